@@ -1,0 +1,138 @@
+package ads;
+
+import app.core.ErrorLogger;
+import android.app.Activity;
+
+import com.garmera.creative.R;
+
+import e7.l_2;
+
+import q7.a_2;
+import q7.b_2;
+
+//InterstitialAd
+class InterstitialAd {
+
+    private final Activity activity;
+    private a_2 ad;
+    /**
+     * Becomes true only after the loaded ad has its content listener attached.
+     */
+    private boolean loaded;
+    private AdsManager.Callback dismissListener;
+
+    public InterstitialAd(Activity activity) {
+        this.activity = activity;
+        try {
+            this.loaded = false;
+            // Defaults to a no-op so a dismissal before setDismissListener has nothing to run.
+            this.dismissListener = () -> {};
+        } catch (Exception e) {
+            new ErrorLogger().logError(activity, "ClsInterstitial", "ClsInterstitial", e.getMessage(), 0, false, 3);
+        }
+    }
+
+    private void loadGoogle() {
+        try {
+            // A request is sent only while no ad is held; after a successful load, load() does
+            // nothing until destroy().
+            if (this.ad == null) {
+                this.loaded = false;
+                e7.g_2 adRequest = new e7.g_2.a_2().k();
+                a_2.b(this.activity, this.activity.getResources().getString(R.string.interstitial), adRequest, new b_2() {
+                    @Override
+                    public void a(l_2 adError) {}
+
+                    @Override
+                    public void b(Object o) {
+                        onLoaded((a_2) o);
+                    }
+
+                    public void onLoaded(a_2 interstitialAd) {
+                        try {
+                            ad = interstitialAd;
+                            // Dismissal and failure to show both run the same listener, so the
+                            // caller continues in either case.
+                            ad.c(new e7.k_2() {
+                                @Override
+                                public void b() {
+                                    try {
+                                        if (dismissListener != null) {
+                                            dismissListener.run();
+                                        }
+                                    } catch (Exception e) {
+                                        new ErrorLogger().logError(activity, "ClsInterstitial", "onAdDismissedFullScreenContent", e.getMessage(), 0, false, 3);
+                                    }
+                                }
+
+                                @Override
+                                public void e() {}
+
+                                @Override
+                                public void c(e7.b_2 adError) {
+                                    try {
+                                        if (dismissListener != null) {
+                                            dismissListener.run();
+                                        }
+                                    } catch (Exception e) {
+                                        new ErrorLogger().logError(activity, "ClsInterstitial", "onAdFailedToShowFullScreenContent", e.getMessage(), 0, false, 3);
+                                    }
+                                }
+                            });
+                            // Set last, so an exception while attaching the listener leaves the ad
+                            // reported as not loaded.
+                            loaded = true;
+                        } catch (Exception e) {
+                            new ErrorLogger().logError(activity, "ClsInterstitial", "onAdLoaded", e.getMessage(), 0, false, 3);
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            new ErrorLogger().logError(this.activity, "ClsInterstitial", "load_google", e.getMessage(), 0, false, 3);
+        }
+    }
+
+    public void setDismissListener(AdsManager.Callback callback) {
+        this.dismissListener = callback;
+    }
+
+    public void destroy() {
+        try {
+            if (this.ad != null) {
+                // The reference is dropped without any release call on the ad itself.
+                this.ad = null;
+            }
+            this.loaded = false;
+        } catch (Exception e) {
+            new ErrorLogger().logError(this.activity, "ClsInterstitial", "destroy", e.getMessage(), 0, false, 3);
+        }
+    }
+
+    /**
+     * Both the flag and the reference must hold.
+     */
+    public boolean isLoaded() { return this.loaded && (this.ad != null); }
+
+    public void load() {
+        try {
+            loadGoogle();
+        } catch (Exception e) {
+            new ErrorLogger().logError(this.activity, "ClsInterstitial", "load", e.getMessage(), 0, false, 3);
+        }
+    }
+
+    public void show() {
+        try {
+            if (this.loaded) {
+                if (this.ad != null) {
+                    // Showing clears neither ad nor loaded, so isLoaded() stays true after a show
+                    // until destroy().
+                    this.ad.e(activity);
+                }
+            }
+        } catch (Exception e) {
+            new ErrorLogger().logError(this.activity, "ClsInterstitial", "show", e.getMessage(), 0, false, 3);
+        }
+    }
+}

@@ -1,0 +1,232 @@
+package app.author;
+
+import app.core.ErrorLogger;
+
+import android.app.ActivityOptions;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ads.BannerViewHolder;
+
+import com.bumptech.glide.b_2;
+import com.google.android.material.card.MaterialCardView;
+import com.garmera.creative.R;
+import com.garmera.creative.author.AuthorActivity;
+import com.garmera.creative.wallpaper.WallpaperCard;
+
+import g6.g_2;
+
+import h6.h_2;
+
+import java.util.ArrayList;
+
+import q5.j_2;
+import q5.q_2;
+
+import o5.a_2;
+
+import wallpaper.Wallpaper;
+import app.item.WallpaperCardCache;
+
+/**
+ * Shows the author's wallpapers with a large banner after every viewholderbanner_large_show
+ * wallpapers. It keeps the caller's list itself, so changes made by the tab show up here once the
+ * adapter is notified.
+ */
+public class AuthorWallpaperAdapter extends RecyclerView.Adapter {
+
+    private final ArrayList wallpapers;
+
+    private final AuthorActivity activity;
+
+    private final AuthorWallpapersFragment tab;
+
+    AuthorWallpaperAdapter(ArrayList wallpapers, AuthorActivity activity,
+                           AuthorWallpapersFragment tab) {
+        this.wallpapers = wallpapers;
+        this.activity = activity;
+        this.tab = tab;
+    };
+
+    @Override
+    public int getItemViewType(int position) {
+        try {
+            // every (viewholderbanner_large_show + 1)-th item is a banner
+            int newPosition = position + 1;
+            int viewHolderBannerShow = activity.getResources().
+                    getInteger(R.integer.viewholderbanner_large_show);
+            // With a setting of 4, positions 4, 9 and 14 are banners (type 1) and all other
+            // positions are wallpapers (type 0).
+            int orderNumber = newPosition % (viewHolderBannerShow + 1);
+            return orderNumber == 0 ? 1 : 0;
+
+        } catch (Exception e) {
+            new ErrorLogger().logError(activity, "AuthorContentsTab2WallpaperAdapter",
+                    "getItemCount", e.getMessage(), 0, true, activity.activityState);
+            return 0;
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        try {
+            int viewHolderBannerShow = activity.getResources().
+                    getInteger(R.integer.viewholderbanner_large_show);
+            // This divides by the setting, while the view type uses setting + 1. With a setting of
+            // 4 and 10 wallpapers, 2 banners give 12 rows, and positions 4 and 9 are banners. A
+            // setting of zero throws here, which is logged and gives 0 rows.
+            int viewHolderBannerCount = wallpapers.size() / viewHolderBannerShow;
+            return wallpapers.size() + viewHolderBannerCount;
+
+        } catch (Exception e) {
+            new ErrorLogger().logError(activity, "AuthorContentsTab2WallpaperAdapter",
+                    "getItemCount", e.getMessage(), 0, true, activity.activityState);
+            return 0;
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        try {
+            if (viewType == 1) {
+                View view = LayoutInflater.from(activity).
+                        inflate(R.layout.recycler_ads_banner, parent, false);
+                return new BannerViewHolder(activity, view);
+
+            } else {
+                View view = LayoutInflater.from(activity).
+                        inflate(R.layout.recycler_wallpaper_grid, parent, false);
+                return new WallpaperViewHolder(view);
+            }
+        } catch (Exception e) {
+            new ErrorLogger().logError(activity, "AuthorContentsTab2WallpaperAdapter",
+                    "onCreateViewHolder", e.getMessage(), 0, true, activity.activityState);
+            // If inflating fails, the error is logged and null is handed back to the RecyclerView.
+            return null;
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        try {
+            // the last item triggers loading of the next page when the list holds full pages only
+            if (position == (getItemCount() - 1)) {
+                int scrollLimit = activity.getResources().getInteger(R.integer.serverurl_scrolllimit);
+                if (wallpapers.size() % scrollLimit == 0) tab.loadMore();
+            }
+
+            if (getItemViewType(position) == 1) {
+                ((BannerViewHolder) viewHolder).load();
+
+            } else {
+
+                int viewHolderBannerShow = activity.getResources().
+                        getInteger(R.integer.viewholderbanner_large_show);
+                // Subtracts the banners that come before this row. With a setting of 4, position 7
+                // maps to wallpaper 6 and position 10 maps to wallpaper 8.
+                int viewHolderBannerCount = position / (viewHolderBannerShow + 1);
+
+                int wallpaperPosition = position - viewHolderBannerCount;
+
+                WallpaperViewHolder wallpaperHolder = (WallpaperViewHolder) viewHolder;
+                final Wallpaper wallpaper = (Wallpaper) wallpapers.get(wallpaperPosition);
+
+                b_2.u(activity).t(wallpaper.getDate())
+                        .o()
+                        .n(j_2.a)
+                        .g()
+                        .c0(R.drawable.ic_no_wallpaper)
+                        .H0(new g_2<Drawable>() {
+
+                            @Override
+                            public boolean m(Drawable resource, Object model, h_2<Drawable> target,
+                                             a_2 dataSource, boolean isFirstResource) {
+                                return false;
+                            }
+
+                            @Override
+                            public boolean c(q_2 e, Object model,
+                                             h_2<Drawable> target, boolean isFirstResource) {
+                                try {
+                                    // Falls back to the no-wallpaper drawable. An error while
+                                    // doing so is only logged.
+                                    wallpaperHolder.imageView.setImageResource(R.drawable.ic_no_wallpaper);
+                                    return false;
+                                } catch (Exception error) {
+                                    new ErrorLogger().logError(activity, "AuthorTab2Adapter",
+                                            "onLoadFailed", error.getMessage(), 0, true, activity.activityState);
+                                    return false;
+                                }
+                            }
+
+                        })
+                        .F0(wallpaperHolder.imageView);
+
+                // The listener captures this row's wallpaper and holder, so it is replaced on
+                // every bind.
+                wallpaperHolder.cardView.setOnClickListener(view -> {
+                    try {
+                        // The cache is updated before the bundle is built and the request is sent.
+                        new WallpaperCardCache(activity, wallpaper.getType(), activity.accountManager).
+                                updateCache(wallpaper, tab.wallpaperCache.getCurrentTime(), false);
+
+                        Bundle bundle = tab.wallpaperHelper.createBundle(wallpaper);
+                        // Both the cache update and the refresh value read the cache's current
+                        // time separately.
+                        bundle.putLong("refresh", tab.wallpaperCache.getCurrentTime());
+                        bundle.putBoolean("scrollcomment", false);
+
+                        activity.connectionHelper.request(tab.wallpaperRequest, bundle);
+
+                        // The intent and transition options are stored on the activity. openIntent
+                        // is called last, after cacheStale is set, so everything it reads is
+                        // already in place.
+                        activity.pendingIntent = new Intent(activity, WallpaperCard.class);
+                        activity.pendingIntent.putExtras(bundle);
+                        // The wallpaper type doubles as the shared element transition name for the
+                        // card.
+                        activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(
+                                activity, wallpaperHolder.cardView, wallpaper.getType());
+                        tab.cacheStale = true;
+                        activity.openIntent();
+
+                    } catch (Exception e) {
+                        new ErrorLogger().logError(activity, "AuthorContentsTab2WallpaperAdapter",
+                                "onClick", e.getMessage(), 2, true, activity.activityState);
+                    }
+                });
+            }
+        } catch (Exception e) {
+            new ErrorLogger().logError(activity, "AuthorContentsTab2WallpaperAdapter",
+                    "onBindViewHolder", e.getMessage(), 0, true, activity.activityState);
+        }
+    }
+
+    /**
+     * Holds the card and image views from recycler_wallpaper_grid. The click listener and the
+     * image load both target these views.
+     */
+    public class WallpaperViewHolder extends RecyclerView.ViewHolder {
+
+        private MaterialCardView cardView;
+        private ImageView imageView;
+
+        private WallpaperViewHolder(View itemView) {
+            super(itemView);
+            try {
+                this.cardView = itemView.findViewById(R.id.materialcardview);
+                this.imageView = itemView.findViewById(R.id.imageview);
+            } catch (Exception e) {
+                new ErrorLogger().logError(activity, "AuthorContentsTab2WallpaperAdapter",
+                        "ViewHolderWallpaper", e.getMessage(), 0, true, activity.activityState);
+            }
+        }
+    }
+}

@@ -1,0 +1,419 @@
+package app.frame;
+
+import app.core.ErrorLogger;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.i_2;
+
+import com.garmera.creative.R;
+import com.garmera.creative.frame.FrameActivity;
+
+import app.colorpicker.ColorPickerBottomSheet;
+
+/**
+ * Settings tab for the text decoration colors: a start and end color shown as swatches, and an
+ * inverted switch made of two image buttons. It needs a FrameActivity host, which is bound on
+ * attach.
+ */
+public class TextColorFragment extends i_2 {
+
+    private FrameActivity frameActivity;
+
+    private ColorPickerBottomSheet colorPickerSheet;
+
+    private RelativeLayout colorStartLayout;
+
+    private CardView colorStartCard;
+
+    private TextView colorStartText;
+
+    private RelativeLayout colorEndLayout;
+
+    private CardView colorEndCard;
+
+    private TextView colorEndText;
+
+    private ImageButton invertedNoButton;
+
+    private ImageButton invertedYesButton;
+
+
+    public TextColorFragment() {
+
+        try {
+
+            this.colorPickerSheet = null;
+
+        } catch (Exception e) {
+            new ErrorLogger().logError(this.frameActivity, "FrameTextTabColor", "FrameTextTabColor", e.getMessage(), 0, true, frameActivity.lifecycleState);
+        }
+
+    }
+
+    /**
+     * The sheet passed here gets the save listener once the view is created. A null sheet is
+     * allowed, and openColorPicker creates one on demand.
+     */
+    public TextColorFragment(ColorPickerBottomSheet colorPickerSheet) {
+
+        try {
+
+            this.colorPickerSheet = colorPickerSheet;
+
+        } catch (Exception e) {
+            new ErrorLogger().logError(this.frameActivity, "FrameTextTabColor", "FrameTextTabColor", e.getMessage(), 0, true, frameActivity.lifecycleState);
+        }
+
+    }
+
+    @Override
+    public TextColorFragment clone() {
+
+        // The copy shares this instance's picker sheet reference. frameActivity is not copied; it
+        // is set again when the copy is attached.
+        return new TextColorFragment(this.colorPickerSheet);
+
+    }
+
+    // Called when the fragment is attached to its activity.
+    @Override
+    public void n0(Context context) {
+
+        try {
+
+            // The cast fails for any host that is not a FrameActivity. Every later step reads
+            // settings and helpers through this field.
+            this.frameActivity = (FrameActivity) context;
+
+        } catch (Exception e) {
+            new ErrorLogger().logError(this.frameActivity, "FrameTextTabColor", "onAttach", e.getMessage(), 0, true, frameActivity.lifecycleState);
+        }
+
+        super.n0(context);
+
+    }
+
+    // Creates the fragment's view.
+    @Override
+    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        try {
+
+            View view = inflater.inflate(R.layout.image_editor_text_color, container, false);
+
+            // Views must be bound before the layout and listener steps, because both of those
+            // dereference the view fields.
+            this.initializeVariables(view);
+
+            this.initializeLayout();
+
+            this.initializeClickListeners();
+
+            return view;
+
+        } catch (Exception e) {
+            new ErrorLogger().logError(this.frameActivity, "FrameTextTabColor", "onCreateView", e.getMessage(), 0, true, frameActivity.lifecycleState);
+        }
+
+        // This is reached only when inflation or setup threw.
+        return null;
+
+    }
+
+    private void initializeVariables(View view) {
+
+        try {
+
+            this.colorStartLayout = view.findViewById(R.id.relativelayout_colorstart);
+
+            this.colorStartCard = view.findViewById(R.id.cardview_colorstart);
+
+            this.colorStartText = view.findViewById(R.id.textview_colorstart);
+
+            this.colorEndLayout = view.findViewById(R.id.relativelayout_colorend);
+
+            this.colorEndCard = view.findViewById(R.id.cardview_colorend);
+
+            this.colorEndText = view.findViewById(R.id.textview_colorend);
+
+            this.invertedNoButton = view.findViewById(R.id.button_inverted_no);
+
+            this.invertedYesButton = view.findViewById(R.id.button_inverted_yes);
+
+        } catch (Exception e) {
+            new ErrorLogger().logError(this.frameActivity, "FrameTextTabColor", "initialize_var", e.getMessage(), 0, true, frameActivity.lifecycleState);
+        }
+
+    }
+
+    private void initializeLayout() {
+
+        try {
+
+            this.initializeColorLayout();
+
+            this.initializeImageButtonColorLayout();
+
+        } catch (Exception e) {
+            new ErrorLogger().logError(this.frameActivity, "FrameTextTabColor", "initialize_layout", e.getMessage(), 0, true, frameActivity.lifecycleState);
+        }
+
+    }
+
+    private void initializeColorLayout() {
+
+        try {
+
+            // If the helper, settings or decoration is missing, the swatches keep their inflated
+            // appearance.
+            if (this.frameActivity.fileHelper != null && this.frameActivity.frameSettings != null && this.frameActivity.frameSettings.getDecoration() != null)
+                this.frameActivity.fileHelper.initializeColorLayout(this.frameActivity.frameSettings.getDecoration().getGradient(), this.frameActivity.frameSettings.getDecoration().getColorStart(), this.frameActivity.frameSettings.getDecoration().getColorEnd(), this.colorStartCard, this.colorStartText, this.colorEndLayout, this.colorEndCard, this.colorEndText);
+
+        } catch (Exception e) {
+            new ErrorLogger().logError(this.frameActivity, "FrameTextTabColor", "initialize_colorlayout", e.getMessage(), 0, true, frameActivity.lifecycleState);
+        }
+
+    }
+
+    private void initializeImageButtonColorLayout() {
+
+        try {
+
+            // Exactly one of the two buttons is selected at any time. A missing settings object or
+            // decoration shows the "no" button as selected.
+            if (this.frameActivity.frameSettings != null && this.frameActivity.frameSettings.getDecoration() != null && this.frameActivity.frameSettings.getDecoration().isInverted()) {
+
+                this.invertedNoButton.setSelected(false);
+
+                this.invertedYesButton.setSelected(true);
+
+            } else {
+
+                this.invertedNoButton.setSelected(true);
+
+                this.invertedYesButton.setSelected(false);
+
+            }
+
+        } catch (Exception e) {
+            new ErrorLogger().logError(this.frameActivity, "FrameTextTabColor", "initialize_imagebuttoncolorlayout", e.getMessage(), 0, true, frameActivity.lifecycleState);
+        }
+
+    }
+
+    private void initializeClickListeners() {
+
+        try {
+
+            // This attaches the save listener to a sheet given to the constructor. It does nothing
+            // while the sheet is null.
+            this.setOnSaveListenerColorPicker();
+
+            // Both swatches open the same picker, so the start and end colors are always edited
+            // together.
+            this.colorStartLayout.setOnClickListener(view -> {
+
+                try {
+
+                    this.openColorPicker();
+
+                } catch (Exception e) {
+                    new ErrorLogger().logError(this.frameActivity, "FrameTextTabColor", "onClick", e.getMessage(), 2, true, frameActivity.lifecycleState);
+                }
+
+            });
+
+            this.colorEndLayout.setOnClickListener(view -> {
+
+                try {
+
+                    this.openColorPicker();
+
+                } catch (Exception e) {
+                    new ErrorLogger().logError(this.frameActivity, "FrameTextTabColor", "onClick", e.getMessage(), 2, true, frameActivity.lifecycleState);
+                }
+
+            });
+
+            this.invertedNoButton.setOnClickListener(view -> {
+
+                try {
+
+                    if (this.frameActivity.frameSettings != null && this.frameActivity.frameSettings.getDecoration() != null) {
+
+                        // Holds the inverted state before the click. It is compared after the
+                        // update, so the frame is redrawn only when the value actually flipped.
+                        boolean gradient = this.frameActivity.frameSettings.getDecoration().isInverted();
+
+                        // The undo snapshot is taken before the setter so that undo restores the
+                        // previous state.
+                        this.frameActivity.initializeTextUndo();
+
+                        this.frameActivity.frameSettings.getDecoration().setInverted(false);
+
+                        this.initializeImageButtonColorLayout();
+
+                        if (gradient != this.frameActivity.frameSettings.getDecoration().isInverted()) {
+
+                            // Clicking the already selected button leaves the frame as it is.
+                            this.frameActivity.initializeFrame(4);
+
+                        }
+
+                    }
+
+                } catch (Exception e) {
+                    new ErrorLogger().logError(this.frameActivity, "FrameTextTabColor", "onClick", e.getMessage(), 2, true, frameActivity.lifecycleState);
+                }
+
+            });
+
+            this.invertedYesButton.setOnClickListener(view -> {
+
+                try {
+
+                    if (this.frameActivity.frameSettings != null && this.frameActivity.frameSettings.getDecoration() != null) {
+
+                        boolean gradient = this.frameActivity.frameSettings.getDecoration().isInverted();
+
+                        this.frameActivity.initializeTextUndo();
+
+                        this.frameActivity.frameSettings.getDecoration().setInverted(true);
+
+                        this.initializeImageButtonColorLayout();
+
+                        if (gradient != this.frameActivity.frameSettings.getDecoration().isInverted()) {
+
+                            this.frameActivity.initializeFrame(4);
+
+                        }
+
+                    }
+
+                } catch (Exception e) {
+                    new ErrorLogger().logError(this.frameActivity, "FrameTextTabColor", "onClick", e.getMessage(), 2, true, frameActivity.lifecycleState);
+                }
+
+            });
+
+        } catch (Exception e) {
+            new ErrorLogger().logError(this.frameActivity, "FrameTextTabColor", "initialize_click", e.getMessage(), 0, true, frameActivity.lifecycleState);
+        }
+
+    }
+
+    private void openColorPicker() {
+
+        try {
+
+            // The picker opens only when the current decoration can seed it.
+            if (this.frameActivity.fileHelper != null && this.frameActivity.frameSettings != null && this.frameActivity.frameSettings.getDecoration() != null) {
+
+                // The shared helper is cleared and then loaded with the decoration's values, so
+                // the picker opens on the current gradient and colors.
+                this.frameActivity.fileHelper.reset();
+
+                this.frameActivity.fileHelper.setAlphaSlider(true);
+
+                this.frameActivity.fileHelper.setGradientLayout(true);
+
+                this.frameActivity.fileHelper.setGradient(this.frameActivity.frameSettings.getDecoration().getGradient());
+
+                this.frameActivity.fileHelper.setColorStart(this.frameActivity.frameSettings.getDecoration().getColorStart());
+
+                this.frameActivity.fileHelper.setColorEnd(this.frameActivity.frameSettings.getDecoration().getColorEnd());
+
+                // The previous sheet gets O1 before its reference is replaced.
+                if (this.colorPickerSheet != null) this.colorPickerSheet.O1();
+
+                this.colorPickerSheet = new ColorPickerBottomSheet();
+
+                // The listener is registered on the new sheet before b2 is called, so a save on
+                // this sheet is never missed.
+                this.setOnSaveListenerColorPicker();
+
+                this.colorPickerSheet.b2(this.frameActivity.A0(), "ColorPickerBottomsheet");
+
+            }
+
+        } catch (Exception e) {
+            new ErrorLogger().logError(this.frameActivity, "FrameTextTabColor", "open_colorpicker", e.getMessage(), 2, true, frameActivity.lifecycleState);
+        }
+
+    }
+
+    // Applies the colors chosen in the picker to the text decoration when they changed.
+    private void setOnSaveListenerColorPicker() {
+
+        try {
+
+            if (this.colorPickerSheet != null) {
+
+                this.colorPickerSheet.setOnSaveListener(() -> {
+
+                    try {
+
+                        if (this.frameActivity.fileHelper != null) {
+
+                            // Values are applied only when the helper is in gradient-layout mode,
+                            // which openColorPicker switches on.
+                            if (this.frameActivity.fileHelper.isGradientLayout() && this.frameActivity.frameSettings != null && this.frameActivity.frameSettings.getDecoration() != null) {
+
+                                int gradient = this.frameActivity.fileHelper.getGradient();
+
+                                int colorstart = this.frameActivity.fileHelper.getColorStart();
+
+                                int colorend = this.frameActivity.fileHelper.getColorEnd();
+
+                                // Nothing is saved and no undo step is recorded if the gradient
+                                // and both colors equal the current ones.
+                                if (this.frameActivity.frameSettings.getDecoration().getGradient() != gradient || this.frameActivity.frameSettings.getDecoration().getColorStart() != colorstart || this.frameActivity.frameSettings.getDecoration().getColorEnd() != colorend) {
+
+                                    // The snapshot comes before the three setters so that one undo
+                                    // step reverts all of them.
+                                    this.frameActivity.initializeTextUndo();
+
+                                    this.frameActivity.frameSettings.getDecoration().setGradient(gradient);
+
+                                    this.frameActivity.frameSettings.getDecoration().setColorStart(colorstart);
+
+                                    this.frameActivity.frameSettings.getDecoration().setColorEnd(colorend);
+
+                                    this.initializeColorLayout();
+
+                                    this.frameActivity.initializeFrame(4);
+
+                                }
+
+                            }
+
+                            // The helper is cleared after every save, whether or not anything was
+                            // applied.
+                            this.frameActivity.fileHelper.reset();
+
+                        }
+
+                    } catch (Exception e) {
+                        new ErrorLogger().logError(this.frameActivity, "FrameTextTabColor", "onSave", e.getMessage(), 2, true, frameActivity.lifecycleState);
+                    }
+
+                });
+
+            }
+
+        } catch (Exception e) {
+            new ErrorLogger().logError(this.frameActivity, "FrameTextTabColor", "set_onsavelistenercolorpickerbottomsheet", e.getMessage(), 0, true, frameActivity.lifecycleState);
+        }
+
+    }
+
+}

@@ -1,0 +1,894 @@
+package app.homescreen2;
+
+import app.core.ErrorLogger;
+import app.core.TimestampedPreferences;
+import app.homescreen.HomescreenCard2;
+import app.http.RequestParam;
+import request.RequestBuilder;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.garmera.creative.R;
+import com.garmera.creative.homescreen.HomescreenActivity;
+import com.garmera.creative.signin.SignInActivity;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Favourite homescreens tab. The list is shown from a cached JSON copy first, then replaced by a
+ * server fetch, and extended page by page as the user scrolls.
+ */
+public class HomescreenTab extends Fragment {
+
+    private HomescreenActivity activity;
+    private View rootView;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private String lastSignInId;
+    private RecyclerView recyclerView;
+    private boolean layoutInitialized;
+    private TextView emptyTextView;
+    public RequestBuilder homescreenRequest;
+    public RefreshState cacheState;
+    private Thread initializeThread;
+    private Thread loadMoreThread;
+    private LoadMoreState loadMoreState;
+    private ArrayList homescreenItems;
+    public boolean refreshPending;
+
+    /**
+     * Runs on the main thread with the result of the initialize thread. Action 0 is success and 1
+     * is failure. The view is redrawn in both cases.
+     */
+    private final Handler initializeHandler = new Handler(Looper.getMainLooper())
+    {
+        @Override
+        public void handleMessage(Message msg)
+        {
+            try
+            {
+                Bundle bundle = msg.getData();
+                int action = bundle.getInt("action");
+
+                switch (action)
+                {
+                    case 0:
+                    {
+                        // A successful full load restarts paging from scratch. The stored fetch
+                        // time also stops n2 from refetching until the refresh interval passes or
+                        // a checker reports a newer change.
+                        cacheState.setRefreshTime(System.currentTimeMillis());
+                        // The fresh state clears the load-more error, duplicate flag and fetch
+                        // time, so k2 can page again.
+                        loadMoreState = new LoadMoreState();
+                        break;
+                    }
+                    case 1:
+                    {
+                        new ErrorLogger().logError(activity, "HomescreenTab3", "handler_initializehomescreen", getResources().getString(R.string.handler_error), 1, true, activity.lifecycleState);
+                    }
+                }
+
+                h2();
+            }
+            catch (Exception e)
+            {
+                new ErrorLogger().logError(activity, "HomescreenTab3", "handler_initializehomescreen", e.getMessage(), 1, true, activity.lifecycleState);
+            }
+
+            super.handleMessage(msg);
+        }
+    };
+
+    /**
+     * Runs on the main thread with the result of the load-more thread.
+     */
+    private final Handler loadMoreHandler = new Handler(Looper.getMainLooper())
+    {
+        @Override
+        public void handleMessage(Message msg)
+        {
+            try
+            {
+                Bundle data = msg.getData();
+                int action = data.getInt("action");
+                // The error flag stays set unless a non-empty page result arrives. While it is
+                // set, the next k2 call only clears it and starts no load.
+                loadMoreState.setError(true);
+
+                switch (action)
+                {
+                    case 0:
+                    {
+                        if (homescreenItems != null && !homescreenItems.isEmpty())
+                        {
+                            int homescreenSize = data.getInt("homescreensizebefore");
+
+                            // A page shorter than the scroll limit means the end of the list was
+                            // reached. With a limit of 20, growing from 40 to 52 items adds 12, so
+                            // the fetch time is stamped to hold off further paging until the
+                            // refresh interval passes.
+                            if (homescreenItems.size() - homescreenSize < activity.getResources().getInteger(R.integer.serverurl_scrolllimit))
+                            {
+                                loadMoreState.getRefreshState().setRefreshTime(System.currentTimeMillis());
+                            }
+
+                            loadMoreState.setError(false);
+                        }
+                        break;
+                    }
+                    case 1:
+                    {
+                        // duplicates mean the list changed on the server, so reload it whole
+                        if (loadMoreState.isDuplicateFound())
+                        {
+                            // Both threads are stopped before the full reload so neither can post
+                            // a stale result over it.
+                            ThreadHelper.destroyThread(activity, initializeThread, initializeHandler, cacheState);
+                            ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
+                            // The full-limit reload asks for as many items as are already shown,
+                            // so the user keeps the rows they scrolled through.
+                            initializeThread = new Thread(q2(true));
+                            initializeThread.start();
+                        }
+                        else
+                        {
+                            new ErrorLogger().logError(activity, "HomescreenTab3", "handler_loadmorehomescreen", activity.getResources().getString(R.string.handler_error), 1, true, activity.lifecycleState);
+                        }
+                    }
+                }
+
+                h2();
+            }
+            catch (Exception e)
+            {
+                new ErrorLogger().logError(activity, "HomescreenTab3", "handler_loadmorehomescreen", e.getMessage(), 1, true, activity.lifecycleState);
+            }
+
+            super.handleMessage(msg);
+        }
+    };
+
+    @Override
+    public void onDestroy()
+    {
+        try
+        {
+            // The threads are stopped before the view goes away so their handlers do not touch
+            // released views.
+            c2();
+            activity.handleBannerViewHolders(recyclerView, 1);
+        } catch(Exception e) {
+            new ErrorLogger().logError(activity, "HomescreenTab3", "onDestroy", e.getMessage(), 0, true, activity.lifecycleState);
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    public void onAttach(Context context)
+    {
+        try
+        {
+            // The fragment must be hosted by a HomescreenActivity. Every other method reads shared
+            // services from this field.
+            activity = (HomescreenActivity)context;
+        } catch(Exception e) {
+            new ErrorLogger().logError(activity, "HomescreenTab3", "onAttach", e.getMessage(), 0, true, activity.lifecycleState);
+        }
+
+        super.onAttach(context);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view = null;
+
+        try
+        {
+            view = layoutInflater.inflate(R.layout.homescreen_tab, container, false);
+            rootView = view;
+
+            // j2 finds the views that e2 attaches listeners to, so it must run first.
+            j2();
+            e2();
+        } catch(Exception e) {
+            new ErrorLogger().logError(activity, "HomescreenTab3", "onCreateView", e.getMessage(), 0, true, activity.lifecycleState);
+        }
+
+        return view;
+    }
+
+    @Override
+    public void onPause()
+    {
+        try
+        {
+            activity.handleBannerViewHolders(recyclerView, 0);
+        } catch(Exception e){
+            new ErrorLogger().logError(activity, "HomescreenTab3", "onPause", e.getMessage(), 0, true, activity.lifecycleState);
+        }
+
+        super.onPause();
+    }
+
+    @Override
+    public void onResume()
+    {
+        try
+        {
+            // A non-forced check, so returning to the tab refetches only when the data is stale or
+            // the sign-in has changed.
+            n2(false);
+            activity.handleBannerViewHolders(recyclerView, 2);
+        } catch(Exception e){
+            new ErrorLogger().logError(activity, "HomescreenTab3", "onResume", e.getMessage(), 0, true, activity.lifecycleState);
+        }
+
+        super.onResume();
+    }
+
+    /**
+     * Returns false when the signed-in account differs from the one the tab was built for. In that
+     * case the tab has already been rebuilt through m2, and the caller should do nothing more. A
+     * signed-out user is recorded as an empty id, matching i2.
+     */
+    private boolean b2(boolean lastsigninid_force)
+    {
+        boolean success = true;
+
+        try
+        {
+            String currentSignInId = "";
+            if (activity.userSession.isSignedIn()) currentSignInId = activity.userSession.getSignInId();
+
+            if (!lastSignInId.equals(currentSignInId))
+            {
+                success = false;
+                m2(lastsigninid_force);
+            }
+        }
+        catch (Exception e)
+        {
+            new ErrorLogger().logError(activity, "HomescreenTab3", "check_lastsigninid", e.getMessage(), 0, true, activity.lifecycleState);
+        }
+
+        return success;
+    }
+
+    private void c2()
+    {
+        try
+        {
+            ThreadHelper.destroyThread(activity, initializeThread, initializeHandler, cacheState);
+            ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
+        } catch(Exception e) {
+            new ErrorLogger().logError(activity, "HomescreenTab3", "destroy_threads", e.getMessage(), 0, true, activity.lifecycleState);
+        }
+    }
+
+    /**
+     * Loads the cached list, but only if it was written after the data on screen. Otherwise a
+     * slower fetch could be overwritten by older cache.
+     */
+    private void d2()
+    {
+        try
+        {
+            TimestampedPreferences sharedPreferences = new TimestampedPreferences(activity, homescreenRequest.getPreferencesFile());
+            String homescreenCache = sharedPreferences.getValue(homescreenRequest.getPreferencesKey());
+            long lastRefreshTime = sharedPreferences.getTimestamp(homescreenRequest.getPreferencesKey());
+
+            if (homescreenCache != null && !homescreenCache.isEmpty() && lastRefreshTime > cacheState.getRefreshTime())
+            {
+                // The refresh time moves forward only when the cache parsed. The view is redrawn
+                // either way.
+                if (f2(homescreenCache)) cacheState.setRefreshTime(lastRefreshTime);
+                h2();
+            }
+        } catch(Exception e) {
+            new ErrorLogger().logError(activity, "HomescreenTab3", "initialize_cachehomescreen", e.getMessage(), 1, false, activity.lifecycleState);
+        }
+    }
+
+    private void e2()
+    {
+        try
+        {
+            swipeRefreshLayout.setOnRefreshListener(() -> {
+                try
+                {
+                    // A swipe forces the check, which uses the shorter forced-refresh interval and
+                    // clears the spinner when no fetch starts.
+                    n2(true);
+                    activity.resumeThreads(true);
+                } catch(Exception e) {
+                    new ErrorLogger().logError(activity, "HomescreenTab3", "onRefresh", e.getMessage(), 2, true, activity.lifecycleState);
+                }
+            });
+
+            emptyTextView.setOnClickListener(view -> {
+                try
+                {
+                    // Tapping the empty message opens sign-in only for signed-out users. For
+                    // signed-in users it does nothing.
+                    if (!activity.userSession.isSignedIn())
+                    {
+                        Intent intent = new Intent(activity, SignInActivity.class);
+                        startActivity(intent);
+                    }
+                }
+                catch (Exception e)
+                {
+                    new ErrorLogger().logError(activity, "HomescreenTab3", "onClick", e.getMessage(), 2, true, activity.lifecycleState);
+                }});
+        } catch(Exception e) {
+            new ErrorLogger().logError(activity, "HomescreenTab3", "initialize_click", e.getMessage(), 0, true, activity.lifecycleState);
+        }
+    }
+
+    /**
+     * Replaces the whole list with the parsed array. Returns false for null or empty input or on a
+     * parse error.
+     */
+    private boolean f2(String homescreenJson)
+    {
+        boolean success = false;
+
+        try
+        {
+            if (homescreenJson != null && !homescreenJson.isEmpty())
+            {
+                JSONArray jsonArray = new JSONArray(homescreenJson);
+
+                homescreenItems = new ArrayList<>();
+
+                for (int i = 0; i < jsonArray.length(); i++)
+                {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    HomescreenCard2 item = activity.feedLoader.parseHomescreen(jsonObject, null);
+                    homescreenItems.add(item);
+                }
+
+                success = true;
+            }
+        }
+        catch (Exception e)
+        {
+            new ErrorLogger().logError(activity, "HomescreenTab3", "initialize_homescreenjsonarray", e.getMessage(), 1, false, activity.lifecycleState);
+        }
+
+        return success;
+    }
+
+    /**
+     * Builds the base request and its cache location. It is only called for signed-in users, so
+     * the request may not exist while signed out.
+     */
+    private void g2()
+    {
+        try
+        {
+            homescreenRequest = new RequestBuilder(activity);
+            homescreenRequest.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/get_favoritehomescreen"));
+            homescreenRequest.setPreferencesFile(getResources().getString(R.string.sharedpreferences_homescreentab_file));
+            homescreenRequest.setPreferencesKey(getResources().getString(R.string.sharedpreferences_homescreentab3_key));
+        }
+        catch (Exception e)
+        {
+            new ErrorLogger().logError(activity, "HomescreenTab3", "initialize_homescreenvars", e.getMessage(), 0, true, activity.lifecycleState);
+        }
+    }
+
+    private void h2()
+    {
+        try {
+            // Every redraw ends the refresh spinner, including the one j2 turned on.
+            swipeRefreshLayout.setRefreshing(false);
+
+            if (homescreenItems != null && !homescreenItems.isEmpty())
+            {
+                recyclerView.setVisibility(View.VISIBLE);
+                emptyTextView.setVisibility(View.GONE);
+
+                Parcelable listState = null;
+
+                // The scroll position is saved before the adapter is swapped so the same rows stay
+                // in view after new data arrives.
+                if (recyclerView.getLayoutManager() != null && layoutInitialized)
+                    listState = recyclerView.getLayoutManager().onSaveInstanceState();
+
+                HomescreenAdapter adapter = new HomescreenAdapter(homescreenItems, activity, HomescreenTab.this);
+                recyclerView.setAdapter(adapter);
+
+                // The first fill after the layout is set restores nothing and instead posts a
+                // delayed call 100 ms later. Later fills restore the saved position.
+                if (!layoutInitialized)
+                {
+                    layoutInitialized = true;
+                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                }
+                else if (listState != null)
+                {
+                    recyclerView.getLayoutManager().onRestoreInstanceState(listState);
+                }
+            }
+            else
+            {
+                // An empty adapter is set so no stale rows remain behind the empty message.
+                HomescreenAdapter adapter = new HomescreenAdapter(new ArrayList<>(), activity, HomescreenTab.this);
+                recyclerView.setAdapter(adapter);
+
+                recyclerView.setVisibility(View.INVISIBLE);
+                emptyTextView.setVisibility(View.VISIBLE);
+
+                // Signed-out users see the prompt that the click listener in e2 acts on.
+                if (activity.userSession.isSignedIn())
+                {
+                    emptyTextView.setText(getResources().getText(R.string.favorite_empty));
+                } else {
+                    emptyTextView.setText(getResources().getText(R.string.favorite_empty_signin));
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            new ErrorLogger().logError(activity, "HomescreenTab3", "initialize_layout", e.getMessage(), 0, true, activity.lifecycleState);
+        }
+    }
+
+    /**
+     * Resets all per-account state: sign-in id, list, threads and both refresh states. It then
+     * shows the cache, or the empty view when signed out.
+     */
+    private void i2()
+    {
+        try
+        {
+            if (activity.userSession.isSignedIn()) lastSignInId = activity.userSession.getSignInId();
+            else lastSignInId = "";
+
+            homescreenItems = null;
+
+            initializeThread = null;
+            cacheState = new RefreshState();
+
+            loadMoreThread = null;
+            loadMoreState = new LoadMoreState();
+
+            refreshPending = false;
+
+            if (activity.userSession.isSignedIn())
+            {
+                g2();
+                d2();
+            } else {
+                h2();
+            }
+        } catch(Exception e){
+            new ErrorLogger().logError(activity, "HomescreenTab3", "initialize_signinvar", e.getMessage(), 0, true, activity.lifecycleState);
+        }
+    }
+
+    private void j2()
+    {
+        try
+        {
+            swipeRefreshLayout = rootView.findViewById(R.id.swiperefreshlayout_homescreentab);
+            // The spinner stays on until the first h2 call.
+            swipeRefreshLayout.setRefreshing(true);
+
+            recyclerView = rootView.findViewById(R.id.recyclerview_homescreentab);
+            recyclerView.setHasFixedSize(true);
+            recyclerView.setItemAnimator(null);
+            recyclerView.setLayoutManager(activity.feedLoader.getLayoutManager());
+            layoutInitialized = false;
+
+            emptyTextView = rootView.findViewById(R.id.textviewempty_homescreentab);
+
+            i2();
+        }
+        catch (Exception e)
+        {
+            new ErrorLogger().logError(activity, "HomescreenTab3", "initialize_var", e.getMessage(), 0, true, activity.lifecycleState);
+        }
+    }
+
+    /**
+     * Appends one server page to the list. Invalid items are skipped. Returns false at the first
+     * item already present, leaving any items appended before it in place.
+     */
+    private boolean l2(String homescreenJson)
+    {
+        boolean success = false;
+
+        try
+        {
+            if (homescreenItems != null && homescreenJson != null && !homescreenJson.isEmpty())
+            {
+                JSONArray jsonArray = new JSONArray(homescreenJson);
+
+                for (int i = 0; i < jsonArray.length(); i++)
+                {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+
+                    HomescreenCard2 item = activity.feedLoader.parseHomescreen(jsonObject, null);
+
+                    if (activity.feedLoader.isValidHomescreen(item))
+                    {
+                        for (int j = 0; j < homescreenItems.size(); j++)
+                        {
+                            HomescreenCard2 oldItem = (HomescreenCard2)homescreenItems.get(j);
+
+                            if (activity.feedLoader.isValidHomescreen(oldItem) && oldItem.getId().equals(item.getId()))
+                            {
+                                // The duplicate flag stays set until a successful full load
+                                // replaces loadMoreState. Meanwhile k2 starts no load and the
+                                // thread skips its retry.
+                                loadMoreState.setDuplicateFound(true);
+                            }
+                        }
+
+                        // stop appending once an item is already in the list
+                        if (!loadMoreState.isDuplicateFound())
+                        {
+                            homescreenItems.add(item);
+                        }
+                        else
+                        {
+                            return false;
+                        }
+                    }
+                }
+
+                success = true;
+            }
+        }
+        catch (Exception e)
+        {
+            new ErrorLogger().logError(activity, "HomescreenTab3", "loadmore_homescreenjsonarray", e.getMessage(), 1, false, activity.lifecycleState);
+        }
+
+        return success;
+    }
+
+    /**
+     * Called when the list needs another page. No load starts while either thread is running, so
+     * the list is never appended to and replaced at once.
+     */
+    public void k2()
+    {
+        try
+        {
+            if (!loadMoreState.getRefreshState().isRunning() && !cacheState.isRunning())
+            {
+                long elapsedTime = System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime();
+
+                if (elapsedTime > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.updateChecker.getLastUpdateTime() > loadMoreState.getRefreshState().getRefreshTime() || activity.updateChecker.getLastRemoveTime() > loadMoreState.getRefreshState().getRefreshTime() || activity.newsChecker.getLastUpdateTime() > loadMoreState.getRefreshState().getRefreshTime()
+                        || activity.profileManager.getLastUpdateTime() > loadMoreState.getRefreshState().getRefreshTime())
+                {
+                    // A blocked attempt clears only the error flag, so after one failure the next
+                    // call can page again.
+                    if (!loadMoreState.isError() && !loadMoreState.isDuplicateFound())
+                    {
+                        ThreadHelper.destroyThread(activity, initializeThread, initializeHandler, cacheState);
+                        ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
+                        loadMoreThread = new Thread(loadMoreRunnable);
+                        loadMoreThread.start();
+                    }
+                    else
+                    {
+                        loadMoreState.setError(false);
+                    }
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            new ErrorLogger().logError(activity, "HomescreenTab3", "loadmore_homescreen", e.getMessage(), 0, true, activity.lifecycleState);
+        }
+    }
+
+    /**
+     * Rebuilds the tab from scratch after a sign-in change or on outside request. Threads stop
+     * first, and a new layout manager and empty adapter drop the old account's rows before i2
+     * reloads state.
+     */
+    public void m2(boolean invalid_force)
+    {
+        try
+        {
+            c2();
+            swipeRefreshLayout.setRefreshing(true);
+            recyclerView.setLayoutManager(activity.feedLoader.getLayoutManager());
+            HomescreenAdapter adapter = new HomescreenAdapter(new ArrayList<>(), activity, HomescreenTab.this);
+            recyclerView.setAdapter(adapter);
+            recyclerView.setVisibility(View.INVISIBLE);
+            emptyTextView.setVisibility(View.GONE);
+            i2();
+            n2(invalid_force);
+        }
+        catch (Exception e)
+        {
+            new ErrorLogger().logError(activity, "HomescreenTab3", "reinitialize", e.getMessage(), 0, true, activity.lifecycleState);
+        }
+    }
+
+    private void n2(boolean force)
+    {
+        try
+        {
+            // When b2 returns false it has already called m2, which ran n2 again, so this call
+            // stops there.
+            boolean check = b2(force);
+
+            if (check)
+            {
+                if (activity.userSession.isSignedIn())
+                {
+                    int maxElapsedTime;
+                    if (force) maxElapsedTime = getResources().getInteger(R.integer.serverurl_force_refresh);
+                    else maxElapsedTime = getResources().getInteger(R.integer.serverurl_refresh);
+
+                    // A pending refresh set elsewhere is served from the cache first, before any
+                    // network check.
+                    if (refreshPending)
+                    {
+                        refreshPending = false;
+                        d2();
+                    }
+
+                    // A full fetch starts when the data is older than the interval or any checker
+                    // reports a change after the last fetch.
+                    if (!cacheState.isRunning() && (System.currentTimeMillis() - cacheState.getRefreshTime() > maxElapsedTime || activity.updateChecker.getLastUpdateTime() > cacheState.getRefreshTime() || activity.updateChecker.getLastRemoveTime() > cacheState.getRefreshTime() || activity.newsChecker.getLastUpdateTime() > cacheState.getRefreshTime()
+                            || activity.profileManager.getLastUpdateTime() > cacheState.getRefreshTime()))
+                    {
+                        ThreadHelper.destroyThread(activity, initializeThread, initializeHandler, cacheState);
+                        ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
+                        initializeThread = new Thread(q2(false));
+                        initializeThread.start();
+                        // Returning here keeps the spinner on until the initialize handler
+                        // redraws.
+                        return;
+                    }
+                }
+
+                if (force) swipeRefreshLayout.setRefreshing(false);
+            }
+        } catch(Exception e) {
+            new ErrorLogger().logError(activity, "HomescreenTab3", "resume_threads", e.getMessage(), 0, true, activity.lifecycleState);
+        }
+    }
+
+    /**
+     * Fetches the first page, or everything shown so far when search_fulllimit is true. With a
+     * scroll limit of 20 and 45 items shown, the limit becomes 45.
+     */
+    private boolean o2(boolean search_fulllimit)
+    {
+        boolean success = false;
+
+        try
+        {
+            int limit = getResources().getInteger(R.integer.serverurl_scrolllimit);
+
+            if (homescreenItems != null && homescreenItems.size() > getResources().getInteger(R.integer.serverurl_scrolllimit) && search_fulllimit)
+            {
+                limit = homescreenItems.size();
+            }
+
+            // Extra params go on a clone so the base request keeps only its fixed params.
+            ArrayList request = homescreenRequest.clone().getParams();
+            request.add(new RequestParam("limit", String.valueOf(limit)));
+
+            String homescreenJson = activity.serverRequester.executeRequest(request, true);
+
+            if (homescreenJson != null && !homescreenJson.isEmpty())
+            {
+                success = f2(homescreenJson);
+
+                // The raw response is cached only after it parses, so the cache never holds JSON
+                // that f2 rejects.
+                if (success) s2(homescreenJson);
+            }
+        }
+        catch (Exception e)
+        {
+            new ErrorLogger().logError(activity, "HomescreenTab3", "run_initializehomescreen", e.getMessage(), 1, false, activity.lifecycleState);
+        }
+
+        return success;
+    }
+
+    private boolean p2()
+    {
+        boolean success = false;
+
+        try
+        {
+            if (homescreenItems != null && !homescreenItems.isEmpty())
+            {
+                ArrayList request = homescreenRequest.clone().getParams();
+                // lastlimit is the current list size, so the server returns the items that follow
+                // what is shown.
+                request.add(new RequestParam("lastlimit", String.valueOf(homescreenItems.size())));
+                request.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
+
+                String homescreenJson = activity.serverRequester.executeRequest(request, true);
+
+                if (homescreenJson != null && !homescreenJson.isEmpty())
+                {
+                    success = l2(homescreenJson);
+
+                    // The merged list is written back as a whole, since the cache must hold every
+                    // item, not just the new page.
+                    if (success) r2();
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            new ErrorLogger().logError(activity, "HomescreenTab3", "run_loadmorehomescreen", e.getMessage(), 1, false, activity.lifecycleState);
+        }
+
+        return success;
+    }
+
+    /**
+     * Background fetch that retries once after the configured sleep. It always posts a result, and
+     * clears the running flag after posting.
+     */
+    private Runnable q2(boolean search_fulllimit)
+    {
+        return () -> {
+            Bundle bundle = new Bundle();
+            Message msg = Message.obtain();
+
+            try
+            {
+                cacheState.setRunning(true);
+
+                if (o2(search_fulllimit))
+                {
+                    bundle.putInt("action", 0);
+                } else {
+                    Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
+
+                    if (o2(search_fulllimit))
+                    {
+                        bundle.putInt("action", 0);
+                    } else {
+                        bundle.putInt("action", 1);
+                    }
+                }
+
+                msg.setData(bundle);
+                initializeHandler.sendMessage(msg);
+            }
+            catch (Exception e)
+            {
+                bundle.putInt("action", 1);
+                msg.setData(bundle);
+                initializeHandler.sendMessage(msg);
+                new ErrorLogger().logError(activity, "HomescreenTab3", "runnable_initializehomescreen", e.getMessage(), 1, false, activity.lifecycleState);
+            }
+
+            cacheState.setRunning(false);
+        };
+    }
+
+    private void r2()
+    {
+        try
+        {
+            if (homescreenItems != null)
+            {
+                JSONArray jsonArray = new JSONArray();
+
+                for (int i = 0; i < homescreenItems.size(); i++)
+                {
+                    JSONObject item = activity.feedLoader.toJson((HomescreenCard2) homescreenItems.get(i));
+                    jsonArray.put(item);
+                }
+
+                new TimestampedPreferences(activity, homescreenRequest.getPreferencesFile()).setValue(homescreenRequest.getPreferencesKey(), jsonArray.toString());
+            }
+        }
+        catch (Exception e)
+        {
+            new ErrorLogger().logError(activity, "HomescreenTab3", "update_cachehomescreen", e.getMessage(), 1, false, activity.lifecycleState);
+        }
+    }
+
+    private void s2(String homescreenJson)
+    {
+        try
+        {
+            if (homescreenJson != null && !homescreenJson.isEmpty())
+            {
+                new TimestampedPreferences(activity, homescreenRequest.getPreferencesFile()).setValue(homescreenRequest.getPreferencesKey(), homescreenJson);
+            }
+        }
+        catch (Exception e)
+        {
+            new ErrorLogger().logError(activity, "HomescreenTab3", "update_cachehomescreen", e.getMessage(), 1, false, activity.lifecycleState);
+        }
+    }
+
+    private final Runnable loadMoreRunnable = new Runnable() {
+        @Override
+        public void run()
+        {
+            Bundle bundle = new Bundle();
+            Message msg = Message.obtain();
+
+            try
+            {
+                loadMoreState.getRefreshState().setRunning(true);
+
+                if (homescreenItems != null)
+                {
+                    // The size is taken before p2 appends, so the handler can tell how many items
+                    // the page added.
+                    int currentSize = homescreenItems.size();
+
+                    if (p2())
+                    {
+                        bundle.putInt("action", 0);
+                        bundle.putInt("homescreensizebefore", currentSize);
+                    }
+                    else if (!loadMoreState.isDuplicateFound())
+                    {
+                        Thread.sleep(activity.getResources().getInteger(R.integer.serverurl_sleep));
+
+                        if (p2())
+                        {
+                            bundle.putInt("action", 0);
+                            bundle.putInt("homescreensizebefore", currentSize);
+                        } else {
+                            bundle.putInt("action", 1);
+                        }
+                    }
+                    else
+                    {
+                        bundle.putInt("action", 1);
+                    }
+
+                    // No message is sent when the list is null, so in that case the handler does
+                    // not run and no redraw happens.
+                    msg.setData(bundle);
+                    loadMoreHandler.sendMessage(msg);
+                }
+            }
+            catch (Exception e)
+            {
+                bundle.putInt("action", 1);
+                msg.setData(bundle);
+                loadMoreHandler.sendMessage(msg);
+                new ErrorLogger().logError(activity, "HomescreenTab3", "runnable_loadmorehomescreen", e.getMessage(), 1, false, activity.lifecycleState);
+            }
+
+                loadMoreState.getRefreshState().setRunning(false);
+        }
+    };
+}

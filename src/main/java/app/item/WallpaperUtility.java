@@ -1,0 +1,420 @@
+package app.item;
+
+import app.core.ErrorLogger;
+import app.core.SettingsPreferences;
+import app.session.SignInManager;
+import app.session.User;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.garmera.creative.wallpaper.WallpaperCard;
+
+import app.analytics.AnalyticsHelper;
+
+import org.json.JSONObject;
+
+/**
+ * Converts a Wallpaper to and from a Bundle, an Intent and a JSONObject with one shared set of
+ * keys, and answers layout and ownership questions. Every failure goes to ErrorLogger and is never
+ * rethrown.
+ */
+public class WallpaperUtility {
+
+    private final Context context;
+
+    public WallpaperUtility(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Valid means non-null, a non-empty type and not deleted. The to* writers emit nothing for an
+     * invalid wallpaper, and wallpaperFromJson swaps an invalid target for a fresh one.
+     */
+    public boolean isValidWallpaper(Wallpaper wallpaper) {
+        return wallpaper != null &&
+                wallpaper.getType() != null &&
+                !wallpaper.getType().isEmpty() &&
+                !wallpaper.isDeleted();
+    }
+
+    /**
+     * Ownership checks compare against this creator value, so it must be non-null and non-empty
+     * before any comparison.
+     */
+    public boolean hasUploader(Wallpaper wallpaper) {
+        return wallpaper != null &&
+                wallpaper.getCreator() != null &&
+                !wallpaper.getCreator().isEmpty();
+    }
+
+    /**
+     * Returns null when reading settings or building the manager throws, so callers must handle a
+     * null manager.
+     */
+    public StaggeredGridLayoutManager createLayoutManager() {
+
+        try {
+
+            SettingsPreferences settingsPreferences = new SettingsPreferences(context);
+            int layoutPreference = settingsPreferences.getWallpaperLayout();
+            final int span;
+
+            // Column count follows the saved layout setting; unknown values fall back to one column
+            switch (layoutPreference) {
+
+                // Example: setting 1 gives two columns and setting 2 gives three.
+                case 1:
+                    span = 2;
+                    break;
+
+                case 2:
+                    span = 3;
+                    break;
+
+                default:
+                    span = 1;
+            }
+
+            return new StaggeredGridLayoutManager(span, StaggeredGridLayoutManager.VERTICAL);
+        } catch (Exception e) {
+            new ErrorLogger().logError(context, "ClsWallpaperUtility", "get_layoutmanager", e.getMessage(), 0, false, 3);
+            return null;
+        }
+
+    }
+
+    /**
+     * Always returns a non-null Wallpaper. A null bundle yields a default one. Each key must stay
+     * paired with the same field as in wallpaperToBundle, so change both together. A missing key
+     * gives null, 0 or false as Bundle defines. If a call throws partway, earlier fields keep
+     * their values.
+     */
+    public Wallpaper wallpaperFromBundle(Bundle wallpaperBundle) {
+
+        Wallpaper wallpaper = new Wallpaper(context);
+
+        if (wallpaperBundle != null) {
+
+            try {
+
+                wallpaper.setType(wallpaperBundle.getString("id"));
+                wallpaper.setCreator(wallpaperBundle.getString("user"));
+                wallpaper.setTitle(wallpaperBundle.getString("url"));
+                wallpaper.setDate(wallpaperBundle.getString("thumb"));
+                wallpaper.setUrl(wallpaperBundle.getString("tags"));
+                wallpaper.setImageUrl(wallpaperBundle.getString("date"));
+                wallpaper.setTags(wallpaperBundle.getString("resolution"));
+                wallpaper.setWallpaperId(wallpaperBundle.getString("title"));
+                wallpaper.setAuthor(wallpaperBundle.getString("size"));
+                wallpaper.setLikeCount(wallpaperBundle.getInt("downloads"));
+                wallpaper.setFavoriteCount(wallpaperBundle.getInt("colorpalette"));
+                wallpaper.setCategory(wallpaperBundle.getString("text"));
+                wallpaper.setViewCount(wallpaperBundle.getInt("views"));
+                wallpaper.setVisible(wallpaperBundle.getBoolean("downloadenabled"));
+
+            } catch (Exception e) {
+                new ErrorLogger().logError(context, "ClsWallpaperUtility", "get_wallpaperbundle", e.getMessage(), 0, false, 3);
+            }
+
+        }
+
+        return wallpaper;
+    }
+
+    /**
+     * Same key pairing as wallpaperToIntent. A missing "downloadenabled" extra defaults to true
+     * here, while the bundle path yields false. Missing int extras give 0.
+     */
+    public Wallpaper wallpaperFromIntent(Intent wallpaperIntent) {
+
+        Wallpaper wallpaper = new Wallpaper(context);
+
+        if (wallpaperIntent != null) {
+
+            try {
+
+                wallpaper.setType(wallpaperIntent.getStringExtra("id"));
+                wallpaper.setCreator(wallpaperIntent.getStringExtra("user"));
+                wallpaper.setTitle(wallpaperIntent.getStringExtra("url"));
+                wallpaper.setDate(wallpaperIntent.getStringExtra("thumb"));
+                wallpaper.setUrl(wallpaperIntent.getStringExtra("tags"));
+                wallpaper.setImageUrl(wallpaperIntent.getStringExtra("date"));
+                wallpaper.setTags(wallpaperIntent.getStringExtra("resolution"));
+                wallpaper.setWallpaperId(wallpaperIntent.getStringExtra("title"));
+                wallpaper.setAuthor(wallpaperIntent.getStringExtra("size"));
+                wallpaper.setLikeCount(wallpaperIntent.getIntExtra("downloads", 0));
+                wallpaper.setFavoriteCount(wallpaperIntent.getIntExtra("colorpalette", 0));
+                wallpaper.setCategory(wallpaperIntent.getStringExtra("text"));
+                wallpaper.setViewCount(wallpaperIntent.getIntExtra("views", 0));
+                wallpaper.setVisible(wallpaperIntent.getBooleanExtra("downloadenabled", true));
+
+            } catch (Exception e) {
+                new ErrorLogger().logError(context, "ClsWallpaperUtility", "get_wallpaperintent", e.getMessage(), 0, false, 3);
+            }
+
+        }
+
+        return wallpaper;
+    }
+
+    /**
+     * Fills the passed wallpaper in place when it is valid, otherwise a new one. JSONObject
+     * getters throw on a missing or mistyped key, so copying stops at the first such key. The
+     * fields after it keep their previous values, and the partly filled object is still returned.
+     */
+    public Wallpaper wallpaperFromJson(JSONObject wallpaperJson, Wallpaper wallpaper) {
+
+        if (!isValidWallpaper(wallpaper)) {
+            wallpaper = new Wallpaper(context);
+        }
+
+        if (wallpaperJson != null) {
+
+            try {
+
+                wallpaper.setType(wallpaperJson.getString("id"));
+                wallpaper.setCreator(wallpaperJson.getString("user"));
+                wallpaper.setTitle(wallpaperJson.getString("url"));
+                wallpaper.setDate(wallpaperJson.getString("thumb"));
+                wallpaper.setUrl(wallpaperJson.getString("tags"));
+                wallpaper.setImageUrl(wallpaperJson.getString("date"));
+                wallpaper.setTags(wallpaperJson.getString("resolution"));
+                wallpaper.setWallpaperId(wallpaperJson.getString("title"));
+                wallpaper.setAuthor(wallpaperJson.getString("size"));
+                wallpaper.setLikeCount(wallpaperJson.getInt("downloads"));
+                wallpaper.setFavoriteCount(wallpaperJson.getInt("colorpalette"));
+                wallpaper.setCategory(wallpaperJson.getString("text"));
+                wallpaper.setViewCount(wallpaperJson.getInt("views"));
+                // JSON carries this flag as an int, while Bundle and Intent carry a boolean.
+                wallpaper.setVisibleInt(wallpaperJson.getInt("downloadenabled"));
+
+            } catch (Exception e) {
+                new ErrorLogger().logError(context, "ClsWallpaperUtility", "get_wallpaperjson", e.getMessage(), 0, false, 3);
+            }
+
+        }
+
+        return wallpaper;
+    }
+
+    /**
+     * hasUploader runs first so the creator is known to be non-empty. A null signInManager or null
+     * id throws, which is logged and yields false.
+     */
+    public boolean isSignedInUser(Wallpaper wallpaper, SignInManager signInManager) {
+
+        try {
+
+            if (hasUploader(wallpaper) && signInManager.isSignedIn() && signInManager.getId().equals(wallpaper.getCreator())) {
+                return true;
+            }
+
+        } catch (Exception e) {
+            new ErrorLogger().logError(context, "ClsWallpaperUtility", "is_signinuser", e.getMessage(), 0, false, 3);
+        }
+
+        return false;
+    }
+
+    /**
+     * A user reporting isSignedInUser grants access without looking at the wallpaper or the
+     * sign-in state. Otherwise this is the same check as isSignedInUser, and both log under
+     * "is_signinuser".
+     */
+    public boolean isSignedInUserOrOwner(Wallpaper wallpaper, User user, SignInManager signInManager) {
+
+        try {
+
+            if (user != null && user.isSignedInUser()) {
+                return true;
+            }
+
+            if (!hasUploader(wallpaper) || !signInManager.isSignedIn()) {
+                return false;
+            }
+
+            return signInManager.getId().equals(wallpaper.getCreator());
+
+        } catch (Exception e) {
+            new ErrorLogger().logError(context, "ClsWallpaperUtility", "is_signinuser", e.getMessage(), 0, false, 3);
+        }
+
+        return false;
+    }
+
+    /**
+     * Only type and creator are set. Because wallpaperToBundle needs a non-empty type, a null or
+     * empty fileName leaves just "refresh" and "scrollcomment" in the extras. If anything throws,
+     * the intent is returned with no extras.
+     */
+    public Intent notificationWallpaperIntent(String fileName, String fileUser, boolean scrollComment) {
+
+        Intent wallpaperIntent = new Intent(context, WallpaperCard.class);
+
+        try {
+
+            Wallpaper wallpaper = new Wallpaper(context);
+            wallpaper.setType(fileName);
+            wallpaper.setCreator(fileUser);
+
+            Bundle wallpaperBundle = wallpaperToBundle(wallpaper);
+            wallpaperBundle.putLong("refresh", 0);
+            wallpaperBundle.putBoolean("scrollcomment", scrollComment);
+
+            final AnalyticsHelper analyticsHelper = new AnalyticsHelper(context);
+            // The analytics event is logged with the bundle before it is attached to the intent.
+            analyticsHelper.logEvent(null, wallpaperBundle);
+
+            wallpaperIntent.putExtras(wallpaperBundle);
+
+        } catch (Exception e) {
+            new ErrorLogger().logError(context, "ClsWallpaperUtility", "set_notificationwallpaperintent", e.getMessage(), 0, false, 3);
+        }
+
+        return wallpaperIntent;
+    }
+
+    /**
+     * Same as notificationWallpaperIntent, plus a notification id.
+     */
+    public Intent notificationWallpaperIntentWithId(String fileName, String fileUser, boolean scrollComment, long notificationId) {
+
+        Intent wallpaperIntent = new Intent(context, WallpaperCard.class);
+
+        try {
+
+            Wallpaper wallpaper = new Wallpaper(context);
+            wallpaper.setType(fileName);
+            wallpaper.setCreator(fileUser);
+
+            Bundle wallpaperBundle = wallpaperToBundle(wallpaper);
+            wallpaperBundle.putLong("refresh", 0);
+            wallpaperBundle.putBoolean("scrollcomment", scrollComment);
+
+            final AnalyticsHelper analyticsHelper = new AnalyticsHelper(context);
+            analyticsHelper.logEvent(null, wallpaperBundle);
+
+            // Added after the analytics call, so the logged event never includes "notificationid".
+            wallpaperBundle.putLong("notificationid", notificationId);
+
+            wallpaperIntent.putExtras(wallpaperBundle);
+
+        } catch (Exception e) {
+            new ErrorLogger().logError(context, "ClsWallpaperUtility", "set_notificationwallpaperintent", e.getMessage(), 0, false, 3);
+        }
+
+        return wallpaperIntent;
+    }
+
+    /**
+     * Returns an empty bundle, never null, for an invalid wallpaper.
+     */
+    public Bundle wallpaperToBundle(Wallpaper wallpaper) {
+
+        Bundle wallpaperBundle = new Bundle();
+
+        try {
+
+            if (isValidWallpaper(wallpaper)) {
+
+                wallpaperBundle.putString("id", wallpaper.getType());
+                wallpaperBundle.putString("user", wallpaper.getCreator());
+                wallpaperBundle.putString("url", wallpaper.getTitle());
+                wallpaperBundle.putString("thumb", wallpaper.getDate());
+                wallpaperBundle.putString("tags", wallpaper.getUrl());
+                wallpaperBundle.putString("date", wallpaper.getImageUrl());
+                wallpaperBundle.putString("resolution", wallpaper.getTags());
+                wallpaperBundle.putString("title", wallpaper.getWallpaperId());
+                wallpaperBundle.putString("size", wallpaper.getAuthor());
+                wallpaperBundle.putInt("downloads", wallpaper.getLikeCount());
+                wallpaperBundle.putInt("colorpalette", wallpaper.getFavoriteCount());
+                wallpaperBundle.putString("text", wallpaper.getCategory());
+                wallpaperBundle.putInt("views", wallpaper.getViewCount());
+                wallpaperBundle.putBoolean("downloadenabled", wallpaper.isVisible());
+
+            }
+
+        } catch (Exception e) {
+            new ErrorLogger().logError(context, "ClsWallpaperUtility", "set_wallpaperbundle", e.getMessage(), 0, false, 3);
+        }
+
+        return wallpaperBundle;
+    }
+
+    /**
+     * The returned intent has no component or action. It only carries extras, and it has none for
+     * an invalid wallpaper.
+     */
+    public Intent wallpaperToIntent(Wallpaper wallpaper) {
+
+        Intent wallpaperIntent = new Intent();
+
+        try {
+
+            if (isValidWallpaper(wallpaper)) {
+
+                wallpaperIntent.putExtra("id", wallpaper.getType());
+                wallpaperIntent.putExtra("user", wallpaper.getCreator());
+                wallpaperIntent.putExtra("url", wallpaper.getTitle());
+                wallpaperIntent.putExtra("thumb", wallpaper.getDate());
+                wallpaperIntent.putExtra("tags", wallpaper.getUrl());
+                wallpaperIntent.putExtra("date", wallpaper.getImageUrl());
+                wallpaperIntent.putExtra("resolution", wallpaper.getTags());
+                wallpaperIntent.putExtra("title", wallpaper.getWallpaperId());
+                wallpaperIntent.putExtra("size", wallpaper.getAuthor());
+                wallpaperIntent.putExtra("downloads", wallpaper.getLikeCount());
+                wallpaperIntent.putExtra("colorpalette", wallpaper.getFavoriteCount());
+                wallpaperIntent.putExtra("text", wallpaper.getCategory());
+                wallpaperIntent.putExtra("views", wallpaper.getViewCount());
+                wallpaperIntent.putExtra("downloadenabled", wallpaper.isVisible());
+
+            }
+
+        } catch (Exception e) {
+            new ErrorLogger().logError(context, "ClsWallpaperUtility", "set_wallpaperintent", e.getMessage(), 0, false, 3);
+        }
+
+        return wallpaperIntent;
+    }
+
+    /**
+     * Returns an empty object for an invalid wallpaper. "downloadenabled" is written as an int to
+     * match wallpaperFromJson.
+     */
+    public JSONObject wallpaperToJson(Wallpaper wallpaper) {
+
+        JSONObject wallpaperJson = new JSONObject();
+
+        try {
+
+            if (isValidWallpaper(wallpaper)) {
+
+                wallpaperJson.put("id", wallpaper.getType());
+                wallpaperJson.put("user", wallpaper.getCreator());
+                wallpaperJson.put("url", wallpaper.getTitle());
+                wallpaperJson.put("thumb", wallpaper.getDate());
+                wallpaperJson.put("tags", wallpaper.getUrl());
+                wallpaperJson.put("date", wallpaper.getImageUrl());
+                wallpaperJson.put("resolution", wallpaper.getTags());
+                wallpaperJson.put("title", wallpaper.getWallpaperId());
+                wallpaperJson.put("size", wallpaper.getAuthor());
+                wallpaperJson.put("downloads", wallpaper.getLikeCount());
+                wallpaperJson.put("colorpalette", wallpaper.getFavoriteCount());
+                wallpaperJson.put("text", wallpaper.getCategory());
+                wallpaperJson.put("views", wallpaper.getViewCount());
+                wallpaperJson.put("downloadenabled", wallpaper.getVisibleInt());
+
+            }
+
+        } catch (Exception e) {
+            new ErrorLogger().logError(context, "ClsWallpaperUtility", "set_wallpaperjson", e.getMessage(), 0, false, 3);
+        }
+
+        return wallpaperJson;
+    }
+
+}

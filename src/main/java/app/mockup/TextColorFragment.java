@@ -1,0 +1,367 @@
+package app.mockup;
+
+import app.core.ErrorLogger;
+import app.colorpicker.ColorPickerBottomSheet;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.i_2;
+
+import com.garmera.creative.R;
+import com.garmera.creative.mockup_editor.MockupEditorActivity;
+
+public class TextColorFragment extends i_2
+{
+    private MockupEditorActivity mockupEditor;
+
+    private RelativeLayout colorStartLayout;
+    private CardView colorStartCard;
+    private TextView colorStartText;
+    private RelativeLayout colorEndLayout;
+    private CardView colorEndCard;
+    private TextView colorEndText;
+
+    private ImageButton invertedNoButton;
+    private ImageButton invertedYesButton;
+
+    private ColorPickerBottomSheet colorPickerSheet;
+
+    public TextColorFragment()
+    {
+        try
+        {
+            colorPickerSheet = null;
+        }
+        catch (Exception e)
+        {
+            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "MockupEditorTextTabColor", e.getMessage(), 0, true, mockupEditor.stateLayout);
+        }
+    }
+
+    /**
+     * The sheet may be null; openColorPicker creates a new one when the picker is first opened.
+     */
+    public TextColorFragment(ColorPickerBottomSheet colorPickerSheet)
+    {
+        try
+        {
+            this.colorPickerSheet = colorPickerSheet;
+        }
+        catch (Exception e)
+        {
+            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "MockupEditorTextTabColor", e.getMessage(), 0, true, mockupEditor.stateLayout);
+        }
+    }
+
+    @Override
+    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        // initializeVar must run first, because the layout and click setup read the view fields it
+        // fills.
+        try
+        {
+            /* Set actual layout */
+            View view = inflater.inflate(R.layout.image_editor_text_color, container, false);
+            /* Initialize var */
+            initializeVar(view);
+            /* Initialize layout */
+            initializeLayout();
+            /* Initialize click */
+            initializeClick();
+
+            return view;
+        }
+        catch (Exception e)
+        {
+            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onCreateView", e.getMessage(), 0, true, mockupEditor.stateLayout);
+            // On failure no view is returned.
+            return null;
+        }
+    }
+
+    @Override
+    public void n0(Context context)
+    {
+        try
+        {
+            /* Load reference to host activity */
+            mockupEditor = (MockupEditorActivity) context;
+        }
+        catch(Exception e)
+        {
+            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onAttach", e.getMessage(), 0, true, mockupEditor.stateLayout);
+        }
+        // The superclass call comes after the host reference is stored.
+        super.n0(context);
+    }
+
+    @Override
+    public TextColorFragment clone()
+    {
+        // The copy shares the same sheet reference; views and the host reference are filled in
+        // again when the copy is attached and its view is built.
+        return new TextColorFragment(colorPickerSheet);
+    }
+
+    private void initializeVar(View view)
+    {
+        try
+        {
+            /* Initialize layout */
+            colorStartLayout = view.findViewById(R.id.relativelayout_colorstart);
+            colorStartCard = view.findViewById(R.id.cardview_colorstart);
+            colorStartText = view.findViewById(R.id.textview_colorstart);
+            colorEndLayout = view.findViewById(R.id.relativelayout_colorend);
+            colorEndCard = view.findViewById(R.id.cardview_colorend);
+            colorEndText = view.findViewById(R.id.textview_colorend);
+
+            invertedNoButton = view.findViewById(R.id.button_inverted_no);
+            invertedYesButton = view.findViewById(R.id.button_inverted_yes);
+        }
+        catch (Exception e)
+        {
+            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "initialize_var", e.getMessage(), 0, true, mockupEditor.stateLayout);
+        }
+    }
+
+    private void initializeLayout()
+    {
+        try
+        {
+            initializeColorLayout();
+            initializeImageButtonColorLayout();
+        }
+        catch (Exception e)
+        {
+            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "initialize_layout", e.getMessage(), 0, true, mockupEditor.stateLayout);
+        }
+    }
+
+    private void initializeClick()
+    {
+        try
+        {
+            /* Set listener on save for ColorPickerBottomSheet */
+            setOnSaveListenerColorPicker();
+
+            // The start and end color rows both open the same picker, which edits gradient, start
+            // and end together.
+            colorStartLayout.setOnClickListener(view -> {
+                try
+                {
+                    /* Open ColorPickerBottomSheet */
+                    openColorPicker();
+                }
+                catch (Exception e)
+                {
+                    new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onClick", e.getMessage(), 2, true, mockupEditor.stateLayout);
+                }
+            });
+
+            colorEndLayout.setOnClickListener(view -> {
+                try
+                {
+                    /* Open ColorPickerBottomSheet */
+                    openColorPicker();
+                }
+                catch (Exception e)
+                {
+                    new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onClick", e.getMessage(), 2, true, mockupEditor.stateLayout);
+                }
+            });
+
+            invertedNoButton.setOnClickListener(view -> {
+                try
+                {
+                    if(mockupEditor.mockupLayers != null && mockupEditor.mockupLayers.getSelectedText() != null)
+                    {
+                        // The old value is read before the setter so the redraw below runs only on
+                        // a real change.
+                        boolean oldBackgroundInverted = mockupEditor.mockupLayers.getSelectedText().isColorInverted();
+
+                        mockupEditor.saveUndoState();
+                        mockupEditor.mockupLayers.getSelectedText().setColorInverted(false);
+                        initializeImageButtonColorLayout();
+
+                        // The mockup is redrawn only when the flag actually changed.
+                        if (oldBackgroundInverted != mockupEditor.mockupLayers.getSelectedText().isColorInverted())
+                        {
+                            mockupEditor.updateMockup(true);
+                        }
+                    }
+                }
+                catch (Exception e)
+                {
+                    new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onClick", e.getMessage(), 2, true, mockupEditor.stateLayout);
+                }
+            });
+
+            invertedYesButton.setOnClickListener(view -> {
+                try
+                {
+                    if(mockupEditor.mockupLayers != null && mockupEditor.mockupLayers.getSelectedText() != null)
+                    {
+                        boolean oldBackgroundInverted = mockupEditor.mockupLayers.getSelectedText().isColorInverted();
+
+                        // The undo state is pushed before the flag is set, even when the text is
+                        // already inverted.
+                        mockupEditor.saveUndoState();
+                        mockupEditor.mockupLayers.getSelectedText().setColorInverted(true);
+                        initializeImageButtonColorLayout();
+
+                        if (oldBackgroundInverted != mockupEditor.mockupLayers.getSelectedText().isColorInverted())
+                        {
+                            mockupEditor.updateMockup(true);
+                        }
+                    }
+                }
+                catch (Exception e)
+                {
+                    new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onClick", e.getMessage(), 2, true, mockupEditor.stateLayout);
+                }
+            });
+        }
+        catch (Exception e)
+        {
+            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "initialize_click", e.getMessage(), 0, true, mockupEditor.stateLayout);
+        }
+    }
+
+    private void initializeColorLayout()
+    {
+        try
+        {
+            if(mockupEditor.textSettings != null && mockupEditor.mockupLayers != null && mockupEditor.mockupLayers.getSelectedText() != null)
+            {
+                // Only runs when settings, layers and a selected text are all present; otherwise
+                // the color views keep their current state.
+                mockupEditor.textSettings.initializeColorLayout(mockupEditor.mockupLayers.getSelectedText().getGradient(), mockupEditor.mockupLayers.getSelectedText().getColorStart(), mockupEditor.mockupLayers.getSelectedText().getColorEnd(), colorStartCard, colorStartText, colorEndLayout, colorEndCard, colorEndText);
+            }
+        }
+        catch (Exception e)
+        {
+            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "initialize_colorlayout", e.getMessage(), 0, true, mockupEditor.stateLayout);
+        }
+    }
+
+    private void initializeImageButtonColorLayout()
+    {
+        try
+        {
+            // With no layers or no selected text, the "No" button is shown as selected.
+            if(mockupEditor.mockupLayers != null && mockupEditor.mockupLayers.getSelectedText() != null && mockupEditor.mockupLayers.getSelectedText().isColorInverted())
+            {
+                invertedNoButton.setSelected(false);
+                invertedYesButton.setSelected(true);
+            }
+            else
+            {
+                invertedNoButton.setSelected(true);
+                invertedYesButton.setSelected(false);
+            }
+        }
+        catch (Exception e)
+        {
+            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "initialize_imagebuttoncolorlayout", e.getMessage(), 0, true, mockupEditor.stateLayout);
+        }
+    }
+
+    private void openColorPicker()
+    {
+        try
+        {
+            if(mockupEditor.textSettings != null && mockupEditor.mockupLayers != null && mockupEditor.mockupLayers.getSelectedText() != null)
+            {
+                // Settings are cleared, then seeded from the selected text, so the save listener
+                // compares the picker's result against this text's own gradient and colors.
+                mockupEditor.textSettings.reset();
+                mockupEditor.textSettings.setAlphaSlider(true);
+                mockupEditor.textSettings.setGradientLayout(true);
+                mockupEditor.textSettings.setGradient(mockupEditor.mockupLayers.getSelectedText().getGradient());
+                mockupEditor.textSettings.setColorStart(mockupEditor.mockupLayers.getSelectedText().getColorStart());
+                mockupEditor.textSettings.setColorEnd(mockupEditor.mockupLayers.getSelectedText().getColorEnd());
+
+                // Any earlier sheet gets O1 before the field is replaced by a fresh sheet.
+                if(colorPickerSheet != null)
+                {
+                    colorPickerSheet.O1();
+                }
+                colorPickerSheet = new ColorPickerBottomSheet();
+                // The listener binds to whatever sheet the field holds when it runs, so it must be
+                // registered again on the new sheet; otherwise saving from this sheet would not
+                // reach the selected text.
+                setOnSaveListenerColorPicker();
+                colorPickerSheet.b2(mockupEditor.A0(), "ColorPickerBottomsheet");
+            }
+        }
+        catch (Exception e)
+        {
+            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "open_colorpicker", e.getMessage(), 2, true, mockupEditor.stateLayout);
+        }
+    }
+
+    private void setOnSaveListenerColorPicker()
+    {
+        try
+        {
+            if(colorPickerSheet != null)
+            {
+                colorPickerSheet.setOnSaveListener(() -> {
+                    try
+                    {
+                        if(mockupEditor.textSettings != null)
+                        {
+                            // Nothing is applied unless the picker reports a save.
+                            if (mockupEditor.textSettings.isSaved())
+                            {
+                                if (mockupEditor.mockupLayers != null && mockupEditor.mockupLayers.getSelectedText() != null)
+                                {
+                                    int textGradient = mockupEditor.textSettings.getGradient();
+                                    int textColorStart = mockupEditor.textSettings.getColorStart();
+                                    int textColorEnd = mockupEditor.textSettings.getColorEnd();
+
+                                    // Writes happen only when at least one of the three values
+                                    // differs, so saving unchanged colors pushes no undo state and
+                                    // triggers no redraw.
+                                    if (mockupEditor.mockupLayers.getSelectedText().getGradient() != textGradient ||
+                                        mockupEditor.mockupLayers.getSelectedText().getColorStart() != textColorStart ||
+                                            mockupEditor.mockupLayers.getSelectedText().getColorEnd() != textColorEnd)
+                                    {
+                                        // The undo state is taken before any setter runs, so it
+                                        // holds the previous gradient and colors.
+                                        mockupEditor.saveUndoState();
+                                        mockupEditor.mockupLayers.getSelectedText().setGradient(textGradient);
+                                        mockupEditor.mockupLayers.getSelectedText().setColorStart(textColorStart);
+                                        mockupEditor.mockupLayers.getSelectedText().setColorEnd(textColorEnd);
+                                        initializeColorLayout();
+                                        mockupEditor.updateMockup(true);
+                                    }
+                                }
+                            }
+
+                            // This runs whenever textSettings is present, whether the sheet was
+                            // saved or not, so no values carry over into the next opening.
+                            mockupEditor.textSettings.reset();
+                        }
+                    }
+                    catch (Exception e)
+                    {
+                        new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onSave", e.getMessage(), 2, true, mockupEditor.stateLayout);
+                    }
+                });
+            }
+        }
+        catch (Exception e)
+        {
+            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "set_onsavelistenercolorpickerbottomsheet", e.getMessage(), 0, true, mockupEditor.stateLayout);
+        }
+    }
+}

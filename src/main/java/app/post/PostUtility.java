@@ -1,0 +1,380 @@
+package app.post;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.garmera.creative.R;
+import com.garmera.creative.community.CommunityPost;
+
+import app.core.ErrorLogger;
+import app.session.SignInManager;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+
+import org.json.JSONObject;
+
+/**
+ * Converts Post to and from JSON, Bundle and intents, and extracts post images from span records.
+ */
+public class PostUtility {
+
+    private final Context context;
+
+    public PostUtility(Context context) {
+
+        this.context = context;
+
+    }
+
+    /**
+     * Every serializer below emits nothing for a post that fails this check.
+     */
+    public boolean is_postvalid(Post post) {
+        return post != null && post.getType() != null && !post.getType().isEmpty() && !post.isDeleted();
+    }
+
+    public StaggeredGridLayoutManager get_layoutmanager() {
+
+        StaggeredGridLayoutManager layoutManager = null;
+
+        try {
+            // Returns null if construction failed.
+            layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        }
+        catch (Exception e) {
+            new ErrorLogger().logError(context, "ClsPostUtility", "get_layoutmanager", e.getMessage(), 0, false, 3);
+        }
+
+        return layoutManager;
+    }
+
+    /**
+     * Returns PostImage entries in the order their spans start in the text. The list is empty for
+     * an invalid post, another extra type, or any failure.
+     */
+    public ArrayList get_listpostimage(Post post) {
+
+        ArrayList images = new ArrayList<>();
+
+        try {
+
+            if(is_postvalid(post) && post.getExtraType() == 8) {
+
+                ArrayList<PostTextSpan> spans = new ArrayList<>();
+
+                // The outer separator "<;>" never occurs inside "<;;>", so each piece keeps its
+                // inner fields intact.
+                String[] text_components = post.getExtraContent().split("<;>");
+                for (String text_component : text_components) {
+
+                    // Records that fail to parse are dropped rather than failing the whole list.
+                    PostTextSpan text_span = new PostTextSpan(context, text_component);
+
+                    if (text_span.isParsed()) {
+                        spans.add(text_span);
+                    }
+
+                }
+
+                //sort the list
+                spans.sort(Comparator.comparingInt(PostTextSpan::getStart));
+
+                // List.sort is stable, so spans with equal starts keep their stored order.
+                for(PostTextSpan span : spans) {
+
+                    if(span.is_spanobjectimage()) {
+
+                        PostImage image = new PostImage(context, span.getValue());
+                        // An image is kept only if it loaded and has both a URL and a thumbnail.
+                        if(image.isLoaded() && image.hasUrl() && image.hasThumb()) {
+                            images.add(image);
+                        }
+                    }
+                }
+            }
+        }
+        catch (Exception e) {
+            new ErrorLogger().logError(context, "ClsPostUtility", "get_listpostimage", e.getMessage(), 0, false, 3);
+        }
+
+        return images;
+    }
+
+    /**
+     * imagesize is the percentage passed to PostImageSizer, applied after fitting to focusview's
+     * content width. Returns null if no drawable was obtained.
+     */
+    public Drawable get_postimageloadingdrawable(Activity activity, int imagesize, View focusview) {
+
+        Drawable drawable = null;
+
+        try {
+
+            drawable = e0.a_2.e(context, R.drawable.ic_no_wallpaper);
+
+            if(drawable != null) {
+                PostImageSizer resize = new PostImageSizer(activity, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), imagesize, focusview);
+                // A Drawable's bounds start empty, so without this it would draw at zero size.
+                drawable.setBounds(0,0, resize.getWidth(), resize.getHeight());
+            }
+
+        }
+        catch (Exception e) {
+            new ErrorLogger().logError(context, "ClsPostUtility", "get_postimageloadingdrawable", e.getMessage(), 0, false, 3);
+        }
+
+        return drawable;
+    }
+
+    /**
+     * Fills actual in place when it is valid, otherwise a new Post. JSON keys differ from setter
+     * names, for example topic goes to setCreatorName, and must match set_postjson. getString and
+     * getInt throw on a missing key. Fields after the first missing key keep their old values,
+     * while earlier fields are already overwritten.
+     */
+    public Post get_postjson(JSONObject jsonObject, Post actual, SignInManager session) {
+
+        Post post = actual;
+
+        if(!is_postvalid(post)) {
+            post = new Post(context, session);
+        }
+
+        try {
+
+            if(jsonObject != null) {
+
+                post.setType(jsonObject.getString("id"));
+                post.setUserId(jsonObject.getString("user"));
+                post.setDateTimeText(jsonObject.getString("datetime"));
+                post.setEditDateTimeText(jsonObject.getString("editdatetime"));
+                post.setCreatorName(jsonObject.getString("topic"));
+                post.setCreatorId(jsonObject.getString("title"));
+                post.setText(jsonObject.getString("text"));
+                post.setExtraContent(jsonObject.getString("extra"));
+                post.setSignature(jsonObject.getString("tags"));
+                post.setVotes(jsonObject.getInt("views"));
+                post.setMinVotes(jsonObject.getInt("likes"));
+                post.setRating(jsonObject.getInt("comments"));
+                // Here likeuser and commentuser are int flags; the Bundle form carries them as
+                // booleans.
+                post.setHiddenFlag(jsonObject.getInt("likeuser"));
+                post.setFavoriteFlag(jsonObject.getInt("commentuser"));
+                post.getUser().setDisplayName(jsonObject.getString("displayname"));
+                post.getUser().setFamilyName(jsonObject.getString("familyname"));
+                post.getUser().setGivenName(jsonObject.getString("givenname"));
+                post.getUser().setPhoto(jsonObject.getString("photo"));
+                post.getUser().setAuthorization(jsonObject.getInt("authorization"));
+                post.getUser().setCreativeName(jsonObject.getString("creativename"));
+                post.getUser().setCreativePhoto(jsonObject.getString("creativephoto"));
+                post.getUser().setCreativeNickname(jsonObject.getString("creativenickname"));
+
+            }
+
+        }
+        catch (Exception e) {
+            new ErrorLogger().logError(context, "ClsPostUtility", "get_postjson", e.getMessage(), 0, false, 3);
+        }
+
+        return post;
+    }
+
+    /**
+     * Always builds a new Post. Bundle getters return null, 0 or false for missing keys, so unlike
+     * get_postjson a missing key does not stop the rest.
+     */
+    public Post get_postbundle(Bundle bundle, SignInManager session) {
+
+        Post post = new Post(context, session);
+
+        try {
+
+            if(bundle != null) {
+
+                post.setType(bundle.getString("id"));
+                post.setUserId(bundle.getString("user"));
+                post.setDateTimeText(bundle.getString("datetime"));
+                post.setEditDateTimeText(bundle.getString("editdatetime"));
+                post.setCreatorName(bundle.getString("topic"));
+                post.setCreatorId(bundle.getString("title"));
+                post.setText(bundle.getString("text"));
+                post.setExtraContent(bundle.getString("extra"));
+                post.setSignature(bundle.getString("tags"));
+                post.setVotes(bundle.getInt("views"));
+                post.setMinVotes(bundle.getInt("likes"));
+                post.setRating(bundle.getInt("comments"));
+                post.setHidden(bundle.getBoolean("likeuser"));
+                post.setFavorite(bundle.getBoolean("commentuser"));
+                post.getUser().setDisplayName(bundle.getString("displayname"));
+                post.getUser().setFamilyName(bundle.getString("familyname"));
+                post.getUser().setGivenName(bundle.getString("givenname"));
+                post.getUser().setPhoto(bundle.getString("photo"));
+                post.getUser().setAuthorization(bundle.getInt("authorization"));
+                post.getUser().setCreativeName(bundle.getString("creativename"));
+                post.getUser().setCreativePhoto(bundle.getString("creativephoto"));
+                post.getUser().setCreativeNickname(bundle.getString("creativenickname"));
+
+            }
+
+        }
+        catch (Exception e) {
+            new ErrorLogger().logError(context, "ClsPostUtility", "get_postbundle", e.getMessage(), 0, false, 3);
+        }
+
+        return post;
+    }
+
+    /**
+     * Returns an empty object for an invalid post. Key names must stay in step with get_postjson.
+     * Putting a null value removes the key, and get_postjson then throws on that key.
+     */
+    public JSONObject set_postjson(Post post) {
+
+        JSONObject jsonObject = new JSONObject();
+
+        try {
+
+            if(is_postvalid(post)) {
+
+                jsonObject.put("id", post.getType());
+                jsonObject.put("user", post.getUser().getId());
+                jsonObject.put("datetime", post.getDateTime());
+                jsonObject.put("editdatetime", post.getEditDateTime());
+                jsonObject.put("topic", post.getCreatorName());
+                jsonObject.put("title", post.getCreatorId());
+                jsonObject.put("text", post.getText(false));
+                jsonObject.put("extra", post.getExtraContent());
+                jsonObject.put("tags", post.getSignature());
+                jsonObject.put("views", post.getVotes());
+                jsonObject.put("likes", post.getMinVotes());
+                jsonObject.put("comments", post.getCommentCount());
+                jsonObject.put("likeuser", post.getHiddenFlag());
+                jsonObject.put("commentuser", post.getFavoriteFlag());
+                jsonObject.put("displayname", post.getUser().getDisplayName());
+                jsonObject.put("familyname", post.getUser().getFamilyName());
+                jsonObject.put("givenname", post.getUser().getGivenName());
+                jsonObject.put("photo", post.getUser().getPhoto());
+                jsonObject.put("authorization", post.getUser().getAuthorization());
+                jsonObject.put("creativename", post.getUser().getCreativeName());
+                jsonObject.put("creativephoto", post.getUser().getCreativePhoto());
+                jsonObject.put("creativenickname", post.getUser().getCreativeNickname());
+
+            }
+
+        }
+        catch (Exception e) {
+            new ErrorLogger().logError(context, "ClsPostUtility", "set_postjson", e.getMessage(), 0, false, 3);
+        }
+
+        return jsonObject;
+    }
+
+    /**
+     * Returns an empty bundle for an invalid post. Keys must stay in step with get_postbundle,
+     * with likeuser and commentuser carried as booleans.
+     */
+    public Bundle set_postbundle(Post post) {
+
+        Bundle bundle = new Bundle();
+
+        try {
+
+            if(is_postvalid(post)) {
+
+                bundle.putString("id", post.getType());
+                bundle.putString("user", post.getUser().getId());
+                bundle.putString("datetime", post.getDateTime());
+                bundle.putString("editdatetime", post.getEditDateTime());
+                bundle.putString("topic", post.getCreatorName());
+                bundle.putString("title", post.getCreatorId());
+                bundle.putString("text", post.getText(false));
+                bundle.putString("extra", post.getExtraContent());
+                bundle.putString("tags", post.getSignature());
+                bundle.putInt("views", post.getVotes());
+                bundle.putInt("likes", post.getMinVotes());
+                bundle.putInt("comments", post.getCommentCount());
+                bundle.putBoolean("likeuser", post.isHidden());
+                bundle.putBoolean("commentuser", post.isFavorite());
+                bundle.putString("displayname", post.getUser().getDisplayName());
+                bundle.putString("familyname", post.getUser().getFamilyName());
+                bundle.putString("givenname", post.getUser().getGivenName());
+                bundle.putString("photo", post.getUser().getPhoto());
+                bundle.putInt("authorization", post.getUser().getAuthorization());
+                bundle.putString("creativename", post.getUser().getCreativeName());
+                bundle.putString("creativephoto", post.getUser().getCreativePhoto());
+                bundle.putString("creativenickname", post.getUser().getCreativeNickname());
+
+            }
+
+        }
+        catch (Exception e) {
+            new ErrorLogger().logError(context, "ClsPostUtility", "set_postbundle", e.getMessage(), 0, false, 3);
+        }
+
+        return bundle;
+    }
+
+    /**
+     * Opens CommunityPost for a post known only by type and user id. Sends refresh as 0 and passes
+     * the notification id on.
+     */
+    public Intent set_notificationpostintent(String type, String userid, boolean comment_focus, long idnotification, SignInManager session) {
+
+        Intent intent = new Intent(context, CommunityPost.class);
+
+        try {
+
+            Post post = new Post(context, session);
+            post.setType(type);
+            post.setUserId(userid);
+
+            // A null or empty type makes the post invalid, so the bundle then carries only the
+            // extras added below.
+            Bundle bundle = set_postbundle(post);
+            bundle.putLong("refresh", 0);
+            bundle.putBoolean("scrollcomment", comment_focus);
+            bundle.putLong("notificationid", idnotification);
+            intent.putExtras(bundle);
+
+        }
+        catch (Exception e) {
+            new ErrorLogger().logError(context, "ClsPostUtility", "set_notificationpostintent", e.getMessage(), 0, false, 3);
+        }
+
+        return intent;
+    }
+
+    /**
+     * Same as the overload above, but without a notification id.
+     */
+    public Intent set_notificationpostintent(String type, String userid, boolean comment_focus, SignInManager session) {
+
+        Intent intent = new Intent(context, CommunityPost.class);
+
+        try {
+
+            Post post = new Post(context, session);
+            post.setType(type);
+            post.setUserId(userid);
+
+            Bundle bundle = set_postbundle(post);
+            bundle.putLong("refresh", 0);
+            bundle.putBoolean("scrollcomment", comment_focus);
+            intent.putExtras(bundle);
+
+        }
+        catch (Exception e) {
+            new ErrorLogger().logError(context, "ClsPostUtility", "set_notificationpostintent", e.getMessage(), 0, false, 3);
+        }
+
+        return intent;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.garmera.creative.adaptive_icons;
+
+/**
+ * Declares no fields or methods and extends nothing but Object.
+ */
+public class AdaptiveIconsBottomAdapter {
+}

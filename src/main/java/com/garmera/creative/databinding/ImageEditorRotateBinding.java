@@ -1,0 +1,102 @@
+package com.garmera.creative.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import com.garmera.creative.R;
+
+/**
+ * A view binding class for the layout resource {@code image_editor_rotate.xml}.
+ */
+public final class ImageEditorRotateBinding implements ViewBinding {
+    /**
+     * The root view of the layout.
+     */
+    @NonNull
+    private final LinearLayout rootView;
+
+    /**
+     * Private so that instances come only from bind. The layout exposes no children.
+     */
+    private ImageEditorRotateBinding(@NonNull final LinearLayout rootView) {
+        this.rootView = rootView;
+    }
+
+    @Override
+    @NonNull
+    public LinearLayout getRoot() {
+        return this.rootView;
+    }
+
+    /**
+     * Inflate and bind the layout for a {@link ImageEditorRotateBinding} instance
+     * from the given LayoutInflater and with no parent to use for the inflated View hierarchy.
+     *
+     * @param inflater
+     *     The LayoutInflater object that can be used to inflate any views in the layout.
+     * <br>
+     * @return The bound view hierarchy.
+     * <br>
+     */
+    @NonNull
+    public static ImageEditorRotateBinding inflate(@NonNull final LayoutInflater inflater) {
+        return ImageEditorRotateBinding.inflate(inflater, null, false);
+    }
+
+    /**
+     * Inflate and bind the layout for a {@link ImageEditorRotateBinding} instance
+     * from the given LayoutInflater and an optional parent.
+     *
+     * @param inflater
+     *     The LayoutInflater object that can be used to inflate any views in the layout.
+     * <br>
+     * @param parent
+     *     Optional view to be the parent of the generated hierarchy.
+     * <br>
+     * @param attachToParent
+     *     Whether we should attach the inflated view hierarchy to the parent.
+     * <br>
+     * @return The bound view hierarchy.
+     * <br>
+     */
+    @NonNull
+    public static ImageEditorRotateBinding inflate(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup parent, final boolean attachToParent) {
+        // The parent supplies layout parameters only. Attaching happens below, so bind receives
+        // this layout's root.
+        @NonNull final View root = inflater.inflate(R.layout.image_editor_rotate, parent, false);
+        if (attachToParent) {
+            // A null parent with attachToParent true throws a NullPointerException here.
+            parent.addView(root);
+        }
+
+        return ImageEditorRotateBinding.bind(root);
+    }
+
+    /**
+     * Bind an already inflated view hierarchy.
+     *
+     * @param rootView
+     *     The root view of an already inflated view hierarchy.
+     * <br>
+     * @return A bound view hierarchy.
+     * <br>
+     */
+    @NonNull
+    public static ImageEditorRotateBinding bind(@NonNull final View rootView) {
+        // @NonNull is not checked at run time, so a null root is rejected explicitly, with the
+        // argument name.
+        if (rootView == null) {
+            throw new NullPointerException("rootView");
+        }
+
+        // No child lookups are made. The cast throws ClassCastException if the root is not a
+        // LinearLayout.
+        return new ImageEditorRotateBinding((LinearLayout)rootView);
+    }
+}

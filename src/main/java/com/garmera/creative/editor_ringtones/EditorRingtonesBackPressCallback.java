@@ -1,0 +1,68 @@
+package com.garmera.creative.editor_ringtones;
+
+import core.ErrorLogger;
+import app.core.FinishUtility;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.garmera.creative.R;
+
+import d.v_2;
+
+/**
+ * Back handling for the ringtone editor. The toolbar helper gets the first chance, then leaving
+ * asks for confirmation once a source is set.
+ */
+class EditorRingtonesBackPressCallback extends v_2 {
+
+    private final EditorRingtonesActivity activity;
+
+    EditorRingtonesBackPressCallback(EditorRingtonesActivity activity, boolean enabled) {
+        super(enabled);
+        this.activity = activity;
+    }
+
+    @Override
+    public void d() {
+        try {
+            // A true result means the toolbar used the press, so nothing else happens.
+            if(!activity.toolbarHelper.consumeBackPress()) {
+                // With no source chosen the editor closes straight away without asking.
+                if (activity.sourceUri != null) {
+                    AlertDialog.Builder builder;
+
+                    // The dialog theme follows the dark-theme setting.
+                    if (activity.settings.isDarkTheme()) {
+                        builder = new  AlertDialog.Builder(activity, R.style.AppTheme_Dialog_Dark);
+                    } else {
+                        builder = new  AlertDialog.Builder(activity, R.style.AppTheme_Dialog);
+                    }
+                    builder.o(activity.getResources().getString(R.string.exit));
+                    builder.h(activity.getResources().getString(R.string.exit_message));
+                    // Confirming closes the dialog and then finishes to home. Cancelling only
+                    // closes it.
+                    builder.l(activity.getResources().getString(R.string.ok), (dialog, which) -> {
+                        try {
+                            dialog.dismiss();
+                            FinishUtility.finishToHome(activity);
+                        } catch (Exception e) {
+                            new ErrorLogger().logError(activity, "EditorRingtonesActivity", "onClick", e.getMessage(), 2, true, activity.lifecycleState);
+                        }
+                    });
+                    builder.i(activity.getResources().getString(R.string.cancel), (dialog, which) -> {
+                        try {
+                            dialog.dismiss();
+                        } catch (Exception e) {
+                            new ErrorLogger().logError(activity, "EditorRingtonesActivity", "onClick", e.getMessage(), 2, true, activity.lifecycleState);
+                        }
+                    });
+                    builder.p();
+                } else {
+                    FinishUtility.finishToHome(activity);
+                }
+            }
+        } catch (Exception e) {
+            new ErrorLogger().logError(activity, "EditorRingtonesActivity", "handleOnBackPressed", e.getMessage(), 2, true, activity.lifecycleState);
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.garmera.creative.mockup;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.garmera.creative.R;
+
+import settings.ThemePreferences;
+
+public class MockupList extends AppCompatActivity {
+
+
+
+    public MockupList() {
+
+    }
+
+
+    @Override
+    public boolean onSupportNavigateUp() {
+
+        // The toolbar's Up arrow acts like Back, returning to whichever screen opened this one.
+        onBackPressed();
+
+        return true;
+
+    }
+
+
+    @Override
+    public void onCreate(Bundle saved_instance_state) {
+
+        ThemePreferences theme_preferences = new ThemePreferences(this);
+        // The theme must be set before super.onCreate and setContentView, or the layout is
+        // inflated with the default theme.
+        if (theme_preferences.isDarkThemeEnabled()) {
+            setTheme(R.style.AppTheme_Dark);
+        }
+
+        super.onCreate(saved_instance_state);
+        setContentView(R.layout.mockup_list);
+
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_mockup_list));
+
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+        }
+
+    }
+
+
+}

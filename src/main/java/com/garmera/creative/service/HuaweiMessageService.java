@@ -1,0 +1,67 @@
+package com.garmera.creative.service;
+
+import android.widget.Toast;
+
+import com.huawei.hms.push.HmsMessageService;
+import com.huawei.hms.push.RemoteMessage;
+
+import config.AppConfig;
+
+import logging.ErrorLogger;
+
+import model.PushMessage;
+
+import org.json.JSONObject;
+
+import tasks.PushMessageSaveTask;
+
+public class HuaweiMessageService extends HmsMessageService
+    {
+        @Override
+        public void onMessageReceived(RemoteMessage message)
+            {
+                super.onMessageReceived(message);
+                try
+                    {
+                        // Messages are ignored unless push is enabled and the payload is
+                        // non-empty.
+                        if (AppConfig.pushEnabled && message.h() != null && !message.h().isEmpty())
+                            {
+                                // Any required key that is missing or of the wrong type throws, so
+                                // the whole message is dropped and the error goes to the outer
+                                // catch.
+                                JSONObject data = new JSONObject(message.h());
+                                PushMessage pushmessage = new PushMessage();
+                                pushmessage.setId(data.getLong("id"));
+                                pushmessage.setType(data.getInt("type"));
+                                pushmessage.setDatetime(data.getString("datetime"));
+                                pushmessage.setMessage(data.getString("message"));
+                                pushmessage.setExtra(data.getString("extra"));
+                                pushmessage.setStatus(data.getInt("status"));
+                                pushmessage.setSenderIdUser(data.getString("senderiduser"));
+                                pushmessage.setSenderDisplayNameUser(data.getString("senderdisplaynameuser"));
+                                pushmessage.setSenderPhotoUser(data.getString("senderphotouser"));
+                                pushmessage.setRecipientIdUser(data.getString("recipientiduser"));
+                                // the cancel id is optional in the payload
+                                try
+                                    {
+                                        // Any failure reading this key is swallowed, so it never
+                                        // drops the message.
+                                        pushmessage.setCancelId(data.getLong("cancelid"));
+                                    }
+                                catch (Exception e) {}
+                                // Saving runs on a new thread, so exceptions thrown inside the
+                                // task are not caught by this method's catch.
+                                PushMessageSaveTask task = new PushMessageSaveTask(getBaseContext(), pushmessage);
+                                new Thread(task).start();
+                            }
+                    }
+                catch (Exception e) { new ErrorLogger().handleError(getBaseContext(), "HuaweiMessageService", "onMessageReceived", e.getMessage(), Toast.LENGTH_SHORT, false, 3); }
+            }
+
+        @Override
+        public void p(String s)
+            {
+                super.p(s);
+            }
+    }

@@ -1,0 +1,1159 @@
+package com.garmera.creative.wallpaper;
+
+import ads.BannerViewHolder;
+import cache.RequestBuilder;
+import app.wallpaper.ui.WallpaperTab1Fragment;
+import app.wallpaper.ui.WallpaperTab;
+import app.wallpaper.ui.WallpaperTabFragment;
+import app.wallpaper.ui.WallpaperTabFragment2;
+
+import android.app.ActivityOptions;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RadioButton;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.i_2;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.navigation.n_2;
+import com.garmera.creative.R;
+import com.garmera.creative.activity.InAppBillingActivity;
+import com.garmera.creative.search.SearchActivity;
+
+import java.util.List;
+
+public class WallpaperActivity extends androidx.appcompat.app.d_2
+{
+    private app.core.NavigationDrawerController navigationDrawer;
+
+    public app.core.SettingsPreferences settings;
+    public app.purchase.Premium premium;
+    public app.session.SignInManager signIn;
+    public app.http.RequestService requestService;
+    public app.item.WallpaperUtility wallpaperUtility;
+    public cache.AnalyticsHelper analyticsHelper;
+    public ads.AdsManager adsManager;
+
+    public int activityStatus;
+
+    private n_2 bottomNavigation;
+    private ViewPager2 viewPager;
+    private com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton fab;
+
+    private String lastSignInId;
+    public int sortType;
+
+    public app.item.WallpaperRefresh wallpaperRefresh;
+    public app.session.UserRefresh userRefresh;
+    private boolean wallpaperApproveCheck;
+    private androidx.appcompat.app.c_2 approveDialog;
+
+    private Thread approveCheckThread;
+    private refresh.RefreshState approveCheckState;
+
+    public cache.RequestBuilder approveCheckRequest;
+
+    public Intent intent;
+    public ActivityOptions activityOptions;
+
+    public ads.InterstitialRewardedCounter interstitialRewardedCounter;
+    public app.core.IntentCounter intentCounter;
+
+    @Override
+    public void surtic()
+    {
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        try
+        {
+            super.onCreate(savedInstanceState);
+            // The theme helper is given the drawer layout, and every findViewById in initializeVar
+            // runs after it, so initializeVar must stay after this call.
+            app.core.ThemeUtility.setTheme(this, R.layout.wallpaper_activity_drawer);
+            // Order matters: initializeVar finds bottomNavigation, viewPager and fab, and
+            // initializeLayout and initializeClick both use them.
+            initializeVar();
+            initializeLayout();
+            initializeClick();
+        }
+        catch (Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onCreate", e.getMessage(), 0, true, activityStatus);
+        }
+    }
+
+    private void initializeClick()
+    {
+        try
+        {
+            d().i(new d.v_2(true)
+            {
+                @Override
+                public void d()
+                {
+                    try
+                    {
+                        // Back first closes the drawer. The activity is left only when closeDrawer
+                        // returns false.
+                        if(!navigationDrawer.closeDrawer())
+                        {
+                            // Back mode 1 finishes with the exit transition. Any other mode goes
+                            // through FinishUtility.finishToHome.
+                            if (settings.getBackNavigationMode() == 1)
+                                finishAfterTransition();
+                            else
+                                app.core.FinishUtility.finishToHome(WallpaperActivity.this);
+                        }
+                    }
+                    catch (Exception e)
+                    {
+                        new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "handleOnBackPressed", e.getMessage(), 2, true, activityStatus);
+                    }
+                }
+            });
+
+            bottomNavigation.setOnItemSelectedListener(item ->
+            {
+                try
+                {
+                    // Menu items map to pages 0 to 3 in this order. The adapter is sized from the
+                    // menu, so both must stay in step.
+                    if (item.getItemId() == R.id.page_wallpaper_premium)
+                    {
+                        if (viewPager.getCurrentItem() != 0)
+                            viewPager.setCurrentItem(0);
+                        // Rebuilding the menu updates the sort action, which is hidden on page 3.
+                        invalidateOptionsMenu();
+                        return true;
+                    }
+                    else if (item.getItemId() == R.id.page_wallpaper_user)
+                    {
+                        if (viewPager.getCurrentItem() != 1)
+                            viewPager.setCurrentItem(1);
+                        invalidateOptionsMenu();
+                        return true;
+                    }
+                    else if (item.getItemId() == R.id.page_wallpaper_friends)
+                    {
+                        if (viewPager.getCurrentItem() != 2)
+                            viewPager.setCurrentItem(2);
+                        invalidateOptionsMenu();
+                        return true;
+                    }
+                    else if (item.getItemId() == R.id.page_wallpaper_favorite)
+                    {
+                        if (viewPager.getCurrentItem() != 3)
+                            viewPager.setCurrentItem(3);
+                        invalidateOptionsMenu();
+                        return true;
+                    }
+                }
+                catch (Exception e)
+                {
+                    new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "onNavigationItemSelected", e.getMessage(), 2, true, activityStatus);
+                }
+                // Returning false for an unknown item leaves the bottom navigation selection
+                // unchanged.
+                return false;
+            });
+
+            fab.setOnClickListener(v ->
+            {
+                try
+                {
+                    startActivity(new Intent(WallpaperActivity.this, WallpaperUploadActivity.class));
+                }
+                catch (Exception e)
+                {
+                    new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "onClick", e.getMessage(), 2, true, activityStatus);
+                }
+            });
+
+            // Runs after an ad completes. The counters are reset before openIntent, because
+            // openIntent itself increases intentCounter.
+            adsManager.setCallback(() ->
+            {
+                try
+                {
+                    adsManager.resetAd();
+                    interstitialRewardedCounter.reset();
+                    intentCounter.reset();
+                    adsManager.reloadAd();
+                    openIntent();
+                }
+                catch (Exception e)
+                {
+                    new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "success", e.getMessage(), 2, true, activityStatus);
+                }
+            });
+        }
+        catch (Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "initialize_click", e.getMessage(), 0, true, activityStatus);
+        }
+    }
+
+    private void initializeLayout()
+    {
+        try
+        {
+            viewPager.setAdapter(new app.wallpaper.ui.WallpaperPagerAdapter(this, bottomNavigation.getMenu().size()));
+            // Swiping is off, so pages change only through the bottom navigation and its selection
+            // always matches the page.
+            viewPager.setUserInputEnabled(false);
+            viewPager.setOffscreenPageLimit(1);
+        }
+        catch (Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "initialize_layout", e.getMessage(), 0, true, activityStatus);
+        }
+    }
+
+    private void initializeVar()
+    {
+        try
+        {
+            settings = new app.core.SettingsPreferences(this);
+            premium = new app.purchase.Premium(this);
+            signIn = new app.session.SignInManager(this);
+            requestService = new app.http.RequestService(this);
+            wallpaperUtility = new app.item.WallpaperUtility(this);
+            analyticsHelper = new cache.AnalyticsHelper(this);
+            adsManager = new ads.AdsManager(this);
+            // activityStatus is 0 while started or resumed, 1 after pause or stop, and 2 once
+            // destroying. Every dialog here first passes it to BinaryUtility.isZeroOrOne.
+            activityStatus = 0;
+
+            Toolbar mToolbar = findViewById(R.id.toolbar_wallpaper);
+            R0(mToolbar);
+            navigationDrawer = new app.core.NavigationDrawerController(this, mToolbar, R.id.page_wallpapers);
+            if (I0() != null)
+            {
+                I0().s(true);
+                I0().t(true);
+                I0().u(false);
+            }
+
+            bottomNavigation = findViewById(R.id.bottom_navigation_wallpaper);
+            viewPager = findViewById(R.id.viewpager_wallpaper);
+            fab = findViewById(R.id.fab_wallpaper);
+
+            // 1 is recent and 2 is popular. The sort dialog treats any value other than 1 as
+            // popular.
+            sortType = 1;
+
+            wallpaperRefresh = new app.item.WallpaperRefresh(this);
+            userRefresh = new app.session.UserRefresh(this);
+
+            // This has to follow the creation of signIn and settings. With a cached approve result
+            // it can already show a dialog during onCreate.
+            initializeSignInVar();
+
+            intent = null;
+            activityOptions = null;
+
+            interstitialRewardedCounter = new ads.InterstitialRewardedCounter(this);
+            intentCounter = new app.core.IntentCounter(this);
+
+            new tracking.ScreenTracker(this).track("WallpaperActivity");
+        }
+        catch (Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "initialize_var", e.getMessage(), 0, true, activityStatus);
+        }
+    }
+
+    /**
+     * Sets up the per-user state. It runs at creation and again whenever the signed-in user
+     * changes.
+     */
+    private void initializeSignInVar()
+    {
+        try
+        {
+            // A signed-out user is stored as "", so signing in or out from any state counts as a
+            // change in checkLastSignInId.
+            if(signIn.isSignedIn())
+                lastSignInId = signIn.getUserId();
+            else
+                lastSignInId = "";
+
+            // The flag and any open dialog belong to the previous user, so both are cleared before
+            // the new user's check can run.
+            wallpaperApproveCheck = false;
+            if(approveDialog != null && approveDialog.isShowing())
+                approveDialog.dismiss();
+
+            approveDialog = null;
+            approveCheckThread = null;
+            // A fresh RefreshState has no refresh time, so the next resumeThreads starts a server
+            // check for the new user.
+            approveCheckState = new refresh.RefreshState();
+
+            // Only moderators and admins get the approve check. The cached value is read at once
+            // so the dialog can appear before any network reply.
+            if(signIn.isSignedIn())
+                if(signIn.isModerator() || signIn.isAdmin())
+                {
+                    initializeWallpaperApproveCheckVars();
+                    initializeCacheWallpaperApproveCheck();
+                }
+        }
+        catch (Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "initialize_signinvar", e.getMessage(), 0, true, activityStatus);
+        }
+    }
+
+    private void initializeWallpaperApproveCheckVars()
+    {
+        try
+        {
+            approveCheckRequest = new cache.RequestBuilder(this);
+            approveCheckRequest.setRequestParam(new app.http.RequestParam(getResources().getString(R.string.httpbody_request),"wallpaper/check_approvewallpaper"));
+            approveCheckRequest.setPreferencesFile(getResources().getString(R.string.sharedpreferences_wallpaperapprove_file));
+            approveCheckRequest.setPreferencesKey(getResources().getString(R.string.sharedpreferences_wallpaperapprovecheck_key));
+        }
+        catch(Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "initialize_wallpaperapprovecheckvars", e.getMessage(), 0, true, activityStatus);
+        }
+    }
+
+    /**
+     * Bound to the main looper so showWallpaperApproveCheckDialog touches views on the UI thread.
+     */
+    private final android.os.Handler handlerApproveCheck = new android.os.Handler(android.os.Looper.getMainLooper())
+    {
+        @Override
+        public void handleMessage(Message msg)
+        {
+            try
+            {
+                int action = msg.getData().getInt("action");
+
+                switch (action)
+                {
+                    case 0:
+                        // The refresh time is stamped only on success. After a failure, the next
+                        // resume retries without waiting out the refresh interval.
+                        approveCheckState.setRefreshTime(System.currentTimeMillis());
+                        showWallpaperApproveCheckDialog();
+                        break;
+                    case 1:
+                        new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "handler_initializewallpaperapprovecheck", getResources().getString(R.string.handler_error), 1, true, activityStatus);
+                        break;
+                }
+            }
+            catch(Exception e)
+            {
+                new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "handler_initializewallpaperapprovecheck", e.getMessage(), 1, true, activityStatus);
+            }
+            super.handleMessage(msg);
+        }
+    };
+
+    /**
+     * This runs on approveCheckThread, not the UI thread. It only reports the outcome to
+     * handlerApproveCheck, which shows or logs on the main looper.
+     */
+    private final Runnable runnableApproveCheck = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            Bundle data = new Bundle();
+            Message msg = Message.obtain();
+
+            try
+            {
+                approveCheckState.setRunning(true);
+
+                // One retry after sleeping serverurl_sleep milliseconds. Action 1 is sent only
+                // when both attempts fail.
+                if(runInitializeWallpaperApproveCheck())
+                    data.putInt("action",0);
+                else
+                {
+                    Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
+                    if(runInitializeWallpaperApproveCheck())
+                        data.putInt("action",0);
+                    else
+                        data.putInt("action",1);
+                }
+                msg.setData(data);
+                handlerApproveCheck.sendMessage(msg);
+            }
+            catch(Exception e)
+            {
+                // Any exception, including an interrupt during the sleep, still sends action 1 so
+                // the handler is always told.
+                data.putInt("action",1);
+                msg.setData(data);
+                handlerApproveCheck.sendMessage(msg);
+
+                new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "runnable_initializewallpaperapprovecheck", e.getMessage(), 1, false, activityStatus);
+            }
+
+            // This sits outside the try so the running flag is always cleared. Otherwise
+            // resumeThreads would never start another check.
+            approveCheckState.setRunning(false);
+        }
+    };
+
+    private boolean runInitializeWallpaperApproveCheck()
+    {
+        try
+        {
+            // Cleared before the request, so a failed or unparsable reply leaves the dialog hidden
+            // rather than showing a stale result.
+            wallpaperApproveCheck = false;
+
+            // A clone of approveCheckRequest is used, so the template built in
+            // initializeWallpaperApproveCheckVars is never changed by a call.
+            RequestBuilder check = approveCheckRequest.clone();
+            String request = requestService.executeRequest(check.build(), true);
+            if(request != null && !request.isEmpty())
+                if(initializeWallpaperApproveCheckInt(request))
+                {
+                    // Only a reply that parsed is cached, so the cache never holds text that
+                    // initializeWallpaperApproveCheckInt rejects.
+                    updateCacheWallpaperApproveCheck(request);
+
+                    return  true;
+                }
+        }
+        catch(Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "run_initializewallpaperapprovecheck", e.getMessage(), 1, false, activityStatus);
+        }
+        return false;
+    }
+
+    /**
+     * Returns true only for a non-empty numeric reply. Non-numeric text throws inside, is logged,
+     * and returns false with the flag left as it was.
+     */
+    private boolean initializeWallpaperApproveCheckInt(String result)
+    {
+        try
+        {
+            if(result != null && !result.isEmpty())
+            {
+                // Any value above the booleantype_false resource counts as pending work. For
+                // example, if that resource were 0, "3" gives true and "0" gives false.
+                wallpaperApproveCheck = Integer.parseInt(result) > getResources().getInteger(R.integer.booleantype_false);
+                return true;
+            }
+        }
+        catch(Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "initialize_wallpaperapprovecheckint", e.getMessage(), 1, false, activityStatus);
+        }
+        return false;
+    }
+
+    private void showWallpaperApproveCheckDialog()
+    {
+        try
+        {
+            // When nothing is pending, an already open dialog is closed, so a later check can
+            // retract an earlier prompt.
+            if(wallpaperApproveCheck)
+            {
+                if(app.core.BinaryUtility.isZeroOrOne(activityStatus))
+                    if(approveDialog == null || !approveDialog.isShowing())
+                    {
+                        androidx.appcompat.app.c_2.a_2 Builder;
+                        if(settings.isDarkMode())
+                            Builder = new androidx.appcompat.app.c_2.a_2(this,R.style.AppTheme_Dialog_Dark);
+                        else
+                            Builder = new androidx.appcompat.app.c_2.a_2(this,R.style.AppTheme_Dialog);
+
+                        Builder.o(getResources().getString(R.string.approve));
+                        Builder.h(getResources().getString(R.string.approve_content));
+                        Builder.l(getResources().getString(R.string.ok), (dialog, which) ->
+                        {
+                            try
+                            {
+                                startActivity(new Intent(WallpaperActivity.this, WallpaperApprove.class));
+                                dialog.dismiss();
+                            }
+                            catch (Exception e)
+                            {
+                                new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "onClick", e.getMessage(), 2, true, activityStatus);
+                            }
+                        });
+                        Builder.i(getResources().getString(R.string.cancel), (dialog, which) ->
+                        {
+                            try
+                            {
+                                dialog.dismiss();
+                            }
+                            catch (Exception e)
+                            {
+                                new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "onClick", e.getMessage(), 2, true, activityStatus);
+                            }
+                        });
+                        approveDialog = Builder.a();
+
+                        approveDialog.show();
+                    }
+            }
+            else
+            {
+                if(approveDialog != null)
+                    if(approveDialog.isShowing())
+                        approveDialog.dismiss();
+            }
+        }
+        catch(Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "show_wallpaperapprovecheckdialog", e.getMessage(), 0, true, activityStatus);
+        }
+    }
+
+    private void initializeCacheWallpaperApproveCheck()
+    {
+        try
+        {
+            app.core.TimestampedPreferences preferences = new app.core.TimestampedPreferences(this, approveCheckRequest.getPreferencesFile());
+            String valueSave3 = preferences.getString(approveCheckRequest.getPreferencesKey());
+            long timestamp = preferences.getTimestamp(approveCheckRequest.getPreferencesKey());
+            // A cached value is used only if it was written after the last successful server
+            // check. A cache older than a live reply never overrides it.
+            if(valueSave3 != null && !valueSave3.isEmpty())
+                if(timestamp > approveCheckState.getRefreshTime())
+                {
+                    // The refresh time advances only when the cached text parses. The dialog call
+                    // still follows, based on whatever the flag then holds.
+                    if(initializeWallpaperApproveCheckInt(valueSave3))
+                        approveCheckState.setRefreshTime(timestamp);
+
+                    showWallpaperApproveCheckDialog();
+                }
+        }
+        catch (Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "initialize_cachewallpaperapprovecheck", e.getMessage(), 1, false, activityStatus);
+        }
+    }
+
+    private void updateCacheWallpaperApproveCheck(String serverTimeStamp)
+    {
+        try
+        {
+            if(serverTimeStamp != null && !serverTimeStamp.isEmpty())
+            {
+                app.core.TimestampedPreferences preferences = new app.core.TimestampedPreferences(this, approveCheckRequest.getPreferencesFile());
+                // The full reply text is stored as passed in. TimestampedPreferences keeps the
+                // write time that initializeCacheWallpaperApproveCheck compares.
+                preferences.putString(approveCheckRequest.getPreferencesKey(), serverTimeStamp);
+            }
+        }
+        catch(Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "update_cachewallpaperapprovecheck", e.getMessage(), 1, false, activityStatus);
+        }
+    }
+
+    @Override
+    public void onStart()
+    {
+        try
+        {
+            activityStatus = 0;
+        }
+        catch (Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onStart", e.getMessage(), 0, true, activityStatus);
+        }
+        super.onStart();
+    }
+
+    @Override
+    public void onResume()
+    {
+        try
+        {
+            activityStatus = 0;
+            // Passing false uses the normal refresh interval. A user change since the last resume
+            // is picked up here.
+            resumeThreads(false);
+            invalidateOptionsMenu();
+            adsManager.onResume();
+            navigationDrawer.onResume();
+
+            loadInterstitialRewarded();
+        }
+        catch(Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onResume", e.getMessage(), 0, true, activityStatus);
+        }
+        super.onResume();
+    }
+
+    @Override
+    public void onPause()
+    {
+        try
+        {
+            // Status 1 still allows dialogs through BinaryUtility.isZeroOrOne. Only onDestroy sets
+            // 2.
+            activityStatus = 1;
+            adsManager.onPause();
+            navigationDrawer.onPause();
+        }
+        catch(Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onPause", e.getMessage(), 0, true, activityStatus);
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onStop()
+    {
+        try
+        {
+            activityStatus = 1;
+        }
+        catch(Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onStop", e.getMessage(), 0, true, activityStatus);
+        }
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        try
+        {
+            // Set before anything else, so the dialog checks and error logging see the destroying
+            // state.
+            activityStatus = 2;
+            // The approve thread is stopped before signIn is destroyed, since the thread's request
+            // runs through the signed-in state.
+            stopThreads();
+            signIn.destroy();
+            adsManager.onDestroy();
+            navigationDrawer.onDestroy();
+        }
+        catch(Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onDestroy", e.getMessage(), 0, true, activityStatus);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        try
+        {
+            getMenuInflater().inflate(R.menu.toolbar_menu_wallpaper, menu);
+
+            for (int i = 0; i < menu.size(); i++)
+            {
+                if (menu.getItem(i).getItemId() == R.id.action_downloaddisabled)
+                    menu.getItem(i).setVisible(signIn.isSignedIn() && signIn.isAdmin());
+                else if (menu.getItem(i).getItemId() == R.id.action_layout)
+                {
+                    int layout = settings.getWallpaperLayout();
+                    Drawable drawable;
+                    switch (layout)
+                    {
+                        case 1:
+                            drawable = e0.a_2.e(this, R.drawable.change_layout2);
+                            break;
+                        case 2:
+                            drawable = e0.a_2.e(this, R.drawable.change_layout3);
+                            break;
+                        // An unknown layout value falls back to the first layout icon.
+                        default:
+                        case 0:
+                            drawable = e0.a_2.e(this, R.drawable.change_layout1);
+                            break;
+                    }
+
+                    menu.getItem(i).setIcon(drawable);
+                }
+                else if (menu.getItem(i).getItemId() == R.id.action_sort)
+                {
+                    int current = viewPager.getCurrentItem();
+                    // Page 3 has no sort action.
+                    boolean visible = (current != 3);
+
+                    menu.getItem(i).setVisible(visible);
+                }
+            }
+        }
+        catch(Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onCreateOptionsMenu", e.getMessage(), 0, true, activityStatus);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        try
+        {
+            if (item.getItemId() == R.id.action_downloaddisabled)
+            {
+                if(signIn.isSignedIn() && signIn.isAdmin())
+                    startActivity(new Intent(this, WallpaperDownloadDisabledActivity.class));
+            }
+            else if (item.getItemId() == R.id.action_search)
+            {
+                Bundle bundle = new Bundle();
+                // Search opens with an empty query on tab 2.
+                bundle.putString("search", "");
+                bundle.putInt("tab", 2);
+                Intent i = new Intent(this, SearchActivity.class);
+                i.putExtras(bundle);
+                startActivity(i);
+            }
+            else if (item.getItemId() == R.id.action_layout)
+            {
+                if(premium.isPremium())
+                {
+                    int layout = settings.getWallpaperLayout();
+                    // Cycles 0, 1, 2, then back to 0. For example, 2 becomes 3 and wraps to 0.
+                    layout++;
+                    if(layout > 2)
+                        layout = 0;
+                    settings.setWallpaperLayout(layout);
+                    // Fragments are rebuilt before the menu, so the icon matches the layout now in
+                    // use.
+                    reinitializeFragments();
+                    invalidateOptionsMenu();
+                }
+                else
+                    showPremiumDialog();
+            }
+            else if (item.getItemId() == R.id.action_sort)
+                showSortDialog();
+        }
+        catch(Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onOptionsItemSelected", e.getMessage(), 2, true, activityStatus);
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void showPremiumDialog()
+    {
+        try
+        {
+            if(app.core.BinaryUtility.isZeroOrOne(activityStatus))
+            {
+                androidx.appcompat.app.c_2.a_2 Builder;
+                if (settings.isDarkMode())
+                    Builder = new androidx.appcompat.app.c_2.a_2(this, R.style.AppTheme_Dialog_Dark);
+                else
+                    Builder = new androidx.appcompat.app.c_2.a_2(this, R.style.AppTheme_Dialog);
+
+                Builder.o(getResources().getString(R.string.premium));
+                Builder.h(getResources().getString(R.string.purchase_limit));
+                Builder.l(getResources().getString(R.string.purchase), (dialog, which) ->
+                {
+                    try
+                    {
+                        startActivity(new Intent(WallpaperActivity.this, InAppBillingActivity.class));
+                        dialog.dismiss();
+                    }
+                    catch (Exception e)
+                    {
+                        new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "onClick", e.getMessage(), 2, true, activityStatus);
+                    }
+                });
+                Builder.i(getResources().getString(R.string.cancel), (dialog, which) ->
+                {
+                    try
+                    {
+                        dialog.dismiss();
+                    }
+                    catch (Exception e)
+                    {
+                        new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "onClick", e.getMessage(), 2, true, activityStatus);
+                    }
+                });
+
+                Builder.p();
+            }
+
+        }
+        catch(Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "show_premiumdialog", e.getMessage(), 0, true, activityStatus);
+        }
+    }
+
+    private void showSortDialog()
+    {
+        try
+        {
+            if(app.core.BinaryUtility.isZeroOrOne(activityStatus))
+            {
+                androidx.appcompat.app.c_2 Dialog = new androidx.appcompat.app.c_2.a_2(this,R.style.CustomAlertDialog).a();
+
+                LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                if(inflater != null)
+                {
+                    View view = inflater.inflate(R.layout.alertdialog_sort, null);
+                    Button dialogButton = view.findViewById(R.id.dialogButton);
+                    RadioButton radioButtonRecent = view.findViewById(R.id.radioButtonRecent);
+                    RadioButton radioButtonPopular = view.findViewById(R.id.radioButtonPopular);
+
+                    if(sortType == 1)
+                    {
+                        radioButtonRecent.setChecked(true);
+                        radioButtonPopular.setChecked(false);
+                    }
+                    else
+                    {
+                        radioButtonRecent.setChecked(false);
+                        radioButtonPopular.setChecked(true);
+                    }
+
+                    dialogButton.setOnClickListener(v ->
+                    {
+                        try
+                        {
+                            // The button does nothing until one option is checked, so sortType
+                            // keeps only 1 or 2.
+                            if (radioButtonRecent.isChecked() || radioButtonPopular.isChecked())
+                            {
+                                if (radioButtonRecent.isChecked())
+                                    sortType = 1;
+                                else
+                                    sortType = 2;
+
+                                // Fragments are rebuilt with the new sortType before the dialog
+                                // closes.
+                                reinitializeFragments();
+
+                                Dialog.dismiss();
+                            }
+                        }
+                        catch (Exception e)
+                        {
+                            new app.core.ErrorLogger().logError(WallpaperActivity.this, "CommunityHomeActivity", "onClick", e.getMessage(), 2, true, activityStatus);
+                        }
+                    });
+
+                    Dialog.m(view);
+                    Dialog.show();
+                }
+            }
+        }
+        catch(Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "show_sortdialog", e.getMessage(), 0, true, activityStatus);
+        }
+    }
+
+    /**
+     * Callers set intent and activityOptions first. Premium users always go straight through.
+     * Others go through if no ad is required and the counter is disabled or under its limit.
+     */
+    public void initializeOpenIntent()
+    {
+        try
+        {
+            if(premium.isPremium())
+                openIntent();
+            else if(!interstitialRewardedCounter.isRequired() && (interstitialRewardedCounter.isDisabled() || !intentCounter.isLimitReached()))
+                openIntent();
+            else
+            {
+                // The rewarded choice is offered only with an ad already loaded. Without one, the
+                // user either sees an interstitial when due or is let through.
+                if(adsManager.isAdLoaded() && app.core.BinaryUtility.isZeroOrOne(activityStatus))
+                {
+                    androidx.appcompat.app.c_2 Dialog = new androidx.appcompat.app.c_2.a_2(this,R.style.CustomAlertDialog).a();
+
+                    LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    if(inflater != null)
+                    {
+                        View view = inflater.inflate(R.layout.alertdialog_rewardedvideo, null);
+                        Button buttoncancel_rewardedvideo = view.findViewById(R.id.buttoncancel_rewardedvideo);
+                        Button buttonwatch_rewardedvideo = view.findViewById(R.id.buttonwatch_rewardedvideo);
+                        Button buttonbuy_rewardedvideo = view.findViewById(R.id.buttonbuy_rewardedvideo);
+
+                        buttoncancel_rewardedvideo.setOnClickListener(v ->
+                        {
+                            try
+                            {
+                                Dialog.dismiss();
+                            }
+                            catch (Exception e)
+                            {
+                                new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onClick", e.getMessage(), 2, true, activityStatus);
+                            }
+                        });
+                        buttonwatch_rewardedvideo.setOnClickListener(v ->
+                        {
+                            try
+                            {
+                                adsManager.showRewarded();
+                                Dialog.dismiss();
+                            }
+                            catch (Exception e)
+                            {
+                                new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onClick", e.getMessage(), 2, true, activityStatus);
+                            }
+                        });
+                        buttonbuy_rewardedvideo.setOnClickListener(v ->
+                        {
+                            try
+                            {
+                                startActivity(new Intent(WallpaperActivity.this, InAppBillingActivity.class));
+                                Dialog.dismiss();
+                            }
+                            catch (Exception e)
+                            {
+                                new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onClick", e.getMessage(), 2, true, activityStatus);
+                            }
+                        });
+
+                        Dialog.m(view);
+                        Dialog.show();
+                    }
+                }
+                else
+                {
+                    if (intentCounter.isInterstitialDue())
+                        adsManager.showInterstitial();
+                    else
+                        openIntent();
+                }
+            }
+        }
+        catch(Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "initialize_openintent", e.getMessage(), 2, true, activityStatus);
+        }
+    }
+
+    private void loadInterstitialRewarded()
+    {
+        try
+        {
+            // This is the exact opposite of the pass-through test in initializeOpenIntent, so an
+            // ad is preloaded only when opening would need one.
+            if(!premium.isPremium())
+                if(interstitialRewardedCounter.isRequired() || (!interstitialRewardedCounter.isDisabled() && intentCounter.isLimitReached()))
+                    if(!adsManager.isAdLoaded())
+                        adsManager.loadAd();
+        }
+        catch(Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "load_interstitialrewarded", e.getMessage(), 1, false, activityStatus);
+        }
+    }
+
+    public void openIntent()
+    {
+        try
+        {
+            // A null intent does nothing and leaves the counters untouched.
+            if(intent != null)
+            {
+                if(activityOptions != null && activityOptions.toBundle() != null)
+                    startActivity(intent, activityOptions.toBundle());
+                else
+                    startActivity(intent);
+
+                // Only non-premium opens count toward the limit and clear the required flag.
+                if(!premium.isPremium())
+                {
+                    interstitialRewardedCounter.setRequired(false);
+                    intentCounter.increase();
+                }
+            }
+        }
+        catch(Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "open_intent", e.getMessage(), 2, true, activityStatus);
+        }
+    }
+
+    private void stopThreads()
+    {
+        try
+        {
+            refresh.ThreadHelper.stopThreads(this, approveCheckThread, handlerApproveCheck, approveCheckState);
+        }
+        catch (Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onDestroy", e.getMessage(), 0, true, activityStatus);
+        }
+    }
+
+    /**
+     * forceRefresh picks serverurl_force_refresh instead of serverurl_refresh as the minimum gap
+     * between server checks.
+     */
+    public void resumeThreads(boolean forceRefresh)
+    {
+        try
+        {
+            // When the user changed, checkLastSignInId has already run reinitialize, which calls
+            // resumeThreads itself. Returning false here avoids starting a second thread.
+            if(checkLastSignInId(forceRefresh))
+                if(signIn.isSignedIn())
+                    if(signIn.isModerator() || signIn.isAdmin())
+                    {
+                        int refreshTime;
+                        if (forceRefresh)
+                            refreshTime = getResources().getInteger(R.integer.serverurl_force_refresh);
+                        else
+                            refreshTime = getResources().getInteger(R.integer.serverurl_refresh);
+
+                        if (!approveCheckState.isRunning())
+                            if ((System.currentTimeMillis() - approveCheckState.getRefreshTime()) > refreshTime || (wallpaperRefresh.getLastRefresh() > approveCheckState.getRefreshTime()))
+                            {
+                                // Any earlier thread and its pending handler messages are stopped
+                                // first, so only one check reports at a time.
+                                refresh.ThreadHelper.stopThreads(this, approveCheckThread, handlerApproveCheck, approveCheckState);
+                                approveCheckThread = new Thread(runnableApproveCheck);
+                                approveCheckThread.start();
+                            }
+                    }
+        }
+        catch(Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "resume_threads", e.getMessage(), 0, true, activityStatus);
+        }
+    }
+
+    private boolean checkLastSignInId(boolean forceRefresh)
+    {
+        try
+        {
+            String userId = "";
+
+            if(signIn.isSignedIn())
+                userId = signIn.getUserId();
+
+            // On exception this falls through to return true, so resumeThreads carries on with the
+            // current user state.
+            if(!lastSignInId.equals(userId))
+            {
+                reinitialize(forceRefresh);
+                return false;
+            }
+            else
+                return true;
+        }
+        catch(Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "check_lastsigninid", e.getMessage(), 0, true, activityStatus);
+        }
+        return true;
+    }
+
+    private void reinitialize(boolean forceRefresh)
+    {
+        try
+        {
+            // Threads are stopped while approveCheckState still refers to the old state, before
+            // initializeSignInVar replaces it.
+            stopThreads();
+            initializeSignInVar();
+            resumeThreads(forceRefresh);
+        }
+        catch(Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "reinitialize", e.getMessage(), 0, true, activityStatus);
+        }
+    }
+
+    /**
+     * Each fragment of one of the four tab types is reinitialized with false. Any other fragment
+     * is skipped.
+     */
+    private void reinitializeFragments()
+    {
+        try
+        {
+            List<i_2> fragmentList = A0().s0();
+            if (!fragmentList.isEmpty())
+                for (i_2 fragment : fragmentList)
+                    if (fragment instanceof WallpaperTab1Fragment)
+                        ((WallpaperTab1Fragment) fragment).reinitialize(false);
+                    else if (fragment instanceof WallpaperTab)
+                        ((WallpaperTab)fragment).reinitialize(false);
+                    else if (fragment instanceof WallpaperTabFragment)
+                        ((WallpaperTabFragment) fragment).reinitialize(false);
+                    else if (fragment instanceof WallpaperTabFragment2)
+                        ((WallpaperTabFragment2) fragment).reinitialize(false);
+        }
+        catch(Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "reinitialize_fragments", e.getMessage(), 1, false, activityStatus);
+        }
+    }
+
+    /**
+     * Action 0 pauses, 1 destroys and 2 resumes banners. Other values are ignored. Only child
+     * views currently in the RecyclerView are reached.
+     */
+    public void handleViewHolderBanner(RecyclerView recyclerView, int action)
+    {
+        try
+        {
+            if(recyclerView != null)
+                for(int i = 0; i < recyclerView.getChildCount(); i++)
+                {
+                    View child =  recyclerView.getChildAt(i);
+                    if(child != null)
+                    {
+                        RecyclerView.g0_2 viewHolder = recyclerView.m0(child);
+
+                        if(viewHolder instanceof BannerViewHolder)
+                        {
+                            BannerViewHolder bannerViewHolder = (BannerViewHolder) viewHolder;
+
+                            switch (action)
+                            {
+                                case 0:
+                                    bannerViewHolder.pause();
+                                    break;
+                                case 1:
+                                    bannerViewHolder.destroy();
+                                    break;
+                                case 2:
+                                    bannerViewHolder.resume();
+                                    break;
+                            }
+                        }
+                    }
+                }
+        }
+        catch(Exception e)
+        {
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "handle_viewholderbanner", e.getMessage(), 0, true, activityStatus);
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package serialization;
+
+public enum DiscriminatorMode {
+	NONE,
+    ALL_JSON_OBJECTS,
+    POLYMORPHIC
+}
