@@ -208,7 +208,7 @@ public class SecureRequestHelper {
 
                 for (int i = securitykeyoffset; i < securitykey.length(); i += this.context.getResources().getInteger(R.integer.securitykey_offsetstep)) {
                     securitykeysource = this.context.getResources().getString(R.string.security_sks);
-                    securitykey = securitykey.substring(0, i) + securitykeysource.substring(i, i + 1) + securitykey.substring(i);
+                    securitykey = securitykey.substring(0, i) + securitykeysource.substring(i, i + 1) + securitykey.substring(i + 1);
                 }
             }
         } catch (Exception e) {
