@@ -9,6 +9,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import androidx.core.content.ContextCompat;
 import com.garmera.creative.R;
 import com.garmera.creative.community.CommunityPost;
 
@@ -117,7 +118,7 @@ public class PostUtility {
 
         try {
 
-            drawable = e0.a_2.e(context, R.drawable.ic_no_wallpaper);
+            drawable = ContextCompat.getDrawable(context, R.drawable.ic_no_wallpaper);
 
             if(drawable != null) {
                 PostImageSizer resize = new PostImageSizer(activity, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), imagesize, focusview);

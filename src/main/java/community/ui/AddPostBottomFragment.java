@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 
 import app.core.ErrorLogger;
 
@@ -25,7 +25,7 @@ import vectorpath.PathLines;
  * Bottom toolbar for composing a post. It must be attached to a CommunityAddPost, which owns the
  * text input and all formatting state.
  */
-public class AddPostBottomFragment extends i_2 {
+public class AddPostBottomFragment extends Fragment {
 
     private CommunityAddPost addPostActivity;
 
@@ -65,7 +65,7 @@ public class AddPostBottomFragment extends i_2 {
 
     @Nullable
     @Override
-    public View u0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         try {
             final View view = inflater.inflate(R.layout.forum_add_post_bottom, container, false);
 
@@ -84,16 +84,16 @@ public class AddPostBottomFragment extends i_2 {
     }
 
     @Override
-    public void n0(@NonNull Context context) {
+    public void onAttach(@NonNull Context context) {
         try {
-            // Any host that is not a CommunityAddPost fails this cast. super.n0 still runs
+            // Any host that is not a CommunityAddPost fails this cast. super.onAttach still runs
             // afterwards.
             addPostActivity = (CommunityAddPost) context;
         } catch (Exception e) {
             new ErrorLogger().logError(addPostActivity, "CommunityAddPostBottom", "onAttach", e.getMessage(), 0, true, addPostActivity.activityStatus);
         }
 
-        super.n0(context);
+        super.onAttach(context);
     }
 
     private void initializeViews(View view) {

@@ -1,18 +1,18 @@
 package community.ui;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.garmera.creative.community.CommunityHomeActivity;
 
-import pager.FragmentPageAdapter;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 /**
  * Pager adapter with four fixed tab fragments; the page count comes from the constructor.
  */
-public class CommunityHomeAdapter extends FragmentPageAdapter {
+public class CommunityHomeAdapter extends FragmentStateAdapter {
 
     private final CommunityHomeActivity activity;
     private final int tabCount;

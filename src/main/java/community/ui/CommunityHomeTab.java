@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -34,7 +34,7 @@ import thread.RefreshState;
 import thread.LoadMoreState;
 import thread.ThreadHelper;
 
-public class CommunityHomeTab extends i_2 {
+public class CommunityHomeTab extends Fragment {
 
     //Layout variables
     private SwipeRefreshLayout swipeRefresh;
@@ -76,7 +76,7 @@ public class CommunityHomeTab extends i_2 {
                     loadMoreState = new LoadMoreState();
                 } else if (i_msg == 1) {
 					//activity finish with error the process to load initialize posts into array
-                    new ErrorLogger().logError(activity, "CommunityHomeTab1", "handler_initializepost", O().getString(R.string.handler_error), 1, true, activity.lifecycleState);
+                    new ErrorLogger().logError(activity, "CommunityHomeTab1", "handler_initializepost", getResources().getString(R.string.handler_error), 1, true, activity.lifecycleState);
                 }
 
                 updateLayout();
@@ -281,7 +281,7 @@ public class CommunityHomeTab extends i_2 {
                 // layoutState is read before the adapter is replaced and handed back afterwards.
                 // It is only read once layoutReady is true.
                 if (recyclerView.getLayoutManager() != null && layoutReady)
-                    layoutState = recyclerView.getLayoutManager().i1();
+                    layoutState = recyclerView.getLayoutManager().onSaveInstanceState();
 
                 adapter = new CommunityHomeTab1Adapter(posts, activity, CommunityHomeTab.this);
                 recyclerView.setAdapter(adapter);
@@ -290,10 +290,10 @@ public class CommunityHomeTab extends i_2 {
                 // state.
                 if (!layoutReady) {
                     layoutReady = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.scrollToPosition(0), 100);
                 } else {
                     if (layoutState != null)
-                        recyclerView.getLayoutManager().h1(layoutState);
+                        recyclerView.getLayoutManager().onRestoreInstanceState(layoutState);
                 }
 
 			} else {
@@ -336,12 +336,12 @@ public class CommunityHomeTab extends i_2 {
     private void initializeRequest(){
         try {
             postRequest = new RequestBuilder(activity);
-            postRequest.addParam(new RequestParam(O().getString(R.string.httpbody_request), "post/get_typepost"));
+            postRequest.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "post/get_typepost"));
             postRequest.addParam(new RequestParam("type", String.valueOf(0)));
             postRequest.addParam(new RequestParam("order", String.valueOf(activity.sortOrder)));
-            postRequest.setCacheFile(O().getString(R.string.sharedpreferences_posttab_file));
+            postRequest.setCacheFile(getResources().getString(R.string.sharedpreferences_posttab_file));
             // The sort order is part of the key, so each order keeps its own cached list.
-            postRequest.setCacheKey(O().getString(R.string.sharedpreferences_posttab1_key) + activity.sortOrder);
+            postRequest.setCacheKey(getResources().getString(R.string.sharedpreferences_posttab1_key) + activity.sortOrder);
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "CommunityHomeTab1", "initialize_postvars", e.getMessage(), 0, true, activity.lifecycleState);
         }
@@ -437,7 +437,7 @@ public class CommunityHomeTab extends i_2 {
 	private void resumeLoading(boolean force) {
 		try {
             if (isSameSignIn(force)) {
-                int i_time = force ? O().getInteger(R.integer.serverurl_force_refresh) : O().getInteger(R.integer.serverurl_refresh);
+                int i_time = force ? getResources().getInteger(R.integer.serverurl_force_refresh) : getResources().getInteger(R.integer.serverurl_refresh);
 
                 // -1 means no position is pending. The work is posted to the view queue and
                 // consumed once.
@@ -445,7 +445,7 @@ public class CommunityHomeTab extends i_2 {
                     recyclerView.post(() -> {
                         try {
                             if (adapter != null) {
-                                adapter.l(scrollPosition);
+                                adapter.notifyItemChanged(scrollPosition);
                             }
 
                             scrollPosition = -1;
@@ -486,10 +486,10 @@ public class CommunityHomeTab extends i_2 {
             // A refresh with more than one page loaded asks for the whole current length, so the
             // list does not shrink under the user. Example: 45 posts loaded and a page of 20 gives
             // limit 45. Otherwise it asks for one page.
-            if (posts != null && posts.size() > O().getInteger(R.integer.serverurl_scrolllimit) && refresh)
+            if (posts != null && posts.size() > getResources().getInteger(R.integer.serverurl_scrolllimit) && refresh)
                 i_limit = posts.size();
             else
-                i_limit = O().getInteger(R.integer.serverurl_scrolllimit);
+                i_limit = getResources().getInteger(R.integer.serverurl_scrolllimit);
 
             ArrayList<RequestParam> params = postRequest.clone().getParams();
             params.add(new RequestParam("limit", String.valueOf(i_limit)));
@@ -551,7 +551,7 @@ public class CommunityHomeTab extends i_2 {
                 if (fetchPosts(refresh)) {
                     bundle.putInt("action", 0);
                 } else {
-                    Thread.sleep(O().getInteger(R.integer.serverurl_sleep));
+                    Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
 
                     if (fetchPosts(refresh)) {
                         bundle.putInt("action", 0);
@@ -602,18 +602,18 @@ public class CommunityHomeTab extends i_2 {
     }
 
     @Override
-    public void G0() {
+    public void onPause() {
 		try {
             activity.setRecyclerViewState(recyclerView, 0);
 		} catch (Exception e) {
             new ErrorLogger().logError(activity, "AuthorTab1", "onPause", e.getMessage(), 0, true, activity.lifecycleState);
 		}
 		
-		super.G0();
+		super.onPause();
     }
 
     @Override
-    public void L0() {
+    public void onResume() {
         try {
             resumeLoading(false);
 
@@ -622,7 +622,7 @@ public class CommunityHomeTab extends i_2 {
             new ErrorLogger().logError(activity, "CommunityHomeTab1", "onResume", e.getMessage(), 0, true, activity.lifecycleState);
         }
 
-        super.L0();
+        super.onResume();
     }
 
     public void loadMorePost() {
@@ -677,18 +677,18 @@ public class CommunityHomeTab extends i_2 {
 	}
 
     @Override
-    public void n0(Context context) {
+    public void onAttach(Context context) {
 		try {
 			activity = (CommunityHomeActivity) context;
 		} catch (Exception e) {
             new ErrorLogger().logError(activity, "AuthorTab1", "onAttach", e.getMessage(), 0, true, activity.lifecycleState);
         }
 
-        super.n0(context);
+        super.onAttach(context);
     }
 
 	@Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
 			rootView = inflater.inflate(R.layout.forum_home_tab, container, false);
 			
@@ -703,7 +703,7 @@ public class CommunityHomeTab extends i_2 {
 	}
 	
 	@Override
-    public void v0() {
+    public void onDestroy() {
         try {
             destroyThreads();
 
@@ -712,6 +712,6 @@ public class CommunityHomeTab extends i_2 {
             new ErrorLogger().logError(activity, "CommunityHomeTab1", "onDestroy", e.getMessage(), 0, true, activity.lifecycleState);
         }
 
-        super.v0();
+        super.onDestroy();
     }
 }

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -34,7 +34,7 @@ import app.thread.ThreadHelper;
 /**
  * Community home tab showing posts of type 1.
  */
-public class CommunityHomeTab2 extends i_2
+public class CommunityHomeTab2 extends Fragment
 {
     /**
      * Refresh-time and running state of the full reload. initHandler and loadMore read it on the
@@ -72,12 +72,12 @@ public class CommunityHomeTab2 extends i_2
         try
         {
             postRequest = new RequestBuilder(activity);
-            postRequest.addParam(new RequestParam(O().getString(com.garmera.creative.R.string.httpbody_request), "post/get_typepost"));
+            postRequest.addParam(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request), "post/get_typepost"));
             postRequest.addParam(new RequestParam("type", String.valueOf(1)));
             postRequest.addParam(new RequestParam("order", String.valueOf(activity.sortOrder)));
-            postRequest.setCacheFile(O().getString(com.garmera.creative.R.string.sharedpreferences_posttab_file));
+            postRequest.setCacheFile(getResources().getString(com.garmera.creative.R.string.sharedpreferences_posttab_file));
             // The sort order is part of the cache key, so each order keeps its own cached list.
-            postRequest.setCacheKey(O().getString(com.garmera.creative.R.string.sharedpreferences_posttab2_key) + activity.sortOrder);
+            postRequest.setCacheKey(getResources().getString(com.garmera.creative.R.string.sharedpreferences_posttab2_key) + activity.sortOrder);
         }
         catch (Exception e)
         {
@@ -159,7 +159,7 @@ public class CommunityHomeTab2 extends i_2
                 // after it. Setting a new adapter would otherwise lose the position. This is
                 // skipped on the first fill, when no state exists yet.
                 Parcelable restoredRecyclerViewScroll = null;
-                if (postList.getLayoutManager() != null && layoutReady) restoredRecyclerViewScroll =  postList.getLayoutManager().i1();
+                if (postList.getLayoutManager() != null && layoutReady) restoredRecyclerViewScroll =  postList.getLayoutManager().onSaveInstanceState();
 
                 adapter = new CommunityHomeTab2Adapter(posts, activity, this);
                 postList.setAdapter(adapter);
@@ -171,12 +171,12 @@ public class CommunityHomeTab2 extends i_2
                     layoutReady = true;
                     postList.postDelayed(() ->
                     {
-                        postList.s1(0);
+                        postList.scrollToPosition(0);
                     }, 100);
                 }
                 else
                 {
-                    if (restoredRecyclerViewScroll != null) postList.getLayoutManager().h1(restoredRecyclerViewScroll);
+                    if (restoredRecyclerViewScroll != null) postList.getLayoutManager().onRestoreInstanceState(restoredRecyclerViewScroll);
                 }
             }
             else
@@ -237,7 +237,7 @@ public class CommunityHomeTab2 extends i_2
 
         try
         {
-            int limit = O().getInteger(com.garmera.creative.R.integer.serverurl_scrolllimit);
+            int limit = getResources().getInteger(com.garmera.creative.R.integer.serverurl_scrolllimit);
             if (posts != null)
             {
                 // With keepListSize, the limit is raised to the current list size so a reload
@@ -290,7 +290,7 @@ public class CommunityHomeTab2 extends i_2
                 // cached, action 1 means both attempts failed.
                 if (!fetchPosts(keepListSize))
                 {
-                    Thread.sleep(O().getInteger(com.garmera.creative.R.integer.serverurl_sleep));
+                    Thread.sleep(getResources().getInteger(com.garmera.creative.R.integer.serverurl_sleep));
 
                     boolean isCompleted = fetchPosts(keepListSize);
 
@@ -479,8 +479,8 @@ public class CommunityHomeTab2 extends i_2
             if (isSigninUnchanged(force))
             {
                 int refresh = 0;
-                if (force) refresh = O().getInteger(com.garmera.creative.R.integer.serverurl_force_refresh);
-                else refresh = O().getInteger(com.garmera.creative.R.integer.serverurl_refresh);
+                if (force) refresh = getResources().getInteger(com.garmera.creative.R.integer.serverurl_force_refresh);
+                else refresh = getResources().getInteger(com.garmera.creative.R.integer.serverurl_refresh);
 
                 // The scroll position is applied on a later UI pass and reset to -1, so it is used
                 // at most once.
@@ -490,7 +490,7 @@ public class CommunityHomeTab2 extends i_2
                     {
                         try
                         {
-                            if (adapter != null) adapter.l(scrollPosition);
+                            if (adapter != null) adapter.notifyItemChanged(scrollPosition);
                             scrollPosition = -1;
                         }
                         catch (Exception e) {}
@@ -655,7 +655,7 @@ public class CommunityHomeTab2 extends i_2
                         loadMoreState = new LoadMoreState();
                     break;
                     case 1:
-                        new ErrorLogger().logError(activity, "CommunityHomeTab2", "handler_initializepost",O().getString(com.garmera.creative.R.string.handler_error), 1, true, activity.lifecycleState);
+                        new ErrorLogger().logError(activity, "CommunityHomeTab2", "handler_initializepost",getResources().getString(com.garmera.creative.R.string.handler_error), 1, true, activity.lifecycleState);
                     break;
                 }
 
@@ -822,7 +822,7 @@ public class CommunityHomeTab2 extends i_2
     };
 
     @Override
-    public void n0(Context context)
+    public void onAttach(Context context)
     {
         try
         {
@@ -832,11 +832,11 @@ public class CommunityHomeTab2 extends i_2
         {
             new ErrorLogger().logError(activity, "AuthorTab2", "onAttach",e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.n0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         try
         {
@@ -854,7 +854,7 @@ public class CommunityHomeTab2 extends i_2
     }
 
     @Override
-    public void L0()
+    public void onResume()
     {
         try
         {
@@ -865,11 +865,11 @@ public class CommunityHomeTab2 extends i_2
         {
             new ErrorLogger().logError(activity, "CommunityHomeTab2", "onResume",e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.L0();
+        super.onResume();
     }
 
     @Override
-    public void G0()
+    public void onPause()
     {
         try
         {
@@ -879,11 +879,11 @@ public class CommunityHomeTab2 extends i_2
         {
             new ErrorLogger().logError(activity, "AuthorTab2", "onPause",e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.G0();
+        super.onPause();
     }
 
     @Override
-    public void v0()
+    public void onDestroy()
     {
         try
         {
@@ -895,6 +895,6 @@ public class CommunityHomeTab2 extends i_2
         {
             new ErrorLogger().logError(activity, "CommunityHomeTab2", "onDestroy",e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.v0();
+        super.onDestroy();
     }
 }

@@ -319,7 +319,7 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter
                                 {
                                     postViewHolder.forumCard.setVisibility(View.VISIBLE);
 
-                                    Glide.with(this.activity).load(image.getThumbUrl()).o().diskCacheStrategy(DiskCacheStrategy.a).h().c0(R.drawable.ic_no_wallpaper).H0(new RequestListener<Drawable>()
+                                    Glide.with(this.activity).load(image.getThumbUrl()).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>()
                                     {
                                         @Override
                                         public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource datasource, boolean b) { return false; }

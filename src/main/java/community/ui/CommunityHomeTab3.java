@@ -227,7 +227,7 @@ public class CommunityHomeTab3 extends Fragment
                     initialized = true;
                     // The first population runs s1(0) 100 ms later; later ones restore the saved
                     // state instead.
-                    postList.postDelayed(() -> postList.s1(0), 100);
+                    postList.postDelayed(() -> postList.scrollToPosition(0), 100);
                 }
                 else if (recyclerViewState != null)
                 {
@@ -620,7 +620,7 @@ public class CommunityHomeTab3 extends Fragment
                         {
                             try
                             {
-                                adapter.l(pendingPosition);
+                                adapter.notifyItemChanged(pendingPosition);
                                 pendingPosition = -1;
                             }
                             catch (Exception e) { }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ads.BannerViewHolder;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.ThousandsFormatter;
 import app.core.TimestampedPreferences;
 import app.http.TimeFormatter;
@@ -33,18 +33,18 @@ import com.garmera.creative.community.CommunityPostTopicActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import request.ImageLoadListener;
+import com.bumptech.glide.request.RequestListener;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
-import load.DataSource;
+import com.bumptech.glide.load.DataSource;
 
 import org.json.JSONArray;
 
-import engine.CacheStrategy;
-import engine.GlideException;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Post list with a banner ad after every N posts, where N is the viewholderbanner_large_show
@@ -235,11 +235,11 @@ public class CommunityHomeTab3Adapter extends RecyclerView.Adapter<RecyclerView.
                                     postHolder.forumCard.setVisibility(View.VISIBLE);
 
                                     Glide.with(this.activity).load(image.getThumbUrl())
-                                            .o()
-                                            .diskCacheStrategy(CacheStrategy.ALL)
-                                            .h()
-                                            .c0(R.drawable.ic_no_wallpaper)
-                                            .H0(new ImageLoadListener<Drawable>() {
+                                            .dontAnimate()
+                                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                            .centerCrop()
+                                            .placeholder(R.drawable.ic_no_wallpaper)
+                                            .listener(new RequestListener<Drawable>() {
                                                 @Override
                                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                                     try {

@@ -34,19 +34,19 @@ import com.garmera.creative.community.CommunityPostTopicActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g6.g_2;
+import com.bumptech.glide.request.RequestListener;
 
-import h6.h_2;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
-import o5.a_2;
+import com.bumptech.glide.load.DataSource;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import q5.j_2;
-import q5.q_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Adapter for the fourth community home tab. It mixes posts from items with ad banners: view type
@@ -190,18 +190,18 @@ public class CommunityHomeTab4Adapter extends RecyclerView.Adapter {
                                 if (image.isLoaded() && image.hasThumb()) {
                                     forum.forumCard.setVisibility(View.VISIBLE);
                                     Glide.with(activity)
-                                            .load(image.getThumbUrl()).o()
-                                            .n(j_2.a).h()
-                                            .c0(R.drawable.ic_no_wallpaper)
-                                            .H0(new g_2<Drawable>() {
+                                            .load(image.getThumbUrl()).dontAnimate()
+                                            .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
+                                            .placeholder(R.drawable.ic_no_wallpaper)
+                                            .listener(new RequestListener<Drawable>() {
                                                 @Override
-                                                public boolean m(Drawable resource, Object model, h_2 target, a_2 dataSource, boolean isFirstResource) {
+                                                public boolean onResourceReady(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                                                     return false;
                                                 }
                                                 // If the load fails, the fallback drawable is set
                                                 // here. Both overrides return false.
                                                 @Override
-                                                public boolean c(q_2 e, Object model, h_2 target, boolean isFirstResource) {
+                                                public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                                                     try {
                                                         forum.forumImage.setImageResource(R.drawable.ic_no_wallpaper);
                                                     } catch (Exception ex) {

@@ -118,9 +118,9 @@ public class CommunityHomeTabFragment extends Fragment {
         try {
 
             postRequest = new RequestBuilder(activity);
-            postRequest.addParam(new RequestParam(O().getString(com.garmera.creative.R.string.httpbody_request), "favorite/get_favoritepost"));
-            postRequest.setCacheFile(O().getString(com.garmera.creative.R.string.sharedpreferences_posttab_file));
-            postRequest.setCacheKey(O().getString(com.garmera.creative.R.string.sharedpreferences_posttab4_key));
+            postRequest.addParam(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request), "favorite/get_favoritepost"));
+            postRequest.setCacheFile(getResources().getString(com.garmera.creative.R.string.sharedpreferences_posttab_file));
+            postRequest.setCacheKey(getResources().getString(com.garmera.creative.R.string.sharedpreferences_posttab4_key));
 
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "CommunityHomeTab4", "initialize_postvars", e.getMessage(), 0, true, activity.lifecycleState);
@@ -136,10 +136,10 @@ public class CommunityHomeTabFragment extends Fragment {
             // With pull_refresh and more posts loaded than the scroll limit, the reload asks for
             // everything already shown. Example: with a limit of 20 and 55 loaded, a pulled
             // refresh sends limit 55. Without the pull, or with exactly 20 loaded, it sends 20.
-            if (posts != null && posts.size() > O().getInteger(com.garmera.creative.R.integer.serverurl_scrolllimit) && pull_refresh) {
+            if (posts != null && posts.size() > getResources().getInteger(com.garmera.creative.R.integer.serverurl_scrolllimit) && pull_refresh) {
                 limit = posts.size();
             } else {
-                limit = O().getInteger(com.garmera.creative.R.integer.serverurl_scrolllimit);
+                limit = getResources().getInteger(com.garmera.creative.R.integer.serverurl_scrolllimit);
             }
 
             ArrayList params = postRequest.clone().getParams();
@@ -365,9 +365,9 @@ public class CommunityHomeTabFragment extends Fragment {
                 // Signed-out users get the sign-in text, and a tap on the empty view then opens
                 // SignInActivity.
                 if (activity.signinManager.isSignedIn()) {
-                    emptyView.setText(O().getText(R.string.favorite_empty));
+                    emptyView.setText(getResources().getText(R.string.favorite_empty));
                 } else {
-                    emptyView.setText(O().getText(R.string.favorite_empty_signin));
+                    emptyView.setText(getResources().getText(R.string.favorite_empty_signin));
                 }
 
             } else {
@@ -379,7 +379,7 @@ public class CommunityHomeTabFragment extends Fragment {
                 // The layout manager value is taken before the adapter swap and handed to
                 // onRestoreInstanceState after it, so later rebuilds keep their position.
                 if (recyclerView.getLayoutManager() != null && layoutRestored) {
-                    scrollPos = recyclerView.getLayoutManager().i1();
+                    scrollPos = recyclerView.getLayoutManager().onSaveInstanceState();
                 }
 
                 adapter = new CommunityHomeTab4Adapter(posts, activity, this);
@@ -389,7 +389,7 @@ public class CommunityHomeTabFragment extends Fragment {
                 // adapter is set. The flag is reset only in initializeVars.
                 if (!layoutRestored) {
                     layoutRestored = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.scrollToPosition(0), 100);
                 }else if (scrollPos != null){
                     recyclerView.getLayoutManager().onRestoreInstanceState(scrollPos);
                 }
@@ -417,7 +417,7 @@ public class CommunityHomeTabFragment extends Fragment {
                     bundle.putInt("action", 0);
                 } else {
                     // One retry after serverurl_sleep. A second failure reports action 1.
-                    Thread.sleep(O().getInteger(R.integer.serverurl_sleep));
+                    Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
                     if (runInitializePost(pull_refresh)) {
                         bundle.putInt("action", 0);
                     } else {
@@ -512,7 +512,7 @@ public class CommunityHomeTabFragment extends Fragment {
                         break;
 
                     case 1:
-                        new ErrorLogger().logError(activity, "CommunityHomeTab4", "handler_initializepost", O().getString(R.string.handler_error), 1, true, activity.lifecycleState);
+                        new ErrorLogger().logError(activity, "CommunityHomeTab4", "handler_initializepost", getResources().getString(R.string.handler_error), 1, true, activity.lifecycleState);
                         break;
                 }
 
@@ -650,7 +650,7 @@ public class CommunityHomeTabFragment extends Fragment {
     }
 
     @Override
-    public void L0() {
+    public void onResume() {
         try {
             // Each call re-checks sign-in and staleness, so coming back to the tab can start a
             // reload.
@@ -661,7 +661,7 @@ public class CommunityHomeTabFragment extends Fragment {
         {
             new ErrorLogger().logError(activity, "CommunityHomeTab4", "onResume", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.L0();
+        super.onResume();
     }
 
     private void resumeThreads(boolean pull_refresh) {
@@ -674,14 +674,14 @@ public class CommunityHomeTabFragment extends Fragment {
 
                     // A pulled refresh uses serverurl_force_refresh as the age limit, and a normal
                     // resume uses serverurl_refresh.
-                    int timeout = pull_refresh ? O().getInteger(R.integer.serverurl_force_refresh) : O().getInteger(R.integer.serverurl_refresh);
+                    int timeout = pull_refresh ? getResources().getInteger(R.integer.serverurl_force_refresh) : getResources().getInteger(R.integer.serverurl_refresh);
 
                     // -1 means nothing is pending. The field is reset only when the adapter call
                     // returns without throwing.
                     if (pendingScrollPosition > -1) {
                         recyclerView.post(() -> {
                             try {
-                                adapter.l(pendingScrollPosition);
+                                adapter.notifyItemChanged(pendingScrollPosition);
                                 pendingScrollPosition = -1;
                             } catch (Exception ignored) {
                             }
@@ -791,7 +791,7 @@ public class CommunityHomeTabFragment extends Fragment {
     }
 
     @Override
-    public void G0() {
+    public void onPause() {
         try {
             activity.handleBannerViewHolders(recyclerView, 0);
         }
@@ -799,11 +799,11 @@ public class CommunityHomeTabFragment extends Fragment {
         {
             new app.core.ErrorLogger().logError(activity, "AuthorTab4", "onPause", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.G0();
+        super.onPause();
     }
 
     @Override
-    public void v0() {
+    public void onDestroy() {
         try {
             // Both worker threads are stopped before the banner holders are handled.
             destroyThreads();
@@ -811,6 +811,6 @@ public class CommunityHomeTabFragment extends Fragment {
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "CommunityHomeTab4", "onDestroy", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.v0();
+        super.onDestroy();
     }
 }

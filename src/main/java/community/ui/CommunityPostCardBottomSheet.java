@@ -29,12 +29,12 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
         {
             try
             {
-                // Reaching STATE_HIDDEN calls O1(). Every other state and every slide step sets
+                // Reaching STATE_HIDDEN calls dismiss(). Every other state and every slide step sets
                 // the sheet container transparent again, so only the inflated layout's own
                 // background shows.
                 if (newState == BottomSheetBehavior.STATE_HIDDEN)
                 {
-                    O1();
+                    dismiss();
                 }
                 else
                 {
@@ -68,7 +68,7 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
 
         try
         {
-            // An invalid post gets no content view, and O1() is called straight away.
+            // An invalid post gets no content view, and dismiss() is called straight away.
             if (post.postFactory.isValidPost(post.post))
             {
                 View view = View.inflate(post, R.layout.forum_card_bottomsheet, null);
@@ -85,7 +85,7 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
 
                 if (behavior instanceof BottomSheetBehavior)
                 {
-                    ((BottomSheetBehavior<?>) behavior).c0(sheetCallback);
+                    ((BottomSheetBehavior<?>) behavior).addBottomSheetCallback(sheetCallback);
                 }
 
                 TextView approveLayout = view.findViewById(R.id.textviewapprove_communitypostcardbottomsheet);
@@ -135,7 +135,7 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
                     reportLayout.setVisibility(View.VISIBLE);
                 }
 
-                // Each action runs before O1(). If the action throws, O1() is skipped and the
+                // Each action runs before dismiss(). If the action throws, dismiss() is skipped and the
                 // error is logged.
                 approveLayout.setOnClickListener(vdialog ->
                 {
@@ -143,7 +143,7 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
                     {
                         post.approvePost();
 
-                        O1();
+                        dismiss();
                     }
                     catch (Exception e)
                     {
@@ -157,7 +157,7 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
                     {
                         post.editPost();
 
-                        O1();
+                        dismiss();
                     }
                     catch (Exception e)
                     {
@@ -171,7 +171,7 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
                     {
                         post.copyText();
 
-                        O1();
+                        dismiss();
                     }
                     catch (Exception e)
                     {
@@ -185,7 +185,7 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
                     {
                         post.copyLink();
 
-                        O1();
+                        dismiss();
                     }
                     catch (Exception e)
                     {
@@ -199,7 +199,7 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
                     {
                         post.shareExternal();
 
-                        O1();
+                        dismiss();
                     }
                     catch (Exception e)
                     {
@@ -213,7 +213,7 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
                     {
                         post.removePost();
 
-                        O1();
+                        dismiss();
                     }
                     catch (Exception e)
                     {
@@ -227,7 +227,7 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
                     {
                         post.reportPost();
 
-                        O1();
+                        dismiss();
                     }
                     catch (Exception e)
                     {
@@ -237,7 +237,7 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
             }
             else
             {
-                O1();
+                dismiss();
             }
         }
         catch (Exception e)
@@ -253,10 +253,10 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
 
         try
         {
-            // The cast requires t1() to return a CommunityPost, and every other method
+            // The cast requires getActivity() to return a CommunityPost, and every other method
             // dereferences post. The style is chosen here because a DialogFragment's style must be
             // set before its dialog is created.
-            post = (CommunityPost) t1();
+            post = (CommunityPost) getActivity();
 
             if (post.themeHelper.isDarkTheme())
             {

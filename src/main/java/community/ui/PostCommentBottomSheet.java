@@ -35,7 +35,7 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
         super.setupDialog(dialog, style);
         try {
             Bundle arguments = getArguments();
-            // Without arguments no views are built and O1() is called straight away.
+            // Without arguments no views are built and dismiss() is called straight away.
             if(arguments != null) {
                 // Bundle.getInt yields 0 when the key is absent. The value is only passed on to
                 // showRemoveCommentDialog.
@@ -51,7 +51,7 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
                 // The callback is registered only when the parent really carries a
                 // BottomSheetBehavior.
                 if(behavior instanceof BottomSheetBehavior) {
-                    ((BottomSheetBehavior) behavior).c0(bottomSheetCallback);
+                    ((BottomSheetBehavior) behavior).addBottomSheetCallback(bottomSheetCallback);
                 }
 
                 TextView replyText = contentView.findViewById(R.id.text_reply);
@@ -104,12 +104,12 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
                     reportText.setVisibility(View.VISIBLE);
                 }
 
-                // Each action calls into post first and then O1(). If the post call throws, O1()
+                // Each action calls into post first and then dismiss(). If the post call throws, dismiss()
                 // is skipped and the error is logged instead.
                 replyText.setOnClickListener(view -> {
                     try {
                         post.replyComment(comment);
-                        O1();
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(post, "CommunityPostCommentBottomsheet", "onClick", e.getMessage(), 2, true, post.activityState);
                     }
@@ -118,7 +118,7 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
                 copyText.setOnClickListener(view -> {
                     try {
                         post.copyTextComment(comment);
-                        O1();
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(post, "CommunityPostCommentBottomsheet", "onClick", e.getMessage(), 2, true, post.activityState);
                     }
@@ -127,7 +127,7 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
                 removeText.setOnClickListener(view -> {
                     try {
                         post.showRemoveCommentDialog(position, comment);
-                        O1();
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(post, "CommunityPostCommentBottomsheet", "onClick", e.getMessage(), 2, true, post.activityState);
                     }
@@ -136,13 +136,13 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
                 reportText.setOnClickListener(view -> {
                     try {
                         post.reportComment(comment);
-                        O1();
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(post, "CommunityPostCommentBottomsheet", "onClick", e.getMessage(), 2, true, post.activityState);
                     }
                 });
             } else {
-                O1();
+                dismiss();
             }
         } catch (Exception e) {
             new ErrorLogger().logError(post, "CommunityPostCommentBottomsheet", "setupDialog", e.getMessage(), 0, true, post.activityState);
@@ -150,7 +150,7 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
     }
 
     /**
-     * HIDDEN leads to O1(). Every other state change and every slide step resets the sheet
+     * HIDDEN leads to dismiss(). Every other state change and every slide step resets the sheet
      * background to transparent.
      */
     private final BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
@@ -158,7 +158,7 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
         public void onStateChanged(@NonNull View view, int state) {
             try {
                 if (state == BottomSheetBehavior.STATE_HIDDEN) {
-                    O1();
+                    dismiss();
                 } else {
                     view.setBackgroundColor(Color.TRANSPARENT);
                 }
@@ -181,7 +181,7 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            post = (CommunityPost) t1();
+            post = (CommunityPost) getActivity();
             // The style must be set here, before the dialog is created, for the dark or light
             // theme to apply.
             if(post.themeHelper.isDarkTheme())

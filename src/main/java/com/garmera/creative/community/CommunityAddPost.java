@@ -672,7 +672,7 @@ public class CommunityAddPost extends AppCompatActivity {
                                     // background modes reach this call, because mode 0 skips it.
                                     // The bitmap is requested at the sizer's dimensions, and the
                                     // bounds below match them.
-                                    Bitmap bitmap = Glide.with(CommunityAddPost.this).asBitmap().load(postImage.getThumbUrl()).diskCacheStrategy(DiskCacheStrategy.a).submit(sizer.getWidth(), sizer.getHeight()).get();
+                                    Bitmap bitmap = Glide.with(CommunityAddPost.this).asBitmap().load(postImage.getThumbUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).submit(sizer.getWidth(), sizer.getHeight()).get();
 
                                     if(bitmap != null)
                                     {
@@ -774,8 +774,8 @@ public class CommunityAddPost extends AppCompatActivity {
 
             if(getSupportActionBar() != null)
             {
-                getSupportActionBar().s(true);
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             sendButton = (Button)findViewById(R.id.button_send);
@@ -1003,7 +1003,7 @@ public class CommunityAddPost extends AppCompatActivity {
             PostImageSizer sizer = new PostImageSizer(CommunityAddPost.this, imageWidth, imageHeight, imageSize, textEdit);
 
             // get() blocks, so this call runs on resizeThread only.
-            Bitmap bitmap = Glide.with(CommunityAddPost.this).asBitmap().load(imagePath).diskCacheStrategy(DiskCacheStrategy.a).submit(sizer.getWidth(), sizer.getHeight()).get();
+            Bitmap bitmap = Glide.with(CommunityAddPost.this).asBitmap().load(imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).submit(sizer.getWidth(), sizer.getHeight()).get();
 
             if(bitmap != null)
             {
@@ -1239,9 +1239,9 @@ public class CommunityAddPost extends AppCompatActivity {
 
                 if(themeManager.isDarkMode()) { alertDialog = new AlertDialog.Builder(CommunityAddPost.this, R.style.AppTheme_Dialog_Dark); }
                 else { alertDialog = new AlertDialog.Builder(CommunityAddPost.this, R.style.AppTheme_Dialog); }
-                alertDialog.o(getResources().getString(R.string.duplicateposterror_title));
-                alertDialog.h(getResources().getString(R.string.duplicateposterror_message));
-                alertDialog.l(getResources().getString(R.string.ok), new DialogInterface.OnClickListener()
+                alertDialog.setTitle(getResources().getString(R.string.duplicateposterror_title));
+                alertDialog.setMessage(getResources().getString(R.string.duplicateposterror_message));
+                alertDialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -1258,7 +1258,7 @@ public class CommunityAddPost extends AppCompatActivity {
                     }
 
                 });
-                alertDialog.j(new DialogInterface.OnDismissListener()
+                alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
                 {
                     @Override
                     public void onDismiss(DialogInterface dialog)
@@ -1273,7 +1273,7 @@ public class CommunityAddPost extends AppCompatActivity {
                         }
                     }
                 });
-                alertDialog.p();
+                alertDialog.show();
             }
         }
         catch (Exception exception)
@@ -1296,9 +1296,9 @@ public class CommunityAddPost extends AppCompatActivity {
 
                 if(themeManager.isDarkMode()) { alertDialog = new AlertDialog.Builder(CommunityAddPost.this, R.style.AppTheme_Dialog_Dark); }
                 else { alertDialog = new AlertDialog.Builder(CommunityAddPost.this, R.style.AppTheme_Dialog); }
-                alertDialog.o(getResources().getString(R.string.exit));
-                alertDialog.h(getResources().getString(R.string.exit_message));
-                alertDialog.l(getResources().getString(R.string.ok), new DialogInterface.OnClickListener()
+                alertDialog.setTitle(getResources().getString(R.string.exit));
+                alertDialog.setMessage(getResources().getString(R.string.exit_message));
+                alertDialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -1314,7 +1314,7 @@ public class CommunityAddPost extends AppCompatActivity {
                         }
                     }
                 });
-                alertDialog.i(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                alertDialog.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         try
@@ -1327,7 +1327,7 @@ public class CommunityAddPost extends AppCompatActivity {
                         }
                     }
                 });
-                alertDialog.p();
+                alertDialog.show();
             }
         }
         catch (Exception exception)
@@ -1347,9 +1347,9 @@ public class CommunityAddPost extends AppCompatActivity {
             bottomFragment = new AddPostBottomFragment();
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.p(R.id.framelayout, bottomFragment, "CommunityAddPostBottom");
-            fragmentTransaction.f(null);
-            fragmentTransaction.g();
+            fragmentTransaction.replace(R.id.framelayout, bottomFragment, "CommunityAddPostBottom");
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
 
             fragmentMode = 2;
         }
@@ -1368,9 +1368,9 @@ public class CommunityAddPost extends AppCompatActivity {
             imageFragment = new CommunityAddPostImageFragment(selectionStart, selectionEnd, size);
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.p(R.id.framelayout, imageFragment, "CommunityAddPostImage");
-            fragmentTransaction.f(null);
-            fragmentTransaction.g();
+            fragmentTransaction.replace(R.id.framelayout, imageFragment, "CommunityAddPostImage");
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
 
             fragmentMode = 3;
             // bottomFragment is cleared whenever another panel takes the container, so the
@@ -1396,9 +1396,9 @@ public class CommunityAddPost extends AppCompatActivity {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // The topic picker goes into the activity's content view (android.R.id.content) rather
             // than into framelayout like the other panels.
-            fragmentTransaction.b(android.R.id.content, topicFragment,"CommunityAddPostTopic");
-            fragmentTransaction.f(null);
-            fragmentTransaction.g();
+            fragmentTransaction.add(android.R.id.content, topicFragment,"CommunityAddPostTopic");
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
 
             fragmentMode = 1;
         }
@@ -1418,9 +1418,9 @@ public class CommunityAddPost extends AppCompatActivity {
 
                 if(themeManager.isDarkMode()) { alertDialog = new AlertDialog.Builder(CommunityAddPost.this, R.style.AppTheme_Dialog_Dark); }
                 else { alertDialog = new AlertDialog.Builder(CommunityAddPost.this, R.style.AppTheme_Dialog); }
-                alertDialog.o(getResources().getString(R.string.posted));
-                alertDialog.h(getResources().getString(R.string.posted_moderation));
-                alertDialog.l(getResources().getString(R.string.ok), new DialogInterface.OnClickListener()
+                alertDialog.setTitle(getResources().getString(R.string.posted));
+                alertDialog.setMessage(getResources().getString(R.string.posted_moderation));
+                alertDialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -1437,7 +1437,7 @@ public class CommunityAddPost extends AppCompatActivity {
                     }
 
                 });
-                alertDialog.j(new DialogInterface.OnDismissListener()
+                alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
                 {
                     @Override
                     public void onDismiss(DialogInterface dialog)
@@ -1452,7 +1452,7 @@ public class CommunityAddPost extends AppCompatActivity {
                         }
                     }
                 });
-                alertDialog.p();
+                alertDialog.show();
             }
         }
         catch (Exception exception)
@@ -1475,9 +1475,9 @@ public class CommunityAddPost extends AppCompatActivity {
 
                 if(themeManager.isDarkMode()) { alertDialog = new AlertDialog.Builder(CommunityAddPost.this, R.style.AppTheme_Dialog_Dark); }
                 else { alertDialog = new AlertDialog.Builder(CommunityAddPost.this, R.style.AppTheme_Dialog); }
-                alertDialog.o(getResources().getString(R.string.traceposterror_title));
-                alertDialog.h(getResources().getString(R.string.traceposterror_message));
-                alertDialog.l(getResources().getString(R.string.ok), new DialogInterface.OnClickListener()
+                alertDialog.setTitle(getResources().getString(R.string.traceposterror_title));
+                alertDialog.setMessage(getResources().getString(R.string.traceposterror_message));
+                alertDialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -1494,7 +1494,7 @@ public class CommunityAddPost extends AppCompatActivity {
                     }
 
                 });
-                alertDialog.j(new DialogInterface.OnDismissListener()
+                alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
                 {
                     @Override
                     public void onDismiss(DialogInterface dialog)
@@ -1509,7 +1509,7 @@ public class CommunityAddPost extends AppCompatActivity {
                         }
                     }
                 });
-                alertDialog.p();
+                alertDialog.show();
             }
         }
         catch (Exception exception)
@@ -2901,9 +2901,9 @@ public class CommunityAddPost extends AppCompatActivity {
             AddPostColorFragment fragment = new AddPostColorFragment();
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.p(R.id.framelayout, fragment, "CommunityAddPostColor");
-            fragmentTransaction.f(null);
-            fragmentTransaction.g();
+            fragmentTransaction.replace(R.id.framelayout, fragment, "CommunityAddPostColor");
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
 
             fragmentMode = 4;
             bottomFragment = null;
@@ -2923,9 +2923,9 @@ public class CommunityAddPost extends AppCompatActivity {
             PostSizeFragment fragment = new PostSizeFragment(size);
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.p(R.id.framelayout, fragment, "CommunityAddPostSize");
-            fragmentTransaction.f(null);
-            fragmentTransaction.g();
+            fragmentTransaction.replace(R.id.framelayout, fragment, "CommunityAddPostSize");
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
 
             fragmentMode = 5;
             bottomFragment = null;
@@ -3039,7 +3039,7 @@ public class CommunityAddPost extends AppCompatActivity {
     {
         try
         {
-            if(topicFragment != null) { topicFragment.O1(); }
+            if(topicFragment != null) { topicFragment.dismiss(); }
             showFragmentBottom();
         }
         catch (Exception exception) { new ErrorLogger().logError(CommunityAddPost.this, "CommunityAddPost", "show_fragmentbottom", exception.getMessage(), 0, true, activityState);

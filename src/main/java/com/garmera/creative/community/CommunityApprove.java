@@ -40,7 +40,7 @@ import com.garmera.creative.R;
 
 import tracking.ScreenTracker;
 
-import backpress.BackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 
 import request.RequestBuilder;
 
@@ -226,9 +226,9 @@ public class CommunityApprove extends AppCompatActivity {
             Toolbar toolbar = findViewById(R.id.toolbar_communityapprove);
             setSupportActionBar(toolbar);
             setTitle(R.string.forum);
-            if (I0() != null) {
-                I0().s(true);
-                I0().t(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             //INTERFACE
@@ -260,7 +260,7 @@ public class CommunityApprove extends AppCompatActivity {
 
         try {
             //BACK BUTTON
-            d().addCallback(new BackPressedCallback(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
                 public void handleOnBackPressed() {
                     try {
@@ -312,7 +312,7 @@ public class CommunityApprove extends AppCompatActivity {
                     initialScrollDone = true;
                     // The first display scrolls to the start 100 ms after the adapter is set, not
                     // by restoring state.
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.scrollToPosition(0), 100);
                 }
                 else if (recyclerViewState != null) {
                     recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState); //restore recyclerView state
@@ -592,9 +592,9 @@ public class CommunityApprove extends AppCompatActivity {
                 else {
                     themedAlertDialog = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
-                themedAlertDialog.o(getResources().getString(R.string.delete_all));
-                themedAlertDialog.h(getResources().getString(R.string.approve_message));
-                themedAlertDialog.l(getResources().getString(R.string.ok), (dialog, which) -> {
+                themedAlertDialog.setTitle(getResources().getString(R.string.delete_all));
+                themedAlertDialog.setMessage(getResources().getString(R.string.approve_message));
+                themedAlertDialog.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> {
                     try {
                         removePostApprove();
                         dialog.dismiss();
@@ -603,7 +603,7 @@ public class CommunityApprove extends AppCompatActivity {
                         new ErrorLogger().logError(CommunityApprove.this, "CommunityApprove", "onClick", e.getMessage(), 2, true, lifecycleState);
                     }
                 });
-                themedAlertDialog.i(getResources().getString(R.string.cancel), (dialog, which) -> {
+                themedAlertDialog.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> {
                     try {
                         dialog.dismiss();
                     }
@@ -612,7 +612,7 @@ public class CommunityApprove extends AppCompatActivity {
                     }
                 });
                 // The dialog is shown only while lifecycleState passes isZeroOrOne.
-                themedAlertDialog.p();
+                themedAlertDialog.show();
             }
         }
         catch (Exception e) {

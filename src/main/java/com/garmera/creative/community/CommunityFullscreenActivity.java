@@ -56,7 +56,7 @@ import android.widget.Toast;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import callback.BackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 
 import com.garmera.creative.R;
 import com.garmera.creative.activity.InAppBillingActivity;
@@ -83,7 +83,7 @@ import org.json.JSONObject;
  * main-looper Handler. The message carries "action" 0 for success or 1 for failure, and the
  * Handler then redraws from the post's current state.
  */
-public class CommunityFullscreenActivity extends androidx.appcompat.app.d_2 {
+public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private final PageChangeListener pageChangeListener = new PageChangeListener(this);
     private Handler postRefreshHandler;
@@ -258,7 +258,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.d_2 {
             // Threads are stopped before the sign-in, notification and ad managers that their
             // handlers use are destroyed.
             destroyThreads();
-            viewPager.n(pageChangeListener);
+            viewPager.unregisterOnPageChangeCallback(pageChangeListener);
             signInManager.destroy();
             notificationUtility.destroy();
             rewardedAds.destroy();
@@ -323,11 +323,11 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.d_2 {
             this.rewardedAds = new AdsManager(this);
             this.interstitialAds = new AdsManager(this);
             activityState = 0;
-            R0(findViewById(R.id.toolbar_fullscreencommunity));
+            setSupportActionBar(findViewById(R.id.toolbar_fullscreencommunity));
             setTitle("");
-            if (I0() != null) {
-                I0().s(true);
-                this.I0().t(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                this.getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
             //create layout
             this.rootLayout = findViewById(R.id.relativelayout_fullscreencommunity);
@@ -422,7 +422,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.d_2 {
 
                 for (int i = 0; i < this.postImages.size(); i++) {
                     if (((PostImage)this.postImages.get(i)).getUrl().equals(this.postImage.getUrl())) {
-                        this.viewPager.j(i, false);
+                        this.viewPager.setCurrentItem(i, false);
                         break;
                     }
                 }
@@ -556,7 +556,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.d_2 {
     private void initializeClick() {
         try {
             initializeOnBackPressedCallback();
-            this.viewPager.g(this.pageChangeListener);
+            this.viewPager.registerOnPageChangeCallback(this.pageChangeListener);
             this.downloadButton.setOnClickListener(v -> {
                 try {
                     requestDownloadPostImage();
@@ -617,7 +617,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.d_2 {
      * Back always goes home through FinishUtility, the same as the toolbar up button.
      */
     private void initializeOnBackPressedCallback() {
-        BackPressedCallback callback = new BackPressedCallback(true) {
+        OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 try{
@@ -627,7 +627,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.d_2 {
                 }
             }
         };
-        this.d().i(callback);
+        this.getOnBackPressedDispatcher().addCallback(callback);
     }
 
     /**
@@ -1301,7 +1301,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.d_2 {
                     // The dialog is shown only while visible; a paused activity falls through to
                     // the branches below.
                     if (rewardedAds.isAdReady() && BinaryUtility.isZeroOrOne(activityState)) {
-                        androidx.appcompat.app.c_2 alertDialog = new androidx.appcompat.app.c_2.a_2(this, R.style.CustomAlertDialog).a();
+                        androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
                         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                         if(inflater != null) {
@@ -1337,7 +1337,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.d_2 {
                                     new ErrorLogger().logError(CommunityFullscreenActivity.this,"CommunityFullscreenActivity", "onClick", e.getMessage(), 2, true, activityState);
                                 }
                             });
-                            alertDialog.m(layout);
+                            alertDialog.setView(layout);
                             alertDialog.show();
                         }
                     } else if (postCounter.isLimitExceeded())

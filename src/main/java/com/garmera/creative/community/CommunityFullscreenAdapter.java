@@ -91,11 +91,11 @@ public class CommunityFullscreenAdapter extends RecyclerView.Adapter {
                     // replaces any earlier request for it.
                     Glide.with(activity)
                             .load(imageUrl)
-                            .o()
-                            .diskCacheStrategy(DiskCacheStrategy.a)
-                            .q()
-                            .c0(R.drawable.ic_no_wallpaper)
-                            .H0(listener)
+                            .dontAnimate()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .fitCenter()
+                            .placeholder(R.drawable.ic_no_wallpaper)
+                            .listener(listener)
                             .into(imageHolder.image);
 
                 }

@@ -46,7 +46,7 @@ import app.session.SignInManager;
 import app.session.UserRefresh;
 import app.session.UserUtility;
 import tracking.ScreenTracker;
-import ui.BackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.navigation.NavigationBarView;
@@ -132,10 +132,10 @@ public class CommunityHomeActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
             navigationHelper = new NavigationDrawerController(this, toolbar, R.id.page_forum);
 
-            if (I0() != null) {
-                I0().s(true);
-                I0().t(true);
-                I0().u(false);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
 
             bottomNavigation = findViewById(R.id.bottom_navigation_community);
@@ -298,7 +298,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
     //questo metodo esegue l'inizializzazione dei vari click listeners;
     private void initializeClickListeners () {
         try {
-            d().i(new BackPressedCallback(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
                 public void handleOnBackPressed() {
                     try {
@@ -557,7 +557,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
     private void reloadFragments ()
     {
         try {
-            List<Fragment> fragments = A0().s0();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
             // Only the four known tab types are reloaded. Other fragments held by the manager are
             // skipped.
@@ -622,7 +622,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
     {
         try {
             if (ActivityLifecycle.isZeroOrOne(lifecycleState)) {
-                AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).a();
+                AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
 
                 LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -667,7 +667,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
                         }
                     });
 
-                    alertDialog.m(dialogView);
+                    alertDialog.setView(dialogView);
                     alertDialog.show();
                 }
             }
@@ -692,11 +692,11 @@ public class CommunityHomeActivity extends AppCompatActivity {
                             builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark);
                         else
                             builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
-                        builder.o(getResources().getString(R.string.approve));
-                        builder.h(getResources().getString(R.string.approve_content));
+                        builder.setTitle(getResources().getString(R.string.approve));
+                        builder.setMessage(getResources().getString(R.string.approve_content));
                         // Inside these lambdas, dialog is the callback's own parameter, not the
                         // field, so dismiss acts on the dialog that was clicked.
-                        builder.l(getResources().getString(R.string.ok), (dialog, which) -> {
+                        builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> {
                             try {
                                 this.startActivity(new Intent(CommunityHomeActivity.this, CommunityApprove.class));
 
@@ -706,7 +706,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
                                 c.logError(CommunityHomeActivity.this, "CommunityHomeActivity", "onClick", e.getMessage(), 2, true, lifecycleState);
                             }
                         });
-                        builder.i(getResources().getString(R.string.cancel), (dialog, which) -> {
+                        builder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> {
                             try {
                                 dialog.dismiss();
                             } catch (Exception e) {
@@ -714,7 +714,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
                                 c.logError(CommunityHomeActivity.this, "CommunityHomeActivity", "onClick", e.getMessage(), 2, true, lifecycleState);
                             }
                         });
-                        dialog = builder.a();
+                        dialog = builder.create();
                         dialog.show();
                     }
             } else {
@@ -757,7 +757,6 @@ public class CommunityHomeActivity extends AppCompatActivity {
 
     /* sezione dei metodi per la gestione del layout dell'activity */
 
-    @Override
     public void surtic() {}
 
     /* sezione dei metodi che gestiscono gli eventi dell'activity */
@@ -947,7 +946,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
         }
     }
 
-    //action: 0 riprende, 1 mette in pausa, 2 distrugge i banner visibili nel RecyclerView;
+    //action: 0 mette in pausa, 1 distrugge, 2 riprende i banner visibili nel RecyclerView (come chiamano i tab);
     public void handleBannerViewHolders(RecyclerView recyclerView, int action) {
         if (recyclerView != null)
         {
@@ -957,18 +956,18 @@ public class CommunityHomeActivity extends AppCompatActivity {
                 for (int i = 0; i < recyclerView.getChildCount(); i++) {
                     View child = recyclerView.getChildAt(i);
                     if (child != null) {
-                        RecyclerView.ViewHolder viewHolder = recyclerView.m0(child);
+                        RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(child);
                         if (viewHolder instanceof BannerViewHolder) {
                             BannerViewHolder bannerHolder = (BannerViewHolder) viewHolder;
                             switch (action) {
                                 case 0:
-                                    bannerHolder.resume();
-                                    break;
-                                case 1:
                                     bannerHolder.pause();
                                     break;
-                                case 2:
+                                case 1:
                                     bannerHolder.destroy();
+                                    break;
+                                case 2:
+                                    bannerHolder.resume();
                                     break;
                             }
                         }

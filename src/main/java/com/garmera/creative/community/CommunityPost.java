@@ -74,16 +74,17 @@ import comment.CommentSerializer;
 import comment.DuplicateCommentCache;
 
 import com.bumptech.glide.Glide;
+import androidx.core.content.ContextCompat;
 import com.garmera.creative.R;
 import com.garmera.creative.activity.InAppBillingActivity;
 import com.garmera.creative.author.AuthorActivity;
 import com.garmera.creative.signin.SignInActivity;
 
-import d.v_2;
+import androidx.activity.OnBackPressedCallback;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g6.g_2;
+import com.bumptech.glide.request.RequestListener;
 
 import http.HttpBodyBuilder;
 
@@ -106,7 +107,7 @@ import app.post.PostUtility;
 
 import app.purchase.Premium;
 
-import q5.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 import app.http.InsertIdHelper;
 import app.http.MaintenanceManager;
@@ -293,7 +294,7 @@ public class CommunityPost extends AppCompatActivity
             // The keyboard stays hidden on entry even though commentInput can take focus.
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-            G0();
+            supportPostponeEnterTransition();
             // initialize_var builds the helpers and loads the post. initialize_click then
             // registers listeners that use them, such as commentHelper and mentionTokenizer.
             initialize_var();
@@ -550,10 +551,10 @@ public class CommunityPost extends AppCompatActivity
                 }
             }, 5000);
 
-            d().i(new v_2(true)
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true)
             {
                 @Override
-                public void d()
+                public void handleOnBackPressed()
                 {
                     try
                     {
@@ -684,9 +685,9 @@ public class CommunityPost extends AppCompatActivity
             {
                 try
                 {
-                    if (cardSheet != null) { cardSheet.O1(); }
+                    if (cardSheet != null) { cardSheet.dismiss(); }
                     cardSheet = new CommunityPostCardBottomSheet();
-                    cardSheet.b2(A0(), "CommunityPostCardBottomsheet");
+                    cardSheet.show(getSupportFragmentManager(), "CommunityPostCardBottomsheet");
                 }
                 catch(Exception e)
                 {
@@ -902,9 +903,9 @@ public class CommunityPost extends AppCompatActivity
                 AlertDialog.Builder builder;
                 if (themeHelper.isDarkMode()) { builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark); }
                 else { builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog); }
-                builder.o(getResources().getString(R.string.approve));
-                builder.h(getResources().getString(R.string.approve_message));
-                builder.l(getResources().getString(R.string.ok), (dialog, which) ->
+                builder.setTitle(getResources().getString(R.string.approve));
+                builder.setMessage(getResources().getString(R.string.approve_message));
+                builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) ->
                 {
                     try
                     {
@@ -916,7 +917,7 @@ public class CommunityPost extends AppCompatActivity
                         new ErrorLogger().logError(CommunityPost.this, "CommunityPost", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
-                builder.i(getResources().getString(R.string.cancel), (dialog, which) ->
+                builder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) ->
                 {
                     try
                     {
@@ -927,7 +928,7 @@ public class CommunityPost extends AppCompatActivity
                         new ErrorLogger().logError(CommunityPost.this, "CommunityPost", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
-                builder.p();
+                builder.show();
             }
         }
         catch(Exception e)
@@ -946,11 +947,11 @@ public class CommunityPost extends AppCompatActivity
                 AlertDialog.Builder builder;
                 if (themeHelper.isDarkMode()) { builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark); }
                 else { builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog); }
-                builder.o(getResources().getString(R.string.delete));
-                builder.h(getResources().getString(R.string.approve_message));
+                builder.setTitle(getResources().getString(R.string.delete));
+                builder.setMessage(getResources().getString(R.string.approve_message));
                 // Position and comment are fixed when the dialog is built, and run_removecomment
                 // copes with the list having moved since.
-                builder.l(getResources().getString(R.string.ok), (dialog, which) ->
+                builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) ->
                 {
                     try
                     {
@@ -962,7 +963,7 @@ public class CommunityPost extends AppCompatActivity
                         new ErrorLogger().logError(CommunityPost.this, "CommunityPost", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
-                builder.i(getResources().getString(R.string.cancel), (dialog, which) ->
+                builder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) ->
                 {
                     try
                     {
@@ -973,7 +974,7 @@ public class CommunityPost extends AppCompatActivity
                         new ErrorLogger().logError(CommunityPost.this, "CommunityPost", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
-                builder.p();
+                builder.show();
             }
         }
         catch(Exception e)
@@ -991,9 +992,9 @@ public class CommunityPost extends AppCompatActivity
                 AlertDialog.Builder builder;
                 if (themeHelper.isDarkMode()) { builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark); }
                 else { builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog); }
-                builder.o(getResources().getString(R.string.delete));
-                builder.h(getResources().getString(R.string.approve_message));
-                builder.l(getResources().getString(R.string.ok), (dialog, which) ->
+                builder.setTitle(getResources().getString(R.string.delete));
+                builder.setMessage(getResources().getString(R.string.approve_message));
+                builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) ->
                 {
                     try
                     {
@@ -1005,7 +1006,7 @@ public class CommunityPost extends AppCompatActivity
                         new ErrorLogger().logError(CommunityPost.this, "CommunityPost", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
-                builder.i(getResources().getString(R.string.cancel), (dialog, which) ->
+                builder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) ->
                 {
                     try
                     {
@@ -1016,7 +1017,7 @@ public class CommunityPost extends AppCompatActivity
                         new ErrorLogger().logError(CommunityPost.this, "CommunityPost", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
-                builder.p();
+                builder.show();
             }
         }
         catch(Exception e)
@@ -1656,7 +1657,7 @@ public class CommunityPost extends AppCompatActivity
                     // loaded and activityState passes isZeroOrOne.
                     if (adManager.isRewardedLoaded() && BinaryUtility.isZeroOrOne(activityState))
                     {
-                        AlertDialog rewardedChoiceDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).a();
+                        AlertDialog rewardedChoiceDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
                         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                         if (inflater != null)
                         {
@@ -1700,7 +1701,7 @@ public class CommunityPost extends AppCompatActivity
                                     new ErrorLogger().logError(this, "CommunityPost", "onClick", e.getMessage(), 2, true, activityState);
                                 }
                             });
-                            rewardedChoiceDialog.m(dialogLayout);
+                            rewardedChoiceDialog.setView(dialogLayout);
                             rewardedChoiceDialog.show();
                         }
                     }
@@ -1997,12 +1998,12 @@ public class CommunityPost extends AppCompatActivity
                             // state.
                             if (post.isLocked())
                             {
-                                drawable = e0.a_2.e(this, R.drawable.favorite);
+                                drawable = ContextCompat.getDrawable(this, R.drawable.favorite);
                                 insertFavoriteThread = new Thread(removeFavoriteRunnable);
                             }
                             else
                             {
-                                drawable = e0.a_2.e(this, R.drawable.favorite_select);
+                                drawable = ContextCompat.getDrawable(this, R.drawable.favorite_select);
                                 insertFavoriteThread = new Thread(insertFavoriteRunnable);
                             }
                             favoriteButton.setImageDrawable(drawable);
@@ -2043,9 +2044,9 @@ public class CommunityPost extends AppCompatActivity
                 AlertDialog.Builder builder;
                 if (themeHelper.isDarkMode()) { builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark); }
                 else { builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog); }
-                builder.o(getResources().getString(R.string.duplicatecommenterror_title));
-                builder.h(getResources().getString(R.string.duplicatecommenterror_message));
-                builder.l(getResources().getString(R.string.ok), (dialog, which) ->
+                builder.setTitle(getResources().getString(R.string.duplicatecommenterror_title));
+                builder.setMessage(getResources().getString(R.string.duplicatecommenterror_message));
+                builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) ->
                 {
                     try
                     {
@@ -2056,7 +2057,7 @@ public class CommunityPost extends AppCompatActivity
                         new ErrorLogger().logError(CommunityPost.this, "CommunityPost", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
-                builder.p();
+                builder.show();
             }
         }
         catch(Exception e)
@@ -2074,9 +2075,9 @@ public class CommunityPost extends AppCompatActivity
                 AlertDialog.Builder builder;
                 if (themeHelper.isDarkMode()) { builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark); }
                 else { builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog); }
-                builder.o(getResources().getString(R.string.tracecommenterror_title));
-                builder.h(getResources().getString(R.string.tracecommenterror_message));
-                builder.l(getResources().getString(R.string.ok), (dialog, which) ->
+                builder.setTitle(getResources().getString(R.string.tracecommenterror_title));
+                builder.setMessage(getResources().getString(R.string.tracecommenterror_message));
+                builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) ->
                 {
                     try
                     {
@@ -2087,7 +2088,7 @@ public class CommunityPost extends AppCompatActivity
                         new ErrorLogger().logError(CommunityPost.this, "CommunityPost", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
-                builder.p();
+                builder.show();
             }
         }
         catch(Exception e)
@@ -2118,13 +2119,13 @@ public class CommunityPost extends AppCompatActivity
                             // insert, a liked one to remove.
                             if (!post.isHidden())
                             {
-                                drawable = e0.a_2.e(this, R.drawable.likes_select);
+                                drawable = ContextCompat.getDrawable(this, R.drawable.likes_select);
                                 likesValue = post.getMinVotes() + 1;
                                 likeThread = new Thread(insertLikeRunnable);
                             }
                             else
                             {
-                                drawable = e0.a_2.e(this, R.drawable.likes);
+                                drawable = ContextCompat.getDrawable(this, R.drawable.likes);
                                 likesValue = post.getMinVotes() - 1;
                                 // The shown count never goes below zero. Example: getMinVotes() of
                                 // 0 while isHidden() is true shows 0, not -1.
@@ -2250,10 +2251,10 @@ public class CommunityPost extends AppCompatActivity
                 commentList.setVisibility(View.VISIBLE);
 
                 Parcelable recyclerViewState = null;
-                if (commentList.getLayoutManager() != null) { recyclerViewState = commentList.getLayoutManager().i1(); }
+                if (commentList.getLayoutManager() != null) { recyclerViewState = commentList.getLayoutManager().onSaveInstanceState(); }
                 CommunityPostCommentAdapter adapter = new CommunityPostCommentAdapter(comments, this);
                 commentList.setAdapter(adapter);
-                if (recyclerViewState != null) { commentList.getLayoutManager().h1(recyclerViewState); }
+                if (recyclerViewState != null) { commentList.getLayoutManager().onRestoreInstanceState(recyclerViewState); }
 
                 // The scroll is one-shot: the flag is cleared so later layouts keep the user's
                 // position.
@@ -2261,7 +2262,7 @@ public class CommunityPost extends AppCompatActivity
                 {
                     scrollView.postDelayed(() ->
                     {
-                        scrollView.w(View.FOCUS_DOWN);
+                        scrollView.fullScroll(View.FOCUS_DOWN);
                     }, 100);
                     scrollToComment = false;
                 }
@@ -2334,8 +2335,8 @@ public class CommunityPost extends AppCompatActivity
         {
             refreshLayout.setRefreshing(false);
             Drawable drawable;
-            if (postFactory.isPostValid(post) && post.isLocked()) { drawable = e0.a_2.e(this, R.drawable.favorite_select); }
-            else { drawable = e0.a_2.e(this, R.drawable.favorite); }
+            if (postFactory.isPostValid(post) && post.isLocked()) { drawable = ContextCompat.getDrawable(this, R.drawable.favorite_select); }
+            else { drawable = ContextCompat.getDrawable(this, R.drawable.favorite); }
             favoriteButton.setImageDrawable(drawable);
         }
         catch(Exception e)
@@ -2350,8 +2351,8 @@ public class CommunityPost extends AppCompatActivity
         {
             refreshLayout.setRefreshing(false);
             Drawable drawable;
-            if (postFactory.isPostValid(post) && post.isHidden()) { drawable = e0.a_2.e(this, R.drawable.likes_select); }
-            else { drawable = e0.a_2.e(this, R.drawable.likes); }
+            if (postFactory.isPostValid(post) && post.isHidden()) { drawable = ContextCompat.getDrawable(this, R.drawable.likes_select); }
+            else { drawable = ContextCompat.getDrawable(this, R.drawable.likes); }
             likeButton.setImageDrawable(drawable);
         }
         catch(Exception e)
@@ -2373,9 +2374,9 @@ public class CommunityPost extends AppCompatActivity
                     // An empty public photo skips Glide and shows the placeholder.
                     if (!photo.isEmpty())
                     {
-                        Glide.u(this).t(photo).o().n(q5.j_2.a).g().c0(R.drawable.img_login).H0(new g_2()
+                        Glide.with(this).load(photo).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().placeholder(R.drawable.img_login).listener(new RequestListener()
                         {
-                            public boolean onResourceReady(Drawable drawable, Object model, h6.h_2 target, o5.a_2 dataSource, boolean isFirstResource)
+                            public boolean onResourceReady(Drawable drawable, Object model, Target target, DataSource dataSource, boolean isFirstResource)
                             {
                                 try
                                 {
@@ -2392,7 +2393,7 @@ public class CommunityPost extends AppCompatActivity
                             }
 
                             @Override
-                            public boolean c(q_2 exception, Object model, h6.h_2 target, boolean isFirstResource)
+                            public boolean onLoadFailed(GlideException exception, Object model, Target target, boolean isFirstResource)
                             {
                                 try
                                 {
@@ -2407,11 +2408,11 @@ public class CommunityPost extends AppCompatActivity
                             }
 
                             @Override
-                            public boolean m(Object resource, Object model, h6.h_2 target, o5.a_2 dataSource, boolean isFirstResource)
+                            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource)
                             {
                                 return onResourceReady((Drawable) resource, model, target, dataSource, isFirstResource);
                             }
-                        }).O0();
+                        }).submit();
                     }
                     else
                     {
@@ -3912,7 +3913,7 @@ public class CommunityPost extends AppCompatActivity
                                         // The thumbnail is loaded at the size PostImageSizer works
                                         // out from the stored width, height and size and from
                                         // postText.
-                                        Bitmap bitmap = Glide.u(this).g().K0(postImage.getThumbUrl()).n(q5.j_2.a).P0(sizer.getWidth(), sizer.getHeight()).get();
+                                        Bitmap bitmap = Glide.with(this).asBitmap().load(postImage.getThumbUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).submit(sizer.getWidth(), sizer.getHeight()).get();
                                         if (bitmap != null)
                                         {
                                             drawable = new BitmapDrawable(getResources(), bitmap);
@@ -4956,7 +4957,7 @@ public class CommunityPost extends AppCompatActivity
                 // The bitmap side is the smaller display dimension, capped at 1440. Example: 1080
                 // stays 1080, 2160 becomes 1440.
                 if (size >= 1440) { size = 1440; }
-                Bitmap bitmap = Glide.u(this).g().K0(getResources().getString(R.string.serverurl_previewcardpost)).n(q5.j_2.a).g().P0(size, size).get();
+                Bitmap bitmap = Glide.with(this).asBitmap().load(getResources().getString(R.string.serverurl_previewcardpost)).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().submit(size, size).get();
                 if (bitmap != null)
                 {
                     OutputStream stream = getContentResolver().openOutputStream(shareUri);

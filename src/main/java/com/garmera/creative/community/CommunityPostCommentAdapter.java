@@ -118,10 +118,10 @@ public class CommunityPostCommentAdapter extends RecyclerView.Adapter {
                     // Any earlier sheet is passed to O1 before a new one replaces it, so the
                     // activity references only one sheet at a time.
                     if (post.sheetHelper != null)
-                        post.sheetHelper.O1();
+                        post.sheetHelper.dismiss();
                     post.sheetHelper = new PostCommentBottomSheet();
-                    post.sheetHelper.z1(bundle);
-                    post.sheetHelper.b2(post.getSupportFragmentManager(), "CommunityPostCommentBottomsheet");
+                    post.sheetHelper.setArguments(bundle);
+                    post.sheetHelper.show(post.getSupportFragmentManager(), "CommunityPostCommentBottomsheet");
                 }
                 catch(Exception e){
                     new ErrorLogger().logError(post, "CommunityPostCommentAdapter", "onClick", e.getMessage(), 2, true, post.lifecycleState);

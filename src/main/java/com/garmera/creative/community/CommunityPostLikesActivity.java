@@ -23,7 +23,7 @@ import ads.BannerViewHolder;
 
 import com.garmera.creative.R;
 
-import d.v_2;
+import androidx.activity.OnBackPressedCallback;
 
 import app.http.RequestParam;
 import app.http.RequestService;
@@ -531,16 +531,16 @@ public class CommunityPostLikesActivity extends AppCompatActivity {
                 emptyTextView.setVisibility(View.GONE);
                 // The scroll position is saved before the adapter is swapped, and only after the
                 // first fill, so later reloads keep the user's place.
-                Parcelable recyclerViewState = recyclerView.getLayoutManager() != null && firstLayoutDone ? recyclerView.getLayoutManager().i1() : null;
+                Parcelable recyclerViewState = recyclerView.getLayoutManager() != null && firstLayoutDone ? recyclerView.getLayoutManager().onSaveInstanceState() : null;
                 likesAdapter = new CommunityPostLikesAdapter(likes, this);
                 recyclerView.setAdapter(likesAdapter);
                 // The first fill takes the delayed call below instead of restoring a saved
                 // position.
                 if (!firstLayoutDone) {
                     firstLayoutDone = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.scrollToPosition(0), 100);
                 } else if (recyclerViewState != null) {
-                    recyclerView.getLayoutManager().h1(recyclerViewState);
+                    recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
                 }
             }
         } catch (Exception e) {
@@ -550,9 +550,9 @@ public class CommunityPostLikesActivity extends AppCompatActivity {
 
     private void initializeListeners() {
         try{
-            d().i(new v_2(true){
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true){
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
                     try {
                         FinishUtility.finishToHome(CommunityPostLikesActivity.this);
                     } catch (Exception e) {
@@ -587,9 +587,9 @@ public class CommunityPostLikesActivity extends AppCompatActivity {
             Toolbar toolbar = findViewById(R.id.toolbar_user);
             setSupportActionBar(toolbar);
             setTitle(R.string.likes);
-            if (I0() != null) {
-                I0().s(true);
-                I0().t(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             refreshLayout = findViewById(R.id.swiperefreshlayout_user);
@@ -631,7 +631,7 @@ public class CommunityPostLikesActivity extends AppCompatActivity {
                 for (int i = 0; i < recyclerView.getChildCount(); i++) {
                     View itemView = recyclerView.getChildAt(i);
                     if (itemView != null) {
-                        RecyclerView.ViewHolder holder = recyclerView.m0(itemView);
+                        RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(itemView);
                         if (holder instanceof BannerViewHolder) {
                             BannerViewHolder viewHolder = (BannerViewHolder) holder;
                             switch (action) {

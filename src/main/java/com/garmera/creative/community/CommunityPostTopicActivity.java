@@ -306,7 +306,7 @@ public class CommunityPostTopicActivity extends androidx.appcompat.app.AppCompat
                         recyclerView.post(() -> {
                             try {
                                 if (postAdapter != null)
-                                    postAdapter.l(scrollPosition);
+                                    postAdapter.notifyItemChanged(scrollPosition);
                                 scrollPosition = -1;
                             } catch (Exception ignored) { }
                         });
@@ -411,7 +411,7 @@ public class CommunityPostTopicActivity extends androidx.appcompat.app.AppCompat
 
                 if (! isFirstLoad) {
                     isFirstLoad = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.scrollToPosition(0), 100);
                 } else if (recyclerViewState != null)
                     recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
             } else {
@@ -574,8 +574,8 @@ public class CommunityPostTopicActivity extends androidx.appcompat.app.AppCompat
             setSupportActionBar(toolbarLayout);
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().s(true);
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             swipeRefreshLayout = findViewById(R.id.swiperefreshlayout_topic);
@@ -798,7 +798,7 @@ public class CommunityPostTopicActivity extends androidx.appcompat.app.AppCompat
                 for (int i = 0; i < recyclerView.getChildCount(); i++) {
                     View child = recyclerView.getChildAt(i);
                     if (child != null) {
-                        RecyclerView.ViewHolder holder = recyclerView.m0(child);
+                        RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
                         if (holder instanceof BannerViewHolder) {
                             BannerViewHolder bannerHolder = (BannerViewHolder) holder;
                             switch (action) {

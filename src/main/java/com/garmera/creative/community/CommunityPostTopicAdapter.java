@@ -1,7 +1,7 @@
 package com.garmera.creative.community;
 
 import app.core.BinaryUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.IntentCounter;
 import app.core.ThousandsFormatter;
 import app.core.TimestampedPreferences;
@@ -472,7 +472,7 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
                                 if (image.isLoaded() && image.hasThumb()) {
                                     holder.forumCard.setVisibility(View.VISIBLE);
 
-                                    Glide.with(activity).load(image.getThumbUrl()).o().diskCacheStrategy(DiskCacheStrategy.a).h().c0(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
+                                    Glide.with(activity).load(image.getThumbUrl()).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             try {

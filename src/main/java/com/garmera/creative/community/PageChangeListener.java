@@ -18,7 +18,7 @@ import com.garmera.creative.activity.InAppBillingActivity;
  * Pager callback bound to one CommunityFullscreenActivity. It reads the activity's package-private
  * and public fields directly.
  */
-class PageChangeListener extends ViewPager2.i_2 {
+class PageChangeListener extends ViewPager2.OnPageChangeCallback {
 
     final CommunityFullscreenActivity activity;
 
@@ -32,7 +32,7 @@ class PageChangeListener extends ViewPager2.i_2 {
      * skip-next and counts one open, then the interstitial preload is checked again.
      */
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         try {
             activity.initializePostImage(true);
             if (!activity.premium.isPremium()) {
@@ -51,13 +51,13 @@ class PageChangeListener extends ViewPager2.i_2 {
      * nothing happens.
      */
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         try{
             if (state == 1) {
                 if (!activity.premium.isPremium())
                     if (activity.interstitialRewardedCounter.shouldShow() || (!activity.interstitialRewardedCounter.isSkipNext() && activity.intentCounter.shouldShow())) {
                         if (activity.interstitialAds.isAdReady() && BinaryUtility.isZeroOrOne(activity.activityState)) {
-                            androidx.appcompat.app.c_2 alertDialog = new androidx.appcompat.app.c_2.a_2(activity, R.style.CustomAlertDialog).a();
+                            androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.CustomAlertDialog).create();
                             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                             if(inflater != null) {
@@ -93,7 +93,7 @@ class PageChangeListener extends ViewPager2.i_2 {
                                         new ErrorLogger().logError(activity,"CommunityFullscreenActivity", "onClick", e.getMessage(), 2, true, activity.activityState);
                                     }
                                 });
-                                alertDialog.m(layout);
+                                alertDialog.setView(layout);
                                 alertDialog.show();
                             }
                         }

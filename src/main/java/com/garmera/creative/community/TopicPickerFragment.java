@@ -71,7 +71,7 @@ public class TopicPickerFragment extends DialogFragment {  //DialogFragment for 
                                 post.setTopic(topic);
                             else {
                                 if(BinaryUtility.isZeroOrOne(post.activityState))
-                                    Toast.makeText(post, O().getString(R.string.post_topicerror), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(post, getResources().getString(R.string.post_topicerror), Toast.LENGTH_SHORT).show();
                             }
                             return true;
                         }
@@ -106,9 +106,9 @@ public class TopicPickerFragment extends DialogFragment {  //DialogFragment for 
 
             ActionBar actionBar = post.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.s(true);
-                actionBar.y(true);
-                actionBar.w(R.drawable.close);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.close);
             }
 
             recyclerView = view.findViewById(R.id.recyclerview_topic);
