@@ -70,7 +70,7 @@ public class PostTextSpan {
 
                     // Only image, color and size spans read a fifth field. If that field is
                     // absent, the read throws and parsed stays false.
-                    if(this.is_spanobjectimage() || this.is_spanobjectcolor() || this.is_spanobjectsize()) {
+                    if(this.isObjectImage() || this.isObjectColor() || this.isObjectSize()) {
 
                         String val = spancomponents[4];
                         int index_value = val.lastIndexOf(span_value);
@@ -109,7 +109,7 @@ public class PostTextSpan {
     /**
      * Compares the object name with a resource string; any failure counts as a non-match.
      */
-    public boolean is_spanobjectcolor() {
+    public boolean isObjectColor() {
 
         try {
             return object.equals(context.getResources().getString(R.string.posttextspan_object_color));
@@ -121,7 +121,7 @@ public class PostTextSpan {
         return false;
     }
 
-    public boolean is_spanobjectimage() {
+    public boolean isObjectImage() {
 
         try {
             return object.equals(context.getResources().getString(R.string.posttextspan_object_image));
@@ -133,7 +133,7 @@ public class PostTextSpan {
         return false;
     }
 
-    public boolean is_spanobjectsize() {
+    public boolean isObjectSize() {
 
         try {
             return object.equals(context.getResources().getString(R.string.posttextspan_object_size));
@@ -145,7 +145,7 @@ public class PostTextSpan {
         return false;
     }
 
-    public boolean is_spanobjectbold() {
+    public boolean isObjectBold() {
 
         try {
             return object.equals(context.getResources().getString(R.string.posttextspan_object_bold));

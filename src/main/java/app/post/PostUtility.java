@@ -37,11 +37,11 @@ public class PostUtility {
     /**
      * Every serializer below emits nothing for a post that fails this check.
      */
-    public boolean is_postvalid(Post post) {
+    public boolean isPostValid(Post post) {
         return post != null && post.getType() != null && !post.getType().isEmpty() && !post.isDeleted();
     }
 
-    public StaggeredGridLayoutManager get_layoutmanager() {
+    public StaggeredGridLayoutManager createLayoutManager() {
 
         StaggeredGridLayoutManager layoutManager = null;
 
@@ -60,13 +60,13 @@ public class PostUtility {
      * Returns PostImage entries in the order their spans start in the text. The list is empty for
      * an invalid post, another extra type, or any failure.
      */
-    public ArrayList get_listpostimage(Post post) {
+    public ArrayList getPostImages(Post post) {
 
         ArrayList images = new ArrayList<>();
 
         try {
 
-            if(is_postvalid(post) && post.getExtraType() == 8) {
+            if(isPostValid(post) && post.getExtraType() == 8) {
 
                 ArrayList<PostTextSpan> spans = new ArrayList<>();
 
@@ -90,7 +90,7 @@ public class PostUtility {
                 // List.sort is stable, so spans with equal starts keep their stored order.
                 for(PostTextSpan span : spans) {
 
-                    if(span.is_spanobjectimage()) {
+                    if(span.isObjectImage()) {
 
                         PostImage image = new PostImage(context, span.getValue());
                         // An image is kept only if it loaded and has both a URL and a thumbnail.
@@ -112,7 +112,7 @@ public class PostUtility {
      * imagesize is the percentage passed to PostImageSizer, applied after fitting to focusview's
      * content width. Returns null if no drawable was obtained.
      */
-    public Drawable get_postimageloadingdrawable(Activity activity, int imagesize, View focusview) {
+    public Drawable getLoadingDrawable(Activity activity, int imagesize, View focusview) {
 
         Drawable drawable = null;
 
@@ -136,15 +136,15 @@ public class PostUtility {
 
     /**
      * Fills actual in place when it is valid, otherwise a new Post. JSON keys differ from setter
-     * names, for example topic goes to setCreatorName, and must match set_postjson. getString and
+     * names, for example topic goes to setCreatorName, and must match toJson. getString and
      * getInt throw on a missing key. Fields after the first missing key keep their old values,
      * while earlier fields are already overwritten.
      */
-    public Post get_postjson(JSONObject jsonObject, Post actual, SignInManager session) {
+    public Post getPostFromJson(JSONObject jsonObject, Post actual, SignInManager session) {
 
         Post post = actual;
 
-        if(!is_postvalid(post)) {
+        if(!isPostValid(post)) {
             post = new Post(context, session);
         }
 
@@ -189,9 +189,9 @@ public class PostUtility {
 
     /**
      * Always builds a new Post. Bundle getters return null, 0 or false for missing keys, so unlike
-     * get_postjson a missing key does not stop the rest.
+     * getPostFromJson a missing key does not stop the rest.
      */
-    public Post get_postbundle(Bundle bundle, SignInManager session) {
+    public Post getPostFromBundle(Bundle bundle, SignInManager session) {
 
         Post post = new Post(context, session);
 
@@ -233,16 +233,16 @@ public class PostUtility {
     }
 
     /**
-     * Returns an empty object for an invalid post. Key names must stay in step with get_postjson.
-     * Putting a null value removes the key, and get_postjson then throws on that key.
+     * Returns an empty object for an invalid post. Key names must stay in step with getPostFromJson.
+     * Putting a null value removes the key, and getPostFromJson then throws on that key.
      */
-    public JSONObject set_postjson(Post post) {
+    public JSONObject toJson(Post post) {
 
         JSONObject jsonObject = new JSONObject();
 
         try {
 
-            if(is_postvalid(post)) {
+            if(isPostValid(post)) {
 
                 jsonObject.put("id", post.getType());
                 jsonObject.put("user", post.getUser().getId());
@@ -278,16 +278,16 @@ public class PostUtility {
     }
 
     /**
-     * Returns an empty bundle for an invalid post. Keys must stay in step with get_postbundle,
+     * Returns an empty bundle for an invalid post. Keys must stay in step with getPostFromBundle,
      * with likeuser and commentuser carried as booleans.
      */
-    public Bundle set_postbundle(Post post) {
+    public Bundle toBundle(Post post) {
 
         Bundle bundle = new Bundle();
 
         try {
 
-            if(is_postvalid(post)) {
+            if(isPostValid(post)) {
 
                 bundle.putString("id", post.getType());
                 bundle.putString("user", post.getUser().getId());
@@ -326,7 +326,7 @@ public class PostUtility {
      * Opens CommunityPost for a post known only by type and user id. Sends refresh as 0 and passes
      * the notification id on.
      */
-    public Intent set_notificationpostintent(String type, String userid, boolean comment_focus, long idnotification, SignInManager session) {
+    public Intent createPostIntent(String type, String userid, boolean comment_focus, long idnotification, SignInManager session) {
 
         Intent intent = new Intent(context, CommunityPost.class);
 
@@ -338,7 +338,7 @@ public class PostUtility {
 
             // A null or empty type makes the post invalid, so the bundle then carries only the
             // extras added below.
-            Bundle bundle = set_postbundle(post);
+            Bundle bundle = toBundle(post);
             bundle.putLong("refresh", 0);
             bundle.putBoolean("scrollcomment", comment_focus);
             bundle.putLong("notificationid", idnotification);
@@ -355,7 +355,7 @@ public class PostUtility {
     /**
      * Same as the overload above, but without a notification id.
      */
-    public Intent set_notificationpostintent(String type, String userid, boolean comment_focus, SignInManager session) {
+    public Intent createPostIntent(String type, String userid, boolean comment_focus, SignInManager session) {
 
         Intent intent = new Intent(context, CommunityPost.class);
 
@@ -365,7 +365,7 @@ public class PostUtility {
             post.setType(type);
             post.setUserId(userid);
 
-            Bundle bundle = set_postbundle(post);
+            Bundle bundle = toBundle(post);
             bundle.putLong("refresh", 0);
             bundle.putBoolean("scrollcomment", comment_focus);
             intent.putExtras(bundle);

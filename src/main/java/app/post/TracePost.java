@@ -171,7 +171,7 @@ public class TracePost {
 
     }
 
-    public void add_tracepost() {
+    public void addTracePost() {
 
         try {
 
@@ -200,7 +200,7 @@ public class TracePost {
 
     }
 
-    public boolean check_traceposterror() {
+    public boolean isTracePostLimitReached() {
 
         try {
 
@@ -242,7 +242,7 @@ public class TracePost {
      * once the refresh interval in milliseconds has elapsed. A failed or rejected fetch returns
      * false.
      */
-    public boolean initialize_tracepost() {
+    public boolean checkTracePostAllowed() {
 
         boolean tracepost_allowed = false;
 
@@ -264,13 +264,13 @@ public class TracePost {
 
             }
             else {
-                // Signed-out users and admins land here too, and check_traceposterror returns
+                // Signed-out users and admins land here too, and isTracePostLimitReached returns
                 // false for both.
                 tracepost_allowed = true;
             }
 
             if(tracepost_allowed) {
-                tracepost_allowed = !check_traceposterror();
+                tracepost_allowed = !isTracePostLimitReached();
             }
 
         }

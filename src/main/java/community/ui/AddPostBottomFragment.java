@@ -40,7 +40,7 @@ public class AddPostBottomFragment extends Fragment {
      */
     public void updateButtonVisibility() {
         try {
-            if (addPostActivity.textInput.isFocused()) {
+            if (addPostActivity.textEdit.isFocused()) {
                 imageButton.setVisibility(View.VISIBLE);
                 colorButton.setVisibility(View.VISIBLE);
                 boldButton.setVisibility(View.VISIBLE);
@@ -50,8 +50,8 @@ public class AddPostBottomFragment extends Fragment {
                 // appear, so they match the activity's current state.
                 initializeButtonColorLayout();
 
-                boldButton.setSelected(addPostActivity.isBoldEnabled());
-                sizeButton.setSelected(addPostActivity.isSizeEnabled());
+                boldButton.setSelected(addPostActivity.isBoldSelected());
+                sizeButton.setSelected(addPostActivity.isSpecialSize());
             } else {
                 imageButton.setVisibility(View.GONE);
                 colorButton.setVisibility(View.GONE);
@@ -59,7 +59,7 @@ public class AddPostBottomFragment extends Fragment {
                 sizeButton.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(addPostActivity, "CommunityAddPostBottom", "initialize_layout", e.getMessage(), 0, true, addPostActivity.activityStatus);
+            new ErrorLogger().logError(addPostActivity, "CommunityAddPostBottom", "initialize_layout", e.getMessage(), 0, true, addPostActivity.activityState);
         }
     }
 
@@ -77,7 +77,7 @@ public class AddPostBottomFragment extends Fragment {
 
             return view;
         } catch (Exception e) {
-            new ErrorLogger().logError(addPostActivity, "CommunityAddPostBottom", "onCreateView", e.getMessage(), 0, true, addPostActivity.activityStatus);
+            new ErrorLogger().logError(addPostActivity, "CommunityAddPostBottom", "onCreateView", e.getMessage(), 0, true, addPostActivity.activityState);
             // A null return on failure means the fragment shows no toolbar.
             return null;
         }
@@ -90,7 +90,7 @@ public class AddPostBottomFragment extends Fragment {
             // afterwards.
             addPostActivity = (CommunityAddPost) context;
         } catch (Exception e) {
-            new ErrorLogger().logError(addPostActivity, "CommunityAddPostBottom", "onAttach", e.getMessage(), 0, true, addPostActivity.activityStatus);
+            new ErrorLogger().logError(addPostActivity, "CommunityAddPostBottom", "onAttach", e.getMessage(), 0, true, addPostActivity.activityState);
         }
 
         super.onAttach(context);
@@ -103,7 +103,7 @@ public class AddPostBottomFragment extends Fragment {
             boldButton = view.findViewById(R.id.button_bold_text);
             sizeButton = view.findViewById(R.id.button_size_text);
         } catch (Exception e) {
-            new ErrorLogger().logError(addPostActivity, "CommunityAddPostBottom", "initialize_var", e.getMessage(), 0, true, addPostActivity.activityStatus);
+            new ErrorLogger().logError(addPostActivity, "CommunityAddPostBottom", "initialize_var", e.getMessage(), 0, true, addPostActivity.activityState);
         }
     }
 
@@ -123,7 +123,7 @@ public class AddPostBottomFragment extends Fragment {
 
             return builder.findPath("line");
         } catch (Exception e) {
-            new ErrorLogger().logError(addPostActivity, "CommunityAddPostBottom", "get_pathline", e.getMessage(), 0, true, addPostActivity.activityStatus);
+            new ErrorLogger().logError(addPostActivity, "CommunityAddPostBottom", "get_pathline", e.getMessage(), 0, true, addPostActivity.activityState);
             return null;
         }
     }
@@ -133,12 +133,12 @@ public class AddPostBottomFragment extends Fragment {
             PathLines.PathLine pathLine = createColorPathLine();
             // A null path means the tint failed. In that case the icon keeps its previous colours.
             if(pathLine != null) {
-                pathLine.setColor(addPostActivity.getTextColor());
+                pathLine.setColor(addPostActivity.getSelectionColor());
                 // Redraw the button so the changed path colours take effect.
                 colorButton.invalidate();
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(addPostActivity, "CommunityAddPostBottom", "initialize_imagebuttoncolorlayout", e.getMessage(), 0, true, addPostActivity.activityStatus);
+            new ErrorLogger().logError(addPostActivity, "CommunityAddPostBottom", "initialize_imagebuttoncolorlayout", e.getMessage(), 0, true, addPostActivity.activityState);
         }
     }
 
@@ -149,54 +149,54 @@ public class AddPostBottomFragment extends Fragment {
             // nothing.
             imageButton.setOnClickListener(v -> {
                 try {
-                    if(addPostActivity.textInput.isFocused()) {
+                    if(addPostActivity.textEdit.isFocused()) {
                         // Only one image is allowed. The picker opens only while none is attached.
-                        if(!addPostActivity.hasImage()) {
-                            addPostActivity.pickImage();
+                        if(!addPostActivity.isImageLimitReached()) {
+                            addPostActivity.openImagePicker();
                         }
                     }
                 } catch (Exception e) {
-                    new ErrorLogger().logError(addPostActivity, "CommunityAddPostBottom", "onClick", e.getMessage(), 2, true, addPostActivity.activityStatus);
+                    new ErrorLogger().logError(addPostActivity, "CommunityAddPostBottom", "onClick", e.getMessage(), 2, true, addPostActivity.activityState);
                 }
             });
 
             colorButton.setOnClickListener(v -> {
                 try {
-                    if(addPostActivity.textInput.isFocused()) {
+                    if(addPostActivity.textEdit.isFocused()) {
                         // Once a colour has been chosen, clicking reapplies it. The picker opens
                         // only when no colour is set.
-                        if(addPostActivity.hasTextColor()) {
-                            addPostActivity.applyTextColor(addPostActivity.getTextColor());
+                        if(addPostActivity.hasColorChange()) {
+                            addPostActivity.executeColor(addPostActivity.getSelectionColor());
                         } else {
-                            addPostActivity.openColorPicker();
+                            addPostActivity.showFragmentColor();
                         }
                     }
                 } catch (Exception e) {
-                    new ErrorLogger().logError(addPostActivity, "CommunityAddPostBottom", "onClick", e.getMessage(), 2, true, addPostActivity.activityStatus);
+                    new ErrorLogger().logError(addPostActivity, "CommunityAddPostBottom", "onClick", e.getMessage(), 2, true, addPostActivity.activityState);
                 }
             });
 
             boldButton.setOnClickListener(v -> {
                 try {
-                    if(addPostActivity.textInput.isFocused()) {
-                        addPostActivity.toggleBold();
+                    if(addPostActivity.textEdit.isFocused()) {
+                        addPostActivity.executeBold();
                     }
                 } catch (Exception e) {
-                    new ErrorLogger().logError(addPostActivity, "CommunityAddPostBottom", "onClick", e.getMessage(), 2, true, addPostActivity.activityStatus);
+                    new ErrorLogger().logError(addPostActivity, "CommunityAddPostBottom", "onClick", e.getMessage(), 2, true, addPostActivity.activityState);
                 }
             });
 
             sizeButton.setOnClickListener(v -> {
                 try {
-                    if(addPostActivity.textInput.isFocused()) {
-                        addPostActivity.applyTextSize(addPostActivity.getTextSize());
+                    if(addPostActivity.textEdit.isFocused()) {
+                        addPostActivity.showFragmentSize(addPostActivity.getSelectionSize());
                     }
                 } catch (Exception e) {
-                    new ErrorLogger().logError(addPostActivity, "CommunityAddPostBottom", "onClick", e.getMessage(), 2, true, addPostActivity.activityStatus);
+                    new ErrorLogger().logError(addPostActivity, "CommunityAddPostBottom", "onClick", e.getMessage(), 2, true, addPostActivity.activityState);
                 }
             });
         } catch (Exception e) {
-            new ErrorLogger().logError(addPostActivity, "CommunityAddPostBottom", "initialize_click", e.getMessage(), 0, true, addPostActivity.activityStatus);
+            new ErrorLogger().logError(addPostActivity, "CommunityAddPostBottom", "initialize_click", e.getMessage(), 0, true, addPostActivity.activityState);
         }
     }
 

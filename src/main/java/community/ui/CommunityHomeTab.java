@@ -406,12 +406,12 @@ public class CommunityHomeTab extends Fragment {
 					JSONObject jpost = jalist.getJSONObject(i);
                     Post post = activity.utilityHelper.getPostFromJson(jpost, null, activity.signinManager);
 
-                    if (activity.utilityHelper.isValidPost(post)) {
+                    if (activity.utilityHelper.isPostValid(post)) {
                         //stop appending when a post already in the list comes back
                         for (int k = 0; k < posts.size(); k++) {
                             Post post_check = posts.get(k);
 
-                            if (activity.utilityHelper.isValidPost(post_check)) {
+                            if (activity.utilityHelper.isPostValid(post_check)) {
                                 if (post_check.getType().equals(post.getType())) {
                                     loadMoreState.setDuplicateFound(true);
                                 }
@@ -458,7 +458,7 @@ public class CommunityHomeTab extends Fragment {
                 // A full fetch starts only when none is running and either the data is older than
                 // the interval or a post or profile change was recorded after the last load. A
                 // forced call uses the shorter force interval.
-                if ((!postCache.isRunning() && ((System.currentTimeMillis() - postCache.getRefreshTime() > i_time) || activity.postUpdateChecker.getLastRefresh() > postCache.getRefreshTime() || activity.profileUpdateChecker.getLastEdit() > postCache.getRefreshTime() || activity.profileUpdateChecker.getLastRefresh() > postCache.getRefreshTime()))) {
+                if ((!postCache.isRunning() && ((System.currentTimeMillis() - postCache.getRefreshTime() > i_time) || activity.postUpdateChecker.getLastEditRefresh() > postCache.getRefreshTime() || activity.profileUpdateChecker.getLastEditRefresh() > postCache.getRefreshTime() || activity.profileUpdateChecker.getLastBlockedRefresh() > postCache.getRefreshTime()))) {
 
                     ThreadHelper.destroyThread(activity, postThread, postHandler, postCache);
                     ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
@@ -580,7 +580,7 @@ public class CommunityHomeTab extends Fragment {
                 JSONArray ja_posts = new JSONArray();
 
 				for(int i=0;i< posts.size();i++) {
-                    JSONObject jpost = activity.utilityHelper.getJsonFromPost(posts.get(i));
+                    JSONObject jpost = activity.utilityHelper.toJson(posts.get(i));
 					ja_posts.put(jpost);
 				}
 
@@ -627,7 +627,7 @@ public class CommunityHomeTab extends Fragment {
 
     public void loadMorePost() {
         try {
-            if (!loadMoreState.getRefreshState().isRunning() && !postCache.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.postUpdateChecker.getLastRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.profileUpdateChecker.getLastEdit() > loadMoreState.getRefreshState().getRefreshTime() || activity.profileUpdateChecker.getLastRefresh() > loadMoreState.getRefreshState().getRefreshTime())) {
+            if (!loadMoreState.getRefreshState().isRunning() && !postCache.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.postUpdateChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.profileUpdateChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.profileUpdateChecker.getLastBlockedRefresh() > loadMoreState.getRefreshState().getRefreshTime())) {
 
                 // Both threads are stopped before starting, so only one worker writes posts at a
                 // time.

@@ -311,7 +311,7 @@ public class CommunityHomeTab1Adapter extends RecyclerView.Adapter {
 
             updateCachePost(post, fragment.postCache.getTime());
 
-            Bundle extras = activity.utilityHelper.buildExtras(post);
+            Bundle extras = activity.utilityHelper.toBundle(post);
             extras.putLong("refresh", fragment.postCache.getTime());
             extras.putBoolean("scrollcomment", false);
 
@@ -359,7 +359,7 @@ public class CommunityHomeTab1Adapter extends RecyclerView.Adapter {
 
                     // Only the first element of the stored array is read.
                     JSONObject object = new JSONArray(json).getJSONObject(0);
-                    return activity.utilityHelper.parsePost(object, post, activity.signinManager);
+                    return activity.utilityHelper.getPostFromJson(object, post, activity.signinManager);
 
                 } else {
                     return post;

@@ -215,7 +215,7 @@ public class CommunityHomeTab2 extends Fragment
                     for (int i = 0; i < jsonArray.length(); i++)
                     {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        Post post = activity.utilityHelper.parsePost(jsonObject, null, activity.signinManager);
+                        Post post = activity.utilityHelper.getPostFromJson(jsonObject, null, activity.signinManager);
                         posts.add(post);
                     }
 
@@ -329,7 +329,7 @@ public class CommunityHomeTab2 extends Fragment
                 {
                     Post post = (Post) posts.get(i);
 
-                    JSONObject cachePostJsonObject = activity.utilityHelper.toJsonObject(post);
+                    JSONObject cachePostJsonObject = activity.utilityHelper.toJson(post);
                     cachePostJsonArray.put(cachePostJsonObject);
                 }
 
@@ -501,9 +501,9 @@ public class CommunityHomeTab2 extends Fragment
                 // when the post or profile checkers report a change after it. A running refresh is
                 // never restarted.
                 if (!cacheState.isRunning() && (System.currentTimeMillis() - cacheState.getRefreshTime() > refresh ||
-                        activity.postUpdateChecker.getLastUpdateTime() > cacheState.getRefreshTime() ||
-                        activity.profileUpdateChecker.getLastChangeTime() > cacheState.getRefreshTime() ||
-                        activity.profileUpdateChecker.getLastUpdateTime() > cacheState.getRefreshTime()))
+                        activity.postUpdateChecker.getLastEditRefresh() > cacheState.getRefreshTime() ||
+                        activity.profileUpdateChecker.getLastEditRefresh() > cacheState.getRefreshTime() ||
+                        activity.profileUpdateChecker.getLastBlockedRefresh() > cacheState.getRefreshTime()))
                 {
                     // Both workers are stopped first, so a load-more result cannot be merged into
                     // a list that the full reload is about to replace.
@@ -552,16 +552,16 @@ public class CommunityHomeTab2 extends Fragment
                         for (int i = 0; i < jsonArray.length(); i++)
                         {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            Post post = activity.utilityHelper.parsePost(jsonObject, null, activity.signinManager);
+                            Post post = activity.utilityHelper.getPostFromJson(jsonObject, null, activity.signinManager);
 
-                            if (activity.utilityHelper.isValidPost(post))
+                            if (activity.utilityHelper.isPostValid(post))
                             {
                                 // Each new valid post is checked against every valid post already
                                 // held. A match on getType() marks a duplicate.
                                 for (int j = 0; j < posts.size(); j++)
                                 {
                                     Post postItem = (Post) posts.get(j);
-                                    if(activity.utilityHelper.isValidPost(postItem))
+                                    if(activity.utilityHelper.isPostValid(postItem))
                                     {
                                         if (postItem.getType().equals(post.getType())) loadMoreState.setDuplicateFound(true);
                                     }
@@ -746,9 +746,9 @@ public class CommunityHomeTab2 extends Fragment
             if (!loadMoreState.getRefreshState().isRunning() && !cacheState.isRunning())
             {
                 if (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(com.garmera.creative.R.integer.serverurl_refresh) ||
-                        activity.postUpdateChecker.getLastUpdateTime() > loadMoreState.getRefreshState().getRefreshTime() ||
-                        activity.profileUpdateChecker.getLastChangeTime() > loadMoreState.getRefreshState().getRefreshTime() ||
-                        activity.profileUpdateChecker.getLastUpdateTime() > loadMoreState.getRefreshState().getRefreshTime())
+                        activity.postUpdateChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() ||
+                        activity.profileUpdateChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() ||
+                        activity.profileUpdateChecker.getLastBlockedRefresh() > loadMoreState.getRefreshState().getRefreshTime())
                 {
                     // While paused or after a duplicate, no fetch starts and the call only clears
                     // the pause. A duplicate keeps blocking until a full reload replaces

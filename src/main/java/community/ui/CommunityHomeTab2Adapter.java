@@ -120,7 +120,7 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter
         {
             updateCachedPost(post, host.cacheState.getRefreshTime());
 
-            Bundle bundle = activity.utilityHelper.getBundle(post);
+            Bundle bundle = activity.utilityHelper.toBundle(post);
 
             bundle.putLong("refresh", host.cacheState.getRefreshTime());
             bundle.putBoolean("scrollcomment", false);
@@ -282,7 +282,7 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter
                 postViewHolder.viewCountText.setSelected(false);
                 postViewHolder.dateTimeText.setText("");
 
-                if (activity.utilityHelper.isValidPost(post))
+                if (activity.utilityHelper.isPostValid(post))
                 {
                     activity.profileManager.loadAvatar(post.getUser(), postViewHolder.avatarImage);
                     postViewHolder.nickText.setText(activity.profileManager.getNickname(post.getUser()));
@@ -306,7 +306,7 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter
                     // stays hidden from the reset above.
                     if (post.getExtraType() == 8)
                     {
-                        ArrayList<PostImage> images = activity.utilityHelper.getImages(post);
+                        ArrayList<PostImage> images = activity.utilityHelper.getPostImages(post);
 
                         if (images != null && !images.isEmpty())
                         {

@@ -191,7 +191,7 @@ public class CommunityHomeTab3 extends Fragment
                 for (int i = 0; i < array.length(); i++)
                 {
                     JSONObject object = array.getJSONObject(i);
-                    Post post = activity.utilityHelper.parsePost(object, null, activity.signinManager);
+                    Post post = activity.utilityHelper.getPostFromJson(object, null, activity.signinManager);
                     posts.add(post);
                 }
                 return true;
@@ -310,8 +310,8 @@ public class CommunityHomeTab3 extends Fragment
                 for (int i = 0; i < array.length(); i++)
                 {
                     JSONObject object = array.getJSONObject(i);
-                    Post post = activity.utilityHelper.parsePost(object, null, activity.signinManager);
-                    if (activity.utilityHelper.checkPost(post))
+                    Post post = activity.utilityHelper.getPostFromJson(object, null, activity.signinManager);
+                    if (activity.utilityHelper.isPostValid(post))
                     {
                         //Controllare che il nuovo post non esista nell'elenco
                         for (int j = 0; j < posts.size(); j++)
@@ -320,7 +320,7 @@ public class CommunityHomeTab3 extends Fragment
                             // A post counts as already listed when any valid listed post has an
                             // equal getType(). The flag stays set in loadMoreState until a
                             // successful refresh replaces that object.
-                            if (activity.utilityHelper.checkPost(record) && record.getType().equals(post.getType())) loadMoreState.setDuplicateFound(true);
+                            if (activity.utilityHelper.isPostValid(record) && record.getType().equals(post.getType())) loadMoreState.setDuplicateFound(true);
                         }
                         // On a duplicate the method returns false at once. Posts added earlier in
                         // this batch stay in the list, and posts failing checkPost are skipped
@@ -502,7 +502,7 @@ public class CommunityHomeTab3 extends Fragment
                 {
                     // After load more the cache is rebuilt from the merged list, so it holds every
                     // loaded page rather than the last server text.
-                    JSONObject jsonObject = activity.utilityHelper.toJsonObject(posts.get(i));
+                    JSONObject jsonObject = activity.utilityHelper.toJson(posts.get(i));
                     jsonArray.put(jsonObject);
                 }
                 TimestampedPreferences data = new TimestampedPreferences(activity, postRequest.getCacheFile());
@@ -629,7 +629,7 @@ public class CommunityHomeTab3 extends Fragment
                     // A refresh starts when none is running and either the chosen interval has
                     // passed or a post, profile, user or follow update is newer than the last
                     // refresh.
-                    if (!refreshState.isRunning() && ((System.currentTimeMillis() - refreshState.getRefreshTime()) > serverUrlRefreshIcon || activity.postUpdateChecker.getLastUpdate() > refreshState.getRefreshTime() || activity.profileUpdateChecker.getLastUserUpdate() > refreshState.getRefreshTime() || activity.profileUpdateChecker.getLastFollowUpdate() > refreshState.getRefreshTime() || activity.profileUpdateChecker.getLastUpdate() > refreshState.getRefreshTime()))
+                    if (!refreshState.isRunning() && ((System.currentTimeMillis() - refreshState.getRefreshTime()) > serverUrlRefreshIcon || activity.postUpdateChecker.getLastEditRefresh() > refreshState.getRefreshTime() || activity.profileUpdateChecker.getLastEditRefresh() > refreshState.getRefreshTime() || activity.profileUpdateChecker.getLastFollowerRefresh() > refreshState.getRefreshTime() || activity.profileUpdateChecker.getLastBlockedRefresh() > refreshState.getRefreshTime()))
                     {
                         ThreadHelper.stopThread(activity, refreshThread, refreshHandler, refreshState);
                         ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
@@ -717,7 +717,7 @@ public class CommunityHomeTab3 extends Fragment
             // Load more starts only when neither worker runs. It also needs either the refresh
             // interval to have passed since the last stamped load or an update checker reporting a
             // change newer than that stamp.
-            if (!loadMoreState.getRefreshState().isRunning() && !refreshState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.postUpdateChecker.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime() || activity.profileUpdateChecker.getLastUserUpdate() > loadMoreState.getRefreshState().getRefreshTime() || activity.profileUpdateChecker.getLastFollowUpdate() > loadMoreState.getRefreshState().getRefreshTime() || activity.profileUpdateChecker.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime()))
+            if (!loadMoreState.getRefreshState().isRunning() && !refreshState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.postUpdateChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.profileUpdateChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.profileUpdateChecker.getLastFollowerRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.profileUpdateChecker.getLastBlockedRefresh() > loadMoreState.getRefreshState().getRefreshTime()))
             {
                 // While a duplicate is flagged, no load more starts. Only a refresh that replaces
                 // loadMoreState clears the flag.

@@ -150,7 +150,7 @@ public class CommunityHomeTab3Adapter extends RecyclerView.Adapter<RecyclerView.
                 // The cache must be strictly newer than the refresh time. It holds a JSON array,
                 // and only its first element is read.
                 if (cachePost != null && !cachePost.isEmpty() && cacheTime > this.parentFragment.refreshState.getTimestamp()) {
-                    retval = this.activity.utilityHelper.fromJson(new JSONArray(cachePost).getJSONObject(0), currentPost, this.activity.signinManager);
+                    retval = this.activity.utilityHelper.getPostFromJson(new JSONArray(cachePost).getJSONObject(0), currentPost, this.activity.signinManager);
                 }
             }
         }
@@ -208,7 +208,7 @@ public class CommunityHomeTab3Adapter extends RecyclerView.Adapter<RecyclerView.
                 postHolder.viewText.setSelected(false);
                 postHolder.dateTimeText.setText("");
 
-                if (this.activity.utilityHelper.isValid(currentPost)) {
+                if (this.activity.utilityHelper.isPostValid(currentPost)) {
                     this.activity.profileManager.loadPhoto(currentPost.getUser(), postHolder.userImage);
 
                     postHolder.userNickText.setText(this.activity.profileManager.getNickname(currentPost.getUser()));
@@ -228,7 +228,7 @@ public class CommunityHomeTab3Adapter extends RecyclerView.Adapter<RecyclerView.
                     // Only the first image that is loaded and has a thumbnail is shown, and the
                     // loop then stops. If none qualifies, the card stays hidden.
                     if (currentPost.getExtraType() == 8) { //IMAGES
-                        ArrayList<PostImage> images = this.activity.utilityHelper.getImages(currentPost);
+                        ArrayList<PostImage> images = this.activity.utilityHelper.getPostImages(currentPost);
                         if (images != null && !images.isEmpty()) {
                             for (PostImage image : images) {
                                 if (image.isLoaded() && image.hasThumb()) {

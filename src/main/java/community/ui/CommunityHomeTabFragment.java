@@ -225,7 +225,7 @@ public class CommunityHomeTabFragment extends Fragment {
                 for (int i = 0; i < postsArray.length(); i++) {
                     JSONObject postObject = postsArray.getJSONObject(i);
                     Post post = activity.utilityHelper.getPostFromJson(postObject, null, activity.signinManager);
-                    if (activity.utilityHelper.isValidPost(post)) {
+                    if (activity.utilityHelper.isPostValid(post)) {
 
                         // Any loaded post whose getType() equals the new post's type sets the
                         // duplicate flag. The flag is never cleared in this loop, so it stays set
@@ -233,7 +233,7 @@ public class CommunityHomeTabFragment extends Fragment {
                         for (int j = 0; j < posts.size(); j++) {
 
                             Post post1 = (Post) posts.get(j);
-                            if (activity.utilityHelper.isValidPost(post1)) {
+                            if (activity.utilityHelper.isPostValid(post1)) {
                                 if (post1.getType().equals(post.getType())) {
                                     loadMoreState.setDuplicateFound(true);
                                 }
@@ -295,7 +295,7 @@ public class CommunityHomeTabFragment extends Fragment {
 
                 for (int i = 0; i < posts.size(); i++) {
                     Post c = (Post) posts.get(i);
-                    JSONObject postObject = activity.utilityHelper.getPostJson(c);
+                    JSONObject postObject = activity.utilityHelper.toJson(c);
                     postsArray.put(postObject);
                 }
 
@@ -692,10 +692,10 @@ public class CommunityHomeTabFragment extends Fragment {
                     // reports a refresh or update after the last reload.
                     if (!cacheTimestamp.isRunning() &&
                             (System.currentTimeMillis() - cacheTimestamp.getRefreshTime() > timeout ||
-                                    activity.postUpdateChecker.getLastRefreshTime() > cacheTimestamp.getRefreshTime() ||
-                                    activity.postUpdateChecker.getLastUpdateTime() > cacheTimestamp.getRefreshTime() ||
-                                    activity.profileUpdateChecker.getLastUpdateTime() > cacheTimestamp.getRefreshTime() ||
-                                    activity.profileUpdateChecker.getLastRefreshTime() > cacheTimestamp.getRefreshTime())) {
+                                    activity.postUpdateChecker.getLastEditRefresh() > cacheTimestamp.getRefreshTime() ||
+                                    activity.postUpdateChecker.getLastFavoriteRefresh() > cacheTimestamp.getRefreshTime() ||
+                                    activity.profileUpdateChecker.getLastEditRefresh() > cacheTimestamp.getRefreshTime() ||
+                                    activity.profileUpdateChecker.getLastBlockedRefresh() > cacheTimestamp.getRefreshTime())) {
 
                         ThreadHelper.stopThread(activity, refreshThread, initHandler, cacheTimestamp);
                         ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getThreadState());
@@ -729,10 +729,10 @@ public class CommunityHomeTabFragment extends Fragment {
             if (!loadMoreState.getThreadState().isRunning() &&
                     !cacheTimestamp.isRunning() &&
                     (System.currentTimeMillis() - loadMoreState.getThreadState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) ||
-                            activity.postUpdateChecker.getLastRefreshTime() > loadMoreState.getThreadState().getRefreshTime() ||
-                            activity.postUpdateChecker.getLastUpdateTime() > loadMoreState.getThreadState().getRefreshTime() ||
-                            activity.profileUpdateChecker.getLastUpdateTime() > loadMoreState.getThreadState().getRefreshTime() ||
-                            activity.profileUpdateChecker.getLastRefreshTime() > loadMoreState.getThreadState().getRefreshTime())) {
+                            activity.postUpdateChecker.getLastEditRefresh() > loadMoreState.getThreadState().getRefreshTime() ||
+                            activity.postUpdateChecker.getLastFavoriteRefresh() > loadMoreState.getThreadState().getRefreshTime() ||
+                            activity.profileUpdateChecker.getLastEditRefresh() > loadMoreState.getThreadState().getRefreshTime() ||
+                            activity.profileUpdateChecker.getLastBlockedRefresh() > loadMoreState.getThreadState().getRefreshTime())) {
 
                 // While the duplicate flag is set this returns every time, so paging stops until a
                 // successful reload installs a new LoadMoreState.

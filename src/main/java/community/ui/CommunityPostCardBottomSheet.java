@@ -43,7 +43,7 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
             }
             catch (Exception e)
             {
-                new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onStateChanged", e.getMessage(), 0, true, post.lifecycleState);
+                new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onStateChanged", e.getMessage(), 0, true, post.activityState);
             }
         }
 
@@ -56,7 +56,7 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
             }
             catch (Exception e)
             {
-                new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onSlide", e.getMessage(), 0, true, post.lifecycleState);
+                new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onSlide", e.getMessage(), 0, true, post.activityState);
             }
         }
     };
@@ -69,7 +69,7 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
         try
         {
             // An invalid post gets no content view, and dismiss() is called straight away.
-            if (post.postFactory.isValidPost(post.post))
+            if (post.postFactory.isPostValid(post.post))
             {
                 View view = View.inflate(post, R.layout.forum_card_bottomsheet, null);
 
@@ -108,7 +108,7 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
                 {
                     // Approval needs a signed-in moderator or admin and a post still pending
                     // approval.
-                    if (post.post.isPendingApproval() && (post.signInSession.isModerator() || post.signInSession.isAdmin()))
+                    if (post.post.isToBeApproved() && (post.signInSession.isModerator() || post.signInSession.isAdmin()))
                     {
                         approveLayout.setVisibility(View.VISIBLE);
                     }
@@ -141,13 +141,13 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
                 {
                     try
                     {
-                        post.approvePost();
+                        post.initialize_approvepost();
 
                         dismiss();
                     }
                     catch (Exception e)
                     {
-                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.lifecycleState);
+                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.activityState);
                     }
                 });
 
@@ -155,13 +155,13 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
                 {
                     try
                     {
-                        post.editPost();
+                        post.edit_post();
 
                         dismiss();
                     }
                     catch (Exception e)
                     {
-                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.lifecycleState);
+                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.activityState);
                     }
                 });
 
@@ -169,13 +169,13 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
                 {
                     try
                     {
-                        post.copyText();
+                        post.copy_textpost();
 
                         dismiss();
                     }
                     catch (Exception e)
                     {
-                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.lifecycleState);
+                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.activityState);
                     }
                 });
 
@@ -183,13 +183,13 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
                 {
                     try
                     {
-                        post.copyLink();
+                        post.copy_linkpost();
 
                         dismiss();
                     }
                     catch (Exception e)
                     {
-                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.lifecycleState);
+                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.activityState);
                     }
                 });
 
@@ -197,13 +197,13 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
                 {
                     try
                     {
-                        post.shareExternal();
+                        post.initialize_shareexternalpost();
 
                         dismiss();
                     }
                     catch (Exception e)
                     {
-                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.lifecycleState);
+                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.activityState);
                     }
                 });
 
@@ -211,13 +211,13 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
                 {
                     try
                     {
-                        post.removePost();
+                        post.initialize_removepost();
 
                         dismiss();
                     }
                     catch (Exception e)
                     {
-                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.lifecycleState);
+                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.activityState);
                     }
                 });
 
@@ -225,13 +225,13 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
                 {
                     try
                     {
-                        post.reportPost();
+                        post.report_post();
 
                         dismiss();
                     }
                     catch (Exception e)
                     {
-                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.lifecycleState);
+                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.activityState);
                     }
                 });
             }
@@ -242,7 +242,7 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "setupDialog", e.getMessage(), 0, true, post.lifecycleState);
+            new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "setupDialog", e.getMessage(), 0, true, post.activityState);
         }
     }
 
@@ -269,7 +269,7 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onCreate", e.getMessage(), 0, true, post.lifecycleState);
+            new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onCreate", e.getMessage(), 0, true, post.activityState);
         }
     }
 }

@@ -79,7 +79,7 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
                 }
 
                 // removal is allowed for the author, admins, or moderators of a higher rank than the author
-                if(!post.commentFactory.checkComment(comment) || !post.userHelper.checkUser(comment.getAuthor())) {
+                if(!post.commentFactory.isValid(comment) || !post.userHelper.checkUser(comment.getAuthor())) {
                     removeText.setVisibility(View.GONE);
                 } else {
                     if(post.signInSession.isSignedIn()) {
@@ -98,7 +98,7 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
 
                 // Report ignores sign-in state. It depends only on the comment check and whether
                 // the author is the current user.
-                if(!post.commentFactory.checkComment(comment) || comment.getAuthor().isCurrentUser()) {
+                if(!post.commentFactory.isValid(comment) || comment.getAuthor().isCurrentUser()) {
                     reportText.setVisibility(View.GONE);
                 } else {
                     reportText.setVisibility(View.VISIBLE);
@@ -108,7 +108,7 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
                 // is skipped and the error is logged instead.
                 replyText.setOnClickListener(view -> {
                     try {
-                        post.replyComment(comment);
+                        post.reply_comment(comment);
                         dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(post, "CommunityPostCommentBottomsheet", "onClick", e.getMessage(), 2, true, post.activityState);
@@ -117,7 +117,7 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
 
                 copyText.setOnClickListener(view -> {
                     try {
-                        post.copyTextComment(comment);
+                        post.copy_textcomment(comment);
                         dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(post, "CommunityPostCommentBottomsheet", "onClick", e.getMessage(), 2, true, post.activityState);
@@ -126,7 +126,7 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
 
                 removeText.setOnClickListener(view -> {
                     try {
-                        post.showRemoveCommentDialog(position, comment);
+                        post.initialize_removecomment(position, comment);
                         dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(post, "CommunityPostCommentBottomsheet", "onClick", e.getMessage(), 2, true, post.activityState);
@@ -135,7 +135,7 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
 
                 reportText.setOnClickListener(view -> {
                     try {
-                        post.reportComment(comment);
+                        post.report_comment(comment);
                         dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(post, "CommunityPostCommentBottomsheet", "onClick", e.getMessage(), 2, true, post.activityState);

@@ -41,8 +41,8 @@ import app.session.SignInManager;
 import app.session.User;
 import app.session.UserUtility;
 
-import app.text.Colorizer;
-import app.text.TextColorizer;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeCharsUtility;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeChars;
 
 import app.thread.ThreadHelper;
 
@@ -170,8 +170,8 @@ public class CommunityAddPost extends AppCompatActivity {
     private TraceTags resumeHelper;
     private FollowingNicknameManager mentionsHelper;
     
-    private Colorizer tagManager;
-    private TextColorizer mentionAdapter;
+    private ClsColorizeCharsUtility tagManager;
+    private ClsColorizeChars mentionAdapter;
     
     /**
      * Text colour of textEdit at start-up. The colour helpers use it to mean "no colour span" and
@@ -765,7 +765,7 @@ public class CommunityAddPost extends AppCompatActivity {
             postManager = new PostUtility(CommunityAddPost.this);
             userInfoHelper = new UserUtility(CommunityAddPost.this, userSession);
             tokenizer = new MacTextViewUtility(CommunityAddPost.this);
-            tagManager = new Colorizer(CommunityAddPost.this);
+            tagManager = new ClsColorizeCharsUtility(CommunityAddPost.this);
             progressDialog = new ProgressDialog(CommunityAddPost.this, themeManager);
 
             activityState = 0;
@@ -788,7 +788,7 @@ public class CommunityAddPost extends AppCompatActivity {
             // Suggestions appear after a single typed character.
             textEdit.setThreshold(1);
 
-            mentionAdapter = new TextColorizer(CommunityAddPost.this, textEdit, true, true, true, null);
+            mentionAdapter = new ClsColorizeChars(CommunityAddPost.this, textEdit, true, true, true, null);
 
 
             tokenPosition = 0;
@@ -911,11 +911,11 @@ public class CommunityAddPost extends AppCompatActivity {
                 newPost.setCreatorName(topic.trim());
                 newPost.setCreatorId(titleEdit.getText().toString().trim());
                 newPost.setText(textEdit.getText().toString().trim());
-                newPost.setSignature(tagManager.getTagsText(mentionAdapter));
+                newPost.setSignature(tagManager.get_tags(mentionAdapter));
 
                 if(postStore.refreshDuplicatePosts(newPost))
                 {
-                    ArrayList mentionList = tagManager.getMentionList(mentionAdapter);
+                    ArrayList mentionList = tagManager.get_listmentions(mentionAdapter);
                     String notFoundMessage = mentionsHelper.getMentions(mentionList);
 
                     if(!mentionsHelper.hasNotFoundNickname())
@@ -1087,11 +1087,11 @@ public class CommunityAddPost extends AppCompatActivity {
                 post.setCreatorName(topic.trim());
                 post.setCreatorId(titleEdit.getText().toString().trim());
                 post.setText(textEdit.getText().toString().trim());
-                post.setSignature(tagManager.getTagsText(mentionAdapter));
+                post.setSignature(tagManager.get_tags(mentionAdapter));
 
                 if(postStore.refreshDuplicatePosts(post))
                 {
-                    ArrayList mentionList = tagManager.getMentionList(mentionAdapter);
+                    ArrayList mentionList = tagManager.get_listmentions(mentionAdapter);
                     String result = mentionsHelper.getMentions(mentionList);
 
                     if(!mentionsHelper.hasNotFoundNickname())
@@ -1951,11 +1951,11 @@ public class CommunityAddPost extends AppCompatActivity {
                     }
                     else
                     {
-                        ArrayList tagList = tagManager.getTagList(mentionAdapter);
-                        ArrayList mentionsList = tagManager.getMentionList(mentionAdapter);
+                        ArrayList tagList = tagManager.get_listtags(mentionAdapter);
+                        ArrayList mentionsList = tagManager.get_listmentions(mentionAdapter);
 
-                        boolean showTagError = tagManager.hasTagError(tagList);
-                        boolean showMentionError = tagManager.hasMentionError(mentionsList);
+                        boolean showTagError = tagManager.check_duplicatetags(tagList);
+                        boolean showMentionError = tagManager.check_duplicatementions(mentionsList);
 
                         if(showTagError||showMentionError)
                         {

@@ -238,7 +238,7 @@ public class CommunityApprove extends AppCompatActivity {
             recyclerView = findViewById(R.id.recyclerview_communityapprove);
             recyclerView.setHasFixedSize(true);
             recyclerView.setItemAnimator(null);
-            recyclerView.setLayoutManager(postParser.newLayoutManager());
+            recyclerView.setLayoutManager(postParser.createLayoutManager());
             initialScrollDone = false;
             emptyTextView = findViewById(R.id.textviewempty_communityapprove);
 
@@ -518,7 +518,7 @@ public class CommunityApprove extends AppCompatActivity {
                     // first load after sign-in setup, the refresh rate has elapsed since the last
                     // successful load, or either tracker changed after it. Example: with a rate of
                     // 5000 ms and a last load at 10000, a resume at 16000 loads again.
-                    if (!initializeStatus.isRunning() && (forceRefresh || (System.currentTimeMillis() - initializeStatus.getRefreshTime()) > postRefreshRate || userUpdateTracker.getLastRefresh() > initializeStatus.getRefreshTime() || settingsTracker.getLastRefresh() > initializeStatus.getRefreshTime())) {
+                    if (!initializeStatus.isRunning() && (forceRefresh || (System.currentTimeMillis() - initializeStatus.getRefreshTime()) > postRefreshRate || userUpdateTracker.getLastEditRefresh() > initializeStatus.getRefreshTime() || settingsTracker.getLastEditRefresh() > initializeStatus.getRefreshTime())) {
                         // Both the initialize and load-more threads are stopped first. A page
                         // fetched against the old list is then not appended to the replacement.
                         ThreadHelper.stopThread(this, initializeThread, initializeHandler, initializeStatus);
@@ -569,7 +569,7 @@ public class CommunityApprove extends AppCompatActivity {
             destroyThreads();
             swipeRefreshLayout.setRefreshing(true);
             // A new layout manager drops the previous account's scroll position.
-            recyclerView.setLayoutManager(postParser.newLayoutManager());
+            recyclerView.setLayoutManager(postParser.createLayoutManager());
             CommunityApproveAdapter adapter = new CommunityApproveAdapter(new ArrayList<>(), this);
             recyclerView.setAdapter(adapter);
             recyclerView.setVisibility(View.INVISIBLE);
@@ -624,7 +624,7 @@ public class CommunityApprove extends AppCompatActivity {
         try {
             // Load-more runs only when neither load is running and the load-more refresh time is
             // older than the rate, or a tracker has changed since.
-            if (!loadMoreStatus.getRefreshState().isRunning() && !initializeStatus.isRunning() && ((System.currentTimeMillis() - loadMoreStatus.getRefreshState().getRefreshTime()) > getResources().getInteger(R.integer.serverurl_refresh) || userUpdateTracker.getLastRefresh() > loadMoreStatus.getRefreshState().getRefreshTime() || settingsTracker.getLastRefresh() > loadMoreStatus.getRefreshState().getRefreshTime())) {
+            if (!loadMoreStatus.getRefreshState().isRunning() && !initializeStatus.isRunning() && ((System.currentTimeMillis() - loadMoreStatus.getRefreshState().getRefreshTime()) > getResources().getInteger(R.integer.serverurl_refresh) || userUpdateTracker.getLastEditRefresh() > loadMoreStatus.getRefreshState().getRefreshTime() || settingsTracker.getLastEditRefresh() > loadMoreStatus.getRefreshState().getRefreshTime())) {
                 if (!loadMoreStatus.isBlocked() && !loadMoreStatus.isDuplicate()) {
                     ThreadHelper.stopThread(this, initializeThread, initializeHandler, initializeStatus);
                     ThreadHelper.stopThread(this, loadMoreThread, loadMoreHandler, loadMoreStatus.getRefreshState());

@@ -74,7 +74,7 @@ public class CommunityApproveAdapter extends RecyclerView.Adapter {
 
             // Invalid posts are skipped, so a reused holder keeps the previous row's photo, text
             // and click listener.
-            if(activity.postParser.isValid(post)){
+            if(activity.postParser.isPostValid(post)){
                 helper.loadPhoto(post.getUser(), postHolder.image);
 
                 postHolder.userName.setText(helper.getPublicName(post.getUser()));

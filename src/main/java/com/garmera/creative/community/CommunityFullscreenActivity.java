@@ -1340,7 +1340,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
                             alertDialog.setView(layout);
                             alertDialog.show();
                         }
-                    } else if (postCounter.isLimitExceeded())
+                    } else if (postCounter.isShowLimitExceeded())
                         rewardedAds.sendCallback();
                     else
                         downloadPostImage();

@@ -599,7 +599,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
                         // post change or a user change was recorded after that refresh. Forcing
                         // only swaps in a different interval.
                         if (!refreshState.isRunning())
-                            if (((System.currentTimeMillis() - refreshState.getLastRefresh()) > checkTime) || (postUpdateChecker.getLastChange() > refreshState.getLastRefresh()) || (profileUpdateChecker.getLastChange() > refreshState.getLastRefresh())) //controllo se sono trascorsi almeno x minuti dall'ultimo aggiornamento o se ci sono state modifiche;
+                            if (((System.currentTimeMillis() - refreshState.getLastRefresh()) > checkTime) || (postUpdateChecker.getLastEditRefresh() > refreshState.getLastRefresh()) || (profileUpdateChecker.getLastEditRefresh() > refreshState.getLastRefresh())) //controllo se sono trascorsi almeno x minuti dall'ultimo aggiornamento o se ci sono state modifiche;
                             {
                                 // Any earlier thread is stopped before its reference is replaced,
                                 // so only one runnable at a time writes approvePostRequired and

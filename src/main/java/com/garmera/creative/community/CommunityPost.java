@@ -88,8 +88,8 @@ import com.bumptech.glide.request.RequestListener;
 
 import http.HttpBodyBuilder;
 
-import mention.Colorizer;
-import mention.TextColorizer;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeCharsUtility;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeChars;
 
 import app.notification3.NotificationUtility;
 
@@ -232,7 +232,7 @@ public class CommunityPost extends AppCompatActivity
     private MultiAutoCompleteTextView commentInput;
     private ProgressBar progressBar;
     private RecyclerView commentList;
-    private TextColorizer colorizeHelper, mentionHelper;
+    private ClsColorizeChars colorizeHelper, mentionHelper;
     private ArrayList comments;
     public InterstitialRewardedCounter interstitialAds;
     public IntentCounter rewardedAds;
@@ -274,7 +274,7 @@ public class CommunityPost extends AppCompatActivity
     public UserUtility userHelper;
     public CommentSerializer commentFactory;
     private MacTextViewUtility mentionTokenizer;
-    public Colorizer textHelper;
+    public ClsColorizeCharsUtility textHelper;
     private DisplaySize sharedHelper;
     public FollowingNicknameManager commentHelper;
     private NotificationUtility notificationHelper;
@@ -442,7 +442,7 @@ public class CommunityPost extends AppCompatActivity
             userHelper = new UserUtility(this, signInSession);
             commentFactory = new CommentSerializer(this);
             mentionTokenizer = new MacTextViewUtility(this);
-            textHelper = new Colorizer(this);
+            textHelper = new ClsColorizeCharsUtility(this);
             sharedHelper = new DisplaySize(this);
             notificationHelper = new NotificationUtility(this);
             loadingDialog = new LoadingDialog(this, themeHelper);
@@ -481,18 +481,18 @@ public class CommunityPost extends AppCompatActivity
             progressBar = findViewById(R.id.progressbar_card);
             // colorizeHelper is bound to the post body and supplies the mentions for approval.
             // mentionHelper is bound to the comment input.
-            colorizeHelper = new TextColorizer(this, postText, true, true, true, type ->
+            colorizeHelper = new ClsColorizeChars(this, postText, true, true, true, type ->
             {
                 try
                 {
-                    textHelper.colorize(type, 1);
+                    textHelper.execute_colorizecharsclick(type, 1);
                 }
                 catch(Exception e)
                 {
                     new ErrorLogger().logError(this, "CommunityPost", "onColorizeClicked", e.getMessage(), 2, true, activityState);
                 }
             });
-            mentionHelper = new TextColorizer(this, commentInput, true, true, true, null);
+            mentionHelper = new ClsColorizeChars(this, commentInput, true, true, true, null);
 
             tokenStart = 0;
 
@@ -1060,7 +1060,7 @@ public class CommunityPost extends AppCompatActivity
             // brings fewer than serverurl_scrolllimit new comments. Example: with
             // serverurl_refresh 60000 and the end reached at 100000, a call at 130000 with no
             // newer stamps does nothing.
-            if (!loadMoreState.getRefreshState().isRunning() && !commentsLoadState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || favoriteTimes.getPostRefresh() > commentsLoadState.getRefresh() || commentSync.getRefresh() > loadMoreState.getRefreshState().getRefresh() || syncTimes.getProfileRefresh() > loadMoreState.getRefreshState().getRefresh() || syncTimes.getFollowingRefresh() > loadMoreState.getRefreshState().getRefresh()))
+            if (!loadMoreState.getRefreshState().isRunning() && !commentsLoadState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || favoriteTimes.getLastEditRefresh() > commentsLoadState.getRefresh() || commentSync.getLastEditRefresh() > loadMoreState.getRefreshState().getRefresh() || syncTimes.getLastEditRefresh() > loadMoreState.getRefreshState().getRefresh() || syncTimes.getLastFollowerRefresh() > loadMoreState.getRefreshState().getRefresh()))
             {
                 // A call made while loading or after a duplicate only clears the loading flag, so
                 // a later call can start.
@@ -1123,7 +1123,7 @@ public class CommunityPost extends AppCompatActivity
             // The comment text goes into commentInput only so mentionHelper, which is bound to
             // that view, can extract its mentions. The field is cleared right after.
             commentInput.setText(comment.getText());
-            ArrayList mentions = textHelper.getMentions(mentionHelper);
+            ArrayList mentions = textHelper.get_listmentions(mentionHelper);
             commentInput.setText("");
 
             mentions.add(comment.getAuthor().getCreativeNickname());
@@ -1227,10 +1227,10 @@ public class CommunityPost extends AppCompatActivity
                         }
                         else
                         {
-                            ArrayList<String> following = textHelper.getFollowings(mentionHelper);
-                            ArrayList<String> mentions = textHelper.getMentions(mentionHelper);
-                            boolean duplicateFollowing = textHelper.hasDuplicateFollowings(following);
-                            boolean nicknameDuplicateFollowing = textHelper.hasDuplicateMentions(mentions);
+                            ArrayList<String> following = textHelper.get_listtags(mentionHelper);
+                            ArrayList<String> mentions = textHelper.get_listmentions(mentionHelper);
+                            boolean duplicateFollowing = textHelper.check_duplicatetags(following);
+                            boolean nicknameDuplicateFollowing = textHelper.check_duplicatementions(mentions);
                             // Repeated mentions or followings are rejected before any request.
                             if (duplicateFollowing || nicknameDuplicateFollowing)
                             {
@@ -1394,7 +1394,7 @@ public class CommunityPost extends AppCompatActivity
                     else { duration = getResources().getInteger(R.integer.serverurl_refresh); }
 
                     // The post cache is rebound to post.getType() on every resume.
-                    postCache.updateId(post.getType());
+                    postCache.resume(post.getType());
                     commentHelper.resume(post.getUser(), comments);
 
                     // pendingAction 1 (back from the fullscreen image) re-reads the post, favorite
@@ -1418,8 +1418,8 @@ public class CommunityPost extends AppCompatActivity
                     // own stamp is older than duration, or favoriteTimes or syncTimes carry a
                     // newer post or profile stamp. Example: last refresh 100000, now 130000
                     // restarts under a 5000 duration but not under 60000, unless
-                    // favoriteTimes.getPostRefresh() is above 100000.
-                    if (!commentsState.isRunning() && (System.currentTimeMillis() - commentsState.getRefresh() > duration || favoriteTimes.getPostRefresh() > commentsState.getRefresh() || syncTimes.getProfileRefresh() > commentsState.getRefresh()))
+                    // favoriteTimes.getLastEditRefresh() is above 100000.
+                    if (!commentsState.isRunning() && (System.currentTimeMillis() - commentsState.getRefresh() > duration || favoriteTimes.getLastEditRefresh() > commentsState.getRefresh() || syncTimes.getLastEditRefresh() > commentsState.getRefresh()))
                     {
                         ThreadHelper.stopThread(this, commentsThread, postHandler, commentsState);
                         commentsThread = new Thread(createPostRunnable(force));
@@ -1433,7 +1433,7 @@ public class CommunityPost extends AppCompatActivity
                     {
                         if (signInSession.isSignedIn())
                         {
-                            if (!favoriteState.isRunning() && (System.currentTimeMillis() - favoriteState.getRefresh() > duration || favoriteTimes.getPostRefresh() > favoriteState.getRefresh() || favoriteTimes.getFavoriteRefresh() > favoriteState.getRefresh()))
+                            if (!favoriteState.isRunning() && (System.currentTimeMillis() - favoriteState.getRefresh() > duration || favoriteTimes.getLastEditRefresh() > favoriteState.getRefresh() || favoriteTimes.getLastFavoriteRefresh() > favoriteState.getRefresh()))
                             {
                                 ThreadHelper.stopThread(this, favoriteThread, favoriteHandler, favoriteState);
                                 favoriteThread = new Thread(favoriteRunnable);
@@ -1444,7 +1444,7 @@ public class CommunityPost extends AppCompatActivity
 
                         if (post.getMinVotes() == 1 && !post.isHidden())
                         {
-                            if (!likeSingleState.isRunning() && (System.currentTimeMillis() - likeSingleState.getRefresh() > duration || favoriteTimes.getPostRefresh() > likeSingleState.getRefresh() || favoriteTimes.getLikeRefresh() > likeSingleState.getRefresh() || syncTimes.getProfileRefresh() > likeSingleState.getRefresh() || syncTimes.getFollowingRefresh() > likeSingleState.getRefresh()))
+                            if (!likeSingleState.isRunning() && (System.currentTimeMillis() - likeSingleState.getRefresh() > duration || favoriteTimes.getLastEditRefresh() > likeSingleState.getRefresh() || favoriteTimes.getLastLikeRefresh() > likeSingleState.getRefresh() || syncTimes.getLastEditRefresh() > likeSingleState.getRefresh() || syncTimes.getLastFollowerRefresh() > likeSingleState.getRefresh()))
                             {
                                 ThreadHelper.stopThread(this, likeSingleThread, likeSingleHandler, likeSingleState);
                                 likeSingleThread = new Thread(likeSingleRunnable);
@@ -1455,7 +1455,7 @@ public class CommunityPost extends AppCompatActivity
 
                         // A comment reload also stops load-more so both never write comments
                         // together.
-                        if (!commentsLoadState.isRunning() && (System.currentTimeMillis() - commentsLoadState.getRefresh() > duration || favoriteTimes.getPostRefresh() > commentsLoadState.getRefresh() || commentSync.getRefresh() > commentsLoadState.getRefresh() || syncTimes.getProfileRefresh() > commentsLoadState.getRefresh() || syncTimes.getFollowingRefresh() > commentsLoadState.getRefresh()))
+                        if (!commentsLoadState.isRunning() && (System.currentTimeMillis() - commentsLoadState.getRefresh() > duration || favoriteTimes.getLastEditRefresh() > commentsLoadState.getRefresh() || commentSync.getLastEditRefresh() > commentsLoadState.getRefresh() || syncTimes.getLastEditRefresh() > commentsLoadState.getRefresh() || syncTimes.getLastFollowerRefresh() > commentsLoadState.getRefresh()))
                         {
                             ThreadHelper.stopThread(this, commentsLoadThread, commentHandler, commentsLoadState);
                             ThreadHelper.stopThread(this, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
@@ -3006,7 +3006,7 @@ public class CommunityPost extends AppCompatActivity
                         else { duration = getResources().getInteger(R.integer.serverurl_refresh); }
                         // This is the same post restart rule as in resume_threads, so comment and
                         // post data are refreshed together.
-                        if (!commentsState.isRunning() && (System.currentTimeMillis() - commentsState.getRefresh() > duration || favoriteTimes.getPostRefresh() > commentsState.getRefresh() || syncTimes.getProfileRefresh() > commentsState.getRefresh()))
+                        if (!commentsState.isRunning() && (System.currentTimeMillis() - commentsState.getRefresh() > duration || favoriteTimes.getLastEditRefresh() > commentsState.getRefresh() || syncTimes.getLastEditRefresh() > commentsState.getRefresh()))
                         {
                             ThreadHelper.stopThread(CommunityPost.this, commentsThread, postHandler, commentsState);
                             commentsThread = new Thread(createPostRunnable(force));
@@ -3189,7 +3189,7 @@ public class CommunityPost extends AppCompatActivity
                             }
                             else
                             {
-                                if (commentDraft.hasDuplicateError())
+                                if (commentDraft.isDuplicate())
                                 {
                                     show_duplicatecommenterrordialog();
                                 }
@@ -3760,7 +3760,7 @@ public class CommunityPost extends AppCompatActivity
                     // A retry is skipped when a nickname was not found, a trace error was raised
                     // or the text was a duplicate. Each of these would fail again with the same
                     // input.
-                    if (!commentHelper.hasFollowing() && !insertCommentAction.hasTraceError() && !commentDraft.hasDuplicateError())
+                    if (!commentHelper.hasFollowing() && !insertCommentAction.hasTraceError() && !commentDraft.isDuplicate())
                     {
                         Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
                         if (run_insertcomment()) { data.putInt("action", 0); }
@@ -4079,7 +4079,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post))
             {
-                postCache.updatePost(post, System.currentTimeMillis(), false);
+                postCache.updateCache(post, System.currentTimeMillis(), false);
             }
         }
         catch(Exception e)
@@ -4176,7 +4176,7 @@ public class CommunityPost extends AppCompatActivity
                     if (prefs != null)
                     {
                         timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_postcardfavoriteuser_key));
-                        favoriteTimes.setFavoriteRefresh(timestamp);
+                        favoriteTimes.setLastFavoriteRefresh(timestamp);
                     }
 
                     // Every successful favorite call, insert or remove, adds one here. This is the
@@ -4239,7 +4239,7 @@ public class CommunityPost extends AppCompatActivity
                     if (prefs != null)
                     {
                         timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_postcardfavoriteuser_key));
-                        favoriteTimes.setFavoriteRefresh(timestamp);
+                        favoriteTimes.setLastFavoriteRefresh(timestamp);
                     }
 
                     int counter = post.getCommentCount();
@@ -4281,13 +4281,13 @@ public class CommunityPost extends AppCompatActivity
 
                     // The post cache is written before its timestamp is read, so setLikeRefresh
                     // publishes the time of this very write.
-                    postCache.updatePost(post, System.currentTimeMillis(), false);
+                    postCache.updateCache(post, System.currentTimeMillis(), false);
                     long timestamp = 0;
                     PrefsCache prefs = postCache.getPostCardCache();
                     if (prefs != null)
                     {
                         timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_postcard_key));
-                        favoriteTimes.setLikeRefresh(timestamp);
+                        favoriteTimes.setLastLikeRefresh(timestamp);
                     }
 
                     // The first like makes the signed-in user the single liker. It is cached so
@@ -4356,13 +4356,13 @@ public class CommunityPost extends AppCompatActivity
                     minVotes = minVotes - 1;
                     post.setMinVotes(minVotes);
 
-                    postCache.updatePost(post, System.currentTimeMillis(), false);
+                    postCache.updateCache(post, System.currentTimeMillis(), false);
                     long timestamp = 0;
                     PrefsCache prefs = postCache.getPostCardCache();
                     if (prefs != null)
                     {
                         timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_postcard_key));
-                        favoriteTimes.setLikeRefresh(timestamp);
+                        favoriteTimes.setLastLikeRefresh(timestamp);
                     }
 
                     int counter = post.getViewCount();
@@ -4694,7 +4694,7 @@ public class CommunityPost extends AppCompatActivity
                 // text.
                 if (commentDraft.checkDuplicate(text))
                 {
-                    ArrayList mentions = textHelper.getMentions(mentionHelper);
+                    ArrayList mentions = textHelper.get_listmentions(mentionHelper);
                     String validMentions = commentHelper.getMentions(mentions);
                     // When a mentioned nickname cannot be resolved, nothing is sent. The handler
                     // then shows the not-found message instead of retrying.
@@ -4712,7 +4712,7 @@ public class CommunityPost extends AppCompatActivity
                             comment.setParentId(post.getType());
                             comment.setDatetime(TimeFormatter.formatDateTime(System.currentTimeMillis()));
                             comment.setText(text);
-                            String tags = textHelper.getTags(mentionHelper);
+                            String tags = textHelper.get_tags(mentionHelper);
 
                             HttpBodyBuilder builder = new HttpBodyBuilder(this);
                             builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/insert_commentpost"));
@@ -4739,7 +4739,7 @@ public class CommunityPost extends AppCompatActivity
                                 rating = rating + 1;
                                 post.setRating(rating);
 
-                                postCache.updatePost(post, System.currentTimeMillis(), false);
+                                postCache.updateCache(post, System.currentTimeMillis(), false);
 
                                 // The action is recorded for the rate check and the text for the
                                 // duplicate check, only after the server accepted it.
@@ -4769,7 +4769,7 @@ public class CommunityPost extends AppCompatActivity
             {
                 // Mentions come from the post body through colorizeHelper, not from the comment
                 // input.
-                ArrayList mentions = textHelper.getMentions(colorizeHelper);
+                ArrayList mentions = textHelper.get_listmentions(colorizeHelper);
                 String validMentions = commentHelper.getMentions(mentions);
                 if (!commentHelper.hasFollowing())
                 {
@@ -4798,13 +4798,13 @@ public class CommunityPost extends AppCompatActivity
                         builder.addParam(new RequestParam("postuserdisplayname", userHelper.getDisplayName(approvedPost.getUser())));
                         builder.addParam(new RequestParam("postuserphoto", userHelper.getPublicPhoto(approvedPost.getUser())));
                         builder.addParam(new RequestParam("text", approvedPost.getText(false)));
-                        builder.addParam(new RequestParam("tags", approvedPost.getTags()));
+                        builder.addParam(new RequestParam("tags", approvedPost.getSignature()));
                         builder.addParam(new RequestParam("mentions", validMentions));
                         String json = networkClient.executeRequest(builder.build(), true);
                         if (json != null && !json.isEmpty() && networkClient.isSuccessResponse(json))
                         {
                             // Only a confirmed approval is inserted into the post cache.
-                            postCache.insertPost(approvedPost);
+                            postCache.createCache(approvedPost);
                             return true;
                         }
                     }
@@ -4863,14 +4863,14 @@ public class CommunityPost extends AppCompatActivity
                         timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_commentpost_key));
                         // The comment cache timestamp is published through commentSync, so comment
                         // lists compared against it reload.
-                        commentSync.setRefresh(timestamp);
+                        commentSync.setLastEditRefresh(timestamp);
                     }
 
                     int rating = post.getRating();
                     rating = rating - 1;
                     post.setRating(rating);
 
-                    postCache.updatePost(post, System.currentTimeMillis(), false);
+                    postCache.updateCache(post, System.currentTimeMillis(), false);
 
                     return true;
                 }
@@ -4899,8 +4899,8 @@ public class CommunityPost extends AppCompatActivity
                 if (json != null && !json.isEmpty() && networkClient.isSuccessResponse(json))
                 {
                     // Bumping the shared post stamp makes every fetch that compares against
-                    // favoriteTimes.getPostRefresh() treat its data as stale.
-                    favoriteTimes.setPostRefresh(System.currentTimeMillis());
+                    // favoriteTimes.getLastEditRefresh() treat its data as stale.
+                    favoriteTimes.setLastEditRefresh(System.currentTimeMillis());
                     return true;
                 }
             }

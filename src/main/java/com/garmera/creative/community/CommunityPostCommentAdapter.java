@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.ErrorLogger;
 import app.http.TimeFormatter;
 import comment.Comment;
-import colorizer.TextColorizer;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeChars;
 
 import com.garmera.creative.R;
 import com.garmera.creative.author.AuthorActivity;
@@ -50,7 +50,7 @@ public class CommunityPostCommentAdapter extends RecyclerView.Adapter {
             return items.size();
         }
         catch (Exception e){
-            new ErrorLogger().logError(post, "CommunityPostCommentAdapter", "getItemCount", e.getMessage(), 0, true, post.lifecycleState);
+            new ErrorLogger().logError(post, "CommunityPostCommentAdapter", "getItemCount", e.getMessage(), 0, true, post.activityState);
         }
 
         return 0;
@@ -64,7 +64,7 @@ public class CommunityPostCommentAdapter extends RecyclerView.Adapter {
             // does not.
             if (position == (getItemCount() - 1)
                     && items.size() % post.getResources().getInteger(R.integer.serverurl_scrolllimit) == 0)
-                post.loadMoreComment();
+                post.loadmore_comment();
 
             CommentViewHolder commentViewHolder = (CommentViewHolder) holder;
             final Comment comment = (Comment) items.get(position);
@@ -101,10 +101,10 @@ public class CommunityPostCommentAdapter extends RecyclerView.Adapter {
                     post.pendingIntent.putExtra("id", comment.getAuthor().getId());
 
                     post.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(post, commentViewHolder.avatar, comment.getAuthor().getId());
-                    post.openPostIntentOrAd();
+                    post.initialize_openintent();
                 }
                 catch (Exception e){
-                    new ErrorLogger().logError(post, "CommunityPostCommentAdapter", "onClick", e.getMessage(), 2, true, post.lifecycleState);
+                    new ErrorLogger().logError(post, "CommunityPostCommentAdapter", "onClick", e.getMessage(), 2, true, post.activityState);
                 }
             });
 
@@ -124,13 +124,13 @@ public class CommunityPostCommentAdapter extends RecyclerView.Adapter {
                     post.sheetHelper.show(post.getSupportFragmentManager(), "CommunityPostCommentBottomsheet");
                 }
                 catch(Exception e){
-                    new ErrorLogger().logError(post, "CommunityPostCommentAdapter", "onClick", e.getMessage(), 2, true, post.lifecycleState);
+                    new ErrorLogger().logError(post, "CommunityPostCommentAdapter", "onClick", e.getMessage(), 2, true, post.activityState);
                 }
             });
 
         }
         catch (Exception e){
-            new ErrorLogger().logError(post, "CommunityPostCommentAdapter", "onBindViewHolder", e.getMessage(), 0, true, post.lifecycleState);
+            new ErrorLogger().logError(post, "CommunityPostCommentAdapter", "onBindViewHolder", e.getMessage(), 0, true, post.activityState);
         }
     }
 
@@ -147,7 +147,7 @@ public class CommunityPostCommentAdapter extends RecyclerView.Adapter {
             viewHolder = new CommentViewHolder(view);
 
         }catch (Exception e){
-            new ErrorLogger().logError(post, "CommunityPostCommentAdapter", "onCreateViewHolder", e.getMessage(), 0, true, post.lifecycleState);
+            new ErrorLogger().logError(post, "CommunityPostCommentAdapter", "onCreateViewHolder", e.getMessage(), 0, true, post.activityState);
         }
 
         return viewHolder;
@@ -175,18 +175,18 @@ public class CommunityPostCommentAdapter extends RecyclerView.Adapter {
 
                 // The colorizer is attached once per holder, not per bind, so it follows the text
                 // view as the view is reused for other comments.
-                new TextColorizer(post, text, true, true, true, text -> {
+                new ClsColorizeChars(post, text, true, true, true, text -> {
                     try{
-                        post.textHelper.applyColor(text, 1);
+                        post.textHelper.execute_colorizecharsclick(text, 1);
                     }
                     catch(Exception e){
-                        new ErrorLogger().logError(post, "CommunityPostCommentAdapter", "onColorizeClicked", e.getMessage(), 2, true, post.lifecycleState);
+                        new ErrorLogger().logError(post, "CommunityPostCommentAdapter", "onColorizeClicked", e.getMessage(), 2, true, post.activityState);
                     }
                 });
             }
             catch (Exception e)
             {
-                new ErrorLogger().logError(post, "CommunityPostCommentAdapter", "ViewHolderComment", e.getMessage(), 0, true, post.lifecycleState);
+                new ErrorLogger().logError(post, "CommunityPostCommentAdapter", "ViewHolderComment", e.getMessage(), 0, true, post.activityState);
             }
         }
 

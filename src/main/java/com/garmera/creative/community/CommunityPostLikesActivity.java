@@ -393,9 +393,9 @@ public class CommunityPostLikesActivity extends AppCompatActivity {
 
             requestBuilder = new RequestBuilder(this);
             requestBuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/get_likesuserpost"));
-            requestBuilder.addParam(new RequestParam("post", postInfo.getId()));
+            requestBuilder.addParam(new RequestParam("post", postInfo.getType()));
             // The post ID is part of the file name, so each post keeps its own cached likes.
-            requestBuilder.setCacheFile(getResources().getString(R.string.sharedpreferences_postlikes_file) + postInfo.getId());
+            requestBuilder.setCacheFile(getResources().getString(R.string.sharedpreferences_postlikes_file) + postInfo.getType());
             requestBuilder.setCacheKey(getResources().getString(R.string.sharedpreferences_postlikes_key));
 
         } catch (Exception e) {
@@ -484,7 +484,7 @@ public class CommunityPostLikesActivity extends AppCompatActivity {
                 // the threshold or a post or user was edited or removed after the last refresh. A
                 // forced refresh uses the serverurl_force_refresh threshold instead of
                 // serverurl_refresh.
-                boolean fullFetch = !cacheStatus.isRunning() && ((System.currentTimeMillis() - cacheStatus.getRefresh() > threshold) || postTimestamps.getLastEdit() > cacheStatus.getRefresh() || postTimestamps.getLastRemove() > cacheStatus.getRefresh() || userTimestamps.getLastEdit() > cacheStatus.getRefresh() || userTimestamps.getLastRemove() > cacheStatus.getRefresh());
+                boolean fullFetch = !cacheStatus.isRunning() && ((System.currentTimeMillis() - cacheStatus.getRefresh() > threshold) || postTimestamps.getLastEditRefresh() > cacheStatus.getRefresh() || postTimestamps.getLastLikeRefresh() > cacheStatus.getRefresh() || userTimestamps.getLastEditRefresh() > cacheStatus.getRefresh() || userTimestamps.getLastBlockedRefresh() > cacheStatus.getRefresh());
                 if (fullFetch) {
                     ThreadHelper.destroyThread(this, initThread, initHandler, cacheStatus);
                     ThreadHelper.destroyThread(this, loadMoreThread, loadMoreHandler, loadMoreStatus.getThreadStatus());
@@ -761,7 +761,7 @@ public class CommunityPostLikesActivity extends AppCompatActivity {
         try {
             // This uses the same staleness rule as refreshLikes, measured from the load-more
             // stamp, and it never runs while a full load is in progress.
-            if(!loadMoreStatus.getThreadStatus().isRunning() && !cacheStatus.isRunning() && ((System.currentTimeMillis() - loadMoreStatus.getThreadStatus().getRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || postTimestamps.getLastEdit() > loadMoreStatus.getThreadStatus().getRefresh() || postTimestamps.getLastRemove() > loadMoreStatus.getThreadStatus().getRefresh() || userTimestamps.getLastEdit() > loadMoreStatus.getThreadStatus().getRefresh() || userTimestamps.getLastRemove() > loadMoreStatus.getThreadStatus().getRefresh())){
+            if(!loadMoreStatus.getThreadStatus().isRunning() && !cacheStatus.isRunning() && ((System.currentTimeMillis() - loadMoreStatus.getThreadStatus().getRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || postTimestamps.getLastEditRefresh() > loadMoreStatus.getThreadStatus().getRefresh() || postTimestamps.getLastLikeRefresh() > loadMoreStatus.getThreadStatus().getRefresh() || userTimestamps.getLastEditRefresh() > loadMoreStatus.getThreadStatus().getRefresh() || userTimestamps.getLastBlockedRefresh() > loadMoreStatus.getThreadStatus().getRefresh())){
                 if(!loadMoreStatus.isLocked() && !loadMoreStatus.isDuplicate()) {
                     ThreadHelper.destroyThread(this, initThread, initHandler, cacheStatus);
                     ThreadHelper.destroyThread(this, loadMoreThread, loadMoreHandler, loadMoreStatus.getThreadStatus());

@@ -133,7 +133,7 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
         try {
             updatePostCache(post, activity.initializeStatus.getTime());
 
-            Bundle extras = activity.postTools.createBundle(post);
+            Bundle extras = activity.postTools.toBundle(post);
             extras.putLong("refresh", activity.initializeStatus.getTime());
             extras.putBoolean("scrollcomment", false);
 
@@ -176,7 +176,7 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
                     // The cache stores a JSON array, and only its first element is used.
                     JSONObject postJSON = new JSONArray(jsonOutput).getJSONObject(0);
 
-                    return activity.postTools.buildPost(postJSON, postItem, activity.userSession);
+                    return activity.postTools.getPostFromJson(postJSON, postItem, activity.userSession);
                 }
             }
 
@@ -445,7 +445,7 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
                 holder.viewCount.setSelected(false);
                 holder.dateTime.setText("");
 
-                if (activity.postTools.isValid(post)) {
+                if (activity.postTools.isPostValid(post)) {
                     userDisplay.loadPhoto(post.getUser(), holder.userImage);
 
                     holder.userNick.setText(userDisplay.getPublicNickname(post.getUser()));
@@ -465,7 +465,7 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
                     // Only the first image that is loaded and has a thumbnail is shown; the break
                     // stops after one Glide request.
                     if (post.getExtraType() == 8) {
-                        ArrayList<PostImage> images = activity.postTools.getImages(post);
+                        ArrayList<PostImage> images = activity.postTools.getPostImages(post);
 
                         if (images != null && !images.isEmpty()) {
                             for (PostImage image : images) {
