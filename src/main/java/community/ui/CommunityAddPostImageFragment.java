@@ -13,9 +13,8 @@ import app.core.ErrorLogger;
 
 import com.garmera.creative.R;
 import com.garmera.creative.community.CommunityAddPost;
-import com.garmera.creative.utility.slider.Slider;
+import com.google.android.material.slider.Slider;
 
-import listener.SliderListener;
 
 /**
  * Edits one image of a post being composed: a slider sets its size in percent, and a button
@@ -70,7 +69,7 @@ public class CommunityAddPostImageFragment extends Fragment {
                 return label;
             });
 
-            this.sizeSlider.addOnSliderTouchListener(new SliderListener<Slider>() {
+            this.sizeSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
 
                 @Override
                 public void onStartTrackingTouch(Slider slider) {

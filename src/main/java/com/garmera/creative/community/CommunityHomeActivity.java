@@ -1,6 +1,6 @@
 package com.garmera.creative.community;
 
-import core.ActivityLifecycle;
+import app.core.BinaryUtility;
 import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.IntentCounter;
@@ -621,7 +621,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
     private void showSortDialog ()
     {
         try {
-            if (ActivityLifecycle.isZeroOrOne(lifecycleState)) {
+            if (BinaryUtility.isZeroOrOne(lifecycleState)) {
                 AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
 
                 LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -684,7 +684,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
             // The flag decides the dialog both ways. When it is true, a dialog opens unless one is
             // already showing. When it is false, any open dialog is closed.
             if (approvePostRequired) {
-                if (ActivityLifecycle.isZeroOrOne(lifecycleState))
+                if (BinaryUtility.isZeroOrOne(lifecycleState))
                     if (dialog == null || !dialog.isShowing()) {
                         AlertDialog.Builder builder;
 
@@ -821,7 +821,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
         try {
             // The state is set to 2 before anything is torn down. A handler message or error log
             // arriving during teardown then sees the destroyed state, and showApproveDialog and
-            // showSortDialog build dialogs only when ActivityLifecycle.isZeroOrOne accepts the
+            // showSortDialog build dialogs only when BinaryUtility.isZeroOrOne accepts the
             // state.
             lifecycleState = 2;
 

@@ -49,14 +49,14 @@ import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.FollowingNicknameManager;
 import app.core.IntentCounter;
-import core.LoadingDialog;
+import app.core.ProgressDialog;
 import app.core.MacTextViewUtility;
 import app.core.PermissionUtility;
-import core.PrefsCache;
 import app.core.SettingsPreferences;
 import app.core.TextUtility;
 import app.core.ThemeUtility;
 import app.core.ThousandsFormatter;
+import app.core.TimestampedPreferences;
 import app.core.TraceTags;
 
 import ads.AdsManager;
@@ -124,7 +124,7 @@ import threading.ThreadHelper;
 import app.session.BanManager;
 import app.session.SignInManager;
 import app.session.User;
-import user.UserCache;
+import app.session.UserCache;
 import app.session.UserRefresh;
 import app.session.UserUtility;
 
@@ -278,7 +278,7 @@ public class CommunityPost extends AppCompatActivity
     private DisplaySize sharedHelper;
     public FollowingNicknameManager commentHelper;
     private NotificationUtility notificationHelper;
-    private LoadingDialog loadingDialog;
+    private ProgressDialog loadingDialog;
     public AdsManager adManager;
 
     @Override
@@ -445,7 +445,7 @@ public class CommunityPost extends AppCompatActivity
             textHelper = new ClsColorizeCharsUtility(this);
             sharedHelper = new DisplaySize(this);
             notificationHelper = new NotificationUtility(this);
-            loadingDialog = new LoadingDialog(this, themeHelper);
+            loadingDialog = new ProgressDialog(this, themeHelper);
             recordHelper = new MaintenanceManager(this);
             viewTracker = new VersionChecker(this);
             lifecycleHelper = new SignatureChecker(this);
@@ -1732,7 +1732,7 @@ public class CommunityPost extends AppCompatActivity
     {
         try
         {
-            PrefsCache prefs = postCache.getPostCardCache();
+            TimestampedPreferences prefs = postCache.getPostCardCache();
             if (prefs != null)
             {
                 String value = prefs.getString(getResources().getString(R.string.sharedpreferences_postcardfavoriteuser_key));
@@ -1756,7 +1756,7 @@ public class CommunityPost extends AppCompatActivity
     {
         try
         {
-            PrefsCache prefs = postCache.getPostCardCache();
+            TimestampedPreferences prefs = postCache.getPostCardCache();
             if (prefs != null)
             {
                 String value = prefs.getString(getResources().getString(R.string.sharedpreferences_postcardinsertremovefavoriteuser_key));
@@ -1781,7 +1781,7 @@ public class CommunityPost extends AppCompatActivity
     {
         try
         {
-            PrefsCache prefs = postCache.getPostCardCache();
+            TimestampedPreferences prefs = postCache.getPostCardCache();
             if (prefs != null)
             {
                 String value = prefs.getString(getResources().getString(R.string.sharedpreferences_postcardinsertremovelikeuser_key));
@@ -1802,7 +1802,7 @@ public class CommunityPost extends AppCompatActivity
     {
         try
         {
-            PrefsCache prefs = postCache.getPostCardCache();
+            TimestampedPreferences prefs = postCache.getPostCardCache();
             if (prefs != null)
             {
                 String value = prefs.getString(getResources().getString(R.string.sharedpreferences_postcard_key));
@@ -1824,7 +1824,7 @@ public class CommunityPost extends AppCompatActivity
     {
         try
         {
-            PrefsCache prefs = postCache.getPostCardCache();
+            TimestampedPreferences prefs = postCache.getPostCardCache();
             if (prefs != null)
             {
                 String value = prefs.getString(getResources().getString(R.string.sharedpreferences_postcardlikesingle_key));
@@ -1845,7 +1845,7 @@ public class CommunityPost extends AppCompatActivity
     {
         try
         {
-            PrefsCache prefs = postCache.getPostCardCache();
+            TimestampedPreferences prefs = postCache.getPostCardCache();
             if (prefs != null)
             {
                 String value = prefs.getString(getResources().getString(R.string.sharedpreferences_postcardviewuser_key));
@@ -1868,7 +1868,7 @@ public class CommunityPost extends AppCompatActivity
     {
         try
         {
-            PrefsCache prefs = postCache.getCommentCache();
+            TimestampedPreferences prefs = postCache.getCommentCache();
             if (prefs != null)
             {
                 String value = prefs.getString(getResources().getString(R.string.sharedpreferences_commentpost_key));
@@ -4058,7 +4058,7 @@ public class CommunityPost extends AppCompatActivity
     {
         try
         {
-            PrefsCache prefs = postCache.getPostCardCache();
+            TimestampedPreferences prefs = postCache.getPostCardCache();
             if (prefs != null)
             {
                 // The counted flag is stored as booleantype_true, which the cache reader compares
@@ -4119,7 +4119,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post))
             {
-                PrefsCache prefs = postCache.getPostCardCache();
+                TimestampedPreferences prefs = postCache.getPostCardCache();
                 if (prefs != null)
                 {
                     String value = String.valueOf(post.getLockedFlag());
@@ -4139,7 +4139,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (json != null && !json.isEmpty())
             {
-                PrefsCache prefs = postCache.getPostCardCache();
+                TimestampedPreferences prefs = postCache.getPostCardCache();
                 if (prefs != null)
                 {
                     prefs.putString(getResources().getString(R.string.sharedpreferences_postcardfavoriteuser_key), json);
@@ -4172,7 +4172,7 @@ public class CommunityPost extends AppCompatActivity
                     update_cachepostfavoriteuser();
 
                     long timestamp = 0;
-                    PrefsCache prefs = postCache.getPostCardCache();
+                    TimestampedPreferences prefs = postCache.getPostCardCache();
                     if (prefs != null)
                     {
                         timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_postcardfavoriteuser_key));
@@ -4204,7 +4204,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post))
             {
-                PrefsCache prefs = postCache.getPostCardCache();
+                TimestampedPreferences prefs = postCache.getPostCardCache();
                 if (prefs != null)
                 {
                     String value = String.valueOf(post.getCommentCount());
@@ -4235,7 +4235,7 @@ public class CommunityPost extends AppCompatActivity
                     update_cachepostfavoriteuser();
 
                     long timestamp = 0;
-                    PrefsCache prefs = postCache.getPostCardCache();
+                    TimestampedPreferences prefs = postCache.getPostCardCache();
                     if (prefs != null)
                     {
                         timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_postcardfavoriteuser_key));
@@ -4283,7 +4283,7 @@ public class CommunityPost extends AppCompatActivity
                     // publishes the time of this very write.
                     postCache.updateCache(post, System.currentTimeMillis(), false);
                     long timestamp = 0;
-                    PrefsCache prefs = postCache.getPostCardCache();
+                    TimestampedPreferences prefs = postCache.getPostCardCache();
                     if (prefs != null)
                     {
                         timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_postcard_key));
@@ -4323,7 +4323,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post))
             {
-                PrefsCache prefs = postCache.getPostCardCache();
+                TimestampedPreferences prefs = postCache.getPostCardCache();
                 if (prefs != null)
                 {
                     String value = String.valueOf(post.getViewCount());
@@ -4358,7 +4358,7 @@ public class CommunityPost extends AppCompatActivity
 
                     postCache.updateCache(post, System.currentTimeMillis(), false);
                     long timestamp = 0;
-                    PrefsCache prefs = postCache.getPostCardCache();
+                    TimestampedPreferences prefs = postCache.getPostCardCache();
                     if (prefs != null)
                     {
                         timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_postcard_key));
@@ -4389,7 +4389,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (userHelper.hasId(likeSingleInfo))
             {
-                PrefsCache prefs = postCache.getPostCardCache();
+                TimestampedPreferences prefs = postCache.getPostCardCache();
                 if (prefs != null)
                 {
                     // This is stored as a one-element array, the same shape as the server reply
@@ -4413,7 +4413,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (json != null && !json.isEmpty())
             {
-                PrefsCache prefs = postCache.getPostCardCache();
+                TimestampedPreferences prefs = postCache.getPostCardCache();
                 if (prefs != null)
                 {
                     prefs.putString(getResources().getString(R.string.sharedpreferences_postcardlikesingle_key), json);
@@ -4495,7 +4495,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (json != null && !json.isEmpty())
             {
-                PrefsCache prefs = postCache.getPostCardCache();
+                TimestampedPreferences prefs = postCache.getPostCardCache();
                 if (prefs != null)
                 {
                     prefs.putString(getResources().getString(R.string.sharedpreferences_postcard_key), json);
@@ -4545,7 +4545,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (json != null && !json.isEmpty())
             {
-                PrefsCache prefs = postCache.getCommentCache();
+                TimestampedPreferences prefs = postCache.getCommentCache();
                 if (prefs != null)
                 {
                     prefs.putString(getResources().getString(R.string.sharedpreferences_commentpost_key), json);
@@ -4619,7 +4619,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (comments != null)
             {
-                PrefsCache prefs = postCache.getCommentCache();
+                TimestampedPreferences prefs = postCache.getCommentCache();
                 if (prefs != null)
                 {
                     // The whole comment list is rewritten. This is used after every local change.
@@ -4857,7 +4857,7 @@ public class CommunityPost extends AppCompatActivity
                     update_cachecomment();
 
                     long timestamp = 0;
-                    PrefsCache prefs = postCache.getCommentCache();
+                    TimestampedPreferences prefs = postCache.getCommentCache();
                     if (prefs != null)
                     {
                         timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_commentpost_key));

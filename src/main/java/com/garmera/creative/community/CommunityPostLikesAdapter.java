@@ -3,7 +3,7 @@ package com.garmera.creative.community;
 import ads.AdsManager;
 import ads.BannerViewHolder;
 import ads.InterstitialRewardedCounter;
-import core.AdCounter;
+import app.core.IntentCounter;
 import app.core.BinaryUtility;
 import app.core.ErrorLogger;
 import app.purchase.Premium;
@@ -44,7 +44,7 @@ public class CommunityPostLikesAdapter extends RecyclerView.Adapter<RecyclerView
     private Intent intent;
     private ActivityOptions activityOptions;
     private InterstitialRewardedCounter interstitialRewardedCounter;
-    private AdCounter adCounter;
+    private IntentCounter adCounter;
 
     CommunityPostLikesAdapter(ArrayList items, CommunityPostLikesActivity activity) {
         this.items = items;
@@ -170,7 +170,7 @@ public class CommunityPostLikesAdapter extends RecyclerView.Adapter<RecyclerView
             intent = null;
             activityOptions = null;
             interstitialRewardedCounter = new InterstitialRewardedCounter(activity);
-            adCounter = new AdCounter(activity);
+            adCounter = new IntentCounter(activity);
 
         } catch (Exception exception) {
             new ErrorLogger().logError(activity, "CommunityPostLikesAdapter", "initialize_var", exception.getMessage(), 0, true, activity.activityState);
