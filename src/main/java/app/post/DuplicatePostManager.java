@@ -35,7 +35,7 @@ public class DuplicatePostManager {
     private TimestampedPreferences duplicateCache;
     private ArrayList duplicatePosts;
     private RefreshState lastUpdateTime;
-    private LikesAdapter postListTimer;
+    private PostRefreshStore postListTimer;
     private UserRefresh refreshTimer;
 
     private boolean duplicateFound;
@@ -56,7 +56,7 @@ public class DuplicatePostManager {
 
             //initialize context dependant variables
             this.initializeUser(null);
-            this.postListTimer = new LikesAdapter(this.context);
+            this.postListTimer = new PostRefreshStore(this.context);
             this.refreshTimer = new UserRefresh(this.context);
         } catch (Exception e) {
             new ErrorLogger().logError(this.context, "ClsDuplicatePost", "ClsDuplicatePost", e.getMessage(), 0, false, 3);
@@ -286,7 +286,7 @@ public class DuplicatePostManager {
                 // Fetches when the refresh interval has passed for a non-admin, or when either
                 // shared timer was moved past the last update. Admins fetch only on those timer
                 // triggers.
-                if((!post.getUser().isAdmin() && System.currentTimeMillis() - this.lastUpdateTime.getRefreshTime() > this.context.getResources().getInteger(R.integer.serverurl_refresh)) || (this.postListTimer.getRefreshTime() > this.lastUpdateTime.getRefreshTime()) || (this.refreshTimer.getRefreshTime() > this.lastUpdateTime.getRefreshTime())) {
+                if((!post.getUser().isAdmin() && System.currentTimeMillis() - this.lastUpdateTime.getRefreshTime() > this.context.getResources().getInteger(R.integer.serverurl_refresh)) || (this.postListTimer.getLastEditRefresh() > this.lastUpdateTime.getRefreshTime()) || (this.refreshTimer.getLastEditRefresh() > this.lastUpdateTime.getRefreshTime())) {
 
                     RequestBuilder duplicatePostBuilder = new RequestBuilder(this.context);
                     duplicatePostBuilder.addParam(new RequestParam(this.context.getResources().getString(R.string.httpbody_request), "post/get_duplicatepost"));

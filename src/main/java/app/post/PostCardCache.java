@@ -23,7 +23,7 @@ public class PostCardCache {
     private TimestampedPreferences postCardPrefs;
     private TimestampedPreferences commentPrefs;
     private PostUtility postConverter;
-    private LikesAdapter postListTimer;
+    private PostRefreshStore postListTimer;
     private String cachedUserId;
     private String cachedUserName;
 
@@ -36,7 +36,7 @@ public class PostCardCache {
 
             //initialize context dependant variables
             this.initializeCache(creatorId);
-            this.postListTimer = new LikesAdapter(this.context);
+            this.postListTimer = new PostRefreshStore(this.context);
 
         } catch (Exception e) {
             new ErrorLogger().logError(this.context, "ClsPostCardCache", "ClsPostCardCache", e.getMessage(), 0, false, 3);
@@ -126,7 +126,7 @@ public class PostCardCache {
                 this.getCommentCache().putString(this.context.getResources().getString(R.string.sharedpreferences_commentpost_key), commentArray.toString());
 
                 long postCardTimestamp = this.getPostCardCache().getTimestamp(this.context.getResources().getString(R.string.sharedpreferences_postcard_key));
-                this.postListTimer.setRefreshTime(postCardTimestamp);
+                this.postListTimer.setLastEditRefresh(postCardTimestamp);
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this.context, "ClsPostCardCache", "create_cache", e.getMessage(), 0, false, 3);
@@ -174,7 +174,7 @@ public class PostCardCache {
                         // watch the list timer.
                         if(updateTimer) {
                             long postCardTimestamp = this.getPostCardCache().getTimestamp(this.context.getResources().getString(R.string.sharedpreferences_postcard_key));
-                            this.postListTimer.setRefreshTime(postCardTimestamp);
+                            this.postListTimer.setLastEditRefresh(postCardTimestamp);
                         }
                     }
                 }

@@ -257,7 +257,7 @@ public class CommunityHomeTab extends Fragment {
                 try {
                     resumeLoading(true);
 
-                    activity.refreshTabs(true);
+                    activity.resumeThreads(true);
                 } catch (Exception e) {
                     new ErrorLogger().logError(activity, "CommunityHomeTab1", "onRefresh", e.getMessage(), 2, true, activity.lifecycleState);
                 }
@@ -604,7 +604,7 @@ public class CommunityHomeTab extends Fragment {
     @Override
     public void onPause() {
 		try {
-            activity.setRecyclerViewState(recyclerView, 0);
+            activity.handleBannerViewHolders(recyclerView, 0);
 		} catch (Exception e) {
             new ErrorLogger().logError(activity, "AuthorTab1", "onPause", e.getMessage(), 0, true, activity.lifecycleState);
 		}
@@ -617,7 +617,7 @@ public class CommunityHomeTab extends Fragment {
         try {
             resumeLoading(false);
 
-            activity.setRecyclerViewState(recyclerView, 2);
+            activity.handleBannerViewHolders(recyclerView, 2);
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "CommunityHomeTab1", "onResume", e.getMessage(), 0, true, activity.lifecycleState);
         }
@@ -707,7 +707,7 @@ public class CommunityHomeTab extends Fragment {
         try {
             destroyThreads();
 
-            activity.setRecyclerViewState(recyclerView, 1);
+            activity.handleBannerViewHolders(recyclerView, 1);
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "CommunityHomeTab1", "onDestroy", e.getMessage(), 0, true, activity.lifecycleState);
         }

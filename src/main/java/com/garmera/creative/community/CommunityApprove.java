@@ -209,7 +209,6 @@ public class CommunityApprove extends AppCompatActivity {
 
         super.onStop();
     }
-    @Override
     public void surtic() {}
 
     private void initializeVars() {

@@ -1466,7 +1466,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
                 String response = requestService.executeRequest(requestBuilder.build(),true);
 
                 if(response != null && !response.isEmpty() && requestService.isSuccessResponse(response)) {
-                    post.setFavoriteFlag(true);
+                    post.setFavorite(true);
                     updateCacheInsertRemovePostFavoriteUserFlag();
                     TimestampedPreferences cache = this.postCardCache.getPostCardCache();
                     if (cache != null) {
@@ -1498,7 +1498,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
                 String response = requestService.executeRequest(requestBuilder.build(),true);
 
                 if (response != null && !response.isEmpty() && requestService.isSuccessResponse(response)) {
-                    post.setFavoriteFlag(false);
+                    post.setFavorite(false);
                     updateCacheInsertRemovePostFavoriteUserFlag();
                     TimestampedPreferences cache = this.postCardCache.getPostCardCache();
                     if (cache != null) {

@@ -42,7 +42,7 @@ public class CommunityFullscreenAdapter extends RecyclerView.Adapter {
             return photos.size();
         }
         catch (Exception e){
-            new ErrorLogger().logError(activity, "CommunityFullscreenAdapter", "getItemCount", e.getMessage(), 0, true, activity.lifecycleState);
+            new ErrorLogger().logError(activity, "CommunityFullscreenAdapter", "getItemCount", e.getMessage(), 0, true, activity.activityState);
         }
 
         return 0;
@@ -76,7 +76,7 @@ public class CommunityFullscreenAdapter extends RecyclerView.Adapter {
                                 imageHolder.image.setImageResource(R.drawable.ic_no_wallpaper);
                             }
                             catch (Exception exc){
-                                new ErrorLogger().logError(activity, "CommunityFullscreenAdapter", "onLoadFailed", exc.getMessage(), 0, false, activity.lifecycleState);
+                                new ErrorLogger().logError(activity, "CommunityFullscreenAdapter", "onLoadFailed", exc.getMessage(), 0, false, activity.activityState);
                             }
 
                             return false;
@@ -103,7 +103,7 @@ public class CommunityFullscreenAdapter extends RecyclerView.Adapter {
 
         }
         catch (Exception e){
-            new ErrorLogger().logError(activity, "CommunityFullscreenAdapter", "onBindViewHolder", e.getMessage(), 0, true, activity.lifecycleState);
+            new ErrorLogger().logError(activity, "CommunityFullscreenAdapter", "onBindViewHolder", e.getMessage(), 0, true, activity.activityState);
         }
     }
 
@@ -120,7 +120,7 @@ public class CommunityFullscreenAdapter extends RecyclerView.Adapter {
             viewHolder = new ImageViewHolder(view);
 
         }catch (Exception e){
-            new ErrorLogger().logError(activity, "CommunityFullscreenAdapter", "onCreateViewHolder", e.getMessage(), 0, true, activity.lifecycleState);
+            new ErrorLogger().logError(activity, "CommunityFullscreenAdapter", "onCreateViewHolder", e.getMessage(), 0, true, activity.activityState);
         }
 
         return viewHolder;
@@ -139,7 +139,7 @@ public class CommunityFullscreenAdapter extends RecyclerView.Adapter {
             }
             catch (Exception e)
             {
-                new ErrorLogger().logError(activity, "CommunityFullscreenAdapter", "ViewHolderPostImage", e.getMessage(), 0, true, activity.lifecycleState);
+                new ErrorLogger().logError(activity, "CommunityFullscreenAdapter", "ViewHolderPostImage", e.getMessage(), 0, true, activity.activityState);
             }
         }
 

@@ -74,6 +74,9 @@ import comment.CommentSerializer;
 import comment.DuplicateCommentCache;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.Target;
 import androidx.core.content.ContextCompat;
 import com.garmera.creative.R;
 import com.garmera.creative.activity.InAppBillingActivity;

@@ -914,6 +914,5 @@ public class CommunityPostTopicActivity extends androidx.appcompat.app.AppCompat
         super.onDestroy();
     }
 
-    @Override
     public void surtic() {}
 }

@@ -148,7 +148,7 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
                 transitionOptions = null;
             }
 
-            activity.loadMorePostPosition = position;
+            activity.scrollPosition = position;
 
             showAdThenOpen();
         } catch (Exception e) {
