@@ -564,13 +564,13 @@ public class CommunityHomeActivity extends AppCompatActivity {
             if (!fragments.isEmpty())
                 for (Fragment fragment : fragments)
                     if (fragment instanceof CommunityHomeTab)
-                        ((CommunityHomeTab)fragment).reloadContent(false);
+                        ((CommunityHomeTab)fragment).reinitialize(false);
                     else if (fragment instanceof CommunityHomeTab2)
-                        ((CommunityHomeTab2)fragment).reloadContent(false);
+                        ((CommunityHomeTab2)fragment).reinitialize(false);
                     else if (fragment instanceof CommunityHomeTab3)
-                        ((CommunityHomeTab3)fragment).reloadContent(false);
+                        ((CommunityHomeTab3)fragment).reinitialize(false);
                     else if (fragment instanceof CommunityHomeTabFragment)
-                        ((CommunityHomeTabFragment)fragment).reloadContent(false);
+                        ((CommunityHomeTabFragment)fragment).reinitialize(false);
         } catch (Exception e) {
             ErrorLogger c = new ErrorLogger();
             c.logError(this,"CommunityHomeActivity", "reinitialize_fragments", e.getMessage(), 1, false, lifecycleState);
