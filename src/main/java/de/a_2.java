@@ -8,5 +8,5 @@ public enum a_2 {
     /**
      * The entries are captured once from values() when the class loads.
      */
-    private static final fe.a_2 x = fe.b_2.a(values());
+    private static final kotlin.enums.EnumEntries x = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -1,5 +1,7 @@
 package executor;
 
+import com.google.common.util.concurrent.MoreExecutors;
+
 import java.util.concurrent.Executor;
 
 public abstract class ExecutorFactory {
@@ -9,6 +11,6 @@ public abstract class ExecutorFactory {
 	 */
 	public static Executor wrapSequential(Executor executor) {
 		// Each call returns a new wrapper around the given executor.
-		return new SequentialExecutor(executor);
+		return MoreExecutors.newSequentialExecutor(executor);
 	}
 }

@@ -1,13 +1,13 @@
 package source;
 
-import a9.l_2;
+import com.google.android.gms.tasks.Task;
 
 public interface IdentifiedSource {
 
-    l_2 getId();
+    Task getId();
 
     /**
-     * Both methods return l_2; the restart flag is passed through to the implementation.
+     * Both methods return Task; the restart flag is passed through to the implementation.
      */
-    l_2 load(boolean restart);
+    Task load(boolean restart);
 }

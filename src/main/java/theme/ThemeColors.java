@@ -6,20 +6,20 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
-import g0.e_2;
+import androidx.core.graphics.ColorUtils;
 
-import e0.a_2;
+import androidx.core.content.ContextCompat;
 
-import r9.b_2;
+import com.google.android.material.resources.MaterialAttributes;
 
 public abstract class ThemeColors {
 
     /**
-     * The second argument to e_2.q scales a's existing alpha by r out of 255; alpha 200 with r 128
+     * The second argument to setAlphaComponent scales a's existing alpha by r out of 255; alpha 200 with r 128
      * gives 200*128/255 = 100 after integer division.
      */
     public static int withAlpha(int a, int r) {
-        return e_2.q(a, r * Color.alpha(a) / 255);
+        return ColorUtils.setAlphaComponent(a, r * Color.alpha(a) / 255);
     }
 
     public static int getThemeColorOrDefault(Context context, int themeResId, int defaultColor) {
@@ -28,11 +28,11 @@ public abstract class ThemeColors {
     }
 
     public static int getThemeColorByName(Context context, int defaultResId, String attributeName) {
-        return resolveTypedValue(context, b_2.g(context, defaultResId, attributeName));
+        return resolveTypedValue(context, MaterialAttributes.resolveTypedValueOrThrow(context, defaultResId, attributeName));
     }
 
     public static int getViewThemeColor(View view, int defaultResId) {
-        return resolveTypedValue(view.getContext(), b_2.h(view, defaultResId));
+        return resolveTypedValue(view.getContext(), MaterialAttributes.resolveTypedValueOrThrow(view, defaultResId));
     }
 
     public static int getViewThemeColorOrDefault(View view, int themeResId, int defaultColor) {
@@ -43,7 +43,7 @@ public abstract class ThemeColors {
      * Returns null when nothing resolves for themeResId, so callers can pick their own fallback.
      */
     public static Integer resolveThemeColor(Context context, int themeResId) {
-        TypedValue value = b_2.a(context, themeResId);
+        TypedValue value = MaterialAttributes.resolve(context, themeResId);
 
         return value != null ? resolveTypedValue(context, value) : null;
     }
@@ -53,12 +53,12 @@ public abstract class ThemeColors {
      * as does an unresolved attribute.
      */
     public static ColorStateList getThemeColorStateList(Context context, int themeResId) {
-        TypedValue value = b_2.a(context, themeResId);
+        TypedValue value = MaterialAttributes.resolve(context, themeResId);
 
         if (value == null) {
             return null;
         } else if (value.resourceId != 0) {
-            return a_2.d(context, value.resourceId);
+            return ContextCompat.getColorStateList(context, value.resourceId);
         } else if (value.data != 0) {
             return ColorStateList.valueOf(value.data);
         } else {
@@ -67,12 +67,12 @@ public abstract class ThemeColors {
     }
 
     public static boolean isLightColor(int color) {
-        // A fully transparent color is never light. Otherwise e_2.g must be strictly above 0.5.
-        return color != Color.TRANSPARENT && e_2.g(color) > 0.5D;
+        // A fully transparent color is never light. Otherwise the luminance must be strictly above 0.5.
+        return color != Color.TRANSPARENT && ColorUtils.calculateLuminance(color) > 0.5D;
     }
 
     public static int overlayColor(int over, int under) {
-        return e_2.l(under, over);
+        return ColorUtils.compositeColors(under, over);
     }
 
     /**
@@ -80,7 +80,7 @@ public abstract class ThemeColors {
      * over color and the scaled b the under color.
      */
     public static int blendColor(int a, int b, float ratio) {
-        int c = e_2.q(b, Math.round(Color.alpha(b) * ratio));
+        int c = ColorUtils.setAlphaComponent(b, Math.round(Color.alpha(b) * ratio));
 
         return overlayColor(a, c);
     }
@@ -97,7 +97,7 @@ public abstract class ThemeColors {
      */
     private static int resolveTypedValue(Context context, TypedValue value) {
         if (value.resourceId != 0) {
-            return a_2.c(context, value.resourceId);
+            return ContextCompat.getColor(context, value.resourceId);
         } else {
             return value.data;
         }

@@ -2,7 +2,7 @@ package threading;
 
 import android.os.Process;
 
-import g8.n_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -26,7 +26,7 @@ public class NamedThreadFactory implements ThreadFactory {
 	public NamedThreadFactory(String threadName) {
 		
 		this.delegate = Executors.defaultThreadFactory();
-		n_2.m(threadName, "Name must not be null");
+		Preconditions.checkNotNull(threadName, "Name must not be null");
 		this.threadName = threadName;
 	}
 

@@ -2,8 +2,6 @@ package zoom;
 
 import android.widget.ImageView;
 
-import lombok.Getter;
-
 /**
  * Zoom state of an image view: scale, focus point and scale type.
  */
@@ -12,25 +10,21 @@ public final class ZoomVariables {
     /**
      * The scale of these ZoomVariables
      */
-    @Getter
     private float scale;
 
     /**
      * The focus X of these ZoomVariables
      */
-    @Getter
     private float focusX;
 
     /**
      * The focus Y of these ZoomVariables
      */
-    @Getter
     private float focusY;
 
     /**
      * The ScaleType of these ZoomVariables
      */
-    @Getter
     private ImageView.ScaleType scaleType;
 
     /**
@@ -46,6 +40,22 @@ public final class ZoomVariables {
         this.focusX = focusX;
         this.focusY = focusY;
         this.scaleType = scaleType;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public float getFocusX() {
+        return focusX;
+    }
+
+    public float getFocusY() {
+        return focusY;
+    }
+
+    public ImageView.ScaleType getScaleType() {
+        return scaleType;
     }
 
     /**

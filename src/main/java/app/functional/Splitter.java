@@ -1,5 +1,8 @@
 package app.functional;
 
+import com.google.common.base.CharMatcher;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.AbstractIterator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;

@@ -1,5 +1,8 @@
 package app.functional;
 
+import com.google.common.base.Objects;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Supplier;
 import java.io.Serializable;
 
 /**
@@ -61,7 +64,7 @@ public abstract class Suppliers {
           }
         }
       }
-      return UserCache.uncheckedCast(value);
+      return value;
     }
 
     @Override
@@ -103,7 +106,7 @@ public abstract class Suppliers {
           }
         }
       }
-      return UserCache.uncheckedCast(value);
+      return value;
     }
 
     @Override
@@ -135,14 +138,14 @@ public abstract class Suppliers {
     public boolean equals(Object obj) {
       if (obj instanceof SupplierOfInstance) {
         SupplierOfInstance that = (SupplierOfInstance) obj;
-        return Equivalence.equal(instance, that.instance);
+        return Objects.equal(instance, that.instance);
       }
       return false;
     }
 
     @Override
     public int hashCode() {
-      return Equivalence.hash(instance);
+      return Objects.hashCode(instance);
     }
 
     @Override

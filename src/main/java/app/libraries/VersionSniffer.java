@@ -7,7 +7,7 @@ public abstract class VersionSniffer {
      */
     public static String readVersion() {
         try {
-            return yd.f_2.y.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             // The class is not available at runtime
             return null;

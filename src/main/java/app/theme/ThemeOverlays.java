@@ -6,8 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import styleattrs.StyleAttrIds;
-import themeattrs.ThemeAttrIds;
+import com.google.android.material.R;
 
 /**
  * Builds a context that carries the theme overlays declared on a view's attributes or on its
@@ -17,18 +16,18 @@ public abstract class ThemeOverlays {
 
     private static final int[] themeAttrs = {
             android.R.attr.theme,
-            ThemeAttrIds.theme
+            R.attr.theme
     };
 
     private static final int[] overlayAttrs = {
-            StyleAttrIds.themeOverlay
+            R.attr.materialThemeOverlay
     };
 
     // Prefers android:theme and falls back to the second theme attribute
     private static int readThemeOverlay(Context context, AttributeSet attrs) {
 
         // Reads from attrs only, with no default style, so these values come only from the tag
-        // itself. Index 0 is android:theme and index 1 is ThemeAttrIds.theme, following the order
+        // itself. Index 0 is android:theme and index 1 is R.attr.theme, following the order
         // of themeAttrs.
         TypedArray array = context.obtainStyledAttributes(attrs, themeAttrs);
         int themeId = array.getResourceId(0, 0);
@@ -79,7 +78,7 @@ public abstract class ThemeOverlays {
 
         int themeOverlayId = readOverlayThemeId(context, set, defStyleAttr, defStyleRes);
         // Skip wrapping when the context already carries this overlay
-        boolean alreadyAppliedThemeOverlay = (context instanceof ContextThemeWrapper) && themeOverlayId == ((ContextThemeWrapper)context).c();
+        boolean alreadyAppliedThemeOverlay = (context instanceof ContextThemeWrapper) && themeOverlayId == ((ContextThemeWrapper)context).getThemeResId();
         // When the id is 0 or the overlay is already applied, the original context is returned. In
         // that case neither the additional overlays nor the theme attribute are applied.
         if (themeOverlayId != 0 && !alreadyAppliedThemeOverlay) {

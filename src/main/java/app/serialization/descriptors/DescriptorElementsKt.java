@@ -13,7 +13,7 @@ public abstract class DescriptorElementsKt {
      */
     public static final Iterable elements(SerialDescriptor serialDescriptor) {
 
-        Intrinsics.e(serialDescriptor, "<this>");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "<this>");
 
         final class ElementsIterable implements Iterable, KMappedMarker {
 

@@ -38,7 +38,7 @@ public interface SerialDescriptor {
     abstract class DefaultImpls {
 
         public static List getAnnotations2(SerialDescriptor serialDescriptor) {
-            return CollectionsKt.g();
+            return CollectionsKt.emptyList();
         }
 
         public static boolean isInline(SerialDescriptor serialDescriptor) {

@@ -23,8 +23,8 @@ public abstract class SerialKind {
 
     public String toString() {
 
-        String simpleName = Reflection.b(getClass()).b();
-        Intrinsics.b(simpleName);
+        String simpleName = Reflection.getOrCreateKotlinClass(getClass()).getSimpleName();
+        Intrinsics.checkNotNull(simpleName);
 
         return simpleName;
     }
