@@ -172,7 +172,7 @@ public class WallpaperTab2Fragment extends Fragment
                 if (!firstLayout)
                 {
                     firstLayout = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 }
                 else if (recyclerViewState != null)
                 {
@@ -234,7 +234,7 @@ public class WallpaperTab2Fragment extends Fragment
                 // staleness ignores sessionHelper. For example, with an interval of 60000 ms, a
                 // list refreshed at t=100000 is fetched again from t=160001 on.
                 if (authorActivity.sortOrder == 1 && !bestCacheState.isRunning() &&
-                   (System.currentTimeMillis() - bestCacheState.getRefreshTime() > refreshInterval || authorActivity.updateTracker.getLastUpdate() > bestCacheState.getRefreshTime()))
+                   (System.currentTimeMillis() - bestCacheState.getRefreshTime() > refreshInterval || authorActivity.updateTracker.getLastEditRefresh() > bestCacheState.getRefreshTime()))
                 {
                     ThreadHelper.destroyThread(authorActivity, bestInitThread, bestHandler, bestCacheState);
                     bestInitThread = new Thread(bestRunnable);
@@ -242,8 +242,8 @@ public class WallpaperTab2Fragment extends Fragment
                     start = true;
                 }
 
-                if (!wallpaperCacheState.isRunning() && (System.currentTimeMillis() - wallpaperCacheState.getRefreshTime() > refreshInterval || authorActivity.updateTracker.getLastUpdate() > wallpaperCacheState.getRefreshTime() ||
-                    authorActivity.sessionHelper.getLastUpdate() > wallpaperCacheState.getRefreshTime()))
+                if (!wallpaperCacheState.isRunning() && (System.currentTimeMillis() - wallpaperCacheState.getRefreshTime() > refreshInterval || authorActivity.updateTracker.getLastEditRefresh() > wallpaperCacheState.getRefreshTime() ||
+                    authorActivity.sessionHelper.getLastBlockedRefresh() > wallpaperCacheState.getRefreshTime()))
                 {
                     // A full fetch replaces the list, so any load-more in flight is torn down as
                     // well. Otherwise its page would be appended to the new list.
@@ -274,7 +274,7 @@ public class WallpaperTab2Fragment extends Fragment
             // pauses for serverurl_refresh, unless the update tracker or the session changes after
             // that time.
             if (!loadMoreState.getRefreshState().isRunning() && !wallpaperCacheState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > authorActivity.getResources().getInteger(R.integer.serverurl_refresh) ||
-                authorActivity.updateTracker.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime() || authorActivity.sessionHelper.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime()))
+                authorActivity.updateTracker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || authorActivity.sessionHelper.getLastBlockedRefresh() > loadMoreState.getRefreshState().getRefreshTime()))
             {
                 // When the state is locked or a duplicate was seen, this call only clears the lock
                 // and starts nothing. The next call can then start a fetch. The duplicate flag
@@ -323,7 +323,7 @@ public class WallpaperTab2Fragment extends Fragment
             recyclerView = rootView.findViewById(R.id.recyclerview_wallpapertab);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setItemAnimator(null);
-                recyclerView.setLayoutManager(authorActivity.storageHelper.getLayoutManager());
+                recyclerView.setLayoutManager(authorActivity.storageHelper.createLayoutManager());
             firstLayout = false;
             emptyText = rootView.findViewById(R.id.textviewempty_wallpapertab);
 
@@ -393,7 +393,7 @@ public class WallpaperTab2Fragment extends Fragment
 
             swipeRefresh.setRefreshing(true);
             // The layout manager is taken again, so a changed layout setting applies on reload.
-            recyclerView.setLayoutManager(authorActivity.storageHelper.getLayoutManager());
+            recyclerView.setLayoutManager(authorActivity.storageHelper.createLayoutManager());
             WallpaperTab2Adapter adaptor = new WallpaperTab2Adapter(null, new ArrayList<>(), authorActivity, this);
             recyclerView.setAdapter(adaptor);
             // Both views stay hidden with the spinner on until a cache load or handler calls
@@ -461,7 +461,7 @@ public class WallpaperTab2Fragment extends Fragment
                 for (int i = 0; i < parsed.length(); i++)
                 {
                     JSONObject object = parsed.getJSONObject(i);
-                    Wallpaper wallpaper = authorActivity.storageHelper.parseWallpaper(object, null);
+                    Wallpaper wallpaper = authorActivity.storageHelper.wallpaperFromJson(object, null);
                     bestWallpapers.add(wallpaper);
                 }
                 return true;
@@ -540,7 +540,7 @@ public class WallpaperTab2Fragment extends Fragment
                 for (int i = 0; i < parsed.length(); i++)
                 {
                     JSONObject object = parsed.getJSONObject(i);
-                    Wallpaper wallpaper = authorActivity.storageHelper.parseWallpaper(object, null);
+                    Wallpaper wallpaper = authorActivity.storageHelper.wallpaperFromJson(object, null);
                     wallpapers.add(wallpaper);
                 }
                 return true;
@@ -565,14 +565,14 @@ public class WallpaperTab2Fragment extends Fragment
                 for (int i = 0; i < parsed.length(); i++)
                 {
                     JSONObject object = parsed.getJSONObject(i);
-                    Wallpaper wallpaper = authorActivity.storageHelper.parseWallpaper(object, null);
-                    if (authorActivity.storageHelper.isValid(wallpaper))
+                    Wallpaper wallpaper = authorActivity.storageHelper.wallpaperFromJson(object, null);
+                    if (authorActivity.storageHelper.isValidWallpaper(wallpaper))
                     {
                         Wallpaper checkWallpaper;
                         for (int j = 0; j < wallpapers.size(); j++)
                         {
                             checkWallpaper = (Wallpaper) wallpapers.get(j);
-                            if (authorActivity.storageHelper.isValid(checkWallpaper) && checkWallpaper.getId().equals(wallpaper.getId()))
+                            if (authorActivity.storageHelper.isValidWallpaper(checkWallpaper) && checkWallpaper.getId().equals(wallpaper.getId()))
                             {
                                 loadMoreState.setDuplicateFound(true);
                             }
@@ -626,7 +626,7 @@ public class WallpaperTab2Fragment extends Fragment
                 JSONArray array = new JSONArray();
                 for (int i = 0; i < wallpapers.size(); i++)
                 {
-                    array.put(authorActivity.storageHelper.toJson((Wallpaper) wallpapers.get(i)));
+                    array.put(authorActivity.storageHelper.wallpaperToJson((Wallpaper) wallpapers.get(i)));
                 }
 
                 new TimestampedPreferences(authorActivity, wallpaperRequest.getCacheFile()).putString(wallpaperRequest.getCacheKey(), array.toString());

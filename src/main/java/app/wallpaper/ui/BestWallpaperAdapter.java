@@ -25,7 +25,7 @@ import com.garmera.creative.R;
 import com.garmera.creative.wallpaper.WallpaperActivity;
 import com.garmera.creative.wallpaper.WallpaperCard;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 
 import java.util.ArrayList;
 
@@ -74,12 +74,12 @@ public class BestWallpaperAdapter extends RecyclerView.Adapter {
             Wallpaper wallpaper = (Wallpaper) items.get(position);
 
             Glide.with(activity)
-                    .t(wallpaper.getDate())
-                    .o()
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .g()
-                    .c0(R.drawable.ic_no_wallpaper)
-                    .H0(new RequestListener<Drawable>() {
+                    .load(wallpaper.getDate())
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .dontAnimate()
+                    .placeholder(R.drawable.ic_no_wallpaper)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
@@ -127,7 +127,7 @@ public class BestWallpaperAdapter extends RecyclerView.Adapter {
                     // owner.bestRequest before the intent is built. Cache, bundle and extras all
                     // carry the same refresh time.
                     new WallpaperCardCache(activity, wallpaper.getType(), activity.userSession).updateCache(wallpaper, owner.wallpaperCacheState.getRefreshTime(), false);
-                    Bundle pendingBundle = activity.storageHelper.toBundle(wallpaper);
+                    Bundle pendingBundle = activity.storageHelper.wallpaperToBundle(wallpaper);
                     pendingBundle.putLong("refresh", owner.wallpaperCacheState.getRefreshTime());
                     pendingBundle.putBoolean("scrollcomment", false);
                     activity.preferenceHelper.storeBundle(owner.bestRequest, pendingBundle);

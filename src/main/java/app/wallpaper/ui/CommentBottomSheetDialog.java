@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -38,7 +38,7 @@ public class CommentBottomSheetDialog extends BottomSheetDialogFragment {
         try {
             // The arguments carry the comment and its list position. Without them, only O1() is
             // called.
-            Bundle bundle = p();
+            Bundle bundle = getArguments();
 
             if (bundle != null) {
 
@@ -54,7 +54,7 @@ public class CommentBottomSheetDialog extends BottomSheetDialogFragment {
                 // If the parent has no BottomSheetBehavior, no callback is attached and
                 // hidden-state handling never runs.
                 if (behavior instanceof BottomSheetBehavior) {
-                    ((BottomSheetBehavior) behavior).c0(bottomSheetCallback);
+                    ((BottomSheetBehavior) behavior).addBottomSheetCallback(bottomSheetCallback);
                 }
 
                 TextView reply = view.findViewById(R.id.text_reply);
@@ -106,7 +106,7 @@ public class CommentBottomSheetDialog extends BottomSheetDialogFragment {
                 reply.setOnClickListener(v -> {
                     try {
                         card.replyComment(comment);
-                        O1();
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(card, "WallpaperCardCommentBottomsheet", "onClick", e.getMessage(), 2, true, card.wallpaperId);
                     }
@@ -115,7 +115,7 @@ public class CommentBottomSheetDialog extends BottomSheetDialogFragment {
                 copy.setOnClickListener(v -> {
                     try {
                         card.copyCommentText(comment);
-                        O1();
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(card, "WallpaperCardCommentBottomsheet", "onClick", e.getMessage(), 2, true, card.wallpaperId);
                     }
@@ -125,7 +125,7 @@ public class CommentBottomSheetDialog extends BottomSheetDialogFragment {
                     try {
                         // Only remove passes the list position along with the comment.
                         card.confirmRemoveComment(position, comment);
-                        O1();
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(card, "WallpaperCardCommentBottomsheet", "onClick", e.getMessage(), 2, true, card.wallpaperId);
                     }
@@ -134,14 +134,14 @@ public class CommentBottomSheetDialog extends BottomSheetDialogFragment {
                 report.setOnClickListener(v -> {
                     try {
                         card.reportComment(comment);
-                        O1();
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(card, "WallpaperCardCommentBottomsheet", "onClick", e.getMessage(), 2, true, card.wallpaperId);
                     }
                 });
 
             } else {
-                O1();
+                dismiss();
             }
         } catch (Exception e) {
             new ErrorLogger().logError(card, "WallpaperCardCommentBottomsheet", "setupDialog", e.getMessage(), 0, true, card.wallpaperId);
@@ -156,7 +156,7 @@ public class CommentBottomSheetDialog extends BottomSheetDialogFragment {
         try {
 
             // The host must be a WallpaperCard, because the theme and every action read from it.
-            card = (WallpaperCard) t1();
+            card = (WallpaperCard) requireActivity();
 
             // The style must be set here, before the dialog is created, or it has no effect.
             if (card.adManager.isDarkMode())
@@ -177,7 +177,7 @@ public class CommentBottomSheetDialog extends BottomSheetDialogFragment {
             try {
                 // 5: the sheet was hidden
                 if (newState == 5)
-                    O1();
+                    dismiss();
                 else
                     bottomSheet.setBackgroundColor(Color.TRANSPARENT);
             } catch (Exception e) {

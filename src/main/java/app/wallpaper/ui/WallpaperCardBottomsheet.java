@@ -43,7 +43,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                 CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) ((View) view.getParent()).getLayoutParams();
                 CoordinatorLayout.Behavior behavior = layoutParams.getBehavior();
                 if (behavior instanceof BottomSheetBehavior) {
-                    ((BottomSheetBehavior) behavior).c0(bottomSheetCallback);
+                    ((BottomSheetBehavior) behavior).addBottomSheetCallback(bottomSheetCallback);
                 }
 
                 TextView textViewApprove = view.findViewById(R.id.textviewapprove_wallpapercardbottomsheet);
@@ -114,7 +114,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                 textViewApprove.setOnClickListener(view1 -> {
                     try {
                         card.confirmApprove();
-                        O1();
+                        dismiss();
 
                     } catch (Exception e) {
                         new ErrorLogger().logError(card, "WallpaperCardBottomsheet", "onClick", e.getMessage(), 2, true, card.wallpaperId);
@@ -124,7 +124,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                 textViewEnableDownload.setOnClickListener(view1 -> {
                     try {
                         card.updateDownloadEnabled(true);
-                        O1();
+                        dismiss();
 
                     } catch (Exception e) {
                         new ErrorLogger().logError(card, "WallpaperCardBottomsheet", "onClick", e.getMessage(), 2, true, card.wallpaperId);
@@ -134,7 +134,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                 textViewDisableDownload.setOnClickListener(view1 -> {
                     try {
                         card.updateDownloadEnabled(false);
-                        O1();
+                        dismiss();
 
                     } catch (Exception e) {
                         new ErrorLogger().logError(card, "WallpaperCardBottomsheet", "onClick", e.getMessage(), 2, true, card.wallpaperId);
@@ -144,7 +144,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                 textViewEdit.setOnClickListener(view1 -> {
                     try {
                         card.editWallpaper();
-                        O1();
+                        dismiss();
 
                     } catch (Exception e) {
                         new ErrorLogger().logError(card, "WallpaperCardBottomsheet", "onClick", e.getMessage(), 2, true, card.wallpaperId);
@@ -154,7 +154,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                 textViewCopy.setOnClickListener(view1 -> {
                     try {
                         card.copyText();
-                        O1();
+                        dismiss();
 
                     } catch (Exception e) {
                         new ErrorLogger().logError(card, "WallpaperCardBottomsheet", "onClick", e.getMessage(), 2, true, card.wallpaperId);
@@ -164,7 +164,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                 textViewRemove.setOnClickListener(view1 -> {
                     try {
                         card.confirmRemoveWallpaper();
-                        O1();
+                        dismiss();
 
                     } catch (Exception e) {
                         new ErrorLogger().logError(card, "WallpaperCardBottomsheet", "onClick", e.getMessage(), 2, true, card.wallpaperId);
@@ -174,7 +174,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                 textViewCopyLink.setOnClickListener(view1 -> {
                     try {
                         card.copyWallpaperLink();
-                        O1();
+                        dismiss();
 
                     } catch (Exception e) {
                         new ErrorLogger().logError(card, "WallpaperCardBottomsheet", "onClick", e.getMessage(), 2, true, card.wallpaperId);
@@ -184,7 +184,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                 textViewShareExternal.setOnClickListener(view1 -> {
                     try {
                         card.downloadOrShareWallpaper(2);
-                        O1();
+                        dismiss();
 
                     } catch (Exception e) {
                         new ErrorLogger().logError(card, "WallpaperCardBottomsheet", "onClick", e.getMessage(), 2, true, card.wallpaperId);
@@ -194,7 +194,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                 textViewReportWallpaper.setOnClickListener(view1 -> {
                     try {
                         card.reportWallpaper();
-                        O1();
+                        dismiss();
 
                     } catch (Exception e) {
                         new ErrorLogger().logError(card, "WallpaperCardBottomsheet", "onClick", e.getMessage(), 2, true, card.wallpaperId);
@@ -202,7 +202,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                 });
 
             } else {
-                O1();
+                dismiss();
             }
 
         } catch (Exception e) {
@@ -216,10 +216,10 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
      * follows card.adManager.isDarkMode().
      */
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
-            card = (WallpaperCard) t1();
+            card = (WallpaperCard) requireActivity();
             if (card.adManager.isDarkMode()) {
                 setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_BottomSheetDialog_Dark);
             } else {
@@ -241,7 +241,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                 // The hidden state calls O1(). Any other state, and every slide, resets the sheet
                 // background to 0, which is fully transparent.
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                    O1();
+                    dismiss();
                 } else {
                     view.setBackgroundColor(0);
                 }

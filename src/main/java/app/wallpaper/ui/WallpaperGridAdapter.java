@@ -128,7 +128,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter {
                 Wallpaper wallpaper = (Wallpaper) wallpapers.get(position);
 
                 //load image with Glide
-                Glide.with(activity).load(wallpaper.getDate()).o().diskCacheStrategy(DiskCacheStrategy.a).g().c0(R.drawable.ic_no_wallpaper).
+                Glide.with(activity).load(wallpaper.getDate()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ic_no_wallpaper).
                         H0(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -157,7 +157,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter {
                         new WallpaperCardCache(activity, wallpaper.getType(), activity.userSession).updateCache(wallpaper, callback.loadStatus.getRefresh(), false);
 
                         //create the bundle from the wallpaper
-                        Bundle bundle = activity.storageHelper.getBundle(wallpaper);
+                        Bundle bundle = activity.storageHelper.wallpaperToBundle(wallpaper);
 
                         //add the refresh time to the bundle
                         bundle.putLong("refresh", callback.loadStatus.getRefresh());

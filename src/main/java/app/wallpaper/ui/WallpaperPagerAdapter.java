@@ -1,6 +1,6 @@
 package app.wallpaper.ui;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -8,12 +8,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.garmera.creative.wallpaper.WallpaperActivity;
 
-import p4.a_2;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import ui.WallpaperTab2Fragment;
 
 /**
  * Maps pager positions 0 to 3 to the four wallpaper tab fragments.
  */
-public class WallpaperPagerAdapter extends a_2 {
+public class WallpaperPagerAdapter extends FragmentStateAdapter {
 
     private final WallpaperActivity activity;
     private final int tabCount;
@@ -26,7 +27,7 @@ public class WallpaperPagerAdapter extends a_2 {
     }
 
     @Override
-    public Fragment B(int position) {
+    public Fragment createFragment(int position) {
 
         try {
 
@@ -40,10 +41,10 @@ public class WallpaperPagerAdapter extends a_2 {
                     return new WallpaperTab2Fragment();
 
                 case 2:
-                    return new WallpaperTab3Fragment();
+                    return new WallpaperTabFragment();
 
                 case 3:
-                    return new WallpaperTab4Fragment();
+                    return new WallpaperTabFragment2();
 
             }
 
@@ -55,7 +56,7 @@ public class WallpaperPagerAdapter extends a_2 {
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         return tabCount;
     }
 

@@ -1,6 +1,6 @@
 package app.wallpaper.ui;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.TimestampedPreferences;
 
 import android.content.Context;
@@ -339,7 +339,7 @@ public class WallpaperTab1Fragment extends Fragment {
 
                     initialScrollDone = true;
 
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
 
                 } else if (recyclerViewState != null) {
 
@@ -429,7 +429,7 @@ public class WallpaperTab1Fragment extends Fragment {
 
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                    Wallpaper wallpaper = activity.storageHelper.parseWallpaper(jsonObject, null);
+                    Wallpaper wallpaper = activity.storageHelper.wallpaperFromJson(jsonObject, null);
 
                     wallpapers.add(wallpaper);
                 }
@@ -475,10 +475,10 @@ public class WallpaperTab1Fragment extends Fragment {
 
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                    Wallpaper wallpaper = activity.storageHelper.parseWallpaper(jsonObject, null);
+                    Wallpaper wallpaper = activity.storageHelper.wallpaperFromJson(jsonObject, null);
 
                     // Items that fail isValid are dropped without marking the page as failed.
-                    if (activity.storageHelper.isValid(wallpaper)) {
+                    if (activity.storageHelper.isValidWallpaper(wallpaper)) {
 
                         // Each new item is checked against every loaded item. Items earlier in the
                         // same page were already appended and stay in the list when a later one is
@@ -487,7 +487,7 @@ public class WallpaperTab1Fragment extends Fragment {
 
                             Wallpaper previousWallpaper = (Wallpaper) wallpapers.get(j);
 
-                            if (activity.storageHelper.isValid(previousWallpaper)) {
+                            if (activity.storageHelper.isValidWallpaper(previousWallpaper)) {
 
                                 if (previousWallpaper.getId().equals(wallpaper.getId())) {
 
@@ -548,7 +548,7 @@ public class WallpaperTab1Fragment extends Fragment {
 
                 // A network load starts when none is running and the data is older than the limit,
                 // or when the update tracker or session helper changed after the last refresh.
-                if (!cacheState.isRunning() && (System.currentTimeMillis() - cacheState.getRefresh() > limitRefresh || activity.updateTracker.getLastUpdate() > cacheState.getRefresh() || activity.sessionHelper.getLastUpdate() > cacheState.getRefresh())) {
+                if (!cacheState.isRunning() && (System.currentTimeMillis() - cacheState.getRefresh() > limitRefresh || activity.updateTracker.getLastEditRefresh() > cacheState.getRefresh() || activity.sessionHelper.getLastBlockedRefresh() > cacheState.getRefresh())) {
 
                     ThreadHelper.destroyThread(activity, loadThread, initHandler, cacheState);
                     ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
@@ -702,7 +702,7 @@ public class WallpaperTab1Fragment extends Fragment {
                 for (int i = 0; i < wallpapers.size(); i++) {
 
                     Wallpaper wallpaper = (Wallpaper) wallpapers.get(i);
-                    JSONObject jsonObject = activity.storageHelper.toJson(wallpaper);
+                    JSONObject jsonObject = activity.storageHelper.wallpaperToJson(wallpaper);
 
                     jsonArray.put(jsonObject);
 
@@ -771,7 +771,7 @@ public class WallpaperTab1Fragment extends Fragment {
 
         try {
 
-            if (!loadMoreState.getRefreshState().isRunning() && !cacheState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefresh() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.updateTracker.getLastUpdate() > loadMoreState.getRefreshState().getRefresh() || activity.sessionHelper.getLastUpdate() > loadMoreState.getRefreshState().getRefresh())) {
+            if (!loadMoreState.getRefreshState().isRunning() && !cacheState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefresh() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.updateTracker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefresh() || activity.sessionHelper.getLastBlockedRefresh() > loadMoreState.getRefreshState().getRefresh())) {
 
                 // The duplicate flag is never cleared here, so once set, further load-more fetches
                 // stop. A new LoadMoreState is created only after a successful full load or in

@@ -23,16 +23,16 @@ import com.garmera.creative.R;
 import com.garmera.creative.wallpaper.WallpaperActivity;
 import com.garmera.creative.wallpaper.WallpaperCard;
 
-import g6.g_2;
+import com.bumptech.glide.request.RequestListener;
 
-import h6.h_2;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
-import q5.j_2;
-import q5.q_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
-import o5.a_2;
+import com.bumptech.glide.load.DataSource;
 
 import wallpaper.Wallpaper;
 import app.item.WallpaperCardCache;
@@ -178,21 +178,21 @@ public class WallpaperTab2Adapter extends RecyclerView.Adapter {
                     Wallpaper wallpaper = (Wallpaper) wallpapers.get(wallpaperPosition);
 
                     Glide
-                            .u(activity)
-                            .t(wallpaper.getDate())
-                            .o()
-                            .n(j_2.a)
-                            .h()
-                            .c0(R.drawable.ic_no_wallpaper)
-                            .H0(new g_2<Drawable>() {
+                            .with(activity)
+                            .load(wallpaper.getDate())
+                            .centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .dontAnimate()
+                            .placeholder(R.drawable.ic_no_wallpaper)
+                            .listener(new RequestListener<Drawable>() {
 
                                 @Override
-                                public boolean m(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     return false;
                                 }
 
                                 @Override
-                                public boolean c(q_2 exception, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     try {
                                         viewHolder.imageView.setImageResource(R.drawable.ic_no_wallpaper);
 
@@ -212,7 +212,7 @@ public class WallpaperTab2Adapter extends RecyclerView.Adapter {
                             // under wallpaperRequest before the card opens.
                             new WallpaperCardCache(activity, wallpaper.getType(), activity.userSession).updateCache(wallpaper, listener.wallpaperCacheState.getRefresh(), false);
 
-                            Bundle wallpaperCardExtras = activity.storageHelper.getBundle(wallpaper);
+                            Bundle wallpaperCardExtras = activity.storageHelper.wallpaperToBundle(wallpaper);
                             wallpaperCardExtras.putLong("refresh", listener.wallpaperCacheState.getRefresh());
                             wallpaperCardExtras.putBoolean("scrollcomment", false);
                             activity.preferenceHelper.saveExtras(listener.wallpaperRequest, wallpaperCardExtras);

@@ -1,6 +1,6 @@
 package app.wallpaper.ui;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 
 import android.app.ActivityOptions;
 import android.content.Intent;
@@ -109,11 +109,11 @@ public class WallpaperTab4Adapter extends RecyclerView.Adapter {
 
                 Glide.with(activity)
                         .load(wallpaper.getThumb())
-                        .o()
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .g()
-                        .c0(R.drawable.ic_no_wallpaper)
-                        .H0(new RequestListener<Drawable>() {
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .dontAnimate()
+                        .placeholder(R.drawable.ic_no_wallpaper)
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 // False lets Glide set the drawable on the target itself.
@@ -141,7 +141,7 @@ public class WallpaperTab4Adapter extends RecyclerView.Adapter {
                         // with the same refresh value.
                         new WallpaperCardCache(activity, wallpaper.getType(), activity.userSession).saveCache(wallpaper, listener.cacheState.getRefresh(), false);
 
-                        Bundle b = activity.storageHelper.getBundle(wallpaper);
+                        Bundle b = activity.storageHelper.wallpaperToBundle(wallpaper);
 
                         b.putLong("refresh", listener.cacheState.getRefresh());
                         b.putBoolean("scrollcomment", false);

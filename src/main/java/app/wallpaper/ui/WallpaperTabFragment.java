@@ -155,7 +155,7 @@ public class WallpaperTabFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
+    public void onDestroy() {
         try {
             // Threads stop before super runs, so no handler message is queued for views about to
             // go away.
@@ -164,21 +164,21 @@ public class WallpaperTabFragment extends Fragment {
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "WallpaperTab3", "onDestroy", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.v0();
+        super.onDestroy();
     }
 
     @Override
-    public void G0() {
+    public void onPause() {
         try {
             activity.handleBannerViewHolders(wallpaperRecycler, 0);
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "WallpaperTab3", "onPause", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.G0();
+        super.onPause();
     }
 
     @Override
-    public void L0() {
+    public void onResume() {
         try {
             // Uses the normal refresh interval rather than the forced one.
             resumeThreads(false);
@@ -186,7 +186,7 @@ public class WallpaperTabFragment extends Fragment {
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "WallpaperTab3", "onResume", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.L0();
+        super.onResume();
     }
 
     private final Handler initialHandler = new Handler(Looper.getMainLooper()) {
@@ -344,7 +344,7 @@ public class WallpaperTabFragment extends Fragment {
                 // instead.
                 if (!layoutReady) {
                     layoutReady = true;
-                    wallpaperRecycler.postDelayed(() -> wallpaperRecycler.s1(0), 100);
+                    wallpaperRecycler.postDelayed(() -> wallpaperRecycler.smoothScrollToPosition(0), 100);
                 } else if (currentState != null) {
                     wallpaperRecycler.getLayoutManager().onRestoreInstanceState(currentState);
                 }
@@ -400,7 +400,7 @@ public class WallpaperTabFragment extends Fragment {
                     // Fetches only when no fetch is running and either the data is older than the
                     // interval or one of the tracked update or refresh times is newer than the
                     // data.
-                    if (!loadStatus.isRunning() && (System.currentTimeMillis() - loadStatus.getRefreshTime() > serverUrlRefresh || activity.updateTracker.getLastUpdate() > loadStatus.getRefreshTime() || activity.sessionHelper.getLastRefresh() > loadStatus.getRefreshTime() || activity.sessionHelper.getLastUpdate() > loadStatus.getRefreshTime())) {
+                    if (!loadStatus.isRunning() && (System.currentTimeMillis() - loadStatus.getRefreshTime() > serverUrlRefresh || activity.updateTracker.getLastEditRefresh() > loadStatus.getRefreshTime() || activity.sessionHelper.getLastFollowerRefresh() > loadStatus.getRefreshTime() || activity.sessionHelper.getLastBlockedRefresh() > loadStatus.getRefreshTime())) {
                         // Both threads are stopped first so a late load-more page cannot append
                         // onto the list being replaced.
                         ThreadHelper.destroyThread(activity, refreshThread, initialHandler, loadStatus);
@@ -433,7 +433,7 @@ public class WallpaperTabFragment extends Fragment {
                 Wallpaper wallpaper;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    wallpaper = activity.storageHelper.fromJson(jsonObject, null);
+                    wallpaper = activity.storageHelper.wallpaperFromJson(jsonObject, null);
                     wallpapers.add(wallpaper);
                 }
                 return true;
@@ -507,14 +507,14 @@ public class WallpaperTabFragment extends Fragment {
                 Wallpaper wallpaper;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    wallpaper = activity.storageHelper.fromJson(jsonObject, null);
-                    if (activity.storageHelper.isValid(wallpaper)) {
+                    wallpaper = activity.storageHelper.wallpaperFromJson(jsonObject, null);
+                    if (activity.storageHelper.isValidWallpaper(wallpaper)) {
                         for (int j = 0; j < wallpapers.size(); j++) {
                             Wallpaper wallpaperarray = (Wallpaper) wallpapers.get(j);
                             // Any match on type with an existing item marks the page as a
                             // duplicate. Items appended before the match stay in memory, but the
                             // cache is not updated.
-                            if (activity.storageHelper.isValid(wallpaperarray) && wallpaperarray.getType().equals(wallpaper.getType())) {
+                            if (activity.storageHelper.isValidWallpaper(wallpaperarray) && wallpaperarray.getType().equals(wallpaper.getType())) {
                                 pagingState.setDuplicate(true);
                             }
                         }
@@ -597,7 +597,7 @@ public class WallpaperTabFragment extends Fragment {
         try {
             // Does not start while either thread runs, and throttles by the paging state's own
             // refresh time and the tracked update times.
-            if (!pagingState.getRefreshState().isRunning() && !loadStatus.isRunning() && (System.currentTimeMillis() - pagingState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.updateTracker.getLastUpdate() > pagingState.getRefreshState().getRefreshTime() || activity.sessionHelper.getLastRefresh() > pagingState.getRefreshState().getRefreshTime() || activity.sessionHelper.getLastUpdate() > pagingState.getRefreshState().getRefreshTime())) {
+            if (!pagingState.getRefreshState().isRunning() && !loadStatus.isRunning() && (System.currentTimeMillis() - pagingState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.updateTracker.getLastEditRefresh() > pagingState.getRefreshState().getRefreshTime() || activity.sessionHelper.getLastFollowerRefresh() > pagingState.getRefreshState().getRefreshTime() || activity.sessionHelper.getLastBlockedRefresh() > pagingState.getRefreshState().getRefreshTime())) {
                 if (!pagingState.isFailed() && !pagingState.isDuplicate()) {
                     ThreadHelper.destroyThread(activity, refreshThread, initialHandler, loadStatus);
                     ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, pagingState.getRefreshState());
@@ -620,7 +620,7 @@ public class WallpaperTabFragment extends Fragment {
             if (wallpapers != null) {
                 JSONArray storedArray = new JSONArray();
                 for (int i = 0; i < wallpapers.size(); i++) {
-                    storedArray.put(activity.storageHelper.toJson((Wallpaper) wallpapers.get(i)));
+                    storedArray.put(activity.storageHelper.wallpaperToJson((Wallpaper) wallpapers.get(i)));
                 }
                 TimestampedPreferences timestampedPreferences = new TimestampedPreferences(activity, wallpaperRequest.getCacheFile());
                 timestampedPreferences.putString(wallpaperRequest.getCacheKey(), storedArray.toString());

@@ -92,7 +92,7 @@ public class WallpaperTabFragment2 extends Fragment {
     }
 
     @Override
-    public void L0(){
+    public void onResume(){
 
         try{
 
@@ -107,11 +107,11 @@ public class WallpaperTabFragment2 extends Fragment {
                     "WallpaperTab4","onResume",e.getMessage(),0,true,
                     activity.lifecycleState);
         }
-        super.L0();
+        super.onResume();
     }
 
     @Override
-    public void G0(){
+    public void onPause(){
         try{
 
             activity.handleBannerViewHolders(wallpaperList,0);
@@ -121,13 +121,13 @@ public class WallpaperTabFragment2 extends Fragment {
                     "WallpaperTab4","onPause",e.getMessage(),0,true,
                     activity.lifecycleState);
         }
-        super.G0();
+        super.onPause();
     }
 
     @Override
-    public void v0(){
+    public void onDestroy(){
         try{
-            // Threads are stopped before super.v0() so no handler result reaches views that are
+            // Threads are stopped before super.onDestroy() so no handler result reaches views that are
             // being torn down.
             stopThreads();
 
@@ -138,7 +138,7 @@ public class WallpaperTabFragment2 extends Fragment {
                     "WallpaperTab4","onDestroy",e.getMessage(),0,true,
                     activity.lifecycleState);
         }
-        super.v0();
+        super.onDestroy();
     }
 
     private void initializeVar(){
@@ -539,7 +539,7 @@ public class WallpaperTabFragment2 extends Fragment {
 
                 if(!firstLayoutDone){
                     firstLayoutDone = true;
-                    wallpaperList.postDelayed(() -> wallpaperList.s1(0), 100);
+                    wallpaperList.postDelayed(() -> wallpaperList.smoothScrollToPosition(0), 100);
                 }
                 else{
                     if(recyclerViewState != null) wallpaperList.getLayoutManager().onRestoreInstanceState(recyclerViewState);
@@ -580,9 +580,9 @@ public class WallpaperTabFragment2 extends Fragment {
             // Paging is allowed once serverurl_refresh has passed since the last short page, or
             // after any update or session change recorded after that time.
             if (System.currentTimeMillis() - loadState.getRefreshState().getTimestamp() > activity.getResources().getInteger(R.integer.serverurl_refresh) ||
-                    activity.updateTracker.getLastUpdate() > loadState.getRefreshState().getTimestamp() ||
-                    activity.updateTracker.getLastRemove() > loadState.getRefreshState().getTimestamp() ||
-                    activity.sessionHelper.getLastUpdate() > loadState.getRefreshState().getTimestamp()){
+                    activity.updateTracker.getLastEditRefresh() > loadState.getRefreshState().getTimestamp() ||
+                    activity.updateTracker.getLastFavoriteRefresh() > loadState.getRefreshState().getTimestamp() ||
+                    activity.sessionHelper.getLastBlockedRefresh() > loadState.getRefreshState().getTimestamp()){
 
                 // A block is cleared here instead of loading, so a load starts only on the next
                 // eligible call. While the duplicate flag is set, every call lands here, until a
@@ -718,9 +718,9 @@ public class WallpaperTabFragment2 extends Fragment {
 
                 if (!cacheState.isRunning() &&
                         (System.currentTimeMillis() - cacheState.getTimestamp() > refreshTime ||
-                                activity.updateTracker.getLastUpdate() > cacheState.getTimestamp() ||
-                                activity.updateTracker.getLastRemove() > cacheState.getTimestamp() ||
-                                activity.sessionHelper.getLastUpdate() > cacheState.getTimestamp())){
+                                activity.updateTracker.getLastEditRefresh() > cacheState.getTimestamp() ||
+                                activity.updateTracker.getLastFavoriteRefresh() > cacheState.getTimestamp() ||
+                                activity.sessionHelper.getLastBlockedRefresh() > cacheState.getTimestamp())){
 
                     ThreadHelper.stopThread(activity, initThread, initHandler, cacheState);
                     ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadState.getRefreshState());

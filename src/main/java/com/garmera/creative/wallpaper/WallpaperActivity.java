@@ -3,7 +3,7 @@ package com.garmera.creative.wallpaper;
 import ads.BannerViewHolder;
 import cache.RequestBuilder;
 import app.wallpaper.ui.WallpaperTab1Fragment;
-import app.wallpaper.ui.WallpaperTab;
+import ui.WallpaperTab2Fragment;
 import app.wallpaper.ui.WallpaperTabFragment;
 import app.wallpaper.ui.WallpaperTabFragment2;
 
@@ -21,55 +21,54 @@ import android.widget.Button;
 import android.widget.RadioButton;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.material.navigation.n_2;
+import com.google.android.material.navigation.NavigationBarView;
 import com.garmera.creative.R;
 import com.garmera.creative.activity.InAppBillingActivity;
 import com.garmera.creative.search.SearchActivity;
 
 import java.util.List;
 
-public class WallpaperActivity extends androidx.appcompat.app.d_2
+public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
 {
     private app.core.NavigationDrawerController navigationDrawer;
 
     public app.core.SettingsPreferences settings;
     public app.purchase.Premium premium;
-    public app.session.SignInManager signIn;
-    public app.http.RequestService requestService;
-    public app.item.WallpaperUtility wallpaperUtility;
-    public cache.AnalyticsHelper analyticsHelper;
+    public app.session.SignInManager userSession;
+    public app.http.RequestService serverRequest;
+    public app.item.WallpaperUtility storageHelper;
+    public cache.AnalyticsHelper preferenceHelper;
     public ads.AdsManager adsManager;
 
-    public int activityStatus;
+    public int lifecycleState;
 
-    private n_2 bottomNavigation;
+    private NavigationBarView bottomNavigation;
     private ViewPager2 viewPager;
     private com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton fab;
 
     private String lastSignInId;
-    public int sortType;
+    public int sortOrder;
 
-    public app.item.WallpaperRefresh wallpaperRefresh;
-    public app.session.UserRefresh userRefresh;
+    public app.item.WallpaperRefresh updateTracker;
+    public app.session.UserRefresh sessionHelper;
     private boolean wallpaperApproveCheck;
-    private androidx.appcompat.app.c_2 approveDialog;
+    private androidx.appcompat.app.AlertDialog approveDialog;
 
     private Thread approveCheckThread;
     private refresh.RefreshState approveCheckState;
 
     public cache.RequestBuilder approveCheckRequest;
 
-    public Intent intent;
-    public ActivityOptions activityOptions;
+    public Intent pendingIntent;
+    public ActivityOptions transitionOptions;
 
     public ads.InterstitialRewardedCounter interstitialRewardedCounter;
     public app.core.IntentCounter intentCounter;
 
-    @Override
     public void surtic()
     {
 
@@ -92,7 +91,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         }
         catch (Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onCreate", e.getMessage(), 0, true, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onCreate", e.getMessage(), 0, true, lifecycleState);
         }
     }
 
@@ -100,10 +99,10 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
     {
         try
         {
-            d().i(new d.v_2(true)
+            getOnBackPressedDispatcher().addCallback(new androidx.activity.OnBackPressedCallback(true)
             {
                 @Override
-                public void d()
+                public void handleOnBackPressed()
                 {
                     try
                     {
@@ -121,7 +120,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
                     }
                     catch (Exception e)
                     {
-                        new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "handleOnBackPressed", e.getMessage(), 2, true, activityStatus);
+                        new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "handleOnBackPressed", e.getMessage(), 2, true, lifecycleState);
                     }
                 }
             });
@@ -164,7 +163,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
                 }
                 catch (Exception e)
                 {
-                    new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "onNavigationItemSelected", e.getMessage(), 2, true, activityStatus);
+                    new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "onNavigationItemSelected", e.getMessage(), 2, true, lifecycleState);
                 }
                 // Returning false for an unknown item leaves the bottom navigation selection
                 // unchanged.
@@ -179,7 +178,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
                 }
                 catch (Exception e)
                 {
-                    new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "onClick", e.getMessage(), 2, true, activityStatus);
+                    new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "onClick", e.getMessage(), 2, true, lifecycleState);
                 }
             });
 
@@ -197,13 +196,13 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
                 }
                 catch (Exception e)
                 {
-                    new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "success", e.getMessage(), 2, true, activityStatus);
+                    new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "success", e.getMessage(), 2, true, lifecycleState);
                 }
             });
         }
         catch (Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "initialize_click", e.getMessage(), 0, true, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "initialize_click", e.getMessage(), 0, true, lifecycleState);
         }
     }
 
@@ -219,7 +218,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         }
         catch (Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "initialize_layout", e.getMessage(), 0, true, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "initialize_layout", e.getMessage(), 0, true, lifecycleState);
         }
     }
 
@@ -229,23 +228,23 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         {
             settings = new app.core.SettingsPreferences(this);
             premium = new app.purchase.Premium(this);
-            signIn = new app.session.SignInManager(this);
-            requestService = new app.http.RequestService(this);
-            wallpaperUtility = new app.item.WallpaperUtility(this);
-            analyticsHelper = new cache.AnalyticsHelper(this);
+            userSession = new app.session.SignInManager(this);
+            serverRequest = new app.http.RequestService(this);
+            storageHelper = new app.item.WallpaperUtility(this);
+            preferenceHelper = new cache.AnalyticsHelper(this);
             adsManager = new ads.AdsManager(this);
-            // activityStatus is 0 while started or resumed, 1 after pause or stop, and 2 once
+            // lifecycleState is 0 while started or resumed, 1 after pause or stop, and 2 once
             // destroying. Every dialog here first passes it to BinaryUtility.isZeroOrOne.
-            activityStatus = 0;
+            lifecycleState = 0;
 
             Toolbar mToolbar = findViewById(R.id.toolbar_wallpaper);
-            R0(mToolbar);
+            setSupportActionBar(mToolbar);
             navigationDrawer = new app.core.NavigationDrawerController(this, mToolbar, R.id.page_wallpapers);
-            if (I0() != null)
+            if (getSupportActionBar() != null)
             {
-                I0().s(true);
-                I0().t(true);
-                I0().u(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
 
             bottomNavigation = findViewById(R.id.bottom_navigation_wallpaper);
@@ -254,17 +253,17 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
 
             // 1 is recent and 2 is popular. The sort dialog treats any value other than 1 as
             // popular.
-            sortType = 1;
+            sortOrder = 1;
 
-            wallpaperRefresh = new app.item.WallpaperRefresh(this);
-            userRefresh = new app.session.UserRefresh(this);
+            updateTracker = new app.item.WallpaperRefresh(this);
+            sessionHelper = new app.session.UserRefresh(this);
 
-            // This has to follow the creation of signIn and settings. With a cached approve result
+            // This has to follow the creation of userSession and settings. With a cached approve result
             // it can already show a dialog during onCreate.
             initializeSignInVar();
 
-            intent = null;
-            activityOptions = null;
+            pendingIntent = null;
+            transitionOptions = null;
 
             interstitialRewardedCounter = new ads.InterstitialRewardedCounter(this);
             intentCounter = new app.core.IntentCounter(this);
@@ -273,7 +272,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         }
         catch (Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "initialize_var", e.getMessage(), 0, true, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "initialize_var", e.getMessage(), 0, true, lifecycleState);
         }
     }
 
@@ -287,8 +286,8 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         {
             // A signed-out user is stored as "", so signing in or out from any state counts as a
             // change in checkLastSignInId.
-            if(signIn.isSignedIn())
-                lastSignInId = signIn.getUserId();
+            if(userSession.isSignedIn())
+                lastSignInId = userSession.getUserId();
             else
                 lastSignInId = "";
 
@@ -306,8 +305,8 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
 
             // Only moderators and admins get the approve check. The cached value is read at once
             // so the dialog can appear before any network reply.
-            if(signIn.isSignedIn())
-                if(signIn.isModerator() || signIn.isAdmin())
+            if(userSession.isSignedIn())
+                if(userSession.isModerator() || userSession.isAdmin())
                 {
                     initializeWallpaperApproveCheckVars();
                     initializeCacheWallpaperApproveCheck();
@@ -315,7 +314,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         }
         catch (Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "initialize_signinvar", e.getMessage(), 0, true, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "initialize_signinvar", e.getMessage(), 0, true, lifecycleState);
         }
     }
 
@@ -330,7 +329,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         }
         catch(Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "initialize_wallpaperapprovecheckvars", e.getMessage(), 0, true, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "initialize_wallpaperapprovecheckvars", e.getMessage(), 0, true, lifecycleState);
         }
     }
 
@@ -355,13 +354,13 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
                         showWallpaperApproveCheckDialog();
                         break;
                     case 1:
-                        new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "handler_initializewallpaperapprovecheck", getResources().getString(R.string.handler_error), 1, true, activityStatus);
+                        new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "handler_initializewallpaperapprovecheck", getResources().getString(R.string.handler_error), 1, true, lifecycleState);
                         break;
                 }
             }
             catch(Exception e)
             {
-                new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "handler_initializewallpaperapprovecheck", e.getMessage(), 1, true, activityStatus);
+                new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "handler_initializewallpaperapprovecheck", e.getMessage(), 1, true, lifecycleState);
             }
             super.handleMessage(msg);
         }
@@ -406,7 +405,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
                 msg.setData(data);
                 handlerApproveCheck.sendMessage(msg);
 
-                new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "runnable_initializewallpaperapprovecheck", e.getMessage(), 1, false, activityStatus);
+                new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "runnable_initializewallpaperapprovecheck", e.getMessage(), 1, false, lifecycleState);
             }
 
             // This sits outside the try so the running flag is always cleared. Otherwise
@@ -426,7 +425,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
             // A clone of approveCheckRequest is used, so the template built in
             // initializeWallpaperApproveCheckVars is never changed by a call.
             RequestBuilder check = approveCheckRequest.clone();
-            String request = requestService.executeRequest(check.build(), true);
+            String request = serverRequest.executeRequest(check.build(), true);
             if(request != null && !request.isEmpty())
                 if(initializeWallpaperApproveCheckInt(request))
                 {
@@ -439,7 +438,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         }
         catch(Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "run_initializewallpaperapprovecheck", e.getMessage(), 1, false, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "run_initializewallpaperapprovecheck", e.getMessage(), 1, false, lifecycleState);
         }
         return false;
     }
@@ -462,7 +461,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         }
         catch(Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "initialize_wallpaperapprovecheckint", e.getMessage(), 1, false, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "initialize_wallpaperapprovecheckint", e.getMessage(), 1, false, lifecycleState);
         }
         return false;
     }
@@ -475,18 +474,18 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
             // retract an earlier prompt.
             if(wallpaperApproveCheck)
             {
-                if(app.core.BinaryUtility.isZeroOrOne(activityStatus))
+                if(app.core.BinaryUtility.isZeroOrOne(lifecycleState))
                     if(approveDialog == null || !approveDialog.isShowing())
                     {
-                        androidx.appcompat.app.c_2.a_2 Builder;
+                        androidx.appcompat.app.AlertDialog.Builder Builder;
                         if(settings.isDarkMode())
-                            Builder = new androidx.appcompat.app.c_2.a_2(this,R.style.AppTheme_Dialog_Dark);
+                            Builder = new androidx.appcompat.app.AlertDialog.Builder(this,R.style.AppTheme_Dialog_Dark);
                         else
-                            Builder = new androidx.appcompat.app.c_2.a_2(this,R.style.AppTheme_Dialog);
+                            Builder = new androidx.appcompat.app.AlertDialog.Builder(this,R.style.AppTheme_Dialog);
 
-                        Builder.o(getResources().getString(R.string.approve));
-                        Builder.h(getResources().getString(R.string.approve_content));
-                        Builder.l(getResources().getString(R.string.ok), (dialog, which) ->
+                        Builder.setTitle(getResources().getString(R.string.approve));
+                        Builder.setMessage(getResources().getString(R.string.approve_content));
+                        Builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) ->
                         {
                             try
                             {
@@ -495,10 +494,10 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
                             }
                             catch (Exception e)
                             {
-                                new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "onClick", e.getMessage(), 2, true, activityStatus);
+                                new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "onClick", e.getMessage(), 2, true, lifecycleState);
                             }
                         });
-                        Builder.i(getResources().getString(R.string.cancel), (dialog, which) ->
+                        Builder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) ->
                         {
                             try
                             {
@@ -506,10 +505,10 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
                             }
                             catch (Exception e)
                             {
-                                new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "onClick", e.getMessage(), 2, true, activityStatus);
+                                new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "onClick", e.getMessage(), 2, true, lifecycleState);
                             }
                         });
-                        approveDialog = Builder.a();
+                        approveDialog = Builder.create();
 
                         approveDialog.show();
                     }
@@ -523,7 +522,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         }
         catch(Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "show_wallpaperapprovecheckdialog", e.getMessage(), 0, true, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "show_wallpaperapprovecheckdialog", e.getMessage(), 0, true, lifecycleState);
         }
     }
 
@@ -549,7 +548,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         }
         catch (Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "initialize_cachewallpaperapprovecheck", e.getMessage(), 1, false, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "initialize_cachewallpaperapprovecheck", e.getMessage(), 1, false, lifecycleState);
         }
     }
 
@@ -567,7 +566,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         }
         catch(Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "update_cachewallpaperapprovecheck", e.getMessage(), 1, false, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "update_cachewallpaperapprovecheck", e.getMessage(), 1, false, lifecycleState);
         }
     }
 
@@ -576,11 +575,11 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
     {
         try
         {
-            activityStatus = 0;
+            lifecycleState = 0;
         }
         catch (Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onStart", e.getMessage(), 0, true, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onStart", e.getMessage(), 0, true, lifecycleState);
         }
         super.onStart();
     }
@@ -590,7 +589,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
     {
         try
         {
-            activityStatus = 0;
+            lifecycleState = 0;
             // Passing false uses the normal refresh interval. A user change since the last resume
             // is picked up here.
             resumeThreads(false);
@@ -602,7 +601,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         }
         catch(Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onResume", e.getMessage(), 0, true, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onResume", e.getMessage(), 0, true, lifecycleState);
         }
         super.onResume();
     }
@@ -614,13 +613,13 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         {
             // Status 1 still allows dialogs through BinaryUtility.isZeroOrOne. Only onDestroy sets
             // 2.
-            activityStatus = 1;
+            lifecycleState = 1;
             adsManager.onPause();
             navigationDrawer.onPause();
         }
         catch(Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onPause", e.getMessage(), 0, true, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onPause", e.getMessage(), 0, true, lifecycleState);
         }
         super.onPause();
     }
@@ -630,11 +629,11 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
     {
         try
         {
-            activityStatus = 1;
+            lifecycleState = 1;
         }
         catch(Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onStop", e.getMessage(), 0, true, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onStop", e.getMessage(), 0, true, lifecycleState);
         }
         super.onStop();
     }
@@ -646,17 +645,17 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         {
             // Set before anything else, so the dialog checks and error logging see the destroying
             // state.
-            activityStatus = 2;
-            // The approve thread is stopped before signIn is destroyed, since the thread's request
+            lifecycleState = 2;
+            // The approve thread is stopped before userSession is destroyed, since the thread's request
             // runs through the signed-in state.
             stopThreads();
-            signIn.destroy();
+            userSession.destroy();
             adsManager.onDestroy();
             navigationDrawer.onDestroy();
         }
         catch(Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onDestroy", e.getMessage(), 0, true, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onDestroy", e.getMessage(), 0, true, lifecycleState);
         }
         super.onDestroy();
     }
@@ -671,7 +670,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
             for (int i = 0; i < menu.size(); i++)
             {
                 if (menu.getItem(i).getItemId() == R.id.action_downloaddisabled)
-                    menu.getItem(i).setVisible(signIn.isSignedIn() && signIn.isAdmin());
+                    menu.getItem(i).setVisible(userSession.isSignedIn() && userSession.isAdmin());
                 else if (menu.getItem(i).getItemId() == R.id.action_layout)
                 {
                     int layout = settings.getWallpaperLayout();
@@ -679,15 +678,15 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
                     switch (layout)
                     {
                         case 1:
-                            drawable = e0.a_2.e(this, R.drawable.change_layout2);
+                            drawable = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.change_layout2);
                             break;
                         case 2:
-                            drawable = e0.a_2.e(this, R.drawable.change_layout3);
+                            drawable = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.change_layout3);
                             break;
                         // An unknown layout value falls back to the first layout icon.
                         default:
                         case 0:
-                            drawable = e0.a_2.e(this, R.drawable.change_layout1);
+                            drawable = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.change_layout1);
                             break;
                     }
 
@@ -705,7 +704,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         }
         catch(Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onCreateOptionsMenu", e.getMessage(), 0, true, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onCreateOptionsMenu", e.getMessage(), 0, true, lifecycleState);
         }
         return true;
     }
@@ -717,7 +716,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         {
             if (item.getItemId() == R.id.action_downloaddisabled)
             {
-                if(signIn.isSignedIn() && signIn.isAdmin())
+                if(userSession.isSignedIn() && userSession.isAdmin())
                     startActivity(new Intent(this, WallpaperDownloadDisabledActivity.class));
             }
             else if (item.getItemId() == R.id.action_search)
@@ -753,7 +752,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         }
         catch(Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onOptionsItemSelected", e.getMessage(), 2, true, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onOptionsItemSelected", e.getMessage(), 2, true, lifecycleState);
         }
 
         return super.onOptionsItemSelected(item);
@@ -763,17 +762,17 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
     {
         try
         {
-            if(app.core.BinaryUtility.isZeroOrOne(activityStatus))
+            if(app.core.BinaryUtility.isZeroOrOne(lifecycleState))
             {
-                androidx.appcompat.app.c_2.a_2 Builder;
+                androidx.appcompat.app.AlertDialog.Builder Builder;
                 if (settings.isDarkMode())
-                    Builder = new androidx.appcompat.app.c_2.a_2(this, R.style.AppTheme_Dialog_Dark);
+                    Builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark);
                 else
-                    Builder = new androidx.appcompat.app.c_2.a_2(this, R.style.AppTheme_Dialog);
+                    Builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppTheme_Dialog);
 
-                Builder.o(getResources().getString(R.string.premium));
-                Builder.h(getResources().getString(R.string.purchase_limit));
-                Builder.l(getResources().getString(R.string.purchase), (dialog, which) ->
+                Builder.setTitle(getResources().getString(R.string.premium));
+                Builder.setMessage(getResources().getString(R.string.purchase_limit));
+                Builder.setPositiveButton(getResources().getString(R.string.purchase), (dialog, which) ->
                 {
                     try
                     {
@@ -782,10 +781,10 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
                     }
                     catch (Exception e)
                     {
-                        new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "onClick", e.getMessage(), 2, true, activityStatus);
+                        new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "onClick", e.getMessage(), 2, true, lifecycleState);
                     }
                 });
-                Builder.i(getResources().getString(R.string.cancel), (dialog, which) ->
+                Builder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) ->
                 {
                     try
                     {
@@ -793,17 +792,17 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
                     }
                     catch (Exception e)
                     {
-                        new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "onClick", e.getMessage(), 2, true, activityStatus);
+                        new app.core.ErrorLogger().logError(WallpaperActivity.this, "WallpaperActivity", "onClick", e.getMessage(), 2, true, lifecycleState);
                     }
                 });
 
-                Builder.p();
+                Builder.show();
             }
 
         }
         catch(Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "show_premiumdialog", e.getMessage(), 0, true, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "show_premiumdialog", e.getMessage(), 0, true, lifecycleState);
         }
     }
 
@@ -811,9 +810,9 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
     {
         try
         {
-            if(app.core.BinaryUtility.isZeroOrOne(activityStatus))
+            if(app.core.BinaryUtility.isZeroOrOne(lifecycleState))
             {
-                androidx.appcompat.app.c_2 Dialog = new androidx.appcompat.app.c_2.a_2(this,R.style.CustomAlertDialog).a();
+                androidx.appcompat.app.AlertDialog Dialog = new androidx.appcompat.app.AlertDialog.Builder(this,R.style.CustomAlertDialog).create();
 
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 if(inflater != null)
@@ -823,7 +822,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
                     RadioButton radioButtonRecent = view.findViewById(R.id.radioButtonRecent);
                     RadioButton radioButtonPopular = view.findViewById(R.id.radioButtonPopular);
 
-                    if(sortType == 1)
+                    if(sortOrder == 1)
                     {
                         radioButtonRecent.setChecked(true);
                         radioButtonPopular.setChecked(false);
@@ -838,16 +837,16 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
                     {
                         try
                         {
-                            // The button does nothing until one option is checked, so sortType
+                            // The button does nothing until one option is checked, so sortOrder
                             // keeps only 1 or 2.
                             if (radioButtonRecent.isChecked() || radioButtonPopular.isChecked())
                             {
                                 if (radioButtonRecent.isChecked())
-                                    sortType = 1;
+                                    sortOrder = 1;
                                 else
-                                    sortType = 2;
+                                    sortOrder = 2;
 
-                                // Fragments are rebuilt with the new sortType before the dialog
+                                // Fragments are rebuilt with the new sortOrder before the dialog
                                 // closes.
                                 reinitializeFragments();
 
@@ -856,23 +855,23 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
                         }
                         catch (Exception e)
                         {
-                            new app.core.ErrorLogger().logError(WallpaperActivity.this, "CommunityHomeActivity", "onClick", e.getMessage(), 2, true, activityStatus);
+                            new app.core.ErrorLogger().logError(WallpaperActivity.this, "CommunityHomeActivity", "onClick", e.getMessage(), 2, true, lifecycleState);
                         }
                     });
 
-                    Dialog.m(view);
+                    Dialog.setView(view);
                     Dialog.show();
                 }
             }
         }
         catch(Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "show_sortdialog", e.getMessage(), 0, true, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "show_sortdialog", e.getMessage(), 0, true, lifecycleState);
         }
     }
 
     /**
-     * Callers set intent and activityOptions first. Premium users always go straight through.
+     * Callers set pendingIntent and transitionOptions first. Premium users always go straight through.
      * Others go through if no ad is required and the counter is disabled or under its limit.
      */
     public void initializeOpenIntent()
@@ -887,9 +886,9 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
             {
                 // The rewarded choice is offered only with an ad already loaded. Without one, the
                 // user either sees an interstitial when due or is let through.
-                if(adsManager.isAdLoaded() && app.core.BinaryUtility.isZeroOrOne(activityStatus))
+                if(adsManager.isAdLoaded() && app.core.BinaryUtility.isZeroOrOne(lifecycleState))
                 {
-                    androidx.appcompat.app.c_2 Dialog = new androidx.appcompat.app.c_2.a_2(this,R.style.CustomAlertDialog).a();
+                    androidx.appcompat.app.AlertDialog Dialog = new androidx.appcompat.app.AlertDialog.Builder(this,R.style.CustomAlertDialog).create();
 
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     if(inflater != null)
@@ -907,7 +906,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
                             }
                             catch (Exception e)
                             {
-                                new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onClick", e.getMessage(), 2, true, activityStatus);
+                                new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onClick", e.getMessage(), 2, true, lifecycleState);
                             }
                         });
                         buttonwatch_rewardedvideo.setOnClickListener(v ->
@@ -919,7 +918,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
                             }
                             catch (Exception e)
                             {
-                                new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onClick", e.getMessage(), 2, true, activityStatus);
+                                new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onClick", e.getMessage(), 2, true, lifecycleState);
                             }
                         });
                         buttonbuy_rewardedvideo.setOnClickListener(v ->
@@ -931,11 +930,11 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
                             }
                             catch (Exception e)
                             {
-                                new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onClick", e.getMessage(), 2, true, activityStatus);
+                                new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onClick", e.getMessage(), 2, true, lifecycleState);
                             }
                         });
 
-                        Dialog.m(view);
+                        Dialog.setView(view);
                         Dialog.show();
                     }
                 }
@@ -950,7 +949,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         }
         catch(Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "initialize_openintent", e.getMessage(), 2, true, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "initialize_openintent", e.getMessage(), 2, true, lifecycleState);
         }
     }
 
@@ -967,7 +966,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         }
         catch(Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "load_interstitialrewarded", e.getMessage(), 1, false, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "load_interstitialrewarded", e.getMessage(), 1, false, lifecycleState);
         }
     }
 
@@ -975,13 +974,13 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
     {
         try
         {
-            // A null intent does nothing and leaves the counters untouched.
-            if(intent != null)
+            // A null pendingIntent does nothing and leaves the counters untouched.
+            if(pendingIntent != null)
             {
-                if(activityOptions != null && activityOptions.toBundle() != null)
-                    startActivity(intent, activityOptions.toBundle());
+                if(transitionOptions != null && transitionOptions.toBundle() != null)
+                    startActivity(pendingIntent, transitionOptions.toBundle());
                 else
-                    startActivity(intent);
+                    startActivity(pendingIntent);
 
                 // Only non-premium opens count toward the limit and clear the required flag.
                 if(!premium.isPremium())
@@ -993,7 +992,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         }
         catch(Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "open_intent", e.getMessage(), 2, true, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "open_intent", e.getMessage(), 2, true, lifecycleState);
         }
     }
 
@@ -1005,7 +1004,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         }
         catch (Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onDestroy", e.getMessage(), 0, true, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "onDestroy", e.getMessage(), 0, true, lifecycleState);
         }
     }
 
@@ -1020,8 +1019,8 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
             // When the user changed, checkLastSignInId has already run reinitialize, which calls
             // resumeThreads itself. Returning false here avoids starting a second thread.
             if(checkLastSignInId(forceRefresh))
-                if(signIn.isSignedIn())
-                    if(signIn.isModerator() || signIn.isAdmin())
+                if(userSession.isSignedIn())
+                    if(userSession.isModerator() || userSession.isAdmin())
                     {
                         int refreshTime;
                         if (forceRefresh)
@@ -1030,7 +1029,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
                             refreshTime = getResources().getInteger(R.integer.serverurl_refresh);
 
                         if (!approveCheckState.isRunning())
-                            if ((System.currentTimeMillis() - approveCheckState.getRefreshTime()) > refreshTime || (wallpaperRefresh.getLastRefresh() > approveCheckState.getRefreshTime()))
+                            if ((System.currentTimeMillis() - approveCheckState.getRefreshTime()) > refreshTime || (updateTracker.getLastEditRefresh() > approveCheckState.getRefreshTime()))
                             {
                                 // Any earlier thread and its pending handler messages are stopped
                                 // first, so only one check reports at a time.
@@ -1042,7 +1041,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         }
         catch(Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "resume_threads", e.getMessage(), 0, true, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "resume_threads", e.getMessage(), 0, true, lifecycleState);
         }
     }
 
@@ -1052,8 +1051,8 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         {
             String userId = "";
 
-            if(signIn.isSignedIn())
-                userId = signIn.getUserId();
+            if(userSession.isSignedIn())
+                userId = userSession.getUserId();
 
             // On exception this falls through to return true, so resumeThreads carries on with the
             // current user state.
@@ -1067,7 +1066,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         }
         catch(Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "check_lastsigninid", e.getMessage(), 0, true, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "check_lastsigninid", e.getMessage(), 0, true, lifecycleState);
         }
         return true;
     }
@@ -1084,7 +1083,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         }
         catch(Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "reinitialize", e.getMessage(), 0, true, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "reinitialize", e.getMessage(), 0, true, lifecycleState);
         }
     }
 
@@ -1096,13 +1095,13 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
     {
         try
         {
-            List<i_2> fragmentList = A0().s0();
+            List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
             if (!fragmentList.isEmpty())
-                for (i_2 fragment : fragmentList)
+                for (Fragment fragment : fragmentList)
                     if (fragment instanceof WallpaperTab1Fragment)
                         ((WallpaperTab1Fragment) fragment).reinitialize(false);
-                    else if (fragment instanceof WallpaperTab)
-                        ((WallpaperTab)fragment).reinitialize(false);
+                    else if (fragment instanceof WallpaperTab2Fragment)
+                        ((WallpaperTab2Fragment)fragment).reinitialize(false);
                     else if (fragment instanceof WallpaperTabFragment)
                         ((WallpaperTabFragment) fragment).reinitialize(false);
                     else if (fragment instanceof WallpaperTabFragment2)
@@ -1110,7 +1109,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         }
         catch(Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "reinitialize_fragments", e.getMessage(), 1, false, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "reinitialize_fragments", e.getMessage(), 1, false, lifecycleState);
         }
     }
 
@@ -1118,7 +1117,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
      * Action 0 pauses, 1 destroys and 2 resumes banners. Other values are ignored. Only child
      * views currently in the RecyclerView are reached.
      */
-    public void handleViewHolderBanner(RecyclerView recyclerView, int action)
+    public void handleBannerViewHolders(RecyclerView recyclerView, int action)
     {
         try
         {
@@ -1128,7 +1127,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
                     View child =  recyclerView.getChildAt(i);
                     if(child != null)
                     {
-                        RecyclerView.g0_2 viewHolder = recyclerView.m0(child);
+                        RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(child);
 
                         if(viewHolder instanceof BannerViewHolder)
                         {
@@ -1152,7 +1151,7 @@ public class WallpaperActivity extends androidx.appcompat.app.d_2
         }
         catch(Exception e)
         {
-            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "handle_viewholderbanner", e.getMessage(), 0, true, activityStatus);
+            new app.core.ErrorLogger().logError(this, "WallpaperActivity", "handle_viewholderbanner", e.getMessage(), 0, true, lifecycleState);
         }
     }
 
