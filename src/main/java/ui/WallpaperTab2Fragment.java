@@ -21,6 +21,7 @@ import app.core.ErrorLogger;
 import app.core.AlarmUtility;
 import app.http.RequestParam;
 import app.item.Wallpaper;
+import app.wallpaper.ui.WallpaperTab2Adapter;
 import request.RequestBuilder;
 import threading.LoadMoreState;
 import threading.RefreshState;
@@ -572,7 +573,7 @@ public class WallpaperTab2Fragment extends Fragment
                         for (int j = 0; j < wallpapers.size(); j++)
                         {
                             checkWallpaper = (Wallpaper) wallpapers.get(j);
-                            if (authorActivity.storageHelper.isValidWallpaper(checkWallpaper) && checkWallpaper.getId().equals(wallpaper.getId()))
+                            if (authorActivity.storageHelper.isValidWallpaper(checkWallpaper) && checkWallpaper.getType().equals(wallpaper.getType()))
                             {
                                 loadMoreState.setDuplicateFound(true);
                             }

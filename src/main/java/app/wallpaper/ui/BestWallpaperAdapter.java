@@ -29,8 +29,9 @@ import app.core.ErrorLogger;
 
 import java.util.ArrayList;
 
-import wallpaper.Wallpaper;
+import app.item.Wallpaper;
 import app.item.WallpaperCardCache;
+import ui.WallpaperTab2Fragment;
 
 /**
  * Adapter for the best-wallpaper list. Each row shows one Wallpaper, and the row's position
@@ -44,9 +45,9 @@ public class BestWallpaperAdapter extends RecyclerView.Adapter {
      */
     private final ArrayList items;
     private final WallpaperActivity activity;
-    private final WallpaperTab owner;
+    private final WallpaperTab2Fragment owner;
 
-    BestWallpaperAdapter(ArrayList items, WallpaperActivity activity, WallpaperTab owner) {
+    BestWallpaperAdapter(ArrayList items, WallpaperActivity activity, WallpaperTab2Fragment owner) {
         this.items = items;
         this.activity = activity;
         this.owner = owner;

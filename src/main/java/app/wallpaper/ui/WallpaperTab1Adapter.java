@@ -32,7 +32,7 @@ import com.bumptech.glide.load.engine.GlideException;
 
 import com.bumptech.glide.load.DataSource;
 
-import wallpaper.Wallpaper;
+import app.item.Wallpaper;
 import app.item.WallpaperCardCache;
 
 /**

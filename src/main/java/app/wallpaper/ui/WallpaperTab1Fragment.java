@@ -489,7 +489,7 @@ public class WallpaperTab1Fragment extends Fragment {
 
                             if (activity.storageHelper.isValidWallpaper(previousWallpaper)) {
 
-                                if (previousWallpaper.getId().equals(wallpaper.getId())) {
+                                if (previousWallpaper.getType().equals(wallpaper.getType())) {
 
                                     loadMoreState.setDuplicate(true);
 

@@ -34,8 +34,9 @@ import com.bumptech.glide.load.engine.GlideException;
 
 import com.bumptech.glide.load.DataSource;
 
-import wallpaper.Wallpaper;
+import app.item.Wallpaper;
 import app.item.WallpaperCardCache;
+import ui.WallpaperTab2Fragment;
 
 /**
  * Grid with an optional best-wallpapers row at position 0 and a banner after every
@@ -50,7 +51,7 @@ public class WallpaperTab2Adapter extends RecyclerView.Adapter {
     private final WallpaperTab2Fragment listener;
     private int lastItemCount = -1;
 
-    WallpaperTab2Adapter(ArrayList bests, ArrayList wallpapers, WallpaperActivity activity, WallpaperTab2Fragment listener) {
+    public WallpaperTab2Adapter(ArrayList bests, ArrayList wallpapers, WallpaperActivity activity, WallpaperTab2Fragment listener) {
         this.bests = bests;
         this.wallpapers = wallpapers;
         this.activity = activity;

@@ -108,7 +108,7 @@ public class WallpaperTab4Adapter extends RecyclerView.Adapter {
                 Wallpaper wallpaper = (Wallpaper) wallpapers.get(myPosition);
 
                 Glide.with(activity)
-                        .load(wallpaper.getThumb())
+                        .load(wallpaper.getDate())
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .dontAnimate()

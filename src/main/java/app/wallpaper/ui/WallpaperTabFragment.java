@@ -134,7 +134,7 @@ public class WallpaperTabFragment extends Fragment {
             refreshLayout.setOnRefreshListener(() -> {
                 try {
                     resumeThreads(true);
-                    activity.onTabRefresh(true);
+                    activity.resumeThreads(true);
                 } catch (Exception e) {
                     new ErrorLogger().logError(activity, "WallpaperTab3", "onRefresh", e.getMessage(), 2, true, activity.lifecycleState);
                 }

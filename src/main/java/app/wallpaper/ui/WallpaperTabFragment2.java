@@ -153,7 +153,7 @@ public class WallpaperTabFragment2 extends Fragment {
             wallpaperList = rootView.findViewById(R.id.recyclerview_wallpapertab);
             wallpaperList.setHasFixedSize(true);
             wallpaperList.setItemAnimator(null);
-            wallpaperList.setLayoutManager(activity.wallpaperUtility.createLayoutManager());
+            wallpaperList.setLayoutManager(activity.storageHelper.createLayoutManager());
             // Keeps the first updateLayout from saving or restoring a layout state that does not
             // exist yet.
             firstLayoutDone = false;
@@ -247,7 +247,7 @@ public class WallpaperTabFragment2 extends Fragment {
 
                 for (int w = 0; w < wallpaperArray.length(); w++){
                     JSONObject wallpaper = wallpaperArray.getJSONObject(w);
-                    Wallpaper item = activity.wallpaperUtility.parseWallpaper(wallpaper,null);
+                    Wallpaper item = activity.storageHelper.wallpaperFromJson(wallpaper,null);
                     wallpapers.add(item);
                 }
                 return true;
@@ -639,16 +639,16 @@ public class WallpaperTabFragment2 extends Fragment {
 
                 for (int w = 0; w < wallpaperArray.length(); w++){
                     JSONObject wallpaper = wallpaperArray.getJSONObject(w);
-                    Wallpaper item = activity.wallpaperUtility.parseWallpaper(wallpaper,null);
+                    Wallpaper item = activity.storageHelper.wallpaperFromJson(wallpaper,null);
 
                     // Items that fail isValid are skipped, both as new items and as existing items
                     // to compare against.
-                    if(activity.wallpaperUtility.isValid(item)){
+                    if(activity.storageHelper.isValidWallpaper(item)){
 
                         for(int i = 0; i < wallpapers.size(); i++){
                             Wallpaper wallpaperList = (Wallpaper) wallpapers.get(i);
-                            if(activity.wallpaperUtility.isValid(wallpaperList)) {
-                                if (wallpaperList.getId().equals(item.getId())) loadState.setDuplicateFound(true);
+                            if(activity.storageHelper.isValidWallpaper(wallpaperList)) {
+                                if (wallpaperList.getType().equals(item.getType())) loadState.setDuplicateFound(true);
                             }
                         }
 
@@ -679,7 +679,7 @@ public class WallpaperTabFragment2 extends Fragment {
 
                 for(int w = 0; w < wallpapers.size(); w++){
                     Wallpaper wallpaper = (Wallpaper) wallpapers.get(w);
-                    JSONObject wallpaperItem = activity.wallpaperUtility.toJson(wallpaper);
+                    JSONObject wallpaperItem = activity.storageHelper.wallpaperToJson(wallpaper);
                     wallpaperArray.put(wallpaperItem);
                 }
 
@@ -766,7 +766,7 @@ public class WallpaperTabFragment2 extends Fragment {
 
             swipeRefresh.setRefreshing(true);
             // A new layout manager drops the previous user's scroll position.
-            wallpaperList.setLayoutManager(activity.wallpaperUtility.createLayoutManager());
+            wallpaperList.setLayoutManager(activity.storageHelper.createLayoutManager());
             WallpaperTab4Adapter adapter = new WallpaperTab4Adapter(new ArrayList<>(),activity,WallpaperTabFragment2.this);
             wallpaperList.setAdapter(adapter);
             wallpaperList.setVisibility(View.INVISIBLE);
