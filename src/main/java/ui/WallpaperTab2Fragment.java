@@ -345,7 +345,7 @@ public class WallpaperTab2Fragment extends Fragment
             // compare equal.
             if (authorActivity.userSession.isSignedIn())
             {
-                signInId = authorActivity.userSession.getUserId();
+                signInId = authorActivity.userSession.getId();
             }
             else
             {
@@ -417,7 +417,7 @@ public class WallpaperTab2Fragment extends Fragment
 
             if (authorActivity.userSession.isSignedIn())
             {
-                preferences = authorActivity.userSession.getUserId();
+                preferences = authorActivity.userSession.getId();
             }
 
             // Any change of user, including signing out, reloads everything with the same
@@ -655,7 +655,7 @@ public class WallpaperTab2Fragment extends Fragment
             // This clone keeps the shared bestRequest unchanged by the call.
             RequestBuilder localRequest = bestRequest.clone();
 
-            String jsonObject = authorActivity.serverRequest.execute(localRequest.getParams(), true);
+            String jsonObject = authorActivity.serverRequest.executeRequest(localRequest.getParams(), true);
 
             if (jsonObject != null && !jsonObject.isEmpty())
             {
@@ -691,7 +691,7 @@ public class WallpaperTab2Fragment extends Fragment
             ArrayList params = localRequest.getParams();
             params.add(new RequestParam("limit", String.valueOf(pageSize)));
 
-            String jsonObject = authorActivity.serverRequest.execute(params, true);
+            String jsonObject = authorActivity.serverRequest.executeRequest(params, true);
 
             if (jsonObject != null && !jsonObject.isEmpty())
             {
@@ -721,7 +721,7 @@ public class WallpaperTab2Fragment extends Fragment
                 params.add(new RequestParam("lastlimit", String.valueOf(wallpapers.size())));
                 params.add(new RequestParam("limit", String.valueOf(authorActivity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
 
-                String jsonObject = authorActivity.serverRequest.execute(params, true);
+                String jsonObject = authorActivity.serverRequest.executeRequest(params, true);
 
                 if (jsonObject != null && !jsonObject.isEmpty())
                 {

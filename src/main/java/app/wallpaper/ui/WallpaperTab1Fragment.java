@@ -226,7 +226,7 @@ public class WallpaperTab1Fragment extends Fragment {
 
         try {
 
-            String checkSignInId = activity.userSession.isSignedIn() ? activity.userSession.getUserId() : "";
+            String checkSignInId = activity.userSession.isSignedIn() ? activity.userSession.getId() : "";
 
             // An empty string stands for signed out. A changed user reinitializes the tab, which
             // already resumes threads, so false tells the caller to skip its own resume.
@@ -368,7 +368,7 @@ public class WallpaperTab1Fragment extends Fragment {
 
         try {
 
-            signInId = activity.userSession.isSignedIn() ? activity.userSession.getUserId() : "";
+            signInId = activity.userSession.isSignedIn() ? activity.userSession.getId() : "";
 
             wallpapers = null;
             loadThread = null;
@@ -584,7 +584,7 @@ public class WallpaperTab1Fragment extends Fragment {
             ArrayList params = requestBuilder.clone().getParams();
             params.add(new RequestParam("limit", String.valueOf(limit)));
 
-            String jsonData = activity.serverRequest.execute(params, true);
+            String jsonData = activity.serverRequest.executeRequest(params, true);
 
             if (jsonData != null && !jsonData.isEmpty()) {
 
@@ -618,7 +618,7 @@ public class WallpaperTab1Fragment extends Fragment {
                 params.add(new RequestParam("lastlimit", String.valueOf(wallpapers.size())));
                 params.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
 
-                String jsonData = activity.serverRequest.execute(params, true);
+                String jsonData = activity.serverRequest.executeRequest(params, true);
 
                 if (jsonData != null && !jsonData.isEmpty()) {
 

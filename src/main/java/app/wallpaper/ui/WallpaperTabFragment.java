@@ -272,7 +272,7 @@ public class WallpaperTabFragment extends Fragment {
     private void initializeSignInVars() {
         try {
             if (activity.userSession.isSignedIn())
-                lastSignInId = activity.userSession.getUserId();
+                lastSignInId = activity.userSession.getId();
             else
                 lastSignInId = "";
             wallpapers = null;
@@ -372,7 +372,7 @@ public class WallpaperTabFragment extends Fragment {
         try {
             String signInId = "";
             if (activity.userSession.isSignedIn())
-                signInId = activity.userSession.getUserId();
+                signInId = activity.userSession.getId();
             if (!lastSignInId.equals(signInId)) {
                 reinitialize(scrollTop);
                 return false;
@@ -458,7 +458,7 @@ public class WallpaperTabFragment extends Fragment {
             // shared request.
             ArrayList requestParams = wallpaperRequest.clone().getParams();
             requestParams.add(new RequestParam("limit", String.valueOf(limit)));
-            String result = activity.serverRequest.execute(requestParams, true);
+            String result = activity.serverRequest.executeRequest(requestParams, true);
             if (result != null && !result.isEmpty() && parseWallpapers(result)) {
                 // The raw response is cached as-is because it is the whole list.
                 saveCache(result);
@@ -539,7 +539,7 @@ public class WallpaperTabFragment extends Fragment {
                 // first 40.
                 requestParams.add(new RequestParam("lastlimit", String.valueOf(wallpapers.size())));
                 requestParams.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
-                String result = activity.serverRequest.execute(requestParams, true);
+                String result = activity.serverRequest.executeRequest(requestParams, true);
                 if (result != null && !result.isEmpty() && appendWallpapers(result)) {
                     // The cache is rebuilt from the merged list, since the response holds only the
                     // new page.

@@ -173,7 +173,7 @@ public class WallpaperTabFragment2 extends Fragment {
         try{
             // An empty string stands for "signed out", so checkSignIn can compare ids without null
             // checks.
-            if (activity.userSession.isSignedIn()) lastSignInId = activity.userSession.getUserId();
+            if (activity.userSession.isSignedIn()) lastSignInId = activity.userSession.getId();
             else lastSignInId = "";
 
             // Resets all list and thread state whenever the signed-in user changes, so one user's
@@ -382,7 +382,7 @@ public class WallpaperTabFragment2 extends Fragment {
             ArrayList requestParam = requestParams.clone().getParams();
             requestParam.add(new RequestParam("limit", String.valueOf(limit)));
 
-            String response = activity.serverRequest.execute(requestParam,true);
+            String response = activity.serverRequest.executeRequest(requestParam,true);
 
             if(response != null && !response.isEmpty()){
                 if(parseWallpapers(response)){
@@ -612,7 +612,7 @@ public class WallpaperTabFragment2 extends Fragment {
                 requestParam.add(new RequestParam("lastlimit", String.valueOf(wallpapers.size())));
                 requestParam.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
 
-                String response = activity.serverRequest.execute(requestParam, true);
+                String response = activity.serverRequest.executeRequest(requestParam, true);
 
                 if (response != null && !response.isEmpty()) {
                     if(appendWallpapers(response)) {
@@ -743,7 +743,7 @@ public class WallpaperTabFragment2 extends Fragment {
 
     private boolean checkSignIn(boolean forceRefresh) {
         try {
-            String signInId = activity.userSession.isSignedIn() ? activity.userSession.getUserId() : "";
+            String signInId = activity.userSession.isSignedIn() ? activity.userSession.getId() : "";
             if (!lastSignInId.equals(signInId)) {
                 reinitialize(forceRefresh);
                 return false;

@@ -188,10 +188,10 @@ public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
             {
                 try
                 {
-                    adsManager.resetAd();
-                    interstitialRewardedCounter.reset();
+                    adsManager.destroyInterstitialRewarded();
+                    interstitialRewardedCounter.recordShow();
                     intentCounter.reset();
-                    adsManager.reloadAd();
+                    adsManager.loadInterstitialRewarded();
                     openIntent();
                 }
                 catch (Exception e)
@@ -287,7 +287,7 @@ public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
             // A signed-out user is stored as "", so signing in or out from any state counts as a
             // change in checkLastSignInId.
             if(userSession.isSignedIn())
-                lastSignInId = userSession.getUserId();
+                lastSignInId = userSession.getId();
             else
                 lastSignInId = "";
 
@@ -594,8 +594,8 @@ public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
             // is picked up here.
             resumeThreads(false);
             invalidateOptionsMenu();
-            adsManager.onResume();
-            navigationDrawer.onResume();
+            adsManager.resume();
+            navigationDrawer.resume();
 
             loadInterstitialRewarded();
         }
@@ -614,8 +614,8 @@ public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
             // Status 1 still allows dialogs through BinaryUtility.isZeroOrOne. Only onDestroy sets
             // 2.
             lifecycleState = 1;
-            adsManager.onPause();
-            navigationDrawer.onPause();
+            adsManager.pauseBanner();
+            navigationDrawer.pause();
         }
         catch(Exception e)
         {
@@ -650,8 +650,8 @@ public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
             // runs through the signed-in state.
             stopThreads();
             userSession.destroy();
-            adsManager.onDestroy();
-            navigationDrawer.onDestroy();
+            adsManager.destroy();
+            navigationDrawer.destroy();
         }
         catch(Exception e)
         {
@@ -880,13 +880,13 @@ public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
         {
             if(premium.isPremium())
                 openIntent();
-            else if(!interstitialRewardedCounter.isRequired() && (interstitialRewardedCounter.isDisabled() || !intentCounter.isLimitReached()))
+            else if(!interstitialRewardedCounter.shouldShow() && (interstitialRewardedCounter.isSkipNext() || !intentCounter.shouldShow()))
                 openIntent();
             else
             {
                 // The rewarded choice is offered only with an ad already loaded. Without one, the
                 // user either sees an interstitial when due or is let through.
-                if(adsManager.isAdLoaded() && app.core.BinaryUtility.isZeroOrOne(lifecycleState))
+                if(adsManager.isAdReady() && app.core.BinaryUtility.isZeroOrOne(lifecycleState))
                 {
                     androidx.appcompat.app.AlertDialog Dialog = new androidx.appcompat.app.AlertDialog.Builder(this,R.style.CustomAlertDialog).create();
 
@@ -913,7 +913,7 @@ public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
                         {
                             try
                             {
-                                adsManager.showRewarded();
+                                adsManager.showInterstitialRewarded();
                                 Dialog.dismiss();
                             }
                             catch (Exception e)
@@ -940,8 +940,8 @@ public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
                 }
                 else
                 {
-                    if (intentCounter.isInterstitialDue())
-                        adsManager.showInterstitial();
+                    if (intentCounter.isShowLimitReached())
+                        adsManager.showInterstitialRewarded();
                     else
                         openIntent();
                 }
@@ -960,9 +960,9 @@ public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
             // This is the exact opposite of the pass-through test in initializeOpenIntent, so an
             // ad is preloaded only when opening would need one.
             if(!premium.isPremium())
-                if(interstitialRewardedCounter.isRequired() || (!interstitialRewardedCounter.isDisabled() && intentCounter.isLimitReached()))
-                    if(!adsManager.isAdLoaded())
-                        adsManager.loadAd();
+                if(interstitialRewardedCounter.shouldShow() || (!interstitialRewardedCounter.isSkipNext() && intentCounter.shouldShow()))
+                    if(!adsManager.isAdReady())
+                        adsManager.loadInterstitialRewarded();
         }
         catch(Exception e)
         {
@@ -985,8 +985,8 @@ public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
                 // Only non-premium opens count toward the limit and clear the required flag.
                 if(!premium.isPremium())
                 {
-                    interstitialRewardedCounter.setRequired(false);
-                    intentCounter.increase();
+                    interstitialRewardedCounter.setSkipNext(false);
+                    intentCounter.addOpenCount();
                 }
             }
         }
@@ -1052,7 +1052,7 @@ public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
             String userId = "";
 
             if(userSession.isSignedIn())
-                userId = userSession.getUserId();
+                userId = userSession.getId();
 
             // On exception this falls through to return true, so resumeThreads carries on with the
             // current user state.
