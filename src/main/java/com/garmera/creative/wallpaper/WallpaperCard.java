@@ -478,14 +478,14 @@ public class WallpaperCard extends AppCompatActivity {
                 // homescreens handler only sees it once this line has run.
                 homescreenSingleRefresh.setRunning(true);
 
-                if (checkHomescreenSingle()) {
+                if (initializeWallpaperHomescreenSingle()) {
                     b.putInt("action", 0);
                 } else {
                     // There is a single retry after this pause. A second failure reports action 1.
                     // An interrupt during the sleep lands in the catch and also reports action 1.
                     Thread.sleep(getResources().getInteger(com.garmera.creative.R.integer.serverurl_sleep));
 
-                    if (checkHomescreenSingle()) {
+                    if (initializeWallpaperHomescreenSingle()) {
                         b.putInt("action", 0);
                     } else {
                         b.putInt("action", 1);
@@ -613,12 +613,12 @@ public class WallpaperCard extends AppCompatActivity {
             try {
                 favoriteLock.setRunning(true);
 
-                if (checkFavoriteWallpaper()) {
+                if (runInitializeWallpaperUserFavorite()) {
                     b.putInt("action", 0);
                 } else {
                     Thread.sleep(getResources().getInteger(com.garmera.creative.R.integer.serverurl_sleep));
 
-                    if (checkFavoriteWallpaper()) {
+                    if (runInitializeWallpaperUserFavorite()) {
                         b.putInt("action", 0);
                     } else {
                         b.putInt("action", 1);
@@ -681,12 +681,12 @@ public class WallpaperCard extends AppCompatActivity {
                 // is only stamped by the handlers.
                 favoriteActionState.setRunning(true);
 
-                if (insertFavorite()) {
+                if (runInsertWallpaperUserFavorite()) {
                     b.putInt("action", 0);
                 } else {
                     Thread.sleep(getResources().getInteger(com.garmera.creative.R.integer.serverurl_sleep));
 
-                    if (insertFavorite()) {
+                    if (runInsertWallpaperUserFavorite()) {
                         b.putInt("action", 0);
                     } else {
                         b.putInt("action", 1);
@@ -816,12 +816,12 @@ public class WallpaperCard extends AppCompatActivity {
                 // queued, on success and on failure.
                 likeTimer.setRunning(true);
 
-                if (checkWallpaperLike()) {
+                if (runInitializeWallpaperUserLike()) {
                     b.putInt("action", 0);
                 } else {
                     Thread.sleep(getResources().getInteger(com.garmera.creative.R.integer.serverurl_sleep));
 
-                    if (checkWallpaperLike()) {
+                    if (runInitializeWallpaperUserLike()) {
                         b.putInt("action", 0);
                     } else {
                         b.putInt("action", 1);
@@ -1092,11 +1092,11 @@ public class WallpaperCard extends AppCompatActivity {
             Message msg = Message.obtain();
             try {
                 commentsLoadRefresh.setRunning(true);
-                if (loadSingleWallpaperLike()) {
+                if (runInitializeWallpaperLikeSingle()) {
                     bundle.putInt("action", 0);
                 } else {
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));//sleep
-                    if (loadSingleWallpaperLike()) {
+                    if (runInitializeWallpaperLikeSingle()) {
                         bundle.putInt("action", 0);
                     } else {
                         bundle.putInt("action", 1);
@@ -1125,11 +1125,11 @@ public class WallpaperCard extends AppCompatActivity {
             Bundle bundle = new Bundle();
             Message msg = Message.obtain();
             try {
-                if (downloadShareExternalWallpaper()) {
+                if (runDownloadShareExternalWallpaper()) {
                     bundle.putInt("action", 0);
                 } else {
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));//sleep
-                    if (downloadShareExternalWallpaper()) {
+                    if (runDownloadShareExternalWallpaper()) {
                         bundle.putInt("action", 0);
                     } else {
                         bundle.putInt("action", 1);
@@ -1168,7 +1168,7 @@ public class WallpaperCard extends AppCompatActivity {
                         }
 
                         if (shareMode == 1) {
-                            showDownloadComplete();
+                            showDownloadNotification(wallpaperUri);
                         }
                         break;
                     case 1:
@@ -1196,11 +1196,11 @@ public class WallpaperCard extends AppCompatActivity {
             Message msg = Message.obtain();
             try {
                 actionState.setRunning(true);
-                if (incrementDownloads()) {
+                if (downloadWallpaperRunnable2()) {
                     bundle.putInt("action", 0);
                 } else {
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));//sleep
-                    if (incrementDownloads()) {
+                    if (downloadWallpaperRunnable2()) {
                         bundle.putInt("action", 0);
                     } else {
                         bundle.putInt("action", 1);
@@ -1247,11 +1247,11 @@ public class WallpaperCard extends AppCompatActivity {
             Message msg = Message.obtain();
             try {
                 commentListStamp.setRunning(true);
-                if (loadComments()) {
+                if (initializeWallpaperComments()) {
                     bundle.putInt("action", 0);
                 } else {
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));//sleep
-                    if (loadComments()) {
+                    if (initializeWallpaperComments()) {
                         bundle.putInt("action", 0);
                     } else {
                         bundle.putInt("action", 1);
@@ -1304,11 +1304,11 @@ public class WallpaperCard extends AppCompatActivity {
             Message msg = Message.obtain();
             try {
                 commentsTimestamp.setRunning(true);
-                if (loadUser()) {
+                if (runInitializeUser()) {
                     bundle.putInt("action", 0);
                 } else {
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));//sleep
-                    if (loadUser()) {
+                    if (runInitializeUser()) {
                         bundle.putInt("action", 0);
                     } else {
                         bundle.putInt("action", 1);
@@ -1371,7 +1371,7 @@ public class WallpaperCard extends AppCompatActivity {
                 // Comments are passed to the adapter and laid out on both outcomes. On failure the
                 // list is whatever the loader left in it.
                 adapter.addCommentUsers(comments);
-                updateCommentsLayout();
+                initializeCommentLayout();
             } catch (Exception e) {
                 ErrorLogger errorLogger = new ErrorLogger();
                 errorLogger.logError(WallpaperCard.this, "WallpaperCard", "handler_initializecomment", e.getMessage(), 1, true, wallpaperId);
@@ -1417,7 +1417,7 @@ public class WallpaperCard extends AppCompatActivity {
                         if (commentPaging.hasMore()) {
                             ThreadHelper.interruptThread(WallpaperCard.this, commentsThread2, initCommentHandler, commentLoader);
                             ThreadHelper.interruptThread(WallpaperCard.this, likesThread, loadMoreCommentsHandler, commentPaging.getRefresh());
-                            commentsThread2 = new Thread(buildCommentsTask(true));
+                            commentsThread2 = new Thread(runnableInitializeComment(true));
                             commentsThread2.start();
                         } else {
                             ErrorLogger errorLogger = new ErrorLogger();
@@ -1425,7 +1425,7 @@ public class WallpaperCard extends AppCompatActivity {
                         }
                         break;
                 }
-                updateCommentsLayout();
+                initializeCommentLayout();
             } catch (Exception e) {
                 ErrorLogger errorLogger = new ErrorLogger();
                 errorLogger.logError(WallpaperCard.this, "WallpaperCard", "handler_loadmorecomment", e.getMessage(), 1, true, wallpaperId);
@@ -1513,7 +1513,7 @@ public class WallpaperCard extends AppCompatActivity {
                     // The size is taken before loading, so if the list held 20 comments the
                     // message carries 20. This lets the receiver tell the existing comments from
                     // the ones the load added.
-                    boolean load = loadMoreCommentRunnable2();
+                    boolean load = runLoadMoreComment();
 
                     if (load) {
                         bundle.putInt("action", 0);
@@ -1524,7 +1524,7 @@ public class WallpaperCard extends AppCompatActivity {
                         if (!commentAdapterLoadMore.isEndReached()) {
                             Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
 
-                            load = loadMoreCommentRunnable2();
+                            load = runLoadMoreComment();
 
                             if (load) {
                                 bundle.putInt("action", 0);
@@ -1538,12 +1538,12 @@ public class WallpaperCard extends AppCompatActivity {
                     }
 
                     message.setData(bundle);
-                    loadMoreCommentHandler.sendMessage(message);
+                    loadMoreCommentsHandler.sendMessage(message);
                 }
             } catch (Exception e) {
                 bundle.putInt("action", 1);
                 message.setData(bundle);
-                loadMoreCommentHandler.sendMessage(message);
+                loadMoreCommentsHandler.sendMessage(message);
                 new ErrorLogger().logError(WallpaperCard.this, "WallpaperCard", "runnable_loadmorecomment", e.getMessage(), 1, false, wallpaperId);
             }
 
@@ -1602,7 +1602,7 @@ public class WallpaperCard extends AppCompatActivity {
             Bundle bundle = new Bundle();
             Message message = Message.obtain();
             try {
-                boolean approve = approveRunnable2();
+                boolean approve = runApproveWallpaper();
 
                 if (approve) {
                     bundle.putInt("action", 0);
@@ -1612,7 +1612,7 @@ public class WallpaperCard extends AppCompatActivity {
                     if (!userFollowingUtility.hasNotFoundNickname()) {
                         Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
 
-                        approve = approveRunnable2();
+                        approve = runApproveWallpaper();
 
                         if (approve) {
                             bundle.putInt("action", 0);
@@ -1707,7 +1707,7 @@ public class WallpaperCard extends AppCompatActivity {
             Bundle bundle = new Bundle();
             Message message = Message.obtain();
             try {
-                boolean remove = removeWallpaperRunnable2();
+                boolean remove = runRemoveWallpaper();
 
                 if (remove) {
                     bundle.putInt("action", 0);
@@ -1716,7 +1716,7 @@ public class WallpaperCard extends AppCompatActivity {
                     // sleep, whatever caused the first failure.
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
 
-                    remove = removeWallpaperRunnable2();
+                    remove = runRemoveWallpaper();
 
                     if (remove) {
                         bundle.putInt("action", 0);
@@ -1777,7 +1777,7 @@ public class WallpaperCard extends AppCompatActivity {
                 }
 
                 // The comment state is refreshed after both success and failure.
-                refreshCommentState();
+                updateCommentCache();
             } catch (Exception e) {
                 new ErrorLogger().logError(WallpaperCard.this, "WallpaperCard", "handler_insertcomment", e.getMessage(), 2, true, wallpaperId);
             }
@@ -1798,7 +1798,7 @@ public class WallpaperCard extends AppCompatActivity {
             try {
                 commentPostStamp.setRunning(true);
 
-                boolean post = insertCommentRunnable2();
+                boolean post = runInsertComment();
 
                 if (post) {
                     bundle.putInt("action", 0);
@@ -1809,7 +1809,7 @@ public class WallpaperCard extends AppCompatActivity {
                     if (!userFollowingUtility.hasNotFoundNickname() && !commentAction.hasTraceError() && !duplicateCommentCache.isDuplicate()) {
                         Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
 
-                        post = insertCommentRunnable2();
+                        post = runInsertComment();
 
                         if (post) {
                             bundle.putInt("action", 0);
@@ -1859,7 +1859,7 @@ public class WallpaperCard extends AppCompatActivity {
                     new ErrorLogger().logError(WallpaperCard.this, "WallpaperCard", "handler_removecomment", getResources().getString(R.string.handler_error), 2, true, wallpaperId);
                 }
 
-                refreshCommentState();
+                updateCommentCache();
             } catch (Exception e) {
                 new ErrorLogger().logError(WallpaperCard.this, "WallpaperCard", "handler_removecomment", e.getMessage(), 2, true, wallpaperId);
             }
@@ -1882,7 +1882,7 @@ public class WallpaperCard extends AppCompatActivity {
                 // Only RESULT_OK is handled. A cancelled or failed set screen changes nothing
                 // here.
                 if (result.getResultCode() == Activity.RESULT_OK) {
-                    handleSetWallpaperResult();
+                    updateSetDownloadWallpaper();
                 }
             } catch (Exception e) {
                 new ErrorLogger().logError(WallpaperCard.this, "WallpaperCard", "onActivityResult", e.getMessage(), 0, true, wallpaperId);
@@ -1946,7 +1946,7 @@ public class WallpaperCard extends AppCompatActivity {
                 if (stringHttp != null && !stringHttp.isEmpty() && httpRequest.isRemoveSuccessCode(stringHttp)) {
                     wallpaper.setLiked(false);
 
-                    saveCachedWallpaperUserFavorite();
+                    updateCacheWallpaperUserFavorite();
 
                     // The in-memory refresh time is copied from the stored preference timestamp,
                     // keeping it in step with the cache just saved. If the preferences are null,
@@ -1985,7 +1985,7 @@ public class WallpaperCard extends AppCompatActivity {
                 if (stringHttp != null && !stringHttp.isEmpty() && httpRequest.isRemoveSuccessCode(stringHttp)) {
                     wallpaper.setReported(false);
 
-                    saveCachedWallpaperUserLike();
+                    updateCacheWallpaperUserLike();
 
                     // The like refresh time is copied from the stored preference timestamp in the
                     // same way as for favorites, and skipped when the preferences are null.
@@ -2344,7 +2344,7 @@ public class WallpaperCard extends AppCompatActivity {
                     // The user-view flag is set and saved before the count changes, so the saved
                     // state records that this user's view is already counted.
                     wallpaper.setUserView(true);
-                    saveCachedWallpaperUserViews();
+                    updateCacheWallpaperUserView();
                     // Example: 41 stored views become 42 in memory and in the wallpaper cache.
                     int views = wallpaper.getViews() + 1;
                     wallpaper.setViews(views);
@@ -2372,7 +2372,7 @@ public class WallpaperCard extends AppCompatActivity {
                 updateHomeScreenLayout();
                 updateLikesLayout();
                 refreshUserLayout();
-                initializeLayoutState();
+                initializeCommentLayout();
                 // The per-wallpaper cache is keyed by wallpaper id and sign-in, so it must be
                 // rebuilt whenever the wallpaper changes.
                 preferences = new WallpaperCardCache(this, wallpaper.getId(), signIn);
@@ -2401,15 +2401,15 @@ public class WallpaperCard extends AppCompatActivity {
                 initializeWallpaperCache();
                 initializeHomescreensCache();
                 initializeHomescreenSingleCache();
-                initializeLikesCache();
-                initializeLikeSingleCache();
+                initializeLikeCache();
+                initializeCacheWallpaperLikeSingle();
                 initializeFavoriteCache();
-                initializeViewsCache();
-                initializeFavoriteSingleCache();
-                initializeHomescreensCountCache();
-                initializeCommentsCountCache();
-                initializeDownloadCache();
-                initializeUserViewCache();
+                initializeCacheWallpaperLikes();
+                initializeCacheWallpaperUserFavorite();
+                initializeCacheWallpaperUserLike();
+                initializeCommentsCache();
+                initializeSetDownloadCache();
+                initializeCacheWallpaperUserView();
                 // The fields are cleared before their cache initialisers run, so a cache miss
                 // leaves them null instead of holding an earlier wallpaper's data.
                 commentsFetcher = null;
@@ -2446,7 +2446,7 @@ public class WallpaperCard extends AppCompatActivity {
                 transitionOptions = null;
                 isRunning = false;
                 // The threads start last, after every state object and cache value above exists.
-                startWallpaperThreads();
+                resumeThreads(false);
                 return;
             }
             // An invalid wallpaper closes the screen, and nothing above runs for it.
@@ -2477,11 +2477,11 @@ public class WallpaperCard extends AppCompatActivity {
                     }
                 }
                 message.setData(bundle);
-                initializeCommentHandler.sendMessage(message);
+                initCommentHandler.sendMessage(message);
             } catch (Exception ex) {
                 bundle.putInt("action", 1);
                 message.setData(bundle);
-                initializeCommentHandler.sendMessage(message);
+                initCommentHandler.sendMessage(message);
                 new ErrorLogger().logError(this, "WallpaperCard", "runnable_initializecomment", ex.getMessage(), 1, true, wallpaperId);
             }
             // Outside the try, so the running flag is cleared on success, failure and exception
@@ -2531,12 +2531,12 @@ public class WallpaperCard extends AppCompatActivity {
                 }
                 bundle.putBoolean("force", force);
                 message.setData(bundle);
-                initializeWallpaperHandler.sendMessage(message);
+                initWallpaperHandler.sendMessage(message);
             } catch (Exception ex) {
                 bundle.putInt("action", 1);
                 bundle.putBoolean("force", force);
                 message.setData(bundle);
-                initializeWallpaperHandler.sendMessage(message);
+                initWallpaperHandler.sendMessage(message);
                 new ErrorLogger()
                         .logError(this, "WallpaperCard", "runnable_initializewallpaper", ex.getMessage(), 1, false, wallpaperId);
             }
@@ -2576,11 +2576,11 @@ public class WallpaperCard extends AppCompatActivity {
             Message message = Message.obtain();
             try {
                 homescreensState.setRunning(true);
-                if (runInitializeHomescreens()) {
+                if (initializeWallpaperHomescreens()) {
                     bundle.putInt("action", 0);
                 } else {
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
-                    if (runInitializeHomescreens()) {
+                    if (initializeWallpaperHomescreens()) {
                         bundle.putInt("action", 0);
                     } else {
                         bundle.putInt("action", 1);
@@ -2588,12 +2588,12 @@ public class WallpaperCard extends AppCompatActivity {
                 }
                 bundle.putBoolean("force", force);
                 message.setData(bundle);
-                initializeHomescreensHandler.sendMessage(message);
+                initHomescreensHandler.sendMessage(message);
             } catch (Exception ex) {
                 bundle.putInt("action", 1);
                 bundle.putBoolean("force", force);
                 message.setData(bundle);
-                initializeHomescreensHandler.sendMessage(message);
+                initHomescreensHandler.sendMessage(message);
                 new ErrorLogger()
                         .logError(this, "WallpaperCard", "runnable_initializewallpaperhomescreens", ex.getMessage(), 1, false,
                         wallpaperId);
@@ -2630,11 +2630,11 @@ public class WallpaperCard extends AppCompatActivity {
             Message message = Message.obtain();
             try {
                 likesState.setRunning(true);
-                if (runInitializeLikes()) {
+                if (initializeWallpaperLikes()) {
                     bundle.putInt("action", 0);
                 } else {
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
-                    if (runInitializeLikes()) {
+                    if (initializeWallpaperLikes()) {
                         bundle.putInt("action", 0);
                     } else {
                         bundle.putInt("action", 1);
@@ -2642,12 +2642,12 @@ public class WallpaperCard extends AppCompatActivity {
                 }
                 bundle.putBoolean("force", force);
                 message.setData(bundle);
-                initializeLikesHandler.sendMessage(message);
+                initLikesHandler.sendMessage(message);
             } catch (Exception ex) {
                 bundle.putInt("action", 1);
                 bundle.putBoolean("force", force);
                 message.setData(bundle);
-                initializeLikesHandler.sendMessage(message);
+                initLikesHandler.sendMessage(message);
                 new ErrorLogger()
                         .logError(this, "WallpaperCard", "runnable_initializewallpaperlikes", ex.getMessage(), 1, false,
                         wallpaperId);
@@ -2734,11 +2734,11 @@ public class WallpaperCard extends AppCompatActivity {
             Bundle bundle = new Bundle();
             Message message = Message.obtain();
             try {
-                if (runUpdateDownloadEnabled(enable)) {
+                if (updateDownloadEnabledRunnable2(enable)) {
                     bundle.putInt("action", 0);
                 } else {
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
-                    if (runUpdateDownloadEnabled(enable)) {
+                    if (updateDownloadEnabledRunnable2(enable)) {
                         bundle.putInt("action", 0);
                     } else {
                         bundle.putInt("action", 1);
@@ -3825,11 +3825,11 @@ public class WallpaperCard extends AppCompatActivity {
                     // The refresh time moves forward only when the JSON applies, so a later, newer
                     // entry can still be tried after a failed parse. The layout is redrawn either
                     // way.
-                    if (applyCommentsJson(json)) {
+                    if (parseCommentsJson(json)) {
                         commentLoader.setLastRefresh(timestamp);
                     }
 
-                    updateCommentLayout();
+                    initializeCommentLayout();
 
                 }
 
@@ -3957,7 +3957,7 @@ public class WallpaperCard extends AppCompatActivity {
                 // The age check uses the wall clock, unlike the RefreshState comparisons
                 // elsewhere. A stale entry simply leaves the current values in place.
                 if (json != null && !json.isEmpty() && timestamp > (System.currentTimeMillis() - getResources().getInteger(R.integer.insertremove_refresh))) {
-                    applyFavoriteCount(json);
+                    runInitializeWallpaperUserFavoriteIntegerPost(json);
                 }
 
             }
@@ -4005,7 +4005,7 @@ public class WallpaperCard extends AppCompatActivity {
                 long timestamp = cache.getTimestamp(getResources().getString(R.string.sharedpreferences_wallpapercardinsertremoveuserlike_key));
 
                 if (json != null && !json.isEmpty() && timestamp > (System.currentTimeMillis() - getResources().getInteger(R.integer.insertremove_refresh))) {
-                    applyLikeCount(json);
+                    runInitializeWallpaperUserLikeIntegerPost(json);
                 }
 
             }
@@ -4096,7 +4096,7 @@ public class WallpaperCard extends AppCompatActivity {
                 long timestamp = cache.getTimestamp(getResources().getString(R.string.sharedpreferences_wallpapercardsetdownload_key));
 
                 if (json != null && !json.isEmpty() && timestamp > (System.currentTimeMillis() - getResources().getInteger(R.integer.setdownload_refresh))) {
-                    applyDownloadCount(json);
+                    runInitializeWallpaperDownloadCountInt(json);
                 }
 
             }
@@ -4123,7 +4123,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             ThreadHelper.stopThread(this, removeCommentThread, removeCommentHandler, null);
 
-            removeCommentThread = new Thread(buildRemoveCommentTask(position, id));
+            removeCommentThread = new Thread(runnableRemoveComment(position, id));
             removeCommentThread.start();
 
         }
@@ -4188,7 +4188,7 @@ public class WallpaperCard extends AppCompatActivity {
                     // refreshed even when nothing newer was found.
                     if (json != null && !json.isEmpty() && timestamp > commentsTimestamp.getLastRefresh()) {
 
-                        if (loadUserFromJson(json)) {
+                        if (loadUserArray(json)) {
                             commentsTimestamp.setLastRefresh(timestamp);
                         }
 
@@ -4270,7 +4270,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                 if (json != null && !json.isEmpty() && timestamp > refreshState.getLastRefresh()) {
 
-                    if (applyWallpaperJson(json)) {
+                    if (initializeWallpaperJsonArray(json)) {
                         refreshState.setLastRefresh(timestamp);
                     }
 
@@ -4325,7 +4325,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                 if (json != null && !json.isEmpty() && timestamp > commentListStamp.getLastRefresh()) {
 
-                    if (applyCommentsCount(json)) {
+                    if (initializeWallpaperCommentsInt(json)) {
                         commentListStamp.setLastRefresh(timestamp);
                     }
 
@@ -4378,7 +4378,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                 if (json != null && !json.isEmpty() && timestamp > homeScreenLoadState.getLastRefresh()) {
 
-                    if (applyHomeScreenCount(json)) {
+                    if (initializeWallpaperHomescreensInt(json)) {
                         homeScreenLoadState.setLastRefresh(timestamp);
                     }
 
@@ -4442,7 +4442,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                 if (json != null && !json.isEmpty() && timestamp > homescreenSingleRefresh.getLastRefresh()) {
 
-                    if (applyHomeScreenWallpaper(json)) {
+                    if (initializeWallpaperHomescreenSingleJsonArray(json)) {
                         homescreenSingleRefresh.setLastRefresh(timestamp);
                     }
 
@@ -4544,7 +4544,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     final void resumeThreads(boolean force) {
         try {
-            if (canResumeThreads(force)) {
+            if (checkLastSignIn(force)) {
                 if (wallpaperUtility.checkWallpaper(wallpaper)) {
                     int refreshInterval;
                     if (force) {
@@ -4566,7 +4566,7 @@ public class WallpaperCard extends AppCompatActivity {
                     // most once even if that call throws.
                     if (pendingInitializeCache) {
                         pendingInitializeCache = false;
-                        initializeCache();
+                        initializeWallpaperCache();
                     }
                     // Each worker is restarted when its data is older than the refresh interval
                     // or older than a related change
@@ -4582,8 +4582,8 @@ public class WallpaperCard extends AppCompatActivity {
                             || wallpaperRefresh.getWallpaperRefresh() > statusInitializeWallpaper.getRefreshTime())) {
                         // The previous thread is stopped before the field is overwritten, so at
                         // most one thread per worker is tracked.
-                        ThreadUtility.stopThread(this, this.threadInitializeWallpaper, handlerInitializeWallpaper, statusInitializeWallpaper);
-                        (this.threadInitializeWallpaper = new Thread(getRunnableInitializeWallpaper(force))).start();
+                        ThreadUtility.stopThread(this, this.threadInitializeWallpaper, initWallpaperHandler, statusInitializeWallpaper);
+                        (this.threadInitializeWallpaper = new Thread(runnableInitializeWallpaper(force))).start();
                         started = 1;
                     } else {
                         started = 0;
@@ -4592,8 +4592,8 @@ public class WallpaperCard extends AppCompatActivity {
                             || wallpaperRefresh.getWallpaperRefresh() > statusInitializeUser.getRefreshTime()
                             || this.approveRefresh.getApproveRefresh() > statusInitializeUser.getRefreshTime()
                             || userRefresh.getUserRefresh() > statusInitializeUser.getRefreshTime())) {
-                        ThreadUtility.stopThread(this, threadInitializeUser, handlerInitializeUser, statusInitializeUser);
-                        (threadInitializeUser = new Thread(getRunnableInitializeUser(force))).start();
+                        ThreadUtility.stopThread(this, threadInitializeUser, initUserHandler, statusInitializeUser);
+                        (threadInitializeUser = new Thread(initUserRunnable)).start();
                         started = 1;
                     }
                     // Approval data is loaded only while the wallpaper's status is 1.
@@ -4602,14 +4602,14 @@ public class WallpaperCard extends AppCompatActivity {
                             || wallpaperRefresh.getWallpaperRefresh() > statusInitializeApprove.getRefreshTime()
                             || this.approveRefresh.getApproveRefresh() > statusInitializeApprove.getRefreshTime()
                             || userRefresh.getUserRefresh() > statusInitializeApprove.getRefreshTime())) {
-                        ThreadUtility.stopThread(this, this.threadInitializeApprove, handlerInitializeApprove, statusInitializeApprove);
-                        (this.threadInitializeApprove = new Thread(runnableInitializeApprove)).start();
+                        ThreadUtility.stopThread(this, this.threadInitializeApprove, approveHandler, statusInitializeApprove);
+                        (this.threadInitializeApprove = new Thread(approveRunnable)).start();
                         started = 1;
                     }
                     if (!statusInitializeUserList.isRunning() && (System.currentTimeMillis() - statusInitializeUserList.getRefreshTime() > refreshInterval
                             || userRefresh.getUserListRefresh() > statusInitializeUserList.getRefreshTime())) {
-                        ThreadUtility.stopThread(this, threadInitializeUserList, handlerInitializeUserList, statusInitializeUserList);
-                        (threadInitializeUserList = new Thread(runnableInitializeUserList)).start();
+                        ThreadUtility.stopThread(this, threadInitializeUserList, initHomescreenSingleHandler, statusInitializeUserList);
+                        (threadInitializeUserList = new Thread(initHomescreenSingleTask)).start();
                         started = 1;
                     }
                     // Likes, favorites and comments are loaded only for a published wallpaper. The
@@ -4620,16 +4620,16 @@ public class WallpaperCard extends AppCompatActivity {
                                     && (System.currentTimeMillis() - statusInitializeUserFavorite.getRefreshTime() > refreshInterval
                                     || wallpaperRefresh.getWallpaperRefresh() > statusInitializeUserFavorite.getRefreshTime()
                                     || wallpaperRefresh.getFavoriteRefresh() > statusInitializeUserFavorite.getRefreshTime())) {
-                                ThreadUtility.stopThread(this, threadInitializeUserFavorite, handlerInitializeUserFavorite, statusInitializeUserFavorite);
-                                (threadInitializeUserFavorite = new Thread(runnableInitializeUserFavorite)).start();
+                                ThreadUtility.stopThread(this, threadInitializeUserFavorite, initFavoriteHandler, statusInitializeUserFavorite);
+                                (threadInitializeUserFavorite = new Thread(initFavoriteTask)).start();
                                 started = 1;
                             }
                             if (!statusInitializeUserLike.isRunning()
                                     && (System.currentTimeMillis() - statusInitializeUserLike.getRefreshTime() > refreshInterval
                                     || wallpaperRefresh.getWallpaperRefresh() > statusInitializeUserLike.getRefreshTime()
                                     || wallpaperRefresh.getLikeRefresh() > statusInitializeUserLike.getRefreshTime())) {
-                                ThreadUtility.stopThread(this, threadInitializeUserLike, handlerInitializeUserLike, statusInitializeUserLike);
-                                (threadInitializeUserLike = new Thread(runnableInitializeUserLike)).start();
+                                ThreadUtility.stopThread(this, threadInitializeUserLike, initLikeHandler, statusInitializeUserLike);
+                                (threadInitializeUserLike = new Thread(initLikeTask)).start();
                                 started = 1;
                             }
                         }
@@ -4638,8 +4638,8 @@ public class WallpaperCard extends AppCompatActivity {
                                 || wallpaperRefresh.getLikeRefresh() > statusInitializeLikes.getRefreshTime()
                                 || userRefresh.getUserListRefresh() > statusInitializeLikes.getRefreshTime()
                                 || userRefresh.getUserRefresh() > statusInitializeLikes.getRefreshTime())) {
-                            ThreadUtility.stopThread(this, threadInitializeLikes, handlerInitializeLikes, statusInitializeLikes);
-                            (threadInitializeLikes = new Thread(getRunnableInitializeLikes(force))).start();
+                            ThreadUtility.stopThread(this, threadInitializeLikes, initLikesHandler, statusInitializeLikes);
+                            (threadInitializeLikes = new Thread(runnableInitializeWallpaperLikes(force))).start();
                             started = 1;
                         }
                         // The single-like worker runs only for a published wallpaper with exactly
@@ -4651,8 +4651,8 @@ public class WallpaperCard extends AppCompatActivity {
                                 || wallpaperRefresh.getLikeRefresh() > statusInitializeLikeSingle.getRefreshTime()
                                 || userRefresh.getUserListRefresh() > statusInitializeLikeSingle.getRefreshTime()
                                 || userRefresh.getUserRefresh() > statusInitializeLikeSingle.getRefreshTime())) {
-                            ThreadUtility.stopThread(this, threadInitializeLikeSingle, handlerInitializeLikeSingle, statusInitializeLikeSingle);
-                            (threadInitializeLikeSingle = new Thread(runnableInitializeLikeSingle)).start();
+                            ThreadUtility.stopThread(this, threadInitializeLikeSingle, initSingleLikeHandler, statusInitializeLikeSingle);
+                            (threadInitializeLikeSingle = new Thread(initSingleLikeRunnable)).start();
                             started = 1;
                         }
                         if (!statusInitializeCommentData.isRunning()
@@ -4661,8 +4661,8 @@ public class WallpaperCard extends AppCompatActivity {
                                 || commentRefresh.getCommentRefresh() > statusInitializeCommentData.getRefreshTime()
                                 || userRefresh.getUserListRefresh() > statusInitializeCommentData.getRefreshTime()
                                 || userRefresh.getUserRefresh() > statusInitializeCommentData.getRefreshTime())) {
-                            ThreadUtility.stopThread(this, threadInitializeCommentData, handlerInitializeCommentData, statusInitializeCommentData);
-                            (threadInitializeCommentData = new Thread(runnableInitializeCommentData)).start();
+                            ThreadUtility.stopThread(this, threadInitializeCommentData, initCommentsHandler, statusInitializeCommentData);
+                            (threadInitializeCommentData = new Thread(initCommentsRunnable)).start();
                             started = 1;
                         }
                         if (!statusInitializeComment.isRunning()
@@ -4671,12 +4671,12 @@ public class WallpaperCard extends AppCompatActivity {
                                 || commentRefresh.getCommentRefresh() > statusInitializeComment.getRefreshTime()
                                 || userRefresh.getUserListRefresh() > statusInitializeComment.getRefreshTime()
                                 || userRefresh.getUserRefresh() > statusInitializeComment.getRefreshTime())) {
-                            ThreadUtility.stopThread(this, threadInitializeComment, handlerInitializeComment, statusInitializeComment);
+                            ThreadUtility.stopThread(this, threadInitializeComment, initCommentHandler, statusInitializeComment);
                             // A full comment reload also stops any load-more request. Otherwise a
                             // late page could be appended to the freshly reloaded list. The reload
                             // passes false, so it asks for the base page size again.
-                            ThreadUtility.stopThread(this, threadLoadMoreComment, handlerLoadMoreComment, statusLoadMoreComment.getStatus());
-                            (threadInitializeComment = new Thread(getRunnableInitializeComment(false))).start();
+                            ThreadUtility.stopThread(this, threadLoadMoreComment, loadMoreCommentsHandler, statusLoadMoreComment.getStatus());
+                            (threadInitializeComment = new Thread(runnableInitializeComment(false))).start();
                         } else {
                             result = started;
                         }
@@ -4685,7 +4685,7 @@ public class WallpaperCard extends AppCompatActivity {
                     }
                     // The layouts are redrawn on every resume, whether or not any worker was
                     // started.
-                    initializeLayout();
+                    updateWallpaperLayout();
                     initializeCommentLayout();
                     versionChecker.resumeChecks(force);
                     // On a forced refresh where no worker was started, nothing is pending, so the
@@ -4744,7 +4744,7 @@ public class WallpaperCard extends AppCompatActivity {
                     if (initializeWallpaperLikes(value)) {
                         statusInitializeLikes.setRefreshTime(updateTime);
                     }
-                    initializeLikeLayout();
+                    updateLikesLayout();
                 }
             }
             return;
@@ -4849,7 +4849,7 @@ public class WallpaperCard extends AppCompatActivity {
                 long updateTime = preferences.getTime(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercardlikesingle_key));
                 if (value != null && !value.isEmpty() && updateTime > statusInitializeLikeSingle.getRefreshTime()
-                        && initializeWallpaperLikeSingle(value)) {
+                        && loadLikeFromJson(value)) {
                     statusInitializeLikeSingle.setRefreshTime(updateTime);
                     return;
                 }
@@ -4991,10 +4991,10 @@ public class WallpaperCard extends AppCompatActivity {
                 long updateTime = preferences.getTime(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserfavorite_key));
                 if (value != null && !value.isEmpty() && updateTime > statusInitializeUserFavorite.getRefreshTime()) {
-                    if (initializeWallpaperUserFavorite(value)) {
+                    if (loadUserFavorite(value)) {
                         statusInitializeUserFavorite.setRefreshTime(updateTime);
                     }
-                    initializeFavoriteLayout();
+                    updateFavoriteLayout();
                 }
             }
             return;
@@ -5027,7 +5027,7 @@ public class WallpaperCard extends AppCompatActivity {
                 builder.add(new RequestParam("wallpaper", wallpaper.getId()));
                 builder.add(new RequestParam("limit", String.valueOf(limit)));
                 String response = httpClient.execute(builder.build(), true);
-                if (response != null && !response.isEmpty() && initializeComment(response)) {
+                if (response != null && !response.isEmpty() && initializeCommentJsonArray(response)) {
                     updateCacheComment(response);
                     return true;
                 }
@@ -5074,10 +5074,10 @@ public class WallpaperCard extends AppCompatActivity {
                 long updateTime = preferences.getTime(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserlike_key));
                 if (value != null && !value.isEmpty() && updateTime > statusInitializeUserLike.getRefreshTime()) {
-                    if (initializeWallpaperUserLike(value)) {
+                    if (loadUserLike(value)) {
                         statusInitializeUserLike.setRefreshTime(updateTime);
                     }
-                    initializeLikeLayout();
+                    updateLikesLayout();
                 }
             }
             return;
@@ -5104,8 +5104,8 @@ public class WallpaperCard extends AppCompatActivity {
                 // The lookup is by id only, so the nickname is sent empty.
                 builder.add(new RequestParam("creativenickname", ""));
                 String response = httpClient.execute(builder.build(), true);
-                if (response != null && !response.isEmpty() && initializeUser(response)) {
-                    updateCacheUser(response);
+                if (response != null && !response.isEmpty() && loadUserArray(response)) {
+                    updateUserCache(response);
                     return true;
                 }
             }
@@ -5145,7 +5145,7 @@ public class WallpaperCard extends AppCompatActivity {
                 // written in the last minute is applied. No status time is updated.
                 if (value != null && !value.isEmpty() && updateTime > System.currentTimeMillis()
                         - getResources().getInteger(com.garmera.creative.R.integer.views_refresh)) {
-                    initializeWallpaperUserView(value);
+                    loadUserView(value);
                     return;
                 }
             }
@@ -5170,7 +5170,7 @@ public class WallpaperCard extends AppCompatActivity {
                 String response = httpClient.execute(builder.build(), true);
                 if (response != null && !response.isEmpty() && initializeWallpaper(response)) {
                     wallpaperLoaded = true;
-                    updateCacheWallpaper(response);
+                    writeWallpaperCache(response);
                     return true;
                 }
             }
@@ -5287,7 +5287,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             favoriteButton.setOnClickListener(view -> {
                 try {
-                    toggleFavorite();
+                    insertRemoveWallpaperUserFavorite();
                 } catch (Exception e) {
                     new ErrorLogger().logError(WallpaperCard.this, "WallpaperCard", "onClick", e.getMessage(), 2, true, wallpaperId);
                 }
@@ -5295,7 +5295,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             likeButton.setOnClickListener(view -> {
                 try {
-                    toggleLike();
+                    insertRemoveWallpaperUserLike();
                 } catch (Exception e) {
                     new ErrorLogger().logError(WallpaperCard.this, "WallpaperCard", "onClick", e.getMessage(), 2, true, wallpaperId);
                 }
@@ -5552,7 +5552,7 @@ public class WallpaperCard extends AppCompatActivity {
                    null
            );
 
-            downloadThread = new Thread(buildUpdateDownloadTask(refresh));
+            downloadThread = new Thread(runnableUpdateDownloadEnabledWallpaper(refresh));
             downloadThread.start();
         } catch (Exception e) {
             new ErrorLogger().logError(WallpaperCard.this, "WallpaperCard", "update_downloadenabledwallpaper", e.getMessage(), 2, true, wallpaperId);
@@ -5600,7 +5600,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                 String responseComments = httpClient.executeRequest(withoutRefreshCardSource.build(), true);
                 if (responseComments != null && !responseComments.isEmpty()) {
-                    if (applyCommentsCount(responseComments)) {
+                    if (initializeWallpaperCommentsInt(responseComments)) {
                         updateCommentsCache(responseComments);
                         return true;
                     }
@@ -5630,7 +5630,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                     String response = httpClient.executeRequest(withoutRefreshCardSource.build(), true);
                     if (response != null && !response.isEmpty()) {
-                        if (applyHomeScreenWallpaper(response)) {
+                        if (initializeWallpaperHomescreenSingleJsonArray(response)) {
                             updateHomescreenSingleCache(response);
                             return true;
                         }
@@ -5661,7 +5661,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                 String response = httpClient.executeRequest(withoutRefreshCardSource.build(), true);
                 if (response != null && !response.isEmpty()) {
-                    if (applyHomeScreenCount(response)) {
+                    if (initializeWallpaperHomescreensInt(response)) {
                         updateHomescreensCache(response);
                         return true;
                     }
@@ -5945,7 +5945,7 @@ public class WallpaperCard extends AppCompatActivity {
                         // The cache is written only after loadLikeFromJson accepts the reply, so a
                         // bad reply never overwrites cached data.
                         if(wallpaperlikes != null && !wallpaperlikes.isEmpty() && loadLikeFromJson(wallpaperlikes)) {
-                            updateCachedWallpaperLikeSingle(wallpaperlikes);
+                            updateCacheWallpaperLikeSingle(wallpaperlikes);
                             return true;
                         }
 
@@ -5988,17 +5988,17 @@ public class WallpaperCard extends AppCompatActivity {
                             // Any earlier favorite thread is stopped before a new one replaces
                             // insert_favorite. Both the insert and the remove handler are passed
                             // in.
-                            ThreadHelper.stopThread(this, insert_favorite, new ArrayList<>(Arrays.asList(insert_favorite_handler, remove_favorite_handler)), favoritelock);
+                            ThreadHelper.stopThread(this, insert_favorite, new ArrayList<>(Arrays.asList(insertFavoriteHandler, removeFavoriteHandler)), favoritelock);
 
                             // isLiked() holds the favorite state here, since
                             // runInsertWallpaperUserFavorite sets it. An existing favorite starts
                             // the delete thread and shows the unselected icon.
                             if (wallpaper.isLiked()) {
                                 drawable = DrawableUtil.getDrawable(this, R.drawable.favorite);
-                                insert_favorite = new Thread(deletefavorite);
+                                insert_favorite = new Thread(removeFavoriteTask);
                             } else {
                                 drawable = DrawableUtil.getDrawable(this, R.drawable.favorite_select);
-                                insert_favorite = new Thread(insertfavorite);
+                                insert_favorite = new Thread(insertFavoriteTask);
                             }
 
                             favoriteButton.setImageDrawable(drawable);
@@ -6039,7 +6039,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                 String isfavorite = requestService.executeRequest(request.build(), true);
                 if(isfavorite != null && !isfavorite.isEmpty() && loadUserFavorite(isfavorite)) {
-                    setCachedWallpaperUserFavorite(isfavorite);
+                    updateCacheWallpaperUserFavorite(isfavorite);
                     return true;
                 }
             }
@@ -6080,7 +6080,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                 String islike = requestService.executeRequest(request.build(), true);
                 if(islike != null && !islike.isEmpty() && loadUserLike(islike)) {
-                    setCachedWallpaperUserLike(islike);
+                    updateCacheWallpaperUserLike(islike);
                     return true;
                 }
             }
@@ -6109,7 +6109,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                         if(!homescreenslikelock.isLocked()) {
 
-                            ThreadHelper.stopThread(this, homescreens_likes, new ArrayList<>(Arrays.asList(insert_like_handler, remove_like_handler)), homescreenslikelock);
+                            ThreadHelper.stopThread(this, homescreens_likes, new ArrayList<>(Arrays.asList(insertLikeHandler, removeLikeHandler)), homescreenslikelock);
 
                             if (wallpaper.isReported()) {
                                 drawable = DrawableUtil.getDrawable(this, R.drawable.likes);
@@ -6117,11 +6117,11 @@ public class WallpaperCard extends AppCompatActivity {
                                 // -1.
                                 count = wallpaper.getMinViewCount() - 1;
                                 if (count < 0) count = 0;
-                                homescreens_likes = new Thread(removelike);
+                                homescreens_likes = new Thread(removeLikeRunnable);
                             } else {
                                 drawable = DrawableUtil.getDrawable(this, R.drawable.likes_select);
                                 count = wallpaper.getMinViewCount() + 1;
-                                homescreens_likes = new Thread(insertlike);
+                                homescreens_likes = new Thread(insertLikeRunnable);
                             }
 
                             likeButton.setImageDrawable(drawable);
@@ -6258,7 +6258,7 @@ public class WallpaperCard extends AppCompatActivity {
                 String favorite_insert = requestService.executeRequest(request.build(), true);
                 if(favorite_insert != null && !favorite_insert.isEmpty() && requestService.isSuccessResponse(favorite_insert)) {
                     wallpaper.setLiked(true);
-                    saveCachedWallpaperUserFavorite();
+                    updateCacheWallpaperUserFavorite();
 
                     TimestampedPreferences wallpapercard_preferences = cardPreferences.getCardPrefs();
                     // Without card preferences the refresh mark is not synced, but the insert
@@ -6270,7 +6270,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                     int userCount = wallpaper.getUserCount() + 1;
                     wallpaper.setUserCount(userCount);
-                    updateFavoriteCache();
+                    updateCacheUserFavorite();
 
                     return true;
                 }
@@ -6299,7 +6299,7 @@ public class WallpaperCard extends AppCompatActivity {
                 String like_insert = requestService.executeRequest(request.build(), true);
                 if(like_insert != null && !like_insert.isEmpty() && requestService.isSuccessResponse(like_insert)) {
                     wallpaper.setReported(true);
-                    saveCachedWallpaperUserLike();
+                    updateCacheWallpaperUserLike();
 
                     TimestampedPreferences wallpapercard_preferences = cardPreferences.getCardPrefs();
                     if (wallpapercard_preferences != null) {
@@ -6673,7 +6673,7 @@ public class WallpaperCard extends AppCompatActivity {
                         ThreadHelper.stopThread(this, this.commentsThread2, this.initCommentHandler, this.commentLoader);
                         ThreadHelper.stopThread(this, this.likesThread, this.loadMoreCommentsHandler, this.commentPaging.getRefreshState());
 
-                        this.likesThread = new Thread(loadMoreCommentsRunnable);
+                        this.likesThread = new Thread(moreCommentRunnable);
                         this.likesThread.start();
                     }else {
 
@@ -6831,9 +6831,9 @@ public class WallpaperCard extends AppCompatActivity {
             // comment input.
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-            G0();
-            initializeShareBottomSheet();
-            initializeViews();
+            initialize_var();
+            initializeImageViewTransition();
+            initializeClick();
         } catch (Exception e) {
             new ErrorLogger().logError(this, "WallpaperCard", "onCreate", e.getMessage(), 0, true, this.wallpaperId);
         }
