@@ -412,7 +412,7 @@ public class WallpaperCard extends AppCompatActivity {
                             refreshInterval = getResources().getInteger(com.garmera.creative.R.integer.serverurl_refresh);
                         }
                         // Reload the single homescreen when it is stale or any of its sources changed since the last load
-                        if (wallpaperValidator.isValid(wallpaper) && wallpaper.getHomescreen() == 1 && !homescreenSingleRefresh.isRunning() && ((System.currentTimeMillis() - homescreenSingleRefresh.getLastRefresh()) > refreshInterval || networkMonitor.getLastEditRefresh() > homescreenSingleRefresh.getLastRefresh() || commentDataStore.getLastEditRefresh() > homescreenSingleRefresh.getLastRefresh() || cacheTimer.getLastBlockedRefresh() > homescreenSingleRefresh.getLastRefresh())) {
+                        if (wallpaperValidator.isValid(wallpaper) && wallpaper.getPosition() == 1 && !homescreenSingleRefresh.isRunning() && ((System.currentTimeMillis() - homescreenSingleRefresh.getLastRefresh()) > refreshInterval || networkMonitor.getLastEditRefresh() > homescreenSingleRefresh.getLastRefresh() || commentDataStore.getLastEditRefresh() > homescreenSingleRefresh.getLastRefresh() || cacheTimer.getLastBlockedRefresh() > homescreenSingleRefresh.getLastRefresh())) {
                             // The current downloadThread3 and homescreenSingleRefresh are passed
                             // to ThreadHelper before the field is overwritten. The helper
                             // therefore gets the previous thread, not the one started just below.
@@ -859,7 +859,7 @@ public class WallpaperCard extends AppCompatActivity {
                         downloadRequestRefresh.setLastRefresh(System.currentTimeMillis());
                         // commentsLoadRefresh is stamped only when the wallpaper is valid and
                         // getLikesEnabled() is 1.
-                        if (wallpaperValidator.isValid(wallpaper) && wallpaper.getLikesEnabled() == 1) {
+                        if (wallpaperValidator.isValid(wallpaper) && wallpaper.getMinViewCount() == 1) {
                             commentsLoadRefresh.setLastRefresh(System.currentTimeMillis());
                         }
                         break;
@@ -1908,7 +1908,7 @@ public class WallpaperCard extends AppCompatActivity {
                         // Only non-premium users on a garmera-type wallpaper are limited, and only
                         // when downloadDimension reports that no further set is allowed. Premium
                         // users and other types go straight to the set screen.
-                        if (!premiumUtility.isPremium() && wallpaper.isGarmeraType() && !downloadDimension.canSetGarmera()) {
+                        if (!premiumUtility.isPremium() && wallpaper.isOfficialType() && !downloadDimension.canSetGarmera()) {
                             showSetDownloadLimitDialog(true);
                         } else {
                             Bundle wallpaperBundle = wallpaperValidator.wallpaperToBundle(wallpaper);
@@ -1999,7 +1999,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                     updateLikesCount();
 
-                    wallpaper.setGarmeraCount(wallpaper.getGarmeraCount() + 1);
+                    wallpaper.setOfficialCount(wallpaper.getOfficialCount() + 1);
                     updateLikeCache();
 
                     return true;
@@ -2101,7 +2101,7 @@ public class WallpaperCard extends AppCompatActivity {
                 // The local download count goes up by one only on a confirmed server update. A
                 // failed call leaves it and the cache unchanged.
                 if (stringHttp != null && !stringHttp.isEmpty() && httpRequest.isSuccessCode(stringHttp)) {
-                    wallpaper.setDownloads(wallpaper.getDownloads() + 1);
+                    wallpaper.setDownloads(wallpaper.getLikeCount() + 1);
 
                     updateWallpaperCache();
 
@@ -2338,16 +2338,16 @@ public class WallpaperCard extends AppCompatActivity {
                 RequestBuilder requestBody = new RequestBuilder(this);
                 requestBody.addParam(new RequestParam(getResources().getString(R.string.httpbody_request),
                         "wallpaper/update_viewswallpaper"));
-                requestBody.addParam(new RequestParam("wallpaper", wallpaper.getId()));
+                requestBody.addParam(new RequestParam("wallpaper", wallpaper.getType()));
                 String response = httpClient.executeRequest(requestBody.getBody(), true);
                 if (response != null && !response.isEmpty() && httpClient.isSuccessCode(response)) {
                     // The user-view flag is set and saved before the count changes, so the saved
                     // state records that this user's view is already counted.
-                    wallpaper.setUserView(true);
+                    wallpaper.setFavorite(true);
                     updateCacheWallpaperUserView();
                     // Example: 41 stored views become 42 in memory and in the wallpaper cache.
-                    int views = wallpaper.getViews() + 1;
-                    wallpaper.setViews(views);
+                    int views = wallpaper.getViewCount() + 1;
+                    wallpaper.setViewCount(views);
                     updateWallpaperCache();
                     return true;
                 }
@@ -2375,7 +2375,7 @@ public class WallpaperCard extends AppCompatActivity {
                 initializeCommentLayout();
                 // The per-wallpaper cache is keyed by wallpaper id and sign-in, so it must be
                 // rebuilt whenever the wallpaper changes.
-                preferences = new WallpaperCardCache(this, wallpaper.getId(), signIn);
+                preferences = new WallpaperCardCache(this, wallpaper.getType(), signIn);
                 // Every thread and state is reset here before the cache initialisers run, so
                 // nothing left over from an earlier wallpaper is reused.
                 homescreensThread = null;
@@ -2413,7 +2413,7 @@ public class WallpaperCard extends AppCompatActivity {
                 // The fields are cleared before their cache initialisers run, so a cache miss
                 // leaves them null instead of holding an earlier wallpaper's data.
                 commentsFetcher = null;
-                userCache = new UserCache(this, signIn, wallpaper.getUserId(), null);
+                userCache = new UserCache(this, signIn, wallpaper.getCreator(), null);
                 userThread = null;
                 userState = new RefreshState();
                 initializeUserCache();
@@ -2499,7 +2499,7 @@ public class WallpaperCard extends AppCompatActivity {
         try {
             if (wallpaperValidator.isValidWallpaper(wallpaper) && response != null && !response.isEmpty()
                     && httpClient.isNumeric(response)) {
-                wallpaper.setComments(Integer.parseInt(response));
+                wallpaper.setDownloadCount(Integer.parseInt(response));
                 return true;
             }
         } catch (Exception ex) {
@@ -2611,7 +2611,7 @@ public class WallpaperCard extends AppCompatActivity {
         try {
             if (wallpaperValidator.isValidWallpaper(wallpaper) && response != null && !response.isEmpty()
                     && httpClient.isNumeric(response)) {
-                wallpaper.setHomescreens(Integer.parseInt(response));
+                wallpaper.setPosition(Integer.parseInt(response));
                 return true;
             }
         } catch (Exception ex) {
@@ -2665,7 +2665,7 @@ public class WallpaperCard extends AppCompatActivity {
         try {
             // Every layout update ends a pull-to-refresh, whatever the result.
             swipeRefresh.setRefreshing(false);
-            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getHomescreens() > 0) {
+            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getPosition() > 0) {
                 setupButton.setVisibility(View.VISIBLE);
                 return;
             }
@@ -2775,8 +2775,8 @@ public class WallpaperCard extends AppCompatActivity {
                     // are reused on refresh.
                     titleView.setText("");
                 }
-                if (wallpaper.getText() != null && !wallpaper.getText().isEmpty()) {
-                    textViewText.setText(wallpaper.getText());
+                if (wallpaper.getCategory() != null && !wallpaper.getCategory().isEmpty()) {
+                    textViewText.setText(wallpaper.getCategory());
                 } else if (wallpaper.getTags() != null && !wallpaper.getTags().isEmpty()) {
                     // Without a text, the tags are shown as hashtags
                     StringBuilder builder = new StringBuilder();
@@ -2826,11 +2826,11 @@ public class WallpaperCard extends AppCompatActivity {
                 }
                 // Only exactly 1 takes the singular string. Zero and every other count use the
                 // plural.
-                String downloads = wallpaper.getDownloads() == 1
-                        ? ThousandsFormatter.format(this, wallpaper.getDownloads()) + " " + getResources().getString(R.string.download)
-                        : ThousandsFormatter.format(this, wallpaper.getDownloads()) + " " + getResources().getString(R.string.downloads);
+                String downloads = wallpaper.getLikeCount() == 1
+                        ? ThousandsFormatter.format(this, wallpaper.getLikeCount()) + " " + getResources().getString(R.string.download)
+                        : ThousandsFormatter.format(this, wallpaper.getLikeCount()) + " " + getResources().getString(R.string.downloads);
                 downloadCounter.setText(downloads);
-                String size = wallpaper.getSize() + " ";
+                String size = wallpaper.getAuthor() + " ";
                 sizeCounter.setText(size);
                 // The view count is refreshed with the rest of the card, so the views and the
                 // downloads shown come from the same wallpaper data.
@@ -3032,7 +3032,7 @@ public class WallpaperCard extends AppCompatActivity {
         try {
             if (session.isSignedIn()) {
                 // An invalid wallpaper, or one of another type, silently ignores the request.
-                if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.isUserOrGarmeraType()) {
+                if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.isUserOrOfficialType()) {
                     String text = commentInput.getText().toString().trim();
                     // Whitespace-only input counts as empty because of the trim above.
                     if (text.isEmpty()) {
@@ -3656,7 +3656,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                 PrefsCache cache = preferences.getCardPrefs();
                 if (cache != null) {
-                    cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardinsertremoveuserlike_key), String.valueOf(wallpaper.getUserLike()));
+                    cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardinsertremoveuserlike_key), String.valueOf(wallpaper.isReported()));
                 }
 
             }
@@ -3703,7 +3703,7 @@ public class WallpaperCard extends AppCompatActivity {
 
         try {
 
-            if (wallpaperValidator.isValidWallpaper(wallpaper) && !billingHelper.isPremium() && (adState.shouldShow() || (!adState.isSkipNext() && downloadRestriction.shouldShow(wallpaper.getAdType())))) {
+            if (wallpaperValidator.isValidWallpaper(wallpaper) && !billingHelper.isPremium() && (adState.shouldShow() || (!adState.isSkipNext() && downloadRestriction.shouldShow(wallpaper.isOfficialType())))) {
 
                 // Loading is skipped while an ad is already ready, so a ready ad is not replaced.
                 if (!downloadRewardedAd.isAdReady()) {
@@ -4553,13 +4553,13 @@ public class WallpaperCard extends AppCompatActivity {
                         refreshInterval = getResources().getInteger(com.garmera.creative.R.integer.serverurl_refresh);
                     }
                     // Set before initializeCache below, which reads the card preferences.
-                    wallpaperCardCache.setWallpaperId(wallpaper.getId());
+                    wallpaperCardCache.setWallpaperId(wallpaper.getType());
                     // A known user supplies both id and nickname to the cache. Otherwise only the
                     // wallpaper's creator id is used, with a null nickname.
                     if (userUtility.checkUser(user)) {
                         userCache.initializeCache(user.getId(), user.getCreativeNickname());
                     } else {
-                        userCache.initializeCache(wallpaper.getUser(), null);
+                        userCache.initializeCache(wallpaper.getCreator(), null);
                     }
                     nicknameManager.update(user, comments);
                     // The flag is cleared before initializeCache runs, so the cache is applied at
@@ -4597,7 +4597,7 @@ public class WallpaperCard extends AppCompatActivity {
                         started = 1;
                     }
                     // Approval data is loaded only while the wallpaper's status is 1.
-                    if (wallpaper.getStatus() == 1 && !statusInitializeApprove.isRunning()
+                    if (wallpaper.isToBeApproved() && !statusInitializeApprove.isRunning()
                             && (System.currentTimeMillis() - statusInitializeApprove.getRefreshTime() > refreshInterval
                             || wallpaperRefresh.getWallpaperRefresh() > statusInitializeApprove.getRefreshTime()
                             || this.approveRefresh.getApproveRefresh() > statusInitializeApprove.getRefreshTime()
@@ -4614,7 +4614,7 @@ public class WallpaperCard extends AppCompatActivity {
                     }
                     // Likes, favorites and comments are loaded only for a published wallpaper. The
                     // per-user favorite and like flags additionally need a signed-in user.
-                    if (wallpaper.isPublished()) {
+                    if (wallpaper.isUserOrOfficialType()) {
                         if (signIn.isSignedIn()) {
                             if (!statusInitializeUserFavorite.isRunning()
                                     && (System.currentTimeMillis() - statusInitializeUserFavorite.getRefreshTime() > refreshInterval
@@ -4645,7 +4645,7 @@ public class WallpaperCard extends AppCompatActivity {
                         // The single-like worker runs only for a published wallpaper with exactly
                         // one like that is not the current user's. With 0 or 2+ likes, or a like
                         // of one's own, it is never started.
-                        if (wallpaper.getLikes() == 1 && !wallpaper.isLikedByUser() && !statusInitializeLikeSingle.isRunning()
+                        if (wallpaper.getMinViewCount() == 1 && !wallpaper.isReported() && !statusInitializeLikeSingle.isRunning()
                                 && (System.currentTimeMillis() - statusInitializeLikeSingle.getRefreshTime() > refreshInterval
                                 || wallpaperRefresh.getWallpaperRefresh() > statusInitializeLikeSingle.getRefreshTime()
                                 || wallpaperRefresh.getLikeRefresh() > statusInitializeLikeSingle.getRefreshTime()
@@ -4781,23 +4781,23 @@ public class WallpaperCard extends AppCompatActivity {
                         // String.replace swaps every occurrence of the old id. For example,
                         // ".../u7/u7.jpg" becomes ".../u42/u42.jpg" when the new id is "u42". If
                         // the old id also appears elsewhere in the path, that part is renamed too.
-                        newWallpaper.setUrl(wallpaper.getUrl().replace(wallpaper.getId(), newWallpaper.getId()));
-                        newWallpaper.setThumb(wallpaper.getThumb().replace(wallpaper.getId(), newWallpaper.getId()));
+                        newWallpaper.setUrl(wallpaper.getUrl().replace(wallpaper.getType(), newWallpaper.getType()));
+                        newWallpaper.setThumb(wallpaper.getDate().replace(wallpaper.getType(), newWallpaper.getType()));
                         newWallpaper.setDate(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                                 .format(new Date(System.currentTimeMillis())));
                         RequestBuilder builder = new RequestBuilder(this);
                         builder.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request),
                                 "wallpaper/approve_wallpaper"));
-                        builder.add(new RequestParam("wallpaper", wallpaper.getId()));
+                        builder.add(new RequestParam("wallpaper", wallpaper.getType()));
                         builder.add(new RequestParam("url", wallpaper.getUrl()));
-                        builder.add(new RequestParam("thumb", wallpaper.getThumb()));
-                        builder.add(new RequestParam("newwallpaper", newWallpaper.getId()));
+                        builder.add(new RequestParam("thumb", wallpaper.getDate()));
+                        builder.add(new RequestParam("newwallpaper", newWallpaper.getType()));
                         builder.add(new RequestParam("newurl", newWallpaper.getUrl()));
-                        builder.add(new RequestParam("newthumb", newWallpaper.getThumb()));
-                        builder.add(new RequestParam("wallpaperuser", newWallpaper.getUser()));
+                        builder.add(new RequestParam("newthumb", newWallpaper.getDate()));
+                        builder.add(new RequestParam("wallpaperuser", newWallpaper.getCreator()));
                         builder.add(new RequestParam("wallpaperuserdisplayname", userUtility.getDisplayName(user)));
                         builder.add(new RequestParam("wallpaperuserphoto", userUtility.getPhoto(user)));
-                        builder.add(new RequestParam("text", newWallpaper.getText()));
+                        builder.add(new RequestParam("text", newWallpaper.getCategory()));
                         builder.add(new RequestParam("tags", newWallpaper.getTags()));
                         builder.add(new RequestParam("mentions", mentions));
                         String response = httpClient.execute(builder.build(), true);
@@ -4828,7 +4828,7 @@ public class WallpaperCard extends AppCompatActivity {
                 if (preferences != null) {
                     preferences.set(getResources()
                             .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserfavorite_key),
-                            String.valueOf(wallpaper.getUserFavorite()));
+                            String.valueOf(wallpaper.isLiked()));
                     return;
                 }
             }
@@ -4870,11 +4870,11 @@ public class WallpaperCard extends AppCompatActivity {
     private boolean runDownloadShareExternalWallpaper() {
         try {
             if (wallpaperUtility.checkWallpaper(wallpaper) && wallpaper.getUrl() != null && !wallpaper.getUrl().isEmpty()
-                    && wallpaper.getThumb() != null && !wallpaper.getThumb().isEmpty()) {
+                    && wallpaper.getDate() != null && !wallpaper.getDate().isEmpty()) {
                 String name;
                 String extension;
                 if (downloadType == 2) {
-                    name = getResources().getString(com.garmera.creative.R.string.share) + " " + wallpaper.getId();
+                    name = getResources().getString(com.garmera.creative.R.string.share) + " " + wallpaper.getType();
                     // Matches compressFormat, since the share copy is always written as JPEG.
                     extension = ".jpg";
                 } else {
@@ -4944,7 +4944,7 @@ public class WallpaperCard extends AppCompatActivity {
                             size = 1440;
                         }
                         Glide.with(this).asBitmap()
-                                .load(wallpaper.getThumb()).diskCacheStrategy(DiskCacheStrategy.a).g()
+                                .load(wallpaper.getDate()).diskCacheStrategy(DiskCacheStrategy.a).g()
                                 .submit(size, size).get().compress(compressFormat, 75, stream);
                     }
                     stream.flush();
@@ -5024,7 +5024,7 @@ public class WallpaperCard extends AppCompatActivity {
                 RequestBuilder builder = new RequestBuilder(this);
                 builder.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request),
                         "comment/get_commentswallpaper"));
-                builder.add(new RequestParam("wallpaper", wallpaper.getId()));
+                builder.add(new RequestParam("wallpaper", wallpaper.getType()));
                 builder.add(new RequestParam("limit", String.valueOf(limit)));
                 String response = httpClient.execute(builder.build(), true);
                 if (response != null && !response.isEmpty() && initializeCommentJsonArray(response)) {
@@ -5049,7 +5049,7 @@ public class WallpaperCard extends AppCompatActivity {
                 if (preferences != null) {
                     preferences.set(getResources()
                             .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserlike_key),
-                            String.valueOf(wallpaper.getUserLike()));
+                            String.valueOf(wallpaper.isReported()));
                     return;
                 }
             }
@@ -5100,7 +5100,7 @@ public class WallpaperCard extends AppCompatActivity {
             if (wallpaperUtility.checkCreator(wallpaper)) {
                 RequestBuilder builder = new RequestBuilder(this);
                 builder.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request), "user/get_user"));
-                builder.add(new RequestParam("id", wallpaper.getUser()));
+                builder.add(new RequestParam("id", wallpaper.getCreator()));
                 // The lookup is by id only, so the nickname is sent empty.
                 builder.add(new RequestParam("creativenickname", ""));
                 String response = httpClient.execute(builder.build(), true);
@@ -5166,7 +5166,7 @@ public class WallpaperCard extends AppCompatActivity {
                 RequestBuilder builder = new RequestBuilder(this);
                 builder.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request),
                         "wallpaper/get_wallpaper"));
-                builder.add(new RequestParam("wallpaper", wallpaper.getId()));
+                builder.add(new RequestParam("wallpaper", wallpaper.getType()));
                 String response = httpClient.execute(builder.build(), true);
                 if (response != null && !response.isEmpty() && initializeWallpaper(response)) {
                     wallpaperLoaded = true;
@@ -5496,7 +5496,7 @@ public class WallpaperCard extends AppCompatActivity {
                     adState.recordShow();
 
                     if (wallpaperValidator.isValidWallpaper(wallpaper)) {
-                        if (wallpaper.isGarmeraType()) {
+                        if (wallpaper.isOfficialType()) {
                             downloadRestriction.resetGarmera();
                         } else {
                             downloadRestriction.resetUser();
@@ -5715,7 +5715,7 @@ public class WallpaperCard extends AppCompatActivity {
     private void updateWallpaperViews() {
         try {
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
-                if (wallpaper.isUserOrGarmeraType()) {
+                if (wallpaper.isUserOrOfficialType()) {
                     if (!wallpaper.isFavorite()) {
                         if (!viewsState.isExpired()) {
                             ThreadHelper.startThread(WallpaperCard.this, commentThread, updateViewsHandler, viewsState);
@@ -5739,15 +5739,15 @@ public class WallpaperCard extends AppCompatActivity {
     private void updateSetDownloadWallpaper() {
         try {
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
-                int setDownloads = wallpaper.getSetDownloadCount() + 1;
-                wallpaper.setSetDownloadCount(setDownloads);
+                int setDownloads = wallpaper.getRank() + 1;
+                wallpaper.setRank(setDownloads);
                 updateSetDownloadCache();
 
                 // Premium users skip both the ad counter and the per-kind download counter. Garmera
                 // wallpapers and user wallpapers are counted separately.
                 if (!billingHelper.isPremium()) {
                     adState.recordAction(false);
-                    if (wallpaper.isGarmeraType()) {
+                    if (wallpaper.isOfficialType()) {
                         downloadRestriction.incrementGarmera();
                     } else {
                         downloadRestriction.incrementUser();
@@ -5769,7 +5769,7 @@ public class WallpaperCard extends AppCompatActivity {
                 }
 
                 // a signed-in user who has not liked the wallpaper yet likes it with the download
-                if (session.isSignedIn() && !wallpaperValidator.isOwnWallpaper(wallpaper, commentsFetcher, session) && wallpaper.isUserOrGarmeraType()
+                if (session.isSignedIn() && !wallpaperValidator.isOwnWallpaper(wallpaper, commentsFetcher, session) && wallpaper.isUserOrOfficialType()
                         && (wallpaper.getFavoriteCount() < getResources().getInteger(R.integer.favoritelike_limit) || session.isLimitExempt())
                         && !actionState.isExpired() && !wallpaper.isReported()) {
                     // The like icon and label switch to liked before the insert runs.
@@ -5976,7 +5976,7 @@ public class WallpaperCard extends AppCompatActivity {
         try{
             if(session.isSignedIn()) {
 
-                if (wallpaperUtility.isValidWallpaper(wallpaper) && wallpaper.isUserOrGarmeraWallpaperType()) {
+                if (wallpaperUtility.isValidWallpaper(wallpaper) && wallpaper.isUserOrOfficialType()) {
 
                     // Non-admins are blocked once getUserCount() reaches favoritelike_limit. With
                     // a limit of 5 and a count of 5 the toast appears, while admins always pass.
@@ -6103,9 +6103,9 @@ public class WallpaperCard extends AppCompatActivity {
 
             if(session.isSignedIn()) {
 
-                if (wallpaperUtility.isValidWallpaper(wallpaper) && wallpaper.isUserOrGarmeraWallpaperType()) {
+                if (wallpaperUtility.isValidWallpaper(wallpaper) && wallpaper.isUserOrOfficialType()) {
 
-                    if (!(wallpaper.getGarmeraCount() >= getResources().getInteger(R.integer.favoritelike_limit) && !session.isAdmin())) {
+                    if (!(wallpaper.getOfficialCount() >= getResources().getInteger(R.integer.favoritelike_limit) && !session.isAdmin())) {
 
                         if(!homescreenslikelock.isLocked()) {
 
@@ -6206,8 +6206,8 @@ public class WallpaperCard extends AppCompatActivity {
                                 comments.add(comment);
                                 updateCommentCache();
 
-                                int commentcount = wallpaper.getCommentCount() + 1;
-                                wallpaper.setCommentCount(commentcount);
+                                int commentcount = wallpaper.getDownloadCount() + 1;
+                                wallpaper.setDownloadCount(commentcount);
                                 updateWallpaperCommentsCount();
 
                                 // The input is cleared and the duplicate cache fed only after
@@ -6235,7 +6235,7 @@ public class WallpaperCard extends AppCompatActivity {
     private void runInitializeWallpaperUserLikeIntegerPost(String likecount) {
         try {
             if(wallpaperUtility.isValidWallpaper(wallpaper) && likecount != null && !likecount.isEmpty()) {
-                wallpaper.setGarmeraCount(Integer.parseInt(likecount));
+                wallpaper.setOfficialCount(Integer.parseInt(likecount));
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this, "WallpaperCard", "initialize_insertremovewallpaperuserlikeint", e.getMessage(), 1, false, wallpaperId);
@@ -6319,8 +6319,8 @@ public class WallpaperCard extends AppCompatActivity {
 
                     }
 
-                    int garmeraCount = wallpaper.getGarmeraCount() + 1;
-                    wallpaper.setGarmeraCount(garmeraCount);
+                    int garmeraCount = wallpaper.getOfficialCount() + 1;
+                    wallpaper.setOfficialCount(garmeraCount);
                     updateLikeCache();
 
                     return true;
@@ -6414,8 +6414,8 @@ public class WallpaperCard extends AppCompatActivity {
 
                     // The count is lowered after server success, whether or not the comment was
                     // found in the local list.
-                    int commentcount = wallpaper.getCommentCount() - 1;
-                    wallpaper.setCommentCount(commentcount);
+                    int commentcount = wallpaper.getDownloadCount() - 1;
+                    wallpaper.setDownloadCount(commentcount);
                     updateWallpaperCommentsCount();
 
                     return true;
