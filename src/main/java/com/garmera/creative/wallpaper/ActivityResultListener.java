@@ -6,8 +6,8 @@ import android.view.View;
 
 import app.core.ErrorLogger;
 
-import f.ActivityResult;
-import f.ActivityResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 class ActivityResultListener implements ActivityResultCallback<ActivityResult> {
 

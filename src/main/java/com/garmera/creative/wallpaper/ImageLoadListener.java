@@ -8,15 +8,15 @@ import app.core.PaletteUtility;
 
 import com.garmera.creative.R;
 
-import g6.RequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import h6.Target;
+import com.bumptech.glide.request.target.Target;
 
-import o5.DataSource;
+import com.bumptech.glide.load.DataSource;
 
-import q5.GlideException;
+import com.bumptech.glide.load.engine.GlideException;
 
-import u3.Palette;
+import androidx.palette.graphics.Palette;
 
 /**
  * Glide listener for the card image that runs the transition on success and failure and derives a

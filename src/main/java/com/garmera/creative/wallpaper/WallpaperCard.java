@@ -95,7 +95,6 @@ import androidx.core.app.ActivityOptionsCompat;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import android.graphics.Paint;
-import cache.CacheStrategy;
 import com.bumptech.glide.Glide;
 import app.core.ThousandsFormatter;
 import java.text.DateFormat;
@@ -364,7 +363,7 @@ public class WallpaperCard extends AppCompatActivity {
                     case 1:
                         // A failure after a valid wallpaper is already shown is only logged, so
                         // the card stays open with the data it has.
-                        if (wallpaperLoaded && wallpaperValidator.isValid(wallpaper)) {
+                        if (wallpaperLoaded && wallpaperValidator.isValidWallpaper(wallpaper)) {
                             new ErrorLogger().logError(WallpaperCard.this, "WallpaperCard", "handler_initializewallpaper", getResources().getString(com.garmera.creative.R.string.handler_error), 1, true, wallpaperId);
                         } else {
                             // The toast is shown only when BinaryUtility.isZeroOrOne(wallpaperId)
@@ -412,7 +411,7 @@ public class WallpaperCard extends AppCompatActivity {
                             refreshInterval = getResources().getInteger(com.garmera.creative.R.integer.serverurl_refresh);
                         }
                         // Reload the single homescreen when it is stale or any of its sources changed since the last load
-                        if (wallpaperValidator.isValid(wallpaper) && wallpaper.getPosition() == 1 && !homescreenSingleRefresh.isRunning() && ((System.currentTimeMillis() - homescreenSingleRefresh.getLastRefresh()) > refreshInterval || networkMonitor.getLastEditRefresh() > homescreenSingleRefresh.getLastRefresh() || commentDataStore.getLastEditRefresh() > homescreenSingleRefresh.getLastRefresh() || cacheTimer.getLastBlockedRefresh() > homescreenSingleRefresh.getLastRefresh())) {
+                        if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getPosition() == 1 && !homescreenSingleRefresh.isRunning() && ((System.currentTimeMillis() - homescreenSingleRefresh.getLastRefresh()) > refreshInterval || networkMonitor.getLastEditRefresh() > homescreenSingleRefresh.getLastRefresh() || commentDataStore.getLastEditRefresh() > homescreenSingleRefresh.getLastRefresh() || cacheTimer.getLastBlockedRefresh() > homescreenSingleRefresh.getLastRefresh())) {
                             // The current downloadThread3 and homescreenSingleRefresh are passed
                             // to ThreadHelper before the field is overwritten. The helper
                             // therefore gets the previous thread, not the one started just below.
@@ -859,7 +858,7 @@ public class WallpaperCard extends AppCompatActivity {
                         downloadRequestRefresh.setLastRefresh(System.currentTimeMillis());
                         // commentsLoadRefresh is stamped only when the wallpaper is valid and
                         // getLikesEnabled() is 1.
-                        if (wallpaperValidator.isValid(wallpaper) && wallpaper.getMinViewCount() == 1) {
+                        if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getMinViewCount() == 1) {
                             commentsLoadRefresh.setLastRefresh(System.currentTimeMillis());
                         }
                         break;
@@ -1908,7 +1907,7 @@ public class WallpaperCard extends AppCompatActivity {
                         // Only non-premium users on a garmera-type wallpaper are limited, and only
                         // when downloadDimension reports that no further set is allowed. Premium
                         // users and other types go straight to the set screen.
-                        if (!premiumUtility.isPremium() && wallpaper.isOfficialType() && !downloadDimension.canSetGarmera()) {
+                        if (!premiumUtility.isPremium() && wallpaper.isOfficialType() && !downloadDimension.canSetOfficial()) {
                             showSetDownloadLimitDialog(true);
                         } else {
                             Bundle wallpaperBundle = wallpaperValidator.wallpaperToBundle(wallpaper);
@@ -1943,7 +1942,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                 // Local state and caches change only after a non-empty response that
                 // isRemoveSuccessCode accepts. Any other reply leaves everything as it was.
-                if (stringHttp != null && !stringHttp.isEmpty() && httpRequest.isRemoveSuccessCode(stringHttp)) {
+                if (stringHttp != null && !stringHttp.isEmpty() && httpRequest.isSuccessCode(stringHttp)) {
                     wallpaper.setLiked(false);
 
                     updateCacheWallpaperUserFavorite();
@@ -1982,7 +1981,7 @@ public class WallpaperCard extends AppCompatActivity {
                 String stringHttp = httpRequest.executeRequest(requestBuilder.build(), true);
 
                 // Local fields and caches are touched only when the server confirms the removal.
-                if (stringHttp != null && !stringHttp.isEmpty() && httpRequest.isRemoveSuccessCode(stringHttp)) {
+                if (stringHttp != null && !stringHttp.isEmpty() && httpRequest.isSuccessCode(stringHttp)) {
                     wallpaper.setReported(false);
 
                     updateCacheWallpaperUserLike();
@@ -2288,7 +2287,7 @@ public class WallpaperCard extends AppCompatActivity {
             recyclerComments.setHasFixedSize(true);
             // With no item animator, comment rows are not animated when they change.
             recyclerComments.setItemAnimator(null);
-            recyclerComments.setLayoutManager(commentJson.getLayoutManager());
+            recyclerComments.setLayoutManager(commentJson.createLayoutManager());
             commentInput = (MultiAutoCompleteTextView) findViewById(R.id.mactextviewcomment_card);
             // Mention suggestions start after a single typed character.
             commentInput.setThreshold(1);
@@ -2319,7 +2318,7 @@ public class WallpaperCard extends AppCompatActivity {
             shareHelper = null;
             currentUser = null;
             // The rewarded ad is loaded here, ahead of any download request.
-            downloadRewardedAd.load();
+            downloadRewardedAd.loadInterstitialRewarded();
             new ScreenTracker(this).track("WallpaperCard");
         } catch (Exception ex) {
             new ErrorLogger().logError(this, "WallpaperCard", "initialize_var", ex.getMessage(), 0, true, wallpaperId);
@@ -2450,7 +2449,7 @@ public class WallpaperCard extends AppCompatActivity {
                 return;
             }
             // An invalid wallpaper closes the screen, and nothing above runs for it.
-            FinishUtility.finish(this);
+            FinishUtility.finishToHome(this);
         } catch (Exception ex) {
             new ErrorLogger().logError(this, "WallpaperCard", "initialize_wallpaper", ex.getMessage(), 0, true, wallpaperId);
         }
@@ -2498,7 +2497,7 @@ public class WallpaperCard extends AppCompatActivity {
     private boolean initializeWallpaperCommentsInt(String response) {
         try {
             if (wallpaperValidator.isValidWallpaper(wallpaper) && response != null && !response.isEmpty()
-                    && httpClient.isNumeric(response)) {
+                    && response.matches("-?\\d+")) {
                 wallpaper.setDownloadCount(Integer.parseInt(response));
                 return true;
             }
@@ -2610,7 +2609,7 @@ public class WallpaperCard extends AppCompatActivity {
     private boolean initializeWallpaperHomescreensInt(String response) {
         try {
             if (wallpaperValidator.isValidWallpaper(wallpaper) && response != null && !response.isEmpty()
-                    && httpClient.isNumeric(response)) {
+                    && response.matches("-?\\d+")) {
                 wallpaper.setPosition(Integer.parseInt(response));
                 return true;
             }
@@ -2811,14 +2810,14 @@ public class WallpaperCard extends AppCompatActivity {
                 }
                 // The image loads only once per activity. A later refresh updates the text and
                 // counters but does not reload the picture.
-                if (!imageLoaded && wallpaper.getUrl() != null && !wallpaper.getUrl().isEmpty()) {
+                if (!imageLoaded && wallpaper.getTitle() != null && !wallpaper.getTitle().isEmpty()) {
                     Glide.with(this)
-                            .load(wallpaper.getUrl())
-                            .o()
-                            .n(CacheStrategy.DEFAULT)
-                            .g()
-                            .c0(R.drawable.ic_no_wallpaper)
-                            .H0(new WallpaperImageListener(this))
+                            .load(wallpaper.getTitle())
+                            .centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                            .dontAnimate()
+                            .placeholder(R.drawable.ic_no_wallpaper)
+                            .listener(new ImageLoadListener(this))
                             .into(imageView);
                     // Set right after the request starts, not when the image arrives, so a refresh
                     // during a slow load does not start a second request.
@@ -2827,8 +2826,8 @@ public class WallpaperCard extends AppCompatActivity {
                 // Only exactly 1 takes the singular string. Zero and every other count use the
                 // plural.
                 String downloads = wallpaper.getLikeCount() == 1
-                        ? ThousandsFormatter.format(this, wallpaper.getLikeCount()) + " " + getResources().getString(R.string.download)
-                        : ThousandsFormatter.format(this, wallpaper.getLikeCount()) + " " + getResources().getString(R.string.downloads);
+                        ? ThousandsFormatter.formatThousands(this, wallpaper.getLikeCount()) + " " + getResources().getString(R.string.download)
+                        : ThousandsFormatter.formatThousands(this, wallpaper.getLikeCount()) + " " + getResources().getString(R.string.downloads);
                 downloadCounter.setText(downloads);
                 String size = wallpaper.getAuthor() + " ";
                 sizeCounter.setText(size);
@@ -4545,7 +4544,7 @@ public class WallpaperCard extends AppCompatActivity {
     final void resumeThreads(boolean force) {
         try {
             if (checkLastSignIn(force)) {
-                if (wallpaperUtility.checkWallpaper(wallpaper)) {
+                if (wallpaperUtility.isValidWallpaper(wallpaper)) {
                     int refreshInterval;
                     if (force) {
                         refreshInterval = getResources().getInteger(com.garmera.creative.R.integer.serverurl_force_refresh);
@@ -4556,12 +4555,12 @@ public class WallpaperCard extends AppCompatActivity {
                     wallpaperCardCache.setWallpaperId(wallpaper.getType());
                     // A known user supplies both id and nickname to the cache. Otherwise only the
                     // wallpaper's creator id is used, with a null nickname.
-                    if (userUtility.checkUser(user)) {
+                    if (userUtility.hasId(user)) {
                         userCache.initializeCache(user.getId(), user.getCreativeNickname());
                     } else {
                         userCache.initializeCache(wallpaper.getCreator(), null);
                     }
-                    nicknameManager.update(user, comments);
+                    nicknameManager.resume(user, comments);
                     // The flag is cleared before initializeCache runs, so the cache is applied at
                     // most once even if that call throws.
                     if (pendingInitializeCache) {
@@ -4579,7 +4578,7 @@ public class WallpaperCard extends AppCompatActivity {
                     // A worker is skipped while it is still running, even if its data is stale. It
                     // is picked up on a later resume.
                     if (!running && (System.currentTimeMillis() - statusInitializeWallpaper.getRefreshTime() > refreshInterval
-                            || wallpaperRefresh.getWallpaperRefresh() > statusInitializeWallpaper.getRefreshTime())) {
+                            || wallpaperRefresh.getLastEditRefresh() > statusInitializeWallpaper.getRefreshTime())) {
                         // The previous thread is stopped before the field is overwritten, so at
                         // most one thread per worker is tracked.
                         ThreadUtility.stopThread(this, this.threadInitializeWallpaper, initWallpaperHandler, statusInitializeWallpaper);
@@ -4589,9 +4588,9 @@ public class WallpaperCard extends AppCompatActivity {
                         started = 0;
                     }
                     if (!statusInitializeUser.isRunning() && (System.currentTimeMillis() - statusInitializeUser.getRefreshTime() > refreshInterval
-                            || wallpaperRefresh.getWallpaperRefresh() > statusInitializeUser.getRefreshTime()
+                            || wallpaperRefresh.getLastEditRefresh() > statusInitializeUser.getRefreshTime()
                             || this.approveRefresh.getApproveRefresh() > statusInitializeUser.getRefreshTime()
-                            || userRefresh.getUserRefresh() > statusInitializeUser.getRefreshTime())) {
+                            || userRefresh.getLastEditRefresh() > statusInitializeUser.getRefreshTime())) {
                         ThreadUtility.stopThread(this, threadInitializeUser, initUserHandler, statusInitializeUser);
                         (threadInitializeUser = new Thread(initUserRunnable)).start();
                         started = 1;
@@ -4599,15 +4598,15 @@ public class WallpaperCard extends AppCompatActivity {
                     // Approval data is loaded only while the wallpaper's status is 1.
                     if (wallpaper.isToBeApproved() && !statusInitializeApprove.isRunning()
                             && (System.currentTimeMillis() - statusInitializeApprove.getRefreshTime() > refreshInterval
-                            || wallpaperRefresh.getWallpaperRefresh() > statusInitializeApprove.getRefreshTime()
+                            || wallpaperRefresh.getLastEditRefresh() > statusInitializeApprove.getRefreshTime()
                             || this.approveRefresh.getApproveRefresh() > statusInitializeApprove.getRefreshTime()
-                            || userRefresh.getUserRefresh() > statusInitializeApprove.getRefreshTime())) {
+                            || userRefresh.getLastEditRefresh() > statusInitializeApprove.getRefreshTime())) {
                         ThreadUtility.stopThread(this, this.threadInitializeApprove, approveHandler, statusInitializeApprove);
                         (this.threadInitializeApprove = new Thread(approveRunnable)).start();
                         started = 1;
                     }
                     if (!statusInitializeUserList.isRunning() && (System.currentTimeMillis() - statusInitializeUserList.getRefreshTime() > refreshInterval
-                            || userRefresh.getUserListRefresh() > statusInitializeUserList.getRefreshTime())) {
+                            || userRefresh.getLastBlockedRefresh() > statusInitializeUserList.getRefreshTime())) {
                         ThreadUtility.stopThread(this, threadInitializeUserList, initHomescreenSingleHandler, statusInitializeUserList);
                         (threadInitializeUserList = new Thread(initHomescreenSingleTask)).start();
                         started = 1;
@@ -4618,26 +4617,26 @@ public class WallpaperCard extends AppCompatActivity {
                         if (signIn.isSignedIn()) {
                             if (!statusInitializeUserFavorite.isRunning()
                                     && (System.currentTimeMillis() - statusInitializeUserFavorite.getRefreshTime() > refreshInterval
-                                    || wallpaperRefresh.getWallpaperRefresh() > statusInitializeUserFavorite.getRefreshTime()
-                                    || wallpaperRefresh.getFavoriteRefresh() > statusInitializeUserFavorite.getRefreshTime())) {
+                                    || wallpaperRefresh.getLastEditRefresh() > statusInitializeUserFavorite.getRefreshTime()
+                                    || wallpaperRefresh.getLastFavoriteRefresh() > statusInitializeUserFavorite.getRefreshTime())) {
                                 ThreadUtility.stopThread(this, threadInitializeUserFavorite, initFavoriteHandler, statusInitializeUserFavorite);
                                 (threadInitializeUserFavorite = new Thread(initFavoriteTask)).start();
                                 started = 1;
                             }
                             if (!statusInitializeUserLike.isRunning()
                                     && (System.currentTimeMillis() - statusInitializeUserLike.getRefreshTime() > refreshInterval
-                                    || wallpaperRefresh.getWallpaperRefresh() > statusInitializeUserLike.getRefreshTime()
-                                    || wallpaperRefresh.getLikeRefresh() > statusInitializeUserLike.getRefreshTime())) {
+                                    || wallpaperRefresh.getLastEditRefresh() > statusInitializeUserLike.getRefreshTime()
+                                    || wallpaperRefresh.getLastLikeRefresh() > statusInitializeUserLike.getRefreshTime())) {
                                 ThreadUtility.stopThread(this, threadInitializeUserLike, initLikeHandler, statusInitializeUserLike);
                                 (threadInitializeUserLike = new Thread(initLikeTask)).start();
                                 started = 1;
                             }
                         }
                         if (!statusInitializeLikes.isRunning() && (System.currentTimeMillis() - statusInitializeLikes.getRefreshTime() > refreshInterval
-                                || wallpaperRefresh.getWallpaperRefresh() > statusInitializeLikes.getRefreshTime()
-                                || wallpaperRefresh.getLikeRefresh() > statusInitializeLikes.getRefreshTime()
-                                || userRefresh.getUserListRefresh() > statusInitializeLikes.getRefreshTime()
-                                || userRefresh.getUserRefresh() > statusInitializeLikes.getRefreshTime())) {
+                                || wallpaperRefresh.getLastEditRefresh() > statusInitializeLikes.getRefreshTime()
+                                || wallpaperRefresh.getLastLikeRefresh() > statusInitializeLikes.getRefreshTime()
+                                || userRefresh.getLastBlockedRefresh() > statusInitializeLikes.getRefreshTime()
+                                || userRefresh.getLastEditRefresh() > statusInitializeLikes.getRefreshTime())) {
                             ThreadUtility.stopThread(this, threadInitializeLikes, initLikesHandler, statusInitializeLikes);
                             (threadInitializeLikes = new Thread(runnableInitializeWallpaperLikes(force))).start();
                             started = 1;
@@ -4647,30 +4646,30 @@ public class WallpaperCard extends AppCompatActivity {
                         // of one's own, it is never started.
                         if (wallpaper.getMinViewCount() == 1 && !wallpaper.isReported() && !statusInitializeLikeSingle.isRunning()
                                 && (System.currentTimeMillis() - statusInitializeLikeSingle.getRefreshTime() > refreshInterval
-                                || wallpaperRefresh.getWallpaperRefresh() > statusInitializeLikeSingle.getRefreshTime()
-                                || wallpaperRefresh.getLikeRefresh() > statusInitializeLikeSingle.getRefreshTime()
-                                || userRefresh.getUserListRefresh() > statusInitializeLikeSingle.getRefreshTime()
-                                || userRefresh.getUserRefresh() > statusInitializeLikeSingle.getRefreshTime())) {
+                                || wallpaperRefresh.getLastEditRefresh() > statusInitializeLikeSingle.getRefreshTime()
+                                || wallpaperRefresh.getLastLikeRefresh() > statusInitializeLikeSingle.getRefreshTime()
+                                || userRefresh.getLastBlockedRefresh() > statusInitializeLikeSingle.getRefreshTime()
+                                || userRefresh.getLastEditRefresh() > statusInitializeLikeSingle.getRefreshTime())) {
                             ThreadUtility.stopThread(this, threadInitializeLikeSingle, initSingleLikeHandler, statusInitializeLikeSingle);
                             (threadInitializeLikeSingle = new Thread(initSingleLikeRunnable)).start();
                             started = 1;
                         }
                         if (!statusInitializeCommentData.isRunning()
                                 && (System.currentTimeMillis() - statusInitializeCommentData.getRefreshTime() > refreshInterval
-                                || wallpaperRefresh.getWallpaperRefresh() > statusInitializeCommentData.getRefreshTime()
+                                || wallpaperRefresh.getLastEditRefresh() > statusInitializeCommentData.getRefreshTime()
                                 || commentRefresh.getCommentRefresh() > statusInitializeCommentData.getRefreshTime()
-                                || userRefresh.getUserListRefresh() > statusInitializeCommentData.getRefreshTime()
-                                || userRefresh.getUserRefresh() > statusInitializeCommentData.getRefreshTime())) {
+                                || userRefresh.getLastBlockedRefresh() > statusInitializeCommentData.getRefreshTime()
+                                || userRefresh.getLastEditRefresh() > statusInitializeCommentData.getRefreshTime())) {
                             ThreadUtility.stopThread(this, threadInitializeCommentData, initCommentsHandler, statusInitializeCommentData);
                             (threadInitializeCommentData = new Thread(initCommentsRunnable)).start();
                             started = 1;
                         }
                         if (!statusInitializeComment.isRunning()
                                 && (System.currentTimeMillis() - statusInitializeComment.getRefreshTime() > refreshInterval
-                                || wallpaperRefresh.getWallpaperRefresh() > statusInitializeComment.getRefreshTime()
+                                || wallpaperRefresh.getLastEditRefresh() > statusInitializeComment.getRefreshTime()
                                 || commentRefresh.getCommentRefresh() > statusInitializeComment.getRefreshTime()
-                                || userRefresh.getUserListRefresh() > statusInitializeComment.getRefreshTime()
-                                || userRefresh.getUserRefresh() > statusInitializeComment.getRefreshTime())) {
+                                || userRefresh.getLastBlockedRefresh() > statusInitializeComment.getRefreshTime()
+                                || userRefresh.getLastEditRefresh() > statusInitializeComment.getRefreshTime())) {
                             ThreadUtility.stopThread(this, threadInitializeComment, initCommentHandler, statusInitializeComment);
                             // A full comment reload also stops any load-more request. Otherwise a
                             // late page could be appended to the freshly reloaded list. The reload
@@ -4696,7 +4695,7 @@ public class WallpaperCard extends AppCompatActivity {
                         return;
                     }
                 } else {
-                    FinishUtility.finishActivity(this);
+                    FinishUtility.finishToHome(this);
                 }
             }
             return;
@@ -4713,7 +4712,7 @@ public class WallpaperCard extends AppCompatActivity {
     private void updateCacheWallpaperLikeSingle(String value) {
         try {
             if (value != null && !value.isEmpty()) {
-                TimestampedPreferences preferences = wallpaperCardCache.getPreferences();
+                TimestampedPreferences preferences = wallpaperCardCache.getCardPrefs();
                 if (preferences != null) {
                     preferences.set(getResources()
                             .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercardlikesingle_key), value);
@@ -4732,7 +4731,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private void initializeCacheWallpaperLikes() {
         try {
-            TimestampedPreferences preferences = wallpaperCardCache.getPreferences();
+            TimestampedPreferences preferences = wallpaperCardCache.getCardPrefs();
             if (preferences != null) {
                 String value = preferences.get(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercardlikes_key));
@@ -4762,13 +4761,13 @@ public class WallpaperCard extends AppCompatActivity {
     private boolean runApproveWallpaper() {
         try {
             // Cleared first so that mentions or errors from an earlier run do not affect this one.
-            nicknameManager.clear();
-            if (wallpaperUtility.checkWallpaper(wallpaper) && wallpaperUtility.checkCreator(wallpaper) && userUtility.checkUser(user)) {
+            nicknameManager.clearNotFoundNickname();
+            if (wallpaperUtility.isValidWallpaper(wallpaper) && wallpaperUtility.hasUploader(wallpaper) && userUtility.hasId(user)) {
                 ArrayList list = mentionUtility.getMentionedUsers(mentionText);
                 String mentions = nicknameManager.getMentions(list);
                 // Any failure resolving mentioned nicknames aborts the approval before an insert
                 // id is requested.
-                if (!nicknameManager.hasError()) {
+                if (!nicknameManager.hasNotFoundNickname()) {
                     // The insert id is requested only after the mentions resolve. An invalid id
                     // stops the approval with false.
                     int newId = InsertIdHelper.getInsertId(this);
@@ -4795,13 +4794,13 @@ public class WallpaperCard extends AppCompatActivity {
                         builder.add(new RequestParam("newurl", newWallpaper.getUrl()));
                         builder.add(new RequestParam("newthumb", newWallpaper.getDate()));
                         builder.add(new RequestParam("wallpaperuser", newWallpaper.getCreator()));
-                        builder.add(new RequestParam("wallpaperuserdisplayname", userUtility.getDisplayName(user)));
-                        builder.add(new RequestParam("wallpaperuserphoto", userUtility.getPhoto(user)));
+                        builder.add(new RequestParam("wallpaperuserdisplayname", userUtility.getPublicName(user)));
+                        builder.add(new RequestParam("wallpaperuserphoto", userUtility.getPublicPhoto(user)));
                         builder.add(new RequestParam("text", newWallpaper.getCategory()));
                         builder.add(new RequestParam("tags", newWallpaper.getTags()));
                         builder.add(new RequestParam("mentions", mentions));
                         String response = httpClient.execute(builder.build(), true);
-                        if (response != null && !response.isEmpty() && httpClient.isSuccess(response)) {
+                        if (response != null && !response.isEmpty() && httpClient.isSuccessResponse(response)) {
                             // The new wallpaper is cached only after the server reports success.
                             // On any failure the method returns false.
                             wallpaperCardCache.cacheApprove(newWallpaper, approveCache);
@@ -4823,8 +4822,8 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private void updateCacheWallpaperUserFavorite() {
         try {
-            if (wallpaperUtility.checkWallpaper(wallpaper)) {
-                TimestampedPreferences preferences = wallpaperCardCache.getPreferences();
+            if (wallpaperUtility.isValidWallpaper(wallpaper)) {
+                TimestampedPreferences preferences = wallpaperCardCache.getCardPrefs();
                 if (preferences != null) {
                     preferences.set(getResources()
                             .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserfavorite_key),
@@ -4842,7 +4841,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     private void initializeCacheWallpaperLikeSingle() {
         try {
-            TimestampedPreferences preferences = wallpaperCardCache.getPreferences();
+            TimestampedPreferences preferences = wallpaperCardCache.getCardPrefs();
             if (preferences != null) {
                 String value = preferences.get(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercardlikesingle_key));
@@ -4869,7 +4868,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private boolean runDownloadShareExternalWallpaper() {
         try {
-            if (wallpaperUtility.checkWallpaper(wallpaper) && wallpaper.getUrl() != null && !wallpaper.getUrl().isEmpty()
+            if (wallpaperUtility.isValidWallpaper(wallpaper) && wallpaper.getUrl() != null && !wallpaper.getUrl().isEmpty()
                     && wallpaper.getDate() != null && !wallpaper.getDate().isEmpty()) {
                 String name;
                 String extension;
@@ -4939,12 +4938,12 @@ public class WallpaperCard extends AppCompatActivity {
                         // The thumbnail is rendered to fit a square of the screen's largest side,
                         // capped at 1440. A 2400 px side gives 1440, and a 1080 px side stays
                         // 1080.
-                        int size = new DisplaySize(this).getLargestSide();
+                        int size = new DisplaySize(this).getLargerSize();
                         if (size >= 1440) {
                             size = 1440;
                         }
                         Glide.with(this).asBitmap()
-                                .load(wallpaper.getDate()).diskCacheStrategy(DiskCacheStrategy.a).g()
+                                .load(wallpaper.getDate()).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
                                 .submit(size, size).get().compress(compressFormat, 75, stream);
                     }
                     stream.flush();
@@ -4965,7 +4964,7 @@ public class WallpaperCard extends AppCompatActivity {
     private void updateCacheWallpaperUserFavorite(String value) {
         try {
             if (value != null && !value.isEmpty()) {
-                TimestampedPreferences preferences = wallpaperCardCache.getPreferences();
+                TimestampedPreferences preferences = wallpaperCardCache.getCardPrefs();
                 if (preferences != null) {
                     preferences.set(getResources()
                             .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserfavorite_key), value);
@@ -4984,7 +4983,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private void initializeCacheWallpaperUserFavorite() {
         try {
-            TimestampedPreferences preferences = wallpaperCardCache.getPreferences();
+            TimestampedPreferences preferences = wallpaperCardCache.getCardPrefs();
             if (preferences != null) {
                 String value = preferences.get(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserfavorite_key));
@@ -5011,7 +5010,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private boolean runInitializeComment(boolean loadMore) {
         try {
-            if (wallpaperUtility.checkWallpaper(wallpaper)) {
+            if (wallpaperUtility.isValidWallpaper(wallpaper)) {
                 // The list is widened to everything already loaded only when loadMore is true and
                 // more than one page is present. With a scroll limit of 20 and 45 comments loaded,
                 // the limit is 45. Without loadMore, or with exactly 20 loaded, it is 20.
@@ -5044,8 +5043,8 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private void updateCacheWallpaperUserLike() {
         try {
-            if (wallpaperUtility.checkWallpaper(wallpaper)) {
-                TimestampedPreferences preferences = wallpaperCardCache.getPreferences();
+            if (wallpaperUtility.isValidWallpaper(wallpaper)) {
+                TimestampedPreferences preferences = wallpaperCardCache.getCardPrefs();
                 if (preferences != null) {
                     preferences.set(getResources()
                             .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserlike_key),
@@ -5067,7 +5066,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private void initializeCacheWallpaperUserLike() {
         try {
-            TimestampedPreferences preferences = wallpaperCardCache.getPreferences();
+            TimestampedPreferences preferences = wallpaperCardCache.getCardPrefs();
             if (preferences != null) {
                 String value = preferences.get(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserlike_key));
@@ -5090,14 +5089,14 @@ public class WallpaperCard extends AppCompatActivity {
 
     private boolean runInitializeUser() {
         try {
-            if (wallpaperUtility.isCreatorSignedIn(wallpaper, user, signIn)) {
+            if (wallpaperUtility.isSignedInUserOrOwner(wallpaper, user, signIn)) {
                 // When the creator is the signed-in user, the local sign-in user replaces the
                 // field and is cached with the current time. No request is made in that case.
                 User signInUser = user = userUtility.getSignInUser();
                 userCache.updateCache(signInUser, System.currentTimeMillis(), false);
                 return true;
             }
-            if (wallpaperUtility.checkCreator(wallpaper)) {
+            if (wallpaperUtility.hasUploader(wallpaper)) {
                 RequestBuilder builder = new RequestBuilder(this);
                 builder.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request), "user/get_user"));
                 builder.add(new RequestParam("id", wallpaper.getCreator()));
@@ -5119,7 +5118,7 @@ public class WallpaperCard extends AppCompatActivity {
     private void updateCacheWallpaperUserLike(String value) {
         try {
             if (value != null && !value.isEmpty()) {
-                TimestampedPreferences preferences = wallpaperCardCache.getPreferences();
+                TimestampedPreferences preferences = wallpaperCardCache.getCardPrefs();
                 if (preferences != null) {
                     preferences.set(getResources()
                             .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserlike_key), value);
@@ -5134,7 +5133,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     private void initializeCacheWallpaperUserView() {
         try {
-            TimestampedPreferences preferences = wallpaperCardCache.getPreferences();
+            TimestampedPreferences preferences = wallpaperCardCache.getCardPrefs();
             if (preferences != null) {
                 String value = preferences.get(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserview_key));
@@ -5162,7 +5161,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private boolean runInitializeWallpaper() {
         try {
-            if (wallpaperUtility.checkWallpaper(wallpaper)) {
+            if (wallpaperUtility.isValidWallpaper(wallpaper)) {
                 RequestBuilder builder = new RequestBuilder(this);
                 builder.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request),
                         "wallpaper/get_wallpaper"));
@@ -5186,7 +5185,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private void updateCacheWallpaperUserView() {
         try {
-            TimestampedPreferences preferences = wallpaperCardCache.getPreferences();
+            TimestampedPreferences preferences = wallpaperCardCache.getCardPrefs();
             if (preferences != null) {
                 preferences.set(getResources().getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserview_key),
                         String.valueOf(getResources().getInteger(com.garmera.creative.R.integer.booleantype_true)));
@@ -5415,7 +5414,7 @@ public class WallpaperCard extends AppCompatActivity {
             buttonOption.setOnClickListener(v -> {
                 try {
                     if (shareHelper != null) {
-                        shareHelper.O1();
+                        shareHelper.dismiss();
                     }
                     shareHelper = new WallpaperCardBottomsheet();
                     shareHelper.show(getSupportFragmentManager(), "WallpaperCardBottomsheet");
@@ -5497,7 +5496,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                     if (wallpaperValidator.isValidWallpaper(wallpaper)) {
                         if (wallpaper.isOfficialType()) {
-                            downloadRestriction.resetGarmera();
+                            downloadRestriction.resetOfficial();
                         } else {
                             downloadRestriction.resetUser();
                         }
@@ -5746,18 +5745,18 @@ public class WallpaperCard extends AppCompatActivity {
                 // Premium users skip both the ad counter and the per-kind download counter. Garmera
                 // wallpapers and user wallpapers are counted separately.
                 if (!billingHelper.isPremium()) {
-                    adState.recordAction(false);
+                    adState.setSkipNext(false);
                     if (wallpaper.isOfficialType()) {
-                        downloadRestriction.incrementGarmera();
+                        downloadRestriction.addOfficial();
                     } else {
-                        downloadRestriction.incrementUser();
+                        downloadRestriction.incrementDownloadUserCount();
                     }
                 }
 
                 int downloads = wallpaper.getDownloadCount() + 1;
                 String downloadsText = downloads == 1
-                        ? ThousandsFormatter.format(WallpaperCard.this, downloads) + " " + getResources().getString(R.string.download)
-                        : ThousandsFormatter.format(WallpaperCard.this, downloads) + " " + getResources().getString(R.string.downloads);
+                        ? ThousandsFormatter.formatThousands(WallpaperCard.this, downloads) + " " + getResources().getString(R.string.download)
+                        : ThousandsFormatter.formatThousands(WallpaperCard.this, downloads) + " " + getResources().getString(R.string.downloads);
                 downloadsTextView.setText(downloadsText);
 
                 // The server update is skipped while downloadState is expired, but the local count
@@ -5769,8 +5768,8 @@ public class WallpaperCard extends AppCompatActivity {
                 }
 
                 // a signed-in user who has not liked the wallpaper yet likes it with the download
-                if (session.isSignedIn() && !wallpaperValidator.isOwnWallpaper(wallpaper, commentsFetcher, session) && wallpaper.isUserOrOfficialType()
-                        && (wallpaper.getFavoriteCount() < getResources().getInteger(R.integer.favoritelike_limit) || session.isLimitExempt())
+                if (session.isSignedIn() && !wallpaperValidator.isSignedInUserOrOwner(wallpaper, commentsFetcher, session) && wallpaper.isUserOrOfficialType()
+                        && (wallpaper.getFavoriteCount() < getResources().getInteger(R.integer.favoritelike_limit) || session.isAdmin())
                         && !actionState.isExpired() && !wallpaper.isReported()) {
                     // The like icon and label switch to liked before the insert runs.
                     // wallpaper.getLikeCount() itself is left unchanged here.
@@ -5781,8 +5780,8 @@ public class WallpaperCard extends AppCompatActivity {
                     // likes shows "5 likes".
                     int likes = wallpaper.getLikeCount() + 1;
                     String likesText = likes == 1
-                            ? ThousandsFormatter.format(WallpaperCard.this, likes) + " " + getResources().getString(R.string.like)
-                            : ThousandsFormatter.format(WallpaperCard.this, likes) + " " + getResources().getString(R.string.likes);
+                            ? ThousandsFormatter.formatThousands(WallpaperCard.this, likes) + " " + getResources().getString(R.string.like)
+                            : ThousandsFormatter.formatThousands(WallpaperCard.this, likes) + " " + getResources().getString(R.string.likes);
                     descriptionView.setText(likesText);
 
                     ThreadHelper.startThreadWithHandlers(WallpaperCard.this, likeThread, new ArrayList<>(Arrays.asList(insertLikeHandler, removeLikeHandler)), actionState);
@@ -5823,7 +5822,7 @@ public class WallpaperCard extends AppCompatActivity {
                 // scroll happens once per posted comment.
                 if (commentPosted) {
                     scrollView.postDelayed(() -> {
-                        scrollView.w(130);
+                        scrollView.fullScroll(130);
                     }, 100);
 
                     commentPosted = false;
@@ -6156,14 +6155,14 @@ public class WallpaperCard extends AppCompatActivity {
 
 
     /**
-     * Posts the comment typed in commentinput. adapter.reset() runs first so nickname results from
+     * Posts the comment typed in commentinput. adapter.clearNotFoundNickname() runs first so nickname results from
      * an earlier attempt do not carry over. Any failed condition returns false with the input left
      * as it is.
      */
     private boolean runInsertComment() {
         try {
-            adapter.reset();
-            if (wallpaperUtility.isValidWallpaper(wallpaper) && wallpaperUtility.isUploaderWallpaper(wallpaper) && comment_adapter.canInsert()) {
+            adapter.clearNotFoundNickname();
+            if (wallpaperUtility.isValidWallpaper(wallpaper) && wallpaperUtility.hasUploader(wallpaper) && comment_adapter.canInsert()) {
                 // The trimmed text is what gets duplicate-checked, stored and sent.
                 String text = commentinput.getText().toString().trim();
                 if (comment_helper.checkDuplicate(text)) {
@@ -6289,7 +6288,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private boolean insertLike() {
         try {
-            if (wallpaperUtility.isValidWallpaper(wallpaper) && wallpaperUtility.isUploaderWallpaper(wallpaper)) {
+            if (wallpaperUtility.isValidWallpaper(wallpaper) && wallpaperUtility.hasUploader(wallpaper)) {
 
                 RequestBuilder request = new RequestBuilder(this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/insert_likewallpaper"));
@@ -6449,7 +6448,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private boolean runRemoveWallpaper() {
         try {
-            if (wallpaperUtility.isValidWallpaper(wallpaper) && wallpaperUtility.isUploaderWallpaper(wallpaper) && sessionManager.hasId(wallpaperUser)) {
+            if (wallpaperUtility.isValidWallpaper(wallpaper) && wallpaperUtility.hasUploader(wallpaper) && sessionManager.hasId(wallpaperUser)) {
 
                 RequestBuilder request = new RequestBuilder(this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "wallpaper/remove_wallpaper"));
@@ -6972,7 +6971,7 @@ public class WallpaperCard extends AppCompatActivity {
 
 
     // Nothing
-    @Override
+    
     public void surtic() {
 
     }
@@ -7345,13 +7344,13 @@ public class WallpaperCard extends AppCompatActivity {
                 else alertDialog = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
 
                 // Setting Dialog Title
-                if (enabled) alertDialog.o(getResources().getString(R.string.enable_download));
-                else alertDialog.o(getResources().getString(R.string.disable_download));
+                if (enabled) alertDialog.setTitle(getResources().getString(R.string.enable_download));
+                else alertDialog.setTitle(getResources().getString(R.string.disable_download));
 
-                alertDialog.h(getResources().getString(R.string.approve_message));
+                alertDialog.setMessage(getResources().getString(R.string.approve_message));
 
                 // Setting OK Button
-                alertDialog.l(getResources().getString(R.string.ok), (dialog, which) -> {
+                alertDialog.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> {
                     try {
                         // applyDownloadEnabled runs only from the OK button and before dismiss, so
                         // if it throws, the error is logged and the dialog stays open.
@@ -7363,7 +7362,7 @@ public class WallpaperCard extends AppCompatActivity {
                 });
 
                 // Setting Cancel Button
-                alertDialog.i(getResources().getString(R.string.cancel), (dialog, which) -> {
+                alertDialog.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> {
                     try {
                         dialog.dismiss();
                     } catch (Exception e) {
@@ -7372,7 +7371,7 @@ public class WallpaperCard extends AppCompatActivity {
                 });
 
                 // Showing Alert Message
-                alertDialog.p();
+                alertDialog.show();
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this, "WallpaperCard", "initialize_updatedownloadenabledwallpaper", e.getMessage(), 2, true, wallpaperId);
