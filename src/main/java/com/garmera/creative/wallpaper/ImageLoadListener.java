@@ -34,12 +34,12 @@ class ImageLoadListener implements RequestListener<Drawable> {
     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         try {
 
-            this.wallpaperCard.setupImageTransition();
+            this.wallpaperCard.initializeImageViewTransition();
 
             if (this.wallpaperCard.wallpaperValidator.isValidWallpaper(this.wallpaperCard.wallpaper)) {
                 // A main color of 0 means none has been computed yet, so a stored color skips the
                 // palette work.
-                if (this.wallpaperCard.wallpaper.getMainColor() == 0) {
+                if (this.wallpaperCard.wallpaper.getFavoriteCount() == 0) {
                     // A resource that is not a BitmapDrawable throws here and is logged below,
                     // leaving the color at 0.
                     Palette.from(((BitmapDrawable) resource).getBitmap()).generate( palette -> {
@@ -47,7 +47,7 @@ class ImageLoadListener implements RequestListener<Drawable> {
                         // own handler.
                         try {
 
-                            this.wallpaperCard.wallpaper.setMainColor(PaletteUtility.getMainColor(this.wallpaperCard, palette));
+                            this.wallpaperCard.wallpaper.setFavoriteCount(PaletteUtility.getMainColor(this.wallpaperCard, palette));
 
                             this.wallpaperCard.updateWallpaperCache();
 
@@ -71,7 +71,7 @@ class ImageLoadListener implements RequestListener<Drawable> {
     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         try {
 
-            this.wallpaperCard.setupImageTransition();
+            this.wallpaperCard.initializeImageViewTransition();
 
             this.wallpaperCard.imageView.setImageResource(R.drawable.ic_no_wallpaper);
 

@@ -545,12 +545,12 @@ public class WallpaperCard extends AppCompatActivity {
                 // This task uses commentRefreshState as its running flag, not a state of its own.
                 commentRefreshState.setRunning(true);
 
-                if (updateWallpaperViews()) {
+                if (runUpdateWallpaperViews()) {
                     b.putInt("action", 0);
                 } else {
                     Thread.sleep(getResources().getInteger(com.garmera.creative.R.integer.serverurl_sleep));
 
-                    if (updateWallpaperViews()) {
+                    if (runUpdateWallpaperViews()) {
                         b.putInt("action", 0);
                     } else {
                         b.putInt("action", 1);
@@ -2100,7 +2100,7 @@ public class WallpaperCard extends AppCompatActivity {
                 // The local download count goes up by one only on a confirmed server update. A
                 // failed call leaves it and the cache unchanged.
                 if (stringHttp != null && !stringHttp.isEmpty() && httpRequest.isSuccessCode(stringHttp)) {
-                    wallpaper.setDownloads(wallpaper.getLikeCount() + 1);
+                    wallpaper.setLikeCount(wallpaper.getLikeCount() + 1);
 
                     updateWallpaperCache();
 
@@ -4552,11 +4552,11 @@ public class WallpaperCard extends AppCompatActivity {
                         refreshInterval = getResources().getInteger(com.garmera.creative.R.integer.serverurl_refresh);
                     }
                     // Set before initializeCache below, which reads the card preferences.
-                    wallpaperCardCache.setWallpaperId(wallpaper.getType());
+                    wallpaperCardCache.resume(wallpaper.getType());
                     // A known user supplies both id and nickname to the cache. Otherwise only the
                     // wallpaper's creator id is used, with a null nickname.
                     if (userUtility.hasId(user)) {
-                        userCache.initializeCache(user.getId(), user.getCreativeNickname());
+                        userCache.initializeCache(user.getUserId(), user.getCreativeNickname());
                     } else {
                         userCache.initializeCache(wallpaper.getCreator(), null);
                     }
@@ -4740,7 +4740,7 @@ public class WallpaperCard extends AppCompatActivity {
                 if (value != null && !value.isEmpty() && updateTime > statusInitializeLikes.getRefreshTime()) {
                     // The refresh time advances only when the cached value parses. The like layout
                     // is redrawn in either case.
-                    if (initializeWallpaperLikes(value)) {
+                    if (loadLikesCount(value)) {
                         statusInitializeLikes.setRefreshTime(updateTime);
                     }
                     updateLikesLayout();
@@ -4781,7 +4781,7 @@ public class WallpaperCard extends AppCompatActivity {
                         // ".../u7/u7.jpg" becomes ".../u42/u42.jpg" when the new id is "u42". If
                         // the old id also appears elsewhere in the path, that part is renamed too.
                         newWallpaper.setUrl(wallpaper.getUrl().replace(wallpaper.getType(), newWallpaper.getType()));
-                        newWallpaper.setThumb(wallpaper.getDate().replace(wallpaper.getType(), newWallpaper.getType()));
+                        newWallpaper.setDate(wallpaper.getDate().replace(wallpaper.getType(), newWallpaper.getType()));
                         newWallpaper.setDate(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                                 .format(new Date(System.currentTimeMillis())));
                         RequestBuilder builder = new RequestBuilder(this);
@@ -4799,7 +4799,7 @@ public class WallpaperCard extends AppCompatActivity {
                         builder.add(new RequestParam("text", newWallpaper.getCategory()));
                         builder.add(new RequestParam("tags", newWallpaper.getTags()));
                         builder.add(new RequestParam("mentions", mentions));
-                        String response = httpClient.execute(builder.build(), true);
+                        String response = httpClient.executeRequest(builder.build(), true);
                         if (response != null && !response.isEmpty() && httpClient.isSuccessResponse(response)) {
                             // The new wallpaper is cached only after the server reports success.
                             // On any failure the method returns false.
@@ -5025,7 +5025,7 @@ public class WallpaperCard extends AppCompatActivity {
                         "comment/get_commentswallpaper"));
                 builder.add(new RequestParam("wallpaper", wallpaper.getType()));
                 builder.add(new RequestParam("limit", String.valueOf(limit)));
-                String response = httpClient.execute(builder.build(), true);
+                String response = httpClient.executeRequest(builder.build(), true);
                 if (response != null && !response.isEmpty() && initializeCommentJsonArray(response)) {
                     updateCacheComment(response);
                     return true;
@@ -5102,7 +5102,7 @@ public class WallpaperCard extends AppCompatActivity {
                 builder.add(new RequestParam("id", wallpaper.getCreator()));
                 // The lookup is by id only, so the nickname is sent empty.
                 builder.add(new RequestParam("creativenickname", ""));
-                String response = httpClient.execute(builder.build(), true);
+                String response = httpClient.executeRequest(builder.build(), true);
                 if (response != null && !response.isEmpty() && loadUserArray(response)) {
                     updateUserCache(response);
                     return true;
@@ -5166,8 +5166,8 @@ public class WallpaperCard extends AppCompatActivity {
                 builder.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request),
                         "wallpaper/get_wallpaper"));
                 builder.add(new RequestParam("wallpaper", wallpaper.getType()));
-                String response = httpClient.execute(builder.build(), true);
-                if (response != null && !response.isEmpty() && initializeWallpaper(response)) {
+                String response = httpClient.executeRequest(builder.build(), true);
+                if (response != null && !response.isEmpty() && initializeWallpaperJsonArray(response)) {
                     wallpaperLoaded = true;
                     writeWallpaperCache(response);
                     return true;
@@ -6380,7 +6380,7 @@ public class WallpaperCard extends AppCompatActivity {
                         boolean selected = false;
 
                         // try the given position first, then search the list by id
-                        Comment cache_comment = comments.get(position);
+                        Comment cache_comment = (Comment) comments.get(position);
                         if(commentUtility.isValid(cache_comment)) {
                             if(cache_comment.getId().equals(id)) {
                                 selected = true;
@@ -6390,7 +6390,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                         if(!selected) {
                             for (int index = 0; index < comments.size(); index++) {
-                                cache_comment = comments.get(index);
+                                cache_comment = (Comment) comments.get(index);
                                 if (commentUtility.isValid(cache_comment)) {
                                     if (cache_comment.getId().equals(id)) {
                                         comments.remove(index);
