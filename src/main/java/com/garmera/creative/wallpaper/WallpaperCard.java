@@ -44,7 +44,7 @@ import app.purchase.Premium;
 import app.session.BanManager;
 import app.session.SignInManager;
 import app.session.User;
-import session.UserCache;
+import app.session.UserCache;
 import app.session.UserRefresh;
 import app.session.UserUtility;
 
@@ -107,8 +107,6 @@ import android.media.MediaScannerConnection;
 import androidx.appcompat.app.AlertDialog;
 import com.garmera.creative.activity.InAppBillingActivity;
 import com.garmera.creative.signin.SignInActivity;
-import compat.DrawableUtil;
-import core.ActivityStatus;
 import core.LoadingDialog;
 import app.core.PermissionUtility;
 import app.core.TextUtility;
@@ -132,9 +130,8 @@ import app.core.DisplaySize;
 import app.http.InsertIdHelper;
 import mention.MentionText;
 import mention.MentionUtility;
-import thread.ThreadStatus;
-import thread.ThreadStatusLoadMore;
-import thread.ThreadUtility;
+import thread.RefreshState;
+import thread.LoadMoreState;
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -153,7 +150,6 @@ import android.view.ViewTreeObserver;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
 import app.core.ThemeUtility;
-import transition.TransitionOptions;
 import work.BackgroundWork;
 import java.util.HashSet;
 
@@ -2931,7 +2927,7 @@ public class WallpaperCard extends AppCompatActivity {
                         dialogBuilder.showNotification(notification, uri);
                     }
 
-                    if (ActivityStatus.isRunning(wallpaperId)) {
+                    if (BinaryUtility.isZeroOrOne(wallpaperId)) {
                         Toast.makeText(this, getResources().getString(R.string.saved), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -2949,7 +2945,7 @@ public class WallpaperCard extends AppCompatActivity {
     private void approveWallpaper() {
         try {
 
-            if (ActivityStatus.isRunning(wallpaperId)) {
+            if (BinaryUtility.isZeroOrOne(wallpaperId)) {
                 progressDialog.show();
             }
 
@@ -2995,7 +2991,7 @@ public class WallpaperCard extends AppCompatActivity {
     private void showDuplicateCommentDialog() {
         try {
 
-            if (ActivityStatus.isRunning(wallpaperId)) {
+            if (BinaryUtility.isZeroOrOne(wallpaperId)) {
 
                 AlertDialog.Builder builder;
                 if (adManager.isDarkMode()) {
@@ -3036,7 +3032,7 @@ public class WallpaperCard extends AppCompatActivity {
                     // Whitespace-only input counts as empty because of the trim above.
                     if (text.isEmpty()) {
                         commentInput.requestFocus();
-                        if (ActivityStatus.isRunning(wallpaperId)) {
+                        if (BinaryUtility.isZeroOrOne(wallpaperId)) {
                             Toast.makeText(WallpaperCard.this, getResources().getString(R.string.post_texterror), Toast.LENGTH_SHORT).show();
                         }
                     } else {
@@ -3050,7 +3046,7 @@ public class WallpaperCard extends AppCompatActivity {
                             // returns to the input.
                             if (mentionDuplicate || followingDuplicate) {
                                 commentInput.requestFocus();
-                                if (ActivityStatus.isRunning(wallpaperId)) {
+                                if (BinaryUtility.isZeroOrOne(wallpaperId)) {
                                     Toast.makeText(WallpaperCard.this, getResources().getString(R.string.post_mentionfollowingduplicateerror), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
@@ -3059,7 +3055,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                         } else {
                             commentInput.requestFocus();
-                            if (ActivityStatus.isRunning(wallpaperId)) {
+                            if (BinaryUtility.isZeroOrOne(wallpaperId)) {
                                 Toast.makeText(WallpaperCard.this, getResources().getString(R.string.upload_specialcharacterserror), Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -3105,7 +3101,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     private void showSetDownloadDisabledDialog() {
         try {
-            if (ActivityStatus.isRunning(wallpaperId)) {
+            if (BinaryUtility.isZeroOrOne(wallpaperId)) {
 
                 AlertDialog.Builder builder;
                 if (adManager.isDarkMode()) {
@@ -3210,7 +3206,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                         // No usable id in the intent, link or extras, so the user is told and the
                         // screen returns to home.
-                        if (ActivityStatus.isRunning(wallpaperId)) {
+                        if (BinaryUtility.isZeroOrOne(wallpaperId)) {
                             Toast.makeText(this, getResources().getString(R.string.error_notfound), Toast.LENGTH_SHORT).show();
                         }
                         FinishUtility.finishToHome(this);
@@ -3250,7 +3246,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     private void showSetDownloadDuplicateDialog() {
         try {
-            if (ActivityStatus.isRunning(wallpaperId)) {
+            if (BinaryUtility.isZeroOrOne(wallpaperId)) {
 
                 AlertDialog.Builder builder;
                 if (adManager.isDarkMode()) {
@@ -3322,9 +3318,9 @@ public class WallpaperCard extends AppCompatActivity {
             Drawable drawable;
 
             if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.isLiked()) {
-                drawable = DrawableUtil.getDrawable(this, R.drawable.favorite_select);
+                drawable = ContextCompat.getDrawable(this, R.drawable.favorite_select);
             } else {
-                drawable = DrawableUtil.getDrawable(this, R.drawable.favorite);
+                drawable = ContextCompat.getDrawable(this, R.drawable.favorite);
             }
 
             favoriteButton.setImageDrawable(drawable);
@@ -3341,7 +3337,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private void showSetDownloadLimitDialog(boolean isCounter) {
         try {
-            if (ActivityStatus.isRunning(wallpaperId)) {
+            if (BinaryUtility.isZeroOrOne(wallpaperId)) {
 
                 AlertDialog.Builder builder;
                 if (adManager.isDarkMode()) {
@@ -3406,7 +3402,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     private void showTraceCommentErrorDialog() {
         try {
-            if (ActivityStatus.isRunning(wallpaperId)) {
+            if (BinaryUtility.isZeroOrOne(wallpaperId)) {
 
                 AlertDialog.Builder builder;
                 if (adManager.isDarkMode()) {
@@ -3440,9 +3436,9 @@ public class WallpaperCard extends AppCompatActivity {
             Drawable drawable;
 
             if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.isReported()) {
-                drawable = DrawableUtil.getDrawable(this, R.drawable.likes_select);
+                drawable = ContextCompat.getDrawable(this, R.drawable.likes_select);
             } else {
-                drawable = DrawableUtil.getDrawable(this, R.drawable.likes);
+                drawable = ContextCompat.getDrawable(this, R.drawable.likes);
             }
 
             likeButton.setImageDrawable(drawable);
@@ -4460,17 +4456,17 @@ public class WallpaperCard extends AppCompatActivity {
 
     private Thread threadInitializeUserList;
 
-    private ThreadStatus statusInitializeUserList;
+    private RefreshState statusInitializeUserList;
 
     private CommentRefresh commentRefresh;
 
     private Thread threadInitializeComment;
 
-    private ThreadStatus statusInitializeComment;
+    private RefreshState statusInitializeComment;
 
     private Thread threadLoadMoreComment;
 
-    private ThreadStatusLoadMore statusLoadMoreComment;
+    private LoadMoreState statusLoadMoreComment;
 
     private MentionText mentionText;
 
@@ -4491,7 +4487,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     private Thread threadInitializeWallpaper;
 
-    private ThreadStatus statusInitializeWallpaper;
+    private RefreshState statusInitializeWallpaper;
 
     private ApproveRefresh approveRefresh;
 
@@ -4499,7 +4495,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     public MentionUtility mentionUtility;
 
-    private ThreadStatus statusInitializeUser;
+    private RefreshState statusInitializeUser;
 
     private ApproveCache approveCache;
 
@@ -4509,29 +4505,29 @@ public class WallpaperCard extends AppCompatActivity {
 
     private WallpaperCardBottomsheet bottomsheet;
 
-    private ThreadStatus statusInitializeApprove;
+    private RefreshState statusInitializeApprove;
 
     private Thread threadInitializeUserFavorite;
 
-    private ThreadStatus statusInitializeUserFavorite;
+    private RefreshState statusInitializeUserFavorite;
 
     private Thread threadInitializeUserLike;
 
     public int activityStatus;
 
-    private ThreadStatus statusInitializeUserLike;
+    private RefreshState statusInitializeUserLike;
 
     private Thread threadInitializeLikes;
 
-    private ThreadStatus statusInitializeLikes;
+    private RefreshState statusInitializeLikes;
 
     private Thread threadInitializeLikeSingle;
 
-    private ThreadStatus statusInitializeLikeSingle;
+    private RefreshState statusInitializeLikeSingle;
 
     private Thread threadInitializeCommentData;
 
-    private ThreadStatus statusInitializeCommentData;
+    private RefreshState statusInitializeCommentData;
 
     public User user;
 
@@ -4581,7 +4577,7 @@ public class WallpaperCard extends AppCompatActivity {
                             || wallpaperRefresh.getLastEditRefresh() > statusInitializeWallpaper.getRefreshTime())) {
                         // The previous thread is stopped before the field is overwritten, so at
                         // most one thread per worker is tracked.
-                        ThreadUtility.stopThread(this, this.threadInitializeWallpaper, initWallpaperHandler, statusInitializeWallpaper);
+                        ThreadHelper.stopThread(this, this.threadInitializeWallpaper, initWallpaperHandler, statusInitializeWallpaper);
                         (this.threadInitializeWallpaper = new Thread(runnableInitializeWallpaper(force))).start();
                         started = 1;
                     } else {
@@ -4591,7 +4587,7 @@ public class WallpaperCard extends AppCompatActivity {
                             || wallpaperRefresh.getLastEditRefresh() > statusInitializeUser.getRefreshTime()
                             || this.approveRefresh.getApproveRefresh() > statusInitializeUser.getRefreshTime()
                             || userRefresh.getLastEditRefresh() > statusInitializeUser.getRefreshTime())) {
-                        ThreadUtility.stopThread(this, threadInitializeUser, initUserHandler, statusInitializeUser);
+                        ThreadHelper.stopThread(this, threadInitializeUser, initUserHandler, statusInitializeUser);
                         (threadInitializeUser = new Thread(initUserRunnable)).start();
                         started = 1;
                     }
@@ -4601,13 +4597,13 @@ public class WallpaperCard extends AppCompatActivity {
                             || wallpaperRefresh.getLastEditRefresh() > statusInitializeApprove.getRefreshTime()
                             || this.approveRefresh.getApproveRefresh() > statusInitializeApprove.getRefreshTime()
                             || userRefresh.getLastEditRefresh() > statusInitializeApprove.getRefreshTime())) {
-                        ThreadUtility.stopThread(this, this.threadInitializeApprove, approveHandler, statusInitializeApprove);
+                        ThreadHelper.stopThread(this, this.threadInitializeApprove, approveHandler, statusInitializeApprove);
                         (this.threadInitializeApprove = new Thread(approveRunnable)).start();
                         started = 1;
                     }
                     if (!statusInitializeUserList.isRunning() && (System.currentTimeMillis() - statusInitializeUserList.getRefreshTime() > refreshInterval
                             || userRefresh.getLastBlockedRefresh() > statusInitializeUserList.getRefreshTime())) {
-                        ThreadUtility.stopThread(this, threadInitializeUserList, initHomescreenSingleHandler, statusInitializeUserList);
+                        ThreadHelper.stopThread(this, threadInitializeUserList, initHomescreenSingleHandler, statusInitializeUserList);
                         (threadInitializeUserList = new Thread(initHomescreenSingleTask)).start();
                         started = 1;
                     }
@@ -4619,7 +4615,7 @@ public class WallpaperCard extends AppCompatActivity {
                                     && (System.currentTimeMillis() - statusInitializeUserFavorite.getRefreshTime() > refreshInterval
                                     || wallpaperRefresh.getLastEditRefresh() > statusInitializeUserFavorite.getRefreshTime()
                                     || wallpaperRefresh.getLastFavoriteRefresh() > statusInitializeUserFavorite.getRefreshTime())) {
-                                ThreadUtility.stopThread(this, threadInitializeUserFavorite, initFavoriteHandler, statusInitializeUserFavorite);
+                                ThreadHelper.stopThread(this, threadInitializeUserFavorite, initFavoriteHandler, statusInitializeUserFavorite);
                                 (threadInitializeUserFavorite = new Thread(initFavoriteTask)).start();
                                 started = 1;
                             }
@@ -4627,7 +4623,7 @@ public class WallpaperCard extends AppCompatActivity {
                                     && (System.currentTimeMillis() - statusInitializeUserLike.getRefreshTime() > refreshInterval
                                     || wallpaperRefresh.getLastEditRefresh() > statusInitializeUserLike.getRefreshTime()
                                     || wallpaperRefresh.getLastLikeRefresh() > statusInitializeUserLike.getRefreshTime())) {
-                                ThreadUtility.stopThread(this, threadInitializeUserLike, initLikeHandler, statusInitializeUserLike);
+                                ThreadHelper.stopThread(this, threadInitializeUserLike, initLikeHandler, statusInitializeUserLike);
                                 (threadInitializeUserLike = new Thread(initLikeTask)).start();
                                 started = 1;
                             }
@@ -4637,7 +4633,7 @@ public class WallpaperCard extends AppCompatActivity {
                                 || wallpaperRefresh.getLastLikeRefresh() > statusInitializeLikes.getRefreshTime()
                                 || userRefresh.getLastBlockedRefresh() > statusInitializeLikes.getRefreshTime()
                                 || userRefresh.getLastEditRefresh() > statusInitializeLikes.getRefreshTime())) {
-                            ThreadUtility.stopThread(this, threadInitializeLikes, initLikesHandler, statusInitializeLikes);
+                            ThreadHelper.stopThread(this, threadInitializeLikes, initLikesHandler, statusInitializeLikes);
                             (threadInitializeLikes = new Thread(runnableInitializeWallpaperLikes(force))).start();
                             started = 1;
                         }
@@ -4650,7 +4646,7 @@ public class WallpaperCard extends AppCompatActivity {
                                 || wallpaperRefresh.getLastLikeRefresh() > statusInitializeLikeSingle.getRefreshTime()
                                 || userRefresh.getLastBlockedRefresh() > statusInitializeLikeSingle.getRefreshTime()
                                 || userRefresh.getLastEditRefresh() > statusInitializeLikeSingle.getRefreshTime())) {
-                            ThreadUtility.stopThread(this, threadInitializeLikeSingle, initSingleLikeHandler, statusInitializeLikeSingle);
+                            ThreadHelper.stopThread(this, threadInitializeLikeSingle, initSingleLikeHandler, statusInitializeLikeSingle);
                             (threadInitializeLikeSingle = new Thread(initSingleLikeRunnable)).start();
                             started = 1;
                         }
@@ -4660,7 +4656,7 @@ public class WallpaperCard extends AppCompatActivity {
                                 || commentRefresh.getCommentRefresh() > statusInitializeCommentData.getRefreshTime()
                                 || userRefresh.getLastBlockedRefresh() > statusInitializeCommentData.getRefreshTime()
                                 || userRefresh.getLastEditRefresh() > statusInitializeCommentData.getRefreshTime())) {
-                            ThreadUtility.stopThread(this, threadInitializeCommentData, initCommentsHandler, statusInitializeCommentData);
+                            ThreadHelper.stopThread(this, threadInitializeCommentData, initCommentsHandler, statusInitializeCommentData);
                             (threadInitializeCommentData = new Thread(initCommentsRunnable)).start();
                             started = 1;
                         }
@@ -4670,11 +4666,11 @@ public class WallpaperCard extends AppCompatActivity {
                                 || commentRefresh.getCommentRefresh() > statusInitializeComment.getRefreshTime()
                                 || userRefresh.getLastBlockedRefresh() > statusInitializeComment.getRefreshTime()
                                 || userRefresh.getLastEditRefresh() > statusInitializeComment.getRefreshTime())) {
-                            ThreadUtility.stopThread(this, threadInitializeComment, initCommentHandler, statusInitializeComment);
+                            ThreadHelper.stopThread(this, threadInitializeComment, initCommentHandler, statusInitializeComment);
                             // A full comment reload also stops any load-more request. Otherwise a
                             // late page could be appended to the freshly reloaded list. The reload
                             // passes false, so it asks for the base page size again.
-                            ThreadUtility.stopThread(this, threadLoadMoreComment, loadMoreCommentsHandler, statusLoadMoreComment.getStatus());
+                            ThreadHelper.stopThread(this, threadLoadMoreComment, loadMoreCommentsHandler, statusLoadMoreComment.getRefreshState());
                             (threadInitializeComment = new Thread(runnableInitializeComment(false))).start();
                         } else {
                             result = started;
@@ -5993,10 +5989,10 @@ public class WallpaperCard extends AppCompatActivity {
                             // runInsertWallpaperUserFavorite sets it. An existing favorite starts
                             // the delete thread and shows the unselected icon.
                             if (wallpaper.isLiked()) {
-                                drawable = DrawableUtil.getDrawable(this, R.drawable.favorite);
+                                drawable = ContextCompat.getDrawable(this, R.drawable.favorite);
                                 insert_favorite = new Thread(removeFavoriteTask);
                             } else {
-                                drawable = DrawableUtil.getDrawable(this, R.drawable.favorite_select);
+                                drawable = ContextCompat.getDrawable(this, R.drawable.favorite_select);
                                 insert_favorite = new Thread(insertFavoriteTask);
                             }
 
@@ -6111,14 +6107,14 @@ public class WallpaperCard extends AppCompatActivity {
                             ThreadHelper.stopThread(this, homescreens_likes, new ArrayList<>(Arrays.asList(insertLikeHandler, removeLikeHandler)), homescreenslikelock);
 
                             if (wallpaper.isReported()) {
-                                drawable = DrawableUtil.getDrawable(this, R.drawable.likes);
+                                drawable = ContextCompat.getDrawable(this, R.drawable.likes);
                                 // Clamped so that removing a like from a count of 0 shows 0, not
                                 // -1.
                                 count = wallpaper.getMinViewCount() - 1;
                                 if (count < 0) count = 0;
                                 homescreens_likes = new Thread(removeLikeRunnable);
                             } else {
-                                drawable = DrawableUtil.getDrawable(this, R.drawable.likes_select);
+                                drawable = ContextCompat.getDrawable(this, R.drawable.likes_select);
                                 count = wallpaper.getMinViewCount() + 1;
                                 homescreens_likes = new Thread(insertLikeRunnable);
                             }
@@ -6592,7 +6588,7 @@ public class WallpaperCard extends AppCompatActivity {
                 Intent i = new Intent(this, WallpaperUploadActivity.class);
                 i.putExtras(extras);
 
-                TransitionOptions transitionOptions = TransitionOptions.create(this, this.cardView, this.wallpaper.getType());
+                ActivityOptions transitionOptions = ActivityOptions.makeSceneTransitionAnimation(this, this.cardView, this.wallpaper.getType());
 
                 this.initialized = true;
 
