@@ -130,8 +130,6 @@ import app.core.DisplaySize;
 import app.http.InsertIdHelper;
 import mention.MentionText;
 import mention.MentionUtility;
-import thread.RefreshState;
-import thread.LoadMoreState;
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
