@@ -261,7 +261,7 @@ public class BrowseWallpaperTab extends Fragment {
     }
 
     @Override
-    public void L0() {
+    public void onResume() {
 
         try {
 
@@ -272,12 +272,12 @@ public class BrowseWallpaperTab extends Fragment {
             new ErrorLogger().logError(activity, "BrowseWallpaperTab5", "onResume", e.getMessage(), 0, true, activity.activityStatus);
         }
 
-        super.L0();
+        super.onResume();
 
     }
 
     @Override
-    public void G0() {
+    public void onPause() {
 
         try {
 
@@ -287,12 +287,12 @@ public class BrowseWallpaperTab extends Fragment {
             new ErrorLogger().logError(activity, "BrowseWallpaperTab5", "onPause", e.getMessage(), 0, true, activity.activityStatus);
         }
 
-        super.G0();
+        super.onPause();
 
     }
 
     @Override
-    public void v0() {
+    public void onDestroy() {
 
         try {
 
@@ -303,7 +303,7 @@ public class BrowseWallpaperTab extends Fragment {
             new ErrorLogger().logError(activity, "BrowseWallpaperTab5", "onDestroy", e.getMessage(), 0, true, activity.activityStatus);
         }
 
-        super.v0();
+        super.onDestroy();
 
     }
 
@@ -850,7 +850,7 @@ public class BrowseWallpaperTab extends Fragment {
                     initialScrollDone = true;
                     // Only the first populated layout schedules this call, 100 ms later. Later
                     // updates restore the saved state instead.
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
 
                 } else {
 

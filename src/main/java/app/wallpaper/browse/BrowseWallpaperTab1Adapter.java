@@ -107,11 +107,11 @@ public class BrowseWallpaperTab1Adapter extends RecyclerView.Adapter {
                 Glide
                         .with(activity)
                         .load(wallpaper.getDate())
-                        .o()
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .h()
-                        .c0(R.drawable.ic_no_wallpaper)
-                        .H0(new RequestListener<Drawable>() {
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .dontAnimate()
+                        .placeholder(R.drawable.ic_no_wallpaper)
+                        .listener(new RequestListener<Drawable>() {
 
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

@@ -222,7 +222,7 @@ public class BrowseWallpaperTabFragment extends Fragment {
                 recyclerView.setAdapter(adapter);
                 if (!firstLayoutDone) {
                     firstLayoutDone = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 } else {
                     if (recyclerViewState != null)
                         recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);

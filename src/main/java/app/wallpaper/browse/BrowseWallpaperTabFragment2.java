@@ -258,35 +258,35 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
     }
 
     @Override
-    public void L0() {
+    public void onResume() {
         try {
             refreshWallpapers(false);
             authorActivity.updateScrollState(recyclerView, 2);
         } catch (Exception e) {
             new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "onResume", e.getMessage(), 0, true, authorActivity.errorCode);
         }
-        super.L0();
+        super.onResume();
     }
 
     @Override
-    public void G0() {
+    public void onPause() {
         try {
             authorActivity.updateScrollState(recyclerView, 0);
         } catch (Exception e) {
             new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "onPause", e.getMessage(), 0, true, authorActivity.errorCode);
         }
-        super.G0();
+        super.onPause();
     }
 
     @Override
-    public void v0() {
+    public void onDestroy() {
         try {
             destroyThreads();
             authorActivity.updateScrollState(recyclerView, 1);
         } catch (Exception e) {
             new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "onDestroy", e.getMessage(), 0, true, authorActivity.errorCode);
         }
-        super.v0();
+        super.onDestroy();
     }
 
     private void initializeViews() {
@@ -521,7 +521,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
 
                 if (! isFirstLoad) {
                     isFirstLoad = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 } else{
                     if (recyclerState != null) {
                         recyclerView.getLayoutManager().h1(recyclerState);

@@ -305,7 +305,7 @@ public class FollowingWallpaperTab extends i_2 {
                     initialScrollDone = true;
                     // Delayed by 100 ms so the scroll applies after the new adapter has laid out.
                     wallpaperList.postDelayed(() -> {
-                        wallpaperList.s1(0);
+                        wallpaperList.smoothScrollToPosition(0);
                     }, 100);
                 } else {
                     //Restore the recyclerview instance state
@@ -669,7 +669,7 @@ public class FollowingWallpaperTab extends i_2 {
     }
 
     @Override
-    public void G0() {
+    public void onPause() {
         try {
 
             activity.updateRecyclerViewState(wallpaperList, 0);
@@ -677,11 +677,11 @@ public class FollowingWallpaperTab extends i_2 {
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "BrowseWallpaperTab3", "onPause", e.getMessage(), 0, true, activity.activityStatus);
         }
-        super.G0();
+        super.onPause();
     }
 
     @Override
-    public void L0() {
+    public void onResume() {
         try {
 
             // Each call checks for an account change and staleness, and may start a fetch.
@@ -691,7 +691,7 @@ public class FollowingWallpaperTab extends i_2 {
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "BrowseWallpaperTab3", "onResume", e.getMessage(), 0, true, activity.activityStatus);
         }
-        super.L0();
+        super.onResume();
     }
 
     public void loadMoreWallpaper() {
@@ -755,7 +755,7 @@ public class FollowingWallpaperTab extends i_2 {
     }
 
     @Override
-    public void v0() {
+    public void onDestroy() {
         try {
 
             // Threads are handled before the RecyclerView state update.
@@ -766,6 +766,6 @@ public class FollowingWallpaperTab extends i_2 {
             new ErrorLogger().logError(activity, "BrowseWallpaperTab3", "onDestroy", e.getMessage(), 0, true, activity.activityStatus);
         }
 
-        super.v0();
+        super.onDestroy();
     }
 }

@@ -18,14 +18,14 @@ import com.google.android.material.card.MaterialCardView;
 import com.garmera.creative.R;
 import com.garmera.creative.wallpaper_browser.BrowseWallpaperActivity;
 
-import g6.g_2;
-import h6.h_2;
-import o5.a_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
 
 import java.util.ArrayList;
 
-import q5.j_2;
-import q5.q_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Grid adapter that puts one banner after every viewholderbanner_large_show wallpapers. View type
@@ -139,14 +139,14 @@ public class WallpaperAdapter extends RecyclerView.Adapter
                 Wallpaper wallpaper = (Wallpaper) wallpapers.get(realPosition);
                 // The failure callback puts the no-wallpaper image on the view directly. Both
                 // callbacks return false.
-                Glide.u(activity).t(wallpaper.getDate()).o().n(j_2.a).h().c0(R.drawable.ic_no_wallpaper).H0(new g_2() {
-                    public boolean onResourceReady(Drawable drawable, Object model, h_2 target, a_2 dataSource, boolean isFirstResource)
+                Glide.with(activity).load(wallpaper.getDate()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ic_no_wallpaper).listener(new g_2() {
+                    public boolean onResourceReady(Drawable drawable, Object model, h_2 target, DataSource dataSource, boolean isFirstResource)
                     {
                         return false;
                     }
 
                     @Override
-                    public boolean c(q_2 e, Object model, h_2 target, boolean isFirstResource)
+                    public boolean onLoadFailed(GlideException e, Object model, h_2 target, boolean isFirstResource)
                     {
                         try
                         {
@@ -160,7 +160,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter
                     }
 
                     @Override
-                    public boolean m(Object resource, Object model, h_2 target, a_2 dataSource, boolean isFirstResource)
+                    public boolean m(Object resource, Object model, h_2 target, DataSource dataSource, boolean isFirstResource)
                     {
                         return onResourceReady((Drawable) resource, model, target, dataSource, isFirstResource);
                     }

@@ -115,11 +115,11 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             Glide.with(this.activity)
                     .load(wallpaper.getDate())
-                    .o()
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .h()
-                    .c0(R.drawable.ic_no_wallpaper)
-                    .H0(new RequestListener<Drawable>() {
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .dontAnimate()
+                    .placeholder(R.drawable.ic_no_wallpaper)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 

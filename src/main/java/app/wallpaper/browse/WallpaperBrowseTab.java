@@ -294,7 +294,7 @@ public class WallpaperBrowseTab extends Fragment
                     // Only the first non-empty redraw takes this path, 100 ms after the adapter is
                     // attached.
                     recyclerView.postDelayed(() -> {
-                        recyclerView.s1(0);
+                        recyclerView.smoothScrollToPosition(0);
                     }, 100);
                 }
                 else if (state != null)
@@ -704,7 +704,7 @@ public class WallpaperBrowseTab extends Fragment
     }
 
     @Override
-    public void G0()
+    public void onPause()
     {
         try
         {
@@ -714,11 +714,11 @@ public class WallpaperBrowseTab extends Fragment
         {
             new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "onPause", e.getMessage(), 0, true, activity.errorLevel);
         }
-        super.G0();
+        super.onPause();
     }
 
     @Override
-    public void L0()
+    public void onResume()
     {
         try
         {
@@ -729,7 +729,7 @@ public class WallpaperBrowseTab extends Fragment
         {
             new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "onResume", e.getMessage(), 0, true, activity.errorLevel);
         }
-        super.L0();
+        super.onResume();
     }
 
     /**
@@ -892,7 +892,7 @@ public class WallpaperBrowseTab extends Fragment
     }
 
     @Override
-    public void v0()
+    public void onDestroy()
     {
         try
         {
@@ -904,6 +904,6 @@ public class WallpaperBrowseTab extends Fragment
         {
             new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "onDestroy", e.getMessage(), 0, true, activity.errorLevel);
         }
-        super.v0();
+        super.onDestroy();
     }
 }

@@ -31,15 +31,15 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garmera.creative.R;
 
-import d.v_2;
+import androidx.activity.OnBackPressedCallback;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * Data comes from a local cache first, then from the server on background threads whose results
  * reach main-looper handlers.
  */
-public class WallpaperApprove extends d_2 {
+public class WallpaperApprove extends AppCompatActivity {
 
     private SettingsPreferences settings;
     private SignInManager signIn;
@@ -79,7 +79,6 @@ public class WallpaperApprove extends d_2 {
     public WallpaperUtility wallpaperUtility;
     private ArrayList<Wallpaper> wallpapers;
 
-    @Override
     public void surtic() {
     }
 
@@ -337,7 +336,7 @@ public class WallpaperApprove extends d_2 {
 
                 if (!initialScrollDone) {
                     initialScrollDone = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 }
                 else if (state != null) {
                     recyclerView.getLayoutManager().h1(state);
@@ -360,9 +359,9 @@ public class WallpaperApprove extends d_2 {
 
     private void initializeClick() {
         try {
-            d().i(new v_2(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
                     try {
                         FinishUtility.finishToHome(WallpaperApprove.this);
                     } catch (Exception e) {
@@ -460,14 +459,14 @@ public class WallpaperApprove extends d_2 {
             // progress indicator.
             if (BinaryUtility.isZeroOrOne(lifecycleState))
             {
-                c_2.a_2 builder;
+                AlertDialog.Builder builder;
                 if(settings.isDarkTheme())
                 {
-                    builder = new c_2.a_2(this, R.style.AppTheme_Dialog_Dark);
+                    builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark);
                 }
                 else
                 {
-                    builder = new c_2.a_2(this, R.style.AppTheme_Dialog);
+                    builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
 
                 builder.o(getResources().getString(R.string.delete_all));

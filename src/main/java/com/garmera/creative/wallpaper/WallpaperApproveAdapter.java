@@ -72,10 +72,10 @@ public class WallpaperApproveAdapter extends RecyclerView.Adapter {
             // Wallpapers that fail isValid get neither an image request nor a click listener.
             if (activity.wallpaperJsonHelper.isValid(wallpaper)) {
                 RequestBuilder requestBuilder = Glide.with(activity).load(wallpaper.getDate())
-                        .o()
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .g()
-                        .c0(R.drawable.ic_no_wallpaper);
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .dontAnimate()
+                        .placeholder(R.drawable.ic_no_wallpaper);
 
                 // Both callbacks return false, so Glide still delivers the result or error to the
                 // target itself.

@@ -6965,7 +6965,6 @@ public class WallpaperCard extends AppCompatActivity {
 
 
     // Nothing
-    
     public void surtic() {
 
     }

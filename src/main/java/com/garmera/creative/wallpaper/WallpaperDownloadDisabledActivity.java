@@ -410,7 +410,7 @@ public class WallpaperDownloadDisabledActivity extends AppCompatActivity {
                     firstLayoutDone = true;
                     // Runs once per activity instance, since firstLayoutDone is reset only in
                     // initializeVars. The call is posted to run 100 ms later.
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
 
                 } else {
 

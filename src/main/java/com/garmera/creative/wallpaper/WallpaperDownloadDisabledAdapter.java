@@ -72,10 +72,10 @@ public class WallpaperDownloadDisabledAdapter extends RecyclerView.Adapter {
             // listener.
             if (activity.wallpaperParser.isValid(wallpaper)) {
                 RequestBuilder requestBuilder = Glide.with(activity).load(wallpaper.getDate())
-                        .o()
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .g()
-                        .c0(R.drawable.ic_no_wallpaper);
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .dontAnimate()
+                        .placeholder(R.drawable.ic_no_wallpaper);
 
                 // Returning false from both callbacks lets Glide still deliver the result or error
                 // to the target.

@@ -56,7 +56,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -77,7 +77,7 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class WallpaperFullscreenActivity extends d_2 {
+public class WallpaperFullscreenActivity extends AppCompatActivity {
 
     private final ViewPager2.OnPageChangeCallback pageChangeCallback;
 
@@ -1442,10 +1442,10 @@ public class WallpaperFullscreenActivity extends d_2 {
 
             // Back press goes through finishSetResult so the caller always receives the updated
             // wallpaper.
-            d().i(new d.v_2(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
 
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
 
                     try {
                         finishSetResult();
@@ -4717,7 +4717,6 @@ public class WallpaperFullscreenActivity extends d_2 {
 
     }
 
-    @Override
     public void surtic() {
 
     }

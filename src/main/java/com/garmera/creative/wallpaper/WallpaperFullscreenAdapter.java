@@ -105,10 +105,10 @@ public class WallpaperFullscreenAdapter extends RecyclerView.Adapter {
             final Wallpaper wallpaper = (Wallpaper) items.get(position);
 
             RequestBuilder requestBuilder =Glide.with(activity).load(wallpaper.getDate())
-                    .o()
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .g()
-                    .c0(R.drawable.ic_no_wallpaper);
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .dontAnimate()
+                    .placeholder(R.drawable.ic_no_wallpaper);
 
             requestBuilder.H0(new RequestListener<Drawable>() {
                 @Override

@@ -23,7 +23,7 @@ import ads.BannerViewHolder;
 
 import com.garmera.creative.R;
 
-import d.v_2;
+import androidx.activity.OnBackPressedCallback;
 
 import homescreens.HomescreenItem;
 
@@ -345,9 +345,9 @@ public class WallpaperHomescreen extends AppCompatActivity {
 
     private void initializeClick() {
         try {
-            d().i(new v_2(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
                     try {
                         ActivityCloser.close(WallpaperHomescreen.this);
                     } catch (Exception e) {
@@ -426,7 +426,7 @@ public class WallpaperHomescreen extends AppCompatActivity {
                 recyclerView.setAdapter(adapter);
                 if (!layoutInitialized) {
                     layoutInitialized = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 } else {
                     if (mediaListState != null)
                         recyclerView.getLayoutManager().onRestoreInstanceState(mediaListState);

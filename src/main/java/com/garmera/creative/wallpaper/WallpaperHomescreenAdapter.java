@@ -2,7 +2,7 @@ package com.garmera.creative.wallpaper;
 
 import core.AdCounter;
 import app.core.BinaryUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.homescreen.HomescreenCard2;
 import app.homescreen.HomescreenCardCache;
 import app.purchase.Premium;
@@ -118,7 +118,7 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 // Both listener callbacks return false so Glide goes on with its usual handling of
                 // the target. A failed load also sets the no-wallpaper drawable directly.
-                Glide.with(activity).load(card.getSubtitle()).o().diskCacheStrategy(DiskCacheStrategy.a).h().c0(R.drawable.ic_no_wallpaper).H0(new RequestListener<Drawable>() {
+                Glide.with(activity).load(card.getSubtitle()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;

@@ -535,7 +535,7 @@ public class WallpaperLikesActivity extends AppCompatActivity {
                 // after it.
                 if (!initialScrollPending) {
                     initialScrollPending = true;
-                    likesRecyclerView.postDelayed(() -> likesRecyclerView.s1(0), 100);
+                    likesRecyclerView.postDelayed(() -> likesRecyclerView.smoothScrollToPosition(0), 100);
                 } else if (previousScrollPosition != null) {
                     likesRecyclerView.getLayoutManager().h1(previousScrollPosition);
                 }

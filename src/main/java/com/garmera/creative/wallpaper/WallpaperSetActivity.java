@@ -461,8 +461,8 @@ public class WallpaperSetActivity  extends AppCompatActivity {
 
                 if (wallpaper.getUrl() != null && !wallpaper.getUrl().isEmpty()) {
 
-                    wallpaperBitmap = Glide.u(this).g().K0(wallpaper.getUrl())
-                            .n(CacheStrategy.ALL).O0().get();
+                    wallpaperBitmap = Glide.with(this).dontAnimate().K0(wallpaper.getUrl())
+                            .diskCacheStrategy(CacheStrategy.ALL).O0().get();
 
                     return wallpaperBitmap != null;
                 }

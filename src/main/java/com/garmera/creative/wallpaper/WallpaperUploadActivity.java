@@ -1044,11 +1044,11 @@ public class WallpaperUploadActivity extends AppCompatActivity {
 
             ((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder) Glide.with(this)
                     .load(uri)
-                    .o())
+                    .centerCrop())
                     .diskCacheStrategy(DiskCacheStrategy.b)
-                    .g()
-                    .c0(R.drawable.preview_wallpaper))
-                    .H0(new RequestListener<Drawable>() {
+                    .dontAnimate()
+                    .placeholder(R.drawable.preview_wallpaper))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                             try {
@@ -1317,11 +1317,11 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                 if (wallpaper.getThumb() != null && !wallpaper.getThumb().isEmpty()) {
                     ((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder) Glide.with(this)
                             .load(wallpaper.getThumb())
-                            .o())
-                            .diskCacheStrategy(DiskCacheStrategy.a)
-                            .g())
-                            .c0(R.drawable.preview_wallpaper))
-                            .H0(new WallpaperPreviewListener(WallpaperUploadActivity.this))
+                            .centerCrop())
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .dontAnimate())
+                            .placeholder(R.drawable.preview_wallpaper))
+                            .listener(new WallpaperPreviewListener(WallpaperUploadActivity.this))
                             .into(previewImage);
 
                 }
