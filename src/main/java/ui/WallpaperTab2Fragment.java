@@ -23,9 +23,9 @@ import app.http.RequestParam;
 import app.item.Wallpaper;
 import app.wallpaper.ui.WallpaperTab2Adapter;
 import request.RequestBuilder;
-import threading.LoadMoreState;
-import threading.RefreshState;
-import threading.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import com.garmera.creative.R;
 import com.garmera.creative.wallpaper.WallpaperActivity;

@@ -79,9 +79,9 @@ import tracking.RequestBuilder;
 import ads.AdsManager;
 import ads.InterstitialRewardedCounter;
 
-import state.LoadMoreState;
-import state.RefreshState;
-import state.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 import com.garmera.creative.R;
 import app.core.TimestampedPreferences;
 import app.http.RequestParam;

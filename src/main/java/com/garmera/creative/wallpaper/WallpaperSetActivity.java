@@ -15,7 +15,7 @@ import app.core.ThemeUtility;
 import palette.Palette;
 import app.purchase.Premium;
 import thread.RefreshThreadState;
-import thread.ThreadHelper;
+import threads.ThreadHelper;
 import app.item.Wallpaper;
 import app.item.WallpaperCounter;
 import app.item.WallpaperUtility;
