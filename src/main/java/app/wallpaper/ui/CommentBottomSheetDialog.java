@@ -64,8 +64,8 @@ public class CommentBottomSheetDialog extends BottomSheetDialogFragment {
 
                 // Reply shows for a valid author unless the signed-in user wrote the comment.
                 // Signed-out users still see it.
-                if (card.userProvider.isValidUser(comment.getUser())) {
-                    if (card.session.isSignedIn() && (!card.session.isSignedIn() || comment.getUser().isCurrentUser()))
+                if (card.userProvider.hasId(comment.getAuthor())) {
+                    if (card.session.isSignedIn() && (!card.session.isSignedIn() || comment.getAuthor().isSignedInUser()))
                         reply.setVisibility(View.GONE);
                     else
                         reply.setVisibility(View.VISIBLE);
@@ -79,11 +79,11 @@ public class CommentBottomSheetDialog extends BottomSheetDialogFragment {
                 else
                     copy.setVisibility(View.GONE);
 
-                if (card.commentJson.isValidComment(comment) && card.userProvider.isValidUser(comment.getUser())) {
+                if (card.commentJson.isValid(comment) && card.userProvider.hasId(comment.getAuthor())) {
                     if (card.session.isSignedIn()) {
                         // Remove is allowed for the author, an admin, or a moderator with strictly
                         // higher authorization than the author. Equal levels are refused.
-                        if (comment.getUser().isCurrentUser() || card.session.isAdmin() || (card.session.isModerator() && card.session.getAuthorization() > comment.getUser().getAuthorization()))
+                        if (comment.getAuthor().isSignedInUser() || card.session.isAdmin() || (card.session.isModerator() && card.session.getAuthorization() > comment.getAuthor().getAuthorization()))
                             remove.setVisibility(View.VISIBLE);
                         else
                             remove.setVisibility(View.GONE);
@@ -96,7 +96,7 @@ public class CommentBottomSheetDialog extends BottomSheetDialogFragment {
 
                 // Report shows for any valid comment not written by the current user, whether or
                 // not anyone is signed in.
-                if (card.commentJson.isValidComment(comment) && !comment.getUser().isCurrentUser())
+                if (card.commentJson.isValid(comment) && !comment.getAuthor().isSignedInUser())
                     report.setVisibility(View.VISIBLE);
                 else
                     report.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class CommentBottomSheetDialog extends BottomSheetDialogFragment {
 
                 copy.setOnClickListener(v -> {
                     try {
-                        card.copyCommentText(comment);
+                        card.copyTextComment(comment);
                         dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(card, "WallpaperCardCommentBottomsheet", "onClick", e.getMessage(), 2, true, card.wallpaperId);

@@ -31,7 +31,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
         try {
-            if (card.wallpaperValidator.isValid(card.wallpaper)) {
+            if (card.wallpaperValidator.isValidWallpaper(card.wallpaper)) {
 
                 View view = View.inflate(card, R.layout.wallpaper_card_bottomsheet, null);
                 dialog.setContentView(view);
@@ -68,14 +68,14 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
 
                 // Approve, the download toggles, edit and remove all require a signed-in session.
                 if (card.session.isSignedIn()) {
-                    if (card.wallpaper.isPendingApproval() && (card.session.isModerator() || card.session.isAdmin())) {
+                    if (card.wallpaper.isToBeApproved() && (card.session.isModerator() || card.session.isAdmin())) {
                         textViewApprove.setVisibility(View.VISIBLE);
                     }
 
                     // Moderators and admins see exactly one download toggle: the one that flips
                     // the current setting.
                     if (card.session.isModerator() || card.session.isAdmin()) {
-                        if (card.wallpaper.isDownloadEnabled()) {
+                        if (card.wallpaper.isVisible()) {
                             textViewDisableDownload.setVisibility(View.VISIBLE);
                         } else {
                             textViewEnableDownload.setVisibility(View.VISIBLE);
@@ -86,22 +86,22 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                     // current user, the session is admin, or the session is a moderator with a
                     // strictly higher role level. A moderator at an equal level sees neither
                     // action.
-                    if (card.userProvider.isValid(card.commentsFetcher) && (card.commentsFetcher.isCurrentUser() || card.session.isAdmin() || (card.session.isModerator() && card.session.getRoleLevel() > card.commentsFetcher.getRoleLevel()))) {
+                    if (card.userProvider.hasId(card.commentsFetcher) && (card.commentsFetcher.isSignedInUser() || card.session.isAdmin() || (card.session.isModerator() && card.session.getAuthorization() > card.commentsFetcher.getAuthorization()))) {
                         textViewEdit.setVisibility(View.VISIBLE);
                         textViewRemove.setVisibility(View.VISIBLE);
                     }
                 }
 
                 // Copy appears for any non-empty text, whether or not the user is signed in.
-                if (card.wallpaper.getText() != null && !card.wallpaper.getText().isEmpty()) {
+                if (card.wallpaper.getCategory() != null && !card.wallpaper.getCategory().isEmpty()) {
                     textViewCopy.setVisibility(View.VISIBLE);
                 }
 
                 // Report is offered only for approved wallpapers. It is then hidden only when
                 // commentsFetcher is valid and is the current user. Sign-in is not required.
-                if (card.wallpaper.isApproved()) {
-                    if (card.userProvider.isValid(card.commentsFetcher)) {
-                        if (card.userProvider.isValid(card.commentsFetcher) && !card.commentsFetcher.isCurrentUser()) {
+                if (card.wallpaper.isUserOrOfficialType()) {
+                    if (card.userProvider.hasId(card.commentsFetcher)) {
+                        if (card.userProvider.hasId(card.commentsFetcher) && !card.commentsFetcher.isSignedInUser()) {
                             textViewReportWallpaper.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -123,7 +123,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
 
                 textViewEnableDownload.setOnClickListener(view1 -> {
                     try {
-                        card.updateDownloadEnabled(true);
+                        card.updateDownloadEnabledWallpaper(true);
                         dismiss();
 
                     } catch (Exception e) {
@@ -133,7 +133,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
 
                 textViewDisableDownload.setOnClickListener(view1 -> {
                     try {
-                        card.updateDownloadEnabled(false);
+                        card.updateDownloadEnabledWallpaper(false);
                         dismiss();
 
                     } catch (Exception e) {
@@ -173,7 +173,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
 
                 textViewCopyLink.setOnClickListener(view1 -> {
                     try {
-                        card.copyWallpaperLink();
+                        card.copyLinkWallpaper();
                         dismiss();
 
                     } catch (Exception e) {

@@ -139,7 +139,7 @@ public class WallpaperTab4Adapter extends RecyclerView.Adapter {
                     try {
                         // The card is cached and the bundle saved before the activity opens, both
                         // with the same refresh value.
-                        new WallpaperCardCache(activity, wallpaper.getType(), activity.userSession).saveCache(wallpaper, listener.cacheState.getRefresh(), false);
+                        new WallpaperCardCache(activity, wallpaper.getType(), activity.userSession).updateCache(wallpaper, listener.cacheState.getRefresh(), false);
 
                         Bundle b = activity.storageHelper.wallpaperToBundle(wallpaper);
 

@@ -59,7 +59,7 @@ public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
     private androidx.appcompat.app.AlertDialog approveDialog;
 
     private Thread approveCheckThread;
-    private refresh.RefreshState approveCheckState;
+    private threads.RefreshState approveCheckState;
 
     public cache.RequestBuilder approveCheckRequest;
 
@@ -301,7 +301,7 @@ public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
             approveCheckThread = null;
             // A fresh RefreshState has no refresh time, so the next resumeThreads starts a server
             // check for the new user.
-            approveCheckState = new refresh.RefreshState();
+            approveCheckState = new threads.RefreshState();
 
             // Only moderators and admins get the approve check. The cached value is read at once
             // so the dialog can appear before any network reply.
@@ -1000,7 +1000,7 @@ public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
     {
         try
         {
-            refresh.ThreadHelper.stopThreads(this, approveCheckThread, handlerApproveCheck, approveCheckState);
+            threads.ThreadHelper.stopThreads(this, approveCheckThread, handlerApproveCheck, approveCheckState);
         }
         catch (Exception e)
         {
@@ -1033,7 +1033,7 @@ public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
                             {
                                 // Any earlier thread and its pending handler messages are stopped
                                 // first, so only one check reports at a time.
-                                refresh.ThreadHelper.stopThreads(this, approveCheckThread, handlerApproveCheck, approveCheckState);
+                                threads.ThreadHelper.stopThreads(this, approveCheckThread, handlerApproveCheck, approveCheckState);
                                 approveCheckThread = new Thread(runnableApproveCheck);
                                 approveCheckThread.start();
                             }
