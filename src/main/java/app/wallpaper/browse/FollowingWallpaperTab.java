@@ -7,7 +7,7 @@ import app.item.Wallpaper;
 import threads.LoadMoreState;
 import threads.RefreshState;
 import threads.ThreadHelper;
-import app.request.RequestBuilder;
+import request.RequestBuilder;
 
 import android.content.Context;
 import android.content.Intent;

@@ -23,7 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.garmera.creative.R;
 import com.garmera.creative.wallpaper_browser.BrowseWallpaperActivity;
 
-import app.request.RequestBuilder;
+import request.RequestBuilder;
 
 import java.util.ArrayList;
 

@@ -25,7 +25,7 @@ import com.garmera.creative.R;
 import com.garmera.creative.signin.SignInActivity;
 import com.garmera.creative.wallpaper.WallpaperActivity;
 
-import app.request.RequestBuilder;
+import request.RequestBuilder;
 
 import java.util.ArrayList;
 

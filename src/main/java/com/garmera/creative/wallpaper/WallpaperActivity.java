@@ -1,7 +1,7 @@
 package com.garmera.creative.wallpaper;
 
 import ads.BannerViewHolder;
-import cache.RequestBuilder;
+import request.RequestBuilder;
 import app.wallpaper.ui.WallpaperTab1Fragment;
 import ui.WallpaperTab2Fragment;
 import app.wallpaper.ui.WallpaperTabFragment;
@@ -61,7 +61,7 @@ public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
     private Thread approveCheckThread;
     private threads.RefreshState approveCheckState;
 
-    public cache.RequestBuilder approveCheckRequest;
+    public request.RequestBuilder approveCheckRequest;
 
     public Intent pendingIntent;
     public ActivityOptions transitionOptions;
@@ -268,7 +268,7 @@ public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
             interstitialRewardedCounter = new ads.InterstitialRewardedCounter(this);
             intentCounter = new app.core.IntentCounter(this);
 
-            new tracking.ScreenTracker(this).track("WallpaperActivity");
+            new analytics.ScreenTracker(this).track("WallpaperActivity");
         }
         catch (Exception e)
         {
@@ -322,7 +322,7 @@ public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
     {
         try
         {
-            approveCheckRequest = new cache.RequestBuilder(this);
+            approveCheckRequest = new request.RequestBuilder(this);
             approveCheckRequest.setRequestParam(new app.http.RequestParam(getResources().getString(R.string.httpbody_request),"wallpaper/check_approvewallpaper"));
             approveCheckRequest.setPreferencesFile(getResources().getString(R.string.sharedpreferences_wallpaperapprove_file));
             approveCheckRequest.setPreferencesKey(getResources().getString(R.string.sharedpreferences_wallpaperapprovecheck_key));

@@ -74,7 +74,7 @@ import app.http.SignatureChecker;
 import app.http.VersionChecker;
 
 import tracking.AnalyticsHelper;
-import tracking.RequestBuilder;
+import request.RequestBuilder;
 
 import ads.AdsManager;
 import ads.InterstitialRewardedCounter;
@@ -101,7 +101,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import tracking.ScreenTracker;
+import analytics.ScreenTracker;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import androidx.appcompat.app.AlertDialog;

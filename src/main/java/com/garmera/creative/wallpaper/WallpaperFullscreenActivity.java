@@ -34,7 +34,7 @@ import app.session.UserUtility;
 import threads.LoadMoreState;
 import threads.RefreshState;
 import threads.ThreadHelper;
-import app.tracking.ScreenTracker;
+import app.analytics.ScreenTracker;
 
 import android.content.ContentValues;
 import android.content.Context;
