@@ -44,7 +44,7 @@ public class EncryptedPreferences {
         } catch (Exception ignored) {}
     }
 
-    public String getString2(String key) {
+    public String getString(String key) {
         try {
             if (key != null && !key.isEmpty()) {
                 String encryptedKey = cryptoStore.encryptKey(key);

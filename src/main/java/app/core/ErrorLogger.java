@@ -274,4 +274,14 @@ public class ErrorLogger {
         {
         }
     }
+
+    // The same report under the other names the screens call it by.
+    public void logError(Context context, String source, String function, String description) { logError(context, source, function, description, 0, false, 3); }
+    public void log(Context context, String source, String function, String description) { logError(context, source, function, description, 0, false, 3); }
+    public void log(Context context, String source, String function, String description, int errortype, boolean showerror, int log) { logError(context, source, function, description, errortype, showerror, log); }
+    public void log_error(Context context, String source, String function, String description, int errortype, boolean showerror, int log) { logError(context, source, function, description, errortype, showerror, log); }
+    public void recordException(Context context, String source, String function, String description, int errortype, boolean showerror, int log) { logError(context, source, function, description, errortype, showerror, log); }
+    public void report(Context context, String source, String function, String description, int errortype, boolean showerror, int log) { logError(context, source, function, description, errortype, showerror, log); }
+    public void reportError(Context context, String source, String function, String description, int errortype, boolean showerror, int log) { logError(context, source, function, description, errortype, showerror, log); }
+    public void handleError(Context context, String source, String function, String description, int errortype, boolean showerror, int log) { logError(context, source, function, description, errortype, showerror, log); }
 }

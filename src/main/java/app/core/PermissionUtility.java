@@ -11,9 +11,9 @@ import android.provider.Settings;
 
 import com.garmera.creative.R;
 
-import compat.DrawableUtil;
-import permission.ActivityPermissions;
-import result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Each check reports true when the permission does not apply at the running SDK level or when the
@@ -27,7 +27,7 @@ public abstract class PermissionUtility {
             // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that no grant is
             // needed, so the method falls through to true.
             if (Build.VERSION.SDK_INT >= 33)
-                return DrawableUtil.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
+                return ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
         } catch (Exception e) {
             new ErrorLogger().logError(context, "ClsPermissionUtility", "check_postnotifications", e.getMessage(), 0, false, 3);
         }
@@ -39,7 +39,7 @@ public abstract class PermissionUtility {
             // READ_MEDIA_AUDIO exists from API 33. On older levels this reports true without
             // checking any storage permission.
             if (Build.VERSION.SDK_INT >= 33)
-                return DrawableUtil.checkSelfPermission(context, Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED;
+                return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED;
         } catch (Exception e) {
             new ErrorLogger().logError(context, "ClsPermissionUtility", "check_readaudio", e.getMessage(), 0, false, 3);
         }
@@ -48,7 +48,7 @@ public abstract class PermissionUtility {
 
     public static boolean canReadContacts(Context context) {
         try {
-            return DrawableUtil.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
         } catch (Exception e) {
             new ErrorLogger().logError(context, "ClsPermissionUtility", "check_readcontacts", e.getMessage(), 0, false, 3);
             // A failed check is reported as granted, the same as the other checks.
@@ -62,10 +62,10 @@ public abstract class PermissionUtility {
             // as enough. On 33 only full READ_MEDIA_IMAGES counts, and below 33 the method reports
             // true.
             if (Build.VERSION.SDK_INT >= 34)
-                return DrawableUtil.checkSelfPermission(context, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED
-                        || DrawableUtil.checkSelfPermission(context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PackageManager.PERMISSION_GRANTED;
+                return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PackageManager.PERMISSION_GRANTED;
             else if (Build.VERSION.SDK_INT == 33)
-                return DrawableUtil.checkSelfPermission(context, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
+                return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
         } catch (Exception e) {
             new ErrorLogger().logError(context, "ClsPermissionUtility", "check_readimages", e.getMessage(), 0, false, 3);
         }
@@ -74,7 +74,7 @@ public abstract class PermissionUtility {
 
     public static boolean canWriteContacts(Context context) {
         try {
-            return DrawableUtil.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
         } catch (Exception e) {
             new ErrorLogger().logError(context, "ClsPermissionUtility", "check_writecontacts", e.getMessage(), 0, false, 3);
             return true;
@@ -97,7 +97,7 @@ public abstract class PermissionUtility {
             // WRITE_EXTERNAL_STORAGE is checked only up to API 32. From 33 on it is treated as
             // granted.
             if (Build.VERSION.SDK_INT <= 32)
-                return DrawableUtil.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         } catch (Exception e) {
             new ErrorLogger().logError(context, "ClsPermissionUtility", "check_writestorage", e.getMessage(), 0, false, 3);
         }
@@ -112,7 +112,7 @@ public abstract class PermissionUtility {
     public static void requestPostNotifications(Activity activity) {
         try {
             if (Build.VERSION.SDK_INT >= 33)
-                ActivityPermissions.requestPermissions(activity, new String[] { Manifest.permission.POST_NOTIFICATIONS }, activity.getResources().getInteger(R.integer.requestcode_postnotifications));
+                ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.POST_NOTIFICATIONS }, activity.getResources().getInteger(R.integer.requestcode_postnotifications));
         } catch(Exception e) {
             new ErrorLogger().logError(activity, "ClsPermissionUtility", "request_postnotifications", e.getMessage(), 2, false, 3);
         }
@@ -121,7 +121,7 @@ public abstract class PermissionUtility {
     public static void requestReadAudio(Activity activity) {
         try {
             if (Build.VERSION.SDK_INT >= 33)
-                ActivityPermissions.requestPermissions(activity, new String[] { Manifest.permission.READ_MEDIA_AUDIO }, activity.getResources().getInteger(R.integer.requestcode_readaudio));
+                ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.READ_MEDIA_AUDIO }, activity.getResources().getInteger(R.integer.requestcode_readaudio));
         } catch(Exception e) {
             new ErrorLogger().logError(activity, "ClsPermissionUtility", "request_readaudio", e.getMessage(), 2, false, 3);
         }
@@ -129,7 +129,7 @@ public abstract class PermissionUtility {
 
     public static void requestReadContacts(Activity activity) {
         try {
-            ActivityPermissions.requestPermissions(activity, new String[] { Manifest.permission.READ_CONTACTS }, activity.getResources().getInteger(R.integer.requestcode_readcontacts));
+            ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.READ_CONTACTS }, activity.getResources().getInteger(R.integer.requestcode_readcontacts));
         } catch(Exception e) {
             new ErrorLogger().logError(activity, "ClsPermissionUtility", "request_readcontacts", e.getMessage(), 2, false, 3);
         }
@@ -140,9 +140,9 @@ public abstract class PermissionUtility {
             // Both permissions are requested on API 34 so the user may grant either full or
             // selected-photo access. These branches must match canReadImages.
             if (Build.VERSION.SDK_INT >= 34)
-                ActivityPermissions.requestPermissions(activity, new String[] { Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED }, activity.getResources().getInteger(R.integer.requestcode_readimages));
+                ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED }, activity.getResources().getInteger(R.integer.requestcode_readimages));
             else if (Build.VERSION.SDK_INT == 33)
-                ActivityPermissions.requestPermissions(activity, new String[] { Manifest.permission.READ_MEDIA_IMAGES }, activity.getResources().getInteger(R.integer.requestcode_readimages));
+                ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.READ_MEDIA_IMAGES }, activity.getResources().getInteger(R.integer.requestcode_readimages));
         } catch(Exception e) {
             new ErrorLogger().logError(activity, "ClsPermissionUtility", "request_readimages", e.getMessage(), 2, false, 3);
         }
@@ -150,7 +150,7 @@ public abstract class PermissionUtility {
 
     public static void requestWriteContacts(Activity activity) {
         try {
-            ActivityPermissions.requestPermissions(activity, new String[] { Manifest.permission.WRITE_CONTACTS }, activity.getResources().getInteger(R.integer.requestcode_writecontacts));
+            ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.WRITE_CONTACTS }, activity.getResources().getInteger(R.integer.requestcode_writecontacts));
         } catch(Exception e) {
             new ErrorLogger().logError(activity, "ClsPermissionUtility", "request_writecontacts", e.getMessage(), 2, false, 3);
         }
@@ -170,7 +170,7 @@ public abstract class PermissionUtility {
         try {
             // Uses the same SDK bound as canWriteStorage.
             if (Build.VERSION.SDK_INT <= 32)
-                ActivityPermissions.requestPermissions(activity, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, activity.getResources().getInteger(R.integer.requestcode_writestorage));
+                ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, activity.getResources().getInteger(R.integer.requestcode_writestorage));
         } catch(Exception e) {
             new ErrorLogger().logError(activity, "ClsPermissionUtility", "request_writestorage", e.getMessage(), 2, false, 3);
         }

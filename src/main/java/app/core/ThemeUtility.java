@@ -3,6 +3,8 @@ package app.core;
 import android.app.Activity;
 import android.view.WindowManager;
 
+import androidx.core.content.ContextCompat;
+
 import com.garmera.creative.R;
 
 public abstract class ThemeUtility {
@@ -15,8 +17,8 @@ public abstract class ThemeUtility {
             activity.setTheme(R.style.AppTheme_Dark);
             activity.getWindow().setDecorFitsSystemWindows(false);
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            activity.getWindow().setStatusBarColor(e0.a_2.c(activity, android.R.color.transparent));
-            activity.getWindow().setNavigationBarColor(e0.a_2.c(activity, android.R.color.transparent));
+            activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, android.R.color.transparent));
+            activity.getWindow().setNavigationBarColor(ContextCompat.getColor(activity, android.R.color.transparent));
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             // FLAG_SECURE blocks screenshots of this window and showing it on non-secure displays.
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);

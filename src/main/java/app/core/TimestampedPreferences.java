@@ -102,4 +102,16 @@ public class TimestampedPreferences {
         } catch (Exception ignored) {}
     }
 
+    // The same reads and writes under the other names the screens call them by.
+    public String getString3(String key) { return getString(key); }
+    public String getValue(String key) { return getString(key); }
+    public String get(String key) { return getString(key); }
+    public String getMockupJsonArray(String key) { return getString(key); }
+    public void setValue(String key, String value) { putString(key, value); }
+    public void putValue(String key, String value) { putString(key, value); }
+    public void set(String key, String value) { putString(key, value); }
+    public void putMockupJsonArray(String key, String value) { putString(key, value); }
+    public void updateTimestamp(String key, String value) { putString(key, value); }
+    public long getTime(String key) { return getTimestamp(key); }
+    public long getLastModified(String key) { return getTimestamp(key); }
 }

@@ -36,7 +36,7 @@ public class SignInSession {
      */
     public String getEmail() {
         try {
-            return this.preferences.getString2(context.getResources().getString(R.string.sharedpreferences_basesigninemail_key));
+            return this.preferences.getString(context.getResources().getString(R.string.sharedpreferences_basesigninemail_key));
         } catch (Exception ignore) {
             return "";
         }
@@ -44,7 +44,7 @@ public class SignInSession {
 
     public String getId() {
         try {
-            return this.preferences.getString2(context.getResources().getString(R.string.sharedpreferences_basesigninid_key));
+            return this.preferences.getString(context.getResources().getString(R.string.sharedpreferences_basesigninid_key));
         } catch (Exception ignore) {
             return "";
         }
@@ -52,7 +52,7 @@ public class SignInSession {
 
     public String getSession() {
         try {
-            return this.preferences.getString2(context.getResources().getString(R.string.sharedpreferences_basesigninsession_key));
+            return this.preferences.getString(context.getResources().getString(R.string.sharedpreferences_basesigninsession_key));
         } catch (Exception ignore) {
             return "";
         }

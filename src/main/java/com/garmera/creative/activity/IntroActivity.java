@@ -2,7 +2,7 @@ package com.garmera.creative.activity;
 
 import com.garmera.creative.R;
 
-import utility.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.IntroState;
 import app.core.PermissionUtility;

@@ -1,4 +1,4 @@
-package com.garmera.creative.cls.analytics;
+package com.garmera.creative.utility;
 
 import android.app.Application;
 
@@ -10,7 +10,7 @@ import com.garmera.creative.R;
  * onCreate stores the GoogleAnalytics instance that getDefaultTracker depends on, so it must run
  * before any tracker request.
  */
-public class ClsGoogleAnalytics extends Application{
+public class AnalyticsApplication extends Application{
 
     private static GoogleAnalytics googleanalytics;
     private static Tracker tracker;

@@ -1,0 +1,9 @@
+package utility;
+
+import app.core.ErrorLogger;
+
+/**
+ * ErrorLogger under the name the account screens use.
+ */
+public class ErrorReporter extends ErrorLogger {
+}
