@@ -1,6 +1,6 @@
 package ringtones;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.SettingsPreferences;
 import app.session.SignInManager;
 import app.session.User;

@@ -1,6 +1,6 @@
 package app.author;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.TimestampedPreferences;
 import request.RequestBuilder;
 import app.http.RequestParam;

@@ -1,6 +1,6 @@
 package app.homescreen;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.TimestampedPreferences;
 
 import android.content.Context;

@@ -1,7 +1,7 @@
 package app.mockup2;
 
 import app.core.DisplaySize;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.SettingsPreferences;
 
 import android.app.Activity;

@@ -1,6 +1,6 @@
 package app.ringtones;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 
 import ringtones.Ringtone;
 import ringtones.RingtoneCardCache;

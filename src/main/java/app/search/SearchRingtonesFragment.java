@@ -1,6 +1,6 @@
 package app.search;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.TimestampedPreferences;
 import app.http.RequestParam;
 

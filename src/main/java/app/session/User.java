@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.garmera.creative.R;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 
 /**
  * Profile holder. When this user is the signed-in one, its getters return the session's data

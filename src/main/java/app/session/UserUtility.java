@@ -15,7 +15,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.garmera.creative.R;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 
 import org.json.JSONObject;
 

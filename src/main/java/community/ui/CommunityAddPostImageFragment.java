@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 
 import com.garmera.creative.R;
 import com.garmera.creative.community.CommunityAddPost;

@@ -1,6 +1,6 @@
 package community.ui;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;

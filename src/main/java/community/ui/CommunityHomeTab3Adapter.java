@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ads.BannerViewHolder;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.ThousandsFormatter;
 import app.core.TimestampedPreferences;
 import app.http.TimeFormatter;

@@ -1,6 +1,6 @@
 package app.mockup.home;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 
 import android.app.ActivityOptions;
 import android.content.Intent;

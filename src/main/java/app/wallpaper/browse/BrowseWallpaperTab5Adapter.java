@@ -22,7 +22,7 @@ import com.garmera.creative.wallpaper_browser.BrowseWallpaperActivity;
 
 import java.util.ArrayList;
 
-import logging.ErrorLogger;
+import app.core.ErrorLogger;
 
 import app.item.Wallpaper;
 

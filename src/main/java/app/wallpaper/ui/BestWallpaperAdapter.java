@@ -25,7 +25,7 @@ import com.garmera.creative.R;
 import com.garmera.creative.wallpaper.WallpaperActivity;
 import com.garmera.creative.wallpaper.WallpaperCard;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 
 import java.util.ArrayList;
 

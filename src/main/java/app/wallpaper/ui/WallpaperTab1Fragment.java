@@ -1,6 +1,6 @@
 package app.wallpaper.ui;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.TimestampedPreferences;
 
 import android.content.Context;

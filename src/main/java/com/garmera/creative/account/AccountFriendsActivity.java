@@ -41,7 +41,7 @@ import follower.FollowerUpdateChecker;
 
 import util.ActivityLayout;
 import util.ActivityNavigator;
-import util.ErrorReporter;
+import utility.ErrorReporter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

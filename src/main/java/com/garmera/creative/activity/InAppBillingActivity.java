@@ -3,7 +3,7 @@ package com.garmera.creative.activity;
 import com.garmera.creative.R;
 
 import app.core.BinaryUtility;
-import utility.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.SettingsPreferences;
 import app.core.ThemeUtility;

@@ -67,7 +67,7 @@ import app.network.RequestBuilder;
 import app.network.AnalyticsHelper;
 import app.thread.RefreshState;
 import app.thread.ThreadHelper;
-import app.tracking.ScreenTracker;
+import analytics.ScreenTracker;
 import d.v_2;
 
 import com.google.android.material.card.MaterialCardView;

@@ -46,7 +46,7 @@ import app.session.User;
 import app.session.UserCache;
 import app.session.UserUtility;
 
-import app.analytics.ScreenTracker;
+import analytics.ScreenTracker;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.card.MaterialCardView;

@@ -1,7 +1,7 @@
 package com.garmera.creative.author;
 
 import app.core.BinaryUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.IntentCounter;
 
 import ads.AdsManager;

@@ -1,6 +1,6 @@
 package com.garmera.creative.author;
 
-import app.util.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.ThemeUtility;
 import app.core.TimestampedPreferences;
@@ -15,7 +15,7 @@ import app.session.User;
 import app.session.UserRefresh;
 import app.session.UserUtility;
 
-import app.analytics.ScreenTracker;
+import analytics.ScreenTracker;
 
 import app.navigation.BackPressedCallback;
 

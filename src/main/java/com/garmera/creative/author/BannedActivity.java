@@ -1,6 +1,6 @@
 package com.garmera.creative.author;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.ThemeUtility;
 import app.core.TimestampedPreferences;
@@ -27,7 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garmera.creative.R;
 
-import tracking.ScreenTracker;
+import analytics.ScreenTracker;
 
 import d.v_2;
 

@@ -1,6 +1,6 @@
 package com.garmera.creative.author;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 
 import android.app.ActivityOptions;
 import android.content.Intent;

@@ -5,7 +5,7 @@ import ads.BannerViewHolder;
 import ads.InterstitialRewardedCounter;
 
 import app.core.BinaryUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.IntentCounter;
 import app.purchase.Premium;
 import app.session.User;

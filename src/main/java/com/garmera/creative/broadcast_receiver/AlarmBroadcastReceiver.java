@@ -1,7 +1,7 @@
 package com.garmera.creative.broadcast_receiver;
 
 import app.core.ActivityClassProvider;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.PermissionUtility;
 import app.core.SettingsPreferences;
 import app.notification3.NotificationData;

@@ -38,7 +38,7 @@ import com.garmera.creative.cls.analytics.AnalyticsTracker;
 import com.garmera.creative.search.SearchActivity;
 
 import core.lib.app.common.ActivityCache;
-import core.lib.app.common.ErrorLogger;
+import app.core.ErrorLogger;
 import core.lib.app.common.LikeCache;
 import core.lib.app.common.NavState;
 import core.lib.app.common.Preferences;

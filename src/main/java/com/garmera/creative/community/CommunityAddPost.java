@@ -1,6 +1,6 @@
 package com.garmera.creative.community;
 
-import app.analytics.ScreenTracker;
+import analytics.ScreenTracker;
 
 import app.core.BinaryUtility;
 import app.core.ErrorLogger;

@@ -38,7 +38,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garmera.creative.R;
 
-import tracking.ScreenTracker;
+import analytics.ScreenTracker;
 
 import backpress.BackPressedCallback;
 

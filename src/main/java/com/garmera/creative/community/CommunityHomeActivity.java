@@ -45,7 +45,7 @@ import request.RequestBuilder;
 import app.session.SignInManager;
 import app.session.UserRefresh;
 import app.session.UserUtility;
-import tracking.ScreenTracker;
+import analytics.ScreenTracker;
 import ui.BackPressedCallback;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;

@@ -23,7 +23,7 @@ import comment.CommentTracker;
 import common.ActivityHelper;
 import common.CacheManager;
 import common.ContentViewHelper;
-import common.ErrorLogger;
+import app.core.ErrorLogger;
 import event.EventTracker;
 import http.HttpRequest;
 import like.LikeTracker;

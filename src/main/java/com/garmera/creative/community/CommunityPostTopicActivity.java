@@ -27,7 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import ads.BannerViewHolder;
 
-import app.analytics.ScreenTracker;
+import analytics.ScreenTracker;
 import app.http.RequestParam;
 import app.http.RequestService;
 import app.post.Post;

@@ -1,7 +1,7 @@
 package com.garmera.creative.community;
 
 import app.core.BinaryUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.IntentCounter;
 import app.core.ThousandsFormatter;
 import app.core.TimestampedPreferences;

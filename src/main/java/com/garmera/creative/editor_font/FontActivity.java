@@ -5,8 +5,8 @@ import adapter.FontListAdapter;
 import d.v_2;
 import font.FontHelper;
 import font.FontItem;
-import tracking.ScreenTracker;
-import utility.ErrorLogger;
+import analytics.ScreenTracker;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.ThemeUtility;
 

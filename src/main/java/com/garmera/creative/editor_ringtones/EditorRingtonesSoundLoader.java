@@ -1,6 +1,6 @@
 package com.garmera.creative.editor_ringtones;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 
 import android.os.Bundle;
 import android.os.Handler;

@@ -73,7 +73,7 @@ import app.core.BitmapUtility;
 import app.core.ColorPicker;
 import app.core.DisplaySize;
 import app.core.EditTextUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.FrameSettings;
 import app.core.NavigationDrawerController;
@@ -96,7 +96,7 @@ import q5.j_2;
 import app.session.SignInManager;
 import app.settings.ColorSettings;
 import thread.ThreadHelper;
-import tracking.ScreenTracker;
+import analytics.ScreenTracker;
 
 public class FrameActivity extends AppCompatActivity {
 

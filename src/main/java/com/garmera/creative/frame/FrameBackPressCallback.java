@@ -1,7 +1,7 @@
 package com.garmera.creative.frame;
 
 import app.core.BinaryUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 
 import androidx.appcompat.app.AlertDialog;

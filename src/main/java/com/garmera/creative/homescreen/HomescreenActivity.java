@@ -52,7 +52,7 @@ import app.session.SignInManager;
 import app.session.UserRefresh;
 import app.threading.RefreshState;
 import app.threading.ThreadHelper;
-import app.tracking.ScreenTracker;
+import analytics.ScreenTracker;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.navigation.NavigationBarView;

@@ -26,7 +26,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import cc.ScreenTracker;
+import analytics.ScreenTracker;
 
 import com.garmera.creative.R;
 

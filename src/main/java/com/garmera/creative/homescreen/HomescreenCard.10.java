@@ -28,7 +28,7 @@ import java.util.Set;
 
 import core.AdCounter;
 import app.core.BinaryUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FollowingNicknameManager;
 import app.core.MacTextViewUtility;
 import app.core.PermissionUtility;

@@ -1,6 +1,6 @@
 package com.garmera.creative.homescreen;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FollowingNicknameManager;
 import app.core.IntentCounter;
 import app.core.ProgressDialog;

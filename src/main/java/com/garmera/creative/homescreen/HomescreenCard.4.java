@@ -2,7 +2,7 @@ package com.garmera.creative.homescreen;
 import core.AdCounter;
 import app.core.BinaryUtility;
 import app.core.DisplaySize;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.ProgressDialog;
 import app.core.ThousandsFormatter;
 import app.core.TimestampedPreferences;

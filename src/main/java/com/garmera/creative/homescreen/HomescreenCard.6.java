@@ -2,7 +2,7 @@ package com.garmera.creative.homescreen;
 
 import core.AdCounter;
 import app.core.BinaryUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.MacTextViewUtility;
 import app.core.ProgressDialog;
 import app.core.SettingsPreferences;
@@ -65,7 +65,7 @@ import color.Colorizer;
 import color.TextColorizer;
 import analytics.AnalyticsHelper;
 import app.notification3.NotificationUtility;
-import tracking.ScreenTracker;
+import analytics.ScreenTracker;
 import ads.AdsManager;
 import ads.InterstitialRewardedCounter;
 import comment.Comment;

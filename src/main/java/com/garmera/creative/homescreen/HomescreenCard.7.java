@@ -1,6 +1,6 @@
 package com.garmera.creative.homescreen;
 import core.ActivityStatus;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.FollowingNicknameManager;
 import app.core.IntentCounter;

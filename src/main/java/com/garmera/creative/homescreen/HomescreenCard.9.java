@@ -31,7 +31,7 @@ import comment.CommentLimit;
 import comment.CommentSerializer;
 import comment.DuplicateCommentCache;
 import app.core.BinaryUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.FollowingNicknameManager;
 import app.core.IntentCounter;

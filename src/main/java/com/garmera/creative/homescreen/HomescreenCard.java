@@ -29,7 +29,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 
 import app.core.BinaryUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.FollowingNicknameManager;
 import app.core.IntentCounter;

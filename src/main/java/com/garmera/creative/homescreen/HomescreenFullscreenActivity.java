@@ -65,7 +65,7 @@ import utility.ActivityStatusUtility;
 import utility.ActivityUtility;
 import utility.AdCounter;
 import utility.CacheFile;
-import utility.ErrorHandler;
+import app.core.ErrorHandler;
 import utility.LayoutUtility;
 
 import app.item.Wallpaper;

@@ -59,7 +59,7 @@ import com.garmera.creative.signin.SignInActivity;
 import com.garmera.creative.wallpaper_browser.BrowseWallpaperActivity;
 
 import app.core.BinaryUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.FollowingNicknameManager;
 import app.core.MacTextViewUtility;

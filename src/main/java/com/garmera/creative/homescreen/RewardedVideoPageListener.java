@@ -1,7 +1,7 @@
 package com.garmera.creative.homescreen;
 
 import app.core.BinaryUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 
 import android.content.Context;
 import android.content.Intent;

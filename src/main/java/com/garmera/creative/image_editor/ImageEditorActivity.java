@@ -57,7 +57,7 @@ import app.notification3.NotificationUtility;
 import app.purchase.Premium;
 import app.session.SignInManager;
 import app.thread.ThreadHelper;
-import app.tracking.ScreenTracker;
+import analytics.ScreenTracker;
 import ads.AdsManager;
 
 import com.canhub.cropper.CropImageView;

@@ -1,6 +1,6 @@
 package com.garmera.creative.mockup;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 
 import android.app.Activity;
 import android.content.Intent;

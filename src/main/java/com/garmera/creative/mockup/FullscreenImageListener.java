@@ -1,6 +1,6 @@
 package com.garmera.creative.mockup;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.PaletteUtility;
 
 import android.graphics.drawable.BitmapDrawable;

@@ -102,7 +102,7 @@ import tracing.LifecycleTrace;
 import utility.ActivityHelper;
 import utility.BitmapHelper;
 import utility.BusyIndicator;
-import utility.ErrorLogger;
+import app.core.ErrorLogger;
 import utility.FileDeleter;
 import utility.ImageHelper;
 import utility.KeyboardHelper;

@@ -1,6 +1,6 @@
 package com.garmera.creative.mockup;
 
-import app.analytics.ScreenTracker;
+import analytics.ScreenTracker;
 import app.core.BinaryUtility;
 import app.core.ErrorLogger;
 import app.core.FinishUtility;

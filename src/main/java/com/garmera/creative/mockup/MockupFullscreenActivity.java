@@ -34,7 +34,7 @@ import com.ortiz.touchview.TouchImageView;
 
 import core.AdCounter;
 import app.core.BinaryUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.ThemeUtility;
 import app.core.TimestampedPreferences;

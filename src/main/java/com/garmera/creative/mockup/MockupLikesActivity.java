@@ -1,6 +1,6 @@
 package com.garmera.creative.mockup;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.ThemeUtility;
 import app.core.TimestampedPreferences;

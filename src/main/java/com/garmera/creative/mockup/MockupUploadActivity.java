@@ -48,7 +48,7 @@ import app.mockup2.MockupCardCache;
 import app.mockup2.MockupUtility;
 import app.purchase.Premium;
 import app.request.RequestBuilder;
-import app.screen.ScreenTracker;
+import analytics.ScreenTracker;
 import app.session.SignInManager;
 import app.session.User;
 import app.session.UserUtility;

@@ -1,7 +1,7 @@
 package com.garmera.creative.mockup_editor;
 
 import app.core.BinaryUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 
 import androidx.appcompat.app.c_2;
 

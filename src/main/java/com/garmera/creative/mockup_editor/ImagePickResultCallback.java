@@ -2,7 +2,7 @@ package com.garmera.creative.mockup_editor;
 
 import app.core.BinaryUtility;
 import app.core.BitmapUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.PaletteUtility;
 import app.mockup2.Mockup;
 import palette.ColorPalette;

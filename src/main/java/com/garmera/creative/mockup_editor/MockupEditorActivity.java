@@ -4,7 +4,7 @@ import app.core.BinaryUtility;
 import app.core.BitmapUtility;
 import app.core.ColorPicker;
 import app.core.EditTextUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.PermissionUtility;
 import app.core.ProgressDialog;

@@ -2,7 +2,7 @@ package com.garmera.creative.notification;
 
 import core.ActivityStatus;
 import app.core.AlarmUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.NavigationDrawerController;
 import app.core.ProgressDialog;

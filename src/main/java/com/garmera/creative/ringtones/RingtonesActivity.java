@@ -1,6 +1,6 @@
 package com.garmera.creative.ringtones;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.IntentCounter;
 import app.core.NavigationDrawerController;
@@ -47,7 +47,7 @@ import app.ringtones.RingtonesTabFragment;
 import app.session.SignInManager;
 import app.session.UserRefresh;
 
-import tracking.ScreenTracker;
+import analytics.ScreenTracker;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.navigation.NavigationBarView;

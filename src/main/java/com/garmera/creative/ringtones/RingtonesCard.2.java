@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.garmera.creative.R;
 import compat.DrawableUtil;
 import app.core.BinaryUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.FollowingNicknameManager;
 import app.core.ProgressDialog;

@@ -33,7 +33,7 @@ import com.garmera.creative.R;
 
 import core.ActivityUtility;
 import app.core.BinaryUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.FollowingNicknameManager;
 import app.core.IntentCounter;
@@ -81,7 +81,7 @@ import ringtones.RingtonesUtility;
 import threading.RefreshState;
 import threading.ThreadHelper;
 
-import tracking.ScreenTracker;
+import analytics.ScreenTracker;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

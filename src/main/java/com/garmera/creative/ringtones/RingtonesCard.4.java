@@ -1,7 +1,7 @@
 package com.garmera.creative.ringtones;
 
 import app.core.BinaryUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.IntentCounter;
 import core.PrefsCache;

@@ -9,7 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import comment.CommentRefresh;
 import compat.ContextUtility;
 import core.CacheFile;
-import core.ErrorHandler;
+import app.core.ErrorHandler;
 import app.core.FinishUtility;
 import core.MentionsUtility;
 import http.HttpUtility;

@@ -29,7 +29,7 @@ import comment.Comment;
 import comment.CommentRefreshStore;
 import comment.CommentSerializer;
 import app.core.BinaryUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.FollowingNicknameManager;
 import app.core.ThousandsFormatter;

@@ -6,7 +6,7 @@ import app.core.ProgressDialog;
 import app.core.ThousandsFormatter;
 import app.core.SettingsPreferences;
 import app.core.TimestampedPreferences;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.IntentCounter;
 
 import android.app.ActivityOptions;

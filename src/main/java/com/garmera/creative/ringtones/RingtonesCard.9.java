@@ -1,7 +1,7 @@
 package com.garmera.creative.ringtones;
 
 import app.core.BinaryUtility;
-import common.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FollowingNicknameManager;
 import app.core.IntentCounter;
 import app.core.MacTextViewUtility;

@@ -1,6 +1,6 @@
 package com.garmera.creative.ringtones;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.ThemeUtility;
 import app.core.TimestampedPreferences;
@@ -40,7 +40,7 @@ import thread.LoadMoreState;
 import thread.RefreshState;
 import thread.ThreadHelper;
 
-import tracking.ScreenTracker;
+import analytics.ScreenTracker;
 
 import d.v_2;
 

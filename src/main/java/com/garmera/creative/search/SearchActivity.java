@@ -57,7 +57,7 @@ import app.session.UserRefresh;
 import app.http.RequestService;
 import ringtones.RingtoneRefresh;
 
-import tracking.ScreenTracker;
+import analytics.ScreenTracker;
 
 import com.google.android.material.tabs.TabLayout;
 import com.garmera.creative.R;

@@ -7,7 +7,7 @@ import com.huawei.hms.push.RemoteMessage;
 
 import config.AppConfig;
 
-import logging.ErrorLogger;
+import app.core.ErrorLogger;
 
 import model.PushMessage;
 

@@ -1,7 +1,7 @@
 package com.garmera.creative.signin;
 
 import app.core.BinaryUtility;
-import utility.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.ProgressDialog;
 import app.core.SettingsPreferences;

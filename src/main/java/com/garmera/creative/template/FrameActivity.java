@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import core.general.app.base.AppSettings;
-import core.general.app.base.ErrorLogger;
+import app.core.ErrorLogger;
 import core.general.app.base.FrameItem;
 import core.general.app.base.template.TemplateHelper;
 

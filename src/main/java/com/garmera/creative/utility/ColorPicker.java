@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import common.core.app.base.AppSettings;
-import common.core.app.base.ErrorLogger;
+import app.core.ErrorLogger;
 import common.core.app.base.TemplateData;
 
 import com.jaredrummler.android.colorpicker.ColorPanelView;

@@ -95,7 +95,7 @@ import app.session.UserUtility;
 import state.LoadMoreState;
 import state.RefreshState;
 
-import tracking.ScreenTracker;
+import analytics.ScreenTracker;
 
 /**
  * Screen for a single wallpaper. Each background load keeps a Thread and a RefreshState pair and

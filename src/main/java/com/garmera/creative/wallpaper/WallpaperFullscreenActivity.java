@@ -34,7 +34,7 @@ import app.session.UserUtility;
 import app.thread.LoadMoreState;
 import app.thread.RefreshState;
 import app.thread.ThreadHelper;
-import app.tracking.ScreenTracker;
+import analytics.ScreenTracker;
 
 import android.content.ContentValues;
 import android.content.Context;

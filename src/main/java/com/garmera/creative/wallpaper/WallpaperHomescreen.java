@@ -2,7 +2,7 @@ package com.garmera.creative.wallpaper;
 
 import utility.ActivityCloser;
 import utility.ContentViewHelper;
-import utility.ErrorHandler;
+import app.core.ErrorHandler;
 import utility.SharedPreferencesCache;
 
 import android.os.Bundle;

@@ -2,7 +2,7 @@ package com.garmera.creative.wallpaper;
 
 import core.AdCounter;
 import app.core.BinaryUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.purchase.Premium;
 import app.session.User;
 
