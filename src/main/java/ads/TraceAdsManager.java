@@ -24,8 +24,8 @@ import app.http.RequestService;
 
 import app.request.RequestBuilder;
 
-import app.thread.RefreshState;
-import app.thread.ThreadHelper;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 /**
  * Sends device details to the server until a success is recorded in a preferences flag; reset()

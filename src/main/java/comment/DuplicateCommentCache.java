@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.refresh.RefreshState;
+import threads.RefreshState;
 import app.request.RequestBuilder;
 
 /**

@@ -22,9 +22,9 @@ import app.core.AlarmUtility;
 import app.http.RequestParam;
 import app.item.Wallpaper;
 import request.RequestBuilder;
-import threading.LoadMoreState;
-import threading.RefreshState;
-import threading.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import com.garmera.creative.R;
 import com.garmera.creative.wallpaper.WallpaperActivity;

@@ -31,9 +31,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.threads.LoadMoreState;
-import app.threads.RefreshState;
-import app.threads.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 /**
  * Author tab listing homescreen cards. A full fetch (initThread) and a paged fetch

@@ -6,9 +6,9 @@ import request.RequestBuilder;
 import app.http.RequestParam;
 import app.mockup2.Mockup;
 import app.mockup2.MockupUtility;
-import thread.LoadMoreState;
-import thread.RefreshState;
-import thread.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import android.content.Context;
 import android.os.Bundle;

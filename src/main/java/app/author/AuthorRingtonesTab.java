@@ -26,9 +26,9 @@ import app.request.RequestBuilder;
 
 import java.util.ArrayList;
 
-import app.thread.LoadMoreState;
-import app.thread.RefreshState;
-import app.thread.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import ringtones.Ringtone;
 import ringtones.RingtonesUtility;

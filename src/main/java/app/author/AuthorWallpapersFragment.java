@@ -31,9 +31,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import loading.LoadMoreState;
-import loading.RefreshState;
-import loading.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 /**
  * Shows the uploads of the author in AuthorActivity, paging them in from the server and keeping

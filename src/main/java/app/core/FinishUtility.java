@@ -27,4 +27,8 @@ public abstract class FinishUtility {
             new ErrorLogger().logError(activity, "ClsFinishUtility", "finish_starthome", e.getMessage(), 0, false, 3);
         }
     }
+
+    public static void finishActivity(Activity activity) {
+        finishToHome(activity);
+    }
 }

@@ -66,8 +66,8 @@ import app.session.UserCache;
 import app.session.UserRefresh;
 import app.session.UserUtility;
 import app.startup.AppInitializer;
-import app.thread.RefreshState;
-import app.thread.ThreadHelper;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 public class NavigationDrawerController {
 

@@ -374,4 +374,12 @@ public class SettingsPreferences {
         } catch (Exception ignored) {}
     }
 
+    // The same settings under the other names the screens read them by.
+    public boolean isDarkTheme() { return isDarkMode(); }
+    public boolean get_nightmode() { return isDarkMode(); }
+    public int getCloseMode() { return getHome(); }
+    public int getBackNavigationMode() { return getHome(); }
+    public int getLayoutType() { return getRingtonesLayout(); }
+    public int getLayoutMode() { return getRingtonesLayout(); }
+    public boolean isNotificationEnabled() { return getNotificationDownloadSave(); }
 }

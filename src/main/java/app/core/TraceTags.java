@@ -20,8 +20,8 @@ import app.http.RequestService;
 import app.mockup2.MockupRefresh;
 import app.post.PostRefreshStore;
 import app.request.RequestBuilder;
-import app.util.RefreshState;
-import app.util.ThreadHelper;
+import threads.RefreshState;
+import threads.ThreadHelper;
 import ringtones.RingtoneRefresh;
 import app.item.WallpaperRefresh;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.http.RequestParam;
 import app.http.RequestService;
-import app.refresh.RefreshState;
+import threads.RefreshState;
 import app.request.RequestBuilder;
 import app.session.SignInManager;
 import com.garmera.creative.R;

@@ -31,9 +31,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import concurrency.LoadMoreState;
-import concurrency.RefreshState;
-import concurrency.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 public class HomescreenTabFragment extends Fragment {
 

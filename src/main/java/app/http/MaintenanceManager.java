@@ -14,8 +14,8 @@ import android.os.Message;
 import androidx.appcompat.app.AlertDialog;
 
 import app.request.RequestBuilder;
-import app.thread.RefreshState;
-import app.thread.ThreadHelper;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import com.garmera.creative.R;
 

@@ -3,8 +3,8 @@ package app.http;
 import app.core.ErrorLogger;
 import app.core.SettingsPreferences;
 import app.core.TimestampedPreferences;
-import app.thread.RefreshState;
-import app.thread.ThreadHelper;
+import threads.RefreshState;
+import threads.ThreadHelper;
 import app.request.RequestBuilder;
 
 import android.app.Activity;

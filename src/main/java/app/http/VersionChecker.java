@@ -21,8 +21,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.garmera.creative.R;
 
 import app.request.RequestBuilder;
-import app.thread.RefreshState;
-import app.thread.ThreadHelper;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 public class VersionChecker {
     private final Activity activity;

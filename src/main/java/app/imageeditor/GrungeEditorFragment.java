@@ -32,7 +32,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.garmera.creative.R;
 import com.garmera.creative.image_editor.ImageEditorActivity;
 
-import util.ThreadHelper;
+import threads.ThreadHelper;
 
 import java.util.List;
 

@@ -37,7 +37,7 @@ import com.garmera.creative.utility.slider.Slider;
 
 import java.util.ArrayList;
 
-import app.util.ThreadHelper;
+import threads.ThreadHelper;
 
 import app.render.FilterBuilder;
 

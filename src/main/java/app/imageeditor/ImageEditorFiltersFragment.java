@@ -21,7 +21,7 @@ import app.filter.FilterChain;
 
 import app.settings.FilterPacks;
 
-import app.thread.ThreadHelper;
+import threads.ThreadHelper;
 
 import com.garmera.creative.R;
 import com.garmera.creative.image_editor.ImageEditorActivity;

@@ -23,7 +23,7 @@ import com.garmera.creative.image_editor.ImageEditorActivity;
 import app.core.ErrorLogger;
 import app.settings.RotationState;
 
-import app.util.ThreadHelper;
+import threads.ThreadHelper;
 
 public class RotateFragment extends i_2
 {

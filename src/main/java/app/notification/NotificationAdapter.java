@@ -60,7 +60,7 @@ import app.session.UserCache;
 import app.session.UserRefresh;
 import app.session.UserUtility;
 
-import app.thread.ThreadHelper;
+import threads.ThreadHelper;
 
 import java.text.DateFormat;
 import java.util.ArrayList;

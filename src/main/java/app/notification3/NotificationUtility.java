@@ -7,7 +7,7 @@ import app.http.RequestService;
 import app.request.RequestBuilder;
 import app.session.SignInManager;
 import app.session.User;
-import app.thread.ThreadHelper;
+import threads.ThreadHelper;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;

@@ -6,7 +6,7 @@ import app.core.ErrorLogger;
 import app.core.TimestampedPreferences;
 import app.http.RequestParam;
 import app.http.RequestService;
-import app.refresh.RefreshState;
+import threads.RefreshState;
 import app.request.RequestBuilder;
 import app.session.SignInManager;
 import app.session.User;

@@ -5,9 +5,9 @@ import app.core.ErrorLogger;
 import app.core.TimestampedPreferences;
 import app.http.RequestBuilder;
 import app.http.RequestParam;
-import app.thread.LoadMoreState;
-import app.thread.RefreshState;
-import app.thread.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import android.content.Context;
 import android.os.Bundle;

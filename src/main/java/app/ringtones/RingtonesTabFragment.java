@@ -4,9 +4,9 @@ import app.core.ErrorLogger;
 import app.core.TimestampedPreferences;
 import app.http.RequestParam;
 import app.request.RequestBuilder;
-import app.threads.LoadMoreState;
-import app.threads.RefreshState;
-import app.threads.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -6,9 +6,9 @@ import app.homescreen.HomescreenCard2;
 import app.homescreen.HomescreenUtility;
 import app.http.RequestParam;
 import app.request.RequestBuilder;
-import app.thread.LoadMoreState;
-import app.thread.RefreshState;
-import app.thread.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -28,9 +28,9 @@ import request.RequestBuilder;
 
 import java.util.ArrayList;
 
-import threading.LoadMoreState;
-import threading.RefreshState;
-import threading.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

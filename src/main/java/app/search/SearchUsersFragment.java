@@ -5,9 +5,9 @@ import app.core.TimestampedPreferences;
 import app.http.RequestParam;
 import app.request.RequestBuilder;
 import app.session.User;
-import app.thread.LoadMoreState;
-import app.thread.RefreshState;
-import app.thread.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import app.http.HttpParam;
 import app.http.HttpRequester;
 
-import qc.ThreadUtility;
+import threads.ThreadUtility;
 
 /**
  * Keeps the signed-in user's profile in shared preferences and the id, session and email in

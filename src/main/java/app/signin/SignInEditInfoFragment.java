@@ -31,8 +31,8 @@ import request.RequestBuilder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import concurrency.RefreshState;
-import concurrency.ThreadHelper;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 /**
  * Screen where a signing-in user enters a creative name and nickname. Two background jobs run

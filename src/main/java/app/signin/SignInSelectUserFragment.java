@@ -6,8 +6,8 @@ import app.http.RequestBuilder;
 import app.http.RequestParam;
 import app.session.User;
 import app.session.UserRefresh;
-import app.thread.RefreshState;
-import app.thread.ThreadHelper;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -27,9 +27,9 @@ import com.garmera.creative.signin.SignInActivity;
 
 import network.RequestBuilder;
 
-import threading.RefreshState;
+import threads.RefreshState;
 
-import threading.ThreadHelper;
+import threads.ThreadHelper;
 
 /**
  * First sign-in step: takes an email address, asks the server to send a code to it, and on success

@@ -4,8 +4,8 @@ import app.core.BinaryUtility;
 import app.core.EditTextUtility;
 import app.core.ErrorLogger;
 import app.http.RequestParam;
-import task.RefreshState;
-import task.ThreadHelper;
+import threads.RefreshState;
+import threads.ThreadHelper;
 import network.RequestBuilder;
 
 import android.content.Context;

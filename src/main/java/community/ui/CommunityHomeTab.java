@@ -30,9 +30,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import thread.RefreshState;
-import thread.LoadMoreState;
-import thread.ThreadHelper;
+import threads.RefreshState;
+import threads.LoadMoreState;
+import threads.ThreadHelper;
 
 public class CommunityHomeTab extends i_2 {
 

@@ -32,9 +32,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import thread.LoadMoreState;
-import thread.RefreshState;
-import thread.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 /**
  * Lists posts from "post/get_followingpost" for the signed-in user. Full refreshes and load-more

@@ -5,9 +5,9 @@ import app.core.TimestampedPreferences;
 import http.RequestBuilder;
 import app.http.RequestParam;
 import app.mockup2.Mockup;
-import threading.LoadMoreState;
-import threading.RefreshState;
-import threading.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import android.content.Context;
 import android.content.Intent;

@@ -36,7 +36,7 @@ import app.mockup2.MockupUtility;
 
 import q5.j_2;
 
-import threading.ThreadHelper;
+import threads.ThreadHelper;
 
 import slider.SliderListener;
 

@@ -33,9 +33,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import threading.LoadMoreState;
-import threading.RefreshState;
-import threading.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 /**
  * Tab listing the signed-in user's wallpapers. One worker thread does full fetches and another

@@ -33,9 +33,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.thread.RefreshState;
-import app.thread.LoadMoreState;
-import app.thread.ThreadHelper;
+import threads.RefreshState;
+import threads.LoadMoreState;
+import threads.ThreadHelper;
 
 public class BrowseWallpaperTabFragment extends Fragment {
 

@@ -26,9 +26,9 @@ import com.garmera.creative.wallpaper_browser.BrowseWallpaperActivity;
 import app.item.Wallpaper;
 import app.http.RequestParam;
 import request.RequestBuilder;
-import thread.LoadMoreState;
-import thread.RefreshState;
-import thread.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import java.util.ArrayList;
 

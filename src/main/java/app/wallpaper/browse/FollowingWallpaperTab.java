@@ -4,9 +4,9 @@ import app.core.ErrorLogger;
 import app.core.TimestampedPreferences;
 import app.http.RequestParam;
 import app.item.Wallpaper;
-import app.loading.LoadMoreState;
-import app.loading.RefreshState;
-import app.loading.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 import app.request.RequestBuilder;
 
 import android.content.Context;

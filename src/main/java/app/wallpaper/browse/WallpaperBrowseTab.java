@@ -30,9 +30,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.loading.LoadMoreState;
-import app.loading.RefreshState;
-import app.loading.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 /**
  * Tab listing wallpapers of the user type in order 1, backed by a JSON cache in preferences. Full

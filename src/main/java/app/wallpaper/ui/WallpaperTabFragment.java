@@ -32,9 +32,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.thread.LoadMoreState;
-import app.thread.RefreshState;
-import app.thread.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 /**
  * Shows the wallpapers returned by the "wallpaper/get_followingwallpaper" request, cached per sort

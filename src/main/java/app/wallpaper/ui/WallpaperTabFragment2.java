@@ -5,9 +5,9 @@ import app.core.TimestampedPreferences;
 import app.http.RequestParam;
 import app.item.Wallpaper;
 import request.RequestBuilder;
-import thread.LoadMoreState;
-import thread.RefreshState;
-import thread.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import android.content.Context;
 import android.content.Intent;

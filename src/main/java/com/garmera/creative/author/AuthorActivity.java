@@ -65,8 +65,8 @@ import comment.CommentRefreshStore;
 import app.item.WallpaperRefresh;
 import app.network.RequestBuilder;
 import app.network.AnalyticsHelper;
-import app.thread.RefreshState;
-import app.thread.ThreadHelper;
+import threads.RefreshState;
+import threads.ThreadHelper;
 import analytics.ScreenTracker;
 import d.v_2;
 

@@ -66,7 +66,7 @@ import java.nio.file.Files;
 
 import q5.j_2;
 
-import app.thread.ThreadHelper;
+import threads.ThreadHelper;
 
 public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
 

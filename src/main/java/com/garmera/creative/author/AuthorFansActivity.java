@@ -33,9 +33,9 @@ import app.session.User;
 import app.session.UserRefresh;
 import app.session.UserUtility;
 
-import threading.LoadMoreState;
-import threading.RefreshState;
-import threading.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import analytics.ScreenTracker;
 

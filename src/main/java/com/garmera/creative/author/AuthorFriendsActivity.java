@@ -21,9 +21,9 @@ import app.navigation.BackPressedCallback;
 
 import app.request.RequestBuilder;
 
-import app.thread.LoadMoreState;
-import app.thread.RefreshState;
-import app.thread.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;

@@ -246,4 +246,13 @@ public class ClsError {
 
         return success;
     }
+
+    // The shorter forms some screens call: no toast, or a toast when show is true.
+    public void add_error(Context context, String source, String function, String description) {
+        add_error(context, source, function, description, ERRORTYPE_UNSPECIFIED, false, 3);
+    }
+
+    public void add_error(Context context, String source, String function, String description, boolean show) {
+        add_error(context, source, function, description, ERRORTYPE_UNSPECIFIED, show, 0);
+    }
 }

@@ -44,7 +44,7 @@ import app.session.UserUtility;
 import app.text.Colorizer;
 import app.text.TextColorizer;
 
-import app.thread.ThreadHelper;
+import threads.ThreadHelper;
 
 import android.content.DialogInterface;
 import android.content.Intent;

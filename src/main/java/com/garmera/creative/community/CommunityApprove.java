@@ -44,9 +44,9 @@ import backpress.BackPressedCallback;
 
 import request.RequestBuilder;
 
-import threading.LoadMoreState;
-import threading.RefreshState;
-import threading.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import java.util.ArrayList;
 

@@ -116,9 +116,9 @@ import app.http.SignatureChecker;
 import app.http.TimeFormatter;
 import app.http.VersionChecker;
 
-import threading.LoadMoreState;
-import threading.RefreshState;
-import threading.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import app.session.BanManager;
 import app.session.SignInManager;

@@ -41,9 +41,9 @@ import analytics.ScreenTracker;
 
 import request.RequestBuilder;
 
-import threading.LoadMoreState;
-import threading.RefreshState;
-import threading.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import java.util.ArrayList;
 

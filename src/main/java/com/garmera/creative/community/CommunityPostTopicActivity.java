@@ -42,9 +42,9 @@ import com.garmera.creative.search.SearchActivity;
 
 import java.util.ArrayList;
 
-import app.thread.LoadMoreState;
-import app.thread.RefreshState;
-import app.thread.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

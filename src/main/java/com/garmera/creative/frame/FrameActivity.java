@@ -95,7 +95,7 @@ import app.purchase.Premium;
 import q5.j_2;
 import app.session.SignInManager;
 import app.settings.ColorSettings;
-import thread.ThreadHelper;
+import threads.ThreadHelper;
 import analytics.ScreenTracker;
 
 public class FrameActivity extends AppCompatActivity {

@@ -50,8 +50,8 @@ import app.request.AnalyticsHelper;
 import app.request.RequestBuilder;
 import app.session.SignInManager;
 import app.session.UserRefresh;
-import app.threading.RefreshState;
-import app.threading.ThreadHelper;
+import threads.RefreshState;
+import threads.ThreadHelper;
 import analytics.ScreenTracker;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;

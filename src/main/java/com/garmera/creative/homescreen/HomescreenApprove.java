@@ -46,9 +46,9 @@ import org.json.JSONObject;
 import app.http.RequestParam;
 import app.http.RequestService;
 
-import qc.LoadMoreState;
-import qc.RefreshState;
-import qc.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import app.session.SignInManager;
 

@@ -26,7 +26,7 @@ import comment.CommentAction;
 import comment.CommentRefreshStore;
 import comment.CommentSerializer;
 import comment.DuplicateCommentCache;
-import refresh.RefreshState;
+import threads.RefreshState;
 
 import android.os.Bundle;
 import android.os.Handler;

@@ -37,9 +37,9 @@ import app.item.WallpaperCardCache;
 import app.item.WallpaperRefresh;
 import app.item.WallpaperUtility;
 import request.RequestBuilder;
-import thread.LoadMoreState;
-import thread.RefreshState;
-import thread.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 import ads.InterstitialRewardedCounter;
 
 /**

@@ -39,7 +39,7 @@ import app.session.SignInManager;
 import app.session.User;
 import app.session.UserCache;
 import app.session.UserUtility;
-import refresh.RefreshState;
+import threads.RefreshState;
 import comment.Comment;
 import comment.CommentSerializer;
 import request.AnalyticsHelper;

@@ -56,7 +56,7 @@ import app.notification3.NotificationData;
 import app.notification3.NotificationUtility;
 import app.purchase.Premium;
 import app.session.SignInManager;
-import app.thread.ThreadHelper;
+import threads.ThreadHelper;
 import analytics.ScreenTracker;
 import ads.AdsManager;
 

@@ -94,7 +94,7 @@ import session.SessionManager;
 
 import textundo.TextUndoState;
 
-import threading.ThreadHelper;
+import threads.ThreadHelper;
 
 import tracing.CreateTrace;
 import tracing.LifecycleTrace;

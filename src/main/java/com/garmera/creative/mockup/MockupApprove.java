@@ -15,9 +15,9 @@ import app.mockup2.MockupRefresh;
 import app.mockup2.MockupUtility;
 import app.request.RequestBuilder;
 import app.session.SignInManager;
-import app.thread.LoadMoreState;
-import app.thread.RefreshState;
-import app.thread.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import android.os.Bundle;
 import android.os.Handler;

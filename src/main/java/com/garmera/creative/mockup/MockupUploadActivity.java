@@ -52,7 +52,7 @@ import analytics.ScreenTracker;
 import app.session.SignInManager;
 import app.session.User;
 import app.session.UserUtility;
-import app.thread.ThreadHelper;
+import threads.ThreadHelper;
 
 import com.garmera.creative.R;
 import com.garmera.creative.activity.InAppBillingActivity;

@@ -53,8 +53,8 @@ import app.session.User;
 
 import request.RequestBuilder;
 
-import threading.RefreshState;
-import threading.ThreadHelper;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import analytics.ScreenTracker;
 

@@ -25,9 +25,9 @@ import ringtones.RingtonesUtility;
 import app.session.SignInManager;
 import app.session.User;
 import app.session.UserRefresh;
-import util.LoadMoreState;
-import util.RefreshState;
-import util.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 import java.util.ArrayList;
 import java.util.Arrays;
 

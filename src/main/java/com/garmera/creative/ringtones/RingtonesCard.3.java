@@ -78,8 +78,8 @@ import ringtones.RingtoneCounter;
 import ringtones.RingtoneRefresh;
 import ringtones.RingtonesUtility;
 
-import threading.RefreshState;
-import threading.ThreadHelper;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import analytics.ScreenTracker;
 

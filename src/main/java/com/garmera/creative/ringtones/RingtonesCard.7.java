@@ -43,9 +43,9 @@ import ringtones.RingtoneCardCache;
 import ringtones.RingtoneCounter;
 import ringtones.RingtoneRefresh;
 import ringtones.RingtonesUtility;
-import threading.LoadMoreState;
-import threading.RefreshState;
-import threading.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;

@@ -36,9 +36,9 @@ import app.session.User;
 import app.session.UserRefresh;
 import app.session.UserUtility;
 
-import thread.LoadMoreState;
-import thread.RefreshState;
-import thread.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import analytics.ScreenTracker;
 

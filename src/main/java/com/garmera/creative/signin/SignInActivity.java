@@ -50,7 +50,7 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import threading.ThreadHelper;
+import threads.ThreadHelper;
 
 /**
  * Sign-in flow hosted in one frame layout with one fragment per step. The session request runs on

@@ -15,9 +15,9 @@ import app.item.WallpaperUtility;
 import app.session.SignInManager;
 
 import request.RequestBuilder;
-import threading.LoadMoreState;
-import threading.RefreshState;
-import threading.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 import analytics.ScreenTracker;
 
 import android.os.Bundle;

@@ -16,9 +16,9 @@ import app.item.WallpaperRefresh;
 import app.item.WallpaperUtility;
 import app.session.User;
 import app.session.UserRefresh;
-import app.thread.LoadMoreState;
-import app.thread.RefreshState;
-import app.thread.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 import com.garmera.creative.R;
 import java.util.ArrayList;
 

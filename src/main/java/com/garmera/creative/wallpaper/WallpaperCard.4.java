@@ -92,8 +92,8 @@ import session.UserCache;
 import app.session.UserRefresh;
 import app.session.UserUtility;
 
-import state.LoadMoreState;
-import state.RefreshState;
+import threads.LoadMoreState;
+import threads.RefreshState;
 
 import analytics.ScreenTracker;
 

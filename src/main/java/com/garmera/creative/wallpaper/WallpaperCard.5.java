@@ -43,8 +43,8 @@ import request.RequestCache;
 import app.session.SignInManager;
 import app.session.User;
 import app.session.UserUtility;
-import thread.RefreshState;
-import thread.ThreadHelper;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -39,9 +39,9 @@ import session.UserCache;
 import app.session.UserRefresh;
 import app.session.UserUtility;
 
-import thread.ThreadStatus;
-import thread.ThreadStatusLoadMore;
-import thread.ThreadUtility;
+import threads.ThreadStatus;
+import threads.ThreadStatusLoadMore;
+import threads.ThreadUtility;
 
 import app.wallpaper.ui.WallpaperCardBottomsheet;
 

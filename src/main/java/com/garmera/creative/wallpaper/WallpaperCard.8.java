@@ -67,8 +67,8 @@ import app.purchase.Premium;
 import request.AnalyticsHelper;
 import request.RequestBuilder;
 
-import thread.RefreshState;
-import thread.ThreadHelper;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import app.session.SignInManager;
 import app.session.User;

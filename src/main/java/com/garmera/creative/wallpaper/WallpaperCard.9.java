@@ -29,8 +29,8 @@ import request.RequestBuilder;
 import app.session.SignInManager;
 import app.session.User;
 import app.session.UserUtility;
-import thread.RefreshState;
-import thread.ThreadHelper;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;

@@ -79,9 +79,9 @@ import tracking.RequestBuilder;
 import ads.AdsManager;
 import ads.InterstitialRewardedCounter;
 
-import state.LoadMoreState;
-import state.RefreshState;
-import state.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 /**
  * Activity for one wallpaper card. Each background load or action follows one pattern: a Runnable

@@ -31,9 +31,9 @@ import app.session.SignInManager;
 import app.session.User;
 import app.session.UserRefresh;
 import app.session.UserUtility;
-import app.thread.LoadMoreState;
-import app.thread.RefreshState;
-import app.thread.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 import analytics.ScreenTracker;
 
 import android.content.ContentValues;

@@ -44,9 +44,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import loading.LoadMoreState;
-import loading.RefreshState;
-import loading.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 public class WallpaperLikesActivity extends AppCompatActivity {
 

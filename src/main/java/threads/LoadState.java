@@ -1,0 +1,7 @@
+package threads;
+
+/**
+ * RefreshState under the name some screens use.
+ */
+public class LoadState extends RefreshState {
+}

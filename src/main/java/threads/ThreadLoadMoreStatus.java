@@ -1,0 +1,7 @@
+package threads;
+
+/**
+ * LoadMoreState under the name some screens use.
+ */
+public class ThreadLoadMoreStatus extends LoadMoreState {
+}

@@ -1,0 +1,7 @@
+package threads;
+
+/**
+ * LoadMoreState under the name some screens use.
+ */
+public class ThreadStatusLoadMore extends LoadMoreState {
+}
