@@ -7,7 +7,7 @@ import app.item.Wallpaper;
 import threads.LoadMoreState;
 import threads.RefreshState;
 import threads.ThreadHelper;
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import android.content.Context;
 import android.content.Intent;

@@ -46,7 +46,7 @@ import app.session.User;
 import app.session.UserCache;
 import app.session.UserUtility;
 
-import app.analytics.ScreenTracker;
+import analytics.ScreenTracker;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.card.MaterialCardView;
@@ -66,7 +66,7 @@ import java.nio.file.Files;
 
 import q5.j_2;
 
-import app.thread.ThreadHelper;
+import threads.ThreadHelper;
 
 public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
 

@@ -27,7 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import ads.BannerViewHolder;
 
-import app.analytics.ScreenTracker;
+import analytics.ScreenTracker;
 import app.http.RequestParam;
 import app.http.RequestService;
 import app.post.Post;
@@ -42,9 +42,9 @@ import com.garmera.creative.search.SearchActivity;
 
 import java.util.ArrayList;
 
-import app.thread.LoadMoreState;
-import app.thread.RefreshState;
-import app.thread.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

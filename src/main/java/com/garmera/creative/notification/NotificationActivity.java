@@ -2,7 +2,7 @@ package com.garmera.creative.notification;
 
 import core.ActivityStatus;
 import app.core.AlarmUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.NavigationDrawerController;
 import app.core.ProgressDialog;
@@ -53,8 +53,8 @@ import app.session.User;
 
 import request.RequestBuilder;
 
-import threading.RefreshState;
-import threading.ThreadHelper;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import analytics.ScreenTracker;
 

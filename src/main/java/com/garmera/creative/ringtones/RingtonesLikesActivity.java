@@ -1,6 +1,6 @@
 package com.garmera.creative.ringtones;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.ThemeUtility;
 import app.core.TimestampedPreferences;
@@ -36,11 +36,11 @@ import app.session.User;
 import app.session.UserRefresh;
 import app.session.UserUtility;
 
-import thread.LoadMoreState;
-import thread.RefreshState;
-import thread.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
-import tracking.ScreenTracker;
+import analytics.ScreenTracker;
 
 import d.v_2;
 

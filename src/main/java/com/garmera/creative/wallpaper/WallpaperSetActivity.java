@@ -14,7 +14,7 @@ import app.core.SettingsPreferences;
 import app.core.ThemeUtility;
 import palette.Palette;
 import app.purchase.Premium;
-import thread.RefreshThreadState;
+import threads.RefreshThreadState;
 import threads.ThreadHelper;
 import app.item.Wallpaper;
 import app.item.WallpaperCounter;
