@@ -1,6 +1,6 @@
 package com.garmera.creative.author;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.ThemeUtility;
 import app.core.TimestampedPreferences;
@@ -35,13 +35,13 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import threading.LoadMoreState;
-import threading.RefreshState;
-import threading.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import request.RequestBuilder;
 
-import tracking.ScreenTracker;
+import analytics.ScreenTracker;
 
 public class VipActivity extends AppCompatActivity {
 

@@ -39,13 +39,13 @@ import app.http.RequestService;
 import app.post.PostRefreshStore;
 import app.post.PostUtility;
 import app.purchase.Premium;
-import refresh.RefreshState;
-import refresh.ThreadHelper;
+import threads.RefreshState;
+import threads.ThreadHelper;
 import request.RequestBuilder;
 import app.session.SignInManager;
 import app.session.UserRefresh;
 import app.session.UserUtility;
-import tracking.ScreenTracker;
+import analytics.ScreenTracker;
 import androidx.activity.OnBackPressedCallback;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;

@@ -48,11 +48,11 @@ import app.mockup2.MockupCardCache;
 import app.mockup2.MockupUtility;
 import app.purchase.Premium;
 import app.request.RequestBuilder;
-import app.screen.ScreenTracker;
+import analytics.ScreenTracker;
 import app.session.SignInManager;
 import app.session.User;
 import app.session.UserUtility;
-import app.thread.ThreadHelper;
+import threads.ThreadHelper;
 
 import com.garmera.creative.R;
 import com.garmera.creative.activity.InAppBillingActivity;

@@ -1,7 +1,7 @@
 package com.garmera.creative.ringtones;
 
 import app.core.BinaryUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.IntentCounter;
 import core.PrefsCache;
@@ -23,9 +23,9 @@ import ringtones.Ringtone;
 import ringtones.RingtoneCardCache;
 import ringtone.RingtonesCardCounter;
 import ringtones.RingtonesUtility;
-import thread.LoadMoreState;
-import thread.RefreshState;
-import thread.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentValues;

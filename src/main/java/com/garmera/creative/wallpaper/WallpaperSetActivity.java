@@ -14,8 +14,8 @@ import app.core.SettingsPreferences;
 import app.core.ThemeUtility;
 import palette.Palette;
 import app.purchase.Premium;
-import thread.RefreshThreadState;
-import thread.ThreadHelper;
+import threads.RefreshThreadState;
+import threads.ThreadHelper;
 import app.item.Wallpaper;
 import app.item.WallpaperCounter;
 import app.item.WallpaperUtility;
@@ -461,8 +461,8 @@ public class WallpaperSetActivity  extends AppCompatActivity {
 
                 if (wallpaper.getUrl() != null && !wallpaper.getUrl().isEmpty()) {
 
-                    wallpaperBitmap = Glide.u(this).g().K0(wallpaper.getUrl())
-                            .n(CacheStrategy.ALL).O0().get();
+                    wallpaperBitmap = Glide.with(this).dontAnimate().K0(wallpaper.getUrl())
+                            .diskCacheStrategy(CacheStrategy.ALL).O0().get();
 
                     return wallpaperBitmap != null;
                 }
