@@ -245,7 +245,7 @@ public class PostUtility {
             if(isPostValid(post)) {
 
                 jsonObject.put("id", post.getType());
-                jsonObject.put("user", post.getUser().getId());
+                jsonObject.put("user", post.getUser().getUserId());
                 jsonObject.put("datetime", post.getDateTime());
                 jsonObject.put("editdatetime", post.getEditDateTime());
                 jsonObject.put("topic", post.getCreatorName());
@@ -290,7 +290,7 @@ public class PostUtility {
             if(isPostValid(post)) {
 
                 bundle.putString("id", post.getType());
-                bundle.putString("user", post.getUser().getId());
+                bundle.putString("user", post.getUser().getUserId());
                 bundle.putString("datetime", post.getDateTime());
                 bundle.putString("editdatetime", post.getEditDateTime());
                 bundle.putString("topic", post.getCreatorName());

@@ -209,7 +209,7 @@ public class TracePost {
             if(session.isSignedIn()) {
 
                 // Elevated accounts use a separate limit.
-                int limit = session.isElevated()
+                int limit = session.hasAuthorization()
                         ? context.getResources().getInteger(R.integer.post_viplimit)
                         : context.getResources().getInteger(R.integer.post_normallimit);
 

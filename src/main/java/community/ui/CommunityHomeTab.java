@@ -198,7 +198,7 @@ public class CommunityHomeTab extends Fragment {
             String s_signinid;
 
             if (activity.signinManager.isSignedIn())
-                s_signinid = activity.signinManager.getSignInId();
+                s_signinid = activity.signinManager.getId();
             else
                 s_signinid = "";
 
@@ -350,7 +350,7 @@ public class CommunityHomeTab extends Fragment {
     private void resetSignInState() {
         try {
             if (activity.signinManager.isSignedIn())
-                lastSignInId = activity.signinManager.getSignInId();
+                lastSignInId = activity.signinManager.getId();
             else
                 lastSignInId = "";
 

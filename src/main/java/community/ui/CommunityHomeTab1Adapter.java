@@ -159,10 +159,10 @@ public class CommunityHomeTab1Adapter extends RecyclerView.Adapter {
                 if(activity.utilityHelper.isPostValid(post)) {
 
                     //user avatar
-                    activity.profileManager.loadUserImage(post.getUser(), forum.userImage);
+                    activity.profileManager.loadPhoto(post.getUser(), forum.userImage);
 
                     //user nick
-                    forum.userNick.setText(activity.profileManager.getUserNick(post.getUser()));
+                    forum.userNick.setText(activity.profileManager.getPublicNickname(post.getUser()));
 
                     //title
                     if(post.getCreatorId() != null && !post.getCreatorId().isEmpty()) {
@@ -253,9 +253,9 @@ public class CommunityHomeTab1Adapter extends RecyclerView.Adapter {
 
                             activity.pendingIntent = new Intent(activity, AuthorActivity.class);
 
-                            activity.pendingIntent.putExtra("id", post.getUser().getId());
+                            activity.pendingIntent.putExtra("id", post.getUser().getUserId());
 
-                            activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(activity, forum.userImage, post.getUser().getId());
+                            activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(activity, forum.userImage, post.getUser().getUserId());
 
                             activity.initializeOpenIntent();
 
@@ -321,8 +321,8 @@ public class CommunityHomeTab1Adapter extends RecyclerView.Adapter {
             // A shared-element transition is only built when the user has an image to animate
             // from. Otherwise pendingOptions is cleared so options from an earlier click are not
             // reused.
-            if(holder != null && activity.profileManager.hasUserImage(post.getUser())) {
-                activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(activity, holder.userImage, post.getUser().getId());
+            if(holder != null && activity.profileManager.hasId(post.getUser())) {
+                activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(activity, holder.userImage, post.getUser().getUserId());
             } else {
                 activity.pendingOptions = null;
             }

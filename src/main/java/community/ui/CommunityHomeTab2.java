@@ -118,7 +118,7 @@ public class CommunityHomeTab2 extends Fragment
     {
         try
         {
-            if (activity.signinManager.isSignedIn()) signinId = activity.signinManager.getUserId();
+            if (activity.signinManager.isSignedIn()) signinId = activity.signinManager.getId();
             else signinId = "";
 
             // posts is null until a parse succeeds. Load-more and cache saving do nothing while it
@@ -421,7 +421,7 @@ public class CommunityHomeTab2 extends Fragment
             String loginId = "";
             boolean isLoginUnchanged = true;
 
-            if (activity.signinManager.isSignedIn()) loginId = activity.signinManager.getUserId();
+            if (activity.signinManager.isSignedIn()) loginId = activity.signinManager.getId();
 
             // signinId is "" when signed out, so signing in, signing out or switching accounts all
             // differ and force a full reinitialize.

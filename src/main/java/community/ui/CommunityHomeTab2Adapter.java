@@ -131,9 +131,9 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter
             // pendingOptions lives on the activity, so it is reset to null when no transition
             // applies; otherwise the options from an earlier click would be reused. The user id
             // serves as the shared element name.
-            if (postviewholder != null && activity.profileManager.isValidUser(post.getUser()))
+            if (postviewholder != null && activity.profileManager.hasId(post.getUser()))
             {
-                activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(this.activity, postviewholder.avatarImage, post.getUser().getId());
+                activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(this.activity, postviewholder.avatarImage, post.getUser().getUserId());
             }
             else
             {
@@ -284,8 +284,8 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter
 
                 if (activity.utilityHelper.isPostValid(post))
                 {
-                    activity.profileManager.loadAvatar(post.getUser(), postViewHolder.avatarImage);
-                    postViewHolder.nickText.setText(activity.profileManager.getNickname(post.getUser()));
+                    activity.profileManager.loadPhoto(post.getUser(), postViewHolder.avatarImage);
+                    postViewHolder.nickText.setText(activity.profileManager.getPublicNickname(post.getUser()));
 
                     if (post.getCreatorId() != null && !post.getCreatorId().isEmpty())
                     {
@@ -391,8 +391,8 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter
                         try
                         {
                             activity.pendingIntent = new Intent(activity, AuthorActivity.class);
-                            activity.pendingIntent.putExtra("id", post.getUser().getId());
-                            activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(activity, postViewHolder.avatarImage, post.getUser().getId());
+                            activity.pendingIntent.putExtra("id", post.getUser().getUserId());
+                            activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(activity, postViewHolder.avatarImage, post.getUser().getUserId());
 
                             activity.initializeOpenIntent();
                         }

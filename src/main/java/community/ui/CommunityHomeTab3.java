@@ -143,7 +143,7 @@ public class CommunityHomeTab3 extends Fragment
         try
         {
             String last_sign_in_id = "";
-            if (activity.signinManager.isSignedIn()) last_sign_in_id = activity.signinManager.getUserId();
+            if (activity.signinManager.isSignedIn()) last_sign_in_id = activity.signinManager.getId();
             // A different account, or a sign-in or sign-out since the last setup, rebuilds the
             // tab. Returning false tells the caller that reinitialize has already run
             // resumeThreads.
@@ -539,7 +539,7 @@ public class CommunityHomeTab3 extends Fragment
         {
             if (activity.signinManager.isSignedIn())
             {
-                this.signedInId = activity.signinManager.getUserId();
+                this.signedInId = activity.signinManager.getId();
             }
             else
             {

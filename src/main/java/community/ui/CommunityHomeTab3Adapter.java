@@ -118,8 +118,8 @@ public class CommunityHomeTab3Adapter extends RecyclerView.Adapter<RecyclerView.
             // The shared-element transition is used only when a holder exists and the author has a
             // photo. Otherwise the options are cleared so a previous click's options are not
             // reused.
-            if (holder != null && this.activity.profileManager.hasPhoto(post.getUser())) {
-                this.activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(this.activity, holder.userImage, post.getUser().getId());
+            if (holder != null && this.activity.profileManager.hasId(post.getUser())) {
+                this.activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(this.activity, holder.userImage, post.getUser().getUserId());
             }
             else {
                 this.activity.pendingOptions = null;
@@ -211,7 +211,7 @@ public class CommunityHomeTab3Adapter extends RecyclerView.Adapter<RecyclerView.
                 if (this.activity.utilityHelper.isPostValid(currentPost)) {
                     this.activity.profileManager.loadPhoto(currentPost.getUser(), postHolder.userImage);
 
-                    postHolder.userNickText.setText(this.activity.profileManager.getNickname(currentPost.getUser()));
+                    postHolder.userNickText.setText(this.activity.profileManager.getPublicNickname(currentPost.getUser()));
 
                     if (currentPost.getCreatorId() != null && !currentPost.getCreatorId().isEmpty()) {
                         postHolder.titleText.setText(currentPost.getCreatorId());
@@ -295,8 +295,8 @@ public class CommunityHomeTab3Adapter extends RecyclerView.Adapter<RecyclerView.
                     postHolder.userImage.setOnClickListener(v -> {
                         try {
                             this.activity.pendingIntent = new Intent(this.activity, AuthorActivity.class);
-                            this.activity.pendingIntent.putExtra("id", currentPost.getUser().getId());
-                            this.activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(this.activity, postHolder.userImage, currentPost.getUser().getId());
+                            this.activity.pendingIntent.putExtra("id", currentPost.getUser().getUserId());
+                            this.activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(this.activity, postHolder.userImage, currentPost.getUser().getUserId());
                             this.activity.initializeOpenIntent();
                         }
                         catch (Exception e) {

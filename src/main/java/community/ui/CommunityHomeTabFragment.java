@@ -85,7 +85,7 @@ public class CommunityHomeTabFragment extends Fragment {
         try {
 
             if (activity.signinManager.isSignedIn()) {
-                lastSignInId = activity.signinManager.getUserId();
+                lastSignInId = activity.signinManager.getId();
             } else {
                 lastSignInId = "";
             }
@@ -329,7 +329,7 @@ public class CommunityHomeTabFragment extends Fragment {
             String last_signinid;
 
             if (activity.signinManager.isSignedIn()) {
-                last_signinid = activity.signinManager.getUserId();
+                last_signinid = activity.signinManager.getId();
             } else {
                 last_signinid = "";
             }

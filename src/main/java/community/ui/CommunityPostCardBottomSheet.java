@@ -114,7 +114,7 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
                     }
 
                     // own posts, admins, and moderators ranking above the author may edit or remove
-                    if (post.post.getUser().isSignedInUser() || post.signInSession.isAdmin() || (post.signInSession.isModerator() && post.signInSession.getRole() > post.post.getUser().getRole()))
+                    if (post.post.getUser().isSignedInUser() || post.signInSession.isAdmin() || (post.signInSession.isModerator() && post.signInSession.getAuthorization() > post.post.getUser().getAuthorization()))
                     {
                         // The role comparison is strict, so a moderator whose rank equals the
                         // author's gets neither action.

@@ -60,12 +60,12 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
                 TextView reportText = contentView.findViewById(R.id.text_report);
 
                 // signed-in users cannot reply to their own comments
-                if(!post.userHelper.checkUser(comment.getAuthor())) {
+                if(!post.userHelper.hasId(comment.getAuthor())) {
                     replyText.setVisibility(View.GONE);
                 } else {
                     // Signed-out viewers still see reply once the author passes checkUser.
                     if(!post.signInSession.isSignedIn() ||
-                            (post.signInSession.isSignedIn() && !comment.getAuthor().isCurrentUser()))
+                            (post.signInSession.isSignedIn() && !comment.getAuthor().isSignedInUser()))
                         replyText.setVisibility(View.VISIBLE);
                     else
                         replyText.setVisibility(View.GONE);
@@ -79,15 +79,15 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
                 }
 
                 // removal is allowed for the author, admins, or moderators of a higher rank than the author
-                if(!post.commentFactory.isValid(comment) || !post.userHelper.checkUser(comment.getAuthor())) {
+                if(!post.commentFactory.isValid(comment) || !post.userHelper.hasId(comment.getAuthor())) {
                     removeText.setVisibility(View.GONE);
                 } else {
                     if(post.signInSession.isSignedIn()) {
                         // A moderator of equal rank to the author gets no remove option, because
                         // the rank must be strictly greater.
-                        if(comment.getAuthor().isCurrentUser() || post.signInSession.isAdmin())
+                        if(comment.getAuthor().isSignedInUser() || post.signInSession.isAdmin())
                             removeText.setVisibility(View.VISIBLE);
-                        else if(post.signInSession.isModerator() && post.signInSession.getRank() > comment.getAuthor().getRank())
+                        else if(post.signInSession.isModerator() && post.signInSession.getAuthorization() > comment.getAuthor().getAuthorization())
                             removeText.setVisibility(View.VISIBLE);
                         else
                             removeText.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
 
                 // Report ignores sign-in state. It depends only on the comment check and whether
                 // the author is the current user.
-                if(!post.commentFactory.isValid(comment) || comment.getAuthor().isCurrentUser()) {
+                if(!post.commentFactory.isValid(comment) || comment.getAuthor().isSignedInUser()) {
                     reportText.setVisibility(View.GONE);
                 } else {
                     reportText.setVisibility(View.VISIBLE);

@@ -927,7 +927,7 @@ public class CommunityAddPost extends AppCompatActivity {
                             // Elevated users post straight into the approved type; everyone else
                             // gets the to-be-approved prefix. In both cases the type is the
                             // resource prefix followed by the insert id.
-                            if(userSession.isElevated()) { newPost.setType(getResources().getString(R.string.posttype_approved) + postId); }
+                            if(userSession.hasAuthorization()) { newPost.setType(getResources().getString(R.string.posttype_approved) + postId); }
                             else { newPost.setType(getResources().getString(R.string.posttype_tobeapproved) + postId); }
 
                             // For a new post, creation time and edit time start out equal.

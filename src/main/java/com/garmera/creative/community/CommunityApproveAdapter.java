@@ -94,7 +94,7 @@ public class CommunityApproveAdapter extends RecyclerView.Adapter {
                         // The user id serves as the shared-element name, so the transition is used
                         // only when the user has an id. Otherwise the activity starts plainly.
                         if(helper.hasId(post.getUser())){
-                            ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity, postHolder.image, post.getUser().getId());
+                            ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity, postHolder.image, post.getUser().getUserId());
                             activity.startActivity(intent, options.toBundle());
                         }
                         else

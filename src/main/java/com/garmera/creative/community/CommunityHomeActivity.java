@@ -177,7 +177,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
     {
         try {
             if (signinManager.isSignedIn())
-                lastSigninId = signinManager.getSigninId();
+                lastSigninId = signinManager.getId();
             else
                 lastSigninId = "";
 
@@ -232,7 +232,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
             String currentSigninId = "";
 
             if (signinManager.isSignedIn())
-                currentSigninId = signinManager.getSigninId();
+                currentSigninId = signinManager.getId();
 
             // A signed-out user is stored and compared as an empty string, so signing in, signing
             // out or switching accounts all count as a change. Returning false tells resumeThreads

@@ -709,7 +709,7 @@ public class CommunityPost extends AppCompatActivity
                 {
                     try
                     {
-                        tokenStart = mentionTokenizer.onTextChanged(commentInput, tokenStart, typingHelper, commentHelper);
+                        tokenStart = mentionTokenizer.updateSuggestions(commentInput, tokenStart, typingHelper, commentHelper);
                     }
                     catch(Exception e)
                     {
@@ -760,7 +760,7 @@ public class CommunityPost extends AppCompatActivity
                 {
                     try
                     {
-                        return mentionTokenizer.terminateToken(text);
+                        return mentionTokenizer.appendTokenTerminator(text);
                     }
                     catch(Exception e)
                     {
@@ -1139,7 +1139,7 @@ public class CommunityPost extends AppCompatActivity
             {
                 // The signed-in user's own nickname is left out, compared without case. Signed
                 // out, every mention is kept.
-                if (!signInSession.isSignedIn() || (signInSession.isSignedIn() && !signInSession.getNickname().equalsIgnoreCase(mention)))
+                if (!signInSession.isSignedIn() || (signInSession.isSignedIn() && !signInSession.getCreativeNickname().equalsIgnoreCase(mention)))
                 {
                     sb.append("@");
                     sb.append(mention);
@@ -1149,7 +1149,7 @@ public class CommunityPost extends AppCompatActivity
             commentInput.setText(sb);
             // The cursor goes to the end of the generated mentions before the keyboard opens.
             commentInput.setSelection(sb.length(), sb.length());
-            mentionTokenizer.showKeyboard(commentInput);
+            mentionTokenizer.refocus(commentInput);
         }
         catch(Exception e)
         {
@@ -1355,7 +1355,7 @@ public class CommunityPost extends AppCompatActivity
         try
         {
             String id = "";
-            if (signInSession.isSignedIn()) { id = signInSession.getSignInId(); }
+            if (signInSession.isSignedIn()) { id = signInSession.getId(); }
             // An account switch invalidates every cached per-user value. Everything is stopped,
             // rebuilt for the new identity and resumed. The method then returns false so the
             // caller skips its own pass. The nested resume_threads finds matching ids and does the
@@ -1559,7 +1559,7 @@ public class CommunityPost extends AppCompatActivity
 
                         // getLong gives 0 when "notificationid" is absent.
                         long notificationId = dataBundle.getLong("notificationid");
-                        notificationHelper.updateStatus(notificationId, getResources().getInteger(R.integer.notificationstatus_readed));
+                        notificationHelper.updateStatusNotification(notificationId, getResources().getInteger(R.integer.notificationstatus_readed));
                     }
                     else
                     {
@@ -1610,7 +1610,7 @@ public class CommunityPost extends AppCompatActivity
     {
         try
         {
-            if (signInSession.isSignedIn()) { lastSignInId = signInSession.getSignInId(); }
+            if (signInSession.isSignedIn()) { lastSignInId = signInSession.getId(); }
             else { lastSignInId = ""; }
         }
         catch(Exception e)
@@ -3112,7 +3112,7 @@ public class CommunityPost extends AppCompatActivity
                     case 1:
                         // A mention that could not be resolved gets its own message. Anything else
                         // is logged.
-                        if (commentHelper.hasFollowing()) { commentHelper.showNotFoundNicknameError(null, activityState); }
+                        if (commentHelper.hasFollowing()) { commentHelper.showNotFoundToast(null, activityState); }
                         else { new ErrorLogger().logError(CommunityPost.this, "CommunityPost", "handler_approvepost", getResources().getString(R.string.handler_error), 2, true, activityState); }
                         break;
                 }
@@ -3174,7 +3174,7 @@ public class CommunityPost extends AppCompatActivity
                         // comment just added locally.
                         commentsLoadState.setRefresh(System.currentTimeMillis());
                         commentsState.setRefresh(System.currentTimeMillis());
-                        mentionTokenizer.clearText(commentInput);
+                        mentionTokenizer.resetTextView(commentInput);
                         scrollToComment = true;
 
                         if (BinaryUtility.isZeroOrOne(activityState)) { Toast.makeText(CommunityPost.this, getResources().getString(R.string.posted), Toast.LENGTH_SHORT).show(); }
@@ -3183,7 +3183,7 @@ public class CommunityPost extends AppCompatActivity
                     case 1:
                         // Errors are reported in a fixed order: nickname not found, trace error,
                         // duplicate, then a generic logged error.
-                        if (commentHelper.hasFollowing()) { commentHelper.showNotFoundNicknameError(commentInput, activityState); }
+                        if (commentHelper.hasFollowing()) { commentHelper.showNotFoundToast(commentInput, activityState); }
                         else
                         {
                             if (insertCommentAction.hasTraceError())
@@ -4798,7 +4798,7 @@ public class CommunityPost extends AppCompatActivity
                         builder.addParam(new RequestParam("newpost", approvedPost.getType()));
                         builder.addParam(new RequestParam("newextra", approvedPost.getExtraContent()));
                         builder.addParam(new RequestParam("postuser", approvedPost.getUser().getUserId()));
-                        builder.addParam(new RequestParam("postuserdisplayname", userHelper.getDisplayName(approvedPost.getUser())));
+                        builder.addParam(new RequestParam("postuserdisplayname", userHelper.getPublicName(approvedPost.getUser())));
                         builder.addParam(new RequestParam("postuserphoto", userHelper.getPublicPhoto(approvedPost.getUser())));
                         builder.addParam(new RequestParam("text", approvedPost.getText(false)));
                         builder.addParam(new RequestParam("tags", approvedPost.getSignature()));

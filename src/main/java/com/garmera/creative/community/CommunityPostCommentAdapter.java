@@ -98,9 +98,9 @@ public class CommunityPostCommentAdapter extends RecyclerView.Adapter {
                     // The intent and options are stored on the activity, and openPostIntentOrAd
                     // decides when to start it. The author id doubles as the transition name.
                     post.pendingIntent = new Intent(post, AuthorActivity.class);
-                    post.pendingIntent.putExtra("id", comment.getAuthor().getId());
+                    post.pendingIntent.putExtra("id", comment.getAuthor().getUserId());
 
-                    post.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(post, commentViewHolder.avatar, comment.getAuthor().getId());
+                    post.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(post, commentViewHolder.avatar, comment.getAuthor().getUserId());
                     post.initialize_openintent();
                 }
                 catch (Exception e){

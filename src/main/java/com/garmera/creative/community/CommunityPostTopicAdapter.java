@@ -143,7 +143,7 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
             // The shared-element transition needs a bound holder and a user id to name it.
             // Otherwise the post opens with no transition.
             if (holder != null && userDisplay.hasId(post.getUser())) {
-                transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity, holder.userImage, post.getUser().getId());
+                transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity, holder.userImage, post.getUser().getUserId());
             } else {
                 transitionOptions = null;
             }
@@ -519,8 +519,8 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
                                 // Sets the adapter-wide pending intent, so the avatar click goes
                                 // through the same ad gate as opening the post.
                                 adapter.intent = new Intent(activity, AuthorActivity.class);
-                                adapter.intent.putExtra("id", post.getUser().getId());
-                                adapter.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity, holder.userImage, post.getUser().getId());
+                                adapter.intent.putExtra("id", post.getUser().getUserId());
+                                adapter.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity, holder.userImage, post.getUser().getUserId());
 
                                 showAdThenOpen();
                             } catch (Exception ex) {
