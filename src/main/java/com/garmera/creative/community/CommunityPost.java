@@ -68,7 +68,7 @@ import community.ui.CommunityPostCardBottomSheet;
 import community.ui.PostCommentBottomSheet;
 
 import comment.Comment;
-import comment.CommentAction;
+import com.garmera.creative.cls.comment.ClsTraceComment;
 import comment.CommentRefreshStore;
 import comment.CommentSerializer;
 import comment.DuplicateCommentCache;
@@ -259,7 +259,7 @@ public class CommunityPost extends AppCompatActivity
     public PostRefreshStore favoriteTimes;
     public UserRefresh syncTimes;
     public CommentRefreshStore commentSync;
-    private CommentAction insertCommentAction;
+    private ClsTraceComment insertCommentAction;
     private DuplicateCommentCache commentDraft;
     private TraceTags typingHelper;
 
@@ -502,7 +502,7 @@ public class CommunityPost extends AppCompatActivity
             favoriteTimes = new PostRefreshStore(this);
             syncTimes = new UserRefresh(this);
             commentSync = new CommentRefreshStore(this);
-            insertCommentAction = new CommentAction(this);
+            insertCommentAction = new ClsTraceComment(this);
             commentDraft = new DuplicateCommentCache(this, "post");
             typingHelper = new TraceTags(this);
 
@@ -3186,7 +3186,7 @@ public class CommunityPost extends AppCompatActivity
                         if (commentHelper.hasFollowing()) { commentHelper.showNotFoundToast(commentInput, activityState); }
                         else
                         {
-                            if (insertCommentAction.hasTraceError())
+                            if (insertCommentAction.check_tracecommenterror())
                             {
                                 show_tracecommenterrordialog();
                             }
@@ -3763,7 +3763,7 @@ public class CommunityPost extends AppCompatActivity
                     // A retry is skipped when a nickname was not found, a trace error was raised
                     // or the text was a duplicate. Each of these would fail again with the same
                     // input.
-                    if (!commentHelper.hasFollowing() && !insertCommentAction.hasTraceError() && !commentDraft.isDuplicate())
+                    if (!commentHelper.hasFollowing() && !insertCommentAction.check_tracecommenterror() && !commentDraft.isDuplicate())
                     {
                         Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
                         if (run_insertcomment()) { data.putInt("action", 0); }
@@ -4690,7 +4690,7 @@ public class CommunityPost extends AppCompatActivity
         {
             // Cleared first so hasFollowing() reflects only the mentions of this attempt.
             commentHelper.clearNotFoundNickname();
-            if (postFactory.isPostValid(post) && userHelper.hasId(post.getUser()) && insertCommentAction.isAllowed())
+            if (postFactory.isPostValid(post) && userHelper.hasId(post.getUser()) && insertCommentAction.initialize_tracecomment())
             {
                 String text = commentInput.getText().toString().trim();
                 // The comment goes on only when commentDraft.checkDuplicate accepts the trimmed
@@ -4746,7 +4746,7 @@ public class CommunityPost extends AppCompatActivity
 
                                 // The action is recorded for the rate check and the text for the
                                 // duplicate check, only after the server accepted it.
-                                insertCommentAction.addAction();
+                                insertCommentAction.add_tracecomment();
                                 commentDraft.addComment(comment);
 
                                 return true;
