@@ -494,7 +494,7 @@ public class CommunityHomeTab extends Fragment {
             ArrayList<RequestParam> params = postRequest.clone().getParams();
             params.add(new RequestParam("limit", String.valueOf(i_limit)));
 
-            String json = activity.serverRequest.execute(params, true);
+            String json = activity.serverRequest.executeRequest(params, true);
 
             if (json != null && !json.isEmpty()) {
                 if (parsePosts(json)) {
@@ -521,7 +521,7 @@ public class CommunityHomeTab extends Fragment {
                 params.add(new RequestParam("lastlimit", String.valueOf(posts.size())));
                 params.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
 
-                String json = activity.serverRequest.execute(params, true);
+                String json = activity.serverRequest.executeRequest(params, true);
 
                 if (json != null && !json.isEmpty()) {
                     if (appendNewPosts(json)) {

@@ -251,7 +251,7 @@ public class CommunityHomeTab2 extends Fragment
             params.add(new RequestParam("limit", String.valueOf(limit)));
 
 
-            String result = activity.serverRequest.execute(params, true);
+            String result = activity.serverRequest.executeRequest(params, true);
 
             if (result != null)
             {
@@ -605,7 +605,7 @@ public class CommunityHomeTab2 extends Fragment
                     params.add(new RequestParam("lastlimit", String.valueOf(posts.size())));
                     params.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(com.garmera.creative.R.integer.serverurl_scrolllimit))));
 
-                    String result = activity.serverRequest.execute(params, true);
+                    String result = activity.serverRequest.executeRequest(params, true);
 
                     if (result != null)
                     {

@@ -398,7 +398,7 @@ public class CommunityHomeTab3 extends Fragment
             }
             ArrayList<RequestParam> params = postRequest.clone().getParams();
             params.add(new RequestParam("limit", String.valueOf(limit)));
-            String serverPostResult = activity.serverRequest.execute(params, true);
+            String serverPostResult = activity.serverRequest.executeRequest(params, true);
             if (serverPostResult != null && !serverPostResult.isEmpty())
             {
                 if (parsePosts(serverPostResult))
@@ -805,7 +805,7 @@ public class CommunityHomeTab3 extends Fragment
                 // limit stays one page.
                 params.add(new RequestParam("lastlimit", String.valueOf(posts.size())));
                 params.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
-                String loadmorepostresult = activity.serverRequest.execute(params, true);
+                String loadmorepostresult = activity.serverRequest.executeRequest(params, true);
                 if (loadmorepostresult != null && !loadmorepostresult.isEmpty())
                 {
                     if (parseMorePosts(loadmorepostresult))

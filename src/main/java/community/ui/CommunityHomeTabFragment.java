@@ -144,7 +144,7 @@ public class CommunityHomeTabFragment extends Fragment {
 
             ArrayList params = postRequest.clone().getParams();
             params.add(new RequestParam("limit", String.valueOf(limit)));
-            String result = activity.serverRequest.getResponse(params, true);
+            String result = activity.serverRequest.executeRequest(params, true);
 
             if (result != null && !result.isEmpty() && initializePostJsonArray(result)) {
                 // The first page stores the raw server response. Load-more instead re-serializes
@@ -199,7 +199,7 @@ public class CommunityHomeTabFragment extends Fragment {
                 ArrayList params = postRequest.clone().getParams();
                 params.add(new RequestParam("lastlimit", String.valueOf(lastlimit)));
                 params.add(new RequestParam("limit", String.valueOf(limit)));
-                String result = activity.serverRequest.getResponse(params, true);
+                String result = activity.serverRequest.executeRequest(params, true);
 
                 if (result != null && !result.isEmpty() && loadMorePostJsonArray(result)) {
                     saveCachePosts();

@@ -400,7 +400,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
             // approveCheckRequest, which the main thread may rebuild meanwhile.
             RequestBuilder clonedApproveCheckRequest = approveCheckRequest.clone();
 
-            String value = serverRequest.sendRequest(clonedApproveCheckRequest.getRequestParams(), true);
+            String value = serverRequest.executeRequest(clonedApproveCheckRequest.getRequestParams(), true);
 
             // Only a reply that parses is cached, so the cache never holds text that
             // parseApproveCheck would reject.
