@@ -35,7 +35,7 @@ import app.post.PostTextSpan;
 import app.post.PostUtility;
 import app.post.TracePost;
 
-import app.request.HttpBodyBuilder;
+import app.request.RequestBuilder;
 
 import app.session.SignInManager;
 import app.session.User;
@@ -941,7 +941,7 @@ public class CommunityAddPost extends AppCompatActivity {
                             {
                                 newPost.setExtraContent(extra);
 
-                                HttpBodyBuilder bodyBuilder = new HttpBodyBuilder(CommunityAddPost.this);
+                                RequestBuilder bodyBuilder = new RequestBuilder(CommunityAddPost.this);
                                 bodyBuilder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "post/insert_post"));
                                 bodyBuilder.add(new RequestParam("post", newPost.getType()));
                                 bodyBuilder.add(new RequestParam("topic", newPost.getCreatorName()));
@@ -1045,7 +1045,7 @@ public class CommunityAddPost extends AppCompatActivity {
 
             if(postManager.isPostValid(newPost))
             {
-                HttpBodyBuilder bodyBuilder = new HttpBodyBuilder(CommunityAddPost.this);
+                RequestBuilder bodyBuilder = new RequestBuilder(CommunityAddPost.this);
                 bodyBuilder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "post/remove_insertpost"));
                 bodyBuilder.add(new RequestParam("post", newPost.getType()));
                 bodyBuilder.add(new RequestParam("extra", newPost.getExtraContent()));
@@ -1106,7 +1106,7 @@ public class CommunityAddPost extends AppCompatActivity {
 
                             String listRemovePostImage = getRemovePostImages(post.getExtraContent());
 
-                            HttpBodyBuilder bodyBuilder = new HttpBodyBuilder(CommunityAddPost.this);
+                            RequestBuilder bodyBuilder = new RequestBuilder(CommunityAddPost.this);
                             bodyBuilder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "post/update_post"));
                             bodyBuilder.add(new RequestParam("post", post.getType()));
 

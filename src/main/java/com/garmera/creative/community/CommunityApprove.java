@@ -42,7 +42,7 @@ import analytics.ScreenTracker;
 
 import androidx.activity.OnBackPressedCallback;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import threads.LoadMoreState;
 import threads.RefreshState;

@@ -62,7 +62,7 @@ import com.garmera.creative.R;
 import com.garmera.creative.activity.InAppBillingActivity;
 import com.garmera.creative.signin.SignInActivity;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -233,8 +233,8 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
             // Marks the activity as not visible, so worker results that arrive now skip toasts and
             // dialogs.
             activityState = 1;
-            rewardedAds.pause();
-            interstitialAds.pause();
+            rewardedAds.pauseBanner();
+            interstitialAds.pauseBanner();
         } catch (Exception e) {
             new ErrorLogger().logError(this,"CommunityFullscreenActivity", "onPause", e.getMessage(), 0, true, activityState);
         }
@@ -581,10 +581,10 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
             // Runs once a rewarded ad has been earned. Both managers are marked shown and their
             // loaded ads dropped, and the download counter restarts; only then does the download
             // start.
-            rewardedAds.setListener(() -> {
+            rewardedAds.setCallback(() -> {
                 try {
-                    rewardedAds.setShown();
-                    interstitialAds.setShown();
+                    rewardedAds.sendTraceAdsStart();
+                    interstitialAds.sendTraceAdsStart();
                     interstitialRewardedCounter.recordShow();
                     postCounter.resetDownloadCount();
                     rewardedAds.destroyInterstitialRewarded();
@@ -596,10 +596,10 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
             });
             // Interstitial completion resets the page-open counter instead of the download counter
             // and starts nothing.
-            interstitialAds.setListener(() -> {
+            interstitialAds.setCallback(() -> {
                 try {
-                    rewardedAds.setShown();
-                    interstitialAds.setShown();
+                    rewardedAds.sendTraceAdsStart();
+                    interstitialAds.sendTraceAdsStart();
                     interstitialRewardedCounter.recordShow();
                     intentCounter.reset();
                     rewardedAds.destroyInterstitialRewarded();

@@ -83,9 +83,9 @@ public class CommunityFullscreenAdapter extends RecyclerView.Adapter {
                         }
                     };
 
-                    // High-quality sessions load the full URL and all others the thumbnail. Both
+                    // Premium (high-quality) sessions load the full URL and all others the thumbnail. Both
                     // go through the same request chain and cache strategy.
-                    String imageUrl = (activity.userSession.isHighQuality()) ? currentPhoto.getUrl() : currentPhoto.getThumbUrl() ;
+                    String imageUrl = (activity.premium.isPremium()) ? currentPhoto.getUrl() : currentPhoto.getThumbUrl() ;
 
                     // The request targets the holder's view, so when the view is rebound Glide
                     // replaces any earlier request for it.

@@ -41,7 +41,7 @@ import app.post.PostUtility;
 import app.purchase.Premium;
 import threads.RefreshState;
 import threads.ThreadHelper;
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 import app.session.SignInManager;
 import app.session.UserRefresh;
 import app.session.UserUtility;
@@ -365,16 +365,16 @@ public class CommunityHomeActivity extends AppCompatActivity {
                 }
             });
 
-            interstitialAds.setOnSuccessListener(() -> {
+            interstitialAds.setCallback(() -> {
                 try {
                     // After an ad completes, it is marked shown, both counters are reset and the
                     // next ad is loaded before the pending destination is opened. Changing this
                     // order would let openIntent count against counters that have not been reset
                     // yet.
-                    interstitialAds.markShown();
-                    rewardedAds.reset();
+                    interstitialAds.sendTraceAdsStart();
+                    rewardedAds.recordShow();
                     adTimer.resetTime();
-                    interstitialAds.reload();
+                    interstitialAds.loadInterstitialRewarded();
 
                     openIntent();
                 } catch (Exception e) {
@@ -737,14 +737,14 @@ public class CommunityHomeActivity extends AppCompatActivity {
             // destination opens directly when neither is available.
             if (subscription.isPremium())
                 openIntent();
-            else if (rewardedAds.isCountReached() || (!rewardedAds.isBlocked() && adTimer.isTimeElapsed())) {
+            else if (rewardedAds.shouldShow() || (!rewardedAds.isSkipNext() && adTimer.isTimeElapsed())) {
                 // While an ad is showing, openIntent is not called here. The success listener
                 // opens pendingIntent afterwards, so pendingIntent must be set before this method
                 // runs.
-                if (interstitialAds.isLoaded())
-                    interstitialAds.showInterstitial();
+                if (interstitialAds.isAdReady())
+                    interstitialAds.showInterstitialRewarded();
                 else if (adTimer.canShowRewarded())
-                    interstitialAds.showRewarded();
+                    interstitialAds.showInterstitialRewarded();
                 else
                     openIntent();
             } else
@@ -894,7 +894,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
         try {
             lifecycleState = 1;
 
-            interstitialAds.pause();
+            interstitialAds.pauseBanner();
 
             navigationHelper.pause();
         } catch (Exception e) {
@@ -911,9 +911,9 @@ public class CommunityHomeActivity extends AppCompatActivity {
             // This preloads an ad under the same conditions initializeOpenIntent uses to show one,
             // so an ad is more likely to be ready when the user navigates.
             if (!subscription.isPremium())
-                if (rewardedAds.isCountReached() || (!rewardedAds.isBlocked() && (adTimer.isTimeElapsed())))
-                    if (!interstitialAds.isLoaded())
-                        interstitialAds.load();
+                if (rewardedAds.shouldShow() || (!rewardedAds.isSkipNext() && (adTimer.isTimeElapsed())))
+                    if (!interstitialAds.isAdReady())
+                        interstitialAds.loadInterstitialRewarded();
         } catch (Exception e) {
             ErrorLogger c = new ErrorLogger();
             c.logError(this,"CommunityHomeActivity", "load_interstitialrewarded", e.getMessage(), 1, false, lifecycleState);
@@ -936,7 +936,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
                 // timer's counter is advanced toward the next ad.
                 if (!subscription.isPremium())
                 {
-                    rewardedAds.setBlocked(false);
+                    rewardedAds.setSkipNext(false);
                     adTimer.increment();
                 }
             }

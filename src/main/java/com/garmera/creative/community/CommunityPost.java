@@ -89,7 +89,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import com.bumptech.glide.request.RequestListener;
 
-import http.HttpBodyBuilder;
+import app.request.RequestBuilder;
 
 import com.garmera.creative.cls.colorize_chars.ClsColorizeCharsUtility;
 import com.garmera.creative.cls.colorize_chars.ClsColorizeChars;
@@ -355,7 +355,7 @@ public class CommunityPost extends AppCompatActivity
         try
         {
             activityState = 1;
-            adManager.pause();
+            adManager.pauseBanner();
         }
         catch(Exception e)
         {
@@ -521,7 +521,7 @@ public class CommunityPost extends AppCompatActivity
             rewardedAds = new IntentCounter(this);
             cardSheet = null;
             sheetHelper = null;
-            adManager.initialize();
+            adManager.loadInterstitialRewarded();
 
             ScreenTracker screenTracker = new ScreenTracker(this);
             screenTracker.trackScreen("CommunityPost");
@@ -785,14 +785,14 @@ public class CommunityPost extends AppCompatActivity
 
             // After a rewarded ad completes, the counters reset, ads reload and the waiting
             // pendingIntent opens.
-            adManager.setListener(() ->
+            adManager.setCallback(() ->
             {
                 try
                 {
-                    adManager.clearRewarded();
-                    interstitialAds.reset();
+                    adManager.destroyInterstitialRewarded();
+                    interstitialAds.recordShow();
                     rewardedAds.reset();
-                    adManager.reloadAds();
+                    adManager.loadInterstitialRewarded();
 
                     open_intent();
                 }
@@ -1108,7 +1108,7 @@ public class CommunityPost extends AppCompatActivity
                 // rewarded flag, so a later gate check can require an ad again.
                 if (!premiumCheck.isPremium())
                 {
-                    interstitialAds.setRewarded(false);
+                    interstitialAds.setSkipNext(false);
                     rewardedAds.increase();
                 }
             }
@@ -1627,9 +1627,9 @@ public class CommunityPost extends AppCompatActivity
             {
                 // This is the same condition as the gate in initialize_openintent, so an ad is
                 // preloaded when the next open would need one.
-                if (interstitialAds.isLimitReached() || (!interstitialAds.isRewarded() && rewardedAds.isLimitReached()))
+                if (interstitialAds.shouldShow() || (!interstitialAds.isSkipNext() && rewardedAds.isLimitReached()))
                 {
-                    if (!adManager.isRewardedLoaded())
+                    if (!adManager.isAdReady())
                     {
                         adManager.loadInterstitialRewarded();
                     }
@@ -1654,11 +1654,11 @@ public class CommunityPost extends AppCompatActivity
             }
             else
             {
-                if (interstitialAds.isLimitReached() || (!interstitialAds.isRewarded() && rewardedAds.isLimitReached()))
+                if (interstitialAds.shouldShow() || (!interstitialAds.isSkipNext() && rewardedAds.isLimitReached()))
                 {
                     // The choice dialog (cancel, watch, buy) appears only when a rewarded ad is
                     // loaded and activityState passes isZeroOrOne.
-                    if (adManager.isRewardedLoaded() && BinaryUtility.isZeroOrOne(activityState))
+                    if (adManager.isAdReady() && BinaryUtility.isZeroOrOne(activityState))
                     {
                         AlertDialog rewardedChoiceDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
                         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -1683,7 +1683,7 @@ public class CommunityPost extends AppCompatActivity
                             {
                                 try
                                 {
-                                    adManager.showRewardedVideo();
+                                    adManager.showInterstitialRewarded();
                                     rewardedChoiceDialog.dismiss();
                                 }
                                 catch(Exception e)
@@ -4025,7 +4025,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post))
             {
-                HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "post/update_viewspost"));
                 builder.addParam(new RequestParam("post", post.getType()));
                 String json = networkClient.executeRequest(builder.build(), true);
@@ -4097,7 +4097,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post))
             {
-                HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/check_favoritepost"));
                 builder.addParam(new RequestParam("post", post.getType()));
                 String json = networkClient.executeRequest(builder.build(), true);
@@ -4161,7 +4161,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post))
             {
-                HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/insert_favoritepost"));
                 builder.addParam(new RequestParam("post", post.getType()));
                 String json = networkClient.executeRequest(builder.build(), true);
@@ -4227,7 +4227,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post))
             {
-                HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/remove_favoritepost"));
                 builder.addParam(new RequestParam("post", post.getType()));
                 String json = networkClient.executeRequest(builder.build(), true);
@@ -4269,7 +4269,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post) && userHelper.hasId(post.getUser()))
             {
-                HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/insert_likepost"));
                 builder.addParam(new RequestParam("post", post.getType()));
                 builder.addParam(new RequestParam("postuser", post.getUser().getUserId()));
@@ -4346,7 +4346,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post))
             {
-                HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/remove_likepost"));
                 builder.addParam(new RequestParam("post", post.getType()));
                 String json = networkClient.executeRequest(builder.build(), true);
@@ -4439,7 +4439,7 @@ public class CommunityPost extends AppCompatActivity
                 // signed-in user's. Every other case clears likeSingleInfo and counts as success.
                 if (post.getMinVotes() == 1 && !post.isHidden())
                 {
-                    HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                    RequestBuilder builder = new RequestBuilder(this);
                     builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/get_likesuserpost"));
                     builder.addParam(new RequestParam("post", post.getType()));
                     // Only one user is needed, so the server is asked for one row.
@@ -4472,7 +4472,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post))
             {
-                HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "post/get_post"));
                 builder.addParam(new RequestParam("post", post.getType()));
                 String json = networkClient.executeRequest(builder.build(), true);
@@ -4523,7 +4523,7 @@ public class CommunityPost extends AppCompatActivity
                 // shown: the request limit is 60, not 20.
                 if (comments != null && comments.size() > getResources().getInteger(R.integer.serverurl_scrolllimit) && force) { limit = comments.size(); }
 
-                HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/get_commentspost"));
                 builder.addParam(new RequestParam("post", post.getType()));
                 builder.addParam(new RequestParam("limit", String.valueOf(limit)));
@@ -4593,7 +4593,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post) && comments != null && !comments.isEmpty())
             {
-                HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/get_commentspost"));
                 builder.addParam(new RequestParam("post", post.getType()));
                 // The offset for the next page is the number of comments already held.
@@ -4717,7 +4717,7 @@ public class CommunityPost extends AppCompatActivity
                             comment.setText(text);
                             String tags = textHelper.get_tags(mentionHelper);
 
-                            HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                            RequestBuilder builder = new RequestBuilder(this);
                             builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/insert_commentpost"));
                             builder.addParam(new RequestParam("comment", comment.getId()));
                             builder.addParam(new RequestParam("post", post.getType()));
@@ -4791,7 +4791,7 @@ public class CommunityPost extends AppCompatActivity
                         // with the new type. Both the old and the new extra content are sent.
                         approvedPost.setExtraContent(post.getExtraContent().replace(post.getType(), approvedPost.getType()));
 
-                        HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                        RequestBuilder builder = new RequestBuilder(this);
                         builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "post/approve_post"));
                         builder.addParam(new RequestParam("post", post.getType()));
                         builder.addParam(new RequestParam("extra", post.getExtraContent()));
@@ -4827,7 +4827,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (id  != null && !id.isEmpty())
             {
-                HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/remove_commentpost"));
                 builder.addParam(new RequestParam("comment", id));
                 String json = networkClient.executeRequest(builder.build(), true);
@@ -4892,7 +4892,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post) && userHelper.hasId(post.getUser()))
             {
-                HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "post/remove_post"));
                 builder.addParam(new RequestParam("post", post.getType()));
                 builder.addParam(new RequestParam("extra", post.getExtraContent()));

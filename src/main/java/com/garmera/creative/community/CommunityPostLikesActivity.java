@@ -39,7 +39,7 @@ import app.session.UserUtility;
 
 import analytics.ScreenTracker;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import threads.LoadMoreState;
 import threads.RefreshState;

@@ -65,13 +65,13 @@ public class CommunityPostLikesAdapter extends RecyclerView.Adapter<RecyclerView
             // Runs after an ad completes. Counters are reset first, then the saved navigation goes
             // ahead. openIntent then relocks and counts it, so the unlock covers only this one
             // navigation.
-            adsManager.setSuccessListener(() -> {
+            adsManager.setCallback(() -> {
 
                 try {
-                    adsManager.resetRewarded();
-                    interstitialRewardedCounter.unlock();
+                    adsManager.destroyInterstitialRewarded();
+                    interstitialRewardedCounter.recordShow();
                     adCounter.reset();
-                    adsManager.clear();
+                    adsManager.destroyInterstitialRewarded();
                     openIntent();
 
                 } catch (Exception exception) {
@@ -95,10 +95,10 @@ public class CommunityPostLikesAdapter extends RecyclerView.Adapter<RecyclerView
             if (premium.isPremium()) {
                 openIntent();
 
-            } else if (!interstitialRewardedCounter.isForced() && (interstitialRewardedCounter.isUnlocked() || !adCounter.isRewardedDue())) {
+            } else if (!interstitialRewardedCounter.shouldShow() && (interstitialRewardedCounter.isSkipNext() || !adCounter.shouldShow())) {
                 openIntent();
 
-            } else if (adsManager.isLoaded() && BinaryUtility.isZeroOrOne(activity.activityState)) {
+            } else if (adsManager.isAdReady() && BinaryUtility.isZeroOrOne(activity.activityState)) {
 
                 final AlertDialog dialog = new AlertDialog.Builder(activity, R.style.CustomAlertDialog).create();
                 LayoutInflater factory = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -126,7 +126,7 @@ public class CommunityPostLikesAdapter extends RecyclerView.Adapter<RecyclerView
                     dialogWatch.setOnClickListener(v -> {
 
                         try {
-                            adsManager.showRewarded();
+                            adsManager.showInterstitialRewarded();
                             dialog.dismiss();
 
                         } catch (Exception exception) {
@@ -150,7 +150,7 @@ public class CommunityPostLikesAdapter extends RecyclerView.Adapter<RecyclerView
                     dialog.show();
                 }
             } else if (adCounter.isInterstitialDue()) {
-                adsManager.showInterstitial();
+                adsManager.showInterstitialRewarded();
 
             } else {
                 openIntent();
@@ -185,10 +185,10 @@ public class CommunityPostLikesAdapter extends RecyclerView.Adapter<RecyclerView
                 // Same condition as the dialog branch of openIntentWithAd: forced, or locked and
                 // rewarded due. && binds before ||. Preloading here lets that branch find the ad
                 // ready.
-                if (interstitialRewardedCounter.isForced() || !interstitialRewardedCounter.isUnlocked() && adCounter.isRewardedDue()) {
+                if (interstitialRewardedCounter.shouldShow() || !interstitialRewardedCounter.isSkipNext() && adCounter.shouldShow()) {
 
-                    if (!adsManager.isLoaded()) {
-                        adsManager.load();
+                    if (!adsManager.isAdReady()) {
+                        adsManager.loadInterstitialRewarded();
                     }
                 }
             }
@@ -213,7 +213,7 @@ public class CommunityPostLikesAdapter extends RecyclerView.Adapter<RecyclerView
 
                 // Each non-premium navigation relocks and advances the counter toward the next ad.
                 if (!premium.isPremium()) {
-                    interstitialRewardedCounter.setUnlocked(false);
+                    interstitialRewardedCounter.setSkipNext(false);
                     adCounter.increment();
                 }
             }
@@ -233,7 +233,7 @@ public class CommunityPostLikesAdapter extends RecyclerView.Adapter<RecyclerView
 
     public void pause() {
         try {
-            adsManager.pause();
+            adsManager.pauseBanner();
 
         } catch (Exception exception) {
             new ErrorLogger().logError(activity, "CommunityPostLikesAdapter", "pause", exception.getMessage(), 0, true, activity.activityState);

@@ -196,7 +196,7 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
         try {
             CommunityPostTopicAdapter adapter = this;
 
-            rewardedVideo.executeAsync(() -> {
+            rewardedVideo.setCallback(() -> {
                 try {
                     adapter.rewardedVideo.sendTraceAdsStart();
 
