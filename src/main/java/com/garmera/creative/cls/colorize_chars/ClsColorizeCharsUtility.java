@@ -13,8 +13,8 @@ import com.garmera.creative.cls.homescreen.ClsHomescreenUtility;
 import com.garmera.creative.cls.initialize_content_vars.ClsInitializeContentVarsUtility;
 import com.garmera.creative.cls.mockup.ClsMockup;
 import com.garmera.creative.cls.mockup.ClsMockupUtility;
-import com.garmera.creative.cls.post.ClsPost;
-import com.garmera.creative.cls.post.ClsPostUtility;
+import app.post.Post;
+import app.post.PostUtility;
 import com.garmera.creative.cls.ringtones.ClsRingtones;
 import com.garmera.creative.cls.ringtones.ClsRingtonesUtility;
 import com.garmera.creative.cls.user.ClsSignIn;
@@ -278,12 +278,12 @@ public class ClsColorizeCharsUtility {
                     } else if (chars.contains(this.context.getResources().getString(R.string.serverurl_cardpost)) || chars.contains(this.context.getResources().getString(R.string.serverurl_cardpost_alternative))) {
                         String fixchars = chars.replace(this.context.getResources().getString(R.string.serverurl_cardpost_alternative), this.context.getResources().getString(R.string.serverurl_cardpost));
 
-                        ClsPostUtility postutility = new ClsPostUtility(this.context);
-                        ClsPost post = new ClsPost(this.context, this.signin);
-                        post.set_id(fixchars.substring(fixchars.lastIndexOf("?id=") + 4));
+                        PostUtility postutility = new PostUtility(this.context);
+                        Post post = new Post(this.context, null);
+                        post.setType(fixchars.substring(fixchars.lastIndexOf("?id=") + 4));
 
-                        if (postutility.check_postid(post)) {
-                            extras = postutility.set_postbundle(post);
+                        if (postutility.isPostValid(post)) {
+                            extras = postutility.toBundle(post);
                             extras.putLong("refresh", 0);
                             extras.putBoolean("scrollcomment", false);
 
