@@ -19,12 +19,11 @@ import android.widget.TextView;
  * First-run screen. After markIntroSeen has run, later launches initialize the onboarding store
  * and go straight home without showing a layout.
  */
-public class IntroActivity extends androidx.appcompat.app.d_2 {
+public class IntroActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private IntroState introPreferences;
     private OnboardingStore onboardingStore;
 
-    @Override
     public void surtic() {
 
     }
