@@ -1,0 +1,58 @@
+/*
+ * Stand-in for Play Billing's Purchase (the billing library is not served by the registry). The
+ * stand-in's store sells nothing; only a test builds a Purchase, from JSON of this form:
+ * {"productIds":["id"],"purchaseState":1,"purchaseToken":"t","acknowledged":false}, where
+ * purchaseState is one of the PurchaseState values below.
+ */
+package com.android.billingclient.api;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Purchase {
+
+    private final List<String> products = new ArrayList<>();
+    private final int purchaseState;
+    private final String purchaseToken;
+    private final boolean acknowledged;
+
+    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+        JSONObject json = new JSONObject(jsonPurchaseInfo);
+        JSONArray ids = json.getJSONArray("productIds");
+        for (int i = 0; i < ids.length(); i++) {
+            products.add(ids.getString(i));
+        }
+        purchaseState = json.getInt("purchaseState");
+        purchaseToken = json.getString("purchaseToken");
+        acknowledged = json.optBoolean("acknowledged", false);
+    }
+
+    public List<String> getProducts() {
+        return products;
+    }
+
+    public int getPurchaseState() {
+        return purchaseState;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+
+    public boolean isAcknowledged() {
+        return acknowledged;
+    }
+
+    public static final class PurchaseState {
+        public static final int UNSPECIFIED_STATE = 0;
+        public static final int PURCHASED = 1;
+        public static final int PENDING = 2;
+
+        private PurchaseState() {
+        }
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google Mobile Ads' AdError (the ads SDK is not served by the registry).
+ */
+package com.google.android.gms.ads;
+
+public class AdError {
+
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

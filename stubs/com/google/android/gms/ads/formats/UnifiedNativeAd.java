@@ -1,0 +1,29 @@
+/*
+ * Stand-in for Google Mobile Ads' older UnifiedNativeAd (the ads SDK is not served by the
+ * registry). No native ad ever loads in the stand-in, so nothing extends it.
+ */
+package com.google.android.gms.ads.formats;
+
+import com.google.android.gms.ads.MediaContent;
+import com.google.android.gms.ads.nativead.NativeAd;
+
+import java.util.List;
+
+public abstract class UnifiedNativeAd {
+
+    public abstract String getHeadline();
+
+    public abstract String getBody();
+
+    public abstract String getCallToAction();
+
+    public abstract NativeAd.Image getIcon();
+
+    public abstract List<NativeAd.Image> getImages();
+
+    public abstract MediaContent getMediaContent();
+
+    public interface OnUnifiedNativeAdLoadedListener {
+        void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd);
+    }
+}

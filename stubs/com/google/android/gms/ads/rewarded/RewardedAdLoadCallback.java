@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Mobile Ads' RewardedAdLoadCallback (the ads SDK is not served by the
+ * registry).
+ */
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedAdLoadCallback {
+
+    public void onAdLoaded(RewardedAd rewardedAd) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Firebase Messaging's FirebaseMessagingService (not served by the registry): a plain
+ * Service that nothing calls by itself; a caller drives it through onMessageReceived/onNewToken.
+ */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    public void onNewToken(String token) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
