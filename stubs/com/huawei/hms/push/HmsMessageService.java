@@ -1,6 +1,6 @@
 /*
  * Stand-in for Huawei Push's HmsMessageService (not served by the registry): a plain Service that
- * nothing calls by itself; a caller drives it through onMessageReceived.
+ * nothing calls by itself; a caller drives it through onMessageReceived and onNewToken.
  */
 package com.huawei.hms.push;
 
@@ -11,6 +11,9 @@ import android.os.IBinder;
 public class HmsMessageService extends Service {
 
     public void onMessageReceived(RemoteMessage message) {
+    }
+
+    public void onNewToken(String token) {
     }
 
     @Override
