@@ -26,16 +26,16 @@ import app.item.Wallpaper;
 import com.garmera.creative.R;
 import com.garmera.creative.wallpaper_browser.BrowseWallpaperActivity;
 
-import app.request.RequestBuilder;
+import request.RequestBuilder;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.thread.RefreshState;
-import app.thread.LoadMoreState;
-import app.thread.ThreadHelper;
+import threads.RefreshState;
+import threads.LoadMoreState;
+import threads.ThreadHelper;
 
 public class BrowseWallpaperTabFragment extends Fragment {
 
@@ -222,7 +222,7 @@ public class BrowseWallpaperTabFragment extends Fragment {
                 recyclerView.setAdapter(adapter);
                 if (!firstLayoutDone) {
                     firstLayoutDone = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 } else {
                     if (recyclerViewState != null)
                         recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);

@@ -65,9 +65,9 @@ import comment.CommentRefreshStore;
 import app.item.WallpaperRefresh;
 import app.network.RequestBuilder;
 import app.network.AnalyticsHelper;
-import app.thread.RefreshState;
-import app.thread.ThreadHelper;
-import app.tracking.ScreenTracker;
+import threads.RefreshState;
+import threads.ThreadHelper;
+import analytics.ScreenTracker;
 import d.v_2;
 
 import com.google.android.material.card.MaterialCardView;

@@ -1,6 +1,6 @@
 package com.garmera.creative.author;
 
-import app.util.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.ThemeUtility;
 import app.core.TimestampedPreferences;
@@ -15,15 +15,15 @@ import app.session.User;
 import app.session.UserRefresh;
 import app.session.UserUtility;
 
-import app.analytics.ScreenTracker;
+import analytics.ScreenTracker;
 
 import app.navigation.BackPressedCallback;
 
 import app.request.RequestBuilder;
 
-import app.thread.LoadMoreState;
-import app.thread.RefreshState;
-import app.thread.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;

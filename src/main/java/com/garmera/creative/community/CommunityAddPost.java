@@ -1,6 +1,6 @@
 package com.garmera.creative.community;
 
-import app.analytics.ScreenTracker;
+import analytics.ScreenTracker;
 
 import app.core.BinaryUtility;
 import app.core.ErrorLogger;
@@ -44,7 +44,7 @@ import app.session.UserUtility;
 import app.text.Colorizer;
 import app.text.TextColorizer;
 
-import app.thread.ThreadHelper;
+import threads.ThreadHelper;
 
 import android.content.DialogInterface;
 import android.content.Intent;

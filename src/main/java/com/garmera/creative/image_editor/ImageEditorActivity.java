@@ -56,8 +56,8 @@ import app.notification3.NotificationData;
 import app.notification3.NotificationUtility;
 import app.purchase.Premium;
 import app.session.SignInManager;
-import app.thread.ThreadHelper;
-import app.tracking.ScreenTracker;
+import threads.ThreadHelper;
+import analytics.ScreenTracker;
 import ads.AdsManager;
 
 import com.canhub.cropper.CropImageView;
