@@ -14,7 +14,7 @@ import android.graphics.Shader;
 
 import com.garmera.creative.R;
 
-import app.util.DrawableUtil;
+import androidx.core.content.ContextCompat;
 
 public abstract class BitmapUtility {
 
@@ -84,7 +84,7 @@ public abstract class BitmapUtility {
 
                 Canvas canvas = new Canvas(output);
                 Paint paint = getHighQualityPaint(context);
-                final int color = DrawableUtil.getColor(context, R.color.colorPrimary);
+                final int color = ContextCompat.getColor(context, R.color.colorPrimary);
 
                 paint.setColor(color);
                 canvas.drawARGB(0, 0, 0, 0);

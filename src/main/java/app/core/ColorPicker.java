@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.graphics.ColorUtils;
 
 import com.garmera.creative.R;
 
@@ -186,9 +187,9 @@ public class ColorPicker {
 
             color1view.setCardBackgroundColor(colorstart);
             color1text.setText(getHexColor(colorstart));
-            // Text turns white only when g0.e_2.g gives less than 0.5 and alpha is above 128, i.e.
+            // Text turns white only when ColorUtils.calculateLuminance gives less than 0.5 and alpha is above 128, i.e.
             // the color is more than half opaque. Otherwise the text stays black.
-            if (!(g0.e_2.g(colorstart) >= 0.5) && Color.alpha(colorstart) > 128) {
+            if (!(ColorUtils.calculateLuminance(colorstart) >= 0.5) && Color.alpha(colorstart) > 128) {
                 color1text.setTextColor(Color.WHITE);
             } else {
                 color1text.setTextColor(Color.BLACK);
@@ -196,7 +197,7 @@ public class ColorPicker {
 
             colorendview.setCardBackgroundColor(colorend);
             colorendtext.setText(getHexColor(colorend));
-            if (!(g0.e_2.g(colorend) >= 0.5) && Color.alpha(colorend) > 128) {
+            if (!(ColorUtils.calculateLuminance(colorend) >= 0.5) && Color.alpha(colorend) > 128) {
                 colorendtext.setTextColor(Color.WHITE);
             } else {
                 colorendtext.setTextColor(Color.BLACK);
@@ -214,7 +215,7 @@ public class ColorPicker {
         try {
             color1view.setCardBackgroundColor(colorstart);
             color1text.setText(getHexColor(colorstart));
-            if (!(g0.e_2.g(colorstart) >= 0.5) && Color.alpha(colorstart) > 128) {
+            if (!(ColorUtils.calculateLuminance(colorstart) >= 0.5) && Color.alpha(colorstart) > 128) {
                 color1text.setTextColor(Color.WHITE);
             } else {
                 color1text.setTextColor(Color.BLACK);

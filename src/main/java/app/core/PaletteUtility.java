@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.garmera.creative.R;
 
-import compat.DrawableUtil;
-import graphics.ColorUtils;
-import palette.ColorPalette;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+import androidx.palette.graphics.Palette;
 
 public abstract class PaletteUtility {
 
@@ -16,18 +16,18 @@ public abstract class PaletteUtility {
      * primary is returned. With a null palette the app primary is returned. After an exception,
      * whatever color was last reached is returned.
      */
-    public static int getMainColor(Context context, ColorPalette palette) {
-        int primaryColor = DrawableUtil.getColor(context, R.color.colorPrimary);
+    public static int getMainColor(Context context, Palette palette) {
+        int primaryColor = ContextCompat.getColor(context, R.color.colorPrimary);
         int color = primaryColor;
         try {
             if (palette != null) {
-                color = palette.getPrimaryColor(color);
+                color = palette.getDominantColor(color);
                 if (ColorUtils.calculateLuminance(color) > 0.5 || color == primaryColor) {
-                    color = palette.getSecondaryColor(primaryColor);
+                    color = palette.getVibrantColor(primaryColor);
                     if (ColorUtils.calculateLuminance(color) > 0.5 || color == primaryColor) {
-                        color = palette.getTertiaryColor(primaryColor);
+                        color = palette.getMutedColor(primaryColor);
                         if (ColorUtils.calculateLuminance(color) > 0.5 || color == primaryColor) {
-                            color = palette.getPrimaryColor(primaryColor);
+                            color = palette.getDominantColor(primaryColor);
                         }
                     }
                 }

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.garmera.creative.R;
 
-import compat.DrawableUtil;
+import androidx.core.content.ContextCompat;
 
 /**
  * A modal progress indicator with a spinner, colored to match the dark-mode setting.
@@ -31,7 +31,7 @@ public class ProgressDialog {
                 builder = new AlertDialog.Builder(context, R.style.AppTheme_Dialog_Dark);
             else
                 builder = new AlertDialog.Builder(context, R.style.AppTheme_Dialog);
-            dialog = builder.a();
+            dialog = builder.create();
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // If no inflater is available, the dialog has no custom view and no coloring.
@@ -45,17 +45,17 @@ public class ProgressDialog {
                 // The dialog cannot be cancelled, so back presses and outside touches leave it
                 // open and only dismiss() closes it.
                 dialog.setCancelable(false);
-                dialog.m(view);
+                dialog.setView(view);
 
                 // These colors must pair with the dialog theme chosen above for the same setting.
                 if (settingsPreferences.isDarkMode()) {
-                    relativeLayout.setBackgroundColor(DrawableUtil.getColor(context, R.color.backgroundDark));
-                    progressBar.setIndeterminateTintList(ColorStateList.valueOf(DrawableUtil.getColor(context, R.color.colorTertiaryDark)));
-                    textView.setTextColor(DrawableUtil.getColor(context, R.color.colorOnSurfaceDark));
+                    relativeLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.backgroundDark));
+                    progressBar.setIndeterminateTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorTertiaryDark)));
+                    textView.setTextColor(ContextCompat.getColor(context, R.color.colorOnSurfaceDark));
                 } else {
-                    relativeLayout.setBackgroundColor(DrawableUtil.getColor(context, R.color.background));
-                    progressBar.setIndeterminateTintList(ColorStateList.valueOf(DrawableUtil.getColor(context, R.color.colorTertiary)));
-                    textView.setTextColor(DrawableUtil.getColor(context, R.color.colorOnSurface));
+                    relativeLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.background));
+                    progressBar.setIndeterminateTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorTertiary)));
+                    textView.setTextColor(ContextCompat.getColor(context, R.color.colorOnSurface));
                 }
             }
         } catch (Exception e) {

@@ -89,16 +89,16 @@ public class BanManager {
                         dialogBuild = new AlertDialog.Builder(this.activity, R.style.AppTheme_Dialog);
                     }
 
-                    dialogBuild.o(this.activity.getResources().getString(R.string.banned));
-                    dialogBuild.h(this.activity.getResources().getString(R.string.banned_message));
-                    dialogBuild.l(this.activity.getResources().getString(R.string.ok), (dialog, which) -> {
+                    dialogBuild.setTitle(this.activity.getResources().getString(R.string.banned));
+                    dialogBuild.setMessage(this.activity.getResources().getString(R.string.banned_message));
+                    dialogBuild.setPositiveButton(this.activity.getResources().getString(R.string.ok), (dialog, which) -> {
                         try {
                             dialog.dismiss();
                         } catch (Exception e) {
                             new ErrorLogger().logError(activity, "ClsBanned", "onClick", e.getMessage(), 2, false, 3);
                         }
                     });
-                    dialogBuild.j(dialog -> {
+                    dialogBuild.setOnDismissListener(dialog -> {
                         try {
                             // The cache is read again on dismissal. The activity finishes only if
                             // the ban is still recorded at that moment.
@@ -109,7 +109,7 @@ public class BanManager {
                             new ErrorLogger().logError(activity, "ClsBanned", "onDismiss", e.getMessage(), 2, false, 3);
                         }
                     });
-                    this.dialog = dialogBuild.a();
+                    this.dialog = dialogBuild.create();
                     this.dialog.show();
                 }
             } else {

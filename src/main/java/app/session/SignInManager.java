@@ -1,7 +1,7 @@
 package app.session;
 
 import app.core.ErrorHandler;
-import app.core.SharedPreferencesHelper;
+import app.core.TimestampedPreferences;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -11,30 +11,30 @@ import android.os.Message;
 
 import com.garmera.creative.R;
 
-import ic.HttpBodyBuilder;
+import app.request.RequestBuilder;
 
-import app.notification3.SessionMapUtility;
+import app.notification3.MessageServiceUtility;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.http.HttpParam;
-import app.http.HttpRequester;
+import app.http.RequestParam;
+import app.http.RequestService;
 
 import threads.ThreadUtility;
 
 /**
  * Keeps the signed-in user's profile in shared preferences and the id, session and email in
- * SignInAccount. It refreshes the profile from the server on a background thread and reports the
+ * SignInSession. It refreshes the profile from the server on a background thread and reports the
  * result on the main thread through handlerInitializeSession.
  */
 public class SignInManager {
 
     private final Context context;
-    private SharedPreferencesHelper sharedPreferences;
-    private SignInAccount signInAccount;
-    private HttpRequester httpRequester;
-    private SignInCallback signInCallback;
+    private TimestampedPreferences sharedPreferences;
+    private SignInSession signInAccount;
+    private RequestService httpRequester;
+    private SignInListener signInCallback;
     private Thread threadInitializeSession;
     private boolean sessionError;
 
@@ -46,9 +46,9 @@ public class SignInManager {
     public SignInManager(Context context) {
         this.context = context;
         try {
-            sharedPreferences = new SharedPreferencesHelper(context, context.getResources().getString(R.string.sharedpreferences_signin_file));
-            signInAccount = new SignInAccount(context);
-            httpRequester = new HttpRequester(context);
+            sharedPreferences = new TimestampedPreferences(context, context.getResources().getString(R.string.sharedpreferences_signin_file));
+            signInAccount = new SignInSession(context);
+            httpRequester = new RequestService(context);
 
             threadInitializeSession = null;
             sessionError = false;
@@ -57,7 +57,7 @@ public class SignInManager {
         }
     }
 
-    public void setSignInCallback(SignInCallback sig_signincallback) {
+    public void setListener(SignInListener sig_signincallback) {
         signInCallback = sig_signincallback;
     }
 
@@ -151,15 +151,15 @@ public class SignInManager {
             // look like an invalid session.
             sessionError = false;
             boolean risposta = false;
-            HttpBodyBuilder azioneapi = new HttpBodyBuilder(context);
-            azioneapi.addParam(new HttpParam(context.getResources().getString(R.string.httpbody_request), "signin/get_sessionuser"));
-            String risultato = httpRequester.execute(azioneapi.getBody(), true);
+            RequestBuilder azioneapi = new RequestBuilder(context);
+            azioneapi.addParam(new RequestParam(context.getResources().getString(R.string.httpbody_request), "signin/get_sessionuser"));
+            String risultato = httpRequester.executeRequest(azioneapi.getBody(), true);
             if (risultato != null && !risultato.isEmpty() && !checkSessionError(risultato)) {
                 if (initializeSessionJsonArray(risultato)) {
                     // Runs after the profile is stored, so getCreativeNickname() already returns
                     // the nickname from this response. The cache is written only when parsing
                     // succeeded.
-                    new SignInUserCache(context, this, getId(), getCreativeNickname()).save(risultato);
+                    new UserCache(context, this, getId(), getCreativeNickname()).updateUserCache(risultato);
                     risposta = true;
                 }
             }
@@ -192,9 +192,9 @@ public class SignInManager {
     public void initializeSession() {
         try {
             if (isSignedIn()) {
-                // The session map entry is added with the current id before the download, without
+                // The user is subscribed to the topic of the current id before the download, without
                 // waiting for the server to confirm the session.
-                SessionMapUtility.add(context, getId()); //metto l'id prima
+                MessageServiceUtility.subscribeTopic(context, getId()); //metto l'id prima
                 // Stops any earlier refresh thread, so at most one thread started here runs at a
                 // time.
                 ThreadUtility.stopThread(context, threadInitializeSession, handlerInitializeSession, null);
@@ -296,7 +296,7 @@ public class SignInManager {
         try {
             // Must run first: isSignedIn() and getId() depend on the id, creative name and
             // nickname cleared below.
-            if (isSignedIn()) SessionMapUtility.remove(context, getId()); //prima di cancellare l'id elimino la mappa sessione
+            if (isSignedIn()) MessageServiceUtility.unsubscribeTopic(context, getId()); //prima di cancellare l'id elimino la mappa sessione
             setSession("");
             setEmail("");
             setId("");
@@ -337,7 +337,7 @@ public class SignInManager {
      */
     public boolean isSignedIn() {
         try {
-            return signInAccount.hasAccount() && getCreativeName() != null && !getCreativeName().isEmpty() && getCreativeNickname() != null && !getCreativeNickname().isEmpty();
+            return signInAccount.isSignedIn() && getCreativeName() != null && !getCreativeName().isEmpty() && getCreativeNickname() != null && !getCreativeNickname().isEmpty();
         } catch (Exception e) {
             new ErrorHandler().reportError(context,"ClsSignIn", "is_signedin", e.getMessage(), 0, false, 3);
             return false;
@@ -367,6 +367,11 @@ public class SignInManager {
         int useradmin = context.getResources().getInteger(R.integer.userauthorization_normal);
         return authorization > useradmin;
     }
+
+    // The same test under the other names the screens use.
+    public boolean isElevated() { return hasAuthorization(); }
+    public boolean isPrivileged() { return hasAuthorization(); }
+    public boolean isTrustedUser() { return hasAuthorization(); }
 
     /**
      * Exact match only, unlike hasAuthorization.
@@ -533,7 +538,7 @@ public class SignInManager {
         }
     }
 
-    public String getPlaystore() {
+    public String getPlayStore() {
         try {
             String returnstring = sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signinplaystore_key));
             return returnstring;
@@ -781,7 +786,7 @@ public class SignInManager {
         }
     }
 
-    public void setPlaystore(String playstore) {
+    public void setPlayStore(String playstore) {
         if (playstore != null) {
             try {
                 sharedPreferences.set(context.getResources().getString(R.string.sharedpreferences_signinplaystore_key), playstore);
@@ -894,7 +899,7 @@ public class SignInManager {
      * onSuccess runs after a successful refresh. onError runs only after the server rejected the
      * session and the user has been signed out. Both run on the main thread.
      */
-    public interface SignInCallback {
+    public interface SignInListener {
         void onSuccess();
 
         void onError();
