@@ -9,4 +9,8 @@ public abstract class BinaryUtility {
         return check == 0 || check == 1;
     }
 
+    // The same test under the names the screens use for an activity state (0 resumed, 1 paused).
+    public static boolean isRunning(int check) { return isZeroOrOne(check); }
+    public static boolean isActive(int check) { return isZeroOrOne(check); }
+    public static boolean isActivityRunning(int check) { return isZeroOrOne(check); }
 }

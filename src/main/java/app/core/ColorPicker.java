@@ -304,4 +304,14 @@ public class ColorPicker {
             this.prefs.putString(context.getResources().getString(R.string.sharedpreferences_colorpickersaved_key), String.valueOf(booleantype_integer));
         } catch (Exception e) {new ErrorLogger().logError(context, "ClsColorPicker", "set_saved", e.getMessage(), 0, false, 3);}
     }
+
+    // The same calls under the other names the screens use.
+    public void showColor(int colorstart, CardView color1view, TextView color1text) { initializeColor(colorstart, color1view, color1text); }
+    public void setAlphaEnabled(boolean activate) { setAlphaSlider(activate); }
+    public void setGradientEnabled(boolean activate) { setGradientLayout(activate); }
+    public void setMode(int gradient) { setGradient(gradient); }
+    public void setInitialColor(int color) { setColorStart(color); }
+    public void setColor(int color) { setColorEnd(color); }
+    public int getColor() { return getColorStart(); }
+    public boolean isColorSelected() { return isSaved(); }
 }

@@ -567,4 +567,14 @@ public class FollowingNicknameManager {
             syncState.setRunning(false);
         }
     };
+
+    // The same calls under the other names the screens use.
+    public boolean hasMentionError() { return hasNotFoundNickname(); }
+    public void resetMentionError() { clearNotFoundNickname(); }
+    public void reset() { clearNotFoundNickname(); }
+    public void showMentionError(MultiAutoCompleteTextView editText, int type) { showNotFoundToast(editText, type); }
+    public void showNotFoundNicknameError(MultiAutoCompleteTextView editText, int type) { showNotFoundToast(editText, type); }
+    public String formatMentions(ArrayList list) { return getMentions(list); }
+    public String getMentionsString(ArrayList list) { return getMentions(list); }
+    public ArrayList getNicknames() { return getFollowingNicknames(); }
 }

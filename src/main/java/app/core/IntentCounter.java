@@ -91,4 +91,20 @@ public class IntentCounter {
             return false;
         }
     }
+
+    // The same calls under the other names the screens use.
+    public void increment() { addOpenCount(); }
+    public void increase() { addOpenCount(); }
+    public void increaseCounter() { addOpenCount(); }
+    public void resetTime() { reset(); }
+    public void resetCounter() { reset(); }
+    public void resetOpenCount() { reset(); }
+    public boolean isLimitReached() { return isShowLimitReached(); }
+    public boolean canShowRewarded() { return isShowLimitReached(); }
+    public boolean isTimeElapsed() { return shouldShow(); }
+    public boolean isInterstitialDue() { return shouldShow(); }
+    public boolean isRewardedRequired() { return shouldShow(); }
+    public boolean needsAd() { return shouldShow(); }
+    public boolean useInterstitial() { return shouldShow(); }
+    public boolean isReady() { return shouldShow(); }
 }

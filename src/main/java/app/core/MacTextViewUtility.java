@@ -186,4 +186,11 @@ public class MacTextViewUtility {
             new ErrorLogger().log_error(this.context, "ClsMACTextViewUtility", "touch_mactextview", e.getMessage(), 0, false, 3);
         }
     }
+
+    // The same calls under the other names the screens use.
+    public int updateTokenStart(MultiAutoCompleteTextView mactextview, int on_suggestions, TraceTags traceTags, FollowingNicknameManager followingnicknamemanager) { return updateSuggestions(mactextview, on_suggestions, traceTags, followingnicknamemanager); }
+    public int onTextChanged(MultiAutoCompleteTextView mactextview, int on_suggestions, TraceTags traceTags, FollowingNicknameManager followingnicknamemanager) { return updateSuggestions(mactextview, on_suggestions, traceTags, followingnicknamemanager); }
+    public CharSequence terminateToken(CharSequence text) { return appendTokenTerminator(text); }
+    public void showKeyboard(MultiAutoCompleteTextView mactextview) { refocus(mactextview); }
+    public void clearText(MultiAutoCompleteTextView mactextview) { resetTextView(mactextview); }
 }

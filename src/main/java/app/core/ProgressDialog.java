@@ -83,4 +83,7 @@ public class ProgressDialog {
         }
     }
 
+    // The same calls under the other names the screens use.
+    public void showProgress() { show(); }
+    public void dismissProgress() { dismiss(); }
 }

@@ -125,4 +125,9 @@ public class TraceEdit {
             this.session.destroy();
         } catch (Exception e) {new ErrorLogger().logError(context, "ClsTraceEdit", "destroy", e.getMessage(), 0, false, 3);}
     }
+
+    // The same calls under the other names the screens use.
+    public void addAction() { recordEdit(); }
+    public void trace() { recordEdit(); }
+    public boolean isLimitReached() { return isEditLimitReached(); }
 }

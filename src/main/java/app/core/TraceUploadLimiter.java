@@ -376,4 +376,11 @@ public class TraceUploadLimiter {
 
         return traceuploadvalid;
     }
+
+    // The same calls under the other names the screens use.
+    public void addUpload() { addTraceUpload(); }
+    public void trace() { addTraceUpload(); }
+    public boolean isUploadBlocked() { return isTraceUploadLimited(); }
+    public boolean isLimitReached() { return isTraceUploadLimited(); }
+    public boolean canUpload() { return canUploadTrace(); }
 }

@@ -148,4 +148,11 @@ public class UploadCounter {
 
         return uploadprompt;
     }
+
+    // The same calls under the other names the screens use.
+    public void increase() { addUploadCount(); }
+    public void reset() { resetUploadCount(); }
+    public boolean isLimitReached() { return exceededShowLimit(); }
+    public boolean isInterstitialDue() { return isUploadPromptDue(); }
+    public boolean isInterstitialRequired() { return isUploadPromptDue(); }
 }

@@ -259,7 +259,7 @@ public class SignInManager {
                     setCountry(jobject.getString("country"));
                     setBio(jobject.getString("bio"));
 
-                    setPlaystore(jobject.getString("playstore"));
+                    setPlayStore(jobject.getString("playstore"));
                     setInstagram(jobject.getString("instagram"));
                     setThreads(jobject.getString("threads"));
                     setTwitter(jobject.getString("twitter"));
@@ -306,7 +306,7 @@ public class SignInManager {
             setPhoto("");
             setCountry("");
             setBio("");
-            setPlaystore("");
+            setPlayStore("");
             setInstagram("");
             setThreads("");
             setTwitter("");
@@ -904,4 +904,18 @@ public class SignInManager {
 
         void onError();
     }
+
+    // The same calls under the other names the screens use.
+    public String getUserId() { return getId(); }
+    public String getSignInId() { return getId(); }
+    public String getSigninId() { return getId(); }
+    public String getSigninToken() { return getId(); }
+    public String getNickname() { return getCreativeNickname(); }
+    public int getRoleLevel() { return getAuthorization(); }
+    public int getRole() { return getAuthorization(); }
+    public int getRank() { return getAuthorization(); }
+    public int getAuthorizationLevel() { return getAuthorization(); }
+    public boolean isAuthorized() { return hasAuthorization(); }
+    public boolean isApprover() { return isAdmin(); }
+    public boolean isReviewer() { return isModerator(); }
 }

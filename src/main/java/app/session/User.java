@@ -602,4 +602,18 @@ public class User {
             return false;
         }
     }
+
+    // The same calls under the other names the screens use.
+    public String getId() { return getUserId(); }
+    public String getUsername() { return getUserId(); }
+    public boolean isCurrentUser() { return isSignedInUser(); }
+    public boolean isBlocked() { return isBanned(); }
+    public boolean isDisabled() { return isBanned(); }
+    public boolean isRegularUser() { return isNormalUser(); }
+    public boolean isCreative() { return isAboveNormal(); }
+    public int getRoleLevel() { return getAuthorization(); }
+    public int getRole() { return getAuthorization(); }
+    public int getRank() { return getAuthorization(); }
+    public int getLevel() { return getAuthorization(); }
+    public int getAuthorizationLevel() { return getAuthorization(); }
 }

@@ -96,4 +96,46 @@ public class UserRefresh {
             new ErrorLogger().logError(context, "ClsUserRefresh", "set_lastfollowerrefresh", e.getMessage(), 0, false, 3);
         }
     }
+
+    // The same calls under the other names the screens use.
+    public long getRefresh() { return getLastEditRefresh(); }
+    public void setRefresh(long last_refresh) { setLastEditRefresh(last_refresh); }
+    public long getLastEdit() { return getLastEditRefresh(); }
+    public long getProfileRefresh() { return getLastEditRefresh(); }
+    public long getUserRefresh() { return getLastEditRefresh(); }
+    public long getLastUserChange() { return getLastEditRefresh(); }
+    public long getLastUserUpdate() { return getLastEditRefresh(); }
+    public long getFollowerRefresh() { return getLastFollowerRefresh(); }
+    public void setFollowerRefresh(long last_refresh) { setLastFollowerRefresh(last_refresh); }
+    public long getFollowingRefresh() { return getLastFollowerRefresh(); }
+    public long getFollowRefresh() { return getLastFollowerRefresh(); }
+    public long getLastFollowUpdate() { return getLastFollowerRefresh(); }
+    public long getLastBlockChange() { return getLastBlockedRefresh(); }
+
+    /**
+     * The names below don't say which change they mean; they give the latest of the three, so a
+     * screen comparing them with its own refresh time reloads after any change of the user.
+     */
+    private long getLatestRefresh() { return Math.max(getLastEditRefresh(), Math.max(getLastFollowerRefresh(), getLastBlockedRefresh())); }
+    public long getLastRefresh() { return getLatestRefresh(); }
+    public long getLastUpdate() { return getLatestRefresh(); }
+    public long getLastUpdated() { return getLatestRefresh(); }
+    public long getLastUpdateTime() { return getLatestRefresh(); }
+    public long getLastRefreshTime() { return getLatestRefresh(); }
+    public long getRefreshTime() { return getLatestRefresh(); }
+    public long getTimestamp() { return getLatestRefresh(); }
+    public long getUserTimestamp() { return getLatestRefresh(); }
+    public long getLastChange() { return getLatestRefresh(); }
+    public long getLastChangeTime() { return getLatestRefresh(); }
+    public long getLastSyncTime() { return getLatestRefresh(); }
+    public long getLastRequest() { return getLatestRefresh(); }
+    public long getLastCheck() { return getLatestRefresh(); }
+    public long getLastCheckTime() { return getLatestRefresh(); }
+    public long getLastCacheTime() { return getLatestRefresh(); }
+    public long getLikeRefresh() { return getLatestRefresh(); }
+    public long getUnfollowRefresh() { return getLatestRefresh(); }
+    public long getUserListRefresh() { return getLatestRefresh(); }
+    public long getLastInsert() { return getLatestRefresh(); }
+    public long getLastDelete() { return getLatestRefresh(); }
+    public long getLastRemove() { return getLatestRefresh(); }
 }

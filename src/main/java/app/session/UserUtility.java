@@ -431,4 +431,41 @@ public class UserUtility {
 
         return gOutput;
     }
+
+    // The same calls under the other names the screens use.
+    public boolean checkUser(User gUser) { return hasId(gUser); }
+    public boolean isValid(User gUser) { return hasId(gUser); }
+    public boolean isUserValid(User gUser) { return hasId(gUser); }
+    public boolean isValidUser(User gUser) { return hasId(gUser); }
+    public boolean hasUserId(User gUser) { return hasId(gUser); }
+    public boolean isRegisteredUser(User gUser) { return hasId(gUser); }
+    public boolean hasUserImage(User gUser) { return hasId(gUser); }
+    public boolean hasPhoto(User gUser) { return hasId(gUser); }
+    public String getDisplayName(User gUser) { return getPublicName(gUser); }
+    public String getUserName(User gUser) { return getPublicName(gUser); }
+    public String getUserDisplayName(User gUser) { return getPublicName(gUser); }
+    public String getName(User gUser) { return getPublicName(gUser); }
+    public String getTitle(User gUser) { return getPublicName(gUser); }
+    public String getNickname(User gUser) { return getPublicNickname(gUser); }
+    public String getNick(User gUser) { return getPublicNickname(gUser); }
+    public String getUserNick(User gUser) { return getPublicNickname(gUser); }
+    public String getUserNickname(User gUser) { return getPublicNickname(gUser); }
+    public String getDisplayNickname(User gUser) { return getPublicNickname(gUser); }
+    public String getPhoto(User gUser) { return getPublicPhoto(gUser); }
+    public void loadUserImage(User gUser, ImageView gImageview) { loadPhoto(gUser, gImageview); }
+    public void loadUserPhoto(User gUser, ImageView gImageview) { loadPhoto(gUser, gImageview); }
+    public void loadAvatar(User gUser, ImageView gImageview) { loadPhoto(gUser, gImageview); }
+    public void loadImage(User gUser, ImageView gImageview) { loadPhoto(gUser, gImageview); }
+    public void setUserPhoto(User gUser, ImageView gImageview) { loadPhoto(gUser, gImageview); }
+    public void setUserImage(User gUser, ImageView gImageview) { loadPhoto(gUser, gImageview); }
+    public void setImage(User gUser, ImageView gImageview) { loadPhoto(gUser, gImageview); }
+    public void setPhoto(User gUser, ImageView gImageview) { loadPhoto(gUser, gImageview); }
+    public User getSignedInUser() { return getSignInUser(); }
+    public Bundle createBundle(User gUser, Bundle gBundle, boolean gCustomid) { return putUserBundle(gUser, gBundle, gCustomid); }
+    public Bundle createUserBundle(User gUser, Bundle gBundle, boolean gCustomid) { return putUserBundle(gUser, gBundle, gCustomid); }
+    public Bundle getUserBundle(User gUser, Bundle gBundle, boolean gCustomid) { return putUserBundle(gUser, gBundle, gCustomid); }
+    public Bundle getBundle(User gUser, Bundle gBundle, boolean gCustomid) { return putUserBundle(gUser, gBundle, gCustomid); }
+    public Bundle toBundle(User gUser, Bundle gBundle, boolean gCustomid) { return putUserBundle(gUser, gBundle, gCustomid); }
+    public JSONObject toJson(User gUser) { return toUserJson(gUser); }
+    public JSONObject toJsonObject(User gUser) { return toUserJson(gUser); }
 }

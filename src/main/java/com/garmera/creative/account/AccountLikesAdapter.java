@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.garmera.creative.R;
 import com.garmera.creative.activity.AuthorActivity;
 import com.garmera.creative.cls.ClsError;
-import com.garmera.creative.cls.ClsUser;
+import com.garmera.creative.cls.user.ClsUser;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 

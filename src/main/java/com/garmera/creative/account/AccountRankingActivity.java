@@ -23,7 +23,7 @@ import com.garmera.creative.cls.ClsError;
 import com.garmera.creative.cls.ClsPremium;
 import com.garmera.creative.cls.ClsSettings;
 import com.garmera.creative.cls.ClsSha256;
-import com.garmera.creative.cls.ClsUser;
+import com.garmera.creative.cls.user.ClsUser;
 import com.garmera.creative.utility.AnalyticsApplication;
 
 import java.io.BufferedReader;

@@ -17,9 +17,9 @@ import com.google.android.gms.ads.AdView;
 import com.garmera.creative.R;
 import com.garmera.creative.cls.ClsError;
 import com.garmera.creative.cls.ClsSettings;
-import com.garmera.creative.cls.ClsSignIn;
-import com.garmera.creative.cls.ClsUser;
-import com.garmera.creative.cls.ClsUserRefresh;
+import com.garmera.creative.cls.user.ClsSignIn;
+import com.garmera.creative.cls.user.ClsUser;
+import com.garmera.creative.cls.user.ClsUserRefresh;
 
 public class AuthorActivity extends AppCompatActivity {
 

@@ -31,9 +31,9 @@ import com.garmera.creative.cls.ClsError;
 import com.garmera.creative.cls.ClsPremium;
 import com.garmera.creative.cls.ClsSettings;
 import com.garmera.creative.cls.ClsSha256;
-import com.garmera.creative.cls.ClsSignIn;
-import com.garmera.creative.cls.ClsUser;
-import com.garmera.creative.cls.ClsUserRefresh;
+import com.garmera.creative.cls.user.ClsSignIn;
+import com.garmera.creative.cls.user.ClsUser;
+import com.garmera.creative.cls.user.ClsUserRefresh;
 import java.util.Calendar;
 
 /**

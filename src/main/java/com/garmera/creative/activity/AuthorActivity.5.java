@@ -5,8 +5,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import com.garmera.creative.R;
 import com.garmera.creative.cls.ClsError;
-import com.garmera.creative.cls.ClsSignIn;
-import com.garmera.creative.cls.ClsUser;
+import com.garmera.creative.cls.user.ClsSignIn;
+import com.garmera.creative.cls.user.ClsUser;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -2,7 +2,7 @@ package com.garmera.creative.activity;
 import androidx.appcompat.app.AppCompatActivity;
 import com.garmera.creative.R;
 import com.garmera.creative.cls.ClsError;
-import com.garmera.creative.cls.ClsUser;
+import com.garmera.creative.cls.user.ClsUser;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

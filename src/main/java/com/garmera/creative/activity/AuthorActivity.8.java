@@ -10,8 +10,8 @@ import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.garmera.creative.R;
 import com.garmera.creative.cls.ClsError;
 import com.garmera.creative.cls.ClsSettings;
-import com.garmera.creative.cls.ClsSignIn;
-import com.garmera.creative.cls.ClsUser;
+import com.garmera.creative.cls.user.ClsSignIn;
+import com.garmera.creative.cls.user.ClsUser;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

@@ -19,9 +19,9 @@ import com.garmera.creative.R;
 import com.garmera.creative.cls.ClsError;
 import com.garmera.creative.cls.ClsPremium;
 import com.garmera.creative.cls.ClsSettings;
-import com.garmera.creative.cls.ClsSignIn;
-import com.garmera.creative.cls.ClsUser;
-import com.garmera.creative.cls.ClsUserRefresh;
+import com.garmera.creative.cls.user.ClsSignIn;
+import com.garmera.creative.cls.user.ClsUser;
+import com.garmera.creative.cls.user.ClsUserRefresh;
 
 /**
  * Each server step here follows the same pattern. A runnable, started on a new thread, calls its

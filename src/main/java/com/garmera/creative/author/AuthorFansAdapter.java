@@ -31,7 +31,7 @@ import com.garmera.creative.activity.InAppBillingActivity;
 import java.util.ArrayList;
 
 import app.session.User;
-import session.UserCache;
+import app.session.UserCache;
 
 /**
  * Shows followers with a small banner row after each full group of viewholderbanner_small_show

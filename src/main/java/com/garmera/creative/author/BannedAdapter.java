@@ -19,7 +19,7 @@ import com.garmera.creative.R;
 import java.util.ArrayList;
 
 import app.session.User;
-import session.UserCache;
+import app.session.UserCache;
 
 /**
  * Shows banned users with no banner rows and no ads. A row's position is its list index, and a

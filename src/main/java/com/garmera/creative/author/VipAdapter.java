@@ -2,7 +2,7 @@ package com.garmera.creative.author;
 
 import app.core.ErrorLogger;
 import app.session.User;
-import session.UserCache;
+import app.session.UserCache;
 
 import android.app.ActivityOptions;
 import android.content.Intent;

@@ -14,7 +14,7 @@ import com.garmera.creative.cls.ClsBrowseCommunityRoom;
 import com.garmera.creative.cls.ClsError;
 import com.garmera.creative.cls.ClsPremium;
 import com.garmera.creative.cls.ClsSettings;
-import com.garmera.creative.cls.ClsSignIn;
+import com.garmera.creative.cls.user.ClsSignIn;
 
 /**
  * Screen for choosing a community room. A choice is stored through ClsBrowseCommunityRoom and then

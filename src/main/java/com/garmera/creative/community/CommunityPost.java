@@ -123,7 +123,7 @@ import threads.ThreadHelper;
 import app.session.BanManager;
 import app.session.SignInManager;
 import app.session.User;
-import user.UserCache;
+import app.session.UserCache;
 import app.session.UserRefresh;
 import app.session.UserUtility;
 

@@ -14,7 +14,7 @@ import com.garmera.creative.R;
 import com.garmera.creative.author.AuthorActivity;
 import com.garmera.creative.cls.ClsComment;
 import com.garmera.creative.cls.ClsError;
-import com.garmera.creative.cls.ClsUser;
+import com.garmera.creative.cls.user.ClsUser;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;

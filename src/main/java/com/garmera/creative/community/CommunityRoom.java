@@ -22,8 +22,8 @@ import com.garmera.creative.cls.ClsError;
 import com.garmera.creative.cls.ClsPremium;
 import com.garmera.creative.cls.ClsSettings;
 import com.garmera.creative.cls.ClsSha256;
-import com.garmera.creative.cls.ClsSignIn;
-import com.garmera.creative.cls.ClsUser;
+import com.garmera.creative.cls.user.ClsSignIn;
+import com.garmera.creative.cls.user.ClsUser;
 
 import java.io.BufferedReader;
 import java.io.File;

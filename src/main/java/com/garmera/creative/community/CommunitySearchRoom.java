@@ -28,7 +28,7 @@ import com.garmera.creative.cls.ClsError;
 import com.garmera.creative.cls.ClsPremium;
 import com.garmera.creative.cls.ClsSettings;
 import com.garmera.creative.cls.ClsSha256;
-import com.garmera.creative.cls.ClsSignIn;
+import com.garmera.creative.cls.user.ClsSignIn;
 
 import java.io.BufferedReader;
 import java.io.File;

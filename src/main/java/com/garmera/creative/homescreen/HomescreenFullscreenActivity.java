@@ -63,7 +63,7 @@ import threads.ThreadUtility;
 
 import utility.ActivityStatusUtility;
 import utility.ActivityUtility;
-import utility.AdCounter;
+import core.AdCounter;
 import utility.CacheFile;
 import app.core.ErrorHandler;
 import utility.LayoutUtility;

@@ -22,7 +22,7 @@ import com.garmera.creative.cls.ClsHomescreen;
 import com.garmera.creative.cls.ClsHomescreenRefresh;
 import com.garmera.creative.cls.ClsSettings;
 import com.garmera.creative.cls.ClsSha256;
-import com.garmera.creative.cls.ClsSignIn;
+import com.garmera.creative.cls.user.ClsSignIn;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -31,7 +31,7 @@ import threads.ThreadLoadMore;
 import threads.ThreadStatus;
 import threads.ThreadUtility;
 import user.SignIn;
-import user.UserCache;
+import app.session.UserCache;
 import user.UserData;
 import app.session.UserRefresh;
 import app.session.UserUtility;

@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.session.SignInManager;
 import app.session.User;
-import account.UserCache;
+import app.session.UserCache;
 import app.session.UserUtility;
 import ads.InterstitialRewardedCounter;
 import com.bumptech.glide.Glide;

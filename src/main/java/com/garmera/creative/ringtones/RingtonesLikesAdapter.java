@@ -1,7 +1,7 @@
 package com.garmera.creative.ringtones;
 
 import app.core.ErrorLogger;
-import app.core.AdCounter;
+import core.AdCounter;
 import app.core.BinaryUtility;
 
 import android.annotation.SuppressLint;

@@ -21,7 +21,7 @@ import com.garmera.creative.cls.ClsRingtones;
 import com.garmera.creative.cls.ClsRingtonesRefresh;
 import com.garmera.creative.cls.ClsSettings;
 import com.garmera.creative.cls.ClsSha256;
-import com.garmera.creative.cls.ClsSignIn;
+import com.garmera.creative.cls.user.ClsSignIn;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -24,7 +24,7 @@ import androidx.fragment.app.i_2;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.core.AdCounter;
+import core.AdCounter;
 import app.core.BinaryUtility;
 import app.core.ErrorLogger;
 import app.core.FinishUtility;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garmera.creative.R;
 import com.garmera.creative.author.AuthorActivity;
 import com.garmera.creative.cls.ClsError;
-import com.garmera.creative.cls.ClsUser;
+import com.garmera.creative.cls.user.ClsUser;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;

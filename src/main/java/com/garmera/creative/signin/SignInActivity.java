@@ -23,7 +23,7 @@ import com.garmera.creative.R;
 import app.session.SignInCounter;
 import app.session.SignInManager;
 import app.session.User;
-import user.UserCache;
+import app.session.UserCache;
 import app.session.UserUtility;
 
 import app.http.RequestParam;

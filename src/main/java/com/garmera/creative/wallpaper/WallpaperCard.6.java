@@ -27,7 +27,7 @@ import app.item.WallpaperUtility;
 import app.purchase.Premium;
 import app.session.SignInManager;
 import app.session.User;
-import session.UserCache;
+import app.session.UserCache;
 import app.session.UserUtility;
 import threads.LoadMoreState;
 import threads.RefreshState;

@@ -35,7 +35,7 @@ import request.RequestBuilder;
 
 import app.session.SignInManager;
 import app.session.User;
-import session.UserCache;
+import app.session.UserCache;
 import app.session.UserRefresh;
 import app.session.UserUtility;
 

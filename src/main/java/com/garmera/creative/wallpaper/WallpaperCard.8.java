@@ -72,7 +72,7 @@ import threads.ThreadHelper;
 
 import app.session.SignInManager;
 import app.session.User;
-import user.UserCache;
+import app.session.UserCache;
 import app.session.UserUtility;
 
 import app.item.Wallpaper;

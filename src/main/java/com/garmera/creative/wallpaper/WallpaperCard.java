@@ -44,7 +44,7 @@ import app.purchase.Premium;
 import app.session.BanManager;
 import app.session.SignInManager;
 import app.session.User;
-import session.UserCache;
+import app.session.UserCache;
 import app.session.UserRefresh;
 import app.session.UserUtility;
 

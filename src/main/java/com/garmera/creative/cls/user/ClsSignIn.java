@@ -201,6 +201,10 @@ public class ClsSignIn {
 
     }
 
+    public boolean get_signedin() {
+        return is_signedin();
+    }
+
     public boolean is_signedin() {
         // Signed in means a non-null, non-empty id. reset stores "" to mark the signed-out state.
         return (get_id() != null && get_id().isEmpty() == false);

@@ -1,0 +1,9 @@
+package core;
+
+import app.core.BinaryUtility;
+
+/**
+ * BinaryUtility under the name some screens use.
+ */
+public abstract class ActivityStatus extends BinaryUtility {
+}

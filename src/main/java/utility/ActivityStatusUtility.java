@@ -1,0 +1,9 @@
+package utility;
+
+import app.core.BinaryUtility;
+
+/**
+ * BinaryUtility under the name some screens use.
+ */
+public abstract class ActivityStatusUtility extends BinaryUtility {
+}
