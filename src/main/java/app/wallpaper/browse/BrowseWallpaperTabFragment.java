@@ -26,7 +26,7 @@ import app.item.Wallpaper;
 import com.garmera.creative.R;
 import com.garmera.creative.wallpaper_browser.BrowseWallpaperActivity;
 
-import app.request.RequestBuilder;
+import request.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -222,7 +222,7 @@ public class BrowseWallpaperTabFragment extends Fragment {
                 recyclerView.setAdapter(adapter);
                 if (!firstLayoutDone) {
                     firstLayoutDone = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 } else {
                     if (recyclerViewState != null)
                         recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);

@@ -31,7 +31,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
         try {
-            if (card.wallpaperValidator.isValid(card.wallpaper)) {
+            if (card.wallpaperValidator.isValidWallpaper(card.wallpaper)) {
 
                 View view = View.inflate(card, R.layout.wallpaper_card_bottomsheet, null);
                 dialog.setContentView(view);
@@ -43,7 +43,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                 CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) ((View) view.getParent()).getLayoutParams();
                 CoordinatorLayout.Behavior behavior = layoutParams.getBehavior();
                 if (behavior instanceof BottomSheetBehavior) {
-                    ((BottomSheetBehavior) behavior).c0(bottomSheetCallback);
+                    ((BottomSheetBehavior) behavior).addBottomSheetCallback(bottomSheetCallback);
                 }
 
                 TextView textViewApprove = view.findViewById(R.id.textviewapprove_wallpapercardbottomsheet);
@@ -68,14 +68,14 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
 
                 // Approve, the download toggles, edit and remove all require a signed-in session.
                 if (card.session.isSignedIn()) {
-                    if (card.wallpaper.isPendingApproval() && (card.session.isModerator() || card.session.isAdmin())) {
+                    if (card.wallpaper.isToBeApproved() && (card.session.isModerator() || card.session.isAdmin())) {
                         textViewApprove.setVisibility(View.VISIBLE);
                     }
 
                     // Moderators and admins see exactly one download toggle: the one that flips
                     // the current setting.
                     if (card.session.isModerator() || card.session.isAdmin()) {
-                        if (card.wallpaper.isDownloadEnabled()) {
+                        if (card.wallpaper.isVisible()) {
                             textViewDisableDownload.setVisibility(View.VISIBLE);
                         } else {
                             textViewEnableDownload.setVisibility(View.VISIBLE);
@@ -86,22 +86,22 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                     // current user, the session is admin, or the session is a moderator with a
                     // strictly higher role level. A moderator at an equal level sees neither
                     // action.
-                    if (card.userProvider.isValid(card.commentsFetcher) && (card.commentsFetcher.isCurrentUser() || card.session.isAdmin() || (card.session.isModerator() && card.session.getRoleLevel() > card.commentsFetcher.getRoleLevel()))) {
+                    if (card.userProvider.hasId(card.commentsFetcher) && (card.commentsFetcher.isSignedInUser() || card.session.isAdmin() || (card.session.isModerator() && card.session.getAuthorization() > card.commentsFetcher.getAuthorization()))) {
                         textViewEdit.setVisibility(View.VISIBLE);
                         textViewRemove.setVisibility(View.VISIBLE);
                     }
                 }
 
                 // Copy appears for any non-empty text, whether or not the user is signed in.
-                if (card.wallpaper.getText() != null && !card.wallpaper.getText().isEmpty()) {
+                if (card.wallpaper.getCategory() != null && !card.wallpaper.getCategory().isEmpty()) {
                     textViewCopy.setVisibility(View.VISIBLE);
                 }
 
                 // Report is offered only for approved wallpapers. It is then hidden only when
                 // commentsFetcher is valid and is the current user. Sign-in is not required.
-                if (card.wallpaper.isApproved()) {
-                    if (card.userProvider.isValid(card.commentsFetcher)) {
-                        if (card.userProvider.isValid(card.commentsFetcher) && !card.commentsFetcher.isCurrentUser()) {
+                if (card.wallpaper.isUserOrOfficialType()) {
+                    if (card.userProvider.hasId(card.commentsFetcher)) {
+                        if (card.userProvider.hasId(card.commentsFetcher) && !card.commentsFetcher.isSignedInUser()) {
                             textViewReportWallpaper.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -114,7 +114,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                 textViewApprove.setOnClickListener(view1 -> {
                     try {
                         card.confirmApprove();
-                        O1();
+                        dismiss();
 
                     } catch (Exception e) {
                         new ErrorLogger().logError(card, "WallpaperCardBottomsheet", "onClick", e.getMessage(), 2, true, card.wallpaperId);
@@ -123,8 +123,8 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
 
                 textViewEnableDownload.setOnClickListener(view1 -> {
                     try {
-                        card.updateDownloadEnabled(true);
-                        O1();
+                        card.updateDownloadEnabledWallpaper(true);
+                        dismiss();
 
                     } catch (Exception e) {
                         new ErrorLogger().logError(card, "WallpaperCardBottomsheet", "onClick", e.getMessage(), 2, true, card.wallpaperId);
@@ -133,8 +133,8 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
 
                 textViewDisableDownload.setOnClickListener(view1 -> {
                     try {
-                        card.updateDownloadEnabled(false);
-                        O1();
+                        card.updateDownloadEnabledWallpaper(false);
+                        dismiss();
 
                     } catch (Exception e) {
                         new ErrorLogger().logError(card, "WallpaperCardBottomsheet", "onClick", e.getMessage(), 2, true, card.wallpaperId);
@@ -144,7 +144,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                 textViewEdit.setOnClickListener(view1 -> {
                     try {
                         card.editWallpaper();
-                        O1();
+                        dismiss();
 
                     } catch (Exception e) {
                         new ErrorLogger().logError(card, "WallpaperCardBottomsheet", "onClick", e.getMessage(), 2, true, card.wallpaperId);
@@ -154,7 +154,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                 textViewCopy.setOnClickListener(view1 -> {
                     try {
                         card.copyText();
-                        O1();
+                        dismiss();
 
                     } catch (Exception e) {
                         new ErrorLogger().logError(card, "WallpaperCardBottomsheet", "onClick", e.getMessage(), 2, true, card.wallpaperId);
@@ -164,7 +164,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                 textViewRemove.setOnClickListener(view1 -> {
                     try {
                         card.confirmRemoveWallpaper();
-                        O1();
+                        dismiss();
 
                     } catch (Exception e) {
                         new ErrorLogger().logError(card, "WallpaperCardBottomsheet", "onClick", e.getMessage(), 2, true, card.wallpaperId);
@@ -173,8 +173,8 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
 
                 textViewCopyLink.setOnClickListener(view1 -> {
                     try {
-                        card.copyWallpaperLink();
-                        O1();
+                        card.copyLinkWallpaper();
+                        dismiss();
 
                     } catch (Exception e) {
                         new ErrorLogger().logError(card, "WallpaperCardBottomsheet", "onClick", e.getMessage(), 2, true, card.wallpaperId);
@@ -184,7 +184,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                 textViewShareExternal.setOnClickListener(view1 -> {
                     try {
                         card.downloadOrShareWallpaper(2);
-                        O1();
+                        dismiss();
 
                     } catch (Exception e) {
                         new ErrorLogger().logError(card, "WallpaperCardBottomsheet", "onClick", e.getMessage(), 2, true, card.wallpaperId);
@@ -194,7 +194,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                 textViewReportWallpaper.setOnClickListener(view1 -> {
                     try {
                         card.reportWallpaper();
-                        O1();
+                        dismiss();
 
                     } catch (Exception e) {
                         new ErrorLogger().logError(card, "WallpaperCardBottomsheet", "onClick", e.getMessage(), 2, true, card.wallpaperId);
@@ -202,7 +202,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                 });
 
             } else {
-                O1();
+                dismiss();
             }
 
         } catch (Exception e) {
@@ -216,10 +216,10 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
      * follows card.adManager.isDarkMode().
      */
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
-            card = (WallpaperCard) t1();
+            card = (WallpaperCard) requireActivity();
             if (card.adManager.isDarkMode()) {
                 setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_BottomSheetDialog_Dark);
             } else {
@@ -241,7 +241,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                 // The hidden state calls O1(). Any other state, and every slide, resets the sheet
                 // background to 0, which is fully transparent.
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                    O1();
+                    dismiss();
                 } else {
                     view.setBackgroundColor(0);
                 }
