@@ -1,6 +1,6 @@
 package app.homescreen;
 
-import app.analytics.AnalyticsHelper;
+import analytics.AnalyticsHelper;
 import app.core.ErrorLogger;
 import app.core.SettingsPreferences;
 import app.session.SignInManager;

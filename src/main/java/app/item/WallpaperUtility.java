@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.garmera.creative.wallpaper.WallpaperCard;
 
-import app.analytics.AnalyticsHelper;
+import analytics.AnalyticsHelper;
 
 import org.json.JSONObject;
 

@@ -64,7 +64,7 @@ import ringtones.RingtoneRefresh;
 import comment.CommentRefreshStore;
 import app.item.WallpaperRefresh;
 import app.network.RequestBuilder;
-import app.network.AnalyticsHelper;
+import analytics.AnalyticsHelper;
 import threads.RefreshState;
 import threads.ThreadHelper;
 import analytics.ScreenTracker;

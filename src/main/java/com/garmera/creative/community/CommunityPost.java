@@ -52,7 +52,7 @@ import app.core.IntentCounter;
 import core.LoadingDialog;
 import app.core.MacTextViewUtility;
 import app.core.PermissionUtility;
-import core.PrefsCache;
+import app.core.PrefsCache;
 import app.core.SettingsPreferences;
 import app.core.TextUtility;
 import app.core.ThemeUtility;

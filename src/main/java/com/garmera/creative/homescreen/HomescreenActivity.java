@@ -46,7 +46,7 @@ import app.homescreen2.HomescreenTabFragment2;
 import app.http.RequestParam;
 import app.http.RequestService;
 import app.purchase.Premium;
-import app.request.AnalyticsHelper;
+import analytics.AnalyticsHelper;
 import app.request.RequestBuilder;
 import app.session.SignInManager;
 import app.session.UserRefresh;

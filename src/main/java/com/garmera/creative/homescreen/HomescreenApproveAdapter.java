@@ -1,6 +1,6 @@
 package com.garmera.creative.homescreen;
 
-import app.analytics.AnalyticsHelper;
+import analytics.AnalyticsHelper;
 
 import app.core.ErrorLogger;
 

@@ -1,7 +1,7 @@
 package com.garmera.creative.homescreen;
 
 import ads.InterstitialRewardedCounter;
-import app.analytics.AnalyticsHelper;
+import analytics.AnalyticsHelper;
 import app.analytics.RequestBuilder;
 import app.core.BinaryUtility;
 import app.core.ErrorLogger;

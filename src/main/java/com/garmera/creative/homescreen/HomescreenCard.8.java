@@ -4,7 +4,7 @@ import app.core.FinishUtility;
 import app.core.FollowingNicknameManager;
 import app.core.IntentCounter;
 import app.core.MacTextViewUtility;
-import core.PrefsCache;
+import app.core.PrefsCache;
 import app.core.TraceTags;
 
 import android.app.ActivityOptions;
@@ -42,7 +42,7 @@ import app.session.UserUtility;
 import threads.RefreshState;
 import comment.Comment;
 import comment.CommentSerializer;
-import request.AnalyticsHelper;
+import analytics.AnalyticsHelper;
 import request.RequestBuilder;
 import app.item.Wallpaper;
 import app.item.WallpaperCardCache;

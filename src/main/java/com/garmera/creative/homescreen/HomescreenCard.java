@@ -43,7 +43,7 @@ import threads.RefreshState;
 import threads.ThreadHelper;
 import color.Colorizer;
 import color.TextColorizer;
-import request.AnalyticsHelper;
+import analytics.AnalyticsHelper;
 import request.RequestBuilder;
 import app.session.BanManager;
 import app.session.SignInManager;

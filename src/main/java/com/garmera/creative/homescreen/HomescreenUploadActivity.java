@@ -65,7 +65,7 @@ import app.core.FollowingNicknameManager;
 import app.core.MacTextViewUtility;
 import app.core.PaletteUtility;
 import app.core.PermissionUtility;
-import core.PrefsCache;
+import app.core.PrefsCache;
 import app.core.ProgressDialog;
 import app.core.SettingsPreferences;
 import app.core.TextUtility;

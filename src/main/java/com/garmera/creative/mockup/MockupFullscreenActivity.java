@@ -57,7 +57,7 @@ import org.json.JSONObject;
 
 import app.purchase.Premium;
 
-import request.AnalyticsHelper;
+import analytics.AnalyticsHelper;
 import request.RequestBuilder;
 
 import app.session.SignInManager;

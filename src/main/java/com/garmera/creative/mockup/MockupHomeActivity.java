@@ -59,7 +59,7 @@ import callback.BackPressedCallback;
 
 import compat.DrawableUtil;
 
-import request.AnalyticsHelper;
+import analytics.AnalyticsHelper;
 import request.RequestBuilder;
 
 import java.util.List;

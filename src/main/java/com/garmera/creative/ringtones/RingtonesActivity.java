@@ -55,7 +55,7 @@ import com.garmera.creative.R;
 import com.garmera.creative.activity.InAppBillingActivity;
 import com.garmera.creative.search.SearchActivity;
 
-import request.AnalyticsHelper;
+import analytics.AnalyticsHelper;
 import request.RequestBuilder;
 
 import threads.RefreshState;

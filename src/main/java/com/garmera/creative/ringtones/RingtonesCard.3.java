@@ -39,7 +39,7 @@ import app.core.FollowingNicknameManager;
 import app.core.IntentCounter;
 import app.core.MacTextViewUtility;
 import app.core.PermissionUtility;
-import core.PrefsCache;
+import app.core.PrefsCache;
 import app.core.ProgressDialog;
 import app.core.SettingsPreferences;
 

@@ -4,7 +4,7 @@ import app.core.BinaryUtility;
 import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.IntentCounter;
-import core.PrefsCache;
+import app.core.PrefsCache;
 import app.core.ProgressDialog;
 import app.core.TextUtility;
 import app.notification3.NotificationUtility;

@@ -21,7 +21,7 @@ import com.bumptech.glide.request.target.Target;
 import com.google.android.material.card.MaterialCardView;
 import com.garmera.creative.R;
 
-import app.analytics.AnalyticsHelper;
+import analytics.AnalyticsHelper;
 import app.core.ErrorLogger;
 import app.item.Wallpaper;
 

@@ -73,7 +73,7 @@ import app.http.RequestService;
 import app.http.SignatureChecker;
 import app.http.VersionChecker;
 
-import tracking.AnalyticsHelper;
+import analytics.AnalyticsHelper;
 import request.RequestBuilder;
 
 import ads.AdsManager;
@@ -115,7 +115,7 @@ import app.notification3.NotificationData;
 import request.RequestCache;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import core.PrefsCache;
+import app.core.PrefsCache;
 import comment.Comment;
 import java.util.Arrays;
 import android.content.ContentValues;

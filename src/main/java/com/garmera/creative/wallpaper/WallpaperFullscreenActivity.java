@@ -3,7 +3,7 @@ package com.garmera.creative.wallpaper;
 import ads.AdsManager;
 import ads.InterstitialRewardedCounter;
 
-import app.analytics.AnalyticsHelper;
+import analytics.AnalyticsHelper;
 import app.analytics.RequestBuilder;
 import app.core.BinaryUtility;
 import app.core.ErrorLogger;
