@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import comment.Comment;
-import ic.RequestBuilder;
+import app.request.RequestBuilder;
 import app.http.RequestParam;
 import app.http.RequestService;
 import threads.RefreshState;

@@ -65,7 +65,8 @@ import app.session.User;
 import app.session.UserCache;
 import app.session.UserRefresh;
 import app.session.UserUtility;
-import app.startup.AppInitializer;
+import com.garmera.creative.cls.rate_dialog.ClsRateDialog;
+import core.AdCounter;
 import threads.RefreshState;
 import threads.ThreadHelper;
 
@@ -203,7 +204,7 @@ public class NavigationDrawerController {
 
             purchaseHelper.refreshPurchases();
 
-            AppInitializer.initialize(activity);
+            ClsRateDialog.show(activity);
             MessageServiceUtility.subscribeNews(activity);
 
         } catch (Exception e) {
@@ -584,7 +585,7 @@ public class NavigationDrawerController {
                 }
 
             };
-            drawerLayout.c(actionBarDrawerToggle);
+            drawerLayout.addDrawerListener(actionBarDrawerToggle);
             actionBarDrawerToggle.syncState();
 
             navigationView.setNavigationItemSelectedListener(item -> {
@@ -993,7 +994,7 @@ public class NavigationDrawerController {
 
         try {
             if (drawerLayout.isOpen()) {
-                drawerLayout.f();
+                drawerLayout.close();
                 return true;
             } else {
                 return false;

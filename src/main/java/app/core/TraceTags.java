@@ -108,7 +108,7 @@ public class TraceTags {
             RequestBuilder requestBuilder = new RequestBuilder(context);
             requestBuilder.addParam(new RequestParam(context.getResources().getString(R.string.httpbody_request), "trace/get_tracetags"));
 
-            String jsonBody = requestBuilder.getBody();
+            ArrayList<RequestParam> jsonBody = requestBuilder.getBody();
 
             String tags_string = this.validator.executeRequest(jsonBody, true);
             // The response is cached only after it parses, so a malformed reply never overwrites

@@ -295,11 +295,11 @@ public class UserUtility {
 
                 Glide.with(context)
                         .load(gPublicphoto)
-                        .o()
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .g()
-                        .c0(R.drawable.img_login)
-                        .H0(new RequestListener<Drawable>() {
+                        .dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .centerCrop()
+                        .placeholder(R.drawable.img_login)
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 // The placeholder is set by hand because the load failed.
