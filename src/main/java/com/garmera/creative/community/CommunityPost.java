@@ -52,7 +52,7 @@ import app.core.IntentCounter;
 import core.LoadingDialog;
 import app.core.MacTextViewUtility;
 import app.core.PermissionUtility;
-import core.PrefsCache;
+import app.core.PrefsCache;
 import app.core.SettingsPreferences;
 import app.core.TextUtility;
 import app.core.ThemeUtility;
@@ -123,7 +123,7 @@ import threads.ThreadHelper;
 import app.session.BanManager;
 import app.session.SignInManager;
 import app.session.User;
-import user.UserCache;
+import app.session.UserCache;
 import app.session.UserRefresh;
 import app.session.UserUtility;
 
