@@ -255,7 +255,7 @@ public class PostUtility {
                 jsonObject.put("tags", post.getSignature());
                 jsonObject.put("views", post.getVotes());
                 jsonObject.put("likes", post.getMinVotes());
-                jsonObject.put("comments", post.getCommentCount());
+                jsonObject.put("comments", post.getRating());
                 jsonObject.put("likeuser", post.getHiddenFlag());
                 jsonObject.put("commentuser", post.getFavoriteFlag());
                 jsonObject.put("displayname", post.getUser().getDisplayName());
@@ -300,7 +300,7 @@ public class PostUtility {
                 bundle.putString("tags", post.getSignature());
                 bundle.putInt("views", post.getVotes());
                 bundle.putInt("likes", post.getMinVotes());
-                bundle.putInt("comments", post.getCommentCount());
+                bundle.putInt("comments", post.getRating());
                 bundle.putBoolean("likeuser", post.isHidden());
                 bundle.putBoolean("commentuser", post.isFavorite());
                 bundle.putString("displayname", post.getUser().getDisplayName());
