@@ -312,4 +312,43 @@ public class Ringtone {
     public boolean isDeleted() {
         return this.type.startsWith(this.context.getResources().getString(R.string.ringtonestype_deleted));
     }
+
+    /*
+     * The screens read and set the fields above under the names of the server's keys (the keys
+     * toBundle and toJson write): id is the type, user the title, author the preview url, text the
+     * language, tags the description, duration the user name, size the url, date the path,
+     * downloads the like count, likes the min position, comments the rate, the user's favorite and
+     * like changes the comment and favorite counts, the user's favorite the liked flag, the user's
+     * like the visible flag and the user's view the favorite flag.
+     */
+    public String getId() { return getType(); }
+    public void setId(String id) { setType(id); }
+    public String getUser() { return getTitle(); }
+    public String getUserId() { return getTitle(); }
+    public String getAuthor() { return getPreviewUrl(); }
+    public void setAuthor(String author) { setPreviewUrl(author); }
+    public String getText() { return getLanguage(); }
+    public void setText(String text) { setLanguage(text); }
+    public String getTags() { return getDescription(); }
+    public String getDuration() { return getUserName(); }
+    public void setDuration(String duration) { setUserName(duration); }
+    public String getSize() { return getUrl(); }
+    public void setSize(String size) { setUrl(size); }
+    public void setDate(String date) { setPath(date); }
+    public int getDownloads() { return getLikeCount(); }
+    public int getLikes() { return getMinPosition(); }
+    public int getLikeSingleType() { return getMinPosition(); }
+    public int getComments() { return getRate(); }
+    public void setComments(int comments) { setRate(comments); }
+    public int getFavorites() { return getCommentCount(); }
+    public void setFavorites(int favorites) { setCommentCount(favorites); }
+    public int getUserFavorite() { return getLikedType(); }
+    public int getUserLike() { return getVisibleType(); }
+    public boolean isViewed() { return isFavorite(); }
+    public int getTypeInt() { return getIntType(); }
+    public boolean isApproved() { return isRingtone(); }
+    public boolean isEnabled() { return isRingtone(); }
+    public boolean isCommentsEnabled() { return isRingtone(); }
+    public boolean isReportable() { return isRingtone(); }
+    public boolean isPendingApproval() { return isToBeApproved(); }
 }

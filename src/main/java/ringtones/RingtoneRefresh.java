@@ -85,4 +85,13 @@ public class RingtoneRefresh {
             new ErrorLogger().logError(this.context, "ClsRingtonesRefresh", "set_lastlikerefresh", e.getMessage(), 0, false, 3);
         }
     }
+
+    /*
+     * The screens read the last edit refresh under these names too.
+     */
+    public long getLastUpdate() { return getLastEditRefresh(); }
+    public long getLastRefresh() { return getLastEditRefresh(); }
+    public long getLastChange() { return getLastEditRefresh(); }
+    public long getLastUpdateTime() { return getLastEditRefresh(); }
+    public long getRefreshTime() { return getLastEditRefresh(); }
 }

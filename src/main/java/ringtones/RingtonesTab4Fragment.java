@@ -34,6 +34,7 @@ import threads.RefreshState;
 import threads.LoadMoreState;
 import threads.ThreadHelper;
 import ringtones.Ringtone;
+import app.ringtones.RingtonesTab4Adapter;
 
 /**
  * Fourth ringtones tab, listing the signed-in user's favorite ringtones. It shows the cached list
@@ -253,7 +254,7 @@ public class RingtonesTab4Fragment extends Fragment {
             // Page only when neither worker is running and either the refresh interval has passed
             // or ringtones or the user changed after the last paging time.
             if (!loadMoreState.getRefreshState().isRunning() && !cache.isRunning() && ((System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh)) ||
-                    activity.ringtonesRefresh.getLastInsert() > loadMoreState.getRefreshState().getRefreshTime() || activity.ringtonesRefresh.getLastRemove() > loadMoreState.getRefreshState().getRefreshTime() || activity.userRefresh.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime())) {
+                    activity.lastUpdateTracker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.lastUpdateTracker.getLastFavoriteRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.serverRequest.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime())) {
                 // A blocked or duplicate state only clears the block and makes no request, so the
                 // next qualifying call is the one that fetches. The duplicate flag is cleared only
                 // when a successful initialize installs a fresh LoadMoreState.
@@ -386,7 +387,7 @@ public class RingtonesTab4Fragment extends Fragment {
             swipeRefresh.setOnRefreshListener(() -> {
                 try {
                     resumeThreads(true);
-                    activity.onTabRefresh(true);
+                    activity.resumeThreads(true);
                 } catch (Exception e) {
                     new ErrorLogger().logError(activity, "RingtonesTab4", "onRefresh", e.getMessage(), 2, true, activity.lifecycleState);
                 }
@@ -411,7 +412,7 @@ public class RingtonesTab4Fragment extends Fragment {
                 if (activity.userSession.isSignedIn())  {
                     int refresh = forceRefresh ? getResources().getInteger(R.integer.serverurl_force_refresh) : getResources().getInteger(R.integer.serverurl_refresh);
                     // Never start a second initialize while one is running.
-                    if (!cache.isRunning() && ((System.currentTimeMillis() - cache.getRefreshTime() > refresh) || activity.ringtonesRefresh.getLastInsert() > cache.getRefreshTime() || activity.ringtonesRefresh.getLastRemove() > cache.getRefreshTime() || activity.userRefresh.getLastUpdate() > cache.getRefreshTime())) {
+                    if (!cache.isRunning() && ((System.currentTimeMillis() - cache.getRefreshTime() > refresh) || activity.lastUpdateTracker.getLastEditRefresh() > cache.getRefreshTime() || activity.lastUpdateTracker.getLastFavoriteRefresh() > cache.getRefreshTime() || activity.serverRequest.getLastUpdate() > cache.getRefreshTime())) {
                         ThreadHelper.destroyThread(activity, initThread, initHandler, cache);
                         ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
                         initThread = new Thread(createInitializeRunnable(false));
@@ -486,7 +487,7 @@ public class RingtonesTab4Fragment extends Fragment {
                 // saved position instead.
                 if (!scrolledToTop) {
                     scrolledToTop = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 } else if (parcelable != null) {
                     recyclerView.getLayoutManager().onRestoreInstanceState(parcelable);
                 }

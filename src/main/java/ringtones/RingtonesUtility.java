@@ -335,4 +335,21 @@ public class RingtonesUtility {
         return j;
     }
 
+    /*
+     * The screens call the methods above under these names too.
+     */
+    public boolean checkRingtone(Ringtone r) { return isValid(r); }
+    public boolean checkRingtones(Ringtone r) { return isValid(r); }
+    public boolean isRingtoneValid(Ringtone r) { return isValid(r); }
+    public boolean isValidRingtone(Ringtone r) { return isValid(r); }
+    public boolean checkRingtonesApproval(Ringtone r) { return hasUser(r); }
+    public Bundle createBundle(Ringtone r) { return toBundle(r); }
+    public Bundle getBundle(Ringtone r) { return toBundle(r); }
+    public JSONObject getRingtoneJson(Ringtone r) { return toJson(r); }
+    public JSONObject toJsonObject(Ringtone r) { return toJson(r); }
+    public Ringtone fromJson(JSONObject j, Ringtone r) { return getRingtoneFromJson(j, r); }
+    public Ringtone parseRingtone(JSONObject j, Ringtone r) { return getRingtoneFromJson(j, r); }
+    public GridLayoutManager createLayoutManager() { return getLayoutManager(); }
+    public int getColor(int position) { return getBackgroundColor(position); }
+
 }

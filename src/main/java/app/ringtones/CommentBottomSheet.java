@@ -39,7 +39,7 @@ public class CommentBottomSheet extends BottomSheetDialogFragment {
                 // parent's layout params hold the bottom sheet behavior.
                 CoordinatorLayout.Behavior mBehavior = ((CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams()).getBehavior();
                 if (mBehavior instanceof BottomSheetBehavior) {
-                    ((BottomSheetBehavior) mBehavior).c0(bottomSheetCallback);
+                    ((BottomSheetBehavior) mBehavior).addBottomSheetCallback(bottomSheetCallback);
                 }
                 TextView reply = contentView.findViewById(R.id.text_reply);
                 TextView copyText = contentView.findViewById(R.id.text_copytext);
@@ -81,7 +81,7 @@ public class CommentBottomSheet extends BottomSheetDialogFragment {
                 reply.setOnClickListener(v -> {
                     try {
                         this.ringtonesCard.replyComment(comment);
-                        O1();
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(this.ringtonesCard, "RingtonesCardCommentBottomsheet", "onClick", e.getMessage(), 2, true, this.ringtonesCard.cardId);
                     }
@@ -89,7 +89,7 @@ public class CommentBottomSheet extends BottomSheetDialogFragment {
                 copyText.setOnClickListener(v -> {
                     try {
                         this.ringtonesCard.copyCommentText(comment);
-                        O1();
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(this.ringtonesCard, "RingtonesCardCommentBottomsheet", "onClick", e.getMessage(), 2, true, this.ringtonesCard.cardId);
                     }
@@ -97,7 +97,7 @@ public class CommentBottomSheet extends BottomSheetDialogFragment {
                 remove.setOnClickListener(v -> {
                     try {
                         this.ringtonesCard.confirmRemoveComment(position, comment);
-                        O1();
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(this.ringtonesCard, "RingtonesCardCommentBottomsheet", "onClick", e.getMessage(), 2, true, this.ringtonesCard.cardId);
                     }
@@ -105,13 +105,13 @@ public class CommentBottomSheet extends BottomSheetDialogFragment {
                 report.setOnClickListener(v -> {
                     try {
                         this.ringtonesCard.reportComment(comment);
-                        O1();
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(this.ringtonesCard, "RingtonesCardCommentBottomsheet", "onClick", e.getMessage(), 2, true, this.ringtonesCard.cardId);
                     }
                 });
             } else
-                O1();
+                dismiss();
         } catch (Exception e) {
             // If setup fails partway, the views changed before the failure keep their new state.
             new ErrorLogger().logError(ringtonesCard, "RingtonesCardCommentBottomsheet", "setupDialog", e.getMessage(), 0, true, ringtonesCard.cardId);
@@ -139,7 +139,7 @@ public class CommentBottomSheet extends BottomSheetDialogFragment {
         public void onStateChanged(View bottomSheet, int newState) {
             try {
                 if (newState == BottomSheetBehavior.STATE_HIDDEN)
-                    O1();
+                    dismiss();
                 else
                     bottomSheet.setBackgroundColor(Color.TRANSPARENT);
             } catch (Exception e) {
@@ -152,7 +152,7 @@ public class CommentBottomSheet extends BottomSheetDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            ringtonesCard = (RingtonesCard) t1();
+            ringtonesCard = (RingtonesCard) requireActivity();
             // The style must be set here, before the dialog is created, or the theme is not
             // applied.
             if (ringtonesCard.themeHelper.isDarkTheme())

@@ -42,7 +42,7 @@ public class RingtonesCardBottomSheet extends BottomSheetDialogFragment {
             try {
                 // Reaching STATE_HIDDEN calls O1() instead of clearing the background.
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                    O1();
+                    dismiss();
                 } else {
                     view.setBackgroundColor(0);
                 }
@@ -71,7 +71,7 @@ public class RingtonesCardBottomSheet extends BottomSheetDialogFragment {
                 // BottomSheetBehavior. Otherwise the sheet still works but the background is not
                 // cleared on slide.
                 if (behavior instanceof BottomSheetBehavior) {
-                    ((BottomSheetBehavior<?>)behavior).c0(bottomSheetCallback);
+                    ((BottomSheetBehavior<?>)behavior).addBottomSheetCallback(bottomSheetCallback);
                 }
 
                 TextView approve = view.findViewById(R.id.textviewapprove_ringtonescardbottomsheet);
@@ -128,7 +128,7 @@ public class RingtonesCardBottomSheet extends BottomSheetDialogFragment {
                 approve.setOnClickListener(view1 -> {
                     try {
                         ringtonesCard.showApproveDialog();
-                        O1();
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "onClick", e.getMessage(), 2, true, ringtonesCard.cardId);
                     }
@@ -136,7 +136,7 @@ public class RingtonesCardBottomSheet extends BottomSheetDialogFragment {
                 edit.setOnClickListener(view1 -> {
                     try {
                         ringtonesCard.editRingtone();
-                        O1();
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "onClick", e.getMessage(), 2, true, ringtonesCard.cardId);
                     }
@@ -144,7 +144,7 @@ public class RingtonesCardBottomSheet extends BottomSheetDialogFragment {
                 copy.setOnClickListener(view1 -> {
                     try {
                         ringtonesCard.copyRingtoneText();
-                        O1();
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "onClick", e.getMessage(), 2, true, ringtonesCard.cardId);
                     }
@@ -152,7 +152,7 @@ public class RingtonesCardBottomSheet extends BottomSheetDialogFragment {
                 remove.setOnClickListener(view1 -> {
                     try {
                         ringtonesCard.confirmRemoveRingtones();
-                        O1();
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "onClick", e.getMessage(), 2, true, ringtonesCard.cardId);
                     }
@@ -160,7 +160,7 @@ public class RingtonesCardBottomSheet extends BottomSheetDialogFragment {
                 copylink.setOnClickListener(view1 -> {
                     try {
                         ringtonesCard.copyLink();
-                        O1();
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "onClick", e.getMessage(), 2, true, ringtonesCard.cardId);
                     }
@@ -168,7 +168,7 @@ public class RingtonesCardBottomSheet extends BottomSheetDialogFragment {
                 shareexternal.setOnClickListener(view1 -> {
                     try {
                         ringtonesCard.shareExternalRingtones();
-                        O1();
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "onClick", e.getMessage(), 2, true, ringtonesCard.cardId);
                     }
@@ -176,13 +176,13 @@ public class RingtonesCardBottomSheet extends BottomSheetDialogFragment {
                 report.setOnClickListener(view1 -> {
                     try {
                         ringtonesCard.reportRingtones();
-                        O1();
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "onClick", e.getMessage(), 2, true, ringtonesCard.cardId);
                     }
                 });
             } else {
-                O1();
+                dismiss();
             }
         } catch (Exception e) {
             new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "setupDialog", e.getMessage(), 0, true, ringtonesCard.cardId);
@@ -199,7 +199,7 @@ public class RingtonesCardBottomSheet extends BottomSheetDialogFragment {
         try {
             // A host that is not a RingtonesCard fails this cast, leaving ringtonesCard null for
             // the later methods.
-            ringtonesCard = (RingtonesCard) t1();
+            ringtonesCard = (RingtonesCard) requireActivity();
             if (ringtonesCard.themeHelper.isDarkTheme()) {
                 setStyle(0, R.style.AppTheme_BottomSheetDialog_Dark);
             } else {

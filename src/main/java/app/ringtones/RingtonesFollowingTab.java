@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -40,7 +40,7 @@ import ringtones.Ringtone;
  * shows a sign-in prompt. Two worker threads do the network work and post results to main-looper
  * handlers, and only those handlers rebuild the list.
  */
-public class RingtonesFollowingTab extends i_2 {
+public class RingtonesFollowingTab extends Fragment {
 
     //Initialize var
     private RingtonesActivity activity;
@@ -145,7 +145,7 @@ public class RingtonesFollowingTab extends i_2 {
                 try {
                     if (!activity.userSession.isSignedIn()) {
                         Intent signInActivity = new Intent(activity, SignInActivity.class);
-                        H1(signInActivity);
+                        startActivity(signInActivity);
                     }
                 } catch (Exception e) {
                     new ErrorLogger().logError(activity, "RingtonesTab3", "onClick", e.getMessage(), 2, true, activity.lifecycleState);
@@ -173,7 +173,7 @@ public class RingtonesFollowingTab extends i_2 {
                 // again after it, so a rebuild after load more keeps the user's place.
                 Parcelable recyclerViewState = null;
                 if (recyclerView.getLayoutManager() != null && scrollPending) {
-                    recyclerViewState = recyclerView.getLayoutManager().i1();
+                    recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
                 }
 
                 adapter = new RingtonesTab3Adapter(ringtoneList, activity, this);
@@ -183,10 +183,10 @@ public class RingtonesFollowingTab extends i_2 {
                 // so it runs after the new adapter is set.
                 if (!scrollPending) {
                     scrollPending = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 } else {
                     if (recyclerViewState != null) {
-                        recyclerView.getLayoutManager().h1(recyclerViewState);
+                        recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
                     }
                 }
             } else {
@@ -198,9 +198,9 @@ public class RingtonesFollowingTab extends i_2 {
                 emptyText.setVisibility(View.VISIBLE);
 
                 if (activity.userSession.isSignedIn()) {
-                    emptyText.setText(O().getText(R.string.ringtones_empty));
+                    emptyText.setText(getResources().getText(R.string.ringtones_empty));
                 } else {
-                    emptyText.setText(O().getText(R.string.ringtones_emptyfriends_signin));
+                    emptyText.setText(getResources().getText(R.string.ringtones_emptyfriends_signin));
                 }
             }
         } catch (Exception e) {
@@ -238,11 +238,11 @@ public class RingtonesFollowingTab extends i_2 {
             requestBuilder = new RequestBuilder(activity);
             // These parameters are shared by refresh and load more; each call clones them and adds
             // its own limit.
-            requestBuilder.addParam(new RequestParam(O().getString(R.string.httpbody_request), "ringtones/get_followingringtones"));
+            requestBuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "ringtones/get_followingringtones"));
             requestBuilder.addParam(new RequestParam("order", String.valueOf(activity.sortOrder)));
-            requestBuilder.setCacheFile(O().getString(R.string.sharedpreferences_ringtonestab_file));
+            requestBuilder.setCacheFile(getResources().getString(R.string.sharedpreferences_ringtonestab_file));
             // The sort order is appended to the cache key, so each order has its own cache entry.
-            requestBuilder.setCacheKey(O().getString(R.string.sharedpreferences_ringtonestab3_key) + activity.sortOrder);
+            requestBuilder.setCacheKey(getResources().getString(R.string.sharedpreferences_ringtonestab3_key) + activity.sortOrder);
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "RingtonesTab3", "initialize_ringtonesvars", e.getMessage(), 0, true, activity.lifecycleState);
         }
@@ -340,7 +340,7 @@ public class RingtonesFollowingTab extends i_2 {
             if (!isSignInUnchanged(forceRefresh)) return;
 
             if (activity.userSession.isSignedIn()) {
-                int interval = forceRefresh ? O().getInteger(R.integer.serverurl_force_refresh) : O().getInteger(R.integer.serverurl_refresh);
+                int interval = forceRefresh ? getResources().getInteger(R.integer.serverurl_force_refresh) : getResources().getInteger(R.integer.serverurl_refresh);
 
                 // Refreshes only when no refresh is running and either the interval since the last
                 // refresh has passed or one of the activity's update markers is newer than it.
@@ -371,7 +371,7 @@ public class RingtonesFollowingTab extends i_2 {
         try {
             // A forced refresh reloads at least as many items as are listed: with a scroll limit
             // of 20 and 47 listed, the limit becomes 47. Otherwise it stays the scroll limit.
-            int safeLimit = O().getInteger(R.integer.serverurl_scrolllimit);
+            int safeLimit = getResources().getInteger(R.integer.serverurl_scrolllimit);
 
             if (!(ringtoneList == null || ringtoneList.size() <= safeLimit || !forceRefresh))
                 safeLimit = ringtoneList.size();
@@ -435,7 +435,7 @@ public class RingtonesFollowingTab extends i_2 {
                 if (runInitializeRingtones(forceRefresh)) {
                     bundle.putInt("action", 0);
                 } else {
-                    Thread.sleep(O().getInteger(R.integer.serverurl_sleep));
+                    Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
                     if (runInitializeRingtones(forceRefresh)) {
                         bundle.putInt("action", 0);
                     } else {
@@ -503,7 +503,7 @@ public class RingtonesFollowingTab extends i_2 {
                         paginationState = new LoadMoreState();
                         break;
                     case 1:
-                        new ErrorLogger().logError(activity, "RingtonesTab3", "handler_initializeringtones", O().getString(R.string.handler_error), 1, true, activity.lifecycleState);
+                        new ErrorLogger().logError(activity, "RingtonesTab3", "handler_initializeringtones", getResources().getString(R.string.handler_error), 1, true, activity.lifecycleState);
                         break;
                     default:
                         break;
@@ -618,7 +618,7 @@ public class RingtonesFollowingTab extends i_2 {
 
     //On pause
     @Override
-    public void G0() {
+    public void onPause() {
         try {
             if (adapter != null) {
                 adapter.pause();
@@ -627,24 +627,24 @@ public class RingtonesFollowingTab extends i_2 {
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "RingtonesTab3", "onPause", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.G0();
+        super.onPause();
     }
 
     //On resume
     @Override
-    public void L0() {
+    public void onResume() {
         try {
             resumeThreads(false);
             activity.handleBannerViewHolder(recyclerView, 2);
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "RingtonesTab3", "onResume", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.L0();
+        super.onResume();
     }
 
     //On stop
     @Override
-    public void O0() {
+    public void onStop() {
         try {
             if (adapter != null) {
                 adapter.pause();
@@ -652,7 +652,7 @@ public class RingtonesFollowingTab extends i_2 {
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "RingtonesTab3", "onStop", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.O0();
+        super.onStop();
     }
 
     public void loadMoreRingtones(){
@@ -703,19 +703,19 @@ public class RingtonesFollowingTab extends i_2 {
 
     //On attach
     @Override
-    public void n0(Context context) {
+    public void onAttach(Context context) {
         try {
             // The host must be a RingtonesActivity; every method reads shared services from it.
             activity = (RingtonesActivity) context;
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "RingtonesTab3", "onAttach", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.n0(context);
+        super.onAttach(context);
     }
 
     //On create view
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             // Views must exist before initializeVars looks them up; click listeners are attached
             // afterwards.
@@ -731,7 +731,7 @@ public class RingtonesFollowingTab extends i_2 {
 
     //On destroy
     @Override
-    public void v0() {
+    public void onDestroy() {
         try {
             destroyThreads();
 
@@ -741,6 +741,6 @@ public class RingtonesFollowingTab extends i_2 {
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "RingtonesTab3", "onDestroy", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.v0();
+        super.onDestroy();
     }
 }

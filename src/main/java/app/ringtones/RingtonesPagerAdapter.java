@@ -2,20 +2,20 @@ package app.ringtones;
 
 import app.core.ErrorLogger;
 
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.garmera.creative.ringtones.RingtonesActivity;
 
 /**
  * Pager that builds the ringtone tabs by position; the caller supplies the tab count.
  */
-public class RingtonesPagerAdapter extends p4.a_2 {
+public class RingtonesPagerAdapter extends androidx.viewpager2.adapter.FragmentStateAdapter {
 
     private final int itemCount;
     private final RingtonesActivity activity;
 
-    public RingtonesPagerAdapter(j_2 fragmentActivity, int itemCount) {
+    public RingtonesPagerAdapter(FragmentActivity fragmentActivity, int itemCount) {
         super(fragmentActivity);
         activity = (RingtonesActivity) fragmentActivity;
         this.itemCount = itemCount;
@@ -23,7 +23,7 @@ public class RingtonesPagerAdapter extends p4.a_2 {
 
     //Create the fragment for the given tab position
     @Override
-    public i_2 B(int position) {
+    public Fragment createFragment(int position) {
         // Position 2 is RingtonesFollowingTab; any position outside 0 to 3 returns null.
         try {
             switch (position) {
@@ -34,7 +34,7 @@ public class RingtonesPagerAdapter extends p4.a_2 {
                 case 2:
                     return new RingtonesFollowingTab();
                 case 3:
-                    return new RingtonesTab2();
+                    return new ringtones.RingtonesTab4Fragment();
             }
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "RingtonesAdapter", "createFragment", e.getMessage(), 0, true, activity.lifecycleState);
@@ -44,7 +44,7 @@ public class RingtonesPagerAdapter extends p4.a_2 {
 
     //Number of tabs
     @Override
-    public int f() {
+    public int getItemCount() {
         return itemCount;
     }
 }

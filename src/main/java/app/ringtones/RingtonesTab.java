@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 import ringtones.Ringtone;
 
-public class RingtonesTab extends i_2 {
+public class RingtonesTab extends Fragment {
 
     private RingtonesActivity activity;
     private View rootView;
@@ -74,18 +74,18 @@ public class RingtonesTab extends i_2 {
     }
 
     @Override
-    public void n0(Context context) {
+    public void onAttach(Context context) {
         try {
             this.activity=(RingtonesActivity) context;
         } catch (Exception exc) {
             new ErrorLogger().logError(this.activity,"RingtonesTab1","onAttach",exc.getMessage(),0,true, activity.lifecycleState);
         }
 
-        super.n0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public void L0()
+    public void onResume()
     {
 
         try {
@@ -102,11 +102,11 @@ public class RingtonesTab extends i_2 {
             new ErrorLogger().logError(this.activity,"RingtonesTab1","onResume",exc.getMessage(),0,true, activity.lifecycleState);
         }
 
-        super.L0();
+        super.onResume();
     }
 
     @Override
-    public void G0() {
+    public void onPause() {
 
         try {
 
@@ -122,11 +122,11 @@ public class RingtonesTab extends i_2 {
             new ErrorLogger().logError(this.activity,"RingtonesTab1","onPause",exc.getMessage(),0,true, activity.lifecycleState);
         }
 
-        super.G0();
+        super.onPause();
     }
 
     @Override
-    public void O0() {
+    public void onStop() {
 
         try {
 
@@ -139,11 +139,11 @@ public class RingtonesTab extends i_2 {
             new ErrorLogger().logError(this.activity,"RingtonesTab1","onStop",exc.getMessage(),0,true, activity.lifecycleState);
         }
 
-        super.O0();
+        super.onStop();
     }
 
     @Override
-    public void v0() {
+    public void onDestroy() {
 
         try {
 
@@ -163,11 +163,11 @@ public class RingtonesTab extends i_2 {
             new ErrorLogger().logError(this.activity,"RingtonesTab1","onDestroy",exc.getMessage(),0,true, activity.lifecycleState);
         }
 
-        super.v0();
+        super.onDestroy();
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         try {
             // The view is not attached to the container here. On failure null is returned after
@@ -273,7 +273,7 @@ public class RingtonesTab extends i_2 {
 
                         // The first item holds the best ringtones and spans the whole row.
                         if (activity.sortOrder == 1 && position == 0 && bestRingtones != null && !bestRingtones.isEmpty()) {
-                            return layoutManager.l3();
+                            return layoutManager.getSpanCount();
                         }
 
                     } catch (Exception exc)
@@ -330,7 +330,7 @@ public class RingtonesTab extends i_2 {
                 if (!scrollInitialized)
                 {
                     scrollInitialized = true;
-                    recyclerView.postDelayed(() -> {recyclerView.s1(0);}, 100);
+                    recyclerView.postDelayed(() -> {recyclerView.smoothScrollToPosition(0);}, 100);
                 }
                 else {
 
@@ -448,7 +448,7 @@ public class RingtonesTab extends i_2 {
                 } else {
                     // One retry after serverurl_sleep ms. The result reaches the main thread only
                     // through the handler, since the list and views must be touched there.
-                    Thread.sleep(O().getInteger(R.integer.serverurl_sleep));
+                    Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
 
                     if (runInitRingtones(force)) {
                         msgBundle.putInt("action", loadAction.DATABASE_SUCCESS);
@@ -485,13 +485,13 @@ public class RingtonesTab extends i_2 {
             // A forced reload of a list already longer than one page asks for as many items as are
             // held, so the user keeps the position scrolled to. For example, with a page size of
             // 20 and 45 items loaded, it requests 45. Otherwise it requests one page.
-            if (ringtones!=null && ringtones.size()>O().getInteger(R.integer.serverurl_scrolllimit) && force)
+            if (ringtones!=null && ringtones.size()>getResources().getInteger(R.integer.serverurl_scrolllimit) && force)
             {
                 limit = ringtones.size();
             }
             else
             {
-                limit = O().getInteger(R.integer.serverurl_scrolllimit);
+                limit = getResources().getInteger(R.integer.serverurl_scrolllimit);
             }
 
             // Parameters come from a clone, so adding limit does not alter the shared
@@ -744,11 +744,11 @@ public class RingtonesTab extends i_2 {
 
             this.bestRequest = new RequestBuilder(this.activity);
 
-            this.bestRequest.addParam(new RequestParam(O().getString(R.string.httpbody_request), "bestcontent/get_bestcontent"));
-            this.bestRequest.addParam(new RequestParam("content", String.valueOf(O().getInteger(R.integer.bestcontenttype_ringtones))));
+            this.bestRequest.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "bestcontent/get_bestcontent"));
+            this.bestRequest.addParam(new RequestParam("content", String.valueOf(getResources().getInteger(R.integer.bestcontenttype_ringtones))));
 
-            this.bestRequest.setPrefsFile(O().getString(R.string.sharedpreferences_ringtonestab_file));
-            this.bestRequest.setCacheKey(O().getString(R.string.sharedpreferences_ringtonestab1best_key));
+            this.bestRequest.setPrefsFile(getResources().getString(R.string.sharedpreferences_ringtonestab_file));
+            this.bestRequest.setCacheKey(getResources().getString(R.string.sharedpreferences_ringtonestab1best_key));
 
         } catch (Exception exc) {
             new ErrorLogger().logError(this.activity,"RingtonesTab1","initialize_bestringtonesvars",exc.getMessage(),0,true, this.activity.lifecycleState);
@@ -787,14 +787,14 @@ public class RingtonesTab extends i_2 {
 
             this.ringtonesRequest = new RequestBuilder(this.activity);
 
-            this.ringtonesRequest.addParam(new RequestParam(O().getString(R.string.httpbody_request), "ringtones/get_typeringtones"));
-            this.ringtonesRequest.addParam(new RequestParam("inttype", String.valueOf(O().getInteger(R.integer.ringtonesinttype_ringtone))));
+            this.ringtonesRequest.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "ringtones/get_typeringtones"));
+            this.ringtonesRequest.addParam(new RequestParam("inttype", String.valueOf(getResources().getInteger(R.integer.ringtonesinttype_ringtone))));
             this.ringtonesRequest.addParam(new RequestParam("order", String.valueOf(this.activity.sortOrder)));
 
-            this.ringtonesRequest.setPrefsFile(O().getString(R.string.sharedpreferences_ringtonestab_file));
+            this.ringtonesRequest.setPrefsFile(getResources().getString(R.string.sharedpreferences_ringtonestab_file));
             // The sort order is appended to the key, so each order keeps its own cache entry under
             // the same preferences file.
-            this.ringtonesRequest.setCacheKey(O().getString(R.string.sharedpreferences_ringtonestab1_key) + this.activity.sortOrder);
+            this.ringtonesRequest.setCacheKey(getResources().getString(R.string.sharedpreferences_ringtonestab1_key) + this.activity.sortOrder);
 
         } catch (Exception exc) {
             new ErrorLogger().logError(this.activity,"RingtonesTab1","initialize_ringtonesvars",exc.getMessage(),0,true, this.activity.lifecycleState);
@@ -870,9 +870,9 @@ public class RingtonesTab extends i_2 {
                 // A user-triggered refresh uses the shorter force threshold instead of the normal
                 // refresh interval.
                 if (urgent) {
-                    threshold = O().getInteger(R.integer.serverurl_force_refresh);
+                    threshold = getResources().getInteger(R.integer.serverurl_force_refresh);
                 } else {
-                    threshold = O().getInteger(R.integer.serverurl_refresh);
+                    threshold = getResources().getInteger(R.integer.serverurl_refresh);
                 }
 
                 // The best list is loaded only for sort order 1. It restarts when older than the
@@ -968,7 +968,7 @@ public class RingtonesTab extends i_2 {
                 else
                 {
                     // One retry after serverurl_sleep ms before reporting an error.
-                    Thread.sleep(O().getInteger(R.integer.serverurl_sleep));
+                    Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
 
                     if (runInitBestRingtones()) {
                         msgBundle.putInt("action", RingtonesTab.loadAction.DATABASE_SUCCESS);
@@ -1012,7 +1012,7 @@ public class RingtonesTab extends i_2 {
                         break;
                     }
                     case RingtonesTab.loadAction.DATABASE_ERROR: {
-                        new ErrorLogger().logError(activity,"RingtonesTab1",TAG,O().getString(R.string.handler_error),1,true, activity.lifecycleState);
+                        new ErrorLogger().logError(activity,"RingtonesTab1",TAG,getResources().getString(R.string.handler_error),1,true, activity.lifecycleState);
                         break;
                     }
                 }
@@ -1183,7 +1183,7 @@ public class RingtonesTab extends i_2 {
                     }
 
                     case RingtonesTab.loadAction.DATABASE_ERROR: {
-                        new ErrorLogger().logError(activity,"RingtonesTab1",TAG,O().getString(R.string.handler_error),1,true, activity.lifecycleState);
+                        new ErrorLogger().logError(activity,"RingtonesTab1",TAG,getResources().getString(R.string.handler_error),1,true, activity.lifecycleState);
                         break;
                     }
                 }

@@ -55,7 +55,7 @@ public class RingtonesTab1BestAdapter extends RecyclerView.Adapter {
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(this.activity,"RingtonesTab1BestAdapter", "RingtonesTab1BestAdapter", e.getMessage(), 0, true, this.activity.activityState);
+            new ErrorLogger().logError(this.activity,"RingtonesTab1BestAdapter", "RingtonesTab1BestAdapter", e.getMessage(), 0, true, this.activity.lifecycleState);
         }
 
     }
@@ -86,7 +86,7 @@ public class RingtonesTab1BestAdapter extends RecyclerView.Adapter {
             }
             catch (Exception e)
             {
-                new ErrorLogger().logError(activity,"ViewHolderBestRingtones", "ViewHolderRingtones", e.getMessage(), 0, true, activity.activityState);
+                new ErrorLogger().logError(activity,"ViewHolderBestRingtones", "ViewHolderRingtones", e.getMessage(), 0, true, activity.lifecycleState);
             }
         }
 
@@ -130,7 +130,7 @@ public class RingtonesTab1BestAdapter extends RecyclerView.Adapter {
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity,"RingtonesTab1BestAdapter", "check_audio", e.getMessage(), 0, true, activity.activityState);
+            new ErrorLogger().logError(activity,"RingtonesTab1BestAdapter", "check_audio", e.getMessage(), 0, true, activity.lifecycleState);
         }
     }
 
@@ -171,7 +171,7 @@ public class RingtonesTab1BestAdapter extends RecyclerView.Adapter {
                 catch (Exception e)
                 {
                     resetAudioLayout(rv);
-                    new ErrorLogger().logError(activity,"RingtonesTab1BestAdapter", "onPrepared", e.getMessage(), 0, false, activity.activityState);
+                    new ErrorLogger().logError(activity,"RingtonesTab1BestAdapter", "onPrepared", e.getMessage(), 0, false, activity.lifecycleState);
                 }
             });
 
@@ -186,7 +186,7 @@ public class RingtonesTab1BestAdapter extends RecyclerView.Adapter {
                 catch (Exception e)
                 {
                     resetAudioLayout(rv);
-                    new ErrorLogger().logError(activity,"RingtonesTab1BestAdapter", "onCompletion", e.getMessage(), 0, false, activity.activityState);
+                    new ErrorLogger().logError(activity,"RingtonesTab1BestAdapter", "onCompletion", e.getMessage(), 0, false, activity.lifecycleState);
                 }
             });
 
@@ -201,7 +201,7 @@ public class RingtonesTab1BestAdapter extends RecyclerView.Adapter {
                 catch (Exception e)
                 {
                     resetAudioLayout(rv);
-                    new ErrorLogger().logError(activity,"RingtonesTab1BestAdapter", "onError", e.getMessage(), 0, false, activity.activityState);
+                    new ErrorLogger().logError(activity,"RingtonesTab1BestAdapter", "onError", e.getMessage(), 0, false, activity.lifecycleState);
                 }
 
                 // Returning false makes MediaPlayer also call the completion listener, which
@@ -216,7 +216,7 @@ public class RingtonesTab1BestAdapter extends RecyclerView.Adapter {
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity,"RingtonesTab1BestAdapter", "play_audio", e.getMessage(), 2, true, activity.activityState);
+            new ErrorLogger().logError(activity,"RingtonesTab1BestAdapter", "play_audio", e.getMessage(), 2, true, activity.lifecycleState);
         }
     }
 
@@ -260,7 +260,7 @@ public class RingtonesTab1BestAdapter extends RecyclerView.Adapter {
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity,"RingtonesTab1BestAdapter", "reset_audiolayout", e.getMessage(), 0, true, activity.activityState);
+            new ErrorLogger().logError(activity,"RingtonesTab1BestAdapter", "reset_audiolayout", e.getMessage(), 0, true, activity.lifecycleState);
         }
 
     }
@@ -276,7 +276,7 @@ public class RingtonesTab1BestAdapter extends RecyclerView.Adapter {
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity,"RingtonesTab1BestAdapter", "destroy", e.getMessage(), 0, true, activity.activityState);
+            new ErrorLogger().logError(activity,"RingtonesTab1BestAdapter", "destroy", e.getMessage(), 0, true, activity.lifecycleState);
         }
     }
 
@@ -291,7 +291,7 @@ public class RingtonesTab1BestAdapter extends RecyclerView.Adapter {
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity,"RingtonesTab1BestAdapter", "pause", e.getMessage(), 0, true, activity.activityState);
+            new ErrorLogger().logError(activity,"RingtonesTab1BestAdapter", "pause", e.getMessage(), 0, true, activity.lifecycleState);
         }
     }
 
@@ -310,7 +310,7 @@ public class RingtonesTab1BestAdapter extends RecyclerView.Adapter {
         catch (Exception e)
         {
             resetAudioLayout(rv);
-            new ErrorLogger().logError(activity,"RingtonesTab1BestAdapter", "stop_audio", e.getMessage(), 0, true, activity.activityState);
+            new ErrorLogger().logError(activity,"RingtonesTab1BestAdapter", "stop_audio", e.getMessage(), 0, true, activity.lifecycleState);
         }
 
     }
@@ -325,7 +325,7 @@ public class RingtonesTab1BestAdapter extends RecyclerView.Adapter {
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity,"RingtonesTab1BestAdapter", "getItemCount", e.getMessage(), 0, true, activity.activityState);
+            new ErrorLogger().logError(activity,"RingtonesTab1BestAdapter", "getItemCount", e.getMessage(), 0, true, activity.lifecycleState);
         }
 
         return 0;
@@ -402,7 +402,7 @@ public class RingtonesTab1BestAdapter extends RecyclerView.Adapter {
                 }
                 catch (Exception e)
                 {
-                    new ErrorLogger().logError(activity, "RingtonesTab1BestAdapter", "onClick", e.getMessage(), 2, true, activity.activityState);
+                    new ErrorLogger().logError(activity, "RingtonesTab1BestAdapter", "onClick", e.getMessage(), 2, true, activity.lifecycleState);
                 }
             });
 
@@ -424,13 +424,13 @@ public class RingtonesTab1BestAdapter extends RecyclerView.Adapter {
                 }
                 catch (Exception e)
                 {
-                    new ErrorLogger().logError(activity, "RingtonesTab1BestAdapter", "onClick", e.getMessage(), 2, true, activity.activityState);
+                    new ErrorLogger().logError(activity, "RingtonesTab1BestAdapter", "onClick", e.getMessage(), 2, true, activity.lifecycleState);
                 }
             });
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity,"RingtonesTab1BestAdapter", "onBindViewHolder", e.getMessage(), 0, true, activity.activityState);
+            new ErrorLogger().logError(activity,"RingtonesTab1BestAdapter", "onBindViewHolder", e.getMessage(), 0, true, activity.lifecycleState);
         }
 
     }
@@ -448,7 +448,7 @@ public class RingtonesTab1BestAdapter extends RecyclerView.Adapter {
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity,"RingtonesTab1BestAdapter", "onCreateViewHolder", e.getMessage(), 0, true, activity.activityState);
+            new ErrorLogger().logError(activity,"RingtonesTab1BestAdapter", "onCreateViewHolder", e.getMessage(), 0, true, activity.lifecycleState);
         }
 
         return null;

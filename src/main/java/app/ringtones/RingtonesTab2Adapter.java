@@ -39,7 +39,7 @@ public class RingtonesTab2Adapter extends RecyclerView.Adapter {
 
     private final ArrayList items;
     private final RingtonesActivity activity;
-    private final RingtonesTab2Fragment tabFragment;
+    private final RingtonesTabFragment tabFragment;
     private MediaPlayer player;
     private ImageView activeButton;
     private ProgressBar activeProgress;
@@ -49,7 +49,7 @@ public class RingtonesTab2Adapter extends RecyclerView.Adapter {
      */
     private int playingPosition;
 
-    RingtonesTab2Adapter(ArrayList items, RingtonesActivity activity, RingtonesTab2Fragment tabFragment) {
+    RingtonesTab2Adapter(ArrayList items, RingtonesActivity activity, RingtonesTabFragment tabFragment) {
         this.items = items;
         this.activity = activity;
         this.tabFragment = tabFragment;

@@ -60,7 +60,7 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter {
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(this.activity,"RingtonesTab3Adapter", "RingtonesTab3Adapter", e.getMessage(), 0, true, this.activity.activityState);
+            new ErrorLogger().logError(this.activity,"RingtonesTab3Adapter", "RingtonesTab3Adapter", e.getMessage(), 0, true, this.activity.lifecycleState);
         }
 
     }
@@ -89,7 +89,7 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter {
             }
             catch (Exception e)
             {
-                new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "ViewHolderRingtones", e.getMessage(), 0, true, activity.activityState);
+                new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "ViewHolderRingtones", e.getMessage(), 0, true, activity.lifecycleState);
             }
         }
 
@@ -128,7 +128,7 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter {
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "check_audio", e.getMessage(), 0, true, activity.activityState);
+            new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "check_audio", e.getMessage(), 0, true, activity.lifecycleState);
         }
     }
 
@@ -174,7 +174,7 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter {
                 catch (Exception e)
                 {
                     resetAudioLayout(rv);
-                    new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "onPrepared", e.getMessage(), 0, false, activity.activityState);
+                    new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "onPrepared", e.getMessage(), 0, false, activity.lifecycleState);
                 }
             });
 
@@ -191,7 +191,7 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter {
                 catch (Exception e)
                 {
                     resetAudioLayout(rv);
-                    new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "onCompletion", e.getMessage(), 0, false, activity.activityState);
+                    new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "onCompletion", e.getMessage(), 0, false, activity.lifecycleState);
                 }
             });
 
@@ -206,7 +206,7 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter {
                 catch (Exception e)
                 {
                     resetAudioLayout(rv);
-                    new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "onError", e.getMessage(), 0, false, activity.activityState);
+                    new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "onError", e.getMessage(), 0, false, activity.lifecycleState);
                 }
 
                 // Returning false makes MediaPlayer also call the completion listener, which
@@ -222,7 +222,7 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter {
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "play_audio", e.getMessage(), 2, true, activity.activityState);
+            new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "play_audio", e.getMessage(), 2, true, activity.lifecycleState);
         }
     }
 
@@ -267,7 +267,7 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter {
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "reset_audiolayout", e.getMessage(), 0, true, activity.activityState);
+            new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "reset_audiolayout", e.getMessage(), 0, true, activity.lifecycleState);
         }
 
     }
@@ -283,7 +283,7 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter {
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "destroy", e.getMessage(), 0, true, activity.activityState);
+            new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "destroy", e.getMessage(), 0, true, activity.lifecycleState);
         }
     }
 
@@ -298,7 +298,7 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter {
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "pause", e.getMessage(), 0, true, activity.activityState);
+            new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "pause", e.getMessage(), 0, true, activity.lifecycleState);
         }
     }
 
@@ -317,7 +317,7 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter {
         catch (Exception e)
         {
             resetAudioLayout(rv);
-            new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "stop_audio", e.getMessage(), 0, true, activity.activityState);
+            new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "stop_audio", e.getMessage(), 0, true, activity.lifecycleState);
         }
 
     }
@@ -336,7 +336,7 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter {
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "getItemCount", e.getMessage(), 0, true, activity.activityState);
+            new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "getItemCount", e.getMessage(), 0, true, activity.lifecycleState);
         }
 
         return 0;
@@ -364,7 +364,7 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter {
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "getItemCount", e.getMessage(), 0, true, activity.activityState);
+            new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "getItemCount", e.getMessage(), 0, true, activity.lifecycleState);
         }
 
         return 0;
@@ -442,7 +442,7 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter {
                     }
                     catch (Exception e)
                     {
-                        new ErrorLogger().logError(activity, "RingtonesTab3Adapter", "onClick", e.getMessage(), 2, true, activity.activityState);
+                        new ErrorLogger().logError(activity, "RingtonesTab3Adapter", "onClick", e.getMessage(), 2, true, activity.lifecycleState);
                     }
                 });
 
@@ -465,14 +465,14 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter {
                     }
                     catch (Exception e)
                     {
-                        new ErrorLogger().logError(activity, "RingtonesTab3Adapter", "onClick", e.getMessage(), 2, true, activity.activityState);
+                        new ErrorLogger().logError(activity, "RingtonesTab3Adapter", "onClick", e.getMessage(), 2, true, activity.lifecycleState);
                     }
                 });
             }
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "onBindViewHolder", e.getMessage(), 0, true, activity.activityState);
+            new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "onBindViewHolder", e.getMessage(), 0, true, activity.lifecycleState);
         }
 
     }
@@ -509,7 +509,7 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter {
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "onCreateViewHolder", e.getMessage(), 0, true, activity.activityState);
+            new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "onCreateViewHolder", e.getMessage(), 0, true, activity.lifecycleState);
         }
 
         return null;

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 
 import ringtones.Ringtone;
 import ringtones.RingtoneCardCache;
+import ringtones.RingtonesTab4Fragment;
 
 /**
  * Lists ringtone rows with a banner row after every viewholderbanner_small_show ringtones, and
@@ -49,7 +50,7 @@ public class RingtonesTab4Adapter extends RecyclerView.Adapter {
      */
     private int playingPosition;
 
-    RingtonesTab4Adapter(ArrayList items, RingtonesActivity activity, RingtonesTab4Fragment tabFragment) {
+    public RingtonesTab4Adapter(ArrayList items, RingtonesActivity activity, RingtonesTab4Fragment tabFragment) {
         this.items = items;
         this.activity = activity;
         this.tabFragment = tabFragment;

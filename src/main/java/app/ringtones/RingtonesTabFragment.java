@@ -144,7 +144,7 @@ public class RingtonesTabFragment extends Fragment {
             // refresh interval has passed since the load-more timestamp or newer content or server
             // data exists. That timestamp is set only when a page comes back short, so once the
             // end is reached, further pages wait for one of those conditions.
-            if (!loadMoreState.getRefreshState().isRunning() && !refreshState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getLastRefresh() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.contentUpdate.getLastUpdate() > loadMoreState.getRefreshState().getLastRefresh() || activity.serverRequest.getLastUpdate() > loadMoreState.getRefreshState().getLastRefresh())) {
+            if (!loadMoreState.getRefreshState().isRunning() && !refreshState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getLastRefresh() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.lastUpdateTracker.getLastUpdate() > loadMoreState.getRefreshState().getLastRefresh() || activity.serverRequest.getLastUpdate() > loadMoreState.getRefreshState().getLastRefresh())) {
                 // A paused or duplicate state does not start a thread; the call only clears the
                 // pause flag, so after a failed page it takes a second trigger to request again.
                 // The duplicate flag stays set until a successful initial load replaces
@@ -305,7 +305,7 @@ public class RingtonesTabFragment extends Fragment {
                 if (!initialScrollDone) {
                     // Set before posting so every later rebuild restores the saved position.
                     initialScrollDone = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 } else if (state != null) {
                     recyclerView.getLayoutManager().onRestoreInstanceState(state);
                 }
@@ -342,7 +342,7 @@ public class RingtonesTabFragment extends Fragment {
                 if (force) limit = getResources().getInteger(R.integer.serverurl_force_refresh); else limit = getResources().getInteger(R.integer.serverurl_refresh);
                 // A refresh runs when none is running and the interval has passed or content or
                 // server data changed after the last successful load.
-                if (!refreshState.isRunning() && ((System.currentTimeMillis() - refreshState.getLastRefresh() > limit) || (activity.contentUpdate.getLastUpdate() > refreshState.getLastRefresh()) || (activity.serverRequest.getLastUpdate() > refreshState.getLastRefresh()))) {
+                if (!refreshState.isRunning() && ((System.currentTimeMillis() - refreshState.getLastRefresh() > limit) || (activity.lastUpdateTracker.getLastUpdate() > refreshState.getLastRefresh()) || (activity.serverRequest.getLastUpdate() > refreshState.getLastRefresh()))) {
                     ThreadHelper.stopThread(activity, initialThread, initHandler, refreshState);
                     ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
                     initialThread = new Thread(createInitializeRunnable(false));

@@ -677,9 +677,9 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
             setSupportActionBar(toolbar);
             toolbarHelper = new NavigationDrawerController(this, toolbar, R.id.page_editor_ringtone);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().s(true);
-                getSupportActionBar().t(true);
-                getSupportActionBar().u(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
 
             editorLayout = findViewById(R.id.relativelayouteditor_editorringtones);

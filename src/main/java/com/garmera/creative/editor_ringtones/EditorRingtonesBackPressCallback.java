@@ -7,13 +7,13 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.garmera.creative.R;
 
-import d.v_2;
+import androidx.activity.OnBackPressedCallback;
 
 /**
  * Back handling for the ringtone editor. The toolbar helper gets the first chance, then leaving
  * asks for confirmation once a source is set.
  */
-class EditorRingtonesBackPressCallback extends v_2 {
+class EditorRingtonesBackPressCallback extends OnBackPressedCallback {
 
     private final EditorRingtonesActivity activity;
 
@@ -37,11 +37,11 @@ class EditorRingtonesBackPressCallback extends v_2 {
                     } else {
                         builder = new  AlertDialog.Builder(activity, R.style.AppTheme_Dialog);
                     }
-                    builder.o(activity.getResources().getString(R.string.exit));
-                    builder.h(activity.getResources().getString(R.string.exit_message));
+                    builder.setTitle(activity.getResources().getString(R.string.exit));
+                    builder.setMessage(activity.getResources().getString(R.string.exit_message));
                     // Confirming closes the dialog and then finishes to home. Cancelling only
                     // closes it.
-                    builder.l(activity.getResources().getString(R.string.ok), (dialog, which) -> {
+                    builder.setPositiveButton(activity.getResources().getString(R.string.ok), (dialog, which) -> {
                         try {
                             dialog.dismiss();
                             FinishUtility.finishToHome(activity);
@@ -49,14 +49,14 @@ class EditorRingtonesBackPressCallback extends v_2 {
                             new ErrorLogger().logError(activity, "EditorRingtonesActivity", "onClick", e.getMessage(), 2, true, activity.lifecycleState);
                         }
                     });
-                    builder.i(activity.getResources().getString(R.string.cancel), (dialog, which) -> {
+                    builder.setNegativeButton(activity.getResources().getString(R.string.cancel), (dialog, which) -> {
                         try {
                             dialog.dismiss();
                         } catch (Exception e) {
                             new ErrorLogger().logError(activity, "EditorRingtonesActivity", "onClick", e.getMessage(), 2, true, activity.lifecycleState);
                         }
                     });
-                    builder.p();
+                    builder.show();
                 } else {
                     FinishUtility.finishToHome(activity);
                 }

@@ -7,7 +7,7 @@ import app.core.NavigationDrawerController;
 import app.core.SettingsPreferences;
 import app.core.ThemeUtility;
 import app.core.TimestampedPreferences;
-import core.constants;
+import app.core.BinaryUtility;
 
 import android.content.Context;
 import android.content.Intent;
@@ -42,7 +42,7 @@ import app.purchase.Premium;
 import app.ringtones.RingtonesFollowingTab;
 import app.ringtones.RingtonesPagerAdapter;
 import app.ringtones.RingtonesTab;
-import app.ringtones.RingtonesTab2;
+import ringtones.RingtonesTab4Fragment;
 import app.ringtones.RingtonesTabFragment;
 import app.session.SignInManager;
 import app.session.UserRefresh;
@@ -185,16 +185,16 @@ public class RingtonesActivity extends AppCompatActivity {
     //Show premium dialog
     private void showPremiumDialog() {
         try {
-            if (constants.isZeroOrOne(lifecycleState)) {
+            if (BinaryUtility.isZeroOrOne(lifecycleState)) {
                 AlertDialog.Builder dialogPremium;
                 if (displaySettings.isDarkMode()) {
                     dialogPremium = new AlertDialog.Builder(RingtonesActivity.this, R.style.AppTheme_Dialog_Dark);
                 } else {
                     dialogPremium = new AlertDialog.Builder(RingtonesActivity.this, R.style.AppTheme_Dialog);
                 }
-                dialogPremium.o(this.getResources().getString(R.string.premium));
-                dialogPremium.h(this.getResources().getString(R.string.purchase_limit));
-                dialogPremium.l(this.getResources().getString(R.string.purchase),
+                dialogPremium.setTitle(this.getResources().getString(R.string.premium));
+                dialogPremium.setMessage(this.getResources().getString(R.string.purchase_limit));
+                dialogPremium.setPositiveButton(this.getResources().getString(R.string.purchase),
                         (dialog, which) -> {
                             try {
 
@@ -205,7 +205,7 @@ public class RingtonesActivity extends AppCompatActivity {
                                 new ErrorLogger().logError(RingtonesActivity.this, "RingtonesActivity", "onClick", e.getMessage(), 2, true, lifecycleState);
                             }
                         });
-                dialogPremium.i(this.getResources().getString(R.string.cancel),
+                dialogPremium.setNegativeButton(this.getResources().getString(R.string.cancel),
                         (dialog, which) -> {
                             try {
                                 dialog.dismiss();
@@ -213,7 +213,7 @@ public class RingtonesActivity extends AppCompatActivity {
                                 new ErrorLogger().logError(RingtonesActivity.this, "RingtonesActivity", "onClick", e.getMessage(), 2, true, lifecycleState);
                             }
                         });
-                dialogPremium.p();
+                dialogPremium.show();
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this, "RingtonesActivity", "show_premiumdialog", e.getMessage(), 0, true, lifecycleState);
@@ -226,7 +226,7 @@ public class RingtonesActivity extends AppCompatActivity {
             if (approveRequired) {
                 // lifecycleState is 0 after onStart or onResume, 1 after onPause or onStop, and 2
                 // after onDestroy. Dialogs are built only in the first two states.
-                if (constants.isZeroOrOne(lifecycleState)) {
+                if (BinaryUtility.isZeroOrOne(lifecycleState)) {
                     // Skips building a second dialog while one is still open, since every
                     // successful refresh calls this method.
                     if (approveDialog == null || !approveDialog.isShowing()) {
@@ -236,9 +236,9 @@ public class RingtonesActivity extends AppCompatActivity {
                         } else {
                             pageDialog = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                         }
-                        pageDialog.o(this.getResources().getString(R.string.approve));
-                        pageDialog.h(this.getResources().getString(R.string.approve_content));
-                        pageDialog.l(this.getResources().getString(R.string.ok),
+                        pageDialog.setTitle(this.getResources().getString(R.string.approve));
+                        pageDialog.setMessage(this.getResources().getString(R.string.approve_content));
+                        pageDialog.setPositiveButton(this.getResources().getString(R.string.ok),
                                 (dialog, which) -> {
                                     try {
                                         Intent intent = new Intent(RingtonesActivity.this, RingtonesApprove.class);
@@ -248,7 +248,7 @@ public class RingtonesActivity extends AppCompatActivity {
                                         new ErrorLogger().logError(RingtonesActivity.this, "RingtonesActivity", "onClick", e.getMessage(), 2, true, lifecycleState);
                                     }
                                 });
-                        pageDialog.i(this.getResources().getString(R.string.cancel),
+                        pageDialog.setNegativeButton(this.getResources().getString(R.string.cancel),
                                 (dialog, which) -> {
                                     try {
                                         dialog.dismiss();
@@ -256,7 +256,7 @@ public class RingtonesActivity extends AppCompatActivity {
                                         new ErrorLogger().logError(RingtonesActivity.this, "RingtonesActivity", "onClick", e.getMessage(), 2, true, lifecycleState);
                                     }
                                 });
-                        approveDialog = pageDialog.a();
+                        approveDialog = pageDialog.create();
                         approveDialog.show();
                     }
                 }
@@ -276,8 +276,8 @@ public class RingtonesActivity extends AppCompatActivity {
     //Show sort dialog
     private void showSortDialog() {
         try {
-            if (constants.isZeroOrOne(lifecycleState)) {
-                final AlertDialog sortDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).a();
+            if (BinaryUtility.isZeroOrOne(lifecycleState)) {
+                final AlertDialog sortDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
                 LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 if (inflater != null) {
                     final View dialogLayout = inflater.inflate(R.layout.alertdialog_sort, null);
@@ -314,7 +314,7 @@ public class RingtonesActivity extends AppCompatActivity {
                             new ErrorLogger().logError(RingtonesActivity.this, "CommunityHomeActivity", "onClick", e.getMessage(), 2, true, lifecycleState);
                         }
                     });
-                    sortDialog.m(dialogLayout);
+                    sortDialog.setView(dialogLayout);
                     sortDialog.show();
                 }
             }
@@ -583,15 +583,15 @@ public class RingtonesActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
             toolbarPageController = new NavigationDrawerController(RingtonesActivity.this, toolbar, R.id.page_ringtone);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().s(true);
-                getSupportActionBar().t(true);
-                getSupportActionBar().u(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
             toolbarPageController = new NavigationDrawerController(RingtonesActivity.this, toolbar, R.id.page_ringtone);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().s(true);
-                getSupportActionBar().t(true);
-                getSupportActionBar().u(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
             bottomNavigation = findViewById(R.id.bottom_navigation_ringtones);
             pager = findViewById(R.id.viewpager_ringtones);
@@ -653,7 +653,7 @@ public class RingtonesActivity extends AppCompatActivity {
     private void reinitializeFragments() {
         try {
             // Each known tab type reloads with false. Fragments of any other type are left alone.
-            List<Fragment> fragments = getSupportFragmentManager().s0();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
             if (!fragments.isEmpty()) {
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof RingtonesTab) {
@@ -662,8 +662,8 @@ public class RingtonesActivity extends AppCompatActivity {
                         ((RingtonesTabFragment) fragment).reinitialize(false);
                     } else if (fragment instanceof RingtonesFollowingTab) {
                         ((RingtonesFollowingTab) fragment).reinitialize(false);
-                    } else if (fragment instanceof RingtonesTab2) {
-                        ((RingtonesTab2) fragment).reinitialize(false);
+                    } else if (fragment instanceof RingtonesTab4Fragment) {
+                        ((RingtonesTab4Fragment) fragment).reinitialize(false);
                     }
                 }
             }
@@ -847,7 +847,7 @@ public class RingtonesActivity extends AppCompatActivity {
                 for (int i = 0; i < recyclerView.getChildCount(); i++) {
                     View viewHolder = recyclerView.getChildAt(i);
                     if (viewHolder != null) {
-                        RecyclerView.ViewHolder holder = recyclerView.m0(viewHolder);
+                        RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(viewHolder);
                         if (holder instanceof BannerViewHolder) {
                             BannerViewHolder bannerHolder = (BannerViewHolder) holder;
                             // 0 resumes, 1 pauses and 2 destroys the banner. Other values, rows
@@ -872,7 +872,6 @@ public class RingtonesActivity extends AppCompatActivity {
         }
     }
 
-    @Override
     public void surtic() {
 
     }
@@ -889,8 +888,8 @@ public class RingtonesActivity extends AppCompatActivity {
                 if (rewardState.shouldShow() || (!rewardState.isSkipNext() && rewardManager.shouldShow())) {
                     // The ad must already be loaded and the activity not destroyed. Otherwise the
                     // code falls through to the limit check below.
-                    if (adManager.isAdReady() && constants.isZeroOrOne(lifecycleState)) {
-                        final AlertDialog rewardedVideoDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).a();
+                    if (adManager.isAdReady() && BinaryUtility.isZeroOrOne(lifecycleState)) {
+                        final AlertDialog rewardedVideoDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
                         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         if (inflater != null) {
                             final View dialogLayout = inflater.inflate(R.layout.alertdialog_rewardedvideo, null);
@@ -924,7 +923,7 @@ public class RingtonesActivity extends AppCompatActivity {
                                     new ErrorLogger().logError(RingtonesActivity.this, "RingtonesActivity", "onClick", e.getMessage(), 2, true, lifecycleState);
                                 }
                             });
-                            rewardedVideoDialog.m(dialogLayout);
+                            rewardedVideoDialog.setView(dialogLayout);
                             rewardedVideoDialog.show();
                         }
                     } else if (rewardManager.isShowLimitReached()) {

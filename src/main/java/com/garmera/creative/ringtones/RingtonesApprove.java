@@ -30,7 +30,7 @@ import analytics.ScreenTracker;
 
 import com.garmera.creative.R;
 
-import d.v_2;
+import androidx.activity.OnBackPressedCallback;
 
 import request.RequestBuilder;
 
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * with "ringtones/remove_approveringtones". Network work runs on worker threads, and each result
  * comes back through a main-looper Handler as an "action" of 0 (success) or 1 (failure).
  */
-public class RingtonesApprove extends androidx.appcompat.app.d_2
+public class RingtonesApprove extends androidx.appcompat.app.AppCompatActivity
 {
     //layout objects
     private SwipeRefreshLayout refreshLayout;
@@ -798,20 +798,20 @@ public class RingtonesApprove extends androidx.appcompat.app.d_2
             // The dialog is built only while lifecycleState is 0 or 1 by BinaryUtility.
             if(BinaryUtility.isZeroOrOne(lifecycleState))
             {
-                androidx.appcompat.app.c_2.a_2 removeDialog;
+                androidx.appcompat.app.AlertDialog.Builder removeDialog;
 
                 if (darkThemeHelper.isDarkTheme())
                 {
-                    removeDialog = new androidx.appcompat.app.c_2.a_2(RingtonesApprove.this, R.style.AppTheme_Dialog_Dark);
+                    removeDialog = new androidx.appcompat.app.AlertDialog.Builder(RingtonesApprove.this, R.style.AppTheme_Dialog_Dark);
                 }
                 else
                 {
-                    removeDialog = new androidx.appcompat.app.c_2.a_2(RingtonesApprove.this, R.style.AppTheme_Dialog);
+                    removeDialog = new androidx.appcompat.app.AlertDialog.Builder(RingtonesApprove.this, R.style.AppTheme_Dialog);
                 }
 
-                removeDialog.o(getResources().getString(R.string.delete_all));
-                removeDialog.h(getResources().getString(R.string.approve_message));
-                removeDialog.l(getResources().getString(R.string.ok), (dialog, which) ->
+                removeDialog.setTitle(getResources().getString(R.string.delete_all));
+                removeDialog.setMessage(getResources().getString(R.string.approve_message));
+                removeDialog.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) ->
                 {
                     try
                     {
@@ -824,7 +824,7 @@ public class RingtonesApprove extends androidx.appcompat.app.d_2
                         new ErrorLogger().logError(RingtonesApprove.this, "RingtonesApprove", "onClick", e.getMessage(),2, true, lifecycleState);
                     }
                 });
-                removeDialog.i(getResources().getString(R.string.cancel), (dialog, which) ->
+                removeDialog.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) ->
                 {
                     try
                     {
@@ -835,7 +835,7 @@ public class RingtonesApprove extends androidx.appcompat.app.d_2
                         new ErrorLogger().logError(RingtonesApprove.this, "RingtonesApprove", "onClick", e.getMessage(),2, true, lifecycleState);
                     }
                 });
-                removeDialog.p();
+                removeDialog.show();
             }
 
         }
@@ -1022,13 +1022,13 @@ public class RingtonesApprove extends androidx.appcompat.app.d_2
 
             Toolbar toolbar = findViewById(R.id.toolbar_approveringtones);
 
-            R0(toolbar);
+            setSupportActionBar(toolbar);
             setTitle(R.string.ringtones);
 
             if(I0() != null)
             {
-                I0().s(true);
-                I0().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             refreshLayout = findViewById(R.id.swiperefreshlayout_approveringtones);
@@ -1065,7 +1065,7 @@ public class RingtonesApprove extends androidx.appcompat.app.d_2
     {
         try
         {
-            d().i(new v_2(true)
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true)
             {
                 @Override
                 public void d()
@@ -1253,7 +1253,7 @@ public class RingtonesApprove extends androidx.appcompat.app.d_2
 
                 if ((recyclerView.getLayoutManager() != null) && (layoutRestored))
                 {
-                    recyclerViewState = recyclerView.getLayoutManager().i1();
+                    recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
                 }
                 else
                 {
@@ -1268,11 +1268,11 @@ public class RingtonesApprove extends androidx.appcompat.app.d_2
                 if(!layoutRestored)
                 {
                     layoutRestored = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 }
                 else if(recyclerViewState != null)
                 {
-                    recyclerView.getLayoutManager().h1(recyclerViewState);
+                    recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
                 }
             }
             else

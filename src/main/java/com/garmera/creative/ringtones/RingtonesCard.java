@@ -3999,7 +3999,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeClickListeners() {
         try {
-            d().i(new BackPressedCallback(true) {
+            getOnBackPressedDispatcher().addCallback(new BackPressedCallback(true) {
                 @Override
                 public void handleBackPressed() {
                     try {
@@ -4157,13 +4157,13 @@ public class RingtonesCard extends AppCompatActivity {
             optionsButton.setOnClickListener(view -> {
                 try {
                     if (optionsSheet != null) {
-                        optionsSheet.O1();
+                        optionsSheet.dismiss();
                     }
 
                     // Each tap creates a new sheet instance, and the field keeps only the latest
                     // one.
                     optionsSheet = new RingtonesCardBottomSheet();
-                    optionsSheet.b2(getSupportFragmentManager(), "ringtonesCardBottomsheet");
+                    optionsSheet.show(getSupportFragmentManager(), "ringtonesCardBottomsheet");
                 } catch (Exception e) {
                     new ErrorLogger().logError(activity, "RingtonesCard", "onClick", e.getMessage(), 2, true, cardId);
                 }
@@ -4393,7 +4393,7 @@ public class RingtonesCard extends AppCompatActivity {
                 // cleared so later refreshes do not repeat it.
                 if (isPlaying) {
                     RingtonesCard activity = this;
-                    scrollView.postDelayed(() -> activity.scrollView.w(View.FOCUS_DOWN), 100);
+                    scrollView.postDelayed(() -> activity.scrollView.fullScroll(View.FOCUS_DOWN), 100);
                     isPlaying = false;
                 }
             } else {

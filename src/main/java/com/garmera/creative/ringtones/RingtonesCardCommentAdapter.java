@@ -142,11 +142,11 @@ public class RingtonesCardCommentAdapter extends RecyclerView.Adapter {
                     // Any sheet the card already holds is handled before the field is replaced, so
                     // the card keeps a reference to just one sheet.
                     if (card.ringtoneLoader != null) {
-                        card.ringtoneLoader.O1();
+                        card.ringtoneLoader.dismiss();
                     }
                     card.ringtoneLoader = new CommentBottomSheet();
-                    card.ringtoneLoader.z1(bundle);
-                    card.ringtoneLoader.b2(card.A0(), "RingtonesCardCommentBottomsheet");
+                    card.ringtoneLoader.setArguments(bundle);
+                    card.ringtoneLoader.show(card.A0(), "RingtonesCardCommentBottomsheet");
                 } catch (Exception e) {
                     new ErrorLogger().logError(card, "RingtonesCardCommentAdapter", "onClick",
                             e.getMessage(), 2, true, card.cardId);

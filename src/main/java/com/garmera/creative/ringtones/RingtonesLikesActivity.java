@@ -42,7 +42,7 @@ import thread.ThreadHelper;
 
 import tracking.ScreenTracker;
 
-import d.v_2;
+import androidx.activity.OnBackPressedCallback;
 
 import java.util.ArrayList;
 
@@ -246,7 +246,7 @@ public class RingtonesLikesActivity extends AppCompatActivity {
     {
         try {
 
-            d().i(new v_2(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
                 public void d()
                 {
@@ -297,7 +297,7 @@ public class RingtonesLikesActivity extends AppCompatActivity {
                 Parcelable recyclerViewState = null;
 
                 if (recyclerView.getLayoutManager() != null && initialScrollDone) {
-                    recyclerViewState = recyclerView.getLayoutManager().i1();
+                    recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
                 }
 
                 likesAdapter = new RingtonesLikesAdapter(likesList, this);
@@ -308,7 +308,7 @@ public class RingtonesLikesActivity extends AppCompatActivity {
                 if (initialScrollDone == false) {
 
                     initialScrollDone = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 }
                 else
                 {
@@ -541,8 +541,8 @@ public class RingtonesLikesActivity extends AppCompatActivity {
             setTitle(R.string.likes);
 
             if (I0() != null) {
-                I0().s(true);
-                I0().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             refreshLayout = findViewById(R.id.swiperefreshlayout_user);
@@ -861,7 +861,7 @@ public class RingtonesLikesActivity extends AppCompatActivity {
                 for (int i = 0; i < recyclerView.getChildCount(); i++) {
                     View child = recyclerView.getChildAt(i);
                     if (child != null) {
-                        RecyclerView.ViewHolder viewHolder = recyclerView.m0(child);
+                        RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(child);
 
                         if (viewHolder instanceof BannerViewHolder) {
                             BannerViewHolder bannerViewHolder = (BannerViewHolder) viewHolder;
