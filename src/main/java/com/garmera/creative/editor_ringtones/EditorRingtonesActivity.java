@@ -13,8 +13,9 @@ import app.notification3.NotificationUtility;
 import app.purchase.Premium;
 import ads.AdsManager;
 import analytics.ScreenTracker;
-import audio.M4aEditor;
-import audio.Mp3Editor;
+import com.garmera.creative.editor_ringtones_utility.CheapSoundFile;
+import com.mpatric.mp3agic.ID3v24Tag;
+import com.mpatric.mp3agic.Mp3File;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -69,10 +70,11 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import p1.t_2;
-import p1.z_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
 
-import w1.c0_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
 public class EditorRingtonesActivity extends AppCompatActivity implements MarkerView.MarkerListener, WaveformView.WaveformListener {
 
@@ -234,13 +236,13 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
 
                         // The player is built from tempFilePath, the cache copy made in loadFile,
                         // not from sourceUri.
-                        t_2 mediaItem = t_2.b(Uri.parse(tempFilePath));
+                        MediaItem mediaItem = MediaItem.fromUri(Uri.parse(tempFilePath));
 
-                        player = new c0_2.b_2(EditorRingtonesActivity.this).e();
-                        player.k(mediaItem);
-                        player.q(playbackListener);
-                        player.m(false);
-                        player.a();
+                        player = new ExoPlayer.Builder(EditorRingtonesActivity.this).build();
+                        player.setMediaItem(mediaItem);
+                        player.addListener(playbackListener);
+                        player.setPlayWhenReady(false);
+                        player.prepare();
 
                         // initializeLayout shows the editor only because sourceUri is still set
                         // from the picker result.
@@ -304,9 +306,9 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
     private String displayName;
     private String savedFolder;
     private String savedFilePath;
-    Mp3Editor mp3Editor;
-    M4aEditor m4aEditor;
-    private c0_2 player;
+    CheapSoundFile mp3Editor;
+    CheapSoundFile m4aEditor;
+    private ExoPlayer player;
 
     /**
      * Only RESULT_OK with a data URI starts a load. A cancelled or empty result leaves the current
@@ -336,19 +338,19 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
 
         }
     });
-    private final p1.b0_2.d_2 playbackListener = new p1.b0_2.d_2() {
+    private final Player.Listener playbackListener = new Player.Listener() {
         @Override
-        public void M(int playbackState) {
+        public void onPlaybackStateChanged(int playbackState) {
             switch (playbackState) {
-                case p1.b0_2.STATE_IDLE:
+                case Player.STATE_IDLE:
 
                     break;
 
-                case p1.b0_2.STATE_BUFFERING:
+                case Player.STATE_BUFFERING:
 
                     break;
 
-                case p1.b0_2.STATE_READY:
+                case Player.STATE_READY:
 
                     try {
 
@@ -367,7 +369,7 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
 
                     break;
 
-                case p1.b0_2.STATE_ENDED:
+                case Player.STATE_ENDED:
 
                     try {
 
@@ -384,7 +386,7 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
         }
 
         @Override
-        public void l0(z_2 error) {
+        public void onPlayerError(PlaybackException error) {
             try {
                 new ErrorLogger().logError(EditorRingtonesActivity.this, "EditorRingtonesActivity", "onPlayerError", error.getMessage(), 0, true, lifecycleState);
                 return;
@@ -434,13 +436,13 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
                         createSaveUploadShareRingtones(title, author, ".mp3");
 
                         try {
-                            mp3Editor.writeMp3File(EditorRingtonesActivity.this, savedUri, savedFilePath, startByte, startToEndOffset, false, false, fadeOutTime);
+                            mp3Editor.WriteFile(EditorRingtonesActivity.this, savedUri, savedFilePath, startByte, startToEndOffset, false, false, fadeOutTime);
                         } catch (Exception ex) {
                             try {
 
                                 deleteSaveUploadShareRingtones();
                                 createSaveUploadShareRingtones(title, author, ".wav");
-                                mp3Editor.writeWavFile(EditorRingtonesActivity.this, savedUri, savedFilePath, startByte, startToEndOffset, false, false, fadeOutTime);
+                                mp3Editor.writewavfile(EditorRingtonesActivity.this, savedUri, savedFilePath, startByte, startToEndOffset, false, false, fadeOutTime);
 
                             } catch (Exception e) {
                                 deleteSaveUploadShareRingtones();
@@ -458,13 +460,13 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
                         createSaveUploadShareRingtones(title, author, ".m4a");
 
                         try {
-                            m4aEditor.writeM4aFile(EditorRingtonesActivity.this, savedUri, savedFilePath, startByte, endByte - startByte);
+                            m4aEditor.WriteFile(EditorRingtonesActivity.this, savedUri, savedFilePath, startByte, endByte - startByte, false, false, 0);
                         } catch (Exception ex) {
                             try {
 
                                 deleteSaveUploadShareRingtones();
                                 createSaveUploadShareRingtones(title, author, ".wav");
-                                m4aEditor.writeWavFile(EditorRingtonesActivity.this, savedUri, savedFilePath, startByte, endByte - startByte);
+                                m4aEditor.writewavfile(EditorRingtonesActivity.this, savedUri, savedFilePath, startByte, endByte - startByte, false, false, 0);
 
                             } catch (Exception e) {
                                 deleteSaveUploadShareRingtones();
@@ -932,8 +934,8 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
                         playbackEnd = waveformView.pixelsToMillisecs(endPosition);
                     }
 
-                    player.j(playbackStart);
-                    player.m(true);
+                    player.seekTo(playbackStart);
+                    player.setPlayWhenReady(true);
                     // playing is set only after the calls above return, so a throw leaves the
                     // activity in the paused state.
                     playing = true;
@@ -966,7 +968,7 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
 
                 if (player != null && playing) {
                     playing = false;
-                    player.m(false);
+                    player.setPlayWhenReady(false);
                 }
                 waveformView.setPlayback(-1);
 
@@ -1135,7 +1137,7 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
                     // from pixelsToMillisecs, and converted with millisecsToPixels. During
                     // playback the scroll goal follows this position so it stays centred in the
                     // view.
-                    int now = (int) player.A();
+                    int now = (int) player.getCurrentPosition();
                     int frames = waveformView.millisecsToPixels(now);
                     waveformView.setPlayback(frames);
                     setOffsetGoalNoUpdate(frames - waveformWidth / 2);
@@ -1313,25 +1315,25 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
 
             try {
 
-                nd.t_2 musicMetadata = new nd.t_2(file.getPath());
-                if (musicMetadata.e()) {
-                    musicMetadata.p();
+                Mp3File musicMetadata = new Mp3File(file.getPath());
+                if (musicMetadata.hasId3v1Tag()) {
+                    musicMetadata.removeId3v1Tag();
                 }
-                if (musicMetadata.f()) {
-                    musicMetadata.q();
+                if (musicMetadata.hasId3v2Tag()) {
+                    musicMetadata.removeId3v2Tag();
                 }
-                if (musicMetadata.d()) {
-                    musicMetadata.o();
+                if (musicMetadata.hasCustomTag()) {
+                    musicMetadata.removeCustomTag();
                 }
 
-                nd.b_2 metadata = new nd.l_2();
-                metadata.s(title);
-                metadata.r(author);
-                metadata.q(getResources().getString(R.string.app_name) + " " + "https://app.example/ringtones/");
+                com.mpatric.mp3agic.ID3v2 metadata = new ID3v24Tag();
+                metadata.setTitle(title);
+                metadata.setArtist(author);
+                metadata.setComment(getResources().getString(R.string.app_name) + " " + "https://app.example/ringtones/");
 
-                musicMetadata.x(metadata);
+                musicMetadata.setId3v2Tag(metadata);
 
-                musicMetadata.s(tempfile.getPath());
+                musicMetadata.save(tempfile.getPath());
 
             } catch (Exception ex) {
                 // Files that cannot be tagged are kept unchanged
@@ -1949,11 +1951,11 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
                         // A jump is a tenth of getDuration(), so 30 000 gives 3 000. The target is
                         // kept at or after playbackStart.
                         int jump = (int) (((player.getDuration() * 10) / 100));
-                        int pos = (int) player.A() - jump;
+                        int pos = (int) player.getCurrentPosition() - jump;
                         if (pos < playbackStart) {
                             pos = playbackStart;
                         }
-                        player.j(pos);
+                        player.seekTo(pos);
                     } else {
                         startMarker.requestFocus();
                         onFocusGained(startMarker);
@@ -1969,11 +1971,11 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
                     if (player != null && playing) {
                         // Same jump forward, capped at playbackEnd.
                         int jump = (int) (((player.getDuration() * 10) / 100));
-                        int pos = (int) player.A() + jump;
+                        int pos = (int) player.getCurrentPosition() + jump;
                         if (pos > playbackEnd) {
                             pos = playbackEnd;
                         }
-                        player.j(pos);
+                        player.seekTo(pos);
                     } else {
                         endMarker.requestFocus();
                         onFocusGained(endMarker);
@@ -2167,7 +2169,6 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
         }
     }
 
-    @Override
     public void surtic() {
     }
 
@@ -2191,7 +2192,7 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
                     int seekMs = waveformView.pixelsToMillisecs(seekToPixel);
                     if (seekMs >= playbackStart &&
                             seekMs < playbackEnd) {
-                        player.j(seekMs);
+                        player.seekTo(seekMs);
                     } else {
                         pauseAudio();
                     }
@@ -2549,7 +2550,7 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
 
 			if (player != null) {
 				playing = false;
-				player.c();
+				player.release();
 			}
 
             // Output from the last upload or share is removed; a saved ringtone stays. The cache

@@ -23,7 +23,7 @@ class EditorRingtonesBackPressCallback extends OnBackPressedCallback {
     }
 
     @Override
-    public void d() {
+    public void handleOnBackPressed() {
         try {
             // A true result means the toolbar used the press, so nothing else happens.
             if(!activity.toolbarHelper.consumeBackPress()) {

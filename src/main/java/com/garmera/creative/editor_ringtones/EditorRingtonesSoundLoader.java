@@ -7,8 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import audio.Mp3Editor;
-import audio.M4aEditor;
+import com.garmera.creative.editor_ringtones_utility.CheapSoundFile;
 
 /**
  * Loads the temp file into one of two editors and reports each stage to loadHandler through an
@@ -33,10 +32,10 @@ class EditorRingtonesSoundLoader implements Runnable {
                 // The other editor is cleared so a leftover from an earlier file is never picked
                 // up below, where mp3Editor is checked first.
                 activity.m4aEditor = null;
-                activity.mp3Editor = Mp3Editor.create(activity.tempFilePath, null);
+                activity.mp3Editor = CheapSoundFile.create(activity.tempFilePath, null);
             } else if (filename.equalsIgnoreCase(".3gpp") || filename.equalsIgnoreCase(".3gp") || filename.equalsIgnoreCase(".ogg")) {
                 activity.mp3Editor = null;
-                activity.m4aEditor = M4aEditor.create(activity.tempFilePath, null);
+                activity.m4aEditor = CheapSoundFile.create(activity.tempFilePath, null);
             } else {
                 Bundle data = new Bundle();
                 data.putInt("action", 3);

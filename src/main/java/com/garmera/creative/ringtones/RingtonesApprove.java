@@ -719,7 +719,6 @@ public class RingtonesApprove extends androidx.appcompat.app.AppCompatActivity
         super.onStop();
     }
 
-    @Override
     public void surtic()
     {
     }

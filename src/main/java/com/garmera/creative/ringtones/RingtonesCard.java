@@ -6609,7 +6609,6 @@ public class RingtonesCard extends AppCompatActivity {
         super.onStop();
     }
 
-    @Override
     public void surtic() {
     }
 

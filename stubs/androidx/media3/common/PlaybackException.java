@@ -1,0 +1,15 @@
+/*
+ * Stand-in for androidx.media3 (Media3 ExoPlayer), which the registry does not serve: the
+ * members the ringtone editor calls, played through android.media.MediaPlayer.
+ */
+package androidx.media3.common;
+
+public class PlaybackException extends Exception {
+
+    public final int errorCode;
+
+    public PlaybackException(String message, Throwable cause, int errorCode) {
+        super(message, cause);
+        this.errorCode = errorCode;
+    }
+}
