@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.http.RequestParam;
 import app.http.RequestService;
-import app.refresh.RefreshState;
+import threads.RefreshState;
 import app.request.RequestBuilder;
 import app.session.SignInManager;
 import com.garmera.creative.R;
@@ -376,4 +376,11 @@ public class TraceUploadLimiter {
 
         return traceuploadvalid;
     }
+
+    // The same calls under the other names the screens use.
+    public void addUpload() { addTraceUpload(); }
+    public void trace() { addTraceUpload(); }
+    public boolean isUploadBlocked() { return isTraceUploadLimited(); }
+    public boolean isLimitReached() { return isTraceUploadLimited(); }
+    public boolean canUpload() { return canUploadTrace(); }
 }

@@ -5,9 +5,9 @@ import app.core.TimestampedPreferences;
 import app.http.RequestParam;
 import app.item.Wallpaper;
 import request.RequestBuilder;
-import thread.LoadMoreState;
-import thread.RefreshState;
-import thread.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -92,7 +92,7 @@ public class WallpaperTabFragment2 extends Fragment {
     }
 
     @Override
-    public void L0(){
+    public void onResume(){
 
         try{
 
@@ -107,11 +107,11 @@ public class WallpaperTabFragment2 extends Fragment {
                     "WallpaperTab4","onResume",e.getMessage(),0,true,
                     activity.lifecycleState);
         }
-        super.L0();
+        super.onResume();
     }
 
     @Override
-    public void G0(){
+    public void onPause(){
         try{
 
             activity.handleBannerViewHolders(wallpaperList,0);
@@ -121,13 +121,13 @@ public class WallpaperTabFragment2 extends Fragment {
                     "WallpaperTab4","onPause",e.getMessage(),0,true,
                     activity.lifecycleState);
         }
-        super.G0();
+        super.onPause();
     }
 
     @Override
-    public void v0(){
+    public void onDestroy(){
         try{
-            // Threads are stopped before super.v0() so no handler result reaches views that are
+            // Threads are stopped before super.onDestroy() so no handler result reaches views that are
             // being torn down.
             stopThreads();
 
@@ -138,7 +138,7 @@ public class WallpaperTabFragment2 extends Fragment {
                     "WallpaperTab4","onDestroy",e.getMessage(),0,true,
                     activity.lifecycleState);
         }
-        super.v0();
+        super.onDestroy();
     }
 
     private void initializeVar(){
@@ -153,7 +153,7 @@ public class WallpaperTabFragment2 extends Fragment {
             wallpaperList = rootView.findViewById(R.id.recyclerview_wallpapertab);
             wallpaperList.setHasFixedSize(true);
             wallpaperList.setItemAnimator(null);
-            wallpaperList.setLayoutManager(activity.wallpaperUtility.createLayoutManager());
+            wallpaperList.setLayoutManager(activity.storageHelper.createLayoutManager());
             // Keeps the first updateLayout from saving or restoring a layout state that does not
             // exist yet.
             firstLayoutDone = false;
@@ -173,7 +173,7 @@ public class WallpaperTabFragment2 extends Fragment {
         try{
             // An empty string stands for "signed out", so checkSignIn can compare ids without null
             // checks.
-            if (activity.userSession.isSignedIn()) lastSignInId = activity.userSession.getUserId();
+            if (activity.userSession.isSignedIn()) lastSignInId = activity.userSession.getId();
             else lastSignInId = "";
 
             // Resets all list and thread state whenever the signed-in user changes, so one user's
@@ -247,7 +247,7 @@ public class WallpaperTabFragment2 extends Fragment {
 
                 for (int w = 0; w < wallpaperArray.length(); w++){
                     JSONObject wallpaper = wallpaperArray.getJSONObject(w);
-                    Wallpaper item = activity.wallpaperUtility.parseWallpaper(wallpaper,null);
+                    Wallpaper item = activity.storageHelper.wallpaperFromJson(wallpaper,null);
                     wallpapers.add(item);
                 }
                 return true;
@@ -382,7 +382,7 @@ public class WallpaperTabFragment2 extends Fragment {
             ArrayList requestParam = requestParams.clone().getParams();
             requestParam.add(new RequestParam("limit", String.valueOf(limit)));
 
-            String response = activity.serverRequest.execute(requestParam,true);
+            String response = activity.serverRequest.executeRequest(requestParam,true);
 
             if(response != null && !response.isEmpty()){
                 if(parseWallpapers(response)){
@@ -539,7 +539,7 @@ public class WallpaperTabFragment2 extends Fragment {
 
                 if(!firstLayoutDone){
                     firstLayoutDone = true;
-                    wallpaperList.postDelayed(() -> wallpaperList.s1(0), 100);
+                    wallpaperList.postDelayed(() -> wallpaperList.smoothScrollToPosition(0), 100);
                 }
                 else{
                     if(recyclerViewState != null) wallpaperList.getLayoutManager().onRestoreInstanceState(recyclerViewState);
@@ -580,9 +580,9 @@ public class WallpaperTabFragment2 extends Fragment {
             // Paging is allowed once serverurl_refresh has passed since the last short page, or
             // after any update or session change recorded after that time.
             if (System.currentTimeMillis() - loadState.getRefreshState().getTimestamp() > activity.getResources().getInteger(R.integer.serverurl_refresh) ||
-                    activity.updateTracker.getLastUpdate() > loadState.getRefreshState().getTimestamp() ||
-                    activity.updateTracker.getLastRemove() > loadState.getRefreshState().getTimestamp() ||
-                    activity.sessionHelper.getLastUpdate() > loadState.getRefreshState().getTimestamp()){
+                    activity.updateTracker.getLastEditRefresh() > loadState.getRefreshState().getTimestamp() ||
+                    activity.updateTracker.getLastFavoriteRefresh() > loadState.getRefreshState().getTimestamp() ||
+                    activity.sessionHelper.getLastBlockedRefresh() > loadState.getRefreshState().getTimestamp()){
 
                 // A block is cleared here instead of loading, so a load starts only on the next
                 // eligible call. While the duplicate flag is set, every call lands here, until a
@@ -612,7 +612,7 @@ public class WallpaperTabFragment2 extends Fragment {
                 requestParam.add(new RequestParam("lastlimit", String.valueOf(wallpapers.size())));
                 requestParam.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
 
-                String response = activity.serverRequest.execute(requestParam, true);
+                String response = activity.serverRequest.executeRequest(requestParam, true);
 
                 if (response != null && !response.isEmpty()) {
                     if(appendWallpapers(response)) {
@@ -639,16 +639,16 @@ public class WallpaperTabFragment2 extends Fragment {
 
                 for (int w = 0; w < wallpaperArray.length(); w++){
                     JSONObject wallpaper = wallpaperArray.getJSONObject(w);
-                    Wallpaper item = activity.wallpaperUtility.parseWallpaper(wallpaper,null);
+                    Wallpaper item = activity.storageHelper.wallpaperFromJson(wallpaper,null);
 
                     // Items that fail isValid are skipped, both as new items and as existing items
                     // to compare against.
-                    if(activity.wallpaperUtility.isValid(item)){
+                    if(activity.storageHelper.isValidWallpaper(item)){
 
                         for(int i = 0; i < wallpapers.size(); i++){
                             Wallpaper wallpaperList = (Wallpaper) wallpapers.get(i);
-                            if(activity.wallpaperUtility.isValid(wallpaperList)) {
-                                if (wallpaperList.getId().equals(item.getId())) loadState.setDuplicateFound(true);
+                            if(activity.storageHelper.isValidWallpaper(wallpaperList)) {
+                                if (wallpaperList.getType().equals(item.getType())) loadState.setDuplicateFound(true);
                             }
                         }
 
@@ -679,7 +679,7 @@ public class WallpaperTabFragment2 extends Fragment {
 
                 for(int w = 0; w < wallpapers.size(); w++){
                     Wallpaper wallpaper = (Wallpaper) wallpapers.get(w);
-                    JSONObject wallpaperItem = activity.wallpaperUtility.toJson(wallpaper);
+                    JSONObject wallpaperItem = activity.storageHelper.wallpaperToJson(wallpaper);
                     wallpaperArray.put(wallpaperItem);
                 }
 
@@ -718,9 +718,9 @@ public class WallpaperTabFragment2 extends Fragment {
 
                 if (!cacheState.isRunning() &&
                         (System.currentTimeMillis() - cacheState.getTimestamp() > refreshTime ||
-                                activity.updateTracker.getLastUpdate() > cacheState.getTimestamp() ||
-                                activity.updateTracker.getLastRemove() > cacheState.getTimestamp() ||
-                                activity.sessionHelper.getLastUpdate() > cacheState.getTimestamp())){
+                                activity.updateTracker.getLastEditRefresh() > cacheState.getTimestamp() ||
+                                activity.updateTracker.getLastFavoriteRefresh() > cacheState.getTimestamp() ||
+                                activity.sessionHelper.getLastBlockedRefresh() > cacheState.getTimestamp())){
 
                     ThreadHelper.stopThread(activity, initThread, initHandler, cacheState);
                     ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadState.getRefreshState());
@@ -743,7 +743,7 @@ public class WallpaperTabFragment2 extends Fragment {
 
     private boolean checkSignIn(boolean forceRefresh) {
         try {
-            String signInId = activity.userSession.isSignedIn() ? activity.userSession.getUserId() : "";
+            String signInId = activity.userSession.isSignedIn() ? activity.userSession.getId() : "";
             if (!lastSignInId.equals(signInId)) {
                 reinitialize(forceRefresh);
                 return false;
@@ -766,7 +766,7 @@ public class WallpaperTabFragment2 extends Fragment {
 
             swipeRefresh.setRefreshing(true);
             // A new layout manager drops the previous user's scroll position.
-            wallpaperList.setLayoutManager(activity.wallpaperUtility.createLayoutManager());
+            wallpaperList.setLayoutManager(activity.storageHelper.createLayoutManager());
             WallpaperTab4Adapter adapter = new WallpaperTab4Adapter(new ArrayList<>(),activity,WallpaperTabFragment2.this);
             wallpaperList.setAdapter(adapter);
             wallpaperList.setVisibility(View.INVISIBLE);

@@ -1,7 +1,7 @@
 package com.garmera.creative.author;
 
 import app.core.BinaryUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.IntentCounter;
 
 import ads.AdsManager;
@@ -31,7 +31,7 @@ import com.garmera.creative.activity.InAppBillingActivity;
 import java.util.ArrayList;
 
 import app.session.User;
-import session.UserCache;
+import app.session.UserCache;
 
 /**
  * Shows followers with a small banner row after each full group of viewholderbanner_small_show

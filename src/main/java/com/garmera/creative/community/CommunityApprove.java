@@ -38,15 +38,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garmera.creative.R;
 
-import tracking.ScreenTracker;
+import analytics.ScreenTracker;
 
 import backpress.BackPressedCallback;
 
 import request.RequestBuilder;
 
-import threading.LoadMoreState;
-import threading.RefreshState;
-import threading.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import java.util.ArrayList;
 

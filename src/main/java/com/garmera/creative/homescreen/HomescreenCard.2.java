@@ -1,6 +1,6 @@
 package com.garmera.creative.homescreen;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FollowingNicknameManager;
 import app.core.IntentCounter;
 import app.core.ProgressDialog;
@@ -12,9 +12,9 @@ import app.session.SignInManager;
 import app.session.User;
 import app.session.UserCache;
 import app.session.UserRefresh;
-import task.LoadMoreState;
-import task.RefreshState;
-import task.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 import compat.DrawableUtil;
 import app.item.WallpaperCardCache;
 import com.garmera.creative.R;

@@ -1,10 +1,10 @@
 package com.garmera.creative.homescreen;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.FollowingNicknameManager;
 import app.core.IntentCounter;
 import app.core.MacTextViewUtility;
-import core.PrefsCache;
+import app.core.PrefsCache;
 import app.core.TraceTags;
 
 import android.app.ActivityOptions;
@@ -39,10 +39,10 @@ import app.session.SignInManager;
 import app.session.User;
 import app.session.UserCache;
 import app.session.UserUtility;
-import refresh.RefreshState;
+import threads.RefreshState;
 import comment.Comment;
 import comment.CommentSerializer;
-import request.AnalyticsHelper;
+import analytics.AnalyticsHelper;
 import request.RequestBuilder;
 import app.item.Wallpaper;
 import app.item.WallpaperCardCache;

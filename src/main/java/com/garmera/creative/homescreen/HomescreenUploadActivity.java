@@ -59,13 +59,13 @@ import com.garmera.creative.signin.SignInActivity;
 import com.garmera.creative.wallpaper_browser.BrowseWallpaperActivity;
 
 import app.core.BinaryUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.FollowingNicknameManager;
 import app.core.MacTextViewUtility;
 import app.core.PaletteUtility;
 import app.core.PermissionUtility;
-import core.PrefsCache;
+import app.core.PrefsCache;
 import app.core.ProgressDialog;
 import app.core.SettingsPreferences;
 import app.core.TextUtility;
