@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 import app.http.RequestParam;
 import threads.RefreshState;
 import threads.LoadMoreState;

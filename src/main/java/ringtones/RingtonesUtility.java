@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.garmera.creative.R;
 import com.garmera.creative.ringtones.RingtonesCard;
 
-import util.DrawableUtil;
+import androidx.core.content.ContextCompat;
 
 import analytics.AnalyticsHelper;
 
@@ -51,7 +51,7 @@ public class RingtonesUtility {
 
     public int getBackgroundColor(int position) {
 
-        int color = DrawableUtil.getColor(context, R.color.adaptercolor_material_1);
+        int color = ContextCompat.getColor(context, R.color.adaptercolor_material_1);
 
         try  {
 
@@ -61,31 +61,31 @@ public class RingtonesUtility {
             switch ((position + 1) % 10) {
 
                 case 0:
-                    color = DrawableUtil.getColor(context, R.color.adaptercolor_material_1);
+                    color = ContextCompat.getColor(context, R.color.adaptercolor_material_1);
                     break;
                 case 2:
-                    color = DrawableUtil.getColor(context, R.color.adaptercolor_material_2);
+                    color = ContextCompat.getColor(context, R.color.adaptercolor_material_2);
                     break;
                 case 3:
-                    color = DrawableUtil.getColor(context, R.color.adaptercolor_material_3);
+                    color = ContextCompat.getColor(context, R.color.adaptercolor_material_3);
                     break;
                 case 4:
-                    color = DrawableUtil.getColor(context, R.color.adaptercolor_material_1);
+                    color = ContextCompat.getColor(context, R.color.adaptercolor_material_1);
                     break;
                 case 5:
-                    color = DrawableUtil.getColor(context, R.color.adaptercolor_material_2);
+                    color = ContextCompat.getColor(context, R.color.adaptercolor_material_2);
                     break;
                 case 6:
-                    color = DrawableUtil.getColor(context, R.color.adaptercolor_material_3);
+                    color = ContextCompat.getColor(context, R.color.adaptercolor_material_3);
                     break;
                 case 7:
-                    color = DrawableUtil.getColor(context, R.color.adaptercolor_material_1);
+                    color = ContextCompat.getColor(context, R.color.adaptercolor_material_1);
                     break;
                 case 8:
-                    color = DrawableUtil.getColor(context, R.color.adaptercolor_material_2);
+                    color = ContextCompat.getColor(context, R.color.adaptercolor_material_2);
                     break;
                 case 9:
-                    color = DrawableUtil.getColor(context, R.color.adaptercolor_material_3);
+                    color = ContextCompat.getColor(context, R.color.adaptercolor_material_3);
                     break;
 
             }

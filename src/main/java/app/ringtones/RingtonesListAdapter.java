@@ -4,7 +4,7 @@ import app.core.ErrorLogger;
 
 import ads.BannerViewHolder;
 
-import compat.DrawableUtil;
+import androidx.core.content.ContextCompat;
 
 import ringtones.Ringtone;
 import ringtones.RingtoneCardCache;
@@ -179,7 +179,7 @@ public class RingtonesListAdapter extends RecyclerView.Adapter {
                     // Start only while a player is still held. Otherwise the row is just restored.
                     if (mediaPlayer != null) {
                         mediaPlayer.start();
-                        viewHolder.playButton.setImageDrawable(DrawableUtil.getDrawable(activity, R.drawable.player_rounded_stop));
+                        viewHolder.playButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.player_rounded_stop));
                         viewHolder.playButton.setVisibility(View.VISIBLE);
                         viewHolder.progressBar.setVisibility(View.GONE);
                     } else
@@ -231,7 +231,7 @@ public class RingtonesListAdapter extends RecyclerView.Adapter {
         try {
             if (viewHolder != null) {
                 if (viewHolder.playButton != null) {
-                    viewHolder.playButton.setImageDrawable(DrawableUtil.getDrawable(activity, R.drawable.player_rounded_ringtones));
+                    viewHolder.playButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.player_rounded_ringtones));
                     viewHolder.playButton.setVisibility(View.VISIBLE);
                 }
                 if (viewHolder.progressBar != null) {
@@ -239,7 +239,7 @@ public class RingtonesListAdapter extends RecyclerView.Adapter {
                 }
             }
             if (currentPlayButton != null) {
-                currentPlayButton.setImageDrawable(DrawableUtil.getDrawable(activity, R.drawable.player_rounded_ringtones));
+                currentPlayButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.player_rounded_ringtones));
                 currentPlayButton.setVisibility(View.VISIBLE);
             }
             if (currentProgressBar != null) {
@@ -379,12 +379,12 @@ public class RingtonesListAdapter extends RecyclerView.Adapter {
                     // playingPosition holds a ringtone-list index, so it is compared against the
                     // converted position and not the raw adapter position.
                     if (playingPosition == getRingtonePosition(position)) {
-                        viewHolderRingtones.playButton.setImageDrawable(DrawableUtil.getDrawable(activity, R.drawable.player_rounded_stop));
+                        viewHolderRingtones.playButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.player_rounded_stop));
                     } else {
-                        viewHolderRingtones.playButton.setImageDrawable(DrawableUtil.getDrawable(activity, R.drawable.player_rounded_ringtones));
+                        viewHolderRingtones.playButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.player_rounded_ringtones));
                     }
                 } else {
-                    viewHolderRingtones.playButton.setImageDrawable(DrawableUtil.getDrawable(activity, R.drawable.player_rounded_ringtones));
+                    viewHolderRingtones.playButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.player_rounded_ringtones));
                 }
                 viewHolderRingtones.playButton.setVisibility(View.VISIBLE);
                 viewHolderRingtones.progressBar.setVisibility(View.GONE);

@@ -3,7 +3,7 @@ package app.ringtones;
 import app.core.AlarmUtility;
 import app.core.ErrorLogger;
 import app.core.TimestampedPreferences;
-import app.http.RequestBuilder;
+import app.request.RequestBuilder;
 import app.http.RequestParam;
 import threads.LoadMoreState;
 import threads.RefreshState;

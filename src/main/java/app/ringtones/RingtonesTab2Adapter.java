@@ -1,7 +1,7 @@
 package app.ringtones;
 
 import app.core.ErrorLogger;
-import app.util.DrawableUtil;
+import androidx.core.content.ContextCompat;
 
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -114,7 +114,7 @@ public class RingtonesTab2Adapter extends RecyclerView.Adapter {
                 try {
                     if (this.player != null) {
                         this.player.start();
-                        holder.playButton.setImageDrawable(DrawableUtil.getDrawable(this.activity, R.drawable.player_rounded_stop));
+                        holder.playButton.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.player_rounded_stop));
                         holder.playButton.setVisibility(View.VISIBLE);
                         holder.progressBar.setVisibility(View.GONE);
                     } else {
@@ -180,7 +180,7 @@ public class RingtonesTab2Adapter extends RecyclerView.Adapter {
             if (holder != null) {
 
                 if (holder.playButton != null) {
-                    holder.playButton.setImageDrawable(DrawableUtil.getDrawable(this.activity, R.drawable.player_rounded_ringtones));
+                    holder.playButton.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.player_rounded_ringtones));
                     holder.playButton.setVisibility(View.VISIBLE);
                 }
 
@@ -190,7 +190,7 @@ public class RingtonesTab2Adapter extends RecyclerView.Adapter {
             }
 
             if (this.activeButton != null) {
-                this.activeButton.setImageDrawable(DrawableUtil.getDrawable(this.activity, R.drawable.player_rounded_ringtones));
+                this.activeButton.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.player_rounded_ringtones));
                 this.activeButton.setVisibility(View.VISIBLE);
             }
 
@@ -352,13 +352,13 @@ public class RingtonesTab2Adapter extends RecyclerView.Adapter {
                 if (this.player != null) {
 
                     if (this.playingPosition == ringtonesPosition) {
-                        ringtonesHolder.playButton.setImageDrawable(DrawableUtil.getDrawable(this.activity, R.drawable.player_rounded_stop));
+                        ringtonesHolder.playButton.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.player_rounded_stop));
                     } else {
-                        ringtonesHolder.playButton.setImageDrawable(DrawableUtil.getDrawable(this.activity, R.drawable.player_rounded_ringtones));
+                        ringtonesHolder.playButton.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.player_rounded_ringtones));
                     }
 
                 } else {
-                    ringtonesHolder.playButton.setImageDrawable(DrawableUtil.getDrawable(this.activity, R.drawable.player_rounded_ringtones));
+                    ringtonesHolder.playButton.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.player_rounded_ringtones));
                 }
 
                 // Reused holders may still be in the loading state.

@@ -56,7 +56,7 @@ import com.garmera.creative.activity.InAppBillingActivity;
 import com.garmera.creative.search.SearchActivity;
 
 import analytics.AnalyticsHelper;
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import threads.RefreshState;
 import threads.ThreadHelper;

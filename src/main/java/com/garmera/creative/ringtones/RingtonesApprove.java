@@ -32,7 +32,7 @@ import com.garmera.creative.R;
 
 import androidx.activity.OnBackPressedCallback;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import ringtones.Ringtone;
 import ringtone.RingtonesRefresh;

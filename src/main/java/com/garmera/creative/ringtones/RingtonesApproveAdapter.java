@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmera.creative.R;
 
-import util.DrawableUtil;
+import androidx.core.content.ContextCompat;
 
 import analytics.AnalyticsHelper;
 
@@ -124,7 +124,7 @@ public class RingtonesApproveAdapter extends RecyclerView.Adapter {
                 try {
                     if (player != null) {
                         player.start();
-                        holder.playButton.setImageDrawable(DrawableUtil.getDrawable(activity, R.drawable.player_rounded_stop));
+                        holder.playButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.player_rounded_stop));
                         holder.playButton.setVisibility(View.VISIBLE);
                         holder.progressBar.setVisibility(View.GONE);
                     } else {
@@ -186,7 +186,7 @@ public class RingtonesApproveAdapter extends RecyclerView.Adapter {
         try {
             if (holder != null) {
                 if (holder.playButton != null) {
-                    holder.playButton.setImageDrawable(DrawableUtil.getDrawable(activity, R.drawable.player_rounded_ringtones));
+                    holder.playButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.player_rounded_ringtones));
                     holder.playButton.setVisibility(View.VISIBLE);
                 }
                 if (holder.progressBar != null) {
@@ -194,7 +194,7 @@ public class RingtonesApproveAdapter extends RecyclerView.Adapter {
                 }
             }
             if (playingButton != null) {
-                playingButton.setImageDrawable(DrawableUtil.getDrawable(activity, R.drawable.player_rounded_ringtones));
+                playingButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.player_rounded_ringtones));
                 playingButton.setVisibility(View.VISIBLE);
             }
             if (playingProgress != null) {
@@ -281,12 +281,12 @@ public class RingtonesApproveAdapter extends RecyclerView.Adapter {
             // the row at playingPosition gets the stop icon.
             if (player != null) {
                 if (playingPosition == position) {
-                    ringtonesViewHolder.playButton.setImageDrawable(DrawableUtil.getDrawable(activity, R.drawable.player_rounded_stop));
+                    ringtonesViewHolder.playButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.player_rounded_stop));
                 } else {
-                    ringtonesViewHolder.playButton.setImageDrawable(DrawableUtil.getDrawable(activity, R.drawable.player_rounded_ringtones));
+                    ringtonesViewHolder.playButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.player_rounded_ringtones));
                 }
             } else {
-                ringtonesViewHolder.playButton.setImageDrawable(DrawableUtil.getDrawable(activity, R.drawable.player_rounded_ringtones));
+                ringtonesViewHolder.playButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.player_rounded_ringtones));
             }
             // A freshly bound row never shows the spinner, even if its preview is still preparing.
             ringtonesViewHolder.playButton.setVisibility(View.VISIBLE);

@@ -74,7 +74,7 @@ import threads.ThreadHelper;
 
 import java.util.ArrayList;
 import android.graphics.drawable.Drawable;
-import compat.DrawableUtil;
+import androidx.core.content.ContextCompat;
 import app.core.ThousandsFormatter;
 import java.util.Arrays;
 import android.content.ContentValues;
@@ -89,8 +89,8 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import core.ActivityUtility;
 import app.core.IntentCounter;
 import app.core.PermissionUtility;
-import core.PrefsCache;
-import tracking.ScreenTracker;
+import app.core.PrefsCache;
+import analytics.ScreenTracker;
 import app.core.TextUtility;
 import comment.Comment;
 import ringtone.RingtonesCardCounter;
@@ -108,7 +108,7 @@ import org.json.JSONObject;
 import comment.CommentRefresh;
 import compat.ContextUtility;
 import core.CacheFile;
-import core.ErrorHandler;
+import app.core.ErrorHandler;
 import core.MentionsUtility;
 import http.HttpUtility;
 import app.http.InsertIdHelper;
@@ -121,9 +121,9 @@ import request.HttpBody;
 import ringtones.RingtonesCardCache;
 import ringtones.RingtonesRefresh;
 import text.TextData;
-import thread.ThreadLoadMore;
-import thread.ThreadStatus;
-import thread.ThreadUtility;
+import threads.ThreadLoadMore;
+import threads.ThreadStatus;
+import threads.ThreadUtility;
 import user.SignIn;
 import user.UserData;
 import app.core.TimestampedPreferences;
@@ -135,7 +135,6 @@ import app.http.TimeFormatter;
 import app.request.RequestBuilder;
 import com.garmera.creative.author.AuthorActivity;
 import android.provider.MediaStore;
-import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import java.io.BufferedInputStream;
@@ -1177,7 +1176,7 @@ public class RingtonesCard extends AppCompatActivity {
                             // unless admin, with no like load running and isVisible false.
                             if (session.isSignedIn() && !ringtoneValidator.isSignInUser(ringtone, currentUser, session) && ringtone.isRingtone() && (ringtone.getFavoriteCount() < getResources().getInteger(R.integer.favoritelike_limit) || session.isAdmin()) && !likeLoading.isRunning() && !ringtone.isVisible())
                             {
-                                Drawable drawable = DrawableUtil.getDrawable(RingtonesCard.this, R.drawable.likes_select);
+                                Drawable drawable = ContextCompat.getDrawable(RingtonesCard.this, R.drawable.likes_select);
                                 likeButton2.setImageDrawable(drawable);
 
                                 // Like count is shown already raised by one before
@@ -3009,7 +3008,7 @@ public class RingtonesCard extends AppCompatActivity {
                             if (mediaPlayer != null) {
                                 mediaPlayer.start();
                                 playProgress.setVisibility(View.GONE);
-                                playButton.setImageDrawable(DrawableUtil.getDrawable(this, R.drawable.player_rounded_stop));
+                                playButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.player_rounded_stop));
                                 playButton.setVisibility(View.VISIBLE);
                             } else {
                                 resetImageView();
@@ -4520,10 +4519,10 @@ public class RingtonesCard extends AppCompatActivity {
 
                                 Drawable drawable;
                                 if (ringtone.isFavorite()) {
-                                    drawable = DrawableUtil.getDrawable(this, R.drawable.favorite);
+                                    drawable = ContextCompat.getDrawable(this, R.drawable.favorite);
                                     cacheThread = new Thread(removeFavoriteRunnable);
                                 } else {
-                                    drawable = DrawableUtil.getDrawable(this, R.drawable.favorite_select);
+                                    drawable = ContextCompat.getDrawable(this, R.drawable.favorite_select);
                                     cacheThread = new Thread(insertFavoriteRunnable);
                                 }
                                 // The icon switches before the request finishes, and it shows the
@@ -5760,12 +5759,12 @@ public class RingtonesCard extends AppCompatActivity {
 
             if (ringtoneValidator.isValid(ringtone)) {
                 if (ringtone.isLiked()) {
-                    favorite = DrawableUtil.getDrawable(RingtonesCard.this, R.drawable.favorite_select);
+                    favorite = ContextCompat.getDrawable(RingtonesCard.this, R.drawable.favorite_select);
                 } else {
-                    favorite = DrawableUtil.getDrawable(RingtonesCard.this, R.drawable.favorite);
+                    favorite = ContextCompat.getDrawable(RingtonesCard.this, R.drawable.favorite);
                 }
             } else {
-                favorite = DrawableUtil.getDrawable(RingtonesCard.this, R.drawable.favorite);
+                favorite = ContextCompat.getDrawable(RingtonesCard.this, R.drawable.favorite);
             }
 
             favoriteButton2.setImageDrawable(favorite);
@@ -5836,12 +5835,12 @@ public class RingtonesCard extends AppCompatActivity {
 
             if (ringtoneValidator.isValid(ringtone)) {
                 if (ringtone.isVisible()) {
-                    visible = DrawableUtil.getDrawable(RingtonesCard.this, R.drawable.likes_select);
+                    visible = ContextCompat.getDrawable(RingtonesCard.this, R.drawable.likes_select);
                 } else {
-                    visible = DrawableUtil.getDrawable(RingtonesCard.this, R.drawable.likes);
+                    visible = ContextCompat.getDrawable(RingtonesCard.this, R.drawable.likes);
                 }
             } else {
-                visible = DrawableUtil.getDrawable(RingtonesCard.this, R.drawable.likes);
+                visible = ContextCompat.getDrawable(RingtonesCard.this, R.drawable.likes);
             }
 
             likeButton2.setImageDrawable(visible);

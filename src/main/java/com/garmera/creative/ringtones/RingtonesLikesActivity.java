@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garmera.creative.R;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import app.http.RequestParam;
 import app.http.RequestService;

@@ -80,7 +80,7 @@ import java.util.Locale;
 
 import nd.t_2;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import ringtones.Ringtone;
 import ringtone.RingtoneCache;
