@@ -1024,7 +1024,7 @@ public class RingtonesApprove extends androidx.appcompat.app.AppCompatActivity
             setSupportActionBar(toolbar);
             setTitle(R.string.ringtones);
 
-            if(I0() != null)
+            if(getSupportActionBar() != null)
             {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -1067,7 +1067,7 @@ public class RingtonesApprove extends androidx.appcompat.app.AppCompatActivity
             getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true)
             {
                 @Override
-                public void d()
+                public void handleOnBackPressed()
                 {
                     try
                     {

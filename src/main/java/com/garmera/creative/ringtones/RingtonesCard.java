@@ -130,7 +130,6 @@ import app.core.TimestampedPreferences;
 import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
-import app.activity.BackPressedCallback;
 import app.http.TimeFormatter;
 import app.request.RequestBuilder;
 import com.garmera.creative.author.AuthorActivity;
@@ -1384,7 +1383,7 @@ public class RingtonesCard extends AppCompatActivity {
             {
                 commentsLoadCache.setRunning(true);
 
-                if (fetchRingtonesComments())
+                if (runInitializeRingtonesComments())
                 {
                     b.putInt("action", 0);
                 }
@@ -1392,7 +1391,7 @@ public class RingtonesCard extends AppCompatActivity {
                 {
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
 
-                    if (fetchRingtonesComments())
+                    if (runInitializeRingtonesComments())
                     {
                         b.putInt("action", 0);
                     }
@@ -1620,7 +1619,7 @@ public class RingtonesCard extends AppCompatActivity {
                     // page added.
                     int sizeBefore = comments.size();
 
-                    if (loadMoreComments())
+                    if (loadMoreComments2())
                     {
                         b.putInt("action", 0);
                         b.putInt("commentsizebefore", sizeBefore);
@@ -1633,7 +1632,7 @@ public class RingtonesCard extends AppCompatActivity {
                         {
                             Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
 
-                            if (loadMoreComments())
+                            if (loadMoreComments2())
                             {
                                 b.putInt("action", 0);
                                 b.putInt("commentsizebefore", sizeBefore);
@@ -1763,7 +1762,7 @@ public class RingtonesCard extends AppCompatActivity {
             boolean result;
 
             try {
-                result = approveRingtones();
+                result = runApproveRingtones();
 
                 if (result) {
                     //the approveRingtones was successful.
@@ -1780,7 +1779,7 @@ public class RingtonesCard extends AppCompatActivity {
                         // the UI thread.
                         Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
 
-                        result = approveRingtones();
+                        result = runApproveRingtones();
 
                         if (result) {
                             //the second attempt to approveRingtones was successful.
@@ -3011,10 +3010,10 @@ public class RingtonesCard extends AppCompatActivity {
                                 playButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.player_rounded_stop));
                                 playButton.setVisibility(View.VISIBLE);
                             } else {
-                                resetImageView();
+                                resetImageViewLayout();
                             }
                         } catch (Exception e1) {
-                            resetImageView();
+                            resetImageViewLayout();
                             new ErrorLogger().logError(this, "RingtonesCard", "onPrepared", e1.getMessage(), 0, false, activityStatus);
                         }
                     });
@@ -3025,9 +3024,9 @@ public class RingtonesCard extends AppCompatActivity {
                                 // new data source without building a new instance.
                                 mediaPlayer.reset();
                             }
-                            resetImageView();
+                            resetImageViewLayout();
                         } catch (Exception e1) {
-                            resetImageView();
+                            resetImageViewLayout();
                             new ErrorLogger().logError(this, "RingtonesCard", "onCompletion", e1.getMessage(), 0, false, activityStatus);
                         }
                     });
@@ -3036,9 +3035,9 @@ public class RingtonesCard extends AppCompatActivity {
                             if (mediaPlayer != null) {
                                 mediaPlayer.reset();
                             }
-                            resetImageView();
+                            resetImageViewLayout();
                         } catch (Exception e1) {
-                            resetImageView();
+                            resetImageViewLayout();
                             new ErrorLogger().logError(this, "RingtonesCard", "onError", e1.getMessage(), 0, false, activityStatus);
                         }
                         // Returning false from the error listener makes MediaPlayer also call the
@@ -3131,7 +3130,7 @@ public class RingtonesCard extends AppCompatActivity {
             // No running check here: a new removal stops any removal still in progress and
             // replaces it.
             ThreadHelper.stopThread(this, removeCommentThread, removeCommentHandler, null);
-            removeCommentThread = new Thread(getRemoveCommentRunnable(position, commentId));
+            removeCommentThread = new Thread(buildRemoveCommentTask(position, commentId));
             removeCommentThread.start();
         } catch (Exception e1) {
             new ErrorLogger().logError(this, "RingtonesCard", "remove_comment", e1.getMessage(), 2, true, activityStatus);
@@ -3143,8 +3142,8 @@ public class RingtonesCard extends AppCompatActivity {
             if (BinaryUtility.isZeroOrOne(activityStatus)) {
                 progressDialog.show();
             }
-            ThreadHelper.stopThread(this, removeRingtonesThread, removeRingtonesHandler, null);
-            removeRingtonesThread = new Thread(removeRingtonesRunnable);
+            ThreadHelper.stopThread(this, removeRingtonesThread, removeHandler, null);
+            removeRingtonesThread = new Thread(removeRunnable);
             removeRingtonesThread.start();
         } catch (Exception e1) {
             new ErrorLogger().logError(this, "RingtonesCard", "remove_ringtones", e1.getMessage(), 2, true, activityStatus);
@@ -3160,11 +3159,11 @@ public class RingtonesCard extends AppCompatActivity {
             ThreadHelper.stopThreads(this, favoriteThread, new ArrayList<>(Arrays.asList(insertFavoriteHandler, removeFavoriteHandler)), favoriteState);
             ThreadHelper.stopThread(this, initializeLikeThread, initializeLikeHandler, initializeLikeState);
             ThreadHelper.stopThreads(this, likeThread, new ArrayList<>(Arrays.asList(insertLikeHandler, removeLikeHandler)), likeState);
-            ThreadHelper.stopThread(this, initializeLikesThread, initializeLikesHandler, initializeLikesState);
-            ThreadHelper.stopThread(this, initializeLikeSingleThread, initializeLikeSingleHandler, initializeLikeSingleState);
-            ThreadHelper.stopThread(this, initializeCommentsThread, initializeCommentsHandler, initializeCommentsState);
-            ThreadHelper.stopThread(this, initializeUserThread, initializeUserHandler, initializeUserState);
-            ThreadHelper.stopThread(this, updateCommentsThread, updateCommentsHandler, updateCommentsState);
+            ThreadHelper.stopThread(this, initializeLikesThread, likesLoadHandler, initializeLikesState);
+            ThreadHelper.stopThread(this, initializeLikeSingleThread, singleLikeHandler, initializeLikeSingleState);
+            ThreadHelper.stopThread(this, initializeCommentsThread, commentsLoadHandler, initializeCommentsState);
+            ThreadHelper.stopThread(this, initializeUserThread, userLoadHandler, initializeUserState);
+            ThreadHelper.stopThread(this, updateCommentsThread, loadMoreCommentsHandler, updateCommentsState);
             // The load-more state wraps a RefreshState, and that inner state is what stopThread
             // takes.
             ThreadHelper.stopThread(this, loadMoreCommentsThread, loadMoreCommentsHandler, loadMoreCommentsState.getRefreshState());
@@ -3172,10 +3171,10 @@ public class RingtonesCard extends AppCompatActivity {
             ThreadHelper.stopThread(this, removeCommentThread, removeCommentHandler, null);
             ThreadHelper.stopThread(this, updateViewsThread, updateViewsHandler, updateViewsState);
             ThreadHelper.stopThread(this, approveThread, approveHandler, null);
-            ThreadHelper.stopThread(this, removeRingtonesThread, removeRingtonesHandler, null);
-            ThreadHelper.stopThread(this, setRingtonesThread, setRingtonesHandler, null);
-            ThreadHelper.stopThread(this, shareRingtonesThread, shareRingtonesHandler, null);
-            ThreadHelper.stopThread(this, updateDownloadsThread, updateDownloadsHandler, updateDownloadsState);
+            ThreadHelper.stopThread(this, removeRingtonesThread, removeHandler, null);
+            ThreadHelper.stopThread(this, setRingtonesThread, downloadHandler, null);
+            ThreadHelper.stopThread(this, shareRingtonesThread, shareHandler, null);
+            ThreadHelper.stopThread(this, updateDownloadsThread, downloadsUpdateHandler, updateDownloadsState);
         } catch (Exception e1) {
             new ErrorLogger().logError(this, "RingtonesCard", "destroy_threads", e1.getMessage(), 0, true, activityStatus);
         }
@@ -3914,7 +3913,7 @@ public class RingtonesCard extends AppCompatActivity {
                 String result = httpClient.executeRequest(requestBuilder.build(), true);
 
                 if (result != null && !result.isEmpty()) {
-                    if (isValidLikeSingleJson(result)) {
+                    if (parseLikeSingle(result)) {
                         storeRingtonesLikeSingle(result);
 
                         return true;
@@ -3998,9 +3997,9 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeClickListeners() {
         try {
-            getOnBackPressedDispatcher().addCallback(new BackPressedCallback(true) {
+            getOnBackPressedDispatcher().addCallback(new androidx.activity.OnBackPressedCallback(true) {
                 @Override
-                public void handleBackPressed() {
+                public void handleOnBackPressed() {
                     try {
                         FinishUtility.finishActivity(RingtonesCard.this);
                     } catch (Exception e) {
@@ -4075,7 +4074,7 @@ public class RingtonesCard extends AppCompatActivity {
 
             coverImage.setOnClickListener(view -> {
                 try {
-                    openCover();
+                    checkAudio();
                 } catch (Exception e) {
                     new ErrorLogger().logError(activity, "RingtonesCard", "onClick", e.getMessage(), 2, true, cardId);
                 }
@@ -4296,7 +4295,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                 if (result != null && !result.isEmpty()) {
                     if (setUserLikeFromString(result)) {
-                        saveUserLikeCache(result);
+                        updateCacheRingtonesUserLike(result);
                         return true;
                     }
                 }
@@ -4352,7 +4351,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                 if (result != null && !result.isEmpty()) {
                     if (loadUserFromJson(result)) {
-                        saveUserCache(result);
+                        updateCacheUser(result);
                         return true;
                     }
                 }
@@ -4577,7 +4576,7 @@ public class RingtonesCard extends AppCompatActivity {
                         // The count is raised by one locally, for example 4 becomes 5, without
                         // asking the server again.
                         ringtone.setFavorites(itemCount + 1);
-                        updateFavoriteLayout();
+                        refreshFavoriteLayout();
 
                         return true;
                     }
@@ -4667,7 +4666,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                     ringtone.setFavoriteCount(ringtone.getFavoriteCount() + 1);
 
-                    cacheRingtonesFavoriteCount();
+                    updateLikeCache();
 
                     return true;
                 }
@@ -4963,7 +4962,7 @@ public class RingtonesCard extends AppCompatActivity {
                     // field, each followed by its cache write.
                     ringtone.setCommentCount(ringtone.getCommentCount() + 1);
 
-                    cacheRingtonesCommentCount();
+                    updateFavoriteCache();
 
                     return true;
                 }
@@ -5015,7 +5014,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                     ringtone.setFavoriteCount(ringtone.getFavoriteCount() + 1);
 
-                    cacheRingtonesFavoriteCount();
+                    updateLikeCache();
 
                     return true;
                 }
@@ -5063,16 +5062,16 @@ public class RingtonesCard extends AppCompatActivity {
                 likeRemoveThread = null;
                 commentsLoadCache = new RefreshState();
 
-                loadRingtonesCache();
-                loadUserViewCache();
-                loadUserFavoriteCache();
-                loadFavoriteChangeCache();
-                loadUserLikeCache();
-                loadLikeChangeCache();
-                loadLikesCache();
-                loadSingleLikeCache();
-                loadSetDownloadCache();
-                loadCommentsCache();
+                initializeCacheRingtones();
+                initializeCacheRingtonesUserView();
+                initializeCacheRingtonesUserFavorite();
+                initializeCacheInsertRemoveRingtonesUserFavorite();
+                initializeCacheRingtonesUserLike();
+                initializeCacheInsertRemoveRingtonesUserLike();
+                initializeCacheRingtonesLikes();
+                initializeCacheRingtonesLikeSingle();
+                initializeCacheSetDownloadRingtones();
+                initializeCacheRingtonesComments();
 
                 currentUser = null;
                 ratingData = new UserCache(this, session, ringtone.getTitle(), null);
@@ -5088,7 +5087,7 @@ public class RingtonesCard extends AppCompatActivity {
                 commentRefreshThread = null;
                 commentPaging = new LoadMoreState();
 
-                initializeCommentCache();
+                initializeCacheComment();
 
                 commentsThread = null;
                 commentsListState = new RefreshState();
@@ -5204,7 +5203,7 @@ public class RingtonesCard extends AppCompatActivity {
                     // been written.
                     ringtone.setListens(ringtone.getListens() + 1);
 
-                    saveSetDownloadCache();
+                    updateCacheSetDownloadRingtones();
 
                     // Premium users skip the ad bookkeeping, so downloads never count toward ads
                     // for them.
@@ -5510,7 +5509,7 @@ public class RingtonesCard extends AppCompatActivity {
                     if (httpClient.isSuccessResponse(json)) {
                         ringtone.setFavorite(true);
 
-                        saveUserViewCache();
+                        updateCacheRingtonesUserView();
 
                         // The view count is bumped locally by one rather than re-read from the
                         // server. The caching below runs after it, so a card showing 41 views
@@ -5558,7 +5557,7 @@ public class RingtonesCard extends AppCompatActivity {
             try {
                 commentCache3.setRefreshing(true);
 
-                if (fetchComments(force)) {
+                if (runInitializeComment(force)) {
                     bundle.putInt("action", 0);
                 } else {
                     // A failed first fetch is retried exactly once after the serverurl_sleep
@@ -5566,7 +5565,7 @@ public class RingtonesCard extends AppCompatActivity {
                     // otherwise.
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
 
-                    if (fetchComments(force)) {
+                    if (runInitializeComment(force)) {
                         bundle.putInt("action", 0);
                     } else {
                         bundle.putInt("action", 1);
@@ -5614,11 +5613,11 @@ public class RingtonesCard extends AppCompatActivity {
             Message message = Message.obtain();
             try {
                 loadCommentsTask.setRefreshing(true);
-                if (fetchRingtones()) {
+                if (runInitializeRingtones()) {
                     bundle.putInt("action", 0);
                 } else {
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
-                    if (fetchRingtones()) {
+                    if (runInitializeRingtones()) {
                         bundle.putInt("action", 0);
                     } else {
                         bundle.putInt("action", 1);
@@ -5673,12 +5672,12 @@ public class RingtonesCard extends AppCompatActivity {
             try {
                 favoriteCacheTime.setRefreshing(true);
 
-                if (fetchLikes()) {
+                if (runInitializeRingtonesLikes()) {
                     bundle.putInt("action", 0);
                 } else {
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
 
-                    if (fetchLikes()) {
+                    if (runInitializeRingtonesLikes()) {
                         bundle.putInt("action", 0);
                     } else {
                         bundle.putInt("action", 1);
@@ -5858,7 +5857,7 @@ public class RingtonesCard extends AppCompatActivity {
             // This mirrors startRingtoneDownload with the fields swapped: downloadThread holds the
             // share task.
             ThreadHelper.startThread(this, downloadThread, shareHandler, null);
-            (downloadThread = new Thread(shareTask)).start();
+            (downloadThread = new Thread(shareRunnable)).start();
 
         } catch (Exception e) {
             new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "shareexternal_ringtones", e.getMessage(), 2, true, cardId);
@@ -6020,12 +6019,12 @@ public class RingtonesCard extends AppCompatActivity {
             // A null player is skipped, so stopping before playback ever started is harmless.
             if (mediaPlayer != null) mediaPlayer.reset();
 
-            resetImageView();
+            resetImageViewLayout();
 
         } catch (Exception e) {
             // resetImageView runs on both paths, so the button image is restored even if reset()
             // throws.
-            resetImageView();
+            resetImageViewLayout();
             new ErrorLogger().logError(this, "RingtonesCard", "stop_audio", e.getMessage(), 0, true, cardId);
         }
     }
@@ -6209,7 +6208,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                         // approveRingtone runs before dismiss. If it throws, the dialog stays open
                         // and the error is logged.
-                        approveRingtone();
+                        startApproveRingtones();
 
                         dialog.dismiss();
                     } catch (Exception e) {
@@ -6468,7 +6467,7 @@ public class RingtonesCard extends AppCompatActivity {
             ThemeUtility.setTheme(this, R.layout.ringtones_card);
             // Keeps the soft keyboard hidden on entry even though the screen has a comment box.
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-            initializeViews();
+            initializeVariables();
             initializeClickListeners();
         } catch (Exception e) {
             // Errors from onCreate are logged with level 0, the same level as the other lifecycle
@@ -6851,6 +6850,23 @@ public class RingtonesCard extends AppCompatActivity {
             // Logged with level 1 and flag false, unlike the user actions, which use 2 and true.
             new ErrorLogger().logError(this, "RingtonesCard", "update_cachecomment", e.getMessage(), 1, false, cardId);
         }
+    }
+
+    /**
+     * Reads the one user who liked the ringtone (element 0 of the JSON array the server or the
+     * cache holds) into likeSingleUser; false when the text holds no user.
+     */
+    private boolean parseLikeSingle(String json) {
+        try {
+            if (json != null && !json.isEmpty()) {
+                JSONArray jArray = new JSONArray(json);
+                likeSingleUser = authorizations.getUserFromJson(jArray.getJSONObject(0));
+                return true;
+            }
+        } catch (Exception e) {
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_likesinglejsonarray", e.getMessage(), 1, false, cardId);
+        }
+        return false;
     }
 
 }

@@ -248,7 +248,7 @@ public class RingtonesLikesActivity extends AppCompatActivity {
 
             getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
-                public void d()
+                public void handleOnBackPressed()
                 {
                     try {
                         FinishUtility.finishToHome(RingtonesLikesActivity.this);
@@ -540,7 +540,7 @@ public class RingtonesLikesActivity extends AppCompatActivity {
 
             setTitle(R.string.likes);
 
-            if (I0() != null) {
+            if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
