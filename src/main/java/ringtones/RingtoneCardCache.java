@@ -1,6 +1,7 @@
 package ringtones;
 
 import app.core.ErrorLogger;
+import app.core.PrefsCache;
 import app.core.TimestampedPreferences;
 import app.session.SignInManager;
 
@@ -18,8 +19,8 @@ import org.json.JSONObject;
 public class RingtoneCardCache {
     private final Context context;
     private final SignInManager settings;
-    private TimestampedPreferences commentPrefs;
-    private TimestampedPreferences cardPrefs;
+    private PrefsCache commentPrefs;
+    private PrefsCache cardPrefs;
     private String cacheKey;
     private String cacheLanguage;
     private RingtonesUtility converter;
@@ -84,8 +85,8 @@ public class RingtoneCardCache {
             if (key != null) {
                 if (!key.isEmpty()) {
                     this.cacheKey = key;
-                    this.cardPrefs = new TimestampedPreferences(this.context, this.context.getResources().getString(R.string.sharedpreferences_ringtonescard_file) + key);
-                    this.commentPrefs = new TimestampedPreferences(this.context, this.context.getResources().getString(R.string.sharedpreferences_commentringtones_file) + key);
+                    this.cardPrefs = new PrefsCache(this.context, this.context.getResources().getString(R.string.sharedpreferences_ringtonescard_file) + key);
+                    this.commentPrefs = new PrefsCache(this.context, this.context.getResources().getString(R.string.sharedpreferences_commentringtones_file) + key);
                     return;
                 }
             }
@@ -126,11 +127,11 @@ public class RingtoneCardCache {
         }
     }
 
-    public TimestampedPreferences getCommentPrefs() {
+    public PrefsCache getCommentPrefs() {
         return this.commentPrefs;
     }
 
-    public TimestampedPreferences getCardPrefs() {
+    public PrefsCache getCardPrefs() {
         return this.cardPrefs;
     }
 
@@ -174,4 +175,10 @@ public class RingtoneCardCache {
             new ErrorLogger().logError(this.context, "ClsRingtonesCardCache", "update_cache", e.getMessage(), 0, false, 3);
         }
     }
+
+    /*
+     * The card reads the two caches under these names too.
+     */
+    public PrefsCache getUserFavoriteCache() { return getCardPrefs(); }
+    public PrefsCache getCommentCache() { return getCommentPrefs(); }
 }

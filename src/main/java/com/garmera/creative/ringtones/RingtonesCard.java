@@ -59,11 +59,11 @@ import comment.DuplicateCommentCache;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import ringtones.Ringtone;
-import ringtones.RingtoneCardCache;
-import ringtones.RingtoneCounter;
-import ringtones.RingtoneRefresh;
-import ringtones.RingtonesUtility;
+import ringtone.Ringtone;
+import ringtone.RingtoneCardCache;
+import ringtone.RingtoneCounter;
+import ringtone.RingtoneRefresh;
+import ringtone.RingtonesUtility;
 
 import text.Colorizer;
 import text.TextColorizer;
@@ -106,7 +106,6 @@ import java.io.File;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import comment.CommentRefresh;
-import compat.ContextUtility;
 import core.CacheFile;
 import app.core.ErrorHandler;
 import core.MentionsUtility;
@@ -118,8 +117,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import request.HttpBody;
-import ringtones.RingtonesCardCache;
-import ringtones.RingtonesRefresh;
+import ringtone.RingtonesCardCache;
+import ringtone.RingtonesRefresh;
 import text.TextData;
 import threads.ThreadLoadMore;
 import threads.ThreadStatus;
@@ -1441,7 +1440,7 @@ public class RingtonesCard extends AppCompatActivity {
                 // The user is added and the user layout redrawn even on failure, so the last known
                 // user stays shown.
                 billingHelper.addUser(currentUser);
-                refreshUserLayout();
+                initializeUserLayout();
             }
             catch (Exception e)
             {
@@ -3184,15 +3183,9 @@ public class RingtonesCard extends AppCompatActivity {
     private ThreadStatus viewsStatus;
     private TextData textData;
     private boolean ringtonesLoaded;
-    public Ringtone ringtones;
-    private RingtonesCardCache ringtonesCardCache;
-    private RingtonesRefresh ringtonesRefresh;
     private Thread ringtonesThread;
-    public SignIn signIn;
     private ThreadStatus ringtonesStatus;
-    private HttpUtility httpUtility;
     private Thread userFavoriteThread;
-    public RingtonesUtility ringtonesUtility;
     private ThreadStatus userFavoriteStatus;
     private Thread insertRemoveFavoriteThread;
     private ThreadStatus insertRemoveFavoriteStatus;
@@ -3206,8 +3199,6 @@ public class RingtonesCard extends AppCompatActivity {
     private ThreadStatus likeSingleStatus;
     private Thread commentsThread;
     private ThreadStatus commentsStatus;
-    public UserData ringtonesUser;
-    private UserCache ringtonesUserCache;
     private ImageView imageViewPlayer;
     private ProgressBar progressBarPlayer;
     private ThreadStatus userStatus;
@@ -3218,7 +3209,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheComment() {
         try {
-            CacheFile cacheFile = ringtonesCardCache.getCommentCache();
+            CacheFile cacheFile = cacheStore.getCommentCache();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_commentringtones_key));
@@ -3246,7 +3237,7 @@ public class RingtonesCard extends AppCompatActivity {
     private void updateCacheRingtonesUserLike(String value) {
         try {
             if (value != null && !value.isEmpty()) {
-                CacheFile cacheFile = ringtonesCardCache.getCardCache();
+                CacheFile cacheFile = cacheStore.getCardCache();
                 if (cacheFile != null) {
                     cacheFile.setValue(getResources()
                             .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescarduserlike_key), value);
@@ -3260,7 +3251,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheInsertRemoveRingtonesUserFavorite() {
         try {
-            CacheFile cacheFile = ringtonesCardCache.getCardCache();
+            CacheFile cacheFile = cacheStore.getCardCache();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescardinsertremoveuserfavorite_key));
@@ -3287,7 +3278,7 @@ public class RingtonesCard extends AppCompatActivity {
      */
     private void updateCacheRingtonesUserView() {
         try {
-            CacheFile cacheFile = ringtonesCardCache.getCardCache();
+            CacheFile cacheFile = cacheStore.getCardCache();
             if (cacheFile != null) {
                 cacheFile.setValue(getResources().getString(com.garmera.creative.R.string.sharedpreferences_ringtonescarduserview_key),
                         String.valueOf(getResources().getInteger(com.garmera.creative.R.integer.booleantype_true)));
@@ -3300,7 +3291,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheInsertRemoveRingtonesUserLike() {
         try {
-            CacheFile cacheFile = ringtonesCardCache.getCardCache();
+            CacheFile cacheFile = cacheStore.getCardCache();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescardinsertremoveuserlike_key));
@@ -3324,12 +3315,12 @@ public class RingtonesCard extends AppCompatActivity {
      */
     private void updateCacheSetDownloadRingtones() {
         try {
-            if (ringtonesUtility.checkRingtones(ringtones)) {
-                CacheFile cacheFile = ringtonesCardCache.getCardCache();
+            if (ringtoneValidator.checkRingtones(ringtone)) {
+                CacheFile cacheFile = cacheStore.getCardCache();
                 if (cacheFile != null) {
                     cacheFile.setValue(getResources()
                             .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescardsetdownload_key),
-                            String.valueOf(ringtones.getDownloads()));
+                            String.valueOf(ringtone.getDownloads()));
                 }
             }
         } catch (Exception e) {
@@ -3340,7 +3331,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheRingtones() {
         try {
-            CacheFile cacheFile = ringtonesCardCache.getCardCache();
+            CacheFile cacheFile = cacheStore.getCardCache();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescard_key));
@@ -3370,7 +3361,7 @@ public class RingtonesCard extends AppCompatActivity {
         try {
             progressBarPlayer.setVisibility(View.GONE);
             imageViewPlayer.setImageDrawable(
-                    ContextUtility.getDrawable(this, com.garmera.creative.R.drawable.player_rounded_ringtones));
+                    ContextCompat.getDrawable(this, com.garmera.creative.R.drawable.player_rounded_ringtones));
             imageViewPlayer.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             new ErrorHandler().logError(this, "RingtonesCard", "reset_imageviewlayout", e.getMessage(), 0, true,
@@ -3384,9 +3375,9 @@ public class RingtonesCard extends AppCompatActivity {
      */
     private void updateCacheUser(String value) {
         try {
-            ringtonesUserCache.updateCache(value);
-            if (userUtility.checkUserId(ringtonesUser) && userUtility.checkUserData(ringtonesUser)) {
-                ringtonesUserCache.updateUser(ringtonesUser, System.currentTimeMillis());
+            userCache.updateUserCache(value);
+            if (userUtility.checkUserId(currentUser) && userUtility.checkUserData(currentUser)) {
+                userCache.updateUser(currentUser, System.currentTimeMillis());
             }
         } catch (Exception e) {
             new ErrorHandler().logError(this, "RingtonesCard", "update_cacheuser", e.getMessage(), 1, false,
@@ -3396,7 +3387,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheRingtonesComments() {
         try {
-            CacheFile cacheFile = ringtonesCardCache.getCardCache();
+            CacheFile cacheFile = cacheStore.getCardCache();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescardcomments_key));
@@ -3421,7 +3412,7 @@ public class RingtonesCard extends AppCompatActivity {
     private void resumeThreads(boolean forceRefresh) {
         try {
             if (checkLastSignInId(forceRefresh)) {
-                if (ringtonesUtility.checkRingtones(ringtones)) {
+                if (ringtoneValidator.checkRingtones(ringtone)) {
                     int refresh;
                     // A forced refresh uses its own interval. Every staleness check below compares
                     // against this value.
@@ -3432,15 +3423,15 @@ public class RingtonesCard extends AppCompatActivity {
                     }
                     // The card cache must point at this ringtone before any of its entries are
                     // read or written.
-                    ringtonesCardCache.setRingtonesId(ringtones.getId());
+                    cacheStore.setRingtonesId(ringtone.getId());
                     // The user cache is keyed by the loaded user's id and nickname. Before the
                     // user is loaded, it uses only the ringtone's user id.
-                    if (userUtility.checkUserId(ringtonesUser)) {
-                        ringtonesUserCache.initialize(ringtonesUser.getId(), ringtonesUser.getNickname());
+                    if (userUtility.checkUserId(currentUser)) {
+                        userCache.initialize(currentUser.getId(), currentUser.getNickname());
                     } else {
-                        ringtonesUserCache.initialize(ringtones.getUser(), null);
+                        userCache.initialize(ringtone.getUser(), null);
                     }
-                    mentionsUtility.setUsers(ringtonesUser, comments);
+                    mentionsUtility.setUsers(currentUser, comments);
                     // The flag is cleared before the cache is reread, so it is consumed once. The
                     // cached card is reapplied first, so the status checks below compare against
                     // the refreshed timestamp.
@@ -3454,7 +3445,7 @@ public class RingtonesCard extends AppCompatActivity {
                     // example, with refresh 60000 ms and a last refresh 70000 ms ago, 70000 >
                     // 60000, so the thread restarts.
                     if (!ringtonesStatus.isRunning() && (System.currentTimeMillis() - ringtonesStatus.getRefresh() > refresh
-                            || ringtonesRefresh.getLastEditRefresh() > ringtonesStatus.getRefresh())) {
+                            || ringtoneRefresh.getLastEditRefresh() > ringtonesStatus.getRefresh())) {
                         ThreadUtility.resetThread(this, ringtonesThread, initializeRingtonesHandler, ringtonesStatus);
                         ringtonesThread = new Thread(buildRingtonesLoadTask(forceRefresh));
                         ringtonesThread.start();
@@ -3469,12 +3460,12 @@ public class RingtonesCard extends AppCompatActivity {
                     }
                     // Favorites, likes and comments load only for approved ringtones. Per-user
                     // favorite and like state also needs a signed-in user.
-                    if (ringtones.isApproved()) {
-                        if (signIn.isSignedIn()) {
+                    if (ringtone.isApproved()) {
+                        if (session.isSignedIn()) {
                             if (!userFavoriteStatus.isRunning()
                                     && (System.currentTimeMillis() - userFavoriteStatus.getRefresh() > refresh
-                                    || ringtonesRefresh.getLastEditRefresh() > userFavoriteStatus.getRefresh()
-                                    || ringtonesRefresh.getLastFavoriteRefresh() > userFavoriteStatus.getRefresh())) {
+                                    || ringtoneRefresh.getLastEditRefresh() > userFavoriteStatus.getRefresh()
+                                    || ringtoneRefresh.getLastFavoriteRefresh() > userFavoriteStatus.getRefresh())) {
                                 ThreadUtility.resetThread(this, userFavoriteThread, initializeFavoriteHandler,
                                         userFavoriteStatus);
                                 userFavoriteThread = new Thread(initializeFavoriteRunnable);
@@ -3483,8 +3474,8 @@ public class RingtonesCard extends AppCompatActivity {
                             }
                             if (!userLikeStatus.isRunning()
                                     && (System.currentTimeMillis() - userLikeStatus.getRefresh() > refresh
-                                    || ringtonesRefresh.getLastEditRefresh() > userLikeStatus.getRefresh()
-                                    || ringtonesRefresh.getLastLikeRefresh() > userLikeStatus.getRefresh())) {
+                                    || ringtoneRefresh.getLastEditRefresh() > userLikeStatus.getRefresh()
+                                    || ringtoneRefresh.getLastLikeRefresh() > userLikeStatus.getRefresh())) {
                                 ThreadUtility.resetThread(this, userLikeThread, initializeLikeHandler, userLikeStatus);
                                 userLikeThread = new Thread(initializeLikeRunnable);
                                 userLikeThread.start();
@@ -3492,8 +3483,8 @@ public class RingtonesCard extends AppCompatActivity {
                             }
                         }
                         if (!likesStatus.isRunning() && (System.currentTimeMillis() - likesStatus.getRefresh() > refresh
-                                || ringtonesRefresh.getLastEditRefresh() > likesStatus.getRefresh()
-                                || ringtonesRefresh.getLastLikeRefresh() > likesStatus.getRefresh()
+                                || ringtoneRefresh.getLastEditRefresh() > likesStatus.getRefresh()
+                                || ringtoneRefresh.getLastLikeRefresh() > likesStatus.getRefresh()
                                 || userRefresh.getLastEditRefresh() > likesStatus.getRefresh()
                                 || userRefresh.getLastBlockedRefresh() > likesStatus.getRefresh())) {
                             ThreadUtility.resetThread(this, likesThread, likesLoadHandler, likesStatus);
@@ -3504,11 +3495,11 @@ public class RingtonesCard extends AppCompatActivity {
                         // This runs only for single-like type 1 with a stored single like.
                         // runInitializeRingtonesLikes clears it when empty, which keeps this
                         // thread from starting.
-                        if (ringtones.getLikeSingleType() == 1 && !ringtones.isLikeSingleEmpty()
+                        if (ringtone.getLikeSingleType() == 1 && !ringtone.isLikeSingleEmpty()
                                 && !likeSingleStatus.isRunning()
                                 && (System.currentTimeMillis() - likeSingleStatus.getRefresh() > refresh
-                                || ringtonesRefresh.getLastEditRefresh() > likeSingleStatus.getRefresh()
-                                || ringtonesRefresh.getLastLikeRefresh() > likeSingleStatus.getRefresh()
+                                || ringtoneRefresh.getLastEditRefresh() > likeSingleStatus.getRefresh()
+                                || ringtoneRefresh.getLastLikeRefresh() > likeSingleStatus.getRefresh()
                                 || userRefresh.getLastEditRefresh() > likeSingleStatus.getRefresh()
                                 || userRefresh.getLastBlockedRefresh() > likeSingleStatus.getRefresh())) {
                             ThreadUtility.resetThread(this, likeSingleThread, singleLikeHandler, likeSingleStatus);
@@ -3518,7 +3509,7 @@ public class RingtonesCard extends AppCompatActivity {
                         }
                         if (!commentsStatus.isRunning()
                                 && (System.currentTimeMillis() - commentsStatus.getRefresh() > refresh
-                                || ringtonesRefresh.getLastEditRefresh() > commentsStatus.getRefresh()
+                                || ringtoneRefresh.getLastEditRefresh() > commentsStatus.getRefresh()
                                 || commentRefresh.getLastEditRefresh() > commentsStatus.getRefresh()
                                 || userRefresh.getLastEditRefresh() > commentsStatus.getRefresh()
                                 || userRefresh.getLastBlockedRefresh() > commentsStatus.getRefresh())) {
@@ -3529,7 +3520,7 @@ public class RingtonesCard extends AppCompatActivity {
                         }
                         if (!commentStatus.isRunning()
                                 && (System.currentTimeMillis() - commentStatus.getRefresh() > refresh
-                                || ringtonesRefresh.getLastEditRefresh() > commentStatus.getRefresh()
+                                || ringtoneRefresh.getLastEditRefresh() > commentStatus.getRefresh()
                                 || commentRefresh.getLastEditRefresh() > commentStatus.getRefresh()
                                 || userRefresh.getLastEditRefresh() > commentStatus.getRefresh()
                                 || userRefresh.getLastBlockedRefresh() > commentStatus.getRefresh())) {
@@ -3567,7 +3558,7 @@ public class RingtonesCard extends AppCompatActivity {
      */
     private void updateRingtonesViews() {
         try {
-            if (ringtonesUtility.checkRingtones(ringtones) && ringtones.isApproved() && !ringtones.isViewed()
+            if (ringtoneValidator.checkRingtones(ringtone) && ringtone.isApproved() && !ringtone.isViewed()
                     && !viewsStatus.isRunning()) {
                 ThreadUtility.resetThread(this, viewsThread, updateViewsHandler, viewsStatus);
                 viewsThread = new Thread(updateViewsRunnable);
@@ -3581,7 +3572,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheRingtonesLikes() {
         try {
-            CacheFile cacheFile = ringtonesCardCache.getCardCache();
+            CacheFile cacheFile = cacheStore.getCardCache();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescardlikes_key));
@@ -3608,8 +3599,8 @@ public class RingtonesCard extends AppCompatActivity {
             // Clears any mention error left from an earlier call, so a stale error cannot block
             // this approval.
             mentionsUtility.resetError();
-            if (ringtonesUtility.checkRingtones(ringtones) && ringtonesUtility.checkRingtonesApproval(ringtones)
-                    && userUtility.checkUserId(ringtonesUser)) {
+            if (ringtoneValidator.checkRingtones(ringtone) && ringtoneValidator.checkRingtonesApproval(ringtone)
+                    && userUtility.checkUserId(currentUser)) {
                 ArrayList mentionsList = textUtility.getMentionsList(textData);
                 String mentions = mentionsUtility.getMentionsString(mentionsList);
                 // Approval stops if any mention in the text could not be resolved.
@@ -3617,13 +3608,13 @@ public class RingtonesCard extends AppCompatActivity {
                     int insertId = InsertIdHelper.getInsertId(this);
                     if (InsertIdHelper.checkInsertId(insertId)) {
                         // The approved copy gets a new id built from its type and the insert id
-                        Ringtone approvedRingtones = ringtones.clone();
+                        Ringtone approvedRingtones = ringtone.clone();
                         // The new id is a type prefix followed by the insert id. With no type set,
                         // the prefix comes from the old id once the to-be-approved marker is
                         // removed. For example, marker+tone+"42" with insert id 77 becomes
                         // tone+"77".
                         if (approvedRingtones.getTypeInt() == getResources().getInteger(com.garmera.creative.R.integer.ringtonesinttype_none)) {
-                            if (ringtones.getId()
+                            if (ringtone.getId()
                                     .replace(getResources()
                                     .getString(com.garmera.creative.R.string.ringtonestype_tobeapproved), "")
                                     .startsWith(getResources().getString(com.garmera.creative.R.string.ringtonestype_tone))) {
@@ -3636,7 +3627,7 @@ public class RingtonesCard extends AppCompatActivity {
                         }
                         // The new url is made by replacing every occurrence of the old id in the
                         // old url. If the old id does not appear in it, the url is unchanged.
-                        approvedRingtones.setUrl(ringtones.getUrl().replace(ringtones.getId(), approvedRingtones.getId()));
+                        approvedRingtones.setUrl(ringtone.getUrl().replace(ringtone.getId(), approvedRingtones.getId()));
                         approvedRingtones.setDate(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                                 .format(new Date(System.currentTimeMillis())));
                         HttpBody httpBody = new HttpBody(this);
@@ -3644,21 +3635,21 @@ public class RingtonesCard extends AppCompatActivity {
                                 "ringtones/approve_ringtones"));
                         // Both the old and the new id and url are sent, so the server gets both
                         // sides of the rename.
-                        httpBody.add(new RequestParam("ringtones", ringtones.getId()));
-                        httpBody.add(new RequestParam("url", ringtones.getUrl()));
+                        httpBody.add(new RequestParam("ringtones", ringtone.getId()));
+                        httpBody.add(new RequestParam("url", ringtone.getUrl()));
                         httpBody.add(new RequestParam("newringtones", approvedRingtones.getId()));
                         httpBody.add(new RequestParam("newurl", approvedRingtones.getUrl()));
                         httpBody.add(new RequestParam("ringtonesuser", approvedRingtones.getUser()));
-                        httpBody.add(new RequestParam("ringtonesuserdisplayname", userUtility.getDisplayName(ringtonesUser)));
-                        httpBody.add(new RequestParam("ringtonesuserphoto", userUtility.getPhoto(ringtonesUser)));
+                        httpBody.add(new RequestParam("ringtonesuserdisplayname", userUtility.getDisplayName(currentUser)));
+                        httpBody.add(new RequestParam("ringtonesuserphoto", userUtility.getPhoto(currentUser)));
                         httpBody.add(new RequestParam("text", approvedRingtones.getText()));
                         httpBody.add(new RequestParam("tags", approvedRingtones.getTags()));
                         httpBody.add(new RequestParam("mentions", mentions));
-                        String response = httpUtility.sendRequest(httpBody.getBody(), true);
-                        if (response != null && !response.isEmpty() && httpUtility.checkResult(response)) {
+                        String response = httpClient.sendRequest(httpBody.getBody(), true);
+                        if (response != null && !response.isEmpty() && httpClient.checkResult(response)) {
                             // The cache takes the approved copy only after the server reports
                             // success. Any failed check or exception returns false.
-                            ringtonesCardCache.updateRingtones(approvedRingtones);
+                            cacheStore.updateRingtones(approvedRingtones);
                             return true;
                         }
                     }
@@ -3673,7 +3664,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheRingtonesLikeSingle() {
         try {
-            CacheFile cacheFile = ringtonesCardCache.getCardCache();
+            CacheFile cacheFile = cacheStore.getCardCache();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescardlikesingle_key));
@@ -3698,7 +3689,7 @@ public class RingtonesCard extends AppCompatActivity {
      */
     private boolean runInitializeComment(boolean keepLimit) {
         try {
-            if (ringtonesUtility.checkRingtones(ringtones)) {
+            if (ringtoneValidator.checkRingtones(ringtone)) {
                 ArrayList comments = this.comments;
                 // Keeps the number of comments already shown when asked to
                 int limit = comments != null
@@ -3708,9 +3699,9 @@ public class RingtonesCard extends AppCompatActivity {
                 HttpBody httpBody = new HttpBody(this);
                 httpBody.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request),
                         "comment/get_commentsringtones"));
-                httpBody.add(new RequestParam("ringtones", ringtones.getId()));
+                httpBody.add(new RequestParam("ringtones", ringtone.getId()));
                 httpBody.add(new RequestParam("limit", String.valueOf(limit)));
-                String response = httpUtility.sendRequest(httpBody.getBody(), true);
+                String response = httpClient.sendRequest(httpBody.getBody(), true);
                 if (response != null && !response.isEmpty() && parseComments(response)) {
                     // The response is cached only after it parses, so a bad response never
                     // replaces good cached comments.
@@ -3727,7 +3718,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheRingtonesUserFavorite() {
         try {
-            CacheFile cacheFile = ringtonesCardCache.getCardCache();
+            CacheFile cacheFile = cacheStore.getCardCache();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescarduserfavorite_key));
@@ -3749,12 +3740,12 @@ public class RingtonesCard extends AppCompatActivity {
 
     private boolean runInitializeRingtones() {
         try {
-            if (ringtonesUtility.checkRingtones(ringtones)) {
+            if (ringtoneValidator.checkRingtones(ringtone)) {
                 HttpBody httpBody = new HttpBody(this);
                 httpBody.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request),
                         "ringtones/get_ringtones"));
-                httpBody.add(new RequestParam("ringtones", ringtones.getId()));
-                String response = httpUtility.sendRequest(httpBody.getBody(), true);
+                httpBody.add(new RequestParam("ringtones", ringtone.getId()));
+                String response = httpClient.sendRequest(httpBody.getBody(), true);
                 if (response != null && !response.isEmpty() && loadRingtoneFromJson(response)) {
                     // Set only after a successful server parse. A card filled from the cache alone
                     // leaves this false.
@@ -3772,7 +3763,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheRingtonesUserLike() {
         try {
-            CacheFile cacheFile = ringtonesCardCache.getCardCache();
+            CacheFile cacheFile = cacheStore.getCardCache();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescarduserlike_key));
@@ -3795,12 +3786,12 @@ public class RingtonesCard extends AppCompatActivity {
 
     private boolean runInitializeRingtonesComments() {
         try {
-            if (ringtonesUtility.checkRingtones(ringtones)) {
+            if (ringtoneValidator.checkRingtones(ringtone)) {
                 HttpBody httpBody = new HttpBody(this);
                 httpBody.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request),
                         "comment/check_commentsringtones"));
-                httpBody.add(new RequestParam("ringtones", ringtones.getId()));
-                String response = httpUtility.sendRequest(httpBody.getBody(), true);
+                httpBody.add(new RequestParam("ringtones", ringtone.getId()));
+                String response = httpClient.sendRequest(httpBody.getBody(), true);
                 // The response is stored only after the count parses.
                 if (response != null && !response.isEmpty() && setCommentCount(response)) {
                     storeRingtonesComments(response);
@@ -3816,7 +3807,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheRingtonesUserView() {
         try {
-            CacheFile cacheFile = ringtonesCardCache.getCardCache();
+            CacheFile cacheFile = cacheStore.getCardCache();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescarduserview_key));
@@ -3837,17 +3828,17 @@ public class RingtonesCard extends AppCompatActivity {
 
     private boolean runInitializeRingtonesLikes() {
         try {
-            if (ringtonesUtility.checkRingtones(ringtones)) {
+            if (ringtoneValidator.checkRingtones(ringtone)) {
                 HttpBody httpBody = new HttpBody(this);
                 httpBody.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request),
                         "like/get_likesringtones"));
-                httpBody.add(new RequestParam("ringtones", ringtones.getId()));
-                String response = httpUtility.sendRequest(httpBody.getBody(), true);
+                httpBody.add(new RequestParam("ringtones", ringtone.getId()));
+                String response = httpClient.sendRequest(httpBody.getBody(), true);
                 if (response != null && !response.isEmpty() && setLikesFromString(response)) {
                     storeRingtonesLikes(response);
                     // Single-like type 1 with no stored single like gets a blank user, which is
                     // then cached. The single-like thread then stays off.
-                    if (ringtones.getLikeSingleType() == 1 && ringtones.isLikeSingleEmpty()) {
+                    if (ringtone.getLikeSingleType() == 1 && ringtone.isLikeSingleEmpty()) {
                         likeSingleUser = userUtility.createUser();
                         cacheRingtonesLikeSingle();
                     }
@@ -3863,7 +3854,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheSetDownloadRingtones() {
         try {
-            CacheFile cacheFile = ringtonesCardCache.getCardCache();
+            CacheFile cacheFile = cacheStore.getCardCache();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescardsetdownload_key));
@@ -4628,7 +4619,7 @@ public class RingtonesCard extends AppCompatActivity {
                 request.add(new RequestParam("ringtones", ringtone.getType()));
                 request.add(new RequestParam("ringtonesuser", ringtone.getTitle()));
 
-                String sRequest = request.build();
+                ArrayList<RequestParam> sRequest = request.build();
 
                 String sResponse = httpClient.executeRequest(sRequest,true);
 
@@ -4782,7 +4773,7 @@ public class RingtonesCard extends AppCompatActivity {
                     request.add(new RequestParam("lastlimit", String.valueOf(comments.size())));
                     request.add(new RequestParam("limit", String.valueOf(getResources().getInteger(R.integer.serverurl_scrolllimit))));
 
-                    String sRequest = request.build();
+                    ArrayList<RequestParam> sRequest = request.build();
 
                     String sResponse = httpClient.executeRequest(sRequest, true);
 
@@ -4831,7 +4822,7 @@ public class RingtonesCard extends AppCompatActivity {
                 request.add(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/remove_commentringtones"));
                 request.add(new RequestParam("comment", commentId));
 
-                String sRequest = request.build();
+                ArrayList<RequestParam> sRequest = request.build();
 
                 String sResponse = httpClient.executeRequest(sRequest, true);
 
@@ -4909,7 +4900,7 @@ public class RingtonesCard extends AppCompatActivity {
                 // refresh time is set to now rather than read from preferences.
                 request.add(new RequestParam("ringtonesuserauthorization", String.valueOf(currentUser.getAuthorization())));
 
-                String sRequest = request.build();
+                ArrayList<RequestParam> sRequest = request.build();
 
                 String sResponse = httpClient.executeRequest(sRequest, true);
 
@@ -4940,7 +4931,7 @@ public class RingtonesCard extends AppCompatActivity {
                 request.add(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/remove_favoriteringtones"));
                 request.add(new RequestParam("ringtones", ringtone.getType()));
 
-                String sRequest = request.build();
+                ArrayList<RequestParam> sRequest = request.build();
 
                 String sResponse = httpClient.executeRequest(sRequest,true);
 
@@ -4987,7 +4978,7 @@ public class RingtonesCard extends AppCompatActivity {
                 request.add(new RequestParam(getResources().getString(R.string.httpbody_request), "like/remove_likeringtones"));
                 request.add(new RequestParam("ringtones", ringtone.getType()));
 
-                String sRequest = request.build();
+                ArrayList<RequestParam> sRequest = request.build();
 
                 String sResponse = httpClient.executeRequest(sRequest,true);
 
@@ -5039,7 +5030,7 @@ public class RingtonesCard extends AppCompatActivity {
                 bindRingtoneViews();
                 refreshFavoriteLayout();
                 refreshLikesLayout();
-                refreshCommentLayout();
+                updateCommentList();
                 updateCommentList();
 
                 // The card cache is created before the load*Cache calls, and the RefreshState
@@ -5372,7 +5363,7 @@ public class RingtonesCard extends AppCompatActivity {
                 request.add(new RequestParam(getResources().getString(R.string.httpbody_request), "ringtones/update_downloadsringtones"));
                 request.add(new RequestParam("ringtones", ringtone.getType()));
 
-                String sRequest = request.build();
+                ArrayList<RequestParam> sRequest = request.build();
 
                 String sResponse = httpClient.executeRequest(sRequest,true);
 
