@@ -59,11 +59,11 @@ import comment.DuplicateCommentCache;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import ringtone.Ringtone;
-import ringtone.RingtoneCardCache;
-import ringtone.RingtoneCounter;
-import ringtone.RingtoneRefresh;
-import ringtone.RingtonesUtility;
+import ringtones.Ringtone;
+import ringtones.RingtoneCardCache;
+import ringtones.RingtoneCounter;
+import ringtones.RingtoneRefresh;
+import ringtones.RingtonesUtility;
 
 import text.Colorizer;
 import text.TextColorizer;
@@ -117,8 +117,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import request.HttpBody;
-import ringtone.RingtonesCardCache;
-import ringtone.RingtonesRefresh;
 import text.TextData;
 import threads.ThreadLoadMore;
 import threads.ThreadStatus;
