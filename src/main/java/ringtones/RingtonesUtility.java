@@ -1,6 +1,6 @@
 package ringtones;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.SettingsPreferences;
 import app.session.SignInManager;
 import app.session.User;
@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.garmera.creative.R;
 import com.garmera.creative.ringtones.RingtonesCard;
 
-import util.DrawableUtil;
+import androidx.core.content.ContextCompat;
 
 import analytics.AnalyticsHelper;
 
@@ -51,7 +51,7 @@ public class RingtonesUtility {
 
     public int getBackgroundColor(int position) {
 
-        int color = DrawableUtil.getColor(context, R.color.adaptercolor_material_1);
+        int color = ContextCompat.getColor(context, R.color.adaptercolor_material_1);
 
         try  {
 
@@ -61,31 +61,31 @@ public class RingtonesUtility {
             switch ((position + 1) % 10) {
 
                 case 0:
-                    color = DrawableUtil.getColor(context, R.color.adaptercolor_material_1);
+                    color = ContextCompat.getColor(context, R.color.adaptercolor_material_1);
                     break;
                 case 2:
-                    color = DrawableUtil.getColor(context, R.color.adaptercolor_material_2);
+                    color = ContextCompat.getColor(context, R.color.adaptercolor_material_2);
                     break;
                 case 3:
-                    color = DrawableUtil.getColor(context, R.color.adaptercolor_material_3);
+                    color = ContextCompat.getColor(context, R.color.adaptercolor_material_3);
                     break;
                 case 4:
-                    color = DrawableUtil.getColor(context, R.color.adaptercolor_material_1);
+                    color = ContextCompat.getColor(context, R.color.adaptercolor_material_1);
                     break;
                 case 5:
-                    color = DrawableUtil.getColor(context, R.color.adaptercolor_material_2);
+                    color = ContextCompat.getColor(context, R.color.adaptercolor_material_2);
                     break;
                 case 6:
-                    color = DrawableUtil.getColor(context, R.color.adaptercolor_material_3);
+                    color = ContextCompat.getColor(context, R.color.adaptercolor_material_3);
                     break;
                 case 7:
-                    color = DrawableUtil.getColor(context, R.color.adaptercolor_material_1);
+                    color = ContextCompat.getColor(context, R.color.adaptercolor_material_1);
                     break;
                 case 8:
-                    color = DrawableUtil.getColor(context, R.color.adaptercolor_material_2);
+                    color = ContextCompat.getColor(context, R.color.adaptercolor_material_2);
                     break;
                 case 9:
-                    color = DrawableUtil.getColor(context, R.color.adaptercolor_material_3);
+                    color = ContextCompat.getColor(context, R.color.adaptercolor_material_3);
                     break;
 
             }
@@ -334,5 +334,22 @@ public class RingtonesUtility {
 
         return j;
     }
+
+    /*
+     * The screens call the methods above under these names too.
+     */
+    public boolean checkRingtone(Ringtone r) { return isValid(r); }
+    public boolean checkRingtones(Ringtone r) { return isValid(r); }
+    public boolean isRingtoneValid(Ringtone r) { return isValid(r); }
+    public boolean isValidRingtone(Ringtone r) { return isValid(r); }
+    public boolean checkRingtonesApproval(Ringtone r) { return hasUser(r); }
+    public Bundle createBundle(Ringtone r) { return toBundle(r); }
+    public Bundle getBundle(Ringtone r) { return toBundle(r); }
+    public JSONObject getRingtoneJson(Ringtone r) { return toJson(r); }
+    public JSONObject toJsonObject(Ringtone r) { return toJson(r); }
+    public Ringtone fromJson(JSONObject j, Ringtone r) { return getRingtoneFromJson(j, r); }
+    public Ringtone parseRingtone(JSONObject j, Ringtone r) { return getRingtoneFromJson(j, r); }
+    public GridLayoutManager createLayoutManager() { return getLayoutManager(); }
+    public int getColor(int position) { return getBackgroundColor(position); }
 
 }

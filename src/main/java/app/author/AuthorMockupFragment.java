@@ -1,14 +1,14 @@
 package app.author;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.TimestampedPreferences;
 import request.RequestBuilder;
 import app.http.RequestParam;
 import app.mockup2.Mockup;
 import app.mockup2.MockupUtility;
-import thread.LoadMoreState;
-import thread.RefreshState;
-import thread.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -120,7 +120,7 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter
         {
             updateCachedPost(post, host.cacheState.getRefreshTime());
 
-            Bundle bundle = activity.utilityHelper.getBundle(post);
+            Bundle bundle = activity.utilityHelper.toBundle(post);
 
             bundle.putLong("refresh", host.cacheState.getRefreshTime());
             bundle.putBoolean("scrollcomment", false);
@@ -131,9 +131,9 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter
             // pendingOptions lives on the activity, so it is reset to null when no transition
             // applies; otherwise the options from an earlier click would be reused. The user id
             // serves as the shared element name.
-            if (postviewholder != null && activity.profileManager.isValidUser(post.getUser()))
+            if (postviewholder != null && activity.profileManager.hasId(post.getUser()))
             {
-                activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(this.activity, postviewholder.avatarImage, post.getUser().getId());
+                activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(this.activity, postviewholder.avatarImage, post.getUser().getUserId());
             }
             else
             {
@@ -282,10 +282,10 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter
                 postViewHolder.viewCountText.setSelected(false);
                 postViewHolder.dateTimeText.setText("");
 
-                if (activity.utilityHelper.isValidPost(post))
+                if (activity.utilityHelper.isPostValid(post))
                 {
-                    activity.profileManager.loadAvatar(post.getUser(), postViewHolder.avatarImage);
-                    postViewHolder.nickText.setText(activity.profileManager.getNickname(post.getUser()));
+                    activity.profileManager.loadPhoto(post.getUser(), postViewHolder.avatarImage);
+                    postViewHolder.nickText.setText(activity.profileManager.getPublicNickname(post.getUser()));
 
                     if (post.getCreatorId() != null && !post.getCreatorId().isEmpty())
                     {
@@ -306,7 +306,7 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter
                     // stays hidden from the reset above.
                     if (post.getExtraType() == 8)
                     {
-                        ArrayList<PostImage> images = activity.utilityHelper.getImages(post);
+                        ArrayList<PostImage> images = activity.utilityHelper.getPostImages(post);
 
                         if (images != null && !images.isEmpty())
                         {
@@ -319,7 +319,7 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter
                                 {
                                     postViewHolder.forumCard.setVisibility(View.VISIBLE);
 
-                                    Glide.with(this.activity).load(image.getThumbUrl()).o().diskCacheStrategy(DiskCacheStrategy.a).h().c0(R.drawable.ic_no_wallpaper).H0(new RequestListener<Drawable>()
+                                    Glide.with(this.activity).load(image.getThumbUrl()).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>()
                                     {
                                         @Override
                                         public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource datasource, boolean b) { return false; }
@@ -391,8 +391,8 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter
                         try
                         {
                             activity.pendingIntent = new Intent(activity, AuthorActivity.class);
-                            activity.pendingIntent.putExtra("id", post.getUser().getId());
-                            activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(activity, postViewHolder.avatarImage, post.getUser().getId());
+                            activity.pendingIntent.putExtra("id", post.getUser().getUserId());
+                            activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(activity, postViewHolder.avatarImage, post.getUser().getUserId());
 
                             activity.initializeOpenIntent();
                         }

@@ -25,12 +25,13 @@ import com.garmera.creative.R;
 import com.garmera.creative.wallpaper.WallpaperActivity;
 import com.garmera.creative.wallpaper.WallpaperCard;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 
 import java.util.ArrayList;
 
-import wallpaper.Wallpaper;
+import app.item.Wallpaper;
 import app.item.WallpaperCardCache;
+import ui.WallpaperTab2Fragment;
 
 /**
  * Adapter for the best-wallpaper list. Each row shows one Wallpaper, and the row's position
@@ -44,9 +45,9 @@ public class BestWallpaperAdapter extends RecyclerView.Adapter {
      */
     private final ArrayList items;
     private final WallpaperActivity activity;
-    private final WallpaperTab owner;
+    private final WallpaperTab2Fragment owner;
 
-    BestWallpaperAdapter(ArrayList items, WallpaperActivity activity, WallpaperTab owner) {
+    BestWallpaperAdapter(ArrayList items, WallpaperActivity activity, WallpaperTab2Fragment owner) {
         this.items = items;
         this.activity = activity;
         this.owner = owner;
@@ -74,12 +75,12 @@ public class BestWallpaperAdapter extends RecyclerView.Adapter {
             Wallpaper wallpaper = (Wallpaper) items.get(position);
 
             Glide.with(activity)
-                    .t(wallpaper.getDate())
-                    .o()
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .g()
-                    .c0(R.drawable.ic_no_wallpaper)
-                    .H0(new RequestListener<Drawable>() {
+                    .load(wallpaper.getDate())
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .dontAnimate()
+                    .placeholder(R.drawable.ic_no_wallpaper)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
@@ -127,7 +128,7 @@ public class BestWallpaperAdapter extends RecyclerView.Adapter {
                     // owner.bestRequest before the intent is built. Cache, bundle and extras all
                     // carry the same refresh time.
                     new WallpaperCardCache(activity, wallpaper.getType(), activity.userSession).updateCache(wallpaper, owner.wallpaperCacheState.getRefreshTime(), false);
-                    Bundle pendingBundle = activity.storageHelper.toBundle(wallpaper);
+                    Bundle pendingBundle = activity.storageHelper.wallpaperToBundle(wallpaper);
                     pendingBundle.putLong("refresh", owner.wallpaperCacheState.getRefreshTime());
                     pendingBundle.putBoolean("scrollcomment", false);
                     activity.preferenceHelper.storeBundle(owner.bestRequest, pendingBundle);

@@ -25,16 +25,16 @@ import com.garmera.creative.R;
 import com.garmera.creative.signin.SignInActivity;
 import com.garmera.creative.wallpaper.WallpaperActivity;
 
-import app.request.RequestBuilder;
+import request.RequestBuilder;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.thread.LoadMoreState;
-import app.thread.RefreshState;
-import app.thread.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 /**
  * Shows the wallpapers returned by the "wallpaper/get_followingwallpaper" request, cached per sort
@@ -134,7 +134,7 @@ public class WallpaperTabFragment extends Fragment {
             refreshLayout.setOnRefreshListener(() -> {
                 try {
                     resumeThreads(true);
-                    activity.onTabRefresh(true);
+                    activity.resumeThreads(true);
                 } catch (Exception e) {
                     new ErrorLogger().logError(activity, "WallpaperTab3", "onRefresh", e.getMessage(), 2, true, activity.lifecycleState);
                 }
@@ -155,7 +155,7 @@ public class WallpaperTabFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
+    public void onDestroy() {
         try {
             // Threads stop before super runs, so no handler message is queued for views about to
             // go away.
@@ -164,21 +164,21 @@ public class WallpaperTabFragment extends Fragment {
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "WallpaperTab3", "onDestroy", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.v0();
+        super.onDestroy();
     }
 
     @Override
-    public void G0() {
+    public void onPause() {
         try {
             activity.handleBannerViewHolders(wallpaperRecycler, 0);
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "WallpaperTab3", "onPause", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.G0();
+        super.onPause();
     }
 
     @Override
-    public void L0() {
+    public void onResume() {
         try {
             // Uses the normal refresh interval rather than the forced one.
             resumeThreads(false);
@@ -186,7 +186,7 @@ public class WallpaperTabFragment extends Fragment {
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "WallpaperTab3", "onResume", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.L0();
+        super.onResume();
     }
 
     private final Handler initialHandler = new Handler(Looper.getMainLooper()) {
@@ -272,7 +272,7 @@ public class WallpaperTabFragment extends Fragment {
     private void initializeSignInVars() {
         try {
             if (activity.userSession.isSignedIn())
-                lastSignInId = activity.userSession.getUserId();
+                lastSignInId = activity.userSession.getId();
             else
                 lastSignInId = "";
             wallpapers = null;
@@ -344,7 +344,7 @@ public class WallpaperTabFragment extends Fragment {
                 // instead.
                 if (!layoutReady) {
                     layoutReady = true;
-                    wallpaperRecycler.postDelayed(() -> wallpaperRecycler.s1(0), 100);
+                    wallpaperRecycler.postDelayed(() -> wallpaperRecycler.smoothScrollToPosition(0), 100);
                 } else if (currentState != null) {
                     wallpaperRecycler.getLayoutManager().onRestoreInstanceState(currentState);
                 }
@@ -372,7 +372,7 @@ public class WallpaperTabFragment extends Fragment {
         try {
             String signInId = "";
             if (activity.userSession.isSignedIn())
-                signInId = activity.userSession.getUserId();
+                signInId = activity.userSession.getId();
             if (!lastSignInId.equals(signInId)) {
                 reinitialize(scrollTop);
                 return false;
@@ -400,7 +400,7 @@ public class WallpaperTabFragment extends Fragment {
                     // Fetches only when no fetch is running and either the data is older than the
                     // interval or one of the tracked update or refresh times is newer than the
                     // data.
-                    if (!loadStatus.isRunning() && (System.currentTimeMillis() - loadStatus.getRefreshTime() > serverUrlRefresh || activity.updateTracker.getLastUpdate() > loadStatus.getRefreshTime() || activity.sessionHelper.getLastRefresh() > loadStatus.getRefreshTime() || activity.sessionHelper.getLastUpdate() > loadStatus.getRefreshTime())) {
+                    if (!loadStatus.isRunning() && (System.currentTimeMillis() - loadStatus.getRefreshTime() > serverUrlRefresh || activity.updateTracker.getLastEditRefresh() > loadStatus.getRefreshTime() || activity.sessionHelper.getLastFollowerRefresh() > loadStatus.getRefreshTime() || activity.sessionHelper.getLastBlockedRefresh() > loadStatus.getRefreshTime())) {
                         // Both threads are stopped first so a late load-more page cannot append
                         // onto the list being replaced.
                         ThreadHelper.destroyThread(activity, refreshThread, initialHandler, loadStatus);
@@ -433,7 +433,7 @@ public class WallpaperTabFragment extends Fragment {
                 Wallpaper wallpaper;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    wallpaper = activity.storageHelper.fromJson(jsonObject, null);
+                    wallpaper = activity.storageHelper.wallpaperFromJson(jsonObject, null);
                     wallpapers.add(wallpaper);
                 }
                 return true;
@@ -458,7 +458,7 @@ public class WallpaperTabFragment extends Fragment {
             // shared request.
             ArrayList requestParams = wallpaperRequest.clone().getParams();
             requestParams.add(new RequestParam("limit", String.valueOf(limit)));
-            String result = activity.serverRequest.execute(requestParams, true);
+            String result = activity.serverRequest.executeRequest(requestParams, true);
             if (result != null && !result.isEmpty() && parseWallpapers(result)) {
                 // The raw response is cached as-is because it is the whole list.
                 saveCache(result);
@@ -507,14 +507,14 @@ public class WallpaperTabFragment extends Fragment {
                 Wallpaper wallpaper;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    wallpaper = activity.storageHelper.fromJson(jsonObject, null);
-                    if (activity.storageHelper.isValid(wallpaper)) {
+                    wallpaper = activity.storageHelper.wallpaperFromJson(jsonObject, null);
+                    if (activity.storageHelper.isValidWallpaper(wallpaper)) {
                         for (int j = 0; j < wallpapers.size(); j++) {
                             Wallpaper wallpaperarray = (Wallpaper) wallpapers.get(j);
                             // Any match on type with an existing item marks the page as a
                             // duplicate. Items appended before the match stay in memory, but the
                             // cache is not updated.
-                            if (activity.storageHelper.isValid(wallpaperarray) && wallpaperarray.getType().equals(wallpaper.getType())) {
+                            if (activity.storageHelper.isValidWallpaper(wallpaperarray) && wallpaperarray.getType().equals(wallpaper.getType())) {
                                 pagingState.setDuplicate(true);
                             }
                         }
@@ -539,7 +539,7 @@ public class WallpaperTabFragment extends Fragment {
                 // first 40.
                 requestParams.add(new RequestParam("lastlimit", String.valueOf(wallpapers.size())));
                 requestParams.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
-                String result = activity.serverRequest.execute(requestParams, true);
+                String result = activity.serverRequest.executeRequest(requestParams, true);
                 if (result != null && !result.isEmpty() && appendWallpapers(result)) {
                     // The cache is rebuilt from the merged list, since the response holds only the
                     // new page.
@@ -597,7 +597,7 @@ public class WallpaperTabFragment extends Fragment {
         try {
             // Does not start while either thread runs, and throttles by the paging state's own
             // refresh time and the tracked update times.
-            if (!pagingState.getRefreshState().isRunning() && !loadStatus.isRunning() && (System.currentTimeMillis() - pagingState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.updateTracker.getLastUpdate() > pagingState.getRefreshState().getRefreshTime() || activity.sessionHelper.getLastRefresh() > pagingState.getRefreshState().getRefreshTime() || activity.sessionHelper.getLastUpdate() > pagingState.getRefreshState().getRefreshTime())) {
+            if (!pagingState.getRefreshState().isRunning() && !loadStatus.isRunning() && (System.currentTimeMillis() - pagingState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.updateTracker.getLastEditRefresh() > pagingState.getRefreshState().getRefreshTime() || activity.sessionHelper.getLastFollowerRefresh() > pagingState.getRefreshState().getRefreshTime() || activity.sessionHelper.getLastBlockedRefresh() > pagingState.getRefreshState().getRefreshTime())) {
                 if (!pagingState.isFailed() && !pagingState.isDuplicate()) {
                     ThreadHelper.destroyThread(activity, refreshThread, initialHandler, loadStatus);
                     ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, pagingState.getRefreshState());
@@ -620,7 +620,7 @@ public class WallpaperTabFragment extends Fragment {
             if (wallpapers != null) {
                 JSONArray storedArray = new JSONArray();
                 for (int i = 0; i < wallpapers.size(); i++) {
-                    storedArray.put(activity.storageHelper.toJson((Wallpaper) wallpapers.get(i)));
+                    storedArray.put(activity.storageHelper.wallpaperToJson((Wallpaper) wallpapers.get(i)));
                 }
                 TimestampedPreferences timestampedPreferences = new TimestampedPreferences(activity, wallpaperRequest.getCacheFile());
                 timestampedPreferences.putString(wallpaperRequest.getCacheKey(), storedArray.toString());

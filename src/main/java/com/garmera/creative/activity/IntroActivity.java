@@ -2,7 +2,7 @@ package com.garmera.creative.activity;
 
 import com.garmera.creative.R;
 
-import utility.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.IntroState;
 import app.core.PermissionUtility;
@@ -19,12 +19,11 @@ import android.widget.TextView;
  * First-run screen. After markIntroSeen has run, later launches initialize the onboarding store
  * and go straight home without showing a layout.
  */
-public class IntroActivity extends androidx.appcompat.app.d_2 {
+public class IntroActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private IntroState introPreferences;
     private OnboardingStore onboardingStore;
 
-    @Override
     public void surtic() {
 
     }

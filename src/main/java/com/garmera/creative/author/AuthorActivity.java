@@ -64,10 +64,10 @@ import ringtones.RingtoneRefresh;
 import comment.CommentRefreshStore;
 import app.item.WallpaperRefresh;
 import app.network.RequestBuilder;
-import app.network.AnalyticsHelper;
-import app.thread.RefreshState;
-import app.thread.ThreadHelper;
-import app.tracking.ScreenTracker;
+import analytics.AnalyticsHelper;
+import threads.RefreshState;
+import threads.ThreadHelper;
+import analytics.ScreenTracker;
 import d.v_2;
 
 import com.google.android.material.card.MaterialCardView;

@@ -1,8 +1,8 @@
 package com.garmera.creative.author;
 
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.session.User;
-import session.UserCache;
+import app.session.UserCache;
 
 import android.app.ActivityOptions;
 import android.content.Intent;

@@ -42,7 +42,7 @@ public class CommunityFullscreenAdapter extends RecyclerView.Adapter {
             return photos.size();
         }
         catch (Exception e){
-            new ErrorLogger().logError(activity, "CommunityFullscreenAdapter", "getItemCount", e.getMessage(), 0, true, activity.lifecycleState);
+            new ErrorLogger().logError(activity, "CommunityFullscreenAdapter", "getItemCount", e.getMessage(), 0, true, activity.activityState);
         }
 
         return 0;
@@ -76,26 +76,26 @@ public class CommunityFullscreenAdapter extends RecyclerView.Adapter {
                                 imageHolder.image.setImageResource(R.drawable.ic_no_wallpaper);
                             }
                             catch (Exception exc){
-                                new ErrorLogger().logError(activity, "CommunityFullscreenAdapter", "onLoadFailed", exc.getMessage(), 0, false, activity.lifecycleState);
+                                new ErrorLogger().logError(activity, "CommunityFullscreenAdapter", "onLoadFailed", exc.getMessage(), 0, false, activity.activityState);
                             }
 
                             return false;
                         }
                     };
 
-                    // High-quality sessions load the full URL and all others the thumbnail. Both
+                    // Premium (high-quality) sessions load the full URL and all others the thumbnail. Both
                     // go through the same request chain and cache strategy.
-                    String imageUrl = (activity.userSession.isHighQuality()) ? currentPhoto.getUrl() : currentPhoto.getThumbUrl() ;
+                    String imageUrl = (activity.premium.isPremium()) ? currentPhoto.getUrl() : currentPhoto.getThumbUrl() ;
 
                     // The request targets the holder's view, so when the view is rebound Glide
                     // replaces any earlier request for it.
                     Glide.with(activity)
                             .load(imageUrl)
-                            .o()
-                            .diskCacheStrategy(DiskCacheStrategy.a)
-                            .q()
-                            .c0(R.drawable.ic_no_wallpaper)
-                            .H0(listener)
+                            .dontAnimate()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .fitCenter()
+                            .placeholder(R.drawable.ic_no_wallpaper)
+                            .listener(listener)
                             .into(imageHolder.image);
 
                 }
@@ -103,7 +103,7 @@ public class CommunityFullscreenAdapter extends RecyclerView.Adapter {
 
         }
         catch (Exception e){
-            new ErrorLogger().logError(activity, "CommunityFullscreenAdapter", "onBindViewHolder", e.getMessage(), 0, true, activity.lifecycleState);
+            new ErrorLogger().logError(activity, "CommunityFullscreenAdapter", "onBindViewHolder", e.getMessage(), 0, true, activity.activityState);
         }
     }
 
@@ -120,7 +120,7 @@ public class CommunityFullscreenAdapter extends RecyclerView.Adapter {
             viewHolder = new ImageViewHolder(view);
 
         }catch (Exception e){
-            new ErrorLogger().logError(activity, "CommunityFullscreenAdapter", "onCreateViewHolder", e.getMessage(), 0, true, activity.lifecycleState);
+            new ErrorLogger().logError(activity, "CommunityFullscreenAdapter", "onCreateViewHolder", e.getMessage(), 0, true, activity.activityState);
         }
 
         return viewHolder;
@@ -139,7 +139,7 @@ public class CommunityFullscreenAdapter extends RecyclerView.Adapter {
             }
             catch (Exception e)
             {
-                new ErrorLogger().logError(activity, "CommunityFullscreenAdapter", "ViewHolderPostImage", e.getMessage(), 0, true, activity.lifecycleState);
+                new ErrorLogger().logError(activity, "CommunityFullscreenAdapter", "ViewHolderPostImage", e.getMessage(), 0, true, activity.activityState);
             }
         }
 

@@ -1,6 +1,6 @@
 package com.garmera.creative.community;
 
-import core.ActivityLifecycle;
+import app.core.BinaryUtility;
 import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.IntentCounter;
@@ -39,14 +39,14 @@ import app.http.RequestService;
 import app.post.PostRefreshStore;
 import app.post.PostUtility;
 import app.purchase.Premium;
-import refresh.RefreshState;
-import refresh.ThreadHelper;
-import request.RequestBuilder;
+import threads.RefreshState;
+import threads.ThreadHelper;
+import app.request.RequestBuilder;
 import app.session.SignInManager;
 import app.session.UserRefresh;
 import app.session.UserUtility;
-import tracking.ScreenTracker;
-import ui.BackPressedCallback;
+import analytics.ScreenTracker;
+import androidx.activity.OnBackPressedCallback;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.navigation.NavigationBarView;
@@ -132,10 +132,10 @@ public class CommunityHomeActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
             navigationHelper = new NavigationDrawerController(this, toolbar, R.id.page_forum);
 
-            if (I0() != null) {
-                I0().s(true);
-                I0().t(true);
-                I0().u(false);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
 
             bottomNavigation = findViewById(R.id.bottom_navigation_community);
@@ -177,7 +177,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
     {
         try {
             if (signinManager.isSignedIn())
-                lastSigninId = signinManager.getSigninId();
+                lastSigninId = signinManager.getId();
             else
                 lastSigninId = "";
 
@@ -232,7 +232,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
             String currentSigninId = "";
 
             if (signinManager.isSignedIn())
-                currentSigninId = signinManager.getSigninId();
+                currentSigninId = signinManager.getId();
 
             // A signed-out user is stored and compared as an empty string, so signing in, signing
             // out or switching accounts all count as a change. Returning false tells resumeThreads
@@ -298,7 +298,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
     //questo metodo esegue l'inizializzazione dei vari click listeners;
     private void initializeClickListeners () {
         try {
-            d().i(new BackPressedCallback(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
                 public void handleOnBackPressed() {
                     try {
@@ -365,16 +365,16 @@ public class CommunityHomeActivity extends AppCompatActivity {
                 }
             });
 
-            interstitialAds.setOnSuccessListener(() -> {
+            interstitialAds.setCallback(() -> {
                 try {
                     // After an ad completes, it is marked shown, both counters are reset and the
                     // next ad is loaded before the pending destination is opened. Changing this
                     // order would let openIntent count against counters that have not been reset
                     // yet.
-                    interstitialAds.markShown();
-                    rewardedAds.reset();
+                    interstitialAds.sendTraceAdsStart();
+                    rewardedAds.recordShow();
                     adTimer.resetTime();
-                    interstitialAds.reload();
+                    interstitialAds.loadInterstitialRewarded();
 
                     openIntent();
                 } catch (Exception e) {
@@ -400,7 +400,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
             // approveCheckRequest, which the main thread may rebuild meanwhile.
             RequestBuilder clonedApproveCheckRequest = approveCheckRequest.clone();
 
-            String value = serverRequest.sendRequest(clonedApproveCheckRequest.getRequestParams(), true);
+            String value = serverRequest.executeRequest(clonedApproveCheckRequest.getRequestParams(), true);
 
             // Only a reply that parses is cached, so the cache never holds text that
             // parseApproveCheck would reject.
@@ -557,20 +557,20 @@ public class CommunityHomeActivity extends AppCompatActivity {
     private void reloadFragments ()
     {
         try {
-            List<Fragment> fragments = A0().s0();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
             // Only the four known tab types are reloaded. Other fragments held by the manager are
             // skipped.
             if (!fragments.isEmpty())
                 for (Fragment fragment : fragments)
                     if (fragment instanceof CommunityHomeTab)
-                        ((CommunityHomeTab)fragment).reloadContent(false);
+                        ((CommunityHomeTab)fragment).reinitialize(false);
                     else if (fragment instanceof CommunityHomeTab2)
-                        ((CommunityHomeTab2)fragment).reloadContent(false);
+                        ((CommunityHomeTab2)fragment).reinitialize(false);
                     else if (fragment instanceof CommunityHomeTab3)
-                        ((CommunityHomeTab3)fragment).reloadContent(false);
+                        ((CommunityHomeTab3)fragment).reinitialize(false);
                     else if (fragment instanceof CommunityHomeTabFragment)
-                        ((CommunityHomeTabFragment)fragment).reloadContent(false);
+                        ((CommunityHomeTabFragment)fragment).reinitialize(false);
         } catch (Exception e) {
             ErrorLogger c = new ErrorLogger();
             c.logError(this,"CommunityHomeActivity", "reinitialize_fragments", e.getMessage(), 1, false, lifecycleState);
@@ -599,7 +599,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
                         // post change or a user change was recorded after that refresh. Forcing
                         // only swaps in a different interval.
                         if (!refreshState.isRunning())
-                            if (((System.currentTimeMillis() - refreshState.getLastRefresh()) > checkTime) || (postUpdateChecker.getLastChange() > refreshState.getLastRefresh()) || (profileUpdateChecker.getLastChange() > refreshState.getLastRefresh())) //controllo se sono trascorsi almeno x minuti dall'ultimo aggiornamento o se ci sono state modifiche;
+                            if (((System.currentTimeMillis() - refreshState.getLastRefresh()) > checkTime) || (postUpdateChecker.getLastEditRefresh() > refreshState.getLastRefresh()) || (profileUpdateChecker.getLastEditRefresh() > refreshState.getLastRefresh())) //controllo se sono trascorsi almeno x minuti dall'ultimo aggiornamento o se ci sono state modifiche;
                             {
                                 // Any earlier thread is stopped before its reference is replaced,
                                 // so only one runnable at a time writes approvePostRequired and
@@ -621,8 +621,8 @@ public class CommunityHomeActivity extends AppCompatActivity {
     private void showSortDialog ()
     {
         try {
-            if (ActivityLifecycle.isZeroOrOne(lifecycleState)) {
-                AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).a();
+            if (BinaryUtility.isZeroOrOne(lifecycleState)) {
+                AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
 
                 LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -667,7 +667,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
                         }
                     });
 
-                    alertDialog.m(dialogView);
+                    alertDialog.setView(dialogView);
                     alertDialog.show();
                 }
             }
@@ -684,7 +684,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
             // The flag decides the dialog both ways. When it is true, a dialog opens unless one is
             // already showing. When it is false, any open dialog is closed.
             if (approvePostRequired) {
-                if (ActivityLifecycle.isZeroOrOne(lifecycleState))
+                if (BinaryUtility.isZeroOrOne(lifecycleState))
                     if (dialog == null || !dialog.isShowing()) {
                         AlertDialog.Builder builder;
 
@@ -692,11 +692,11 @@ public class CommunityHomeActivity extends AppCompatActivity {
                             builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark);
                         else
                             builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
-                        builder.o(getResources().getString(R.string.approve));
-                        builder.h(getResources().getString(R.string.approve_content));
+                        builder.setTitle(getResources().getString(R.string.approve));
+                        builder.setMessage(getResources().getString(R.string.approve_content));
                         // Inside these lambdas, dialog is the callback's own parameter, not the
                         // field, so dismiss acts on the dialog that was clicked.
-                        builder.l(getResources().getString(R.string.ok), (dialog, which) -> {
+                        builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> {
                             try {
                                 this.startActivity(new Intent(CommunityHomeActivity.this, CommunityApprove.class));
 
@@ -706,7 +706,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
                                 c.logError(CommunityHomeActivity.this, "CommunityHomeActivity", "onClick", e.getMessage(), 2, true, lifecycleState);
                             }
                         });
-                        builder.i(getResources().getString(R.string.cancel), (dialog, which) -> {
+                        builder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> {
                             try {
                                 dialog.dismiss();
                             } catch (Exception e) {
@@ -714,7 +714,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
                                 c.logError(CommunityHomeActivity.this, "CommunityHomeActivity", "onClick", e.getMessage(), 2, true, lifecycleState);
                             }
                         });
-                        dialog = builder.a();
+                        dialog = builder.create();
                         dialog.show();
                     }
             } else {
@@ -737,14 +737,14 @@ public class CommunityHomeActivity extends AppCompatActivity {
             // destination opens directly when neither is available.
             if (subscription.isPremium())
                 openIntent();
-            else if (rewardedAds.isCountReached() || (!rewardedAds.isBlocked() && adTimer.isTimeElapsed())) {
+            else if (rewardedAds.shouldShow() || (!rewardedAds.isSkipNext() && adTimer.isTimeElapsed())) {
                 // While an ad is showing, openIntent is not called here. The success listener
                 // opens pendingIntent afterwards, so pendingIntent must be set before this method
                 // runs.
-                if (interstitialAds.isLoaded())
-                    interstitialAds.showInterstitial();
+                if (interstitialAds.isAdReady())
+                    interstitialAds.showInterstitialRewarded();
                 else if (adTimer.canShowRewarded())
-                    interstitialAds.showRewarded();
+                    interstitialAds.showInterstitialRewarded();
                 else
                     openIntent();
             } else
@@ -757,7 +757,6 @@ public class CommunityHomeActivity extends AppCompatActivity {
 
     /* sezione dei metodi per la gestione del layout dell'activity */
 
-    @Override
     public void surtic() {}
 
     /* sezione dei metodi che gestiscono gli eventi dell'activity */
@@ -822,7 +821,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
         try {
             // The state is set to 2 before anything is torn down. A handler message or error log
             // arriving during teardown then sees the destroyed state, and showApproveDialog and
-            // showSortDialog build dialogs only when ActivityLifecycle.isZeroOrOne accepts the
+            // showSortDialog build dialogs only when BinaryUtility.isZeroOrOne accepts the
             // state.
             lifecycleState = 2;
 
@@ -895,7 +894,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
         try {
             lifecycleState = 1;
 
-            interstitialAds.pause();
+            interstitialAds.pauseBanner();
 
             navigationHelper.pause();
         } catch (Exception e) {
@@ -912,9 +911,9 @@ public class CommunityHomeActivity extends AppCompatActivity {
             // This preloads an ad under the same conditions initializeOpenIntent uses to show one,
             // so an ad is more likely to be ready when the user navigates.
             if (!subscription.isPremium())
-                if (rewardedAds.isCountReached() || (!rewardedAds.isBlocked() && (adTimer.isTimeElapsed())))
-                    if (!interstitialAds.isLoaded())
-                        interstitialAds.load();
+                if (rewardedAds.shouldShow() || (!rewardedAds.isSkipNext() && (adTimer.isTimeElapsed())))
+                    if (!interstitialAds.isAdReady())
+                        interstitialAds.loadInterstitialRewarded();
         } catch (Exception e) {
             ErrorLogger c = new ErrorLogger();
             c.logError(this,"CommunityHomeActivity", "load_interstitialrewarded", e.getMessage(), 1, false, lifecycleState);
@@ -937,7 +936,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
                 // timer's counter is advanced toward the next ad.
                 if (!subscription.isPremium())
                 {
-                    rewardedAds.setBlocked(false);
+                    rewardedAds.setSkipNext(false);
                     adTimer.increment();
                 }
             }
@@ -947,7 +946,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
         }
     }
 
-    //action: 0 riprende, 1 mette in pausa, 2 distrugge i banner visibili nel RecyclerView;
+    //action: 0 mette in pausa, 1 distrugge, 2 riprende i banner visibili nel RecyclerView (come chiamano i tab);
     public void handleBannerViewHolders(RecyclerView recyclerView, int action) {
         if (recyclerView != null)
         {
@@ -957,18 +956,18 @@ public class CommunityHomeActivity extends AppCompatActivity {
                 for (int i = 0; i < recyclerView.getChildCount(); i++) {
                     View child = recyclerView.getChildAt(i);
                     if (child != null) {
-                        RecyclerView.ViewHolder viewHolder = recyclerView.m0(child);
+                        RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(child);
                         if (viewHolder instanceof BannerViewHolder) {
                             BannerViewHolder bannerHolder = (BannerViewHolder) viewHolder;
                             switch (action) {
                                 case 0:
-                                    bannerHolder.resume();
-                                    break;
-                                case 1:
                                     bannerHolder.pause();
                                     break;
-                                case 2:
+                                case 1:
                                     bannerHolder.destroy();
+                                    break;
+                                case 2:
+                                    bannerHolder.resume();
                                     break;
                             }
                         }

@@ -26,7 +26,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import cc.ScreenTracker;
+import analytics.ScreenTracker;
 
 import com.garmera.creative.R;
 
@@ -46,9 +46,9 @@ import org.json.JSONObject;
 import app.http.RequestParam;
 import app.http.RequestService;
 
-import qc.LoadMoreState;
-import qc.RefreshState;
-import qc.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 import app.session.SignInManager;
 

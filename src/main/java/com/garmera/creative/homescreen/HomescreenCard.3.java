@@ -1,7 +1,7 @@
 package com.garmera.creative.homescreen;
 
 import app.core.BinaryUtility;
-import core.ErrorLogger;
+import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.FollowingNicknameManager;
 import app.core.IntentCounter;
@@ -26,7 +26,7 @@ import comment.CommentAction;
 import comment.CommentRefreshStore;
 import comment.CommentSerializer;
 import comment.DuplicateCommentCache;
-import refresh.RefreshState;
+import threads.RefreshState;
 
 import android.os.Bundle;
 import android.os.Handler;

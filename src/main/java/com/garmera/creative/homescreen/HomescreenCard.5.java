@@ -1,7 +1,7 @@
 package com.garmera.creative.homescreen;
 
 import ads.InterstitialRewardedCounter;
-import app.analytics.AnalyticsHelper;
+import analytics.AnalyticsHelper;
 import app.analytics.RequestBuilder;
 import app.core.BinaryUtility;
 import app.core.ErrorLogger;
@@ -28,9 +28,9 @@ import app.session.User;
 import app.session.UserUtility;
 import app.text.Colorizer;
 import app.text.TextColorizer;
-import app.thread.LoadMoreState;
-import app.thread.RefreshState;
-import app.thread.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;

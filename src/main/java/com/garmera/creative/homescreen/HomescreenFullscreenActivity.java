@@ -63,9 +63,9 @@ import threads.ThreadUtility;
 
 import utility.ActivityStatusUtility;
 import utility.ActivityUtility;
-import utility.AdCounter;
+import core.AdCounter;
 import utility.CacheFile;
-import utility.ErrorHandler;
+import app.core.ErrorHandler;
 import utility.LayoutUtility;
 
 import app.item.Wallpaper;

@@ -94,7 +94,7 @@ import session.SessionManager;
 
 import textundo.TextUndoState;
 
-import threading.ThreadHelper;
+import threads.ThreadHelper;
 
 import tracing.CreateTrace;
 import tracing.LifecycleTrace;
@@ -102,7 +102,7 @@ import tracing.LifecycleTrace;
 import utility.ActivityHelper;
 import utility.BitmapHelper;
 import utility.BusyIndicator;
-import utility.ErrorLogger;
+import app.core.ErrorLogger;
 import utility.FileDeleter;
 import utility.ImageHelper;
 import utility.KeyboardHelper;

@@ -44,9 +44,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import loading.LoadMoreState;
-import loading.RefreshState;
-import loading.ThreadHelper;
+import threads.LoadMoreState;
+import threads.RefreshState;
+import threads.ThreadHelper;
 
 public class WallpaperLikesActivity extends AppCompatActivity {
 
@@ -535,7 +535,7 @@ public class WallpaperLikesActivity extends AppCompatActivity {
                 // after it.
                 if (!initialScrollPending) {
                     initialScrollPending = true;
-                    likesRecyclerView.postDelayed(() -> likesRecyclerView.s1(0), 100);
+                    likesRecyclerView.postDelayed(() -> likesRecyclerView.smoothScrollToPosition(0), 100);
                 } else if (previousScrollPosition != null) {
                     likesRecyclerView.getLayoutManager().h1(previousScrollPosition);
                 }
