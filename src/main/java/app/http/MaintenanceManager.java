@@ -185,18 +185,18 @@ public class MaintenanceManager {
                     } else {
                         builder = new AlertDialog.Builder(this.activity, R.style.AppTheme_Dialog);
                     }
-                    builder.o(this.activity.getResources().getString(R.string.maintenance));
+                    builder.setTitle(this.activity.getResources().getString(R.string.maintenance));
                     date = new Date(TimeFormatter.fromTimeUnit(this.maintenanceEnd));
                     dateformat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault());
-                    builder.h(this.activity.getResources().getString(R.string.maintenance_message) + " " + dateformat.format(date) + ".");
-                    builder.l(this.activity.getResources().getString(R.string.ok), (dialog, id) -> {
+                    builder.setMessage(this.activity.getResources().getString(R.string.maintenance_message) + " " + dateformat.format(date) + ".");
+                    builder.setPositiveButton(this.activity.getResources().getString(R.string.ok), (dialog, id) -> {
                         try {
                             dialog.dismiss();
                         } catch (Exception e) {
                             new ErrorLogger().logError(this.activity, "ClsMaintenance", "onClick", e.getMessage(), 2, false, 3);
                         }
                     });
-                    builder.j(dialog -> {
+                    builder.setOnDismissListener(dialog -> {
                         try {
                             if (this.maintenanceStart <= TimeFormatter.toTimeUnit(System.currentTimeMillis()) && this.maintenanceEnd > TimeFormatter.toTimeUnit(System.currentTimeMillis())) {
                                 AlarmUtility.setMaintenanceAlarm(this.activity, TimeFormatter.fromTimeUnit(this.maintenanceEnd));
@@ -206,7 +206,7 @@ public class MaintenanceManager {
                             new ErrorLogger().logError(this.activity, "ClsMaintenance", "onDismiss", e.getMessage(), 2, false, 3);
                         }
                     });
-                    this.dialog = builder.a();
+                    this.dialog = builder.create();
                     this.dialog.show();
                 }
             } else {

@@ -240,11 +240,11 @@ public class SignatureChecker {
                     else
                         alertDialogBuilder = new AlertDialog.Builder(activity, R.style.AppTheme_Dialog);
 
-                    alertDialogBuilder.o(activity.getResources().getString(R.string.piracy));
-                    alertDialogBuilder.h(activity.getResources().getString(R.string.piracy_message));
+                    alertDialogBuilder.setTitle(activity.getResources().getString(R.string.piracy));
+                    alertDialogBuilder.setMessage(activity.getResources().getString(R.string.piracy_message));
                     // The button only dismisses the dialog. The dismiss listener decides what
                     // happens next.
-                    alertDialogBuilder.l(activity.getResources().getString(R.string.ok), (dialog, which) -> {
+                    alertDialogBuilder.setPositiveButton(activity.getResources().getString(R.string.ok), (dialog, which) -> {
                         try {
                             dialog.dismiss();
                         } catch (Exception e) {
@@ -280,7 +280,7 @@ public class SignatureChecker {
                         }
                     });
 
-                    this.dialog = alertDialogBuilder.a();
+                    this.dialog = alertDialogBuilder.create();
                     this.dialog.show();
                 }
             }else{

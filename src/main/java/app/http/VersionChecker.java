@@ -471,9 +471,9 @@ public class VersionChecker {
                         builder = new AlertDialog.Builder(activity, R.style.AppTheme_Dialog);
                     }
 
-                    builder.o(activity.getResources().getString(R.string.updateapp_title));
-                    builder.h(activity.getResources().getString(R.string.updateapp_message));
-                    builder.l(activity.getResources().getString(R.string.update), (dialog, which) -> {
+                    builder.setTitle(activity.getResources().getString(R.string.updateapp_title));
+                    builder.setMessage(activity.getResources().getString(R.string.updateapp_message));
+                    builder.setPositiveButton(activity.getResources().getString(R.string.update), (dialog, which) -> {
                         try {
                             dialog.dismiss();
                         }
@@ -507,7 +507,7 @@ public class VersionChecker {
                         }
                     });
 
-                    appUpdateDialog = builder.a();
+                    appUpdateDialog = builder.create();
                     appUpdateDialog.show();
                 }
             }
@@ -537,9 +537,9 @@ public class VersionChecker {
                 else {
                     builder = new AlertDialog.Builder(activity, R.style.AppTheme_Dialog);
                 }
-                builder.o(activity.getResources().getString(R.string.updateserver_title));
-                builder.h(activity.getResources().getString(R.string.updateserver_message) + " (Build: 266 - Server: " + serverVersion + ")");
-                builder.l(activity.getResources().getString(R.string.updateserver_buttonok), (dialog, which) -> {
+                builder.setTitle(activity.getResources().getString(R.string.updateserver_title));
+                builder.setMessage(activity.getResources().getString(R.string.updateserver_message) + " (Build: 266 - Server: " + serverVersion + ")");
+                builder.setPositiveButton(activity.getResources().getString(R.string.updateserver_buttonok), (dialog, which) -> {
                     try {
                         startUpdateServer();
                         dialog.dismiss();
@@ -549,7 +549,7 @@ public class VersionChecker {
                     }
                 });
 
-                serverUpdateDialog = builder.a();
+                serverUpdateDialog = builder.create();
                 serverUpdateDialog.show();
             }
             else if (serverUpdateDialog != null && serverUpdateDialog.isShowing()) {
