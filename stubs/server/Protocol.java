@@ -28,7 +28,7 @@ public final class Protocol {
     public static final String FIELD_EMAIL = "signinemail";
     public static final String FIELD_ID = "signinid";
     public static final String FIELD_CONTROL = "control";
-    public static final String FIELD_VERSION = "version";
+    public static final String FIELD_VERSION = "appversion";
     public static final String FIELD_SIGNATURE = "signature";
     public static final String FIELD_REQUEST = "request";
     public static final String FIELD_FILE = "file";
