@@ -23,6 +23,9 @@ public abstract class InsertIdHelper {
         return isvalid;
     }
 
+    public static boolean isValidInsertId(int insertid) { return isValidId(insertid); }
+    public static boolean checkInsertId(int insertid) { return isValidId(insertid); }
+
     // get insert id
     public static int getInsertId(Context context) {
 

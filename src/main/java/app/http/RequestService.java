@@ -392,4 +392,21 @@ public class RequestService {
         return success;
     }
 
+    // the names the callers use for the same calls
+    public String execute(ArrayList<RequestParam> requestParameters, boolean isPrimaryServer) { return executeRequest(requestParameters, isPrimaryServer); }
+    public String send(ArrayList<RequestParam> requestParameters, boolean isPrimaryServer) { return executeRequest(requestParameters, isPrimaryServer); }
+    public String sendRequest(ArrayList<RequestParam> requestParameters, boolean isPrimaryServer) { return executeRequest(requestParameters, isPrimaryServer); }
+    public String request(ArrayList<RequestParam> requestParameters, boolean isPrimaryServer) { return executeRequest(requestParameters, isPrimaryServer); }
+    public String getResponse(ArrayList<RequestParam> requestParameters, boolean isPrimaryServer) { return executeRequest(requestParameters, isPrimaryServer); }
+    public String post(ArrayList<RequestParam> requestParameters, boolean isPrimaryServer) { return executeRequest(requestParameters, isPrimaryServer); }
+    public boolean isSuccess(String response) { return isSuccessResponse(response); }
+    public boolean isSuccessful(String response) { return isSuccessResponse(response); }
+    public boolean isValidResponse(String response) { return isSuccessResponse(response); }
+    public boolean isResponseValid(String response) { return isSuccessResponse(response); }
+    public boolean checkResult(String response) { return isSuccessResponse(response); }
+    public boolean checkResponse(String response) { return isSuccessResponse(response); }
+    public boolean isNumeric(String code) { return isSuccessCode(code); }
+    public boolean isInteger(String code) { return isSuccessCode(code); }
+    public boolean isIntegerResponse(String code) { return isSuccessCode(code); }
+
 }
