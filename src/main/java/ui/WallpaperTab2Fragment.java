@@ -22,7 +22,7 @@ import app.core.AlarmUtility;
 import app.http.RequestParam;
 import app.item.Wallpaper;
 import app.wallpaper.ui.WallpaperTab2Adapter;
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 import threads.LoadMoreState;
 import threads.RefreshState;
 import threads.ThreadHelper;

@@ -1,7 +1,7 @@
 package app.item;
 
 import app.core.ErrorLogger;
-import app.core.PrefsCache;
+import app.core.TimestampedPreferences;
 
 import android.content.Context;
 
@@ -10,7 +10,7 @@ import com.garmera.creative.R;
 public class BrowseWallpaperStore {
 
     private final Context context;
-    private PrefsCache preferences;
+    private TimestampedPreferences preferences;
 
     /**
      * Stores one browsed wallpaper id in its own preference file.
@@ -19,7 +19,7 @@ public class BrowseWallpaperStore {
         context = c;
 
         try {
-            preferences = new PrefsCache(c, context.getResources().getString(R.string.sharedpreferences_browsewallpaper_file));
+            preferences = new TimestampedPreferences(c, context.getResources().getString(R.string.sharedpreferences_browsewallpaper_file));
         } catch (Exception e) {
             new ErrorLogger().logError(context, "ClsBrowseWallpaper", "ClsBrowseWallpaper", e.getMessage(), 0, false, 3);
         }

@@ -1,7 +1,7 @@
 package app.item;
 
 import app.core.ErrorLogger;
-import app.core.PrefsCache;
+import app.core.TimestampedPreferences;
 import app.homescreen.HomescreenCard2;
 import app.homescreen.HomescreenUtility;
 import app.session.SignInManager;
@@ -28,8 +28,8 @@ public class WallpaperCardCache {
 
     private final Context context;
     private final SignInManager userSession;
-    private PrefsCache cardPrefs;
-    private PrefsCache commentPrefs;
+    private TimestampedPreferences cardPrefs;
+    private TimestampedPreferences commentPrefs;
     private WallpaperUtility jsonHelper;
     private HomescreenUtility homeScreenHelper;
     private WallpaperRefresh refresh;
@@ -74,11 +74,11 @@ public class WallpaperCardCache {
         }
     }
 
-    public PrefsCache getCardPrefs() {
+    public TimestampedPreferences getCardPrefs() {
         return cardPrefs;
     }
 
-    public PrefsCache getCommentPrefs() {
+    public TimestampedPreferences getCommentPrefs() {
         return commentPrefs;
     }
 
@@ -198,8 +198,8 @@ public class WallpaperCardCache {
 
                 // The file names append the key to a fixed prefix, so each key gets its own pair
                 // of files.
-                cardPrefs = new PrefsCache(context, context.getResources().getString(R.string.sharedpreferences_wallpapercard_file) + cacheKey);
-                commentPrefs = new PrefsCache(context, context.getResources().getString(R.string.sharedpreferences_commentwallpaper_file) + cacheKey);
+                cardPrefs = new TimestampedPreferences(context, context.getResources().getString(R.string.sharedpreferences_wallpapercard_file) + cacheKey);
+                commentPrefs = new TimestampedPreferences(context, context.getResources().getString(R.string.sharedpreferences_commentwallpaper_file) + cacheKey);
             } else {
                 this.cacheKey = "";
                 cardPrefs = null;

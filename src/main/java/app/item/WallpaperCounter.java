@@ -1,7 +1,7 @@
 package app.item;
 
 import app.core.ErrorLogger;
-import app.core.PrefsCache;
+import app.core.TimestampedPreferences;
 
 import android.content.Context;
 
@@ -14,13 +14,13 @@ import com.garmera.creative.R;
 public class WallpaperCounter {
 
     private final Context context;
-    private PrefsCache counterPrefs;
+    private TimestampedPreferences counterPrefs;
 
     public WallpaperCounter(Context c) {
         context = c;
 
         try {
-            counterPrefs = new PrefsCache(c, context.getResources().getString(R.string.sharedpreferences_wallpapercounter_file));
+            counterPrefs = new TimestampedPreferences(c, context.getResources().getString(R.string.sharedpreferences_wallpapercounter_file));
         } catch (Exception e) {
             new ErrorLogger().logError(context, "ClsWallpaperCounter", "ClsWallpaperCounter", e.getMessage(), 0, false, 3);
         }

@@ -1,7 +1,7 @@
 package app.item;
 
 import app.core.ErrorLogger;
-import app.core.PrefsCache;
+import app.core.TimestampedPreferences;
 
 import android.content.Context;
 
@@ -14,7 +14,7 @@ import com.garmera.creative.R;
 public class WallpaperRefresh {
 
     private final Context context;
-    private PrefsCache refreshPrefs;
+    private TimestampedPreferences refreshPrefs;
 
     public WallpaperRefresh(Context c) {
         context = c;
@@ -22,7 +22,7 @@ public class WallpaperRefresh {
         // If the file cannot be opened, every setter and getter later logs a NullPointerException
         // instead of failing; getters then return 0.
         try {
-            refreshPrefs = new PrefsCache(c, context.getResources().getString(R.string.sharedpreferences_wallpaperrefresh_file));
+            refreshPrefs = new TimestampedPreferences(c, context.getResources().getString(R.string.sharedpreferences_wallpaperrefresh_file));
         } catch (Exception e) {
             new ErrorLogger().logError(context, "ClsWallpaperRefresh", "ClsWallpaperRefresh", e.getMessage(), 0, false, 3);
         }

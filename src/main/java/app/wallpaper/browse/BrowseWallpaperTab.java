@@ -26,7 +26,7 @@ import com.garmera.creative.R;
 import com.garmera.creative.signin.SignInActivity;
 import com.garmera.creative.wallpaper_browser.BrowseWallpaperActivity;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public class BrowseWallpaperTab extends Fragment {
                         break;
 
                 case 1:
-                    new ErrorLogger().logError(activity, "BrowseWallpaperTab5", "handler_initializewallpaper", O().getString(R.string.handler_error), 1, true, activity.activityStatus);
+                    new ErrorLogger().logError(activity, "BrowseWallpaperTab5", "handler_initializewallpaper", requireContext().getString(R.string.handler_error), 1, true, activity.activityStatus);
                     break;
                 }
 
@@ -397,11 +397,11 @@ public class BrowseWallpaperTab extends Fragment {
             if (activity.signInManager.isSignedIn()) {
 
                 wallpaperRequest = new RequestBuilder(activity);
-                wallpaperRequest.addParam(new RequestParam(O().getString(R.string.httpbody_request), "wallpaper/get_userwallpaper"));
+                wallpaperRequest.addParam(new RequestParam(requireContext().getString(R.string.httpbody_request), "wallpaper/get_userwallpaper"));
                 wallpaperRequest.addParam(new RequestParam("user", activity.signInManager.getUserId()));
                 // The user id in the file name gives each account its own cache.
-                wallpaperRequest.setCacheFile(O().getString(R.string.sharedpreferences_usertab_file) + activity.signInManager.getUserId());
-                wallpaperRequest.setCacheKey(O().getString(R.string.sharedpreferences_usertab2_key));
+                wallpaperRequest.setCacheFile(requireContext().getString(R.string.sharedpreferences_usertab_file) + activity.signInManager.getUserId());
+                wallpaperRequest.setCacheKey(requireContext().getString(R.string.sharedpreferences_usertab2_key));
 
             } else {
                 wallpaperRequest = null;
@@ -509,9 +509,9 @@ public class BrowseWallpaperTab extends Fragment {
                     int refreshLimit;
 
                     if (forceToRefresh) {
-                        refreshLimit = O().getInteger(R.integer.serverurl_force_refresh);
+                        refreshLimit = requireContext().getInteger(R.integer.serverurl_force_refresh);
                     } else {
-                        refreshLimit = O().getInteger(R.integer.serverurl_refresh);
+                        refreshLimit = requireContext().getInteger(R.integer.serverurl_refresh);
                     }
 
                     // A manual pull uses serverurl_force_refresh as the threshold instead of
@@ -620,7 +620,7 @@ public class BrowseWallpaperTab extends Fragment {
 
                 } else {
 
-                    Thread.sleep(O().getInteger(R.integer.serverurl_sleep));
+                    Thread.sleep(requireContext().getInteger(R.integer.serverurl_sleep));
 
                     if (fetchWallpapers(isLoadMore)) {
                         bundle.putInt("action", 0);
@@ -657,10 +657,10 @@ public class BrowseWallpaperTab extends Fragment {
             // On a reload triggered by a duplicate, the request asks for as many items as are
             // already shown, so the list keeps its depth. For example, with a limit of 20, 45
             // loaded items ask for 45, while 15 loaded items still ask for 20.
-            if (wallpapers != null && wallpapers.size() > O().getInteger(R.integer.serverurl_scrolllimit) && isLoadMore) {
+            if (wallpapers != null && wallpapers.size() > requireContext().getInteger(R.integer.serverurl_scrolllimit) && isLoadMore) {
                 limit = wallpapers.size();
             } else {
-                limit = O().getInteger(R.integer.serverurl_scrolllimit);
+                limit = requireContext().getInteger(R.integer.serverurl_scrolllimit);
             }
 
             // Params come from a clone, so adding limit or lastlimit never builds up on the shared
@@ -839,7 +839,7 @@ public class BrowseWallpaperTab extends Fragment {
                 // before setAdapter and restored afterwards. It is taken only once the first
                 // populated layout has been done.
                 if (recyclerView.getLayoutManager() != null && initialScrollDone) {
-                    savedPosition = recyclerView.getLayoutManager().i1();
+                    savedPosition = recyclerView.getLayoutManager().onSaveInstanceState();
                 }
 
                 BrowseWallpaperTab5Adapter recyclerAdapter = new BrowseWallpaperTab5Adapter(wallpapers, activity, BrowseWallpaperTab.this);
@@ -870,9 +870,9 @@ public class BrowseWallpaperTab extends Fragment {
 
                 // The empty message depends on sign-in, matching the click action above.
                 if (activity.signInManager.isSignedIn()) {
-                    emptyText.setText(O().getText(R.string.wallpaper_empty));
+                    emptyText.setText(requireContext().getText(R.string.wallpaper_empty));
                 } else {
-                    emptyText.setText(O().getText(R.string.wallpaper_emptyupload_signin));
+                    emptyText.setText(requireContext().getText(R.string.wallpaper_emptyupload_signin));
                 }
 
             }

@@ -26,7 +26,7 @@ import app.item.Wallpaper;
 import com.garmera.creative.R;
 import com.garmera.creative.wallpaper_browser.BrowseWallpaperActivity;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import java.util.ArrayList;
 

@@ -25,7 +25,7 @@ import com.garmera.creative.wallpaper_browser.BrowseWallpaperActivity;
 
 import app.item.Wallpaper;
 import app.http.RequestParam;
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 import threads.LoadMoreState;
 import threads.RefreshState;
 import threads.ThreadHelper;
@@ -90,7 +90,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
 
                         // On failure the layout is still rebuilt, so the spinner stops and any
                         // cached list stays visible.
-                        new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "handler_initializewallpaper", O().getString(R.string.handler_error), 1, true, authorActivity.errorCode);
+                        new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "handler_initializewallpaper", requireContext().getString(R.string.handler_error), 1, true, authorActivity.errorCode);
 
                     break;
 
@@ -371,9 +371,9 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
             wallpaperRequest = new RequestBuilder(authorActivity);
             // The request parameter selects the favorite wallpapers list. The preference file and
             // key set where its cache is stored.
-            wallpaperRequest.addParam(new RequestParam(O().getString(R.string.httpbody_request), "favorite/get_favoritewallpaper"));
-            wallpaperRequest.setPrefsFile(O().getString(R.string.sharedpreferences_wallpapertab_file));
-            wallpaperRequest.setPrefsKey(O().getString(R.string.sharedpreferences_wallpapertab4_key));
+            wallpaperRequest.addParam(new RequestParam(requireContext().getString(R.string.httpbody_request), "favorite/get_favoritewallpaper"));
+            wallpaperRequest.setPrefsFile(requireContext().getString(R.string.sharedpreferences_wallpapertab_file));
+            wallpaperRequest.setPrefsKey(requireContext().getString(R.string.sharedpreferences_wallpapertab4_key));
         } catch (Exception e) {
             new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "initialize_wallpapervars", e.getMessage(), 0, true, authorActivity.errorCode);
         }
@@ -415,7 +415,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
 
                 if (authorActivity.userCache.isSignedIn()) {
 
-                    int customLimit = (force) ? O().getInteger(R.integer.serverurl_force_refresh) : O().getInteger(R.integer.serverurl_refresh);
+                    int customLimit = (force) ? requireContext().getInteger(R.integer.serverurl_force_refresh) : requireContext().getInteger(R.integer.serverurl_refresh);
 
                     if (!loadState.isLoading()) {
 
@@ -513,7 +513,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 // State is captured only after the first load. On the first load, the list is
                 // scrolled to the top after 100 ms instead.
                 if ((recyclerView.getLayoutManager() != null) && isFirstLoad) {
-                    recyclerState = recyclerView.getLayoutManager().i1();
+                    recyclerState = recyclerView.getLayoutManager().onSaveInstanceState();
                 }
 
                 BrowseWallpaperTab4Adapter adapter = new BrowseWallpaperTab4Adapter(wallpapers, authorActivity, this);
@@ -524,7 +524,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                     recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 } else{
                     if (recyclerState != null) {
-                        recyclerView.getLayoutManager().h1(recyclerState);
+                        recyclerView.getLayoutManager().onRestoreInstanceState(recyclerState);
                     }
                 }
             } else {
@@ -537,9 +537,9 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 emptyText.setVisibility(View.VISIBLE);
 
                 if (authorActivity.userCache.isSignedIn()) {
-                    emptyText.setText(O().getText(R.string.favorite_empty));
+                    emptyText.setText(requireContext().getText(R.string.favorite_empty));
                 } else {
-                    emptyText.setText(O().getText(R.string.favorite_empty_signin));
+                    emptyText.setText(requireContext().getText(R.string.favorite_empty_signin));
                 }
             }
 
@@ -642,7 +642,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
             // rows as are held, so the list does not shrink back to one page. With scrolllimit 20
             // and 47 held, force asks for 47 and a normal refresh asks for 20. A null list or one
             // page or less always asks for one page.
-            int currentNumberOfRows = (wallpapers != null) && (wallpapers.size() > O().getInteger(R.integer.serverurl_scrolllimit) && force) ? wallpapers.size() : O().getInteger(R.integer.serverurl_scrolllimit);
+            int currentNumberOfRows = (wallpapers != null) && (wallpapers.size() > requireContext().getInteger(R.integer.serverurl_scrolllimit) && force) ? wallpapers.size() : requireContext().getInteger(R.integer.serverurl_scrolllimit);
 
             ArrayList requestParams = wallpaperRequest.clone().getParams();
             requestParams.add(new RequestParam("limit", String.valueOf(currentNumberOfRows)));
@@ -717,7 +717,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 } else {
                     // If the first attempt fails, there is one retry after serverurl_sleep
                     // milliseconds before failure is reported.
-                    Thread.sleep(O().getInteger(R.integer.serverurl_sleep));
+                    Thread.sleep(requireContext().getInteger(R.integer.serverurl_sleep));
 
                     if (fetchWallpapers(force)) {
                         bundle.putInt("action", 0);

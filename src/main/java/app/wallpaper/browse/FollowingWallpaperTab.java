@@ -21,7 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * TimestampedPreferences. Background threads never touch views; they only post Messages to
  * handlers bound to the main Looper.
  */
-public class FollowingWallpaperTab extends i_2 {
+public class FollowingWallpaperTab extends Fragment {
 
     private View rootView;
     private BrowseWallpaperActivity activity;
@@ -78,7 +78,7 @@ public class FollowingWallpaperTab extends i_2 {
                     case 1:
                         // On failure the layout is still rebuilt from whatever list is already
                         // held, such as cached data.
-                        new ErrorLogger().logError(activity, "BrowseWallpaperTab3", "handler_initializewallpaper", O().getString(R.string.handler_error), 1, true, activity.activityStatus);
+                        new ErrorLogger().logError(activity, "BrowseWallpaperTab3", "handler_initializewallpaper", requireContext().getString(R.string.handler_error), 1, true, activity.activityStatus);
                         break;
                     default:
                         break;
@@ -293,7 +293,7 @@ public class FollowingWallpaperTab extends i_2 {
                 // The position is read before setAdapter replaces the adapter, and only after the
                 // first population; before that there is nothing to restore.
                 if (wallpaperList.getLayoutManager() != null && initialScrollDone) {
-                    listState = wallpaperList.getLayoutManager().i1();
+                    listState = wallpaperList.getLayoutManager().onSaveInstanceState();
                 }
 
                 //Instances the adapter and sets it to the recyclerview
@@ -310,7 +310,7 @@ public class FollowingWallpaperTab extends i_2 {
                 } else {
                     //Restore the recyclerview instance state
                     if (listState != null) {
-                        wallpaperList.getLayoutManager().h1(listState);
+                        wallpaperList.getLayoutManager().onRestoreInstanceState(listState);
                     }
                 }
 
@@ -325,9 +325,9 @@ public class FollowingWallpaperTab extends i_2 {
                 // Signed out, the message invites sign-in; the click listener acts only in that
                 // case.
                 if (activity.signIn.isSignedIn())
-                    emptyText.setText(O().getText(R.string.wallpaper_empty));
+                    emptyText.setText(requireContext().getText(R.string.wallpaper_empty));
                 else
-                    emptyText.setText(O().getText(R.string.wallpaper_emptyfriends_signin));
+                    emptyText.setText(requireContext().getText(R.string.wallpaper_emptyfriends_signin));
             }
 
         } catch (Exception e) {
@@ -420,12 +420,12 @@ public class FollowingWallpaperTab extends i_2 {
         try {
 
             wallpaperRequest = new RequestBuilder(activity);
-            wallpaperRequest.addParam(new RequestParam(O().getString(R.string.httpbody_request), "wallpaper/get_followingwallpaper"));
+            wallpaperRequest.addParam(new RequestParam(requireContext().getString(R.string.httpbody_request), "wallpaper/get_followingwallpaper"));
             wallpaperRequest.addParam(new RequestParam("order", String.valueOf(1)));
 
-            wallpaperRequest.setCacheFile(O().getString(R.string.sharedpreferences_wallpapertab_file));
+            wallpaperRequest.setCacheFile(requireContext().getString(R.string.sharedpreferences_wallpapertab_file));
             // String concatenation: the literal 1 is appended to the key text.
-            wallpaperRequest.setCacheKey(O().getString(R.string.sharedpreferences_wallpapertab3_key) + 1);
+            wallpaperRequest.setCacheKey(requireContext().getString(R.string.sharedpreferences_wallpapertab3_key) + 1);
 
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "BrowseWallpaperTab3", "initialize_wallpapervars", e.getMessage(), 0, true, activity.activityStatus);
@@ -507,7 +507,7 @@ public class FollowingWallpaperTab extends i_2 {
 
                 if (activity.signIn.isSignedIn()) {
 
-                    int refresh_time = forceRefresh ? O().getInteger(R.integer.serverurl_force_refresh) : O().getInteger(R.integer.serverurl_refresh);
+                    int refresh_time = forceRefresh ? requireContext().getInteger(R.integer.serverurl_force_refresh) : requireContext().getInteger(R.integer.serverurl_refresh);
 
                     // Fetch only when no initial load is running and the list is stale by age or
                     // older than the last user or following refresh/update. Otherwise the current
@@ -541,7 +541,7 @@ public class FollowingWallpaperTab extends i_2 {
             // A forced refresh of a list longer than one page asks for the whole current length,
             // so a reload keeps everything already shown. Example: 60 held, scroll limit 20,
             // forced: limit 60. Unforced, or 15 held: limit 20.
-            int scroll_limit = (wallpapers != null && wallpapers.size() > O().getInteger(R.integer.serverurl_scrolllimit) && forceRefresh) ? wallpapers.size() : O().getInteger(R.integer.serverurl_scrolllimit);
+            int scroll_limit = (wallpapers != null && wallpapers.size() > requireContext().getInteger(R.integer.serverurl_scrolllimit) && forceRefresh) ? wallpapers.size() : requireContext().getInteger(R.integer.serverurl_scrolllimit);
 
             // The limit is added to the list from clone(), not to wallpaperRequest itself.
             ArrayList<RequestParam> WallpaperParams = wallpaperRequest.clone().getParams();
@@ -607,7 +607,7 @@ public class FollowingWallpaperTab extends i_2 {
                 if (fetchWallpapers(forceRefresh)) {
                     bundle.putInt("action", 0);
                 } else {
-                    Thread.sleep(O().getInteger(R.integer.serverurl_sleep));
+                    Thread.sleep(requireContext().getInteger(R.integer.serverurl_sleep));
                     if (fetchWallpapers(forceRefresh))
                         bundle.putInt("action", 0);
                     else
@@ -722,7 +722,7 @@ public class FollowingWallpaperTab extends i_2 {
     }
 
     @Override
-    public void n0(Context context) {
+    public void onAttach(Context context) {
         try {
 
             // Every other member reads fields of activity, so the host context must be a
@@ -733,11 +733,11 @@ public class FollowingWallpaperTab extends i_2 {
             new ErrorLogger().logError(activity, "BrowseWallpaperTab3", "onAttach", e.getMessage(), 0, true, activity.activityStatus);
         }
 
-        super.n0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
 
             rootView = inflater.inflate(R.layout.wallpaper_browse_tab, container, false);

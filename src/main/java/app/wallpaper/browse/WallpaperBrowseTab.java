@@ -23,7 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.garmera.creative.R;
 import com.garmera.creative.wallpaper_browser.BrowseWallpaperActivity;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -87,7 +87,7 @@ public class WallpaperBrowseTab extends Fragment
                         loadMoreState = new LoadMoreState();
                         break;
                     case 1:
-                        new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "handler_initializewallpaper", O().getString(R.string.handler_error), 1, true, activity.errorLevel);
+                        new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "handler_initializewallpaper", requireContext().getString(R.string.handler_error), 1, true, activity.errorLevel);
                         break;
                 }
 
@@ -281,7 +281,7 @@ public class WallpaperBrowseTab extends Fragment
                 // initialLayoutDone is set, and it is handed back after the swap when non-null.
                 if (recyclerView.getLayoutManager() != null && initialLayoutDone)
                 {
-                    state = recyclerView.getLayoutManager().i1();
+                    state = recyclerView.getLayoutManager().onSaveInstanceState();
                 }
 
                 WallpaperAdapter adapter = new WallpaperAdapter(wallpapers, activity, WallpaperBrowseTab.this);
@@ -299,7 +299,7 @@ public class WallpaperBrowseTab extends Fragment
                 }
                 else if (state != null)
                 {
-                    recyclerView.getLayoutManager().h1(state);
+                    recyclerView.getLayoutManager().onRestoreInstanceState(state);
                 }
             }
             else
@@ -420,18 +420,18 @@ public class WallpaperBrowseTab extends Fragment
         try
         {
             request = new RequestBuilder(activity);
-            request.addParam(new RequestParam(O().getString(R.string.httpbody_request), "wallpaper/get_typewallpaper"));
+            request.addParam(new RequestParam(requireContext().getString(R.string.httpbody_request), "wallpaper/get_typewallpaper"));
 
-            String type = O().getString(R.string.wallpapertype_user);
+            String type = requireContext().getString(R.string.wallpapertype_user);
             request.addParam(new RequestParam("type", type));
 
             int order = 1;
             request.addParam(new RequestParam("order", String.valueOf(order)));
 
-            String prefsFile = O().getString(R.string.sharedpreferences_wallpapertab_file);
+            String prefsFile = requireContext().getString(R.string.sharedpreferences_wallpapertab_file);
             request.setPrefsFile(prefsFile);
 
-            String key = O().getString(R.string.sharedpreferences_wallpapertab2_key) + order;
+            String key = requireContext().getString(R.string.sharedpreferences_wallpapertab2_key) + order;
             request.setKey(key);
         }
         catch (Exception e)
@@ -509,11 +509,11 @@ public class WallpaperBrowseTab extends Fragment
 
                 if (force)
                 {
-                    refreshInterval = O().getInteger(R.integer.serverurl_force_refresh);
+                    refreshInterval = requireContext().getInteger(R.integer.serverurl_force_refresh);
                 }
                 else
                 {
-                    refreshInterval = O().getInteger(R.integer.serverurl_refresh);
+                    refreshInterval = requireContext().getInteger(R.integer.serverurl_refresh);
                 }
 
                 // With an interval of 60000 ms and the last fetch 90000 ms ago, 90000 > 60000
@@ -547,7 +547,7 @@ public class WallpaperBrowseTab extends Fragment
     {
         try
         {
-            int limit = O().getInteger(R.integer.serverurl_scrolllimit);
+            int limit = requireContext().getInteger(R.integer.serverurl_scrolllimit);
 
             if (wallpapers != null && wallpapers.size() > limit && keep) limit = wallpapers.size();
 
@@ -629,7 +629,7 @@ public class WallpaperBrowseTab extends Fragment
                 }
                 else
                 {
-                    Thread.sleep(O().getInteger(R.integer.serverurl_sleep));
+                    Thread.sleep(requireContext().getInteger(R.integer.serverurl_sleep));
 
                     if (fetchWallpapers(keep))
                     {
@@ -856,7 +856,7 @@ public class WallpaperBrowseTab extends Fragment
     }
 
     @Override
-    public void n0(Context context)
+    public void onAttach(Context context)
     {
         try
         {
@@ -868,11 +868,11 @@ public class WallpaperBrowseTab extends Fragment
         {
             new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "onAttach", e.getMessage(), 0, true, activity.errorLevel);
         }
-        super.n0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         try
         {

@@ -129,7 +129,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter {
 
                 //load image with Glide
                 Glide.with(activity).load(wallpaper.getDate()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ic_no_wallpaper).
-                        H0(new RequestListener<Drawable>() {
+                        listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 // Returning false lets Glide put the loaded drawable into the

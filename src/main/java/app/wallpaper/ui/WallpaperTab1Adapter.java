@@ -139,7 +139,7 @@ public class WallpaperTab1Adapter extends RecyclerView.Adapter {
                                 return false;
                             }
 
-                        }).F0(viewHolder.imageView);
+                        }).into(viewHolder.imageView);
 
                 viewHolder.cardView.setOnClickListener(view -> {
                     try {

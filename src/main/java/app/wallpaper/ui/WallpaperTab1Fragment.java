@@ -25,7 +25,7 @@ import com.garmera.creative.wallpaper.WallpaperActivity;
 
 import app.http.RequestParam;
 import app.item.Wallpaper;
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 import threads.RefreshState;
 import threads.LoadMoreState;
 import threads.ThreadHelper;

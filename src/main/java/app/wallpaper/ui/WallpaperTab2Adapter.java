@@ -204,7 +204,7 @@ public class WallpaperTab2Adapter extends RecyclerView.Adapter {
                                     return false;
                                 }
 
-                            }).F0(viewHolder.imageView);
+                            }).into(viewHolder.imageView);
 
                     viewHolder.cardView.setOnClickListener(view -> {
                         try {

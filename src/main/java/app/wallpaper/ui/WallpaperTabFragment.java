@@ -25,7 +25,7 @@ import com.garmera.creative.R;
 import com.garmera.creative.signin.SignInActivity;
 import com.garmera.creative.wallpaper.WallpaperActivity;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import java.util.ArrayList;
 

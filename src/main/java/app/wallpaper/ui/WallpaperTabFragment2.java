@@ -4,7 +4,7 @@ import app.core.ErrorLogger;
 import app.core.TimestampedPreferences;
 import app.http.RequestParam;
 import app.item.Wallpaper;
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 import threads.LoadMoreState;
 import threads.RefreshState;
 import threads.ThreadHelper;

@@ -1,7 +1,7 @@
 package com.garmera.creative.wallpaper;
 
 import ads.BannerViewHolder;
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 import app.wallpaper.ui.WallpaperTab1Fragment;
 import ui.WallpaperTab2Fragment;
 import app.wallpaper.ui.WallpaperTabFragment;
@@ -41,7 +41,7 @@ public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
     public app.session.SignInManager userSession;
     public app.http.RequestService serverRequest;
     public app.item.WallpaperUtility storageHelper;
-    public cache.AnalyticsHelper preferenceHelper;
+    public app.analytics.AnalyticsHelper preferenceHelper;
     public ads.AdsManager adsManager;
 
     public int lifecycleState;
@@ -61,7 +61,7 @@ public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
     private Thread approveCheckThread;
     private threads.RefreshState approveCheckState;
 
-    public request.RequestBuilder approveCheckRequest;
+    public app.request.RequestBuilder approveCheckRequest;
 
     public Intent pendingIntent;
     public ActivityOptions transitionOptions;
@@ -231,7 +231,7 @@ public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
             userSession = new app.session.SignInManager(this);
             serverRequest = new app.http.RequestService(this);
             storageHelper = new app.item.WallpaperUtility(this);
-            preferenceHelper = new cache.AnalyticsHelper(this);
+            preferenceHelper = new app.analytics.AnalyticsHelper(this);
             adsManager = new ads.AdsManager(this);
             // lifecycleState is 0 while started or resumed, 1 after pause or stop, and 2 once
             // destroying. Every dialog here first passes it to BinaryUtility.isZeroOrOne.
@@ -322,7 +322,7 @@ public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
     {
         try
         {
-            approveCheckRequest = new request.RequestBuilder(this);
+            approveCheckRequest = new app.request.RequestBuilder(this);
             approveCheckRequest.setRequestParam(new app.http.RequestParam(getResources().getString(R.string.httpbody_request),"wallpaper/check_approvewallpaper"));
             approveCheckRequest.setPreferencesFile(getResources().getString(R.string.sharedpreferences_wallpaperapprove_file));
             approveCheckRequest.setPreferencesKey(getResources().getString(R.string.sharedpreferences_wallpaperapprovecheck_key));

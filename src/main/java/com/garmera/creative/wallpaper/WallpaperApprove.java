@@ -14,7 +14,7 @@ import app.item.WallpaperRefresh;
 import app.item.WallpaperUtility;
 import app.session.SignInManager;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 import threads.LoadMoreState;
 import threads.RefreshState;
 import threads.ThreadHelper;
@@ -205,12 +205,12 @@ public class WallpaperApprove extends AppCompatActivity {
             lifecycleState = 0;
 
             Toolbar toolbar = findViewById(R.id.toolbar_approvewallpaper);
-            R0(toolbar);
+            setSupportActionBar(toolbar);
             setTitle(R.string.wallpapers);
 
-            if(I0() != null) {
-                I0().s(true);
-                I0().t(true);
+            if(getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             swipeRefresh = findViewById(R.id.swiperefreshlayout_approvewallpaper);
@@ -328,7 +328,7 @@ public class WallpaperApprove extends AppCompatActivity {
                 // so rebuilding after load-more keeps the user's place. On the first layout
                 // nothing is saved; a one-off call with position 0 is posted after 100 ms instead.
                 if (recyclerView.getLayoutManager() != null && initialScrollDone) {
-                    state = recyclerView.getLayoutManager().i1();
+                    state = recyclerView.getLayoutManager().onSaveInstanceState();
                 }
 
                 WallpaperApproveAdapter adapter = new WallpaperApproveAdapter(wallpapers, this);
@@ -339,7 +339,7 @@ public class WallpaperApprove extends AppCompatActivity {
                     recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 }
                 else if (state != null) {
-                    recyclerView.getLayoutManager().h1(state);
+                    recyclerView.getLayoutManager().onRestoreInstanceState(state);
                 }
             }
             else {
@@ -469,9 +469,9 @@ public class WallpaperApprove extends AppCompatActivity {
                     builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
 
-                builder.o(getResources().getString(R.string.delete_all));
-                builder.h(getResources().getString(R.string.approve_message));
-                builder.l(getResources().getString(R.string.ok),
+                builder.setTitle(getResources().getString(R.string.delete_all));
+                builder.setMessage(getResources().getString(R.string.approve_message));
+                builder.setPositiveButton(getResources().getString(R.string.ok),
                         (dialog, which) -> {
                             try {
                                 // removeAll runs before the dialog is dismissed, so the progress
@@ -483,7 +483,7 @@ public class WallpaperApprove extends AppCompatActivity {
                                 new ErrorLogger().logError(WallpaperApprove.this, "WallpaperApprove", "onClick", e.getMessage(), 2, true, lifecycleState);
                             }
                         });
-                builder.i(getResources().getString(R.string.cancel),
+                builder.setNegativeButton(getResources().getString(R.string.cancel),
                         (dialog, which) -> {
                             try {
                                 dialog.dismiss();
@@ -492,7 +492,7 @@ public class WallpaperApprove extends AppCompatActivity {
                             }
                         });
 
-                builder.p();
+                builder.show();
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this, "WallpaperApprove", "show_removewallpaperdialog", e.getMessage(), 0, true, lifecycleState);

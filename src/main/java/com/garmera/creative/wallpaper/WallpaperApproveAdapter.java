@@ -79,7 +79,7 @@ public class WallpaperApproveAdapter extends RecyclerView.Adapter {
 
                 // Both callbacks return false, so Glide still delivers the result or error to the
                 // target itself.
-                requestBuilder.H0(new RequestListener<Drawable>() {
+                requestBuilder.listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                         return false;

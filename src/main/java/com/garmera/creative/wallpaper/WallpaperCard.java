@@ -58,13 +58,13 @@ import app.homescreen.HomescreenCard2;
 import app.homescreen.HomescreenRefresh;
 import app.homescreen.HomescreenUtility;
 
-import comment.CommentAction;
+import com.garmera.creative.cls.comment.ClsTraceComment;
 import comment.CommentRefreshStore;
 import comment.CommentSerializer;
 import comment.DuplicateCommentCache;
 
-import colorize.Colorizer;
-import colorize.TextColorizer;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeCharsUtility;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeChars;
 
 import app.notification3.NotificationUtility;
 
@@ -73,8 +73,8 @@ import app.http.RequestService;
 import app.http.SignatureChecker;
 import app.http.VersionChecker;
 
-import tracking.AnalyticsHelper;
-import request.RequestBuilder;
+import app.analytics.AnalyticsHelper;
+import app.request.RequestBuilder;
 
 import ads.AdsManager;
 import ads.InterstitialRewardedCounter;
@@ -107,15 +107,15 @@ import android.media.MediaScannerConnection;
 import androidx.appcompat.app.AlertDialog;
 import com.garmera.creative.activity.InAppBillingActivity;
 import com.garmera.creative.signin.SignInActivity;
-import core.LoadingDialog;
+import app.core.ProgressDialog;
 import app.core.PermissionUtility;
 import app.core.TextUtility;
 import java.io.File;
 import app.notification3.NotificationData;
-import request.RequestCache;
+import app.analytics.AnalyticsHelper;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import core.PrefsCache;
+import app.core.TimestampedPreferences;
 import comment.Comment;
 import java.util.Arrays;
 import android.content.ContentValues;
@@ -123,13 +123,13 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.provider.MediaStore;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import approve.ApproveCache;
-import approve.ApproveRefresh;
-import comment.CommentRefresh;
+import app.homescreen.HomescreenCard2;
+import app.session.UserRefresh;
+import comment.CommentRefreshStore;
 import app.core.DisplaySize;
 import app.http.InsertIdHelper;
-import mention.MentionText;
-import mention.MentionUtility;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeChars;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeCharsUtility;
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -148,7 +148,7 @@ import android.view.ViewTreeObserver;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
 import app.core.ThemeUtility;
-import work.BackgroundWork;
+import java.lang.Thread;
 import java.util.HashSet;
 
 /**
@@ -179,7 +179,7 @@ import java.util.HashSet;
  *
  * Activity for one wallpaper card. Each background task has its own Thread field, started from a
  * Runnable and paired with one or more Handlers and usually a RefreshState. Cached JSON lives in
- * PrefsCache entries, and each entry is read back only while its timestamp is newer than the
+ * TimestampedPreferences entries, and each entry is read back only while its timestamp is newer than the
  * matching RefreshState or inside a refresh window.
 
  *
@@ -222,7 +222,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private ArrayList comments;
     private TextView likesView;
-    private CommentAction commentAction;
+    private ClsTraceComment commentAction;
     private TextView commentsView;
     private Thread commentsRefreshThread;
     private Button actionButton;
@@ -239,9 +239,9 @@ public class WallpaperCard extends AppCompatActivity {
     private Thread insertCommentThread;
     private ProgressBar progressBar;
     private RefreshState insertCommentLoader;
-    private TextColorizer textColorizer;
+    private ClsColorizeChars textColorizer;
     private Thread removeCommentThread;
-    private TextColorizer commentColorizer;
+    private ClsColorizeChars commentColorizer;
     private MacTextViewUtility textViewUtility;
     private int pageIndex;
     private ProgressDialog progressDialog;
@@ -292,7 +292,7 @@ public class WallpaperCard extends AppCompatActivity {
      * When this is null, or its bundle is null, openIntent starts the intent without a transition.
      */
     public ActivityOptions transitionOptions;
-    public Colorizer colorizer;
+    public ClsColorizeCharsUtility colorizer;
     private RefreshState homeScreenLoadState;
     private FollowingNicknameManager followingNicknames;
     private NotificationUtility notificationUtility;
@@ -1760,7 +1760,7 @@ public class WallpaperCard extends AppCompatActivity {
                     // with the generic error logged only when none of them applies.
                     if (userFollowingUtility.hasNotFoundNickname()) {
                         userFollowingUtility.showNotFoundToast(commentMultiAutoCompleteTextView, wallpaperId);
-                    } else if (commentAction.hasTraceError()) {
+                    } else if (commentAdapter.check_tracecommenterror()) {
                         showTraceCommentErrorDialog();
                     } else if (duplicateCommentCache.isDuplicate()) {
                         showDuplicateCommentDialog();
@@ -1799,7 +1799,7 @@ public class WallpaperCard extends AppCompatActivity {
                     // A retry happens only when the failure is not a nickname, trace or duplicate
                     // error, because repeating the same comment would fail the same way. The
                     // handler checks these flags in the same order to choose the dialog.
-                    if (!userFollowingUtility.hasNotFoundNickname() && !commentAction.hasTraceError() && !duplicateCommentCache.isDuplicate()) {
+                    if (!userFollowingUtility.hasNotFoundNickname() && !commentAdapter.check_tracecommenterror() && !duplicateCommentCache.isDuplicate()) {
                         Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
 
                         post = runInsertComment();
@@ -1865,7 +1865,7 @@ public class WallpaperCard extends AppCompatActivity {
      * Launchers are registered as field initializers because registerForActivityResult must be
      * called before the activity reaches STARTED.
      */
-    private final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new LauncherResultCallback(this));
+    private final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultListener(this));
 
 
     private final ActivityResultLauncher<Intent> setWallpaperLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
@@ -2140,7 +2140,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     private LoadMoreState loadMoreCommentsState;
 
-    private CommentAction commentAdapter;
+    private ClsTraceComment commentAdapter;
 
     private DuplicateCommentCache commentHelper;
 
@@ -2241,7 +2241,7 @@ public class WallpaperCard extends AppCompatActivity {
             userProvider = new UserUtility(this, signIn);
             commentJson = new CommentSerializer(this);
             keyboardHelper = new MacTextViewUtility(this);
-            colorizer = new Colorizer(this);
+            colorizer = new ClsColorizeCharsUtility(this);
             dialogBuilder = new NotificationUtility(this);
             progressDialog = new ProgressDialog(this, settings);
             maintenanceManager = new MaintenanceManager(this);
@@ -2287,14 +2287,14 @@ public class WallpaperCard extends AppCompatActivity {
             commentInput.setThreshold(1);
             replyButton = (ImageButton) findViewById(R.id.imagebutton_reply);
             progressBar = (ProgressBar) findViewById(R.id.progressbar_card);
-            textColorizer = new TextColorizer(this, textViewText, true, true, true, text -> {
+            textColorizer = new ClsColorizeChars(this, textViewText, true, true, true, text -> {
                 try {
-                    colorizer.openText(text, 2);
+                    colorizer.execute_colorizecharsclick(text, 2);
                 } catch (Exception ex) {
                     new ErrorLogger().logError(this, "WallpaperCard", "onColorizeClicked", ex.getMessage(), 2, true, wallpaperId);
                 }
             });
-            commentColorizer = new TextColorizer(this, commentInput, true, true, true, null);
+            commentColorizer = new ClsColorizeChars(this, commentInput, true, true, true, null);
             pendingAction = 0;
             wallpaperRefresh = new WallpaperRefresh(this);
             adState = new InterstitialRewardedCounter(this);
@@ -2302,7 +2302,7 @@ public class WallpaperCard extends AppCompatActivity {
             homescreenRefresh = new HomescreenRefresh(this);
             cacheTimer = new UserRefresh(this);
             commentPreference = new CommentRefreshStore(this);
-            commentAdapter = new CommentAction(this);
+            commentAdapter = new ClsTraceComment(this);
             commentHelper = new DuplicateCommentCache(this, "wallpaper");
             menuHelper = new TraceTags(this);
             // The last sign-in id is loaded before checkIntent reads the incoming intent.
@@ -2548,7 +2548,7 @@ public class WallpaperCard extends AppCompatActivity {
         try {
             if (response != null && !response.isEmpty()) {
                 JSONObject jsonObject = new JSONArray(response).getJSONObject(0);
-                homeScreenWallpaper = homescreenUtility.homescreenFromJson(jsonObject, null);
+                homeScreenWallpaper = homescreenUtility.fromJson(jsonObject, null);
                 return true;
             }
         } catch (Exception ex) {
@@ -2841,7 +2841,7 @@ public class WallpaperCard extends AppCompatActivity {
     private RefreshState refreshState;
 
 
-    private RequestCache cacheStore;
+    private AnalyticsHelper cacheStore;
 
     private RequestBuilder cardSource;
 
@@ -3036,10 +3036,10 @@ public class WallpaperCard extends AppCompatActivity {
                     } else {
                         if (TextUtility.checkValidText(this, text, true, false, false, false)) {
 
-                            ArrayList<String> mentionArray = colorizer.getMentionList(commentColorizer);
-                            ArrayList<String> followingArray = colorizer.getFollowingList(commentColorizer);
-                            boolean mentionDuplicate = colorizer.hasDuplicateMentions(mentionArray);
-                            boolean followingDuplicate = colorizer.hasDuplicateFollowings(followingArray);
+                            ArrayList<String> mentionArray = colorizer.get_listmentions(commentColorizer);
+                            ArrayList<String> followingArray = colorizer.get_listtags(commentColorizer);
+                            boolean mentionDuplicate = colorizer.check_duplicatementions(mentionArray);
+                            boolean followingDuplicate = colorizer.check_duplicatetags(followingArray);
                             // A repeated mention or repeated following blocks posting, and focus
                             // returns to the input.
                             if (mentionDuplicate || followingDuplicate) {
@@ -3147,7 +3147,7 @@ public class WallpaperCard extends AppCompatActivity {
                 // A missing "refresh" extra gives 0L.
                 refreshState.setLastRefresh(modityIntent.getLongExtra("refresh", 0L));
 
-                cardSource = cacheStore.fromIntent(modityIntent);
+                cardSource = analyticsHelper.fromIntent(modityIntent);
 
             } else {
 
@@ -3194,7 +3194,7 @@ public class WallpaperCard extends AppCompatActivity {
                         // absent.
                         commentPosted = extra.getBoolean("scrollcomment");
 
-                        cardSource = cacheStore.fromBundle(extra);
+                        cardSource = analyticsHelper.fromBundle(extra);
 
                         long notificationId = extra.getLong("notificationid");
                         // Opening from a notification marks that notification as read.
@@ -3647,7 +3647,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
 
-                PrefsCache cache = preferences.getCardPrefs();
+                TimestampedPreferences cache = preferences.getCardPrefs();
                 if (cache != null) {
                     cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardinsertremoveuserlike_key), String.valueOf(wallpaper.isReported()));
                 }
@@ -3719,7 +3719,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
 
-                PrefsCache cache = preferences.getCardPrefs();
+                TimestampedPreferences cache = preferences.getCardPrefs();
                 if (cache != null) {
                     cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardsetdownload_key), String.valueOf(wallpaper.getRank()));
                 }
@@ -3807,7 +3807,7 @@ public class WallpaperCard extends AppCompatActivity {
 
         try {
 
-            PrefsCache cache = preferences.getCommentPrefs();
+            TimestampedPreferences cache = preferences.getCommentPrefs();
             if (cache != null) {
 
                 String json = cache.getString(getResources().getString(R.string.sharedpreferences_commentwallpaper_key));
@@ -3917,7 +3917,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             if (json != null && !json.isEmpty()) {
 
-                PrefsCache cache = preferences.getCardPrefs();
+                TimestampedPreferences cache = preferences.getCardPrefs();
                 if (cache != null) {
                     cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercard_key), json);
                 }
@@ -3941,7 +3941,7 @@ public class WallpaperCard extends AppCompatActivity {
 
         try {
 
-            PrefsCache cache = preferences.getCardPrefs();
+            TimestampedPreferences cache = preferences.getCardPrefs();
             if (cache != null) {
 
                 String json = cache.getString(getResources().getString(R.string.sharedpreferences_wallpapercardinsertremoveuserfavorite_key));
@@ -3969,7 +3969,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
 
-                PrefsCache cache = preferences.getCardPrefs();
+                TimestampedPreferences cache = preferences.getCardPrefs();
                 if (cache != null) {
                     cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardcomments_key), String.valueOf(wallpaper.getDownloadCount()));
                 }
@@ -3991,7 +3991,7 @@ public class WallpaperCard extends AppCompatActivity {
 
         try {
 
-            PrefsCache cache = preferences.getCardPrefs();
+            TimestampedPreferences cache = preferences.getCardPrefs();
             if (cache != null) {
 
                 String json = cache.getString(getResources().getString(R.string.sharedpreferences_wallpapercardinsertremoveuserlike_key));
@@ -4059,7 +4059,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             if (json != null && !json.isEmpty()) {
 
-                PrefsCache cache = preferences.getCardPrefs();
+                TimestampedPreferences cache = preferences.getCardPrefs();
                 if (cache != null) {
                     cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardcomments_key), json);
                 }
@@ -4082,7 +4082,7 @@ public class WallpaperCard extends AppCompatActivity {
 
         try {
 
-            PrefsCache cache = preferences.getCardPrefs();
+            TimestampedPreferences cache = preferences.getCardPrefs();
             if (cache != null) {
 
                 String json = cache.getString(getResources().getString(R.string.sharedpreferences_wallpapercardsetdownload_key));
@@ -4133,7 +4133,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             if (json != null && !json.isEmpty()) {
 
-                PrefsCache cache = preferences.getCardPrefs();
+                TimestampedPreferences cache = preferences.getCardPrefs();
                 if (cache != null) {
                     cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardhomescreens_key), json);
                 }
@@ -4170,7 +4170,7 @@ public class WallpaperCard extends AppCompatActivity {
             }
             else {
 
-                PrefsCache cache = userCache.getUserCache();
+                TimestampedPreferences cache = userCache.getUserCache();
                 if (cache != null) {
 
                     String json = cache.getString(getResources().getString(R.string.sharedpreferences_user_key));
@@ -4232,7 +4232,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             if (json != null && !json.isEmpty()) {
 
-                PrefsCache cache = preferences.getCardPrefs();
+                TimestampedPreferences cache = preferences.getCardPrefs();
                 if (cache != null) {
                     cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardhomescreensingle_key), json);
                 }
@@ -4255,7 +4255,7 @@ public class WallpaperCard extends AppCompatActivity {
 
         try {
 
-            PrefsCache cache = preferences.getCardPrefs();
+            TimestampedPreferences cache = preferences.getCardPrefs();
             if (cache != null) {
 
                 String json = cache.getString(getResources().getString(R.string.sharedpreferences_wallpapercard_key));
@@ -4287,7 +4287,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
 
-                PrefsCache cache = preferences.getCardPrefs();
+                TimestampedPreferences cache = preferences.getCardPrefs();
                 if (cache != null) {
                     cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardlikes_key), String.valueOf(wallpaper.getMinViewCount()));
                 }
@@ -4310,7 +4310,7 @@ public class WallpaperCard extends AppCompatActivity {
 
         try {
 
-            PrefsCache cache = preferences.getCardPrefs();
+            TimestampedPreferences cache = preferences.getCardPrefs();
             if (cache != null) {
 
                 String json = cache.getString(getResources().getString(R.string.sharedpreferences_wallpapercardcomments_key));
@@ -4340,7 +4340,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             if (json != null && !json.isEmpty()) {
 
-                PrefsCache cache = preferences.getCardPrefs();
+                TimestampedPreferences cache = preferences.getCardPrefs();
                 if (cache != null) {
                     cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardlikes_key), json);
                 }
@@ -4363,7 +4363,7 @@ public class WallpaperCard extends AppCompatActivity {
 
         try {
 
-            PrefsCache cache = preferences.getCardPrefs();
+            TimestampedPreferences cache = preferences.getCardPrefs();
             if (cache != null) {
 
                 String json = cache.getString(getResources().getString(R.string.sharedpreferences_wallpapercardhomescreens_key));
@@ -4399,7 +4399,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             if (userProvider.hasId(likeUser)) {
 
-                PrefsCache cache = preferences.getCardPrefs();
+                TimestampedPreferences cache = preferences.getCardPrefs();
                 if (cache != null) {
 
                     JSONArray userArray = new JSONArray();
@@ -4427,7 +4427,7 @@ public class WallpaperCard extends AppCompatActivity {
 
         try {
 
-            PrefsCache cache = preferences.getCardPrefs();
+            TimestampedPreferences cache = preferences.getCardPrefs();
             if (cache != null) {
 
                 String json = cache.getString(getResources().getString(R.string.sharedpreferences_wallpapercardhomescreensingle_key));
@@ -4456,7 +4456,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     private RefreshState statusInitializeUserList;
 
-    private CommentRefresh commentRefresh;
+    private CommentRefreshStore commentRefresh;
 
     private Thread threadInitializeComment;
 
@@ -4466,7 +4466,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     private LoadMoreState statusLoadMoreComment;
 
-    private MentionText mentionText;
+    private ClsColorizeChars mentionText;
 
     private FollowingNicknameManager nicknameManager;
 
@@ -4487,15 +4487,15 @@ public class WallpaperCard extends AppCompatActivity {
 
     private RefreshState statusInitializeWallpaper;
 
-    private ApproveRefresh approveRefresh;
+    private UserRefresh approveRefresh;
 
     private Thread threadInitializeUser;
 
-    public MentionUtility mentionUtility;
+    public ClsColorizeCharsUtility mentionUtility;
 
     private RefreshState statusInitializeUser;
 
-    private ApproveCache approveCache;
+    private HomescreenCard2 approveCache;
 
     private boolean pendingInitializeCache;
 
@@ -4550,9 +4550,9 @@ public class WallpaperCard extends AppCompatActivity {
                     // A known user supplies both id and nickname to the cache. Otherwise only the
                     // wallpaper's creator id is used, with a null nickname.
                     if (userUtility.hasId(user)) {
-                        userCache.initializeCache(user.getUserId(), user.getCreativeNickname());
+                        userCache.resume(user.getUserId(), user.getCreativeNickname());
                     } else {
-                        userCache.initializeCache(wallpaper.getCreator(), null);
+                        userCache.resume(wallpaper.getCreator(), null);
                     }
                     nicknameManager.resume(user, comments);
                     // The flag is cleared before initializeCache runs, so the cache is applied at
@@ -4583,7 +4583,7 @@ public class WallpaperCard extends AppCompatActivity {
                     }
                     if (!statusInitializeUser.isRunning() && (System.currentTimeMillis() - statusInitializeUser.getRefreshTime() > refreshInterval
                             || wallpaperRefresh.getLastEditRefresh() > statusInitializeUser.getRefreshTime()
-                            || this.approveRefresh.getApproveRefresh() > statusInitializeUser.getRefreshTime()
+                            || cacheTimer.getLastFollowerRefresh() > statusInitializeUser.getRefreshTime()
                             || userRefresh.getLastEditRefresh() > statusInitializeUser.getRefreshTime())) {
                         ThreadHelper.stopThread(this, threadInitializeUser, initUserHandler, statusInitializeUser);
                         (threadInitializeUser = new Thread(initUserRunnable)).start();
@@ -4593,7 +4593,7 @@ public class WallpaperCard extends AppCompatActivity {
                     if (wallpaper.isToBeApproved() && !statusInitializeApprove.isRunning()
                             && (System.currentTimeMillis() - statusInitializeApprove.getRefreshTime() > refreshInterval
                             || wallpaperRefresh.getLastEditRefresh() > statusInitializeApprove.getRefreshTime()
-                            || this.approveRefresh.getApproveRefresh() > statusInitializeApprove.getRefreshTime()
+                            || cacheTimer.getLastFollowerRefresh() > statusInitializeApprove.getRefreshTime()
                             || userRefresh.getLastEditRefresh() > statusInitializeApprove.getRefreshTime())) {
                         ThreadHelper.stopThread(this, this.threadInitializeApprove, approveHandler, statusInitializeApprove);
                         (this.threadInitializeApprove = new Thread(approveRunnable)).start();
@@ -4651,7 +4651,7 @@ public class WallpaperCard extends AppCompatActivity {
                         if (!statusInitializeCommentData.isRunning()
                                 && (System.currentTimeMillis() - statusInitializeCommentData.getRefreshTime() > refreshInterval
                                 || wallpaperRefresh.getLastEditRefresh() > statusInitializeCommentData.getRefreshTime()
-                                || commentRefresh.getCommentRefresh() > statusInitializeCommentData.getRefreshTime()
+                                || commentPreference.getLastEditRefresh() > statusInitializeCommentData.getRefreshTime()
                                 || userRefresh.getLastBlockedRefresh() > statusInitializeCommentData.getRefreshTime()
                                 || userRefresh.getLastEditRefresh() > statusInitializeCommentData.getRefreshTime())) {
                             ThreadHelper.stopThread(this, threadInitializeCommentData, initCommentsHandler, statusInitializeCommentData);
@@ -4661,7 +4661,7 @@ public class WallpaperCard extends AppCompatActivity {
                         if (!statusInitializeComment.isRunning()
                                 && (System.currentTimeMillis() - statusInitializeComment.getRefreshTime() > refreshInterval
                                 || wallpaperRefresh.getLastEditRefresh() > statusInitializeComment.getRefreshTime()
-                                || commentRefresh.getCommentRefresh() > statusInitializeComment.getRefreshTime()
+                                || commentPreference.getLastEditRefresh() > statusInitializeComment.getRefreshTime()
                                 || userRefresh.getLastBlockedRefresh() > statusInitializeComment.getRefreshTime()
                                 || userRefresh.getLastEditRefresh() > statusInitializeComment.getRefreshTime())) {
                             ThreadHelper.stopThread(this, threadInitializeComment, initCommentHandler, statusInitializeComment);
@@ -4757,7 +4757,7 @@ public class WallpaperCard extends AppCompatActivity {
             // Cleared first so that mentions or errors from an earlier run do not affect this one.
             nicknameManager.clearNotFoundNickname();
             if (wallpaperUtility.isValidWallpaper(wallpaper) && wallpaperUtility.hasUploader(wallpaper) && userUtility.hasId(user)) {
-                ArrayList list = mentionUtility.getMentionedUsers(mentionText);
+                ArrayList list = colorizer.get_listmentions(textColorizer);
                 String mentions = nicknameManager.getMentions(list);
                 // Any failure resolving mentioned nicknames aborts the approval before an insert
                 // id is requested.
@@ -4770,7 +4770,7 @@ public class WallpaperCard extends AppCompatActivity {
                         Wallpaper newWallpaper = wallpaper.clone();
                         // The new id is the wallpapertype_user string followed by the numeric
                         // insert id. With a prefix "u" and id 42 this gives "u42".
-                        newWallpaper.setId(getResources().getString(com.garmera.creative.R.string.wallpapertype_user) + newId);
+                        newWallpaper.setType(getResources().getString(com.garmera.creative.R.string.wallpapertype_user) + newId);
                         // String.replace swaps every occurrence of the old id. For example,
                         // ".../u7/u7.jpg" becomes ".../u42/u42.jpg" when the new id is "u42". If
                         // the old id also appears elsewhere in the path, that part is renamed too.
@@ -4797,7 +4797,7 @@ public class WallpaperCard extends AppCompatActivity {
                         if (response != null && !response.isEmpty() && httpClient.isSuccessResponse(response)) {
                             // The new wallpaper is cached only after the server reports success.
                             // On any failure the method returns false.
-                            wallpaperCardCache.cacheApprove(newWallpaper, approveCache);
+                            wallpaperCardCache.createCache(newWallpaper, homeScreenWallpaper);
                             return true;
                         }
                     }
@@ -5302,7 +5302,7 @@ public class WallpaperCard extends AppCompatActivity {
                     if (wallpaperValidator.isValidWallpaper(wallpaper)) {
                         Bundle bundle = wallpaperValidator.wallpaperToBundle(wallpaper);
                         bundle.putLong("refresh", refreshState.getLastRefresh());
-                        cacheStore.logEvent(cardSource, bundle);
+                        analyticsHelper.logEvent(cardSource, bundle);
                         Intent intent = new Intent(WallpaperCard.this, WallpaperFullscreenActivity.class);
                         intent.putExtras(bundle);
                         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(WallpaperCard.this, cardView, wallpaper.getType());
@@ -5377,11 +5377,11 @@ public class WallpaperCard extends AppCompatActivity {
                     // homescreen list.
                     if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getPosition() > 0) {
                         Bundle bundle = null;
-                        if (wallpaper.getPosition() == 1 && bitmapCache.isValidHomescreen(homeScreenWallpaper)) {
-                            bundle = bitmapCache.homescreenToBundle(homeScreenWallpaper);
+                        if (wallpaper.getPosition() == 1 && bitmapCache.isValid(homeScreenWallpaper)) {
+                            bundle = bitmapCache.toBundle(homeScreenWallpaper);
                             bundle.putLong("refresh", homescreenSingleRefresh.getLastRefresh());
                             bundle.putBoolean("scrollcomment", false);
-                            cacheStore.logEvent(null, bundle);
+                            analyticsHelper.logEvent(null, bundle);
                         }
 
                         if (bundle != null) {
@@ -5838,13 +5838,13 @@ public class WallpaperCard extends AppCompatActivity {
 
     private CommentRefreshStore commentrefresh;
 
-    private CommentAction comment_adapter;
+    private ClsTraceComment comment_adapter;
 
     private MultiAutoCompleteTextView commentinput;
 
     private DuplicateCommentCache comment_helper;
 
-    private TextColorizer textcolorizer;
+    private ClsColorizeChars textcolorizer;
 
     private WallpaperCardCache cardPreferences;
 
@@ -6156,11 +6156,11 @@ public class WallpaperCard extends AppCompatActivity {
     private boolean runInsertComment() {
         try {
             adapter.clearNotFoundNickname();
-            if (wallpaperUtility.isValidWallpaper(wallpaper) && wallpaperUtility.hasUploader(wallpaper) && comment_adapter.canInsert()) {
+            if (wallpaperUtility.isValidWallpaper(wallpaper) && wallpaperUtility.hasUploader(wallpaper) && commentAdapter.initialize_tracecomment()) {
                 // The trimmed text is what gets duplicate-checked, stored and sent.
                 String text = commentinput.getText().toString().trim();
                 if (comment_helper.checkDuplicate(text)) {
-                    ArrayList mentions = colorizer.extractUsers(textcolorizer);
+                    ArrayList mentions = colorizer.get_listmentions(commentColorizer);
                     String mentionedusers = adapter.getMentions(mentions);
                     // A single mentioned nickname that cannot be found aborts the whole insert.
                     if(!adapter.hasNotFoundNickname()) {
@@ -6180,7 +6180,7 @@ public class WallpaperCard extends AppCompatActivity {
                             String datetime = TimeFormatter.formatTime(System.currentTimeMillis());
                             comment.setDatetime(datetime);
                             comment.setText(text);
-                            String tags = colorizer.extractTags(textcolorizer);
+                            String tags = colorizer.get_tags(commentColorizer);
 
                             RequestBuilder request = new RequestBuilder(this);
                             request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/insert_commentwallpaper"));
@@ -6205,7 +6205,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                                 // The input is cleared and the duplicate cache fed only after
                                 // server success, so a failed send keeps the text for a retry.
-                                comment_adapter.clearInput();
+                                commentAdapter.add_tracecomment();
                                 comment_helper.addComment(comment);
                                 return true;
                             }
@@ -6514,7 +6514,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     private MaintenanceManager analyticsTracker;
 
-    private BackgroundWork backgroundWork;
+    private Thread backgroundWork;
 
 
     // Update comment cache.
@@ -6525,7 +6525,7 @@ public class WallpaperCard extends AppCompatActivity {
         {
             if (comments != null) {
 
-                PrefsCache prefs = this.preferences.getCommentPrefs();
+                TimestampedPreferences prefs = this.preferences.getCommentPrefs();
                 if (prefs != null) {
 
                     JSONArray commentJsonArray = new JSONArray();
@@ -6720,7 +6720,7 @@ public class WallpaperCard extends AppCompatActivity {
             // cleared before the reply prefix is written.
             this.commentInput.setText(comment.getText());
 
-            ArrayList mentions = this.colorizer.getMentionNames(this.commentColorizer);
+            ArrayList mentions = this.colorizer.get_listmentions(this.commentColorizer);
 
             this.commentInput.setText("");
             // The author is added after collection, so the author is mentioned even when the text

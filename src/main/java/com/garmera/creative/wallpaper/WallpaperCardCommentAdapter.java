@@ -24,7 +24,7 @@ import java.util.Locale;
 
 import app.core.ErrorLogger;
 import app.http.TimeFormatter;
-import app.text.TextColorizer;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeChars;
 import app.wallpaper.ui.CommentBottomSheetDialog;
 import comment.Comment;
 
@@ -111,10 +111,10 @@ public class WallpaperCardCommentAdapter extends RecyclerView.Adapter {
 
                     // Any earlier currentUser instance gets O1() before it is replaced, so the
                     // activity holds only the newest one.
-                    if (activity.currentUser != null) activity.currentUser.O1();
+                    if (activity.currentUser != null) activity.currentUser.dismiss();
                     activity.currentUser = new CommentBottomSheetDialog();
-                    activity.currentUser.z1(data);
-                    activity.currentUser.b2(activity.A0(), "WallpaperCardCommentBottomsheet");
+                    activity.currentUser.setArguments(data);
+                    activity.currentUser.show(activity.getSupportFragmentManager(), "WallpaperCardCommentBottomsheet");
                 } catch (Exception e) {
                     new ErrorLogger().logError(activity, "WallpaperCardCommentAdapter", "onClick", e.getMessage(), 2, true, activity.wallpaperId);
                 }
@@ -158,9 +158,9 @@ public class WallpaperCardCommentAdapter extends RecyclerView.Adapter {
 
                 // The colorizer is attached to commentText and not stored. Its callback forwards
                 // the text to activity.colorizer with 2 and logs its own failures.
-                new TextColorizer(activity, commentText, true, true, true, (text) -> {
+                new ClsColorizeChars(activity, commentText, true, true, true, (text) -> {
                     try {
-                        activity.colorizer.colorize(text, 2);
+                        activity.colorizer.execute_colorizecharsclick(text, 2);
                     } catch (Exception e) {
                         new ErrorLogger().logError(activity, "WallpaperCardCommentAdapter", "onColorizeClicked", e.getMessage(), 2, true, activity.wallpaperId);
                     }

@@ -1,7 +1,7 @@
 package com.garmera.creative.wallpaper;
 
 import analytics.ScreenTracker;
-import callback.BackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.ThemeUtility;
@@ -11,7 +11,7 @@ import app.http.RequestService;
 import app.item.Wallpaper;
 import app.item.WallpaperRefresh;
 import app.item.WallpaperUtility;
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 import app.session.SignInManager;
 import threads.LoadMoreState;
 import threads.RefreshState;
@@ -233,8 +233,8 @@ public class WallpaperDownloadDisabledActivity extends AppCompatActivity {
             setSupportActionBar(findViewById(R.id.toolbar_downloaddisabledwallpaper));
             setTitle(R.string.download_disabled);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().s(true);
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
             swipeRefresh = findViewById(R.id.swiperefreshlayout_downloaddisabledwallpaper);
             // The spinner shows until a cache or network result reaches refreshLayout.
@@ -301,7 +301,7 @@ public class WallpaperDownloadDisabledActivity extends AppCompatActivity {
         try {
 
             // Back press and the toolbar home item both leave through FinishUtility.finishToHome.
-            d().i(new BackPressedCallback(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
                 public void handleOnBackPressed() {
                     try {
@@ -399,7 +399,7 @@ public class WallpaperDownloadDisabledActivity extends AppCompatActivity {
                 Parcelable state = null;
 
                 if (recyclerView.getLayoutManager() != null && firstLayoutDone) {
-                    state = recyclerView.getLayoutManager().i1();
+                    state = recyclerView.getLayoutManager().onSaveInstanceState();
                 }
 
                 WallpaperDownloadDisabledAdapter recyclerViewAdapter = new WallpaperDownloadDisabledAdapter(wallpaperList, this);
@@ -415,7 +415,7 @@ public class WallpaperDownloadDisabledActivity extends AppCompatActivity {
                 } else {
 
                     if (state != null) {
-                        recyclerView.getLayoutManager().h1(state);
+                        recyclerView.getLayoutManager().onRestoreInstanceState(state);
                     }
 
                 }

@@ -79,7 +79,7 @@ public class WallpaperDownloadDisabledAdapter extends RecyclerView.Adapter {
 
                 // Returning false from both callbacks lets Glide still deliver the result or error
                 // to the target.
-                requestBuilder.H0(new RequestListener<Drawable>() {
+                requestBuilder.listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                         return false;

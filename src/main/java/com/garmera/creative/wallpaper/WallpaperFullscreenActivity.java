@@ -4,7 +4,7 @@ import ads.AdsManager;
 import ads.InterstitialRewardedCounter;
 
 import app.analytics.AnalyticsHelper;
-import app.analytics.RequestBuilder;
+import app.request.RequestBuilder;
 import app.core.BinaryUtility;
 import app.core.ErrorLogger;
 import app.core.FinishUtility;
@@ -2244,13 +2244,13 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
             delayHandler = new Handler(Looper.getMainLooper());
 
             Toolbar toolbar = findViewById(R.id.toolbar_fullscreenwallpaper);
-            R0(toolbar);
+            setSupportActionBar(toolbar);
             setTitle("");
 
             if (I0() != null) {
 
-                I0().s(true);
-                I0().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             }
 

@@ -110,7 +110,7 @@ public class WallpaperFullscreenAdapter extends RecyclerView.Adapter {
                     .dontAnimate()
                     .placeholder(R.drawable.ic_no_wallpaper);
 
-            requestBuilder.H0(new RequestListener<Drawable>() {
+            requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                     try {

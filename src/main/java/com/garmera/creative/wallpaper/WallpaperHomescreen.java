@@ -420,7 +420,7 @@ public class WallpaperHomescreen extends AppCompatActivity {
                 // The scroll state is saved only after the first layout, then restored once the
                 // new adapter is attached, so rebuilding the adapter keeps the position.
                 if (recyclerView.getLayoutManager() != null && layoutInitialized)
-                    mediaListState = recyclerView.getLayoutManager().i1();
+                    mediaListState = recyclerView.getLayoutManager().onSaveInstanceState();
                 WallpaperHomescreenAdapter newAdapter = new WallpaperHomescreenAdapter(homescreenList, this);
                 adapter = newAdapter;
                 recyclerView.setAdapter(adapter);
@@ -480,8 +480,8 @@ public class WallpaperHomescreen extends AppCompatActivity {
             setSupportActionBar(toolbar);
             setTitle(R.string.homescreen);
             if (I0() != null) {
-                I0().s(true);
-                I0().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             swipeRefreshLayout = findViewById(R.id.swiperefreshlayout_wallpaperhomescreen);
@@ -750,7 +750,7 @@ public class WallpaperHomescreen extends AppCompatActivity {
                     if (itemView != null) {
                         // Only the currently attached children are visited, and among them only
                         // banner holders receive the state.
-                        RecyclerView.ViewHolder viewHolder = localRecyclerView.m0(itemView);
+                        RecyclerView.ViewHolder viewHolder = localRecyclerView.getChildViewHolder(itemView);
                         if (viewHolder instanceof BannerViewHolder) {
                             BannerViewHolder bannerHolder = (BannerViewHolder) viewHolder;
 

@@ -11,7 +11,7 @@ import ads.AdsManager;
 import ads.BannerViewHolder;
 import ads.InterstitialRewardedCounter;
 
-import analytics.AnalyticsHelper;
+import app.analytics.AnalyticsHelper;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityOptions;
@@ -252,7 +252,7 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
                     // opens.
                     if (rewardedVideo.isAdReady() && BinaryUtility.isZeroOrOne(activity.activityState)) {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, R.style.CustomAlertDialog);
-                        AlertDialog alertDialog = alertDialogBuilder.a();
+                        AlertDialog alertDialog = alertDialogBuilder.create();
 
                         @SuppressLint("InflateParams") LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -292,7 +292,7 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
                                 }
                             });
 
-                            alertDialog.m(promptView);
+                            alertDialog.setView(promptView);
                             alertDialog.show();
                         }
                     } else {

@@ -33,9 +33,9 @@ import app.session.UserUtility;
 
 import analytics.ScreenTracker;
 
-import backpress.BackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import com.garmera.creative.R;
 
@@ -445,7 +445,7 @@ public class WallpaperLikesActivity extends AppCompatActivity {
     private void initClickListeners() {
         try {
 
-            d().i(new BackPressedCallback(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
                 public void handleOnBackPressed() {
                     try {
@@ -521,7 +521,7 @@ public class WallpaperLikesActivity extends AppCompatActivity {
                 // The layout manager is only read once initialScrollPending is set, so the first
                 // fill reads nothing and the delayed call below runs instead.
                 if (likesRecyclerView.getLayoutManager() != null && initialScrollPending) {
-                    previousScrollPosition = likesRecyclerView.getLayoutManager().i1();
+                    previousScrollPosition = likesRecyclerView.getLayoutManager().onSaveInstanceState();
                 }
 
                 likesAdapter = new WallpaperLikesAdapter(
@@ -537,7 +537,7 @@ public class WallpaperLikesActivity extends AppCompatActivity {
                     initialScrollPending = true;
                     likesRecyclerView.postDelayed(() -> likesRecyclerView.smoothScrollToPosition(0), 100);
                 } else if (previousScrollPosition != null) {
-                    likesRecyclerView.getLayoutManager().h1(previousScrollPosition);
+                    likesRecyclerView.getLayoutManager().onRestoreInstanceState(previousScrollPosition);
                 }
             }
 
@@ -680,8 +680,8 @@ public class WallpaperLikesActivity extends AppCompatActivity {
             setTitle(R.string.likes);
 
             if (I0() != null) {
-                I0().s(true);
-                I0().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             //refresh indicator stays visible until the likes are loaded
@@ -1085,7 +1085,7 @@ public class WallpaperLikesActivity extends AppCompatActivity {
 
                     if (holder != null) {
 
-                        RecyclerView.ViewHolder childViewHolder = recyclerView.m0(holder);
+                        RecyclerView.ViewHolder childViewHolder = recyclerView.getChildViewHolder(holder);
 
                         if (childViewHolder instanceof BannerViewHolder) {
 

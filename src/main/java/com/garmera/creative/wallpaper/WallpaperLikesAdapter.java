@@ -214,7 +214,7 @@ public class WallpaperLikesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // isZeroOrOne.
                     if (rewardedVideo.isAdReady() && BinaryUtility.isZeroOrOne(activity.activityState)) {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, R.style.CustomAlertDialog);
-                        AlertDialog alertDialog = alertDialogBuilder.a();
+                        AlertDialog alertDialog = alertDialogBuilder.create();
 
                         @SuppressLint("InflateParams") LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -253,7 +253,7 @@ public class WallpaperLikesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 }
                             });
 
-                            alertDialog.m(promptView);
+                            alertDialog.setView(promptView);
                             alertDialog.show();
                         }
                     } else {

@@ -4,7 +4,7 @@ import ads.AdsManager;
 import ads.InterstitialRewardedCounter;
 import analytics.ScreenTracker;
 import cache.CacheStrategy;
-import callback.BackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 import app.core.BinaryUtility;
 import app.core.ErrorLogger;
 import app.core.FinishUtility;
@@ -108,7 +108,7 @@ public class WallpaperSetActivity  extends AppCompatActivity {
             }, 5000);
 
             // Back is routed through finishToHome instead of the default back behaviour.
-            d().i(new BackPressedCallback(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
                 public void handleOnBackPressed() {
                     try {
@@ -267,7 +267,7 @@ public class WallpaperSetActivity  extends AppCompatActivity {
                 // without an ad.
                 if (adManager.isAdReady() && BinaryUtility.isZeroOrOne(activityState)) {
 
-                    AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).a();
+                    AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
                     LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     if (layoutInflater != null) {
                         View dialoglayout = layoutInflater.inflate(R.layout.alertdialog_rewardedvideo, null);
@@ -315,7 +315,7 @@ public class WallpaperSetActivity  extends AppCompatActivity {
                             }
                         });
 
-                        alertDialog.m(dialoglayout);
+                        alertDialog.setView(dialoglayout);
 
                         alertDialog.show();
                     }
@@ -364,8 +364,8 @@ public class WallpaperSetActivity  extends AppCompatActivity {
 
             if (I0() != null) {
 
-                I0().s(true);
-                I0().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             rootLayout = findViewById(R.id.relativelayout_wallpapersetactivity);
@@ -548,7 +548,7 @@ public class WallpaperSetActivity  extends AppCompatActivity {
 
             if (BinaryUtility.isZeroOrOne(activityState)) {
 
-                AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).a();
+                AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
                 LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 if (layoutInflater != null) {
 
@@ -594,7 +594,7 @@ public class WallpaperSetActivity  extends AppCompatActivity {
                         }
                     });
 
-                    alertDialog.m(dialogLayout);
+                    alertDialog.setView(dialogLayout);
                     alertDialog.show();
                 }
             }

@@ -83,10 +83,10 @@ import com.garmera.creative.signin.SignInActivity;
 
 import analytics.ScreenTracker;
 
-import tags.Colorizer;
-import tags.TextColorizer;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeCharsUtility;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeChars;
 
-import httpbody.RequestBuilder;
+import app.request.RequestBuilder;
 
 import java.io.File;
 import java.io.InputStream;
@@ -116,7 +116,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
     private WallpaperUtility wallpaperHelper;
     private ProgressDialog progressHelper;
     private MacTextViewUtility tokenizerHelper;
-    private Colorizer tagHelper;
+    private ClsColorizeCharsUtility tagHelper;
     private MaintenanceManager commentHelper;
     private VersionChecker notificationHelper;
     private SignatureChecker cacheHelper;
@@ -139,7 +139,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
     ImageView previewImage;
     private EditText titleField;
     private MultiAutoCompleteTextView textField;
-    private TextColorizer tagField;
+    private ClsColorizeChars tagField;
     private Button selectButton;
     private Button sendButton;
     /**
@@ -511,7 +511,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                 OutputStream outputStream;
                 Bitmap myBitmap;
 
-                ArrayList mentions = tagHelper.getMentions(tagField);
+                ArrayList mentions = tagHelper.get_listmentions(tagField);
                 String mentionUsers = wallpaperTextHelper.getMentionsString(mentions);
                 boolean tagfollowing = wallpaperTextHelper.hasMentionError();
 
@@ -527,7 +527,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                         uploadWallpaper = new Wallpaper(WallpaperUploadActivity.this);
                         uploadWallpaper.setId(wallpaperType + insertId);
                         uploadWallpaper.setUser(user.getId());
-                        uploadWallpaper.setTags(tagHelper.getTagsString(tagField));
+                        uploadWallpaper.setTags(tagHelper.get_tags(tagField));
                         String date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
                         uploadWallpaper.setDate(date);
                         // Resolution of the full-size image, for example "2160x3840".
@@ -785,14 +785,14 @@ public class WallpaperUploadActivity extends AppCompatActivity {
 
             if(wallpaperHelper.isValid(wallpaper) && userHelper.isValid(wallpaperUser)) {
 
-                ArrayList mentions = tagHelper.getMentions(tagField);
+                ArrayList mentions = tagHelper.get_listmentions(tagField);
                 String mentionUsers = wallpaperTextHelper.getMentionsString(mentions);
                 boolean tagfollowing = wallpaperTextHelper.hasMentionError();
 
                 if (!tagfollowing) {
 
                     Wallpaper copyWallpaper = wallpaper.clone();
-                    copyWallpaper.setTags(tagHelper.getTagsString(tagField));
+                    copyWallpaper.setTags(tagHelper.get_tags(tagField));
                     copyWallpaper.setTitle(titleField.getText().toString().trim());
                     copyWallpaper.setText(textField.getText().toString().trim());
 
@@ -848,10 +848,10 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                     builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
 
-                builder.o(getResources().getString(R.string.disclaimer));
-                builder.h(getResources().getString(R.string.disclaimer_message));
+                builder.setTitle(getResources().getString(R.string.disclaimer));
+                builder.setMessage(getResources().getString(R.string.disclaimer_message));
 
-                builder.l(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface alertDialog, int id) {
                         try {
                             if(connectionHelper.isPremium()) {
@@ -870,7 +870,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                     }
                 });
 
-                builder.i(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface alertDialog, int id) {
                         try {
                             alertDialog.dismiss();
@@ -879,7 +879,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                         }
                     }
                 });
-                builder.p();
+                builder.show();
             }
         } catch (Exception e) {
             new ErrorLogger().reportError(WallpaperUploadActivity.this, "WallpaperUploadActivity", "show_uploadwallpaperdialog", e.getMessage(), 2, true, activityState);
@@ -929,7 +929,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                             new ErrorLogger().reportError(WallpaperUploadActivity.this, "WallpaperUploadActivity", "onClick", e.getMessage(), 2, true, activityState);
                         }
                     });
-                    dialog.m(layout);
+                    dialog.setView(layout);
                     dialog.show();
                 }
             }
@@ -959,10 +959,10 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                     builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
 
-                builder.o(getResources().getString(R.string.uploaded));
-                builder.h(getResources().getString(R.string.upload_moderation));
+                builder.setTitle(getResources().getString(R.string.uploaded));
+                builder.setMessage(getResources().getString(R.string.upload_moderation));
 
-                builder.l(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface alertDialog, int id) {
                         try {
                             alertDialog.dismiss();
@@ -982,7 +982,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                         }
                     }
                 });
-                builder.p();
+                builder.show();
             }
         } catch (Exception e) {
             new ErrorLogger().reportError(WallpaperUploadActivity.this, "WallpaperUploadActivity", "show_wallpapertobeapproveddialog", e.getMessage(), 0, true, activityState);
@@ -1003,10 +1003,10 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                     builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
 
-                builder.o(getResources().getString(R.string.traceuploaderror_title));
-                builder.h(getResources().getString(R.string.traceuploaderror_message));
+                builder.setTitle(getResources().getString(R.string.traceuploaderror_title));
+                builder.setMessage(getResources().getString(R.string.traceuploaderror_message));
 
-                builder.l(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface alertDialog, int id) {
                         try {
                             alertDialog.dismiss();
@@ -1026,7 +1026,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                         }
                     }
                 });
-                builder.p();
+                builder.show();
             }
         } catch (Exception e) {
             new ErrorLogger().reportError(WallpaperUploadActivity.this, "WallpaperUploadActivity", "show_traceuploaderrordialog", e.getMessage(), 0, true, activityState);
@@ -1172,8 +1172,8 @@ public class WallpaperUploadActivity extends AppCompatActivity {
 
                         // Tags and mentions are parsed from the text field through tagField, which
                         // wraps it; that is why tag errors focus textField.
-                        ArrayList tags = tagHelper.getTags(tagField);
-                        ArrayList mentions = tagHelper.getMentions(tagField);
+                        ArrayList tags = tagHelper.get_listtags(tagField);
+                        ArrayList mentions = tagHelper.get_listmentions(tagField);
 
                         if(tags.isEmpty()) {
                             textField.requestFocus();
@@ -1182,8 +1182,8 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                             }
                         }
                         else {
-                            boolean reptag = tagHelper.hasDuplicateTags(tags);
-                            boolean repmentions = tagHelper.hasDuplicateMentions(mentions);
+                            boolean reptag = tagHelper.check_duplicatetags(tags);
+                            boolean repmentions = tagHelper.check_duplicatementions(mentions);
                             if(!reptag && !repmentions) {
                                 if(!wallpaperHelper.isValid(wallpaper)){
                                     showUploadWallpaperDialog();
@@ -1346,7 +1346,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
             wallpaperHelper = new WallpaperUtility(WallpaperUploadActivity.this);
             userHelper = new UserUtility(WallpaperUploadActivity.this, sessionHelper);
             tokenizerHelper = new MacTextViewUtility(WallpaperUploadActivity.this);
-            tagHelper = new Colorizer(WallpaperUploadActivity.this);
+            tagHelper = new ClsColorizeCharsUtility(WallpaperUploadActivity.this);
             progressHelper = new ProgressDialog(WallpaperUploadActivity.this, themeHelper);
             commentHelper = new MaintenanceManager(WallpaperUploadActivity.this);
             notificationHelper = new VersionChecker(WallpaperUploadActivity.this);
@@ -1364,7 +1364,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
             textField.setThreshold(1);
             selectButton = (Button) findViewById(R.id.button_select);
             sendButton = (Button) findViewById(R.id.button_send);
-            tagField = new TextColorizer(WallpaperUploadActivity.this, textField, true, true, false, null);
+            tagField = new ClsColorizeChars(WallpaperUploadActivity.this, textField, true, true, false, null);
             tokenStart = 0;
             mentionHelper = new TraceTags(WallpaperUploadActivity.this);
             Uri imageUri = null;
@@ -1592,9 +1592,9 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                 else {
                     builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
-                builder.o(getResources().getString(R.string.exit));
-                builder.h(getResources().getString(R.string.exit_message));
-                builder.l(getResources().getString(R.string.ok), (alertDialog, id) -> {
+                builder.setTitle(getResources().getString(R.string.exit));
+                builder.setMessage(getResources().getString(R.string.exit_message));
+                builder.setPositiveButton(getResources().getString(R.string.ok), (alertDialog, id) -> {
                     try {
                         alertDialog.dismiss();
                         FinishUtility.finishToHome(WallpaperUploadActivity.this);
@@ -1602,14 +1602,14 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                         new ErrorLogger().reportError(WallpaperUploadActivity.this, "WallpaperUploadActivity", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
-                builder.i(getResources().getString(R.string.cancel), (alertDialog, id) -> {
+                builder.setNegativeButton(getResources().getString(R.string.cancel), (alertDialog, id) -> {
                     try {
                         alertDialog.dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().reportError(WallpaperUploadActivity.this, "WallpaperUploadActivity", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
-                builder.p();
+                builder.show();
             }
         } catch (Exception e) {
             new ErrorLogger().reportError(WallpaperUploadActivity.this, "WallpaperUploadActivity", "execute_back", e.getMessage(), 2, true, activityState);
@@ -1692,9 +1692,9 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                 else {
                     builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
-                builder.o(getResources().getString(R.string.type));
+                builder.setTitle(getResources().getString(R.string.type));
 
-                builder.l(getResources().getString(R.string.user), (alertDialog, id) -> {
+                builder.setPositiveButton(getResources().getString(R.string.user), (alertDialog, id) -> {
                     try {
                         wallpaperType = getResources().getString(R.string.wallpapertype_user);
                         alertDialog.dismiss();
@@ -1703,7 +1703,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                     }
                 });
 
-                builder.i(getResources().getString(R.string.garmera), (alertDialog, id) -> {
+                builder.setNegativeButton(getResources().getString(R.string.garmera), (alertDialog, id) -> {
                     try {
                         wallpaperType = getResources().getString(R.string.wallpapertype_garmera);
                         alertDialog.dismiss();
@@ -1712,8 +1712,8 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                     }
                 });
 
-                builder.d(false);
-                builder.p();
+                builder.setCancelable(false);
+                builder.show();
             }
         } catch (Exception e) {
             new ErrorLogger().reportError(WallpaperUploadActivity.this, "WallpaperUploadActivity", "show_wallpapertypedialog", e.getMessage(), 0, true, activityState);
@@ -1736,7 +1736,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                 }
             }, 5000);
 
-            d().i(new OnBackPressedCallback(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
                 public void handleOnBackPressed() {
                     try {
