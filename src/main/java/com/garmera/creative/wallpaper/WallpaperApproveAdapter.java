@@ -70,7 +70,7 @@ public class WallpaperApproveAdapter extends RecyclerView.Adapter {
             final Wallpaper wallpaper = (Wallpaper) items.get(position);
 
             // Wallpapers that fail isValid get neither an image request nor a click listener.
-            if (activity.wallpaperJsonHelper.isValid(wallpaper)) {
+            if (activity.wallpaperUtility.isValidWallpaper(wallpaper)) {
                 RequestBuilder requestBuilder = Glide.with(activity).load(wallpaper.getDate())
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -101,7 +101,7 @@ public class WallpaperApproveAdapter extends RecyclerView.Adapter {
                 // scene transition has nothing to match.
                 viewHolder.cardView.setOnClickListener(v -> {
                     try {
-                        Bundle data = activity.wallpaperJsonHelper.toBundle(wallpaper);
+                        Bundle data = activity.wallpaperUtility.wallpaperToBundle(wallpaper);
                         // "refresh" carries the initial load timestamp, so the card screen can
                         // compare freshness with this list.
                         data.putLong("refresh", activity.initialLoadState.getTimestamp());

@@ -272,7 +272,7 @@ public class WallpaperCard extends AppCompatActivity {
     private WallpaperRefresh networkMonitor;
     private String commentsCursor;
     public WallpaperUtility wallpaperValidator;
-    private CommentBottomSheetDialog commentBottomSheet;
+    public CommentBottomSheetDialog commentBottomSheet;
     private Uri wallpaperUri;
     private AnalyticsHelper analyticsHelper;
     private WallpaperCounter wallpaperCounter;

@@ -111,10 +111,10 @@ public class WallpaperCardCommentAdapter extends RecyclerView.Adapter {
 
                     // Any earlier currentUser instance gets O1() before it is replaced, so the
                     // activity holds only the newest one.
-                    if (activity.currentUser != null) activity.currentUser.dismiss();
-                    activity.currentUser = new CommentBottomSheetDialog();
-                    activity.currentUser.setArguments(data);
-                    activity.currentUser.show(activity.getSupportFragmentManager(), "WallpaperCardCommentBottomsheet");
+                    if (activity.commentBottomSheet != null) activity.commentBottomSheet.dismiss();
+                    activity.commentBottomSheet = new CommentBottomSheetDialog();
+                    activity.commentBottomSheet.setArguments(data);
+                    activity.commentBottomSheet.show(activity.getSupportFragmentManager(), "WallpaperCardCommentBottomsheet");
                 } catch (Exception e) {
                     new ErrorLogger().logError(activity, "WallpaperCardCommentAdapter", "onClick", e.getMessage(), 2, true, activity.wallpaperId);
                 }

@@ -474,7 +474,7 @@ public class WallpaperDownloadDisabledActivity extends AppCompatActivity {
                     // A new initial load starts only when none is running and the held data is
                     // either older than the timeout or older than the last refresh reported by
                     // cacheTimeProvider.
-                    if (!initialLoadState.isRunning() && (System.currentTimeMillis() - initialLoadState.getRefreshTime() > timeout || cacheTimeProvider.getLastRefresh() > initialLoadState.getRefreshTime())) {
+                    if (!initialLoadState.isRunning() && (System.currentTimeMillis() - initialLoadState.getRefreshTime() > timeout || cacheTimeProvider.getLastEditRefresh() > initialLoadState.getRefreshTime())) {
 
                         // Both loaders are torn down first so that only the new thread fills
                         // wallpaperList.
@@ -543,7 +543,7 @@ public class WallpaperDownloadDisabledActivity extends AppCompatActivity {
             // Paging needs both loaders idle and passes the same staleness gate as resumeThreads,
             // measured on the load-more time. A page that reached the end stamps that time in
             // LoadMoreHandler.
-            if (!loadMoreState.getRefreshState().isRunning() && !initialLoadState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > getResources().getInteger(R.integer.serverurl_refresh) || cacheTimeProvider.getLastRefresh() > loadMoreState.getRefreshState().getRefreshTime())) {
+            if (!loadMoreState.getRefreshState().isRunning() && !initialLoadState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > getResources().getInteger(R.integer.serverurl_refresh) || cacheTimeProvider.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime())) {
 
                 if (!loadMoreState.isFailed() && !loadMoreState.isDuplicateFound()) {
 

@@ -70,7 +70,7 @@ public class WallpaperDownloadDisabledAdapter extends RecyclerView.Adapter {
 
             // Wallpapers rejected by wallpaperParser.isValid get no image request and no click
             // listener.
-            if (activity.wallpaperParser.isValid(wallpaper)) {
+            if (activity.wallpaperParser.isValidWallpaper(wallpaper)) {
                 RequestBuilder requestBuilder = Glide.with(activity).load(wallpaper.getDate())
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -101,7 +101,7 @@ public class WallpaperDownloadDisabledAdapter extends RecyclerView.Adapter {
                 // scene transition to match.
                 viewHolder.cardView.setOnClickListener(v -> {
                     try {
-                        Bundle data = activity.wallpaperParser.toBundle(wallpaper);
+                        Bundle data = activity.wallpaperParser.wallpaperToBundle(wallpaper);
                         // "refresh" passes the initial load timestamp on to the card screen.
                         data.putLong("refresh", activity.initialLoadState.getTimestamp());
                         data.putBoolean("scrollcomment", false);

@@ -65,7 +65,7 @@ public class WallpaperFullscreenAdapter extends RecyclerView.Adapter {
                                         // The transition name is set only for valid wallpapers. An
                                         // invalid one still releases the transition, without a
                                         // shared element.
-                                        if (activity.wallpaperParser.isValid(wallpaper))
+                                        if (activity.wallpaperParser.isValidWallpaper(wallpaper))
                                             imageView.setTransitionName(wallpaper.getType());
 
                                         activity.startPostponedEnterTransition();
@@ -99,7 +99,7 @@ public class WallpaperFullscreenAdapter extends RecyclerView.Adapter {
         try {
             // Last item of a full page: request the next page
             if (position == getItemCount() - 1 && (items.size() % activity.getResources().getInteger(R.integer.serverurl_scrolllimit) == 0))
-                activity.requestLoadMore();
+                activity.loadMoreWallpaperAdapter();
 
             WallpaperFullscreenViewHolder viewHolder = (WallpaperFullscreenViewHolder) holder;
             final Wallpaper wallpaper = (Wallpaper) items.get(position);
@@ -119,7 +119,7 @@ public class WallpaperFullscreenAdapter extends RecyclerView.Adapter {
                         setupTransition(viewHolder.image, wallpaper);
 
                         // Derive the color from the loaded bitmap when none is set yet
-                        if (activity.wallpaperParser.isValid(wallpaper) && wallpaper.getFavoriteCount() == 0) {
+                        if (activity.wallpaperParser.isValidWallpaper(wallpaper) && wallpaper.getFavoriteCount() == 0) {
                             // Runs only for valid wallpapers whose getFavoriteCount() is 0. A
                             // drawable that is not a BitmapDrawable throws ClassCastException
                             // here, which is caught and logged below.

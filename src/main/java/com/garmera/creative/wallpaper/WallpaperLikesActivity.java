@@ -598,14 +598,14 @@ public class WallpaperLikesActivity extends AppCompatActivity {
 
             requestBuilder.addParam(new RequestParam(
                     "wallpaper",
-                    wallpaperData.getId()
+                    wallpaperData.getType()
             ));
 
             // The wallpaper id is appended to the file name so each wallpaper keeps its own cache
             // under the shared key.
             requestBuilder.setCacheFile(
                     getResources().getString(R.string.sharedpreferences_wallpaperlikes_file) +
-                    wallpaperData.getId()
+                    wallpaperData.getType()
             );
 
             requestBuilder.setCacheKey(
@@ -679,7 +679,7 @@ public class WallpaperLikesActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
             setTitle(R.string.likes);
 
-            if (I0() != null) {
+            if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
@@ -847,8 +847,8 @@ public class WallpaperLikesActivity extends AppCompatActivity {
                     // load. A forced refresh uses the serverurl_force_refresh interval instead.
                     if (!likesLoadState.isRunning() && (
                             System.currentTimeMillis() - likesLoadState.getRefreshTime() > refresh
-                            || wallpaperUpdateTimes.getLastUpdate() > likesLoadState.getRefreshTime()
-                            || wallpaperUpdateTimes.getLastEdit() > likesLoadState.getRefreshTime()
+                            || wallpaperUpdateTimes.getLastLikeRefresh() > likesLoadState.getRefreshTime()
+                            || wallpaperUpdateTimes.getLastEditRefresh() > likesLoadState.getRefreshTime()
                             || profileUpdateTimes.getLastUpdate() > likesLoadState.getRefreshTime()
                             || profileUpdateTimes.getLastEdit() > likesLoadState.getRefreshTime()
                           )) {
@@ -1308,8 +1308,8 @@ public class WallpaperLikesActivity extends AppCompatActivity {
             if (!likesPagingState.getRefreshState().isRunning() && !likesLoadState.isRunning()
                     && (
                     System.currentTimeMillis() - likesPagingState.getRefreshState().getRefreshTime() > getResources().getInteger(R.integer.serverurl_refresh)
-                    || wallpaperUpdateTimes.getLastUpdate() > likesPagingState.getRefreshState().getRefreshTime()
-                    || wallpaperUpdateTimes.getLastEdit() > likesPagingState.getRefreshState().getRefreshTime()
+                    || wallpaperUpdateTimes.getLastLikeRefresh() > likesPagingState.getRefreshState().getRefreshTime()
+                    || wallpaperUpdateTimes.getLastEditRefresh() > likesPagingState.getRefreshState().getRefreshTime()
                     || profileUpdateTimes.getLastUpdate() > likesPagingState.getRefreshState().getRefreshTime()
                     || profileUpdateTimes.getLastEdit() > likesPagingState.getRefreshState().getRefreshTime()
                 )) {

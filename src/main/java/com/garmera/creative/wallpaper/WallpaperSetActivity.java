@@ -3,7 +3,7 @@ package com.garmera.creative.wallpaper;
 import ads.AdsManager;
 import ads.InterstitialRewardedCounter;
 import analytics.ScreenTracker;
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import androidx.activity.OnBackPressedCallback;
 import app.core.BinaryUtility;
 import app.core.ErrorLogger;
@@ -12,7 +12,7 @@ import app.core.PaletteUtility;
 import app.core.ProgressDialog;
 import app.core.SettingsPreferences;
 import app.core.ThemeUtility;
-import palette.Palette;
+import androidx.palette.graphics.Palette;
 import app.purchase.Premium;
 import threads.RefreshThreadState;
 import threads.ThreadHelper;
@@ -146,7 +146,7 @@ public class WallpaperSetActivity  extends AppCompatActivity {
 
                     if (wallpaperLoader.isValidWallpaper(wallpaper)) {
 
-                        if (wallpaper.isOfficial()) {
+                        if (wallpaper.isOfficialType()) {
 
                             creditManager.resetOfficial();
 
@@ -176,7 +176,7 @@ public class WallpaperSetActivity  extends AppCompatActivity {
             
             if (wallpaperLoader.isValidWallpaper(wallpaper)) {
 
-                rootLayout.setBackgroundColor(wallpaper.getColorPalette());
+                rootLayout.setBackgroundColor(wallpaper.getFavoriteCount());
 
                 if (wallpaperBitmap != null) {
 
@@ -220,7 +220,7 @@ public class WallpaperSetActivity  extends AppCompatActivity {
 
                     // A stored palette colour of 0 is treated as none. The background set above is
                     // then replaced asynchronously by a colour generated from the bitmap.
-                    if (wallpaper.getColorPalette() == 0) {
+                    if (wallpaper.getFavoriteCount() == 0) {
 
                         Palette.from(wallpaperBitmap).generate(palette -> {
 
@@ -260,7 +260,7 @@ public class WallpaperSetActivity  extends AppCompatActivity {
 
                 startSetWallpaper();
 
-            } else if (interstitialAd.shouldShow() || (!interstitialAd.isSkipNext() && creditManager.shouldShow(wallpaper.isOfficial()))) {
+            } else if (interstitialAd.shouldShow() || (!interstitialAd.isSkipNext() && creditManager.shouldShow(wallpaper.isOfficialType()))) {
 
                 // An ad is required here. If none is ready and the show limit is exceeded, only a
                 // trace is sent and the wallpaper is not set. Otherwise the wallpaper is set
@@ -362,7 +362,7 @@ public class WallpaperSetActivity  extends AppCompatActivity {
             setSupportActionBar(findViewById(R.id.toolbar_wallpapersetactivity));
             setTitle("");
 
-            if (I0() != null) {
+            if (getSupportActionBar() != null) {
 
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -436,7 +436,7 @@ public class WallpaperSetActivity  extends AppCompatActivity {
 
         try {
 
-            if (wallpaperLoader.isValidWallpaper(wallpaper) && !premiumManager.isPremium() && (interstitialAd.shouldShow() || (!interstitialAd.isSkipNext() && creditManager.shouldShow(wallpaper.isOfficial())))) {
+            if (wallpaperLoader.isValidWallpaper(wallpaper) && !premiumManager.isPremium() && (interstitialAd.shouldShow() || (!interstitialAd.isSkipNext() && creditManager.shouldShow(wallpaper.isOfficialType())))) {
 
                 if (!adManager.isAdReady()) {
 
@@ -461,8 +461,8 @@ public class WallpaperSetActivity  extends AppCompatActivity {
 
                 if (wallpaper.getUrl() != null && !wallpaper.getUrl().isEmpty()) {
 
-                    wallpaperBitmap = Glide.with(this).dontAnimate().K0(wallpaper.getUrl())
-                            .diskCacheStrategy(CacheStrategy.ALL).O0().get();
+                    wallpaperBitmap = Glide.with(this).asBitmap().dontAnimate().load(wallpaper.getUrl())
+                            .diskCacheStrategy(DiskCacheStrategy.ALL).submit().get();
 
                     return wallpaperBitmap != null;
                 }
@@ -613,7 +613,7 @@ public class WallpaperSetActivity  extends AppCompatActivity {
 
             ThemeUtility.setFullscreenTheme(this, R.layout.wallpaper_set_activity);
 
-            G0();
+            postponeEnterTransition();
 
             // initializeVariables must run first: it finds the views, creates delayHandler and
             // adManager, and starts the load that the other two steps rely on.
