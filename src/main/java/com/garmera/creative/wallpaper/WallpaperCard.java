@@ -212,7 +212,7 @@ public class WallpaperCard extends AppCompatActivity {
     ImageView imageView;
     private Thread commentsThread;
     private TextView countView;
-    private RefreshState commentLoader;
+    private RefreshState commentLoader = new RefreshState();
     private Button buttonDownload;
     private WallpaperCardCommentAdapter wallpaperAdapter;
     private TextView viewsView;
@@ -226,11 +226,11 @@ public class WallpaperCard extends AppCompatActivity {
     private TextView commentsView;
     private Thread commentsRefreshThread;
     private Button actionButton;
-    private RefreshState commentsTimestamp;
+    private RefreshState commentsTimestamp = new RefreshState();
     private Button buttonSetup;
     private Thread commentsLoadMoreThread;
     private ImageButton buttonFavorite;
-    private LoadMoreState commentsLoadMoreState;
+    private LoadMoreState commentsLoadMoreState = new LoadMoreState();
     private RecyclerView recyclerComments;
     private CommentRefreshStore commentRefreshStore;
     private MultiAutoCompleteTextView commentInput;
@@ -238,7 +238,7 @@ public class WallpaperCard extends AppCompatActivity {
     private ImageButton sendButton;
     private Thread insertCommentThread;
     private ProgressBar progressBar;
-    private RefreshState insertCommentLoader;
+    private RefreshState insertCommentLoader = new RefreshState();
     private ClsColorizeChars textColorizer;
     private Thread removeCommentThread;
     private ClsColorizeChars commentColorizer;
@@ -248,7 +248,7 @@ public class WallpaperCard extends AppCompatActivity {
     private String lastSignInId;
     private Thread updateViewsThread;
     private boolean wallpaperLoaded;
-    private RefreshState commentRefreshState;
+    private RefreshState commentRefreshState = new RefreshState();
     private boolean cardReady;
     private Thread removeWallpaperThread;
     private boolean imageLoaded;
@@ -281,8 +281,8 @@ public class WallpaperCard extends AppCompatActivity {
     private Thread wallpaperThread;
     private Thread downloadCheckThread;
     public UserUtility userProvider;
-    private RefreshState wallpaperRefreshState;
-    private RefreshState downloadState;
+    private RefreshState wallpaperRefreshState = new RefreshState();
+    private RefreshState downloadState = new RefreshState();
     public CommentSerializer commentJson;
     private HomescreenRefresh commentDataStore;
     public Intent intent;
@@ -293,7 +293,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     public ActivityOptions transitionOptions;
     public ClsColorizeCharsUtility colorizer;
-    private RefreshState homeScreenLoadState;
+    private RefreshState homeScreenLoadState = new RefreshState();
     private FollowingNicknameManager followingNicknames;
     private NotificationUtility notificationUtility;
     private HomescreenCard2 homeScreenWallpaper;
@@ -302,38 +302,38 @@ public class WallpaperCard extends AppCompatActivity {
     private Thread downloadThread3;
     private InterstitialRewardedCounter interstitialCounter;
     private MaintenanceManager maintenanceManager;
-    private RefreshState homescreenSingleRefresh;
+    private RefreshState homescreenSingleRefresh = new RefreshState();
     public AdsManager adsManager;
     private SignatureChecker signatureChecker;
     private Thread favoriteThread;
     private VersionChecker versionChecker;
-    private RefreshState favoriteLock;
+    private RefreshState favoriteLock = new RefreshState();
     private UserCache userCache;
     private Thread favoriteActionThread;
     private WallpaperCardBottomsheet shareHelper;
-    private RefreshState favoriteActionState;
+    private RefreshState favoriteActionState = new RefreshState();
     private WallpaperCardBottomsheet optionHelper;
     private Thread likeThread;
     public int wallpaperId;
-    private RefreshState likeTimer;
+    private RefreshState likeTimer = new RefreshState();
     private boolean initialized;
     private Thread likeActionThread;
     private Handler handler;
-    private RefreshState likeActionState;
+    private RefreshState likeActionState = new RefreshState();
     private SwipeRefreshLayout swipeRefresh;
     private Thread downloadRequestThread;
     NestedScrollView scrollView;
-    private RefreshState downloadRequestRefresh;
+    private RefreshState downloadRequestRefresh = new RefreshState();
     private CircleImageView avatarView;
     private User wallpaperUser;
     private TextView nicknameView;
     private Thread commentsLoadThread;
     private TextView dateView;
-    private RefreshState commentsLoadRefresh;
+    private RefreshState commentsLoadRefresh = new RefreshState();
     private ImageButton buttonOption;
     private Thread approveThread;
     private ImageButton buttonLike;
-    private RefreshState approveState;
+    private RefreshState approveState = new RefreshState();
     private TextView descriptionView;
     public User currentUser;
 
@@ -405,7 +405,7 @@ public class WallpaperCard extends AppCompatActivity {
                             refreshInterval = getResources().getInteger(com.garmera.creative.R.integer.serverurl_refresh);
                         }
                         // Reload the single homescreen when it is stale or any of its sources changed since the last load
-                        if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getPosition() == 1 && !homescreenSingleRefresh.isRunning() && ((System.currentTimeMillis() - homescreenSingleRefresh.getLastRefresh()) > refreshInterval || networkMonitor.getLastEditRefresh() > homescreenSingleRefresh.getLastRefresh() || commentDataStore.getLastEditRefresh() > homescreenSingleRefresh.getLastRefresh() || cacheTimer.getLastBlockedRefresh() > homescreenSingleRefresh.getLastRefresh())) {
+                        if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getPosition() == 1 && !homescreenSingleRefresh.isRunning() && ((System.currentTimeMillis() - homescreenSingleRefresh.getLastRefresh()) > refreshInterval || wallpaperRefresh.getLastEditRefresh() > homescreenSingleRefresh.getLastRefresh() || homescreenRefresh.getLastEditRefresh() > homescreenSingleRefresh.getLastRefresh() || cacheTimer.getLastBlockedRefresh() > homescreenSingleRefresh.getLastRefresh())) {
                             // The current downloadThread3 and homescreenSingleRefresh are passed
                             // to ThreadHelper before the field is overwritten. The helper
                             // therefore gets the previous thread, not the one started just below.
@@ -875,11 +875,11 @@ public class WallpaperCard extends AppCompatActivity {
 
     private FollowingNicknameManager adapter;
 
-    private RefreshState actionState;
+    private RefreshState actionState = new RefreshState();
 
-    private RefreshState homescreensLikesRefresh;
+    private RefreshState homescreensLikesRefresh = new RefreshState();
 
-    private RefreshState commentListStamp;
+    private RefreshState commentListStamp = new RefreshState();
 
     private LoadMoreState commentPaging;
 
@@ -1026,7 +1026,7 @@ public class WallpaperCard extends AppCompatActivity {
                                 // recorded after it. The interval is the force value when the
                                 // bundle carries force=true, else the normal one. It is compared
                                 // in milliseconds against currentTimeMillis.
-                                if (!commentsLoadRefresh.isRunning() && (System.currentTimeMillis() - commentsLoadRefresh.getTimestamp() > refresh || networkMonitor.getLastEditRefresh() > commentsLoadRefresh.getTimestamp() || networkMonitor.getLastLikeRefresh() > commentsLoadRefresh.getTimestamp() || cacheTimer.getLastEditRefresh() > commentsLoadRefresh.getTimestamp() || cacheTimer.getLastBlockedRefresh() > commentsLoadRefresh.getTimestamp())) {
+                                if (!commentsLoadRefresh.isRunning() && (System.currentTimeMillis() - commentsLoadRefresh.getTimestamp() > refresh || wallpaperRefresh.getLastEditRefresh() > commentsLoadRefresh.getTimestamp() || wallpaperRefresh.getLastLikeRefresh() > commentsLoadRefresh.getTimestamp() || cacheTimer.getLastEditRefresh() > commentsLoadRefresh.getTimestamp() || cacheTimer.getLastBlockedRefresh() > commentsLoadRefresh.getTimestamp())) {
                                     ThreadHelper.interruptThread(WallpaperCard.this, commentsLoadThread, initSingleLikeHandler, commentsLoadRefresh);
                                     commentsLoadThread = new Thread(initSingleLikeRunnable);
                                     commentsLoadThread.start();
@@ -1451,9 +1451,9 @@ public class WallpaperCard extends AppCompatActivity {
 
     NestedScrollView nestedScrollView;
 
-    private RefreshState commentsStamp;
+    private RefreshState commentsStamp = new RefreshState();
 
-    private RefreshState wallpaperStamp;
+    private RefreshState wallpaperStamp = new RefreshState();
 
     private WallpaperRefresh wallpaperRefresh;
 
@@ -1463,7 +1463,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     private ArrayList commentsArrayList;
 
-    private LoadMoreState commentAdapterLoadMore;
+    private LoadMoreState commentAdapterLoadMore = new LoadMoreState();
 
     private HomescreenRefresh homescreenRefresh;
 
@@ -1473,7 +1473,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     private ImageButton commentImageButton;
 
-    private RefreshState commentPostStamp;
+    private RefreshState commentPostStamp = new RefreshState();
 
 
     //user data
@@ -1558,7 +1558,7 @@ public class WallpaperCard extends AppCompatActivity {
                 int action = item.getData().getInt("action");
 
                 // The dialog is dismissed before branching, so it closes on failure as well.
-                progress.dismiss();
+                progressDialog.dismiss();
 
                 if (action == 0) {
                     // The toast is shown only when BinaryUtility.isZeroOrOne(wallpaperId) holds.
@@ -1571,8 +1571,8 @@ public class WallpaperCard extends AppCompatActivity {
                     // home.
                     FinishUtility.finishToHome(WallpaperCard.this);
                 } else if (action == 1) {
-                    if (userFollowingUtility.hasNotFoundNickname()) {
-                        userFollowingUtility.showNotFoundToast(null, wallpaperId);
+                    if (WallpaperCard.this.adapter.hasNotFoundNickname()) {
+                        WallpaperCard.this.adapter.showNotFoundToast(null, wallpaperId);
                     } else {
                         new ErrorLogger().logError(WallpaperCard.this, "WallpaperCard", "handler_approvewallpaper", getResources().getString(R.string.handler_error), 2, true, wallpaperId);
                     }
@@ -1602,7 +1602,7 @@ public class WallpaperCard extends AppCompatActivity {
                 } else {
                     // A missing nickname will not resolve on a second attempt, so the request is
                     // retried only for other failures.
-                    if (!userFollowingUtility.hasNotFoundNickname()) {
+                    if (!WallpaperCard.this.adapter.hasNotFoundNickname()) {
                         Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
 
                         approve = runApproveWallpaper();
@@ -1639,7 +1639,7 @@ public class WallpaperCard extends AppCompatActivity {
                 // "enable" chooses which toast to show. A missing key reads as false.
                 boolean enable = data.getBoolean("enable");
 
-                progress.dismiss();
+                progressDialog.dismiss();
 
                 if (action == 0) {
                     // Only a successful update bumps the wallpaper refresh stamp. A failure leaves
@@ -1671,7 +1671,7 @@ public class WallpaperCard extends AppCompatActivity {
                 // Data action {0=success;1=failed}
                 int action = item.getData().getInt("action");
 
-                progress.dismiss();
+                progressDialog.dismiss();
 
                 if (action == 0) {
                     if (BinaryUtility.isZeroOrOne(wallpaperId)) {
@@ -1739,7 +1739,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                 // The input is re-enabled and the spinner hidden before branching, so the form is
                 // usable again after either outcome.
-                commentMultiAutoCompleteTextView.setEnabled(true);
+                commentInput.setEnabled(true);
                 commentImageButton.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
 
@@ -1747,7 +1747,7 @@ public class WallpaperCard extends AppCompatActivity {
                     commentsStamp.setRefresh(System.currentTimeMillis());
                     commentListStamp.setRefresh(System.currentTimeMillis());
 
-                    macTextViewUtility.resetTextView(commentMultiAutoCompleteTextView);
+                    keyboardHelper.resetTextView(commentInput);
 
                     // This is set only on a successful post and is never cleared in this handler.
                     commentPost = true;
@@ -1758,11 +1758,11 @@ public class WallpaperCard extends AppCompatActivity {
                 } else if (action == 1) {
                     // The checks run in order: missing nickname, then trace error, then duplicate,
                     // with the generic error logged only when none of them applies.
-                    if (userFollowingUtility.hasNotFoundNickname()) {
-                        userFollowingUtility.showNotFoundToast(commentMultiAutoCompleteTextView, wallpaperId);
+                    if (WallpaperCard.this.adapter.hasNotFoundNickname()) {
+                        WallpaperCard.this.adapter.showNotFoundToast(commentInput, wallpaperId);
                     } else if (commentAdapter.check_tracecommenterror()) {
                         showTraceCommentErrorDialog();
-                    } else if (duplicateCommentCache.isDuplicate()) {
+                    } else if (commentHelper.isDuplicate()) {
                         showDuplicateCommentDialog();
                     } else {
                         new ErrorLogger().logError(WallpaperCard.this, "WallpaperCard", "handler_insertcomment", getResources().getString(R.string.handler_error), 2, true, wallpaperId);
@@ -1799,7 +1799,7 @@ public class WallpaperCard extends AppCompatActivity {
                     // A retry happens only when the failure is not a nickname, trace or duplicate
                     // error, because repeating the same comment would fail the same way. The
                     // handler checks these flags in the same order to choose the dialog.
-                    if (!userFollowingUtility.hasNotFoundNickname() && !commentAdapter.check_tracecommenterror() && !duplicateCommentCache.isDuplicate()) {
+                    if (!WallpaperCard.this.adapter.hasNotFoundNickname() && !commentAdapter.check_tracecommenterror() && !commentHelper.isDuplicate()) {
                         Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
 
                         post = runInsertComment();
@@ -1837,7 +1837,7 @@ public class WallpaperCard extends AppCompatActivity {
                 // Data action {0=success;1=failed}
                 int action = item.getData().getInt("action");
 
-                progress.dismiss();
+                progressDialog.dismiss();
 
                 if (action == 0) {
                     // Both the comment stamp and the comment list stamp are bumped, so views that
@@ -1889,19 +1889,19 @@ public class WallpaperCard extends AppCompatActivity {
             // An invalid wallpaper does nothing, with no dialog and no navigation.
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
                 // A wallpaper that is not visible can be set only by an admin.
-                if (!wallpaper.isVisible() && !userLogin.isAdmin()) {
+                if (!wallpaper.isVisible() && !signIn.isAdmin()) {
                     showSetDownloadDisabledDialog();
                 } else {
                     // Non-admins are blocked once the rank reaches R.integer.setdownload_limit, so
                     // with a limit of 5 a rank of 5 is already refused. Admins pass this check and
                     // the visibility check above, but not the premium check below.
-                    if (wallpaper.getRank() >= getResources().getInteger(R.integer.setdownload_limit) && !userLogin.isAdmin()) {
+                    if (wallpaper.getRank() >= getResources().getInteger(R.integer.setdownload_limit) && !signIn.isAdmin()) {
                         showSetDownloadDuplicateDialog();
                     } else {
                         // Only non-premium users on a garmera-type wallpaper are limited, and only
                         // when downloadDimension reports that no further set is allowed. Premium
                         // users and other types go straight to the set screen.
-                        if (!premiumUtility.isPremium() && wallpaper.isOfficialType() && !downloadDimension.canSetOfficial()) {
+                        if (!premium.isPremium() && wallpaper.isOfficialType() && !wallpaperCounter.canSetOfficial()) {
                             showSetDownloadLimitDialog(true);
                         } else {
                             Bundle wallpaperBundle = wallpaperValidator.wallpaperToBundle(wallpaper);
@@ -1912,7 +1912,7 @@ public class WallpaperCard extends AppCompatActivity {
                             // The shared element name is wallpaper.getType(). WallpaperSetActivity
                             // must give its card the same transition name, or the transition will
                             // not match.
-                            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(WallpaperCard.this, wallpaperMaterialCardView, wallpaper.getType());
+                            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(WallpaperCard.this, cardView, wallpaper.getType());
 
                             setWallpaperLauncher.launch(intent, options);
                         }
@@ -1932,11 +1932,11 @@ public class WallpaperCard extends AppCompatActivity {
                 requestBuilder.add(new RequestParam(WallpaperCard.this.getResources().getString(R.string.httpbody_request), "favorite/remove_favoritewallpaper"));
                 requestBuilder.add(new RequestParam("wallpaper", wallpaper.getType()));
 
-                String stringHttp = httpRequest.executeRequest(requestBuilder.build(), true);
+                String stringHttp = httpClient.executeRequest(requestBuilder.build(), true);
 
                 // Local state and caches change only after a non-empty response that
                 // isRemoveSuccessCode accepts. Any other reply leaves everything as it was.
-                if (stringHttp != null && !stringHttp.isEmpty() && httpRequest.isSuccessCode(stringHttp)) {
+                if (stringHttp != null && !stringHttp.isEmpty() && httpClient.isSuccessCode(stringHttp)) {
                     wallpaper.setLiked(false);
 
                     updateCacheWallpaperUserFavorite();
@@ -1944,7 +1944,7 @@ public class WallpaperCard extends AppCompatActivity {
                     // The in-memory refresh time is copied from the stored preference timestamp,
                     // keeping it in step with the cache just saved. If the preferences are null,
                     // this step is skipped.
-                    TimestampedPreferences wallpaperCardPreferences = wallpaperCache.getCardPrefs();
+                    TimestampedPreferences wallpaperCardPreferences = WallpaperCard.this.preferences.getCardPrefs();
                     if (wallpaperCardPreferences != null) {
                         long timestamp = wallpaperCardPreferences.getTimestamp(getResources().getString(R.string.sharedpreferences_wallpapercarduserfavorite_key));
                         wallpaperRefresh.setLastFavoriteRefresh(timestamp);
@@ -1972,17 +1972,17 @@ public class WallpaperCard extends AppCompatActivity {
                 requestBuilder.add(new RequestParam(WallpaperCard.this.getResources().getString(R.string.httpbody_request), "like/remove_likewallpaper"));
                 requestBuilder.add(new RequestParam("wallpaper", wallpaper.getType()));
 
-                String stringHttp = httpRequest.executeRequest(requestBuilder.build(), true);
+                String stringHttp = httpClient.executeRequest(requestBuilder.build(), true);
 
                 // Local fields and caches are touched only when the server confirms the removal.
-                if (stringHttp != null && !stringHttp.isEmpty() && httpRequest.isSuccessCode(stringHttp)) {
+                if (stringHttp != null && !stringHttp.isEmpty() && httpClient.isSuccessCode(stringHttp)) {
                     wallpaper.setReported(false);
 
                     updateCacheWallpaperUserLike();
 
                     // The like refresh time is copied from the stored preference timestamp in the
                     // same way as for favorites, and skipped when the preferences are null.
-                    TimestampedPreferences wallpaperCardPreferences = wallpaperCache.getCardPrefs();
+                    TimestampedPreferences wallpaperCardPreferences = WallpaperCard.this.preferences.getCardPrefs();
                     if (wallpaperCardPreferences != null) {
                         long timestamp = wallpaperCardPreferences.getTimestamp(getResources().getString(R.string.sharedpreferences_wallpapercarduserlike_key));
                         wallpaperRefresh.setLastLikeRefresh(timestamp);
@@ -2015,7 +2015,7 @@ public class WallpaperCard extends AppCompatActivity {
                 // Only the first element of the array is read. Any further users are ignored.
                 JSONObject jsonObject = array.getJSONObject(0);
 
-                userData = userUtility.getUserFromJson(jsonObject);
+                userData = userProvider.getUserFromJson(jsonObject);
                 return true;
             }
         } catch (Exception e) {
@@ -2043,14 +2043,14 @@ public class WallpaperCard extends AppCompatActivity {
                 requestBuilder.add(new RequestParam("wallpaper", wallpaper.getType()));
                 requestBuilder.add(new RequestParam("downloadenabled", String.valueOf(visiblebool)));
 
-                String stringHttp = httpRequest.executeRequest(requestBuilder.build(), true);
+                String stringHttp = httpClient.executeRequest(requestBuilder.build(), true);
 
                 // Visibility is written locally only after the server accepts the change, and the
                 // cache is stamped with the current time.
-                if (stringHttp != null && !stringHttp.isEmpty() && httpRequest.isSuccessCode(stringHttp)) {
+                if (stringHttp != null && !stringHttp.isEmpty() && httpClient.isSuccessCode(stringHttp)) {
                     wallpaper.setVisibleInt(visiblebool);
 
-                    wallpaperCache.updateCache(wallpaper, System.currentTimeMillis(), true);
+                    WallpaperCard.this.preferences.updateCache(wallpaper, System.currentTimeMillis(), true);
 
                     return true;
                 }
@@ -2066,13 +2066,13 @@ public class WallpaperCard extends AppCompatActivity {
         try {
             // The swipe spinner is stopped before anything else, so it ends even if loading the
             // user fails.
-            swipeRefreshLayout.setRefreshing(false);
+            swipeRefresh.setRefreshing(false);
 
-            if (userUtility.hasId(userData)) {
-                userUtility.loadPhoto(userData, avatarImageView);
-                nameTextView.setText(userUtility.getPublicNickname(userData));
+            if (userProvider.hasId(userData)) {
+                userProvider.loadPhoto(userData, avatarView);
+                nameTextView.setText(userProvider.getPublicNickname(userData));
             } else {
-                avatarImageView.setImageResource(R.drawable.img_login);
+                avatarView.setImageResource(R.drawable.img_login);
 
                 nameTextView.setText("");
             }
@@ -2089,11 +2089,11 @@ public class WallpaperCard extends AppCompatActivity {
                 requestBuilder.add(new RequestParam(WallpaperCard.this.getResources().getString(R.string.httpbody_request), "wallpaper/update_downloadswallpaper"));
                 requestBuilder.add(new RequestParam("wallpaper", wallpaper.getType()));
 
-                String stringHttp = httpRequest.executeRequest(requestBuilder.build(), true);
+                String stringHttp = httpClient.executeRequest(requestBuilder.build(), true);
 
                 // The local download count goes up by one only on a confirmed server update. A
                 // failed call leaves it and the cache unchanged.
-                if (stringHttp != null && !stringHttp.isEmpty() && httpRequest.isSuccessCode(stringHttp)) {
+                if (stringHttp != null && !stringHttp.isEmpty() && httpClient.isSuccessCode(stringHttp)) {
                     wallpaper.setLikeCount(wallpaper.getLikeCount() + 1);
 
                     updateWallpaperCache();
@@ -2166,7 +2166,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     private Thread setWallpaperThread;
 
-    private RefreshState wallpaperState;
+    private RefreshState wallpaperState = new RefreshState();
 
     private RefreshState setWallpaperState;
 
@@ -2857,7 +2857,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private void loadLastSignInId() {
         try {
-            lastSignInId = session.isSignedIn() ? session.getId() : "";
+            lastSignInId = signIn.isSignedIn() ? signIn.getId() : "";
         } catch (Exception exception) {
             new ErrorLogger().logError(this, "WallpaperCard", "set_lastsigninid", exception.getMessage(), 0, true, wallpaperId);
         }
@@ -2894,7 +2894,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                     // The system notification needs both the notification permission and the
                     // download/save setting. The toast below is shown regardless of these.
-                    if (PermissionUtility.canPostNotifications(this) && adManager.getNotificationDownloadSave()) {
+                    if (PermissionUtility.canPostNotifications(this) && settings.getNotificationDownloadSave()) {
 
                         String title = commentsCursor;
 
@@ -2992,7 +2992,7 @@ public class WallpaperCard extends AppCompatActivity {
             if (BinaryUtility.isZeroOrOne(wallpaperId)) {
 
                 AlertDialog.Builder builder;
-                if (adManager.isDarkMode()) {
+                if (settings.isDarkMode()) {
                     builder = new AlertDialog.Builder(WallpaperCard.this, R.style.AppTheme_Dialog_Dark);
                 } else {
                     builder = new AlertDialog.Builder(WallpaperCard.this, R.style.AppTheme_Dialog);
@@ -3023,7 +3023,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private void checkInsertComment() {
         try {
-            if (session.isSignedIn()) {
+            if (signIn.isSignedIn()) {
                 // An invalid wallpaper, or one of another type, silently ignores the request.
                 if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.isUserOrOfficialType()) {
                     String text = commentInput.getText().toString().trim();
@@ -3102,7 +3102,7 @@ public class WallpaperCard extends AppCompatActivity {
             if (BinaryUtility.isZeroOrOne(wallpaperId)) {
 
                 AlertDialog.Builder builder;
-                if (adManager.isDarkMode()) {
+                if (settings.isDarkMode()) {
                     builder = new AlertDialog.Builder(WallpaperCard.this, R.style.AppTheme_Dialog_Dark);
                 } else {
                     builder = new AlertDialog.Builder(WallpaperCard.this, R.style.AppTheme_Dialog);
@@ -3247,7 +3247,7 @@ public class WallpaperCard extends AppCompatActivity {
             if (BinaryUtility.isZeroOrOne(wallpaperId)) {
 
                 AlertDialog.Builder builder;
-                if (adManager.isDarkMode()) {
+                if (settings.isDarkMode()) {
                     builder = new AlertDialog.Builder(WallpaperCard.this, R.style.AppTheme_Dialog_Dark);
                 } else {
                     builder = new AlertDialog.Builder(WallpaperCard.this, R.style.AppTheme_Dialog);
@@ -3278,7 +3278,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private boolean checkLastSignIn(boolean scrollComment) {
         try {
-            String signInId = session.isSignedIn() ? session.getId() : "";
+            String signInId = signIn.isSignedIn() ? signIn.getId() : "";
             if (!lastSignInId.equals(signInId)) {
 
                 // Threads are stopped before reloading so results fetched for the previous account
@@ -3338,7 +3338,7 @@ public class WallpaperCard extends AppCompatActivity {
             if (BinaryUtility.isZeroOrOne(wallpaperId)) {
 
                 AlertDialog.Builder builder;
-                if (adManager.isDarkMode()) {
+                if (settings.isDarkMode()) {
                     builder = new AlertDialog.Builder(WallpaperCard.this, R.style.AppTheme_Dialog_Dark);
                 } else {
                     builder = new AlertDialog.Builder(WallpaperCard.this, R.style.AppTheme_Dialog);
@@ -3403,7 +3403,7 @@ public class WallpaperCard extends AppCompatActivity {
             if (BinaryUtility.isZeroOrOne(wallpaperId)) {
 
                 AlertDialog.Builder builder;
-                if (adManager.isDarkMode()) {
+                if (settings.isDarkMode()) {
                     builder = new AlertDialog.Builder(WallpaperCard.this, R.style.AppTheme_Dialog_Dark);
                 } else {
                     builder = new AlertDialog.Builder(WallpaperCard.this, R.style.AppTheme_Dialog);
@@ -3696,7 +3696,7 @@ public class WallpaperCard extends AppCompatActivity {
 
         try {
 
-            if (wallpaperValidator.isValidWallpaper(wallpaper) && !billingHelper.isPremium() && (adState.shouldShow() || (!adState.isSkipNext() && downloadRestriction.shouldShow(wallpaper.isOfficialType())))) {
+            if (wallpaperValidator.isValidWallpaper(wallpaper) && !premium.isPremium() && (adState.shouldShow() || (!adState.isSkipNext() && wallpaperCounter.shouldShow(wallpaper.isOfficialType())))) {
 
                 // Loading is skipped while an ad is already ready, so a ready ad is not replaced.
                 if (!downloadRewardedAd.isAdReady()) {
@@ -3742,7 +3742,7 @@ public class WallpaperCard extends AppCompatActivity {
 
         try {
 
-            if (!billingHelper.isPremium() && (adState.shouldShow() || (!adState.isSkipNext() && interstitialGate.shouldShow()))) {
+            if (!premium.isPremium() && (adState.shouldShow() || (!adState.isSkipNext() && interstitialGate.shouldShow()))) {
 
                 if (!interstitialSecondary.isAdReady()) {
                     interstitialSecondary.loadInterstitialRewarded();
@@ -3855,7 +3855,7 @@ public class WallpaperCard extends AppCompatActivity {
                 for (int i = 0; i < jsonArray.length(); i++) {
 
                     jsonObject = jsonArray.getJSONObject(i);
-                    comment = commentJson.fromJson(jsonObject, session, "wallpaper");
+                    comment = commentJson.fromJson(jsonObject, signIn, "wallpaper");
 
                     if (commentJson.isValid(comment)) {
 
@@ -4156,7 +4156,7 @@ public class WallpaperCard extends AppCompatActivity {
 
         try {
 
-            if (wallpaperValidator.isSignedInUserOrOwner(wallpaper, commentsFetcher, session)) {
+            if (wallpaperValidator.isSignedInUserOrOwner(wallpaper, commentsFetcher, signIn)) {
 
                 commentsFetcher = userProvider.getSignInUser();
 
@@ -4454,17 +4454,17 @@ public class WallpaperCard extends AppCompatActivity {
 
     private Thread threadInitializeUserList;
 
-    private RefreshState statusInitializeUserList;
+    private RefreshState statusInitializeUserList = new RefreshState();
 
     private CommentRefreshStore commentRefresh;
 
     private Thread threadInitializeComment;
 
-    private RefreshState statusInitializeComment;
+    private RefreshState statusInitializeComment = new RefreshState();
 
     private Thread threadLoadMoreComment;
 
-    private LoadMoreState statusLoadMoreComment;
+    private LoadMoreState statusLoadMoreComment = new LoadMoreState();
 
     private ClsColorizeChars mentionText;
 
@@ -4485,7 +4485,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     private Thread threadInitializeWallpaper;
 
-    private RefreshState statusInitializeWallpaper;
+    private RefreshState statusInitializeWallpaper = new RefreshState();
 
     private UserRefresh approveRefresh;
 
@@ -4493,7 +4493,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     public ClsColorizeCharsUtility mentionUtility;
 
-    private RefreshState statusInitializeUser;
+    private RefreshState statusInitializeUser = new RefreshState();
 
     private HomescreenCard2 approveCache;
 
@@ -4503,29 +4503,29 @@ public class WallpaperCard extends AppCompatActivity {
 
     private WallpaperCardBottomsheet bottomsheet;
 
-    private RefreshState statusInitializeApprove;
+    private RefreshState statusInitializeApprove = new RefreshState();
 
     private Thread threadInitializeUserFavorite;
 
-    private RefreshState statusInitializeUserFavorite;
+    private RefreshState statusInitializeUserFavorite = new RefreshState();
 
     private Thread threadInitializeUserLike;
 
     public int activityStatus;
 
-    private RefreshState statusInitializeUserLike;
+    private RefreshState statusInitializeUserLike = new RefreshState();
 
     private Thread threadInitializeLikes;
 
-    private RefreshState statusInitializeLikes;
+    private RefreshState statusInitializeLikes = new RefreshState();
 
     private Thread threadInitializeLikeSingle;
 
-    private RefreshState statusInitializeLikeSingle;
+    private RefreshState statusInitializeLikeSingle = new RefreshState();
 
     private Thread threadInitializeCommentData;
 
-    private RefreshState statusInitializeCommentData;
+    private RefreshState statusInitializeCommentData = new RefreshState();
 
     public User user;
 
@@ -4538,7 +4538,7 @@ public class WallpaperCard extends AppCompatActivity {
     final void resumeThreads(boolean force) {
         try {
             if (checkLastSignIn(force)) {
-                if (wallpaperUtility.isValidWallpaper(wallpaper)) {
+                if (wallpaperValidator.isValidWallpaper(wallpaper)) {
                     int refreshInterval;
                     if (force) {
                         refreshInterval = getResources().getInteger(com.garmera.creative.R.integer.serverurl_force_refresh);
@@ -4546,15 +4546,15 @@ public class WallpaperCard extends AppCompatActivity {
                         refreshInterval = getResources().getInteger(com.garmera.creative.R.integer.serverurl_refresh);
                     }
                     // Set before initializeCache below, which reads the card preferences.
-                    wallpaperCardCache.resume(wallpaper.getType());
+                    WallpaperCard.this.preferences.resume(wallpaper.getType());
                     // A known user supplies both id and nickname to the cache. Otherwise only the
                     // wallpaper's creator id is used, with a null nickname.
-                    if (userUtility.hasId(user)) {
+                    if (userProvider.hasId(user)) {
                         userCache.resume(user.getUserId(), user.getCreativeNickname());
                     } else {
                         userCache.resume(wallpaper.getCreator(), null);
                     }
-                    nicknameManager.resume(user, comments);
+                    WallpaperCard.this.adapter.resume(user, comments);
                     // The flag is cleared before initializeCache runs, so the cache is applied at
                     // most once even if that call throws.
                     if (pendingInitializeCache) {
@@ -4584,7 +4584,7 @@ public class WallpaperCard extends AppCompatActivity {
                     if (!statusInitializeUser.isRunning() && (System.currentTimeMillis() - statusInitializeUser.getRefreshTime() > refreshInterval
                             || wallpaperRefresh.getLastEditRefresh() > statusInitializeUser.getRefreshTime()
                             || cacheTimer.getLastFollowerRefresh() > statusInitializeUser.getRefreshTime()
-                            || userRefresh.getLastEditRefresh() > statusInitializeUser.getRefreshTime())) {
+                            || cacheTimer.getLastEditRefresh() > statusInitializeUser.getRefreshTime())) {
                         ThreadHelper.stopThread(this, threadInitializeUser, initUserHandler, statusInitializeUser);
                         (threadInitializeUser = new Thread(initUserRunnable)).start();
                         started = 1;
@@ -4594,13 +4594,13 @@ public class WallpaperCard extends AppCompatActivity {
                             && (System.currentTimeMillis() - statusInitializeApprove.getRefreshTime() > refreshInterval
                             || wallpaperRefresh.getLastEditRefresh() > statusInitializeApprove.getRefreshTime()
                             || cacheTimer.getLastFollowerRefresh() > statusInitializeApprove.getRefreshTime()
-                            || userRefresh.getLastEditRefresh() > statusInitializeApprove.getRefreshTime())) {
+                            || cacheTimer.getLastEditRefresh() > statusInitializeApprove.getRefreshTime())) {
                         ThreadHelper.stopThread(this, this.threadInitializeApprove, approveHandler, statusInitializeApprove);
                         (this.threadInitializeApprove = new Thread(approveRunnable)).start();
                         started = 1;
                     }
                     if (!statusInitializeUserList.isRunning() && (System.currentTimeMillis() - statusInitializeUserList.getRefreshTime() > refreshInterval
-                            || userRefresh.getLastBlockedRefresh() > statusInitializeUserList.getRefreshTime())) {
+                            || cacheTimer.getLastBlockedRefresh() > statusInitializeUserList.getRefreshTime())) {
                         ThreadHelper.stopThread(this, threadInitializeUserList, initHomescreenSingleHandler, statusInitializeUserList);
                         (threadInitializeUserList = new Thread(initHomescreenSingleTask)).start();
                         started = 1;
@@ -4629,8 +4629,8 @@ public class WallpaperCard extends AppCompatActivity {
                         if (!statusInitializeLikes.isRunning() && (System.currentTimeMillis() - statusInitializeLikes.getRefreshTime() > refreshInterval
                                 || wallpaperRefresh.getLastEditRefresh() > statusInitializeLikes.getRefreshTime()
                                 || wallpaperRefresh.getLastLikeRefresh() > statusInitializeLikes.getRefreshTime()
-                                || userRefresh.getLastBlockedRefresh() > statusInitializeLikes.getRefreshTime()
-                                || userRefresh.getLastEditRefresh() > statusInitializeLikes.getRefreshTime())) {
+                                || cacheTimer.getLastBlockedRefresh() > statusInitializeLikes.getRefreshTime()
+                                || cacheTimer.getLastEditRefresh() > statusInitializeLikes.getRefreshTime())) {
                             ThreadHelper.stopThread(this, threadInitializeLikes, initLikesHandler, statusInitializeLikes);
                             (threadInitializeLikes = new Thread(runnableInitializeWallpaperLikes(force))).start();
                             started = 1;
@@ -4642,8 +4642,8 @@ public class WallpaperCard extends AppCompatActivity {
                                 && (System.currentTimeMillis() - statusInitializeLikeSingle.getRefreshTime() > refreshInterval
                                 || wallpaperRefresh.getLastEditRefresh() > statusInitializeLikeSingle.getRefreshTime()
                                 || wallpaperRefresh.getLastLikeRefresh() > statusInitializeLikeSingle.getRefreshTime()
-                                || userRefresh.getLastBlockedRefresh() > statusInitializeLikeSingle.getRefreshTime()
-                                || userRefresh.getLastEditRefresh() > statusInitializeLikeSingle.getRefreshTime())) {
+                                || cacheTimer.getLastBlockedRefresh() > statusInitializeLikeSingle.getRefreshTime()
+                                || cacheTimer.getLastEditRefresh() > statusInitializeLikeSingle.getRefreshTime())) {
                             ThreadHelper.stopThread(this, threadInitializeLikeSingle, initSingleLikeHandler, statusInitializeLikeSingle);
                             (threadInitializeLikeSingle = new Thread(initSingleLikeRunnable)).start();
                             started = 1;
@@ -4652,8 +4652,8 @@ public class WallpaperCard extends AppCompatActivity {
                                 && (System.currentTimeMillis() - statusInitializeCommentData.getRefreshTime() > refreshInterval
                                 || wallpaperRefresh.getLastEditRefresh() > statusInitializeCommentData.getRefreshTime()
                                 || commentPreference.getLastEditRefresh() > statusInitializeCommentData.getRefreshTime()
-                                || userRefresh.getLastBlockedRefresh() > statusInitializeCommentData.getRefreshTime()
-                                || userRefresh.getLastEditRefresh() > statusInitializeCommentData.getRefreshTime())) {
+                                || cacheTimer.getLastBlockedRefresh() > statusInitializeCommentData.getRefreshTime()
+                                || cacheTimer.getLastEditRefresh() > statusInitializeCommentData.getRefreshTime())) {
                             ThreadHelper.stopThread(this, threadInitializeCommentData, initCommentsHandler, statusInitializeCommentData);
                             (threadInitializeCommentData = new Thread(initCommentsRunnable)).start();
                             started = 1;
@@ -4662,8 +4662,8 @@ public class WallpaperCard extends AppCompatActivity {
                                 && (System.currentTimeMillis() - statusInitializeComment.getRefreshTime() > refreshInterval
                                 || wallpaperRefresh.getLastEditRefresh() > statusInitializeComment.getRefreshTime()
                                 || commentPreference.getLastEditRefresh() > statusInitializeComment.getRefreshTime()
-                                || userRefresh.getLastBlockedRefresh() > statusInitializeComment.getRefreshTime()
-                                || userRefresh.getLastEditRefresh() > statusInitializeComment.getRefreshTime())) {
+                                || cacheTimer.getLastBlockedRefresh() > statusInitializeComment.getRefreshTime()
+                                || cacheTimer.getLastEditRefresh() > statusInitializeComment.getRefreshTime())) {
                             ThreadHelper.stopThread(this, threadInitializeComment, initCommentHandler, statusInitializeComment);
                             // A full comment reload also stops any load-more request. Otherwise a
                             // late page could be appended to the freshly reloaded list. The reload
@@ -4685,7 +4685,7 @@ public class WallpaperCard extends AppCompatActivity {
                     // pull-to-refresh indicator is turned off here. When any worker did start, the
                     // indicator is left running.
                     if (result == 0 && force) {
-                        swipeRefreshLayout.setRefreshing(false);
+                        swipeRefresh.setRefreshing(false);
                         return;
                     }
                 } else {
@@ -4706,7 +4706,7 @@ public class WallpaperCard extends AppCompatActivity {
     private void updateCacheWallpaperLikeSingle(String value) {
         try {
             if (value != null && !value.isEmpty()) {
-                TimestampedPreferences preferences = wallpaperCardCache.getCardPrefs();
+                TimestampedPreferences preferences = WallpaperCard.this.preferences.getCardPrefs();
                 if (preferences != null) {
                     preferences.set(getResources()
                             .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercardlikesingle_key), value);
@@ -4725,7 +4725,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private void initializeCacheWallpaperLikes() {
         try {
-            TimestampedPreferences preferences = wallpaperCardCache.getCardPrefs();
+            TimestampedPreferences preferences = WallpaperCard.this.preferences.getCardPrefs();
             if (preferences != null) {
                 String value = preferences.get(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercardlikes_key));
@@ -4755,13 +4755,13 @@ public class WallpaperCard extends AppCompatActivity {
     private boolean runApproveWallpaper() {
         try {
             // Cleared first so that mentions or errors from an earlier run do not affect this one.
-            nicknameManager.clearNotFoundNickname();
-            if (wallpaperUtility.isValidWallpaper(wallpaper) && wallpaperUtility.hasUploader(wallpaper) && userUtility.hasId(user)) {
+            WallpaperCard.this.adapter.clearNotFoundNickname();
+            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaperValidator.hasUploader(wallpaper) && userProvider.hasId(user)) {
                 ArrayList list = colorizer.get_listmentions(textColorizer);
-                String mentions = nicknameManager.getMentions(list);
+                String mentions = WallpaperCard.this.adapter.getMentions(list);
                 // Any failure resolving mentioned nicknames aborts the approval before an insert
                 // id is requested.
-                if (!nicknameManager.hasNotFoundNickname()) {
+                if (!WallpaperCard.this.adapter.hasNotFoundNickname()) {
                     // The insert id is requested only after the mentions resolve. An invalid id
                     // stops the approval with false.
                     int newId = InsertIdHelper.getInsertId(this);
@@ -4788,8 +4788,8 @@ public class WallpaperCard extends AppCompatActivity {
                         builder.add(new RequestParam("newurl", newWallpaper.getUrl()));
                         builder.add(new RequestParam("newthumb", newWallpaper.getDate()));
                         builder.add(new RequestParam("wallpaperuser", newWallpaper.getCreator()));
-                        builder.add(new RequestParam("wallpaperuserdisplayname", userUtility.getPublicName(user)));
-                        builder.add(new RequestParam("wallpaperuserphoto", userUtility.getPublicPhoto(user)));
+                        builder.add(new RequestParam("wallpaperuserdisplayname", userProvider.getPublicName(user)));
+                        builder.add(new RequestParam("wallpaperuserphoto", userProvider.getPublicPhoto(user)));
                         builder.add(new RequestParam("text", newWallpaper.getCategory()));
                         builder.add(new RequestParam("tags", newWallpaper.getTags()));
                         builder.add(new RequestParam("mentions", mentions));
@@ -4797,7 +4797,7 @@ public class WallpaperCard extends AppCompatActivity {
                         if (response != null && !response.isEmpty() && httpClient.isSuccessResponse(response)) {
                             // The new wallpaper is cached only after the server reports success.
                             // On any failure the method returns false.
-                            wallpaperCardCache.createCache(newWallpaper, homeScreenWallpaper);
+                            WallpaperCard.this.preferences.createCache(newWallpaper, homeScreenWallpaper);
                             return true;
                         }
                     }
@@ -4816,8 +4816,8 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private void updateCacheWallpaperUserFavorite() {
         try {
-            if (wallpaperUtility.isValidWallpaper(wallpaper)) {
-                TimestampedPreferences preferences = wallpaperCardCache.getCardPrefs();
+            if (wallpaperValidator.isValidWallpaper(wallpaper)) {
+                TimestampedPreferences preferences = WallpaperCard.this.preferences.getCardPrefs();
                 if (preferences != null) {
                     preferences.set(getResources()
                             .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserfavorite_key),
@@ -4835,7 +4835,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     private void initializeCacheWallpaperLikeSingle() {
         try {
-            TimestampedPreferences preferences = wallpaperCardCache.getCardPrefs();
+            TimestampedPreferences preferences = WallpaperCard.this.preferences.getCardPrefs();
             if (preferences != null) {
                 String value = preferences.get(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercardlikesingle_key));
@@ -4862,7 +4862,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private boolean runDownloadShareExternalWallpaper() {
         try {
-            if (wallpaperUtility.isValidWallpaper(wallpaper) && wallpaper.getUrl() != null && !wallpaper.getUrl().isEmpty()
+            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getUrl() != null && !wallpaper.getUrl().isEmpty()
                     && wallpaper.getDate() != null && !wallpaper.getDate().isEmpty()) {
                 String name;
                 String extension;
@@ -4958,7 +4958,7 @@ public class WallpaperCard extends AppCompatActivity {
     private void updateCacheWallpaperUserFavorite(String value) {
         try {
             if (value != null && !value.isEmpty()) {
-                TimestampedPreferences preferences = wallpaperCardCache.getCardPrefs();
+                TimestampedPreferences preferences = WallpaperCard.this.preferences.getCardPrefs();
                 if (preferences != null) {
                     preferences.set(getResources()
                             .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserfavorite_key), value);
@@ -4977,7 +4977,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private void initializeCacheWallpaperUserFavorite() {
         try {
-            TimestampedPreferences preferences = wallpaperCardCache.getCardPrefs();
+            TimestampedPreferences preferences = WallpaperCard.this.preferences.getCardPrefs();
             if (preferences != null) {
                 String value = preferences.get(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserfavorite_key));
@@ -5004,7 +5004,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private boolean runInitializeComment(boolean loadMore) {
         try {
-            if (wallpaperUtility.isValidWallpaper(wallpaper)) {
+            if (wallpaperValidator.isValidWallpaper(wallpaper)) {
                 // The list is widened to everything already loaded only when loadMore is true and
                 // more than one page is present. With a scroll limit of 20 and 45 comments loaded,
                 // the limit is 45. Without loadMore, or with exactly 20 loaded, it is 20.
@@ -5037,8 +5037,8 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private void updateCacheWallpaperUserLike() {
         try {
-            if (wallpaperUtility.isValidWallpaper(wallpaper)) {
-                TimestampedPreferences preferences = wallpaperCardCache.getCardPrefs();
+            if (wallpaperValidator.isValidWallpaper(wallpaper)) {
+                TimestampedPreferences preferences = WallpaperCard.this.preferences.getCardPrefs();
                 if (preferences != null) {
                     preferences.set(getResources()
                             .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserlike_key),
@@ -5060,7 +5060,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private void initializeCacheWallpaperUserLike() {
         try {
-            TimestampedPreferences preferences = wallpaperCardCache.getCardPrefs();
+            TimestampedPreferences preferences = WallpaperCard.this.preferences.getCardPrefs();
             if (preferences != null) {
                 String value = preferences.get(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserlike_key));
@@ -5083,14 +5083,14 @@ public class WallpaperCard extends AppCompatActivity {
 
     private boolean runInitializeUser() {
         try {
-            if (wallpaperUtility.isSignedInUserOrOwner(wallpaper, user, signIn)) {
+            if (wallpaperValidator.isSignedInUserOrOwner(wallpaper, user, signIn)) {
                 // When the creator is the signed-in user, the local sign-in user replaces the
                 // field and is cached with the current time. No request is made in that case.
-                User signInUser = user = userUtility.getSignInUser();
+                User signInUser = user = userProvider.getSignInUser();
                 userCache.updateCache(signInUser, System.currentTimeMillis(), false);
                 return true;
             }
-            if (wallpaperUtility.hasUploader(wallpaper)) {
+            if (wallpaperValidator.hasUploader(wallpaper)) {
                 RequestBuilder builder = new RequestBuilder(this);
                 builder.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request), "user/get_user"));
                 builder.add(new RequestParam("id", wallpaper.getCreator()));
@@ -5112,7 +5112,7 @@ public class WallpaperCard extends AppCompatActivity {
     private void updateCacheWallpaperUserLike(String value) {
         try {
             if (value != null && !value.isEmpty()) {
-                TimestampedPreferences preferences = wallpaperCardCache.getCardPrefs();
+                TimestampedPreferences preferences = WallpaperCard.this.preferences.getCardPrefs();
                 if (preferences != null) {
                     preferences.set(getResources()
                             .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserlike_key), value);
@@ -5127,7 +5127,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     private void initializeCacheWallpaperUserView() {
         try {
-            TimestampedPreferences preferences = wallpaperCardCache.getCardPrefs();
+            TimestampedPreferences preferences = WallpaperCard.this.preferences.getCardPrefs();
             if (preferences != null) {
                 String value = preferences.get(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserview_key));
@@ -5155,7 +5155,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private boolean runInitializeWallpaper() {
         try {
-            if (wallpaperUtility.isValidWallpaper(wallpaper)) {
+            if (wallpaperValidator.isValidWallpaper(wallpaper)) {
                 RequestBuilder builder = new RequestBuilder(this);
                 builder.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request),
                         "wallpaper/get_wallpaper"));
@@ -5179,7 +5179,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private void updateCacheWallpaperUserView() {
         try {
-            TimestampedPreferences preferences = wallpaperCardCache.getCardPrefs();
+            TimestampedPreferences preferences = WallpaperCard.this.preferences.getCardPrefs();
             if (preferences != null) {
                 preferences.set(getResources().getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserview_key),
                         String.valueOf(getResources().getInteger(com.garmera.creative.R.integer.booleantype_true)));
@@ -5331,7 +5331,7 @@ public class WallpaperCard extends AppCompatActivity {
                             } else if (userProvider.hasId(likeUser)) {
                                 bundle = userProvider.putUserBundle(likeUser, null, false);
                                 bundle.putLong("refresh", commentsLoadRefresh.getLastRefresh());
-                                new UserCache(WallpaperCard.this, session, likeUser.getUserId(), likeUser.getCreativeNickname()).updateCache(likeUser, commentsLoadRefresh.getLastRefresh(), false);
+                                new UserCache(WallpaperCard.this, signIn, likeUser.getUserId(), likeUser.getCreativeNickname()).updateCache(likeUser, commentsLoadRefresh.getLastRefresh(), false);
                             }
                         }
 
@@ -5377,8 +5377,8 @@ public class WallpaperCard extends AppCompatActivity {
                     // homescreen list.
                     if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getPosition() > 0) {
                         Bundle bundle = null;
-                        if (wallpaper.getPosition() == 1 && bitmapCache.isValid(homeScreenWallpaper)) {
-                            bundle = bitmapCache.toBundle(homeScreenWallpaper);
+                        if (wallpaper.getPosition() == 1 && homescreenUtility.isValid(homeScreenWallpaper)) {
+                            bundle = homescreenUtility.toBundle(homeScreenWallpaper);
                             bundle.putLong("refresh", homescreenSingleRefresh.getLastRefresh());
                             bundle.putBoolean("scrollcomment", false);
                             analyticsHelper.logEvent(null, bundle);
@@ -5490,9 +5490,9 @@ public class WallpaperCard extends AppCompatActivity {
 
                     if (wallpaperValidator.isValidWallpaper(wallpaper)) {
                         if (wallpaper.isOfficialType()) {
-                            downloadRestriction.resetOfficial();
+                            wallpaperCounter.resetOfficial();
                         } else {
-                            downloadRestriction.resetUser();
+                            wallpaperCounter.resetUser();
                         }
                     }
 
@@ -5566,7 +5566,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                 for (int arrayIndex = 0; arrayIndex < commentsArray.length(); arrayIndex++) {
                     JSONObject object = commentsArray.getJSONObject(arrayIndex);
-                    Comment comment = commentJson.fromJson(object,session, "wallpaper");
+                    Comment comment = commentJson.fromJson(object,signIn, "wallpaper");
                     comments.add(comment);
                 }
 
@@ -5738,12 +5738,12 @@ public class WallpaperCard extends AppCompatActivity {
 
                 // Premium users skip both the ad counter and the per-kind download counter. Garmera
                 // wallpapers and user wallpapers are counted separately.
-                if (!billingHelper.isPremium()) {
+                if (!premium.isPremium()) {
                     adState.setSkipNext(false);
                     if (wallpaper.isOfficialType()) {
-                        downloadRestriction.addOfficial();
+                        wallpaperCounter.addOfficial();
                     } else {
-                        downloadRestriction.incrementDownloadUserCount();
+                        wallpaperCounter.incrementDownloadUserCount();
                     }
                 }
 
@@ -5762,8 +5762,8 @@ public class WallpaperCard extends AppCompatActivity {
                 }
 
                 // a signed-in user who has not liked the wallpaper yet likes it with the download
-                if (session.isSignedIn() && !wallpaperValidator.isSignedInUserOrOwner(wallpaper, commentsFetcher, session) && wallpaper.isUserOrOfficialType()
-                        && (wallpaper.getFavoriteCount() < getResources().getInteger(R.integer.favoritelike_limit) || session.isAdmin())
+                if (signIn.isSignedIn() && !wallpaperValidator.isSignedInUserOrOwner(wallpaper, commentsFetcher, signIn) && wallpaper.isUserOrOfficialType()
+                        && (wallpaper.getFavoriteCount() < getResources().getInteger(R.integer.favoritelike_limit) || signIn.isAdmin())
                         && !actionState.isExpired() && !wallpaper.isReported()) {
                     // The like icon and label switch to liked before the insert runs.
                     // wallpaper.getLikeCount() itself is left unchanged here.
@@ -5862,11 +5862,11 @@ public class WallpaperCard extends AppCompatActivity {
 
     private Thread insert_favorite;
 
-    private RefreshState favoritelock;
+    private RefreshState favoritelock = new RefreshState();
 
     private Thread homescreens_likes;
 
-    private RefreshState homescreenslikelock;
+    private RefreshState homescreenslikelock = new RefreshState();
 
     private Thread wallpaperthread;
 
@@ -5887,13 +5887,13 @@ public class WallpaperCard extends AppCompatActivity {
                             imageView.getViewTreeObserver().removeOnPreDrawListener(this);
                             if(!isRunning) {
 
-                                if(wallpaperUtility.isValidWallpaper(wallpaper)) {
+                                if(wallpaperValidator.isValidWallpaper(wallpaper)) {
                                     // set a transition name for this CardView
                                     String transition_name = wallpaper.getType();
                                     // The transition name comes from wallpaper.getType(). It is
                                     // set only for a valid wallpaper; otherwise the transition
                                     // starts with the card unnamed.
-                                    card.setTransitionName(transition_name);
+                                    cardView.setTransitionName(transition_name);
                                 }
 
                                 // This runs even when the wallpaper is invalid, so the activity is
@@ -5922,7 +5922,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private boolean runInitializeWallpaperLikeSingle() {
         try {
-            if (wallpaperUtility.isValidWallpaper(wallpaper)) {
+            if (wallpaperValidator.isValidWallpaper(wallpaper)) {
 
                 if(wallpaper.getMinViewCount() == 1) {
 
@@ -5934,7 +5934,7 @@ public class WallpaperCard extends AppCompatActivity {
                         // Only one liker is ever needed here.
                         request.addParam(new RequestParam("limit", String.valueOf(1)));
 
-                        String wallpaperlikes = requestService.executeRequest(request.build(), true);
+                        String wallpaperlikes = httpClient.executeRequest(request.build(), true);
                         // The cache is written only after loadLikeFromJson accepts the reply, so a
                         // bad reply never overwrites cached data.
                         if(wallpaperlikes != null && !wallpaperlikes.isEmpty() && loadLikeFromJson(wallpaperlikes)) {
@@ -5967,13 +5967,13 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private void insertRemoveWallpaperUserFavorite() {
         try{
-            if(session.isSignedIn()) {
+            if(signIn.isSignedIn()) {
 
-                if (wallpaperUtility.isValidWallpaper(wallpaper) && wallpaper.isUserOrOfficialType()) {
+                if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.isUserOrOfficialType()) {
 
                     // Non-admins are blocked once getUserCount() reaches favoritelike_limit. With
                     // a limit of 5 and a count of 5 the toast appears, while admins always pass.
-                    if (!(wallpaper.getUserCount() >= getResources().getInteger(R.integer.favoritelike_limit) && !session.isAdmin())) {
+                    if (!(wallpaper.getUserCount() >= getResources().getInteger(R.integer.favoritelike_limit) && !signIn.isAdmin())) {
 
                         if(!favoritelock.isLocked()) {
                             Drawable drawable;
@@ -6024,13 +6024,13 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private boolean runInitializeWallpaperUserFavorite() {
         try {
-            if (wallpaperUtility.isValidWallpaper(wallpaper)) {
+            if (wallpaperValidator.isValidWallpaper(wallpaper)) {
 
                 RequestBuilder request = new RequestBuilder(this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/check_favoritewallpaper"));
                 request.addParam(new RequestParam("wallpaper", wallpaper.getType()));
 
-                String isfavorite = requestService.executeRequest(request.build(), true);
+                String isfavorite = httpClient.executeRequest(request.build(), true);
                 if(isfavorite != null && !isfavorite.isEmpty() && loadUserFavorite(isfavorite)) {
                     updateCacheWallpaperUserFavorite(isfavorite);
                     return true;
@@ -6050,7 +6050,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private void runInitializeWallpaperUserFavoriteIntegerPost(String favoritecount) {
         try {
-            if(wallpaperUtility.isValidWallpaper(wallpaper) && favoritecount != null && !favoritecount.isEmpty()) {
+            if(wallpaperValidator.isValidWallpaper(wallpaper) && favoritecount != null && !favoritecount.isEmpty()) {
                 wallpaper.setUserCount(Integer.parseInt(favoritecount));
             }
         } catch (Exception e) {
@@ -6065,13 +6065,13 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private boolean runInitializeWallpaperUserLike() {
         try {
-            if (wallpaperUtility.isValidWallpaper(wallpaper)) {
+            if (wallpaperValidator.isValidWallpaper(wallpaper)) {
 
                 RequestBuilder request = new RequestBuilder(this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/check_likewallpaper"));
                 request.addParam(new RequestParam("wallpaper", wallpaper.getType()));
 
-                String islike = requestService.executeRequest(request.build(), true);
+                String islike = httpClient.executeRequest(request.build(), true);
                 if(islike != null && !islike.isEmpty() && loadUserLike(islike)) {
                     updateCacheWallpaperUserLike(islike);
                     return true;
@@ -6094,11 +6094,11 @@ public class WallpaperCard extends AppCompatActivity {
             Drawable drawable;
             int count;
 
-            if(session.isSignedIn()) {
+            if(signIn.isSignedIn()) {
 
-                if (wallpaperUtility.isValidWallpaper(wallpaper) && wallpaper.isUserOrOfficialType()) {
+                if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.isUserOrOfficialType()) {
 
-                    if (!(wallpaper.getOfficialCount() >= getResources().getInteger(R.integer.favoritelike_limit) && !session.isAdmin())) {
+                    if (!(wallpaper.getOfficialCount() >= getResources().getInteger(R.integer.favoritelike_limit) && !signIn.isAdmin())) {
 
                         if(!homescreenslikelock.isLocked()) {
 
@@ -6156,10 +6156,10 @@ public class WallpaperCard extends AppCompatActivity {
     private boolean runInsertComment() {
         try {
             adapter.clearNotFoundNickname();
-            if (wallpaperUtility.isValidWallpaper(wallpaper) && wallpaperUtility.hasUploader(wallpaper) && commentAdapter.initialize_tracecomment()) {
+            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaperValidator.hasUploader(wallpaper) && commentAdapter.initialize_tracecomment()) {
                 // The trimmed text is what gets duplicate-checked, stored and sent.
-                String text = commentinput.getText().toString().trim();
-                if (comment_helper.checkDuplicate(text)) {
+                String text = commentInput.getText().toString().trim();
+                if (commentHelper.checkDuplicate(text)) {
                     ArrayList mentions = colorizer.get_listmentions(commentColorizer);
                     String mentionedusers = adapter.getMentions(mentions);
                     // A single mentioned nickname that cannot be found aborts the whole insert.
@@ -6167,9 +6167,9 @@ public class WallpaperCard extends AppCompatActivity {
                         int id = InsertIdHelper.getInsertId(this);
 
                         if (InsertIdHelper.isValidId(id)) {
-                            User user = sessionManager.getSignInUser();
+                            User user = userProvider.getSignInUser();
 
-                            Comment comment = new Comment(this, session);
+                            Comment comment = new Comment(this, signIn);
                             // The comment id is the approved-type prefix followed by the numeric
                             // id from InsertIdHelper.
                             comment.setId(getResources().getString(R.string.commenttype_approved) + id);
@@ -6191,8 +6191,8 @@ public class WallpaperCard extends AppCompatActivity {
                             request.addParam(new RequestParam("tags", tags));
                             request.addParam(new RequestParam("mentions", mentionedusers));
 
-                            String insert = requestService.executeRequest(request.build(), true);
-                            if (insert != null && !insert.isEmpty() && requestService.isSuccessResponse(insert)) {
+                            String insert = httpClient.executeRequest(request.build(), true);
+                            if (insert != null && !insert.isEmpty() && httpClient.isSuccessResponse(insert)) {
                                 // The list is created on demand, so the first comment works when
                                 // none were loaded.
                                 if (comments == null) comments = new ArrayList<>();
@@ -6206,7 +6206,7 @@ public class WallpaperCard extends AppCompatActivity {
                                 // The input is cleared and the duplicate cache fed only after
                                 // server success, so a failed send keeps the text for a retry.
                                 commentAdapter.add_tracecomment();
-                                comment_helper.addComment(comment);
+                                commentHelper.addComment(comment);
                                 return true;
                             }
                         }
@@ -6227,7 +6227,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private void runInitializeWallpaperUserLikeIntegerPost(String likecount) {
         try {
-            if(wallpaperUtility.isValidWallpaper(wallpaper) && likecount != null && !likecount.isEmpty()) {
+            if(wallpaperValidator.isValidWallpaper(wallpaper) && likecount != null && !likecount.isEmpty()) {
                 wallpaper.setOfficialCount(Integer.parseInt(likecount));
             }
         } catch (Exception e) {
@@ -6242,23 +6242,23 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private boolean runInsertWallpaperUserFavorite() {
         try {
-            if (wallpaperUtility.isValidWallpaper(wallpaper)) {
+            if (wallpaperValidator.isValidWallpaper(wallpaper)) {
 
                 RequestBuilder request = new RequestBuilder(this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/insert_favoritewallpaper"));
                 request.addParam(new RequestParam("wallpaper", wallpaper.getType()));
 
-                String favorite_insert = requestService.executeRequest(request.build(), true);
-                if(favorite_insert != null && !favorite_insert.isEmpty() && requestService.isSuccessResponse(favorite_insert)) {
+                String favorite_insert = httpClient.executeRequest(request.build(), true);
+                if(favorite_insert != null && !favorite_insert.isEmpty() && httpClient.isSuccessResponse(favorite_insert)) {
                     wallpaper.setLiked(true);
                     updateCacheWallpaperUserFavorite();
 
-                    TimestampedPreferences wallpapercard_preferences = cardPreferences.getCardPrefs();
+                    TimestampedPreferences wallpapercard_preferences = WallpaperCard.this.preferences.getCardPrefs();
                     // Without card preferences the refresh mark is not synced, but the insert
                     // still counts as a success.
                     if (wallpapercard_preferences != null) {
                         long last_favorite_refresh = wallpapercard_preferences.getTimestamp(getResources().getString(R.string.sharedpreferences_wallpapercarduserfavorite_key));
-                        refreshutility.setLastFavoriteRefresh(last_favorite_refresh);
+                        wallpaperRefresh.setLastFavoriteRefresh(last_favorite_refresh);
                     }
 
                     int userCount = wallpaper.getUserCount() + 1;
@@ -6282,22 +6282,22 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private boolean insertLike() {
         try {
-            if (wallpaperUtility.isValidWallpaper(wallpaper) && wallpaperUtility.hasUploader(wallpaper)) {
+            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaperValidator.hasUploader(wallpaper)) {
 
                 RequestBuilder request = new RequestBuilder(this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/insert_likewallpaper"));
                 request.addParam(new RequestParam("wallpaper", wallpaper.getType()));
                 request.addParam(new RequestParam("wallpaperuser", wallpaper.getCreator()));
 
-                String like_insert = requestService.executeRequest(request.build(), true);
-                if(like_insert != null && !like_insert.isEmpty() && requestService.isSuccessResponse(like_insert)) {
+                String like_insert = httpClient.executeRequest(request.build(), true);
+                if(like_insert != null && !like_insert.isEmpty() && httpClient.isSuccessResponse(like_insert)) {
                     wallpaper.setReported(true);
                     updateCacheWallpaperUserLike();
 
-                    TimestampedPreferences wallpapercard_preferences = cardPreferences.getCardPrefs();
+                    TimestampedPreferences wallpapercard_preferences = WallpaperCard.this.preferences.getCardPrefs();
                     if (wallpapercard_preferences != null) {
                         long last_like_refresh = wallpapercard_preferences.getTimestamp(getResources().getString(R.string.sharedpreferences_wallpapercarduserlike_key));
-                        refreshutility.setLastLikeRefresh(last_like_refresh);
+                        wallpaperRefresh.setLastLikeRefresh(last_like_refresh);
                     }
 
                     int minCount = wallpaper.getMinViewCount() + 1;
@@ -6307,7 +6307,7 @@ public class WallpaperCard extends AppCompatActivity {
                     // Only the like that takes the count from 0 to 1 makes the signed-in user the
                     // single liker shown. Going from 1 to 2 leaves likeUser untouched.
                     if(wallpaper.getMinViewCount() == 1) {
-                        likeUser = sessionManager.getSignInUser();
+                        likeUser = userProvider.getSignInUser();
                         updateLikeSingleCache();
 
                     }
@@ -6334,14 +6334,14 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private boolean runLoadMoreComment() {
         try {
-            if (wallpaperUtility.isValidWallpaper(wallpaper) && comments != null && !comments.isEmpty()) {
+            if (wallpaperValidator.isValidWallpaper(wallpaper) && comments != null && !comments.isEmpty()) {
 
                 RequestBuilder request = new RequestBuilder(this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/get_commentswallpaper"));
                 request.addParam(new RequestParam("wallpaper", wallpaper.getType()));
                 request.addParam(new RequestParam("lastlimit", String.valueOf(comments.size())));
                 request.addParam(new RequestParam("limit", String.valueOf(getResources().getInteger(R.integer.serverurl_scrolllimit))));
-                String wallpapercomment = requestService.executeRequest(request.build(), true);
+                String wallpapercomment = httpClient.executeRequest(request.build(), true);
                 if(wallpapercomment != null && !wallpapercomment.isEmpty() && parseCommentsJson(wallpapercomment)) {
                     updateCommentCache();
                     return true;
@@ -6368,14 +6368,14 @@ public class WallpaperCard extends AppCompatActivity {
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/remove_commentwallpaper"));
                 request.addParam(new RequestParam("comment", id));
 
-                String remove = requestService.executeRequest(request.build(), true);
-                if(remove != null && !remove.isEmpty() && requestService.isSuccessResponse(remove)) {
+                String remove = httpClient.executeRequest(request.build(), true);
+                if(remove != null && !remove.isEmpty() && httpClient.isSuccessResponse(remove)) {
                     if (comments != null && !comments.isEmpty()) {
                         boolean selected = false;
 
                         // try the given position first, then search the list by id
                         Comment cache_comment = (Comment) comments.get(position);
-                        if(commentUtility.isValid(cache_comment)) {
+                        if(commentJson.isValid(cache_comment)) {
                             if(cache_comment.getId().equals(id)) {
                                 selected = true;
                                 comments.remove(position);
@@ -6385,7 +6385,7 @@ public class WallpaperCard extends AppCompatActivity {
                         if(!selected) {
                             for (int index = 0; index < comments.size(); index++) {
                                 cache_comment = (Comment) comments.get(index);
-                                if (commentUtility.isValid(cache_comment)) {
+                                if (commentJson.isValid(cache_comment)) {
                                     if (cache_comment.getId().equals(id)) {
                                         comments.remove(index);
                                         break;
@@ -6399,10 +6399,10 @@ public class WallpaperCard extends AppCompatActivity {
 
                     // The comment edit refresh mark is taken from the stored comment-preferences
                     // timestamp.
-                    TimestampedPreferences wallpapercard_preferences = cardPreferences.getCommentPrefs();
+                    TimestampedPreferences wallpapercard_preferences = WallpaperCard.this.preferences.getCommentPrefs();
                     if (wallpapercard_preferences != null) {
                         long last_comment_refresh = wallpapercard_preferences.getTimestamp(getResources().getString(R.string.sharedpreferences_commentwallpaper_key));
-                        commentrefresh.setLastEditRefresh(last_comment_refresh);
+                        commentPreference.setLastEditRefresh(last_comment_refresh);
                     }
 
                     // The count is lowered after server success, whether or not the comment was
@@ -6427,7 +6427,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private void runInitializeWallpaperDownloadCountInt(String downloadcount) {
         try {
-            if(wallpaperUtility.isValidWallpaper(wallpaper) && downloadcount != null && !downloadcount.isEmpty()) {
+            if(wallpaperValidator.isValidWallpaper(wallpaper) && downloadcount != null && !downloadcount.isEmpty()) {
                 wallpaper.setDownloadCount(Integer.parseInt(downloadcount));
             }
         } catch (Exception e) {
@@ -6442,7 +6442,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private boolean runRemoveWallpaper() {
         try {
-            if (wallpaperUtility.isValidWallpaper(wallpaper) && wallpaperUtility.hasUploader(wallpaper) && sessionManager.hasId(wallpaperUser)) {
+            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaperValidator.hasUploader(wallpaper) && userProvider.hasId(wallpaperUser)) {
 
                 RequestBuilder request = new RequestBuilder(this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "wallpaper/remove_wallpaper"));
@@ -6452,10 +6452,10 @@ public class WallpaperCard extends AppCompatActivity {
                 request.addParam(new RequestParam("wallpaperuser", wallpaper.getCreator()));
                 request.addParam(new RequestParam("wallpaperuserauthorization", String.valueOf(wallpaperUser.getAuthorization())));
 
-                String remove = requestService.executeRequest(request.build(), true);
-                if(remove != null && !remove.isEmpty() && requestService.isSuccessResponse(remove)) {
+                String remove = httpClient.executeRequest(request.build(), true);
+                if(remove != null && !remove.isEmpty() && httpClient.isSuccessResponse(remove)) {
                     // Sets the edit refresh mark to now, only after a confirmed removal.
-                    refreshutility.setLastEditRefresh(System.currentTimeMillis());
+                    wallpaperRefresh.setLastEditRefresh(System.currentTimeMillis());
 
                     return true;
                 }
@@ -6470,7 +6470,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     public void copyLinkWallpaper() {
         try {
-            if(wallpaperUtility.isValidWallpaper(wallpaper)) {
+            if(wallpaperValidator.isValidWallpaper(wallpaper)) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if(clipboard != null) {
                     String url = "https://" + getResources().getString(R.string.serverurl_cardwallpaper) + wallpaper.getType();
@@ -6606,7 +6606,7 @@ public class WallpaperCard extends AppCompatActivity {
             if (BinaryUtility.isZeroOrOne(this.wallpaperId)) {
 
                 AlertDialog.Builder builder;
-                if (this.adManager.isDarkMode()) {
+                if (this.settings.isDarkMode()) {
                     builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark);
                 }else {
                     builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
@@ -6653,7 +6653,7 @@ public class WallpaperCard extends AppCompatActivity {
             if (!this.commentPaging.getRefreshState().isRunning() && !this.commentLoader.isRunning()) {
 
                 // check last refresh
-                if ((System.currentTimeMillis() - this.commentPaging.getRefreshState().getLastRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || this.commentDataStore.getLastEditRefresh() > this.commentPaging.getRefreshState().getLastRefresh() || this.commentPreference.getLastEditRefresh() > this.commentPaging.getRefreshState().getLastRefresh() || this.cacheTimer.getLastEditRefresh() > this.commentPaging.getRefreshState().getLastRefresh() || this.cacheTimer.getLastBlockedRefresh() > this.commentPaging.getRefreshState().getLastRefresh()) {
+                if ((System.currentTimeMillis() - this.commentPaging.getRefreshState().getLastRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || this.homescreenRefresh.getLastEditRefresh() > this.commentPaging.getRefreshState().getLastRefresh() || this.commentPreference.getLastEditRefresh() > this.commentPaging.getRefreshState().getLastRefresh() || this.cacheTimer.getLastEditRefresh() > this.commentPaging.getRefreshState().getLastRefresh() || this.cacheTimer.getLastBlockedRefresh() > this.commentPaging.getRefreshState().getLastRefresh()) {
 
                     // A load-more is due when the refresh interval has passed since the last
                     // refresh, or when any edit or block timestamp is newer than that refresh. For
@@ -6698,7 +6698,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                 // Runs only after the activity has started. For non-premium users, each opening
                 // clears the skip flag and is counted.
-                if (!this.billingHelper.isPremium()) {
+                if (!this.premium.isPremium()) {
                     this.adState.setSkipNext(false);
                     this.interstitialGate.addOpenCount();
                 }
@@ -6738,7 +6738,7 @@ public class WallpaperCard extends AppCompatActivity {
             for (String s : collapsed) {
 
                 // skip the signed-in user's own nickname
-                if (!session.isSignedIn() || (session.isSignedIn() && !session.getCreativeNickname().equalsIgnoreCase(s))) {
+                if (!signIn.isSignedIn() || (signIn.isSignedIn() && !signIn.getCreativeNickname().equalsIgnoreCase(s))) {
 
                     text.append("@");
                     text.append(s);
@@ -6853,16 +6853,16 @@ public class WallpaperCard extends AppCompatActivity {
             // A wallpaper file written for sharing is removed when the screen closes.
             deleteSharedExternalWallpaper();
 
-            this.session.destroy();
+            this.signIn.destroy();
             this.dialogBuilder.destroy();
             this.commentAdapter.destroy();
             this.commentHelper.destroy();
             this.menuHelper.destroy();
             this.adapter.destroy();
-            this.analyticsTracker.destroy();
-            this.refreshController.destroy();
-            this.eventTracker.destroy();
-            this.dataFetcher.destroy();
+            this.maintenanceManager.destroy();
+            this.versionChecker.destroy();
+            this.signatureChecker.destroy();
+            this.banManager.destroy();
             this.downloadRewardedAd.destroy();
             this.interstitialSecondary.destroy();
         } catch (Exception e) {
@@ -6930,7 +6930,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             this.menuHelper.resume();
 
-            this.analyticsTracker.resume();
+            this.maintenanceManager.resume();
         } catch (Exception e) {
             new ErrorLogger().logError(this, "WallpaperCard", "onResume", e.getMessage(), 0, true, this.wallpaperId);
         }
@@ -7006,19 +7006,19 @@ public class WallpaperCard extends AppCompatActivity {
                             case 1:
 
                                 // check disabled wallpaper
-                                if (this.wallpaper.isVisible() || this.session.isAdmin()) {
+                                if (this.wallpaper.isVisible() || this.signIn.isAdmin()) {
 
                                     // check duplicate wallpaper
-                                    if (this.wallpaper.getRank() < getResources().getInteger(R.integer.setdownload_limit) || this.session.isAdmin()) {
+                                    if (this.wallpaper.getRank() < getResources().getInteger(R.integer.setdownload_limit) || this.signIn.isAdmin()) {
 
                                         // check setdownload
-                                        if (this.billingHelper.isPremium() || !this.wallpaper.isOfficialType()) {
+                                        if (this.premium.isPremium() || !this.wallpaper.isOfficialType()) {
 
                                             // download restriction
-                                            if (!this.billingHelper.isPremium() && (this.shareMode != 2)) {
+                                            if (!this.premium.isPremium() && (this.shareMode != 2)) {
 
                                                 // check interstitial
-                                                if (this.adState.shouldShow() || (!this.adState.isSkipNext() && this.downloadRestriction.shouldShow(this.wallpaper.isOfficialType()))) {
+                                                if (this.adState.shouldShow() || (!this.adState.isSkipNext() && this.wallpaperCounter.shouldShow(this.wallpaper.isOfficialType()))) {
 
                                                     // check ad ready and activity state
                                                     if (this.downloadRewardedAd.isAdReady() && BinaryUtility.isZeroOrOne(this.wallpaperId)) {
@@ -7079,7 +7079,7 @@ public class WallpaperCard extends AppCompatActivity {
                                                         // exceeded the show limit gets only an ad-stop trace
                                                         // and no download. Otherwise the download goes ahead
                                                         // without an ad.
-                                                        if (this.downloadRestriction.exceededShowLimit()) {
+                                                        if (this.wallpaperCounter.exceededShowLimit()) {
                                                             this.downloadRewardedAd.sendTraceAdsStop();
                                                         } else {
                                                             downloadShareExternal();
@@ -7141,7 +7141,7 @@ public class WallpaperCard extends AppCompatActivity {
         try
         {
             // Premium users always open directly. Others may first get the rewarded-ad offer.
-            if (this.billingHelper.isPremium()) {
+            if (this.premium.isPremium()) {
 
                 openIntent();// open intent
             }else {
@@ -7230,7 +7230,7 @@ public class WallpaperCard extends AppCompatActivity {
             if (BinaryUtility.isZeroOrOne(this.wallpaperId)) {
 
                 AlertDialog.Builder builder;
-                if (this.adManager.isDarkMode()) {
+                if (this.settings.isDarkMode()) {
                     builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark);
                 }else {
                     builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
@@ -7276,7 +7276,7 @@ public class WallpaperCard extends AppCompatActivity {
             if (BinaryUtility.isZeroOrOne(this.wallpaperId)) {
 
                 AlertDialog.Builder builder;
-                if (this.adManager.isDarkMode()) {
+                if (this.settings.isDarkMode()) {
                     builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark);
                 }else {
                     builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
@@ -7333,7 +7333,7 @@ public class WallpaperCard extends AppCompatActivity {
         try {
             if(BinaryUtility.isZeroOrOne(wallpaperId)) {
                 AlertDialog.Builder alertDialog;
-                if(adManager.isDarkMode()) alertDialog = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark);
+                if(settings.isDarkMode()) alertDialog = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark);
                 else alertDialog = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
 
                 // Setting Dialog Title
