@@ -73,6 +73,17 @@ public class AnalyticsHelper {
         return request;
     }
 
+    public void toBundle(RequestBuilder request, Bundle bundle) { logEvent(request, bundle); }
+
+    // writes the request into the intent's extras (a null intent does nothing)
+    public void toIntent(RequestBuilder request, Intent intent) {
+        if (intent != null) {
+            Bundle extras = new Bundle();
+            logEvent(request, extras);
+            intent.putExtras(extras);
+        }
+    }
+
     public RequestBuilder fromIntent(Intent intent) {
         return fromBundle(intent == null ? null : intent.getExtras());
     }

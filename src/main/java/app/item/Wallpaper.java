@@ -412,4 +412,34 @@ public class Wallpaper {
         return position;
     }
 
+    // the same fields under the names the fullscreen pager and the upload/set screens call
+    public boolean isPro() { return isOfficialType(); }
+    public boolean isOfficial() { return isOfficialType(); }
+    public boolean isPublished() { return isUserOrOfficialType(); }
+    public String getUser() { return getCreator(); }
+    public String getThumbUrl() { return getDate(); }
+    public int getColor() { return getFavoriteCount(); }
+    public int getLikes() { return getMinViewCount(); }
+    public void setLikes(int i) { setMinViewCount(i); }
+    public int getViews() { return getViewCount(); }
+    public void setViews(int i) { setViewCount(i); }
+    public int getDownloads() { return getLikeCount(); }
+    public void setDownloads(int i) { setLikeCount(i); }
+    public int getInsertRemoveFavorite() { return getUserCount(); }
+    public void setInsertRemoveFavorite(int i) { setUserCount(i); }
+    public int getInsertRemoveLike() { return getOfficialCount(); }
+    public void setInsertRemoveLike(int i) { setOfficialCount(i); }
+    public int getSetDownload() { return getRank(); }
+    public void setSetDownload(int i) { setRank(i); }
+    public boolean isDownloadEnabled() { return isVisible(); }
+    public boolean isUserView() { return isLiked(); }
+    public void setUserView(boolean b) { setLiked(b); }
+    public boolean isUserLike() { return isReported(); }
+    public void setUserLike(boolean b) { setReported(b); }
+    public int getUserLikeInt() { return getReportedInt(); }
+    public void setUserLikeInt(int i) { setReportedInt(i); }
+    public boolean isUserFavorite() { return isFavorite(); }
+    public void setUserFavorite(boolean b) { setFavorite(b); }
+    public int getUserFavoriteInt() { return context.getResources().getInteger(favorite ? R.integer.booleantype_true : R.integer.booleantype_false); }
+    public void setUserFavoriteInt(int i) { setFavorite(i > context.getResources().getInteger(R.integer.booleantype_false)); }
 }

@@ -249,4 +249,8 @@ public class WallpaperCardCache {
         return check;
     }
 
+    // the same steps under the names the fullscreen pager calls
+    public TimestampedPreferences getPreferences() { return getCardPrefs(); }
+    public void refresh(String cacheKey) { resume(cacheKey); }
+    public void save(Wallpaper wallpaper, long lastWallpaperEdit, boolean updateLastRefresh) { updateCache(wallpaper, lastWallpaperEdit, updateLastRefresh); }
 }

@@ -288,4 +288,13 @@ public class WallpaperCounter {
         return l;
     }
 
+    // the same counters under the names the fullscreen pager calls (a premium credit is an
+    // official set, a free one a user download)
+    public void addPremiumCredit() { addOfficial(); }
+    public void addFreeCredit() { incrementDownloadUserCount(); }
+    public boolean hasPremiumCredit() { return canSetOfficial(); }
+    public boolean needsAd(boolean official) { return shouldShow(official); }
+    public void usePremiumCredit() { resetOfficial(); }
+    public void useFreeCredit() { resetUser(); }
+    public boolean useInterstitial() { return exceededShowLimit(); }
 }

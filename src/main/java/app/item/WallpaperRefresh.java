@@ -105,4 +105,10 @@ public class WallpaperRefresh {
         return l;
     }
 
+    // the same stamps under the names the fullscreen pager calls
+    public long getLastRefresh() { return getLastEditRefresh(); }
+    public long getFavoriteRefresh() { return getLastFavoriteRefresh(); }
+    public void setFavoriteRefresh(long l) { setLastFavoriteRefresh(l); }
+    public long getLikeRefresh() { return getLastLikeRefresh(); }
+    public void setLikeRefresh(long l) { setLastLikeRefresh(l); }
 }

@@ -417,4 +417,14 @@ public class WallpaperUtility {
         return wallpaperJson;
     }
 
+    // the same conversions under the names the fullscreen pager, upload and browse screens call
+    public boolean isValid(Wallpaper wallpaper) { return isValidWallpaper(wallpaper); }
+    public boolean isUserValid(Wallpaper wallpaper) { return hasUploader(wallpaper); }
+    public boolean isAuthor(Wallpaper wallpaper, SignInManager signInManager) { return isSignedInUser(wallpaper, signInManager); }
+    public Bundle toBundle(Wallpaper wallpaper) { return wallpaperToBundle(wallpaper); }
+    public Intent toIntent(Wallpaper wallpaper) { return wallpaperToIntent(wallpaper); }
+    public JSONObject toJson(Wallpaper wallpaper) { return wallpaperToJson(wallpaper); }
+    public Wallpaper fromBundle(Bundle bundle) { return wallpaperFromBundle(bundle); }
+    public Wallpaper fromIntent(Intent intent) { return wallpaperFromIntent(intent); }
+    public Wallpaper fromJson(JSONObject json, Wallpaper wallpaper) { return wallpaperFromJson(json, wallpaper); }
 }

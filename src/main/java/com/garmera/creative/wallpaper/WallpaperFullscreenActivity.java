@@ -55,6 +55,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -104,7 +105,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
     private final Handler downloadHandler;
     private final Handler updateDownloadsHandler;
 
-    private final f.c_2 setWallpaperLauncher;
+    private final androidx.activity.result.ActivityResultLauncher<Intent> setWallpaperLauncher;
 
     private SignInManager session;
 
@@ -434,7 +435,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                                 // resumeThreads.
                                 if ((wallpaper.getPosition() == 1) && (!homescreenSingleTimer.isRunning())) {
 
-                                    if (((System.currentTimeMillis() - homescreenSingleTimer.getRefresh()) > getResources().getInteger(R.integer.serverurl_refresh)) || (refreshTimes.getLastRefresh() > homescreenSingleTimer.getRefresh()) || (userDownloads.getLastRefresh() > homescreenSingleTimer.getRefresh()) || (userViews.getLastRefresh() > homescreenSingleTimer.getRefresh())) {
+                                    if (((System.currentTimeMillis() - homescreenSingleTimer.getRefresh()) > getResources().getInteger(R.integer.serverurl_refresh)) || (refreshTimes.getLastRefresh() > homescreenSingleTimer.getRefresh()) || (userDownloads.getLastEditRefresh() > homescreenSingleTimer.getRefresh()) || (userViews.getLastRefresh() > homescreenSingleTimer.getRefresh())) {
 
                                         ThreadHelper.stopThread(WallpaperFullscreenActivity.this, homescreenSingleThread, homescreenSingleHandler, homescreenSingleTimer);
                                         homescreenSingleThread = new Thread(createHomescreenSingleRunnable(wallpaperId));
@@ -917,19 +918,19 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         };
 
-        setWallpaperLauncher = t0(new g.d_2(), new f.b_2() {
+        setWallpaperLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
 
             @Override
-            public void a(Object result) {
-                handleResult((f.a_2) result);
+            public void onActivityResult(androidx.activity.result.ActivityResult result) {
+                handleResult(result);
             }
 
-            public void handleResult(f.a_2 result) {
+            public void handleResult(androidx.activity.result.ActivityResult result) {
 
                 try {
 
                     // Only a RESULT_OK outcome counts as a set.
-                    if (result.b() == RESULT_OK) {
+                    if (result.getResultCode() == RESULT_OK) {
                         if ((pendingWallpaperId != null) && (!pendingWallpaperId.isEmpty()))
                             updateSetDownloadWallpaper(pendingWallpaperId);
                     }
@@ -2166,12 +2167,12 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
                             if (touchImage != null) {
 
-                                d0.b_2 transitionOptions = d0.b_2.a(this, touchImage, wallpaper.getType());
-                                setWallpaperLauncher.b(intent, transitionOptions);
+                                androidx.core.app.ActivityOptionsCompat transitionOptions = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(WallpaperFullscreenActivity.this, touchImage, wallpaper.getType());
+                                setWallpaperLauncher.launch(intent, transitionOptions);
 
                             }
                             else
-                                setWallpaperLauncher.a(intent);
+                                setWallpaperLauncher.launch(intent);
 
                         }
                         else
@@ -2247,7 +2248,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
             setTitle("");
 
-            if (I0() != null) {
+            if (getSupportActionBar() != null) {
 
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -2543,7 +2544,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
                 }
 
-                TimestampedPreferences timestampedPreferences = new TimestampedPreferences(WallpaperFullscreenActivity.this, wallpaperRequest.getCacheName());
+                TimestampedPreferences timestampedPreferences = new TimestampedPreferences(WallpaperFullscreenActivity.this, wallpaperRequest.getCacheFile());
                 timestampedPreferences.setValue(wallpaperRequest.getCacheKey(), copyFilesJsonArray.toString());
 
             }
@@ -2587,7 +2588,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
             if ((jsonWallpaperAdapterCopyFiles != null) && (!jsonWallpaperAdapterCopyFiles.isEmpty())) {
 
-                TimestampedPreferences timestampedPreferences = new TimestampedPreferences(WallpaperFullscreenActivity.this, wallpaperRequest.getCacheName());
+                TimestampedPreferences timestampedPreferences = new TimestampedPreferences(WallpaperFullscreenActivity.this, wallpaperRequest.getCacheFile());
                 timestampedPreferences.setValue(wallpaperRequest.getCacheKey(), jsonWallpaperAdapterCopyFiles);
 
             }
@@ -2610,7 +2611,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
             if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId) && (jsonWallpaperHomescreens != null) && (!jsonWallpaperHomescreens.isEmpty())) {
 
-                if (networkClient.isNumeric(jsonWallpaperHomescreens)) {
+                if (networkClient.isSuccessCode(jsonWallpaperHomescreens)) {
 
                     wallpaper.setPosition(Integer.parseInt(jsonWallpaperHomescreens));
                     return true;
@@ -2741,7 +2742,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
             if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId) && (jsonLikes != null) && (!jsonLikes.isEmpty())) {
 
-                if (networkClient.isNumeric(jsonLikes)) {
+                if (networkClient.isSuccessCode(jsonLikes)) {
 
                     wallpaper.setLikes(Integer.parseInt(jsonLikes));
                     return true;
@@ -2787,7 +2788,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
             if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId) && (jsonWallpaperUserFavoriteInt != null) && (!jsonWallpaperUserFavoriteInt.isEmpty())) {
 
-                if (networkClient.isNumeric(jsonWallpaperUserFavoriteInt)) {
+                if (networkClient.isSuccessCode(jsonWallpaperUserFavoriteInt)) {
 
                     wallpaper.setUserFavoriteInt(Integer.parseInt(jsonWallpaperUserFavoriteInt));
                     return true;
@@ -2883,7 +2884,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
             if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId) && (jsonWallpaperUserLikeInt != null) && (!jsonWallpaperUserLikeInt.isEmpty())) {
 
-                if (networkClient.isNumeric(jsonWallpaperUserLikeInt)) {
+                if (networkClient.isSuccessCode(jsonWallpaperUserLikeInt)) {
 
                     wallpaper.setUserLikeInt(Integer.parseInt(jsonWallpaperUserLikeInt));
                     return true;
@@ -3226,7 +3227,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
                     wallpaperCache.refresh(wallpaper.getType());
 
-                    if (!homescreensTimer.isRunning() && (((System.currentTimeMillis() - homescreensTimer.getRefresh()) > getResources().getInteger(R.integer.serverurl_refresh)) || (refreshTimes.getLastRefresh() > homescreensTimer.getRefresh()) || (userDownloads.getLastRefresh() > homescreensTimer.getRefresh()) || (userViews.getLastRefresh() > cacheTimer.getRefresh()))) {
+                    if (!homescreensTimer.isRunning() && (((System.currentTimeMillis() - homescreensTimer.getRefresh()) > getResources().getInteger(R.integer.serverurl_refresh)) || (refreshTimes.getLastRefresh() > homescreensTimer.getRefresh()) || (userDownloads.getLastEditRefresh() > homescreensTimer.getRefresh()) || (userViews.getLastRefresh() > cacheTimer.getRefresh()))) {
 
                         ThreadHelper.stopThread(WallpaperFullscreenActivity.this, homescreensThread, homescreensHandler, homescreensTimer);
                         homescreensThread = new Thread(createHomescreensRunnable(wallpaper.getType()));
@@ -3235,7 +3236,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                     }
 
                     // The single homescreen card is fetched only when the count is exactly one.
-                    if ((wallpaper.getPosition() == 1) && (!homescreenSingleTimer.isRunning()) && (((System.currentTimeMillis() - homescreenSingleTimer.getRefresh()) > getResources().getInteger(R.integer.serverurl_refresh)) || (refreshTimes.getLastRefresh() > homescreenSingleTimer.getRefresh()) || (userDownloads.getLastRefresh() > homescreenSingleTimer.getRefresh()) || (userViews.getLastRefresh() > homescreenSingleTimer.getRefresh()))) {
+                    if ((wallpaper.getPosition() == 1) && (!homescreenSingleTimer.isRunning()) && (((System.currentTimeMillis() - homescreenSingleTimer.getRefresh()) > getResources().getInteger(R.integer.serverurl_refresh)) || (refreshTimes.getLastRefresh() > homescreenSingleTimer.getRefresh()) || (userDownloads.getLastEditRefresh() > homescreenSingleTimer.getRefresh()) || (userViews.getLastRefresh() > homescreenSingleTimer.getRefresh()))) {
 
                         ThreadHelper.stopThread(WallpaperFullscreenActivity.this, homescreenSingleThread, homescreenSingleHandler, homescreenSingleTimer);
                         homescreenSingleThread = new Thread(createHomescreenSingleRunnable(wallpaper.getType()));
@@ -3307,13 +3308,13 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
             if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId)) {
 
-                if ((wallpaper.getUrl() != null) && (!wallpaper.getUrl().isEmpty()) && (wallpaper.getThumbUrl() != null) && (!wallpaper.getThumbUrl().isEmpty())) {
+                if ((wallpaper.getTitle() != null) && (!wallpaper.getTitle().isEmpty()) && (wallpaper.getThumbUrl() != null) && (!wallpaper.getThumbUrl().isEmpty())) {
 
                     // Example: a URL ending in /forest.jpg gives the name forest and the extension
                     // .jpg. A URL whose last '.' is not after its last '/' throws here, and the
                     // catch turns that into false.
-                    String filename = wallpaper.getUrl().substring(wallpaper.getUrl().lastIndexOf("/") + 1, wallpaper.getUrl().lastIndexOf("."));
-                    String extension = wallpaper.getUrl().substring(wallpaper.getUrl().lastIndexOf("."));
+                    String filename = wallpaper.getTitle().substring(wallpaper.getTitle().lastIndexOf("/") + 1, wallpaper.getTitle().lastIndexOf("."));
+                    String extension = wallpaper.getTitle().substring(wallpaper.getTitle().lastIndexOf("."));
                     downloadFileName = filename + extension;
 
                     Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media.DISPLAY_NAME + " = ? ", new String[]{downloadFileName}, null);
@@ -3360,7 +3361,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
                     if (outputStream != null) {
 
-                        URL url = new URL(wallpaper.getUrl());
+                        URL url = new URL(wallpaper.getTitle());
 
                         URLConnection connection = url.openConnection();
                         connection.connect();
@@ -3411,7 +3412,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
             ArrayList requestParams = wallpaperRequest.clone().getParams();
             requestParams.add(new RequestParam("limit", String.valueOf(wallpapersLimit)));
 
-            String jsonWallpaperAdapter = networkClient.execute(requestParams, true);
+            String jsonWallpaperAdapter = networkClient.executeRequest(requestParams, true);
 
             if ((jsonWallpaperAdapter != null) && (!jsonWallpaperAdapter.isEmpty()) && initializeWallpaperAdapterJsonArray(jsonWallpaperAdapter)) {
 
@@ -3443,7 +3444,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                 builder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "homescreen/check_wallpaperhomescreen"));
                 builder.add(new RequestParam("wallpaper", wallpaperId));
 
-                String jsonWallpaperHomescreens = networkClient.execute(builder.getParams(), true);
+                String jsonWallpaperHomescreens = networkClient.executeRequest(builder.getParams(), true);
 
                 if ((jsonWallpaperHomescreens != null) && (!jsonWallpaperHomescreens.isEmpty()) && initializeWallpaperHomescreensInt(jsonWallpaperHomescreens, wallpaperId)) {
 
@@ -3486,7 +3487,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                     builder.add(new RequestParam("wallpaper", wallpaperId));
                     builder.add(new RequestParam("limit", String.valueOf(1)));
 
-                    String jsonHomescreenSingle = networkClient.execute(builder.getParams(), true);
+                    String jsonHomescreenSingle = networkClient.executeRequest(builder.getParams(), true);
 
                     if ((jsonHomescreenSingle != null) && (!jsonHomescreenSingle.isEmpty()) && initializeWallpaperHomescreenSingleJsonArray(jsonHomescreenSingle, wallpaperId)) {
 
@@ -3519,7 +3520,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                 builder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "like/get_likeswallpaper"));
                 builder.add(new RequestParam("wallpaper", wallpaperId));
 
-                String jsonLikes = networkClient.execute(builder.getParams(), true);
+                String jsonLikes = networkClient.executeRequest(builder.getParams(), true);
 
                 if ((jsonLikes != null) && (!jsonLikes.isEmpty()) && initializeWallpaperLikesInt(jsonLikes, wallpaperId)) {
 
@@ -3556,7 +3557,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                 builder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/check_favoritewallpaper"));
                 builder.add(new RequestParam("wallpaper", wallpaperId));
 
-                String jsonWallpaperUserFavorite = networkClient.execute(builder.getParams(), true);
+                String jsonWallpaperUserFavorite = networkClient.executeRequest(builder.getParams(), true);
 
                 if ((jsonWallpaperUserFavorite != null) && (!jsonWallpaperUserFavorite.isEmpty()) && initializeWallpaperUserFavoriteInt(jsonWallpaperUserFavorite, wallpaperId)) {
 
@@ -3630,7 +3631,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                 builder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "like/check_likewallpaper"));
                 builder.add(new RequestParam("wallpaper", wallpaperId));
 
-                String jsonWallpaperUserLike = networkClient.execute(builder.getParams(), true);
+                String jsonWallpaperUserLike = networkClient.executeRequest(builder.getParams(), true);
 
                 if ((jsonWallpaperUserLike != null) && (!jsonWallpaperUserLike.isEmpty()) && initializeWallpaperUserLikeInt(jsonWallpaperUserLike, wallpaperId)) {
 
@@ -3700,9 +3701,9 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                 builder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/insert_favoritewallpaper"));
                 builder.add(new RequestParam("wallpaper", wallpaperId));
 
-                String jsonRequest = networkClient.execute(builder.getParams(), true);
+                String jsonRequest = networkClient.executeRequest(builder.getParams(), true);
 
-                if ((jsonRequest != null) && (!jsonRequest.isEmpty()) && networkClient.isSuccess(jsonRequest)) {
+                if ((jsonRequest != null) && (!jsonRequest.isEmpty()) && networkClient.isSuccessResponse(jsonRequest)) {
 
                     wallpaper.setUserFavorite(true);
                     updateCacheWallpaperUserFavorite(wallpaperId);
@@ -3783,9 +3784,9 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                 builder.add(new RequestParam("wallpaper", wallpaperId));
                 builder.add(new RequestParam("wallpaperuser", wallpaper.getUser()));
 
-                String jsonRequest = networkClient.execute(builder.getParams(), true);
+                String jsonRequest = networkClient.executeRequest(builder.getParams(), true);
 
-                if ((jsonRequest != null) && (!jsonRequest.isEmpty()) && networkClient.isSuccess(jsonRequest)) {
+                if ((jsonRequest != null) && (!jsonRequest.isEmpty()) && networkClient.isSuccessResponse(jsonRequest)) {
 
                     wallpaper.setUserLike(true);
                     updateCacheWallpaperUserLike(wallpaperId);
@@ -3863,7 +3864,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                 requestParams.add(new RequestParam("lastlimit", String.valueOf(wallpapers.size())));
                 requestParams.add(new RequestParam("limit", String.valueOf(getResources().getInteger(R.integer.serverurl_scrolllimit))));
 
-                String jsonWallpaperAdapter = networkClient.execute(requestParams, true);
+                String jsonWallpaperAdapter = networkClient.executeRequest(requestParams, true);
 
                 if ((jsonWallpaperAdapter != null) && (!jsonWallpaperAdapter.isEmpty()) && loadMoreWallpaperAdapterJsonArray(jsonWallpaperAdapter)) {
 
@@ -3927,9 +3928,9 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                 builder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/remove_favoritewallpaper"));
                 builder.add(new RequestParam("wallpaper", wallpaperId));
 
-                String jsonRequest = networkClient.execute(builder.getParams(), true);
+                String jsonRequest = networkClient.executeRequest(builder.getParams(), true);
 
-                if ((jsonRequest != null) && (!jsonRequest.isEmpty()) && networkClient.isSuccess(jsonRequest)) {
+                if ((jsonRequest != null) && (!jsonRequest.isEmpty()) && networkClient.isSuccessResponse(jsonRequest)) {
 
                     wallpaper.setUserFavorite(false);
                     updateCacheWallpaperUserFavorite(wallpaperId);
@@ -3998,9 +3999,9 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                 builder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "like/remove_likewallpaper"));
                 builder.add(new RequestParam("wallpaper", wallpaperId));
 
-                String jsonRequest = networkClient.execute(builder.getParams(), true);
+                String jsonRequest = networkClient.executeRequest(builder.getParams(), true);
 
-                if ((jsonRequest != null) && (!jsonRequest.isEmpty()) && networkClient.isSuccess(jsonRequest)) {
+                if ((jsonRequest != null) && (!jsonRequest.isEmpty()) && networkClient.isSuccessResponse(jsonRequest)) {
 
                     wallpaper.setUserLike(false);
                     updateCacheWallpaperUserLike(wallpaperId);
@@ -4083,9 +4084,9 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                 builder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "wallpaper/update_downloadswallpaper"));
                 builder.add(new RequestParam("wallpaper", wallpaperId));
 
-                String jsonRequest = networkClient.execute(builder.getParams(), true);
+                String jsonRequest = networkClient.executeRequest(builder.getParams(), true);
 
-                if ((jsonRequest != null) && (!jsonRequest.isEmpty()) && networkClient.isNumeric(jsonRequest)) {
+                if ((jsonRequest != null) && (!jsonRequest.isEmpty()) && networkClient.isSuccessCode(jsonRequest)) {
 
                     int newDownloadInt = wallpaper.getDownloads() + 1;
                     wallpaper.setDownloads(newDownloadInt);
@@ -4144,11 +4145,11 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                 builder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "wallpaper/update_viewswallpaper"));
                 builder.add(new RequestParam("wallpaper", wallpaperId));
 
-                String jsonRequest = networkClient.execute(builder.getParams(), true);
+                String jsonRequest = networkClient.executeRequest(builder.getParams(), true);
 
                 // The view is marked locally and in the cache, so it is sent at most once per
                 // views_refresh window.
-                if ((jsonRequest != null) && (!jsonRequest.isEmpty()) && networkClient.isSuccess(jsonRequest)) {
+                if ((jsonRequest != null) && (!jsonRequest.isEmpty()) && networkClient.isSuccessResponse(jsonRequest)) {
 
                     wallpaper.setUserView(true);
                     updateCacheWallpaperUserView(wallpaperId);
@@ -4329,7 +4330,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            TimestampedPreferences timestampedPreferences = new TimestampedPreferences(WallpaperFullscreenActivity.this, wallpaperRequest.getCacheName());
+            TimestampedPreferences timestampedPreferences = new TimestampedPreferences(WallpaperFullscreenActivity.this, wallpaperRequest.getCacheFile());
             String jsonWallpaperAdapter = timestampedPreferences.getValue(wallpaperRequest.getCacheKey());
             long jsonWallpaperAdapterTimestamp = timestampedPreferences.getTimestamp(wallpaperRequest.getCacheKey());
 
@@ -4728,7 +4729,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
             super.onCreate(savedInstanceState);
             ThemeUtility.setFullscreenTheme(this, R.layout.fullscreen_wallpaper_activity);
-            G0();
+            postponeEnterTransition();
 
             initializeVar();
             // Click setup needs the views and ad managers created by initializeVar.
