@@ -199,8 +199,8 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                 @Override
                 public void onActivityResult(ActivityResult result) {
                     try {
-                        if(result.b() == Activity.RESULT_OK) {
-                            Intent intent = result.a();
+                        if(result.getResultCode() == Activity.RESULT_OK) {
+                            Intent intent = result.getData();
                             if(intent != null) {
                                 Uri imageUri = intent.getData();
                                 if(imageUri != null) {
@@ -242,7 +242,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
 
                     // A wallpaper not yet approved gets the moderation dialog instead of a toast;
                     // both routes end at home.
-                    if(wallpaperHelper.isValid(uploadWallpaper) == true && uploadWallpaper.isApproved() == true) {
+                    if(wallpaperHelper.isValid(uploadWallpaper) == true && uploadWallpaper.isUserOrOfficialType() == true) {
                         if(BinaryUtility.isZeroOrOne(activityState)) {
                             Toast.makeText(WallpaperUploadActivity.this, getResources().getString(R.string.uploaded), Toast.LENGTH_SHORT).show();
                         }
@@ -525,22 +525,22 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                         User user = userHelper.getSignedInUser();
 
                         uploadWallpaper = new Wallpaper(WallpaperUploadActivity.this);
-                        uploadWallpaper.setId(wallpaperType + insertId);
-                        uploadWallpaper.setUser(user.getId());
-                        uploadWallpaper.setTags(tagHelper.get_tags(tagField));
+                        uploadWallpaper.setType(wallpaperType + insertId);
+                        uploadWallpaper.setCreator(user.getId());
+                        uploadWallpaper.setUrl(tagHelper.get_tags(tagField));
                         String date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
-                        uploadWallpaper.setDate(date);
+                        uploadWallpaper.setImageUrl(date);
                         // Resolution of the full-size image, for example "2160x3840".
                         String resolution = selectedBitmap.getWidth() + "x" + selectedBitmap.getHeight();
-                        uploadWallpaper.setResolution(resolution);
-                        uploadWallpaper.setTitle(titleField.getText().toString().trim());
+                        uploadWallpaper.setTags(resolution);
+                        uploadWallpaper.setWallpaperId(titleField.getText().toString().trim());
                         // Still 0 if the palette callback has not finished yet.
-                        uploadWallpaper.setColorPalette(colorPalette);
-                        uploadWallpaper.setText(textField.getText().toString().trim());
+                        uploadWallpaper.setFavoriteCount(colorPalette);
+                        uploadWallpaper.setCategory(textField.getText().toString().trim());
 
                         // Both names derive from the id: "<id>.jpg" and "<id>_thumb.jpg".
-                        fileName = uploadWallpaper.getId() + ".jpg";
-                        thumbFileName = uploadWallpaper.getId() + "_thumb.jpg";
+                        fileName = uploadWallpaper.getType() + ".jpg";
+                        thumbFileName = uploadWallpaper.getType() + "_thumb.jpg";
 
                         //write jpg into cache folder
                         File file = new File(cacheFolder);
@@ -562,7 +562,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                             outputStream.close();
 
                             String size = getFileSize(myCacheFile);
-                            uploadWallpaper.setSize(size);
+                            uploadWallpaper.setAuthor(size);
 
                             myCacheThumb = new File(cacheFolder + thumbFileName);
 
@@ -624,33 +624,33 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                                     if (upload) {
                                         // Public URLs are serverurl_httpwallpaper plus the same
                                         // folder and file name used for the upload path.
-                                        uploadWallpaper.setUrl(getResources().getString(R.string.serverurl_httpwallpaper) + serverFolder + fileName);
-                                        uploadWallpaper.setThumb(getResources().getString(R.string.serverurl_httpwallpaper) + serverFolder + thumbFileName);
+                                        uploadWallpaper.setTitle(getResources().getString(R.string.serverurl_httpwallpaper) + serverFolder + fileName);
+                                        uploadWallpaper.setDate(getResources().getString(R.string.serverurl_httpwallpaper) + serverFolder + thumbFileName);
 
                                         RequestBuilder requestBuilder = new RequestBuilder(WallpaperUploadActivity.this);
                                         requestBuilder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "wallpaper/insert_wallpaper"));
-                                        requestBuilder.add(new RequestParam("wallpaper", uploadWallpaper.getId()));
-                                        requestBuilder.add(new RequestParam("url", uploadWallpaper.getUrl()));
-                                        requestBuilder.add(new RequestParam("thumb", uploadWallpaper.getThumb()));
-                                        requestBuilder.add(new RequestParam("tags", uploadWallpaper.getTags()));
-                                        requestBuilder.add(new RequestParam("resolution", uploadWallpaper.getResolution()));
-                                        requestBuilder.add(new RequestParam("title", uploadWallpaper.getTitle()));
-                                        requestBuilder.add(new RequestParam("size", uploadWallpaper.getSize()));
-                                        requestBuilder.add(new RequestParam("colorpalette", String.valueOf(uploadWallpaper.getColorPalette())));
-                                        requestBuilder.add(new RequestParam("text", uploadWallpaper.getText()));
+                                        requestBuilder.add(new RequestParam("wallpaper", uploadWallpaper.getType()));
+                                        requestBuilder.add(new RequestParam("url", uploadWallpaper.getTitle()));
+                                        requestBuilder.add(new RequestParam("thumb", uploadWallpaper.getDate()));
+                                        requestBuilder.add(new RequestParam("tags", uploadWallpaper.getUrl()));
+                                        requestBuilder.add(new RequestParam("resolution", uploadWallpaper.getTags()));
+                                        requestBuilder.add(new RequestParam("title", uploadWallpaper.getWallpaperId()));
+                                        requestBuilder.add(new RequestParam("size", uploadWallpaper.getAuthor()));
+                                        requestBuilder.add(new RequestParam("colorpalette", String.valueOf(uploadWallpaper.getFavoriteCount())));
+                                        requestBuilder.add(new RequestParam("text", uploadWallpaper.getCategory()));
                                         requestBuilder.add(new RequestParam("mentions", mentionUsers));
                                         String responseContent = httpHelper.executeRequest(requestBuilder.build(), true);
                                         if (responseContent != null && !responseContent.isEmpty()) {
 
-                                            boolean status = httpHelper.checkResponse(responseContent);
+                                            boolean status = httpHelper.isSuccessResponse(responseContent);
                                             if (status == true) {
 
                                                 // Only approved wallpapers enter the local card
                                                 // cache; isApproved is read on the object built
                                                 // here.
-                                                if(uploadWallpaper.isApproved() == true) {
-                                                    WallpaperCardCache wallpaperCache = new WallpaperCardCache(WallpaperUploadActivity.this, uploadWallpaper.getId(), sessionHelper);
-                                                    wallpaperCache.insertWallpaper(uploadWallpaper, null);
+                                                if(uploadWallpaper.isUserOrOfficialType() == true) {
+                                                    WallpaperCardCache wallpaperCache = new WallpaperCardCache(WallpaperUploadActivity.this, uploadWallpaper.getType(), sessionHelper);
+                                                    wallpaperCache.createCache(uploadWallpaper, null);
                                                 }
 
                                                 // The limiter counts an upload only after the server
@@ -703,12 +703,12 @@ public class WallpaperUploadActivity extends AppCompatActivity {
 
                 RequestBuilder requestBuilder = new RequestBuilder(WallpaperUploadActivity.this);
                 requestBuilder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "wallpaper/remove_insertwallpaper"));
-                requestBuilder.add(new RequestParam("wallpaper", uploadWallpaper.getId()));
-                requestBuilder.add(new RequestParam("url", uploadWallpaper.getUrl()));
-                requestBuilder.add(new RequestParam("thumb", uploadWallpaper.getThumb()));
+                requestBuilder.add(new RequestParam("wallpaper", uploadWallpaper.getType()));
+                requestBuilder.add(new RequestParam("url", uploadWallpaper.getTitle()));
+                requestBuilder.add(new RequestParam("thumb", uploadWallpaper.getDate()));
                 String responseContent = httpHelper.executeRequest(requestBuilder.build(), true);
                 if (responseContent != null && !responseContent.isEmpty()) {
-                    boolean status = httpHelper.checkResponse(responseContent);
+                    boolean status = httpHelper.isSuccessResponse(responseContent);
                     if(status) {
                         result = true;
                     }
@@ -792,29 +792,29 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                 if (!tagfollowing) {
 
                     Wallpaper copyWallpaper = wallpaper.clone();
-                    copyWallpaper.setTags(tagHelper.get_tags(tagField));
-                    copyWallpaper.setTitle(titleField.getText().toString().trim());
-                    copyWallpaper.setText(textField.getText().toString().trim());
+                    copyWallpaper.setUrl(tagHelper.get_tags(tagField));
+                    copyWallpaper.setWallpaperId(titleField.getText().toString().trim());
+                    copyWallpaper.setCategory(textField.getText().toString().trim());
 
                     RequestBuilder requestBuilder = new RequestBuilder(WallpaperUploadActivity.this);
                     requestBuilder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "wallpaper/update_wallpaper"));
-                    requestBuilder.add(new RequestParam("wallpaper", copyWallpaper.getId()));
-                    requestBuilder.add(new RequestParam("wallpaperuser", copyWallpaper.getUser()));
+                    requestBuilder.add(new RequestParam("wallpaper", copyWallpaper.getType()));
+                    requestBuilder.add(new RequestParam("wallpaperuser", copyWallpaper.getCreator()));
                     requestBuilder.add(new RequestParam("wallpaperuserauthorization", String.valueOf(wallpaperUser.getAuthorization())));
                     requestBuilder.add(new RequestParam("wallpaperuserdisplayname", userHelper.getDisplayName(wallpaperUser)));
                     requestBuilder.add(new RequestParam("wallpaperuserphoto", userHelper.getPhoto(wallpaperUser)));
-                    requestBuilder.add(new RequestParam("tags", copyWallpaper.getTags()));
-                    requestBuilder.add(new RequestParam("title", copyWallpaper.getTitle()));
-                    requestBuilder.add(new RequestParam("text", copyWallpaper.getText()));
+                    requestBuilder.add(new RequestParam("tags", copyWallpaper.getUrl()));
+                    requestBuilder.add(new RequestParam("title", copyWallpaper.getWallpaperId()));
+                    requestBuilder.add(new RequestParam("text", copyWallpaper.getCategory()));
                     requestBuilder.add(new RequestParam("mentions", mentionUsers));
                     String responseContent = httpHelper.executeRequest(requestBuilder.build(), true);
                     if (responseContent != null && !responseContent.isEmpty()) {
 
-                        boolean status = httpHelper.checkResponse(responseContent);
+                        boolean status = httpHelper.isSuccessResponse(responseContent);
                         if (status == true) {
 
-                            WallpaperCardCache wallpaperCache = new WallpaperCardCache(WallpaperUploadActivity.this, copyWallpaper.getId(), sessionHelper);
-                            wallpaperCache.updateWallpaper(copyWallpaper, System.currentTimeMillis(), true);
+                            WallpaperCardCache wallpaperCache = new WallpaperCardCache(WallpaperUploadActivity.this, copyWallpaper.getType(), sessionHelper);
+                            wallpaperCache.updateCache(copyWallpaper, System.currentTimeMillis(), true);
 
                             if(actionCounter !=null) {
                                 actionCounter.trace();
@@ -895,7 +895,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
         try {
             if(adManager.isRewardedLoaded() && BinaryUtility.isZeroOrOne(activityState)) {
                 AlertDialog dialog = new AlertDialog.Builder(WallpaperUploadActivity.this, R.style.CustomAlertDialog)
-                        .a();
+                        .create();
                 LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
                 if (inflater != null) {
@@ -1045,7 +1045,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
             ((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder) Glide.with(this)
                     .load(uri)
                     .centerCrop())
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .dontAnimate()
                     .placeholder(R.drawable.preview_wallpaper))
                     .listener(new RequestListener<Drawable>() {
@@ -1106,7 +1106,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                                 if(!transitionStarted) {
 
                                     if(wallpaperHelper.isValid(wallpaper)) {
-                                        cardView.setTransitionName(wallpaper.getId());
+                                        cardView.setTransitionName(wallpaper.getType());
                                     }
                                     else {
                                         cardView.setTransitionName("uri");
@@ -1192,7 +1192,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                                     // Unchanged title and text, ignoring case, count as no edit.
                                     // Tags are written into the text, so changing only tags still
                                     // counts as an edit.
-                                    if(wallpaper.getTitle() != null && wallpaper.getTitle().equalsIgnoreCase(title) && wallpaper.getText() != null && wallpaper.getText().equalsIgnoreCase(text)) {
+                                    if(wallpaper.getWallpaperId() != null && wallpaper.getWallpaperId().equalsIgnoreCase(title) && wallpaper.getCategory() != null && wallpaper.getCategory().equalsIgnoreCase(text)) {
                                         if(BinaryUtility.isZeroOrOne(activityState)) {
                                             Toast.makeText(WallpaperUploadActivity.this, getResources().getString(R.string.upload_editerror), Toast.LENGTH_SHORT).show();
                                         }
@@ -1287,21 +1287,21 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                 selectButton.setVisibility(View.GONE);
                 sendButton.setText(getResources().getString(R.string.save));
 
-                if (wallpaper.getTitle() != null && !wallpaper.getTitle().isEmpty()) {
-                    titleField.setText(wallpaper.getTitle());
+                if (wallpaper.getWallpaperId() != null && !wallpaper.getWallpaperId().isEmpty()) {
+                    titleField.setText(wallpaper.getWallpaperId());
                 }
                 else {
                     titleField.setText("");
                 }
 
-                if (wallpaper.getText() != null && !wallpaper.getText().isEmpty()) {
-                    textField.setText(wallpaper.getText());
+                if (wallpaper.getCategory() != null && !wallpaper.getCategory().isEmpty()) {
+                    textField.setText(wallpaper.getCategory());
                 }
-                else if(wallpaper.getTags() != null && !wallpaper.getTags().isEmpty()) {
+                else if(wallpaper.getUrl() != null && !wallpaper.getUrl().isEmpty()) {
                     // Without stored text, the tags are shown as hashtags: "sky, sea" becomes
                     // "#sky #sea". Empty entries, as in "a,,b", are skipped.
                     StringBuilder tags = new StringBuilder();
-                    String[] taglist = wallpaper.getTags().replace(" ", "").split(",");
+                    String[] taglist = wallpaper.getUrl().replace(" ", "").split(",");
                     for (String tag : taglist) {
                         if(!tag.isEmpty()) {
                             tags.append("#").append(tag).append(" ");
@@ -1314,9 +1314,9 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                     textField.setText("");
                 }
 
-                if (wallpaper.getThumb() != null && !wallpaper.getThumb().isEmpty()) {
+                if (wallpaper.getDate() != null && !wallpaper.getDate().isEmpty()) {
                     ((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder) Glide.with(this)
-                            .load(wallpaper.getThumb())
+                            .load(wallpaper.getDate())
                             .centerCrop())
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .dontAnimate())
@@ -1392,9 +1392,9 @@ public class WallpaperUploadActivity extends AppCompatActivity {
             // An "id" extra selects edit mode. The wallpaper, its owner and an edit limiter keyed
             // by the id all come from the extras.
             if (extras != null && extras.getString("id") != null) {
-                wallpaper = wallpaperHelper.getWallpaperFromBundle(extras);
+                wallpaper = wallpaperHelper.wallpaperFromBundle(extras);
                 wallpaperUser = userHelper.getUserFromBundle(extras, true);
-                actionCounter = new TraceEdit(this, wallpaper.getId());
+                actionCounter = new TraceEdit(this, wallpaper.getType());
             }
             else {
                 Intent intent = getIntent();
@@ -1453,7 +1453,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
             // its fields.
             ThemeUtility.setTheme(this, R.layout.wallpaper_upload);
 
-            G0();
+            postponeEnterTransition();
 
             initializeVar();
             initializeLayout();
@@ -1528,7 +1528,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
         try {
             activityState = 0;
             // Resuming also preloads a rewarded ad when the next upload will need one.
-            notificationHelper.resume(false);
+            notificationHelper.resumeChecks(false);
             mentionHelper.resume();
             wallpaperTextHelper.resume(null, null);
             commentHelper.resume();
