@@ -41,7 +41,7 @@ public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
     public app.session.SignInManager userSession;
     public app.http.RequestService serverRequest;
     public app.item.WallpaperUtility storageHelper;
-    public app.analytics.AnalyticsHelper preferenceHelper;
+    public analytics.AnalyticsHelper preferenceHelper;
     public ads.AdsManager adsManager;
 
     public int lifecycleState;
@@ -231,7 +231,7 @@ public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
             userSession = new app.session.SignInManager(this);
             serverRequest = new app.http.RequestService(this);
             storageHelper = new app.item.WallpaperUtility(this);
-            preferenceHelper = new app.analytics.AnalyticsHelper(this);
+            preferenceHelper = new analytics.AnalyticsHelper(this);
             adsManager = new ads.AdsManager(this);
             // lifecycleState is 0 while started or resumed, 1 after pause or stop, and 2 once
             // destroying. Every dialog here first passes it to BinaryUtility.isZeroOrOne.

@@ -73,7 +73,7 @@ import app.http.RequestService;
 import app.http.SignatureChecker;
 import app.http.VersionChecker;
 
-import app.analytics.AnalyticsHelper;
+import analytics.AnalyticsHelper;
 import app.request.RequestBuilder;
 
 import ads.AdsManager;
@@ -112,7 +112,7 @@ import app.core.PermissionUtility;
 import app.core.TextUtility;
 import java.io.File;
 import app.notification3.NotificationData;
-import app.analytics.AnalyticsHelper;
+import analytics.AnalyticsHelper;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import app.core.TimestampedPreferences;
@@ -3147,7 +3147,7 @@ public class WallpaperCard extends AppCompatActivity {
                 // A missing "refresh" extra gives 0L.
                 refreshState.setLastRefresh(modityIntent.getLongExtra("refresh", 0L));
 
-                cardSource = analyticsHelper.fromIntent(modityIntent);
+                cardSource = analyticsHelper.requestFromIntent(modityIntent);
 
             } else {
 

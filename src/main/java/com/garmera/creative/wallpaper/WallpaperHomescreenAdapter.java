@@ -11,7 +11,7 @@ import ads.AdsManager;
 import ads.BannerViewHolder;
 import ads.InterstitialRewardedCounter;
 
-import app.analytics.AnalyticsHelper;
+import analytics.AnalyticsHelper;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityOptions;
