@@ -1,9 +1,9 @@
 package com.garmera.creative.wallpaper;
 
-import utility.ActivityCloser;
-import utility.ContentViewHelper;
+import app.core.FinishUtility;
+import app.core.ThemeUtility;
 import app.core.ErrorHandler;
-import utility.SharedPreferencesCache;
+import app.core.TimestampedPreferences;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,9 +25,9 @@ import com.garmera.creative.R;
 
 import androidx.activity.OnBackPressedCallback;
 
-import homescreens.HomescreenItem;
+import app.homescreen.HomescreenCard2;
 
-import network.HttpBodyParameter;
+import app.http.RequestParam;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class WallpaperHomescreen extends AppCompatActivity {
 
     public app.session.SignInManager signIn;
-    private network.HttpUtility httpUtility;
+    private app.http.RequestService httpUtility;
     private app.item.WallpaperUtility wallpaperUtility;
     public app.homescreen.HomescreenUtility homescreenUtility;
     public int activityStatus;
@@ -48,15 +48,15 @@ public class WallpaperHomescreen extends AppCompatActivity {
     private boolean layoutInitialized;
     private TextView textViewEmpty;
     private String lastSignInId;
-    private wallpapers.WallpaperItem wallpaper;
-    public wallpapers.WallpaperUpdateTracker wallpaperUpdateTracker;
-    public homescreens.HomescreenUpdateTracker homescreenUpdateTracker;
-    private signin.SignInUpdateTracker signInUpdateTracker;
+    private app.item.Wallpaper wallpaper;
+    public app.item.WallpaperRefresh wallpaperUpdateTracker;
+    public app.homescreen.HomescreenRefresh homescreenUpdateTracker;
+    private app.session.UserRefresh signInUpdateTracker;
     private Thread threadInitializeHomescreen;
     public threads.ThreadStatus initializeHomescreenStatus;
-    public request.HttpRequestVars homescreenRequest;
+    public app.request.RequestBuilder homescreenRequest;
     private Thread threadLoadMoreHomescreen;
-    private threads.LoadMoreStatus loadMoreStatus;
+    private threads.LoadMoreState loadMoreStatus;
     public boolean refreshCache;
 
     // action 0: request succeeded, action 1: request failed
@@ -72,7 +72,7 @@ public class WallpaperHomescreen extends AppCompatActivity {
                     // A fresh LoadMoreStatus clears the failed and duplicate flags and the
                     // end-of-list stamp for the newly loaded list.
                     initializeHomescreenStatus.setLastRefresh(System.currentTimeMillis());
-                    loadMoreStatus = new threads.LoadMoreStatus();
+                    loadMoreStatus = new threads.LoadMoreState();
                 }
                 // The layout is rebuilt on both outcomes. This is also where the refresh spinner
                 // is turned off.
@@ -174,7 +174,7 @@ public class WallpaperHomescreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
-            ContentViewHelper.setContentView(this, R.layout.homescreen_wallpaper_activity);
+            ThemeUtility.setTheme(this, R.layout.homescreen_wallpaper_activity);
             initializeVars();
             initializeClick();
         } catch (Exception e) {
@@ -191,7 +191,7 @@ public class WallpaperHomescreen extends AppCompatActivity {
             // The workers are stopped before the adapter and the banners are destroyed.
             destroyThreads();
             if (adapter != null)
-                adapter.destroy();
+                adapter.destroyAds();
 
             setBannerState(recyclerView, 1);
 
@@ -206,7 +206,7 @@ public class WallpaperHomescreen extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         try {
             if (item.getItemId() == android.R.id.home)
-                ActivityCloser.close(this);
+                FinishUtility.finishActivity(this);
         } catch (Exception e) {
             new ErrorHandler().report(this, "WallpaperHomescreen", "onOptionsItemSelected", e.getMessage(), 2, true, activityStatus);
         }
@@ -218,7 +218,7 @@ public class WallpaperHomescreen extends AppCompatActivity {
         try {
             this.activityStatus = 1;
             if (adapter != null)
-                adapter.pause();
+                adapter.pauseAds();
 
             setBannerState(recyclerView, 0);
         } catch (Exception ex) {
@@ -233,7 +233,7 @@ public class WallpaperHomescreen extends AppCompatActivity {
             this.activityStatus = 0;
             resumeThreads(false);
             if (adapter != null)
-                adapter.resume();
+                adapter.resumeAds();
 
             setBannerState(recyclerView, 2);
         } catch (Exception ex) {
@@ -267,10 +267,10 @@ public class WallpaperHomescreen extends AppCompatActivity {
             if (homescreenList != null) {
                 JSONArray jsonArrayHomeScreen = new JSONArray();
                 for (int i = 0; i < homescreenList.size(); i++) {
-                    JSONObject jsonObjectHomeScreen = homescreenUtility.toJson((HomescreenItem) homescreenList.get(i));
+                    JSONObject jsonObjectHomeScreen = homescreenUtility.toJson((HomescreenCard2) homescreenList.get(i));
                     jsonArrayHomeScreen.put(jsonObjectHomeScreen);
                 }
-                SharedPreferencesCache sharedPreferences = new SharedPreferencesCache(this, homescreenRequest.getCacheFile());
+                TimestampedPreferences sharedPreferences = new TimestampedPreferences(this, homescreenRequest.getCacheFile());
                 sharedPreferences.setValue(homescreenRequest.getCacheKey(), jsonArrayHomeScreen.toString());
             }
         } catch (Exception e) {
@@ -282,7 +282,7 @@ public class WallpaperHomescreen extends AppCompatActivity {
         try {
             // A null or empty response leaves the previous cache untouched.
             if (json != null && !json.isEmpty()) {
-                SharedPreferencesCache sharedPreferences = new SharedPreferencesCache(this, homescreenRequest.getCacheFile());
+                TimestampedPreferences sharedPreferences = new TimestampedPreferences(this, homescreenRequest.getCacheFile());
                 sharedPreferences.setValue(homescreenRequest.getCacheKey(), json);
             }
         } catch (Exception e) {
@@ -325,7 +325,7 @@ public class WallpaperHomescreen extends AppCompatActivity {
 
     private void initializeCache() {
         try {
-            SharedPreferencesCache sharedPreferences = new SharedPreferencesCache(this, homescreenRequest.getCacheFile());
+            TimestampedPreferences sharedPreferences = new TimestampedPreferences(this, homescreenRequest.getCacheFile());
             String homeScreenCache = sharedPreferences.getValue(homescreenRequest.getCacheKey());
             long homeScreenCacheTimestamp = sharedPreferences.getTimestamp(homescreenRequest.getCacheKey());
 
@@ -349,7 +349,7 @@ public class WallpaperHomescreen extends AppCompatActivity {
                 @Override
                 public void handleOnBackPressed() {
                     try {
-                        ActivityCloser.close(WallpaperHomescreen.this);
+                        FinishUtility.finishActivity(WallpaperHomescreen.this);
                     } catch (Exception e) {
                         new ErrorHandler().report(WallpaperHomescreen.this, "WallpaperHomescreen", "handleOnBackPressed", e.getMessage(), 2, true, activityStatus);
                     }
@@ -381,7 +381,7 @@ public class WallpaperHomescreen extends AppCompatActivity {
                 for (int i = 0; i < jsonArrayHomeScreen.length(); i++) {
                     JSONObject jsonObjectHomeScreen = jsonArrayHomeScreen.getJSONObject(i);
                     // Unlike load-more, items here are added without an isValid check.
-                    HomescreenItem itemHomeScreen = homescreenUtility.fromJson(jsonObjectHomeScreen, null);
+                    HomescreenCard2 itemHomeScreen = homescreenUtility.fromJson(jsonObjectHomeScreen, null);
                     homescreenList.add(itemHomeScreen);
                 }
                 result = true;
@@ -394,12 +394,12 @@ public class WallpaperHomescreen extends AppCompatActivity {
 
     private void initializeHomescreenVars() {
         try {
-            homescreenRequest = new request.HttpRequestVars(this);
-            homescreenRequest.addBodyParameter(new HttpBodyParameter(getResources().getString(R.string.httpbody_request), "homescreen/get_wallpaperhomescreen"));
-            homescreenRequest.addBodyParameter(new HttpBodyParameter("wallpaper", wallpaper.getId()));
+            homescreenRequest = new app.request.RequestBuilder(this);
+            homescreenRequest.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "homescreen/get_wallpaperhomescreen"));
+            homescreenRequest.addParam(new RequestParam("wallpaper", wallpaper.getType()));
             // The wallpaper id is part of the cache file name, so each wallpaper keeps its own
             // cached homescreens.
-            homescreenRequest.setCacheFile(getResources().getString(R.string.sharedpreferences_wallpaperhomescreen_file) + wallpaper.getId());
+            homescreenRequest.setCacheFile(getResources().getString(R.string.sharedpreferences_wallpaperhomescreen_file) + wallpaper.getType());
             homescreenRequest.setCacheKey(getResources().getString(R.string.sharedpreferences_wallpaperhomescreen_key));
         } catch (Exception ex) {
             new ErrorHandler().report(this, "WallpaperHomescreen", "initialize_homescreenvars", ex.getMessage(), 0, true, activityStatus);
@@ -413,7 +413,7 @@ public class WallpaperHomescreen extends AppCompatActivity {
             // The previous adapter is destroyed before it is replaced, on both the filled and the
             // empty branch.
             if (adapter != null)
-                adapter.destroy();
+                adapter.destroyAds();
             if (homescreenList != null && !homescreenList.isEmpty()) {
                 recyclerView.setVisibility(View.VISIBLE);
                 textViewEmpty.setVisibility(View.GONE);
@@ -434,7 +434,7 @@ public class WallpaperHomescreen extends AppCompatActivity {
             } else {
                 // An empty list still gets an empty adapter, so the destroyed one is never left
                 // attached.
-                ArrayList<HomescreenItem> itemFeed = new ArrayList<HomescreenItem>();
+                ArrayList<HomescreenCard2> itemFeed = new ArrayList<HomescreenCard2>();
                 WallpaperHomescreenAdapter newAdapter = new WallpaperHomescreenAdapter(itemFeed, this);
                 adapter = newAdapter;
                 recyclerView.setAdapter(adapter);
@@ -459,7 +459,7 @@ public class WallpaperHomescreen extends AppCompatActivity {
             threadInitializeHomescreen = null;
             initializeHomescreenStatus = new threads.ThreadStatus();
             threadLoadMoreHomescreen = null;
-            loadMoreStatus = new threads.LoadMoreStatus();
+            loadMoreStatus = new threads.LoadMoreState();
             refreshCache = false;
             initializeHomescreenVars();
             initializeCache();
@@ -471,7 +471,7 @@ public class WallpaperHomescreen extends AppCompatActivity {
     private void initializeVars() {
         try {
             signIn = new app.session.SignInManager(this);
-            httpUtility = new network.HttpUtility(this);
+            httpUtility = new app.http.RequestService(this);
             wallpaperUtility = new app.item.WallpaperUtility(this);
             homescreenUtility = new app.homescreen.HomescreenUtility(this);
             activityStatus = 0;
@@ -479,7 +479,7 @@ public class WallpaperHomescreen extends AppCompatActivity {
             Toolbar toolbar = findViewById(R.id.toolbar_wallpaperhomescreen);
             setSupportActionBar(toolbar);
             setTitle(R.string.homescreen);
-            if (I0() != null) {
+            if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
@@ -497,9 +497,9 @@ public class WallpaperHomescreen extends AppCompatActivity {
             layoutInitialized = false;
             textViewEmpty = findViewById(R.id.textviewempty_wallpaperhomescreen);
 
-            wallpaperUpdateTracker = new wallpapers.WallpaperUpdateTracker(this);
-            homescreenUpdateTracker = new homescreens.HomescreenUpdateTracker(this);
-            signInUpdateTracker = new signin.SignInUpdateTracker(this);
+            wallpaperUpdateTracker = new app.item.WallpaperRefresh(this);
+            homescreenUpdateTracker = new app.homescreen.HomescreenRefresh(this);
+            signInUpdateTracker = new app.session.UserRefresh(this);
 
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
@@ -512,7 +512,7 @@ public class WallpaperHomescreen extends AppCompatActivity {
             if (wallpaperUtility.isValid(wallpaper))
                 initializeSignInVars();
             else
-                ActivityCloser.close(this);
+                FinishUtility.finishActivity(this);
 
             analytics.ScreenTracker firebaseAnalytics = new analytics.ScreenTracker(this);
             firebaseAnalytics.logScreen("WallpaperHomescreen");
@@ -527,7 +527,7 @@ public class WallpaperHomescreen extends AppCompatActivity {
         try {
             if (homescreenList != null && json != null && !json.isEmpty()) {
                 JSONArray jsonArrayHomeScreen = new JSONArray(json);
-                HomescreenItem itemHomeScreen;
+                HomescreenCard2 itemHomeScreen;
 
                 for (int i = 0; i < jsonArrayHomeScreen.length(); i++) {
                     JSONObject jsonObjectHomeScreen = jsonArrayHomeScreen.getJSONObject(i);
@@ -539,9 +539,9 @@ public class WallpaperHomescreen extends AppCompatActivity {
                         // Each valid new item is compared by id against every item already in the
                         // list.
                         for (int actionPosition = 0; actionPosition < homescreenList.size(); actionPosition++) {
-                            HomescreenItem tmpHomeScreen = (HomescreenItem) homescreenList.get(actionPosition);
+                            HomescreenCard2 tmpHomeScreen = (HomescreenCard2) homescreenList.get(actionPosition);
                             if (homescreenUtility.isValid(tmpHomeScreen)) {
-                                if (tmpHomeScreen.getId().equals(itemHomeScreen.getId()))
+                                if (tmpHomeScreen.getStatus().equals(itemHomeScreen.getStatus()))
                                     loadMoreStatus.setDuplicateFound(true);
                             }
                         }
@@ -571,8 +571,8 @@ public class WallpaperHomescreen extends AppCompatActivity {
             // A new layout manager drops the scroll state of the previous session's list.
             recyclerView.setLayoutManager(homescreenUtility.createLayoutManager());
             if (adapter != null)
-                adapter.destroy();
-            ArrayList<HomescreenItem> itemHomeScreen = new ArrayList<HomescreenItem>();
+                adapter.destroyAds();
+            ArrayList<HomescreenCard2> itemHomeScreen = new ArrayList<HomescreenCard2>();
             WallpaperHomescreenAdapter newAdapter = new WallpaperHomescreenAdapter(itemHomeScreen, this);
             adapter = newAdapter;
             recyclerView.setAdapter(adapter);
@@ -608,7 +608,7 @@ public class WallpaperHomescreen extends AppCompatActivity {
                     // A new initial load starts only when none is running and either the last
                     // refresh is older than the configured refresh interval or the wallpaper,
                     // homescreen or sign-in tracker reports a change after that refresh.
-                    if (!initializeHomescreenStatus.isRunning() && (System.currentTimeMillis() - initializeHomescreenStatus.getLastRefresh() > refreshMinutes || wallpaperUpdateTracker.getLastUpdate() > initializeHomescreenStatus.getLastRefresh() || homescreenUpdateTracker.getLastUpdate() > initializeHomescreenStatus.getLastRefresh() || signInUpdateTracker.getLastUpdate() > initializeHomescreenStatus.getLastRefresh())) {
+                    if (!initializeHomescreenStatus.isRunning() && (System.currentTimeMillis() - initializeHomescreenStatus.getLastRefresh() > refreshMinutes || wallpaperUpdateTracker.getLastEditRefresh() > initializeHomescreenStatus.getLastRefresh() || homescreenUpdateTracker.getLastEditRefresh() > initializeHomescreenStatus.getLastRefresh() || signInUpdateTracker.getLastUpdate() > initializeHomescreenStatus.getLastRefresh())) {
                         // Both workers are torn down before the initial load starts, because the
                         // initial load replaces homescreenList while a load-more appends to it.
                         threads.ThreadUtility.destroyThread(this, threadInitializeHomescreen, handlerInitializeHomescreen, initializeHomescreenStatus);
@@ -622,7 +622,7 @@ public class WallpaperHomescreen extends AppCompatActivity {
                             swipeRefreshLayout.setRefreshing(false);
                     }
                 } else {
-                    ActivityCloser.close(this);
+                    FinishUtility.finishActivity(this);
                 }
             }
         } catch (Exception e) {
@@ -645,8 +645,8 @@ public class WallpaperHomescreen extends AppCompatActivity {
 
             // The limit is added to the parameter list taken from the clone, so it is not added to
             // homescreenRequest.
-            ArrayList<HttpBodyParameter> httpBodyHomeScreen = homescreenRequest.clone().getBodyParameters();
-            httpBodyHomeScreen.add(new HttpBodyParameter("limit", String.valueOf(homeScreenLimit)));
+            ArrayList<RequestParam> httpBodyHomeScreen = homescreenRequest.clone().getParams();
+            httpBodyHomeScreen.add(new RequestParam("limit", String.valueOf(homeScreenLimit)));
 
             String resultJson = httpUtility.executeRequest(httpBodyHomeScreen, true);
             if (resultJson != null && !resultJson.isEmpty()) {
@@ -666,11 +666,11 @@ public class WallpaperHomescreen extends AppCompatActivity {
 
         try {
             if (homescreenList != null && !homescreenList.isEmpty()) {
-                ArrayList<HttpBodyParameter> httpBodyHomeScreen = homescreenRequest.clone().getBodyParameters();
+                ArrayList<RequestParam> httpBodyHomeScreen = homescreenRequest.clone().getParams();
                 // The current item count is sent as lastlimit next to the page size. For example,
                 // 40 loaded items and a scroll limit of 20 send lastlimit=40 and limit=20.
-                httpBodyHomeScreen.add(new HttpBodyParameter("lastlimit", String.valueOf(homescreenList.size())));
-                httpBodyHomeScreen.add(new HttpBodyParameter("limit", String.valueOf(getResources().getInteger(R.integer.serverurl_scrolllimit))));
+                httpBodyHomeScreen.add(new RequestParam("lastlimit", String.valueOf(homescreenList.size())));
+                httpBodyHomeScreen.add(new RequestParam("limit", String.valueOf(getResources().getInteger(R.integer.serverurl_scrolllimit))));
 
                 String resultJson = httpUtility.executeRequest(httpBodyHomeScreen, true);
                 if (resultJson != null && !resultJson.isEmpty()) {
@@ -724,7 +724,7 @@ public class WallpaperHomescreen extends AppCompatActivity {
         try {
             // Load-more waits while either worker runs, and after the end of the list it waits
             // until the refresh interval passes or a tracker reports a change.
-            if (!loadMoreStatus.getThreadStatus().isRunning() && !initializeHomescreenStatus.isRunning() && (System.currentTimeMillis() - loadMoreStatus.getThreadStatus().getLastRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || wallpaperUpdateTracker.getLastUpdate() > loadMoreStatus.getThreadStatus().getLastRefresh() || homescreenUpdateTracker.getLastUpdate() > loadMoreStatus.getThreadStatus().getLastRefresh() || signInUpdateTracker.getLastUpdate() > loadMoreStatus.getThreadStatus().getLastRefresh())) {
+            if (!loadMoreStatus.getThreadStatus().isRunning() && !initializeHomescreenStatus.isRunning() && (System.currentTimeMillis() - loadMoreStatus.getThreadStatus().getLastRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || wallpaperUpdateTracker.getLastEditRefresh() > loadMoreStatus.getThreadStatus().getLastRefresh() || homescreenUpdateTracker.getLastEditRefresh() > loadMoreStatus.getThreadStatus().getLastRefresh() || signInUpdateTracker.getLastUpdate() > loadMoreStatus.getThreadStatus().getLastRefresh())) {
 
                 // After a failure or a duplicate, this call only clears failed. duplicateFound
                 // stays set until a successful initial load replaces loadMoreStatus.

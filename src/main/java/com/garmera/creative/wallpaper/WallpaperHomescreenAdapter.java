@@ -71,7 +71,7 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
             initializeFields();
             initializeAdCallback();
         } catch (Exception e) {
-            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "WallpaperHomescreenAdapter", e.getMessage(), 0, true, activity.activityState);
+            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "WallpaperHomescreenAdapter", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
@@ -88,7 +88,7 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
                 viewHolder = new HomescreenViewHolder(view);
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "onCreateViewHolder", e.getMessage(), 0, true, activity.activityState);
+            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "onCreateViewHolder", e.getMessage(), 0, true, activity.activityStatus);
         }
 
         return viewHolder;
@@ -103,7 +103,7 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
             // still triggers it.
             if (i == getItemCount() - 1) {
                 if (items.size() % activity.getResources().getInteger(R.integer.serverurl_scrolllimit) == 0) {
-                    activity.loadMoreCards();
+                    activity.loadMoreHomescreen();
                 }
             }
 
@@ -129,7 +129,7 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
                         try {
                             holderHomescreen.imageView.setImageResource(R.drawable.ic_no_wallpaper);
                         } catch (Exception e1) {
-                            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "onLoadFailed", e1.getMessage(), 0, true, activity.activityState);
+                            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "onLoadFailed", e1.getMessage(), 0, true, activity.activityStatus);
                         }
 
                         return false;
@@ -140,15 +140,15 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
                     try {
                         // The cache is written with the current refresh time before any ad
                         // decision, so it is updated even when the card is never opened.
-                        HomescreenCardCache cache = new HomescreenCardCache(activity, card.getStatus(), activity.settings);
-                        cache.updateCache(card, activity.refreshClock.getRefreshTime(), false);
+                        HomescreenCardCache cache = new HomescreenCardCache(activity, card.getStatus(), activity.signIn);
+                        cache.updateCache(card, activity.initializeHomescreenStatus.getRefreshTime(), false);
 
-                        Bundle bundle = activity.cardMapper.getBundle(card);
-                        bundle.putLong("refresh", activity.refreshClock.getRefreshTime());
+                        Bundle bundle = activity.homescreenUtility.toBundle(card);
+                        bundle.putLong("refresh", activity.initializeHomescreenStatus.getRefreshTime());
                         bundle.putBoolean("scrollcomment", false);
 
                         AnalyticsHelper analytics = new AnalyticsHelper(activity);
-                        analytics.sendEvent(activity.analyticsSource, bundle);
+                        analytics.sendEvent(activity.homescreenRequest, bundle);
 
                         pendingIntent = new Intent(activity, HomescreenCard.class);
                         pendingIntent.putExtras(bundle);
@@ -157,16 +157,16 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
                         activityOptions = ActivityOptions.makeSceneTransitionAnimation(activity, holderHomescreen.cardView, card.getStatus());
                         // This is set before the ad decision, so it holds even if the dialog is
                         // cancelled.
-                        activity.reloadRequired = true;
+                        activity.refreshCache = true;
 
                         openWithReward();
                     } catch (Exception e) {
-                        new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "onClick", e.getMessage(), 2, true, activity.activityState);
+                        new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "onClick", e.getMessage(), 2, true, activity.activityStatus);
                     }
                 });
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "onBindViewHolder", e.getMessage(), 0, true, activity.activityState);
+            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "onBindViewHolder", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
@@ -180,7 +180,7 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
             // the count stays 0.
             size = items.size() + (items.size() / activity.getResources().getInteger(R.integer.viewholderbanner_large_show));
         } catch (Exception e) {
-            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "getItemCount", e.getMessage(), 0, true, activity.activityState);
+            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "getItemCount", e.getMessage(), 0, true, activity.activityStatus);
         }
 
         return size;
@@ -195,7 +195,7 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
             // 1. With 4, that is rows 4, 9 and 14.
             viewType = (position + 1) % (activity.getResources().getInteger(R.integer.viewholderbanner_large_show) + 1) == 0 ? 1 : 0;
         } catch (Exception e) {
-            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "getItemCount", e.getMessage(), 0, true, activity.activityState);
+            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "getItemCount", e.getMessage(), 0, true, activity.activityStatus);
         }
 
         return viewType;
@@ -211,7 +211,7 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
             pendingIntent = null;
             activityOptions = null;
         } catch (Exception e) {
-            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "initialize_var", e.getMessage(), 0, true, activity.activityState);
+            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "initialize_var", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
@@ -227,11 +227,11 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
                     rewardedVideo.destroyInterstitialRewarded();
                     startPendingIntent();
                 } catch (Exception e) {
-                    new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "success", e.getMessage(), 2, true, activity.activityState);
+                    new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "success", e.getMessage(), 2, true, activity.activityStatus);
                 }
             });
         } catch (Exception e) {
-            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "pause", e.getMessage(), 0, true, activity.activityState);
+            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "pause", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
@@ -250,7 +250,7 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
                     // The offer dialog appears only when an ad is already loaded and activityState
                     // passes isZeroOrOne. If the inflater is null, no dialog appears and nothing
                     // opens.
-                    if (rewardedVideo.isAdReady() && BinaryUtility.isZeroOrOne(activity.activityState)) {
+                    if (rewardedVideo.isAdReady() && BinaryUtility.isZeroOrOne(activity.activityStatus)) {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, R.style.CustomAlertDialog);
                         AlertDialog alertDialog = alertDialogBuilder.create();
 
@@ -267,7 +267,7 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
                                 try {
                                     alertDialog.dismiss();
                                 } catch (Exception e) {
-                                    new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "onClick", e.getMessage(), 2, true, activity.activityState);
+                                    new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "onClick", e.getMessage(), 2, true, activity.activityStatus);
                                 }
                             });
 
@@ -277,7 +277,7 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
                                     rewardedVideo.showInterstitialRewarded();
                                     alertDialog.dismiss();
                                 } catch (Exception e) {
-                                    new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "onClick", e.getMessage(), 2, true, activity.activityState);
+                                    new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "onClick", e.getMessage(), 2, true, activity.activityStatus);
                                 }
                             });
 
@@ -288,7 +288,7 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
                                     activity.startActivity(intent1);
                                     alertDialog.dismiss();
                                 } catch (Exception e) {
-                                    new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "onClick", e.getMessage(), 2, true, activity.activityState);
+                                    new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "onClick", e.getMessage(), 2, true, activity.activityStatus);
                                 }
                             });
 
@@ -309,7 +309,7 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "initialize_openintent", e.getMessage(), 2, true, activity.activityState);
+            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "initialize_openintent", e.getMessage(), 2, true, activity.activityStatus);
         }
     }
 
@@ -327,7 +327,7 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "load_interstitialrewarded", e.getMessage(), 1, false, activity.activityState);
+            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "load_interstitialrewarded", e.getMessage(), 1, false, activity.activityStatus);
         }
     }
 
@@ -350,7 +350,7 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "open_intent", e.getMessage(), 2, true, activity.activityState);
+            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "open_intent", e.getMessage(), 2, true, activity.activityStatus);
         }
     }
 
@@ -359,7 +359,7 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
         try {
             rewardedVideo.destroy();
         } catch (Exception e) {
-            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "destroy", e.getMessage(), 0, true, activity.activityState);
+            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "destroy", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
@@ -367,7 +367,7 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
         try {
             rewardedVideo.pauseBanner();
         } catch (Exception e) {
-            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "pause", e.getMessage(), 0, true, activity.activityState);
+            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "pause", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
@@ -379,7 +379,7 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
             rewardedVideo.resume();
             loadInterstitialRewarded();
         } catch (Exception e) {
-            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "resume", e.getMessage(), 0, true, activity.activityState);
+            new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "resume", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
@@ -398,7 +398,7 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
                 cardView = itemView.findViewById(R.id.materialcardview_homescreen);
                 imageView = itemView.findViewById(R.id.imageview_homescreen);
             } catch (Exception e) {
-                new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "ViewHolderHomescreen", e.getMessage(), 0, true, activity.activityState);
+                new ErrorLogger().logError(activity, "WallpaperHomescreenAdapter", "ViewHolderHomescreen", e.getMessage(), 0, true, activity.activityStatus);
             }
         }
     }
