@@ -427,4 +427,6 @@ public class WallpaperUtility {
     public Wallpaper fromBundle(Bundle bundle) { return wallpaperFromBundle(bundle); }
     public Wallpaper fromIntent(Intent intent) { return wallpaperFromIntent(intent); }
     public Wallpaper fromJson(JSONObject json, Wallpaper wallpaper) { return wallpaperFromJson(json, wallpaper); }
+    public Wallpaper parseWallpaper(JSONObject json, Wallpaper wallpaper) { return wallpaperFromJson(json, wallpaper); }
+    public JSONObject toJsonObject(Wallpaper wallpaper) { return wallpaperToJson(wallpaper); }
 }

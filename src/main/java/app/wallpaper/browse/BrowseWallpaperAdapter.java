@@ -39,7 +39,7 @@ public class BrowseWallpaperAdapter extends FragmentStateAdapter {
                     return new BrowseWallpaperTab();
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(activity,"BrowseWallpaperAdapter","createFragment",e.getMessage(),0,true,activity.logStatus);
+            new ErrorLogger().logError(activity,"BrowseWallpaperAdapter","createFragment",e.getMessage(),0,true,activity.activityStatus);
         }
         return null;
     }

@@ -266,7 +266,7 @@ public class BrowseWallpaperTab extends Fragment {
         try {
 
             refreshIfStale(false);
-            activity.updateRecyclerViewState(recyclerView,2);
+            activity.handleBannerViewHolders(recyclerView,2);
 
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "BrowseWallpaperTab5", "onResume", e.getMessage(), 0, true, activity.activityStatus);
@@ -281,7 +281,7 @@ public class BrowseWallpaperTab extends Fragment {
 
         try {
 
-            activity.updateRecyclerViewState(recyclerView,0);
+            activity.handleBannerViewHolders(recyclerView,0);
 
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "BrowseWallpaperTab5", "onPause", e.getMessage(), 0, true, activity.activityStatus);
@@ -297,7 +297,7 @@ public class BrowseWallpaperTab extends Fragment {
         try {
 
             destroyThreads();
-            activity.updateRecyclerViewState(recyclerView,1);
+            activity.handleBannerViewHolders(recyclerView,1);
 
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "BrowseWallpaperTab5", "onDestroy", e.getMessage(), 0, true, activity.activityStatus);
@@ -313,7 +313,7 @@ public class BrowseWallpaperTab extends Fragment {
 
             // Runs only when neither worker is running and either serverurl_refresh ms have passed
             // since the last end-of-list stamp or the wallpapers changed after it.
-            if (!pagingState.getRefreshState().isRunning() && !wallpaperCache.isRunning() && (System.currentTimeMillis() - pagingState.getRefreshState().getLastRefresh() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.wallpaperRefresh.getLastUpdate() > pagingState.getRefreshState().getLastRefresh())) {
+            if (!pagingState.getRefreshState().isRunning() && !wallpaperCache.isRunning() && (System.currentTimeMillis() - pagingState.getRefreshState().getLastRefresh() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.wallpaperRefresh.getLastEditRefresh() > pagingState.getRefreshState().getLastRefresh())) {
 
                 if (!pagingState.isLocked() && !pagingState.isDuplicateFound()) {
 
@@ -348,7 +348,7 @@ public class BrowseWallpaperTab extends Fragment {
             recyclerView = view.findViewById(R.id.recyclerview_browsewallpapertab);
             recyclerView.setHasFixedSize(true);
             recyclerView.setItemAnimator(null);
-            recyclerView.setLayoutManager(activity.wallpaperHelper.createLayoutManager());
+            recyclerView.setLayoutManager(activity.wallpaperUtility.createLayoutManager());
             initialScrollDone = false;
             emptyText = view.findViewById(R.id.textviewempty_browsewallpapertab);
 
@@ -366,7 +366,7 @@ public class BrowseWallpaperTab extends Fragment {
 
             // Signed-out is stored as an empty id, so signing in, signing out or switching
             // accounts always makes the id differ.
-            lastSignInId = activity.signInManager.isSignedIn() ? activity.signInManager.getUserId() : "";
+            lastSignInId = activity.signIn.isSignedIn() ? activity.signIn.getUserId() : "";
             wallpapers = null;
 
             refreshThread = null;
@@ -375,7 +375,7 @@ public class BrowseWallpaperTab extends Fragment {
             loadMoreThread = null;
             pagingState = new LoadMoreState();
 
-            if (activity.signInManager.isSignedIn()) {
+            if (activity.signIn.isSignedIn()) {
 
                 initializeRequest();
                 loadCachedWallpapers();
@@ -394,13 +394,13 @@ public class BrowseWallpaperTab extends Fragment {
 
         try {
 
-            if (activity.signInManager.isSignedIn()) {
+            if (activity.signIn.isSignedIn()) {
 
                 wallpaperRequest = new RequestBuilder(activity);
                 wallpaperRequest.addParam(new RequestParam(requireContext().getString(R.string.httpbody_request), "wallpaper/get_userwallpaper"));
-                wallpaperRequest.addParam(new RequestParam("user", activity.signInManager.getUserId()));
+                wallpaperRequest.addParam(new RequestParam("user", activity.signIn.getUserId()));
                 // The user id in the file name gives each account its own cache.
-                wallpaperRequest.setCacheFile(requireContext().getString(R.string.sharedpreferences_usertab_file) + activity.signInManager.getUserId());
+                wallpaperRequest.setCacheFile(requireContext().getString(R.string.sharedpreferences_usertab_file) + activity.signIn.getUserId());
                 wallpaperRequest.setCacheKey(requireContext().getString(R.string.sharedpreferences_usertab2_key));
 
             } else {
@@ -435,7 +435,7 @@ public class BrowseWallpaperTab extends Fragment {
 
                     // The empty text opens sign-in only while signed out. Signed in, it just shows
                     // that the list is empty.
-                    if (!activity.signInManager.isSignedIn()) {
+                    if (!activity.signIn.isSignedIn()) {
                         Intent intent = new Intent(activity, SignInActivity.class);
                         startActivity(intent);
                     }
@@ -456,7 +456,7 @@ public class BrowseWallpaperTab extends Fragment {
 
         try {
 
-            String currentSignInId = activity.signInManager.isSignedIn() ? activity.signInManager.getUserId() : "";
+            String currentSignInId = activity.signIn.isSignedIn() ? activity.signIn.getUserId() : "";
             // An account change or sign-out rebuilds the tab and returns false, so the caller
             // skips its own refresh. reinitialize runs refreshIfStale itself, and on that call the
             // ids match.
@@ -483,7 +483,7 @@ public class BrowseWallpaperTab extends Fragment {
             // The old user's list is hidden and replaced by an empty adapter before state is
             // rebuilt, so it is never shown under the new account.
             swipeRefresh.setRefreshing(true);
-            recyclerView.setLayoutManager(activity.wallpaperHelper.createLayoutManager());
+            recyclerView.setLayoutManager(activity.wallpaperUtility.createLayoutManager());
             BrowseWallpaperTab5Adapter recyclerAdapter = new BrowseWallpaperTab5Adapter(new ArrayList<>(), activity, BrowseWallpaperTab.this);
             recyclerView.setAdapter(recyclerAdapter);
             recyclerView.setVisibility(View.INVISIBLE);
@@ -504,19 +504,19 @@ public class BrowseWallpaperTab extends Fragment {
 
             if (isSignInUnchanged(forceToRefresh)) {
 
-                if (activity.signInManager.isSignedIn()) {
+                if (activity.signIn.isSignedIn()) {
 
                     int refreshLimit;
 
                     if (forceToRefresh) {
-                        refreshLimit = requireContext().getInteger(R.integer.serverurl_force_refresh);
+                        refreshLimit = requireContext().getResources().getInteger(R.integer.serverurl_force_refresh);
                     } else {
-                        refreshLimit = requireContext().getInteger(R.integer.serverurl_refresh);
+                        refreshLimit = requireContext().getResources().getInteger(R.integer.serverurl_refresh);
                     }
 
                     // A manual pull uses serverurl_force_refresh as the threshold instead of
                     // serverurl_refresh. A newer wallpaperRefresh update always triggers a fetch.
-                    if (!wallpaperCache.isRunning() && (System.currentTimeMillis() - wallpaperCache.getLastRefresh() > refreshLimit || activity.wallpaperRefresh.getLastUpdate() > wallpaperCache.getLastRefresh())) {
+                    if (!wallpaperCache.isRunning() && (System.currentTimeMillis() - wallpaperCache.getLastRefresh() > refreshLimit || activity.wallpaperRefresh.getLastEditRefresh() > wallpaperCache.getLastRefresh())) {
 
                         ThreadHelper.destroyThread(activity, refreshThread, refreshHandler, wallpaperCache);
                         ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, pagingState.getRefreshState());
@@ -584,7 +584,7 @@ public class BrowseWallpaperTab extends Fragment {
                 for (int i = 0; i < jsonArray.length(); i++) {
 
                     JSONObject objectItem = jsonArray.getJSONObject(i);
-                    Wallpaper wallpaperItem = activity.wallpaperHelper.parseWallpaper(objectItem, null);
+                    Wallpaper wallpaperItem = activity.wallpaperUtility.parseWallpaper(objectItem, null);
                     wallpapers.add(wallpaperItem);
 
                 }
@@ -620,7 +620,7 @@ public class BrowseWallpaperTab extends Fragment {
 
                 } else {
 
-                    Thread.sleep(requireContext().getInteger(R.integer.serverurl_sleep));
+                    Thread.sleep(requireContext().getResources().getInteger(R.integer.serverurl_sleep));
 
                     if (fetchWallpapers(isLoadMore)) {
                         bundle.putInt("action", 0);
@@ -657,10 +657,10 @@ public class BrowseWallpaperTab extends Fragment {
             // On a reload triggered by a duplicate, the request asks for as many items as are
             // already shown, so the list keeps its depth. For example, with a limit of 20, 45
             // loaded items ask for 45, while 15 loaded items still ask for 20.
-            if (wallpapers != null && wallpapers.size() > requireContext().getInteger(R.integer.serverurl_scrolllimit) && isLoadMore) {
+            if (wallpapers != null && wallpapers.size() > requireContext().getResources().getInteger(R.integer.serverurl_scrolllimit) && isLoadMore) {
                 limit = wallpapers.size();
             } else {
-                limit = requireContext().getInteger(R.integer.serverurl_scrolllimit);
+                limit = requireContext().getResources().getInteger(R.integer.serverurl_scrolllimit);
             }
 
             // Params come from a clone, so adding limit or lastlimit never builds up on the shared
@@ -668,7 +668,7 @@ public class BrowseWallpaperTab extends Fragment {
             ArrayList<RequestParam> params = wallpaperRequest.clone().getParams();
             params.add(new RequestParam("limit", String.valueOf(limit)));
 
-            String json = activity.httpClient.execute(params, true);
+            String json = activity.httpClient.executeRequest(params, true);
 
             // The raw response is cached only after it parses, so a malformed reply never
             // overwrites a good cache.
@@ -697,7 +697,7 @@ public class BrowseWallpaperTab extends Fragment {
             params.add(new RequestParam("lastlimit", String.valueOf(wallpapers.size())));
             params.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
 
-            String json = activity.httpClient.execute(params, true);
+            String json = activity.httpClient.executeRequest(params, true);
 
             if (json != null && !json.isEmpty() && appendMoreWallpapers(json)) {
                 // A load-more response holds only one page, so the cache is rebuilt from the whole
@@ -725,9 +725,9 @@ public class BrowseWallpaperTab extends Fragment {
                 for (int i = 0; i < jsonArray.length(); i++) {
 
                     JSONObject objectItem = jsonArray.getJSONObject(i);
-                    Wallpaper wallpaperItem = activity.wallpaperHelper.parseWallpaper(objectItem, null);
+                    Wallpaper wallpaperItem = activity.wallpaperUtility.parseWallpaper(objectItem, null);
 
-                    if (activity.wallpaperHelper.isValid(wallpaperItem)) {
+                    if (activity.wallpaperUtility.isValid(wallpaperItem)) {
 
                         // Rule: a valid new item whose getType() equals that of any valid item
                         // already in the list marks a duplicate. Once that flag is set, the rest
@@ -739,7 +739,7 @@ public class BrowseWallpaperTab extends Fragment {
 
                             for (int j = 0; j < wallpapers.size(); j++) {
                                 Wallpaper currentWallpaper = wallpapers.get(j);
-                                if (activity.wallpaperHelper.isValid(currentWallpaper)) {
+                                if (activity.wallpaperUtility.isValid(currentWallpaper)) {
                                     if (currentWallpaper.getType().equals(wallpaperItem.getType())) {
                                         pagingState.setDuplicateFound(true);
                                     }
@@ -781,7 +781,7 @@ public class BrowseWallpaperTab extends Fragment {
                 JSONArray wallpaperJsonArray = new JSONArray();
 
                 for (int i = 0; i < wallpapers.size(); i++) {
-                    JSONObject objectWallpaper = activity.wallpaperHelper.toJson(wallpapers.get(i));
+                    JSONObject objectWallpaper = activity.wallpaperUtility.toJson(wallpapers.get(i));
                     wallpaperJsonArray.put(objectWallpaper);
                 }
 
@@ -869,7 +869,7 @@ public class BrowseWallpaperTab extends Fragment {
                 emptyText.setVisibility(View.VISIBLE);
 
                 // The empty message depends on sign-in, matching the click action above.
-                if (activity.signInManager.isSignedIn()) {
+                if (activity.signIn.isSignedIn()) {
                     emptyText.setText(requireContext().getText(R.string.wallpaper_empty));
                 } else {
                     emptyText.setText(requireContext().getText(R.string.wallpaper_emptyupload_signin));

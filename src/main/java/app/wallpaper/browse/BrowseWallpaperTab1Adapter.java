@@ -71,7 +71,7 @@ public class BrowseWallpaperTab1Adapter extends RecyclerView.Adapter {
 
         catch (Exception e) {
 
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab1Adapter", "onCreateViewHolder", e.getMessage(), 0, true, activity.logLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab1Adapter", "onCreateViewHolder", e.getMessage(), 0, true, activity.activityStatus);
             return null;
 
         }
@@ -87,7 +87,7 @@ public class BrowseWallpaperTab1Adapter extends RecyclerView.Adapter {
 
             //last item reached and the last page was full: request the next page
             if ((position == getItemCount() - 1) && ((items.size() % activity.getResources().getInteger(R.integer.serverurl_scrolllimit)) == 0))
-                listener.loadMoreWallpapers();
+                listener.load_more_wallpaper();
 
             // When items.size() is a multiple of the banner interval, the last row is a banner,
             // and that row is the one that requests the next page.
@@ -122,7 +122,7 @@ public class BrowseWallpaperTab1Adapter extends RecyclerView.Adapter {
 
                                 } catch (Exception e2) {
 
-                                    new ErrorLogger().logError(activity, "BrowseWallpaperTab1Adapter", "onLoadFailed", e2.getMessage(), 0, true, activity.logLevel);
+                                    new ErrorLogger().logError(activity, "BrowseWallpaperTab1Adapter", "onLoadFailed", e2.getMessage(), 0, true, activity.activityStatus);
 
                                 }
 
@@ -152,7 +152,7 @@ public class BrowseWallpaperTab1Adapter extends RecyclerView.Adapter {
 
                     } catch (Exception e) {
 
-                        new ErrorLogger().logError(activity, "BrowseWallpaperTab1Adapter", "onClick", e.getMessage(), 2, true, activity.logLevel);
+                        new ErrorLogger().logError(activity, "BrowseWallpaperTab1Adapter", "onClick", e.getMessage(), 2, true, activity.activityStatus);
 
                     }
 
@@ -164,7 +164,7 @@ public class BrowseWallpaperTab1Adapter extends RecyclerView.Adapter {
 
         catch (Exception e) {
 
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab1Adapter", "onBindViewHolder", e.getMessage(), 0, true, activity.logLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab1Adapter", "onBindViewHolder", e.getMessage(), 0, true, activity.activityStatus);
 
         }
 
@@ -183,7 +183,7 @@ public class BrowseWallpaperTab1Adapter extends RecyclerView.Adapter {
 
         } catch (Exception e) {
 
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab1Adapter", "getItemCount", e.getMessage(), 0, true, activity.logLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab1Adapter", "getItemCount", e.getMessage(), 0, true, activity.activityStatus);
             // If the interval resource is 0, the division throws and the list reports no rows.
             return 0;
 
@@ -205,7 +205,7 @@ public class BrowseWallpaperTab1Adapter extends RecyclerView.Adapter {
 
         } catch (Exception e) {
 
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab1Adapter", "getItemCount", e.getMessage(), 0, true, activity.logLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab1Adapter", "getItemCount", e.getMessage(), 0, true, activity.activityStatus);
             return 0;
 
         }
@@ -226,7 +226,7 @@ public class BrowseWallpaperTab1Adapter extends RecyclerView.Adapter {
 
             } catch (Exception e) {
 
-                new ErrorLogger().logError(activity, "BrowseWallpaperTab1Adapter", "ViewHolderWallpaper", e.getMessage(), 0, true, activity.logLevel);
+                new ErrorLogger().logError(activity, "BrowseWallpaperTab1Adapter", "ViewHolderWallpaper", e.getMessage(), 0, true, activity.activityStatus);
             }
         }
     }

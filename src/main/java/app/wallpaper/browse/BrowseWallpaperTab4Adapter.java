@@ -50,7 +50,7 @@ public class BrowseWallpaperTab4Adapter extends RecyclerView.Adapter {
             // 10 + 4/... rather 10 + 2 = 12 rows. On failure the list reports no rows.
             return items.size() + (items.size()/activity.getResources().getInteger(R.integer.viewholderbanner_large_show));
         } catch (Exception e) {
-            new ErrorLogger().logError(activity,"BrowseWallpaperTab4Adapter","getItemCount",e.getMessage(),0,true,activity.logStatus);
+            new ErrorLogger().logError(activity,"BrowseWallpaperTab4Adapter","getItemCount",e.getMessage(),0,true,activity.activityStatus);
             return 0;
         }
     }
@@ -65,7 +65,7 @@ public class BrowseWallpaperTab4Adapter extends RecyclerView.Adapter {
             else
                 return 0;
         } catch (Exception e) {
-            new ErrorLogger().logError(activity,"BrowseWallpaperTab4Adapter","getItemCount",e.getMessage(),0,true,activity.logStatus);
+            new ErrorLogger().logError(activity,"BrowseWallpaperTab4Adapter","getItemCount",e.getMessage(),0,true,activity.activityStatus);
             return 0;
         }
     }
@@ -103,7 +103,7 @@ public class BrowseWallpaperTab4Adapter extends RecyclerView.Adapter {
                         try {
                             viewHolder.imageView.setImageResource(R.drawable.ic_no_wallpaper);
                         } catch (Exception exception) {
-                            new ErrorLogger().logError(activity,"BrowseWallpaperTab4Adapter","onLoadFailed",exception.getMessage(),0,true,activity.logStatus);
+                            new ErrorLogger().logError(activity,"BrowseWallpaperTab4Adapter","onLoadFailed",exception.getMessage(),0,true,activity.activityStatus);
                         }
                         return false;
                     }
@@ -115,12 +115,12 @@ public class BrowseWallpaperTab4Adapter extends RecyclerView.Adapter {
                         // wallpaper.
                         activity.openWallpaper(w, loadMoreCallback.loadState.getValue());
                     } catch (Exception e) {
-                        new ErrorLogger().logError(activity,"BrowseWallpaperTab4Adapter","onClick",e.getMessage(),2,true,activity.logStatus);
+                        new ErrorLogger().logError(activity,"BrowseWallpaperTab4Adapter","onClick",e.getMessage(),2,true,activity.activityStatus);
                     }
                 });
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(activity,"BrowseWallpaperTab4Adapter","onBindViewHolder",e.getMessage(),0,true,activity.logStatus);
+            new ErrorLogger().logError(activity,"BrowseWallpaperTab4Adapter","onBindViewHolder",e.getMessage(),0,true,activity.activityStatus);
         }
     }
 
@@ -137,7 +137,7 @@ public class BrowseWallpaperTab4Adapter extends RecyclerView.Adapter {
                 return new ViewHolderWallpaper(view);
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(activity,"BrowseWallpaperTab4Adapter","onCreateViewHolder",e.getMessage(),0,true,activity.logStatus);
+            new ErrorLogger().logError(activity,"BrowseWallpaperTab4Adapter","onCreateViewHolder",e.getMessage(),0,true,activity.activityStatus);
             // Returns null on failure, which RecyclerView does not accept.
             return null;
         }
@@ -154,7 +154,7 @@ public class BrowseWallpaperTab4Adapter extends RecyclerView.Adapter {
                 cardView = itemView.findViewById(R.id.materialcardview);
                 imageView = itemView.findViewById(R.id.imageview);
             } catch (Exception e) {
-                new ErrorLogger().logError(activity,"BrowseWallpaperTab4Adapter","ViewHolderWallpaper",e.getMessage(),0,true,activity.logStatus);
+                new ErrorLogger().logError(activity,"BrowseWallpaperTab4Adapter","ViewHolderWallpaper",e.getMessage(),0,true,activity.activityStatus);
             }
         }
     }

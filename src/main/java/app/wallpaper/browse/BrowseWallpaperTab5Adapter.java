@@ -69,7 +69,7 @@ public class BrowseWallpaperTab5Adapter extends RecyclerView.Adapter {
 
         catch (Exception e) {
 
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab5Adapter", "onCreateViewHolder", e.getMessage(), 0, true, activity.logLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab5Adapter", "onCreateViewHolder", e.getMessage(), 0, true, activity.activityStatus);
             return null;
 
         }
@@ -118,7 +118,7 @@ public class BrowseWallpaperTab5Adapter extends RecyclerView.Adapter {
                                     holder.imageView.setImageResource(R.drawable.ic_no_wallpaper);
                                 } catch (Exception e2) {
 
-                                    new ErrorLogger().logError(activity, "BrowseWallpaperTab5Adapter", "onLoadFailed", e2.getMessage(), 0, true, activity.logLevel);
+                                    new ErrorLogger().logError(activity, "BrowseWallpaperTab5Adapter", "onLoadFailed", e2.getMessage(), 0, true, activity.activityStatus);
                                 }
 
                                 // Returning false leaves Glide's own failure handling in place
@@ -145,7 +145,7 @@ public class BrowseWallpaperTab5Adapter extends RecyclerView.Adapter {
 
                     } catch (Exception e) {
 
-                        new ErrorLogger().logError(activity, "BrowseWallpaperTab5Adapter", "onClick", e.getMessage(), 2, true, activity.logLevel);
+                        new ErrorLogger().logError(activity, "BrowseWallpaperTab5Adapter", "onClick", e.getMessage(), 2, true, activity.activityStatus);
 
                     }
 
@@ -157,7 +157,7 @@ public class BrowseWallpaperTab5Adapter extends RecyclerView.Adapter {
 
         catch (Exception e) {
 
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab5Adapter", "onBindViewHolder", e.getMessage(), 0, true, activity.logLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab5Adapter", "onBindViewHolder", e.getMessage(), 0, true, activity.activityStatus);
 
         }
 
@@ -176,7 +176,7 @@ public class BrowseWallpaperTab5Adapter extends RecyclerView.Adapter {
 
         } catch (Exception e) {
 
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab5Adapter", "getItemCount", e.getMessage(), 0, true, activity.logLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab5Adapter", "getItemCount", e.getMessage(), 0, true, activity.activityStatus);
             // An interval resource of 0 makes the division throw, and the list then shows no rows.
             return 0;
 
@@ -196,7 +196,7 @@ public class BrowseWallpaperTab5Adapter extends RecyclerView.Adapter {
 
         } catch (Exception e) {
 
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab5Adapter", "getItemCount", e.getMessage(), 0, true, activity.logLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab5Adapter", "getItemCount", e.getMessage(), 0, true, activity.activityStatus);
             return 0;
 
         }
@@ -217,7 +217,7 @@ public class BrowseWallpaperTab5Adapter extends RecyclerView.Adapter {
 
             } catch (Exception e) {
 
-                new ErrorLogger().logError(activity, "BrowseWallpaperTab5Adapter", "ViewHolderWallpaper", e.getMessage(), 0, true, activity.logLevel);
+                new ErrorLogger().logError(activity, "BrowseWallpaperTab5Adapter", "ViewHolderWallpaper", e.getMessage(), 0, true, activity.activityStatus);
             }
         }
     }

@@ -102,7 +102,7 @@ public class BrowseWallpaperTabFragment extends Fragment {
         try {
             // Signed out is stored as an empty string, the same value check_signinid computes, so
             // the two compare equal.
-            lastSigninId = activity.signin.isSignedIn() ? activity.signin.getId() : "";
+            lastSigninId = activity.signIn.isSignedIn() ? activity.signIn.getId() : "";
             wallpapers = null;
             initThread = null;
             wallpaperCache = new RefreshState();
@@ -148,7 +148,7 @@ public class BrowseWallpaperTabFragment extends Fragment {
 
     private boolean check_signinid(boolean forceRefresh) {
         try {
-            String newSigninId = activity.signin.isSignedIn() ? activity.signin.getId() : "";
+            String newSigninId = activity.signIn.isSignedIn() ? activity.signIn.getId() : "";
             // A changed sign-in, including signing out, rebuilds the tab and returns false so the
             // caller skips its own check. reinitialize resets lastSigninId before calling
             // check_refresh, so that nested call sees a match and does not loop.
@@ -189,7 +189,7 @@ public class BrowseWallpaperTabFragment extends Fragment {
                 // Loads only when no initial load is running and either the last refresh is older
                 // than the interval or an activity-wide refresh stamp is newer than it. For
                 // example, with a 60000 ms interval, a refresh 70000 ms old triggers a load.
-                if (!wallpaperCache.isRunning() && (System.currentTimeMillis() - wallpaperCache.getRefresh() > refreshInterval || activity.contentRefresh.getRefresh() > wallpaperCache.getRefresh() || activity.wallpaperRefresh.getRefresh() > wallpaperCache.getRefresh())) {
+                if (!wallpaperCache.isRunning() && (System.currentTimeMillis() - wallpaperCache.getRefresh() > refreshInterval || activity.wallpaperRefresh.getLastEditRefresh() > wallpaperCache.getRefresh() || activity.userRefresh.getLastBlockedRefresh() > wallpaperCache.getRefresh())) {
                     // Both loaders are stopped first, so a late load-more result cannot append to
                     // the list this load replaces.
                     ThreadHelper.stopThread(activity, initThread, initHandler, wallpaperCache);
@@ -354,7 +354,7 @@ public class BrowseWallpaperTabFragment extends Fragment {
             else localLimit = getResources().getInteger(R.integer.serverurl_scrolllimit);
             ArrayList<RequestParam> params = wallpaperRequest.clone().getParams();
             params.add(new RequestParam("limit", String.valueOf(localLimit)));
-            String responseWallpaper = activity.httpClient.execute(params, true);
+            String responseWallpaper = activity.httpClient.executeRequest(params, true);
             // The cache is written only after the response parses, so a malformed response never
             // replaces a stored page.
             if (responseWallpaper != null && !responseWallpaper.isEmpty() && initialize_wallpaperjsonarray(responseWallpaper)) {
@@ -404,7 +404,7 @@ public class BrowseWallpaperTabFragment extends Fragment {
                 // this asks for items after the first 40, up to 20.
                 params.add(new RequestParam("lastlimit", String.valueOf(wallpapers.size())));
                 params.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
-                String responseWallpaper = activity.httpClient.execute(params, true);
+                String responseWallpaper = activity.httpClient.executeRequest(params, true);
                 if (responseWallpaper != null && !responseWallpaper.isEmpty() && loadmore_wallpaperjsonarray(responseWallpaper)) {
                     update_cachewallpaper();
                     return true;
@@ -539,7 +539,7 @@ public class BrowseWallpaperTabFragment extends Fragment {
         try {
             // Load-more never runs while either loader is running. It is gated on time the same
             // way as check_refresh, but against the load-more refresh state.
-            if (!loadMoreStatus.getRefreshState().isRunning() && !wallpaperCache.isRunning() && (System.currentTimeMillis() - loadMoreStatus.getRefreshState().getRefresh() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.contentRefresh.getRefresh() > loadMoreStatus.getRefreshState().getRefresh() || activity.wallpaperRefresh.getRefresh() > loadMoreStatus.getRefreshState().getRefresh())) {
+            if (!loadMoreStatus.getRefreshState().isRunning() && !wallpaperCache.isRunning() && (System.currentTimeMillis() - loadMoreStatus.getRefreshState().getRefresh() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.wallpaperRefresh.getLastEditRefresh() > loadMoreStatus.getRefreshState().getRefresh() || activity.userRefresh.getLastBlockedRefresh() > loadMoreStatus.getRefreshState().getRefresh())) {
                 // A failed or duplicated state consumes this call. Only failed is cleared here;
                 // duplicated stays set until a successful initial load replaces LoadMoreState.
                 if (!loadMoreStatus.isFailed() && !loadMoreStatus.isDuplicated()) {
@@ -570,7 +570,7 @@ public class BrowseWallpaperTabFragment extends Fragment {
         try {
             // Checking on every resume picks up sign-in changes made while the tab was hidden.
             check_refresh(false);
-            activity.setRecyclerViewState(recyclerView, 2);
+            activity.handleBannerViewHolders(recyclerView, 2);
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "BrowseWallpaperTab1", "onResume", e.getMessage(), 0, true, activity.activityStatus);
         }
@@ -580,7 +580,7 @@ public class BrowseWallpaperTabFragment extends Fragment {
     @Override
     public void onPause() {
         try {
-            activity.setRecyclerViewState(recyclerView, 0);
+            activity.handleBannerViewHolders(recyclerView, 0);
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "BrowseWallpaperTab1", "onPause", e.getMessage(), 0, true, activity.activityStatus);
         }
@@ -591,7 +591,7 @@ public class BrowseWallpaperTabFragment extends Fragment {
     public void onDestroy() {
         try {
             destroy_threads();
-            activity.setRecyclerViewState(recyclerView, 1);
+            activity.handleBannerViewHolders(recyclerView, 1);
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "BrowseWallpaperTab1", "onDestroy", e.getMessage(), 0, true, activity.activityStatus);
         }

@@ -90,7 +90,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
 
                         // On failure the layout is still rebuilt, so the spinner stops and any
                         // cached list stays visible.
-                        new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "handler_initializewallpaper", requireContext().getString(R.string.handler_error), 1, true, authorActivity.errorCode);
+                        new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "handler_initializewallpaper", requireContext().getString(R.string.handler_error), 1, true, authorActivity.activityStatus);
 
                     break;
 
@@ -98,7 +98,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
 
                 updateLayout();
             } catch (Exception e) {
-                new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "handler_initializewallpaper", e.getMessage(), 1, true, authorActivity.errorCode);
+                new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "handler_initializewallpaper", e.getMessage(), 1, true, authorActivity.activityStatus);
             }
             super.handleMessage(message);
         }
@@ -160,7 +160,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                             initThread = new Thread(createInitializeRunnable(true));
                             initThread.start();
                         } else {
-                            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "handler_loadmorewallpaper", authorActivity.getResources().getString(R.string.handler_error), 1, true, authorActivity.errorCode);
+                            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "handler_loadmorewallpaper", authorActivity.getResources().getString(R.string.handler_error), 1, true, authorActivity.activityStatus);
                         }
 
                     break;
@@ -169,7 +169,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
 
                 updateLayout();
             } catch (Exception e) {
-                new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "handler_loadmorewallpaper", e.getMessage(), 1, true, authorActivity.errorCode);
+                new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "handler_loadmorewallpaper", e.getMessage(), 1, true, authorActivity.activityStatus);
             }
             super.handleMessage(message);
         }
@@ -227,7 +227,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 message.setData(bundle);
                 loadMoreHandler.sendMessage(message);
 
-                new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "runnable_loadmorewallpaper", e.getMessage(), 1, false, authorActivity.errorCode);
+                new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "runnable_loadmorewallpaper", e.getMessage(), 1, false, authorActivity.activityStatus);
             }
 
             loadMoreState.getRefreshState().setLoading(false);
@@ -239,7 +239,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
         try {
             authorActivity = (BrowseWallpaperActivity) context;
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "onAttach", e.getMessage(), 0, true, authorActivity.errorCode);
+            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "onAttach", e.getMessage(), 0, true, authorActivity.activityStatus);
         }
         super.onAttach(context);
     }
@@ -252,7 +252,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
             setListeners();
             return rootView;
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "onCreateView", e.getMessage(), 0, true, authorActivity.errorCode);
+            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "onCreateView", e.getMessage(), 0, true, authorActivity.activityStatus);
             return null;
         }
     }
@@ -261,9 +261,9 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
     public void onResume() {
         try {
             refreshWallpapers(false);
-            authorActivity.updateScrollState(recyclerView, 2);
+            authorActivity.handleBannerViewHolders(recyclerView, 2);
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "onResume", e.getMessage(), 0, true, authorActivity.errorCode);
+            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "onResume", e.getMessage(), 0, true, authorActivity.activityStatus);
         }
         super.onResume();
     }
@@ -271,9 +271,9 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
     @Override
     public void onPause() {
         try {
-            authorActivity.updateScrollState(recyclerView, 0);
+            authorActivity.handleBannerViewHolders(recyclerView, 0);
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "onPause", e.getMessage(), 0, true, authorActivity.errorCode);
+            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "onPause", e.getMessage(), 0, true, authorActivity.activityStatus);
         }
         super.onPause();
     }
@@ -282,9 +282,9 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
     public void onDestroy() {
         try {
             destroyThreads();
-            authorActivity.updateScrollState(recyclerView, 1);
+            authorActivity.handleBannerViewHolders(recyclerView, 1);
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "onDestroy", e.getMessage(), 0, true, authorActivity.errorCode);
+            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "onDestroy", e.getMessage(), 0, true, authorActivity.activityStatus);
         }
         super.onDestroy();
     }
@@ -299,7 +299,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
             recyclerView.setHasFixedSize(true);
             recyclerView.setItemAnimator(null);
 
-            recyclerView.setLayoutManager(authorActivity.wallpaperParser.createLayoutManager());
+            recyclerView.setLayoutManager(authorActivity.wallpaperUtility.createLayoutManager());
 
             // While this is false, the first non-empty list takes the first-load branch in
             // updateLayout.
@@ -308,7 +308,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
 
             initializeSignInVars();
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "initialize_var", e.getMessage(), 0, true, authorActivity.errorCode);
+            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "initialize_var", e.getMessage(), 0, true, authorActivity.activityStatus);
         }
     }
 
@@ -318,29 +318,29 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 try {
                     refreshWallpapers(true);
                 } catch (Exception e) {
-                    new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "onRefresh", e.getMessage(), 2, true, authorActivity.errorCode);
+                    new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "onRefresh", e.getMessage(), 2, true, authorActivity.activityStatus);
                 }
             });
 
             emptyText.setOnClickListener(view -> {
                 try {
                     // The empty text doubles as a sign-in link only while signed out.
-                    if (!authorActivity.userCache.isSignedIn()) {
+                    if (!authorActivity.signIn.isSignedIn()) {
                         startActivity(new Intent(authorActivity, SignInActivity.class));
                     }
                 } catch (Exception e) {
-                    new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "onClick", e.getMessage(), 2, true, authorActivity.errorCode);
+                    new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "onClick", e.getMessage(), 2, true, authorActivity.activityStatus);
                 }
             });
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "initialize_click", e.getMessage(), 0, true, authorActivity.errorCode);
+            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "initialize_click", e.getMessage(), 0, true, authorActivity.activityStatus);
         }
     }
 
     private void initializeSignInVars() {
         try {
-            if (authorActivity.userCache.isSignedIn()) {
-                signedInId = authorActivity.userCache.getUserId();
+            if (authorActivity.signIn.isSignedIn()) {
+                signedInId = authorActivity.signIn.getUserId();
             } else {
                 signedInId = "";
             }
@@ -355,14 +355,14 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
             loadMoreState = new LoadMoreState();
 
             // While signed out, nothing is fetched. updateLayout shows the sign-in prompt instead.
-            if (authorActivity.userCache.isSignedIn()) {
+            if (authorActivity.signIn.isSignedIn()) {
                 initializeWallpaperVars();
                 initializeCache();
             } else{
                 updateLayout();
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "initialize_signinvar", e.getMessage(), 0, true, authorActivity.errorCode);
+            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "initialize_signinvar", e.getMessage(), 0, true, authorActivity.activityStatus);
         }
     }
 
@@ -375,7 +375,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
             wallpaperRequest.setPrefsFile(requireContext().getString(R.string.sharedpreferences_wallpapertab_file));
             wallpaperRequest.setPrefsKey(requireContext().getString(R.string.sharedpreferences_wallpapertab4_key));
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "initialize_wallpapervars", e.getMessage(), 0, true, authorActivity.errorCode);
+            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "initialize_wallpapervars", e.getMessage(), 0, true, authorActivity.activityStatus);
         }
     }
 
@@ -402,7 +402,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "initialize_cachewallpaper", e.getMessage(), 1, false, authorActivity.errorCode);
+            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "initialize_cachewallpaper", e.getMessage(), 1, false, authorActivity.activityStatus);
         }
     }
 
@@ -413,16 +413,16 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
             // nested check returns true and does not recurse.
             if (isSignInUnchanged(force)) {
 
-                if (authorActivity.userCache.isSignedIn()) {
+                if (authorActivity.signIn.isSignedIn()) {
 
-                    int customLimit = (force) ? requireContext().getInteger(R.integer.serverurl_force_refresh) : requireContext().getInteger(R.integer.serverurl_refresh);
+                    int customLimit = (force) ? requireContext().getResources().getInteger(R.integer.serverurl_force_refresh) : requireContext().getResources().getInteger(R.integer.serverurl_refresh);
 
                     if (!loadState.isLoading()) {
 
                         // A new fetch starts when the interval (force or normal limit) has passed
                         // since the last refresh, or when the favorite cache or user-list cache
                         // was updated or changed after that refresh.
-                        if (((System.currentTimeMillis() - loadState.getLastRefreshTime()) > customLimit) || (authorActivity.favoriteCache.getLastUpdate() > loadState.getLastRefreshTime()) || (authorActivity.favoriteCache.getLastChange() > loadState.getLastRefreshTime()) || (authorActivity.userListCache.getLastUpdate() > loadState.getLastRefreshTime())) {
+                        if (((System.currentTimeMillis() - loadState.getLastRefreshTime()) > customLimit) || (authorActivity.wallpaperRefresh.getLastEditRefresh() > loadState.getLastRefreshTime()) || (authorActivity.wallpaperRefresh.getLastFavoriteRefresh() > loadState.getLastRefreshTime()) || (authorActivity.userRefresh.getLastBlockedRefresh() > loadState.getLastRefreshTime())) {
 
                             // Both workers are stopped before a new one starts, so only one fetch
                             // writes to the list at a time.
@@ -445,7 +445,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "resume_threads", e.getMessage(), 0, true, authorActivity.errorCode);
+            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "resume_threads", e.getMessage(), 0, true, authorActivity.activityStatus);
         }
     }
 
@@ -454,7 +454,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
             ThreadHelper.interruptThread(authorActivity, initThread, initHandler, loadState);
             ThreadHelper.interruptThread(authorActivity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "destroy_threads", e.getMessage(), 0, true, authorActivity.errorCode);
+            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "destroy_threads", e.getMessage(), 0, true, authorActivity.activityStatus);
         }
     }
 
@@ -464,7 +464,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
 
             swipeRefresh.setRefreshing(true);
 
-            recyclerView.setLayoutManager(authorActivity.wallpaperParser.createLayoutManager());
+            recyclerView.setLayoutManager(authorActivity.wallpaperUtility.createLayoutManager());
             BrowseWallpaperTab4Adapter adapter = new BrowseWallpaperTab4Adapter(new ArrayList<>(), authorActivity, this);
             recyclerView.setAdapter(adapter);
             // The old user's list is cleared and hidden before the new state loads.
@@ -476,13 +476,13 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
 
             refreshWallpapers(force);
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "reinitialize", e.getMessage(), 0, true, authorActivity.errorCode);
+            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "reinitialize", e.getMessage(), 0, true, authorActivity.activityStatus);
         }
     }
 
     private boolean isSignInUnchanged(boolean force) {
         try {
-            String userId = (authorActivity.userCache.isSignedIn()) ? authorActivity.userCache.getUserId() : "";
+            String userId = (authorActivity.signIn.isSignedIn()) ? authorActivity.signIn.getUserId() : "";
 
             // Signed out is stored as an empty id, so signing in, signing out or switching
             // accounts all fail this comparison.
@@ -493,7 +493,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
 
             return true;
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "check_lastsigninid", e.getMessage(), 0, true, authorActivity.errorCode);
+            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "check_lastsigninid", e.getMessage(), 0, true, authorActivity.activityStatus);
         }
         // If the check throws, it counts as unchanged, so the refresh still proceeds.
         return true;
@@ -536,7 +536,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 recyclerView.setVisibility(View.INVISIBLE);
                 emptyText.setVisibility(View.VISIBLE);
 
-                if (authorActivity.userCache.isSignedIn()) {
+                if (authorActivity.signIn.isSignedIn()) {
                     emptyText.setText(requireContext().getText(R.string.favorite_empty));
                 } else {
                     emptyText.setText(requireContext().getText(R.string.favorite_empty_signin));
@@ -544,7 +544,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
             }
 
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "initialize_layout", e.getMessage(), 0, true, authorActivity.errorCode);
+            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "initialize_layout", e.getMessage(), 0, true, authorActivity.activityStatus);
         }
     }
 
@@ -555,7 +555,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 JSONArray jsonArray = new JSONArray();
                 for (int i = 0; i < wallpapers.size(); i++) {
                     Wallpaper wallpaper = (Wallpaper) wallpapers.get(i);
-                    JSONObject jsonObject = authorActivity.wallpaperParser.toJson(wallpaper);
+                    JSONObject jsonObject = authorActivity.wallpaperUtility.toJson(wallpaper);
                     jsonArray.put(jsonObject);
                 }
 
@@ -563,7 +563,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 preferences.putString(wallpaperRequest.getKey(), jsonArray.toString());
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "update_cachewallpaper", e.getMessage(), 1, false, authorActivity.errorCode);
+            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "update_cachewallpaper", e.getMessage(), 1, false, authorActivity.activityStatus);
         }
     }
 
@@ -577,7 +577,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 requestParams.add(new RequestParam("lastlimit", String.valueOf(wallpapers.size())));
                 requestParams.add(new RequestParam("limit", String.valueOf(authorActivity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
 
-                String jsonArray = authorActivity.httpRequest.sendRequest(requestParams, true);
+                String jsonArray = authorActivity.httpClient.executeRequest(requestParams, true);
 
                 if ((jsonArray != null) && !jsonArray.isEmpty()) {
 
@@ -591,7 +591,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "run_loadmorewallpaper", e.getMessage(), 1, false, authorActivity.errorCode);
+            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "run_loadmorewallpaper", e.getMessage(), 1, false, authorActivity.activityStatus);
         }
         return false;
     }
@@ -604,14 +604,14 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                    Wallpaper wallpaper = authorActivity.wallpaperParser.parseWallpaper(jsonObject, null);
+                    Wallpaper wallpaper = authorActivity.wallpaperUtility.parseWallpaper(jsonObject, null);
 
-                    if (authorActivity.wallpaperParser.isValid(wallpaper)) {
+                    if (authorActivity.wallpaperUtility.isValid(wallpaper)) {
 
                         // a wallpaper already in the list means there is nothing more to load
                         for(int w = 0; w < wallpapers.size(); w++) {
                             Wallpaper wallpaperValidate = (Wallpaper) wallpapers.get(w);
-                            if (authorActivity.wallpaperParser.isValid(wallpaperValidate)) {
+                            if (authorActivity.wallpaperUtility.isValid(wallpaperValidate)) {
                                 if (wallpaperValidate.getWallpaperId().equals(wallpaper.getWallpaperId())) {
                                     loadMoreState.setDone(true);
                                 }
@@ -631,7 +631,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 return true;
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "loadmore_wallpaperjsonarray", e.getMessage(), 1, false, authorActivity.errorCode);
+            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "loadmore_wallpaperjsonarray", e.getMessage(), 1, false, authorActivity.activityStatus);
         }
         return false;
     }
@@ -642,12 +642,12 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
             // rows as are held, so the list does not shrink back to one page. With scrolllimit 20
             // and 47 held, force asks for 47 and a normal refresh asks for 20. A null list or one
             // page or less always asks for one page.
-            int currentNumberOfRows = (wallpapers != null) && (wallpapers.size() > requireContext().getInteger(R.integer.serverurl_scrolllimit) && force) ? wallpapers.size() : requireContext().getInteger(R.integer.serverurl_scrolllimit);
+            int currentNumberOfRows = (wallpapers != null) && (wallpapers.size() > requireContext().getResources().getInteger(R.integer.serverurl_scrolllimit) && force) ? wallpapers.size() : requireContext().getResources().getInteger(R.integer.serverurl_scrolllimit);
 
             ArrayList requestParams = wallpaperRequest.clone().getParams();
             requestParams.add(new RequestParam("limit", String.valueOf(currentNumberOfRows)));
 
-            String jsonArray = authorActivity.httpRequest.sendRequest(requestParams, true);
+            String jsonArray = authorActivity.httpClient.executeRequest(requestParams, true);
 
             if ((jsonArray != null) && !jsonArray.isEmpty()) {
 
@@ -659,7 +659,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "run_initializewallpaper", e.getMessage(), 1, false, authorActivity.errorCode);
+            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "run_initializewallpaper", e.getMessage(), 1, false, authorActivity.activityStatus);
         }
         return false;
     }
@@ -672,7 +672,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 preferences.putString(wallpaperRequest.getKey(), jsonString);
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "update_cachewallpaper", e.getMessage(), 1, false, authorActivity.errorCode);
+            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "update_cachewallpaper", e.getMessage(), 1, false, authorActivity.activityStatus);
         }
     }
 
@@ -688,14 +688,14 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                    Wallpaper wallpaper = authorActivity.wallpaperParser.parseWallpaper(jsonObject, null);
+                    Wallpaper wallpaper = authorActivity.wallpaperUtility.parseWallpaper(jsonObject, null);
                     wallpapers.add(wallpaper);
                 }
 
                 return true;
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "initialize_wallpaperjsonarray", e.getMessage(), 1, false, authorActivity.errorCode);
+            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "initialize_wallpaperjsonarray", e.getMessage(), 1, false, authorActivity.activityStatus);
         }
         return false;
     }
@@ -717,7 +717,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 } else {
                     // If the first attempt fails, there is one retry after serverurl_sleep
                     // milliseconds before failure is reported.
-                    Thread.sleep(requireContext().getInteger(R.integer.serverurl_sleep));
+                    Thread.sleep(requireContext().getResources().getInteger(R.integer.serverurl_sleep));
 
                     if (fetchWallpapers(force)) {
                         bundle.putInt("action", 0);
@@ -733,7 +733,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 message.setData(bundle);
                 initHandler.sendMessage(message);
 
-                new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "runnable_initializewallpaper", e.getMessage(), 1, false, authorActivity.errorCode);
+                new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "runnable_initializewallpaper", e.getMessage(), 1, false, authorActivity.activityStatus);
             }
             loadState.setLoading(false);
         };
@@ -745,7 +745,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
             // from racing a full reload.
             if (!loadMoreState.getRefreshState().isLoading() && !loadState.isLoading()) {
 
-                if (((System.currentTimeMillis() - loadMoreState.getRefreshState().getLastRefreshTime()) > authorActivity.getResources().getInteger(R.integer.serverurl_refresh)) || (authorActivity.favoriteCache.getLastUpdate() > loadMoreState.getRefreshState().getLastRefreshTime()) || (authorActivity.favoriteCache.getLastChange() > loadMoreState.getRefreshState().getLastRefreshTime()) || (authorActivity.userListCache.getLastUpdate() > loadMoreState.getRefreshState().getLastRefreshTime())) {
+                if (((System.currentTimeMillis() - loadMoreState.getRefreshState().getLastRefreshTime()) > authorActivity.getResources().getInteger(R.integer.serverurl_refresh)) || (authorActivity.wallpaperRefresh.getLastEditRefresh() > loadMoreState.getRefreshState().getLastRefreshTime()) || (authorActivity.wallpaperRefresh.getLastFavoriteRefresh() > loadMoreState.getRefreshState().getLastRefreshTime()) || (authorActivity.userRefresh.getLastBlockedRefresh() > loadMoreState.getRefreshState().getLastRefreshTime())) {
 
                     // Pending or done blocks new pages. The LoadMoreState loading flag is cleared
                     // instead, so it is not left set.
@@ -764,7 +764,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "loadmore_wallpaper", e.getMessage(), 0, true, authorActivity.errorCode);
+            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "loadmore_wallpaper", e.getMessage(), 0, true, authorActivity.activityStatus);
         }
     }
 

@@ -267,7 +267,7 @@ public class FollowingWallpaperTab extends Fragment {
             emptyText.setOnClickListener(v -> {
                 try {
                     if (!activity.signIn.isSignedIn())
-                        H1(new Intent(activity, SignInActivity.class));
+                        startActivity(new Intent(activity, SignInActivity.class));
                 } catch (Exception e) {
                     new ErrorLogger().logError(activity, "BrowseWallpaperTab3", "onClick", e.getMessage(), 2, true, activity.activityStatus);
                 }
@@ -451,7 +451,7 @@ public class FollowingWallpaperTab extends Fragment {
                             Wallpaper listWallpaper = (Wallpaper) wallpapers.get(j);
 
                             if (activity.wallpaperUtility.isValid(listWallpaper)) {
-                                if (listWallpaper.getId().equals(objectWallpaper.getId()))
+                                if (listWallpaper.getType().equals(objectWallpaper.getType()))
                                     loadMoreState.setDuplicate(true);
                             }
                         }
@@ -507,12 +507,12 @@ public class FollowingWallpaperTab extends Fragment {
 
                 if (activity.signIn.isSignedIn()) {
 
-                    int refresh_time = forceRefresh ? requireContext().getInteger(R.integer.serverurl_force_refresh) : requireContext().getInteger(R.integer.serverurl_refresh);
+                    int refresh_time = forceRefresh ? requireContext().getResources().getInteger(R.integer.serverurl_force_refresh) : requireContext().getResources().getInteger(R.integer.serverurl_refresh);
 
                     // Fetch only when no initial load is running and the list is stale by age or
                     // older than the last user or following refresh/update. Otherwise the current
                     // list stays.
-                    if (!wallpaperCache.isRunning() && ((System.currentTimeMillis() - wallpaperCache.getRefreshTime()) > refresh_time || activity.userRefresh.getLastRefresh() > wallpaperCache.getRefreshTime() || activity.followingRefresh.getLastUpdate() > wallpaperCache.getRefreshTime() || activity.followingRefresh.getLastRefresh() > wallpaperCache.getRefreshTime())) {
+                    if (!wallpaperCache.isRunning() && ((System.currentTimeMillis() - wallpaperCache.getRefreshTime()) > refresh_time || activity.wallpaperRefresh.getLastEditRefresh() > wallpaperCache.getRefreshTime() || activity.userRefresh.getLastFollowerRefresh() > wallpaperCache.getRefreshTime() || activity.userRefresh.getLastBlockedRefresh() > wallpaperCache.getRefreshTime())) {
 
                         ThreadHelper.destroyThread(activity, initializeThread, initializeHandler, wallpaperCache);
                         ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
@@ -541,13 +541,13 @@ public class FollowingWallpaperTab extends Fragment {
             // A forced refresh of a list longer than one page asks for the whole current length,
             // so a reload keeps everything already shown. Example: 60 held, scroll limit 20,
             // forced: limit 60. Unforced, or 15 held: limit 20.
-            int scroll_limit = (wallpapers != null && wallpapers.size() > requireContext().getInteger(R.integer.serverurl_scrolllimit) && forceRefresh) ? wallpapers.size() : requireContext().getInteger(R.integer.serverurl_scrolllimit);
+            int scroll_limit = (wallpapers != null && wallpapers.size() > requireContext().getResources().getInteger(R.integer.serverurl_scrolllimit) && forceRefresh) ? wallpapers.size() : requireContext().getResources().getInteger(R.integer.serverurl_scrolllimit);
 
             // The limit is added to the list from clone(), not to wallpaperRequest itself.
             ArrayList<RequestParam> WallpaperParams = wallpaperRequest.clone().getParams();
             WallpaperParams.add(new RequestParam("limit", String.valueOf(scroll_limit)));
 
-            String wallpaperDownload = activity.httpClient.execute(WallpaperParams, true);
+            String wallpaperDownload = activity.httpClient.executeRequest(WallpaperParams, true);
 
             if (wallpaperDownload != null && !wallpaperDownload.isEmpty()) {
                 if (parseWallpapers(wallpaperDownload)) {
@@ -577,7 +577,7 @@ public class FollowingWallpaperTab extends Fragment {
                 WallpaperParams.add(new RequestParam("lastlimit", String.valueOf(wallpapers.size())));
                 WallpaperParams.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
 
-                String wallpaperDownload = activity.httpClient.execute(WallpaperParams, true);
+                String wallpaperDownload = activity.httpClient.executeRequest(WallpaperParams, true);
 
                 if (wallpaperDownload != null && !wallpaperDownload.isEmpty()) {
                     if (appendWallpapers(wallpaperDownload)) {
@@ -607,7 +607,7 @@ public class FollowingWallpaperTab extends Fragment {
                 if (fetchWallpapers(forceRefresh)) {
                     bundle.putInt("action", 0);
                 } else {
-                    Thread.sleep(requireContext().getInteger(R.integer.serverurl_sleep));
+                    Thread.sleep(requireContext().getResources().getInteger(R.integer.serverurl_sleep));
                     if (fetchWallpapers(forceRefresh))
                         bundle.putInt("action", 0);
                     else
@@ -672,7 +672,7 @@ public class FollowingWallpaperTab extends Fragment {
     public void onPause() {
         try {
 
-            activity.updateRecyclerViewState(wallpaperList, 0);
+            activity.handleBannerViewHolders(wallpaperList, 0);
 
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "BrowseWallpaperTab3", "onPause", e.getMessage(), 0, true, activity.activityStatus);
@@ -686,7 +686,7 @@ public class FollowingWallpaperTab extends Fragment {
 
             // Each call checks for an account change and staleness, and may start a fetch.
             resumeThreads(false);
-            activity.updateRecyclerViewState(wallpaperList, 2);
+            activity.handleBannerViewHolders(wallpaperList, 2);
 
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "BrowseWallpaperTab3", "onResume", e.getMessage(), 0, true, activity.activityStatus);
@@ -699,7 +699,7 @@ public class FollowingWallpaperTab extends Fragment {
 
             // Load-more waits while either fetch is running, and is throttled by its own refresh
             // time the same way resumeThreads is.
-            if (!loadMoreState.getRefreshState().isRunning() && !wallpaperCache.isRunning() && ((System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime()) > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.userRefresh.getLastRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.followingRefresh.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime() || activity.followingRefresh.getLastRefresh() > loadMoreState.getRefreshState().getRefreshTime())) {
+            if (!loadMoreState.getRefreshState().isRunning() && !wallpaperCache.isRunning() && ((System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime()) > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.wallpaperRefresh.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.userRefresh.getLastFollowerRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.userRefresh.getLastBlockedRefresh() > loadMoreState.getRefreshState().getRefreshTime())) {
 
                 if (!loadMoreState.isFailed() && !loadMoreState.hasDuplicate()) {
 
@@ -760,7 +760,7 @@ public class FollowingWallpaperTab extends Fragment {
 
             // Threads are handled before the RecyclerView state update.
             stopThreads();
-            activity.updateRecyclerViewState(wallpaperList, 1);
+            activity.handleBannerViewHolders(wallpaperList, 1);
 
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "BrowseWallpaperTab3", "onDestroy", e.getMessage(), 0, true, activity.activityStatus);

@@ -63,7 +63,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter
             }
             catch (Exception e)
             {
-                new ErrorLogger().logError(activity, "BrowseWallpaperTab2Adapter", "ViewHolderWallpaper", e.getMessage(), 0, true, activity.errorLevel);
+                new ErrorLogger().logError(activity, "BrowseWallpaperTab2Adapter", "ViewHolderWallpaper", e.getMessage(), 0, true, activity.activityStatus);
             }
         }
     }
@@ -72,7 +72,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter
      * With a banner interval of 5 and 12 wallpapers, the count is 12 + 12 / 5 = 14.
      */
     @Override
-    public int f()
+    public int getItemCount()
     {
         try
         {
@@ -81,13 +81,13 @@ public class WallpaperAdapter extends RecyclerView.Adapter
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab2Adapter", "getItemCount", e.getMessage(), 0, true, activity.errorLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab2Adapter", "getItemCount", e.getMessage(), 0, true, activity.activityStatus);
         }
         return 0;
     }
 
     @Override
-    public int h(int position)
+    public int getItemViewType(int position)
     {
         try
         {
@@ -103,18 +103,18 @@ public class WallpaperAdapter extends RecyclerView.Adapter
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab2Adapter", "getItemCount", e.getMessage(), 0, true, activity.errorLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab2Adapter", "getItemCount", e.getMessage(), 0, true, activity.activityStatus);
         }
         return 0;
     }
 
     @Override
-    public void o(RecyclerView.ViewHolder holder, int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         try
         {
             // Last item shown and the list holds whole pages: request the next page
-            if (position == f() - 1)
+            if (position == getItemCount() - 1)
             {
                 // With a scroll limit of 20, 40 items gives mod 0 and asks for more. 43 items
                 // means the last page was short, so nothing is requested.
@@ -125,7 +125,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter
                 }
             }
 
-            if (h(position) == 1)
+            if (getItemViewType(position) == 1)
             {
                 BannerViewHolder b = (BannerViewHolder) holder;
                 b.load();
@@ -139,14 +139,14 @@ public class WallpaperAdapter extends RecyclerView.Adapter
                 Wallpaper wallpaper = (Wallpaper) wallpapers.get(realPosition);
                 // The failure callback puts the no-wallpaper image on the view directly. Both
                 // callbacks return false.
-                Glide.with(activity).load(wallpaper.getDate()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ic_no_wallpaper).listener(new g_2() {
-                    public boolean onResourceReady(Drawable drawable, Object model, h_2 target, DataSource dataSource, boolean isFirstResource)
+                Glide.with(activity).load(wallpaper.getDate()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
                     {
                         return false;
                     }
 
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, h_2 target, boolean isFirstResource)
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource)
                     {
                         try
                         {
@@ -154,17 +154,16 @@ public class WallpaperAdapter extends RecyclerView.Adapter
                         }
                         catch (Exception ex)
                         {
-                            new ErrorLogger().logError(activity, "BrowseWallpaperTab2Adapter", "onLoadFailed", ex.getMessage(), 0, true, activity.errorLevel);
+                            new ErrorLogger().logError(activity, "BrowseWallpaperTab2Adapter", "onLoadFailed", ex.getMessage(), 0, true, activity.activityStatus);
                         }
                         return false;
                     }
 
-                    @Override
-                    public boolean m(Object resource, Object model, h_2 target, DataSource dataSource, boolean isFirstResource)
+                    public boolean m(Object resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
                     {
                         return onResourceReady((Drawable) resource, model, target, dataSource, isFirstResource);
                     }
-                }).F0(v.imageView);
+                }).into(v.imageView);
 
                 // Passes the tab's cacheStatus timestamp along with the wallpaper.
                 v.card.setOnClickListener(view -> {
@@ -174,19 +173,19 @@ public class WallpaperAdapter extends RecyclerView.Adapter
                     }
                     catch (Exception e)
                     {
-                        new ErrorLogger().logError(activity, "BrowseWallpaperTab2Adapter", "onClick", e.getMessage(), 2, true, activity.errorLevel);
+                        new ErrorLogger().logError(activity, "BrowseWallpaperTab2Adapter", "onClick", e.getMessage(), 2, true, activity.activityStatus);
                     }
                 });
             }
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab2Adapter", "onBindViewHolder", e.getMessage(), 0, true, activity.errorLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab2Adapter", "onBindViewHolder", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder q(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         try
         {
@@ -205,7 +204,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab2Adapter", "onCreateViewHolder", e.getMessage(), 0, true, activity.errorLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab2Adapter", "onCreateViewHolder", e.getMessage(), 0, true, activity.activityStatus);
         }
         return null;
     }

@@ -57,7 +57,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             return wallpapers.size() + (wallpapers.size() / this.activity.getResources().getInteger(R.integer.viewholderbanner_large_show));
 
         } catch (Exception e) {
-            new ErrorLogger().logError(this.activity, "BrowseWallpaperTab3Adapter", "getItemCount", e.getMessage(), 0, true, this.activity.activityState);
+            new ErrorLogger().logError(this.activity, "BrowseWallpaperTab3Adapter", "getItemCount", e.getMessage(), 0, true, this.activity.activityStatus);
         }
 
         return 0;
@@ -80,7 +80,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
         } catch (Exception e) {
-            new ErrorLogger().logError(this.activity, "BrowseWallpaperTab3Adapter", "getItemCount", e.getMessage(), 0, true, this.activity.activityState);
+            new ErrorLogger().logError(this.activity, "BrowseWallpaperTab3Adapter", "getItemCount", e.getMessage(), 0, true, this.activity.activityStatus);
         }
 
         // Any failure falls back to a wallpaper row.
@@ -126,7 +126,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                             try {
                                 viewHolder.imageView.setImageResource(R.drawable.ic_no_wallpaper);
                             } catch (Exception e2) {
-                                new ErrorLogger().logError(WallpaperAdapter2.this.activity, "BrowseWallpaperTab3Adapter", "onLoadFailed", e2.getMessage(), 0, true, WallpaperAdapter2.this.activity.activityState);
+                                new ErrorLogger().logError(WallpaperAdapter2.this.activity, "BrowseWallpaperTab3Adapter", "onLoadFailed", e2.getMessage(), 0, true, WallpaperAdapter2.this.activity.activityStatus);
                             }
 
                             // Returning false lets Glide go on with its own failure handling on
@@ -149,13 +149,13 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // Error level 2 here, unlike the 0 used elsewhere in this adapter.
                     this.activity.openWallpaper(wallpaper, this.listener.wallpaperCache.get());
                 } catch (Exception e2) {
-                    new ErrorLogger().logError(this.activity, "BrowseWallpaperTab3Adapter", "onClick", e2.getMessage(), 2, true, this.activity.activityState);
+                    new ErrorLogger().logError(this.activity, "BrowseWallpaperTab3Adapter", "onClick", e2.getMessage(), 2, true, this.activity.activityStatus);
                 }
             });
 
 
         } catch (Exception e) {
-            new ErrorLogger().logError(this.activity, "BrowseWallpaperTab3Adapter", "onBindViewHolder", e.getMessage(), 0, true, this.activity.activityState);
+            new ErrorLogger().logError(this.activity, "BrowseWallpaperTab3Adapter", "onBindViewHolder", e.getMessage(), 0, true, this.activity.activityStatus);
         }
     }
 
@@ -179,7 +179,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
         } catch (Exception e) {
-            new ErrorLogger().logError(this.activity, "BrowseWallpaperTab3Adapter", "onCreateViewHolder", e.getMessage(), 0, true, this.activity.activityState);
+            new ErrorLogger().logError(this.activity, "BrowseWallpaperTab3Adapter", "onCreateViewHolder", e.getMessage(), 0, true, this.activity.activityStatus);
         }
 
         return null;
@@ -201,7 +201,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 this.imageView = itemView.findViewById(R.id.imageview);
 
             } catch (Exception e) {
-                new ErrorLogger().logError(WallpaperAdapter2.this.activity, "BrowseWallpaperTab3Adapter", "ViewHolderWallpaper", e.getMessage(), 0, true, WallpaperAdapter2.this.activity.activityState);
+                new ErrorLogger().logError(WallpaperAdapter2.this.activity, "BrowseWallpaperTab3Adapter", "ViewHolderWallpaper", e.getMessage(), 0, true, WallpaperAdapter2.this.activity.activityStatus);
             }
 
         }

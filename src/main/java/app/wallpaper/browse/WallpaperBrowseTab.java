@@ -87,7 +87,7 @@ public class WallpaperBrowseTab extends Fragment
                         loadMoreState = new LoadMoreState();
                         break;
                     case 1:
-                        new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "handler_initializewallpaper", requireContext().getString(R.string.handler_error), 1, true, activity.errorLevel);
+                        new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "handler_initializewallpaper", requireContext().getString(R.string.handler_error), 1, true, activity.activityStatus);
                         break;
                 }
 
@@ -95,7 +95,7 @@ public class WallpaperBrowseTab extends Fragment
             }
             catch (Exception e)
             {
-                new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "handler_initializewallpaper", e.getMessage(), 1, true, activity.errorLevel);
+                new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "handler_initializewallpaper", e.getMessage(), 1, true, activity.activityStatus);
             }
             super.handleMessage(message);
         }
@@ -149,7 +149,7 @@ public class WallpaperBrowseTab extends Fragment
                         }
                         else
                         {
-                            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "handler_loadmorewallpaper", activity.getResources().getString(R.string.handler_error), 1, true, activity.errorLevel);
+                            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "handler_loadmorewallpaper", activity.getResources().getString(R.string.handler_error), 1, true, activity.activityStatus);
                         }
                         break;
                 }
@@ -158,7 +158,7 @@ public class WallpaperBrowseTab extends Fragment
             }
             catch (Exception e)
             {
-                new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "handler_loadmorewallpaper", e.getMessage(), 1, true, activity.errorLevel);
+                new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "handler_loadmorewallpaper", e.getMessage(), 1, true, activity.activityStatus);
             }
             super.handleMessage(message);
         }
@@ -175,9 +175,9 @@ public class WallpaperBrowseTab extends Fragment
         {
             String currentSignInId = "";
 
-            if (activity.userSession.isSignedIn())
+            if (activity.signIn.isSignedIn())
             {
-                currentSignInId = activity.userSession.getUserId();
+                currentSignInId = activity.signIn.getUserId();
             }
 
             if (!lastSignInId.equals(currentSignInId))
@@ -190,7 +190,7 @@ public class WallpaperBrowseTab extends Fragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "check_lastsigninid", e.getMessage(), 0, true, activity.errorLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "check_lastsigninid", e.getMessage(), 0, true, activity.activityStatus);
             return true;
         }
     }
@@ -204,7 +204,7 @@ public class WallpaperBrowseTab extends Fragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "destroy_threads", e.getMessage(), 0, true, activity.errorLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "destroy_threads", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
@@ -236,7 +236,7 @@ public class WallpaperBrowseTab extends Fragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "initialize_cachewallpaper", e.getMessage(), 1, false, activity.errorLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "initialize_cachewallpaper", e.getMessage(), 1, false, activity.activityStatus);
         }
     }
 
@@ -251,13 +251,13 @@ public class WallpaperBrowseTab extends Fragment
                 }
                 catch (Exception e)
                 {
-                    new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "onRefresh", e.getMessage(), 2, true, activity.errorLevel);
+                    new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "onRefresh", e.getMessage(), 2, true, activity.activityStatus);
                 }
             });
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "initialize_click", e.getMessage(), 0, true, activity.errorLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "initialize_click", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
@@ -313,7 +313,7 @@ public class WallpaperBrowseTab extends Fragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "initialize_layout", e.getMessage(), 0, true, activity.errorLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "initialize_layout", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
@@ -327,9 +327,9 @@ public class WallpaperBrowseTab extends Fragment
     {
         try
         {
-            if (activity.userSession.isSignedIn())
+            if (activity.signIn.isSignedIn())
             {
-                lastSignInId = activity.userSession.getUserId();
+                lastSignInId = activity.signIn.getUserId();
             }
             else
             {
@@ -347,7 +347,7 @@ public class WallpaperBrowseTab extends Fragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "initialize_signinvar", e.getMessage(), 0, true, activity.errorLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "initialize_signinvar", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
@@ -365,7 +365,7 @@ public class WallpaperBrowseTab extends Fragment
             recyclerView = tabView.findViewById(R.id.recyclerview_browsewallpapertab);
             recyclerView.setHasFixedSize(true);
             recyclerView.setItemAnimator(null);
-            recyclerView.setLayoutManager(activity.wallpaperHelper.createLayoutManager());
+            recyclerView.setLayoutManager(activity.wallpaperUtility.createLayoutManager());
             initialLayoutDone = false;
 
             emptyView = tabView.findViewById(R.id.textviewempty_browsewallpapertab);
@@ -374,7 +374,7 @@ public class WallpaperBrowseTab extends Fragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "initialize_var", e.getMessage(), 0, true, activity.errorLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "initialize_var", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
@@ -396,7 +396,7 @@ public class WallpaperBrowseTab extends Fragment
                 for (int i = 0; i < jsonArray.length(); i++)
                 {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    Wallpaper wallpaper = activity.wallpaperHelper.parseWallpaper(jsonObject, null);
+                    Wallpaper wallpaper = activity.wallpaperUtility.parseWallpaper(jsonObject, null);
                     wallpapers.add(wallpaper);
                 }
 
@@ -405,7 +405,7 @@ public class WallpaperBrowseTab extends Fragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "initialize_wallpaperjsonarray", e.getMessage(), 1, false, activity.errorLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "initialize_wallpaperjsonarray", e.getMessage(), 1, false, activity.activityStatus);
         }
         return false;
     }
@@ -436,7 +436,7 @@ public class WallpaperBrowseTab extends Fragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "initialize_wallpapervars", e.getMessage(), 0, true, activity.errorLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "initialize_wallpapervars", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
@@ -456,16 +456,16 @@ public class WallpaperBrowseTab extends Fragment
                 for (int i = 0; i < jsonArray.length(); i++)
                 {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    Wallpaper wallpaper = activity.wallpaperHelper.parseWallpaper(jsonObject, null);
+                    Wallpaper wallpaper = activity.wallpaperUtility.parseWallpaper(jsonObject, null);
 
-                    if (activity.wallpaperHelper.isValid(wallpaper))
+                    if (activity.wallpaperUtility.isValid(wallpaper))
                     {
                         // Flag the state when this wallpaper is already in the list
                         for (int j = 0; j < this.wallpapers.size(); j++)
                         {
                             Wallpaper wallpaperTmp = (Wallpaper) this.wallpapers.get(j);
 
-                            if (activity.wallpaperHelper.isValid(wallpaperTmp))
+                            if (activity.wallpaperUtility.isValid(wallpaperTmp))
                             {
                                 if (wallpaperTmp.getType().equals(wallpaper.getType()))
                                 {
@@ -488,7 +488,7 @@ public class WallpaperBrowseTab extends Fragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "loadmore_wallpaperjsonarray", e.getMessage(), 1, false, activity.errorLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "loadmore_wallpaperjsonarray", e.getMessage(), 1, false, activity.activityStatus);
         }
         return false;
     }
@@ -509,16 +509,16 @@ public class WallpaperBrowseTab extends Fragment
 
                 if (force)
                 {
-                    refreshInterval = requireContext().getInteger(R.integer.serverurl_force_refresh);
+                    refreshInterval = requireContext().getResources().getInteger(R.integer.serverurl_force_refresh);
                 }
                 else
                 {
-                    refreshInterval = requireContext().getInteger(R.integer.serverurl_refresh);
+                    refreshInterval = requireContext().getResources().getInteger(R.integer.serverurl_refresh);
                 }
 
                 // With an interval of 60000 ms and the last fetch 90000 ms ago, 90000 > 60000
                 // starts a fetch.
-                if (!cacheStatus.isRunning() && ((System.currentTimeMillis() - cacheStatus.getTimestamp()) > refreshInterval || activity.likeTracker.getLastChange() > cacheStatus.getTimestamp() || activity.favoriteTracker.getLastChange() > cacheStatus.getTimestamp()))
+                if (!cacheStatus.isRunning() && ((System.currentTimeMillis() - cacheStatus.getTimestamp()) > refreshInterval || activity.wallpaperRefresh.getLastEditRefresh() > cacheStatus.getTimestamp() || activity.userRefresh.getLastBlockedRefresh() > cacheStatus.getTimestamp()))
                 {
                     ThreadHelper.stopThread(activity, initThread, initHandler, cacheStatus);
                     ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
@@ -534,7 +534,7 @@ public class WallpaperBrowseTab extends Fragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "resume_threads", e.getMessage(), 0, true, activity.errorLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "resume_threads", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
@@ -547,14 +547,14 @@ public class WallpaperBrowseTab extends Fragment
     {
         try
         {
-            int limit = requireContext().getInteger(R.integer.serverurl_scrolllimit);
+            int limit = requireContext().getResources().getInteger(R.integer.serverurl_scrolllimit);
 
             if (wallpapers != null && wallpapers.size() > limit && keep) limit = wallpapers.size();
 
             ArrayList params = request.clone().getParams();
             params.add(new RequestParam("limit", String.valueOf(limit)));
 
-            String result = activity.networkHelper.sendRequest(params, true);
+            String result = activity.httpClient.executeRequest(params, true);
 
             if (result != null && !result.isEmpty())
             {
@@ -567,7 +567,7 @@ public class WallpaperBrowseTab extends Fragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "run_initializewallpaper", e.getMessage(), 1, false, activity.errorLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "run_initializewallpaper", e.getMessage(), 1, false, activity.activityStatus);
         }
         return false;
     }
@@ -587,7 +587,7 @@ public class WallpaperBrowseTab extends Fragment
                 params.add(new RequestParam("lastlimit", String.valueOf(wallpapers.size())));
                 params.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
 
-                String result = activity.networkHelper.sendRequest(params, true);
+                String result = activity.httpClient.executeRequest(params, true);
 
                 if (result != null && !result.isEmpty())
                 {
@@ -601,7 +601,7 @@ public class WallpaperBrowseTab extends Fragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "run_loadmorewallpaper", e.getMessage(), 1, false, activity.errorLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "run_loadmorewallpaper", e.getMessage(), 1, false, activity.activityStatus);
         }
         return false;
     }
@@ -629,7 +629,7 @@ public class WallpaperBrowseTab extends Fragment
                 }
                 else
                 {
-                    Thread.sleep(requireContext().getInteger(R.integer.serverurl_sleep));
+                    Thread.sleep(requireContext().getResources().getInteger(R.integer.serverurl_sleep));
 
                     if (fetchWallpapers(keep))
                     {
@@ -650,7 +650,7 @@ public class WallpaperBrowseTab extends Fragment
                 m.setData(b);
                 initHandler.sendMessage(m);
 
-                new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "runnable_initializewallpaper", e.getMessage(), 1, false, activity.errorLevel);
+                new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "runnable_initializewallpaper", e.getMessage(), 1, false, activity.activityStatus);
             }
 
             // This is cleared after the message is posted, so the handler may run while the flag
@@ -673,7 +673,7 @@ public class WallpaperBrowseTab extends Fragment
 
                 for (int i = 0; i < wallpapers.size(); i++)
                 {
-                    JSONObject jObect = activity.wallpaperHelper.toJson((Wallpaper) wallpapers.get(i));
+                    JSONObject jObect = activity.wallpaperUtility.toJson((Wallpaper) wallpapers.get(i));
                     jArray.put(jObect);
                 }
 
@@ -683,7 +683,7 @@ public class WallpaperBrowseTab extends Fragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "update_cachewallpaper", e.getMessage(), 1, false, activity.errorLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "update_cachewallpaper", e.getMessage(), 1, false, activity.activityStatus);
         }
     }
 
@@ -699,7 +699,7 @@ public class WallpaperBrowseTab extends Fragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "update_cachewallpaper", e.getMessage(), 1, false, activity.errorLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "update_cachewallpaper", e.getMessage(), 1, false, activity.activityStatus);
         }
     }
 
@@ -708,11 +708,11 @@ public class WallpaperBrowseTab extends Fragment
     {
         try
         {
-            activity.setScrollState(recyclerView, 0);
+            activity.handleBannerViewHolders(recyclerView, 0);
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "onPause", e.getMessage(), 0, true, activity.errorLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "onPause", e.getMessage(), 0, true, activity.activityStatus);
         }
         super.onPause();
     }
@@ -723,11 +723,11 @@ public class WallpaperBrowseTab extends Fragment
         try
         {
             refreshWallpapers(false);
-            activity.setScrollState(recyclerView, 2);
+            activity.handleBannerViewHolders(recyclerView, 2);
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "onResume", e.getMessage(), 0, true, activity.errorLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "onResume", e.getMessage(), 0, true, activity.activityStatus);
         }
         super.onResume();
     }
@@ -741,7 +741,7 @@ public class WallpaperBrowseTab extends Fragment
     {
         try
         {
-            if (!loadMoreState.getRefreshState().isRunning() && !cacheStatus.isRunning() && ((System.currentTimeMillis() - loadMoreState.getRefreshState().getTimestamp()) > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.likeTracker.getLastChange() > loadMoreState.getRefreshState().getTimestamp() || activity.favoriteTracker.getLastChange() > loadMoreState.getRefreshState().getTimestamp()))
+            if (!loadMoreState.getRefreshState().isRunning() && !cacheStatus.isRunning() && ((System.currentTimeMillis() - loadMoreState.getRefreshState().getTimestamp()) > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.wallpaperRefresh.getLastEditRefresh() > loadMoreState.getRefreshState().getTimestamp() || activity.userRefresh.getLastBlockedRefresh() > loadMoreState.getRefreshState().getTimestamp()))
             {
                 if (!loadMoreState.isLoading() && !loadMoreState.hasMore())
                 {
@@ -759,7 +759,7 @@ public class WallpaperBrowseTab extends Fragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "loadmore_wallpaper", e.getMessage(), 0, true, activity.errorLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "loadmore_wallpaper", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
@@ -821,7 +821,7 @@ public class WallpaperBrowseTab extends Fragment
                 m.setData(b);
                 loadMoreHandler.sendMessage(m);
 
-                new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "runnable_loadmorewallpaper", e.getMessage(), 1, false, activity.errorLevel);
+                new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "runnable_loadmorewallpaper", e.getMessage(), 1, false, activity.activityStatus);
             }
 
             loadMoreState.getRefreshState().setRunning(false);
@@ -840,7 +840,7 @@ public class WallpaperBrowseTab extends Fragment
             stopThreads();
 
             swipeRefresh.setRefreshing(true);
-            recyclerView.setLayoutManager(activity.wallpaperHelper.createLayoutManager());
+            recyclerView.setLayoutManager(activity.wallpaperUtility.createLayoutManager());
             WallpaperAdapter adapter = new WallpaperAdapter(new ArrayList(), activity, WallpaperBrowseTab.this);
             recyclerView.setAdapter(adapter);
             recyclerView.setVisibility(View.INVISIBLE);
@@ -851,7 +851,7 @@ public class WallpaperBrowseTab extends Fragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "reinitialize", e.getMessage(), 0, true, activity.errorLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "reinitialize", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
@@ -866,7 +866,7 @@ public class WallpaperBrowseTab extends Fragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "onAttach", e.getMessage(), 0, true, activity.errorLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "onAttach", e.getMessage(), 0, true, activity.activityStatus);
         }
         super.onAttach(context);
     }
@@ -886,7 +886,7 @@ public class WallpaperBrowseTab extends Fragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "onCreateView", e.getMessage(), 0, true, activity.errorLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "onCreateView", e.getMessage(), 0, true, activity.activityStatus);
             return null;
         }
     }
@@ -898,11 +898,11 @@ public class WallpaperBrowseTab extends Fragment
         {
             // Stops both workers before handing off to the superclass.
             stopThreads();
-            activity.setScrollState(recyclerView, 1);
+            activity.handleBannerViewHolders(recyclerView, 1);
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "onDestroy", e.getMessage(), 0, true, activity.errorLevel);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab2", "onDestroy", e.getMessage(), 0, true, activity.activityStatus);
         }
         super.onDestroy();
     }
