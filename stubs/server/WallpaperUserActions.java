@@ -1,0 +1,28 @@
+// Stand-in for the app's servers (stubs/server): user/get_likesuserwallpaper, the users who like a
+// wallpaper (latest first, at most limit), in the public form of UserActions.
+package server;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class WallpaperUserActions {
+
+    private WallpaperUserActions() {}
+
+    public static final String AREA = "user";
+
+    public static String get_likesuserwallpaper(Call call) throws Exception {
+        List<JSONObject> likes = WallpaperLikeActions.likes(call);
+        likes.sort((a, b) -> Long.compare(b.optLong("datetime"), a.optLong("datetime")));
+        int limit = call.intParam("limit", likes.size());
+        List<JSONObject> users = new ArrayList<>();
+        for (JSONObject like : likes) {
+            if (users.size() >= limit) break;
+            JSONObject user = call.table("users").first("id", like.optString("user"));
+            if (user != null) users.add(UserActions.publicJson(user));
+        }
+        return Call.array(users);
+    }
+}
