@@ -1501,8 +1501,8 @@ public class WallpaperCard extends AppCompatActivity {
 
                 // If the list is null, no message is sent at all. Only the running flag below is
                 // cleared.
-                if (commentsArrayList != null) {
-                    int count = commentsArrayList.size();
+                if (comments != null) {
+                    int count = comments.size();
                     // The size is taken before loading, so if the list held 20 comments the
                     // message carries 20. This lets the receiver tell the existing comments from
                     // the ones the load added.
@@ -1740,7 +1740,7 @@ public class WallpaperCard extends AppCompatActivity {
                 // The input is re-enabled and the spinner hidden before branching, so the form is
                 // usable again after either outcome.
                 commentInput.setEnabled(true);
-                commentImageButton.setVisibility(View.VISIBLE);
+                replyButton.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
 
                 if (action == 0) {
@@ -2070,11 +2070,11 @@ public class WallpaperCard extends AppCompatActivity {
 
             if (userProvider.hasId(userData)) {
                 userProvider.loadPhoto(userData, avatarView);
-                nameTextView.setText(userProvider.getPublicNickname(userData));
+                nameView.setText(userProvider.getPublicNickname(userData));
             } else {
                 avatarView.setImageResource(R.drawable.img_login);
 
-                nameTextView.setText("");
+                nameView.setText("");
             }
         } catch (Exception e) {
             new ErrorLogger().logError(WallpaperCard.this, "WallpaperCard", "initialize_userlayout", e.getMessage(), 0, true, wallpaperId);
@@ -3084,7 +3084,7 @@ public class WallpaperCard extends AppCompatActivity {
                     text = ThousandsFormatter.formatThousands(this, wallpaper.getMinViewCount()) + " " + getResources().getString(R.string.likes);
                 }
 
-                descriptionView.setText(text);
+                viewLikeText.setText(text);
             }
 
             // The like button icon is refreshed together with the count, even when the wallpaper
@@ -3526,7 +3526,7 @@ public class WallpaperCard extends AppCompatActivity {
                     text = ThousandsFormatter.formatThousands(this, wallpaper.getViewCount()) + " " + getResources().getString(R.string.views);
                 }
 
-                countView.setText(text);
+                viewCounter.setText(text);
             }
         } catch (Exception exception) {
             new ErrorLogger().logError(this, "WallpaperCard", "initialize_wallpaperviewslayout", exception.getMessage(), 0, true, wallpaperId);
@@ -3618,7 +3618,7 @@ public class WallpaperCard extends AppCompatActivity {
                 // Input is locked and the send button hidden before the thread starts, so the same
                 // text cannot be submitted again while the insert runs.
                 commentInput.setEnabled(false);
-                sendButton.setVisibility(View.INVISIBLE);
+                replyButton.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
 
                 // Stops any earlier insert thread first, so at most one insert thread is alive and
@@ -5313,7 +5313,7 @@ public class WallpaperCard extends AppCompatActivity {
                 }
             });
 
-            descriptionView.setOnClickListener(view -> {
+            viewLikeText.setOnClickListener(view -> {
                 try {
                     // With zero likes the click does nothing. With exactly one like and a known
                     // user, that user's author page opens. In every other case the likes list
@@ -5354,7 +5354,7 @@ public class WallpaperCard extends AppCompatActivity {
                 }
             });
 
-            actionButton.setOnClickListener(view -> {
+            setButton.setOnClickListener(view -> {
                 try {
                     startSetWallpaper();
                 } catch (Exception e) {
@@ -5362,7 +5362,7 @@ public class WallpaperCard extends AppCompatActivity {
                 }
             });
 
-            buttonDownload.setOnClickListener(v -> {
+            downloadButton.setOnClickListener(v -> {
                 try {
                     downloadOrShareWallpaper(1);
                 } catch (Exception e) {
@@ -5370,7 +5370,7 @@ public class WallpaperCard extends AppCompatActivity {
                 }
             });
 
-            buttonSetup.setOnClickListener(view -> {
+            setupButton.setOnClickListener(view -> {
                 try {
                     // A position of 0 leaves the click without effect. A position of 1 with a
                     // valid single homescreen opens it directly, and anything else opens the
@@ -5405,7 +5405,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             // A sheet from an earlier click goes through O1() before the reference is replaced.
             // Only the newest instance is kept.
-            buttonOption.setOnClickListener(v -> {
+            optionButton.setOnClickListener(v -> {
                 try {
                     if (shareHelper != null) {
                         shareHelper.dismiss();
@@ -5471,7 +5471,7 @@ public class WallpaperCard extends AppCompatActivity {
                 }
             });
 
-            sendButton.setOnClickListener(view -> {
+            replyButton.setOnClickListener(view -> {
                 try {
                     checkInsertComment();
                 } catch (Exception e) {
@@ -5751,7 +5751,7 @@ public class WallpaperCard extends AppCompatActivity {
                 String downloadsText = downloads == 1
                         ? ThousandsFormatter.formatThousands(WallpaperCard.this, downloads) + " " + getResources().getString(R.string.download)
                         : ThousandsFormatter.formatThousands(WallpaperCard.this, downloads) + " " + getResources().getString(R.string.downloads);
-                downloadsTextView.setText(downloadsText);
+                downloadCounter.setText(downloadsText);
 
                 // The server update is skipped while downloadState is expired, but the local count
                 // above has already been raised.
@@ -5776,7 +5776,7 @@ public class WallpaperCard extends AppCompatActivity {
                     String likesText = likes == 1
                             ? ThousandsFormatter.formatThousands(WallpaperCard.this, likes) + " " + getResources().getString(R.string.like)
                             : ThousandsFormatter.formatThousands(WallpaperCard.this, likes) + " " + getResources().getString(R.string.likes);
-                    descriptionView.setText(likesText);
+                    viewLikeText.setText(likesText);
 
                     ThreadHelper.startThreadWithHandlers(WallpaperCard.this, likeThread, new ArrayList<>(Arrays.asList(insertLikeHandler, removeLikeHandler)), actionState);
                     likeThread = new Thread(insertLikeRunnable);
@@ -6125,7 +6125,7 @@ public class WallpaperCard extends AppCompatActivity {
                                     : ThousandsFormatter.formatThousands(this, count) + " " + getResources().getString(R.string.likes);
                             // Only the label is updated here. The wallpaper's own counts change in
                             // insertLike after the server confirms.
-                            descriptionView.setText(likes);
+                            viewLikeText.setText(likes);
 
                             homescreens_likes.start();
                         } else {
@@ -6442,7 +6442,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private boolean runRemoveWallpaper() {
         try {
-            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaperValidator.hasUploader(wallpaper) && userProvider.hasId(wallpaperUser)) {
+            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaperValidator.hasUploader(wallpaper) && userProvider.hasId(user)) {
 
                 RequestBuilder request = new RequestBuilder(this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "wallpaper/remove_wallpaper"));
@@ -6450,7 +6450,7 @@ public class WallpaperCard extends AppCompatActivity {
                 request.addParam(new RequestParam("url", wallpaper.getTitle()));
                 request.addParam(new RequestParam("thumb", wallpaper.getDate()));
                 request.addParam(new RequestParam("wallpaperuser", wallpaper.getCreator()));
-                request.addParam(new RequestParam("wallpaperuserauthorization", String.valueOf(wallpaperUser.getAuthorization())));
+                request.addParam(new RequestParam("wallpaperuserauthorization", String.valueOf(user.getAuthorization())));
 
                 String remove = httpClient.executeRequest(request.build(), true);
                 if(remove != null && !remove.isEmpty() && httpClient.isSuccessResponse(remove)) {
