@@ -2,6 +2,7 @@ package com.garmera.creative.wallpaper;
 
 import static org.junit.Assert.assertEquals;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmera.creative.R;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.wallpaper.ui.WallpaperTab1Fragment;
 import server.TestServer;
 
 /** The wallpaper home: its first tab lists the server's official wallpapers, newest first. */
@@ -29,6 +31,16 @@ public class WallpaperTabsTest {
         TestServer.stop();
     }
 
+    /** The list of the first tab (the official wallpapers). */
+    private static RecyclerView officialList(WallpaperActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WallpaperTab1Fragment && fragment.getView() != null) {
+                return fragment.getView().findViewById(R.id.recyclerview_wallpapertab);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void officialTabShowsTheStoredOfficialWallpapersNewestFirst() throws Exception {
         WallpaperScreens.store("official_1", "1", "Older", 100);
@@ -37,9 +49,9 @@ public class WallpaperTabsTest {
         WallpaperScreens.store("tobeapproved_4", "2", "Waiting", 400);
 
         WallpaperActivity activity = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
-        WallpaperScreens.waitFor(() -> WallpaperScreens.count(activity.findViewById(R.id.recyclerview_wallpapertab)) > 0);
+        WallpaperScreens.waitFor(() -> WallpaperScreens.count(officialList(activity)) > 0);
 
-        RecyclerView list = WallpaperScreens.laidOut(activity.findViewById(R.id.recyclerview_wallpapertab));
+        RecyclerView list = WallpaperScreens.laidOut(officialList(activity));
         assertEquals(2, WallpaperScreens.count(list));
 
         // the first row opens the newest one's card
