@@ -3,6 +3,7 @@ package com.garmera.creative.wallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmera.creative.R;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.item.BrowseWallpaperStore;
 import app.item.WallpaperCardCache;
+import app.wallpaper.browse.BrowseWallpaperTabFragment;
 import server.TestServer;
 
 /** The wallpaper browser hands the picked wallpaper to the screen that opened it, and closes. */
@@ -33,14 +35,24 @@ public class WallpaperBrowserTest {
         TestServer.stop();
     }
 
+    /** The list of the browser's first tab (the official wallpapers). */
+    private static RecyclerView officialList(BrowseWallpaperActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BrowseWallpaperTabFragment && fragment.getView() != null) {
+                return fragment.getView().findViewById(R.id.recyclerview_browsewallpapertab);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void tappingAWallpaperStoresItForTheCallerAndCloses() throws Exception {
         WallpaperScreens.store("official_7", "1", "Dunes", 100);
 
         BrowseWallpaperActivity activity = Robolectric.buildActivity(BrowseWallpaperActivity.class).setup().get();
-        WallpaperScreens.waitFor(() -> WallpaperScreens.count(activity.findViewById(R.id.recyclerview_browsewallpapertab)) > 0);
+        WallpaperScreens.waitFor(() -> WallpaperScreens.count(officialList(activity)) > 0);
 
-        RecyclerView list = WallpaperScreens.laidOut(activity.findViewById(R.id.recyclerview_browsewallpapertab));
+        RecyclerView list = WallpaperScreens.laidOut(officialList(activity));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.materialcardview).performClick();
 
         assertEquals("official_7", new BrowseWallpaperStore(activity).getWallpaperId());
