@@ -2438,6 +2438,7 @@ public class WallpaperCard extends AppCompatActivity {
                 intent = null;
                 transitionOptions = null;
                 isRunning = false;
+                updateWallpaperViews();
                 // The threads start last, after every state object and cache value above exists.
                 resumeThreads(false);
                 return;
