@@ -36,8 +36,8 @@ class PageChangeCallback extends ViewPager2.OnPageChangeCallback {
             // incremented.
             activity.initializeWallpaper(true, true);
 
-            if(!activity.adFree.isEnabled()) {
-                activity.interstitialAds.setEnabled(false);
+            if(!activity.adFree.isPremium()) {
+                activity.interstitialAds.setSkipNext(false);
                 activity.homescreenAdCounter.increment();
             }
 
@@ -56,11 +56,11 @@ class PageChangeCallback extends ViewPager2.OnPageChangeCallback {
             if(state == 1) {
                 // State 1 is ViewPager2.SCROLL_STATE_DRAGGING, so idle (0) and settling (2) never
                 // open the dialog.
-                if (!activity.adFree.isEnabled()) {
+                if (!activity.adFree.isPremium()) {
                     // The secondary ad must be loaded, plus either a loaded interstitial or a
                     // ready counter with no interstitial showing. lifecycleState must also be 0 or
                     // 1.
-                    if ((activity.interstitialAds.isLoaded() || (!activity.interstitialAds.isShowing() && activity.homescreenAdCounter.isReady())) && activity.secondaryAd.isLoaded() && BinaryUtility.isZeroOrOne(activity.lifecycleState)) {
+                    if ((activity.interstitialAds.shouldShow() || (!activity.interstitialAds.isSkipNext() && activity.homescreenAdCounter.isReady())) && activity.secondaryAd.isAdReady() && BinaryUtility.isZeroOrOne(activity.lifecycleState)) {
 
                         AlertDialog alertRewardedVideo = new AlertDialog.Builder(activity, R.style.CustomAlertDialog).create();
                         LayoutInflater inflaterRewardedVideo = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -88,7 +88,7 @@ class PageChangeCallback extends ViewPager2.OnPageChangeCallback {
 
                                     // The video starts before the dismiss call, so if it throws,
                                     // the dialog stays open and the error is logged.
-                                    activity.secondaryAd.showRewardedVideo();
+                                    activity.secondaryAd.showInterstitialRewarded();
                                     alertRewardedVideo.dismiss();
 
                                 } catch (Exception e) {

@@ -1559,13 +1559,13 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
             // reset. A credit matching the wallpaper is granted, and updateSetDownloadWallpaper
             // uses it up after the download. Both slots are then reloaded and the held-back
             // download starts.
-            primaryAd.setSuccessListener(() -> {
+            primaryAd.setCallback(() -> {
 
                 try {
 
-                    primaryAd.clear();
-                    secondaryAd.clear();
-                    interstitialAds.reset();
+                    primaryAd.destroyInterstitialRewarded();
+                    secondaryAd.destroyInterstitialRewarded();
+                    interstitialAds.recordShow();
 
                     if (wallpaperParser.isValid(wallpaper)) {
 
@@ -1576,8 +1576,8 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
                     }
 
-                    primaryAd.reload();
-                    secondaryAd.reload();
+                    primaryAd.loadInterstitialRewarded();
+                    secondaryAd.loadInterstitialRewarded();
 
                     downloadWallpaper();
 
@@ -1589,18 +1589,18 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
             });
 
             // Same for the homescreen ad: its own counter is reset and then the held intent opens.
-            secondaryAd.setSuccessListener(() -> {
+            secondaryAd.setCallback(() -> {
 
                 try {
 
-                    primaryAd.clear();
+                    primaryAd.destroyInterstitialRewarded();
 
-                    secondaryAd.clear();
-                    interstitialAds.reset();
+                    secondaryAd.destroyInterstitialRewarded();
+                    interstitialAds.recordShow();
                     homescreenAdCounter.reset();
 
-                    primaryAd.reload();
-                    secondaryAd.reload();
+                    primaryAd.loadInterstitialRewarded();
+                    secondaryAd.loadInterstitialRewarded();
 
                     openIntent();
 
@@ -3009,8 +3009,8 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && !adFree.isPremium() && (interstitialAds.isAdRequired() || (!interstitialAds.isCooldownActive() && wallpaperCounter.needsAd(wallpaper.isPro()))) && (!primaryAd.isLoaded()))
-                primaryAd.load();
+            if (wallpaperParser.isValid(wallpaper) && !adFree.isPremium() && (interstitialAds.shouldShow() || (!interstitialAds.isSkipNext() && wallpaperCounter.needsAd(wallpaper.isPro()))) && (!primaryAd.isAdReady()))
+                primaryAd.loadInterstitialRewarded();
 
         }
 
@@ -3049,8 +3049,8 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if ((!adFree.isPremium()) && (interstitialAds.isAdRequired() || (!interstitialAds.isCooldownActive() && homescreenAdCounter.needsAd())) && (!secondaryAd.isLoaded()))
-                secondaryAd.load();
+            if ((!adFree.isPremium()) && (interstitialAds.shouldShow() || (!interstitialAds.isSkipNext() && homescreenAdCounter.needsAd())) && (!secondaryAd.isAdReady()))
+                secondaryAd.loadInterstitialRewarded();
 
         }
 
@@ -3081,7 +3081,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
                     // A completed action clears an owed ad and uses up one credit of the kind
                     // matching the wallpaper.
-                    interstitialAds.setAdRequired(false);
+                    interstitialAds.setSkipNext(false);
 
                     if (wallpaper.isPro())
                         wallpaperCounter.usePremiumCredit();
@@ -4424,12 +4424,12 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
                                     // An ad is due when one is owed, or when no cooldown is active
                                     // and the counter for this kind of wallpaper asks for one.
-                                    if (interstitialAds.isAdRequired() || ((!interstitialAds.isCooldownActive()) && (wallpaperCounter.needsAd(wallpaper.isPro())))) {
+                                    if (interstitialAds.shouldShow() || ((!interstitialAds.isSkipNext()) && (wallpaperCounter.needsAd(wallpaper.isPro())))) {
 
                                         // When a rewarded ad is loaded and the activity is not
                                         // destroyed, the user can watch, buy or cancel. Cancel
                                         // downloads nothing.
-                                        if (primaryAd.isLoaded() && BinaryUtility.isZeroOrOne(lifecycleState)) {
+                                        if (primaryAd.isAdReady() && BinaryUtility.isZeroOrOne(lifecycleState)) {
 
                                             AlertDialog dialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
                                             LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -4457,7 +4457,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
                                                     try {
 
-                                                        primaryAd.showRewarded();
+                                                        primaryAd.showInterstitialRewarded();
                                                         dialog.dismiss();
 
                                                     }
@@ -4495,7 +4495,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                                             // listener. If not, the download proceeds without an
                                             // ad.
                                             if (wallpaperCounter.useInterstitial())
-                                                primaryAd.showInterstitial();
+                                                primaryAd.showInterstitialRewarded();
 
                                             else
                                                 downloadWallpaper();
@@ -4556,9 +4556,9 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
             else {
 
-                if (interstitialAds.isAdRequired() || ((!interstitialAds.isCooldownActive()) && (homescreenAdCounter.needsAd()))) {
+                if (interstitialAds.shouldShow() || ((!interstitialAds.isSkipNext()) && (homescreenAdCounter.needsAd()))) {
 
-                    if (secondaryAd.isLoaded() && BinaryUtility.isZeroOrOne(lifecycleState)) {
+                    if (secondaryAd.isAdReady() && BinaryUtility.isZeroOrOne(lifecycleState)) {
 
                         AlertDialog dialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
                         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -4586,7 +4586,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
                                 try {
 
-                                    secondaryAd.showRewarded();
+                                    secondaryAd.showInterstitialRewarded();
                                     dialog.dismiss();
 
                                 }
@@ -4620,7 +4620,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                     else {
 
                         if (homescreenAdCounter.useInterstitial())
-                            secondaryAd.showInterstitial();
+                            secondaryAd.showInterstitialRewarded();
 
                         else
                             openIntent();
@@ -4704,7 +4704,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                 startActivity(homescreenIntent);
 
                 if (!adFree.isPremium()) {
-                    interstitialAds.setAdRequired(false);
+                    interstitialAds.setSkipNext(false);
                     homescreenAdCounter.increment();
                 }
 
@@ -4856,8 +4856,8 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
             lifecycleState = 1;
 
-            primaryAd.pause();
-            secondaryAd.pause();
+            primaryAd.pauseBanner();
+            secondaryAd.pauseBanner();
 
         }
         catch (Exception e) {

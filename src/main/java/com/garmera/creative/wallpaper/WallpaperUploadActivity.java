@@ -236,7 +236,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                     // when an ad is required, both in the disclaimer dialog and in
                     // loadInterstitialRewarded.
                     if(!connectionHelper.isPremium()) {
-                        rewardedVideoHelper.update(false);
+                        rewardedVideoHelper.setSkipNext(false);
                         adHelper.increase();
                     }
 
@@ -857,7 +857,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                             if(connectionHelper.isPremium()) {
                                 uploadWallpaperAction();
                             }
-                            else if(!rewardedVideoHelper.isRewardedDue() && (rewardedVideoHelper.isSkipped() || !adHelper.isLimitReached())) {
+                            else if(!rewardedVideoHelper.shouldShow() && (rewardedVideoHelper.isSkipNext() || !adHelper.isLimitReached())) {
                                 uploadWallpaperAction();
                             }
                             else {
@@ -893,7 +893,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
      */
     private void showRewardedVideoDialog() {
         try {
-            if(adManager.isRewardedLoaded() && BinaryUtility.isZeroOrOne(activityState)) {
+            if(adManager.isAdReady() && BinaryUtility.isZeroOrOne(activityState)) {
                 AlertDialog dialog = new AlertDialog.Builder(WallpaperUploadActivity.this, R.style.CustomAlertDialog)
                         .create();
                 LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -913,7 +913,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                         try {
                             // This click only shows the ad; uploadWallpaperAction is called from
                             // the reward listener set in initializeClick.
-                            adManager.showRewarded();
+                            adManager.showInterstitialRewarded();
                             dialog.dismiss();
                         } catch (Exception e) {
                             new ErrorLogger().reportError(WallpaperUploadActivity.this, "WallpaperUploadActivity", "onClick", e.getMessage(), 2, true, activityState);
@@ -934,7 +934,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                 }
             }
             else if(adHelper.isInterstitialDue()) {
-                adManager.showInterstitial();
+                adManager.showInterstitialRewarded();
             }
             else {
                 uploadWallpaperAction();
@@ -1547,7 +1547,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
     {
         try {
             activityState = 1;
-            adManager.pause();
+            adManager.pauseBanner();
         } catch (Exception e) {
             new ErrorLogger().reportError(WallpaperUploadActivity.this, "WallpaperUploadActivity", "onPause", e.getMessage(), 0, true, activityState);
         }
@@ -1670,8 +1670,8 @@ public class WallpaperUploadActivity extends AppCompatActivity {
      */
     private void loadInterstitialRewarded() {
         try {
-            if(!wallpaperHelper.isValid(wallpaper) && !connectionHelper.isPremium() && (rewardedVideoHelper.isRewardedDue() || ((!rewardedVideoHelper.isSkipped() && adHelper.isLimitReached()))) && !adManager.isRewardedLoaded()) {
-                adManager.loadRewarded();
+            if(!wallpaperHelper.isValid(wallpaper) && !connectionHelper.isPremium() && (rewardedVideoHelper.shouldShow() || ((!rewardedVideoHelper.isSkipNext() && adHelper.isLimitReached()))) && !adManager.isAdReady()) {
+                adManager.loadInterstitialRewarded();
             }
         } catch (Exception e) {
             new ErrorLogger().reportError(WallpaperUploadActivity.this, "WallpaperUploadActivity", "load_interstitialrewarded", e.getMessage(), 0, true, activityState);
@@ -1812,14 +1812,14 @@ public class WallpaperUploadActivity extends AppCompatActivity {
 
             // After a rewarded ad pays out, the reward and both counters are reset and the ad
             // released before the upload starts.
-            adManager.setRewardListener(() -> {
+            adManager.setCallback(() -> {
                 try {
-                    adManager.resetReward();
+                    adManager.sendTraceAdsStart();
 
-                    rewardedVideoHelper.reset();
+                    rewardedVideoHelper.recordShow();
                     adHelper.reset();
 
-                    adManager.releaseRewarded();
+                    adManager.destroyInterstitialRewarded();
 
                     uploadWallpaperAction();
                 } catch (Exception e) {
