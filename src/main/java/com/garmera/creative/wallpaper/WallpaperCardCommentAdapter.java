@@ -140,7 +140,7 @@ public class WallpaperCardCommentAdapter extends RecyclerView.Adapter {
         private ConstraintLayout layout;
         private CircleImageView avatar;
         private TextView nick, dateTime, commentText;
-        private ImageButton moreButton;
+        private View moreButton;
 
         /**
          * View ids must exist in recycler_comments. A missing id leaves its field null, and later
