@@ -412,7 +412,8 @@ public class Wallpaper {
         return position;
     }
 
-    // the same fields under the names the fullscreen pager and the upload/set screens call
+    // the same fields under the names the fullscreen pager and the upload/set screens call (the
+    // user's own view, favourite and like flags as the card keeps them: favorite, liked, reported)
     public boolean isPro() { return isOfficialType(); }
     public boolean isOfficial() { return isOfficialType(); }
     public boolean isPublished() { return isUserOrOfficialType(); }
@@ -432,14 +433,14 @@ public class Wallpaper {
     public int getSetDownload() { return getRank(); }
     public void setSetDownload(int i) { setRank(i); }
     public boolean isDownloadEnabled() { return isVisible(); }
-    public boolean isUserView() { return isLiked(); }
-    public void setUserView(boolean b) { setLiked(b); }
+    public boolean isUserView() { return isFavorite(); }
+    public void setUserView(boolean b) { setFavorite(b); }
     public boolean isUserLike() { return isReported(); }
     public void setUserLike(boolean b) { setReported(b); }
     public int getUserLikeInt() { return getReportedInt(); }
     public void setUserLikeInt(int i) { setReportedInt(i); }
-    public boolean isUserFavorite() { return isFavorite(); }
-    public void setUserFavorite(boolean b) { setFavorite(b); }
-    public int getUserFavoriteInt() { return context.getResources().getInteger(favorite ? R.integer.booleantype_true : R.integer.booleantype_false); }
-    public void setUserFavoriteInt(int i) { setFavorite(i > context.getResources().getInteger(R.integer.booleantype_false)); }
+    public boolean isUserFavorite() { return isLiked(); }
+    public void setUserFavorite(boolean b) { setLiked(b); }
+    public int getUserFavoriteInt() { return getLikedInt(); }
+    public void setUserFavoriteInt(int i) { setLikedInt(i); }
 }

@@ -3650,7 +3650,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                 TimestampedPreferences cache = preferences.getCardPrefs();
                 if (cache != null) {
-                    cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardinsertremoveuserlike_key), String.valueOf(wallpaper.isReported()));
+                    cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardinsertremoveuserlike_key), String.valueOf(wallpaper.getOfficialCount()));
                 }
 
             }
