@@ -1,6 +1,8 @@
 // Stand-in for the app's servers (stubs/server): bestcontent/get_bestcontent, the most downloaded
 // published items of a content type (1 wallpaper, 2 ringtones, 3 home screens: the table named
-// after the area), ties by views then recency, at most limit (10 without one).
+// after the area), ties by views then recency, at most limit (10 without one). One handler serves
+// every content type (Handlers refuses two of one name): the ringtones and homescreen areas only
+// keep their rows in their tables.
 package server;
 
 import org.json.JSONObject;
