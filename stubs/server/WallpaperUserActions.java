@@ -1,5 +1,5 @@
 // Stand-in for the app's servers (stubs/server): user/get_likesuserwallpaper, the users who like a
-// wallpaper (latest first, at most limit), in the public form of UserActions.
+// wallpaper (latest first, paged by lastlimit/limit), in the public form of UserActions.
 package server;
 
 import org.json.JSONObject;
@@ -16,11 +16,11 @@ public final class WallpaperUserActions {
     public static String get_likesuserwallpaper(Call call) throws Exception {
         List<JSONObject> likes = WallpaperLikeActions.likes(call);
         likes.sort((a, b) -> Long.compare(b.optLong("datetime"), a.optLong("datetime")));
+        int from = Math.max(0, call.intParam("lastlimit", 0));
         int limit = call.intParam("limit", likes.size());
         List<JSONObject> users = new ArrayList<>();
-        for (JSONObject like : likes) {
-            if (users.size() >= limit) break;
-            JSONObject user = call.table("users").first("id", like.optString("user"));
+        for (int i = from; i < likes.size() && users.size() < limit; i++) {
+            JSONObject user = call.table("users").first("id", likes.get(i).optString("user"));
             if (user != null) users.add(UserActions.publicJson(user));
         }
         return Call.array(users);
