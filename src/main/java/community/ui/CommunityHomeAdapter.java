@@ -7,12 +7,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.garmera.creative.community.CommunityHomeActivity;
 
-import pager.FragmentPageAdapter;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 /**
  * Pager adapter with four fixed tab fragments; the page count comes from the constructor.
  */
-public class CommunityHomeAdapter extends FragmentPageAdapter {
+public class CommunityHomeAdapter extends FragmentStateAdapter {
 
     private final CommunityHomeActivity activity;
     private final int tabCount;

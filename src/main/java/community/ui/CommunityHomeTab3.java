@@ -25,7 +25,7 @@ import com.garmera.creative.R;
 import com.garmera.creative.community.CommunityHomeActivity;
 import com.garmera.creative.signin.SignInActivity;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -143,7 +143,7 @@ public class CommunityHomeTab3 extends Fragment
         try
         {
             String last_sign_in_id = "";
-            if (activity.signinManager.isSignedIn()) last_sign_in_id = activity.signinManager.getUserId();
+            if (activity.signinManager.isSignedIn()) last_sign_in_id = activity.signinManager.getId();
             // A different account, or a sign-in or sign-out since the last setup, rebuilds the
             // tab. Returning false tells the caller that reinitialize has already run
             // resumeThreads.
@@ -191,7 +191,7 @@ public class CommunityHomeTab3 extends Fragment
                 for (int i = 0; i < array.length(); i++)
                 {
                     JSONObject object = array.getJSONObject(i);
-                    Post post = activity.utilityHelper.parsePost(object, null, activity.signinManager);
+                    Post post = activity.utilityHelper.getPostFromJson(object, null, activity.signinManager);
                     posts.add(post);
                 }
                 return true;
@@ -227,7 +227,7 @@ public class CommunityHomeTab3 extends Fragment
                     initialized = true;
                     // The first population runs s1(0) 100 ms later; later ones restore the saved
                     // state instead.
-                    postList.postDelayed(() -> postList.s1(0), 100);
+                    postList.postDelayed(() -> postList.scrollToPosition(0), 100);
                 }
                 else if (recyclerViewState != null)
                 {
@@ -310,8 +310,8 @@ public class CommunityHomeTab3 extends Fragment
                 for (int i = 0; i < array.length(); i++)
                 {
                     JSONObject object = array.getJSONObject(i);
-                    Post post = activity.utilityHelper.parsePost(object, null, activity.signinManager);
-                    if (activity.utilityHelper.checkPost(post))
+                    Post post = activity.utilityHelper.getPostFromJson(object, null, activity.signinManager);
+                    if (activity.utilityHelper.isPostValid(post))
                     {
                         //Controllare che il nuovo post non esista nell'elenco
                         for (int j = 0; j < posts.size(); j++)
@@ -320,7 +320,7 @@ public class CommunityHomeTab3 extends Fragment
                             // A post counts as already listed when any valid listed post has an
                             // equal getType(). The flag stays set in loadMoreState until a
                             // successful refresh replaces that object.
-                            if (activity.utilityHelper.checkPost(record) && record.getType().equals(post.getType())) loadMoreState.setDuplicateFound(true);
+                            if (activity.utilityHelper.isPostValid(record) && record.getType().equals(post.getType())) loadMoreState.setDuplicateFound(true);
                         }
                         // On a duplicate the method returns false at once. Posts added earlier in
                         // this batch stay in the list, and posts failing checkPost are skipped
@@ -398,7 +398,7 @@ public class CommunityHomeTab3 extends Fragment
             }
             ArrayList<RequestParam> params = postRequest.clone().getParams();
             params.add(new RequestParam("limit", String.valueOf(limit)));
-            String serverPostResult = activity.serverRequest.execute(params, true);
+            String serverPostResult = activity.serverRequest.executeRequest(params, true);
             if (serverPostResult != null && !serverPostResult.isEmpty())
             {
                 if (parsePosts(serverPostResult))
@@ -502,7 +502,7 @@ public class CommunityHomeTab3 extends Fragment
                 {
                     // After load more the cache is rebuilt from the merged list, so it holds every
                     // loaded page rather than the last server text.
-                    JSONObject jsonObject = activity.utilityHelper.toJsonObject(posts.get(i));
+                    JSONObject jsonObject = activity.utilityHelper.toJson(posts.get(i));
                     jsonArray.put(jsonObject);
                 }
                 TimestampedPreferences data = new TimestampedPreferences(activity, postRequest.getCacheFile());
@@ -539,7 +539,7 @@ public class CommunityHomeTab3 extends Fragment
         {
             if (activity.signinManager.isSignedIn())
             {
-                this.signedInId = activity.signinManager.getUserId();
+                this.signedInId = activity.signinManager.getId();
             }
             else
             {
@@ -620,7 +620,7 @@ public class CommunityHomeTab3 extends Fragment
                         {
                             try
                             {
-                                adapter.l(pendingPosition);
+                                adapter.notifyItemChanged(pendingPosition);
                                 pendingPosition = -1;
                             }
                             catch (Exception e) { }
@@ -629,7 +629,7 @@ public class CommunityHomeTab3 extends Fragment
                     // A refresh starts when none is running and either the chosen interval has
                     // passed or a post, profile, user or follow update is newer than the last
                     // refresh.
-                    if (!refreshState.isRunning() && ((System.currentTimeMillis() - refreshState.getRefreshTime()) > serverUrlRefreshIcon || activity.postUpdateChecker.getLastUpdate() > refreshState.getRefreshTime() || activity.profileUpdateChecker.getLastUserUpdate() > refreshState.getRefreshTime() || activity.profileUpdateChecker.getLastFollowUpdate() > refreshState.getRefreshTime() || activity.profileUpdateChecker.getLastUpdate() > refreshState.getRefreshTime()))
+                    if (!refreshState.isRunning() && ((System.currentTimeMillis() - refreshState.getRefreshTime()) > serverUrlRefreshIcon || activity.postUpdateChecker.getLastEditRefresh() > refreshState.getRefreshTime() || activity.profileUpdateChecker.getLastEditRefresh() > refreshState.getRefreshTime() || activity.profileUpdateChecker.getLastFollowerRefresh() > refreshState.getRefreshTime() || activity.profileUpdateChecker.getLastBlockedRefresh() > refreshState.getRefreshTime()))
                     {
                         ThreadHelper.stopThread(activity, refreshThread, refreshHandler, refreshState);
                         ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
@@ -717,7 +717,7 @@ public class CommunityHomeTab3 extends Fragment
             // Load more starts only when neither worker runs. It also needs either the refresh
             // interval to have passed since the last stamped load or an update checker reporting a
             // change newer than that stamp.
-            if (!loadMoreState.getRefreshState().isRunning() && !refreshState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.postUpdateChecker.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime() || activity.profileUpdateChecker.getLastUserUpdate() > loadMoreState.getRefreshState().getRefreshTime() || activity.profileUpdateChecker.getLastFollowUpdate() > loadMoreState.getRefreshState().getRefreshTime() || activity.profileUpdateChecker.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime()))
+            if (!loadMoreState.getRefreshState().isRunning() && !refreshState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.postUpdateChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.profileUpdateChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.profileUpdateChecker.getLastFollowerRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.profileUpdateChecker.getLastBlockedRefresh() > loadMoreState.getRefreshState().getRefreshTime()))
             {
                 // While a duplicate is flagged, no load more starts. Only a refresh that replaces
                 // loadMoreState clears the flag.
@@ -805,7 +805,7 @@ public class CommunityHomeTab3 extends Fragment
                 // limit stays one page.
                 params.add(new RequestParam("lastlimit", String.valueOf(posts.size())));
                 params.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
-                String loadmorepostresult = activity.serverRequest.execute(params, true);
+                String loadmorepostresult = activity.serverRequest.executeRequest(params, true);
                 if (loadmorepostresult != null && !loadmorepostresult.isEmpty())
                 {
                     if (parseMorePosts(loadmorepostresult))

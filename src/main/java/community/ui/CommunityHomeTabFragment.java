@@ -85,7 +85,7 @@ public class CommunityHomeTabFragment extends Fragment {
         try {
 
             if (activity.signinManager.isSignedIn()) {
-                lastSignInId = activity.signinManager.getUserId();
+                lastSignInId = activity.signinManager.getId();
             } else {
                 lastSignInId = "";
             }
@@ -118,9 +118,9 @@ public class CommunityHomeTabFragment extends Fragment {
         try {
 
             postRequest = new RequestBuilder(activity);
-            postRequest.addParam(new RequestParam(O().getString(com.garmera.creative.R.string.httpbody_request), "favorite/get_favoritepost"));
-            postRequest.setCacheFile(O().getString(com.garmera.creative.R.string.sharedpreferences_posttab_file));
-            postRequest.setCacheKey(O().getString(com.garmera.creative.R.string.sharedpreferences_posttab4_key));
+            postRequest.addParam(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request), "favorite/get_favoritepost"));
+            postRequest.setCacheFile(getResources().getString(com.garmera.creative.R.string.sharedpreferences_posttab_file));
+            postRequest.setCacheKey(getResources().getString(com.garmera.creative.R.string.sharedpreferences_posttab4_key));
 
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "CommunityHomeTab4", "initialize_postvars", e.getMessage(), 0, true, activity.lifecycleState);
@@ -136,15 +136,15 @@ public class CommunityHomeTabFragment extends Fragment {
             // With pull_refresh and more posts loaded than the scroll limit, the reload asks for
             // everything already shown. Example: with a limit of 20 and 55 loaded, a pulled
             // refresh sends limit 55. Without the pull, or with exactly 20 loaded, it sends 20.
-            if (posts != null && posts.size() > O().getInteger(com.garmera.creative.R.integer.serverurl_scrolllimit) && pull_refresh) {
+            if (posts != null && posts.size() > getResources().getInteger(com.garmera.creative.R.integer.serverurl_scrolllimit) && pull_refresh) {
                 limit = posts.size();
             } else {
-                limit = O().getInteger(com.garmera.creative.R.integer.serverurl_scrolllimit);
+                limit = getResources().getInteger(com.garmera.creative.R.integer.serverurl_scrolllimit);
             }
 
             ArrayList params = postRequest.clone().getParams();
             params.add(new RequestParam("limit", String.valueOf(limit)));
-            String result = activity.serverRequest.getResponse(params, true);
+            String result = activity.serverRequest.executeRequest(params, true);
 
             if (result != null && !result.isEmpty() && initializePostJsonArray(result)) {
                 // The first page stores the raw server response. Load-more instead re-serializes
@@ -199,7 +199,7 @@ public class CommunityHomeTabFragment extends Fragment {
                 ArrayList params = postRequest.clone().getParams();
                 params.add(new RequestParam("lastlimit", String.valueOf(lastlimit)));
                 params.add(new RequestParam("limit", String.valueOf(limit)));
-                String result = activity.serverRequest.getResponse(params, true);
+                String result = activity.serverRequest.executeRequest(params, true);
 
                 if (result != null && !result.isEmpty() && loadMorePostJsonArray(result)) {
                     saveCachePosts();
@@ -225,7 +225,7 @@ public class CommunityHomeTabFragment extends Fragment {
                 for (int i = 0; i < postsArray.length(); i++) {
                     JSONObject postObject = postsArray.getJSONObject(i);
                     Post post = activity.utilityHelper.getPostFromJson(postObject, null, activity.signinManager);
-                    if (activity.utilityHelper.isValidPost(post)) {
+                    if (activity.utilityHelper.isPostValid(post)) {
 
                         // Any loaded post whose getType() equals the new post's type sets the
                         // duplicate flag. The flag is never cleared in this loop, so it stays set
@@ -233,7 +233,7 @@ public class CommunityHomeTabFragment extends Fragment {
                         for (int j = 0; j < posts.size(); j++) {
 
                             Post post1 = (Post) posts.get(j);
-                            if (activity.utilityHelper.isValidPost(post1)) {
+                            if (activity.utilityHelper.isPostValid(post1)) {
                                 if (post1.getType().equals(post.getType())) {
                                     loadMoreState.setDuplicateFound(true);
                                 }
@@ -295,7 +295,7 @@ public class CommunityHomeTabFragment extends Fragment {
 
                 for (int i = 0; i < posts.size(); i++) {
                     Post c = (Post) posts.get(i);
-                    JSONObject postObject = activity.utilityHelper.getPostJson(c);
+                    JSONObject postObject = activity.utilityHelper.toJson(c);
                     postsArray.put(postObject);
                 }
 
@@ -329,7 +329,7 @@ public class CommunityHomeTabFragment extends Fragment {
             String last_signinid;
 
             if (activity.signinManager.isSignedIn()) {
-                last_signinid = activity.signinManager.getUserId();
+                last_signinid = activity.signinManager.getId();
             } else {
                 last_signinid = "";
             }
@@ -365,9 +365,9 @@ public class CommunityHomeTabFragment extends Fragment {
                 // Signed-out users get the sign-in text, and a tap on the empty view then opens
                 // SignInActivity.
                 if (activity.signinManager.isSignedIn()) {
-                    emptyView.setText(O().getText(R.string.favorite_empty));
+                    emptyView.setText(getResources().getText(R.string.favorite_empty));
                 } else {
-                    emptyView.setText(O().getText(R.string.favorite_empty_signin));
+                    emptyView.setText(getResources().getText(R.string.favorite_empty_signin));
                 }
 
             } else {
@@ -379,7 +379,7 @@ public class CommunityHomeTabFragment extends Fragment {
                 // The layout manager value is taken before the adapter swap and handed to
                 // onRestoreInstanceState after it, so later rebuilds keep their position.
                 if (recyclerView.getLayoutManager() != null && layoutRestored) {
-                    scrollPos = recyclerView.getLayoutManager().i1();
+                    scrollPos = recyclerView.getLayoutManager().onSaveInstanceState();
                 }
 
                 adapter = new CommunityHomeTab4Adapter(posts, activity, this);
@@ -389,7 +389,7 @@ public class CommunityHomeTabFragment extends Fragment {
                 // adapter is set. The flag is reset only in initializeVars.
                 if (!layoutRestored) {
                     layoutRestored = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.scrollToPosition(0), 100);
                 }else if (scrollPos != null){
                     recyclerView.getLayoutManager().onRestoreInstanceState(scrollPos);
                 }
@@ -417,7 +417,7 @@ public class CommunityHomeTabFragment extends Fragment {
                     bundle.putInt("action", 0);
                 } else {
                     // One retry after serverurl_sleep. A second failure reports action 1.
-                    Thread.sleep(O().getInteger(R.integer.serverurl_sleep));
+                    Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
                     if (runInitializePost(pull_refresh)) {
                         bundle.putInt("action", 0);
                     } else {
@@ -512,7 +512,7 @@ public class CommunityHomeTabFragment extends Fragment {
                         break;
 
                     case 1:
-                        new ErrorLogger().logError(activity, "CommunityHomeTab4", "handler_initializepost", O().getString(R.string.handler_error), 1, true, activity.lifecycleState);
+                        new ErrorLogger().logError(activity, "CommunityHomeTab4", "handler_initializepost", getResources().getString(R.string.handler_error), 1, true, activity.lifecycleState);
                         break;
                 }
 
@@ -650,7 +650,7 @@ public class CommunityHomeTabFragment extends Fragment {
     }
 
     @Override
-    public void L0() {
+    public void onResume() {
         try {
             // Each call re-checks sign-in and staleness, so coming back to the tab can start a
             // reload.
@@ -661,7 +661,7 @@ public class CommunityHomeTabFragment extends Fragment {
         {
             new ErrorLogger().logError(activity, "CommunityHomeTab4", "onResume", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.L0();
+        super.onResume();
     }
 
     private void resumeThreads(boolean pull_refresh) {
@@ -674,14 +674,14 @@ public class CommunityHomeTabFragment extends Fragment {
 
                     // A pulled refresh uses serverurl_force_refresh as the age limit, and a normal
                     // resume uses serverurl_refresh.
-                    int timeout = pull_refresh ? O().getInteger(R.integer.serverurl_force_refresh) : O().getInteger(R.integer.serverurl_refresh);
+                    int timeout = pull_refresh ? getResources().getInteger(R.integer.serverurl_force_refresh) : getResources().getInteger(R.integer.serverurl_refresh);
 
                     // -1 means nothing is pending. The field is reset only when the adapter call
                     // returns without throwing.
                     if (pendingScrollPosition > -1) {
                         recyclerView.post(() -> {
                             try {
-                                adapter.l(pendingScrollPosition);
+                                adapter.notifyItemChanged(pendingScrollPosition);
                                 pendingScrollPosition = -1;
                             } catch (Exception ignored) {
                             }
@@ -692,10 +692,10 @@ public class CommunityHomeTabFragment extends Fragment {
                     // reports a refresh or update after the last reload.
                     if (!cacheTimestamp.isRunning() &&
                             (System.currentTimeMillis() - cacheTimestamp.getRefreshTime() > timeout ||
-                                    activity.postUpdateChecker.getLastRefreshTime() > cacheTimestamp.getRefreshTime() ||
-                                    activity.postUpdateChecker.getLastUpdateTime() > cacheTimestamp.getRefreshTime() ||
-                                    activity.profileUpdateChecker.getLastUpdateTime() > cacheTimestamp.getRefreshTime() ||
-                                    activity.profileUpdateChecker.getLastRefreshTime() > cacheTimestamp.getRefreshTime())) {
+                                    activity.postUpdateChecker.getLastEditRefresh() > cacheTimestamp.getRefreshTime() ||
+                                    activity.postUpdateChecker.getLastFavoriteRefresh() > cacheTimestamp.getRefreshTime() ||
+                                    activity.profileUpdateChecker.getLastEditRefresh() > cacheTimestamp.getRefreshTime() ||
+                                    activity.profileUpdateChecker.getLastBlockedRefresh() > cacheTimestamp.getRefreshTime())) {
 
                         ThreadHelper.stopThread(activity, refreshThread, initHandler, cacheTimestamp);
                         ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getThreadState());
@@ -729,10 +729,10 @@ public class CommunityHomeTabFragment extends Fragment {
             if (!loadMoreState.getThreadState().isRunning() &&
                     !cacheTimestamp.isRunning() &&
                     (System.currentTimeMillis() - loadMoreState.getThreadState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) ||
-                            activity.postUpdateChecker.getLastRefreshTime() > loadMoreState.getThreadState().getRefreshTime() ||
-                            activity.postUpdateChecker.getLastUpdateTime() > loadMoreState.getThreadState().getRefreshTime() ||
-                            activity.profileUpdateChecker.getLastUpdateTime() > loadMoreState.getThreadState().getRefreshTime() ||
-                            activity.profileUpdateChecker.getLastRefreshTime() > loadMoreState.getThreadState().getRefreshTime())) {
+                            activity.postUpdateChecker.getLastEditRefresh() > loadMoreState.getThreadState().getRefreshTime() ||
+                            activity.postUpdateChecker.getLastFavoriteRefresh() > loadMoreState.getThreadState().getRefreshTime() ||
+                            activity.profileUpdateChecker.getLastEditRefresh() > loadMoreState.getThreadState().getRefreshTime() ||
+                            activity.profileUpdateChecker.getLastBlockedRefresh() > loadMoreState.getThreadState().getRefreshTime())) {
 
                 // While the duplicate flag is set this returns every time, so paging stops until a
                 // successful reload installs a new LoadMoreState.
@@ -791,7 +791,7 @@ public class CommunityHomeTabFragment extends Fragment {
     }
 
     @Override
-    public void G0() {
+    public void onPause() {
         try {
             activity.handleBannerViewHolders(recyclerView, 0);
         }
@@ -799,11 +799,11 @@ public class CommunityHomeTabFragment extends Fragment {
         {
             new app.core.ErrorLogger().logError(activity, "AuthorTab4", "onPause", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.G0();
+        super.onPause();
     }
 
     @Override
-    public void v0() {
+    public void onDestroy() {
         try {
             // Both worker threads are stopped before the banner holders are handled.
             destroyThreads();
@@ -811,6 +811,6 @@ public class CommunityHomeTabFragment extends Fragment {
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "CommunityHomeTab4", "onDestroy", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.v0();
+        super.onDestroy();
     }
 }

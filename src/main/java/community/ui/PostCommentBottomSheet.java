@@ -35,7 +35,7 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
         super.setupDialog(dialog, style);
         try {
             Bundle arguments = getArguments();
-            // Without arguments no views are built and O1() is called straight away.
+            // Without arguments no views are built and dismiss() is called straight away.
             if(arguments != null) {
                 // Bundle.getInt yields 0 when the key is absent. The value is only passed on to
                 // showRemoveCommentDialog.
@@ -51,7 +51,7 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
                 // The callback is registered only when the parent really carries a
                 // BottomSheetBehavior.
                 if(behavior instanceof BottomSheetBehavior) {
-                    ((BottomSheetBehavior) behavior).c0(bottomSheetCallback);
+                    ((BottomSheetBehavior) behavior).addBottomSheetCallback(bottomSheetCallback);
                 }
 
                 TextView replyText = contentView.findViewById(R.id.text_reply);
@@ -60,12 +60,12 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
                 TextView reportText = contentView.findViewById(R.id.text_report);
 
                 // signed-in users cannot reply to their own comments
-                if(!post.userHelper.checkUser(comment.getAuthor())) {
+                if(!post.userHelper.hasId(comment.getAuthor())) {
                     replyText.setVisibility(View.GONE);
                 } else {
                     // Signed-out viewers still see reply once the author passes checkUser.
                     if(!post.signInSession.isSignedIn() ||
-                            (post.signInSession.isSignedIn() && !comment.getAuthor().isCurrentUser()))
+                            (post.signInSession.isSignedIn() && !comment.getAuthor().isSignedInUser()))
                         replyText.setVisibility(View.VISIBLE);
                     else
                         replyText.setVisibility(View.GONE);
@@ -79,15 +79,15 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
                 }
 
                 // removal is allowed for the author, admins, or moderators of a higher rank than the author
-                if(!post.commentFactory.checkComment(comment) || !post.userHelper.checkUser(comment.getAuthor())) {
+                if(!post.commentFactory.isValid(comment) || !post.userHelper.hasId(comment.getAuthor())) {
                     removeText.setVisibility(View.GONE);
                 } else {
                     if(post.signInSession.isSignedIn()) {
                         // A moderator of equal rank to the author gets no remove option, because
                         // the rank must be strictly greater.
-                        if(comment.getAuthor().isCurrentUser() || post.signInSession.isAdmin())
+                        if(comment.getAuthor().isSignedInUser() || post.signInSession.isAdmin())
                             removeText.setVisibility(View.VISIBLE);
-                        else if(post.signInSession.isModerator() && post.signInSession.getRank() > comment.getAuthor().getRank())
+                        else if(post.signInSession.isModerator() && post.signInSession.getAuthorization() > comment.getAuthor().getAuthorization())
                             removeText.setVisibility(View.VISIBLE);
                         else
                             removeText.setVisibility(View.GONE);
@@ -98,18 +98,18 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
 
                 // Report ignores sign-in state. It depends only on the comment check and whether
                 // the author is the current user.
-                if(!post.commentFactory.checkComment(comment) || comment.getAuthor().isCurrentUser()) {
+                if(!post.commentFactory.isValid(comment) || comment.getAuthor().isSignedInUser()) {
                     reportText.setVisibility(View.GONE);
                 } else {
                     reportText.setVisibility(View.VISIBLE);
                 }
 
-                // Each action calls into post first and then O1(). If the post call throws, O1()
+                // Each action calls into post first and then dismiss(). If the post call throws, dismiss()
                 // is skipped and the error is logged instead.
                 replyText.setOnClickListener(view -> {
                     try {
-                        post.replyComment(comment);
-                        O1();
+                        post.reply_comment(comment);
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(post, "CommunityPostCommentBottomsheet", "onClick", e.getMessage(), 2, true, post.activityState);
                     }
@@ -117,8 +117,8 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
 
                 copyText.setOnClickListener(view -> {
                     try {
-                        post.copyTextComment(comment);
-                        O1();
+                        post.copy_textcomment(comment);
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(post, "CommunityPostCommentBottomsheet", "onClick", e.getMessage(), 2, true, post.activityState);
                     }
@@ -126,8 +126,8 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
 
                 removeText.setOnClickListener(view -> {
                     try {
-                        post.showRemoveCommentDialog(position, comment);
-                        O1();
+                        post.initialize_removecomment(position, comment);
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(post, "CommunityPostCommentBottomsheet", "onClick", e.getMessage(), 2, true, post.activityState);
                     }
@@ -135,14 +135,14 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
 
                 reportText.setOnClickListener(view -> {
                     try {
-                        post.reportComment(comment);
-                        O1();
+                        post.report_comment(comment);
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(post, "CommunityPostCommentBottomsheet", "onClick", e.getMessage(), 2, true, post.activityState);
                     }
                 });
             } else {
-                O1();
+                dismiss();
             }
         } catch (Exception e) {
             new ErrorLogger().logError(post, "CommunityPostCommentBottomsheet", "setupDialog", e.getMessage(), 0, true, post.activityState);
@@ -150,7 +150,7 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
     }
 
     /**
-     * HIDDEN leads to O1(). Every other state change and every slide step resets the sheet
+     * HIDDEN leads to dismiss(). Every other state change and every slide step resets the sheet
      * background to transparent.
      */
     private final BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
@@ -158,7 +158,7 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
         public void onStateChanged(@NonNull View view, int state) {
             try {
                 if (state == BottomSheetBehavior.STATE_HIDDEN) {
-                    O1();
+                    dismiss();
                 } else {
                     view.setBackgroundColor(Color.TRANSPARENT);
                 }
@@ -181,7 +181,7 @@ public class PostCommentBottomSheet extends BottomSheetDialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            post = (CommunityPost) t1();
+            post = (CommunityPost) getActivity();
             // The style must be set here, before the dialog is created, for the dark or light
             // theme to apply.
             if(post.themeHelper.isDarkTheme())

@@ -3,7 +3,7 @@ package com.garmera.creative.community;
 import ads.AdsManager;
 import ads.BannerViewHolder;
 import ads.InterstitialRewardedCounter;
-import core.AdCounter;
+import app.core.IntentCounter;
 import app.core.BinaryUtility;
 import app.core.ErrorLogger;
 import app.purchase.Premium;
@@ -44,7 +44,7 @@ public class CommunityPostLikesAdapter extends RecyclerView.Adapter<RecyclerView
     private Intent intent;
     private ActivityOptions activityOptions;
     private InterstitialRewardedCounter interstitialRewardedCounter;
-    private AdCounter adCounter;
+    private IntentCounter adCounter;
 
     CommunityPostLikesAdapter(ArrayList items, CommunityPostLikesActivity activity) {
         this.items = items;
@@ -65,13 +65,13 @@ public class CommunityPostLikesAdapter extends RecyclerView.Adapter<RecyclerView
             // Runs after an ad completes. Counters are reset first, then the saved navigation goes
             // ahead. openIntent then relocks and counts it, so the unlock covers only this one
             // navigation.
-            adsManager.setSuccessListener(() -> {
+            adsManager.setCallback(() -> {
 
                 try {
-                    adsManager.resetRewarded();
-                    interstitialRewardedCounter.unlock();
+                    adsManager.destroyInterstitialRewarded();
+                    interstitialRewardedCounter.recordShow();
                     adCounter.reset();
-                    adsManager.clear();
+                    adsManager.destroyInterstitialRewarded();
                     openIntent();
 
                 } catch (Exception exception) {
@@ -95,10 +95,10 @@ public class CommunityPostLikesAdapter extends RecyclerView.Adapter<RecyclerView
             if (premium.isPremium()) {
                 openIntent();
 
-            } else if (!interstitialRewardedCounter.isForced() && (interstitialRewardedCounter.isUnlocked() || !adCounter.isRewardedDue())) {
+            } else if (!interstitialRewardedCounter.shouldShow() && (interstitialRewardedCounter.isSkipNext() || !adCounter.shouldShow())) {
                 openIntent();
 
-            } else if (adsManager.isLoaded() && BinaryUtility.isActivityRunning(activity.activityState)) {
+            } else if (adsManager.isAdReady() && BinaryUtility.isZeroOrOne(activity.activityState)) {
 
                 final AlertDialog dialog = new AlertDialog.Builder(activity, R.style.CustomAlertDialog).create();
                 LayoutInflater factory = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -126,7 +126,7 @@ public class CommunityPostLikesAdapter extends RecyclerView.Adapter<RecyclerView
                     dialogWatch.setOnClickListener(v -> {
 
                         try {
-                            adsManager.showRewarded();
+                            adsManager.showInterstitialRewarded();
                             dialog.dismiss();
 
                         } catch (Exception exception) {
@@ -150,7 +150,7 @@ public class CommunityPostLikesAdapter extends RecyclerView.Adapter<RecyclerView
                     dialog.show();
                 }
             } else if (adCounter.isInterstitialDue()) {
-                adsManager.showInterstitial();
+                adsManager.showInterstitialRewarded();
 
             } else {
                 openIntent();
@@ -170,7 +170,7 @@ public class CommunityPostLikesAdapter extends RecyclerView.Adapter<RecyclerView
             intent = null;
             activityOptions = null;
             interstitialRewardedCounter = new InterstitialRewardedCounter(activity);
-            adCounter = new AdCounter(activity);
+            adCounter = new IntentCounter(activity);
 
         } catch (Exception exception) {
             new ErrorLogger().logError(activity, "CommunityPostLikesAdapter", "initialize_var", exception.getMessage(), 0, true, activity.activityState);
@@ -185,10 +185,10 @@ public class CommunityPostLikesAdapter extends RecyclerView.Adapter<RecyclerView
                 // Same condition as the dialog branch of openIntentWithAd: forced, or locked and
                 // rewarded due. && binds before ||. Preloading here lets that branch find the ad
                 // ready.
-                if (interstitialRewardedCounter.isForced() || !interstitialRewardedCounter.isUnlocked() && adCounter.isRewardedDue()) {
+                if (interstitialRewardedCounter.shouldShow() || !interstitialRewardedCounter.isSkipNext() && adCounter.shouldShow()) {
 
-                    if (!adsManager.isLoaded()) {
-                        adsManager.load();
+                    if (!adsManager.isAdReady()) {
+                        adsManager.loadInterstitialRewarded();
                     }
                 }
             }
@@ -213,7 +213,7 @@ public class CommunityPostLikesAdapter extends RecyclerView.Adapter<RecyclerView
 
                 // Each non-premium navigation relocks and advances the counter toward the next ad.
                 if (!premium.isPremium()) {
-                    interstitialRewardedCounter.setUnlocked(false);
+                    interstitialRewardedCounter.setSkipNext(false);
                     adCounter.increment();
                 }
             }
@@ -233,7 +233,7 @@ public class CommunityPostLikesAdapter extends RecyclerView.Adapter<RecyclerView
 
     public void pause() {
         try {
-            adsManager.pause();
+            adsManager.pauseBanner();
 
         } catch (Exception exception) {
             new ErrorLogger().logError(activity, "CommunityPostLikesAdapter", "pause", exception.getMessage(), 0, true, activity.activityState);
@@ -309,10 +309,10 @@ public class CommunityPostLikesAdapter extends RecyclerView.Adapter<RecyclerView
                 User item = (User) items.get(itemPosition);
 
                 // Users that fail the check get no text, image or click listener.
-                if (activity.likeJsonHelper.checkUser(item)) {
-                    activity.likeJsonHelper.loadUserImage(item, viewHolderUser.userImage);
-                    viewHolderUser.userText.setText(activity.likeJsonHelper.getUserName(item));
-                    viewHolderUser.userNick.setText(activity.likeJsonHelper.getUserNick(item));
+                if (activity.likeJsonHelper.hasId(item)) {
+                    activity.likeJsonHelper.loadPhoto(item, viewHolderUser.userImage);
+                    viewHolderUser.userText.setText(activity.likeJsonHelper.getPublicName(item));
+                    viewHolderUser.userNick.setText(activity.likeJsonHelper.getPublicNickname(item));
 
                     // The target is kept in fields rather than opened directly. The ad success
                     // listener may open it later, after the rewarded video finishes. A later tap
@@ -320,7 +320,7 @@ public class CommunityPostLikesAdapter extends RecyclerView.Adapter<RecyclerView
                     viewHolderUser.userLayout.setOnClickListener(view -> {
 
                         try {
-                            Bundle bundle = activity.likeJsonHelper.getUserBundle(item, null, false);
+                            Bundle bundle = activity.likeJsonHelper.putUserBundle(item, null, false);
                             // Passes the activity's cache refresh time on to the author screen.
                             bundle.putLong("refresh", activity.cacheStatus.getRefreshTime());
                             intent = new Intent(activity, AuthorActivity.class);
