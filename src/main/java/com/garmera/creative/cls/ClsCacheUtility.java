@@ -129,7 +129,7 @@ public class ClsCacheUtility {
                         String iv = security.get_iv();
                         // Stored format: Base64 of the IV bytes, then "<;>", then the encrypted
                         // content.
-                        pagecontentdata = Base64.encodeToString(iv.getBytes(this.context.getResources().getString(R.string.security_charset)), Base64.DEFAULT) + "<;>" + security.encrypt(iv, pagecontent);
+                        pagecontentdata = security.encrypt(pagecontent);
                     } else {
                         pagecontentdata = pagecontent;
                     }

@@ -114,7 +114,7 @@ public class ClsSharedPreferencesUtility {
             if (values != null && !values.isEmpty()) {
                 ClsSecurity security = new ClsSecurity(context);
                 String iv = security.get_iv();
-                sharedpreferencesdata = Base64.encodeToString(iv.getBytes(context.getResources().getString(R.string.security_charset)), Base64.DEFAULT)  + "<;>" + security.encrypt(iv, values);
+                sharedpreferencesdata = security.encrypt(values);
             }
 
             sharedpreferenceseditor.putString(item, sharedpreferencesdata);
