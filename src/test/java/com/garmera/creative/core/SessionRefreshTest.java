@@ -1,0 +1,44 @@
+package com.garmera.creative.core;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.session.UserRefresh;
+
+/**
+ * The user's change times: the named ones read their own value, the unnamed ones the latest of
+ * the three, so a screen reloads after any change of the user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionRefreshTest {
+
+    private final Context context = ApplicationProvider.getApplicationContext();
+
+    @Test
+    public void namedAndLatestChangeTimes() {
+        UserRefresh refresh = new UserRefresh(context);
+        assertEquals(0, refresh.getLastUpdate());
+
+        refresh.setLastEditRefresh(100);
+        refresh.setFollowerRefresh(300);
+        refresh.setLastBlockedRefresh(200);
+
+        UserRefresh again = new UserRefresh(context);
+        assertEquals(100, again.getProfileRefresh());
+        assertEquals(300, again.getFollowingRefresh());
+        assertEquals(200, again.getLastBlockChange());
+        assertEquals(300, again.getLastUpdate());
+        assertEquals(300, again.getLastRefreshTime());
+
+        again.setRefresh(400);
+        assertEquals(400, new UserRefresh(context).getLastEdit());
+        assertEquals(400, new UserRefresh(context).getLastChange());
+    }
+}
