@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.garmera.creative.R;
 
@@ -23,7 +23,7 @@ import app.core.ErrorLogger;
 @RunWith(RobolectricTestRunner.class)
 public class ErrorLoggerTest {
 
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void repeatedErrorToastsOnceAndAnotherSourceOrTypeToastsAgain() {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.garmera.creative.R;
 import com.garmera.creative.utility.IntroManager;
@@ -26,7 +26,7 @@ import onboarding.OnboardingStore;
 @RunWith(RobolectricTestRunner.class)
 public class IntroAndPreferencesTest {
 
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void introIsSeenOnlyAfterItWasMarked() {

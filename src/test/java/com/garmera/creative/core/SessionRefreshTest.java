@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +19,7 @@ import app.session.UserRefresh;
 @RunWith(RobolectricTestRunner.class)
 public class SessionRefreshTest {
 
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void namedAndLatestChangeTimes() {
