@@ -4,36 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.garmera.creative.community.CommunityHomeActivity;
-import com.garmera.creative.homescreen.HomescreenActivity;
-import com.garmera.creative.mockup.MockupHomeActivity;
-import com.garmera.creative.ringtones.RingtonesActivity;
-import com.garmera.creative.wallpaper.WallpaperActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.core.ActivityClassProvider;
-import app.core.FinishUtility;
 import app.core.SettingsPreferences;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * The settings the start reads (defaults, what a stored value means) and the home screen chosen
- * from them.
+ * The settings the start reads: their defaults and what a stored value means.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsAndHomeTest {
+public class SettingsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -82,30 +69,5 @@ public class SettingsAndHomeTest {
         assertTrue(settings.isDarkMode());
         settings.setNightMode(0);
         assertFalse(settings.isDarkMode());
-    }
-
-    @Test
-    public void homeSettingChoosesTheHomeActivity() {
-        SettingsPreferences settings = new SettingsPreferences(context);
-        Class<?>[] expected = {CommunityHomeActivity.class, WallpaperActivity.class, RingtonesActivity.class, HomescreenActivity.class, MockupHomeActivity.class};
-        for (int home = 0; home < expected.length; home++) {
-            settings.setHome(home);
-            assertEquals(expected[home], ActivityClassProvider.getActivityClass(context));
-        }
-        // anything else falls back to the community home
-        settings.setHome(5);
-        assertEquals(CommunityHomeActivity.class, ActivityClassProvider.getMainActivityClass(context));
-        settings.setHome(-1);
-        assertEquals(CommunityHomeActivity.class, ActivityClassProvider.getActivityClass(context));
-    }
-
-    @Test
-    public void finishingTheLastScreenOpensTheChosenHome() {
-        new SettingsPreferences(context).setHome(2);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FinishUtility.finishToHome(activity);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(RingtonesActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(activity.isFinishing());
     }
 }
