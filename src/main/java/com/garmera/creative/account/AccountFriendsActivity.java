@@ -39,8 +39,8 @@ import follower.FollowerParser;
 import follower.FollowerSettings;
 import follower.FollowerUpdateChecker;
 
-import util.ActivityLayout;
-import util.ActivityNavigator;
+import utility.ActivityLayout;
+import utility.ActivityNavigator;
 import utility.ErrorReporter;
 
 import org.json.JSONArray;
