@@ -551,9 +551,9 @@ public class ColorPicker extends AppCompatActivity {
             this.setSupportActionBar(toolbar);
             // configure the action bar display options
             if (this.getSupportActionBar() != null) {
-                this.getSupportActionBar().t(false);
-                this.getSupportActionBar().r(true);
-                this.getSupportActionBar().s(true);
+                this.getSupportActionBar().setDisplayShowTitleEnabled(false);
+                this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                this.getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
             this.colorPickerView = (ColorPickerView) this.findViewById(R.id.colorpickerview_colorpicker);
             this.editColorLayout = (LinearLayout) this.findViewById(R.id.linearlayout_editcolor);
