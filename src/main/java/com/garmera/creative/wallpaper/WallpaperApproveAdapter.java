@@ -70,7 +70,7 @@ public class WallpaperApproveAdapter extends RecyclerView.Adapter {
             final Wallpaper wallpaper = (Wallpaper) items.get(position);
 
             // Wallpapers that fail isValid get neither an image request nor a click listener.
-            if (activity.wallpaperJsonHelper.isValid(wallpaper)) {
+            if (activity.wallpaperUtility.isValidWallpaper(wallpaper)) {
                 RequestBuilder requestBuilder = Glide.with(activity).load(wallpaper.getDate())
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -79,7 +79,7 @@ public class WallpaperApproveAdapter extends RecyclerView.Adapter {
 
                 // Both callbacks return false, so Glide still delivers the result or error to the
                 // target itself.
-                requestBuilder.H0(new RequestListener<Drawable>() {
+                requestBuilder.listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                         return false;
@@ -101,7 +101,7 @@ public class WallpaperApproveAdapter extends RecyclerView.Adapter {
                 // scene transition has nothing to match.
                 viewHolder.cardView.setOnClickListener(v -> {
                     try {
-                        Bundle data = activity.wallpaperJsonHelper.toBundle(wallpaper);
+                        Bundle data = activity.wallpaperUtility.wallpaperToBundle(wallpaper);
                         // "refresh" carries the initial load timestamp, so the card screen can
                         // compare freshness with this list.
                         data.putLong("refresh", activity.initialLoadState.getTimestamp());
