@@ -41,9 +41,30 @@ public final class TestServer {
         this.port = port;
         this.store = store;
         this.handlers = new Handlers();
-        this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        this.http = bind(port);
         this.http.createContext("/", this::handle);
         this.http.start();
+    }
+
+    /**
+     * The port may be held for a while by another process's stand-in (two test runs at once): this
+     * waits for it up to -Dgarmera.server.wait seconds (default 120).
+     */
+    private static HttpServer bind(int port) throws IOException {
+        long until = System.currentTimeMillis() + 1000L * Integer.getInteger("garmera.server.wait", 120);
+        while (true) {
+            try {
+                return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > until) throw e;
+                try {
+                    Thread.sleep(250);
+                } catch (InterruptedException interrupted) {
+                    Thread.currentThread().interrupt();
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Starts the stand-in on the port of -Dgarmera.server.port (else the app's); no-op if running. */
