@@ -109,7 +109,7 @@ public class AdsManager {
      * Posts to the UI thread so the callback runs there whatever thread reports the ad. The field
      * is read when the task runs, so the latest setCallback, including null, applies.
      */
-    private void sendCallback() {
+    public void sendCallback() {
         try {
             activity.runOnUiThread(() -> {
                 try {
@@ -192,7 +192,7 @@ public class AdsManager {
 
     public void sendTraceAdsStart(){
         try {
-            this.traceAds.start();
+            this.traceAds.reset();
         } catch (Exception e) {
             new ErrorLogger().logError(this.activity, "ClsAds", "send_traceads", e.getMessage(), 0, false, 3);
         }

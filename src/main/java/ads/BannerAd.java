@@ -7,9 +7,9 @@ import android.view.View;
 import com.google.android.gms.ads.AdView;
 import com.garmera.creative.R;
 
-import e7.d_2;
-import e7.g_2;
-import e7.l_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
 //BannerAd
 class BannerAd {
@@ -31,9 +31,9 @@ class BannerAd {
                 this.adView = this.activity.findViewById(R.id.googleadview_adsbanner);
                 // The view is hidden on the error callback and shown on the other one, so a failed
                 // banner takes no space.
-                this.adView.setAdListener(new d_2() {
+                this.adView.setAdListener(new AdListener() {
                     @Override
-                    public void e(l_2 adError) {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                         try {
                             if (adView != null) {
                                 adView.setVisibility(View.GONE);
@@ -44,7 +44,7 @@ class BannerAd {
                     }
 
                     @Override
-                    public void i() {
+                    public void onAdLoaded() {
                         try {
                             if (adView != null) {
                                 adView.setVisibility(View.VISIBLE);
@@ -54,8 +54,8 @@ class BannerAd {
                         }
                     }
                 });
-                g_2 adRequest = new g_2.a_2().k();
-                this.adView.b(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                this.adView.loadAd(adRequest);
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this.activity, "ClsBanner", "load_google", e.getMessage(), 0, false, 3);
@@ -67,7 +67,7 @@ class BannerAd {
             if (this.adView != null) {
                 // Hidden before release so an emptied banner leaves no visible gap.
                 this.adView.setVisibility(View.GONE);
-                this.adView.a();
+                this.adView.destroy();
                 // Cleared so a later load looks the view up again and sends a new request.
                 this.adView = null;
             }
@@ -87,7 +87,7 @@ class BannerAd {
     public void pause() {
         try {
             if (this.adView != null) {
-                this.adView.c();
+                this.adView.pause();
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this.activity, "ClsBanner", "pause", e.getMessage(), 0, false, 3);
@@ -97,7 +97,7 @@ class BannerAd {
     public void resume() {
         try {
             if (this.adView != null) {
-                this.adView.d();
+                this.adView.resume();
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this.activity, "ClsBanner", "resume", e.getMessage(), 0, false, 3);

@@ -13,9 +13,9 @@ import app.core.ErrorLogger;
 
 import app.purchase.Premium;
 
-import e7.d_2;
-import e7.g_2;
-import e7.l_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Recycler row holding one banner. For premium users the banner is torn down instead of loaded.
@@ -48,11 +48,11 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
                 if (this.adView == null) {
                     this.adView = view.findViewById(R.id.googleadview_recycleradsbanner);
 
-                    this.adView.setAdListener(new d_2() {
+                    this.adView.setAdListener(new AdListener() {
 
                         // Hides the view so the row takes no space when no banner arrives.
                         @Override
-                        public void e(@NonNull l_2 loadAdError) {
+                        public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                             try {
                                 if (adView != null) {
                                     adView.setVisibility(View.GONE);
@@ -65,7 +65,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
                         // Premium status is checked again because it may change while a request is
                         // pending, and the view may have been destroyed meanwhile.
                         @Override
-                        public void i() {
+                        public void onAdLoaded() {
                             try {
                                 if (purchaseChecker.isPremium() || adView == null) {
                                     destroy();
@@ -79,7 +79,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
 
                     });
                 }
-                this.adView.b(new g_2.a_2().k());
+                this.adView.loadAd(new AdRequest.Builder().build());
             } else {
                 destroy();
             }
@@ -95,7 +95,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
         try {
             if (this.adView != null) {
                 this.adView.setVisibility(View.GONE);
-                this.adView.a();
+                this.adView.destroy();
                 this.adView = null;
             }
         } catch (Exception e) {
@@ -114,7 +114,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
     public void pause() {
         try {
             if (this.adView != null) {
-                this.adView.c();
+                this.adView.pause();
             }
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "ClsViewHolderBanner", "pause", e.getMessage(), 0, false, 3);
@@ -130,7 +130,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
             if (purchaseChecker.isPremium() || this.adView == null) {
                 destroy();
             } else {
-                this.adView.d();
+                this.adView.resume();
             }
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "ClsViewHolderBanner", "resume", e.getMessage(), 0, false, 3);

@@ -5,16 +5,17 @@ import android.app.Activity;
 
 import com.garmera.creative.R;
 
-import e7.l_2;
-
-import q7.a_2;
-import q7.b_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 //InterstitialAd
 class InterstitialAd {
 
     private final Activity activity;
-    private a_2 ad;
+    private com.google.android.gms.ads.interstitial.InterstitialAd ad;
     /**
      * Becomes true only after the loaded ad has its content listener attached.
      */
@@ -38,24 +39,24 @@ class InterstitialAd {
             // nothing until destroy().
             if (this.ad == null) {
                 this.loaded = false;
-                e7.g_2 adRequest = new e7.g_2.a_2().k();
-                a_2.b(this.activity, this.activity.getResources().getString(R.string.interstitial), adRequest, new b_2() {
+                AdRequest adRequest = new AdRequest.Builder().build();
+                com.google.android.gms.ads.interstitial.InterstitialAd.load(this.activity, this.activity.getResources().getString(R.string.interstitial), adRequest, new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(l_2 adError) {}
+                    public void onAdFailedToLoad(LoadAdError adError) {}
 
                     @Override
-                    public void b(Object o) {
-                        onLoaded((a_2) o);
+                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd o) {
+                        onLoaded(o);
                     }
 
-                    public void onLoaded(a_2 interstitialAd) {
+                    public void onLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
                         try {
                             ad = interstitialAd;
                             // Dismissal and failure to show both run the same listener, so the
                             // caller continues in either case.
-                            ad.c(new e7.k_2() {
+                            ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void b() {
+                                public void onAdDismissedFullScreenContent() {
                                     try {
                                         if (dismissListener != null) {
                                             dismissListener.run();
@@ -66,10 +67,10 @@ class InterstitialAd {
                                 }
 
                                 @Override
-                                public void e() {}
+                                public void onAdShowedFullScreenContent() {}
 
                                 @Override
-                                public void c(e7.b_2 adError) {
+                                public void onAdFailedToShowFullScreenContent(AdError adError) {
                                     try {
                                         if (dismissListener != null) {
                                             dismissListener.run();
@@ -128,7 +129,7 @@ class InterstitialAd {
                 if (this.ad != null) {
                     // Showing clears neither ad nor loaded, so isLoaded() stays true after a show
                     // until destroy().
-                    this.ad.e(activity);
+                    this.ad.show(activity);
                 }
             }
         } catch (Exception e) {

@@ -9,13 +9,12 @@ import com.garmera.creative.R;
 
 import app.core.ErrorLogger;
 
-import e7.b_2;
-import e7.g_2;
-import e7.k_2;
-import e7.l_2;
-
-import x7.c_2;
-import x7.d_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 /**
  * Holds at most one rewarded ad for this activity and fires Callback at most once per dismissal or
@@ -25,7 +24,7 @@ class RewardedAdManager {
 
     private final Activity activity;
     @Nullable
-    private c_2 rewardedAd;
+    private RewardedAd rewardedAd;
     @Nullable
     private Callback callback;
     private boolean loaded;
@@ -55,23 +54,23 @@ class RewardedAdManager {
             if (rewardedAd == null) {
                 loaded = false;
                 earned = false;
-                g_2 adRequest = new g_2.a_2().k();
-                c_2.b(
+                AdRequest adRequest = new AdRequest.Builder().build();
+                RewardedAd.load(
                     activity,
                     activity.getResources().getString(R.string.rewarded),
                     adRequest,
-                    new d_2() {
+                    new RewardedAdLoadCallback() {
 
                         // The full-screen listener is attached before loaded turns true, so
                         // isLoaded() never reports an ad whose dismissal would go unhandled.
                         @Override
-                        public void b(@NonNull c_2 ad) {
+                        public void onAdLoaded(@NonNull RewardedAd ad) {
                             try {
                                 rewardedAd = ad;
-                                rewardedAd.c(new k_2() {
+                                rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         try {
                                             loaded = false;
 
@@ -87,7 +86,7 @@ class RewardedAdManager {
                                     }
 
                                     @Override
-                                    public void c(b_2 adError) {
+                                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         try {
                                             // This path fires the callback without checking
                                             // earned.
@@ -99,7 +98,7 @@ class RewardedAdManager {
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
 
                                     }
 
@@ -113,7 +112,7 @@ class RewardedAdManager {
                         }
 
                         @Override
-                        public void a(l_2 loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
 
                         }
 
@@ -185,7 +184,7 @@ class RewardedAdManager {
             // The reward lambda only records earned; the dismissal handler reads it to decide
             // whether to fire the callback.
             if (loaded) {
-                rewardedAd.d(activity, reward -> {
+                rewardedAd.show(activity, reward -> {
                     try {
                         earned = true;
                     } catch (Exception e) {

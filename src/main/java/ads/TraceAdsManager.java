@@ -232,10 +232,10 @@ public class TraceAdsManager {
             } else {
                 builder = new AlertDialog.Builder(activity, R.style.AppTheme_Dialog);
             }
-            builder.o(activity.getResources().getString(R.string.adblocker_title));
-            builder.h(activity.getResources().getString(R.string.adblocker_message));
+            builder.setTitle(activity.getResources().getString(R.string.adblocker_title));
+            builder.setMessage(activity.getResources().getString(R.string.adblocker_message));
             // Opens the billing screen and then dismisses the dialog.
-            builder.l(activity.getResources().getString(R.string.purchase), (dialogInterface, which) -> {
+            builder.setPositiveButton(activity.getResources().getString(R.string.purchase), (dialogInterface, which) -> {
                 try {
                     Intent intent = new Intent(activity, InAppBillingActivity.class);
                     activity.startActivity(intent);
@@ -244,7 +244,7 @@ public class TraceAdsManager {
                     new ErrorLogger().logError(activity, "ClsTraceAds", "onClick", e.getMessage(), 2, false, 3);
                 }
             });
-            builder.i(activity.getResources().getString(R.string.cancel), (dialogInterface, which) -> {
+            builder.setNegativeButton(activity.getResources().getString(R.string.cancel), (dialogInterface, which) -> {
                 try {
                     dialogInterface.dismiss();
                 } catch (Exception e) {
@@ -252,7 +252,7 @@ public class TraceAdsManager {
                 }
             });
 
-            dialog = builder.a();
+            dialog = builder.create();
             dialog.show();
 
         } catch (Exception e) {

@@ -27,7 +27,7 @@ import com.garmera.creative.activity.InAppBillingActivity;
 public class InAppBillingBottomSheet extends BottomSheetDialogFragment {
 
     /**
-     * Assigned in q0 by casting t1(). setupDialog, both sheet callbacks and all click handlers
+     * Assigned in onCreate by casting requireActivity(). setupDialog, both sheet callbacks and all click handlers
      * read it.
      */
     private InAppBillingActivity activity;
@@ -39,11 +39,11 @@ public class InAppBillingBottomSheet extends BottomSheetDialogFragment {
 
             try {
 
-                // A hidden state leads to O1(). Every other state re-applies the transparent
+                // A hidden state leads to dismiss(). Every other state re-applies the transparent
                 // background.
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
 
-                    O1();
+                    dismiss();
 
                 }
                 else {
@@ -85,7 +85,7 @@ public class InAppBillingBottomSheet extends BottomSheetDialogFragment {
 
             // Plan 1 is the one-time silver purchase and plan 2 the one-year subscription. Any
             // other positive value is the one-month subscription. A plan of zero or below, or no
-            // billingManager, goes straight to O1() without inflating the layout.
+            // billingManager, goes straight to dismiss() without inflating the layout.
             if (activity.billingManager!=null && activity.selectedPlan>0) {
 
                 View view = View.inflate(activity, R.layout.inapp_billing_bottomsheet, null);
@@ -94,9 +94,9 @@ public class InAppBillingBottomSheet extends BottomSheetDialogFragment {
                 // Assumes the content view's parent sits in a CoordinatorLayout. Any other parent
                 // makes the cast throw, which the outer catch logs.
                 CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) ((View) view.getParent()).getLayoutParams();
-                CoordinatorLayout.Behavior behavior = lp.f();
+                CoordinatorLayout.Behavior behavior = lp.getBehavior();
                 if (behavior instanceof BottomSheetBehavior) {
-                    ((BottomSheetBehavior) behavior).c0(bottomSheetCallback);
+                    ((BottomSheetBehavior) behavior).addBottomSheetCallback(bottomSheetCallback);
                 }
 
                 TextView title = view.findViewById(R.id.textviewtitle_inappbilling_bottomsheet);
@@ -167,16 +167,16 @@ public class InAppBillingBottomSheet extends BottomSheetDialogFragment {
                                 activity.billingManager.subscribeSilverOneMonth();
 
                             }
-                            // O1() follows the billing call. If that call throws, O1() is skipped
+                            // dismiss() follows the billing call. If that call throws, dismiss() is skipped
                             // and the error is logged.
-                            O1();
+                            dismiss();
                         } else {
 
                             // The toast is shown only when BinaryUtility.isZeroOrOne accepts
                             // activity.activityState.
                             if (BinaryUtility.isZeroOrOne(activity.activityState)) {
 
-                                Toast.makeText(activity, O().getString(R.string.inappbilling_bottomsheet_termserror), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, getResources().getString(R.string.inappbilling_bottomsheet_termserror), Toast.LENGTH_SHORT).show();
 
                             }
                         }
@@ -191,7 +191,7 @@ public class InAppBillingBottomSheet extends BottomSheetDialogFragment {
             }
             else {
 
-                O1();
+                dismiss();
 
             }
         }
@@ -204,12 +204,12 @@ public class InAppBillingBottomSheet extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         try {
 
-            activity = (InAppBillingActivity) t1();
+            activity = (InAppBillingActivity) requireActivity();
             if (activity.activityHelper.isDarkTheme()) {
 
                 setStyle(STYLE_NORMAL, R.style.AppTheme_BottomSheetDialog_Dark);

@@ -11,7 +11,7 @@ import app.billing.InAppBillingBottomSheet;
 import app.purchase.InAppBilling;
 import app.purchase.Premium;
 import analytics.ScreenTracker;
-import d.v_2;
+import androidx.activity.OnBackPressedCallback;
 
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -27,7 +27,7 @@ import com.google.android.material.card.MaterialCardView;
  * status and prices come from Premium and InAppBilling, and the offer cards are hidden once the
  * user is premium.
  */
-public class InAppBillingActivity extends androidx.appcompat.app.d_2 {
+public class InAppBillingActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private MaterialCardView silverMonthlyCard;
     private TextView monthlyPriceText;
@@ -64,9 +64,9 @@ public class InAppBillingActivity extends androidx.appcompat.app.d_2 {
         try {
             // This callback leaves through FinishUtility.finishToHome. A failure there is only
             // logged, under the name handleOnBackPressed.
-            d().i(new v_2(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
                     try {
                         FinishUtility.finishToHome(InAppBillingActivity.this);
                     }
@@ -190,11 +190,11 @@ public class InAppBillingActivity extends androidx.appcompat.app.d_2 {
                     // Plan code 3 is stored before the sheet opens. The yearly button uses 2 and
                     // the "once" button 1, the same codes updateLayout reads from getPremiumType.
                     selectedPlan = 3;
-                    // An earlier sheet is passed to O1 before the reference is replaced, so only
+                    // An earlier sheet is dismissed before the reference is replaced, so only
                     // the newest one is held.
-                    if (bottomSheet != null) bottomSheet.O1();
+                    if (bottomSheet != null) bottomSheet.dismiss();
                     bottomSheet = new InAppBillingBottomSheet();
-                    bottomSheet.b2(A0(), "InAppBillingBottomsheet");
+                    bottomSheet.show(getSupportFragmentManager(), "InAppBillingBottomsheet");
                 }
                 catch (Exception e) {
                     ErrorLogger log = new ErrorLogger();
@@ -206,9 +206,9 @@ public class InAppBillingActivity extends androidx.appcompat.app.d_2 {
             silverYearlyButton.setOnClickListener(v -> {
                 try {
                     selectedPlan = 2;
-                    if (bottomSheet != null) bottomSheet.O1();
+                    if (bottomSheet != null) bottomSheet.dismiss();
                     bottomSheet = new InAppBillingBottomSheet();
-                    bottomSheet.b2(A0(), "InAppBillingBottomsheet");
+                    bottomSheet.show(getSupportFragmentManager(), "InAppBillingBottomsheet");
                 }
                 catch (Exception e) {
                     ErrorLogger log = new ErrorLogger();
@@ -220,9 +220,9 @@ public class InAppBillingActivity extends androidx.appcompat.app.d_2 {
             silverButton.setOnClickListener(v -> {
                 try {
                     selectedPlan = 1;
-                    if (bottomSheet != null) bottomSheet.O1();
+                    if (bottomSheet != null) bottomSheet.dismiss();
                     bottomSheet = new InAppBillingBottomSheet();
-                    bottomSheet.b2(A0(), "InAppBillingBottomsheet");
+                    bottomSheet.show(getSupportFragmentManager(), "InAppBillingBottomsheet");
                 }
                 catch (Exception e) {
                     ErrorLogger log = new ErrorLogger();

@@ -9,6 +9,8 @@ import com.github.javiersantos.piracychecker.callbacks.PiracyCheckerCallback;
 import com.github.javiersantos.piracychecker.enums.PiracyCheckerError;
 import com.github.javiersantos.piracychecker.enums.PirateApp;
 import com.garmera.creative.R;
+import com.garmera.creative.cls.premium.ClsPremium;
+import com.garmera.creative.cls.user.ClsSignIn;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

@@ -25,7 +25,7 @@ import com.google.android.material.button.MaterialButton;
 import com.garmera.creative.R;
 import com.garmera.creative.cls.ClsError;
 
-import remove.fucking.ads.RemoveFuckingAds;
+import ads.AdsManager;
 
 /**
  * Shows one Google native ad inside the framelayoutgoogle_ad frame of a caller-supplied view. The
@@ -44,10 +44,10 @@ class ClsNative {
     private int googleresource;
     private boolean googleloaded;
 
-    private ClsAds.Callback nativecallback;
+    private AdsManager.Callback nativecallback;
 
     /**
-     * Starts with a no-op callback so success() can run even if add_nativecallback is never
+     * Starts with a no-op callback so the callback can run even if add_nativecallback is never
      * called.
      */
     public ClsNative(Activity activity) {
@@ -68,7 +68,7 @@ class ClsNative {
     /**
      * Replaces the success callback. Null is tolerated because the success path checks for it.
      */
-    public void add_nativecallback(ClsAds.Callback nativecallback) {
+    public void add_nativecallback(AdsManager.Callback nativecallback) {
         this.nativecallback = nativecallback;
     }
 
@@ -263,11 +263,11 @@ class ClsNative {
                         this.googleframelayout.addView(this.googlenativeadview);
                         this.googleframelayout.setVisibility(View.VISIBLE);
                         // Set before the callback, so is_loaded() already returns true inside
-                        // success().
+                        // the callback.
                         this.googleloaded = true;
 
                         if (this.nativecallback != null) {
-                            this.nativecallback.success();
+                            this.nativecallback.run();
                         }
 
                     }
@@ -301,7 +301,7 @@ class ClsNative {
 
             AdRequest adrequest = new AdRequest.Builder().build();
 
-            RemoveFuckingAds.a();
+            adloader.loadAd(adrequest);
 
         } catch (Exception e) {
             new ClsError().add_error(this.activity, "ClsNative", "load_google", e.getMessage(), 0, false, 3);

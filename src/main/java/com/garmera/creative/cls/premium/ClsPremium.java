@@ -8,11 +8,12 @@ import com.garmera.creative.cls.ClsError;
 import com.garmera.creative.cls.ClsIntentCounter;
 import com.garmera.creative.cls.ClsSettings;
 import com.garmera.creative.cls.ClsSharedPreferences;
-import com.garmera.creative.cls.ads.ClsTraceAds;
 import com.garmera.creative.cls.homescreen.ClsHomescreenCounter;
 import com.garmera.creative.cls.post.ClsPostCounter;
 import com.garmera.creative.cls.ringtones.ClsRingtonesCounter;
 import com.garmera.creative.cls.wallpaper.ClsWallpaperCounter;
+
+import ads.TraceAdsManager;
 
 /**
  * Keeps the premium state in its own shared preferences file: one flag per tier (silver, one-year,
@@ -554,13 +555,13 @@ public class ClsPremium {
 
     /**
      * Clears ad tracing and the usage counters so they start again from zero after a purchase.
-     * ClsTraceAds is the only one built from the activity; the others use the stored context.
+     * TraceAdsManager is the only one built from the activity; the others use the stored context.
      */
     private void reset_counter(Activity activity) {
 
         try {
 
-            new ClsTraceAds(activity).reset();
+            new TraceAdsManager(activity).reset();
 
             new ClsIntentCounter(this.context).reset();
 

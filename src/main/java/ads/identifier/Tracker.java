@@ -1,0 +1,7 @@
+package ads.identifier;
+
+/**
+ * What TrackerHolder holds.
+ */
+public interface Tracker {
+}
