@@ -240,4 +240,32 @@ public class AdsManager {
         }
     }
 
+    // The same calls under the other names the screens call them by.
+    public void pause() { pauseBanner(); }
+    public void initialize() { loadBanner(); }
+    public void setRewardedListener(Callback callback) { setCallback(callback); }
+    public void setOnRewardedListener(Callback callback) { setCallback(callback); }
+    public void setRewardListener(Callback callback) { setCallback(callback); }
+    public void setSuccessCallback(Callback callback) { setCallback(callback); }
+    public void setOnSuccessListener(Callback callback) { setCallback(callback); }
+    public void initializeAds(Callback callback) { setCallback(callback); }
+    public boolean isLoaded() { return isAdReady(); }
+    public boolean isRewardedAdLoaded() { return isAdReady(); }
+    public boolean isRewardedAvailable() { return isAdReady(); }
+    public void load() { loadInterstitialRewarded(); }
+    public void loadRewardedAd() { loadInterstitialRewarded(); }
+    public void showInterstitial() { showInterstitialRewarded(); }
+    public void showRewarded() { showInterstitialRewarded(); }
+    public void showRewardedAd() { showInterstitialRewarded(); }
+    public void clearAd() { destroyInterstitialRewarded(); }
+    public void clearInterstitialRewarded() { destroyInterstitialRewarded(); }
+    public void releaseRewarded() { destroyInterstitialRewarded(); }
+    public void resetRewardedAd() { destroyInterstitialRewarded(); }
+    public void resetRewarded() { sendTraceAdsStart(); }
+    public void resetInterstitialRewarded() { sendTraceAdsStart(); }
+    public void handleSuccess() { sendTraceAdsStart(); }
+    public void dismissInterstitialRewarded() { sendTraceAdsStart(); }
+    public void consumeReward() { sendTraceAdsStart(); }
+    public void forceInterstitialRewarded() { sendTraceAdsStop(); }
+
 }

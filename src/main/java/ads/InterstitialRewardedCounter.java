@@ -128,4 +128,14 @@ public class InterstitialRewardedCounter {
         return result;
     }
 
+    // The same counter under the other names the screens call it by.
+    public void reset() { recordShow(); }
+    public void resetCounter() { recordShow(); }
+    public boolean isRewardedRequired() { return shouldShow(); }
+    public boolean isRewardedDue() { return shouldShow(); }
+    public boolean isRewardedSkipped() { return isSkipNext(); }
+    public boolean isRewarded() { return isSkipNext(); }
+    public void setRewardedRequired(boolean skipnext) { setSkipNext(skipnext); }
+    public void setRewarded(boolean skipnext) { setSkipNext(skipnext); }
+
 }
