@@ -21,7 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * TimestampedPreferences. Background threads never touch views; they only post Messages to
  * handlers bound to the main Looper.
  */
-public class FollowingWallpaperTab extends i_2 {
+public class FollowingWallpaperTab extends Fragment {
 
     private View rootView;
     private BrowseWallpaperActivity activity;
@@ -78,7 +78,7 @@ public class FollowingWallpaperTab extends i_2 {
                     case 1:
                         // On failure the layout is still rebuilt from whatever list is already
                         // held, such as cached data.
-                        new ErrorLogger().logError(activity, "BrowseWallpaperTab3", "handler_initializewallpaper", O().getString(R.string.handler_error), 1, true, activity.activityStatus);
+                        new ErrorLogger().logError(activity, "BrowseWallpaperTab3", "handler_initializewallpaper", requireContext().getString(R.string.handler_error), 1, true, activity.activityStatus);
                         break;
                     default:
                         break;
@@ -267,7 +267,7 @@ public class FollowingWallpaperTab extends i_2 {
             emptyText.setOnClickListener(v -> {
                 try {
                     if (!activity.signIn.isSignedIn())
-                        H1(new Intent(activity, SignInActivity.class));
+                        startActivity(new Intent(activity, SignInActivity.class));
                 } catch (Exception e) {
                     new ErrorLogger().logError(activity, "BrowseWallpaperTab3", "onClick", e.getMessage(), 2, true, activity.activityStatus);
                 }
@@ -293,7 +293,7 @@ public class FollowingWallpaperTab extends i_2 {
                 // The position is read before setAdapter replaces the adapter, and only after the
                 // first population; before that there is nothing to restore.
                 if (wallpaperList.getLayoutManager() != null && initialScrollDone) {
-                    listState = wallpaperList.getLayoutManager().i1();
+                    listState = wallpaperList.getLayoutManager().onSaveInstanceState();
                 }
 
                 //Instances the adapter and sets it to the recyclerview
@@ -310,7 +310,7 @@ public class FollowingWallpaperTab extends i_2 {
                 } else {
                     //Restore the recyclerview instance state
                     if (listState != null) {
-                        wallpaperList.getLayoutManager().h1(listState);
+                        wallpaperList.getLayoutManager().onRestoreInstanceState(listState);
                     }
                 }
 
@@ -325,9 +325,9 @@ public class FollowingWallpaperTab extends i_2 {
                 // Signed out, the message invites sign-in; the click listener acts only in that
                 // case.
                 if (activity.signIn.isSignedIn())
-                    emptyText.setText(O().getText(R.string.wallpaper_empty));
+                    emptyText.setText(requireContext().getText(R.string.wallpaper_empty));
                 else
-                    emptyText.setText(O().getText(R.string.wallpaper_emptyfriends_signin));
+                    emptyText.setText(requireContext().getText(R.string.wallpaper_emptyfriends_signin));
             }
 
         } catch (Exception e) {
@@ -420,12 +420,12 @@ public class FollowingWallpaperTab extends i_2 {
         try {
 
             wallpaperRequest = new RequestBuilder(activity);
-            wallpaperRequest.addParam(new RequestParam(O().getString(R.string.httpbody_request), "wallpaper/get_followingwallpaper"));
+            wallpaperRequest.addParam(new RequestParam(requireContext().getString(R.string.httpbody_request), "wallpaper/get_followingwallpaper"));
             wallpaperRequest.addParam(new RequestParam("order", String.valueOf(1)));
 
-            wallpaperRequest.setCacheFile(O().getString(R.string.sharedpreferences_wallpapertab_file));
+            wallpaperRequest.setCacheFile(requireContext().getString(R.string.sharedpreferences_wallpapertab_file));
             // String concatenation: the literal 1 is appended to the key text.
-            wallpaperRequest.setCacheKey(O().getString(R.string.sharedpreferences_wallpapertab3_key) + 1);
+            wallpaperRequest.setCacheKey(requireContext().getString(R.string.sharedpreferences_wallpapertab3_key) + 1);
 
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "BrowseWallpaperTab3", "initialize_wallpapervars", e.getMessage(), 0, true, activity.activityStatus);
@@ -451,7 +451,7 @@ public class FollowingWallpaperTab extends i_2 {
                             Wallpaper listWallpaper = (Wallpaper) wallpapers.get(j);
 
                             if (activity.wallpaperUtility.isValid(listWallpaper)) {
-                                if (listWallpaper.getId().equals(objectWallpaper.getId()))
+                                if (listWallpaper.getType().equals(objectWallpaper.getType()))
                                     loadMoreState.setDuplicate(true);
                             }
                         }
@@ -507,12 +507,12 @@ public class FollowingWallpaperTab extends i_2 {
 
                 if (activity.signIn.isSignedIn()) {
 
-                    int refresh_time = forceRefresh ? O().getInteger(R.integer.serverurl_force_refresh) : O().getInteger(R.integer.serverurl_refresh);
+                    int refresh_time = forceRefresh ? requireContext().getResources().getInteger(R.integer.serverurl_force_refresh) : requireContext().getResources().getInteger(R.integer.serverurl_refresh);
 
                     // Fetch only when no initial load is running and the list is stale by age or
                     // older than the last user or following refresh/update. Otherwise the current
                     // list stays.
-                    if (!wallpaperCache.isRunning() && ((System.currentTimeMillis() - wallpaperCache.getRefreshTime()) > refresh_time || activity.userRefresh.getLastRefresh() > wallpaperCache.getRefreshTime() || activity.followingRefresh.getLastUpdate() > wallpaperCache.getRefreshTime() || activity.followingRefresh.getLastRefresh() > wallpaperCache.getRefreshTime())) {
+                    if (!wallpaperCache.isRunning() && ((System.currentTimeMillis() - wallpaperCache.getRefreshTime()) > refresh_time || activity.wallpaperRefresh.getLastEditRefresh() > wallpaperCache.getRefreshTime() || activity.userRefresh.getLastFollowerRefresh() > wallpaperCache.getRefreshTime() || activity.userRefresh.getLastBlockedRefresh() > wallpaperCache.getRefreshTime())) {
 
                         ThreadHelper.destroyThread(activity, initializeThread, initializeHandler, wallpaperCache);
                         ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
@@ -541,13 +541,13 @@ public class FollowingWallpaperTab extends i_2 {
             // A forced refresh of a list longer than one page asks for the whole current length,
             // so a reload keeps everything already shown. Example: 60 held, scroll limit 20,
             // forced: limit 60. Unforced, or 15 held: limit 20.
-            int scroll_limit = (wallpapers != null && wallpapers.size() > O().getInteger(R.integer.serverurl_scrolllimit) && forceRefresh) ? wallpapers.size() : O().getInteger(R.integer.serverurl_scrolllimit);
+            int scroll_limit = (wallpapers != null && wallpapers.size() > requireContext().getResources().getInteger(R.integer.serverurl_scrolllimit) && forceRefresh) ? wallpapers.size() : requireContext().getResources().getInteger(R.integer.serverurl_scrolllimit);
 
             // The limit is added to the list from clone(), not to wallpaperRequest itself.
             ArrayList<RequestParam> WallpaperParams = wallpaperRequest.clone().getParams();
             WallpaperParams.add(new RequestParam("limit", String.valueOf(scroll_limit)));
 
-            String wallpaperDownload = activity.httpClient.execute(WallpaperParams, true);
+            String wallpaperDownload = activity.httpClient.executeRequest(WallpaperParams, true);
 
             if (wallpaperDownload != null && !wallpaperDownload.isEmpty()) {
                 if (parseWallpapers(wallpaperDownload)) {
@@ -577,7 +577,7 @@ public class FollowingWallpaperTab extends i_2 {
                 WallpaperParams.add(new RequestParam("lastlimit", String.valueOf(wallpapers.size())));
                 WallpaperParams.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
 
-                String wallpaperDownload = activity.httpClient.execute(WallpaperParams, true);
+                String wallpaperDownload = activity.httpClient.executeRequest(WallpaperParams, true);
 
                 if (wallpaperDownload != null && !wallpaperDownload.isEmpty()) {
                     if (appendWallpapers(wallpaperDownload)) {
@@ -607,7 +607,7 @@ public class FollowingWallpaperTab extends i_2 {
                 if (fetchWallpapers(forceRefresh)) {
                     bundle.putInt("action", 0);
                 } else {
-                    Thread.sleep(O().getInteger(R.integer.serverurl_sleep));
+                    Thread.sleep(requireContext().getResources().getInteger(R.integer.serverurl_sleep));
                     if (fetchWallpapers(forceRefresh))
                         bundle.putInt("action", 0);
                     else
@@ -672,7 +672,7 @@ public class FollowingWallpaperTab extends i_2 {
     public void onPause() {
         try {
 
-            activity.updateRecyclerViewState(wallpaperList, 0);
+            activity.handleBannerViewHolders(wallpaperList, 0);
 
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "BrowseWallpaperTab3", "onPause", e.getMessage(), 0, true, activity.activityStatus);
@@ -686,7 +686,7 @@ public class FollowingWallpaperTab extends i_2 {
 
             // Each call checks for an account change and staleness, and may start a fetch.
             resumeThreads(false);
-            activity.updateRecyclerViewState(wallpaperList, 2);
+            activity.handleBannerViewHolders(wallpaperList, 2);
 
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "BrowseWallpaperTab3", "onResume", e.getMessage(), 0, true, activity.activityStatus);
@@ -699,7 +699,7 @@ public class FollowingWallpaperTab extends i_2 {
 
             // Load-more waits while either fetch is running, and is throttled by its own refresh
             // time the same way resumeThreads is.
-            if (!loadMoreState.getRefreshState().isRunning() && !wallpaperCache.isRunning() && ((System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime()) > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.userRefresh.getLastRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.followingRefresh.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime() || activity.followingRefresh.getLastRefresh() > loadMoreState.getRefreshState().getRefreshTime())) {
+            if (!loadMoreState.getRefreshState().isRunning() && !wallpaperCache.isRunning() && ((System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime()) > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.wallpaperRefresh.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.userRefresh.getLastFollowerRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.userRefresh.getLastBlockedRefresh() > loadMoreState.getRefreshState().getRefreshTime())) {
 
                 if (!loadMoreState.isFailed() && !loadMoreState.hasDuplicate()) {
 
@@ -722,7 +722,7 @@ public class FollowingWallpaperTab extends i_2 {
     }
 
     @Override
-    public void n0(Context context) {
+    public void onAttach(Context context) {
         try {
 
             // Every other member reads fields of activity, so the host context must be a
@@ -733,11 +733,11 @@ public class FollowingWallpaperTab extends i_2 {
             new ErrorLogger().logError(activity, "BrowseWallpaperTab3", "onAttach", e.getMessage(), 0, true, activity.activityStatus);
         }
 
-        super.n0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
 
             rootView = inflater.inflate(R.layout.wallpaper_browse_tab, container, false);
@@ -760,7 +760,7 @@ public class FollowingWallpaperTab extends i_2 {
 
             // Threads are handled before the RecyclerView state update.
             stopThreads();
-            activity.updateRecyclerViewState(wallpaperList, 1);
+            activity.handleBannerViewHolders(wallpaperList, 1);
 
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "BrowseWallpaperTab3", "onDestroy", e.getMessage(), 0, true, activity.activityStatus);
