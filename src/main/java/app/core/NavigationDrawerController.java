@@ -65,6 +65,7 @@ import app.session.User;
 import app.session.UserCache;
 import app.session.UserRefresh;
 import app.session.UserUtility;
+import com.garmera.creative.cls.ClsPiracy;
 import com.garmera.creative.cls.rate_dialog.ClsRateDialog;
 import core.AdCounter;
 import threads.RefreshState;
@@ -203,6 +204,7 @@ public class NavigationDrawerController {
             adCounter = new AdCounter(activity);
 
             purchaseHelper.refreshPurchases();
+            new ClsPiracy(activity).check();
 
             ClsRateDialog.show(activity);
             MessageServiceUtility.subscribeNews(activity);
