@@ -1,0 +1,153 @@
+package com.garmera.creative.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.garmera.creative.R;
+import com.garmera.creative.activity.InAppBillingActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import ads.AdsManager;
+import ads.InterstitialRewardedCounter;
+import app.core.TimestampedPreferences;
+import server.TestServer;
+
+/**
+ * The ads as a screen uses them: the banner and the full-screen pair are asked for, the ad
+ * stand-ins send none, and the screen goes on; the counter that spaces the ads out; the device
+ * report and purchase offer when a due ad did not come.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+
+    private AppCompatActivity activity;
+
+    @Before
+    public void start() {
+        TestServer.start();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setContentView(R.layout.ads_banner);
+    }
+
+    @After
+    public void stop() {
+        TestServer.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void noAdComesSoTheBannerTakesNoSpaceAndTheScreenGoesOn() {
+        AdsManager ads = new AdsManager(activity);
+        boolean[] wentOn = {false};
+        ads.setCallback(() -> wentOn[0] = true);
+
+        View banner = activity.findViewById(R.id.googleadview_adsbanner);
+        ads.loadBanner();
+        ads.loadInterstitialRewarded();
+        idle();
+        assertEquals(View.GONE, banner.getVisibility());
+        assertFalse(ads.isAdReady());
+
+        // nothing to show: the screen's callback is not run by a show...
+        ads.showInterstitialRewarded();
+        idle();
+        assertFalse(wentOn[0]);
+        // ...the screen goes on through it itself when no ad is ready (the community download)
+        ads.sendCallback();
+        idle();
+        assertTrue(wentOn[0]);
+    }
+
+    @Test
+    public void counterSpacesTheAdsOut() {
+        InterstitialRewardedCounter counter = new InterstitialRewardedCounter(activity);
+        assertTrue(counter.shouldShow());
+        assertFalse(counter.isSkipNext());
+
+        counter.recordShow();
+        assertFalse(counter.shouldShow());
+        // within the skip interval the next one is always skipped
+        counter.setSkipNext(false);
+        assertTrue(counter.isSkipNext());
+
+        // after the skip interval the stored flag decides: the first false after a show was only
+        // absorbed, so the show's true still stands; a second false is stored
+        TimestampedPreferences preferences = new TimestampedPreferences(activity, activity.getString(R.string.sharedpreferences_interstitialrewardedcounter_file));
+        long past = System.currentTimeMillis() - activity.getResources().getInteger(R.integer.interstitialrewarded_skipnextinterval) - 1000;
+        preferences.putString(activity.getString(R.string.sharedpreferences_interstitialrewardedcounterlastshow_key), String.valueOf(past));
+        assertTrue(counter.isSkipNext());
+        counter.setSkipNext(false);
+        assertFalse(counter.isSkipNext());
+        // still inside the show interval
+        assertFalse(counter.shouldShow());
+
+        long longAgo = System.currentTimeMillis() - activity.getResources().getInteger(R.integer.interstitialrewarded_showinterval) - 1000;
+        preferences.putString(activity.getString(R.string.sharedpreferences_interstitialrewardedcounterlastshow_key), String.valueOf(longAgo));
+        assertTrue(counter.shouldShow());
+    }
+
+    private static List<JSONObject> reports() throws Exception {
+        return TestServer.store().table("traceads").all();
+    }
+
+    private static void awaitReports(int count) throws Exception {
+        for (int i = 0; i < 200 && reports().size() < count; i++) Thread.sleep(25);
+        Thread.sleep(50);
+        idle();
+    }
+
+    @Test
+    public void aMissingAdIsReportedOnceAndOffersThePurchase() throws Exception {
+        AdsManager ads = new AdsManager(activity);
+
+        ads.sendTraceAdsStop();
+        awaitReports(1);
+        assertEquals(1, reports().size());
+        assertEquals(android.os.Build.MODEL, reports().get(0).getString("model"));
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InAppBillingActivity.class.getName(), opened.getComponent().getClassName());
+        assertFalse(dialog.isShowing());
+
+        // sent once: the next missing ad only offers the purchase again
+        ads.sendTraceAdsStop();
+        idle();
+        Thread.sleep(200);
+        assertEquals(1, reports().size());
+
+        // a shown ad clears the mark, so the next missing one is reported again
+        ads.sendTraceAdsStart();
+        ads.sendTraceAdsStop();
+        awaitReports(2);
+        assertEquals(2, reports().size());
+    }
+}
