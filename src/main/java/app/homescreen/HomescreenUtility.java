@@ -1,6 +1,6 @@
 package app.homescreen;
 
-import app.analytics.AnalyticsHelper;
+import analytics.AnalyticsHelper;
 import app.core.ErrorLogger;
 import app.core.SettingsPreferences;
 import app.session.SignInManager;
@@ -59,7 +59,7 @@ public class HomescreenUtility {
                 homescreencard.setSubtitle(bundle.getString("url"));
                 homescreencard.setUrl(bundle.getString("date"));
                 homescreencard.setType(bundle.getString("launchername"));
-                homescreencard.setLauncherUrl(bundle.getString("launcherurl"));
+                homescreencard.setImageUrl(bundle.getString("launcherurl"));
                 homescreencard.setBodyText1(bundle.getString("widgetname"));
                 homescreencard.setBodyText2(bundle.getString("widgetprovider"));
                 homescreencard.setBodyText3(bundle.getString("widgeturl"));
@@ -93,7 +93,7 @@ public class HomescreenUtility {
                 homescreencard.setSubtitle(intent.getStringExtra("url"));
                 homescreencard.setUrl(intent.getStringExtra("date"));
                 homescreencard.setType(intent.getStringExtra("launchername"));
-                homescreencard.setLauncherUrl(intent.getStringExtra("launcherurl"));
+                homescreencard.setImageUrl(intent.getStringExtra("launcherurl"));
                 homescreencard.setBodyText1(intent.getStringExtra("widgetname"));
                 homescreencard.setBodyText2(intent.getStringExtra("widgetprovider"));
                 homescreencard.setBodyText3(intent.getStringExtra("widgeturl"));
@@ -133,7 +133,7 @@ public class HomescreenUtility {
                 homescreencard.setSubtitle(jsonobject.getString("url"));
                 homescreencard.setUrl(jsonobject.getString("date"));
                 homescreencard.setType(jsonobject.getString("launchername"));
-                homescreencard.setLauncherUrl(jsonobject.getString("launcherurl"));
+                homescreencard.setImageUrl(jsonobject.getString("launcherurl"));
                 homescreencard.setBodyText1(jsonobject.getString("widgetname"));
                 homescreencard.setBodyText2(jsonobject.getString("widgetprovider"));
                 homescreencard.setBodyText3(jsonobject.getString("widgeturl"));

@@ -44,7 +44,7 @@ public class HomescreenCardBottomsheet extends BottomSheetDialogFragment {
                 // A hidden sheet leads to O1(); every other state only resets the background to
                 // transparent.
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                    O1();
+                    dismiss();
                 } else {
                     bottomSheet.setBackgroundColor(Color.TRANSPARENT);
                 }
@@ -60,7 +60,7 @@ public class HomescreenCardBottomsheet extends BottomSheetDialogFragment {
         super.setupDialog(dialog, style);
         try {
             // For a homescreen that fails validation, nothing is inflated and only O1() runs.
-            if (homescreenCard.cardFactory.isValidHomescreen(homescreenCard.homescreen)) {
+            if (homescreenCard.cardFactory.isValid(homescreenCard.homescreen)) {
                 View view = View.inflate(homescreenCard, R.layout.homescreen_card_bottomsheet, null);
                 dialog.setContentView(view);
                 // The behavior lives on the parent of the inflated view, and that parent only
@@ -69,7 +69,7 @@ public class HomescreenCardBottomsheet extends BottomSheetDialogFragment {
                 // If the parent is not driven by a BottomSheetBehavior, no callback is attached
                 // and the sheet opens without the slide and state handling.
                 if (behavior instanceof BottomSheetBehavior) {
-                    ((BottomSheetBehavior) behavior).c0(sheetCallback);
+                    ((BottomSheetBehavior) behavior).addBottomSheetCallback(sheetCallback);
                 }
 
                 TextView textViewApprove = view.findViewById(R.id.textviewapprove_homescreencardbottomsheet);
@@ -92,7 +92,7 @@ public class HomescreenCardBottomsheet extends BottomSheetDialogFragment {
                 if (homescreenCard.session.isSignedIn()) {
                     // Approval is offered only while the homescreen still needs it and the viewer
                     // is a moderator or an admin.
-                    if (homescreenCard.homescreen.needsApproval() && (homescreenCard.session.isModerator() || homescreenCard.session.isAdmin())) {
+                    if (homescreenCard.homescreen.isToBeApproved() && (homescreenCard.session.isModerator() || homescreenCard.session.isAdmin())) {
                         textViewApprove.setVisibility(View.VISIBLE);
                     }
 
@@ -108,7 +108,7 @@ public class HomescreenCardBottomsheet extends BottomSheetDialogFragment {
                 }
 
                 // Copy is offered only for non-null, non-empty text.
-                if (homescreenCard.homescreen.getText() != null && !homescreenCard.homescreen.getText().isEmpty()) {
+                if (homescreenCard.homescreen.getExtraLink() != null && !homescreenCard.homescreen.getExtraLink().isEmpty()) {
                     textviewCopy.setVisibility(View.VISIBLE);
                 }
 
@@ -130,7 +130,7 @@ public class HomescreenCardBottomsheet extends BottomSheetDialogFragment {
                 textViewApprove.setOnClickListener(v -> {
                     try {
                         homescreenCard.initializeApprove();
-                        O1();
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(homescreenCard, "HomescreenCardBottomsheet", "onClick", e.getMessage(), 2, true, homescreenCard.homescreenId);
                     }
@@ -140,7 +140,7 @@ public class HomescreenCardBottomsheet extends BottomSheetDialogFragment {
                 textViewEdit.setOnClickListener(v -> {
                     try {
                         homescreenCard.editHomescreen();
-                        O1();
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(homescreenCard, "HomescreenCardBottomsheet", "onClick", e.getMessage(), 2, true, homescreenCard.homescreenId);
                     }
@@ -150,7 +150,7 @@ public class HomescreenCardBottomsheet extends BottomSheetDialogFragment {
                 textviewCopy.setOnClickListener(v -> {
                     try {
                         homescreenCard.copyText();
-                        O1();
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(homescreenCard, "HomescreenCardBottomsheet", "onClick", e.getMessage(), 2, true, homescreenCard.homescreenId);
                     }
@@ -160,7 +160,7 @@ public class HomescreenCardBottomsheet extends BottomSheetDialogFragment {
                 textViewRemove.setOnClickListener(v -> {
                     try {
                         homescreenCard.removeHomescreen();
-                        O1();
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(homescreenCard, "HomescreenCardBottomsheet", "onClick", e.getMessage(), 2, true, homescreenCard.homescreenId);
                     }
@@ -169,8 +169,8 @@ public class HomescreenCardBottomsheet extends BottomSheetDialogFragment {
 
                 textViewCopyLink.setOnClickListener(v -> {
                     try {
-                        homescreenCard.copyLink();
-                        O1();
+                        homescreenCard.copyLinkHomescreen();
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(homescreenCard, "HomescreenCardBottomsheet", "onClick", e.getMessage(), 2, true, homescreenCard.homescreenId);
                     }
@@ -180,7 +180,7 @@ public class HomescreenCardBottomsheet extends BottomSheetDialogFragment {
                 textViewShareExternal.setOnClickListener(v -> {
                     try {
                         homescreenCard.initializeShareExternal();
-                        O1();
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(homescreenCard, "HomescreenCardBottomsheet", "onClick", e.getMessage(), 2, true, homescreenCard.homescreenId);
                     }
@@ -190,14 +190,14 @@ public class HomescreenCardBottomsheet extends BottomSheetDialogFragment {
                 textViewReport.setOnClickListener(v -> {
                     try {
                         homescreenCard.reportHomescreen();
-                        O1();
+                        dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(homescreenCard, "HomescreenCardBottomsheet", "onClick", e.getMessage(), 2, true, homescreenCard.homescreenId);
                     }
 
                 });
             } else {
-                O1();
+                dismiss();
             }
         } catch (Exception e) {
             new ErrorLogger().logError(homescreenCard, "HomescreenCardBottomsheet", "setupDialog", e.getMessage(), 0, true, homescreenCard.homescreenId);
@@ -210,7 +210,7 @@ public class HomescreenCardBottomsheet extends BottomSheetDialogFragment {
         try {
             // Every field read in this class comes from this HomescreenCard, so t1() must return
             // that type.
-            homescreenCard = ((HomescreenCard) t1());
+            homescreenCard = ((HomescreenCard) requireActivity());
 
             // The style has to be set in onCreate, before the dialog exists, so that the theme
             // follows the dark mode setting.

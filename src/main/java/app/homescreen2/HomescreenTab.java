@@ -4,7 +4,7 @@ import app.core.ErrorLogger;
 import app.core.TimestampedPreferences;
 import app.homescreen.HomescreenCard2;
 import app.http.RequestParam;
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 import threads.LoadMoreState;
 import threads.RefreshState;
 import threads.ThreadHelper;
@@ -265,7 +265,7 @@ public class HomescreenTab extends Fragment {
             if (!lastSignInId.equals(currentSignInId))
             {
                 success = false;
-                m2(lastsigninid_force);
+                reinitialize(lastsigninid_force);
             }
         }
         catch (Exception e)
@@ -366,7 +366,7 @@ public class HomescreenTab extends Fragment {
                 for (int i = 0; i < jsonArray.length(); i++)
                 {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    HomescreenCard2 item = activity.feedLoader.parseHomescreen(jsonObject, null);
+                    HomescreenCard2 item = activity.feedLoader.fromJson(jsonObject, null);
                     homescreenItems.add(item);
                 }
 
@@ -426,7 +426,7 @@ public class HomescreenTab extends Fragment {
                 if (!layoutInitialized)
                 {
                     layoutInitialized = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 }
                 else if (listState != null)
                 {
@@ -501,7 +501,7 @@ public class HomescreenTab extends Fragment {
             recyclerView = rootView.findViewById(R.id.recyclerview_homescreentab);
             recyclerView.setHasFixedSize(true);
             recyclerView.setItemAnimator(null);
-            recyclerView.setLayoutManager(activity.feedLoader.getLayoutManager());
+            recyclerView.setLayoutManager(activity.feedLoader.createLayoutManager());
             layoutInitialized = false;
 
             emptyTextView = rootView.findViewById(R.id.textviewempty_homescreentab);
@@ -532,15 +532,15 @@ public class HomescreenTab extends Fragment {
                 {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                    HomescreenCard2 item = activity.feedLoader.parseHomescreen(jsonObject, null);
+                    HomescreenCard2 item = activity.feedLoader.fromJson(jsonObject, null);
 
-                    if (activity.feedLoader.isValidHomescreen(item))
+                    if (activity.feedLoader.isValid(item))
                     {
                         for (int j = 0; j < homescreenItems.size(); j++)
                         {
                             HomescreenCard2 oldItem = (HomescreenCard2)homescreenItems.get(j);
 
-                            if (activity.feedLoader.isValidHomescreen(oldItem) && oldItem.getId().equals(item.getId()))
+                            if (activity.feedLoader.isValid(oldItem) && oldItem.getStatus().equals(item.getStatus()))
                             {
                                 // The duplicate flag stays set until a successful full load
                                 // replaces loadMoreState. Meanwhile k2 starts no load and the
@@ -584,7 +584,7 @@ public class HomescreenTab extends Fragment {
             {
                 long elapsedTime = System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime();
 
-                if (elapsedTime > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.updateChecker.getLastUpdateTime() > loadMoreState.getRefreshState().getRefreshTime() || activity.updateChecker.getLastRemoveTime() > loadMoreState.getRefreshState().getRefreshTime() || activity.newsChecker.getLastUpdateTime() > loadMoreState.getRefreshState().getRefreshTime()
+                if (elapsedTime > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.updateChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.updateChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.newsChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime()
                         || activity.profileManager.getLastUpdateTime() > loadMoreState.getRefreshState().getRefreshTime())
                 {
                     // A blocked attempt clears only the error flag, so after one failure the next
@@ -614,13 +614,13 @@ public class HomescreenTab extends Fragment {
      * first, and a new layout manager and empty adapter drop the old account's rows before i2
      * reloads state.
      */
-    public void m2(boolean invalid_force)
+    public void reinitialize(boolean invalid_force)
     {
         try
         {
             c2();
             swipeRefreshLayout.setRefreshing(true);
-            recyclerView.setLayoutManager(activity.feedLoader.getLayoutManager());
+            recyclerView.setLayoutManager(activity.feedLoader.createLayoutManager());
             HomescreenAdapter adapter = new HomescreenAdapter(new ArrayList<>(), activity, HomescreenTab.this);
             recyclerView.setAdapter(adapter);
             recyclerView.setVisibility(View.INVISIBLE);
@@ -660,7 +660,7 @@ public class HomescreenTab extends Fragment {
 
                     // A full fetch starts when the data is older than the interval or any checker
                     // reports a change after the last fetch.
-                    if (!cacheState.isRunning() && (System.currentTimeMillis() - cacheState.getRefreshTime() > maxElapsedTime || activity.updateChecker.getLastUpdateTime() > cacheState.getRefreshTime() || activity.updateChecker.getLastRemoveTime() > cacheState.getRefreshTime() || activity.newsChecker.getLastUpdateTime() > cacheState.getRefreshTime()
+                    if (!cacheState.isRunning() && (System.currentTimeMillis() - cacheState.getRefreshTime() > maxElapsedTime || activity.updateChecker.getLastEditRefresh() > cacheState.getRefreshTime() || activity.updateChecker.getLastEditRefresh() > cacheState.getRefreshTime() || activity.newsChecker.getLastEditRefresh() > cacheState.getRefreshTime()
                             || activity.profileManager.getLastUpdateTime() > cacheState.getRefreshTime()))
                     {
                         ThreadHelper.destroyThread(activity, initializeThread, initializeHandler, cacheState);

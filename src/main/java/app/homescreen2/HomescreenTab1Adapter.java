@@ -185,7 +185,7 @@ public class HomescreenTab1Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                     HomescreenCard2 homescreenCard = (HomescreenCard2) homescreenItems.get(getHomescreenPosition(position));
 
                     // getSubtitle is the value loaded as the card image.
-                    Glide.with(activity).load(homescreenCard.getSubtitle()).o().diskCacheStrategy(DiskCacheStrategy.a).h().c0(R.drawable.ic_no_wallpaper).H0(new RequestListener<Drawable>() {
+                    Glide.with(activity).load(homescreenCard.getSubtitle()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             try {
@@ -207,7 +207,7 @@ public class HomescreenTab1Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                         try {
 
                             new HomescreenCardCache(activity, homescreenCard.getStatus(), activity.userSession).updateCache(homescreenCard, fragment.homescreenFetchState.getRefreshTime(), false);
-                            Bundle open = activity.feedLoader.getBundle(homescreenCard);
+                            Bundle open = activity.feedLoader.toBundle(homescreenCard);
 
                             open.putLong("refresh", fragment.homescreenFetchState.getRefreshTime());
                             open.putBoolean("scrollcomment", false);

@@ -84,7 +84,7 @@ public class HomescreenTab2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // items.get(9).
                 final HomescreenCard2 item = (HomescreenCard2) this.items.get(newposition);
 
-                Glide.with(this.activity).load(item.getSubtitle()).o().diskCacheStrategy(DiskCacheStrategy.a).h().c0(R.drawable.ic_no_wallpaper).H0(new RequestListener<Drawable>() {
+                Glide.with(this.activity).load(item.getSubtitle()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // Returning false lets Glide put the loaded image into the target itself.
@@ -112,7 +112,7 @@ public class HomescreenTab2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                         HomescreenCardCache cachewriter = new HomescreenCardCache(this.activity, item.getStatus(), this.activity.userSession);
                         cachewriter.updateCache(item, this.tab.cacheState.getRefresh(), false);
 
-                        Bundle args = this.activity.feedLoader.createBundle(item);
+                        Bundle args = this.activity.feedLoader.toBundle(item);
                         args.putLong("refresh", this.tab.cacheState.getRefresh());
                         args.putBoolean("scrollcomment", false);
                         this.activity.preferenceStore.save(this.tab.request, args);

@@ -24,7 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.garmera.creative.R;
 import com.garmera.creative.homescreen.HomescreenActivity;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -86,7 +86,7 @@ public class HomescreenTabFragment extends Fragment {
      * Stops all three workers before the superclass call.
      */
     @Override
-    public void v0() {
+    public void onDestroy() {
         try {
             this.destroyThreads();
             activity.handleBannerViewHolders(recyclerView, 1);
@@ -94,7 +94,7 @@ public class HomescreenTabFragment extends Fragment {
             new ErrorLogger().logError(activity, "HomescreenTab1", "onDestroy", e.getMessage(), 0, true, activity.lifecycleState);
         }
 
-        super.v0();
+        super.onDestroy();
     }
 
     /**
@@ -102,7 +102,7 @@ public class HomescreenTabFragment extends Fragment {
      * and a changed user reinitializes the tab.
      */
     @Override
-    public void L0() {
+    public void onResume() {
         try {
             this.resumeThreads(false);
             activity.handleBannerViewHolders(recyclerView, 2);
@@ -110,18 +110,18 @@ public class HomescreenTabFragment extends Fragment {
             new ErrorLogger().logError(activity, "HomescreenTab1", "onResume", e.getMessage(), 0, true, activity.lifecycleState);
         }
 
-        super.L0();
+        super.onResume();
     }
 
     @Override
-    public void G0() {
+    public void onPause() {
         try {
             activity.handleBannerViewHolders(recyclerView, 0);
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "HomescreenTab1", "onPause", e.getMessage(), 0, true, activity.lifecycleState);
         }
 
-        super.G0();
+        super.onPause();
     }
 
     public void reinitialize(boolean force) {
@@ -153,7 +153,7 @@ public class HomescreenTabFragment extends Fragment {
             // Load more starts only when no page fetch and no full fetch is running. The load-more
             // refresh time must also be older than serverurl_refresh, or older than the last
             // update from any of the three checkers.
-            if(!loadMoreState.getRefreshState().isRunning() && !homescreenFetchState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.updateChecker.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime() || activity.newsChecker.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime() || activity.profileManager.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime())) {
+            if(!loadMoreState.getRefreshState().isRunning() && !homescreenFetchState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.updateChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.newsChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.profileManager.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime())) {
                 // While duplicateFound stays set this branch is always skipped. No page is
                 // appended until a full reload succeeds and homescreenHandler replaces
                 // loadMoreState.
@@ -283,10 +283,10 @@ public class HomescreenTabFragment extends Fragment {
     private void initBestRequest() {
         try {
             bestRequest = new RequestBuilder(activity);
-            bestRequest.addParam(new RequestParam(O().getString(R.string.httpbody_request), "bestcontent/get_bestcontent"));
-            bestRequest.addParam(new RequestParam("content", String.valueOf(O().getInteger(R.integer.bestcontenttype_homescreen))));
-            bestRequest.setFileName(O().getString(R.string.sharedpreferences_homescreentab_file));
-            bestRequest.setKey(O().getString(R.string.sharedpreferences_homescreentab1best_key));
+            bestRequest.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "bestcontent/get_bestcontent"));
+            bestRequest.addParam(new RequestParam("content", String.valueOf(getResources().getInteger(R.integer.bestcontenttype_homescreen))));
+            bestRequest.setFileName(getResources().getString(R.string.sharedpreferences_homescreentab_file));
+            bestRequest.setKey(getResources().getString(R.string.sharedpreferences_homescreentab1best_key));
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "HomescreenTab1", "initialize_besthomescreenvars", e.getMessage(), 0, true, activity.lifecycleState);
         }
@@ -316,12 +316,12 @@ public class HomescreenTabFragment extends Fragment {
     private void initHomescreenRequest() {
         try {
             homescreenRequest = new RequestBuilder(activity);
-            homescreenRequest.addParam(new RequestParam(O().getString(R.string.httpbody_request), "homescreen/get_typehomescreen"));
+            homescreenRequest.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "homescreen/get_typehomescreen"));
             homescreenRequest.addParam(new RequestParam("order", String.valueOf(activity.sortOrder)));
-            homescreenRequest.setFileName(O().getString(R.string.sharedpreferences_homescreentab_file));
+            homescreenRequest.setFileName(getResources().getString(R.string.sharedpreferences_homescreentab_file));
             // The sort order is part of the key, so each order keeps its own cached list; order 2
             // stores under the base key followed by "2".
-            homescreenRequest.setKey(O().getString(R.string.sharedpreferences_homescreentab1_key) + activity.sortOrder);
+            homescreenRequest.setKey(getResources().getString(R.string.sharedpreferences_homescreentab1_key) + activity.sortOrder);
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "HomescreenTab1", "initialize_homescreenvars", e.getMessage(), 0, true, activity.lifecycleState);
         }
@@ -361,7 +361,7 @@ public class HomescreenTabFragment extends Fragment {
 
                 for(int i = 0; i < bestArray.length(); i++) {
                     JSONObject jsonObject = bestArray.getJSONObject(i);
-                    HomescreenCard2 homescreenCard = activity.feedLoader.parseHomescreen(jsonObject, null);
+                    HomescreenCard2 homescreenCard = activity.feedLoader.fromJson(jsonObject, null);
 
                     this.bestItems.add(homescreenCard);
                 }
@@ -393,7 +393,7 @@ public class HomescreenTabFragment extends Fragment {
 
                 for(int i = 0; i < homescreenArray.length(); i++) {
                     JSONObject jsonObject = homescreenArray.getJSONObject(i);
-                    HomescreenCard2 homescreenCard = activity.feedLoader.parseHomescreen(jsonObject, null);
+                    HomescreenCard2 homescreenCard = activity.feedLoader.fromJson(jsonObject, null);
 
                     this.homescreenItems.add(homescreenCard);
                 }
@@ -417,12 +417,12 @@ public class HomescreenTabFragment extends Fragment {
             // with the same force. This call then starts nothing itself; the nested call sees the
             // new signInId and goes ahead normally.
             if(this.isSignInChanged(force)) {
-                int refresh_range = O().getInteger(R.integer.serverurl_refresh);
+                int refresh_range = getResources().getInteger(R.integer.serverurl_refresh);
 
                 // A forced refresh uses serverurl_force_refresh as the age threshold. If the list
                 // was fetched 30 s ago, a 60 s threshold skips it and a 10 s threshold fetches it.
                 if(force == true) {
-                    refresh_range = O().getInteger(R.integer.serverurl_force_refresh);
+                    refresh_range = getResources().getInteger(R.integer.serverurl_force_refresh);
                 }
 
                 boolean dateRefresh = false;
@@ -438,7 +438,7 @@ public class HomescreenTabFragment extends Fragment {
 
                 // The best list is fetched only for sortOrder 1. It refreshes when older than
                 // refresh_range or older than an update or news change.
-                if (activity.sortOrder == 1 && !bestFetchState.isRunning() && ((System.currentTimeMillis() - bestFetchState.getRefreshTime()) > refresh_range || activity.updateChecker.getLastUpdate() > bestFetchState.getRefreshTime() || activity.newsChecker.getLastUpdate() > bestFetchState.getRefreshTime())) {
+                if (activity.sortOrder == 1 && !bestFetchState.isRunning() && ((System.currentTimeMillis() - bestFetchState.getRefreshTime()) > refresh_range || activity.updateChecker.getLastEditRefresh() > bestFetchState.getRefreshTime() || activity.newsChecker.getLastEditRefresh() > bestFetchState.getRefreshTime())) {
                     dateRefresh = true;
                     ThreadHelper.stopThread(activity, bestThread, bestHandler, bestFetchState);
 
@@ -449,7 +449,7 @@ public class HomescreenTabFragment extends Fragment {
                 // A full fetch also stops any load-more worker, so no page is appended to a list
                 // that is about to be replaced. Unlike the best list, this one also refreshes
                 // after a profileManager update.
-                if (!homescreenFetchState.isRunning() && ((System.currentTimeMillis() - homescreenFetchState.getRefreshTime()) > refresh_range || activity.updateChecker.getLastUpdate() > homescreenFetchState.getRefreshTime() || activity.newsChecker.getLastUpdate() > homescreenFetchState.getRefreshTime() || activity.profileManager.getLastUpdate() > homescreenFetchState.getRefreshTime())) {
+                if (!homescreenFetchState.isRunning() && ((System.currentTimeMillis() - homescreenFetchState.getRefreshTime()) > refresh_range || activity.updateChecker.getLastEditRefresh() > homescreenFetchState.getRefreshTime() || activity.newsChecker.getLastEditRefresh() > homescreenFetchState.getRefreshTime() || activity.profileManager.getLastUpdate() > homescreenFetchState.getRefreshTime())) {
                     dateRefresh = true;
 
                     ThreadHelper.stopThread(activity, homescreenThread, homescreenHandler, homescreenFetchState);
@@ -494,7 +494,7 @@ public class HomescreenTabFragment extends Fragment {
                 if(fetchBestHomescreen()) {
                     bundle.putInt("action", 0);
                 } else {
-                    Thread.sleep(O().getInteger(R.integer.serverurl_sleep));
+                    Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
 
                     if(fetchBestHomescreen()) {
                         bundle.putInt("action", 0);
@@ -526,7 +526,7 @@ public class HomescreenTabFragment extends Fragment {
 
         try {
             RequestBuilder builder = bestRequest.clone();
-            String bestString = activity.serverRequester.execute(builder.getParams(), true);
+            String bestString = activity.serverRequester.executeRequest(builder.getParams(), true);
 
             if(bestString != null && !bestString.isEmpty()) {
                 if(this.parseBestHomescreen(bestString)) {
@@ -571,7 +571,7 @@ public class HomescreenTabFragment extends Fragment {
                         bestFetchState.setRefreshTime(System.currentTimeMillis());
                         break;
                     case 1:
-                        new ErrorLogger().logError(activity, "HomescreenTab1", "handler_initializebesthomescreen", O().getString(R.string.handler_error), 1, true, activity.lifecycleState);
+                        new ErrorLogger().logError(activity, "HomescreenTab1", "handler_initializebesthomescreen", getResources().getString(R.string.handler_error), 1, true, activity.lifecycleState);
                         break;
                 }
 
@@ -598,7 +598,7 @@ public class HomescreenTabFragment extends Fragment {
                 if(fetchHomescreen(fixedLimit)) {
                     bundle.putInt("action", 0);
                 } else {
-                    Thread.sleep(O().getInteger(R.integer.serverurl_sleep));
+                    Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
 
                     if(fetchHomescreen(fixedLimit)) {
                         bundle.putInt("action", 0);
@@ -629,10 +629,10 @@ public class HomescreenTabFragment extends Fragment {
         boolean error = false;
 
         try {
-            int limit = O().getInteger(R.integer.serverurl_scrolllimit);
+            int limit = getResources().getInteger(R.integer.serverurl_scrolllimit);
 
             // reload everything already shown when asked to keep the current size
-            if((this.homescreenItems != null) && (this.homescreenItems.size() > O().getInteger(R.integer.serverurl_scrolllimit)) && (fixedLimit == true)) {
+            if((this.homescreenItems != null) && (this.homescreenItems.size() > getResources().getInteger(R.integer.serverurl_scrolllimit)) && (fixedLimit == true)) {
                 // With a scroll limit of 20 and 45 cards held, a fixed-limit reload asks for 45.
                 // With 15 cards held it still asks for 20.
                 limit = this.homescreenItems.size();
@@ -641,7 +641,7 @@ public class HomescreenTabFragment extends Fragment {
             RequestBuilder builder = homescreenRequest.clone();
             ArrayList params = builder.getParams();
             params.add(new RequestParam("limit", String.valueOf(limit)));
-            String homescreenString = activity.serverRequester.execute(params, true);
+            String homescreenString = activity.serverRequester.executeRequest(params, true);
 
             if(homescreenString != null && !homescreenString.isEmpty()) {
                 if(this.parseHomescreenJson(homescreenString)) {
@@ -687,7 +687,7 @@ public class HomescreenTabFragment extends Fragment {
                         loadMoreState = new LoadMoreState();
                         break;
                     case 1:
-                        new ErrorLogger().logError(activity, "HomescreenTab1", "handler_initializehomescreen", O().getString(R.string.handler_error), 1, true, activity.lifecycleState);
+                        new ErrorLogger().logError(activity, "HomescreenTab1", "handler_initializehomescreen", getResources().getString(R.string.handler_error), 1, true, activity.lifecycleState);
                         break;
                 }
 
@@ -764,7 +764,7 @@ public class HomescreenTabFragment extends Fragment {
                 // page of serverurl_scrolllimit.
                 params.add(new RequestParam("lastlimit", String.valueOf(homescreenItems.size())));
                 params.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
-                String loadMoreString = activity.serverRequester.execute(params, true);
+                String loadMoreString = activity.serverRequester.executeRequest(params, true);
 
                 if (loadMoreString != null && !loadMoreString.isEmpty()) {
                     if(this.appendLoadMoreJson(loadMoreString)) {
@@ -804,7 +804,7 @@ public class HomescreenTabFragment extends Fragment {
 
                 for (int i = 0; i < homescreenArray.length(); i++) {
                     JSONObject jsonObject = homescreenArray.getJSONObject(i);
-                    HomescreenCard2 homescreenCard = activity.feedLoader.parseHomescreen(jsonObject, null);
+                    HomescreenCard2 homescreenCard = activity.feedLoader.fromJson(jsonObject, null);
 
                     // Cards failing isValid are skipped, never compared and never appended.
                     if (activity.feedLoader.isValid(homescreenCard)) {
@@ -930,7 +930,7 @@ public class HomescreenTabFragment extends Fragment {
                 // The layout state is read before the adapter is replaced and restored after it,
                 // so rebuilding the adapter on every update keeps the position.
                 if (this.recyclerView.getLayoutManager() != null && this.initialScrollDone)
-                    state = this.recyclerView.getLayoutManager().i1();
+                    state = this.recyclerView.getLayoutManager().onSaveInstanceState();
 
                 HomescreenTab1Adapter homescreenTabAdapter = new HomescreenTab1Adapter(this.bestItems, this.homescreenItems, activity, this);
                 recyclerView.setAdapter(homescreenTabAdapter);
@@ -939,7 +939,7 @@ public class HomescreenTabFragment extends Fragment {
                 // restoring a state; every later update restores the saved one.
                 if (!this.initialScrollDone) {
                     this.initialScrollDone = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 } else if (state != null) {
                     this.recyclerView.getLayoutManager().onRestoreInstanceState(state);
                 }

@@ -7,7 +7,7 @@ import app.http.RequestParam;
 import threads.LoadMoreState;
 import threads.RefreshState;
 import threads.ThreadHelper;
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import android.content.Context;
 import android.content.Intent;
@@ -320,7 +320,7 @@ public class HomescreenTabFragment2 extends Fragment {
                 for (int i = 0; i < jArray.length(); i++) {
 
                     JSONObject jObject = jArray.getJSONObject(i);
-                    HomescreenCard2 homescreenCard = activity.feedLoader.parseCard(jObject, null);
+                    HomescreenCard2 homescreenCard = activity.feedLoader.fromJson(jObject, null);
                     items.add(homescreenCard);
                 }
 
@@ -377,7 +377,7 @@ public class HomescreenTabFragment2 extends Fragment {
                 recyclerView.setAdapter(adapter);
                 if (!initialScrollDone) {
                     initialScrollDone = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                     return;
                 }
 
@@ -474,16 +474,16 @@ public class HomescreenTabFragment2 extends Fragment {
                 for (int i = 0; i < jArray.length(); i++) {
 
                     JSONObject jObject = jArray.getJSONObject(i);
-                    HomescreenCard2 newCard = activity.feedLoader.parseCard(jObject, null);
+                    HomescreenCard2 newCard = activity.feedLoader.fromJson(jObject, null);
 
-                    if (activity.feedLoader.isValidCard(newCard)) {
+                    if (activity.feedLoader.isValid(newCard)) {
 
                         for (int h = 0; h < items.size(); h++) {
 
                             HomescreenCard2 existingCard = (HomescreenCard2) items.get(h);
                             // Cards are matched by getStatus(). Invalid cards on either side are
                             // skipped.
-                            if (activity.feedLoader.isValidCard(existingCard) && existingCard.getStatus().equals(newCard.getStatus())) {
+                            if (activity.feedLoader.isValid(existingCard) && existingCard.getStatus().equals(newCard.getStatus())) {
                                 loadMoreController.setDuplicateFound(true);
                             }
                         }
@@ -523,7 +523,7 @@ public class HomescreenTabFragment2 extends Fragment {
                     // Reloads when the interval has passed or when any checker ran after the last
                     // successful load. The return skips clearing the spinner, because the init
                     // handler's updateLayout does that.
-                    if (!cacheState.isLoading() && (System.currentTimeMillis() - cacheState.getTimestamp() > COMPARE_TIMER || activity.updateChecker.getLastCheck() > cacheState.getTimestamp() || activity.newsChecker.getLastCheck() > cacheState.getTimestamp() || activity.profileManager.getLastCheckTime() > cacheState.getTimestamp() || activity.profileManager.getLastUpdateTime() > cacheState.getTimestamp())) {
+                    if (!cacheState.isLoading() && (System.currentTimeMillis() - cacheState.getTimestamp() > COMPARE_TIMER || activity.updateChecker.getLastEditRefresh() > cacheState.getTimestamp() || activity.newsChecker.getLastEditRefresh() > cacheState.getTimestamp() || activity.profileManager.getLastCheckTime() > cacheState.getTimestamp() || activity.profileManager.getLastUpdateTime() > cacheState.getTimestamp())) {
 
                         ThreadHelper.stopThread(activity, initThread, initHandler, cacheState);
                         ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadMoreController.getRefreshState());
@@ -556,7 +556,7 @@ public class HomescreenTabFragment2 extends Fragment {
             ArrayList requestParams = requestClone.getParams();
             requestParams.add(new RequestParam("limit", String.valueOf(limit)));
 
-            String jsonResponse = activity.serverRequester.sendRequest(requestParams, true);
+            String jsonResponse = activity.serverRequester.executeRequest(requestParams, true);
 
             if (jsonResponse != null && !jsonResponse.isEmpty()) {
                 boolean parsed = parseItems(jsonResponse);
@@ -589,7 +589,7 @@ public class HomescreenTabFragment2 extends Fragment {
                 requestParams.add(new RequestParam("lastlimit", String.valueOf(items.size())));
                 requestParams.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
 
-                String jsonResponse = activity.serverRequester.sendRequest(requestParams, true);
+                String jsonResponse = activity.serverRequester.executeRequest(requestParams, true);
 
                 if (jsonResponse != null && !jsonResponse.isEmpty()) {
                     boolean parsed = appendItems(jsonResponse);
@@ -730,7 +730,7 @@ public class HomescreenTabFragment2 extends Fragment {
 
             // Load-more starts only when neither thread is loading and either the refresh interval
             // has passed since the last stamp or a checker ran after it.
-            if (!loadMoreController.getRefreshState().isLoading() && !cacheState.isLoading() && (System.currentTimeMillis() - loadMoreController.getRefreshState().getTimestamp() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.updateChecker.getLastCheck() > loadMoreController.getRefreshState().getTimestamp() || activity.newsChecker.getLastCheck() > loadMoreController.getRefreshState().getTimestamp() || activity.profileManager.getLastCheckTime() > loadMoreController.getRefreshState().getTimestamp() || activity.profileManager.getLastUpdateTime() > loadMoreController.getRefreshState().getTimestamp())) {
+            if (!loadMoreController.getRefreshState().isLoading() && !cacheState.isLoading() && (System.currentTimeMillis() - loadMoreController.getRefreshState().getTimestamp() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.updateChecker.getLastEditRefresh() > loadMoreController.getRefreshState().getTimestamp() || activity.newsChecker.getLastEditRefresh() > loadMoreController.getRefreshState().getTimestamp() || activity.profileManager.getLastCheckTime() > loadMoreController.getRefreshState().getTimestamp() || activity.profileManager.getLastUpdateTime() > loadMoreController.getRefreshState().getTimestamp())) {
 
                 // A new thread starts only when not busy and isAllowed() is false. Otherwise busy
                 // is cleared, so a later call can proceed.

@@ -46,7 +46,7 @@ import app.homescreen2.HomescreenTabFragment2;
 import app.http.RequestParam;
 import app.http.RequestService;
 import app.purchase.Premium;
-import app.request.AnalyticsHelper;
+import analytics.AnalyticsHelper;
 import app.request.RequestBuilder;
 import app.session.SignInManager;
 import app.session.UserRefresh;
@@ -235,9 +235,9 @@ public class HomescreenActivity extends AppCompatActivity  {
                             dialog = new AlertDialog.Builder(HomescreenActivity.this, R.style.AppTheme_Dialog);
                         }
 
-                        dialog.o(getResources().getString(R.string.approve));
-                        dialog.h(getResources().getString(R.string.approve_content));
-                        dialog.l(getResources().getString(R.string.ok), (dialogInterface, which) -> {
+                        dialog.setTitle(getResources().getString(R.string.approve));
+                        dialog.setMessage(getResources().getString(R.string.approve_content));
+                        dialog.setPositiveButton(getResources().getString(R.string.ok), (dialogInterface, which) -> {
                             try {
                                 startActivity(new Intent(HomescreenActivity.this, HomescreenApprove.class));
                                 dialogInterface.dismiss();
@@ -245,14 +245,14 @@ public class HomescreenActivity extends AppCompatActivity  {
                                 new ErrorLogger().logError(HomescreenActivity.this, "HomescreenActivity", "onClick", e.getMessage(), 2, true, lifecycleState);
                             }
                         });
-                        dialog.i(getResources().getString(R.string.cancel), (dialogInterface, which) -> {
+                        dialog.setNegativeButton(getResources().getString(R.string.cancel), (dialogInterface, which) -> {
                             try {
                                 dialogInterface.dismiss();
                             } catch (Exception e) {
                                 new ErrorLogger().logError(HomescreenActivity.this, "HomescreenActivity", "onClick", e.getMessage(), 2, true, lifecycleState);
                             }
                         });
-                        currentDialog = dialog.a();
+                        currentDialog = dialog.create();
                         currentDialog.show();
 
                     }
@@ -287,9 +287,9 @@ public class HomescreenActivity extends AppCompatActivity  {
                     dialog = new AlertDialog.Builder(HomescreenActivity.this, R.style.AppTheme_Dialog);
                 }
 
-                dialog.o(getResources().getString(R.string.premium));
-                dialog.h(getResources().getString(R.string.purchase_limit));
-                dialog.l(getResources().getString(R.string.purchase), (dialogInterface, which) -> {
+                dialog.setTitle(getResources().getString(R.string.premium));
+                dialog.setMessage(getResources().getString(R.string.purchase_limit));
+                dialog.setPositiveButton(getResources().getString(R.string.purchase), (dialogInterface, which) -> {
                     try {
                         startActivity(new Intent(HomescreenActivity.this, InAppBillingActivity.class));
                         dialogInterface.dismiss();
@@ -297,14 +297,14 @@ public class HomescreenActivity extends AppCompatActivity  {
                         new ErrorLogger().logError(HomescreenActivity.this, "HomescreenActivity", "onClick", e.getMessage(), 2, true, lifecycleState);
                     }
                 });
-                dialog.i(getResources().getString(R.string.cancel), (dialogInterface, which) -> {
+                dialog.setNegativeButton(getResources().getString(R.string.cancel), (dialogInterface, which) -> {
                     try {
                         dialogInterface.dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(HomescreenActivity.this, "HomescreenActivity", "onClick", e.getMessage(), 2, true, lifecycleState);
                     }
                 });
-                dialog.p();
+                dialog.show();
 
             }
 
@@ -320,7 +320,7 @@ public class HomescreenActivity extends AppCompatActivity  {
 
             if (BinaryUtility.isZeroOrOne(lifecycleState)) {
 
-                AlertDialog dialog = new AlertDialog.Builder(HomescreenActivity.this, R.style.CustomAlertDialog).a();
+                AlertDialog dialog = new AlertDialog.Builder(HomescreenActivity.this, R.style.CustomAlertDialog).create();
 
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 if (inflater != null) {
@@ -368,7 +368,7 @@ public class HomescreenActivity extends AppCompatActivity  {
 
                     });
 
-                    dialog.m(dialogLayout);
+                    dialog.setView(dialogLayout);
                     dialog.show();
 
                 }
@@ -555,12 +555,12 @@ public class HomescreenActivity extends AppCompatActivity  {
 
             // After a rewarded video is earned, the counters are reset and ads reloaded before the
             // pending intent opens.
-            adManager.setRewardListener(() -> {
+            adManager.setCallback(() -> {
                 try {
-                    adManager.resetRewarded();
-                    rewardState.reset();
+                    adManager.destroyInterstitialRewarded();
+                    rewardState.recordShow();
                     rewardCounter.reset();
-                    adManager.reloadAds();
+                    adManager.loadInterstitialRewarded();
                     openIntent();
                 } catch (Exception e) {
                     new ErrorLogger().logError(HomescreenActivity.this, "HomescreenActivity", "success", e.getMessage(), 2, true, lifecycleState);
@@ -685,10 +685,10 @@ public class HomescreenActivity extends AppCompatActivity  {
 
             drawerHelper = new NavigationDrawerController(HomescreenActivity.this, navigationToolbar, R.id.page_homescreen);
 
-            if (I0() != null) {
-                I0().s(true);
-                I0().t(true);
-                I0().u(false);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
 
             bottomNavigation = findViewById(R.id.bottom_navigation_homescreen);
@@ -727,10 +727,10 @@ public class HomescreenActivity extends AppCompatActivity  {
 
                 // This is the exact negation of the direct-open condition in initializeOpenIntent.
                 // A rewarded ad is preloaded only when that method will need it.
-                if (rewardState.isRewardRequired() || (!rewardState.isSkipped() && rewardCounter.isLimitReached())) {
+                if (rewardState.shouldShow() || (!rewardState.isSkipNext() && rewardCounter.isLimitReached())) {
 
-                    if (!adManager.isRewardedLoaded()) {
-                        adManager.loadRewarded();
+                    if (!adManager.isAdReady()) {
+                        adManager.loadInterstitialRewarded();
                     }
 
                 }
@@ -743,7 +743,6 @@ public class HomescreenActivity extends AppCompatActivity  {
 
     }
 
-    @Override
     public void surtic() { }
 
     @Override
@@ -852,7 +851,7 @@ public class HomescreenActivity extends AppCompatActivity  {
                 // A premium user never advances the counter. Otherwise each opened intent counts
                 // toward the limit and clears the reward requirement.
                 if (!purchaseManager.isPremium()) {
-                    rewardState.setRewardRequired(false);
+                    rewardState.setSkipNext(false);
                     rewardCounter.increment();
                 }
 
@@ -921,7 +920,7 @@ public class HomescreenActivity extends AppCompatActivity  {
             // Paused state, which still lets dialogs open.
             lifecycleState = 1;
 
-            adManager.pause();
+            adManager.pauseBanner();
             drawerHelper.pause();
 
         } catch (Exception e) {
@@ -976,7 +975,7 @@ public class HomescreenActivity extends AppCompatActivity  {
     }
 
     // Opens the pending intent, first offering a rewarded video or an interstitial to non-premium users.
-    public void initializeOpenIntent() {
+    public void openIntentOrRewarded() {
 
         try {
 
@@ -988,7 +987,7 @@ public class HomescreenActivity extends AppCompatActivity  {
 
                 // Opens directly when no reward is required and the user has either skipped or is
                 // under the intent limit.
-                if (!rewardState.isRewardRequired() && (rewardState.isSkipped() || !rewardCounter.isLimitReached())) {
+                if (!rewardState.shouldShow() && (rewardState.isSkipNext() || !rewardCounter.isLimitReached())) {
 
                     openIntent();
 
@@ -996,9 +995,9 @@ public class HomescreenActivity extends AppCompatActivity  {
 
                     // The rewarded offer needs a loaded ad and a live activity. Otherwise it falls
                     // back to an interstitial or a direct open.
-                    if (adManager.isRewardedLoaded() && BinaryUtility.isZeroOrOne(lifecycleState)) {
+                    if (adManager.isAdReady() && BinaryUtility.isZeroOrOne(lifecycleState)) {
 
-                        AlertDialog dialog = new AlertDialog.Builder(HomescreenActivity.this, R.style.CustomAlertDialog).a();
+                        AlertDialog dialog = new AlertDialog.Builder(HomescreenActivity.this, R.style.CustomAlertDialog).create();
 
                         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         if (inflater != null) {
@@ -1024,7 +1023,7 @@ public class HomescreenActivity extends AppCompatActivity  {
                                 try {
                                     // The intent is opened from the reward listener in
                                     // initializeClick, not here. Cancel never opens it.
-                                    adManager.showRewarded();
+                                    adManager.showInterstitialRewarded();
                                     dialog.dismiss();
                                 } catch (Exception e) {
                                     new ErrorLogger().logError(HomescreenActivity.this, "HomescreenActivity", "onClick", e.getMessage(), 2, true, lifecycleState);
@@ -1045,7 +1044,7 @@ public class HomescreenActivity extends AppCompatActivity  {
 
                             });
 
-                            dialog.m(dialogLayout);
+                            dialog.setView(dialogLayout);
                             dialog.show();
 
                         }
@@ -1054,7 +1053,7 @@ public class HomescreenActivity extends AppCompatActivity  {
 
                         // This branch does not call openIntent itself.
                         if (rewardCounter.isInterstitialDue()) {
-                            adManager.showInterstitial();
+                            adManager.showInterstitialRewarded();
                         } else {
                             openIntent();
                         }
@@ -1093,8 +1092,8 @@ public class HomescreenActivity extends AppCompatActivity  {
                 // 1,030,000, interval 60,000 gives 30,000, which is not greater than 60,000, so no
                 // fetch unless a refresher time exceeds 1,000,000.
                 if (!refreshState.isRunning() && ((System.currentTimeMillis() - refreshState.getRefreshTime()) > refreshTime
-                        || updateChecker.getRefreshTime() > refreshState.getRefreshTime()
-                        || newsChecker.getRefreshTime() > refreshState.getRefreshTime())) {
+                        || updateChecker.getLastEditRefresh() > refreshState.getRefreshTime()
+                        || newsChecker.getLastEditRefresh() > refreshState.getRefreshTime())) {
 
                     // The old thread is cleared before the new one starts, so at most one check
                     // thread is held.
@@ -1135,7 +1134,7 @@ public class HomescreenActivity extends AppCompatActivity  {
 
         try {
 
-            List<Fragment> fragmentList = A0().s0();
+            List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
 
             // An empty list leaves nothing to rebuild. Each tab type is rebuilt with
             // reinitialize(false).
@@ -1162,7 +1161,7 @@ public class HomescreenActivity extends AppCompatActivity  {
     }
 
     // Forwards a lifecycle event (0, 1 or 2) to the banner view holders currently shown in the list.
-    public void handleViewHolderBanner(RecyclerView view, int lifecycle) {
+    public void handleBannerViewHolders(RecyclerView view, int lifecycle) {
 
         try {
 
@@ -1174,7 +1173,7 @@ public class HomescreenActivity extends AppCompatActivity  {
 
                     if (child != null) {
 
-                        RecyclerView.ViewHolder tmpHolder = view.m0(child);
+                        RecyclerView.ViewHolder tmpHolder = view.getChildViewHolder(child);
 
                         if (tmpHolder instanceof BannerViewHolder) {
 

@@ -369,7 +369,7 @@ public class HomescreenApprove extends AppCompatActivity {
                     // refresh 70 s ago, it reloads. A forced call only swaps in the forced
                     // interval.
                     if (!refreshState.isRunning() && (reloadNeeded || System.currentTimeMillis() - refreshState.getLastRefresh() > refresh
-                            || homescreenUpdates.getLastUpdate() > refreshState.getLastRefresh() || profileUpdates.getLastUpdate() > refreshState.getLastRefresh())) {
+                            || homescreenUpdates.getLastEditRefresh() > refreshState.getLastRefresh() || profileUpdates.getLastEditRefresh() > refreshState.getLastRefresh())) {
                         // Both loads are stopped first so a late load-more result cannot append to
                         // the list this load is about to replace.
                         ThreadHelper.stopThread(this, initThread, initHandler, refreshState);
@@ -498,7 +498,7 @@ public class HomescreenApprove extends AppCompatActivity {
                     layoutInitialized = true;
 
                     recyclerView.postDelayed(() -> {
-                        recyclerView.s1(0);
+                        recyclerView.smoothScrollToPosition(0);
                     }, 100);
                 }
                 else {
@@ -758,7 +758,7 @@ public class HomescreenApprove extends AppCompatActivity {
             // Load-more runs only when neither load is running and either its interval has elapsed
             // since the last load-more stamp or newer updates exist.
             if (!loadMoreState.getRefreshState().isRunning() && !refreshState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getLastRefresh() > getResources().getInteger(R.integer.serverurl_refresh)
-                    || homescreenUpdates.getLastUpdate() > loadMoreState.getRefreshState().getLastRefresh() || profileUpdates.getLastUpdate() > loadMoreState.getRefreshState().getLastRefresh())) {
+                    || homescreenUpdates.getLastEditRefresh() > loadMoreState.getRefreshState().getLastRefresh() || profileUpdates.getLastEditRefresh() > loadMoreState.getRefreshState().getLastRefresh())) {
 
                 if (!loadMoreState.isFailed() && !loadMoreState.isDuplicateFound()) {
                     // Both loads are stopped so only one thread changes the list at a time.
@@ -878,7 +878,7 @@ public class HomescreenApprove extends AppCompatActivity {
                         for (int j = 0; j < homescreens.size(); j++) {
                             HomescreenCard2 itemNew = homescreens.get(j);
                             if (homescreenConverter.isValid(itemNew)) {
-                                if (itemNew.getId().equals(homescreenCard.getId())) {
+                                if (itemNew.getStatus().equals(homescreenCard.getStatus())) {
                                     found = true;
                                 }
                             }

@@ -76,7 +76,7 @@ public class HomescreenApproveAdapter extends RecyclerView.Adapter {
                 // ic_no_wallpaper is also set directly on the image view.
                 Glide.with(activity).t(item.getSubtitle())
                         .o()
-                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .h()
                         .c0(R.drawable.ic_no_wallpaper)
                         .H0(new RequestListener<Drawable>() {
@@ -102,7 +102,7 @@ public class HomescreenApproveAdapter extends RecyclerView.Adapter {
                     try {
                         // "refresh" and "scrollcomment" are added on top of the converter bundle.
                         // The same bundle goes to analytics and to HomescreenCard.
-                        Bundle bundle = activity.homescreenConverter.getBundle(item);
+                        Bundle bundle = activity.homescreenConverter.toBundle(item);
                         bundle.putLong("refresh", activity.refreshState.getRefresh());
                         bundle.putBoolean("scrollcomment", false);
 

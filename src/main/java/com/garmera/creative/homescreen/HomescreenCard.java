@@ -132,7 +132,7 @@ import comment.CommentLimit;
 import app.http.TimeFormatter;
 import android.view.WindowManager;
 import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import java.util.HashSet;
 import java.util.Set;
 import app.core.ThemeUtility;
@@ -2104,7 +2104,7 @@ public class HomescreenCard extends AppCompatActivity {
                 RequestBuilder requestBuilder = new RequestBuilder(this);
                 requestBuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/insert_likehomescreen"));
                 requestBuilder.addParam(new RequestParam("homescreen", homescreen.getStatus()));
-                requestBuilder.addParam(new RequestParam("homescreenuser", homescreen.getUserId()));
+                requestBuilder.addParam(new RequestParam("homescreenuser", homescreen.getTitle()));
                 String response = apiClient.executeRequest(requestBuilder.build(), true);
                 if (response != null && !response.isEmpty() && apiClient.isSuccessResponse(response)) {
                     homescreen.setFlagged(true);
@@ -2572,7 +2572,7 @@ public class HomescreenCard extends AppCompatActivity {
                     // example, 1080 stays 1080 and 1600 becomes 1440.
                     if (imageSize >= 1440) imageSize = 1440;
 
-                    Bitmap shareIcon = Glide.u(this).g()
+                    Bitmap shareIcon = Glide.with(this).g()
                             .K0(this.homescreen.getSubtitle())
                             .n(q5.j_2.a)
                             .g()
@@ -4072,7 +4072,7 @@ public class HomescreenCard extends AppCompatActivity {
                 // users.
                 if(!client.isPremium()) {
                     adPolicy.setSkipNext(false);
-                    commentFactory.recordShow();
+                    commentFactory.reset();
                 }
             }
         } catch (Exception e) {
@@ -4441,7 +4441,7 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private void loadCachedLikeSingle() {
         try {
-            TimestampedPreferences cardPrefs = homescreenCardCache.getPreferences();
+            TimestampedPreferences cardPrefs = homescreenCardCache.getCardPrefs();
             if (cardPrefs != null) {
                 String responseString = cardPrefs.getString(getResources().getString(R.string.sharedpreferences_homescreencardlikesingle_key));
                 long cardLikesSingleTimestamp = cardPrefs.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencardlikesingle_key));
@@ -4479,7 +4479,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                     // The caches must be initialized before the pending reloads below, since those
                     // read their preferences.
-                    homescreenCardCache.initialize(homescreen.getId());
+                    homescreenCardCache.initialize(homescreen.getStatus());
                     if (wallpaperUtility.isValid(wallpaper)) {
                         wallpaperCardCache.initialize(wallpaper.getId());
                     }
@@ -4489,7 +4489,7 @@ public class HomescreenCard extends AppCompatActivity {
                     if (userUtility.hasId(user)) {
                         userCache.initialize(user.getId(), user.getNickname());
                     } else {
-                        userCache.initialize(homescreen.getUser(), null);
+                        userCache.initialize(homescreen.getTitle(), null);
                     }
 
                     nicknameManager.resume(user, nicknameList);
@@ -4513,7 +4513,7 @@ public class HomescreenCard extends AppCompatActivity {
                         // and a threshold of 60000, age alone triggers a restart only from time
                         // 70001; at exactly 70000 it does not, because the test is strictly
                         // greater.
-                        if (((System.currentTimeMillis() - homescreenState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getRefresh() > homescreenState.getLastRefresh() || wallpaperRefresh.getRefresh() > homescreenState.getLastRefresh()) {
+                        if (((System.currentTimeMillis() - homescreenState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > homescreenState.getLastRefresh() || wallpaperRefresh.getRefresh() > homescreenState.getLastRefresh()) {
                             // The previous thread and its handler are stopped before a new one is
                             // assigned, so each state never has two loaders running at once.
                             ThreadHelper.stopThread(HomescreenCard.this, homescreenThread, homescreenHandler, homescreenState);
@@ -4527,7 +4527,7 @@ public class HomescreenCard extends AppCompatActivity {
                     // Unlike the homescreen thread, the wallpaper thread also restarts on a
                     // profile change.
                     if (wallpaperUtility.isValid(wallpaper) && !wallpaperState.isRunning()) {
-                        if (((System.currentTimeMillis() - wallpaperState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getRefresh() > wallpaperState.getLastRefresh() || wallpaperRefresh.getRefresh() > wallpaperState.getLastRefresh() || userRefresh.getProfileRefresh() > wallpaperState.getLastRefresh()) {
+                        if (((System.currentTimeMillis() - wallpaperState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > wallpaperState.getLastRefresh() || wallpaperRefresh.getRefresh() > wallpaperState.getLastRefresh() || userRefresh.getProfileRefresh() > wallpaperState.getLastRefresh()) {
                             ThreadHelper.stopThread(HomescreenCard.this, wallpaperThread, wallpaperHandler, wallpaperState);
 
                             wallpaperThread = new Thread(wallpaperRunnable);
@@ -4551,7 +4551,7 @@ public class HomescreenCard extends AppCompatActivity {
                     if (homescreen.isApproved()) {
                         if (signIn.isSignedIn()) {
                             if (!userFavoriteState.isRunning()) {
-                                if (((System.currentTimeMillis() - userFavoriteState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getRefresh() > userFavoriteState.getLastRefresh() || homescreenRefresh.getFavoriteRefresh() > userFavoriteState.getLastRefresh()) {
+                                if (((System.currentTimeMillis() - userFavoriteState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > userFavoriteState.getLastRefresh() || homescreenRefresh.getLastFavoriteRefresh() > userFavoriteState.getLastRefresh()) {
                                     ThreadHelper.stopThread(HomescreenCard.this, userFavoriteThread, userFavoriteHandler, userFavoriteState);
 
                                     userFavoriteThread = new Thread(userFavoriteRunnable);
@@ -4561,7 +4561,7 @@ public class HomescreenCard extends AppCompatActivity {
                             }
 
                             if (!userLikeState.isRunning()) {
-                                if (((System.currentTimeMillis() - userLikeState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getRefresh() > userLikeState.getLastRefresh() || homescreenRefresh.getLikeRefresh() > userLikeState.getLastRefresh()) {
+                                if (((System.currentTimeMillis() - userLikeState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > userLikeState.getLastRefresh() || homescreenRefresh.getLastLikeRefresh() > userLikeState.getLastRefresh()) {
                                     ThreadHelper.stopThread(HomescreenCard.this, userLikeThread, userLikeHandler, userLikeState);
 
                                     userLikeThread = new Thread(userLikeRunnable);
@@ -4572,7 +4572,7 @@ public class HomescreenCard extends AppCompatActivity {
                         }
 
                         if (!likesState.isRunning()) {
-                            if (((System.currentTimeMillis() - likesState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getRefresh() > likesState.getLastRefresh() || homescreenRefresh.getLikeRefresh() > likesState.getLastRefresh() || userRefresh.getUserRefresh() > likesState.getLastRefresh() || userRefresh.getProfileRefresh() > likesState.getLastRefresh()) {
+                            if (((System.currentTimeMillis() - likesState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > likesState.getLastRefresh() || homescreenRefresh.getLastLikeRefresh() > likesState.getLastRefresh() || userRefresh.getUserRefresh() > likesState.getLastRefresh() || userRefresh.getProfileRefresh() > likesState.getLastRefresh()) {
                                 ThreadHelper.stopThread(HomescreenCard.this, likesThread, likesHandler, likesState);
 
                                 likesThread = new Thread(initializeLikesRunnable(swiperefresh));
@@ -4583,8 +4583,8 @@ public class HomescreenCard extends AppCompatActivity {
 
                         // A single-like lookup is only needed when exactly one like exists and it
                         // is not the signed-in user's own.
-                        if (homescreen.getLikes() == 1 && !homescreen.isUserLiked() && !likeSingleState.isRunning()) {
-                            if (((System.currentTimeMillis() - likeSingleState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getRefresh() > likeSingleState.getLastRefresh() || homescreenRefresh.getLikeRefresh() > likeSingleState.getLastRefresh() || userRefresh.getUserRefresh() > likeSingleState.getLastRefresh() || userRefresh.getProfileRefresh() > likeSingleState.getLastRefresh()) {
+                        if (homescreen.getMinCount() == 1 && !homescreen.isLiked() && !likeSingleState.isRunning()) {
+                            if (((System.currentTimeMillis() - likeSingleState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > likeSingleState.getLastRefresh() || homescreenRefresh.getLastLikeRefresh() > likeSingleState.getLastRefresh() || userRefresh.getUserRefresh() > likeSingleState.getLastRefresh() || userRefresh.getProfileRefresh() > likeSingleState.getLastRefresh()) {
                                 ThreadHelper.stopThread(HomescreenCard.this, likeSingleThread, likeSingleHandler, likeSingleState);
 
                                 likeSingleThread = new Thread(likeSingleRunnable);
@@ -4594,7 +4594,7 @@ public class HomescreenCard extends AppCompatActivity {
                         }
 
                         if (!commentsState.isRunning()) {
-                            if (((System.currentTimeMillis() - commentsState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getRefresh() > commentsState.getLastRefresh() || commentRefresh.getRefresh() > commentsState.getLastRefresh() || userRefresh.getUserRefresh() > commentsState.getLastRefresh() || userRefresh.getProfileRefresh() > commentsState.getLastRefresh()) {
+                            if (((System.currentTimeMillis() - commentsState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > commentsState.getLastRefresh() || commentRefresh.getRefresh() > commentsState.getLastRefresh() || userRefresh.getUserRefresh() > commentsState.getLastRefresh() || userRefresh.getProfileRefresh() > commentsState.getLastRefresh()) {
                                 ThreadHelper.stopThread(HomescreenCard.this, commentsThread, commentsHandler, commentsState);
 
                                 commentsThread = new Thread(commentsRunnable);
@@ -4604,7 +4604,7 @@ public class HomescreenCard extends AppCompatActivity {
                         }
 
                         if (!commentListState.isRunning()) {
-                            if (((System.currentTimeMillis() - commentListState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getRefresh() > commentListState.getLastRefresh() || commentRefresh.getRefresh() > commentListState.getLastRefresh() || userRefresh.getUserRefresh() > commentListState.getLastRefresh() || userRefresh.getProfileRefresh() > commentListState.getLastRefresh()) {
+                            if (((System.currentTimeMillis() - commentListState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > commentListState.getLastRefresh() || commentRefresh.getRefresh() > commentListState.getLastRefresh() || userRefresh.getUserRefresh() > commentListState.getLastRefresh() || userRefresh.getProfileRefresh() > commentListState.getLastRefresh()) {
                                 ThreadHelper.stopThread(HomescreenCard.this, commentListThread, commentListHandler, commentListState);
                                 // A restarted comment list also stops any load-more thread, so a
                                 // page fetched for the old list cannot run alongside the new one.
@@ -4642,7 +4642,7 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private void loadCachedComments() {
         try {
-            TimestampedPreferences cardPrefs = homescreenCardCache.getPreferences();
+            TimestampedPreferences cardPrefs = homescreenCardCache.getCardPrefs();
             if (cardPrefs != null) {
                 String responseString = cardPrefs.getString(getResources().getString(R.string.sharedpreferences_homescreencardcomments_key));
                 long cardCommentsTimestamp = cardPrefs.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencardcomments_key));
@@ -4706,7 +4706,7 @@ public class HomescreenCard extends AppCompatActivity {
     private void updateCachedUserLike(String responseString) {
         try {
             if (responseString != null && !responseString.isEmpty()) {
-                TimestampedPreferences cardPrefs = homescreenCardCache.getPreferences();
+                TimestampedPreferences cardPrefs = homescreenCardCache.getCardPrefs();
                 if (cardPrefs != null) {
                     cardPrefs.putString(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key), responseString);
                 }
@@ -4738,7 +4738,7 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private void updateCachedUserView() {
         try {
-            TimestampedPreferences cardPrefs = homescreenCardCache.getPreferences();
+            TimestampedPreferences cardPrefs = homescreenCardCache.getCardPrefs();
             if (cardPrefs != null) {
                 cardPrefs.putString(getResources().getString(R.string.sharedpreferences_homescreencarduserview_key), String.valueOf(getResources().getInteger(R.integer.booleantype_true)));
             }
@@ -4754,9 +4754,9 @@ public class HomescreenCard extends AppCompatActivity {
     private void updateCachedInsertRemoveUserFavorite() {
         try {
             if (homescreenUtility.isValid(homescreen)) {
-                TimestampedPreferences cardPrefs = homescreenCardCache.getPreferences();
+                TimestampedPreferences cardPrefs = homescreenCardCache.getCardPrefs();
                 if (cardPrefs != null) {
-                    cardPrefs.putString(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserfavorite_key), String.valueOf(homescreen.getInsertRemoveFavorite()));
+                    cardPrefs.putString(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserfavorite_key), String.valueOf(homescreen.getCommentCount()));
                 }
             }
         } catch (Exception e) {
@@ -4771,9 +4771,9 @@ public class HomescreenCard extends AppCompatActivity {
     private void updateCachedInsertRemoveUserLike() {
         try {
             if (homescreenUtility.isValid(homescreen)) {
-                TimestampedPreferences cardPrefs = homescreenCardCache.getPreferences();
+                TimestampedPreferences cardPrefs = homescreenCardCache.getCardPrefs();
                 if (cardPrefs != null) {
-                    cardPrefs.putString(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserlike_key), String.valueOf(homescreen.getInsertRemoveLike()));
+                    cardPrefs.putString(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserlike_key), String.valueOf(homescreen.getFavoriteCount()));
                 }
             }
         } catch (Exception e) {
@@ -4835,7 +4835,7 @@ public class HomescreenCard extends AppCompatActivity {
 
     private void loadCachedUserView() {
         try {
-            TimestampedPreferences cardPrefs = homescreenCardCache.getPreferences();
+            TimestampedPreferences cardPrefs = homescreenCardCache.getCardPrefs();
             if (cardPrefs != null) {
                 String responseString = cardPrefs.getString(getResources().getString(R.string.sharedpreferences_homescreencarduserview_key));
                 long cardViewsTimestamp = cardPrefs.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencarduserview_key));
@@ -4855,7 +4855,7 @@ public class HomescreenCard extends AppCompatActivity {
 
     private void loadCachedUserLike() {
         try {
-            TimestampedPreferences cardPrefs = homescreenCardCache.getPreferences();
+            TimestampedPreferences cardPrefs = homescreenCardCache.getCardPrefs();
             if (cardPrefs != null) {
                 String responseString = cardPrefs.getString(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key));
                 long cardLikesTimestamp = cardPrefs.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key));
@@ -4883,7 +4883,7 @@ public class HomescreenCard extends AppCompatActivity {
         try {
             if (homescreenUtility.isValid(homescreen)) {
                 if (homescreen.isApproved()) {
-                    if (!homescreen.isUserViewed()) {
+                    if (!homescreen.isFlagged()) {
                         if (!viewsState.isRunning()) {
                             ThreadHelper.stopThread(HomescreenCard.this, viewsThread, viewsHandler, viewsState);
 
@@ -4900,7 +4900,7 @@ public class HomescreenCard extends AppCompatActivity {
 
     private void loadCachedLikes() {
         try {
-            TimestampedPreferences cardPrefs = homescreenCardCache.getPreferences();
+            TimestampedPreferences cardPrefs = homescreenCardCache.getCardPrefs();
             if (cardPrefs != null) {
                 String responseString = cardPrefs.getString(getResources().getString(R.string.sharedpreferences_homescreencardlikes_key));
                 long cardLikesTimestamp = cardPrefs.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencardlikes_key));
@@ -4922,7 +4922,7 @@ public class HomescreenCard extends AppCompatActivity {
 
     private void loadCachedUserFavorite() {
         try {
-            TimestampedPreferences cardPrefs = homescreenCardCache.getPreferences();
+            TimestampedPreferences cardPrefs = homescreenCardCache.getCardPrefs();
             if (cardPrefs != null) {
                 String responseString = cardPrefs.getString(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key));
                 long cardFavoriteTimestamp = cardPrefs.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key));
@@ -4944,7 +4944,7 @@ public class HomescreenCard extends AppCompatActivity {
 
     private void loadCachedInsertRemoveFavorite() {
         try {
-            TimestampedPreferences cardPrefs = homescreenCardCache.getPreferences();
+            TimestampedPreferences cardPrefs = homescreenCardCache.getCardPrefs();
             if (cardPrefs != null) {
                 String responseString = cardPrefs.getString(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserfavorite_key));
                 long cardFavoriteTimestamp = cardPrefs.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserfavorite_key));
@@ -5052,7 +5052,7 @@ public class HomescreenCard extends AppCompatActivity {
                     // resets that same counter.
                     if (!client.isPremium()) {
                         adPolicy.setSkipNext(false);
-                        commentFactory.increase();
+                        commentFactory.addOpenUrlCount();
                     }
 
                     return true;
@@ -5422,7 +5422,7 @@ public class HomescreenCard extends AppCompatActivity {
                     }
 
                     itemStore = new HomescreenCardBottomsheet();
-                    itemStore.b2(A0(), "HomescreenCardBottomsheet");
+                    itemStore.b2(getSupportFragmentManager(), "HomescreenCardBottomsheet");
 
                 } catch (Exception e) {
                     new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard", "onClick", e.getMessage(), 2, true, homescreenId);
@@ -6101,7 +6101,7 @@ public class HomescreenCard extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(HomescreenCard.this,R.style.CustomAlertDialog);
                 // None of the dialog's buttons call openIntent, and if the inflater is null
                 // nothing is shown and nothing opens.
-                final AlertDialog dialog = builder.a();
+                final AlertDialog dialog = builder.create();
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 if (inflater!=null) {
                     View dialogView = inflater.inflate(R.layout.alertdialog_rewardedvideo, null);
@@ -6134,7 +6134,7 @@ public class HomescreenCard extends AppCompatActivity {
                         }
                     });
 
-                    dialog.m(dialogView);
+                    dialog.setView(dialogView);
                     dialog.show();
                 }
             } else if (intentCounter.canShowInterstitial()) {
@@ -6819,7 +6819,7 @@ public class HomescreenCard extends AppCompatActivity {
      * The progress dialog is shown only while the activity runs. Any earlier remove thread is
      * stopped first, and this thread has no refresh state.
      */
-    private void removeHomescreen() {
+    public void removeHomescreen() {
         try {
             if (ActivityStatus.isRunning(activityStatus)) {
                 progressDialog.show();
@@ -6857,19 +6857,19 @@ public class HomescreenCard extends AppCompatActivity {
                         int approveId = InsertIdHelper.getInsertId(this);
                         if (InsertIdHelper.isValidId(approveId)) {
                             approvedHomescreen = homescreen.clone();
-                            approvedHomescreen.setId(getResources().getString(R.string.homescreentype_approved) + approveId);
+                            approvedHomescreen.setStatus(getResources().getString(R.string.homescreentype_approved) + approveId);
                             // String.replace swaps every occurrence of the old id in the url, not
                             // only the first. Any other text in the url that happens to contain
                             // the old id is rewritten too.
-                            approvedHomescreen.setUrl(homescreen.getUrl().replace(homescreen.getId(), approvedHomescreen.getId()));
-                            approvedHomescreen.setLauncherBackup(homescreen.getLauncherBackup().replace(homescreen.getId(), approvedHomescreen.getId()));
+                            approvedHomescreen.setSubtitle(homescreen.getSubtitle().replace(homescreen.getStatus(), approvedHomescreen.getStatus()));
+                            approvedHomescreen.setFooterText(homescreen.getFooterText().replace(homescreen.getStatus(), approvedHomescreen.getStatus()));
 
                             // The date uses the device clock and default locale, in year-month-day
                             // form.
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                             Date date = new Date(System.currentTimeMillis());
                             String currentDateTime = sdf.format(date);
-                            approvedHomescreen.setDate(currentDateTime);
+                            approvedHomescreen.setUrl(currentDateTime);
                             // This stays empty when there is no wallpaper to approve, and the
                             // empty value is still sent as newwallpaperid.
                             String approvedWallpaperId = "";
@@ -6883,7 +6883,7 @@ public class HomescreenCard extends AppCompatActivity {
                                     // The wallpaper id is approveId + 1, so this id must not be
                                     // handed out separately, or the two could collide.
                                     approvedWallpaperId = getResources().getString(R.string.wallpapertype_user) + (approveId + 1);
-                                    approvedHomescreen.setWallpaperId(approvedWallpaperId);
+                                    approvedHomescreen.setUpdateTime(approvedWallpaperId);
                                     approvedWallpaper = wallpaper.clone();
                                     approvedWallpaper.setId(approvedWallpaperId);
                                     approvedWallpaper.setUrl(wallpaper.getUrl().replace(wallpaper.getId(), approvedWallpaper.getId()));
@@ -6902,19 +6902,19 @@ public class HomescreenCard extends AppCompatActivity {
                             // ones from the approved clone, so both sets must be built before this
                             // request.
                             requestBuilder.addParam(new RequestParam(resources.getString(R.string.httpbody_request), "homescreen/approve_homescreen"));
-                            requestBuilder.addParam(new RequestParam("homescreen", homescreen.getId()));
-                            requestBuilder.addParam(new RequestParam("url", homescreen.getUrl()));
-                            requestBuilder.addParam(new RequestParam("wallpaperid", homescreen.getWallpaperId()));
-                            requestBuilder.addParam(new RequestParam("launcherbackup", homescreen.getLauncherBackup()));
-                            requestBuilder.addParam(new RequestParam("newhomescreen", approvedHomescreen.getId()));
-                            requestBuilder.addParam(new RequestParam("newurl", approvedHomescreen.getUrl()));
+                            requestBuilder.addParam(new RequestParam("homescreen", homescreen.getStatus()));
+                            requestBuilder.addParam(new RequestParam("url", homescreen.getSubtitle()));
+                            requestBuilder.addParam(new RequestParam("wallpaperid", homescreen.getUpdateTime()));
+                            requestBuilder.addParam(new RequestParam("launcherbackup", homescreen.getFooterText()));
+                            requestBuilder.addParam(new RequestParam("newhomescreen", approvedHomescreen.getStatus()));
+                            requestBuilder.addParam(new RequestParam("newurl", approvedHomescreen.getSubtitle()));
                             requestBuilder.addParam(new RequestParam("newwallpaperid", approvedWallpaperId));
-                            requestBuilder.addParam(new RequestParam("newlauncherbackup", approvedHomescreen.getLauncherBackup()));
-                            requestBuilder.addParam(new RequestParam("homescreenuser", approvedHomescreen.getUser()));
+                            requestBuilder.addParam(new RequestParam("newlauncherbackup", approvedHomescreen.getFooterText()));
+                            requestBuilder.addParam(new RequestParam("homescreenuser", approvedHomescreen.getTitle()));
                             requestBuilder.addParam(new RequestParam("homescreenuserdisplayname", userUtility.getDisplayName(user)));
                             requestBuilder.addParam(new RequestParam("homescreenuserphoto", userUtility.getPhoto(user)));
-                            requestBuilder.addParam(new RequestParam("text", approvedHomescreen.getText()));
-                            requestBuilder.addParam(new RequestParam("tags", approvedHomescreen.getTags()));
+                            requestBuilder.addParam(new RequestParam("text", approvedHomescreen.getExtraLink()));
+                            requestBuilder.addParam(new RequestParam("tags", approvedHomescreen.getExtraText()));
                             requestBuilder.addParam(new RequestParam("mentions", mentions));
                             requestBuilder.addParam(new RequestParam("wallpaperuser", oldWallpaperUser));
 
@@ -6927,7 +6927,7 @@ public class HomescreenCard extends AppCompatActivity {
                                     // The cache gets the approved homescreen only on a success
                                     // response. A failed or empty response leaves it untouched and
                                     // returns false.
-                                    homescreenCardCache.insertHomescreen(approvedHomescreen);
+                                    homescreenCardCache.createCache(approvedHomescreen);
                                     return true;
                                 }
                             }

@@ -73,7 +73,7 @@ public class HomescreenCardBottomsheet extends BottomSheetDialogFragment {
                 textviewreport.setVisibility(View.GONE);
                 if (this.homescreencard.signin.is_signedin()) {
                     //user is signed in
-                    if (this.homescreencard.homescreen.is_tobeapproved() && (this.homescreencard.signin.is_moderator() || this.homescreencard.signin.is_admin()))
+                    if (this.homescreencard.homescreen.isToBeApproved() && (this.homescreencard.signin.is_moderator() || this.homescreencard.signin.is_admin()))
                         textviewapprove.setVisibility(View.VISIBLE);
                     // Edit and remove need a valid user and either the signed-in user's own card,
                     // an admin, or a moderator with strictly higher authorization. A moderator at
@@ -85,11 +85,11 @@ public class HomescreenCardBottomsheet extends BottomSheetDialogFragment {
                     }
                 }
                 //--- copytext -------------------------------------------------------------
-                if ((this.homescreencard.homescreen.get_text() != null) && (!this.homescreencard.homescreen.get_text().isEmpty())) {
+                if ((this.homescreencard.homescreen.getExtraLink() != null) && (!this.homescreencard.homescreen.getExtraLink().isEmpty())) {
                     textviewcopy.setVisibility(View.VISIBLE);
                 }
                 //--- report ---------------------------------------------------------------
-                if (this.homescreencard.homescreen.is_approved() && (!this.homescreencard.userutility.check_userid(this.homescreencard.user)
+                if (this.homescreencard.homescreen.isApproved() && (!this.homescreencard.userutility.check_userid(this.homescreencard.user)
                         || (this.homescreencard.userutility.check_userid(this.homescreencard.user) && !this.homescreencard.user.is_signinuser()))) {
                     //la card e' stata approvata e l'utente che usa l'app e' diverso da quello che ha postato la card
                     textviewreport.setVisibility(View.VISIBLE);

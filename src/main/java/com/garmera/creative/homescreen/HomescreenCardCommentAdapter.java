@@ -126,7 +126,7 @@ public class HomescreenCardCommentAdapter extends RecyclerView.Adapter {
 
                     card.adStore = new AuthorFragment();
                     card.adStore.z1(bundle);
-                    card.adStore.b2(card.A0(), "HomescreenCardCommentBottomsheet");
+                    card.adStore.b2(card.getSupportFragmentManager(), "HomescreenCardCommentBottomsheet");
                 } catch (Exception ex) {
                     new ErrorLogger().logError(card, HomescreenCardCommentAdapter.class.getSimpleName(), "onClick", ex.getMessage(), 2, true, card.homescreenId);
                 }

@@ -2261,7 +2261,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     // serverurl_refresh ms or a shared refresh marker is newer than its last load,
                     // which means the data changed elsewhere. The same rule is used for favorite,
                     // like and total likes below, each with its own markers.
-                    if (wallpaperUtility.isValid(wallpaper) && !statusInitializeWallpaper.isRunning() && (System.currentTimeMillis() - statusInitializeWallpaper.getRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || homescreenRefresh.getRefresh() > statusInitializeWallpaper.getRefresh() || wallpaperRefresh.getRefresh() > statusInitializeWallpaper.getRefresh() || userRefresh.getRefresh() > statusInitializeWallpaper.getRefresh()))
+                    if (wallpaperUtility.isValid(wallpaper) && !statusInitializeWallpaper.isRunning() && (System.currentTimeMillis() - statusInitializeWallpaper.getRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || homescreenRefresh.getLastEditRefresh() > statusInitializeWallpaper.getRefresh() || wallpaperRefresh.getRefresh() > statusInitializeWallpaper.getRefresh() || userRefresh.getRefresh() > statusInitializeWallpaper.getRefresh()))
                     {
                         ThreadUtility.interruptThread(this, threadInitializeWallpaper, handlerInitializeWallpaper, statusInitializeWallpaper);
                         threadInitializeWallpaper = new Thread(runnableInitializeHomescreenWallpaper(homescreen.getId()));
@@ -2274,14 +2274,14 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     {
                         if (signIn.isSignedIn())
                         {
-                            if (!statusInitializeUserFavorite.isRunning() && ((System.currentTimeMillis() - statusInitializeUserFavorite.getRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || homescreenRefresh.getRefresh() > statusInitializeUserFavorite.getRefresh() || homescreenRefresh.getFavoriteRefresh() > statusInitializeUserFavorite.getRefresh()))
+                            if (!statusInitializeUserFavorite.isRunning() && ((System.currentTimeMillis() - statusInitializeUserFavorite.getRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || homescreenRefresh.getLastEditRefresh() > statusInitializeUserFavorite.getRefresh() || homescreenRefresh.getLastFavoriteRefresh() > statusInitializeUserFavorite.getRefresh()))
                             {
                                 ThreadUtility.interruptThread(this, threadInitializeUserFavorite, handlerInitializeUserFavorite, statusInitializeUserFavorite);
                                 threadInitializeUserFavorite = new Thread(runnableInitializeHomescreenUserFavorite(homescreen.getId()));
                                 threadInitializeUserFavorite.start();
                             }
 
-                            if (!statusInitializeUserLike.isRunning() && ((System.currentTimeMillis() - statusInitializeUserLike.getRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || homescreenRefresh.getRefresh() > statusInitializeUserLike.getRefresh() || homescreenRefresh.getLikeRefresh() > statusInitializeUserLike.getRefresh()))
+                            if (!statusInitializeUserLike.isRunning() && ((System.currentTimeMillis() - statusInitializeUserLike.getRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || homescreenRefresh.getLastEditRefresh() > statusInitializeUserLike.getRefresh() || homescreenRefresh.getLastLikeRefresh() > statusInitializeUserLike.getRefresh()))
                             {
                                 ThreadUtility.interruptThread(this, threadInitializeUserLike, handlerInitializeUserLike, statusInitializeUserLike);
                                 threadInitializeUserLike = new Thread(runnableInitializeHomescreenUserLike(homescreen.getId()));
@@ -2289,7 +2289,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                             }
                         }
 
-                        if (!statusInitializeLikes.isRunning() && ((System.currentTimeMillis() - statusInitializeLikes.getRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || homescreenRefresh.getRefresh() > statusInitializeLikes.getRefresh() || homescreenRefresh.getLikeRefresh() > statusInitializeLikes.getRefresh() || userRefresh.getLikeRefresh() > statusInitializeLikes.getRefresh() || userRefresh.getRefresh() > statusInitializeLikes.getRefresh()))
+                        if (!statusInitializeLikes.isRunning() && ((System.currentTimeMillis() - statusInitializeLikes.getRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || homescreenRefresh.getLastEditRefresh() > statusInitializeLikes.getRefresh() || homescreenRefresh.getLastLikeRefresh() > statusInitializeLikes.getRefresh() || userRefresh.getLikeRefresh() > statusInitializeLikes.getRefresh() || userRefresh.getRefresh() > statusInitializeLikes.getRefresh()))
                         {
                             ThreadUtility.interruptThread(this, threadInitializeLikes, handlerInitializeLikes, statusInitializeLikes);
                             threadInitializeLikes = new Thread(runnableInitializeHomescreenLikes(homescreen.getId()));
@@ -2326,7 +2326,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             // Load-more runs only when neither list thread is busy, and either the last load-more
             // is older than serverurl_refresh ms or the homescreen or wallpaper marker is newer
             // than it.
-            if (!statusLoadMoreAdapter.getThreadStatus().isRunning() && !statusInitializeAdapter.isRunning() && (System.currentTimeMillis() - statusLoadMoreAdapter.getThreadStatus().getRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || homescreenRefresh.getRefresh() > statusLoadMoreAdapter.getThreadStatus().getRefresh() || wallpaperRefresh.getRefresh() > statusLoadMoreAdapter.getThreadStatus().getRefresh()))
+            if (!statusLoadMoreAdapter.getThreadStatus().isRunning() && !statusInitializeAdapter.isRunning() && (System.currentTimeMillis() - statusLoadMoreAdapter.getThreadStatus().getRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || homescreenRefresh.getLastEditRefresh() > statusLoadMoreAdapter.getThreadStatus().getRefresh() || wallpaperRefresh.getRefresh() > statusLoadMoreAdapter.getThreadStatus().getRefresh()))
             {
                 // A locked or reload-pending status only has its lock cleared here, so a later
                 // call can try again. A reload-pending status is discarded when the full reload
@@ -2526,7 +2526,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         // The shared favorite marker takes the write time of the cache entry. That
                         // makes this change newer than the last favorite load seen by
                         // resumeThreads.
-                        homescreenRefresh.setFavoriteRefresh(refreshuserfavoritehomescreen);
+                        homescreenRefresh.setLastFavoriteRefresh(refreshuserfavoritehomescreen);
                     }
 
                     int countinsertremovefavoritehomescreen = homescreen.getCountInsertRemoveFavorite();
@@ -2571,7 +2571,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         long refreshuserlikehomescreen = cachefile.getRefresh(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key));
                         // The shared like marker gets the write time of the user-like entry, as
                         // with favorites.
-                        homescreenRefresh.setLikeRefresh(refreshuserlikehomescreen);
+                        homescreenRefresh.setLastLikeRefresh(refreshuserlikehomescreen);
                     }
 
                     int countlikehomescreen = homescreen.getLikes();
@@ -2622,7 +2622,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     if (cachefile != null)
                     {
                         long refreshuserfavoritehomescreen = cachefile.getRefresh(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key));
-                        homescreenRefresh.setFavoriteRefresh(refreshuserfavoritehomescreen);
+                        homescreenRefresh.setLastFavoriteRefresh(refreshuserfavoritehomescreen);
                     }
 
                     int countinsertremovefavoritehomescreen = homescreen.getCountInsertRemoveFavorite();
@@ -2662,7 +2662,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     if (cachefile != null)
                     {
                         long refreshuserlikehomescreen = cachefile.getRefresh(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key));
-                        homescreenRefresh.setLikeRefresh(refreshuserlikehomescreen);
+                        homescreenRefresh.setLastLikeRefresh(refreshuserlikehomescreen);
                     }
 
                     int counthomescreenlike = homescreen.getLikes();

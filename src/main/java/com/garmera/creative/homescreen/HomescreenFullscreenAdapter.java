@@ -100,7 +100,7 @@ public class HomescreenFullscreenAdapter extends RecyclerView.Adapter {
             // transition and set the color for this exact slide.
             Glide.with(activity).t(item.getSubtitle())
                     .o()
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .h()
                     .c0(R.drawable.ic_no_wallpaper)
                     .H0(new FullscreenImageListener(this, holder, item))

@@ -315,14 +315,14 @@ public class HomescreenLikesActivity extends AppCompatActivity {
                 // Scroll state is read only after the first layout and handed back to
                 // onRestoreInstanceState once the new adapter is set, so rebuilding after a page
                 // keeps the position.
-                Parcelable recyclerViewState = recyclerView.getLayoutManager() != null && layoutInitialized ? recyclerView.getLayoutManager().i1() : null;
+                Parcelable recyclerViewState = recyclerView.getLayoutManager() != null && layoutInitialized ? recyclerView.getLayoutManager().onSaveInstanceState() : null;
                 adapter = new HomescreenLikesAdapter(likes, this);
                 recyclerView.setAdapter(adapter);
                 if (!layoutInitialized) {
                     layoutInitialized = true;
                     // On the first layout with data a call is posted after 100 ms instead of
                     // restoring state.
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 } else if (recyclerViewState != null) {
                     recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
                 }
@@ -491,7 +491,7 @@ public class HomescreenLikesActivity extends AppCompatActivity {
                     // Reloads only when no load is running and either the interval has passed (the
                     // force interval on a swipe) or any tracker changed after the last successful
                     // load.
-                    if ((!cacheState.isRunning()) && (System.currentTimeMillis() - cacheState.getRefreshTime() > serverurlrefresh || dataChangeTracker.getLastRefresh() > cacheState.getRefreshTime() || dataChangeTracker.getLastUpdate() > cacheState.getRefreshTime() || settingsChangeTracker.getLastUpdate() > cacheState.getRefreshTime() || settingsChangeTracker.getLastRefresh() > cacheState.getRefreshTime())) {
+                    if ((!cacheState.isRunning()) && (System.currentTimeMillis() - cacheState.getRefreshTime() > serverurlrefresh || dataChangeTracker.getLastEditRefresh() > cacheState.getRefreshTime() || dataChangeTracker.getLastEditRefresh() > cacheState.getRefreshTime() || settingsChangeTracker.getLastUpdate() > cacheState.getRefreshTime() || settingsChangeTracker.getLastRefresh() > cacheState.getRefreshTime())) {
                         // Both loaders are stopped first so only one thread writes the list at a
                         // time.
                         ThreadHelper.destroyThread(this, loadThread, initializeHandler, cacheState);
@@ -605,7 +605,7 @@ public class HomescreenLikesActivity extends AppCompatActivity {
                 for (int i = 0; i < recyclerview.getChildCount(); i++) {
                     View holderview = recyclerview.getChildAt(i);
                     if (holderview != null) {
-                        RecyclerView.ViewHolder holder = recyclerview.m0(holderview);
+                        RecyclerView.ViewHolder holder = recyclerview.getChildViewHolder(holderview);
                         if (holder instanceof BannerViewHolder) {
                             BannerViewHolder bannerviewholder = (BannerViewHolder) holder;
                             switch (action) {
@@ -730,7 +730,7 @@ public class HomescreenLikesActivity extends AppCompatActivity {
             // skipped after a short page or a failed page. The duplicate flag is not cleared here,
             // so paging stays off until loadMoreState is replaced by a full reload or a new
             // sign-in.
-            if ((!loadMoreState.getRefreshState().isRunning()) && (!cacheState.isRunning()) && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > getResources().getInteger(R.integer.serverurl_refresh) || dataChangeTracker.getLastRefresh() > loadMoreState.getRefreshState().getRefreshTime() || dataChangeTracker.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime() || settingsChangeTracker.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime() || settingsChangeTracker.getLastRefresh() > loadMoreState.getRefreshState().getRefreshTime())) {
+            if ((!loadMoreState.getRefreshState().isRunning()) && (!cacheState.isRunning()) && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > getResources().getInteger(R.integer.serverurl_refresh) || dataChangeTracker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || dataChangeTracker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || settingsChangeTracker.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime() || settingsChangeTracker.getLastRefresh() > loadMoreState.getRefreshState().getRefreshTime())) {
                 if (!loadMoreState.isStopped() && !loadMoreState.isDuplicate()) {
                     ThreadHelper.destroyThread(this, loadThread, initializeHandler, cacheState);
                     ThreadHelper.destroyThread(this, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());

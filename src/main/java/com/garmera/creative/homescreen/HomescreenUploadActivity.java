@@ -630,7 +630,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 View dialogView;
                 LayoutInflater inflater;
-                final AlertDialog alert = new AlertDialog.Builder(this, R.style.CustomAlertDialog).a();
+                final AlertDialog alert = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
 
                 inflater = (LayoutInflater) HomescreenUploadActivity.this.getSystemService("layout_inflater");
                 if (inflater != null) {
@@ -688,7 +688,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                     });
 
-                    alert.m(dialogView);
+                    alert.setView(dialogView);
                     alert.show();
 
                 }
@@ -955,10 +955,10 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 this.originalHomescreen = this.homescreenManager.fromBundle(homescreenBundle);
 
-                if (this.originalHomescreen.getWallpaperId() != null && !this.originalHomescreen.getWallpaperId().isEmpty()) {
+                if (this.originalHomescreen.getUpdateTime() != null && !this.originalHomescreen.getUpdateTime().isEmpty()) {
 
                     this.originalWallpaper = new Wallpaper(this);
-                    this.originalWallpaper.setId(this.originalHomescreen.getWallpaperId());
+                    this.originalWallpaper.setId(this.originalHomescreen.getUpdateTime());
                     // The wallpaper's details come from the local card cache; with no cache entry,
                     // only its id is set.
                     this.originalWallpaper = this.initializeCacheHomescreenWallpaper(this.originalWallpaper);
@@ -971,7 +971,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                 this.userProfile = this.profileManager.getUserFromBundle(homescreenBundle, true);
                 // The edit limiter is kept per homescreen id and exists only in edit mode; for a
                 // new homescreen actionCooldown stays null.
-                this.actionCooldown = new TraceEdit(this, this.originalHomescreen.getId());
+                this.actionCooldown = new TraceEdit(this, this.originalHomescreen.getStatus());
 
             } else {
 
@@ -1034,7 +1034,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                             if (HomescreenUploadActivity.this.homescreenManager.isValid(HomescreenUploadActivity.this.originalHomescreen)) {
                                 // The shared-element name is the homescreen id when editing and
                                 // "uri" for an image passed in.
-                                HomescreenUploadActivity.this.templateCardView.setTransitionName(HomescreenUploadActivity.this.originalHomescreen.getId());
+                                HomescreenUploadActivity.this.templateCardView.setTransitionName(HomescreenUploadActivity.this.originalHomescreen.getStatus());
                             } else {
                                 HomescreenUploadActivity.this.templateCardView.setTransitionName("uri");
                             }
@@ -1083,15 +1083,15 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 this.sendButton.setText(this.getResources().getString(R.string.save));
 
-                if (this.originalHomescreen.getUrl() != null && !this.originalHomescreen.getUrl().isEmpty()) {
+                if (this.originalHomescreen.getSubtitle() != null && !this.originalHomescreen.getSubtitle().isEmpty()) {
 
-                    Glide.u(this).t(this.originalHomescreen.getUrl()).o().n(DiskCacheStrategy.a).g().c0(R.drawable.preview_home).H0(new TemplateRequestListener(this)).F0(this.templatePreview);
+                    Glide.with(this).load(this.originalHomescreen.getSubtitle()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.preview_home).listener(new TemplateRequestListener(this)).into(this.templatePreview);
 
                 }
 
                 if (this.wallpaperManager.isValidWallpaper(this.originalWallpaper) && this.originalWallpaper.getThumb() != null && !this.originalWallpaper.getThumb().isEmpty()) {
 
-                    Glide.u(this).t(this.originalWallpaper.getThumb()).o().n(DiskCacheStrategy.a).g().c0(R.drawable.preview_wallpaper).H0(new RequestListener<Drawable>() {
+                    Glide.with(this).load(this.originalWallpaper.getThumb()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.preview_wallpaper).listener(new RequestListener<Drawable>() {
 
                         @Override
                         public boolean c(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -1115,7 +1115,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                             return false;
                         }
 
-                    }).F0(this.wallpaperPreview);
+                    }).into(this.wallpaperPreview);
 
                     // A linked wallpaper with a thumbnail hides the URL field; the next check
                     // shows it again when the homescreen has a wallpaper URL.
@@ -1123,21 +1123,21 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 }
 
-                if (this.originalHomescreen.getWallpaperUrl() != null && !this.originalHomescreen.getWallpaperUrl().isEmpty()) {
+                if (this.originalHomescreen.getCommentLink() != null && !this.originalHomescreen.getCommentLink().isEmpty()) {
 
                     this.wallpaperUrlInput.setVisibility(View.VISIBLE);
-                    this.wallpaperUrlInput.setText(this.originalHomescreen.getWallpaperUrl());
+                    this.wallpaperUrlInput.setText(this.originalHomescreen.getCommentLink());
 
                 }
 
-                if (this.originalHomescreen.getLauncherName() != null && !this.originalHomescreen.getLauncherName().isEmpty()) {
+                if (this.originalHomescreen.getType() != null && !this.originalHomescreen.getType().isEmpty()) {
 
                     // The search starts at 1 to skip the free-entry option. A match hides the name
                     // and URL fields; no match selects index 0 and shows them with the stored
                     // name.
                     int launcherIndex = 1;
 
-                    while (launcherIndex < this.launcherProviderNames.length && !this.originalHomescreen.getLauncherName().equals(this.launcherProviderNames[launcherIndex])) {
+                    while (launcherIndex < this.launcherProviderNames.length && !this.originalHomescreen.getType().equals(this.launcherProviderNames[launcherIndex])) {
                         launcherIndex++;
                     }
 
@@ -1146,7 +1146,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                         this.launcherProviderIndex = launcherIndex;
                         this.launcherNameInput.setVisibility(View.GONE);
                         this.launcherUrlInput.setVisibility(View.GONE);
-                        this.launcherProviderInput.setText(this.originalHomescreen.getLauncherName(), false);
+                        this.launcherProviderInput.setText(this.originalHomescreen.getType(), false);
 
                     } else {
 
@@ -1157,26 +1157,26 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                     }
 
-                    this.launcherNameInput.setText(this.originalHomescreen.getLauncherName());
+                    this.launcherNameInput.setText(this.originalHomescreen.getType());
 
                 }
 
-                if (this.originalHomescreen.getLauncherUrl() != null && !this.originalHomescreen.getLauncherUrl().isEmpty()) {
-                    this.launcherUrlInput.setText(this.originalHomescreen.getLauncherUrl());
+                if (this.originalHomescreen.getImageUrl() != null && !this.originalHomescreen.getImageUrl().isEmpty()) {
+                    this.launcherUrlInput.setText(this.originalHomescreen.getImageUrl());
                 }
 
-                if (this.originalHomescreen.getLauncherBackup() != null && !this.originalHomescreen.getLauncherBackup().isEmpty()) {
+                if (this.originalHomescreen.getFooterText() != null && !this.originalHomescreen.getFooterText().isEmpty()) {
 
                     HomescreenUploadActivity.this.backupTextView.setText(this.getResources().getString(R.string.launcherbackup));
 
                 }
 
-                if (this.originalHomescreen.getIconName() != null && !this.originalHomescreen.getIconName().isEmpty()) {
+                if (this.originalHomescreen.getUserName() != null && !this.originalHomescreen.getUserName().isEmpty()) {
 
                     // Same lookup as for the launcher, with the custom option at index 0.
                     int iconIndex = 1;
 
-                    while (iconIndex < this.iconProviderNames.length && !this.originalHomescreen.getIconName().equals(this.iconProviderNames[iconIndex])) {
+                    while (iconIndex < this.iconProviderNames.length && !this.originalHomescreen.getUserName().equals(this.iconProviderNames[iconIndex])) {
                         iconIndex++;
                     }
 
@@ -1185,7 +1185,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                         this.iconProviderIndex = iconIndex;
                         this.iconNameInput.setVisibility(View.GONE);
                         this.iconUrlInput.setVisibility(View.GONE);
-                        this.iconProviderInput.setText(this.originalHomescreen.getIconName(), false);
+                        this.iconProviderInput.setText(this.originalHomescreen.getUserName(), false);
 
                     } else {
 
@@ -1196,33 +1196,33 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                     }
 
-                    this.iconNameInput.setText(this.originalHomescreen.getIconName());
+                    this.iconNameInput.setText(this.originalHomescreen.getUserName());
 
                 }
 
-                if (this.originalHomescreen.getIconUrl() != null && !this.originalHomescreen.getIconUrl().isEmpty()) {
-                    this.iconUrlInput.setText(this.originalHomescreen.getIconUrl());
+                if (this.originalHomescreen.getUserImage() != null && !this.originalHomescreen.getUserImage().isEmpty()) {
+                    this.iconUrlInput.setText(this.originalHomescreen.getUserImage());
                 }
 
-                if (this.originalHomescreen.getWidgetName() != null && !this.originalHomescreen.getWidgetName().isEmpty()) {
-                    this.widgetNameInput.setText(this.originalHomescreen.getWidgetName());
+                if (this.originalHomescreen.getBodyText1() != null && !this.originalHomescreen.getBodyText1().isEmpty()) {
+                    this.widgetNameInput.setText(this.originalHomescreen.getBodyText1());
                 }
 
-                if (this.originalHomescreen.getWidgetUrl() != null && !this.originalHomescreen.getWidgetUrl().isEmpty()) {
-                    this.widgetUrlInput.setText(this.originalHomescreen.getWidgetUrl());
+                if (this.originalHomescreen.getBodyText3() != null && !this.originalHomescreen.getBodyText3().isEmpty()) {
+                    this.widgetUrlInput.setText(this.originalHomescreen.getBodyText3());
                 }
 
-                if (this.originalHomescreen.getText() != null && !this.originalHomescreen.getText().isEmpty()) {
+                if (this.originalHomescreen.getExtraLink() != null && !this.originalHomescreen.getExtraLink().isEmpty()) {
 
-                    this.homescreenTextInput.setText(this.originalHomescreen.getText());
+                    this.homescreenTextInput.setText(this.originalHomescreen.getExtraLink());
 
-                } else if (this.originalHomescreen.getTags() != null && !this.originalHomescreen.getTags().isEmpty()) {
+                } else if (this.originalHomescreen.getExtraText() != null && !this.originalHomescreen.getExtraText().isEmpty()) {
 
                     // older entries only have comma separated tags, shown as hashtags
                     StringBuilder text = new StringBuilder();
                     // For example, "dark, minimal,,blue" gives "#dark #minimal #blue"; spaces are
                     // removed first and empty parts are skipped.
-                    String[] tag = this.originalHomescreen.getTags().replace(" ", "").split(",");
+                    String[] tag = this.originalHomescreen.getExtraText().replace(" ", "").split(",");
 
                     for (String s : tag) {
 
@@ -1636,7 +1636,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     // for a new homescreen, for an edit whose card has no backup, or when the
                     // stored backup is already marked removed. Otherwise the change/remove dialog
                     // is shown.
-                    if (this.launcherBackupUri == null && (this.launcherBackupChanged || !this.homescreenManager.isValid(this.originalHomescreen) || (this.homescreenManager.isValid(this.originalHomescreen) && (this.originalHomescreen.getLauncherBackup() == null || this.originalHomescreen.getLauncherBackup().isEmpty())))) {
+                    if (this.launcherBackupUri == null && (this.launcherBackupChanged || !this.homescreenManager.isValid(this.originalHomescreen) || (this.homescreenManager.isValid(this.originalHomescreen) && (this.originalHomescreen.getFooterText() == null || this.originalHomescreen.getFooterText().isEmpty())))) {
 
                         this.openFilePicker();
 
@@ -2043,7 +2043,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                             // The preview is loaded from the URI separately from the kept bitmap.
                             // Both listener outcomes call initializeImageViewTemplateTransition,
                             // so the transition starts even when the preview fails.
-                            Glide.u(this).s(resultUri).o().n(DiskCacheStrategy.b).g().c0(R.drawable.preview_home).H0(new RequestListener<Drawable>() {
+                            Glide.with(this).load(resultUri).centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.preview_home).listener(new RequestListener<Drawable>() {
 
                                 @Override
                                 public boolean m(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -2080,7 +2080,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                                 }
 
-                            }).F0(HomescreenUploadActivity.this.templatePreview);
+                            }).into(HomescreenUploadActivity.this.templatePreview);
 
                             // Reset to 0 first; the asynchronous palette result overwrites it
                             // later, so an upload started before it arrives sends 0.
@@ -2126,7 +2126,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                             });
 
-                            Glide.u(this).s(resultUri).o().n(DiskCacheStrategy.b).g().c0(R.drawable.preview_wallpaper).H0(new RequestListener<Drawable>() {
+                            Glide.with(this).load(resultUri).centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.preview_wallpaper).listener(new RequestListener<Drawable>() {
 
                                 @Override
                                 public boolean c(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -2150,7 +2150,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                     return false;
                                 }
 
-                            }).F0(HomescreenUploadActivity.this.wallpaperPreview);
+                            }).into(HomescreenUploadActivity.this.wallpaperPreview);
 
                             // A new wallpaper needs a title and text instead of a URL, so the URL
                             // field is hidden and cleared and the other two are shown.
@@ -2557,7 +2557,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                                                                     }
 
                                                                                     // only save when something differs from the original homescreen
-                                                                                    if (this.originalHomescreen.getWallpaperId() == null || !this.originalHomescreen.getWallpaperId().equals(wallpaperId) || this.originalHomescreen.getWallpaperUrl() == null || !this.originalHomescreen.getWallpaperUrl().equalsIgnoreCase(wallpaperUrl) || this.originalHomescreen.getLauncherName() == null || !this.originalHomescreen.getLauncherName().equalsIgnoreCase(launcherName) || this.originalHomescreen.getLauncherUrl() == null || !this.originalHomescreen.getLauncherUrl().equalsIgnoreCase(launcherUrl) || this.launcherBackupUri != null || (this.launcherBackupChanged && (this.originalHomescreen.getLauncherBackup() != null && !this.originalHomescreen.getLauncherBackup().isEmpty())) || this.originalHomescreen.getIconName() == null || !this.originalHomescreen.getIconName().equalsIgnoreCase(iconName) || this.originalHomescreen.getIconUrl() == null || !this.originalHomescreen.getIconUrl().equalsIgnoreCase(iconUrl) || this.originalHomescreen.getWidgetName() == null || !this.originalHomescreen.getWidgetName().equalsIgnoreCase(widgetName) || this.originalHomescreen.getWidgetUrl() == null || !this.originalHomescreen.getWidgetUrl().equalsIgnoreCase(widgetUrl) || this.originalHomescreen.getText() == null || !this.originalHomescreen.getText().equalsIgnoreCase(homescreenText)) {
+                                                                                    if (this.originalHomescreen.getUpdateTime() == null || !this.originalHomescreen.getUpdateTime().equals(wallpaperId) || this.originalHomescreen.getCommentLink() == null || !this.originalHomescreen.getCommentLink().equalsIgnoreCase(wallpaperUrl) || this.originalHomescreen.getType() == null || !this.originalHomescreen.getType().equalsIgnoreCase(launcherName) || this.originalHomescreen.getImageUrl() == null || !this.originalHomescreen.getImageUrl().equalsIgnoreCase(launcherUrl) || this.launcherBackupUri != null || (this.launcherBackupChanged && (this.originalHomescreen.getFooterText() != null && !this.originalHomescreen.getFooterText().isEmpty())) || this.originalHomescreen.getUserName() == null || !this.originalHomescreen.getUserName().equalsIgnoreCase(iconName) || this.originalHomescreen.getUserImage() == null || !this.originalHomescreen.getUserImage().equalsIgnoreCase(iconUrl) || this.originalHomescreen.getBodyText1() == null || !this.originalHomescreen.getBodyText1().equalsIgnoreCase(widgetName) || this.originalHomescreen.getBodyText3() == null || !this.originalHomescreen.getBodyText3().equalsIgnoreCase(widgetUrl) || this.originalHomescreen.getExtraLink() == null || !this.originalHomescreen.getExtraLink().equalsIgnoreCase(homescreenText)) {
 
                                                                                         // When the edit limit is reached, the user is sent
                                                                                         // home instead of saving.
@@ -3176,38 +3176,38 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                     }
 
-                    updatedHomescreen.setLauncherName(this.launcherNameInput.getText().toString().trim());
-                    updatedHomescreen.setLauncherUrl(this.launcherUrlInput.getText().toString().trim());
+                    updatedHomescreen.setType(this.launcherNameInput.getText().toString().trim());
+                    updatedHomescreen.setImageUrl(this.launcherUrlInput.getText().toString().trim());
 
-                    updatedHomescreen.setWidgetName(this.widgetNameInput.getText().toString().trim());
-                    updatedHomescreen.setWidgetUrl(this.widgetUrlInput.getText().toString().trim());
+                    updatedHomescreen.setBodyText1(this.widgetNameInput.getText().toString().trim());
+                    updatedHomescreen.setBodyText3(this.widgetUrlInput.getText().toString().trim());
 
-                    updatedHomescreen.setIconName(this.iconNameInput.getText().toString().trim());
-                    updatedHomescreen.setIconUrl(this.iconUrlInput.getText().toString().trim());
+                    updatedHomescreen.setUserName(this.iconNameInput.getText().toString().trim());
+                    updatedHomescreen.setUserImage(this.iconUrlInput.getText().toString().trim());
 
-                    updatedHomescreen.setWallpaperId(wallpaperId);
-                    updatedHomescreen.setWallpaperUrl(wallpaperUrl);
+                    updatedHomescreen.setUpdateTime(wallpaperId);
+                    updatedHomescreen.setCommentLink(wallpaperUrl);
 
                     updatedHomescreen.setTags(this.tagParser.getText(this.homescreenTagsHelper));
-                    updatedHomescreen.setText(this.homescreenTextInput.getText().toString().trim());
+                    updatedHomescreen.setExtraLink(this.homescreenTextInput.getText().toString().trim());
 
                     // An old backup is removed only when the user changed or removed it and the
                     // card actually has one. After success the field is cleared, so the update
                     // sends an empty backup unless a new one is uploaded below.
-                    if (this.launcherBackupChanged && updatedHomescreen.getLauncherBackup() != null && !updatedHomescreen.getLauncherBackup().isEmpty()) {
+                    if (this.launcherBackupChanged && updatedHomescreen.getFooterText() != null && !updatedHomescreen.getFooterText().isEmpty()) {
 
                         RequestBuilder removeLauncherBackupRequestBuilder = new RequestBuilder(this);
                         removeLauncherBackupRequestBuilder.addParam(new RequestParam(this.getResources().getString(R.string.httpbody_request), "homescreen/remove_homescreenlauncherbackup"));
-                        removeLauncherBackupRequestBuilder.addParam(new RequestParam("homescreen", updatedHomescreen.getId()));
-                        removeLauncherBackupRequestBuilder.addParam(new RequestParam("launcherbackup", updatedHomescreen.getLauncherBackup()));
-                        removeLauncherBackupRequestBuilder.addParam(new RequestParam("homescreenuser", updatedHomescreen.getUser()));
+                        removeLauncherBackupRequestBuilder.addParam(new RequestParam("homescreen", updatedHomescreen.getStatus()));
+                        removeLauncherBackupRequestBuilder.addParam(new RequestParam("launcherbackup", updatedHomescreen.getFooterText()));
+                        removeLauncherBackupRequestBuilder.addParam(new RequestParam("homescreenuser", updatedHomescreen.getTitle()));
                         removeLauncherBackupRequestBuilder.addParam(new RequestParam("homescreenuserauthorization", String.valueOf(this.userProfile.getAuthorization())));
 
                         String removeJson = this.serverConnector.executeRequest(removeLauncherBackupRequestBuilder.build(), true);
 
                         if (removeJson != null && !removeJson.isEmpty() && this.serverConnector.isSuccessResponse(removeJson)) {
 
-                            updatedHomescreen.setLauncherBackup("");
+                            updatedHomescreen.setFooterText("");
 
                         } else {
 
@@ -3271,7 +3271,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                             // For example, id "<id>" and time 1234 give "<id>_1234 (Launcher
                             // Backup).zip". The millisecond stamp makes the names differ between
                             // saves of the same homescreen.
-                            this.launcherBackupFileName = updatedHomescreen.getId() + "_" + System.currentTimeMillis() + " (Launcher Backup)" + fileExtension;
+                            this.launcherBackupFileName = updatedHomescreen.getStatus() + "_" + System.currentTimeMillis() + " (Launcher Backup)" + fileExtension;
 
                             File cacheFolder = new File(this.cacheFolderPath);
                             if (!cacheFolder.exists()) {
@@ -3321,32 +3321,32 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     // upload produced a URL. A failed backup upload returns false with
                     // launcherBackupFileName still set, which makes saveHandler move the file to
                     // trash and keeps saveRunnable from retrying.
-                    if (this.launcherBackupUri == null || (updatedHomescreen.getLauncherBackup() != null && !updatedHomescreen.getLauncherBackup().isEmpty())) {
+                    if (this.launcherBackupUri == null || (updatedHomescreen.getFooterText() != null && !updatedHomescreen.getFooterText().isEmpty())) {
 
                         RequestBuilder updateHomescreenRequestBuilder = new RequestBuilder(this);
                         updateHomescreenRequestBuilder.addParam(new RequestParam(this.getResources().getString(R.string.httpbody_request), "homescreen/update_homescreen"));
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("homescreen", updatedHomescreen.getId()));
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("homescreenuser", updatedHomescreen.getUser()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("homescreen", updatedHomescreen.getStatus()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("homescreenuser", updatedHomescreen.getTitle()));
                         updateHomescreenRequestBuilder.addParam(new RequestParam("homescreenuserauthorization", String.valueOf(this.userProfile.getAuthorization())));
                         updateHomescreenRequestBuilder.addParam(new RequestParam("homescreenuserdisplayname", this.profileManager.getPublicName(this.userProfile)));
                         updateHomescreenRequestBuilder.addParam(new RequestParam("homescreenuserphoto", this.profileManager.getPublicPhoto(this.userProfile)));
 
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("launchername", updatedHomescreen.getLauncherName()));
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("launcherurl", updatedHomescreen.getLauncherUrl()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("launchername", updatedHomescreen.getType()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("launcherurl", updatedHomescreen.getImageUrl()));
 
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("widgetname", updatedHomescreen.getWidgetName()));
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("widgeturl", updatedHomescreen.getWidgetUrl()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("widgetname", updatedHomescreen.getBodyText1()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("widgeturl", updatedHomescreen.getBodyText3()));
 
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("iconname", updatedHomescreen.getIconName()));
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("iconurl", updatedHomescreen.getIconUrl()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("iconname", updatedHomescreen.getUserName()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("iconurl", updatedHomescreen.getUserImage()));
 
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("wallpaperid", updatedHomescreen.getWallpaperId()));
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("wallpaperurl", updatedHomescreen.getWallpaperUrl()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("wallpaperid", updatedHomescreen.getUpdateTime()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("wallpaperurl", updatedHomescreen.getCommentLink()));
 
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("launcherbackup", updatedHomescreen.getLauncherBackup()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("launcherbackup", updatedHomescreen.getFooterText()));
 
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("tags", updatedHomescreen.getTags()));
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("text", updatedHomescreen.getText()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("tags", updatedHomescreen.getExtraText()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("text", updatedHomescreen.getExtraLink()));
                         updateHomescreenRequestBuilder.addParam(new RequestParam("mentions", originalMentionIds));
 
                         updateHomescreenRequestBuilder.addParam(new RequestParam("wallpaperuser", wallpaperPublisher));
@@ -3355,7 +3355,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                         if (updateJson != null && !updateJson.isEmpty() && this.serverConnector.isSuccessResponse(updateJson)) {
 
-                            HomescreenCardCache homescreenCache = new HomescreenCardCache(this, updatedHomescreen.getId(), this.sessionManager);
+                            HomescreenCardCache homescreenCache = new HomescreenCardCache(this, updatedHomescreen.getStatus(), this.sessionManager);
                             // Refreshes the locally cached card with the edited values and the
                             // current time, so other screens show the edit without reloading.
                             homescreenCache.updateCache(updatedHomescreen, System.currentTimeMillis(), true);
@@ -3897,30 +3897,30 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                         fileName2 = HomescreenUploadActivity.this.getResources().getString(R.string.homescreentype_tobeapproved);
                                     }
 
-                                    this.newHomescreen.setId(fileName2 + insertId);
-                                    this.newHomescreen.setUser(signInUser.getUserId());
-                                    this.newHomescreen.setDate(date);
+                                    this.newHomescreen.setStatus(fileName2 + insertId);
+                                    this.newHomescreen.setTitle(signInUser.getUserId());
+                                    this.newHomescreen.setUrl(date);
 
-                                    this.newHomescreen.setLauncherName(this.launcherNameInput.getText().toString().trim());
-                                    this.newHomescreen.setLauncherUrl(this.launcherUrlInput.getText().toString().trim());
+                                    this.newHomescreen.setType(this.launcherNameInput.getText().toString().trim());
+                                    this.newHomescreen.setImageUrl(this.launcherUrlInput.getText().toString().trim());
 
-                                    this.newHomescreen.setWidgetName(this.widgetNameInput.getText().toString().trim());
-                                    this.newHomescreen.setWidgetUrl(this.widgetUrlInput.getText().toString().trim());
+                                    this.newHomescreen.setBodyText1(this.widgetNameInput.getText().toString().trim());
+                                    this.newHomescreen.setBodyText3(this.widgetUrlInput.getText().toString().trim());
 
-                                    this.newHomescreen.setIconName(this.iconNameInput.getText().toString().trim());
-                                    this.newHomescreen.setIconUrl(this.iconUrlInput.getText().toString().trim());
+                                    this.newHomescreen.setUserName(this.iconNameInput.getText().toString().trim());
+                                    this.newHomescreen.setUserImage(this.iconUrlInput.getText().toString().trim());
 
-                                    this.newHomescreen.setWallpaperId(wallpaperId);
-                                    this.newHomescreen.setWallpaperUrl(wallpaperUrl);
+                                    this.newHomescreen.setUpdateTime(wallpaperId);
+                                    this.newHomescreen.setCommentLink(wallpaperUrl);
 
-                                    this.newHomescreen.setColorPalette(this.homescreenColorPalette);
+                                    this.newHomescreen.setPosition(this.homescreenColorPalette);
 
                                     this.newHomescreen.setTags(this.tagParser.getText(this.homescreenTagsHelper));
-                                    this.newHomescreen.setText(this.homescreenTextInput.getText().toString().trim());
+                                    this.newHomescreen.setExtraLink(this.homescreenTextInput.getText().toString().trim());
 
                                     // The template is stored as "<id>.jpg", compressed at quality
                                     // 100.
-                                    this.homescreenFileName = this.newHomescreen.getId() + ".jpg";
+                                    this.homescreenFileName = this.newHomescreen.getStatus() + ".jpg";
 
                                     File cacheFolder = new File(this.cacheFolderPath);
                                     if (!cacheFolder.exists()) {
@@ -3945,7 +3945,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                                         if (uploaded) {
 
-                                            this.newHomescreen.setUrl(this.getResources().getString(R.string.serverurl_httphomescreen) + this.userFolder + this.homescreenFileName);
+                                            this.newHomescreen.setSubtitle(this.getResources().getString(R.string.serverurl_httphomescreen) + this.userFolder + this.homescreenFileName);
 
                                             // The launcher backup goes through the same naming and
                                             // cache copy as in runSaveHomescreen, but uses the new
@@ -3989,7 +3989,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                                     fileName = "";
                                                 }
 
-                                                this.launcherBackupFileName = this.newHomescreen.getId() + "_" + System.currentTimeMillis() + " (Launcher Backup)" + fileName;
+                                                this.launcherBackupFileName = this.newHomescreen.getStatus() + "_" + System.currentTimeMillis() + " (Launcher Backup)" + fileName;
 
                                                 cacheFile = new File(this.cacheFolderPath + this.launcherBackupFileName);
                                                 if (cacheFile.exists()) {
@@ -4031,31 +4031,31 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                             // the backup upload produced a URL. Otherwise the run
                                             // fails with the uploaded template and backup names
                                             // set for the rollback.
-                                            if (this.launcherBackupUri == null || (this.newHomescreen.getLauncherBackup() != null && !this.newHomescreen.getLauncherBackup().isEmpty())) {
+                                            if (this.launcherBackupUri == null || (this.newHomescreen.getFooterText() != null && !this.newHomescreen.getFooterText().isEmpty())) {
 
                                                 homescreenUploadRequestBuilder = new RequestBuilder(this);
                                                 homescreenUploadRequestBuilder.addParam(new RequestParam(this.getResources().getString(R.string.httpbody_request), "homescreen/insert_homescreen"));
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("homescreen", this.newHomescreen.getId()));
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("url", this.newHomescreen.getUrl()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("homescreen", this.newHomescreen.getStatus()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("url", this.newHomescreen.getSubtitle()));
 
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("launchername", this.newHomescreen.getLauncherName()));
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("launcherurl", this.newHomescreen.getLauncherUrl()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("launchername", this.newHomescreen.getType()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("launcherurl", this.newHomescreen.getImageUrl()));
 
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("widgetname", this.newHomescreen.getWidgetName()));
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("widgeturl", this.newHomescreen.getWidgetUrl()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("widgetname", this.newHomescreen.getBodyText1()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("widgeturl", this.newHomescreen.getBodyText3()));
 
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("iconname", this.newHomescreen.getIconName()));
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("iconurl", this.newHomescreen.getIconUrl()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("iconname", this.newHomescreen.getUserName()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("iconurl", this.newHomescreen.getUserImage()));
 
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("wallpaperid", this.newHomescreen.getWallpaperId()));
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("wallpaperurl", this.newHomescreen.getWallpaperUrl()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("wallpaperid", this.newHomescreen.getUpdateTime()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("wallpaperurl", this.newHomescreen.getCommentLink()));
 
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("launcherbackup", this.newHomescreen.getLauncherBackup()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("launcherbackup", this.newHomescreen.getFooterText()));
 
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("colorpalette", String.valueOf(this.newHomescreen.getColorPalette())));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("colorpalette", String.valueOf(this.newHomescreen.getPosition())));
 
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("tags", this.newHomescreen.getTags()));
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("text", this.newHomescreen.getText()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("tags", this.newHomescreen.getExtraText()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("text", this.newHomescreen.getExtraLink()));
                                                 homescreenUploadRequestBuilder.addParam(new RequestParam("mentions", homescreenMentionIds));
 
                                                 homescreenUploadRequestBuilder.addParam(new RequestParam("wallpaperuser", wallpaperPublisher));
@@ -4077,7 +4077,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                                                     if (this.newHomescreen.isApproved()) {
 
-                                                        HomescreenCardCache homescreenCacheCard = new HomescreenCardCache(this, this.newHomescreen.getId(), this.sessionManager);
+                                                        HomescreenCardCache homescreenCacheCard = new HomescreenCardCache(this, this.newHomescreen.getStatus(), this.sessionManager);
                                                         homescreenCacheCard.createCache(this.newHomescreen);
 
                                                     }
@@ -4246,9 +4246,9 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 RequestBuilder homescreenRemoveRequestBuilder = new RequestBuilder(this);
                 homescreenRemoveRequestBuilder.addParam(new RequestParam(this.getResources().getString(R.string.httpbody_request), "homescreen/remove_inserthomescreen"));
-                homescreenRemoveRequestBuilder.addParam(new RequestParam("homescreen", this.newHomescreen.getId()));
-                homescreenRemoveRequestBuilder.addParam(new RequestParam("url", this.newHomescreen.getUrl()));
-                homescreenRemoveRequestBuilder.addParam(new RequestParam("launcherbackup", this.newHomescreen.getLauncherBackup()));
+                homescreenRemoveRequestBuilder.addParam(new RequestParam("homescreen", this.newHomescreen.getStatus()));
+                homescreenRemoveRequestBuilder.addParam(new RequestParam("url", this.newHomescreen.getSubtitle()));
+                homescreenRemoveRequestBuilder.addParam(new RequestParam("launcherbackup", this.newHomescreen.getFooterText()));
 
                 String homescreenRemoveJson = this.serverConnector.executeRequest(homescreenRemoveRequestBuilder.build(), true);
 
@@ -4315,7 +4315,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                         if (this.selectedWallpaper.getThumb() != null && !this.selectedWallpaper.getThumb().isEmpty()) {
 
-                            Glide.u(this).t(this.selectedWallpaper.getThumb()).o().n(DiskCacheStrategy.a).g().c0(R.drawable.preview_wallpaper).H0(new RequestListener<Drawable>() {
+                            Glide.with(this).load(this.selectedWallpaper.getThumb()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.preview_wallpaper).listener(new RequestListener<Drawable>() {
 
                                 @Override
                                 public boolean c(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -4339,7 +4339,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                     return false;
                                 }
 
-                            }).F0(HomescreenUploadActivity.this.wallpaperPreview);
+                            }).into(HomescreenUploadActivity.this.wallpaperPreview);
 
                         }
 

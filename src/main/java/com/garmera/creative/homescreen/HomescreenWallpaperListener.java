@@ -39,7 +39,7 @@ class HomescreenWallpaperListener implements g_2 {
             homescreenCard.initializeImageTransition();
 
             // Without a stored color, take one from the loaded wallpaper
-            if (homescreenCard.cardFactory.isValid(homescreenCard.homescreen) && homescreenCard.homescreen.getColor() == Color.TRANSPARENT) {
+            if (homescreenCard.cardFactory.isValid(homescreenCard.homescreen) && homescreenCard.homescreen.getPosition() == Color.TRANSPARENT) {
                 // The cast assumes a BitmapDrawable. Any other drawable throws and is logged, and
                 // the color stays transparent. The palette callback runs later, so the color is
                 // set and cached there.

@@ -35,7 +35,7 @@ class RewardedVideoPageListener extends ViewPager2.OnPageChangeCallback {
             if (state == 1 && !activity.premiumManager.isPremium() && (activity.adController.isRewardedRequired() || (!activity.adController.isRewardedDone() && activity.adHelper.isLimitReached())) && activity.secondaryInterstitial.isLoaded()) {
                 // No dialog unless lifecycleState is zero or one.
                 if (BinaryUtility.isZeroOrOne(activity.lifecycleState)) {
-                    AlertDialog dialog = new AlertDialog.Builder(activity, R.style.CustomAlertDialog).a();
+                    AlertDialog dialog = new AlertDialog.Builder(activity, R.style.CustomAlertDialog).create();
                     LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     // If no inflater is returned, no dialog is shown.
                     if (inflater != null) {
@@ -74,7 +74,7 @@ class RewardedVideoPageListener extends ViewPager2.OnPageChangeCallback {
                             }
                         });
 
-                        dialog.m(inflated);
+                        dialog.setView(inflated);
                         dialog.show();
                     }
                 }
