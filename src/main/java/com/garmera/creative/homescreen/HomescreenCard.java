@@ -316,7 +316,7 @@ public class HomescreenCard extends AppCompatActivity {
 
             // This runs after both cases, including after finishToHome has been called, so it must
             // tolerate a finishing activity.
-            finishInitializeHomescreen();
+            initializeHomescreenLayout();
         } catch (Exception e) {
             new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard", "handler_initializehomescreen", e.getMessage(), 1, true, homescreenId);
         }
@@ -377,7 +377,7 @@ public class HomescreenCard extends AppCompatActivity {
                 backupCache.setRunning(true);
 
                 // Retry once after a short delay before reporting failure
-                if (initializeWallpaperSucceeded()) {
+                if (runInitializeHomescreenWallpaper()) {
 
                     bundle2.putInt("action", 0);
 
@@ -386,7 +386,7 @@ public class HomescreenCard extends AppCompatActivity {
                     // failure, action 1.
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
 
-                    if (initializeWallpaperSucceeded()) {
+                    if (runInitializeHomescreenWallpaper()) {
 
                         bundle2.putInt("action", 0);
 
@@ -528,13 +528,13 @@ public class HomescreenCard extends AppCompatActivity {
             try {
                 favoriteTask.setRunning(true);
 
-                if (initializeFavoriteSucceeded()) {
+                if (runInitializeHomescreenUserFavorite()) {
 
                     bundle.putInt("action", 0);
 
                 } else {
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
-                    if (initializeFavoriteSucceeded()) {
+                    if (runInitializeHomescreenUserFavorite()) {
                         bundle.putInt("action", 0);
                     } else {
                         bundle.putInt("action", 1);
@@ -596,13 +596,13 @@ public class HomescreenCard extends AppCompatActivity {
             try {
                 favoriteActionTask.setRunning(true);
 
-                if (insertFavoriteSucceeded()) {
+                if (runInsertHomescreenUserFavorite()) {
 
                     bundle.putInt("action", 0);
 
                 } else {
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
-                    if (insertFavoriteSucceeded()) {
+                    if (runInsertHomescreenUserFavorite()) {
                         bundle.putInt("action", 0);
                     } else {
                         bundle.putInt("action", 1);
@@ -733,13 +733,13 @@ public class HomescreenCard extends AppCompatActivity {
 
                 commentsRequest2.setRunning(true);
 
-                if (initializeLikeSucceeded()) {
+                if (runInitializeHomescreenUserLike()) {
 
                     bundle.putInt("action", 0);
 
                 } else {
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
-                    if (initializeLikeSucceeded()) {
+                    if (runInitializeHomescreenUserLike()) {
                         bundle.putInt("action", 0);
                     } else {
                         bundle.putInt("action", 1);
@@ -815,13 +815,13 @@ public class HomescreenCard extends AppCompatActivity {
             try {
                 insertLikeTask.setRunning(true);
 
-                if (insertLikeSucceeded()) {
+                if (runInsertHomescreenUserLike()) {
 
                     bundle.putInt("action", 0);
 
                 } else {
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
-                    if (insertLikeSucceeded()) {
+                    if (runInsertHomescreenUserLike()) {
                         bundle.putInt("action", 0);
                     } else {
                         bundle.putInt("action", 1);
@@ -1100,14 +1100,14 @@ public class HomescreenCard extends AppCompatActivity {
 
                 likeCountTask.setRunning(true);
 
-                if (initializeLikeSingle()) {
+                if (runInitializeHomescreenLikeSingle()) {
 
                     bundle.putInt("action", 0);
                 } else {
 
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
 
-                    if (initializeLikeSingle()) {
+                    if (runInitializeHomescreenLikeSingle()) {
 
                         bundle.putInt("action", 0);
                     } else {
@@ -1271,7 +1271,7 @@ public class HomescreenCard extends AppCompatActivity {
                 }
 
                 // The backup layout is refreshed on both outcomes.
-                refreshBackupLayout();
+                initializeHomescreenLayout();
 
             } catch (Exception e) {
 
@@ -1296,14 +1296,14 @@ public class HomescreenCard extends AppCompatActivity {
 
             try {
 
-                if (downloadBackup()) {
+                if (downloadLauncherBackupHomescreen()) {
 
                     bundle.putInt("action", 0);
                 } else {
 
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
 
-                    if (downloadBackup()) {
+                    if (downloadLauncherBackupHomescreen()) {
 
                         bundle.putInt("action", 0);
                     } else {
@@ -1376,14 +1376,14 @@ public class HomescreenCard extends AppCompatActivity {
 
                 commentsCache.setRunning(true);
 
-                if (initializeComments()) {
+                if (checkCommentsFromServer()) {
 
                     bundle.putInt("action", 0);
                 } else {
 
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
 
-                    if (initializeComments()) {
+                    if (checkCommentsFromServer()) {
 
                         bundle.putInt("action", 0);
                     } else {
@@ -1520,7 +1520,7 @@ public class HomescreenCard extends AppCompatActivity {
                 // Comment users are added and the layout refreshed on success and failure alike.
                 billingManager.addCommentUsers(comments);
 
-                refreshCommentsLayout();
+                initializeCommentLayout();
 
             } catch (Exception e) {
 
@@ -1589,7 +1589,7 @@ public class HomescreenCard extends AppCompatActivity {
                         break;
                 }
 
-                refreshCommentsLayout();
+                initializeCommentLayout();
 
             } catch (Exception e) {
 
@@ -1624,7 +1624,7 @@ public class HomescreenCard extends AppCompatActivity {
                     // comments arrived.
                     int commentsizebefore = comments.size();
 
-                    if (loadMoreComment()) {
+                    if (runLoadMoreComments()) {
 
                         bundle.putInt("action", 0);
                         bundle.putInt("commentsizebefore", commentsizebefore);
@@ -1637,7 +1637,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                             Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
 
-                            if (loadMoreComment()) {
+                            if (runLoadMoreComments()) {
 
                                 bundle.putInt("action", 0);
                                 bundle.putInt("commentsizebefore", commentsizebefore);
@@ -1831,7 +1831,7 @@ public class HomescreenCard extends AppCompatActivity {
                 }
                 // Runs after every outcome, including errors, so the comment state always reflects
                 // the finished request.
-                updateCommentState();
+                initializeCommentLayout();
             } catch (Exception e) {
                 ErrorLogger errorLogger = new ErrorLogger();
                 errorLogger.logError(HomescreenCard.this, TAG, "handler_insertcomment", e.getMessage(), 2, true, homescreenId);
@@ -1857,7 +1857,7 @@ public class HomescreenCard extends AppCompatActivity {
                         ErrorLogger errorLogger = new ErrorLogger();
                         errorLogger.logError(HomescreenCard.this, TAG, "handler_removecomment", getResources().getString(R.string.handler_error),2, true, homescreenId);
                 }
-                updateCommentState();
+                initializeCommentLayout();
             } catch (Exception e) {
                 ErrorLogger errorLogger = new ErrorLogger();
                 errorLogger.logError(HomescreenCard.this, TAG, "handler_removecomment", e.getMessage(), 2, true, homescreenId);
@@ -1973,7 +1973,7 @@ public class HomescreenCard extends AppCompatActivity {
             Message message = Message.obtain();
             try {
                 insertCommentLock.setLocked(true);
-                if(insertComment()) {
+                if(runInsertComment()) {
                     bundle.putInt("action", INSERTCOMMENT_SUCCESS);
                 } else {
                     // These three rejections are not retried, since an identical second request
@@ -1984,7 +1984,7 @@ public class HomescreenCard extends AppCompatActivity {
                         bundle.putInt("action", INSERTCOMMENT_ERROR);
                     } else {
                         Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
-                        if(insertComment()) {
+                        if(runInsertComment()) {
                             bundle.putInt("action", INSERTCOMMENT_SUCCESS);
                         } else {
                             bundle.putInt("action", INSERTCOMMENT_ERROR);
@@ -2172,7 +2172,7 @@ public class HomescreenCard extends AppCompatActivity {
                 requestBuilder.addParam(new RequestParam("limit", String.valueOf(getResources().getInteger(R.integer.serverurl_scrolllimit))));
                 String response = apiClient.executeRequest(requestBuilder.build(), true);
                 if (response != null && !response.isEmpty() && loadMoreComments(response)) {
-                    updateCommentsView();
+                    updateCacheComments();
                     return true;
                 }
             }
@@ -2223,7 +2223,7 @@ public class HomescreenCard extends AppCompatActivity {
                             }
                         }
                     }
-                    updateCommentsView();
+                    updateCacheComments();
                     TimestampedPreferences cacheIndex = cacheStore.getCommentPrefs();
                     if (cacheIndex != null) {
                         long timestamp = cacheIndex.getTimestamp(getResources().getString(R.string.sharedpreferences_commenthomescreen_key));
@@ -2389,7 +2389,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                     //aggiorno il numero dei favoriti
                     this.homescreen.setCommentCount(this.homescreen.getCommentCount() + 1);
-                    this.updateCachedInsertRemoveFavorite();
+                    this.updateCachedInsertRemoveUserFavorite();
                     return true;
                 }
             }
@@ -2685,7 +2685,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                 // Each task gets exactly one retry, after waiting serverurl_sleep milliseconds.
                 // The handler receives action 0 on success and 1 on failure or exception.
-                if (this.sendComment(cardAction)) {
+                if (this.loadCommentsFromServer(cardAction)) {
                     //connessione al server avvenuta con successo
                     data.putInt("action", 0);
                 }
@@ -2693,7 +2693,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                     Thread.sleep(this.getResources().getInteger(R.integer.serverurl_sleep));
 
-                    if (this.sendComment(cardAction)) {
+                    if (this.loadCommentsFromServer(cardAction)) {
                         data.putInt("action", 0);
                     }
                     else {
@@ -2755,7 +2755,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                 this.homescreenCache.setRunning(true);
 
-                if (this.requestHomescreen()) {
+                if (this.loadHomescreenFromServer()) {
                     //connessione al server avvenuta con successo
                     data.putInt("action", 0);
                 }
@@ -2763,7 +2763,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                     Thread.sleep(this.getResources().getInteger(R.integer.serverurl_sleep));
 
-                    if (this.requestHomescreen()) {
+                    if (this.loadHomescreenFromServer()) {
                         data.putInt("action", 0);
                     }
                     else {
@@ -2827,7 +2827,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                 this.cardCache.setRunning(true);
 
-                if (this.requestLikes()) {
+                if (this.loadLikesFromServer()) {
                     //connessione al server avvenuta con successo
                     data.putInt("action", 0);
                 }
@@ -2835,7 +2835,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                     Thread.sleep(this.getResources().getInteger(R.integer.serverurl_sleep));
 
-                    if (this.requestLikes()) {
+                    if (this.loadLikesFromServer()) {
                         data.putInt("action", 0);
                     }
                     else {
@@ -2906,7 +2906,7 @@ public class HomescreenCard extends AppCompatActivity {
             try {
 
                 // Unlike the other runnables, this one sets no RefreshState running flag.
-                if (this.removeComment(getCommentId, getCreator)) {
+                if (this.runRemoveComment(getCommentId, getCreator)) {
                     //connessione al server avvenuta con successo, passo il valore per aggiornare i commenti
                     data.putInt("action", 0);
                 }
@@ -2914,7 +2914,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                     Thread.sleep(this.getResources().getInteger(R.integer.serverurl_sleep));
 
-                    if (this.removeComment(getCommentId, getCreator)) {
+                    if (this.runRemoveComment(getCommentId, getCreator)) {
                         data.putInt("action", 0);
                     }
                     else {
@@ -3555,7 +3555,7 @@ public class HomescreenCard extends AppCompatActivity {
 
             // loadCard() runs after every branch, including the ones that already called
             // finishToHome.
-            loadCard();
+            initializeHomescreen();
         } catch (Exception e) {
             new ErrorLogger().logError(this, "HomescreenCard", "check_intent", e.getMessage(), 0, true, homescreenId);
         }
@@ -3580,7 +3580,7 @@ public class HomescreenCard extends AppCompatActivity {
                 // card.
                 destroyThreads();
                 setLastSigninId();
-                loadCard();
+                initializeHomescreen();
                 resumeThreads(flagThreadsResume);
                 // false tells the caller the card was already reloaded. An exception returns true,
                 // so the caller carries on as if nothing changed.
@@ -3761,9 +3761,9 @@ public class HomescreenCard extends AppCompatActivity {
             ThreadHelper.stopThread(this, commentMoreThread, loadMoreCommentHandler, commentLoaderState.getRefreshState());
             ThreadHelper.stopThread(this, approveHomescreenThread, approveHomescreenHandler, null);
             ThreadHelper.stopThread(this, approveWallpaperThread, approveWallpaperHandler, null);
-            ThreadHelper.stopThread(this, pendingCommentThread, pendingCommentHandler, null);
+            ThreadHelper.stopThread(this, pendingCommentThread, removeCommentHandler, null);
             ThreadHelper.stopThread(this, insertCommentThread, insertCommentHandler, insertCommentLock);
-            ThreadHelper.stopThread(this, progressThread, progressHandler, null);
+            ThreadHelper.stopThread(this, progressThread, removeHomescreenHandler, null);
         } catch (Exception e) {
             new ErrorLogger().logError(this, "HomescreenCard", "destroy_threads", e.getMessage(), 0, true, homescreenId);
         }
@@ -4255,11 +4255,11 @@ public class HomescreenCard extends AppCompatActivity {
                         timestamp > commentCache.getLastRefresh()) {
                     // The refresh time advances only for a valid cache. loadCacheComments still
                     // runs either way, so an invalid entry is retried on the next call.
-                    if(isCommentCacheValid(cacheHomescreenCommentsString)) {
+                    if(initializeCommentJsonArray(cacheHomescreenCommentsString)) {
                         commentCache.setLastRefresh(timestamp);
                     }
 
-                    loadCacheComments();
+                    initializeCommentLayout();
                 }
             }
         } catch(Exception e) {
@@ -4304,7 +4304,7 @@ public class HomescreenCard extends AppCompatActivity {
                 if(cacheBackupString != null && !cacheBackupString.isEmpty() &&
                         timestamp > System.currentTimeMillis() - getResources().
                                 getInteger(R.integer.setdownload_refresh)) {
-                    applyLauncherBackup(cacheBackupString);
+                    initializeDownloadLauncherBackupHomescreenInt(cacheBackupString);
                 }
             }
         } catch(Exception e) {
@@ -4379,7 +4379,7 @@ public class HomescreenCard extends AppCompatActivity {
                         timestamp > cardCache.getLastRefresh()) {
                     // The refresh time advances only when the cache passes the check, but
                     // updateCacheHomescreen runs regardless.
-                    if(checkHomescreenCache(cacheHomescreenCardString)) cardCache.setLastRefresh(timestamp);
+                    if(initializeHomescreenJsonArray(cacheHomescreenCardString)) cardCache.setLastRefresh(timestamp);
                     updateCacheHomescreen();
                 }
             }
@@ -4449,7 +4449,7 @@ public class HomescreenCard extends AppCompatActivity {
                     // The comparison is strictly greater, so an entry whose timestamp equals the
                     // last load is treated as already applied.
                     if (cardLikesSingleTimestamp > likeSingleState.getLastRefresh()) {
-                        if (isLikeSingleValid(responseString)) {
+                        if (initializeHomescreenLikeSingle(responseString)) {
                             likeSingleState.setLastRefresh(cardLikesSingleTimestamp);
                         }
                     }
@@ -4516,7 +4516,7 @@ public class HomescreenCard extends AppCompatActivity {
                         if (((System.currentTimeMillis() - homescreenState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > homescreenState.getLastRefresh() || wallpaperRefresh.getRefresh() > homescreenState.getLastRefresh()) {
                             // The previous thread and its handler are stopped before a new one is
                             // assigned, so each state never has two loaders running at once.
-                            ThreadHelper.stopThread(HomescreenCard.this, homescreenThread, homescreenHandler, homescreenState);
+                            ThreadHelper.stopThread(HomescreenCard.this, homescreenThread, initHomescreenHandler, homescreenState);
 
                             homescreenThread = new Thread(initializeHomescreenRunnable(swiperefresh));
                             homescreenThread.start();
@@ -4528,9 +4528,9 @@ public class HomescreenCard extends AppCompatActivity {
                     // profile change.
                     if (wallpaperUtility.isValid(wallpaper) && !wallpaperState.isRunning()) {
                         if (((System.currentTimeMillis() - wallpaperState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > wallpaperState.getLastRefresh() || wallpaperRefresh.getRefresh() > wallpaperState.getLastRefresh() || userRefresh.getProfileRefresh() > wallpaperState.getLastRefresh()) {
-                            ThreadHelper.stopThread(HomescreenCard.this, wallpaperThread, wallpaperHandler, wallpaperState);
+                            ThreadHelper.stopThread(HomescreenCard.this, wallpaperThread, initWallpaperHandler, wallpaperState);
 
-                            wallpaperThread = new Thread(wallpaperRunnable);
+                            wallpaperThread = new Thread(initWallpaperRunnable);
                             wallpaperThread.start();
                             threadStarted = true;
                         }
@@ -4538,9 +4538,9 @@ public class HomescreenCard extends AppCompatActivity {
 
                     if (!userState.isRunning()) {
                         if (((System.currentTimeMillis() - userState.getLastRefresh()) > serverThresholdValue) || userRefresh.getUserRefresh() > userState.getLastRefresh()) {
-                            ThreadHelper.stopThread(HomescreenCard.this, userThread, userHandler, userState);
+                            ThreadHelper.stopThread(HomescreenCard.this, userThread, userInitHandler, userState);
 
-                            userThread = new Thread(userRunnable);
+                            userThread = new Thread(userInitRunnable);
                             userThread.start();
                             threadStarted = true;
                         }
@@ -4552,9 +4552,9 @@ public class HomescreenCard extends AppCompatActivity {
                         if (signIn.isSignedIn()) {
                             if (!userFavoriteState.isRunning()) {
                                 if (((System.currentTimeMillis() - userFavoriteState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > userFavoriteState.getLastRefresh() || homescreenRefresh.getLastFavoriteRefresh() > userFavoriteState.getLastRefresh()) {
-                                    ThreadHelper.stopThread(HomescreenCard.this, userFavoriteThread, userFavoriteHandler, userFavoriteState);
+                                    ThreadHelper.stopThread(HomescreenCard.this, userFavoriteThread, initFavoriteHandler, userFavoriteState);
 
-                                    userFavoriteThread = new Thread(userFavoriteRunnable);
+                                    userFavoriteThread = new Thread(initFavoriteRunnable);
                                     userFavoriteThread.start();
                                     threadStarted = true;
                                 }
@@ -4562,9 +4562,9 @@ public class HomescreenCard extends AppCompatActivity {
 
                             if (!userLikeState.isRunning()) {
                                 if (((System.currentTimeMillis() - userLikeState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > userLikeState.getLastRefresh() || homescreenRefresh.getLastLikeRefresh() > userLikeState.getLastRefresh()) {
-                                    ThreadHelper.stopThread(HomescreenCard.this, userLikeThread, userLikeHandler, userLikeState);
+                                    ThreadHelper.stopThread(HomescreenCard.this, userLikeThread, initLikeHandler, userLikeState);
 
-                                    userLikeThread = new Thread(userLikeRunnable);
+                                    userLikeThread = new Thread(initLikeRunnable);
                                     userLikeThread.start();
                                     threadStarted = true;
                                 }
@@ -4573,7 +4573,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                         if (!likesState.isRunning()) {
                             if (((System.currentTimeMillis() - likesState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > likesState.getLastRefresh() || homescreenRefresh.getLastLikeRefresh() > likesState.getLastRefresh() || userRefresh.getUserRefresh() > likesState.getLastRefresh() || userRefresh.getProfileRefresh() > likesState.getLastRefresh()) {
-                                ThreadHelper.stopThread(HomescreenCard.this, likesThread, likesHandler, likesState);
+                                ThreadHelper.stopThread(HomescreenCard.this, likesThread, likesInitHandler, likesState);
 
                                 likesThread = new Thread(initializeLikesRunnable(swiperefresh));
                                 likesThread.start();
@@ -4585,9 +4585,9 @@ public class HomescreenCard extends AppCompatActivity {
                         // is not the signed-in user's own.
                         if (homescreen.getMinCount() == 1 && !homescreen.isLiked() && !likeSingleState.isRunning()) {
                             if (((System.currentTimeMillis() - likeSingleState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > likeSingleState.getLastRefresh() || homescreenRefresh.getLastLikeRefresh() > likeSingleState.getLastRefresh() || userRefresh.getUserRefresh() > likeSingleState.getLastRefresh() || userRefresh.getProfileRefresh() > likeSingleState.getLastRefresh()) {
-                                ThreadHelper.stopThread(HomescreenCard.this, likeSingleThread, likeSingleHandler, likeSingleState);
+                                ThreadHelper.stopThread(HomescreenCard.this, likeSingleThread, mainHandler, likeSingleState);
 
-                                likeSingleThread = new Thread(likeSingleRunnable);
+                                likeSingleThread = new Thread(refreshRunnable);
                                 likeSingleThread.start();
                                 threadStarted = true;
                             }
@@ -4595,9 +4595,9 @@ public class HomescreenCard extends AppCompatActivity {
 
                         if (!commentsState.isRunning()) {
                             if (((System.currentTimeMillis() - commentsState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > commentsState.getLastRefresh() || commentRefresh.getRefresh() > commentsState.getLastRefresh() || userRefresh.getUserRefresh() > commentsState.getLastRefresh() || userRefresh.getProfileRefresh() > commentsState.getLastRefresh()) {
-                                ThreadHelper.stopThread(HomescreenCard.this, commentsThread, commentsHandler, commentsState);
+                                ThreadHelper.stopThread(HomescreenCard.this, commentsThread, commentsInitHandler, commentsState);
 
-                                commentsThread = new Thread(commentsRunnable);
+                                commentsThread = new Thread(commentsInitRunnable);
                                 commentsThread.start();
                                 threadStarted = true;
                             }
@@ -4605,12 +4605,12 @@ public class HomescreenCard extends AppCompatActivity {
 
                         if (!commentListState.isRunning()) {
                             if (((System.currentTimeMillis() - commentListState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > commentListState.getLastRefresh() || commentRefresh.getRefresh() > commentListState.getLastRefresh() || userRefresh.getUserRefresh() > commentListState.getLastRefresh() || userRefresh.getProfileRefresh() > commentListState.getLastRefresh()) {
-                                ThreadHelper.stopThread(HomescreenCard.this, commentListThread, commentListHandler, commentListState);
+                                ThreadHelper.stopThread(HomescreenCard.this, commentListThread, commentInitHandler, commentListState);
                                 // A restarted comment list also stops any load-more thread, so a
                                 // page fetched for the old list cannot run alongside the new one.
-                                ThreadHelper.stopThread(HomescreenCard.this, commentMoreThread, commentMoreHandler, commentMoreState.getRefreshState());
+                                ThreadHelper.stopThread(HomescreenCard.this, commentMoreThread, loadMoreCommentHandler, commentMoreState.getRefreshState());
 
-                                commentListThread = new Thread(initializeCommentListRunnable(false));
+                                commentListThread = new Thread(initializeCommentRunnable(false));
                                 commentListThread.start();
                                 threadStarted = true;
                             }
@@ -4648,7 +4648,7 @@ public class HomescreenCard extends AppCompatActivity {
                 long cardCommentsTimestamp = cardPrefs.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencardcomments_key));
                 if (responseString != null && !responseString.isEmpty()) {
                     if (cardCommentsTimestamp > commentsState.getLastRefresh()) {
-                        if (isCommentsJsonValid(responseString)) {
+                        if (initializeHomescreenCommentsInt(responseString)) {
                             commentsState.setLastRefresh(cardCommentsTimestamp);
                         }
                     }
@@ -4885,9 +4885,9 @@ public class HomescreenCard extends AppCompatActivity {
                 if (homescreen.isApproved()) {
                     if (!homescreen.isFlagged()) {
                         if (!viewsState.isRunning()) {
-                            ThreadHelper.stopThread(HomescreenCard.this, viewsThread, viewsHandler, viewsState);
+                            ThreadHelper.stopThread(HomescreenCard.this, viewsThread, updateViewsHandler, viewsState);
 
-                            viewsThread = new Thread(viewsRunnable);
+                            viewsThread = new Thread(updateViewsRunnable);
                             viewsThread.start();
                         }
                     }
@@ -4908,7 +4908,7 @@ public class HomescreenCard extends AppCompatActivity {
                     if (cardLikesTimestamp > likesState.getLastRefresh()) {
                         // As with the user-like entry, the layout is redrawn even when validation
                         // fails, but the load time is not advanced.
-                        if (isLikesValid(responseString)) {
+                        if (initializeHomescreenLikeCount(responseString)) {
                             likesState.setLastRefresh(cardLikesTimestamp);
                         }
                         initializeLikesLayout();
@@ -5169,7 +5169,7 @@ public class HomescreenCard extends AppCompatActivity {
                 String json = apiClient.executeRequest(addSearchWallpaper.build(), true);
 
                 if (json != null && !json.isEmpty()) {
-                    if (isHomescreenJsonValid(json)) {
+                    if (initializeHomescreenJsonArray(json)) {
                         initialized = true;
                         updateCacheHomescreenCard(json);
                         return true;
@@ -5255,7 +5255,7 @@ public class HomescreenCard extends AppCompatActivity {
                         pendingIntent = new Intent(HomescreenCard.this, AuthorActivity.class);
                         pendingIntent.putExtras(bundle);
 
-                        launchIntent();
+                        initializeOpenIntent();
                     }
 
                 } catch (Exception e) {
@@ -5399,7 +5399,7 @@ public class HomescreenCard extends AppCompatActivity {
                             // reused for this launch.
                             transitionOptions = null;
 
-                            launchIntent();
+                            initializeOpenIntent();
                         } else {
                             Bundle bundle2 = cardFactory.toBundle(homescreen);
 
@@ -5556,7 +5556,7 @@ public class HomescreenCard extends AppCompatActivity {
                 addTotalCommentLikes.add(new RequestParam("homescreen", homescreen.getStatus()));
                 String json = apiClient.executeRequest(addTotalCommentLikes.build(), true);
 
-                if (json != null && !json.isEmpty() && isCommentJsonValid(json)) {
+                if (json != null && !json.isEmpty() && initializeHomescreenCommentsInt(json)) {
                     updateCacheComments(json);
 
                     return true;
@@ -5606,7 +5606,7 @@ public class HomescreenCard extends AppCompatActivity {
                 addHomescreenCardFavorite.add(new RequestParam("homescreen", homescreen.getStatus()));
                 String json = apiClient.executeRequest(addHomescreenCardFavorite.build(), true);
 
-                if (json != null && !json.isEmpty() && isLikeJsonValid(json)) {
+                if (json != null && !json.isEmpty() && initializeHomescreenLikeCount(json)) {
                     updateCacheLikesString(json);
 
                     // Exactly one like on a flagged homescreen belongs to the signed-in user, so
@@ -5716,7 +5716,7 @@ public class HomescreenCard extends AppCompatActivity {
                 request.addParam(new RequestParam("homescreen", homescreen.getStatus()));
                 String response = apiClient.executeRequest(request.getBody(),true);
 
-                if (response!=null && !response.isEmpty() && initializeHomescreenUserFavorite(response)) {
+                if (response!=null && !response.isEmpty() && initializeFavoriteInt(response)) {
                     updateCacheUserFavoriteString(response);
                     return true;
                 }
@@ -5753,7 +5753,7 @@ public class HomescreenCard extends AppCompatActivity {
                 request.addParam(new RequestParam("homescreen", homescreen.getStatus()));
                 String response = apiClient.executeRequest(request.getBody(),true);
 
-                if (response!=null && !response.isEmpty() && initializeHomescreenUserLike(response)) {
+                if (response!=null && !response.isEmpty() && initializeLikeInt(response)) {
                     updateCachedUserLike(response);
                     return true;
                 }
@@ -5776,7 +5776,7 @@ public class HomescreenCard extends AppCompatActivity {
                 request.addParam(new RequestParam("wallpaper", wallpaper.getType()));
                 String response = apiClient.executeRequest(request.getBody(),true);
 
-                if (response!=null && !response.isEmpty() && initializeHomescreenWallpaper(response)) {
+                if (response!=null && !response.isEmpty() && initializeWallpaperJson(response)) {
                     updateCachedWallpaper(response);
                     return true;
                 }
@@ -5830,16 +5830,16 @@ public class HomescreenCard extends AppCompatActivity {
                 likeCountTask = new RefreshState();
 
                 initializeCacheHomescreen();
-                initializeHomescreenInfo(false);
-                initializeCacheHomescreenWallpaper();
-                initializeCacheHomescreenUserLike();
-                initializeCacheHomescreenUserFavorite();
-                initializeCacheHomescreenLikeSingle();
-                initializeCacheHomescreenViews();
-                initializeCacheHomescreenDownloads();
-                initializeCacheHomescreenLikes();
-                initializeCacheHomescreenComments();
-                initializeCacheHomescreenFavorites();
+                initializeWallpaperVars(false);
+                loadCachedWallpaper();
+                loadCachedUserLike();
+                loadCachedUserFavorite();
+                loadCachedLikeSingle();
+                loadCachedUserView();
+                initializeCacheDownloadLauncherBackup();
+                loadCachedLikes();
+                loadCachedComments();
+                loadCachedInsertRemoveFavorite();
 
                 // The author is cleared before the user cache is rebuilt, so the previous card's
                 // author is never shown while this one loads.
@@ -6072,7 +6072,7 @@ public class HomescreenCard extends AppCompatActivity {
                         int commentCount = homescreen.getCommentCount() + 1;
                         homescreen.setCommentCount(commentCount);
 
-                        updateCachedInsertRemoveFavorite();
+                        updateCachedInsertRemoveUserFavorite();
 
                         return true;
                     }
@@ -6527,9 +6527,8 @@ public class HomescreenCard extends AppCompatActivity {
             ThemeUtility.setTheme(this, R.layout.homescreen_card);
             // Keeps the keyboard hidden on entry even though the screen has a comment input.
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-            initializeLayout();
             initializeVariables();
-            initializeListeners();
+            initializeClicks();
         } catch (Exception e) {
             new ErrorLogger().logError(this, "HomescreenCard", "onCreate", e.getMessage(),0, true, homescreenId);
         }
@@ -6825,9 +6824,9 @@ public class HomescreenCard extends AppCompatActivity {
                 progressDialog.show();
             }
             // Null is passed as the state because removal keeps no refresh timestamp.
-            ThreadHelper.stopThread(HomescreenCard.this, removeThread, removeHandler, null);
+            ThreadHelper.stopThread(HomescreenCard.this, removeThread, removeHomescreenHandler, null);
 
-            removeThread = new Thread(removeRunnable);
+            removeThread = new Thread(removeHomescreenRunnable);
             removeThread.start();
         } catch (Exception e) {
             new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard", "remove_homescreen", e.getMessage(), 2, true, activityStatus);
