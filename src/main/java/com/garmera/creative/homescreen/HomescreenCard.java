@@ -41,10 +41,10 @@ import app.purchase.Premium;
 import threads.LoadMoreState;
 import threads.RefreshState;
 import threads.ThreadHelper;
-import color.Colorizer;
-import color.TextColorizer;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeCharsUtility;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeChars;
 import analytics.AnalyticsHelper;
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 import app.session.BanManager;
 import app.session.SignInManager;
 import app.session.User;
@@ -60,7 +60,6 @@ import app.homescreen.HomescreenCardCache;
 import app.homescreen.HomescreenCounter;
 import app.homescreen.HomescreenRefresh;
 import app.homescreen.HomescreenUtility;
-import homescreen2.AuthorFragment;
 import app.homescreen2.HomescreenCardBottomsheet;
 import app.item.Wallpaper;
 import app.item.WallpaperCardCache;
@@ -68,14 +67,13 @@ import app.item.WallpaperRefresh;
 import app.item.WallpaperUtility;
 import ads.AdsManager;
 import ads.InterstitialRewardedCounter;
-import comment.CommentAction;
+import com.garmera.creative.cls.comment.ClsTraceComment;
 import comment.CommentRefreshStore;
 import comment.CommentSerializer;
 import comment.DuplicateCommentCache;
 import app.notification3.NotificationUtility;
 import app.core.ThousandsFormatter;
-import homescreen.Homescreen;
-import compat.DrawableUtil;
+import androidx.core.app.ActivityOptionsCompat;
 import android.graphics.drawable.Drawable;
 import java.util.Arrays;
 import app.core.TimestampedPreferences;
@@ -101,7 +99,6 @@ import com.garmera.creative.signin.SignInActivity;
 import java.io.OutputStream;
 import app.core.PermissionUtility;
 import app.core.TextUtility;
-import app.homescreen.HomescreenCardHelper;
 import app.notification3.NotificationData;
 import android.media.MediaScannerConnection;
 import androidx.appcompat.app.AlertDialog;
@@ -118,7 +115,7 @@ import app.core.PrefsCache;
 import android.text.Editable;
 import android.text.TextWatcher;
 import com.garmera.creative.author.AuthorActivity;
-import d.v_2;
+import androidx.activity.OnBackPressedCallback;
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -128,15 +125,12 @@ import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.widget.Button;
 import com.garmera.creative.activity.InAppBillingActivity;
-import comment.CommentLimit;
 import app.http.TimeFormatter;
 import android.view.WindowManager;
-import androidx.appcompat.app.c_2;
 import androidx.appcompat.app.AppCompatActivity;
 import java.util.HashSet;
 import java.util.Set;
 import app.core.ThemeUtility;
-import transition.TransitionOptions;
 
 /**
  * Detail screen for one homescreen card: author, views, likes, favorites and comments. Each load
@@ -157,11 +151,11 @@ public class HomescreenCard extends AppCompatActivity {
     private TextView dateTimeText;
     private RefreshState authorRefresh;
     private TextView launcherText;
-    private HomescreenCardAdapter cardAdapter;
+    private HomescreenCardCommentAdapter cardAdapter;
     private TextView launcherBackupText;
     private ArrayList commentsList;
     private TextView iconsText;
-    private CommentAction commentAction;
+    private ClsTraceComment commentAction;
     private TextView widgetsText;
     private Thread commentsThread;
     private MaterialDivider divider;
@@ -180,9 +174,9 @@ public class HomescreenCard extends AppCompatActivity {
     private RefreshState insertCommentRefresh;
     private ProgressBar commentsProgressBar;
     private Thread removeCommentThread;
-    private TextColorizer homescreenSource;
+    private ClsColorizeChars homescreenSource;
     private ProgressDialog progressDialog;
-    private TextColorizer imageCache;
+    private ClsColorizeChars imageCache;
     private TraceTags traceTags;
     private int cardPosition;
     private Thread refreshThread;
@@ -199,7 +193,7 @@ public class HomescreenCard extends AppCompatActivity {
     private TextView commentsEmptyText;
     private NotificationUtility notificationUtility;
     private AnalyticsHelper analyticsHelper;
-    private TextColorizer commentStore;
+    private ClsColorizeChars commentStore;
     public SignInManager session;
     private HomescreenCardCache homescreenCardCache;
     private Thread saveThread;
@@ -224,7 +218,7 @@ public class HomescreenCard extends AppCompatActivity {
     private FollowingNicknameManager followingNicknameManager;
     private SignatureChecker signatureChecker;
     private Thread downloadThread;
-    public Colorizer colorizer;
+    public ClsColorizeCharsUtility colorizer;
     private RequestService homescreenRequestService;
     public Intent intent;
     private Premium premium;
@@ -238,7 +232,7 @@ public class HomescreenCard extends AppCompatActivity {
     private int pendingAction2;
     private WallpaperUtility wallpaperUtility;
     private RefreshState favoriteTask;
-    private AuthorFragment authorFragment;
+    private androidx.fragment.app.Fragment authorFragment;
     private WallpaperRefresh wallpaperRefresh;
     private Thread favoriteActionThread;
     public HomescreenCardBottomsheet bottomsheet;
@@ -1234,7 +1228,7 @@ public class HomescreenCard extends AppCompatActivity {
                         // A successful download also likes the homescreen for a signed-in user who is not its author
                         if (session.isSignedIn() && !cardFactory.isSignedInUser(homescreen, authorization, session) && cardFactory.isValid(homescreen) && homescreen.isApproved() && (homescreen.getFavoriteCount() < getResources().getInteger(R.integer.favoritelike_limit) || session.isAdmin()) && !insertLikeTask.isRunning() && !homescreen.isFlagged()) {
 
-                            Drawable favorites_select = DrawableUtil.getDrawable(HomescreenCard.this, R.drawable.likes_select);
+                            Drawable favorites_select = ContextCompat.getDrawable(HomescreenCard.this, R.drawable.likes_select);
 
                             likeButton.setImageDrawable(favorites_select);
 
@@ -1422,7 +1416,7 @@ public class HomescreenCard extends AppCompatActivity {
                 switch (action) {
 
                     case 0:
-                        userCache.setLastRefresh(System.currentTimeMillis());
+                        userState.setLastRefresh(System.currentTimeMillis());
                         break;
 
                     case 1:
@@ -1458,16 +1452,16 @@ public class HomescreenCard extends AppCompatActivity {
 
             try {
 
-                userCache.setRunning(true);
+                userState.setRunning(true);
 
-                if (initializeUser()) {
+                if (runInitializeUser()) {
 
                     bundle.putInt("action", 0);
                 } else {
 
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
 
-                    if (initializeUser()) {
+                    if (runInitializeUser()) {
 
                         bundle.putInt("action", 0);
                     } else {
@@ -1488,7 +1482,7 @@ public class HomescreenCard extends AppCompatActivity {
                 new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard", "runnable_initializeuser", e.getMessage(), 1, false, homescreenId);
             }
 
-            userCache.setRunning(false);
+            userState.setRunning(false);
         }
     };
 
@@ -1674,7 +1668,7 @@ public class HomescreenCard extends AppCompatActivity {
     private Wallpaper approvedWallpaper;
     private CommentRefreshStore eventClock;
     private HomescreenCounter commentFactory;
-    private CommentAction bannerController;
+    private ClsTraceComment bannerController;
     private WallpaperUtility wallpaperValidator;
     public CommentSerializer wallpaperCache;
     private RequestService apiClient;
@@ -1820,7 +1814,7 @@ public class HomescreenCard extends AppCompatActivity {
                     case INSERTCOMMENT_ERROR:
                         if (billingManager.hasNotFoundNickname()) {
                             billingManager.showNotFoundToast(commentInput, homescreenId);
-                        } else if (bannerController.hasAction()) {
+                        } else if (bannerController.check_tracecommenterror()) {
                             showTraceCommentDialog();
                         } else if (commentsAdapter.isDuplicate()) {
                             showDuplicateCommentDialog();
@@ -1980,7 +1974,7 @@ public class HomescreenCard extends AppCompatActivity {
                     // would meet the same check. Any other failure gets one more attempt after
                     // serverurl_sleep milliseconds. insertCommentHandler tests the same three
                     // flags in the same order to pick its dialog.
-                    if(billingManager.hasNotFoundNickname() || bannerController.hasAction() || commentsAdapter.isDuplicate()) {
+                    if(billingManager.hasNotFoundNickname() || bannerController.check_tracecommenterror() || commentsAdapter.isDuplicate()) {
                         bundle.putInt("action", INSERTCOMMENT_ERROR);
                     } else {
                         Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
@@ -2008,7 +2002,7 @@ public class HomescreenCard extends AppCompatActivity {
 
     ////// Activity Result Launcher //////
 
-    private final f.c_2 activityResultLauncher = t0(new g.d_2(), new HomescreenResultHandler(this));
+    private final androidx.activity.result.ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new HomescreenResultHandler(this));
 
     ////// Layout //////
 
@@ -2053,14 +2047,14 @@ public class HomescreenCard extends AppCompatActivity {
                 // The image is requested at most once per instance. openedFromShare is set right
                 // after, so later calls keep the image already shown.
                 if (!openedFromShare && homescreen.getSubtitle() != null && !homescreen.getSubtitle().isEmpty()) {
-                    com.bumptech.glide.b_2.u(this)
-                            .t(homescreen.getSubtitle())
-                            .o()
-                            .n(q5.j_2.a)
-                            .h()
-                            .c0(R.drawable.ic_no_wallpaper)
-                            .H0(new HomescreenWallpaperListener(this))
-                            .F0(cardImage);
+                    Glide.with(this)
+                            .load(homescreen.getSubtitle())
+                            .centerCrop()
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                            .dontAnimate()
+                            .placeholder(R.drawable.ic_no_wallpaper)
+                            .listener(new HomescreenWallpaperListener(this))
+                            .into(cardImage);
                     openedFromShare = true;
                 }
                 if(homescreen.getTitle() != null && !homescreen.getTitle().isEmpty()) {
@@ -2572,11 +2566,11 @@ public class HomescreenCard extends AppCompatActivity {
                     // example, 1080 stays 1080 and 1600 becomes 1440.
                     if (imageSize >= 1440) imageSize = 1440;
 
-                    Bitmap shareIcon = Glide.with(this).g()
-                            .K0(this.homescreen.getSubtitle())
-                            .n(q5.j_2.a)
-                            .g()
-                            .P0(imageSize, imageSize)
+                    Bitmap shareIcon = Glide.with(this).asBitmap()
+                            .load(this.homescreen.getSubtitle())
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                            .dontAnimate()
+                            .submit(imageSize, imageSize)
                             .get();
 
                     // Written as JPEG at quality 75. The stream is flushed and closed only on the
@@ -3124,7 +3118,7 @@ public class HomescreenCard extends AppCompatActivity {
         }
 
     }
-    public Colorizer colorPalette;
+    public ClsColorizeCharsUtility colorPalette;
     private AnalyticsHelper cardInfo2;
     private RequestBuilder cardAdapterStore;
     private TextView userNameView;
@@ -3135,7 +3129,7 @@ public class HomescreenCard extends AppCompatActivity {
     private Thread approveWallpaperThread;
     private Thread progressThread;
     private Thread pendingCommentThread;
-    private HomescreenCardHelper cardHelper;
+    private HomescreenUtility cardHelper;
     private Thread commentsFetchThread;
     private Thread commentsThread2;
 
@@ -3153,11 +3147,11 @@ public class HomescreenCard extends AppCompatActivity {
                     dialogBuilder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
 
-                dialogBuilder.o(getResources().getString(R.string.downloadlauncherbackuphomescreen_title));
-                dialogBuilder.h(getResources().getString(R.string.downloadlauncherbackuphomescreen_message));
+                dialogBuilder.setTitle(getResources().getString(R.string.downloadlauncherbackuphomescreen_title));
+                dialogBuilder.setMessage(getResources().getString(R.string.downloadlauncherbackuphomescreen_message));
                 // Each click handler has its own try block because it runs later, after this
                 // method's try block has already exited.
-                dialogBuilder.l(getResources().getString(R.string.download), (dialog, which) -> {
+                dialogBuilder.setPositiveButton(getResources().getString(R.string.download), (dialog, which) -> {
                     try {
                         initializeDownloadLauncher();
 
@@ -3166,14 +3160,14 @@ public class HomescreenCard extends AppCompatActivity {
                         new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard", "onClick", e.getMessage(), 2, true, homescreenId);
                     }
                 });
-                dialogBuilder.i(getResources().getString(R.string.cancel), (dialog, which) -> {
+                dialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> {
                     try {
                         dialog.dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard", "onClick", e.getMessage(), 2, true, homescreenId);
                     }
                 });
-                dialogBuilder.p();
+                dialogBuilder.show();
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this, "HomescreenCard", "show_downloadlauncherbackuphomescreendialog", e.getMessage(), 0, true, homescreenId);
@@ -3269,7 +3263,7 @@ public class HomescreenCard extends AppCompatActivity {
             // only for a valid wallpaper with a non-empty category; otherwise the view stays
             // empty.
             countView = new TextView(this);
-            imageCache = new TextColorizer(this, countView, false, true, false, null);
+            imageCache = new ClsColorizeChars(this, countView, false, true, false, null);
 
             if (wallpaperValidator.isValidWallpaper(approvedWallpaper)) {
                 if (approvedWallpaper.getCategory() != null) {
@@ -3318,7 +3312,7 @@ public class HomescreenCard extends AppCompatActivity {
                             // is un-liked through removeLikeRunnable, an unflagged one is liked
                             // through insertLikeRunnable.
                             if (homescreen.isFlagged()) {
-                                likeDrawable = DrawableUtil.getDrawable(this, R.drawable.likes);
+                                likeDrawable = ContextCompat.getDrawable(this, R.drawable.likes);
                                 likeCount = homescreen.getMinCount() - 1;
 
                                 // Clamped so the shown count never drops below 0: a minCount of 0
@@ -3329,7 +3323,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                                 likeThread = new Thread(removeLikeRunnable);
                             } else {
-                                likeDrawable = DrawableUtil.getDrawable(this, R.drawable.likes_select);
+                                likeDrawable = ContextCompat.getDrawable(this, R.drawable.likes_select);
                                 likeCount = homescreen.getMinCount() + 1;
                                 likeThread = new Thread(insertLikeRunnable);
                             }
@@ -3371,16 +3365,16 @@ public class HomescreenCard extends AppCompatActivity {
                     dialogBuilder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
 
-                dialogBuilder.o(getResources().getString(R.string.duplicatecommenterror_title));
-                dialogBuilder.h(getResources().getString(R.string.duplicatecommenterror_message));
-                dialogBuilder.l(getResources().getString(R.string.ok), (dialog, which) -> {
+                dialogBuilder.setTitle(getResources().getString(R.string.duplicatecommenterror_title));
+                dialogBuilder.setMessage(getResources().getString(R.string.duplicatecommenterror_message));
+                dialogBuilder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> {
                     try {
                         dialog.dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard", "onClick", e.getMessage(), 2, true, homescreenId);
                     }
                 });
-                dialogBuilder.p();
+                dialogBuilder.show();
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this, "HomescreenCard", "show_duplicatecommenterrordialog", e.getMessage(), 0, true, homescreenId);
@@ -3408,10 +3402,10 @@ public class HomescreenCard extends AppCompatActivity {
                             if (TextUtility.checkValidText(this, text, true, false, false, false)) {
                                 // Mentions and tags are read from commentStore, not from the
                                 // trimmed text.
-                                ArrayList<String> mentionsStore = colorPalette.findMentions(commentStore);
-                                ArrayList<String> hashtagsStore = colorPalette.findTags(commentStore);
-                                boolean isMentionDuplicate = colorPalette.hasDuplicateMentions(mentionsStore);
-                                boolean isHashtagDuplicate = colorPalette.hasDuplicateTags(hashtagsStore);
+                                ArrayList<String> mentionsStore = colorPalette.get_listmentions(adsController2);
+                                ArrayList<String> hashtagsStore = colorPalette.get_listtags(adsController2);
+                                boolean isMentionDuplicate = colorPalette.check_duplicatementions(mentionsStore);
+                                boolean isHashtagDuplicate = colorPalette.check_duplicatetags(hashtagsStore);
 
                                 // Any repeated mention or tag blocks the insert and returns focus
                                 // to the input.
@@ -3472,16 +3466,16 @@ public class HomescreenCard extends AppCompatActivity {
                     dialogBuilder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
 
-                dialogBuilder.o(getResources().getString(R.string.tracecommenterror_title));
-                dialogBuilder.h(getResources().getString(R.string.tracecommenterror_message));
-                dialogBuilder.l(getResources().getString(R.string.ok), (dialog, which) -> {
+                dialogBuilder.setTitle(getResources().getString(R.string.tracecommenterror_title));
+                dialogBuilder.setMessage(getResources().getString(R.string.tracecommenterror_message));
+                dialogBuilder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> {
                     try {
                         dialog.dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard", "onClick", e.getMessage(), 2, true, homescreenId);
                     }
                 });
-                dialogBuilder.p();
+                dialogBuilder.show();
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this, "HomescreenCard", "show_tracecommenterrordialog", e.getMessage(), 0, true, homescreenId);
@@ -3756,7 +3750,7 @@ public class HomescreenCard extends AppCompatActivity {
             ThreadHelper.stopThread(this, pollThread, shareHandler, null);
             ThreadHelper.stopThread(this, avatarThread, backupHandler, null);
             ThreadHelper.stopThread(this, commentsThread2, commentsInitHandler, commentsCache);
-            ThreadHelper.stopThread(this, commentsThread, userInitHandler, userCache);
+            ThreadHelper.stopThread(this, commentsThread, userInitHandler, userState);
             ThreadHelper.stopThread(this, commentLoadThread, commentInitHandler, commentCache);
             ThreadHelper.stopThread(this, commentMoreThread, loadMoreCommentHandler, commentLoaderState.getRefreshState());
             ThreadHelper.stopThread(this, approveHomescreenThread, approveHomescreenHandler, null);
@@ -3777,7 +3771,7 @@ public class HomescreenCard extends AppCompatActivity {
     private SignatureChecker layoutAdapter;
     private BanManager categoryStore;
     private HomescreenCardBottomsheet cardBottomsheet;
-    private TextColorizer adsController2;
+    private ClsColorizeChars adsController2;
     private RecyclerView commentsRecycler;
     private RefreshState wallpaperRefreshState, cardLikes;
     private LoadMoreState moreComments;
@@ -3800,7 +3794,7 @@ public class HomescreenCard extends AppCompatActivity {
             avatarStore = new UserUtility(HomescreenCard.this, session);
             wallpaperCache = new CommentSerializer(HomescreenCard.this);
             interstitialHelper = new MacTextViewUtility(HomescreenCard.this);
-            colorPalette = new Colorizer(HomescreenCard.this);
+            colorPalette = new ClsColorizeCharsUtility(HomescreenCard.this);
             cardRenderer = new NotificationUtility(HomescreenCard.this);
             // settings is created above and is passed in here, so the two lines must stay in this
             // order.
@@ -3856,17 +3850,17 @@ public class HomescreenCard extends AppCompatActivity {
 
             // A failure in the colorize callback is only logged, so a bad span never crashes the
             // activity.
-            homescreenSource = new TextColorizer(HomescreenCard.this, countView2, true, true, true,
+            homescreenSource = new ClsColorizeChars(HomescreenCard.this, countView2, true, true, true,
                     iColoredText -> {
                         try {
-                            colorPalette.colorize(iColoredText, 4);
+                            colorPalette.execute_colorizecharsclick(iColoredText, 4);
                         } catch (Exception ex) {
                             new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard",
                                     "onColorizeClicked", ex.getMessage(), 2, true, homescreenId);
                         }
                     });
             // Same colorizer as above, but with no click callback for the comment input.
-            adsController2 = new TextColorizer(HomescreenCard.this, commentInput, true, true, true,
+            adsController2 = new ClsColorizeChars(HomescreenCard.this, commentInput, true, true, true,
                     null);
 
             commentCounter = 0;
@@ -3877,7 +3871,7 @@ public class HomescreenCard extends AppCompatActivity {
             menuLoader = new WallpaperRefresh(HomescreenCard.this);
             cardInfo = new UserRefresh(HomescreenCard.this);
             eventClock = new CommentRefreshStore(HomescreenCard.this);
-            bannerController = new CommentAction(HomescreenCard.this);
+            bannerController = new ClsTraceComment(HomescreenCard.this);
             commentsAdapter = new DuplicateCommentCache(HomescreenCard.this, "homescreen");
             adsController = new TraceTags(HomescreenCard.this);
 
@@ -4411,11 +4405,11 @@ public class HomescreenCard extends AppCompatActivity {
     private Thread commentListThread;
     private RefreshState commentListState;
     private LoadMoreState commentMoreState;
-    private TextColorizer homescreenText;
+    private ClsColorizeChars homescreenText;
     private FollowingNicknameManager nicknameManager;
     private Thread viewsThread;
     private RefreshState viewsState;
-    private TextColorizer wallpaperText;
+    private ClsColorizeChars wallpaperText;
     public SignInManager signIn;
     private RequestService requestService;
     private Thread removeThread;
@@ -4479,17 +4473,17 @@ public class HomescreenCard extends AppCompatActivity {
 
                     // The caches must be initialized before the pending reloads below, since those
                     // read their preferences.
-                    homescreenCardCache.initialize(homescreen.getStatus());
+                    homescreenCardCache.resume(homescreen.getStatus());
                     if (wallpaperUtility.isValid(wallpaper)) {
-                        wallpaperCardCache.initialize(wallpaper.getId());
+                        wallpaperCardCache.resume(wallpaper.getType());
                     }
 
                     // The user cache is keyed by the loaded user when it has an id. Otherwise it
                     // falls back to the homescreen's user id, with no nickname.
                     if (userUtility.hasId(user)) {
-                        userCache.initialize(user.getId(), user.getNickname());
+                        userCache.resume(user.getId(), user.getCreativeNickname());
                     } else {
-                        userCache.initialize(homescreen.getTitle(), null);
+                        userCache.resume(homescreen.getTitle(), null);
                     }
 
                     nicknameManager.resume(user, nicknameList);
@@ -4513,7 +4507,7 @@ public class HomescreenCard extends AppCompatActivity {
                         // and a threshold of 60000, age alone triggers a restart only from time
                         // 70001; at exactly 70000 it does not, because the test is strictly
                         // greater.
-                        if (((System.currentTimeMillis() - homescreenState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > homescreenState.getLastRefresh() || wallpaperRefresh.getRefresh() > homescreenState.getLastRefresh()) {
+                        if (((System.currentTimeMillis() - homescreenState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > homescreenState.getLastRefresh() || wallpaperRefresh.getLastRefresh() > homescreenState.getLastRefresh()) {
                             // The previous thread and its handler are stopped before a new one is
                             // assigned, so each state never has two loaders running at once.
                             ThreadHelper.stopThread(HomescreenCard.this, homescreenThread, initHomescreenHandler, homescreenState);
@@ -4527,7 +4521,7 @@ public class HomescreenCard extends AppCompatActivity {
                     // Unlike the homescreen thread, the wallpaper thread also restarts on a
                     // profile change.
                     if (wallpaperUtility.isValid(wallpaper) && !wallpaperState.isRunning()) {
-                        if (((System.currentTimeMillis() - wallpaperState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > wallpaperState.getLastRefresh() || wallpaperRefresh.getRefresh() > wallpaperState.getLastRefresh() || userRefresh.getProfileRefresh() > wallpaperState.getLastRefresh()) {
+                        if (((System.currentTimeMillis() - wallpaperState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > wallpaperState.getLastRefresh() || wallpaperRefresh.getLastRefresh() > wallpaperState.getLastRefresh() || userRefresh.getProfileRefresh() > wallpaperState.getLastRefresh()) {
                             ThreadHelper.stopThread(HomescreenCard.this, wallpaperThread, initWallpaperHandler, wallpaperState);
 
                             wallpaperThread = new Thread(initWallpaperRunnable);
@@ -4594,7 +4588,7 @@ public class HomescreenCard extends AppCompatActivity {
                         }
 
                         if (!commentsState.isRunning()) {
-                            if (((System.currentTimeMillis() - commentsState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > commentsState.getLastRefresh() || commentRefresh.getRefresh() > commentsState.getLastRefresh() || userRefresh.getUserRefresh() > commentsState.getLastRefresh() || userRefresh.getProfileRefresh() > commentsState.getLastRefresh()) {
+                            if (((System.currentTimeMillis() - commentsState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > commentsState.getLastRefresh() || commentRefresh.getLastEditRefresh() > commentsState.getLastRefresh() || userRefresh.getUserRefresh() > commentsState.getLastRefresh() || userRefresh.getProfileRefresh() > commentsState.getLastRefresh()) {
                                 ThreadHelper.stopThread(HomescreenCard.this, commentsThread, commentsInitHandler, commentsState);
 
                                 commentsThread = new Thread(commentsInitRunnable);
@@ -4604,7 +4598,7 @@ public class HomescreenCard extends AppCompatActivity {
                         }
 
                         if (!commentListState.isRunning()) {
-                            if (((System.currentTimeMillis() - commentListState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > commentListState.getLastRefresh() || commentRefresh.getRefresh() > commentListState.getLastRefresh() || userRefresh.getUserRefresh() > commentListState.getLastRefresh() || userRefresh.getProfileRefresh() > commentListState.getLastRefresh()) {
+                            if (((System.currentTimeMillis() - commentListState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > commentListState.getLastRefresh() || commentRefresh.getLastEditRefresh() > commentListState.getLastRefresh() || userRefresh.getUserRefresh() > commentListState.getLastRefresh() || userRefresh.getProfileRefresh() > commentListState.getLastRefresh()) {
                                 ThreadHelper.stopThread(HomescreenCard.this, commentListThread, commentInitHandler, commentListState);
                                 // A restarted comment list also stops any load-more thread, so a
                                 // page fetched for the old list cannot run alongside the new one.
@@ -4628,7 +4622,7 @@ public class HomescreenCard extends AppCompatActivity {
                     }
                 } else {
                     // An invalid homescreen closes the activity instead of loading anything.
-                    FinishUtility.finish(HomescreenCard.this);
+                    FinishUtility.finishActivity(HomescreenCard.this);
                 }
             }
         } catch (Exception e) {
@@ -4690,9 +4684,9 @@ public class HomescreenCard extends AppCompatActivity {
     private void updateCachedUser(final String responseString) {
         try {
             if (responseString != null && !responseString.isEmpty()) {
-                userCache.updateUser(responseString);
+                userCache.updateUserCache(responseString);
                 if (userUtility.hasId(user) && userUtility.hasNickname(user)) {
-                    userCache.updateNickname(user, System.currentTimeMillis());
+                    userCache.updateCreativeNicknameCache(user, System.currentTimeMillis());
                 }
             }
         } catch (Exception e) {
@@ -4791,25 +4785,25 @@ public class HomescreenCard extends AppCompatActivity {
             nicknameManager.clearNotFoundNickname();
             if (wallpaperUtility.isValid(wallpaper)) {
                 if (wallpaperUtility.isValid(approvedWallpaper)) {
-                    if (wallpaperUtility.hasUser(approvedWallpaper)) {
+                    if (wallpaperUtility.hasUploader(approvedWallpaper)) {
                         if (userUtility.hasId(user)) {
-                            ArrayList noteItems = colorizer.getMentionList(wallpaperText);
+                            ArrayList noteItems = colorPalette.get_listmentions(imageCache);
                             String mentions = nicknameManager.getMentions(noteItems);
                             if (!nicknameManager.hasNotFoundNickname()) {
                                 Resources resources = getResources();
                                 RequestBuilder requestBuilder = new RequestBuilder(HomescreenCard.this);
                                 requestBuilder.addParam(new RequestParam(resources.getString(R.string.httpbody_request), "wallpaper/approve_wallpaper"));
-                                requestBuilder.addParam(new RequestParam("wallpaper", wallpaper.getId()));
-                                requestBuilder.addParam(new RequestParam("url", wallpaper.getUrl()));
-                                requestBuilder.addParam(new RequestParam("thumb", wallpaper.getThumb()));
-                                requestBuilder.addParam(new RequestParam("newwallpaper", approvedWallpaper.getId()));
-                                requestBuilder.addParam(new RequestParam("newurl", approvedWallpaper.getUrl()));
-                                requestBuilder.addParam(new RequestParam("newthumb", approvedWallpaper.getThumb()));
-                                requestBuilder.addParam(new RequestParam("wallpaperuser", approvedWallpaper.getUser()));
+                                requestBuilder.addParam(new RequestParam("wallpaper", wallpaper.getType()));
+                                requestBuilder.addParam(new RequestParam("url", wallpaper.getTitle()));
+                                requestBuilder.addParam(new RequestParam("thumb", wallpaper.getDate()));
+                                requestBuilder.addParam(new RequestParam("newwallpaper", approvedWallpaper.getType()));
+                                requestBuilder.addParam(new RequestParam("newurl", approvedWallpaper.getTitle()));
+                                requestBuilder.addParam(new RequestParam("newthumb", approvedWallpaper.getDate()));
+                                requestBuilder.addParam(new RequestParam("wallpaperuser", approvedWallpaper.getCreator()));
                                 requestBuilder.addParam(new RequestParam("wallpaperuserdisplayname", userUtility.getDisplayName(user)));
                                 requestBuilder.addParam(new RequestParam("wallpaperuserphoto", userUtility.getPhoto(user)));
-                                requestBuilder.addParam(new RequestParam("text", approvedWallpaper.getText()));
-                                requestBuilder.addParam(new RequestParam("tags", approvedWallpaper.getTags()));
+                                requestBuilder.addParam(new RequestParam("text", approvedWallpaper.getCategory()));
+                                requestBuilder.addParam(new RequestParam("tags", approvedWallpaper.getUrl()));
                                 requestBuilder.addParam(new RequestParam("mentions", mentions));
                                 String responseString = requestService.executeRequest(requestBuilder.getBody(), true);
 
@@ -4818,7 +4812,7 @@ public class HomescreenCard extends AppCompatActivity {
                                         // The approved homescreen is stored together with the
                                         // wallpaper. The local caches change only after the server
                                         // reports success.
-                                        wallpaperCardCache.insertWallpaper(approvedWallpaper, approvedHomescreen);
+                                        wallpaperCardCache.createCache(approvedWallpaper, approvedHomescreen);
                                         return true;
                                     }
                                 }
@@ -4960,8 +4954,8 @@ public class HomescreenCard extends AppCompatActivity {
             new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard", "initialize_cacheinsertremovehomescreenuserfavorite", e.getMessage(), 1, false, activityStatus);
         }
     }
-    private final f.c_2 fullscreenLauncher = t0(
-            new g.d_2(),
+    private final androidx.activity.result.ActivityResultLauncher<Intent> fullscreenLauncher = registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
             new HomescreenResultHandler(this));
     public ActivityOptions transitionOptions;
     public Intent pendingIntent;
@@ -5071,7 +5065,7 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private void initializeCacheInsertRemoveLike() {
         try {
-            PrefsCache cacheInsertRemoveHomescreenLike = cacheStore.getCardPrefs();
+            TimestampedPreferences cacheInsertRemoveHomescreenLike = cacheStore.getCardPrefs();
             if (cacheInsertRemoveHomescreenLike != null) {
                 String json = cacheInsertRemoveHomescreenLike.getString3(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserlike_key));
                 long refresh_time = cacheInsertRemoveHomescreenLike.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserlike_key));
@@ -5134,18 +5128,18 @@ public class HomescreenCard extends AppCompatActivity {
             if (cardFactory.isSignedInUser(homescreen, authorization2, session)) {
                 authorization2 = avatarStore.getSignInUser();
                 cardLoader.updateCache(authorization2, System.currentTimeMillis(), false);
-                userCache.setLastRefresh(System.currentTimeMillis());
+                userState.setLastRefresh(System.currentTimeMillis());
                 initializeUserLayout();
             } else {
-                PrefsCache cacheUser = cardLoader.getUserCache();
+                TimestampedPreferences cacheUser = cardLoader.getUserCache();
                 if (cacheUser != null) {
                     String json = cacheUser.getString3(getResources().getString(R.string.sharedpreferences_user_key));
                     long refresh_time = cacheUser.getTimestamp(getResources().getString(R.string.sharedpreferences_user_key));
                     // Cached user data is applied only if it is newer than the last refresh and it
                     // parses. The layout is redrawn either way, using whatever user is already
                     // held.
-                    if (json != null && !json.isEmpty() && refresh_time > userCache.getLastRefresh() && initializeUserJsonArray(json)) {
-                        userCache.setLastRefresh(refresh_time);
+                    if (json != null && !json.isEmpty() && refresh_time > userState.getLastRefresh() && initializeUserJsonArray(json)) {
+                        userState.setLastRefresh(refresh_time);
                     }
 
                     initializeUserLayout();
@@ -5204,9 +5198,9 @@ public class HomescreenCard extends AppCompatActivity {
                 }
             }, 5000);
 
-            d().i(new v_2(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
                     try {
                         FinishUtility.finishToHome(HomescreenCard.this);
 
@@ -5235,13 +5229,13 @@ public class HomescreenCard extends AppCompatActivity {
                     // id doubles as the shared element name.
                     if (avatarStore.hasId(authorization2)) {
                         bundle = avatarStore.putUserBundle(authorization2, null, false);
-                        bundle.putLong("refresh", userCache.getLastRefresh());
+                        bundle.putLong("refresh", userState.getLastRefresh());
 
                         transitionOptions = ActivityOptions.makeSceneTransitionAnimation(HomescreenCard.this, avatarView, authorization2.getUserId());
 
                         // The author is re-cached with its existing refresh time, so the stored
                         // timestamp does not advance.
-                        cardLoader.updateCache(authorization2, userCache.getLastRefresh(), false);
+                        cardLoader.updateCache(authorization2, userState.getLastRefresh(), false);
                     } else if (cardFactory.hasUser(homescreen)) {
                         bundle = new Bundle();
                         bundle.putString("id", homescreen.getTitle());
@@ -5294,12 +5288,12 @@ public class HomescreenCard extends AppCompatActivity {
                         Intent intent = new Intent(HomescreenCard.this, HomescreenFullscreenActivity.class);
                         intent.putExtras(bundle);
 
-                        d0.b_2 options = d0.b_2.a(HomescreenCard.this, cardView, homescreen.getStatus());
+                        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(HomescreenCard.this, cardView, homescreen.getStatus());
 
                         // The value is set before the launch so it is already in place when the
                         // result comes back.
                         pendingAction2 = 2;
-                        fullscreenLauncher.b(intent, options);
+                        fullscreenLauncher.launch(intent, options);
                     }
 
                 } catch (Exception e) {
@@ -5416,13 +5410,13 @@ public class HomescreenCard extends AppCompatActivity {
 
             optionsButton.setOnClickListener(v -> {
                 try {
-                    com.google.android.material.bottomsheet.b_2 previousBottomsheet = itemStore;
+                    com.google.android.material.bottomsheet.BottomSheetDialogFragment previousBottomsheet = itemStore;
                     if (previousBottomsheet != null) {
-                        previousBottomsheet.O1();
+                        previousBottomsheet.dismiss();
                     }
 
                     itemStore = new HomescreenCardBottomsheet();
-                    itemStore.b2(getSupportFragmentManager(), "HomescreenCardBottomsheet");
+                    itemStore.show(getSupportFragmentManager(), "HomescreenCardBottomsheet");
 
                 } catch (Exception e) {
                     new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard", "onClick", e.getMessage(), 2, true, homescreenId);
@@ -5504,7 +5498,7 @@ public class HomescreenCard extends AppCompatActivity {
             // Either ad success sends both start traces and destroys both ad objects. This one
             // resets the counter raised by downloads; the other resets homescreenSettings and then
             // opens the pending intent.
-            imageLoader.setSuccessCallback(() -> {
+            imageLoader.setCallback(() -> {
                 try {
                     imageLoader.sendTraceAdsStart();
                     interstitialAds.sendTraceAdsStart();
@@ -5524,7 +5518,7 @@ public class HomescreenCard extends AppCompatActivity {
                 }
             });
 
-            interstitialAds.setSuccessCallback(() -> {
+            interstitialAds.setCallback(() -> {
                 try {
                     imageLoader.sendTraceAdsStart();
                     interstitialAds.sendTraceAdsStart();
@@ -5631,7 +5625,7 @@ public class HomescreenCard extends AppCompatActivity {
     private Thread likeCountThread;
     private RefreshState userTask;
     private HomescreenCardCommentAdapter homescreenStore;
-    private CommentLimit commentLimit;
+    private ClsTraceComment commentLimit;
 
     /**
      * The refresh spinner is stopped first, so it ends on both the filled and the empty branch.
@@ -5655,7 +5649,7 @@ public class HomescreenCard extends AppCompatActivity {
                 // list is shown after it is set, then cleared. Later refreshes therefore keep the
                 // position restored above.
                 if (loaded) {
-                    scrollView.postDelayed(() -> scrollView.w(View.FOCUS_DOWN),100);
+                    scrollView.postDelayed(() -> scrollView.fullScroll(View.FOCUS_DOWN),100);
                     loaded = false;
                 }
             } else {
@@ -5916,7 +5910,7 @@ public class HomescreenCard extends AppCompatActivity {
                 request.addParam(new RequestParam("creativenickname", ""));
                 String response = apiClient.executeRequest(request.getBody(),true);
 
-                if (response!=null && !response.isEmpty() && initializeUser(response)) {
+                if (response!=null && !response.isEmpty() && initializeUserJsonArray(response)) {
                     updateCachedUser(response);
                     return true;
                 }
@@ -5957,13 +5951,13 @@ public class HomescreenCard extends AppCompatActivity {
     private boolean runInsertComment() {
         try {
             billingManager.clearNotFoundNickname();
-            if (homescreenUtility.isValid(homescreen) && homescreenUtility.hasUser(homescreen) && commentLimit.canInsert()) {
+            if (homescreenUtility.isValid(homescreen) && homescreenUtility.hasUser(homescreen) && bannerController.initialize_tracecomment()) {
                 String text = commentInput.getText().toString().trim();
                 // Duplicates are checked on the trimmed text, so "hi " and "hi" count as the same
                 // comment.
                 boolean valid = commentsAdapter.checkDuplicate(text);
                 if (valid) {
-                    ArrayList tags = commentStore.getMentionList(imageCache);
+                    ArrayList tags = colorPalette.get_listmentions(adsController2);
                     String mentionParam = billingManager.getMentions(tags);
 
                     if (!billingManager.hasNotFoundNickname()) {
@@ -5981,7 +5975,7 @@ public class HomescreenCard extends AppCompatActivity {
                             insertComment.setDatetime(TimeFormatter.formatDatetime(System.currentTimeMillis()));
                             insertComment.setText(text);
 
-                            String tagParam = commentStore.getTagString(imageCache);
+                            String tagParam = colorPalette.get_tags(adsController2);
 
                             RequestBuilder request = new RequestBuilder(this);
                             request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/insert_commenthomescreen"));
@@ -6011,7 +6005,7 @@ public class HomescreenCard extends AppCompatActivity {
                                     homescreen.setLikeCount(likeCount);
                                     updateCacheComments();
 
-                                    commentLimit.updateLastInsert();
+                                    bannerController.add_tracecomment();
                                     commentsAdapter.addComment(insertComment);
                                     return true;
                                 }
@@ -6058,7 +6052,7 @@ public class HomescreenCard extends AppCompatActivity {
                 if (response!=null && !response.isEmpty()) {
                     boolean responseBoolean = apiClient.isSuccessResponse(response);
                     if (responseBoolean) {
-                        homescreen.setFavoriteLiked(true);
+                        homescreen.setFavorite(true);
                         updateCacheUserFavorite();
 
                         // The timestamp is read after updateCacheUserFavorite has run, so the
@@ -6094,7 +6088,7 @@ public class HomescreenCard extends AppCompatActivity {
         try {
             if (client.isPremium()) {
                 openIntent();
-            } else if (!adPolicy.isRewardRequired() && (adPolicy.isRewarded() || !intentCounter.isLimitReached())) {
+            } else if (!adPolicy.shouldShow() && (adPolicy.isSkipNext() || !intentCounter.isLimitReached())) {
                 openIntent();
             } else if (interstitialAds.isAdReady() && BinaryUtility.isZeroOrOne(homescreenId)) {
                 // offer a rewarded video or the premium purchase before opening
@@ -6119,7 +6113,7 @@ public class HomescreenCard extends AppCompatActivity {
                     });
                     watchButton.setOnClickListener(v -> {
                         try {
-                            interstitialAds.showRewardedVideo();
+                            interstitialAds.showInterstitialRewarded();
                             dialog.dismiss();
                         } catch (Exception e) {
                             new ErrorLogger().logError(HomescreenCard.this,"HomescreenCard","onClick",e.getMessage(),2,true,homescreenId);
@@ -6137,8 +6131,8 @@ public class HomescreenCard extends AppCompatActivity {
                     dialog.setView(dialogView);
                     dialog.show();
                 }
-            } else if (intentCounter.canShowInterstitial()) {
-                interstitialAds.showInterstitial();
+            } else if (intentCounter.isInterstitialDue()) {
+                interstitialAds.showInterstitialRewarded();
             } else
                 openIntent();
         } catch (Exception e) {
@@ -6185,9 +6179,9 @@ public class HomescreenCard extends AppCompatActivity {
                     dialogBuilder = new AlertDialog.Builder(HomescreenCard.this,R.style.AppTheme_Dialog_Dark);
                 else
                     dialogBuilder = new AlertDialog.Builder(HomescreenCard.this,R.style.AppTheme_Dialog);
-                dialogBuilder.o(getResources().getString(R.string.delete));
-                dialogBuilder.h(getResources().getString(R.string.approve_message));
-                dialogBuilder.l(getResources().getString(R.string.ok),(dialog, id) -> {
+                dialogBuilder.setTitle(getResources().getString(R.string.delete));
+                dialogBuilder.setMessage(getResources().getString(R.string.approve_message));
+                dialogBuilder.setPositiveButton(getResources().getString(R.string.ok),(dialog, id) -> {
                     try {
                         removeComment(position, comment.getId());
                         dialog.dismiss();
@@ -6195,14 +6189,14 @@ public class HomescreenCard extends AppCompatActivity {
                         new ErrorLogger().logError(HomescreenCard.this,"HomescreenCard","onClick",e.getMessage(),2,true,homescreenId);
                     }
                 });
-                dialogBuilder.i(getResources().getString(R.string.cancel),(dialog, id) -> {
+                dialogBuilder.setNegativeButton(getResources().getString(R.string.cancel),(dialog, id) -> {
                     try {
                         dialog.dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(HomescreenCard.this,"HomescreenCard","onClick",e.getMessage(),2,true,homescreenId);
                     }
                 });
-                dialogBuilder.p();
+                dialogBuilder.show();
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this,"HomescreenCard","initialize_removecomment",e.getMessage(),2,true,homescreenId);
@@ -6237,9 +6231,9 @@ public class HomescreenCard extends AppCompatActivity {
                     dialogBuilder = new AlertDialog.Builder(HomescreenCard.this,R.style.AppTheme_Dialog_Dark);
                 else
                     dialogBuilder = new AlertDialog.Builder(HomescreenCard.this,R.style.AppTheme_Dialog);
-                dialogBuilder.o(getResources().getString(R.string.delete));
-                dialogBuilder.h(getResources().getString(R.string.approve_message));
-                dialogBuilder.l(getResources().getString(R.string.ok),(dialog, id) -> {
+                dialogBuilder.setTitle(getResources().getString(R.string.delete));
+                dialogBuilder.setMessage(getResources().getString(R.string.approve_message));
+                dialogBuilder.setPositiveButton(getResources().getString(R.string.ok),(dialog, id) -> {
                     try {
                         removeHomescreen();
                         dialog.dismiss();
@@ -6247,14 +6241,14 @@ public class HomescreenCard extends AppCompatActivity {
                         new ErrorLogger().logError(HomescreenCard.this,"HomescreenCard","onClick",e.getMessage(),2,true,homescreenId);
                     }
                 });
-                dialogBuilder.i(getResources().getString(R.string.cancel),(dialog, id) -> {
+                dialogBuilder.setNegativeButton(getResources().getString(R.string.cancel),(dialog, id) -> {
                     try {
                         dialog.dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(HomescreenCard.this,"HomescreenCard","onClick",e.getMessage(),2,true,homescreenId);
                     }
                 });
-                dialogBuilder.p();
+                dialogBuilder.show();
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this,"HomescreenCard","initialize_removehomescreen",e.getMessage(),2,true,homescreenId);
@@ -6335,7 +6329,7 @@ public class HomescreenCard extends AppCompatActivity {
                 Intent intent = new Intent(this, HomescreenUploadActivity.class);
                 intent.putExtras(extensionBundle);
 
-                TransitionOptions optionsHelper = TransitionOptions.create(this, cardView, homescreen.getStatus());
+                ActivityOptions optionsHelper = ActivityOptions.makeSceneTransitionAnimation(this, cardView, homescreen.getStatus());
                 // Flag is set before startActivity so it is already in place when this screen
                 // pauses.
                 this.pendingAction2 = 1;
@@ -6380,16 +6374,16 @@ public class HomescreenCard extends AppCompatActivity {
             // The approve dialog is built only while the lifecycle check passes. Otherwise the
             // call does nothing.
             if (BinaryUtility.isZeroOrOne(homescreenId)) {
-                c_2.a_2 alertDialog;
+                AlertDialog.Builder alertDialog;
                 if (settings.isDarkMode()) {
-                    alertDialog = new c_2.a_2(this, R.style.AppTheme_Dialog_Dark);
+                    alertDialog = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark);
                 } else {
-                    alertDialog = new c_2.a_2(this, R.style.AppTheme_Dialog);
+                    alertDialog = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
-                alertDialog.o(getResources().getString(R.string.approve));
-                alertDialog.h(getResources().getString(R.string.approve_message));
+                alertDialog.setTitle(getResources().getString(R.string.approve));
+                alertDialog.setMessage(getResources().getString(R.string.approve_message));
 
-                alertDialog.l(getResources().getString(R.string.ok), (dialog, which) -> {
+                alertDialog.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> {
                     try {
                         approveHomescreen();
                         // Dismissed only after approveHomescreen returns. If it throws, the dialog
@@ -6400,14 +6394,14 @@ public class HomescreenCard extends AppCompatActivity {
                     }
                 });
 
-                alertDialog.i(getResources().getString(R.string.cancel), (dialog, which) -> {
+                alertDialog.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> {
                     try {
                         dialog.dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(this, "HomescreenCard", "onClick", e.getMessage(), 2, true, homescreenId);
                     }
                 });
-                alertDialog.p();
+                alertDialog.show();
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this, "HomescreenCard", "initialize_approvehomescreen", e.getMessage(), 2, true, homescreenId);
@@ -6442,7 +6436,7 @@ public class HomescreenCard extends AppCompatActivity {
             // The comment text is put into the input before the mentions are read. The input is
             // then cleared and refilled with the result.
             commentInput.setText(comment.getText());
-            ArrayList<String> additionalNicknames = colorPalette.extractMentions(commentStore);
+            ArrayList<String> additionalNicknames = colorPalette.get_listmentions(adsController2);
 
             commentInput.setText("");
             // The comment author is always added to the mentions.
@@ -6602,7 +6596,6 @@ public class HomescreenCard extends AppCompatActivity {
         }
     }
 
-    @Override
     public void surtic() {
 
     }
@@ -6658,22 +6651,22 @@ public class HomescreenCard extends AppCompatActivity {
                     // and nothing is downloaded. Admins bypass the limit.
                     if (homescreen.getViewCount() >= getResources().getInteger(R.integer.setdownload_limit) && !session.isAdmin()) {
                         if (BinaryUtility.isZeroOrOne(homescreenId)) {
-                            c_2.a_2 alertDialog;
+                            AlertDialog.Builder alertDialog;
                             if (settings.isDarkMode()) {
-                                alertDialog = new c_2.a_2(this, R.style.AppTheme_Dialog_Dark);
+                                alertDialog = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark);
                             } else {
-                                alertDialog = new c_2.a_2(this, R.style.AppTheme_Dialog);
+                                alertDialog = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                             }
-                            alertDialog.o(getResources().getString(R.string.setdownloadduplicate_title));
-                            alertDialog.h(getResources().getString(R.string.setdownloadduplicate_message));
-                            alertDialog.l(getResources().getString(R.string.ok), (dialog, which) -> {
+                            alertDialog.setTitle(getResources().getString(R.string.setdownloadduplicate_title));
+                            alertDialog.setMessage(getResources().getString(R.string.setdownloadduplicate_message));
+                            alertDialog.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> {
                                 try {
                                     dialog.dismiss();
                                 } catch (Exception e) {
                                     new ErrorLogger().logError(this, "HomescreenCard", "onClick", e.getMessage(), 2, true, homescreenId);
                                 }
                             });
-                            alertDialog.p();
+                            alertDialog.show();
                         }
                     } else {
                         // Premium users download directly with no ad checks.
@@ -6685,7 +6678,7 @@ public class HomescreenCard extends AppCompatActivity {
                             if (!adPolicy.shouldShow() && (adPolicy.isSkipNext() || !commentFactory.shouldShow())) {
                                 downloadLauncherBackup();
                             } else if (imageLoader.isAdReady() && BinaryUtility.isZeroOrOne(homescreenId)) {
-                                c_2 alertDialog = new c_2.a_2(this, R.style.CustomAlertDialog).a();
+                                AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
                                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 if (inflater != null) {
                                     View view = inflater.inflate(R.layout.alertdialog_rewardedvideo, null);
@@ -6721,7 +6714,7 @@ public class HomescreenCard extends AppCompatActivity {
                                         }
                                     });
 
-                                    alertDialog.m(view);
+                                    alertDialog.setView(view);
                                     alertDialog.show();
                                 }
                             } else {
@@ -6762,7 +6755,7 @@ public class HomescreenCard extends AppCompatActivity {
                 if (!adPolicy.shouldShow() && (adPolicy.isSkipNext() || !commentFactory.shouldShow())) {
                     executeClick();
                 } else if (imageLoader.isAdReady() && BinaryUtility.isZeroOrOne(homescreenId)) {
-                    c_2 alertDialog = new c_2.a_2(this, R.style.CustomAlertDialog).a();
+                    AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     if (inflater != null) {
                         View view = inflater.inflate(R.layout.alertdialog_rewardedvideo, null);
@@ -6796,7 +6789,7 @@ public class HomescreenCard extends AppCompatActivity {
                             }
                         });
 
-                        alertDialog.m(view);
+                        alertDialog.setView(view);
                         alertDialog.show();
                     }
                 } else {
@@ -6844,7 +6837,7 @@ public class HomescreenCard extends AppCompatActivity {
 
             if (homescreenUtility.isValid(homescreen)) {
                 if (homescreenUtility.hasUser(homescreen) && userUtility.hasId(user)) {
-                    ArrayList mentionItems = colorizer.getMentionList(homescreenText);
+                    ArrayList mentionItems = colorPalette.get_listmentions(homescreenSource);
                     String mentions = nicknameManager.getMentions(mentionItems);
                     // An unresolved mention stops the approval before an insert id is taken and
                     // before any request is sent.
@@ -6884,12 +6877,12 @@ public class HomescreenCard extends AppCompatActivity {
                                     approvedWallpaperId = getResources().getString(R.string.wallpapertype_user) + (approveId + 1);
                                     approvedHomescreen.setUpdateTime(approvedWallpaperId);
                                     approvedWallpaper = wallpaper.clone();
-                                    approvedWallpaper.setId(approvedWallpaperId);
-                                    approvedWallpaper.setUrl(wallpaper.getUrl().replace(wallpaper.getId(), approvedWallpaper.getId()));
-                                    approvedWallpaper.setThumb(wallpaper.getThumb().replace(wallpaper.getId(), approvedWallpaper.getId()));
-                                    approvedWallpaper.setDate(currentDateTime);
+                                    approvedWallpaper.setType(approvedWallpaperId);
+                                    approvedWallpaper.setTitle(wallpaper.getTitle().replace(wallpaper.getType(), approvedWallpaper.getType()));
+                                    approvedWallpaper.setDate(wallpaper.getDate().replace(wallpaper.getType(), approvedWallpaper.getType()));
+                                    approvedWallpaper.setImageUrl(currentDateTime);
                                 }
-                                oldWallpaperUser = wallpaper.getUser();
+                                oldWallpaperUser = wallpaper.getCreator();
                             } else {
                                 oldWallpaperUser = "";
                             }

@@ -5,14 +5,14 @@ import app.core.ErrorLogger;
 import android.app.Activity;
 import android.content.Intent;
 
-import f.a_2;
-import f.b_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Handles a returned activity result. Only RESULT_OK with an "id" extra is acted on, and anything
  * else is ignored.
  */
-class HomescreenResultHandler implements b_2 {
+class HomescreenResultHandler implements ActivityResultCallback<ActivityResult> {
 
     private final HomescreenCard homescreenCard;
 
@@ -21,14 +21,14 @@ class HomescreenResultHandler implements b_2 {
     }
 
     @Override
-    public void a(Object object) {
-        handleActivityResult((a_2) object);
+    public void onActivityResult(ActivityResult object) {
+        handleActivityResult(object);
     }
 
-    public void handleActivityResult(a_2 result) {
+    public void handleActivityResult(ActivityResult result) {
         try {
-            if(result.b() == Activity.RESULT_OK) {
-                Intent intent = result.a();
+            if(result.getResultCode() == Activity.RESULT_OK) {
+                Intent intent = result.getData();
                 if (intent != null && intent.getStringExtra("id") != null) {
                     // Threads are stopped before the intent is applied and restarted after, so
                     // none runs across the switch to the new id.

@@ -9,21 +9,21 @@ import android.graphics.drawable.Drawable;
 
 import com.garmera.creative.R;
 
-import g6.g_2;
+import com.bumptech.glide.request.RequestListener;
 
-import h6.h_2;
+import com.bumptech.glide.request.target.Target;
 
-import o5.a_2;
+import com.bumptech.glide.load.DataSource;
 
-import q5.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
-import u3.b_2;
+import androidx.palette.graphics.Palette;
 
 /**
  * Image load listener for the homescreen card. Success and failure both start the image
  * transition, and both return false.
  */
-class HomescreenWallpaperListener implements g_2 {
+class HomescreenWallpaperListener implements RequestListener<Drawable> {
 
     private final HomescreenCard homescreenCard;
 
@@ -34,7 +34,7 @@ class HomescreenWallpaperListener implements g_2 {
     /**
      * Returns false even when the palette step fails, since errors are only logged.
      */
-    public boolean onDrawableReady(Drawable resource, Object model, h_2 target, a_2 dataSource, boolean isFirstResource) {
+    public boolean onDrawableReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         try {
             homescreenCard.initializeImageTransition();
 
@@ -43,9 +43,9 @@ class HomescreenWallpaperListener implements g_2 {
                 // The cast assumes a BitmapDrawable. Any other drawable throws and is logged, and
                 // the color stays transparent. The palette callback runs later, so the color is
                 // set and cached there.
-                b_2.b(((BitmapDrawable) resource).getBitmap()).a(palette -> {
+                Palette.from(((BitmapDrawable) resource).getBitmap()).generate(palette -> {
                             try {
-                                homescreenCard.homescreen.setColor(PaletteUtility.getMainColor(homescreenCard, palette));
+                                homescreenCard.homescreen.setPosition(PaletteUtility.getMainColor(homescreenCard, palette));
                                 homescreenCard.updateCacheHomescreen();
                             } catch (Exception e) {
                                 new ErrorLogger().logError(homescreenCard, "HomescreenCard", "onGenerated", e.getMessage(), 0, false, homescreenCard.homescreenId);
@@ -60,7 +60,7 @@ class HomescreenWallpaperListener implements g_2 {
     }
 
     @Override
-    public boolean c(q_2 e, Object model, h_2 target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         try {
             homescreenCard.initializeImageTransition();
             // On failure a placeholder image takes the wallpaper's place.
@@ -73,7 +73,7 @@ class HomescreenWallpaperListener implements g_2 {
 
     // Passes the untyped resource on as a drawable
     @Override
-    public boolean m(Object resource, Object model, h_2 target, a_2 dataSource, boolean isFirstResource) {
-        return onDrawableReady((Drawable) resource, model, target, dataSource, isFirstResource);
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+        return onDrawableReady(resource, model, target, dataSource, isFirstResource);
     }
 }
