@@ -30,13 +30,13 @@ import analytics.ScreenTracker;
 
 import com.garmera.creative.R;
 
-import d.v_2;
+import androidx.activity.OnBackPressedCallback;
 
 import app.homescreen.HomescreenCard2;
 import app.homescreen.HomescreenRefresh;
 import app.homescreen.HomescreenUtility;
 
-import ic.RequestBuilder;
+import app.request.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -212,7 +212,6 @@ public class HomescreenApprove extends AppCompatActivity {
         super.onStop();
     }
 
-    @Override
     public void surtic() { }
 
     private void reinitialize(boolean force) {
@@ -225,7 +224,7 @@ public class HomescreenApprove extends AppCompatActivity {
 
             // An empty adapter and a hidden list clear the previous account's items while the new
             // load runs.
-            homescreenApproveAdapter myAdapter = new homescreenApproveAdapter(new ArrayList<HomescreenCard2>(), this);
+            HomescreenApproveAdapter myAdapter = new HomescreenApproveAdapter(new ArrayList<HomescreenCard2>(), this);
             recyclerView.setAdapter(myAdapter);
 
             recyclerView.setVisibility(android.widget.RelativeLayout.INVISIBLE);
@@ -260,8 +259,8 @@ public class HomescreenApprove extends AppCompatActivity {
             this.setTitle(R.string.homescreens);
             if (this.getSupportActionBar() != null)
             {
-                this.getSupportActionBar().s(true);
-                this.getSupportActionBar().t(true);
+                this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                this.getSupportActionBar().setHomeButtonEnabled(true);
             }
 
             swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout_approvehomescreen);
@@ -489,7 +488,7 @@ public class HomescreenApprove extends AppCompatActivity {
                     savedPosition = recyclerView.getLayoutManager().onSaveInstanceState();
                 }
 
-                homescreenApproveAdapter myAdapter = new homescreenApproveAdapter(homescreens, this);
+                HomescreenApproveAdapter myAdapter = new HomescreenApproveAdapter(homescreens, this);
                 recyclerView.setAdapter(myAdapter);
 
                 // On the first non-empty layout, a call is posted with a 100 ms delay instead of
@@ -509,7 +508,7 @@ public class HomescreenApprove extends AppCompatActivity {
 
             }
             else {
-                homescreenApproveAdapter myAdapter = new homescreenApproveAdapter(new ArrayList<HomescreenCard2>(), this);
+                HomescreenApproveAdapter myAdapter = new HomescreenApproveAdapter(new ArrayList<HomescreenCard2>(), this);
                 recyclerView.setAdapter(myAdapter);
 
                 recyclerView.setVisibility(android.widget.RelativeLayout.INVISIBLE);
@@ -528,9 +527,9 @@ public class HomescreenApprove extends AppCompatActivity {
         try
         {
             // Back navigation goes home rather than to the previous screen.
-            getOnBackPressedDispatcher().i(new v_2(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
                     try {
                         FinishUtility.finishToHome(HomescreenApprove.this);
                     }
@@ -922,9 +921,9 @@ public class HomescreenApprove extends AppCompatActivity {
                 else {
                     builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
-                builder.o(getResources().getString(R.string.delete_all));
-                builder.h(getResources().getString(R.string.approve_message));
-                builder.l(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                builder.setTitle(getResources().getString(R.string.delete_all));
+                builder.setMessage(getResources().getString(R.string.approve_message));
+                builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             removeHomescreenApprove();
@@ -935,7 +934,7 @@ public class HomescreenApprove extends AppCompatActivity {
                         }
                     }
                 });
-                builder.i(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             dialog.dismiss();
@@ -946,7 +945,7 @@ public class HomescreenApprove extends AppCompatActivity {
                     }
                 });
 
-                builder.p();
+                builder.show();
             }
         }
         catch (Exception e) {

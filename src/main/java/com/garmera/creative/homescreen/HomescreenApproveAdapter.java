@@ -74,12 +74,12 @@ public class HomescreenApproveAdapter extends RecyclerView.Adapter {
 
                 // Both callbacks return false, so Glide still applies the result. On failure,
                 // ic_no_wallpaper is also set directly on the image view.
-                Glide.with(activity).t(item.getSubtitle())
-                        .o()
+                Glide.with(activity).load(item.getSubtitle())
+                        .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .h()
-                        .c0(R.drawable.ic_no_wallpaper)
-                        .H0(new RequestListener<Drawable>() {
+                        .dontAnimate()
+                        .placeholder(R.drawable.ic_no_wallpaper)
+                        .listener(new RequestListener<Drawable>() {
 
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

@@ -232,7 +232,7 @@ public class HomescreenCard extends AppCompatActivity {
     private int pendingAction2;
     private WallpaperUtility wallpaperUtility;
     private RefreshState favoriteTask;
-    private androidx.fragment.app.Fragment authorFragment;
+    public HomescreenCardCommentBottomsheet authorFragment;
     private WallpaperRefresh wallpaperRefresh;
     private Thread favoriteActionThread;
     public HomescreenCardBottomsheet bottomsheet;

@@ -2,11 +2,10 @@ package com.garmera.creative.homescreen;
 
 import app.core.ErrorLogger;
 
-import app.homescreen2.AuthorFragment;
 
 import app.http.TimeFormatter;
 
-import app.text.TextColorizer;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeChars;
 
 import android.app.ActivityOptions;
 import android.content.Intent;
@@ -107,7 +106,7 @@ public class HomescreenCardCommentAdapter extends RecyclerView.Adapter {
                     card.pendingIntent = new Intent(card, AuthorActivity.class);
                     card.pendingIntent.putExtra("id", comment.getAuthor().getId());
                     card.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(card, holder.userImage, comment.getAuthor().getId());
-                    card.startPendingIntent();
+                    card.initializeOpenIntent();
                 } catch (Exception ex) {
                     new ErrorLogger().logError(card, HomescreenCardCommentAdapter.class.getSimpleName(), "onClick", ex.getMessage(), 2, true, card.homescreenId);
                 }
@@ -115,18 +114,18 @@ public class HomescreenCardCommentAdapter extends RecyclerView.Adapter {
 
             holder.moreButton.setOnClickListener(view -> {
                 try {
-                    Bundle bundle = card.wallpaperCache.getCommentBundle(comment, "homescreen");
+                    Bundle bundle = card.wallpaperCache.toBundle(comment, "homescreen");
                     // This is the adapter index at bind time, captured by the listener.
                     bundle.putInt("position", position);
 
                     // adStore is null on the first tap, before any instance has been created.
-                    if (card.adStore != null) {
-                        card.adStore.O1();
+                    if (card.authorFragment != null) {
+                        card.authorFragment.dismiss();
                     }
 
-                    card.adStore = new AuthorFragment();
-                    card.adStore.z1(bundle);
-                    card.adStore.b2(card.getSupportFragmentManager(), "HomescreenCardCommentBottomsheet");
+                    card.authorFragment = new HomescreenCardCommentBottomsheet();
+                    card.authorFragment.setArguments(bundle);
+                    card.authorFragment.show(card.getSupportFragmentManager(), "HomescreenCardCommentBottomsheet");
                 } catch (Exception ex) {
                     new ErrorLogger().logError(card, HomescreenCardCommentAdapter.class.getSimpleName(), "onClick", ex.getMessage(), 2, true, card.homescreenId);
                 }
@@ -170,9 +169,9 @@ public class HomescreenCardCommentAdapter extends RecyclerView.Adapter {
                 commentText = itemView.findViewById(R.id.textview_comments);
                 // The colorizer is set up once per holder, so its callback serves every comment
                 // this row later shows.
-                new TextColorizer(card, commentText, true, true, true, value -> {
+                new ClsColorizeChars(card, commentText, true, true, true, value -> {
                     try {
-                        card.colorPalette.open(value, 4);
+                        card.colorPalette.execute_colorizecharsclick(value, 4);
                     } catch (Exception ex) {
                         new ErrorLogger().logError(card, HomescreenCardCommentAdapter.class.getSimpleName(), "onColorizeClicked", ex.getMessage(), 2, true, card.homescreenId);
                     }

@@ -13,7 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.garmera.creative.R;
 import com.garmera.creative.cls.ClsError;
-import com.garmera.creative.cls.comment.ClsComment;
+import comment.Comment;
 
 /**
  * Action sheet for a single comment on a HomescreenCard, offering copy, remove and report. It can
@@ -35,14 +35,14 @@ public class HomescreenCardCommentBottomsheet extends BottomSheetDialogFragment 
 
             // setStyle has to run here, before the dialog is built, or the night or day theme is
             // not applied.
-            if (homescreencard.settings.get_nightmode()) {
+            if (homescreencard.settings.isDarkMode()) {
                 setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_BottomSheetDialog_Dark);
             } else {
                 setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_BottomSheetDialog_Light);
             }
 
         }catch (Exception e){
-            new ClsError().add_error(homescreencard, "HomescreenCardCommentBottomsheet", "onCreate", e.getMessage(),  0, true, homescreencard.activitystatus);
+            new ClsError().add_error(homescreencard, "HomescreenCardCommentBottomsheet", "onCreate", e.getMessage(),  0, true, homescreencard.homescreenId);
         }
     }
 
@@ -59,7 +59,7 @@ public class HomescreenCardCommentBottomsheet extends BottomSheetDialogFragment 
                 // The row index is passed back so the card can drop the matching item when the
                 // comment is removed.
                 int position = bundle.getInt("position");
-                final ClsComment comment = homescreencard.commentutility.get_commentbundle(bundle, homescreencard.signin, "homescreen");
+                final Comment comment = homescreencard.wallpaperCache.fromBundle(bundle, homescreencard.session, "homescreen");
 
                 View contentView = View.inflate(homescreencard, R.layout.forum_comment_bottomsheet, null);
                 dialog.setContentView(contentView);
@@ -78,7 +78,7 @@ public class HomescreenCardCommentBottomsheet extends BottomSheetDialogFragment 
                 TextView textviewreport = (TextView) contentView.findViewById(R.id.text_report);
 
                 // Copy is offered only when there is some text. Null and empty text both hide it.
-                if(comment.get_text() != null && !comment.get_text().isEmpty())
+                if(comment.getText() != null && !comment.getText().isEmpty())
                     textviewcopytext.setVisibility(View.VISIBLE);
                 else
                     textviewcopytext.setVisibility(View.GONE);
@@ -87,9 +87,9 @@ public class HomescreenCardCommentBottomsheet extends BottomSheetDialogFragment 
                 // user must be the author, an admin, or a moderator with strictly higher
                 // authorization than the author. Example: a moderator at level 2 may remove a
                 // level-1 author's comment, but not a level-2 author's.
-                if(homescreencard.commentutility.check_commentid(comment)  && homescreencard.userutility.check_userid(comment.get_user())){
-                    if(homescreencard.signin.is_signedin()){
-                        if(comment.get_user().is_signinuser() || homescreencard.signin.is_admin() || (homescreencard.signin.is_moderator() && homescreencard.signin.get_authorization() > comment.get_user().get_authorization()))
+                if(homescreencard.wallpaperCache.isValid(comment)  && homescreencard.avatarStore.hasId(comment.getAuthor())){
+                    if(homescreencard.session.isSignedIn()){
+                        if(comment.getAuthor().isSignedInUser() || homescreencard.session.isAdmin() || (homescreencard.session.isModerator() && homescreencard.session.getAuthorization() > comment.getAuthor().getAuthorization()))
                             textviewremove.setVisibility(View.VISIBLE);
                         else
                             textviewremove.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class HomescreenCardCommentBottomsheet extends BottomSheetDialogFragment 
                 }
 
                 // Users cannot report their own comments.
-                if(homescreencard.commentutility.check_commentid(comment) && !comment.get_user().is_signinuser())
+                if(homescreencard.wallpaperCache.isValid(comment) && !comment.getAuthor().isSignedInUser())
                     textviewreport.setVisibility(View.VISIBLE);
                 else
                     textviewreport.setVisibility(View.GONE);
@@ -110,31 +110,31 @@ public class HomescreenCardCommentBottomsheet extends BottomSheetDialogFragment 
                 // stays open.
                 textviewcopytext.setOnClickListener(v -> {
                     try{
-                        homescreencard.copy_textcomment(comment);
+                        homescreencard.copyTextComment(comment);
 
                         dismiss();
                     }catch (Exception e){
-                        new ClsError().add_error(homescreencard, "HomescreenCardCommentBottomsheet", "onClick", e.getMessage(),  2, true, homescreencard.activitystatus);
+                        new ClsError().add_error(homescreencard, "HomescreenCardCommentBottomsheet", "onClick", e.getMessage(),  2, true, homescreencard.homescreenId);
                     }
                 });
 
                 textviewremove.setOnClickListener(v -> {
                     try{
-                        homescreencard.initialize_removecomment(position, comment);
+                        homescreencard.initializeRemoveComment(position, comment);
 
                         dismiss();
                     }catch (Exception e){
-                        new ClsError().add_error(homescreencard, "HomescreenCardCommentBottomsheet", "onClick", e.getMessage(),  2, true, homescreencard.activitystatus);
+                        new ClsError().add_error(homescreencard, "HomescreenCardCommentBottomsheet", "onClick", e.getMessage(),  2, true, homescreencard.homescreenId);
                     }
                 });
 
                 textviewreport.setOnClickListener(v -> {
                     try{
-                        homescreencard.report_comment(comment);
+                        homescreencard.reportComment(comment);
 
                         dismiss();
                     }catch (Exception e){
-                        new ClsError().add_error(homescreencard, "HomescreenCardCommentBottomsheet", "onClick", e.getMessage(),  2, true, homescreencard.activitystatus);
+                        new ClsError().add_error(homescreencard, "HomescreenCardCommentBottomsheet", "onClick", e.getMessage(),  2, true, homescreencard.homescreenId);
                     }
                 });
             }else{
@@ -142,7 +142,7 @@ public class HomescreenCardCommentBottomsheet extends BottomSheetDialogFragment 
             }
 
         }catch (Exception e){
-            new ClsError().add_error(homescreencard, "HomescreenCardCommentBottomsheet", "setupDialog", e.getMessage(),  0, true, homescreencard.activitystatus);
+            new ClsError().add_error(homescreencard, "HomescreenCardCommentBottomsheet", "setupDialog", e.getMessage(),  0, true, homescreencard.homescreenId);
         }
     }
 
@@ -163,7 +163,7 @@ public class HomescreenCardCommentBottomsheet extends BottomSheetDialogFragment 
                 }
 
             }catch (Exception e){
-                new ClsError().add_error(homescreencard, "HomescreenCardCommentBottomsheet", "onStateChanged", e.getMessage(),  0, true, homescreencard.activitystatus);
+                new ClsError().add_error(homescreencard, "HomescreenCardCommentBottomsheet", "onStateChanged", e.getMessage(),  0, true, homescreencard.homescreenId);
             }
         }
 
@@ -175,7 +175,7 @@ public class HomescreenCardCommentBottomsheet extends BottomSheetDialogFragment 
                 view.setBackgroundColor(Color.TRANSPARENT);
 
             }catch (Exception e){
-                new ClsError().add_error(homescreencard, "HomescreenCardCommentBottomsheet", "onSlide", e.getMessage(),  0, true, homescreencard.activitystatus);
+                new ClsError().add_error(homescreencard, "HomescreenCardCommentBottomsheet", "onSlide", e.getMessage(),  0, true, homescreencard.homescreenId);
             }
         }
     };

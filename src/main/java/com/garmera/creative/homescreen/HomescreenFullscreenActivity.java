@@ -39,7 +39,7 @@ import billing.PremiumStatus;
 
 import components.ActivityComponent;
 
-import homescreendata.Homescreen;
+import app.homescreen.HomescreenCard2;
 import homescreendata.HomescreenAdCounter;
 import homescreendata.HomescreenCache;
 import app.homescreen.HomescreenRefresh;
@@ -120,7 +120,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
      */
     private String lastSignInId;
 
-    private Homescreen homescreen;
+    private HomescreenCard2 homescreen;
     private ArrayList homescreens;
     private RequestParameters requestParameters;
     private HomescreenCache homescreenCache;
@@ -180,7 +180,6 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
     };
 
-    @Override
     public void surtic()
     {
 
@@ -429,7 +428,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         // meantime, the result is dropped and resumeThreads starts the loads for
                         // the current page instead. Every per-homescreen handler below repeats
                         // this check.
-                        if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(id))
+                        if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(id))
                         {
                             if (action == 0)
                             {
@@ -471,7 +470,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         int action = bundle.getInt("action");
                         String id = bundle.getString("id");
 
-                        if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(id))
+                        if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(id))
                         {
                             // A successful count needs no redraw; only a failure is reported.
                             if (action == 1)
@@ -508,7 +507,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         int action = bundle.getInt("action");
                         String id = bundle.getString("id");
 
-                        if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(id))
+                        if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(id))
                         {
                             if (action == 0)
                             {
@@ -550,7 +549,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         int action = bundle.getInt("action");
                         String id = bundle.getString("id");
 
-                        if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(id))
+                        if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(id))
                         {
                             if (action == 0)
                             {
@@ -596,7 +595,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         int action = bundle.getInt("action");
                         String id = bundle.getString("id");
 
-                        if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(id))
+                        if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(id))
                         {
                             if (action == 0)
                             {
@@ -638,7 +637,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         int action = bundle.getInt("action");
                         String id = bundle.getString("id");
 
-                        if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(id))
+                        if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(id))
                         {
                             if (action == 0)
                             {
@@ -680,7 +679,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         int action = bundle.getInt("action");
                         String id = bundle.getString("id");
 
-                        if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(id))
+                        if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(id))
                         {
                             if (action == 0)
                             {
@@ -727,7 +726,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         int action = bundle.getInt("action");
                         String id = bundle.getString("id");
 
-                        if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(id))
+                        if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(id))
                         {
                             if (action == 0)
                             {
@@ -773,7 +772,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         int action = bundle.getInt("action");
                         String id = bundle.getString("id");
 
-                        if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(id))
+                        if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(id))
                         {
                             if (action == 0)
                             {
@@ -830,8 +829,8 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
             if (getSupportActionBar() != null)
             {
-                getSupportActionBar().s(true);
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
             }
 
             viewPager = findViewById(R.id.viewpager_fullscreenhomescreen);
@@ -932,7 +931,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 {
                     // Clicks are ignored when the homescreen has no launcher URL;
                     // initializeHomescreenLayout hides the button in that case.
-                    if (homescreenUtility.isValid(homescreen) && homescreen.getLauncherUrl() != null && !homescreen.getLauncherUrl().isEmpty())
+                    if (homescreenUtility.isValid(homescreen) && homescreen.getImageUrl() != null && !homescreen.getImageUrl().isEmpty())
                     {
                         clickAction = 2;
                         initializeExecuteClick();
@@ -948,7 +947,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             {
                 try
                 {
-                    if (homescreenUtility.isValid(homescreen) && homescreen.getIconUrl() != null && !homescreen.getIconUrl().isEmpty())
+                    if (homescreenUtility.isValid(homescreen) && homescreen.getUserImage() != null && !homescreen.getUserImage().isEmpty())
                     {
                         clickAction = 4;
                         initializeExecuteClick();
@@ -964,7 +963,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             {
                 try
                 {
-                    if (homescreenUtility.isValid(homescreen) && homescreen.getWidgetUrl() != null && !homescreen.getWidgetUrl().isEmpty())
+                    if (homescreenUtility.isValid(homescreen) && homescreen.getBodyText3() != null && !homescreen.getBodyText3().isEmpty())
                     {
                         clickAction = 3;
                         initializeExecuteClick();
@@ -982,7 +981,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 {
                     // Returns unless there is a wallpaper record or a wallpaper URL, the same rule
                     // initializeHomescreenWallpaperLayout uses for visibility.
-                    if (!wallpaperUtility.isValid(wallpaper) && (!homescreenUtility.isValid(homescreen) || homescreen.getWallpaperUrl() == null || homescreen.getWallpaperUrl().isEmpty()))
+                    if (!wallpaperUtility.isValid(wallpaper) && (!homescreenUtility.isValid(homescreen) || homescreen.getCommentLink() == null || homescreen.getCommentLink().isEmpty()))
                     {
                         return;
                     }
@@ -1159,7 +1158,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 // Every per-homescreen status and thread reference is replaced here, so refresh
                 // times from the previous homescreen cannot hold back loads for this one. When
                 // reset is false the old threads are only dereferenced, not interrupted.
-                homescreenCache = new HomescreenCache(this, homescreen.getId(), signIn);
+                homescreenCache = new HomescreenCache(this, homescreen.getStatus(), signIn);
                 statusHomescreen = new ThreadStatus();
                 // The homescreen counts as fresh as of the last full list load, since it came from
                 // that list.
@@ -1221,7 +1220,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen))
             {
-                if (homescreen.getLauncherUrl() != null && !homescreen.getLauncherUrl().isEmpty())
+                if (homescreen.getImageUrl() != null && !homescreen.getImageUrl().isEmpty())
                 {
                     buttonLauncher.setVisibility(View.VISIBLE);
                 }
@@ -1230,7 +1229,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     buttonLauncher.setVisibility(View.GONE);
                 }
 
-                if (homescreen.getIconUrl() != null && !homescreen.getIconUrl().isEmpty())
+                if (homescreen.getUserImage() != null && !homescreen.getUserImage().isEmpty())
                 {
                     buttonIcon.setVisibility(View.VISIBLE);
                 }
@@ -1239,7 +1238,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     buttonIcon.setVisibility(View.GONE);
                 }
 
-                if (homescreen.getWidgetUrl() != null && !homescreen.getWidgetUrl().isEmpty())
+                if (homescreen.getBodyText3() != null && !homescreen.getBodyText3().isEmpty())
                 {
                     buttonWidget.setVisibility(View.VISIBLE);
                 }
@@ -1289,7 +1288,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             if (homescreenUtility.isValid(homescreen) && homescreen.isApproved() && !homescreen.isUserView() && !statusUpdateViews.isRunning())
             {
                 ThreadUtility.interruptThread(this, threadUpdateViews, handlerUpdateViews, statusUpdateViews);
-                threadUpdateViews = new Thread(runnableUpdateHomescreenViews(homescreen.getId()));
+                threadUpdateViews = new Thread(runnableUpdateHomescreenViews(homescreen.getStatus()));
                 threadUpdateViews.start();
             }
         }
@@ -1341,7 +1340,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     // that the view may be counted again on the next visit.
                     if (cachedcouridhomescreen != null && !cachedcouridhomescreen.isEmpty() && cachedcouridhomescreenrefresh > (System.currentTimeMillis() - getResources().getInteger(R.integer.views_refresh)))
                     {
-                        initializeHomescreenUserViewInt(cachedcouridhomescreen, homescreen.getId());
+                        initializeHomescreenUserViewInt(cachedcouridhomescreen, homescreen.getStatus());
                     }
                 }
             }
@@ -1368,7 +1367,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     if (cachedcountinsertremoveuserfavoritehomescreen != null && !cachedcountinsertremoveuserfavoritehomescreen.isEmpty() &&
                             cachedcountinsertremoveuserfavoritehomescreenrefresh > (System.currentTimeMillis() - getResources().getInteger(R.integer.insertremove_refresh)))
                     {
-                        initializeInsertRemoveHomescreenUserFavoriteInt(cachedcountinsertremoveuserfavoritehomescreen, homescreen.getId());
+                        initializeInsertRemoveHomescreenUserFavoriteInt(cachedcountinsertremoveuserfavoritehomescreen, homescreen.getStatus());
                     }
                 }
             }
@@ -1395,7 +1394,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     if (cachedcountinsertremoveuserlikehomescreen != null && !cachedcountinsertremoveuserlikehomescreen.isEmpty() &&
                             cachedcountinsertremoveuserlikehomescreenrefresh > (System.currentTimeMillis() - getResources().getInteger(R.integer.insertremove_refresh)))
                     {
-                        initializeInsertRemoveHomescreenUserLikeInt(cachedcountinsertremoveuserlikehomescreen, homescreen.getId());
+                        initializeInsertRemoveHomescreenUserLikeInt(cachedcountinsertremoveuserlikehomescreen, homescreen.getStatus());
                     }
                 }
             }
@@ -1424,7 +1423,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     // after that write, not after now.
                     if (cachedcountlikeshomescreen != null && !cachedcountlikeshomescreen.isEmpty() && cachedcountlikeshomescreenrefresh > statusInitializeLikes.getRefresh())
                     {
-                        if (initializeHomescreenLikesInt(cachedcountlikeshomescreen, homescreen.getId()))
+                        if (initializeHomescreenLikesInt(cachedcountlikeshomescreen, homescreen.getStatus()))
                         {
                             statusInitializeLikes.setRefresh(cachedcountlikeshomescreenrefresh);
                         }
@@ -1456,7 +1455,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     // matches what the homescreen holds.
                     if (cachedisuserfavoritehomescreen != null && !cachedisuserfavoritehomescreen.isEmpty() && cachedisuserfavoritehomescreenrefresh > statusInitializeUserFavorite.getRefresh())
                     {
-                        if (initializeHomescreenUserFavoriteInt(cachedisuserfavoritehomescreen, homescreen.getId()))
+                        if (initializeHomescreenUserFavoriteInt(cachedisuserfavoritehomescreen, homescreen.getStatus()))
                         {
                             statusInitializeUserFavorite.setRefresh(cachedisuserfavoritehomescreenrefresh);
                         }
@@ -1489,7 +1488,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     // redrawn even when the value is rejected.
                     if (cachedisuserlikehomescreen != null && !cachedisuserlikehomescreen.isEmpty() && cachedisuserlikehomescreenrefresh > statusInitializeUserLike.getRefresh())
                     {
-                        if (initializeHomescreenUserLikeInt(cachedisuserlikehomescreen, homescreen.getId()))
+                        if (initializeHomescreenUserLikeInt(cachedisuserlikehomescreen, homescreen.getStatus()))
                         {
                             statusInitializeUserLike.setRefresh(cachedisuserlikehomescreenrefresh);
                         }
@@ -1522,7 +1521,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 {
                     JSONObject jsonobject = json.getJSONObject(j);
 
-                    Homescreen homescreenitem = homescreenUtility.fromJson(jsonobject, null);
+                    HomescreenCard2 homescreenitem = homescreenUtility.fromJson(jsonobject, null);
 
                     homescreens.add(homescreenitem);
                 }
@@ -1596,11 +1595,11 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             // The wallpaper starts with only its id; the other fields come from the cache below or
             // from runInitializeHomescreenWallpaper. Without a wallpaper id both fields stay null,
             // as initializeHomescreen left them.
-            if (homescreenUtility.isValid(homescreen) && homescreen.getWallpaperId() != null && !homescreen.getWallpaperId().isEmpty())
+            if (homescreenUtility.isValid(homescreen) && homescreen.getUpdateTime() != null && !homescreen.getUpdateTime().isEmpty())
             {
-                wallpaperCache = new WallpaperCache(this, homescreen.getWallpaperId(), signIn);
+                wallpaperCache = new WallpaperCache(this, homescreen.getUpdateTime(), signIn);
                 wallpaper = new Wallpaper(this);
-                wallpaper.setId(homescreen.getWallpaperId());
+                wallpaper.setId(homescreen.getUpdateTime());
 
                 initializeCacheHomescreenWallpaper();
             }
@@ -1616,7 +1615,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         try
         {
             // The button shows for a wallpaper record or, failing that, for a plain wallpaper URL.
-            if (wallpaperUtility.isValid(wallpaper) || (homescreenUtility.isValid(homescreen) && homescreen.getWallpaperUrl() != null && !homescreen.getWallpaperUrl().isEmpty()))
+            if (wallpaperUtility.isValid(wallpaper) || (homescreenUtility.isValid(homescreen) && homescreen.getCommentLink() != null && !homescreen.getCommentLink().isEmpty()))
             {
                 buttonWallpaper.setVisibility(View.VISIBLE);
             }
@@ -1646,7 +1645,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
                     if (cachedwallpaper != null && !cachedwallpaper.isEmpty() && cachedwallpaperrefresh > statusInitializeWallpaper.getRefresh())
                     {
-                        if (initializeHomescreenWallpaperJsonArray(cachedwallpaper, homescreen.getId()))
+                        if (initializeHomescreenWallpaperJsonArray(cachedwallpaper, homescreen.getStatus()))
                         {
                             statusInitializeWallpaper.setRefresh(cachedwallpaperrefresh);
                         }
@@ -1666,7 +1665,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(lasthomescreenid) && wallpaperjsonarray != null && !wallpaperjsonarray.isEmpty())
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && wallpaperjsonarray != null && !wallpaperjsonarray.isEmpty())
             {
                 JSONArray json = new JSONArray(wallpaperjsonarray);
 
@@ -1714,12 +1713,12 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         if (homescreen.isUserFavorite())
                         {
                             buttonFavorite.setImageResource(R.drawable.favorite);
-                            threadInsertRemoveUserFavorite = new Thread(runnableRemoveHomescreenUserFavorite(homescreen.getId()));
+                            threadInsertRemoveUserFavorite = new Thread(runnableRemoveHomescreenUserFavorite(homescreen.getStatus()));
                         }
                         else
                         {
                             buttonFavorite.setImageResource(R.drawable.favorite_select);
-                            threadInsertRemoveUserFavorite = new Thread(runnableInsertHomescreenUserFavorite(homescreen.getId()));
+                            threadInsertRemoveUserFavorite = new Thread(runnableInsertHomescreenUserFavorite(homescreen.getStatus()));
                         }
 
                         threadInsertRemoveUserFavorite.start();
@@ -1768,12 +1767,12 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         if (homescreen.isUserLike())
                         {
                             buttonLike.setImageResource(R.drawable.likes);
-                            threadInsertRemoveUserLike = new Thread(runnableRemoveHomescreenUserLike(homescreen.getId()));
+                            threadInsertRemoveUserLike = new Thread(runnableRemoveHomescreenUserLike(homescreen.getStatus()));
                         }
                         else
                         {
                             buttonLike.setImageResource(R.drawable.likes_select);
-                            threadInsertRemoveUserLike = new Thread(runnableInsertHomescreenUserLike(homescreen.getId()));
+                            threadInsertRemoveUserLike = new Thread(runnableInsertHomescreenUserLike(homescreen.getStatus()));
                         }
 
                         threadInsertRemoveUserLike.start();
@@ -1799,7 +1798,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(lasthomescreenid) && countinsertremoveuserfavoriteadapterhomescreen != null && !countinsertremoveuserfavoriteadapterhomescreen.isEmpty())
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && countinsertremoveuserfavoriteadapterhomescreen != null && !countinsertremoveuserfavoriteadapterhomescreen.isEmpty())
             {
                 // There is no numeric check here. A non-numeric cached count throws in parseInt;
                 // the error is logged and the count stays as it was.
@@ -1816,7 +1815,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(lasthomescreenid) && countinsertremoveuserlikeadapterhomescreen != null && !countinsertremoveuserlikeadapterhomescreen.isEmpty())
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && countinsertremoveuserlikeadapterhomescreen != null && !countinsertremoveuserlikeadapterhomescreen.isEmpty())
             {
                 homescreen.setCountInsertRemoveLike(Integer.parseInt(countinsertremoveuserlikeadapterhomescreen));
             }
@@ -1833,7 +1832,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             // isIntegerResponse is checked before parsing, so a non-numeric value is rejected
             // without reaching parseInt.
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(lasthomescreenid) && favoritehomescreenadapter != null && !favoritehomescreenadapter.isEmpty() && serverConnection.isIntegerResponse(favoritehomescreenadapter))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && favoritehomescreenadapter != null && !favoritehomescreenadapter.isEmpty() && serverConnection.isIntegerResponse(favoritehomescreenadapter))
             {
                 homescreen.setUserFavoriteInt(Integer.parseInt(favoritehomescreenadapter));
 
@@ -1852,7 +1851,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(lasthomescreenid) && likehomescreenadapter != null && !likehomescreenadapter.isEmpty() && serverConnection.isIntegerResponse(likehomescreenadapter))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && likehomescreenadapter != null && !likehomescreenadapter.isEmpty() && serverConnection.isIntegerResponse(likehomescreenadapter))
             {
                 homescreen.setUserLikeInt(Integer.parseInt(likehomescreenadapter));
 
@@ -1871,7 +1870,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(lasthomescreenid) && userviewadapterhomescreen != null && !userviewadapterhomescreen.isEmpty())
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && userviewadapterhomescreen != null && !userviewadapterhomescreen.isEmpty())
             {
                 // Any value above booleantype_false counts as viewed.
                 homescreen.setUserView((Integer.parseInt(userviewadapterhomescreen) > getResources().getInteger(R.integer.booleantype_false)));
@@ -1887,7 +1886,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(lasthomescreenid) && likehomescreenlikesadapter != null && !likehomescreenlikesadapter.isEmpty() && serverConnection.isIntegerResponse(likehomescreenlikesadapter))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && likehomescreenlikesadapter != null && !likehomescreenlikesadapter.isEmpty() && serverConnection.isIntegerResponse(likehomescreenlikesadapter))
             {
                 homescreen.setLikes(Integer.parseInt(likehomescreenlikesadapter));
 
@@ -1912,7 +1911,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
                 for (int i = 0; i < homescreens.size(); i++)
                 {
-                    Homescreen homescreenitem = (Homescreen) homescreens.get(i);
+                    HomescreenCard2 homescreenitem = (HomescreenCard2) homescreens.get(i);
 
                     JSONObject homescreenjsonobject = homescreenUtility.toJson(homescreenitem);
                     homescreenjsonarray.put(homescreenjsonobject);
@@ -1954,13 +1953,13 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             // Every cache writer repeats the id check because it runs on a background thread, and
             // the active homescreen can change while the request is in flight.
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currentlikehomescreenadapter))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currentlikehomescreenadapter))
             {
                 CacheFile cachefile = homescreenCache.getCacheFile();
 
                 if (cachefile != null)
                 {
-                    cachefile.setValue(getResources().getString(R.string.sharedpreferences_homescreencardlikes_key), String.valueOf(homescreen.getLikes()));
+                    cachefile.setValue(getResources().getString(R.string.sharedpreferences_homescreencardlikes_key), String.valueOf(homescreen.getMinCount()));
                 }
             }
         }
@@ -1974,7 +1973,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currenthomescreen) && homescreenlikesadapter != null && !homescreenlikesadapter.isEmpty())
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currenthomescreen) && homescreenlikesadapter != null && !homescreenlikesadapter.isEmpty())
             {
                 CacheFile cachefile = homescreenCache.getCacheFile();
 
@@ -1997,7 +1996,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currenthomescreensingle))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currenthomescreensingle))
             {
                 CacheFile cachefile = homescreenCache.getCacheFile();
 
@@ -2022,7 +2021,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currentuserfavoritehomescreen))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currentuserfavoritehomescreen))
             {
                 CacheFile cachefile = homescreenCache.getCacheFile();
 
@@ -2042,7 +2041,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currenthomescreen) && homescreenuserfavoriteadapter != null && !homescreenuserfavoriteadapter.isEmpty())
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currenthomescreen) && homescreenuserfavoriteadapter != null && !homescreenuserfavoriteadapter.isEmpty())
             {
                 CacheFile cachefile = homescreenCache.getCacheFile();
 
@@ -2062,7 +2061,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currentuserlikehomescreen))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currentuserlikehomescreen))
             {
                 CacheFile cachefile = homescreenCache.getCacheFile();
 
@@ -2082,7 +2081,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currenthomescreen) && homescreenuserlikeadapter != null && !homescreenuserlikeadapter.isEmpty())
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currenthomescreen) && homescreenuserlikeadapter != null && !homescreenuserlikeadapter.isEmpty())
             {
                 CacheFile cachefile = homescreenCache.getCacheFile();
 
@@ -2102,7 +2101,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currenthomescreen))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currenthomescreen))
             {
                 CacheFile cachefile = homescreenCache.getCacheFile();
 
@@ -2124,7 +2123,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currenthomescreen) && homescreenwallpapervar != null && !homescreenwallpapervar.isEmpty())
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currenthomescreen) && homescreenwallpapervar != null && !homescreenwallpapervar.isEmpty())
             {
                 // wallpaperCache is set together with wallpaper in
                 // initializeHomescreenWallpaperVars. The wallpaper load runs only when wallpaper
@@ -2147,7 +2146,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currentid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currentid))
             {
                 CacheFile cachefile = homescreenCache.getCacheFile();
 
@@ -2167,7 +2166,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currentid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currentid))
             {
                 CacheFile cachefile = homescreenCache.getCacheFile();
 
@@ -2190,7 +2189,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currentid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currentid))
             {
                 homescreenCache.saveHomescreen(homescreen, System.currentTimeMillis(), false);
             }
@@ -2221,9 +2220,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
                 for (int i = 0; i < homescreens.size(); i++)
                 {
-                    Homescreen homescreenitem = (Homescreen) homescreens.get(i);
+                    HomescreenCard2 homescreenitem = (HomescreenCard2) homescreens.get(i);
 
-                    if (homescreenUtility.isValid(homescreenitem) && homescreenitem.getId().equals(homescreen.getId()))
+                    if (homescreenUtility.isValid(homescreenitem) && homescreenitem.getStatus().equals(homescreen.getStatus()))
                     {
                         viewPager.setCurrentItem(i, false);
                         return;
@@ -2250,7 +2249,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             {
                 if (homescreenUtility.isValid(homescreen))
                 {
-                    homescreenCache.setCurrentId(homescreen.getId());
+                    homescreenCache.setCurrentId(homescreen.getStatus());
 
                     if (wallpaperUtility.isValid(wallpaper))
                     {
@@ -2261,10 +2260,10 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     // serverurl_refresh ms or a shared refresh marker is newer than its last load,
                     // which means the data changed elsewhere. The same rule is used for favorite,
                     // like and total likes below, each with its own markers.
-                    if (wallpaperUtility.isValid(wallpaper) && !statusInitializeWallpaper.isRunning() && (System.currentTimeMillis() - statusInitializeWallpaper.getRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || homescreenRefresh.getLastEditRefresh() > statusInitializeWallpaper.getRefresh() || wallpaperRefresh.getRefresh() > statusInitializeWallpaper.getRefresh() || userRefresh.getRefresh() > statusInitializeWallpaper.getRefresh()))
+                    if (wallpaperUtility.isValid(wallpaper) && !statusInitializeWallpaper.isRunning() && (System.currentTimeMillis() - statusInitializeWallpaper.getRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || homescreenRefresh.getLastEditRefresh() > statusInitializeWallpaper.getRefresh() || wallpaperRefresh.getLastRefresh() > statusInitializeWallpaper.getRefresh() || userRefresh.getRefresh() > statusInitializeWallpaper.getRefresh()))
                     {
                         ThreadUtility.interruptThread(this, threadInitializeWallpaper, handlerInitializeWallpaper, statusInitializeWallpaper);
-                        threadInitializeWallpaper = new Thread(runnableInitializeHomescreenWallpaper(homescreen.getId()));
+                        threadInitializeWallpaper = new Thread(runnableInitializeHomescreenWallpaper(homescreen.getStatus()));
                         threadInitializeWallpaper.start();
                     }
 
@@ -2277,14 +2276,14 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                             if (!statusInitializeUserFavorite.isRunning() && ((System.currentTimeMillis() - statusInitializeUserFavorite.getRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || homescreenRefresh.getLastEditRefresh() > statusInitializeUserFavorite.getRefresh() || homescreenRefresh.getLastFavoriteRefresh() > statusInitializeUserFavorite.getRefresh()))
                             {
                                 ThreadUtility.interruptThread(this, threadInitializeUserFavorite, handlerInitializeUserFavorite, statusInitializeUserFavorite);
-                                threadInitializeUserFavorite = new Thread(runnableInitializeHomescreenUserFavorite(homescreen.getId()));
+                                threadInitializeUserFavorite = new Thread(runnableInitializeHomescreenUserFavorite(homescreen.getStatus()));
                                 threadInitializeUserFavorite.start();
                             }
 
                             if (!statusInitializeUserLike.isRunning() && ((System.currentTimeMillis() - statusInitializeUserLike.getRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || homescreenRefresh.getLastEditRefresh() > statusInitializeUserLike.getRefresh() || homescreenRefresh.getLastLikeRefresh() > statusInitializeUserLike.getRefresh()))
                             {
                                 ThreadUtility.interruptThread(this, threadInitializeUserLike, handlerInitializeUserLike, statusInitializeUserLike);
-                                threadInitializeUserLike = new Thread(runnableInitializeHomescreenUserLike(homescreen.getId()));
+                                threadInitializeUserLike = new Thread(runnableInitializeHomescreenUserLike(homescreen.getStatus()));
                                 threadInitializeUserLike.start();
                             }
                         }
@@ -2292,7 +2291,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         if (!statusInitializeLikes.isRunning() && ((System.currentTimeMillis() - statusInitializeLikes.getRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || homescreenRefresh.getLastEditRefresh() > statusInitializeLikes.getRefresh() || homescreenRefresh.getLastLikeRefresh() > statusInitializeLikes.getRefresh() || userRefresh.getLikeRefresh() > statusInitializeLikes.getRefresh() || userRefresh.getRefresh() > statusInitializeLikes.getRefresh()))
                         {
                             ThreadUtility.interruptThread(this, threadInitializeLikes, handlerInitializeLikes, statusInitializeLikes);
-                            threadInitializeLikes = new Thread(runnableInitializeHomescreenLikes(homescreen.getId()));
+                            threadInitializeLikes = new Thread(runnableInitializeHomescreenLikes(homescreen.getStatus()));
                             threadInitializeLikes.start();
                         }
                     }
@@ -2326,7 +2325,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             // Load-more runs only when neither list thread is busy, and either the last load-more
             // is older than serverurl_refresh ms or the homescreen or wallpaper marker is newer
             // than it.
-            if (!statusLoadMoreAdapter.getThreadStatus().isRunning() && !statusInitializeAdapter.isRunning() && (System.currentTimeMillis() - statusLoadMoreAdapter.getThreadStatus().getRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || homescreenRefresh.getLastEditRefresh() > statusLoadMoreAdapter.getThreadStatus().getRefresh() || wallpaperRefresh.getRefresh() > statusLoadMoreAdapter.getThreadStatus().getRefresh()))
+            if (!statusLoadMoreAdapter.getThreadStatus().isRunning() && !statusInitializeAdapter.isRunning() && (System.currentTimeMillis() - statusLoadMoreAdapter.getThreadStatus().getRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || homescreenRefresh.getLastEditRefresh() > statusLoadMoreAdapter.getThreadStatus().getRefresh() || wallpaperRefresh.getLastRefresh() > statusLoadMoreAdapter.getThreadStatus().getRefresh()))
             {
                 // A locked or reload-pending status only has its lock cleared here, so a later
                 // call can try again. A reload-pending status is discarded when the full reload
@@ -2398,7 +2397,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 {
                     JSONObject homescreenjsonobject = json.getJSONObject(j);
 
-                    Homescreen currenthomescreenadded = homescreenUtility.fromJson(homescreenjsonobject, null);
+                    HomescreenCard2 currenthomescreenadded = homescreenUtility.fromJson(homescreenjsonobject, null);
 
                     if (homescreenUtility.isValid(currenthomescreenadded))
                     {
@@ -2408,9 +2407,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         // comparison.
                         for (int i = 0; i < homescreens.size(); i++)
                         {
-                            Homescreen currenthomescreen = (Homescreen) homescreens.get(i);
+                            HomescreenCard2 currenthomescreen = (HomescreenCard2) homescreens.get(i);
 
-                            if (homescreenUtility.isValid(currenthomescreen) && currenthomescreen.getId().equals(currenthomescreenadded.getId()))
+                            if (homescreenUtility.isValid(currenthomescreen) && currenthomescreen.getStatus().equals(currenthomescreenadded.getStatus()))
                             {
                                 statusLoadMoreAdapter.setReloadRequired(true);
                             }
@@ -2506,7 +2505,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             // The id check catches a page change between starting the thread and sending the
             // request.
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(homescreenid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
             {
                 RequestParameters homescreeninsertfavorite = new RequestParameters(this);
                 homescreeninsertfavorite.addParameter(new HttpParameter(getResources().getString(R.string.httpbody_request), "favorite/insert_favoritehomescreen"));
@@ -2551,12 +2550,12 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         try
         {
             // Only the like request needs a valid owner, because the owner id is sent with it.
-            if (homescreenUtility.isValid(homescreen) && homescreenUtility.hasValidUser(homescreen) && homescreen.getId().equals(homescreenid))
+            if (homescreenUtility.isValid(homescreen) && homescreenUtility.hasValidUser(homescreen) && homescreen.getStatus().equals(homescreenid))
             {
                 RequestParameters homescreeninsertlike = new RequestParameters(this);
                 homescreeninsertlike.addParameter(new HttpParameter(getResources().getString(R.string.httpbody_request), "like/insert_likehomescreen"));
                 homescreeninsertlike.addParameter(new HttpParameter("homescreen", homescreenid));
-                homescreeninsertlike.addParameter(new HttpParameter("homescreenuser", homescreen.getUser()));
+                homescreeninsertlike.addParameter(new HttpParameter("homescreenuser", homescreen.getTitle()));
 
                 String likehomescreen = serverConnection.getResponse(homescreeninsertlike.getParameters(), true);
 
@@ -2574,13 +2573,13 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         homescreenRefresh.setLastLikeRefresh(refreshuserlikehomescreen);
                     }
 
-                    int countlikehomescreen = homescreen.getLikes();
+                    int countlikehomescreen = homescreen.getMinCount();
                     homescreen.setLikes(countlikehomescreen + 1);
                     updateCacheHomescreenLikes(homescreenid);
 
                     // The first like makes the signed-in user the only liker, so that user is
                     // cached as a one-element list under the single-like key.
-                    if (homescreen.getLikes() == 1)
+                    if (homescreen.getMinCount() == 1)
                     {
                         updateCacheHomescreenLikeSingle(homescreenid);
                     }
@@ -2605,7 +2604,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(homescreenid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
             {
                 RequestParameters homescreenremovefavorite = new RequestParameters(this);
                 homescreenremovefavorite.addParameter(new HttpParameter(getResources().getString(R.string.httpbody_request), "favorite/remove_favoritehomescreen"));
@@ -2645,7 +2644,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(homescreenid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
             {
                 RequestParameters homescreenremovelike = new RequestParameters(this);
                 homescreenremovelike.addParameter(new HttpParameter(getResources().getString(R.string.httpbody_request), "like/remove_likehomescreen"));
@@ -2665,7 +2664,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         homescreenRefresh.setLastLikeRefresh(refreshuserlikehomescreen);
                     }
 
-                    int counthomescreenlike = homescreen.getLikes();
+                    int counthomescreenlike = homescreen.getMinCount();
                     // The local total drops by one; the next likes load replaces it with the
                     // server value.
                     homescreen.setLikes(counthomescreenlike - 1);
@@ -2691,7 +2690,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(homescreenid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
             {
                 RequestParameters homescreenupdateviews = new RequestParameters(this);
                 homescreenupdateviews.addParameter(new HttpParameter(getResources().getString(R.string.httpbody_request), "homescreen/update_viewshomescreen"));
@@ -2706,8 +2705,8 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     // this copy.
                     homescreen.setUserView(true);
                     updateCacheHomescreenUserView(homescreenid);
-                    int counthomescreenview = homescreen.getViews();
-                    homescreen.setViews(counthomescreenview + 1);
+                    int counthomescreenview = homescreen.getVisibleCount();
+                    homescreen.setVisibleCount(counthomescreenview + 1);
                     updateCacheHomescreen(homescreenid);
                     return true;
                 }
@@ -2725,7 +2724,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(homescreenid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
             {
                 RequestParameters userfavoritehomescreen = new RequestParameters(this);
                 userfavoritehomescreen.addParameter(new HttpParameter(getResources().getString(R.string.httpbody_request), "favorite/check_favoritehomescreen"));
@@ -2754,7 +2753,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(homescreenid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
             {
                 RequestParameters userlikehomescreen = new RequestParameters(this);
                 userlikehomescreen.addParameter(new HttpParameter(getResources().getString(R.string.httpbody_request), "like/check_likehomescreen"));
@@ -2781,7 +2780,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(homescreenid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
             {
                 RequestParameters totallikehomescreen = new RequestParameters(this);
                 totallikehomescreen.addParameter(new HttpParameter(getResources().getString(R.string.httpbody_request), "like/get_likeshomescreen"));
@@ -2795,7 +2794,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
                     // A server total of one that is the user's own like means the user is the only
                     // liker, so the single-like entry is written as on insert.
-                    if (homescreen.getLikes() == 1 && homescreen.isUserLike())
+                    if (homescreen.getMinCount() == 1 && homescreen.isUserLike())
                     {
                         updateCacheHomescreenLikeSingle(homescreenid);
                     }
@@ -2816,7 +2815,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(homescreenid) && wallpaperUtility.isValid(wallpaper))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid) && wallpaperUtility.isValid(wallpaper))
             {
                 RequestParameters homescreenwallpapersingle = new RequestParameters(this);
                 homescreenwallpapersingle.addParameter(new HttpParameter(getResources().getString(R.string.httpbody_request), "wallpaper/get_wallpaper"));
@@ -3334,7 +3333,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreens != null && !homescreens.isEmpty())
             {
-                return (Homescreen) homescreens.get(position);
+                return (HomescreenCard2) homescreens.get(position);
             }
             else
             {
@@ -3388,7 +3387,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen))
             {
-                HomescreenCache notifyhomescreen = new HomescreenCache(this, homescreen.getId(), signIn);
+                HomescreenCache notifyhomescreen = new HomescreenCache(this, homescreen.getStatus(), signIn);
                 notifyhomescreen.saveHomescreen(homescreen, statusHomescreen.getRefresh(), false);
 
                 Intent intenthomescreenresult = homescreenUtility.toIntent(homescreen);
@@ -3521,15 +3520,15 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
                 if (clickAction == 2)
                 {
-                    url = homescreen.getLauncherUrl();
+                    url = homescreen.getImageUrl();
                 }
                 else if (clickAction == 3)
                 {
-                    url = homescreen.getWidgetUrl();
+                    url = homescreen.getBodyText3();
                 }
                 else if (clickAction == 4)
                 {
-                    url = homescreen.getIconUrl();
+                    url = homescreen.getUserImage();
                 }
 
                 if (url != null && !url.isEmpty())
@@ -3556,10 +3555,10 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 }
                 else
                 {
-                    if (homescreenUtility.isValid(homescreen) && homescreen.getWallpaperUrl() != null && !homescreen.getWallpaperUrl().isEmpty())
+                    if (homescreenUtility.isValid(homescreen) && homescreen.getCommentLink() != null && !homescreen.getCommentLink().isEmpty())
                     {
                         intent = new Intent();
-                        intent.setData(Uri.parse(homescreen.getWallpaperUrl()).normalizeScheme());
+                        intent.setData(Uri.parse(homescreen.getCommentLink()).normalizeScheme());
                         intent.setAction(Intent.ACTION_VIEW);
                     }
                 }

@@ -98,12 +98,12 @@ public class HomescreenFullscreenAdapter extends RecyclerView.Adapter {
 
             // FullscreenImageListener receives the holder and the item, so it can set up the
             // transition and set the color for this exact slide.
-            Glide.with(activity).t(item.getSubtitle())
-                    .o()
+            Glide.with(activity).load(item.getSubtitle())
+                    .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .h()
-                    .c0(R.drawable.ic_no_wallpaper)
-                    .H0(new FullscreenImageListener(this, holder, item))
+                    .dontAnimate()
+                    .placeholder(R.drawable.ic_no_wallpaper)
+                    .listener(new FullscreenImageListener(this, holder, item))
                     .into(holder.image);
 
         } catch (Exception ex) {

@@ -26,7 +26,7 @@ import analytics.ScreenTracker;
 
 import com.garmera.creative.R;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import app.http.RequestParam;
 import app.http.RequestService;
@@ -40,7 +40,7 @@ import threads.LoadMoreState;
 import threads.RefreshState;
 import threads.ThreadHelper;
 
-import homescreen.Homescreen;
+import app.homescreen.HomescreenCard2;
 import app.homescreen.HomescreenRefresh;
 import app.homescreen.HomescreenUtility;
 import app.session.SignInManager;
@@ -67,7 +67,7 @@ public class HomescreenLikesActivity extends AppCompatActivity {
     private TextView emptyView;
     private String lastSignInId;
     private ArrayList likes;
-    private Homescreen likesParams;
+    private HomescreenCard2 likesParams;
     private HomescreenRefresh dataChangeTracker;
     private UserRefresh settingsChangeTracker;
     private Thread loadThread;
@@ -273,9 +273,9 @@ public class HomescreenLikesActivity extends AppCompatActivity {
 
     private void initializeClick() {
         try {
-            d().i(new OnBackPressedCallback(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
                     try {
                         FinishUtility.finishToHome(HomescreenLikesActivity.this);
                     } catch (Exception e) {
@@ -358,10 +358,10 @@ public class HomescreenLikesActivity extends AppCompatActivity {
             // The endpoint and homescreen id are the base parameters; limit and lastlimit are
             // added per request.
             requestBuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/get_likesuserhomescreen"));
-            requestBuilder.addParam(new RequestParam("homescreen", likesParams.getId()));
+            requestBuilder.addParam(new RequestParam("homescreen", likesParams.getStatus()));
             // The cache file carries the homescreen id so each homescreen keeps its own cached
             // likes.
-            requestBuilder.setCacheFile(getResources().getString(R.string.sharedpreferences_homescreenlikes_file) + likesParams.getId());
+            requestBuilder.setCacheFile(getResources().getString(R.string.sharedpreferences_homescreenlikes_file) + likesParams.getStatus());
             requestBuilder.setCacheKey(getResources().getString(R.string.sharedpreferences_homescreenlikes_key));
         } catch (Exception e) {
             new ErrorLogger().logError(this, "HomescreenLikesActivity", "initialize_likesvars", e.getMessage(), 0, true, activityState);
@@ -397,8 +397,8 @@ public class HomescreenLikesActivity extends AppCompatActivity {
             setSupportActionBar((Toolbar) findViewById(R.id.toolbar_user));
             setTitle(R.string.likes);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().s(true);
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
             }
             swipeRefresh = findViewById(R.id.swiperefreshlayout_user);
             swipeRefresh.setRefreshing(true);

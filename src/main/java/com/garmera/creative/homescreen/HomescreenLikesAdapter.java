@@ -92,12 +92,12 @@ public class HomescreenLikesAdapter extends RecyclerView.Adapter {
         try {
             // Runs once a rewarded ad is earned. All counters are reset and the rewarded ad is
             // destroyed before the stored intent opens, so the counters start over.
-            interstitialAds.setRewardedListener(() -> {
+            interstitialAds.setCallback(() -> {
                 try {
-                    interstitialAds.resetRewarded();
-                    rewardedAds.resetCounter();
+                    interstitialAds.destroyInterstitialRewarded();
+                    rewardedAds.recordShow();
                     videoRewards.resetOpenCount();
-                    interstitialAds.destroyRewarded();
+                    interstitialAds.destroyInterstitialRewarded();
                     openIntent();
                 } catch (Exception e) {new ErrorLogger().logError(activity, "HomescreenLikesAdapter", "success", e.getMessage(), 2, true, activity.activityState); }
             });
@@ -152,7 +152,7 @@ public class HomescreenLikesAdapter extends RecyclerView.Adapter {
                         dialog.setView(dialogView);
                         dialog.show();
                     }
-                } else if(videoRewards.isShowLimitReached()) {interstitialAds.showInterstitial(); }
+                } else if(videoRewards.isShowLimitReached()) {interstitialAds.showInterstitialRewarded(); }
                 else {openIntent(); }
             } else {openIntent(); }
         } catch (Exception e) {new ErrorLogger().logError(activity, "HomescreenLikesAdapter", "initialize_openintent", e.getMessage(), 2, true, activity.activityState); }
@@ -203,7 +203,7 @@ public class HomescreenLikesAdapter extends RecyclerView.Adapter {
 
     public void destroy() {
         try {
-            interstitialAds.destroyBanner();
+            interstitialAds.destroy();
         } catch (Exception e) {new ErrorLogger().logError(activity, "HomescreenLikesAdapter", "destroy", e.getMessage(), 0, true, activity.activityState); }
     }
 
@@ -215,7 +215,7 @@ public class HomescreenLikesAdapter extends RecyclerView.Adapter {
 
     public void resume() {
         try {
-            interstitialAds.resumeBanner();
+            interstitialAds.resume();
             // Reloads the rewarded ad on resume so isAdReady can be true by the next tap.
             loadInterstitialRewarded();
         } catch (Exception e) {new ErrorLogger().logError(activity, "HomescreenLikesAdapter", "resume", e.getMessage(), 0, true, activity.activityState); }

@@ -101,7 +101,7 @@ import org.json.JSONObject;
 
 import app.purchase.Premium;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import app.session.SignInManager;
 import app.session.User;
@@ -445,9 +445,9 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
 
-                builder.o(this.getResources().getString(R.string.disclaimer));
-                builder.h(this.getResources().getString(R.string.disclaimer_message));
-                builder.l(this.getResources().getString(android.R.string.ok), (dialog, whichButton) -> {
+                builder.setTitle(this.getResources().getString(R.string.disclaimer));
+                builder.setMessage(this.getResources().getString(R.string.disclaimer_message));
+                builder.setPositiveButton(this.getResources().getString(android.R.string.ok), (dialog, whichButton) -> {
 
                     try {
 
@@ -475,7 +475,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     }
 
                 });
-                builder.i(HomescreenUploadActivity.this.getResources().getString(R.string.cancel), (dialog, whichButton) -> {
+                builder.setNegativeButton(HomescreenUploadActivity.this.getResources().getString(R.string.cancel), (dialog, whichButton) -> {
 
                     try {
 
@@ -489,7 +489,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 });
 
-                builder.p();
+                builder.show();
 
             }
 
@@ -519,9 +519,9 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
 
-                builder.o(this.getResources().getString(R.string.uploaded));
-                builder.h(this.getResources().getString(R.string.upload_moderation));
-                builder.l(this.getResources().getString(R.string.ok), (dialog, whichButton) -> {
+                builder.setTitle(this.getResources().getString(R.string.uploaded));
+                builder.setMessage(this.getResources().getString(R.string.upload_moderation));
+                builder.setPositiveButton(this.getResources().getString(R.string.ok), (dialog, whichButton) -> {
 
                     try {
 
@@ -548,7 +548,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 });
 
-                builder.p();
+                builder.show();
 
             }
 
@@ -577,9 +577,9 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
 
-                builder.o(this.getResources().getString(R.string.traceuploaderror_title));
-                builder.h(this.getResources().getString(R.string.traceuploaderror_message));
-                builder.l(this.getResources().getString(R.string.ok), (dialog, whichButton) -> {
+                builder.setTitle(this.getResources().getString(R.string.traceuploaderror_title));
+                builder.setMessage(this.getResources().getString(R.string.traceuploaderror_message));
+                builder.setPositiveButton(this.getResources().getString(R.string.ok), (dialog, whichButton) -> {
 
                     try {
 
@@ -606,7 +606,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 });
 
-                builder.p();
+                builder.show();
 
             }
 
@@ -732,9 +732,9 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
 
-                builder.o(this.getResources().getString(R.string.exit));
-                builder.h(this.getResources().getString(R.string.exit_message));
-                builder.l(this.getResources().getString(R.string.ok), (dialog, whichButton) -> {
+                builder.setTitle(this.getResources().getString(R.string.exit));
+                builder.setMessage(this.getResources().getString(R.string.exit_message));
+                builder.setPositiveButton(this.getResources().getString(R.string.ok), (dialog, whichButton) -> {
 
                     try {
 
@@ -748,7 +748,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     }
 
                 });
-                builder.i(this.getResources().getString(R.string.cancel), (dialog, whichButton) -> {
+                builder.setNegativeButton(this.getResources().getString(R.string.cancel), (dialog, whichButton) -> {
 
                     try {
 
@@ -761,7 +761,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 });
 
-                builder.p();
+                builder.show();
 
             }
 
@@ -1279,10 +1279,10 @@ public class HomescreenUploadActivity extends AppCompatActivity {
             }, 5000L);
 
             // System back asks for the same exit confirmation as the toolbar home button.
-            this.d().i(new OnBackPressedCallback(true) {
+            this.getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
 
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
 
                     try {
 
@@ -2658,9 +2658,9 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
 
-                builder.o(this.getResources().getString(R.string.launcherbackup));
-                builder.h(this.getResources().getString(R.string.uploadhomescreen_changeremovelauncherbackup));
-                builder.l(this.getResources().getString(R.string.change), (dialog, whichButton) -> {
+                builder.setTitle(this.getResources().getString(R.string.launcherbackup));
+                builder.setMessage(this.getResources().getString(R.string.uploadhomescreen_changeremovelauncherbackup));
+                builder.setPositiveButton(this.getResources().getString(R.string.change), (dialog, whichButton) -> {
 
                     try {
 
@@ -2675,7 +2675,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     }
 
                 });
-                builder.i(this.getResources().getString(R.string.remove), (dialog, whichButton) -> {
+                builder.setNegativeButton(this.getResources().getString(R.string.remove), (dialog, whichButton) -> {
 
                     try {
 
@@ -2695,7 +2695,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 });
 
-                builder.p();
+                builder.show();
 
             }
 
@@ -3303,7 +3303,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                     boolean uploaded = this.serverConnector.uploadFile("homescreen/" + this.userFolder + this.launcherBackupFileName, this.cacheFolderPath + this.launcherBackupFileName);
 
                                     if (uploaded) {
-                                        updatedHomescreen.setLauncherBackup(this.getResources().getString(R.string.serverurl_httphomescreen) + this.userFolder + this.launcherBackupFileName);
+                                        updatedHomescreen.setFooterText(this.getResources().getString(R.string.serverurl_httphomescreen) + this.userFolder + this.launcherBackupFileName);
                                     }
 
                                 }
@@ -4015,7 +4015,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                                         uploaded = this.serverConnector.uploadFile("homescreen/" + this.userFolder + this.launcherBackupFileName, this.cacheFolderPath + this.launcherBackupFileName);
 
                                                         if (uploaded) {
-                                                            this.newHomescreen.setLauncherBackup(this.getResources().getString(R.string.serverurl_httphomescreen) + this.userFolder + this.launcherBackupFileName);
+                                                            this.newHomescreen.setFooterText(this.getResources().getString(R.string.serverurl_httphomescreen) + this.userFolder + this.launcherBackupFileName);
                                                         }
 
                                                     }
@@ -4386,9 +4386,9 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
 
-                builder.o(this.getResources().getString(R.string.wallpaper));
-                builder.h(this.getResources().getString(R.string.uploadhomescreen_changeresetwallpaper));
-                builder.l(this.getResources().getString(R.string.change), (dialog, whichButton) -> {
+                builder.setTitle(this.getResources().getString(R.string.wallpaper));
+                builder.setMessage(this.getResources().getString(R.string.uploadhomescreen_changeresetwallpaper));
+                builder.setPositiveButton(this.getResources().getString(R.string.change), (dialog, whichButton) -> {
 
                     try {
 
@@ -4412,7 +4412,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     }
 
                 });
-                builder.i(this.getResources().getString(R.string.reset), (dialog, whichButton) -> {
+                builder.setNegativeButton(this.getResources().getString(R.string.reset), (dialog, whichButton) -> {
 
                     try {
 
@@ -4442,7 +4442,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 });
 
-                builder.p();
+                builder.show();
 
             }
 
