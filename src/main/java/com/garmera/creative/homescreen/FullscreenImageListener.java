@@ -42,7 +42,7 @@ class FullscreenImageListener implements RequestListener<Drawable> {
             adapter.setupTransition(holder.image, card);
             holder.image.setImageResource(R.drawable.ic_no_wallpaper);
         } catch (Exception ex) {
-            new ErrorLogger().logError(adapter.activity, HomescreenFullscreenAdapter.class.getSimpleName(), "onLoadFailed", ex.getMessage(), 0, true, adapter.activity.lifecycleState);
+            new ErrorLogger().logError(adapter.activity, HomescreenFullscreenAdapter.class.getSimpleName(), "onLoadFailed", ex.getMessage(), 0, true, adapter.activity.activityStatus);
         }
         return false;
     }
@@ -52,7 +52,7 @@ class FullscreenImageListener implements RequestListener<Drawable> {
         try {
             adapter.setupTransition(holder.image, card);
             // extract the main color only when none is set yet, then refresh the cache
-            if (adapter.activity.homescreenHelper.isValid(card) && card.getPosition() == 0){
+            if (adapter.activity.homescreenUtility.isValid(card) && card.getPosition() == 0){
                 // Generation finishes asynchronously. If the drawable is not a BitmapDrawable, the
                 // cast throws and the outer catch logs it.
                 Palette.from(((BitmapDrawable) resource).getBitmap()).generate(palette -> {
@@ -61,12 +61,12 @@ class FullscreenImageListener implements RequestListener<Drawable> {
                         // This runs after setPosition, so the cache update sees the new value.
                         adapter.activity.updateCacheHomescreen(card.getStatus());
                     } catch (Exception ex) {
-                        new ErrorLogger().logError(adapter.activity, HomescreenFullscreenAdapter.class.getSimpleName(), "onGenerated", ex.getMessage(), 0, false, adapter.activity.lifecycleState);
+                        new ErrorLogger().logError(adapter.activity, HomescreenFullscreenAdapter.class.getSimpleName(), "onGenerated", ex.getMessage(), 0, false, adapter.activity.activityStatus);
                     }
                 });
             }
         } catch (Exception ex) {
-            new ErrorLogger().logError(adapter.activity, HomescreenFullscreenAdapter.class.getSimpleName(), "onResourceReady", ex.getMessage(), 0, false, adapter.activity.lifecycleState);
+            new ErrorLogger().logError(adapter.activity, HomescreenFullscreenAdapter.class.getSimpleName(), "onResourceReady", ex.getMessage(), 0, false, adapter.activity.activityStatus);
         }
         return false;
     }

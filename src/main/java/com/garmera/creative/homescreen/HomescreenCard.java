@@ -4577,7 +4577,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                         // A single-like lookup is only needed when exactly one like exists and it
                         // is not the signed-in user's own.
-                        if (homescreen.getMinCount() == 1 && !homescreen.isLiked() && !likeSingleState.isRunning()) {
+                        if (homescreen.getMinCount() == 1 && !homescreen.isFlagged() && !likeSingleState.isRunning()) {
                             if (((System.currentTimeMillis() - likeSingleState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > likeSingleState.getLastRefresh() || homescreenRefresh.getLastLikeRefresh() > likeSingleState.getLastRefresh() || userRefresh.getUserRefresh() > likeSingleState.getLastRefresh() || userRefresh.getProfileRefresh() > likeSingleState.getLastRefresh()) {
                                 ThreadHelper.stopThread(HomescreenCard.this, likeSingleThread, mainHandler, likeSingleState);
 
@@ -4877,7 +4877,7 @@ public class HomescreenCard extends AppCompatActivity {
         try {
             if (homescreenUtility.isValid(homescreen)) {
                 if (homescreen.isApproved()) {
-                    if (!homescreen.isFlagged()) {
+                    if (!homescreen.isFavorite()) {
                         if (!viewsState.isRunning()) {
                             ThreadHelper.stopThread(HomescreenCard.this, viewsThread, updateViewsHandler, viewsState);
 
@@ -6052,7 +6052,7 @@ public class HomescreenCard extends AppCompatActivity {
                 if (response!=null && !response.isEmpty()) {
                     boolean responseBoolean = apiClient.isSuccessResponse(response);
                     if (responseBoolean) {
-                        homescreen.setFavorite(true);
+                        homescreen.setLiked(true);
                         updateCacheUserFavorite();
 
                         // The timestamp is read after updateCacheUserFavorite has run, so the

@@ -30,8 +30,8 @@ import app.session.User;
 import app.session.UserRefresh;
 import app.session.UserUtility;
 
-import ads.InterstitialRewarded;
-import ads.RewardState;
+import ads.AdsManager;
+import ads.InterstitialRewardedCounter;
 
 import analytics.ScreenAnalytics;
 
@@ -40,13 +40,13 @@ import billing.PremiumStatus;
 import components.ActivityComponent;
 
 import app.homescreen.HomescreenCard2;
-import homescreendata.HomescreenAdCounter;
-import homescreendata.HomescreenCache;
+import app.homescreen.HomescreenCounter;
+import app.homescreen.HomescreenCardCache;
 import app.homescreen.HomescreenRefresh;
 import app.homescreen.HomescreenUtility;
 
-import http.HttpParameter;
-import http.ServerConnection;
+import app.http.RequestParam;
+import app.http.RequestService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,8 +54,8 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import request.RequestParameters;
-import request.RequestParametersUtility;
+import app.request.RequestBuilder;
+import analytics.AnalyticsHelper;
 
 import threads.ThreadLoadMoreStatus;
 import threads.ThreadStatus;
@@ -64,12 +64,12 @@ import threads.ThreadUtility;
 import utility.ActivityStatusUtility;
 import utility.ActivityUtility;
 import core.AdCounter;
-import utility.CacheFile;
+import app.core.TimestampedPreferences;
 import app.core.ErrorHandler;
 import utility.LayoutUtility;
 
 import app.item.Wallpaper;
-import wallpapers.WallpaperCache;
+import app.item.WallpaperCardCache;
 import app.item.WallpaperRefresh;
 import app.item.WallpaperUtility;
 
@@ -85,14 +85,14 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
     PremiumStatus premium;
     private SignIn signIn;
-    private ServerConnection serverConnection;
+    private RequestService serverConnection;
     public HomescreenUtility homescreenUtility;
-    private RequestParametersUtility requestParametersUtility;
+    private AnalyticsHelper requestParametersUtility;
     private WallpaperUtility wallpaperUtility;
     private UserUtility userUtility;
     private ActivityComponent activityComponent;
-    private InterstitialRewarded interstitialRewardedPrimary;
-    InterstitialRewarded interstitialRewardedSecondary;
+    private AdsManager interstitialRewardedPrimary;
+    AdsManager interstitialRewardedSecondary;
     /**
      * 0 while started or resumed, 1 after pause or stop, 2 once destroyed. It is passed to every
      * error report and checked before toasts and dialogs.
@@ -122,11 +122,11 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
     private HomescreenCard2 homescreen;
     private ArrayList homescreens;
-    private RequestParameters requestParameters;
-    private HomescreenCache homescreenCache;
+    private RequestBuilder requestParameters;
+    private HomescreenCardCache homescreenCache;
     private HomescreenRefresh homescreenRefresh;
-    RewardState rewardState;
-    private HomescreenAdCounter homescreenAdCounter;
+    InterstitialRewardedCounter rewardState;
+    private HomescreenCounter homescreenAdCounter;
 
     private Thread threadInitializeAdapter;
     private ThreadStatus statusInitializeAdapter;
@@ -134,7 +134,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     private ThreadLoadMoreStatus statusLoadMoreAdapter;
     private ThreadStatus statusHomescreen;
     private UserRefresh userRefresh;
-    private WallpaperCache wallpaperCache;
+    private WallpaperCardCache wallpaperCache;
     private WallpaperRefresh wallpaperRefresh;
     private Wallpaper wallpaper;
     private Thread threadInitializeWallpaper;
@@ -811,14 +811,14 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             premium = new PremiumStatus(this);
             signIn = new SignIn(this);
-            serverConnection = new ServerConnection(this);
+            serverConnection = new RequestService(this);
             homescreenUtility = new HomescreenUtility(this);
-            requestParametersUtility = new RequestParametersUtility(this);
+            requestParametersUtility = new AnalyticsHelper(this);
             wallpaperUtility = new WallpaperUtility(this);
             userUtility = new UserUtility(this, signIn);
             activityComponent = new ActivityComponent(this);
-            interstitialRewardedPrimary = new InterstitialRewarded(this);
-            interstitialRewardedSecondary = new InterstitialRewarded(this);
+            interstitialRewardedPrimary = new AdsManager(this);
+            interstitialRewardedSecondary = new AdsManager(this);
             activityStatus = 0;
             enterTransitionStarted = false;
 
@@ -854,8 +854,8 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             setLastSignInId();
 
             homescreenRefresh = new HomescreenRefresh(this);
-            rewardState = new RewardState(this);
-            homescreenAdCounter = new HomescreenAdCounter(this);
+            rewardState = new InterstitialRewardedCounter(this);
+            homescreenAdCounter = new HomescreenCounter(this);
 
             userRefresh = new UserRefresh(this);
             wallpaperRefresh = new WallpaperRefresh(this);
@@ -1022,19 +1022,19 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             // A completed primary ad does the following in order: clears both ads, grants the
             // reward, resets the homescreen ad counter, preloads fresh ads, and then runs the
             // pending click.
-            interstitialRewardedPrimary.setOnSuccessListener(() ->
+            interstitialRewardedPrimary.setCallback(() ->
             {
                 try
                 {
-                    interstitialRewardedPrimary.clear();
-                    interstitialRewardedSecondary.clear();
+                    interstitialRewardedPrimary.destroyInterstitialRewarded();
+                    interstitialRewardedSecondary.destroyInterstitialRewarded();
 
-                    rewardState.grantReward();
+                    rewardState.recordShow();
 
-                    homescreenAdCounter.resetCount();
+                    homescreenAdCounter.reset();
 
-                    interstitialRewardedPrimary.reload();
-                    interstitialRewardedSecondary.reload();
+                    interstitialRewardedPrimary.loadInterstitialRewarded();
+                    interstitialRewardedSecondary.loadInterstitialRewarded();
 
                     executeClick();
                 }
@@ -1046,19 +1046,19 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
             // The secondary ad grants the reward and resets only the general counter; it runs no
             // click.
-            interstitialRewardedSecondary.setOnSuccessListener(() ->
+            interstitialRewardedSecondary.setCallback(() ->
             {
                 try
                 {
-                    interstitialRewardedPrimary.clear();
-                    interstitialRewardedSecondary.clear();
+                    interstitialRewardedPrimary.destroyInterstitialRewarded();
+                    interstitialRewardedSecondary.destroyInterstitialRewarded();
 
-                    rewardState.grantReward();
+                    rewardState.recordShow();
 
                     adCounter.resetCount();
 
-                    interstitialRewardedPrimary.reload();
-                    interstitialRewardedSecondary.reload();
+                    interstitialRewardedPrimary.loadInterstitialRewarded();
+                    interstitialRewardedSecondary.loadInterstitialRewarded();
                 }
                 catch (Exception e)
                 {
@@ -1158,7 +1158,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 // Every per-homescreen status and thread reference is replaced here, so refresh
                 // times from the previous homescreen cannot hold back loads for this one. When
                 // reset is false the old threads are only dereferenced, not interrupted.
-                homescreenCache = new HomescreenCache(this, homescreen.getStatus(), signIn);
+                homescreenCache = new HomescreenCardCache(this, homescreen.getStatus(), signIn);
                 statusHomescreen = new ThreadStatus();
                 // The homescreen counts as fresh as of the last full list load, since it came from
                 // that list.
@@ -1195,7 +1195,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 initializeCacheInsertRemoveHomescreenUserLike();
                 initializeCacheHomescreenLikes();
 
-                relativeLayout.setBackgroundColor(homescreen.getBackgroundColor());
+                relativeLayout.setBackgroundColor(homescreen.getPosition());
 
                 updateHomescreenViews();
             }
@@ -1264,7 +1264,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.isUserFavorite())
+            if (homescreenUtility.isValid(homescreen) && homescreen.isLiked())
             {
                 buttonFavorite.setImageResource(R.drawable.favorite_select);
             }
@@ -1279,13 +1279,36 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         }
     }
 
+    /**
+     * The like icon follows homescreen.isFlagged(), the user-like flag, as the favorite icon
+     * follows the user-favorite flag. With no valid homescreen it shows the unselected icon.
+     */
+    private void initializeHomescreenUserLikeLayout()
+    {
+        try
+        {
+            if (homescreenUtility.isValid(homescreen) && homescreen.isFlagged())
+            {
+                buttonLike.setImageResource(R.drawable.likes_select);
+            }
+            else
+            {
+                buttonLike.setImageResource(R.drawable.likes);
+            }
+        }
+        catch (Exception e)
+        {
+            new ErrorHandler().handleError(this, "HomescreenFullscreenActivity", "initialize_homescreenuserlikelayout", e.getMessage(), 0, true, activityStatus);
+        }
+    }
+
     private void updateHomescreenViews()
     {
         try
         {
             // A view is counted once per user: only for approved homescreens not yet marked as
             // viewed, and not while another count is in flight.
-            if (homescreenUtility.isValid(homescreen) && homescreen.isApproved() && !homescreen.isUserView() && !statusUpdateViews.isRunning())
+            if (homescreenUtility.isValid(homescreen) && homescreen.isApproved() && !homescreen.isFavorite() && !statusUpdateViews.isRunning())
             {
                 ThreadUtility.interruptThread(this, threadUpdateViews, handlerUpdateViews, statusUpdateViews);
                 threadUpdateViews = new Thread(runnableUpdateHomescreenViews(homescreen.getStatus()));
@@ -1302,10 +1325,10 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            CacheFile cachefile = new CacheFile(this, requestParameters.getCacheFilePath());
+            TimestampedPreferences cachefile = new TimestampedPreferences(this, requestParameters.getCacheFile());
 
-            String cachedhomescreens = cachefile.getValue(requestParameters.getCacheKey());
-            long cachedhomescreensrefresh = cachefile.getRefresh(requestParameters.getCacheKey());
+            String cachedhomescreens = cachefile.getString(requestParameters.getCacheKey());
+            long cachedhomescreensrefresh = cachefile.getTimestamp(requestParameters.getCacheKey());
 
             // The cached list is used only when it was written after the list already held. Its
             // write time then becomes the list's refresh time.
@@ -1329,12 +1352,12 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen))
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    String cachedcouridhomescreen = cachefile.getValue(getResources().getString(R.string.sharedpreferences_homescreencarduserview_key));
-                    long cachedcouridhomescreenrefresh = cachefile.getRefresh(getResources().getString(R.string.sharedpreferences_homescreencarduserview_key));
+                    String cachedcouridhomescreen = cachefile.getString(getResources().getString(R.string.sharedpreferences_homescreencarduserview_key));
+                    long cachedcouridhomescreenrefresh = cachefile.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencarduserview_key));
 
                     // A cached viewed flag counts only while younger than views_refresh ms. After
                     // that the view may be counted again on the next visit.
@@ -1357,12 +1380,12 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen))
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    String cachedcountinsertremoveuserfavoritehomescreen = cachefile.getValue(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserfavorite_key));
-                    long cachedcountinsertremoveuserfavoritehomescreenrefresh = cachefile.getRefresh(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserfavorite_key));
+                    String cachedcountinsertremoveuserfavoritehomescreen = cachefile.getString(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserfavorite_key));
+                    long cachedcountinsertremoveuserfavoritehomescreenrefresh = cachefile.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserfavorite_key));
 
                     if (cachedcountinsertremoveuserfavoritehomescreen != null && !cachedcountinsertremoveuserfavoritehomescreen.isEmpty() &&
                             cachedcountinsertremoveuserfavoritehomescreenrefresh > (System.currentTimeMillis() - getResources().getInteger(R.integer.insertremove_refresh)))
@@ -1384,12 +1407,12 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen))
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    String cachedcountinsertremoveuserlikehomescreen = cachefile.getValue(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserlike_key));
-                    long cachedcountinsertremoveuserlikehomescreenrefresh = cachefile.getRefresh(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserlike_key));
+                    String cachedcountinsertremoveuserlikehomescreen = cachefile.getString(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserlike_key));
+                    long cachedcountinsertremoveuserlikehomescreenrefresh = cachefile.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserlike_key));
 
                     if (cachedcountinsertremoveuserlikehomescreen != null && !cachedcountinsertremoveuserlikehomescreen.isEmpty() &&
                             cachedcountinsertremoveuserlikehomescreenrefresh > (System.currentTimeMillis() - getResources().getInteger(R.integer.insertremove_refresh)))
@@ -1411,12 +1434,12 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen))
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    String cachedcountlikeshomescreen = cachefile.getValue(getResources().getString(R.string.sharedpreferences_homescreencardlikes_key));
-                    long cachedcountlikeshomescreenrefresh = cachefile.getRefresh(getResources().getString(R.string.sharedpreferences_homescreencardlikes_key));
+                    String cachedcountlikeshomescreen = cachefile.getString(getResources().getString(R.string.sharedpreferences_homescreencardlikes_key));
+                    long cachedcountlikeshomescreenrefresh = cachefile.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencardlikes_key));
 
                     // A cached total wins only over an older load. Adopting it sets the status to
                     // the cache's write time, so resumeThreads fetches again serverurl_refresh ms
@@ -1443,12 +1466,12 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen))
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    String cachedisuserfavoritehomescreen = cachefile.getValue(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key));
-                    long cachedisuserfavoritehomescreenrefresh = cachefile.getRefresh(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key));
+                    String cachedisuserfavoritehomescreen = cachefile.getString(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key));
+                    long cachedisuserfavoritehomescreenrefresh = cachefile.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key));
 
                     // A cached favorite flag is used only when newer than the last load. The
                     // layout is redrawn even when the value fails the numeric check, so the icon
@@ -1477,12 +1500,12 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen))
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    String cachedisuserlikehomescreen = cachefile.getValue(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key));
-                    long cachedisuserlikehomescreenrefresh = cachefile.getRefresh(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key));
+                    String cachedisuserlikehomescreen = cachefile.getString(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key));
+                    long cachedisuserlikehomescreenrefresh = cachefile.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key));
 
                     // The same freshness rule applies to the cached like flag, and the layout is
                     // redrawn even when the value is rejected.
@@ -1567,12 +1590,12 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            CacheFile cachefile = homescreenCache.getCacheFile();
+            TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
             if (cachefile != null)
             {
-                String cachedhomescreen = cachefile.getValue(getResources().getString(R.string.sharedpreferences_homescreencard_key));
-                long cachedhomescreenrefresh = cachefile.getRefresh(getResources().getString(R.string.sharedpreferences_homescreencard_key));
+                String cachedhomescreen = cachefile.getString(getResources().getString(R.string.sharedpreferences_homescreencard_key));
+                long cachedhomescreenrefresh = cachefile.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencard_key));
 
                 // initializeHomescreenJsonArray runs last in the condition, so the homescreen is
                 // replaced only by a newer, non-empty cached copy.
@@ -1597,9 +1620,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             // as initializeHomescreen left them.
             if (homescreenUtility.isValid(homescreen) && homescreen.getUpdateTime() != null && !homescreen.getUpdateTime().isEmpty())
             {
-                wallpaperCache = new WallpaperCache(this, homescreen.getUpdateTime(), signIn);
+                wallpaperCache = new WallpaperCardCache(this, homescreen.getUpdateTime(), signIn);
                 wallpaper = new Wallpaper(this);
-                wallpaper.setId(homescreen.getUpdateTime());
+                wallpaper.setType(homescreen.getUpdateTime());
 
                 initializeCacheHomescreenWallpaper();
             }
@@ -1636,12 +1659,12 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen))
             {
-                CacheFile cachefile = wallpaperCache.getCacheFile();
+                TimestampedPreferences cachefile = wallpaperCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    String cachedwallpaper = cachefile.getValue(getResources().getString(R.string.sharedpreferences_wallpapercard_key));
-                    long cachedwallpaperrefresh = cachefile.getRefresh(getResources().getString(R.string.sharedpreferences_wallpapercard_key));
+                    String cachedwallpaper = cachefile.getString(getResources().getString(R.string.sharedpreferences_wallpapercard_key));
+                    long cachedwallpaperrefresh = cachefile.getTimestamp(getResources().getString(R.string.sharedpreferences_wallpapercard_key));
 
                     if (cachedwallpaper != null && !cachedwallpaper.isEmpty() && cachedwallpaperrefresh > statusInitializeWallpaper.getRefresh())
                     {
@@ -1696,7 +1719,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     // further toggles are refused unless the signed-in user has unlimited actions.
                     // The count is restored from cache only while younger than
                     // insertremove_refresh ms, so the limit lasts for that window.
-                    if (homescreen.getCountInsertRemoveFavorite() >= getResources().getInteger(R.integer.favoritelike_limit) && !signIn.hasUnlimitedActions())
+                    if (homescreen.getCommentCount() >= getResources().getInteger(R.integer.favoritelike_limit) && !signIn.hasUnlimitedActions())
                     {
                         if (ActivityStatusUtility.isActive(activityStatus))
                             Toast.makeText(this, getResources().getString(R.string.error_toomanyactions), Toast.LENGTH_SHORT).show();
@@ -1710,7 +1733,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         // The icon flips before the request is sent. If the request fails, the
                         // handler redraws from homescreen.isUserFavorite(), which changes only on
                         // success, so the icon goes back to its earlier state.
-                        if (homescreen.isUserFavorite())
+                        if (homescreen.isLiked())
                         {
                             buttonFavorite.setImageResource(R.drawable.favorite);
                             threadInsertRemoveUserFavorite = new Thread(runnableRemoveHomescreenUserFavorite(homescreen.getStatus()));
@@ -1750,7 +1773,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 {
                     // The same limit and window apply to likes. Adding and removing a like both
                     // count.
-                    if (homescreen.getCountInsertRemoveLike() >= getResources().getInteger(R.integer.favoritelike_limit) && !signIn.hasUnlimitedActions())
+                    if (homescreen.getFavoriteCount() >= getResources().getInteger(R.integer.favoritelike_limit) && !signIn.hasUnlimitedActions())
                     {
                         if (ActivityStatusUtility.isActive(activityStatus))
                             Toast.makeText(this, getResources().getString(R.string.error_toomanyactions), Toast.LENGTH_SHORT).show();
@@ -1764,7 +1787,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         // The like icon flips before the request, as with favorites. A failure
                         // redraws from homescreen.isUserLike(), which the thread changes only on
                         // success.
-                        if (homescreen.isUserLike())
+                        if (homescreen.isFlagged())
                         {
                             buttonLike.setImageResource(R.drawable.likes);
                             threadInsertRemoveUserLike = new Thread(runnableRemoveHomescreenUserLike(homescreen.getStatus()));
@@ -1802,7 +1825,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             {
                 // There is no numeric check here. A non-numeric cached count throws in parseInt;
                 // the error is logged and the count stays as it was.
-                homescreen.setCountInsertRemoveFavorite(Integer.parseInt(countinsertremoveuserfavoriteadapterhomescreen));
+                homescreen.setCommentCount(Integer.parseInt(countinsertremoveuserfavoriteadapterhomescreen));
             }
         }
         catch (Exception e)
@@ -1817,7 +1840,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && countinsertremoveuserlikeadapterhomescreen != null && !countinsertremoveuserlikeadapterhomescreen.isEmpty())
             {
-                homescreen.setCountInsertRemoveLike(Integer.parseInt(countinsertremoveuserlikeadapterhomescreen));
+                homescreen.setFavoriteCount(Integer.parseInt(countinsertremoveuserlikeadapterhomescreen));
             }
         }
         catch (Exception e)
@@ -1832,9 +1855,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             // isIntegerResponse is checked before parsing, so a non-numeric value is rejected
             // without reaching parseInt.
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && favoritehomescreenadapter != null && !favoritehomescreenadapter.isEmpty() && serverConnection.isIntegerResponse(favoritehomescreenadapter))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && favoritehomescreenadapter != null && !favoritehomescreenadapter.isEmpty() && serverConnection.isSuccessCode(favoritehomescreenadapter))
             {
-                homescreen.setUserFavoriteInt(Integer.parseInt(favoritehomescreenadapter));
+                homescreen.setLiked(Integer.parseInt(favoritehomescreenadapter));
 
                 return true;
             }
@@ -1851,9 +1874,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && likehomescreenadapter != null && !likehomescreenadapter.isEmpty() && serverConnection.isIntegerResponse(likehomescreenadapter))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && likehomescreenadapter != null && !likehomescreenadapter.isEmpty() && serverConnection.isSuccessCode(likehomescreenadapter))
             {
-                homescreen.setUserLikeInt(Integer.parseInt(likehomescreenadapter));
+                homescreen.setFlagged(Integer.parseInt(likehomescreenadapter));
 
                 return true;
             }
@@ -1873,7 +1896,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && userviewadapterhomescreen != null && !userviewadapterhomescreen.isEmpty())
             {
                 // Any value above booleantype_false counts as viewed.
-                homescreen.setUserView((Integer.parseInt(userviewadapterhomescreen) > getResources().getInteger(R.integer.booleantype_false)));
+                homescreen.setFavorite((Integer.parseInt(userviewadapterhomescreen) > getResources().getInteger(R.integer.booleantype_false)));
             }
         }
         catch (Exception e)
@@ -1886,9 +1909,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && likehomescreenlikesadapter != null && !likehomescreenlikesadapter.isEmpty() && serverConnection.isIntegerResponse(likehomescreenlikesadapter))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && likehomescreenlikesadapter != null && !likehomescreenlikesadapter.isEmpty() && serverConnection.isSuccessCode(likehomescreenlikesadapter))
             {
-                homescreen.setLikes(Integer.parseInt(likehomescreenlikesadapter));
+                homescreen.setMinCount(Integer.parseInt(likehomescreenlikesadapter));
 
                 return true;
             }
@@ -1917,9 +1940,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     homescreenjsonarray.put(homescreenjsonobject);
                 }
 
-                CacheFile cachefileadapter = new CacheFile(this, requestParameters.getCacheFilePath());
+                TimestampedPreferences cachefileadapter = new TimestampedPreferences(this, requestParameters.getCacheFile());
 
-                cachefileadapter.setValue(requestParameters.getCacheKey(), homescreenjsonarray.toString());
+                cachefileadapter.putString(requestParameters.getCacheKey(), homescreenjsonarray.toString());
             }
         }
         catch (Exception e)
@@ -1938,7 +1961,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenadapter != null && !homescreenadapter.isEmpty())
             {
-                new CacheFile(this, requestParameters.getCacheFilePath()).setValue(requestParameters.getCacheKey(), homescreenadapter);
+                new TimestampedPreferences(this, requestParameters.getCacheFile()).putString(requestParameters.getCacheKey(), homescreenadapter);
             }
         }
         catch (Exception e)
@@ -1955,11 +1978,11 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             // the active homescreen can change while the request is in flight.
             if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currentlikehomescreenadapter))
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    cachefile.setValue(getResources().getString(R.string.sharedpreferences_homescreencardlikes_key), String.valueOf(homescreen.getMinCount()));
+                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencardlikes_key), String.valueOf(homescreen.getMinCount()));
                 }
             }
         }
@@ -1975,11 +1998,11 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currenthomescreen) && homescreenlikesadapter != null && !homescreenlikesadapter.isEmpty())
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    cachefile.setValue(getResources().getString(R.string.sharedpreferences_homescreencardlikes_key), homescreenlikesadapter);
+                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencardlikes_key), homescreenlikesadapter);
                 }
             }
         }
@@ -1998,7 +2021,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currenthomescreensingle))
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
@@ -2007,7 +2030,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     JSONArray homescreensinglejsonarray = new JSONArray();
                     homescreensinglejsonarray.put(userUtility.toJson(homescreensingle));
 
-                    cachefile.setValue(getResources().getString(R.string.sharedpreferences_homescreencardlikesingle_key), homescreensinglejsonarray.toString());
+                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencardlikesingle_key), homescreensinglejsonarray.toString());
                 }
             }
         }
@@ -2023,11 +2046,11 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currentuserfavoritehomescreen))
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    cachefile.setValue(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key), String.valueOf(homescreen.getUserFavoriteInt()));
+                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key), String.valueOf(homescreen.getLikedValue()));
                 }
             }
         }
@@ -2043,11 +2066,11 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currenthomescreen) && homescreenuserfavoriteadapter != null && !homescreenuserfavoriteadapter.isEmpty())
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    cachefile.setValue(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key), homescreenuserfavoriteadapter);
+                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key), homescreenuserfavoriteadapter);
                 }
             }
         }
@@ -2063,11 +2086,11 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currentuserlikehomescreen))
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    cachefile.setValue(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key), String.valueOf(homescreen.getUserLikeInt()));
+                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key), String.valueOf(homescreen.getFlaggedValue()));
                 }
             }
         }
@@ -2083,11 +2106,11 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currenthomescreen) && homescreenuserlikeadapter != null && !homescreenuserlikeadapter.isEmpty())
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    cachefile.setValue(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key), homescreenuserlikeadapter);
+                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key), homescreenuserlikeadapter);
                 }
             }
         }
@@ -2103,13 +2126,13 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currenthomescreen))
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
                     // Writes booleantype_true, which initializeHomescreenUserViewInt reads back as
                     // viewed.
-                    cachefile.setValue(getResources().getString(R.string.sharedpreferences_homescreencarduserview_key), String.valueOf(getResources().getInteger(R.integer.booleantype_true)));
+                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencarduserview_key), String.valueOf(getResources().getInteger(R.integer.booleantype_true)));
                 }
             }
         }
@@ -2128,11 +2151,11 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 // wallpaperCache is set together with wallpaper in
                 // initializeHomescreenWallpaperVars. The wallpaper load runs only when wallpaper
                 // is valid, so the cache exists here.
-                CacheFile cachefile = wallpaperCache.getCacheFile();
+                TimestampedPreferences cachefile = wallpaperCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    cachefile.setValue(getResources().getString(R.string.sharedpreferences_wallpapercard_key), homescreenwallpapervar);
+                    cachefile.putString(getResources().getString(R.string.sharedpreferences_wallpapercard_key), homescreenwallpapervar);
                 }
             }
         }
@@ -2148,11 +2171,11 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currentid))
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    cachefile.setValue(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserfavorite_key), String.valueOf(homescreen.getCountInsertRemoveFavorite()));
+                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserfavorite_key), String.valueOf(homescreen.getCommentCount()));
                 }
             }
         }
@@ -2168,11 +2191,11 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currentid))
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    cachefile.setValue(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserlike_key), String.valueOf(homescreen.getCountInsertRemoveLike()));
+                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserlike_key), String.valueOf(homescreen.getFavoriteCount()));
                 }
             }
         }
@@ -2191,7 +2214,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currentid))
             {
-                homescreenCache.saveHomescreen(homescreen, System.currentTimeMillis(), false);
+                homescreenCache.updateCache(homescreen, System.currentTimeMillis(), false);
             }
         }
         catch (Exception e)
@@ -2249,11 +2272,11 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             {
                 if (homescreenUtility.isValid(homescreen))
                 {
-                    homescreenCache.setCurrentId(homescreen.getStatus());
+                    homescreenCache.resume(homescreen.getStatus());
 
                     if (wallpaperUtility.isValid(wallpaper))
                     {
-                        wallpaperCache.setCurrentId(wallpaper.getId());
+                        wallpaperCache.resume(wallpaper.getType());
                     }
 
                     // Each loader restarts only when it is idle and either its data is older than
@@ -2357,9 +2380,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             // The primary ad is loaded only for a valid homescreen, for non-premium users, and
             // when an ad will be needed under the rule initializeExecuteClick uses, unless it is
             // already loaded.
-            if (homescreenUtility.isValid(homescreen) && !premium.isPremium() && ((rewardState.isRequired() || (!rewardState.isRewarded() && homescreenAdCounter.isAdRequired())) && !interstitialRewardedPrimary.isLoaded()))
+            if (homescreenUtility.isValid(homescreen) && !premium.isPremium() && ((rewardState.shouldShow() || (!rewardState.isSkipNext() && homescreenAdCounter.isShowLimitExceeded())) && !interstitialRewardedPrimary.isAdReady()))
             {
-                interstitialRewardedPrimary.load();
+                interstitialRewardedPrimary.loadInterstitialRewarded();
             }
         }
         catch (Exception e)
@@ -2374,9 +2397,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             // The secondary ad follows the same rule with the general counter and does not depend
             // on the homescreen.
-            if (!premium.isPremium() && ((rewardState.isRequired() || (!rewardState.isRewarded() && adCounter.isAdRequired())) && !interstitialRewardedSecondary.isLoaded()))
+            if (!premium.isPremium() && ((rewardState.shouldShow() || (!rewardState.isSkipNext() && adCounter.isAdRequired())) && !interstitialRewardedSecondary.isAdReady()))
             {
-                interstitialRewardedSecondary.load();
+                interstitialRewardedSecondary.loadInterstitialRewarded();
             }
         }
         catch (Exception e)
@@ -2446,10 +2469,10 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             // items held gives limit 47; 5 items held gives 20.
             int limit = homescreens != null && homescreens.size() > getResources().getInteger(R.integer.serverurl_scrolllimit) ? homescreens.size() : getResources().getInteger(R.integer.serverurl_scrolllimit);
 
-            ArrayList parameter = requestParameters.clone().getParameters();
-            parameter.add(new HttpParameter("limit", String.valueOf(limit)));
+            ArrayList parameter = requestParameters.clone().build();
+            parameter.add(new RequestParam("limit", String.valueOf(limit)));
 
-            String adapterhomescreenarray = serverConnection.getResponse(parameter, true);
+            String adapterhomescreenarray = serverConnection.executeRequest(parameter, true);
 
             if (adapterhomescreenarray != null && !adapterhomescreenarray.isEmpty() && initializeHomescreenAdapterJsonArray(adapterhomescreenarray))
             {
@@ -2473,14 +2496,14 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreens != null && !homescreens.isEmpty())
             {
-                ArrayList parameter = requestParameters.clone().getParameters();
+                ArrayList parameter = requestParameters.clone().build();
                 // lastlimit is the number of items already held and acts as the offset; limit is
                 // the page size. Example: 40 held and a page of 20 asks for the 20 items after the
                 // first 40.
-                parameter.add(new HttpParameter("lastlimit", String.valueOf(homescreens.size())));
-                parameter.add(new HttpParameter("limit", String.valueOf(getResources().getInteger(R.integer.serverurl_scrolllimit))));
+                parameter.add(new RequestParam("lastlimit", String.valueOf(homescreens.size())));
+                parameter.add(new RequestParam("limit", String.valueOf(getResources().getInteger(R.integer.serverurl_scrolllimit))));
 
-                String adapterhomescreensarrayadded = serverConnection.getResponse(parameter, true);
+                String adapterhomescreensarrayadded = serverConnection.executeRequest(parameter, true);
 
                 if (adapterhomescreensarrayadded != null && !adapterhomescreensarrayadded.isEmpty() && loadMoreHomescreenAdapterJsonArray(adapterhomescreensarrayadded))
                 {
@@ -2507,30 +2530,30 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             // request.
             if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
             {
-                RequestParameters homescreeninsertfavorite = new RequestParameters(this);
-                homescreeninsertfavorite.addParameter(new HttpParameter(getResources().getString(R.string.httpbody_request), "favorite/insert_favoritehomescreen"));
-                homescreeninsertfavorite.addParameter(new HttpParameter("homescreen", homescreenid));
+                RequestBuilder homescreeninsertfavorite = new RequestBuilder(this);
+                homescreeninsertfavorite.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/insert_favoritehomescreen"));
+                homescreeninsertfavorite.addParam(new RequestParam("homescreen", homescreenid));
 
-                String favoritehomescreen = serverConnection.getResponse(homescreeninsertfavorite.getParameters(), true);
+                String favoritehomescreen = serverConnection.executeRequest(homescreeninsertfavorite.build(), true);
 
                 if (favoritehomescreen != null && !favoritehomescreen.isEmpty() && serverConnection.isSuccessResponse(favoritehomescreen))
                 {
-                    homescreen.setUserFavorite(true);
+                    homescreen.setLiked(true);
                     updateCacheHomescreenUserFavorite(homescreenid);
-                    CacheFile cachefile = homescreenCache.getCacheFile();
+                    TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                     if (cachefile != null)
                     {
-                        long refreshuserfavoritehomescreen = cachefile.getRefresh(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key));
+                        long refreshuserfavoritehomescreen = cachefile.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key));
                         // The shared favorite marker takes the write time of the cache entry. That
                         // makes this change newer than the last favorite load seen by
                         // resumeThreads.
                         homescreenRefresh.setLastFavoriteRefresh(refreshuserfavoritehomescreen);
                     }
 
-                    int countinsertremovefavoritehomescreen = homescreen.getCountInsertRemoveFavorite();
+                    int countinsertremovefavoritehomescreen = homescreen.getCommentCount();
                     // Removal increments the counter too; both directions feed the same limit.
-                    homescreen.setCountInsertRemoveFavorite(countinsertremovefavoritehomescreen + 1);
+                    homescreen.setCommentCount(countinsertremovefavoritehomescreen + 1);
                     updateCacheInsertRemoveHomescreenUserFavorite(homescreenid);
 
                     return true;
@@ -2550,31 +2573,31 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         try
         {
             // Only the like request needs a valid owner, because the owner id is sent with it.
-            if (homescreenUtility.isValid(homescreen) && homescreenUtility.hasValidUser(homescreen) && homescreen.getStatus().equals(homescreenid))
+            if (homescreenUtility.isValid(homescreen) && homescreenUtility.hasUser(homescreen) && homescreen.getStatus().equals(homescreenid))
             {
-                RequestParameters homescreeninsertlike = new RequestParameters(this);
-                homescreeninsertlike.addParameter(new HttpParameter(getResources().getString(R.string.httpbody_request), "like/insert_likehomescreen"));
-                homescreeninsertlike.addParameter(new HttpParameter("homescreen", homescreenid));
-                homescreeninsertlike.addParameter(new HttpParameter("homescreenuser", homescreen.getTitle()));
+                RequestBuilder homescreeninsertlike = new RequestBuilder(this);
+                homescreeninsertlike.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/insert_likehomescreen"));
+                homescreeninsertlike.addParam(new RequestParam("homescreen", homescreenid));
+                homescreeninsertlike.addParam(new RequestParam("homescreenuser", homescreen.getTitle()));
 
-                String likehomescreen = serverConnection.getResponse(homescreeninsertlike.getParameters(), true);
+                String likehomescreen = serverConnection.executeRequest(homescreeninsertlike.build(), true);
 
                 if (likehomescreen != null && !likehomescreen.isEmpty() && serverConnection.isSuccessResponse(likehomescreen))
                 {
-                    homescreen.setUserLike(true);
+                    homescreen.setFlagged(true);
                     updateCacheHomescreenUserLike(homescreenid);
-                    CacheFile cachefile = homescreenCache.getCacheFile();
+                    TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                     if (cachefile != null)
                     {
-                        long refreshuserlikehomescreen = cachefile.getRefresh(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key));
+                        long refreshuserlikehomescreen = cachefile.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key));
                         // The shared like marker gets the write time of the user-like entry, as
                         // with favorites.
                         homescreenRefresh.setLastLikeRefresh(refreshuserlikehomescreen);
                     }
 
                     int countlikehomescreen = homescreen.getMinCount();
-                    homescreen.setLikes(countlikehomescreen + 1);
+                    homescreen.setMinCount(countlikehomescreen + 1);
                     updateCacheHomescreenLikes(homescreenid);
 
                     // The first like makes the signed-in user the only liker, so that user is
@@ -2584,8 +2607,8 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         updateCacheHomescreenLikeSingle(homescreenid);
                     }
 
-                    int countinsertremovelikehomescreen = homescreen.getCountInsertRemoveLike();
-                    homescreen.setCountInsertRemoveLike(countinsertremovelikehomescreen + 1);
+                    int countinsertremovelikehomescreen = homescreen.getFavoriteCount();
+                    homescreen.setFavoriteCount(countinsertremovelikehomescreen + 1);
                     updateCacheInsertRemoveHomescreenUserLike(homescreenid);
 
                     return true;
@@ -2606,26 +2629,26 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
             {
-                RequestParameters homescreenremovefavorite = new RequestParameters(this);
-                homescreenremovefavorite.addParameter(new HttpParameter(getResources().getString(R.string.httpbody_request), "favorite/remove_favoritehomescreen"));
-                homescreenremovefavorite.addParameter(new HttpParameter("homescreen", homescreenid));
+                RequestBuilder homescreenremovefavorite = new RequestBuilder(this);
+                homescreenremovefavorite.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/remove_favoritehomescreen"));
+                homescreenremovefavorite.addParam(new RequestParam("homescreen", homescreenid));
 
-                String favoritehomescreen = serverConnection.getResponse(homescreenremovefavorite.getParameters(), true);
+                String favoritehomescreen = serverConnection.executeRequest(homescreenremovefavorite.build(), true);
 
                 if (favoritehomescreen != null && !favoritehomescreen.isEmpty() && serverConnection.isSuccessResponse(favoritehomescreen))
                 {
-                    homescreen.setUserFavorite(false);
+                    homescreen.setLiked(false);
                     updateCacheHomescreenUserFavorite(homescreenid);
-                    CacheFile cachefile = homescreenCache.getCacheFile();
+                    TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                     if (cachefile != null)
                     {
-                        long refreshuserfavoritehomescreen = cachefile.getRefresh(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key));
+                        long refreshuserfavoritehomescreen = cachefile.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key));
                         homescreenRefresh.setLastFavoriteRefresh(refreshuserfavoritehomescreen);
                     }
 
-                    int countinsertremovefavoritehomescreen = homescreen.getCountInsertRemoveFavorite();
-                    homescreen.setCountInsertRemoveFavorite(countinsertremovefavoritehomescreen + 1);
+                    int countinsertremovefavoritehomescreen = homescreen.getCommentCount();
+                    homescreen.setCommentCount(countinsertremovefavoritehomescreen + 1);
                     updateCacheInsertRemoveHomescreenUserFavorite(homescreenid);
 
                     return true;
@@ -2646,32 +2669,32 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
             {
-                RequestParameters homescreenremovelike = new RequestParameters(this);
-                homescreenremovelike.addParameter(new HttpParameter(getResources().getString(R.string.httpbody_request), "like/remove_likehomescreen"));
-                homescreenremovelike.addParameter(new HttpParameter("homescreen", homescreenid));
+                RequestBuilder homescreenremovelike = new RequestBuilder(this);
+                homescreenremovelike.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/remove_likehomescreen"));
+                homescreenremovelike.addParam(new RequestParam("homescreen", homescreenid));
 
-                String likehomescreen = serverConnection.getResponse(homescreenremovelike.getParameters(), true);
+                String likehomescreen = serverConnection.executeRequest(homescreenremovelike.build(), true);
 
                 if (likehomescreen != null && !likehomescreen.isEmpty() && serverConnection.isSuccessResponse(likehomescreen))
                 {
-                    homescreen.setUserLike(false);
+                    homescreen.setFlagged(false);
                     updateCacheHomescreenUserLike(homescreenid);
-                    CacheFile cachefile = homescreenCache.getCacheFile();
+                    TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                     if (cachefile != null)
                     {
-                        long refreshuserlikehomescreen = cachefile.getRefresh(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key));
+                        long refreshuserlikehomescreen = cachefile.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key));
                         homescreenRefresh.setLastLikeRefresh(refreshuserlikehomescreen);
                     }
 
                     int counthomescreenlike = homescreen.getMinCount();
                     // The local total drops by one; the next likes load replaces it with the
                     // server value.
-                    homescreen.setLikes(counthomescreenlike - 1);
+                    homescreen.setMinCount(counthomescreenlike - 1);
                     updateCacheHomescreenLikes(homescreenid);
 
-                    int countinsertremovelike = homescreen.getCountInsertRemoveLike();
-                    homescreen.setCountInsertRemoveLike(countinsertremovelike + 1);
+                    int countinsertremovelike = homescreen.getFavoriteCount();
+                    homescreen.setFavoriteCount(countinsertremovelike + 1);
                     updateCacheInsertRemoveHomescreenUserLike(homescreenid);
 
                     return true;
@@ -2692,18 +2715,18 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
             {
-                RequestParameters homescreenupdateviews = new RequestParameters(this);
-                homescreenupdateviews.addParameter(new HttpParameter(getResources().getString(R.string.httpbody_request), "homescreen/update_viewshomescreen"));
-                homescreenupdateviews.addParameter(new HttpParameter("homescreen", homescreenid));
+                RequestBuilder homescreenupdateviews = new RequestBuilder(this);
+                homescreenupdateviews.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "homescreen/update_viewshomescreen"));
+                homescreenupdateviews.addParam(new RequestParam("homescreen", homescreenid));
 
-                String updateviews = serverConnection.getResponse(homescreenupdateviews.getParameters(), true);
+                String updateviews = serverConnection.executeRequest(homescreenupdateviews.build(), true);
 
                 if (updateviews != null && !updateviews.isEmpty() && serverConnection.isSuccessResponse(updateviews))
                 {
                     // On success the viewed flag and the view count change locally. The whole
                     // homescreen is then saved with the current time, so later cache reads prefer
                     // this copy.
-                    homescreen.setUserView(true);
+                    homescreen.setFavorite(true);
                     updateCacheHomescreenUserView(homescreenid);
                     int counthomescreenview = homescreen.getVisibleCount();
                     homescreen.setVisibleCount(counthomescreenview + 1);
@@ -2726,11 +2749,11 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
             {
-                RequestParameters userfavoritehomescreen = new RequestParameters(this);
-                userfavoritehomescreen.addParameter(new HttpParameter(getResources().getString(R.string.httpbody_request), "favorite/check_favoritehomescreen"));
-                userfavoritehomescreen.addParameter(new HttpParameter("homescreen", homescreenid));
+                RequestBuilder userfavoritehomescreen = new RequestBuilder(this);
+                userfavoritehomescreen.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/check_favoritehomescreen"));
+                userfavoritehomescreen.addParam(new RequestParam("homescreen", homescreenid));
 
-                String adapterisuserfavoritehomescreen = serverConnection.getResponse(userfavoritehomescreen.getParameters(), true);
+                String adapterisuserfavoritehomescreen = serverConnection.executeRequest(userfavoritehomescreen.build(), true);
 
                 // The reply is cached only after it passes the parse and numeric check, so a bad
                 // reply does not overwrite a good cached value.
@@ -2755,11 +2778,11 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
             {
-                RequestParameters userlikehomescreen = new RequestParameters(this);
-                userlikehomescreen.addParameter(new HttpParameter(getResources().getString(R.string.httpbody_request), "like/check_likehomescreen"));
-                userlikehomescreen.addParameter(new HttpParameter("homescreen", homescreenid));
+                RequestBuilder userlikehomescreen = new RequestBuilder(this);
+                userlikehomescreen.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/check_likehomescreen"));
+                userlikehomescreen.addParam(new RequestParam("homescreen", homescreenid));
 
-                String adapterisuserlikehomescreen = serverConnection.getResponse(userlikehomescreen.getParameters(), true);
+                String adapterisuserlikehomescreen = serverConnection.executeRequest(userlikehomescreen.build(), true);
 
                 if (adapterisuserlikehomescreen != null && !adapterisuserlikehomescreen.isEmpty() && initializeHomescreenUserLikeInt(adapterisuserlikehomescreen, homescreenid))
                 {
@@ -2782,11 +2805,11 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
             {
-                RequestParameters totallikehomescreen = new RequestParameters(this);
-                totallikehomescreen.addParameter(new HttpParameter(getResources().getString(R.string.httpbody_request), "like/get_likeshomescreen"));
-                totallikehomescreen.addParameter(new HttpParameter("homescreen", homescreenid));
+                RequestBuilder totallikehomescreen = new RequestBuilder(this);
+                totallikehomescreen.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/get_likeshomescreen"));
+                totallikehomescreen.addParam(new RequestParam("homescreen", homescreenid));
 
-                String adapterhomescreentotallikes = serverConnection.getResponse(totallikehomescreen.getParameters(), true);
+                String adapterhomescreentotallikes = serverConnection.executeRequest(totallikehomescreen.build(), true);
 
                 if (adapterhomescreentotallikes != null && !adapterhomescreentotallikes.isEmpty() && initializeHomescreenLikesInt(adapterhomescreentotallikes, homescreenid))
                 {
@@ -2794,7 +2817,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
                     // A server total of one that is the user's own like means the user is the only
                     // liker, so the single-like entry is written as on insert.
-                    if (homescreen.getMinCount() == 1 && homescreen.isUserLike())
+                    if (homescreen.getMinCount() == 1 && homescreen.isFlagged())
                     {
                         updateCacheHomescreenLikeSingle(homescreenid);
                     }
@@ -2817,11 +2840,11 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid) && wallpaperUtility.isValid(wallpaper))
             {
-                RequestParameters homescreenwallpapersingle = new RequestParameters(this);
-                homescreenwallpapersingle.addParameter(new HttpParameter(getResources().getString(R.string.httpbody_request), "wallpaper/get_wallpaper"));
-                homescreenwallpapersingle.addParameter(new HttpParameter("wallpaper", wallpaper.getId()));
+                RequestBuilder homescreenwallpapersingle = new RequestBuilder(this);
+                homescreenwallpapersingle.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "wallpaper/get_wallpaper"));
+                homescreenwallpapersingle.addParam(new RequestParam("wallpaper", wallpaper.getType()));
 
-                String adapterwallpaperarray = serverConnection.getResponse(homescreenwallpapersingle.getParameters(), true);
+                String adapterwallpaperarray = serverConnection.executeRequest(homescreenwallpapersingle.build(), true);
 
                 if (adapterwallpaperarray != null && !adapterwallpaperarray.isEmpty() && initializeHomescreenWallpaperJsonArray(adapterwallpaperarray, homescreenid))
                 {
@@ -3327,7 +3350,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
      * An index past the end throws; the error is logged and null is returned, which callers treat
      * as invalid.
      */
-    private Homescreen getHomescreen(int position)
+    private HomescreenCard2 getHomescreen(int position)
     {
         try
         {
@@ -3387,13 +3410,13 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen))
             {
-                HomescreenCache notifyhomescreen = new HomescreenCache(this, homescreen.getStatus(), signIn);
-                notifyhomescreen.saveHomescreen(homescreen, statusHomescreen.getRefresh(), false);
+                HomescreenCardCache notifyhomescreen = new HomescreenCardCache(this, homescreen.getStatus(), signIn);
+                notifyhomescreen.updateCache(homescreen, statusHomescreen.getRefresh(), false);
 
                 Intent intenthomescreenresult = homescreenUtility.toIntent(homescreen);
                 intenthomescreenresult.putExtra("refresh", statusHomescreen.getRefresh());
 
-                requestParametersUtility.putIntent(requestParameters, intenthomescreenresult);
+                requestParametersUtility.toIntent(requestParameters, intenthomescreenresult);
 
                 setResult(RESULT_OK, intenthomescreenresult);
             }
@@ -3420,9 +3443,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             {
                 executeClick();
             }
-            else if (rewardState.isRequired() || (!rewardState.isRewarded() && homescreenAdCounter.isAdRequired()))
+            else if (rewardState.shouldShow() || (!rewardState.isSkipNext() && homescreenAdCounter.isShowLimitExceeded()))
             {
-                if (interstitialRewardedPrimary.isLoaded() && ActivityStatusUtility.isActive(activityStatus))
+                if (interstitialRewardedPrimary.isAdReady() && ActivityStatusUtility.isActive(activityStatus))
                 {
                     AlertDialog rewardedvideodialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
 
@@ -3454,7 +3477,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                             {
                                 // Watching shows the rewarded ad. The click runs later from the
                                 // primary success listener, not from this button.
-                                interstitialRewardedPrimary.showRewarded();
+                                interstitialRewardedPrimary.showInterstitialRewarded();
 
                                 rewardedvideodialog.dismiss();
                             }
@@ -3482,11 +3505,11 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         rewardedvideodialog.show();
                     }
                 }
-                else if (homescreenAdCounter.isInterstitialRequired())
+                else if (homescreenAdCounter.shouldShow())
                 {
                     // executeClick is not called here; the primary success listener runs it after
                     // the ad.
-                    interstitialRewardedPrimary.showInterstitial();
+                    interstitialRewardedPrimary.showInterstitialRewarded();
                 }
                 else
                 {
@@ -3572,8 +3595,8 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 // next ad; a missing URL costs nothing.
                 if (!premium.isPremium())
                 {
-                    rewardState.setRewarded(false);
-                    homescreenAdCounter.increaseCount();
+                    rewardState.setSkipNext(false);
+                    homescreenAdCounter.addOpenUrlCount();
                 }
             }
         }
@@ -3591,7 +3614,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             super.onCreate(savedInstanceState);
             // The layout must be set before initializeVar, which looks up the views.
             LayoutUtility.setLayout(this, R.layout.fullscreen_homescreen_activity);
-            G0();
+            postponeEnterTransition();
 
             initializeVar();
 
@@ -3689,9 +3712,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             activityStatus = 1;
 
-            interstitialRewardedPrimary.pause();
+            interstitialRewardedPrimary.pauseBanner();
 
-            interstitialRewardedSecondary.pause();
+            interstitialRewardedSecondary.pauseBanner();
         }
         catch (Exception e)
         {

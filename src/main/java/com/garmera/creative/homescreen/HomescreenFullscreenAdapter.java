@@ -48,17 +48,17 @@ public class HomescreenFullscreenAdapter extends RecyclerView.Adapter {
                                     imageView.getViewTreeObserver().removeOnPreDrawListener(this);
                                     // The activity-wide flag lets only the first slide that draws
                                     // start the postponed transition. Later slides skip it.
-                                    if (!activity.transitionStarted) {
-                                        if (activity.homescreenHelper.isValid(item)) {
+                                    if (!activity.enterTransitionStarted) {
+                                        if (activity.homescreenUtility.isValid(item)) {
                                             imageView.setTransitionName(item.getStatus());
                                         }
                                         // The transition starts even for invalid items; they
                                         // simply get no transition name.
                                         activity.startPostponedEnterTransition();
-                                        activity.transitionStarted = true;
+                                        activity.enterTransitionStarted = true;
                                     }
                                 } catch (Exception ex) {
-                                    new ErrorLogger().logError(activity, HomescreenFullscreenAdapter.class.getSimpleName(), "onPreDraw", ex.getMessage(), 0, true, activity.lifecycleState);
+                                    new ErrorLogger().logError(activity, HomescreenFullscreenAdapter.class.getSimpleName(), "onPreDraw", ex.getMessage(), 0, true, activity.activityStatus);
                                 }
                                 // Returning true lets the current frame draw.
                                 return true;
@@ -66,7 +66,7 @@ public class HomescreenFullscreenAdapter extends RecyclerView.Adapter {
                         });
             }
         } catch (Exception ex) {
-            new ErrorLogger().logError(activity, HomescreenFullscreenAdapter.class.getSimpleName(), "initialize_touchimageviewtransition", ex.getMessage(), 0, true, activity.lifecycleState);
+            new ErrorLogger().logError(activity, HomescreenFullscreenAdapter.class.getSimpleName(), "initialize_touchimageviewtransition", ex.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
@@ -75,7 +75,7 @@ public class HomescreenFullscreenAdapter extends RecyclerView.Adapter {
         try {
             return this.items.size();
         } catch (Exception ex) {
-            new ErrorLogger().logError(activity, HomescreenFullscreenAdapter.class.getSimpleName(), "getItemCount", ex.getMessage(), 0, true, activity.lifecycleState);
+            new ErrorLogger().logError(activity, HomescreenFullscreenAdapter.class.getSimpleName(), "getItemCount", ex.getMessage(), 0, true, activity.activityStatus);
         }
         return 0;
     }
@@ -89,7 +89,7 @@ public class HomescreenFullscreenAdapter extends RecyclerView.Adapter {
             if (position == getItemCount() -1 && (items.size() % activity.getResources().getInteger(R.integer.serverurl_scrolllimit) == 0)) {
                 // Paging is requested only when the list size is an exact multiple of the scroll
                 // limit. A short last page stops further loads.
-                activity.loadMoreHomescreens();
+                activity.loadMoreHomescreenAdapter();
             }
 
             ViewHolderFullscreen holder = (ViewHolderFullscreen) holderclient;
@@ -107,7 +107,7 @@ public class HomescreenFullscreenAdapter extends RecyclerView.Adapter {
                     .into(holder.image);
 
         } catch (Exception ex) {
-            new ErrorLogger().logError(activity, HomescreenFullscreenAdapter.class.getSimpleName(), "onBindViewHolder", ex.getMessage(), 0, true, activity.lifecycleState);
+            new ErrorLogger().logError(activity, HomescreenFullscreenAdapter.class.getSimpleName(), "onBindViewHolder", ex.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
@@ -118,7 +118,7 @@ public class HomescreenFullscreenAdapter extends RecyclerView.Adapter {
             View view = LayoutInflater.from(activity).inflate(R.layout.fullscreen_slide, parent, false);
             return new ViewHolderFullscreen(view);
         } catch (Exception ex) {
-            new ErrorLogger().logError(activity, HomescreenFullscreenAdapter.class.getSimpleName(), "onCreateViewHolder", ex.getMessage(), 0, true, activity.lifecycleState);
+            new ErrorLogger().logError(activity, HomescreenFullscreenAdapter.class.getSimpleName(), "onCreateViewHolder", ex.getMessage(), 0, true, activity.activityStatus);
         }
         return null;
     }
@@ -132,7 +132,7 @@ public class HomescreenFullscreenAdapter extends RecyclerView.Adapter {
             try {
                 image = (TouchImageView) itemView.findViewById(R.id.touchimageview_fullscreenslide);
             } catch (Exception ex) {
-                new ErrorLogger().logError(activity, HomescreenFullscreenAdapter.class.getSimpleName(), "ViewHolderHomescreen", ex.getMessage(), 0, true, activity.lifecycleState);
+                new ErrorLogger().logError(activity, HomescreenFullscreenAdapter.class.getSimpleName(), "ViewHolderHomescreen", ex.getMessage(), 0, true, activity.activityStatus);
             }
         }
     }

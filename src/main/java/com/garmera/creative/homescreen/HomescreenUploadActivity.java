@@ -958,7 +958,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                 if (this.originalHomescreen.getUpdateTime() != null && !this.originalHomescreen.getUpdateTime().isEmpty()) {
 
                     this.originalWallpaper = new Wallpaper(this);
-                    this.originalWallpaper.setId(this.originalHomescreen.getUpdateTime());
+                    this.originalWallpaper.setType(this.originalHomescreen.getUpdateTime());
                     // The wallpaper's details come from the local card cache; with no cache entry,
                     // only its id is set.
                     this.originalWallpaper = this.initializeCacheHomescreenWallpaper(this.originalWallpaper);
@@ -1089,9 +1089,9 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 }
 
-                if (this.wallpaperManager.isValidWallpaper(this.originalWallpaper) && this.originalWallpaper.getThumb() != null && !this.originalWallpaper.getThumb().isEmpty()) {
+                if (this.wallpaperManager.isValidWallpaper(this.originalWallpaper) && this.originalWallpaper.getDate() != null && !this.originalWallpaper.getDate().isEmpty()) {
 
-                    Glide.with(this).load(this.originalWallpaper.getThumb()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.preview_wallpaper).listener(new RequestListener<Drawable>() {
+                    Glide.with(this).load(this.originalWallpaper.getDate()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.preview_wallpaper).listener(new RequestListener<Drawable>() {
 
                         @Override
                         public boolean c(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -1767,7 +1767,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
             if (this.wallpaperManager.isValidWallpaper(wallpaper)) {
 
                 String wallpaperJsonArray;
-                PrefsCache wallpaperPref = new WallpaperCardCache(this, wallpaper.getId(), this.sessionManager).getCardPrefs();
+                PrefsCache wallpaperPref = new WallpaperCardCache(this, wallpaper.getType(), this.sessionManager).getCardPrefs();
                 if (wallpaperPref != null) {
 
                     wallpaperJsonArray = wallpaperPref.getValue(this.getResources().getString(R.string.sharedpreferences_wallpapercard_key));
@@ -2551,7 +2551,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                                                                     // A null field on the original always counts as a
                                                                                     // change.
                                                                                     if (this.wallpaperManager.isValidWallpaper(this.selectedWallpaper)) {
-                                                                                        wallpaperId = this.selectedWallpaper.getId();
+                                                                                        wallpaperId = this.selectedWallpaper.getType();
                                                                                     } else {
                                                                                         wallpaperId = "";
                                                                                     }
@@ -3164,7 +3164,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     // empty.
                     if (this.wallpaperManager.isValidWallpaper(this.selectedWallpaper)) {
 
-                        wallpaperId = this.selectedWallpaper.getId();
+                        wallpaperId = this.selectedWallpaper.getType();
                         wallpaperPublisher = this.selectedWallpaper.getUser();
                         wallpaperUrl = "";
 
@@ -3747,7 +3747,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                         fileName = HomescreenUploadActivity.this.getResources().getString(R.string.wallpapertype_tobeapproved);
                                     }
 
-                                    this.newWallpaper.setId(fileName + (insertId + 1));
+                                    this.newWallpaper.setType(fileName + (insertId + 1));
                                     this.newWallpaper.setUser(signInUser.getUserId());
                                     this.newWallpaper.setTags(this.tagParser.getText(this.wallpaperTagsHelper));
                                     this.newWallpaper.setDate(date);
@@ -3762,8 +3762,8 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                                     // Both names end in ".jpg" whatever the compress formats at
                                     // the top are set to.
-                                    this.wallpaperFileName = this.newWallpaper.getId() + ".jpg";
-                                    this.wallpaperThumbFileName = this.newWallpaper.getId() + "_thumb.jpg";
+                                    this.wallpaperFileName = this.newWallpaper.getType() + ".jpg";
+                                    this.wallpaperThumbFileName = this.newWallpaper.getType() + "_thumb.jpg";
 
                                     File cacheFolder = new File(this.cacheFolderPath);
                                     if (!cacheFolder.exists()) {
@@ -3839,26 +3839,26 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                             if (this.serverConnector.uploadFile("wallpaper/" + this.userFolder + this.wallpaperFileName, this.cacheFolderPath + this.wallpaperFileName) && this.serverConnector.uploadFile("wallpaper/" + this.userFolder + this.wallpaperThumbFileName, this.cacheFolderPath + this.wallpaperThumbFileName)) {
 
                                                 this.newWallpaper.setUrl(this.getResources().getString(R.string.serverurl_httpwallpaper) + this.userFolder + this.wallpaperFileName);
-                                                this.newWallpaper.setThumb(this.getResources().getString(R.string.serverurl_httpwallpaper) + this.userFolder + this.wallpaperThumbFileName);
+                                                this.newWallpaper.setDate(this.getResources().getString(R.string.serverurl_httpwallpaper) + this.userFolder + this.wallpaperThumbFileName);
 
                                                 wallpaperUploadRequestBuilder = new RequestBuilder(this);
                                                 wallpaperUploadRequestBuilder.addParam(new RequestParam(this.getResources().getString(R.string.httpbody_request), "wallpaper/insert_wallpaper"));
-                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("wallpaper", this.newWallpaper.getId()));
+                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("wallpaper", this.newWallpaper.getType()));
                                                 wallpaperUploadRequestBuilder.addParam(new RequestParam("url", this.newWallpaper.getUrl()));
-                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("thumb", this.newWallpaper.getThumb()));
+                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("thumb", this.newWallpaper.getDate()));
                                                 wallpaperUploadRequestBuilder.addParam(new RequestParam("tags", this.newWallpaper.getTags()));
                                                 wallpaperUploadRequestBuilder.addParam(new RequestParam("resolution", this.newWallpaper.getResolution()));
                                                 wallpaperUploadRequestBuilder.addParam(new RequestParam("title", this.newWallpaper.getTitle()));
                                                 wallpaperUploadRequestBuilder.addParam(new RequestParam("size", this.newWallpaper.getSize()));
                                                 wallpaperUploadRequestBuilder.addParam(new RequestParam("colorpalette", String.valueOf(this.newWallpaper.getColorPalette())));
-                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("text", this.newWallpaper.getText()));
+                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("text", this.newWallpaper.getCategory()));
                                                 wallpaperUploadRequestBuilder.addParam(new RequestParam("mentions", wallpaperMentionIds));
 
                                                 wallpaperUploadJson = this.serverConnector.executeRequest(wallpaperUploadRequestBuilder.build(), true);
 
                                                 if (wallpaperUploadJson != null && !wallpaperUploadJson.isEmpty() && this.serverConnector.isSuccessResponse(wallpaperUploadJson)) {
 
-                                                    wallpaperId = this.newWallpaper.getId();
+                                                    wallpaperId = this.newWallpaper.getType();
                                                     wallpaperPublisher = this.newWallpaper.getUser();
 
                                                 }
@@ -3877,7 +3877,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                                 } else {
 
-                                    wallpaperId = this.selectedWallpaper.getId();
+                                    wallpaperId = this.selectedWallpaper.getType();
                                     wallpaperPublisher = this.selectedWallpaper.getUser();
 
                                 }
@@ -4070,7 +4070,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                                     // cached.
                                                     if (this.wallpaperManager.isValidWallpaper(this.newWallpaper) && this.newWallpaper.isUserType()) {
 
-                                                        WallpaperCardCache wallpaperCacheCard = new WallpaperCardCache(this, this.newWallpaper.getId(), this.sessionManager);
+                                                        WallpaperCardCache wallpaperCacheCard = new WallpaperCardCache(this, this.newWallpaper.getType(), this.sessionManager);
                                                         wallpaperCacheCard.createCache(this.newWallpaper, this.newHomescreen);
 
                                                     }
@@ -4266,9 +4266,9 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 RequestBuilder wallpaperRemoveRequestBuilder = new RequestBuilder(this);
                 wallpaperRemoveRequestBuilder.addParam(new RequestParam(this.getResources().getString(R.string.httpbody_request), "wallpaper/remove_insertwallpaper"));
-                wallpaperRemoveRequestBuilder.addParam(new RequestParam("wallpaper", this.newWallpaper.getId()));
+                wallpaperRemoveRequestBuilder.addParam(new RequestParam("wallpaper", this.newWallpaper.getType()));
                 wallpaperRemoveRequestBuilder.addParam(new RequestParam("url", this.newWallpaper.getUrl()));
-                wallpaperRemoveRequestBuilder.addParam(new RequestParam("thumb", this.newWallpaper.getThumb()));
+                wallpaperRemoveRequestBuilder.addParam(new RequestParam("thumb", this.newWallpaper.getDate()));
 
                 String wallpaperRemoveJson = this.serverConnector.executeRequest(wallpaperRemoveRequestBuilder.build(), true);
 
@@ -4302,7 +4302,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
             if (this.pickerMode == 3) {
 
                 Wallpaper browsedWallpaper = new Wallpaper(this);
-                browsedWallpaper.setId(this.browseWallpaperStore.getWallpaperId());
+                browsedWallpaper.setType(this.browseWallpaperStore.getWallpaperId());
 
                 if (this.wallpaperManager.isValidWallpaper(browsedWallpaper)) {
 
@@ -4313,9 +4313,9 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                         this.wallpaperBitmap = null;
                         this.wallpaperColorPalette = 0;
 
-                        if (this.selectedWallpaper.getThumb() != null && !this.selectedWallpaper.getThumb().isEmpty()) {
+                        if (this.selectedWallpaper.getDate() != null && !this.selectedWallpaper.getDate().isEmpty()) {
 
-                            Glide.with(this).load(this.selectedWallpaper.getThumb()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.preview_wallpaper).listener(new RequestListener<Drawable>() {
+                            Glide.with(this).load(this.selectedWallpaper.getDate()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.preview_wallpaper).listener(new RequestListener<Drawable>() {
 
                                 @Override
                                 public boolean c(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
