@@ -42,8 +42,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.palette.graphics.Palette;
 
-import colorizer.Colorizer;
-import colorizer.TextColorizer;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeCharsUtility;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeChars;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -66,6 +66,7 @@ import app.core.MacTextViewUtility;
 import app.core.PaletteUtility;
 import app.core.PermissionUtility;
 import app.core.PrefsCache;
+import app.core.TimestampedPreferences;
 import app.core.ProgressDialog;
 import app.core.SettingsPreferences;
 import app.core.TextUtility;
@@ -180,8 +181,8 @@ public class HomescreenUploadActivity extends AppCompatActivity {
     private String[] launcherProviderNames;
     private String[] launcherProviderValues;
     private String[] iconProviderNames;
-    private TextColorizer wallpaperTagsHelper;
-    private TextColorizer homescreenTagsHelper;
+    private ClsColorizeChars wallpaperTagsHelper;
+    private ClsColorizeChars homescreenTagsHelper;
 
     private Bitmap templateBitmap;
     private Bitmap wallpaperBitmap;
@@ -207,7 +208,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
     private User userProfile;
 
     private MacTextViewUtility mentionTokenizer;
-    private Colorizer tagParser;
+    private ClsColorizeCharsUtility tagParser;
     HomescreenCard2 originalHomescreen;
     private Wallpaper originalWallpaper;
     private int wallpaperColorPalette;
@@ -239,7 +240,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
             super.onCreate(savedInstanceState);
             ThemeUtility.setTheme(this, R.layout.homescreen_upload);
-            G0();
+            postponeEnterTransition();
 
             this.initializeVar();
 
@@ -535,7 +536,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     }
 
                 });
-                builder.j((dialog) -> {
+                builder.setOnDismissListener((dialog) -> {
 
                     try {
 
@@ -593,7 +594,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     }
 
                 });
-                builder.j((dialog) -> {
+                builder.setOnDismissListener((dialog) -> {
 
                     try {
 
@@ -824,7 +825,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
             this.wallpaperManager = new WallpaperUtility(this);
             this.profileManager = new UserUtility(this, this.sessionManager);
             this.mentionTokenizer = new MacTextViewUtility(this);
-            this.tagParser = new Colorizer(this);
+            this.tagParser = new ClsColorizeCharsUtility(this);
             this.progressIndicator =  new ProgressDialog(this, this.themeManager);
             this.adManager = new AdsManager(this);
 
@@ -859,9 +860,9 @@ public class HomescreenUploadActivity extends AppCompatActivity {
             this.homescreenTextInput.setThreshold(1);
             this.sendButton = this.findViewById(R.id.button_send);
 
-            this.wallpaperTagsHelper = new TextColorizer(this, this.wallpaperTextInput, true, true, false, null);
+            this.wallpaperTagsHelper = new ClsColorizeChars(this, this.wallpaperTextInput, true, true, false, null);
             this.wallpaperTagIndex = 0;
-            this.homescreenTagsHelper = new TextColorizer(this, this.homescreenTextInput, true, true, false, null);
+            this.homescreenTagsHelper = new ClsColorizeChars(this, this.homescreenTextInput, true, true, false, null);
             this.homescreenTagIndex = 0;
 
             String[] launcherProviders = this.getResources().getStringArray(R.array.launcherprovider);
@@ -1094,7 +1095,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     Glide.with(this).load(this.originalWallpaper.getDate()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.preview_wallpaper).listener(new RequestListener<Drawable>() {
 
                         @Override
-                        public boolean c(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                             try {
 
@@ -1111,7 +1112,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public boolean m(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
 
@@ -1767,7 +1768,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
             if (this.wallpaperManager.isValidWallpaper(wallpaper)) {
 
                 String wallpaperJsonArray;
-                PrefsCache wallpaperPref = new WallpaperCardCache(this, wallpaper.getType(), this.sessionManager).getCardPrefs();
+                TimestampedPreferences wallpaperPref = new WallpaperCardCache(this, wallpaper.getType(), this.sessionManager).getCardPrefs();
                 if (wallpaperPref != null) {
 
                     wallpaperJsonArray = wallpaperPref.getValue(this.getResources().getString(R.string.sharedpreferences_wallpapercard_key));
@@ -1825,7 +1826,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                 imagePicker.setType("image/*");
                 imagePicker.setAction(Intent.ACTION_GET_CONTENT);
 
-                HomescreenUploadActivity.this.imagePickerLauncher.a(imagePicker);
+                HomescreenUploadActivity.this.imagePickerLauncher.launch(imagePicker);
 
             } else {
 
@@ -1847,18 +1848,18 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
     }
 
-    private final ActivityResultLauncher<Intent> imagePickerLauncher = t0(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+    private final ActivityResultLauncher<Intent> imagePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
 
         @Override
-        public void a(ActivityResult result) {
+        public void onActivityResult(ActivityResult result) {
 
             try {
 
-                int resultCode = result.b();
+                int resultCode = result.getResultCode();
 
                 if (resultCode == Activity.RESULT_OK) {
 
-                    Intent resultIntent = result.a();
+                    Intent resultIntent = result.getData();
 
                     if (resultIntent != null && resultIntent.getData() != null) {
 
@@ -1886,7 +1887,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
             filePicker.setType("*/*");
             filePicker.setAction(Intent.ACTION_GET_CONTENT);
 
-            HomescreenUploadActivity.this.filePickerLauncher.a(filePicker);
+            HomescreenUploadActivity.this.filePickerLauncher.launch(filePicker);
 
         } catch (Exception e) {
 
@@ -1896,18 +1897,18 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
     }
 
-    private final ActivityResultLauncher<Intent> filePickerLauncher = t0(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+    private final ActivityResultLauncher<Intent> filePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
 
         @Override
-        public void a(ActivityResult result) {
+        public void onActivityResult(ActivityResult result) {
 
             try {
 
-                int resultCode = result.b();
+                int resultCode = result.getResultCode();
 
                 if (resultCode == Activity.RESULT_OK) {
 
-                    Intent resultIntent = result.a();
+                    Intent resultIntent = result.getData();
 
                     if (resultIntent != null && resultIntent.getData() != null) {
 
@@ -2046,7 +2047,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                             Glide.with(this).load(resultUri).centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.preview_home).listener(new RequestListener<Drawable>() {
 
                                 @Override
-                                public boolean m(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                                     try {
 
@@ -2063,7 +2064,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public boolean c(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                                     try {
 
@@ -2086,7 +2087,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                             // later, so an upload started before it arrives sends 0.
                             this.homescreenColorPalette = 0;
 
-                            Palette.b(this.templateBitmap).a(palette -> {
+                            Palette.from(this.templateBitmap).generate(palette -> {
 
                                 try {
 
@@ -2112,7 +2113,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                             this.browseWallpaperStore.reset();
                             this.selectedWallpaper = null;
 
-                            Palette.b(this.wallpaperBitmap).a(palette -> {
+                            Palette.from(this.wallpaperBitmap).generate(palette -> {
 
                                 try {
 
@@ -2129,7 +2130,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                             Glide.with(this).load(resultUri).centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.preview_wallpaper).listener(new RequestListener<Drawable>() {
 
                                 @Override
-                                public boolean c(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                                     try {
 
@@ -2146,7 +2147,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public boolean m(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     return false;
                                 }
 
@@ -2324,8 +2325,8 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                         } else {
 
-                            tags = this.tagParser.getTags(this.wallpaperTagsHelper);
-                            mentions = this.tagParser.getMentions(this.wallpaperTagsHelper);
+                            tags = this.tagParser.get_listtags(this.wallpaperTagsHelper);
+                            mentions = this.tagParser.get_listmentions(this.wallpaperTagsHelper);
 
                             if (tags.isEmpty() && this.wallpaperBitmap != null) {
 
@@ -2337,8 +2338,8 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                             } else {
 
-                                tagsIsDuplicate = this.tagParser.hasDuplicateTags(tags);
-                                mentionsIsDuplicate = this.tagParser.hasDuplicateMentions(mentions);
+                                tagsIsDuplicate = this.tagParser.check_duplicatetags(tags);
+                                mentionsIsDuplicate = this.tagParser.check_duplicatementions(mentions);
 
                                 if ((tagsIsDuplicate || mentionsIsDuplicate) && this.wallpaperBitmap != null) {
 
@@ -2517,8 +2518,8 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                                                                     } else {
 
-                                                                        tags = this.tagParser.getTags(this.homescreenTagsHelper);
-                                                                        mentions = this.tagParser.getMentions(this.homescreenTagsHelper);
+                                                                        tags = this.tagParser.get_listtags(this.homescreenTagsHelper);
+                                                                        mentions = this.tagParser.get_listmentions(this.homescreenTagsHelper);
 
                                                                         if (tags.isEmpty()) {
 
@@ -2530,8 +2531,8 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                                                                         } else {
 
-                                                                            tagsIsDuplicate = this.tagParser.hasDuplicateTags(tags);
-                                                                            mentionsIsDuplicate = this.tagParser.hasDuplicateMentions(mentions);
+                                                                            tagsIsDuplicate = this.tagParser.check_duplicatetags(tags);
+                                                                            mentionsIsDuplicate = this.tagParser.check_duplicatementions(mentions);
 
                                                                             if (tagsIsDuplicate || mentionsIsDuplicate) {
 
@@ -3151,7 +3152,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
             // a new launcher backup counts as a trace upload
             if (this.homescreenManager.isValid(this.originalHomescreen) && this.profileManager.hasId(this.userProfile) && (this.launcherBackupUri != null ? this.uploadQuota.canUploadTrace() : true)) {
 
-                ArrayList<String> originalMentions = this.tagParser.getMentions(this.homescreenTagsHelper);
+                ArrayList<String> originalMentions = this.tagParser.get_listmentions(this.homescreenTagsHelper);
                 String originalMentionIds = this.mentionManager.getMentions(originalMentions);
 
                 if (!this.mentionManager.hasNotFoundNickname()) {
@@ -3188,7 +3189,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     updatedHomescreen.setUpdateTime(wallpaperId);
                     updatedHomescreen.setCommentLink(wallpaperUrl);
 
-                    updatedHomescreen.setTags(this.tagParser.getText(this.homescreenTagsHelper));
+                    updatedHomescreen.setExtraText(this.tagParser.get_tags(this.homescreenTagsHelper));
                     updatedHomescreen.setExtraLink(this.homescreenTextInput.getText().toString().trim());
 
                     // An old backup is removed only when the user changed or removed it and the
@@ -3705,12 +3706,12 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
             if (this.templateBitmap != null && this.uploadQuota.canUploadTrace()) {
 
-                ArrayList<String> wallpaperMentions = this.tagParser.getMentions(this.wallpaperTagsHelper);
+                ArrayList<String> wallpaperMentions = this.tagParser.get_listmentions(this.wallpaperTagsHelper);
                 String wallpaperMentionIds = this.mentionManager.getMentions(wallpaperMentions);
 
                 if (!this.mentionManager.hasNotFoundNickname()) {
 
-                    ArrayList<String> homescreenMentions = this.tagParser.getMentions(this.homescreenTagsHelper);
+                    ArrayList<String> homescreenMentions = this.tagParser.get_listmentions(this.homescreenTagsHelper);
                     String homescreenMentionIds = this.mentionManager.getMentions(homescreenMentions);
 
                     if (!this.mentionManager.hasNotFoundNickname()) {
@@ -3720,7 +3721,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                         // prefix>41" and "<wallpaper prefix>42".
                         insertId = InsertIdHelper.getInsertId(this);
 
-                        if (InsertIdHelper.isValidInsertId(insertId)) {
+                        if (InsertIdHelper.isValidId(insertId)) {
 
                             this.userFolder = UploadFolder.getUploadFolder(HomescreenUploadActivity.this);
 
@@ -3748,17 +3749,17 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                     }
 
                                     this.newWallpaper.setType(fileName + (insertId + 1));
-                                    this.newWallpaper.setUser(signInUser.getUserId());
-                                    this.newWallpaper.setTags(this.tagParser.getText(this.wallpaperTagsHelper));
-                                    this.newWallpaper.setDate(date);
+                                    this.newWallpaper.setCreator(signInUser.getUserId());
+                                    this.newWallpaper.setUrl(this.tagParser.get_tags(this.wallpaperTagsHelper));
+                                    this.newWallpaper.setImageUrl(date);
 
                                     // The resolution text is width "x" height, for example
                                     // "1080x1920".
                                     fileName = this.wallpaperBitmap.getWidth() + "x" + this.wallpaperBitmap.getHeight();
-                                    this.newWallpaper.setResolution(fileName);
-                                    this.newWallpaper.setTitle(this.wallpaperTitleInput.getText().toString().trim());
-                                    this.newWallpaper.setColorPalette(this.wallpaperColorPalette);
-                                    this.newWallpaper.setText(this.wallpaperTextInput.getText().toString().trim());
+                                    this.newWallpaper.setTags(fileName);
+                                    this.newWallpaper.setWallpaperId(this.wallpaperTitleInput.getText().toString().trim());
+                                    this.newWallpaper.setFavoriteCount(this.wallpaperColorPalette);
+                                    this.newWallpaper.setCategory(this.wallpaperTextInput.getText().toString().trim());
 
                                     // Both names end in ".jpg" whatever the compress formats at
                                     // the top are set to.
@@ -3787,7 +3788,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                         fileOutputStream.close();
 
                                         fileName = this.getFileSizeText(cacheFile);
-                                        this.newWallpaper.setSize(fileName);
+                                        this.newWallpaper.setAuthor(fileName);
 
                                         width = this.wallpaperBitmap.getWidth();
                                         height = this.wallpaperBitmap.getHeight();
@@ -3838,19 +3839,19 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                             // rollback.
                                             if (this.serverConnector.uploadFile("wallpaper/" + this.userFolder + this.wallpaperFileName, this.cacheFolderPath + this.wallpaperFileName) && this.serverConnector.uploadFile("wallpaper/" + this.userFolder + this.wallpaperThumbFileName, this.cacheFolderPath + this.wallpaperThumbFileName)) {
 
-                                                this.newWallpaper.setUrl(this.getResources().getString(R.string.serverurl_httpwallpaper) + this.userFolder + this.wallpaperFileName);
+                                                this.newWallpaper.setTitle(this.getResources().getString(R.string.serverurl_httpwallpaper) + this.userFolder + this.wallpaperFileName);
                                                 this.newWallpaper.setDate(this.getResources().getString(R.string.serverurl_httpwallpaper) + this.userFolder + this.wallpaperThumbFileName);
 
                                                 wallpaperUploadRequestBuilder = new RequestBuilder(this);
                                                 wallpaperUploadRequestBuilder.addParam(new RequestParam(this.getResources().getString(R.string.httpbody_request), "wallpaper/insert_wallpaper"));
                                                 wallpaperUploadRequestBuilder.addParam(new RequestParam("wallpaper", this.newWallpaper.getType()));
-                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("url", this.newWallpaper.getUrl()));
+                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("url", this.newWallpaper.getTitle()));
                                                 wallpaperUploadRequestBuilder.addParam(new RequestParam("thumb", this.newWallpaper.getDate()));
-                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("tags", this.newWallpaper.getTags()));
-                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("resolution", this.newWallpaper.getResolution()));
-                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("title", this.newWallpaper.getTitle()));
-                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("size", this.newWallpaper.getSize()));
-                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("colorpalette", String.valueOf(this.newWallpaper.getColorPalette())));
+                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("tags", this.newWallpaper.getUrl()));
+                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("resolution", this.newWallpaper.getTags()));
+                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("title", this.newWallpaper.getWallpaperId()));
+                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("size", this.newWallpaper.getAuthor()));
+                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("colorpalette", String.valueOf(this.newWallpaper.getFavoriteCount())));
                                                 wallpaperUploadRequestBuilder.addParam(new RequestParam("text", this.newWallpaper.getCategory()));
                                                 wallpaperUploadRequestBuilder.addParam(new RequestParam("mentions", wallpaperMentionIds));
 
@@ -3915,7 +3916,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                                     this.newHomescreen.setPosition(this.homescreenColorPalette);
 
-                                    this.newHomescreen.setTags(this.tagParser.getText(this.homescreenTagsHelper));
+                                    this.newHomescreen.setExtraText(this.tagParser.get_tags(this.homescreenTagsHelper));
                                     this.newHomescreen.setExtraLink(this.homescreenTextInput.getText().toString().trim());
 
                                     // The template is stored as "<id>.jpg", compressed at quality
@@ -4068,7 +4069,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                                     // wallpapers and for homescreens that are already
                                                     // approved; entries waiting for moderation are not
                                                     // cached.
-                                                    if (this.wallpaperManager.isValidWallpaper(this.newWallpaper) && this.newWallpaper.isUserType()) {
+                                                    if (this.wallpaperManager.isValidWallpaper(this.newWallpaper) && this.newWallpaper.getType().startsWith(getResources().getString(R.string.wallpapertype_user))) {
 
                                                         WallpaperCardCache wallpaperCacheCard = new WallpaperCardCache(this, this.newWallpaper.getType(), this.sessionManager);
                                                         wallpaperCacheCard.createCache(this.newWallpaper, this.newHomescreen);
@@ -4267,7 +4268,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                 RequestBuilder wallpaperRemoveRequestBuilder = new RequestBuilder(this);
                 wallpaperRemoveRequestBuilder.addParam(new RequestParam(this.getResources().getString(R.string.httpbody_request), "wallpaper/remove_insertwallpaper"));
                 wallpaperRemoveRequestBuilder.addParam(new RequestParam("wallpaper", this.newWallpaper.getType()));
-                wallpaperRemoveRequestBuilder.addParam(new RequestParam("url", this.newWallpaper.getUrl()));
+                wallpaperRemoveRequestBuilder.addParam(new RequestParam("url", this.newWallpaper.getTitle()));
                 wallpaperRemoveRequestBuilder.addParam(new RequestParam("thumb", this.newWallpaper.getDate()));
 
                 String wallpaperRemoveJson = this.serverConnector.executeRequest(wallpaperRemoveRequestBuilder.build(), true);
@@ -4318,7 +4319,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                             Glide.with(this).load(this.selectedWallpaper.getDate()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.preview_wallpaper).listener(new RequestListener<Drawable>() {
 
                                 @Override
-                                public boolean c(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                                     try {
 
@@ -4335,7 +4336,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public boolean m(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     return false;
                                 }
 
@@ -4470,7 +4471,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean c(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
             try {
 
@@ -4488,7 +4489,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean m(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
             try {
 
