@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -34,7 +34,7 @@ import threads.ThreadHelper;
 /**
  * Community home tab showing posts of type 1.
  */
-public class CommunityHomeTab2 extends i_2
+public class CommunityHomeTab2 extends Fragment
 {
     /**
      * Refresh-time and running state of the full reload. initHandler and loadMore read it on the
@@ -72,12 +72,12 @@ public class CommunityHomeTab2 extends i_2
         try
         {
             postRequest = new RequestBuilder(activity);
-            postRequest.addParam(new RequestParam(O().getString(com.garmera.creative.R.string.httpbody_request), "post/get_typepost"));
+            postRequest.addParam(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request), "post/get_typepost"));
             postRequest.addParam(new RequestParam("type", String.valueOf(1)));
             postRequest.addParam(new RequestParam("order", String.valueOf(activity.sortOrder)));
-            postRequest.setCacheFile(O().getString(com.garmera.creative.R.string.sharedpreferences_posttab_file));
+            postRequest.setCacheFile(getResources().getString(com.garmera.creative.R.string.sharedpreferences_posttab_file));
             // The sort order is part of the cache key, so each order keeps its own cached list.
-            postRequest.setCacheKey(O().getString(com.garmera.creative.R.string.sharedpreferences_posttab2_key) + activity.sortOrder);
+            postRequest.setCacheKey(getResources().getString(com.garmera.creative.R.string.sharedpreferences_posttab2_key) + activity.sortOrder);
         }
         catch (Exception e)
         {
@@ -118,7 +118,7 @@ public class CommunityHomeTab2 extends i_2
     {
         try
         {
-            if (activity.signinManager.isSignedIn()) signinId = activity.signinManager.getUserId();
+            if (activity.signinManager.isSignedIn()) signinId = activity.signinManager.getId();
             else signinId = "";
 
             // posts is null until a parse succeeds. Load-more and cache saving do nothing while it
@@ -159,7 +159,7 @@ public class CommunityHomeTab2 extends i_2
                 // after it. Setting a new adapter would otherwise lose the position. This is
                 // skipped on the first fill, when no state exists yet.
                 Parcelable restoredRecyclerViewScroll = null;
-                if (postList.getLayoutManager() != null && layoutReady) restoredRecyclerViewScroll =  postList.getLayoutManager().i1();
+                if (postList.getLayoutManager() != null && layoutReady) restoredRecyclerViewScroll =  postList.getLayoutManager().onSaveInstanceState();
 
                 adapter = new CommunityHomeTab2Adapter(posts, activity, this);
                 postList.setAdapter(adapter);
@@ -171,12 +171,12 @@ public class CommunityHomeTab2 extends i_2
                     layoutReady = true;
                     postList.postDelayed(() ->
                     {
-                        postList.s1(0);
+                        postList.scrollToPosition(0);
                     }, 100);
                 }
                 else
                 {
-                    if (restoredRecyclerViewScroll != null) postList.getLayoutManager().h1(restoredRecyclerViewScroll);
+                    if (restoredRecyclerViewScroll != null) postList.getLayoutManager().onRestoreInstanceState(restoredRecyclerViewScroll);
                 }
             }
             else
@@ -215,7 +215,7 @@ public class CommunityHomeTab2 extends i_2
                     for (int i = 0; i < jsonArray.length(); i++)
                     {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        Post post = activity.utilityHelper.parsePost(jsonObject, null, activity.signinManager);
+                        Post post = activity.utilityHelper.getPostFromJson(jsonObject, null, activity.signinManager);
                         posts.add(post);
                     }
 
@@ -237,7 +237,7 @@ public class CommunityHomeTab2 extends i_2
 
         try
         {
-            int limit = O().getInteger(com.garmera.creative.R.integer.serverurl_scrolllimit);
+            int limit = getResources().getInteger(com.garmera.creative.R.integer.serverurl_scrolllimit);
             if (posts != null)
             {
                 // With keepListSize, the limit is raised to the current list size so a reload
@@ -251,7 +251,7 @@ public class CommunityHomeTab2 extends i_2
             params.add(new RequestParam("limit", String.valueOf(limit)));
 
 
-            String result = activity.serverRequest.execute(params, true);
+            String result = activity.serverRequest.executeRequest(params, true);
 
             if (result != null)
             {
@@ -290,7 +290,7 @@ public class CommunityHomeTab2 extends i_2
                 // cached, action 1 means both attempts failed.
                 if (!fetchPosts(keepListSize))
                 {
-                    Thread.sleep(O().getInteger(com.garmera.creative.R.integer.serverurl_sleep));
+                    Thread.sleep(getResources().getInteger(com.garmera.creative.R.integer.serverurl_sleep));
 
                     boolean isCompleted = fetchPosts(keepListSize);
 
@@ -329,7 +329,7 @@ public class CommunityHomeTab2 extends i_2
                 {
                     Post post = (Post) posts.get(i);
 
-                    JSONObject cachePostJsonObject = activity.utilityHelper.toJsonObject(post);
+                    JSONObject cachePostJsonObject = activity.utilityHelper.toJson(post);
                     cachePostJsonArray.put(cachePostJsonObject);
                 }
 
@@ -421,7 +421,7 @@ public class CommunityHomeTab2 extends i_2
             String loginId = "";
             boolean isLoginUnchanged = true;
 
-            if (activity.signinManager.isSignedIn()) loginId = activity.signinManager.getUserId();
+            if (activity.signinManager.isSignedIn()) loginId = activity.signinManager.getId();
 
             // signinId is "" when signed out, so signing in, signing out or switching accounts all
             // differ and force a full reinitialize.
@@ -479,8 +479,8 @@ public class CommunityHomeTab2 extends i_2
             if (isSigninUnchanged(force))
             {
                 int refresh = 0;
-                if (force) refresh = O().getInteger(com.garmera.creative.R.integer.serverurl_force_refresh);
-                else refresh = O().getInteger(com.garmera.creative.R.integer.serverurl_refresh);
+                if (force) refresh = getResources().getInteger(com.garmera.creative.R.integer.serverurl_force_refresh);
+                else refresh = getResources().getInteger(com.garmera.creative.R.integer.serverurl_refresh);
 
                 // The scroll position is applied on a later UI pass and reset to -1, so it is used
                 // at most once.
@@ -490,7 +490,7 @@ public class CommunityHomeTab2 extends i_2
                     {
                         try
                         {
-                            if (adapter != null) adapter.l(scrollPosition);
+                            if (adapter != null) adapter.notifyItemChanged(scrollPosition);
                             scrollPosition = -1;
                         }
                         catch (Exception e) {}
@@ -501,9 +501,9 @@ public class CommunityHomeTab2 extends i_2
                 // when the post or profile checkers report a change after it. A running refresh is
                 // never restarted.
                 if (!cacheState.isRunning() && (System.currentTimeMillis() - cacheState.getRefreshTime() > refresh ||
-                        activity.postUpdateChecker.getLastUpdateTime() > cacheState.getRefreshTime() ||
-                        activity.profileUpdateChecker.getLastChangeTime() > cacheState.getRefreshTime() ||
-                        activity.profileUpdateChecker.getLastUpdateTime() > cacheState.getRefreshTime()))
+                        activity.postUpdateChecker.getLastEditRefresh() > cacheState.getRefreshTime() ||
+                        activity.profileUpdateChecker.getLastEditRefresh() > cacheState.getRefreshTime() ||
+                        activity.profileUpdateChecker.getLastBlockedRefresh() > cacheState.getRefreshTime()))
                 {
                     // Both workers are stopped first, so a load-more result cannot be merged into
                     // a list that the full reload is about to replace.
@@ -552,16 +552,16 @@ public class CommunityHomeTab2 extends i_2
                         for (int i = 0; i < jsonArray.length(); i++)
                         {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            Post post = activity.utilityHelper.parsePost(jsonObject, null, activity.signinManager);
+                            Post post = activity.utilityHelper.getPostFromJson(jsonObject, null, activity.signinManager);
 
-                            if (activity.utilityHelper.isValidPost(post))
+                            if (activity.utilityHelper.isPostValid(post))
                             {
                                 // Each new valid post is checked against every valid post already
                                 // held. A match on getType() marks a duplicate.
                                 for (int j = 0; j < posts.size(); j++)
                                 {
                                     Post postItem = (Post) posts.get(j);
-                                    if(activity.utilityHelper.isValidPost(postItem))
+                                    if(activity.utilityHelper.isPostValid(postItem))
                                     {
                                         if (postItem.getType().equals(post.getType())) loadMoreState.setDuplicateFound(true);
                                     }
@@ -605,7 +605,7 @@ public class CommunityHomeTab2 extends i_2
                     params.add(new RequestParam("lastlimit", String.valueOf(posts.size())));
                     params.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(com.garmera.creative.R.integer.serverurl_scrolllimit))));
 
-                    String result = activity.serverRequest.execute(params, true);
+                    String result = activity.serverRequest.executeRequest(params, true);
 
                     if (result != null)
                     {
@@ -655,7 +655,7 @@ public class CommunityHomeTab2 extends i_2
                         loadMoreState = new LoadMoreState();
                     break;
                     case 1:
-                        new ErrorLogger().logError(activity, "CommunityHomeTab2", "handler_initializepost",O().getString(com.garmera.creative.R.string.handler_error), 1, true, activity.lifecycleState);
+                        new ErrorLogger().logError(activity, "CommunityHomeTab2", "handler_initializepost",getResources().getString(com.garmera.creative.R.string.handler_error), 1, true, activity.lifecycleState);
                     break;
                 }
 
@@ -746,9 +746,9 @@ public class CommunityHomeTab2 extends i_2
             if (!loadMoreState.getRefreshState().isRunning() && !cacheState.isRunning())
             {
                 if (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(com.garmera.creative.R.integer.serverurl_refresh) ||
-                        activity.postUpdateChecker.getLastUpdateTime() > loadMoreState.getRefreshState().getRefreshTime() ||
-                        activity.profileUpdateChecker.getLastChangeTime() > loadMoreState.getRefreshState().getRefreshTime() ||
-                        activity.profileUpdateChecker.getLastUpdateTime() > loadMoreState.getRefreshState().getRefreshTime())
+                        activity.postUpdateChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() ||
+                        activity.profileUpdateChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() ||
+                        activity.profileUpdateChecker.getLastBlockedRefresh() > loadMoreState.getRefreshState().getRefreshTime())
                 {
                     // While paused or after a duplicate, no fetch starts and the call only clears
                     // the pause. A duplicate keeps blocking until a full reload replaces
@@ -822,7 +822,7 @@ public class CommunityHomeTab2 extends i_2
     };
 
     @Override
-    public void n0(Context context)
+    public void onAttach(Context context)
     {
         try
         {
@@ -832,11 +832,11 @@ public class CommunityHomeTab2 extends i_2
         {
             new ErrorLogger().logError(activity, "AuthorTab2", "onAttach",e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.n0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         try
         {
@@ -854,7 +854,7 @@ public class CommunityHomeTab2 extends i_2
     }
 
     @Override
-    public void L0()
+    public void onResume()
     {
         try
         {
@@ -865,11 +865,11 @@ public class CommunityHomeTab2 extends i_2
         {
             new ErrorLogger().logError(activity, "CommunityHomeTab2", "onResume",e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.L0();
+        super.onResume();
     }
 
     @Override
-    public void G0()
+    public void onPause()
     {
         try
         {
@@ -879,11 +879,11 @@ public class CommunityHomeTab2 extends i_2
         {
             new ErrorLogger().logError(activity, "AuthorTab2", "onPause",e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.G0();
+        super.onPause();
     }
 
     @Override
-    public void v0()
+    public void onDestroy()
     {
         try
         {
@@ -895,6 +895,6 @@ public class CommunityHomeTab2 extends i_2
         {
             new ErrorLogger().logError(activity, "CommunityHomeTab2", "onDestroy",e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.v0();
+        super.onDestroy();
     }
 }

@@ -34,19 +34,19 @@ import com.garmera.creative.community.CommunityPostTopicActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g6.g_2;
+import com.bumptech.glide.request.RequestListener;
 
-import h6.h_2;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
-import o5.a_2;
+import com.bumptech.glide.load.DataSource;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import q5.j_2;
-import q5.q_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Adapter for the fourth community home tab. It mixes posts from items with ad banners: view type
@@ -159,10 +159,10 @@ public class CommunityHomeTab4Adapter extends RecyclerView.Adapter {
                 if(activity.utilityHelper.isPostValid(post)) {
 
                     //user avatar
-                    activity.profileManager.loadUserImage(post.getUser(), forum.userImage);
+                    activity.profileManager.loadPhoto(post.getUser(), forum.userImage);
 
                     //user nick
-                    forum.userNick.setText(activity.profileManager.getUserNick(post.getUser()));
+                    forum.userNick.setText(activity.profileManager.getPublicNickname(post.getUser()));
 
                     //title
                     if(post.getCreatorId() != null && !post.getCreatorId().isEmpty()) {
@@ -190,18 +190,18 @@ public class CommunityHomeTab4Adapter extends RecyclerView.Adapter {
                                 if (image.isLoaded() && image.hasThumb()) {
                                     forum.forumCard.setVisibility(View.VISIBLE);
                                     Glide.with(activity)
-                                            .load(image.getThumbUrl()).o()
-                                            .n(j_2.a).h()
-                                            .c0(R.drawable.ic_no_wallpaper)
-                                            .H0(new g_2<Drawable>() {
+                                            .load(image.getThumbUrl()).dontAnimate()
+                                            .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
+                                            .placeholder(R.drawable.ic_no_wallpaper)
+                                            .listener(new RequestListener<Drawable>() {
                                                 @Override
-                                                public boolean m(Drawable resource, Object model, h_2 target, a_2 dataSource, boolean isFirstResource) {
+                                                public boolean onResourceReady(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                                                     return false;
                                                 }
                                                 // If the load fails, the fallback drawable is set
                                                 // here. Both overrides return false.
                                                 @Override
-                                                public boolean c(q_2 e, Object model, h_2 target, boolean isFirstResource) {
+                                                public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                                                     try {
                                                         forum.forumImage.setImageResource(R.drawable.ic_no_wallpaper);
                                                     } catch (Exception ex) {
@@ -253,9 +253,9 @@ public class CommunityHomeTab4Adapter extends RecyclerView.Adapter {
 
                             activity.pendingIntent = new Intent(activity, AuthorActivity.class);
 
-                            activity.pendingIntent.putExtra("id", post.getUser().getId());
+                            activity.pendingIntent.putExtra("id", post.getUser().getUserId());
 
-                            activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(activity, forum.userImage, post.getUser().getId());
+                            activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(activity, forum.userImage, post.getUser().getUserId());
 
                             activity.initializeOpenIntent();
 
@@ -311,7 +311,7 @@ public class CommunityHomeTab4Adapter extends RecyclerView.Adapter {
 
             updateCachePost(post, fragment.cacheTimestamp.getTime());
 
-            Bundle extras = activity.utilityHelper.buildExtras(post);
+            Bundle extras = activity.utilityHelper.toBundle(post);
             extras.putLong("refresh", fragment.cacheTimestamp.getTime());
             extras.putBoolean("scrollcomment", false);
 
@@ -321,8 +321,8 @@ public class CommunityHomeTab4Adapter extends RecyclerView.Adapter {
             // A shared-element transition is only built when the user has an image to animate
             // from. Otherwise pendingOptions is cleared so options from an earlier click are not
             // reused.
-            if(holder != null && activity.profileManager.hasUserImage(post.getUser())) {
-                activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(activity, holder.userImage, post.getUser().getId());
+            if(holder != null && activity.profileManager.hasId(post.getUser())) {
+                activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(activity, holder.userImage, post.getUser().getUserId());
             } else {
                 activity.pendingOptions = null;
             }
@@ -359,7 +359,7 @@ public class CommunityHomeTab4Adapter extends RecyclerView.Adapter {
 
                     // Only the first element of the stored array is read.
                     JSONObject object = new JSONArray(json).getJSONObject(0);
-                    return activity.utilityHelper.parsePost(object, post, activity.signinManager);
+                    return activity.utilityHelper.getPostFromJson(object, post, activity.signinManager);
 
                 } else {
                     return post;

@@ -29,12 +29,12 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
         {
             try
             {
-                // Reaching STATE_HIDDEN calls O1(). Every other state and every slide step sets
+                // Reaching STATE_HIDDEN calls dismiss(). Every other state and every slide step sets
                 // the sheet container transparent again, so only the inflated layout's own
                 // background shows.
                 if (newState == BottomSheetBehavior.STATE_HIDDEN)
                 {
-                    O1();
+                    dismiss();
                 }
                 else
                 {
@@ -43,7 +43,7 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
             }
             catch (Exception e)
             {
-                new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onStateChanged", e.getMessage(), 0, true, post.lifecycleState);
+                new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onStateChanged", e.getMessage(), 0, true, post.activityState);
             }
         }
 
@@ -56,7 +56,7 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
             }
             catch (Exception e)
             {
-                new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onSlide", e.getMessage(), 0, true, post.lifecycleState);
+                new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onSlide", e.getMessage(), 0, true, post.activityState);
             }
         }
     };
@@ -68,8 +68,8 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
 
         try
         {
-            // An invalid post gets no content view, and O1() is called straight away.
-            if (post.postFactory.isValidPost(post.post))
+            // An invalid post gets no content view, and dismiss() is called straight away.
+            if (post.postFactory.isPostValid(post.post))
             {
                 View view = View.inflate(post, R.layout.forum_card_bottomsheet, null);
 
@@ -85,7 +85,7 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
 
                 if (behavior instanceof BottomSheetBehavior)
                 {
-                    ((BottomSheetBehavior<?>) behavior).c0(sheetCallback);
+                    ((BottomSheetBehavior<?>) behavior).addBottomSheetCallback(sheetCallback);
                 }
 
                 TextView approveLayout = view.findViewById(R.id.textviewapprove_communitypostcardbottomsheet);
@@ -108,13 +108,13 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
                 {
                     // Approval needs a signed-in moderator or admin and a post still pending
                     // approval.
-                    if (post.post.isPendingApproval() && (post.signInSession.isModerator() || post.signInSession.isAdmin()))
+                    if (post.post.isToBeApproved() && (post.signInSession.isModerator() || post.signInSession.isAdmin()))
                     {
                         approveLayout.setVisibility(View.VISIBLE);
                     }
 
                     // own posts, admins, and moderators ranking above the author may edit or remove
-                    if (post.post.getUser().isSignedInUser() || post.signInSession.isAdmin() || (post.signInSession.isModerator() && post.signInSession.getRole() > post.post.getUser().getRole()))
+                    if (post.post.getUser().isSignedInUser() || post.signInSession.isAdmin() || (post.signInSession.isModerator() && post.signInSession.getAuthorization() > post.post.getUser().getAuthorization()))
                     {
                         // The role comparison is strict, so a moderator whose rank equals the
                         // author's gets neither action.
@@ -135,19 +135,19 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
                     reportLayout.setVisibility(View.VISIBLE);
                 }
 
-                // Each action runs before O1(). If the action throws, O1() is skipped and the
+                // Each action runs before dismiss(). If the action throws, dismiss() is skipped and the
                 // error is logged.
                 approveLayout.setOnClickListener(vdialog ->
                 {
                     try
                     {
-                        post.approvePost();
+                        post.initialize_approvepost();
 
-                        O1();
+                        dismiss();
                     }
                     catch (Exception e)
                     {
-                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.lifecycleState);
+                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.activityState);
                     }
                 });
 
@@ -155,13 +155,13 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
                 {
                     try
                     {
-                        post.editPost();
+                        post.edit_post();
 
-                        O1();
+                        dismiss();
                     }
                     catch (Exception e)
                     {
-                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.lifecycleState);
+                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.activityState);
                     }
                 });
 
@@ -169,13 +169,13 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
                 {
                     try
                     {
-                        post.copyText();
+                        post.copy_textpost();
 
-                        O1();
+                        dismiss();
                     }
                     catch (Exception e)
                     {
-                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.lifecycleState);
+                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.activityState);
                     }
                 });
 
@@ -183,13 +183,13 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
                 {
                     try
                     {
-                        post.copyLink();
+                        post.copy_linkpost();
 
-                        O1();
+                        dismiss();
                     }
                     catch (Exception e)
                     {
-                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.lifecycleState);
+                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.activityState);
                     }
                 });
 
@@ -197,13 +197,13 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
                 {
                     try
                     {
-                        post.shareExternal();
+                        post.initialize_shareexternalpost();
 
-                        O1();
+                        dismiss();
                     }
                     catch (Exception e)
                     {
-                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.lifecycleState);
+                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.activityState);
                     }
                 });
 
@@ -211,13 +211,13 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
                 {
                     try
                     {
-                        post.removePost();
+                        post.initialize_removepost();
 
-                        O1();
+                        dismiss();
                     }
                     catch (Exception e)
                     {
-                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.lifecycleState);
+                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.activityState);
                     }
                 });
 
@@ -225,24 +225,24 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
                 {
                     try
                     {
-                        post.reportPost();
+                        post.report_post();
 
-                        O1();
+                        dismiss();
                     }
                     catch (Exception e)
                     {
-                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.lifecycleState);
+                        new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onClick", e.getMessage(), 2, true, post.activityState);
                     }
                 });
             }
             else
             {
-                O1();
+                dismiss();
             }
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "setupDialog", e.getMessage(), 0, true, post.lifecycleState);
+            new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "setupDialog", e.getMessage(), 0, true, post.activityState);
         }
     }
 
@@ -253,10 +253,10 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
 
         try
         {
-            // The cast requires t1() to return a CommunityPost, and every other method
+            // The cast requires getActivity() to return a CommunityPost, and every other method
             // dereferences post. The style is chosen here because a DialogFragment's style must be
             // set before its dialog is created.
-            post = (CommunityPost) t1();
+            post = (CommunityPost) getActivity();
 
             if (post.themeHelper.isDarkTheme())
             {
@@ -269,7 +269,7 @@ public class CommunityPostCardBottomSheet extends BottomSheetDialogFragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onCreate", e.getMessage(), 0, true, post.lifecycleState);
+            new ErrorLogger().logError(post, "CommunityPostCardBottomsheet", "onCreate", e.getMessage(), 0, true, post.activityState);
         }
     }
 }

@@ -49,14 +49,14 @@ import app.core.ErrorLogger;
 import app.core.FinishUtility;
 import app.core.FollowingNicknameManager;
 import app.core.IntentCounter;
-import core.LoadingDialog;
+import app.core.ProgressDialog;
 import app.core.MacTextViewUtility;
 import app.core.PermissionUtility;
-import app.core.PrefsCache;
 import app.core.SettingsPreferences;
 import app.core.TextUtility;
 import app.core.ThemeUtility;
 import app.core.ThousandsFormatter;
+import app.core.TimestampedPreferences;
 import app.core.TraceTags;
 
 import ads.AdsManager;
@@ -68,27 +68,31 @@ import community.ui.CommunityPostCardBottomSheet;
 import community.ui.PostCommentBottomSheet;
 
 import comment.Comment;
-import comment.CommentAction;
+import com.garmera.creative.cls.comment.ClsTraceComment;
 import comment.CommentRefreshStore;
 import comment.CommentSerializer;
 import comment.DuplicateCommentCache;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.Target;
+import androidx.core.content.ContextCompat;
 import com.garmera.creative.R;
 import com.garmera.creative.activity.InAppBillingActivity;
 import com.garmera.creative.author.AuthorActivity;
 import com.garmera.creative.signin.SignInActivity;
 
-import d.v_2;
+import androidx.activity.OnBackPressedCallback;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g6.g_2;
+import com.bumptech.glide.request.RequestListener;
 
-import http.HttpBodyBuilder;
+import app.request.RequestBuilder;
 
-import mention.Colorizer;
-import mention.TextColorizer;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeCharsUtility;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeChars;
 
 import app.notification3.NotificationUtility;
 
@@ -106,7 +110,7 @@ import app.post.PostUtility;
 
 import app.purchase.Premium;
 
-import q5.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 import app.http.InsertIdHelper;
 import app.http.MaintenanceManager;
@@ -231,7 +235,7 @@ public class CommunityPost extends AppCompatActivity
     private MultiAutoCompleteTextView commentInput;
     private ProgressBar progressBar;
     private RecyclerView commentList;
-    private TextColorizer colorizeHelper, mentionHelper;
+    private ClsColorizeChars colorizeHelper, mentionHelper;
     private ArrayList comments;
     public InterstitialRewardedCounter interstitialAds;
     public IntentCounter rewardedAds;
@@ -255,7 +259,7 @@ public class CommunityPost extends AppCompatActivity
     public PostRefreshStore favoriteTimes;
     public UserRefresh syncTimes;
     public CommentRefreshStore commentSync;
-    private CommentAction insertCommentAction;
+    private ClsTraceComment insertCommentAction;
     private DuplicateCommentCache commentDraft;
     private TraceTags typingHelper;
 
@@ -273,11 +277,11 @@ public class CommunityPost extends AppCompatActivity
     public UserUtility userHelper;
     public CommentSerializer commentFactory;
     private MacTextViewUtility mentionTokenizer;
-    public Colorizer textHelper;
+    public ClsColorizeCharsUtility textHelper;
     private DisplaySize sharedHelper;
     public FollowingNicknameManager commentHelper;
     private NotificationUtility notificationHelper;
-    private LoadingDialog loadingDialog;
+    private ProgressDialog loadingDialog;
     public AdsManager adManager;
 
     @Override
@@ -293,7 +297,7 @@ public class CommunityPost extends AppCompatActivity
             // The keyboard stays hidden on entry even though commentInput can take focus.
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-            G0();
+            supportPostponeEnterTransition();
             // initialize_var builds the helpers and loads the post. initialize_click then
             // registers listeners that use them, such as commentHelper and mentionTokenizer.
             initialize_var();
@@ -351,7 +355,7 @@ public class CommunityPost extends AppCompatActivity
         try
         {
             activityState = 1;
-            adManager.pause();
+            adManager.pauseBanner();
         }
         catch(Exception e)
         {
@@ -441,10 +445,10 @@ public class CommunityPost extends AppCompatActivity
             userHelper = new UserUtility(this, signInSession);
             commentFactory = new CommentSerializer(this);
             mentionTokenizer = new MacTextViewUtility(this);
-            textHelper = new Colorizer(this);
+            textHelper = new ClsColorizeCharsUtility(this);
             sharedHelper = new DisplaySize(this);
             notificationHelper = new NotificationUtility(this);
-            loadingDialog = new LoadingDialog(this, themeHelper);
+            loadingDialog = new ProgressDialog(this, themeHelper);
             recordHelper = new MaintenanceManager(this);
             viewTracker = new VersionChecker(this);
             lifecycleHelper = new SignatureChecker(this);
@@ -480,25 +484,25 @@ public class CommunityPost extends AppCompatActivity
             progressBar = findViewById(R.id.progressbar_card);
             // colorizeHelper is bound to the post body and supplies the mentions for approval.
             // mentionHelper is bound to the comment input.
-            colorizeHelper = new TextColorizer(this, postText, true, true, true, type ->
+            colorizeHelper = new ClsColorizeChars(this, postText, true, true, true, type ->
             {
                 try
                 {
-                    textHelper.colorize(type, 1);
+                    textHelper.execute_colorizecharsclick(type, 1);
                 }
                 catch(Exception e)
                 {
                     new ErrorLogger().logError(this, "CommunityPost", "onColorizeClicked", e.getMessage(), 2, true, activityState);
                 }
             });
-            mentionHelper = new TextColorizer(this, commentInput, true, true, true, null);
+            mentionHelper = new ClsColorizeChars(this, commentInput, true, true, true, null);
 
             tokenStart = 0;
 
             favoriteTimes = new PostRefreshStore(this);
             syncTimes = new UserRefresh(this);
             commentSync = new CommentRefreshStore(this);
-            insertCommentAction = new CommentAction(this);
+            insertCommentAction = new ClsTraceComment(this);
             commentDraft = new DuplicateCommentCache(this, "post");
             typingHelper = new TraceTags(this);
 
@@ -517,7 +521,7 @@ public class CommunityPost extends AppCompatActivity
             rewardedAds = new IntentCounter(this);
             cardSheet = null;
             sheetHelper = null;
-            adManager.initialize();
+            adManager.loadInterstitialRewarded();
 
             ScreenTracker screenTracker = new ScreenTracker(this);
             screenTracker.trackScreen("CommunityPost");
@@ -550,10 +554,10 @@ public class CommunityPost extends AppCompatActivity
                 }
             }, 5000);
 
-            d().i(new v_2(true)
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true)
             {
                 @Override
-                public void d()
+                public void handleOnBackPressed()
                 {
                     try
                     {
@@ -684,9 +688,9 @@ public class CommunityPost extends AppCompatActivity
             {
                 try
                 {
-                    if (cardSheet != null) { cardSheet.O1(); }
+                    if (cardSheet != null) { cardSheet.dismiss(); }
                     cardSheet = new CommunityPostCardBottomSheet();
-                    cardSheet.b2(A0(), "CommunityPostCardBottomsheet");
+                    cardSheet.show(getSupportFragmentManager(), "CommunityPostCardBottomsheet");
                 }
                 catch(Exception e)
                 {
@@ -705,7 +709,7 @@ public class CommunityPost extends AppCompatActivity
                 {
                     try
                     {
-                        tokenStart = mentionTokenizer.onTextChanged(commentInput, tokenStart, typingHelper, commentHelper);
+                        tokenStart = mentionTokenizer.updateSuggestions(commentInput, tokenStart, typingHelper, commentHelper);
                     }
                     catch(Exception e)
                     {
@@ -756,7 +760,7 @@ public class CommunityPost extends AppCompatActivity
                 {
                     try
                     {
-                        return mentionTokenizer.terminateToken(text);
+                        return mentionTokenizer.appendTokenTerminator(text);
                     }
                     catch(Exception e)
                     {
@@ -781,14 +785,14 @@ public class CommunityPost extends AppCompatActivity
 
             // After a rewarded ad completes, the counters reset, ads reload and the waiting
             // pendingIntent opens.
-            adManager.setListener(() ->
+            adManager.setCallback(() ->
             {
                 try
                 {
-                    adManager.clearRewarded();
-                    interstitialAds.reset();
+                    adManager.destroyInterstitialRewarded();
+                    interstitialAds.recordShow();
                     rewardedAds.reset();
-                    adManager.reloadAds();
+                    adManager.loadInterstitialRewarded();
 
                     open_intent();
                 }
@@ -902,9 +906,9 @@ public class CommunityPost extends AppCompatActivity
                 AlertDialog.Builder builder;
                 if (themeHelper.isDarkMode()) { builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark); }
                 else { builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog); }
-                builder.o(getResources().getString(R.string.approve));
-                builder.h(getResources().getString(R.string.approve_message));
-                builder.l(getResources().getString(R.string.ok), (dialog, which) ->
+                builder.setTitle(getResources().getString(R.string.approve));
+                builder.setMessage(getResources().getString(R.string.approve_message));
+                builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) ->
                 {
                     try
                     {
@@ -916,7 +920,7 @@ public class CommunityPost extends AppCompatActivity
                         new ErrorLogger().logError(CommunityPost.this, "CommunityPost", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
-                builder.i(getResources().getString(R.string.cancel), (dialog, which) ->
+                builder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) ->
                 {
                     try
                     {
@@ -927,7 +931,7 @@ public class CommunityPost extends AppCompatActivity
                         new ErrorLogger().logError(CommunityPost.this, "CommunityPost", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
-                builder.p();
+                builder.show();
             }
         }
         catch(Exception e)
@@ -946,11 +950,11 @@ public class CommunityPost extends AppCompatActivity
                 AlertDialog.Builder builder;
                 if (themeHelper.isDarkMode()) { builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark); }
                 else { builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog); }
-                builder.o(getResources().getString(R.string.delete));
-                builder.h(getResources().getString(R.string.approve_message));
+                builder.setTitle(getResources().getString(R.string.delete));
+                builder.setMessage(getResources().getString(R.string.approve_message));
                 // Position and comment are fixed when the dialog is built, and run_removecomment
                 // copes with the list having moved since.
-                builder.l(getResources().getString(R.string.ok), (dialog, which) ->
+                builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) ->
                 {
                     try
                     {
@@ -962,7 +966,7 @@ public class CommunityPost extends AppCompatActivity
                         new ErrorLogger().logError(CommunityPost.this, "CommunityPost", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
-                builder.i(getResources().getString(R.string.cancel), (dialog, which) ->
+                builder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) ->
                 {
                     try
                     {
@@ -973,7 +977,7 @@ public class CommunityPost extends AppCompatActivity
                         new ErrorLogger().logError(CommunityPost.this, "CommunityPost", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
-                builder.p();
+                builder.show();
             }
         }
         catch(Exception e)
@@ -991,9 +995,9 @@ public class CommunityPost extends AppCompatActivity
                 AlertDialog.Builder builder;
                 if (themeHelper.isDarkMode()) { builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark); }
                 else { builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog); }
-                builder.o(getResources().getString(R.string.delete));
-                builder.h(getResources().getString(R.string.approve_message));
-                builder.l(getResources().getString(R.string.ok), (dialog, which) ->
+                builder.setTitle(getResources().getString(R.string.delete));
+                builder.setMessage(getResources().getString(R.string.approve_message));
+                builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) ->
                 {
                     try
                     {
@@ -1005,7 +1009,7 @@ public class CommunityPost extends AppCompatActivity
                         new ErrorLogger().logError(CommunityPost.this, "CommunityPost", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
-                builder.i(getResources().getString(R.string.cancel), (dialog, which) ->
+                builder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) ->
                 {
                     try
                     {
@@ -1016,7 +1020,7 @@ public class CommunityPost extends AppCompatActivity
                         new ErrorLogger().logError(CommunityPost.this, "CommunityPost", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
-                builder.p();
+                builder.show();
             }
         }
         catch(Exception e)
@@ -1059,7 +1063,7 @@ public class CommunityPost extends AppCompatActivity
             // brings fewer than serverurl_scrolllimit new comments. Example: with
             // serverurl_refresh 60000 and the end reached at 100000, a call at 130000 with no
             // newer stamps does nothing.
-            if (!loadMoreState.getRefreshState().isRunning() && !commentsLoadState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || favoriteTimes.getPostRefresh() > commentsLoadState.getRefresh() || commentSync.getRefresh() > loadMoreState.getRefreshState().getRefresh() || syncTimes.getProfileRefresh() > loadMoreState.getRefreshState().getRefresh() || syncTimes.getFollowingRefresh() > loadMoreState.getRefreshState().getRefresh()))
+            if (!loadMoreState.getRefreshState().isRunning() && !commentsLoadState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || favoriteTimes.getLastEditRefresh() > commentsLoadState.getRefresh() || commentSync.getLastEditRefresh() > loadMoreState.getRefreshState().getRefresh() || syncTimes.getLastEditRefresh() > loadMoreState.getRefreshState().getRefresh() || syncTimes.getLastFollowerRefresh() > loadMoreState.getRefreshState().getRefresh()))
             {
                 // A call made while loading or after a duplicate only clears the loading flag, so
                 // a later call can start.
@@ -1104,7 +1108,7 @@ public class CommunityPost extends AppCompatActivity
                 // rewarded flag, so a later gate check can require an ad again.
                 if (!premiumCheck.isPremium())
                 {
-                    interstitialAds.setRewarded(false);
+                    interstitialAds.setSkipNext(false);
                     rewardedAds.increase();
                 }
             }
@@ -1122,7 +1126,7 @@ public class CommunityPost extends AppCompatActivity
             // The comment text goes into commentInput only so mentionHelper, which is bound to
             // that view, can extract its mentions. The field is cleared right after.
             commentInput.setText(comment.getText());
-            ArrayList mentions = textHelper.getMentions(mentionHelper);
+            ArrayList mentions = textHelper.get_listmentions(mentionHelper);
             commentInput.setText("");
 
             mentions.add(comment.getAuthor().getCreativeNickname());
@@ -1135,7 +1139,7 @@ public class CommunityPost extends AppCompatActivity
             {
                 // The signed-in user's own nickname is left out, compared without case. Signed
                 // out, every mention is kept.
-                if (!signInSession.isSignedIn() || (signInSession.isSignedIn() && !signInSession.getNickname().equalsIgnoreCase(mention)))
+                if (!signInSession.isSignedIn() || (signInSession.isSignedIn() && !signInSession.getCreativeNickname().equalsIgnoreCase(mention)))
                 {
                     sb.append("@");
                     sb.append(mention);
@@ -1145,7 +1149,7 @@ public class CommunityPost extends AppCompatActivity
             commentInput.setText(sb);
             // The cursor goes to the end of the generated mentions before the keyboard opens.
             commentInput.setSelection(sb.length(), sb.length());
-            mentionTokenizer.showKeyboard(commentInput);
+            mentionTokenizer.refocus(commentInput);
         }
         catch(Exception e)
         {
@@ -1226,10 +1230,10 @@ public class CommunityPost extends AppCompatActivity
                         }
                         else
                         {
-                            ArrayList<String> following = textHelper.getFollowings(mentionHelper);
-                            ArrayList<String> mentions = textHelper.getMentions(mentionHelper);
-                            boolean duplicateFollowing = textHelper.hasDuplicateFollowings(following);
-                            boolean nicknameDuplicateFollowing = textHelper.hasDuplicateMentions(mentions);
+                            ArrayList<String> following = textHelper.get_listtags(mentionHelper);
+                            ArrayList<String> mentions = textHelper.get_listmentions(mentionHelper);
+                            boolean duplicateFollowing = textHelper.check_duplicatetags(following);
+                            boolean nicknameDuplicateFollowing = textHelper.check_duplicatementions(mentions);
                             // Repeated mentions or followings are rejected before any request.
                             if (duplicateFollowing || nicknameDuplicateFollowing)
                             {
@@ -1351,7 +1355,7 @@ public class CommunityPost extends AppCompatActivity
         try
         {
             String id = "";
-            if (signInSession.isSignedIn()) { id = signInSession.getSignInId(); }
+            if (signInSession.isSignedIn()) { id = signInSession.getId(); }
             // An account switch invalidates every cached per-user value. Everything is stopped,
             // rebuilt for the new identity and resumed. The method then returns false so the
             // caller skips its own pass. The nested resume_threads finds matching ids and does the
@@ -1393,7 +1397,7 @@ public class CommunityPost extends AppCompatActivity
                     else { duration = getResources().getInteger(R.integer.serverurl_refresh); }
 
                     // The post cache is rebound to post.getType() on every resume.
-                    postCache.updateId(post.getType());
+                    postCache.resume(post.getType());
                     commentHelper.resume(post.getUser(), comments);
 
                     // pendingAction 1 (back from the fullscreen image) re-reads the post, favorite
@@ -1417,8 +1421,8 @@ public class CommunityPost extends AppCompatActivity
                     // own stamp is older than duration, or favoriteTimes or syncTimes carry a
                     // newer post or profile stamp. Example: last refresh 100000, now 130000
                     // restarts under a 5000 duration but not under 60000, unless
-                    // favoriteTimes.getPostRefresh() is above 100000.
-                    if (!commentsState.isRunning() && (System.currentTimeMillis() - commentsState.getRefresh() > duration || favoriteTimes.getPostRefresh() > commentsState.getRefresh() || syncTimes.getProfileRefresh() > commentsState.getRefresh()))
+                    // favoriteTimes.getLastEditRefresh() is above 100000.
+                    if (!commentsState.isRunning() && (System.currentTimeMillis() - commentsState.getRefresh() > duration || favoriteTimes.getLastEditRefresh() > commentsState.getRefresh() || syncTimes.getLastEditRefresh() > commentsState.getRefresh()))
                     {
                         ThreadHelper.stopThread(this, commentsThread, postHandler, commentsState);
                         commentsThread = new Thread(createPostRunnable(force));
@@ -1432,7 +1436,7 @@ public class CommunityPost extends AppCompatActivity
                     {
                         if (signInSession.isSignedIn())
                         {
-                            if (!favoriteState.isRunning() && (System.currentTimeMillis() - favoriteState.getRefresh() > duration || favoriteTimes.getPostRefresh() > favoriteState.getRefresh() || favoriteTimes.getFavoriteRefresh() > favoriteState.getRefresh()))
+                            if (!favoriteState.isRunning() && (System.currentTimeMillis() - favoriteState.getRefresh() > duration || favoriteTimes.getLastEditRefresh() > favoriteState.getRefresh() || favoriteTimes.getLastFavoriteRefresh() > favoriteState.getRefresh()))
                             {
                                 ThreadHelper.stopThread(this, favoriteThread, favoriteHandler, favoriteState);
                                 favoriteThread = new Thread(favoriteRunnable);
@@ -1443,7 +1447,7 @@ public class CommunityPost extends AppCompatActivity
 
                         if (post.getMinVotes() == 1 && !post.isHidden())
                         {
-                            if (!likeSingleState.isRunning() && (System.currentTimeMillis() - likeSingleState.getRefresh() > duration || favoriteTimes.getPostRefresh() > likeSingleState.getRefresh() || favoriteTimes.getLikeRefresh() > likeSingleState.getRefresh() || syncTimes.getProfileRefresh() > likeSingleState.getRefresh() || syncTimes.getFollowingRefresh() > likeSingleState.getRefresh()))
+                            if (!likeSingleState.isRunning() && (System.currentTimeMillis() - likeSingleState.getRefresh() > duration || favoriteTimes.getLastEditRefresh() > likeSingleState.getRefresh() || favoriteTimes.getLastLikeRefresh() > likeSingleState.getRefresh() || syncTimes.getLastEditRefresh() > likeSingleState.getRefresh() || syncTimes.getLastFollowerRefresh() > likeSingleState.getRefresh()))
                             {
                                 ThreadHelper.stopThread(this, likeSingleThread, likeSingleHandler, likeSingleState);
                                 likeSingleThread = new Thread(likeSingleRunnable);
@@ -1454,7 +1458,7 @@ public class CommunityPost extends AppCompatActivity
 
                         // A comment reload also stops load-more so both never write comments
                         // together.
-                        if (!commentsLoadState.isRunning() && (System.currentTimeMillis() - commentsLoadState.getRefresh() > duration || favoriteTimes.getPostRefresh() > commentsLoadState.getRefresh() || commentSync.getRefresh() > commentsLoadState.getRefresh() || syncTimes.getProfileRefresh() > commentsLoadState.getRefresh() || syncTimes.getFollowingRefresh() > commentsLoadState.getRefresh()))
+                        if (!commentsLoadState.isRunning() && (System.currentTimeMillis() - commentsLoadState.getRefresh() > duration || favoriteTimes.getLastEditRefresh() > commentsLoadState.getRefresh() || commentSync.getLastEditRefresh() > commentsLoadState.getRefresh() || syncTimes.getLastEditRefresh() > commentsLoadState.getRefresh() || syncTimes.getLastFollowerRefresh() > commentsLoadState.getRefresh()))
                         {
                             ThreadHelper.stopThread(this, commentsLoadThread, commentHandler, commentsLoadState);
                             ThreadHelper.stopThread(this, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
@@ -1555,7 +1559,7 @@ public class CommunityPost extends AppCompatActivity
 
                         // getLong gives 0 when "notificationid" is absent.
                         long notificationId = dataBundle.getLong("notificationid");
-                        notificationHelper.updateStatus(notificationId, getResources().getInteger(R.integer.notificationstatus_readed));
+                        notificationHelper.updateStatusNotification(notificationId, getResources().getInteger(R.integer.notificationstatus_readed));
                     }
                     else
                     {
@@ -1606,7 +1610,7 @@ public class CommunityPost extends AppCompatActivity
     {
         try
         {
-            if (signInSession.isSignedIn()) { lastSignInId = signInSession.getSignInId(); }
+            if (signInSession.isSignedIn()) { lastSignInId = signInSession.getId(); }
             else { lastSignInId = ""; }
         }
         catch(Exception e)
@@ -1623,9 +1627,9 @@ public class CommunityPost extends AppCompatActivity
             {
                 // This is the same condition as the gate in initialize_openintent, so an ad is
                 // preloaded when the next open would need one.
-                if (interstitialAds.isLimitReached() || (!interstitialAds.isRewarded() && rewardedAds.isLimitReached()))
+                if (interstitialAds.shouldShow() || (!interstitialAds.isSkipNext() && rewardedAds.isLimitReached()))
                 {
-                    if (!adManager.isRewardedLoaded())
+                    if (!adManager.isAdReady())
                     {
                         adManager.loadInterstitialRewarded();
                     }
@@ -1650,13 +1654,13 @@ public class CommunityPost extends AppCompatActivity
             }
             else
             {
-                if (interstitialAds.isLimitReached() || (!interstitialAds.isRewarded() && rewardedAds.isLimitReached()))
+                if (interstitialAds.shouldShow() || (!interstitialAds.isSkipNext() && rewardedAds.isLimitReached()))
                 {
                     // The choice dialog (cancel, watch, buy) appears only when a rewarded ad is
                     // loaded and activityState passes isZeroOrOne.
-                    if (adManager.isRewardedLoaded() && BinaryUtility.isZeroOrOne(activityState))
+                    if (adManager.isAdReady() && BinaryUtility.isZeroOrOne(activityState))
                     {
-                        AlertDialog rewardedChoiceDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).a();
+                        AlertDialog rewardedChoiceDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
                         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                         if (inflater != null)
                         {
@@ -1679,7 +1683,7 @@ public class CommunityPost extends AppCompatActivity
                             {
                                 try
                                 {
-                                    adManager.showRewardedVideo();
+                                    adManager.showInterstitialRewarded();
                                     rewardedChoiceDialog.dismiss();
                                 }
                                 catch(Exception e)
@@ -1700,7 +1704,7 @@ public class CommunityPost extends AppCompatActivity
                                     new ErrorLogger().logError(this, "CommunityPost", "onClick", e.getMessage(), 2, true, activityState);
                                 }
                             });
-                            rewardedChoiceDialog.m(dialogLayout);
+                            rewardedChoiceDialog.setView(dialogLayout);
                             rewardedChoiceDialog.show();
                         }
                     }
@@ -1731,7 +1735,7 @@ public class CommunityPost extends AppCompatActivity
     {
         try
         {
-            PrefsCache prefs = postCache.getPostCardCache();
+            TimestampedPreferences prefs = postCache.getPostCardCache();
             if (prefs != null)
             {
                 String value = prefs.getString(getResources().getString(R.string.sharedpreferences_postcardfavoriteuser_key));
@@ -1755,7 +1759,7 @@ public class CommunityPost extends AppCompatActivity
     {
         try
         {
-            PrefsCache prefs = postCache.getPostCardCache();
+            TimestampedPreferences prefs = postCache.getPostCardCache();
             if (prefs != null)
             {
                 String value = prefs.getString(getResources().getString(R.string.sharedpreferences_postcardinsertremovefavoriteuser_key));
@@ -1780,7 +1784,7 @@ public class CommunityPost extends AppCompatActivity
     {
         try
         {
-            PrefsCache prefs = postCache.getPostCardCache();
+            TimestampedPreferences prefs = postCache.getPostCardCache();
             if (prefs != null)
             {
                 String value = prefs.getString(getResources().getString(R.string.sharedpreferences_postcardinsertremovelikeuser_key));
@@ -1801,7 +1805,7 @@ public class CommunityPost extends AppCompatActivity
     {
         try
         {
-            PrefsCache prefs = postCache.getPostCardCache();
+            TimestampedPreferences prefs = postCache.getPostCardCache();
             if (prefs != null)
             {
                 String value = prefs.getString(getResources().getString(R.string.sharedpreferences_postcard_key));
@@ -1823,7 +1827,7 @@ public class CommunityPost extends AppCompatActivity
     {
         try
         {
-            PrefsCache prefs = postCache.getPostCardCache();
+            TimestampedPreferences prefs = postCache.getPostCardCache();
             if (prefs != null)
             {
                 String value = prefs.getString(getResources().getString(R.string.sharedpreferences_postcardlikesingle_key));
@@ -1844,7 +1848,7 @@ public class CommunityPost extends AppCompatActivity
     {
         try
         {
-            PrefsCache prefs = postCache.getPostCardCache();
+            TimestampedPreferences prefs = postCache.getPostCardCache();
             if (prefs != null)
             {
                 String value = prefs.getString(getResources().getString(R.string.sharedpreferences_postcardviewuser_key));
@@ -1867,7 +1871,7 @@ public class CommunityPost extends AppCompatActivity
     {
         try
         {
-            PrefsCache prefs = postCache.getCommentCache();
+            TimestampedPreferences prefs = postCache.getCommentCache();
             if (prefs != null)
             {
                 String value = prefs.getString(getResources().getString(R.string.sharedpreferences_commentpost_key));
@@ -1997,12 +2001,12 @@ public class CommunityPost extends AppCompatActivity
                             // state.
                             if (post.isLocked())
                             {
-                                drawable = e0.a_2.e(this, R.drawable.favorite);
+                                drawable = ContextCompat.getDrawable(this, R.drawable.favorite);
                                 insertFavoriteThread = new Thread(removeFavoriteRunnable);
                             }
                             else
                             {
-                                drawable = e0.a_2.e(this, R.drawable.favorite_select);
+                                drawable = ContextCompat.getDrawable(this, R.drawable.favorite_select);
                                 insertFavoriteThread = new Thread(insertFavoriteRunnable);
                             }
                             favoriteButton.setImageDrawable(drawable);
@@ -2043,9 +2047,9 @@ public class CommunityPost extends AppCompatActivity
                 AlertDialog.Builder builder;
                 if (themeHelper.isDarkMode()) { builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark); }
                 else { builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog); }
-                builder.o(getResources().getString(R.string.duplicatecommenterror_title));
-                builder.h(getResources().getString(R.string.duplicatecommenterror_message));
-                builder.l(getResources().getString(R.string.ok), (dialog, which) ->
+                builder.setTitle(getResources().getString(R.string.duplicatecommenterror_title));
+                builder.setMessage(getResources().getString(R.string.duplicatecommenterror_message));
+                builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) ->
                 {
                     try
                     {
@@ -2056,7 +2060,7 @@ public class CommunityPost extends AppCompatActivity
                         new ErrorLogger().logError(CommunityPost.this, "CommunityPost", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
-                builder.p();
+                builder.show();
             }
         }
         catch(Exception e)
@@ -2074,9 +2078,9 @@ public class CommunityPost extends AppCompatActivity
                 AlertDialog.Builder builder;
                 if (themeHelper.isDarkMode()) { builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark); }
                 else { builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog); }
-                builder.o(getResources().getString(R.string.tracecommenterror_title));
-                builder.h(getResources().getString(R.string.tracecommenterror_message));
-                builder.l(getResources().getString(R.string.ok), (dialog, which) ->
+                builder.setTitle(getResources().getString(R.string.tracecommenterror_title));
+                builder.setMessage(getResources().getString(R.string.tracecommenterror_message));
+                builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) ->
                 {
                     try
                     {
@@ -2087,7 +2091,7 @@ public class CommunityPost extends AppCompatActivity
                         new ErrorLogger().logError(CommunityPost.this, "CommunityPost", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
-                builder.p();
+                builder.show();
             }
         }
         catch(Exception e)
@@ -2118,13 +2122,13 @@ public class CommunityPost extends AppCompatActivity
                             // insert, a liked one to remove.
                             if (!post.isHidden())
                             {
-                                drawable = e0.a_2.e(this, R.drawable.likes_select);
+                                drawable = ContextCompat.getDrawable(this, R.drawable.likes_select);
                                 likesValue = post.getMinVotes() + 1;
                                 likeThread = new Thread(insertLikeRunnable);
                             }
                             else
                             {
-                                drawable = e0.a_2.e(this, R.drawable.likes);
+                                drawable = ContextCompat.getDrawable(this, R.drawable.likes);
                                 likesValue = post.getMinVotes() - 1;
                                 // The shown count never goes below zero. Example: getMinVotes() of
                                 // 0 while isHidden() is true shows 0, not -1.
@@ -2250,10 +2254,10 @@ public class CommunityPost extends AppCompatActivity
                 commentList.setVisibility(View.VISIBLE);
 
                 Parcelable recyclerViewState = null;
-                if (commentList.getLayoutManager() != null) { recyclerViewState = commentList.getLayoutManager().i1(); }
+                if (commentList.getLayoutManager() != null) { recyclerViewState = commentList.getLayoutManager().onSaveInstanceState(); }
                 CommunityPostCommentAdapter adapter = new CommunityPostCommentAdapter(comments, this);
                 commentList.setAdapter(adapter);
-                if (recyclerViewState != null) { commentList.getLayoutManager().h1(recyclerViewState); }
+                if (recyclerViewState != null) { commentList.getLayoutManager().onRestoreInstanceState(recyclerViewState); }
 
                 // The scroll is one-shot: the flag is cleared so later layouts keep the user's
                 // position.
@@ -2261,7 +2265,7 @@ public class CommunityPost extends AppCompatActivity
                 {
                     scrollView.postDelayed(() ->
                     {
-                        scrollView.w(View.FOCUS_DOWN);
+                        scrollView.fullScroll(View.FOCUS_DOWN);
                     }, 100);
                     scrollToComment = false;
                 }
@@ -2334,8 +2338,8 @@ public class CommunityPost extends AppCompatActivity
         {
             refreshLayout.setRefreshing(false);
             Drawable drawable;
-            if (postFactory.isPostValid(post) && post.isLocked()) { drawable = e0.a_2.e(this, R.drawable.favorite_select); }
-            else { drawable = e0.a_2.e(this, R.drawable.favorite); }
+            if (postFactory.isPostValid(post) && post.isLocked()) { drawable = ContextCompat.getDrawable(this, R.drawable.favorite_select); }
+            else { drawable = ContextCompat.getDrawable(this, R.drawable.favorite); }
             favoriteButton.setImageDrawable(drawable);
         }
         catch(Exception e)
@@ -2350,8 +2354,8 @@ public class CommunityPost extends AppCompatActivity
         {
             refreshLayout.setRefreshing(false);
             Drawable drawable;
-            if (postFactory.isPostValid(post) && post.isHidden()) { drawable = e0.a_2.e(this, R.drawable.likes_select); }
-            else { drawable = e0.a_2.e(this, R.drawable.likes); }
+            if (postFactory.isPostValid(post) && post.isHidden()) { drawable = ContextCompat.getDrawable(this, R.drawable.likes_select); }
+            else { drawable = ContextCompat.getDrawable(this, R.drawable.likes); }
             likeButton.setImageDrawable(drawable);
         }
         catch(Exception e)
@@ -2373,9 +2377,9 @@ public class CommunityPost extends AppCompatActivity
                     // An empty public photo skips Glide and shows the placeholder.
                     if (!photo.isEmpty())
                     {
-                        Glide.u(this).t(photo).o().n(q5.j_2.a).g().c0(R.drawable.img_login).H0(new g_2()
+                        Glide.with(this).load(photo).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().placeholder(R.drawable.img_login).listener(new RequestListener()
                         {
-                            public boolean onResourceReady(Drawable drawable, Object model, h6.h_2 target, o5.a_2 dataSource, boolean isFirstResource)
+                            public boolean onResourceReady(Drawable drawable, Object model, Target target, DataSource dataSource, boolean isFirstResource)
                             {
                                 try
                                 {
@@ -2392,7 +2396,7 @@ public class CommunityPost extends AppCompatActivity
                             }
 
                             @Override
-                            public boolean c(q_2 exception, Object model, h6.h_2 target, boolean isFirstResource)
+                            public boolean onLoadFailed(GlideException exception, Object model, Target target, boolean isFirstResource)
                             {
                                 try
                                 {
@@ -2407,11 +2411,11 @@ public class CommunityPost extends AppCompatActivity
                             }
 
                             @Override
-                            public boolean m(Object resource, Object model, h6.h_2 target, o5.a_2 dataSource, boolean isFirstResource)
+                            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource)
                             {
                                 return onResourceReady((Drawable) resource, model, target, dataSource, isFirstResource);
                             }
-                        }).O0();
+                        }).submit();
                     }
                     else
                     {
@@ -3005,7 +3009,7 @@ public class CommunityPost extends AppCompatActivity
                         else { duration = getResources().getInteger(R.integer.serverurl_refresh); }
                         // This is the same post restart rule as in resume_threads, so comment and
                         // post data are refreshed together.
-                        if (!commentsState.isRunning() && (System.currentTimeMillis() - commentsState.getRefresh() > duration || favoriteTimes.getPostRefresh() > commentsState.getRefresh() || syncTimes.getProfileRefresh() > commentsState.getRefresh()))
+                        if (!commentsState.isRunning() && (System.currentTimeMillis() - commentsState.getRefresh() > duration || favoriteTimes.getLastEditRefresh() > commentsState.getRefresh() || syncTimes.getLastEditRefresh() > commentsState.getRefresh()))
                         {
                             ThreadHelper.stopThread(CommunityPost.this, commentsThread, postHandler, commentsState);
                             commentsThread = new Thread(createPostRunnable(force));
@@ -3108,7 +3112,7 @@ public class CommunityPost extends AppCompatActivity
                     case 1:
                         // A mention that could not be resolved gets its own message. Anything else
                         // is logged.
-                        if (commentHelper.hasFollowing()) { commentHelper.showNotFoundNicknameError(null, activityState); }
+                        if (commentHelper.hasFollowing()) { commentHelper.showNotFoundToast(null, activityState); }
                         else { new ErrorLogger().logError(CommunityPost.this, "CommunityPost", "handler_approvepost", getResources().getString(R.string.handler_error), 2, true, activityState); }
                         break;
                 }
@@ -3170,7 +3174,7 @@ public class CommunityPost extends AppCompatActivity
                         // comment just added locally.
                         commentsLoadState.setRefresh(System.currentTimeMillis());
                         commentsState.setRefresh(System.currentTimeMillis());
-                        mentionTokenizer.clearText(commentInput);
+                        mentionTokenizer.resetTextView(commentInput);
                         scrollToComment = true;
 
                         if (BinaryUtility.isZeroOrOne(activityState)) { Toast.makeText(CommunityPost.this, getResources().getString(R.string.posted), Toast.LENGTH_SHORT).show(); }
@@ -3179,16 +3183,16 @@ public class CommunityPost extends AppCompatActivity
                     case 1:
                         // Errors are reported in a fixed order: nickname not found, trace error,
                         // duplicate, then a generic logged error.
-                        if (commentHelper.hasFollowing()) { commentHelper.showNotFoundNicknameError(commentInput, activityState); }
+                        if (commentHelper.hasFollowing()) { commentHelper.showNotFoundToast(commentInput, activityState); }
                         else
                         {
-                            if (insertCommentAction.hasTraceError())
+                            if (insertCommentAction.check_tracecommenterror())
                             {
                                 show_tracecommenterrordialog();
                             }
                             else
                             {
-                                if (commentDraft.hasDuplicateError())
+                                if (commentDraft.isDuplicate())
                                 {
                                     show_duplicatecommenterrordialog();
                                 }
@@ -3759,7 +3763,7 @@ public class CommunityPost extends AppCompatActivity
                     // A retry is skipped when a nickname was not found, a trace error was raised
                     // or the text was a duplicate. Each of these would fail again with the same
                     // input.
-                    if (!commentHelper.hasFollowing() && !insertCommentAction.hasTraceError() && !commentDraft.hasDuplicateError())
+                    if (!commentHelper.hasFollowing() && !insertCommentAction.check_tracecommenterror() && !commentDraft.isDuplicate())
                     {
                         Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
                         if (run_insertcomment()) { data.putInt("action", 0); }
@@ -3912,7 +3916,7 @@ public class CommunityPost extends AppCompatActivity
                                         // The thumbnail is loaded at the size PostImageSizer works
                                         // out from the stored width, height and size and from
                                         // postText.
-                                        Bitmap bitmap = Glide.u(this).g().K0(postImage.getThumbUrl()).n(q5.j_2.a).P0(sizer.getWidth(), sizer.getHeight()).get();
+                                        Bitmap bitmap = Glide.with(this).asBitmap().load(postImage.getThumbUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).submit(sizer.getWidth(), sizer.getHeight()).get();
                                         if (bitmap != null)
                                         {
                                             drawable = new BitmapDrawable(getResources(), bitmap);
@@ -4021,7 +4025,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post))
             {
-                HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "post/update_viewspost"));
                 builder.addParam(new RequestParam("post", post.getType()));
                 String json = networkClient.executeRequest(builder.build(), true);
@@ -4057,7 +4061,7 @@ public class CommunityPost extends AppCompatActivity
     {
         try
         {
-            PrefsCache prefs = postCache.getPostCardCache();
+            TimestampedPreferences prefs = postCache.getPostCardCache();
             if (prefs != null)
             {
                 // The counted flag is stored as booleantype_true, which the cache reader compares
@@ -4078,7 +4082,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post))
             {
-                postCache.updatePost(post, System.currentTimeMillis(), false);
+                postCache.updateCache(post, System.currentTimeMillis(), false);
             }
         }
         catch(Exception e)
@@ -4093,7 +4097,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post))
             {
-                HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/check_favoritepost"));
                 builder.addParam(new RequestParam("post", post.getType()));
                 String json = networkClient.executeRequest(builder.build(), true);
@@ -4118,7 +4122,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post))
             {
-                PrefsCache prefs = postCache.getPostCardCache();
+                TimestampedPreferences prefs = postCache.getPostCardCache();
                 if (prefs != null)
                 {
                     String value = String.valueOf(post.getLockedFlag());
@@ -4138,7 +4142,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (json != null && !json.isEmpty())
             {
-                PrefsCache prefs = postCache.getPostCardCache();
+                TimestampedPreferences prefs = postCache.getPostCardCache();
                 if (prefs != null)
                 {
                     prefs.putString(getResources().getString(R.string.sharedpreferences_postcardfavoriteuser_key), json);
@@ -4157,7 +4161,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post))
             {
-                HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/insert_favoritepost"));
                 builder.addParam(new RequestParam("post", post.getType()));
                 String json = networkClient.executeRequest(builder.build(), true);
@@ -4171,11 +4175,11 @@ public class CommunityPost extends AppCompatActivity
                     update_cachepostfavoriteuser();
 
                     long timestamp = 0;
-                    PrefsCache prefs = postCache.getPostCardCache();
+                    TimestampedPreferences prefs = postCache.getPostCardCache();
                     if (prefs != null)
                     {
                         timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_postcardfavoriteuser_key));
-                        favoriteTimes.setFavoriteRefresh(timestamp);
+                        favoriteTimes.setLastFavoriteRefresh(timestamp);
                     }
 
                     // Every successful favorite call, insert or remove, adds one here. This is the
@@ -4203,7 +4207,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post))
             {
-                PrefsCache prefs = postCache.getPostCardCache();
+                TimestampedPreferences prefs = postCache.getPostCardCache();
                 if (prefs != null)
                 {
                     String value = String.valueOf(post.getCommentCount());
@@ -4223,7 +4227,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post))
             {
-                HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/remove_favoritepost"));
                 builder.addParam(new RequestParam("post", post.getType()));
                 String json = networkClient.executeRequest(builder.build(), true);
@@ -4234,11 +4238,11 @@ public class CommunityPost extends AppCompatActivity
                     update_cachepostfavoriteuser();
 
                     long timestamp = 0;
-                    PrefsCache prefs = postCache.getPostCardCache();
+                    TimestampedPreferences prefs = postCache.getPostCardCache();
                     if (prefs != null)
                     {
                         timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_postcardfavoriteuser_key));
-                        favoriteTimes.setFavoriteRefresh(timestamp);
+                        favoriteTimes.setLastFavoriteRefresh(timestamp);
                     }
 
                     int counter = post.getCommentCount();
@@ -4265,7 +4269,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post) && userHelper.hasId(post.getUser()))
             {
-                HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/insert_likepost"));
                 builder.addParam(new RequestParam("post", post.getType()));
                 builder.addParam(new RequestParam("postuser", post.getUser().getUserId()));
@@ -4280,13 +4284,13 @@ public class CommunityPost extends AppCompatActivity
 
                     // The post cache is written before its timestamp is read, so setLikeRefresh
                     // publishes the time of this very write.
-                    postCache.updatePost(post, System.currentTimeMillis(), false);
+                    postCache.updateCache(post, System.currentTimeMillis(), false);
                     long timestamp = 0;
-                    PrefsCache prefs = postCache.getPostCardCache();
+                    TimestampedPreferences prefs = postCache.getPostCardCache();
                     if (prefs != null)
                     {
                         timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_postcard_key));
-                        favoriteTimes.setLikeRefresh(timestamp);
+                        favoriteTimes.setLastLikeRefresh(timestamp);
                     }
 
                     // The first like makes the signed-in user the single liker. It is cached so
@@ -4322,7 +4326,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post))
             {
-                PrefsCache prefs = postCache.getPostCardCache();
+                TimestampedPreferences prefs = postCache.getPostCardCache();
                 if (prefs != null)
                 {
                     String value = String.valueOf(post.getViewCount());
@@ -4342,7 +4346,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post))
             {
-                HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/remove_likepost"));
                 builder.addParam(new RequestParam("post", post.getType()));
                 String json = networkClient.executeRequest(builder.build(), true);
@@ -4355,13 +4359,13 @@ public class CommunityPost extends AppCompatActivity
                     minVotes = minVotes - 1;
                     post.setMinVotes(minVotes);
 
-                    postCache.updatePost(post, System.currentTimeMillis(), false);
+                    postCache.updateCache(post, System.currentTimeMillis(), false);
                     long timestamp = 0;
-                    PrefsCache prefs = postCache.getPostCardCache();
+                    TimestampedPreferences prefs = postCache.getPostCardCache();
                     if (prefs != null)
                     {
                         timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_postcard_key));
-                        favoriteTimes.setLikeRefresh(timestamp);
+                        favoriteTimes.setLastLikeRefresh(timestamp);
                     }
 
                     int counter = post.getViewCount();
@@ -4388,7 +4392,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (userHelper.hasId(likeSingleInfo))
             {
-                PrefsCache prefs = postCache.getPostCardCache();
+                TimestampedPreferences prefs = postCache.getPostCardCache();
                 if (prefs != null)
                 {
                     // This is stored as a one-element array, the same shape as the server reply
@@ -4412,7 +4416,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (json != null && !json.isEmpty())
             {
-                PrefsCache prefs = postCache.getPostCardCache();
+                TimestampedPreferences prefs = postCache.getPostCardCache();
                 if (prefs != null)
                 {
                     prefs.putString(getResources().getString(R.string.sharedpreferences_postcardlikesingle_key), json);
@@ -4435,7 +4439,7 @@ public class CommunityPost extends AppCompatActivity
                 // signed-in user's. Every other case clears likeSingleInfo and counts as success.
                 if (post.getMinVotes() == 1 && !post.isHidden())
                 {
-                    HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                    RequestBuilder builder = new RequestBuilder(this);
                     builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/get_likesuserpost"));
                     builder.addParam(new RequestParam("post", post.getType()));
                     // Only one user is needed, so the server is asked for one row.
@@ -4468,7 +4472,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post))
             {
-                HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "post/get_post"));
                 builder.addParam(new RequestParam("post", post.getType()));
                 String json = networkClient.executeRequest(builder.build(), true);
@@ -4494,7 +4498,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (json != null && !json.isEmpty())
             {
-                PrefsCache prefs = postCache.getPostCardCache();
+                TimestampedPreferences prefs = postCache.getPostCardCache();
                 if (prefs != null)
                 {
                     prefs.putString(getResources().getString(R.string.sharedpreferences_postcard_key), json);
@@ -4519,7 +4523,7 @@ public class CommunityPost extends AppCompatActivity
                 // shown: the request limit is 60, not 20.
                 if (comments != null && comments.size() > getResources().getInteger(R.integer.serverurl_scrolllimit) && force) { limit = comments.size(); }
 
-                HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/get_commentspost"));
                 builder.addParam(new RequestParam("post", post.getType()));
                 builder.addParam(new RequestParam("limit", String.valueOf(limit)));
@@ -4544,7 +4548,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (json != null && !json.isEmpty())
             {
-                PrefsCache prefs = postCache.getCommentCache();
+                TimestampedPreferences prefs = postCache.getCommentCache();
                 if (prefs != null)
                 {
                     prefs.putString(getResources().getString(R.string.sharedpreferences_commentpost_key), json);
@@ -4589,7 +4593,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post) && comments != null && !comments.isEmpty())
             {
-                HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/get_commentspost"));
                 builder.addParam(new RequestParam("post", post.getType()));
                 // The offset for the next page is the number of comments already held.
@@ -4618,7 +4622,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (comments != null)
             {
-                PrefsCache prefs = postCache.getCommentCache();
+                TimestampedPreferences prefs = postCache.getCommentCache();
                 if (prefs != null)
                 {
                     // The whole comment list is rewritten. This is used after every local change.
@@ -4686,14 +4690,14 @@ public class CommunityPost extends AppCompatActivity
         {
             // Cleared first so hasFollowing() reflects only the mentions of this attempt.
             commentHelper.clearNotFoundNickname();
-            if (postFactory.isPostValid(post) && userHelper.hasId(post.getUser()) && insertCommentAction.isAllowed())
+            if (postFactory.isPostValid(post) && userHelper.hasId(post.getUser()) && insertCommentAction.initialize_tracecomment())
             {
                 String text = commentInput.getText().toString().trim();
                 // The comment goes on only when commentDraft.checkDuplicate accepts the trimmed
                 // text.
                 if (commentDraft.checkDuplicate(text))
                 {
-                    ArrayList mentions = textHelper.getMentions(mentionHelper);
+                    ArrayList mentions = textHelper.get_listmentions(mentionHelper);
                     String validMentions = commentHelper.getMentions(mentions);
                     // When a mentioned nickname cannot be resolved, nothing is sent. The handler
                     // then shows the not-found message instead of retrying.
@@ -4711,9 +4715,9 @@ public class CommunityPost extends AppCompatActivity
                             comment.setParentId(post.getType());
                             comment.setDatetime(TimeFormatter.formatDateTime(System.currentTimeMillis()));
                             comment.setText(text);
-                            String tags = textHelper.getTags(mentionHelper);
+                            String tags = textHelper.get_tags(mentionHelper);
 
-                            HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                            RequestBuilder builder = new RequestBuilder(this);
                             builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/insert_commentpost"));
                             builder.addParam(new RequestParam("comment", comment.getId()));
                             builder.addParam(new RequestParam("post", post.getType()));
@@ -4738,11 +4742,11 @@ public class CommunityPost extends AppCompatActivity
                                 rating = rating + 1;
                                 post.setRating(rating);
 
-                                postCache.updatePost(post, System.currentTimeMillis(), false);
+                                postCache.updateCache(post, System.currentTimeMillis(), false);
 
                                 // The action is recorded for the rate check and the text for the
                                 // duplicate check, only after the server accepted it.
-                                insertCommentAction.addAction();
+                                insertCommentAction.add_tracecomment();
                                 commentDraft.addComment(comment);
 
                                 return true;
@@ -4768,7 +4772,7 @@ public class CommunityPost extends AppCompatActivity
             {
                 // Mentions come from the post body through colorizeHelper, not from the comment
                 // input.
-                ArrayList mentions = textHelper.getMentions(colorizeHelper);
+                ArrayList mentions = textHelper.get_listmentions(colorizeHelper);
                 String validMentions = commentHelper.getMentions(mentions);
                 if (!commentHelper.hasFollowing())
                 {
@@ -4787,23 +4791,23 @@ public class CommunityPost extends AppCompatActivity
                         // with the new type. Both the old and the new extra content are sent.
                         approvedPost.setExtraContent(post.getExtraContent().replace(post.getType(), approvedPost.getType()));
 
-                        HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                        RequestBuilder builder = new RequestBuilder(this);
                         builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "post/approve_post"));
                         builder.addParam(new RequestParam("post", post.getType()));
                         builder.addParam(new RequestParam("extra", post.getExtraContent()));
                         builder.addParam(new RequestParam("newpost", approvedPost.getType()));
                         builder.addParam(new RequestParam("newextra", approvedPost.getExtraContent()));
                         builder.addParam(new RequestParam("postuser", approvedPost.getUser().getUserId()));
-                        builder.addParam(new RequestParam("postuserdisplayname", userHelper.getDisplayName(approvedPost.getUser())));
+                        builder.addParam(new RequestParam("postuserdisplayname", userHelper.getPublicName(approvedPost.getUser())));
                         builder.addParam(new RequestParam("postuserphoto", userHelper.getPublicPhoto(approvedPost.getUser())));
                         builder.addParam(new RequestParam("text", approvedPost.getText(false)));
-                        builder.addParam(new RequestParam("tags", approvedPost.getTags()));
+                        builder.addParam(new RequestParam("tags", approvedPost.getSignature()));
                         builder.addParam(new RequestParam("mentions", validMentions));
                         String json = networkClient.executeRequest(builder.build(), true);
                         if (json != null && !json.isEmpty() && networkClient.isSuccessResponse(json))
                         {
                             // Only a confirmed approval is inserted into the post cache.
-                            postCache.insertPost(approvedPost);
+                            postCache.createCache(approvedPost);
                             return true;
                         }
                     }
@@ -4823,7 +4827,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (id  != null && !id.isEmpty())
             {
-                HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/remove_commentpost"));
                 builder.addParam(new RequestParam("comment", id));
                 String json = networkClient.executeRequest(builder.build(), true);
@@ -4856,20 +4860,20 @@ public class CommunityPost extends AppCompatActivity
                     update_cachecomment();
 
                     long timestamp = 0;
-                    PrefsCache prefs = postCache.getCommentCache();
+                    TimestampedPreferences prefs = postCache.getCommentCache();
                     if (prefs != null)
                     {
                         timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_commentpost_key));
                         // The comment cache timestamp is published through commentSync, so comment
                         // lists compared against it reload.
-                        commentSync.setRefresh(timestamp);
+                        commentSync.setLastEditRefresh(timestamp);
                     }
 
                     int rating = post.getRating();
                     rating = rating - 1;
                     post.setRating(rating);
 
-                    postCache.updatePost(post, System.currentTimeMillis(), false);
+                    postCache.updateCache(post, System.currentTimeMillis(), false);
 
                     return true;
                 }
@@ -4888,7 +4892,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post) && userHelper.hasId(post.getUser()))
             {
-                HttpBodyBuilder builder = new HttpBodyBuilder(this);
+                RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "post/remove_post"));
                 builder.addParam(new RequestParam("post", post.getType()));
                 builder.addParam(new RequestParam("extra", post.getExtraContent()));
@@ -4898,8 +4902,8 @@ public class CommunityPost extends AppCompatActivity
                 if (json != null && !json.isEmpty() && networkClient.isSuccessResponse(json))
                 {
                     // Bumping the shared post stamp makes every fetch that compares against
-                    // favoriteTimes.getPostRefresh() treat its data as stale.
-                    favoriteTimes.setPostRefresh(System.currentTimeMillis());
+                    // favoriteTimes.getLastEditRefresh() treat its data as stale.
+                    favoriteTimes.setLastEditRefresh(System.currentTimeMillis());
                     return true;
                 }
             }
@@ -4956,7 +4960,7 @@ public class CommunityPost extends AppCompatActivity
                 // The bitmap side is the smaller display dimension, capped at 1440. Example: 1080
                 // stays 1080, 2160 becomes 1440.
                 if (size >= 1440) { size = 1440; }
-                Bitmap bitmap = Glide.u(this).g().K0(getResources().getString(R.string.serverurl_previewcardpost)).n(q5.j_2.a).g().P0(size, size).get();
+                Bitmap bitmap = Glide.with(this).asBitmap().load(getResources().getString(R.string.serverurl_previewcardpost)).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().submit(size, size).get();
                 if (bitmap != null)
                 {
                     OutputStream stream = getContentResolver().openOutputStream(shareUri);

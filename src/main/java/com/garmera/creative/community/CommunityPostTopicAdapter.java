@@ -133,7 +133,7 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
         try {
             updatePostCache(post, activity.initializeStatus.getTime());
 
-            Bundle extras = activity.postTools.createBundle(post);
+            Bundle extras = activity.postTools.toBundle(post);
             extras.putLong("refresh", activity.initializeStatus.getTime());
             extras.putBoolean("scrollcomment", false);
 
@@ -143,12 +143,12 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
             // The shared-element transition needs a bound holder and a user id to name it.
             // Otherwise the post opens with no transition.
             if (holder != null && userDisplay.hasId(post.getUser())) {
-                transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity, holder.userImage, post.getUser().getId());
+                transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity, holder.userImage, post.getUser().getUserId());
             } else {
                 transitionOptions = null;
             }
 
-            activity.loadMorePostPosition = position;
+            activity.scrollPosition = position;
 
             showAdThenOpen();
         } catch (Exception e) {
@@ -176,7 +176,7 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
                     // The cache stores a JSON array, and only its first element is used.
                     JSONObject postJSON = new JSONArray(jsonOutput).getJSONObject(0);
 
-                    return activity.postTools.buildPost(postJSON, postItem, activity.userSession);
+                    return activity.postTools.getPostFromJson(postJSON, postItem, activity.userSession);
                 }
             }
 
@@ -196,7 +196,7 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
         try {
             CommunityPostTopicAdapter adapter = this;
 
-            rewardedVideo.executeAsync(() -> {
+            rewardedVideo.setCallback(() -> {
                 try {
                     adapter.rewardedVideo.sendTraceAdsStart();
 
@@ -445,7 +445,7 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
                 holder.viewCount.setSelected(false);
                 holder.dateTime.setText("");
 
-                if (activity.postTools.isValid(post)) {
+                if (activity.postTools.isPostValid(post)) {
                     userDisplay.loadPhoto(post.getUser(), holder.userImage);
 
                     holder.userNick.setText(userDisplay.getPublicNickname(post.getUser()));
@@ -465,14 +465,14 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
                     // Only the first image that is loaded and has a thumbnail is shown; the break
                     // stops after one Glide request.
                     if (post.getExtraType() == 8) {
-                        ArrayList<PostImage> images = activity.postTools.getImages(post);
+                        ArrayList<PostImage> images = activity.postTools.getPostImages(post);
 
                         if (images != null && !images.isEmpty()) {
                             for (PostImage image : images) {
                                 if (image.isLoaded() && image.hasThumb()) {
                                     holder.forumCard.setVisibility(View.VISIBLE);
 
-                                    Glide.with(activity).load(image.getThumbUrl()).o().diskCacheStrategy(DiskCacheStrategy.a).h().c0(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
+                                    Glide.with(activity).load(image.getThumbUrl()).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             try {
@@ -519,8 +519,8 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
                                 // Sets the adapter-wide pending intent, so the avatar click goes
                                 // through the same ad gate as opening the post.
                                 adapter.intent = new Intent(activity, AuthorActivity.class);
-                                adapter.intent.putExtra("id", post.getUser().getId());
-                                adapter.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity, holder.userImage, post.getUser().getId());
+                                adapter.intent.putExtra("id", post.getUser().getUserId());
+                                adapter.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity, holder.userImage, post.getUser().getUserId());
 
                                 showAdThenOpen();
                             } catch (Exception ex) {
