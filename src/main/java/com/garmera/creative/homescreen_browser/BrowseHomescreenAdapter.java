@@ -79,7 +79,7 @@ public class BrowseHomescreenAdapter extends RecyclerView.Adapter<BrowseHomescre
 
             // centerInside with fit scales the whole image into the view once the view has a size.
             // The placeholder is shown while the image loads.
-            Picasso.with(this.context).load(homescreen.url).centerInside().noFade().fit().placeholder(R.drawable.ic_no_wallpaper).into(holder.imageview);
+            Picasso.get().load(homescreen.url).centerInside().noFade().fit().placeholder(R.drawable.ic_no_wallpaper).into(holder.imageview);
 
             // The listener is set on every bind because holders are recycled. Each listener
             // captures the item at this position.
