@@ -118,7 +118,7 @@ public class HomescreenTab1Adapter extends RecyclerView.Adapter<RecyclerView.Vie
             // lookup fails, the row falls back to a homescreen.
             if (bestItems != null && !bestItems.isEmpty() && position == 0)
                 return 0; // BestViewHolder
-            else if ((position) % (activity.getResources().getInteger(R.integer.viewholderbanner_large_show) + 1) == 0)
+            else if ((position + (bestItems != null && !bestItems.isEmpty() ? 0 : 1)) % (activity.getResources().getInteger(R.integer.viewholderbanner_large_show) + 1) == 0)
                 return 2; // BannerViewHolder
             else
                 return 1; // HomescreenViewHolder
