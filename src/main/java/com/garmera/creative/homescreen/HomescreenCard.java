@@ -771,7 +771,7 @@ public class HomescreenCard extends AppCompatActivity {
                         // A successful like change also stamps cardCache and commentsRequest2, the
                         // state that initLikeRunnable marks running. This is not insertLikeTask,
                         // so the like read path counts as freshly loaded without another request.
-                        cardCache.setLastRefresh(System.currentTimeMillis());
+                        likeTask.setLastRefresh(System.currentTimeMillis());
 
                         if (cardFactory.isValid(homescreen)) {
                             // The like count refresh time is stamped only when homescreen is valid
@@ -851,7 +851,7 @@ public class HomescreenCard extends AppCompatActivity {
                 switch (action) {
                     case 0:
                         commentsRequest2.setLastRefresh(System.currentTimeMillis());
-                        cardCache.setLastRefresh(System.currentTimeMillis());
+                        likeTask.setLastRefresh(System.currentTimeMillis());
 
                         if (cardFactory.isValid(homescreen))
                             if (homescreen.getMinCount() == 1) {
@@ -978,7 +978,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                         // Records that the likes were loaded, separate from the single-like fetch
                         // time kept in likeCountTask.
-                        cardCache.setLastRefresh(System.currentTimeMillis());
+                        likeTask.setLastRefresh(System.currentTimeMillis());
 
                         // The single-like fetch is considered only for a valid homescreen whose
                         // getMinCount() is exactly 1.
@@ -1007,7 +1007,7 @@ public class HomescreenCard extends AppCompatActivity {
                                 // elapsed or an edit, like or blocked timestamp is newer than the
                                 // last fetch. With a limit of 5000 ms and a fetch 3000 ms ago, it
                                 // refetches only if one of those timestamps is newer.
-                                if (!likeCountTask.isRunning() && ((System.currentTimeMillis() - likeCountTask.getLastRefresh()) > likecount_limit || homescreenTimestamp.getLastEditRefresh() > likeCountTask.getLastRefresh() || homescreenTimestamp.getLastLikeRefresh() > likeCountTask.getLastRefresh() || cardInfo.getLastEditRefresh() > likeCountTask.getLastRefresh() || cardInfo.getLastBlockedRefresh() > likeCountTask.getLastRefresh())) {
+                                if (!likeCountTask.isRunning() && ((System.currentTimeMillis() - likeCountTask.getLastRefresh()) > likecount_limit || homescreenTimestamp2.getLastEditRefresh() > likeCountTask.getLastRefresh() || homescreenTimestamp2.getLastLikeRefresh() > likeCountTask.getLastRefresh() || cardInfo.getLastEditRefresh() > likeCountTask.getLastRefresh() || cardInfo.getLastBlockedRefresh() > likeCountTask.getLastRefresh())) {
 
                                     // ThreadHelper gets the previous likeSingleThread before the
                                     // field is replaced below.
@@ -1416,7 +1416,7 @@ public class HomescreenCard extends AppCompatActivity {
                 switch (action) {
 
                     case 0:
-                        userState.setLastRefresh(System.currentTimeMillis());
+                        userTask.setLastRefresh(System.currentTimeMillis());
                         break;
 
                     case 1:
@@ -1452,7 +1452,7 @@ public class HomescreenCard extends AppCompatActivity {
 
             try {
 
-                userState.setRunning(true);
+                userTask.setRunning(true);
 
                 if (runInitializeUser()) {
 
@@ -1482,7 +1482,7 @@ public class HomescreenCard extends AppCompatActivity {
                 new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard", "runnable_initializeuser", e.getMessage(), 1, false, homescreenId);
             }
 
-            userState.setRunning(false);
+            userTask.setRunning(false);
         }
     };
 
@@ -2108,7 +2108,7 @@ public class HomescreenCard extends AppCompatActivity {
                     TimestampedPreferences cacheIndex = cacheStore.getCardPrefs();
                     if (cacheIndex != null) {
                         long timestamp = cacheIndex.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key));
-                        homescreenTimestamp.setLastLikeRefresh(timestamp);
+                        homescreenTimestamp2.setLastLikeRefresh(timestamp);
                     }
                     // Counts are changed in memory first and written to their cache right after
                     // each change.
@@ -2297,7 +2297,7 @@ public class HomescreenCard extends AppCompatActivity {
                     //richiesta inviata con successo
 
                     //aggiorno il timestamp dell'ultima modifica
-                    this.homescreenTimestamp.setLastEditRefresh(System.currentTimeMillis());
+                    this.homescreenTimestamp2.setLastEditRefresh(System.currentTimeMillis());
 
                     // Success here depends only on the homescreen removal when there is no valid
                     // wallpaper or it is not waiting for approval. Otherwise the method returns
@@ -2378,7 +2378,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                     if (preferences != null) {
                         long launcherTimestamp = preferences.getTimestamp(this.getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key));
-                        this.homescreenTimestamp.setLastFavoriteRefresh(launcherTimestamp);
+                        this.homescreenTimestamp2.setLastFavoriteRefresh(launcherTimestamp);
                     }
 
                     //aggiorno il numero dei favoriti
@@ -2441,7 +2441,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                     if (preferences != null) {
                         long launcherTimestamp = preferences.getTimestamp(this.getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key));
-                        this.homescreenTimestamp.setLastLikeRefresh(launcherTimestamp);
+                        this.homescreenTimestamp2.setLastLikeRefresh(launcherTimestamp);
                     }
 
                     //aggiorno il numero dei like
@@ -2819,7 +2819,7 @@ public class HomescreenCard extends AppCompatActivity {
 
             try {
 
-                this.cardCache.setRunning(true);
+                this.likeTask.setRunning(true);
 
                 if (this.loadLikesFromServer()) {
                     //connessione al server avvenuta con successo
@@ -2853,7 +2853,7 @@ public class HomescreenCard extends AppCompatActivity {
                         e.getMessage(), 1, false, homescreenId);
             }
 
-            this.cardCache.setRunning(false);
+            this.likeTask.setRunning(false);
         };
     }
 
@@ -3745,12 +3745,12 @@ public class HomescreenCard extends AppCompatActivity {
             // Inserting and removing a like share one thread, so both handlers are passed with it.
             ArrayList<Handler> likeHandlers = new ArrayList<>(Arrays.asList(insertLikeHandler, removeLikeHandler));
             ThreadHelper.stopThreads(this, likeThread, likeHandlers, insertLikeTask);
-            ThreadHelper.stopThread(this, favoriteActionThread, likesInitHandler, cardCache);
+            ThreadHelper.stopThread(this, favoriteActionThread, likesInitHandler, likeTask);
             ThreadHelper.stopThread(this, likeSingleThread, mainHandler, likeCountTask);
             ThreadHelper.stopThread(this, pollThread, shareHandler, null);
             ThreadHelper.stopThread(this, avatarThread, backupHandler, null);
             ThreadHelper.stopThread(this, commentsThread2, commentsInitHandler, commentsCache);
-            ThreadHelper.stopThread(this, commentsThread, userInitHandler, userState);
+            ThreadHelper.stopThread(this, commentsThread, userInitHandler, userTask);
             ThreadHelper.stopThread(this, commentLoadThread, commentInitHandler, commentCache);
             ThreadHelper.stopThread(this, commentMoreThread, loadMoreCommentHandler, commentLoaderState.getRefreshState());
             ThreadHelper.stopThread(this, approveHomescreenThread, approveHomescreenHandler, null);
@@ -4039,7 +4039,7 @@ public class HomescreenCard extends AppCompatActivity {
                             wallpaperToBundle(wallpaper);
                     // Passes the wallpaper refresh time along so the next screen can judge its own
                     // cached data against it.
-                    bundleExtra.putLong("refresh", wallpaperRefreshState.getLastRefresh());
+                    bundleExtra.putLong("refresh", backupCache.getLastRefresh());
                     bundleExtra.putBoolean("scrollcomment", false);
                     cardInfo2.logEvent(null, bundleExtra);
 
@@ -4191,13 +4191,13 @@ public class HomescreenCard extends AppCompatActivity {
                         for (int j = 0; j < comments.size(); j++) {
                             Comment comment2 = (Comment) comments.get(j);
                             if (wallpaperCache.isValid(comment2) && comment2.getId().equals(commentItem.getId()))
-                                moreComments.setLimitReached(true);
+                                commentLoaderState.setLimitReached(true);
                         }
 
                         // Stops at the first duplicate. Entries added earlier in this page stay in
                         // the list. If the limit was already reached before the call, the first
                         // valid entry returns false without adding anything.
-                        if(moreComments.isLimitReached()) return false;
+                        if(commentLoaderState.isLimitReached()) return false;
 
                         comments.add(commentItem);
                     }
@@ -4370,10 +4370,10 @@ public class HomescreenCard extends AppCompatActivity {
                 long timestamp = cardPrefs.
                         getTimestamp(key);
                 if(cacheHomescreenCardString != null && !cacheHomescreenCardString.isEmpty() &&
-                        timestamp > cardCache.getLastRefresh()) {
+                        timestamp > likeTask.getLastRefresh()) {
                     // The refresh time advances only when the cache passes the check, but
                     // updateCacheHomescreen runs regardless.
-                    if(initializeHomescreenJsonArray(cacheHomescreenCardString)) cardCache.setLastRefresh(timestamp);
+                    if(initializeHomescreenJsonArray(cacheHomescreenCardString)) likeTask.setLastRefresh(timestamp);
                     updateCacheHomescreen();
                 }
             }
@@ -4435,16 +4435,16 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private void loadCachedLikeSingle() {
         try {
-            TimestampedPreferences cardPrefs = homescreenCardCache.getCardPrefs();
+            TimestampedPreferences cardPrefs = cacheStore.getCardPrefs();
             if (cardPrefs != null) {
                 String responseString = cardPrefs.getString(getResources().getString(R.string.sharedpreferences_homescreencardlikesingle_key));
                 long cardLikesSingleTimestamp = cardPrefs.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencardlikesingle_key));
                 if (responseString != null && !responseString.isEmpty()) {
                     // The comparison is strictly greater, so an entry whose timestamp equals the
                     // last load is treated as already applied.
-                    if (cardLikesSingleTimestamp > likeSingleState.getLastRefresh()) {
+                    if (cardLikesSingleTimestamp > likeCountTask.getLastRefresh()) {
                         if (initializeHomescreenLikeSingle(responseString)) {
-                            likeSingleState.setLastRefresh(cardLikesSingleTimestamp);
+                            likeCountTask.setLastRefresh(cardLikesSingleTimestamp);
                         }
                     }
                 }
@@ -4459,7 +4459,7 @@ public class HomescreenCard extends AppCompatActivity {
         try {
             // When this check fails, nothing is reloaded, and a swipe spinner is not stopped here.
             if (checkLastSignInId(swiperefresh)) {
-                if (homescreenUtility.isValid(homescreen)) {
+                if (cardFactory.isValid(homescreen)) {
                     boolean threadStarted = false;
 
                     // A swipe refresh compares ages against its own threshold resource instead of
@@ -4473,27 +4473,27 @@ public class HomescreenCard extends AppCompatActivity {
 
                     // The caches must be initialized before the pending reloads below, since those
                     // read their preferences.
-                    homescreenCardCache.resume(homescreen.getStatus());
-                    if (wallpaperUtility.isValid(wallpaper)) {
-                        wallpaperCardCache.resume(wallpaper.getType());
+                    cacheStore.resume(homescreen.getStatus());
+                    if (wallpaperValidator.isValid(wallpaper)) {
+                        cacheHelper.resume(wallpaper.getType());
                     }
 
                     // The user cache is keyed by the loaded user when it has an id. Otherwise it
                     // falls back to the homescreen's user id, with no nickname.
-                    if (userUtility.hasId(user)) {
-                        userCache.resume(user.getId(), user.getCreativeNickname());
+                    if (avatarStore.hasId(user)) {
+                        cardLoader.resume(user.getId(), user.getCreativeNickname());
                     } else {
-                        userCache.resume(homescreen.getTitle(), null);
+                        cardLoader.resume(homescreen.getTitle(), null);
                     }
 
-                    nicknameManager.resume(user, nicknameList);
+                    billingManager.resume(user, nicknameList);
 
                     // 1 reloads the cached homescreen, 2 and 3 reload the cached wallpaper
                     if (pendingAction == 1) {
                         initializeCacheHomescreen();
                         initializeWallpaperVars(true);
                     } else if (pendingAction == 2 || pendingAction == 3) {
-                        if (wallpaperUtility.isValid(wallpaper)) {
+                        if (wallpaperValidator.isValid(wallpaper)) {
                             loadCachedWallpaper();
                         }
                     }
@@ -4501,16 +4501,16 @@ public class HomescreenCard extends AppCompatActivity {
                     // reload the cache again.
                     pendingAction = 0;
 
-                    if (!homescreenState.isRunning()) {
+                    if (!homescreenCache.isRunning()) {
                         // The thread restarts when the data is older than the threshold, or when
                         // any refresh marker is newer than the last load. With lastRefresh 10000
                         // and a threshold of 60000, age alone triggers a restart only from time
                         // 70001; at exactly 70000 it does not, because the test is strictly
                         // greater.
-                        if (((System.currentTimeMillis() - homescreenState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > homescreenState.getLastRefresh() || wallpaperRefresh.getLastRefresh() > homescreenState.getLastRefresh()) {
+                        if (((System.currentTimeMillis() - homescreenCache.getLastRefresh()) > serverThresholdValue) || homescreenTimestamp2.getLastEditRefresh() > homescreenCache.getLastRefresh() || menuLoader.getLastRefresh() > homescreenCache.getLastRefresh()) {
                             // The previous thread and its handler are stopped before a new one is
                             // assigned, so each state never has two loaders running at once.
-                            ThreadHelper.stopThread(HomescreenCard.this, homescreenThread, initHomescreenHandler, homescreenState);
+                            ThreadHelper.stopThread(HomescreenCard.this, homescreenThread, initHomescreenHandler, homescreenCache);
 
                             homescreenThread = new Thread(initializeHomescreenRunnable(swiperefresh));
                             homescreenThread.start();
@@ -4520,9 +4520,9 @@ public class HomescreenCard extends AppCompatActivity {
 
                     // Unlike the homescreen thread, the wallpaper thread also restarts on a
                     // profile change.
-                    if (wallpaperUtility.isValid(wallpaper) && !wallpaperState.isRunning()) {
-                        if (((System.currentTimeMillis() - wallpaperState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > wallpaperState.getLastRefresh() || wallpaperRefresh.getLastRefresh() > wallpaperState.getLastRefresh() || userRefresh.getProfileRefresh() > wallpaperState.getLastRefresh()) {
-                            ThreadHelper.stopThread(HomescreenCard.this, wallpaperThread, initWallpaperHandler, wallpaperState);
+                    if (wallpaperValidator.isValid(wallpaper) && !backupCache.isRunning()) {
+                        if (((System.currentTimeMillis() - backupCache.getLastRefresh()) > serverThresholdValue) || homescreenTimestamp2.getLastEditRefresh() > backupCache.getLastRefresh() || menuLoader.getLastRefresh() > backupCache.getLastRefresh() || cardInfo.getProfileRefresh() > backupCache.getLastRefresh()) {
+                            ThreadHelper.stopThread(HomescreenCard.this, wallpaperThread, initWallpaperHandler, backupCache);
 
                             wallpaperThread = new Thread(initWallpaperRunnable);
                             wallpaperThread.start();
@@ -4530,9 +4530,9 @@ public class HomescreenCard extends AppCompatActivity {
                         }
                     }
 
-                    if (!userState.isRunning()) {
-                        if (((System.currentTimeMillis() - userState.getLastRefresh()) > serverThresholdValue) || userRefresh.getUserRefresh() > userState.getLastRefresh()) {
-                            ThreadHelper.stopThread(HomescreenCard.this, userThread, userInitHandler, userState);
+                    if (!userTask.isRunning()) {
+                        if (((System.currentTimeMillis() - userTask.getLastRefresh()) > serverThresholdValue) || cardInfo.getUserRefresh() > userTask.getLastRefresh()) {
+                            ThreadHelper.stopThread(HomescreenCard.this, userThread, userInitHandler, userTask);
 
                             userThread = new Thread(userInitRunnable);
                             userThread.start();
@@ -4543,10 +4543,10 @@ public class HomescreenCard extends AppCompatActivity {
                     // Likes, comments and the user's own favorite and like exist only for approved
                     // homescreens. The user-specific ones also require a signed-in user.
                     if (homescreen.isApproved()) {
-                        if (signIn.isSignedIn()) {
-                            if (!userFavoriteState.isRunning()) {
-                                if (((System.currentTimeMillis() - userFavoriteState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > userFavoriteState.getLastRefresh() || homescreenRefresh.getLastFavoriteRefresh() > userFavoriteState.getLastRefresh()) {
-                                    ThreadHelper.stopThread(HomescreenCard.this, userFavoriteThread, initFavoriteHandler, userFavoriteState);
+                        if (session.isSignedIn()) {
+                            if (!favoriteTask.isRunning()) {
+                                if (((System.currentTimeMillis() - favoriteTask.getLastRefresh()) > serverThresholdValue) || homescreenTimestamp2.getLastEditRefresh() > favoriteTask.getLastRefresh() || homescreenTimestamp2.getLastFavoriteRefresh() > favoriteTask.getLastRefresh()) {
+                                    ThreadHelper.stopThread(HomescreenCard.this, userFavoriteThread, initFavoriteHandler, favoriteTask);
 
                                     userFavoriteThread = new Thread(initFavoriteRunnable);
                                     userFavoriteThread.start();
@@ -4554,9 +4554,9 @@ public class HomescreenCard extends AppCompatActivity {
                                 }
                             }
 
-                            if (!userLikeState.isRunning()) {
-                                if (((System.currentTimeMillis() - userLikeState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > userLikeState.getLastRefresh() || homescreenRefresh.getLastLikeRefresh() > userLikeState.getLastRefresh()) {
-                                    ThreadHelper.stopThread(HomescreenCard.this, userLikeThread, initLikeHandler, userLikeState);
+                            if (!commentsRequest2.isRunning()) {
+                                if (((System.currentTimeMillis() - commentsRequest2.getLastRefresh()) > serverThresholdValue) || homescreenTimestamp2.getLastEditRefresh() > commentsRequest2.getLastRefresh() || homescreenTimestamp2.getLastLikeRefresh() > commentsRequest2.getLastRefresh()) {
+                                    ThreadHelper.stopThread(HomescreenCard.this, userLikeThread, initLikeHandler, commentsRequest2);
 
                                     userLikeThread = new Thread(initLikeRunnable);
                                     userLikeThread.start();
@@ -4565,9 +4565,9 @@ public class HomescreenCard extends AppCompatActivity {
                             }
                         }
 
-                        if (!likesState.isRunning()) {
-                            if (((System.currentTimeMillis() - likesState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > likesState.getLastRefresh() || homescreenRefresh.getLastLikeRefresh() > likesState.getLastRefresh() || userRefresh.getUserRefresh() > likesState.getLastRefresh() || userRefresh.getProfileRefresh() > likesState.getLastRefresh()) {
-                                ThreadHelper.stopThread(HomescreenCard.this, likesThread, likesInitHandler, likesState);
+                        if (!likeTask.isRunning()) {
+                            if (((System.currentTimeMillis() - likeTask.getLastRefresh()) > serverThresholdValue) || homescreenTimestamp2.getLastEditRefresh() > likeTask.getLastRefresh() || homescreenTimestamp2.getLastLikeRefresh() > likeTask.getLastRefresh() || cardInfo.getUserRefresh() > likeTask.getLastRefresh() || cardInfo.getProfileRefresh() > likeTask.getLastRefresh()) {
+                                ThreadHelper.stopThread(HomescreenCard.this, likesThread, likesInitHandler, likeTask);
 
                                 likesThread = new Thread(initializeLikesRunnable(swiperefresh));
                                 likesThread.start();
@@ -4577,9 +4577,9 @@ public class HomescreenCard extends AppCompatActivity {
 
                         // A single-like lookup is only needed when exactly one like exists and it
                         // is not the signed-in user's own.
-                        if (homescreen.getMinCount() == 1 && !homescreen.isFlagged() && !likeSingleState.isRunning()) {
-                            if (((System.currentTimeMillis() - likeSingleState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > likeSingleState.getLastRefresh() || homescreenRefresh.getLastLikeRefresh() > likeSingleState.getLastRefresh() || userRefresh.getUserRefresh() > likeSingleState.getLastRefresh() || userRefresh.getProfileRefresh() > likeSingleState.getLastRefresh()) {
-                                ThreadHelper.stopThread(HomescreenCard.this, likeSingleThread, mainHandler, likeSingleState);
+                        if (homescreen.getMinCount() == 1 && !homescreen.isFlagged() && !likeCountTask.isRunning()) {
+                            if (((System.currentTimeMillis() - likeCountTask.getLastRefresh()) > serverThresholdValue) || homescreenTimestamp2.getLastEditRefresh() > likeCountTask.getLastRefresh() || homescreenTimestamp2.getLastLikeRefresh() > likeCountTask.getLastRefresh() || cardInfo.getUserRefresh() > likeCountTask.getLastRefresh() || cardInfo.getProfileRefresh() > likeCountTask.getLastRefresh()) {
+                                ThreadHelper.stopThread(HomescreenCard.this, likeSingleThread, mainHandler, likeCountTask);
 
                                 likeSingleThread = new Thread(refreshRunnable);
                                 likeSingleThread.start();
@@ -4587,9 +4587,9 @@ public class HomescreenCard extends AppCompatActivity {
                             }
                         }
 
-                        if (!commentsState.isRunning()) {
-                            if (((System.currentTimeMillis() - commentsState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > commentsState.getLastRefresh() || commentRefresh.getLastEditRefresh() > commentsState.getLastRefresh() || userRefresh.getUserRefresh() > commentsState.getLastRefresh() || userRefresh.getProfileRefresh() > commentsState.getLastRefresh()) {
-                                ThreadHelper.stopThread(HomescreenCard.this, commentsThread, commentsInitHandler, commentsState);
+                        if (!commentsCache.isRunning()) {
+                            if (((System.currentTimeMillis() - commentsCache.getLastRefresh()) > serverThresholdValue) || homescreenTimestamp2.getLastEditRefresh() > commentsCache.getLastRefresh() || eventClock.getLastEditRefresh() > commentsCache.getLastRefresh() || cardInfo.getUserRefresh() > commentsCache.getLastRefresh() || cardInfo.getProfileRefresh() > commentsCache.getLastRefresh()) {
+                                ThreadHelper.stopThread(HomescreenCard.this, commentsThread, commentsInitHandler, commentsCache);
 
                                 commentsThread = new Thread(commentsInitRunnable);
                                 commentsThread.start();
@@ -4597,12 +4597,12 @@ public class HomescreenCard extends AppCompatActivity {
                             }
                         }
 
-                        if (!commentListState.isRunning()) {
-                            if (((System.currentTimeMillis() - commentListState.getLastRefresh()) > serverThresholdValue) || homescreenRefresh.getLastEditRefresh() > commentListState.getLastRefresh() || commentRefresh.getLastEditRefresh() > commentListState.getLastRefresh() || userRefresh.getUserRefresh() > commentListState.getLastRefresh() || userRefresh.getProfileRefresh() > commentListState.getLastRefresh()) {
-                                ThreadHelper.stopThread(HomescreenCard.this, commentListThread, commentInitHandler, commentListState);
+                        if (!commentCache.isRunning()) {
+                            if (((System.currentTimeMillis() - commentCache.getLastRefresh()) > serverThresholdValue) || homescreenTimestamp2.getLastEditRefresh() > commentCache.getLastRefresh() || eventClock.getLastEditRefresh() > commentCache.getLastRefresh() || cardInfo.getUserRefresh() > commentCache.getLastRefresh() || cardInfo.getProfileRefresh() > commentCache.getLastRefresh()) {
+                                ThreadHelper.stopThread(HomescreenCard.this, commentListThread, commentInitHandler, commentCache);
                                 // A restarted comment list also stops any load-more thread, so a
                                 // page fetched for the old list cannot run alongside the new one.
-                                ThreadHelper.stopThread(HomescreenCard.this, commentMoreThread, loadMoreCommentHandler, commentMoreState.getRefreshState());
+                                ThreadHelper.stopThread(HomescreenCard.this, commentMoreThread, loadMoreCommentHandler, commentLoaderState.getRefreshState());
 
                                 commentListThread = new Thread(initializeCommentRunnable(false));
                                 commentListThread.start();
@@ -4613,7 +4613,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                     loadInterstitialRewardedPrimary();
                     loadInterstitialRewardedSecondary();
-                    versionChecker.resumeChecks(swiperefresh);
+                    layoutView.resumeChecks(swiperefresh);
 
                     // The spinner is stopped here only when a swipe started no thread. When a
                     // thread did start, this method leaves the spinner running.
@@ -4636,14 +4636,14 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private void loadCachedComments() {
         try {
-            TimestampedPreferences cardPrefs = homescreenCardCache.getCardPrefs();
+            TimestampedPreferences cardPrefs = cacheStore.getCardPrefs();
             if (cardPrefs != null) {
                 String responseString = cardPrefs.getString(getResources().getString(R.string.sharedpreferences_homescreencardcomments_key));
                 long cardCommentsTimestamp = cardPrefs.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencardcomments_key));
                 if (responseString != null && !responseString.isEmpty()) {
-                    if (cardCommentsTimestamp > commentsState.getLastRefresh()) {
+                    if (cardCommentsTimestamp > commentsCache.getLastRefresh()) {
                         if (initializeHomescreenCommentsInt(responseString)) {
-                            commentsState.setLastRefresh(cardCommentsTimestamp);
+                            commentsCache.setLastRefresh(cardCommentsTimestamp);
                         }
                     }
                 }
@@ -4659,14 +4659,14 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private void loadCachedWallpaper() {
         try {
-            TimestampedPreferences cardPrefs = wallpaperCardCache.getPreferences();
+            TimestampedPreferences cardPrefs = cacheHelper.getPreferences();
             if (cardPrefs != null) {
                 String responseString = cardPrefs.getString(getResources().getString(R.string.sharedpreferences_wallpapercard_key));
                 long cardWallpaperTimestamp = cardPrefs.getTimestamp(getResources().getString(R.string.sharedpreferences_wallpapercard_key));
                 if (responseString != null && !responseString.isEmpty()) {
-                    if (cardWallpaperTimestamp > wallpaperState.getLastRefresh()) {
+                    if (cardWallpaperTimestamp > backupCache.getLastRefresh()) {
                         if (initializeWallpaperJson(responseString)) {
-                            wallpaperState.setLastRefresh(cardWallpaperTimestamp);
+                            backupCache.setLastRefresh(cardWallpaperTimestamp);
                         }
                         initializeWallpaperLayout();
                     }
@@ -4684,9 +4684,9 @@ public class HomescreenCard extends AppCompatActivity {
     private void updateCachedUser(final String responseString) {
         try {
             if (responseString != null && !responseString.isEmpty()) {
-                userCache.updateUserCache(responseString);
-                if (userUtility.hasId(user) && userUtility.hasNickname(user)) {
-                    userCache.updateCreativeNicknameCache(user, System.currentTimeMillis());
+                cardLoader.updateUserCache(responseString);
+                if (avatarStore.hasId(user) && avatarStore.hasNickname(user)) {
+                    cardLoader.updateCreativeNicknameCache(user, System.currentTimeMillis());
                 }
             }
         } catch (Exception e) {
@@ -4700,7 +4700,7 @@ public class HomescreenCard extends AppCompatActivity {
     private void updateCachedUserLike(String responseString) {
         try {
             if (responseString != null && !responseString.isEmpty()) {
-                TimestampedPreferences cardPrefs = homescreenCardCache.getCardPrefs();
+                TimestampedPreferences cardPrefs = cacheStore.getCardPrefs();
                 if (cardPrefs != null) {
                     cardPrefs.putString(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key), responseString);
                 }
@@ -4716,7 +4716,7 @@ public class HomescreenCard extends AppCompatActivity {
     private void updateCachedWallpaper(String responseString) {
         try {
             if (responseString != null && !responseString.isEmpty()) {
-                TimestampedPreferences cardPrefs = wallpaperCardCache.getPreferences();
+                TimestampedPreferences cardPrefs = cacheHelper.getPreferences();
                 if (cardPrefs != null) {
                     cardPrefs.putString(getResources().getString(R.string.sharedpreferences_wallpapercard_key), responseString);
                 }
@@ -4732,7 +4732,7 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private void updateCachedUserView() {
         try {
-            TimestampedPreferences cardPrefs = homescreenCardCache.getCardPrefs();
+            TimestampedPreferences cardPrefs = cacheStore.getCardPrefs();
             if (cardPrefs != null) {
                 cardPrefs.putString(getResources().getString(R.string.sharedpreferences_homescreencarduserview_key), String.valueOf(getResources().getInteger(R.integer.booleantype_true)));
             }
@@ -4747,8 +4747,8 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private void updateCachedInsertRemoveUserFavorite() {
         try {
-            if (homescreenUtility.isValid(homescreen)) {
-                TimestampedPreferences cardPrefs = homescreenCardCache.getCardPrefs();
+            if (cardFactory.isValid(homescreen)) {
+                TimestampedPreferences cardPrefs = cacheStore.getCardPrefs();
                 if (cardPrefs != null) {
                     cardPrefs.putString(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserfavorite_key), String.valueOf(homescreen.getCommentCount()));
                 }
@@ -4764,8 +4764,8 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private void updateCachedInsertRemoveUserLike() {
         try {
-            if (homescreenUtility.isValid(homescreen)) {
-                TimestampedPreferences cardPrefs = homescreenCardCache.getCardPrefs();
+            if (cardFactory.isValid(homescreen)) {
+                TimestampedPreferences cardPrefs = cacheStore.getCardPrefs();
                 if (cardPrefs != null) {
                     cardPrefs.putString(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserlike_key), String.valueOf(homescreen.getFavoriteCount()));
                 }
@@ -4782,14 +4782,14 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private boolean approveWallpaperHomescreen() {
         try {
-            nicknameManager.clearNotFoundNickname();
-            if (wallpaperUtility.isValid(wallpaper)) {
-                if (wallpaperUtility.isValid(approvedWallpaper)) {
-                    if (wallpaperUtility.hasUploader(approvedWallpaper)) {
-                        if (userUtility.hasId(user)) {
+            billingManager.clearNotFoundNickname();
+            if (wallpaperValidator.isValid(wallpaper)) {
+                if (wallpaperValidator.isValid(approvedWallpaper)) {
+                    if (wallpaperValidator.hasUploader(approvedWallpaper)) {
+                        if (avatarStore.hasId(user)) {
                             ArrayList noteItems = colorPalette.get_listmentions(imageCache);
-                            String mentions = nicknameManager.getMentions(noteItems);
-                            if (!nicknameManager.hasNotFoundNickname()) {
+                            String mentions = billingManager.getMentions(noteItems);
+                            if (!billingManager.hasNotFoundNickname()) {
                                 Resources resources = getResources();
                                 RequestBuilder requestBuilder = new RequestBuilder(HomescreenCard.this);
                                 requestBuilder.addParam(new RequestParam(resources.getString(R.string.httpbody_request), "wallpaper/approve_wallpaper"));
@@ -4800,19 +4800,19 @@ public class HomescreenCard extends AppCompatActivity {
                                 requestBuilder.addParam(new RequestParam("newurl", approvedWallpaper.getTitle()));
                                 requestBuilder.addParam(new RequestParam("newthumb", approvedWallpaper.getDate()));
                                 requestBuilder.addParam(new RequestParam("wallpaperuser", approvedWallpaper.getCreator()));
-                                requestBuilder.addParam(new RequestParam("wallpaperuserdisplayname", userUtility.getDisplayName(user)));
-                                requestBuilder.addParam(new RequestParam("wallpaperuserphoto", userUtility.getPhoto(user)));
+                                requestBuilder.addParam(new RequestParam("wallpaperuserdisplayname", avatarStore.getDisplayName(user)));
+                                requestBuilder.addParam(new RequestParam("wallpaperuserphoto", avatarStore.getPhoto(user)));
                                 requestBuilder.addParam(new RequestParam("text", approvedWallpaper.getCategory()));
                                 requestBuilder.addParam(new RequestParam("tags", approvedWallpaper.getUrl()));
                                 requestBuilder.addParam(new RequestParam("mentions", mentions));
-                                String responseString = requestService.executeRequest(requestBuilder.getBody(), true);
+                                String responseString = apiClient.executeRequest(requestBuilder.getBody(), true);
 
                                 if (responseString != null && !responseString.isEmpty()) {
-                                    if (requestService.isSuccessResponse(responseString)) {
+                                    if (apiClient.isSuccessResponse(responseString)) {
                                         // The approved homescreen is stored together with the
                                         // wallpaper. The local caches change only after the server
                                         // reports success.
-                                        wallpaperCardCache.createCache(approvedWallpaper, approvedHomescreen);
+                                        cacheHelper.createCache(approvedWallpaper, approvedHomescreen);
                                         return true;
                                     }
                                 }
@@ -4829,7 +4829,7 @@ public class HomescreenCard extends AppCompatActivity {
 
     private void loadCachedUserView() {
         try {
-            TimestampedPreferences cardPrefs = homescreenCardCache.getCardPrefs();
+            TimestampedPreferences cardPrefs = cacheStore.getCardPrefs();
             if (cardPrefs != null) {
                 String responseString = cardPrefs.getString(getResources().getString(R.string.sharedpreferences_homescreencarduserview_key));
                 long cardViewsTimestamp = cardPrefs.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencarduserview_key));
@@ -4849,16 +4849,16 @@ public class HomescreenCard extends AppCompatActivity {
 
     private void loadCachedUserLike() {
         try {
-            TimestampedPreferences cardPrefs = homescreenCardCache.getCardPrefs();
+            TimestampedPreferences cardPrefs = cacheStore.getCardPrefs();
             if (cardPrefs != null) {
                 String responseString = cardPrefs.getString(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key));
                 long cardLikesTimestamp = cardPrefs.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key));
                 if (responseString != null && !responseString.isEmpty()) {
                     // A newer cached entry always redraws the likes layout. The user-like load
                     // time moves only when the value parses.
-                    if (cardLikesTimestamp > userLikeState.getLastRefresh()) {
+                    if (cardLikesTimestamp > commentsRequest2.getLastRefresh()) {
                         if (initializeLikeInt(responseString)) {
-                            userLikeState.setLastRefresh(cardLikesTimestamp);
+                            commentsRequest2.setLastRefresh(cardLikesTimestamp);
                         }
                         initializeLikesLayout();
                     }
@@ -4875,11 +4875,11 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private void updateHomescreenViews() {
         try {
-            if (homescreenUtility.isValid(homescreen)) {
+            if (cardFactory.isValid(homescreen)) {
                 if (homescreen.isApproved()) {
                     if (!homescreen.isFavorite()) {
-                        if (!viewsState.isRunning()) {
-                            ThreadHelper.stopThread(HomescreenCard.this, viewsThread, updateViewsHandler, viewsState);
+                        if (!refreshTask.isRunning()) {
+                            ThreadHelper.stopThread(HomescreenCard.this, viewsThread, updateViewsHandler, refreshTask);
 
                             viewsThread = new Thread(updateViewsRunnable);
                             viewsThread.start();
@@ -4894,16 +4894,16 @@ public class HomescreenCard extends AppCompatActivity {
 
     private void loadCachedLikes() {
         try {
-            TimestampedPreferences cardPrefs = homescreenCardCache.getCardPrefs();
+            TimestampedPreferences cardPrefs = cacheStore.getCardPrefs();
             if (cardPrefs != null) {
                 String responseString = cardPrefs.getString(getResources().getString(R.string.sharedpreferences_homescreencardlikes_key));
                 long cardLikesTimestamp = cardPrefs.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencardlikes_key));
                 if (responseString != null && !responseString.isEmpty()) {
-                    if (cardLikesTimestamp > likesState.getLastRefresh()) {
+                    if (cardLikesTimestamp > likeTask.getLastRefresh()) {
                         // As with the user-like entry, the layout is redrawn even when validation
                         // fails, but the load time is not advanced.
                         if (initializeHomescreenLikeCount(responseString)) {
-                            likesState.setLastRefresh(cardLikesTimestamp);
+                            likeTask.setLastRefresh(cardLikesTimestamp);
                         }
                         initializeLikesLayout();
                     }
@@ -4916,16 +4916,16 @@ public class HomescreenCard extends AppCompatActivity {
 
     private void loadCachedUserFavorite() {
         try {
-            TimestampedPreferences cardPrefs = homescreenCardCache.getCardPrefs();
+            TimestampedPreferences cardPrefs = cacheStore.getCardPrefs();
             if (cardPrefs != null) {
                 String responseString = cardPrefs.getString(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key));
                 long cardFavoriteTimestamp = cardPrefs.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key));
                 if (responseString != null && !responseString.isEmpty()) {
-                    if (cardFavoriteTimestamp > userFavoriteState.getLastRefresh()) {
+                    if (cardFavoriteTimestamp > favoriteTask.getLastRefresh()) {
                         // A favorite value that does not parse still redraws the layout, but does
                         // not count as a load.
                         if (initializeFavoriteInt(responseString)) {
-                            userFavoriteState.setLastRefresh(cardFavoriteTimestamp);
+                            favoriteTask.setLastRefresh(cardFavoriteTimestamp);
                         }
                         initializeFavoriteLayout();
                     }
@@ -4938,7 +4938,7 @@ public class HomescreenCard extends AppCompatActivity {
 
     private void loadCachedInsertRemoveFavorite() {
         try {
-            TimestampedPreferences cardPrefs = homescreenCardCache.getCardPrefs();
+            TimestampedPreferences cardPrefs = cacheStore.getCardPrefs();
             if (cardPrefs != null) {
                 String responseString = cardPrefs.getString(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserfavorite_key));
                 long cardFavoriteTimestamp = cardPrefs.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserfavorite_key));
@@ -5128,7 +5128,7 @@ public class HomescreenCard extends AppCompatActivity {
             if (cardFactory.isSignedInUser(homescreen, authorization2, session)) {
                 authorization2 = avatarStore.getSignInUser();
                 cardLoader.updateCache(authorization2, System.currentTimeMillis(), false);
-                userState.setLastRefresh(System.currentTimeMillis());
+                userTask.setLastRefresh(System.currentTimeMillis());
                 initializeUserLayout();
             } else {
                 TimestampedPreferences cacheUser = cardLoader.getUserCache();
@@ -5138,8 +5138,8 @@ public class HomescreenCard extends AppCompatActivity {
                     // Cached user data is applied only if it is newer than the last refresh and it
                     // parses. The layout is redrawn either way, using whatever user is already
                     // held.
-                    if (json != null && !json.isEmpty() && refresh_time > userState.getLastRefresh() && initializeUserJsonArray(json)) {
-                        userState.setLastRefresh(refresh_time);
+                    if (json != null && !json.isEmpty() && refresh_time > userTask.getLastRefresh() && initializeUserJsonArray(json)) {
+                        userTask.setLastRefresh(refresh_time);
                     }
 
                     initializeUserLayout();
@@ -5229,13 +5229,13 @@ public class HomescreenCard extends AppCompatActivity {
                     // id doubles as the shared element name.
                     if (avatarStore.hasId(authorization2)) {
                         bundle = avatarStore.putUserBundle(authorization2, null, false);
-                        bundle.putLong("refresh", userState.getLastRefresh());
+                        bundle.putLong("refresh", userTask.getLastRefresh());
 
                         transitionOptions = ActivityOptions.makeSceneTransitionAnimation(HomescreenCard.this, avatarView, authorization2.getUserId());
 
                         // The author is re-cached with its existing refresh time, so the stored
                         // timestamp does not advance.
-                        cardLoader.updateCache(authorization2, userState.getLastRefresh(), false);
+                        cardLoader.updateCache(authorization2, userTask.getLastRefresh(), false);
                     } else if (cardFactory.hasUser(homescreen)) {
                         bundle = new Bundle();
                         bundle.putString("id", homescreen.getTitle());
@@ -5408,7 +5408,7 @@ public class HomescreenCard extends AppCompatActivity {
 
             });
 
-            optionsButton.setOnClickListener(v -> {
+            favoriteButton.setOnClickListener(v -> {
                 try {
                     com.google.android.material.bottomsheet.BottomSheetDialogFragment previousBottomsheet = itemStore;
                     if (previousBottomsheet != null) {
@@ -5672,7 +5672,7 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private boolean runInitializeHomescreenLikeSingle() {
         try {
-            if (homescreenUtility.isValid(homescreen)) {
+            if (cardFactory.isValid(homescreen)) {
                 if (homescreen.getMinCount()==1 && !homescreen.isFlagged()) {
 
                     RequestBuilder request = new RequestBuilder(this);
@@ -5704,7 +5704,7 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private boolean runInitializeHomescreenUserFavorite() {
         try {
-            if (homescreenUtility.isValid(homescreen)) {
+            if (cardFactory.isValid(homescreen)) {
                 RequestBuilder request = new RequestBuilder(this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/check_favoritehomescreen"));
                 request.addParam(new RequestParam("homescreen", homescreen.getStatus()));
@@ -5727,7 +5727,7 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private void initializeDownloadLauncherBackupHomescreenInt(String response) {
         try {
-            if (homescreenUtility.isValid(homescreen) && response!=null && !response.isEmpty()) {
+            if (cardFactory.isValid(homescreen) && response!=null && !response.isEmpty()) {
                 int responseInt = Integer.parseInt(response);
                 homescreen.setViewCount(responseInt);
             }
@@ -5741,7 +5741,7 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private boolean runInitializeHomescreenUserLike() {
         try {
-            if (homescreenUtility.isValid(homescreen)) {
+            if (cardFactory.isValid(homescreen)) {
                 RequestBuilder request = new RequestBuilder(this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/check_likehomescreen"));
                 request.addParam(new RequestParam("homescreen", homescreen.getStatus()));
@@ -5789,7 +5789,7 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private void initializeHomescreen() {
         try {
-            if (homescreenUtility.isValid(homescreen)) {
+            if (cardFactory.isValid(homescreen)) {
 
                 initializeHomescreenLayout();
                 initializeUserLayout();
@@ -5815,6 +5815,7 @@ public class HomescreenCard extends AppCompatActivity {
                 insertLikeTask = new RefreshState();
                 commentsFetchThread = null;
                 commentsRequest2 = new RefreshState();
+                commentsCache = new RefreshState();
                 likeThread = null;
                 likeTask = new RefreshState();
                 pendingLike = null;
@@ -5899,11 +5900,11 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private boolean runInitializeUser() {
         try {
-            if (homescreenUtility.isSignedInUser(homescreen,authorization,session)) {
+            if (cardFactory.isSignedInUser(homescreen,authorization,session)) {
                 authorization = avatarStore.getSignInUser();
                 cardLoader.updateCache(authorization,System.currentTimeMillis(),false);
                 return true;
-            } else if (homescreenUtility.hasUser(homescreen)) {
+            } else if (cardFactory.hasUser(homescreen)) {
                 RequestBuilder request = new RequestBuilder(this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/get_user"));
                 request.addParam(new RequestParam("id", homescreen.getTitle()));
@@ -5927,7 +5928,7 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private boolean initializeHomescreenCommentsInt(String response) {
         try{
-            if (homescreenUtility.isValid(homescreen)) {
+            if (cardFactory.isValid(homescreen)) {
                 if (response!=null && !response.isEmpty()) {
                     boolean valid = apiClient.isSuccessCode(response);
                     if (valid) {
@@ -5951,7 +5952,7 @@ public class HomescreenCard extends AppCompatActivity {
     private boolean runInsertComment() {
         try {
             billingManager.clearNotFoundNickname();
-            if (homescreenUtility.isValid(homescreen) && homescreenUtility.hasUser(homescreen) && bannerController.initialize_tracecomment()) {
+            if (cardFactory.isValid(homescreen) && cardFactory.hasUser(homescreen) && bannerController.initialize_tracecomment()) {
                 String text = commentInput.getText().toString().trim();
                 // Duplicates are checked on the trimmed text, so "hi " and "hi" count as the same
                 // comment.
@@ -6029,7 +6030,7 @@ public class HomescreenCard extends AppCompatActivity {
             if (response!=null && !response.isEmpty()) {
                 JSONArray responseArray = new JSONArray(response);
                 JSONObject responseJsonObject = responseArray.getJSONObject(0);
-                homescreen = homescreenUtility.fromJson(responseJsonObject,homescreen);
+                homescreen = cardFactory.fromJson(responseJsonObject,homescreen);
                 return true;
             }
         } catch (Exception e) {
@@ -6043,7 +6044,7 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private boolean runInsertHomescreenUserFavorite() {
         try {
-            if (homescreenUtility.isValid(homescreen)) {
+            if (cardFactory.isValid(homescreen)) {
                 RequestBuilder request = new RequestBuilder(HomescreenCard.this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/insert_favoritehomescreen"));
                 request.addParam(new RequestParam("homescreen", homescreen.getStatus()));
@@ -6060,7 +6061,7 @@ public class HomescreenCard extends AppCompatActivity {
                         TimestampedPreferences cardPreferences = cacheStore.getCardPrefs();
                         if (cardPreferences!=null) {
                             long timestamp = cardPreferences.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key));
-                            homescreenTimestamp.setLastFavoriteRefresh(timestamp);
+                            homescreenTimestamp2.setLastFavoriteRefresh(timestamp);
                         }
 
                         int commentCount = homescreen.getCommentCount() + 1;
@@ -6088,7 +6089,7 @@ public class HomescreenCard extends AppCompatActivity {
         try {
             if (client.isPremium()) {
                 openIntent();
-            } else if (!adPolicy.shouldShow() && (adPolicy.isSkipNext() || !intentCounter.isLimitReached())) {
+            } else if (!adPolicy.shouldShow() && (adPolicy.isSkipNext() || !homescreenSettings.isLimitReached())) {
                 openIntent();
             } else if (interstitialAds.isAdReady() && BinaryUtility.isZeroOrOne(homescreenId)) {
                 // offer a rewarded video or the premium purchase before opening
@@ -6131,7 +6132,7 @@ public class HomescreenCard extends AppCompatActivity {
                     dialog.setView(dialogView);
                     dialog.show();
                 }
-            } else if (intentCounter.isInterstitialDue()) {
+            } else if (homescreenSettings.isInterstitialDue()) {
                 interstitialAds.showInterstitialRewarded();
             } else
                 openIntent();
@@ -6205,7 +6206,7 @@ public class HomescreenCard extends AppCompatActivity {
 
     public void copyLinkHomescreen() {
         try {
-            if (homescreenUtility.isValid(homescreen)) {
+            if (cardFactory.isValid(homescreen)) {
                 ClipboardManager clipboard = (ClipboardManager)this.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard!=null) {
                     String url = "https://" + getResources().getString(R.string.serverurl_cardhomescreen) + homescreen.getStatus();
@@ -6349,7 +6350,7 @@ public class HomescreenCard extends AppCompatActivity {
             // 60000, no edits: a call at t=30000 does nothing.
             if (!commentLoaderState.getRefreshState().isLoading() && !commentCache.isLoading() &&
                     (System.currentTimeMillis() - commentLoaderState.getRefreshState().getLastRefresh() > getResources().getInteger(R.integer.serverurl_refresh) ||
-                            homescreenTimestamp.getLastEditRefresh() > commentLoaderState.getRefreshState().getLastRefresh() ||
+                            homescreenTimestamp2.getLastEditRefresh() > commentLoaderState.getRefreshState().getLastRefresh() ||
                             eventClock.getLastEditRefresh() > commentLoaderState.getRefreshState().getLastRefresh() ||
                             cardInfo.getLastEditRefresh() > commentLoaderState.getRefreshState().getLastRefresh() ||
                             cardInfo.getLastBlockedRefresh() > commentLoaderState.getRefreshState().getLastRefresh())) {
@@ -6814,7 +6815,7 @@ public class HomescreenCard extends AppCompatActivity {
     public void removeHomescreen() {
         try {
             if (ActivityStatus.isRunning(activityStatus)) {
-                progressDialog.show();
+                adManager.show();
             }
             // Null is passed as the state because removal keeps no refresh timestamp.
             ThreadHelper.stopThread(HomescreenCard.this, removeThread, removeHomescreenHandler, null);
@@ -6831,17 +6832,17 @@ public class HomescreenCard extends AppCompatActivity {
             // The approved copies are cleared first so an earlier attempt's clones never carry
             // over. They are set again before the request goes out, so a false return does not
             // mean they are null.
-            nicknameManager.clearNotFoundNickname();
+            billingManager.clearNotFoundNickname();
             approvedHomescreen = null;
             approvedWallpaper = null;
 
-            if (homescreenUtility.isValid(homescreen)) {
-                if (homescreenUtility.hasUser(homescreen) && userUtility.hasId(user)) {
+            if (cardFactory.isValid(homescreen)) {
+                if (cardFactory.hasUser(homescreen) && avatarStore.hasId(user)) {
                     ArrayList mentionItems = colorPalette.get_listmentions(homescreenSource);
-                    String mentions = nicknameManager.getMentions(mentionItems);
+                    String mentions = billingManager.getMentions(mentionItems);
                     // An unresolved mention stops the approval before an insert id is taken and
                     // before any request is sent.
-                    if (!nicknameManager.hasNotFoundNickname()) {
+                    if (!billingManager.hasNotFoundNickname()) {
                         // One insert id yields two ids: the approved homescreen takes approveId
                         // and a wallpaper that is still to be approved takes approveId + 1. With
                         // approveId 500, the homescreen id ends in "500" and the wallpaper id in
@@ -6870,7 +6871,7 @@ public class HomescreenCard extends AppCompatActivity {
                             // original wallpaper's user even when that wallpaper is not being
                             // approved.
                             String oldWallpaperUser;
-                            if (wallpaperUtility.isValid(wallpaper)) {
+                            if (wallpaperValidator.isValid(wallpaper)) {
                                 if (wallpaper.isToBeApproved()) {
                                     // The wallpaper id is approveId + 1, so this id must not be
                                     // handed out separately, or the two could collide.
@@ -6903,8 +6904,8 @@ public class HomescreenCard extends AppCompatActivity {
                             requestBuilder.addParam(new RequestParam("newwallpaperid", approvedWallpaperId));
                             requestBuilder.addParam(new RequestParam("newlauncherbackup", approvedHomescreen.getFooterText()));
                             requestBuilder.addParam(new RequestParam("homescreenuser", approvedHomescreen.getTitle()));
-                            requestBuilder.addParam(new RequestParam("homescreenuserdisplayname", userUtility.getDisplayName(user)));
-                            requestBuilder.addParam(new RequestParam("homescreenuserphoto", userUtility.getPhoto(user)));
+                            requestBuilder.addParam(new RequestParam("homescreenuserdisplayname", avatarStore.getDisplayName(user)));
+                            requestBuilder.addParam(new RequestParam("homescreenuserphoto", avatarStore.getPhoto(user)));
                             requestBuilder.addParam(new RequestParam("text", approvedHomescreen.getExtraLink()));
                             requestBuilder.addParam(new RequestParam("tags", approvedHomescreen.getExtraText()));
                             requestBuilder.addParam(new RequestParam("mentions", mentions));
@@ -6912,14 +6913,14 @@ public class HomescreenCard extends AppCompatActivity {
 
                             // executeRequest returns the response body, so this method waits for
                             // the network and belongs on a background thread.
-                            String responseString = requestService.executeRequest(requestBuilder.getBody(), true);
+                            String responseString = apiClient.executeRequest(requestBuilder.getBody(), true);
 
                             if (responseString != null && !responseString.isEmpty()) {
-                                if (requestService.isSuccessResponse(responseString)) {
+                                if (apiClient.isSuccessResponse(responseString)) {
                                     // The cache gets the approved homescreen only on a success
                                     // response. A failed or empty response leaves it untouched and
                                     // returns false.
-                                    homescreenCardCache.createCache(approvedHomescreen);
+                                    cacheStore.createCache(approvedHomescreen);
                                     return true;
                                 }
                             }

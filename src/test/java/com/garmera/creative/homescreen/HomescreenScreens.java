@@ -1,0 +1,50 @@
+package com.garmera.creative.homescreen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+
+import java.util.function.BooleanSupplier;
+
+import server.TestServer;
+
+/** What the homescreen tests share: stored homescreens, waiting for the screens' worker threads, a laid-out list. */
+final class HomescreenScreens {
+
+    private HomescreenScreens() {}
+
+    /** A homescreen row as an upload stores it (HomescreenActions' keys), datetime in seconds. */
+    static JSONObject store(String id, String user, String text, long datetime) throws Exception {
+        return TestServer.store().table("homescreen").insert(new JSONObject().put("id", id).put("user", user)
+                .put("url", "http://127.0.0.1/files/homescreen/" + id + ".jpg").put("date", "2024-05-01")
+                .put("launchername", "Nova").put("launcherurl", "").put("widgetname", "Clock").put("widgetprovider", "")
+                .put("widgeturl", "").put("iconname", "Whicons").put("iconurl", "").put("wallpaperid", "")
+                .put("wallpaperurl", "").put("launcherbackup", "").put("colorpalette", 0).put("tags", "dark")
+                .put("text", text).put("views", 0).put("datetime", datetime));
+    }
+
+    /** Runs the main looper until the condition holds (the screens load on their own threads). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int count(RecyclerView list) {
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** The list laid out on a phone-sized area, so its rows exist. */
+    static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+}
