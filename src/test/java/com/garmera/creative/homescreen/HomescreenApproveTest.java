@@ -1,0 +1,63 @@
+package com.garmera.creative.homescreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garmera.creative.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.TestServer;
+
+/**
+ * A moderator entering the homescreen section is told that homescreens wait for approval; the
+ * dialog's OK opens the approve queue, which lists the waiting homescreens only.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomescreenApproveTest {
+
+    @Before
+    public void start() {
+        TestServer.start();
+    }
+
+    @After
+    public void stop() {
+        TestServer.stop();
+    }
+
+    @Test
+    public void moderatorIsSentFromTheApproveCheckToTheQueueOfWaitingHomescreens() throws Exception {
+        HomescreenScreens.signIn(RuntimeEnvironment.getApplication(), "creative9", "mo", 2);
+        HomescreenScreens.store("tobeapproved_1", "creative4", "Waiting", 100);
+        HomescreenScreens.store("approved_2", "creative4", "Published", 200);
+
+        HomescreenActivity home = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
+        HomescreenScreens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(HomescreenApprove.class.getName(), next.getComponent().getClassName());
+
+        HomescreenApprove queue = Robolectric.buildActivity(HomescreenApprove.class, next).setup().get();
+        RecyclerView list = queue.findViewById(R.id.recyclerview_approvehomescreen);
+        HomescreenScreens.waitFor(() -> HomescreenScreens.count(list) > 0);
+        assertEquals(1, HomescreenScreens.count(list));
+    }
+}
