@@ -154,7 +154,7 @@ public class HomescreenCardCommentAdapter extends RecyclerView.Adapter {
         private CircleImageView userImage;
         private TextView userNick;
         private TextView dateTime;
-        private ImageButton moreButton;
+        private View moreButton;
         private TextView commentText;
 
         public ViewHolderComment(View itemView) {
