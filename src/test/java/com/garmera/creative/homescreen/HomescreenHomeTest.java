@@ -2,6 +2,8 @@ package com.garmera.creative.homescreen;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,9 +53,19 @@ public class HomescreenHomeTest {
         HomescreenScreens.waitFor(() -> HomescreenScreens.count(firstTabList(activity)) > 0);
 
         RecyclerView list = HomescreenScreens.laidOut(firstTabList(activity));
-        assertEquals(2, HomescreenScreens.count(list));
+        // the homescreen rows (a best-homescreens row, when there is one, comes first)
+        int rows = 0;
+        View first = null;
+        for (int position = 0; position < HomescreenScreens.count(list); position++) {
+            View card = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.materialcardview_homescreen);
+            if (card != null) {
+                rows++;
+                if (first == null) first = card;
+            }
+        }
+        assertEquals(2, rows);
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.materialcardview_homescreen).performClick();
+        first.performClick();
         assertEquals("approved_2", activity.pendingIntent.getStringExtra("id"));
     }
 }
