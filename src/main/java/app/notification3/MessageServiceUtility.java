@@ -38,8 +38,8 @@ public abstract class MessageServiceUtility {
     public static void subscribeTopic(Context context, String topic) {
         try {
 
-            FirebaseMessaging.o().C(topic)
-                    .b(task -> {});
+            FirebaseMessaging.getInstance().subscribeToTopic(topic)
+                    .addOnCompleteListener(task -> {});
 
         } catch (Exception e) {
             new ErrorLogger().logError(context, "ClsMessageServiceUtility", "subscribe_topic", e.getMessage(), 0, false, 3);
@@ -49,8 +49,8 @@ public abstract class MessageServiceUtility {
     public static void unsubscribeTopic(Context context, String topic) {
         try {
 
-            FirebaseMessaging.o().F(topic)
-                    .b(task -> {});
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(topic)
+                    .addOnCompleteListener(task -> {});
 
         } catch (Exception e) {
             new ErrorLogger().logError(context, "ClsMessageServiceUtility", "unsubscribe_topic", e.getMessage(), 0, false, 3);
