@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -33,9 +34,9 @@ import com.garmera.creative.wallpaper.WallpaperActivity;
 
 import comment.CommentRefreshStore;
 
-import g6.g_2;
+import com.bumptech.glide.request.RequestListener;
 
-import h6.h_2;
+import com.bumptech.glide.request.target.Target;
 
 import app.http.RequestParam;
 import app.http.TimeFormatter;
@@ -72,8 +73,9 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 
-import q5.j_2;
-import q5.q_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
 
 import ringtones.RingtoneRefresh;
 import ringtones.RingtonesUtility;
@@ -239,7 +241,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             int size = notificationBundle.getItems().size();
 
             //Riassumo nel titolo gli altri utenti del gruppo.
-            if(itemRef.isSummarizable(activity) && size > 1)
+            if(itemRef.isSocialType(activity) && size > 1)
             {
                 //Per i commenti conto solo gli utenti distinti.
                 if(itemRef.getType() == activity.getResources().getInteger(R.integer.notificationtype_comment) ||
@@ -527,7 +529,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             else
                 dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault());
 
-            holder.typeIcon.setImageDrawable(e0.a_2.e(activity, typeIcon));
+            holder.typeIcon.setImageDrawable(ContextCompat.getDrawable(activity, typeIcon));
             String dateString = dateFormat.format(dateTemp);
             holder.dateText.setText(dateString);
             // The listeners capture this bundle and holder. Binding again replaces them, so a
@@ -1236,9 +1238,9 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         // building the request is only logged.
         try
         {
-            g_2 loadListener = new g_2() {
+            RequestListener loadListener = new RequestListener() {
                 @Override
-                public boolean c(q_2 e, Object model, h_2 target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                     try
                     {
                         holder.thumbnail.setImageResource(R.drawable.preview_wallpaper);
@@ -1250,26 +1252,26 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                     return false;
                 }
 
-                public boolean onImageReady(Drawable resource, Object model, h_2 target, o5.a_2 dataSource, boolean isFirstResource) {
+                public boolean onImageReady(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
 
                     return false;
                 }
 
                 @Override
-                public boolean m(Object resource, Object model, h_2 target, o5.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                     // Forwards to onImageReady, casting the resource to Drawable.
                     return onImageReady((Drawable) resource, model, target, dataSource, isFirstResource);
                 }
             };
 
-            Glide.u(activity)
-                    .t(url)
-                    .o()
-                    .n(j_2.a)
-                    .g()
-                    .c0(R.drawable.ic_no_wallpaper)
-                    .H0(loadListener)
-                    .F0(holder.thumbnail);
+            Glide.with(activity)
+                    .load(url)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .dontAnimate()
+                    .placeholder(R.drawable.ic_no_wallpaper)
+                    .listener(loadListener)
+                    .into(holder.thumbnail);
 
         }
         catch(Exception exception) {
@@ -1293,14 +1295,14 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 else
                     alert = new AlertDialog.Builder(activity, R.style.AppTheme_Dialog);
 
-                alert.o(activity.getResources().getString(R.string.cancel));
-                alert.h(activity.getResources().getString(R.string.notification_cancel));
+                alert.setTitle(activity.getResources().getString(R.string.cancel));
+                alert.setMessage(activity.getResources().getString(R.string.notification_cancel));
                 // The listener given the ok label first passes the previous worker to stopThread.
                 // It then starts a worker that sets every item of the bundle to canceled, and
                 // hides the card at once without waiting for the server. The entries leave
                 // notifications and authors only when that worker reaches them; handleMessage then
                 // calls initializeLayout.
-                alert.l(activity.getResources().getString(R.string.ok), (dialog, which) -> {
+                alert.setPositiveButton(activity.getResources().getString(R.string.ok), (dialog, which) -> {
                     try
                     {
                         //Elimino la notifica tramite il suo id.
@@ -1317,7 +1319,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                         new ErrorLogger().logError(activity, "NotificationActivityAdapter", "onClick", e.getMessage(), 2, true, activity.activityState);
                     }
                 } );
-                alert.i(activity.getResources().getString(R.string.cancel), (dialog, which) -> {
+                alert.setNegativeButton(activity.getResources().getString(R.string.cancel), (dialog, which) -> {
                     try
                     {
                         dialog.dismiss();
@@ -1327,7 +1329,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                         new ErrorLogger().logError(activity, "NotificationActivityAdapter", "onClick", e.getMessage(), 2, true, activity.activityState);
                     }
                 } );
-                alert.p();
+                alert.show();
             }
             catch(Exception e)
             {
@@ -1359,9 +1361,9 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                         requestBuilder.addParam(new RequestParam("status", String.valueOf(status)));
 
                         //Invio il comando al server.
-                        String responseBody = activity.httpSender.send(requestBuilder.build(), true);
+                        String responseBody = activity.httpSender.executeRequest(requestBuilder.build(), true);
 
-                        if (responseBody == null || responseBody.isEmpty() || !activity.httpSender.isResponseValid(responseBody)) {
+                        if (responseBody == null || responseBody.isEmpty() || !activity.httpSender.isSuccessResponse(responseBody)) {
                             return false;
                         }
                     }
@@ -1393,13 +1395,13 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 }
 
                 //Salvo le impostazioni.
-                TimestampedPreferences preferences = new TimestampedPreferences(activity, activity.notificationRequest.getPrefsName());
+                TimestampedPreferences preferences = new TimestampedPreferences(activity, activity.notificationRequest.getCacheFile());
                 // The list is stored first, and the timestamp of the same key is read afterwards.
                 // That value becomes the activity's last sync time.
-                preferences.putString(activity.notificationRequest.getKeyName(), notificationArray.toString());
-                long timestamp = preferences.getTimestamp(activity.notificationRequest.getKeyName());
+                preferences.putString(activity.notificationRequest.getCacheKey(), notificationArray.toString());
+                long timestamp = preferences.getTimestamp(activity.notificationRequest.getCacheKey());
                 //Ottengo il timestamp.
-                activity.notificationSync.setLastSync(timestamp);
+                activity.notificationSync.setLastEditRefresh(timestamp);
 
                 activity.checkNotificationNewToRead();
 

@@ -290,7 +290,7 @@ public class NotificationRunnable implements Runnable {
                             id = extra.substring(splitIndex);
                             // Post intents also take the sign-in manager, unlike the other
                             // builders.
-                            intent = this.postIntents.createNotificationIntent(id, this.notificationData.getIdRecipientUser(), false, this.notificationData.getId(), this.userPreferences);
+                            intent = this.postIntents.createPostIntent(id, this.notificationData.getIdRecipientUser(), false, this.notificationData.getId(), this.userPreferences);
                         } else if (this.notificationData.getExtraType(this.context) == 5) {
                             notification.setText(this.context.getResources().getString(R.string.notification_newlikemockup));
                             extra = this.notificationData.getExtra();
@@ -374,7 +374,7 @@ public class NotificationRunnable implements Runnable {
                             extra = extra.split("<;>")[0];
                             splitIndex = extra.lastIndexOf("?id=") + 4;
                             id = extra.substring(splitIndex);
-                            intent = this.postIntents.createNotificationIntent(id, this.notificationData.getIdRecipientUser(), false, this.notificationData.getId(), this.userPreferences);
+                            intent = this.postIntents.createPostIntent(id, this.notificationData.getIdRecipientUser(), false, this.notificationData.getId(), this.userPreferences);
                         } else if (this.notificationData.getExtraType(this.context) == 5) {
                             notification.setTitle(this.context.getResources().getString(R.string.notification_yourmockup));
                             extra = this.notificationData.getExtra();
@@ -478,7 +478,7 @@ public class NotificationRunnable implements Runnable {
                             extra = split[1];
                             splitIndex = extra.lastIndexOf("?id=") + 4;
                             id = extra.substring(splitIndex);
-                            intent = this.postIntents.createNotificationIntent(id, "", true, this.notificationData.getId(), this.userPreferences);
+                            intent = this.postIntents.createPostIntent(id, "", true, this.notificationData.getId(), this.userPreferences);
                         } else if (this.notificationData.getExtraType(this.context) == 10) {
                             notification.setText(this.context.getResources().getString(R.string.notification_newcommentmockup));
                             extra = split[1];
@@ -536,7 +536,7 @@ public class NotificationRunnable implements Runnable {
                             extra = split[0];
                             splitIndex = extra.lastIndexOf("?id=") + 4;
                             id = extra.substring(splitIndex);
-                            intent = this.postIntents.createNotificationIntent(id, this.notificationData.getIdSenderUser(), false, this.notificationData.getId(), this.userPreferences);
+                            intent = this.postIntents.createPostIntent(id, this.notificationData.getIdSenderUser(), false, this.notificationData.getId(), this.userPreferences);
                         } else if (this.notificationData.getExtraType(this.context) == 5) {
                             extra = split[0];
                             splitIndex = extra.lastIndexOf("?id=") + 4;
@@ -561,7 +561,7 @@ public class NotificationRunnable implements Runnable {
                             extra = split[1];
                             splitIndex = extra.lastIndexOf("?id=") + 4;
                             id = extra.substring(splitIndex);
-                            intent = this.postIntents.createNotificationIntent(id, "", true, this.notificationData.getId(), this.userPreferences);
+                            intent = this.postIntents.createPostIntent(id, "", true, this.notificationData.getId(), this.userPreferences);
                         } else if (this.notificationData.getExtraType(this.context) == 10) {
                             extra = split[1];
                             splitIndex = extra.lastIndexOf("?id=") + 4;
@@ -598,7 +598,7 @@ public class NotificationRunnable implements Runnable {
                             String id = extra.substring(splitIndex);
                             // Passes an empty user id and false. The quote on a homescreen below
                             // passes the sender's id instead.
-                            Intent intent = this.postIntents.createNotificationIntent(id, "", false, this.notificationData.getId(), this.userPreferences);
+                            Intent intent = this.postIntents.createPostIntent(id, "", false, this.notificationData.getId(), this.userPreferences);
 
                             notification.setContentIntent(intent);
                             notification.setShowActions(true);
@@ -887,24 +887,24 @@ public class NotificationRunnable implements Runnable {
                         // Extra types 1 to 5 map to wallpaper, ringtones, homescreen, post and
                         // mockup. This matches the intent builders chosen in showNotification.
                         if (this.notificationData.getExtraType(this.context) == 1) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getLikesRefresh()) {
-                                wallpaperrefresh.setLikesRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getLastLikeRefresh()) {
+                                wallpaperrefresh.setLastLikeRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 2) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > ringtonesrefresh.getLikesRefresh()) {
-                                ringtonesrefresh.setLikesRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > ringtonesrefresh.getLastLikeRefresh()) {
+                                ringtonesrefresh.setLastLikeRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 3) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getLikesRefresh()) {
-                                homescreenrefresh.setLikesRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getLastLikeRefresh()) {
+                                homescreenrefresh.setLastLikeRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 4) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > postrefresh.getLikesRefresh()) {
-                                postrefresh.setLikesRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > postrefresh.getLastLikeRefresh()) {
+                                postrefresh.setLastLikeRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 5) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > mockuprefresh.getLikesRefresh()) {
-                                mockuprefresh.setLikesRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > mockuprefresh.getLastLikeRefresh()) {
+                                mockuprefresh.setLastLikeRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         }
                     }
@@ -912,24 +912,24 @@ public class NotificationRunnable implements Runnable {
                     // Removing a like moves the same likes refresh time as adding one.
                     if (this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
                         if (this.notificationData.getExtraType(this.context) == 1) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getLikesRefresh()) {
-                                wallpaperrefresh.setLikesRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getLastLikeRefresh()) {
+                                wallpaperrefresh.setLastLikeRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 2) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > ringtonesrefresh.getLikesRefresh()) {
-                                ringtonesrefresh.setLikesRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > ringtonesrefresh.getLastLikeRefresh()) {
+                                ringtonesrefresh.setLastLikeRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 3) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getLikesRefresh()) {
-                                homescreenrefresh.setLikesRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getLastLikeRefresh()) {
+                                homescreenrefresh.setLastLikeRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 4) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > postrefresh.getLikesRefresh()) {
-                                postrefresh.setLikesRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > postrefresh.getLastLikeRefresh()) {
+                                postrefresh.setLastLikeRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 5) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > mockuprefresh.getLikesRefresh()) {
-                                mockuprefresh.setLikesRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > mockuprefresh.getLastLikeRefresh()) {
+                                mockuprefresh.setLastLikeRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         }
                     }
@@ -941,24 +941,24 @@ public class NotificationRunnable implements Runnable {
                         if (this.notificationData.getExtraType(this.context) == 1) {
                             // Approval moves the section's main refresh time, not its likes
                             // refresh time.
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getRefresh()) {
-                                wallpaperrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getLastEditRefresh()) {
+                                wallpaperrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 2) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > ringtonesrefresh.getRefresh()) {
-                                ringtonesrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > ringtonesrefresh.getLastEditRefresh()) {
+                                ringtonesrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 3) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getRefresh()) {
-                                homescreenrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getLastEditRefresh()) {
+                                homescreenrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 4) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > postrefresh.getRefresh()) {
-                                postrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > postrefresh.getLastEditRefresh()) {
+                                postrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 5) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > mockuprefresh.getRefresh()) {
-                                mockuprefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > mockuprefresh.getLastEditRefresh()) {
+                                mockuprefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         }
                     }
@@ -966,24 +966,24 @@ public class NotificationRunnable implements Runnable {
                     // Withdrawn approvals move the same section refresh time as approvals.
                     if (this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
                         if (this.notificationData.getExtraType(this.context) == 1) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getRefresh()) {
-                                wallpaperrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getLastEditRefresh()) {
+                                wallpaperrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 2) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > ringtonesrefresh.getRefresh()) {
-                                ringtonesrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > ringtonesrefresh.getLastEditRefresh()) {
+                                ringtonesrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 3) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getRefresh()) {
-                                homescreenrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getLastEditRefresh()) {
+                                homescreenrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 4) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > postrefresh.getRefresh()) {
-                                postrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > postrefresh.getLastEditRefresh()) {
+                                postrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 5) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > mockuprefresh.getRefresh()) {
-                                mockuprefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > mockuprefresh.getLastEditRefresh()) {
+                                mockuprefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         }
                     }
@@ -1010,7 +1010,7 @@ public class NotificationRunnable implements Runnable {
                         if (PermissionUtility.canPostNotifications(this.context)) {
                             this.showNotification();
                             if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > userrefresh.getRefresh()) {
-                                userrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                                userrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         }
                     }
@@ -1030,7 +1030,7 @@ public class NotificationRunnable implements Runnable {
                         cache.updateCache(oldUser, System.currentTimeMillis(), false);
 
                         if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > userrefresh.getRefresh()) {
-                            userrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            userrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                         }
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_comment) ||
@@ -1041,28 +1041,28 @@ public class NotificationRunnable implements Runnable {
                             this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
 
                         this.showNotification();
-                        if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > commentrefresh.getRefresh()) {
-                            commentrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                        if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > commentrefresh.getLastEditRefresh()) {
+                            commentrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                         }
                         if (this.notificationData.getExtraType(this.context) == 6) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getRefresh()) {
-                                wallpaperrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getLastEditRefresh()) {
+                                wallpaperrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 7) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > ringtonesrefresh.getRefresh()) {
-                                ringtonesrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > ringtonesrefresh.getLastEditRefresh()) {
+                                ringtonesrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 8) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getRefresh()) {
-                                homescreenrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getLastEditRefresh()) {
+                                homescreenrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 9) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > postrefresh.getRefresh()) {
-                                postrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > postrefresh.getLastEditRefresh()) {
+                                postrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 10) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > mockuprefresh.getRefresh()) {
-                                mockuprefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > mockuprefresh.getLastEditRefresh()) {
+                                mockuprefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         }
                     }
@@ -1070,29 +1070,29 @@ public class NotificationRunnable implements Runnable {
                             this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_cancelcommentotheruser)) {
                     // Removed comments move the same timestamps as new ones.
                     if (this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
-                        if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > commentrefresh.getRefresh()) {
-                            commentrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                        if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > commentrefresh.getLastEditRefresh()) {
+                            commentrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                         }
 
                         if (this.notificationData.getExtraType(this.context) == 6) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getRefresh()) {
-                                wallpaperrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getLastEditRefresh()) {
+                                wallpaperrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 7) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > ringtonesrefresh.getRefresh()) {
-                                ringtonesrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > ringtonesrefresh.getLastEditRefresh()) {
+                                ringtonesrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 8) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getRefresh()) {
-                                homescreenrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getLastEditRefresh()) {
+                                homescreenrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 9) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > postrefresh.getRefresh()) {
-                                postrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > postrefresh.getLastEditRefresh()) {
+                                postrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 10) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > mockuprefresh.getRefresh()) {
-                                mockuprefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > mockuprefresh.getLastEditRefresh()) {
+                                mockuprefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         }
                     }
@@ -1102,48 +1102,48 @@ public class NotificationRunnable implements Runnable {
 
                         this.showNotification();
                         if (this.notificationData.getExtraType(this.context) == 1) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getRefresh()) {
-                                wallpaperrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getLastEditRefresh()) {
+                                wallpaperrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 2) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > ringtonesrefresh.getRefresh()) {
-                                ringtonesrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > ringtonesrefresh.getLastEditRefresh()) {
+                                ringtonesrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 3) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getRefresh()) {
-                                homescreenrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getLastEditRefresh()) {
+                                homescreenrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 4) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > postrefresh.getRefresh()) {
-                                postrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > postrefresh.getLastEditRefresh()) {
+                                postrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 5) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > mockuprefresh.getRefresh()) {
-                                mockuprefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > mockuprefresh.getLastEditRefresh()) {
+                                mockuprefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.isCommentReply(this.context)) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > commentrefresh.getRefresh()) {
-                                commentrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > commentrefresh.getLastEditRefresh()) {
+                                commentrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                             if (this.notificationData.getExtraType(this.context) == 6) {
-                                if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getRefresh()) {
-                                    wallpaperrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                                if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getLastEditRefresh()) {
+                                    wallpaperrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                                 }
                             } else if (this.notificationData.getExtraType(this.context) == 7) {
-                                if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > ringtonesrefresh.getRefresh()) {
-                                    ringtonesrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                                if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > ringtonesrefresh.getLastEditRefresh()) {
+                                    ringtonesrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                                 }
                             } else if (this.notificationData.getExtraType(this.context) == 8) {
-                                if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getRefresh()) {
-                                    homescreenrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                                if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getLastEditRefresh()) {
+                                    homescreenrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                                 }
                             } else if (this.notificationData.getExtraType(this.context) == 9) {
-                                if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > postrefresh.getRefresh()) {
-                                    postrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                                if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > postrefresh.getLastEditRefresh()) {
+                                    postrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                                 }
                             } else if (this.notificationData.getExtraType(this.context) == 10) {
-                                if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > mockuprefresh.getRefresh()) {
-                                    mockuprefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                                if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > mockuprefresh.getLastEditRefresh()) {
+                                    mockuprefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                                 }
                             }
                         }
@@ -1152,48 +1152,48 @@ public class NotificationRunnable implements Runnable {
                     // Mirrors the mention branch above, without posting anything.
                     if (this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
                         if (this.notificationData.getExtraType(this.context) == 1) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getRefresh()) {
-                                wallpaperrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getLastEditRefresh()) {
+                                wallpaperrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 2) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > ringtonesrefresh.getRefresh()) {
-                                ringtonesrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > ringtonesrefresh.getLastEditRefresh()) {
+                                ringtonesrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 3) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getRefresh()) {
-                                homescreenrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getLastEditRefresh()) {
+                                homescreenrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 4) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > postrefresh.getRefresh()) {
-                                postrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > postrefresh.getLastEditRefresh()) {
+                                postrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 5) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > mockuprefresh.getRefresh()) {
-                                mockuprefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > mockuprefresh.getLastEditRefresh()) {
+                                mockuprefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.isCommentReply(this.context)) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > commentrefresh.getRefresh()) {
-                                commentrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > commentrefresh.getLastEditRefresh()) {
+                                commentrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                             if (this.notificationData.getExtraType(this.context) == 6) {
-                                if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getRefresh()) {
-                                    wallpaperrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                                if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getLastEditRefresh()) {
+                                    wallpaperrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                                 }
                             } else if (this.notificationData.getExtraType(this.context) == 7) {
-                                if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > ringtonesrefresh.getRefresh()) {
-                                    ringtonesrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                                if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > ringtonesrefresh.getLastEditRefresh()) {
+                                    ringtonesrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                                 }
                             } else if (this.notificationData.getExtraType(this.context) == 8) {
-                                if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getRefresh()) {
-                                    homescreenrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                                if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getLastEditRefresh()) {
+                                    homescreenrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                                 }
                             } else if (this.notificationData.getExtraType(this.context) == 9) {
-                                if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > postrefresh.getRefresh()) {
-                                    postrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                                if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > postrefresh.getLastEditRefresh()) {
+                                    postrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                                 }
                             } else if (this.notificationData.getExtraType(this.context) == 10) {
-                                if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > mockuprefresh.getRefresh()) {
-                                    mockuprefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                                if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > mockuprefresh.getLastEditRefresh()) {
+                                    mockuprefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                                 }
                             }
                         }
@@ -1206,16 +1206,16 @@ public class NotificationRunnable implements Runnable {
 
                         if (this.notificationData.getExtraType(this.context) == 4) {
                             this.showNotification();
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > postrefresh.getRefresh()) {
-                                postrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > postrefresh.getLastEditRefresh()) {
+                                postrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         }
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_cancelquote)) {
                     if (this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
                         if (this.notificationData.getExtraType(this.context) == 4) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > postrefresh.getRefresh()) {
-                                postrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > postrefresh.getLastEditRefresh()) {
+                                postrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         }
                     }
@@ -1233,16 +1233,16 @@ public class NotificationRunnable implements Runnable {
                         this.showNotification();
                         // Best content is handled only for extra types 1 to 3.
                         if (this.notificationData.getExtraType(this.context) == 1) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getRefresh()) {
-                                wallpaperrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getLastEditRefresh()) {
+                                wallpaperrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 2) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > ringtonesrefresh.getRefresh()) {
-                                ringtonesrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > ringtonesrefresh.getLastEditRefresh()) {
+                                ringtonesrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 3) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getRefresh()) {
-                                homescreenrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getLastEditRefresh()) {
+                                homescreenrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         }
                     }
@@ -1251,16 +1251,16 @@ public class NotificationRunnable implements Runnable {
                             this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
 
                         if (this.notificationData.getExtraType(this.context) == 1) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getRefresh()) {
-                                wallpaperrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getLastEditRefresh()) {
+                                wallpaperrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 2) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > ringtonesrefresh.getRefresh()) {
-                                ringtonesrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > ringtonesrefresh.getLastEditRefresh()) {
+                                ringtonesrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         } else if (this.notificationData.getExtraType(this.context) == 3) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getRefresh()) {
-                                homescreenrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getLastEditRefresh()) {
+                                homescreenrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         }
                     }
@@ -1274,7 +1274,7 @@ public class NotificationRunnable implements Runnable {
                         UserCache cache = new UserCache(this.context, this.userPreferences, oldUser.getUserId(), oldUser.getCreativeNickname());
                         cache.updateCache(oldUser, System.currentTimeMillis(), false);
                         if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > userrefresh.getRefresh()) {
-                            userrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            userrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                         }
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_cancelban)) {
@@ -1285,7 +1285,7 @@ public class NotificationRunnable implements Runnable {
                         UserCache cache = new UserCache(this.context, this.userPreferences, oldUser.getUserId(), oldUser.getCreativeNickname());
                         cache.updateCache(oldUser, System.currentTimeMillis(), false);
                         if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > userrefresh.getRefresh()) {
-                            userrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            userrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                         }
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_quotehomescreenwallpaper)) {
@@ -1295,16 +1295,16 @@ public class NotificationRunnable implements Runnable {
 
                         if (this.notificationData.getExtraType(this.context) == 3) {
                             this.showNotification();
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getRefresh()) {
-                                homescreenrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getLastEditRefresh()) {
+                                homescreenrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         }
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_cancelquotehomescreenwallpaper)) {
                     if (this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
                         if (this.notificationData.getExtraType(this.context) == 3) {
-                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getRefresh()) {
-                                homescreenrefresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                            if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getLastEditRefresh()) {
+                                homescreenrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                             }
                         }
                     }
@@ -1314,8 +1314,8 @@ public class NotificationRunnable implements Runnable {
                 // follower with an even value, the server is asked which notifications to cancel.
                 // That request runs on a separate thread, so the network call and its retry pause
                 // do not hold up run.
-                if (this.notificationData.getIdNotification() != 0L) {
-                    this.notifier.cancelNotification(this.notificationData.getIdNotification(), true);
+                if (this.notificationData.getIdCancel() != 0L) {
+                    this.notifier.cancelNotification(this.notificationData.getIdCancel(), true);
                 } else {
                     if (this.notificationData.getType() > this.context.getResources().getInteger(R.integer.notificationtype_follower) && this.notificationData.getType() % 2 == 0) {
                         new Thread(this.retryTask).start();
@@ -1324,8 +1324,8 @@ public class NotificationRunnable implements Runnable {
 
                 // Every message with a later time moves the global notification refresh time. This
                 // includes types not matched above and messages for which nothing was posted.
-                if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > refresh.getRefresh()) {
-                    refresh.setRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
+                if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > refresh.getLastEditRefresh()) {
+                    refresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                 }
             }
         } catch (Exception e) {

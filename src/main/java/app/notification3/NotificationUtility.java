@@ -32,6 +32,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.service.notification.StatusBarNotification;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.garmera.creative.R;
 import com.garmera.creative.notification.NotificationActionsActivity;
 import com.garmera.creative.notification.NotificationActivity;
@@ -53,7 +57,7 @@ public class NotificationUtility {
     private RequestService requestService;
     private NotificationRefresh refresh;
     private Thread thread;
-    private o1.a_2 broadcaster;
+    private LocalBroadcastManager broadcaster;
 
     /**
      * Any failure is logged and leaves the later fields null. Methods that then use them fail
@@ -67,7 +71,7 @@ public class NotificationUtility {
             this.requestService = new RequestService(context);
             this.refresh = new NotificationRefresh(context);
             this.thread = null;
-            this.broadcaster = o1.a_2.b(context);
+            this.broadcaster = LocalBroadcastManager.getInstance(context);
         } catch (Exception e) {
             new ErrorLogger().logError(this.context, "ClsNotificationUtility", "ClsNotificationUtility", e.getMessage(), 0, false, 3);
         }
@@ -208,7 +212,7 @@ public class NotificationUtility {
                 }
 
                 // The "refreshnotification" intent goes out only on the cancelling path.
-                this.broadcaster.d(new Intent("refreshnotification"));
+                this.broadcaster.sendBroadcast(new Intent("refreshnotification"));
             } else {
                 this.refresh.setReadAllCancelAllAction(false);
             }
@@ -307,7 +311,7 @@ public class NotificationUtility {
 
                 // updateStatusNotification always passes true here.
                 if (sendrefresh) {
-                    this.broadcaster.d(new Intent("refreshnotification"));
+                    this.broadcaster.sendBroadcast(new Intent("refreshnotification"));
                 }
             }
         } catch (Exception e) {
@@ -362,9 +366,9 @@ public class NotificationUtility {
         try {
             result = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(result);
-            canvas.drawColor(e0.a_2.c(this.context, R.color.colorPrimary));
+            canvas.drawColor(ContextCompat.getColor(this.context, R.color.colorPrimary));
 
-            Drawable drawable = e0.a_2.e(this.context, icon);
+            Drawable drawable = ContextCompat.getDrawable(this.context, icon);
 
             if (drawable != null) {
                 int startsize = 85;
@@ -457,7 +461,7 @@ public class NotificationUtility {
             Uri uri;
             AudioAttributes audioattributes;
             NotificationChannel notificationchannel;
-            d0.i_2.e_2 builder;
+            NotificationCompat.Builder builder;
 
             notificationmanager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationmanager != null) {
@@ -484,24 +488,24 @@ public class NotificationUtility {
                 notificationchannel.setDescription(notificationdata.getChannelName());
                 notificationmanager.createNotificationChannel(notificationchannel);
 
-                builder = new d0.i_2.e_2(context, notificationdata.getChannelId());
-                builder.z(uri);
-                builder.C(VIBRATION_PATTERN);
-                builder.s(Color.RED, 1000, 3000);
-                builder.D(1);
-                builder.y(R.drawable.notification_creative);
-                builder.h(e0.a_2.c(context, R.color.colorPrimary));
-                builder.f(true);
-                builder.v(false);
-                builder.E(notificationdata.getWhen());
-                builder.o(notificationdata.getSubText());
+                builder = new NotificationCompat.Builder(context, notificationdata.getChannelId());
+                builder.setSound(uri);
+                builder.setVibrate(VIBRATION_PATTERN);
+                builder.setLights(Color.RED, 1000, 3000);
+                builder.setVisibility(1);
+                builder.setSmallIcon(R.drawable.notification_creative);
+                builder.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
+                builder.setAutoCancel(true);
+                builder.setOngoing(false);
+                builder.setWhen(notificationdata.getWhen());
+                builder.setGroup(notificationdata.getSubText());
                 if (notificationdata.getLargeIcon() != null) {
-                    builder.r(notificationdata.getLargeIcon());
+                    builder.setLargeIcon(notificationdata.getLargeIcon());
                 }
-                builder.k(notificationdata.getTitle());
-                builder.j(notificationdata.getText());
-                builder.A(new d0.i_2.c_2().h(notificationdata.getText()));
-                builder.i(pendingintent);
+                builder.setContentTitle(notificationdata.getTitle());
+                builder.setContentText(notificationdata.getText());
+                builder.setStyle(new NotificationCompat.BigTextStyle().bigText(notificationdata.getText()));
+                builder.setContentIntent(pendingintent);
 
                 if (notificationdata.isShowActions()) {
                     // The action string carries the id and a code: 2 for mark as read, 1 for
@@ -513,19 +517,19 @@ public class NotificationUtility {
                     intentactionmarkasread.setAction(actionmarkasread);
                     intentactionmarkasread.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PendingIntent markasread = PendingIntent.getActivity(context, 0, intentactionmarkasread, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-                    builder.b(new d0.i_2.a_2.a_3(0, context.getResources().getString(R.string.markasread), markasread).a());
+                    builder.addAction(new NotificationCompat.Action.Builder(0, context.getResources().getString(R.string.markasread), markasread).build());
 
                     String actioncancel = notificationdata.getNotificationId() + "<;>" + "1";
                     Intent intentactioncancel = new Intent(context, NotificationActionsActivity.class);
                     intentactioncancel.setAction(actioncancel);
                     intentactioncancel.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PendingIntent cancel = PendingIntent.getActivity(context, 0, intentactioncancel, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-                    builder.b(new d0.i_2.a_2.a_3(0, context.getResources().getString(R.string.cancel), cancel).a());
+                    builder.addAction(new NotificationCompat.Action.Builder(0, context.getResources().getString(R.string.cancel), cancel).build());
                 }
 
                 // Same int cast as in cancelNotification, so a later cancel finds this
                 // notification.
-                notificationmanager.notify((int) notificationdata.getNotificationId(), builder.c());
+                notificationmanager.notify((int) notificationdata.getNotificationId(), builder.build());
 
                 // The summary channel has no sound or vibration, so the summary posted right after
                 // the notification does not alert a second time.
@@ -544,38 +548,38 @@ public class NotificationUtility {
                 notificationchannel.setDescription(channelName);
                 notificationmanager.createNotificationChannel(notificationchannel);
 
-                builder = new d0.i_2.e_2(context, summarychannel);
-                builder.z(null);
-                builder.C(null);
-                builder.s(Color.RED, 1000, 3000);
-                builder.D(1);
-                builder.y(R.drawable.notification_creative);
-                builder.h(e0.a_2.c(context, R.color.colorPrimary));
-                builder.f(true);
-                builder.v(false);
-                builder.E(notificationdata.getWhen());
-                builder.o(notificationdata.getSubText());
-                builder.q(true);
-                builder.p(1);
+                builder = new NotificationCompat.Builder(context, summarychannel);
+                builder.setSound(null);
+                builder.setVibrate(null);
+                builder.setLights(Color.RED, 1000, 3000);
+                builder.setVisibility(1);
+                builder.setSmallIcon(R.drawable.notification_creative);
+                builder.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
+                builder.setAutoCancel(true);
+                builder.setOngoing(false);
+                builder.setWhen(notificationdata.getWhen());
+                builder.setGroup(notificationdata.getSubText());
+                builder.setGroupSummary(true);
+                builder.setGroupAlertBehavior(1);
                 if (notificationdata.getLargeIcon() != null) {
-                    builder.r(notificationdata.getLargeIcon());
+                    builder.setLargeIcon(notificationdata.getLargeIcon());
                 }
-                builder.k(notificationdata.getTitle());
-                builder.j(notificationdata.getText());
-                builder.A(new d0.i_2.c_2().h(notificationdata.getText()));
+                builder.setContentTitle(notificationdata.getTitle());
+                builder.setContentText(notificationdata.getText());
+                builder.setStyle(new NotificationCompat.BigTextStyle().bigText(notificationdata.getText()));
 
                 // Tapping the summary opens NotificationActivity rather than the data's content
                 // intent.
                 Intent summaryintent = new Intent(context, NotificationActivity.class);
                 summaryintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent summarypendingintent = PendingIntent.getActivity(context, 0, summaryintent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.i(summarypendingintent);
+                builder.setContentIntent(summarypendingintent);
 
-                notificationmanager.notify(notificationdata.getSummaryId(), builder.c());
+                notificationmanager.notify(notificationdata.getSummaryId(), builder.build());
 
                 // Sent only on request; showNotification never asks for it.
                 if (sendrefresh) {
-                    this.broadcaster.d(new Intent("refreshnotification"));
+                    this.broadcaster.sendBroadcast(new Intent("refreshnotification"));
                 }
             }
         } catch (Exception e) {

@@ -51,7 +51,7 @@ import app.notification3.NotificationUtility;
 import app.session.SignInManager;
 import app.session.User;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import threads.RefreshState;
 import threads.ThreadHelper;
@@ -505,9 +505,9 @@ public class NotificationActivity extends AppCompatActivity {
 
             });
 
-            if (I0() != null) {
-                I0().u(true);
-                I0().s(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             swipeRefreshLayout = findViewById(R.id.swiperefreshlayout_notification);
@@ -595,7 +595,7 @@ public class NotificationActivity extends AppCompatActivity {
 
                         // Back closes the drawer first. The screen is left for home only when
                         // there was no open drawer to close.
-                        if(!toolbarHelper.closeDrawerIfOpen()) {
+                        if(!toolbarHelper.closeDrawer()) {
                             FinishUtility.finishToHome(NotificationActivity.this);
                         }
 
@@ -625,7 +625,6 @@ public class NotificationActivity extends AppCompatActivity {
 
     }
 
-    @Override
     public void surtic() {
 
     }
@@ -670,7 +669,7 @@ public class NotificationActivity extends AppCompatActivity {
 
                     if (!initialScrollDone) {
                         initialScrollDone = true;
-                        recyclerView.postDelayed(() -> recyclerView.s1(0), 100); // 100ms ritardo
+                        recyclerView.postDelayed(() -> recyclerView.scrollToPosition(0), 100); // 100ms ritardo
                     } else if (recyclerViewState != null) {
                         recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
                     }
@@ -705,7 +704,7 @@ public class NotificationActivity extends AppCompatActivity {
 
             if (ActivityStatus.isActive(activityState)) {
 
-                AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).a();
+                AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
                 LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 if (layoutInflater != null) {
                     View dialogLayout = layoutInflater.inflate(R.layout.alertdialog_notificationfilter, null);
@@ -734,7 +733,7 @@ public class NotificationActivity extends AppCompatActivity {
                             new ErrorLogger().logError(NotificationActivity.this, "NotificationActivity", "onClick", e.getMessage(), 2, true, activityState);
                         }
                     });
-                    alertDialog.m(dialogLayout);
+                    alertDialog.setView(dialogLayout);
                     alertDialog.show();
                 }
             }
@@ -757,9 +756,9 @@ public class NotificationActivity extends AppCompatActivity {
                 } else {
                     alertDialog = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
-                alertDialog.o(getResources().getString(R.string.markasreadall));
-                alertDialog.h(getResources().getString(R.string.notification_markasreadall));
-                alertDialog.l(getResources().getString(R.string.ok), (dialog, which) -> {
+                alertDialog.setTitle(getResources().getString(R.string.markasreadall));
+                alertDialog.setMessage(getResources().getString(R.string.notification_markasreadall));
+                alertDialog.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> {
                     try {
 
                         // The session is checked again when the action is confirmed, since sign-in
@@ -774,7 +773,7 @@ public class NotificationActivity extends AppCompatActivity {
                         new ErrorLogger().logError(NotificationActivity.this, "NotificationActivity", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
-                alertDialog.i(getResources().getString(R.string.cancel), (dialog, which) -> {
+                alertDialog.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> {
                     try {
 
                         dialog.dismiss();
@@ -783,7 +782,7 @@ public class NotificationActivity extends AppCompatActivity {
                         new ErrorLogger().logError(NotificationActivity.this, "NotificationActivity", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
-                alertDialog.p();
+                alertDialog.show();
 
             }
 
@@ -805,9 +804,9 @@ public class NotificationActivity extends AppCompatActivity {
                 } else {
                     alertDialog = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
-                alertDialog.o(getResources().getString(R.string.cancelall));
-                alertDialog.h(getResources().getString(R.string.notification_cancelall));
-                alertDialog.l(getResources().getString(R.string.ok), (dialog, which) -> {
+                alertDialog.setTitle(getResources().getString(R.string.cancelall));
+                alertDialog.setMessage(getResources().getString(R.string.notification_cancelall));
+                alertDialog.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> {
                     try {
 
                         if(userSession.isSignedIn()) {
@@ -820,7 +819,7 @@ public class NotificationActivity extends AppCompatActivity {
                         new ErrorLogger().logError(NotificationActivity.this, "NotificationActivity", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
-                alertDialog.i(getResources().getString(R.string.cancel), (dialog, which) -> {
+                alertDialog.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> {
                     try {
 
                         dialog.dismiss();
@@ -829,7 +828,7 @@ public class NotificationActivity extends AppCompatActivity {
                         new ErrorLogger().logError(NotificationActivity.this, "NotificationActivity", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
-                alertDialog.p();
+                alertDialog.show();
 
             }
 
@@ -1061,7 +1060,7 @@ public class NotificationActivity extends AppCompatActivity {
             statusRequest.addParam(new RequestParam("status", String.valueOf(status)));
             String httpUpdateStatusResponse = httpSender.executeRequest(statusRequest.getBody(), true);
             if (httpUpdateStatusResponse != null && !httpUpdateStatusResponse.isEmpty()) {
-                if(httpSender.isSuccessful(httpUpdateStatusResponse)){
+                if(httpSender.isSuccessResponse(httpUpdateStatusResponse)){
 
                     JSONArray notificationJsonArray = new JSONArray();
 

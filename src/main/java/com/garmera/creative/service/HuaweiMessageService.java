@@ -9,11 +9,11 @@ import config.AppConfig;
 
 import app.core.ErrorLogger;
 
-import model.PushMessage;
+import app.notification3.NotificationItem;
 
 import org.json.JSONObject;
 
-import tasks.PushMessageSaveTask;
+import app.notification2.NotificationRunnable;
 
 public class HuaweiMessageService extends HmsMessageService
     {
@@ -25,34 +25,34 @@ public class HuaweiMessageService extends HmsMessageService
                     {
                         // Messages are ignored unless push is enabled and the payload is
                         // non-empty.
-                        if (AppConfig.pushEnabled && message.h() != null && !message.h().isEmpty())
+                        if (AppConfig.pushEnabled && message.getData() != null && !message.getData().isEmpty())
                             {
                                 // Any required key that is missing or of the wrong type throws, so
                                 // the whole message is dropped and the error goes to the outer
                                 // catch.
-                                JSONObject data = new JSONObject(message.h());
-                                PushMessage pushmessage = new PushMessage();
+                                JSONObject data = new JSONObject(message.getData());
+                                NotificationItem pushmessage = new NotificationItem();
                                 pushmessage.setId(data.getLong("id"));
                                 pushmessage.setType(data.getInt("type"));
                                 pushmessage.setDatetime(data.getString("datetime"));
                                 pushmessage.setMessage(data.getString("message"));
                                 pushmessage.setExtra(data.getString("extra"));
                                 pushmessage.setStatus(data.getInt("status"));
-                                pushmessage.setSenderIdUser(data.getString("senderiduser"));
-                                pushmessage.setSenderDisplayNameUser(data.getString("senderdisplaynameuser"));
-                                pushmessage.setSenderPhotoUser(data.getString("senderphotouser"));
-                                pushmessage.setRecipientIdUser(data.getString("recipientiduser"));
+                                pushmessage.setIdSenderUser(data.getString("senderiduser"));
+                                pushmessage.setDisplayNameSenderUser(data.getString("senderdisplaynameuser"));
+                                pushmessage.setPhotoSenderUser(data.getString("senderphotouser"));
+                                pushmessage.setIdRecipientUser(data.getString("recipientiduser"));
                                 // the cancel id is optional in the payload
                                 try
                                     {
                                         // Any failure reading this key is swallowed, so it never
                                         // drops the message.
-                                        pushmessage.setCancelId(data.getLong("cancelid"));
+                                        pushmessage.setIdCancel(data.getLong("cancelid"));
                                     }
                                 catch (Exception e) {}
                                 // Saving runs on a new thread, so exceptions thrown inside the
                                 // task are not caught by this method's catch.
-                                PushMessageSaveTask task = new PushMessageSaveTask(getBaseContext(), pushmessage);
+                                NotificationRunnable task = new NotificationRunnable(getBaseContext(), pushmessage);
                                 new Thread(task).start();
                             }
                     }
@@ -60,8 +60,8 @@ public class HuaweiMessageService extends HmsMessageService
             }
 
         @Override
-        public void p(String s)
+        public void onNewToken(String s)
             {
-                super.p(s);
+                super.onNewToken(s);
             }
     }
