@@ -97,11 +97,11 @@ public class HomescreenAdapter extends RecyclerView.Adapter{
 
                     Glide.with(activity)
                             .load(card.getSubtitle())
-                            .o()
-                            .diskCacheStrategy(DiskCacheStrategy.a)
-                            .h()
-                            .c0(R.drawable.ic_no_wallpaper)
-                            .H0(new RequestListener<Drawable>() {
+                            .centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .dontAnimate()
+                            .placeholder(R.drawable.ic_no_wallpaper)
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                                     // Returning false lets Glide put the drawable into the target

@@ -213,14 +213,14 @@ public class SearchHomescreenFragment extends Fragment {
                 }
 
                 // Set adapter.
-                SearchTab5Adapter adapter = new SearchTab5Adapter(homescreenItems, activity, this);
+                HomescreenAdapter adapter = new HomescreenAdapter(homescreenItems, activity, this);
                 recyclerView.setAdapter(adapter);
 
                 // Scroll to top only on first initialization.
                 if (!scrolledToTop) {
                     scrolledToTop = true;
                     recyclerView.postDelayed(() -> {
-                        recyclerView.s1(0);
+                        recyclerView.smoothScrollToPosition(0);
                     }, 100);
                 } else if (savedState != null) {
                     recyclerView.getLayoutManager().onRestoreInstanceState(savedState);
@@ -229,7 +229,7 @@ public class SearchHomescreenFragment extends Fragment {
             } else {
 
                 // Set empty adapter.
-                SearchTab5Adapter adapter = new SearchTab5Adapter(new ArrayList(), activity, this);
+                HomescreenAdapter adapter = new HomescreenAdapter(new ArrayList(), activity, this);
                 recyclerView.setAdapter(adapter);
 
                 // Hide content.
@@ -829,7 +829,7 @@ public class SearchHomescreenFragment extends Fragment {
 
             // Reset recycler view.
             recyclerView.setLayoutManager(itemHelper.createLayoutManager());
-            SearchTab5Adapter adapter = new SearchTab5Adapter(new ArrayList(), activity, this);
+            HomescreenAdapter adapter = new HomescreenAdapter(new ArrayList(), activity, this);
             recyclerView.setAdapter(adapter);
             recyclerView.setVisibility(View.INVISIBLE);
             emptyText.setVisibility(View.GONE);

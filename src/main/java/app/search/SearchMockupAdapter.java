@@ -25,12 +25,12 @@ import com.garmera.creative.R;
 import com.garmera.creative.mockup.MockupCard;
 import com.garmera.creative.search.SearchActivity;
 
-import g6.RequestListener;
+import com.bumptech.glide.request.RequestListener;
 
 import java.util.ArrayList;
 
-import q5.DiskCacheStrategy;
-import q5.GlideException;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Lists mockup search results with a banner row after every N mockups. It uses the same position
@@ -103,18 +103,18 @@ public class SearchMockupAdapter extends RecyclerView.Adapter {
                 // separate clearing of the image.
                 Glide.with(this.activity)
                         .load(mockup.getThumbnail())
-                        .o()
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .c0(R.drawable.ic_no_wallpaper)
-                        .H0(new RequestListener<Drawable>() {
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.ic_no_wallpaper)
+                        .listener(new RequestListener<Drawable>() {
 
                             @Override
-                            public boolean onResourceReady(Drawable resource, Object model, h6.Target<Drawable> target, o5.DataSource dataSource, boolean isFromMemoryCache) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFromMemoryCache) {
                                 return false;
                             }
 
                             @Override
-                            public boolean onLoadFailed(GlideException e, Object model, h6.Target<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 try {
                                     mockupViewHolder.mockupImage.setImageResource(R.drawable.ic_no_wallpaper);
                                 } catch (Exception ex) {

@@ -10,7 +10,7 @@ import com.garmera.creative.search.SearchActivity;
 /**
  * Maps pager positions to the search tabs. Position 3 is the ringtones tab.
  */
-public class SearchPagerAdapter extends p4.a_2 {
+public class SearchPagerAdapter extends androidx.viewpager2.adapter.FragmentStateAdapter {
 
     private final int pageCount;
     private final SearchActivity activity;
@@ -23,7 +23,7 @@ public class SearchPagerAdapter extends p4.a_2 {
     }
 
     @Override
-    public Fragment B(int position) {
+    public Fragment createFragment(int position) {
         try {
             switch (position) {
                 case 0:
@@ -49,7 +49,7 @@ public class SearchPagerAdapter extends p4.a_2 {
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         return pageCount;
     }
 }

@@ -36,10 +36,10 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 
-import g6.RequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import q5.DiskCacheStrategy;
-import q5.GlideException;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -154,19 +154,19 @@ public class SearchPostAdapter extends RecyclerView.Adapter {
                                 postViewHolder.forumCard.setVisibility(View.VISIBLE);
                                 Glide.with(this.activity)
                                         .load(image.getThumbUrl())
-                                        .o()
-                                        .diskCacheStrategy(DiskCacheStrategy.a)
-                                        .h()
-                                        .c0(R.drawable.ic_no_wallpaper)
-                                        .H0(new RequestListener<Drawable>() {
+                                        .centerCrop()
+                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                        .dontAnimate()
+                                        .placeholder(R.drawable.ic_no_wallpaper)
+                                        .listener(new RequestListener<Drawable>() {
 
                                             @Override
-                                            public boolean onResourceReady(Drawable resource, Object model, h6.Target<Drawable> target, o5.DataSource dataSource, boolean isFromMemoryCache) {
+                                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFromMemoryCache) {
                                                 return false;
                                             }
 
                                             @Override
-                                            public boolean onLoadFailed(GlideException e, Object model, h6.Target<Drawable> target, boolean isFirstResource) {
+                                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                                 try {
                                                     postViewHolder.forumImage.setImageResource(R.drawable.ic_no_wallpaper);
                                                 } catch (Exception ex) {

@@ -5,7 +5,7 @@ import app.core.TimestampedPreferences;
 import app.http.RequestParam;
 import app.post.Post;
 import app.post.PostUtility;
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 import threads.LoadMoreState;
 import threads.RefreshState;
 import threads.ThreadHelper;
@@ -21,7 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SearchPostsFragment extends i_2 {
+public class SearchPostsFragment extends Fragment {
 
     private SearchActivity activity;
 
@@ -66,17 +66,17 @@ public class SearchPostsFragment extends i_2 {
     }
 
     @Override
-    public void n0(Context context) {
+    public void onAttach(Context context) {
         try {
             activity = ((SearchActivity) context);
         }catch (Exception e) {
             new ErrorLogger().logError(activity,"SearchTab2","onAttach",e.getMessage(),0,true,activity.lifecycleState);
         }
-        super.n0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             rootView = inflater.inflate(R.layout.search_tab, container,false);
 
@@ -92,36 +92,36 @@ public class SearchPostsFragment extends i_2 {
     }
 
     @Override
-    public void L0() {
+    public void onResume() {
         try {
             refreshPosts(false);
             activity.handleBannerViewHolders(recyclerView,2);
         }catch (Exception e) {
             new ErrorLogger().logError(activity,"SearchTab2","onResume",e.getMessage(),0,true,activity.lifecycleState);
         }
-        super.L0();
+        super.onResume();
     }
 
 
     @Override
-    public void G0() {
+    public void onPause() {
         try {
             activity.handleBannerViewHolders(recyclerView,0);
         }catch (Exception e) {
             new ErrorLogger().logError(activity,"SearchTab2","onPause",e.getMessage(),0,true,activity.lifecycleState);
         }
-        super.G0();
+        super.onPause();
     }
 
     @Override
-    public void v0() {
+    public void onDestroy() {
         try {
             stopThreads();
             activity.handleBannerViewHolders(recyclerView,1);
         }catch (Exception e) {
             new ErrorLogger().logError(activity,"SearchTab2","onDestroy",e.getMessage(),0,true,activity.lifecycleState);
         }
-        super.v0();
+        super.onDestroy();
     }
 
     private boolean isStateCurrent(boolean withAnimations) {
@@ -210,7 +210,7 @@ public class SearchPostsFragment extends i_2 {
                 // it, because setting a new adapter resets the list. It is skipped on the first
                 // layout, which is scrolled to the top after a short delay instead.
                 if (recyclerView.getLayoutManager() != null && firstLayoutDone) {
-                    scrollState = recyclerView.getLayoutManager().i1();
+                    scrollState = recyclerView.getLayoutManager().onSaveInstanceState();
                 }
 
                 adapter = new SearchPostAdapter(posts, activity, this);
@@ -218,10 +218,10 @@ public class SearchPostsFragment extends i_2 {
 
                 if (!firstLayoutDone) {
                     firstLayoutDone = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 } else {
                     if (scrollState != null)
-                        recyclerView.getLayoutManager().h1(scrollState);
+                        recyclerView.getLayoutManager().onRestoreInstanceState(scrollState);
                 }
 
             }
@@ -267,20 +267,20 @@ public class SearchPostsFragment extends i_2 {
 
             if(activity.searchQuery.isEmpty()) {
                 //anteprima
-                postRequest.addParam(new RequestParam(O().getString(R.string.httpbody_request),"post/get_previewsearchpost"));
-                postRequest.setCacheFileName(O().getString(R.string.sharedpreferences_searchtab_file));
+                postRequest.addParam(new RequestParam(getResources().getString(R.string.httpbody_request),"post/get_previewsearchpost"));
+                postRequest.setCacheFileName(getResources().getString(R.string.sharedpreferences_searchtab_file));
             }
             else {
                 //risultati
-                postRequest.addParam(new RequestParam(O().getString(R.string.httpbody_request),"post/get_searchpost"));
+                postRequest.addParam(new RequestParam(getResources().getString(R.string.httpbody_request),"post/get_searchpost"));
                 // The cache file is suffixed with the upper-cased query, so queries that differ
                 // only in case share one cache file. For example, "cat" and "Cat" both use the
                 // suffix "_CAT". All queries use the same cache key.
                 postRequest.addParam(new RequestParam("search",activity.searchQuery));
-                postRequest.setCacheFileName(O().getString(R.string.sharedpreferences_searchtab_file) + "_" + activity.searchQuery.toUpperCase());
+                postRequest.setCacheFileName(getResources().getString(R.string.sharedpreferences_searchtab_file) + "_" + activity.searchQuery.toUpperCase());
             }
 
-            postRequest.setCacheKey(O().getString(R.string.sharedpreferences_searchtab2_key));
+            postRequest.setCacheKey(getResources().getString(R.string.sharedpreferences_searchtab2_key));
         }catch(Exception e) {
             new ErrorLogger().logError(activity,"SearchTab2","initialize_postvars",e.getMessage(),0,true,activity.lifecycleState);
         }
@@ -389,8 +389,8 @@ public class SearchPostsFragment extends i_2 {
     private void refreshPosts(boolean withAnimations) {
         try {
             if(isStateCurrent(withAnimations)) {
-                int cacheSeconds = withAnimations ? O().getInteger(R.integer.serverurl_force_refresh)
-                        : O().getInteger(R.integer.serverurl_refresh);
+                int cacheSeconds = withAnimations ? getResources().getInteger(R.integer.serverurl_force_refresh)
+                        : getResources().getInteger(R.integer.serverurl_refresh);
 
                 if (pendingScrollPosition > -1) {
                     // The scroll is posted so that it runs after the list has been laid out. The
@@ -443,8 +443,8 @@ public class SearchPostsFragment extends i_2 {
             // A swipe refresh with more than one page loaded asks for the current count, so the
             // visible posts are replaced rather than cut back. If the scroll limit were 20 and 45
             // posts were loaded, a swipe asks for 45; any other refresh asks for 20.
-            int postlimit = posts == null || ((posts.size() <= O().getInteger(R.integer.serverurl_scrolllimit))
-                    || !withAnimations) ? O().getInteger(R.integer.serverurl_scrolllimit) : posts.size();
+            int postlimit = posts == null || ((posts.size() <= getResources().getInteger(R.integer.serverurl_scrolllimit))
+                    || !withAnimations) ? getResources().getInteger(R.integer.serverurl_scrolllimit) : posts.size();
 
             // The parameters are cloned so that the added "limit" parameter does not pile up on
             // the shared postRequest across fetches.
@@ -481,7 +481,7 @@ public class SearchPostsFragment extends i_2 {
                 else {
                     // A failed fetch is retried once after a pause. Action 0 means success and
                     // action 1 means failure; the handler reads these values on the main looper.
-                    Thread.sleep(O().getInteger(R.integer.serverurl_sleep));
+                    Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
                     success = fetchPosts(withAnimations);
 
                     if(success) {
@@ -681,7 +681,7 @@ public class SearchPostsFragment extends i_2 {
                         loadMoreState = new LoadMoreState();
                         break;
                     case 1:
-                        new ErrorLogger().logError(activity, "SearchTab2", "handler_initializepost", O().getString(R.string.handler_error), 1, true,activity.lifecycleState);
+                        new ErrorLogger().logError(activity, "SearchTab2", "handler_initializepost", getResources().getString(R.string.handler_error), 1, true,activity.lifecycleState);
                         break;
                 }
                 // The layout is refreshed after both success and failure, which also stops the

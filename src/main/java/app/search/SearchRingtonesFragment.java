@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.garmera.creative.R;
 import com.garmera.creative.search.SearchActivity;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -138,7 +138,7 @@ public class SearchRingtonesFragment extends Fragment {
                 // otherwise lose the position after each page or refresh.
                 Parcelable savedState = null;
                 if (recyclerView.getLayoutManager() != null && initialScrollDone) {
-                    savedState = recyclerView.getLayoutManager().i1();
+                    savedState = recyclerView.getLayoutManager().onSaveInstanceState();
                 }
 
                 adapter = new SearchTab4Adapter(ringtones, activity, this);
@@ -148,7 +148,7 @@ public class SearchRingtonesFragment extends Fragment {
                 // nothing. Every later fill restores the saved state.
                 if (!initialScrollDone) {
                     initialScrollDone = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 } else if (savedState != null) {
                     recyclerView.getLayoutManager().onRestoreInstanceState(savedState);
                 }
@@ -190,16 +190,16 @@ public class SearchRingtonesFragment extends Fragment {
             requestBuilder = new RequestBuilder(activity);
             if (activity.searchQuery.isEmpty()) {
                 // An empty query uses the preview request and the base cache file.
-                requestBuilder.addParam(new RequestParam(O().getString(R.string.httpbody_request), "ringtones/get_previewsearchringtones"));
-                requestBuilder.setFileName(O().getString(R.string.sharedpreferences_searchtab_file));
+                requestBuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "ringtones/get_previewsearchringtones"));
+                requestBuilder.setFileName(getResources().getString(R.string.sharedpreferences_searchtab_file));
             } else {
-                requestBuilder.addParam(new RequestParam(O().getString(R.string.httpbody_request), "ringtones/get_searchringtones"));
+                requestBuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "ringtones/get_searchringtones"));
                 requestBuilder.addParam(new RequestParam("search", activity.searchQuery));
                 // Each query gets its own cache file, upper-cased, so "rock" and "Rock" share one
                 // cache. The key is the same for every query.
-                requestBuilder.setFileName(O().getString(R.string.sharedpreferences_searchtab_file) + "_" + activity.searchQuery.toUpperCase());
+                requestBuilder.setFileName(getResources().getString(R.string.sharedpreferences_searchtab_file) + "_" + activity.searchQuery.toUpperCase());
             }
-            requestBuilder.setKey(O().getString(R.string.sharedpreferences_searchtab4_key));
+            requestBuilder.setKey(getResources().getString(R.string.sharedpreferences_searchtab4_key));
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "SearchTab4", "initialize_ringtonesvars", e.getMessage(), 0, true, activity.lifecycleState);
         }
@@ -316,9 +316,9 @@ public class SearchRingtonesFragment extends Fragment {
             if (isSearchUnchanged(forceRefresh)) {
                 int delay;
                 if (forceRefresh) {
-                    delay = O().getInteger(R.integer.serverurl_force_refresh);
+                    delay = getResources().getInteger(R.integer.serverurl_force_refresh);
                 } else {
-                    delay = O().getInteger(R.integer.serverurl_refresh);
+                    delay = getResources().getInteger(R.integer.serverurl_refresh);
                 }
                 // A fetch starts when none is running and the data is older than the delay, or
                 // either controller updated after the last refresh. Example: with a delay of 60000
@@ -342,10 +342,10 @@ public class SearchRingtonesFragment extends Fragment {
 
     private boolean fetchRingtones(boolean forceRefresh) {
         try {
-            int requestLimit = O().getInteger(R.integer.serverurl_scrolllimit);
+            int requestLimit = getResources().getInteger(R.integer.serverurl_scrolllimit);
             // A forced reload asks for every row already loaded. With a page size of 20 and 57
             // rows loaded, the limit becomes 57, so the list keeps its length.
-            if (ringtones != null && ringtones.size() > O().getInteger(R.integer.serverurl_scrolllimit) && forceRefresh) {
+            if (ringtones != null && ringtones.size() > getResources().getInteger(R.integer.serverurl_scrolllimit) && forceRefresh) {
                 requestLimit = ringtones.size();
             }
             ArrayList<RequestParam> requestBody = requestBuilder.clone().getParams();
@@ -397,7 +397,7 @@ public class SearchRingtonesFragment extends Fragment {
                 if (fetchRingtones(forceRefresh)) {
                     fetchSuccess = true;
                 } else {
-                    Thread.sleep(O().getInteger(R.integer.serverurl_sleep));
+                    Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
                     fetchSuccess = fetchRingtones(forceRefresh);
                 }
                 if (fetchSuccess) {
@@ -458,7 +458,7 @@ public class SearchRingtonesFragment extends Fragment {
                     case 1:
                         // On failure, updateLayout below still shows whatever list is held, or the
                         // empty text.
-                        new ErrorLogger().logError(activity, "SearchTab4", "handler_initializeringtones", O().getString(R.string.handler_error), 1, true, activity.lifecycleState);
+                        new ErrorLogger().logError(activity, "SearchTab4", "handler_initializeringtones", getResources().getString(R.string.handler_error), 1, true, activity.lifecycleState);
                         break;
                 }
                 updateLayout();
@@ -557,7 +557,7 @@ public class SearchRingtonesFragment extends Fragment {
     };
 
     @Override
-    public void G0() {
+    public void onPause() {
         try {
             // The adapter is paused, and the banner holders are handed to the activity with mode
             // 0.
@@ -566,11 +566,11 @@ public class SearchRingtonesFragment extends Fragment {
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "SearchTab4", "onPause", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.G0();
+        super.onPause();
     }
 
     @Override
-    public void L0() {
+    public void onResume() {
         try {
             // Returning to the tab reloads only if the data is stale or the search or user
             // changed.
@@ -579,17 +579,17 @@ public class SearchRingtonesFragment extends Fragment {
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "SearchTab4", "onResume", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.L0();
+        super.onResume();
     }
 
     @Override
-    public void O0() {
+    public void onStop() {
         try {
             if (adapter != null) adapter.pause();
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "SearchTab4", "onStop", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.O0();
+        super.onStop();
     }
 
     public void loadMoreRingtones() {
@@ -642,7 +642,7 @@ public class SearchRingtonesFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
+    public void onDestroy() {
         try {
             // Threads are stopped before the adapter is destroyed, so no result reaches a dead
             // adapter.
@@ -652,6 +652,6 @@ public class SearchRingtonesFragment extends Fragment {
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "SearchTab4", "onDestroy", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.v0();
+        super.onDestroy();
     }
 }

@@ -216,7 +216,7 @@ public class SearchTabFragment extends Fragment {
                 // restoring state.
                 if(!layoutReady) {
                     layoutReady = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 }
                 else if(previousState != null) recyclerView.getLayoutManager().onRestoreInstanceState(previousState);
             }

@@ -126,14 +126,14 @@ public class SearchUsersFragment extends Fragment {
                 // A state is captured only once an adapter has been attached. On the first attach
                 // it stays null and the delayed call on the recycler view runs instead.
                 Parcelable state = (recyclerView.getLayoutManager() != null && adapterAttached)
-                        ? recyclerView.getLayoutManager().i1() : null;
+                        ? recyclerView.getLayoutManager().onSaveInstanceState() : null;
                 SearchTab1Adapter adapter = new SearchTab1Adapter(users, searchActivity, this);
                 recyclerView.setAdapter(adapter);
                 if (!adapterAttached) {
                     adapterAttached = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100L);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100L);
                 } else if (state != null) {
-                    recyclerView.getLayoutManager().h1(state);
+                    recyclerView.getLayoutManager().onRestoreInstanceState(state);
                 }
             } else {
                 SearchTab1Adapter adapter = new SearchTab1Adapter(new ArrayList(), searchActivity, this);
@@ -190,17 +190,17 @@ public class SearchUsersFragment extends Fragment {
             request = new RequestBuilder(searchActivity);
             // An empty query requests the preview list under the base cache name.
             if (searchActivity.searchQuery.isEmpty()) {
-                request.addParam(new RequestParam(O().getString(R.string.httpbody_request), "user/get_previewsearchuser"));
-                request.setCacheName(O().getString(R.string.sharedpreferences_searchtab_file));
+                request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/get_previewsearchuser"));
+                request.setCacheName(getResources().getString(R.string.sharedpreferences_searchtab_file));
             }
             else {
-                request.addParam(new RequestParam(O().getString(R.string.httpbody_request), "user/get_searchuser"));
+                request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/get_searchuser"));
                 request.addParam(new RequestParam("search", searchActivity.searchQuery));
                 // The cache name uses the upper-cased query, so "anna" and "Anna" share one cache
                 // entry, while the search parameter sends the query as typed.
-                request.setCacheName(O().getString(R.string.sharedpreferences_searchtab_file) + "_" + searchActivity.searchQuery.toUpperCase());
+                request.setCacheName(getResources().getString(R.string.sharedpreferences_searchtab_file) + "_" + searchActivity.searchQuery.toUpperCase());
             }
-            request.setPreferencesKey(O().getString(R.string.sharedpreferences_searchtab1_key));
+            request.setPreferencesKey(getResources().getString(R.string.sharedpreferences_searchtab1_key));
         } catch (Exception e) {
             new ErrorLogger().logError(searchActivity, "SearchTab1", "initialize_uservars", e.getMessage(), 0, true, searchActivity.lifecycleState);
         }
@@ -264,7 +264,7 @@ public class SearchUsersFragment extends Fragment {
         try {
             if (!checkSigninUnchanged(forced))
                 return;
-            int scrollLimit = forced ? O().getInteger(R.integer.serverurl_force_refresh) : O().getInteger(R.integer.serverurl_refresh);
+            int scrollLimit = forced ? getResources().getInteger(R.integer.serverurl_force_refresh) : getResources().getInteger(R.integer.serverurl_refresh);
             // A fetch starts only when none is running and the data is stale: older than the
             // refresh interval (the force interval for a swipe), or older than the VIP
             // controller's last update or sync. Both threads are stopped first, so a refresh and a
@@ -299,7 +299,7 @@ public class SearchUsersFragment extends Fragment {
                     loadMoreState = new LoadMoreState();
                 }
                 else if (action == 1)
-                    new ErrorLogger().logError(searchActivity, "SearchTab1", "handler_initializeuser", O().getString(R.string.handler_error), 1, true, searchActivity.lifecycleState);
+                    new ErrorLogger().logError(searchActivity, "SearchTab1", "handler_initializeuser", getResources().getString(R.string.handler_error), 1, true, searchActivity.lifecycleState);
                 updateLayout();
             } catch (Exception e) {
                 new ErrorLogger().logError(searchActivity, "SearchTab1", "handler_initializeuser", e.getMessage(), 1, true, searchActivity.lifecycleState);
@@ -316,8 +316,8 @@ public class SearchUsersFragment extends Fragment {
     private boolean fetchUsers(boolean loadvip) {
         try {
             // On a reload keep at least as many users as are already shown
-            int count = users != null && users.size() > O().getInteger(R.integer.serverurl_scrolllimit) && loadvip
-                    ? users.size() : O().getInteger(R.integer.serverurl_scrolllimit);
+            int count = users != null && users.size() > getResources().getInteger(R.integer.serverurl_scrolllimit) && loadvip
+                    ? users.size() : getResources().getInteger(R.integer.serverurl_scrolllimit);
             ArrayList<RequestParam> params = request.clone().getParams();
             params.add(new RequestParam("limit", String.valueOf(count)));
             String response = searchActivity.contentManager.sendRequest(params, true);
@@ -346,7 +346,7 @@ public class SearchUsersFragment extends Fragment {
                 if (fetchUsers(loadvip)) {
                     bundle.putInt("action", 0);
                 } else {
-                    Thread.sleep(O().getInteger(R.integer.serverurl_sleep));
+                    Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
                     if (fetchUsers(loadvip)) {
                         bundle.putInt("action", 0);
                     } else {
@@ -418,7 +418,7 @@ public class SearchUsersFragment extends Fragment {
                         // full page of 20 leaves the stamp alone, so the next scroll can fetch at
                         // once.
                         int depth = userSizeNow - userSizeBefore;
-                        if (depth < O().getInteger(R.integer.serverurl_scrolllimit))
+                        if (depth < getResources().getInteger(R.integer.serverurl_scrolllimit))
                             loadMoreState.getRefreshState().setLastUpdate(System.currentTimeMillis());
                         loadMoreState.setLoading(false);
                     }
@@ -432,7 +432,7 @@ public class SearchUsersFragment extends Fragment {
                         requestThread.start();
                     }
                     else
-                        new ErrorLogger().logError(searchActivity, "SearchTab1", "handler_loadmoreuser", O().getString(R.string.handler_error), 1, true, searchActivity.lifecycleState);
+                        new ErrorLogger().logError(searchActivity, "SearchTab1", "handler_loadmoreuser", getResources().getString(R.string.handler_error), 1, true, searchActivity.lifecycleState);
                 }
                 updateLayout();
             } catch (Exception e) {
@@ -486,7 +486,7 @@ public class SearchUsersFragment extends Fragment {
                         bundle.putInt("usersizebefore", userSizeBefore);
                     }
                     else if (!loadMoreState.isDuplicateFound()) {
-                        Thread.sleep(O().getInteger(R.integer.serverurl_sleep));
+                        Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
                         if (fetchMoreUsers()) {
                             bundle.putInt("action", 0);
                             bundle.putInt("usersizebefore", userSizeBefore);
@@ -510,24 +510,24 @@ public class SearchUsersFragment extends Fragment {
     };
 
     @Override
-    public void G0() {
+    public void onPause() {
         try {
             searchActivity.handleBannerViewHolders(recyclerView, 0);
         } catch (Exception e) {
             new ErrorLogger().logError(searchActivity, "SearchTab1", "onPause", e.getMessage(), 0, true, searchActivity.lifecycleState);
         }
-        super.G0();
+        super.onPause();
     }
 
     @Override
-    public void L0() {
+    public void onResume() {
         try {
             refreshUsers(false);
             searchActivity.handleBannerViewHolders(recyclerView, 2);
         } catch (Exception e) {
             new ErrorLogger().logError(searchActivity, "SearchTab1", "onResume", e.getMessage(), 0, true, searchActivity.lifecycleState);
         }
-        super.L0();
+        super.onResume();
     }
 
     /**
@@ -538,7 +538,7 @@ public class SearchUsersFragment extends Fragment {
     public void loadMoreUsers() {
         try {
             if (!loadMoreState.getRefreshState().isRunning() && !refreshState.isRunning()
-                    && (System.currentTimeMillis() - loadMoreState.getRefreshState().getLastUpdate() > O().getInteger(R.integer.serverurl_refresh)
+                    && (System.currentTimeMillis() - loadMoreState.getRefreshState().getLastUpdate() > getResources().getInteger(R.integer.serverurl_refresh)
                     || searchActivity.vipController.getLastUpdateTime() > loadMoreState.getRefreshState().getLastUpdate()
                     || searchActivity.vipController.getLastSyncTime() > loadMoreState.getRefreshState().getLastUpdate())) {
                 if (!loadMoreState.isLoading() && !loadMoreState.isDuplicateFound()) {
@@ -600,13 +600,13 @@ public class SearchUsersFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
+    public void onDestroy() {
         try {
             destroyThreads();
             searchActivity.handleBannerViewHolders(recyclerView, 1);
         } catch (Exception e) {
             new ErrorLogger().logError(searchActivity, "SearchTab1", "onDestroy", e.getMessage(), 0, true, searchActivity.lifecycleState);
         }
-        super.v0();
+        super.onDestroy();
     }
 }

@@ -21,19 +21,19 @@ import com.garmera.creative.R;
 import com.garmera.creative.search.SearchActivity;
 import com.garmera.creative.wallpaper.WallpaperCard;
 
-import g6.g_2;
+import com.bumptech.glide.request.RequestListener;
 
 import app.item.Wallpaper;
 import app.item.WallpaperCardCache;
 
-import h6.h_2;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
-import o5.a_2;
+import com.bumptech.glide.load.DataSource;
 
-import q5.j_2;
-import q5.q_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Shows wallpaper search results in a grid, with a banner row after every run of
@@ -115,9 +115,9 @@ public class WallpaperResultsAdapter extends RecyclerView.Adapter<RecyclerView.V
                 WallpaperViewHolder viewHolder = (WallpaperViewHolder)holder;
                 Wallpaper wallpaper = wallpapers.get(position);
 
-                Glide.u(activity).t(wallpaper.getDate()).o().n(j_2.a).g().c0(R.drawable.ic_no_wallpaper).H0(new g_2<Drawable>() {
+                Glide.with(activity).load(wallpaper.getDate()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean c(q_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         try {
                             viewHolder.thumbnail.setImageResource(R.drawable.ic_no_wallpaper);
                         }
@@ -128,10 +128,10 @@ public class WallpaperResultsAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
 
                     @Override
-                    public boolean m(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
-                }).F0(viewHolder.thumbnail);
+                }).into(viewHolder.thumbnail);
 
                 // The click uses the wallpaper captured at bind time, not the holder's current
                 // position.

@@ -17,10 +17,10 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.MultiAutoCompleteTextView;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -52,7 +52,7 @@ import app.search.SearchRingtonesFragment;
 import app.search.SearchTabFragment;
 import app.search.SearchUsersFragment;
 import app.session.SignInManager;
-import app.session.UserDataHelper;
+import app.session.UserUtility;
 import app.session.UserRefresh;
 import app.http.RequestService;
 import ringtones.RingtoneRefresh;
@@ -65,7 +65,7 @@ import com.garmera.creative.activity.InAppBillingActivity;
 import com.garmera.creative.author.BannedActivity;
 import com.garmera.creative.author.VipActivity;
 
-import navigation.BackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 
 import analytics.AnalyticsHelper;
 
@@ -75,7 +75,7 @@ import java.util.List;
  * Search screen with a filtered text field with suggestions, six result tabs, and item opens gated
  * behind rewarded ads for non-premium users.
  */
-public class SearchActivity extends d_2
+public class SearchActivity extends AppCompatActivity
 {
     /**
      * This is 0 after onStart or onResume, 1 after onPause or onStop, and 2 after onDestroy. It is
@@ -92,7 +92,7 @@ public class SearchActivity extends d_2
     public Premium billing;
     public SignInManager userSession;
     public RequestService contentManager;
-    public UserDataHelper dataHelper;
+    public UserUtility dataHelper;
     public InterstitialRewardedCounter rewardState;
     public AdCounter adTimer;
     public AnalyticsHelper tracker;
@@ -322,7 +322,7 @@ public class SearchActivity extends d_2
     {
         try
         {
-            d().addCallback(new BackPressedCallback(true)
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true)
             {
                 @Override
                 public void handleOnBackPressed()
@@ -341,16 +341,16 @@ public class SearchActivity extends d_2
                 }
             });
 
-            tabLayout.h(new TabLayout.c_2()
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
             {
                 @Override
-                public void a(TabLayout.e_2 tab)
+                public void onTabReselected(TabLayout.Tab tab)
                 {
                     //Do nothing
                 }
 
                 @Override
-                public void b(TabLayout.e_2 tab)
+                public void onTabSelected(TabLayout.Tab tab)
                 {
                     try
                     {
@@ -365,25 +365,25 @@ public class SearchActivity extends d_2
                 }
 
                 @Override
-                public void c(TabLayout.e_2 tab)
+                public void onTabUnselected(TabLayout.Tab tab)
                 {
                     //Do nothing
                 }
             });
 
-            new com.google.android.material.tabs.d_2(tabLayout, viewPager, true, (tab, position) ->
+            new com.google.android.material.tabs.TabLayoutMediator(tabLayout, viewPager, true, (tab, position) ->
             {
                 try
                 {
                     // position indexes tabTitles. The adapter was sized from the tabs built from
                     // this same array, so the index stays in range.
-                    tab.n(tabTitles[position]);
+                    tab.setText(tabTitles[position]);
                 }
                 catch(Exception error)
                 {
                     new ErrorLogger().logError(SearchActivity.this, "SearchActivity", "onConfigureTab", error.getMessage(), 2, true, lifecycleState);
                 }
-            }).a();
+            }).attach();
             // initialTab comes from the intent's "tab" extra and is 0 when there are no extras.
             viewPager.setCurrentItem(initialTab);
 
@@ -577,7 +577,7 @@ public class SearchActivity extends d_2
             this.billing = new Premium(this);
             this.userSession = new SignInManager(this);
             this.contentManager = new RequestService(this);
-            this.dataHelper = new UserDataHelper(this, userSession);
+            this.dataHelper = new UserUtility(this, userSession);
             this.tracker = new AnalyticsHelper(this);
             this.focusHelper = new MacTextViewUtility(this);
 
@@ -587,9 +587,9 @@ public class SearchActivity extends d_2
             this.lifecycleState = 0;
 
             Toolbar appToolBar = (Toolbar) findViewById(R.id.toolbar_searchactivity);
-            this.R0(appToolBar);
-            if(this.I0() != null)
-                this.I0().u(false);
+            this.setSupportActionBar(appToolBar);
+            if(this.getSupportActionBar() != null)
+                this.getSupportActionBar().setDisplayShowTitleEnabled(false);
             this.searchPage = new NavigationDrawerController(this, appToolBar, R.id.page_search);
 
             this.searchInput = findViewById(R.id.mactextview_searchactivity);
@@ -599,7 +599,7 @@ public class SearchActivity extends d_2
             // Tabs are created here from tabTitles. setupViewPager sizes its adapter from
             // getTabCount, so it must run after this method.
             for(int tabTitle : tabTitles)
-                this.tabLayout.i(this.tabLayout.D().n(tabTitle));
+                this.tabLayout.addTab(this.tabLayout.newTab().setText(tabTitle));
             this.tabLayout.setTabIndicatorFullWidth(false);
             this.tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
             this.viewPager = findViewById(R.id.viewpager_searchactivity);
@@ -673,10 +673,10 @@ public class SearchActivity extends d_2
         {
             // Each listed fragment type reinitializes with false; fragments of any other type are
             // skipped.
-            List<i_2> fragments = this.A0().s0();
+            List<Fragment> fragments = this.getSupportFragmentManager().getFragments();
             if(!fragments.isEmpty())
             {
-                for(i_2 fragment : fragments)
+                for(Fragment fragment : fragments)
                 {
                     if(fragment instanceof SearchUsersFragment)
                         ((SearchUsersFragment)fragment).reinitialize(false);
@@ -714,7 +714,7 @@ public class SearchActivity extends d_2
                     View listItem = recyclerView.getChildAt(i);
                     if(listItem != null)
                     {
-                        RecyclerView.g0_2 viewHolder = recyclerView.m0(listItem);
+                        RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(listItem);
                         if(viewHolder instanceof BannerViewHolder)
                         {
                             BannerViewHolder bannerViewHolder = (BannerViewHolder)viewHolder;
@@ -753,8 +753,8 @@ public class SearchActivity extends d_2
                 // dialog is built for a destroyed activity.
                 if(this.adController.isAdReady() && BinaryUtility.isZeroOrOne(lifecycleState))
                 {
-                    androidx.appcompat.app.c_2.a_2 builder = new c_2.a_2(SearchActivity.this, R.style.CustomAlertDialog);
-                    c_2 dialog = builder.a();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(SearchActivity.this, R.style.CustomAlertDialog);
+                    AlertDialog dialog = builder.create();
 
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     // With no inflater no dialog appears and nothing is launched.
@@ -806,7 +806,7 @@ public class SearchActivity extends d_2
                             }
                         });
 
-                        dialog.m(view);
+                        dialog.setView(view);
                         dialog.show();
                     }
                 }
@@ -857,7 +857,6 @@ public class SearchActivity extends d_2
         }
     }
 
-    @Override
     public void surtic()
     {
 
