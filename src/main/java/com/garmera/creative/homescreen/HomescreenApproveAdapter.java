@@ -74,12 +74,12 @@ public class HomescreenApproveAdapter extends RecyclerView.Adapter {
 
                 // Both callbacks return false, so Glide still applies the result. On failure,
                 // ic_no_wallpaper is also set directly on the image view.
-                Glide.with(activity).t(item.getSubtitle())
-                        .o()
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .h()
-                        .c0(R.drawable.ic_no_wallpaper)
-                        .H0(new RequestListener<Drawable>() {
+                Glide.with(activity).load(item.getSubtitle())
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .dontAnimate()
+                        .placeholder(R.drawable.ic_no_wallpaper)
+                        .listener(new RequestListener<Drawable>() {
 
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -102,7 +102,7 @@ public class HomescreenApproveAdapter extends RecyclerView.Adapter {
                     try {
                         // "refresh" and "scrollcomment" are added on top of the converter bundle.
                         // The same bundle goes to analytics and to HomescreenCard.
-                        Bundle bundle = activity.homescreenConverter.getBundle(item);
+                        Bundle bundle = activity.homescreenConverter.toBundle(item);
                         bundle.putLong("refresh", activity.refreshState.getRefresh());
                         bundle.putBoolean("scrollcomment", false);
 

@@ -26,7 +26,7 @@ import analytics.ScreenTracker;
 
 import com.garmera.creative.R;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import app.http.RequestParam;
 import app.http.RequestService;
@@ -40,7 +40,7 @@ import threads.LoadMoreState;
 import threads.RefreshState;
 import threads.ThreadHelper;
 
-import homescreen.Homescreen;
+import app.homescreen.HomescreenCard2;
 import app.homescreen.HomescreenRefresh;
 import app.homescreen.HomescreenUtility;
 import app.session.SignInManager;
@@ -67,7 +67,7 @@ public class HomescreenLikesActivity extends AppCompatActivity {
     private TextView emptyView;
     private String lastSignInId;
     private ArrayList likes;
-    private Homescreen likesParams;
+    private HomescreenCard2 likesParams;
     private HomescreenRefresh dataChangeTracker;
     private UserRefresh settingsChangeTracker;
     private Thread loadThread;
@@ -273,9 +273,9 @@ public class HomescreenLikesActivity extends AppCompatActivity {
 
     private void initializeClick() {
         try {
-            d().i(new OnBackPressedCallback(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
                     try {
                         FinishUtility.finishToHome(HomescreenLikesActivity.this);
                     } catch (Exception e) {
@@ -315,14 +315,14 @@ public class HomescreenLikesActivity extends AppCompatActivity {
                 // Scroll state is read only after the first layout and handed back to
                 // onRestoreInstanceState once the new adapter is set, so rebuilding after a page
                 // keeps the position.
-                Parcelable recyclerViewState = recyclerView.getLayoutManager() != null && layoutInitialized ? recyclerView.getLayoutManager().i1() : null;
+                Parcelable recyclerViewState = recyclerView.getLayoutManager() != null && layoutInitialized ? recyclerView.getLayoutManager().onSaveInstanceState() : null;
                 adapter = new HomescreenLikesAdapter(likes, this);
                 recyclerView.setAdapter(adapter);
                 if (!layoutInitialized) {
                     layoutInitialized = true;
                     // On the first layout with data a call is posted after 100 ms instead of
                     // restoring state.
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 } else if (recyclerViewState != null) {
                     recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
                 }
@@ -358,10 +358,10 @@ public class HomescreenLikesActivity extends AppCompatActivity {
             // The endpoint and homescreen id are the base parameters; limit and lastlimit are
             // added per request.
             requestBuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/get_likesuserhomescreen"));
-            requestBuilder.addParam(new RequestParam("homescreen", likesParams.getId()));
+            requestBuilder.addParam(new RequestParam("homescreen", likesParams.getStatus()));
             // The cache file carries the homescreen id so each homescreen keeps its own cached
             // likes.
-            requestBuilder.setCacheFile(getResources().getString(R.string.sharedpreferences_homescreenlikes_file) + likesParams.getId());
+            requestBuilder.setCacheFile(getResources().getString(R.string.sharedpreferences_homescreenlikes_file) + likesParams.getStatus());
             requestBuilder.setCacheKey(getResources().getString(R.string.sharedpreferences_homescreenlikes_key));
         } catch (Exception e) {
             new ErrorLogger().logError(this, "HomescreenLikesActivity", "initialize_likesvars", e.getMessage(), 0, true, activityState);
@@ -397,8 +397,8 @@ public class HomescreenLikesActivity extends AppCompatActivity {
             setSupportActionBar((Toolbar) findViewById(R.id.toolbar_user));
             setTitle(R.string.likes);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().s(true);
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
             }
             swipeRefresh = findViewById(R.id.swiperefreshlayout_user);
             swipeRefresh.setRefreshing(true);
@@ -491,7 +491,7 @@ public class HomescreenLikesActivity extends AppCompatActivity {
                     // Reloads only when no load is running and either the interval has passed (the
                     // force interval on a swipe) or any tracker changed after the last successful
                     // load.
-                    if ((!cacheState.isRunning()) && (System.currentTimeMillis() - cacheState.getRefreshTime() > serverurlrefresh || dataChangeTracker.getLastRefresh() > cacheState.getRefreshTime() || dataChangeTracker.getLastUpdate() > cacheState.getRefreshTime() || settingsChangeTracker.getLastUpdate() > cacheState.getRefreshTime() || settingsChangeTracker.getLastRefresh() > cacheState.getRefreshTime())) {
+                    if ((!cacheState.isRunning()) && (System.currentTimeMillis() - cacheState.getRefreshTime() > serverurlrefresh || dataChangeTracker.getLastEditRefresh() > cacheState.getRefreshTime() || dataChangeTracker.getLastEditRefresh() > cacheState.getRefreshTime() || settingsChangeTracker.getLastUpdate() > cacheState.getRefreshTime() || settingsChangeTracker.getLastRefresh() > cacheState.getRefreshTime())) {
                         // Both loaders are stopped first so only one thread writes the list at a
                         // time.
                         ThreadHelper.destroyThread(this, loadThread, initializeHandler, cacheState);
@@ -605,7 +605,7 @@ public class HomescreenLikesActivity extends AppCompatActivity {
                 for (int i = 0; i < recyclerview.getChildCount(); i++) {
                     View holderview = recyclerview.getChildAt(i);
                     if (holderview != null) {
-                        RecyclerView.ViewHolder holder = recyclerview.m0(holderview);
+                        RecyclerView.ViewHolder holder = recyclerview.getChildViewHolder(holderview);
                         if (holder instanceof BannerViewHolder) {
                             BannerViewHolder bannerviewholder = (BannerViewHolder) holder;
                             switch (action) {
@@ -730,7 +730,7 @@ public class HomescreenLikesActivity extends AppCompatActivity {
             // skipped after a short page or a failed page. The duplicate flag is not cleared here,
             // so paging stays off until loadMoreState is replaced by a full reload or a new
             // sign-in.
-            if ((!loadMoreState.getRefreshState().isRunning()) && (!cacheState.isRunning()) && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > getResources().getInteger(R.integer.serverurl_refresh) || dataChangeTracker.getLastRefresh() > loadMoreState.getRefreshState().getRefreshTime() || dataChangeTracker.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime() || settingsChangeTracker.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime() || settingsChangeTracker.getLastRefresh() > loadMoreState.getRefreshState().getRefreshTime())) {
+            if ((!loadMoreState.getRefreshState().isRunning()) && (!cacheState.isRunning()) && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > getResources().getInteger(R.integer.serverurl_refresh) || dataChangeTracker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || dataChangeTracker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || settingsChangeTracker.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime() || settingsChangeTracker.getLastRefresh() > loadMoreState.getRefreshState().getRefreshTime())) {
                 if (!loadMoreState.isStopped() && !loadMoreState.isDuplicate()) {
                     ThreadHelper.destroyThread(this, loadThread, initializeHandler, cacheState);
                     ThreadHelper.destroyThread(this, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
