@@ -543,4 +543,6 @@ public class Mockup {
     public void setType(String type) {
         this.type = type;
     }
+
+    public int getClampedMinimumValue() { return getMinimumValue(); }
 }

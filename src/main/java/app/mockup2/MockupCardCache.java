@@ -195,4 +195,5 @@ public class MockupCardCache {
         }
     }
 
+    public void saveMockup(Mockup mockup, long timestamp, boolean autoRefresh) { updateCache(mockup, timestamp, autoRefresh); }
 }

@@ -102,4 +102,9 @@ public class MockupRefresh {
             new ErrorLogger().logError(this.context, "ClsMockupRefresh", "set_lastlikerefresh", e.getMessage(), 0, false, 3);
         }
     }
+
+    // The names the screens call the edit timestamp by.
+    public long getLastChange() { return getLastEditRefresh(); }
+    public long getLastChangeTime() { return getLastEditRefresh(); }
+    public long getMockupsTimestamp() { return getLastEditRefresh(); }
 }

@@ -473,4 +473,12 @@ public class MockupUtility {
         }
         return results;
     }
+
+    // The names the screens call these by.
+    public boolean isValid(@Nullable Mockup m) { return isValidMockup(m); }
+    public StaggeredGridLayoutManager createLayoutManager() { return getStaggeredLayoutManager(); }
+    public Mockup parseMockup(@Nullable JSONObject j, @Nullable Mockup m) { return mockupFromJson(j, m); }
+    public JSONObject toJson(@Nullable Mockup m) { return mockupToJson(m); }
+    public Bundle getBundle(@Nullable Mockup m) { return mockupToBundle(m); }
+    public Bundle toBundle(@Nullable Mockup m) { return mockupToBundle(m); }
 }

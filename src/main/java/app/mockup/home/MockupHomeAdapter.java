@@ -120,7 +120,7 @@ public class MockupHomeAdapter extends RecyclerView.Adapter {
                     MockupViewHolder viewHolder = (MockupViewHolder) holder;
                     Mockup mockup = mockups.get(mockupCompensation);
 
-                    Glide.with(activity).load(mockup.getThumbnail()).o().diskCacheStrategy(DiskCacheStrategy.a).c0(R.drawable.ic_no_wallpaper).H0(new RequestListener<Drawable>() {
+                    Glide.with(activity).load(mockup.getThumbnail()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             try {

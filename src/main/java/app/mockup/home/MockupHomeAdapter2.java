@@ -2,6 +2,7 @@ package app.mockup.home;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import app.core.ErrorLogger;
 
@@ -10,7 +11,7 @@ import com.garmera.creative.mockup.MockupHomeActivity;
 /**
  * Pages the mockup home screens: three fixed fragments chosen by position.
  */
-public class MockupHomeAdapter2 extends p4.a_2 {
+public class MockupHomeAdapter2 extends FragmentStateAdapter {
 
     private final MockupHomeActivity activity;
     private final int pageCount;
@@ -24,7 +25,7 @@ public class MockupHomeAdapter2 extends p4.a_2 {
     }
 
     @Override
-    public Fragment B(int position) {
+    public Fragment createFragment(int position) {
 
         try {
 
@@ -52,7 +53,7 @@ public class MockupHomeAdapter2 extends p4.a_2 {
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         return this.pageCount;
     }
 

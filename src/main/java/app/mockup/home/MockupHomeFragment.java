@@ -266,7 +266,7 @@ public class MockupHomeFragment extends Fragment {
             destroyThreads();
             swipeRefresh.setRefreshing(true);
             recyclerView.setLayoutManager(activity.listManager.createLayoutManager());
-            MockupAdapter adapter = new MockupAdapter(new ArrayList(), activity, this);
+            MockupHomeAdapter adapter = new MockupHomeAdapter(new ArrayList(), activity, this);
             recyclerView.setAdapter(adapter);
             recyclerView.setVisibility(View.INVISIBLE);
             emptyText.setVisibility(View.GONE);
@@ -366,7 +366,7 @@ public class MockupHomeFragment extends Fragment {
 
             ArrayList params = request.clone().getParams();
             params.add(new RequestParam("limit", String.valueOf(limit)));
-            String json = activity.serverRequest.execute(params, true);
+            String json = activity.serverRequest.executeRequest(params, true);
 
             if (json != null && !json.isEmpty() && parseMockups(json)) {
                 saveMockupJson(json);
@@ -414,7 +414,7 @@ public class MockupHomeFragment extends Fragment {
                 // 40 items the request asks for items after 40, up to one page.
                 params.add(new RequestParam("lastlimit", String.valueOf(mockups.size())));
                 params.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
-                String json = activity.serverRequest.execute(params, true);
+                String json = activity.serverRequest.executeRequest(params, true);
 
                 if (json != null && !json.isEmpty() && appendMockups(json)) {
 
@@ -522,7 +522,7 @@ public class MockupHomeFragment extends Fragment {
                 // fills, it is instead scrolled to the top after a 100 ms delay.
                 Parcelable state = (recyclerView.getLayoutManager() != null && initialScrollDone) ? recyclerView.getLayoutManager().onSaveInstanceState() : null;
 
-                MockupAdapter adapter = new MockupAdapter(mockups, activity, this);
+                MockupHomeAdapter adapter = new MockupHomeAdapter(mockups, activity, this);
                 recyclerView.setAdapter(adapter);
 
                 if (!initialScrollDone) {
@@ -533,7 +533,7 @@ public class MockupHomeFragment extends Fragment {
 
             } else {
                 // An empty or missing list shows the empty text and clears the adapter.
-                MockupAdapter adapter = new MockupAdapter(new ArrayList(), activity, this);
+                MockupHomeAdapter adapter = new MockupHomeAdapter(new ArrayList(), activity, this);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setVisibility(View.INVISIBLE);
                 emptyText.setVisibility(View.VISIBLE);

@@ -2,7 +2,7 @@ package app.mockup.home;
 
 import app.core.ErrorLogger;
 import app.core.TimestampedPreferences;
-import http.RequestBuilder;
+import app.request.RequestBuilder;
 import app.http.RequestParam;
 import app.mockup2.Mockup;
 import threads.LoadMoreState;
@@ -194,7 +194,7 @@ public class MockupHomeTab extends Fragment {
     }
 
     @Override
-    public void v0() {
+    public void onDestroy() {
         try {
             // Both worker threads are stopped before the super call.
             stopThreads();
@@ -203,22 +203,22 @@ public class MockupHomeTab extends Fragment {
             new ErrorLogger().logError(activity, "MockupHomeTab2", "onDestroy",
                     e.getMessage(), 0, true, activity.activityState);
         }
-        super.v0();
+        super.onDestroy();
     }
 
     @Override
-    public void G0() {
+    public void onPause() {
         try {
             activity.handleBannerViewHolders(recyclerView, 0);
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "MockupHomeTab2", "onPause",
                     e.getMessage(), 0, true, activity.activityState);
         }
-        super.G0();
+        super.onPause();
     }
 
     @Override
-    public void L0() {
+    public void onResume() {
         try {
             // Refreshes without forcing, so a fetch starts only when the data is stale or has
             // changed.
@@ -228,7 +228,7 @@ public class MockupHomeTab extends Fragment {
             new ErrorLogger().logError(activity, "MockupHomeTab2", "onResume",
                     e.getMessage(), 0, true, activity.activityState);
         }
-        super.L0();
+        super.onResume();
     }
 
     @Override
@@ -398,7 +398,7 @@ public class MockupHomeTab extends Fragment {
 
                 // No scroll state is read before the first layout.
                 if (recyclerView.getLayoutManager() != null && firstLayoutDone) {
-                    recyclerState = recyclerView.getLayoutManager().i1();
+                    recyclerState = recyclerView.getLayoutManager().onSaveInstanceState();
                 }
 
                 // A new adapter resets the scroll position, so the state is read before the swap
@@ -408,7 +408,7 @@ public class MockupHomeTab extends Fragment {
 
                 if (!firstLayoutDone) {
                     firstLayoutDone = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.scrollToPosition(0), 100);
                 } else if (recyclerState != null) {
                     recyclerView.getLayoutManager().onRestoreInstanceState(recyclerState);
                 }

@@ -266,7 +266,7 @@ public class MockupHomeTab2 extends Fragment {
 
                     resumeThreads(true);
 
-                    activity.onTabRefresh(true);
+                    activity.resumeThreads(true);
 
                 } catch (Exception e) {
                     new ErrorLogger().logError(activity, "MockupHomeTab3", "onRefresh", e.getMessage(), 2, true, activity.activityState);
@@ -480,7 +480,7 @@ public class MockupHomeTab2 extends Fragment {
                 // success is within the refresh interval and none of the tracked mockup, like or
                 // user timestamps is newer than it. A swipe uses the force-refresh interval and
                 // only needs to stop the spinner.
-                if (cacheState.isRunning() || (System.currentTimeMillis() - cacheState.getTimestamp() <= refreshRate && activity.dataChangeTracker.getMockupsTimestamp() <= cacheState.getTimestamp() && activity.dataChangeTracker.getLikeTimestamp() <= cacheState.getTimestamp() && activity.userHelper.getUserTimestamp() <= cacheState.getTimestamp())) {
+                if (cacheState.isRunning() || (System.currentTimeMillis() - cacheState.getTimestamp() <= refreshRate && activity.dataChangeTracker.getMockupsTimestamp() <= cacheState.getTimestamp() && activity.dataChangeTracker.getLastFavoriteRefresh() <= cacheState.getTimestamp() && activity.userHelper.getUserTimestamp() <= cacheState.getTimestamp())) {
                     if (fromSwipeRefresh) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
@@ -513,7 +513,7 @@ public class MockupHomeTab2 extends Fragment {
             ArrayList params = requestBuilder.clone().getParams();
             params.add(new RequestParam("limit", String.valueOf(limit)));
 
-            String jsonResponse = activity.serverRequest.sendRequest(params, true);
+            String jsonResponse = activity.serverRequest.executeRequest(params, true);
 
             if (jsonResponse != null && !jsonResponse.isEmpty()) {
                 if (parseMockupJson(jsonResponse)) {
@@ -538,7 +538,7 @@ public class MockupHomeTab2 extends Fragment {
             params.add(new RequestParam("lastlimit", String.valueOf(mockups.size())));
             params.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
 
-            String jsonResponse = activity.serverRequest.sendRequest(params, true);
+            String jsonResponse = activity.serverRequest.executeRequest(params, true);
 
             if (jsonResponse != null && !jsonResponse.isEmpty()) {
                 if (parseMoreMockups(jsonResponse)) {
@@ -658,7 +658,7 @@ public class MockupHomeTab2 extends Fragment {
 
             // This gate mirrors resumeThreads, but it is keyed on the load-more timestamp, which
             // is set only after a short page. No page is requested while either worker is running.
-            if (loadMoreState.getRefreshState().isRunning() || cacheState.isRunning() || (System.currentTimeMillis() - loadMoreState.getRefreshState().getTimestamp() <= activity.getResources().getInteger(R.integer.serverurl_refresh) && activity.dataChangeTracker.getMockupsTimestamp() <= loadMoreState.getRefreshState().getTimestamp() && activity.dataChangeTracker.getLikeTimestamp() <= loadMoreState.getRefreshState().getTimestamp() && activity.userHelper.getUserTimestamp() <= loadMoreState.getRefreshState().getTimestamp()))
+            if (loadMoreState.getRefreshState().isRunning() || cacheState.isRunning() || (System.currentTimeMillis() - loadMoreState.getRefreshState().getTimestamp() <= activity.getResources().getInteger(R.integer.serverurl_refresh) && activity.dataChangeTracker.getMockupsTimestamp() <= loadMoreState.getRefreshState().getTimestamp() && activity.dataChangeTracker.getLastFavoriteRefresh() <= loadMoreState.getRefreshState().getTimestamp() && activity.userHelper.getUserTimestamp() <= loadMoreState.getRefreshState().getTimestamp()))
                 return;
 
             if (loadMoreState.isInProgress() || loadMoreState.isEndReached()) {

@@ -27,16 +27,16 @@ import com.garmera.creative.R;
 import com.garmera.creative.mockup.MockupCard;
 import com.garmera.creative.mockup.MockupHomeActivity;
 
-import request.RequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
-import load.DataSource;
+import com.bumptech.glide.load.DataSource;
 
 import java.util.ArrayList;
 
-import engine.DiskCacheStrategy;
-import engine.GlideException;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Adapter that mixes mockup rows (view type 0) with banner rows (view type 1). The banner count,
@@ -125,7 +125,7 @@ public class MockupHomeTab2Adapter extends RecyclerView.Adapter
 
                 // Both listener callbacks return false, so Glide still does its normal handling of
                 // the target after the listener runs.
-                Glide.with(activity).load(mockup.getThumbnail()).o().diskCacheStrategy(DiskCacheStrategy.a).c0(R.drawable.ic_no_wallpaper).H0(new RequestListener<Drawable>()
+                Glide.with(activity).load(mockup.getThumbnail()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>()
                 {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException glideException, Object model, @NonNull Target<Drawable> target, boolean isFirstResource)
@@ -181,7 +181,7 @@ public class MockupHomeTab2Adapter extends RecyclerView.Adapter
                         // This flag is set before startNextActivity.
                         callback.cacheLoadPending = true;
 
-                        activity.startNextActivity();
+                        activity.openNextOrShowRewarded();
                     }
                     catch (Exception e1)
                     {

@@ -25,16 +25,16 @@ import com.garmera.creative.R;
 import com.garmera.creative.mockup.MockupCard;
 import com.garmera.creative.mockup.MockupHomeActivity;
 
-import g6.g_2;
+import com.bumptech.glide.request.RequestListener;
 
-import h6.h_2;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
-import q5.j_2;
-import q5.q_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
-import o5.a_2;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * Shows mockups with a banner row after every viewholderbanner_large_show items, so adapter
@@ -112,15 +112,15 @@ public class MockupHomeTab3Adapter extends RecyclerView.Adapter {
 
                 final Mockup mockup = this.items.get(position);
 
-                Glide.with(this.activity).t(mockup.getThumbnail()).o().n(j_2.a).c0(com.garmera.creative.R.drawable.ic_no_wallpaper).H0(new g_2<Drawable>() {
+                Glide.with(this.activity).load(mockup.getThumbnail()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(com.garmera.creative.R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
 
                     @Override
-                    public boolean m(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean c(q_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                         try {
                             viewHolder.imageView.setImageResource(com.garmera.creative.R.drawable.ic_no_wallpaper);

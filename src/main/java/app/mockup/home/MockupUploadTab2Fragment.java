@@ -34,7 +34,7 @@ import app.core.ErrorLogger;
 import mockup.Mockup;
 import app.mockup2.MockupUtility;
 
-import q5.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import threads.ThreadHelper;
 

@@ -25,7 +25,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,19 +55,19 @@ import com.garmera.creative.R;
 import com.garmera.creative.activity.InAppBillingActivity;
 import com.garmera.creative.search.SearchActivity;
 
-import callback.BackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 
-import compat.DrawableUtil;
+import androidx.core.content.ContextCompat;
 
 import analytics.AnalyticsHelper;
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import java.util.List;
 
 import threads.RefreshState;
 import threads.ThreadHelper;
 
-public class MockupHomeActivity extends d_2 {
+public class MockupHomeActivity extends AppCompatActivity {
 
     public SettingsPreferences settings;
     public Premium premiumManager;
@@ -213,9 +213,9 @@ public class MockupHomeActivity extends d_2 {
                     // Layout 1 and layout 2 get their own icons. Every other value, 0 included,
                     // gets the first icon.
                     switch (this.settings.getMockupLayout()) {
-                        case 1: layoutDrawable = DrawableUtil.getDrawable(this, R.drawable.change_layout2); break;
-                        case 2: layoutDrawable = DrawableUtil.getDrawable(this, R.drawable.change_layout3); break;
-                        default: layoutDrawable = DrawableUtil.getDrawable(this, R.drawable.change_layout1);  break;
+                        case 1: layoutDrawable = ContextCompat.getDrawable(this, R.drawable.change_layout2); break;
+                        case 2: layoutDrawable = ContextCompat.getDrawable(this, R.drawable.change_layout3); break;
+                        default: layoutDrawable = ContextCompat.getDrawable(this, R.drawable.change_layout1);  break;
                     }
                     menu.getItem(i).setIcon(layoutDrawable);
                 } else if (menu.getItem(i).getItemId() == R.id.action_sort) {
@@ -280,7 +280,7 @@ public class MockupHomeActivity extends d_2 {
                 for (int c = 0; c < recyclerView.getChildCount(); c++) {
                     View child = recyclerView.getChildAt(c);
                     if (child != null) {
-                        RecyclerView.ViewHolder childViewHolder = recyclerView.m0(child);
+                        RecyclerView.ViewHolder childViewHolder = recyclerView.getChildViewHolder(child);
                         if (childViewHolder instanceof BannerViewHolder) {
                             switch (action) {
                                 case 0:
@@ -316,12 +316,12 @@ public class MockupHomeActivity extends d_2 {
             this.activityState = 0;
 
             Toolbar toolbar = this.findViewById(R.id.toolbar_mockup_home);
-            this.R0(toolbar);
+            this.setSupportActionBar(toolbar);
             this.drawerHelper = new NavigationDrawerController(this, toolbar, R.id.page_template);
-            if (this.I0() != null) {
-                this.I0().s(true);
-                this.I0().t(true);
-                this.I0().u(false);
+            if (this.getSupportActionBar() != null) {
+                this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+                this.getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
 
             this.bottomNavigation = this.findViewById(R.id.bottom_navigation_mockup);
@@ -411,7 +411,7 @@ public class MockupHomeActivity extends d_2 {
     private void initializeClicks() {
         try {
 
-            this.d().i(new BackPressedCallback(true) {
+            this.getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
                 public void handleOnBackPressed() {
                     try {
@@ -488,7 +488,6 @@ public class MockupHomeActivity extends d_2 {
         }
     }
 
-    @Override
     public void surtic() {
 
     }
@@ -753,9 +752,9 @@ public class MockupHomeActivity extends d_2 {
                         } else {
                             dialogBuilder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                         }
-                        dialogBuilder.o(this.getResources().getString(R.string.approve));
-                        dialogBuilder.h(this.getResources().getString(R.string.approve_content));
-                        dialogBuilder.l(this.getResources().getString(R.string.ok), (dialog, id) -> {
+                        dialogBuilder.setTitle(this.getResources().getString(R.string.approve));
+                        dialogBuilder.setMessage(this.getResources().getString(R.string.approve_content));
+                        dialogBuilder.setPositiveButton(this.getResources().getString(R.string.ok), (dialog, id) -> {
                             try {
                                 Intent intent = new Intent(this, MockupApprove.class);
                                 startActivity(intent);
@@ -765,14 +764,14 @@ public class MockupHomeActivity extends d_2 {
                                 new ErrorLogger().logError(this, "MockupHomeActivity", "onClick", e.getMessage(), 2, true, this.activityState);
                             }
                         });
-                        dialogBuilder.i(this.getResources().getString(R.string.cancel), (dialog, id) -> {
+                        dialogBuilder.setNegativeButton(this.getResources().getString(R.string.cancel), (dialog, id) -> {
                             try {
                                 dialog.dismiss();
                             } catch (Exception e) {
                                 new ErrorLogger().logError(this, "MockupHomeActivity", "onClick", e.getMessage(), 2, true, this.activityState);
                             }
                         });
-                        this.approveDialog = dialogBuilder.a();
+                        this.approveDialog = dialogBuilder.create();
                         this.approveDialog.show();
                     }
                 }
@@ -795,9 +794,9 @@ public class MockupHomeActivity extends d_2 {
                 } else {
                     dialogBuilder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
-                dialogBuilder.o(this.getResources().getString(R.string.premium));
-                dialogBuilder.h(this.getResources().getString(R.string.purchase_limit));
-                dialogBuilder.l(this.getResources().getString(R.string.purchase), (dialog, id) -> {
+                dialogBuilder.setTitle(this.getResources().getString(R.string.premium));
+                dialogBuilder.setMessage(this.getResources().getString(R.string.purchase_limit));
+                dialogBuilder.setPositiveButton(this.getResources().getString(R.string.purchase), (dialog, id) -> {
                     try {
                         Intent intent = new Intent(this, InAppBillingActivity.class);
                         startActivity(intent);
@@ -807,14 +806,14 @@ public class MockupHomeActivity extends d_2 {
                         new ErrorLogger().logError(this, "MockupHomeActivity", "onClick", e.getMessage(), 2, true, this.activityState);
                     }
                 });
-                dialogBuilder.i(this.getResources().getString(R.string.cancel), (dialog, id) -> {
+                dialogBuilder.setNegativeButton(this.getResources().getString(R.string.cancel), (dialog, id) -> {
                     try {
                         dialog.dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(this, "MockupHomeActivity", "onClick", e.getMessage(), 2, true, this.activityState);
                     }
                 });
-                dialogBuilder.p();
+                dialogBuilder.show();
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this, "MockupHomeActivity", "show_premiumdialog", e.getMessage(), 0, true, this.activityState);
@@ -825,7 +824,7 @@ public class MockupHomeActivity extends d_2 {
         try {
 
             if (BinaryUtility.isZeroOrOne(this.activityState)) {
-                AlertDialog dialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).a();
+                AlertDialog dialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
 
                 LayoutInflater i = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 if (i != null) {
@@ -871,7 +870,7 @@ public class MockupHomeActivity extends d_2 {
                             }
                         }
                     });
-                    dialog.m(view);
+                    dialog.setView(view);
 
                     dialog.show();
                 }
@@ -906,7 +905,7 @@ public class MockupHomeActivity extends d_2 {
     private void reinitializeFragments() {
         try {
 
-            List<Fragment> fragments = this.A0().s0();
+            List<Fragment> fragments = this.getSupportFragmentManager().getFragments();
             if (!fragments.isEmpty()) {
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof MockupHomeFragment) {
@@ -939,7 +938,7 @@ public class MockupHomeActivity extends d_2 {
                 // requested whenever this dialog may be offered.
                 if (this.interstitialAds.shouldShow() || (!this.interstitialAds.isSkipNext() && this.rewardedAds.shouldShow())) {
                     if (this.adManager.isAdReady() && BinaryUtility.isZeroOrOne(this.activityState)) {
-                        AlertDialog dialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).a();
+                        AlertDialog dialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
 
                         LayoutInflater i = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         if (i != null) {
@@ -983,12 +982,12 @@ public class MockupHomeActivity extends d_2 {
                                 }
                             });
 
-                            dialog.m(view);
+                            dialog.setView(view);
 
                             dialog.show();
                         }
                     } else {
-                        if (this.rewardedAds.isSkipNext())
+                        if (this.rewardedAds.isShowLimitReached())
                             this.adManager.sendTraceAdsStop();
                         else
                             this.openNextIntent();
