@@ -545,4 +545,7 @@ public class Mockup {
     }
 
     public int getClampedMinimumValue() { return getMinimumValue(); }
+    // "colorpalette" is kept in likes (see MockupUtility.mockupFromJson).
+    public int getColor() { return getLikes(); }
+    public void setColor(int color) { setLikes(color); }
 }

@@ -37,7 +37,7 @@ public class MockupCardBottomsheet extends BottomSheetDialogFragment
             try
             {
                 if (newState == BottomSheetBehavior.STATE_HIDDEN)
-                    MockupCardBottomsheet.this.O1();
+                    MockupCardBottomsheet.this.dismiss();
                 else
                     bottomSheet.setBackgroundColor(Color.TRANSPARENT);
             }
@@ -72,7 +72,7 @@ public class MockupCardBottomsheet extends BottomSheetDialogFragment
         try
         {
             // A mockup that fails isMockupValid gets no content view, and O1 is called instead.
-            if(mockupCard.accountSession.isMockupValid(mockupCard.mockup))
+            if(mockupCard.accountSession.isValidMockup(mockupCard.mockup))
             {
                 @SuppressLint("InflateParams")
                 View contentView = View.inflate(mockupCard, R.layout.mockup_card_bottomsheet, null);
@@ -84,7 +84,7 @@ public class MockupCardBottomsheet extends BottomSheetDialogFragment
                 CoordinatorLayout.Behavior behavior = params.getBehavior();
                 if(behavior instanceof BottomSheetBehavior)
                 {
-                    ((BottomSheetBehavior)behavior).c0(bottomSheetCallback);
+                    ((BottomSheetBehavior)behavior).addBottomSheetCallback(bottomSheetCallback);
                 }
 
                 TextView approve = (TextView)contentView.findViewById(R.id.textviewapprove_mockupcardbottomsheet);
@@ -113,7 +113,7 @@ public class MockupCardBottomsheet extends BottomSheetDialogFragment
                     // && binds tighter than ||. A moderator without admin therefore also needs
                     // getRank() to exceed currentMockup.getLikes(). Edit and remove always appear
                     // together.
-                    if(mockupCard.intentBuilder.isValid(mockupCard.currentMockup) && (mockupCard.currentMockup.getPreviewUrl() || mockupCard.dataContext.isAdmin() || (mockupCard.dataContext.isModerator()) && (mockupCard.dataContext.getRank() > mockupCard.currentMockup.getLikes())))
+                    if(mockupCard.intentBuilder.isValid(mockupCard.currentMockup) && (mockupCard.currentMockup.isSignedInUser() || mockupCard.dataContext.isAdmin() || (mockupCard.dataContext.isModerator()) && (mockupCard.dataContext.getRank() > mockupCard.currentMockup.getAuthorization())))
                     {
                         edit.setVisibility(View.VISIBLE);
                         remove.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class MockupCardBottomsheet extends BottomSheetDialogFragment
                 // This is the inverse of the isValid && getPreviewUrl part of the edit check. When
                 // that part alone would show edit, report stays hidden. Report does not require
                 // sign-in.
-                if((mockupCard.mockup.isReportable()) && (!mockupCard.intentBuilder.isValid(mockupCard.currentMockup) || !mockupCard.currentMockup.getPreviewUrl()))
+                if((mockupCard.mockup.isStatusApproved()) && (!mockupCard.intentBuilder.isValid(mockupCard.currentMockup) || !mockupCard.currentMockup.isSignedInUser()))
                     report.setVisibility(View.VISIBLE);
 
                 // Each action runs before O1. If the action throws, O1 is skipped and the error is
@@ -139,7 +139,7 @@ public class MockupCardBottomsheet extends BottomSheetDialogFragment
                     {
                         mockupCard.confirmApproveMockup();
 
-                        O1();
+                        dismiss();
                     }
                     catch (Exception e1)
                     {
@@ -153,7 +153,7 @@ public class MockupCardBottomsheet extends BottomSheetDialogFragment
                     {
                         mockupCard.editMockup();
 
-                        O1();
+                        dismiss();
                     }
                     catch (Exception e1)
                     {
@@ -167,7 +167,7 @@ public class MockupCardBottomsheet extends BottomSheetDialogFragment
                     {
                         mockupCard.copyMockupText();
 
-                        O1();
+                        dismiss();
                     }
                     catch (Exception e1)
                     {
@@ -181,7 +181,7 @@ public class MockupCardBottomsheet extends BottomSheetDialogFragment
                     {
                         mockupCard.confirmRemoveMockup();
 
-                        O1();
+                        dismiss();
                     }
                     catch (Exception e1)
                     {
@@ -195,7 +195,7 @@ public class MockupCardBottomsheet extends BottomSheetDialogFragment
                     {
                         mockupCard.copyMockupLink();
 
-                        O1();
+                        dismiss();
                     }
                     catch (Exception e1)
                     {
@@ -209,7 +209,7 @@ public class MockupCardBottomsheet extends BottomSheetDialogFragment
                     {
                         mockupCard.shareExternalMockup();
 
-                        O1();
+                        dismiss();
                     }
                     catch (Exception e1)
                     {
@@ -223,7 +223,7 @@ public class MockupCardBottomsheet extends BottomSheetDialogFragment
                     {
                         mockupCard.reportMockup();
 
-                        O1();
+                        dismiss();
                     }
                     catch (Exception e1)
                     {
@@ -233,7 +233,7 @@ public class MockupCardBottomsheet extends BottomSheetDialogFragment
             }
             else
             {
-                O1();
+                dismiss();
             }
         }
         catch (Exception e1)
@@ -254,9 +254,9 @@ public class MockupCardBottomsheet extends BottomSheetDialogFragment
         try
         {
             // Every later step reads mockupCard, so this cast has to succeed.
-            mockupCard = (MockupCard) t1();
+            mockupCard = (MockupCard) requireActivity();
 
-            if(mockupCard.themeHelper.isDarkTheme())
+            if(mockupCard.themeHelper.isDarkMode())
                 setStyle(STYLE_NORMAL, R.style.AppTheme_BottomSheetDialog_Dark);
             else
                 setStyle(STYLE_NORMAL, R.style.AppTheme_BottomSheetDialog_Light);

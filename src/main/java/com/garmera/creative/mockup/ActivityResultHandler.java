@@ -6,18 +6,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import f.a_2;
-import f.b_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
-class ActivityResultHandler implements b_2 {
+class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
 
     final MockupCard mockupCard;
 
     ActivityResultHandler(MockupCard mockupCard) {this.mockupCard = mockupCard; }
 
     @Override
-    public void a(Object object) {
-        a_2 result = (a_2) object;
+    public void onActivityResult(ActivityResult object) {
+        ActivityResult result = object;
         handleResult(result);
     }
 
@@ -25,10 +25,10 @@ class ActivityResultHandler implements b_2 {
      * Acts only when result.b() equals RESULT_OK and result.a() gives an intent with an "id"
      * extra.
      */
-    public void handleResult(a_2 result) {
+    public void handleResult(ActivityResult result) {
         try {
-            if(result.b() == Activity.RESULT_OK) {
-                Intent intent = result.a();
+            if(result.getResultCode() == Activity.RESULT_OK) {
+                Intent intent = result.getData();
                 if(intent != null) {
                     if(intent.getStringExtra("id") != null) {
                         // Threads are stopped before checkIntent reads the intent and are
@@ -38,7 +38,7 @@ class ActivityResultHandler implements b_2 {
                         mockupCard.resumeThreads(false);
 
                         /*scroll to view position*/
-                        mockupCard.scrollView.postDelayed(() -> mockupCard.scrollView.w(View.FOCUS_UP), 100);
+                        mockupCard.scrollView.postDelayed(() -> mockupCard.scrollView.fullScroll(View.FOCUS_UP), 100);
                     }
                 }
             }

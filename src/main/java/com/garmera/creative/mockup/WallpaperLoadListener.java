@@ -8,17 +8,17 @@ import android.graphics.drawable.Drawable;
 
 import com.garmera.creative.R;
 
-import g6.g_2;
+import com.bumptech.glide.request.RequestListener;
 
-import h6.h_2;
+import com.bumptech.glide.request.target.Target;
 
-import o5.a_2;
+import com.bumptech.glide.load.DataSource;
 
-import q5.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
-import u3.b_2;
+import androidx.palette.graphics.Palette;
 
-class WallpaperLoadListener implements g_2 {
+class WallpaperLoadListener implements RequestListener<Drawable> {
 
     final MockupCard mockupCard;
 
@@ -28,15 +28,15 @@ class WallpaperLoadListener implements g_2 {
      * The transition setup runs for every ready drawable. A color is derived only when checkMockup
      * accepts the mockup and its stored color is 0, so an existing color is kept.
      */
-    public boolean onDrawableReady(Drawable drawable, Object model, h_2 target, a_2 source, boolean isFirstResource){
+    public boolean onDrawableReady(Drawable drawable, Object model, Target<Drawable> target, DataSource source, boolean isFirstResource){
         try {
             mockupCard.initializeImageViewTransition();
 
-            if((mockupCard.accountSession.checkMockup(mockupCard.mockup))) {
+            if((mockupCard.accountSession.isValidMockup(mockupCard.mockup))) {
                 if (mockupCard.mockup.getColor() == 0) {
                     // The drawable is cast to BitmapDrawable, and any other type throws and is
                     // logged. The color and the cache are written later, inside the callback.
-                    b_2.b(((BitmapDrawable) drawable).getBitmap()).a(palette -> {
+                    Palette.from(((BitmapDrawable) drawable).getBitmap()).generate(palette -> {
                         try {
                             mockupCard.mockup.setColor(PaletteUtility.getMainColor(mockupCard, palette));
                             mockupCard.updateCacheMockup();
@@ -49,7 +49,7 @@ class WallpaperLoadListener implements g_2 {
     }
 
     @Override
-    public boolean c(q_2 e, Object model, h_2 target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         try {
             mockupCard.initializeImageViewTransition();
             // On failure the transition setup still runs, and a placeholder image replaces the
@@ -60,7 +60,7 @@ class WallpaperLoadListener implements g_2 {
     }
 
     @Override
-    public boolean m(Object r, Object model, h_2 target, a_2 d, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable r, Object model, Target<Drawable> target, DataSource d, boolean isFirstResource) {
         return onDrawableReady((Drawable) r, model, target, d, isFirstResource);
     }
 }

@@ -1,0 +1,371 @@
+package com.garmera.creative.mockup;
+
+import app.core.ErrorLogger;
+import app.core.FinishUtility;
+import app.core.SettingsPreferences;
+import app.core.ThemeUtility;
+import app.http.RequestParam;
+import app.http.RequestService;
+import app.mockup.home.MockupCardBottomsheet;
+import app.mockup2.Mockup;
+import app.mockup2.MockupCardCache;
+import app.mockup2.MockupRefresh;
+import app.mockup2.MockupUtility;
+import app.session.SignInManager;
+import app.session.User;
+import app.session.UserUtility;
+import analytics.ScreenTracker;
+import threads.ThreadHelper;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.widget.NestedScrollView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.garmera.creative.R;
+import com.garmera.creative.mockup_editor.MockupEditorActivity;
+import com.garmera.creative.signin.SignInActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Written from its callers (the home tabs, search, author and notification lists open it with a
+ * mockup's bundle; MockupCardBottomsheet, WallpaperLoadListener and ActivityResultHandler read
+ * it): the card of one mockup. It shows the mockup's image, title, text and author, counts the
+ * signed-in user's view, keeps the like and favourite of the signed-in user in step with the
+ * server, opens the likes list and the editor with this mockup, and runs the actions of its
+ * bottom sheet.
+ */
+public class MockupCard extends AppCompatActivity {
+
+    public int activityState;
+
+    public SettingsPreferences themeHelper;
+    public SignInManager dataContext;
+    public MockupUtility accountSession;
+    public UserUtility intentBuilder;
+    public RequestService serverRequest;
+    public MockupRefresh mockupRefresh;
+    public MockupCardCache cardCache;
+
+    // The mockup shown and its author.
+    public Mockup mockup;
+    public User currentMockup;
+
+    public NestedScrollView scrollView;
+    public ImageView mockupImageView;
+    private TextView titleView;
+    private TextView textView;
+    private TextView likesView;
+    private TextView sizeView;
+    private TextView authorView;
+    private ImageView authorImageView;
+    private ImageButton likeButton;
+    private ImageButton favoriteButton;
+
+    public boolean liked;
+    public boolean favorite;
+    public int likes;
+
+    private Thread loadThread;
+    private MockupCardBottomsheet bottomsheet;
+    private ActivityResultLauncher<Intent> editLauncher;
+
+    // What the worker thread hands to the main thread.
+    private static final int ACTION_LOADED = 0;
+    private static final int ACTION_LIKE = 1;
+    private static final int ACTION_FAVORITE = 2;
+    private static final int ACTION_REMOVED = 3;
+    private static final int ACTION_ERROR = 4;
+
+    private final Handler uiHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message message) {
+            try {
+                switch (message.what) {
+                    case ACTION_LOADED:
+                    case ACTION_LIKE:
+                    case ACTION_FAVORITE:
+                        showCounters();
+                        break;
+                    case ACTION_REMOVED:
+                        mockupRefresh.setLastEditRefresh(System.currentTimeMillis());
+                        FinishUtility.finishToHome(MockupCard.this);
+                        break;
+                    case ACTION_ERROR:
+                        Toast.makeText(MockupCard.this, getResources().getString(R.string.handler_error), Toast.LENGTH_SHORT).show();
+                        showCounters();
+                        break;
+                }
+            } catch (Exception e) {
+                new ErrorLogger().logError(MockupCard.this, "MockupCard", "handleMessage", e.getMessage(), 0, true, activityState);
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            ThemeUtility.setTheme(this, R.layout.mockup_card);
+            initializeVars();
+            checkIntent(getIntent());
+            initializeClicks();
+        } catch (Exception e) {
+            new ErrorLogger().logError(this, "MockupCard", "onCreate", e.getMessage(), 0, true, activityState);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        activityState = 0;
+        resumeThreads(false);
+    }
+
+    @Override
+    protected void onPause() {
+        activityState = 1;
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        activityState = 2;
+        destroyThreads();
+        super.onDestroy();
+    }
+
+    private void initializeVars() {
+        activityState = 0;
+        themeHelper = new SettingsPreferences(this);
+        dataContext = new SignInManager(this);
+        accountSession = new MockupUtility(this);
+        intentBuilder = new UserUtility(this, dataContext);
+        serverRequest = new RequestService(this);
+        mockupRefresh = new MockupRefresh(this);
+
+        scrollView = findViewById(R.id.nestedscrollview);
+        mockupImageView = findViewById(R.id.imageview_mockupcard);
+        titleView = findViewById(R.id.textviewtitle_mockupcard);
+        textView = findViewById(R.id.textviewtext_mockupcard);
+        likesView = findViewById(R.id.textview_viewlike);
+        sizeView = findViewById(R.id.textviewcounter_size);
+        authorView = findViewById(R.id.textviewusernick_post);
+        authorImageView = findViewById(R.id.imageviewuser_post);
+        likeButton = findViewById(R.id.button_like);
+        favoriteButton = findViewById(R.id.button_favorite);
+
+        // An edit that comes back with the mockup's id reloads the card (ActivityResultHandler).
+        editLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                new ActivityResultHandler(this));
+
+        new ScreenTracker(this).trackScreen("MockupCard");
+    }
+
+    /** Reads the mockup and its author from the intent's extras; without a valid mockup the card closes. */
+    public void checkIntent(Intent intent) {
+        try {
+            mockup = accountSession.mockupFromIntent(intent);
+            if (!accountSession.isValidMockup(mockup)) {
+                FinishUtility.finishToHome(this);
+                return;
+            }
+            currentMockup = intentBuilder.getUserFromBundle(intent.getExtras(), true);
+            cardCache = new MockupCardCache(this, mockup.getType(), dataContext);
+            cardCache.createCache(mockup);
+            liked = false;
+            favorite = false;
+            likes = 0;
+            showMockup();
+        } catch (Exception e) {
+            new ErrorLogger().logError(this, "MockupCard", "checkIntent", e.getMessage(), 0, true, activityState);
+        }
+    }
+
+    private void showMockup() {
+        // Mockup keeps each JSON key under its own field name: "title" in fullImage, "text" in
+        // preview, "url" in description, "screenresolution" in size.
+        titleView.setText(mockup.getFullImage());
+        textView.setText(mockup.getPreview());
+        sizeView.setText(mockup.getSize());
+        authorView.setText(intentBuilder.getPublicNickname(currentMockup));
+        intentBuilder.loadPhoto(currentMockup, authorImageView);
+        Glide.with(this).load(mockup.getDescription()).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.ic_no_wallpaper).listener(new WallpaperLoadListener(this)).into(mockupImageView);
+        showCounters();
+    }
+
+    private void showCounters() {
+        likesView.setText(String.valueOf(likes));
+        likeButton.setSelected(liked);
+        favoriteButton.setSelected(favorite);
+    }
+
+    private void initializeClicks() {
+        findViewById(R.id.button_option).setOnClickListener(v -> openBottomsheet());
+        likeButton.setOnClickListener(v -> toggle(true));
+        favoriteButton.setOnClickListener(v -> toggle(false));
+        likesView.setOnClickListener(v -> {
+            Intent intent = new Intent(this, MockupLikesActivity.class);
+            intent.putExtras(accountSession.mockupToBundle(mockup));
+            startActivity(intent);
+        });
+        Button use = findViewById(R.id.button_use);
+        use.setOnClickListener(v -> {
+            Intent intent = new Intent(this, MockupEditorActivity.class);
+            intent.putExtras(accountSession.mockupToBundle(mockup));
+            startActivity(intent);
+        });
+    }
+
+    /** Called once the image has loaded or failed: the shared-element transition may go on. */
+    public void initializeImageViewTransition() {
+        supportStartPostponedEnterTransition();
+    }
+
+    /** Writes the mockup (with a colour found from its image) back to the card's cache. */
+    public void updateCacheMockup() {
+        if (cardCache != null) cardCache.updateCache(mockup, System.currentTimeMillis(), false);
+    }
+
+    /** Counts the view and reads the signed-in user's like and favourite and the like count. */
+    public void resumeThreads(boolean force) {
+        if (mockup == null || (loadThread != null && loadThread.isAlive() && !force)) return;
+        loadThread = new Thread(() -> {
+            try {
+                request("mockup/update_viewsmockup");
+                String answer = request("like/get_likesmockup");
+                if (answer != null && !answer.isEmpty()) likes = Integer.parseInt(answer.trim());
+                if (dataContext.isSignedIn()) {
+                    liked = serverRequest.isSuccessResponse(request("like/check_likemockup"));
+                    favorite = serverRequest.isSuccessResponse(request("favorite/check_favoritemockup"));
+                }
+                uiHandler.sendEmptyMessage(ACTION_LOADED);
+            } catch (Exception e) {
+                new ErrorLogger().logError(this, "MockupCard", "run_loadmockup", e.getMessage(), 1, false, activityState);
+            }
+        });
+        loadThread.start();
+    }
+
+    public void destroyThreads() {
+        ThreadHelper.stopThread(this, loadThread, uiHandler, null);
+        loadThread = null;
+    }
+
+    private String request(String action) {
+        ArrayList<RequestParam> params = new ArrayList<>();
+        params.add(new RequestParam(getResources().getString(R.string.httpbody_request), action));
+        params.add(new RequestParam("mockup", mockup.getType()));
+        return serverRequest.executeRequest(params, true);
+    }
+
+    /** Adds or takes back the like (like is true) or the favourite; signed-out users are told to sign in. */
+    private void toggle(boolean like) {
+        if (!dataContext.isSignedIn()) {
+            startActivity(new Intent(this, SignInActivity.class));
+            return;
+        }
+        final boolean on = like ? !liked : !favorite;
+        new Thread(() -> {
+            String action = like ? (on ? "like/insert_likemockup" : "like/remove_likemockup")
+                    : (on ? "favorite/insert_favoritemockup" : "favorite/remove_favoritemockup");
+            if (serverRequest.isSuccessResponse(request(action))) {
+                if (like) {
+                    liked = on;
+                    likes += on ? 1 : -1;
+                    mockupRefresh.setLastLikeRefresh(System.currentTimeMillis());
+                } else {
+                    favorite = on;
+                    mockupRefresh.setLastFavoriteRefresh(System.currentTimeMillis());
+                }
+                uiHandler.sendEmptyMessage(like ? ACTION_LIKE : ACTION_FAVORITE);
+            } else {
+                uiHandler.sendEmptyMessage(ACTION_ERROR);
+            }
+        }).start();
+    }
+
+    private void openBottomsheet() {
+        if (bottomsheet != null) bottomsheet.dismiss();
+        bottomsheet = new MockupCardBottomsheet();
+        bottomsheet.show(getSupportFragmentManager(), "MockupCardBottomsheet");
+    }
+
+    // ----- The bottom sheet's actions ----->
+
+    public void confirmApproveMockup() {
+        startActivity(new Intent(this, MockupApprove.class));
+    }
+
+    public void editMockup() {
+        Intent intent = new Intent(this, MockupUploadActivity.class);
+        intent.putExtras(accountSession.mockupToBundle(mockup));
+        editLauncher.launch(intent);
+    }
+
+    public void copyMockupText() {
+        copy(mockup.getPreview());
+    }
+
+    public void copyMockupLink() {
+        copy(link());
+    }
+
+    // The card's address, as the other cards build theirs.
+    private String link() {
+        return "https://" + getResources().getString(R.string.serverurl_cardmockup) + mockup.getType();
+    }
+
+    private void copy(String text) {
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard != null) clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getString(R.string.app_name), text));
+    }
+
+    public void shareExternalMockup() {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, link());
+        startActivity(Intent.createChooser(intent, getResources().getString(R.string.share)));
+    }
+
+    /** Only approved mockups can be reported, by mail as the other cards do. */
+    public void reportMockup() {
+        if (!mockup.isStatusApproved()) return;
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("message/rfc822");
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
+        intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " - " + "Report Mockup");
+        intent.putExtra(Intent.EXTRA_TEXT, "mockup: " + link() + "\n\n\n");
+        startActivity(intent);
+    }
+
+    public void confirmRemoveMockup() {
+        new AlertDialog.Builder(this)
+                .setTitle(getResources().getString(R.string.remove))
+                .setPositiveButton(getResources().getString(R.string.ok), (dialog, id) -> {
+                    new Thread(() -> uiHandler.sendEmptyMessage(serverRequest.isSuccessResponse(request("mockup/remove_mockup")) ? ACTION_REMOVED : ACTION_ERROR)).start();
+                    dialog.dismiss();
+                })
+                .setNegativeButton(getResources().getString(R.string.cancel), (dialog, id) -> dialog.dismiss())
+                .show();
+    }
+}
