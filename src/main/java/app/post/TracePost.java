@@ -171,7 +171,7 @@ public class TracePost {
 
     }
 
-    public void add_tracepost() {
+    public void addTracePost() {
 
         try {
 
@@ -200,7 +200,7 @@ public class TracePost {
 
     }
 
-    public boolean check_traceposterror() {
+    public boolean isTracePostLimitReached() {
 
         try {
 
@@ -209,7 +209,7 @@ public class TracePost {
             if(session.isSignedIn()) {
 
                 // Elevated accounts use a separate limit.
-                int limit = session.isElevated()
+                int limit = session.hasAuthorization()
                         ? context.getResources().getInteger(R.integer.post_viplimit)
                         : context.getResources().getInteger(R.integer.post_normallimit);
 
@@ -242,7 +242,7 @@ public class TracePost {
      * once the refresh interval in milliseconds has elapsed. A failed or rejected fetch returns
      * false.
      */
-    public boolean initialize_tracepost() {
+    public boolean checkTracePostAllowed() {
 
         boolean tracepost_allowed = false;
 
@@ -264,13 +264,13 @@ public class TracePost {
 
             }
             else {
-                // Signed-out users and admins land here too, and check_traceposterror returns
+                // Signed-out users and admins land here too, and isTracePostLimitReached returns
                 // false for both.
                 tracepost_allowed = true;
             }
 
             if(tracepost_allowed) {
-                tracepost_allowed = !check_traceposterror();
+                tracepost_allowed = !isTracePostLimitReached();
             }
 
         }

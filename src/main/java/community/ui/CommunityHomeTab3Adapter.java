@@ -33,18 +33,18 @@ import com.garmera.creative.community.CommunityPostTopicActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import request.ImageLoadListener;
+import com.bumptech.glide.request.RequestListener;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
-import load.DataSource;
+import com.bumptech.glide.load.DataSource;
 
 import org.json.JSONArray;
 
-import engine.CacheStrategy;
-import engine.GlideException;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Post list with a banner ad after every N posts, where N is the viewholderbanner_large_show
@@ -118,8 +118,8 @@ public class CommunityHomeTab3Adapter extends RecyclerView.Adapter<RecyclerView.
             // The shared-element transition is used only when a holder exists and the author has a
             // photo. Otherwise the options are cleared so a previous click's options are not
             // reused.
-            if (holder != null && this.activity.profileManager.hasPhoto(post.getUser())) {
-                this.activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(this.activity, holder.userImage, post.getUser().getId());
+            if (holder != null && this.activity.profileManager.hasId(post.getUser())) {
+                this.activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(this.activity, holder.userImage, post.getUser().getUserId());
             }
             else {
                 this.activity.pendingOptions = null;
@@ -150,7 +150,7 @@ public class CommunityHomeTab3Adapter extends RecyclerView.Adapter<RecyclerView.
                 // The cache must be strictly newer than the refresh time. It holds a JSON array,
                 // and only its first element is read.
                 if (cachePost != null && !cachePost.isEmpty() && cacheTime > this.parentFragment.refreshState.getTimestamp()) {
-                    retval = this.activity.utilityHelper.fromJson(new JSONArray(cachePost).getJSONObject(0), currentPost, this.activity.signinManager);
+                    retval = this.activity.utilityHelper.getPostFromJson(new JSONArray(cachePost).getJSONObject(0), currentPost, this.activity.signinManager);
                 }
             }
         }
@@ -208,10 +208,10 @@ public class CommunityHomeTab3Adapter extends RecyclerView.Adapter<RecyclerView.
                 postHolder.viewText.setSelected(false);
                 postHolder.dateTimeText.setText("");
 
-                if (this.activity.utilityHelper.isValid(currentPost)) {
+                if (this.activity.utilityHelper.isPostValid(currentPost)) {
                     this.activity.profileManager.loadPhoto(currentPost.getUser(), postHolder.userImage);
 
-                    postHolder.userNickText.setText(this.activity.profileManager.getNickname(currentPost.getUser()));
+                    postHolder.userNickText.setText(this.activity.profileManager.getPublicNickname(currentPost.getUser()));
 
                     if (currentPost.getCreatorId() != null && !currentPost.getCreatorId().isEmpty()) {
                         postHolder.titleText.setText(currentPost.getCreatorId());
@@ -228,18 +228,18 @@ public class CommunityHomeTab3Adapter extends RecyclerView.Adapter<RecyclerView.
                     // Only the first image that is loaded and has a thumbnail is shown, and the
                     // loop then stops. If none qualifies, the card stays hidden.
                     if (currentPost.getExtraType() == 8) { //IMAGES
-                        ArrayList<PostImage> images = this.activity.utilityHelper.getImages(currentPost);
+                        ArrayList<PostImage> images = this.activity.utilityHelper.getPostImages(currentPost);
                         if (images != null && !images.isEmpty()) {
                             for (PostImage image : images) {
                                 if (image.isLoaded() && image.hasThumb()) {
                                     postHolder.forumCard.setVisibility(View.VISIBLE);
 
                                     Glide.with(this.activity).load(image.getThumbUrl())
-                                            .o()
-                                            .diskCacheStrategy(CacheStrategy.ALL)
-                                            .h()
-                                            .c0(R.drawable.ic_no_wallpaper)
-                                            .H0(new ImageLoadListener<Drawable>() {
+                                            .dontAnimate()
+                                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                            .centerCrop()
+                                            .placeholder(R.drawable.ic_no_wallpaper)
+                                            .listener(new RequestListener<Drawable>() {
                                                 @Override
                                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                                     try {
@@ -295,8 +295,8 @@ public class CommunityHomeTab3Adapter extends RecyclerView.Adapter<RecyclerView.
                     postHolder.userImage.setOnClickListener(v -> {
                         try {
                             this.activity.pendingIntent = new Intent(this.activity, AuthorActivity.class);
-                            this.activity.pendingIntent.putExtra("id", currentPost.getUser().getId());
-                            this.activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(this.activity, postHolder.userImage, currentPost.getUser().getId());
+                            this.activity.pendingIntent.putExtra("id", currentPost.getUser().getUserId());
+                            this.activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(this.activity, postHolder.userImage, currentPost.getUser().getUserId());
                             this.activity.initializeOpenIntent();
                         }
                         catch (Exception e) {

@@ -35,14 +35,14 @@ import app.post.PostTextSpan;
 import app.post.PostUtility;
 import app.post.TracePost;
 
-import app.request.HttpBodyBuilder;
+import app.request.RequestBuilder;
 
 import app.session.SignInManager;
 import app.session.User;
 import app.session.UserUtility;
 
-import app.text.Colorizer;
-import app.text.TextColorizer;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeCharsUtility;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeChars;
 
 import threads.ThreadHelper;
 
@@ -170,8 +170,8 @@ public class CommunityAddPost extends AppCompatActivity {
     private TraceTags resumeHelper;
     private FollowingNicknameManager mentionsHelper;
     
-    private Colorizer tagManager;
-    private TextColorizer mentionAdapter;
+    private ClsColorizeCharsUtility tagManager;
+    private ClsColorizeChars mentionAdapter;
     
     /**
      * Text colour of textEdit at start-up. The colour helpers use it to mean "no colour span" and
@@ -672,7 +672,7 @@ public class CommunityAddPost extends AppCompatActivity {
                                     // background modes reach this call, because mode 0 skips it.
                                     // The bitmap is requested at the sizer's dimensions, and the
                                     // bounds below match them.
-                                    Bitmap bitmap = Glide.with(CommunityAddPost.this).asBitmap().load(postImage.getThumbUrl()).diskCacheStrategy(DiskCacheStrategy.a).submit(sizer.getWidth(), sizer.getHeight()).get();
+                                    Bitmap bitmap = Glide.with(CommunityAddPost.this).asBitmap().load(postImage.getThumbUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).submit(sizer.getWidth(), sizer.getHeight()).get();
 
                                     if(bitmap != null)
                                     {
@@ -765,7 +765,7 @@ public class CommunityAddPost extends AppCompatActivity {
             postManager = new PostUtility(CommunityAddPost.this);
             userInfoHelper = new UserUtility(CommunityAddPost.this, userSession);
             tokenizer = new MacTextViewUtility(CommunityAddPost.this);
-            tagManager = new Colorizer(CommunityAddPost.this);
+            tagManager = new ClsColorizeCharsUtility(CommunityAddPost.this);
             progressDialog = new ProgressDialog(CommunityAddPost.this, themeManager);
 
             activityState = 0;
@@ -774,8 +774,8 @@ public class CommunityAddPost extends AppCompatActivity {
 
             if(getSupportActionBar() != null)
             {
-                getSupportActionBar().s(true);
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             sendButton = (Button)findViewById(R.id.button_send);
@@ -788,7 +788,7 @@ public class CommunityAddPost extends AppCompatActivity {
             // Suggestions appear after a single typed character.
             textEdit.setThreshold(1);
 
-            mentionAdapter = new TextColorizer(CommunityAddPost.this, textEdit, true, true, true, null);
+            mentionAdapter = new ClsColorizeChars(CommunityAddPost.this, textEdit, true, true, true, null);
 
 
             tokenPosition = 0;
@@ -911,11 +911,11 @@ public class CommunityAddPost extends AppCompatActivity {
                 newPost.setCreatorName(topic.trim());
                 newPost.setCreatorId(titleEdit.getText().toString().trim());
                 newPost.setText(textEdit.getText().toString().trim());
-                newPost.setSignature(tagManager.getTagsText(mentionAdapter));
+                newPost.setSignature(tagManager.get_tags(mentionAdapter));
 
                 if(postStore.refreshDuplicatePosts(newPost))
                 {
-                    ArrayList mentionList = tagManager.getMentionList(mentionAdapter);
+                    ArrayList mentionList = tagManager.get_listmentions(mentionAdapter);
                     String notFoundMessage = mentionsHelper.getMentions(mentionList);
 
                     if(!mentionsHelper.hasNotFoundNickname())
@@ -927,7 +927,7 @@ public class CommunityAddPost extends AppCompatActivity {
                             // Elevated users post straight into the approved type; everyone else
                             // gets the to-be-approved prefix. In both cases the type is the
                             // resource prefix followed by the insert id.
-                            if(userSession.isElevated()) { newPost.setType(getResources().getString(R.string.posttype_approved) + postId); }
+                            if(userSession.hasAuthorization()) { newPost.setType(getResources().getString(R.string.posttype_approved) + postId); }
                             else { newPost.setType(getResources().getString(R.string.posttype_tobeapproved) + postId); }
 
                             // For a new post, creation time and edit time start out equal.
@@ -941,7 +941,7 @@ public class CommunityAddPost extends AppCompatActivity {
                             {
                                 newPost.setExtraContent(extra);
 
-                                HttpBodyBuilder bodyBuilder = new HttpBodyBuilder(CommunityAddPost.this);
+                                RequestBuilder bodyBuilder = new RequestBuilder(CommunityAddPost.this);
                                 bodyBuilder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "post/insert_post"));
                                 bodyBuilder.add(new RequestParam("post", newPost.getType()));
                                 bodyBuilder.add(new RequestParam("topic", newPost.getCreatorName()));
@@ -1003,7 +1003,7 @@ public class CommunityAddPost extends AppCompatActivity {
             PostImageSizer sizer = new PostImageSizer(CommunityAddPost.this, imageWidth, imageHeight, imageSize, textEdit);
 
             // get() blocks, so this call runs on resizeThread only.
-            Bitmap bitmap = Glide.with(CommunityAddPost.this).asBitmap().load(imagePath).diskCacheStrategy(DiskCacheStrategy.a).submit(sizer.getWidth(), sizer.getHeight()).get();
+            Bitmap bitmap = Glide.with(CommunityAddPost.this).asBitmap().load(imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).submit(sizer.getWidth(), sizer.getHeight()).get();
 
             if(bitmap != null)
             {
@@ -1045,7 +1045,7 @@ public class CommunityAddPost extends AppCompatActivity {
 
             if(postManager.isPostValid(newPost))
             {
-                HttpBodyBuilder bodyBuilder = new HttpBodyBuilder(CommunityAddPost.this);
+                RequestBuilder bodyBuilder = new RequestBuilder(CommunityAddPost.this);
                 bodyBuilder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "post/remove_insertpost"));
                 bodyBuilder.add(new RequestParam("post", newPost.getType()));
                 bodyBuilder.add(new RequestParam("extra", newPost.getExtraContent()));
@@ -1087,11 +1087,11 @@ public class CommunityAddPost extends AppCompatActivity {
                 post.setCreatorName(topic.trim());
                 post.setCreatorId(titleEdit.getText().toString().trim());
                 post.setText(textEdit.getText().toString().trim());
-                post.setSignature(tagManager.getTagsText(mentionAdapter));
+                post.setSignature(tagManager.get_tags(mentionAdapter));
 
                 if(postStore.refreshDuplicatePosts(post))
                 {
-                    ArrayList mentionList = tagManager.getMentionList(mentionAdapter);
+                    ArrayList mentionList = tagManager.get_listmentions(mentionAdapter);
                     String result = mentionsHelper.getMentions(mentionList);
 
                     if(!mentionsHelper.hasNotFoundNickname())
@@ -1106,7 +1106,7 @@ public class CommunityAddPost extends AppCompatActivity {
 
                             String listRemovePostImage = getRemovePostImages(post.getExtraContent());
 
-                            HttpBodyBuilder bodyBuilder = new HttpBodyBuilder(CommunityAddPost.this);
+                            RequestBuilder bodyBuilder = new RequestBuilder(CommunityAddPost.this);
                             bodyBuilder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "post/update_post"));
                             bodyBuilder.add(new RequestParam("post", post.getType()));
 
@@ -1239,9 +1239,9 @@ public class CommunityAddPost extends AppCompatActivity {
 
                 if(themeManager.isDarkMode()) { alertDialog = new AlertDialog.Builder(CommunityAddPost.this, R.style.AppTheme_Dialog_Dark); }
                 else { alertDialog = new AlertDialog.Builder(CommunityAddPost.this, R.style.AppTheme_Dialog); }
-                alertDialog.o(getResources().getString(R.string.duplicateposterror_title));
-                alertDialog.h(getResources().getString(R.string.duplicateposterror_message));
-                alertDialog.l(getResources().getString(R.string.ok), new DialogInterface.OnClickListener()
+                alertDialog.setTitle(getResources().getString(R.string.duplicateposterror_title));
+                alertDialog.setMessage(getResources().getString(R.string.duplicateposterror_message));
+                alertDialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -1258,7 +1258,7 @@ public class CommunityAddPost extends AppCompatActivity {
                     }
 
                 });
-                alertDialog.j(new DialogInterface.OnDismissListener()
+                alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
                 {
                     @Override
                     public void onDismiss(DialogInterface dialog)
@@ -1273,7 +1273,7 @@ public class CommunityAddPost extends AppCompatActivity {
                         }
                     }
                 });
-                alertDialog.p();
+                alertDialog.show();
             }
         }
         catch (Exception exception)
@@ -1296,9 +1296,9 @@ public class CommunityAddPost extends AppCompatActivity {
 
                 if(themeManager.isDarkMode()) { alertDialog = new AlertDialog.Builder(CommunityAddPost.this, R.style.AppTheme_Dialog_Dark); }
                 else { alertDialog = new AlertDialog.Builder(CommunityAddPost.this, R.style.AppTheme_Dialog); }
-                alertDialog.o(getResources().getString(R.string.exit));
-                alertDialog.h(getResources().getString(R.string.exit_message));
-                alertDialog.l(getResources().getString(R.string.ok), new DialogInterface.OnClickListener()
+                alertDialog.setTitle(getResources().getString(R.string.exit));
+                alertDialog.setMessage(getResources().getString(R.string.exit_message));
+                alertDialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -1314,7 +1314,7 @@ public class CommunityAddPost extends AppCompatActivity {
                         }
                     }
                 });
-                alertDialog.i(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                alertDialog.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         try
@@ -1327,7 +1327,7 @@ public class CommunityAddPost extends AppCompatActivity {
                         }
                     }
                 });
-                alertDialog.p();
+                alertDialog.show();
             }
         }
         catch (Exception exception)
@@ -1347,9 +1347,9 @@ public class CommunityAddPost extends AppCompatActivity {
             bottomFragment = new AddPostBottomFragment();
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.p(R.id.framelayout, bottomFragment, "CommunityAddPostBottom");
-            fragmentTransaction.f(null);
-            fragmentTransaction.g();
+            fragmentTransaction.replace(R.id.framelayout, bottomFragment, "CommunityAddPostBottom");
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
 
             fragmentMode = 2;
         }
@@ -1368,9 +1368,9 @@ public class CommunityAddPost extends AppCompatActivity {
             imageFragment = new CommunityAddPostImageFragment(selectionStart, selectionEnd, size);
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.p(R.id.framelayout, imageFragment, "CommunityAddPostImage");
-            fragmentTransaction.f(null);
-            fragmentTransaction.g();
+            fragmentTransaction.replace(R.id.framelayout, imageFragment, "CommunityAddPostImage");
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
 
             fragmentMode = 3;
             // bottomFragment is cleared whenever another panel takes the container, so the
@@ -1396,9 +1396,9 @@ public class CommunityAddPost extends AppCompatActivity {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // The topic picker goes into the activity's content view (android.R.id.content) rather
             // than into framelayout like the other panels.
-            fragmentTransaction.b(android.R.id.content, topicFragment,"CommunityAddPostTopic");
-            fragmentTransaction.f(null);
-            fragmentTransaction.g();
+            fragmentTransaction.add(android.R.id.content, topicFragment,"CommunityAddPostTopic");
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
 
             fragmentMode = 1;
         }
@@ -1418,9 +1418,9 @@ public class CommunityAddPost extends AppCompatActivity {
 
                 if(themeManager.isDarkMode()) { alertDialog = new AlertDialog.Builder(CommunityAddPost.this, R.style.AppTheme_Dialog_Dark); }
                 else { alertDialog = new AlertDialog.Builder(CommunityAddPost.this, R.style.AppTheme_Dialog); }
-                alertDialog.o(getResources().getString(R.string.posted));
-                alertDialog.h(getResources().getString(R.string.posted_moderation));
-                alertDialog.l(getResources().getString(R.string.ok), new DialogInterface.OnClickListener()
+                alertDialog.setTitle(getResources().getString(R.string.posted));
+                alertDialog.setMessage(getResources().getString(R.string.posted_moderation));
+                alertDialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -1437,7 +1437,7 @@ public class CommunityAddPost extends AppCompatActivity {
                     }
 
                 });
-                alertDialog.j(new DialogInterface.OnDismissListener()
+                alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
                 {
                     @Override
                     public void onDismiss(DialogInterface dialog)
@@ -1452,7 +1452,7 @@ public class CommunityAddPost extends AppCompatActivity {
                         }
                     }
                 });
-                alertDialog.p();
+                alertDialog.show();
             }
         }
         catch (Exception exception)
@@ -1475,9 +1475,9 @@ public class CommunityAddPost extends AppCompatActivity {
 
                 if(themeManager.isDarkMode()) { alertDialog = new AlertDialog.Builder(CommunityAddPost.this, R.style.AppTheme_Dialog_Dark); }
                 else { alertDialog = new AlertDialog.Builder(CommunityAddPost.this, R.style.AppTheme_Dialog); }
-                alertDialog.o(getResources().getString(R.string.traceposterror_title));
-                alertDialog.h(getResources().getString(R.string.traceposterror_message));
-                alertDialog.l(getResources().getString(R.string.ok), new DialogInterface.OnClickListener()
+                alertDialog.setTitle(getResources().getString(R.string.traceposterror_title));
+                alertDialog.setMessage(getResources().getString(R.string.traceposterror_message));
+                alertDialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -1494,7 +1494,7 @@ public class CommunityAddPost extends AppCompatActivity {
                     }
 
                 });
-                alertDialog.j(new DialogInterface.OnDismissListener()
+                alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
                 {
                     @Override
                     public void onDismiss(DialogInterface dialog)
@@ -1509,7 +1509,7 @@ public class CommunityAddPost extends AppCompatActivity {
                         }
                     }
                 });
-                alertDialog.p();
+                alertDialog.show();
             }
         }
         catch (Exception exception)
@@ -1951,11 +1951,11 @@ public class CommunityAddPost extends AppCompatActivity {
                     }
                     else
                     {
-                        ArrayList tagList = tagManager.getTagList(mentionAdapter);
-                        ArrayList mentionsList = tagManager.getMentionList(mentionAdapter);
+                        ArrayList tagList = tagManager.get_listtags(mentionAdapter);
+                        ArrayList mentionsList = tagManager.get_listmentions(mentionAdapter);
 
-                        boolean showTagError = tagManager.hasTagError(tagList);
-                        boolean showMentionError = tagManager.hasMentionError(mentionsList);
+                        boolean showTagError = tagManager.check_duplicatetags(tagList);
+                        boolean showMentionError = tagManager.check_duplicatementions(mentionsList);
 
                         if(showTagError||showMentionError)
                         {
@@ -2901,9 +2901,9 @@ public class CommunityAddPost extends AppCompatActivity {
             AddPostColorFragment fragment = new AddPostColorFragment();
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.p(R.id.framelayout, fragment, "CommunityAddPostColor");
-            fragmentTransaction.f(null);
-            fragmentTransaction.g();
+            fragmentTransaction.replace(R.id.framelayout, fragment, "CommunityAddPostColor");
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
 
             fragmentMode = 4;
             bottomFragment = null;
@@ -2923,9 +2923,9 @@ public class CommunityAddPost extends AppCompatActivity {
             PostSizeFragment fragment = new PostSizeFragment(size);
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.p(R.id.framelayout, fragment, "CommunityAddPostSize");
-            fragmentTransaction.f(null);
-            fragmentTransaction.g();
+            fragmentTransaction.replace(R.id.framelayout, fragment, "CommunityAddPostSize");
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
 
             fragmentMode = 5;
             bottomFragment = null;
@@ -3039,7 +3039,7 @@ public class CommunityAddPost extends AppCompatActivity {
     {
         try
         {
-            if(topicFragment != null) { topicFragment.O1(); }
+            if(topicFragment != null) { topicFragment.dismiss(); }
             showFragmentBottom();
         }
         catch (Exception exception) { new ErrorLogger().logError(CommunityAddPost.this, "CommunityAddPost", "show_fragmentbottom", exception.getMessage(), 0, true, activityState);

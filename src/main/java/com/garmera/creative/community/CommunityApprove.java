@@ -40,9 +40,9 @@ import com.garmera.creative.R;
 
 import analytics.ScreenTracker;
 
-import backpress.BackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import threads.LoadMoreState;
 import threads.RefreshState;
@@ -209,7 +209,6 @@ public class CommunityApprove extends AppCompatActivity {
 
         super.onStop();
     }
-    @Override
     public void surtic() {}
 
     private void initializeVars() {
@@ -226,9 +225,9 @@ public class CommunityApprove extends AppCompatActivity {
             Toolbar toolbar = findViewById(R.id.toolbar_communityapprove);
             setSupportActionBar(toolbar);
             setTitle(R.string.forum);
-            if (I0() != null) {
-                I0().s(true);
-                I0().t(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             //INTERFACE
@@ -238,7 +237,7 @@ public class CommunityApprove extends AppCompatActivity {
             recyclerView = findViewById(R.id.recyclerview_communityapprove);
             recyclerView.setHasFixedSize(true);
             recyclerView.setItemAnimator(null);
-            recyclerView.setLayoutManager(postParser.newLayoutManager());
+            recyclerView.setLayoutManager(postParser.createLayoutManager());
             initialScrollDone = false;
             emptyTextView = findViewById(R.id.textviewempty_communityapprove);
 
@@ -260,7 +259,7 @@ public class CommunityApprove extends AppCompatActivity {
 
         try {
             //BACK BUTTON
-            d().addCallback(new BackPressedCallback(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
                 public void handleOnBackPressed() {
                     try {
@@ -312,7 +311,7 @@ public class CommunityApprove extends AppCompatActivity {
                     initialScrollDone = true;
                     // The first display scrolls to the start 100 ms after the adapter is set, not
                     // by restoring state.
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.scrollToPosition(0), 100);
                 }
                 else if (recyclerViewState != null) {
                     recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState); //restore recyclerView state
@@ -518,7 +517,7 @@ public class CommunityApprove extends AppCompatActivity {
                     // first load after sign-in setup, the refresh rate has elapsed since the last
                     // successful load, or either tracker changed after it. Example: with a rate of
                     // 5000 ms and a last load at 10000, a resume at 16000 loads again.
-                    if (!initializeStatus.isRunning() && (forceRefresh || (System.currentTimeMillis() - initializeStatus.getRefreshTime()) > postRefreshRate || userUpdateTracker.getLastRefresh() > initializeStatus.getRefreshTime() || settingsTracker.getLastRefresh() > initializeStatus.getRefreshTime())) {
+                    if (!initializeStatus.isRunning() && (forceRefresh || (System.currentTimeMillis() - initializeStatus.getRefreshTime()) > postRefreshRate || userUpdateTracker.getLastEditRefresh() > initializeStatus.getRefreshTime() || settingsTracker.getLastEditRefresh() > initializeStatus.getRefreshTime())) {
                         // Both the initialize and load-more threads are stopped first. A page
                         // fetched against the old list is then not appended to the replacement.
                         ThreadHelper.stopThread(this, initializeThread, initializeHandler, initializeStatus);
@@ -569,7 +568,7 @@ public class CommunityApprove extends AppCompatActivity {
             destroyThreads();
             swipeRefreshLayout.setRefreshing(true);
             // A new layout manager drops the previous account's scroll position.
-            recyclerView.setLayoutManager(postParser.newLayoutManager());
+            recyclerView.setLayoutManager(postParser.createLayoutManager());
             CommunityApproveAdapter adapter = new CommunityApproveAdapter(new ArrayList<>(), this);
             recyclerView.setAdapter(adapter);
             recyclerView.setVisibility(View.INVISIBLE);
@@ -592,9 +591,9 @@ public class CommunityApprove extends AppCompatActivity {
                 else {
                     themedAlertDialog = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
-                themedAlertDialog.o(getResources().getString(R.string.delete_all));
-                themedAlertDialog.h(getResources().getString(R.string.approve_message));
-                themedAlertDialog.l(getResources().getString(R.string.ok), (dialog, which) -> {
+                themedAlertDialog.setTitle(getResources().getString(R.string.delete_all));
+                themedAlertDialog.setMessage(getResources().getString(R.string.approve_message));
+                themedAlertDialog.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> {
                     try {
                         removePostApprove();
                         dialog.dismiss();
@@ -603,7 +602,7 @@ public class CommunityApprove extends AppCompatActivity {
                         new ErrorLogger().logError(CommunityApprove.this, "CommunityApprove", "onClick", e.getMessage(), 2, true, lifecycleState);
                     }
                 });
-                themedAlertDialog.i(getResources().getString(R.string.cancel), (dialog, which) -> {
+                themedAlertDialog.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> {
                     try {
                         dialog.dismiss();
                     }
@@ -612,7 +611,7 @@ public class CommunityApprove extends AppCompatActivity {
                     }
                 });
                 // The dialog is shown only while lifecycleState passes isZeroOrOne.
-                themedAlertDialog.p();
+                themedAlertDialog.show();
             }
         }
         catch (Exception e) {
@@ -624,7 +623,7 @@ public class CommunityApprove extends AppCompatActivity {
         try {
             // Load-more runs only when neither load is running and the load-more refresh time is
             // older than the rate, or a tracker has changed since.
-            if (!loadMoreStatus.getRefreshState().isRunning() && !initializeStatus.isRunning() && ((System.currentTimeMillis() - loadMoreStatus.getRefreshState().getRefreshTime()) > getResources().getInteger(R.integer.serverurl_refresh) || userUpdateTracker.getLastRefresh() > loadMoreStatus.getRefreshState().getRefreshTime() || settingsTracker.getLastRefresh() > loadMoreStatus.getRefreshState().getRefreshTime())) {
+            if (!loadMoreStatus.getRefreshState().isRunning() && !initializeStatus.isRunning() && ((System.currentTimeMillis() - loadMoreStatus.getRefreshState().getRefreshTime()) > getResources().getInteger(R.integer.serverurl_refresh) || userUpdateTracker.getLastEditRefresh() > loadMoreStatus.getRefreshState().getRefreshTime() || settingsTracker.getLastEditRefresh() > loadMoreStatus.getRefreshState().getRefreshTime())) {
                 if (!loadMoreStatus.isBlocked() && !loadMoreStatus.isDuplicate()) {
                     ThreadHelper.stopThread(this, initializeThread, initializeHandler, initializeStatus);
                     ThreadHelper.stopThread(this, loadMoreThread, loadMoreHandler, loadMoreStatus.getRefreshState());

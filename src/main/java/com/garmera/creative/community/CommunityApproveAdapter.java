@@ -74,7 +74,7 @@ public class CommunityApproveAdapter extends RecyclerView.Adapter {
 
             // Invalid posts are skipped, so a reused holder keeps the previous row's photo, text
             // and click listener.
-            if(activity.postParser.isValid(post)){
+            if(activity.postParser.isPostValid(post)){
                 helper.loadPhoto(post.getUser(), postHolder.image);
 
                 postHolder.userName.setText(helper.getPublicName(post.getUser()));
@@ -94,7 +94,7 @@ public class CommunityApproveAdapter extends RecyclerView.Adapter {
                         // The user id serves as the shared-element name, so the transition is used
                         // only when the user has an id. Otherwise the activity starts plainly.
                         if(helper.hasId(post.getUser())){
-                            ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity, postHolder.image, post.getUser().getId());
+                            ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity, postHolder.image, post.getUser().getUserId());
                             activity.startActivity(intent, options.toBundle());
                         }
                         else

@@ -23,7 +23,7 @@ import ads.BannerViewHolder;
 
 import com.garmera.creative.R;
 
-import d.v_2;
+import androidx.activity.OnBackPressedCallback;
 
 import app.http.RequestParam;
 import app.http.RequestService;
@@ -39,7 +39,7 @@ import app.session.UserUtility;
 
 import analytics.ScreenTracker;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import threads.LoadMoreState;
 import threads.RefreshState;
@@ -393,9 +393,9 @@ public class CommunityPostLikesActivity extends AppCompatActivity {
 
             requestBuilder = new RequestBuilder(this);
             requestBuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/get_likesuserpost"));
-            requestBuilder.addParam(new RequestParam("post", postInfo.getId()));
+            requestBuilder.addParam(new RequestParam("post", postInfo.getType()));
             // The post ID is part of the file name, so each post keeps its own cached likes.
-            requestBuilder.setCacheFile(getResources().getString(R.string.sharedpreferences_postlikes_file) + postInfo.getId());
+            requestBuilder.setCacheFile(getResources().getString(R.string.sharedpreferences_postlikes_file) + postInfo.getType());
             requestBuilder.setCacheKey(getResources().getString(R.string.sharedpreferences_postlikes_key));
 
         } catch (Exception e) {
@@ -484,7 +484,7 @@ public class CommunityPostLikesActivity extends AppCompatActivity {
                 // the threshold or a post or user was edited or removed after the last refresh. A
                 // forced refresh uses the serverurl_force_refresh threshold instead of
                 // serverurl_refresh.
-                boolean fullFetch = !cacheStatus.isRunning() && ((System.currentTimeMillis() - cacheStatus.getRefresh() > threshold) || postTimestamps.getLastEdit() > cacheStatus.getRefresh() || postTimestamps.getLastRemove() > cacheStatus.getRefresh() || userTimestamps.getLastEdit() > cacheStatus.getRefresh() || userTimestamps.getLastRemove() > cacheStatus.getRefresh());
+                boolean fullFetch = !cacheStatus.isRunning() && ((System.currentTimeMillis() - cacheStatus.getRefresh() > threshold) || postTimestamps.getLastEditRefresh() > cacheStatus.getRefresh() || postTimestamps.getLastLikeRefresh() > cacheStatus.getRefresh() || userTimestamps.getLastEditRefresh() > cacheStatus.getRefresh() || userTimestamps.getLastBlockedRefresh() > cacheStatus.getRefresh());
                 if (fullFetch) {
                     ThreadHelper.destroyThread(this, initThread, initHandler, cacheStatus);
                     ThreadHelper.destroyThread(this, loadMoreThread, loadMoreHandler, loadMoreStatus.getThreadStatus());
@@ -531,16 +531,16 @@ public class CommunityPostLikesActivity extends AppCompatActivity {
                 emptyTextView.setVisibility(View.GONE);
                 // The scroll position is saved before the adapter is swapped, and only after the
                 // first fill, so later reloads keep the user's place.
-                Parcelable recyclerViewState = recyclerView.getLayoutManager() != null && firstLayoutDone ? recyclerView.getLayoutManager().i1() : null;
+                Parcelable recyclerViewState = recyclerView.getLayoutManager() != null && firstLayoutDone ? recyclerView.getLayoutManager().onSaveInstanceState() : null;
                 likesAdapter = new CommunityPostLikesAdapter(likes, this);
                 recyclerView.setAdapter(likesAdapter);
                 // The first fill takes the delayed call below instead of restoring a saved
                 // position.
                 if (!firstLayoutDone) {
                     firstLayoutDone = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.scrollToPosition(0), 100);
                 } else if (recyclerViewState != null) {
-                    recyclerView.getLayoutManager().h1(recyclerViewState);
+                    recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
                 }
             }
         } catch (Exception e) {
@@ -550,9 +550,9 @@ public class CommunityPostLikesActivity extends AppCompatActivity {
 
     private void initializeListeners() {
         try{
-            d().i(new v_2(true){
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true){
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
                     try {
                         FinishUtility.finishToHome(CommunityPostLikesActivity.this);
                     } catch (Exception e) {
@@ -587,9 +587,9 @@ public class CommunityPostLikesActivity extends AppCompatActivity {
             Toolbar toolbar = findViewById(R.id.toolbar_user);
             setSupportActionBar(toolbar);
             setTitle(R.string.likes);
-            if (I0() != null) {
-                I0().s(true);
-                I0().t(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             refreshLayout = findViewById(R.id.swiperefreshlayout_user);
@@ -631,7 +631,7 @@ public class CommunityPostLikesActivity extends AppCompatActivity {
                 for (int i = 0; i < recyclerView.getChildCount(); i++) {
                     View itemView = recyclerView.getChildAt(i);
                     if (itemView != null) {
-                        RecyclerView.ViewHolder holder = recyclerView.m0(itemView);
+                        RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(itemView);
                         if (holder instanceof BannerViewHolder) {
                             BannerViewHolder viewHolder = (BannerViewHolder) holder;
                             switch (action) {
@@ -761,7 +761,7 @@ public class CommunityPostLikesActivity extends AppCompatActivity {
         try {
             // This uses the same staleness rule as refreshLikes, measured from the load-more
             // stamp, and it never runs while a full load is in progress.
-            if(!loadMoreStatus.getThreadStatus().isRunning() && !cacheStatus.isRunning() && ((System.currentTimeMillis() - loadMoreStatus.getThreadStatus().getRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || postTimestamps.getLastEdit() > loadMoreStatus.getThreadStatus().getRefresh() || postTimestamps.getLastRemove() > loadMoreStatus.getThreadStatus().getRefresh() || userTimestamps.getLastEdit() > loadMoreStatus.getThreadStatus().getRefresh() || userTimestamps.getLastRemove() > loadMoreStatus.getThreadStatus().getRefresh())){
+            if(!loadMoreStatus.getThreadStatus().isRunning() && !cacheStatus.isRunning() && ((System.currentTimeMillis() - loadMoreStatus.getThreadStatus().getRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || postTimestamps.getLastEditRefresh() > loadMoreStatus.getThreadStatus().getRefresh() || postTimestamps.getLastLikeRefresh() > loadMoreStatus.getThreadStatus().getRefresh() || userTimestamps.getLastEditRefresh() > loadMoreStatus.getThreadStatus().getRefresh() || userTimestamps.getLastBlockedRefresh() > loadMoreStatus.getThreadStatus().getRefresh())){
                 if(!loadMoreStatus.isLocked() && !loadMoreStatus.isDuplicate()) {
                     ThreadHelper.destroyThread(this, initThread, initHandler, cacheStatus);
                     ThreadHelper.destroyThread(this, loadMoreThread, loadMoreHandler, loadMoreStatus.getThreadStatus());
