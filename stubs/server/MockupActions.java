@@ -125,12 +125,22 @@ public final class MockupActions {
         return Protocol.SUCCESS;
     }
 
-    /** A moderator turns a waiting mockup down. */
+    /** A moderator turns a waiting mockup down, or, without "mockup", the whole queue (the approve screen's "remove all"). */
     public static String remove_approvemockup(Call call) throws Exception {
         if (!call.isAdmin() && !call.isModerator()) return Protocol.ERROR;
         String id = call.param("mockup");
-        int removed = call.table("mockup").remove(m -> id.equals(m.optString("id")) && id.startsWith(TO_BE_APPROVED));
-        return removed > 0 ? Protocol.SUCCESS : Protocol.ERROR;
+        call.table("mockup").remove(m -> m.optString("id").startsWith(TO_BE_APPROVED) && (id.isEmpty() || id.equals(m.optString("id"))));
+        return Protocol.SUCCESS;
+    }
+
+    /** A moderator turns a waiting mockup into an approved one under "newmockup". */
+    public static String approve_mockup(Call call) throws Exception {
+        if (!call.isAdmin() && !call.isModerator()) return Protocol.ERROR;
+        JSONObject mockup = mockup(call, call.param("mockup"));
+        String newId = call.param("newmockup");
+        if (mockup == null || !mockup.optString("id").startsWith(TO_BE_APPROVED) || !newId.startsWith(APPROVED) || mockup(call, newId) != null) return Protocol.ERROR;
+        mockup.put("id", newId);
+        return Protocol.SUCCESS;
     }
 
     /** Counts each signed-in user's first view of a mockup. */

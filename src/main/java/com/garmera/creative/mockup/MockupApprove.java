@@ -166,7 +166,6 @@ public class MockupApprove extends AppCompatActivity {
         super.onDestroy();
     }
 
-    @Override
     public void surtic() {
     }
 
@@ -250,7 +249,7 @@ public class MockupApprove extends AppCompatActivity {
         try {
             if (!loadMoreState.getRefreshState().isRunning() && !this.refreshState.isRunning()) {
                 long diff = System.currentTimeMillis() - loadMoreState.getRefreshState().getTimestamp();
-                if (diff > this.getResources().getInteger(R.integer.serverurl_refresh) || changeTracker.getLastRefresh() > loadMoreState.getRefreshState().getTimestamp()) {
+                if (diff > this.getResources().getInteger(R.integer.serverurl_refresh) || changeTracker.getLastEditRefresh() > loadMoreState.getRefreshState().getTimestamp()) {
                     // A stopped or duplicated state does not start a request. This call only
                     // clears the stopped flag, so after a failed page the following call is the
                     // one that fetches.
@@ -287,7 +286,7 @@ public class MockupApprove extends AppCompatActivity {
                         timeLimit = this.getResources().getInteger(R.integer.serverurl_refresh);
                     }
 
-                    if (!refreshState.isRunning() && (this.firstLoad || System.currentTimeMillis() - refreshState.getTimestamp() > timeLimit || changeTracker.getLastRefresh() > refreshState.getTimestamp())) {
+                    if (!refreshState.isRunning() && (this.firstLoad || System.currentTimeMillis() - refreshState.getTimestamp() > timeLimit || changeTracker.getLastEditRefresh() > refreshState.getTimestamp())) {
                         ThreadHelper.destroyThread(this, refreshThread, refreshHandler, refreshState);
                         ThreadHelper.destroyThread(this, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
 
@@ -321,7 +320,7 @@ public class MockupApprove extends AppCompatActivity {
             ArrayList data = requestParams.clone().getParams();
             data.add(new RequestParam("limit", String.valueOf(limit)));
 
-            String jsonString = httpClient.sendRequest(data, true);
+            String jsonString = httpClient.executeRequest(data, true);
 
             if(jsonString != null && !jsonString.isEmpty()) {
                 if(initializeJsonArray(jsonString)) {
@@ -345,7 +344,7 @@ public class MockupApprove extends AppCompatActivity {
                 data.add(new RequestParam("lastlimit", String.valueOf(mockupList.size())));
                 data.add(new RequestParam("limit", String.valueOf(this.getResources().getInteger(R.integer.serverurl_scrolllimit))));
 
-                String jsonString = httpClient.sendRequest(data, true);
+                String jsonString = httpClient.executeRequest(data, true);
 
                 if(jsonString != null && !jsonString.isEmpty()) {
                     if(loadMoreJsonArray(jsonString)) {
@@ -365,10 +364,10 @@ public class MockupApprove extends AppCompatActivity {
             RequestBuilder remove = new RequestBuilder(this);
             remove.addParam(new RequestParam(this.getResources().getString(R.string.httpbody_request), "mockup/remove_approvemockup"));
 
-            String jsonString = httpClient.sendRequest(remove.getParams(), true);
+            String jsonString = httpClient.executeRequest(remove.getParams(), true);
 
             if (jsonString != null && !jsonString.isEmpty()) {
-                if (httpClient.isSuccess(jsonString)) {
+                if (httpClient.isSuccessResponse(jsonString)) {
                     // After a successful server-side removal the list is emptied and written to
                     // the cache. This stops initializeCache from showing the deleted items again,
                     // and the check key becomes "0".

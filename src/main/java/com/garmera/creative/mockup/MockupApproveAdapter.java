@@ -78,10 +78,10 @@ public class MockupApproveAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             Glide.with(activity)
                     .load(mockup.getThumbnail())
-                    .o()
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .c0(R.drawable.ic_no_wallpaper)
-                    .H0(new RequestListener<Drawable>() {
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.ic_no_wallpaper)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 

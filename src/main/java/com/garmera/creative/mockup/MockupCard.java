@@ -312,8 +312,23 @@ public class MockupCard extends AppCompatActivity {
 
     // ----- The bottom sheet's actions ----->
 
+    /** A moderator approves the waiting mockup: it moves under an approved id, and the card closes. */
     public void confirmApproveMockup() {
-        startActivity(new Intent(this, MockupApprove.class));
+        new AlertDialog.Builder(this)
+                .setTitle(getResources().getString(R.string.approve))
+                .setPositiveButton(getResources().getString(R.string.ok), (dialog, id) -> {
+                    new Thread(() -> {
+                        ArrayList<RequestParam> params = new ArrayList<>();
+                        params.add(new RequestParam(getResources().getString(R.string.httpbody_request), "mockup/approve_mockup"));
+                        params.add(new RequestParam("mockup", mockup.getType()));
+                        params.add(new RequestParam("newmockup", getResources().getString(R.string.mockuptype_approved)
+                                + mockup.getType().substring(getResources().getString(R.string.mockuptype_tobeapproved).length())));
+                        uiHandler.sendEmptyMessage(serverRequest.isSuccessResponse(serverRequest.executeRequest(params, true)) ? ACTION_REMOVED : ACTION_ERROR);
+                    }).start();
+                    dialog.dismiss();
+                })
+                .setNegativeButton(getResources().getString(R.string.cancel), (dialog, id) -> dialog.dismiss())
+                .show();
     }
 
     public void editMockup() {

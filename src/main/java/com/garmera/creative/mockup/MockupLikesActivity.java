@@ -21,9 +21,9 @@ import ads.BannerViewHolder;
 
 import analytics.ScreenTracker;
 
-import d.v;
+import androidx.activity.OnBackPressedCallback;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import threads.LoadMoreState;
 import threads.RefreshState;
@@ -391,10 +391,10 @@ public class MockupLikesActivity extends AppCompatActivity {
 
             setSupportActionBar(findViewById(R.id.toolbar_user));
             setTitle(R.string.likes);
-            if (I0() != null)
+            if (getSupportActionBar() != null)
             {
-                I0().s(true);
-                I0().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             swipeRefresh = findViewById(R.id.swiperefreshlayout_user);
@@ -441,10 +441,10 @@ public class MockupLikesActivity extends AppCompatActivity {
     {
         try
         {
-            d().i(new v(true)
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true)
             {
                 @Override
-                public void d()
+                public void handleOnBackPressed()
                 {
                     try
                     {
@@ -497,7 +497,7 @@ public class MockupLikesActivity extends AppCompatActivity {
                 // setAdapter swaps adapters, so it can be restored afterwards.
                 Parcelable pendingScrollState = null;
                 if (recyclerView.getLayoutManager() != null && scrollPending)
-                    pendingScrollState = recyclerView.getLayoutManager().i1();
+                    pendingScrollState = recyclerView.getLayoutManager().onSaveInstanceState();
 
                 adapter = new MockupLikesAdapter(likes, this);
                 recyclerView.setAdapter(adapter);
@@ -506,7 +506,7 @@ public class MockupLikesActivity extends AppCompatActivity {
                 if (!scrollPending)
                 {
                     scrollPending = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.scrollToPosition(0), 100);
                 }
                 else if (pendingScrollState != null)
                     recyclerView.getLayoutManager().onRestoreInstanceState(pendingScrollState);
@@ -998,7 +998,7 @@ public class MockupLikesActivity extends AppCompatActivity {
                     View child = view.getChildAt(i);
                     if (child != null)
                     {
-                        RecyclerView.ViewHolder holder = view.m0(child);
+                        RecyclerView.ViewHolder holder = view.getChildViewHolder(child);
                         if (holder instanceof BannerViewHolder)
                         {
                             BannerViewHolder bannerViewHolder = ((BannerViewHolder) holder);
