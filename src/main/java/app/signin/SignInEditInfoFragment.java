@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 
 import app.http.InsertIdHelper;
 import app.http.RequestParam;
@@ -26,7 +26,7 @@ import com.google.android.material.button.MaterialButton;
 import com.garmera.creative.R;
 import com.garmera.creative.signin.SignInActivity;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -39,7 +39,7 @@ import threads.ThreadHelper;
  * here: one submits the pair to the server, and one removes a temporary user after a failed
  * submit. Their RefreshState flags keep the controls disabled while either job runs.
  */
-public class SignInEditInfoFragment extends i_2 {
+public class SignInEditInfoFragment extends Fragment {
 
     //private variables
     private SignInActivity signInActivity;
@@ -108,17 +108,17 @@ public class SignInEditInfoFragment extends i_2 {
      * field.
      */
     @Override
-    public void n0(Context context) {
+    public void onAttach(Context context) {
         try {
             this.signInActivity = (SignInActivity) context;
         }catch (Exception e) {
             new ErrorLogger().logError(this.signInActivity, "SignInEditInfo", "onAttach", e.getMessage(), 0, true, this.signInActivity.lifecycleState);
         }
-        super.n0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             View view = inflater.inflate(R.layout.signin_frameeditinfo, container, false);
             bindViews(view);
@@ -153,7 +153,7 @@ public class SignInEditInfoFragment extends i_2 {
      * nothing posts to a destroyed view.
      */
     @Override
-    public void v0() {
+    public void onDestroy() {
         try {
             //stop the runnable and handler
             ThreadHelper.stopThread(this.signInActivity, this.editInfoThread, this.editInfoHandler, this.editInfoState);
@@ -172,7 +172,7 @@ public class SignInEditInfoFragment extends i_2 {
         }catch (Exception e) {
             new ErrorLogger().logError(this.signInActivity, "SignInEditInfo", "onDestroy", e.getMessage(), 0, true, this.signInActivity.lifecycleState);
         }
-        super.v0();
+        super.onDestroy();
     }
 
     /**
@@ -180,7 +180,7 @@ public class SignInEditInfoFragment extends i_2 {
      * of these is missing, the select-user fragment is shown instead of this screen.
      */
     @Override
-    public void L0() {
+    public void onResume() {
         try {
             //if the sign in data is missing, show the select user fragment
             if(this.signInActivity.clientId != null && !this.signInActivity.clientId.isEmpty()) {
@@ -201,7 +201,7 @@ public class SignInEditInfoFragment extends i_2 {
         }catch (Exception e) {
             new ErrorLogger().logError(this.signInActivity, "SignInEditInfo", "onResume", e.getMessage(), 0, true, this.signInActivity.lifecycleState);
         }
-        super.L0();
+        super.onResume();
     }
 
     /**
@@ -311,7 +311,7 @@ public class SignInEditInfoFragment extends i_2 {
                             //request the focus on the edittext
                             cFragment.creativeNameEdit.requestFocus();
                             if(BinaryUtility.isZeroOrOne(cFragment.signInActivity.lifecycleState)) {
-                                Toast.makeText(cFragment.signInActivity, cFragment.O().getString(R.string.signin_errorcreativename), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(cFragment.signInActivity, cFragment.getResources().getString(R.string.signin_errorcreativename), Toast.LENGTH_SHORT).show();
                             }
                             return;
                         }else {
@@ -319,7 +319,7 @@ public class SignInEditInfoFragment extends i_2 {
                                 //request the focus on the edittext
                                 cFragment.creativeNameEdit.requestFocus();
                                 if(BinaryUtility.isZeroOrOne(cFragment.signInActivity.lifecycleState)) {
-                                    Toast.makeText(cFragment.signInActivity, cFragment.O().getString(R.string.upload_specialcharacterserror), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(cFragment.signInActivity, cFragment.getResources().getString(R.string.upload_specialcharacterserror), Toast.LENGTH_SHORT).show();
                                 }
                                 return;
                             }
@@ -332,7 +332,7 @@ public class SignInEditInfoFragment extends i_2 {
                                 //request the focus on the edittext
                                 cFragment.creativeNicknameEdit.requestFocus();
                                 if(BinaryUtility.isZeroOrOne(cFragment.signInActivity.lifecycleState)) {
-                                    Toast.makeText(cFragment.signInActivity, cFragment.O().getString(R.string.signin_errorcreativenickname), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(cFragment.signInActivity, cFragment.getResources().getString(R.string.signin_errorcreativenickname), Toast.LENGTH_SHORT).show();
                                 }
                                 return;
                             }else {
@@ -345,7 +345,7 @@ public class SignInEditInfoFragment extends i_2 {
                                     //request the focus on the edittext
                                     cFragment.creativeNicknameEdit.requestFocus();
                                     if(BinaryUtility.isZeroOrOne(cFragment.signInActivity.lifecycleState)) {
-                                        Toast.makeText(cFragment.signInActivity, cFragment.O().getString(R.string.upload_specialcharacterserror), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(cFragment.signInActivity, cFragment.getResources().getString(R.string.upload_specialcharacterserror), Toast.LENGTH_SHORT).show();
                                     }
                                     return;
                                 }
@@ -378,7 +378,7 @@ public class SignInEditInfoFragment extends i_2 {
                 this.editInfoThread.start();
             }else {
                 if(BinaryUtility.isZeroOrOne(this.signInActivity.lifecycleState)) {
-                    Toast.makeText(this.signInActivity, this.O().getString(R.string.error_severalactions), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this.signInActivity, this.getResources().getString(R.string.error_severalactions), Toast.LENGTH_SHORT).show();
                 }
             }
         }catch (Exception e) {
@@ -418,9 +418,9 @@ public class SignInEditInfoFragment extends i_2 {
                                 //user is new, we need to get a new temp creative id
                                 //get the temp insert id
                                 int insertId = InsertIdHelper.getInsertId(this.signInActivity);
-                                if (InsertIdHelper.isValidInsertId(insertId) == true) {
+                                if (InsertIdHelper.isValidId(insertId) == true) {
                                     //set the id
-                                    id = this.O().getString(R.string.signinservice_creative) + insertId;
+                                    id = this.getResources().getString(R.string.signinservice_creative) + insertId;
                                     this.creativeId = id;
                                 }
                             }
@@ -430,45 +430,45 @@ public class SignInEditInfoFragment extends i_2 {
                                 creativeNameTxt = this.creativeNameEdit.getText().toString().trim();
                                 //check if creative name exist into the server
                                 RequestBuilder httpBuilder = new RequestBuilder(this.signInActivity);
-                                httpBuilder.addParam(new RequestParam(this.O().getString(R.string.httpbody_request), "signin/check_creativename"));
+                                httpBuilder.addParam(new RequestParam(this.getResources().getString(R.string.httpbody_request), "signin/check_creativename"));
                                 httpBuilder.addParam(new RequestParam("client", this.signInActivity.clientId));
                                 httpBuilder.addParam(new RequestParam("email", this.signInActivity.email));
                                 httpBuilder.addParam(new RequestParam("code", this.signInActivity.code));
                                 httpBuilder.addParam(new RequestParam("id", id));
                                 httpBuilder.addParam(new RequestParam("creativename", creativeNameTxt));
-                                this.signInActivity.lastResponse = this.signInActivity.httpClient.execute(httpBuilder.build(), true);
+                                this.signInActivity.lastResponse = this.signInActivity.httpClient.executeRequest(httpBuilder.build(), true);
                                 if (this.signInActivity.lastResponse != null && !this.signInActivity.lastResponse.isEmpty()) {
                                     // The nickname is read and checked only after the name check
                                     // succeeds, so a duplicate name is reported before a duplicate
                                     // nickname.
-                                    if(this.signInActivity.httpClient.isSuccess(this.signInActivity.lastResponse) == true) {
+                                    if(this.signInActivity.httpClient.isSuccessResponse(this.signInActivity.lastResponse) == true) {
                                         creativeNicknameTxt = this.creativeNicknameEdit.getText().toString().trim();
                                         //check if creativenickname exist into the server
                                         RequestBuilder httpBuilder1 = new RequestBuilder(this.signInActivity);
-                                        httpBuilder1.addParam(new RequestParam(this.O().getString(R.string.httpbody_request), "signin/check_creativenickname"));
+                                        httpBuilder1.addParam(new RequestParam(this.getResources().getString(R.string.httpbody_request), "signin/check_creativenickname"));
                                         httpBuilder1.addParam(new RequestParam("client", this.signInActivity.clientId));
                                         httpBuilder1.addParam(new RequestParam("email", this.signInActivity.email));
                                         httpBuilder1.addParam(new RequestParam("code", this.signInActivity.code));
                                         httpBuilder1.addParam(new RequestParam("id", id));
                                         httpBuilder1.addParam(new RequestParam("creativenickname", creativeNicknameTxt));
-                                        this.signInActivity.lastResponse = this.signInActivity.httpClient.execute(httpBuilder1.build(), true);
+                                        this.signInActivity.lastResponse = this.signInActivity.httpClient.executeRequest(httpBuilder1.build(), true);
                                         if (this.signInActivity.lastResponse != null && !this.signInActivity.lastResponse.isEmpty()) {
-                                            if(this.signInActivity.httpClient.isSuccess(this.signInActivity.lastResponse) == true) {
+                                            if(this.signInActivity.httpClient.isSuccessResponse(this.signInActivity.lastResponse) == true) {
                                                 //insert the new creativename and creativenickname
                                                 RequestBuilder httpBuilder2 = new RequestBuilder(this.signInActivity);
-                                                httpBuilder2.addParam(new RequestParam(this.O().getString(R.string.httpbody_request), "signin/insert_creativenamenickname"));
+                                                httpBuilder2.addParam(new RequestParam(this.getResources().getString(R.string.httpbody_request), "signin/insert_creativenamenickname"));
                                                 httpBuilder2.addParam(new RequestParam("client", this.signInActivity.clientId));
                                                 httpBuilder2.addParam(new RequestParam("email", this.signInActivity.email));
                                                 httpBuilder2.addParam(new RequestParam("code", this.signInActivity.code));
                                                 httpBuilder2.addParam(new RequestParam("id", id));
                                                 httpBuilder2.addParam(new RequestParam("creativename", creativeNameTxt));
                                                 httpBuilder2.addParam(new RequestParam("creativenickname", creativeNicknameTxt));
-                                                this.signInActivity.lastResponse = this.signInActivity.httpClient.execute(httpBuilder2.build(), true);
+                                                this.signInActivity.lastResponse = this.signInActivity.httpClient.executeRequest(httpBuilder2.build(), true);
                                                 if (this.signInActivity.lastResponse != null && !this.signInActivity.lastResponse.isEmpty()) {
                                                     // creativeId is non-empty only when a temporary id
                                                     // was created above, so a registered user's id is
                                                     // never replaced here.
-                                                    if(this.signInActivity.httpClient.isSuccess(this.signInActivity.lastResponse) == true) {
+                                                    if(this.signInActivity.httpClient.isSuccessResponse(this.signInActivity.lastResponse) == true) {
                                                         //if a temp id was used, update the userinfo id
                                                         if(this.creativeId != null && !this.creativeId.isEmpty()) {
                                                             //set the userid
@@ -522,14 +522,14 @@ public class SignInEditInfoFragment extends i_2 {
                                 //request the focus of the edit text creative name
                                 creativeNameEdit.requestFocus();
                                 if(BinaryUtility.isZeroOrOne(signInActivity.lifecycleState)) {
-                                    Toast.makeText(signInActivity, O().getString(R.string.signin_errorduplicatecreativename), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(signInActivity, getResources().getString(R.string.signin_errorduplicatecreativename), Toast.LENGTH_SHORT).show();
                                 }
                             }else if(signInActivity.lastResponse != null && signInActivity.lastResponse.equals(signInActivity.getResources().getString(R.string.responsecode_errorsignincreativenickname)) == true) {
                                 //creative nickname already exist
                                 //request the focus of the edit text creative nickname
                                 creativeNicknameEdit.requestFocus();
                                 if(BinaryUtility.isZeroOrOne(signInActivity.lifecycleState)) {
-                                    Toast.makeText(signInActivity, O().getString(R.string.signin_errorduplicatecreativenickname), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(signInActivity, getResources().getString(R.string.signin_errorduplicatecreativenickname), Toast.LENGTH_SHORT).show();
                                 }
                             }else {
                                 //other error: if a temp user was inserted, remove it
@@ -540,7 +540,7 @@ public class SignInEditInfoFragment extends i_2 {
                                     removeInsertThread = new Thread(removeInsertRunnable);
                                     removeInsertThread.start();
                                 }else {
-                                    new ErrorLogger().logError(signInActivity, "SignInEditInfo", "handler_editinfo", O().getString(R.string.handler_error), 2, true, signInActivity.lifecycleState);
+                                    new ErrorLogger().logError(signInActivity, "SignInEditInfo", "handler_editinfo", getResources().getString(R.string.handler_error), 2, true, signInActivity.lifecycleState);
                                 }
                             }
                         }
@@ -599,14 +599,14 @@ public class SignInEditInfoFragment extends i_2 {
             if(this.creativeId != null && !this.creativeId.isEmpty()) {
                 //send a request to remove the temp user
                 RequestBuilder httpBuilder = new RequestBuilder(this.signInActivity);
-                httpBuilder.addParam(new RequestParam(this.O().getString(R.string.httpbody_request), "signin/remove_insertuser"));
+                httpBuilder.addParam(new RequestParam(this.getResources().getString(R.string.httpbody_request), "signin/remove_insertuser"));
                 httpBuilder.addParam(new RequestParam("client", this.signInActivity.clientId));
                 httpBuilder.addParam(new RequestParam("email", this.signInActivity.email));
                 httpBuilder.addParam(new RequestParam("code", this.signInActivity.code));
                 httpBuilder.addParam(new RequestParam("id", this.creativeId));
-                this.signInActivity.lastResponse = this.signInActivity.httpClient.execute(httpBuilder.build(), true);
+                this.signInActivity.lastResponse = this.signInActivity.httpClient.executeRequest(httpBuilder.build(), true);
                 if(this.signInActivity.lastResponse != null && !this.signInActivity.lastResponse.isEmpty()) {
-                    if(this.signInActivity.httpClient.isSuccess(this.signInActivity.lastResponse) == true) {
+                    if(this.signInActivity.httpClient.isSuccessResponse(this.signInActivity.lastResponse) == true) {
                         flag = true;
                     }
                 }
@@ -627,11 +627,11 @@ public class SignInEditInfoFragment extends i_2 {
         public void handleMessage(Message msg) {
             try {
                 int web_response = msg.getData().getInt("action");
-                new ErrorLogger().logError(signInActivity, "SignInEditInfo", "handler_removeinsertuser", O().getString(R.string.handler_error), 2, true, signInActivity.lifecycleState);
+                new ErrorLogger().logError(signInActivity, "SignInEditInfo", "handler_removeinsertuser", getResources().getString(R.string.handler_error), 2, true, signInActivity.lifecycleState);
                 switch (web_response) {
                     case 1:
                         if(signInActivity.isSignInCodeError(true) == false) {
-                            new ErrorLogger().logError(signInActivity, "SignInEditInfo", "handler_removeinsertuser", O().getString(R.string.handler_error), 1, false, signInActivity.lifecycleState);
+                            new ErrorLogger().logError(signInActivity, "SignInEditInfo", "handler_removeinsertuser", getResources().getString(R.string.handler_error), 1, false, signInActivity.lifecycleState);
                         }
                         break;
                 }
@@ -669,7 +669,7 @@ public class SignInEditInfoFragment extends i_2 {
                         bundle.putInt("action", 1);
                     }else {
                         //sleep and try again
-                        Thread.sleep(O().getInteger(R.integer.serverurl_sleep));
+                        Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
                         //repeat the request
                         if(removeInsertUser()) {
                             bundle.putInt("action", 0);

@@ -2,7 +2,7 @@ package app.signin;
 
 import app.core.ErrorLogger;
 import app.core.TimestampedPreferences;
-import app.http.RequestBuilder;
+import app.request.RequestBuilder;
 import app.http.RequestParam;
 import app.session.User;
 import app.session.UserRefresh;
@@ -180,7 +180,7 @@ public class SignInSelectUserFragment extends Fragment
                 {
                     listPositioned = true;
                     SignInSelectUserFragment fragment = this;
-                    userList.postDelayed(() -> fragment.userList.s1(0),100);
+                    userList.postDelayed(() -> fragment.userList.scrollToPosition(0),100);
                 }
                 else
                 {
@@ -368,7 +368,7 @@ public class SignInSelectUserFragment extends Fragment
             {
                 RequestBuilder request = serverRequest.clone();
 
-                activity.lastResponse = activity.httpClient.execute(request.getParams(),true);
+                activity.lastResponse = activity.httpClient.executeRequest(request.getParams(),true);
 
                 if(activity.lastResponse != null && !activity.lastResponse.isEmpty())
                 {

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 
 import app.core.BinaryUtility;
 import app.core.EditTextUtility;
@@ -25,7 +25,7 @@ import com.google.android.material.button.MaterialButton;
 import com.garmera.creative.R;
 import com.garmera.creative.signin.SignInActivity;
 
-import network.RequestBuilder;
+import app.request.RequestBuilder;
 
 import threads.RefreshState;
 
@@ -35,7 +35,7 @@ import threads.ThreadHelper;
  * First sign-in step: takes an email address, asks the server to send a code to it, and on success
  * opens the validate-code screen.
  */
-public class SignInSendCodeFragment extends i_2 {
+public class SignInSendCodeFragment extends Fragment {
 
     private SignInActivity activity;
 
@@ -109,7 +109,7 @@ public class SignInSendCodeFragment extends i_2 {
     }
 
     @Override
-    public void n0(Context context) {
+    public void onAttach(Context context) {
         try {
             // The host context must be a SignInActivity; every later step reads its fields.
             this.activity = (SignInActivity) context;
@@ -117,11 +117,11 @@ public class SignInSendCodeFragment extends i_2 {
         catch (Exception e) {
             new ErrorLogger().logError(activity, "SignInSendCode","onAttach", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.n0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = null;
         try{
             rootView = inflater.inflate(R.layout.signin_framesendcode, container, false);
@@ -161,7 +161,7 @@ public class SignInSendCodeFragment extends i_2 {
     }
 
     @Override
-    public void v0() {
+    public void onDestroy() {
         try{
             // Cancels the worker and clears both handlers so no delayed callback touches the views
             // after destroy.
@@ -178,11 +178,11 @@ public class SignInSendCodeFragment extends i_2 {
         catch (Exception e) {
             new ErrorLogger().logError(activity, "SignInSendCode","onDestroy", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.v0();
+        super.onDestroy();
     }
 
     @Override
-    public void L0() {
+    public void onResume() {
         try{
             // Without a client id or user session, sending a code cannot succeed, so the flow goes
             // back to the intro screen.
@@ -193,7 +193,7 @@ public class SignInSendCodeFragment extends i_2 {
         catch (Exception e) {
             new ErrorLogger().logError(activity, "SignInValidateCode","onResume", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.L0();
+        super.onResume();
     }
 
     @Override
@@ -236,7 +236,7 @@ public class SignInSendCodeFragment extends i_2 {
                     } else {
                         emailField.requestFocus();
                         if (BinaryUtility.isZeroOrOne(activity.lifecycleState))
-                            Toast.makeText(activity, O().getString(R.string.signin_erroremail), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, getResources().getString(R.string.signin_erroremail), Toast.LENGTH_SHORT).show();
                     }
                 }
                 catch (Exception e) {
@@ -313,7 +313,7 @@ public class SignInSendCodeFragment extends i_2 {
                 sendThread = new Thread(sendCodeRunnable);
                 sendThread.start();
             } else {
-                if (BinaryUtility.isZeroOrOne(activity.lifecycleState)) Toast.makeText(activity, O().getString(R.string.error_severalactions), Toast.LENGTH_SHORT).show();
+                if (BinaryUtility.isZeroOrOne(activity.lifecycleState)) Toast.makeText(activity, getResources().getString(R.string.error_severalactions), Toast.LENGTH_SHORT).show();
             }
         }
         catch (Exception e) {
@@ -340,7 +340,7 @@ public class SignInSendCodeFragment extends i_2 {
                         break;
                     case 1:
                         // No error is logged once the action limit has been reached.
-                        if (!activity.isActionLimitReached()) new ErrorLogger().logError(activity, "SignInSendCode","handler_sendcode", O().getString(R.string.handler_error), 2, true, activity.lifecycleState);
+                        if (!activity.isActionLimitReached()) new ErrorLogger().logError(activity, "SignInSendCode","handler_sendcode", getResources().getString(R.string.handler_error), 2, true, activity.lifecycleState);
                         break;
                 }
                 // Runs after both outcomes to restore the controls. If the worker has not yet
@@ -370,11 +370,11 @@ public class SignInSendCodeFragment extends i_2 {
                     bundle.putInt("action", 0);
                 } else {
                     // Retry once after a delay unless the limit has been reached
-                    if ((activity.actionCounter == null) || (!activity.actionCounter.isLimitReached())) {
+                    if ((activity.actionCounter == null) || (!activity.actionCounter.isErrorLimitReached())) {
                         // A single retry follows a pause of R.integer.serverurl_sleep
                         // milliseconds. It is skipped when the action counter reports its limit
                         // reached.
-                        Thread.sleep(O().getInteger(R.integer.serverurl_sleep));
+                        Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
 
                         if (requestSendCode())
                             bundle.putInt("action", 0);
@@ -411,11 +411,11 @@ public class SignInSendCodeFragment extends i_2 {
                     String enteredEmail = emailField.getText().toString().trim().toLowerCase();
                     if (Patterns.EMAIL_ADDRESS.matcher(enteredEmail).matches()) {
                         RequestBuilder requestBuilder = new RequestBuilder(activity);
-                        requestBuilder.addParam(new RequestParam(O().getString(R.string.httpbody_request), "signin/send_code"));
+                        requestBuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "signin/send_code"));
                         requestBuilder.addParam(new RequestParam("client", activity.clientId));
                         requestBuilder.addParam(new RequestParam("email", enteredEmail));
 
-                        String result = activity.httpClient.send(requestBuilder.build(), true);
+                        String result = activity.httpClient.executeRequest(requestBuilder.build(), true);
 
                         if ((result != null) && (!result.isEmpty())) {
                             // Counters are updated for every non-empty response, before it is
@@ -426,7 +426,7 @@ public class SignInSendCodeFragment extends i_2 {
                                 activity.actionCounter.saveErrorLimit();
                                 activity.actionCounter.addSendCodeCount();
                             }
-                            sendCodeResult = activity.httpClient.isValidResponse(result);
+                            sendCodeResult = activity.httpClient.isSuccessResponse(result);
                         }
                     }
                 }

@@ -6,7 +6,7 @@ import app.core.ErrorLogger;
 import app.http.RequestParam;
 import threads.RefreshState;
 import threads.ThreadHelper;
-import network.RequestBuilder;
+import app.request.RequestBuilder;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.button.MaterialButton;
 import com.garmera.creative.R;
@@ -32,7 +32,7 @@ import com.garmera.creative.signin.SignInActivity;
  * the result back through a main-looper handler. Field values can be handed to a new instance
  * through clone() and the four-argument constructor.
  */
-public class SignInValidateCodeFragment extends i_2{
+public class SignInValidateCodeFragment extends Fragment{
 
     private String prefillCode;
     private TextView infoView;
@@ -81,7 +81,7 @@ public class SignInValidateCodeFragment extends i_2{
                         // Toasts are shown only while isZeroOrOne accepts the activity's lifecycle
                         // state.
                         if (BinaryUtility.isZeroOrOne(activity.lifecycleState)) {
-                            Toast.makeText(activity, this.O().getString(R.string.signin_errorcode), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, this.getResources().getString(R.string.signin_errorcode), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {
@@ -96,7 +96,7 @@ public class SignInValidateCodeFragment extends i_2{
     private void updateLayout(){
         try {
             if (activity.email != null && !activity.email.isEmpty()) {
-                String info = this.O().getString(R.string.signin_insertcode, activity.email);
+                String info = this.getResources().getString(R.string.signin_insertcode, activity.email);
                 infoView.setText(info);
             }
             if (prefillCode != null) {
@@ -181,10 +181,10 @@ public class SignInValidateCodeFragment extends i_2{
                             if (activity.isSignInCodeError(false)) {
                                 codeInput.requestFocus();
                                 if (BinaryUtility.isZeroOrOne(activity.lifecycleState)) {
-                                    Toast.makeText(activity, O().getString(R.string.signin_errorvalidatecode), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, getResources().getString(R.string.signin_errorvalidatecode), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                new ErrorLogger().logError(activity, "SignInValidateCode", "handler_validatecode", O().getString(R.string.handler_error), 2, true, activity.lifecycleState);
+                                new ErrorLogger().logError(activity, "SignInValidateCode", "handler_validatecode", getResources().getString(R.string.handler_error), 2, true, activity.lifecycleState);
                             }
                         }
                         break;
@@ -217,7 +217,7 @@ public class SignInValidateCodeFragment extends i_2{
                         data.putInt("action", 1);
                     }else{
                         // Retry once after a short pause
-                        Thread.sleep(O().getInteger(R.integer.serverurl_sleep));
+                        Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
                         if (submitValidateCode()){
                             data.putInt("action", 0);
                         }else{
@@ -256,12 +256,12 @@ public class SignInValidateCodeFragment extends i_2{
 
                 String code = codeInput.getText().toString().trim();
                 RequestBuilder requestedBuilder = new RequestBuilder(activity);
-                requestedBuilder.addParam(new RequestParam(O().getString(R.string.httpbody_request), "signin/validate_code"));
+                requestedBuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "signin/validate_code"));
                 requestedBuilder.addParam(new RequestParam("client", activity.clientId));
                 requestedBuilder.addParam(new RequestParam("email", activity.email));
                 requestedBuilder.addParam(new RequestParam("code", code));
                 requestedBuilder.addParam(new RequestParam("id", activity.userInfo.getId()));
-                activity.lastResponse = activity.httpClient.send(requestedBuilder.build(),true);
+                activity.lastResponse = activity.httpClient.executeRequest(requestedBuilder.build(),true);
 
                 if (activity.lastResponse != null && !activity.lastResponse.isEmpty()) {
                     // The error limit is updated from every non-empty response, failures included,
@@ -299,7 +299,7 @@ public class SignInValidateCodeFragment extends i_2{
                 validateThread.start();
             } else {
                 if (BinaryUtility.isZeroOrOne(activity.lifecycleState)) {
-                    Toast.makeText(activity, this.O().getString(R.string.error_severalactions), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, this.getResources().getString(R.string.error_severalactions), Toast.LENGTH_SHORT).show();
                 }
             }
         } catch (Exception e) {
@@ -308,7 +308,7 @@ public class SignInValidateCodeFragment extends i_2{
     }
 
     @Override
-    public void L0() {
+    public void onResume() {
         try {
             // Without client id, email or user info this screen cannot send a code, so the user is
             // sent back to the send-code screen.
@@ -318,7 +318,7 @@ public class SignInValidateCodeFragment extends i_2{
         } catch (Exception e){
             new ErrorLogger().logError(activity, "SignInValidateCode", "onResume", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.L0();
+        super.onResume();
     }
 
     @Override
@@ -346,17 +346,17 @@ public class SignInValidateCodeFragment extends i_2{
     }
 
     @Override
-    public void n0(Context context) {
+    public void onAttach(Context context) {
         try {
             activity = (SignInActivity) context;
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "SignInValidateCode", "onAttach", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.n0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         try {
             View form = inflater.inflate(R.layout.signin_framevalidatecode, container, false);
@@ -389,7 +389,7 @@ public class SignInValidateCodeFragment extends i_2{
     }
 
     @Override
-    public void v0() {
+    public void onDestroy() {
         try {
             // Stops the worker and cancels both handlers, so that no delayed focus or poll
             // callback runs against these views afterwards.
@@ -407,6 +407,6 @@ public class SignInValidateCodeFragment extends i_2{
         } catch (Exception e){
             new ErrorLogger().logError(activity, "SignInValidateCode", "onDestroy", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.v0();
+        super.onDestroy();
     }
 }

@@ -41,7 +41,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.tabs.TabLayout;
 import com.garmera.creative.R;
-import com.garmera.creative.activity.SignInActivity;
+import com.garmera.creative.signin.SignInActivity;
 import com.garmera.creative.author.AuthorActivity;
 
 import java.io.BufferedReader;

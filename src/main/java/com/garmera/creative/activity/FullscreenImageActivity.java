@@ -24,7 +24,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.jakewharton.picasso.OkHttp3Downloader;
 import com.garmera.creative.R;
 import com.garmera.creative.cls.ClsError;
-import com.garmera.creative.cls.ClsPremium;
+import com.garmera.creative.cls.premium.ClsPremium;
 import com.garmera.creative.cls.ClsSettings;
 import com.garmera.creative.utility.AnalyticsApplication;
 import com.ortiz.touchview.TouchImageView;

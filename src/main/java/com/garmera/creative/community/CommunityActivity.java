@@ -33,7 +33,7 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.garmera.creative.R;
 import com.garmera.creative.activity.InAppBillingActivity;
-import com.garmera.creative.activity.SignInActivity;
+import com.garmera.creative.signin.SignInActivity;
 import com.garmera.creative.cls.analytics.AnalyticsTracker;
 import com.garmera.creative.search.SearchActivity;
 

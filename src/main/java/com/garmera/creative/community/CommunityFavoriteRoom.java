@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.garmera.creative.R;
-import com.garmera.creative.activity.SignInActivity;
+import com.garmera.creative.signin.SignInActivity;
 import com.garmera.creative.cls.ClsBrowseCommunityRoom;
 import com.garmera.creative.cls.ClsError;
 import com.garmera.creative.cls.ClsPremium;

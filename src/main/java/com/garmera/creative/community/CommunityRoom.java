@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.garmera.creative.R;
-import com.garmera.creative.activity.SignInActivity;
+import com.garmera.creative.signin.SignInActivity;
 import com.garmera.creative.cls.ClsCommunity;
 import com.garmera.creative.cls.ClsError;
 import com.garmera.creative.cls.ClsPremium;

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.garmera.creative.R;
-import com.garmera.creative.activity.SignInActivity;
+import com.garmera.creative.signin.SignInActivity;
 import com.garmera.creative.cls.ClsCommunityRoom;
 import com.garmera.creative.cls.ClsCommunityRoomFavorite;
 import com.garmera.creative.cls.ClsCommunityRoomList;

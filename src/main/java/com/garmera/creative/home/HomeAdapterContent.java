@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmera.creative.R;
-import com.garmera.creative.activity.SignInActivity;
+import com.garmera.creative.signin.SignInActivity;
 import com.garmera.creative.cls.ClsCustomButton;
 import com.garmera.creative.cls.ClsError;
 import com.garmera.creative.community.CommunityActivity;

@@ -1022,8 +1022,8 @@ public class SettingsActivity extends AppCompatActivity
             pageController = new NavigationDrawerController(this, toolbar, R.id.page_settings);
             if(getSupportActionBar() != null)
             {
-                getSupportActionBar().u(true);
-                getSupportActionBar().s(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             legalText = findViewById(R.id.textview_legal);
             homeLayout = findViewById(R.id.layout_openHome);

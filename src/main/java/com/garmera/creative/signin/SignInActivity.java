@@ -39,9 +39,9 @@ import app.signin.SignInValidateCodeFragment;
 
 import analytics.ScreenTracker;
 
-import navigation.BackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import java.security.SecureRandom;
 import java.util.List;
@@ -169,7 +169,7 @@ public class SignInActivity extends AppCompatActivity {
 
     private void initializeBackHandler() {
         try {
-            d().i(new BackPressedCallback(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
                 public void handleOnBackPressed() {
                     try {
@@ -445,9 +445,9 @@ public class SignInActivity extends AppCompatActivity {
                         signInEditInfoFragment = new SignInEditInfoFragment();
                     }
                 }
-                fragmentTransaction = getSupportFragmentManager().m();
-                fragmentTransaction.p(R.id.framelayout_signin, signInEditInfoFragment, "SignInEditInfo");
-                fragmentTransaction.g();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.framelayout_signin, signInEditInfoFragment, "SignInEditInfo");
+                fragmentTransaction.commit();
                 // currentStep changes only after the transaction lines, so if one of them throws
                 // the step keeps its previous value.
                 currentStep = 5;
@@ -479,9 +479,9 @@ public class SignInActivity extends AppCompatActivity {
                 if (signInIntroFragment == null) {
                     signInIntroFragment = new SignInIntroFragment();
                 }
-                fragmentTransaction = getSupportFragmentManager().m();
-                fragmentTransaction.p(R.id.framelayout_signin, signInIntroFragment, "SignInIntro");
-                fragmentTransaction.g();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.framelayout_signin, signInIntroFragment, "SignInIntro");
+                fragmentTransaction.commit();
                 currentStep = 1;
             }
         } catch (Exception e) {
@@ -505,9 +505,9 @@ public class SignInActivity extends AppCompatActivity {
                 if (signInSelectUserFragment == null) {
                     signInSelectUserFragment = new SignInSelectUserFragment(codeSent);
                 }
-                fragmentTransaction = getSupportFragmentManager().m();
-                fragmentTransaction.p(R.id.framelayout_signin, signInSelectUserFragment, "SignInSelectUser");
-                fragmentTransaction.g();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.framelayout_signin, signInSelectUserFragment, "SignInSelectUser");
+                fragmentTransaction.commit();
                 currentStep = 4;
             }
         } catch (Exception e) {
@@ -539,9 +539,9 @@ public class SignInActivity extends AppCompatActivity {
                         signInSendCodeFragment = new SignInSendCodeFragment(back);
                     }
                 }
-                fragmentTransaction = getSupportFragmentManager().m();
-                fragmentTransaction.p(R.id.framelayout_signin, signInSendCodeFragment, "SignInSendCode");
-                fragmentTransaction.g();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.framelayout_signin, signInSendCodeFragment, "SignInSendCode");
+                fragmentTransaction.commit();
                 currentStep = 2;
             }
         } catch (Exception e) {
@@ -568,9 +568,9 @@ public class SignInActivity extends AppCompatActivity {
                 if (signInValidateCodeFragment == null) {
                     signInValidateCodeFragment = new SignInValidateCodeFragment();
                 }
-                fragmentTransaction = getSupportFragmentManager().m();
-                fragmentTransaction.p(R.id.framelayout_signin, signInValidateCodeFragment, "SignInValidateCode");
-                fragmentTransaction.g();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.framelayout_signin, signInValidateCodeFragment, "SignInValidateCode");
+                fragmentTransaction.commit();
                 currentStep = 3;
                 // A pending timeout is cancelled first so only one is ever scheduled, and
                 // reopening this step restarts the full wait.
