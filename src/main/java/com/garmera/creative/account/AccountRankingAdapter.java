@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garmera.creative.R;
-import com.garmera.creative.activity.AuthorActivity;
+import com.garmera.creative.author.AuthorActivity;
 import com.garmera.creative.cls.ClsError;
 import com.garmera.creative.cls.user.ClsUser;
 import com.squareup.picasso.MemoryPolicy;
