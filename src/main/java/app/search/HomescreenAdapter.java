@@ -133,7 +133,7 @@ public class HomescreenAdapter extends RecyclerView.Adapter{
                             // this card when the detail screen opens.
                             new HomescreenCardCache(activity,card.getStatus(),activity.userSession).updateCache(card,tab.refreshState.getRefresh(),false);
 
-                            Bundle arguments = tab.itemHelper.getBundle(card);
+                            Bundle arguments = tab.itemHelper.toBundle(card);
                             arguments.putLong("refresh",tab.refreshState.getRefresh());
                             arguments.putBoolean("scrollcomment",false);
 

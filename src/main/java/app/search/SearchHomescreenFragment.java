@@ -322,7 +322,7 @@ public class SearchHomescreenFragment extends Fragment {
                 // Check for duplicate.
                 for (int index = 0; index < homescreenItems.size(); index++) {
                     HomescreenCard2 item = (HomescreenCard2) homescreenItems.get(index);
-                    if (itemHelper.isValid(item) && item.getId().equals(card.getId())) {
+                    if (itemHelper.isValid(item) && item.getStatus().equals(card.getStatus())) {
 
                         loadMoreState.setDuplicate(true);
 
@@ -361,7 +361,7 @@ public class SearchHomescreenFragment extends Fragment {
                 }
 
                 // Check if thread isn't running and the data is outdated.
-                if (!refreshState.isRunning() && (System.currentTimeMillis() - refreshState.getRefreshTime() > timeLimit || activity.threadController.getLastUpdate() > refreshState.getRefreshTime() || activity.itemController.getLastUpdate() > refreshState.getRefreshTime() || activity.vipController.getLastUpdate() > refreshState.getRefreshTime())) {
+                if (!refreshState.isRunning() && (System.currentTimeMillis() - refreshState.getRefreshTime() > timeLimit || activity.threadController.getLastEditRefresh() > refreshState.getRefreshTime() || activity.itemController.getLastEditRefresh() > refreshState.getRefreshTime() || activity.vipController.getLastUpdate() > refreshState.getRefreshTime())) {
 
                     // Stop running threads.
                     ThreadHelper.stopThread(activity, refreshThread, refreshHandler, refreshState);
@@ -789,7 +789,7 @@ public class SearchHomescreenFragment extends Fragment {
     public void loadMoreHomescreen() {
         try {
             // Only continue if no thread is running and the load more data is outdated.
-            if (!loadMoreState.getRefreshState().isRunning() && !refreshState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.threadController.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime() || activity.itemController.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime() || activity.vipController.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime())) {
+            if (!loadMoreState.getRefreshState().isRunning() && !refreshState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.threadController.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.itemController.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.vipController.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime())) {
                 // A pending error or duplicate skips this fetch. Only the error flag is cleared,
                 // so the next call may try again, while a duplicate keeps blocking until a full
                 // refresh succeeds.

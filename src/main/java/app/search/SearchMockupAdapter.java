@@ -109,12 +109,12 @@ public class SearchMockupAdapter extends RecyclerView.Adapter {
                         .listener(new RequestListener<Drawable>() {
 
                             @Override
-                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFromMemoryCache) {
+                            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFromMemoryCache) {
                                 return false;
                             }
 
                             @Override
-                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                 try {
                                     mockupViewHolder.mockupImage.setImageResource(R.drawable.ic_no_wallpaper);
                                 } catch (Exception ex) {
@@ -135,7 +135,7 @@ public class SearchMockupAdapter extends RecyclerView.Adapter {
                         // The cache is updated and the bundle is built before anything is opened.
                         // The tracker and the pending intent both receive the same bundle.
                         new MockupCardCache(this.activity, mockup.getType(), this.activity.userSession).updateCache(mockup, this.tabFragment.refreshState.getRefreshTime(),false);
-                        Bundle b = this.tabFragment.mockupHelper.getMockupBundle(mockup);
+                        Bundle b = this.tabFragment.mockupHelper.mockupToBundle(mockup);
                         b.putLong("refresh", this.tabFragment.refreshState.getRefreshTime());
                         b.putBoolean("scrollcomment", false);
                         this.activity.tracker.track(this.tabFragment.requestBuilder, b);

@@ -1,6 +1,6 @@
 package app.search;
 
-import app.core.CachedData;
+import app.core.TimestampedPreferences;
 import app.core.ErrorLogger;
 import app.core.ThousandsFormatter;
 import app.http.TimeFormatter;
@@ -161,12 +161,12 @@ public class SearchPostAdapter extends RecyclerView.Adapter {
                                         .listener(new RequestListener<Drawable>() {
 
                                             @Override
-                                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFromMemoryCache) {
+                                            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFromMemoryCache) {
                                                 return false;
                                             }
 
                                             @Override
-                                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                                 try {
                                                     postViewHolder.forumImage.setImageResource(R.drawable.ic_no_wallpaper);
                                                 } catch (Exception ex) {
@@ -303,14 +303,14 @@ public class SearchPostAdapter extends RecyclerView.Adapter {
     private void openPost(int i, PostViewHolder holder, Post post) {
         try {
             updateCachedPost(post, this.tabFragment.initializeState.getRefreshTime());
-            Bundle b = this.tabFragment.postParser.getPostBundle(post);
+            Bundle b = this.tabFragment.postParser.toBundle(post);
             b.putLong("refresh", this.tabFragment.initializeState.getRefreshTime());
             b.putBoolean("scrollcomment", false);
             this.activity.pendingIntent = new Intent(this.activity, CommunityPost.class);
             this.activity.pendingIntent.putExtras(b);
             // With no holder or no user photo there is no shared element to animate. The options
             // are then cleared so a transition from an earlier click is not reused.
-            if (holder != null && this.activity.dataHelper.hasUserPhoto(post.getUser())) this.activity.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(this.activity, holder.userImage, post.getUser().getId());
+            if (holder != null && this.activity.dataHelper.hasId(post.getUser())) this.activity.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(this.activity, holder.userImage, post.getUser().getId());
             else this.activity.transitionOptions = null;
             // Recorded for the fragment before the post screen is opened.
             this.tabFragment.pendingScrollPosition = i;
@@ -328,7 +328,7 @@ public class SearchPostAdapter extends RecyclerView.Adapter {
     private Post loadCachedPost(Post oldPost) {
         try {
             PostCardCache postCache = new PostCardCache(this.activity, oldPost.getType(), this.activity.userSession);
-            CachedData postCacheData = postCache.getPostCardCache();
+            TimestampedPreferences postCacheData = postCache.getPostCardCache();
             if (postCacheData != null) {
                 String json = postCacheData.getString(this.activity.getResources().getString(R.string.sharedpreferences_postcard_key));
                 long timestamp = postCacheData.getTimestamp(this.activity.getResources().getString(R.string.sharedpreferences_postcard_key));

@@ -249,7 +249,7 @@ public class SearchPostsFragment extends Fragment {
                 for(int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                    Post post = postParser.parsePost(jsonObject,null,activity.userSession);
+                    Post post = postParser.getPostFromJson(jsonObject,null,activity.userSession);
 
                     posts.add(post);
                 }
@@ -352,18 +352,18 @@ public class SearchPostsFragment extends Fragment {
                 for(int i= 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                    Post post = postParser.parsePost(jsonObject,null,activity.userSession);
+                    Post post = postParser.getPostFromJson(jsonObject,null,activity.userSession);
 
-                    if(postParser.checkPost(post)) {
+                    if(postParser.isPostValid(post)) {
                         for(int j = 0; j < posts.size(); j++) {
                             Post postInArray = posts.get(j);
 
-                            if(postParser.checkPost(postInArray)) {
+                            if(postParser.isPostValid(postInArray)) {
                                 // When a post is already in the list, the method returns false at
                                 // once. Posts from this same response that were added before it
                                 // stay in the list, and the duplicate flag stays set until
                                 // initializeHandler replaces loadMoreState.
-                                if (postInArray.getId().equals(post.getId())) {
+                                if (postInArray.getType().equals(post.getType())) {
                                     loadMoreState.setDuplicateFound(true);
                                 }
                             }
@@ -397,7 +397,7 @@ public class SearchPostsFragment extends Fragment {
                     // pending position is reset only if the call succeeds.
                     recyclerView.post(() -> {
                         try {
-                            adapter.l(pendingScrollPosition);
+                            adapter.notifyItemChanged(pendingScrollPosition);
                             pendingScrollPosition = -1;
                         } catch (Exception e) {
                             //error is ignored
@@ -410,7 +410,7 @@ public class SearchPostsFragment extends Fragment {
                 // interval is compared with a difference of milliseconds.
                 if (!(initializeState.isRunning())
                         && ((System.currentTimeMillis() - initializeState.getRefreshTime()) > cacheSeconds
-                        || (activity.userController.getLastUpdate() > initializeState.getRefreshTime())
+                        || (activity.userController.getLastEditRefresh() > initializeState.getRefreshTime())
                         || (activity.vipController.getLastCheck() > initializeState.getRefreshTime())
                         || (activity.vipController.getLastUpdate() > initializeState.getRefreshTime()))) {
 
@@ -512,7 +512,7 @@ public class SearchPostsFragment extends Fragment {
                 JSONArray jsonArray = new JSONArray();
 
                 for(int i = 0; i < posts.size(); i++) {
-                    JSONObject jsonObject = postParser.toJsonObject(posts.get(i));
+                    JSONObject jsonObject = postParser.toJson(posts.get(i));
 
                     jsonArray.put(jsonObject);
                 }
@@ -546,7 +546,7 @@ public class SearchPostsFragment extends Fragment {
 
                 if(!(initializeState.isRunning())
                         && (((System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime()) > activity.getResources().getInteger(R.integer.serverurl_refresh))
-                        || (activity.userController.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime())
+                        || (activity.userController.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime())
                         || (activity.vipController.getLastCheck() > loadMoreState.getRefreshState().getRefreshTime())
                         || (activity.vipController.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime()))) {
 

@@ -24,7 +24,7 @@ import com.garmera.creative.R;
 import com.garmera.creative.ringtones.RingtonesCard;
 import com.garmera.creative.search.SearchActivity;
 
-import util.DrawableUtil;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -117,7 +117,7 @@ public class SearchTab4Adapter extends RecyclerView.Adapter {
                 try {
                     if (sta4a.player != null){
                         sta4a.player.start();
-                        vh.playButton.setImageDrawable(DrawableUtil.getDrawable(sta4a.activity, R.drawable.player_rounded_stop));
+                        vh.playButton.setImageDrawable(ContextCompat.getDrawable(sta4a.activity, R.drawable.player_rounded_stop));
                         vh.playButton.setVisibility(View.VISIBLE);
                         vh.progressBar.setVisibility(View.GONE);
                     } else {
@@ -171,13 +171,13 @@ public class SearchTab4Adapter extends RecyclerView.Adapter {
         try {
             if (vh != null){
                 if (vh.playButton != null){
-                    vh.playButton.setImageDrawable(DrawableUtil.getDrawable(this.activity, R.drawable.player_rounded_ringtones));
+                    vh.playButton.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.player_rounded_ringtones));
                     vh.playButton.setVisibility(View.VISIBLE);
                 }
                 if (vh.progressBar != null){ vh.progressBar.setVisibility(View.GONE); }
             }
             if (this.activeImage != null){
-                this.activeImage.setImageDrawable(DrawableUtil.getDrawable(this.activity, R.drawable.player_rounded_ringtones));
+                this.activeImage.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.player_rounded_ringtones));
                 this.activeImage.setVisibility(View.VISIBLE);
             }
             if (this.activeProgress != null){ this.activeProgress.setVisibility(View.GONE); }
@@ -319,12 +319,12 @@ public class SearchTab4Adapter extends RecyclerView.Adapter {
                 // shows the stop icon.
                 if (this.player != null){
                     if (this.playingPosition == ringtonePosition) {
-                        vh.playButton.setImageDrawable(DrawableUtil.getDrawable(this.activity, R.drawable.player_rounded_stop));
+                        vh.playButton.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.player_rounded_stop));
                     } else {
-                        vh.playButton.setImageDrawable(DrawableUtil.getDrawable(this.activity, R.drawable.player_rounded_ringtones));
+                        vh.playButton.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.player_rounded_ringtones));
                     }
                 } else {
-                    vh.playButton.setImageDrawable(DrawableUtil.getDrawable(this.activity, R.drawable.player_rounded_ringtones));
+                    vh.playButton.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.player_rounded_ringtones));
                 }
                 vh.playButton.setVisibility(View.VISIBLE);
                 vh.progressBar.setVisibility(View.GONE);

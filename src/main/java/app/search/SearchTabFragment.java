@@ -61,7 +61,7 @@ public class SearchTabFragment extends Fragment {
             // load-more handler). After the end of the results, further calls are held off until
             // serverurl_refresh ms pass or either controller reports a newer update.
             if(!loadMoreStatus.getRefreshState().isRunning() && !refreshStatus.isRunning() && ((System.currentTimeMillis() - loadMoreStatus.getRefreshState().getRefreshTime() > searchActivity.getResources().getInteger(R.integer.serverurl_refresh)) ||
-                    searchActivity.itemController.getLastUpdateTime() > loadMoreStatus.getRefreshState().getRefreshTime() || searchActivity.vipController.getLastUpdateTime() > loadMoreStatus.getRefreshState().getRefreshTime())) {
+                    searchActivity.itemController.getLastEditRefresh() > loadMoreStatus.getRefreshState().getRefreshTime() || searchActivity.vipController.getLastUpdateTime() > loadMoreStatus.getRefreshState().getRefreshTime())) {
                 // While the previous result is still marked active, this call only clears the flag
                 // and starts nothing, so the next call does the fetch. While a duplicate is
                 // flagged, no load-more thread starts here at all; only a successful initial
@@ -335,7 +335,7 @@ public class SearchTabFragment extends Fragment {
                             // The scan does not stop at the first match; any matching id flags a
                             // duplicate. Items appended earlier from the same page stay in the
                             // list.
-                            if(wallpaperParser.isValid(w) && w.getId().equals(item.getId())) loadMoreStatus.setDuplicateFound(true);
+                            if(wallpaperParser.isValid(w) && w.getType().equals(item.getType())) loadMoreStatus.setDuplicateFound(true);
                         }
                         // Returning false skips the cache write and the retry in the runnable. The
                         // handler then sees a failure with the duplicate flag set and starts a
@@ -431,7 +431,7 @@ public class SearchTabFragment extends Fragment {
                 // A swipe uses the serverurl_force_refresh interval and other calls use
                 // serverurl_refresh. A refetch also happens when either controller changed after
                 // the last successful refresh.
-                if(!refreshStatus.isRunning() && ((System.currentTimeMillis() - refreshStatus.getRefreshTime() > delta) || searchActivity.itemController.getLastUpdateTime() > refreshStatus.getRefreshTime() || searchActivity.vipController.getLastUpdateTime() > refreshStatus.getRefreshTime())) {
+                if(!refreshStatus.isRunning() && ((System.currentTimeMillis() - refreshStatus.getRefreshTime() > delta) || searchActivity.itemController.getLastEditRefresh() > refreshStatus.getRefreshTime() || searchActivity.vipController.getLastUpdateTime() > refreshStatus.getRefreshTime())) {
                     // Any running load-more is stopped as well, because the refresh replaces the
                     // list it would append to.
                     ThreadHelper.stopThread(searchActivity, refreshThread, initialHandler, refreshStatus);

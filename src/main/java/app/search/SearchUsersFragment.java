@@ -174,7 +174,7 @@ public class SearchUsersFragment extends Fragment {
                 users = new ArrayList<>();
                 for(int i=0;i<jsonArray.length();i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    User user = searchActivity.dataHelper.parseUser(jsonObject);
+                    User user = searchActivity.dataHelper.getUserFromJson(jsonObject);
                     users.add(user);
                 }
                 return true;
@@ -236,7 +236,7 @@ public class SearchUsersFragment extends Fragment {
             JSONArray jsonArray = new JSONArray(value);
             for(int i=0;i<jsonArray.length();i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                User user = searchActivity.dataHelper.parseUser(jsonObject);
+                User user = searchActivity.dataHelper.getUserFromJson(jsonObject);
                 if (searchActivity.dataHelper.isValidUser(user)) {
                     for (int j = 0; j < users.size(); j++) {
                         User elem = (User) users.get(j);
@@ -320,7 +320,7 @@ public class SearchUsersFragment extends Fragment {
                     ? users.size() : getResources().getInteger(R.integer.serverurl_scrolllimit);
             ArrayList<RequestParam> params = request.clone().getParams();
             params.add(new RequestParam("limit", String.valueOf(count)));
-            String response = searchActivity.contentManager.sendRequest(params, true);
+            String response = searchActivity.contentManager.executeRequest(params, true);
             if (response != null && !response.isEmpty()) {
                 if (parseUsers(response)) {
                     saveUsersCache(response);
@@ -450,7 +450,7 @@ public class SearchUsersFragment extends Fragment {
                 // shown it asks for the next scroll-limit users after the first 40.
                 params.add(new RequestParam("lastlimit", String.valueOf(users.size())));
                 params.add(new RequestParam("limit", String.valueOf(searchActivity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
-                String response = searchActivity.contentManager.sendRequest(params, true);
+                String response = searchActivity.contentManager.executeRequest(params, true);
                 if (response != null && !response.isEmpty()) {
                     if (appendMoreUsers(response)) {
                         // The whole in-memory list is cached, not just this page, so the cache

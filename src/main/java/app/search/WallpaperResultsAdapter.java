@@ -140,11 +140,11 @@ public class WallpaperResultsAdapter extends RecyclerView.Adapter<RecyclerView.V
                     try {
                         // The cache is refreshed before the card opens, using the same refresh
                         // value that goes into the extras.
-                        new WallpaperCardCache(activity, wallpaper.getType(), activity.userSession).updateCache(wallpaper, listener.wallpaperRequest.getRefresh(), false);
+                        new WallpaperCardCache(activity, wallpaper.getType(), activity.userSession).updateCache(wallpaper, listener.refreshStatus.getRefreshTime(), false);
                         Bundle extras = listener.wallpaperParser.toBundle(wallpaper);
-                        extras.putLong("refresh", listener.wallpaperRequest.getRefresh());
+                        extras.putLong("refresh", listener.refreshStatus.getRefreshTime());
                         extras.putBoolean("scrollcomment", false);
-                        activity.tracker.track(listener.trackingEvent, extras);
+                        activity.tracker.track(listener.wallpaperRequest, extras);
                         // pendingIntent and transitionOptions are set on the activity before
                         // openIntentWithAds is called; the shared element name is the wallpaper's
                         // type.

@@ -120,7 +120,7 @@ public class SearchActivity extends AppCompatActivity
         try
         {
             super.onCreate(savedInstanceState);
-            ThemeUtility.setContentView(this, R.layout.search_activity_drawer);
+            ThemeUtility.setTheme(this, R.layout.search_activity_drawer);
 
             // The keyboard stays hidden when the screen opens.
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -269,7 +269,7 @@ public class SearchActivity extends AppCompatActivity
         {
             lifecycleState = 1;
 
-            adController.pause();
+            adController.pauseBanner();
 
             searchPage.pause();
         }
@@ -331,7 +331,7 @@ public class SearchActivity extends AppCompatActivity
                     {
                         // Back first closes an open drawer. Only when nothing was closed does the
                         // activity finish to home.
-                        if(!searchPage.closeDrawerIfOpen()) //Close NavigationDrawer if it's open
+                        if(!searchPage.closeDrawer()) //Close NavigationDrawer if it's open
                             FinishUtility.finishToHome(SearchActivity.this);
                     }
                     catch(Exception error)
@@ -466,10 +466,10 @@ public class SearchActivity extends AppCompatActivity
                 try
                 {
                     adController.sendTraceAdsStart();
-                    rewardState.reset();
+                    rewardState.recordShow();
                     adTimer.reset();
 
-                    adController.clearAd();
+                    adController.destroyInterstitialRewarded();
                     launchPendingIntent();
                 }
                 catch (Exception error)
@@ -681,7 +681,7 @@ public class SearchActivity extends AppCompatActivity
                     if(fragment instanceof SearchUsersFragment)
                         ((SearchUsersFragment)fragment).reinitialize(false);
                     else if(fragment instanceof SearchPostsFragment)
-                        ((SearchPostsFragment)fragment).resumeThreads(false);
+                        ((SearchPostsFragment)fragment).reinitialize(false);
                     else if(fragment instanceof SearchTabFragment)
                         ((SearchTabFragment)fragment).reinitialize(false);
                     else if(fragment instanceof SearchRingtonesFragment)
