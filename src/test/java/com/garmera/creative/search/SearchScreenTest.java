@@ -1,0 +1,143 @@
+package com.garmera.creative.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.MultiAutoCompleteTextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garmera.creative.R;
+import com.garmera.creative.community.CommunityHomeActivity;
+import com.garmera.creative.homescreen.HomescreenCard;
+import com.garmera.creative.wallpaper.WallpaperCard;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.search.SearchHomescreenFragment;
+import app.search.SearchMockupFragment;
+import app.search.SearchPostsFragment;
+import app.search.SearchRingtonesFragment;
+import app.search.SearchTabFragment;
+import app.search.SearchUsersFragment;
+import server.TestServer;
+
+/** The search screen as the home's search button opens it, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchScreenTest {
+
+    @Before
+    public void start() {
+        TestServer.start();
+    }
+
+    @After
+    public void stop() {
+        TestServer.stop();
+    }
+
+    private static SearchActivity openFromHome() {
+        CommunityHomeActivity home = Robolectric.buildActivity(CommunityHomeActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.action_search);
+        Intent search = shadowOf(home).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        return Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+    }
+
+    private static void search(SearchActivity activity, String query) {
+        MultiAutoCompleteTextView field = activity.findViewById(R.id.mactextview_searchactivity);
+        field.setText(query);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private static RecyclerView showTab(SearchActivity activity, int position, Class<? extends androidx.fragment.app.Fragment> tab, int rows) throws Exception {
+        ((TabLayout) activity.findViewById(R.id.tablayout_searchactivity)).getTabAt(position).select();
+        SearchData.waitFor(() -> SearchData.count(SearchData.list(activity, tab)) == rows);
+        return SearchData.list(activity, tab);
+    }
+
+    @Test
+    public void aQueryListsTheMatchingWallpaperAndATapOpensItsCard() throws Exception {
+        SearchData.wallpaper("user_1", "Harbour at night", 100);
+        SearchData.wallpaper("user_2", "Forest", 200);
+
+        SearchActivity activity = openFromHome();
+        search(activity, "harbour");
+        RecyclerView list = showTab(activity, 2, SearchTabFragment.class, 1);
+
+        assertEquals(1, SearchData.count(list));
+        SearchData.laidOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.materialcardview).performClick();
+        Intent card = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WallpaperCard.class.getName(), card.getComponent().getClassName());
+        assertEquals("user_1", card.getStringExtra("id"));
+    }
+
+    @Test
+    public void everyTabListsOnlyItsRowsThatMatchTheQuery() throws Exception {
+        SearchData.user("11", "seaside_ann", 0);
+        SearchData.user("12", "mountain_bob", 0);
+        SearchData.post("approved_1", "Seaside morning", 100);
+        SearchData.post("approved_2", "City", 100);
+        SearchData.wallpaper("user_3", "Seaside", 100);
+        SearchData.ringtone("official_4", "Seaside waves", 100);
+        SearchData.ringtone("official_5", "Bells", 100);
+        SearchData.homescreen("user_6", "Seaside launcher", 100);
+        SearchData.homescreen("user_7", "Plain", 100);
+        SearchData.mockup("approved_8", "Seaside frame", 100);
+        SearchData.mockup("approved_9", "Desk", 100);
+
+        SearchActivity activity = openFromHome();
+        search(activity, "SEASIDE");
+
+        assertEquals(1, SearchData.count(showTab(activity, 0, SearchUsersFragment.class, 1)));
+        assertEquals(1, SearchData.count(showTab(activity, 1, SearchPostsFragment.class, 1)));
+        assertEquals(1, SearchData.count(showTab(activity, 2, SearchTabFragment.class, 1)));
+        assertEquals(1, SearchData.count(showTab(activity, 3, SearchRingtonesFragment.class, 1)));
+        RecyclerView homescreens = showTab(activity, 4, SearchHomescreenFragment.class, 1);
+        assertEquals(1, SearchData.count(homescreens));
+        assertEquals(1, SearchData.count(showTab(activity, 5, SearchMockupFragment.class, 1)));
+
+        SearchData.laidOut(homescreens).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.materialcardview_homescreen).performClick();
+        Intent card = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(card);
+        assertEquals(HomescreenCard.class.getName(), card.getComponent().getClassName());
+    }
+
+    @Test
+    public void scrollingToTheEndOfAFullPageLoadsTheNextOne() throws Exception {
+        for (int i = 0; i < 25; i++) SearchData.wallpaper("user_" + (100 + i), "Harbour " + i, 1000 - i);
+
+        SearchActivity activity = openFromHome();
+        search(activity, "harbour");
+        // 20 wallpapers (one page) and their 2 banner rows
+        RecyclerView list = showTab(activity, 2, SearchTabFragment.class, 22);
+
+        SearchData.laidOut(list).scrollToPosition(21);
+        SearchData.laidOut(list);
+        SearchData.waitFor(() -> SearchData.count(list) == 27);
+        assertEquals(27, SearchData.count(list));
+    }
+
+    @Test
+    public void theFieldDropsWhatIsNeitherLetterDigitUnderscoreNorSpace() {
+        SearchActivity activity = openFromHome();
+        MultiAutoCompleteTextView field = activity.findViewById(R.id.mactextview_searchactivity);
+
+        field.setText("seaside");
+        field.setSelection(3);
+        field.getText().insert(3, "#,");
+
+        // the two characters go and the cursor stays where they were typed
+        assertEquals("seaside", field.getText().toString());
+        assertEquals(3, field.getSelectionEnd());
+    }
+}
