@@ -29,7 +29,7 @@ final class CommunityStore {
         return call.table("post").first("id", id);
     }
 
-    static boolean approved(JSONObject post) throws Exception {
+    static boolean approved(JSONObject post) {
         return post.optString("id").startsWith(APPROVED);
     }
 
@@ -48,7 +48,7 @@ final class CommunityStore {
         return answer;
     }
 
-    static int likes(Call call, String postId) throws Exception {
+    static int likes(Call call, String postId) {
         return call.table("likepost").find("post", postId).size();
     }
 
