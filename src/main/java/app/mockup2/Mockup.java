@@ -543,4 +543,9 @@ public class Mockup {
     public void setType(String type) {
         this.type = type;
     }
+
+    public int getClampedMinimumValue() { return getMinimumValue(); }
+    // "colorpalette" is kept in likes (see MockupUtility.mockupFromJson).
+    public int getColor() { return getLikes(); }
+    public void setColor(int color) { setLikes(color); }
 }
