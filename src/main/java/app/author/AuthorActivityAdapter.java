@@ -6,14 +6,15 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.garmera.creative.author.AuthorActivity;
+import com.garmera.creative.author.AuthorTab1Profile;
 
-import pager.FragmentTabAdapter;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 /**
  * Pager for the author screen. The tab count comes from the caller, but only positions 0 and 1
  * create a fragment.
  */
-public class AuthorActivityAdapter extends FragmentTabAdapter {
+public class AuthorActivityAdapter extends FragmentStateAdapter {
 
     private final int count;
     private AuthorActivity activity;
@@ -35,7 +36,7 @@ public class AuthorActivityAdapter extends FragmentTabAdapter {
         switch (position) {
             case 0:
                 try {
-                    return new AuthorProfileTab();
+                    return new AuthorTab1Profile();
                 } catch (Exception e) {
                     new ErrorLogger().logError(activity, "AuthorActivityAdapter", "createFragment", e.getMessage(), 0, true, activity.activityState);
                 }

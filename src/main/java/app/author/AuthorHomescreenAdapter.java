@@ -116,11 +116,11 @@ public class AuthorHomescreenAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 Glide.with(activity)
                         .load(card.getSubtitle())
-                        .o()
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .h()
-                        .c0(R.drawable.ic_no_wallpaper)
-                        .H0(new RequestListener<Drawable>() {
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .dontAnimate()
+                        .placeholder(R.drawable.ic_no_wallpaper)
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 try {

@@ -500,7 +500,7 @@ public class AuthorHomescreenTab extends Fragment {
                 if (!initialScrollDone) {
                     initialScrollDone = true;
                     // The 100 ms delay lets the new adapter lay out before s1 is called.
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 }
                 else {
                     if (scrollPos != null)

@@ -42,7 +42,7 @@ public class AuthorMenuBottomSheet extends BottomSheetDialogFragment {
                 // setContentView, so this lookup must come after it.
                 CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) ((View) v.getParent()).getLayoutParams()).getBehavior();
                 if (behavior instanceof BottomSheetBehavior) {
-                    ((BottomSheetBehavior) behavior).c0(bottomSheetCallback);
+                    ((BottomSheetBehavior) behavior).addBottomSheetCallback(bottomSheetCallback);
                 }
 
                 TextView banText = (TextView) v.findViewById(R.id.text_ban);
@@ -134,8 +134,8 @@ public class AuthorMenuBottomSheet extends BottomSheetDialogFragment {
                 // O1() is skipped.
                 banText.setOnClickListener((View view) -> {
                     try {
-                        bottomSheet.activity.banUser();
-                        bottomSheet.O1();
+                        bottomSheet.activity.initializeBan();
+                        bottomSheet.dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(bottomSheet.activity, "AuthorActivityMenuBottomsheet", "onClick", e.getMessage(), 2, true, bottomSheet.activity.activityState);
                     }
@@ -143,8 +143,8 @@ public class AuthorMenuBottomSheet extends BottomSheetDialogFragment {
 
                 tempBanText.setOnClickListener((View view) -> {
                     try {
-                        bottomSheet.activity.temporaryBanUser();
-                        bottomSheet.O1();
+                        bottomSheet.activity.initializeTemporaryBan();
+                        bottomSheet.dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(bottomSheet.activity, "AuthorActivityMenuBottomsheet", "onClick", e.getMessage(), 2, true, bottomSheet.activity.activityState);
                     }
@@ -152,8 +152,8 @@ public class AuthorMenuBottomSheet extends BottomSheetDialogFragment {
 
                 unBanText.setOnClickListener((View view) -> {
                     try {
-                        bottomSheet.activity.unbanUser();
-                        bottomSheet.O1();
+                        bottomSheet.activity.initializeUnban();
+                        bottomSheet.dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(bottomSheet.activity, "AuthorActivityMenuBottomsheet", "onClick", e.getMessage(), 2, true, bottomSheet.activity.activityState);
                     }
@@ -161,8 +161,8 @@ public class AuthorMenuBottomSheet extends BottomSheetDialogFragment {
 
                 addUserText.setOnClickListener((View view) -> {
                     try {
-                        bottomSheet.activity.addCreative();
-                        bottomSheet.O1();
+                        bottomSheet.activity.initializeAddVip();
+                        bottomSheet.dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(bottomSheet.activity, "AuthorActivityMenuBottomsheet", "onClick", e.getMessage(), 2, true, bottomSheet.activity.activityState);
                     }
@@ -170,8 +170,8 @@ public class AuthorMenuBottomSheet extends BottomSheetDialogFragment {
 
                 removeCreativeText.setOnClickListener((View view) -> {
                     try {
-                        bottomSheet.activity.removeCreative();
-                        bottomSheet.O1();
+                        bottomSheet.activity.initializeRemoveVip();
+                        bottomSheet.dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(bottomSheet.activity, "AuthorActivityMenuBottomsheet", "onClick", e.getMessage(), 2, true, bottomSheet.activity.activityState);
                     }
@@ -179,8 +179,8 @@ public class AuthorMenuBottomSheet extends BottomSheetDialogFragment {
 
                 addModeratorText.setOnClickListener((View view) -> {
                     try {
-                        bottomSheet.activity.addModerator();
-                        bottomSheet.O1();
+                        bottomSheet.activity.initializeAddModerator();
+                        bottomSheet.dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(bottomSheet.activity, "AuthorActivityMenuBottomsheet", "onClick", e.getMessage(), 2, true, bottomSheet.activity.activityState);
                     }
@@ -188,8 +188,8 @@ public class AuthorMenuBottomSheet extends BottomSheetDialogFragment {
 
                 removeModeratorText.setOnClickListener((View view) -> {
                     try {
-                        bottomSheet.activity.removeModerator();
-                        bottomSheet.O1();
+                        bottomSheet.activity.initializeRemoveModerator();
+                        bottomSheet.dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(bottomSheet.activity, "AuthorActivityMenuBottomsheet", "onClick", e.getMessage(), 2, true, bottomSheet.activity.activityState);
                     }
@@ -197,8 +197,8 @@ public class AuthorMenuBottomSheet extends BottomSheetDialogFragment {
 
                 editText.setOnClickListener((View view) -> {
                     try {
-                        bottomSheet.activity.editProfile();
-                        bottomSheet.O1();
+                        bottomSheet.activity.editUser();
+                        bottomSheet.dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(bottomSheet.activity, "AuthorActivityMenuBottomsheet", "onClick", e.getMessage(), 2, true, bottomSheet.activity.activityState);
                     }
@@ -206,8 +206,8 @@ public class AuthorMenuBottomSheet extends BottomSheetDialogFragment {
 
                 copylinkText.setOnClickListener((View view) -> {
                     try {
-                        bottomSheet.activity.copyLink();
-                        bottomSheet.O1();
+                        bottomSheet.activity.copyLinkUser();
+                        bottomSheet.dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(bottomSheet.activity, "AuthorActivityMenuBottomsheet", "onClick", e.getMessage(), 2, true, bottomSheet.activity.activityState);
                     }
@@ -215,8 +215,8 @@ public class AuthorMenuBottomSheet extends BottomSheetDialogFragment {
 
                 shareText.setOnClickListener((View view) -> {
                     try {
-                        bottomSheet.activity.shareProfile();
-                        bottomSheet.O1();
+                        bottomSheet.activity.initializeShareExternal();
+                        bottomSheet.dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(bottomSheet.activity, "AuthorActivityMenuBottomsheet", "onClick", e.getMessage(), 2, true, bottomSheet.activity.activityState);
                     }
@@ -225,7 +225,7 @@ public class AuthorMenuBottomSheet extends BottomSheetDialogFragment {
                 reportText.setOnClickListener((View view) -> {
                     try {
                         bottomSheet.activity.reportUser();
-                        bottomSheet.O1();
+                        bottomSheet.dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(bottomSheet.activity, "AuthorActivityMenuBottomsheet", "onClick", e.getMessage(), 2, true, bottomSheet.activity.activityState);
                     }
@@ -234,7 +234,7 @@ public class AuthorMenuBottomSheet extends BottomSheetDialogFragment {
                 blockedText.setOnClickListener((View view) -> {
                     try {
                         bottomSheet.startActivity(new Intent(bottomSheet.activity, BlockedActivity.class));
-                        bottomSheet.O1();
+                        bottomSheet.dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(bottomSheet.activity, "AuthorActivityMenuBottomsheet", "onClick", e.getMessage(), 2, true, bottomSheet.activity.activityState);
                     }
@@ -242,8 +242,8 @@ public class AuthorMenuBottomSheet extends BottomSheetDialogFragment {
 
                 signoutText.setOnClickListener((View view) -> {
                     try {
-                        bottomSheet.activity.signOut();
-                        bottomSheet.O1();
+                        bottomSheet.activity.initializeSignOut();
+                        bottomSheet.dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(bottomSheet.activity, "AuthorActivityMenuBottomsheet", "onClick", e.getMessage(), 2, true, bottomSheet.activity.activityState);
                     }
@@ -255,7 +255,7 @@ public class AuthorMenuBottomSheet extends BottomSheetDialogFragment {
                         // normally.
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.appstudio.example/app/privacy-policy").normalizeScheme());
                         bottomSheet.activity.startActivity(i);
-                        bottomSheet.O1();
+                        bottomSheet.dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(bottomSheet.activity, "AuthorActivityMenuBottomsheet", "onClick", e.getMessage(), 2, true, bottomSheet.activity.activityState);
                     }
@@ -265,7 +265,7 @@ public class AuthorMenuBottomSheet extends BottomSheetDialogFragment {
                     try {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.appstudio.example/app/terms-of-service").normalizeScheme());
                         bottomSheet.activity.startActivity(i);
-                        bottomSheet.O1();
+                        bottomSheet.dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(bottomSheet.activity, "AuthorActivityMenuBottomsheet", "onClick", e.getMessage(), 2, true, bottomSheet.activity.activityState);
                     }
@@ -275,13 +275,13 @@ public class AuthorMenuBottomSheet extends BottomSheetDialogFragment {
                     try {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.appstudio.example/app/delete-personal-data/").normalizeScheme());
                         bottomSheet.activity.startActivity(i);
-                        bottomSheet.O1();
+                        bottomSheet.dismiss();
                     } catch (Exception e) {
                         new ErrorLogger().logError(bottomSheet.activity, "AuthorActivityMenuBottomsheet", "onClick", e.getMessage(), 2, true, bottomSheet.activity.activityState);
                     }
                 });
             } else {
-                O1();
+                dismiss();
             }
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "AuthorActivityMenuBottomsheet", "setupDialog", e.getMessage(), 0, true, activity.activityState);
@@ -294,7 +294,7 @@ public class AuthorMenuBottomSheet extends BottomSheetDialogFragment {
         try {
             // setStyle only takes effect before the dialog is created, which is why the theme is
             // chosen here and not in setupDialog.
-            activity = (AuthorActivity) t1();
+            activity = (AuthorActivity) requireActivity();
             if (activity.themeManager.isDarkMode()) {
                 setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.AppTheme_BottomSheetDialog_Dark);
             } else {
@@ -323,7 +323,7 @@ public class AuthorMenuBottomSheet extends BottomSheetDialogFragment {
         public void onStateChanged(@NonNull View bottomSheet, int newState) {
             try {
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                    O1();
+                    dismiss();
                 } else {
                     bottomSheet.setBackgroundColor(Color.TRANSPARENT);
                 }

@@ -115,7 +115,7 @@ public class AuthorMockupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 MockupViewHolder viewHolder = (MockupViewHolder) holder;
                 Mockup item = (Mockup) items.get(position);
 
-                Glide.with(activity).load(item.getThumbnail()).o().diskCacheStrategy(DiskCacheStrategy.a).c0(R.drawable.ic_no_wallpaper).H0(new RequestListener<Drawable>() {
+                Glide.with(activity).load(item.getThumbnail()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // Sets the placeholder explicitly on failure. Returning false lets Glide

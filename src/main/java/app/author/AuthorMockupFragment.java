@@ -2,7 +2,7 @@ package app.author;
 
 import app.core.ErrorLogger;
 import app.core.TimestampedPreferences;
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 import app.http.RequestParam;
 import app.mockup2.Mockup;
 import app.mockup2.MockupUtility;
@@ -140,7 +140,7 @@ public class AuthorMockupFragment extends Fragment {
                 if (!layoutReady) {
                     layoutReady = true;
                     recyclerView.postDelayed(() -> {
-                        recyclerView.s1(0);
+                        recyclerView.smoothScrollToPosition(0);
                     }, 100);
                 } else if (state != null) {
                     recyclerView.getLayoutManager().onRestoreInstanceState(state);

@@ -389,7 +389,7 @@ public class AuthorPostsTab extends Fragment {
                 recyclerView.setAdapter(adapter);
                 if (!scrolledToTop) {
                     scrolledToTop = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 } else
                     if (state != null)
                         recyclerView.getLayoutManager().onRestoreInstanceState(state);

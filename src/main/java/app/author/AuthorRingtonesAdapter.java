@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ads.BannerViewHolder;
 
-import compat.DrawableUtil;
+import androidx.core.content.ContextCompat;
 
 import com.garmera.creative.R;
 import com.garmera.creative.author.AuthorActivity;
@@ -134,7 +134,7 @@ public class AuthorRingtonesAdapter extends RecyclerView.Adapter {
                     // to idle instead of starting playback.
                     if (adapter.player != null) {
                         adapter.player.start();
-                        holder.playButton.setImageDrawable(DrawableUtil.getDrawable(adapter.activity, R.drawable.player_rounded_stop));
+                        holder.playButton.setImageDrawable(ContextCompat.getDrawable(adapter.activity, R.drawable.player_rounded_stop));
                         holder.playButton.setVisibility(View.VISIBLE);
                         holder.progressBar.setVisibility(View.GONE);
                     } else {
@@ -193,7 +193,7 @@ public class AuthorRingtonesAdapter extends RecyclerView.Adapter {
         try {
             if (holder != null) {
                 if (holder.playButton != null) {
-                    holder.playButton.setImageDrawable(DrawableUtil.getDrawable(activity, R.drawable.player_rounded_ringtones));
+                    holder.playButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.player_rounded_ringtones));
                     holder.playButton.setVisibility(View.VISIBLE);
                 }
                 if (holder.progressBar != null) {
@@ -202,7 +202,7 @@ public class AuthorRingtonesAdapter extends RecyclerView.Adapter {
             }
 
             if (playingImageView != null) {
-                playingImageView.setImageDrawable(DrawableUtil.getDrawable(activity, R.drawable.player_rounded_ringtones));
+                playingImageView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.player_rounded_ringtones));
                 playingImageView.setVisibility(View.VISIBLE);
             }
 
@@ -315,12 +315,12 @@ public class AuthorRingtonesAdapter extends RecyclerView.Adapter {
                 // bind.
                 if (player != null) {
                     if (playingPosition == ringtonepos) {
-                        ringtonesHolder.playButton.setImageDrawable(DrawableUtil.getDrawable(activity, R.drawable.player_rounded_stop));
+                        ringtonesHolder.playButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.player_rounded_stop));
                     } else {
-                        ringtonesHolder.playButton.setImageDrawable(DrawableUtil.getDrawable(activity, R.drawable.player_rounded_ringtones));
+                        ringtonesHolder.playButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.player_rounded_ringtones));
                     }
                 } else {
-                    ringtonesHolder.playButton.setImageDrawable(DrawableUtil.getDrawable(activity, R.drawable.player_rounded_ringtones));
+                    ringtonesHolder.playButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.player_rounded_ringtones));
                 }
 
                 ringtonesHolder.playButton.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * serverurl_scrolllimit items. Each successful fetch is written back under the same preferences
  * key.
  */
-public class AuthorRingtonesTab extends i_2 {
+public class AuthorRingtonesTab extends Fragment {
 
     public RingtonesUtility ringtoneParser;
     public RequestBuilder ringtonesRequest;
@@ -77,7 +77,7 @@ public class AuthorRingtonesTab extends i_2 {
                     case 1:
                         // On failure the old list and timestamp are kept, so the next startRefresh
                         // tries again.
-                        new ErrorLogger().logError(activity,"AuthorContentsTab3Ringtones","handler_initializeringtones",O().getString(R.string.handler_error),1,true, activity.activityState);
+                        new ErrorLogger().logError(activity,"AuthorContentsTab3Ringtones","handler_initializeringtones",getResources().getString(R.string.handler_error),1,true, activity.activityState);
                         break;
                 }
                 // This runs on both outcomes so the spinner stops and the empty text shows when
@@ -187,7 +187,7 @@ public class AuthorRingtonesTab extends i_2 {
     };
 
     @Override
-    public void n0(Context context) {
+    public void onAttach(Context context) {
         try {
             // Every other method reaches shared state through this field, so the tab only works
             // inside AuthorActivity.
@@ -196,11 +196,11 @@ public class AuthorRingtonesTab extends i_2 {
         catch(Exception e) {
             new ErrorLogger().logError(activity,"AuthorContentsTab3Ringtones","onAttach",e.getMessage(),0,true, activity.activityState);
         }
-        super.n0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = null;
         try {
 
@@ -218,7 +218,7 @@ public class AuthorRingtonesTab extends i_2 {
     }
 
     @Override
-    public void v0() {
+    public void onDestroy() {
         try {
             stopThreads();
             if (adapter != null) adapter.destroy();
@@ -227,11 +227,11 @@ public class AuthorRingtonesTab extends i_2 {
         catch (Exception e) {
             new ErrorLogger().logError(activity,"AuthorContentsTab3Ringtones","onDestroy",e.getMessage(),0,true, activity.activityState);
         }
-        super.v0();
+        super.onDestroy();
     }
 
     @Override
-    public void G0() {
+    public void onPause() {
         try {
             if (adapter != null) adapter.pause();
             activity.handleViewHolderBanner(recyclerView, 0);
@@ -239,11 +239,11 @@ public class AuthorRingtonesTab extends i_2 {
         catch (Exception e) {
             new ErrorLogger().logError(activity,"AuthorContentsTab3Ringtones","onPause",e.getMessage(),0,true, activity.activityState);
         }
-        super.G0();
+        super.onPause();
     }
 
     @Override
-    public void L0() {
+    public void onResume() {
         try {
             // With scroll false the normal interval applies, so returning within it keeps the
             // current list. A changed account reloads everything through checkSignIn.
@@ -253,18 +253,18 @@ public class AuthorRingtonesTab extends i_2 {
         catch (Exception e) {
             new ErrorLogger().logError(activity,"AuthorContentsTab3Ringtones","onResume",e.getMessage(),0,true, activity.activityState);
         }
-        super.L0();
+        super.onResume();
     }
 
     @Override
-    public void O0() {
+    public void onStop() {
         try {
             if (adapter != null) adapter.pause();
         }
         catch(Exception e) {
             new ErrorLogger().logError(activity,"AuthorContentsTab3Ringtones","onStop",e.getMessage(),0,true, activity.activityState);
         }
-        super.O0();
+        super.onStop();
     }
 
     /**
@@ -361,7 +361,7 @@ public class AuthorRingtonesTab extends i_2 {
             Parcelable state = null;
             // The first non-empty layout takes the delayed branch below instead. Later rebuilds
             // keep this state and hand it to onRestoreInstanceState once the new adapter is set.
-            if (recyclerView.getLayoutManager() != null && layoutRestored) state = recyclerView.getLayoutManager().i1();
+            if (recyclerView.getLayoutManager() != null && layoutRestored) state = recyclerView.getLayoutManager().onSaveInstanceState();
 
             adapter = new AuthorRingtonesAdapter(ringtones, activity, this);
             recyclerView.setAdapter(adapter);
@@ -371,7 +371,7 @@ public class AuthorRingtonesTab extends i_2 {
             if (!layoutRestored) {
                 layoutRestored = true;
                 recyclerView.postDelayed(() -> {
-                    recyclerView.s1(0);
+                    recyclerView.smoothScrollToPosition(0);
                 }, 100);
             }
             else if (state != null) recyclerView.getLayoutManager().onRestoreInstanceState(state);
@@ -407,11 +407,11 @@ public class AuthorRingtonesTab extends i_2 {
     private void initializeRequest() {
         try {
             ringtonesRequest = new RequestBuilder(activity);
-            ringtonesRequest.addParam(new RequestParam(O().getString(R.string.httpbody_request), "ringtones/get_userringtones"));
+            ringtonesRequest.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "ringtones/get_userringtones"));
             ringtonesRequest.addParam(new RequestParam("user", activity.user.getId()));
             // The user id in the file name gives each author a separate cache under the same key.
-            ringtonesRequest.setPreferencesName(O().getString(R.string.sharedpreferences_usertab_file) + activity.user.getId());
-            ringtonesRequest.setKey(O().getString(R.string.sharedpreferences_usertab3_key));
+            ringtonesRequest.setPreferencesName(getResources().getString(R.string.sharedpreferences_usertab_file) + activity.user.getId());
+            ringtonesRequest.setKey(getResources().getString(R.string.sharedpreferences_usertab3_key));
         }
         catch (Exception e) {
             new ErrorLogger().logError(activity,"AuthorContentsTab3Ringtones","initialize_ringtonesvars",e.getMessage(),0,true, activity.activityState);
@@ -460,7 +460,7 @@ public class AuthorRingtonesTab extends i_2 {
             layoutRestored = false;
 
             emptyView = rootView.findViewById(R.id.textviewempty_authortab);
-            emptyView.setText(O().getText(R.string.ringtones_empty));
+            emptyView.setText(getResources().getText(R.string.ringtones_empty));
 
             initializeSignIn();
         }
@@ -544,7 +544,7 @@ public class AuthorRingtonesTab extends i_2 {
         try {
             if (checkSignIn(scroll)) {
                 if (activity.intentLoaded && activity.userHelper.isValid(activity.user) && !activity.user.isDisabled()) {
-                    int time = scroll ?  O().getInteger(R.integer.serverurl_force_refresh) : O().getInteger(R.integer.serverurl_refresh);
+                    int time = scroll ?  getResources().getInteger(R.integer.serverurl_force_refresh) : getResources().getInteger(R.integer.serverurl_refresh);
                     if (!cacheState.isRunning() && (System.currentTimeMillis() - cacheState.getTimestamp() > time || activity.musicCache.getLastRefresh() > cacheState.getTimestamp() || activity.updateTracker.getLastRefresh() > cacheState.getTimestamp())) {
                         ThreadHelper.stopThread(activity, refreshThread, refreshHandler, cacheState);
                         ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
@@ -568,8 +568,8 @@ public class AuthorRingtonesTab extends i_2 {
             int limit;
             // A pull-to-refresh on a list longer than one page refetches the whole list. With a
             // page of 20 and 45 items shown, limit is 45; with 15 shown it is 20.
-            if (ringtones != null && ringtones.size() > O().getInteger(R.integer.serverurl_scrolllimit) && scroll) limit = ringtones.size();
-            else limit = O().getInteger(R.integer.serverurl_scrolllimit);
+            if (ringtones != null && ringtones.size() > getResources().getInteger(R.integer.serverurl_scrolllimit) && scroll) limit = ringtones.size();
+            else limit = getResources().getInteger(R.integer.serverurl_scrolllimit);
 
             ArrayList<RequestParam> params = ringtonesRequest.clone().getParams();
             params.add(new RequestParam("limit", String.valueOf(limit)));
@@ -625,7 +625,7 @@ public class AuthorRingtonesTab extends i_2 {
                 }
                 else {
                     // A single retry after serverurl_sleep ms.
-                    Thread.sleep(O().getInteger(R.integer.serverurl_sleep));
+                    Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
                     if (fetchRingtones(scroll)) bundle.putInt("action", 0);
                     else bundle.putInt("action", 1);
                 }

@@ -21,16 +21,16 @@ import com.garmera.creative.R;
 import com.garmera.creative.author.AuthorActivity;
 import com.garmera.creative.wallpaper.WallpaperCard;
 
-import g6.g_2;
+import com.bumptech.glide.request.RequestListener;
 
-import h6.h_2;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
-import q5.j_2;
-import q5.q_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
-import o5.a_2;
+import com.bumptech.glide.load.DataSource;
 
 import wallpaper.Wallpaper;
 import app.item.WallpaperCardCache;
@@ -139,11 +139,11 @@ public class AuthorWallpaperAdapter extends RecyclerView.Adapter {
                 final Wallpaper wallpaper = (Wallpaper) wallpapers.get(wallpaperPosition);
 
                 b_2.u(activity).t(wallpaper.getDate())
-                        .o()
+                        .centerCrop()
                         .n(j_2.a)
                         .g()
-                        .c0(R.drawable.ic_no_wallpaper)
-                        .H0(new g_2<Drawable>() {
+                        .placeholder(R.drawable.ic_no_wallpaper)
+                        .listener(new g_2<Drawable>() {
 
                             @Override
                             public boolean m(Drawable resource, Object model, h_2<Drawable> target,

@@ -24,7 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.garmera.creative.R;
 import com.garmera.creative.author.AuthorActivity;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import java.util.ArrayList;
 

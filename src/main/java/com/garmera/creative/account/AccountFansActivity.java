@@ -188,7 +188,7 @@ public class AccountFansActivity extends AppCompatActivity {
 
             if (getSupportActionBar() != null) {
                 getSupportActionBar().r(true);
-                getSupportActionBar().s(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             followers = null;

@@ -255,7 +255,7 @@ public class AccountFriendsActivity extends AppCompatActivity {
                 setTitle(R.string.friends);
                 if(getSupportActionBar() != null) {
                     getSupportActionBar().r(true);
-                    getSupportActionBar().s(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 }
 
                 followings = null;

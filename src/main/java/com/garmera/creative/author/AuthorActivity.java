@@ -46,7 +46,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.author.AuthorActivityAdapter;
 import app.author.AuthorMenuBottomSheet;
-import app.author.AuthorProfileTab;
 
 import app.purchase.Premium;
 import app.session.SignInManager;
@@ -63,15 +62,15 @@ import app.mockup2.MockupRefresh;
 import ringtones.RingtoneRefresh;
 import comment.CommentRefreshStore;
 import app.item.WallpaperRefresh;
-import app.network.RequestBuilder;
+import app.request.RequestBuilder;
 import analytics.AnalyticsHelper;
 import threads.RefreshState;
 import threads.ThreadHelper;
 import analytics.ScreenTracker;
-import d.v_2;
+import androidx.activity.OnBackPressedCallback;
 
 import com.google.android.material.card.MaterialCardView;
-import com.google.android.material.navigation.n_2;
+import com.google.android.material.navigation.NavigationBarView;
 import com.garmera.creative.R;
 import com.garmera.creative.activity.InAppBillingActivity;
 
@@ -88,7 +87,7 @@ import org.json.JSONObject;
  * temporary ban, unban, VIP and moderator changes) and profile sharing. Each action runs on its
  * own worker thread, and its result comes back to the main thread through a matching handler.
  */
-public class AuthorActivity extends androidx.appcompat.app.d_2 {
+public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Set by callers before openIntent and consumed by startPendingIntent, possibly after an ad.
@@ -139,11 +138,11 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
     public boolean transitionStarted;
     private Handler delayHandler;
     private NavigationDrawerController drawerHelper;
-    private n_2 bottomNavigation;
+    private NavigationBarView bottomNavigation;
     private ViewPager2 viewPager;
     private ProgressBar progressBar;
     public MaterialCardView cardView;
-    private com.google.android.material.bottomsheet.b_2 menuBottomsheet;
+    private com.google.android.material.bottomsheet.BottomSheetDialogFragment menuBottomsheet;
 
     private boolean userLoaded;
     /**
@@ -1086,12 +1085,12 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
             // With no public photo, a fixed preview image from the server is shared.
             if (photoPath == null || photoPath.isEmpty()) photoPath = getResources().getString(R.string.serverurl_previewcardaccount);
 
-            Bitmap content = com.bumptech.glide.b_2.u(this)
-                    .g()
-                    .K0(photoPath)
-                    .n(q5.j_2.a)
-                    .g()
-                    .P0(photoSize,photoSize)
+            Bitmap content = com.bumptech.glide.Glide.with(this)
+                    .asBitmap()
+                    .load(photoPath)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .submit(photoSize,photoSize)
                     .get();
 
             if (content != null) {
@@ -1361,14 +1360,14 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
             if (BinaryUtility.isZeroOrOne(activityState)) {
 
-                androidx.appcompat.app.c_2.a_2 builder;
-                if (themeManager.isDarkMode()) builder = new androidx.appcompat.app.c_2.a_2(this, R.style.AppTheme_Dialog_Dark);
-                else builder = new androidx.appcompat.app.c_2.a_2(this, R.style.AppTheme_Dialog);
+                androidx.appcompat.app.AlertDialog.Builder builder;
+                if (themeManager.isDarkMode()) builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark);
+                else builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppTheme_Dialog);
 
-                builder.o(getResources().getString(R.string.ban));
-                builder.h(getResources().getString(R.string.approve_message));
+                builder.setTitle(getResources().getString(R.string.ban));
+                builder.setMessage(getResources().getString(R.string.approve_message));
 
-                builder.l(getResources().getString(R.string.ok), (dialog, id) -> {
+                builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, id) -> {
 
                     try {
 
@@ -1383,7 +1382,7 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
                 });
 
-                builder.i(getResources().getString(R.string.cancel), (dialog, id) -> {
+                builder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, id) -> {
 
                     try {
 
@@ -1395,7 +1394,7 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
                 });
 
-                builder.p();
+                builder.show();
 
             }
 
@@ -1431,14 +1430,14 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
             if (BinaryUtility.isZeroOrOne(activityState)) {
 
-                androidx.appcompat.app.c_2.a_2 builder;
-                if (themeManager.isDarkMode()) builder = new androidx.appcompat.app.c_2.a_2(this, R.style.AppTheme_Dialog_Dark);
-                else builder = new androidx.appcompat.app.c_2.a_2(this, R.style.AppTheme_Dialog);
+                androidx.appcompat.app.AlertDialog.Builder builder;
+                if (themeManager.isDarkMode()) builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark);
+                else builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppTheme_Dialog);
 
-                builder.o(getResources().getString(R.string.temporaryban));
-                builder.h(getResources().getString(R.string.approve_message));
+                builder.setTitle(getResources().getString(R.string.temporaryban));
+                builder.setMessage(getResources().getString(R.string.approve_message));
 
-                builder.l(getResources().getString(R.string.ok), (dialog, id) -> {
+                builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, id) -> {
 
                     try {
 
@@ -1451,7 +1450,7 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
                 });
 
-                builder.i(getResources().getString(R.string.cancel), (dialog, id) -> {
+                builder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, id) -> {
 
                     try {
 
@@ -1463,7 +1462,7 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
                 });
 
-                builder.p();
+                builder.show();
 
             }
 
@@ -1494,14 +1493,14 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
             if (BinaryUtility.isZeroOrOne(activityState)) {
 
-                androidx.appcompat.app.c_2.a_2 builder;
-                if (themeManager.isDarkMode()) builder = new androidx.appcompat.app.c_2.a_2(this, R.style.AppTheme_Dialog_Dark);
-                else builder = new androidx.appcompat.app.c_2.a_2(this, R.style.AppTheme_Dialog);
+                androidx.appcompat.app.AlertDialog.Builder builder;
+                if (themeManager.isDarkMode()) builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark);
+                else builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppTheme_Dialog);
 
-                builder.o(getResources().getString(R.string.unban));
-                builder.h(getResources().getString(R.string.approve_message));
+                builder.setTitle(getResources().getString(R.string.unban));
+                builder.setMessage(getResources().getString(R.string.approve_message));
 
-                builder.l(getResources().getString(R.string.ok), (dialog, id) -> {
+                builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, id) -> {
 
                     try {
 
@@ -1514,7 +1513,7 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
                 });
 
-                builder.i(getResources().getString(R.string.cancel), (dialog, id) -> {
+                builder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, id) -> {
 
                     try {
 
@@ -1526,7 +1525,7 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
                 });
 
-                builder.p();
+                builder.show();
 
             }
 
@@ -1557,14 +1556,14 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
             if (BinaryUtility.isZeroOrOne(activityState)) {
 
-                androidx.appcompat.app.c_2.a_2 builder;
-                if (themeManager.isDarkMode()) builder = new androidx.appcompat.app.c_2.a_2(this, R.style.AppTheme_Dialog_Dark);
-                else builder = new androidx.appcompat.app.c_2.a_2(this, R.style.AppTheme_Dialog);
+                androidx.appcompat.app.AlertDialog.Builder builder;
+                if (themeManager.isDarkMode()) builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark);
+                else builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppTheme_Dialog);
 
-                builder.o(getResources().getString(R.string.add_creative_user));
-                builder.h(getResources().getString(R.string.approve_message));
+                builder.setTitle(getResources().getString(R.string.add_creative_user));
+                builder.setMessage(getResources().getString(R.string.approve_message));
 
-                builder.l(getResources().getString(R.string.ok), (dialog, id) -> {
+                builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, id) -> {
 
                     try {
 
@@ -1577,7 +1576,7 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
                 });
 
-                builder.i(getResources().getString(R.string.cancel), (dialog, id) -> {
+                builder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, id) -> {
 
                     try {
 
@@ -1589,7 +1588,7 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
                 });
 
-                builder.p();
+                builder.show();
 
             }
 
@@ -1620,14 +1619,14 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
             if (BinaryUtility.isZeroOrOne(activityState)) {
 
-                androidx.appcompat.app.c_2.a_2 builder;
-                if (themeManager.isDarkMode()) builder = new androidx.appcompat.app.c_2.a_2(this, R.style.AppTheme_Dialog_Dark);
-                else builder = new androidx.appcompat.app.c_2.a_2(this, R.style.AppTheme_Dialog);
+                androidx.appcompat.app.AlertDialog.Builder builder;
+                if (themeManager.isDarkMode()) builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark);
+                else builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppTheme_Dialog);
 
-                builder.o(getResources().getString(R.string.add_moderator));
-                builder.h(getResources().getString(R.string.approve_message));
+                builder.setTitle(getResources().getString(R.string.add_moderator));
+                builder.setMessage(getResources().getString(R.string.approve_message));
 
-                builder.l(getResources().getString(R.string.ok), (dialog, id) -> {
+                builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, id) -> {
 
                     try {
 
@@ -1640,7 +1639,7 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
                 });
 
-                builder.i(getResources().getString(R.string.cancel), (dialog, id) -> {
+                builder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, id) -> {
 
                     try {
 
@@ -1652,7 +1651,7 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
                 });
 
-                builder.p();
+                builder.show();
 
             }
 
@@ -1683,14 +1682,14 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
             if (BinaryUtility.isZeroOrOne(activityState)) {
 
-                androidx.appcompat.app.c_2.a_2 builder;
-                if (themeManager.isDarkMode()) builder = new androidx.appcompat.app.c_2.a_2(this, R.style.AppTheme_Dialog_Dark);
-                else builder = new androidx.appcompat.app.c_2.a_2(this, R.style.AppTheme_Dialog);
+                androidx.appcompat.app.AlertDialog.Builder builder;
+                if (themeManager.isDarkMode()) builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark);
+                else builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppTheme_Dialog);
 
-                builder.o(getResources().getString(R.string.remove_creative_user));
-                builder.h(getResources().getString(R.string.approve_message));
+                builder.setTitle(getResources().getString(R.string.remove_creative_user));
+                builder.setMessage(getResources().getString(R.string.approve_message));
 
-                builder.l(getResources().getString(R.string.ok), (dialog, id) -> {
+                builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, id) -> {
 
                     try {
 
@@ -1703,7 +1702,7 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
                 });
 
-                builder.i(getResources().getString(R.string.cancel), (dialog, id) -> {
+                builder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, id) -> {
 
                     try {
 
@@ -1715,7 +1714,7 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
                 });
 
-                builder.p();
+                builder.show();
 
             }
 
@@ -1746,14 +1745,14 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
             if (BinaryUtility.isZeroOrOne(activityState)) {
 
-                androidx.appcompat.app.c_2.a_2 builder;
-                if (themeManager.isDarkMode()) builder = new androidx.appcompat.app.c_2.a_2(this, R.style.AppTheme_Dialog_Dark);
-                else builder = new androidx.appcompat.app.c_2.a_2(this, R.style.AppTheme_Dialog);
+                androidx.appcompat.app.AlertDialog.Builder builder;
+                if (themeManager.isDarkMode()) builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark);
+                else builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppTheme_Dialog);
 
-                builder.o(getResources().getString(R.string.remove_moderator));
-                builder.h(getResources().getString(R.string.approve_message));
+                builder.setTitle(getResources().getString(R.string.remove_moderator));
+                builder.setMessage(getResources().getString(R.string.approve_message));
 
-                builder.l(getResources().getString(R.string.ok), (dialog, id) -> {
+                builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, id) -> {
 
                     try {
 
@@ -1766,7 +1765,7 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
                 });
 
-                builder.i(getResources().getString(R.string.cancel), (dialog, id) -> {
+                builder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, id) -> {
 
                     try {
 
@@ -1778,7 +1777,7 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
                 });
 
-                builder.p();
+                builder.show();
 
             }
 
@@ -1873,7 +1872,7 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
             reloadOnResume = true;
 
             if (cardView != null && userHelper.hasId(user)) {
-                startActivity(intent, d0.b_2.a(this, cardView, user.getUserId()).b());
+                startActivity(intent, androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(this, cardView, user.getUserId()).toBundle());
             }
             else {
                 startActivity(intent);
@@ -1908,7 +1907,7 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
                     if (adController.isAdReady() && BinaryUtility.isZeroOrOne(activityState)) {
 
-                        final androidx.appcompat.app.c_2 dialog = new androidx.appcompat.app.c_2.a_2(this, R.style.CustomAlertDialog).a();
+                        final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
                         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                         if (inflater != null) {
@@ -1956,7 +1955,7 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
                             });
 
-                            dialog.m(dialogLayout);
+                            dialog.setView(dialogLayout);
                             dialog.show();
 
                         }
@@ -2009,7 +2008,6 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
     }
 
-    @Override
     public void surtic() {}
 
     /**
@@ -2085,7 +2083,7 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
                     if (childView != null) {
 
-                        RecyclerView.g0_2 viewHolder = recyclerView.m0(childView);
+                        RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(childView);
 
                         if (viewHolder instanceof BannerViewHolder) {
 
@@ -2192,14 +2190,14 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
             if (BinaryUtility.isZeroOrOne(activityState)) {
 
-                androidx.appcompat.app.c_2.a_2 builder;
-                if (themeManager.isDarkMode()) builder = new androidx.appcompat.app.c_2.a_2(this, R.style.AppTheme_Dialog_Dark);
-                else builder = new androidx.appcompat.app.c_2.a_2(this, R.style.AppTheme_Dialog);
+                androidx.appcompat.app.AlertDialog.Builder builder;
+                if (themeManager.isDarkMode()) builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark);
+                else builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppTheme_Dialog);
 
-                builder.o(getResources().getString(R.string.signout));
-                builder.h(getResources().getString(R.string.approve_message));
+                builder.setTitle(getResources().getString(R.string.signout));
+                builder.setMessage(getResources().getString(R.string.approve_message));
 
-                builder.l(getResources().getString(R.string.ok), (dialog, id) -> {
+                builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, id) -> {
 
                     try {
 
@@ -2217,7 +2215,7 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
                 });
 
-                builder.i(getResources().getString(R.string.cancel), (dialog, id) -> {
+                builder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, id) -> {
 
                     try {
 
@@ -2229,7 +2227,7 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
                 });
 
-                builder.p();
+                builder.show();
 
             }
 
@@ -2316,7 +2314,7 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
         try {
 
-            PrefsCache prefsCache = cacheManager.getNicknameCache();
+            app.core.TimestampedPreferences prefsCache = cacheManager.getNicknameCache();
 
             if (prefsCache != null) {
 
@@ -2342,7 +2340,7 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
         try {
 
-            PrefsCache prefsCache = cacheManager.getUserCache();
+            app.core.TimestampedPreferences prefsCache = cacheManager.getUserCache();
 
             if (prefsCache != null) {
 
@@ -2431,11 +2429,11 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
                 } else {
 
-                    List<androidx.fragment.app.i_2> fragments = A0().s0();
+                    List<androidx.fragment.app.Fragment> fragments = getSupportFragmentManager().getFragments();
 
                     if (!fragments.isEmpty()) {
-                        for (androidx.fragment.app.i_2 fragment: fragments) {
-                            if (fragment instanceof AuthorProfileTab) ((AuthorProfileTab) fragment).updateLayout();
+                        for (androidx.fragment.app.Fragment fragment: fragments) {
+                            if (fragment instanceof AuthorTab1Profile) ((AuthorTab1Profile) fragment).updateLayout();
                         }
                     }
 
@@ -2472,10 +2470,10 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
 
             },5000);
 
-            d().i(new v_2(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
 
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
 
                     try {
 
@@ -2494,7 +2492,7 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
             accountManager.setListener(new SignInManager.SignInListener() {
 
                 @Override
-                public void onSessionReady() {
+                public void onSuccess() {
 
                     try {
 
@@ -2512,7 +2510,7 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
                 }
 
                 @Override
-                public void onSessionFailed() {
+                public void onError() {
 
                     try {
 
@@ -2552,10 +2550,10 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
             adController.setCallback(() ->  {
 
                 try {
-                    adController.resetInterstitialRewarded();
-                    interstitialAds.resetCounter();
+                    adController.destroyInterstitialRewarded();
+                    interstitialAds.recordShow();
                     rewardedAds.resetCounter();
-                    adController.clearInterstitialRewarded();
+                    adController.loadInterstitialRewarded();
                     startPendingIntent();
                 } catch (Exception exception) {
                     new ErrorLogger().logError(AuthorActivity.this,"AuthorActivity","success",exception.getMessage(),2,true,activityState);
@@ -2592,13 +2590,13 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
             delayHandler = new Handler(Looper.getMainLooper());
 
             Toolbar toolbar = findViewById(R.id.toolbar_account);
-            R0(toolbar);
+            setSupportActionBar(toolbar);
             drawerHelper = new NavigationDrawerController(this,toolbar,R.id.page_profile);
 
-            if (I0() != null) {
-                I0().s(true);
-                I0().t(true);
-                I0().u(false);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
 
             bottomNavigation = findViewById(R.id.bottom_navigation_account);
@@ -2685,7 +2683,7 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
         try {
             super.onCreate(savedInstanceState);
             ThemeUtility.setTheme(this, R.layout.author_activity_drawer);
-            G0();
+            supportPostponeEnterTransition();
             initializeVar();
             initializeClick();
         } catch (Exception exception) {
@@ -2720,9 +2718,9 @@ public class AuthorActivity extends androidx.appcompat.app.d_2 {
             int itemid = menuItem.getItemId();
 
             if (itemid == R.id.menu_settings) {
-                if (menuBottomsheet != null) menuBottomsheet.O1();
+                if (menuBottomsheet != null) menuBottomsheet.dismiss();
                 menuBottomsheet = new AuthorMenuBottomSheet();
-                menuBottomsheet.b2(A0(),"AuthorActivityMenuBottomsheet");
+                menuBottomsheet.show(getSupportFragmentManager(),"AuthorActivityMenuBottomsheet");
             }
 
         } catch (Exception exception) {

@@ -53,9 +53,9 @@ import com.google.android.material.card.MaterialCardView;
 import com.garmera.creative.R;
 import com.garmera.creative.signin.SignInActivity;
 
-import d.v_2;
+import androidx.activity.OnBackPressedCallback;
 
-import g6.g_2;
+import com.bumptech.glide.request.RequestListener;
 
 import app.request.RequestBuilder;
 
@@ -64,11 +64,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-import q5.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import threads.ThreadHelper;
 
-public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
+public class AuthorEditActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * The resized photo is written as JPEG at quality 100 to the cache file before upload.
@@ -602,7 +602,7 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
                     this.selectedPhotoUri = uri;
                     this.photoChanged = true;
 
-                    Glide.with(AuthorEditActivity.this).load(this.selectedPhotoUri).o().n(j_2.b).g().c0(R.drawable.img_login).H0(new g_2() {
+                    Glide.with(AuthorEditActivity.this).load(this.selectedPhotoUri).centerCrop().n(j_2.b).g().placeholder(R.drawable.img_login).listener(new RequestListener() {
                         public boolean onResourceReady(Drawable resource, Object model, h6.h_2 target, o5.a_2 dataSource, boolean isFirstResource) {
                             return false;
                         }
@@ -655,12 +655,12 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
             this.mainHandler = new Handler(Looper.getMainLooper());
 
             Toolbar toolbar = findViewById(R.id.toolbar_accountedit);
-            this.R0(toolbar);
+            this.setSupportActionBar(toolbar);
             setTitle("");
-            if (this.I0() != null) {
+            if (this.getSupportActionBar() != null) {
 
-                this.I0().s(true);
-                this.I0().t(true);
+                this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                this.getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             this.photoCard = findViewById(R.id.materialcardview_accountedit);
@@ -734,9 +734,9 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
             }, 5000);
 
             // This callback opens the exit confirmation instead of finishing directly.
-            d().i(new v_2(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
                     try {
                         showExitDialog();
                     } catch (Exception e) {
@@ -1038,7 +1038,7 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
             String creativePhoto = userRepository.getPublicPhoto(this.user);
             if (!creativePhoto.isEmpty()) {
 
-                Glide.with(AuthorEditActivity.this).load(creativePhoto).o().n(j_2.a).g().c0(R.drawable.img_login).H0(new g_2() {
+                Glide.with(AuthorEditActivity.this).load(creativePhoto).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).g().placeholder(R.drawable.img_login).listener(new RequestListener() {
                     public boolean onResourceReady(Drawable resource, Object model, h6.h_2 target, o5.a_2 dataSource, boolean isFirstResource) {
                         try {
                             initializePhotoTransition();
@@ -1246,9 +1246,9 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
                     builder = new AlertDialog.Builder(AuthorEditActivity.this, R.style.AppTheme_Dialog);
                 }
 
-                builder.o(this.getResources().getString(R.string.traceuploaderror_title));
-                builder.h(this.getResources().getString(R.string.traceuploaderror_message));
-                builder.l(this.getResources().getString(R.string.ok), (dialog, which) -> {
+                builder.setTitle(this.getResources().getString(R.string.traceuploaderror_title));
+                builder.setMessage(this.getResources().getString(R.string.traceuploaderror_message));
+                builder.setPositiveButton(this.getResources().getString(R.string.ok), (dialog, which) -> {
                     try {
 
                         dialog.dismiss();
@@ -1268,7 +1268,7 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
                     }
                 });
 
-                builder.p();
+                builder.show();
             }
         } catch (Exception e) {
 
@@ -1400,9 +1400,9 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
                     builder = new AlertDialog.Builder(AuthorEditActivity.this, R.style.AppTheme_Dialog);
                 }
 
-                builder.o(getResources().getString(R.string.picture_profile));
-                builder.h(getResources().getString(R.string.editpicture_message));
-                builder.l(getResources().getString(R.string.change), (dialog, which) -> {
+                builder.setTitle(getResources().getString(R.string.picture_profile));
+                builder.setMessage(getResources().getString(R.string.editpicture_message));
+                builder.setPositiveButton(getResources().getString(R.string.change), (dialog, which) -> {
                     try {
 
                         openImagePicker();
@@ -1411,7 +1411,7 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
                         new ErrorLogger().logError(AuthorEditActivity.this, "AuthorEditActivity", "onClick", e.getMessage(), 2, true, state);
                     }
                 });
-                builder.i(getResources().getString(R.string.remove), (dialog, which) -> {
+                builder.setNegativeButton(getResources().getString(R.string.remove), (dialog, which) -> {
                     try {
                         // Removal stays local until save. The server copy is dealt with in
                         // sendUserUpdate.
@@ -1424,7 +1424,7 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
                     }
                 });
 
-                builder.p();
+                builder.show();
             }
         } catch (Exception e) {
 
@@ -1448,9 +1448,9 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
                     builder = new AlertDialog.Builder(AuthorEditActivity.this, R.style.AppTheme_Dialog);
                 }
 
-                builder.o(getResources().getString(R.string.exit));
-                builder.h(getResources().getString(R.string.exit_message));
-                builder.l(getResources().getString(R.string.ok), (dialog, which) -> {
+                builder.setTitle(getResources().getString(R.string.exit));
+                builder.setMessage(getResources().getString(R.string.exit_message));
+                builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> {
                     try {
                         dialog.dismiss();
                         FinishUtility.finishToHome(AuthorEditActivity.this);
@@ -1459,7 +1459,7 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
                     }
                 });
 
-                builder.i(getResources().getString(R.string.cancel), (dialog, which) -> {
+                builder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> {
                     try {
                         dialog.dismiss();
                     } catch (Exception e) {
@@ -1467,7 +1467,7 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
                     }
                 });
 
-                builder.p();
+                builder.show();
             }
         } catch (Exception e) {
 

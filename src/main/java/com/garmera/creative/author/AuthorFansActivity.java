@@ -23,7 +23,7 @@ import ads.BannerViewHolder;
 
 import navigation.BackPressedCallback;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import app.http.RequestParam;
 import app.http.RequestService;
@@ -595,7 +595,7 @@ public class AuthorFansActivity extends AppCompatActivity {
                 if (!initialScrollDone) {
                     // First load: scroll to top
                     initialScrollDone = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 } else if (recyclerViewState != null) {
                     // Subsequent loads: restore scroll state
                     recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
@@ -666,8 +666,8 @@ public class AuthorFansActivity extends AppCompatActivity {
             setTitle(R.string.fans);
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().s(true);
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             swipeRefreshLayout = findViewById(R.id.swiperefreshlayout_user);
@@ -708,7 +708,7 @@ public class AuthorFansActivity extends AppCompatActivity {
     private void initClickListeners() {
         try {
 
-            d().i(new BackPressedCallback(true) {
+            getOnBackPressedDispatcher().addCallback(new BackPressedCallback(true) {
 
                 @Override
                 public void handleBackPressed() {
@@ -770,7 +770,7 @@ public class AuthorFansActivity extends AppCompatActivity {
                     View view = holderRecyclerView.getChildAt(i);
 
                     if (view != null) {
-                        RecyclerView.ViewHolder viewHolder = holderRecyclerView.m0(view);
+                        RecyclerView.ViewHolder viewHolder = holderRecyclerView.getChildViewHolder(view);
 
                         if (viewHolder instanceof BannerViewHolder bannerViewHolder) {
 

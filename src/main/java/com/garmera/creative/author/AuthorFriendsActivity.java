@@ -250,7 +250,7 @@ public class AuthorFriendsActivity extends AppCompatActivity {
                 if (!initialScrolled) {
                     initialScrolled = true;
                     recyclerView.postDelayed(() -> {
-                        recyclerView.s1(0);
+                        recyclerView.smoothScrollToPosition(0);
                     }, 100);
                 } else if (state != null) {
                     recyclerView.getLayoutManager().onRestoreInstanceState(state);
@@ -305,8 +305,8 @@ public class AuthorFriendsActivity extends AppCompatActivity {
             setSupportActionBar(findViewById(R.id.toolbar_user));
             setTitle(R.string.friends);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().s(true);
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
             refreshLayout = findViewById(R.id.swiperefreshlayout_user);
             refreshLayout.setRefreshing(true);
@@ -554,7 +554,7 @@ public class AuthorFriendsActivity extends AppCompatActivity {
                 for (int i = 0; i < recyclerView.getChildCount(); i++) {
                     View child = recyclerView.getChildAt(i);
                     if (child != null) {
-                        RecyclerView.ViewHolder viewHolder = recyclerView.m0(child);
+                        RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(child);
                         if (viewHolder instanceof BannerViewHolder) {
                             BannerViewHolder bannerHolder = (BannerViewHolder) viewHolder;
                             switch (state) {

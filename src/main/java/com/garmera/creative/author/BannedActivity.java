@@ -29,9 +29,9 @@ import com.garmera.creative.R;
 
 import analytics.ScreenTracker;
 
-import d.v_2;
+import androidx.activity.OnBackPressedCallback;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -274,10 +274,10 @@ public class BannedActivity extends AppCompatActivity {
 
         try {
 
-            d().i(new v_2(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
 
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
 
                     try {
 
@@ -335,7 +335,7 @@ public class BannedActivity extends AppCompatActivity {
                 // instead of restoring a state.
                 if(!scrolledToTop) {
                     scrolledToTop = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 }else if(layoutState != null) {
                     recyclerView.getLayoutManager().onRestoreInstanceState(layoutState);
                 }
@@ -399,8 +399,8 @@ public class BannedActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
             setTitle(R.string.banned);
             if(getSupportActionBar() != null) {
-                getSupportActionBar().s(true);
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             refreshLayout = findViewById(R.id.swiperefreshlayout_banned);

@@ -34,7 +34,7 @@ import app.session.User;
 import app.session.UserRefresh;
 import app.session.UserUtility;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import threads.LoadMoreState;
 import threads.RefreshState;
@@ -511,7 +511,7 @@ public class BlockedActivity extends AppCompatActivity {
                 for (int i = 0; i < recyclerView.getChildCount(); i++) {
                     View child = recyclerView.getChildAt(i);
                     if (child != null) {
-                        RecyclerView.ViewHolder holder = recyclerView.m0(child);
+                        RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
                         if (holder instanceof BannerViewHolder) {
                             BannerViewHolder bannerHolder = (BannerViewHolder) holder;
                             switch (action) {
@@ -545,8 +545,8 @@ public class BlockedActivity extends AppCompatActivity {
             setSupportActionBar(findViewById(R.id.toolbar_user));
             setTitle(R.string.blocked_users);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().s(true);
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             refreshLayout = findViewById(R.id.swiperefreshlayout_user);
@@ -648,7 +648,7 @@ public class BlockedActivity extends AppCompatActivity {
                 }
             };
 
-            d().i(callback);
+            getOnBackPressedDispatcher().addCallback(callback);
 
             refreshLayout.setOnRefreshListener(() -> {
             	try {
@@ -738,7 +738,7 @@ public class BlockedActivity extends AppCompatActivity {
                 // The scroll position is taken before setAdapter replaces the adapter, and only
                 // once a list has been shown before.
                 if (recyclerView.getLayoutManager() != null && adapterReady)
-                    recyclerViewState = recyclerView.getLayoutManager().i1();
+                    recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
                 else
                     recyclerViewState = null;
 
@@ -748,9 +748,9 @@ public class BlockedActivity extends AppCompatActivity {
 
                 if (!adapterReady) {
                     adapterReady = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 } else if (recyclerViewState != null)
-                    recyclerView.getLayoutManager().h1(recyclerViewState);
+                    recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
             }
         } catch (Exception e) {
             new ErrorLogger().logError(BlockedActivity.this, "BlockedActivity", "initialize_layout", e.getMessage(), 0, true, lifecycleState);

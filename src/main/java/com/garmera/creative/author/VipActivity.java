@@ -39,7 +39,7 @@ import threads.LoadMoreState;
 import threads.RefreshState;
 import threads.ThreadHelper;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import analytics.ScreenTracker;
 
@@ -486,7 +486,7 @@ public class VipActivity extends AppCompatActivity {
                 // On the first filled layout there is no position worth restoring.
                 if (!firstLayoutDone) {
                     firstLayoutDone = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 } else if (layoutManagerState != null) {
                     recyclerView.getLayoutManager().onRestoreInstanceState(layoutManagerState);
                 }
@@ -583,8 +583,8 @@ public class VipActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
             setTitle(R.string.vipuser);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().s(true);
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
             swipeRefreshLayout = findViewById(R.id.swiperefreshlayout_vip);
             swipeRefreshLayout.setRefreshing(true);

@@ -6,6 +6,7 @@ import android.content.Context;
 import androidx.appcompat.app.AlertDialog;
 
 import com.garmera.creative.R;
+import com.garmera.creative.cls.user.ClsSignIn;
 
 /**
  * Shows a blocking notice to a signed-in user whose account is banned, then closes the current
