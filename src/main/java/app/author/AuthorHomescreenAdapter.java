@@ -97,7 +97,7 @@ public class AuthorHomescreenAdapter extends RecyclerView.Adapter<RecyclerView.V
             // serverurl_scrolllimit; any remainder ends paging.
             if (position == getItemCount() - 1) {
                 if (items.size() % activity.getResources().getInteger(R.integer.serverurl_scrolllimit) == 0) {
-                    fragment.loadMoreItems();
+                    fragment.loadMore();
                 }
             }
 
@@ -148,7 +148,7 @@ public class AuthorHomescreenAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // is built and the screen is opened.
                         new HomescreenCardCache(activity, card.getStatus(), activity.accountManager).updateCache(card, fragment.refreshState.getRefreshTime(), false);
 
-                        Bundle bundle = fragment.contentsHelper.getBundle(card);
+                        Bundle bundle = fragment.contentsHelper.toBundle(card);
                         bundle.putLong("refresh", fragment.refreshState.getRefreshTime());
                         bundle.putBoolean("scrollcomment", false);
                         activity.connectionHelper.saveBundle(fragment.requestBuilder, bundle);

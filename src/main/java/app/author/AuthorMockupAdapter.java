@@ -44,13 +44,13 @@ public class AuthorMockupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private final AuthorActivity activity;
 
-    private final AuthorFragment fragment;
+    private final AuthorMockupFragment fragment;
 
     /**
      * Keeps the caller's list itself, not a copy, so items the caller adds are seen here once the
      * adapter is notified.
      */
-    AuthorMockupAdapter(ArrayList items, AuthorActivity activity, AuthorFragment fragment) {
+    AuthorMockupAdapter(ArrayList items, AuthorActivity activity, AuthorMockupFragment fragment) {
         this.items = items;
         this.activity = activity;
         this.fragment = fragment;
@@ -146,7 +146,7 @@ public class AuthorMockupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     try {
 
                         new MockupCardCache(activity, item.getType(), activity.accountManager).updateCache(item, fragment.cacheTimer.getRefreshTime(), false);
-                        Bundle open = fragment.mockupJsonHelper.getBundle(item);
+                        Bundle open = fragment.mockupJsonHelper.mockupToBundle(item);
 
                         open.putLong("refresh", fragment.cacheTimer.getRefreshTime());
                         open.putBoolean("scrollcomment", false);

@@ -213,9 +213,9 @@ public class AuthorMockupFragment extends Fragment {
         try {
             serverRequest = new RequestBuilder(activity);
             serverRequest.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "mockup/get_usermockup"));
-            serverRequest.addParam(new RequestParam("user", activity.author.getId()));
+            serverRequest.addParam(new RequestParam("user", activity.user.getId()));
             // The prefs file name ends with the author id, so each author has a separate cache.
-            serverRequest.setPrefsFile(getResources().getString(R.string.sharedpreferences_usertab_file) + activity.author.getId());
+            serverRequest.setPrefsFile(getResources().getString(R.string.sharedpreferences_usertab_file) + activity.user.getId());
             serverRequest.setCacheKey(getResources().getString(R.string.sharedpreferences_usertab5_key));
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "AuthorContentsTab5Mockup", "initialize_mockupvars", e.getMessage(), 0, true, activity.activityState);
@@ -236,7 +236,7 @@ public class AuthorMockupFragment extends Fragment {
             loadMoreState = new LoadMoreState();
             cacheLoadPending = false;
 
-            if (activity.intentLoaded && activity.userHelper.isValidUser(activity.author) && !activity.author.isBanned()) {
+            if (activity.intentLoaded && activity.userHelper.isValidUser(activity.user) && !activity.user.isBanned()) {
                 initRequest();
                 loadCachedMockups();
             } else {
@@ -324,7 +324,7 @@ public class AuthorMockupFragment extends Fragment {
     private void resumeLoading(boolean forcerefresh) {
         try {
             if (checkSignIn(forcerefresh)) {
-                if (activity.intentLoaded && activity.userHelper.isValidUser(activity.author) && !activity.author.isBanned()) {
+                if (activity.intentLoaded && activity.userHelper.isValidUser(activity.user) && !activity.user.isBanned()) {
                     int refreshtime = forcerefresh ? getResources().getInteger(R.integer.serverurl_force_refresh) : getResources().getInteger(R.integer.serverurl_refresh);
                     // cacheLoadPending is public and set elsewhere; it is consumed once here,
                     // before the staleness check.
@@ -336,7 +336,7 @@ public class AuthorMockupFragment extends Fragment {
                     // refreshtime or the activity's eventCache or updateTracker changed after it.
                     // With a 60000 ms refresh time, a last fetch at 1000000 and now at 1070000,
                     // 70000 > 60000, so a fetch starts.
-                    if (!cacheTimer.isRunning() && (((System.currentTimeMillis() - cacheTimer.getTimestamp()) > refreshtime) || activity.eventCache.getTimestamp() > cacheTimer.getTimestamp() || activity.updateTracker.getTimestamp() > cacheTimer.getTimestamp())) {
+                    if (!cacheTimer.isRunning() && (((System.currentTimeMillis() - cacheTimer.getTimestamp()) > refreshtime) || activity.eventCache.getLastEditRefresh() > cacheTimer.getTimestamp() || activity.updateTracker.getTimestamp() > cacheTimer.getTimestamp())) {
                         ThreadHelper.stopThread(activity, loadThread, refreshHandler, cacheTimer);
                         ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
                         loadThread = new Thread(createFetchTask(forcerefresh));
@@ -362,7 +362,7 @@ public class AuthorMockupFragment extends Fragment {
             int limit = (mockups != null && mockups.size() > getResources().getInteger(R.integer.serverurl_scrolllimit) && forcerefresh) ? mockups.size() : getResources().getInteger(R.integer.serverurl_scrolllimit);
             ArrayList<RequestParam> params = serverRequest.clone().getParams();
             params.add(new RequestParam("limit", String.valueOf(limit)));
-            String json = activity.responseParser.request(params,true);
+            String json = activity.responseParser.executeRequest(params,true);
             if ((json != null) && (!json.isEmpty()) && parseMockups(json)) {
                 // The raw response is cached only after it parsed.
                 cacheResponse(json);
@@ -384,7 +384,7 @@ public class AuthorMockupFragment extends Fragment {
                 ArrayList<RequestParam> params = serverRequest.clone().getParams();
                 params.add(new RequestParam("lastlimit", String.valueOf(mockups.size())));
                 params.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
-                String json = activity.responseParser.request(params, true);
+                String json = activity.responseParser.executeRequest(params, true);
                 if ((json != null) && (!json.isEmpty()) && appendMockups(json)) {
                     // The full in-memory list is written under the same key, so the cache holds
                     // every loaded page.
@@ -582,7 +582,7 @@ public class AuthorMockupFragment extends Fragment {
         try {
             // A page is fetched only when neither thread is running and the last short page is
             // older than serverurl_refresh, or the activity's caches changed since then.
-            if (!loadMoreState.getRefreshState().isRunning() && !cacheTimer.isRunning() && (((System.currentTimeMillis() - loadMoreState.getRefreshState().getTimestamp()) > activity.getResources().getInteger(R.integer.serverurl_refresh)) || activity.eventCache.getTimestamp() > loadMoreState.getRefreshState().getTimestamp() || activity.updateTracker.getTimestamp() > loadMoreState.getRefreshState().getTimestamp())) {
+            if (!loadMoreState.getRefreshState().isRunning() && !cacheTimer.isRunning() && (((System.currentTimeMillis() - loadMoreState.getRefreshState().getTimestamp()) > activity.getResources().getInteger(R.integer.serverurl_refresh)) || activity.eventCache.getLastEditRefresh() > loadMoreState.getRefreshState().getTimestamp() || activity.updateTracker.getTimestamp() > loadMoreState.getRefreshState().getTimestamp())) {
                 if (!(loadMoreState.isLoading() || loadMoreState.isEndReached())) {
                     ThreadHelper.stopThread(activity, loadThread, refreshHandler, cacheTimer);
                     ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());

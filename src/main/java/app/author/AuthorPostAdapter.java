@@ -156,11 +156,11 @@ public class AuthorPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Images are looked up only for extra type 8. For any other type the image card
                 // stays hidden.
                 if (post.getExtraType() == 8) {
-                    ArrayList<PostImage> images = fragment.postHelper.getImageList(post);
+                    ArrayList<PostImage> images = fragment.postHelper.getPostImages(post);
                     if (images != null && !images.isEmpty()) {
                         // only the first image that passes both checks is shown
                         for (PostImage image : images) {
-                            if (image.isVisible() && image.isAvailable()) {
+                            if (image.isLoaded() && image.hasUrl()) {
                                 holderItem.forumCard.setVisibility(View.VISIBLE);
 
                                 Glide.with(activity)
@@ -300,7 +300,7 @@ public class AuthorPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             updateCachedPost(post, fragment.refreshState.getRefreshTime());
 
-            Bundle bundle = fragment.postHelper.getBundle(post);
+            Bundle bundle = fragment.postHelper.toBundle(post);
             bundle.putLong("refresh", fragment.refreshState.getRefreshTime());
             bundle.putBoolean("scrollcomment", false);
 

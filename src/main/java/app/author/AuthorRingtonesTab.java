@@ -574,7 +574,7 @@ public class AuthorRingtonesTab extends Fragment {
             ArrayList<RequestParam> params = ringtonesRequest.clone().getParams();
             params.add(new RequestParam("limit", String.valueOf(limit)));
 
-            String response = activity.responseParser.getResponse(params, true);
+            String response = activity.responseParser.executeRequest(params, true);
 
             // The raw response is cached only after it parses.
             if (response != null && !response.isEmpty() && parseRingtones(response)) {
@@ -596,7 +596,7 @@ public class AuthorRingtonesTab extends Fragment {
                 params.add(new RequestParam("lastlimit", String.valueOf(ringtones.size())));
                 params.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
 
-                String response = activity.responseParser.getResponse(params, true);
+                String response = activity.responseParser.executeRequest(params, true);
 
                 if (response != null && !response.isEmpty() && appendRingtones(response)) {
                     // The cache is rewritten from the in-memory list, so the stored JSON is toJson

@@ -44,7 +44,7 @@ public class AuthorUploadFragment extends Fragment {
             tabLayout = rootView.findViewById(R.id.tabs_upload);
 
             for (int titleResId : tabTitles) {
-                tabLayout.i(tabLayout.D().n(titleResId));
+                tabLayout.addTab(tabLayout.newTab().setText(titleResId));
             }
 
             tabLayout.setTabIndicatorFullWidth(false);
@@ -85,12 +85,12 @@ public class AuthorUploadFragment extends Fragment {
 
                 try {
                     // A position beyond tabTitles throws here and is logged per tab.
-                    tab.n(tabTitles[position]);
+                    tab.setText(tabTitles[position]);
                 } catch (Exception e) {
                     new ErrorLogger().logError(activity, "AuthorTab2Contents", "onConfigureTab", e.getMessage(), 2, true, activity.activityState);
                 }
 
-            }).a();
+            }).attach();
 
             viewPager.setCurrentItem(0);
 

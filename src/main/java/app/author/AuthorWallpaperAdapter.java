@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ads.BannerViewHolder;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.google.android.material.card.MaterialCardView;
 import com.garmera.creative.R;
 import com.garmera.creative.author.AuthorActivity;
@@ -32,7 +32,7 @@ import com.bumptech.glide.load.engine.GlideException;
 
 import com.bumptech.glide.load.DataSource;
 
-import wallpaper.Wallpaper;
+import app.item.Wallpaper;
 import app.item.WallpaperCardCache;
 
 /**
@@ -138,22 +138,22 @@ public class AuthorWallpaperAdapter extends RecyclerView.Adapter {
                 WallpaperViewHolder wallpaperHolder = (WallpaperViewHolder) viewHolder;
                 final Wallpaper wallpaper = (Wallpaper) wallpapers.get(wallpaperPosition);
 
-                b_2.u(activity).t(wallpaper.getDate())
+                Glide.with(activity).load(wallpaper.getDate())
                         .centerCrop()
-                        .n(j_2.a)
-                        .g()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .dontAnimate()
                         .placeholder(R.drawable.ic_no_wallpaper)
-                        .listener(new g_2<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
 
                             @Override
-                            public boolean m(Drawable resource, Object model, h_2<Drawable> target,
-                                             a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                             DataSource dataSource, boolean isFirstResource) {
                                 return false;
                             }
 
                             @Override
-                            public boolean c(q_2 e, Object model,
-                                             h_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model,
+                                             Target<Drawable> target, boolean isFirstResource) {
                                 try {
                                     // Falls back to the no-wallpaper drawable. An error while
                                     // doing so is only logged.
@@ -167,7 +167,7 @@ public class AuthorWallpaperAdapter extends RecyclerView.Adapter {
                             }
 
                         })
-                        .F0(wallpaperHolder.imageView);
+                        .into(wallpaperHolder.imageView);
 
                 // The listener captures this row's wallpaper and holder, so it is replaced on
                 // every bind.
@@ -177,7 +177,7 @@ public class AuthorWallpaperAdapter extends RecyclerView.Adapter {
                         new WallpaperCardCache(activity, wallpaper.getType(), activity.accountManager).
                                 updateCache(wallpaper, tab.wallpaperCache.getCurrentTime(), false);
 
-                        Bundle bundle = tab.wallpaperHelper.createBundle(wallpaper);
+                        Bundle bundle = tab.wallpaperHelper.toBundle(wallpaper);
                         // Both the cache update and the refresh value read the cache's current
                         // time separately.
                         bundle.putLong("refresh", tab.wallpaperCache.getCurrentTime());

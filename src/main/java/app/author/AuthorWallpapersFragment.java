@@ -301,7 +301,7 @@ public class AuthorWallpapersFragment extends Fragment {
         try {
             if (checkSignIn(isCheckTimeExceeded)) {
                 int refreshTime;
-                if (activity.intentLoaded && activity.userUtility.isSignedInUser(activity.user) && !activity.user.isBlocked()) {
+                if (activity.intentLoaded && activity.user.isSignedInUser() && !activity.user.isBlocked()) {
                     if (isCheckTimeExceeded)
                         refreshTime = getResources().getInteger(R.integer.serverurl_force_refresh);
                     else
@@ -314,7 +314,7 @@ public class AuthorWallpapersFragment extends Fragment {
                         loadCachedWallpapers();
                     }
 
-                    if (!wallpaperCache.isRefreshing() && (System.currentTimeMillis() - wallpaperCache.getLastRefreshed() > refreshTime || activity.cardCache.getLastUpdated() > wallpaperCache.getLastRefreshed() || activity.updateTracker.getLastUpdated() > wallpaperCache.getLastRefreshed())) {
+                    if (!wallpaperCache.isRefreshing() && (System.currentTimeMillis() - wallpaperCache.getLastRefreshed() > refreshTime || activity.cardCache.getLastEditRefresh() > wallpaperCache.getLastRefreshed() || activity.updateTracker.getLastUpdated() > wallpaperCache.getLastRefreshed())) {
                         // Both workers stop so a page load cannot append to a list the full fetch
                         // is about to replace.
                         ThreadHelper.stopThread(activity, loadThread, uiHandler, wallpaperCache);
@@ -410,7 +410,7 @@ public class AuthorWallpapersFragment extends Fragment {
             loadMoreState = new LoadMoreState();
             cacheStale = false;
 
-            if (activity.intentLoaded && activity.userUtility.isSignedInUser(activity.user) && !activity.user.isBlocked()) {
+            if (activity.intentLoaded && activity.user.isSignedInUser() && !activity.user.isBlocked()) {
                 initializeRequest();
                 loadCachedWallpapers();
             } else {
@@ -465,7 +465,7 @@ public class AuthorWallpapersFragment extends Fragment {
             ArrayList<RequestParam> httpBody = wallpaperRequest.clone().getRequestParams();
             httpBody.add(new RequestParam("limit", String.valueOf(limitId)));
 
-            String response = activity.responseParser.request(httpBody, true);
+            String response = activity.responseParser.executeRequest(httpBody, true);
 
             if (response != null && !response.isEmpty()) {
                 if (parseWallpapers(response)) {
@@ -486,7 +486,7 @@ public class AuthorWallpapersFragment extends Fragment {
                 ArrayList<RequestParam> httpBody = wallpaperRequest.clone().getRequestParams();
                 httpBody.add(new RequestParam("lastlimit", String.valueOf(wallpapers.size())));
                 httpBody.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
-                String response = activity.responseParser.request(httpBody, true);
+                String response = activity.responseParser.executeRequest(httpBody, true);
 
                 if (response != null) {
                     // An empty response counts as failure. A non-empty page with no valid items
@@ -665,7 +665,7 @@ public class AuthorWallpapersFragment extends Fragment {
      */
     public void loadMore() {
         try {
-            if (!loadMoreState.getRefreshState().isRefreshing() && !wallpaperCache.isRefreshing() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getLastRefreshed() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.cardCache.getLastUpdated() > loadMoreState.getRefreshState().getLastRefreshed() || activity.updateTracker.getLastUpdated() > loadMoreState.getRefreshState().getLastRefreshed())) {
+            if (!loadMoreState.getRefreshState().isRefreshing() && !wallpaperCache.isRefreshing() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getLastRefreshed() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.cardCache.getLastEditRefresh() > loadMoreState.getRefreshState().getLastRefreshed() || activity.updateTracker.getLastUpdated() > loadMoreState.getRefreshState().getLastRefreshed())) {
 
                 if (!loadMoreState.isLoading() && !loadMoreState.isComplete()) {
                     ThreadHelper.stopThread(activity, loadThread, uiHandler, wallpaperCache);

@@ -1089,7 +1089,7 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
                     .asBitmap()
                     .load(photoPath)
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                    .centerCrop()
+                    .dontAnimate()
                     .submit(photoSize,photoSize)
                     .get();
 
@@ -2115,7 +2115,7 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
 
     }
 
-    private void resumeThreads(boolean forceState) {
+    public void resumeThreads(boolean forceState) {
 
         try {
 
@@ -2433,7 +2433,7 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
 
                     if (!fragments.isEmpty()) {
                         for (androidx.fragment.app.Fragment fragment: fragments) {
-                            if (fragment instanceof AuthorTab1Profile) ((AuthorTab1Profile) fragment).updateLayout();
+                            if (fragment instanceof AuthorTab1Profile) ((AuthorTab1Profile) fragment).initialize_layout();
                         }
                     }
 

@@ -24,15 +24,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garmera.creative.R;
 import com.garmera.creative.cls.ClsActivityStatus;
-import com.garmera.creative.cls.ClsError;
-import com.garmera.creative.cls.ClsRoundThousands;
-import com.garmera.creative.cls.ClsSharedPreferences;
-import com.garmera.creative.cls.initialize_content_vars.ClsInitializeContentVars;
-import com.garmera.creative.cls.server.ClsHttpBody;
-import com.garmera.creative.cls.thread.ClsThreadStatus;
-import com.garmera.creative.cls.thread.ClsThreadUtility;
-import com.garmera.creative.cls.user.ClsUser;
-import com.garmera.creative.cls.user.ClsUserCache;
+import app.core.ErrorLogger;
+import app.core.ThousandsFormatter;
+import app.core.TimestampedPreferences;
+import app.request.RequestBuilder;
+import app.http.RequestParam;
+import threads.RefreshState;
+import threads.ThreadHelper;
+import app.session.User;
+import app.session.UserCache;
 import com.garmera.creative.signin.SignInActivity;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * Fragment for an author's profile tab: the author's fields, following and follower counts, and
- * the block and follow buttons. Each piece of remote state has its own Thread, a ClsThreadStatus,
+ * the block and follow buttons. Each piece of remote state has its own Thread, a RefreshState,
  * a runnable that tries the request twice, and a main-looper Handler that applies the result and
  * redraws. Values cached in the user's shared preferences are loaded first, so the page can draw
  * before any request finishes.
@@ -98,12 +98,12 @@ public class AuthorTab1Profile extends Fragment {
     private int insertremoveuserblocked;
     private Thread threadinitializeuserblocked;
     /**
-     * Each ClsThreadStatus holds its thread's running flag and the time of its last successful
+     * Each RefreshState holds its thread's running flag and the time of its last successful
      * load; the due checks compare against that time.
      */
-    private ClsThreadStatus threadstatusinitializeuserblocked;
+    private RefreshState threadstatusinitializeuserblocked;
     private Thread threadinsertremoveuserblocked;
-    private ClsThreadStatus threadstatusinsertremoveuserblocked;
+    private RefreshState threadstatusinsertremoveuserblocked;
 
     private int usercountfollowers;
     private int usercountfollowings;
@@ -115,27 +115,27 @@ public class AuthorTab1Profile extends Fragment {
      */
     private int insertremoveuserfollower;
     private Thread threadinitializeusercountfollowers;
-    private ClsThreadStatus threadstatusinitializeusercountfollowers;
+    private RefreshState threadstatusinitializeusercountfollowers;
     /**
      * The single follower, loaded only when usercountfollowers is 1. The fans click opens it
      * directly.
      */
-    private ClsUser userfollowersingle;
+    private User userfollowersingle;
     private Thread threadinitializeuserfollowersingle;
-    private ClsThreadStatus threadstatusinitializeuserfollowersingle;
+    private RefreshState threadstatusinitializeuserfollowersingle;
     private Thread threadinitializeusercountfollowings;
-    private ClsThreadStatus threadstatusinitializeusercountfollowings;
+    private RefreshState threadstatusinitializeusercountfollowings;
     /**
      * The single following, loaded only when usercountfollowings is 1. The friends click opens it
      * directly.
      */
-    private ClsUser userfollowingsingle;
+    private User userfollowingsingle;
     private Thread threadinitializeuserfollowingsingle;
-    private ClsThreadStatus threadstatusinitializeuserfollowingsingle;
+    private RefreshState threadstatusinitializeuserfollowingsingle;
     private Thread threadinitializeuserfollower;
-    private ClsThreadStatus threadstatusinitializeuserfollower;
+    private RefreshState threadstatusinitializeuserfollower;
     private Thread threadinsertremoveuserfollower;
-    private ClsThreadStatus threadstatusinsertremoveuserfollower;
+    private RefreshState threadstatusinsertremoveuserfollower;
 
     private View view;
 
@@ -147,7 +147,7 @@ public class AuthorTab1Profile extends Fragment {
             authoractivity = (AuthorActivity) context;
 
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "onAttach", e.getMessage(), 0, true, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "onAttach", e.getMessage(), 0, true, authoractivity.activityState);
         }
         super.onAttach(context);
     }
@@ -159,28 +159,28 @@ public class AuthorTab1Profile extends Fragment {
             // are due.
             destroy_threads();
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "onDestroy", e.getMessage(), 0, true, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "onDestroy", e.getMessage(), 0, true, authoractivity.activityState);
         }
         super.onDestroy();
     }
 
     private void destroy_threads() {
         try {
-            ClsThreadUtility.interrupt(authoractivity, threadinitializeuserblocked, handler_initializeuserblocked, threadstatusinitializeuserblocked);
+            ThreadHelper.stopThread(authoractivity, threadinitializeuserblocked, handler_initializeuserblocked, threadstatusinitializeuserblocked);
             // Block and unblock share one thread and status, so both handlers are passed with
             // them.
-            ClsThreadUtility.interrupt(authoractivity, threadinsertremoveuserblocked, new ArrayList<>(Arrays.asList(handler_insertuserblocked, handler_removeuserblocked)), threadstatusinsertremoveuserblocked);
-            ClsThreadUtility.interrupt(authoractivity, threadinitializeusercountfollowers, handler_initializeusercountfollowers, threadstatusinitializeusercountfollowers);
-            ClsThreadUtility.interrupt(authoractivity, threadinitializeuserfollowersingle, handler_initializeuserfollowersingle, threadstatusinitializeuserfollowersingle);
-            ClsThreadUtility.interrupt(authoractivity, threadinitializeusercountfollowings, handler_initializeusercountfollowings, threadstatusinitializeusercountfollowings);
-            ClsThreadUtility.interrupt(authoractivity, threadinitializeuserfollowingsingle, handler_initializeuserfollowingsingle, threadstatusinitializeuserfollowingsingle);
-            ClsThreadUtility.interrupt(authoractivity, threadinitializeuserfollower, handler_initializeuserfollower, threadstatusinitializeuserfollower);
+            ThreadHelper.stopThread(authoractivity, threadinsertremoveuserblocked, new ArrayList<>(Arrays.asList(handler_insertuserblocked, handler_removeuserblocked)), threadstatusinsertremoveuserblocked);
+            ThreadHelper.stopThread(authoractivity, threadinitializeusercountfollowers, handler_initializeusercountfollowers, threadstatusinitializeusercountfollowers);
+            ThreadHelper.stopThread(authoractivity, threadinitializeuserfollowersingle, handler_initializeuserfollowersingle, threadstatusinitializeuserfollowersingle);
+            ThreadHelper.stopThread(authoractivity, threadinitializeusercountfollowings, handler_initializeusercountfollowings, threadstatusinitializeusercountfollowings);
+            ThreadHelper.stopThread(authoractivity, threadinitializeuserfollowingsingle, handler_initializeuserfollowingsingle, threadstatusinitializeuserfollowingsingle);
+            ThreadHelper.stopThread(authoractivity, threadinitializeuserfollower, handler_initializeuserfollower, threadstatusinitializeuserfollower);
             // Follow and unfollow share one thread and status, so both handlers are passed with
             // them.
-            ClsThreadUtility.interrupt(authoractivity, threadinsertremoveuserfollower, new ArrayList<>(Arrays.asList(handler_insertuserfollower, handler_removeuserfollower)), threadstatusinsertremoveuserfollower);
+            ThreadHelper.stopThread(authoractivity, threadinsertremoveuserfollower, new ArrayList<>(Arrays.asList(handler_insertuserfollower, handler_removeuserfollower)), threadstatusinsertremoveuserfollower);
 
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "destroy_threads", e.getMessage(), 0, true, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "destroy_threads", e.getMessage(), 0, true, authoractivity.activityState);
         }
     }
 
@@ -192,7 +192,7 @@ public class AuthorTab1Profile extends Fragment {
             resume_threads(false);
 
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "onResume", e.getMessage(), 0, true, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "onResume", e.getMessage(), 0, true, authoractivity.activityState);
         }
         super.onResume();
     }
@@ -212,7 +212,7 @@ public class AuthorTab1Profile extends Fragment {
             if (check_lastsigninid(forcerefresh)) {
                 // A banned author gets no loads at all. This matches initialize_signinvar, which
                 // stops reading cache at the same point.
-                if (authoractivity.intentuserinitialized && authoractivity.userutility.check_userid(authoractivity.user) && !authoractivity.user.is_banned()) {
+                if (authoractivity.intentLoaded && authoractivity.userHelper.hasId(authoractivity.user) && !authoractivity.user.isBanned()) {
                     int refreshtimeout;
                     if (forcerefresh) {
                         refreshtimeout = getResources().getInteger(R.integer.serverurl_force_refresh);
@@ -225,12 +225,12 @@ public class AuthorTab1Profile extends Fragment {
                     // before the swipe spinner is stopped.
                     boolean started = false;
 
-                    if (!threadstatusinitializeusercountfollowings.is_running() && (System.currentTimeMillis() - threadstatusinitializeusercountfollowings.get_refresh() > refreshtimeout ||
-                            authoractivity.userrefresh.get_lasteditrefresh() > threadstatusinitializeusercountfollowings.get_refresh() ||
-                            authoractivity.userrefresh.get_lastfollowerrefresh() > threadstatusinitializeusercountfollowings.get_refresh() ||
-                            authoractivity.userrefresh.get_lastblockedrefresh() > threadstatusinitializeusercountfollowings.get_refresh())) {
+                    if (!threadstatusinitializeusercountfollowings.isRunning() && (System.currentTimeMillis() - threadstatusinitializeusercountfollowings.getRefresh() > refreshtimeout ||
+                            authoractivity.updateTracker.getLastEditRefresh() > threadstatusinitializeusercountfollowings.getRefresh() ||
+                            authoractivity.updateTracker.getLastFollowerRefresh() > threadstatusinitializeusercountfollowings.getRefresh() ||
+                            authoractivity.updateTracker.getLastBlockedRefresh() > threadstatusinitializeusercountfollowings.getRefresh())) {
 
-                        ClsThreadUtility.interrupt(authoractivity, threadinitializeusercountfollowings, handler_initializeusercountfollowings, threadstatusinitializeusercountfollowings);
+                        ThreadHelper.stopThread(authoractivity, threadinitializeusercountfollowings, handler_initializeusercountfollowings, threadstatusinitializeusercountfollowings);
 
                         threadinitializeusercountfollowings = new Thread(runnable_initializeusercountfollowings(forcerefresh));
                         threadinitializeusercountfollowings.start();
@@ -239,13 +239,13 @@ public class AuthorTab1Profile extends Fragment {
 
                     // A garmera author never has followers counted, and block and follow do not
                     // apply to it, so all those loads are inside this branch.
-                    if (!authoractivity.user.is_garmera()) {
-                        if (!threadstatusinitializeusercountfollowers.is_running() && (System.currentTimeMillis() - threadstatusinitializeusercountfollowers.get_refresh() > refreshtimeout ||
-                                authoractivity.userrefresh.get_lasteditrefresh() > threadstatusinitializeusercountfollowers.get_refresh() ||
-                                authoractivity.userrefresh.get_lastfollowerrefresh() > threadstatusinitializeusercountfollowers.get_refresh() ||
-                                authoractivity.userrefresh.get_lastblockedrefresh() > threadstatusinitializeusercountfollowers.get_refresh())) {
+                    if (!authoractivity.user.isOfficialAccount()) {
+                        if (!threadstatusinitializeusercountfollowers.isRunning() && (System.currentTimeMillis() - threadstatusinitializeusercountfollowers.getRefresh() > refreshtimeout ||
+                                authoractivity.updateTracker.getLastEditRefresh() > threadstatusinitializeusercountfollowers.getRefresh() ||
+                                authoractivity.updateTracker.getLastFollowerRefresh() > threadstatusinitializeusercountfollowers.getRefresh() ||
+                                authoractivity.updateTracker.getLastBlockedRefresh() > threadstatusinitializeusercountfollowers.getRefresh())) {
 
-                            ClsThreadUtility.interrupt(authoractivity, threadinitializeusercountfollowers, handler_initializeusercountfollowers, threadstatusinitializeusercountfollowers);
+                            ThreadHelper.stopThread(authoractivity, threadinitializeusercountfollowers, handler_initializeusercountfollowers, threadstatusinitializeusercountfollowers);
 
                             threadinitializeusercountfollowers = new Thread(runnable_initializeusercountfollowers(forcerefresh));
                             threadinitializeusercountfollowers.start();
@@ -254,14 +254,14 @@ public class AuthorTab1Profile extends Fragment {
 
                         // Block and follow state depends on who is viewing. It is loaded only on
                         // another author's page and only when someone is signed in.
-                        if (!authoractivity.user.is_signinuser() && authoractivity.signin.is_signedin()) {
+                        if (!authoractivity.user.isSignedInUser() && authoractivity.accountManager.isSignedIn()) {
                             // Unlike the other checks, this one ignores lastfollowerrefresh. Only
                             // edits and block changes make the block state due early.
-                            if (!threadstatusinitializeuserblocked.is_running() && (System.currentTimeMillis() - threadstatusinitializeuserblocked.get_refresh() > refreshtimeout ||
-                                    authoractivity.userrefresh.get_lasteditrefresh() > threadstatusinitializeuserblocked.get_refresh() ||
-                                    authoractivity.userrefresh.get_lastblockedrefresh() > threadstatusinitializeuserblocked.get_refresh())) {
+                            if (!threadstatusinitializeuserblocked.isRunning() && (System.currentTimeMillis() - threadstatusinitializeuserblocked.getRefresh() > refreshtimeout ||
+                                    authoractivity.updateTracker.getLastEditRefresh() > threadstatusinitializeuserblocked.getRefresh() ||
+                                    authoractivity.updateTracker.getLastBlockedRefresh() > threadstatusinitializeuserblocked.getRefresh())) {
 
-                                ClsThreadUtility.interrupt(authoractivity, threadinitializeuserblocked, handler_initializeuserblocked, threadstatusinitializeuserblocked);
+                                ThreadHelper.stopThread(authoractivity, threadinitializeuserblocked, handler_initializeuserblocked, threadstatusinitializeuserblocked);
 
                                 threadinitializeuserblocked = new Thread(runnable_initializeuserblocked(forcerefresh));
                                 threadinitializeuserblocked.start();
@@ -272,12 +272,12 @@ public class AuthorTab1Profile extends Fragment {
                             // handler_initializeuserblocked also starts the follower check once a
                             // fresh block state arrives.
                             if (!userblocked) {
-                                if (!threadstatusinitializeuserfollower.is_running() && (System.currentTimeMillis() - threadstatusinitializeuserfollower.get_refresh() > refreshtimeout ||
-                                        authoractivity.userrefresh.get_lasteditrefresh() > threadstatusinitializeuserfollower.get_refresh() ||
-                                        authoractivity.userrefresh.get_lastfollowerrefresh() > threadstatusinitializeuserfollower.get_refresh() ||
-                                        authoractivity.userrefresh.get_lastblockedrefresh() > threadstatusinitializeuserfollower.get_refresh())) {
+                                if (!threadstatusinitializeuserfollower.isRunning() && (System.currentTimeMillis() - threadstatusinitializeuserfollower.getRefresh() > refreshtimeout ||
+                                        authoractivity.updateTracker.getLastEditRefresh() > threadstatusinitializeuserfollower.getRefresh() ||
+                                        authoractivity.updateTracker.getLastFollowerRefresh() > threadstatusinitializeuserfollower.getRefresh() ||
+                                        authoractivity.updateTracker.getLastBlockedRefresh() > threadstatusinitializeuserfollower.getRefresh())) {
 
-                                    ClsThreadUtility.interrupt(authoractivity, threadinitializeuserfollower, handler_initializeuserfollower, threadstatusinitializeuserfollower);
+                                    ThreadHelper.stopThread(authoractivity, threadinitializeuserfollower, handler_initializeuserfollower, threadstatusinitializeuserfollower);
 
                                     threadinitializeuserfollower = new Thread(runnable_initializeuserfollower);
                                     threadinitializeuserfollower.start();
@@ -298,7 +298,7 @@ public class AuthorTab1Profile extends Fragment {
                 if (forcerefresh) swiperefreshlayout.setRefreshing(false);
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "resume_threads", e.getMessage(), 0, true, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "resume_threads", e.getMessage(), 0, true, authoractivity.activityState);
         }
     }
 
@@ -315,7 +315,7 @@ public class AuthorTab1Profile extends Fragment {
             return view;
 
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "onCreateView", e.getMessage(), 0, true, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "onCreateView", e.getMessage(), 0, true, authoractivity.activityState);
             return null;
         }
     }
@@ -334,7 +334,7 @@ public class AuthorTab1Profile extends Fragment {
             resume_threads(forcerefresh);
 
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "reinitialize", e.getMessage(), 0, true, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "reinitialize", e.getMessage(), 0, true, authoractivity.activityState);
         }
     }
 
@@ -413,24 +413,24 @@ public class AuthorTab1Profile extends Fragment {
             buttonfollow = view.findViewById(R.id.button_addremovefollow);
 
             // Per-viewer state is built only when the author from the intent has a valid id.
-            if (authoractivity.intentuserinitialized && authoractivity.userutility.check_userid(authoractivity.user)) {
+            if (authoractivity.intentLoaded && authoractivity.userHelper.hasId(authoractivity.user)) {
                 initialize_signinvar();
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "initialize_var", e.getMessage(), 0, true, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "initialize_var", e.getMessage(), 0, true, authoractivity.activityState);
         }
     }
 
-    private void initialize_layout() {
+    public void initialize_layout() {
         try {
             // The follower count is drawn inside initialize_userlayout; the following count is
             // drawn separately here.
-            if (authoractivity.intentuserinitialized && authoractivity.userutility.check_userid(authoractivity.user)) {
+            if (authoractivity.intentLoaded && authoractivity.userHelper.hasId(authoractivity.user)) {
                 initialize_userlayout();
                 initialize_usercountfollowingslayout();
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "initialize_layout", e.getMessage(), 0, true, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "initialize_layout", e.getMessage(), 0, true, authoractivity.activityState);
         }
     }
 
@@ -440,10 +440,10 @@ public class AuthorTab1Profile extends Fragment {
             swiperefreshlayout.setOnRefreshListener(() -> {
                 try {
                     resume_threads(true);
-                    authoractivity.resume_threads(true);
+                    authoractivity.resumeThreads(true);
 
                 } catch (Exception e) {
-                    new ClsError().add_error(authoractivity,"AuthorTab1Profile", "onRefresh", e.getMessage(), 2, true, authoractivity.activitystatus);
+                    new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "onRefresh", e.getMessage(), 2, true, authoractivity.activityState);
                 }
             });
 
@@ -451,29 +451,29 @@ public class AuthorTab1Profile extends Fragment {
             linearlayoutfriends.setOnClickListener(view -> {
                 try {
                     // Nothing happens when the author follows no one.
-                    if (authoractivity.userutility.check_userid(authoractivity.user) && usercountfollowings > 0) {
+                    if (authoractivity.userHelper.hasId(authoractivity.user) && usercountfollowings > 0) {
                         Bundle userbundle = null;
 
                         // With exactly one following that has been loaded, that author's page
                         // opens directly. In every other case the full list opens.
                         if (usercountfollowings == 1) {
-                            if (authoractivity.userutility.check_userid(userfollowingsingle)) {
-                                userbundle = authoractivity.userutility.set_userbundle(userfollowingsingle, null, false);
+                            if (authoractivity.userHelper.hasId(userfollowingsingle)) {
+                                userbundle = authoractivity.userHelper.putUserBundle(userfollowingsingle, null, false);
                                 // The load time goes into the bundle, and the same time is written
                                 // to that user's cache.
-                                userbundle.putLong("refresh", threadstatusinitializeuserfollowingsingle.get_refresh());
+                                userbundle.putLong("refresh", threadstatusinitializeuserfollowingsingle.getRefresh());
 
-                                ClsUserCache usercache = new ClsUserCache(authoractivity, authoractivity.signin, userfollowingsingle.get_id(), userfollowingsingle.get_creativenickname());
-                                usercache.update_cache(userfollowingsingle, threadstatusinitializeuserfollowingsingle.get_refresh(), false);
+                                UserCache usercache = new UserCache(authoractivity, authoractivity.accountManager, userfollowingsingle.getId(), userfollowingsingle.getCreativeNickname());
+                                usercache.updateCache(userfollowingsingle, threadstatusinitializeuserfollowingsingle.getRefresh(), false);
                             }
                         }
 
                         if (userbundle != null) {
-                            authoractivity.intentclick = new Intent(authoractivity, AuthorActivity.class);
-                            authoractivity.intentclick.putExtras(userbundle);
-                            authoractivity.initialize_openintent();
+                            authoractivity.pendingIntent = new Intent(authoractivity, AuthorActivity.class);
+                            authoractivity.pendingIntent.putExtras(userbundle);
+                            authoractivity.openIntent();
                         } else {
-                            Bundle authorbundle = authoractivity.userutility.set_userbundle(authoractivity.user, null, false);
+                            Bundle authorbundle = authoractivity.userHelper.putUserBundle(authoractivity.user, null, false);
 
                             Intent authorfriendsintent = new Intent(authoractivity, AuthorFriendsActivity.class);
                             authorfriendsintent.putExtras(authorbundle);
@@ -482,38 +482,38 @@ public class AuthorTab1Profile extends Fragment {
                         }
                     }
                 } catch (Exception e) {
-                    new ClsError().add_error(authoractivity,"AuthorTab1Profile", "onClick", e.getMessage(), 2, true, authoractivity.activitystatus);
+                    new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "onClick", e.getMessage(), 2, true, authoractivity.activityState);
                 }
             });
 
             //linearlayoutfans
             linearlayoutfans.setOnClickListener(view -> {
                 try {
-                    if (authoractivity.userutility.check_userid(authoractivity.user) && usercountfollowers > 0) {
+                    if (authoractivity.userHelper.hasId(authoractivity.user) && usercountfollowers > 0) {
                         Bundle userbundle = null;
 
                         if (usercountfollowers == 1) {
                             // With one follower who is the signed-in user, the signed-in user's
                             // own page opens, stamped with the current time.
                             if (userfollower) {
-                                ClsUser signinuser = authoractivity.userutility.get_signinuser();
-                                userbundle = authoractivity.userutility.set_userbundle(signinuser, null, false);
+                                User signinuser = authoractivity.userHelper.getSignInUser();
+                                userbundle = authoractivity.userHelper.putUserBundle(signinuser, null, false);
                                 userbundle.putLong("refresh", System.currentTimeMillis());
-                            } else if (authoractivity.userutility.check_userid(userfollowersingle)) {
-                                userbundle = authoractivity.userutility.set_userbundle(userfollowersingle, null, false);
-                                userbundle.putLong("refresh", threadstatusinitializeuserfollowersingle.get_refresh());
+                            } else if (authoractivity.userHelper.hasId(userfollowersingle)) {
+                                userbundle = authoractivity.userHelper.putUserBundle(userfollowersingle, null, false);
+                                userbundle.putLong("refresh", threadstatusinitializeuserfollowersingle.getRefresh());
 
-                                ClsUserCache usercache = new ClsUserCache(authoractivity, authoractivity.signin, userfollowersingle.get_id(), userfollowersingle.get_creativenickname());
-                                usercache.update_cache(userfollowersingle, threadstatusinitializeuserfollowersingle.get_refresh(), false);
+                                UserCache usercache = new UserCache(authoractivity, authoractivity.accountManager, userfollowersingle.getId(), userfollowersingle.getCreativeNickname());
+                                usercache.updateCache(userfollowersingle, threadstatusinitializeuserfollowersingle.getRefresh(), false);
                             }
                         }
 
                         if (userbundle != null) {
-                            authoractivity.intentclick = new Intent(authoractivity, AuthorActivity.class);
-                            authoractivity.intentclick.putExtras(userbundle);
-                            authoractivity.initialize_openintent();
+                            authoractivity.pendingIntent = new Intent(authoractivity, AuthorActivity.class);
+                            authoractivity.pendingIntent.putExtras(userbundle);
+                            authoractivity.openIntent();
                         } else {
-                            Bundle authorbundle = authoractivity.userutility.set_userbundle(authoractivity.user, null, false);
+                            Bundle authorbundle = authoractivity.userHelper.putUserBundle(authoractivity.user, null, false);
 
                             Intent authorfansintent = new Intent(authoractivity, AuthorFansActivity.class);
                             authorfansintent.putExtras(authorbundle);
@@ -522,7 +522,7 @@ public class AuthorTab1Profile extends Fragment {
                         }
                     }
                 } catch (Exception e) {
-                    new ClsError().add_error(authoractivity,"AuthorTab1Profile", "onClick", e.getMessage(), 2, true, authoractivity.activitystatus);
+                    new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "onClick", e.getMessage(), 2, true, authoractivity.activityState);
                 }
             });
 
@@ -530,92 +530,92 @@ public class AuthorTab1Profile extends Fragment {
             textviewlink.setOnClickListener(view -> {
                 try {
                     // The web address is opened exactly as the author entered it.
-                    if (authoractivity.userutility.check_userid(authoractivity.user) && authoractivity.user.get_web() != null && !authoractivity.user.get_web().isEmpty()) {
-                        open_url(authoractivity.user.get_web());
+                    if (authoractivity.userHelper.hasId(authoractivity.user) && authoractivity.user.getWeb() != null && !authoractivity.user.getWeb().isEmpty()) {
+                        open_url(authoractivity.user.getWeb());
                     }
                 } catch (Exception e) {
-                    new ClsError().add_error(authoractivity,"AuthorTab1Profile", "onClick", e.getMessage(), 2, true, authoractivity.activitystatus);
+                    new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "onClick", e.getMessage(), 2, true, authoractivity.activityState);
                 }
             });
 
             //textviewfacebook
             textviewfacebook.setOnClickListener(view -> {
                 try {
-                    if (authoractivity.userutility.check_userid(authoractivity.user) && authoractivity.user.get_facebook() != null && !authoractivity.user.get_facebook().isEmpty()) {
+                    if (authoractivity.userHelper.hasId(authoractivity.user) && authoractivity.user.getFacebook() != null && !authoractivity.user.getFacebook().isEmpty()) {
                         // The stored value is a handle added after the site address. A null or
                         // empty handle does nothing.
-                        open_url("https://facebook.com/" + authoractivity.user.get_facebook());
+                        open_url("https://facebook.com/" + authoractivity.user.getFacebook());
                     }
                 } catch (Exception e) {
-                    new ClsError().add_error(authoractivity,"AuthorTab1Profile", "onClick", e.getMessage(), 2, true, authoractivity.activitystatus);
+                    new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "onClick", e.getMessage(), 2, true, authoractivity.activityState);
                 }
             });
 
             //textviewinstagram
             textviewinstagram.setOnClickListener(view -> {
                 try {
-                    if (authoractivity.userutility.check_userid(authoractivity.user) && authoractivity.user.get_instagram() != null && !authoractivity.user.get_instagram().isEmpty()) {
-                        open_url("https://instagram.com/" + authoractivity.user.get_instagram());
+                    if (authoractivity.userHelper.hasId(authoractivity.user) && authoractivity.user.getInstagram() != null && !authoractivity.user.getInstagram().isEmpty()) {
+                        open_url("https://instagram.com/" + authoractivity.user.getInstagram());
                     }
                 } catch (Exception e) {
-                    new ClsError().add_error(authoractivity,"AuthorTab1Profile", "onClick", e.getMessage(), 2, true, authoractivity.activitystatus);
+                    new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "onClick", e.getMessage(), 2, true, authoractivity.activityState);
                 }
             });
 
             //textviewtwitter
             textviewtwitter.setOnClickListener(view -> {
                 try {
-                    if (authoractivity.userutility.check_userid(authoractivity.user) && authoractivity.user.get_twitter() != null && !authoractivity.user.get_twitter().isEmpty()) {
-                        open_url("https://twitter.com/" + authoractivity.user.get_twitter());
+                    if (authoractivity.userHelper.hasId(authoractivity.user) && authoractivity.user.getTwitter() != null && !authoractivity.user.getTwitter().isEmpty()) {
+                        open_url("https://twitter.com/" + authoractivity.user.getTwitter());
                     }
                 } catch (Exception e) {
-                    new ClsError().add_error(authoractivity,"AuthorTab1Profile", "onClick", e.getMessage(), 2, true, authoractivity.activitystatus);
+                    new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "onClick", e.getMessage(), 2, true, authoractivity.activityState);
                 }
             });
 
             //textviewplaystore
             textviewplaystore.setOnClickListener(view -> {
                 try {
-                    if (authoractivity.userutility.check_userid(authoractivity.user) && authoractivity.user.get_playstore() != null && !authoractivity.user.get_playstore().isEmpty()) {
+                    if (authoractivity.userHelper.hasId(authoractivity.user) && authoractivity.user.getPlayStore() != null && !authoractivity.user.getPlayStore().isEmpty()) {
                         // For the Play Store, the stored value is used as the developer id in the
                         // query string.
-                        open_url("https://play.google.com/store/apps/dev?id=" + authoractivity.user.get_playstore());
+                        open_url("https://play.google.com/store/apps/dev?id=" + authoractivity.user.getPlayStore());
                     }
                 } catch (Exception e) {
-                    new ClsError().add_error(authoractivity,"AuthorTab1Profile", "onClick", e.getMessage(), 2, true, authoractivity.activitystatus);
+                    new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "onClick", e.getMessage(), 2, true, authoractivity.activityState);
                 }
             });
 
             //textviewyoutube
             textviewyoutube.setOnClickListener(view -> {
                 try {
-                    if (authoractivity.userutility.check_userid(authoractivity.user) && authoractivity.user.get_youtube() != null && !authoractivity.user.get_youtube().isEmpty()) {
-                        open_url("https://youtube.com/" + authoractivity.user.get_youtube());
+                    if (authoractivity.userHelper.hasId(authoractivity.user) && authoractivity.user.getYoutube() != null && !authoractivity.user.getYoutube().isEmpty()) {
+                        open_url("https://youtube.com/" + authoractivity.user.getYoutube());
                     }
                 } catch (Exception e) {
-                    new ClsError().add_error(authoractivity,"AuthorTab1Profile", "onClick", e.getMessage(), 2, true, authoractivity.activitystatus);
+                    new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "onClick", e.getMessage(), 2, true, authoractivity.activityState);
                 }
             });
 
             //textviewtiktok
             textviewtiktok.setOnClickListener(view -> {
                 try {
-                    if (authoractivity.userutility.check_userid(authoractivity.user) && authoractivity.user.get_tiktok() != null && !authoractivity.user.get_tiktok().isEmpty()) {
-                        open_url("https://tiktok.com/" + authoractivity.user.get_tiktok());
+                    if (authoractivity.userHelper.hasId(authoractivity.user) && authoractivity.user.getTiktok() != null && !authoractivity.user.getTiktok().isEmpty()) {
+                        open_url("https://tiktok.com/" + authoractivity.user.getTiktok());
                     }
                 } catch (Exception e) {
-                    new ClsError().add_error(authoractivity,"AuthorTab1Profile", "onClick", e.getMessage(), 2, true, authoractivity.activitystatus);
+                    new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "onClick", e.getMessage(), 2, true, authoractivity.activityState);
                 }
             });
 
             //textviewtelegram
             textviewtelegram.setOnClickListener(view -> {
                 try {
-                    if (authoractivity.userutility.check_userid(authoractivity.user) && authoractivity.user.get_telegram() != null && !authoractivity.user.get_telegram().isEmpty()) {
-                        open_url("https://t.me/" + authoractivity.user.get_telegram());
+                    if (authoractivity.userHelper.hasId(authoractivity.user) && authoractivity.user.getTelegram() != null && !authoractivity.user.getTelegram().isEmpty()) {
+                        open_url("https://t.me/" + authoractivity.user.getTelegram());
                     }
                 } catch (Exception e) {
-                    new ClsError().add_error(authoractivity,"AuthorTab1Profile", "onClick", e.getMessage(), 2, true, authoractivity.activitystatus);
+                    new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "onClick", e.getMessage(), 2, true, authoractivity.activityState);
                 }
             });
 
@@ -624,9 +624,9 @@ public class AuthorTab1Profile extends Fragment {
                 try {
                     // Signed-out users are sent to sign in. Blocking is never offered for one's
                     // own page, a garmera author or a banned author.
-                    if (authoractivity.signin.is_signedin()) {
+                    if (authoractivity.accountManager.isSignedIn()) {
 
-                        if (authoractivity.userutility.check_userid(authoractivity.user) && !authoractivity.user.is_signinuser() && !authoractivity.user.is_garmera() && !authoractivity.user.is_banned()) {
+                        if (authoractivity.userHelper.hasId(authoractivity.user) && !authoractivity.user.isSignedInUser() && !authoractivity.user.isOfficialAccount() && !authoractivity.user.isBanned()) {
                             initialize_insertremoveuserblocked();
                         }
 
@@ -636,28 +636,28 @@ public class AuthorTab1Profile extends Fragment {
                     }
 
                 } catch (Exception e) {
-                    new ClsError().add_error(authoractivity,"AuthorTab1Profile", "onClick", e.getMessage(), 2, true, authoractivity.activitystatus);
+                    new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "onClick", e.getMessage(), 2, true, authoractivity.activityState);
                 }
             });
 
             //buttonfollow
             buttonfollow.setOnClickListener(view -> {
                 try {
-                    if (authoractivity.signin.is_signedin()) {
+                    if (authoractivity.accountManager.isSignedIn()) {
 
                         // Follow is offered only for another author who is not garmera, banned or
                         // blocked. Signed-out users are sent to sign in instead.
-                        if (authoractivity.userutility.check_userid(authoractivity.user) &&!authoractivity.user.is_signinuser() && !authoractivity.user.is_garmera() && !authoractivity.user.is_banned() && !userblocked) {
+                        if (authoractivity.userHelper.hasId(authoractivity.user) &&!authoractivity.user.isSignedInUser() && !authoractivity.user.isOfficialAccount() && !authoractivity.user.isBanned() && !userblocked) {
                             // insertremoveuserfollower counts successful follow and unfollow
                             // actions within the cache window. Admins are not limited.
-                            if (insertremoveuserfollower >= getResources().getInteger(R.integer.userfollower_limit) && !authoractivity.signin.is_admin()) {
-                                if (ClsActivityStatus.is_running(authoractivity.activitystatus)) {
+                            if (insertremoveuserfollower >= getResources().getInteger(R.integer.userfollower_limit) && !authoractivity.accountManager.isAdmin()) {
+                                if (ClsActivityStatus.is_running(authoractivity.activityState)) {
                                     Toast.makeText(authoractivity, getResources().getString(R.string.error_toomanyactions), Toast.LENGTH_SHORT).show();
                                 }
-                            } else if (!threadstatusinsertremoveuserfollower.is_running()) {
+                            } else if (!threadstatusinsertremoveuserfollower.isRunning()) {
                                 // Resets the thread slot shared by follow and unfollow before it
                                 // is reused for either request.
-                                ClsThreadUtility.interrupt(authoractivity, threadinsertremoveuserfollower, new ArrayList<>(Arrays.asList(handler_insertuserfollower, handler_removeuserfollower)), threadstatusinsertremoveuserfollower);
+                                ThreadHelper.stopThread(authoractivity, threadinsertremoveuserfollower, new ArrayList<>(Arrays.asList(handler_insertuserfollower, handler_removeuserfollower)), threadstatusinsertremoveuserfollower);
 
                                 // The icon and fan count change before the request finishes.
                                 // userfollower and usercountfollowers change only when the request
@@ -669,7 +669,7 @@ public class AuthorTab1Profile extends Fragment {
                                     int newusercountfollowers = usercountfollowers - 1; //Value will be updated if the request was successful
                                     if (newusercountfollowers < 0) newusercountfollowers = 0; //If the value is corrupted, converts it to zero
 
-                                    textviewfans.setText(ClsRoundThousands.get_roundthousands(authoractivity, newusercountfollowers));
+                                    textviewfans.setText(ThousandsFormatter.formatThousands(authoractivity, newusercountfollowers));
 
                                     threadinsertremoveuserfollower = new Thread(runnable_removeuserfollower);
 
@@ -678,14 +678,14 @@ public class AuthorTab1Profile extends Fragment {
 
                                     int newusercountfollowers = usercountfollowers + 1; //Value will be updated if the request was successful
 
-                                    textviewfans.setText(ClsRoundThousands.get_roundthousands(authoractivity, newusercountfollowers));
+                                    textviewfans.setText(ThousandsFormatter.formatThousands(authoractivity, newusercountfollowers));
 
                                     threadinsertremoveuserfollower = new Thread(runnable_insertuserfollower);
                                 }
 
                                 threadinsertremoveuserfollower.start();
 
-                            } else if (ClsActivityStatus.is_running(authoractivity.activitystatus)) {
+                            } else if (ClsActivityStatus.is_running(authoractivity.activityState)) {
                                 Toast.makeText(authoractivity, getResources().getString(R.string.error_severalactions), Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -696,12 +696,12 @@ public class AuthorTab1Profile extends Fragment {
                     }
 
                 } catch (Exception e) {
-                    new ClsError().add_error(authoractivity,"AuthorTab1Profile", "onClick", e.getMessage(), 2, true, authoractivity.activitystatus);
+                    new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "onClick", e.getMessage(), 2, true, authoractivity.activityState);
                 }
             });
 
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "initialize_click", e.getMessage(), 0, true, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "initialize_click", e.getMessage(), 0, true, authoractivity.activityState);
         }
     }
 
@@ -713,8 +713,8 @@ public class AuthorTab1Profile extends Fragment {
      */
     private void initialize_signinvar() {
         try {
-            if (authoractivity.signin.is_signedin()) {
-                lastsigninid = authoractivity.signin.get_id();
+            if (authoractivity.accountManager.isSignedIn()) {
+                lastsigninid = authoractivity.accountManager.getId();
 
             } else {
                 // An empty string stands for signed out, so check_lastsigninid can compare the two
@@ -727,51 +727,51 @@ public class AuthorTab1Profile extends Fragment {
             userblocked = false;
             insertremoveuserblocked = 0;
             threadinitializeuserblocked = null;
-            threadstatusinitializeuserblocked = new ClsThreadStatus();
+            threadstatusinitializeuserblocked = new RefreshState();
             threadinsertremoveuserblocked = null;
-            threadstatusinsertremoveuserblocked = new ClsThreadStatus();
+            threadstatusinsertremoveuserblocked = new RefreshState();
 
             usercountfollowers= 0;
             usercountfollowings = 0;
             userfollower = false;
             insertremoveuserfollower = 0;
             threadinitializeusercountfollowers = null;
-            threadstatusinitializeusercountfollowers = new ClsThreadStatus();
+            threadstatusinitializeusercountfollowers = new RefreshState();
             userfollowersingle = null;
             threadinitializeuserfollowersingle = null;
-            threadstatusinitializeuserfollowersingle = new ClsThreadStatus();
+            threadstatusinitializeuserfollowersingle = new RefreshState();
             threadinitializeusercountfollowings = null;
-            threadstatusinitializeusercountfollowings = new ClsThreadStatus();
+            threadstatusinitializeusercountfollowings = new RefreshState();
             userfollowingsingle = null;
             threadinitializeuserfollowingsingle = null;
-            threadstatusinitializeuserfollowingsingle = new ClsThreadStatus();
+            threadstatusinitializeuserfollowingsingle = new RefreshState();
             threadinitializeuserfollower = null;
-            threadstatusinitializeuserfollower = new ClsThreadStatus();
+            threadstatusinitializeuserfollower = new RefreshState();
             threadinsertremoveuserfollower = null;
-            threadstatusinsertremoveuserfollower = new ClsThreadStatus();
+            threadstatusinsertremoveuserfollower = new RefreshState();
 
-            if (authoractivity.intentuserinitialized && authoractivity.userutility.check_userid(authoractivity.user)) {
+            if (authoractivity.intentLoaded && authoractivity.userHelper.hasId(authoractivity.user)) {
 
-                if (!authoractivity.user.is_signinuser()) {
+                if (!authoractivity.user.isSignedInUser()) {
                     // These counters feed the block and follow limits, which only apply on someone
                     // else's page.
                     initialize_cacheinsertremoveuserblocked();
                     initialize_cacheinsertremoveuserfollower();
                 }
 
-                if (authoractivity.user.is_banned()) {
+                if (authoractivity.user.isBanned()) {
                     return;
                 }
 
                 initialize_cacheusercountfollowings();
                 initialize_cacheuserfollowingsingle();
 
-                if (authoractivity.user.is_garmera()) return;
+                if (authoractivity.user.isOfficialAccount()) return;
 
                 initialize_cacheusercountfollowers();
                 initialize_cacheuserfollowersingle();
 
-                if (authoractivity.user.is_signinuser() || !authoractivity.signin.is_signedin()) return;
+                if (authoractivity.user.isSignedInUser() || !authoractivity.accountManager.isSignedIn()) return;
 
                 // Must run before the follower read below, because it sets userblocked.
                 initialize_cacheuserblocked();
@@ -783,7 +783,7 @@ public class AuthorTab1Profile extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "initialize_signinvar", e.getMessage(), 0, true, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "initialize_signinvar", e.getMessage(), 0, true, authoractivity.activityState);
         }
     }
 
@@ -796,8 +796,8 @@ public class AuthorTab1Profile extends Fragment {
 
         try {
             String currentsigninid;
-            if (authoractivity.signin.is_signedin()) {
-                currentsigninid = authoractivity.signin.get_id();
+            if (authoractivity.accountManager.isSignedIn()) {
+                currentsigninid = authoractivity.accountManager.getId();
             } else {
                 currentsigninid = "";
             }
@@ -809,7 +809,7 @@ public class AuthorTab1Profile extends Fragment {
                 lastsigninidok = false;
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "check_lastsigninid", e.getMessage(), 0, true, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "check_lastsigninid", e.getMessage(), 0, true, authoractivity.activityState);
         }
 
         return lastsigninidok;
@@ -827,13 +827,13 @@ public class AuthorTab1Profile extends Fragment {
             swiperefreshlayout.setRefreshing(false);
 
             //imageviewuser
-            authoractivity.userutility.initialize_glidephoto(authoractivity.user, imageviewuser);
+            authoractivity.userHelper.loadPhoto(authoractivity.user, imageviewuser);
 
             //textviewname
-            textviewname.setText(authoractivity.userutility.get_publicname(authoractivity.user));
+            textviewname.setText(authoractivity.userHelper.getPublicName(authoractivity.user));
 
             //textviewnick
-            String nickname = authoractivity.userutility.get_publicnickname(authoractivity.user);
+            String nickname = authoractivity.userHelper.getPublicNickname(authoractivity.user);
             // A blank nickname hides the line instead of showing an empty row.
             if (!nickname.isEmpty()) {
                 textviewnick.setText(nickname);
@@ -843,15 +843,15 @@ public class AuthorTab1Profile extends Fragment {
             }
 
             //textviewbio
-            if (authoractivity.user.get_bio() != null && !authoractivity.user.get_bio().isEmpty()) {
-                textviewbio.setText(authoractivity.user.get_bio());
+            if (authoractivity.user.getBio() != null && !authoractivity.user.getBio().isEmpty()) {
+                textviewbio.setText(authoractivity.user.getBio());
                 textviewbio.setVisibility(View.VISIBLE);
             } else {
                 textviewbio.setVisibility(View.GONE);
             }
 
-            if (authoractivity.user.get_country() != null && !authoractivity.user.get_country().isEmpty()) {
-                textviewcountry.setText(authoractivity.user.get_country());
+            if (authoractivity.user.getCountry() != null && !authoractivity.user.getCountry().isEmpty()) {
+                textviewcountry.setText(authoractivity.user.getCountry());
                 textviewcountry.setVisibility(View.VISIBLE);
             } else {
                 textviewcountry.setVisibility(View.GONE);
@@ -859,14 +859,14 @@ public class AuthorTab1Profile extends Fragment {
 
             // Moderators and admins show both role tags, a VIP shows only the creative user tag,
             // and everyone else shows neither.
-            if (authoractivity.user.is_moderator() || authoractivity.user.is_admin()) {
+            if (authoractivity.user.isModerator() || authoractivity.user.isAdmin()) {
                 linearAuthorization.setVisibility(View.VISIBLE);
 
                 textCreativeUser.setVisibility(View.VISIBLE);
 
                 textModerator.setVisibility(View.VISIBLE);
 
-            } else if (authoractivity.user.is_vip()) {
+            } else if (authoractivity.user.isCreative()) {
                 linearAuthorization.setVisibility(View.VISIBLE);
 
                 textCreativeUser.setVisibility(View.VISIBLE);
@@ -881,15 +881,15 @@ public class AuthorTab1Profile extends Fragment {
                 textModerator.setVisibility(View.GONE);
             }
 
-            if (authoractivity.user.get_web() != null && !authoractivity.user.get_web().isEmpty()) {
-                textviewlink.setText(authoractivity.user.get_web());
+            if (authoractivity.user.getWeb() != null && !authoractivity.user.getWeb().isEmpty()) {
+                textviewlink.setText(authoractivity.user.getWeb());
                 textviewlink.setVisibility(View.VISIBLE);
 
             } else {
                 textviewlink.setVisibility(View.GONE);
             }
 
-            if (authoractivity.user.get_facebook() != null && !authoractivity.user.get_facebook().isEmpty()) {
+            if (authoractivity.user.getFacebook() != null && !authoractivity.user.getFacebook().isEmpty()) {
                 textviewfacebook.setVisibility(View.VISIBLE);
                 // Counts the social links that are visible.
                 ++socialvariableundefined;
@@ -898,7 +898,7 @@ public class AuthorTab1Profile extends Fragment {
                 textviewfacebook.setVisibility(View.GONE);
             }
 
-            if (authoractivity.user.get_instagram() != null && !authoractivity.user.get_instagram().isEmpty()) {
+            if (authoractivity.user.getInstagram() != null && !authoractivity.user.getInstagram().isEmpty()) {
                 textviewinstagram.setVisibility(View.VISIBLE);
                 ++socialvariableundefined;
 
@@ -906,7 +906,7 @@ public class AuthorTab1Profile extends Fragment {
                 textviewinstagram.setVisibility(View.GONE);
             }
 
-            if (authoractivity.user.get_twitter() != null && !authoractivity.user.get_twitter().isEmpty()) {
+            if (authoractivity.user.getTwitter() != null && !authoractivity.user.getTwitter().isEmpty()) {
                 textviewtwitter.setVisibility(View.VISIBLE);
                 ++socialvariableundefined;
 
@@ -914,7 +914,7 @@ public class AuthorTab1Profile extends Fragment {
                 textviewtwitter.setVisibility(View.GONE);
             }
 
-            if (authoractivity.user.get_playstore() != null && !authoractivity.user.get_playstore().isEmpty()) {
+            if (authoractivity.user.getPlayStore() != null && !authoractivity.user.getPlayStore().isEmpty()) {
                 textviewplaystore.setVisibility(View.VISIBLE);
                 ++socialvariableundefined;
 
@@ -922,7 +922,7 @@ public class AuthorTab1Profile extends Fragment {
                 textviewplaystore.setVisibility(View.GONE);
             }
 
-            if (authoractivity.user.get_youtube() != null && !authoractivity.user.get_youtube().isEmpty()) {
+            if (authoractivity.user.getYoutube() != null && !authoractivity.user.getYoutube().isEmpty()) {
                 textviewyoutube.setVisibility(View.VISIBLE);
                 ++socialvariableundefined;
 
@@ -930,7 +930,7 @@ public class AuthorTab1Profile extends Fragment {
                 textviewyoutube.setVisibility(View.GONE);
             }
 
-            if (authoractivity.user.get_tiktok() != null && !authoractivity.user.get_tiktok().isEmpty()) {
+            if (authoractivity.user.getTiktok() != null && !authoractivity.user.getTiktok().isEmpty()) {
                 textviewtiktok.setVisibility(View.VISIBLE);
                 ++socialvariableundefined;
 
@@ -938,7 +938,7 @@ public class AuthorTab1Profile extends Fragment {
                 textviewtiktok.setVisibility(View.GONE);
             }
 
-            if (authoractivity.user.get_telegram() != null && !authoractivity.user.get_telegram().isEmpty()) {
+            if (authoractivity.user.getTelegram() != null && !authoractivity.user.getTelegram().isEmpty()) {
                 textviewtelegram.setVisibility(View.VISIBLE);
                 ++socialvariableundefined;
 
@@ -958,7 +958,7 @@ public class AuthorTab1Profile extends Fragment {
             initialize_usercountfollowerslayout();
 
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "initialize_userlayout", e.getMessage(), 0, true, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "initialize_userlayout", e.getMessage(), 0, true, authoractivity.activityState);
         }
     }
 
@@ -968,7 +968,7 @@ public class AuthorTab1Profile extends Fragment {
      */
     private void initialize_userblockedlayout() {
         try {
-            if (authoractivity.user.is_signinuser() || authoractivity.user.is_garmera() || authoractivity.user.is_banned()) {
+            if (authoractivity.user.isSignedInUser() || authoractivity.user.isOfficialAccount() || authoractivity.user.isBanned()) {
                 buttonblock.setVisibility(View.GONE);
             } else {
                 if (userblocked) {
@@ -984,28 +984,28 @@ public class AuthorTab1Profile extends Fragment {
             // button.
             initialize_userfollowerlayout();
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "initialize_userblockedlayout", e.getMessage(), 0, true, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "initialize_userblockedlayout", e.getMessage(), 0, true, authoractivity.activityState);
         }
     }
 
     private void initialize_usercountfollowerslayout() {
         try {
             // A garmera author's follower count is shown as a dash.
-            if (authoractivity.user.is_garmera()) {
+            if (authoractivity.user.isOfficialAccount()) {
                 textviewfans.setText("-");
             } else {
-                textviewfans.setText(ClsRoundThousands.get_roundthousands(authoractivity, usercountfollowers));
+                textviewfans.setText(ThousandsFormatter.formatThousands(authoractivity, usercountfollowers));
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "initialize_usercountfollowerslayout", e.getMessage(), 0, true, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "initialize_usercountfollowerslayout", e.getMessage(), 0, true, authoractivity.activityState);
         }
     }
 
     private void initialize_usercountfollowingslayout() {
         try {
-            textviewfriends.setText(ClsRoundThousands.get_roundthousands(authoractivity, usercountfollowings));
+            textviewfriends.setText(ThousandsFormatter.formatThousands(authoractivity, usercountfollowings));
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "initialize_usercountfollowingslayout", e.getMessage(), 0, true, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "initialize_usercountfollowingslayout", e.getMessage(), 0, true, authoractivity.activityState);
         }
     }
 
@@ -1015,7 +1015,7 @@ public class AuthorTab1Profile extends Fragment {
      */
     private void initialize_userfollowerlayout() {
         try {
-            if (authoractivity.user.is_signinuser() || authoractivity.user.is_garmera() || authoractivity.user.is_banned() || userblocked) {
+            if (authoractivity.user.isSignedInUser() || authoractivity.user.isOfficialAccount() || authoractivity.user.isBanned() || userblocked) {
                 buttonfollow.setVisibility(View.GONE);
             } else {
                 if (userfollower) {
@@ -1027,16 +1027,16 @@ public class AuthorTab1Profile extends Fragment {
                 buttonfollow.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "initialize_userfollowerlayout", e.getMessage(), 0, true, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "initialize_userfollowerlayout", e.getMessage(), 0, true, authoractivity.activityState);
         }
     }
 
     private void initialize_cacheinsertremoveuserblocked() {
         try {
-            ClsSharedPreferences sharedpreferencesuser = authoractivity.usercache.get_sharedpreferencesuser();
+            TimestampedPreferences sharedpreferencesuser = authoractivity.cacheManager.getUserCache();
             if (sharedpreferencesuser != null) {
-                String cacheinsertremoveuserblocked = sharedpreferencesuser.get_value(getResources().getString(R.string.sharedpreferences_userinsertremoveuserblocked_key));
-                long cacherefresh = sharedpreferencesuser.get_valuedatetime(getResources().getString(R.string.sharedpreferences_userinsertremoveuserblocked_key));
+                String cacheinsertremoveuserblocked = sharedpreferencesuser.getString(getResources().getString(R.string.sharedpreferences_userinsertremoveuserblocked_key));
+                long cacherefresh = sharedpreferencesuser.getTimestamp(getResources().getString(R.string.sharedpreferences_userinsertremoveuserblocked_key));
 
                 // The action counter is restored only if it was saved within the last
                 // userblocked_refresh milliseconds; otherwise it stays at zero. Example: window
@@ -1047,7 +1047,7 @@ public class AuthorTab1Profile extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "initialize_cacheinsertremoveuserblocked", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "initialize_cacheinsertremoveuserblocked", e.getMessage(), 1, false, authoractivity.activityState);
         }
     }
 
@@ -1056,14 +1056,14 @@ public class AuthorTab1Profile extends Fragment {
      */
     private void update_cacheinsertremoveuserblocked() {
         try {
-            if (authoractivity.userutility.check_userid(authoractivity.user)) {
-                ClsSharedPreferences sharedpreferencesuser = authoractivity.usercache.get_sharedpreferencesuser();
+            if (authoractivity.userHelper.hasId(authoractivity.user)) {
+                TimestampedPreferences sharedpreferencesuser = authoractivity.cacheManager.getUserCache();
                 if (sharedpreferencesuser != null) {
-                    sharedpreferencesuser.set_value(getResources().getString(R.string.sharedpreferences_userinsertremoveuserblocked_key), String.valueOf(insertremoveuserblocked));
+                    sharedpreferencesuser.setValue(getResources().getString(R.string.sharedpreferences_userinsertremoveuserblocked_key), String.valueOf(insertremoveuserblocked));
                 }
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "update_cacheinsertremoveuserblocked", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "update_cacheinsertremoveuserblocked", e.getMessage(), 1, false, authoractivity.activityState);
         }
     }
 
@@ -1072,11 +1072,11 @@ public class AuthorTab1Profile extends Fragment {
      */
     private void initialize_insertremoveuserblockedint(String userinsertremoveuserblocked) {
         try {
-            if (authoractivity.userutility.check_userid(authoractivity.user) && userinsertremoveuserblocked != null && !userinsertremoveuserblocked.isEmpty()) {
+            if (authoractivity.userHelper.hasId(authoractivity.user) && userinsertremoveuserblocked != null && !userinsertremoveuserblocked.isEmpty()) {
                 insertremoveuserblocked = Integer.parseInt(userinsertremoveuserblocked);
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "initialize_insertremoveuserblockedint", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "initialize_insertremoveuserblockedint", e.getMessage(), 1, false, authoractivity.activityState);
         }
     }
 
@@ -1090,7 +1090,7 @@ public class AuthorTab1Profile extends Fragment {
         try {
             if (userblocked) userblockedint = getResources().getInteger(R.integer.booleantype_true);
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "get_userblockedint", e.getMessage(), 0, true, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "get_userblockedint", e.getMessage(), 0, true, authoractivity.activityState);
         }
 
         return userblockedint;
@@ -1102,27 +1102,27 @@ public class AuthorTab1Profile extends Fragment {
      */
     private void initialize_cacheuserblocked() {
         try {
-            if (authoractivity.user.is_signinuser() || authoractivity.user.is_garmera() || authoractivity.user.is_banned()) {
+            if (authoractivity.user.isSignedInUser() || authoractivity.user.isOfficialAccount() || authoractivity.user.isBanned()) {
                 userblocked = false;
                 update_cacheuserblocked();
-                threadstatusinitializeuserblocked.set_refresh(System.currentTimeMillis());
+                threadstatusinitializeuserblocked.setRefresh(System.currentTimeMillis());
                 initialize_userblockedlayout();
 
             } else {
-                ClsSharedPreferences sharedpreferencesuser = authoractivity.usercache.get_sharedpreferencesuser();
+                TimestampedPreferences sharedpreferencesuser = authoractivity.cacheManager.getUserCache();
 
                 if (sharedpreferencesuser != null) {
-                    String cacheuserblocked = sharedpreferencesuser.get_value(getResources().getString(R.string.sharedpreferences_userblocked_key));
-                    long cacherefresh = sharedpreferencesuser.get_valuedatetime(getResources().getString(R.string.sharedpreferences_userblocked_key));
+                    String cacheuserblocked = sharedpreferencesuser.getString(getResources().getString(R.string.sharedpreferences_userblocked_key));
+                    long cacherefresh = sharedpreferencesuser.getTimestamp(getResources().getString(R.string.sharedpreferences_userblocked_key));
 
                     // The cached value is used only when it is newer than the last load. Its own
                     // timestamp then becomes the refresh time, so an old entry is still reloaded
                     // once the timeout has passed.
-                    if (cacheuserblocked != null && !cacheuserblocked.isEmpty() && cacherefresh > threadstatusinitializeuserblocked.get_refresh()) {
+                    if (cacheuserblocked != null && !cacheuserblocked.isEmpty() && cacherefresh > threadstatusinitializeuserblocked.getRefresh()) {
                         boolean userblockedinitialize = initialize_userblockedint(cacheuserblocked);
 
                         if (userblockedinitialize) {
-                            threadstatusinitializeuserblocked.set_refresh(cacherefresh);
+                            threadstatusinitializeuserblocked.setRefresh(cacherefresh);
                         }
 
                         // Redrawn even when the cached text fails to parse; the layout then shows
@@ -1132,7 +1132,7 @@ public class AuthorTab1Profile extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "initialize_cacheuserblocked", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "initialize_cacheuserblocked", e.getMessage(), 1, false, authoractivity.activityState);
         }
     }
 
@@ -1142,10 +1142,10 @@ public class AuthorTab1Profile extends Fragment {
     private void update_cacheuserblocked(String json) {
         try {
             if (json != null && !json.isEmpty()) {
-                authoractivity.usercache.get_sharedpreferencesuser().set_value(getResources().getString(R.string.sharedpreferences_userblocked_key), json);
+                authoractivity.cacheManager.getUserCache().setValue(getResources().getString(R.string.sharedpreferences_userblocked_key), json);
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "update_cacheuserblocked", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "update_cacheuserblocked", e.getMessage(), 1, false, authoractivity.activityState);
         }
     }
 
@@ -1154,9 +1154,9 @@ public class AuthorTab1Profile extends Fragment {
      */
     private void update_cacheuserblocked() {
         try {
-            authoractivity.usercache.get_sharedpreferencesuser().set_value(getResources().getString(R.string.sharedpreferences_userblocked_key), String.valueOf(get_userblockedint()));
+            authoractivity.cacheManager.getUserCache().setValue(getResources().getString(R.string.sharedpreferences_userblocked_key), String.valueOf(get_userblockedint()));
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "update_cacheuserblocked", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "update_cacheuserblocked", e.getMessage(), 1, false, authoractivity.activityState);
         }
     }
 
@@ -1171,7 +1171,7 @@ public class AuthorTab1Profile extends Fragment {
             Message message = Message.obtain();
 
             try {
-                threadstatusinitializeuserblocked.set_running(true);
+                threadstatusinitializeuserblocked.setRunning(true);
 
                 if (run_initializeuserblocked()) {
                     bundle.putInt("action", 0);
@@ -1199,12 +1199,12 @@ public class AuthorTab1Profile extends Fragment {
                 message.setData(bundle);
                 handler_initializeuserblocked.sendMessage(message);
 
-                new ClsError().add_error(authoractivity,"AuthorTab1Profile", "runnable_initializeuserblocked", e.getMessage(), 1, false, authoractivity.activitystatus);
+                new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "runnable_initializeuserblocked", e.getMessage(), 1, false, authoractivity.activityState);
             }
 
             // The running flag is cleared only after the message is posted, so the handler may run
             // while this status still reads as running.
-            threadstatusinitializeuserblocked.set_running(false);
+            threadstatusinitializeuserblocked.setRunning(false);
         };
     }
 
@@ -1215,20 +1215,20 @@ public class AuthorTab1Profile extends Fragment {
     private boolean run_initializeuserblocked() {
 
         try {
-            if (authoractivity.user.is_signinuser() || authoractivity.user.is_garmera() || authoractivity.user.is_banned()) {
+            if (authoractivity.user.isSignedInUser() || authoractivity.user.isOfficialAccount() || authoractivity.user.isBanned()) {
                 userblocked = false;
                 update_cacheuserblocked();
 
                 return true;
             }
 
-            if (authoractivity.userutility.check_userid(authoractivity.user)) {
-                ClsInitializeContentVars initializecontentvars = new ClsInitializeContentVars(authoractivity);
+            if (authoractivity.userHelper.hasId(authoractivity.user)) {
+                RequestBuilder initializecontentvars = new RequestBuilder(authoractivity);
 
-                initializecontentvars.add_httpbody(new ClsHttpBody(getResources().getString(R.string.httpbody_request), "user/check_blockeduser"));
-                initializecontentvars.add_httpbody(new ClsHttpBody("user", authoractivity.user.get_id()));
+                initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/check_blockeduser"));
+                initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
 
-                String json = authoractivity.httputility.execute_request(initializecontentvars.get_httpbody(), true);
+                String json = authoractivity.responseParser.executeRequest(initializecontentvars.build(), true);
                 if (json != null && !json.isEmpty()) {
                     boolean userblockedinitialize = initialize_userblockedint(json);
 
@@ -1247,7 +1247,7 @@ public class AuthorTab1Profile extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "run_initializeuserblocked", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "run_initializeuserblocked", e.getMessage(), 1, false, authoractivity.activityState);
         }
 
         return false;
@@ -1265,7 +1265,7 @@ public class AuthorTab1Profile extends Fragment {
                 return true;
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "initialize_userblockedint", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "initialize_userblockedint", e.getMessage(), 1, false, authoractivity.activityState);
         }
 
         return false;
@@ -1277,9 +1277,9 @@ public class AuthorTab1Profile extends Fragment {
      */
     private void initialize_insertremoveuserblocked() {
         try {
-            if (ClsActivityStatus.is_running(authoractivity.activitystatus)) {
+            if (ClsActivityStatus.is_running(authoractivity.activityState)) {
                 AlertDialog.Builder alertdialog;
-                if (authoractivity.settings.get_nightmode()) {
+                if (authoractivity.themeManager.get_nightmode()) {
                     alertdialog = new AlertDialog.Builder(authoractivity, R.style.AppTheme_Dialog_Dark);
                 } else {
                     alertdialog = new AlertDialog.Builder(authoractivity, R.style.AppTheme_Dialog);
@@ -1299,7 +1299,7 @@ public class AuthorTab1Profile extends Fragment {
                         dialog.dismiss();
 
                     } catch (Exception exc) {
-                        new ClsError().add_error(authoractivity,"AuthorTab1Profile", "onClick", exc.getMessage(), 2, true, authoractivity.activitystatus);
+                        new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "onClick", exc.getMessage(), 2, true, authoractivity.activityState);
                     }
                 });
 
@@ -1307,14 +1307,14 @@ public class AuthorTab1Profile extends Fragment {
                     try {
                         dialog.dismiss();
                     } catch (Exception exc) {
-                        new ClsError().add_error(authoractivity,"AuthorTab1Profile", "onClick", exc.getMessage(), 2, true, authoractivity.activitystatus);
+                        new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "onClick", exc.getMessage(), 2, true, authoractivity.activityState);
                     }
                 });
 
                 alertdialog.show();
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "initialize_insertremoveuserblocked", e.getMessage(), 2, true, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "initialize_insertremoveuserblocked", e.getMessage(), 2, true, authoractivity.activityState);
         }
     }
 
@@ -1324,12 +1324,12 @@ public class AuthorTab1Profile extends Fragment {
      */
     private void insertremove_userblocked() {
         try {
-            if (insertremoveuserblocked >= getResources().getInteger(R.integer.userblocked_limit) && !authoractivity.signin.is_admin()) {
-                if (ClsActivityStatus.is_running(authoractivity.activitystatus)) {
+            if (insertremoveuserblocked >= getResources().getInteger(R.integer.userblocked_limit) && !authoractivity.accountManager.isAdmin()) {
+                if (ClsActivityStatus.is_running(authoractivity.activityState)) {
                     Toast.makeText(authoractivity, getResources().getString(R.string.error_toomanyactions), Toast.LENGTH_SHORT).show();
                 }
-            } else if (!threadstatusinsertremoveuserblocked.is_running()) {
-                ClsThreadUtility.interrupt(authoractivity, threadinsertremoveuserblocked, new ArrayList<>(Arrays.asList(handler_insertuserblocked, handler_removeuserblocked)), threadstatusinsertremoveuserblocked);
+            } else if (!threadstatusinsertremoveuserblocked.isRunning()) {
+                ThreadHelper.stopThread(authoractivity, threadinsertremoveuserblocked, new ArrayList<>(Arrays.asList(handler_insertuserblocked, handler_removeuserblocked)), threadstatusinsertremoveuserblocked);
                 // The icons change before the request finishes. On failure the handler redraws
                 // from userblocked, which changes only on success, so the old state comes back.
                 buttonfollow.setImageDrawable(ContextCompat.getDrawable(authoractivity, R.drawable.account_add));
@@ -1352,11 +1352,11 @@ public class AuthorTab1Profile extends Fragment {
                 }
                 threadinsertremoveuserblocked.start();
 
-            } else if (ClsActivityStatus.is_running(authoractivity.activitystatus)) {
+            } else if (ClsActivityStatus.is_running(authoractivity.activityState)) {
                 Toast.makeText(authoractivity, getResources().getString(R.string.error_severalactions), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "insertremove_userblocked", e.getMessage(), 2, true, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "insertremove_userblocked", e.getMessage(), 2, true, authoractivity.activityState);
         }
     }
 
@@ -1370,7 +1370,7 @@ public class AuthorTab1Profile extends Fragment {
 
                 switch (action) {
                     case 0:
-                        threadstatusinitializeuserblocked.set_refresh(System.currentTimeMillis());
+                        threadstatusinitializeuserblocked.setRefresh(System.currentTimeMillis());
 
                         // The follower check is started only after the block state is known. For a
                         // blocked author the follower check is skipped. run_initializeuserblocked
@@ -1386,34 +1386,34 @@ public class AuthorTab1Profile extends Fragment {
 
                             // Same conditions and due rule as in resume_threads. The timeout
                             // follows the force flag of the block load that just finished.
-                            if (!authoractivity.user.is_signinuser() && authoractivity.signin.is_signedin() && !authoractivity.user.is_garmera()) {
+                            if (!authoractivity.user.isSignedInUser() && authoractivity.accountManager.isSignedIn() && !authoractivity.user.isOfficialAccount()) {
 
-                                if (!threadstatusinitializeuserfollower.is_running() && (System.currentTimeMillis() - threadstatusinitializeuserfollower.get_refresh() > serverrefresh ||
-                                        authoractivity.userrefresh.get_lasteditrefresh() > threadstatusinitializeuserfollower.get_refresh() ||
-                                        authoractivity.userrefresh.get_lastfollowerrefresh() > threadstatusinitializeuserfollower.get_refresh() ||
-                                        authoractivity.userrefresh.get_lastblockedrefresh() > threadstatusinitializeuserfollower.get_refresh())) {
+                                if (!threadstatusinitializeuserfollower.isRunning() && (System.currentTimeMillis() - threadstatusinitializeuserfollower.getRefresh() > serverrefresh ||
+                                        authoractivity.updateTracker.getLastEditRefresh() > threadstatusinitializeuserfollower.getRefresh() ||
+                                        authoractivity.updateTracker.getLastFollowerRefresh() > threadstatusinitializeuserfollower.getRefresh() ||
+                                        authoractivity.updateTracker.getLastBlockedRefresh() > threadstatusinitializeuserfollower.getRefresh())) {
 
-                                    ClsThreadUtility.interrupt(authoractivity, threadinitializeuserfollower, handler_initializeuserfollower, threadstatusinitializeuserfollower);
+                                    ThreadHelper.stopThread(authoractivity, threadinitializeuserfollower, handler_initializeuserfollower, threadstatusinitializeuserfollower);
 
                                     threadinitializeuserfollower = new Thread(runnable_initializeuserfollower);
                                     threadinitializeuserfollower.start();
                                 }
                             }
                         } else {
-                            threadstatusinitializeuserfollower.set_refresh(System.currentTimeMillis());
+                            threadstatusinitializeuserfollower.setRefresh(System.currentTimeMillis());
                         }
 
                         break;
 
                     // Case 1 is the last label, so both outcomes continue to the redraw below.
                     case 1:
-                        new ClsError().add_error(authoractivity,"AuthorTab1Profile", "handler_initializeuserblocked", getResources().getString(R.string.handler_error), 1, true, authoractivity.activitystatus);
+                        new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "handler_initializeuserblocked", getResources().getString(R.string.handler_error), 1, true, authoractivity.activityState);
                 }
 
                 // This also redraws the follow button, through initialize_userblockedlayout.
                 initialize_userblockedlayout();
             } catch (Exception e) {
-                new ClsError().add_error(authoractivity,"AuthorTab1Profile", "handler_initializeuserblocked", e.getMessage(), 1, true, authoractivity.activitystatus);
+                new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "handler_initializeuserblocked", e.getMessage(), 1, true, authoractivity.activityState);
             }
             super.handleMessage(msg);
         }
@@ -1430,16 +1430,16 @@ public class AuthorTab1Profile extends Fragment {
                     case 0:
                         // The block succeeded and run_insertuserblocked cleared the follow, so
                         // both states are current and stamped fresh.
-                        threadstatusinitializeuserblocked.set_refresh(System.currentTimeMillis());
-                        threadstatusinitializeuserfollower.set_refresh(System.currentTimeMillis());
+                        threadstatusinitializeuserblocked.setRefresh(System.currentTimeMillis());
+                        threadstatusinitializeuserfollower.setRefresh(System.currentTimeMillis());
 
-                        if (!authoractivity.user.is_garmera()) { //If User is Garmera, there is no need to get the count followers
+                        if (!authoractivity.user.isOfficialAccount()) { //If User is Garmera, there is no need to get the count followers
 
                             // The follower count is fetched again with the forced flag.
                             // run_insertuserblocked cleared the follow flag but left
                             // usercountfollowers unchanged.
-                            if (!threadstatusinitializeusercountfollowers.is_running()) {
-                                ClsThreadUtility.interrupt(authoractivity, threadinitializeusercountfollowers, handler_initializeusercountfollowers, threadstatusinitializeusercountfollowers);
+                            if (!threadstatusinitializeusercountfollowers.isRunning()) {
+                                ThreadHelper.stopThread(authoractivity, threadinitializeusercountfollowers, handler_initializeusercountfollowers, threadstatusinitializeusercountfollowers);
 
                                 threadinitializeusercountfollowers = new Thread(runnable_initializeusercountfollowers(true));
                                 threadinitializeusercountfollowers.start();
@@ -1449,12 +1449,12 @@ public class AuthorTab1Profile extends Fragment {
                         break;
 
                     case 1:
-                        new ClsError().add_error(authoractivity,"AuthorTab1Profile", "handler_insertuserblocked", getResources().getString(R.string.handler_error), 2, true, authoractivity.activitystatus);
+                        new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "handler_insertuserblocked", getResources().getString(R.string.handler_error), 2, true, authoractivity.activityState);
                 }
 
                 initialize_userblockedlayout();
             } catch (Exception e) {
-                new ClsError().add_error(authoractivity,"AuthorTab1Profile", "handler_insertuserblocked", e.getMessage(), 2, true, authoractivity.activitystatus);
+                new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "handler_insertuserblocked", e.getMessage(), 2, true, authoractivity.activityState);
             }
             super.handleMessage(msg);
         }
@@ -1471,7 +1471,7 @@ public class AuthorTab1Profile extends Fragment {
             Message message = Message.obtain();
 
             try {
-                threadstatusinsertremoveuserblocked.set_running(true);
+                threadstatusinsertremoveuserblocked.setRunning(true);
 
                 if (run_insertuserblocked()) {
                     bundle.putInt("action", 0);
@@ -1494,10 +1494,10 @@ public class AuthorTab1Profile extends Fragment {
                 message.setData(bundle);
                 handler_insertuserblocked.sendMessage(message);
 
-                new ClsError().add_error(authoractivity,"AuthorTab1Profile", "runnable_insertuserblocked", e.getMessage(), 2, false, authoractivity.activitystatus);
+                new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "runnable_insertuserblocked", e.getMessage(), 2, false, authoractivity.activityState);
             }
 
-            threadstatusinsertremoveuserblocked.set_running(false);
+            threadstatusinsertremoveuserblocked.setRunning(false);
         }
     };
 
@@ -1508,24 +1508,24 @@ public class AuthorTab1Profile extends Fragment {
      */
     private boolean run_insertuserblocked() {
         try {
-            if (authoractivity.userutility.check_userid(authoractivity.user) && !authoractivity.user.is_signinuser() && !authoractivity.user.is_garmera() && !authoractivity.user.is_banned()) {
-                ClsInitializeContentVars initializecontentvars = new ClsInitializeContentVars(authoractivity);
+            if (authoractivity.userHelper.hasId(authoractivity.user) && !authoractivity.user.isSignedInUser() && !authoractivity.user.isOfficialAccount() && !authoractivity.user.isBanned()) {
+                RequestBuilder initializecontentvars = new RequestBuilder(authoractivity);
 
-                initializecontentvars.add_httpbody(new ClsHttpBody(getResources().getString(R.string.httpbody_request), "user/insert_blockeduser"));
-                initializecontentvars.add_httpbody(new ClsHttpBody("user", authoractivity.user.get_id()));
+                initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/insert_blockeduser"));
+                initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
 
-                String response = authoractivity.httputility.execute_request(initializecontentvars.get_httpbody(), true);
+                String response = authoractivity.responseParser.executeRequest(initializecontentvars.build(), true);
                 if ( response != null && !response.isEmpty()) {
-                    if (authoractivity.httputility.response_success(response)) {
+                    if (authoractivity.responseParser.isSuccessResponse(response)) {
 
                         userblocked = true;
                         update_cacheuserblocked();
 
-                        long datetime = authoractivity.usercache.get_sharedpreferencesuser().get_valuedatetime(getResources().getString(R.string.sharedpreferences_userblocked_key));
+                        long datetime = authoractivity.cacheManager.getUserCache().getTimestamp(getResources().getString(R.string.sharedpreferences_userblocked_key));
                         // Stamps the activity's lastblockedrefresh with the time stored under the
                         // blocked key. Loads that compare against it become due on their next
                         // check.
-                        authoractivity.userrefresh.set_lastblockedrefresh(datetime);
+                        authoractivity.updateTracker.setLastBlockedRefresh(datetime);
 
                         userfollower = false;
                         update_cacheuserfollower();
@@ -1539,7 +1539,7 @@ public class AuthorTab1Profile extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "run_insertuserblocked", e.getMessage(), 2, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "run_insertuserblocked", e.getMessage(), 2, false, authoractivity.activityState);
         }
 
         return false;
@@ -1556,7 +1556,7 @@ public class AuthorTab1Profile extends Fragment {
             Message message = Message.obtain();
 
             try {
-                threadstatusinsertremoveuserblocked.set_running(true);
+                threadstatusinsertremoveuserblocked.setRunning(true);
 
                 if (run_removeuserblocked()) {
                     bundle.putInt("action", 0);
@@ -1578,10 +1578,10 @@ public class AuthorTab1Profile extends Fragment {
                 message.setData(bundle);
                 handler_removeuserblocked.sendMessage(message);
 
-                new ClsError().add_error(authoractivity,"AuthorTab1Profile", "runnable_removeuserblocked", e.getMessage(), 2, false, authoractivity.activitystatus);
+                new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "runnable_removeuserblocked", e.getMessage(), 2, false, authoractivity.activityState);
             }
 
-            threadstatusinsertremoveuserblocked.set_running(false);
+            threadstatusinsertremoveuserblocked.setRunning(false);
         }
     };
 
@@ -1596,16 +1596,16 @@ public class AuthorTab1Profile extends Fragment {
                     case 0:
                         // Only the block state is stamped fresh. The follow state is left as it
                         // was.
-                        threadstatusinitializeuserblocked.set_refresh(System.currentTimeMillis());
+                        threadstatusinitializeuserblocked.setRefresh(System.currentTimeMillis());
                         break;
 
                     case 1:
-                        new ClsError().add_error(authoractivity,"AuthorTab1Profile", "handler_removeuserblocked", getResources().getString(R.string.handler_error), 2, true, authoractivity.activitystatus);
+                        new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "handler_removeuserblocked", getResources().getString(R.string.handler_error), 2, true, authoractivity.activityState);
                 }
 
                 initialize_userblockedlayout();
             } catch (Exception e) {
-                new ClsError().add_error(authoractivity,"AuthorTab1Profile", "handler_removeuserblocked", e.getMessage(), 2, true, authoractivity.activitystatus);
+                new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "handler_removeuserblocked", e.getMessage(), 2, true, authoractivity.activityState);
             }
             super.handleMessage(msg);
         }
@@ -1616,20 +1616,20 @@ public class AuthorTab1Profile extends Fragment {
      */
     private boolean run_removeuserblocked() {
         try {
-            if (authoractivity.userutility.check_userid(authoractivity.user) && !authoractivity.user.is_signinuser() && !authoractivity.user.is_garmera() && !authoractivity.user.is_banned()) {
-                ClsInitializeContentVars initializecontentvars = new ClsInitializeContentVars(authoractivity);
+            if (authoractivity.userHelper.hasId(authoractivity.user) && !authoractivity.user.isSignedInUser() && !authoractivity.user.isOfficialAccount() && !authoractivity.user.isBanned()) {
+                RequestBuilder initializecontentvars = new RequestBuilder(authoractivity);
 
-                initializecontentvars.add_httpbody(new ClsHttpBody(getResources().getString(R.string.httpbody_request), "user/remove_blockeduser"));
-                initializecontentvars.add_httpbody(new ClsHttpBody("user", authoractivity.user.get_id()));
+                initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/remove_blockeduser"));
+                initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
 
-                String response = authoractivity.httputility.execute_request(initializecontentvars.get_httpbody(), true);
+                String response = authoractivity.responseParser.executeRequest(initializecontentvars.build(), true);
                 if ( response != null && !response.isEmpty()) {
-                    if (authoractivity.httputility.response_success(response)) {
+                    if (authoractivity.responseParser.isSuccessResponse(response)) {
                         userblocked = false;
                         update_cacheuserblocked();
 
-                        long datetime = authoractivity.usercache.get_sharedpreferencesuser().get_valuedatetime(getResources().getString(R.string.sharedpreferences_userblocked_key));
-                        authoractivity.userrefresh.set_lastblockedrefresh(datetime);
+                        long datetime = authoractivity.cacheManager.getUserCache().getTimestamp(getResources().getString(R.string.sharedpreferences_userblocked_key));
+                        authoractivity.updateTracker.setLastBlockedRefresh(datetime);
 
                         // Counted only on success, the same as for blocking.
                         ++insertremoveuserblocked;
@@ -1640,7 +1640,7 @@ public class AuthorTab1Profile extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "run_removeuserblocked", e.getMessage(), 2, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "run_removeuserblocked", e.getMessage(), 2, false, authoractivity.activityState);
         }
 
         return false;
@@ -1652,24 +1652,24 @@ public class AuthorTab1Profile extends Fragment {
      */
     private void initialize_cacheusercountfollowers() {
         try {
-            if (authoractivity.user.is_garmera()) {
+            if (authoractivity.user.isOfficialAccount()) {
                 usercountfollowers = 0;
                 update_cacheusercountfollowers();
-                threadstatusinitializeusercountfollowers.set_refresh(System.currentTimeMillis());
+                threadstatusinitializeusercountfollowers.setRefresh(System.currentTimeMillis());
                 initialize_usercountfollowerslayout();
 
             } else {
-                ClsSharedPreferences sharedpreferencesuser = authoractivity.usercache.get_sharedpreferencesuser();
+                TimestampedPreferences sharedpreferencesuser = authoractivity.cacheManager.getUserCache();
 
                 if (sharedpreferencesuser != null) {
-                    String cacheusercountfollowers = sharedpreferencesuser.get_value(getResources().getString(R.string.sharedpreferences_usercountfollowers_key));
-                    long cacherefresh = sharedpreferencesuser.get_valuedatetime(getResources().getString(R.string.sharedpreferences_usercountfollowers_key));
+                    String cacheusercountfollowers = sharedpreferencesuser.getString(getResources().getString(R.string.sharedpreferences_usercountfollowers_key));
+                    long cacherefresh = sharedpreferencesuser.getTimestamp(getResources().getString(R.string.sharedpreferences_usercountfollowers_key));
 
-                    if (cacheusercountfollowers != null && !cacheusercountfollowers.isEmpty() && cacherefresh > threadstatusinitializeusercountfollowers.get_refresh()) {
+                    if (cacheusercountfollowers != null && !cacheusercountfollowers.isEmpty() && cacherefresh > threadstatusinitializeusercountfollowers.getRefresh()) {
                         boolean usercountfollowersinitialize = initialize_usercountfollowersint(cacheusercountfollowers);
 
                         if (usercountfollowersinitialize) {
-                            threadstatusinitializeusercountfollowers.set_refresh(cacherefresh);
+                            threadstatusinitializeusercountfollowers.setRefresh(cacherefresh);
                         }
 
                         initialize_usercountfollowerslayout();
@@ -1677,7 +1677,7 @@ public class AuthorTab1Profile extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "initialize_cacheusercountfollowers", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "initialize_cacheusercountfollowers", e.getMessage(), 1, false, authoractivity.activityState);
         }
     }
 
@@ -1687,18 +1687,18 @@ public class AuthorTab1Profile extends Fragment {
     private void update_cacheusercountfollowers(String json) {
         try {
             if (json != null && !json.isEmpty()) {
-                authoractivity.usercache.get_sharedpreferencesuser().set_value(getResources().getString(R.string.sharedpreferences_usercountfollowers_key), json);
+                authoractivity.cacheManager.getUserCache().setValue(getResources().getString(R.string.sharedpreferences_usercountfollowers_key), json);
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "update_cacheusercountfollowers", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "update_cacheusercountfollowers", e.getMessage(), 1, false, authoractivity.activityState);
         }
     }
 
     private void update_cacheusercountfollowers() {
         try {
-            authoractivity.usercache.get_sharedpreferencesuser().set_value(getResources().getString(R.string.sharedpreferences_usercountfollowers_key), String.valueOf(usercountfollowers));
+            authoractivity.cacheManager.getUserCache().setValue(getResources().getString(R.string.sharedpreferences_usercountfollowers_key), String.valueOf(usercountfollowers));
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "update_cacheusercountfollowers", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "update_cacheusercountfollowers", e.getMessage(), 1, false, authoractivity.activityState);
         }
     }
 
@@ -1712,7 +1712,7 @@ public class AuthorTab1Profile extends Fragment {
             Message message = Message.obtain();
 
             try {
-                threadstatusinitializeusercountfollowers.set_running(true);
+                threadstatusinitializeusercountfollowers.setRunning(true);
 
                 if (run_initializeusercountfollowers()) {
                     bundle.putInt("action", 0);
@@ -1737,10 +1737,10 @@ public class AuthorTab1Profile extends Fragment {
                 message.setData(bundle);
                 handler_initializeusercountfollowers.sendMessage(message);
 
-                new ClsError().add_error(authoractivity,"AuthorTab1Profile", "runnable_initializeusercountfollowers", e.getMessage(), 1, false, authoractivity.activitystatus);
+                new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "runnable_initializeusercountfollowers", e.getMessage(), 1, false, authoractivity.activityState);
             }
 
-            threadstatusinitializeusercountfollowers.set_running(false);
+            threadstatusinitializeusercountfollowers.setRunning(false);
         };
     }
 
@@ -1749,20 +1749,20 @@ public class AuthorTab1Profile extends Fragment {
      */
     private boolean run_initializeusercountfollowers() {
         try {
-            if (authoractivity.user.is_garmera()) {
+            if (authoractivity.user.isOfficialAccount()) {
                 usercountfollowers = 0;
                 update_cacheusercountfollowers();
 
                 return true;
             }
 
-            if (authoractivity.userutility.check_userid(authoractivity.user)) {
-                ClsInitializeContentVars initializecontentvars = new ClsInitializeContentVars(authoractivity);
+            if (authoractivity.userHelper.hasId(authoractivity.user)) {
+                RequestBuilder initializecontentvars = new RequestBuilder(authoractivity);
 
-                initializecontentvars.add_httpbody(new ClsHttpBody(getResources().getString(R.string.httpbody_request), "follower/check_countfollower"));
-                initializecontentvars.add_httpbody(new ClsHttpBody("user", authoractivity.user.get_id()));
+                initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "follower/check_countfollower"));
+                initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
 
-                String json = authoractivity.httputility.execute_request(initializecontentvars.get_httpbody(), true);
+                String json = authoractivity.responseParser.executeRequest(initializecontentvars.build(), true);
 
                 if (json != null && !json.isEmpty()) {
                     boolean usercountfollowersinitilialize = initialize_usercountfollowersint(json);
@@ -1774,7 +1774,7 @@ public class AuthorTab1Profile extends Fragment {
                         // follower must be the signed-in user. It is taken locally and cached
                         // instead of being requested.
                         if (usercountfollowers == 1 && userfollower) {
-                            userfollowersingle = authoractivity.userutility.get_signinuser();
+                            userfollowersingle = authoractivity.userHelper.getSignInUser();
                             update_cacheuserfollowersingle();
                         }
 
@@ -1783,7 +1783,7 @@ public class AuthorTab1Profile extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "run_initializeusercountfollowers", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "run_initializeusercountfollowers", e.getMessage(), 1, false, authoractivity.activityState);
         }
 
         return false;
@@ -1795,12 +1795,12 @@ public class AuthorTab1Profile extends Fragment {
      */
     private boolean initialize_usercountfollowersint(String json) {
         try {
-            if (json != null && !json.isEmpty() && authoractivity.httputility.response_intsuccess(json)) {
+            if (json != null && !json.isEmpty() && authoractivity.responseParser.isSuccessCode(json)) {
                 usercountfollowers = Integer.parseInt(json);
                 return true;
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "initialize_usercountfollowersint", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "initialize_usercountfollowersint", e.getMessage(), 1, false, authoractivity.activityState);
         }
 
         return false;
@@ -1816,14 +1816,14 @@ public class AuthorTab1Profile extends Fragment {
 
                 switch (action) {
                     case 0:
-                        threadstatusinitializeusercountfollowers.set_refresh(System.currentTimeMillis());
+                        threadstatusinitializeusercountfollowers.setRefresh(System.currentTimeMillis());
 
                         if (usercountfollowers == 1) { //If usercountfollowers == 1 it downloads user
 
                             if (userfollower) { //If userfollower is true (and usercountfollowers == 1), then the single follower is the signinuser
                                 // No request is needed, so the single-follower state is only
                                 // stamped fresh.
-                                threadstatusinitializeuserfollowersingle.set_refresh(System.currentTimeMillis());
+                                threadstatusinitializeuserfollowersingle.setRefresh(System.currentTimeMillis());
 
                             } else {
 
@@ -1836,12 +1836,12 @@ public class AuthorTab1Profile extends Fragment {
 
                                 // Same due rule as in resume_threads, with the timeout chosen by
                                 // the force flag of the count load.
-                                if (!threadstatusinitializeuserfollowersingle.is_running() && (System.currentTimeMillis() - threadstatusinitializeuserfollowersingle.get_refresh() > serverrefresh ||
-                                        authoractivity.userrefresh.get_lasteditrefresh() > threadstatusinitializeuserfollowersingle.get_refresh() ||
-                                        authoractivity.userrefresh.get_lastfollowerrefresh() > threadstatusinitializeuserfollowersingle.get_refresh() ||
-                                        authoractivity.userrefresh.get_lastblockedrefresh() > threadstatusinitializeuserfollowersingle.get_refresh())) {
+                                if (!threadstatusinitializeuserfollowersingle.isRunning() && (System.currentTimeMillis() - threadstatusinitializeuserfollowersingle.getRefresh() > serverrefresh ||
+                                        authoractivity.updateTracker.getLastEditRefresh() > threadstatusinitializeuserfollowersingle.getRefresh() ||
+                                        authoractivity.updateTracker.getLastFollowerRefresh() > threadstatusinitializeuserfollowersingle.getRefresh() ||
+                                        authoractivity.updateTracker.getLastBlockedRefresh() > threadstatusinitializeuserfollowersingle.getRefresh())) {
 
-                                    ClsThreadUtility.interrupt(authoractivity, threadinitializeuserfollowersingle, handler_initializeuserfollowersingle, threadstatusinitializeuserfollowersingle);
+                                    ThreadHelper.stopThread(authoractivity, threadinitializeuserfollowersingle, handler_initializeuserfollowersingle, threadstatusinitializeuserfollowersingle);
 
                                     threadinitializeuserfollowersingle = new Thread(runnable_initializeuserfollowersingle);
                                     threadinitializeuserfollowersingle.start();
@@ -1852,13 +1852,13 @@ public class AuthorTab1Profile extends Fragment {
                         break;
 
                     case 1:
-                        new ClsError().add_error(authoractivity,"AuthorTab1Profile", "handler_initializeusercountfollowers", getResources().getString(R.string.handler_error), 1, true, authoractivity.activitystatus);
+                        new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "handler_initializeusercountfollowers", getResources().getString(R.string.handler_error), 1, true, authoractivity.activityState);
                 }
 
                 // Redrawn after both outcomes; after a failure it shows the count held before.
                 initialize_usercountfollowerslayout();
             } catch (Exception e) {
-                new ClsError().add_error(authoractivity,"AuthorTab1Profile", "handler_initializeusercountfollowers", e.getMessage(), 1, true, authoractivity.activitystatus);
+                new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "handler_initializeusercountfollowers", e.getMessage(), 1, true, authoractivity.activityState);
             }
             super.handleMessage(msg);
         }
@@ -1869,35 +1869,35 @@ public class AuthorTab1Profile extends Fragment {
      */
     private void initialize_cacheuserfollowersingle() {
         try {
-            ClsSharedPreferences sharedpreferencesuser = authoractivity.usercache.get_sharedpreferencesuser();
+            TimestampedPreferences sharedpreferencesuser = authoractivity.cacheManager.getUserCache();
 
             if (sharedpreferencesuser != null) {
-                String cacheuserfollowersingle = sharedpreferencesuser.get_value(getResources().getString(R.string.sharedpreferences_userfollowersingle_key));
-                long cacherefresh = sharedpreferencesuser.get_valuedatetime(getResources().getString(R.string.sharedpreferences_userfollowersingle_key));
+                String cacheuserfollowersingle = sharedpreferencesuser.getString(getResources().getString(R.string.sharedpreferences_userfollowersingle_key));
+                long cacherefresh = sharedpreferencesuser.getTimestamp(getResources().getString(R.string.sharedpreferences_userfollowersingle_key));
 
-                if (cacheuserfollowersingle != null && !cacheuserfollowersingle.isEmpty() && cacherefresh > threadstatusinitializeuserfollowersingle.get_refresh()) {
+                if (cacheuserfollowersingle != null && !cacheuserfollowersingle.isEmpty() && cacherefresh > threadstatusinitializeuserfollowersingle.getRefresh()) {
                     boolean userfollowersingleinitialize = initialize_userfollowersinglejsonarray(cacheuserfollowersingle);
 
                     if (userfollowersingleinitialize) {
-                        threadstatusinitializeuserfollowersingle.set_refresh(cacherefresh);
+                        threadstatusinitializeuserfollowersingle.setRefresh(cacherefresh);
                     }
                 }
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "initialize_cacheuserfollowersingle", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "initialize_cacheuserfollowersingle", e.getMessage(), 1, false, authoractivity.activityState);
         }
     }
 
     private void update_cacheuserfollowersingle(String json) {
         try {
             if (json != null && !json.isEmpty()) {
-                ClsSharedPreferences sharedpreferencesuser = authoractivity.usercache.get_sharedpreferencesuser();
+                TimestampedPreferences sharedpreferencesuser = authoractivity.cacheManager.getUserCache();
                 if (sharedpreferencesuser != null) {
-                    sharedpreferencesuser.set_value(getResources().getString(R.string.sharedpreferences_userfollowersingle_key), json);
+                    sharedpreferencesuser.setValue(getResources().getString(R.string.sharedpreferences_userfollowersingle_key), json);
                 }
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "update_cacheuserfollowersingle", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "update_cacheuserfollowersingle", e.getMessage(), 1, false, authoractivity.activityState);
         }
     }
 
@@ -1907,18 +1907,18 @@ public class AuthorTab1Profile extends Fragment {
      */
     private void update_cacheuserfollowersingle() {
         try {
-            if (authoractivity.userutility.check_userid(userfollowersingle)) {
-                ClsSharedPreferences sharedpreferencesuser = authoractivity.usercache.get_sharedpreferencesuser();
+            if (authoractivity.userHelper.hasId(userfollowersingle)) {
+                TimestampedPreferences sharedpreferencesuser = authoractivity.cacheManager.getUserCache();
 
                 if (sharedpreferencesuser != null) {
                     JSONArray json = new JSONArray();
-                    json.put(authoractivity.userutility.set_userjson(userfollowersingle));
+                    json.put(authoractivity.userHelper.toUserJson(userfollowersingle));
 
-                    sharedpreferencesuser.set_value(getResources().getString(R.string.sharedpreferences_userfollowersingle_key), json.toString());
+                    sharedpreferencesuser.setValue(getResources().getString(R.string.sharedpreferences_userfollowersingle_key), json.toString());
                 }
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "update_cacheuserfollowersingle", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "update_cacheuserfollowersingle", e.getMessage(), 1, false, authoractivity.activityState);
         }
     }
 
@@ -1932,7 +1932,7 @@ public class AuthorTab1Profile extends Fragment {
             Message message = Message.obtain();
 
             try {
-                threadstatusinitializeuserfollowersingle.set_running(true);
+                threadstatusinitializeuserfollowersingle.setRunning(true);
 
                 if (run_initializeuserfollowersingle()) {
                     bundle.putInt("action", 0);
@@ -1954,10 +1954,10 @@ public class AuthorTab1Profile extends Fragment {
                 message.setData(bundle);
                 handler_initializeuserfollowersingle.sendMessage(message);
 
-                new ClsError().add_error(authoractivity,"AuthorTab1Profile", "runnable_initializeuserfollowersingle", e.getMessage(), 1, false, authoractivity.activitystatus);
+                new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "runnable_initializeuserfollowersingle", e.getMessage(), 1, false, authoractivity.activityState);
             }
 
-            threadstatusinitializeuserfollowersingle.set_running(false);
+            threadstatusinitializeuserfollowersingle.setRunning(false);
         }
     };
 
@@ -1970,18 +1970,18 @@ public class AuthorTab1Profile extends Fragment {
 
                 switch (action) {
                     case 0:
-                        threadstatusinitializeuserfollowersingle.set_refresh(System.currentTimeMillis());
+                        threadstatusinitializeuserfollowersingle.setRefresh(System.currentTimeMillis());
                         break;
 
                     case 1:
                         // Cleared on failure, so the fans click opens the full fans list rather
                         // than a stale single author.
                         userfollowersingle = null;
-                        new ClsError().add_error(authoractivity,"AuthorTab1Profile", "handler_initializeuserfollowersingle", getResources().getString(R.string.handler_error), 1, true, authoractivity.activitystatus);
+                        new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "handler_initializeuserfollowersingle", getResources().getString(R.string.handler_error), 1, true, authoractivity.activityState);
                 }
 
             } catch (Exception e) {
-                new ClsError().add_error(authoractivity,"AuthorTab1Profile", "handler_initializeuserfollowersingle", e.getMessage(), 1, true, authoractivity.activitystatus);
+                new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "handler_initializeuserfollowersingle", e.getMessage(), 1, true, authoractivity.activityState);
             }
             super.handleMessage(msg);
         }
@@ -1993,19 +1993,19 @@ public class AuthorTab1Profile extends Fragment {
      */
     private boolean run_initializeuserfollowersingle() {
         try {
-            if (authoractivity.userutility.check_userid(authoractivity.user)) {
+            if (authoractivity.userHelper.hasId(authoractivity.user)) {
                 if (usercountfollowers != 1 || userfollower) { //No single follower to download, or the single follower is the signinuser
                     userfollowersingle = null;
                     return true;
                 }
 
-                ClsInitializeContentVars initializecontentvars = new ClsInitializeContentVars(authoractivity);
+                RequestBuilder initializecontentvars = new RequestBuilder(authoractivity);
 
-                initializecontentvars.add_httpbody(new ClsHttpBody(getResources().getString(R.string.httpbody_request), "user/get_followersuser"));
-                initializecontentvars.add_httpbody(new ClsHttpBody("user", authoractivity.user.get_id()));
-                initializecontentvars.add_httpbody(new ClsHttpBody("limit", String.valueOf(1)));
+                initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/get_followersuser"));
+                initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
+                initializecontentvars.addParam(new RequestParam("limit", String.valueOf(1)));
 
-                String json = authoractivity.httputility.execute_request(initializecontentvars.get_httpbody(), true);
+                String json = authoractivity.responseParser.executeRequest(initializecontentvars.build(), true);
                 if (json != null && !json.isEmpty()) {
                     boolean userfollowersingleinitialize = initialize_userfollowersinglejsonarray(json);
 
@@ -2016,7 +2016,7 @@ public class AuthorTab1Profile extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "run_initializeuserfollowersingle", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "run_initializeuserfollowersingle", e.getMessage(), 1, false, authoractivity.activityState);
         }
 
         return false;
@@ -2031,11 +2031,11 @@ public class AuthorTab1Profile extends Fragment {
             if (jsonarray != null && !jsonarray.isEmpty()) {
                 JSONArray jArray = new JSONArray(jsonarray);
                 JSONObject json = jArray.getJSONObject(0);
-                userfollowersingle = authoractivity.userutility.get_userjson(json);
+                userfollowersingle = authoractivity.userHelper.getUserFromJson(json);
                 return true;
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "initialize_userfollowersinglejsonarray", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "initialize_userfollowersinglejsonarray", e.getMessage(), 1, false, authoractivity.activityState);
         }
 
         return false;
@@ -2046,34 +2046,34 @@ public class AuthorTab1Profile extends Fragment {
      */
     private void initialize_cacheusercountfollowings() {
         try {
-            ClsSharedPreferences sharedpreferencesuser = authoractivity.usercache.get_sharedpreferencesuser();
+            TimestampedPreferences sharedpreferencesuser = authoractivity.cacheManager.getUserCache();
 
             if (sharedpreferencesuser != null) {
-                String cacheusercountfollowings = sharedpreferencesuser.get_value(getResources().getString(R.string.sharedpreferences_usercountfollowings_key));
-                long cacherefresh = sharedpreferencesuser.get_valuedatetime(getResources().getString(R.string.sharedpreferences_usercountfollowings_key));
+                String cacheusercountfollowings = sharedpreferencesuser.getString(getResources().getString(R.string.sharedpreferences_usercountfollowings_key));
+                long cacherefresh = sharedpreferencesuser.getTimestamp(getResources().getString(R.string.sharedpreferences_usercountfollowings_key));
 
-                if (cacheusercountfollowings != null && !cacheusercountfollowings.isEmpty() && cacherefresh > threadstatusinitializeusercountfollowings.get_refresh()) {
+                if (cacheusercountfollowings != null && !cacheusercountfollowings.isEmpty() && cacherefresh > threadstatusinitializeusercountfollowings.getRefresh()) {
                     boolean usercountfollowingsinitialize = initialize_usercountfollowingsint(cacheusercountfollowings);
 
                     if (usercountfollowingsinitialize) {
-                        threadstatusinitializeusercountfollowings.set_refresh(cacherefresh);
+                        threadstatusinitializeusercountfollowings.setRefresh(cacherefresh);
                     }
 
                     initialize_usercountfollowingslayout();
                 }
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "initialize_cacheusercountfollowings", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "initialize_cacheusercountfollowings", e.getMessage(), 1, false, authoractivity.activityState);
         }
     }
 
     private void update_cacheusercountfollowings(String json) {
         try {
             if (json != null && !json.isEmpty()) {
-                authoractivity.usercache.get_sharedpreferencesuser().set_value(getResources().getString(R.string.sharedpreferences_usercountfollowings_key), json);
+                authoractivity.cacheManager.getUserCache().setValue(getResources().getString(R.string.sharedpreferences_usercountfollowings_key), json);
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "update_cacheusercountfollowings", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "update_cacheusercountfollowings", e.getMessage(), 1, false, authoractivity.activityState);
         }
     }
 
@@ -2087,7 +2087,7 @@ public class AuthorTab1Profile extends Fragment {
             Message message = Message.obtain();
 
             try {
-                threadstatusinitializeusercountfollowings.set_running(true);
+                threadstatusinitializeusercountfollowings.setRunning(true);
 
                 if (run_initializeusercountfollowings()) {
                     bundle.putInt("action", 0);
@@ -2112,22 +2112,22 @@ public class AuthorTab1Profile extends Fragment {
                 message.setData(bundle);
                 handler_initializeusercountfollowings.sendMessage(message);
 
-                new ClsError().add_error(authoractivity,"AuthorTab1Profile", "runnable_initializeusercountfollowings", e.getMessage(), 1, false, authoractivity.activitystatus);
+                new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "runnable_initializeusercountfollowings", e.getMessage(), 1, false, authoractivity.activityState);
             }
 
-            threadstatusinitializeusercountfollowings.set_running(false);
+            threadstatusinitializeusercountfollowings.setRunning(false);
         };
     }
 
     private boolean run_initializeusercountfollowings() {
         try {
-            if (authoractivity.userutility.check_userid(authoractivity.user)) {
-                ClsInitializeContentVars initializecontentvars = new ClsInitializeContentVars(authoractivity);
+            if (authoractivity.userHelper.hasId(authoractivity.user)) {
+                RequestBuilder initializecontentvars = new RequestBuilder(authoractivity);
 
-                initializecontentvars.add_httpbody(new ClsHttpBody(getResources().getString(R.string.httpbody_request), "follower/check_countfollowings"));
-                initializecontentvars.add_httpbody(new ClsHttpBody("user", authoractivity.user.get_id()));
+                initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "follower/check_countfollowings"));
+                initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
 
-                String json = authoractivity.httputility.execute_request(initializecontentvars.get_httpbody(), true);
+                String json = authoractivity.responseParser.executeRequest(initializecontentvars.build(), true);
 
                 if (json != null && !json.isEmpty()) {
                     boolean usercountfollowingsinitilialize = initialize_usercountfollowingsint(json);
@@ -2140,7 +2140,7 @@ public class AuthorTab1Profile extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "run_initializeusercountfollowings", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "run_initializeusercountfollowings", e.getMessage(), 1, false, authoractivity.activityState);
         }
 
         return false;
@@ -2152,12 +2152,12 @@ public class AuthorTab1Profile extends Fragment {
      */
     private boolean initialize_usercountfollowingsint(String json) {
         try {
-            if (json != null && !json.isEmpty() && authoractivity.httputility.response_intsuccess(json)) {
+            if (json != null && !json.isEmpty() && authoractivity.responseParser.isSuccessCode(json)) {
                 usercountfollowings = Integer.parseInt(json);
                 return true;
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "initialize_usercountfollowingsint", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "initialize_usercountfollowingsint", e.getMessage(), 1, false, authoractivity.activityState);
         }
 
         return false;
@@ -2173,7 +2173,7 @@ public class AuthorTab1Profile extends Fragment {
 
                 switch (action) {
                     case 0:
-                        threadstatusinitializeusercountfollowings.set_refresh(System.currentTimeMillis());
+                        threadstatusinitializeusercountfollowings.setRefresh(System.currentTimeMillis());
 
                         if (usercountfollowings == 1) { //If usercountfollowings == 1 it downloads user
 
@@ -2186,12 +2186,12 @@ public class AuthorTab1Profile extends Fragment {
 
                             // Same due rule as in resume_threads. The timeout follows the force
                             // flag of the count load.
-                            if (!threadstatusinitializeuserfollowingsingle.is_running() && (System.currentTimeMillis() - threadstatusinitializeuserfollowingsingle.get_refresh() > serverrefresh ||
-                                    authoractivity.userrefresh.get_lasteditrefresh() > threadstatusinitializeuserfollowingsingle.get_refresh() ||
-                                    authoractivity.userrefresh.get_lastfollowerrefresh() > threadstatusinitializeuserfollowingsingle.get_refresh() ||
-                                    authoractivity.userrefresh.get_lastblockedrefresh() > threadstatusinitializeuserfollowingsingle.get_refresh())) {
+                            if (!threadstatusinitializeuserfollowingsingle.isRunning() && (System.currentTimeMillis() - threadstatusinitializeuserfollowingsingle.getRefresh() > serverrefresh ||
+                                    authoractivity.updateTracker.getLastEditRefresh() > threadstatusinitializeuserfollowingsingle.getRefresh() ||
+                                    authoractivity.updateTracker.getLastFollowerRefresh() > threadstatusinitializeuserfollowingsingle.getRefresh() ||
+                                    authoractivity.updateTracker.getLastBlockedRefresh() > threadstatusinitializeuserfollowingsingle.getRefresh())) {
 
-                                ClsThreadUtility.interrupt(authoractivity, threadinitializeuserfollowingsingle, handler_initializeuserfollowingsingle, threadstatusinitializeuserfollowingsingle);
+                                ThreadHelper.stopThread(authoractivity, threadinitializeuserfollowingsingle, handler_initializeuserfollowingsingle, threadstatusinitializeuserfollowingsingle);
 
                                 threadinitializeuserfollowingsingle = new Thread(runnable_initializeuserfollowingsingle);
                                 threadinitializeuserfollowingsingle.start();
@@ -2201,12 +2201,12 @@ public class AuthorTab1Profile extends Fragment {
                         break;
 
                     case 1:
-                        new ClsError().add_error(authoractivity,"AuthorTab1Profile", "handler_initializeusercountfollowings", getResources().getString(R.string.handler_error), 1, true, authoractivity.activitystatus);
+                        new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "handler_initializeusercountfollowings", getResources().getString(R.string.handler_error), 1, true, authoractivity.activityState);
                 }
 
                 initialize_usercountfollowingslayout();
             } catch (Exception e) {
-                new ClsError().add_error(authoractivity,"AuthorTab1Profile", "handler_initializeusercountfollowings", e.getMessage(), 1, true, authoractivity.activitystatus);
+                new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "handler_initializeusercountfollowings", e.getMessage(), 1, true, authoractivity.activityState);
             }
             super.handleMessage(msg);
         }
@@ -2217,35 +2217,35 @@ public class AuthorTab1Profile extends Fragment {
      */
     private void initialize_cacheuserfollowingsingle() {
         try {
-            ClsSharedPreferences sharedpreferencesuser = authoractivity.usercache.get_sharedpreferencesuser();
+            TimestampedPreferences sharedpreferencesuser = authoractivity.cacheManager.getUserCache();
 
             if (sharedpreferencesuser != null) {
-                String cacheuserfollowingsingle = sharedpreferencesuser.get_value(getResources().getString(R.string.sharedpreferences_userfollowingsingle_key));
-                long cacherefresh = sharedpreferencesuser.get_valuedatetime(getResources().getString(R.string.sharedpreferences_userfollowingsingle_key));
+                String cacheuserfollowingsingle = sharedpreferencesuser.getString(getResources().getString(R.string.sharedpreferences_userfollowingsingle_key));
+                long cacherefresh = sharedpreferencesuser.getTimestamp(getResources().getString(R.string.sharedpreferences_userfollowingsingle_key));
 
-                if (cacheuserfollowingsingle != null && !cacheuserfollowingsingle.isEmpty() && cacherefresh > threadstatusinitializeuserfollowingsingle.get_refresh()) {
+                if (cacheuserfollowingsingle != null && !cacheuserfollowingsingle.isEmpty() && cacherefresh > threadstatusinitializeuserfollowingsingle.getRefresh()) {
                     boolean userfollowingsingleinitialize = initialize_userfollowingsinglejsonarray(cacheuserfollowingsingle);
 
                     if (userfollowingsingleinitialize) {
-                        threadstatusinitializeuserfollowingsingle.set_refresh(cacherefresh);
+                        threadstatusinitializeuserfollowingsingle.setRefresh(cacherefresh);
                     }
                 }
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "initialize_cacheuserfollowingsingle", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "initialize_cacheuserfollowingsingle", e.getMessage(), 1, false, authoractivity.activityState);
         }
     }
 
     private void update_cacheuserfollowingsingle(String json) {
         try {
             if (json != null && !json.isEmpty()) {
-                ClsSharedPreferences sharedpreferencesuser = authoractivity.usercache.get_sharedpreferencesuser();
+                TimestampedPreferences sharedpreferencesuser = authoractivity.cacheManager.getUserCache();
                 if (sharedpreferencesuser != null) {
-                    sharedpreferencesuser.set_value(getResources().getString(R.string.sharedpreferences_userfollowingsingle_key), json);
+                    sharedpreferencesuser.setValue(getResources().getString(R.string.sharedpreferences_userfollowingsingle_key), json);
                 }
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "update_cacheuserfollowingsingle", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "update_cacheuserfollowingsingle", e.getMessage(), 1, false, authoractivity.activityState);
         }
     }
 
@@ -2259,7 +2259,7 @@ public class AuthorTab1Profile extends Fragment {
             Message message = Message.obtain();
 
             try {
-                threadstatusinitializeuserfollowingsingle.set_running(true);
+                threadstatusinitializeuserfollowingsingle.setRunning(true);
 
                 if (run_initializeuserfollowingsingle()) {
                     bundle.putInt("action", 0);
@@ -2282,10 +2282,10 @@ public class AuthorTab1Profile extends Fragment {
                 message.setData(bundle);
                 handler_initializeuserfollowingsingle.sendMessage(message);
 
-                new ClsError().add_error(authoractivity,"AuthorTab1Profile", "runnable_initializeuserfollowingsingle", e.getMessage(), 1, false, authoractivity.activitystatus);
+                new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "runnable_initializeuserfollowingsingle", e.getMessage(), 1, false, authoractivity.activityState);
             }
 
-            threadstatusinitializeuserfollowingsingle.set_running(false);
+            threadstatusinitializeuserfollowingsingle.setRunning(false);
         }
     };
 
@@ -2298,17 +2298,17 @@ public class AuthorTab1Profile extends Fragment {
 
                 switch (action) {
                     case 0:
-                        threadstatusinitializeuserfollowingsingle.set_refresh(System.currentTimeMillis());
+                        threadstatusinitializeuserfollowingsingle.setRefresh(System.currentTimeMillis());
                         break;
 
                     case 1:
                         // Cleared on failure, so the friends click opens the full list instead.
                         userfollowingsingle = null;
-                        new ClsError().add_error(authoractivity,"AuthorTab1Profile", "handler_initializeuserfollowingsingle", getResources().getString(R.string.handler_error), 1, true, authoractivity.activitystatus);
+                        new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "handler_initializeuserfollowingsingle", getResources().getString(R.string.handler_error), 1, true, authoractivity.activityState);
                 }
 
             } catch (Exception e) {
-                new ClsError().add_error(authoractivity,"AuthorTab1Profile", "handler_initializeuserfollowingsingle", e.getMessage(), 1, true, authoractivity.activitystatus);
+                new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "handler_initializeuserfollowingsingle", e.getMessage(), 1, true, authoractivity.activityState);
             }
             super.handleMessage(msg);
         }
@@ -2320,19 +2320,19 @@ public class AuthorTab1Profile extends Fragment {
      */
     private boolean run_initializeuserfollowingsingle() {
         try {
-            if (authoractivity.userutility.check_userid(authoractivity.user)) {
+            if (authoractivity.userHelper.hasId(authoractivity.user)) {
                 if (usercountfollowings != 1) { //If usercountfollowings != 1 then there is no need to do download user
                     userfollowingsingle = null;
                     return true;
                 }
 
-                ClsInitializeContentVars initializecontentvars = new ClsInitializeContentVars(authoractivity);
+                RequestBuilder initializecontentvars = new RequestBuilder(authoractivity);
 
-                initializecontentvars.add_httpbody(new ClsHttpBody(getResources().getString(R.string.httpbody_request), "user/get_followingsuser"));
-                initializecontentvars.add_httpbody(new ClsHttpBody("user", authoractivity.user.get_id()));
-                initializecontentvars.add_httpbody(new ClsHttpBody("limit", String.valueOf(1)));
+                initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/get_followingsuser"));
+                initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
+                initializecontentvars.addParam(new RequestParam("limit", String.valueOf(1)));
 
-                String json = authoractivity.httputility.execute_request(initializecontentvars.get_httpbody(), true);
+                String json = authoractivity.responseParser.executeRequest(initializecontentvars.build(), true);
                 if (json != null && !json.isEmpty()) {
                     boolean userfollowingsingleinitialize = initialize_userfollowingsinglejsonarray(json);
 
@@ -2343,7 +2343,7 @@ public class AuthorTab1Profile extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "run_initializeuserfollowingsingle", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "run_initializeuserfollowingsingle", e.getMessage(), 1, false, authoractivity.activityState);
         }
 
         return false;
@@ -2358,11 +2358,11 @@ public class AuthorTab1Profile extends Fragment {
             if (jsonarray != null && !jsonarray.isEmpty()) {
                 JSONArray jArray = new JSONArray(jsonarray);
                 JSONObject json = jArray.getJSONObject(0);
-                userfollowingsingle = authoractivity.userutility.get_userjson(json);
+                userfollowingsingle = authoractivity.userHelper.getUserFromJson(json);
                 return true;
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "initialize_userfollowingsinglejsonarray", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "initialize_userfollowingsinglejsonarray", e.getMessage(), 1, false, authoractivity.activityState);
         }
 
         return false;
@@ -2370,10 +2370,10 @@ public class AuthorTab1Profile extends Fragment {
 
     private void initialize_cacheinsertremoveuserfollower() {
         try {
-            ClsSharedPreferences sharedpreferencesuser = authoractivity.usercache.get_sharedpreferencesuser();
+            TimestampedPreferences sharedpreferencesuser = authoractivity.cacheManager.getUserCache();
             if (sharedpreferencesuser != null) {
-                String cacheinsertremoveuserfollower = sharedpreferencesuser.get_value(getResources().getString(R.string.sharedpreferences_userinsertremoveuserfollower_key));
-                long cacherefresh = sharedpreferencesuser.get_valuedatetime(getResources().getString(R.string.sharedpreferences_userinsertremoveuserfollower_key));
+                String cacheinsertremoveuserfollower = sharedpreferencesuser.getString(getResources().getString(R.string.sharedpreferences_userinsertremoveuserfollower_key));
+                long cacherefresh = sharedpreferencesuser.getTimestamp(getResources().getString(R.string.sharedpreferences_userinsertremoveuserfollower_key));
 
                 // Same time window as the block counter, but using userfollower_refresh. An
                 // expired entry leaves the follow counter at zero.
@@ -2382,30 +2382,30 @@ public class AuthorTab1Profile extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "initialize_cacheinsertremoveuserfollower", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "initialize_cacheinsertremoveuserfollower", e.getMessage(), 1, false, authoractivity.activityState);
         }
     }
 
     private void update_cacheinsertremoveuserfollower() {
         try {
-            if (authoractivity.userutility.check_userid(authoractivity.user)) {
-                ClsSharedPreferences sharedpreferencesuser = authoractivity.usercache.get_sharedpreferencesuser();
+            if (authoractivity.userHelper.hasId(authoractivity.user)) {
+                TimestampedPreferences sharedpreferencesuser = authoractivity.cacheManager.getUserCache();
                 if (sharedpreferencesuser != null) {
-                    sharedpreferencesuser.set_value(getResources().getString(R.string.sharedpreferences_userinsertremoveuserfollower_key), String.valueOf(insertremoveuserfollower));
+                    sharedpreferencesuser.setValue(getResources().getString(R.string.sharedpreferences_userinsertremoveuserfollower_key), String.valueOf(insertremoveuserfollower));
                 }
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "update_cacheinsertremoveuserfollower", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "update_cacheinsertremoveuserfollower", e.getMessage(), 1, false, authoractivity.activityState);
         }
     }
 
     private void initialize_insertremoveuserfollowerint(String userinsertremoveuserfollower) {
         try {
-            if (authoractivity.userutility.check_userid(authoractivity.user) && userinsertremoveuserfollower != null && !userinsertremoveuserfollower.isEmpty()) {
+            if (authoractivity.userHelper.hasId(authoractivity.user) && userinsertremoveuserfollower != null && !userinsertremoveuserfollower.isEmpty()) {
                 insertremoveuserfollower = Integer.parseInt(userinsertremoveuserfollower);
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "initialize_insertremoveuserfollowerint", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "initialize_insertremoveuserfollowerint", e.getMessage(), 1, false, authoractivity.activityState);
         }
     }
 
@@ -2415,7 +2415,7 @@ public class AuthorTab1Profile extends Fragment {
         try {
             if (userfollower) userfollowerint = getResources().getInteger(R.integer.booleantype_true);
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "get_userfollowerint", e.getMessage(), 0, true, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "get_userfollowerint", e.getMessage(), 0, true, authoractivity.activityState);
         }
 
         return userfollowerint;
@@ -2425,26 +2425,26 @@ public class AuthorTab1Profile extends Fragment {
         try {
             // Fixed to false and stamped fresh for the signed-in user, a garmera or banned author,
             // or a blocked one, so nothing is loaded.
-            if (authoractivity.user.is_signinuser() || authoractivity.user.is_garmera() || authoractivity.user.is_banned() || userblocked) {
+            if (authoractivity.user.isSignedInUser() || authoractivity.user.isOfficialAccount() || authoractivity.user.isBanned() || userblocked) {
                 userfollower = false;
                 update_cacheuserfollower();
-                threadstatusinitializeuserfollower.set_refresh(System.currentTimeMillis());
+                threadstatusinitializeuserfollower.setRefresh(System.currentTimeMillis());
                 initialize_userfollowerlayout();
 
             } else {
-                ClsSharedPreferences sharedpreferencesuser = authoractivity.usercache.get_sharedpreferencesuser();
+                TimestampedPreferences sharedpreferencesuser = authoractivity.cacheManager.getUserCache();
 
                 if (sharedpreferencesuser != null) {
-                    String cacheuserfollower = sharedpreferencesuser.get_value(getResources().getString(R.string.sharedpreferences_userfollower_key));
-                    long cacherefresh = sharedpreferencesuser.get_valuedatetime(getResources().getString(R.string.sharedpreferences_userfollower_key));
+                    String cacheuserfollower = sharedpreferencesuser.getString(getResources().getString(R.string.sharedpreferences_userfollower_key));
+                    long cacherefresh = sharedpreferencesuser.getTimestamp(getResources().getString(R.string.sharedpreferences_userfollower_key));
 
                     // Used only when newer than the last load; its timestamp then becomes the
                     // refresh time.
-                    if (cacheuserfollower != null && !cacheuserfollower.isEmpty() && cacherefresh > threadstatusinitializeuserfollower.get_refresh()) {
+                    if (cacheuserfollower != null && !cacheuserfollower.isEmpty() && cacherefresh > threadstatusinitializeuserfollower.getRefresh()) {
                         boolean userfollowerinitialize = initialize_userfollowerint(cacheuserfollower);
 
                         if (userfollowerinitialize) {
-                            threadstatusinitializeuserfollower.set_refresh(cacherefresh);
+                            threadstatusinitializeuserfollower.setRefresh(cacherefresh);
                         }
 
                         initialize_userfollowerlayout();
@@ -2452,7 +2452,7 @@ public class AuthorTab1Profile extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "initialize_cacheuserfollower", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "initialize_cacheuserfollower", e.getMessage(), 1, false, authoractivity.activityState);
         }
     }
 
@@ -2462,10 +2462,10 @@ public class AuthorTab1Profile extends Fragment {
     private void update_cacheuserfollower(String json) {
         try {
             if (json != null && !json.isEmpty()) {
-                authoractivity.usercache.get_sharedpreferencesuser().set_value(getResources().getString(R.string.sharedpreferences_userfollower_key), json);
+                authoractivity.cacheManager.getUserCache().setValue(getResources().getString(R.string.sharedpreferences_userfollower_key), json);
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "update_cacheuserfollower", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "update_cacheuserfollower", e.getMessage(), 1, false, authoractivity.activityState);
         }
     }
 
@@ -2474,9 +2474,9 @@ public class AuthorTab1Profile extends Fragment {
      */
     private void update_cacheuserfollower() {
         try {
-            authoractivity.usercache.get_sharedpreferencesuser().set_value(getResources().getString(R.string.sharedpreferences_userfollower_key), String.valueOf(get_userfollowerint()));
+            authoractivity.cacheManager.getUserCache().setValue(getResources().getString(R.string.sharedpreferences_userfollower_key), String.valueOf(get_userfollowerint()));
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "update_cacheuserfollower", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "update_cacheuserfollower", e.getMessage(), 1, false, authoractivity.activityState);
         }
     }
 
@@ -2491,7 +2491,7 @@ public class AuthorTab1Profile extends Fragment {
             Message message = Message.obtain();
 
             try {
-                threadstatusinitializeuserfollower.set_running(true);
+                threadstatusinitializeuserfollower.setRunning(true);
 
                 if (run_initializeuserfollower()) {
                     bundle.putInt("action", 0);
@@ -2514,10 +2514,10 @@ public class AuthorTab1Profile extends Fragment {
                 message.setData(bundle);
                 handler_initializeuserfollower.sendMessage(message);
 
-                new ClsError().add_error(authoractivity,"AuthorTab1Profile", "runnable_initializeuserfollower", e.getMessage(), 1, false, authoractivity.activitystatus);
+                new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "runnable_initializeuserfollower", e.getMessage(), 1, false, authoractivity.activityState);
             }
 
-            threadstatusinitializeuserfollower.set_running(false);
+            threadstatusinitializeuserfollower.setRunning(false);
         }
     };
 
@@ -2530,16 +2530,16 @@ public class AuthorTab1Profile extends Fragment {
 
                 switch (action) {
                     case 0:
-                        threadstatusinitializeuserfollower.set_refresh(System.currentTimeMillis());
+                        threadstatusinitializeuserfollower.setRefresh(System.currentTimeMillis());
                         break;
 
                     case 1:
-                        new ClsError().add_error(authoractivity,"AuthorTab1Profile", "handler_initializeuserfollower", getResources().getString(R.string.handler_error), 1, true, authoractivity.activitystatus);
+                        new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "handler_initializeuserfollower", getResources().getString(R.string.handler_error), 1, true, authoractivity.activityState);
                 }
 
                 initialize_userfollowerlayout();
             } catch (Exception e) {
-                new ClsError().add_error(authoractivity,"AuthorTab1Profile", "handler_initializeuserfollower", e.getMessage(), 1, true, authoractivity.activitystatus);
+                new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "handler_initializeuserfollower", e.getMessage(), 1, true, authoractivity.activityState);
             }
             super.handleMessage(msg);
         }
@@ -2551,20 +2551,20 @@ public class AuthorTab1Profile extends Fragment {
      */
     private boolean run_initializeuserfollower() {
         try {
-            if (authoractivity.user.is_signinuser() || authoractivity.user.is_garmera() || authoractivity.user.is_banned() || userblocked) {
+            if (authoractivity.user.isSignedInUser() || authoractivity.user.isOfficialAccount() || authoractivity.user.isBanned() || userblocked) {
                 userfollower = false;
                 update_cacheuserfollower();
 
                 return true;
             }
 
-            if (authoractivity.userutility.check_userid(authoractivity.user)) {
-                ClsInitializeContentVars initializecontentvars = new ClsInitializeContentVars(authoractivity);
+            if (authoractivity.userHelper.hasId(authoractivity.user)) {
+                RequestBuilder initializecontentvars = new RequestBuilder(authoractivity);
 
-                initializecontentvars.add_httpbody(new ClsHttpBody(getResources().getString(R.string.httpbody_request), "follower/check_follower"));
-                initializecontentvars.add_httpbody(new ClsHttpBody("user", authoractivity.user.get_id()));
+                initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "follower/check_follower"));
+                initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
 
-                String json = authoractivity.httputility.execute_request(initializecontentvars.get_httpbody(), true);
+                String json = authoractivity.responseParser.executeRequest(initializecontentvars.build(), true);
                 if (json != null && !json.isEmpty()) {
                     boolean userfollowerinitialize = initialize_userfollowerint(json);
 
@@ -2575,7 +2575,7 @@ public class AuthorTab1Profile extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "run_initializeuserfollower", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "run_initializeuserfollower", e.getMessage(), 1, false, authoractivity.activityState);
         }
 
         return false;
@@ -2592,7 +2592,7 @@ public class AuthorTab1Profile extends Fragment {
                 return true;
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "initialize_userfollowerint", e.getMessage(), 1, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "initialize_userfollowerint", e.getMessage(), 1, false, authoractivity.activityState);
         }
 
         return false;
@@ -2608,7 +2608,7 @@ public class AuthorTab1Profile extends Fragment {
             Message message = Message.obtain();
 
             try {
-                threadstatusinsertremoveuserfollower.set_running(true);
+                threadstatusinsertremoveuserfollower.setRunning(true);
 
                 if (run_insertuserfollower()) {
                     bundle.putInt("action", 0);
@@ -2630,10 +2630,10 @@ public class AuthorTab1Profile extends Fragment {
                 message.setData(bundle);
                 handler_insertuserfollower.sendMessage(message);
 
-                new ClsError().add_error(authoractivity,"AuthorTab1Profile", "runnable_insertuserfollower", e.getMessage(), 2, false, authoractivity.activitystatus);
+                new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "runnable_insertuserfollower", e.getMessage(), 2, false, authoractivity.activityState);
             }
 
-            threadstatusinsertremoveuserfollower.set_running(false);
+            threadstatusinsertremoveuserfollower.setRunning(false);
         }
     };
 
@@ -2647,20 +2647,20 @@ public class AuthorTab1Profile extends Fragment {
 
                 switch (action) {
                     case 0:
-                        threadstatusinitializeuserfollower.set_refresh(System.currentTimeMillis());
+                        threadstatusinitializeuserfollower.setRefresh(System.currentTimeMillis());
 
                         // run_insertuserfollower changed both the follow flag and the count
                         // locally, so both are stamped fresh.
-                        threadstatusinitializeusercountfollowers.set_refresh(System.currentTimeMillis());
+                        threadstatusinitializeusercountfollowers.setRefresh(System.currentTimeMillis());
 
                         if (usercountfollowers == 1) { //If usercountfollowers == 1 the single follower is the signinuser
-                            threadstatusinitializeuserfollowersingle.set_refresh(System.currentTimeMillis());
+                            threadstatusinitializeuserfollowersingle.setRefresh(System.currentTimeMillis());
                         }
 
                         break;
 
                     case 1:
-                        new ClsError().add_error(authoractivity,"AuthorTab1Profile", "handler_insertuserfollower", getResources().getString(R.string.handler_error), 2, true, authoractivity.activitystatus);
+                        new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "handler_insertuserfollower", getResources().getString(R.string.handler_error), 2, true, authoractivity.activityState);
                 }
 
                 // After a failure these redraw from the unchanged fields, undoing the change the
@@ -2668,7 +2668,7 @@ public class AuthorTab1Profile extends Fragment {
                 initialize_userfollowerlayout();
                 initialize_usercountfollowerslayout();
             } catch (Exception e) {
-                new ClsError().add_error(authoractivity,"AuthorTab1Profile", "handler_insertuserfollower", e.getMessage(), 2, true, authoractivity.activitystatus);
+                new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "handler_insertuserfollower", e.getMessage(), 2, true, authoractivity.activityState);
             }
             super.handleMessage(msg);
         }
@@ -2679,20 +2679,20 @@ public class AuthorTab1Profile extends Fragment {
      */
     private boolean run_insertuserfollower() {
         try {
-            if (authoractivity.userutility.check_userid(authoractivity.user) && !authoractivity.user.is_signinuser() && !authoractivity.user.is_garmera() && !authoractivity.user.is_banned() && !userblocked) {
-                ClsInitializeContentVars initializecontentvars = new ClsInitializeContentVars(authoractivity);
+            if (authoractivity.userHelper.hasId(authoractivity.user) && !authoractivity.user.isSignedInUser() && !authoractivity.user.isOfficialAccount() && !authoractivity.user.isBanned() && !userblocked) {
+                RequestBuilder initializecontentvars = new RequestBuilder(authoractivity);
 
-                initializecontentvars.add_httpbody(new ClsHttpBody(getResources().getString(R.string.httpbody_request), "follower/insert_follower"));
-                initializecontentvars.add_httpbody(new ClsHttpBody("user", authoractivity.user.get_id()));
+                initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "follower/insert_follower"));
+                initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
 
-                String response = authoractivity.httputility.execute_request(initializecontentvars.get_httpbody(), true);
+                String response = authoractivity.responseParser.executeRequest(initializecontentvars.build(), true);
                 if ( response != null && !response.isEmpty()) {
-                    if (authoractivity.httputility.response_success(response)) {
+                    if (authoractivity.responseParser.isSuccessResponse(response)) {
                         userfollower = true;
                         update_cacheuserfollower();
 
-                        long datetime = authoractivity.usercache.get_sharedpreferencesuser().get_valuedatetime(getResources().getString(R.string.sharedpreferences_userfollower_key));
-                        authoractivity.userrefresh.set_lastblockedrefresh(datetime);
+                        long datetime = authoractivity.cacheManager.getUserCache().getTimestamp(getResources().getString(R.string.sharedpreferences_userfollower_key));
+                        authoractivity.updateTracker.setLastBlockedRefresh(datetime);
 
                         // The count is changed locally rather than fetched again.
                         // handler_insertuserfollower then stamps the count as fresh.
@@ -2702,7 +2702,7 @@ public class AuthorTab1Profile extends Fragment {
                         // If the count is now 1, the only follower is the signed-in user, so no
                         // request is needed to know who it is.
                         if (usercountfollowers == 1) {
-                            userfollowersingle = authoractivity.userutility.get_signinuser();
+                            userfollowersingle = authoractivity.userHelper.getSignInUser();
                             update_cacheuserfollowersingle();
                         }
 
@@ -2716,7 +2716,7 @@ public class AuthorTab1Profile extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "run_insertuserfollower", e.getMessage(), 2, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "run_insertuserfollower", e.getMessage(), 2, false, authoractivity.activityState);
         }
 
         return false;
@@ -2732,7 +2732,7 @@ public class AuthorTab1Profile extends Fragment {
             Message message = Message.obtain();
 
             try {
-                threadstatusinsertremoveuserfollower.set_running(true);
+                threadstatusinsertremoveuserfollower.setRunning(true);
 
                 if (run_removeuserfollower()) {
                     bundle.putInt("action", 0);
@@ -2754,10 +2754,10 @@ public class AuthorTab1Profile extends Fragment {
                 message.setData(bundle);
                 handler_removeuserfollower.sendMessage(message);
 
-                new ClsError().add_error(authoractivity,"AuthorTab1Profile", "runnable_removeuserfollower", e.getMessage(), 2, false, authoractivity.activitystatus);
+                new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "runnable_removeuserfollower", e.getMessage(), 2, false, authoractivity.activityState);
             }
 
-            threadstatusinsertremoveuserfollower.set_running(false);
+            threadstatusinsertremoveuserfollower.setRunning(false);
         }
     };
 
@@ -2770,17 +2770,17 @@ public class AuthorTab1Profile extends Fragment {
 
                 switch (action) {
                     case 0:
-                        threadstatusinitializeuserfollower.set_refresh(System.currentTimeMillis());
+                        threadstatusinitializeuserfollower.setRefresh(System.currentTimeMillis());
 
                         // The count was changed locally by run_removeuserfollower, so it is
                         // stamped fresh.
-                        threadstatusinitializeusercountfollowers.set_refresh(System.currentTimeMillis());
+                        threadstatusinitializeusercountfollowers.setRefresh(System.currentTimeMillis());
 
-                        if (usercountfollowers == 1 && !threadstatusinitializeuserfollowersingle.is_running()) { //If usercountfollowers == 1 it downloads user
+                        if (usercountfollowers == 1 && !threadstatusinitializeuserfollowersingle.isRunning()) { //If usercountfollowers == 1 it downloads user
 
                             // The signed-in user just left, so the one remaining follower is
                             // someone else. It is fetched at once, without the usual due check.
-                            ClsThreadUtility.interrupt(authoractivity, threadinitializeuserfollowersingle, handler_initializeuserfollowersingle, threadstatusinitializeuserfollowersingle);
+                            ThreadHelper.stopThread(authoractivity, threadinitializeuserfollowersingle, handler_initializeuserfollowersingle, threadstatusinitializeuserfollowersingle);
 
                             threadinitializeuserfollowersingle = new Thread(runnable_initializeuserfollowersingle);
                             threadinitializeuserfollowersingle.start();
@@ -2789,7 +2789,7 @@ public class AuthorTab1Profile extends Fragment {
                         break;
 
                     case 1:
-                        new ClsError().add_error(authoractivity,"AuthorTab1Profile", "handler_removeuserfollower", getResources().getString(R.string.handler_error), 2, true, authoractivity.activitystatus);
+                        new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "handler_removeuserfollower", getResources().getString(R.string.handler_error), 2, true, authoractivity.activityState);
                 }
 
                 // After a failure these redraw from the unchanged fields, undoing the change the
@@ -2797,7 +2797,7 @@ public class AuthorTab1Profile extends Fragment {
                 initialize_userfollowerlayout();
                 initialize_usercountfollowerslayout();
             } catch (Exception e) {
-                new ClsError().add_error(authoractivity,"AuthorTab1Profile", "handler_removeuserfollower", e.getMessage(), 2, true, authoractivity.activitystatus);
+                new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "handler_removeuserfollower", e.getMessage(), 2, true, authoractivity.activityState);
             }
             super.handleMessage(msg);
         }
@@ -2809,20 +2809,20 @@ public class AuthorTab1Profile extends Fragment {
      */
     private boolean run_removeuserfollower() {
         try {
-            if (authoractivity.userutility.check_userid(authoractivity.user) && !authoractivity.user.is_signinuser() && !authoractivity.user.is_garmera() && !authoractivity.user.is_banned() && !userblocked) {
-                ClsInitializeContentVars initializecontentvars = new ClsInitializeContentVars(authoractivity);
+            if (authoractivity.userHelper.hasId(authoractivity.user) && !authoractivity.user.isSignedInUser() && !authoractivity.user.isOfficialAccount() && !authoractivity.user.isBanned() && !userblocked) {
+                RequestBuilder initializecontentvars = new RequestBuilder(authoractivity);
 
-                initializecontentvars.add_httpbody(new ClsHttpBody(getResources().getString(R.string.httpbody_request), "follower/remove_follower"));
-                initializecontentvars.add_httpbody(new ClsHttpBody("user", authoractivity.user.get_id()));
+                initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "follower/remove_follower"));
+                initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
 
-                String response = authoractivity.httputility.execute_request(initializecontentvars.get_httpbody(), true);
+                String response = authoractivity.responseParser.executeRequest(initializecontentvars.build(), true);
                 if ( response != null && !response.isEmpty()) {
-                    if (authoractivity.httputility.response_success(response)) {
+                    if (authoractivity.responseParser.isSuccessResponse(response)) {
                         userfollower = false;
                         update_cacheuserfollower();
 
-                        long datetime = authoractivity.usercache.get_sharedpreferencesuser().get_valuedatetime(getResources().getString(R.string.sharedpreferences_userfollower_key));
-                        authoractivity.userrefresh.set_lastblockedrefresh(datetime);
+                        long datetime = authoractivity.cacheManager.getUserCache().getTimestamp(getResources().getString(R.string.sharedpreferences_userfollower_key));
+                        authoractivity.updateTracker.setLastBlockedRefresh(datetime);
 
                         // Changed locally like the insert; the handler stamps it as fresh.
                         --usercountfollowers;
@@ -2837,7 +2837,7 @@ public class AuthorTab1Profile extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "run_removeuserfollower", e.getMessage(), 2, false, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "run_removeuserfollower", e.getMessage(), 2, false, authoractivity.activityState);
         }
 
         return false;
@@ -2858,7 +2858,7 @@ public class AuthorTab1Profile extends Fragment {
             startActivity(intentopenurl);
 
         } catch (Exception e) {
-            new ClsError().add_error(authoractivity,"AuthorTab1Profile", "open_url", e.getMessage(), 2, true, authoractivity.activitystatus);
+            new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "open_url", e.getMessage(), 2, true, authoractivity.activityState);
         }
     }
 }
