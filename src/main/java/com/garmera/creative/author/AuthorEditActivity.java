@@ -602,13 +602,13 @@ public class AuthorEditActivity extends androidx.appcompat.app.AppCompatActivity
                     this.selectedPhotoUri = uri;
                     this.photoChanged = true;
 
-                    Glide.with(AuthorEditActivity.this).load(this.selectedPhotoUri).centerCrop().n(j_2.b).g().placeholder(R.drawable.img_login).listener(new RequestListener() {
-                        public boolean onResourceReady(Drawable resource, Object model, h6.h_2 target, o5.a_2 dataSource, boolean isFirstResource) {
+                    Glide.with(AuthorEditActivity.this).load(this.selectedPhotoUri).centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.img_login).listener(new RequestListener() {
+                        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean c(q5.q_2 e, Object model, h6.h_2 target, boolean isFirstResource) {
+                        public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
                             try {
                                 // On load failure the placeholder is shown, but the selection
                                 // stays set.
@@ -620,7 +620,7 @@ public class AuthorEditActivity extends androidx.appcompat.app.AppCompatActivity
                         }
 
                         @Override
-                        public boolean m(Object resource, Object model, h6.h_2 target, o5.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             return onResourceReady((Drawable) resource, model, target, dataSource, isFirstResource);
                         }
                     }).into(photoView);
@@ -1038,8 +1038,8 @@ public class AuthorEditActivity extends androidx.appcompat.app.AppCompatActivity
             String creativePhoto = userRepository.getPublicPhoto(this.user);
             if (!creativePhoto.isEmpty()) {
 
-                Glide.with(AuthorEditActivity.this).load(creativePhoto).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).g().placeholder(R.drawable.img_login).listener(new RequestListener() {
-                    public boolean onResourceReady(Drawable resource, Object model, h6.h_2 target, o5.a_2 dataSource, boolean isFirstResource) {
+                Glide.with(AuthorEditActivity.this).load(creativePhoto).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.img_login).listener(new RequestListener() {
+                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         try {
                             initializePhotoTransition();
                         } catch (Exception e) {
@@ -1049,7 +1049,7 @@ public class AuthorEditActivity extends androidx.appcompat.app.AppCompatActivity
                     }
 
                     @Override
-                    public boolean c(q5.q_2 e, Object model, h6.h_2 target, boolean isFirstResource) {
+                    public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
                         try {
                             initializePhotoTransition();
                             photoView.setImageResource(R.drawable.img_login);
@@ -1060,7 +1060,7 @@ public class AuthorEditActivity extends androidx.appcompat.app.AppCompatActivity
                     }
 
                     @Override
-                    public boolean m(Object resource, Object model, h6.h_2 target, o5.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         return onResourceReady((Drawable) resource, model, target, dataSource, isFirstResource);
                     }
                 }).into(photoView);
@@ -1258,7 +1258,7 @@ public class AuthorEditActivity extends androidx.appcompat.app.AppCompatActivity
                         new ErrorLogger().logError(AuthorEditActivity.this, "AuthorEditActivity", "onClick", e.getMessage(), 2, true, state);
                     }
                 });
-                builder.j(dialog -> {
+                builder.setOnDismissListener(dialog -> {
                     try {
 
                         FinishUtility.finishToHome(AuthorEditActivity.this);
@@ -1488,7 +1488,7 @@ public class AuthorEditActivity extends androidx.appcompat.app.AppCompatActivity
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
 
-                imagePickerLauncher.a(intent);
+                imagePickerLauncher.launch(intent);
             } else {
 
                 if (BinaryUtility.isZeroOrOne(this.state)) {
@@ -1504,18 +1504,18 @@ public class AuthorEditActivity extends androidx.appcompat.app.AppCompatActivity
         }
     }
 
-    private final f.c_2 imagePickerLauncher = t0(new g.d_2(), new f.b_2() {
+    private final androidx.activity.result.ActivityResultLauncher imagePickerLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback() {
         @Override
-        public void a(Object o) {
-            onResult((f.a_2) o);
+        public void onActivityResult(Object o) {
+            onResult((androidx.activity.result.ActivityResult) o);
         }
 
-        public void onResult(f.a_2 result) {
+        public void onResult(androidx.activity.result.ActivityResult result) {
             try {
                 // Only an OK result carrying a content Uri is previewed. Anything else leaves the
                 // state unchanged.
-                if (result.b() == RESULT_OK) {
-                    Intent data = result.a();
+                if (result.getResultCode() == RESULT_OK) {
+                    Intent data = result.getData();
                     if (data != null && data.getData() != null) {
                         previewSelectedPhoto(data.getData());
                     }
@@ -1579,7 +1579,6 @@ public class AuthorEditActivity extends androidx.appcompat.app.AppCompatActivity
         }
     }
 
-    @Override
     public void surtic() {
     }
 
@@ -1595,7 +1594,7 @@ public class AuthorEditActivity extends androidx.appcompat.app.AppCompatActivity
             this.getWindow().setStatusBarColor(this.getResources().getColor(R.color.transparent, this.getTheme()));
             this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-            G0();
+            supportPostponeEnterTransition();
 
             // initializeVars must run first, because the click setup uses its views and
             // mainHandler.

@@ -21,7 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import ads.BannerViewHolder;
 
-import navigation.BackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 
 import app.request.RequestBuilder;
 
@@ -708,10 +708,10 @@ public class AuthorFansActivity extends AppCompatActivity {
     private void initClickListeners() {
         try {
 
-            getOnBackPressedDispatcher().addCallback(new BackPressedCallback(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
 
                 @Override
-                public void handleBackPressed() {
+                public void handleOnBackPressed() {
                     try {
                         FinishUtility.finishToHome(AuthorFansActivity.this);
                     } catch (Exception e) {

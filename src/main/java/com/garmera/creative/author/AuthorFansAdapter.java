@@ -81,7 +81,7 @@ public class AuthorFansAdapter extends RecyclerView.Adapter {
 
         try {
 
-            rewardedVideo.setSuccessCallback(() -> {
+            rewardedVideo.setCallback(() -> {
 
                 try {
 
@@ -461,17 +461,17 @@ public class AuthorFansAdapter extends RecyclerView.Adapter {
                 /*
                 profileImage
                 */
-                activity.userMapper.setUserPhoto(user, viewHolder.image);
+                activity.userDataHelper.setUserPhoto(user, viewHolder.image);
 
                 /*
                 textview name
                 */
-                viewHolder.title.setText(activity.userMapper.getDisplayName(user));
+                viewHolder.title.setText(activity.userDataHelper.getDisplayName(user));
 
                 /*
                 textview nickname
                 */
-                viewHolder.nickname.setText(activity.userMapper.getDisplayNickname(user));
+                viewHolder.nickname.setText(activity.userDataHelper.getDisplayNickname(user));
 
                 /*
                 onClick
@@ -487,7 +487,7 @@ public class AuthorFansAdapter extends RecyclerView.Adapter {
                         // Writes the clicked user to the cache, with the activity's refresh value,
                         // before the profile opens.
                         userCache.updateCache(user, activity.refreshStatus.getRefresh(), false);
-                        Bundle bundle = activity.userMapper.createBundle(user, null, false);
+                        Bundle bundle = activity.userDataHelper.createBundle(user, null, false);
                         // The activity's refresh value also travels to AuthorActivity in the
                         // extras.
                         bundle.putLong("refresh", activity.refreshStatus.getRefresh());

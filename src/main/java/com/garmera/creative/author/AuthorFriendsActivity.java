@@ -17,7 +17,7 @@ import app.session.UserUtility;
 
 import analytics.ScreenTracker;
 
-import app.navigation.BackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 
 import app.request.RequestBuilder;
 
@@ -159,9 +159,9 @@ public class AuthorFriendsActivity extends AppCompatActivity {
     private void initializeListeners() {
         try {
             // Back goes through FinishUtility.finishToHome instead of the default back handling.
-            d().addCallback(new BackPressedCallback(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
-                public void handleBackPressed() {
+                public void handleOnBackPressed() {
                     try {
                         FinishUtility.finishToHome(AuthorFriendsActivity.this);
                     }

@@ -81,7 +81,7 @@ public class AuthorFriendsAdapter extends RecyclerView.Adapter {
 
         try {
 
-            rewardedVideo.setSuccessCallback(() -> {
+            rewardedVideo.setCallback(() -> {
 
                 try {
 

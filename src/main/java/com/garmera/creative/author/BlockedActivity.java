@@ -24,7 +24,7 @@ import analytics.ScreenTracker;
 
 import com.garmera.creative.R;
 
-import navigation.BackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 
 import app.http.RequestParam;
 import app.http.RequestService;
@@ -637,7 +637,7 @@ public class BlockedActivity extends AppCompatActivity {
         try {
             BlockedActivity activity = this;
             // Back always leaves to home instead of popping this screen alone.
-            BackPressedCallback callback = new BackPressedCallback(true) {
+            OnBackPressedCallback callback = new OnBackPressedCallback(true) {
                 @Override
                 public void handleOnBackPressed() {
                     try {

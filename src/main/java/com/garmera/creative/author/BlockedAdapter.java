@@ -88,7 +88,7 @@ public class BlockedAdapter extends RecyclerView.Adapter {
         try {
             // Runs once the rewarded ad has finished. The counters are updated before openIntent,
             // so the open count that openIntent adds starts from the reset state.
-            rewardedVideoManager.setRewardedListener(() -> {
+            rewardedVideoManager.setCallback(() -> {
                 final String TAG2 = "success";
                 try {
                     rewardedVideoManager.sendTraceAdsStart();
@@ -122,7 +122,7 @@ public class BlockedAdapter extends RecyclerView.Adapter {
                     // The dialog is shown only when an ad is already loaded and
                     // activity.lifecycleState is 0 or 1. Otherwise the else branch below handles
                     // the tap.
-                    if (rewardedVideoManager.isInterstitialLoaded() && BinaryUtility.isZeroOrOne(activity.lifecycleState)) {
+                    if (rewardedVideoManager.isAdReady() && BinaryUtility.isZeroOrOne(activity.lifecycleState)) {
                         AlertDialog dialog = new AlertDialog.Builder(activity, R.style.CustomAlertDialog).create();
 
                         LayoutInflater inflater = (LayoutInflater) (activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
@@ -198,7 +198,7 @@ public class BlockedAdapter extends RecyclerView.Adapter {
         try {
             if (!premiumStatus.isPremium()) {
                 if (interstitialManager.shouldShow() || (!interstitialManager.isSkipNext() && vipStatus.shouldShow())) {
-                    if (!rewardedVideoManager.isInterstitialLoaded()) {
+                    if (!rewardedVideoManager.isAdReady()) {
                         rewardedVideoManager.loadInterstitialRewarded();
                     }
                 }

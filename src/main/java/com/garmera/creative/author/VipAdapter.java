@@ -74,7 +74,7 @@ public class VipAdapter extends RecyclerView.Adapter {
                 try {
                     // The user is written to the cache with the same refresh value that goes into
                     // the bundle, so the author page receives matching data.
-                    UserCache userCache = new UserCache(activity, activity.session, user.getId(), user.getCacheId());
+                    UserCache userCache = new UserCache(activity, activity.session, user.getId(), user.getCreativeNickname());
                     userCache.updateCache(user, activity.vipCache.getRefresh(), false);
 
                     Bundle bundle = activity.vipHelper.createBundle(user, null, false);
