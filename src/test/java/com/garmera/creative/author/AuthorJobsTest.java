@@ -1,0 +1,243 @@
+package com.garmera.creative.author;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.session.SignInManager;
+import app.session.SignInSession;
+import app.session.User;
+import app.session.UserUtility;
+
+import com.garmera.creative.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import server.TestServer;
+
+/** The accounts' jobs, each from the screen the app opens, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AuthorJobsTest {
+
+    private Context context;
+
+    @Before
+    public void start() {
+        TestServer.start();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stop() {
+        TestServer.stop();
+    }
+
+    private static JSONObject storeUser(String id, int authorization) throws Exception {
+        return TestServer.store().table("users").insert(new JSONObject().put("id", id).put("email", id + "@example.org")
+                .put("session", "s-" + id).put("displayname", "D" + id).put("creativename", "N" + id)
+                .put("creativenickname", "n" + id).put("creativephoto", "null").put("photo", "").put("bio", "Bio of " + id)
+                .put("country", "").put("authorization", authorization).put("banned", 0).put("bannedend", 0L));
+    }
+
+    /** The user signed in on both sides: the stand-in's row and the app's session. */
+    private void signIn(String id, int authorization) throws Exception {
+        storeUser(id, authorization);
+        SignInSession session = new SignInSession(context);
+        session.setSession("s-" + id);
+        session.setEmail(id + "@example.org");
+        session.setId(id);
+        SignInManager manager = new SignInManager(context);
+        manager.setCreativeName("N" + id);
+        manager.setCreativeNickname("n" + id);
+        manager.setAuthorization(authorization);
+    }
+
+    private static void follow(String follower, String user, long datetime) throws Exception {
+        TestServer.store().table("follower").insert(new JSONObject().put("user", user).put("follower", follower).put("datetime", datetime));
+    }
+
+    /** The intent other screens build to open an author: its user bundle. */
+    private Intent authorIntent(Class<? extends Activity> screen, String id) {
+        User user = new User(context, new SignInManager(context));
+        user.setUserId(id);
+        return new Intent(context, screen).putExtras(new UserUtility(context, new SignInManager(context)).putUserBundle(user, null, false));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View laidOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return root;
+    }
+
+    private static AuthorTab1Profile profile(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AuthorTab1Profile) return (AuthorTab1Profile) fragment;
+        }
+        return null;
+    }
+
+    private static String text(Fragment fragment, int id) {
+        if (fragment == null || fragment.getView() == null) return "";
+        TextView view = fragment.getView().findViewById(id);
+        return view == null ? "" : String.valueOf(view.getText());
+    }
+
+    private static int count(RecyclerView list) {
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void authorPageShowsTheProfileAndFollowsOnTheServer() throws Exception {
+        storeUser("u1", 0);
+        storeUser("f1", 0);
+        storeUser("f2", 0);
+        follow("f1", "u1", 1);
+        follow("f2", "u1", 2);
+        signIn("s1", 0);
+
+        AuthorActivity activity = Robolectric.buildActivity(AuthorActivity.class, authorIntent(AuthorActivity.class, "u1")).setup().get();
+        waitFor(() -> { laidOut(activity); return text(profile(activity), R.id.textview_fans_account).equals("2"); });
+        AuthorTab1Profile profile = profile(activity);
+        assertNotNull(profile);
+        assertEquals("2", text(profile, R.id.textview_fans_account));
+        assertEquals("Bio of u1", text(profile, R.id.textviewbio_account));
+
+        profile.getView().findViewById(R.id.button_addremovefollow).performClick();
+        waitFor(() -> !TestServer.store().table("follower").where(r -> "s1".equals(r.optString("follower")) && "u1".equals(r.optString("user"))).isEmpty());
+        assertEquals(1, TestServer.store().table("follower").find("follower", "s1").size());
+        waitFor(() -> text(profile(activity), R.id.textview_fans_account).equals("3"));
+        assertEquals("3", text(profile(activity), R.id.textview_fans_account));
+    }
+
+    @Test
+    public void adminBansTheAuthorFromTheMenu() throws Exception {
+        storeUser("u2", 1);
+        signIn("a1", 3);
+
+        ActivityController<AuthorActivity> controller = Robolectric.buildActivity(AuthorActivity.class, authorIntent(AuthorActivity.class, "u2")).setup();
+        AuthorActivity activity = controller.get();
+        waitFor(() -> activity.intentLoaded && activity.user.getAuthorization() == 1);
+
+        shadowOf(activity).clickMenuItem(R.id.menu_settings);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_ban).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> TestServer.store().table("users").first("id", "u2").optInt("banned") == 1);
+
+        JSONObject banned = TestServer.store().table("users").first("id", "u2");
+        assertEquals(1, banned.optInt("banned"));
+        assertEquals(0, banned.optInt("authorization"));
+        assertEquals(0L, banned.optLong("bannedend"));
+    }
+
+    @Test
+    public void moderatorMayNotBanForGoodButMayBanForAWhile() throws Exception {
+        storeUser("u3", 0);
+        signIn("m1", 2);
+
+        AuthorActivity activity = Robolectric.buildActivity(AuthorActivity.class, authorIntent(AuthorActivity.class, "u3")).setup().get();
+        waitFor(() -> activity.intentLoaded);
+        activity.initializeBan();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.initializeTemporaryBan();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> TestServer.store().table("users").first("id", "u3").optLong("bannedend") > 0);
+
+        JSONObject user = TestServer.store().table("users").first("id", "u3");
+        assertEquals(1, user.optInt("banned"));
+        assertTrue(user.optLong("bannedend") > System.currentTimeMillis());
+    }
+
+    @Test
+    public void fansAndFriendsListTheFollowers() throws Exception {
+        storeUser("u4", 0);
+        storeUser("f3", 0);
+        storeUser("f4", 0);
+        follow("f3", "u4", 1);
+        follow("f4", "u4", 2);
+        follow("u4", "f3", 3);
+        signIn("s2", 0);
+
+        AuthorFansActivity fans = Robolectric.buildActivity(AuthorFansActivity.class, authorIntent(AuthorFansActivity.class, "u4")).setup().get();
+        RecyclerView fansList = fans.findViewById(R.id.recyclerview_user);
+        waitFor(() -> count(fansList) >= 2);
+        assertEquals(2, count(fansList));
+
+        AuthorFriendsActivity friends = Robolectric.buildActivity(AuthorFriendsActivity.class, authorIntent(AuthorFriendsActivity.class, "u4")).setup().get();
+        RecyclerView friendsList = friends.findViewById(R.id.recyclerview_user);
+        waitFor(() -> count(friendsList) >= 1);
+        assertEquals(1, count(friendsList));
+    }
+
+    @Test
+    public void editSavesTheProfileOnTheServer() throws Exception {
+        signIn("e1", 0);
+
+        AuthorEditActivity edit = Robolectric.buildActivity(AuthorEditActivity.class, authorIntent(AuthorEditActivity.class, "e1")).setup().get();
+        waitFor(() -> ((TextView) edit.findViewById(R.id.edittextbio_accountedit)).getText().length() > 0);
+        ((TextView) edit.findViewById(R.id.edittextbio_accountedit)).setText("A new bio");
+        shadowOf(edit).clickMenuItem(R.id.menu_save);
+        waitFor(() -> "A new bio".equals(TestServer.store().table("users").first("id", "e1").optString("bio")));
+
+        assertEquals("A new bio", TestServer.store().table("users").first("id", "e1").optString("bio"));
+    }
+
+    @Test
+    public void blockedVipAndBannedListsShowTheirUsers() throws Exception {
+        signIn("m2", 3);
+        storeUser("v1", 1);
+        storeUser("b1", 0).put("banned", 1);
+        storeUser("k1", 0);
+        TestServer.store().table("blockeduser").insert(new JSONObject().put("user", "m2").put("blocked", "k1").put("datetime", 1));
+
+        BlockedActivity blocked = Robolectric.buildActivity(BlockedActivity.class).setup().get();
+        RecyclerView blockedList = blocked.findViewById(R.id.recyclerview_user);
+        waitFor(() -> count(blockedList) >= 1);
+        assertEquals(1, count(blockedList));
+
+        VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
+        RecyclerView vipList = vip.findViewById(R.id.recyclerview_vip);
+        waitFor(() -> count(vipList) >= 1);
+        assertEquals(1, count(vipList));
+
+        BannedActivity banned = Robolectric.buildActivity(BannedActivity.class).setup().get();
+        RecyclerView bannedList = banned.findViewById(R.id.recyclerview_banned);
+        waitFor(() -> count(bannedList) >= 1);
+        assertEquals(1, count(bannedList));
+    }
+}
