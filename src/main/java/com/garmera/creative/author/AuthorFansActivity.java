@@ -21,9 +21,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import ads.BannerViewHolder;
 
-import navigation.BackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import app.http.RequestParam;
 import app.http.RequestService;
@@ -595,7 +595,7 @@ public class AuthorFansActivity extends AppCompatActivity {
                 if (!initialScrollDone) {
                     // First load: scroll to top
                     initialScrollDone = true;
-                    recyclerView.postDelayed(() -> recyclerView.s1(0), 100);
+                    recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 } else if (recyclerViewState != null) {
                     // Subsequent loads: restore scroll state
                     recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
@@ -666,8 +666,8 @@ public class AuthorFansActivity extends AppCompatActivity {
             setTitle(R.string.fans);
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().s(true);
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             swipeRefreshLayout = findViewById(R.id.swiperefreshlayout_user);
@@ -708,10 +708,10 @@ public class AuthorFansActivity extends AppCompatActivity {
     private void initClickListeners() {
         try {
 
-            d().i(new BackPressedCallback(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
 
                 @Override
-                public void handleBackPressed() {
+                public void handleOnBackPressed() {
                     try {
                         FinishUtility.finishToHome(AuthorFansActivity.this);
                     } catch (Exception e) {
@@ -770,7 +770,7 @@ public class AuthorFansActivity extends AppCompatActivity {
                     View view = holderRecyclerView.getChildAt(i);
 
                     if (view != null) {
-                        RecyclerView.ViewHolder viewHolder = holderRecyclerView.m0(view);
+                        RecyclerView.ViewHolder viewHolder = holderRecyclerView.getChildViewHolder(view);
 
                         if (viewHolder instanceof BannerViewHolder bannerViewHolder) {
 
