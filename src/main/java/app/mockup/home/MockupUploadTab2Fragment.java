@@ -31,14 +31,13 @@ import com.ortiz.touchview.TouchImageView;
 
 import app.core.BitmapUtility;
 import app.core.ErrorLogger;
-import mockup.Mockup;
+import app.mockup2.Mockup;
 import app.mockup2.MockupUtility;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import threads.ThreadHelper;
 
-import slider.SliderListener;
 
 /**
  * Second upload step. It shows a perspective preview of the screenshot area inside the mockup,
@@ -169,14 +168,14 @@ public class MockupUploadTab2Fragment extends Fragment
                 return result;
             });
 
-            this.cornerXSlider.setSliderListener(new SliderListener() {
+            this.cornerXSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
                 @Override
-                public void onStartTrackingTouch(Object slider) {
+                public void onStartTrackingTouch(com.google.android.material.slider.Slider slider) {
                     this.startTracking((Slider) slider);
                 }
 
                 @Override
-                public void onStopTrackingTouch(Object slider) {
+                public void onStopTrackingTouch(com.google.android.material.slider.Slider slider) {
                     this.stopTracking((Slider) slider);
                 }
 
@@ -226,14 +225,14 @@ public class MockupUploadTab2Fragment extends Fragment
                 return result;
             });
 
-            this.cornerYSlider.setSliderListener(new SliderListener() {
+            this.cornerYSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
                 @Override
-                public void onStartTrackingTouch(Object slider) {
+                public void onStartTrackingTouch(com.google.android.material.slider.Slider slider) {
                     this.startTracking((Slider) slider);
                 }
 
                 @Override
-                public void onStopTrackingTouch(Object slider) {
+                public void onStopTrackingTouch(com.google.android.material.slider.Slider slider) {
                     this.stopTracking((Slider) slider);
                 }
 
@@ -482,8 +481,8 @@ public class MockupUploadTab2Fragment extends Fragment
                     FutureTarget<Bitmap> bitmapFuture = Glide.with(this.activity)
                             .asBitmap()
                             .load(editedMockup.getDescription())
-                            .n(j_2.a)
-                            .P0(resizedMockup.getFavoriteCount(), resizedMockup.getRank());
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .submit(resizedMockup.getFavoriteCount(), resizedMockup.getRank());
 
                     bitmap1 = bitmapFuture.get();
                 }
@@ -622,13 +621,13 @@ public class MockupUploadTab2Fragment extends Fragment
             {
                 // The range and step are set before the value, so the value is applied against
                 // this mockup's bounds.
-                this.cornerXSlider.setAnimated(false);
+                this.cornerXSlider.drawProgressFromCenter(false);
                 this.cornerXSlider.setValueFrom(this.activity.editedMockup.getNoneValue());
                 this.cornerXSlider.setStepSize(this.activity.editedMockup.getOneValue());
                 this.cornerXSlider.setValueTo(this.activity.editedMockup.getScreenshotCornerMax());
                 this.cornerXSlider.setValue(this.activity.editedMockup.getPageWidth());
 
-                this.cornerYSlider.setAnimated(false);
+                this.cornerYSlider.drawProgressFromCenter(false);
                 this.cornerYSlider.setValueFrom(this.activity.editedMockup.getNoneValue());
                 this.cornerYSlider.setStepSize(this.activity.editedMockup.getOneValue());
                 this.cornerYSlider.setValueTo(this.activity.editedMockup.getScreenshotCornerMax());

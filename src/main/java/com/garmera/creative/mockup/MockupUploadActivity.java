@@ -28,20 +28,20 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
-import androidx.fragment.app.x_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentTransaction;
 
 import ads.AdsManager;
 import ads.InterstitialRewardedCounter;
 
-import app.back.BackPressedCallback;
-import app.color.Colorizer;
+import androidx.activity.OnBackPressedCallback;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeCharsUtility;
 import app.http.InsertIdHelper;
 import app.http.RequestParam;
 import app.http.RequestService;
 import app.http.TimeFormatter;
 import app.http.UploadFolder;
-import app.mockup.home.MockupUploadTab1;
+import com.garmera.creative.mockup.MockupUploadTab1;
 import app.mockup.home.MockupUploadTab2Fragment;
 import app.mockup2.Mockup;
 import app.mockup2.MockupCardCache;
@@ -64,7 +64,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MockupUploadActivity extends androidx.appcompat.app.d_2 {
+public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public FollowingNicknameManager mockupHelper;
     public Mockup originalMockup;
@@ -82,7 +82,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.d_2 {
     public int uploadState;
     private UserUtility userProfileFactory;
     private SignInManager userSession;
-    public Colorizer cacheManager;
+    public ClsColorizeCharsUtility cacheManager;
     public MockupUtility mockupConverter;
     public Bitmap mockupBitmap;
     public boolean transitionStarted;
@@ -180,7 +180,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.d_2 {
 
             // The callback is created enabled, so system back always goes through executeBack
             // instead of closing the activity directly.
-            d().i(new BackPressedCallback(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
                 public void handleOnBackPressed() {
                     try {
@@ -251,9 +251,9 @@ public class MockupUploadActivity extends androidx.appcompat.app.d_2 {
             adManager = new AdsManager(this);
 
             setTitle("");
-            if (I0() != null) {
-                I0().u(true);
-                I0().s(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             if(!recreate) {
@@ -263,7 +263,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.d_2 {
                 serverConnector = new RequestService(this);
                 mockupConverter = new MockupUtility(this);
                 userProfileFactory = new UserUtility(this, userSession);
-                cacheManager = new Colorizer(this);
+                cacheManager = new ClsColorizeCharsUtility(this);
                 progressDialog  = new ProgressDialog(this, themeManager);
                 uploadState = 0;
                 transitionStarted = false;
@@ -637,7 +637,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.d_2 {
                                                         // for id 42 that is mockupType + "42".
                                                         editedMockup.setType(mockupType + idString);
                                                         editedMockup.setTitle(userSession.getId());
-                                                        editedMockup.setTimestamp(timestamp);
+                                                        editedMockup.setTimestamp(Long.parseLong(timestamp));
                                                         editedMockup.setDescription(getResources().getString(R.string.serverurl_httpmockup) + serverFolder + fileName);
                                                         editedMockup.setThumbnail(getResources().getString(R.string.serverurl_httpmockup)  + serverFolder + thumbFileName);
 
@@ -678,7 +678,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.d_2 {
 
                                                                     // A local card cache entry is created only for a
                                                                     // mockup the model marks as new.
-                                                                    if (editedMockup.isNewMockup()) {
+                                                                    if (editedMockup.isStatusApproved()) {
                                                                         MockupCardCache mockupCache = new MockupCardCache(this,
                                                                                 editedMockup.getType(), userSession);
                                                                         mockupCache.createCache(editedMockup);
@@ -753,9 +753,9 @@ public class MockupUploadActivity extends androidx.appcompat.app.d_2 {
                 mockupUploadTab1Fragment = new MockupUploadTab1();
             }
 
-            x_2 fragmentManager = A0().m();
-            fragmentManager.p(R.id.framelayout_mockupupload, mockupUploadTab1Fragment, "MockupUploadTab1");
-            fragmentManager.g();
+            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            fragmentManager.replace(R.id.framelayout_mockupupload, mockupUploadTab1Fragment, "MockupUploadTab1");
+            fragmentManager.commit();
 
             currentTab = 1;
         }
@@ -773,18 +773,18 @@ public class MockupUploadActivity extends androidx.appcompat.app.d_2 {
     {
         try {
             if (BinaryUtility.isZeroOrOne(uploadState)) {
-                c_2.a_2 builder;
+                AlertDialog.Builder builder;
 
                 if (themeManager.isDarkMode()) {
-                    builder = new c_2.a_2(this, R.style.AppTheme_Dialog_Dark);
+                    builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark);
                 } else {
-                    builder = new c_2.a_2(this, R.style.AppTheme_Dialog);
+                    builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
 
-                builder.o(getResources().getString(R.string.uploaded));
-                builder.h(getResources().getString(R.string.upload_moderation));
+                builder.setTitle(getResources().getString(R.string.uploaded));
+                builder.setMessage(getResources().getString(R.string.upload_moderation));
 
-                builder.l(getResources().getString(R.string.ok), (dialog, which) -> {
+                builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> {
                     try {
                         dialog.dismiss();
                         FinishUtility.finishToHome(this);
@@ -795,7 +795,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.d_2 {
                     }
                 });
 
-                builder.j(dialog -> {
+                builder.setOnCancelListener(dialog -> {
                     try {
                         FinishUtility.finishToHome(this);
                     }
@@ -805,7 +805,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.d_2 {
                     }
                 });
 
-                builder.p();
+                builder.show();
             }
         }
         catch (Exception ex) {
@@ -822,7 +822,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.d_2 {
     {
         try {
             if(adManager.isAdReady() && BinaryUtility.isZeroOrOne(uploadState)) {
-                c_2 rewardDialog = new c_2.a_2(this, R.style.CustomAlertDialog).a();
+                AlertDialog rewardDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
 
                 LayoutInflater rewardDialogInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 if(rewardDialogInflater != null) {
@@ -865,7 +865,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.d_2 {
                         }
                     });
 
-                    rewardDialog.m(rewardDialogView);
+                    rewardDialog.setView(rewardDialogView);
                     rewardDialog.show();
                 }
             }
@@ -895,18 +895,18 @@ public class MockupUploadActivity extends androidx.appcompat.app.d_2 {
     {
         try {
             if (BinaryUtility.isZeroOrOne(uploadState)) {
-                c_2.a_2 builder;
+                AlertDialog.Builder builder;
 
                 if (themeManager.isDarkMode()) {
-                    builder = new c_2.a_2(this, R.style.AppTheme_Dialog_Dark);
+                    builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark);
                 } else {
-                    builder = new c_2.a_2(this, R.style.AppTheme_Dialog);
+                    builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
 
-                builder.o(getResources().getString(R.string.traceuploaderror_title));
-                builder.h(getResources().getString(R.string.traceuploaderror_message));
+                builder.setTitle(getResources().getString(R.string.traceuploaderror_title));
+                builder.setMessage(getResources().getString(R.string.traceuploaderror_message));
 
-                builder.l(getResources().getString(R.string.ok), (dialog, which) -> {
+                builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> {
                     try {
                         dialog.dismiss();
                         FinishUtility.finishToHome(this);
@@ -917,7 +917,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.d_2 {
                     }
                 });
 
-                builder.j(dialog -> {
+                builder.setOnCancelListener(dialog -> {
                     try {
                         FinishUtility.finishToHome(this);
                     }
@@ -927,7 +927,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.d_2 {
                     }
                 });
 
-                builder.p();
+                builder.show();
             }
         }
         catch (Exception ex) {
@@ -1008,18 +1008,18 @@ public class MockupUploadActivity extends androidx.appcompat.app.d_2 {
                 }
                 else {
                     if (BinaryUtility.isZeroOrOne(uploadState)) {
-                        c_2.a_2 builder;
+                        AlertDialog.Builder builder;
 
                         if (themeManager.isDarkMode()) {
-                            builder = new c_2.a_2(this, R.style.AppTheme_Dialog_Dark);
+                            builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark);
                         } else {
-                            builder = new c_2.a_2(this, R.style.AppTheme_Dialog);
+                            builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                         }
 
-                        builder.o(getResources().getString(R.string.disclaimer));
-                        builder.h(getResources().getString(R.string.disclaimer_message));
+                        builder.setTitle(getResources().getString(R.string.disclaimer));
+                        builder.setMessage(getResources().getString(R.string.disclaimer_message));
 
-                        builder.l(getResources().getString(android.R.string.ok), (dialog, which) -> {
+                        builder.setPositiveButton(getResources().getString(android.R.string.ok), (dialog, which) -> {
                             try {
                                 if (accountManager.isPremium()) {
                                     uploadMockup();
@@ -1043,7 +1043,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.d_2 {
                             }
                         });
 
-                        builder.i(getResources().getString(R.string.cancel), (dialog, which) -> {
+                        builder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> {
                             try {
                                 dialog.dismiss();
                             } catch (Exception ex) {
@@ -1052,7 +1052,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.d_2 {
                             }
                         });
 
-                        builder.p();
+                        builder.show();
                     }
                 }
             }
@@ -1075,22 +1075,22 @@ public class MockupUploadActivity extends androidx.appcompat.app.d_2 {
     {
         try {
             if (currentTab == 2) {
-                showFragmentTab1(A0().s0());
+                showFragmentTab1(getSupportFragmentManager().getFragments());
             }
             else {
                 if (BinaryUtility.isZeroOrOne(uploadState)) {
-                    c_2.a_2 builder;
+                    AlertDialog.Builder builder;
 
                     if (themeManager.isDarkMode()) {
-                        builder = new c_2.a_2(this, R.style.AppTheme_Dialog_Dark);
+                        builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark);
                     } else {
-                        builder = new c_2.a_2(this, R.style.AppTheme_Dialog);
+                        builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                     }
 
-                    builder.o(getResources().getString(R.string.exit));
-                    builder.h(getResources().getString(R.string.exit_message));
+                    builder.setTitle(getResources().getString(R.string.exit));
+                    builder.setMessage(getResources().getString(R.string.exit_message));
 
-                    builder.l(getResources().getString(R.string.ok), (dialog, which) -> {
+                    builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> {
                         try {
                             dialog.dismiss();
                             FinishUtility.finishToHome(MockupUploadActivity.this);
@@ -1100,7 +1100,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.d_2 {
                         }
                     });
 
-                    builder.i(getResources().getString(R.string.cancel), (dialog, which) -> {
+                    builder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> {
                         try {
                             dialog.dismiss();
                         } catch (Exception ex) {
@@ -1109,7 +1109,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.d_2 {
                         }
                     });
 
-                    builder.p();
+                    builder.show();
                 }
             }
         }
@@ -1140,9 +1140,9 @@ public class MockupUploadActivity extends androidx.appcompat.app.d_2 {
                 mockupUploadTab2Fragment = new MockupUploadTab2Fragment();
             }
 
-            x_2 fragmentManager = A0().m();
-            fragmentManager.p(R.id.framelayout_mockupupload, mockupUploadTab2Fragment, "MockupUploadTab2");
-            fragmentManager.g();
+            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            fragmentManager.replace(R.id.framelayout_mockupupload, mockupUploadTab2Fragment, "MockupUploadTab2");
+            fragmentManager.commit();
 
             currentTab = 2;
         }
@@ -1156,10 +1156,10 @@ public class MockupUploadActivity extends androidx.appcompat.app.d_2 {
     public void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
-            ThemeUtility.setThemedContentView(this, R.layout.mockup_upload);
+            ThemeUtility.setTheme(this, R.layout.mockup_upload);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-            G0();
+            supportPostponeEnterTransition();
 
             initializeVariables(false);
             initializeLayout(false, null);
@@ -1250,9 +1250,9 @@ public class MockupUploadActivity extends androidx.appcompat.app.d_2 {
                 // result goes to MockupUploadTab1 only while tab 1 is current.
                 if (PermissionUtility.canReadImages(this)) {
                     if (currentTab == 1) {
-                        for (Object fragmentObject : A0().s0()) {
+                        for (Object fragmentObject : getSupportFragmentManager().getFragments()) {
                             if (fragmentObject instanceof MockupUploadTab1) {
-                                ((MockupUploadTab1) fragmentObject).onReadImagesPermissionGranted();
+                                ((MockupUploadTab1) fragmentObject).open_imagepicker();
                             }
                         }
                     }
@@ -1314,7 +1314,6 @@ public class MockupUploadActivity extends androidx.appcompat.app.d_2 {
         super.onStop();
     }
 
-    @Override
     public void surtic()
     {
     }

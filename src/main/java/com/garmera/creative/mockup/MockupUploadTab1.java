@@ -48,7 +48,7 @@ import com.garmera.creative.cls.ClsPermissionUtility;
 import com.garmera.creative.cls.ClsTextUtility;
 import com.garmera.creative.cls.ClsTraceTags;
 import com.garmera.creative.cls.colorize_chars.ClsColorizeChars;
-import com.garmera.creative.cls.mockup.ClsMockup;
+import app.mockup2.Mockup;
 
 import java.io.File;
 import java.io.InputStream;
@@ -57,6 +57,7 @@ import java.util.ArrayList;
 public class MockupUploadTab1 extends Fragment {
 
     private MockupUploadActivity mockupuploadactivity;
+    private int mockupColorPalette;
 
     private Button buttonnext;
     private ImageView imageview;
@@ -114,7 +115,7 @@ public class MockupUploadTab1 extends Fragment {
             this.edittextrightbottomytext = "";
             this.switchcompacttransparentbackgroundchecked = false;
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "MockupUploadTab1", e.getMessage(), 0, true, this.mockupuploadactivity.activitystatus);
+            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "MockupUploadTab1", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
     }
 
@@ -141,7 +142,7 @@ public class MockupUploadTab1 extends Fragment {
             this.edittextrightbottomytext = edittextrightbottomy;
             this.switchcompacttransparentbackgroundchecked = switchcompacttransparentbackground;
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "MockupUploadTab1", e.getMessage(), 0, true, this.mockupuploadactivity.activitystatus);
+            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "MockupUploadTab1", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
     }
 
@@ -165,7 +166,7 @@ public class MockupUploadTab1 extends Fragment {
             // mockup, bitmap, uri and the utilities.
             this.mockupuploadactivity = (MockupUploadActivity)context;
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "onAttach", e.getMessage(), 0, true, this.mockupuploadactivity.activitystatus);
+            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "onAttach", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
         super.onAttach(context);
     }
@@ -175,7 +176,7 @@ public class MockupUploadTab1 extends Fragment {
         try {
             this.tracetags.destroy();
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "onDestroy", e.getMessage(), 0, true, this.mockupuploadactivity.activitystatus);
+            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "onDestroy", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
         super.onDestroy();
     }
@@ -185,7 +186,7 @@ public class MockupUploadTab1 extends Fragment {
         try {
             this.tracetags.resume();
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "onResume", e.getMessage(), 0, true, this.mockupuploadactivity.activitystatus);
+            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "onResume", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
         super.onResume();
     }
@@ -202,7 +203,7 @@ public class MockupUploadTab1 extends Fragment {
             initialize_click();
 
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "onCreateView", e.getMessage(), 0, true, this.mockupuploadactivity.activitystatus);
+            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "onCreateView", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
 
         return view;
@@ -242,7 +243,7 @@ public class MockupUploadTab1 extends Fragment {
             this.tracetags = new ClsTraceTags(this.mockupuploadactivity);
 
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "initialize_var", e.getMessage(), 0, true, this.mockupuploadactivity.activitystatus);
+            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "initialize_var", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
     }
 
@@ -252,7 +253,7 @@ public class MockupUploadTab1 extends Fragment {
 
             // The same check_mockupid test on mockupedit decides both the button's visibility and
             // whether clicks are honoured.
-            if (this.mockupuploadactivity.mockuputility.check_mockupid(this.mockupuploadactivity.mockupedit)) {
+            if (this.mockupuploadactivity.mockupConverter.isValidMockup(this.mockupuploadactivity.originalMockup)) {
                 this.buttonselect.setVisibility(View.GONE);
             } else {
                 this.buttonselect.setVisibility(View.VISIBLE);
@@ -260,32 +261,32 @@ public class MockupUploadTab1 extends Fragment {
 
             // A mockup already held by the activity takes precedence over the text passed to the
             // constructor. The constructor values are used only when mockup is null.
-            if (this.mockupuploadactivity.mockup != null) {
-                if (this.mockupuploadactivity.mockup.get_title() != null && !this.mockupuploadactivity.mockup.get_title().isEmpty()) {
-                    this.edittexttitle.setText(this.mockupuploadactivity.mockup.get_title());
+            if (this.mockupuploadactivity.editedMockup != null) {
+                if (this.mockupuploadactivity.editedMockup.getFullImage() != null && !this.mockupuploadactivity.editedMockup.getFullImage().isEmpty()) {
+                    this.edittexttitle.setText(this.mockupuploadactivity.editedMockup.getFullImage());
                 } else {
                     this.edittexttitle.setText("");
                 }
 
-                if (this.mockupuploadactivity.mockup.get_text() != null && !this.mockupuploadactivity.mockup.get_text().isEmpty()) {
-                    this.mactextviewtext.setText(this.mockupuploadactivity.mockup.get_text());
+                if (this.mockupuploadactivity.editedMockup.getPreview() != null && !this.mockupuploadactivity.editedMockup.getPreview().isEmpty()) {
+                    this.mactextviewtext.setText(this.mockupuploadactivity.editedMockup.getPreview());
                 } else {
                     this.mactextviewtext.setText("");
                 }
 
-                this.edittextscreenwidth.setText(this.mockupuploadactivity.mockup.get_screenwidth());
-                this.edittextscreenheight.setText(this.mockupuploadactivity.mockup.get_screenheight());
+                this.edittextscreenwidth.setText(this.mockupuploadactivity.editedMockup.getScreenWidth());
+                this.edittextscreenheight.setText(this.mockupuploadactivity.editedMockup.getScreenHeight());
                 // The ints are converted with String.valueOf because TextView.setText(int) would
                 // treat a number as a string resource id.
-                this.edittextlefttopx.setText(String.valueOf(this.mockupuploadactivity.mockup.get_lefttopx()));
-                this.edittextlefttopy.setText(String.valueOf(this.mockupuploadactivity.mockup.get_lefttopy()));
-                this.edittextrighttopx.setText(String.valueOf(this.mockupuploadactivity.mockup.get_righttopx()));
-                this.edittextrighttopy.setText(String.valueOf(this.mockupuploadactivity.mockup.get_righttopy()));
-                this.edittextleftbottomx.setText(String.valueOf(this.mockupuploadactivity.mockup.get_leftbottomx()));
-                this.edittextleftbottomy.setText(String.valueOf(this.mockupuploadactivity.mockup.get_leftbottomy()));
-                this.edittextrightbottomx.setText(String.valueOf(this.mockupuploadactivity.mockup.get_rightbottomx()));
-                this.edittextrightbottomy.setText(String.valueOf(this.mockupuploadactivity.mockup.get_rightbottomy()));
-                this.switchcompacttransparentbackground.setChecked(this.mockupuploadactivity.mockup.get_transparentbackground());
+                this.edittextlefttopx.setText(String.valueOf(this.mockupuploadactivity.editedMockup.getCorner1X()));
+                this.edittextlefttopy.setText(String.valueOf(this.mockupuploadactivity.editedMockup.getCorner1Y()));
+                this.edittextrighttopx.setText(String.valueOf(this.mockupuploadactivity.editedMockup.getCorner2X()));
+                this.edittextrighttopy.setText(String.valueOf(this.mockupuploadactivity.editedMockup.getCorner2Y()));
+                this.edittextleftbottomx.setText(String.valueOf(this.mockupuploadactivity.editedMockup.getCorner3X()));
+                this.edittextleftbottomy.setText(String.valueOf(this.mockupuploadactivity.editedMockup.getCorner3Y()));
+                this.edittextrightbottomx.setText(String.valueOf(this.mockupuploadactivity.editedMockup.getCorner4X()));
+                this.edittextrightbottomy.setText(String.valueOf(this.mockupuploadactivity.editedMockup.getCorner4Y()));
+                this.switchcompacttransparentbackground.setChecked(this.mockupuploadactivity.editedMockup.isFavorite());
             } else {
                 this.edittexttitle.setText(this.edittexttitletext);
                 this.mactextviewtext.setText(this.mactextviewtexttext);
@@ -303,7 +304,7 @@ public class MockupUploadTab1 extends Fragment {
             }
 
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "initialize_layout", e.getMessage(), 0, true, this.mockupuploadactivity.activitystatus);
+            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "initialize_layout", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
     }
 
@@ -315,10 +316,10 @@ public class MockupUploadTab1 extends Fragment {
                 try {
                     if (check_validmockup()) {
                         save_mockup();
-                        this.mockupuploadactivity.show_fragmenttab2(null);
+                        this.mockupuploadactivity.showFragmentTab2(null);
                     }
                 } catch (Exception e1) {
-                    new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "onClick", e1.getMessage(), 2, true, this.mockupuploadactivity.activitystatus);
+                    new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "onClick", e1.getMessage(), 2, true, this.mockupuploadactivity.uploadState);
                 }
             });
 
@@ -326,11 +327,11 @@ public class MockupUploadTab1 extends Fragment {
                 try {
                     // When an existing mockup is being edited, the image cannot be replaced. The
                     // button is hidden in initialize_layout, and the click is also ignored here.
-                    if (!this.mockupuploadactivity.mockuputility.check_mockupid(this.mockupuploadactivity.mockupedit)) {
+                    if (!this.mockupuploadactivity.mockupConverter.isValidMockup(this.mockupuploadactivity.originalMockup)) {
                         open_imagepicker();
                     }
                 } catch (Exception e1) {
-                    new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "onClick", e1.getMessage(), 2, true, this.mockupuploadactivity.activitystatus);
+                    new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "onClick", e1.getMessage(), 2, true, this.mockupuploadactivity.uploadState);
                 }
             });
 
@@ -346,10 +347,10 @@ public class MockupUploadTab1 extends Fragment {
                     try {
                         // The returned adapter type is kept so that findTokenStart can use it on
                         // later calls.
-                        adaptertypetext = mactextviewutility.initialize_textchanged(mactextviewtext, adaptertypetext, tracetags, mockupuploadactivity.followingcreativenickname);
+                        adaptertypetext = mactextviewutility.initialize_textchanged(mactextviewtext, adaptertypetext, tracetags, mockupuploadactivity.mockupHelper);
 
                     } catch (Exception e) {
-                        new ClsError().add_error(mockupuploadactivity, "MockupUploadTab1", "onTextChanged", e.getMessage(), 0, true, mockupuploadactivity.activitystatus);
+                        new ClsError().add_error(mockupuploadactivity, "MockupUploadTab1", "onTextChanged", e.getMessage(), 0, true, mockupuploadactivity.uploadState);
                     }
                 }
             });
@@ -359,7 +360,7 @@ public class MockupUploadTab1 extends Fragment {
                     try {
                         text = mactextviewutility.set_tokenizer(text);
                     } catch (Exception e) {
-                        new ClsError().add_error(mockupuploadactivity, "MockupUploadTab1", "terminateToken", e.getMessage(), 0, true, mockupuploadactivity.activitystatus);
+                        new ClsError().add_error(mockupuploadactivity, "MockupUploadTab1", "terminateToken", e.getMessage(), 0, true, mockupuploadactivity.uploadState);
                     }
                     return (text);
                 }
@@ -368,7 +369,7 @@ public class MockupUploadTab1 extends Fragment {
                     try {
                         cursor = mactextviewutility.find_tokenstart(text, cursor, adaptertypetext);
                     } catch (Exception e) {
-                        new ClsError().add_error(mockupuploadactivity, "MockupUploadTab1", "findTokenStart", e.getMessage(), 0, true, mockupuploadactivity.activitystatus);
+                        new ClsError().add_error(mockupuploadactivity, "MockupUploadTab1", "findTokenStart", e.getMessage(), 0, true, mockupuploadactivity.uploadState);
                     }
                     return (cursor);
                 }
@@ -377,7 +378,7 @@ public class MockupUploadTab1 extends Fragment {
                     try {
                         cursor = mactextviewutility.find_tokenend(text, cursor);
                     } catch (Exception e) {
-                        new ClsError().add_error(mockupuploadactivity, "MockupUploadTab1", "findTokenEnd", e.getMessage(), 0, true, mockupuploadactivity.activitystatus);
+                        new ClsError().add_error(mockupuploadactivity, "MockupUploadTab1", "findTokenEnd", e.getMessage(), 0, true, mockupuploadactivity.uploadState);
                         // If the utility throws, the token end falls back to the end of the text.
                         // The other tokenizer methods return their input unchanged in that case.
                         cursor = text.length();
@@ -387,7 +388,7 @@ public class MockupUploadTab1 extends Fragment {
             });
 
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "initialize_click", e.getMessage(), 0, true, this.mockupuploadactivity.activitystatus);
+            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "initialize_click", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
     }
 
@@ -397,10 +398,10 @@ public class MockupUploadTab1 extends Fragment {
      */
     private void initialize_imageviewlayout() {
         try {
-            if (this.mockupuploadactivity.mockuputility.check_mockupid(this.mockupuploadactivity.mockup) && this.mockupuploadactivity.mockup.get_thumb() != null && !this.mockupuploadactivity.mockup.get_thumb().isEmpty()) {
+            if (this.mockupuploadactivity.mockupConverter.isValidMockup(this.mockupuploadactivity.editedMockup) && this.mockupuploadactivity.editedMockup.getThumbnail() != null && !this.mockupuploadactivity.editedMockup.getThumbnail().isEmpty()) {
                 Glide.
                         with(this.mockupuploadactivity).
-                        load(this.mockupuploadactivity.mockup.get_thumb()).
+                        load(this.mockupuploadactivity.editedMockup.getThumbnail()).
                         dontAnimate().
                         diskCacheStrategy(DiskCacheStrategy.ALL).
                         placeholder(R.drawable.preview_home).
@@ -410,7 +411,7 @@ public class MockupUploadTab1 extends Fragment {
                                 try {
                                     imageview.setImageResource(R.drawable.preview_home);
                                 } catch (Exception e1) {
-                                    new ClsError().add_error(mockupuploadactivity, "MockupUploadTab1", "onLoadFailed", e1.getMessage(), 0, false, mockupuploadactivity.activitystatus);
+                                    new ClsError().add_error(mockupuploadactivity, "MockupUploadTab1", "onLoadFailed", e1.getMessage(), 0, false, mockupuploadactivity.uploadState);
 
                                 }
                                 // Returning false lets Glide go on with its own failure handling
@@ -424,10 +425,10 @@ public class MockupUploadTab1 extends Fragment {
                             }
                         }).
                         into(this.imageview);
-            } else if (this.mockupuploadactivity.uri != null) {
+            } else if (this.mockupuploadactivity.imageUri != null) {
                 Glide.
                         with(this.mockupuploadactivity).
-                        load(this.mockupuploadactivity.uri).
+                        load(this.mockupuploadactivity.imageUri).
                         dontAnimate().
                         diskCacheStrategy(DiskCacheStrategy.NONE).
                         placeholder(R.drawable.preview_home).
@@ -437,7 +438,7 @@ public class MockupUploadTab1 extends Fragment {
                                 try {
                                     imageview.setImageResource(R.drawable.preview_home);
                                 } catch (Exception e1) {
-                                    new ClsError().add_error(mockupuploadactivity, "MockupUploadTab1", "onLoadFailed", e1.getMessage(), 0, false, mockupuploadactivity.activitystatus);
+                                    new ClsError().add_error(mockupuploadactivity, "MockupUploadTab1", "onLoadFailed", e1.getMessage(), 0, false, mockupuploadactivity.uploadState);
                                 }
                                 return false;
                             }
@@ -450,7 +451,7 @@ public class MockupUploadTab1 extends Fragment {
                         into(this.imageview);
             }
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "initialize_imageviewlayout", e.getMessage(), 0, true, this.mockupuploadactivity.activitystatus);
+            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "initialize_imageviewlayout", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
     }
 
@@ -467,13 +468,13 @@ public class MockupUploadTab1 extends Fragment {
                 imagepickerintent.setAction(Intent.ACTION_GET_CONTENT);
                 this.arl_imagepicker.launch(imagepickerintent);
             } else {
-                if (ClsActivityStatus.is_running(this.mockupuploadactivity.activitystatus)) {
+                if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
                     Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.error_permission), Toast.LENGTH_SHORT).show();
                 }
                 ClsPermissionUtility.request_readimages(this.mockupuploadactivity);
             }
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "open_imagepicker", e.getMessage(), 2, true, this.mockupuploadactivity.activitystatus);
+            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "open_imagepicker", e.getMessage(), 2, true, this.mockupuploadactivity.uploadState);
         }
     }
 
@@ -496,7 +497,7 @@ public class MockupUploadTab1 extends Fragment {
                     }
                 }
             } catch (Exception e) {
-                new ClsError().add_error(mockupuploadactivity, "MockupUploadTab1", "onActivityResult", e.getMessage(), 0, true, mockupuploadactivity.activitystatus);
+                new ClsError().add_error(mockupuploadactivity, "MockupUploadTab1", "onActivityResult", e.getMessage(), 0, true, mockupuploadactivity.uploadState);
             }
         }
     });
@@ -517,7 +518,7 @@ public class MockupUploadTab1 extends Fragment {
                 int screenresolutionshort = Math.min(bitmap.getWidth(), bitmap.getHeight());
 
                 if (screenresolutionshort < MOCKUP_MINRESOLUTION) {
-                    if (ClsActivityStatus.is_running(this.mockupuploadactivity.activitystatus)) {
+                    if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
                         String error = getResources().getString(R.string.uploadhomescreen_templateresolutionerror) + " " + MOCKUP_MINRESOLUTION + "px";
                         Toast.makeText(this.mockupuploadactivity, error, Toast.LENGTH_SHORT).show();
                     }
@@ -581,7 +582,7 @@ public class MockupUploadTab1 extends Fragment {
                         }
 
                     } catch (Exception e) {
-                        new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "check_selectedimage", e.getMessage(), 0, false, this.mockupuploadactivity.activitystatus);
+                        new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "check_selectedimage", e.getMessage(), 0, false, this.mockupuploadactivity.uploadState);
                     }
 
                     // This covers the cursors that were not closed above: when moveToFirst failed,
@@ -594,7 +595,7 @@ public class MockupUploadTab1 extends Fragment {
                     // accepted. If the size could not be read, filemegabyte stays 0 and the image
                     // passes this check.
                     if (filemegabyte > getResources().getInteger(R.integer.upload_maxfilelenght)) {
-                        if (ClsActivityStatus.is_running(this.mockupuploadactivity.activitystatus)) {
+                        if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
                             String error = getResources().getString(R.string.upload_sizeerror) + " " + getResources().getString(R.string.upload_maxfilesize);
                             Toast.makeText(this.mockupuploadactivity, error, Toast.LENGTH_SHORT).show();
                         }
@@ -602,24 +603,24 @@ public class MockupUploadTab1 extends Fragment {
                         // uri and bitmap must be stored before the two calls below, because
                         // initialize_imageviewlayout loads from uri and
                         // check_transparentbackground samples bitmap.
-                        this.mockupuploadactivity.uri = data;
+                        this.mockupuploadactivity.imageUri = data;
                         // The decoded bitmap is copied into a mutable ARGB_8888 bitmap before it
                         // is stored. Both getPixel in check_transparentpixel and Palette read the
                         // stored copy, not the decoder's output.
-                        this.mockupuploadactivity.bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                        this.mockupuploadactivity.mockupBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
                         // The colour is reset before the asynchronous Palette run. Until
                         // onGenerated fires, the value stays 0, and save_mockup stores whatever
                         // value is current at that moment.
-                        this.mockupuploadactivity.mockupcolorpalette = 0;
+                        this.mockupColorPalette = 0;
 
-                        Palette.from(this.mockupuploadactivity.bitmap).generate(new Palette.PaletteAsyncListener() {
+                        Palette.from(this.mockupuploadactivity.mockupBitmap).generate(new Palette.PaletteAsyncListener() {
                             @Override
                             public void onGenerated(@Nullable Palette palette) {
                                 try {
-                                    mockupuploadactivity.mockupcolorpalette = ClsPaletteUtility.get_maincolor(mockupuploadactivity, palette);
+                                    mockupColorPalette = ClsPaletteUtility.get_maincolor(mockupuploadactivity, palette);
                                 } catch (Exception e) {
-                                    new ClsError().add_error(mockupuploadactivity, "MockupUploadTab1", "onGenerated", e.getMessage(), 0, false, mockupuploadactivity.activitystatus);
+                                    new ClsError().add_error(mockupuploadactivity, "MockupUploadTab1", "onGenerated", e.getMessage(), 0, false, mockupuploadactivity.uploadState);
                                 }
                             }
                         });
@@ -630,7 +631,7 @@ public class MockupUploadTab1 extends Fragment {
                 }
 
             } catch (Exception e) {
-                new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "check_selectedimage", e.getMessage(), 0, true, this.mockupuploadactivity.activitystatus);
+                new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "check_selectedimage", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
             }
         }
     }
@@ -643,7 +644,7 @@ public class MockupUploadTab1 extends Fragment {
      */
     private void check_transparentbackground() {
         try {
-            if (this.mockupuploadactivity.bitmap != null) {
+            if (this.mockupuploadactivity.mockupBitmap != null) {
                 int count = 0;
                 boolean transparentbackground = false;
 
@@ -651,15 +652,15 @@ public class MockupUploadTab1 extends Fragment {
                     count += 1;
                 }
 
-                if (check_transparentpixel(this.mockupuploadactivity.bitmap.getWidth() - 1,1)) {
+                if (check_transparentpixel(this.mockupuploadactivity.mockupBitmap.getWidth() - 1,1)) {
                     count += 1;
                 }
 
-                if (check_transparentpixel(1, this.mockupuploadactivity.bitmap.getHeight() - 1)) {
+                if (check_transparentpixel(1, this.mockupuploadactivity.mockupBitmap.getHeight() - 1)) {
                     count += 1;
                 }
 
-                if (check_transparentpixel(this.mockupuploadactivity.bitmap.getWidth() - 1, this.mockupuploadactivity.bitmap.getHeight() - 1)) {
+                if (check_transparentpixel(this.mockupuploadactivity.mockupBitmap.getWidth() - 1, this.mockupuploadactivity.mockupBitmap.getHeight() - 1)) {
                     count += 1;
                 }
 
@@ -670,7 +671,7 @@ public class MockupUploadTab1 extends Fragment {
                 this.switchcompacttransparentbackground.setChecked(transparentbackground);
             }
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "check_transparentbackground", e.getMessage(), 0, true, this.mockupuploadactivity.activitystatus);
+            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "check_transparentbackground", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
     }
 
@@ -686,8 +687,8 @@ public class MockupUploadTab1 extends Fragment {
         try {
             // A picked image is required unless an existing mockup is being edited, in which case
             // bitmap may stay null.
-            if (this.mockupuploadactivity.bitmap == null && !this.mockupuploadactivity.mockuputility.check_mockupid(this.mockupuploadactivity.mockupedit)) {
-                if (ClsActivityStatus.is_running(this.mockupuploadactivity.activitystatus)) {
+            if (this.mockupuploadactivity.mockupBitmap == null && !this.mockupuploadactivity.mockupConverter.isValidMockup(this.mockupuploadactivity.originalMockup)) {
+                if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
                     Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_imageerror), Toast.LENGTH_SHORT).show();
                 }
             } else {
@@ -695,40 +696,40 @@ public class MockupUploadTab1 extends Fragment {
                 // A title that is empty after trimming is rejected before the character check.
                 if (text.isEmpty()) {
                     edittexttitle.requestFocus();
-                    if (ClsActivityStatus.is_running(this.mockupuploadactivity.activitystatus)) {
+                    if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
                         Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadwallpaper_titleerror), Toast.LENGTH_SHORT).show();
                     }
                 } else if (!ClsTextUtility.check_validtext(this.mockupuploadactivity, text, true, true, true, true)) {
                     edittexttitle.requestFocus();
-                    if (ClsActivityStatus.is_running(this.mockupuploadactivity.activitystatus)) {
+                    if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
                         Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.upload_specialcharacterserror), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     String text2 = this.mactextviewtext.getText().toString().trim();
                     if (text2.isEmpty()) {
                         this.mactextviewtext.requestFocus();
-                        if (ClsActivityStatus.is_running(this.mockupuploadactivity.activitystatus)) {
+                        if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
                             Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.upload_tagemptyerror), Toast.LENGTH_SHORT).show();
                         }
                     } else if (!ClsTextUtility.check_validtext(this.mockupuploadactivity, text2, true, false, false, true)) {
                         this.mactextviewtext.requestFocus();
-                        if (ClsActivityStatus.is_running(this.mockupuploadactivity.activitystatus)) {
+                        if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
                             Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.upload_specialcharacterserror), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        ArrayList<String> listtags = this.mockupuploadactivity.colorizecharsutility.get_listtags(this.colorizecharstext);
-                        ArrayList<String> listmentions = this.mockupuploadactivity.colorizecharsutility.get_listmentions(this.colorizecharstext);
+                        ArrayList<String> listtags = this.mockupuploadactivity.cacheManager.get_listtags(this.colorizecharstext);
+                        ArrayList<String> listmentions = this.mockupuploadactivity.cacheManager.get_listmentions(this.colorizecharstext);
 
                         // Text that is not empty but yields no tags gets the same empty-tag
                         // message as empty text.
                         if (listtags.size() == 0) {
                             this.mactextviewtext.requestFocus();
-                            if (ClsActivityStatus.is_running(this.mockupuploadactivity.activitystatus)) {
+                            if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
                                 Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.upload_tagemptyerror), Toast.LENGTH_SHORT).show();
                             }
-                        } else if (this.mockupuploadactivity.colorizecharsutility.check_duplicatetags(listtags) | this.mockupuploadactivity.colorizecharsutility.check_duplicatementions(listmentions)) {
+                        } else if (this.mockupuploadactivity.cacheManager.check_duplicatetags(listtags) | this.mockupuploadactivity.cacheManager.check_duplicatementions(listmentions)) {
                             this.mactextviewtext.requestFocus();
-                            if (ClsActivityStatus.is_running(this.mockupuploadactivity.activitystatus)) {
+                            if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
                                 Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.post_mentionfollowingduplicateerror), Toast.LENGTH_SHORT).show();
                             }
                         } else {
@@ -744,7 +745,7 @@ public class MockupUploadTab1 extends Fragment {
 
                             if (!screenwidthok) {
                                 this.edittextscreenwidth.requestFocus();
-                                if (ClsActivityStatus.is_running(this.mockupuploadactivity.activitystatus)) {
+                                if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
                                     Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_screenresolutionerror), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
@@ -758,7 +759,7 @@ public class MockupUploadTab1 extends Fragment {
 
                                 if (!screenheightok) {
                                     this.edittextscreenheight.requestFocus();
-                                    if (ClsActivityStatus.is_running(this.mockupuploadactivity.activitystatus)) {
+                                    if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
                                         Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_screenresolutionerror), Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
@@ -773,14 +774,14 @@ public class MockupUploadTab1 extends Fragment {
                                         // loaded it must also be no larger than that dimension. A
                                         // value equal to the width or height is accepted, because
                                         // only > fails.
-                                        if (lefttopx < 0 || (this.mockupuploadactivity.bitmap != null && lefttopx > this.mockupuploadactivity.bitmap.getWidth())) { lefttopxok = false; }
+                                        if (lefttopx < 0 || (this.mockupuploadactivity.mockupBitmap != null && lefttopx > this.mockupuploadactivity.mockupBitmap.getWidth())) { lefttopxok = false; }
                                     } catch (Exception e) {
                                         lefttopxok = false;
                                     }
 
                                     if (!lefttopxok) {
                                         this.edittextlefttopx.requestFocus();
-                                        if (ClsActivityStatus.is_running(this.mockupuploadactivity.activitystatus)) {
+                                        if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
                                             Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_coordinateserror), Toast.LENGTH_SHORT).show();
                                         }
                                     } else {
@@ -788,14 +789,14 @@ public class MockupUploadTab1 extends Fragment {
                                         int lefttopy = -1;
                                         try {
                                             lefttopy = Integer.parseInt(this.edittextlefttopy.getText().toString());
-                                            if (lefttopy < 0 || (this.mockupuploadactivity.bitmap != null && lefttopy > this.mockupuploadactivity.bitmap.getHeight())) { lefttopyok = false; }
+                                            if (lefttopy < 0 || (this.mockupuploadactivity.mockupBitmap != null && lefttopy > this.mockupuploadactivity.mockupBitmap.getHeight())) { lefttopyok = false; }
                                         } catch (Exception e) {
                                             lefttopyok = false;
                                         }
 
                                         if (!lefttopyok) {
                                             this.edittextlefttopy.requestFocus();
-                                            if (ClsActivityStatus.is_running(this.mockupuploadactivity.activitystatus)) {
+                                            if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
                                                 Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_coordinateserror), Toast.LENGTH_SHORT).show();
                                             }
                                         } else {
@@ -806,7 +807,7 @@ public class MockupUploadTab1 extends Fragment {
                                                 // The right-top x must be strictly greater than the
                                                 // left-top x. For example, with lefttopx 100, a
                                                 // righttopx of 100 fails and 980 passes.
-                                                if (righttopx < 0 || (this.mockupuploadactivity.bitmap != null && righttopx > this.mockupuploadactivity.bitmap.getWidth()) ||
+                                                if (righttopx < 0 || (this.mockupuploadactivity.mockupBitmap != null && righttopx > this.mockupuploadactivity.mockupBitmap.getWidth()) ||
                                                         righttopx <= lefttopx) { righttopxok = false; }
                                             } catch (Exception e) {
                                                 righttopxok = false;
@@ -814,7 +815,7 @@ public class MockupUploadTab1 extends Fragment {
 
                                             if (!righttopxok) {
                                                 this.edittextrighttopx.requestFocus();
-                                                if (ClsActivityStatus.is_running(this.mockupuploadactivity.activitystatus)) {
+                                                if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
                                                     Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_coordinateserror), Toast.LENGTH_SHORT).show();
                                                 }
                                             } else {
@@ -822,14 +823,14 @@ public class MockupUploadTab1 extends Fragment {
                                                 int righttopy = -1;
                                                 try {
                                                     righttopy = Integer.parseInt(this.edittextrighttopy.getText().toString());
-                                                    if (righttopy < 0 || (this.mockupuploadactivity.bitmap != null && righttopy > this.mockupuploadactivity.bitmap.getHeight())) { righttopyok = false; }
+                                                    if (righttopy < 0 || (this.mockupuploadactivity.mockupBitmap != null && righttopy > this.mockupuploadactivity.mockupBitmap.getHeight())) { righttopyok = false; }
                                                 } catch (Exception e) {
                                                     righttopyok = false;
                                                 }
 
                                                 if (!righttopyok) {
                                                     this.edittextrighttopy.requestFocus();
-                                                    if (ClsActivityStatus.is_running(this.mockupuploadactivity.activitystatus)) {
+                                                    if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
                                                         Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_coordinateserror), Toast.LENGTH_SHORT).show();
                                                     }
                                                 } else {
@@ -837,14 +838,14 @@ public class MockupUploadTab1 extends Fragment {
                                                     int leftbottomx = -1;
                                                     try {
                                                         leftbottomx = Integer.parseInt(this.edittextleftbottomx.getText().toString());
-                                                        if (leftbottomx < 0 || (this.mockupuploadactivity.bitmap != null && leftbottomx > this.mockupuploadactivity.bitmap.getWidth())) { leftbottomxok = false; }
+                                                        if (leftbottomx < 0 || (this.mockupuploadactivity.mockupBitmap != null && leftbottomx > this.mockupuploadactivity.mockupBitmap.getWidth())) { leftbottomxok = false; }
                                                     } catch (Exception e) {
                                                         leftbottomxok = false;
                                                     }
 
                                                     if (!leftbottomxok) {
                                                         this.edittextleftbottomx.requestFocus();
-                                                        if (ClsActivityStatus.is_running(this.mockupuploadactivity.activitystatus)) {
+                                                        if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
                                                             Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_coordinateserror), Toast.LENGTH_SHORT).show();
                                                         }
                                                     } else {
@@ -855,7 +856,7 @@ public class MockupUploadTab1 extends Fragment {
                                                             // The left-bottom y must be strictly below the
                                                             // left-top y. On a 2160-high bitmap, lefttopy 200
                                                             // with leftbottomy 2000 passes.
-                                                            if (leftbottomy < 0 || (this.mockupuploadactivity.bitmap != null && leftbottomy > this.mockupuploadactivity.bitmap.getHeight()) ||
+                                                            if (leftbottomy < 0 || (this.mockupuploadactivity.mockupBitmap != null && leftbottomy > this.mockupuploadactivity.mockupBitmap.getHeight()) ||
                                                                     leftbottomy <= lefttopy) { leftbottomyok = false; }
                                                         } catch (Exception e) {
                                                             leftbottomyok = false;
@@ -863,7 +864,7 @@ public class MockupUploadTab1 extends Fragment {
 
                                                         if (!leftbottomyok) {
                                                             this.edittextleftbottomy.requestFocus();
-                                                            if (ClsActivityStatus.is_running(this.mockupuploadactivity.activitystatus)) {
+                                                            if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
                                                                 Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_coordinateserror), Toast.LENGTH_SHORT).show();
                                                             }
                                                         } else {
@@ -873,7 +874,7 @@ public class MockupUploadTab1 extends Fragment {
                                                                 rightbottomx = Integer.parseInt(this.edittextrightbottomx.getText().toString());
                                                                 // The right-bottom x must be strictly greater than
                                                                 // the left-bottom x.
-                                                                if (rightbottomx < 0 || (this.mockupuploadactivity.bitmap != null && rightbottomx > this.mockupuploadactivity.bitmap.getWidth()) ||
+                                                                if (rightbottomx < 0 || (this.mockupuploadactivity.mockupBitmap != null && rightbottomx > this.mockupuploadactivity.mockupBitmap.getWidth()) ||
                                                                         rightbottomx <= leftbottomx) { rightbottomxok = false; }
                                                             } catch (Exception e) {
                                                                 rightbottomxok = false;
@@ -881,7 +882,7 @@ public class MockupUploadTab1 extends Fragment {
 
                                                             if (!rightbottomxok) {
                                                                 this.edittextrightbottomx.requestFocus();
-                                                                if (ClsActivityStatus.is_running(this.mockupuploadactivity.activitystatus)) {
+                                                                if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
                                                                     Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_coordinateserror), Toast.LENGTH_SHORT).show();
                                                                 }
                                                             } else {
@@ -892,7 +893,7 @@ public class MockupUploadTab1 extends Fragment {
                                                                     // The right-bottom y must be strictly greater than
                                                                     // the right-top y. No other cross-corner ordering is
                                                                     // enforced.
-                                                                    if (rightbottomy < 0 || (this.mockupuploadactivity.bitmap != null && rightbottomy > this.mockupuploadactivity.bitmap.getHeight()) ||
+                                                                    if (rightbottomy < 0 || (this.mockupuploadactivity.mockupBitmap != null && rightbottomy > this.mockupuploadactivity.mockupBitmap.getHeight()) ||
                                                                             rightbottomy <= righttopy) { rightbottomyok = false; }
                                                                 } catch (Exception e) {
                                                                     rightbottomyok = false;
@@ -900,7 +901,7 @@ public class MockupUploadTab1 extends Fragment {
 
                                                                 if (!rightbottomyok) {
                                                                     this.edittextrightbottomy.requestFocus();
-                                                                    if (ClsActivityStatus.is_running(this.mockupuploadactivity.activitystatus)) {
+                                                                    if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
                                                                         Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_coordinateserror), Toast.LENGTH_SHORT).show();
                                                                     }
                                                                 } else {
@@ -915,22 +916,22 @@ public class MockupUploadTab1 extends Fragment {
                                                                     // field.
                                                                     if (!this.switchcompacttransparentbackground.isChecked() && check_transparentpixel(lefttopx - 1, lefttopy - 1)) {
                                                                         this.edittextlefttopx.requestFocus();
-                                                                        if (ClsActivityStatus.is_running(this.mockupuploadactivity.activitystatus)) {
+                                                                        if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
                                                                             Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_transparenterror), Toast.LENGTH_SHORT).show();
                                                                         }
                                                                     } else if (!this.switchcompacttransparentbackground.isChecked() && check_transparentpixel(righttopx + 1, righttopy - 1)) {
                                                                         this.edittextrighttopx.requestFocus();
-                                                                        if (ClsActivityStatus.is_running(this.mockupuploadactivity.activitystatus)) {
+                                                                        if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
                                                                             Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_transparenterror), Toast.LENGTH_SHORT).show();
                                                                         }
                                                                     } else if (!this.switchcompacttransparentbackground.isChecked() && check_transparentpixel(leftbottomx - 1, leftbottomy + 1)) {
                                                                         this.edittextleftbottomx.requestFocus();
-                                                                        if (ClsActivityStatus.is_running(this.mockupuploadactivity.activitystatus)) {
+                                                                        if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
                                                                             Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_transparenterror), Toast.LENGTH_SHORT).show();
                                                                         }
                                                                     } else if (!this.switchcompacttransparentbackground.isChecked() && check_transparentpixel(rightbottomx + 1, rightbottomy + 1)) {
                                                                         this.edittextrightbottomx.requestFocus();
-                                                                        if (ClsActivityStatus.is_running(this.mockupuploadactivity.activitystatus)) {
+                                                                        if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
                                                                             Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_transparenterror), Toast.LENGTH_SHORT).show();
                                                                         }
                                                                     } else {
@@ -954,7 +955,7 @@ public class MockupUploadTab1 extends Fragment {
             }
 
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "check_validmockup", e.getMessage(), 0, true, this.mockupuploadactivity.activitystatus);
+            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "check_validmockup", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
 
         return validmockup;
@@ -969,13 +970,13 @@ public class MockupUploadTab1 extends Fragment {
         boolean transparentpixel = false;
 
         try {
-            if (this.mockupuploadactivity.bitmap != null) {
-                if (this.mockupuploadactivity.bitmap.getPixel(x, y) == Color.TRANSPARENT) {
+            if (this.mockupuploadactivity.mockupBitmap != null) {
+                if (this.mockupuploadactivity.mockupBitmap.getPixel(x, y) == Color.TRANSPARENT) {
                     transparentpixel = true;
                 }
             }
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "check_transparentpixel", e.getMessage(), 0, true, this.mockupuploadactivity.activitystatus);
+            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "check_transparentpixel", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
 
         return transparentpixel;
@@ -988,42 +989,42 @@ public class MockupUploadTab1 extends Fragment {
      */
     public void save_mockup() {
         try {
-            String tags = this.mockupuploadactivity.colorizecharsutility.get_tags(this.colorizecharstext);
+            String tags = this.mockupuploadactivity.cacheManager.get_tags(this.colorizecharstext);
             // The mentions are kept on the activity, read from the same colorizecharstext instance
             // that the validation used.
-            this.mockupuploadactivity.list_mentions = this.mockupuploadactivity.colorizecharsutility.get_listmentions(this.colorizecharstext);
+            this.mockupuploadactivity.mentions = this.mockupuploadactivity.cacheManager.get_listmentions(this.colorizecharstext);
 
-            if (this.mockupuploadactivity.mockup == null) {
-                this.mockupuploadactivity.mockup = new ClsMockup(this.mockupuploadactivity);
+            if (this.mockupuploadactivity.editedMockup == null) {
+                this.mockupuploadactivity.editedMockup = new Mockup(this.mockupuploadactivity);
             }
 
-            this.mockupuploadactivity.mockup.set_title(this.edittexttitle.getText().toString().trim());
-            this.mockupuploadactivity.mockup.set_text(this.mactextviewtext.getText().toString().trim());
-            this.mockupuploadactivity.mockup.set_tags(tags);
+            this.mockupuploadactivity.editedMockup.setFullImage(this.edittexttitle.getText().toString().trim());
+            this.mockupuploadactivity.editedMockup.setPreviewValue(this.mactextviewtext.getText().toString().trim());
+            this.mockupuploadactivity.editedMockup.setPreviewUrlValue(tags);
 
             // Colour, width and height come from the picked bitmap only for a new mockup. When
             // editing, the stored values are left as they are.
-            if (!this.mockupuploadactivity.mockuputility.check_mockupid(this.mockupuploadactivity.mockupedit)) {
-                this.mockupuploadactivity.mockup.set_colorpalette(this.mockupuploadactivity.mockupcolorpalette);
-                this.mockupuploadactivity.mockup.set_width(this.mockupuploadactivity.bitmap.getWidth());
-                this.mockupuploadactivity.mockup.set_height(this.mockupuploadactivity.bitmap.getHeight());
+            if (!this.mockupuploadactivity.mockupConverter.isValidMockup(this.mockupuploadactivity.originalMockup)) {
+                this.mockupuploadactivity.editedMockup.setLikes(this.mockupColorPalette);
+                this.mockupuploadactivity.editedMockup.setFavoriteCount(this.mockupuploadactivity.mockupBitmap.getWidth());
+                this.mockupuploadactivity.editedMockup.setRank(this.mockupuploadactivity.mockupBitmap.getHeight());
             }
 
-            this.mockupuploadactivity.mockup.set_screenresolution(this.edittextscreenwidth.getText().toString().trim(), this.edittextscreenheight.getText().toString().trim());
-            this.mockupuploadactivity.mockup.set_lefttopx(Integer.parseInt(this.edittextlefttopx.getText().toString()));
-            this.mockupuploadactivity.mockup.set_lefttopy(Integer.parseInt(this.edittextlefttopy.getText().toString()));
-            this.mockupuploadactivity.mockup.set_righttopx(Integer.parseInt(this.edittextrighttopx.getText().toString()));
-            this.mockupuploadactivity.mockup.set_righttopy(Integer.parseInt(this.edittextrighttopy.getText().toString()));
-            this.mockupuploadactivity.mockup.set_leftbottomx(Integer.parseInt(this.edittextleftbottomx.getText().toString()));
-            this.mockupuploadactivity.mockup.set_leftbottomy(Integer.parseInt(this.edittextleftbottomy.getText().toString()));
-            this.mockupuploadactivity.mockup.set_rightbottomx(Integer.parseInt(this.edittextrightbottomx.getText().toString()));
-            this.mockupuploadactivity.mockup.set_rightbottomy(Integer.parseInt(this.edittextrightbottomy.getText().toString()));
-            this.mockupuploadactivity.mockup.set_transparentbackground(this.switchcompacttransparentbackground.isChecked());
+            this.mockupuploadactivity.editedMockup.setSizeFromDimensions(this.edittextscreenwidth.getText().toString().trim(), this.edittextscreenheight.getText().toString().trim());
+            this.mockupuploadactivity.editedMockup.setCorner1X(Integer.parseInt(this.edittextlefttopx.getText().toString()));
+            this.mockupuploadactivity.editedMockup.setCorner1Y(Integer.parseInt(this.edittextlefttopy.getText().toString()));
+            this.mockupuploadactivity.editedMockup.setCorner2X(Integer.parseInt(this.edittextrighttopx.getText().toString()));
+            this.mockupuploadactivity.editedMockup.setCorner2Y(Integer.parseInt(this.edittextrighttopy.getText().toString()));
+            this.mockupuploadactivity.editedMockup.setCorner3X(Integer.parseInt(this.edittextleftbottomx.getText().toString()));
+            this.mockupuploadactivity.editedMockup.setCorner3Y(Integer.parseInt(this.edittextleftbottomy.getText().toString()));
+            this.mockupuploadactivity.editedMockup.setCorner4X(Integer.parseInt(this.edittextrightbottomx.getText().toString()));
+            this.mockupuploadactivity.editedMockup.setCorner4Y(Integer.parseInt(this.edittextrightbottomy.getText().toString()));
+            this.mockupuploadactivity.editedMockup.setFavorite(this.switchcompacttransparentbackground.isChecked());
 
-            this.mockupuploadactivity.mockup.initialize_screenshotsize();
+            this.mockupuploadactivity.editedMockup.initializeScreenshotSize();
 
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "save_mockup", e.getMessage(), 0, true, this.mockupuploadactivity.activitystatus);
+            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "save_mockup", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
     }
 }
