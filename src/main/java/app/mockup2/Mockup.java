@@ -548,4 +548,18 @@ public class Mockup {
     // "colorpalette" is kept in likes (see MockupUtility.mockupFromJson).
     public int getColor() { return getLikes(); }
     public void setColor(int color) { setLikes(color); }
+
+    // The names the fullscreen pager calls; each reads the field that holds that JSON key or
+    // state (id in type, user in title, userview in deleted, userfavorite in liked, userlike in
+    // published, the favourite and like insert/remove counts in views and sortOrder).
+    public String getId() { return getType(); }
+    public String getUser() { return getTitle(); }
+    public boolean isApproved() { return isStatusApproved(); }
+    public boolean isUserView() { return isDeleted(); }
+    public boolean isUserFavorite() { return isLiked(); }
+    public int getUserFavoriteValue() { return getLikedFlag(); }
+    public boolean isUserLike() { return isPublished(); }
+    public int getUserLikeValue() { return getPublishedFlag(); }
+    public int getInsertRemoveLikes() { return getSortOrder(); }
+    public void setInsertRemoveLikes(int count) { setSortOrder(count); }
 }

@@ -107,4 +107,9 @@ public class MockupRefresh {
     public long getLastChange() { return getLastEditRefresh(); }
     public long getLastChangeTime() { return getLastEditRefresh(); }
     public long getMockupsTimestamp() { return getLastEditRefresh(); }
+    public long getMockupTimestamp() { return getLastEditRefresh(); }
+    public long getFavoriteTimestamp() { return getLastFavoriteRefresh(); }
+    public void setFavoriteTimestamp(long timestamp) { setLastFavoriteRefresh(timestamp); }
+    public long getLikeTimestamp() { return getLastLikeRefresh(); }
+    public void setLikeTimestamp(long timestamp) { setLastLikeRefresh(timestamp); }
 }

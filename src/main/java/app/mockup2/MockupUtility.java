@@ -480,5 +480,9 @@ public class MockupUtility {
     public Mockup parseMockup(@Nullable JSONObject j, @Nullable Mockup m) { return mockupFromJson(j, m); }
     public JSONObject toJson(@Nullable Mockup m) { return mockupToJson(m); }
     public Bundle getBundle(@Nullable Mockup m) { return mockupToBundle(m); }
-    public Bundle toBundle(@Nullable Mockup m) { return mockupToBundle(m); }
+    public Bundle toBundle(@Nullable Mockup m) { return mockupToBundle(m); }    public Mockup fromJson(@Nullable JSONObject j, @Nullable Mockup m) { return mockupFromJson(j, m); }
+    public Mockup fromBundle(@Nullable Bundle b) { return mockupFromBundle(b); }
+    public Intent toIntent(@Nullable Mockup m) { return mockupToIntent(m); }
+    public boolean hasUser(@Nullable Mockup m) { return hasUserId(m); }
+    public boolean isOwner(@Nullable Mockup m, @Nullable SignInManager signIn) { return isSignedInUser(m, signIn); }
 }

@@ -72,7 +72,7 @@ class FullscreenImageListener implements RequestListener<Drawable> {
                         .generate((palette) -> {
                             try {
 
-                                mockup.setLikes(PaletteUtility.getColor(adapter.activity, palette));
+                                mockup.setLikes(PaletteUtility.getMainColor(adapter.activity, palette));
                                 adapter.activity.updateCacheMockup(mockup.getType());
 
                             } catch (Exception e) {

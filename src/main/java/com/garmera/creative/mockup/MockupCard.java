@@ -228,6 +228,13 @@ public class MockupCard extends AppCompatActivity {
             intent.putExtras(accountSession.mockupToBundle(mockup));
             startActivity(intent);
         });
+        // The fullscreen pager pages through the list the card was opened from (the request the
+        // list put in the extras).
+        mockupImageView.setOnClickListener(v -> {
+            Intent intent = new Intent(this, MockupFullscreenActivity.class);
+            if (getIntent().getExtras() != null) intent.putExtras(getIntent().getExtras());
+            startActivity(intent);
+        });
         Button use = findViewById(R.id.button_use);
         use.setOnClickListener(v -> {
             Intent intent = new Intent(this, MockupEditorActivity.class);

@@ -58,7 +58,7 @@ import org.json.JSONObject;
 import app.purchase.Premium;
 
 import analytics.AnalyticsHelper;
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import app.session.SignInManager;
 import app.session.User;
@@ -865,9 +865,9 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                 params.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/insert_favoritemockup"));
                 params.addParam(new RequestParam("mockup", uniqueId));
 
-                String currentResult = httpClient.post(params.getParams(), true);
+                String currentResult = httpClient.executeRequest(params.getParams(), true);
                 if (currentResult != null && !currentResult.isEmpty()) {
-                    if (httpClient.isSuccess(currentResult)) {
+                    if (httpClient.isSuccessResponse(currentResult)) {
                         // On success the favorite state is stored with setLiked and cached.
                         // mockupTimestamps takes the cache write time of the favorite key, which
                         // resumeThreads compares with userFavoriteRefresh.
@@ -908,9 +908,9 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                 params.addParam(new RequestParam("mockup", uniqueId));
                 params.addParam(new RequestParam("mockupuser", currentMockup.getUser()));
 
-                String currentResult = httpClient.post(params.getParams(), true);
+                String currentResult = httpClient.executeRequest(params.getParams(), true);
                 if (currentResult != null && !currentResult.isEmpty()) {
-                    if (httpClient.isSuccess(currentResult)) {
+                    if (httpClient.isSuccessResponse(currentResult)) {
                         // On success the like state is stored with setPublished and cached.
                         // mockupTimestamps takes the cache write time of the like key.
                         currentMockup.setPublished(true);
@@ -959,7 +959,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                 params.add(new RequestParam("lastlimit", String.valueOf(mockupList.size())));
                 params.add(new RequestParam("limit", String.valueOf(getResources().getInteger(R.integer.serverurl_scrolllimit))));
 
-                String currentResult = httpClient.post(params, true);
+                String currentResult = httpClient.executeRequest(params, true);
                 if (currentResult != null && !currentResult.isEmpty()) {
                     if (loadMoreMockupAdapterJsonArray(currentResult)) {
                         // The whole list, including the new page, is written back to the list
@@ -984,9 +984,9 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                 params.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/remove_favoritemockup"));
                 params.addParam(new RequestParam("mockup", uniqueId));
 
-                String currentResult = httpClient.post(params.getParams(), true);
+                String currentResult = httpClient.executeRequest(params.getParams(), true);
                 if (currentResult != null && !currentResult.isEmpty()) {
-                    if (httpClient.isSuccess(currentResult)) {
+                    if (httpClient.isSuccessResponse(currentResult)) {
                         currentMockup.setLiked(false);
                         updateCacheMockupUserFavorite(uniqueId);
 
@@ -1019,9 +1019,9 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                 params.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/remove_likemockup"));
                 params.addParam(new RequestParam("mockup", uniqueId));
 
-                String currentResult = httpClient.post(params.getParams(), true);
+                String currentResult = httpClient.executeRequest(params.getParams(), true);
                 if (currentResult != null && !currentResult.isEmpty()) {
-                    if (httpClient.isSuccess(currentResult)) {
+                    if (httpClient.isSuccessResponse(currentResult)) {
                         currentMockup.setPublished(false);
                         updateCacheMockupUserLike(uniqueId);
 
@@ -1060,9 +1060,9 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                 params.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "mockup/update_viewsmockup"));
                 params.addParam(new RequestParam("mockup", uniqueId));
 
-                String currentResult = httpClient.post(params.getParams(), true);
+                String currentResult = httpClient.executeRequest(params.getParams(), true);
                 if (currentResult != null && !currentResult.isEmpty()) {
-                    if (httpClient.isSuccess(currentResult)) {
+                    if (httpClient.isSuccessResponse(currentResult)) {
                         // On success the view is recorded with setDeleted and in the cache, and
                         // the view count is raised by one from its clamped value.
                         currentMockup.setDeleted(true);
@@ -1091,7 +1091,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                 params.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/get_likesmockup"));
                 params.addParam(new RequestParam("mockup", uniqueId));
 
-                String currentResult = httpClient.post(params.getParams(), true);
+                String currentResult = httpClient.executeRequest(params.getParams(), true);
                 if (currentResult != null && !currentResult.isEmpty()) {
                     // The count is cached only after it parsed as an integer and was applied to
                     // the model.
@@ -1125,7 +1125,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                 params.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/check_favoritemockup"));
                 params.addParam(new RequestParam("mockup", uniqueId));
 
-                String currentResult = httpClient.post(params.getParams(), true);
+                String currentResult = httpClient.executeRequest(params.getParams(), true);
                 if (currentResult != null && !currentResult.isEmpty()) {
                     // The raw response is cached only after it parsed as an integer and was
                     // applied to the model.
@@ -1150,7 +1150,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                 params.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/check_likemockup"));
                 params.addParam(new RequestParam("mockup", uniqueId));
 
-                String currentResult = httpClient.post(params.getParams(), true);
+                String currentResult = httpClient.executeRequest(params.getParams(), true);
                 if (currentResult != null && !currentResult.isEmpty()) {
                     // The raw response is cached only after it parsed as an integer and was
                     // applied to the model.
@@ -1303,7 +1303,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                 if (likes != null && !likes.isEmpty()) {
                     // isInteger is checked first, so a non-numeric response returns false instead
                     // of throwing.
-                    if (httpClient.isInteger(likes)) {
+                    if (likes.trim().matches("-?\\d+")) {
                         int currentLikes = Integer.parseInt(likes);
                         currentMockup.setMinimumLimit(currentLikes);
                         return true;
@@ -1322,7 +1322,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
             if (mockupManager.isValid(currentMockup) && currentMockup.getId().equals(uniqueId)) {
                 if (favorite != null && !favorite.isEmpty()) {
                     // A non-numeric response returns false, and nothing is cached or stamped.
-                    if (httpClient.isInteger(favorite)) {
+                    if (favorite.trim().matches("-?\\d+")) {
                         int currentFavorite = Integer.parseInt(favorite);
                         currentMockup.setLikedFlag(currentFavorite);
                         return true;
@@ -1353,7 +1353,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
             if (mockupManager.isValid(currentMockup) && currentMockup.getId().equals(uniqueId)) {
                 if (like != null && !like.isEmpty()) {
                     // A non-numeric response returns false, and nothing is cached or stamped.
-                    if (httpClient.isInteger(like)) {
+                    if (like.trim().matches("-?\\d+")) {
                         int currentLike = Integer.parseInt(like);
                         currentMockup.setPublishedFlag(currentLike);
                         return true;
@@ -1451,7 +1451,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
             if (checkLastSignInId()) {
                 if (mockupManager.isValid(currentMockup)) {
                     // The card cache is pointed at the mockup now shown.
-                    mockupCache.updateMockupId(currentMockup.getId());
+                    mockupCache.resume(currentMockup.getId());
 
                     if (currentMockup.isApproved()) {
                         if (signInSession.isSignedIn()) {
@@ -1583,9 +1583,9 @@ public class MockupFullscreenActivity extends AppCompatActivity {
         try {
             super.onCreate(savedInstanceState);
 
-            ThemeUtility.applyLayout(this, R.layout.fullscreen_mockup_activity);
+            ThemeUtility.setTheme(this, R.layout.fullscreen_mockup_activity);
 
-            G0();
+            supportPostponeEnterTransition();
 
             initializeVar();
 
@@ -1766,7 +1766,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
             ArrayList<RequestParam> params = requestParams.clone().getParams();
             params.add(new RequestParam("limit", String.valueOf(limit)));
 
-            String currentResult = httpClient.post(params, true);
+            String currentResult = httpClient.executeRequest(params, true);
             if (currentResult != null && !currentResult.isEmpty()) {
                 if (initializeMockupAdapterJsonArray(currentResult)) {
                     updateCacheMockupAdapterJson(currentResult);

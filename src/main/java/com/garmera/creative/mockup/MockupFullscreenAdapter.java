@@ -118,10 +118,10 @@ public class MockupFullscreenAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             Glide.with(activity)
                     .load(mockup.getThumbnail())
-                    .o()
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .c0(R.drawable.ic_no_wallpaper)
-                    .H0(new FullscreenImageListener(this, viewHolder, mockup))
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.ic_no_wallpaper)
+                    .listener(new FullscreenImageListener(this, viewHolder, mockup))
                     .into(viewHolder.touchImageView);
 
         } catch (Exception e) {

@@ -26,7 +26,7 @@ class PageChangeListener extends ViewPager2.OnPageChangeCallback {
     PageChangeListener(MockupFullscreenActivity fullscreenActivity) {this.fullscreenActivity = fullscreenActivity; }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         try {
             // Only the start of a drag is checked, not each settled page.
             if(state == ViewPager2.SCROLL_STATE_DRAGGING) {
@@ -82,7 +82,7 @@ class PageChangeListener extends ViewPager2.OnPageChangeCallback {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         try {
             // Reloads the mockup for the newly selected page.
             fullscreenActivity.initializeMockup(true, true);
