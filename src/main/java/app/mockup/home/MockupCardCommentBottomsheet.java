@@ -27,16 +27,16 @@ public class MockupCardCommentBottomsheet extends BottomSheetDialogFragment {
     private MockupCard mockupCard;
 
     @Override
-    public void q0(Bundle savedInstanceBundle) {
-        super.q0(savedInstanceBundle);
+    public void onCreate(Bundle savedInstanceBundle) {
+        super.onCreate(savedInstanceBundle);
 
         try {
 
             // The host must be a MockupCard. Every later step reads its helpers through this
             // field.
-            this.mockupCard = (MockupCard) t1();
+            this.mockupCard = (MockupCard) requireActivity();
 
-            if (this.mockupCard.themeHelper.isDarkTheme()) {
+            if (this.mockupCard.themeHelper.isDarkMode()) {
                 setStyle(STYLE_NORMAL, R.style.AppTheme_BottomSheetDialog_Dark);
             } else {
                 setStyle(STYLE_NORMAL, R.style.AppTheme_BottomSheetDialog_Light);
@@ -55,7 +55,7 @@ public class MockupCardCommentBottomsheet extends BottomSheetDialogFragment {
         try {
 
             // With no arguments bundle, O1 is called and no content is built.
-            final Bundle bundle = p();
+            final Bundle bundle = getArguments();
 
             if (bundle != null) {
 
@@ -73,7 +73,7 @@ public class MockupCardCommentBottomsheet extends BottomSheetDialogFragment {
                 // attached only when its behavior is a BottomSheetBehavior.
                 CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) ((View) v.getParent()).getLayoutParams()).getBehavior();
                 if (behavior instanceof BottomSheetBehavior) {
-                    ((BottomSheetBehavior) behavior).c0(bottomSheetCallback);
+                    ((BottomSheetBehavior) behavior).addBottomSheetCallback(bottomSheetCallback);
                 }
 
                 final TextView replyTextView = (TextView) v.findViewById(R.id.text_reply);
@@ -85,7 +85,7 @@ public class MockupCardCommentBottomsheet extends BottomSheetDialogFragment {
 
                     // This reduces to signed in and own comment. Reply is hidden only in that
                     // case. Signed-out users see it for any valid author.
-                    if (this.mockupCard.dataContext.isSignedIn() && (!this.mockupCard.dataContext.isSignedIn() || comment.getAuthor().isCurrentUser())) {
+                    if (this.mockupCard.dataContext.isSignedIn() && (!this.mockupCard.dataContext.isSignedIn() || comment.getAuthor().isSignedInUser())) {
                         replyTextView.setVisibility(View.GONE);
                     } else {
                         replyTextView.setVisibility(View.VISIBLE);
@@ -101,7 +101,7 @@ public class MockupCardCommentBottomsheet extends BottomSheetDialogFragment {
                     copyTextView.setVisibility(View.GONE);
                 }
 
-                if (this.mockupCard.commentParser.isCommentValid(comment) && this.mockupCard.intentBuilder.isUserValid(comment.getAuthor())) {
+                if (this.mockupCard.commentParser.isValid(comment) && this.mockupCard.intentBuilder.isUserValid(comment.getAuthor())) {
 
                     if (this.mockupCard.dataContext.isSignedIn()) {
 
@@ -109,7 +109,7 @@ public class MockupCardCommentBottomsheet extends BottomSheetDialogFragment {
                         // of these is enough: own comment, admin, or moderator with a strictly
                         // higher level. A level-3 moderator cannot remove a level-3 author's
                         // comment.
-                        if (comment.getAuthor().isCurrentUser() || this.mockupCard.dataContext.isAdmin() || (this.mockupCard.dataContext.isModerator() && this.mockupCard.dataContext.getLevel() > comment.getAuthor().getLevel())) {
+                        if (comment.getAuthor().isSignedInUser() || this.mockupCard.dataContext.isAdmin() || (this.mockupCard.dataContext.isModerator() && this.mockupCard.dataContext.getAuthorization() > comment.getAuthor().getAuthorization())) {
                             removeTextView.setVisibility(View.VISIBLE);
                         } else {
                             removeTextView.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class MockupCardCommentBottomsheet extends BottomSheetDialogFragment {
 
                 // Any valid comment not by the current user can be reported, even when signed out.
                 // Author validity is not checked here.
-                if (this.mockupCard.commentParser.isCommentValid(comment) && !comment.getAuthor().isCurrentUser()) {
+                if (this.mockupCard.commentParser.isValid(comment) && !comment.getAuthor().isSignedInUser()) {
                     reportTextView.setVisibility(View.VISIBLE);
                 } else {
                     reportTextView.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class MockupCardCommentBottomsheet extends BottomSheetDialogFragment {
 
                         try {
                             MockupCardCommentBottomsheet.this.mockupCard.replyToComment(comment);
-                            MockupCardCommentBottomsheet.this.O1();
+                            MockupCardCommentBottomsheet.this.dismiss();
                         } catch (Exception e) {
                             new ErrorLogger().logError(MockupCardCommentBottomsheet.this.mockupCard, "MockupCardCommentBottomsheet", "onClick", e.getMessage(), 2, true, MockupCardCommentBottomsheet.this.mockupCard.activityState);
                         }
@@ -155,7 +155,7 @@ public class MockupCardCommentBottomsheet extends BottomSheetDialogFragment {
 
                         try {
                             MockupCardCommentBottomsheet.this.mockupCard.copyCommentText(comment);
-                            MockupCardCommentBottomsheet.this.O1();
+                            MockupCardCommentBottomsheet.this.dismiss();
                         } catch (Exception e) {
                             new ErrorLogger().logError(MockupCardCommentBottomsheet.this.mockupCard, "MockupCardCommentBottomsheet", "onClick", e.getMessage(), 2, true, MockupCardCommentBottomsheet.this.mockupCard.activityState);
                         }
@@ -171,7 +171,7 @@ public class MockupCardCommentBottomsheet extends BottomSheetDialogFragment {
 
                         try {
                             MockupCardCommentBottomsheet.this.mockupCard.confirmRemoveComment(position, comment);
-                            MockupCardCommentBottomsheet.this.O1();
+                            MockupCardCommentBottomsheet.this.dismiss();
                         } catch (Exception e) {
                             new ErrorLogger().logError(MockupCardCommentBottomsheet.this.mockupCard, "MockupCardCommentBottomsheet", "onClick", e.getMessage(), 2, true, MockupCardCommentBottomsheet.this.mockupCard.activityState);
                         }
@@ -187,7 +187,7 @@ public class MockupCardCommentBottomsheet extends BottomSheetDialogFragment {
 
                         try {
                             MockupCardCommentBottomsheet.this.mockupCard.reportComment(comment);
-                            MockupCardCommentBottomsheet.this.O1();
+                            MockupCardCommentBottomsheet.this.dismiss();
                         } catch (Exception e) {
                             new ErrorLogger().logError(MockupCardCommentBottomsheet.this.mockupCard, "MockupCardCommentBottomsheet", "onClick", e.getMessage(), 2, true, MockupCardCommentBottomsheet.this.mockupCard.activityState);
                         }
@@ -197,7 +197,7 @@ public class MockupCardCommentBottomsheet extends BottomSheetDialogFragment {
                 });
 
             } else {
-                O1();
+                dismiss();
             }
 
         } catch (Exception e) {
@@ -217,7 +217,7 @@ public class MockupCardCommentBottomsheet extends BottomSheetDialogFragment {
             try {
 
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                    MockupCardCommentBottomsheet.this.O1();
+                    MockupCardCommentBottomsheet.this.dismiss();
                 } else {
                     bottomSheet.setBackgroundColor(Color.TRANSPARENT);
                 }

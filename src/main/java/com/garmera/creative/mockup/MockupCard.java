@@ -6,7 +6,11 @@ import app.core.SettingsPreferences;
 import app.core.ThemeUtility;
 import app.http.RequestParam;
 import app.http.RequestService;
+import app.http.InsertIdHelper;
 import app.mockup.home.MockupCardBottomsheet;
+import app.mockup.home.MockupCardCommentBottomsheet;
+import comment.Comment;
+import comment.CommentSerializer;
 import app.mockup2.Mockup;
 import app.mockup2.MockupCardCache;
 import app.mockup2.MockupRefresh;
@@ -17,6 +21,7 @@ import app.session.UserUtility;
 import analytics.ScreenTracker;
 import threads.ThreadHelper;
 
+import android.app.ActivityOptions;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -28,6 +33,7 @@ import android.os.Message;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -36,12 +42,17 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.garmera.creative.R;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeCharsUtility;
 import com.garmera.creative.mockup_editor.MockupEditorActivity;
 import com.garmera.creative.signin.SignInActivity;
+
+import org.json.JSONArray;
 
 import java.util.ArrayList;
 
@@ -84,6 +95,17 @@ public class MockupCard extends AppCompatActivity {
     public boolean favorite;
     public int likes;
 
+    // The comments under the mockup (MockupCardCommentAdapter and its sheet read these).
+    public CommentSerializer commentParser;
+    public ClsColorizeCharsUtility commentCache;
+    public MockupCardCommentBottomsheet pageLoader;
+    public Intent authorIntent;
+    public ActivityOptions activityOptions;
+    private final ArrayList<Comment> comments = new ArrayList<>();
+    private RecyclerView commentsView;
+    private MultiAutoCompleteTextView commentInput;
+    private boolean commentsLoading;
+
     private Thread loadThread;
     private MockupCardBottomsheet bottomsheet;
     private ActivityResultLauncher<Intent> editLauncher;
@@ -94,6 +116,8 @@ public class MockupCard extends AppCompatActivity {
     private static final int ACTION_FAVORITE = 2;
     private static final int ACTION_REMOVED = 3;
     private static final int ACTION_ERROR = 4;
+    private static final int ACTION_COMMENTS = 5;
+    private static final int ACTION_COMMENT_SENT = 6;
 
     private final Handler uiHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -108,6 +132,13 @@ public class MockupCard extends AppCompatActivity {
                     case ACTION_REMOVED:
                         mockupRefresh.setLastEditRefresh(System.currentTimeMillis());
                         FinishUtility.finishToHome(MockupCard.this);
+                        break;
+                    case ACTION_COMMENTS:
+                        commentsView.getAdapter().notifyDataSetChanged();
+                        break;
+                    case ACTION_COMMENT_SENT:
+                        commentInput.setText("");
+                        loadComments(true);
                         break;
                     case ACTION_ERROR:
                         Toast.makeText(MockupCard.this, getResources().getString(R.string.handler_error), Toast.LENGTH_SHORT).show();
@@ -171,6 +202,12 @@ public class MockupCard extends AppCompatActivity {
         authorView = findViewById(R.id.textviewusernick_post);
         authorImageView = findViewById(R.id.imageviewuser_post);
         likeButton = findViewById(R.id.button_like);
+        commentParser = new CommentSerializer(this);
+        commentCache = new ClsColorizeCharsUtility(this);
+        commentInput = findViewById(R.id.mactextviewcomment_card);
+        commentsView = findViewById(R.id.recyclercomments_mockupcard);
+        commentsView.setLayoutManager(new LinearLayoutManager(this));
+        commentsView.setAdapter(new MockupCardCommentAdapter(comments, this));
         favoriteButton = findViewById(R.id.button_favorite);
 
         // An edit that comes back with the mockup's id reloads the card (ActivityResultHandler).
@@ -221,6 +258,7 @@ public class MockupCard extends AppCompatActivity {
 
     private void initializeClicks() {
         findViewById(R.id.button_option).setOnClickListener(v -> openBottomsheet());
+        findViewById(R.id.imagebutton_reply).setOnClickListener(v -> insertComment());
         likeButton.setOnClickListener(v -> toggle(true));
         favoriteButton.setOnClickListener(v -> toggle(false));
         likesView.setOnClickListener(v -> {
@@ -271,6 +309,115 @@ public class MockupCard extends AppCompatActivity {
             }
         });
         loadThread.start();
+        loadComments(true);
+    }
+
+    /** The first page of comments (reset), or the next one after those shown. */
+    private void loadComments(boolean reset) {
+        if (mockup == null || commentsLoading) return;
+        commentsLoading = true;
+        final int offset = reset ? 0 : comments.size();
+        new Thread(() -> {
+            try {
+                ArrayList<RequestParam> params = new ArrayList<>();
+                params.add(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/get_commentsmockup"));
+                params.add(new RequestParam("mockup", mockup.getType()));
+                params.add(new RequestParam("lastlimit", String.valueOf(offset)));
+                params.add(new RequestParam("limit", String.valueOf(getResources().getInteger(R.integer.serverurl_scrolllimit))));
+                String answer = serverRequest.executeRequest(params, true);
+                if (answer != null && answer.startsWith("[")) {
+                    JSONArray array = new JSONArray(answer);
+                    ArrayList<Comment> page = new ArrayList<>();
+                    for (int i = 0; i < array.length(); i++) page.add(commentParser.fromJson(array.getJSONObject(i), dataContext, "mockup"));
+                    runOnUiThread(() -> {
+                        if (reset) comments.clear();
+                        comments.addAll(page);
+                        uiHandler.sendEmptyMessage(ACTION_COMMENTS);
+                    });
+                }
+            } catch (Exception e) {
+                new ErrorLogger().logError(this, "MockupCard", "run_loadcomments", e.getMessage(), 1, false, activityState);
+            } finally {
+                commentsLoading = false;
+            }
+        }).start();
+    }
+
+    public void loadMoreComments2() {
+        loadComments(false);
+    }
+
+    /** Opens authorIntent (set by the comment list) with activityOptions. */
+    public void openIntentOrRewardAd() {
+        if (authorIntent == null) return;
+        if (activityOptions != null) startActivity(authorIntent, activityOptions.toBundle());
+        else startActivity(authorIntent);
+    }
+
+    private void insertComment() {
+        if (!dataContext.isSignedIn()) {
+            startActivity(new Intent(this, SignInActivity.class));
+            return;
+        }
+        final String text = commentInput.getText().toString().trim();
+        if (text.isEmpty() || !mockup.isStatusApproved()) return;
+        new Thread(() -> {
+            int insertId = InsertIdHelper.getInsertId(this);
+            boolean sent = false;
+            if (InsertIdHelper.isValidId(insertId)) {
+                ArrayList<RequestParam> params = new ArrayList<>();
+                params.add(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/insert_commentmockup"));
+                params.add(new RequestParam("comment", getResources().getString(R.string.commenttype_approved) + insertId));
+                params.add(new RequestParam("mockup", mockup.getType()));
+                params.add(new RequestParam("mockupuser", mockup.getTitle()));
+                params.add(new RequestParam("text", text));
+                sent = serverRequest.isSuccessResponse(serverRequest.executeRequest(params, true));
+            }
+            uiHandler.sendEmptyMessage(sent ? ACTION_COMMENT_SENT : ACTION_ERROR);
+        }).start();
+    }
+
+    // ----- The comment sheet's actions ----->
+
+    public void replyToComment(Comment comment) {
+        String nickname = intentBuilder.getPublicNickname(comment.getAuthor());
+        commentInput.setText("@" + nickname + " ");
+        commentInput.setSelection(commentInput.getText().length());
+        commentInput.requestFocus();
+    }
+
+    public void copyCommentText(Comment comment) {
+        copy(comment.getText());
+    }
+
+    /** By mail, as the cards report their content. */
+    public void reportComment(Comment comment) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("message/rfc822");
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
+        intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " - " + "Report Comment");
+        intent.putExtra(Intent.EXTRA_TEXT, "mockup: " + link() + "\ncomment: " + comment.getId() + "\n" + comment.getText() + "\n\n\n");
+        startActivity(intent);
+    }
+
+    public void confirmRemoveComment(int position, Comment comment) {
+        new AlertDialog.Builder(this)
+                .setTitle(getResources().getString(R.string.remove))
+                .setPositiveButton(getResources().getString(R.string.ok), (dialog, id) -> {
+                    new Thread(() -> {
+                        ArrayList<RequestParam> params = new ArrayList<>();
+                        params.add(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/remove_commentmockup"));
+                        params.add(new RequestParam("comment", comment.getId()));
+                        boolean removed = serverRequest.isSuccessResponse(serverRequest.executeRequest(params, true));
+                        runOnUiThread(() -> {
+                            if (removed && position < comments.size() && comments.get(position) == comment) comments.remove(position);
+                            uiHandler.sendEmptyMessage(removed ? ACTION_COMMENTS : ACTION_ERROR);
+                        });
+                    }).start();
+                    dialog.dismiss();
+                })
+                .setNegativeButton(getResources().getString(R.string.cancel), (dialog, id) -> dialog.dismiss())
+                .show();
     }
 
     public void destroyThreads() {

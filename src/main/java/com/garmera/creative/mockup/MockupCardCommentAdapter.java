@@ -1,7 +1,7 @@
 package com.garmera.creative.mockup;
 
 import app.core.ErrorLogger;
-import text.TextColorizer;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeChars;
 
 import android.app.ActivityOptions;
 import android.content.Intent;
@@ -132,11 +132,11 @@ public class MockupCardCommentAdapter extends RecyclerView.Adapter<RecyclerView.
 
                     // card.pageLoader holds only one sheet, and an existing one gets O1() before
                     // the field is replaced.
-                    if (card.pageLoader != null) card.pageLoader.O1();
+                    if (card.pageLoader != null) card.pageLoader.dismiss();
 
                     card.pageLoader = new MockupCardCommentBottomsheet();
-                    card.pageLoader.z1(bundle);
-                    card.pageLoader.b2(card.A0(), "MockupCardCommentBottomsheet");
+                    card.pageLoader.setArguments(bundle);
+                    card.pageLoader.show(card.getSupportFragmentManager(), "MockupCardCommentBottomsheet");
 
                 } catch (Exception e) {
 
@@ -198,11 +198,11 @@ public class MockupCardCommentAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 // This is set up once per holder rather than on every bind, so the callback
                 // handles whatever text the view holds later.
-                new TextColorizer(card, commentView, true, true, true, (colorizedText) -> {
+                new ClsColorizeChars(card, commentView, true, true, true, (colorizedText) -> {
 
                     try {
 
-                        card.commentCache.handleClick(colorizedText, 5);
+                        card.commentCache.execute_colorizecharsclick(colorizedText, 5);
 
                     } catch (Exception e) {
 
