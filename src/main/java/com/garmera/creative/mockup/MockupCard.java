@@ -251,6 +251,8 @@ public class MockupCard extends AppCompatActivity {
     }
 
     private void showCounters() {
+        authorView.setText(intentBuilder.getPublicNickname(currentMockup));
+        intentBuilder.loadPhoto(currentMockup, authorImageView);
         likesView.setText(String.valueOf(likes));
         likeButton.setSelected(liked);
         favoriteButton.setSelected(favorite);
@@ -297,6 +299,14 @@ public class MockupCard extends AppCompatActivity {
         loadThread = new Thread(() -> {
             try {
                 request("mockup/update_viewsmockup");
+                // The lists carry only the author's id ("user"): the author is read from the server.
+                ArrayList<RequestParam> userParams = new ArrayList<>();
+                userParams.add(new RequestParam(getResources().getString(R.string.httpbody_request), "user/get_user"));
+                userParams.add(new RequestParam("id", mockup.getTitle()));
+                String user = serverRequest.executeRequest(userParams, true);
+                if (user != null && user.startsWith("[") && new JSONArray(user).length() > 0) {
+                    currentMockup = intentBuilder.getUserFromJson(new JSONArray(user).getJSONObject(0));
+                }
                 String answer = request("like/get_likesmockup");
                 if (answer != null && !answer.isEmpty()) likes = Integer.parseInt(answer.trim());
                 if (dataContext.isSignedIn()) {
