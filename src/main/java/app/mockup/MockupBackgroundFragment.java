@@ -21,24 +21,24 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 
 import com.garmera.creative.R;
 import com.garmera.creative.mockup_editor.MockupEditorActivity;
 import com.garmera.creative.utility.slider.Slider;
 
-import f.a_2;
-import f.b_2;
-import f.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 
-import g.d_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Edits the background of the activity's mockupLayers: an image with a blur level, or start/end
  * colors with a gradient. A snapshot taken when the view is built lets back and undo restore the
  * prior state.
  */
-public class MockupBackgroundFragment extends i_2 {
+public class MockupBackgroundFragment extends Fragment {
 
     private MockupEditorActivity mockupActivity;
 
@@ -72,13 +72,13 @@ public class MockupBackgroundFragment extends i_2 {
      * Registered when the instance is built, before any view exists. A cancelled pick or one
      * without a data URI changes nothing.
      */
-    private final c_2<Intent> pickImageLauncher = q1(new d_2(), new b_2<a_2>() {
+    private final ActivityResultLauncher<Intent> pickImageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
-        public void a(a_2 resultActivity) {
+        public void onActivityResult(ActivityResult resultActivity) {
             try {
-                if(resultActivity.b() == Activity.RESULT_OK)
+                if(resultActivity.getResultCode() == Activity.RESULT_OK)
                 {
-                    Intent returnIntent = resultActivity.a();
+                    Intent returnIntent = resultActivity.getData();
 
                     // Setting an image keeps the current blur level. updateBlurVisibility then
                     // shows the blur row with that value.
@@ -122,7 +122,7 @@ public class MockupBackgroundFragment extends i_2 {
     }
 
     @Override
-    public void n0(Context context) {
+    public void onAttach(Context context) {
         try {
             // The host context must be a MockupEditorActivity. Every handler here reads
             // mockupLayers and textSettings from it.
@@ -130,11 +130,11 @@ public class MockupBackgroundFragment extends i_2 {
         } catch (Exception e) {
             new ErrorLogger().logError(this.mockupActivity, "MockupEditorBackground", "onAttach", e.getMessage(),0,true, this.mockupActivity.activityState);
         }
-        super.n0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v  = null;
 
         try {
@@ -192,7 +192,7 @@ public class MockupBackgroundFragment extends i_2 {
 
     private void initialize_layout() {
         try {
-            titleText.setText(this.O().getString(R.string.background));
+            titleText.setText(this.getResources().getString(R.string.background));
 
             updateImageButtons();
             updateColorViews();
@@ -302,14 +302,14 @@ public class MockupBackgroundFragment extends i_2 {
                        intent.setType("image/*");
                        intent.setAction(Intent.ACTION_GET_CONTENT);
 
-                       pickImageLauncher.a(intent);
+                       pickImageLauncher.launch(intent);
                    }
                    else
                    {
                        // The toast is shown only when BinaryUtility.isZeroOrOne holds for
                        // activityState. The permission request is made either way.
                        if(BinaryUtility.isZeroOrOne(mockupActivity.activityState))
-                           Toast.makeText(mockupActivity, this.O().getString(R.string.error_permission), Toast.LENGTH_SHORT).show();
+                           Toast.makeText(mockupActivity, this.getResources().getString(R.string.error_permission), Toast.LENGTH_SHORT).show();
 
                        PermissionUtility.requestReadImages(mockupActivity);
                    }
@@ -326,7 +326,7 @@ public class MockupBackgroundFragment extends i_2 {
                 if(value < 1)
                 {
                     try {
-                        formattedValue = this.O().getString(R.string.disabled);
+                        formattedValue = this.getResources().getString(R.string.disabled);
                     } catch (Exception e) {
                         new ErrorLogger().logError(mockupActivity, "MockupEditorBackground", "getFormattedValue", e.getMessage(),0,true, mockupActivity.activityState);
                     }
@@ -337,14 +337,14 @@ public class MockupBackgroundFragment extends i_2 {
 
             // Only the second callback acts. A release at an unchanged value causes no change and
             // no re-render.
-            blurSlider.g(new w9.a_2<Slider>() {
+            blurSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
                 @Override
-                public void a(Slider slider) {
+                public void onStartTrackingTouch(com.google.android.material.slider.Slider slider) {
 
                 }
 
                 @Override
-                public void b(Slider slider) {
+                public void onStopTrackingTouch(com.google.android.material.slider.Slider slider) {
                     try {
                         if(mockupActivity.mockupLayers != null)
                         {
@@ -395,7 +395,7 @@ public class MockupBackgroundFragment extends i_2 {
 
             set_onsavelistenercolorpickerbottomsheet();
 
-            this.colorPickerSheet.b2(this.mockupActivity.A0(),"ColorPickerBottomsheet");
+            this.colorPickerSheet.b2(this.mockupActivity.getSupportFragmentManager(),"ColorPickerBottomsheet");
 
         } catch (Exception e) {
             new ErrorLogger().logError(this.mockupActivity, "MockupEditorBackground", "open_colorpicker", e.getMessage(),2,true, this.mockupActivity.activityState);
@@ -440,7 +440,7 @@ public class MockupBackgroundFragment extends i_2 {
             {
                 this.mockupActivity.textSettings.initializeColorLayout(this.mockupActivity.mockupLayers.getGradient(), this.mockupActivity.mockupLayers.getColorStart(), this.mockupActivity.mockupLayers.getColorEnd(), colorStartCard, colorStartText, colorEndLayout, colorEndCard, colorEndText);
 
-                blurSlider.w0(false);
+                blurSlider.drawProgressFromCenter(false);
                 blurSlider.setValueFrom(this.mockupActivity.mockupLayers.getLayersMin());
                 blurSlider.setStepSize(this.mockupActivity.mockupLayers.getLayersStep());
                 blurSlider.setValueTo(this.mockupActivity.mockupLayers.getLayersMax());

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 
 import com.garmera.creative.R;
 import com.garmera.creative.mockup_editor.MockupEditorActivity;
@@ -17,12 +17,12 @@ import com.garmera.creative.mockup_editor.MockupEditorActivity;
 /**
  * Entry screen of the mockup editor. It routes to the background or text editing fragments.
  */
-public class MockupBottomFragment extends i_2 {
+public class MockupBottomFragment extends Fragment {
 
     private MockupEditorActivity mockupActivity;
 
     @Override
-    public void n0(Context context) {
+    public void onAttach(Context context) {
         try {
             // The host context must be a MockupEditorActivity. Its mockupItem decides which
             // buttons show.
@@ -30,11 +30,11 @@ public class MockupBottomFragment extends i_2 {
         } catch (Exception e) {
             new ErrorLogger().logError(this.mockupActivity, "MockupEditorBottom", "onAttach", e.getMessage(),0,true,this.mockupActivity.activityState);
         }
-        super.n0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = null;
 
         try {

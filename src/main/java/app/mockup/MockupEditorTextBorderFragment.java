@@ -210,7 +210,7 @@ public class MockupEditorTextBorderFragment extends Fragment {
 
                             if(oldThickness != newThickness) {
 
-                                mockupEditor.prepareEdit();
+                                mockupEditor.initializeTextUndo();
 
                                 // The layer may store a different value than the one typed.
                                 mockupEditor.mockupLayers.getSelectedText().setBorderThickness(newThickness);
@@ -223,7 +223,7 @@ public class MockupEditorTextBorderFragment extends Fragment {
                                 // Typing a value the layer does not keep calls prepareEdit but not
                                 // notifyEdit.
                                 if(oldThickness != mockupEditor.mockupLayers.getSelectedText().getBorderThickness())
-                                    mockupEditor.notifyEdit(true);
+                                    mockupEditor.initializeMockup(true);
                             }
 
                         }
@@ -247,7 +247,7 @@ public class MockupEditorTextBorderFragment extends Fragment {
                         // effect can be detected.
                         int thickness = mockupEditor.mockupLayers.getSelectedText().getBorderThickness();
 
-                        mockupEditor.prepareEdit();
+                        mockupEditor.initializeTextUndo();
 
                         // The toggle's current state is passed to the layer on every press.
                         mockupEditor.mockupLayers.getSelectedText().increaseBorderThickness(thicknessToggle.isSelected());
@@ -257,7 +257,7 @@ public class MockupEditorTextBorderFragment extends Fragment {
                         if(thickness != mockupEditor.mockupLayers.getSelectedText().getBorderThickness()) {
                             initializeEditTextThickness();
 
-                            mockupEditor.notifyEdit(true);
+                            mockupEditor.initializeMockup(true);
                         }
 
                     }
@@ -274,7 +274,7 @@ public class MockupEditorTextBorderFragment extends Fragment {
 
                         int thickness = mockupEditor.mockupLayers.getSelectedText().getBorderThickness();
 
-                        mockupEditor.prepareEdit();
+                        mockupEditor.initializeTextUndo();
 
                         // The same toggle state is passed here as for the increase button.
                         mockupEditor.mockupLayers.getSelectedText().decreaseBorderThickness(thicknessToggle.isSelected());
@@ -282,7 +282,7 @@ public class MockupEditorTextBorderFragment extends Fragment {
                         if(thickness != mockupEditor.mockupLayers.getSelectedText().getBorderThickness()) {
                             initializeEditTextThickness();
 
-                            mockupEditor.notifyEdit(true);
+                            mockupEditor.initializeMockup(true);
                         }
 
                     }
@@ -377,13 +377,13 @@ public class MockupEditorTextBorderFragment extends Fragment {
 
                                     // If the color is the same, no edit is recorded.
                                     if (color != mockupEditor.mockupLayers.getSelectedText().getBorderColor()) {
-                                        mockupEditor.prepareEdit();
+                                        mockupEditor.initializeTextUndo();
 
                                         mockupEditor.mockupLayers.getSelectedText().setBorderColor(color);
 
                                         initializeColorLayout();
 
-                                        mockupEditor.notifyEdit(true);
+                                        mockupEditor.initializeMockup(true);
                                     }
                                 }
 

@@ -21,11 +21,11 @@ import com.garmera.creative.mockup_editor.MockupEditorActivity;
 
 import app.core.ErrorLogger;
 
-import result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import font.FontHelper;
 
-import contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Settings tab for the current mockup layer's text: content, font family, size and alignment.
@@ -45,7 +45,7 @@ public class MockupEditorTextFragment extends Fragment {
     private Button fontFamilyButton;
 
     private FontHelper fontHelper;
-    private ActivityResultLauncher fontPickerLauncher;
+    private ActivityResultLauncher<Intent> fontPickerLauncher;
     /**
      * True from the moment the font picker is launched until its result is applied or cancelled. A
      * new instance built with this flag applies the picked font as soon as its views exist.
@@ -81,7 +81,7 @@ public class MockupEditorTextFragment extends Fragment {
         {
             // Registered from onCreateView, before the fragment starts, as
             // registerForActivityResult requires.
-            fontPickerLauncher = registerForActivityResult(new StartActivityContract(), result ->
+            fontPickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->
             {
                 try
                 {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 
 import com.garmera.creative.R;
 import com.garmera.creative.mockup_editor.MockupEditorActivity;
@@ -27,7 +27,7 @@ import com.garmera.creative.mockup_editor.MockupEditorActivity;
  * Shadow tab of the mockup text editor. It edits the current layer's shadow type, shadow colors,
  * rotate, blur and X/Y move. Every change records an undo step first and then redraws the mockup.
  */
-public class MockupTextShadowFragment extends i_2 {
+public class MockupTextShadowFragment extends Fragment {
 
     private MockupEditorActivity editorActivity;
 
@@ -99,18 +99,18 @@ public class MockupTextShadowFragment extends i_2 {
     }
 
     @Override
-    public void n0(Context context) {
+    public void onAttach(Context context) {
         // The host must be a MockupEditorActivity. Any other context throws ClassCastException,
         // which is logged, and editorActivity stays null.
         try { editorActivity = (MockupEditorActivity) context; } catch (Exception e) { new ErrorLogger().logError(editorActivity, "MockupEditorTextTabShadow", "onAttach", e.getMessage(), 0, true, editorActivity.activityState); }
-        super.n0(context);
+        super.onAttach(context);
     }
 
     /**
      * Returns null if inflation or setup throws.
      */
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             View view = inflater.inflate(R.layout.image_editor_text_shadow, container, false);
             bindViews(view);
@@ -739,7 +739,7 @@ public class MockupTextShadowFragment extends i_2 {
                 // A new sheet has no save listener, so it must be bound here before the sheet is
                 // shown.
                 setColorPickerSaveListener();
-                colorPickerSheet.b2(editorActivity.A0(), "ColorPickerBottomsheet");
+                colorPickerSheet.b2(editorActivity.getSupportFragmentManager(), "ColorPickerBottomsheet");
             }
         } catch (Exception e) {
             new ErrorLogger().logError(editorActivity, "MockupEditorTextTabShadow", "open_colorpicker", e.getMessage(), 2, true, editorActivity.activityState);

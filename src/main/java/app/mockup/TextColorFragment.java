@@ -13,12 +13,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 
 import com.garmera.creative.R;
 import com.garmera.creative.mockup_editor.MockupEditorActivity;
 
-public class TextColorFragment extends i_2
+public class TextColorFragment extends Fragment
 {
     private MockupEditorActivity mockupEditor;
 
@@ -42,7 +42,7 @@ public class TextColorFragment extends i_2
         }
         catch (Exception e)
         {
-            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "MockupEditorTextTabColor", e.getMessage(), 0, true, mockupEditor.stateLayout);
+            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "MockupEditorTextTabColor", e.getMessage(), 0, true, mockupEditor.activityState);
         }
     }
 
@@ -57,12 +57,12 @@ public class TextColorFragment extends i_2
         }
         catch (Exception e)
         {
-            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "MockupEditorTextTabColor", e.getMessage(), 0, true, mockupEditor.stateLayout);
+            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "MockupEditorTextTabColor", e.getMessage(), 0, true, mockupEditor.activityState);
         }
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // initializeVar must run first, because the layout and click setup read the view fields it
         // fills.
@@ -81,14 +81,14 @@ public class TextColorFragment extends i_2
         }
         catch (Exception e)
         {
-            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onCreateView", e.getMessage(), 0, true, mockupEditor.stateLayout);
+            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onCreateView", e.getMessage(), 0, true, mockupEditor.activityState);
             // On failure no view is returned.
             return null;
         }
     }
 
     @Override
-    public void n0(Context context)
+    public void onAttach(Context context)
     {
         try
         {
@@ -97,10 +97,10 @@ public class TextColorFragment extends i_2
         }
         catch(Exception e)
         {
-            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onAttach", e.getMessage(), 0, true, mockupEditor.stateLayout);
+            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onAttach", e.getMessage(), 0, true, mockupEditor.activityState);
         }
         // The superclass call comes after the host reference is stored.
-        super.n0(context);
+        super.onAttach(context);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class TextColorFragment extends i_2
         }
         catch (Exception e)
         {
-            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "initialize_var", e.getMessage(), 0, true, mockupEditor.stateLayout);
+            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "initialize_var", e.getMessage(), 0, true, mockupEditor.activityState);
         }
     }
 
@@ -141,7 +141,7 @@ public class TextColorFragment extends i_2
         }
         catch (Exception e)
         {
-            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "initialize_layout", e.getMessage(), 0, true, mockupEditor.stateLayout);
+            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "initialize_layout", e.getMessage(), 0, true, mockupEditor.activityState);
         }
     }
 
@@ -162,7 +162,7 @@ public class TextColorFragment extends i_2
                 }
                 catch (Exception e)
                 {
-                    new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onClick", e.getMessage(), 2, true, mockupEditor.stateLayout);
+                    new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onClick", e.getMessage(), 2, true, mockupEditor.activityState);
                 }
             });
 
@@ -174,7 +174,7 @@ public class TextColorFragment extends i_2
                 }
                 catch (Exception e)
                 {
-                    new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onClick", e.getMessage(), 2, true, mockupEditor.stateLayout);
+                    new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onClick", e.getMessage(), 2, true, mockupEditor.activityState);
                 }
             });
 
@@ -187,20 +187,20 @@ public class TextColorFragment extends i_2
                         // a real change.
                         boolean oldBackgroundInverted = mockupEditor.mockupLayers.getSelectedText().isColorInverted();
 
-                        mockupEditor.saveUndoState();
+                        mockupEditor.initializeTextUndo();
                         mockupEditor.mockupLayers.getSelectedText().setColorInverted(false);
                         initializeImageButtonColorLayout();
 
                         // The mockup is redrawn only when the flag actually changed.
                         if (oldBackgroundInverted != mockupEditor.mockupLayers.getSelectedText().isColorInverted())
                         {
-                            mockupEditor.updateMockup(true);
+                            mockupEditor.initializeMockup(true);
                         }
                     }
                 }
                 catch (Exception e)
                 {
-                    new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onClick", e.getMessage(), 2, true, mockupEditor.stateLayout);
+                    new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onClick", e.getMessage(), 2, true, mockupEditor.activityState);
                 }
             });
 
@@ -213,25 +213,25 @@ public class TextColorFragment extends i_2
 
                         // The undo state is pushed before the flag is set, even when the text is
                         // already inverted.
-                        mockupEditor.saveUndoState();
+                        mockupEditor.initializeTextUndo();
                         mockupEditor.mockupLayers.getSelectedText().setColorInverted(true);
                         initializeImageButtonColorLayout();
 
                         if (oldBackgroundInverted != mockupEditor.mockupLayers.getSelectedText().isColorInverted())
                         {
-                            mockupEditor.updateMockup(true);
+                            mockupEditor.initializeMockup(true);
                         }
                     }
                 }
                 catch (Exception e)
                 {
-                    new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onClick", e.getMessage(), 2, true, mockupEditor.stateLayout);
+                    new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onClick", e.getMessage(), 2, true, mockupEditor.activityState);
                 }
             });
         }
         catch (Exception e)
         {
-            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "initialize_click", e.getMessage(), 0, true, mockupEditor.stateLayout);
+            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "initialize_click", e.getMessage(), 0, true, mockupEditor.activityState);
         }
     }
 
@@ -248,7 +248,7 @@ public class TextColorFragment extends i_2
         }
         catch (Exception e)
         {
-            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "initialize_colorlayout", e.getMessage(), 0, true, mockupEditor.stateLayout);
+            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "initialize_colorlayout", e.getMessage(), 0, true, mockupEditor.activityState);
         }
     }
 
@@ -270,7 +270,7 @@ public class TextColorFragment extends i_2
         }
         catch (Exception e)
         {
-            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "initialize_imagebuttoncolorlayout", e.getMessage(), 0, true, mockupEditor.stateLayout);
+            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "initialize_imagebuttoncolorlayout", e.getMessage(), 0, true, mockupEditor.activityState);
         }
     }
 
@@ -299,12 +299,12 @@ public class TextColorFragment extends i_2
                 // registered again on the new sheet; otherwise saving from this sheet would not
                 // reach the selected text.
                 setOnSaveListenerColorPicker();
-                colorPickerSheet.b2(mockupEditor.A0(), "ColorPickerBottomsheet");
+                colorPickerSheet.b2(mockupEditor.getSupportFragmentManager(), "ColorPickerBottomsheet");
             }
         }
         catch (Exception e)
         {
-            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "open_colorpicker", e.getMessage(), 2, true, mockupEditor.stateLayout);
+            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "open_colorpicker", e.getMessage(), 2, true, mockupEditor.activityState);
         }
     }
 
@@ -337,12 +337,12 @@ public class TextColorFragment extends i_2
                                     {
                                         // The undo state is taken before any setter runs, so it
                                         // holds the previous gradient and colors.
-                                        mockupEditor.saveUndoState();
+                                        mockupEditor.initializeTextUndo();
                                         mockupEditor.mockupLayers.getSelectedText().setGradient(textGradient);
                                         mockupEditor.mockupLayers.getSelectedText().setColorStart(textColorStart);
                                         mockupEditor.mockupLayers.getSelectedText().setColorEnd(textColorEnd);
                                         initializeColorLayout();
-                                        mockupEditor.updateMockup(true);
+                                        mockupEditor.initializeMockup(true);
                                     }
                                 }
                             }
@@ -354,14 +354,14 @@ public class TextColorFragment extends i_2
                     }
                     catch (Exception e)
                     {
-                        new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onSave", e.getMessage(), 2, true, mockupEditor.stateLayout);
+                        new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onSave", e.getMessage(), 2, true, mockupEditor.activityState);
                     }
                 });
             }
         }
         catch (Exception e)
         {
-            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "set_onsavelistenercolorpickerbottomsheet", e.getMessage(), 0, true, mockupEditor.stateLayout);
+            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "set_onsavelistenercolorpickerbottomsheet", e.getMessage(), 0, true, mockupEditor.activityState);
         }
     }
 }

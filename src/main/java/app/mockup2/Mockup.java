@@ -562,4 +562,11 @@ public class Mockup {
     public int getUserLikeValue() { return getPublishedFlag(); }
     public int getInsertRemoveLikes() { return getSortOrder(); }
     public void setInsertRemoveLikes(int count) { setSortOrder(count); }
+    // The screenshot's corner radii ("screenshotcornerx", "screenshotcornery").
+    public int getCornersRadiusX() { return getPageWidth(); }
+    public int getCornersRadiusY() { return getPageHeight(); }
+    public int getMinCornersRadius() { return getNoneValue(); }
+    // "transparentbackground": the area around the phone is coloured from the image's palette.
+    public boolean hasBackground() { return isFavorite(); }
+    public boolean isPaletteBackground() { return isFavorite(); }
 }

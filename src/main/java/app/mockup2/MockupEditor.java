@@ -129,4 +129,24 @@ public class MockupEditor {
         this.layer = layer;
     }
 
+    // The names the editor screens call, each on the field that holds it: the background's
+    // gradient type in offset, its two colours in fillColor and strokeColor, its image in image,
+    // its blur in layers, the text layer in layer.
+    public int getGradient() { return getOffset(); }
+    public int getGradientOffset() { return getOffset(); }
+    public int getColorStart() { return getFillColor(); }
+    public int getGradientColor1() { return getFillColor(); }
+    public int getColorEnd() { return getStrokeColor(); }
+    public int getGradientColor2() { return getStrokeColor(); }
+    public Uri getBackgroundImageUri() { return getImage(); }
+    public boolean hasBackgroundImage() { return hasImage(); }
+    public boolean isBlurEnabled() { return hasLayers(); }
+    public int getBlurRadius() { return getLayers(); }
+    public int getBlurScale() { return getLayerCountBucket(); }
+    public int getLayersMin() { return getZeroValue(); }
+    public int getLayersStep() { return getOneValue(); }
+    public int getLayersMax() { return getMaxLayers(); }
+    public ColorSettings getSelectedText() { return getLayer(); }    public void setGradient(int gradient) { setOffset(gradient); }
+    public void setColorStart(int color) { setFillColor(color); }
+    public void setColorEnd(int color) { setStrokeColor(color); }
 }

@@ -3,17 +3,17 @@ package com.garmera.creative.mockup_editor;
 import app.core.BinaryUtility;
 import app.core.ErrorLogger;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.garmera.creative.R;
 
-import backpress.BackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 
 /**
  * Back handler that the editor registers in initializeClick. It reads the editor's package-private
  * fragmentState, mockupBitmap and activityState.
  */
-class BackPressCallback extends BackPressedCallback {
+class BackPressCallback extends OnBackPressedCallback {
     final MockupEditorActivity mockupActivity;
 
     BackPressCallback(MockupEditorActivity current, boolean enabled) {
@@ -28,24 +28,24 @@ class BackPressCallback extends BackPressedCallback {
      * With nothing rendered, the activity finishes at once.
      */
     @Override
-    public void handleBackPress() {
+    public void handleOnBackPressed() {
         try {
             if (mockupActivity.fragmentState != 0 && mockupActivity.fragmentState != 1) {
                 mockupActivity.executeBack();
             } else {
                 if (mockupActivity.mockupBitmap != null) {
                     if (BinaryUtility.isZeroOrOne(mockupActivity.activityState)) {
-                        c_2.a_2 dialog;
+                        AlertDialog.Builder dialog;
 
                         if (mockupActivity.settings.isDarkMode()) {
-                            dialog = new c_2.a_2(mockupActivity, R.style.AppTheme_Dialog_Dark);
+                            dialog = new AlertDialog.Builder(mockupActivity, R.style.AppTheme_Dialog_Dark);
                         } else {
-                            dialog = new c_2.a_2(mockupActivity, R.style.AppTheme_Dialog);
+                            dialog = new AlertDialog.Builder(mockupActivity, R.style.AppTheme_Dialog);
                         }
 
-                        dialog.o(mockupActivity.getResources().getString(R.string.exit));
-                        dialog.h(mockupActivity.getResources().getString(R.string.exit_message));
-                        dialog.l(mockupActivity.getResources().getString(R.string.ok), (dialog1, which) -> {
+                        dialog.setTitle(mockupActivity.getResources().getString(R.string.exit));
+                        dialog.setMessage(mockupActivity.getResources().getString(R.string.exit_message));
+                        dialog.setPositiveButton(mockupActivity.getResources().getString(R.string.ok), (dialog1, which) -> {
                             try {
                                 dialog1.dismiss();
 
@@ -56,14 +56,14 @@ class BackPressCallback extends BackPressedCallback {
                                 new ErrorLogger().logError(mockupActivity, "MockupEditorActivity", "onClick", e.getMessage(), 2, true, mockupActivity.activityState);
                             }
                         });
-                        dialog.i(mockupActivity.getResources().getString(R.string.cancel), (dialog1, which) -> {
+                        dialog.setNegativeButton(mockupActivity.getResources().getString(R.string.cancel), (dialog1, which) -> {
                             try {
                                 dialog1.dismiss();
                             } catch (Exception e) {
                                 new ErrorLogger().logError(mockupActivity, "MockupEditorActivity", "onClick", e.getMessage(), 2, true, mockupActivity.activityState);
                             }
                         });
-                        dialog.p();
+                        dialog.show();
                     }
                 } else {
                     mockupActivity.finishSetResult();

@@ -5,7 +5,7 @@ import app.core.BitmapUtility;
 import app.core.ErrorLogger;
 import app.core.PaletteUtility;
 import app.mockup2.Mockup;
-import palette.ColorPalette;
+import androidx.palette.graphics.Palette;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,14 +16,14 @@ import android.widget.Toast;
 
 import com.garmera.creative.R;
 
-import result.ResultCallback;
-import result.ResultData;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResult;
 
 /**
  * Turns the picked image into templateBitmap and starts a render without redrawing text. Nothing
  * happens when the editor has no mockupItem.
  */
-class ImagePickResultCallback implements ResultCallback {
+class ImagePickResultCallback implements ActivityResultCallback<ActivityResult> {
     final MockupEditorActivity mockupActivity;
 
     ImagePickResultCallback(MockupEditorActivity mockupActivity) {
@@ -31,11 +31,11 @@ class ImagePickResultCallback implements ResultCallback {
     }
 
     @Override
-    public void onActivityResult(Object result) {
-        handleActivityResult((ResultData) result);
+    public void onActivityResult(ActivityResult result) {
+        handleActivityResult(result);
     }
 
-    public void handleActivityResult(ResultData result) {
+    public void handleActivityResult(ActivityResult result) {
         try {
             if (result.getResultCode() == Activity.RESULT_OK) {
                 Intent intent = result.getData();
@@ -70,7 +70,7 @@ class ImagePickResultCallback implements ResultCallback {
                                     // therefore starts inside the callback, after the gradient
                                     // offset is reset and the fill and stroke colours take the
                                     // image's main colour.
-                                    ColorPalette.from(mockupActivity.templateBitmap).generate((palette) -> {
+                                    Palette.from(mockupActivity.templateBitmap).generate((palette) -> {
                                         try {
                                             if (mockupActivity.mockupLayers != null) {
                                                 int templateImageBitmapColor = PaletteUtility.getMainColor(mockupActivity, palette);

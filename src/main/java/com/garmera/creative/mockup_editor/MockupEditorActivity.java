@@ -61,32 +61,33 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.button.MaterialButton;
 import com.garmera.creative.R;
 import com.garmera.creative.activity.InAppBillingActivity;
 import com.garmera.creative.homescreen.HomescreenUploadActivity;
 
-import result.ResultLauncher;
-import contract.StartActivityContract;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import font.FontItem;
-import typeface.FontLoader;
-import content.DrawableUtil;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.content.ContextCompat;
 import analytics.ScreenTracker;
 import threads.ThreadHelper;
 
-import request.ImageLoadListener;
-import target.LoadTarget;
-import datasource.LoadSource;
-import engine.CacheStrategy;
-import engine.LoadException;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -97,7 +98,7 @@ import java.util.List;
  * warped into the mockup frame, and optional text. Rendering runs on mockupThread and saving on
  * saveThread; both report back through handlers on the main looper.
  */
-public class MockupEditorActivity extends d_2 {
+public class MockupEditorActivity extends AppCompatActivity {
 
     private static final Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
 
@@ -174,13 +175,12 @@ public class MockupEditorActivity extends d_2 {
     private String saveFileName;
     private Uri savedUri;
 
-    private c_2 writeTextDialog;
+    private AlertDialog writeTextDialog;
     private Handler writeTextHandler;
     private Handler progressHandler;
 
     private int resultCode;
 
-    @Override
     public void surtic() {
         //nulla
     }
@@ -191,13 +191,13 @@ public class MockupEditorActivity extends d_2 {
         try {
             rewardedVideo = new AdsManager(this);
 
-            R0((Toolbar) findViewById(R.id.toolbar_mockup));
+            setSupportActionBar((Toolbar) findViewById(R.id.toolbar_mockup));
             setTitle("");
 
-            if (I0() != null) {
-                I0().s(true);
-                I0().t(true);
-                I0().u(false);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
 
             // This runs before the views are looked up below, so it sees the image view from an
@@ -373,19 +373,19 @@ public class MockupEditorActivity extends d_2 {
                     transitionStarted = true;
                 }
             } else {
-                com.bumptech.glide.b_2.u(this)
-                        .t(mockupItem.getPreviewUrl())
+                Glide.with(this)
+                        .load(mockupItem.getDescription())
 
-                        .o()
-                        .n(CacheStrategy.ALL)
-                        .h()
-                        .c0(R.drawable.ic_no_wallpaper)
-                        .H0(new ImageLoadListener<Drawable>() {
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .dontAnimate()
+                        .placeholder(R.drawable.ic_no_wallpaper)
+                        .listener(new RequestListener<Drawable>() {
                             // Both outcomes start the transition, so the screen is never left
                             // postponed. Returning false lets the loader put its result into the
                             // view.
                             @Override
-                            public boolean onResourceReady(Drawable resource, Object model, LoadTarget<Drawable> target, LoadSource dataSource, boolean firstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean firstResource) {
                                 try {
                                     initializeImageViewTransition();
                                 } catch (Exception e) {
@@ -396,7 +396,7 @@ public class MockupEditorActivity extends d_2 {
                             }
 
                             @Override
-                            public boolean onLoadFailed(LoadException e, Object model, LoadTarget<Drawable> target, boolean firstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean firstResource) {
                                 try {
                                     initializeImageViewTransition();
                                     mockupImageView.setImageResource(R.drawable.ic_no_wallpaper);
@@ -406,7 +406,7 @@ public class MockupEditorActivity extends d_2 {
 
                                 return false;
                             }
-                        }).F0(mockupImageView);
+                        }).into(mockupImageView);
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this, "MockupEditorActivity", "initialize_imageviewlayout", e.getMessage(), 0, true, activityState);
@@ -462,7 +462,7 @@ public class MockupEditorActivity extends d_2 {
                 }
             }, 5000);
 
-            d().i(new BackPressCallback(this, true));
+            getOnBackPressedDispatcher().addCallback(new BackPressCallback(this, true));
 
             rewardedVideo.setRewardListener(() -> {
                 try {
@@ -589,13 +589,13 @@ public class MockupEditorActivity extends d_2 {
 
         if (backgroundImageUri != null) {
             try {
-                Bitmap backgroundImageSource = com.bumptech.glide.b_2.u(this)
-                        .g()
-                        .I0(backgroundImageUri)
+                Bitmap backgroundImageSource = Glide.with(this)
+                        .asBitmap()
+                        .load(backgroundImageUri)
 
-                        .n(CacheStrategy.NONE)
-                        .g()
-                        .P0(width, height)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .dontTransform()
+                        .submit(width, height)
                         .get();
 
                 if (backgroundImageSource != null) {
@@ -676,11 +676,11 @@ public class MockupEditorActivity extends d_2 {
                                            0, 4);
                 canvas.drawBitmap(mockupScreenshotBitmap, mockupMatrix, paint);
 
-                Bitmap mockupOverlayBitmap = com.bumptech.glide.b_2.u(this)
-                        .g()
-                        .K0(mockupParams.getDescription())
-                        .n(CacheStrategy.ALL)
-                        .P0(mockupParams.getFavoriteCount(), mockupParams.getRank())
+                Bitmap mockupOverlayBitmap = Glide.with(this)
+                        .asBitmap()
+                        .load(mockupParams.getDescription())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .submit(mockupParams.getFavoriteCount(), mockupParams.getRank())
                         .get();
 
                 if (mockupOverlayBitmap != null) {
@@ -753,7 +753,7 @@ public class MockupEditorActivity extends d_2 {
                 if (font.isFromFile()) {
                     fontTypeface = Typeface.createFromFile(font.getPath());
                 } else if (!font.isDefault()) {
-                    fontTypeface = FontLoader.getFont(this, font.getFontId());
+                    fontTypeface = ResourcesCompat.getFont(this, font.getFontId());
                 }
 
                 if (fontTypeface != null) {
@@ -1111,7 +1111,7 @@ public class MockupEditorActivity extends d_2 {
         // Only the text fragment is refreshed, and only while it is showing.
         try {
             if (fragmentState == 3) {
-                List fragments = A0().s0();
+                List fragments = getSupportFragmentManager().getFragments();
                 for (Object fragment: fragments) {
                     if (fragment instanceof MockupTextFragment) {
                         ((MockupTextFragment) fragment).updateImageLayout();
@@ -1144,9 +1144,9 @@ public class MockupEditorActivity extends d_2 {
                     mockupBackgroundFragment = new MockupBackgroundFragment();
                 }
 
-                x_2 mockupFragmentTransaction = A0().m();
-                mockupFragmentTransaction.p(R.id.framebottom_mockup, mockupBackgroundFragment, "MockupEditorBackground");
-                mockupFragmentTransaction.g();
+                FragmentTransaction mockupFragmentTransaction = getSupportFragmentManager().beginTransaction();
+                mockupFragmentTransaction.replace(R.id.framebottom_mockup, mockupBackgroundFragment, "MockupEditorBackground");
+                mockupFragmentTransaction.commit();
 
                 fragmentState = 2;
                 invalidateOptionsMenu();
@@ -1163,9 +1163,9 @@ public class MockupEditorActivity extends d_2 {
     public void showFragmentBottom() {
         try {
             MockupBottomFragment mockupBottomFragment = new MockupBottomFragment();
-            x_2 mockupFragmentTransaction = A0().m();
-            mockupFragmentTransaction.p(R.id.framebottom_mockup, mockupBottomFragment, "MockupEditorBottom");
-            mockupFragmentTransaction.g();
+            FragmentTransaction mockupFragmentTransaction = getSupportFragmentManager().beginTransaction();
+            mockupFragmentTransaction.replace(R.id.framebottom_mockup, mockupBottomFragment, "MockupEditorBottom");
+            mockupFragmentTransaction.commit();
 
             fragmentState = 1;
             invalidateOptionsMenu();
@@ -1194,9 +1194,9 @@ public class MockupEditorActivity extends d_2 {
                     mockupTextFragment = new MockupTextFragment();
                 }
 
-                x_2 mockupFragmentTransaction = A0().m();
-                mockupFragmentTransaction.p(R.id.framebottom_mockup, mockupTextFragment, "MockupEditorText");
-                mockupFragmentTransaction.g();
+                FragmentTransaction mockupFragmentTransaction = getSupportFragmentManager().beginTransaction();
+                mockupFragmentTransaction.replace(R.id.framebottom_mockup, mockupTextFragment, "MockupEditorText");
+                mockupFragmentTransaction.commit();
 
                 fragmentState = 3;
                 invalidateOptionsMenu();
@@ -1215,7 +1215,7 @@ public class MockupEditorActivity extends d_2 {
                 writeTextDialog.dismiss();
             }
 
-            writeTextDialog = new c_2.a_2(this, R.style.CustomAlertDialog).a();
+            writeTextDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
 
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             if (inflater != null) {
@@ -1226,9 +1226,9 @@ public class MockupEditorActivity extends d_2 {
                 MaterialButton buttonSave = (MaterialButton) bindingContainer.findViewById(R.id.materialbutton_writetext);
 
                 if (settings.isDarkMode()) {
-                    linearlayoutEdittext.setBackgroundColor(DrawableUtil.getColor(this, R.color.backgroundDark));
+                    linearlayoutEdittext.setBackgroundColor(ContextCompat.getColor(this, R.color.backgroundDark));
                 } else {
-                    linearlayoutEdittext.setBackgroundColor(DrawableUtil.getColor(this, R.color.background));
+                    linearlayoutEdittext.setBackgroundColor(ContextCompat.getColor(this, R.color.background));
                 }
 
                 String text = "";
@@ -1273,7 +1273,7 @@ public class MockupEditorActivity extends d_2 {
                     }
                 });
 
-                writeTextDialog.m(bindingContainer);
+                writeTextDialog.setView(bindingContainer);
                 writeTextDialog.show();
 
                 if (writeTextHandler != null) {
@@ -1328,7 +1328,7 @@ public class MockupEditorActivity extends d_2 {
         try {
             switch (fragmentState) {
                 case 3:
-                    List fragments = A0().s0();
+                    List fragments = getSupportFragmentManager().getFragments();
                     for (Object fragment: fragments) {
                         if (fragment instanceof MockupTextFragment) {
                             ((MockupTextFragment) fragment).executeBack();
@@ -1661,7 +1661,7 @@ public class MockupEditorActivity extends d_2 {
         }
     }
 
-    private final ResultLauncher imagePickerLauncher = t0(new StartActivityContract(), new ImagePickResultCallback(this));
+    private final ActivityResultLauncher<Intent> imagePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ImagePickResultCallback(this));
 
     /**
      * Without read permission a request is made, and onRequestPermissionsResult reopens the picker
@@ -1698,7 +1698,7 @@ public class MockupEditorActivity extends d_2 {
                 saveMockup();
             } else {
                 if (rewardedVideo.isRewardedAvailable() && BinaryUtility.isZeroOrOne(activityState)) {
-                    c_2 rewardedVideoDialog = new c_2.a_2(this, R.style.CustomAlertDialog).a();
+                    AlertDialog rewardedVideoDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
 
                     LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                     if (inflater != null) {
@@ -1734,7 +1734,7 @@ public class MockupEditorActivity extends d_2 {
                             }
                         });
 
-                        rewardedVideoDialog.m(bindingContainer);
+                        rewardedVideoDialog.setView(bindingContainer);
                         rewardedVideoDialog.show();
                     }
                 } else {
@@ -1988,7 +1988,7 @@ public class MockupEditorActivity extends d_2 {
     public boolean onOptionsItemSelected(MenuItem item) {
         try {
             if (item.getItemId() == android.R.id.home) {
-                d().l();
+                getOnBackPressedDispatcher().onBackPressed();
             } else if (item.getItemId() == R.id.action_add) {
                 openImagePicker();
             } else if (item.getItemId() == R.id.action_save || item.getItemId() == R.id.action_upload || item.getItemId() == R.id.action_share) {
@@ -2051,7 +2051,7 @@ public class MockupEditorActivity extends d_2 {
         try {
             super.onCreate(savedInstanceState);
             ThemeUtility.setTheme(this, R.layout.mockup_activity);
-            G0();
+            supportPostponeEnterTransition();
 
             // initializeVar looks up views, so it runs after the layout is applied.
             // initializeClick relies on postHandler and rewardedVideo, which initializeVar
