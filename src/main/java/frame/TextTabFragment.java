@@ -48,7 +48,7 @@ public class TextTabFragment extends Fragment {
         try {
             openFont = false;
         } catch (Exception e) {
-            new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "FrameTextTabText", e.getMessage(), 0, true, frameActivity.applicationLaunched);
+            new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "FrameTextTabText", e.getMessage(), 0, true, frameActivity.lifecycleState);
         }
     }
 
@@ -60,7 +60,7 @@ public class TextTabFragment extends Fragment {
         try {
             openFont = font;
         } catch (Exception e) {
-            new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "FrameTextTabText", e.getMessage(), 0, true, frameActivity.applicationLaunched);
+            new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "FrameTextTabText", e.getMessage(), 0, true, frameActivity.lifecycleState);
         }
     }
 
@@ -81,15 +81,15 @@ public class TextTabFragment extends Fragment {
                         openFont = false;
                     }
                 } catch (Exception e) {
-                    new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "onActivityResult", e.getMessage(), 0, true, frameActivity.applicationLaunched);
+                    new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "onActivityResult", e.getMessage(), 0, true, frameActivity.lifecycleState);
                 }
             });
 
             textText.setOnClickListener(v -> {
                 try {
-                    frameActivity.writeTextDialog();
+                    frameActivity.showWriteTextDialog();
                 } catch (Exception e) {
-                    new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "onClick", e.getMessage(), 2, true, frameActivity.applicationLaunched);
+                    new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "onClick", e.getMessage(), 2, true, frameActivity.lifecycleState);
                 }
             });
 
@@ -97,7 +97,7 @@ public class TextTabFragment extends Fragment {
                 try {
                     open_fontpicker();
                 } catch (Exception e) {
-                    new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "onClick", e.getMessage(), 2, true, frameActivity.applicationLaunched);
+                    new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "onClick", e.getMessage(), 2, true, frameActivity.lifecycleState);
                 }
             });
 
@@ -129,7 +129,7 @@ public class TextTabFragment extends Fragment {
                             if (marginRightOld != marginRightNew) {
                                 // Runs before the setting is touched, so it sees the settings as
                                 // they were.
-                                frameActivity.textUndo();
+                                frameActivity.initializeTextUndo();
 
                                 frameActivity.frameSettings.getDecoration().setBorderWidth(marginRightNew);
 
@@ -139,12 +139,12 @@ public class TextTabFragment extends Fragment {
                                 // rebuilt only when it differs from the value read before the
                                 // change.
                                 if (marginRightOld != frameActivity.frameSettings.getDecoration().getMarginRight()) {
-                                    frameActivity.frameInitialize(4);
+                                    frameActivity.initializeFrame(4);
                                 }
                             }
                         }
                     } catch (Exception e) {
-                        new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "onTextChanged", e.getMessage(), 0, true, frameActivity.applicationLaunched);
+                        new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "onTextChanged", e.getMessage(), 0, true, frameActivity.lifecycleState);
                     }
                 }
 
@@ -163,18 +163,18 @@ public class TextTabFragment extends Fragment {
                         int marginRightOld = frameActivity.frameSettings.getDecoration().getMarginRight();
                         int marginRightNew = frameActivity.frameSettings.getDecoration().getMarginRight() + 1;
 
-                        frameActivity.textUndo();
+                        frameActivity.initializeTextUndo();
 
                         frameActivity.frameSettings.getDecoration().setBorderWidth(marginRightNew);
 
                         if (marginRightOld != frameActivity.frameSettings.getDecoration().getMarginRight()) {
                             updateSizeEditText();
 
-                            frameActivity.frameInitialize(4);
+                            frameActivity.initializeFrame(4);
                         }
                     }
                 } catch (Exception e) {
-                    new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "onClick", e.getMessage(), 2, true, frameActivity.applicationLaunched);
+                    new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "onClick", e.getMessage(), 2, true, frameActivity.lifecycleState);
                 }
             });
 
@@ -185,18 +185,18 @@ public class TextTabFragment extends Fragment {
                         int marginRightOld = frameActivity.frameSettings.getDecoration().getMarginRight();
                         int marginRightNew = frameActivity.frameSettings.getDecoration().getMarginRight() - 1;
 
-                        frameActivity.textUndo();
+                        frameActivity.initializeTextUndo();
 
                         frameActivity.frameSettings.getDecoration().setBorderWidth(marginRightNew);
 
                         if (marginRightOld != frameActivity.frameSettings.getDecoration().getMarginRight()) {
                             updateSizeEditText();
 
-                            frameActivity.frameInitialize(4);
+                            frameActivity.initializeFrame(4);
                         }
                     }
                 } catch (Exception e) {
-                    new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "onClick", e.getMessage(), 2, true, frameActivity.applicationLaunched);
+                    new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "onClick", e.getMessage(), 2, true, frameActivity.lifecycleState);
                 }
             });
 
@@ -206,17 +206,17 @@ public class TextTabFragment extends Fragment {
                         // A click on the alignment already stored does nothing: no textUndo and no
                         // rebuild.
                         if (frameActivity.frameSettings.getDecoration().getAlignment() != 1) {
-                            frameActivity.textUndo();
+                            frameActivity.initializeTextUndo();
 
                             frameActivity.frameSettings.getDecoration().setAlignment(1);
 
                             updateAlignmentButtons();
 
-                            frameActivity.frameInitialize(4);
+                            frameActivity.initializeFrame(4);
                         }
                     }
                 } catch (Exception e) {
-                    new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "onClick", e.getMessage(), 2, true, frameActivity.applicationLaunched);
+                    new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "onClick", e.getMessage(), 2, true, frameActivity.lifecycleState);
                 }
             });
 
@@ -224,17 +224,17 @@ public class TextTabFragment extends Fragment {
                 try {
                     if (frameActivity.frameSettings != null && frameActivity.frameSettings.getDecoration() != null) {
                         if (frameActivity.frameSettings.getDecoration().getAlignment() != 0) {
-                            frameActivity.textUndo();
+                            frameActivity.initializeTextUndo();
 
                             frameActivity.frameSettings.getDecoration().setAlignment(0);
 
                             updateAlignmentButtons();
 
-                            frameActivity.frameInitialize(4);
+                            frameActivity.initializeFrame(4);
                         }
                     }
                 } catch (Exception e) {
-                    new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "onClick", e.getMessage(), 2, true, frameActivity.applicationLaunched);
+                    new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "onClick", e.getMessage(), 2, true, frameActivity.lifecycleState);
                 }
             });
 
@@ -242,21 +242,21 @@ public class TextTabFragment extends Fragment {
                 try {
                     if (frameActivity.frameSettings != null && frameActivity.frameSettings.getDecoration() != null) {
                         if (frameActivity.frameSettings.getDecoration().getAlignment() != 2) {
-                            frameActivity.textUndo();
+                            frameActivity.initializeTextUndo();
 
                             frameActivity.frameSettings.getDecoration().setAlignment(2);
 
                             updateAlignmentButtons();
 
-                            frameActivity.frameInitialize(4);
+                            frameActivity.initializeFrame(4);
                         }
                     }
                 } catch (Exception e) {
-                    new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "onClick", e.getMessage(), 2, true, frameActivity.applicationLaunched);
+                    new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "onClick", e.getMessage(), 2, true, frameActivity.lifecycleState);
                 }
             });
         } catch (Exception e) {
-            new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "initialize_click", e.getMessage(), 0, true, frameActivity.applicationLaunched);
+            new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "initialize_click", e.getMessage(), 0, true, frameActivity.lifecycleState);
         }
     }
 
@@ -284,7 +284,7 @@ public class TextTabFragment extends Fragment {
                 editTextSize.setSelection(indexStart, indexEnd);
             }
         } catch (Exception e) {
-            new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "initialize_edittextsize", e.getMessage(), 0, true, frameActivity.applicationLaunched);
+            new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "initialize_edittextsize", e.getMessage(), 0, true, frameActivity.lifecycleState);
         }
     }
 
@@ -314,7 +314,7 @@ public class TextTabFragment extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "initialize_imagebuttonalignment", e.getMessage(), 0, true, frameActivity.applicationLaunched);
+            new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "initialize_imagebuttonalignment", e.getMessage(), 0, true, frameActivity.lifecycleState);
         }
     }
 
@@ -327,7 +327,7 @@ public class TextTabFragment extends Fragment {
             updateSizeEditText();
             updateAlignmentButtons();
         } catch (Exception e) {
-            new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "initialize_layout", e.getMessage(), 0, true, frameActivity.applicationLaunched);
+            new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "initialize_layout", e.getMessage(), 0, true, frameActivity.lifecycleState);
         }
     }
 
@@ -350,7 +350,7 @@ public class TextTabFragment extends Fragment {
                 set_font();
             }
         } catch (Exception e) {
-            new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "initialize_var", e.getMessage(), 0, true, frameActivity.applicationLaunched);
+            new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "initialize_var", e.getMessage(), 0, true, frameActivity.lifecycleState);
         }
     }
 
@@ -366,7 +366,7 @@ public class TextTabFragment extends Fragment {
             openFont = true;
 
         } catch (Exception e) {
-            new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "open_fontpicker", e.getMessage(), 2, true, frameActivity.applicationLaunched);
+            new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "open_fontpicker", e.getMessage(), 2, true, frameActivity.lifecycleState);
         }
     }
 
@@ -379,12 +379,12 @@ public class TextTabFragment extends Fragment {
         try {
             if (frameActivity.frameSettings != null && frameActivity.frameSettings.getDecoration() != null && frameActivity.frameSettings.getDecoration().getFont() != null) {
                 if (fontHelper.getFontId() != frameActivity.frameSettings.getDecoration().getFont().getFontId() || (fontHelper.getFontPath() != null && frameActivity.frameSettings.getDecoration().getFont().getFontPath() != null && !fontHelper.getFontPath().equals(frameActivity.frameSettings.getDecoration().getFont().getFontPath()))) {
-                    frameActivity.textUndo();
+                    frameActivity.initializeTextUndo();
 
                     frameActivity.frameSettings.getDecoration().getFont().setFontId(fontHelper.getFontId());
                     frameActivity.frameSettings.getDecoration().getFont().setFontPath(fontHelper.getFontPath());
 
-                    frameActivity.frameInitialize(4);
+                    frameActivity.initializeFrame(4);
                 }
             }
 
@@ -392,7 +392,7 @@ public class TextTabFragment extends Fragment {
 
             openFont = false;
         } catch (Exception e) {
-            new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "set_font", e.getMessage(), 2, true, frameActivity.applicationLaunched);
+            new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "set_font", e.getMessage(), 2, true, frameActivity.lifecycleState);
         }
     }
 
@@ -408,7 +408,7 @@ public class TextTabFragment extends Fragment {
             // frameSettings through this field.
             frameActivity = (FrameActivity) context;
         } catch (Exception e) {
-            new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "onAttach", e.getMessage(), 0, true, frameActivity.applicationLaunched);
+            new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "onAttach", e.getMessage(), 0, true, frameActivity.lifecycleState);
         }
         // super.onAttach runs even when the cast fails.
         super.onAttach(context);
@@ -427,7 +427,7 @@ public class TextTabFragment extends Fragment {
 
             return view;
         } catch (Exception e) {
-            new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "onCreateView", e.getMessage(), 0, true, frameActivity.applicationLaunched);
+            new ErrorLogger().recordException(frameActivity, "FrameTextTabText", "onCreateView", e.getMessage(), 0, true, frameActivity.lifecycleState);
             return null;
         }
     }

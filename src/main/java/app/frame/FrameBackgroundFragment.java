@@ -20,23 +20,22 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 
 import com.garmera.creative.R;
 import com.garmera.creative.frame.FrameActivity;
 import com.garmera.creative.utility.slider.Slider;
 
-import f.a_2;
-import f.b_2;
-import f.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 
-import g.d_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.colorpicker.ColorPickerBottomSheet;
 
-import slider.SliderListener;
 
-public class FrameBackgroundFragment extends i_2 {
+public class FrameBackgroundFragment extends Fragment {
 
     private FrameActivity frameActivity;
     private ImageView backImage;
@@ -60,16 +59,16 @@ public class FrameBackgroundFragment extends i_2 {
      * The launcher is created as a field initializer, so it already exists when the wallpaper
      * click handler calls a() on it.
      */
-    private final c_2 imagePickerLauncher = q1(new d_2(), new b_2<a_2>() {
+    private final ActivityResultLauncher<Intent> imagePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
-        public void a(a_2 o) {
+        public void onActivityResult(ActivityResult o) {
             handleResult(o);
         }
 
-        public void handleResult(a_2 result) {
+        public void handleResult(ActivityResult result) {
             try {
-                if (result.b() == Activity.RESULT_OK) {
-                    Intent intent = result.a();
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    Intent intent = result.getData();
                     // A cancelled pick, a result with no Intent, or an Intent with no data leaves
                     // the settings and the modified flag unchanged.
                     if (frameActivity.frameSettings != null && intent != null && intent.getData() != null) {
@@ -246,7 +245,7 @@ public class FrameBackgroundFragment extends i_2 {
                 // The save listener is attached before b2 runs, so the new sheet never exists
                 // without it.
                 setColorPickerSaveListener();
-                colorPickerSheet.b2(frameActivity.A0(), "ColorPickerBottomsheet");
+                colorPickerSheet.b2(frameActivity.getSupportFragmentManager(), "ColorPickerBottomsheet");
             }
         } catch (Exception e) {
             new ErrorLogger().logError(frameActivity, "FrameBackground", "open_colorpicker", e.getMessage(), 2, true, frameActivity.lifecycleState);
@@ -284,7 +283,7 @@ public class FrameBackgroundFragment extends i_2 {
      */
     private void setupLayout() {
         try {
-            titleText.setText(O().getString(R.string.background));
+            titleText.setText(getResources().getString(R.string.background));
             updateImageLayout();
             updateBackgroundLayout();
             updateBlurLayout();
@@ -422,12 +421,12 @@ public class FrameBackgroundFragment extends i_2 {
                         Intent intent = new Intent();
                         intent.setType("image/*");
                         intent.setAction(Intent.ACTION_GET_CONTENT);
-                        imagePickerLauncher.a(intent);
+                        imagePickerLauncher.launch(intent);
                     } else {
                         // The toast is only shown when BinaryUtility.isZeroOrOne accepts
                         // lifecycleState. The permission request is made either way.
                         if (BinaryUtility.isZeroOrOne(frameActivity.lifecycleState))
-                            Toast.makeText(frameActivity, O().getString(R.string.error_permission), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(frameActivity, getResources().getString(R.string.error_permission), Toast.LENGTH_SHORT).show();
 
                         PermissionUtility.requestReadImages(frameActivity);
                     }
@@ -443,7 +442,7 @@ public class FrameBackgroundFragment extends i_2 {
 
                 try {
                     if (value < 1)
-                        formattedValue = O().getString(R.string.disabled);
+                        formattedValue = getResources().getString(R.string.disabled);
                 } catch (Exception e) {
                     new ErrorLogger().logError(frameActivity, "FrameBackground", "getFormattedValue", e.getMessage(), 0, true, frameActivity.lifecycleState);
                 }
@@ -451,12 +450,12 @@ public class FrameBackgroundFragment extends i_2 {
                 return formattedValue;
             });
 
-            blurSlider.addOnSliderTouchListener(new SliderListener<Slider>() {
+            blurSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
                 @Override
-                public void onStartTrackingTouch(Slider slider) {}
+                public void onStartTrackingTouch(com.google.android.material.slider.Slider slider) {}
 
                 @Override
-                public void onStopTrackingTouch(Slider slider) {
+                public void onStopTrackingTouch(com.google.android.material.slider.Slider slider) {
                     try {
                         if (frameActivity.frameSettings != null) {
                             // The value is read only when the touch ends, so dragging does not
@@ -512,7 +511,7 @@ public class FrameBackgroundFragment extends i_2 {
     }
 
     @Override
-    public void n0(Context context) {
+    public void onAttach(Context context) {
         try {
             // The host must be a FrameActivity. Every handler in this class reads frameSettings,
             // fileHelper and lifecycleState from it. The reference is stored before super.n0 runs.
@@ -521,11 +520,11 @@ public class FrameBackgroundFragment extends i_2 {
             new ErrorLogger().logError(frameActivity, "FrameBackground", "onAttach", e.getMessage(), 0, true, frameActivity.lifecycleState);
         }
 
-        super.n0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = null;
 
         try {

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 
 import com.garmera.creative.R;
 import com.garmera.creative.frame.FrameActivity;
@@ -26,7 +26,7 @@ import com.garmera.creative.frame.FrameActivity;
  * Editor panel for the frame border: colour, thickness and edge shadow size. Edits go straight
  * into the activity's settings, while a private copy serves undo and back.
  */
-public class FrameFragment extends i_2 {
+public class FrameFragment extends Fragment {
 
     private FrameActivity activity;
     private ImageView backImage, removeImage, undoImage, doneImage;
@@ -84,7 +84,7 @@ public class FrameFragment extends i_2 {
     }
 
     @Override
-    public View u0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         try {
             View view = layoutInflater.inflate(R.layout.frame_frame, viewGroup, false);
             this.bindViews(view);
@@ -138,7 +138,7 @@ public class FrameFragment extends i_2 {
             // This screen never offers remove, so the icon is always hidden.
             this.removeImage.setVisibility(View.GONE);
 
-            this.titleText.setText(this.O().getString(R.string.frame));
+            this.titleText.setText(this.getResources().getString(R.string.frame));
 
             this.updateImageLayout();
 
@@ -566,7 +566,7 @@ public class FrameFragment extends i_2 {
                 // could arrive with no listener set.
                 this.setColorPickerListener();
 
-                this.colorPickerSheet.b2(this.activity.A0(), "ColorPickerBottomsheet");
+                this.colorPickerSheet.b2(this.activity.getSupportFragmentManager(), "ColorPickerBottomsheet");
             }
 
         }catch (Exception e) {
@@ -645,7 +645,7 @@ public class FrameFragment extends i_2 {
     }
 
     @Override
-    public void n0(Context context) {
+    public void onAttach(Context context) {
         try {
             this.activity = (FrameActivity) context;
 
@@ -655,6 +655,6 @@ public class FrameFragment extends i_2 {
                     this.activity.lifecycleState);
         }
 
-        super.n0(context);
+        super.onAttach(context);
     }
 }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 
 import com.garmera.creative.R;
 import com.garmera.creative.frame.FrameActivity;
@@ -31,7 +31,7 @@ import com.garmera.creative.frame.FrameActivity;
  * redraws through frameActivity.initializeFrame(3). Back and undo go back to the snapshot in
  * originalSettings.
  */
-public class FrameShadowFragment extends i_2 {
+public class FrameShadowFragment extends Fragment {
 
     private FrameActivity frameActivity;
 
@@ -149,7 +149,7 @@ public class FrameShadowFragment extends i_2 {
     //ini layout
     private void initializeLayout() {
         try {
-            titleText.setText(O().getString(R.string.shadow));
+            titleText.setText(getResources().getString(R.string.shadow));
 
             // Edit fields are filled before listeners exist, so filling them does not count as a
             // change.
@@ -275,7 +275,7 @@ public class FrameShadowFragment extends i_2 {
                 // The listener is attached before the sheet is shown, so a save cannot happen
                 // without it.
                 setColorPickerListener();
-                colorPickerSheet.b2(frameActivity.A0(),"ColorPickerBottomsheet");
+                colorPickerSheet.b2(frameActivity.getSupportFragmentManager(),"ColorPickerBottomsheet");
             }
         }catch (Exception e) {
             new ErrorLogger().logError(frameActivity, "FrameShadow", "open_colorpicker", e.getMessage(), 2, true, frameActivity.lifecycleState);
@@ -916,7 +916,7 @@ public class FrameShadowFragment extends i_2 {
     }
 
     @Override
-    public void n0(Context context) {
+    public void onAttach(Context context) {
         try {
             // The host must be a FrameActivity, because every setting and redraw goes through it.
             frameActivity = (FrameActivity) context;
@@ -924,7 +924,7 @@ public class FrameShadowFragment extends i_2 {
             new ErrorLogger().logError(frameActivity, "FrameShadow", "onAttach", e.getMessage(), 0, true, frameActivity.lifecycleState);
         }
         // The base class is called after the host is stored.
-        super.n0(context);
+        super.onAttach(context);
     }
 
     //restore fragment with saved value
@@ -950,7 +950,7 @@ public class FrameShadowFragment extends i_2 {
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState)
     {
         try {
             View view = inflater.inflate(R.layout.frame_shadow, container, false);

@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 
 import com.garmera.creative.R;
 import com.garmera.creative.frame.FrameActivity;
@@ -28,7 +28,7 @@ import com.garmera.creative.frame.FrameActivity;
  * thickness through a text field and buttons. Each effective change sets an undo point with
  * initializeTextUndo and redraws with initializeFrame(4).
  */
-public class FrameTextBorderFragment extends i_2 {
+public class FrameTextBorderFragment extends Fragment {
 
     private ColorPickerBottomSheet colorPicker;
     private CardView colorCard;
@@ -400,7 +400,7 @@ public class FrameTextBorderFragment extends i_2 {
                 // The listener is bound to the new instance. The old picker's listener does not
                 // carry over.
                 setColorPickerSaveListener();
-                colorPicker.b2(activity.A0(), "ColorPickerBottomsheet");
+                colorPicker.b2(activity.getSupportFragmentManager(), "ColorPickerBottomsheet");
 
             }
         }

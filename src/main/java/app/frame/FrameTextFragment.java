@@ -1,6 +1,7 @@
 package app.frame;
 
 import android.content.Context;
+import frame.TextTabFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -149,7 +150,7 @@ public class FrameTextFragment extends Fragment {
 
     private void initLayout() {
         try {
-            this.titleText.setText(O().getString(R.string.text));
+            this.titleText.setText(getResources().getString(R.string.text));
             this.textScrollView.setVisibility(View.VISIBLE);
             initImageLayout();
             // tabIndex 0 or any value outside 1 to 6 leaves the main panel showing.
@@ -335,11 +336,11 @@ public class FrameTextFragment extends Fragment {
         try {
             if (this.textTab == null)
                 this.textTab = new TextTabFragment();
-            ft = this.activity.A0().m();
-            ft.p(R.id.framelayout_text, this.textTab, "FrameTextTabText");
-            ft.g();
+            ft = this.activity.getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.framelayout_text, this.textTab, "FrameTextTabText");
+            ft.commit();
 
-            this.titleText.setText(O().getString(R.string.text));
+            this.titleText.setText(getResources().getString(R.string.text));
             this.textScrollView.setVisibility(View.GONE);
             this.colorTab = null;
             this.positionTab = null;
@@ -360,11 +361,11 @@ public class FrameTextFragment extends Fragment {
         try {
             if (this.colorTab == null)
                 this.colorTab = new TextColorFragment();
-            ft = this.activity.A0().m();
-            ft.p(R.id.framelayout_text, this.colorTab, "FrameTextTabColor");
-            ft.g();
+            ft = this.activity.getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.framelayout_text, this.colorTab, "FrameTextTabColor");
+            ft.commit();
 
-            this.titleText.setText(O().getString(R.string.color));
+            this.titleText.setText(getResources().getString(R.string.color));
             this.textScrollView.setVisibility(View.GONE);
             this.textTab = null;
             this.positionTab = null;
@@ -383,11 +384,11 @@ public class FrameTextFragment extends Fragment {
         try {
             if (this.positionTab == null)
                 this.positionTab = new ImageTextPositionFragment();
-            ft = this.activity.A0().m();
-            ft.p(R.id.framelayout_text, this.positionTab, "FrameTextTabPosition");
-            ft.g();
+            ft = this.activity.getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.framelayout_text, this.positionTab, "FrameTextTabPosition");
+            ft.commit();
 
-            this.titleText.setText(O().getString(R.string.position));
+            this.titleText.setText(getResources().getString(R.string.position));
             this.textScrollView.setVisibility(View.GONE);
             this.textTab = null;
             this.colorTab = null;
@@ -407,11 +408,11 @@ public class FrameTextFragment extends Fragment {
             // The anchor tab is always built new and never kept in a field, so clone() never
             // carries it. The nulls below clear every kept tab.
             FrameTextTabAnchorFragment anchorTab = new FrameTextTabAnchorFragment();
-            ft = this.activity.A0().m();
-            ft.p(R.id.framelayout_text, anchorTab, "FrameTextTabAnchor");
-            ft.g();
+            ft = this.activity.getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.framelayout_text, anchorTab, "FrameTextTabAnchor");
+            ft.commit();
 
-            this.titleText.setText(O().getString(R.string.anchor));
+            this.titleText.setText(getResources().getString(R.string.anchor));
             this.textScrollView.setVisibility(View.GONE);
             this.textTab = null;
             this.colorTab = null;
@@ -432,11 +433,11 @@ public class FrameTextFragment extends Fragment {
             if (this.shadowTab == null)
                 this.shadowTab = new TextShadowFragment();
 
-            ft = this.activity.A0().m();
-            ft.p(R.id.framelayout_text, this.shadowTab, "FrameTextTabShadow");
-            ft.g();
+            ft = this.activity.getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.framelayout_text, this.shadowTab, "FrameTextTabShadow");
+            ft.commit();
 
-            this.titleText.setText(O().getString(R.string.shadow));
+            this.titleText.setText(getResources().getString(R.string.shadow));
             this.textScrollView.setVisibility(View.GONE);
             this.textTab = null;
             this.colorTab = null;
@@ -455,11 +456,11 @@ public class FrameTextFragment extends Fragment {
         try {
             if (this.borderTab == null)
                 this.borderTab = new FrameTextBorderFragment();
-            ft = this.activity.A0().m();
-            ft.p(R.id.framelayout_text, this.borderTab, "FrameTextTabBorder");
-            ft.g();
+            ft = this.activity.getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.framelayout_text, this.borderTab, "FrameTextTabBorder");
+            ft.commit();
 
-            this.titleText.setText(O().getString(R.string.border));
+            this.titleText.setText(getResources().getString(R.string.border));
             this.textScrollView.setVisibility(View.GONE);
             this.textTab = null;
             this.colorTab = null;
@@ -500,17 +501,17 @@ public class FrameTextFragment extends Fragment {
 
         try {
             // Drop any open tab fragment and return to the main text panel
-            for (Fragment f : this.activity.A0().s0()) {
+            for (Fragment f : this.activity.getSupportFragmentManager().getFragments()) {
                 // Matching is by type, not by tag, so every tab fragment of these kinds is
                 // removed, not only the one named by tabIndex. Each removal uses its own
                 // transaction.
                 if (f instanceof TextTabFragment || f instanceof TextColorFragment || f instanceof ImageTextPositionFragment || f instanceof FrameTextTabAnchorFragment || f instanceof TextShadowFragment || f instanceof FrameTextBorderFragment) {
-                    ft = this.activity.A0().m();
-                    ft.n(f);
-                    ft.g();
+                    ft = this.activity.getSupportFragmentManager().beginTransaction();
+                    ft.remove(f);
+                    ft.commit();
                 }
             }
-            this.titleText.setText(O().getString(R.string.text));
+            this.titleText.setText(getResources().getString(R.string.text));
             this.textScrollView.setVisibility(View.VISIBLE);
             this.textTab = null;
             this.colorTab = null;

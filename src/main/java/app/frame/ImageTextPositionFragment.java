@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 
 import app.core.ErrorLogger;
 
@@ -24,7 +24,7 @@ import com.garmera.creative.frame.FrameActivity;
  * xSelected and ySelected are the only state kept outside the views, so they are what
  * restoreLayout and clone carry over.
  */
-public class ImageTextPositionFragment extends i_2 {
+public class ImageTextPositionFragment extends Fragment {
 
     private FrameActivity activity;
     private EditText editMoveX;
@@ -72,7 +72,7 @@ public class ImageTextPositionFragment extends i_2 {
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
 
             // attachToRoot is false, so the container only supplies layout parameters.
@@ -102,7 +102,7 @@ public class ImageTextPositionFragment extends i_2 {
     }
 
     @Override
-    public void n0(Context context) {
+    public void onAttach(Context context) {
 
         try {
             // The attaching context is expected to be a FrameActivity. Every handler reaches
@@ -113,7 +113,7 @@ public class ImageTextPositionFragment extends i_2 {
         }
 
         // super.n0 runs after the assignment attempt, whether or not the cast succeeded.
-        super.n0(context);
+        super.onAttach(context);
     }
 
     private void findViews(View view) {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 
 import app.core.ErrorLogger;
 import app.core.FrameSettings;
@@ -27,7 +27,7 @@ import com.garmera.creative.frame.FrameActivity;
  * place and keeps originalSettings as a snapshot, so back and undo can put the settings back. The
  * notch type is kept in marginRight: 0 none, 1 rounded, 2 oval, 3 drop, 4 square.
  */
-public class NotchFragment extends i_2 {
+public class NotchFragment extends Fragment {
 
     private FrameActivity activity;
 
@@ -106,7 +106,7 @@ public class NotchFragment extends i_2 {
     }
 
     @Override
-    public void n0(Context context) {
+    public void onAttach(Context context) {
         try {
             // The host must be a FrameActivity. Every handler below reaches the settings and the
             // frame redraw through this field.
@@ -114,11 +114,11 @@ public class NotchFragment extends i_2 {
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "FrameNotch", "onAttach", e.getMessage(), 0, true, activity.lifecycleState);
         }
-        super.n0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         try {
 
@@ -193,7 +193,7 @@ public class NotchFragment extends i_2 {
     private void initLayout() {
         try {
 
-            titleText.setText(O().getString(R.string.notch));
+            titleText.setText(getResources().getString(R.string.notch));
             updateImageLayout();
             updateNotchTypeLayout();
             updateSizeEditText();

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 
 import com.garmera.creative.R;
 import com.garmera.creative.frame.FrameActivity;
@@ -24,7 +24,7 @@ import app.colorpicker.ColorPickerBottomSheet;
  * inverted switch made of two image buttons. It needs a FrameActivity host, which is bound on
  * attach.
  */
-public class TextColorFragment extends i_2 {
+public class TextColorFragment extends Fragment {
 
     private FrameActivity frameActivity;
 
@@ -86,7 +86,7 @@ public class TextColorFragment extends i_2 {
 
     // Called when the fragment is attached to its activity.
     @Override
-    public void n0(Context context) {
+    public void onAttach(Context context) {
 
         try {
 
@@ -98,13 +98,13 @@ public class TextColorFragment extends i_2 {
             new ErrorLogger().logError(this.frameActivity, "FrameTextTabColor", "onAttach", e.getMessage(), 0, true, frameActivity.lifecycleState);
         }
 
-        super.n0(context);
+        super.onAttach(context);
 
     }
 
     // Creates the fragment's view.
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         try {
 
@@ -341,7 +341,7 @@ public class TextColorFragment extends i_2 {
                 // this sheet is never missed.
                 this.setOnSaveListenerColorPicker();
 
-                this.colorPickerSheet.b2(this.frameActivity.A0(), "ColorPickerBottomsheet");
+                this.colorPickerSheet.b2(this.frameActivity.getSupportFragmentManager(), "ColorPickerBottomsheet");
 
             }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 
 import com.garmera.creative.R;
 import com.garmera.creative.frame.FrameActivity;
@@ -30,7 +30,7 @@ import app.colorpicker.ColorPickerBottomSheet;
  * setter, then refresh the affected field, then initializeFrame(4). Every step is skipped while
  * frameSettings or its decoration is null.
  */
-public class TextShadowFragment extends i_2 {
+public class TextShadowFragment extends Fragment {
 
     /**
      * This is assigned in n0 and is null before that runs. Every handler reaches frameSettings and
@@ -825,7 +825,7 @@ public class TextShadowFragment extends i_2 {
                 // attaches to whatever colorPickerSheet holds at the moment it runs. Calling it
                 // earlier would hook the previous sheet.
                 this.setColorPickerListener();
-                this.colorPickerSheet.b2(this.activity.A0(), "ColorPickerBottomsheet");
+                this.colorPickerSheet.b2(this.activity.getSupportFragmentManager(), "ColorPickerBottomsheet");
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this.activity, "FrameTextTabShadow", "open_colorpicker", e.getMessage(), 2, true, this.activity.lifecycleState);
@@ -893,7 +893,7 @@ public class TextShadowFragment extends i_2 {
     }
 
     @Override
-    public void n0(Context context) {
+    public void onAttach(Context context) {
         try {
             // The host context must be a FrameActivity. Any other type throws ClassCastException
             // here, and activity stays null.
@@ -901,11 +901,11 @@ public class TextShadowFragment extends i_2 {
         } catch (Exception e) {
             new ErrorLogger().logError(this.activity, "FrameTextTabShadow", "onAttach", e.getMessage(), 0, true, this.activity.lifecycleState);
         }
-        super.n0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
         View result = null;
         try {
             result = inflater.inflate(R.layout.image_editor_text_shadow, container, false);

@@ -92,7 +92,7 @@ import app.frame.NotchFragment;
 import app.notification3.NotificationData;
 import app.notification3.NotificationUtility;
 import app.purchase.Premium;
-import q5.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.session.SignInManager;
 import app.settings.ColorSettings;
 import threads.ThreadHelper;
@@ -185,7 +185,6 @@ public class FrameActivity extends AppCompatActivity {
 
     }
 
-    @Override
     public void surtic() {
 
     }
@@ -509,7 +508,7 @@ public class FrameActivity extends AppCompatActivity {
 
             if (uri != null) {
 
-                bitmap = Glide.u(this).g().I0(uri).n(j_2.b).g().P0(size, size).get();
+                bitmap = Glide.with(this).asBitmap().load(uri).diskCacheStrategy(DiskCacheStrategy.NONE).dontTransform().submit(size, size).get();
 
                 if (bitmap != null) {
 
@@ -1283,7 +1282,7 @@ public class FrameActivity extends AppCompatActivity {
                     for (Fragment fragment : fragmentList) {
 
                         if (fragment instanceof FrameBackgroundFragment) {
-                            ((FrameBackgroundFragment) fragment).executeBack();
+                            ((FrameBackgroundFragment) fragment).navigateBack();
                         }
 
                     }
@@ -1647,7 +1646,7 @@ public class FrameActivity extends AppCompatActivity {
 
                         });
 
-                        dialog.m(view);
+                        dialog.setView(view);
                         dialog.show();
 
                     }
@@ -1809,7 +1808,7 @@ public class FrameActivity extends AppCompatActivity {
                 for (Fragment fragment : fragmentList) { //Check for all fragments added in the fragment manager
 
                     if (fragment instanceof FrameTextFragment) { //If a fragment of FrameTextFragment type is found
-                        ((FrameTextFragment) fragment).initializeTextImageLayout();
+                        ((FrameTextFragment) fragment).initImageLayout();
                     }
 
                 }
@@ -1920,8 +1919,8 @@ public class FrameActivity extends AppCompatActivity {
             setTitle("");
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().s(true);
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             pageLayout = new NavigationDrawerController(this, actionBar, R.id.page_frame);
@@ -2401,8 +2400,8 @@ public class FrameActivity extends AppCompatActivity {
                 }
 
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.p(R.id.framelayout_frame, frameBackgroundFragment, "FrameBackground");
-                transaction.g();
+                transaction.replace(R.id.framelayout_frame, frameBackgroundFragment, "FrameBackground");
+                transaction.commit();
                 // Set only after the transaction is committed, so an exception above leaves the
                 // previous type and menu.
                 fragmentType = 2;
@@ -2425,8 +2424,8 @@ public class FrameActivity extends AppCompatActivity {
 
             FrameBottomFragment frameBottomFragment = new FrameBottomFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.p(R.id.framelayout_frame, frameBottomFragment, "FrameBottom");
-            transaction.g();
+            transaction.replace(R.id.framelayout_frame, frameBottomFragment, "FrameBottom");
+            transaction.commit();
             fragmentType = 1;
             invalidateOptionsMenu();
 
@@ -2461,8 +2460,8 @@ public class FrameActivity extends AppCompatActivity {
                 }
 
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.p(R.id.framelayout_frame, frameFragment, "FrameFrame");
-                transaction.g();
+                transaction.replace(R.id.framelayout_frame, frameFragment, "FrameFrame");
+                transaction.commit();
                 fragmentType = 3;
                 invalidateOptionsMenu();
 
@@ -2499,8 +2498,8 @@ public class FrameActivity extends AppCompatActivity {
                 }
 
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.p(R.id.framelayout_frame, notchFragment, "FrameNotch");
-                transaction.g();
+                transaction.replace(R.id.framelayout_frame, notchFragment, "FrameNotch");
+                transaction.commit();
                 fragmentType = 5;
                 invalidateOptionsMenu();
 
@@ -2537,8 +2536,8 @@ public class FrameActivity extends AppCompatActivity {
                 }
 
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.p(R.id.framelayout_frame, frameShadowFragment, "FrameShadow");
-                transaction.g();
+                transaction.replace(R.id.framelayout_frame, frameShadowFragment, "FrameShadow");
+                transaction.commit();
                 fragmentType = 4;
                 invalidateOptionsMenu();
 
@@ -2575,8 +2574,8 @@ public class FrameActivity extends AppCompatActivity {
                 }
 
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.p(R.id.framelayout_frame, frameTextFragment, "FrameText");
-                transaction.g();
+                transaction.replace(R.id.framelayout_frame, frameTextFragment, "FrameText");
+                transaction.commit();
                 fragmentType = 6;
                 invalidateOptionsMenu();
 
@@ -2657,8 +2656,8 @@ public class FrameActivity extends AppCompatActivity {
 
                 });
 
-                textDialog.m(view);
-                imageView.O();
+                textDialog.setView(view);
+                imageView.resetZoom();
                 textDialog.show();
 
                 if (textHandler != null) {

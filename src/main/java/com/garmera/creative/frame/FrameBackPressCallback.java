@@ -8,13 +8,13 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.garmera.creative.R;
 
-import d.v_2;
+import androidx.activity.OnBackPressedCallback;
 
 /**
  * Back handling for the frame editor. The page layout gets the first chance, and only then does
  * the fragment type decide.
  */
-class FrameBackPressCallback extends v_2 {
+class FrameBackPressCallback extends OnBackPressedCallback {
 
     private final FrameActivity activity;
 
@@ -24,7 +24,7 @@ class FrameBackPressCallback extends v_2 {
     }
 
     @Override
-    public void d() {
+    public void handleOnBackPressed() {
         try {
             if(!activity.pageLayout.consumeBackPress()) {
                 // Other fragment types step back inside the activity
@@ -43,11 +43,11 @@ class FrameBackPressCallback extends v_2 {
                             } else {
                                 builder = new  AlertDialog.Builder(activity, R.style.AppTheme_Dialog);
                             }
-                            builder.o(activity.getResources().getString(R.string.exit));
-                            builder.h(activity.getResources().getString(R.string.exit_message));
+                            builder.setTitle(activity.getResources().getString(R.string.exit));
+                            builder.setMessage(activity.getResources().getString(R.string.exit_message));
                             // Confirming closes the dialog and finishes to home. Cancelling only
                             // closes it.
-                            builder.l(activity.getResources().getString(R.string.ok), (dialog, which) -> {
+                            builder.setPositiveButton(activity.getResources().getString(R.string.ok), (dialog, which) -> {
                                 try {
                                     dialog.dismiss();
                                     FinishUtility.finishToHome(activity);
@@ -55,14 +55,14 @@ class FrameBackPressCallback extends v_2 {
                                     new ErrorLogger().logError(activity, "FrameActivity", "onClick", e.getMessage(), 2, true, activity.lifecycleState);
                                 }
                             });
-                            builder.i(activity.getResources().getString(R.string.cancel), (dialog, which) -> {
+                            builder.setNegativeButton(activity.getResources().getString(R.string.cancel), (dialog, which) -> {
                                 try {
                                     dialog.dismiss();
                                 } catch (Exception e) {
                                     new ErrorLogger().logError(activity, "FrameActivity", "onClick", e.getMessage(), 2, true, activity.lifecycleState);
                                 }
                             });
-                            builder.p();
+                            builder.show();
                         }
                     } else {
                         FinishUtility.finishToHome(activity);
