@@ -12,12 +12,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.core.IntroState;
+import app.core.SettingsPreferences;
 import app.mockup2.Mockup;
 import app.mockup2.MockupUtility;
 import app.session.SignInManager;
 import app.session.SignInSession;
 
 import com.garmera.creative.R;
+import com.garmera.creative.activity.IntroActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -85,8 +88,15 @@ public class MockupJobsTest {
     }
 
     @Test
-    public void homeListsTheApprovedMockupsOnly() throws Exception {
-        MockupHomeActivity home = Robolectric.buildActivity(MockupHomeActivity.class).setup().get();
+    public void theStartOpensTheMockupHomeWhichListsTheApprovedMockupsOnly() throws Exception {
+        // The home setting 4 selects the mockups; the intro, seen before, goes straight home.
+        new SettingsPreferences(context).setHome(4);
+        new IntroState(context).markIntroSeen();
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        Intent next = shadowOf(intro).getNextStartedActivity();
+        assertEquals(MockupHomeActivity.class.getName(), next.getComponent().getClassName());
+
+        MockupHomeActivity home = Robolectric.buildActivity(MockupHomeActivity.class, next).setup().get();
         RecyclerView list = home.findViewById(R.id.recyclerview_mockuphometab);
         waitUntil(() -> items(list) >= 2);
         int banners = 2 / context.getResources().getInteger(R.integer.viewholderbanner_large_show);
