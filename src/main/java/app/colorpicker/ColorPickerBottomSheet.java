@@ -34,10 +34,9 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.garmera.creative.R;
 
-import colorgroup.ColorPickerModel;
+import codes.side.andcolorpicker.group.PickerGroup;
 
-import colormodel.HslColor;
-import colormodel.PickerColor;
+import codes.side.andcolorpicker.model.IntegerHSLColor;
 
 /**
  * A bottom sheet for picking a solid color or a two-stop gradient, using HSL and alpha sliders
@@ -73,7 +72,7 @@ public class ColorPickerBottomSheet extends BottomSheetDialogFragment {
     private CardView gradientEndCard;
     private EditText gradientEndEdit;
 
-    private ColorPickerModel colorPicker;
+    private PickerGroup colorPicker;
 
     private int start_color;
     private int end_color;
@@ -153,9 +152,9 @@ public class ColorPickerBottomSheet extends BottomSheetDialogFragment {
      * range. For example, Color.RED gives hue 0, saturation 1, lightness 0.5 and alpha 255. If the
      * conversion fails, the HslColor returned is the one created just before the try.
      */
-    private HslColor createHslColor(final int color) {
+    private IntegerHSLColor createHslColor(final int color) {
 
-        HslColor hslColor = new HslColor();
+        IntegerHSLColor hslColor = new IntegerHSLColor();
 
         try {
 
@@ -164,10 +163,10 @@ public class ColorPickerBottomSheet extends BottomSheetDialogFragment {
             // RGBToHSL ignores alpha, so alpha is copied separately.
             ColorUtils.RGBToHSL(Color.red(color), Color.green(color), Color.blue(color), hls);
 
-            hslColor.setHue(hls[0]);
-            hslColor.setSaturation(hls[1]);
-            hslColor.setLightness(hls[2]);
-            hslColor.setAlpha(Color.alpha(color));
+            hslColor.setFloatH(hls[0]);
+            hslColor.setFloatS(hls[1]);
+            hslColor.setFloatL(hls[2]);
+            hslColor.setIntA(Color.alpha(color));
 
         } catch (Exception e) {
             new ErrorLogger().logError(this.context, "ColorPickerBottomsheet","get_hslcolor", e.getMessage(), 0, true, 3);
@@ -209,12 +208,12 @@ public class ColorPickerBottomSheet extends BottomSheetDialogFragment {
 
             // All four bars are registered with one model. setColor on it positions them, and
             // picks reach the single listener added in setupListeners.
-            colorPicker = new ColorPickerModel();
+            colorPicker = new PickerGroup();
 
-            colorPicker.addSeekBar(hueSeekBar);
-            colorPicker.addSeekBar(saturationSeekBar);
-            colorPicker.addSeekBar(lightnessSeekBar);
-            colorPicker.addSeekBar(alphaSeekBar);
+            colorPicker.registerPicker(hueSeekBar);
+            colorPicker.registerPicker(saturationSeekBar);
+            colorPicker.registerPicker(lightnessSeekBar);
+            colorPicker.registerPicker(alphaSeekBar);
 
             // These are defaults until loadLayout reads the stored colors and gradient.
             start_color = Color.BLACK;
@@ -258,17 +257,17 @@ public class ColorPickerBottomSheet extends BottomSheetDialogFragment {
 
             colorPicker.addListener(new ColorSeekBar.OnColorPickListener() {
                 @Override
-                public void onColorPicking(@NonNull ColorSeekBar picker, @NonNull PickerColor selectedColor, int colorSeeds, boolean isActivelyPicked) {
+                public void onColorPicking(@NonNull ColorSeekBar picker, @NonNull codes.side.andcolorpicker.model.Color selectedColor, int colorSeeds, boolean isActivelyPicked) {
 
                 }
 
                 @Override
-                public void onColorChanged(@NonNull ColorSeekBar picker, @NonNull PickerColor selectedColor, int colorSeeds) {
+                public void onColorChanged(@NonNull ColorSeekBar picker, @NonNull codes.side.andcolorpicker.model.Color selectedColor, int colorSeeds) {
 
                 }
 
                 @Override
-                public void onColorPicked(@NonNull ColorSeekBar picker, @NonNull PickerColor selectedColor, int colorSeeds, boolean isActivelyPicked) {
+                public void onColorPicked(@NonNull ColorSeekBar picker, @NonNull codes.side.andcolorpicker.model.Color selectedColor, int colorSeeds, boolean isActivelyPicked) {
 
                     try {
 
@@ -276,12 +275,12 @@ public class ColorPickerBottomSheet extends BottomSheetDialogFragment {
                         // reported with it false leave start_color and end_color untouched.
                         if (isActivelyPicked) {
 
-                            HslColor hslColor = (HslColor) selectedColor;
+                            IntegerHSLColor hslColor = (IntegerHSLColor) selectedColor;
 
                             // HSLToColor yields an opaque color, so the 0 to 255 alpha is applied
                             // afterwards. For example, hue 0, saturation 1, lightness 0.5 and
                             // alpha 128 give 0x80FF0000.
-                            int new_color = ColorUtils.setAlphaComponent(ColorUtils.HSLToColor(new float[] {hslColor.getHue(), hslColor.getSaturation(), hslColor.getLightness()}), hslColor.getAlpha());
+                            int new_color = ColorUtils.setAlphaComponent(ColorUtils.HSLToColor(new float[] {hslColor.getFloatH(), hslColor.getFloatS(), hslColor.getFloatL()}), hslColor.getIntA());
 
                             updateColorView(new_color, colorCard, colorEdit);
 

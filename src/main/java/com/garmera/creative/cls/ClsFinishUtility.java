@@ -9,7 +9,7 @@ public class ClsFinishUtility {
             // Finishing the task's root would leave the app, so the home activity is started
             // first.
             if (activity.isTaskRoot()) {
-                final Class activity_home = ClsHomeActivity.get_homeactivity(activity);
+                final Class activity_home = app.core.ActivityClassProvider.getActivityClass(activity);
                 activity.startActivity(new Intent(activity, activity_home));
             }
 

@@ -45,7 +45,7 @@ import com.garmera.creative.cls.user.ClsUser;
 import com.garmera.creative.cls.user.ClsUserRefresh;
 import com.garmera.creative.cls.user.ClsUserUtility;
 import com.garmera.creative.community.CommunityPost;
-import com.garmera.creative.home.HomeActivity;
+import app.core.ActivityClassProvider;
 import com.garmera.creative.homescreen.HomescreenActivity;
 import com.garmera.creative.homescreen.HomescreenCard;
 import com.garmera.creative.notification.NotificationActionsActivity;
@@ -128,7 +128,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
                     String firebase_channeldesc = this.getResources().getString(R.string.notification);
                     String firebase_groupid = this.getResources().getString(R.string.firebasemessaging_groupid_0);
                     // The home screen is the default tap target; the "key" below can redirect it.
-                    Intent intent = new Intent(getBaseContext(), HomeActivity.class);
+                    Intent intent = new Intent(getBaseContext(), ActivityClassProvider.getActivityClass(getBaseContext()));
 
                     // An absent or unknown key keeps the home intent. "reportbestweek" swaps in
                     // the localized title and body but still opens the home screen.

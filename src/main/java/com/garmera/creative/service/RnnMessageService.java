@@ -29,7 +29,7 @@ import com.garmera.creative.cls.ClsWallpaperRefresh;
 import com.garmera.creative.cls.user.ClsSignIn;
 import com.garmera.creative.cls.user.ClsUserRefresh;
 import com.garmera.creative.cls.user.ClsUserUtility;
-import com.garmera.creative.home.HomeActivity;
+import app.core.ActivityClassProvider;
 import com.garmera.creative.notification.NotificationActionsActivity;
 import com.garmera.creative.notification.NotificationActivity;
 
@@ -112,7 +112,7 @@ public class RnnMessageService implements Runnable {
                 String groupid = context.getResources().getString(R.string.firebasemessaging_groupid_0);
                 int notificationcode_summaryid = context.getResources().getInteger(R.integer.notificationcode_summaryid_news);
 
-                Intent notificationintent = new Intent(context, HomeActivity.class);
+                Intent notificationintent = new Intent(context, ActivityClassProvider.getActivityClass(context));
 
                 // No actions and id 0: each news message replaces the previous news notification
                 // rather than stacking.

@@ -13,7 +13,7 @@ import com.garmera.creative.R;
 import com.garmera.creative.author.AuthorActivity;
 import com.garmera.creative.cls.ClsBitmapUtility;
 import com.garmera.creative.cls.ClsError;
-import com.garmera.creative.cls.ClsHomeActivity;
+import app.core.ActivityClassProvider;
 import com.garmera.creative.cls.ClsPermissionUtility;
 import com.garmera.creative.cls.ClsSettings;
 import com.garmera.creative.cls.comment.ClsCommentRefresh;
@@ -167,8 +167,8 @@ public class RunnableMessageService implements Runnable {
                         objnotification.set_channeldesc(context.getResources().getString(R.string.news));
                         objnotification.set_group(context.getResources().getString(R.string.messageservice_groupid_news));
                         // Tapping a news notification opens whichever home activity
-                        // ClsHomeActivity picks for this context.
-                        objnotification.set_intent(new Intent(context, ClsHomeActivity.get_homeactivity(context)));
+                        // ActivityClassProvider picks for this context.
+                        objnotification.set_intent(new Intent(context, ActivityClassProvider.getActivityClass(context)));
                         objnotification.set_showbuttons(false);
                         // Casting the current time in milliseconds to int keeps only its low 32
                         // bits. Each news item therefore gets its own id, and that id can be
