@@ -53,7 +53,7 @@ import com.garmera.creative.cls.ClsBitmapUtility;
 import com.garmera.creative.cls.ClsColorPicker;
 import com.garmera.creative.cls.ClsError;
 import com.garmera.creative.cls.ClsFinishUtility;
-import com.garmera.creative.cls.ClsNavigationDrawer;
+import app.core.NavigationDrawerController;
 import com.garmera.creative.cls.ClsSettings;
 import com.garmera.creative.cls.ClsTheme;
 import com.garmera.creative.cls.ads.ClsAds;
@@ -89,7 +89,7 @@ public class WidgetEditorHomeComposeActivity extends AppCompatActivity {
     private ClsSettings settings;
     public int activitystatus;
     private ClsAds ads;
-    private ClsNavigationDrawer navigationdrawer;
+    private NavigationDrawerController navigationdrawer;
 
     private LinearLayout layoutemptywidgets;
     private MaterialButton buttonaddwidget;
@@ -464,7 +464,7 @@ public class WidgetEditorHomeComposeActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
             setTitle("");
 
-            navigationdrawer = new ClsNavigationDrawer(this, toolbar, R.id.page_editor_widget);
+            navigationdrawer = new NavigationDrawerController(this, toolbar, R.id.page_editor_widget);
 
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -595,7 +595,7 @@ public class WidgetEditorHomeComposeActivity extends AppCompatActivity {
                     try {
                         // The back key first closes the drawer. In the module list it asks before
                         // leaving; in the text editor it is passed to the fragment instead.
-                        if (!navigationdrawer.close_drawer()) {
+                        if (!navigationdrawer.closeDrawer()) {
                             if ((showingfragment == FRAGMENT_NONE) || (showingfragment == FRAGMENT_MODULES)) {
                                 // The exit dialog is built only while activitystatus reports
                                 // running.
