@@ -796,7 +796,7 @@ public class NavigationDrawerController {
 
             // The ad state is recorded and the counter reset before openIntent, which for
             // non-premium users then clears the skip flag and counts this open.
-            rewardedAdManager.setRewardedListener(() -> {
+            rewardedAdManager.setCallback(() -> {
                 try {
                     rewardedAdManager.sendTraceAdsStart();
                     adStateManager.recordShow();
@@ -870,12 +870,12 @@ public class NavigationDrawerController {
         try {
 
             if (json != null && !json.isEmpty()) {
-                if (notificationParser.loadJson(json, session)) {
+                if (notificationParser.parseNotifications(json, session)) {
                     ArrayList notifications =
                             notificationParser.getNotifications();
                     // The badge flag changes only on a successful parse; on failure the previous
                     // value stays.
-                    hasNewNotification = notificationFilter.hasNewToRead(notifications);
+                    hasNewNotification = notificationFilter.hasUnreadNotifications(notifications);
                     return true;
                 }
             }
