@@ -1,0 +1,99 @@
+package com.garmera.creative.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.garmera.creative.R;
+import com.garmera.creative.community.CommunityHomeActivity;
+import com.garmera.creative.signin.SignInActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import app.session.SignInManager;
+import app.signin.SignInEditInfoFragment;
+import app.signin.SignInSendCodeFragment;
+import app.signin.SignInValidateCodeFragment;
+import server.TestServer;
+
+/** E-mail sign-in against the server stand-in: send a code, validate it, give the new user's info, signed in, home. */
+@RunWith(RobolectricTestRunner.class)
+public class EmailSignInTest {
+
+    @Before
+    public void start() {
+        TestServer.start();
+    }
+
+    @After
+    public void stop() {
+        TestServer.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static Fragment step(SignInActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.framelayout_signin);
+    }
+
+    private static View view(SignInActivity activity, int id) {
+        return step(activity).requireView().findViewById(id);
+    }
+
+    @Test
+    public void newUserSignsInByEmailCode() throws Exception {
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+
+        // the intro refuses to go on until the terms are accepted
+        view(activity, R.id.buttonnext_signin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(step(activity) instanceof SignInSendCodeFragment);
+        ((CheckBox) view(activity, R.id.checkboxapprove_signin)).setChecked(true);
+        view(activity, R.id.buttonnext_signin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(step(activity) instanceof SignInSendCodeFragment);
+
+        String email = "grace@example.org";
+        ((EditText) view(activity, R.id.edittextemail_signin)).setText(email);
+        view(activity, R.id.buttonnext_signin).performClick();
+        waitFor(() -> step(activity) instanceof SignInValidateCodeFragment);
+
+        ((EditText) view(activity, R.id.edittextcode_signin)).setText(TestServer.lastCode(email));
+        view(activity, R.id.buttonnext_signin).performClick();
+        waitFor(() -> step(activity) instanceof SignInEditInfoFragment);
+
+        ((EditText) view(activity, R.id.edittextcreativename_signin)).setText("Grace");
+        ((EditText) view(activity, R.id.edittextcreativenickname_signin)).setText("grace");
+        view(activity, R.id.buttonnext_signin).performClick();
+        waitFor(activity::isFinishing);
+
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommunityHomeActivity.class.getName(), home.getComponent().getClassName());
+        SignInManager session = new SignInManager(activity);
+        assertTrue(session.isSignedIn());
+        assertEquals("Grace", session.getCreativeName());
+        assertEquals("grace", session.getCreativeNickname());
+    }
+}
