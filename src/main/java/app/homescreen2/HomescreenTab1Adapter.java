@@ -118,7 +118,7 @@ public class HomescreenTab1Adapter extends RecyclerView.Adapter<RecyclerView.Vie
             // lookup fails, the row falls back to a homescreen.
             if (bestItems != null && !bestItems.isEmpty() && position == 0)
                 return 0; // BestViewHolder
-            else if ((position) % (activity.getResources().getInteger(R.integer.viewholderbanner_large_show) + 1) == 0)
+            else if ((position + (bestItems != null && !bestItems.isEmpty() ? 0 : 1)) % (activity.getResources().getInteger(R.integer.viewholderbanner_large_show) + 1) == 0)
                 return 2; // BannerViewHolder
             else
                 return 1; // HomescreenViewHolder
@@ -185,7 +185,7 @@ public class HomescreenTab1Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                     HomescreenCard2 homescreenCard = (HomescreenCard2) homescreenItems.get(getHomescreenPosition(position));
 
                     // getSubtitle is the value loaded as the card image.
-                    Glide.with(activity).load(homescreenCard.getSubtitle()).o().diskCacheStrategy(DiskCacheStrategy.a).h().c0(R.drawable.ic_no_wallpaper).H0(new RequestListener<Drawable>() {
+                    Glide.with(activity).load(homescreenCard.getSubtitle()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             try {
@@ -207,7 +207,7 @@ public class HomescreenTab1Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                         try {
 
                             new HomescreenCardCache(activity, homescreenCard.getStatus(), activity.userSession).updateCache(homescreenCard, fragment.homescreenFetchState.getRefreshTime(), false);
-                            Bundle open = activity.feedLoader.getBundle(homescreenCard);
+                            Bundle open = activity.feedLoader.toBundle(homescreenCard);
 
                             open.putLong("refresh", fragment.homescreenFetchState.getRefreshTime());
                             open.putBoolean("scrollcomment", false);

@@ -53,9 +53,9 @@ import com.google.android.material.card.MaterialCardView;
 import com.garmera.creative.R;
 import com.garmera.creative.signin.SignInActivity;
 
-import d.v_2;
+import androidx.activity.OnBackPressedCallback;
 
-import g6.g_2;
+import com.bumptech.glide.request.RequestListener;
 
 import app.request.RequestBuilder;
 
@@ -64,11 +64,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-import q5.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import threads.ThreadHelper;
 
-public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
+public class AuthorEditActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * The resized photo is written as JPEG at quality 100 to the cache file before upload.
@@ -602,13 +602,13 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
                     this.selectedPhotoUri = uri;
                     this.photoChanged = true;
 
-                    Glide.with(AuthorEditActivity.this).load(this.selectedPhotoUri).o().n(j_2.b).g().c0(R.drawable.img_login).H0(new g_2() {
-                        public boolean onResourceReady(Drawable resource, Object model, h6.h_2 target, o5.a_2 dataSource, boolean isFirstResource) {
+                    Glide.with(AuthorEditActivity.this).load(this.selectedPhotoUri).centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.img_login).listener(new RequestListener() {
+                        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean c(q5.q_2 e, Object model, h6.h_2 target, boolean isFirstResource) {
+                        public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
                             try {
                                 // On load failure the placeholder is shown, but the selection
                                 // stays set.
@@ -620,7 +620,7 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
                         }
 
                         @Override
-                        public boolean m(Object resource, Object model, h6.h_2 target, o5.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             return onResourceReady((Drawable) resource, model, target, dataSource, isFirstResource);
                         }
                     }).into(photoView);
@@ -655,12 +655,12 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
             this.mainHandler = new Handler(Looper.getMainLooper());
 
             Toolbar toolbar = findViewById(R.id.toolbar_accountedit);
-            this.R0(toolbar);
+            this.setSupportActionBar(toolbar);
             setTitle("");
-            if (this.I0() != null) {
+            if (this.getSupportActionBar() != null) {
 
-                this.I0().s(true);
-                this.I0().t(true);
+                this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                this.getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             this.photoCard = findViewById(R.id.materialcardview_accountedit);
@@ -734,9 +734,9 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
             }, 5000);
 
             // This callback opens the exit confirmation instead of finishing directly.
-            d().i(new v_2(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
                     try {
                         showExitDialog();
                     } catch (Exception e) {
@@ -1038,8 +1038,8 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
             String creativePhoto = userRepository.getPublicPhoto(this.user);
             if (!creativePhoto.isEmpty()) {
 
-                Glide.with(AuthorEditActivity.this).load(creativePhoto).o().n(j_2.a).g().c0(R.drawable.img_login).H0(new g_2() {
-                    public boolean onResourceReady(Drawable resource, Object model, h6.h_2 target, o5.a_2 dataSource, boolean isFirstResource) {
+                Glide.with(AuthorEditActivity.this).load(creativePhoto).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.img_login).listener(new RequestListener() {
+                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         try {
                             initializePhotoTransition();
                         } catch (Exception e) {
@@ -1049,7 +1049,7 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
                     }
 
                     @Override
-                    public boolean c(q5.q_2 e, Object model, h6.h_2 target, boolean isFirstResource) {
+                    public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
                         try {
                             initializePhotoTransition();
                             photoView.setImageResource(R.drawable.img_login);
@@ -1060,7 +1060,7 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
                     }
 
                     @Override
-                    public boolean m(Object resource, Object model, h6.h_2 target, o5.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         return onResourceReady((Drawable) resource, model, target, dataSource, isFirstResource);
                     }
                 }).into(photoView);
@@ -1246,9 +1246,9 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
                     builder = new AlertDialog.Builder(AuthorEditActivity.this, R.style.AppTheme_Dialog);
                 }
 
-                builder.o(this.getResources().getString(R.string.traceuploaderror_title));
-                builder.h(this.getResources().getString(R.string.traceuploaderror_message));
-                builder.l(this.getResources().getString(R.string.ok), (dialog, which) -> {
+                builder.setTitle(this.getResources().getString(R.string.traceuploaderror_title));
+                builder.setMessage(this.getResources().getString(R.string.traceuploaderror_message));
+                builder.setPositiveButton(this.getResources().getString(R.string.ok), (dialog, which) -> {
                     try {
 
                         dialog.dismiss();
@@ -1258,7 +1258,7 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
                         new ErrorLogger().logError(AuthorEditActivity.this, "AuthorEditActivity", "onClick", e.getMessage(), 2, true, state);
                     }
                 });
-                builder.j(dialog -> {
+                builder.setOnDismissListener(dialog -> {
                     try {
 
                         FinishUtility.finishToHome(AuthorEditActivity.this);
@@ -1268,7 +1268,7 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
                     }
                 });
 
-                builder.p();
+                builder.show();
             }
         } catch (Exception e) {
 
@@ -1400,9 +1400,9 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
                     builder = new AlertDialog.Builder(AuthorEditActivity.this, R.style.AppTheme_Dialog);
                 }
 
-                builder.o(getResources().getString(R.string.picture_profile));
-                builder.h(getResources().getString(R.string.editpicture_message));
-                builder.l(getResources().getString(R.string.change), (dialog, which) -> {
+                builder.setTitle(getResources().getString(R.string.picture_profile));
+                builder.setMessage(getResources().getString(R.string.editpicture_message));
+                builder.setPositiveButton(getResources().getString(R.string.change), (dialog, which) -> {
                     try {
 
                         openImagePicker();
@@ -1411,7 +1411,7 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
                         new ErrorLogger().logError(AuthorEditActivity.this, "AuthorEditActivity", "onClick", e.getMessage(), 2, true, state);
                     }
                 });
-                builder.i(getResources().getString(R.string.remove), (dialog, which) -> {
+                builder.setNegativeButton(getResources().getString(R.string.remove), (dialog, which) -> {
                     try {
                         // Removal stays local until save. The server copy is dealt with in
                         // sendUserUpdate.
@@ -1424,7 +1424,7 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
                     }
                 });
 
-                builder.p();
+                builder.show();
             }
         } catch (Exception e) {
 
@@ -1448,9 +1448,9 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
                     builder = new AlertDialog.Builder(AuthorEditActivity.this, R.style.AppTheme_Dialog);
                 }
 
-                builder.o(getResources().getString(R.string.exit));
-                builder.h(getResources().getString(R.string.exit_message));
-                builder.l(getResources().getString(R.string.ok), (dialog, which) -> {
+                builder.setTitle(getResources().getString(R.string.exit));
+                builder.setMessage(getResources().getString(R.string.exit_message));
+                builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> {
                     try {
                         dialog.dismiss();
                         FinishUtility.finishToHome(AuthorEditActivity.this);
@@ -1459,7 +1459,7 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
                     }
                 });
 
-                builder.i(getResources().getString(R.string.cancel), (dialog, which) -> {
+                builder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> {
                     try {
                         dialog.dismiss();
                     } catch (Exception e) {
@@ -1467,7 +1467,7 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
                     }
                 });
 
-                builder.p();
+                builder.show();
             }
         } catch (Exception e) {
 
@@ -1488,7 +1488,7 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
 
-                imagePickerLauncher.a(intent);
+                imagePickerLauncher.launch(intent);
             } else {
 
                 if (BinaryUtility.isZeroOrOne(this.state)) {
@@ -1504,18 +1504,18 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
         }
     }
 
-    private final f.c_2 imagePickerLauncher = t0(new g.d_2(), new f.b_2() {
+    private final androidx.activity.result.ActivityResultLauncher imagePickerLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback() {
         @Override
-        public void a(Object o) {
-            onResult((f.a_2) o);
+        public void onActivityResult(Object o) {
+            onResult((androidx.activity.result.ActivityResult) o);
         }
 
-        public void onResult(f.a_2 result) {
+        public void onResult(androidx.activity.result.ActivityResult result) {
             try {
                 // Only an OK result carrying a content Uri is previewed. Anything else leaves the
                 // state unchanged.
-                if (result.b() == RESULT_OK) {
-                    Intent data = result.a();
+                if (result.getResultCode() == RESULT_OK) {
+                    Intent data = result.getData();
                     if (data != null && data.getData() != null) {
                         previewSelectedPhoto(data.getData());
                     }
@@ -1579,7 +1579,6 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
         }
     }
 
-    @Override
     public void surtic() {
     }
 
@@ -1595,7 +1594,7 @@ public class AuthorEditActivity extends androidx.appcompat.app.d_2 {
             this.getWindow().setStatusBarColor(this.getResources().getColor(R.color.transparent, this.getTheme()));
             this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-            G0();
+            supportPostponeEnterTransition();
 
             // initializeVars must run first, because the click setup uses its views and
             // mainHandler.
