@@ -5,15 +5,15 @@ import android.content.Context;
 
 import com.garmera.creative.R;
 import com.garmera.creative.cls.ClsError;
-import com.garmera.creative.cls.ClsIntentCounter;
 import com.garmera.creative.cls.ClsSettings;
 import com.garmera.creative.cls.ClsSharedPreferences;
-import com.garmera.creative.cls.homescreen.ClsHomescreenCounter;
-import com.garmera.creative.cls.post.ClsPostCounter;
-import com.garmera.creative.cls.ringtones.ClsRingtonesCounter;
-import com.garmera.creative.cls.wallpaper.ClsWallpaperCounter;
 
 import ads.TraceAdsManager;
+import app.core.IntentCounter;
+import app.homescreen.HomescreenCounter;
+import app.item.WallpaperCounter;
+import app.post.PostCounter;
+import ringtones.RingtoneCounter;
 
 /**
  * Keeps the premium state in its own shared preferences file: one flag per tier (silver, one-year,
@@ -563,12 +563,12 @@ public class ClsPremium {
 
             new TraceAdsManager(activity).reset();
 
-            new ClsIntentCounter(this.context).reset();
+            new IntentCounter(this.context).reset();
 
-            new ClsWallpaperCounter(this.context).reset();
-            new ClsRingtonesCounter(this.context).reset();
-            new ClsHomescreenCounter(this.context).reset();
-            new ClsPostCounter(this.context).reset();
+            new WallpaperCounter(this.context).reset();
+            new RingtoneCounter(this.context).resetDownloadCount();
+            new HomescreenCounter(this.context).reset();
+            new PostCounter(this.context).resetDownloadCount();
 
         } catch (Exception e) {
             new ClsError().add_error(this.context,"ClsPremium", "reset_counter", e.getMessage(), 0,false, 3);
