@@ -42,8 +42,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.palette.graphics.Palette;
 
-import colorizer.Colorizer;
-import colorizer.TextColorizer;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeCharsUtility;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeChars;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -66,6 +66,7 @@ import app.core.MacTextViewUtility;
 import app.core.PaletteUtility;
 import app.core.PermissionUtility;
 import app.core.PrefsCache;
+import app.core.TimestampedPreferences;
 import app.core.ProgressDialog;
 import app.core.SettingsPreferences;
 import app.core.TextUtility;
@@ -101,7 +102,7 @@ import org.json.JSONObject;
 
 import app.purchase.Premium;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import app.session.SignInManager;
 import app.session.User;
@@ -180,8 +181,8 @@ public class HomescreenUploadActivity extends AppCompatActivity {
     private String[] launcherProviderNames;
     private String[] launcherProviderValues;
     private String[] iconProviderNames;
-    private TextColorizer wallpaperTagsHelper;
-    private TextColorizer homescreenTagsHelper;
+    private ClsColorizeChars wallpaperTagsHelper;
+    private ClsColorizeChars homescreenTagsHelper;
 
     private Bitmap templateBitmap;
     private Bitmap wallpaperBitmap;
@@ -207,7 +208,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
     private User userProfile;
 
     private MacTextViewUtility mentionTokenizer;
-    private Colorizer tagParser;
+    private ClsColorizeCharsUtility tagParser;
     HomescreenCard2 originalHomescreen;
     private Wallpaper originalWallpaper;
     private int wallpaperColorPalette;
@@ -239,7 +240,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
             super.onCreate(savedInstanceState);
             ThemeUtility.setTheme(this, R.layout.homescreen_upload);
-            G0();
+            postponeEnterTransition();
 
             this.initializeVar();
 
@@ -445,9 +446,9 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
 
-                builder.o(this.getResources().getString(R.string.disclaimer));
-                builder.h(this.getResources().getString(R.string.disclaimer_message));
-                builder.l(this.getResources().getString(android.R.string.ok), (dialog, whichButton) -> {
+                builder.setTitle(this.getResources().getString(R.string.disclaimer));
+                builder.setMessage(this.getResources().getString(R.string.disclaimer_message));
+                builder.setPositiveButton(this.getResources().getString(android.R.string.ok), (dialog, whichButton) -> {
 
                     try {
 
@@ -475,7 +476,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     }
 
                 });
-                builder.i(HomescreenUploadActivity.this.getResources().getString(R.string.cancel), (dialog, whichButton) -> {
+                builder.setNegativeButton(HomescreenUploadActivity.this.getResources().getString(R.string.cancel), (dialog, whichButton) -> {
 
                     try {
 
@@ -489,7 +490,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 });
 
-                builder.p();
+                builder.show();
 
             }
 
@@ -519,9 +520,9 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
 
-                builder.o(this.getResources().getString(R.string.uploaded));
-                builder.h(this.getResources().getString(R.string.upload_moderation));
-                builder.l(this.getResources().getString(R.string.ok), (dialog, whichButton) -> {
+                builder.setTitle(this.getResources().getString(R.string.uploaded));
+                builder.setMessage(this.getResources().getString(R.string.upload_moderation));
+                builder.setPositiveButton(this.getResources().getString(R.string.ok), (dialog, whichButton) -> {
 
                     try {
 
@@ -535,7 +536,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     }
 
                 });
-                builder.j((dialog) -> {
+                builder.setOnDismissListener((dialog) -> {
 
                     try {
 
@@ -548,7 +549,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 });
 
-                builder.p();
+                builder.show();
 
             }
 
@@ -577,9 +578,9 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
 
-                builder.o(this.getResources().getString(R.string.traceuploaderror_title));
-                builder.h(this.getResources().getString(R.string.traceuploaderror_message));
-                builder.l(this.getResources().getString(R.string.ok), (dialog, whichButton) -> {
+                builder.setTitle(this.getResources().getString(R.string.traceuploaderror_title));
+                builder.setMessage(this.getResources().getString(R.string.traceuploaderror_message));
+                builder.setPositiveButton(this.getResources().getString(R.string.ok), (dialog, whichButton) -> {
 
                     try {
 
@@ -593,7 +594,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     }
 
                 });
-                builder.j((dialog) -> {
+                builder.setOnDismissListener((dialog) -> {
 
                     try {
 
@@ -606,7 +607,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 });
 
-                builder.p();
+                builder.show();
 
             }
 
@@ -630,7 +631,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 View dialogView;
                 LayoutInflater inflater;
-                final AlertDialog alert = new AlertDialog.Builder(this, R.style.CustomAlertDialog).a();
+                final AlertDialog alert = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
 
                 inflater = (LayoutInflater) HomescreenUploadActivity.this.getSystemService("layout_inflater");
                 if (inflater != null) {
@@ -688,7 +689,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                     });
 
-                    alert.m(dialogView);
+                    alert.setView(dialogView);
                     alert.show();
 
                 }
@@ -732,9 +733,9 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
 
-                builder.o(this.getResources().getString(R.string.exit));
-                builder.h(this.getResources().getString(R.string.exit_message));
-                builder.l(this.getResources().getString(R.string.ok), (dialog, whichButton) -> {
+                builder.setTitle(this.getResources().getString(R.string.exit));
+                builder.setMessage(this.getResources().getString(R.string.exit_message));
+                builder.setPositiveButton(this.getResources().getString(R.string.ok), (dialog, whichButton) -> {
 
                     try {
 
@@ -748,7 +749,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     }
 
                 });
-                builder.i(this.getResources().getString(R.string.cancel), (dialog, whichButton) -> {
+                builder.setNegativeButton(this.getResources().getString(R.string.cancel), (dialog, whichButton) -> {
 
                     try {
 
@@ -761,7 +762,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 });
 
-                builder.p();
+                builder.show();
 
             }
 
@@ -824,7 +825,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
             this.wallpaperManager = new WallpaperUtility(this);
             this.profileManager = new UserUtility(this, this.sessionManager);
             this.mentionTokenizer = new MacTextViewUtility(this);
-            this.tagParser = new Colorizer(this);
+            this.tagParser = new ClsColorizeCharsUtility(this);
             this.progressIndicator =  new ProgressDialog(this, this.themeManager);
             this.adManager = new AdsManager(this);
 
@@ -859,9 +860,9 @@ public class HomescreenUploadActivity extends AppCompatActivity {
             this.homescreenTextInput.setThreshold(1);
             this.sendButton = this.findViewById(R.id.button_send);
 
-            this.wallpaperTagsHelper = new TextColorizer(this, this.wallpaperTextInput, true, true, false, null);
+            this.wallpaperTagsHelper = new ClsColorizeChars(this, this.wallpaperTextInput, true, true, false, null);
             this.wallpaperTagIndex = 0;
-            this.homescreenTagsHelper = new TextColorizer(this, this.homescreenTextInput, true, true, false, null);
+            this.homescreenTagsHelper = new ClsColorizeChars(this, this.homescreenTextInput, true, true, false, null);
             this.homescreenTagIndex = 0;
 
             String[] launcherProviders = this.getResources().getStringArray(R.array.launcherprovider);
@@ -955,10 +956,10 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 this.originalHomescreen = this.homescreenManager.fromBundle(homescreenBundle);
 
-                if (this.originalHomescreen.getWallpaperId() != null && !this.originalHomescreen.getWallpaperId().isEmpty()) {
+                if (this.originalHomescreen.getUpdateTime() != null && !this.originalHomescreen.getUpdateTime().isEmpty()) {
 
                     this.originalWallpaper = new Wallpaper(this);
-                    this.originalWallpaper.setId(this.originalHomescreen.getWallpaperId());
+                    this.originalWallpaper.setType(this.originalHomescreen.getUpdateTime());
                     // The wallpaper's details come from the local card cache; with no cache entry,
                     // only its id is set.
                     this.originalWallpaper = this.initializeCacheHomescreenWallpaper(this.originalWallpaper);
@@ -971,7 +972,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                 this.userProfile = this.profileManager.getUserFromBundle(homescreenBundle, true);
                 // The edit limiter is kept per homescreen id and exists only in edit mode; for a
                 // new homescreen actionCooldown stays null.
-                this.actionCooldown = new TraceEdit(this, this.originalHomescreen.getId());
+                this.actionCooldown = new TraceEdit(this, this.originalHomescreen.getStatus());
 
             } else {
 
@@ -1034,7 +1035,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                             if (HomescreenUploadActivity.this.homescreenManager.isValid(HomescreenUploadActivity.this.originalHomescreen)) {
                                 // The shared-element name is the homescreen id when editing and
                                 // "uri" for an image passed in.
-                                HomescreenUploadActivity.this.templateCardView.setTransitionName(HomescreenUploadActivity.this.originalHomescreen.getId());
+                                HomescreenUploadActivity.this.templateCardView.setTransitionName(HomescreenUploadActivity.this.originalHomescreen.getStatus());
                             } else {
                                 HomescreenUploadActivity.this.templateCardView.setTransitionName("uri");
                             }
@@ -1083,18 +1084,18 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 this.sendButton.setText(this.getResources().getString(R.string.save));
 
-                if (this.originalHomescreen.getUrl() != null && !this.originalHomescreen.getUrl().isEmpty()) {
+                if (this.originalHomescreen.getSubtitle() != null && !this.originalHomescreen.getSubtitle().isEmpty()) {
 
-                    Glide.u(this).t(this.originalHomescreen.getUrl()).o().n(DiskCacheStrategy.a).g().c0(R.drawable.preview_home).H0(new TemplateRequestListener(this)).F0(this.templatePreview);
+                    Glide.with(this).load(this.originalHomescreen.getSubtitle()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.preview_home).listener(new TemplateRequestListener(this)).into(this.templatePreview);
 
                 }
 
-                if (this.wallpaperManager.isValidWallpaper(this.originalWallpaper) && this.originalWallpaper.getThumb() != null && !this.originalWallpaper.getThumb().isEmpty()) {
+                if (this.wallpaperManager.isValidWallpaper(this.originalWallpaper) && this.originalWallpaper.getDate() != null && !this.originalWallpaper.getDate().isEmpty()) {
 
-                    Glide.u(this).t(this.originalWallpaper.getThumb()).o().n(DiskCacheStrategy.a).g().c0(R.drawable.preview_wallpaper).H0(new RequestListener<Drawable>() {
+                    Glide.with(this).load(this.originalWallpaper.getDate()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.preview_wallpaper).listener(new RequestListener<Drawable>() {
 
                         @Override
-                        public boolean c(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                             try {
 
@@ -1111,11 +1112,11 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public boolean m(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
 
-                    }).F0(this.wallpaperPreview);
+                    }).into(this.wallpaperPreview);
 
                     // A linked wallpaper with a thumbnail hides the URL field; the next check
                     // shows it again when the homescreen has a wallpaper URL.
@@ -1123,21 +1124,21 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 }
 
-                if (this.originalHomescreen.getWallpaperUrl() != null && !this.originalHomescreen.getWallpaperUrl().isEmpty()) {
+                if (this.originalHomescreen.getCommentLink() != null && !this.originalHomescreen.getCommentLink().isEmpty()) {
 
                     this.wallpaperUrlInput.setVisibility(View.VISIBLE);
-                    this.wallpaperUrlInput.setText(this.originalHomescreen.getWallpaperUrl());
+                    this.wallpaperUrlInput.setText(this.originalHomescreen.getCommentLink());
 
                 }
 
-                if (this.originalHomescreen.getLauncherName() != null && !this.originalHomescreen.getLauncherName().isEmpty()) {
+                if (this.originalHomescreen.getType() != null && !this.originalHomescreen.getType().isEmpty()) {
 
                     // The search starts at 1 to skip the free-entry option. A match hides the name
                     // and URL fields; no match selects index 0 and shows them with the stored
                     // name.
                     int launcherIndex = 1;
 
-                    while (launcherIndex < this.launcherProviderNames.length && !this.originalHomescreen.getLauncherName().equals(this.launcherProviderNames[launcherIndex])) {
+                    while (launcherIndex < this.launcherProviderNames.length && !this.originalHomescreen.getType().equals(this.launcherProviderNames[launcherIndex])) {
                         launcherIndex++;
                     }
 
@@ -1146,7 +1147,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                         this.launcherProviderIndex = launcherIndex;
                         this.launcherNameInput.setVisibility(View.GONE);
                         this.launcherUrlInput.setVisibility(View.GONE);
-                        this.launcherProviderInput.setText(this.originalHomescreen.getLauncherName(), false);
+                        this.launcherProviderInput.setText(this.originalHomescreen.getType(), false);
 
                     } else {
 
@@ -1157,26 +1158,26 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                     }
 
-                    this.launcherNameInput.setText(this.originalHomescreen.getLauncherName());
+                    this.launcherNameInput.setText(this.originalHomescreen.getType());
 
                 }
 
-                if (this.originalHomescreen.getLauncherUrl() != null && !this.originalHomescreen.getLauncherUrl().isEmpty()) {
-                    this.launcherUrlInput.setText(this.originalHomescreen.getLauncherUrl());
+                if (this.originalHomescreen.getImageUrl() != null && !this.originalHomescreen.getImageUrl().isEmpty()) {
+                    this.launcherUrlInput.setText(this.originalHomescreen.getImageUrl());
                 }
 
-                if (this.originalHomescreen.getLauncherBackup() != null && !this.originalHomescreen.getLauncherBackup().isEmpty()) {
+                if (this.originalHomescreen.getFooterText() != null && !this.originalHomescreen.getFooterText().isEmpty()) {
 
                     HomescreenUploadActivity.this.backupTextView.setText(this.getResources().getString(R.string.launcherbackup));
 
                 }
 
-                if (this.originalHomescreen.getIconName() != null && !this.originalHomescreen.getIconName().isEmpty()) {
+                if (this.originalHomescreen.getUserName() != null && !this.originalHomescreen.getUserName().isEmpty()) {
 
                     // Same lookup as for the launcher, with the custom option at index 0.
                     int iconIndex = 1;
 
-                    while (iconIndex < this.iconProviderNames.length && !this.originalHomescreen.getIconName().equals(this.iconProviderNames[iconIndex])) {
+                    while (iconIndex < this.iconProviderNames.length && !this.originalHomescreen.getUserName().equals(this.iconProviderNames[iconIndex])) {
                         iconIndex++;
                     }
 
@@ -1185,7 +1186,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                         this.iconProviderIndex = iconIndex;
                         this.iconNameInput.setVisibility(View.GONE);
                         this.iconUrlInput.setVisibility(View.GONE);
-                        this.iconProviderInput.setText(this.originalHomescreen.getIconName(), false);
+                        this.iconProviderInput.setText(this.originalHomescreen.getUserName(), false);
 
                     } else {
 
@@ -1196,33 +1197,33 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                     }
 
-                    this.iconNameInput.setText(this.originalHomescreen.getIconName());
+                    this.iconNameInput.setText(this.originalHomescreen.getUserName());
 
                 }
 
-                if (this.originalHomescreen.getIconUrl() != null && !this.originalHomescreen.getIconUrl().isEmpty()) {
-                    this.iconUrlInput.setText(this.originalHomescreen.getIconUrl());
+                if (this.originalHomescreen.getUserImage() != null && !this.originalHomescreen.getUserImage().isEmpty()) {
+                    this.iconUrlInput.setText(this.originalHomescreen.getUserImage());
                 }
 
-                if (this.originalHomescreen.getWidgetName() != null && !this.originalHomescreen.getWidgetName().isEmpty()) {
-                    this.widgetNameInput.setText(this.originalHomescreen.getWidgetName());
+                if (this.originalHomescreen.getBodyText1() != null && !this.originalHomescreen.getBodyText1().isEmpty()) {
+                    this.widgetNameInput.setText(this.originalHomescreen.getBodyText1());
                 }
 
-                if (this.originalHomescreen.getWidgetUrl() != null && !this.originalHomescreen.getWidgetUrl().isEmpty()) {
-                    this.widgetUrlInput.setText(this.originalHomescreen.getWidgetUrl());
+                if (this.originalHomescreen.getBodyText3() != null && !this.originalHomescreen.getBodyText3().isEmpty()) {
+                    this.widgetUrlInput.setText(this.originalHomescreen.getBodyText3());
                 }
 
-                if (this.originalHomescreen.getText() != null && !this.originalHomescreen.getText().isEmpty()) {
+                if (this.originalHomescreen.getExtraLink() != null && !this.originalHomescreen.getExtraLink().isEmpty()) {
 
-                    this.homescreenTextInput.setText(this.originalHomescreen.getText());
+                    this.homescreenTextInput.setText(this.originalHomescreen.getExtraLink());
 
-                } else if (this.originalHomescreen.getTags() != null && !this.originalHomescreen.getTags().isEmpty()) {
+                } else if (this.originalHomescreen.getExtraText() != null && !this.originalHomescreen.getExtraText().isEmpty()) {
 
                     // older entries only have comma separated tags, shown as hashtags
                     StringBuilder text = new StringBuilder();
                     // For example, "dark, minimal,,blue" gives "#dark #minimal #blue"; spaces are
                     // removed first and empty parts are skipped.
-                    String[] tag = this.originalHomescreen.getTags().replace(" ", "").split(",");
+                    String[] tag = this.originalHomescreen.getExtraText().replace(" ", "").split(",");
 
                     for (String s : tag) {
 
@@ -1279,10 +1280,10 @@ public class HomescreenUploadActivity extends AppCompatActivity {
             }, 5000L);
 
             // System back asks for the same exit confirmation as the toolbar home button.
-            this.d().i(new OnBackPressedCallback(true) {
+            this.getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
 
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
 
                     try {
 
@@ -1636,7 +1637,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     // for a new homescreen, for an edit whose card has no backup, or when the
                     // stored backup is already marked removed. Otherwise the change/remove dialog
                     // is shown.
-                    if (this.launcherBackupUri == null && (this.launcherBackupChanged || !this.homescreenManager.isValid(this.originalHomescreen) || (this.homescreenManager.isValid(this.originalHomescreen) && (this.originalHomescreen.getLauncherBackup() == null || this.originalHomescreen.getLauncherBackup().isEmpty())))) {
+                    if (this.launcherBackupUri == null && (this.launcherBackupChanged || !this.homescreenManager.isValid(this.originalHomescreen) || (this.homescreenManager.isValid(this.originalHomescreen) && (this.originalHomescreen.getFooterText() == null || this.originalHomescreen.getFooterText().isEmpty())))) {
 
                         this.openFilePicker();
 
@@ -1767,7 +1768,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
             if (this.wallpaperManager.isValidWallpaper(wallpaper)) {
 
                 String wallpaperJsonArray;
-                PrefsCache wallpaperPref = new WallpaperCardCache(this, wallpaper.getId(), this.sessionManager).getCardPrefs();
+                TimestampedPreferences wallpaperPref = new WallpaperCardCache(this, wallpaper.getType(), this.sessionManager).getCardPrefs();
                 if (wallpaperPref != null) {
 
                     wallpaperJsonArray = wallpaperPref.getValue(this.getResources().getString(R.string.sharedpreferences_wallpapercard_key));
@@ -1825,7 +1826,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                 imagePicker.setType("image/*");
                 imagePicker.setAction(Intent.ACTION_GET_CONTENT);
 
-                HomescreenUploadActivity.this.imagePickerLauncher.a(imagePicker);
+                HomescreenUploadActivity.this.imagePickerLauncher.launch(imagePicker);
 
             } else {
 
@@ -1847,18 +1848,18 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
     }
 
-    private final ActivityResultLauncher<Intent> imagePickerLauncher = t0(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+    private final ActivityResultLauncher<Intent> imagePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
 
         @Override
-        public void a(ActivityResult result) {
+        public void onActivityResult(ActivityResult result) {
 
             try {
 
-                int resultCode = result.b();
+                int resultCode = result.getResultCode();
 
                 if (resultCode == Activity.RESULT_OK) {
 
-                    Intent resultIntent = result.a();
+                    Intent resultIntent = result.getData();
 
                     if (resultIntent != null && resultIntent.getData() != null) {
 
@@ -1886,7 +1887,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
             filePicker.setType("*/*");
             filePicker.setAction(Intent.ACTION_GET_CONTENT);
 
-            HomescreenUploadActivity.this.filePickerLauncher.a(filePicker);
+            HomescreenUploadActivity.this.filePickerLauncher.launch(filePicker);
 
         } catch (Exception e) {
 
@@ -1896,18 +1897,18 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
     }
 
-    private final ActivityResultLauncher<Intent> filePickerLauncher = t0(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+    private final ActivityResultLauncher<Intent> filePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
 
         @Override
-        public void a(ActivityResult result) {
+        public void onActivityResult(ActivityResult result) {
 
             try {
 
-                int resultCode = result.b();
+                int resultCode = result.getResultCode();
 
                 if (resultCode == Activity.RESULT_OK) {
 
-                    Intent resultIntent = result.a();
+                    Intent resultIntent = result.getData();
 
                     if (resultIntent != null && resultIntent.getData() != null) {
 
@@ -2043,10 +2044,10 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                             // The preview is loaded from the URI separately from the kept bitmap.
                             // Both listener outcomes call initializeImageViewTemplateTransition,
                             // so the transition starts even when the preview fails.
-                            Glide.u(this).s(resultUri).o().n(DiskCacheStrategy.b).g().c0(R.drawable.preview_home).H0(new RequestListener<Drawable>() {
+                            Glide.with(this).load(resultUri).centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.preview_home).listener(new RequestListener<Drawable>() {
 
                                 @Override
-                                public boolean m(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                                     try {
 
@@ -2063,7 +2064,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public boolean c(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                                     try {
 
@@ -2080,13 +2081,13 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                                 }
 
-                            }).F0(HomescreenUploadActivity.this.templatePreview);
+                            }).into(HomescreenUploadActivity.this.templatePreview);
 
                             // Reset to 0 first; the asynchronous palette result overwrites it
                             // later, so an upload started before it arrives sends 0.
                             this.homescreenColorPalette = 0;
 
-                            Palette.b(this.templateBitmap).a(palette -> {
+                            Palette.from(this.templateBitmap).generate(palette -> {
 
                                 try {
 
@@ -2112,7 +2113,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                             this.browseWallpaperStore.reset();
                             this.selectedWallpaper = null;
 
-                            Palette.b(this.wallpaperBitmap).a(palette -> {
+                            Palette.from(this.wallpaperBitmap).generate(palette -> {
 
                                 try {
 
@@ -2126,10 +2127,10 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                             });
 
-                            Glide.u(this).s(resultUri).o().n(DiskCacheStrategy.b).g().c0(R.drawable.preview_wallpaper).H0(new RequestListener<Drawable>() {
+                            Glide.with(this).load(resultUri).centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.preview_wallpaper).listener(new RequestListener<Drawable>() {
 
                                 @Override
-                                public boolean c(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                                     try {
 
@@ -2146,11 +2147,11 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public boolean m(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     return false;
                                 }
 
-                            }).F0(HomescreenUploadActivity.this.wallpaperPreview);
+                            }).into(HomescreenUploadActivity.this.wallpaperPreview);
 
                             // A new wallpaper needs a title and text instead of a URL, so the URL
                             // field is hidden and cleared and the other two are shown.
@@ -2324,8 +2325,8 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                         } else {
 
-                            tags = this.tagParser.getTags(this.wallpaperTagsHelper);
-                            mentions = this.tagParser.getMentions(this.wallpaperTagsHelper);
+                            tags = this.tagParser.get_listtags(this.wallpaperTagsHelper);
+                            mentions = this.tagParser.get_listmentions(this.wallpaperTagsHelper);
 
                             if (tags.isEmpty() && this.wallpaperBitmap != null) {
 
@@ -2337,8 +2338,8 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                             } else {
 
-                                tagsIsDuplicate = this.tagParser.hasDuplicateTags(tags);
-                                mentionsIsDuplicate = this.tagParser.hasDuplicateMentions(mentions);
+                                tagsIsDuplicate = this.tagParser.check_duplicatetags(tags);
+                                mentionsIsDuplicate = this.tagParser.check_duplicatementions(mentions);
 
                                 if ((tagsIsDuplicate || mentionsIsDuplicate) && this.wallpaperBitmap != null) {
 
@@ -2517,8 +2518,8 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                                                                     } else {
 
-                                                                        tags = this.tagParser.getTags(this.homescreenTagsHelper);
-                                                                        mentions = this.tagParser.getMentions(this.homescreenTagsHelper);
+                                                                        tags = this.tagParser.get_listtags(this.homescreenTagsHelper);
+                                                                        mentions = this.tagParser.get_listmentions(this.homescreenTagsHelper);
 
                                                                         if (tags.isEmpty()) {
 
@@ -2530,8 +2531,8 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                                                                         } else {
 
-                                                                            tagsIsDuplicate = this.tagParser.hasDuplicateTags(tags);
-                                                                            mentionsIsDuplicate = this.tagParser.hasDuplicateMentions(mentions);
+                                                                            tagsIsDuplicate = this.tagParser.check_duplicatetags(tags);
+                                                                            mentionsIsDuplicate = this.tagParser.check_duplicatementions(mentions);
 
                                                                             if (tagsIsDuplicate || mentionsIsDuplicate) {
 
@@ -2551,13 +2552,13 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                                                                     // A null field on the original always counts as a
                                                                                     // change.
                                                                                     if (this.wallpaperManager.isValidWallpaper(this.selectedWallpaper)) {
-                                                                                        wallpaperId = this.selectedWallpaper.getId();
+                                                                                        wallpaperId = this.selectedWallpaper.getType();
                                                                                     } else {
                                                                                         wallpaperId = "";
                                                                                     }
 
                                                                                     // only save when something differs from the original homescreen
-                                                                                    if (this.originalHomescreen.getWallpaperId() == null || !this.originalHomescreen.getWallpaperId().equals(wallpaperId) || this.originalHomescreen.getWallpaperUrl() == null || !this.originalHomescreen.getWallpaperUrl().equalsIgnoreCase(wallpaperUrl) || this.originalHomescreen.getLauncherName() == null || !this.originalHomescreen.getLauncherName().equalsIgnoreCase(launcherName) || this.originalHomescreen.getLauncherUrl() == null || !this.originalHomescreen.getLauncherUrl().equalsIgnoreCase(launcherUrl) || this.launcherBackupUri != null || (this.launcherBackupChanged && (this.originalHomescreen.getLauncherBackup() != null && !this.originalHomescreen.getLauncherBackup().isEmpty())) || this.originalHomescreen.getIconName() == null || !this.originalHomescreen.getIconName().equalsIgnoreCase(iconName) || this.originalHomescreen.getIconUrl() == null || !this.originalHomescreen.getIconUrl().equalsIgnoreCase(iconUrl) || this.originalHomescreen.getWidgetName() == null || !this.originalHomescreen.getWidgetName().equalsIgnoreCase(widgetName) || this.originalHomescreen.getWidgetUrl() == null || !this.originalHomescreen.getWidgetUrl().equalsIgnoreCase(widgetUrl) || this.originalHomescreen.getText() == null || !this.originalHomescreen.getText().equalsIgnoreCase(homescreenText)) {
+                                                                                    if (this.originalHomescreen.getUpdateTime() == null || !this.originalHomescreen.getUpdateTime().equals(wallpaperId) || this.originalHomescreen.getCommentLink() == null || !this.originalHomescreen.getCommentLink().equalsIgnoreCase(wallpaperUrl) || this.originalHomescreen.getType() == null || !this.originalHomescreen.getType().equalsIgnoreCase(launcherName) || this.originalHomescreen.getImageUrl() == null || !this.originalHomescreen.getImageUrl().equalsIgnoreCase(launcherUrl) || this.launcherBackupUri != null || (this.launcherBackupChanged && (this.originalHomescreen.getFooterText() != null && !this.originalHomescreen.getFooterText().isEmpty())) || this.originalHomescreen.getUserName() == null || !this.originalHomescreen.getUserName().equalsIgnoreCase(iconName) || this.originalHomescreen.getUserImage() == null || !this.originalHomescreen.getUserImage().equalsIgnoreCase(iconUrl) || this.originalHomescreen.getBodyText1() == null || !this.originalHomescreen.getBodyText1().equalsIgnoreCase(widgetName) || this.originalHomescreen.getBodyText3() == null || !this.originalHomescreen.getBodyText3().equalsIgnoreCase(widgetUrl) || this.originalHomescreen.getExtraLink() == null || !this.originalHomescreen.getExtraLink().equalsIgnoreCase(homescreenText)) {
 
                                                                                         // When the edit limit is reached, the user is sent
                                                                                         // home instead of saving.
@@ -2658,9 +2659,9 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
 
-                builder.o(this.getResources().getString(R.string.launcherbackup));
-                builder.h(this.getResources().getString(R.string.uploadhomescreen_changeremovelauncherbackup));
-                builder.l(this.getResources().getString(R.string.change), (dialog, whichButton) -> {
+                builder.setTitle(this.getResources().getString(R.string.launcherbackup));
+                builder.setMessage(this.getResources().getString(R.string.uploadhomescreen_changeremovelauncherbackup));
+                builder.setPositiveButton(this.getResources().getString(R.string.change), (dialog, whichButton) -> {
 
                     try {
 
@@ -2675,7 +2676,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     }
 
                 });
-                builder.i(this.getResources().getString(R.string.remove), (dialog, whichButton) -> {
+                builder.setNegativeButton(this.getResources().getString(R.string.remove), (dialog, whichButton) -> {
 
                     try {
 
@@ -2695,7 +2696,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 });
 
-                builder.p();
+                builder.show();
 
             }
 
@@ -3151,7 +3152,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
             // a new launcher backup counts as a trace upload
             if (this.homescreenManager.isValid(this.originalHomescreen) && this.profileManager.hasId(this.userProfile) && (this.launcherBackupUri != null ? this.uploadQuota.canUploadTrace() : true)) {
 
-                ArrayList<String> originalMentions = this.tagParser.getMentions(this.homescreenTagsHelper);
+                ArrayList<String> originalMentions = this.tagParser.get_listmentions(this.homescreenTagsHelper);
                 String originalMentionIds = this.mentionManager.getMentions(originalMentions);
 
                 if (!this.mentionManager.hasNotFoundNickname()) {
@@ -3164,7 +3165,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     // empty.
                     if (this.wallpaperManager.isValidWallpaper(this.selectedWallpaper)) {
 
-                        wallpaperId = this.selectedWallpaper.getId();
+                        wallpaperId = this.selectedWallpaper.getType();
                         wallpaperPublisher = this.selectedWallpaper.getUser();
                         wallpaperUrl = "";
 
@@ -3176,38 +3177,38 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                     }
 
-                    updatedHomescreen.setLauncherName(this.launcherNameInput.getText().toString().trim());
-                    updatedHomescreen.setLauncherUrl(this.launcherUrlInput.getText().toString().trim());
+                    updatedHomescreen.setType(this.launcherNameInput.getText().toString().trim());
+                    updatedHomescreen.setImageUrl(this.launcherUrlInput.getText().toString().trim());
 
-                    updatedHomescreen.setWidgetName(this.widgetNameInput.getText().toString().trim());
-                    updatedHomescreen.setWidgetUrl(this.widgetUrlInput.getText().toString().trim());
+                    updatedHomescreen.setBodyText1(this.widgetNameInput.getText().toString().trim());
+                    updatedHomescreen.setBodyText3(this.widgetUrlInput.getText().toString().trim());
 
-                    updatedHomescreen.setIconName(this.iconNameInput.getText().toString().trim());
-                    updatedHomescreen.setIconUrl(this.iconUrlInput.getText().toString().trim());
+                    updatedHomescreen.setUserName(this.iconNameInput.getText().toString().trim());
+                    updatedHomescreen.setUserImage(this.iconUrlInput.getText().toString().trim());
 
-                    updatedHomescreen.setWallpaperId(wallpaperId);
-                    updatedHomescreen.setWallpaperUrl(wallpaperUrl);
+                    updatedHomescreen.setUpdateTime(wallpaperId);
+                    updatedHomescreen.setCommentLink(wallpaperUrl);
 
-                    updatedHomescreen.setTags(this.tagParser.getText(this.homescreenTagsHelper));
-                    updatedHomescreen.setText(this.homescreenTextInput.getText().toString().trim());
+                    updatedHomescreen.setExtraText(this.tagParser.get_tags(this.homescreenTagsHelper));
+                    updatedHomescreen.setExtraLink(this.homescreenTextInput.getText().toString().trim());
 
                     // An old backup is removed only when the user changed or removed it and the
                     // card actually has one. After success the field is cleared, so the update
                     // sends an empty backup unless a new one is uploaded below.
-                    if (this.launcherBackupChanged && updatedHomescreen.getLauncherBackup() != null && !updatedHomescreen.getLauncherBackup().isEmpty()) {
+                    if (this.launcherBackupChanged && updatedHomescreen.getFooterText() != null && !updatedHomescreen.getFooterText().isEmpty()) {
 
                         RequestBuilder removeLauncherBackupRequestBuilder = new RequestBuilder(this);
                         removeLauncherBackupRequestBuilder.addParam(new RequestParam(this.getResources().getString(R.string.httpbody_request), "homescreen/remove_homescreenlauncherbackup"));
-                        removeLauncherBackupRequestBuilder.addParam(new RequestParam("homescreen", updatedHomescreen.getId()));
-                        removeLauncherBackupRequestBuilder.addParam(new RequestParam("launcherbackup", updatedHomescreen.getLauncherBackup()));
-                        removeLauncherBackupRequestBuilder.addParam(new RequestParam("homescreenuser", updatedHomescreen.getUser()));
+                        removeLauncherBackupRequestBuilder.addParam(new RequestParam("homescreen", updatedHomescreen.getStatus()));
+                        removeLauncherBackupRequestBuilder.addParam(new RequestParam("launcherbackup", updatedHomescreen.getFooterText()));
+                        removeLauncherBackupRequestBuilder.addParam(new RequestParam("homescreenuser", updatedHomescreen.getTitle()));
                         removeLauncherBackupRequestBuilder.addParam(new RequestParam("homescreenuserauthorization", String.valueOf(this.userProfile.getAuthorization())));
 
                         String removeJson = this.serverConnector.executeRequest(removeLauncherBackupRequestBuilder.build(), true);
 
                         if (removeJson != null && !removeJson.isEmpty() && this.serverConnector.isSuccessResponse(removeJson)) {
 
-                            updatedHomescreen.setLauncherBackup("");
+                            updatedHomescreen.setFooterText("");
 
                         } else {
 
@@ -3271,7 +3272,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                             // For example, id "<id>" and time 1234 give "<id>_1234 (Launcher
                             // Backup).zip". The millisecond stamp makes the names differ between
                             // saves of the same homescreen.
-                            this.launcherBackupFileName = updatedHomescreen.getId() + "_" + System.currentTimeMillis() + " (Launcher Backup)" + fileExtension;
+                            this.launcherBackupFileName = updatedHomescreen.getStatus() + "_" + System.currentTimeMillis() + " (Launcher Backup)" + fileExtension;
 
                             File cacheFolder = new File(this.cacheFolderPath);
                             if (!cacheFolder.exists()) {
@@ -3303,7 +3304,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                     boolean uploaded = this.serverConnector.uploadFile("homescreen/" + this.userFolder + this.launcherBackupFileName, this.cacheFolderPath + this.launcherBackupFileName);
 
                                     if (uploaded) {
-                                        updatedHomescreen.setLauncherBackup(this.getResources().getString(R.string.serverurl_httphomescreen) + this.userFolder + this.launcherBackupFileName);
+                                        updatedHomescreen.setFooterText(this.getResources().getString(R.string.serverurl_httphomescreen) + this.userFolder + this.launcherBackupFileName);
                                     }
 
                                 }
@@ -3321,32 +3322,32 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     // upload produced a URL. A failed backup upload returns false with
                     // launcherBackupFileName still set, which makes saveHandler move the file to
                     // trash and keeps saveRunnable from retrying.
-                    if (this.launcherBackupUri == null || (updatedHomescreen.getLauncherBackup() != null && !updatedHomescreen.getLauncherBackup().isEmpty())) {
+                    if (this.launcherBackupUri == null || (updatedHomescreen.getFooterText() != null && !updatedHomescreen.getFooterText().isEmpty())) {
 
                         RequestBuilder updateHomescreenRequestBuilder = new RequestBuilder(this);
                         updateHomescreenRequestBuilder.addParam(new RequestParam(this.getResources().getString(R.string.httpbody_request), "homescreen/update_homescreen"));
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("homescreen", updatedHomescreen.getId()));
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("homescreenuser", updatedHomescreen.getUser()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("homescreen", updatedHomescreen.getStatus()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("homescreenuser", updatedHomescreen.getTitle()));
                         updateHomescreenRequestBuilder.addParam(new RequestParam("homescreenuserauthorization", String.valueOf(this.userProfile.getAuthorization())));
                         updateHomescreenRequestBuilder.addParam(new RequestParam("homescreenuserdisplayname", this.profileManager.getPublicName(this.userProfile)));
                         updateHomescreenRequestBuilder.addParam(new RequestParam("homescreenuserphoto", this.profileManager.getPublicPhoto(this.userProfile)));
 
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("launchername", updatedHomescreen.getLauncherName()));
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("launcherurl", updatedHomescreen.getLauncherUrl()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("launchername", updatedHomescreen.getType()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("launcherurl", updatedHomescreen.getImageUrl()));
 
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("widgetname", updatedHomescreen.getWidgetName()));
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("widgeturl", updatedHomescreen.getWidgetUrl()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("widgetname", updatedHomescreen.getBodyText1()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("widgeturl", updatedHomescreen.getBodyText3()));
 
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("iconname", updatedHomescreen.getIconName()));
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("iconurl", updatedHomescreen.getIconUrl()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("iconname", updatedHomescreen.getUserName()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("iconurl", updatedHomescreen.getUserImage()));
 
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("wallpaperid", updatedHomescreen.getWallpaperId()));
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("wallpaperurl", updatedHomescreen.getWallpaperUrl()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("wallpaperid", updatedHomescreen.getUpdateTime()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("wallpaperurl", updatedHomescreen.getCommentLink()));
 
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("launcherbackup", updatedHomescreen.getLauncherBackup()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("launcherbackup", updatedHomescreen.getFooterText()));
 
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("tags", updatedHomescreen.getTags()));
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("text", updatedHomescreen.getText()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("tags", updatedHomescreen.getExtraText()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("text", updatedHomescreen.getExtraLink()));
                         updateHomescreenRequestBuilder.addParam(new RequestParam("mentions", originalMentionIds));
 
                         updateHomescreenRequestBuilder.addParam(new RequestParam("wallpaperuser", wallpaperPublisher));
@@ -3355,7 +3356,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                         if (updateJson != null && !updateJson.isEmpty() && this.serverConnector.isSuccessResponse(updateJson)) {
 
-                            HomescreenCardCache homescreenCache = new HomescreenCardCache(this, updatedHomescreen.getId(), this.sessionManager);
+                            HomescreenCardCache homescreenCache = new HomescreenCardCache(this, updatedHomescreen.getStatus(), this.sessionManager);
                             // Refreshes the locally cached card with the edited values and the
                             // current time, so other screens show the edit without reloading.
                             homescreenCache.updateCache(updatedHomescreen, System.currentTimeMillis(), true);
@@ -3705,12 +3706,12 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
             if (this.templateBitmap != null && this.uploadQuota.canUploadTrace()) {
 
-                ArrayList<String> wallpaperMentions = this.tagParser.getMentions(this.wallpaperTagsHelper);
+                ArrayList<String> wallpaperMentions = this.tagParser.get_listmentions(this.wallpaperTagsHelper);
                 String wallpaperMentionIds = this.mentionManager.getMentions(wallpaperMentions);
 
                 if (!this.mentionManager.hasNotFoundNickname()) {
 
-                    ArrayList<String> homescreenMentions = this.tagParser.getMentions(this.homescreenTagsHelper);
+                    ArrayList<String> homescreenMentions = this.tagParser.get_listmentions(this.homescreenTagsHelper);
                     String homescreenMentionIds = this.mentionManager.getMentions(homescreenMentions);
 
                     if (!this.mentionManager.hasNotFoundNickname()) {
@@ -3720,7 +3721,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                         // prefix>41" and "<wallpaper prefix>42".
                         insertId = InsertIdHelper.getInsertId(this);
 
-                        if (InsertIdHelper.isValidInsertId(insertId)) {
+                        if (InsertIdHelper.isValidId(insertId)) {
 
                             this.userFolder = UploadFolder.getUploadFolder(HomescreenUploadActivity.this);
 
@@ -3747,23 +3748,23 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                         fileName = HomescreenUploadActivity.this.getResources().getString(R.string.wallpapertype_tobeapproved);
                                     }
 
-                                    this.newWallpaper.setId(fileName + (insertId + 1));
-                                    this.newWallpaper.setUser(signInUser.getUserId());
-                                    this.newWallpaper.setTags(this.tagParser.getText(this.wallpaperTagsHelper));
-                                    this.newWallpaper.setDate(date);
+                                    this.newWallpaper.setType(fileName + (insertId + 1));
+                                    this.newWallpaper.setCreator(signInUser.getUserId());
+                                    this.newWallpaper.setUrl(this.tagParser.get_tags(this.wallpaperTagsHelper));
+                                    this.newWallpaper.setImageUrl(date);
 
                                     // The resolution text is width "x" height, for example
                                     // "1080x1920".
                                     fileName = this.wallpaperBitmap.getWidth() + "x" + this.wallpaperBitmap.getHeight();
-                                    this.newWallpaper.setResolution(fileName);
-                                    this.newWallpaper.setTitle(this.wallpaperTitleInput.getText().toString().trim());
-                                    this.newWallpaper.setColorPalette(this.wallpaperColorPalette);
-                                    this.newWallpaper.setText(this.wallpaperTextInput.getText().toString().trim());
+                                    this.newWallpaper.setTags(fileName);
+                                    this.newWallpaper.setWallpaperId(this.wallpaperTitleInput.getText().toString().trim());
+                                    this.newWallpaper.setFavoriteCount(this.wallpaperColorPalette);
+                                    this.newWallpaper.setCategory(this.wallpaperTextInput.getText().toString().trim());
 
                                     // Both names end in ".jpg" whatever the compress formats at
                                     // the top are set to.
-                                    this.wallpaperFileName = this.newWallpaper.getId() + ".jpg";
-                                    this.wallpaperThumbFileName = this.newWallpaper.getId() + "_thumb.jpg";
+                                    this.wallpaperFileName = this.newWallpaper.getType() + ".jpg";
+                                    this.wallpaperThumbFileName = this.newWallpaper.getType() + "_thumb.jpg";
 
                                     File cacheFolder = new File(this.cacheFolderPath);
                                     if (!cacheFolder.exists()) {
@@ -3787,7 +3788,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                         fileOutputStream.close();
 
                                         fileName = this.getFileSizeText(cacheFile);
-                                        this.newWallpaper.setSize(fileName);
+                                        this.newWallpaper.setAuthor(fileName);
 
                                         width = this.wallpaperBitmap.getWidth();
                                         height = this.wallpaperBitmap.getHeight();
@@ -3838,27 +3839,27 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                             // rollback.
                                             if (this.serverConnector.uploadFile("wallpaper/" + this.userFolder + this.wallpaperFileName, this.cacheFolderPath + this.wallpaperFileName) && this.serverConnector.uploadFile("wallpaper/" + this.userFolder + this.wallpaperThumbFileName, this.cacheFolderPath + this.wallpaperThumbFileName)) {
 
-                                                this.newWallpaper.setUrl(this.getResources().getString(R.string.serverurl_httpwallpaper) + this.userFolder + this.wallpaperFileName);
-                                                this.newWallpaper.setThumb(this.getResources().getString(R.string.serverurl_httpwallpaper) + this.userFolder + this.wallpaperThumbFileName);
+                                                this.newWallpaper.setTitle(this.getResources().getString(R.string.serverurl_httpwallpaper) + this.userFolder + this.wallpaperFileName);
+                                                this.newWallpaper.setDate(this.getResources().getString(R.string.serverurl_httpwallpaper) + this.userFolder + this.wallpaperThumbFileName);
 
                                                 wallpaperUploadRequestBuilder = new RequestBuilder(this);
                                                 wallpaperUploadRequestBuilder.addParam(new RequestParam(this.getResources().getString(R.string.httpbody_request), "wallpaper/insert_wallpaper"));
-                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("wallpaper", this.newWallpaper.getId()));
-                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("url", this.newWallpaper.getUrl()));
-                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("thumb", this.newWallpaper.getThumb()));
-                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("tags", this.newWallpaper.getTags()));
-                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("resolution", this.newWallpaper.getResolution()));
-                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("title", this.newWallpaper.getTitle()));
-                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("size", this.newWallpaper.getSize()));
-                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("colorpalette", String.valueOf(this.newWallpaper.getColorPalette())));
-                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("text", this.newWallpaper.getText()));
+                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("wallpaper", this.newWallpaper.getType()));
+                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("url", this.newWallpaper.getTitle()));
+                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("thumb", this.newWallpaper.getDate()));
+                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("tags", this.newWallpaper.getUrl()));
+                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("resolution", this.newWallpaper.getTags()));
+                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("title", this.newWallpaper.getWallpaperId()));
+                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("size", this.newWallpaper.getAuthor()));
+                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("colorpalette", String.valueOf(this.newWallpaper.getFavoriteCount())));
+                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("text", this.newWallpaper.getCategory()));
                                                 wallpaperUploadRequestBuilder.addParam(new RequestParam("mentions", wallpaperMentionIds));
 
                                                 wallpaperUploadJson = this.serverConnector.executeRequest(wallpaperUploadRequestBuilder.build(), true);
 
                                                 if (wallpaperUploadJson != null && !wallpaperUploadJson.isEmpty() && this.serverConnector.isSuccessResponse(wallpaperUploadJson)) {
 
-                                                    wallpaperId = this.newWallpaper.getId();
+                                                    wallpaperId = this.newWallpaper.getType();
                                                     wallpaperPublisher = this.newWallpaper.getUser();
 
                                                 }
@@ -3877,7 +3878,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                                 } else {
 
-                                    wallpaperId = this.selectedWallpaper.getId();
+                                    wallpaperId = this.selectedWallpaper.getType();
                                     wallpaperPublisher = this.selectedWallpaper.getUser();
 
                                 }
@@ -3897,30 +3898,30 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                         fileName2 = HomescreenUploadActivity.this.getResources().getString(R.string.homescreentype_tobeapproved);
                                     }
 
-                                    this.newHomescreen.setId(fileName2 + insertId);
-                                    this.newHomescreen.setUser(signInUser.getUserId());
-                                    this.newHomescreen.setDate(date);
+                                    this.newHomescreen.setStatus(fileName2 + insertId);
+                                    this.newHomescreen.setTitle(signInUser.getUserId());
+                                    this.newHomescreen.setUrl(date);
 
-                                    this.newHomescreen.setLauncherName(this.launcherNameInput.getText().toString().trim());
-                                    this.newHomescreen.setLauncherUrl(this.launcherUrlInput.getText().toString().trim());
+                                    this.newHomescreen.setType(this.launcherNameInput.getText().toString().trim());
+                                    this.newHomescreen.setImageUrl(this.launcherUrlInput.getText().toString().trim());
 
-                                    this.newHomescreen.setWidgetName(this.widgetNameInput.getText().toString().trim());
-                                    this.newHomescreen.setWidgetUrl(this.widgetUrlInput.getText().toString().trim());
+                                    this.newHomescreen.setBodyText1(this.widgetNameInput.getText().toString().trim());
+                                    this.newHomescreen.setBodyText3(this.widgetUrlInput.getText().toString().trim());
 
-                                    this.newHomescreen.setIconName(this.iconNameInput.getText().toString().trim());
-                                    this.newHomescreen.setIconUrl(this.iconUrlInput.getText().toString().trim());
+                                    this.newHomescreen.setUserName(this.iconNameInput.getText().toString().trim());
+                                    this.newHomescreen.setUserImage(this.iconUrlInput.getText().toString().trim());
 
-                                    this.newHomescreen.setWallpaperId(wallpaperId);
-                                    this.newHomescreen.setWallpaperUrl(wallpaperUrl);
+                                    this.newHomescreen.setUpdateTime(wallpaperId);
+                                    this.newHomescreen.setCommentLink(wallpaperUrl);
 
-                                    this.newHomescreen.setColorPalette(this.homescreenColorPalette);
+                                    this.newHomescreen.setPosition(this.homescreenColorPalette);
 
-                                    this.newHomescreen.setTags(this.tagParser.getText(this.homescreenTagsHelper));
-                                    this.newHomescreen.setText(this.homescreenTextInput.getText().toString().trim());
+                                    this.newHomescreen.setExtraText(this.tagParser.get_tags(this.homescreenTagsHelper));
+                                    this.newHomescreen.setExtraLink(this.homescreenTextInput.getText().toString().trim());
 
                                     // The template is stored as "<id>.jpg", compressed at quality
                                     // 100.
-                                    this.homescreenFileName = this.newHomescreen.getId() + ".jpg";
+                                    this.homescreenFileName = this.newHomescreen.getStatus() + ".jpg";
 
                                     File cacheFolder = new File(this.cacheFolderPath);
                                     if (!cacheFolder.exists()) {
@@ -3945,7 +3946,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                                         if (uploaded) {
 
-                                            this.newHomescreen.setUrl(this.getResources().getString(R.string.serverurl_httphomescreen) + this.userFolder + this.homescreenFileName);
+                                            this.newHomescreen.setSubtitle(this.getResources().getString(R.string.serverurl_httphomescreen) + this.userFolder + this.homescreenFileName);
 
                                             // The launcher backup goes through the same naming and
                                             // cache copy as in runSaveHomescreen, but uses the new
@@ -3989,7 +3990,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                                     fileName = "";
                                                 }
 
-                                                this.launcherBackupFileName = this.newHomescreen.getId() + "_" + System.currentTimeMillis() + " (Launcher Backup)" + fileName;
+                                                this.launcherBackupFileName = this.newHomescreen.getStatus() + "_" + System.currentTimeMillis() + " (Launcher Backup)" + fileName;
 
                                                 cacheFile = new File(this.cacheFolderPath + this.launcherBackupFileName);
                                                 if (cacheFile.exists()) {
@@ -4015,7 +4016,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                                         uploaded = this.serverConnector.uploadFile("homescreen/" + this.userFolder + this.launcherBackupFileName, this.cacheFolderPath + this.launcherBackupFileName);
 
                                                         if (uploaded) {
-                                                            this.newHomescreen.setLauncherBackup(this.getResources().getString(R.string.serverurl_httphomescreen) + this.userFolder + this.launcherBackupFileName);
+                                                            this.newHomescreen.setFooterText(this.getResources().getString(R.string.serverurl_httphomescreen) + this.userFolder + this.launcherBackupFileName);
                                                         }
 
                                                     }
@@ -4031,31 +4032,31 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                             // the backup upload produced a URL. Otherwise the run
                                             // fails with the uploaded template and backup names
                                             // set for the rollback.
-                                            if (this.launcherBackupUri == null || (this.newHomescreen.getLauncherBackup() != null && !this.newHomescreen.getLauncherBackup().isEmpty())) {
+                                            if (this.launcherBackupUri == null || (this.newHomescreen.getFooterText() != null && !this.newHomescreen.getFooterText().isEmpty())) {
 
                                                 homescreenUploadRequestBuilder = new RequestBuilder(this);
                                                 homescreenUploadRequestBuilder.addParam(new RequestParam(this.getResources().getString(R.string.httpbody_request), "homescreen/insert_homescreen"));
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("homescreen", this.newHomescreen.getId()));
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("url", this.newHomescreen.getUrl()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("homescreen", this.newHomescreen.getStatus()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("url", this.newHomescreen.getSubtitle()));
 
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("launchername", this.newHomescreen.getLauncherName()));
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("launcherurl", this.newHomescreen.getLauncherUrl()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("launchername", this.newHomescreen.getType()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("launcherurl", this.newHomescreen.getImageUrl()));
 
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("widgetname", this.newHomescreen.getWidgetName()));
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("widgeturl", this.newHomescreen.getWidgetUrl()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("widgetname", this.newHomescreen.getBodyText1()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("widgeturl", this.newHomescreen.getBodyText3()));
 
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("iconname", this.newHomescreen.getIconName()));
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("iconurl", this.newHomescreen.getIconUrl()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("iconname", this.newHomescreen.getUserName()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("iconurl", this.newHomescreen.getUserImage()));
 
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("wallpaperid", this.newHomescreen.getWallpaperId()));
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("wallpaperurl", this.newHomescreen.getWallpaperUrl()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("wallpaperid", this.newHomescreen.getUpdateTime()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("wallpaperurl", this.newHomescreen.getCommentLink()));
 
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("launcherbackup", this.newHomescreen.getLauncherBackup()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("launcherbackup", this.newHomescreen.getFooterText()));
 
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("colorpalette", String.valueOf(this.newHomescreen.getColorPalette())));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("colorpalette", String.valueOf(this.newHomescreen.getPosition())));
 
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("tags", this.newHomescreen.getTags()));
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("text", this.newHomescreen.getText()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("tags", this.newHomescreen.getExtraText()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("text", this.newHomescreen.getExtraLink()));
                                                 homescreenUploadRequestBuilder.addParam(new RequestParam("mentions", homescreenMentionIds));
 
                                                 homescreenUploadRequestBuilder.addParam(new RequestParam("wallpaperuser", wallpaperPublisher));
@@ -4068,16 +4069,16 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                                     // wallpapers and for homescreens that are already
                                                     // approved; entries waiting for moderation are not
                                                     // cached.
-                                                    if (this.wallpaperManager.isValidWallpaper(this.newWallpaper) && this.newWallpaper.isUserType()) {
+                                                    if (this.wallpaperManager.isValidWallpaper(this.newWallpaper) && this.newWallpaper.getType().startsWith(getResources().getString(R.string.wallpapertype_user))) {
 
-                                                        WallpaperCardCache wallpaperCacheCard = new WallpaperCardCache(this, this.newWallpaper.getId(), this.sessionManager);
+                                                        WallpaperCardCache wallpaperCacheCard = new WallpaperCardCache(this, this.newWallpaper.getType(), this.sessionManager);
                                                         wallpaperCacheCard.createCache(this.newWallpaper, this.newHomescreen);
 
                                                     }
 
                                                     if (this.newHomescreen.isApproved()) {
 
-                                                        HomescreenCardCache homescreenCacheCard = new HomescreenCardCache(this, this.newHomescreen.getId(), this.sessionManager);
+                                                        HomescreenCardCache homescreenCacheCard = new HomescreenCardCache(this, this.newHomescreen.getStatus(), this.sessionManager);
                                                         homescreenCacheCard.createCache(this.newHomescreen);
 
                                                     }
@@ -4246,9 +4247,9 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 RequestBuilder homescreenRemoveRequestBuilder = new RequestBuilder(this);
                 homescreenRemoveRequestBuilder.addParam(new RequestParam(this.getResources().getString(R.string.httpbody_request), "homescreen/remove_inserthomescreen"));
-                homescreenRemoveRequestBuilder.addParam(new RequestParam("homescreen", this.newHomescreen.getId()));
-                homescreenRemoveRequestBuilder.addParam(new RequestParam("url", this.newHomescreen.getUrl()));
-                homescreenRemoveRequestBuilder.addParam(new RequestParam("launcherbackup", this.newHomescreen.getLauncherBackup()));
+                homescreenRemoveRequestBuilder.addParam(new RequestParam("homescreen", this.newHomescreen.getStatus()));
+                homescreenRemoveRequestBuilder.addParam(new RequestParam("url", this.newHomescreen.getSubtitle()));
+                homescreenRemoveRequestBuilder.addParam(new RequestParam("launcherbackup", this.newHomescreen.getFooterText()));
 
                 String homescreenRemoveJson = this.serverConnector.executeRequest(homescreenRemoveRequestBuilder.build(), true);
 
@@ -4266,9 +4267,9 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 RequestBuilder wallpaperRemoveRequestBuilder = new RequestBuilder(this);
                 wallpaperRemoveRequestBuilder.addParam(new RequestParam(this.getResources().getString(R.string.httpbody_request), "wallpaper/remove_insertwallpaper"));
-                wallpaperRemoveRequestBuilder.addParam(new RequestParam("wallpaper", this.newWallpaper.getId()));
-                wallpaperRemoveRequestBuilder.addParam(new RequestParam("url", this.newWallpaper.getUrl()));
-                wallpaperRemoveRequestBuilder.addParam(new RequestParam("thumb", this.newWallpaper.getThumb()));
+                wallpaperRemoveRequestBuilder.addParam(new RequestParam("wallpaper", this.newWallpaper.getType()));
+                wallpaperRemoveRequestBuilder.addParam(new RequestParam("url", this.newWallpaper.getTitle()));
+                wallpaperRemoveRequestBuilder.addParam(new RequestParam("thumb", this.newWallpaper.getDate()));
 
                 String wallpaperRemoveJson = this.serverConnector.executeRequest(wallpaperRemoveRequestBuilder.build(), true);
 
@@ -4302,7 +4303,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
             if (this.pickerMode == 3) {
 
                 Wallpaper browsedWallpaper = new Wallpaper(this);
-                browsedWallpaper.setId(this.browseWallpaperStore.getWallpaperId());
+                browsedWallpaper.setType(this.browseWallpaperStore.getWallpaperId());
 
                 if (this.wallpaperManager.isValidWallpaper(browsedWallpaper)) {
 
@@ -4313,12 +4314,12 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                         this.wallpaperBitmap = null;
                         this.wallpaperColorPalette = 0;
 
-                        if (this.selectedWallpaper.getThumb() != null && !this.selectedWallpaper.getThumb().isEmpty()) {
+                        if (this.selectedWallpaper.getDate() != null && !this.selectedWallpaper.getDate().isEmpty()) {
 
-                            Glide.u(this).t(this.selectedWallpaper.getThumb()).o().n(DiskCacheStrategy.a).g().c0(R.drawable.preview_wallpaper).H0(new RequestListener<Drawable>() {
+                            Glide.with(this).load(this.selectedWallpaper.getDate()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.preview_wallpaper).listener(new RequestListener<Drawable>() {
 
                                 @Override
-                                public boolean c(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                                     try {
 
@@ -4335,11 +4336,11 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public boolean m(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     return false;
                                 }
 
-                            }).F0(HomescreenUploadActivity.this.wallpaperPreview);
+                            }).into(HomescreenUploadActivity.this.wallpaperPreview);
 
                         }
 
@@ -4386,9 +4387,9 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
 
-                builder.o(this.getResources().getString(R.string.wallpaper));
-                builder.h(this.getResources().getString(R.string.uploadhomescreen_changeresetwallpaper));
-                builder.l(this.getResources().getString(R.string.change), (dialog, whichButton) -> {
+                builder.setTitle(this.getResources().getString(R.string.wallpaper));
+                builder.setMessage(this.getResources().getString(R.string.uploadhomescreen_changeresetwallpaper));
+                builder.setPositiveButton(this.getResources().getString(R.string.change), (dialog, whichButton) -> {
 
                     try {
 
@@ -4412,7 +4413,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     }
 
                 });
-                builder.i(this.getResources().getString(R.string.reset), (dialog, whichButton) -> {
+                builder.setNegativeButton(this.getResources().getString(R.string.reset), (dialog, whichButton) -> {
 
                     try {
 
@@ -4442,7 +4443,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 });
 
-                builder.p();
+                builder.show();
 
             }
 
@@ -4470,7 +4471,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean c(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
             try {
 
@@ -4488,7 +4489,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean m(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
             try {
 
