@@ -60,7 +60,7 @@ public class AdsManager {
         return (this.interstitialAd != null) && this.interstitialAd.isLoaded();
     }
 
-    private boolean isRewardedLoaded() { return (this.rewardedAd != null) && this.rewardedAd.isLoaded(); }
+    public boolean isRewardedLoaded() { return (this.rewardedAd != null) && this.rewardedAd.isLoaded(); }
 
     private void loadInterstitial() {
         try {
@@ -85,7 +85,7 @@ public class AdsManager {
         }
     }
 
-    private void loadRewarded() {
+    public void loadRewarded() {
         try {
             if (!this.premium.isPremium()) {
                 if (this.rewardedAd == null) {
