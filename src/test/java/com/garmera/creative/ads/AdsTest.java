@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import ads.AdsManager;
+import ads.BannerViewHolder;
 import ads.InterstitialRewardedCounter;
 import app.core.TimestampedPreferences;
 import server.TestServer;
@@ -66,10 +68,15 @@ public class AdsTest {
         ads.setCallback(() -> wentOn[0] = true);
 
         View banner = activity.findViewById(R.id.googleadview_adsbanner);
+        // a list's banner row too
+        View row = LayoutInflater.from(activity).inflate(R.layout.recycler_ads_banner, null);
+        BannerViewHolder holder = new BannerViewHolder(activity, row);
         ads.loadBanner();
+        holder.load();
         ads.loadInterstitialRewarded();
         idle();
         assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.googleadview_recycleradsbanner).getVisibility());
         assertFalse(ads.isAdReady());
 
         // nothing to show: the screen's callback is not run by a show...
