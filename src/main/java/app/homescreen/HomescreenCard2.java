@@ -224,4 +224,7 @@ public class HomescreenCard2 {
     public void setBodyText1(String s) { bodyText1 = s; }
     public void setBodyText2(String s) { bodyText2 = s; }
     public void setBodyText3(String s) { bodyText3 = s; }
+
+    // the id under the name the search tab reads it (status holds the "id" key)
+    public String getId() { return getStatus(); }
 }

@@ -106,4 +106,12 @@ public class HomescreenRefresh {
             new ErrorLogger().logError(context, "ClsHomescreenRefresh", "set_lastlikerefresh", e.getMessage(), 0, false,3);
         }
     }
+
+    // the names other screens read these under (TraceTags, the author and search tabs, the notification runnable)
+    public long getRefreshTime() { return getLastEditRefresh(); }
+    public long getLastUpdate() { return getLastEditRefresh(); }
+    public long getRefresh() { return getLastEditRefresh(); }
+    public void setRefresh(long value) { setLastEditRefresh(value); }
+    public long getLikesRefresh() { return getLastLikeRefresh(); }
+    public void setLikesRefresh(long value) { setLastLikeRefresh(value); }
 }

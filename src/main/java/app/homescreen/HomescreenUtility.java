@@ -347,4 +347,6 @@ public class HomescreenUtility {
         return intent;
     }
 
+    // the Bundle under the name the author tab's adapter asks for it
+    public Bundle getBundle(HomescreenCard2 homescreencard) { return toBundle(homescreencard); }
 }
