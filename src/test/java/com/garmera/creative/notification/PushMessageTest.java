@@ -1,0 +1,149 @@
+package com.garmera.creative.notification;
+
+import static com.garmera.creative.notification.NotificationTestSupport.allPosted;
+import static com.garmera.creative.notification.NotificationTestSupport.allowNotifications;
+import static com.garmera.creative.notification.NotificationTestSupport.context;
+import static com.garmera.creative.notification.NotificationTestSupport.otherUser;
+import static com.garmera.creative.notification.NotificationTestSupport.posted;
+import static com.garmera.creative.notification.NotificationTestSupport.signIn;
+import static com.garmera.creative.notification.NotificationTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.content.Context;
+import android.widget.EditText;
+
+import app.notification3.MessageServiceUtility;
+import app.notification3.SubscribeNewsStore;
+
+import com.garmera.creative.R;
+import com.garmera.creative.service.FirebaseMessageService;
+import com.garmera.creative.service.HuaweiMessageService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import server.NotificationActions;
+import server.TestServer;
+
+/** Push messages the server sends, handed to the app's messaging services, become notifications. */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageTest {
+
+    @Before
+    public void start() {
+        TestServer.start();
+        allowNotifications();
+    }
+
+    @After
+    public void stop() {
+        TestServer.stop();
+    }
+
+    private static JSONObject lastPush(String field, String value) {
+        List<JSONObject> pushes = TestServer.store().table("pushes").find(field, value);
+        return pushes.get(pushes.size() - 1);
+    }
+
+    @Test
+    public void aNewFollowerPushIsPostedInTheFollowerChannel() throws Exception {
+        Context context = context();
+        String me = signIn("ada@example.org", "ada", false);
+        String bob = otherUser("creative_bob", "Bob");
+        JSONObject row = NotificationActions.add(TestServer.store(), me, bob, context.getResources().getInteger(R.integer.notificationtype_follower), "", "", 0);
+
+        FirebaseMessageService service = Robolectric.buildService(FirebaseMessageService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(NotificationActions.dataMap(lastPush("to", me))));
+
+        int id = Integer.parseInt(row.getString("id"));
+        waitFor(() -> posted(id) != null);
+        Notification notification = posted(id);
+        assertEquals(context.getString(R.string.messageservice_channelid_follower), notification.getChannelId());
+        assertEquals("Bob", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(context.getString(R.string.notification_newfollower), notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(context.getString(R.string.messageservice_groupid_follower), notification.getGroup());
+        // mark-as-read and cancel actions
+        assertEquals(2, notification.actions.length);
+        assertNotNull(posted(context.getResources().getInteger(R.integer.messageservice_summaryid_follower)));
+    }
+
+    @Test
+    public void aPushForAnotherUserPostsNothing() throws Exception {
+        Context context = context();
+        String me = signIn("ada@example.org", "ada", false);
+        String carl = otherUser("creative_carl", "Carl");
+        String bob = otherUser("creative_bob", "Bob");
+        int follower = context.getResources().getInteger(R.integer.notificationtype_follower);
+        JSONObject forCarl = NotificationActions.add(TestServer.store(), carl, bob, follower, "", "", 0);
+        JSONObject forMe = NotificationActions.add(TestServer.store(), me, bob, follower, "", "", 0);
+
+        FirebaseMessageService service = Robolectric.buildService(FirebaseMessageService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(NotificationActions.dataMap(lastPush("to", carl))));
+        service.onMessageReceived(new RemoteMessage(NotificationActions.dataMap(lastPush("to", me))));
+
+        waitFor(() -> posted(Integer.parseInt(forMe.optString("id"))) != null);
+        assertNull(posted(Integer.parseInt(forCarl.getString("id"))));
+    }
+
+    @Test
+    public void anAdminsNewsMessageReachesTheNewsChannelThroughHuaweiPush() throws Exception {
+        Context context = context();
+        signIn("root@example.org", "root", true);
+
+        ActivityController<NotificationRemoteMessageActivity> controller = Robolectric.buildActivity(NotificationRemoteMessageActivity.class).setup();
+        NotificationRemoteMessageActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.edittexttitle)).setText("Weekly picks");
+        ((EditText) activity.findViewById(R.id.edittexttext)).setText("New wallpapers are in");
+        activity.findViewById(R.id.materialbuttonsend).performClick();
+        waitFor(activity::isFinishing);
+
+        JSONObject push = lastPush("topic", "news");
+        HuaweiMessageService service = Robolectric.buildService(HuaweiMessageService.class).create().get();
+        service.onMessageReceived(new com.huawei.hms.push.RemoteMessage(NotificationActions.dataMap(push), null));
+
+        String channel = context.getString(R.string.messageservice_channelid_news);
+        waitFor(() -> allPosted().stream().anyMatch(n -> channel.equals(n.getChannelId())));
+        Notification news = allPosted().stream().filter(n -> channel.equals(n.getChannelId())).findFirst().get();
+        assertEquals("Weekly picks", news.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("New wallpapers are in", news.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void onlyAnAdminMaySendANewsMessage() throws Exception {
+        signIn("ada@example.org", "ada", false);
+        NotificationRemoteMessageActivity activity = Robolectric.buildActivity(NotificationRemoteMessageActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.edittexttext)).setText("Spam");
+        activity.findViewById(R.id.materialbuttonsend).performClick();
+        waitFor(() -> activity.findViewById(R.id.materialbuttonsend).isEnabled());
+        assertTrue(TestServer.store().table("pushes").find("topic", "news").isEmpty());
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void newsIsSubscribedOncePerDay() {
+        Context context = context();
+        SubscribeNewsStore store = new SubscribeNewsStore(context);
+        assertEquals(0, store.getLastSubscribeNews());
+
+        MessageServiceUtility.subscribeNews(context);
+        long first = new SubscribeNewsStore(context).getLastSubscribeNews();
+        assertTrue(first > 0);
+
+        MessageServiceUtility.subscribeNews(context);
+        assertEquals(first, new SubscribeNewsStore(context).getLastSubscribeNews());
+    }
+
+}
