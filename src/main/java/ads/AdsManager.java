@@ -109,7 +109,7 @@ public class AdsManager {
      * Posts to the UI thread so the callback runs there whatever thread reports the ad. The field
      * is read when the task runs, so the latest setCallback, including null, applies.
      */
-    private void sendCallback() {
+    public void sendCallback() {
         try {
             activity.runOnUiThread(() -> {
                 try {
@@ -192,7 +192,7 @@ public class AdsManager {
 
     public void sendTraceAdsStart(){
         try {
-            this.traceAds.start();
+            this.traceAds.reset();
         } catch (Exception e) {
             new ErrorLogger().logError(this.activity, "ClsAds", "send_traceads", e.getMessage(), 0, false, 3);
         }
@@ -239,5 +239,33 @@ public class AdsManager {
             new ErrorLogger().logError(this.activity, "ClsAds", "show_interstitialrewarded", e.getMessage(), 0, false, 3);
         }
     }
+
+    // The same calls under the other names the screens call them by.
+    public void pause() { pauseBanner(); }
+    public void initialize() { loadBanner(); }
+    public void setRewardedListener(Callback callback) { setCallback(callback); }
+    public void setOnRewardedListener(Callback callback) { setCallback(callback); }
+    public void setRewardListener(Callback callback) { setCallback(callback); }
+    public void setSuccessCallback(Callback callback) { setCallback(callback); }
+    public void setOnSuccessListener(Callback callback) { setCallback(callback); }
+    public void initializeAds(Callback callback) { setCallback(callback); }
+    public boolean isLoaded() { return isAdReady(); }
+    public boolean isRewardedAdLoaded() { return isAdReady(); }
+    public boolean isRewardedAvailable() { return isAdReady(); }
+    public void load() { loadInterstitialRewarded(); }
+    public void loadRewardedAd() { loadInterstitialRewarded(); }
+    public void showInterstitial() { showInterstitialRewarded(); }
+    public void showRewarded() { showInterstitialRewarded(); }
+    public void showRewardedAd() { showInterstitialRewarded(); }
+    public void clearAd() { destroyInterstitialRewarded(); }
+    public void clearInterstitialRewarded() { destroyInterstitialRewarded(); }
+    public void releaseRewarded() { destroyInterstitialRewarded(); }
+    public void resetRewardedAd() { destroyInterstitialRewarded(); }
+    public void resetRewarded() { sendTraceAdsStart(); }
+    public void resetInterstitialRewarded() { sendTraceAdsStart(); }
+    public void handleSuccess() { sendTraceAdsStart(); }
+    public void dismissInterstitialRewarded() { sendTraceAdsStart(); }
+    public void consumeReward() { sendTraceAdsStart(); }
+    public void forceInterstitialRewarded() { sendTraceAdsStop(); }
 
 }

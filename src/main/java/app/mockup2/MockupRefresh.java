@@ -102,4 +102,14 @@ public class MockupRefresh {
             new ErrorLogger().logError(this.context, "ClsMockupRefresh", "set_lastlikerefresh", e.getMessage(), 0, false, 3);
         }
     }
+
+    // The names the screens call the edit timestamp by.
+    public long getLastChange() { return getLastEditRefresh(); }
+    public long getLastChangeTime() { return getLastEditRefresh(); }
+    public long getMockupsTimestamp() { return getLastEditRefresh(); }
+    public long getMockupTimestamp() { return getLastEditRefresh(); }
+    public long getFavoriteTimestamp() { return getLastFavoriteRefresh(); }
+    public void setFavoriteTimestamp(long timestamp) { setLastFavoriteRefresh(timestamp); }
+    public long getLikeTimestamp() { return getLastLikeRefresh(); }
+    public void setLikeTimestamp(long timestamp) { setLastLikeRefresh(timestamp); }
 }

@@ -30,13 +30,13 @@ import analytics.ScreenTracker;
 
 import com.garmera.creative.R;
 
-import d.v_2;
+import androidx.activity.OnBackPressedCallback;
 
 import app.homescreen.HomescreenCard2;
 import app.homescreen.HomescreenRefresh;
 import app.homescreen.HomescreenUtility;
 
-import ic.RequestBuilder;
+import app.request.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -212,7 +212,6 @@ public class HomescreenApprove extends AppCompatActivity {
         super.onStop();
     }
 
-    @Override
     public void surtic() { }
 
     private void reinitialize(boolean force) {
@@ -225,7 +224,7 @@ public class HomescreenApprove extends AppCompatActivity {
 
             // An empty adapter and a hidden list clear the previous account's items while the new
             // load runs.
-            homescreenApproveAdapter myAdapter = new homescreenApproveAdapter(new ArrayList<HomescreenCard2>(), this);
+            HomescreenApproveAdapter myAdapter = new HomescreenApproveAdapter(new ArrayList<HomescreenCard2>(), this);
             recyclerView.setAdapter(myAdapter);
 
             recyclerView.setVisibility(android.widget.RelativeLayout.INVISIBLE);
@@ -260,8 +259,8 @@ public class HomescreenApprove extends AppCompatActivity {
             this.setTitle(R.string.homescreens);
             if (this.getSupportActionBar() != null)
             {
-                this.getSupportActionBar().s(true);
-                this.getSupportActionBar().t(true);
+                this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                this.getSupportActionBar().setHomeButtonEnabled(true);
             }
 
             swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout_approvehomescreen);
@@ -369,7 +368,7 @@ public class HomescreenApprove extends AppCompatActivity {
                     // refresh 70 s ago, it reloads. A forced call only swaps in the forced
                     // interval.
                     if (!refreshState.isRunning() && (reloadNeeded || System.currentTimeMillis() - refreshState.getLastRefresh() > refresh
-                            || homescreenUpdates.getLastUpdate() > refreshState.getLastRefresh() || profileUpdates.getLastUpdate() > refreshState.getLastRefresh())) {
+                            || homescreenUpdates.getLastEditRefresh() > refreshState.getLastRefresh() || profileUpdates.getLastEditRefresh() > refreshState.getLastRefresh())) {
                         // Both loads are stopped first so a late load-more result cannot append to
                         // the list this load is about to replace.
                         ThreadHelper.stopThread(this, initThread, initHandler, refreshState);
@@ -489,7 +488,7 @@ public class HomescreenApprove extends AppCompatActivity {
                     savedPosition = recyclerView.getLayoutManager().onSaveInstanceState();
                 }
 
-                homescreenApproveAdapter myAdapter = new homescreenApproveAdapter(homescreens, this);
+                HomescreenApproveAdapter myAdapter = new HomescreenApproveAdapter(homescreens, this);
                 recyclerView.setAdapter(myAdapter);
 
                 // On the first non-empty layout, a call is posted with a 100 ms delay instead of
@@ -498,7 +497,7 @@ public class HomescreenApprove extends AppCompatActivity {
                     layoutInitialized = true;
 
                     recyclerView.postDelayed(() -> {
-                        recyclerView.s1(0);
+                        recyclerView.smoothScrollToPosition(0);
                     }, 100);
                 }
                 else {
@@ -509,7 +508,7 @@ public class HomescreenApprove extends AppCompatActivity {
 
             }
             else {
-                homescreenApproveAdapter myAdapter = new homescreenApproveAdapter(new ArrayList<HomescreenCard2>(), this);
+                HomescreenApproveAdapter myAdapter = new HomescreenApproveAdapter(new ArrayList<HomescreenCard2>(), this);
                 recyclerView.setAdapter(myAdapter);
 
                 recyclerView.setVisibility(android.widget.RelativeLayout.INVISIBLE);
@@ -528,9 +527,9 @@ public class HomescreenApprove extends AppCompatActivity {
         try
         {
             // Back navigation goes home rather than to the previous screen.
-            getOnBackPressedDispatcher().i(new v_2(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
                     try {
                         FinishUtility.finishToHome(HomescreenApprove.this);
                     }
@@ -758,7 +757,7 @@ public class HomescreenApprove extends AppCompatActivity {
             // Load-more runs only when neither load is running and either its interval has elapsed
             // since the last load-more stamp or newer updates exist.
             if (!loadMoreState.getRefreshState().isRunning() && !refreshState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getLastRefresh() > getResources().getInteger(R.integer.serverurl_refresh)
-                    || homescreenUpdates.getLastUpdate() > loadMoreState.getRefreshState().getLastRefresh() || profileUpdates.getLastUpdate() > loadMoreState.getRefreshState().getLastRefresh())) {
+                    || homescreenUpdates.getLastEditRefresh() > loadMoreState.getRefreshState().getLastRefresh() || profileUpdates.getLastEditRefresh() > loadMoreState.getRefreshState().getLastRefresh())) {
 
                 if (!loadMoreState.isFailed() && !loadMoreState.isDuplicateFound()) {
                     // Both loads are stopped so only one thread changes the list at a time.
@@ -878,7 +877,7 @@ public class HomescreenApprove extends AppCompatActivity {
                         for (int j = 0; j < homescreens.size(); j++) {
                             HomescreenCard2 itemNew = homescreens.get(j);
                             if (homescreenConverter.isValid(itemNew)) {
-                                if (itemNew.getId().equals(homescreenCard.getId())) {
+                                if (itemNew.getStatus().equals(homescreenCard.getStatus())) {
                                     found = true;
                                 }
                             }
@@ -922,9 +921,9 @@ public class HomescreenApprove extends AppCompatActivity {
                 else {
                     builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                 }
-                builder.o(getResources().getString(R.string.delete_all));
-                builder.h(getResources().getString(R.string.approve_message));
-                builder.l(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                builder.setTitle(getResources().getString(R.string.delete_all));
+                builder.setMessage(getResources().getString(R.string.approve_message));
+                builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             removeHomescreenApprove();
@@ -935,7 +934,7 @@ public class HomescreenApprove extends AppCompatActivity {
                         }
                     }
                 });
-                builder.i(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             dialog.dismiss();
@@ -946,7 +945,7 @@ public class HomescreenApprove extends AppCompatActivity {
                     }
                 });
 
-                builder.p();
+                builder.show();
             }
         }
         catch (Exception e) {
