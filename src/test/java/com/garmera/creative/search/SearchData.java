@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garmera.creative.R;
 
@@ -72,6 +73,18 @@ final class SearchData {
             if (tab.isInstance(fragment) && fragment.getView() != null) return fragment.getView().findViewById(R.id.recyclerview_searchtab);
         }
         return null;
+    }
+
+    /** Waits until no tab the pager made shows its loading spinner (their first loads are done). */
+    static void settle(SearchActivity activity) throws InterruptedException {
+        waitFor(() -> {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment.getView() == null) continue;
+                SwipeRefreshLayout spinner = fragment.getView().findViewById(R.id.swiperefreshlayout_searchtab);
+                if (spinner != null && spinner.isRefreshing()) return false;
+            }
+            return true;
+        });
     }
 
     static int count(RecyclerView list) {

@@ -53,7 +53,8 @@ public class SearchScreenTest {
         return Robolectric.buildActivity(SearchActivity.class, search).setup().get();
     }
 
-    private static void search(SearchActivity activity, String query) {
+    private static void search(SearchActivity activity, String query) throws Exception {
+        SearchData.settle(activity);
         MultiAutoCompleteTextView field = activity.findViewById(R.id.mactextview_searchactivity);
         field.setText(query);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -128,7 +129,7 @@ public class SearchScreenTest {
     }
 
     @Test
-    public void theFieldDropsWhatIsNeitherLetterDigitUnderscoreNorSpace() {
+    public void theFieldDropsWhatIsNeitherLetterDigitUnderscoreNorSpace() throws Exception {
         SearchActivity activity = openFromHome();
         MultiAutoCompleteTextView field = activity.findViewById(R.id.mactextview_searchactivity);
 
