@@ -15,8 +15,8 @@ public final class AccountUserActions {
 
     public static final String AREA = "user";
 
-    /** How long a temporary ban lasts. */
-    static final long TEMPORARY_BAN_MILLIS = 24L * 60 * 60 * 1000;
+    /** How long a temporary ban lasts, in seconds (as Call.now()). */
+    static final long TEMPORARY_BAN_SECONDS = 24L * 60 * 60;
 
     private AccountUserActions() {}
 
@@ -124,12 +124,12 @@ public final class AccountUserActions {
         return Protocol.SUCCESS;
     }
 
-    /** Bans for TEMPORARY_BAN_MILLIS; moderators may too. The sign-in check lifts it at the end. */
+    /** Bans for TEMPORARY_BAN_SECONDS; moderators may too. The sign-in check lifts it at the end. */
     public static String temporaryban_user(Call call) throws Exception {
         JSONObject user = target(call, true);
         if (user == null || user.optInt("banned") != Protocol.NOT_BANNED) return Protocol.ERROR;
         user.put("authorization", Protocol.AUTHORIZATION_NORMAL).put("banned", Protocol.BANNED)
-                .put("bannedend", Call.now() + TEMPORARY_BAN_MILLIS).put("banneddatetime", Call.now());
+                .put("bannedend", Call.now() + TEMPORARY_BAN_SECONDS).put("banneddatetime", Call.now());
         return Protocol.SUCCESS;
     }
 

@@ -180,7 +180,7 @@ public class AuthorJobsTest {
 
         JSONObject user = TestServer.store().table("users").first("id", "u3");
         assertEquals(1, user.optInt("banned"));
-        assertTrue(user.optLong("bannedend") > System.currentTimeMillis());
+        assertTrue(user.optLong("bannedend") > System.currentTimeMillis() / 1000);
     }
 
     @Test

@@ -25,8 +25,10 @@ public class ClsBaseSignIn {
 
         try {
             this.basesharedpreferences = new ClsBaseSharedPreferences(context, context.getResources().getString(R.string.sharedpreferences_basesignin_file));
-            // The first use creates a session. An existing one is kept across instances.
-            if (get_session() == SESSION_DEFAULT) set_session();
+            // The first use creates a session. An existing one is kept across instances, also one
+            // that is not a number (the sign-in stores the server's session in this same key).
+            String stored = basesharedpreferences.get_value(context.getResources().getString(R.string.sharedpreferences_basesigninsession_key));
+            if (stored == null || stored.isEmpty()) set_session();
         }catch (Exception e){
         }
     }
