@@ -240,4 +240,27 @@ public class AuthorJobsTest {
         waitFor(() -> count(bannedList) >= 1);
         assertEquals(1, count(bannedList));
     }
+
+    @Test
+    public void contentPageListsTheAuthorsPosts() throws Exception {
+        storeUser("u5", 0);
+        TestServer.store().table("post").insert(new JSONObject().put("id", "approved_p1").put("user", "u5").put("datetime", 10)
+                .put("editdatetime", 10).put("topic", "").put("title", "Hello").put("text", "First post").put("extra", "")
+                .put("tags", "").put("mentions", "").put("views", 0));
+        TestServer.store().table("post").insert(new JSONObject().put("id", "tobeapproved_p2").put("user", "u5").put("datetime", 11)
+                .put("editdatetime", 11).put("topic", "").put("title", "Waiting").put("text", "Not yet").put("extra", "")
+                .put("tags", "").put("mentions", "").put("views", 0));
+        signIn("s3", 0);
+
+        AuthorActivity activity = Robolectric.buildActivity(AuthorActivity.class, authorIntent(AuthorActivity.class, "u5")).setup().get();
+        waitFor(() -> activity.intentLoaded);
+        ((com.google.android.material.navigation.NavigationBarView) activity.findViewById(R.id.bottom_navigation_account)).setSelectedItemId(R.id.page_content);
+        RecyclerView[] posts = new RecyclerView[1];
+        waitFor(() -> {
+            View root = laidOut(activity);
+            posts[0] = root.findViewById(R.id.recyclerview_authortab);
+            return count(posts[0]) >= 1;
+        });
+        assertEquals(1, count(posts[0]));
+    }
 }
