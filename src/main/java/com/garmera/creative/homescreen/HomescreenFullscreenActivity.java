@@ -30,8 +30,8 @@ import app.session.User;
 import app.session.UserRefresh;
 import app.session.UserUtility;
 
-import ads.InterstitialRewarded;
-import ads.RewardState;
+import ads.AdsManager;
+import ads.InterstitialRewardedCounter;
 
 import analytics.ScreenAnalytics;
 
@@ -39,14 +39,14 @@ import billing.PremiumStatus;
 
 import components.ActivityComponent;
 
-import homescreendata.Homescreen;
-import homescreendata.HomescreenAdCounter;
-import homescreendata.HomescreenCache;
+import app.homescreen.HomescreenCard2;
+import app.homescreen.HomescreenCounter;
+import app.homescreen.HomescreenCardCache;
 import app.homescreen.HomescreenRefresh;
 import app.homescreen.HomescreenUtility;
 
-import http.HttpParameter;
-import http.ServerConnection;
+import app.http.RequestParam;
+import app.http.RequestService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,8 +54,8 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import request.RequestParameters;
-import request.RequestParametersUtility;
+import app.request.RequestBuilder;
+import analytics.AnalyticsHelper;
 
 import threads.ThreadLoadMoreStatus;
 import threads.ThreadStatus;
@@ -64,12 +64,12 @@ import threads.ThreadUtility;
 import utility.ActivityStatusUtility;
 import utility.ActivityUtility;
 import core.AdCounter;
-import utility.CacheFile;
+import app.core.TimestampedPreferences;
 import app.core.ErrorHandler;
 import utility.LayoutUtility;
 
 import app.item.Wallpaper;
-import wallpapers.WallpaperCache;
+import app.item.WallpaperCardCache;
 import app.item.WallpaperRefresh;
 import app.item.WallpaperUtility;
 
@@ -85,14 +85,14 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
     PremiumStatus premium;
     private SignIn signIn;
-    private ServerConnection serverConnection;
+    private RequestService serverConnection;
     public HomescreenUtility homescreenUtility;
-    private RequestParametersUtility requestParametersUtility;
+    private AnalyticsHelper requestParametersUtility;
     private WallpaperUtility wallpaperUtility;
     private UserUtility userUtility;
     private ActivityComponent activityComponent;
-    private InterstitialRewarded interstitialRewardedPrimary;
-    InterstitialRewarded interstitialRewardedSecondary;
+    private AdsManager interstitialRewardedPrimary;
+    AdsManager interstitialRewardedSecondary;
     /**
      * 0 while started or resumed, 1 after pause or stop, 2 once destroyed. It is passed to every
      * error report and checked before toasts and dialogs.
@@ -120,13 +120,13 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
      */
     private String lastSignInId;
 
-    private Homescreen homescreen;
+    private HomescreenCard2 homescreen;
     private ArrayList homescreens;
-    private RequestParameters requestParameters;
-    private HomescreenCache homescreenCache;
+    private RequestBuilder requestParameters;
+    private HomescreenCardCache homescreenCache;
     private HomescreenRefresh homescreenRefresh;
-    RewardState rewardState;
-    private HomescreenAdCounter homescreenAdCounter;
+    InterstitialRewardedCounter rewardState;
+    private HomescreenCounter homescreenAdCounter;
 
     private Thread threadInitializeAdapter;
     private ThreadStatus statusInitializeAdapter;
@@ -134,7 +134,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     private ThreadLoadMoreStatus statusLoadMoreAdapter;
     private ThreadStatus statusHomescreen;
     private UserRefresh userRefresh;
-    private WallpaperCache wallpaperCache;
+    private WallpaperCardCache wallpaperCache;
     private WallpaperRefresh wallpaperRefresh;
     private Wallpaper wallpaper;
     private Thread threadInitializeWallpaper;
@@ -180,7 +180,6 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
     };
 
-    @Override
     public void surtic()
     {
 
@@ -429,7 +428,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         // meantime, the result is dropped and resumeThreads starts the loads for
                         // the current page instead. Every per-homescreen handler below repeats
                         // this check.
-                        if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(id))
+                        if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(id))
                         {
                             if (action == 0)
                             {
@@ -471,7 +470,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         int action = bundle.getInt("action");
                         String id = bundle.getString("id");
 
-                        if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(id))
+                        if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(id))
                         {
                             // A successful count needs no redraw; only a failure is reported.
                             if (action == 1)
@@ -508,7 +507,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         int action = bundle.getInt("action");
                         String id = bundle.getString("id");
 
-                        if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(id))
+                        if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(id))
                         {
                             if (action == 0)
                             {
@@ -550,7 +549,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         int action = bundle.getInt("action");
                         String id = bundle.getString("id");
 
-                        if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(id))
+                        if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(id))
                         {
                             if (action == 0)
                             {
@@ -596,7 +595,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         int action = bundle.getInt("action");
                         String id = bundle.getString("id");
 
-                        if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(id))
+                        if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(id))
                         {
                             if (action == 0)
                             {
@@ -638,7 +637,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         int action = bundle.getInt("action");
                         String id = bundle.getString("id");
 
-                        if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(id))
+                        if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(id))
                         {
                             if (action == 0)
                             {
@@ -680,7 +679,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         int action = bundle.getInt("action");
                         String id = bundle.getString("id");
 
-                        if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(id))
+                        if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(id))
                         {
                             if (action == 0)
                             {
@@ -727,7 +726,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         int action = bundle.getInt("action");
                         String id = bundle.getString("id");
 
-                        if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(id))
+                        if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(id))
                         {
                             if (action == 0)
                             {
@@ -773,7 +772,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         int action = bundle.getInt("action");
                         String id = bundle.getString("id");
 
-                        if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(id))
+                        if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(id))
                         {
                             if (action == 0)
                             {
@@ -812,14 +811,14 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             premium = new PremiumStatus(this);
             signIn = new SignIn(this);
-            serverConnection = new ServerConnection(this);
+            serverConnection = new RequestService(this);
             homescreenUtility = new HomescreenUtility(this);
-            requestParametersUtility = new RequestParametersUtility(this);
+            requestParametersUtility = new AnalyticsHelper(this);
             wallpaperUtility = new WallpaperUtility(this);
             userUtility = new UserUtility(this, signIn);
             activityComponent = new ActivityComponent(this);
-            interstitialRewardedPrimary = new InterstitialRewarded(this);
-            interstitialRewardedSecondary = new InterstitialRewarded(this);
+            interstitialRewardedPrimary = new AdsManager(this);
+            interstitialRewardedSecondary = new AdsManager(this);
             activityStatus = 0;
             enterTransitionStarted = false;
 
@@ -830,8 +829,8 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
             if (getSupportActionBar() != null)
             {
-                getSupportActionBar().s(true);
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
             }
 
             viewPager = findViewById(R.id.viewpager_fullscreenhomescreen);
@@ -855,8 +854,8 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             setLastSignInId();
 
             homescreenRefresh = new HomescreenRefresh(this);
-            rewardState = new RewardState(this);
-            homescreenAdCounter = new HomescreenAdCounter(this);
+            rewardState = new InterstitialRewardedCounter(this);
+            homescreenAdCounter = new HomescreenCounter(this);
 
             userRefresh = new UserRefresh(this);
             wallpaperRefresh = new WallpaperRefresh(this);
@@ -932,7 +931,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 {
                     // Clicks are ignored when the homescreen has no launcher URL;
                     // initializeHomescreenLayout hides the button in that case.
-                    if (homescreenUtility.isValid(homescreen) && homescreen.getLauncherUrl() != null && !homescreen.getLauncherUrl().isEmpty())
+                    if (homescreenUtility.isValid(homescreen) && homescreen.getImageUrl() != null && !homescreen.getImageUrl().isEmpty())
                     {
                         clickAction = 2;
                         initializeExecuteClick();
@@ -948,7 +947,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             {
                 try
                 {
-                    if (homescreenUtility.isValid(homescreen) && homescreen.getIconUrl() != null && !homescreen.getIconUrl().isEmpty())
+                    if (homescreenUtility.isValid(homescreen) && homescreen.getUserImage() != null && !homescreen.getUserImage().isEmpty())
                     {
                         clickAction = 4;
                         initializeExecuteClick();
@@ -964,7 +963,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             {
                 try
                 {
-                    if (homescreenUtility.isValid(homescreen) && homescreen.getWidgetUrl() != null && !homescreen.getWidgetUrl().isEmpty())
+                    if (homescreenUtility.isValid(homescreen) && homescreen.getBodyText3() != null && !homescreen.getBodyText3().isEmpty())
                     {
                         clickAction = 3;
                         initializeExecuteClick();
@@ -982,7 +981,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 {
                     // Returns unless there is a wallpaper record or a wallpaper URL, the same rule
                     // initializeHomescreenWallpaperLayout uses for visibility.
-                    if (!wallpaperUtility.isValid(wallpaper) && (!homescreenUtility.isValid(homescreen) || homescreen.getWallpaperUrl() == null || homescreen.getWallpaperUrl().isEmpty()))
+                    if (!wallpaperUtility.isValid(wallpaper) && (!homescreenUtility.isValid(homescreen) || homescreen.getCommentLink() == null || homescreen.getCommentLink().isEmpty()))
                     {
                         return;
                     }
@@ -1023,19 +1022,19 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             // A completed primary ad does the following in order: clears both ads, grants the
             // reward, resets the homescreen ad counter, preloads fresh ads, and then runs the
             // pending click.
-            interstitialRewardedPrimary.setOnSuccessListener(() ->
+            interstitialRewardedPrimary.setCallback(() ->
             {
                 try
                 {
-                    interstitialRewardedPrimary.clear();
-                    interstitialRewardedSecondary.clear();
+                    interstitialRewardedPrimary.destroyInterstitialRewarded();
+                    interstitialRewardedSecondary.destroyInterstitialRewarded();
 
-                    rewardState.grantReward();
+                    rewardState.recordShow();
 
-                    homescreenAdCounter.resetCount();
+                    homescreenAdCounter.reset();
 
-                    interstitialRewardedPrimary.reload();
-                    interstitialRewardedSecondary.reload();
+                    interstitialRewardedPrimary.loadInterstitialRewarded();
+                    interstitialRewardedSecondary.loadInterstitialRewarded();
 
                     executeClick();
                 }
@@ -1047,19 +1046,19 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
             // The secondary ad grants the reward and resets only the general counter; it runs no
             // click.
-            interstitialRewardedSecondary.setOnSuccessListener(() ->
+            interstitialRewardedSecondary.setCallback(() ->
             {
                 try
                 {
-                    interstitialRewardedPrimary.clear();
-                    interstitialRewardedSecondary.clear();
+                    interstitialRewardedPrimary.destroyInterstitialRewarded();
+                    interstitialRewardedSecondary.destroyInterstitialRewarded();
 
-                    rewardState.grantReward();
+                    rewardState.recordShow();
 
                     adCounter.resetCount();
 
-                    interstitialRewardedPrimary.reload();
-                    interstitialRewardedSecondary.reload();
+                    interstitialRewardedPrimary.loadInterstitialRewarded();
+                    interstitialRewardedSecondary.loadInterstitialRewarded();
                 }
                 catch (Exception e)
                 {
@@ -1159,7 +1158,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 // Every per-homescreen status and thread reference is replaced here, so refresh
                 // times from the previous homescreen cannot hold back loads for this one. When
                 // reset is false the old threads are only dereferenced, not interrupted.
-                homescreenCache = new HomescreenCache(this, homescreen.getId(), signIn);
+                homescreenCache = new HomescreenCardCache(this, homescreen.getStatus(), signIn);
                 statusHomescreen = new ThreadStatus();
                 // The homescreen counts as fresh as of the last full list load, since it came from
                 // that list.
@@ -1196,7 +1195,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 initializeCacheInsertRemoveHomescreenUserLike();
                 initializeCacheHomescreenLikes();
 
-                relativeLayout.setBackgroundColor(homescreen.getBackgroundColor());
+                relativeLayout.setBackgroundColor(homescreen.getPosition());
 
                 updateHomescreenViews();
             }
@@ -1221,7 +1220,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen))
             {
-                if (homescreen.getLauncherUrl() != null && !homescreen.getLauncherUrl().isEmpty())
+                if (homescreen.getImageUrl() != null && !homescreen.getImageUrl().isEmpty())
                 {
                     buttonLauncher.setVisibility(View.VISIBLE);
                 }
@@ -1230,7 +1229,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     buttonLauncher.setVisibility(View.GONE);
                 }
 
-                if (homescreen.getIconUrl() != null && !homescreen.getIconUrl().isEmpty())
+                if (homescreen.getUserImage() != null && !homescreen.getUserImage().isEmpty())
                 {
                     buttonIcon.setVisibility(View.VISIBLE);
                 }
@@ -1239,7 +1238,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     buttonIcon.setVisibility(View.GONE);
                 }
 
-                if (homescreen.getWidgetUrl() != null && !homescreen.getWidgetUrl().isEmpty())
+                if (homescreen.getBodyText3() != null && !homescreen.getBodyText3().isEmpty())
                 {
                     buttonWidget.setVisibility(View.VISIBLE);
                 }
@@ -1265,7 +1264,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.isUserFavorite())
+            if (homescreenUtility.isValid(homescreen) && homescreen.isLiked())
             {
                 buttonFavorite.setImageResource(R.drawable.favorite_select);
             }
@@ -1280,16 +1279,39 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         }
     }
 
+    /**
+     * The like icon follows homescreen.isFlagged(), the user-like flag, as the favorite icon
+     * follows the user-favorite flag. With no valid homescreen it shows the unselected icon.
+     */
+    private void initializeHomescreenUserLikeLayout()
+    {
+        try
+        {
+            if (homescreenUtility.isValid(homescreen) && homescreen.isFlagged())
+            {
+                buttonLike.setImageResource(R.drawable.likes_select);
+            }
+            else
+            {
+                buttonLike.setImageResource(R.drawable.likes);
+            }
+        }
+        catch (Exception e)
+        {
+            new ErrorHandler().handleError(this, "HomescreenFullscreenActivity", "initialize_homescreenuserlikelayout", e.getMessage(), 0, true, activityStatus);
+        }
+    }
+
     private void updateHomescreenViews()
     {
         try
         {
             // A view is counted once per user: only for approved homescreens not yet marked as
             // viewed, and not while another count is in flight.
-            if (homescreenUtility.isValid(homescreen) && homescreen.isApproved() && !homescreen.isUserView() && !statusUpdateViews.isRunning())
+            if (homescreenUtility.isValid(homescreen) && homescreen.isApproved() && !homescreen.isFavorite() && !statusUpdateViews.isRunning())
             {
                 ThreadUtility.interruptThread(this, threadUpdateViews, handlerUpdateViews, statusUpdateViews);
-                threadUpdateViews = new Thread(runnableUpdateHomescreenViews(homescreen.getId()));
+                threadUpdateViews = new Thread(runnableUpdateHomescreenViews(homescreen.getStatus()));
                 threadUpdateViews.start();
             }
         }
@@ -1303,10 +1325,10 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            CacheFile cachefile = new CacheFile(this, requestParameters.getCacheFilePath());
+            TimestampedPreferences cachefile = new TimestampedPreferences(this, requestParameters.getCacheFile());
 
-            String cachedhomescreens = cachefile.getValue(requestParameters.getCacheKey());
-            long cachedhomescreensrefresh = cachefile.getRefresh(requestParameters.getCacheKey());
+            String cachedhomescreens = cachefile.getString(requestParameters.getCacheKey());
+            long cachedhomescreensrefresh = cachefile.getTimestamp(requestParameters.getCacheKey());
 
             // The cached list is used only when it was written after the list already held. Its
             // write time then becomes the list's refresh time.
@@ -1330,18 +1352,18 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen))
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    String cachedcouridhomescreen = cachefile.getValue(getResources().getString(R.string.sharedpreferences_homescreencarduserview_key));
-                    long cachedcouridhomescreenrefresh = cachefile.getRefresh(getResources().getString(R.string.sharedpreferences_homescreencarduserview_key));
+                    String cachedcouridhomescreen = cachefile.getString(getResources().getString(R.string.sharedpreferences_homescreencarduserview_key));
+                    long cachedcouridhomescreenrefresh = cachefile.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencarduserview_key));
 
                     // A cached viewed flag counts only while younger than views_refresh ms. After
                     // that the view may be counted again on the next visit.
                     if (cachedcouridhomescreen != null && !cachedcouridhomescreen.isEmpty() && cachedcouridhomescreenrefresh > (System.currentTimeMillis() - getResources().getInteger(R.integer.views_refresh)))
                     {
-                        initializeHomescreenUserViewInt(cachedcouridhomescreen, homescreen.getId());
+                        initializeHomescreenUserViewInt(cachedcouridhomescreen, homescreen.getStatus());
                     }
                 }
             }
@@ -1358,17 +1380,17 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen))
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    String cachedcountinsertremoveuserfavoritehomescreen = cachefile.getValue(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserfavorite_key));
-                    long cachedcountinsertremoveuserfavoritehomescreenrefresh = cachefile.getRefresh(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserfavorite_key));
+                    String cachedcountinsertremoveuserfavoritehomescreen = cachefile.getString(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserfavorite_key));
+                    long cachedcountinsertremoveuserfavoritehomescreenrefresh = cachefile.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserfavorite_key));
 
                     if (cachedcountinsertremoveuserfavoritehomescreen != null && !cachedcountinsertremoveuserfavoritehomescreen.isEmpty() &&
                             cachedcountinsertremoveuserfavoritehomescreenrefresh > (System.currentTimeMillis() - getResources().getInteger(R.integer.insertremove_refresh)))
                     {
-                        initializeInsertRemoveHomescreenUserFavoriteInt(cachedcountinsertremoveuserfavoritehomescreen, homescreen.getId());
+                        initializeInsertRemoveHomescreenUserFavoriteInt(cachedcountinsertremoveuserfavoritehomescreen, homescreen.getStatus());
                     }
                 }
             }
@@ -1385,17 +1407,17 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen))
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    String cachedcountinsertremoveuserlikehomescreen = cachefile.getValue(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserlike_key));
-                    long cachedcountinsertremoveuserlikehomescreenrefresh = cachefile.getRefresh(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserlike_key));
+                    String cachedcountinsertremoveuserlikehomescreen = cachefile.getString(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserlike_key));
+                    long cachedcountinsertremoveuserlikehomescreenrefresh = cachefile.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserlike_key));
 
                     if (cachedcountinsertremoveuserlikehomescreen != null && !cachedcountinsertremoveuserlikehomescreen.isEmpty() &&
                             cachedcountinsertremoveuserlikehomescreenrefresh > (System.currentTimeMillis() - getResources().getInteger(R.integer.insertremove_refresh)))
                     {
-                        initializeInsertRemoveHomescreenUserLikeInt(cachedcountinsertremoveuserlikehomescreen, homescreen.getId());
+                        initializeInsertRemoveHomescreenUserLikeInt(cachedcountinsertremoveuserlikehomescreen, homescreen.getStatus());
                     }
                 }
             }
@@ -1412,19 +1434,19 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen))
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    String cachedcountlikeshomescreen = cachefile.getValue(getResources().getString(R.string.sharedpreferences_homescreencardlikes_key));
-                    long cachedcountlikeshomescreenrefresh = cachefile.getRefresh(getResources().getString(R.string.sharedpreferences_homescreencardlikes_key));
+                    String cachedcountlikeshomescreen = cachefile.getString(getResources().getString(R.string.sharedpreferences_homescreencardlikes_key));
+                    long cachedcountlikeshomescreenrefresh = cachefile.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencardlikes_key));
 
                     // A cached total wins only over an older load. Adopting it sets the status to
                     // the cache's write time, so resumeThreads fetches again serverurl_refresh ms
                     // after that write, not after now.
                     if (cachedcountlikeshomescreen != null && !cachedcountlikeshomescreen.isEmpty() && cachedcountlikeshomescreenrefresh > statusInitializeLikes.getRefresh())
                     {
-                        if (initializeHomescreenLikesInt(cachedcountlikeshomescreen, homescreen.getId()))
+                        if (initializeHomescreenLikesInt(cachedcountlikeshomescreen, homescreen.getStatus()))
                         {
                             statusInitializeLikes.setRefresh(cachedcountlikeshomescreenrefresh);
                         }
@@ -1444,19 +1466,19 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen))
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    String cachedisuserfavoritehomescreen = cachefile.getValue(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key));
-                    long cachedisuserfavoritehomescreenrefresh = cachefile.getRefresh(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key));
+                    String cachedisuserfavoritehomescreen = cachefile.getString(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key));
+                    long cachedisuserfavoritehomescreenrefresh = cachefile.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key));
 
                     // A cached favorite flag is used only when newer than the last load. The
                     // layout is redrawn even when the value fails the numeric check, so the icon
                     // matches what the homescreen holds.
                     if (cachedisuserfavoritehomescreen != null && !cachedisuserfavoritehomescreen.isEmpty() && cachedisuserfavoritehomescreenrefresh > statusInitializeUserFavorite.getRefresh())
                     {
-                        if (initializeHomescreenUserFavoriteInt(cachedisuserfavoritehomescreen, homescreen.getId()))
+                        if (initializeHomescreenUserFavoriteInt(cachedisuserfavoritehomescreen, homescreen.getStatus()))
                         {
                             statusInitializeUserFavorite.setRefresh(cachedisuserfavoritehomescreenrefresh);
                         }
@@ -1478,18 +1500,18 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen))
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    String cachedisuserlikehomescreen = cachefile.getValue(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key));
-                    long cachedisuserlikehomescreenrefresh = cachefile.getRefresh(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key));
+                    String cachedisuserlikehomescreen = cachefile.getString(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key));
+                    long cachedisuserlikehomescreenrefresh = cachefile.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key));
 
                     // The same freshness rule applies to the cached like flag, and the layout is
                     // redrawn even when the value is rejected.
                     if (cachedisuserlikehomescreen != null && !cachedisuserlikehomescreen.isEmpty() && cachedisuserlikehomescreenrefresh > statusInitializeUserLike.getRefresh())
                     {
-                        if (initializeHomescreenUserLikeInt(cachedisuserlikehomescreen, homescreen.getId()))
+                        if (initializeHomescreenUserLikeInt(cachedisuserlikehomescreen, homescreen.getStatus()))
                         {
                             statusInitializeUserLike.setRefresh(cachedisuserlikehomescreenrefresh);
                         }
@@ -1522,7 +1544,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 {
                     JSONObject jsonobject = json.getJSONObject(j);
 
-                    Homescreen homescreenitem = homescreenUtility.fromJson(jsonobject, null);
+                    HomescreenCard2 homescreenitem = homescreenUtility.fromJson(jsonobject, null);
 
                     homescreens.add(homescreenitem);
                 }
@@ -1568,12 +1590,12 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            CacheFile cachefile = homescreenCache.getCacheFile();
+            TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
             if (cachefile != null)
             {
-                String cachedhomescreen = cachefile.getValue(getResources().getString(R.string.sharedpreferences_homescreencard_key));
-                long cachedhomescreenrefresh = cachefile.getRefresh(getResources().getString(R.string.sharedpreferences_homescreencard_key));
+                String cachedhomescreen = cachefile.getString(getResources().getString(R.string.sharedpreferences_homescreencard_key));
+                long cachedhomescreenrefresh = cachefile.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencard_key));
 
                 // initializeHomescreenJsonArray runs last in the condition, so the homescreen is
                 // replaced only by a newer, non-empty cached copy.
@@ -1596,11 +1618,11 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             // The wallpaper starts with only its id; the other fields come from the cache below or
             // from runInitializeHomescreenWallpaper. Without a wallpaper id both fields stay null,
             // as initializeHomescreen left them.
-            if (homescreenUtility.isValid(homescreen) && homescreen.getWallpaperId() != null && !homescreen.getWallpaperId().isEmpty())
+            if (homescreenUtility.isValid(homescreen) && homescreen.getUpdateTime() != null && !homescreen.getUpdateTime().isEmpty())
             {
-                wallpaperCache = new WallpaperCache(this, homescreen.getWallpaperId(), signIn);
+                wallpaperCache = new WallpaperCardCache(this, homescreen.getUpdateTime(), signIn);
                 wallpaper = new Wallpaper(this);
-                wallpaper.setId(homescreen.getWallpaperId());
+                wallpaper.setType(homescreen.getUpdateTime());
 
                 initializeCacheHomescreenWallpaper();
             }
@@ -1616,7 +1638,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         try
         {
             // The button shows for a wallpaper record or, failing that, for a plain wallpaper URL.
-            if (wallpaperUtility.isValid(wallpaper) || (homescreenUtility.isValid(homescreen) && homescreen.getWallpaperUrl() != null && !homescreen.getWallpaperUrl().isEmpty()))
+            if (wallpaperUtility.isValid(wallpaper) || (homescreenUtility.isValid(homescreen) && homescreen.getCommentLink() != null && !homescreen.getCommentLink().isEmpty()))
             {
                 buttonWallpaper.setVisibility(View.VISIBLE);
             }
@@ -1637,16 +1659,16 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen))
             {
-                CacheFile cachefile = wallpaperCache.getCacheFile();
+                TimestampedPreferences cachefile = wallpaperCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    String cachedwallpaper = cachefile.getValue(getResources().getString(R.string.sharedpreferences_wallpapercard_key));
-                    long cachedwallpaperrefresh = cachefile.getRefresh(getResources().getString(R.string.sharedpreferences_wallpapercard_key));
+                    String cachedwallpaper = cachefile.getString(getResources().getString(R.string.sharedpreferences_wallpapercard_key));
+                    long cachedwallpaperrefresh = cachefile.getTimestamp(getResources().getString(R.string.sharedpreferences_wallpapercard_key));
 
                     if (cachedwallpaper != null && !cachedwallpaper.isEmpty() && cachedwallpaperrefresh > statusInitializeWallpaper.getRefresh())
                     {
-                        if (initializeHomescreenWallpaperJsonArray(cachedwallpaper, homescreen.getId()))
+                        if (initializeHomescreenWallpaperJsonArray(cachedwallpaper, homescreen.getStatus()))
                         {
                             statusInitializeWallpaper.setRefresh(cachedwallpaperrefresh);
                         }
@@ -1666,7 +1688,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(lasthomescreenid) && wallpaperjsonarray != null && !wallpaperjsonarray.isEmpty())
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && wallpaperjsonarray != null && !wallpaperjsonarray.isEmpty())
             {
                 JSONArray json = new JSONArray(wallpaperjsonarray);
 
@@ -1697,7 +1719,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     // further toggles are refused unless the signed-in user has unlimited actions.
                     // The count is restored from cache only while younger than
                     // insertremove_refresh ms, so the limit lasts for that window.
-                    if (homescreen.getCountInsertRemoveFavorite() >= getResources().getInteger(R.integer.favoritelike_limit) && !signIn.hasUnlimitedActions())
+                    if (homescreen.getCommentCount() >= getResources().getInteger(R.integer.favoritelike_limit) && !signIn.hasUnlimitedActions())
                     {
                         if (ActivityStatusUtility.isActive(activityStatus))
                             Toast.makeText(this, getResources().getString(R.string.error_toomanyactions), Toast.LENGTH_SHORT).show();
@@ -1711,15 +1733,15 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         // The icon flips before the request is sent. If the request fails, the
                         // handler redraws from homescreen.isUserFavorite(), which changes only on
                         // success, so the icon goes back to its earlier state.
-                        if (homescreen.isUserFavorite())
+                        if (homescreen.isLiked())
                         {
                             buttonFavorite.setImageResource(R.drawable.favorite);
-                            threadInsertRemoveUserFavorite = new Thread(runnableRemoveHomescreenUserFavorite(homescreen.getId()));
+                            threadInsertRemoveUserFavorite = new Thread(runnableRemoveHomescreenUserFavorite(homescreen.getStatus()));
                         }
                         else
                         {
                             buttonFavorite.setImageResource(R.drawable.favorite_select);
-                            threadInsertRemoveUserFavorite = new Thread(runnableInsertHomescreenUserFavorite(homescreen.getId()));
+                            threadInsertRemoveUserFavorite = new Thread(runnableInsertHomescreenUserFavorite(homescreen.getStatus()));
                         }
 
                         threadInsertRemoveUserFavorite.start();
@@ -1751,7 +1773,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 {
                     // The same limit and window apply to likes. Adding and removing a like both
                     // count.
-                    if (homescreen.getCountInsertRemoveLike() >= getResources().getInteger(R.integer.favoritelike_limit) && !signIn.hasUnlimitedActions())
+                    if (homescreen.getFavoriteCount() >= getResources().getInteger(R.integer.favoritelike_limit) && !signIn.hasUnlimitedActions())
                     {
                         if (ActivityStatusUtility.isActive(activityStatus))
                             Toast.makeText(this, getResources().getString(R.string.error_toomanyactions), Toast.LENGTH_SHORT).show();
@@ -1765,15 +1787,15 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         // The like icon flips before the request, as with favorites. A failure
                         // redraws from homescreen.isUserLike(), which the thread changes only on
                         // success.
-                        if (homescreen.isUserLike())
+                        if (homescreen.isFlagged())
                         {
                             buttonLike.setImageResource(R.drawable.likes);
-                            threadInsertRemoveUserLike = new Thread(runnableRemoveHomescreenUserLike(homescreen.getId()));
+                            threadInsertRemoveUserLike = new Thread(runnableRemoveHomescreenUserLike(homescreen.getStatus()));
                         }
                         else
                         {
                             buttonLike.setImageResource(R.drawable.likes_select);
-                            threadInsertRemoveUserLike = new Thread(runnableInsertHomescreenUserLike(homescreen.getId()));
+                            threadInsertRemoveUserLike = new Thread(runnableInsertHomescreenUserLike(homescreen.getStatus()));
                         }
 
                         threadInsertRemoveUserLike.start();
@@ -1799,11 +1821,11 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(lasthomescreenid) && countinsertremoveuserfavoriteadapterhomescreen != null && !countinsertremoveuserfavoriteadapterhomescreen.isEmpty())
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && countinsertremoveuserfavoriteadapterhomescreen != null && !countinsertremoveuserfavoriteadapterhomescreen.isEmpty())
             {
                 // There is no numeric check here. A non-numeric cached count throws in parseInt;
                 // the error is logged and the count stays as it was.
-                homescreen.setCountInsertRemoveFavorite(Integer.parseInt(countinsertremoveuserfavoriteadapterhomescreen));
+                homescreen.setCommentCount(Integer.parseInt(countinsertremoveuserfavoriteadapterhomescreen));
             }
         }
         catch (Exception e)
@@ -1816,9 +1838,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(lasthomescreenid) && countinsertremoveuserlikeadapterhomescreen != null && !countinsertremoveuserlikeadapterhomescreen.isEmpty())
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && countinsertremoveuserlikeadapterhomescreen != null && !countinsertremoveuserlikeadapterhomescreen.isEmpty())
             {
-                homescreen.setCountInsertRemoveLike(Integer.parseInt(countinsertremoveuserlikeadapterhomescreen));
+                homescreen.setFavoriteCount(Integer.parseInt(countinsertremoveuserlikeadapterhomescreen));
             }
         }
         catch (Exception e)
@@ -1833,9 +1855,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             // isIntegerResponse is checked before parsing, so a non-numeric value is rejected
             // without reaching parseInt.
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(lasthomescreenid) && favoritehomescreenadapter != null && !favoritehomescreenadapter.isEmpty() && serverConnection.isIntegerResponse(favoritehomescreenadapter))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && favoritehomescreenadapter != null && !favoritehomescreenadapter.isEmpty() && serverConnection.isSuccessCode(favoritehomescreenadapter))
             {
-                homescreen.setUserFavoriteInt(Integer.parseInt(favoritehomescreenadapter));
+                homescreen.setLiked(Integer.parseInt(favoritehomescreenadapter));
 
                 return true;
             }
@@ -1852,9 +1874,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(lasthomescreenid) && likehomescreenadapter != null && !likehomescreenadapter.isEmpty() && serverConnection.isIntegerResponse(likehomescreenadapter))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && likehomescreenadapter != null && !likehomescreenadapter.isEmpty() && serverConnection.isSuccessCode(likehomescreenadapter))
             {
-                homescreen.setUserLikeInt(Integer.parseInt(likehomescreenadapter));
+                homescreen.setFlagged(Integer.parseInt(likehomescreenadapter));
 
                 return true;
             }
@@ -1871,10 +1893,10 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(lasthomescreenid) && userviewadapterhomescreen != null && !userviewadapterhomescreen.isEmpty())
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && userviewadapterhomescreen != null && !userviewadapterhomescreen.isEmpty())
             {
                 // Any value above booleantype_false counts as viewed.
-                homescreen.setUserView((Integer.parseInt(userviewadapterhomescreen) > getResources().getInteger(R.integer.booleantype_false)));
+                homescreen.setFavorite((Integer.parseInt(userviewadapterhomescreen) > getResources().getInteger(R.integer.booleantype_false)));
             }
         }
         catch (Exception e)
@@ -1887,9 +1909,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(lasthomescreenid) && likehomescreenlikesadapter != null && !likehomescreenlikesadapter.isEmpty() && serverConnection.isIntegerResponse(likehomescreenlikesadapter))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && likehomescreenlikesadapter != null && !likehomescreenlikesadapter.isEmpty() && serverConnection.isSuccessCode(likehomescreenlikesadapter))
             {
-                homescreen.setLikes(Integer.parseInt(likehomescreenlikesadapter));
+                homescreen.setMinCount(Integer.parseInt(likehomescreenlikesadapter));
 
                 return true;
             }
@@ -1912,15 +1934,15 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
                 for (int i = 0; i < homescreens.size(); i++)
                 {
-                    Homescreen homescreenitem = (Homescreen) homescreens.get(i);
+                    HomescreenCard2 homescreenitem = (HomescreenCard2) homescreens.get(i);
 
                     JSONObject homescreenjsonobject = homescreenUtility.toJson(homescreenitem);
                     homescreenjsonarray.put(homescreenjsonobject);
                 }
 
-                CacheFile cachefileadapter = new CacheFile(this, requestParameters.getCacheFilePath());
+                TimestampedPreferences cachefileadapter = new TimestampedPreferences(this, requestParameters.getCacheFile());
 
-                cachefileadapter.setValue(requestParameters.getCacheKey(), homescreenjsonarray.toString());
+                cachefileadapter.putString(requestParameters.getCacheKey(), homescreenjsonarray.toString());
             }
         }
         catch (Exception e)
@@ -1939,7 +1961,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenadapter != null && !homescreenadapter.isEmpty())
             {
-                new CacheFile(this, requestParameters.getCacheFilePath()).setValue(requestParameters.getCacheKey(), homescreenadapter);
+                new TimestampedPreferences(this, requestParameters.getCacheFile()).putString(requestParameters.getCacheKey(), homescreenadapter);
             }
         }
         catch (Exception e)
@@ -1954,13 +1976,13 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             // Every cache writer repeats the id check because it runs on a background thread, and
             // the active homescreen can change while the request is in flight.
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currentlikehomescreenadapter))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currentlikehomescreenadapter))
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    cachefile.setValue(getResources().getString(R.string.sharedpreferences_homescreencardlikes_key), String.valueOf(homescreen.getLikes()));
+                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencardlikes_key), String.valueOf(homescreen.getMinCount()));
                 }
             }
         }
@@ -1974,13 +1996,13 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currenthomescreen) && homescreenlikesadapter != null && !homescreenlikesadapter.isEmpty())
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currenthomescreen) && homescreenlikesadapter != null && !homescreenlikesadapter.isEmpty())
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    cachefile.setValue(getResources().getString(R.string.sharedpreferences_homescreencardlikes_key), homescreenlikesadapter);
+                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencardlikes_key), homescreenlikesadapter);
                 }
             }
         }
@@ -1997,9 +2019,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currenthomescreensingle))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currenthomescreensingle))
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
@@ -2008,7 +2030,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     JSONArray homescreensinglejsonarray = new JSONArray();
                     homescreensinglejsonarray.put(userUtility.toJson(homescreensingle));
 
-                    cachefile.setValue(getResources().getString(R.string.sharedpreferences_homescreencardlikesingle_key), homescreensinglejsonarray.toString());
+                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencardlikesingle_key), homescreensinglejsonarray.toString());
                 }
             }
         }
@@ -2022,13 +2044,13 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currentuserfavoritehomescreen))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currentuserfavoritehomescreen))
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    cachefile.setValue(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key), String.valueOf(homescreen.getUserFavoriteInt()));
+                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key), String.valueOf(homescreen.getLikedValue()));
                 }
             }
         }
@@ -2042,13 +2064,13 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currenthomescreen) && homescreenuserfavoriteadapter != null && !homescreenuserfavoriteadapter.isEmpty())
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currenthomescreen) && homescreenuserfavoriteadapter != null && !homescreenuserfavoriteadapter.isEmpty())
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    cachefile.setValue(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key), homescreenuserfavoriteadapter);
+                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key), homescreenuserfavoriteadapter);
                 }
             }
         }
@@ -2062,13 +2084,13 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currentuserlikehomescreen))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currentuserlikehomescreen))
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    cachefile.setValue(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key), String.valueOf(homescreen.getUserLikeInt()));
+                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key), String.valueOf(homescreen.getFlaggedValue()));
                 }
             }
         }
@@ -2082,13 +2104,13 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currenthomescreen) && homescreenuserlikeadapter != null && !homescreenuserlikeadapter.isEmpty())
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currenthomescreen) && homescreenuserlikeadapter != null && !homescreenuserlikeadapter.isEmpty())
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    cachefile.setValue(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key), homescreenuserlikeadapter);
+                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key), homescreenuserlikeadapter);
                 }
             }
         }
@@ -2102,15 +2124,15 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currenthomescreen))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currenthomescreen))
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
                     // Writes booleantype_true, which initializeHomescreenUserViewInt reads back as
                     // viewed.
-                    cachefile.setValue(getResources().getString(R.string.sharedpreferences_homescreencarduserview_key), String.valueOf(getResources().getInteger(R.integer.booleantype_true)));
+                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencarduserview_key), String.valueOf(getResources().getInteger(R.integer.booleantype_true)));
                 }
             }
         }
@@ -2124,16 +2146,16 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currenthomescreen) && homescreenwallpapervar != null && !homescreenwallpapervar.isEmpty())
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currenthomescreen) && homescreenwallpapervar != null && !homescreenwallpapervar.isEmpty())
             {
                 // wallpaperCache is set together with wallpaper in
                 // initializeHomescreenWallpaperVars. The wallpaper load runs only when wallpaper
                 // is valid, so the cache exists here.
-                CacheFile cachefile = wallpaperCache.getCacheFile();
+                TimestampedPreferences cachefile = wallpaperCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    cachefile.setValue(getResources().getString(R.string.sharedpreferences_wallpapercard_key), homescreenwallpapervar);
+                    cachefile.putString(getResources().getString(R.string.sharedpreferences_wallpapercard_key), homescreenwallpapervar);
                 }
             }
         }
@@ -2147,13 +2169,13 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currentid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currentid))
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    cachefile.setValue(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserfavorite_key), String.valueOf(homescreen.getCountInsertRemoveFavorite()));
+                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserfavorite_key), String.valueOf(homescreen.getCommentCount()));
                 }
             }
         }
@@ -2167,13 +2189,13 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currentid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currentid))
             {
-                CacheFile cachefile = homescreenCache.getCacheFile();
+                TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    cachefile.setValue(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserlike_key), String.valueOf(homescreen.getCountInsertRemoveLike()));
+                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserlike_key), String.valueOf(homescreen.getFavoriteCount()));
                 }
             }
         }
@@ -2190,9 +2212,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currentid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currentid))
             {
-                homescreenCache.saveHomescreen(homescreen, System.currentTimeMillis(), false);
+                homescreenCache.updateCache(homescreen, System.currentTimeMillis(), false);
             }
         }
         catch (Exception e)
@@ -2221,9 +2243,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
                 for (int i = 0; i < homescreens.size(); i++)
                 {
-                    Homescreen homescreenitem = (Homescreen) homescreens.get(i);
+                    HomescreenCard2 homescreenitem = (HomescreenCard2) homescreens.get(i);
 
-                    if (homescreenUtility.isValid(homescreenitem) && homescreenitem.getId().equals(homescreen.getId()))
+                    if (homescreenUtility.isValid(homescreenitem) && homescreenitem.getStatus().equals(homescreen.getStatus()))
                     {
                         viewPager.setCurrentItem(i, false);
                         return;
@@ -2250,21 +2272,21 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             {
                 if (homescreenUtility.isValid(homescreen))
                 {
-                    homescreenCache.setCurrentId(homescreen.getId());
+                    homescreenCache.resume(homescreen.getStatus());
 
                     if (wallpaperUtility.isValid(wallpaper))
                     {
-                        wallpaperCache.setCurrentId(wallpaper.getId());
+                        wallpaperCache.resume(wallpaper.getType());
                     }
 
                     // Each loader restarts only when it is idle and either its data is older than
                     // serverurl_refresh ms or a shared refresh marker is newer than its last load,
                     // which means the data changed elsewhere. The same rule is used for favorite,
                     // like and total likes below, each with its own markers.
-                    if (wallpaperUtility.isValid(wallpaper) && !statusInitializeWallpaper.isRunning() && (System.currentTimeMillis() - statusInitializeWallpaper.getRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || homescreenRefresh.getRefresh() > statusInitializeWallpaper.getRefresh() || wallpaperRefresh.getRefresh() > statusInitializeWallpaper.getRefresh() || userRefresh.getRefresh() > statusInitializeWallpaper.getRefresh()))
+                    if (wallpaperUtility.isValid(wallpaper) && !statusInitializeWallpaper.isRunning() && (System.currentTimeMillis() - statusInitializeWallpaper.getRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || homescreenRefresh.getLastEditRefresh() > statusInitializeWallpaper.getRefresh() || wallpaperRefresh.getLastRefresh() > statusInitializeWallpaper.getRefresh() || userRefresh.getRefresh() > statusInitializeWallpaper.getRefresh()))
                     {
                         ThreadUtility.interruptThread(this, threadInitializeWallpaper, handlerInitializeWallpaper, statusInitializeWallpaper);
-                        threadInitializeWallpaper = new Thread(runnableInitializeHomescreenWallpaper(homescreen.getId()));
+                        threadInitializeWallpaper = new Thread(runnableInitializeHomescreenWallpaper(homescreen.getStatus()));
                         threadInitializeWallpaper.start();
                     }
 
@@ -2274,25 +2296,25 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     {
                         if (signIn.isSignedIn())
                         {
-                            if (!statusInitializeUserFavorite.isRunning() && ((System.currentTimeMillis() - statusInitializeUserFavorite.getRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || homescreenRefresh.getRefresh() > statusInitializeUserFavorite.getRefresh() || homescreenRefresh.getFavoriteRefresh() > statusInitializeUserFavorite.getRefresh()))
+                            if (!statusInitializeUserFavorite.isRunning() && ((System.currentTimeMillis() - statusInitializeUserFavorite.getRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || homescreenRefresh.getLastEditRefresh() > statusInitializeUserFavorite.getRefresh() || homescreenRefresh.getLastFavoriteRefresh() > statusInitializeUserFavorite.getRefresh()))
                             {
                                 ThreadUtility.interruptThread(this, threadInitializeUserFavorite, handlerInitializeUserFavorite, statusInitializeUserFavorite);
-                                threadInitializeUserFavorite = new Thread(runnableInitializeHomescreenUserFavorite(homescreen.getId()));
+                                threadInitializeUserFavorite = new Thread(runnableInitializeHomescreenUserFavorite(homescreen.getStatus()));
                                 threadInitializeUserFavorite.start();
                             }
 
-                            if (!statusInitializeUserLike.isRunning() && ((System.currentTimeMillis() - statusInitializeUserLike.getRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || homescreenRefresh.getRefresh() > statusInitializeUserLike.getRefresh() || homescreenRefresh.getLikeRefresh() > statusInitializeUserLike.getRefresh()))
+                            if (!statusInitializeUserLike.isRunning() && ((System.currentTimeMillis() - statusInitializeUserLike.getRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || homescreenRefresh.getLastEditRefresh() > statusInitializeUserLike.getRefresh() || homescreenRefresh.getLastLikeRefresh() > statusInitializeUserLike.getRefresh()))
                             {
                                 ThreadUtility.interruptThread(this, threadInitializeUserLike, handlerInitializeUserLike, statusInitializeUserLike);
-                                threadInitializeUserLike = new Thread(runnableInitializeHomescreenUserLike(homescreen.getId()));
+                                threadInitializeUserLike = new Thread(runnableInitializeHomescreenUserLike(homescreen.getStatus()));
                                 threadInitializeUserLike.start();
                             }
                         }
 
-                        if (!statusInitializeLikes.isRunning() && ((System.currentTimeMillis() - statusInitializeLikes.getRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || homescreenRefresh.getRefresh() > statusInitializeLikes.getRefresh() || homescreenRefresh.getLikeRefresh() > statusInitializeLikes.getRefresh() || userRefresh.getLikeRefresh() > statusInitializeLikes.getRefresh() || userRefresh.getRefresh() > statusInitializeLikes.getRefresh()))
+                        if (!statusInitializeLikes.isRunning() && ((System.currentTimeMillis() - statusInitializeLikes.getRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || homescreenRefresh.getLastEditRefresh() > statusInitializeLikes.getRefresh() || homescreenRefresh.getLastLikeRefresh() > statusInitializeLikes.getRefresh() || userRefresh.getLikeRefresh() > statusInitializeLikes.getRefresh() || userRefresh.getRefresh() > statusInitializeLikes.getRefresh()))
                         {
                             ThreadUtility.interruptThread(this, threadInitializeLikes, handlerInitializeLikes, statusInitializeLikes);
-                            threadInitializeLikes = new Thread(runnableInitializeHomescreenLikes(homescreen.getId()));
+                            threadInitializeLikes = new Thread(runnableInitializeHomescreenLikes(homescreen.getStatus()));
                             threadInitializeLikes.start();
                         }
                     }
@@ -2326,7 +2348,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             // Load-more runs only when neither list thread is busy, and either the last load-more
             // is older than serverurl_refresh ms or the homescreen or wallpaper marker is newer
             // than it.
-            if (!statusLoadMoreAdapter.getThreadStatus().isRunning() && !statusInitializeAdapter.isRunning() && (System.currentTimeMillis() - statusLoadMoreAdapter.getThreadStatus().getRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || homescreenRefresh.getRefresh() > statusLoadMoreAdapter.getThreadStatus().getRefresh() || wallpaperRefresh.getRefresh() > statusLoadMoreAdapter.getThreadStatus().getRefresh()))
+            if (!statusLoadMoreAdapter.getThreadStatus().isRunning() && !statusInitializeAdapter.isRunning() && (System.currentTimeMillis() - statusLoadMoreAdapter.getThreadStatus().getRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || homescreenRefresh.getLastEditRefresh() > statusLoadMoreAdapter.getThreadStatus().getRefresh() || wallpaperRefresh.getLastRefresh() > statusLoadMoreAdapter.getThreadStatus().getRefresh()))
             {
                 // A locked or reload-pending status only has its lock cleared here, so a later
                 // call can try again. A reload-pending status is discarded when the full reload
@@ -2358,9 +2380,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             // The primary ad is loaded only for a valid homescreen, for non-premium users, and
             // when an ad will be needed under the rule initializeExecuteClick uses, unless it is
             // already loaded.
-            if (homescreenUtility.isValid(homescreen) && !premium.isPremium() && ((rewardState.isRequired() || (!rewardState.isRewarded() && homescreenAdCounter.isAdRequired())) && !interstitialRewardedPrimary.isLoaded()))
+            if (homescreenUtility.isValid(homescreen) && !premium.isPremium() && ((rewardState.shouldShow() || (!rewardState.isSkipNext() && homescreenAdCounter.isShowLimitExceeded())) && !interstitialRewardedPrimary.isAdReady()))
             {
-                interstitialRewardedPrimary.load();
+                interstitialRewardedPrimary.loadInterstitialRewarded();
             }
         }
         catch (Exception e)
@@ -2375,9 +2397,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             // The secondary ad follows the same rule with the general counter and does not depend
             // on the homescreen.
-            if (!premium.isPremium() && ((rewardState.isRequired() || (!rewardState.isRewarded() && adCounter.isAdRequired())) && !interstitialRewardedSecondary.isLoaded()))
+            if (!premium.isPremium() && ((rewardState.shouldShow() || (!rewardState.isSkipNext() && adCounter.isAdRequired())) && !interstitialRewardedSecondary.isAdReady()))
             {
-                interstitialRewardedSecondary.load();
+                interstitialRewardedSecondary.loadInterstitialRewarded();
             }
         }
         catch (Exception e)
@@ -2398,7 +2420,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 {
                     JSONObject homescreenjsonobject = json.getJSONObject(j);
 
-                    Homescreen currenthomescreenadded = homescreenUtility.fromJson(homescreenjsonobject, null);
+                    HomescreenCard2 currenthomescreenadded = homescreenUtility.fromJson(homescreenjsonobject, null);
 
                     if (homescreenUtility.isValid(currenthomescreenadded))
                     {
@@ -2408,9 +2430,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         // comparison.
                         for (int i = 0; i < homescreens.size(); i++)
                         {
-                            Homescreen currenthomescreen = (Homescreen) homescreens.get(i);
+                            HomescreenCard2 currenthomescreen = (HomescreenCard2) homescreens.get(i);
 
-                            if (homescreenUtility.isValid(currenthomescreen) && currenthomescreen.getId().equals(currenthomescreenadded.getId()))
+                            if (homescreenUtility.isValid(currenthomescreen) && currenthomescreen.getStatus().equals(currenthomescreenadded.getStatus()))
                             {
                                 statusLoadMoreAdapter.setReloadRequired(true);
                             }
@@ -2447,10 +2469,10 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             // items held gives limit 47; 5 items held gives 20.
             int limit = homescreens != null && homescreens.size() > getResources().getInteger(R.integer.serverurl_scrolllimit) ? homescreens.size() : getResources().getInteger(R.integer.serverurl_scrolllimit);
 
-            ArrayList parameter = requestParameters.clone().getParameters();
-            parameter.add(new HttpParameter("limit", String.valueOf(limit)));
+            ArrayList parameter = requestParameters.clone().build();
+            parameter.add(new RequestParam("limit", String.valueOf(limit)));
 
-            String adapterhomescreenarray = serverConnection.getResponse(parameter, true);
+            String adapterhomescreenarray = serverConnection.executeRequest(parameter, true);
 
             if (adapterhomescreenarray != null && !adapterhomescreenarray.isEmpty() && initializeHomescreenAdapterJsonArray(adapterhomescreenarray))
             {
@@ -2474,14 +2496,14 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreens != null && !homescreens.isEmpty())
             {
-                ArrayList parameter = requestParameters.clone().getParameters();
+                ArrayList parameter = requestParameters.clone().build();
                 // lastlimit is the number of items already held and acts as the offset; limit is
                 // the page size. Example: 40 held and a page of 20 asks for the 20 items after the
                 // first 40.
-                parameter.add(new HttpParameter("lastlimit", String.valueOf(homescreens.size())));
-                parameter.add(new HttpParameter("limit", String.valueOf(getResources().getInteger(R.integer.serverurl_scrolllimit))));
+                parameter.add(new RequestParam("lastlimit", String.valueOf(homescreens.size())));
+                parameter.add(new RequestParam("limit", String.valueOf(getResources().getInteger(R.integer.serverurl_scrolllimit))));
 
-                String adapterhomescreensarrayadded = serverConnection.getResponse(parameter, true);
+                String adapterhomescreensarrayadded = serverConnection.executeRequest(parameter, true);
 
                 if (adapterhomescreensarrayadded != null && !adapterhomescreensarrayadded.isEmpty() && loadMoreHomescreenAdapterJsonArray(adapterhomescreensarrayadded))
                 {
@@ -2506,32 +2528,32 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             // The id check catches a page change between starting the thread and sending the
             // request.
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(homescreenid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
             {
-                RequestParameters homescreeninsertfavorite = new RequestParameters(this);
-                homescreeninsertfavorite.addParameter(new HttpParameter(getResources().getString(R.string.httpbody_request), "favorite/insert_favoritehomescreen"));
-                homescreeninsertfavorite.addParameter(new HttpParameter("homescreen", homescreenid));
+                RequestBuilder homescreeninsertfavorite = new RequestBuilder(this);
+                homescreeninsertfavorite.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/insert_favoritehomescreen"));
+                homescreeninsertfavorite.addParam(new RequestParam("homescreen", homescreenid));
 
-                String favoritehomescreen = serverConnection.getResponse(homescreeninsertfavorite.getParameters(), true);
+                String favoritehomescreen = serverConnection.executeRequest(homescreeninsertfavorite.build(), true);
 
                 if (favoritehomescreen != null && !favoritehomescreen.isEmpty() && serverConnection.isSuccessResponse(favoritehomescreen))
                 {
-                    homescreen.setUserFavorite(true);
+                    homescreen.setLiked(true);
                     updateCacheHomescreenUserFavorite(homescreenid);
-                    CacheFile cachefile = homescreenCache.getCacheFile();
+                    TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                     if (cachefile != null)
                     {
-                        long refreshuserfavoritehomescreen = cachefile.getRefresh(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key));
+                        long refreshuserfavoritehomescreen = cachefile.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key));
                         // The shared favorite marker takes the write time of the cache entry. That
                         // makes this change newer than the last favorite load seen by
                         // resumeThreads.
-                        homescreenRefresh.setFavoriteRefresh(refreshuserfavoritehomescreen);
+                        homescreenRefresh.setLastFavoriteRefresh(refreshuserfavoritehomescreen);
                     }
 
-                    int countinsertremovefavoritehomescreen = homescreen.getCountInsertRemoveFavorite();
+                    int countinsertremovefavoritehomescreen = homescreen.getCommentCount();
                     // Removal increments the counter too; both directions feed the same limit.
-                    homescreen.setCountInsertRemoveFavorite(countinsertremovefavoritehomescreen + 1);
+                    homescreen.setCommentCount(countinsertremovefavoritehomescreen + 1);
                     updateCacheInsertRemoveHomescreenUserFavorite(homescreenid);
 
                     return true;
@@ -2551,42 +2573,42 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         try
         {
             // Only the like request needs a valid owner, because the owner id is sent with it.
-            if (homescreenUtility.isValid(homescreen) && homescreenUtility.hasValidUser(homescreen) && homescreen.getId().equals(homescreenid))
+            if (homescreenUtility.isValid(homescreen) && homescreenUtility.hasUser(homescreen) && homescreen.getStatus().equals(homescreenid))
             {
-                RequestParameters homescreeninsertlike = new RequestParameters(this);
-                homescreeninsertlike.addParameter(new HttpParameter(getResources().getString(R.string.httpbody_request), "like/insert_likehomescreen"));
-                homescreeninsertlike.addParameter(new HttpParameter("homescreen", homescreenid));
-                homescreeninsertlike.addParameter(new HttpParameter("homescreenuser", homescreen.getUser()));
+                RequestBuilder homescreeninsertlike = new RequestBuilder(this);
+                homescreeninsertlike.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/insert_likehomescreen"));
+                homescreeninsertlike.addParam(new RequestParam("homescreen", homescreenid));
+                homescreeninsertlike.addParam(new RequestParam("homescreenuser", homescreen.getTitle()));
 
-                String likehomescreen = serverConnection.getResponse(homescreeninsertlike.getParameters(), true);
+                String likehomescreen = serverConnection.executeRequest(homescreeninsertlike.build(), true);
 
                 if (likehomescreen != null && !likehomescreen.isEmpty() && serverConnection.isSuccessResponse(likehomescreen))
                 {
-                    homescreen.setUserLike(true);
+                    homescreen.setFlagged(true);
                     updateCacheHomescreenUserLike(homescreenid);
-                    CacheFile cachefile = homescreenCache.getCacheFile();
+                    TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                     if (cachefile != null)
                     {
-                        long refreshuserlikehomescreen = cachefile.getRefresh(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key));
+                        long refreshuserlikehomescreen = cachefile.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key));
                         // The shared like marker gets the write time of the user-like entry, as
                         // with favorites.
-                        homescreenRefresh.setLikeRefresh(refreshuserlikehomescreen);
+                        homescreenRefresh.setLastLikeRefresh(refreshuserlikehomescreen);
                     }
 
-                    int countlikehomescreen = homescreen.getLikes();
-                    homescreen.setLikes(countlikehomescreen + 1);
+                    int countlikehomescreen = homescreen.getMinCount();
+                    homescreen.setMinCount(countlikehomescreen + 1);
                     updateCacheHomescreenLikes(homescreenid);
 
                     // The first like makes the signed-in user the only liker, so that user is
                     // cached as a one-element list under the single-like key.
-                    if (homescreen.getLikes() == 1)
+                    if (homescreen.getMinCount() == 1)
                     {
                         updateCacheHomescreenLikeSingle(homescreenid);
                     }
 
-                    int countinsertremovelikehomescreen = homescreen.getCountInsertRemoveLike();
-                    homescreen.setCountInsertRemoveLike(countinsertremovelikehomescreen + 1);
+                    int countinsertremovelikehomescreen = homescreen.getFavoriteCount();
+                    homescreen.setFavoriteCount(countinsertremovelikehomescreen + 1);
                     updateCacheInsertRemoveHomescreenUserLike(homescreenid);
 
                     return true;
@@ -2605,28 +2627,28 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(homescreenid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
             {
-                RequestParameters homescreenremovefavorite = new RequestParameters(this);
-                homescreenremovefavorite.addParameter(new HttpParameter(getResources().getString(R.string.httpbody_request), "favorite/remove_favoritehomescreen"));
-                homescreenremovefavorite.addParameter(new HttpParameter("homescreen", homescreenid));
+                RequestBuilder homescreenremovefavorite = new RequestBuilder(this);
+                homescreenremovefavorite.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/remove_favoritehomescreen"));
+                homescreenremovefavorite.addParam(new RequestParam("homescreen", homescreenid));
 
-                String favoritehomescreen = serverConnection.getResponse(homescreenremovefavorite.getParameters(), true);
+                String favoritehomescreen = serverConnection.executeRequest(homescreenremovefavorite.build(), true);
 
                 if (favoritehomescreen != null && !favoritehomescreen.isEmpty() && serverConnection.isSuccessResponse(favoritehomescreen))
                 {
-                    homescreen.setUserFavorite(false);
+                    homescreen.setLiked(false);
                     updateCacheHomescreenUserFavorite(homescreenid);
-                    CacheFile cachefile = homescreenCache.getCacheFile();
+                    TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                     if (cachefile != null)
                     {
-                        long refreshuserfavoritehomescreen = cachefile.getRefresh(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key));
-                        homescreenRefresh.setFavoriteRefresh(refreshuserfavoritehomescreen);
+                        long refreshuserfavoritehomescreen = cachefile.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key));
+                        homescreenRefresh.setLastFavoriteRefresh(refreshuserfavoritehomescreen);
                     }
 
-                    int countinsertremovefavoritehomescreen = homescreen.getCountInsertRemoveFavorite();
-                    homescreen.setCountInsertRemoveFavorite(countinsertremovefavoritehomescreen + 1);
+                    int countinsertremovefavoritehomescreen = homescreen.getCommentCount();
+                    homescreen.setCommentCount(countinsertremovefavoritehomescreen + 1);
                     updateCacheInsertRemoveHomescreenUserFavorite(homescreenid);
 
                     return true;
@@ -2645,34 +2667,34 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(homescreenid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
             {
-                RequestParameters homescreenremovelike = new RequestParameters(this);
-                homescreenremovelike.addParameter(new HttpParameter(getResources().getString(R.string.httpbody_request), "like/remove_likehomescreen"));
-                homescreenremovelike.addParameter(new HttpParameter("homescreen", homescreenid));
+                RequestBuilder homescreenremovelike = new RequestBuilder(this);
+                homescreenremovelike.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/remove_likehomescreen"));
+                homescreenremovelike.addParam(new RequestParam("homescreen", homescreenid));
 
-                String likehomescreen = serverConnection.getResponse(homescreenremovelike.getParameters(), true);
+                String likehomescreen = serverConnection.executeRequest(homescreenremovelike.build(), true);
 
                 if (likehomescreen != null && !likehomescreen.isEmpty() && serverConnection.isSuccessResponse(likehomescreen))
                 {
-                    homescreen.setUserLike(false);
+                    homescreen.setFlagged(false);
                     updateCacheHomescreenUserLike(homescreenid);
-                    CacheFile cachefile = homescreenCache.getCacheFile();
+                    TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                     if (cachefile != null)
                     {
-                        long refreshuserlikehomescreen = cachefile.getRefresh(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key));
-                        homescreenRefresh.setLikeRefresh(refreshuserlikehomescreen);
+                        long refreshuserlikehomescreen = cachefile.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key));
+                        homescreenRefresh.setLastLikeRefresh(refreshuserlikehomescreen);
                     }
 
-                    int counthomescreenlike = homescreen.getLikes();
+                    int counthomescreenlike = homescreen.getMinCount();
                     // The local total drops by one; the next likes load replaces it with the
                     // server value.
-                    homescreen.setLikes(counthomescreenlike - 1);
+                    homescreen.setMinCount(counthomescreenlike - 1);
                     updateCacheHomescreenLikes(homescreenid);
 
-                    int countinsertremovelike = homescreen.getCountInsertRemoveLike();
-                    homescreen.setCountInsertRemoveLike(countinsertremovelike + 1);
+                    int countinsertremovelike = homescreen.getFavoriteCount();
+                    homescreen.setFavoriteCount(countinsertremovelike + 1);
                     updateCacheInsertRemoveHomescreenUserLike(homescreenid);
 
                     return true;
@@ -2691,23 +2713,23 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(homescreenid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
             {
-                RequestParameters homescreenupdateviews = new RequestParameters(this);
-                homescreenupdateviews.addParameter(new HttpParameter(getResources().getString(R.string.httpbody_request), "homescreen/update_viewshomescreen"));
-                homescreenupdateviews.addParameter(new HttpParameter("homescreen", homescreenid));
+                RequestBuilder homescreenupdateviews = new RequestBuilder(this);
+                homescreenupdateviews.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "homescreen/update_viewshomescreen"));
+                homescreenupdateviews.addParam(new RequestParam("homescreen", homescreenid));
 
-                String updateviews = serverConnection.getResponse(homescreenupdateviews.getParameters(), true);
+                String updateviews = serverConnection.executeRequest(homescreenupdateviews.build(), true);
 
                 if (updateviews != null && !updateviews.isEmpty() && serverConnection.isSuccessResponse(updateviews))
                 {
                     // On success the viewed flag and the view count change locally. The whole
                     // homescreen is then saved with the current time, so later cache reads prefer
                     // this copy.
-                    homescreen.setUserView(true);
+                    homescreen.setFavorite(true);
                     updateCacheHomescreenUserView(homescreenid);
-                    int counthomescreenview = homescreen.getViews();
-                    homescreen.setViews(counthomescreenview + 1);
+                    int counthomescreenview = homescreen.getVisibleCount();
+                    homescreen.setVisibleCount(counthomescreenview + 1);
                     updateCacheHomescreen(homescreenid);
                     return true;
                 }
@@ -2725,13 +2747,13 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(homescreenid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
             {
-                RequestParameters userfavoritehomescreen = new RequestParameters(this);
-                userfavoritehomescreen.addParameter(new HttpParameter(getResources().getString(R.string.httpbody_request), "favorite/check_favoritehomescreen"));
-                userfavoritehomescreen.addParameter(new HttpParameter("homescreen", homescreenid));
+                RequestBuilder userfavoritehomescreen = new RequestBuilder(this);
+                userfavoritehomescreen.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/check_favoritehomescreen"));
+                userfavoritehomescreen.addParam(new RequestParam("homescreen", homescreenid));
 
-                String adapterisuserfavoritehomescreen = serverConnection.getResponse(userfavoritehomescreen.getParameters(), true);
+                String adapterisuserfavoritehomescreen = serverConnection.executeRequest(userfavoritehomescreen.build(), true);
 
                 // The reply is cached only after it passes the parse and numeric check, so a bad
                 // reply does not overwrite a good cached value.
@@ -2754,13 +2776,13 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(homescreenid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
             {
-                RequestParameters userlikehomescreen = new RequestParameters(this);
-                userlikehomescreen.addParameter(new HttpParameter(getResources().getString(R.string.httpbody_request), "like/check_likehomescreen"));
-                userlikehomescreen.addParameter(new HttpParameter("homescreen", homescreenid));
+                RequestBuilder userlikehomescreen = new RequestBuilder(this);
+                userlikehomescreen.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/check_likehomescreen"));
+                userlikehomescreen.addParam(new RequestParam("homescreen", homescreenid));
 
-                String adapterisuserlikehomescreen = serverConnection.getResponse(userlikehomescreen.getParameters(), true);
+                String adapterisuserlikehomescreen = serverConnection.executeRequest(userlikehomescreen.build(), true);
 
                 if (adapterisuserlikehomescreen != null && !adapterisuserlikehomescreen.isEmpty() && initializeHomescreenUserLikeInt(adapterisuserlikehomescreen, homescreenid))
                 {
@@ -2781,13 +2803,13 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(homescreenid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
             {
-                RequestParameters totallikehomescreen = new RequestParameters(this);
-                totallikehomescreen.addParameter(new HttpParameter(getResources().getString(R.string.httpbody_request), "like/get_likeshomescreen"));
-                totallikehomescreen.addParameter(new HttpParameter("homescreen", homescreenid));
+                RequestBuilder totallikehomescreen = new RequestBuilder(this);
+                totallikehomescreen.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/get_likeshomescreen"));
+                totallikehomescreen.addParam(new RequestParam("homescreen", homescreenid));
 
-                String adapterhomescreentotallikes = serverConnection.getResponse(totallikehomescreen.getParameters(), true);
+                String adapterhomescreentotallikes = serverConnection.executeRequest(totallikehomescreen.build(), true);
 
                 if (adapterhomescreentotallikes != null && !adapterhomescreentotallikes.isEmpty() && initializeHomescreenLikesInt(adapterhomescreentotallikes, homescreenid))
                 {
@@ -2795,7 +2817,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
                     // A server total of one that is the user's own like means the user is the only
                     // liker, so the single-like entry is written as on insert.
-                    if (homescreen.getLikes() == 1 && homescreen.isUserLike())
+                    if (homescreen.getMinCount() == 1 && homescreen.isFlagged())
                     {
                         updateCacheHomescreenLikeSingle(homescreenid);
                     }
@@ -2816,13 +2838,13 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(homescreenid) && wallpaperUtility.isValid(wallpaper))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid) && wallpaperUtility.isValid(wallpaper))
             {
-                RequestParameters homescreenwallpapersingle = new RequestParameters(this);
-                homescreenwallpapersingle.addParameter(new HttpParameter(getResources().getString(R.string.httpbody_request), "wallpaper/get_wallpaper"));
-                homescreenwallpapersingle.addParameter(new HttpParameter("wallpaper", wallpaper.getId()));
+                RequestBuilder homescreenwallpapersingle = new RequestBuilder(this);
+                homescreenwallpapersingle.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "wallpaper/get_wallpaper"));
+                homescreenwallpapersingle.addParam(new RequestParam("wallpaper", wallpaper.getType()));
 
-                String adapterwallpaperarray = serverConnection.getResponse(homescreenwallpapersingle.getParameters(), true);
+                String adapterwallpaperarray = serverConnection.executeRequest(homescreenwallpapersingle.build(), true);
 
                 if (adapterwallpaperarray != null && !adapterwallpaperarray.isEmpty() && initializeHomescreenWallpaperJsonArray(adapterwallpaperarray, homescreenid))
                 {
@@ -3328,13 +3350,13 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
      * An index past the end throws; the error is logged and null is returned, which callers treat
      * as invalid.
      */
-    private Homescreen getHomescreen(int position)
+    private HomescreenCard2 getHomescreen(int position)
     {
         try
         {
             if (homescreens != null && !homescreens.isEmpty())
             {
-                return (Homescreen) homescreens.get(position);
+                return (HomescreenCard2) homescreens.get(position);
             }
             else
             {
@@ -3388,13 +3410,13 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen))
             {
-                HomescreenCache notifyhomescreen = new HomescreenCache(this, homescreen.getId(), signIn);
-                notifyhomescreen.saveHomescreen(homescreen, statusHomescreen.getRefresh(), false);
+                HomescreenCardCache notifyhomescreen = new HomescreenCardCache(this, homescreen.getStatus(), signIn);
+                notifyhomescreen.updateCache(homescreen, statusHomescreen.getRefresh(), false);
 
                 Intent intenthomescreenresult = homescreenUtility.toIntent(homescreen);
                 intenthomescreenresult.putExtra("refresh", statusHomescreen.getRefresh());
 
-                requestParametersUtility.putIntent(requestParameters, intenthomescreenresult);
+                requestParametersUtility.toIntent(requestParameters, intenthomescreenresult);
 
                 setResult(RESULT_OK, intenthomescreenresult);
             }
@@ -3421,9 +3443,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             {
                 executeClick();
             }
-            else if (rewardState.isRequired() || (!rewardState.isRewarded() && homescreenAdCounter.isAdRequired()))
+            else if (rewardState.shouldShow() || (!rewardState.isSkipNext() && homescreenAdCounter.isShowLimitExceeded()))
             {
-                if (interstitialRewardedPrimary.isLoaded() && ActivityStatusUtility.isActive(activityStatus))
+                if (interstitialRewardedPrimary.isAdReady() && ActivityStatusUtility.isActive(activityStatus))
                 {
                     AlertDialog rewardedvideodialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
 
@@ -3455,7 +3477,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                             {
                                 // Watching shows the rewarded ad. The click runs later from the
                                 // primary success listener, not from this button.
-                                interstitialRewardedPrimary.showRewarded();
+                                interstitialRewardedPrimary.showInterstitialRewarded();
 
                                 rewardedvideodialog.dismiss();
                             }
@@ -3483,11 +3505,11 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         rewardedvideodialog.show();
                     }
                 }
-                else if (homescreenAdCounter.isInterstitialRequired())
+                else if (homescreenAdCounter.shouldShow())
                 {
                     // executeClick is not called here; the primary success listener runs it after
                     // the ad.
-                    interstitialRewardedPrimary.showInterstitial();
+                    interstitialRewardedPrimary.showInterstitialRewarded();
                 }
                 else
                 {
@@ -3521,15 +3543,15 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
                 if (clickAction == 2)
                 {
-                    url = homescreen.getLauncherUrl();
+                    url = homescreen.getImageUrl();
                 }
                 else if (clickAction == 3)
                 {
-                    url = homescreen.getWidgetUrl();
+                    url = homescreen.getBodyText3();
                 }
                 else if (clickAction == 4)
                 {
-                    url = homescreen.getIconUrl();
+                    url = homescreen.getUserImage();
                 }
 
                 if (url != null && !url.isEmpty())
@@ -3556,10 +3578,10 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 }
                 else
                 {
-                    if (homescreenUtility.isValid(homescreen) && homescreen.getWallpaperUrl() != null && !homescreen.getWallpaperUrl().isEmpty())
+                    if (homescreenUtility.isValid(homescreen) && homescreen.getCommentLink() != null && !homescreen.getCommentLink().isEmpty())
                     {
                         intent = new Intent();
-                        intent.setData(Uri.parse(homescreen.getWallpaperUrl()).normalizeScheme());
+                        intent.setData(Uri.parse(homescreen.getCommentLink()).normalizeScheme());
                         intent.setAction(Intent.ACTION_VIEW);
                     }
                 }
@@ -3573,8 +3595,8 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 // next ad; a missing URL costs nothing.
                 if (!premium.isPremium())
                 {
-                    rewardState.setRewarded(false);
-                    homescreenAdCounter.increaseCount();
+                    rewardState.setSkipNext(false);
+                    homescreenAdCounter.addOpenUrlCount();
                 }
             }
         }
@@ -3592,7 +3614,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             super.onCreate(savedInstanceState);
             // The layout must be set before initializeVar, which looks up the views.
             LayoutUtility.setLayout(this, R.layout.fullscreen_homescreen_activity);
-            G0();
+            postponeEnterTransition();
 
             initializeVar();
 
@@ -3690,9 +3712,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             activityStatus = 1;
 
-            interstitialRewardedPrimary.pause();
+            interstitialRewardedPrimary.pauseBanner();
 
-            interstitialRewardedSecondary.pause();
+            interstitialRewardedSecondary.pauseBanner();
         }
         catch (Exception e)
         {
