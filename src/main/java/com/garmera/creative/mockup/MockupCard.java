@@ -509,9 +509,9 @@ public class MockupCard extends AppCompatActivity {
         copy(link());
     }
 
-    // The card's address, as the other cards build theirs.
+    // The card's address, in the form the app's link readers take apart (the id after "?id=").
     private String link() {
-        return "https://" + getResources().getString(R.string.serverurl_cardmockup) + mockup.getType();
+        return "https://" + getResources().getString(R.string.serverurl_cardmockup) + "?id=" + mockup.getType();
     }
 
     private void copy(String text) {
