@@ -7,7 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.garmera.creative.R;
 
-import settings.ThemePreferences;
+import app.core.SettingsPreferences;
 
 public class MockupList extends AppCompatActivity {
 
@@ -32,10 +32,10 @@ public class MockupList extends AppCompatActivity {
     @Override
     public void onCreate(Bundle saved_instance_state) {
 
-        ThemePreferences theme_preferences = new ThemePreferences(this);
+        SettingsPreferences theme_preferences = new SettingsPreferences(this);
         // The theme must be set before super.onCreate and setContentView, or the layout is
         // inflated with the default theme.
-        if (theme_preferences.isDarkThemeEnabled()) {
+        if (theme_preferences.isDarkMode()) {
             setTheme(R.style.AppTheme_Dark);
         }
 
