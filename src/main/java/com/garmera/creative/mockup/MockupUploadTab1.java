@@ -40,13 +40,13 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.garmera.creative.R;
-import com.garmera.creative.cls.ClsActivityStatus;
-import com.garmera.creative.cls.ClsError;
-import com.garmera.creative.cls.ClsMACTextViewUtility;
-import com.garmera.creative.cls.ClsPaletteUtility;
-import com.garmera.creative.cls.ClsPermissionUtility;
-import com.garmera.creative.cls.ClsTextUtility;
-import com.garmera.creative.cls.ClsTraceTags;
+import app.core.BinaryUtility;
+import app.core.ErrorLogger;
+import app.core.MacTextViewUtility;
+import app.core.PaletteUtility;
+import app.core.PermissionUtility;
+import app.core.TextUtility;
+import app.core.TraceTags;
 import com.garmera.creative.cls.colorize_chars.ClsColorizeChars;
 import app.mockup2.Mockup;
 
@@ -80,7 +80,7 @@ public class MockupUploadTab1 extends Fragment {
     private int adaptertypetext;
     private static final int MOCKUP_MINRESOLUTION = 720;
     private static final int TRANSPARENTBACKGROUND_COUNT = 2;
-    private ClsMACTextViewUtility mactextviewutility;
+    private MacTextViewUtility mactextviewutility;
     private String edittexttitletext;
     private String mactextviewtexttext;
     private String edittextscreenwidthtext;
@@ -94,7 +94,7 @@ public class MockupUploadTab1 extends Fragment {
     private String edittextrightbottomxtext;
     private String edittextrightbottomytext;
     private boolean switchcompacttransparentbackgroundchecked;
-    private ClsTraceTags tracetags;
+    private TraceTags tracetags;
 
     /**
      * Starts with an empty form and the transparent-background switch off.
@@ -115,7 +115,7 @@ public class MockupUploadTab1 extends Fragment {
             this.edittextrightbottomytext = "";
             this.switchcompacttransparentbackgroundchecked = false;
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "MockupUploadTab1", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
+            new ErrorLogger().logError(this.mockupuploadactivity, "MockupUploadTab1", "MockupUploadTab1", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
     }
 
@@ -142,7 +142,7 @@ public class MockupUploadTab1 extends Fragment {
             this.edittextrightbottomytext = edittextrightbottomy;
             this.switchcompacttransparentbackgroundchecked = switchcompacttransparentbackground;
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "MockupUploadTab1", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
+            new ErrorLogger().logError(this.mockupuploadactivity, "MockupUploadTab1", "MockupUploadTab1", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
     }
 
@@ -166,7 +166,7 @@ public class MockupUploadTab1 extends Fragment {
             // mockup, bitmap, uri and the utilities.
             this.mockupuploadactivity = (MockupUploadActivity)context;
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "onAttach", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
+            new ErrorLogger().logError(this.mockupuploadactivity, "MockupUploadTab1", "onAttach", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
         super.onAttach(context);
     }
@@ -176,7 +176,7 @@ public class MockupUploadTab1 extends Fragment {
         try {
             this.tracetags.destroy();
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "onDestroy", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
+            new ErrorLogger().logError(this.mockupuploadactivity, "MockupUploadTab1", "onDestroy", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
         super.onDestroy();
     }
@@ -186,7 +186,7 @@ public class MockupUploadTab1 extends Fragment {
         try {
             this.tracetags.resume();
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "onResume", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
+            new ErrorLogger().logError(this.mockupuploadactivity, "MockupUploadTab1", "onResume", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
         super.onResume();
     }
@@ -203,7 +203,7 @@ public class MockupUploadTab1 extends Fragment {
             initialize_click();
 
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "onCreateView", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
+            new ErrorLogger().logError(this.mockupuploadactivity, "MockupUploadTab1", "onCreateView", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
 
         return view;
@@ -211,7 +211,7 @@ public class MockupUploadTab1 extends Fragment {
 
     private void initialize_var(View view) {
         try {
-            this.mactextviewutility = new ClsMACTextViewUtility(this.mockupuploadactivity);
+            this.mactextviewutility = new MacTextViewUtility(this.mockupuploadactivity);
 
             this.buttonnext = (Button)view.findViewById(R.id.button_next);
             this.imageview = (ImageView)view.findViewById(R.id.imageview_mockupupload);
@@ -240,10 +240,10 @@ public class MockupUploadTab1 extends Fragment {
 
             // tracetags is created here. onResume and onDestroy call it, so they rely on
             // onCreateView having run.
-            this.tracetags = new ClsTraceTags(this.mockupuploadactivity);
+            this.tracetags = new TraceTags(this.mockupuploadactivity);
 
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "initialize_var", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
+            new ErrorLogger().logError(this.mockupuploadactivity, "MockupUploadTab1", "initialize_var", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
     }
 
@@ -304,7 +304,7 @@ public class MockupUploadTab1 extends Fragment {
             }
 
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "initialize_layout", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
+            new ErrorLogger().logError(this.mockupuploadactivity, "MockupUploadTab1", "initialize_layout", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
     }
 
@@ -319,7 +319,7 @@ public class MockupUploadTab1 extends Fragment {
                         this.mockupuploadactivity.showFragmentTab2(null);
                     }
                 } catch (Exception e1) {
-                    new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "onClick", e1.getMessage(), 2, true, this.mockupuploadactivity.uploadState);
+                    new ErrorLogger().logError(this.mockupuploadactivity, "MockupUploadTab1", "onClick", e1.getMessage(), 2, true, this.mockupuploadactivity.uploadState);
                 }
             });
 
@@ -331,7 +331,7 @@ public class MockupUploadTab1 extends Fragment {
                         open_imagepicker();
                     }
                 } catch (Exception e1) {
-                    new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "onClick", e1.getMessage(), 2, true, this.mockupuploadactivity.uploadState);
+                    new ErrorLogger().logError(this.mockupuploadactivity, "MockupUploadTab1", "onClick", e1.getMessage(), 2, true, this.mockupuploadactivity.uploadState);
                 }
             });
 
@@ -347,10 +347,10 @@ public class MockupUploadTab1 extends Fragment {
                     try {
                         // The returned adapter type is kept so that findTokenStart can use it on
                         // later calls.
-                        adaptertypetext = mactextviewutility.initialize_textchanged(mactextviewtext, adaptertypetext, tracetags, mockupuploadactivity.mockupHelper);
+                        adaptertypetext = mactextviewutility.updateSuggestions(mactextviewtext, adaptertypetext, tracetags, mockupuploadactivity.mockupHelper);
 
                     } catch (Exception e) {
-                        new ClsError().add_error(mockupuploadactivity, "MockupUploadTab1", "onTextChanged", e.getMessage(), 0, true, mockupuploadactivity.uploadState);
+                        new ErrorLogger().logError(mockupuploadactivity, "MockupUploadTab1", "onTextChanged", e.getMessage(), 0, true, mockupuploadactivity.uploadState);
                     }
                 }
             });
@@ -358,27 +358,27 @@ public class MockupUploadTab1 extends Fragment {
             this.mactextviewtext.setTokenizer(new MultiAutoCompleteTextView.Tokenizer() {
                 public CharSequence terminateToken(CharSequence text) {
                     try {
-                        text = mactextviewutility.set_tokenizer(text);
+                        text = mactextviewutility.terminateToken(text);
                     } catch (Exception e) {
-                        new ClsError().add_error(mockupuploadactivity, "MockupUploadTab1", "terminateToken", e.getMessage(), 0, true, mockupuploadactivity.uploadState);
+                        new ErrorLogger().logError(mockupuploadactivity, "MockupUploadTab1", "terminateToken", e.getMessage(), 0, true, mockupuploadactivity.uploadState);
                     }
                     return (text);
                 }
 
                 public int findTokenStart(CharSequence text, int cursor) {
                     try {
-                        cursor = mactextviewutility.find_tokenstart(text, cursor, adaptertypetext);
+                        cursor = mactextviewutility.findTokenStart(text, cursor, adaptertypetext);
                     } catch (Exception e) {
-                        new ClsError().add_error(mockupuploadactivity, "MockupUploadTab1", "findTokenStart", e.getMessage(), 0, true, mockupuploadactivity.uploadState);
+                        new ErrorLogger().logError(mockupuploadactivity, "MockupUploadTab1", "findTokenStart", e.getMessage(), 0, true, mockupuploadactivity.uploadState);
                     }
                     return (cursor);
                 }
 
                 public int findTokenEnd(CharSequence text, int cursor) {
                     try {
-                        cursor = mactextviewutility.find_tokenend(text, cursor);
+                        cursor = mactextviewutility.findTokenEnd(text, cursor);
                     } catch (Exception e) {
-                        new ClsError().add_error(mockupuploadactivity, "MockupUploadTab1", "findTokenEnd", e.getMessage(), 0, true, mockupuploadactivity.uploadState);
+                        new ErrorLogger().logError(mockupuploadactivity, "MockupUploadTab1", "findTokenEnd", e.getMessage(), 0, true, mockupuploadactivity.uploadState);
                         // If the utility throws, the token end falls back to the end of the text.
                         // The other tokenizer methods return their input unchanged in that case.
                         cursor = text.length();
@@ -388,7 +388,7 @@ public class MockupUploadTab1 extends Fragment {
             });
 
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "initialize_click", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
+            new ErrorLogger().logError(this.mockupuploadactivity, "MockupUploadTab1", "initialize_click", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
     }
 
@@ -411,7 +411,7 @@ public class MockupUploadTab1 extends Fragment {
                                 try {
                                     imageview.setImageResource(R.drawable.preview_home);
                                 } catch (Exception e1) {
-                                    new ClsError().add_error(mockupuploadactivity, "MockupUploadTab1", "onLoadFailed", e1.getMessage(), 0, false, mockupuploadactivity.uploadState);
+                                    new ErrorLogger().logError(mockupuploadactivity, "MockupUploadTab1", "onLoadFailed", e1.getMessage(), 0, false, mockupuploadactivity.uploadState);
 
                                 }
                                 // Returning false lets Glide go on with its own failure handling
@@ -438,7 +438,7 @@ public class MockupUploadTab1 extends Fragment {
                                 try {
                                     imageview.setImageResource(R.drawable.preview_home);
                                 } catch (Exception e1) {
-                                    new ClsError().add_error(mockupuploadactivity, "MockupUploadTab1", "onLoadFailed", e1.getMessage(), 0, false, mockupuploadactivity.uploadState);
+                                    new ErrorLogger().logError(mockupuploadactivity, "MockupUploadTab1", "onLoadFailed", e1.getMessage(), 0, false, mockupuploadactivity.uploadState);
                                 }
                                 return false;
                             }
@@ -451,7 +451,7 @@ public class MockupUploadTab1 extends Fragment {
                         into(this.imageview);
             }
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "initialize_imageviewlayout", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
+            new ErrorLogger().logError(this.mockupuploadactivity, "MockupUploadTab1", "initialize_imageviewlayout", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
     }
 
@@ -461,20 +461,20 @@ public class MockupUploadTab1 extends Fragment {
      */
     public void open_imagepicker() {
         try {
-            if (ClsPermissionUtility.check_readimages(this.mockupuploadactivity)) {
+            if (PermissionUtility.canReadImages(this.mockupuploadactivity)) {
                 Intent imagepickerintent = new Intent();
                 // The picker is asked for any image MIME type, through ACTION_GET_CONTENT.
                 imagepickerintent.setType("image/*");
                 imagepickerintent.setAction(Intent.ACTION_GET_CONTENT);
                 this.arl_imagepicker.launch(imagepickerintent);
             } else {
-                if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
+                if (BinaryUtility.isZeroOrOne(this.mockupuploadactivity.uploadState)) {
                     Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.error_permission), Toast.LENGTH_SHORT).show();
                 }
-                ClsPermissionUtility.request_readimages(this.mockupuploadactivity);
+                PermissionUtility.requestReadImages(this.mockupuploadactivity);
             }
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "open_imagepicker", e.getMessage(), 2, true, this.mockupuploadactivity.uploadState);
+            new ErrorLogger().logError(this.mockupuploadactivity, "MockupUploadTab1", "open_imagepicker", e.getMessage(), 2, true, this.mockupuploadactivity.uploadState);
         }
     }
 
@@ -497,7 +497,7 @@ public class MockupUploadTab1 extends Fragment {
                     }
                 }
             } catch (Exception e) {
-                new ClsError().add_error(mockupuploadactivity, "MockupUploadTab1", "onActivityResult", e.getMessage(), 0, true, mockupuploadactivity.uploadState);
+                new ErrorLogger().logError(mockupuploadactivity, "MockupUploadTab1", "onActivityResult", e.getMessage(), 0, true, mockupuploadactivity.uploadState);
             }
         }
     });
@@ -518,7 +518,7 @@ public class MockupUploadTab1 extends Fragment {
                 int screenresolutionshort = Math.min(bitmap.getWidth(), bitmap.getHeight());
 
                 if (screenresolutionshort < MOCKUP_MINRESOLUTION) {
-                    if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
+                    if (BinaryUtility.isZeroOrOne(this.mockupuploadactivity.uploadState)) {
                         String error = getResources().getString(R.string.uploadhomescreen_templateresolutionerror) + " " + MOCKUP_MINRESOLUTION + "px";
                         Toast.makeText(this.mockupuploadactivity, error, Toast.LENGTH_SHORT).show();
                     }
@@ -582,7 +582,7 @@ public class MockupUploadTab1 extends Fragment {
                         }
 
                     } catch (Exception e) {
-                        new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "check_selectedimage", e.getMessage(), 0, false, this.mockupuploadactivity.uploadState);
+                        new ErrorLogger().logError(this.mockupuploadactivity, "MockupUploadTab1", "check_selectedimage", e.getMessage(), 0, false, this.mockupuploadactivity.uploadState);
                     }
 
                     // This covers the cursors that were not closed above: when moveToFirst failed,
@@ -595,7 +595,7 @@ public class MockupUploadTab1 extends Fragment {
                     // accepted. If the size could not be read, filemegabyte stays 0 and the image
                     // passes this check.
                     if (filemegabyte > getResources().getInteger(R.integer.upload_maxfilelenght)) {
-                        if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
+                        if (BinaryUtility.isZeroOrOne(this.mockupuploadactivity.uploadState)) {
                             String error = getResources().getString(R.string.upload_sizeerror) + " " + getResources().getString(R.string.upload_maxfilesize);
                             Toast.makeText(this.mockupuploadactivity, error, Toast.LENGTH_SHORT).show();
                         }
@@ -618,9 +618,9 @@ public class MockupUploadTab1 extends Fragment {
                             @Override
                             public void onGenerated(@Nullable Palette palette) {
                                 try {
-                                    mockupColorPalette = ClsPaletteUtility.get_maincolor(mockupuploadactivity, palette);
+                                    mockupColorPalette = PaletteUtility.getMainColor(mockupuploadactivity, palette);
                                 } catch (Exception e) {
-                                    new ClsError().add_error(mockupuploadactivity, "MockupUploadTab1", "onGenerated", e.getMessage(), 0, false, mockupuploadactivity.uploadState);
+                                    new ErrorLogger().logError(mockupuploadactivity, "MockupUploadTab1", "onGenerated", e.getMessage(), 0, false, mockupuploadactivity.uploadState);
                                 }
                             }
                         });
@@ -631,7 +631,7 @@ public class MockupUploadTab1 extends Fragment {
                 }
 
             } catch (Exception e) {
-                new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "check_selectedimage", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
+                new ErrorLogger().logError(this.mockupuploadactivity, "MockupUploadTab1", "check_selectedimage", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
             }
         }
     }
@@ -671,7 +671,7 @@ public class MockupUploadTab1 extends Fragment {
                 this.switchcompacttransparentbackground.setChecked(transparentbackground);
             }
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "check_transparentbackground", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
+            new ErrorLogger().logError(this.mockupuploadactivity, "MockupUploadTab1", "check_transparentbackground", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
     }
 
@@ -688,7 +688,7 @@ public class MockupUploadTab1 extends Fragment {
             // A picked image is required unless an existing mockup is being edited, in which case
             // bitmap may stay null.
             if (this.mockupuploadactivity.mockupBitmap == null && !this.mockupuploadactivity.mockupConverter.isValidMockup(this.mockupuploadactivity.originalMockup)) {
-                if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
+                if (BinaryUtility.isZeroOrOne(this.mockupuploadactivity.uploadState)) {
                     Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_imageerror), Toast.LENGTH_SHORT).show();
                 }
             } else {
@@ -696,24 +696,24 @@ public class MockupUploadTab1 extends Fragment {
                 // A title that is empty after trimming is rejected before the character check.
                 if (text.isEmpty()) {
                     edittexttitle.requestFocus();
-                    if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
+                    if (BinaryUtility.isZeroOrOne(this.mockupuploadactivity.uploadState)) {
                         Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadwallpaper_titleerror), Toast.LENGTH_SHORT).show();
                     }
-                } else if (!ClsTextUtility.check_validtext(this.mockupuploadactivity, text, true, true, true, true)) {
+                } else if (!TextUtility.checkValidText(this.mockupuploadactivity, text, true, true, true, true)) {
                     edittexttitle.requestFocus();
-                    if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
+                    if (BinaryUtility.isZeroOrOne(this.mockupuploadactivity.uploadState)) {
                         Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.upload_specialcharacterserror), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     String text2 = this.mactextviewtext.getText().toString().trim();
                     if (text2.isEmpty()) {
                         this.mactextviewtext.requestFocus();
-                        if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
+                        if (BinaryUtility.isZeroOrOne(this.mockupuploadactivity.uploadState)) {
                             Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.upload_tagemptyerror), Toast.LENGTH_SHORT).show();
                         }
-                    } else if (!ClsTextUtility.check_validtext(this.mockupuploadactivity, text2, true, false, false, true)) {
+                    } else if (!TextUtility.checkValidText(this.mockupuploadactivity, text2, true, false, false, true)) {
                         this.mactextviewtext.requestFocus();
-                        if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
+                        if (BinaryUtility.isZeroOrOne(this.mockupuploadactivity.uploadState)) {
                             Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.upload_specialcharacterserror), Toast.LENGTH_SHORT).show();
                         }
                     } else {
@@ -724,12 +724,12 @@ public class MockupUploadTab1 extends Fragment {
                         // message as empty text.
                         if (listtags.size() == 0) {
                             this.mactextviewtext.requestFocus();
-                            if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
+                            if (BinaryUtility.isZeroOrOne(this.mockupuploadactivity.uploadState)) {
                                 Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.upload_tagemptyerror), Toast.LENGTH_SHORT).show();
                             }
                         } else if (this.mockupuploadactivity.cacheManager.check_duplicatetags(listtags) | this.mockupuploadactivity.cacheManager.check_duplicatementions(listmentions)) {
                             this.mactextviewtext.requestFocus();
-                            if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
+                            if (BinaryUtility.isZeroOrOne(this.mockupuploadactivity.uploadState)) {
                                 Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.post_mentionfollowingduplicateerror), Toast.LENGTH_SHORT).show();
                             }
                         } else {
@@ -745,7 +745,7 @@ public class MockupUploadTab1 extends Fragment {
 
                             if (!screenwidthok) {
                                 this.edittextscreenwidth.requestFocus();
-                                if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
+                                if (BinaryUtility.isZeroOrOne(this.mockupuploadactivity.uploadState)) {
                                     Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_screenresolutionerror), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
@@ -759,7 +759,7 @@ public class MockupUploadTab1 extends Fragment {
 
                                 if (!screenheightok) {
                                     this.edittextscreenheight.requestFocus();
-                                    if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
+                                    if (BinaryUtility.isZeroOrOne(this.mockupuploadactivity.uploadState)) {
                                         Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_screenresolutionerror), Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
@@ -781,7 +781,7 @@ public class MockupUploadTab1 extends Fragment {
 
                                     if (!lefttopxok) {
                                         this.edittextlefttopx.requestFocus();
-                                        if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
+                                        if (BinaryUtility.isZeroOrOne(this.mockupuploadactivity.uploadState)) {
                                             Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_coordinateserror), Toast.LENGTH_SHORT).show();
                                         }
                                     } else {
@@ -796,7 +796,7 @@ public class MockupUploadTab1 extends Fragment {
 
                                         if (!lefttopyok) {
                                             this.edittextlefttopy.requestFocus();
-                                            if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
+                                            if (BinaryUtility.isZeroOrOne(this.mockupuploadactivity.uploadState)) {
                                                 Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_coordinateserror), Toast.LENGTH_SHORT).show();
                                             }
                                         } else {
@@ -815,7 +815,7 @@ public class MockupUploadTab1 extends Fragment {
 
                                             if (!righttopxok) {
                                                 this.edittextrighttopx.requestFocus();
-                                                if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
+                                                if (BinaryUtility.isZeroOrOne(this.mockupuploadactivity.uploadState)) {
                                                     Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_coordinateserror), Toast.LENGTH_SHORT).show();
                                                 }
                                             } else {
@@ -830,7 +830,7 @@ public class MockupUploadTab1 extends Fragment {
 
                                                 if (!righttopyok) {
                                                     this.edittextrighttopy.requestFocus();
-                                                    if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
+                                                    if (BinaryUtility.isZeroOrOne(this.mockupuploadactivity.uploadState)) {
                                                         Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_coordinateserror), Toast.LENGTH_SHORT).show();
                                                     }
                                                 } else {
@@ -845,7 +845,7 @@ public class MockupUploadTab1 extends Fragment {
 
                                                     if (!leftbottomxok) {
                                                         this.edittextleftbottomx.requestFocus();
-                                                        if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
+                                                        if (BinaryUtility.isZeroOrOne(this.mockupuploadactivity.uploadState)) {
                                                             Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_coordinateserror), Toast.LENGTH_SHORT).show();
                                                         }
                                                     } else {
@@ -864,7 +864,7 @@ public class MockupUploadTab1 extends Fragment {
 
                                                         if (!leftbottomyok) {
                                                             this.edittextleftbottomy.requestFocus();
-                                                            if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
+                                                            if (BinaryUtility.isZeroOrOne(this.mockupuploadactivity.uploadState)) {
                                                                 Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_coordinateserror), Toast.LENGTH_SHORT).show();
                                                             }
                                                         } else {
@@ -882,7 +882,7 @@ public class MockupUploadTab1 extends Fragment {
 
                                                             if (!rightbottomxok) {
                                                                 this.edittextrightbottomx.requestFocus();
-                                                                if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
+                                                                if (BinaryUtility.isZeroOrOne(this.mockupuploadactivity.uploadState)) {
                                                                     Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_coordinateserror), Toast.LENGTH_SHORT).show();
                                                                 }
                                                             } else {
@@ -901,7 +901,7 @@ public class MockupUploadTab1 extends Fragment {
 
                                                                 if (!rightbottomyok) {
                                                                     this.edittextrightbottomy.requestFocus();
-                                                                    if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
+                                                                    if (BinaryUtility.isZeroOrOne(this.mockupuploadactivity.uploadState)) {
                                                                         Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_coordinateserror), Toast.LENGTH_SHORT).show();
                                                                     }
                                                                 } else {
@@ -916,22 +916,22 @@ public class MockupUploadTab1 extends Fragment {
                                                                     // field.
                                                                     if (!this.switchcompacttransparentbackground.isChecked() && check_transparentpixel(lefttopx - 1, lefttopy - 1)) {
                                                                         this.edittextlefttopx.requestFocus();
-                                                                        if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
+                                                                        if (BinaryUtility.isZeroOrOne(this.mockupuploadactivity.uploadState)) {
                                                                             Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_transparenterror), Toast.LENGTH_SHORT).show();
                                                                         }
                                                                     } else if (!this.switchcompacttransparentbackground.isChecked() && check_transparentpixel(righttopx + 1, righttopy - 1)) {
                                                                         this.edittextrighttopx.requestFocus();
-                                                                        if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
+                                                                        if (BinaryUtility.isZeroOrOne(this.mockupuploadactivity.uploadState)) {
                                                                             Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_transparenterror), Toast.LENGTH_SHORT).show();
                                                                         }
                                                                     } else if (!this.switchcompacttransparentbackground.isChecked() && check_transparentpixel(leftbottomx - 1, leftbottomy + 1)) {
                                                                         this.edittextleftbottomx.requestFocus();
-                                                                        if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
+                                                                        if (BinaryUtility.isZeroOrOne(this.mockupuploadactivity.uploadState)) {
                                                                             Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_transparenterror), Toast.LENGTH_SHORT).show();
                                                                         }
                                                                     } else if (!this.switchcompacttransparentbackground.isChecked() && check_transparentpixel(rightbottomx + 1, rightbottomy + 1)) {
                                                                         this.edittextrightbottomx.requestFocus();
-                                                                        if (ClsActivityStatus.is_running(this.mockupuploadactivity.uploadState)) {
+                                                                        if (BinaryUtility.isZeroOrOne(this.mockupuploadactivity.uploadState)) {
                                                                             Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.uploadmockup_transparenterror), Toast.LENGTH_SHORT).show();
                                                                         }
                                                                     } else {
@@ -955,7 +955,7 @@ public class MockupUploadTab1 extends Fragment {
             }
 
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "check_validmockup", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
+            new ErrorLogger().logError(this.mockupuploadactivity, "MockupUploadTab1", "check_validmockup", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
 
         return validmockup;
@@ -976,7 +976,7 @@ public class MockupUploadTab1 extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "check_transparentpixel", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
+            new ErrorLogger().logError(this.mockupuploadactivity, "MockupUploadTab1", "check_transparentpixel", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
 
         return transparentpixel;
@@ -1024,7 +1024,7 @@ public class MockupUploadTab1 extends Fragment {
             this.mockupuploadactivity.editedMockup.initializeScreenshotSize();
 
         } catch (Exception e) {
-            new ClsError().add_error(this.mockupuploadactivity, "MockupUploadTab1", "save_mockup", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
+            new ErrorLogger().logError(this.mockupuploadactivity, "MockupUploadTab1", "save_mockup", e.getMessage(), 0, true, this.mockupuploadactivity.uploadState);
         }
     }
 }
