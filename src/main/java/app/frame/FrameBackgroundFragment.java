@@ -239,13 +239,13 @@ public class FrameBackgroundFragment extends Fragment {
                 frameActivity.fileHelper.setColorEnd(frameActivity.frameSettings.getFillColor());
                 // Any earlier sheet instance is replaced by a new one on every open.
                 if (colorPickerSheet != null)
-                    colorPickerSheet.O1();
+                    colorPickerSheet.dismiss();
 
                 colorPickerSheet = new ColorPickerBottomSheet();
                 // The save listener is attached before b2 runs, so the new sheet never exists
                 // without it.
                 setColorPickerSaveListener();
-                colorPickerSheet.b2(frameActivity.getSupportFragmentManager(), "ColorPickerBottomsheet");
+                colorPickerSheet.show(frameActivity.getSupportFragmentManager(), "ColorPickerBottomsheet");
             }
         } catch (Exception e) {
             new ErrorLogger().logError(frameActivity, "FrameBackground", "open_colorpicker", e.getMessage(), 2, true, frameActivity.lifecycleState);

@@ -558,7 +558,7 @@ public class FrameFragment extends Fragment {
                 // A previously created sheet has O1 called on it before being replaced, so at most
                 // one sheet is held by this fragment.
                 if (this.colorPickerSheet != null)
-                    this.colorPickerSheet.O1();
+                    this.colorPickerSheet.dismiss();
 
                 this.colorPickerSheet = new ColorPickerBottomSheet();
 
@@ -566,7 +566,7 @@ public class FrameFragment extends Fragment {
                 // could arrive with no listener set.
                 this.setColorPickerListener();
 
-                this.colorPickerSheet.b2(this.activity.getSupportFragmentManager(), "ColorPickerBottomsheet");
+                this.colorPickerSheet.show(this.activity.getSupportFragmentManager(), "ColorPickerBottomsheet");
             }
 
         }catch (Exception e) {

@@ -269,13 +269,13 @@ public class FrameShadowFragment extends Fragment {
 
                 // An earlier sheet is dealt with before the field is replaced, so only the newest
                 // sheet is kept.
-                if (colorPickerSheet != null) colorPickerSheet.O1();
+                if (colorPickerSheet != null) colorPickerSheet.dismiss();
 
                 colorPickerSheet = new ColorPickerBottomSheet();
                 // The listener is attached before the sheet is shown, so a save cannot happen
                 // without it.
                 setColorPickerListener();
-                colorPickerSheet.b2(frameActivity.getSupportFragmentManager(),"ColorPickerBottomsheet");
+                colorPickerSheet.show(frameActivity.getSupportFragmentManager(),"ColorPickerBottomsheet");
             }
         }catch (Exception e) {
             new ErrorLogger().logError(frameActivity, "FrameShadow", "open_colorpicker", e.getMessage(), 2, true, frameActivity.lifecycleState);

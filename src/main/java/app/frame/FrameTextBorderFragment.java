@@ -393,14 +393,14 @@ public class FrameTextBorderFragment extends Fragment {
                 // A previous picker gets O1() before being replaced.
                 if (colorPicker != null) {
 
-                    colorPicker.O1();
+                    colorPicker.dismiss();
 
                 }
                 colorPicker = new ColorPickerBottomSheet();
                 // The listener is bound to the new instance. The old picker's listener does not
                 // carry over.
                 setColorPickerSaveListener();
-                colorPicker.b2(activity.getSupportFragmentManager(), "ColorPickerBottomsheet");
+                colorPicker.show(activity.getSupportFragmentManager(), "ColorPickerBottomsheet");
 
             }
         }

@@ -333,7 +333,7 @@ public class TextColorFragment extends Fragment {
                 this.frameActivity.fileHelper.setColorEnd(this.frameActivity.frameSettings.getDecoration().getColorEnd());
 
                 // The previous sheet gets O1 before its reference is replaced.
-                if (this.colorPickerSheet != null) this.colorPickerSheet.O1();
+                if (this.colorPickerSheet != null) this.colorPickerSheet.dismiss();
 
                 this.colorPickerSheet = new ColorPickerBottomSheet();
 
@@ -341,7 +341,7 @@ public class TextColorFragment extends Fragment {
                 // this sheet is never missed.
                 this.setOnSaveListenerColorPicker();
 
-                this.colorPickerSheet.b2(this.frameActivity.getSupportFragmentManager(), "ColorPickerBottomsheet");
+                this.colorPickerSheet.show(this.frameActivity.getSupportFragmentManager(), "ColorPickerBottomsheet");
 
             }
 

@@ -817,7 +817,7 @@ public class TextShadowFragment extends Fragment {
                 this.activity.fileHelper.setColorEnd(this.activity.frameSettings.getDecoration().getShadowColorEnd());
 
                 if (this.colorPickerSheet != null) {
-                    this.colorPickerSheet.O1();
+                    this.colorPickerSheet.dismiss();
                 }
 
                 this.colorPickerSheet = new ColorPickerBottomSheet();
@@ -825,7 +825,7 @@ public class TextShadowFragment extends Fragment {
                 // attaches to whatever colorPickerSheet holds at the moment it runs. Calling it
                 // earlier would hook the previous sheet.
                 this.setColorPickerListener();
-                this.colorPickerSheet.b2(this.activity.getSupportFragmentManager(), "ColorPickerBottomsheet");
+                this.colorPickerSheet.show(this.activity.getSupportFragmentManager(), "ColorPickerBottomsheet");
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this.activity, "FrameTextTabShadow", "open_colorpicker", e.getMessage(), 2, true, this.activity.lifecycleState);

@@ -390,12 +390,12 @@ public class MockupBackgroundFragment extends Fragment {
             // Any previous sheet gets O1 called before a new one replaces it. The listener must be
             // set after the replacement, because it attaches to the current field.
             if(this.colorPickerSheet != null)
-                this.colorPickerSheet.O1();
+                this.colorPickerSheet.dismiss();
             this.colorPickerSheet = new ColorPickerBottomSheet();
 
             set_onsavelistenercolorpickerbottomsheet();
 
-            this.colorPickerSheet.b2(this.mockupActivity.getSupportFragmentManager(),"ColorPickerBottomsheet");
+            this.colorPickerSheet.show(this.mockupActivity.getSupportFragmentManager(),"ColorPickerBottomsheet");
 
         } catch (Exception e) {
             new ErrorLogger().logError(this.mockupActivity, "MockupEditorBackground", "open_colorpicker", e.getMessage(),2,true, this.mockupActivity.activityState);

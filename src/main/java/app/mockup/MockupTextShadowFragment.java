@@ -734,12 +734,12 @@ public class MockupTextShadowFragment extends Fragment {
                 editorActivity.textSettings.setColorEnd(editorActivity.mockupLayers.getLayer().getColorEnd());
                 // The previous sheet is closed before it is replaced, so only one picker is shown
                 // at a time.
-                if (colorPickerSheet != null) colorPickerSheet.O1();
+                if (colorPickerSheet != null) colorPickerSheet.dismiss();
                 colorPickerSheet = new ColorPickerBottomSheet();
                 // A new sheet has no save listener, so it must be bound here before the sheet is
                 // shown.
                 setColorPickerSaveListener();
-                colorPickerSheet.b2(editorActivity.getSupportFragmentManager(), "ColorPickerBottomsheet");
+                colorPickerSheet.show(editorActivity.getSupportFragmentManager(), "ColorPickerBottomsheet");
             }
         } catch (Exception e) {
             new ErrorLogger().logError(editorActivity, "MockupEditorTextTabShadow", "open_colorpicker", e.getMessage(), 2, true, editorActivity.activityState);

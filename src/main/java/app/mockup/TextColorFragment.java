@@ -292,14 +292,14 @@ public class TextColorFragment extends Fragment
                 // Any earlier sheet gets O1 before the field is replaced by a fresh sheet.
                 if(colorPickerSheet != null)
                 {
-                    colorPickerSheet.O1();
+                    colorPickerSheet.dismiss();
                 }
                 colorPickerSheet = new ColorPickerBottomSheet();
                 // The listener binds to whatever sheet the field holds when it runs, so it must be
                 // registered again on the new sheet; otherwise saving from this sheet would not
                 // reach the selected text.
                 setOnSaveListenerColorPicker();
-                colorPickerSheet.b2(mockupEditor.getSupportFragmentManager(), "ColorPickerBottomsheet");
+                colorPickerSheet.show(mockupEditor.getSupportFragmentManager(), "ColorPickerBottomsheet");
             }
         }
         catch (Exception e)

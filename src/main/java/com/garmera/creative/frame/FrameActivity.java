@@ -2885,17 +2885,17 @@ public class FrameActivity extends AppCompatActivity {
                         notification.setTitle(displayName);
                         notification.setText(getResources().getString(R.string.savecompleted) + " (" + getResources().getString(R.string.frame) + ")");
                         notification.setLargeIcon(null);
-                        notification.setTimestamp(System.currentTimeMillis());
+                        notification.setWhen(System.currentTimeMillis());
                         notification.setChannelId(getResources().getString(R.string.messageservice_channelid_downloadsave));
                         notification.setChannelName(getResources().getString(R.string.download) + "/" + getResources().getString(R.string.save));
-                        notification.setGroupId(getResources().getString(R.string.messageservice_groupid_downloadsave));
+                        notification.setSubText(getResources().getString(R.string.messageservice_groupid_downloadsave));
 
                         Intent viewIntent = new Intent();
                         viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         viewIntent.setAction(Intent.ACTION_VIEW);
                         viewIntent.setDataAndType(savedUri, "image/*");
-                        notification.setIntent(viewIntent);
-                        notification.setSummary(false);
+                        notification.setContentIntent(viewIntent);
+                        notification.setShowActions(false);
                         // The millisecond time is cut to an int, so saves made at different
                         // moments get different notification ids.
                         notification.setNotificationId((int) System.currentTimeMillis());

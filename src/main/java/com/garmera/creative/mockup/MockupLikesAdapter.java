@@ -145,7 +145,7 @@ public class MockupLikesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             if (getItemViewType(position) == 1) {
                 BannerViewHolder bannerViewHolder = (BannerViewHolder) holder;
-                bannerViewHolder.loadBanner();
+                bannerViewHolder.load();
             }
             else {
                 // Map the adapter position back to an item index by subtracting the banners before
