@@ -112,4 +112,5 @@ public class MockupRefresh {
     public void setFavoriteTimestamp(long timestamp) { setLastFavoriteRefresh(timestamp); }
     public long getLikeTimestamp() { return getLastLikeRefresh(); }
     public void setLikeTimestamp(long timestamp) { setLastLikeRefresh(timestamp); }
+    public long getRefreshTime() { return getLastEditRefresh(); }
 }
