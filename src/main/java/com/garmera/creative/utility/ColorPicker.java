@@ -755,6 +755,7 @@ public class ColorPicker extends AppCompatActivity {
 
                                     if (errore == null) {
                                         // The field shows the full opaque form before saving.
+                                        this.suppressTextWatcher = true;
                                         this.newColorText.setText(c);
                                         // A gradient stores both end colors. A single color is
                                         // stored as the start color only, and the end color stays

@@ -1,0 +1,69 @@
+package com.garmera.creative.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.widget.EditText;
+
+import com.garmera.creative.R;
+import com.garmera.creative.utility.ColorPicker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The colour picker screen edits the colour the caller stored and saves it back. */
+@RunWith(RobolectricTestRunner.class)
+public class ColorPickerTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static void type(EditText field, String text) {
+        // cleared (the field keeps its '#') and typed one character at a time, as a user does
+        field.setText("");
+        for (char c : text.substring(1).toCharArray()) field.append(String.valueOf(c));
+    }
+
+    @Test
+    public void editsASolidColourThenAGradientAndSavesThem() {
+        app.core.ColorPicker data = new app.core.ColorPicker(context);
+        data.reset();
+        data.setColorStart(Color.RED);
+        data.setGradient(0);
+
+        ColorPicker screen = Robolectric.buildActivity(ColorPicker.class).setup().get();
+        assertEquals("#FFFF0000", ((EditText) screen.findViewById(R.id.edittextcolorold_colorpicker)).getText().toString());
+        type(screen.findViewById(R.id.edittextcolornew_colorpicker), "#00FF00");
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        assertTrue(screen.isFinishing());
+        assertTrue(data.isSaved());
+        assertEquals(Color.GREEN, data.getColorStart());
+        assertEquals(0, data.getGradient());
+
+        data.setSaved(false);
+        ColorPicker gradient = Robolectric.buildActivity(ColorPicker.class).setup().get();
+        gradient.findViewById(R.id.button_vertical).performClick();
+        type(gradient.findViewById(R.id.edittextviewgradientstart_colorpicker), "#FF0000FF");
+        type(gradient.findViewById(R.id.edittextviewgradientend_colorpicker), "#FFFFFF00");
+        shadowOf(gradient).clickMenuItem(R.id.action_save);
+        assertTrue(data.isSaved());
+        assertEquals(2, data.getGradient());
+        assertEquals(Color.BLUE, data.getColorStart());
+        assertEquals(Color.YELLOW, data.getColorEnd());
+
+        // cancel leaves what was stored
+        data.setSaved(false);
+        ColorPicker cancelled = Robolectric.buildActivity(ColorPicker.class).setup().get();
+        type(cancelled.findViewById(R.id.edittextcolornew_colorpicker), "#000000");
+        shadowOf(cancelled).clickMenuItem(R.id.action_cancel);
+        assertTrue(cancelled.isFinishing());
+        assertFalse(data.isSaved());
+        assertEquals(Color.BLUE, data.getColorStart());
+    }
+}
