@@ -69,10 +69,14 @@ public final class Store {
     }
 
     /** The single settings row. */
-    public synchronized JSONObject settings() throws JSONException {
+    public synchronized JSONObject settings() {
         Table settings = table("settings");
         if (settings.all().isEmpty()) {
-            settings.insert(new JSONObject().put("version", 266).put("minversion", 0).put("maintenancestart", 0L).put("maintenanceend", 0L));
+            try {
+                settings.insert(new JSONObject().put("version", 266).put("minversion", 0).put("maintenancestart", 0L).put("maintenanceend", 0L));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
         return settings.all().get(0);
     }
