@@ -42,7 +42,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
      * The listener is attached only when the view is first looked up; later calls reuse it and
      * only issue a new request. If the premium check fails, the view is destroyed instead.
      */
-    private void loadBanner() {
+    public void loadBanner() {
         try {
             if (!purchaseChecker.isPremium()) {
                 if (this.adView == null) {
