@@ -121,10 +121,14 @@ public class AdsTest {
         return TestServer.store().table("traceads").all();
     }
 
-    private static void awaitReports(int count) throws Exception {
-        for (int i = 0; i < 200 && reports().size() < count; i++) Thread.sleep(25);
-        Thread.sleep(50);
-        idle();
+    /** Waits for the report to reach the server and for the app to mark it sent. */
+    private void awaitReports(int count) throws Exception {
+        TimestampedPreferences sent = new TimestampedPreferences(activity, activity.getString(R.string.sharedpreferences_traceads_file));
+        String yes = String.valueOf(activity.getResources().getInteger(R.integer.booleantype_true));
+        for (int i = 0; i < 400 && !(reports().size() >= count && yes.equals(sent.getString(activity.getString(R.string.sharedpreferences_traceads_key)))); i++) {
+            Thread.sleep(25);
+            idle();
+        }
     }
 
     @Test

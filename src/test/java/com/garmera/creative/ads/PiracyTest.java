@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Looper;
 
@@ -54,12 +56,12 @@ public class PiracyTest {
         return TestServer.store().table("piracy").all();
     }
 
-    /** Runs the check as the drawer does and waits for its report thread. */
+    /** Runs the check as the drawer does and waits for its report thread to mark the report. */
     private void check() throws Exception {
         new ClsPiracy(activity).check();
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 100 && reports().isEmpty(); i++) Thread.sleep(25);
-        Thread.sleep(100);
+        SharedPreferences piracy = activity.getSharedPreferences("Piracy", Context.MODE_PRIVATE);
+        for (int i = 0; i < 100 && !piracy.getBoolean("piracyreport", false); i++) Thread.sleep(25);
     }
 
     @Test
