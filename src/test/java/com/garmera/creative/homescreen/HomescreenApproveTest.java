@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.TestServer;
@@ -42,15 +44,20 @@ public class HomescreenApproveTest {
 
     @Test
     public void moderatorIsSentFromTheApproveCheckToTheQueueOfWaitingHomescreens() throws Exception {
-        HomescreenScreens.signIn(RuntimeEnvironment.getApplication(), "creative9", "mo", 2);
         HomescreenScreens.store("tobeapproved_1", "creative4", "Waiting", 100);
         HomescreenScreens.store("approved_2", "creative4", "Published", 200);
 
-        HomescreenActivity home = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
+        // the moderator signs in while the section is open; coming back to it runs the check
+        ActivityController<HomescreenActivity> controller = Robolectric.buildActivity(HomescreenActivity.class).setup();
+        HomescreenScreens.waitFor(() -> false);
+        HomescreenScreens.signIn(RuntimeEnvironment.getApplication(), "creative9", "mo", 2);
+        controller.pause().resume();
+        HomescreenActivity home = controller.get();
         HomescreenScreens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(HomescreenApprove.class.getName(), next.getComponent().getClassName());

@@ -33,7 +33,10 @@ final class HomescreenScreens {
                 .put("text", text).put("views", 0).put("datetime", datetime));
     }
 
-    /** Signs the app in as a stored user of the given authorization (2 moderator, 3 admin). */
+    /**
+     * Signs the app in as a stored user of the given authorization (2 moderator, 3 admin), as the
+     * sign-in screen leaves it; done once the app's screens are up, as a user signs in.
+     */
     static void signIn(Context context, String id, String nickname, int authorization) throws Exception {
         TestServer.store().table("users").insert(new JSONObject().put("id", id).put("email", nickname + "@example.org")
                 .put("session", "session" + id).put("creativename", nickname).put("creativenickname", nickname)
@@ -49,7 +52,7 @@ final class HomescreenScreens {
                 .putString(context.getString(R.string.sharedpreferences_signinauthorization_key), String.valueOf(authorization));
     }
 
-    /** Runs the main looper until the condition holds (the screens load on their own threads). */
+    /** Runs the main looper until the condition holds (the screens load on their own threads); false waits the whole time. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
