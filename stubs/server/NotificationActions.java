@@ -23,7 +23,7 @@ public final class NotificationActions {
     public static final int STATUS_READ = 1;
     public static final int STATUS_CANCELED = 2;
     /** notificationtype_news: the title travels in "extra", the text in "message". */
-    public static final int TYPE_NEWS = 14;
+    public static final int TYPE_NEWS = 27;
 
     /** Stores a notification for recipient from sender and pushes it to the recipient. */
     public static JSONObject add(Store store, String recipient, String sender, int type, String message, String extra, long cancel) throws Exception {
