@@ -7,6 +7,7 @@ import static com.garmera.creative.notification.NotificationTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -16,8 +17,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.core.ActivityClassProvider;
+
 import com.garmera.creative.R;
 import com.garmera.creative.author.AuthorActivity;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -75,9 +80,19 @@ public class NotificationScreenTest {
         return adapter == null || list(activity).getVisibility() != View.VISIBLE ? 0 : adapter.getItemCount();
     }
 
+    /** The home the app opens at its start, and its drawer's inbox item, open the notifications screen. */
+    private static NotificationActivity openFromTheHomesDrawer() {
+        Activity home = Robolectric.buildActivity(ActivityClassProvider.getActivityClass(context()).asSubclass(Activity.class)).setup().get();
+        NavigationView drawer = home.findViewById(R.id.navigation_home);
+        drawer.getMenu().performIdentifierAction(R.id.page_inbox, 0);
+        Intent inbox = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(NotificationActivity.class.getName(), inbox.getComponent().getClassName());
+        return Robolectric.buildActivity(NotificationActivity.class, inbox).setup().get();
+    }
+
     @Test
     public void listsFiltersAndMarksAllRead() throws Exception {
-        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        NotificationActivity activity = openFromTheHomesDrawer();
         waitFor(() -> rows(activity) == 2);
         assertEquals("Bob", ((TextView) list(activity).getChildAt(0).findViewById(R.id.textviewtitle_rownotification)).getText().toString());
 
