@@ -20,7 +20,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.tabs.TabLayout;
 import com.garmera.creative.R;
-import com.garmera.creative.cls.ClsBanned;
+import com.garmera.creative.cls.user.ClsBanned;
 import com.garmera.creative.cls.ClsError;
 import com.garmera.creative.cls.ClsSettings;
 import com.garmera.creative.utility.AnalyticsApplication;
@@ -112,7 +112,7 @@ public class TagActivity extends AppCompatActivity
 
             ClsBanned clsbanned = new ClsBanned(this);
             // The ban check runs on every resume, not only when the screen is first created.
-            clsbanned.check();
+            clsbanned.resume();
         }
         catch (Exception e)
         {

@@ -34,7 +34,7 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.material.button.MaterialButton;
-import com.jakewharton.picasso.OkHttp3Downloader;
+import com.squareup.picasso.OkHttp3Downloader;
 import com.garmera.creative.R;
 import com.garmera.creative.author.AuthorActivity;
 import com.garmera.creative.cls.ClsCacheLinkPreview;
@@ -44,7 +44,7 @@ import com.garmera.creative.cls.ClsHomescreenRefresh;
 import com.garmera.creative.cls.ClsLinkPreview;
 import com.garmera.creative.cls.ClsPost;
 import com.garmera.creative.cls.ClsPostRefresh;
-import com.garmera.creative.cls.ClsPremium;
+import com.garmera.creative.cls.premium.ClsPremium;
 import com.garmera.creative.cls.ClsRingtonesRefresh;
 import com.garmera.creative.cls.ClsRoundThousands;
 import com.garmera.creative.cls.ClsSettings;
@@ -140,7 +140,7 @@ public class TagTab1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             this.settings = new ClsSettings(this.tagactivity);
             this.premium = new ClsPremium(this.tagactivity);
             this.signin = new ClsSignIn(this.tagactivity);
-            this.roundthousands = new ClsRoundThousands(this.tagactivity);
+            this.roundthousands = new ClsRoundThousands();
             ClsSha256 sha256 = new ClsSha256();
             // The day of month is hashed as plain digits with no padding. For example, on the 7th
             // the input is "7" and on the 21st it is "21". It is computed once here, so the same
@@ -389,11 +389,11 @@ public class TagTab1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // null) in creativephoto means show the placeholder and do not fall back. The
                 // values "photo" or empty mean fall back to the account photo. Any other value is
                 // loaded as an image URL.
-                if (user.creativephoto != null) {
-                    if (!user.creativephoto.equals("null")) {
-                        if (!user.creativephoto.equals("photo") && !user.creativephoto.isEmpty()) {
+                if (user.get_creativephoto() != null) {
+                    if (!user.get_creativephoto().equals("null")) {
+                        if (!user.get_creativephoto().equals("photo") && !user.get_creativephoto().isEmpty()) {
                             done = true;
-                            this.picasso.load(user.creativephoto).centerCrop().noFade().fit().placeholder(R.drawable.ic_img_login).into(viewholdercommunity.imageviewuser);
+                            this.picasso.load(user.get_creativephoto()).centerCrop().noFade().fit().placeholder(R.drawable.ic_img_login).into(viewholdercommunity.imageviewuser);
                         }
                     }
                     else {
@@ -403,10 +403,10 @@ public class TagTab1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
 
                 if (!done) {
-                    if (user.photo != null) {
-                        if (!user.photo.equals("null")) {
-                            if (!user.photo.isEmpty()) {
-                                this.picasso.load(user.photo).centerCrop().noFade().fit().placeholder(R.drawable.ic_img_login).into(viewholdercommunity.imageviewuser);
+                    if (user.get_photo() != null) {
+                        if (!user.get_photo().equals("null")) {
+                            if (!user.get_photo().isEmpty()) {
+                                this.picasso.load(user.get_photo()).centerCrop().noFade().fit().placeholder(R.drawable.ic_img_login).into(viewholdercommunity.imageviewuser);
                             }
                             else {
                                 viewholdercommunity.imageviewuser.setImageResource(R.drawable.ic_img_login);
@@ -426,20 +426,20 @@ public class TagTab1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // none qualifies.
                 String displayname = null;
 
-                if (user.creativename != null && !user.creativename.isEmpty()) {
-                    displayname = user.creativename;
+                if (user.get_creativename() != null && !user.get_creativename().isEmpty()) {
+                    displayname = user.get_creativename();
                 }
 
-                if (displayname == null && user.displayname != null && !user.displayname.isEmpty()) {
-                    displayname = user.displayname;
+                if (displayname == null && user.get_displayname() != null && !user.get_displayname().isEmpty()) {
+                    displayname = user.get_displayname();
                 }
 
-                if (displayname == null && user.familyname != null && !user.familyname.isEmpty()) {
-                    displayname = user.familyname;
+                if (displayname == null && user.get_familyname() != null && !user.get_familyname().isEmpty()) {
+                    displayname = user.get_familyname();
                 }
 
-                if (displayname == null && user.givenname != null && !user.givenname.isEmpty()) {
-                    displayname = user.givenname;
+                if (displayname == null && user.get_givenname() != null && !user.get_givenname().isEmpty()) {
+                    displayname = user.get_givenname();
                 }
 
                 if (displayname == null) {
@@ -449,10 +449,10 @@ public class TagTab1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     viewholdercommunity.textviewuser.setText(displayname);
                 }
 
-                if (user.creativenickname != null && !user.creativenickname.isEmpty()) {
+                if (user.get_creativenickname() != null && !user.get_creativenickname().isEmpty()) {
                     // The nickname is shown with a leading "@". A missing nickname gives an empty
                     // line, not a bare "@".
-                    viewholdercommunity.textviewnickname.setText("@" + user.creativenickname);
+                    viewholdercommunity.textviewnickname.setText("@" + user.get_creativenickname());
                 }
                 else {
                     viewholdercommunity.textviewnickname.setText("");
@@ -660,9 +660,9 @@ public class TagTab1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     post.likes = 0;
                 }
 
-                viewholdercommunity.buttonlikes.setText(this.roundthousands.get_roundthousands(post.likes));
-                viewholdercommunity.buttonshared.setText(this.roundthousands.get_roundthousands(post.shared));
-                viewholdercommunity.buttoncomments.setText(this.roundthousands.get_roundthousands(post.comments));
+                viewholdercommunity.buttonlikes.setText(this.roundthousands.get_roundthousands(this.tagactivity, post.likes));
+                viewholdercommunity.buttonshared.setText(this.roundthousands.get_roundthousands(this.tagactivity, post.shared));
+                viewholdercommunity.buttoncomments.setText(this.roundthousands.get_roundthousands(this.tagactivity, post.comments));
 
                 // Shown as liked only when there is at least one like and the user's flag is set.
                 // A stale likeuser with 0 likes shows unchecked.
@@ -740,13 +740,13 @@ public class TagTab1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             bundle.putInt("comments", post.comments);
                             bundle.putInt("likeuser", post.likeuser);
                             bundle.putInt("shared", post.shared);
-                            bundle.putString("displayname", user.displayname);
-                            bundle.putString("familyname", user.familyname);
-                            bundle.putString("givenname", user.givenname);
-                            bundle.putString("photo", user.photo);
-                            bundle.putString("creativename", user.creativename);
-                            bundle.putString("creativephoto", user.creativephoto);
-                            bundle.putString("creativenickname", user.creativenickname);
+                            bundle.putString("displayname", user.get_displayname());
+                            bundle.putString("familyname", user.get_familyname());
+                            bundle.putString("givenname", user.get_givenname());
+                            bundle.putString("photo", user.get_photo());
+                            bundle.putString("creativename", user.get_creativename());
+                            bundle.putString("creativephoto", user.get_creativephoto());
+                            bundle.putString("creativenickname", user.get_creativenickname());
                             bundle.putLong("refresh", this.refresh);
 
                             intent = new Intent(this.tagactivity, CommunityPost.class);
@@ -847,7 +847,7 @@ public class TagTab1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         if (likes < 0) {
                                             likes = 0;
                                         }
-                                        viewholdercommunity.buttonlikes.setText(this.roundthousands.get_roundthousands(likes));
+                                        viewholdercommunity.buttonlikes.setText(this.roundthousands.get_roundthousands(this.tagactivity, likes));
 
                                         boolean runnableright = false;
 
@@ -893,7 +893,7 @@ public class TagTab1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         int likes = post.likes + 1;
                                         // Not clamped above: a count at Integer.MAX_VALUE would
                                         // overflow to a negative display value.
-                                        viewholdercommunity.buttonlikes.setText(this.roundthousands.get_roundthousands(likes));
+                                        viewholdercommunity.buttonlikes.setText(this.roundthousands.get_roundthousands(this.tagactivity, likes));
 
                                         boolean runnableright = false;
 
@@ -987,13 +987,13 @@ public class TagTab1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 bundle.putInt("comments", post.comments);
                                 bundle.putInt("likeuser", post.likeuser);
                                 bundle.putInt("shared", post.shared);
-                                bundle.putString("displayname", user.displayname);
-                                bundle.putString("familyname", user.familyname);
-                                bundle.putString("givenname", user.givenname);
-                                bundle.putString("photo", user.photo);
-                                bundle.putString("creativename", user.creativename);
-                                bundle.putString("creativephoto", user.creativephoto);
-                                bundle.putString("creativenickname", user.creativenickname);
+                                bundle.putString("displayname", user.get_displayname());
+                                bundle.putString("familyname", user.get_familyname());
+                                bundle.putString("givenname", user.get_givenname());
+                                bundle.putString("photo", user.get_photo());
+                                bundle.putString("creativename", user.get_creativename());
+                                bundle.putString("creativephoto", user.get_creativephoto());
+                                bundle.putString("creativenickname", user.get_creativenickname());
 
                                 Intent intent = new Intent(this.tagactivity, CommunityAddPost.class);
                                 intent.putExtras(bundle);
@@ -1241,7 +1241,7 @@ public class TagTab1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     for (int i = 0; i < jsonarray.length(); i++) {
                         JSONObject jsonobj = jsonarray.getJSONObject(i);
                         ClsPost post = new ClsPost();
-                        ClsUser user = new ClsUser();
+                        ClsUser user = new ClsUser(this.tagactivity, null);
 
                         post.id = jsonobj.getString("id");
                         post.user = jsonobj.getString("user");
@@ -1256,14 +1256,14 @@ public class TagTab1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         post.likeuser = jsonobj.getInt("likeuser");
                         post.shared = jsonobj.getInt("shared");
 
-                        user.id = jsonobj.getString("user");
-                        user.displayname = jsonobj.getString("displayname");
-                        user.familyname = jsonobj.getString("familyname");
-                        user.givenname = jsonobj.getString("givenname");
-                        user.photo = jsonobj.getString("photo");
-                        user.creativename = jsonobj.getString("creativename");
-                        user.creativephoto = jsonobj.getString("creativephoto");
-                        user.creativenickname = jsonobj.getString("creativenickname");
+                        user.set_id(jsonobj.getString("user"));
+                        user.set_displayname(jsonobj.getString("displayname"));
+                        user.set_familyname(jsonobj.getString("familyname"));
+                        user.set_givenname(jsonobj.getString("givenname"));
+                        user.set_photo(jsonobj.getString("photo"));
+                        user.set_creativename(jsonobj.getString("creativename"));
+                        user.set_creativephoto(jsonobj.getString("creativephoto"));
+                        user.set_creativenickname(jsonobj.getString("creativenickname"));
 
                         // Each incoming id is compared against every post already held, including
                         // ones appended earlier from this same response.
@@ -2567,13 +2567,13 @@ public class TagTab1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // "user" is written a second time with the same value. The author fields
                         // that follow belong to list_user at the same index.
                         jsonobj.put("user", this.list_post.get(i).user);
-                        jsonobj.put("displayname", this.list_user.get(i).displayname);
-                        jsonobj.put("familyname", this.list_user.get(i).familyname);
-                        jsonobj.put("givenname", this.list_user.get(i).givenname);
-                        jsonobj.put("photo", this.list_user.get(i).photo);
-                        jsonobj.put("creativename", this.list_user.get(i).creativename);
-                        jsonobj.put("creativephoto", this.list_user.get(i).creativephoto);
-                        jsonobj.put("creativenickname", this.list_user.get(i).creativenickname);
+                        jsonobj.put("displayname", this.list_user.get(i).get_displayname());
+                        jsonobj.put("familyname", this.list_user.get(i).get_familyname());
+                        jsonobj.put("givenname", this.list_user.get(i).get_givenname());
+                        jsonobj.put("photo", this.list_user.get(i).get_photo());
+                        jsonobj.put("creativename", this.list_user.get(i).get_creativename());
+                        jsonobj.put("creativephoto", this.list_user.get(i).get_creativephoto());
+                        jsonobj.put("creativenickname", this.list_user.get(i).get_creativenickname());
 
                         jsonarray.put(jsonobj);
                     }
@@ -3980,18 +3980,18 @@ public class TagTab1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (jsonarray.length() > 0) {
                         JSONObject jsonobj = jsonarray.getJSONObject(0);
 
-                        ClsUser item = new ClsUser();
-                        item.id = jsonobj.getString("id");
-                        item.displayname = jsonobj.getString("displayname");
-                        item.familyname = jsonobj.getString("familyname");
-                        item.givenname = jsonobj.getString("givenname");
-                        item.photo = jsonobj.getString("photo");
-                        item.creativename = jsonobj.getString("creativename");
-                        item.creativephoto = jsonobj.getString("creativephoto");
-                        item.creativenickname = jsonobj.getString("creativenickname");
+                        ClsUser item = new ClsUser(this.tagactivity, null);
+                        item.set_id(jsonobj.getString("id"));
+                        item.set_displayname(jsonobj.getString("displayname"));
+                        item.set_familyname(jsonobj.getString("familyname"));
+                        item.set_givenname(jsonobj.getString("givenname"));
+                        item.set_photo(jsonobj.getString("photo"));
+                        item.set_creativename(jsonobj.getString("creativename"));
+                        item.set_creativephoto(jsonobj.getString("creativephoto"));
+                        item.set_creativenickname(jsonobj.getString("creativenickname"));
 
                         if (this.list_user != null && this.list_user.size() > 0) {
-                            if (this.list_user.get(this.get_reallistposition(position)).id.equals(iduser)) {
+                            if (this.list_user.get(this.get_reallistposition(position)).get_id().equals(iduser)) {
                                 this.list_user.set(this.get_reallistposition(position), item);
                             }
                         }

@@ -33,7 +33,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.garmera.creative.R;
 import com.garmera.creative.cls.ClsError;
-import com.garmera.creative.cls.ClsPremium;
+import com.garmera.creative.cls.premium.ClsPremium;
 import com.garmera.creative.cls.ClsRingtones;
 import com.garmera.creative.cls.ClsRingtonesRefresh;
 import com.garmera.creative.cls.ClsSettings;
@@ -181,7 +181,7 @@ public class TagTab3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public class ViewHolder extends RecyclerView.ViewHolder {
 
-        private RelativeLayout rvsmall;
+        private ViewGroup rvsmall;
         private TextView textviewtitle;
         private TextView textviewauthor;
         private ImageView imageviewbutton;
@@ -193,7 +193,7 @@ public class TagTab3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             try {
 
-                rvsmall = (RelativeLayout) view.findViewById(R.id.rv_small);
+                rvsmall = (ViewGroup) view.findViewById(R.id.rv_small);
                 textviewtitle = (TextView) view.findViewById(R.id.textviewtitle_ringtones);
                 textviewauthor = (TextView) view.findViewById(R.id.textviewauthor_ringtones);
                 imageviewbutton = (ImageView) view.findViewById(R.id.imageviewbutton_ringtones);
