@@ -1,4 +1,5 @@
-// Stand-in for the app's servers (stubs/server): what the search screen's actions share. A query
+// Stand-in for the app's servers (stubs/server): what the search screen's actions and the tag
+// screen's scripts share. A query
 // is the text the search field sent ("search"); a row matches when every word of it is found,
 // ignoring case, in one of the row's named fields. Without a query ("get_previewsearch...") every
 // listed row matches. Rows are the ones the areas' own actions store, newest first, paged by
@@ -36,6 +37,24 @@ final class SearchStore {
             if (!found) return false;
         }
         return true;
+    }
+
+    /**
+     * Whether the row carries the tag (the tag screen's scripts): one of the words of its "tags"
+     * field, or a #hashtag of its "text", equal to the tag ignoring case. An empty tag matches
+     * nothing.
+     */
+    static boolean tagged(JSONObject row, String tag) {
+        String wanted = tag.trim();
+        if (wanted.isEmpty()) return false;
+        for (String word : row.optString("tags").split("[\\s,#]+")) {
+            if (word.equalsIgnoreCase(wanted)) return true;
+        }
+        java.util.regex.Matcher hashtag = java.util.regex.Pattern.compile("#(\\w+)").matcher(row.optString("text"));
+        while (hashtag.find()) {
+            if (hashtag.group(1).equalsIgnoreCase(wanted)) return true;
+        }
+        return false;
     }
 
     /** Rows whose id carries none of the prefixes of a row not (or no longer) shown. */

@@ -1,0 +1,125 @@
+package com.garmera.creative.tag;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garmera.creative.R;
+import com.google.android.material.tabs.TabLayout;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.function.BooleanSupplier;
+
+import server.TestServer;
+
+/** The tag screen: each tab lists what carries the tag, from the server stand-in's tag scripts. */
+@RunWith(RobolectricTestRunner.class)
+public class TagScreenTest {
+
+    @Before
+    public void start() {
+        TestServer.start();
+    }
+
+    @After
+    public void stop() {
+        TestServer.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 240 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int rows(TagActivity activity, Class<? extends Fragment> tab) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(fragment) && fragment.getView() != null) {
+                RecyclerView list = fragment.getView().findViewById(R.id.recyclerview_searchtab);
+                return list.getAdapter() == null || list.getVisibility() != View.VISIBLE ? 0 : list.getAdapter().getItemCount();
+            }
+        }
+        return -1;
+    }
+
+    private static JSONObject row(String table, String id, String tags, long datetime) throws Exception {
+        JSONObject row = new JSONObject().put("id", id).put("user", "7").put("tags", tags).put("text", "").put("title", id)
+                .put("url", "http://127.0.0.1/files/" + table + "/" + id).put("thumb", "http://127.0.0.1/files/" + table + "/" + id + "_t")
+                .put("date", "2024-05-01").put("datetime", datetime);
+        return TestServer.store().table(table).insert(row);
+    }
+
+    @Test
+    public void eachTabListsWhatCarriesTheTag() throws Exception {
+        row("post", "approved_1", "", 100).put("text", "Morning at the #Sea");
+        row("post", "approved_2", "city", 200);
+        row("wallpaper", "user_3", "sea,blue", 100);
+        row("wallpaper", "user_4", "seaside", 200);
+        row("ringtones", "official_5", "sea", 100);
+        row("ringtones", "tobeapproved_6", "sea", 200);
+        row("homescreen", "user_7", "sea", 100);
+        row("homescreen", "user_8", "sea", 200);
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TagActivity.class).putExtra("tag", "sea").putExtra("tab", 0);
+        TagActivity activity = Robolectric.buildActivity(TagActivity.class, open).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tablayout_tagactivity);
+
+        waitFor(() -> rows(activity, TagTab1.class) == 1);
+        assertEquals(1, rows(activity, TagTab1.class));
+        tabs.getTabAt(1).select();
+        waitFor(() -> rows(activity, TagTab2.class) == 1);
+        assertEquals(1, rows(activity, TagTab2.class));
+        tabs.getTabAt(2).select();
+        waitFor(() -> rows(activity, TagTab3.class) == 1);
+        assertEquals(1, rows(activity, TagTab3.class));
+        tabs.getTabAt(3).select();
+        waitFor(() -> rows(activity, TagTab4.class) == 2);
+        assertEquals(2, rows(activity, TagTab4.class));
+    }
+
+    @Test
+    public void changingTheTabStopsTheRingtoneThatPlays() throws Exception {
+        JSONObject ringtone = row("ringtones", "official_1", "sea", 100).put("author", "band").put("duration", "30").put("size", "1 MB");
+        // the player's stand-in knows the file: 30 s long, ready 1 s after it is asked to prepare
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ringtone.getString("url")), new ShadowMediaPlayer.MediaInfo(30000, 1000));
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TagActivity.class).putExtra("tag", "sea").putExtra("tab", 2);
+        TagActivity activity = Robolectric.buildActivity(TagActivity.class, open).setup().get();
+        waitFor(() -> rows(activity, TagTab3.class) == 1);
+        RecyclerView list = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TagTab3) list = fragment.getView().findViewById(R.id.recyclerview_searchtab);
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        View play = row.findViewById(R.id.imageviewbutton_ringtones);
+        View loading = row.findViewById(R.id.circularprogressbar_ringtones);
+
+        play.performClick();
+        assertEquals(View.GONE, play.getVisibility());
+        assertEquals(View.VISIBLE, loading.getVisibility());
+
+        ((TabLayout) activity.findViewById(R.id.tablayout_tagactivity)).getTabAt(0).select();
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertEquals(View.GONE, loading.getVisibility());
+    }
+}
