@@ -1,23 +1,10 @@
 package com.garmera.creative.search;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.view.View;
-
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import com.garmera.creative.R;
-
 import org.json.JSONObject;
-
-import java.util.function.BooleanSupplier;
 
 import server.TestServer;
 
-/** What the search tests share: rows stored as the areas' actions store them, waiting, the tabs' lists. */
+/** The rows the search tests store, as the areas' actions store them. */
 final class SearchData {
 
     private SearchData() {}
@@ -56,45 +43,5 @@ final class SearchData {
         return TestServer.store().table("mockup").insert(new JSONObject().put("id", id).put("user", "7").put("title", title)
                 .put("url", "http://127.0.0.1/files/mockup/" + id + ".png").put("thumb", "http://127.0.0.1/files/mockup/" + id + "_t.png")
                 .put("text", "").put("tags", "").put("width", 100).put("height", 200).put("datetime", datetime));
-    }
-
-    /** Runs the main looper until the condition holds (the tabs load on their own threads). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 240 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The list of the search screen's tab of that type, once the pager made it; else null. */
-    static RecyclerView list(SearchActivity activity, Class<? extends Fragment> tab) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (tab.isInstance(fragment) && fragment.getView() != null) return fragment.getView().findViewById(R.id.recyclerview_searchtab);
-        }
-        return null;
-    }
-
-    /** Waits until no tab the pager made shows its loading spinner (their first loads are done). */
-    static void settle(SearchActivity activity) throws InterruptedException {
-        waitFor(() -> {
-            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-                if (fragment.getView() == null) continue;
-                SwipeRefreshLayout spinner = fragment.getView().findViewById(R.id.swiperefreshlayout_searchtab);
-                if (spinner != null && spinner.isRefreshing()) return false;
-            }
-            return true;
-        });
-    }
-
-    static int count(RecyclerView list) {
-        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    /** The list laid out on a phone-sized area, so its rows exist and are bound. */
-    static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
     }
 }

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.MultiAutoCompleteTextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garmera.creative.R;
 import com.garmera.creative.community.CommunityHomeActivity;
@@ -22,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
 
 import app.search.SearchHomescreenFragment;
 import app.search.SearchMockupFragment;
@@ -45,6 +51,46 @@ public class SearchScreenTest {
         TestServer.stop();
     }
 
+    /** Runs the main looper until the condition holds (the tabs load on their own threads). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 240 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list of the search screen's tab of that type, once the pager made it; else null. */
+    private static RecyclerView list(SearchActivity activity, Class<? extends Fragment> tab) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(fragment) && fragment.getView() != null) return fragment.getView().findViewById(R.id.recyclerview_searchtab);
+        }
+        return null;
+    }
+
+    /** Waits until no tab the pager made shows its loading spinner (their first loads are done). */
+    private static void settle(SearchActivity activity) throws InterruptedException {
+        waitFor(() -> {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment.getView() == null) continue;
+                SwipeRefreshLayout spinner = fragment.getView().findViewById(R.id.swiperefreshlayout_searchtab);
+                if (spinner != null && spinner.isRefreshing()) return false;
+            }
+            return true;
+        });
+    }
+
+    private static int count(RecyclerView list) {
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** The list laid out on a phone-sized area, so its rows exist and are bound. */
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
     private static SearchActivity openFromHome() {
         CommunityHomeActivity home = Robolectric.buildActivity(CommunityHomeActivity.class).setup().get();
         shadowOf(home).clickMenuItem(R.id.action_search);
@@ -54,16 +100,16 @@ public class SearchScreenTest {
     }
 
     private static void search(SearchActivity activity, String query) throws Exception {
-        SearchData.settle(activity);
+        settle(activity);
         MultiAutoCompleteTextView field = activity.findViewById(R.id.mactextview_searchactivity);
         field.setText(query);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    private static RecyclerView showTab(SearchActivity activity, int position, Class<? extends androidx.fragment.app.Fragment> tab, int rows) throws Exception {
+    private static RecyclerView showTab(SearchActivity activity, int position, Class<? extends Fragment> tab, int rows) throws Exception {
         ((TabLayout) activity.findViewById(R.id.tablayout_searchactivity)).getTabAt(position).select();
-        SearchData.waitFor(() -> SearchData.count(SearchData.list(activity, tab)) == rows);
-        return SearchData.list(activity, tab);
+        waitFor(() -> count(list(activity, tab)) == rows);
+        return list(activity, tab);
     }
 
     @Test
@@ -75,8 +121,8 @@ public class SearchScreenTest {
         search(activity, "harbour");
         RecyclerView list = showTab(activity, 2, SearchTabFragment.class, 1);
 
-        assertEquals(1, SearchData.count(list));
-        SearchData.laidOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.materialcardview).performClick();
+        assertEquals(1, count(list));
+        laidOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.materialcardview).performClick();
         Intent card = shadowOf(activity).getNextStartedActivity();
         assertEquals(WallpaperCard.class.getName(), card.getComponent().getClassName());
         assertEquals("user_1", card.getStringExtra("id"));
@@ -99,15 +145,15 @@ public class SearchScreenTest {
         SearchActivity activity = openFromHome();
         search(activity, "SEASIDE");
 
-        assertEquals(1, SearchData.count(showTab(activity, 0, SearchUsersFragment.class, 1)));
-        assertEquals(1, SearchData.count(showTab(activity, 1, SearchPostsFragment.class, 1)));
-        assertEquals(1, SearchData.count(showTab(activity, 2, SearchTabFragment.class, 1)));
-        assertEquals(1, SearchData.count(showTab(activity, 3, SearchRingtonesFragment.class, 1)));
+        assertEquals(1, count(showTab(activity, 0, SearchUsersFragment.class, 1)));
+        assertEquals(1, count(showTab(activity, 1, SearchPostsFragment.class, 1)));
+        assertEquals(1, count(showTab(activity, 2, SearchTabFragment.class, 1)));
+        assertEquals(1, count(showTab(activity, 3, SearchRingtonesFragment.class, 1)));
         RecyclerView homescreens = showTab(activity, 4, SearchHomescreenFragment.class, 1);
-        assertEquals(1, SearchData.count(homescreens));
-        assertEquals(1, SearchData.count(showTab(activity, 5, SearchMockupFragment.class, 1)));
+        assertEquals(1, count(homescreens));
+        assertEquals(1, count(showTab(activity, 5, SearchMockupFragment.class, 1)));
 
-        SearchData.laidOut(homescreens).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.materialcardview_homescreen).performClick();
+        laidOut(homescreens).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.materialcardview_homescreen).performClick();
         Intent card = shadowOf(activity).getNextStartedActivity();
         assertNotNull(card);
         assertEquals(HomescreenCard.class.getName(), card.getComponent().getClassName());
@@ -122,10 +168,10 @@ public class SearchScreenTest {
         // 20 wallpapers (one page) and their 2 banner rows
         RecyclerView list = showTab(activity, 2, SearchTabFragment.class, 22);
 
-        SearchData.laidOut(list).scrollToPosition(21);
-        SearchData.laidOut(list);
-        SearchData.waitFor(() -> SearchData.count(list) == 27);
-        assertEquals(27, SearchData.count(list));
+        laidOut(list).scrollToPosition(21);
+        laidOut(list);
+        waitFor(() -> count(list) == 27);
+        assertEquals(27, count(list));
     }
 
     @Test
