@@ -550,9 +550,9 @@ public class ColorPicker extends AppCompatActivity {
             this.setSupportActionBar(toolbar);
             // configure the action bar display options
             if (this.getSupportActionBar() != null) {
-                this.getSupportActionBar().setDisplayShowHomeEnabled(false);
-                this.getSupportActionBar().setHomeButtonEnabled(true);
+                this.getSupportActionBar().setDisplayShowTitleEnabled(false);
                 this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                this.getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
             this.colorPickerView = (ColorPickerView) this.findViewById(R.id.colorpickerview_colorpicker);
             this.editColorLayout = (LinearLayout) this.findViewById(R.id.linearlayout_editcolor);
@@ -755,6 +755,7 @@ public class ColorPicker extends AppCompatActivity {
 
                                     if (errore == null) {
                                         // The field shows the full opaque form before saving.
+                                        this.suppressTextWatcher = true;
                                         this.newColorText.setText(c);
                                         // A gradient stores both end colors. A single color is
                                         // stored as the start color only, and the end color stays
