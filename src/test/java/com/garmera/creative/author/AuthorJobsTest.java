@@ -263,4 +263,30 @@ public class AuthorJobsTest {
         });
         assertEquals(1, count(posts[0]));
     }
+
+    @Test
+    public void ownAccountOpensFromTheDrawerAndSignsOut() throws Exception {
+        signIn("o1", 0);
+
+        com.garmera.creative.community.CommunityHomeActivity home = Robolectric.buildActivity(com.garmera.creative.community.CommunityHomeActivity.class).setup().get();
+        com.google.android.material.navigation.NavigationView drawer = home.findViewById(R.id.navigation_home);
+        drawer.getMenu().performIdentifierAction(R.id.page_profile, 0);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(AuthorActivity.class.getName(), next.getComponent().getClassName());
+
+        AuthorActivity own = Robolectric.buildActivity(AuthorActivity.class, next).setup().get();
+        waitFor(() -> { laidOut(own); return text(profile(own), R.id.textviewbio_account).equals("Bio of o1"); });
+        assertTrue(own.user.isSignedInUser());
+        assertEquals("Bio of o1", text(profile(own), R.id.textviewbio_account));
+
+        shadowOf(own).clickMenuItem(R.id.menu_settings);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        View signOut = ShadowDialog.getLatestDialog().findViewById(R.id.text_signout);
+        assertEquals(View.VISIBLE, signOut.getVisibility());
+        signOut.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !new SignInManager(context).isSignedIn());
+        assertTrue(!new SignInManager(context).isSignedIn());
+    }
 }
