@@ -289,4 +289,42 @@ public class AuthorJobsTest {
         waitFor(() -> !new SignInManager(context).isSignedIn());
         assertTrue(!new SignInManager(context).isSignedIn());
     }
+
+    @Test
+    public void adminStepsARoleUpAndDownOneAtATime() throws Exception {
+        storeUser("u6", 0);
+        signIn("a2", 3);
+
+        AuthorActivity activity = Robolectric.buildActivity(AuthorActivity.class, authorIntent(AuthorActivity.class, "u6")).setup().get();
+        waitFor(() -> activity.intentLoaded);
+        activity.initializeAddModerator();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.initializeAddVip();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> TestServer.store().table("users").first("id", "u6").optInt("authorization") == 1);
+        assertEquals(1, TestServer.store().table("users").first("id", "u6").optInt("authorization"));
+
+        activity.initializeAddModerator();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> TestServer.store().table("users").first("id", "u6").optInt("authorization") == 2);
+        assertEquals(2, TestServer.store().table("users").first("id", "u6").optInt("authorization"));
+        assertEquals(2, activity.user.getAuthorization());
+    }
+
+    @Test
+    public void blockingAnAuthorEndsTheFollow() throws Exception {
+        storeUser("u7", 0);
+        signIn("s4", 0);
+        follow("s4", "u7", 1);
+
+        AuthorActivity activity = Robolectric.buildActivity(AuthorActivity.class, authorIntent(AuthorActivity.class, "u7")).setup().get();
+        waitFor(() -> { laidOut(activity); return text(profile(activity), R.id.textview_fans_account).equals("1"); });
+        profile(activity).getView().findViewById(R.id.button_userBlock).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !TestServer.store().table("blockeduser").find("user", "s4").isEmpty());
+
+        assertEquals("u7", TestServer.store().table("blockeduser").first("user", "s4").optString("blocked"));
+        assertTrue(TestServer.store().table("follower").find("follower", "s4").isEmpty());
+    }
 }
