@@ -15,7 +15,7 @@ public final class AccountRingtonesActions {
 
     private AccountRingtonesActions() {}
 
-    static String userRows(Call call, String table) throws Exception {
+    private static String userRows(Call call, String table) throws Exception {
         String user = call.param("user");
         boolean own = call.signedIn() && user.equals(call.userId());
         List<JSONObject> rows = call.table(table).where(r -> user.equals(r.optString("user"))
