@@ -21,7 +21,7 @@ import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.jakewharton.picasso.OkHttp3Downloader;
+import com.squareup.picasso.OkHttp3Downloader;
 import com.garmera.creative.R;
 import com.garmera.creative.cls.ClsError;
 import com.garmera.creative.cls.premium.ClsPremium;

@@ -1,0 +1,82 @@
+package com.garmera.creative.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
+
+import com.garmera.creative.R;
+import com.garmera.creative.settings.SettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.core.SettingsPreferences;
+
+/** Each settings dialog changes its setting, and the setting is kept for the next visit. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private static Dialog open(SettingsActivity settings, int row) {
+        settings.findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void dialogsChangeAndKeepTheirSettings() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        SettingsPreferences preferences = new SettingsPreferences(RuntimeEnvironment.getApplication());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+        Dialog home = open(settings, R.id.layout_openHome);
+        ((RadioButton) home.findViewById(R.id.radiobuttonringtones_home)).setChecked(true);
+        ((RadioButton) home.findViewById(R.id.radiobuttoncommunity_home)).setChecked(false);
+        home.findViewById(R.id.buttonok_home).performClick();
+        assertFalse(home.isShowing());
+        assertEquals(2, preferences.getHome());
+
+        Dialog notifications = open(settings, R.id.layout_notification);
+        assertTrue(((CompoundButton) notifications.findViewById(R.id.checkbox_like)).isChecked());
+        notifications.findViewById(R.id.notification_like).performClick();
+        notifications.findViewById(R.id.dialogButton_selent_notification).performClick();
+        assertFalse(preferences.getNotificationLike());
+        assertTrue(preferences.getNotificationFollower() == ((CompoundButton) notifications.findViewById(R.id.checkbox_follow)).isChecked());
+
+        settings.findViewById(R.id.layout_errors).performClick();
+        assertTrue(preferences.getSendError());
+        assertTrue(((CompoundButton) settings.findViewById(R.id.switchsettings_senderror)).isChecked());
+
+        Dialog legal = open(settings, R.id.textview_legal);
+        legal.findViewById(R.id.text_privacy).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(settings).getNextStartedActivity().getAction());
+
+        Dialog developers = open(settings, R.id.textview_about);
+        developers.findViewById(R.id.linearlayout_morgan).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(settings).getNextStartedActivity().getAction());
+
+        Dialog night = open(settings, R.id.layout_theme);
+        ((RadioButton) night.findViewById(R.id.radiobuttondark_nightmode)).setChecked(true);
+        night.findViewById(R.id.buttonok_nightmode).performClick();
+        assertEquals(1, preferences.getNightMode());
+
+        // a later visit shows what was kept
+        ActivityController<SettingsActivity> later = Robolectric.buildActivity(SettingsActivity.class).setup();
+        assertTrue(((RadioButton) open(later.get(), R.id.layout_openHome).findViewById(R.id.radiobuttonringtones_home)).isChecked());
+        assertTrue(((RadioButton) open(later.get(), R.id.layout_theme).findViewById(R.id.radiobuttondark_nightmode)).isChecked());
+        assertFalse(((CompoundButton) open(later.get(), R.id.layout_notification).findViewById(R.id.checkbox_like)).isChecked());
+        assertTrue(((CompoundButton) later.get().findViewById(R.id.switchsettings_senderror)).isChecked());
+    }
+}
