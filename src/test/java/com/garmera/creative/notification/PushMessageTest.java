@@ -12,10 +12,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.content.Context;
 import android.widget.EditText;
 
+import app.core.ActivityClassProvider;
 import app.notification3.MessageServiceUtility;
 import app.notification3.SubscribeNewsStore;
 
@@ -138,7 +140,8 @@ public class PushMessageTest {
         SubscribeNewsStore store = new SubscribeNewsStore(context);
         assertEquals(0, store.getLastSubscribeNews());
 
-        MessageServiceUtility.subscribeNews(context);
+        // the home's drawer subscribes to the news topic when the app starts
+        Robolectric.buildActivity(ActivityClassProvider.getActivityClass(context).asSubclass(Activity.class)).setup();
         long first = new SubscribeNewsStore(context).getLastSubscribeNews();
         assertTrue(first > 0);
 
