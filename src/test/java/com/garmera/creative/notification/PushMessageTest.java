@@ -83,6 +83,26 @@ public class PushMessageTest {
     }
 
     @Test
+    public void anUnlikeTakesBackTheLikesNotification() throws Exception {
+        Context context = context();
+        String me = signIn("ada@example.org", "ada", false);
+        String bob = otherUser("creative_bob", "Bob");
+        String wallpaper = context.getString(R.string.notificationextra_wallpaper) + "wallpaper?id=5";
+        FirebaseMessageService service = Robolectric.buildService(FirebaseMessageService.class).create().get();
+
+        JSONObject like = NotificationActions.add(TestServer.store(), me, bob, context.getResources().getInteger(R.integer.notificationtype_like), "", wallpaper, 0);
+        service.onMessageReceived(new RemoteMessage(NotificationActions.dataMap(lastPush("to", me))));
+        int id = Integer.parseInt(like.getString("id"));
+        waitFor(() -> posted(id) != null);
+        assertEquals(context.getString(R.string.notification_newlikewallpaper), posted(id).extras.getString(Notification.EXTRA_TEXT));
+
+        // the unlike asks the server which notifications it replaces and removes them
+        NotificationActions.add(TestServer.store(), me, bob, context.getResources().getInteger(R.integer.notificationtype_cancellike), "", wallpaper, 0);
+        service.onMessageReceived(new RemoteMessage(NotificationActions.dataMap(lastPush("to", me))));
+        waitFor(() -> posted(id) == null);
+    }
+
+    @Test
     public void aPushForAnotherUserPostsNothing() throws Exception {
         Context context = context();
         String me = signIn("ada@example.org", "ada", false);
