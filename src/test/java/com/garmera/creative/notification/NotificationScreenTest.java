@@ -112,6 +112,23 @@ public class NotificationScreenTest {
     }
 
     @Test
+    public void cancelAllEmptiesTheInboxHereAndOnTheServer() throws Exception {
+        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        waitFor(() -> rows(activity) == 2);
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_cancel_all));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> activity.findViewById(R.id.textviewempty_notification).getVisibility() == View.VISIBLE);
+        assertEquals(NotificationActions.STATUS_CANCELED, follower.optInt("status"));
+        assertEquals(NotificationActions.STATUS_CANCELED, like.optInt("status"));
+
+        // a new visit finds nothing either
+        NotificationActivity again = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        waitFor(() -> !again.threadState.isRunning() && again.threadState.getLastRefresh() > 0);
+        assertEquals(0, rows(again));
+    }
+
+    @Test
     public void openingANotificationOpensWhatItIsAboutAndMarksItRead() throws Exception {
         NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         waitFor(() -> rows(activity) == 2);
