@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 
 import app.core.ActivityClassProvider;
@@ -33,7 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
 
@@ -125,8 +127,12 @@ public class PushMessageTest {
         Context context = context();
         signIn("root@example.org", "root", true);
 
-        ActivityController<NotificationRemoteMessageActivity> controller = Robolectric.buildActivity(NotificationRemoteMessageActivity.class).setup();
-        NotificationRemoteMessageActivity activity = controller.get();
+        // the inbox's menu opens the message screen for an admin
+        NotificationActivity inbox = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        inbox.onOptionsItemSelected(new RoboMenuItem(R.id.action_remotemessage));
+        Intent open = Shadows.shadowOf(inbox).getNextStartedActivity();
+        assertEquals(NotificationRemoteMessageActivity.class.getName(), open.getComponent().getClassName());
+        NotificationRemoteMessageActivity activity = Robolectric.buildActivity(NotificationRemoteMessageActivity.class, open).setup().get();
         ((EditText) activity.findViewById(R.id.edittexttitle)).setText("Weekly picks");
         ((EditText) activity.findViewById(R.id.edittexttext)).setText("New wallpapers are in");
         activity.findViewById(R.id.materialbuttonsend).performClick();
