@@ -60,10 +60,6 @@ final class NotificationTestSupport {
         String session = new JSONArray(request("signin/get_session", "client", client, "email", email, "code", code, "id", id))
                 .getJSONObject(0).getString("session");
         JSONObject row = TestServer.store().table("users").first("id", id);
-        // A numeric session: cls.user.ClsBaseSignIn (built by the drawer's Premium) reads the same
-        // stored session as a number and replaces any other value with a new one.
-        session = String.valueOf(1_000_000_000_000L + Math.abs(session.hashCode()));
-        row.put("session", session);
         row.put("displayname", nickname.toUpperCase());
         if (admin) row.put("authorization", 3);
 
