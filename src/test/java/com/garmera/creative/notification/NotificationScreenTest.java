@@ -7,7 +7,9 @@ import static com.garmera.creative.notification.NotificationTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -21,8 +23,10 @@ import app.core.ActivityClassProvider;
 
 import com.garmera.creative.R;
 import com.garmera.creative.author.AuthorActivity;
+import com.garmera.creative.service.FirebaseMessageService;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import server.Call;
 import server.NotificationActions;
@@ -126,6 +132,20 @@ public class NotificationScreenTest {
         NotificationActivity again = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         waitFor(() -> !again.threadState.isRunning() && again.threadState.getLastRefresh() > 0);
         assertEquals(0, rows(again));
+    }
+
+    @Test
+    public void aPushWhileTheInboxIsOpenRefreshesIt() throws Exception {
+        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        waitFor(() -> rows(activity) == 2);
+
+        Shadows.shadowOf((Application) context()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        NotificationActions.add(TestServer.store(), me, otherUser("creative_dan", "Dan"),
+                context().getResources().getInteger(R.integer.notificationtype_follower), "", "", 0);
+        List<JSONObject> pushes = TestServer.store().table("pushes").find("to", me);
+        Robolectric.buildService(FirebaseMessageService.class).create().get()
+                .onMessageReceived(new RemoteMessage(NotificationActions.dataMap(pushes.get(pushes.size() - 1))));
+        waitFor(() -> rows(activity) == 3);
     }
 
     @Test
