@@ -129,6 +129,23 @@ public class SearchScreenTest {
     }
 
     @Test
+    public void withNoAdToShowTheOpensStopAtTheShowLimit() throws Exception {
+        SearchData.wallpaper("user_1", "Harbour", 100);
+        SearchActivity activity = openFromHome();
+        search(activity, "harbour");
+        View card = laidOut(showTab(activity, 2, SearchTabFragment.class, 1)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.materialcardview);
+        int limit = activity.getResources().getInteger(R.integer.intentcounter_showlimit);
+
+        for (int i = 0; i < limit; i++) {
+            card.performClick();
+            assertNotNull(shadowOf(activity).getNextStartedActivity());
+        }
+        // the ad stand-in never has an ad ready, so past the limit nothing opens
+        card.performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void everyTabListsOnlyItsRowsThatMatchTheQuery() throws Exception {
         SearchData.user("11", "seaside_ann", 0);
         SearchData.user("12", "mountain_bob", 0);
