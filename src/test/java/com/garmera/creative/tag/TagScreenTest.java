@@ -122,4 +122,21 @@ public class TagScreenTest {
         assertEquals(View.VISIBLE, play.getVisibility());
         assertEquals(View.GONE, loading.getVisibility());
     }
+
+    @Test
+    public void aSubmittedTagKeepsOnlyLettersAndUnderscoresAndReloadsTheTabs() throws Exception {
+        row("wallpaper", "user_1", "sea", 100);
+        row("wallpaper", "user_2", "deep_forest", 200);
+        row("wallpaper", "user_3", "deep_forest", 300);
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TagActivity.class).putExtra("tag", "sea").putExtra("tab", 1);
+        TagActivity activity = Robolectric.buildActivity(TagActivity.class, open).setup().get();
+        waitFor(() -> rows(activity, TagTab2.class) == 1);
+
+        activity.searchview.setQuery("deep_fo-rest 2", true);
+        waitFor(() -> rows(activity, TagTab2.class) == 2);
+
+        assertEquals("deep_forest", activity.searchview.getQuery().toString());
+        assertEquals(2, rows(activity, TagTab2.class));
+    }
 }
