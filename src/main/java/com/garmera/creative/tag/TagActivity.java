@@ -420,11 +420,13 @@ public class TagActivity extends AppCompatActivity
                 // left alone.
                 if(fragment instanceof TagTab1 || fragment instanceof TagTab2 || fragment instanceof TagTab3 || fragment instanceof TagTab4)
                 {
-                    // detach and reattach so the tab reloads with the new query
+                    // detach and reattach so the tab reloads with the new query; each in a
+                    // transaction of its own, since with the fragment library served here a detach
+                    // and an attach in one transaction leave the view as it was
                     final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     ft.detach(fragment);
-                    ft.attach(fragment);
-                    ft.commit();
+                    ft.commitNow();
+                    getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
                 }
             }
         }
