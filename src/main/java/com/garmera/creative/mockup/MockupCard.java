@@ -254,8 +254,9 @@ public class MockupCard extends AppCompatActivity {
         authorView.setText(intentBuilder.getPublicNickname(currentMockup));
         intentBuilder.loadPhoto(currentMockup, authorImageView);
         likesView.setText(String.valueOf(likes));
-        likeButton.setSelected(liked);
-        favoriteButton.setSelected(favorite);
+        // The same icons the fullscreen pager shows for the two states.
+        likeButton.setImageResource(liked ? R.drawable.likes_select : R.drawable.likes);
+        favoriteButton.setImageResource(favorite ? R.drawable.favorite_select : R.drawable.favorite);
     }
 
     private void initializeClicks() {
