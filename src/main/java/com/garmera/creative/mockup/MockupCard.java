@@ -296,7 +296,7 @@ public class MockupCard extends AppCompatActivity {
 
     /** Counts the view and reads the signed-in user's like and favourite and the like count. */
     public void resumeThreads(boolean force) {
-        if (mockup == null || (loadThread != null && loadThread.isAlive() && !force)) return;
+        if (!accountSession.isValidMockup(mockup) || (loadThread != null && loadThread.isAlive() && !force)) return;
         loadThread = new Thread(() -> {
             try {
                 request("mockup/update_viewsmockup");
@@ -325,7 +325,7 @@ public class MockupCard extends AppCompatActivity {
 
     /** The first page of comments (reset), or the next one after those shown. */
     private void loadComments(boolean reset) {
-        if (mockup == null || commentsLoading) return;
+        if (!accountSession.isValidMockup(mockup) || commentsLoading) return;
         commentsLoading = true;
         final int offset = reset ? 0 : comments.size();
         new Thread(() -> {
