@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.IntroState;
 import app.core.SettingsPreferences;
+import app.mockup.home.MockupHomeFragment;
 import app.mockup2.Mockup;
 import app.mockup2.MockupUtility;
 import app.session.SignInManager;
@@ -97,10 +99,15 @@ public class MockupJobsTest {
         assertEquals(MockupHomeActivity.class.getName(), next.getComponent().getClassName());
 
         MockupHomeActivity home = Robolectric.buildActivity(MockupHomeActivity.class, next).setup().get();
-        RecyclerView list = home.findViewById(R.id.recyclerview_mockuphometab);
-        waitUntil(() -> items(list) >= 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = null;
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (page instanceof MockupHomeFragment) list = page.requireView().findViewById(R.id.recyclerview_mockuphometab);
+        }
+        RecyclerView recent = list;
+        waitUntil(() -> items(recent) >= 2);
         int banners = 2 / context.getResources().getInteger(R.integer.viewholderbanner_large_show);
-        assertEquals(2 + banners, items(list));
+        assertEquals(2 + banners, items(recent));
     }
 
     @Test
