@@ -11,8 +11,8 @@ import com.garmera.creative.cls.ClsError;
 import com.garmera.creative.cls.homescreen.ClsHomescreen;
 import com.garmera.creative.cls.homescreen.ClsHomescreenUtility;
 import com.garmera.creative.cls.initialize_content_vars.ClsInitializeContentVarsUtility;
-import com.garmera.creative.cls.mockup.ClsMockup;
-import com.garmera.creative.cls.mockup.ClsMockupUtility;
+import app.mockup2.Mockup;
+import app.mockup2.MockupUtility;
 import app.post.Post;
 import app.post.PostUtility;
 import com.garmera.creative.cls.ringtones.ClsRingtones;
@@ -296,12 +296,12 @@ public class ClsColorizeCharsUtility {
                     } else if (chars.contains(this.context.getResources().getString(R.string.serverurl_cardmockup)) || chars.contains(this.context.getResources().getString(R.string.serverurl_cardmockup_alternative))) {
                         String fixchars = chars.replace(this.context.getResources().getString(R.string.serverurl_cardmockup_alternative), this.context.getResources().getString(R.string.serverurl_cardmockup));
 
-                        ClsMockupUtility mockuputility = new ClsMockupUtility(this.context);
-                        ClsMockup mockup = new ClsMockup(this.context);
-                        mockup.set_id(fixchars.substring(fixchars.lastIndexOf("?id=") + 4));
+                        MockupUtility mockuputility = new MockupUtility(this.context);
+                        Mockup mockup = new Mockup(this.context);
+                        mockup.setType(fixchars.substring(fixchars.lastIndexOf("?id=") + 4));
 
-                        if (mockuputility.check_mockupid(mockup)) {
-                            extras = mockuputility.set_mockupbundle(mockup);
+                        if (mockuputility.isValidMockup(mockup)) {
+                            extras = mockuputility.mockupToBundle(mockup);
                             extras.putLong("refresh", 0);
                             extras.putBoolean("scrollcomment", false);
 
