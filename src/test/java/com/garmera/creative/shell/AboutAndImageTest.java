@@ -74,7 +74,8 @@ public class AboutAndImageTest {
             FullscreenImageActivity shown = Robolectric.buildActivity(FullscreenImageActivity.class, intent).setup().get();
             TouchImageView image = shown.findViewById(R.id.touchimageview_fullscreenimage);
             for (int i = 0; i < 500 && !(image.getDrawable() instanceof BitmapDrawable); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                // the download's batch is delivered after a delay, so the clock moves on too
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
                 Thread.sleep(20);
             }
             assertTrue(image.getDrawable() instanceof BitmapDrawable);
