@@ -96,4 +96,34 @@ public class EmailSignInTest {
         assertEquals("Grace", session.getCreativeName());
         assertEquals("grace", session.getCreativeNickname());
     }
+
+    @Test
+    public void aWrongCodeStaysThenAReturningUserIsPickedFromTheList() throws Exception {
+        String email = "linus@example.org";
+        TestServer.store().table("users").insert(new org.json.JSONObject().put("id", "creative9").put("email", email)
+                .put("creativename", "Linus").put("creativenickname", "linus").put("banned", 0).put("authorization", 0));
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ((CheckBox) view(activity, R.id.checkboxapprove_signin)).setChecked(true);
+        view(activity, R.id.buttonnext_signin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) view(activity, R.id.edittextemail_signin)).setText(email);
+        view(activity, R.id.buttonnext_signin).performClick();
+        waitFor(() -> step(activity) instanceof SignInValidateCodeFragment);
+
+        String code = TestServer.lastCode(email);
+        ((EditText) view(activity, R.id.edittextcode_signin)).setText(code.equals("000000") ? "111111" : "000000");
+        view(activity, R.id.buttonnext_signin).performClick();
+        waitFor(() -> activity.getString(R.string.responsecode_errorsignincode).equals(activity.lastResponse));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(step(activity) instanceof SignInValidateCodeFragment);
+
+        // the one account of this e-mail is picked by itself and signed in
+        ((EditText) view(activity, R.id.edittextcode_signin)).setText(code);
+        view(activity, R.id.buttonnext_signin).performClick();
+        waitFor(activity::isFinishing);
+        SignInManager session = new SignInManager(activity);
+        assertTrue(session.isSignedIn());
+        assertEquals("creative9", session.getId());
+        assertEquals("linus", session.getCreativeNickname());
+    }
 }
