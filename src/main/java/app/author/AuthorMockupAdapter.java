@@ -44,13 +44,13 @@ public class AuthorMockupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private final AuthorActivity activity;
 
-    private final AuthorFragment fragment;
+    private final AuthorMockupFragment fragment;
 
     /**
      * Keeps the caller's list itself, not a copy, so items the caller adds are seen here once the
      * adapter is notified.
      */
-    AuthorMockupAdapter(ArrayList items, AuthorActivity activity, AuthorFragment fragment) {
+    AuthorMockupAdapter(ArrayList items, AuthorActivity activity, AuthorMockupFragment fragment) {
         this.items = items;
         this.activity = activity;
         this.fragment = fragment;
@@ -115,7 +115,7 @@ public class AuthorMockupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 MockupViewHolder viewHolder = (MockupViewHolder) holder;
                 Mockup item = (Mockup) items.get(position);
 
-                Glide.with(activity).load(item.getThumbnail()).o().diskCacheStrategy(DiskCacheStrategy.a).c0(R.drawable.ic_no_wallpaper).H0(new RequestListener<Drawable>() {
+                Glide.with(activity).load(item.getThumbnail()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // Sets the placeholder explicitly on failure. Returning false lets Glide
@@ -146,7 +146,7 @@ public class AuthorMockupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     try {
 
                         new MockupCardCache(activity, item.getType(), activity.accountManager).updateCache(item, fragment.cacheTimer.getRefreshTime(), false);
-                        Bundle open = fragment.mockupJsonHelper.getBundle(item);
+                        Bundle open = fragment.mockupJsonHelper.mockupToBundle(item);
 
                         open.putLong("refresh", fragment.cacheTimer.getRefreshTime());
                         open.putBoolean("scrollcomment", false);

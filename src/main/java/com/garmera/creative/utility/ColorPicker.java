@@ -550,9 +550,9 @@ public class ColorPicker extends AppCompatActivity {
             this.setSupportActionBar(toolbar);
             // configure the action bar display options
             if (this.getSupportActionBar() != null) {
-                this.getSupportActionBar().setDisplayShowHomeEnabled(false);
-                this.getSupportActionBar().setHomeButtonEnabled(true);
+                this.getSupportActionBar().setDisplayShowTitleEnabled(false);
                 this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                this.getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
             this.colorPickerView = (ColorPickerView) this.findViewById(R.id.colorpickerview_colorpicker);
             this.editColorLayout = (LinearLayout) this.findViewById(R.id.linearlayout_editcolor);

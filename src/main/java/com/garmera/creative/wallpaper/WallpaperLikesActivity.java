@@ -33,9 +33,9 @@ import app.session.UserUtility;
 
 import analytics.ScreenTracker;
 
-import backpress.BackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 
-import request.RequestBuilder;
+import app.request.RequestBuilder;
 
 import com.garmera.creative.R;
 
@@ -445,7 +445,7 @@ public class WallpaperLikesActivity extends AppCompatActivity {
     private void initClickListeners() {
         try {
 
-            d().i(new BackPressedCallback(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
                 public void handleOnBackPressed() {
                     try {
@@ -521,7 +521,7 @@ public class WallpaperLikesActivity extends AppCompatActivity {
                 // The layout manager is only read once initialScrollPending is set, so the first
                 // fill reads nothing and the delayed call below runs instead.
                 if (likesRecyclerView.getLayoutManager() != null && initialScrollPending) {
-                    previousScrollPosition = likesRecyclerView.getLayoutManager().i1();
+                    previousScrollPosition = likesRecyclerView.getLayoutManager().onSaveInstanceState();
                 }
 
                 likesAdapter = new WallpaperLikesAdapter(
@@ -537,7 +537,7 @@ public class WallpaperLikesActivity extends AppCompatActivity {
                     initialScrollPending = true;
                     likesRecyclerView.postDelayed(() -> likesRecyclerView.smoothScrollToPosition(0), 100);
                 } else if (previousScrollPosition != null) {
-                    likesRecyclerView.getLayoutManager().h1(previousScrollPosition);
+                    likesRecyclerView.getLayoutManager().onRestoreInstanceState(previousScrollPosition);
                 }
             }
 
@@ -598,14 +598,14 @@ public class WallpaperLikesActivity extends AppCompatActivity {
 
             requestBuilder.addParam(new RequestParam(
                     "wallpaper",
-                    wallpaperData.getId()
+                    wallpaperData.getType()
             ));
 
             // The wallpaper id is appended to the file name so each wallpaper keeps its own cache
             // under the shared key.
             requestBuilder.setCacheFile(
                     getResources().getString(R.string.sharedpreferences_wallpaperlikes_file) +
-                    wallpaperData.getId()
+                    wallpaperData.getType()
             );
 
             requestBuilder.setCacheKey(
@@ -679,9 +679,9 @@ public class WallpaperLikesActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
             setTitle(R.string.likes);
 
-            if (I0() != null) {
-                I0().s(true);
-                I0().t(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             //refresh indicator stays visible until the likes are loaded
@@ -847,8 +847,8 @@ public class WallpaperLikesActivity extends AppCompatActivity {
                     // load. A forced refresh uses the serverurl_force_refresh interval instead.
                     if (!likesLoadState.isRunning() && (
                             System.currentTimeMillis() - likesLoadState.getRefreshTime() > refresh
-                            || wallpaperUpdateTimes.getLastUpdate() > likesLoadState.getRefreshTime()
-                            || wallpaperUpdateTimes.getLastEdit() > likesLoadState.getRefreshTime()
+                            || wallpaperUpdateTimes.getLastLikeRefresh() > likesLoadState.getRefreshTime()
+                            || wallpaperUpdateTimes.getLastEditRefresh() > likesLoadState.getRefreshTime()
                             || profileUpdateTimes.getLastUpdate() > likesLoadState.getRefreshTime()
                             || profileUpdateTimes.getLastEdit() > likesLoadState.getRefreshTime()
                           )) {
@@ -1085,7 +1085,7 @@ public class WallpaperLikesActivity extends AppCompatActivity {
 
                     if (holder != null) {
 
-                        RecyclerView.ViewHolder childViewHolder = recyclerView.m0(holder);
+                        RecyclerView.ViewHolder childViewHolder = recyclerView.getChildViewHolder(holder);
 
                         if (childViewHolder instanceof BannerViewHolder) {
 
@@ -1308,8 +1308,8 @@ public class WallpaperLikesActivity extends AppCompatActivity {
             if (!likesPagingState.getRefreshState().isRunning() && !likesLoadState.isRunning()
                     && (
                     System.currentTimeMillis() - likesPagingState.getRefreshState().getRefreshTime() > getResources().getInteger(R.integer.serverurl_refresh)
-                    || wallpaperUpdateTimes.getLastUpdate() > likesPagingState.getRefreshState().getRefreshTime()
-                    || wallpaperUpdateTimes.getLastEdit() > likesPagingState.getRefreshState().getRefreshTime()
+                    || wallpaperUpdateTimes.getLastLikeRefresh() > likesPagingState.getRefreshState().getRefreshTime()
+                    || wallpaperUpdateTimes.getLastEditRefresh() > likesPagingState.getRefreshState().getRefreshTime()
                     || profileUpdateTimes.getLastUpdate() > likesPagingState.getRefreshState().getRefreshTime()
                     || profileUpdateTimes.getLastEdit() > likesPagingState.getRefreshState().getRefreshTime()
                 )) {
