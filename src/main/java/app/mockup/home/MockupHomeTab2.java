@@ -477,7 +477,7 @@ public class MockupHomeTab2 extends Fragment {
                 }
 
                 // The fetch is skipped while one is running. It is also skipped when the last
-                // success is within the refresh interval and none of the tracked mockup, like or
+                // success is within the refresh interval and none of the tracked mockup, favourite or
                 // user timestamps is newer than it. A swipe uses the force-refresh interval and
                 // only needs to stop the spinner.
                 if (cacheState.isRunning() || (System.currentTimeMillis() - cacheState.getTimestamp() <= refreshRate && activity.dataChangeTracker.getMockupsTimestamp() <= cacheState.getTimestamp() && activity.dataChangeTracker.getLastFavoriteRefresh() <= cacheState.getTimestamp() && activity.userHelper.getUserTimestamp() <= cacheState.getTimestamp())) {
