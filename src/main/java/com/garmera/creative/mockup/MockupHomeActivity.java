@@ -927,7 +927,7 @@ public class MockupHomeActivity extends AppCompatActivity {
      * Callers set nextIntent and nextActivityOptions before calling this. Premium users go
      * straight through. Otherwise, when an ad is due, ready, and the activity is not destroyed,
      * the user is offered a choice. When an ad is due but not ready, a reached show limit on rewardedAds
-     * stops navigation with only a trace. Without that flag, the intent opens directly.
+     * stops navigation with only a trace. Below the limit, the intent opens directly.
      */
     public void openNextOrShowRewarded() {
         try {
