@@ -131,7 +131,7 @@ public class TextTabFragment extends Fragment {
                                 // they were.
                                 frameActivity.initializeTextUndo();
 
-                                frameActivity.frameSettings.getDecoration().setBorderWidth(marginRightNew);
+                                frameActivity.frameSettings.getDecoration().setTextSize(marginRightNew);
 
                                 updateSizeEditText();
 
@@ -165,7 +165,7 @@ public class TextTabFragment extends Fragment {
 
                         frameActivity.initializeTextUndo();
 
-                        frameActivity.frameSettings.getDecoration().setBorderWidth(marginRightNew);
+                        frameActivity.frameSettings.getDecoration().setTextSize(marginRightNew);
 
                         if (marginRightOld != frameActivity.frameSettings.getDecoration().getMarginRight()) {
                             updateSizeEditText();
@@ -187,7 +187,7 @@ public class TextTabFragment extends Fragment {
 
                         frameActivity.initializeTextUndo();
 
-                        frameActivity.frameSettings.getDecoration().setBorderWidth(marginRightNew);
+                        frameActivity.frameSettings.getDecoration().setTextSize(marginRightNew);
 
                         if (marginRightOld != frameActivity.frameSettings.getDecoration().getMarginRight()) {
                             updateSizeEditText();

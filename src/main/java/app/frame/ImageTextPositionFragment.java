@@ -347,7 +347,7 @@ public class ImageTextPositionFragment extends Fragment {
                                 activity.frameSettings.getDecoration().setOffsetY(0);
                                 int y = activity.frameSettings.getDecoration().getPaddingLeft();
                                 int x = activity.frameSettings.getDecoration().getBorderWidth();
-                                activity.frameSettings.getDecoration().setOffsetX(x);
+                                activity.frameSettings.getDecoration().setPositionX(x);
                                 activity.frameSettings.getDecoration().setTranslateY(-y);
                                 refreshEditX();
                                 refreshEditY();
@@ -377,10 +377,10 @@ public class ImageTextPositionFragment extends Fragment {
                                 activity.frameSettings.getDecoration().setBorderWidthMax(0);
                                 activity.frameSettings.getDecoration().setOffsetY(0);
                                 // Mirror of rotate left. Padding 30, border 20 gives
-                                // setOffsetX(-20) and setTranslateY(30).
+                                // setPositionX(-20) and setTranslateY(30).
                                 int y = activity.frameSettings.getDecoration().getPaddingLeft();
                                 int x = activity.frameSettings.getDecoration().getBorderWidth();
-                                activity.frameSettings.getDecoration().setOffsetX(-x);
+                                activity.frameSettings.getDecoration().setPositionX(-x);
                                 activity.frameSettings.getDecoration().setTranslateY(y);
                                 refreshEditX();
                                 refreshEditY();
@@ -407,8 +407,8 @@ public class ImageTextPositionFragment extends Fragment {
                                     activity.frameSettings.getDecoration().getFillColor().setHorizontalFlip(-1);
                                 activity.frameSettings.getDecoration().setBorderWidthMax(0);
                                 activity.frameSettings.getDecoration().setOffsetY(0);
-                                // Example: padding 30 gives setOffsetX(-30).
-                                activity.frameSettings.getDecoration().setOffsetX(-activity.frameSettings.getDecoration().getPaddingLeft());
+                                // Example: padding 30 gives setPositionX(-30).
+                                activity.frameSettings.getDecoration().setPositionX(-activity.frameSettings.getDecoration().getPaddingLeft());
                                 refreshEditX();
                                 refreshEditY();
                                 activity.initializeFrame(4);

@@ -332,7 +332,7 @@ public class TextPositionTab extends Fragment {
                         editorActivity.initializeTextUndo();
 
                         // with exactly one axis flipped the rotation direction is inverted
-                        if ((editorActivity.mockupLayers.getLayer().getOrientation().getRotation() == -1 && editorActivity.mockupLayers.getLayer().getOrientation().getReflection() == 1) || (editorActivity.mockupLayers.getLayer().getOrientation().getReflection() == -1 && editorActivity.mockupLayers.getLayer().getOrientation().getRotation() == 1))
+                        if ((editorActivity.mockupLayers.getLayer().getOrientation().getHorizontalFlip() == -1 && editorActivity.mockupLayers.getLayer().getOrientation().getReflection() == 1) || (editorActivity.mockupLayers.getLayer().getOrientation().getReflection() == -1 && editorActivity.mockupLayers.getLayer().getOrientation().getHorizontalFlip() == 1))
                             editorActivity.mockupLayers.getLayer().getOrientation().rotateLeft(editorActivity);
                         else
                             editorActivity.mockupLayers.getLayer().getOrientation().rotateRight(editorActivity);
@@ -373,7 +373,7 @@ public class TextPositionTab extends Fragment {
                         editorActivity.initializeTextUndo();
 
                         // with exactly one axis flipped the rotation direction is inverted
-                        if ((editorActivity.mockupLayers.getLayer().getOrientation().getRotation() == -1 && editorActivity.mockupLayers.getLayer().getOrientation().getReflection() == 1) || (editorActivity.mockupLayers.getLayer().getOrientation().getReflection() == -1 && editorActivity.mockupLayers.getLayer().getOrientation().getRotation() == 1))
+                        if ((editorActivity.mockupLayers.getLayer().getOrientation().getHorizontalFlip() == -1 && editorActivity.mockupLayers.getLayer().getOrientation().getReflection() == 1) || (editorActivity.mockupLayers.getLayer().getOrientation().getReflection() == -1 && editorActivity.mockupLayers.getLayer().getOrientation().getHorizontalFlip() == 1))
                             editorActivity.mockupLayers.getLayer().getOrientation().rotateRight(editorActivity);
                         else
                             editorActivity.mockupLayers.getLayer().getOrientation().rotateLeft(editorActivity);
@@ -411,10 +411,10 @@ public class TextPositionTab extends Fragment {
                         editorActivity.initializeTextUndo();
 
                         // Toggles between -1 and 1; any value other than -1 becomes -1.
-                        if (editorActivity.mockupLayers.getLayer().getOrientation().getRotation() == -1)
-                            editorActivity.mockupLayers.getLayer().getOrientation().setRotation(1);
+                        if (editorActivity.mockupLayers.getLayer().getOrientation().getHorizontalFlip() == -1)
+                            editorActivity.mockupLayers.getLayer().getOrientation().setHorizontalFlip(1);
                         else
-                            editorActivity.mockupLayers.getLayer().getOrientation().setRotation(-1);
+                            editorActivity.mockupLayers.getLayer().getOrientation().setHorizontalFlip(-1);
 
                         editorActivity.mockupLayers.getLayer().setX(0);
                         editorActivity.mockupLayers.getLayer().setY(0);

@@ -104,4 +104,23 @@ public class ClsRotation {
         return this.reflectionvertical;
     }
 
+
+    // the names the mockup, frame and image editors' text layers call
+    public int getRotation() { return get_rotation(); }
+    public void setRotation(int value) { set_rotation(value); }
+    public int getScaleX() { return get_reflectionhorizontal(); }
+    public int getScaleY() { return get_reflectionvertical(); }
+    public int getAxisX() { return get_reflectionhorizontal(); }
+    public void setAxisX(int value) { set_reflectionhorizontal(value); }
+    public int getAxisY() { return get_reflectionvertical(); }
+    public void setAxisY(int value) { set_reflectionvertical(value); }
+    public int getHorizontalFlip() { return get_reflectionhorizontal(); }
+    public void setHorizontalFlip(int value) { set_reflectionhorizontal(value); }
+    public int getVerticalFlip() { return get_reflectionvertical(); }
+    public void setVerticalFlip(int value) { set_reflectionvertical(value); }
+    public int getReflection() { return get_reflectionvertical(); }
+    public void setReflection(int value) { set_reflectionvertical(value); }
+    public void rotateLeft(Context context) { rotate_left(context); }
+    public void rotateRight(Context context) { rotate_right(context); }
+
 }

@@ -143,7 +143,7 @@ public class ClsText {
 
         // If an exception is logged below, the copy keeps whatever was set before the failure and
         // constructor defaults for the rest.
-        ClsText rValue = new ClsText(context);
+        ClsText rValue = newCopy(context);
 
         try{
 
@@ -208,6 +208,11 @@ public class ClsText {
         return rValue;
 
     }
+
+    /**
+     * The empty layer clone() fills; a subclass answers its own type.
+     */
+    protected ClsText newCopy(Context context){ return new ClsText(context); }
 
     /**
      * Returns the localized placeholder for empty text. With no context it returns the empty
