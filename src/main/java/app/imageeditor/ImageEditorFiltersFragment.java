@@ -247,7 +247,7 @@ public class ImageEditorFiltersFragment extends androidx.fragment.app.i_2 {
 
     private void initializeRecyclerView() {
         try {
-            FilterAdapter filterAdapter = new FilterAdapter(FilterPacks.getFilters(editorActivity), editorActivity, this);
+            FilterAdapter filterAdapter = new FilterAdapter(FilterPacks.getFilterPacks(editorActivity), editorActivity, this);
             recyclerViewFilters.setAdapter(filterAdapter);
         } catch (Exception e) {
             new ErrorLogger().logError(editorActivity, "ImageEditorFilters", "initialize_recyclerviewlayout", e.getMessage(), 0, true, editorActivity.lifecycleState);

@@ -7,14 +7,14 @@ import android.app.Activity;
 import java.util.ArrayList;
 
 import app.filter.FilterChain;
-import app.filter.IFilter;
+import app.filter.ImageFilter;
 import app.image.filter.ContrastFilter;
 import app.image.filter.CurveFilter;
 import app.image.filter.FloatValueFilter;
 import app.image.filter.IntValueFilter;
 import app.image.filter.MultiValueFilter;
 import app.image.filter.OverlayFilter;
-import app.geometry.ControlPoint;
+import app.curve.ControlPoint;
 
 /**
  * Holds static builders only. Each builder makes a new FilterChain on every call and catches any
@@ -33,7 +33,7 @@ public abstract class FilterPacks {
         try
         {
             // contrast
-            IFilter filter = new ContrastFilter(-100f);
+            ImageFilter filter = new ContrastFilter(-100f);
             out.addFilter(filter);
         }
         catch (Exception ignore){}
@@ -63,7 +63,7 @@ public abstract class FilterPacks {
                     };
 
             // saturation
-            IFilter filter = new FloatValueFilter(1.2f);
+            ImageFilter filter = new FloatValueFilter(1.2f);
             out.addFilter(filter);
 
             // curves
@@ -104,7 +104,7 @@ public abstract class FilterPacks {
                     };
 
             // saturation
-            IFilter filter = new FloatValueFilter(1.5f);
+            ImageFilter filter = new FloatValueFilter(1.5f);
             out.addFilter(filter);
 
             // brightness
@@ -143,7 +143,7 @@ public abstract class FilterPacks {
                     };
 
             // contrast
-            IFilter filter = new ContrastFilter(-100f);
+            ImageFilter filter = new ContrastFilter(-100f);
             out.addFilter(filter);
 
             // saturation
@@ -214,7 +214,7 @@ public abstract class FilterPacks {
                     };
 
             // curves
-            IFilter filter = new CurveFilter(rgbPoints,redPoints, greenPoints, bluePoints);
+            ImageFilter filter = new CurveFilter(rgbPoints,redPoints, greenPoints, bluePoints);
             out.addFilter(filter);
         }
         catch (Exception ignore){}
@@ -246,7 +246,7 @@ public abstract class FilterPacks {
                     };
 
             // curves
-            IFilter filter = new CurveFilter(null, redPoints, null, null);
+            ImageFilter filter = new CurveFilter(null, redPoints, null, null);
             out.addFilter(filter);
 
             // brightness
@@ -298,7 +298,7 @@ public abstract class FilterPacks {
                     };
 
             // saturation
-            IFilter filter = new FloatValueFilter(1.5f);
+            ImageFilter filter = new FloatValueFilter(1.5f);
             out.addFilter(filter);
 
             // brightness
@@ -325,7 +325,7 @@ public abstract class FilterPacks {
         try
         {
             // contrast
-            IFilter filter = new ContrastFilter(-100f);
+            ImageFilter filter = new ContrastFilter(-100f);
             out.addFilter(filter);
 
             // saturation
@@ -402,7 +402,7 @@ public abstract class FilterPacks {
                     };
 
             // saturation
-            IFilter filter = new FloatValueFilter(1.3f);
+            ImageFilter filter = new FloatValueFilter(1.3f);
             out.addFilter(filter);
 
             // brightness
@@ -440,7 +440,7 @@ public abstract class FilterPacks {
                     };
 
             // curves
-            IFilter filter = new CurveFilter(null,null,null,bluePoints);
+            ImageFilter filter = new CurveFilter(null,null,null,bluePoints);
             out.addFilter(filter);
         }
         catch (Exception ignore){}
@@ -458,7 +458,7 @@ public abstract class FilterPacks {
         try
         {
             // saturation
-            IFilter filter = new FloatValueFilter(1.5f);
+            ImageFilter filter = new FloatValueFilter(1.5f);
             out.addFilter(filter);
 
             // brightness
@@ -480,7 +480,7 @@ public abstract class FilterPacks {
         try
         {
             // contrast
-            IFilter filter = new ContrastFilter(-1f);
+            ImageFilter filter = new ContrastFilter(-1f);
             out.addFilter(filter);
 
             // saturation
@@ -533,7 +533,7 @@ public abstract class FilterPacks {
                     };
 
             // saturation
-            IFilter filter = new FloatValueFilter(1.5f);
+            ImageFilter filter = new FloatValueFilter(1.5f);
             out.addFilter(filter);
 
             // curves
@@ -556,7 +556,7 @@ public abstract class FilterPacks {
         try
         {
             // brightness
-            IFilter filter = new IntValueFilter(30);
+            ImageFilter filter = new IntValueFilter(30);
             out.addFilter(filter);
 
             // contrast
@@ -608,7 +608,7 @@ public abstract class FilterPacks {
                     };
 
             // saturation
-            IFilter filter = new FloatValueFilter(1.9f);
+            ImageFilter filter = new FloatValueFilter(1.9f);
             out.addFilter(filter);
 
             // value
@@ -651,7 +651,7 @@ public abstract class FilterPacks {
                     };
 
             // curves
-            IFilter filter = new CurveFilter(rgbPoints,null,null,null);
+            ImageFilter filter = new CurveFilter(rgbPoints,null,null,null);
             out.addFilter(filter);
         }
         catch (Exception ignore){}

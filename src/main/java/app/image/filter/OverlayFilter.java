@@ -2,7 +2,7 @@ package app.image.filter;
 
 import app.filter.ImageFilter;
 
-import app.resource.ResourceIds;
+import com.garmera.creative.R;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -28,7 +28,7 @@ public class OverlayFilter implements ImageFilter {
     @Override
     public Bitmap apply(Bitmap bitmap) {
 
-        Bitmap overlay = BitmapFactory.decodeResource(context.getResources(), ResourceIds.overlay);
+        Bitmap overlay = BitmapFactory.decodeResource(context.getResources(), R.drawable.vignetta);
         overlay = Bitmap.createScaledBitmap(overlay, bitmap.getWidth(), bitmap.getHeight(), true);
 
         Paint paint = new Paint();
