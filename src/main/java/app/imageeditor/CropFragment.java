@@ -20,7 +20,7 @@ import com.garmera.creative.image_editor.ImageEditorActivity;
  * Crop tool panel. It picks a mode for editorActivity.cropImageView and, on done, replaces
  * editorActivity.bitmap with the cropped image.
  */
-public class CropFragment extends androidx.fragment.app.i_2 {
+public class CropFragment extends androidx.fragment.app.Fragment {
 
     private ImageEditorActivity editorActivity;
 
@@ -56,7 +56,7 @@ public class CropFragment extends androidx.fragment.app.i_2 {
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
 
         try {
@@ -100,7 +100,7 @@ public class CropFragment extends androidx.fragment.app.i_2 {
             // This panel offers no remove action.
             removeImage.setVisibility(View.GONE);
 
-            titleText.setText(O().getString(R.string.crop));
+            titleText.setText(getResources().getString(R.string.crop));
 
             updateUndoVisibility();
 
@@ -300,7 +300,7 @@ public class CropFragment extends androidx.fragment.app.i_2 {
     }
 
     @Override
-    public void n0(Context context) {
+    public void onAttach(Context context) {
         try {
             // editorActivity is assigned only here, and every handler reads it. The cast requires
             // the host to be ImageEditorActivity.
@@ -309,6 +309,6 @@ public class CropFragment extends androidx.fragment.app.i_2 {
         catch (Exception e) {
             new ErrorLogger().logError(editorActivity, "ImageEditorCrop", "onAttach", e.getMessage(), 0, true, editorActivity.lifecycleState);
         }
-        super.n0(context);
+        super.onAttach(context);
     }
 }

@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,7 +48,7 @@ import app.render.filter.SaturationFilter;
 import app.render.filter.ShadowFilter;
 import app.render.filter.VignetteFilter;
 
-public class ImageEditorEditFragment extends i_2 {
+public class ImageEditorEditFragment extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     private ImageEditorActivity imageEditorActivity;
@@ -179,7 +179,7 @@ public class ImageEditorEditFragment extends i_2 {
                         case 8:
                         case 9: {
                             if (value < 1f) {
-                                value_str = O().getString(R.string.disabled);
+                                value_str = getResources().getString(R.string.disabled);
                             }
 
                             break;
@@ -335,7 +335,7 @@ public class ImageEditorEditFragment extends i_2 {
     private void initLayout() {
         try {
             removeButton.setVisibility(View.GONE);
-            titleText.setText(O().getString(R.string.edit));
+            titleText.setText(getResources().getString(R.string.edit));
 
             initEffectList();
             initSlider();
@@ -705,7 +705,7 @@ public class ImageEditorEditFragment extends i_2 {
                         intensitySlider.setValueTo(editSettings.getTintMax());
                         intensitySlider.setValue(editSettings.getExposure());
 
-                        titleText.setText(O().getString(R.string.contrast));
+                        titleText.setText(getResources().getString(R.string.contrast));
                         break;
                     }
 
@@ -717,7 +717,7 @@ public class ImageEditorEditFragment extends i_2 {
                         intensitySlider.setValueTo(editSettings.getClarityMax());
                         intensitySlider.setValue(editSettings.getSaturation());
 
-                        titleText.setText(O().getString(R.string.gamma));
+                        titleText.setText(getResources().getString(R.string.gamma));
                         break;
                     }
 
@@ -729,7 +729,7 @@ public class ImageEditorEditFragment extends i_2 {
                         intensitySlider.setValueTo(editSettings.getSaturationMax());
                         intensitySlider.setValue(editSettings.getSharpness());
 
-                        titleText.setText(O().getString(R.string.brightness));
+                        titleText.setText(getResources().getString(R.string.brightness));
                         break;
                     }
 
@@ -741,7 +741,7 @@ public class ImageEditorEditFragment extends i_2 {
                         intensitySlider.setValueTo(editSettings.getGrainMax());
                         intensitySlider.setValue(editSettings.getWarmth());
 
-                        titleText.setText(O().getString(R.string.saturation));
+                        titleText.setText(getResources().getString(R.string.saturation));
                         break;
                     }
 
@@ -753,7 +753,7 @@ public class ImageEditorEditFragment extends i_2 {
                         intensitySlider.setValueTo(editSettings.getPercentMax());
                         intensitySlider.setValue(editSettings.getTint());
 
-                        titleText.setText(O().getString(R.string.pixelate));
+                        titleText.setText(getResources().getString(R.string.pixelate));
                         break;
                     }
 
@@ -765,7 +765,7 @@ public class ImageEditorEditFragment extends i_2 {
                         intensitySlider.setValueTo(editSettings.getAngleMax());
                         intensitySlider.setValue(editSettings.getVignette());
 
-                        titleText.setText(O().getString(R.string.hue));
+                        titleText.setText(getResources().getString(R.string.hue));
                         break;
                     }
 
@@ -777,7 +777,7 @@ public class ImageEditorEditFragment extends i_2 {
                         intensitySlider.setValueTo(editSettings.getScaleMax());
                         intensitySlider.setValue(editSettings.getShadow());
 
-                        titleText.setText(O().getString(R.string.sepia));
+                        titleText.setText(getResources().getString(R.string.sepia));
                         break;
                     }
 
@@ -789,7 +789,7 @@ public class ImageEditorEditFragment extends i_2 {
                         intensitySlider.setValueTo(editSettings.getWarmthMax());
                         intensitySlider.setValue(editSettings.getHighlight());
 
-                        titleText.setText(O().getString(R.string.blur));
+                        titleText.setText(getResources().getString(R.string.blur));
                         break;
                     }
 
@@ -801,7 +801,7 @@ public class ImageEditorEditFragment extends i_2 {
                         intensitySlider.setValueTo(editSettings.getChannelMax());
                         intensitySlider.setValue(editSettings.getClarity());
 
-                        titleText.setText(O().getString(R.string.vignette));
+                        titleText.setText(getResources().getString(R.string.vignette));
                         break;
                     }
 
@@ -813,7 +813,7 @@ public class ImageEditorEditFragment extends i_2 {
                         intensitySlider.setValueTo(editSettings.getShadowMax());
                         intensitySlider.setValue(editSettings.getGrain());
 
-                        titleText.setText(O().getString(R.string.emboss));
+                        titleText.setText(getResources().getString(R.string.emboss));
                         break;
                     }
                 }
@@ -866,7 +866,7 @@ public class ImageEditorEditFragment extends i_2 {
                             }
                             break;
                         case 1:
-                            new ErrorLogger().logError(imageEditorActivity, "ImageEditorEdit", "handler_addedit", O().getString(R.string.handler_error), 0, true, imageEditorActivity.lifecycleState);
+                            new ErrorLogger().logError(imageEditorActivity, "ImageEditorEdit", "handler_addedit", getResources().getString(R.string.handler_error), 0, true, imageEditorActivity.lifecycleState);
                             break;
                     }
                     updateButtonVisibility();
@@ -880,7 +880,7 @@ public class ImageEditorEditFragment extends i_2 {
     };
 
     @Override
-    public void n0(@NonNull Context context) {
+    public void onAttach(@NonNull Context context) {
         try {
             // Every other method reaches views, bitmaps and the progress bar through this field,
             // so the hosting context has to be an ImageEditorActivity.
@@ -888,11 +888,11 @@ public class ImageEditorEditFragment extends i_2 {
         } catch (Exception e) {
             new ErrorLogger().logError(imageEditorActivity, "ImageEditorEdit", "onAttach", e.getMessage(), 0, true, imageEditorActivity.lifecycleState);
         }
-        super.n0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public View u0(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             // The views are found first, then the layout is filled, then the listeners are
             // attached, because the later steps use the fields set by findViews.

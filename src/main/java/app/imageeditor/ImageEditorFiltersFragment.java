@@ -30,7 +30,7 @@ import com.garmera.creative.image_editor.ImageEditorActivity;
  * Shows the selected FilterChain on the editor image and commits it. The filter runs on a worker
  * thread, and the result comes back through the main-thread handler below.
  */
-public class ImageEditorFiltersFragment extends androidx.fragment.app.i_2 {
+public class ImageEditorFiltersFragment extends androidx.fragment.app.Fragment {
 
     private ImageEditorActivity editorActivity;
     /**
@@ -72,7 +72,7 @@ public class ImageEditorFiltersFragment extends androidx.fragment.app.i_2 {
                             editorActivity.resizeBitmap();
                         }
                     } else if (action == 1) {
-                        new ErrorLogger().logError(editorActivity, "ImageEditorFilters", "handler_addfilter", O().getString(R.string.handler_error), 0, true, editorActivity.lifecycleState);
+                        new ErrorLogger().logError(editorActivity, "ImageEditorFilters", "handler_addfilter", getResources().getString(R.string.handler_error), 0, true, editorActivity.lifecycleState);
                     }
 
                     updateButtonVisibility();
@@ -194,7 +194,7 @@ public class ImageEditorFiltersFragment extends androidx.fragment.app.i_2 {
         try {
             imageViewRemove.setVisibility(View.GONE);
 
-            textViewTitle.setText(O().getString(R.string.filters));
+            textViewTitle.setText(getResources().getString(R.string.filters));
 
             initializeRecyclerView();
 
@@ -378,7 +378,7 @@ public class ImageEditorFiltersFragment extends androidx.fragment.app.i_2 {
     }
 
     @Override
-    public void n0(Context context) {
+    public void onAttach(Context context) {
         try {
             // The host must be ImageEditorActivity, because every other method reads its fields.
             editorActivity = (ImageEditorActivity) context;
@@ -386,11 +386,11 @@ public class ImageEditorFiltersFragment extends androidx.fragment.app.i_2 {
             new ErrorLogger().logError(editorActivity, "ImageEditorFilters", "onAttach", e.getMessage(), 0, true, editorActivity.lifecycleState);
         }
 
-        super.n0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             View view = inflater.inflate(R.layout.image_editor_filters, container, false);
 

@@ -21,16 +21,16 @@ import com.garmera.creative.R;
 import com.garmera.creative.editor_font.FontActivity;
 import com.garmera.creative.image_editor.ImageEditorActivity;
 
-import f.a_2;
-import f.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
 
-import g.d_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Text tab editing content, font, size and alignment of editorPanel.textItem. It re-renders with
  * applyText(true) only when a stored value actually changes.
  */
-public class ImageEditorTextFragment extends androidx.fragment.app.i_2 {
+public class ImageEditorTextFragment extends androidx.fragment.app.Fragment {
 
     private ImageEditorActivity editorActivity;
     private c_2 fontPickerLauncher;
@@ -365,7 +365,7 @@ public class ImageEditorTextFragment extends androidx.fragment.app.i_2 {
     }
 
     @Override
-    public void n0(Context context) {
+    public void onAttach(Context context) {
         try {
             editorActivity = (ImageEditorActivity) context;
             // Must be set before the view is created, because all handlers and initializeLayout
@@ -375,11 +375,11 @@ public class ImageEditorTextFragment extends androidx.fragment.app.i_2 {
             new ErrorLogger().logError(editorActivity, "ImageEditorTextTabText", "onAttach", e.getMessage(), 0, true, editorActivity.lifecycleState);
         }
 
-        super.n0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             View view = inflater.inflate(R.layout.image_editor_text_text, container, false);
 

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 
 import com.garmera.creative.R;
 import com.garmera.creative.image_editor.ImageEditorActivity;
@@ -250,7 +250,7 @@ public class RotateFragment extends i_2
             // The remove action is not used on this screen.
             removeImage.setVisibility(View.GONE);
 
-            titleText.setText(O().getString(R.string.rotate));
+            titleText.setText(getResources().getString(R.string.rotate));
 
             updateImageLayout();
             updateProgressVisibility();
@@ -487,7 +487,7 @@ public class RotateFragment extends i_2
                         {
                             // A failed task is reported with the handler_error string, not an
                             // exception message.
-                            new ErrorLogger().logError(editorActivity, "ImageEditorRotate", "handler_addrotation",O().getString(R.string.handler_error), 0,true,editorActivity.lifecycleState);
+                            new ErrorLogger().logError(editorActivity, "ImageEditorRotate", "handler_addrotation",getResources().getString(R.string.handler_error), 0,true,editorActivity.lifecycleState);
                         }
                         break;
                     }
@@ -557,7 +557,7 @@ public class RotateFragment extends i_2
     }
 
     @Override
-    public void n0(Context context)
+    public void onAttach(Context context)
     {
         try
         {
@@ -569,11 +569,11 @@ public class RotateFragment extends i_2
         {
             new ErrorLogger().logError(editorActivity, "ImageEditorRotate", "onAttach", e.getMessage(), 0,true,editorActivity.lifecycleState);
         }
-        super.n0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
         try

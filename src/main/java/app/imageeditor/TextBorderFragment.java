@@ -25,7 +25,7 @@ import com.garmera.creative.image_editor.ImageEditorActivity;
  * calls applyText(true) after each real change. Every step checks textItem for null first, so with
  * no text item the controls do nothing.
  */
-public class TextBorderFragment extends androidx.fragment.app.i_2 {
+public class TextBorderFragment extends androidx.fragment.app.Fragment {
 
     private ImageEditorActivity editorActivity;
     private ImageEditorTextFragment editorState;
@@ -70,7 +70,7 @@ public class TextBorderFragment extends androidx.fragment.app.i_2 {
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
 
         try {
@@ -339,7 +339,7 @@ public class TextBorderFragment extends androidx.fragment.app.i_2 {
     }
 
     @Override
-    public void n0(Context context) {
+    public void onAttach(Context context) {
         try {
             // editorActivity and editorState are assigned only here, and every other method reads
             // them. The cast requires the host to be ImageEditorActivity.
@@ -349,6 +349,6 @@ public class TextBorderFragment extends androidx.fragment.app.i_2 {
         catch (Exception e) {
             new ErrorLogger().logError(editorActivity, "ImageEditorTextTabBorder", "onAttach", e.getMessage(), 0, true, editorActivity.lifecycleState);
         }
-        super.n0(context);
+        super.onAttach(context);
     }
 }

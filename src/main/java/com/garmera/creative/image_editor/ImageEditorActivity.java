@@ -804,7 +804,7 @@ public class ImageEditorActivity extends AppCompatActivity {
                 //Se l'annuncio è pronto, chiedo all'utente se vuole vedere l'annuncio, altrimenti
                 if (adManager.isAdReady() && BinaryUtility.isZeroOrOne(lifecycleState)) {
 
-                    AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).a();
+                    AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
 
                     //get layout inflater
                     LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -862,7 +862,7 @@ public class ImageEditorActivity extends AppCompatActivity {
 
                         });
 
-                        alertDialog.m(promptView);
+                        alertDialog.setView(promptView);
                         alertDialog.show();
 
                     }
@@ -905,9 +905,9 @@ public class ImageEditorActivity extends AppCompatActivity {
             Toolbar toolbar = findViewById(R.id.toolbar_homescreencard);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().u(false);
-                getSupportActionBar().s(true);
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             // savedDrawable must be read from the old imageView before it is rebound below;
