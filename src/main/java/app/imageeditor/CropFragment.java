@@ -227,7 +227,7 @@ public class CropFragment extends androidx.fragment.app.Fragment {
                     // device it runs on.
                     DisplaySize displaySize;
                     displaySize = new DisplaySize(editorActivity);
-                    editorActivity.cropImageView.n(displaySize.getWidth(), displaySize.getHeight());
+                    editorActivity.cropImageView.setAspectRatio(displaySize.getWidth(), displaySize.getHeight());
                     break;
                 case 2:
                     customCropButton.setSelected(false);
@@ -235,7 +235,7 @@ public class CropFragment extends androidx.fragment.app.Fragment {
                     crop916Button.setSelected(true);
                     crop34Button.setSelected(false);
                     squareCropButton.setSelected(false);
-                    editorActivity.cropImageView.n(9, 16);
+                    editorActivity.cropImageView.setAspectRatio(9, 16);
                     break;
                 case 3:
                     customCropButton.setSelected(false);
@@ -243,7 +243,7 @@ public class CropFragment extends androidx.fragment.app.Fragment {
                     crop916Button.setSelected(false);
                     crop34Button.setSelected(true);
                     squareCropButton.setSelected(false);
-                    editorActivity.cropImageView.n(3, 4);
+                    editorActivity.cropImageView.setAspectRatio(3, 4);
                     break;
                 case 4:
                     customCropButton.setSelected(false);
@@ -251,7 +251,7 @@ public class CropFragment extends androidx.fragment.app.Fragment {
                     crop916Button.setSelected(false);
                     crop34Button.setSelected(false);
                     squareCropButton.setSelected(true);
-                    editorActivity.cropImageView.n(1, 1);
+                    editorActivity.cropImageView.setAspectRatio(1, 1);
                     break;
             }
 

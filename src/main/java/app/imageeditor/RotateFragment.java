@@ -25,7 +25,7 @@ import app.settings.RotationState;
 
 import threads.ThreadHelper;
 
-public class RotateFragment extends i_2
+public class RotateFragment extends Fragment
 {
     private ImageEditorActivity editorActivity;
     private Handler progressHandler;

@@ -59,6 +59,8 @@ public class ColorSettings extends ClsText {
     public boolean isColorInverted() { return get_colorinverted(); }
     public void setInverted(boolean value) { set_colorinverted(value); }
     public void setColorInverted(boolean value) { set_colorinverted(value); }
+    public boolean isAlphaSliderEnabled() { return get_colorinverted(); }
+    public void setAlphaSlider(boolean value) { set_colorinverted(value); }
 
     // anchor and rotation
     public int getPosition() { return get_anchor(); }
@@ -116,6 +118,8 @@ public class ColorSettings extends ClsText {
     public void setBlur(int value) { set_shadowblur(value); }
     public void increaseShadowBlur(boolean bigStep) { increase_shadowblur(bigStep); }
     public void nextBlur(boolean bigStep) { increase_shadowblur(bigStep); }
+    public void increaseBlur(boolean bigStep) { increase_shadowblur(bigStep); }
+    public void decreaseBlur(boolean bigStep) { decrease_shadowblur(bigStep); }
     public void decreaseShadowBlur(boolean bigStep) { decrease_shadowblur(bigStep); }
     public void backBlur(boolean bigStep) { decrease_shadowblur(bigStep); }
     public int getShadowX() { return get_shadowblurx(); }
@@ -129,6 +133,8 @@ public class ColorSettings extends ClsText {
     public void setPositionX(int value) { set_shadowblurx(value); }
     public void increaseShadowX(boolean bigStep) { increase_shadowblurx(bigStep); }
     public void nextMoveX(boolean bigStep) { increase_shadowblurx(bigStep); }
+    public void increaseMoveX(boolean bigStep) { increase_shadowblurx(bigStep); }
+    public void decreaseMoveX(boolean bigStep) { decrease_shadowblurx(bigStep); }
     public void decreaseShadowX(boolean bigStep) { decrease_shadowblurx(bigStep); }
     public void backMoveX(boolean bigStep) { decrease_shadowblurx(bigStep); }
     public int getShadowY() { return get_shadowblury(); }
@@ -143,6 +149,8 @@ public class ColorSettings extends ClsText {
     public void setTranslateY(int value) { set_shadowblury(value); }
     public void increaseShadowY(boolean bigStep) { increase_shadowblury(bigStep); }
     public void nextMoveY(boolean bigStep) { increase_shadowblury(bigStep); }
+    public void increaseMoveY(boolean bigStep) { increase_shadowblury(bigStep); }
+    public void decreaseMoveY(boolean bigStep) { decrease_shadowblury(bigStep); }
     public void decreaseShadowY(boolean bigStep) { decrease_shadowblury(bigStep); }
     public void backMoveY(boolean bigStep) { decrease_shadowblury(bigStep); }
     public void setMinDistanceX(int value) { set_shadowblurxmin(value); }
@@ -160,6 +168,8 @@ public class ColorSettings extends ClsText {
     public void setRotate(int value) { set_shadowlong(value); }
     public void increaseShadowRotate(boolean bigStep) { increase_shadowlong(bigStep); }
     public void nextRotate(boolean bigStep) { increase_shadowlong(bigStep); }
+    public void increaseRotate(boolean bigStep) { increase_shadowlong(bigStep); }
+    public void decreaseRotate(boolean bigStep) { decrease_shadowlong(bigStep); }
     public void decreaseShadowRotate(boolean bigStep) { decrease_shadowlong(bigStep); }
     public void backRotate(boolean bigStep) { decrease_shadowlong(bigStep); }
 

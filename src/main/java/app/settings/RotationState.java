@@ -109,4 +109,10 @@ public class RotationState {
     public void setScaleX(int in){scaleX = in;}
     public void setScaleY(int in){scaleY = in;}
     public void setAngle(int in){angle = in;}
+
+    // the reflection names the grunge rotate tab calls: each axis' scale, -1 when mirrored
+    public int getReflectHorizontal(){ return scaleX;}
+    public int getReflectVertical(){ return scaleY;}
+    public void setReflectHorizontal(int in){scaleX = in;}
+    public void setReflectVertical(int in){scaleY = in;}
 }

@@ -18,7 +18,7 @@ import com.garmera.creative.cls.ClsError;
 import com.garmera.creative.cls.ClsSettings;
 import com.garmera.creative.image_editor.ImageEditorActivity;
 import com.zomato.photofilters.imageprocessors.Filter;
-import com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubfilter;
+import com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter;
 
 /**
  * Tool fragment that shifts the brightness of the editor's bitmap. Previews filter the small
@@ -255,7 +255,7 @@ public class ImageEditorBrightness extends Fragment {
 
                     Filter filter = new Filter();
 
-                    filter.addSubFilter(new BrightnessSubfilter(brightness));
+                    filter.addSubFilter(new BrightnessSubFilter(brightness));
 
                     filter.processFilter(bitmapbrightness);
 

@@ -18,7 +18,7 @@ import com.garmera.creative.cls.ClsError;
 import com.garmera.creative.cls.ClsSettings;
 import com.garmera.creative.image_editor.ImageEditorActivity;
 import com.zomato.photofilters.imageprocessors.Filter;
-import com.zomato.photofilters.imageprocessors.subfilters.ContrastSubfilter;
+import com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter;
 
 /**
  * Contrast editor panel. While the seekbar moves, passes run on the scaled preview bitmap. Save
@@ -271,7 +271,7 @@ public class ImageEditorContrast extends Fragment {
                 // used.
                 if (contrast != 9) {
                     Filter myFilter = new Filter();
-                    myFilter.addSubFilter(new ContrastSubfilter(get_convertedcontrast(contrast)));
+                    myFilter.addSubFilter(new ContrastSubFilter(get_convertedcontrast(contrast)));
                     myFilter.processFilter(bitmapcontrast);
                 }
             }

@@ -16,7 +16,7 @@ import com.garmera.creative.R;
 import com.garmera.creative.cls.ClsError;
 import com.garmera.creative.image_editor.ImageEditorActivity;
 import com.zomato.photofilters.imageprocessors.Filter;
-import com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter;
+import com.zomato.photofilters.imageprocessors.subfilters.SaturationSubFilter;
 
 /**
  * Slider fragment for saturation. Previews run on bitmapscaled and the saved result on the full
@@ -288,7 +288,7 @@ public class ImageEditorSaturation extends Fragment {
                 if (saturation != 9) {
 
                     Filter filter = new Filter();
-                    filter.addSubFilter(new SaturationSubfilter(get_convertedsaturation(saturation)));
+                    filter.addSubFilter(new SaturationSubFilter(get_convertedsaturation(saturation)));
                     filter.processFilter(bitmapsaturation);
                 }
             } catch (Exception e) {

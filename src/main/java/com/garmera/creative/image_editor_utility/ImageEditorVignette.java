@@ -22,7 +22,7 @@ import com.garmera.creative.cls.ClsPremium;
 import com.garmera.creative.cls.ClsSettings;
 import com.garmera.creative.image_editor.ImageEditorActivity;
 import com.zomato.photofilters.imageprocessors.Filter;
-import com.zomato.photofilters.imageprocessors.subfilters.VignetteSubfilter;
+import com.zomato.photofilters.imageprocessors.subfilters.VignetteSubFilter;
 
 /**
  * Fragment with a 0..255 vignette slider over the editor's image. Previews are drawn on the scaled
@@ -93,7 +93,7 @@ public class ImageEditorVignette extends Fragment {
                 if (vignette > 0) {
 
                     Filter filter = new Filter();
-                    filter.addSubFilter(new VignetteSubfilter(activity, vignette));
+                    filter.addSubFilter(new VignetteSubFilter(activity, vignette));
                     filter.processFilter(bitmapvignette);
 
                 }
