@@ -28,7 +28,7 @@ public class OverlayFilter implements ImageFilter {
     @Override
     public Bitmap apply(Bitmap bitmap) {
 
-        Bitmap overlay = BitmapFactory.decodeResource(context.getResources(), R.drawable.vignetta);
+        Bitmap overlay = BitmapFactory.decodeResource(context.getResources(), R.drawable.vignette_overlay);
         overlay = Bitmap.createScaledBitmap(overlay, bitmap.getWidth(), bitmap.getHeight(), true);
 
         Paint paint = new Paint();
