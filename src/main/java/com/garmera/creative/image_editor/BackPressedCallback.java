@@ -50,10 +50,10 @@ class BackPressedCallback extends OnBackPressedCallback {
                                 builder = new AlertDialog.Builder(activity, R.style.AppTheme_Dialog);
                             }
 
-                            builder.o(activity.getResources().getString(R.string.exit));
-                            builder.h(activity.getResources().getString(R.string.exit_message));
+                            builder.setTitle(activity.getResources().getString(R.string.exit));
+                            builder.setMessage(activity.getResources().getString(R.string.exit_message));
 
-                            builder.l(activity.getResources().getString(R.string.ok), (dialog, id) -> {
+                            builder.setPositiveButton(activity.getResources().getString(R.string.ok), (dialog, id) -> {
 
                                 try {
 
@@ -67,7 +67,7 @@ class BackPressedCallback extends OnBackPressedCallback {
                                 }
 
                             });
-                            builder.i(activity.getResources().getString(R.string.cancel), (dialog, id) -> {
+                            builder.setNegativeButton(activity.getResources().getString(R.string.cancel), (dialog, id) -> {
 
                                 try {
 
@@ -79,7 +79,7 @@ class BackPressedCallback extends OnBackPressedCallback {
 
                             });
 
-                            builder.p();
+                            builder.show();
 
                         }
 

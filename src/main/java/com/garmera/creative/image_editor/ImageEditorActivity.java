@@ -45,7 +45,6 @@ import app.core.PermissionUtility;
 import app.core.ProgressDialog;
 import app.core.SettingsPreferences;
 import app.core.ThemeUtility;
-import app.editor.ImageEditorBottomFragment;
 import app.imageeditor.CropFragment;
 import app.imageeditor.GrungeEditorFragment;
 import app.imageeditor.ImageEditorEditFragment;
@@ -243,11 +242,11 @@ public class ImageEditorActivity extends AppCompatActivity {
 
         try {
 
-            ImageEditorBottomFragment newFragment = new ImageEditorBottomFragment();
+            ImageEditorBottom newFragment = new ImageEditorBottom();
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.p(R.id.framebottom_editorwallpaper, newFragment, "ImageEditorBottom");
-            transaction.g();
+            transaction.replace(R.id.framebottom_editorwallpaper, newFragment, "ImageEditorBottom");
+            transaction.commit();
 
             bottomFragmentType = 1;
 
@@ -283,8 +282,8 @@ public class ImageEditorActivity extends AppCompatActivity {
                 if (f == null) { f = new RotateFragment(); }
 
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.p(R.id.framebottom_editorwallpaper, f, "ImageEditorRotate");
-                transaction.g();
+                transaction.replace(R.id.framebottom_editorwallpaper, f, "ImageEditorRotate");
+                transaction.commit();
 
                 bottomFragmentType = 7;
 
@@ -309,7 +308,7 @@ public class ImageEditorActivity extends AppCompatActivity {
             if (isBitmapLoaded()) {
 
                 imageView.setVisibility(View.GONE);
-                imageView.O();
+                imageView.resetZoom();
 
                 cropImageView.setImageBitmap(bitmap);
                 cropImageView.setVisibility(View.VISIBLE);
@@ -327,8 +326,8 @@ public class ImageEditorActivity extends AppCompatActivity {
                 if (f == null) { f = new CropFragment(); }
 
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.p(R.id.framebottom_editorwallpaper, f, "ImageEditorCrop");
-                transaction.g();
+                transaction.replace(R.id.framebottom_editorwallpaper, f, "ImageEditorCrop");
+                transaction.commit();
 
                 bottomFragmentType = 2;
 
@@ -361,8 +360,8 @@ public class ImageEditorActivity extends AppCompatActivity {
                 if (f == null) { f = new ImageEditorFiltersFragment(); }
 
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.p(R.id.framebottom_editorwallpaper, f, "ImageEditorFilters");
-                transaction.g();
+                transaction.replace(R.id.framebottom_editorwallpaper, f, "ImageEditorFilters");
+                transaction.commit();
 
                 bottomFragmentType = 6;
 
@@ -395,8 +394,8 @@ public class ImageEditorActivity extends AppCompatActivity {
                 if (f == null) { f = new ImageEditorEditFragment(); }
 
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.p(R.id.framebottom_editorwallpaper, f, "ImageEditorEdit");
-                transaction.g();
+                transaction.replace(R.id.framebottom_editorwallpaper, f, "ImageEditorEdit");
+                transaction.commit();
 
                 bottomFragmentType = 3;
 
@@ -429,8 +428,8 @@ public class ImageEditorActivity extends AppCompatActivity {
                 if (f == null) { f = new ImageEditorTextFragment2(); }
 
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.p(R.id.framebottom_editorwallpaper, f, "ImageEditorText");
-                transaction.g();
+                transaction.replace(R.id.framebottom_editorwallpaper, f, "ImageEditorText");
+                transaction.commit();
 
                 bottomFragmentType = 4;
 
@@ -463,8 +462,8 @@ public class ImageEditorActivity extends AppCompatActivity {
                 if (f == null) { f = new GrungeEditorFragment(); }
 
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.p(R.id.framebottom_editorwallpaper, f, "ImageEditorGrunge");
-                transaction.g();
+                transaction.replace(R.id.framebottom_editorwallpaper, f, "ImageEditorGrunge");
+                transaction.commit();
 
                 bottomFragmentType = 5;
 
@@ -1046,7 +1045,7 @@ public class ImageEditorActivity extends AppCompatActivity {
                     notification.setNotificationId((int) System.currentTimeMillis());
                     notification.setSummaryId(getResources().getInteger(R.integer.messageservice_summaryid_downloadsave));
 
-                    notificationHelper.showNotification3(notification, uri);
+                    notificationHelper.showNotification(notification, uri);
 
                 }
 
@@ -1158,7 +1157,6 @@ public class ImageEditorActivity extends AppCompatActivity {
 
     }
 
-    @Override
     public void surtic() { }
 
     @Override

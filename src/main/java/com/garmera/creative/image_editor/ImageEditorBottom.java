@@ -27,7 +27,7 @@ public class ImageEditorBottom extends Fragment {
             imageeditoractivity = (ImageEditorActivity) context;
         }
         catch (Exception e) {
-            new ClsError().add_error(imageeditoractivity, "ImageEditorBottom", "onAttach", e.getMessage(), 0, true, imageeditoractivity.activitystatus);
+            new ClsError().add_error(imageeditoractivity, "ImageEditorBottom", "onAttach", e.getMessage(), 0, true, imageeditoractivity.lifecycleState);
         }
         // The framework requires super.onAttach. It runs after the host is captured, so the
         // activity reference is set before any view is created.
@@ -48,64 +48,64 @@ public class ImageEditorBottom extends Fragment {
 
             textviewcrop.setOnClickListener(view1 -> {
                 try {
-                    imageeditoractivity.show_fragmentcrop(null);
+                    imageeditoractivity.showCropFragment(null);
                 }
                 catch (Exception e) {
                     // Click failures are logged with level 2, while view setup failures use level
                     // 0.
-                    new ClsError().add_error(imageeditoractivity, "ImageEditorBottom", "onClick", e.getMessage(), 2, true, imageeditoractivity.activitystatus);
+                    new ClsError().add_error(imageeditoractivity, "ImageEditorBottom", "onClick", e.getMessage(), 2, true, imageeditoractivity.lifecycleState);
                 }
             });
 
             textviewedit.setOnClickListener(view1 -> {
                 try {
-                    imageeditoractivity.show_fragmentedit(null);
+                    imageeditoractivity.showEditFragment(null);
                 }
                 catch (Exception e) {
-                    new ClsError().add_error(imageeditoractivity, "ImageEditorBottom", "onClick", e.getMessage(), 2, true, imageeditoractivity.activitystatus);
+                    new ClsError().add_error(imageeditoractivity, "ImageEditorBottom", "onClick", e.getMessage(), 2, true, imageeditoractivity.lifecycleState);
                 }
             });
 
             textviewtext.setOnClickListener(view1 -> {
                 try {
-                    imageeditoractivity.show_fragmenttext(null);
+                    imageeditoractivity.showTextFragment(null);
                 }
                 catch (Exception e) {
-                    new ClsError().add_error(imageeditoractivity, "ImageEditorBottom", "onClick", e.getMessage(), 2, true, imageeditoractivity.activitystatus);
+                    new ClsError().add_error(imageeditoractivity, "ImageEditorBottom", "onClick", e.getMessage(), 2, true, imageeditoractivity.lifecycleState);
                 }
             });
 
             textviewgrunge.setOnClickListener(view1 -> {
                 try {
-                    imageeditoractivity.show_fragmentgrunge(null);
+                    imageeditoractivity.showGrungeFragment(null);
                 }
                 catch (Exception e) {
-                    new ClsError().add_error(imageeditoractivity, "ImageEditorBottom", "onClick", e.getMessage(), 2, true, imageeditoractivity.activitystatus);
+                    new ClsError().add_error(imageeditoractivity, "ImageEditorBottom", "onClick", e.getMessage(), 2, true, imageeditoractivity.lifecycleState);
                 }
             });
 
             textviewfilters.setOnClickListener(view1 -> {
                 try {
-                    imageeditoractivity.show_fragmentfilters(null);
+                    imageeditoractivity.showFiltersFragment(null);
                 }
                 catch (Exception e) {
-                    new ClsError().add_error(imageeditoractivity, "ImageEditorBottom", "onClick", e.getMessage(), 2, true, imageeditoractivity.activitystatus);
+                    new ClsError().add_error(imageeditoractivity, "ImageEditorBottom", "onClick", e.getMessage(), 2, true, imageeditoractivity.lifecycleState);
                 }
             });
 
             textviewrotate.setOnClickListener(view1 -> {
                 try {
-                    imageeditoractivity.show_fragmentrotate(null);
+                    imageeditoractivity.showRotateFragment(null);
                 }
                 catch (Exception e) {
-                    new ClsError().add_error(imageeditoractivity, "ImageEditorBottom", "onClick", e.getMessage(), 2, true, imageeditoractivity.activitystatus);
+                    new ClsError().add_error(imageeditoractivity, "ImageEditorBottom", "onClick", e.getMessage(), 2, true, imageeditoractivity.lifecycleState);
                 }
             });
 
             return view;
         }
         catch (Exception e) {
-            new ClsError().add_error(imageeditoractivity, "ImageEditorBottom", "onCreateView", e.getMessage(), 0, true, imageeditoractivity.activitystatus);
+            new ClsError().add_error(imageeditoractivity, "ImageEditorBottom", "onCreateView", e.getMessage(), 0, true, imageeditoractivity.lifecycleState);
         }
         // Reached only when inflating or wiring fails. The fragment then has no view.
         return null;
