@@ -1,5 +1,6 @@
 package app.imageeditor;
 
+import androidx.core.content.ContextCompat;
 import app.core.IntBox;
 
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class EditIconAdapter extends RecyclerView.Adapter {
         try {
             final EditViewHolder holderEdit = (EditViewHolder) holder;
             IntBox item = (IntBox) this.items.get(position);
-            holderEdit.imageButton.setImageDrawable(e0.a_2.e(this.activity, item.value));
+            holderEdit.imageButton.setImageDrawable(ContextCompat.getDrawable(this.activity, item.value));
             // Selection is recomputed on every bind, so a recycled button never keeps a stale
             // selected state.
             holderEdit.imageButton.setSelected((position == this.editorTab.editType));

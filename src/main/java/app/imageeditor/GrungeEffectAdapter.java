@@ -1,6 +1,6 @@
 package app.imageeditor;
 
-import app.compat.DrawableUtil;
+import androidx.core.content.ContextCompat;
 import app.core.ErrorLogger;
 import app.core.IntBox;
 
@@ -60,7 +60,7 @@ public class GrungeEffectAdapter extends RecyclerView.Adapter {
             final IconViewHolder viewHolder =(IconViewHolder)holder;
             IntBox item = (IntBox) this.items.get(position);
 
-            viewHolder.imageButton.setImageDrawable(DrawableUtil.getDrawable(this.activity, item.value));
+            viewHolder.imageButton.setImageDrawable(ContextCompat.getDrawable(this.activity, item.value));
             // Selection is recomputed on every bind, so a recycled holder never keeps another
             // row's highlight.
             viewHolder.imageButton.setSelected(position == this.fragment.effectIndex);

@@ -15,7 +15,7 @@ import app.settings.ColorSettings;
 
 import app.core.ErrorLogger;
 
-import app.font.FontHelper;
+import font.FontHelper;
 
 import com.garmera.creative.R;
 import com.garmera.creative.editor_font.FontActivity;
@@ -33,7 +33,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 public class ImageEditorTextFragment extends androidx.fragment.app.Fragment {
 
     private ImageEditorActivity editorActivity;
-    private c_2 fontPickerLauncher;
+    private ActivityResultLauncher<Intent> fontPickerLauncher;
     /**
      * Taken from the activity when attaching. Its textItem can be null, so every handler checks it
      * before editing.
@@ -75,13 +75,13 @@ public class ImageEditorTextFragment extends androidx.fragment.app.Fragment {
     private void initializeClickListeners() {
         try {
             fontPickerLauncher =
-                    q1(
-                            new d_2(),
+                    registerForActivityResult(
+                            new ActivityResultContracts.StartActivityForResult(),
                             result -> {
                                 try {
                                     // A result code of -1 applies the chosen font. Any other code
                                     // discards the selection and clears awaitingFont.
-                                    if (((a_2) result).b() == -1) {
+                                    if (result.getResultCode() == -1) {
                                         setFont();
                                     } else {
                                         fontSelection.reset();
@@ -332,7 +332,7 @@ public class ImageEditorTextFragment extends androidx.fragment.app.Fragment {
     private void openFontPicker() {
         try {
             Intent intent = new Intent(editorActivity, FontActivity.class);
-            fontPickerLauncher.a(intent);
+            fontPickerLauncher.launch(intent);
             // Set after the launch call, so a failed launch leaves the flag false.
             awaitingFont = true;
         } catch (Exception e) {

@@ -767,13 +767,13 @@ public class PositionTabFragment extends Fragment {
                 this.imageEditorActivity.fileHelper.setColorEnd(this.editorState.textItem.getColorEnd());
 
                 if(this.colorPickerSheet != null)
-                    this.colorPickerSheet.O1();
+                    this.colorPickerSheet.dismiss();
 
                 // The save listener belongs to one sheet instance, so it must be attached again
                 // after each new sheet is created.
                 this.colorPickerSheet = new ColorPickerBottomSheet();
                 setColorPickerSaveListener();
-                this.colorPickerSheet.b2(this.imageEditorActivity.A0(), "ColorPickerBottomsheet");
+                this.colorPickerSheet.show(this.imageEditorActivity.getSupportFragmentManager(), "ColorPickerBottomsheet");
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this.imageEditorActivity, "ImageEditorTextTabShadow", "open_colorpicker", e.getMessage(), 2, true, this.imageEditorActivity.lifecycleState);

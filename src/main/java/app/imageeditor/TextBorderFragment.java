@@ -28,7 +28,7 @@ import com.garmera.creative.image_editor.ImageEditorActivity;
 public class TextBorderFragment extends androidx.fragment.app.Fragment {
 
     private ImageEditorActivity editorActivity;
-    private ImageEditorTextFragment editorState;
+    private ImageEditorTextFragment2 editorState;
 
     private CardView colorCardView;
     private TextView colorTextView;
@@ -281,10 +281,10 @@ public class TextBorderFragment extends androidx.fragment.app.Fragment {
 
                     // A new sheet replaces any earlier one. The listener must be attached again
                     // because it was bound to the old instance.
-                    if (colorPickerSheet != null) colorPickerSheet.O1();
+                    if (colorPickerSheet != null) colorPickerSheet.dismiss();
                     colorPickerSheet = new ColorPickerBottomSheet();
                     setOnSaveListenerColorPicker();
-                    colorPickerSheet.b2(editorActivity.A0(), "ColorPickerBottomsheet");
+                    colorPickerSheet.show(editorActivity.getSupportFragmentManager(), "ColorPickerBottomsheet");
                 }
             }
         }

@@ -37,7 +37,7 @@ public class TextPositionTab extends Fragment {
             y10Selected = false;
         } catch (Exception e) {
             new ErrorLogger().log(editorActivity, "ImageEditorTextTabPosition", "ImageEditorTextTabPosition",
-                    e.getMessage(), 0, true, editorActivity.currentState);
+                    e.getMessage(), 0, true, editorActivity.lifecycleState);
         }
     }
 
@@ -50,7 +50,7 @@ public class TextPositionTab extends Fragment {
             y10Selected = oldY10Selected;
         } catch (Exception e) {
             new ErrorLogger().log(editorActivity, "ImageEditorTextTabPosition", "ImageEditorTextTabPosition",
-                    e.getMessage(), 0, true, editorActivity.currentState);
+                    e.getMessage(), 0, true, editorActivity.lifecycleState);
         }
     }
 
@@ -63,7 +63,7 @@ public class TextPositionTab extends Fragment {
             editorFragment = editorActivity.getTextFragment();
         } catch (Exception e) {
             new ErrorLogger().log(editorActivity, "ImageEditorTextTabPosition", "onAttach",
-                    e.getMessage(), 0, true, editorActivity.currentState);
+                    e.getMessage(), 0, true, editorActivity.lifecycleState);
         }
 
         // Called after the try so the superclass attach runs even when the cast or lookup failed.
@@ -84,7 +84,7 @@ public class TextPositionTab extends Fragment {
             return layout;
         } catch (Exception e) {
             new ErrorLogger().log(editorActivity, "ImageEditorTextTabPosition", "onCreateView",
-                    e.getMessage(), 0, true, editorActivity.currentState);
+                    e.getMessage(), 0, true, editorActivity.lifecycleState);
         }
 
         // Reached only when inflating or binding threw. The fragment then has no view.
@@ -137,7 +137,7 @@ public class TextPositionTab extends Fragment {
                         }
                     } catch (Exception e) {
                         new ErrorLogger().log(editorActivity, "ImageEditorTextTabPosition", "onTextChanged",
-                                e.getMessage(), 0, true, editorActivity.currentState);
+                                e.getMessage(), 0, true, editorActivity.lifecycleState);
                     }
                 }
 
@@ -163,7 +163,7 @@ public class TextPositionTab extends Fragment {
                     }
                 } catch (Exception e) {
                     new ErrorLogger().log(editorActivity, "ImageEditorTextTabPosition", "onClick",
-                            e.getMessage(), 2, true, editorActivity.currentState);
+                            e.getMessage(), 2, true, editorActivity.lifecycleState);
                 }
             });
 
@@ -181,7 +181,7 @@ public class TextPositionTab extends Fragment {
                     }
                 } catch (Exception e) {
                     new ErrorLogger().log(editorActivity, "ImageEditorTextTabPosition","onClick",
-                            e.getMessage(), 2, true, editorActivity.currentState);
+                            e.getMessage(), 2, true, editorActivity.lifecycleState);
                 }
             });
 
@@ -192,7 +192,7 @@ public class TextPositionTab extends Fragment {
                     x10Selected = x10Toggle.isSelected();
                 } catch (Exception e) {
                     new ErrorLogger().log(editorActivity, "ImageEditorTextTabPosition", "onClick",
-                            e.getMessage(), 2, true, editorActivity.currentState);
+                            e.getMessage(), 2, true, editorActivity.lifecycleState);
                 }
             });
 
@@ -228,7 +228,7 @@ public class TextPositionTab extends Fragment {
                         }
                     } catch (Exception e) {
                         new ErrorLogger().log(editorActivity, "ImageEditorTextTabPosition", "onTextChanged",
-                                e.getMessage(), 0, true, editorActivity.currentState);
+                                e.getMessage(), 0, true, editorActivity.lifecycleState);
                     }
                 }
 
@@ -250,7 +250,7 @@ public class TextPositionTab extends Fragment {
                     }
                 } catch (Exception e) {
                     new ErrorLogger().log(editorActivity, "ImageEditorTextTabPosition", "onClick",
-                            e.getMessage(), 2, true, editorActivity.currentState);
+                            e.getMessage(), 2, true, editorActivity.lifecycleState);
                 }
             });
 
@@ -264,7 +264,7 @@ public class TextPositionTab extends Fragment {
                     }
                 } catch (Exception e) {
                     new ErrorLogger().log(editorActivity, "ImageEditorTextTabPosition","onClick",
-                            e.getMessage(), 2, true, editorActivity.currentState);
+                            e.getMessage(), 2, true, editorActivity.lifecycleState);
                 }
             });
 
@@ -275,7 +275,7 @@ public class TextPositionTab extends Fragment {
                     y10Selected = y10Toggle.isSelected();
                 } catch (Exception e) {
                     new ErrorLogger().log(editorActivity, "ImageEditorTextTabPosition", "onClick",
-                            e.getMessage(), 2, true, editorActivity.currentState);
+                            e.getMessage(), 2, true, editorActivity.lifecycleState);
                 }
             });
 
@@ -311,7 +311,7 @@ public class TextPositionTab extends Fragment {
                     }
                 } catch (Exception e) {
                     new ErrorLogger().log(editorActivity, "ImageEditorTextTabPosition", "onClick",
-                            e.getMessage(), 2, true, editorActivity.currentState);
+                            e.getMessage(), 2, true, editorActivity.lifecycleState);
                 }
             });
 
@@ -344,7 +344,7 @@ public class TextPositionTab extends Fragment {
                     }
                 } catch (Exception e) {
                     new ErrorLogger().log(editorActivity, "ImageEditorTextTabPosition", "onClick",
-                            e.getMessage(), 2, true, editorActivity.currentState);
+                            e.getMessage(), 2, true, editorActivity.lifecycleState);
                 }
             });
 
@@ -377,7 +377,7 @@ public class TextPositionTab extends Fragment {
                     }
                 } catch (Exception e) {
                     new ErrorLogger().log(editorActivity, "ImageEditorTextTabPosition", "onClick",
-                            e.getMessage(), 2, true, editorActivity.currentState);
+                            e.getMessage(), 2, true, editorActivity.lifecycleState);
                 }
             }));
 
@@ -409,13 +409,13 @@ public class TextPositionTab extends Fragment {
                     }
                 } catch (Exception e) {
                     new ErrorLogger().log(editorActivity, "ImageEditorTextTabPosition", "onClick",
-                            e.getMessage(), 2, true, editorActivity.currentState);
+                            e.getMessage(), 2, true, editorActivity.lifecycleState);
                 }
             }));
 
         } catch (Exception e) {
             new ErrorLogger().log(editorActivity, "ImageEditorTextTabPosition", "initialize_click",
-                    e.getMessage(), 0, true, editorActivity.currentState);
+                    e.getMessage(), 0, true, editorActivity.lifecycleState);
         }
     }
 
@@ -436,7 +436,7 @@ public class TextPositionTab extends Fragment {
 
         } catch (Exception e) {
             new ErrorLogger().log(editorActivity, "ImageEditorTextTabPosition", "initialize_edittextsize",
-                    e.getMessage(), 0, true, editorActivity.currentState);
+                    e.getMessage(), 0, true, editorActivity.lifecycleState);
         }
     }
 
@@ -452,7 +452,7 @@ public class TextPositionTab extends Fragment {
             }
         } catch (Exception e) {
             new ErrorLogger().log(editorActivity, "ImageEditorTextTabPosition", "initialize_edittexty",
-                    e.getMessage(), 0, true, editorActivity.currentState);
+                    e.getMessage(), 0, true, editorActivity.lifecycleState);
         }
     }
 
@@ -465,7 +465,7 @@ public class TextPositionTab extends Fragment {
             y10Toggle.setSelected(y10Selected);
         } catch (Exception e) {
             new ErrorLogger().log(editorActivity, "ImageEditorTextTabPosition", "initialize_layout",
-                    e.getMessage(), 0, true, editorActivity.currentState);
+                    e.getMessage(), 0, true, editorActivity.lifecycleState);
         }
     }
 
@@ -485,7 +485,7 @@ public class TextPositionTab extends Fragment {
             reflectVerticalButton = layout.findViewById(com.garmera.creative.R.id.button_reflect_vertical);
         } catch (Exception e) {
             new ErrorLogger().log(editorActivity, "ImageEditorTextTabPosition", "initialize_var",
-                    e.getMessage(), 0, true, editorActivity.currentState);
+                    e.getMessage(), 0, true, editorActivity.lifecycleState);
         }
     }
 }

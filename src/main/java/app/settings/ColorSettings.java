@@ -77,6 +77,7 @@ public class ColorSettings extends ClsText {
     public void setX(int value) { set_x(value); }
     public void setBorderWidthMax(int value) { set_x(value); }
     public void moveXNext(boolean bigStep) { increase_x(bigStep); }
+    public void moveXForward(boolean bigStep) { increase_x(bigStep); }
     public void increaseOffsetX(boolean bigStep) { increase_x(bigStep); }
     public void moveXBack(boolean bigStep) { decrease_x(bigStep); }
     public void decreaseOffsetY(boolean bigStep) { decrease_x(bigStep); }
@@ -86,6 +87,7 @@ public class ColorSettings extends ClsText {
     public void setY(int value) { set_y(value); }
     public void setOffsetY(int value) { set_y(value); }
     public void moveYNext(boolean bigStep) { increase_y(bigStep); }
+    public void moveYForward(boolean bigStep) { increase_y(bigStep); }
     public void increaseTranslateY(boolean bigStep) { increase_y(bigStep); }
     public void moveYBack(boolean bigStep) { decrease_y(bigStep); }
     public void decreaseTranslateX(boolean bigStep) { decrease_y(bigStep); }
