@@ -42,9 +42,9 @@ import app.core.EditTextUtility;
 import app.core.ErrorLogger;
 import app.settings.ColorSettings;
 
-import drawables.DrawableUtil;
+import androidx.core.content.ContextCompat;
 import typefaces.FontLoader;
-import fonts.FontItem;
+import font.FontItem;
 import threads.ThreadHelper;
 
 import java.util.List;
@@ -66,7 +66,7 @@ public class ImageEditorTextFragment2 extends Fragment
     private ImageEditorTextFragment textFragment;
     private TextColorTabFragment colorFragment;
     private TextPositionTab positionFragment;
-    private ImageEditorTextShadowFragment shadowFragment;
+    private PositionTabFragment shadowFragment;
     private TextBorderFragment borderFragment;
     /**
      * 0 is the main panel. 1 to 6 are text, colour, position, anchor, shadow and thickness.
@@ -183,7 +183,7 @@ public class ImageEditorTextFragment2 extends Fragment
      * Used by clone. Every argument is stored by reference.
      */
     public ImageEditorTextFragment2(Bitmap textBitmap, ColorSettings textItem, boolean isNewText, RectF textBounds, Thread renderThread, AlertDialog writeDialog, EditText textInput, MaterialButton confirmButton,
-                                    ImageEditorTextFragment fragment1, TextColorTabFragment fragment2, TextPositionTab fragment3, ImageEditorTextShadowFragment fragment4, TextBorderFragment fragment5, int selectedTab)
+                                    ImageEditorTextFragment fragment1, TextColorTabFragment fragment2, TextPositionTab fragment3, PositionTabFragment fragment4, TextBorderFragment fragment5, int selectedTab)
     {
         try
         {
@@ -255,7 +255,7 @@ public class ImageEditorTextFragment2 extends Fragment
 
             for (Fragment f : fragments)
             {
-                if (f instanceof ImageEditorTextFragment || f instanceof TextColorTabFragment || f instanceof TextPositionTab || f instanceof ImageEditorTextAnchorFragment || f instanceof ImageEditorTextShadowFragment || f instanceof TextBorderFragment)
+                if (f instanceof ImageEditorTextFragment || f instanceof TextColorTabFragment || f instanceof TextPositionTab || f instanceof ImageEditorTextAnchorFragment || f instanceof PositionTabFragment || f instanceof TextBorderFragment)
                 {
                     FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                     transaction.remove(f);
@@ -299,7 +299,7 @@ public class ImageEditorTextFragment2 extends Fragment
 
             Matrix matrix = buildTextMatrix(item);
 
-            Bitmap bitmapText = drawText(backBitmap.getWidth(), backBitmap.getHeight(), item.getText(), item.getFont(), item.getTextSize(), item.getAlignment(), item.getGradientStart(), item.getColor(), item.getGradientEnd(), item.isInverted(), item.getBorderThickness(), false, matrix);
+            Bitmap bitmapText = drawText(backBitmap.getWidth(), backBitmap.getHeight(), item.getText(), item.getFont(), item.getTextSize(), item.getAlignment(), item.getGradientStart(), item.getColorStart(), item.getGradientEnd(), item.isInverted(), item.getBorderThickness(), false, matrix);
 
             if (bitmapText == null)
                 return 1;
@@ -619,7 +619,7 @@ public class ImageEditorTextFragment2 extends Fragment
         try
         {
             if (shadowFragment == null)
-                shadowFragment = new ImageEditorTextShadowFragment();
+                shadowFragment = new PositionTabFragment();
 
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.framelayout_text, shadowFragment, "ImageEditorTextTabShadow");
@@ -1420,9 +1420,9 @@ public class ImageEditorTextFragment2 extends Fragment
                 confirmButton = linearLayout.findViewById(R.id.materialbutton_writetext);
 
                 if (activity.preferences.isDarkMode())
-                    linearLayoutAlertDialog.setBackgroundColor(DrawableUtil.getColor(activity, R.color.backgroundDark));
+                    linearLayoutAlertDialog.setBackgroundColor(ContextCompat.getColor(activity, R.color.backgroundDark));
                 else
-                    linearLayoutAlertDialog.setBackgroundColor(DrawableUtil.getColor(activity, R.color.background));
+                    linearLayoutAlertDialog.setBackgroundColor(ContextCompat.getColor(activity, R.color.background));
 
                 String text = "";
 
@@ -1439,7 +1439,7 @@ public class ImageEditorTextFragment2 extends Fragment
 
                 writeDialog.setView(linearLayout);
 
-                activity.imageView.resetImage();
+                activity.imageView.resetZoom();
 
                 writeDialog.show();
 
@@ -1521,7 +1521,7 @@ public class ImageEditorTextFragment2 extends Fragment
             if(positionFragment != null)
                 clonedPositionfragment = positionFragment.clone();
 
-            ImageEditorTextShadowFragment clonedShadowfragment = null;
+            PositionTabFragment clonedShadowfragment = null;
             if(shadowFragment != null)
                 clonedShadowfragment = shadowFragment.clone();
 

@@ -48,12 +48,14 @@ public class ColorSettings extends ClsText {
     // colour
     public int getGradient() { return get_gradient(); }
     public int getGradientOffset() { return get_gradient(); }
+    public int getGradientStart() { return get_gradient(); }
     public void setGradient(int value) { set_gradient(value); }
     public int getColor1() { return get_colorstart(); }
     public int getColorStart() { return get_colorstart(); }
     public void setColorStart(int value) { set_colorstart(value); }
     public int getColor2() { return get_colorend(); }
     public int getColorEnd() { return get_colorend(); }
+    public int getGradientEnd() { return get_colorend(); }
     public void setColorEnd(int value) { set_colorend(value); }
     public boolean isInverted() { return get_colorinverted(); }
     public boolean isColorInverted() { return get_colorinverted(); }
@@ -65,6 +67,7 @@ public class ColorSettings extends ClsText {
     // anchor and rotation
     public int getPosition() { return get_anchor(); }
     public int getAnchor() { return get_anchor(); }
+    public int getTextAnchor() { return get_anchor(); }
     public void setAnchor(int value, boolean center) { set_anchor(value, center); }
     public ClsRotation getTransform() { return get_rotation(); }
     public ClsRotation getOrientation() { return get_rotation(); }
@@ -93,12 +96,16 @@ public class ColorSettings extends ClsText {
     public void decreaseTranslateX(boolean bigStep) { decrease_y(bigStep); }
     public void setMinPositionX(int value) { set_xmin(value); }
     public void setOffsetXMin(int value) { set_xmin(value); }
+    public void setLeftOffset(int value) { set_xmin(value); }
     public void setMaxPositionX(int value) { set_xmax(value); }
     public void setOffsetXMax(int value) { set_xmax(value); }
+    public void setRightOffset(int value) { set_xmax(value); }
     public void setMinPositionY(int value) { set_ymin(value); }
     public void setOffsetYMin(int value) { set_ymin(value); }
+    public void setTopOffset(int value) { set_ymin(value); }
     public void setMaxPositionY(int value) { set_ymax(value); }
     public void setOffsetYMax(int value) { set_ymax(value); }
+    public void setBottomOffset(int value) { set_ymax(value); }
 
     // shadow
     public int getShadowType() { return get_shadowtype(); }
@@ -106,12 +113,15 @@ public class ColorSettings extends ClsText {
     public void setShadowType(int value) { set_shadowtype(value); }
     public int getShadowGradient() { return get_shadowgradient(); }
     public int getShadowGradientOffset() { return get_shadowgradient(); }
+    public int getShadowGradientStart() { return get_shadowgradient(); }
     public void setShadowGradient(int value) { set_shadowgradient(value); }
     public int getShadowColor1() { return get_shadowcolorstart(); }
     public int getShadowColorStart() { return get_shadowcolorstart(); }
+    public int getShadowGradientEnd() { return get_shadowcolorstart(); }
     public void setShadowColorStart(int value) { set_shadowcolorstart(value); }
     public int getShadowColor2() { return get_shadowcolorend(); }
     public int getShadowColorEnd() { return get_shadowcolorend(); }
+    public int getShadowGradientAngle() { return get_shadowcolorend(); }
     public void setShadowColorEnd(int value) { set_shadowcolorend(value); }
     public int getShadowBlur() { return get_shadowblur(); }
     public int getShadowRadius() { return get_shadowblur(); }
@@ -165,6 +175,7 @@ public class ColorSettings extends ClsText {
     public void setMaxY(int value) { set_shadowblurymax(value); }
     public int getShadowRotate() { return get_shadowlong(); }
     public int getShadowAngle() { return get_shadowlong(); }
+    public int getLongShadowAngle() { return get_shadowlong(); }
     public int getRotate() { return get_shadowlong(); }
     public void setShadowRotate(int value) { set_shadowlong(value); }
     public void setRotate(int value) { set_shadowlong(value); }
@@ -178,6 +189,7 @@ public class ColorSettings extends ClsText {
     // border (stroke, outline)
     public boolean hasStroke() { return border_enabled(); }
     public boolean hasOutline() { return border_enabled(); }
+    public boolean hasShadow() { return border_enabled(); }
     public int getStrokePercent() { return get_border(); }
     public int getOutlineWidth() { return get_border(); }
     public int getBorderThickness() { return get_border(); }
@@ -192,6 +204,7 @@ public class ColorSettings extends ClsText {
     public int getOutlineColor() { return get_bordercolor(); }
     public int getBorderColor() { return get_bordercolor(); }
     public int getColor() { return get_bordercolor(); }
+    public int getShadowColor() { return get_bordercolor(); }
     public void setBorderColor(int value) { set_bordercolor(value); }
     public void setColor(int value) { set_bordercolor(value); }
 }
