@@ -36,9 +36,9 @@ import threads.ThreadHelper;
 
 import java.util.List;
 
-import effects.ImageEffectBuilder;
-import filters.RadiusEffect;
-import filters.StrengthEffect;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
 
 public class GrungeEditorFragment extends Fragment {
 
@@ -132,12 +132,12 @@ public class GrungeEditorFragment extends Fragment {
         Matrix matrix=new Matrix();
         try {
             if(settings!=null){
-                matrix.preRotate(settings.getRotation().getDegrees());
+                matrix.preRotate(settings.getRotation().getAngle());
                 // preScale after preRotate means the scale is applied in the texture's own axes
                 // before it is turned. At exactly 90 or -90 degrees those axes are swapped on
                 // screen, so X and Y are swapped here. Any other angle, including 270, uses them
                 // as given.
-                if(settings.getRotation().getDegrees()==90 || settings.getRotation().getDegrees()==-90){
+                if(settings.getRotation().getAngle()==90 || settings.getRotation().getAngle()==-90){
                     matrix.preScale(settings.getRotation().getScaleY(),settings.getRotation().getScaleX());
                 }
                 else{
@@ -341,8 +341,8 @@ public class GrungeEditorFragment extends Fragment {
                 // one that is showing.
                 if(fragment instanceof GrungeTextureTabFragment||fragment instanceof GrungeEffectTabFragment||fragment instanceof RotateTabFragment) {
                     FragmentTransaction transaction=editorActivity.getSupportFragmentManager().beginTransaction();
-                    transaction.n(fragment);
-                    transaction.g();
+                    transaction.remove(fragment);
+                    transaction.commit();
                 }
             }
 
@@ -386,16 +386,16 @@ public class GrungeEditorFragment extends Fragment {
             // Radius is applied before strength. Each filter works on the output of the previous
             // one, so swapping them changes the result.
             if(grungeSettings.hasRadius()) {
-                ImageEffectBuilder imageEffectBuilder = new ImageEffectBuilder(editorActivity);
+                GPUImage imageEffectBuilder = new GPUImage(editorActivity);
                 imageEffectBuilder.setImage(grungeTexture);
-                imageEffectBuilder.setFilter(new RadiusEffect(grungeSettings.getRadiusFloat()));
-                grungeTexture = imageEffectBuilder.getFilteredBitmap();
+                imageEffectBuilder.setFilter(new GPUImageEmbossFilter(grungeSettings.getRadiusFloat()));
+                grungeTexture = imageEffectBuilder.getBitmapWithFilterApplied();
             }
             if(grungeSettings.hasStrength()) {
-                ImageEffectBuilder imageEffectBuilder = new ImageEffectBuilder(editorActivity);
+                GPUImage imageEffectBuilder = new GPUImage(editorActivity);
                 imageEffectBuilder.setImage(grungeTexture);
-                imageEffectBuilder.setFilter(new StrengthEffect(grungeSettings.getStrength()));
-                grungeTexture = imageEffectBuilder.getFilteredBitmap();
+                imageEffectBuilder.setFilter(new GPUImageHueFilter(grungeSettings.getStrength()));
+                grungeTexture = imageEffectBuilder.getBitmapWithFilterApplied();
             }
 
             Paint paint = BitmapUtility.getHighQualityPaint(editorActivity);
@@ -515,8 +515,8 @@ public class GrungeEditorFragment extends Fragment {
             if(effectFragment==null) effectFragment=new GrungeEffectTabFragment();
 
             FragmentTransaction transaction=editorActivity.getSupportFragmentManager().beginTransaction();
-            transaction.p(R.id.framelayout_grunge,effectFragment,"ImageEditorGrungeTabEffect");
-            transaction.g();
+            transaction.replace(R.id.framelayout_grunge,effectFragment,"ImageEditorGrungeTabEffect");
+            transaction.commit();
 
             titleText.setText(getResources().getString(R.string.effect));
             grungeLayout.setVisibility(View.GONE);
@@ -533,8 +533,8 @@ public class GrungeEditorFragment extends Fragment {
             GrungeTextureTabFragment textureFragment=new GrungeTextureTabFragment();
 
             FragmentTransaction transaction=editorActivity.getSupportFragmentManager().beginTransaction();
-            transaction.p(R.id.framelayout_grunge,textureFragment,"ImageEditorGrungeTabGrunge");
-            transaction.g();
+            transaction.replace(R.id.framelayout_grunge,textureFragment,"ImageEditorGrungeTabGrunge");
+            transaction.commit();
 
             titleText.setText(getResources().getString(R.string.grunge));
             grungeLayout.setVisibility(View.GONE);
@@ -552,8 +552,8 @@ public class GrungeEditorFragment extends Fragment {
             RotateTabFragment rotateFragment=new RotateTabFragment();
 
             FragmentTransaction transaction=editorActivity.getSupportFragmentManager().beginTransaction();
-            transaction.p(R.id.framelayout_grunge,rotateFragment,"ImageEditorGrungeTabRotate");
-            transaction.g();
+            transaction.replace(R.id.framelayout_grunge,rotateFragment,"ImageEditorGrungeTabRotate");
+            transaction.commit();
 
             titleText.setText(getResources().getString(R.string.rotate));
             grungeLayout.setVisibility(View.GONE);
@@ -629,7 +629,7 @@ public class GrungeEditorFragment extends Fragment {
                 editorActivity.imageView.setImageBitmap(editorActivity.scaledBitmap);
             }
             updateProgressBar();
-            editorActivity.closeTool(false,null);
+            editorActivity.initializeLayout(false,null);
         } catch (Exception e) {
             new ErrorLogger().logError(editorActivity,"ImageEditorGrunge","execute_back",e.getMessage(),2,true,editorActivity.lifecycleState);
         }

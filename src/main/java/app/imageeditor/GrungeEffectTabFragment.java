@@ -2,7 +2,6 @@ package app.imageeditor;
 
 import app.core.ErrorLogger;
 import app.core.IntBox;
-import app.slider.SliderListener;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -173,7 +172,7 @@ public class GrungeEffectTabFragment extends Fragment{
                 switch(this.effectIndex)
                 {
                     case 0:
-                        this.effectSlider.setAnimated(false);
+                        this.effectSlider.drawProgressFromCenter(false);
                         // From, step and to are set before the value, so the stored value is
                         // applied against this effect's range and not the previous one's.
                         this.effectSlider.setValueFrom(this.editorState.grungeSettings.getTransparencyMin());
@@ -185,7 +184,7 @@ public class GrungeEffectTabFragment extends Fragment{
                         this.editorState.titleText.setText(getResources().getString(R.string.transparency));
                         break;
                     case 1:
-                        this.effectSlider.setAnimated(false);
+                        this.effectSlider.drawProgressFromCenter(false);
                         this.effectSlider.setValueFrom(this.editorState.grungeSettings.getEmbossMin());
                         this.effectSlider.setStepSize(this.editorState.grungeSettings.getEmbossStep());
                         this.effectSlider.setValueTo(this.editorState.grungeSettings.getEmbossMax());
@@ -193,7 +192,7 @@ public class GrungeEffectTabFragment extends Fragment{
                         this.editorState.titleText.setText(getResources().getString(R.string.emboss));
                         break;
                     case 2:
-                        this.effectSlider.setAnimated(false);
+                        this.effectSlider.drawProgressFromCenter(false);
                         this.effectSlider.setValueFrom(this.editorState.grungeSettings.getHueMin());
                         this.effectSlider.setStepSize(this.editorState.grungeSettings.getHueStep());
                         this.effectSlider.setValueTo(this.editorState.grungeSettings.getHueMax());
@@ -241,15 +240,15 @@ public class GrungeEffectTabFragment extends Fragment{
                 return formattedValue;
             });
 
-            this.effectSlider.addListener(new SliderListener<Slider>() {
+            this.effectSlider.addOnSliderTouchListener(new com.google.android.material.slider.Slider.OnSliderTouchListener() {
                 @Override
-                public void onStartTrackingTouch(Slider slider) {
+                public void onStartTrackingTouch(com.google.android.material.slider.Slider slider) {
                 }
 
                 // The setting is written and the grunge reapplied only when the finger lifts, not
                 // while dragging. The effect is therefore rebuilt at most once per gesture.
                 @Override
-                public void onStopTrackingTouch(Slider slider) {
+                public void onStopTrackingTouch(com.google.android.material.slider.Slider slider) {
                     try
                     {
                         if(editorState.grungeSettings != null)

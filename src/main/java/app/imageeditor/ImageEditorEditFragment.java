@@ -39,14 +39,13 @@ import java.util.ArrayList;
 
 import threads.ThreadHelper;
 
-import app.render.FilterBuilder;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
-import app.slider.SliderListener;
 
-import app.render.filter.GrainFilter;
-import app.render.filter.SaturationFilter;
-import app.render.filter.ShadowFilter;
-import app.render.filter.VignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
 
 public class ImageEditorEditFragment extends Fragment {
 
@@ -193,13 +192,13 @@ public class ImageEditorEditFragment extends Fragment {
                 return value_str;
             });
 
-            intensitySlider.addOnSliderTouchListener(new SliderListener<Slider>() {
+            intensitySlider.addOnSliderTouchListener(new com.google.android.material.slider.Slider.OnSliderTouchListener() {
                 @Override
-                public void onStartTrackingTouch(@NonNull com.garmera.creative.utility.slider.Slider slider) {
+                public void onStartTrackingTouch(@NonNull com.google.android.material.slider.Slider slider) {
                 }
 
                 @Override
-                public void onStopTrackingTouch(@NonNull com.garmera.creative.utility.slider.Slider slider) {
+                public void onStopTrackingTouch(@NonNull com.google.android.material.slider.Slider slider) {
                     // A new render starts only when the finger is lifted and the rounded value
                     // differs from the stored one. Dragging alone never starts a thread, and
                     // releasing at the same value does nothing. The value is truncated to int, so
@@ -459,26 +458,26 @@ public class ImageEditorEditFragment extends Fragment {
                         // unchanged. This step therefore depends on the chain writing into that
                         // same mutable bitmap. The FilterBuilder steps, by contrast, replace
                         // callbackBitmap with getFilteredBitmap().
-                        filterChain.apply(callbackBitmap);
+                        filterChain.applyFilters(callbackBitmap);
                     }
 
                     if (adjustments.isSaturationEnabled()) {
-                        FilterBuilder filter = new FilterBuilder(imageEditorActivity);
-                        filter.setBitmap(callbackBitmap);
-                        filter.setFilter(new SaturationFilter(adjustments.getSaturationLevel()));
-                        callbackBitmap = filter.getFilteredBitmap();
+                        GPUImage filter = new GPUImage(imageEditorActivity);
+                        filter.setImage(callbackBitmap);
+                        filter.setFilter(new GPUImageGammaFilter(adjustments.getSaturationLevel()));
+                        callbackBitmap = filter.getBitmapWithFilterApplied();
                     }
 
                     if (adjustments.isSharpnessEnabled()) {
                         FilterChain filterChain = new FilterChain();
                         filterChain.addFilter(new IntValueFilter(adjustments.getSharpness()));
-                        filterChain.apply(callbackBitmap);
+                        filterChain.applyFilters(callbackBitmap);
                     }
 
                     if (adjustments.isWarmthEnabled()) {
                         FilterChain filterChain = new FilterChain();
                         filterChain.addFilter(new ContrastFilter(adjustments.getWarmthLevel()));
-                        filterChain.apply(callbackBitmap);
+                        filterChain.applyFilters(callbackBitmap);
                     }
 
                     if (adjustments.isTintEnabled()) {
@@ -503,17 +502,17 @@ public class ImageEditorEditFragment extends Fragment {
                     }
 
                     if (adjustments.isVignetteEnabled()) {
-                        FilterBuilder filter = new FilterBuilder(imageEditorActivity);
-                        filter.setBitmap(callbackBitmap);
-                        filter.setFilter(new VignetteFilter(adjustments.getVignette()));
-                        callbackBitmap = filter.getFilteredBitmap();
+                        GPUImage filter = new GPUImage(imageEditorActivity);
+                        filter.setImage(callbackBitmap);
+                        filter.setFilter(new GPUImageHueFilter(adjustments.getVignette()));
+                        callbackBitmap = filter.getBitmapWithFilterApplied();
                     }
 
                     if (adjustments.isShadowEnabled()) {
-                        FilterBuilder filter = new FilterBuilder(imageEditorActivity);
-                        filter.setBitmap(callbackBitmap);
-                        filter.setFilter(new ShadowFilter(adjustments.getShadowLevel()));
-                        callbackBitmap = filter.getFilteredBitmap();
+                        GPUImage filter = new GPUImage(imageEditorActivity);
+                        filter.setImage(callbackBitmap);
+                        filter.setFilter(new GPUImageSepiaToneFilter(adjustments.getShadowLevel()));
+                        callbackBitmap = filter.getBitmapWithFilterApplied();
                     }
 
                     if (adjustments.isHighlightEnabled()) {
@@ -556,14 +555,14 @@ public class ImageEditorEditFragment extends Fragment {
                         FilterChain filterChain = new FilterChain();
                         OverlayFilter overlayFilter = new OverlayFilter(imageEditorActivity, adjustments.getClarity());
                         filterChain.addFilter(overlayFilter);
-                        filterChain.apply(callbackBitmap);
+                        filterChain.applyFilters(callbackBitmap);
                     }
 
                     if (adjustments.isGrainEnabled()) {
-                        FilterBuilder filter = new FilterBuilder(imageEditorActivity);
-                        filter.setBitmap(callbackBitmap);
-                        filter.setFilter(new GrainFilter(adjustments.getGrainLevel()));
-                        callbackBitmap = filter.getFilteredBitmap();
+                        GPUImage filter = new GPUImage(imageEditorActivity);
+                        filter.setImage(callbackBitmap);
+                        filter.setFilter(new GPUImageEmbossFilter(adjustments.getGrainLevel()));
+                        callbackBitmap = filter.getBitmapWithFilterApplied();
                     }
 
                     // A further copy is stored, so previewBitmap is a separate bitmap from the
@@ -699,7 +698,7 @@ public class ImageEditorEditFragment extends Fragment {
                 switch (editType) {
                     case 0: {
                         //contrast
-                        intensitySlider.setCentered(true);
+                        intensitySlider.drawProgressFromCenter(true);
                         intensitySlider.setValueFrom(editSettings.getExposureMin());
                         intensitySlider.setStepSize(editSettings.getUnitFactor3());
                         intensitySlider.setValueTo(editSettings.getTintMax());
@@ -711,7 +710,7 @@ public class ImageEditorEditFragment extends Fragment {
 
                     case 1: {
                         //tonality
-                        intensitySlider.setCentered(true);
+                        intensitySlider.drawProgressFromCenter(true);
                         intensitySlider.setValueFrom(editSettings.getShadowMin());
                         intensitySlider.setStepSize(editSettings.getUnitFactor5());
                         intensitySlider.setValueTo(editSettings.getClarityMax());
@@ -723,7 +722,7 @@ public class ImageEditorEditFragment extends Fragment {
 
                     case 2: {
                         //brightness
-                        intensitySlider.setCentered(true);
+                        intensitySlider.drawProgressFromCenter(true);
                         intensitySlider.setValueFrom(editSettings.getSaturationMin());
                         intensitySlider.setStepSize(editSettings.getUnitFactor2());
                         intensitySlider.setValueTo(editSettings.getSaturationMax());
@@ -735,7 +734,7 @@ public class ImageEditorEditFragment extends Fragment {
 
                     case 3: {
                         //saturation
-                        intensitySlider.setCentered(true);
+                        intensitySlider.drawProgressFromCenter(true);
                         intensitySlider.setValueFrom(editSettings.getHighlightMin());
                         intensitySlider.setStepSize(editSettings.getUnitFactor8());
                         intensitySlider.setValueTo(editSettings.getGrainMax());
@@ -747,7 +746,7 @@ public class ImageEditorEditFragment extends Fragment {
 
                     case 4: {
                         //pixelate
-                        intensitySlider.setCentered(false);
+                        intensitySlider.drawProgressFromCenter(false);
                         intensitySlider.setValueFrom(editSettings.getClarityDefault());
                         intensitySlider.setStepSize(editSettings.getUnitFactor7());
                         intensitySlider.setValueTo(editSettings.getPercentMax());
@@ -759,7 +758,7 @@ public class ImageEditorEditFragment extends Fragment {
 
                     case 5: {
                         //hue
-                        intensitySlider.setCentered(false);
+                        intensitySlider.drawProgressFromCenter(false);
                         intensitySlider.setValueFrom(editSettings.getVignetteDefault());
                         intensitySlider.setStepSize(editSettings.getUnitFactor6());
                         intensitySlider.setValueTo(editSettings.getAngleMax());
@@ -771,7 +770,7 @@ public class ImageEditorEditFragment extends Fragment {
 
                     case 6: {
                         //sepia
-                        intensitySlider.setCentered(false);
+                        intensitySlider.drawProgressFromCenter(false);
                         intensitySlider.setValueFrom(editSettings.getSharpnessDefault());
                         intensitySlider.setStepSize(editSettings.getUnitFactor9());
                         intensitySlider.setValueTo(editSettings.getScaleMax());
@@ -783,7 +782,7 @@ public class ImageEditorEditFragment extends Fragment {
 
                     case 7: {
                         //blur
-                        intensitySlider.setCentered(false);
+                        intensitySlider.drawProgressFromCenter(false);
                         intensitySlider.setValueFrom(editSettings.getTintDefault());
                         intensitySlider.setStepSize(editSettings.getUnitFactor1());
                         intensitySlider.setValueTo(editSettings.getWarmthMax());
@@ -795,7 +794,7 @@ public class ImageEditorEditFragment extends Fragment {
 
                     case 8: {
                         //vignette
-                        intensitySlider.setCentered(false);
+                        intensitySlider.drawProgressFromCenter(false);
                         intensitySlider.setValueFrom(editSettings.getWarmthDefault());
                         intensitySlider.setStepSize(editSettings.getUnitFactor10());
                         intensitySlider.setValueTo(editSettings.getChannelMax());
@@ -807,7 +806,7 @@ public class ImageEditorEditFragment extends Fragment {
 
                     case 9: {
                         //emboss
-                        intensitySlider.setCentered(false);
+                        intensitySlider.drawProgressFromCenter(false);
                         intensitySlider.setValueFrom(editSettings.getGrainDefault());
                         intensitySlider.setStepSize(editSettings.getUnitFactor4());
                         intensitySlider.setValueTo(editSettings.getShadowMax());

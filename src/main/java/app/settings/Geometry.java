@@ -52,4 +52,21 @@ public class Geometry {
     public void setStrength(int in){strength = in;}
     public void setOffset(int in){offset = in;}
     public void setOpacity(int in){opacity = in;}
+
+    // the grunge effect tab's names: transparency is the opacity, emboss the radius, hue the strength
+    public int getTransparency(){return opacity;}
+    public void setTransparency(int in){opacity = in;}
+    public int getTransparencyMin(){return getDefault1();}
+    public int getTransparencyStep(){return getFactor1();}
+    public int getTransparencyMax(){return getOpacityMax();}
+    public int getEmboss(){return radius;}
+    public void setEmboss(int in){radius = in;}
+    public int getEmbossMin(){return getDefault2();}
+    public int getEmbossStep(){return getFactor2();}
+    public int getEmbossMax(){return getStrengthMax();}
+    public int getHue(){return strength;}
+    public void setHue(int in){strength = in;}
+    public int getHueMin(){return getDefault3();}
+    public int getHueStep(){return getFactor3();}
+    public int getHueMax(){return getAngleMax();}
 }
