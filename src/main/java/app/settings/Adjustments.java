@@ -191,4 +191,22 @@ public class Adjustments {
     public int getGrainMax(){return 9;}
     public int getClarityMax(){return 9;}
     public int getChannelMax(){return 255;}
+
+    // the names the edit fragment's render steps call
+    public boolean isExposureEnabled(){return hasExposure();}
+    public float getExposureLevel(){return getExposureFactor();}
+    public boolean isSaturationEnabled(){return hasSaturation();}
+    public float getSaturationLevel(){return getSaturationFactor();}
+    public boolean isSharpnessEnabled(){return hasSharpness();}
+    public boolean isWarmthEnabled(){return hasWarmth();}
+    public float getWarmthLevel(){return getWarmthFactor();}
+    public boolean isTintEnabled(){return hasTint();}
+    public boolean isVignetteEnabled(){return hasVignette();}
+    public boolean isShadowEnabled(){return hasShadow();}
+    public float getShadowLevel(){return getShadowAmount();}
+    public boolean isHighlightEnabled(){return hasHighlight();}
+    public int getHighlightScale(){return getHighlightLevel();}
+    public boolean isClarityEnabled(){return hasClarity();}
+    public boolean isGrainEnabled(){return hasGrain();}
+    public float getGrainLevel(){return getGrainAmount();}
 }
