@@ -950,8 +950,9 @@ public class ImageEditorActivity extends AppCompatActivity {
                 savedFileName = "";
                 savedUri = null;
 
-                // Loaded on first creation only, before any editor fragment can be shown.
-                System.loadLibrary("NativeImageProcessor");
+                // Loaded on first creation only, before any editor fragment can be shown. The
+                // photofilters stand-in (stubs/) is plain Java and has no native library to load.
+                // System.loadLibrary("NativeImageProcessor");
 
                 new ScreenTracker(this).track("ImageEditorActivity");
 
