@@ -1,5 +1,6 @@
 package com.garmera.creative.imageeditor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,14 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.imageeditor.ImageEditorFiltersFragment;
+
+import com.garmera.creative.R;
 import com.garmera.creative.image_editor.ImageEditorActivity;
 
 import org.junit.After;
@@ -21,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -32,6 +42,7 @@ import server.TestServer;
 
 /** The image editor's jobs, each on a picture picked through the editor's own picker. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageEditorJobsTest {
 
     private ImageEditorActivity activity;
@@ -39,6 +50,8 @@ public class ImageEditorJobsTest {
     @Before
     public void start() throws Exception {
         TestServer.start();
+        // activities get a display of their own (the editor sizes its preview from it)
+        System.setProperty("robolectric.createActivityContexts", "true");
         ActivityController<ImageEditorActivity> controller = Robolectric.buildActivity(ImageEditorActivity.class).setup();
         activity = controller.get();
     }
@@ -56,7 +69,13 @@ public class ImageEditorJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Picks a 60x40 gradient picture through the editor's image picker. */
+    private static int[] pixels(Bitmap bitmap) {
+        int[] p = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(p, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return p;
+    }
+
+    /** Picks a 60x40 gradient picture through the editor's add button and image picker. */
     private void pickPicture() throws Exception {
         Bitmap picture = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 40; y++)
@@ -66,15 +85,55 @@ public class ImageEditorJobsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult() != null ? null : null;
-        activity.findViewById(com.garmera.creative.R.id.toolbar);
-        Intent request = shadowOf(activity).peekNextStartedActivity();
-        System.out.println("REQ " + request);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(activity).clickMenuItem(com.garmera.creative.R.id.action_add);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(Intent.ACTION_GET_CONTENT.equals(request.getAction()));
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        waitFor(() -> activity.bitmap != null);
+    }
+
+    /** The filters tab: a pack's row previews the pack, done applies it to the picture. */
+    private void applyFilterPack(int position) throws Exception {
+        activity.showFiltersFragment(null);
+        waitFor(() -> filtersTab() != null && filtersTab().getView() != null);
+        ImageEditorFiltersFragment tab = filtersTab();
+        RecyclerView filters = tab.getView().findViewById(R.id.recyclerview_filters);
+        filters.scrollToPosition(position);
+        filters.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        filters.layout(0, 0, 400, 200);
+        filters.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layout_filter).performClick();
+        waitFor(() -> tab.getView().findViewById(R.id.image_done).getVisibility() == View.VISIBLE);
+        int[] before = pixels(activity.bitmap);
+        tab.getView().findViewById(R.id.image_done).performClick();
+        waitFor(() -> !Arrays.equals(before, pixels(activity.bitmap)));
+    }
+
+    private ImageEditorFiltersFragment filtersTab() {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment instanceof ImageEditorFiltersFragment) return (ImageEditorFiltersFragment) fragment;
+        return null;
+    }
+
+    @Test
+    public void filterPackChangesThePicture() throws Exception {
+        pickPicture();
+        int[] picked = pixels(activity.bitmap);
+
+        applyFilterPack(2);
+
+        assertFalse(Arrays.equals(picked, pixels(activity.bitmap)));
+        assertNotNull(activity.undoBitmap);
+        assertTrue(Arrays.equals(picked, pixels(activity.undoBitmap)));
     }
 
     @Test
     public void opensAnImage() throws Exception {
-        System.out.println("STARTED " + activity + " " + activity.bitmap);
         pickPicture();
+
+        assertEquals(60, activity.bitmap.getWidth());
+        assertEquals(40, activity.bitmap.getHeight());
+        assertEquals(Color.rgb(30 + 10 * 3, 50 + 20 * 4, 220 - 10 * 2), activity.bitmap.getPixel(10, 20));
+        assertNotNull(activity.scaledBitmap);
     }
 }
