@@ -1104,7 +1104,7 @@ public class ImageEditorActivity extends AppCompatActivity {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, savedFileName);
                 contentValues.put(MediaStore.Images.ImageColumns.DESCRIPTION, getResources().getString(R.string.app_name));
-                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                 contentValues.put(MediaStore.MediaColumns.DATE_ADDED, date);
                 contentValues.put(MediaStore.Images.Media.DATE_TAKEN, date);
                 // RELATIVE_PATH is honoured from API 29 onward.

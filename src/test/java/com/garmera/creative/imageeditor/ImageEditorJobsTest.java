@@ -136,4 +136,37 @@ public class ImageEditorJobsTest {
         assertEquals(Color.rgb(30 + 10 * 3, 50 + 20 * 4, 220 - 10 * 2), activity.bitmap.getPixel(10, 20));
         assertNotNull(activity.scaledBitmap);
     }
+
+    /** Save writes the edited picture (a JPEG, so each channel within a few levels) to the gallery. */
+    @Test
+    public void savesTheEditedPicture() throws Exception {
+        pickPicture();
+        applyFilterPack(0);
+        int edited = activity.bitmap.getPixel(30, 20);
+
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        waitFor(() -> savedPicture() != null);
+
+        Bitmap saved = savedPicture();
+        assertEquals(60, saved.getWidth());
+        assertEquals(40, saved.getHeight());
+        int pixel = saved.getPixel(30, 20);
+        assertTrue(Math.abs(Color.red(pixel) - Color.red(edited)) < 8);
+        assertTrue(Math.abs(Color.green(pixel) - Color.green(edited)) < 8);
+        assertTrue(Math.abs(Color.blue(pixel) - Color.blue(edited)) < 8);
+    }
+
+    /** The picture the gallery holds, once it is written. */
+    private Bitmap savedPicture() {
+        Uri images = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        try (android.database.Cursor c = activity.getContentResolver().query(images, null, null, null, null)) {
+            if (c == null || !c.moveToFirst()) return null;
+            Uri uri = android.content.ContentUris.withAppendedId(images, c.getLong(c.getColumnIndexOrThrow("_id")));
+            try (java.io.InputStream in = activity.getContentResolver().openInputStream(uri)) {
+                return android.graphics.BitmapFactory.decodeStream(in);
+            }
+        } catch (Exception notYet) {
+            return null;
+        }
+    }
 }
