@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.imageeditor.ImageEditorFiltersFragment;
+import app.imageeditor.RotateFragment;
 
 import com.garmera.creative.R;
 import com.garmera.creative.image_editor.ImageEditorActivity;
@@ -135,6 +136,31 @@ public class ImageEditorJobsTest {
         assertEquals(40, activity.bitmap.getHeight());
         assertEquals(Color.rgb(30 + 10 * 3, 50 + 20 * 4, 220 - 10 * 2), activity.bitmap.getPixel(10, 20));
         assertNotNull(activity.scaledBitmap);
+    }
+
+    private Fragment tab(Class<?> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(fragment)) return fragment;
+        return null;
+    }
+
+    /** The rotate tab: a right turn and done turn the 60x40 picture into a 40x60 one. */
+    @Test
+    public void rotateTurnsThePicture() throws Exception {
+        pickPicture();
+        int corner = activity.bitmap.getPixel(0, 39);
+
+        activity.showRotateFragment(null);
+        waitFor(() -> tab(RotateFragment.class) != null && tab(RotateFragment.class).getView() != null);
+        View rotate = tab(RotateFragment.class).getView();
+        rotate.findViewById(R.id.button_rotate_right).performClick();
+        waitFor(() -> rotate.findViewById(R.id.image_done).getVisibility() == View.VISIBLE);
+        rotate.findViewById(R.id.image_done).performClick();
+        waitFor(() -> activity.bitmap.getWidth() == 40);
+
+        assertEquals(40, activity.bitmap.getWidth());
+        assertEquals(60, activity.bitmap.getHeight());
+        assertEquals(corner, activity.bitmap.getPixel(0, 0));
     }
 
     /** Save writes the edited picture (a JPEG, so each channel within a few levels) to the gallery. */
