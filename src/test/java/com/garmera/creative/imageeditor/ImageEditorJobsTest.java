@@ -18,6 +18,8 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.imageeditor.GrungeEditorFragment;
+import app.imageeditor.GrungeTextureTabFragment;
 import app.imageeditor.ImageEditorFiltersFragment;
 import app.imageeditor.RotateFragment;
 
@@ -161,6 +163,29 @@ public class ImageEditorJobsTest {
         assertEquals(40, activity.bitmap.getWidth());
         assertEquals(60, activity.bitmap.getHeight());
         assertEquals(corner, activity.bitmap.getPixel(0, 0));
+    }
+
+    /** The grunge tab: a texture's row previews it over the picture, done keeps it. */
+    @Test
+    public void grungeTextureChangesThePicture() throws Exception {
+        pickPicture();
+        int[] picked = pixels(activity.bitmap);
+
+        activity.showGrungeFragment(null);
+        waitFor(() -> tab(GrungeEditorFragment.class) != null && tab(GrungeEditorFragment.class).getView() != null);
+        View grunge = tab(GrungeEditorFragment.class).getView();
+        grunge.findViewById(R.id.text_grunge_grunge).performClick();
+        waitFor(() -> tab(GrungeTextureTabFragment.class) != null && tab(GrungeTextureTabFragment.class).getView() != null);
+        RecyclerView textures = tab(GrungeTextureTabFragment.class).getView().findViewById(R.id.recyclerview_imageeditorgrungetabgrunge);
+        textures.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        textures.layout(0, 0, 400, 200);
+        textures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_filter).performClick();
+        waitFor(() -> grunge.findViewById(R.id.image_done).getVisibility() == View.VISIBLE);
+        grunge.findViewById(R.id.image_done).performClick();
+        waitFor(() -> !Arrays.equals(picked, pixels(activity.bitmap)));
+
+        assertFalse(Arrays.equals(picked, pixels(activity.bitmap)));
+        assertEquals(60, activity.bitmap.getWidth());
     }
 
     /** Save writes the edited picture (a JPEG, so each channel within a few levels) to the gallery. */
