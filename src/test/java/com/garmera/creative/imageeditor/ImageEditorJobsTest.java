@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.imageeditor.GrungeEditorFragment;
 import app.imageeditor.GrungeTextureTabFragment;
+import app.imageeditor.ImageEditorEditFragment;
 import app.imageeditor.ImageEditorFiltersFragment;
 import app.imageeditor.RotateFragment;
 
@@ -186,6 +187,29 @@ public class ImageEditorJobsTest {
 
         assertFalse(Arrays.equals(picked, pixels(activity.bitmap)));
         assertEquals(60, activity.bitmap.getWidth());
+    }
+
+    /** The adjustments tab: contrast dragged to 5 and done change the picture. */
+    @Test
+    public void contrastAdjustmentChangesThePicture() throws Exception {
+        pickPicture();
+        int[] picked = pixels(activity.bitmap);
+
+        activity.showEditFragment(null);
+        waitFor(() -> tab(ImageEditorEditFragment.class) != null && tab(ImageEditorEditFragment.class).getView() != null);
+        View edit = tab(ImageEditorEditFragment.class).getView();
+        com.google.android.material.slider.Slider slider = edit.findViewById(R.id.slider_effect);
+        slider.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY));
+        slider.layout(0, 0, 400, 48);
+        float x = slider.getWidth() - slider.getTrackSidePadding() - 1;
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, 24, 0));
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, 24, 0));
+        waitFor(() -> edit.findViewById(R.id.image_done).getVisibility() == View.VISIBLE);
+        edit.findViewById(R.id.image_done).performClick();
+        waitFor(() -> !Arrays.equals(picked, pixels(activity.bitmap)));
+
+        assertTrue(slider.getValue() > 0);
+        assertFalse(Arrays.equals(picked, pixels(activity.bitmap)));
     }
 
     /** Save writes the edited picture (a JPEG, so each channel within a few levels) to the gallery. */
