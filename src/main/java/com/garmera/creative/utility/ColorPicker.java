@@ -18,8 +18,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.core.SettingsPreferences;
+import common.core.app.base.AppSettings;
 import app.core.ErrorLogger;
+import common.core.app.base.TemplateData;
 
 import com.jaredrummler.android.colorpicker.ColorPanelView;
 import com.jaredrummler.android.colorpicker.ColorPickerView;
@@ -33,9 +34,9 @@ import com.garmera.creative.cls.analytics.AnalyticsLogger;
  */
 public class ColorPicker extends AppCompatActivity {
 
-    private SettingsPreferences appSettings;
+    private AppSettings appSettings;
 
-    private app.core.ColorPicker templateData;
+    private TemplateData templateData;
 
     private ColorPickerView colorPickerView;
     private LinearLayout editColorLayout;
@@ -507,14 +508,14 @@ public class ColorPicker extends AppCompatActivity {
         try {
             // The alpha slider appears only when the template accepts translucent colors; saving
             // enforces the same rule.
-            this.colorPickerView.setAlphaSliderVisible(this.templateData.isAlphaSliderEnabled());
+            this.colorPickerView.setAlphaSliderVisible(this.templateData.hasAlpha());
             LinearLayout ll = (LinearLayout) this.findViewById(R.id.layout_gradient);
-            if (this.templateData.isGradientLayout()) ll.setVisibility(View.VISIBLE);
+            if (this.templateData.allowsGradient()) ll.setVisibility(View.VISIBLE);
             else ll.setVisibility(View.GONE);
-            this.selectGradientType(this.templateData.getGradient());
+            this.selectGradientType(this.templateData.getGradientType());
             // The start color also serves as the old color shown for comparison and as the initial
             // new color.
-            int c = this.templateData.getColorStart();
+            int c = this.templateData.getStartColor();
             this.colorPickerView.setColor(c);
             this.oldColorPanel.setColor(c);
             this.newColorPanel.setColor(c);
@@ -526,7 +527,7 @@ public class ColorPicker extends AppCompatActivity {
             this.oldColorText.setText(sc);
             this.newColorText.setText(sc);
             this.gradientStartText.setText(sc);
-            c = this.templateData.getColorEnd();
+            c = this.templateData.getEndColor();
             this.endColorPanel.setColor(c);
             sc = this.colorToHex(c);
             this.suppressTextWatcher = true;
@@ -545,7 +546,7 @@ public class ColorPicker extends AppCompatActivity {
     private void initViews() {
 
         try {
-            this.templateData = new app.core.ColorPicker(this);
+            this.templateData = new TemplateData(this);
             Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar_picker);
             this.setSupportActionBar(toolbar);
             // configure the action bar display options
@@ -590,7 +591,7 @@ public class ColorPicker extends AppCompatActivity {
     private void applyTheme() {
 
         try {
-            this.appSettings = new SettingsPreferences(this);
+            this.appSettings = new AppSettings(this);
             if (this.appSettings.isDarkTheme()) this.setTheme(R.style.AppTheme_Dark);
 
             // When no status bar color is wanted, the window is made fullscreen, which hides the
@@ -706,7 +707,7 @@ public class ColorPicker extends AppCompatActivity {
                             // after '#' are padded to eight with an FF alpha: "ABCDEF" becomes
                             // "FFABCDEF", while an eight-digit "80ABCDEF" is kept as it is and
                             // rejected below.
-                            if (!this.templateData.isAlphaSliderEnabled()) {
+                            if (!this.templateData.hasAlpha()) {
                                 String c = this.newColorText.getText().toString().substring(1);
 
                                 // pad the color to eight digits with an opaque alpha
@@ -761,14 +762,14 @@ public class ColorPicker extends AppCompatActivity {
                                         // stored as the start color only, and the end color stays
                                         // as it was.
                                         if (this.gradientMode > 0) {
-                                            this.templateData.setColorStart(this.startColorPanel.getColor());
-                                            this.templateData.setColorEnd(this.endColorPanel.getColor());
+                                            this.templateData.setStartColor(this.startColorPanel.getColor());
+                                            this.templateData.setEndColor(this.endColorPanel.getColor());
                                         }
-                                        else this.templateData.setColorStart(this.newColorPanel.getColor());
+                                        else this.templateData.setStartColor(this.newColorPanel.getColor());
                                         // The mode is stored as well, so 0 records that no
                                         // gradient is used.
-                                        this.templateData.setGradient(this.gradientMode);
-                                        this.templateData.setSaved(true);
+                                        this.templateData.setGradientType(this.gradientMode);
+                                        this.templateData.setChanged(true);
                                         this.finish();
                                     }
                                     else Toast.makeText(this, this.getResources().getString(R.string.colorpicker_colorerror), Toast.LENGTH_SHORT).show();
@@ -779,12 +780,12 @@ public class ColorPicker extends AppCompatActivity {
                                 // With alpha allowed, any parsed color is saved as it is,
                                 // following the same rules for start, end and mode.
                                 if (this.gradientMode > 0) {
-                                    this.templateData.setColorStart(this.startColorPanel.getColor());
-                                    this.templateData.setColorEnd(this.endColorPanel.getColor());
+                                    this.templateData.setStartColor(this.startColorPanel.getColor());
+                                    this.templateData.setEndColor(this.endColorPanel.getColor());
                                 }
-                                else this.templateData.setColorStart(this.newColorPanel.getColor());
-                                this.templateData.setGradient(this.gradientMode);
-                                this.templateData.setSaved(true);
+                                else this.templateData.setStartColor(this.newColorPanel.getColor());
+                                this.templateData.setGradientType(this.gradientMode);
+                                this.templateData.setChanged(true);
                                 this.finish();
                             }
                         }

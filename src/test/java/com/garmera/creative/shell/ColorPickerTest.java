@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.widget.EditText;
 
 import com.garmera.creative.R;
+import com.garmera.creative.cls.ClsColorPicker;
 import com.garmera.creative.utility.ColorPicker;
 
 import org.junit.Test;
@@ -18,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The colour picker screen edits the colour the caller stored and saves it back. */
+/** The colour picker screen edits the colour its caller stored (ClsColorPicker, as the template sheets do) and saves it back. */
 @RunWith(RobolectricTestRunner.class)
 public class ColorPickerTest {
 
@@ -32,38 +33,38 @@ public class ColorPickerTest {
 
     @Test
     public void editsASolidColourThenAGradientAndSavesThem() {
-        app.core.ColorPicker data = new app.core.ColorPicker(context);
+        ClsColorPicker data = new ClsColorPicker(context);
         data.reset();
-        data.setColorStart(Color.RED);
-        data.setGradient(0);
+        data.set_colorstart(Color.RED);
+        data.set_gradient(0);
 
         ColorPicker screen = Robolectric.buildActivity(ColorPicker.class).setup().get();
         assertEquals("#FFFF0000", ((EditText) screen.findViewById(R.id.edittextcolorold_colorpicker)).getText().toString());
         type(screen.findViewById(R.id.edittextcolornew_colorpicker), "#00FF00");
         shadowOf(screen).clickMenuItem(R.id.action_save);
         assertTrue(screen.isFinishing());
-        assertTrue(data.isSaved());
-        assertEquals(Color.GREEN, data.getColorStart());
-        assertEquals(0, data.getGradient());
+        assertTrue(data.get_saved());
+        assertEquals(Color.GREEN, data.get_colorstart());
+        assertEquals(0, data.get_gradient());
 
-        data.setSaved(false);
+        data.set_saved(false);
         ColorPicker gradient = Robolectric.buildActivity(ColorPicker.class).setup().get();
         gradient.findViewById(R.id.button_vertical).performClick();
         type(gradient.findViewById(R.id.edittextviewgradientstart_colorpicker), "#FF0000FF");
         type(gradient.findViewById(R.id.edittextviewgradientend_colorpicker), "#FFFFFF00");
         shadowOf(gradient).clickMenuItem(R.id.action_save);
-        assertTrue(data.isSaved());
-        assertEquals(2, data.getGradient());
-        assertEquals(Color.BLUE, data.getColorStart());
-        assertEquals(Color.YELLOW, data.getColorEnd());
+        assertTrue(data.get_saved());
+        assertEquals(2, data.get_gradient());
+        assertEquals(Color.BLUE, data.get_colorstart());
+        assertEquals(Color.YELLOW, data.get_colorend());
 
         // cancel leaves what was stored
-        data.setSaved(false);
+        data.set_saved(false);
         ColorPicker cancelled = Robolectric.buildActivity(ColorPicker.class).setup().get();
         type(cancelled.findViewById(R.id.edittextcolornew_colorpicker), "#000000");
         shadowOf(cancelled).clickMenuItem(R.id.action_cancel);
         assertTrue(cancelled.isFinishing());
-        assertFalse(data.isSaved());
-        assertEquals(Color.BLUE, data.getColorStart());
+        assertFalse(data.get_saved());
+        assertEquals(Color.BLUE, data.get_colorstart());
     }
 }
