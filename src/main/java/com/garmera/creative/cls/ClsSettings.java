@@ -590,4 +590,5 @@ public class ClsSettings {
 
     }
 
+    public boolean get_statusbar() { return true; }
 }
