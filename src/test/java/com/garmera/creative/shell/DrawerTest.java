@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.garmera.creative.R;
+import com.garmera.creative.author.AuthorActivity;
+import com.garmera.creative.notification.NotificationActivity;
 import com.garmera.creative.community.CommunityHomeActivity;
 import com.garmera.creative.editor_ringtones.EditorRingtonesActivity;
 import com.garmera.creative.frame.FrameActivity;
@@ -26,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import app.session.SignInManager;
+import server.TestServer;
 
 /** The navigation drawer (hosted here by the settings screen) opens each entry it lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +66,33 @@ public class DrawerTest {
         // the page already shown only closes the drawer
         assertNull(pick(host, R.id.page_settings));
         assertFalse(host.isFinishing());
+    }
+
+    @Test
+    public void signedInTheInboxAndAccountEntriesOpenTheirScreens() throws Exception {
+        TestServer.start();
+        try {
+            TestServer.store().table("users").insert(new org.json.JSONObject().put("id", "creative5").put("email", "ada@example.org")
+                    .put("session", "s5").put("creativename", "Ada").put("creativenickname", "ada").put("banned", 0).put("authorization", 0));
+            SignInManager session = new SignInManager(org.robolectric.RuntimeEnvironment.getApplication());
+            session.setSession("s5");
+            session.setEmail("ada@example.org");
+            session.setId("creative5");
+            session.setCreativeName("Ada");
+            session.setCreativeNickname("ada");
+            session.setLastSessionRefresh(System.currentTimeMillis());
+
+            SettingsActivity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            assertEquals(NotificationActivity.class.getName(), pick(host, R.id.page_inbox).getComponent().getClassName());
+            assertTrue(host.isFinishing());
+
+            SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            again.findViewById(R.id.linearlayout_home).performClick();
+            Intent account = shadowOf(again).getNextStartedActivity();
+            assertEquals(AuthorActivity.class.getName(), account.getComponent().getClassName());
+            assertTrue(again.isFinishing());
+        } finally {
+            TestServer.stop();
+        }
     }
 }
