@@ -38,9 +38,11 @@ final class HomescreenScreens {
      * sign-in screen leaves it; done once the app's screens are up, as a user signs in.
      */
     static void signIn(Context context, String id, String nickname, int authorization) throws Exception {
-        TestServer.store().table("users").insert(new JSONObject().put("id", id).put("email", nickname + "@example.org")
-                .put("session", "session" + id).put("creativename", nickname).put("creativenickname", nickname)
-                .put("banned", 0).put("authorization", authorization));
+        if (TestServer.store().table("users").first("id", id) == null) {
+            TestServer.store().table("users").insert(new JSONObject().put("id", id).put("email", nickname + "@example.org")
+                    .put("session", "session" + id).put("creativename", nickname).put("creativenickname", nickname)
+                    .put("banned", 0).put("authorization", authorization));
+        }
         SignInSession session = new SignInSession(context);
         session.setSession("session" + id);
         session.setEmail(nickname + "@example.org");
