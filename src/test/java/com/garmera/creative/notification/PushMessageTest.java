@@ -12,10 +12,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 
+import app.core.ActivityClassProvider;
 import app.notification3.MessageServiceUtility;
 import app.notification3.SubscribeNewsStore;
 
@@ -31,7 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
 
@@ -81,6 +85,26 @@ public class PushMessageTest {
     }
 
     @Test
+    public void anUnlikeTakesBackTheLikesNotification() throws Exception {
+        Context context = context();
+        String me = signIn("ada@example.org", "ada", false);
+        String bob = otherUser("creative_bob", "Bob");
+        String wallpaper = context.getString(R.string.notificationextra_wallpaper) + "wallpaper?id=5";
+        FirebaseMessageService service = Robolectric.buildService(FirebaseMessageService.class).create().get();
+
+        JSONObject like = NotificationActions.add(TestServer.store(), me, bob, context.getResources().getInteger(R.integer.notificationtype_like), "", wallpaper, 0);
+        service.onMessageReceived(new RemoteMessage(NotificationActions.dataMap(lastPush("to", me))));
+        int id = Integer.parseInt(like.getString("id"));
+        waitFor(() -> posted(id) != null);
+        assertEquals(context.getString(R.string.notification_newlikewallpaper), posted(id).extras.getString(Notification.EXTRA_TEXT));
+
+        // the unlike asks the server which notifications it replaces and removes them
+        NotificationActions.add(TestServer.store(), me, bob, context.getResources().getInteger(R.integer.notificationtype_cancellike), "", wallpaper, 0);
+        service.onMessageReceived(new RemoteMessage(NotificationActions.dataMap(lastPush("to", me))));
+        waitFor(() -> posted(id) == null);
+    }
+
+    @Test
     public void aPushForAnotherUserPostsNothing() throws Exception {
         Context context = context();
         String me = signIn("ada@example.org", "ada", false);
@@ -103,8 +127,12 @@ public class PushMessageTest {
         Context context = context();
         signIn("root@example.org", "root", true);
 
-        ActivityController<NotificationRemoteMessageActivity> controller = Robolectric.buildActivity(NotificationRemoteMessageActivity.class).setup();
-        NotificationRemoteMessageActivity activity = controller.get();
+        // the inbox's menu opens the message screen for an admin
+        NotificationActivity inbox = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        inbox.onOptionsItemSelected(new RoboMenuItem(R.id.action_remotemessage));
+        Intent open = Shadows.shadowOf(inbox).getNextStartedActivity();
+        assertEquals(NotificationRemoteMessageActivity.class.getName(), open.getComponent().getClassName());
+        NotificationRemoteMessageActivity activity = Robolectric.buildActivity(NotificationRemoteMessageActivity.class, open).setup().get();
         ((EditText) activity.findViewById(R.id.edittexttitle)).setText("Weekly picks");
         ((EditText) activity.findViewById(R.id.edittexttext)).setText("New wallpapers are in");
         activity.findViewById(R.id.materialbuttonsend).performClick();
@@ -138,7 +166,8 @@ public class PushMessageTest {
         SubscribeNewsStore store = new SubscribeNewsStore(context);
         assertEquals(0, store.getLastSubscribeNews());
 
-        MessageServiceUtility.subscribeNews(context);
+        // the home's drawer subscribes to the news topic when the app starts
+        Robolectric.buildActivity(ActivityClassProvider.getActivityClass(context).asSubclass(Activity.class)).setup();
         long first = new SubscribeNewsStore(context).getLastSubscribeNews();
         assertTrue(first > 0);
 
