@@ -292,7 +292,7 @@ public class AuthorWallpapersFragment extends Fragment {
     }
 
     /**
-     * Starts a full fetch only when the activity has loaded an author that isSignedInUser accepts
+     * Starts a full fetch only when the activity has loaded an author that hasId accepts
      * and that is not blocked. The list must also be older than the interval or than a change
      * stamped in cardCache or updateTracker. A pull-to-refresh (true) uses
      * serverurl_force_refresh.
@@ -301,7 +301,7 @@ public class AuthorWallpapersFragment extends Fragment {
         try {
             if (checkSignIn(isCheckTimeExceeded)) {
                 int refreshTime;
-                if (activity.intentLoaded && activity.user.isSignedInUser() && !activity.user.isBlocked()) {
+                if (activity.intentLoaded && activity.userHelper.hasId(activity.user) && !activity.user.isBlocked()) {
                     if (isCheckTimeExceeded)
                         refreshTime = getResources().getInteger(R.integer.serverurl_force_refresh);
                     else
@@ -410,7 +410,7 @@ public class AuthorWallpapersFragment extends Fragment {
             loadMoreState = new LoadMoreState();
             cacheStale = false;
 
-            if (activity.intentLoaded && activity.user.isSignedInUser() && !activity.user.isBlocked()) {
+            if (activity.intentLoaded && activity.userHelper.hasId(activity.user) && !activity.user.isBlocked()) {
                 initializeRequest();
                 loadCachedWallpapers();
             } else {

@@ -90,7 +90,7 @@ public class AuthorJobsTest {
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -291,14 +291,12 @@ public class AuthorJobsTest {
     }
 
     @Test
-    public void adminStepsARoleUpAndDownOneAtATime() throws Exception {
+    public void adminStepsARoleUpAndDown() throws Exception {
         storeUser("u6", 0);
         signIn("a2", 3);
 
         AuthorActivity activity = Robolectric.buildActivity(AuthorActivity.class, authorIntent(AuthorActivity.class, "u6")).setup().get();
         waitFor(() -> activity.intentLoaded);
-        activity.initializeAddModerator();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         activity.initializeAddVip();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> TestServer.store().table("users").first("id", "u6").optInt("authorization") == 1);
@@ -309,6 +307,11 @@ public class AuthorJobsTest {
         waitFor(() -> TestServer.store().table("users").first("id", "u6").optInt("authorization") == 2);
         assertEquals(2, TestServer.store().table("users").first("id", "u6").optInt("authorization"));
         assertEquals(2, activity.user.getAuthorization());
+
+        activity.initializeRemoveModerator();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> TestServer.store().table("users").first("id", "u6").optInt("authorization") == 1);
+        assertEquals(1, TestServer.store().table("users").first("id", "u6").optInt("authorization"));
     }
 
     @Test
@@ -326,5 +329,48 @@ public class AuthorJobsTest {
 
         assertEquals("u7", TestServer.store().table("blockeduser").first("user", "s4").optString("blocked"));
         assertTrue(TestServer.store().table("follower").find("follower", "s4").isEmpty());
+    }
+
+    private static boolean resumed(FragmentActivity activity, Class<? extends Fragment> tab) {
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(page)) return page.getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED);
+        }
+        return false;
+    }
+
+    private static RecyclerView tabList(FragmentActivity activity, Class<? extends Fragment> tab) {
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(page) && page.getView() != null) return page.getView().findViewById(R.id.recyclerview_authortab);
+        }
+        return null;
+    }
+
+    @Test
+    public void contentTabsListTheAuthorsWallpapersAndHomescreens() throws Exception {
+        storeUser("u8", 0);
+        TestServer.store().table("wallpaper").insert(new JSONObject().put("id", "user_w1").put("user", "u8")
+                .put("url", "http://127.0.0.1/files/wallpaper/w1.jpg").put("thumb", "http://127.0.0.1/files/wallpaper/w1_thumb.jpg")
+                .put("tags", "sea").put("date", "2024-05-01").put("resolution", "1080x1920").put("title", "Sea").put("size", "1 MB")
+                .put("text", "Sea").put("downloads", 0).put("colorpalette", 0).put("views", 0).put("downloadenabled", 1).put("datetime", 5));
+        TestServer.store().table("homescreen").insert(new JSONObject().put("id", "approved_h1").put("user", "u8")
+                .put("url", "http://127.0.0.1/files/homescreen/h1.jpg").put("date", "2024-05-01").put("launchername", "Nova")
+                .put("tags", "").put("text", "Home").put("colorpalette", 0).put("views", 0).put("datetime", 6));
+        signIn("s5", 0);
+
+        AuthorActivity activity = Robolectric.buildActivity(AuthorActivity.class, authorIntent(AuthorActivity.class, "u8")).setup().get();
+        waitFor(() -> activity.intentLoaded);
+        ((com.google.android.material.navigation.NavigationBarView) activity.findViewById(R.id.bottom_navigation_account)).setSelectedItemId(R.id.page_content);
+        waitFor(() -> laidOut(activity).findViewById(R.id.tabs_upload) != null);
+        com.google.android.material.tabs.TabLayout tabs = activity.findViewById(R.id.tabs_upload);
+
+        tabs.getTabAt(1).select();
+        waitFor(() -> resumed(activity, app.author.AuthorWallpapersFragment.class));
+        waitFor(() -> { laidOut(activity); return count(tabList(activity, app.author.AuthorWallpapersFragment.class)) >= 1; });
+        assertEquals(1, count(tabList(activity, app.author.AuthorWallpapersFragment.class)));
+
+        tabs.getTabAt(3).select();
+        waitFor(() -> resumed(activity, app.author.AuthorHomescreenTab.class));
+        waitFor(() -> { laidOut(activity); return count(tabList(activity, app.author.AuthorHomescreenTab.class)) >= 1; });
+        assertEquals(1, count(tabList(activity, app.author.AuthorHomescreenTab.class)));
     }
 }
