@@ -346,7 +346,7 @@ public class AuthorJobsTest {
     }
 
     @Test
-    public void contentTabsListTheAuthorsWallpapersAndHomescreens() throws Exception {
+    public void contentTabsListTheAuthorsWallpapersHomescreensAndMockups() throws Exception {
         storeUser("u8", 0);
         TestServer.store().table("wallpaper").insert(new JSONObject().put("id", "user_w1").put("user", "u8")
                 .put("url", "http://127.0.0.1/files/wallpaper/w1.jpg").put("thumb", "http://127.0.0.1/files/wallpaper/w1_thumb.jpg")
@@ -355,6 +355,9 @@ public class AuthorJobsTest {
         TestServer.store().table("homescreen").insert(new JSONObject().put("id", "approved_h1").put("user", "u8")
                 .put("url", "http://127.0.0.1/files/homescreen/h1.jpg").put("date", "2024-05-01").put("launchername", "Nova")
                 .put("tags", "").put("text", "Home").put("colorpalette", 0).put("views", 0).put("datetime", 6));
+        TestServer.store().table("mockup").insert(new JSONObject().put("id", "approved_m1").put("user", "u8").put("datetime", 7)
+                .put("url", "").put("thumb", "").put("title", "Phone").put("text", "A phone").put("tags", "")
+                .put("screenresolution", "1080x1920").put("mentions", "").put("views", 0));
         signIn("s5", 0);
 
         AuthorActivity activity = Robolectric.buildActivity(AuthorActivity.class, authorIntent(AuthorActivity.class, "u8")).setup().get();
@@ -372,5 +375,10 @@ public class AuthorJobsTest {
         waitFor(() -> resumed(activity, app.author.AuthorHomescreenTab.class));
         waitFor(() -> { laidOut(activity); return count(tabList(activity, app.author.AuthorHomescreenTab.class)) >= 1; });
         assertEquals(1, count(tabList(activity, app.author.AuthorHomescreenTab.class)));
+
+        tabs.getTabAt(4).select();
+        waitFor(() -> resumed(activity, app.author.AuthorMockupFragment.class));
+        waitFor(() -> { laidOut(activity); return count(tabList(activity, app.author.AuthorMockupFragment.class)) >= 1; });
+        assertEquals(1, count(tabList(activity, app.author.AuthorMockupFragment.class)));
     }
 }
