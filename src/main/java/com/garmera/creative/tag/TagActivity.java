@@ -20,7 +20,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.tabs.TabLayout;
 import com.garmera.creative.R;
-import com.garmera.creative.cls.ClsBanned;
+import com.garmera.creative.cls.user.ClsBanned;
 import com.garmera.creative.cls.ClsError;
 import com.garmera.creative.cls.ClsSettings;
 import com.garmera.creative.utility.AnalyticsApplication;
@@ -112,7 +112,7 @@ public class TagActivity extends AppCompatActivity
 
             ClsBanned clsbanned = new ClsBanned(this);
             // The ban check runs on every resume, not only when the screen is first created.
-            clsbanned.check();
+            clsbanned.resume();
         }
         catch (Exception e)
         {
@@ -420,11 +420,13 @@ public class TagActivity extends AppCompatActivity
                 // left alone.
                 if(fragment instanceof TagTab1 || fragment instanceof TagTab2 || fragment instanceof TagTab3 || fragment instanceof TagTab4)
                 {
-                    // detach and reattach so the tab reloads with the new query
+                    // detach and reattach so the tab reloads with the new query; each in a
+                    // transaction of its own, since with the fragment library served here a detach
+                    // and an attach in one transaction leave the view as it was
                     final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     ft.detach(fragment);
-                    ft.attach(fragment);
-                    ft.commit();
+                    ft.commitNow();
+                    getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
                 }
             }
         }

@@ -7,6 +7,9 @@ import static com.garmera.creative.notification.NotificationTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -16,8 +19,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.core.ActivityClassProvider;
+
 import com.garmera.creative.R;
 import com.garmera.creative.author.AuthorActivity;
+import com.garmera.creative.service.FirebaseMessageService;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import server.Call;
 import server.NotificationActions;
@@ -75,9 +86,19 @@ public class NotificationScreenTest {
         return adapter == null || list(activity).getVisibility() != View.VISIBLE ? 0 : adapter.getItemCount();
     }
 
+    /** The home the app opens at its start, and its drawer's inbox item, open the notifications screen. */
+    private static NotificationActivity openFromTheHomesDrawer() {
+        Activity home = Robolectric.buildActivity(ActivityClassProvider.getActivityClass(context()).asSubclass(Activity.class)).setup().get();
+        NavigationView drawer = home.findViewById(R.id.navigation_home);
+        drawer.getMenu().performIdentifierAction(R.id.page_inbox, 0);
+        Intent inbox = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(NotificationActivity.class.getName(), inbox.getComponent().getClassName());
+        return Robolectric.buildActivity(NotificationActivity.class, inbox).setup().get();
+    }
+
     @Test
     public void listsFiltersAndMarksAllRead() throws Exception {
-        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        NotificationActivity activity = openFromTheHomesDrawer();
         waitFor(() -> rows(activity) == 2);
         assertEquals("Bob", ((TextView) list(activity).getChildAt(0).findViewById(R.id.textviewtitle_rownotification)).getText().toString());
 
@@ -94,6 +115,37 @@ public class NotificationScreenTest {
         waitFor(() -> follower.optInt("status") == NotificationActions.STATUS_READ);
         waitFor(() -> activity.findViewById(R.id.textviewempty_notification).getVisibility() == View.VISIBLE);
         assertEquals(NotificationActions.STATUS_CANCELED, canceled.optInt("status"));
+    }
+
+    @Test
+    public void cancelAllEmptiesTheInboxHereAndOnTheServer() throws Exception {
+        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        waitFor(() -> rows(activity) == 2);
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_cancel_all));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> activity.findViewById(R.id.textviewempty_notification).getVisibility() == View.VISIBLE);
+        assertEquals(NotificationActions.STATUS_CANCELED, follower.optInt("status"));
+        assertEquals(NotificationActions.STATUS_CANCELED, like.optInt("status"));
+
+        // a new visit finds nothing either
+        NotificationActivity again = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        waitFor(() -> !again.threadState.isRunning() && again.threadState.getLastRefresh() > 0);
+        assertEquals(0, rows(again));
+    }
+
+    @Test
+    public void aPushWhileTheInboxIsOpenRefreshesIt() throws Exception {
+        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        waitFor(() -> rows(activity) == 2);
+
+        Shadows.shadowOf((Application) context()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        NotificationActions.add(TestServer.store(), me, otherUser("creative_dan", "Dan"),
+                context().getResources().getInteger(R.integer.notificationtype_follower), "", "", 0);
+        List<JSONObject> pushes = TestServer.store().table("pushes").find("to", me);
+        Robolectric.buildService(FirebaseMessageService.class).create().get()
+                .onMessageReceived(new RemoteMessage(NotificationActions.dataMap(pushes.get(pushes.size() - 1))));
+        waitFor(() -> rows(activity) == 3);
     }
 
     @Test
