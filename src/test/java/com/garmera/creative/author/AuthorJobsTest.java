@@ -306,6 +306,7 @@ public class AuthorJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> TestServer.store().table("users").first("id", "u6").optInt("authorization") == 2);
         assertEquals(2, TestServer.store().table("users").first("id", "u6").optInt("authorization"));
+        waitFor(() -> activity.user.getAuthorization() == 2);
         assertEquals(2, activity.user.getAuthorization());
 
         activity.initializeRemoveModerator();
@@ -380,5 +381,34 @@ public class AuthorJobsTest {
         waitFor(() -> resumed(activity, app.author.AuthorMockupFragment.class));
         waitFor(() -> { laidOut(activity); return count(tabList(activity, app.author.AuthorMockupFragment.class)) >= 1; });
         assertEquals(1, count(tabList(activity, app.author.AuthorMockupFragment.class)));
+    }
+
+    @Test
+    public void menuReportsAnotherAuthorAndEditsTheOwnProfile() throws Exception {
+        storeUser("u9", 0);
+        signIn("s6", 0);
+
+        AuthorActivity other = Robolectric.buildActivity(AuthorActivity.class, authorIntent(AuthorActivity.class, "u9")).setup().get();
+        waitFor(() -> other.intentLoaded && "nu9".equals(other.user.getCreativeNickname()));
+        shadowOf(other).clickMenuItem(R.id.menu_settings);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.text_edit).getVisibility());
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_report).performClick();
+        Intent report = shadowOf(other).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, report.getAction());
+        assertTrue(report.getStringExtra(Intent.EXTRA_TEXT).contains("nu9"));
+
+        User self = new User(context, new SignInManager(context));
+        self.setUserId("s6");
+        Intent ownIntent = new Intent(context, AuthorActivity.class).putExtras(new UserUtility(context, new SignInManager(context)).putUserBundle(self, null, false));
+        AuthorActivity own = Robolectric.buildActivity(AuthorActivity.class, ownIntent).setup().get();
+        waitFor(() -> own.intentLoaded);
+        shadowOf(own).clickMenuItem(R.id.menu_settings);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text_edit) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.text_edit).getVisibility() == View.VISIBLE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_edit).performClick();
+        Intent edit = shadowOf(own).getNextStartedActivity();
+        assertEquals(AuthorEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("s6", edit.getStringExtra("id"));
     }
 }
