@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garmera.creative.R;
+import com.garmera.creative.author.AuthorActivity;
 import com.garmera.creative.community.CommunityHomeActivity;
 import com.garmera.creative.homescreen.HomescreenCard;
 import com.garmera.creative.wallpaper.WallpaperCard;
@@ -162,7 +163,12 @@ public class SearchScreenTest {
         SearchActivity activity = openFromHome();
         search(activity, "SEASIDE");
 
-        assertEquals(1, count(showTab(activity, 0, SearchUsersFragment.class, 1)));
+        RecyclerView users = showTab(activity, 0, SearchUsersFragment.class, 1);
+        assertEquals(1, count(users));
+        laidOut(users).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutuser_community).performClick();
+        Intent author = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AuthorActivity.class.getName(), author.getComponent().getClassName());
+        assertEquals("11", author.getStringExtra("id"));
         assertEquals(1, count(showTab(activity, 1, SearchPostsFragment.class, 1)));
         assertEquals(1, count(showTab(activity, 2, SearchTabFragment.class, 1)));
         assertEquals(1, count(showTab(activity, 3, SearchRingtonesFragment.class, 1)));
