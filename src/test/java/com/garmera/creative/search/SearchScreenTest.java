@@ -16,8 +16,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garmera.creative.R;
 import com.garmera.creative.author.AuthorActivity;
+import com.garmera.creative.community.CommunityPost;
 import com.garmera.creative.community.CommunityHomeActivity;
 import com.garmera.creative.homescreen.HomescreenCard;
+import com.garmera.creative.mockup.MockupCard;
+import com.garmera.creative.ringtones.RingtonesCard;
 import com.garmera.creative.wallpaper.WallpaperCard;
 import com.google.android.material.tabs.TabLayout;
 
@@ -107,6 +110,14 @@ public class SearchScreenTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
+    /** Taps the view of the tab's first row and answers what that opened. */
+    private static Intent open(SearchActivity activity, RecyclerView list, int view) {
+        laidOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(view).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(opened);
+        return opened;
+    }
+
     private static RecyclerView showTab(SearchActivity activity, int position, Class<? extends Fragment> tab, int rows) throws Exception {
         ((TabLayout) activity.findViewById(R.id.tablayout_searchactivity)).getTabAt(position).select();
         waitFor(() -> count(list(activity, tab)) == rows);
@@ -147,7 +158,7 @@ public class SearchScreenTest {
     }
 
     @Test
-    public void everyTabListsOnlyItsRowsThatMatchTheQuery() throws Exception {
+    public void everyTabListsOnlyItsRowsThatMatchTheQueryAndOpensThem() throws Exception {
         SearchData.user("11", "seaside_ann", 0);
         SearchData.user("12", "mountain_bob", 0);
         SearchData.post("approved_1", "Seaside morning", 100);
@@ -163,23 +174,14 @@ public class SearchScreenTest {
         SearchActivity activity = openFromHome();
         search(activity, "SEASIDE");
 
-        RecyclerView users = showTab(activity, 0, SearchUsersFragment.class, 1);
-        assertEquals(1, count(users));
-        laidOut(users).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutuser_community).performClick();
-        Intent author = shadowOf(activity).getNextStartedActivity();
+        Intent author = open(activity, showTab(activity, 0, SearchUsersFragment.class, 1), R.id.layoutuser_community);
         assertEquals(AuthorActivity.class.getName(), author.getComponent().getClassName());
         assertEquals("11", author.getStringExtra("id"));
-        assertEquals(1, count(showTab(activity, 1, SearchPostsFragment.class, 1)));
-        assertEquals(1, count(showTab(activity, 2, SearchTabFragment.class, 1)));
-        assertEquals(1, count(showTab(activity, 3, SearchRingtonesFragment.class, 1)));
-        RecyclerView homescreens = showTab(activity, 4, SearchHomescreenFragment.class, 1);
-        assertEquals(1, count(homescreens));
-        assertEquals(1, count(showTab(activity, 5, SearchMockupFragment.class, 1)));
-
-        laidOut(homescreens).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.materialcardview_homescreen).performClick();
-        Intent card = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(card);
-        assertEquals(HomescreenCard.class.getName(), card.getComponent().getClassName());
+        assertEquals(CommunityPost.class.getName(), open(activity, showTab(activity, 1, SearchPostsFragment.class, 1), R.id.cardview_layout).getComponent().getClassName());
+        assertEquals(WallpaperCard.class.getName(), open(activity, showTab(activity, 2, SearchTabFragment.class, 1), R.id.materialcardview).getComponent().getClassName());
+        assertEquals(RingtonesCard.class.getName(), open(activity, showTab(activity, 3, SearchRingtonesFragment.class, 1), R.id.rv_small).getComponent().getClassName());
+        assertEquals(HomescreenCard.class.getName(), open(activity, showTab(activity, 4, SearchHomescreenFragment.class, 1), R.id.materialcardview_homescreen).getComponent().getClassName());
+        assertEquals(MockupCard.class.getName(), open(activity, showTab(activity, 5, SearchMockupFragment.class, 1), R.id.materialcardview_mockup).getComponent().getClassName());
     }
 
     @Test
