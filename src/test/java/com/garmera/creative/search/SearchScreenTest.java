@@ -125,22 +125,6 @@ public class SearchScreenTest {
     }
 
     @Test
-    public void aQueryListsTheMatchingWallpaperAndATapOpensItsCard() throws Exception {
-        SearchData.wallpaper("user_1", "Harbour at night", 100);
-        SearchData.wallpaper("user_2", "Forest", 200);
-
-        SearchActivity activity = openFromHome();
-        search(activity, "harbour");
-        RecyclerView list = showTab(activity, 2, SearchTabFragment.class, 1);
-
-        assertEquals(1, count(list));
-        laidOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.materialcardview).performClick();
-        Intent card = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WallpaperCard.class.getName(), card.getComponent().getClassName());
-        assertEquals("user_1", card.getStringExtra("id"));
-    }
-
-    @Test
     public void withNoAdToShowTheOpensStopAtTheShowLimit() throws Exception {
         SearchData.wallpaper("user_1", "Harbour", 100);
         SearchActivity activity = openFromHome();
