@@ -254,8 +254,9 @@ public class MockupCard extends AppCompatActivity {
         authorView.setText(intentBuilder.getPublicNickname(currentMockup));
         intentBuilder.loadPhoto(currentMockup, authorImageView);
         likesView.setText(String.valueOf(likes));
-        likeButton.setSelected(liked);
-        favoriteButton.setSelected(favorite);
+        // The same icons the fullscreen pager shows for the two states.
+        likeButton.setImageResource(liked ? R.drawable.likes_select : R.drawable.likes);
+        favoriteButton.setImageResource(favorite ? R.drawable.favorite_select : R.drawable.favorite);
     }
 
     private void initializeClicks() {
@@ -295,7 +296,7 @@ public class MockupCard extends AppCompatActivity {
 
     /** Counts the view and reads the signed-in user's like and favourite and the like count. */
     public void resumeThreads(boolean force) {
-        if (mockup == null || (loadThread != null && loadThread.isAlive() && !force)) return;
+        if (!accountSession.isValidMockup(mockup) || (loadThread != null && loadThread.isAlive() && !force)) return;
         loadThread = new Thread(() -> {
             try {
                 request("mockup/update_viewsmockup");
@@ -324,7 +325,7 @@ public class MockupCard extends AppCompatActivity {
 
     /** The first page of comments (reset), or the next one after those shown. */
     private void loadComments(boolean reset) {
-        if (mockup == null || commentsLoading) return;
+        if (!accountSession.isValidMockup(mockup) || commentsLoading) return;
         commentsLoading = true;
         final int offset = reset ? 0 : comments.size();
         new Thread(() -> {
