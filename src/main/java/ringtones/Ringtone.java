@@ -330,6 +330,7 @@ public class Ringtone {
     public String getText() { return getLanguage(); }
     public void setText(String text) { setLanguage(text); }
     public String getTags() { return getDescription(); }
+    public void setTags(String tags) { setDescription(tags); }
     public String getDuration() { return getUserName(); }
     public void setDuration(String duration) { setUserName(duration); }
     public String getSize() { return getUrl(); }

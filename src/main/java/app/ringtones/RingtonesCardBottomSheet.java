@@ -99,7 +99,7 @@ public class RingtonesCardBottomSheet extends BottomSheetDialogFragment {
                     // Edit and remove need a valid current user. The session must also be that
                     // same user, an admin, or a moderator whose role value is strictly greater
                     // than the user's, so equal roles do not qualify.
-                    if(ringtonesCard.authorizations.isValidUser(ringtonesCard.currentUser) && (ringtonesCard.currentUser.isSelf() || ringtonesCard.session.isAdmin() || (ringtonesCard.session.isModerator() && (ringtonesCard.session.getRole() > ringtonesCard.currentUser.getRole())))) {
+                    if(ringtonesCard.authorizations.isValidUser(ringtonesCard.currentUser) && (ringtonesCard.currentUser.isSignedInUser() || ringtonesCard.session.isAdmin() || (ringtonesCard.session.isModerator() && (ringtonesCard.session.getRole() > ringtonesCard.currentUser.getRole())))) {
                         edit.setVisibility(View.VISIBLE);
                         remove.setVisibility(View.VISIBLE);
                     }
@@ -115,7 +115,7 @@ public class RingtonesCardBottomSheet extends BottomSheetDialogFragment {
                     // If the current user is not valid, any reportable ringtone still shows
                     // report.
                     if (ringtonesCard.authorizations.isValidUser(ringtonesCard.currentUser)) {
-                        if (ringtonesCard.authorizations.isValidUser(ringtonesCard.currentUser) && !ringtonesCard.currentUser.isSelf()) {
+                        if (ringtonesCard.authorizations.isValidUser(ringtonesCard.currentUser) && !ringtonesCard.currentUser.isSignedInUser()) {
                             report.setVisibility(View.VISIBLE);
                         }
                     } else {

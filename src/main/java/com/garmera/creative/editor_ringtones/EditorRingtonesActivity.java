@@ -2489,7 +2489,7 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
 
             super.onCreate(savedInstanceState);
 
-            ThemeUtility.setThemedContentView(this, R.layout.editor_ringtones_drawer);
+            ThemeUtility.setTheme(this, R.layout.editor_ringtones_drawer);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
             // Order matters: initializeLayout and initializeClick use the views and helpers

@@ -408,7 +408,7 @@ public class RingtonesActivity extends AppCompatActivity {
                     try {
                         // The drawer controller gets the back press first. The activity finishes
                         // only when the controller does not consume it.
-                        if (!toolbarPageController.handleBackPressed()) {
+                        if (!toolbarPageController.closeDrawer()) {
                             if (displaySettings.getHome() == 2) {
                                 finishAfterTransition();
                             } else {

@@ -35,7 +35,7 @@ import androidx.activity.OnBackPressedCallback;
 import app.request.RequestBuilder;
 
 import ringtones.Ringtone;
-import ringtone.RingtonesRefresh;
+import ringtones.RingtoneRefresh;
 import ringtones.RingtonesUtility;
 
 import threads.LoadMoreState;
@@ -68,7 +68,7 @@ public class RingtonesApprove extends androidx.appcompat.app.AppCompatActivity
     private RequestService requestHelper;
     private ProgressDialog removeHelper;
 
-    public RingtonesRefresh approveStatus; //check ringtone approve status update
+    public RingtoneRefresh approveStatus; //check ringtone approve status update
     public RequestBuilder getRequest;
     public RequestBuilder checkRequest;
 
@@ -1045,7 +1045,7 @@ public class RingtonesApprove extends androidx.appcompat.app.AppCompatActivity
 
             // Must exist before any resumeThreads call, which compares its refresh time with the
             // last update.
-            approveStatus = new RingtonesRefresh(this);
+            approveStatus = new RingtoneRefresh(this);
 
             // Called after every view is found, because a usable cache is rendered right away
             // through initializeLayout.

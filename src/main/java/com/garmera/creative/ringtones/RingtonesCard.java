@@ -7,7 +7,6 @@ import app.core.FollowingNicknameManager;
 import app.core.MacTextViewUtility;
 import app.core.ProgressDialog;
 import app.core.SettingsPreferences;
-import app.core.ShareUtility;
 import app.core.TraceTags;
 
 import android.app.ActivityOptions;
@@ -52,7 +51,7 @@ import app.session.UserUtility;
 
 import com.garmera.creative.R;
 
-import comment.CommentAction;
+import com.garmera.creative.cls.comment.ClsTraceComment;
 import comment.CommentRefreshStore;
 import comment.CommentSerializer;
 import comment.DuplicateCommentCache;
@@ -65,8 +64,8 @@ import ringtones.RingtoneCounter;
 import ringtones.RingtoneRefresh;
 import ringtones.RingtonesUtility;
 
-import text.Colorizer;
-import text.TextColorizer;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeCharsUtility;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeChars;
 
 import threads.LoadMoreState;
 import threads.RefreshState;
@@ -86,14 +85,12 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import core.ActivityUtility;
 import app.core.IntentCounter;
 import app.core.PermissionUtility;
 import app.core.PrefsCache;
 import analytics.ScreenTracker;
 import app.core.TextUtility;
 import comment.Comment;
-import ringtone.RingtonesCardCounter;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -105,24 +102,15 @@ import com.garmera.creative.signin.SignInActivity;
 import java.io.File;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import comment.CommentRefresh;
-import core.CacheFile;
 import app.core.ErrorHandler;
-import core.MentionsUtility;
-import http.HttpUtility;
 import app.http.InsertIdHelper;
 import app.http.RequestParam;
-import http.ServerCheck;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import request.HttpBody;
-import text.TextData;
 import threads.ThreadLoadMore;
 import threads.ThreadStatus;
 import threads.ThreadUtility;
-import user.SignIn;
-import user.UserData;
 import app.core.TimestampedPreferences;
 import android.os.Parcelable;
 import android.text.Editable;
@@ -145,9 +133,6 @@ import app.core.ThemeUtility;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
 import android.widget.RadioButton;
-import account.AccountHelper;
-import cache.CacheElapsed;
-import ringtone.CacheCard;
 import com.google.android.material.button.MaterialButton;
 import com.garmera.creative.activity.InAppBillingActivity;
 import java.util.HashSet;
@@ -168,8 +153,7 @@ public class RingtonesCard extends AppCompatActivity {
     public RingtonesUtility ringtoneValidator;
     public UserUtility userUtility;
     public CommentRefreshStore commentRefreshStore;
-    private ShareUtility shareUtility;
-    public Colorizer colorizer;
+    public ClsColorizeCharsUtility colorizer;
     private Premium premium;
     private TraceTags traceTags;
     private MaintenanceManager maintenanceManager;
@@ -203,8 +187,8 @@ public class RingtonesCard extends AppCompatActivity {
     private MultiAutoCompleteTextView commentInput;
     private ImageButton sendCommentButton;
     private ProgressBar commentProgressBar;
-    private TextColorizer nameColorizer;
-    private TextColorizer textColorizer;
+    private ClsColorizeChars nameColorizer;
+    private ClsColorizeChars textColorizer;
 
     private int ringtoneCategoryId;
     private String lastSignInId;
@@ -241,9 +225,8 @@ public class RingtonesCard extends AppCompatActivity {
     private Thread userRefreshThread;
     private RefreshState userRefreshState;
 
-    private RingtonesCardAdapter commentsAdapter;
     private ArrayList commentsList;
-    private CommentAction commentAction;
+    private ClsTraceComment commentAction;
     private Thread loadCommentsThread;
     private RefreshState loadCommentsRefresh;
     private Thread loadMoreCommentsThread;
@@ -1738,8 +1721,8 @@ public class RingtonesCard extends AppCompatActivity {
     private ImageButton favoriteButton2;
     private TextView tagsText;
 
-    private TextColorizer playbackData;
-    private TextColorizer downloadAdapter;
+    private ClsColorizeChars playbackData;
+    private ClsColorizeChars downloadAdapter;
 
     private RingtoneCounter commentCache2;
 
@@ -1748,7 +1731,6 @@ public class RingtonesCard extends AppCompatActivity {
     private Button playButton;
 
     private InterstitialRewardedCounter adController;
-    private ActivityUtility activityUtility;
 
 
     private Thread actionThread;
@@ -1928,7 +1910,7 @@ public class RingtonesCard extends AppCompatActivity {
                 } else {
 
                     //maybe a slow connection causes an error. The insertComments tries another time after a pause retrieved from the resource.
-                    if(billingHelper.hasNotFoundNickname() || commentPermission.isTraceActive() || commentValidator.isDuplicate()) {
+                    if(billingHelper.hasNotFoundNickname() || commentPermission.check_tracecommenterror() || commentValidator.isDuplicate()) {
                         bundle.putInt("action", 1);
                     } else {
 
@@ -2015,7 +1997,7 @@ public class RingtonesCard extends AppCompatActivity {
                             billingHelper.showNotFoundToast(commentInput, cardId);
                         } else {
 
-                            if (commentPermission.isTraceActive()) {
+                            if (commentPermission.check_tracecommenterror()) {
                                 showTraceCommentDialog();
                             } else if (commentValidator.isDuplicate()) {
                                 showDuplicateCommentDialog();
@@ -2237,7 +2219,7 @@ public class RingtonesCard extends AppCompatActivity {
             }
         }
     });
-    private CommentAction commentPermission;
+    private ClsTraceComment commentPermission;
     private DuplicateCommentCache commentValidator;
     private AdsManager commentAdsHelper;
 
@@ -2311,7 +2293,7 @@ public class RingtonesCard extends AppCompatActivity {
 
             dialogBuilder = new MacTextViewUtility(this);
 
-            commentsList = new Colorizer(this);
+            colorizer = new ClsColorizeCharsUtility(this);
 
             downloadNotifier = new NotificationUtility(this);
 
@@ -2375,11 +2357,11 @@ public class RingtonesCard extends AppCompatActivity {
             commentProgressBar = findViewById(R.id.progressbar_card);
 
 
-            // Clicks on colorized tokens in the description are passed to commentsList with mode
+            // Clicks on colorized tokens in the description are passed to colorizer with mode
             // 3. Errors are logged there and do not reach the caller.
-            playbackData = new TextColorizer(this, tagsText, true, true, true, text -> {
+            playbackData = new ClsColorizeChars(this, tagsText, true, true, true, text -> {
                 try {
-                    commentsList.colorize(text, 3);
+                    colorizer.execute_colorizecharsclick(text, 3);
                 } catch (Exception e) {
                     new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "onColorizeClicked", e.getMessage(), 2, true, cardId);
                 }
@@ -2387,7 +2369,7 @@ public class RingtonesCard extends AppCompatActivity {
 
             // The comment input gets the same colorizing as the description but no click handler,
             // because it is being edited.
-            downloadAdapter = new TextColorizer(this, commentInput, true, true, true, null);
+            downloadAdapter = new ClsColorizeChars(this, commentInput, true, true, true, null);
 
             ringtoneCategoryId = 0;
 
@@ -2398,10 +2380,8 @@ public class RingtonesCard extends AppCompatActivity {
             cacheTimes1 = new UserRefresh(this);
             commentStore = new CommentRefreshStore(this);
 
-            commentPermission = new CommentAction(this);
+            commentPermission = new ClsTraceComment(this);
             commentValidator = new DuplicateCommentCache(this, "ringtones");
-
-            activityUtility = new ActivityUtility(this);
 
             // These calls run after every view and helper above them is assigned, so they can use
             // any of them.
@@ -2449,7 +2429,7 @@ public class RingtonesCard extends AppCompatActivity {
      * entry.
      */
     private int shareType;
-    private TextColorizer commentColorizer;
+    private ClsColorizeChars commentColorizer;
     // 1 ringtone, 2 notification, 3 alarm, 4 contact
     private int setRingtonesType;
     private String shareFilePath;
@@ -2460,7 +2440,6 @@ public class RingtonesCard extends AppCompatActivity {
     private Thread shareRingtonesThread;
     private Thread updateDownloadsThread;
     private RefreshState updateDownloadsState;
-    private RingtonesCardCounter ringtonesIntentCounter;
     private IntentCounter intentCounter;
     private RefreshState initializeRingtonesState;
     private RefreshState initializeFavoriteState;
@@ -2509,16 +2488,16 @@ public class RingtonesCard extends AppCompatActivity {
                         if (BinaryUtility.isZeroOrOne(activityStatus)) {
                             Toast.makeText(this, getResources().getString(R.string.post_texterror), Toast.LENGTH_SHORT).show();
                         }
-                    } else if (!TextUtility.isTextAllowed(this, commentText, true, false, false, false)) {
+                    } else if (!TextUtility.checkValidText(this, commentText, true, false, false, false)) {
                         commentInput.requestFocus();
                         if (BinaryUtility.isZeroOrOne(activityStatus)) {
                             Toast.makeText(this, getResources().getString(R.string.upload_specialcharacterserror), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        mentionList = colorizer.getMentionList(commentColorizer);
-                        followingList = colorizer.getFollowingList(commentColorizer);
-                        duplicateMentions = colorizer.hasDuplicateMentions(mentionList);
-                        duplicateFollowings = colorizer.hasDuplicateFollowings(followingList);
+                        mentionList = colorizer.get_listmentions(downloadAdapter);
+                        followingList = colorizer.get_listtags(downloadAdapter);
+                        duplicateMentions = colorizer.check_duplicatementions(mentionList);
+                        duplicateFollowings = colorizer.check_duplicatetags(followingList);
                         // A comment is posted only when neither the mention list nor the following
                         // list has duplicates.
                         if (!duplicateMentions && !duplicateFollowings) {
@@ -2744,7 +2723,7 @@ public class RingtonesCard extends AppCompatActivity {
             if (!premium.isPremium()) {
                 // No ad is loaded for premium users. Otherwise one is loaded when the controller
                 // asks for it, or when the next one is not being skipped and this counter is due.
-                if (adController.shouldShow() || (!adController.isSkipNext() && intentCounter.isDue())) {
+                if (adController.shouldShow() || (!adController.isSkipNext() && interstitialAd.shouldShow())) {
                     // Skips loading when an ad is already ready, so a loaded ad is not replaced.
                     if (!secondaryInterstitialRewarded.isAdReady()) {
                         secondaryInterstitialRewarded.loadInterstitialRewarded();
@@ -2762,7 +2741,7 @@ public class RingtonesCard extends AppCompatActivity {
                 if (!premium.isPremium()) {
                     // Same rule as the secondary ad, but it uses the ringtone card counter and
                     // needs a valid ringtone.
-                    if (adController.shouldShow() || (!adController.isSkipNext() && ringtonesIntentCounter.isDue())) {
+                    if (adController.shouldShow() || (!adController.isSkipNext() && commentCache2.isDueForShow())) {
                         if (!primaryInterstitialRewarded.isAdReady()) {
                             primaryInterstitialRewarded.loadInterstitialRewarded();
                         }
@@ -2993,8 +2972,8 @@ public class RingtonesCard extends AppCompatActivity {
         try {
             if (ringtone.getUrl() != null) {
                 if (!ringtone.getUrl().isEmpty()) {
-                    playButton.setVisibility(View.GONE);
-                    playProgress.setVisibility(View.VISIBLE);
+                    imageViewPlayer.setVisibility(View.GONE);
+                    progressBarPlayer.setVisibility(View.VISIBLE);
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setOnPreparedListener(player -> {
                         try {
@@ -3003,9 +2982,9 @@ public class RingtonesCard extends AppCompatActivity {
                             // starts.
                             if (mediaPlayer != null) {
                                 mediaPlayer.start();
-                                playProgress.setVisibility(View.GONE);
-                                playButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.player_rounded_stop));
-                                playButton.setVisibility(View.VISIBLE);
+                                progressBarPlayer.setVisibility(View.GONE);
+                                imageViewPlayer.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.player_rounded_stop));
+                                imageViewPlayer.setVisibility(View.VISIBLE);
                             } else {
                                 resetImageViewLayout();
                             }
@@ -3176,10 +3155,8 @@ public class RingtonesCard extends AppCompatActivity {
             new ErrorLogger().logError(this, "RingtonesCard", "destroy_threads", e1.getMessage(), 0, true, activityStatus);
         }
     }
-    private MentionsUtility mentionsUtility;
     private Thread viewsThread;
     private ThreadStatus viewsStatus;
-    private TextData textData;
     private boolean ringtonesLoaded;
     private Thread ringtonesThread;
     private ThreadStatus ringtonesStatus;
@@ -3191,7 +3168,6 @@ public class RingtonesCard extends AppCompatActivity {
     public TextUtility textUtility;
     private ThreadStatus userLikeStatus;
     private Thread likesThread;
-    private ServerCheck serverCheck;
     private ThreadStatus likesStatus;
     private Thread likeSingleThread;
     private ThreadStatus likeSingleStatus;
@@ -3200,14 +3176,13 @@ public class RingtonesCard extends AppCompatActivity {
     private ImageView imageViewPlayer;
     private ProgressBar progressBarPlayer;
     private ThreadStatus userStatus;
-    private CommentRefresh commentRefresh;
     private ThreadStatus commentStatus;
     private Thread commentLoadMoreThread;
     private ThreadLoadMore commentLoadMore;
 
     private void initializeCacheComment() {
         try {
-            CacheFile cacheFile = cacheStore.getCommentCache();
+            PrefsCache cacheFile = cacheStore.getCommentCache();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_commentringtones_key));
@@ -3235,7 +3210,7 @@ public class RingtonesCard extends AppCompatActivity {
     private void updateCacheRingtonesUserLike(String value) {
         try {
             if (value != null && !value.isEmpty()) {
-                CacheFile cacheFile = cacheStore.getCardCache();
+                PrefsCache cacheFile = cacheStore.getCardPrefs();
                 if (cacheFile != null) {
                     cacheFile.setValue(getResources()
                             .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescarduserlike_key), value);
@@ -3249,7 +3224,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheInsertRemoveRingtonesUserFavorite() {
         try {
-            CacheFile cacheFile = cacheStore.getCardCache();
+            PrefsCache cacheFile = cacheStore.getCardPrefs();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescardinsertremoveuserfavorite_key));
@@ -3276,7 +3251,7 @@ public class RingtonesCard extends AppCompatActivity {
      */
     private void updateCacheRingtonesUserView() {
         try {
-            CacheFile cacheFile = cacheStore.getCardCache();
+            PrefsCache cacheFile = cacheStore.getCardPrefs();
             if (cacheFile != null) {
                 cacheFile.setValue(getResources().getString(com.garmera.creative.R.string.sharedpreferences_ringtonescarduserview_key),
                         String.valueOf(getResources().getInteger(com.garmera.creative.R.integer.booleantype_true)));
@@ -3289,7 +3264,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheInsertRemoveRingtonesUserLike() {
         try {
-            CacheFile cacheFile = cacheStore.getCardCache();
+            PrefsCache cacheFile = cacheStore.getCardPrefs();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescardinsertremoveuserlike_key));
@@ -3314,7 +3289,7 @@ public class RingtonesCard extends AppCompatActivity {
     private void updateCacheSetDownloadRingtones() {
         try {
             if (ringtoneValidator.checkRingtones(ringtone)) {
-                CacheFile cacheFile = cacheStore.getCardCache();
+                PrefsCache cacheFile = cacheStore.getCardPrefs();
                 if (cacheFile != null) {
                     cacheFile.setValue(getResources()
                             .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescardsetdownload_key),
@@ -3329,7 +3304,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheRingtones() {
         try {
-            CacheFile cacheFile = cacheStore.getCardCache();
+            PrefsCache cacheFile = cacheStore.getCardPrefs();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescard_key));
@@ -3374,8 +3349,8 @@ public class RingtonesCard extends AppCompatActivity {
     private void updateCacheUser(String value) {
         try {
             userCache.updateUserCache(value);
-            if (userUtility.checkUserId(currentUser) && userUtility.checkUserData(currentUser)) {
-                userCache.updateUser(currentUser, System.currentTimeMillis());
+            if (userUtility.hasId(currentUser) && userUtility.hasNickname(currentUser)) {
+                userCache.updateCreativeNicknameCache(currentUser, System.currentTimeMillis());
             }
         } catch (Exception e) {
             new ErrorHandler().logError(this, "RingtonesCard", "update_cacheuser", e.getMessage(), 1, false,
@@ -3385,7 +3360,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheRingtonesComments() {
         try {
-            CacheFile cacheFile = cacheStore.getCardCache();
+            PrefsCache cacheFile = cacheStore.getCardPrefs();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescardcomments_key));
@@ -3421,15 +3396,15 @@ public class RingtonesCard extends AppCompatActivity {
                     }
                     // The card cache must point at this ringtone before any of its entries are
                     // read or written.
-                    cacheStore.setRingtonesId(ringtone.getId());
+                    cacheStore.resume(ringtone.getId());
                     // The user cache is keyed by the loaded user's id and nickname. Before the
                     // user is loaded, it uses only the ringtone's user id.
-                    if (userUtility.checkUserId(currentUser)) {
-                        userCache.initialize(currentUser.getId(), currentUser.getNickname());
+                    if (userUtility.hasId(currentUser)) {
+                        userCache.resume(currentUser.getId(), currentUser.getCreativeNickname());
                     } else {
-                        userCache.initialize(ringtone.getUser(), null);
+                        userCache.resume(ringtone.getUser(), null);
                     }
-                    mentionsUtility.setUsers(currentUser, comments);
+                    billingHelper.resume(currentUser, comments);
                     // The flag is cleared before the cache is reread, so it is consumed once. The
                     // cached card is reapplied first, so the status checks below compare against
                     // the refreshed timestamp.
@@ -3493,7 +3468,7 @@ public class RingtonesCard extends AppCompatActivity {
                         // This runs only for single-like type 1 with a stored single like.
                         // runInitializeRingtonesLikes clears it when empty, which keeps this
                         // thread from starting.
-                        if (ringtone.getLikeSingleType() == 1 && !ringtone.isLikeSingleEmpty()
+                        if (ringtone.getLikeSingleType() == 1 && userUtility.hasId(likeSingleUser)
                                 && !likeSingleStatus.isRunning()
                                 && (System.currentTimeMillis() - likeSingleStatus.getRefresh() > refresh
                                 || ringtoneRefresh.getLastEditRefresh() > likeSingleStatus.getRefresh()
@@ -3508,7 +3483,7 @@ public class RingtonesCard extends AppCompatActivity {
                         if (!commentsStatus.isRunning()
                                 && (System.currentTimeMillis() - commentsStatus.getRefresh() > refresh
                                 || ringtoneRefresh.getLastEditRefresh() > commentsStatus.getRefresh()
-                                || commentRefresh.getLastEditRefresh() > commentsStatus.getRefresh()
+                                || commentStore.getLastEditRefresh() > commentsStatus.getRefresh()
                                 || userRefresh.getLastEditRefresh() > commentsStatus.getRefresh()
                                 || userRefresh.getLastBlockedRefresh() > commentsStatus.getRefresh())) {
                             ThreadUtility.resetThread(this, commentsThread, commentsLoadHandler, commentsStatus);
@@ -3519,7 +3494,7 @@ public class RingtonesCard extends AppCompatActivity {
                         if (!commentStatus.isRunning()
                                 && (System.currentTimeMillis() - commentStatus.getRefresh() > refresh
                                 || ringtoneRefresh.getLastEditRefresh() > commentStatus.getRefresh()
-                                || commentRefresh.getLastEditRefresh() > commentStatus.getRefresh()
+                                || commentStore.getLastEditRefresh() > commentStatus.getRefresh()
                                 || userRefresh.getLastEditRefresh() > commentStatus.getRefresh()
                                 || userRefresh.getLastBlockedRefresh() > commentStatus.getRefresh())) {
                             ThreadUtility.resetThread(this, commentThread, commentLoadHandler, commentStatus);
@@ -3534,7 +3509,7 @@ public class RingtonesCard extends AppCompatActivity {
                     }
                     loadInterstitialRewardedPrimary();
                     loadInterstitialRewardedSecondary();
-                    serverCheck.resume(forceRefresh);
+                    downloadRepository.resumeChecks(forceRefresh);
                     // On a forced refresh where nothing needed loading, no thread will end the
                     // pull-to-refresh spinner, so it is stopped here.
                     if (!threadStarted && forceRefresh) {
@@ -3570,7 +3545,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheRingtonesLikes() {
         try {
-            CacheFile cacheFile = cacheStore.getCardCache();
+            PrefsCache cacheFile = cacheStore.getCardPrefs();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescardlikes_key));
@@ -3596,13 +3571,13 @@ public class RingtonesCard extends AppCompatActivity {
         try {
             // Clears any mention error left from an earlier call, so a stale error cannot block
             // this approval.
-            mentionsUtility.resetError();
+            billingHelper.resetMentionError();
             if (ringtoneValidator.checkRingtones(ringtone) && ringtoneValidator.checkRingtonesApproval(ringtone)
-                    && userUtility.checkUserId(currentUser)) {
-                ArrayList mentionsList = textUtility.getMentionsList(textData);
-                String mentions = mentionsUtility.getMentionsString(mentionsList);
+                    && userUtility.hasId(currentUser)) {
+                ArrayList mentionsList = colorizer.get_listmentions(playbackData);
+                String mentions = billingHelper.getMentionsString(mentionsList);
                 // Approval stops if any mention in the text could not be resolved.
-                if (!mentionsUtility.hasError()) {
+                if (!billingHelper.hasMentionError()) {
                     int insertId = InsertIdHelper.getInsertId(this);
                     if (InsertIdHelper.checkInsertId(insertId)) {
                         // The approved copy gets a new id built from its type and the insert id
@@ -3628,7 +3603,7 @@ public class RingtonesCard extends AppCompatActivity {
                         approvedRingtones.setUrl(ringtone.getUrl().replace(ringtone.getId(), approvedRingtones.getId()));
                         approvedRingtones.setDate(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                                 .format(new Date(System.currentTimeMillis())));
-                        HttpBody httpBody = new HttpBody(this);
+                        RequestBuilder httpBody = new RequestBuilder(this);
                         httpBody.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request),
                                 "ringtones/approve_ringtones"));
                         // Both the old and the new id and url are sent, so the server gets both
@@ -3647,7 +3622,7 @@ public class RingtonesCard extends AppCompatActivity {
                         if (response != null && !response.isEmpty() && httpClient.checkResult(response)) {
                             // The cache takes the approved copy only after the server reports
                             // success. Any failed check or exception returns false.
-                            cacheStore.updateRingtones(approvedRingtones);
+                            cacheStore.updateCache(approvedRingtones, System.currentTimeMillis(), true);
                             return true;
                         }
                     }
@@ -3662,7 +3637,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheRingtonesLikeSingle() {
         try {
-            CacheFile cacheFile = cacheStore.getCardCache();
+            PrefsCache cacheFile = cacheStore.getCardPrefs();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescardlikesingle_key));
@@ -3694,7 +3669,7 @@ public class RingtonesCard extends AppCompatActivity {
                         && comments.size() > getResources().getInteger(com.garmera.creative.R.integer.serverurl_scrolllimit)
                         && keepLimit ? this.comments.size()
                         : getResources().getInteger(com.garmera.creative.R.integer.serverurl_scrolllimit);
-                HttpBody httpBody = new HttpBody(this);
+                RequestBuilder httpBody = new RequestBuilder(this);
                 httpBody.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request),
                         "comment/get_commentsringtones"));
                 httpBody.add(new RequestParam("ringtones", ringtone.getId()));
@@ -3716,7 +3691,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheRingtonesUserFavorite() {
         try {
-            CacheFile cacheFile = cacheStore.getCardCache();
+            PrefsCache cacheFile = cacheStore.getCardPrefs();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescarduserfavorite_key));
@@ -3739,7 +3714,7 @@ public class RingtonesCard extends AppCompatActivity {
     private boolean runInitializeRingtones() {
         try {
             if (ringtoneValidator.checkRingtones(ringtone)) {
-                HttpBody httpBody = new HttpBody(this);
+                RequestBuilder httpBody = new RequestBuilder(this);
                 httpBody.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request),
                         "ringtones/get_ringtones"));
                 httpBody.add(new RequestParam("ringtones", ringtone.getId()));
@@ -3761,7 +3736,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheRingtonesUserLike() {
         try {
-            CacheFile cacheFile = cacheStore.getCardCache();
+            PrefsCache cacheFile = cacheStore.getCardPrefs();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescarduserlike_key));
@@ -3785,7 +3760,7 @@ public class RingtonesCard extends AppCompatActivity {
     private boolean runInitializeRingtonesComments() {
         try {
             if (ringtoneValidator.checkRingtones(ringtone)) {
-                HttpBody httpBody = new HttpBody(this);
+                RequestBuilder httpBody = new RequestBuilder(this);
                 httpBody.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request),
                         "comment/check_commentsringtones"));
                 httpBody.add(new RequestParam("ringtones", ringtone.getId()));
@@ -3805,7 +3780,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheRingtonesUserView() {
         try {
-            CacheFile cacheFile = cacheStore.getCardCache();
+            PrefsCache cacheFile = cacheStore.getCardPrefs();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescarduserview_key));
@@ -3827,7 +3802,7 @@ public class RingtonesCard extends AppCompatActivity {
     private boolean runInitializeRingtonesLikes() {
         try {
             if (ringtoneValidator.checkRingtones(ringtone)) {
-                HttpBody httpBody = new HttpBody(this);
+                RequestBuilder httpBody = new RequestBuilder(this);
                 httpBody.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request),
                         "like/get_likesringtones"));
                 httpBody.add(new RequestParam("ringtones", ringtone.getId()));
@@ -3836,8 +3811,8 @@ public class RingtonesCard extends AppCompatActivity {
                     storeRingtonesLikes(response);
                     // Single-like type 1 with no stored single like gets a blank user, which is
                     // then cached. The single-like thread then stays off.
-                    if (ringtone.getLikeSingleType() == 1 && ringtone.isLikeSingleEmpty()) {
-                        likeSingleUser = userUtility.createUser();
+                    if (ringtone.getLikeSingleType() == 1 && !userUtility.hasId(likeSingleUser)) {
+                        likeSingleUser = new User(this, session);
                         cacheRingtonesLikeSingle();
                     }
                     return true;
@@ -3852,7 +3827,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheSetDownloadRingtones() {
         try {
-            CacheFile cacheFile = cacheStore.getCardCache();
+            PrefsCache cacheFile = cacheStore.getCardPrefs();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescardsetdownload_key));
@@ -4107,7 +4082,7 @@ public class RingtonesCard extends AppCompatActivity {
                                         // The liker is cached under its own id and nickname with
                                         // the time it was fetched. The author screen then receives
                                         // the same refresh value as the bundle.
-                                        new UserCache(activity, session, favoriteRecord.getId(), favoriteRecord.getNickname()).updateCache(favoriteRecord, likeCounter.getRefresh(), false);
+                                        new UserCache(activity, session, favoriteRecord.getId(), favoriteRecord.getCreativeNickname()).updateCache(favoriteRecord, likeCounter.getRefresh(), false);
                                     }
                                 }
                             }
@@ -4406,14 +4381,14 @@ public class RingtonesCard extends AppCompatActivity {
             // one.
             billingHelper.clearNotFoundNickname();
 
-            if (ringtoneValidator.isValid(ringtone) && ringtoneValidator.hasUser(ringtone) && commentPermission.isAllowed()) {
+            if (ringtoneValidator.isValid(ringtone) && ringtoneValidator.hasUser(ringtone) && commentPermission.initialize_tracecomment()) {
 
                 String messageText = commentInput.getText().toString().trim();
 
                 // The method continues only when checkDuplicate returns true for the trimmed text.
                 if (commentValidator.checkDuplicate(messageText)) {
 
-                    ArrayList commentList = commentsList.getMentionsList(commentColorizer);
+                    ArrayList commentList = colorizer.get_listmentions(downloadAdapter);
                     String mentionList = billingHelper.getMentions(commentList);
 
                     // Any mentioned nickname that cannot be resolved aborts the insert before an
@@ -4433,7 +4408,7 @@ public class RingtonesCard extends AppCompatActivity {
                             comment.setDatetime(TimeFormatter.formatDatetime(System.currentTimeMillis()));
                             comment.setText(messageText);
 
-                            String hashList = commentsList.getTags(commentColorizer);
+                            String hashList = colorizer.get_tags(downloadAdapter);
 
                             RequestBuilder requestBuilder = new RequestBuilder(this);
 
@@ -4467,7 +4442,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                                     // The action is recorded only after success, so failed posts
                                     // do not count toward commentPermission.
-                                    commentPermission.registerAction();
+                                    commentPermission.add_tracecomment();
                                     commentValidator.addComment(comment);
 
                                     return true;
@@ -4494,7 +4469,7 @@ public class RingtonesCard extends AppCompatActivity {
                     if (ringtone.isEnabled()) {
                         // This limit check runs before the direction is known, so for non-premium
                         // users it blocks removing as well as adding.
-                        if (ringtone.getFavorites() >= getResources().getInteger(R.integer.favoritelike_limit) && !session.isPremium()) {
+                        if (ringtone.getFavorites() >= getResources().getInteger(R.integer.favoritelike_limit) && !adManager.isPremium()) {
                             // The toast is shown only when cardId is 0 or 1. The method then
                             // returns without a request.
                             if (BinaryUtility.isZeroOrOne(cardId))
@@ -6221,11 +6196,11 @@ public class RingtonesCard extends AppCompatActivity {
     public void replyComment(Comment comment) {
         try {
             commentInput.setText(comment.getText());
-            ArrayList<String> nicknames = commentsList.getNicknames(downloadAdapter);
+            ArrayList<String> nicknames = colorizer.get_listmentions(downloadAdapter);
             commentInput.setText("");
             // The author of the replied comment is always added, even if the collected list
             // already holds that nickname.
-            nicknames.add(comment.getAuthor().getNickname());
+            nicknames.add(comment.getAuthor().getCreativeNickname());
             // Round trip through a HashSet drops exact duplicates, but the mention order becomes
             // whatever the set yields, not the order the names were found.
             nicknames = new ArrayList<>(new HashSet<>(nicknames));
@@ -6762,7 +6737,7 @@ public class RingtonesCard extends AppCompatActivity {
                                         // With no ad ready and the limit reached, the download is
                                         // dropped after a trace. Otherwise it proceeds without an
                                         // ad.
-                                        if (commentCache2.isShowLimitReached()) {
+                                        if (commentCache2.reachedShowLimit()) {
                                             primaryInterstitialAd.sendTraceAdsStop();
                                         }
                                         else {

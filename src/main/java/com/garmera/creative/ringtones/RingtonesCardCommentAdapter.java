@@ -25,7 +25,7 @@ import comment.Comment;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import text.TextColorizer;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeChars;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -64,10 +64,10 @@ public class RingtonesCardCommentAdapter extends RecyclerView.Adapter {
                 dateTimeView = (TextView) view.findViewById(R.id.textviewdatetime_post);
                 moreButton = (ImageButton) view.findViewById(R.id.imageviewmore_comments);
                 commentView = (TextView) view.findViewById(R.id.textview_comments);
-                // Tapped text inside the comment is passed on to the card's comment list.
-                new TextColorizer(card, commentView, true, true, true, text -> {
+                // Tapped text inside the comment is passed on to the card's colorizer.
+                new ClsColorizeChars(card, commentView, true, true, true, text -> {
                     try {
-                        card.commentsList.handleClickedText(text , 3);
+                        card.colorizer.execute_colorizecharsclick(text , 3);
                     } catch (Exception e) {
                         new ErrorLogger().logError(card, "RingtonesCardCommentAdapter", "onColorizeClicked",
                                 e.getMessage(), 2, true, card.cardId);
@@ -137,7 +137,7 @@ public class RingtonesCardCommentAdapter extends RecyclerView.Adapter {
                 try {
                     // The bundle is built from the comment for the ringtones section and carries
                     // the position captured at bind time.
-                    Bundle bundle = card.commentParser.getBundle(comment, "ringtones");
+                    Bundle bundle = card.commentParser.toBundle(comment, "ringtones");
                     bundle.putInt("position", position);
                     // Any sheet the card already holds is handled before the field is replaced, so
                     // the card keeps a reference to just one sheet.
@@ -146,7 +146,7 @@ public class RingtonesCardCommentAdapter extends RecyclerView.Adapter {
                     }
                     card.ringtoneLoader = new CommentBottomSheet();
                     card.ringtoneLoader.setArguments(bundle);
-                    card.ringtoneLoader.show(card.A0(), "RingtonesCardCommentBottomsheet");
+                    card.ringtoneLoader.show(card.getSupportFragmentManager(), "RingtonesCardCommentBottomsheet");
                 } catch (Exception e) {
                     new ErrorLogger().logError(card, "RingtonesCardCommentAdapter", "onClick",
                             e.getMessage(), 2, true, card.cardId);

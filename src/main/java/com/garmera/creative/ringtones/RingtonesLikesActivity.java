@@ -903,7 +903,7 @@ public class RingtonesLikesActivity extends AppCompatActivity {
         try {
             super.onCreate(savedInstanceState);
 
-            ThemeUtility.setLayout(this, R.layout.account_recycler_user);
+            ThemeUtility.setTheme(this, R.layout.account_recycler_user);
 
             getWindow().setStatusBarColor(getResources().getColor(R.color.transparent, getTheme()));
 

@@ -78,16 +78,16 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import nd.t_2;
+import com.mpatric.mp3agic.Mp3File;
 
 import app.request.RequestBuilder;
 
 import ringtones.Ringtone;
-import ringtone.RingtoneCache;
+import ringtones.RingtoneCardCache;
 import ringtones.RingtonesUtility;
 
-import tags.Colorizer;
-import tags.TextColorizer;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeCharsUtility;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeChars;
 
 import threads.ThreadHelper;
 
@@ -101,8 +101,8 @@ public class RingtonesUploadActivity extends AppCompatActivity
 
     private MacTextViewUtility tokenizerHelper;
     private RingtonesUtility loginChecker;
-    private Colorizer tagHelper;
-    private TextColorizer tagWatcher;
+    private ClsColorizeCharsUtility tagHelper;
+    private ClsColorizeChars tagWatcher;
     private TraceTags uploadHelper;
     private FollowingNicknameManager uploadManager;
     private TraceUploadLimiter uploadStateHelper;
@@ -746,8 +746,8 @@ public class RingtonesUploadActivity extends AppCompatActivity
 
                 }
 
-                ArrayList<String> tags = tagHelper.getTags(tagWatcher);
-                ArrayList<String> mentions = tagHelper.getMentions(tagWatcher);
+                ArrayList<String> tags = tagHelper.get_listtags(tagWatcher);
+                ArrayList<String> mentions = tagHelper.get_listmentions(tagWatcher);
 
                 if(tags.isEmpty())
                 {
@@ -759,8 +759,8 @@ public class RingtonesUploadActivity extends AppCompatActivity
 
                 }
 
-                boolean tagErrorDuplicated = tagHelper.hasDuplicateTags(tags);
-                boolean mentionErrorDuplicated = tagHelper.hasDuplicateMentions(mentions);
+                boolean tagErrorDuplicated = tagHelper.check_duplicatetags(tags);
+                boolean mentionErrorDuplicated = tagHelper.check_duplicatementions(mentions);
 
                 if(!tagErrorDuplicated && !mentionErrorDuplicated)
                 {
@@ -770,10 +770,10 @@ public class RingtonesUploadActivity extends AppCompatActivity
 
                         // The comparison ignores case, so a change that only alters letter case
                         // counts as no change. A null original field always counts as changed.
-                        if((editingRingtone.getTitle() != null && editingRingtone.getTitle().equalsIgnoreCase(title)) &&
+                        if((editingRingtone.getImage() != null && editingRingtone.getImage().equalsIgnoreCase(title)) &&
                                 (editingRingtone.getAuthor() != null && editingRingtone.getAuthor().equalsIgnoreCase(author)) &&
                                 (editingRingtone.getText() != null && editingRingtone.getText().equalsIgnoreCase(text)) &&
-                                (editingRingtone.getType() == ringtoneType))
+                                (editingRingtone.getTypeInt() == ringtoneType))
                         {
 
                             if(BinaryUtility.isZeroOrOne(activityState)) {Toast.makeText(RingtonesUploadActivity.this, getResources().getString(R.string.upload_editerror), Toast.LENGTH_SHORT).show();}
@@ -1258,7 +1258,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
 
                 boolean soundTone;
 
-                if(editingRingtone.getType() == getResources().getInteger(R.integer.ringtonesinttype_none))
+                if(editingRingtone.getTypeInt() == getResources().getInteger(R.integer.ringtonesinttype_none))
                 {
 
                     String tempTitle = editingRingtone.getId();
@@ -1270,16 +1270,16 @@ public class RingtonesUploadActivity extends AppCompatActivity
                 else
                 {
 
-                    soundTone = (editingRingtone.getType() == getResources().getInteger(R.integer.ringtonesinttype_tone)); // TIPO ESISTENTE
+                    soundTone = (editingRingtone.getTypeInt() == getResources().getInteger(R.integer.ringtonesinttype_tone)); // TIPO ESISTENTE
 
                 }
 
                 setRingtoneType(soundTone);
 
-                if(editingRingtone.getTitle() != null && !editingRingtone.getTitle().isEmpty())
+                if(editingRingtone.getImage() != null && !editingRingtone.getImage().isEmpty())
                 {
 
-                    titleEditText.setText(editingRingtone.getTitle());
+                    titleEditText.setText(editingRingtone.getImage());
 
                 }
                 else
@@ -1366,7 +1366,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
             loginChecker = new RingtonesUtility(this);
             userHelper = new UserUtility(this, permissionHelper);
             tokenizerHelper = new MacTextViewUtility(this);
-            tagHelper = new Colorizer(this);
+            tagHelper = new ClsColorizeCharsUtility(this);
             notifier = new ProgressDialog(this, themeHelper);
             postHelper = new MaintenanceManager(this);
             sessionHelper = new VersionChecker(this);
@@ -1384,7 +1384,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
             textAutoComplete.setThreshold(1);
             selectButton = (Button) findViewById(R.id.button_select);
             sendButton = (Button) findViewById(R.id.button_send);
-            tagWatcher = new TextColorizer(this, textAutoComplete, true, true, false, null);
+            tagWatcher = new ClsColorizeChars(this, textAutoComplete, true, true, false, null);
             tokenStart = 0;
 
             uploadHelper = new TraceTags(this);
@@ -1520,9 +1520,9 @@ public class RingtonesUploadActivity extends AppCompatActivity
                 RequestBuilder builder = new RequestBuilder(RingtonesUploadActivity.this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "ringtones/remove_insertringtones"));
                 builder.addParam(new RequestParam("ringtones", newRingtone.getId()));
-                builder.addParam(new RequestParam("url", newRingtone.getUrl()));
+                builder.addParam(new RequestParam("url", newRingtone.getArtist()));
 
-                String urlParameters = builder.getParams();
+                ArrayList<RequestParam> urlParameters = builder.getParams();
 
                 String result = serverHelper.sendRequest(urlParameters, true);
 
@@ -1558,7 +1558,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
             if(loginChecker.checkRingtone(editingRingtone) && userHelper.checkUser(sessionUser))
             {
 
-                ArrayList<String> mentions = tagHelper.getMentions(tagWatcher);
+                ArrayList<String> mentions = tagHelper.get_listmentions(tagWatcher);
                 String finalMentions = uploadManager.formatMentions(mentions);
 
                 if(!uploadManager.hasMentionError())
@@ -1566,11 +1566,11 @@ public class RingtonesUploadActivity extends AppCompatActivity
 
                     Ringtone ringtone = editingRingtone.clone();
 
-                    ringtone.setTags(tagHelper.getTagsText(tagWatcher));
-                    ringtone.setTitle(titleEditText.getText().toString().trim());
+                    ringtone.setTags(tagHelper.get_tags(tagWatcher));
+                    ringtone.setImage(titleEditText.getText().toString().trim());
                     ringtone.setAuthor(authorEditText.getText().toString().trim());
                     ringtone.setText(textAutoComplete.getText().toString().trim());
-                    ringtone.setType(ringtoneType);
+                    ringtone.setIntType(ringtoneType);
 
                     RequestBuilder builder = new RequestBuilder(RingtonesUploadActivity.this);
                     builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "ringtones/update_ringtones"));
@@ -1580,13 +1580,13 @@ public class RingtonesUploadActivity extends AppCompatActivity
                     builder.addParam(new RequestParam("ringtonesuserdisplayname", userHelper.getDisplayName(sessionUser)));
                     builder.addParam(new RequestParam("ringtonesuserphoto", userHelper.getPhoto(sessionUser)));
                     builder.addParam(new RequestParam("tags", ringtone.getTags()));
-                    builder.addParam(new RequestParam("title", ringtone.getTitle()));
+                    builder.addParam(new RequestParam("title", ringtone.getImage()));
                     builder.addParam(new RequestParam("author", ringtone.getAuthor()));
                     builder.addParam(new RequestParam("text", ringtone.getText()));
                     builder.addParam(new RequestParam("type", String.valueOf(ringtone.getType())));
                     builder.addParam(new RequestParam("mentions", finalMentions));
 
-                    String urlParameters = builder.getParams();
+                    ArrayList<RequestParam> urlParameters = builder.getParams();
 
                     String result = serverHelper.sendRequest(urlParameters, true);
 
@@ -1597,7 +1597,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
                         {
 
                             // AGGIORNO
-                            new RingtoneCache(RingtonesUploadActivity.this, ringtone.getId(), this.permissionHelper).updateRingtone(ringtone, System.currentTimeMillis(), true);
+                            new RingtoneCardCache(RingtonesUploadActivity.this, ringtone.getId(), this.permissionHelper).updateCache(ringtone, System.currentTimeMillis(), true);
                             if(actionCounter != null) {actionCounter.addAction();}
                             return true;
 
@@ -1643,7 +1643,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
             if((selectedAudioPath != null && !selectedAudioPath.isEmpty()) && uploadStateHelper.canUpload())
             {
 
-                ArrayList<String> mentions = tagHelper.getMentions(tagWatcher);
+                ArrayList<String> mentions = tagHelper.get_listmentions(tagWatcher);
                 String finalMentions = uploadManager.formatMentions(mentions);
 
                 if(!uploadManager.hasMentionError())
@@ -1671,18 +1671,18 @@ public class RingtonesUploadActivity extends AppCompatActivity
                             newRingtone.setId(getResources().getString(R.string.ringtonestype_tobeapproved) + insertId); // ID TO BE APPROVED
                         }
 
-                        newRingtone.setUser(user.getId());
+                        newRingtone.setTitle(user.getId());
 
-                        newRingtone.setTags(tagHelper.getTagsText(tagWatcher));
+                        newRingtone.setTags(tagHelper.get_tags(tagWatcher));
 
                         String date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
                         newRingtone.setDate(date);
 
-                        newRingtone.setTitle(titleEditText.getText().toString().trim());
+                        newRingtone.setImage(titleEditText.getText().toString().trim());
                         newRingtone.setAuthor(authorEditText.getText().toString().trim());
                         newRingtone.setDuration(String.valueOf(ringtoneDuration));
                         newRingtone.setText(textAutoComplete.getText().toString().trim());
-                        newRingtone.setType(ringtoneType);
+                        newRingtone.setIntType(ringtoneType);
 
                         String audioExtension = "";
                         if(selectedAudioPath.lastIndexOf(".") >= 0) {audioExtension = selectedAudioPath.substring(selectedAudioPath.lastIndexOf("."));}
@@ -1705,23 +1705,23 @@ public class RingtonesUploadActivity extends AppCompatActivity
                             // Any exception in this block is ignored. If audioCacheFile still does
                             // not exist afterwards, the plain byte copy below fills it, so a
                             // failure here never blocks the upload.
-                            t_2 audioFile = new t_2(selectedAudioPath);
+                            Mp3File audioFile = new Mp3File(selectedAudioPath);
 
                             // LIMITO LE TAG METADATA
-                            if(audioFile.e()) { audioFile.p(); }
-                            if(audioFile.f()) { audioFile.q(); }
-                            if(audioFile.d()) { audioFile.o(); }
+                            if(audioFile.hasId3v1Tag()) { audioFile.removeId3v1Tag(); }
+                            if(audioFile.hasId3v2Tag()) { audioFile.removeId3v2Tag(); }
+                            if(audioFile.hasCustomTag()) { audioFile.removeCustomTag(); }
 
-                            nd.b_2 newMetadata = new nd.l_2();
+                            com.mpatric.mp3agic.ID3v2 newMetadata = new com.mpatric.mp3agic.ID3v24Tag();
 
                             // INSERISCO LE NUOVE TAG METADATA
-                            newMetadata.s(newRingtone.getTitle());
-                            newMetadata.r(newRingtone.getAuthor());
-                            newMetadata.q(getResources().getString(R.string.app_name) + " https://app.example/ringtones/");
-                            audioFile.x(newMetadata);
+                            newMetadata.setTitle(newRingtone.getImage());
+                            newMetadata.setArtist(newRingtone.getAuthor());
+                            newMetadata.setComment(getResources().getString(R.string.app_name) + " https://app.example/ringtones/");
+                            audioFile.setId3v2Tag(newMetadata);
 
                             // SALVO IL NUOVO FILE
-                            audioFile.s(audioCacheFile.getPath());
+                            audioFile.save(audioCacheFile.getPath());
 
                         }
                         catch (Exception ignored) {}
@@ -1763,22 +1763,22 @@ public class RingtonesUploadActivity extends AppCompatActivity
                             if(serverHelper.uploadFile(urlPath, cacheFolder + cacheFileName))
                             {
 
-                                newRingtone.setUrl(getResources().getString(R.string.serverurl_httpringtones) + userFolder + cacheFileName);
+                                newRingtone.setArtist(getResources().getString(R.string.serverurl_httpringtones) + userFolder + cacheFileName);
 
                                 RequestBuilder builder = new RequestBuilder(RingtonesUploadActivity.this);
                                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "ringtones/insert_ringtones"));
                                 builder.addParam(new RequestParam("ringtones", newRingtone.getId()));
-                                builder.addParam(new RequestParam("url", newRingtone.getUrl()));
+                                builder.addParam(new RequestParam("url", newRingtone.getArtist()));
                                 builder.addParam(new RequestParam("tags", newRingtone.getTags()));
                                 builder.addParam(new RequestParam("size", newRingtone.getSize()));
-                                builder.addParam(new RequestParam("title", newRingtone.getTitle()));
+                                builder.addParam(new RequestParam("title", newRingtone.getImage()));
                                 builder.addParam(new RequestParam("author", newRingtone.getAuthor()));
                                 builder.addParam(new RequestParam("duration", newRingtone.getDuration()));
                                 builder.addParam(new RequestParam("text", newRingtone.getText()));
                                 builder.addParam(new RequestParam("type", String.valueOf(newRingtone.getType())));
                                 builder.addParam(new RequestParam("mentions", finalMentions));
 
-                                String urlParameters = builder.getParams();
+                                ArrayList<RequestParam> urlParameters = builder.getParams();
 
                                 String result = serverHelper.sendRequest(urlParameters, true);
 
@@ -1791,7 +1791,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
                                         // Only approved ringtones are put into the local cache. A
                                         // to-be-approved upload is still counted and reported as
                                         // success.
-                                        if(newRingtone.isApproved()) { new RingtoneCache(RingtonesUploadActivity.this, newRingtone.getId(), this.permissionHelper).insertRingtone(newRingtone); } // AGGIORNO CACHE
+                                        if(newRingtone.isApproved()) { new RingtoneCardCache(RingtonesUploadActivity.this, newRingtone.getId(), this.permissionHelper).createCache(newRingtone); } // AGGIORNO CACHE
 
                                         // Only a confirmed insert counts toward
                                         // uploadStateHelper's limit, so failed attempts do not use
@@ -2392,7 +2392,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
         {
 
             activityState = 0;
-            sessionHelper.resume(false);
+            sessionHelper.resumeChecks(false);
             uploadHelper.resume();
             uploadManager.resume(null, null);
             postHelper.resume();
