@@ -1,0 +1,68 @@
+// Stand-in for the app's servers (stubs/server): comment/*ringtones actions. Table
+// "commentringtones": {id (made by the app), ringtones, user, text, tags, mentions, datetime}.
+// Comments are answered with their author's public fields, as CommentSerializer reads them.
+package server;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class RingtonesCommentActions {
+
+    private RingtonesCommentActions() {}
+
+    public static final String AREA = "comment";
+    static final String TABLE = "commentringtones";
+
+    private static List<JSONObject> comments(Call call) {
+        String ringtones = call.param("ringtones");
+        List<JSONObject> rows = call.table(TABLE).where(row -> row.optString("ringtones").equals(ringtones));
+        rows.sort((a, b) -> Long.compare(a.optLong("datetime"), b.optLong("datetime")));
+        return rows;
+    }
+
+    /** How many comments the ringtones has. */
+    public static String check_commentsringtones(Call call) {
+        return String.valueOf(comments(call).size());
+    }
+
+    /** The comments, oldest first, paged by lastlimit/limit. */
+    public static String get_commentsringtones(Call call) throws Exception {
+        List<JSONObject> rows = comments(call);
+        int from = Math.max(0, call.intParam("lastlimit", 0));
+        int limit = call.intParam("limit", rows.size());
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = from; i < rows.size() && out.size() < limit; i++) {
+            JSONObject row = rows.get(i);
+            JSONObject user = call.table("users").first("id", row.optString("user"));
+            JSONObject json = user == null ? new JSONObject() : UserActions.publicJson(user);
+            json.put("id", row.optString("id")).put("user", row.optString("user")).put("ringtones", row.optString("ringtones"))
+                    .put("datetime", String.valueOf(row.optLong("datetime"))).put("text", row.optString("text"));
+            if (!json.has("authorization")) json.put("authorization", Protocol.AUTHORIZATION_NORMAL);
+            out.add(json);
+        }
+        return Call.array(out);
+    }
+
+    public static String insert_commentringtones(Call call) throws Exception {
+        String id = call.param("comment");
+        if (!call.signedIn() || id.isEmpty() || RingtonesActions.find(call, call.param("ringtones")) == null
+                || call.table(TABLE).first("id", id) != null) return Protocol.ERROR;
+        call.table(TABLE).insert(new JSONObject().put("id", id).put("ringtones", call.param("ringtones")).put("user", call.userId())
+                .put("text", call.param("text")).put("tags", call.param("tags")).put("mentions", call.param("mentions")).put("datetime", Call.now()));
+        return Protocol.SUCCESS;
+    }
+
+    /** Its author, the ringtones's uploader or a moderator may remove a comment. */
+    public static String remove_commentringtones(Call call) {
+        JSONObject row = call.table(TABLE).first("id", call.param("comment"));
+        if (row == null || !call.signedIn()) return Protocol.ERROR;
+        JSONObject ringtones = RingtonesActions.find(call, row.optString("ringtones"));
+        boolean allowed = row.optString("user").equals(call.userId()) || call.isModerator() || call.isAdmin()
+                || (ringtones != null && ringtones.optString("user").equals(call.userId()));
+        if (!allowed) return Protocol.ERROR;
+        call.table(TABLE).remove(r -> r == row);
+        return Protocol.SUCCESS;
+    }
+}
