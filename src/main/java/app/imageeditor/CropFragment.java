@@ -20,7 +20,7 @@ import com.garmera.creative.image_editor.ImageEditorActivity;
  * Crop tool panel. It picks a mode for editorActivity.cropImageView and, on done, replaces
  * editorActivity.bitmap with the cropped image.
  */
-public class CropFragment extends androidx.fragment.app.i_2 {
+public class CropFragment extends androidx.fragment.app.Fragment {
 
     private ImageEditorActivity editorActivity;
 
@@ -56,7 +56,7 @@ public class CropFragment extends androidx.fragment.app.i_2 {
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
 
         try {
@@ -100,7 +100,7 @@ public class CropFragment extends androidx.fragment.app.i_2 {
             // This panel offers no remove action.
             removeImage.setVisibility(View.GONE);
 
-            titleText.setText(O().getString(R.string.crop));
+            titleText.setText(getResources().getString(R.string.crop));
 
             updateUndoVisibility();
 
@@ -227,7 +227,7 @@ public class CropFragment extends androidx.fragment.app.i_2 {
                     // device it runs on.
                     DisplaySize displaySize;
                     displaySize = new DisplaySize(editorActivity);
-                    editorActivity.cropImageView.n(displaySize.getWidth(), displaySize.getHeight());
+                    editorActivity.cropImageView.setAspectRatio(displaySize.getWidth(), displaySize.getHeight());
                     break;
                 case 2:
                     customCropButton.setSelected(false);
@@ -235,7 +235,7 @@ public class CropFragment extends androidx.fragment.app.i_2 {
                     crop916Button.setSelected(true);
                     crop34Button.setSelected(false);
                     squareCropButton.setSelected(false);
-                    editorActivity.cropImageView.n(9, 16);
+                    editorActivity.cropImageView.setAspectRatio(9, 16);
                     break;
                 case 3:
                     customCropButton.setSelected(false);
@@ -243,7 +243,7 @@ public class CropFragment extends androidx.fragment.app.i_2 {
                     crop916Button.setSelected(false);
                     crop34Button.setSelected(true);
                     squareCropButton.setSelected(false);
-                    editorActivity.cropImageView.n(3, 4);
+                    editorActivity.cropImageView.setAspectRatio(3, 4);
                     break;
                 case 4:
                     customCropButton.setSelected(false);
@@ -251,7 +251,7 @@ public class CropFragment extends androidx.fragment.app.i_2 {
                     crop916Button.setSelected(false);
                     crop34Button.setSelected(false);
                     squareCropButton.setSelected(true);
-                    editorActivity.cropImageView.n(1, 1);
+                    editorActivity.cropImageView.setAspectRatio(1, 1);
                     break;
             }
 
@@ -300,7 +300,7 @@ public class CropFragment extends androidx.fragment.app.i_2 {
     }
 
     @Override
-    public void n0(Context context) {
+    public void onAttach(Context context) {
         try {
             // editorActivity is assigned only here, and every handler reads it. The cast requires
             // the host to be ImageEditorActivity.
@@ -309,6 +309,6 @@ public class CropFragment extends androidx.fragment.app.i_2 {
         catch (Exception e) {
             new ErrorLogger().logError(editorActivity, "ImageEditorCrop", "onAttach", e.getMessage(), 0, true, editorActivity.lifecycleState);
         }
-        super.n0(context);
+        super.onAttach(context);
     }
 }
