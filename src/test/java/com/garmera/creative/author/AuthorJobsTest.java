@@ -347,7 +347,7 @@ public class AuthorJobsTest {
     }
 
     @Test
-    public void contentTabsListTheAuthorsWallpapersHomescreensAndMockups() throws Exception {
+    public void contentTabsListTheAuthorsContent() throws Exception {
         storeUser("u8", 0);
         TestServer.store().table("wallpaper").insert(new JSONObject().put("id", "user_w1").put("user", "u8")
                 .put("url", "http://127.0.0.1/files/wallpaper/w1.jpg").put("thumb", "http://127.0.0.1/files/wallpaper/w1_thumb.jpg")
@@ -356,6 +356,9 @@ public class AuthorJobsTest {
         TestServer.store().table("homescreen").insert(new JSONObject().put("id", "approved_h1").put("user", "u8")
                 .put("url", "http://127.0.0.1/files/homescreen/h1.jpg").put("date", "2024-05-01").put("launchername", "Nova")
                 .put("tags", "").put("text", "Home").put("colorpalette", 0).put("views", 0).put("datetime", 6));
+        TestServer.store().table("ringtones").insert(new JSONObject().put("id", "ringtone_r1").put("user", "u8").put("datetime", 8)
+                .put("url", "http://127.0.0.1/files/ringtones/r1.mp3").put("tags", "").put("date", "2024-05-01").put("size", "1 MB")
+                .put("title", "Bell").put("author", "Nu8").put("duration", "10").put("text", "Bell").put("downloads", 0).put("type", 1).put("views", 0));
         TestServer.store().table("mockup").insert(new JSONObject().put("id", "approved_m1").put("user", "u8").put("datetime", 7)
                 .put("url", "").put("thumb", "").put("title", "Phone").put("text", "A phone").put("tags", "")
                 .put("screenresolution", "1080x1920").put("mentions", "").put("views", 0));
@@ -371,6 +374,11 @@ public class AuthorJobsTest {
         waitFor(() -> resumed(activity, app.author.AuthorWallpapersFragment.class));
         waitFor(() -> { laidOut(activity); return count(tabList(activity, app.author.AuthorWallpapersFragment.class)) >= 1; });
         assertEquals(1, count(tabList(activity, app.author.AuthorWallpapersFragment.class)));
+
+        tabs.getTabAt(2).select();
+        waitFor(() -> resumed(activity, app.author.AuthorRingtonesTab.class));
+        waitFor(() -> { laidOut(activity); return count(tabList(activity, app.author.AuthorRingtonesTab.class)) >= 1; });
+        assertEquals(1, count(tabList(activity, app.author.AuthorRingtonesTab.class)));
 
         tabs.getTabAt(3).select();
         waitFor(() -> resumed(activity, app.author.AuthorHomescreenTab.class));
