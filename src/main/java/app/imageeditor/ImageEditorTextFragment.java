@@ -15,25 +15,25 @@ import app.settings.ColorSettings;
 
 import app.core.ErrorLogger;
 
-import app.font.FontHelper;
+import font.FontHelper;
 
 import com.garmera.creative.R;
 import com.garmera.creative.editor_font.FontActivity;
 import com.garmera.creative.image_editor.ImageEditorActivity;
 
-import f.a_2;
-import f.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
 
-import g.d_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Text tab editing content, font, size and alignment of editorPanel.textItem. It re-renders with
  * applyText(true) only when a stored value actually changes.
  */
-public class ImageEditorTextFragment extends androidx.fragment.app.i_2 {
+public class ImageEditorTextFragment extends androidx.fragment.app.Fragment {
 
     private ImageEditorActivity editorActivity;
-    private c_2 fontPickerLauncher;
+    private ActivityResultLauncher<Intent> fontPickerLauncher;
     /**
      * Taken from the activity when attaching. Its textItem can be null, so every handler checks it
      * before editing.
@@ -75,13 +75,13 @@ public class ImageEditorTextFragment extends androidx.fragment.app.i_2 {
     private void initializeClickListeners() {
         try {
             fontPickerLauncher =
-                    q1(
-                            new d_2(),
+                    registerForActivityResult(
+                            new ActivityResultContracts.StartActivityForResult(),
                             result -> {
                                 try {
                                     // A result code of -1 applies the chosen font. Any other code
                                     // discards the selection and clears awaitingFont.
-                                    if (((a_2) result).b() == -1) {
+                                    if (result.getResultCode() == -1) {
                                         setFont();
                                     } else {
                                         fontSelection.reset();
@@ -332,7 +332,7 @@ public class ImageEditorTextFragment extends androidx.fragment.app.i_2 {
     private void openFontPicker() {
         try {
             Intent intent = new Intent(editorActivity, FontActivity.class);
-            fontPickerLauncher.a(intent);
+            fontPickerLauncher.launch(intent);
             // Set after the launch call, so a failed launch leaves the flag false.
             awaitingFont = true;
         } catch (Exception e) {
@@ -365,7 +365,7 @@ public class ImageEditorTextFragment extends androidx.fragment.app.i_2 {
     }
 
     @Override
-    public void n0(Context context) {
+    public void onAttach(Context context) {
         try {
             editorActivity = (ImageEditorActivity) context;
             // Must be set before the view is created, because all handlers and initializeLayout
@@ -375,11 +375,11 @@ public class ImageEditorTextFragment extends androidx.fragment.app.i_2 {
             new ErrorLogger().logError(editorActivity, "ImageEditorTextTabText", "onAttach", e.getMessage(), 0, true, editorActivity.lifecycleState);
         }
 
-        super.n0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             View view = inflater.inflate(R.layout.image_editor_text_text, container, false);
 
