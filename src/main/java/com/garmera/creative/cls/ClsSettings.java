@@ -590,5 +590,9 @@ public class ClsSettings {
 
     }
 
+    /**
+     * This version's settings hold no status-bar choice (AppSettings.useStatusBarColor answers the
+     * same), so the screens that ask keep the status bar's colour.
+     */
     public boolean get_statusbar() { return true; }
 }
