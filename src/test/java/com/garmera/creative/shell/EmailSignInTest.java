@@ -117,6 +117,8 @@ public class EmailSignInTest {
         waitFor(() -> activity.getString(R.string.responsecode_errorsignincode).equals(activity.lastResponse));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(step(activity) instanceof SignInValidateCodeFragment);
+        // the button comes back once the first check has finished
+        waitFor(() -> view(activity, R.id.buttonnext_signin).getVisibility() == View.VISIBLE);
 
         // the one account of this e-mail is picked by itself and signed in
         ((EditText) view(activity, R.id.edittextcode_signin)).setText(code);
@@ -126,5 +128,32 @@ public class EmailSignInTest {
         assertTrue(session.isSignedIn());
         assertEquals("creative9", session.getId());
         assertEquals("linus", session.getCreativeNickname());
+    }
+
+    @Test
+    public void aMalformedAddressSendsNothingAndTheServersSendLimitEndsTheFlowAtHome() throws Exception {
+        String email = "many@example.org";
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ((CheckBox) view(activity, R.id.checkboxapprove_signin)).setChecked(true);
+        view(activity, R.id.buttonnext_signin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) view(activity, R.id.edittextemail_signin)).setText("many-at-example.org");
+        view(activity, R.id.buttonnext_signin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(step(activity) instanceof SignInSendCodeFragment);
+        assertTrue(TestServer.store().table("codes").where(row -> true).isEmpty());
+
+        // the address already had its codes for this hour: the server refuses, and the flow ends
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 0; i < 5; i++) {
+            TestServer.store().table("codes").insert(new org.json.JSONObject().put("email", email).put("client", "other")
+                    .put("code", "12345" + i).put("datetime", now).put("attempts", 0).put("validated", false));
+        }
+        ((EditText) view(activity, R.id.edittextemail_signin)).setText(email);
+        view(activity, R.id.buttonnext_signin).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(CommunityHomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(new SignInManager(activity).isSignedIn());
     }
 }
