@@ -591,4 +591,6 @@ public class ClsSettings {
     }
 
     public boolean get_statusbar() { return true; }
+    // The compact community layout (1): no screen in the build stores it, so the standard one (0).
+    public int get_communitylayout() { return 0; }
 }
