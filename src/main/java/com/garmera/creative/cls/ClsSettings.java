@@ -595,4 +595,6 @@ public class ClsSettings {
      * same), so the screens that ask keep the status bar's colour.
      */
     public boolean get_statusbar() { return true; }
+    // The compact community layout (1): no screen in the build stores it, so the standard one (0).
+    public int get_communitylayout() { return 0; }
 }
