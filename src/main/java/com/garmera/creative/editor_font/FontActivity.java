@@ -1,8 +1,10 @@
 package com.garmera.creative.editor_font;
 
 import ads.AdsManager;
-import adapter.FontListAdapter;
-import d.v_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import font.FontHelper;
 import font.FontItem;
 import analytics.ScreenTracker;
@@ -22,7 +24,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-public class FontActivity extends d_2 {
+public class FontActivity extends AppCompatActivity {
 
     private RecyclerView fontList;
 
@@ -63,7 +65,6 @@ public class FontActivity extends d_2 {
         }
     }
 
-    @Override
     public void surtic() {
     }
 
@@ -166,11 +167,11 @@ public class FontActivity extends d_2 {
             state = 0;
 
             Toolbar toolbar = findViewById(R.id.toolbar_homescreencard);
-            R0(toolbar);
+            setSupportActionBar(toolbar);
             setTitle(getResources().getString(R.string.font));
-            if (I0() != null) {
-                I0().s(true);
-                I0().t(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             fontList = findViewById(R.id.recyclerview_font);
@@ -204,9 +205,9 @@ public class FontActivity extends d_2 {
         try {
             // The override below exits through FinishUtility.finishToHome, the same call the
             // toolbar home item uses.
-            d().i(new v_2(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
                     try {
                         FinishUtility.finishToHome(FontActivity.this);
                     }
@@ -474,7 +475,7 @@ public class FontActivity extends d_2 {
             // to the generic label.
             newFontArray.sort(Comparator.comparing(FontItem::getName));
 
-            FontListAdapter fontAdapter = new FontListAdapter(newFontArray, this);
+            FontAdapter fontAdapter = new FontAdapter(new ArrayList<>(newFontArray), this);
             fontList.setAdapter(fontAdapter);
         }
         catch (Exception e) {
@@ -492,7 +493,7 @@ public class FontActivity extends d_2 {
             // whatever extension the display name carries.
             fontPickerIntent.setType("font/ttf");
             fontPickerIntent.setAction(Intent.ACTION_GET_CONTENT);
-            fontPickerLauncher.a(fontPickerIntent);
+            fontPickerLauncher.launch(fontPickerIntent);
         }
         catch (Exception e) {
             new ErrorLogger().logError(this, "FontActivity", "open_fontpicker", e.getMessage(), 2, true, state);
@@ -520,18 +521,17 @@ public class FontActivity extends d_2 {
      * This is a field initialiser, so it runs when the activity object is constructed, before
      * onCreate.
      */
-    private final f.c_2 fontPickerLauncher = t0(
-            new g.d_2(),
-            new f.b_2() {
+    private final ActivityResultLauncher<Intent> fontPickerLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            new androidx.activity.result.ActivityResultCallback<ActivityResult>() {
 
                 @Override
-                public void a(Object object) {
-                    f.a_2 result = (f.a_2) object;
+                public void onActivityResult(ActivityResult result) {
                     try {
                         // A cancelled picker, or a result without a URI, does nothing and leaves
                         // the activity open.
-                        if (result.b() == RESULT_OK) {
-                            Intent data = result.a();
+                        if (result.getResultCode() == RESULT_OK) {
+                            Intent data = result.getData();
                             if (data != null && data.getData() != null) {
                                 Uri fontUri = data.getData();
                                 if (fontUri != null) {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmera.creative.R;
 import com.garmera.creative.cls.ClsError;
-import com.garmera.creative.cls.font.ClsFont;
+import font.FontItem;
 
 import java.util.ArrayList;
 
@@ -25,10 +25,10 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Held by reference, so getItemCount follows the caller's list as it changes.
      */
-    private final ArrayList<ClsFont> list_font;
+    private final ArrayList<FontItem> list_font;
     private final FontActivity fontactivity;
 
-    public FontAdapter(ArrayList<ClsFont> list_font, FontActivity fontactivity) {
+    public FontAdapter(ArrayList<FontItem> list_font, FontActivity fontactivity) {
         this.list_font = list_font;
         this.fontactivity = fontactivity;
     }
@@ -44,7 +44,7 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             return new ViewHolderFont(view);
         } catch(Exception e) {
-            new ClsError().add_error(fontactivity, "FontAdapter", "onCreateViewHolder", e.getMessage(), 0, true, fontactivity.activitystatus);
+            new ClsError().add_error(fontactivity, "FontAdapter", "onCreateViewHolder", e.getMessage(), 0, true, fontactivity.state);
 
             return null;
         }
@@ -56,7 +56,7 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // This cast holds because onCreateViewHolder only creates ViewHolderFont.
             ViewHolderFont view_holder_font = (ViewHolderFont)holder;
 
-            final ClsFont font = list_font.get(position);
+            final FontItem font = list_font.get(position);
 
             view_holder_font.text_title.setText(font.get_title());
 
@@ -81,14 +81,14 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Captures this bind's font, so a click selects the font shown when the row was bound.
             view_holder_font.layout_font.setOnClickListener((view) -> {
                 try {
-                    fontactivity.select_font(font);
+                    fontactivity.selectFont(font);
                 } catch(Exception e) {
-                    new ClsError().add_error(fontactivity, "FontAdapter", "onClick", e.getMessage(), 2, true, fontactivity.activitystatus);
+                    new ClsError().add_error(fontactivity, "FontAdapter", "onClick", e.getMessage(), 2, true, fontactivity.state);
                 }
             });
 
         } catch (Exception e) {
-            new ClsError().add_error(fontactivity, "FontAdapter", "onBindViewHolder", e.getMessage(), 0, true, fontactivity.activitystatus);
+            new ClsError().add_error(fontactivity, "FontAdapter", "onBindViewHolder", e.getMessage(), 0, true, fontactivity.state);
         }
     }
 
@@ -114,7 +114,7 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 text_title = view.findViewById(R.id.text_title);
                 text_description = view.findViewById(R.id.text_description);
             } catch (Exception e) {
-                new ClsError().add_error(fontactivity, "FontAdapter", "ViewHolder", e.getMessage(), 0, true, fontactivity.activitystatus);
+                new ClsError().add_error(fontactivity, "FontAdapter", "ViewHolder", e.getMessage(), 0, true, fontactivity.state);
             }
         }
     }
