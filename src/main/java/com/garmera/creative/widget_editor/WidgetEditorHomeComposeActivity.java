@@ -56,7 +56,7 @@ import com.garmera.creative.cls.ClsFinishUtility;
 import app.core.NavigationDrawerController;
 import com.garmera.creative.cls.ClsSettings;
 import com.garmera.creative.cls.ClsTheme;
-import com.garmera.creative.cls.ads.ClsAds;
+import ads.AdsManager;
 import com.garmera.creative.cls.font.ClsFont;
 import com.garmera.creative.cls.thread.ClsThreadUtility;
 import com.garmera.creative.cls.widget.ClsWidgetModule;
@@ -88,7 +88,7 @@ public class WidgetEditorHomeComposeActivity extends AppCompatActivity {
 
     private ClsSettings settings;
     public int activitystatus;
-    private ClsAds ads;
+    private AdsManager ads;
     private NavigationDrawerController navigationdrawer;
 
     private LinearLayout layoutemptywidgets;
@@ -456,7 +456,7 @@ public class WidgetEditorHomeComposeActivity extends AppCompatActivity {
         try {
             settings = new ClsSettings(this);
             widgetutility = new ClsWidgetUtility(this);
-            ads = new ClsAds(this);
+            ads = new AdsManager(this);
             activitystatus = 0;
 
             //layout
@@ -506,7 +506,7 @@ public class WidgetEditorHomeComposeActivity extends AppCompatActivity {
             // then validates it against the widgets that actually exist.
             initialize_appwidgetid();
             show_fragmentmodules();
-            ads.load_banner();
+            ads.loadBanner();
 
         } catch (Exception e) {
             new ClsError().add_error(this, "WidgetEditorHomeComposeActivity", "initialize_var", e.getMessage(), 0, true, activitystatus);

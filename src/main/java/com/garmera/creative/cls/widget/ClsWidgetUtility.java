@@ -1,0 +1,80 @@
+package com.garmera.creative.cls.widget;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.RemoteViews;
+
+import androidx.core.content.ContextCompat;
+
+import com.garmera.creative.R;
+import com.garmera.creative.cls.ClsError;
+import com.garmera.creative.service.RefreshWidgetsService;
+import com.garmera.creative.widget_editor.WidgetEditorHomeComposeActivity;
+import com.garmera.creative.widget_provider.WidgetProvider;
+
+/**
+ * Written from its callers (WidgetProvider, RefreshWidgetsService, WidgetEditorHomeComposeActivity):
+ * keeps the refresh service running while widgets exist, redraws the placed widgets and converts
+ * the widget sizes (dp) the options bundle gives into pixels.
+ */
+public class ClsWidgetUtility {
+
+    private final Context context;
+
+    public ClsWidgetUtility(Context context) {
+        this.context = context;
+    }
+
+    public int get_px(int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * Starts the refresh service while a widget of WidgetProvider is placed, and stops it when none is.
+     */
+    public void check_service() {
+        try {
+            Intent intent = new Intent(context, RefreshWidgetsService.class);
+            if (get_widgetids().length > 0)
+                ContextCompat.startForegroundService(context, intent);
+            else
+                context.stopService(intent);
+        } catch (Exception e) {
+            new ClsError().add_error(context, "ClsWidgetUtility", "check_service", e.getMessage(), 0, false, 3);
+        }
+    }
+
+    public void refresh_widgets() {
+        try {
+            AppWidgetManager appwidgetmanager = AppWidgetManager.getInstance(context);
+            for (int id : get_widgetids())
+                refresh_widget(appwidgetmanager, id, appwidgetmanager.getAppWidgetOptions(id));
+        } catch (Exception e) {
+            new ClsError().add_error(context, "ClsWidgetUtility", "refresh_widgets", e.getMessage(), 0, false, 3);
+        }
+    }
+
+    /**
+     * Draws the widget's layout; a tap opens the widget editor on this widget.
+     */
+    public void refresh_widget(AppWidgetManager appwidgetmanager, int appwidgetid, Bundle options) {
+        try {
+            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_provider);
+            Intent intent = new Intent(context, WidgetEditorHomeComposeActivity.class);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appwidgetid);
+            PendingIntent pendingintent = PendingIntent.getActivity(context, appwidgetid, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            views.setOnClickPendingIntent(R.id.imageview_widgetprovider, pendingintent);
+            appwidgetmanager.updateAppWidget(appwidgetid, views);
+        } catch (Exception e) {
+            new ClsError().add_error(context, "ClsWidgetUtility", "refresh_widget", e.getMessage(), 0, false, 3);
+        }
+    }
+
+    private int[] get_widgetids() {
+        return AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetProvider.class));
+    }
+}
