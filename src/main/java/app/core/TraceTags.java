@@ -154,7 +154,7 @@ public class TraceTags {
             // Because && binds tighter than ||, the running check guards only the age test. A
             // newer refresh time in any of the six stores restarts loading even while a load is
             // running.
-            if (!this.timestamps.isRunning() && System.currentTimeMillis() - this.timestamps.getRefreshTime() > this.context.getResources().getInteger(R.integer.serverurl_refresh) || this.networkState.getRefreshTime() > this.timestamps.getRefreshTime() || this.serverCache.getRefreshTime() > this.timestamps.getRefreshTime() || this.fileCache.getRefreshTime() > this.timestamps.getRefreshTime() || this.userCache.getRefreshTime() > this.timestamps.getRefreshTime() || this.clientCache.getRefreshTime() > this.timestamps.getRefreshTime() || this.sessionCache.getRefreshTime() > this.timestamps.getRefreshTime()) {
+            if (!this.timestamps.isRunning() && System.currentTimeMillis() - this.timestamps.getRefreshTime() > this.context.getResources().getInteger(R.integer.serverurl_refresh) || this.networkState.getLastEditRefresh() > this.timestamps.getRefreshTime() || this.serverCache.getRefreshTime() > this.timestamps.getRefreshTime() || this.fileCache.getRefreshTime() > this.timestamps.getRefreshTime() || this.userCache.getLastEditRefresh() > this.timestamps.getRefreshTime() || this.clientCache.getRefreshTime() > this.timestamps.getRefreshTime() || this.sessionCache.getLastEditRefresh() > this.timestamps.getRefreshTime()) {
                 // Stops any earlier loader before a new one starts.
                 ThreadHelper.stopThread(this.context, this.loaderThread, this.handler, this.timestamps);
 
