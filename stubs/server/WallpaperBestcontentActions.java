@@ -21,14 +21,14 @@ public final class WallpaperBestcontentActions {
     public static String get_bestcontent(Call call) throws Exception {
         int content = call.intParam("content", 0);
         if (content < 1 || content >= TABLES.length) return Protocol.ERROR;
-        List<JSONObject> rows = call.table(TABLES[content]).where(WallpaperActions::published);
+        List<JSONObject> rows = call.table(TABLES[content]).where(content == 2 ? RingtonesActions::published : WallpaperActions::published);
         rows.sort(Comparator.<JSONObject>comparingInt(row -> row.optInt("downloads")).thenComparingInt(row -> row.optInt("views"))
                 .thenComparingLong(row -> row.optLong("datetime")).reversed());
         int limit = call.intParam("limit", 10);
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject row : rows) {
             if (out.size() >= limit) break;
-            out.add(content == 1 ? WallpaperActions.json(row) : row);
+            out.add(content == 1 ? WallpaperActions.json(row) : content == 2 ? RingtonesActions.json(row) : row);
         }
         return Call.array(out);
     }

@@ -203,7 +203,7 @@ public class RingtonesCard extends AppCompatActivity {
     private RingtoneCardCache ringtoneCardCache;
 
     private Thread initializeRingtonesThread;
-    private RefreshState loadCommentsTask;
+    private RefreshState loadCommentsTask = new RefreshState();
     private Thread initializeFavoriteThread;
     private RefreshState insertFavoriteLoading;
     private Thread favoriteActionThread;
@@ -211,7 +211,7 @@ public class RingtonesCard extends AppCompatActivity {
     private Thread initializeLikeThread;
     private RefreshState likeLoading;
     private Thread likeActionThread;
-    private RefreshState likeActionBusy;
+    private RefreshState likeActionBusy = new RefreshState();
     private Thread favoriteCacheThread;
     private RefreshState favoriteCacheTime;
     private User ringtoneAuthor;
@@ -234,7 +234,7 @@ public class RingtonesCard extends AppCompatActivity {
     private DuplicateCommentCache duplicateCommentCache;
     private CommentSerializer commentSerializer;
     private Thread insertCommentThread;
-    private RefreshState insertCommentState;
+    private RefreshState insertCommentState = new RefreshState();
     private Thread removeCommentThread;
 
     private ProgressDialog progressDialog;
@@ -942,7 +942,7 @@ public class RingtonesCard extends AppCompatActivity {
     private Thread likeThread, commentRefreshThread, commentsLoadThread;
 
     private RingtoneRefresh commentCache;
-    private RefreshState commentCache3;
+    private RefreshState commentCache3 = new RefreshState();
     private ProgressDialog adsHelper2;
     private RefreshState downloadsCache;
     private Thread commentThread;
@@ -2306,6 +2306,7 @@ public class RingtonesCard extends AppCompatActivity {
             primaryInterstitialAd = new AdsManager(this);
 
             commentAdsHelper = new AdsManager(this);
+            adsHelper = new TraceTags(this);
 
             // cardId is passed to every error log and to the isZeroOrOne checks, so it is set
             // before any later step can fail and log.
@@ -2420,7 +2421,7 @@ public class RingtonesCard extends AppCompatActivity {
             new ErrorLogger().logError(this, "RingtonesCard", "update_cacheinsertremoveringtonesuserlike", e.getMessage(), 1, false, cardId);
         }
     }
-    private RefreshState updateViewsState;
+    private RefreshState updateViewsState = new RefreshState();
     private Thread approveThread;
     private ProgressBar sendCommentProgress;
     private Thread removeRingtonesThread;
@@ -2439,30 +2440,30 @@ public class RingtonesCard extends AppCompatActivity {
     private boolean scrollComment;
     private Thread shareRingtonesThread;
     private Thread updateDownloadsThread;
-    private RefreshState updateDownloadsState;
+    private RefreshState updateDownloadsState = new RefreshState();
     private IntentCounter intentCounter;
     private RefreshState initializeRingtonesState;
-    private RefreshState initializeFavoriteState;
+    private RefreshState initializeFavoriteState = new RefreshState();
     private Thread favoriteThread;
-    private RefreshState favoriteState;
-    private RefreshState initializeLikeState;
-    private RefreshState likeState;
+    private RefreshState favoriteState = new RefreshState();
+    private RefreshState initializeLikeState = new RefreshState();
+    private RefreshState likeState = new RefreshState();
     private Thread initializeLikesThread;
-    private RefreshState initializeLikesState;
+    private RefreshState initializeLikesState = new RefreshState();
     private User likeSingleUser;
     private Thread initializeLikeSingleThread;
     private AdsManager primaryInterstitialRewarded;
-    private RefreshState initializeLikeSingleState;
+    private RefreshState initializeLikeSingleState = new RefreshState();
     private AdsManager secondaryInterstitialRewarded;
     private Thread initializeCommentsThread;
     public int activityStatus;
-    private RefreshState initializeCommentsState;
+    private RefreshState initializeCommentsState = new RefreshState();
     private ProgressBar playProgress;
     private Thread initializeUserThread;
-    private RefreshState initializeUserState;
+    private RefreshState initializeUserState = new RefreshState();
     private Thread updateCommentsThread;
-    private RefreshState updateCommentsState;
-    private LoadMoreState loadMoreCommentsState;
+    private RefreshState updateCommentsState = new RefreshState();
+    private LoadMoreState loadMoreCommentsState = new LoadMoreState();
 
     private void checkInsertComment() {
         String commentText = null;
@@ -2524,7 +2525,7 @@ public class RingtonesCard extends AppCompatActivity {
                 // The input is locked and the send button swapped for a spinner before the thread
                 // starts, so the same text cannot be sent twice.
                 commentInput.setEnabled(false);
-                sendCommentButton.setVisibility(View.INVISIBLE);
+                favoriteButton.setVisibility(View.INVISIBLE);
                 sendCommentProgress.setVisibility(View.VISIBLE);
                 // Any previous insert thread and its handler are stopped before a new thread is
                 // created.
@@ -2580,7 +2581,7 @@ public class RingtonesCard extends AppCompatActivity {
                      long notificationId = extras.getLong("notificationid");
                      // Marks the source notification as read. getLong returns 0 when
                      // "notificationid" is absent.
-                     notificationUtility.updateStatusNotification(notificationId, getResources().getInteger(R.integer.notificationstatus_readed));
+                     downloadNotifier.updateStatusNotification(notificationId, getResources().getInteger(R.integer.notificationstatus_readed));
                  } else {
                      if (BinaryUtility.isZeroOrOne(activityStatus)) {
                          Toast.makeText(this, getResources().getString(R.string.error_notfound), Toast.LENGTH_SHORT).show();
@@ -2704,12 +2705,12 @@ public class RingtonesCard extends AppCompatActivity {
         JSONArray jsonArray = null;
         PrefsCache cardPrefs = null;
         try {
-            if (userUtility.hasId(likeSingleUser)) {
+            if (authorizations.hasId(likeSingleUser)) {
                 cardPrefs = cacheStore.getCardPrefs();
                 if (cardPrefs != null) {
                     jsonArray = new JSONArray();
                     // The single liking user is stored as a one-element JSON array.
-                    jsonArray.put(userUtility.toUserJson(likeSingleUser));
+                    jsonArray.put(authorizations.toUserJson(likeSingleUser));
                     cardPrefs.putString(getResources().getString(R.string.sharedpreferences_ringtonescardlikesingle_key), jsonArray.toString());
                 }
             }
@@ -2720,7 +2721,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void loadInterstitialRewardedSecondary() {
         try {
-            if (!premium.isPremium()) {
+            if (!adManager.isPremium()) {
                 // No ad is loaded for premium users. Otherwise one is loaded when the controller
                 // asks for it, or when the next one is not being skipped and this counter is due.
                 if (adController.shouldShow() || (!adController.isSkipNext() && interstitialAd.shouldShow())) {
@@ -2738,7 +2739,7 @@ public class RingtonesCard extends AppCompatActivity {
     private void loadInterstitialRewardedPrimary() {
         try {
             if (ringtoneValidator.isValid(ringtone)) {
-                if (!premium.isPremium()) {
+                if (!adManager.isPremium()) {
                     // Same rule as the secondary ad, but it uses the ringtone card counter and
                     // needs a valid ringtone.
                     if (adController.shouldShow() || (!adController.isSkipNext() && commentCache2.isDueForShow())) {
@@ -3156,29 +3157,29 @@ public class RingtonesCard extends AppCompatActivity {
         }
     }
     private Thread viewsThread;
-    private ThreadStatus viewsStatus;
+    private ThreadStatus viewsStatus = new ThreadStatus();
     private boolean ringtonesLoaded;
     private Thread ringtonesThread;
-    private ThreadStatus ringtonesStatus;
+    private ThreadStatus ringtonesStatus = new ThreadStatus();
     private Thread userFavoriteThread;
-    private ThreadStatus userFavoriteStatus;
+    private ThreadStatus userFavoriteStatus = new ThreadStatus();
     private Thread insertRemoveFavoriteThread;
     private ThreadStatus insertRemoveFavoriteStatus;
     private Thread userLikeThread;
     public TextUtility textUtility;
-    private ThreadStatus userLikeStatus;
+    private ThreadStatus userLikeStatus = new ThreadStatus();
     private Thread likesThread;
-    private ThreadStatus likesStatus;
+    private ThreadStatus likesStatus = new ThreadStatus();
     private Thread likeSingleThread;
-    private ThreadStatus likeSingleStatus;
+    private ThreadStatus likeSingleStatus = new ThreadStatus();
     private Thread commentsThread;
-    private ThreadStatus commentsStatus;
+    private ThreadStatus commentsStatus = new ThreadStatus();
     private ImageView imageViewPlayer;
     private ProgressBar progressBarPlayer;
-    private ThreadStatus userStatus;
-    private ThreadStatus commentStatus;
+    private ThreadStatus userStatus = new ThreadStatus();
+    private ThreadStatus commentStatus = new ThreadStatus();
     private Thread commentLoadMoreThread;
-    private ThreadLoadMore commentLoadMore;
+    private ThreadLoadMore commentLoadMore = new ThreadLoadMore();
 
     private void initializeCacheComment() {
         try {
@@ -3348,9 +3349,9 @@ public class RingtonesCard extends AppCompatActivity {
      */
     private void updateCacheUser(String value) {
         try {
-            userCache.updateUserCache(value);
-            if (userUtility.hasId(currentUser) && userUtility.hasNickname(currentUser)) {
-                userCache.updateCreativeNicknameCache(currentUser, System.currentTimeMillis());
+            ratingData.updateUserCache(value);
+            if (authorizations.hasId(currentUser) && authorizations.hasNickname(currentUser)) {
+                ratingData.updateCreativeNicknameCache(currentUser, System.currentTimeMillis());
             }
         } catch (Exception e) {
             new ErrorHandler().logError(this, "RingtonesCard", "update_cacheuser", e.getMessage(), 1, false,
@@ -3399,10 +3400,10 @@ public class RingtonesCard extends AppCompatActivity {
                     cacheStore.resume(ringtone.getId());
                     // The user cache is keyed by the loaded user's id and nickname. Before the
                     // user is loaded, it uses only the ringtone's user id.
-                    if (userUtility.hasId(currentUser)) {
-                        userCache.resume(currentUser.getId(), currentUser.getCreativeNickname());
+                    if (authorizations.hasId(currentUser)) {
+                        ratingData.resume(currentUser.getId(), currentUser.getCreativeNickname());
                     } else {
-                        userCache.resume(ringtone.getUser(), null);
+                        ratingData.resume(ringtone.getUser(), null);
                     }
                     billingHelper.resume(currentUser, comments);
                     // The flag is cleared before the cache is reread, so it is consumed once. The
@@ -3468,7 +3469,7 @@ public class RingtonesCard extends AppCompatActivity {
                         // This runs only for single-like type 1 with a stored single like.
                         // runInitializeRingtonesLikes clears it when empty, which keeps this
                         // thread from starting.
-                        if (ringtone.getLikeSingleType() == 1 && userUtility.hasId(likeSingleUser)
+                        if (ringtone.getLikeSingleType() == 1 && authorizations.hasId(likeSingleUser)
                                 && !likeSingleStatus.isRunning()
                                 && (System.currentTimeMillis() - likeSingleStatus.getRefresh() > refresh
                                 || ringtoneRefresh.getLastEditRefresh() > likeSingleStatus.getRefresh()
@@ -3573,7 +3574,7 @@ public class RingtonesCard extends AppCompatActivity {
             // this approval.
             billingHelper.resetMentionError();
             if (ringtoneValidator.checkRingtones(ringtone) && ringtoneValidator.checkRingtonesApproval(ringtone)
-                    && userUtility.hasId(currentUser)) {
+                    && authorizations.hasId(currentUser)) {
                 ArrayList mentionsList = colorizer.get_listmentions(playbackData);
                 String mentions = billingHelper.getMentionsString(mentionsList);
                 // Approval stops if any mention in the text could not be resolved.
@@ -3613,8 +3614,8 @@ public class RingtonesCard extends AppCompatActivity {
                         httpBody.add(new RequestParam("newringtones", approvedRingtones.getId()));
                         httpBody.add(new RequestParam("newurl", approvedRingtones.getUrl()));
                         httpBody.add(new RequestParam("ringtonesuser", approvedRingtones.getUser()));
-                        httpBody.add(new RequestParam("ringtonesuserdisplayname", userUtility.getDisplayName(currentUser)));
-                        httpBody.add(new RequestParam("ringtonesuserphoto", userUtility.getPhoto(currentUser)));
+                        httpBody.add(new RequestParam("ringtonesuserdisplayname", authorizations.getDisplayName(currentUser)));
+                        httpBody.add(new RequestParam("ringtonesuserphoto", authorizations.getPhoto(currentUser)));
                         httpBody.add(new RequestParam("text", approvedRingtones.getText()));
                         httpBody.add(new RequestParam("tags", approvedRingtones.getTags()));
                         httpBody.add(new RequestParam("mentions", mentions));
@@ -3811,7 +3812,7 @@ public class RingtonesCard extends AppCompatActivity {
                     storeRingtonesLikes(response);
                     // Single-like type 1 with no stored single like gets a blank user, which is
                     // then cached. The single-like thread then stays off.
-                    if (ringtone.getLikeSingleType() == 1 && !userUtility.hasId(likeSingleUser)) {
+                    if (ringtone.getLikeSingleType() == 1 && !authorizations.hasId(likeSingleUser)) {
                         likeSingleUser = new User(this, session);
                         cacheRingtonesLikeSingle();
                     }
@@ -4116,7 +4117,7 @@ public class RingtonesCard extends AppCompatActivity {
                 }
             });
 
-            optionsButton.setOnClickListener(view -> {
+            likeButton.setOnClickListener(view -> {
                 try {
                     if (optionsSheet != null) {
                         optionsSheet.dismiss();
@@ -4195,7 +4196,7 @@ public class RingtonesCard extends AppCompatActivity {
                 }
             });
 
-            sendCommentButton.setOnClickListener(view -> {
+            favoriteButton.setOnClickListener(view -> {
 
                 try {
                     checkInsertComment();

@@ -1,0 +1,45 @@
+package com.garmera.creative.ringtones;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ringtones.RingtonesUtility;
+import server.TestServer;
+
+/** Opening a ringtone's card loads it from the server and counts the view there. */
+@RunWith(RobolectricTestRunner.class)
+public class RingtonesCardTest {
+
+    @Before
+    public void start() {
+        TestServer.start();
+    }
+
+    @After
+    public void stop() {
+        TestServer.stop();
+    }
+
+    @Test
+    public void openingTheCardCountsOneViewOnTheServer() throws Exception {
+        JSONObject row = RingtonesScreens.store("ringtone_5", "2", "Harbour", 1, 100);
+        RingtonesUtility utility = new RingtonesUtility(RuntimeEnvironment.getApplication());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RingtonesCard.class)
+                .putExtras(utility.toBundle(utility.getRingtoneFromJson(new JSONObject(row.toString()), null)));
+
+        Robolectric.buildActivity(RingtonesCard.class, open).setup();
+        RingtonesScreens.waitFor(() -> row.optInt("views") > 0);
+
+        assertEquals(1, TestServer.store().table("ringtones").first("id", "ringtone_5").optInt("views"));
+    }
+}

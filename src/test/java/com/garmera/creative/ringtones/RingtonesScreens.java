@@ -1,0 +1,68 @@
+package com.garmera.creative.ringtones;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+
+import java.util.function.BooleanSupplier;
+
+import app.core.TimestampedPreferences;
+import app.session.SignInManager;
+import app.session.SignInSession;
+import com.garmera.creative.R;
+import server.TestServer;
+
+/** What the ringtone tests share: stored ringtones, a signed-in user, waiting for the screens' worker threads. */
+final class RingtonesScreens {
+
+    private RingtonesScreens() {}
+
+    /** A ringtone row as the upload stores it (RingtonesActions' keys), datetime in seconds. */
+    static JSONObject store(String id, String user, String title, int type, long datetime) throws Exception {
+        return TestServer.store().table("ringtones").insert(new JSONObject().put("id", id).put("user", user)
+                .put("url", "http://127.0.0.1/files/ringtones/" + id + ".mp3").put("tags", "calm").put("date", "2024-05-01")
+                .put("size", "1000").put("title", title).put("author", "Band").put("duration", "12").put("text", title + " text")
+                .put("downloads", 0).put("type", type).put("views", 0).put("datetime", datetime));
+    }
+
+    /** Signs the app in as a stored user of the given authorization (2 moderator, 3 admin), as the sign-in screen leaves it. */
+    static void signIn(Context context, String id, String nickname, int authorization) throws Exception {
+        TestServer.store().table("users").insert(new JSONObject().put("id", id).put("email", nickname + "@example.org")
+                .put("session", "session" + id).put("creativename", nickname).put("creativenickname", nickname)
+                .put("banned", 0).put("authorization", authorization));
+        SignInSession session = new SignInSession(context);
+        session.setSession("session" + id);
+        session.setEmail(nickname + "@example.org");
+        session.setId(id);
+        SignInManager manager = new SignInManager(context);
+        manager.setCreativeName(nickname);
+        manager.setCreativeNickname(nickname);
+        new TimestampedPreferences(context, context.getString(R.string.sharedpreferences_signin_file))
+                .putString(context.getString(R.string.sharedpreferences_signinauthorization_key), String.valueOf(authorization));
+    }
+
+    /** Runs the main looper until the condition holds (the screens load on their own threads). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int count(RecyclerView list) {
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+}
