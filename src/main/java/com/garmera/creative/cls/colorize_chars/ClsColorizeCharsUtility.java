@@ -20,8 +20,8 @@ import com.garmera.creative.cls.ringtones.ClsRingtonesUtility;
 import com.garmera.creative.cls.user.ClsSignIn;
 import com.garmera.creative.cls.user.ClsUser;
 import com.garmera.creative.cls.user.ClsUserUtility;
-import com.garmera.creative.cls.wallpaper.ClsWallpaper;
-import com.garmera.creative.cls.wallpaper.ClsWallpaperUtility;
+import app.item.Wallpaper;
+import app.item.WallpaperUtility;
 import com.garmera.creative.community.CommunityPost;
 import com.garmera.creative.homescreen.HomescreenCard;
 import com.garmera.creative.mockup.MockupCard;
@@ -218,15 +218,15 @@ public class ClsColorizeCharsUtility {
                         // handled by one path; the id is read from the rewritten text.
                         String fixchars = chars.replace(this.context.getResources().getString(R.string.serverurl_cardwallpaper_alternative), this.context.getResources().getString(R.string.serverurl_cardwallpaper));
 
-                        ClsWallpaperUtility wallpaperutility = new ClsWallpaperUtility(this.context);
-                        ClsWallpaper wallpaper = new ClsWallpaper(this.context);
+                        WallpaperUtility wallpaperutility = new WallpaperUtility(this.context);
+                        Wallpaper wallpaper = new Wallpaper(this.context);
                         // The id is everything after the last "?id=", and 4 is that marker's
                         // length, so "…?id=42" yields "42". The other card branches below read
                         // their id the same way.
-                        wallpaper.set_id(fixchars.substring(fixchars.lastIndexOf("?id=") + 4));
+                        wallpaper.setType(fixchars.substring(fixchars.lastIndexOf("?id=") + 4));
 
-                        if (wallpaperutility.check_wallpaperid(wallpaper)) {
-                            extras = wallpaperutility.set_wallpaperbundle(wallpaper);
+                        if (wallpaperutility.isValidWallpaper(wallpaper)) {
+                            extras = wallpaperutility.wallpaperToBundle(wallpaper);
                             // Put after the wallpaper bundle is built, so these values override
                             // same-named keys from it; the other card branches follow the same
                             // order.
