@@ -77,4 +77,6 @@ public class CommentRefreshStore {
 
     }
 
+    // TraceTags reads the edit timestamp under this name.
+    public long getRefreshTime() { return getLastEditRefresh(); }
 }

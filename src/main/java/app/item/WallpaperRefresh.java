@@ -111,4 +111,5 @@ public class WallpaperRefresh {
     public void setFavoriteRefresh(long l) { setLastFavoriteRefresh(l); }
     public long getLikeRefresh() { return getLastLikeRefresh(); }
     public void setLikeRefresh(long l) { setLastLikeRefresh(l); }
+    public long getRefreshTime() { return getLastEditRefresh(); }
 }

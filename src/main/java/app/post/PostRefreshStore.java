@@ -120,4 +120,6 @@ public class PostRefreshStore {
 
     }
 
+    // TraceTags reads the edit timestamp under this name.
+    public long getRefreshTime() { return getLastEditRefresh(); }
 }
