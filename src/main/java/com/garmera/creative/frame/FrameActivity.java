@@ -1725,27 +1725,27 @@ public class FrameActivity extends AppCompatActivity {
                     sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, width, height, true);
                 }
 
-                frameSettings.setBackgroundSize(displaySizeMax);
+                frameSettings.setCornerRadius(displaySizeMax);
 
                 // All limits come from a tenth of the fitted shorter side. For 756×1680: border
                 // and corner radius max 75 with defaults 25, shadow offset 50 with range 25 to 75,
                 // notch offset ±378, and notch size up to 37.
                 displaySizeMax = Math.min(sourceBitmap.getWidth(), sourceBitmap.getHeight()) / 10;
                 frameSettings.setBorderWidthMax(displaySizeMax);
-                frameSettings.setCornerRadiusMax(displaySizeMax);
+                frameSettings.setShadowSizeMax(displaySizeMax);
                 int imageSize = displaySizeMax / 3;
                 frameSettings.setBorderWidth(imageSize);
-                frameSettings.setCornerRadius(imageSize);
+                frameSettings.setShadowSize(imageSize);
                 shadowOffset = imageSize * 2;
                 height = shadowOffset - (shadowOffset / 2);
                 width = shadowOffset + (shadowOffset / 2);
-                frameSettings.setShadowOffsetMin(height);
-                frameSettings.setShadowOffsetMax(width);
-                frameSettings.setShadowOffset(shadowOffset);
+                frameSettings.setOffsetYMin(height);
+                frameSettings.setOffsetYMax(width);
+                frameSettings.setOffsetY(shadowOffset);
                 width = sourceBitmap.getWidth() / 2;
-                frameSettings.setNotchOffsetXMin(-width);
-                frameSettings.setNotchOffsetXMax(width);
-                frameSettings.setNotchSizeMax(width / 10);
+                frameSettings.setTranslateXMin(-width);
+                frameSettings.setTranslateXMax(width);
+                frameSettings.setZoomMax(width / 10);
 
                 // Palette works asynchronously. The first render starts only after the dominant
                 // colour has been set as a flat background, with start and end colours equal.
@@ -1757,9 +1757,9 @@ public class FrameActivity extends AppCompatActivity {
                         if (frameSettings != null) {
 
                             int color = PaletteUtility.getMainColor(this, palette);
-                            frameSettings.setBackgroundGradient(0);
-                            frameSettings.setBackgroundColorStart(color);
-                            frameSettings.setBackgroundColorEnd(color);
+                            frameSettings.setPaddingLeft(0);
+                            frameSettings.setPaddingTop(color);
+                            frameSettings.setFillColor(color);
 
                         }
 
@@ -1786,10 +1786,10 @@ public class FrameActivity extends AppCompatActivity {
 
         try {
 
-            frameSettings.setShadowBlurXMin(-width);
-            frameSettings.setShadowBlurXMax(width);
-            frameSettings.setShadowBlurYMin(-height);
-            frameSettings.setShadowBlurYMax(height);
+            frameSettings.setRotationMin(-width);
+            frameSettings.setRotationMax(width);
+            frameSettings.setOffsetXMin(-height);
+            frameSettings.setOffsetXMax(height);
 
         } catch (Exception e) {
             new ErrorLogger().logError(this,"FrameActivity", "initialize_shadowblurxyminmax", e.getMessage(), 0, false, lifecycleState);
@@ -2098,7 +2098,7 @@ public class FrameActivity extends AppCompatActivity {
                 // The worker gets its own copies of the settings, the source and every cached
                 // layer. Edits made on the UI thread during a render therefore do not reach the
                 // bitmaps it is drawing.
-                renderThread = new Thread(runnableInitializeFrame(frameSettings.copy(this), sourceBitmap.copy(Bitmap.Config.ARGB_8888, true) , background, base, shadow, text, action));
+                renderThread = new Thread(runnableInitializeFrame(frameSettings.cloneFrame(this), sourceBitmap.copy(Bitmap.Config.ARGB_8888, true) , background, base, shadow, text, action));
                 renderThread.start();
                 initializeProgressBarLayout();
 
@@ -2148,12 +2148,12 @@ public class FrameActivity extends AppCompatActivity {
                             initializeShadowBlurXYMinMax(frameSettings, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
                         }
 
-                        if (frameSettings.getTextSettings() != null) {
+                        if (frameSettings.getDecoration() != null) {
 
                             // Text offset limits are recomputed against the final image size,
                             // using the text size measured during the last text render.
                             if (resultBitmap != null) {
-                                initializeTextXYMinMax(frameSettings.getTextSettings(), textWidth, textHeight, resultBitmap.getWidth(), resultBitmap.getHeight());
+                                initializeTextXYMinMax(frameSettings.getDecoration(), textWidth, textHeight, resultBitmap.getWidth(), resultBitmap.getHeight());
                             }
 
                             if (draw == 4 && textBitmap != null) {
@@ -2225,9 +2225,9 @@ public class FrameActivity extends AppCompatActivity {
                 // otherwise a colour gradient.
                 if (base == null || draw == 1) {
 
-                    if (frameSettings.hasBackgroundImage()) {
+                    if (frameSettings.hasImageUri()) {
 
-                        base = drawBackgroundImage(frameSettings.getBackgroundUri(), frameSettings.getBackgroundSize(), frameSettings.isBackgroundBlur(), frameSettings.getBackgroundBlurRadius(), frameSettings.getBackgroundBlurScale());
+                        base = drawBackgroundImage(frameSettings.getImageUri(), frameSettings.getCornerRadius(), frameSettings.hasShadowBlur(), frameSettings.getShadowBlur(), frameSettings.getShadowBlurLevel());
 
                         // One retry after a pause if the image could not be loaded
                         if (base == null) {
@@ -2240,13 +2240,13 @@ public class FrameActivity extends AppCompatActivity {
                                 return 2;
                             }
 
-                            base = drawBackgroundImage(frameSettings.getBackgroundUri(), frameSettings.getBackgroundSize(), frameSettings.isBackgroundBlur(), frameSettings.getBackgroundBlurRadius(), frameSettings.getBackgroundBlurScale());
+                            base = drawBackgroundImage(frameSettings.getImageUri(), frameSettings.getCornerRadius(), frameSettings.hasShadowBlur(), frameSettings.getShadowBlur(), frameSettings.getShadowBlurLevel());
 
                         }
 
                     } else {
 
-                        base = drawBackgroundColor(frameSettings.getBackgroundSize(), frameSettings.getBackgroundGradient(), frameSettings.getBackgroundColorStart(), frameSettings.getBackgroundColorEnd());
+                        base = drawBackgroundColor(frameSettings.getCornerRadius(), frameSettings.getPaddingLeft(), frameSettings.getPaddingTop(), frameSettings.getFillColor());
 
                     }
 
@@ -2258,18 +2258,18 @@ public class FrameActivity extends AppCompatActivity {
                 // offset range to its size.
                 if (source != null && (background == null || draw == 2)) {
 
-                    if (frameSettings.isRoundedCorners()) {
-                        background = BitmapUtility.getRoundedCornerBitmap(this, source, frameSettings.getCornerRadius(), frameSettings.getCornerRadius());
+                    if (frameSettings.hasShadowSize()) {
+                        background = BitmapUtility.getRoundedCornerBitmap(this, source, frameSettings.getShadowSize(), frameSettings.getShadowSize());
                     } else {
                         background = source.copy(Bitmap.Config.ARGB_8888, true);
                     }
 
-                    if (background != null && frameSettings.hasBorder()) {
-                        background = drawBorder(frameSettings.getBorderWidth(), background, frameSettings.getBorderColor(), frameSettings.getCornerRadius());
+                    if (background != null && frameSettings.hasBorderWidth()) {
+                        background = drawBorder(frameSettings.getBorderWidth(), background, frameSettings.getBorderColor(), frameSettings.getShadowSize());
                     }
 
-                    if (background != null && frameSettings.getNotchType() != 0) {
-                        background = drawNotch(background, frameSettings.getNotchOffsetX(), frameSettings.getNotchOffsetY(), frameSettings.getNotchType(), frameSettings.getNotchSize(), frameSettings.getBorderWidth(), frameSettings.getBorderColor());
+                    if (background != null && frameSettings.getMarginRight() != 0) {
+                        background = drawNotch(background, frameSettings.getTranslateX(), frameSettings.getZoom(), frameSettings.getMarginRight(), frameSettings.getOffsetY(), frameSettings.getBorderWidth(), frameSettings.getBorderColor());
                     }
 
                     if (background != null) {
@@ -2283,18 +2283,18 @@ public class FrameActivity extends AppCompatActivity {
                 // Shadow type 0 removes it.
                 if (base != null && background != null && (draw == 2 || draw == 3)) {
 
-                    switch (frameSettings.getShadowType()) {
+                    switch (frameSettings.getOpacity()) {
                         case 0 -> shadow = null;
-                        case 1 -> shadow = drawFrameShadowBlur(frameSettings.getBorderWidth(), background.getWidth(), background.getHeight(), frameSettings.getShadowGradient(), frameSettings.getShadowColorStart(), frameSettings.getShadowColorEnd(), frameSettings.getCornerRadius(), base.getWidth(), base.getHeight(), frameSettings.getShadowOffsetX(), frameSettings.getShadowOffsetY(), frameSettings.getShadowBlurRadius(), frameSettings.getShadowBlurScale());
-                        case 2 -> shadow = drawFrameShadowLong(base.getWidth(), base.getHeight(), background.getWidth(), background.getHeight(), frameSettings.getShadowAngle(), frameSettings.getShadowGradient(), frameSettings.getShadowColorStart(), frameSettings.getShadowColorEnd(), frameSettings.getBorderWidth(), frameSettings.getCornerRadius());
+                        case 1 -> shadow = drawFrameShadowBlur(frameSettings.getBorderWidth(), background.getWidth(), background.getHeight(), frameSettings.getGlowColor(), frameSettings.getShadowColor(), frameSettings.getHighlightColor(), frameSettings.getShadowSize(), base.getWidth(), base.getHeight(), frameSettings.getRotation(), frameSettings.getOffsetX(), frameSettings.getBlurRadius(), frameSettings.getBlurLevel());
+                        case 2 -> shadow = drawFrameShadowLong(base.getWidth(), base.getHeight(), background.getWidth(), background.getHeight(), frameSettings.getAngle(), frameSettings.getGlowColor(), frameSettings.getShadowColor(), frameSettings.getHighlightColor(), frameSettings.getBorderWidth(), frameSettings.getShadowSize());
                     }
 
                 }
 
                 // The text layer is redrawn only for draw 4. Otherwise the cached text layer
                 // passed in is used unchanged.
-                if (base != null && draw == 4 && frameSettings.getTextSettings() != null) {
-                    text = drawTextLayer(frameSettings.getTextSettings(), base.getWidth(), base.getHeight());
+                if (base != null && draw == 4 && frameSettings.getDecoration() != null) {
+                    text = drawTextLayer(frameSettings.getDecoration(), base.getWidth(), base.getHeight());
                 }
 
                 // Without a base or a framed image there is nothing to compose. The result is 1
@@ -2363,8 +2363,8 @@ public class FrameActivity extends AppCompatActivity {
 
         try {
 
-            if (textUndo == null && frameSettings.getTextSettings() != null) {
-                textUndo = frameSettings.getTextSettings().clone();
+            if (textUndo == null && frameSettings.getDecoration() != null) {
+                textUndo = frameSettings.getDecoration().clone();
             }
 
         } catch (Exception e) {
@@ -2614,7 +2614,7 @@ public class FrameActivity extends AppCompatActivity {
 
                 // The field is pre-filled with the current text and the cursor is placed at its
                 // end. It is empty when there are no text settings.
-                String currentText = frameSettings != null && frameSettings.getTextSettings() != null ? frameSettings.getTextSettings().getText() : "";
+                String currentText = frameSettings != null && frameSettings.getDecoration() != null ? frameSettings.getDecoration().getText() : "";
                 text.setText(currentText);
                 text.setSelection(currentText.length(), currentText.length());
 
@@ -2629,10 +2629,10 @@ public class FrameActivity extends AppCompatActivity {
 
                         if (!textInserted.isEmpty()) {
 
-                            if (frameSettings != null && frameSettings.getTextSettings() != null  && !frameSettings.getTextSettings().getText().equals(textInserted)) {
+                            if (frameSettings != null && frameSettings.getDecoration() != null  && !frameSettings.getDecoration().getText().equals(textInserted)) {
 
                                 initializeTextUndo();
-                                frameSettings.getTextSettings().setText(textInserted);
+                                frameSettings.getDecoration().setText(textInserted);
                                 initializeTextImageLayout();
                                 initializeFrame(4);
 
