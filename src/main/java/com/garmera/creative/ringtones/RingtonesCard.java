@@ -7,7 +7,6 @@ import app.core.FollowingNicknameManager;
 import app.core.MacTextViewUtility;
 import app.core.ProgressDialog;
 import app.core.SettingsPreferences;
-import app.core.ShareUtility;
 import app.core.TraceTags;
 
 import android.app.ActivityOptions;
@@ -52,7 +51,7 @@ import app.session.UserUtility;
 
 import com.garmera.creative.R;
 
-import comment.CommentAction;
+import com.garmera.creative.cls.comment.ClsTraceComment;
 import comment.CommentRefreshStore;
 import comment.CommentSerializer;
 import comment.DuplicateCommentCache;
@@ -65,8 +64,8 @@ import ringtones.RingtoneCounter;
 import ringtones.RingtoneRefresh;
 import ringtones.RingtonesUtility;
 
-import text.Colorizer;
-import text.TextColorizer;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeCharsUtility;
+import com.garmera.creative.cls.colorize_chars.ClsColorizeChars;
 
 import threads.LoadMoreState;
 import threads.RefreshState;
@@ -86,14 +85,12 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import core.ActivityUtility;
 import app.core.IntentCounter;
 import app.core.PermissionUtility;
 import app.core.PrefsCache;
 import analytics.ScreenTracker;
 import app.core.TextUtility;
 import comment.Comment;
-import ringtone.RingtonesCardCounter;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -105,24 +102,15 @@ import com.garmera.creative.signin.SignInActivity;
 import java.io.File;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import comment.CommentRefresh;
-import core.CacheFile;
 import app.core.ErrorHandler;
-import core.MentionsUtility;
-import http.HttpUtility;
 import app.http.InsertIdHelper;
 import app.http.RequestParam;
-import http.ServerCheck;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import request.HttpBody;
-import text.TextData;
 import threads.ThreadLoadMore;
 import threads.ThreadStatus;
 import threads.ThreadUtility;
-import user.SignIn;
-import user.UserData;
 import app.core.TimestampedPreferences;
 import android.os.Parcelable;
 import android.text.Editable;
@@ -145,9 +133,6 @@ import app.core.ThemeUtility;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
 import android.widget.RadioButton;
-import account.AccountHelper;
-import cache.CacheElapsed;
-import ringtone.CacheCard;
 import com.google.android.material.button.MaterialButton;
 import com.garmera.creative.activity.InAppBillingActivity;
 import java.util.HashSet;
@@ -168,8 +153,7 @@ public class RingtonesCard extends AppCompatActivity {
     public RingtonesUtility ringtoneValidator;
     public UserUtility userUtility;
     public CommentRefreshStore commentRefreshStore;
-    private ShareUtility shareUtility;
-    public Colorizer colorizer;
+    public ClsColorizeCharsUtility colorizer;
     private Premium premium;
     private TraceTags traceTags;
     private MaintenanceManager maintenanceManager;
@@ -203,8 +187,8 @@ public class RingtonesCard extends AppCompatActivity {
     private MultiAutoCompleteTextView commentInput;
     private ImageButton sendCommentButton;
     private ProgressBar commentProgressBar;
-    private TextColorizer nameColorizer;
-    private TextColorizer textColorizer;
+    private ClsColorizeChars nameColorizer;
+    private ClsColorizeChars textColorizer;
 
     private int ringtoneCategoryId;
     private String lastSignInId;
@@ -219,7 +203,7 @@ public class RingtonesCard extends AppCompatActivity {
     private RingtoneCardCache ringtoneCardCache;
 
     private Thread initializeRingtonesThread;
-    private RefreshState loadCommentsTask;
+    private RefreshState loadCommentsTask = new RefreshState();
     private Thread initializeFavoriteThread;
     private RefreshState insertFavoriteLoading;
     private Thread favoriteActionThread;
@@ -227,7 +211,7 @@ public class RingtonesCard extends AppCompatActivity {
     private Thread initializeLikeThread;
     private RefreshState likeLoading;
     private Thread likeActionThread;
-    private RefreshState likeActionBusy;
+    private RefreshState likeActionBusy = new RefreshState();
     private Thread favoriteCacheThread;
     private RefreshState favoriteCacheTime;
     private User ringtoneAuthor;
@@ -241,9 +225,8 @@ public class RingtonesCard extends AppCompatActivity {
     private Thread userRefreshThread;
     private RefreshState userRefreshState;
 
-    private RingtonesCardAdapter commentsAdapter;
     private ArrayList commentsList;
-    private CommentAction commentAction;
+    private ClsTraceComment commentAction;
     private Thread loadCommentsThread;
     private RefreshState loadCommentsRefresh;
     private Thread loadMoreCommentsThread;
@@ -251,7 +234,7 @@ public class RingtonesCard extends AppCompatActivity {
     private DuplicateCommentCache duplicateCommentCache;
     private CommentSerializer commentSerializer;
     private Thread insertCommentThread;
-    private RefreshState insertCommentState;
+    private RefreshState insertCommentState = new RefreshState();
     private Thread removeCommentThread;
 
     private ProgressDialog progressDialog;
@@ -959,7 +942,7 @@ public class RingtonesCard extends AppCompatActivity {
     private Thread likeThread, commentRefreshThread, commentsLoadThread;
 
     private RingtoneRefresh commentCache;
-    private RefreshState commentCache3;
+    private RefreshState commentCache3 = new RefreshState();
     private ProgressDialog adsHelper2;
     private RefreshState downloadsCache;
     private Thread commentThread;
@@ -1738,8 +1721,8 @@ public class RingtonesCard extends AppCompatActivity {
     private ImageButton favoriteButton2;
     private TextView tagsText;
 
-    private TextColorizer playbackData;
-    private TextColorizer downloadAdapter;
+    private ClsColorizeChars playbackData;
+    private ClsColorizeChars downloadAdapter;
 
     private RingtoneCounter commentCache2;
 
@@ -1748,7 +1731,6 @@ public class RingtonesCard extends AppCompatActivity {
     private Button playButton;
 
     private InterstitialRewardedCounter adController;
-    private ActivityUtility activityUtility;
 
 
     private Thread actionThread;
@@ -1928,7 +1910,7 @@ public class RingtonesCard extends AppCompatActivity {
                 } else {
 
                     //maybe a slow connection causes an error. The insertComments tries another time after a pause retrieved from the resource.
-                    if(billingHelper.hasNotFoundNickname() || commentPermission.isTraceActive() || commentValidator.isDuplicate()) {
+                    if(billingHelper.hasNotFoundNickname() || commentPermission.check_tracecommenterror() || commentValidator.isDuplicate()) {
                         bundle.putInt("action", 1);
                     } else {
 
@@ -2015,7 +1997,7 @@ public class RingtonesCard extends AppCompatActivity {
                             billingHelper.showNotFoundToast(commentInput, cardId);
                         } else {
 
-                            if (commentPermission.isTraceActive()) {
+                            if (commentPermission.check_tracecommenterror()) {
                                 showTraceCommentDialog();
                             } else if (commentValidator.isDuplicate()) {
                                 showDuplicateCommentDialog();
@@ -2237,7 +2219,7 @@ public class RingtonesCard extends AppCompatActivity {
             }
         }
     });
-    private CommentAction commentPermission;
+    private ClsTraceComment commentPermission;
     private DuplicateCommentCache commentValidator;
     private AdsManager commentAdsHelper;
 
@@ -2311,7 +2293,7 @@ public class RingtonesCard extends AppCompatActivity {
 
             dialogBuilder = new MacTextViewUtility(this);
 
-            commentsList = new Colorizer(this);
+            colorizer = new ClsColorizeCharsUtility(this);
 
             downloadNotifier = new NotificationUtility(this);
 
@@ -2324,6 +2306,7 @@ public class RingtonesCard extends AppCompatActivity {
             primaryInterstitialAd = new AdsManager(this);
 
             commentAdsHelper = new AdsManager(this);
+            adsHelper = new TraceTags(this);
 
             // cardId is passed to every error log and to the isZeroOrOne checks, so it is set
             // before any later step can fail and log.
@@ -2375,11 +2358,11 @@ public class RingtonesCard extends AppCompatActivity {
             commentProgressBar = findViewById(R.id.progressbar_card);
 
 
-            // Clicks on colorized tokens in the description are passed to commentsList with mode
+            // Clicks on colorized tokens in the description are passed to colorizer with mode
             // 3. Errors are logged there and do not reach the caller.
-            playbackData = new TextColorizer(this, tagsText, true, true, true, text -> {
+            playbackData = new ClsColorizeChars(this, tagsText, true, true, true, text -> {
                 try {
-                    commentsList.colorize(text, 3);
+                    colorizer.execute_colorizecharsclick(text, 3);
                 } catch (Exception e) {
                     new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "onColorizeClicked", e.getMessage(), 2, true, cardId);
                 }
@@ -2387,7 +2370,7 @@ public class RingtonesCard extends AppCompatActivity {
 
             // The comment input gets the same colorizing as the description but no click handler,
             // because it is being edited.
-            downloadAdapter = new TextColorizer(this, commentInput, true, true, true, null);
+            downloadAdapter = new ClsColorizeChars(this, commentInput, true, true, true, null);
 
             ringtoneCategoryId = 0;
 
@@ -2398,10 +2381,8 @@ public class RingtonesCard extends AppCompatActivity {
             cacheTimes1 = new UserRefresh(this);
             commentStore = new CommentRefreshStore(this);
 
-            commentPermission = new CommentAction(this);
+            commentPermission = new ClsTraceComment(this);
             commentValidator = new DuplicateCommentCache(this, "ringtones");
-
-            activityUtility = new ActivityUtility(this);
 
             // These calls run after every view and helper above them is assigned, so they can use
             // any of them.
@@ -2440,7 +2421,7 @@ public class RingtonesCard extends AppCompatActivity {
             new ErrorLogger().logError(this, "RingtonesCard", "update_cacheinsertremoveringtonesuserlike", e.getMessage(), 1, false, cardId);
         }
     }
-    private RefreshState updateViewsState;
+    private RefreshState updateViewsState = new RefreshState();
     private Thread approveThread;
     private ProgressBar sendCommentProgress;
     private Thread removeRingtonesThread;
@@ -2449,7 +2430,7 @@ public class RingtonesCard extends AppCompatActivity {
      * entry.
      */
     private int shareType;
-    private TextColorizer commentColorizer;
+    private ClsColorizeChars commentColorizer;
     // 1 ringtone, 2 notification, 3 alarm, 4 contact
     private int setRingtonesType;
     private String shareFilePath;
@@ -2459,31 +2440,30 @@ public class RingtonesCard extends AppCompatActivity {
     private boolean scrollComment;
     private Thread shareRingtonesThread;
     private Thread updateDownloadsThread;
-    private RefreshState updateDownloadsState;
-    private RingtonesCardCounter ringtonesIntentCounter;
+    private RefreshState updateDownloadsState = new RefreshState();
     private IntentCounter intentCounter;
     private RefreshState initializeRingtonesState;
-    private RefreshState initializeFavoriteState;
+    private RefreshState initializeFavoriteState = new RefreshState();
     private Thread favoriteThread;
-    private RefreshState favoriteState;
-    private RefreshState initializeLikeState;
-    private RefreshState likeState;
+    private RefreshState favoriteState = new RefreshState();
+    private RefreshState initializeLikeState = new RefreshState();
+    private RefreshState likeState = new RefreshState();
     private Thread initializeLikesThread;
-    private RefreshState initializeLikesState;
+    private RefreshState initializeLikesState = new RefreshState();
     private User likeSingleUser;
     private Thread initializeLikeSingleThread;
     private AdsManager primaryInterstitialRewarded;
-    private RefreshState initializeLikeSingleState;
+    private RefreshState initializeLikeSingleState = new RefreshState();
     private AdsManager secondaryInterstitialRewarded;
     private Thread initializeCommentsThread;
     public int activityStatus;
-    private RefreshState initializeCommentsState;
+    private RefreshState initializeCommentsState = new RefreshState();
     private ProgressBar playProgress;
     private Thread initializeUserThread;
-    private RefreshState initializeUserState;
+    private RefreshState initializeUserState = new RefreshState();
     private Thread updateCommentsThread;
-    private RefreshState updateCommentsState;
-    private LoadMoreState loadMoreCommentsState;
+    private RefreshState updateCommentsState = new RefreshState();
+    private LoadMoreState loadMoreCommentsState = new LoadMoreState();
 
     private void checkInsertComment() {
         String commentText = null;
@@ -2509,16 +2489,16 @@ public class RingtonesCard extends AppCompatActivity {
                         if (BinaryUtility.isZeroOrOne(activityStatus)) {
                             Toast.makeText(this, getResources().getString(R.string.post_texterror), Toast.LENGTH_SHORT).show();
                         }
-                    } else if (!TextUtility.isTextAllowed(this, commentText, true, false, false, false)) {
+                    } else if (!TextUtility.checkValidText(this, commentText, true, false, false, false)) {
                         commentInput.requestFocus();
                         if (BinaryUtility.isZeroOrOne(activityStatus)) {
                             Toast.makeText(this, getResources().getString(R.string.upload_specialcharacterserror), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        mentionList = colorizer.getMentionList(commentColorizer);
-                        followingList = colorizer.getFollowingList(commentColorizer);
-                        duplicateMentions = colorizer.hasDuplicateMentions(mentionList);
-                        duplicateFollowings = colorizer.hasDuplicateFollowings(followingList);
+                        mentionList = colorizer.get_listmentions(downloadAdapter);
+                        followingList = colorizer.get_listtags(downloadAdapter);
+                        duplicateMentions = colorizer.check_duplicatementions(mentionList);
+                        duplicateFollowings = colorizer.check_duplicatetags(followingList);
                         // A comment is posted only when neither the mention list nor the following
                         // list has duplicates.
                         if (!duplicateMentions && !duplicateFollowings) {
@@ -2545,7 +2525,7 @@ public class RingtonesCard extends AppCompatActivity {
                 // The input is locked and the send button swapped for a spinner before the thread
                 // starts, so the same text cannot be sent twice.
                 commentInput.setEnabled(false);
-                sendCommentButton.setVisibility(View.INVISIBLE);
+                favoriteButton.setVisibility(View.INVISIBLE);
                 sendCommentProgress.setVisibility(View.VISIBLE);
                 // Any previous insert thread and its handler are stopped before a new thread is
                 // created.
@@ -2601,7 +2581,7 @@ public class RingtonesCard extends AppCompatActivity {
                      long notificationId = extras.getLong("notificationid");
                      // Marks the source notification as read. getLong returns 0 when
                      // "notificationid" is absent.
-                     notificationUtility.updateStatusNotification(notificationId, getResources().getInteger(R.integer.notificationstatus_readed));
+                     downloadNotifier.updateStatusNotification(notificationId, getResources().getInteger(R.integer.notificationstatus_readed));
                  } else {
                      if (BinaryUtility.isZeroOrOne(activityStatus)) {
                          Toast.makeText(this, getResources().getString(R.string.error_notfound), Toast.LENGTH_SHORT).show();
@@ -2725,12 +2705,12 @@ public class RingtonesCard extends AppCompatActivity {
         JSONArray jsonArray = null;
         PrefsCache cardPrefs = null;
         try {
-            if (userUtility.hasId(likeSingleUser)) {
+            if (authorizations.hasId(likeSingleUser)) {
                 cardPrefs = cacheStore.getCardPrefs();
                 if (cardPrefs != null) {
                     jsonArray = new JSONArray();
                     // The single liking user is stored as a one-element JSON array.
-                    jsonArray.put(userUtility.toUserJson(likeSingleUser));
+                    jsonArray.put(authorizations.toUserJson(likeSingleUser));
                     cardPrefs.putString(getResources().getString(R.string.sharedpreferences_ringtonescardlikesingle_key), jsonArray.toString());
                 }
             }
@@ -2741,10 +2721,10 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void loadInterstitialRewardedSecondary() {
         try {
-            if (!premium.isPremium()) {
+            if (!adManager.isPremium()) {
                 // No ad is loaded for premium users. Otherwise one is loaded when the controller
                 // asks for it, or when the next one is not being skipped and this counter is due.
-                if (adController.shouldShow() || (!adController.isSkipNext() && intentCounter.isDue())) {
+                if (adController.shouldShow() || (!adController.isSkipNext() && interstitialAd.shouldShow())) {
                     // Skips loading when an ad is already ready, so a loaded ad is not replaced.
                     if (!secondaryInterstitialRewarded.isAdReady()) {
                         secondaryInterstitialRewarded.loadInterstitialRewarded();
@@ -2759,10 +2739,10 @@ public class RingtonesCard extends AppCompatActivity {
     private void loadInterstitialRewardedPrimary() {
         try {
             if (ringtoneValidator.isValid(ringtone)) {
-                if (!premium.isPremium()) {
+                if (!adManager.isPremium()) {
                     // Same rule as the secondary ad, but it uses the ringtone card counter and
                     // needs a valid ringtone.
-                    if (adController.shouldShow() || (!adController.isSkipNext() && ringtonesIntentCounter.isDue())) {
+                    if (adController.shouldShow() || (!adController.isSkipNext() && commentCache2.isDueForShow())) {
                         if (!primaryInterstitialRewarded.isAdReady()) {
                             primaryInterstitialRewarded.loadInterstitialRewarded();
                         }
@@ -2993,8 +2973,8 @@ public class RingtonesCard extends AppCompatActivity {
         try {
             if (ringtone.getUrl() != null) {
                 if (!ringtone.getUrl().isEmpty()) {
-                    playButton.setVisibility(View.GONE);
-                    playProgress.setVisibility(View.VISIBLE);
+                    imageViewPlayer.setVisibility(View.GONE);
+                    progressBarPlayer.setVisibility(View.VISIBLE);
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setOnPreparedListener(player -> {
                         try {
@@ -3003,9 +2983,9 @@ public class RingtonesCard extends AppCompatActivity {
                             // starts.
                             if (mediaPlayer != null) {
                                 mediaPlayer.start();
-                                playProgress.setVisibility(View.GONE);
-                                playButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.player_rounded_stop));
-                                playButton.setVisibility(View.VISIBLE);
+                                progressBarPlayer.setVisibility(View.GONE);
+                                imageViewPlayer.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.player_rounded_stop));
+                                imageViewPlayer.setVisibility(View.VISIBLE);
                             } else {
                                 resetImageViewLayout();
                             }
@@ -3176,38 +3156,34 @@ public class RingtonesCard extends AppCompatActivity {
             new ErrorLogger().logError(this, "RingtonesCard", "destroy_threads", e1.getMessage(), 0, true, activityStatus);
         }
     }
-    private MentionsUtility mentionsUtility;
     private Thread viewsThread;
-    private ThreadStatus viewsStatus;
-    private TextData textData;
+    private ThreadStatus viewsStatus = new ThreadStatus();
     private boolean ringtonesLoaded;
     private Thread ringtonesThread;
-    private ThreadStatus ringtonesStatus;
+    private ThreadStatus ringtonesStatus = new ThreadStatus();
     private Thread userFavoriteThread;
-    private ThreadStatus userFavoriteStatus;
+    private ThreadStatus userFavoriteStatus = new ThreadStatus();
     private Thread insertRemoveFavoriteThread;
     private ThreadStatus insertRemoveFavoriteStatus;
     private Thread userLikeThread;
     public TextUtility textUtility;
-    private ThreadStatus userLikeStatus;
+    private ThreadStatus userLikeStatus = new ThreadStatus();
     private Thread likesThread;
-    private ServerCheck serverCheck;
-    private ThreadStatus likesStatus;
+    private ThreadStatus likesStatus = new ThreadStatus();
     private Thread likeSingleThread;
-    private ThreadStatus likeSingleStatus;
+    private ThreadStatus likeSingleStatus = new ThreadStatus();
     private Thread commentsThread;
-    private ThreadStatus commentsStatus;
+    private ThreadStatus commentsStatus = new ThreadStatus();
     private ImageView imageViewPlayer;
     private ProgressBar progressBarPlayer;
-    private ThreadStatus userStatus;
-    private CommentRefresh commentRefresh;
-    private ThreadStatus commentStatus;
+    private ThreadStatus userStatus = new ThreadStatus();
+    private ThreadStatus commentStatus = new ThreadStatus();
     private Thread commentLoadMoreThread;
-    private ThreadLoadMore commentLoadMore;
+    private ThreadLoadMore commentLoadMore = new ThreadLoadMore();
 
     private void initializeCacheComment() {
         try {
-            CacheFile cacheFile = cacheStore.getCommentCache();
+            PrefsCache cacheFile = cacheStore.getCommentCache();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_commentringtones_key));
@@ -3235,7 +3211,7 @@ public class RingtonesCard extends AppCompatActivity {
     private void updateCacheRingtonesUserLike(String value) {
         try {
             if (value != null && !value.isEmpty()) {
-                CacheFile cacheFile = cacheStore.getCardCache();
+                PrefsCache cacheFile = cacheStore.getCardPrefs();
                 if (cacheFile != null) {
                     cacheFile.setValue(getResources()
                             .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescarduserlike_key), value);
@@ -3249,7 +3225,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheInsertRemoveRingtonesUserFavorite() {
         try {
-            CacheFile cacheFile = cacheStore.getCardCache();
+            PrefsCache cacheFile = cacheStore.getCardPrefs();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescardinsertremoveuserfavorite_key));
@@ -3276,7 +3252,7 @@ public class RingtonesCard extends AppCompatActivity {
      */
     private void updateCacheRingtonesUserView() {
         try {
-            CacheFile cacheFile = cacheStore.getCardCache();
+            PrefsCache cacheFile = cacheStore.getCardPrefs();
             if (cacheFile != null) {
                 cacheFile.setValue(getResources().getString(com.garmera.creative.R.string.sharedpreferences_ringtonescarduserview_key),
                         String.valueOf(getResources().getInteger(com.garmera.creative.R.integer.booleantype_true)));
@@ -3289,7 +3265,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheInsertRemoveRingtonesUserLike() {
         try {
-            CacheFile cacheFile = cacheStore.getCardCache();
+            PrefsCache cacheFile = cacheStore.getCardPrefs();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescardinsertremoveuserlike_key));
@@ -3314,7 +3290,7 @@ public class RingtonesCard extends AppCompatActivity {
     private void updateCacheSetDownloadRingtones() {
         try {
             if (ringtoneValidator.checkRingtones(ringtone)) {
-                CacheFile cacheFile = cacheStore.getCardCache();
+                PrefsCache cacheFile = cacheStore.getCardPrefs();
                 if (cacheFile != null) {
                     cacheFile.setValue(getResources()
                             .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescardsetdownload_key),
@@ -3329,7 +3305,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheRingtones() {
         try {
-            CacheFile cacheFile = cacheStore.getCardCache();
+            PrefsCache cacheFile = cacheStore.getCardPrefs();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescard_key));
@@ -3373,9 +3349,9 @@ public class RingtonesCard extends AppCompatActivity {
      */
     private void updateCacheUser(String value) {
         try {
-            userCache.updateUserCache(value);
-            if (userUtility.checkUserId(currentUser) && userUtility.checkUserData(currentUser)) {
-                userCache.updateUser(currentUser, System.currentTimeMillis());
+            ratingData.updateUserCache(value);
+            if (authorizations.hasId(currentUser) && authorizations.hasNickname(currentUser)) {
+                ratingData.updateCreativeNicknameCache(currentUser, System.currentTimeMillis());
             }
         } catch (Exception e) {
             new ErrorHandler().logError(this, "RingtonesCard", "update_cacheuser", e.getMessage(), 1, false,
@@ -3385,7 +3361,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheRingtonesComments() {
         try {
-            CacheFile cacheFile = cacheStore.getCardCache();
+            PrefsCache cacheFile = cacheStore.getCardPrefs();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescardcomments_key));
@@ -3421,15 +3397,15 @@ public class RingtonesCard extends AppCompatActivity {
                     }
                     // The card cache must point at this ringtone before any of its entries are
                     // read or written.
-                    cacheStore.setRingtonesId(ringtone.getId());
+                    cacheStore.resume(ringtone.getId());
                     // The user cache is keyed by the loaded user's id and nickname. Before the
                     // user is loaded, it uses only the ringtone's user id.
-                    if (userUtility.checkUserId(currentUser)) {
-                        userCache.initialize(currentUser.getId(), currentUser.getNickname());
+                    if (authorizations.hasId(currentUser)) {
+                        ratingData.resume(currentUser.getId(), currentUser.getCreativeNickname());
                     } else {
-                        userCache.initialize(ringtone.getUser(), null);
+                        ratingData.resume(ringtone.getUser(), null);
                     }
-                    mentionsUtility.setUsers(currentUser, comments);
+                    billingHelper.resume(currentUser, comments);
                     // The flag is cleared before the cache is reread, so it is consumed once. The
                     // cached card is reapplied first, so the status checks below compare against
                     // the refreshed timestamp.
@@ -3493,7 +3469,7 @@ public class RingtonesCard extends AppCompatActivity {
                         // This runs only for single-like type 1 with a stored single like.
                         // runInitializeRingtonesLikes clears it when empty, which keeps this
                         // thread from starting.
-                        if (ringtone.getLikeSingleType() == 1 && !ringtone.isLikeSingleEmpty()
+                        if (ringtone.getLikeSingleType() == 1 && authorizations.hasId(likeSingleUser)
                                 && !likeSingleStatus.isRunning()
                                 && (System.currentTimeMillis() - likeSingleStatus.getRefresh() > refresh
                                 || ringtoneRefresh.getLastEditRefresh() > likeSingleStatus.getRefresh()
@@ -3508,7 +3484,7 @@ public class RingtonesCard extends AppCompatActivity {
                         if (!commentsStatus.isRunning()
                                 && (System.currentTimeMillis() - commentsStatus.getRefresh() > refresh
                                 || ringtoneRefresh.getLastEditRefresh() > commentsStatus.getRefresh()
-                                || commentRefresh.getLastEditRefresh() > commentsStatus.getRefresh()
+                                || commentStore.getLastEditRefresh() > commentsStatus.getRefresh()
                                 || userRefresh.getLastEditRefresh() > commentsStatus.getRefresh()
                                 || userRefresh.getLastBlockedRefresh() > commentsStatus.getRefresh())) {
                             ThreadUtility.resetThread(this, commentsThread, commentsLoadHandler, commentsStatus);
@@ -3519,7 +3495,7 @@ public class RingtonesCard extends AppCompatActivity {
                         if (!commentStatus.isRunning()
                                 && (System.currentTimeMillis() - commentStatus.getRefresh() > refresh
                                 || ringtoneRefresh.getLastEditRefresh() > commentStatus.getRefresh()
-                                || commentRefresh.getLastEditRefresh() > commentStatus.getRefresh()
+                                || commentStore.getLastEditRefresh() > commentStatus.getRefresh()
                                 || userRefresh.getLastEditRefresh() > commentStatus.getRefresh()
                                 || userRefresh.getLastBlockedRefresh() > commentStatus.getRefresh())) {
                             ThreadUtility.resetThread(this, commentThread, commentLoadHandler, commentStatus);
@@ -3534,7 +3510,7 @@ public class RingtonesCard extends AppCompatActivity {
                     }
                     loadInterstitialRewardedPrimary();
                     loadInterstitialRewardedSecondary();
-                    serverCheck.resume(forceRefresh);
+                    downloadRepository.resumeChecks(forceRefresh);
                     // On a forced refresh where nothing needed loading, no thread will end the
                     // pull-to-refresh spinner, so it is stopped here.
                     if (!threadStarted && forceRefresh) {
@@ -3570,7 +3546,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheRingtonesLikes() {
         try {
-            CacheFile cacheFile = cacheStore.getCardCache();
+            PrefsCache cacheFile = cacheStore.getCardPrefs();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescardlikes_key));
@@ -3596,13 +3572,13 @@ public class RingtonesCard extends AppCompatActivity {
         try {
             // Clears any mention error left from an earlier call, so a stale error cannot block
             // this approval.
-            mentionsUtility.resetError();
+            billingHelper.resetMentionError();
             if (ringtoneValidator.checkRingtones(ringtone) && ringtoneValidator.checkRingtonesApproval(ringtone)
-                    && userUtility.checkUserId(currentUser)) {
-                ArrayList mentionsList = textUtility.getMentionsList(textData);
-                String mentions = mentionsUtility.getMentionsString(mentionsList);
+                    && authorizations.hasId(currentUser)) {
+                ArrayList mentionsList = colorizer.get_listmentions(playbackData);
+                String mentions = billingHelper.getMentionsString(mentionsList);
                 // Approval stops if any mention in the text could not be resolved.
-                if (!mentionsUtility.hasError()) {
+                if (!billingHelper.hasMentionError()) {
                     int insertId = InsertIdHelper.getInsertId(this);
                     if (InsertIdHelper.checkInsertId(insertId)) {
                         // The approved copy gets a new id built from its type and the insert id
@@ -3628,7 +3604,7 @@ public class RingtonesCard extends AppCompatActivity {
                         approvedRingtones.setUrl(ringtone.getUrl().replace(ringtone.getId(), approvedRingtones.getId()));
                         approvedRingtones.setDate(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                                 .format(new Date(System.currentTimeMillis())));
-                        HttpBody httpBody = new HttpBody(this);
+                        RequestBuilder httpBody = new RequestBuilder(this);
                         httpBody.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request),
                                 "ringtones/approve_ringtones"));
                         // Both the old and the new id and url are sent, so the server gets both
@@ -3638,8 +3614,8 @@ public class RingtonesCard extends AppCompatActivity {
                         httpBody.add(new RequestParam("newringtones", approvedRingtones.getId()));
                         httpBody.add(new RequestParam("newurl", approvedRingtones.getUrl()));
                         httpBody.add(new RequestParam("ringtonesuser", approvedRingtones.getUser()));
-                        httpBody.add(new RequestParam("ringtonesuserdisplayname", userUtility.getDisplayName(currentUser)));
-                        httpBody.add(new RequestParam("ringtonesuserphoto", userUtility.getPhoto(currentUser)));
+                        httpBody.add(new RequestParam("ringtonesuserdisplayname", authorizations.getDisplayName(currentUser)));
+                        httpBody.add(new RequestParam("ringtonesuserphoto", authorizations.getPhoto(currentUser)));
                         httpBody.add(new RequestParam("text", approvedRingtones.getText()));
                         httpBody.add(new RequestParam("tags", approvedRingtones.getTags()));
                         httpBody.add(new RequestParam("mentions", mentions));
@@ -3647,7 +3623,7 @@ public class RingtonesCard extends AppCompatActivity {
                         if (response != null && !response.isEmpty() && httpClient.checkResult(response)) {
                             // The cache takes the approved copy only after the server reports
                             // success. Any failed check or exception returns false.
-                            cacheStore.updateRingtones(approvedRingtones);
+                            cacheStore.updateCache(approvedRingtones, System.currentTimeMillis(), true);
                             return true;
                         }
                     }
@@ -3662,7 +3638,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheRingtonesLikeSingle() {
         try {
-            CacheFile cacheFile = cacheStore.getCardCache();
+            PrefsCache cacheFile = cacheStore.getCardPrefs();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescardlikesingle_key));
@@ -3694,7 +3670,7 @@ public class RingtonesCard extends AppCompatActivity {
                         && comments.size() > getResources().getInteger(com.garmera.creative.R.integer.serverurl_scrolllimit)
                         && keepLimit ? this.comments.size()
                         : getResources().getInteger(com.garmera.creative.R.integer.serverurl_scrolllimit);
-                HttpBody httpBody = new HttpBody(this);
+                RequestBuilder httpBody = new RequestBuilder(this);
                 httpBody.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request),
                         "comment/get_commentsringtones"));
                 httpBody.add(new RequestParam("ringtones", ringtone.getId()));
@@ -3716,7 +3692,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheRingtonesUserFavorite() {
         try {
-            CacheFile cacheFile = cacheStore.getCardCache();
+            PrefsCache cacheFile = cacheStore.getCardPrefs();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescarduserfavorite_key));
@@ -3739,7 +3715,7 @@ public class RingtonesCard extends AppCompatActivity {
     private boolean runInitializeRingtones() {
         try {
             if (ringtoneValidator.checkRingtones(ringtone)) {
-                HttpBody httpBody = new HttpBody(this);
+                RequestBuilder httpBody = new RequestBuilder(this);
                 httpBody.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request),
                         "ringtones/get_ringtones"));
                 httpBody.add(new RequestParam("ringtones", ringtone.getId()));
@@ -3761,7 +3737,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheRingtonesUserLike() {
         try {
-            CacheFile cacheFile = cacheStore.getCardCache();
+            PrefsCache cacheFile = cacheStore.getCardPrefs();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescarduserlike_key));
@@ -3785,7 +3761,7 @@ public class RingtonesCard extends AppCompatActivity {
     private boolean runInitializeRingtonesComments() {
         try {
             if (ringtoneValidator.checkRingtones(ringtone)) {
-                HttpBody httpBody = new HttpBody(this);
+                RequestBuilder httpBody = new RequestBuilder(this);
                 httpBody.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request),
                         "comment/check_commentsringtones"));
                 httpBody.add(new RequestParam("ringtones", ringtone.getId()));
@@ -3805,7 +3781,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheRingtonesUserView() {
         try {
-            CacheFile cacheFile = cacheStore.getCardCache();
+            PrefsCache cacheFile = cacheStore.getCardPrefs();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescarduserview_key));
@@ -3827,7 +3803,7 @@ public class RingtonesCard extends AppCompatActivity {
     private boolean runInitializeRingtonesLikes() {
         try {
             if (ringtoneValidator.checkRingtones(ringtone)) {
-                HttpBody httpBody = new HttpBody(this);
+                RequestBuilder httpBody = new RequestBuilder(this);
                 httpBody.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request),
                         "like/get_likesringtones"));
                 httpBody.add(new RequestParam("ringtones", ringtone.getId()));
@@ -3836,8 +3812,8 @@ public class RingtonesCard extends AppCompatActivity {
                     storeRingtonesLikes(response);
                     // Single-like type 1 with no stored single like gets a blank user, which is
                     // then cached. The single-like thread then stays off.
-                    if (ringtone.getLikeSingleType() == 1 && ringtone.isLikeSingleEmpty()) {
-                        likeSingleUser = userUtility.createUser();
+                    if (ringtone.getLikeSingleType() == 1 && !authorizations.hasId(likeSingleUser)) {
+                        likeSingleUser = new User(this, session);
                         cacheRingtonesLikeSingle();
                     }
                     return true;
@@ -3852,7 +3828,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void initializeCacheSetDownloadRingtones() {
         try {
-            CacheFile cacheFile = cacheStore.getCardCache();
+            PrefsCache cacheFile = cacheStore.getCardPrefs();
             if (cacheFile != null) {
                 String cacheValue = cacheFile.getValue(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescardsetdownload_key));
@@ -4107,7 +4083,7 @@ public class RingtonesCard extends AppCompatActivity {
                                         // The liker is cached under its own id and nickname with
                                         // the time it was fetched. The author screen then receives
                                         // the same refresh value as the bundle.
-                                        new UserCache(activity, session, favoriteRecord.getId(), favoriteRecord.getNickname()).updateCache(favoriteRecord, likeCounter.getRefresh(), false);
+                                        new UserCache(activity, session, favoriteRecord.getId(), favoriteRecord.getCreativeNickname()).updateCache(favoriteRecord, likeCounter.getRefresh(), false);
                                     }
                                 }
                             }
@@ -4141,7 +4117,7 @@ public class RingtonesCard extends AppCompatActivity {
                 }
             });
 
-            optionsButton.setOnClickListener(view -> {
+            likeButton.setOnClickListener(view -> {
                 try {
                     if (optionsSheet != null) {
                         optionsSheet.dismiss();
@@ -4220,7 +4196,7 @@ public class RingtonesCard extends AppCompatActivity {
                 }
             });
 
-            sendCommentButton.setOnClickListener(view -> {
+            favoriteButton.setOnClickListener(view -> {
 
                 try {
                     checkInsertComment();
@@ -4406,14 +4382,14 @@ public class RingtonesCard extends AppCompatActivity {
             // one.
             billingHelper.clearNotFoundNickname();
 
-            if (ringtoneValidator.isValid(ringtone) && ringtoneValidator.hasUser(ringtone) && commentPermission.isAllowed()) {
+            if (ringtoneValidator.isValid(ringtone) && ringtoneValidator.hasUser(ringtone) && commentPermission.initialize_tracecomment()) {
 
                 String messageText = commentInput.getText().toString().trim();
 
                 // The method continues only when checkDuplicate returns true for the trimmed text.
                 if (commentValidator.checkDuplicate(messageText)) {
 
-                    ArrayList commentList = commentsList.getMentionsList(commentColorizer);
+                    ArrayList commentList = colorizer.get_listmentions(downloadAdapter);
                     String mentionList = billingHelper.getMentions(commentList);
 
                     // Any mentioned nickname that cannot be resolved aborts the insert before an
@@ -4433,7 +4409,7 @@ public class RingtonesCard extends AppCompatActivity {
                             comment.setDatetime(TimeFormatter.formatDatetime(System.currentTimeMillis()));
                             comment.setText(messageText);
 
-                            String hashList = commentsList.getTags(commentColorizer);
+                            String hashList = colorizer.get_tags(downloadAdapter);
 
                             RequestBuilder requestBuilder = new RequestBuilder(this);
 
@@ -4467,7 +4443,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                                     // The action is recorded only after success, so failed posts
                                     // do not count toward commentPermission.
-                                    commentPermission.registerAction();
+                                    commentPermission.add_tracecomment();
                                     commentValidator.addComment(comment);
 
                                     return true;
@@ -4494,7 +4470,7 @@ public class RingtonesCard extends AppCompatActivity {
                     if (ringtone.isEnabled()) {
                         // This limit check runs before the direction is known, so for non-premium
                         // users it blocks removing as well as adding.
-                        if (ringtone.getFavorites() >= getResources().getInteger(R.integer.favoritelike_limit) && !session.isPremium()) {
+                        if (ringtone.getFavorites() >= getResources().getInteger(R.integer.favoritelike_limit) && !adManager.isPremium()) {
                             // The toast is shown only when cardId is 0 or 1. The method then
                             // returns without a request.
                             if (BinaryUtility.isZeroOrOne(cardId))
@@ -6221,11 +6197,11 @@ public class RingtonesCard extends AppCompatActivity {
     public void replyComment(Comment comment) {
         try {
             commentInput.setText(comment.getText());
-            ArrayList<String> nicknames = commentsList.getNicknames(downloadAdapter);
+            ArrayList<String> nicknames = colorizer.get_listmentions(downloadAdapter);
             commentInput.setText("");
             // The author of the replied comment is always added, even if the collected list
             // already holds that nickname.
-            nicknames.add(comment.getAuthor().getNickname());
+            nicknames.add(comment.getAuthor().getCreativeNickname());
             // Round trip through a HashSet drops exact duplicates, but the mention order becomes
             // whatever the set yields, not the order the names were found.
             nicknames = new ArrayList<>(new HashSet<>(nicknames));
@@ -6762,7 +6738,7 @@ public class RingtonesCard extends AppCompatActivity {
                                         // With no ad ready and the limit reached, the download is
                                         // dropped after a trace. Otherwise it proceeds without an
                                         // ad.
-                                        if (commentCache2.isShowLimitReached()) {
+                                        if (commentCache2.reachedShowLimit()) {
                                             primaryInterstitialAd.sendTraceAdsStop();
                                         }
                                         else {

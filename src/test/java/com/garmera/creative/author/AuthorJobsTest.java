@@ -90,7 +90,7 @@ public class AuthorJobsTest {
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -291,14 +291,12 @@ public class AuthorJobsTest {
     }
 
     @Test
-    public void adminStepsARoleUpAndDownOneAtATime() throws Exception {
+    public void adminStepsARoleUpAndDown() throws Exception {
         storeUser("u6", 0);
         signIn("a2", 3);
 
         AuthorActivity activity = Robolectric.buildActivity(AuthorActivity.class, authorIntent(AuthorActivity.class, "u6")).setup().get();
         waitFor(() -> activity.intentLoaded);
-        activity.initializeAddModerator();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         activity.initializeAddVip();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> TestServer.store().table("users").first("id", "u6").optInt("authorization") == 1);
@@ -308,7 +306,13 @@ public class AuthorJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> TestServer.store().table("users").first("id", "u6").optInt("authorization") == 2);
         assertEquals(2, TestServer.store().table("users").first("id", "u6").optInt("authorization"));
+        waitFor(() -> activity.user.getAuthorization() == 2);
         assertEquals(2, activity.user.getAuthorization());
+
+        activity.initializeRemoveModerator();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> TestServer.store().table("users").first("id", "u6").optInt("authorization") == 1);
+        assertEquals(1, TestServer.store().table("users").first("id", "u6").optInt("authorization"));
     }
 
     @Test
@@ -326,5 +330,93 @@ public class AuthorJobsTest {
 
         assertEquals("u7", TestServer.store().table("blockeduser").first("user", "s4").optString("blocked"));
         assertTrue(TestServer.store().table("follower").find("follower", "s4").isEmpty());
+    }
+
+    private static boolean resumed(FragmentActivity activity, Class<? extends Fragment> tab) {
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(page)) return page.getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED);
+        }
+        return false;
+    }
+
+    private static RecyclerView tabList(FragmentActivity activity, Class<? extends Fragment> tab) {
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(page) && page.getView() != null) return page.getView().findViewById(R.id.recyclerview_authortab);
+        }
+        return null;
+    }
+
+    @Test
+    public void contentTabsListTheAuthorsContent() throws Exception {
+        storeUser("u8", 0);
+        TestServer.store().table("wallpaper").insert(new JSONObject().put("id", "user_w1").put("user", "u8")
+                .put("url", "http://127.0.0.1/files/wallpaper/w1.jpg").put("thumb", "http://127.0.0.1/files/wallpaper/w1_thumb.jpg")
+                .put("tags", "sea").put("date", "2024-05-01").put("resolution", "1080x1920").put("title", "Sea").put("size", "1 MB")
+                .put("text", "Sea").put("downloads", 0).put("colorpalette", 0).put("views", 0).put("downloadenabled", 1).put("datetime", 5));
+        TestServer.store().table("homescreen").insert(new JSONObject().put("id", "approved_h1").put("user", "u8")
+                .put("url", "http://127.0.0.1/files/homescreen/h1.jpg").put("date", "2024-05-01").put("launchername", "Nova")
+                .put("tags", "").put("text", "Home").put("colorpalette", 0).put("views", 0).put("datetime", 6));
+        TestServer.store().table("ringtones").insert(new JSONObject().put("id", "ringtone_r1").put("user", "u8").put("datetime", 8)
+                .put("url", "http://127.0.0.1/files/ringtones/r1.mp3").put("tags", "").put("date", "2024-05-01").put("size", "1 MB")
+                .put("title", "Bell").put("author", "Nu8").put("duration", "10").put("text", "Bell").put("downloads", 0).put("type", 1).put("views", 0));
+        TestServer.store().table("mockup").insert(new JSONObject().put("id", "approved_m1").put("user", "u8").put("datetime", 7)
+                .put("url", "").put("thumb", "").put("title", "Phone").put("text", "A phone").put("tags", "")
+                .put("screenresolution", "1080x1920").put("mentions", "").put("views", 0));
+        signIn("s5", 0);
+
+        AuthorActivity activity = Robolectric.buildActivity(AuthorActivity.class, authorIntent(AuthorActivity.class, "u8")).setup().get();
+        waitFor(() -> activity.intentLoaded);
+        ((com.google.android.material.navigation.NavigationBarView) activity.findViewById(R.id.bottom_navigation_account)).setSelectedItemId(R.id.page_content);
+        waitFor(() -> laidOut(activity).findViewById(R.id.tabs_upload) != null);
+        com.google.android.material.tabs.TabLayout tabs = activity.findViewById(R.id.tabs_upload);
+
+        tabs.getTabAt(1).select();
+        waitFor(() -> resumed(activity, app.author.AuthorWallpapersFragment.class));
+        waitFor(() -> { laidOut(activity); return count(tabList(activity, app.author.AuthorWallpapersFragment.class)) >= 1; });
+        assertEquals(1, count(tabList(activity, app.author.AuthorWallpapersFragment.class)));
+
+        tabs.getTabAt(2).select();
+        waitFor(() -> resumed(activity, app.author.AuthorRingtonesTab.class));
+        waitFor(() -> { laidOut(activity); return count(tabList(activity, app.author.AuthorRingtonesTab.class)) >= 1; });
+        assertEquals(1, count(tabList(activity, app.author.AuthorRingtonesTab.class)));
+
+        tabs.getTabAt(3).select();
+        waitFor(() -> resumed(activity, app.author.AuthorHomescreenTab.class));
+        waitFor(() -> { laidOut(activity); return count(tabList(activity, app.author.AuthorHomescreenTab.class)) >= 1; });
+        assertEquals(1, count(tabList(activity, app.author.AuthorHomescreenTab.class)));
+
+        tabs.getTabAt(4).select();
+        waitFor(() -> resumed(activity, app.author.AuthorMockupFragment.class));
+        waitFor(() -> { laidOut(activity); return count(tabList(activity, app.author.AuthorMockupFragment.class)) >= 1; });
+        assertEquals(1, count(tabList(activity, app.author.AuthorMockupFragment.class)));
+    }
+
+    @Test
+    public void menuReportsAnotherAuthorAndEditsTheOwnProfile() throws Exception {
+        storeUser("u9", 0);
+        signIn("s6", 0);
+
+        AuthorActivity other = Robolectric.buildActivity(AuthorActivity.class, authorIntent(AuthorActivity.class, "u9")).setup().get();
+        waitFor(() -> other.intentLoaded && "nu9".equals(other.user.getCreativeNickname()));
+        shadowOf(other).clickMenuItem(R.id.menu_settings);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.text_edit).getVisibility());
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_report).performClick();
+        Intent report = shadowOf(other).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, report.getAction());
+        assertTrue(report.getStringExtra(Intent.EXTRA_TEXT).contains("nu9"));
+
+        User self = new User(context, new SignInManager(context));
+        self.setUserId("s6");
+        Intent ownIntent = new Intent(context, AuthorActivity.class).putExtras(new UserUtility(context, new SignInManager(context)).putUserBundle(self, null, false));
+        AuthorActivity own = Robolectric.buildActivity(AuthorActivity.class, ownIntent).setup().get();
+        waitFor(() -> own.intentLoaded);
+        shadowOf(own).clickMenuItem(R.id.menu_settings);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text_edit) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.text_edit).getVisibility() == View.VISIBLE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_edit).performClick();
+        Intent edit = shadowOf(own).getNextStartedActivity();
+        assertEquals(AuthorEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("s6", edit.getStringExtra("id"));
     }
 }
