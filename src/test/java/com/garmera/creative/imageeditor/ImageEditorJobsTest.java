@@ -22,6 +22,7 @@ import app.imageeditor.GrungeEditorFragment;
 import app.imageeditor.GrungeTextureTabFragment;
 import app.imageeditor.ImageEditorEditFragment;
 import app.imageeditor.ImageEditorFiltersFragment;
+import app.imageeditor.ImageEditorTextFragment2;
 import app.imageeditor.RotateFragment;
 
 import com.garmera.creative.R;
@@ -209,6 +210,29 @@ public class ImageEditorJobsTest {
         waitFor(() -> !Arrays.equals(picked, pixels(activity.bitmap)));
 
         assertTrue(slider.getValue() > 0);
+        assertFalse(Arrays.equals(picked, pixels(activity.bitmap)));
+    }
+
+    /** The text tab: text written in its dialog is drawn on the picture, done keeps it. */
+    @Test
+    public void textIsDrawnOnThePicture() throws Exception {
+        pickPicture();
+        int[] picked = pixels(activity.bitmap);
+
+        activity.showTextFragment(null);
+        waitFor(() -> tab(ImageEditorTextFragment2.class) != null && tab(ImageEditorTextFragment2.class).getView() != null);
+        ImageEditorTextFragment2 text = (ImageEditorTextFragment2) tab(ImageEditorTextFragment2.class);
+        if (org.robolectric.shadows.ShadowDialog.getLatestDialog() == null || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing())
+            text.showWriteTextDialog();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.edittext_writetext)).setText("HELLO");
+        dialog.findViewById(R.id.materialbutton_writetext).performClick();
+        View panel = text.getView();
+        waitFor(() -> panel.findViewById(R.id.image_done).getVisibility() == View.VISIBLE);
+        panel.findViewById(R.id.image_done).performClick();
+        waitFor(() -> !Arrays.equals(picked, pixels(activity.bitmap)));
+
         assertFalse(Arrays.equals(picked, pixels(activity.bitmap)));
     }
 
