@@ -18,6 +18,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.imageeditor.CropFragment;
 import app.imageeditor.GrungeEditorFragment;
 import app.imageeditor.GrungeTextureTabFragment;
 import app.imageeditor.ImageEditorEditFragment;
@@ -165,6 +166,25 @@ public class ImageEditorJobsTest {
         assertEquals(40, activity.bitmap.getWidth());
         assertEquals(60, activity.bitmap.getHeight());
         assertEquals(corner, activity.bitmap.getPixel(0, 0));
+    }
+
+    /** The crop tab: the square crop and done cut the 60x40 picture to a square. */
+    @Test
+    public void squareCropCutsThePicture() throws Exception {
+        pickPicture();
+
+        activity.showCropFragment(null);
+        waitFor(() -> tab(CropFragment.class) != null && tab(CropFragment.class).getView() != null);
+        View crop = tab(CropFragment.class).getView();
+        crop.findViewById(R.id.imagebuttoncropsquare_imageeditor).performClick();
+        activity.cropImageView.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        activity.cropImageView.layout(0, 0, 300, 200);
+        shadowOf(Looper.getMainLooper()).idle();
+        crop.findViewById(R.id.image_done).performClick();
+        waitFor(() -> activity.bitmap.getWidth() != 60);
+
+        assertEquals(activity.bitmap.getWidth(), activity.bitmap.getHeight());
+        assertTrue(activity.bitmap.getWidth() <= 40);
     }
 
     /** The grunge tab: a texture's row previews it over the picture, done keeps it. */
