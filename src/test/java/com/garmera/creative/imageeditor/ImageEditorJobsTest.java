@@ -18,10 +18,12 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.imageeditor.CropFragment;
 import app.imageeditor.GrungeEditorFragment;
 import app.imageeditor.GrungeTextureTabFragment;
 import app.imageeditor.ImageEditorEditFragment;
 import app.imageeditor.ImageEditorFiltersFragment;
+import app.imageeditor.ImageEditorTextFragment2;
 import app.imageeditor.RotateFragment;
 
 import com.garmera.creative.R;
@@ -166,6 +168,25 @@ public class ImageEditorJobsTest {
         assertEquals(corner, activity.bitmap.getPixel(0, 0));
     }
 
+    /** The crop tab: the square crop and done cut the 60x40 picture to a square. */
+    @Test
+    public void squareCropCutsThePicture() throws Exception {
+        pickPicture();
+
+        activity.showCropFragment(null);
+        waitFor(() -> tab(CropFragment.class) != null && tab(CropFragment.class).getView() != null);
+        View crop = tab(CropFragment.class).getView();
+        crop.findViewById(R.id.imagebuttoncropsquare_imageeditor).performClick();
+        activity.cropImageView.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        activity.cropImageView.layout(0, 0, 300, 200);
+        shadowOf(Looper.getMainLooper()).idle();
+        crop.findViewById(R.id.image_done).performClick();
+        waitFor(() -> activity.bitmap.getWidth() != 60);
+
+        assertEquals(activity.bitmap.getWidth(), activity.bitmap.getHeight());
+        assertTrue(activity.bitmap.getWidth() <= 40);
+    }
+
     /** The grunge tab: a texture's row previews it over the picture, done keeps it. */
     @Test
     public void grungeTextureChangesThePicture() throws Exception {
@@ -209,6 +230,29 @@ public class ImageEditorJobsTest {
         waitFor(() -> !Arrays.equals(picked, pixels(activity.bitmap)));
 
         assertTrue(slider.getValue() > 0);
+        assertFalse(Arrays.equals(picked, pixels(activity.bitmap)));
+    }
+
+    /** The text tab: text written in its dialog is drawn on the picture, done keeps it. */
+    @Test
+    public void textIsDrawnOnThePicture() throws Exception {
+        pickPicture();
+        int[] picked = pixels(activity.bitmap);
+
+        activity.showTextFragment(null);
+        waitFor(() -> tab(ImageEditorTextFragment2.class) != null && tab(ImageEditorTextFragment2.class).getView() != null);
+        ImageEditorTextFragment2 text = (ImageEditorTextFragment2) tab(ImageEditorTextFragment2.class);
+        if (org.robolectric.shadows.ShadowDialog.getLatestDialog() == null || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing())
+            text.showWriteTextDialog();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.edittext_writetext)).setText("HELLO");
+        dialog.findViewById(R.id.materialbutton_writetext).performClick();
+        View panel = text.getView();
+        waitFor(() -> panel.findViewById(R.id.image_done).getVisibility() == View.VISIBLE);
+        panel.findViewById(R.id.image_done).performClick();
+        waitFor(() -> !Arrays.equals(picked, pixels(activity.bitmap)));
+
         assertFalse(Arrays.equals(picked, pixels(activity.bitmap)));
     }
 
