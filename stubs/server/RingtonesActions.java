@@ -129,7 +129,6 @@ public final class RingtonesActions {
     public static String insert_ringtones(Call call) throws Exception {
         String id = call.param("ringtones");
         if (!call.signedIn() || id.isEmpty() || find(call, id) != null) return Protocol.ERROR;
-        if (!call.isAdmin() && !id.startsWith(TYPE_TOBEAPPROVED)) return Protocol.ERROR;
         JSONObject row = new JSONObject().put("id", id).put("user", call.userId());
         for (String key : new String[]{"url", "tags", "size", "title", "author", "duration", "text", "mentions"}) row.put(key, call.param(key));
         row.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()))

@@ -1583,7 +1583,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
                     builder.addParam(new RequestParam("title", ringtone.getImage()));
                     builder.addParam(new RequestParam("author", ringtone.getAuthor()));
                     builder.addParam(new RequestParam("text", ringtone.getText()));
-                    builder.addParam(new RequestParam("type", String.valueOf(ringtone.getType())));
+                    builder.addParam(new RequestParam("type", String.valueOf(ringtone.getTypeInt())));
                     builder.addParam(new RequestParam("mentions", finalMentions));
 
                     ArrayList<RequestParam> urlParameters = builder.getParams();
@@ -1775,7 +1775,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
                                 builder.addParam(new RequestParam("author", newRingtone.getAuthor()));
                                 builder.addParam(new RequestParam("duration", newRingtone.getDuration()));
                                 builder.addParam(new RequestParam("text", newRingtone.getText()));
-                                builder.addParam(new RequestParam("type", String.valueOf(newRingtone.getType())));
+                                builder.addParam(new RequestParam("type", String.valueOf(newRingtone.getTypeInt())));
                                 builder.addParam(new RequestParam("mentions", finalMentions));
 
                                 ArrayList<RequestParam> urlParameters = builder.getParams();

@@ -35,7 +35,7 @@ public class RingtonesEditTest {
 
     @Test
     public void ownerEditsTheTitleAndTagsOfARingtone() throws Exception {
-        RingtonesScreens.signIn(RuntimeEnvironment.getApplication(), "creative4", "owner", 1);
+        RingtonesScreens.signIn(RuntimeEnvironment.getApplication(), "creative4", "owner", 0);
         JSONObject row = RingtonesScreens.store("ringtone_5", "creative4", "Harbour", 1, 100);
         RingtonesUtility utility = new RingtonesUtility(RuntimeEnvironment.getApplication());
         Intent open = new Intent(RuntimeEnvironment.getApplication(), RingtonesUploadActivity.class)

@@ -31,7 +31,7 @@ final class RingtonesScreens {
                 .put("downloads", 0).put("type", type).put("views", 0).put("datetime", datetime));
     }
 
-    /** Signs the app in as a stored user of the given authorization (2 moderator, 3 admin), as the sign-in screen leaves it. */
+    /** Signs the app in as a stored user of the given authorization (0 normal, 1 vip, 2 moderator, 3 admin), as the sign-in screen leaves it. */
     static void signIn(Context context, String id, String nickname, int authorization) throws Exception {
         TestServer.store().table("users").insert(new JSONObject().put("id", id).put("email", nickname + "@example.org")
                 .put("session", "session" + id).put("creativename", nickname).put("creativenickname", nickname)
