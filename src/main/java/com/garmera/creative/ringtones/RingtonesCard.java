@@ -989,7 +989,7 @@ public class RingtonesCard extends AppCompatActivity {
                                 // is newer than the last refresh. For example, with a 60000 ms
                                 // interval and a refresh 10000 ms ago, a newer commentCache change
                                 // still triggers a reload.
-                                if (!likeCounter.isRunning() && (((System.currentTimeMillis() - likeCounter.getRefreshTime()) > limitedTime) || (commentCache.getLastUpdate() > likeCounter.getRefreshTime()) || (commentCache.getLastChange() > likeCounter.getRefreshTime()) || (cacheTimes.getLastChange() > likeCounter.getRefreshTime()) || (cacheTimes.getLastUpdate() > likeCounter.getRefreshTime())))
+                                if (!likeCounter.isRunning() && (((System.currentTimeMillis() - likeCounter.getRefreshTime()) > limitedTime) || (commentCache1.getLastUpdate() > likeCounter.getRefreshTime()) || (commentCache1.getLastChange() > likeCounter.getRefreshTime()) || (cacheTimes1.getLastChange() > likeCounter.getRefreshTime()) || (cacheTimes1.getLastUpdate() > likeCounter.getRefreshTime())))
                                 {
                                     ThreadHelper.stopThread(RingtonesCard.this, likeAddThread, singleLikeHandler, likeCounter);
                                     likeAddThread = new Thread(singleLikeTask);
@@ -3419,14 +3419,14 @@ public class RingtonesCard extends AppCompatActivity {
                     // example, with refresh 60000 ms and a last refresh 70000 ms ago, 70000 >
                     // 60000, so the thread restarts.
                     if (!ringtonesStatus.isRunning() && (System.currentTimeMillis() - ringtonesStatus.getRefresh() > refresh
-                            || ringtoneRefresh.getLastEditRefresh() > ringtonesStatus.getRefresh())) {
+                            || commentCache1.getLastEditRefresh() > ringtonesStatus.getRefresh())) {
                         ThreadUtility.resetThread(this, ringtonesThread, initializeRingtonesHandler, ringtonesStatus);
                         ringtonesThread = new Thread(buildRingtonesLoadTask(forceRefresh));
                         ringtonesThread.start();
                         threadStarted = true;
                     }
                     if (!userStatus.isRunning() && (System.currentTimeMillis() - userStatus.getRefresh() > refresh
-                            || userRefresh.getLastEditRefresh() > userStatus.getRefresh())) {
+                            || cacheTimes1.getLastEditRefresh() > userStatus.getRefresh())) {
                         ThreadUtility.resetThread(this, userThread, userLoadHandler, userStatus);
                         userThread = new Thread(userLoadTask);
                         userThread.start();
@@ -3438,8 +3438,8 @@ public class RingtonesCard extends AppCompatActivity {
                         if (session.isSignedIn()) {
                             if (!userFavoriteStatus.isRunning()
                                     && (System.currentTimeMillis() - userFavoriteStatus.getRefresh() > refresh
-                                    || ringtoneRefresh.getLastEditRefresh() > userFavoriteStatus.getRefresh()
-                                    || ringtoneRefresh.getLastFavoriteRefresh() > userFavoriteStatus.getRefresh())) {
+                                    || commentCache1.getLastEditRefresh() > userFavoriteStatus.getRefresh()
+                                    || commentCache1.getLastFavoriteRefresh() > userFavoriteStatus.getRefresh())) {
                                 ThreadUtility.resetThread(this, userFavoriteThread, initializeFavoriteHandler,
                                         userFavoriteStatus);
                                 userFavoriteThread = new Thread(initializeFavoriteRunnable);
@@ -3448,8 +3448,8 @@ public class RingtonesCard extends AppCompatActivity {
                             }
                             if (!userLikeStatus.isRunning()
                                     && (System.currentTimeMillis() - userLikeStatus.getRefresh() > refresh
-                                    || ringtoneRefresh.getLastEditRefresh() > userLikeStatus.getRefresh()
-                                    || ringtoneRefresh.getLastLikeRefresh() > userLikeStatus.getRefresh())) {
+                                    || commentCache1.getLastEditRefresh() > userLikeStatus.getRefresh()
+                                    || commentCache1.getLastLikeRefresh() > userLikeStatus.getRefresh())) {
                                 ThreadUtility.resetThread(this, userLikeThread, initializeLikeHandler, userLikeStatus);
                                 userLikeThread = new Thread(initializeLikeRunnable);
                                 userLikeThread.start();
@@ -3457,10 +3457,10 @@ public class RingtonesCard extends AppCompatActivity {
                             }
                         }
                         if (!likesStatus.isRunning() && (System.currentTimeMillis() - likesStatus.getRefresh() > refresh
-                                || ringtoneRefresh.getLastEditRefresh() > likesStatus.getRefresh()
-                                || ringtoneRefresh.getLastLikeRefresh() > likesStatus.getRefresh()
-                                || userRefresh.getLastEditRefresh() > likesStatus.getRefresh()
-                                || userRefresh.getLastBlockedRefresh() > likesStatus.getRefresh())) {
+                                || commentCache1.getLastEditRefresh() > likesStatus.getRefresh()
+                                || commentCache1.getLastLikeRefresh() > likesStatus.getRefresh()
+                                || cacheTimes1.getLastEditRefresh() > likesStatus.getRefresh()
+                                || cacheTimes1.getLastBlockedRefresh() > likesStatus.getRefresh())) {
                             ThreadUtility.resetThread(this, likesThread, likesLoadHandler, likesStatus);
                             likesThread = new Thread(buildLikesLoadTask(forceRefresh));
                             likesThread.start();
@@ -3472,10 +3472,10 @@ public class RingtonesCard extends AppCompatActivity {
                         if (ringtone.getLikeSingleType() == 1 && authorizations.hasId(likeSingleUser)
                                 && !likeSingleStatus.isRunning()
                                 && (System.currentTimeMillis() - likeSingleStatus.getRefresh() > refresh
-                                || ringtoneRefresh.getLastEditRefresh() > likeSingleStatus.getRefresh()
-                                || ringtoneRefresh.getLastLikeRefresh() > likeSingleStatus.getRefresh()
-                                || userRefresh.getLastEditRefresh() > likeSingleStatus.getRefresh()
-                                || userRefresh.getLastBlockedRefresh() > likeSingleStatus.getRefresh())) {
+                                || commentCache1.getLastEditRefresh() > likeSingleStatus.getRefresh()
+                                || commentCache1.getLastLikeRefresh() > likeSingleStatus.getRefresh()
+                                || cacheTimes1.getLastEditRefresh() > likeSingleStatus.getRefresh()
+                                || cacheTimes1.getLastBlockedRefresh() > likeSingleStatus.getRefresh())) {
                             ThreadUtility.resetThread(this, likeSingleThread, singleLikeHandler, likeSingleStatus);
                             likeSingleThread = new Thread(singleLikeTask);
                             likeSingleThread.start();
@@ -3483,10 +3483,10 @@ public class RingtonesCard extends AppCompatActivity {
                         }
                         if (!commentsStatus.isRunning()
                                 && (System.currentTimeMillis() - commentsStatus.getRefresh() > refresh
-                                || ringtoneRefresh.getLastEditRefresh() > commentsStatus.getRefresh()
+                                || commentCache1.getLastEditRefresh() > commentsStatus.getRefresh()
                                 || commentStore.getLastEditRefresh() > commentsStatus.getRefresh()
-                                || userRefresh.getLastEditRefresh() > commentsStatus.getRefresh()
-                                || userRefresh.getLastBlockedRefresh() > commentsStatus.getRefresh())) {
+                                || cacheTimes1.getLastEditRefresh() > commentsStatus.getRefresh()
+                                || cacheTimes1.getLastBlockedRefresh() > commentsStatus.getRefresh())) {
                             ThreadUtility.resetThread(this, commentsThread, commentsLoadHandler, commentsStatus);
                             commentsThread = new Thread(commentsLoadTask);
                             commentsThread.start();
@@ -3494,10 +3494,10 @@ public class RingtonesCard extends AppCompatActivity {
                         }
                         if (!commentStatus.isRunning()
                                 && (System.currentTimeMillis() - commentStatus.getRefresh() > refresh
-                                || ringtoneRefresh.getLastEditRefresh() > commentStatus.getRefresh()
+                                || commentCache1.getLastEditRefresh() > commentStatus.getRefresh()
                                 || commentStore.getLastEditRefresh() > commentStatus.getRefresh()
-                                || userRefresh.getLastEditRefresh() > commentStatus.getRefresh()
-                                || userRefresh.getLastBlockedRefresh() > commentStatus.getRefresh())) {
+                                || cacheTimes1.getLastEditRefresh() > commentStatus.getRefresh()
+                                || cacheTimes1.getLastBlockedRefresh() > commentStatus.getRefresh())) {
                             ThreadUtility.resetThread(this, commentThread, commentLoadHandler, commentStatus);
                             // The load-more thread is reset along with the comment thread, so this
                             // reload starts from the first page with keepLimit false.
@@ -4534,7 +4534,7 @@ public class RingtonesCard extends AppCompatActivity {
                             // two match. If there is no cache, the refresh time keeps its old
                             // value.
                             long jsonTime = userCache.getTimestamp(getResources().getString(R.string.sharedpreferences_ringtonescarduserfavorite_key));
-                            ringtoneRefresh.setLastFavoriteRefresh(jsonTime);
+                            commentCache1.setLastFavoriteRefresh(jsonTime);
                         }
 
                         int itemCount = ringtone.getFavorites();
@@ -4611,7 +4611,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                         long timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_ringtonescarduserlike_key));
 
-                        commentCache.setLastLikeRefresh(timestamp);
+                        commentCache1.setLastLikeRefresh(timestamp);
                     }
 
                     // The like total is kept in minPosition, and visible marks whether the current
@@ -4880,7 +4880,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                 if (sResponse != null && !sResponse.isEmpty() && httpClient.isSuccessResponse(sResponse)) {
 
-                    commentCache.setLastEditRefresh(System.currentTimeMillis());
+                    commentCache1.setLastEditRefresh(System.currentTimeMillis());
 
                     return true;
                 }
@@ -4920,7 +4920,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                         long timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_ringtonescarduserfavorite_key));
 
-                        commentCache.setLastFavoriteRefresh(timestamp);
+                        commentCache1.setLastFavoriteRefresh(timestamp);
                     }
 
                     // On success this flips the liked flag off and increments the comment count
@@ -4970,7 +4970,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                         long timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_ringtonescarduserlike_key));
 
-                        commentCache.setLastLikeRefresh(timestamp);
+                        commentCache1.setLastLikeRefresh(timestamp);
                     }
 
                     ringtone.setMinPosition(ringtone.getMinPosition() - 1);
@@ -6058,7 +6058,7 @@ public class RingtonesCard extends AppCompatActivity {
             // also needs the serverurl_refresh interval to have elapsed, or an edit or blocked
             // timestamp newer than the last paging refresh, so a change elsewhere bypasses the
             // interval.
-            if ((!commentPaging.getRefreshState().isRefreshing()) && (!commentCache3.isRefreshing()) && ((System.currentTimeMillis() - commentPaging.getRefreshState().getLastRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || (commentCache.getLastEditRefresh() > commentPaging.getRefreshState().getLastRefresh()) || (commentStore.getLastEditRefresh() > commentPaging.getRefreshState().getLastRefresh()) || (cacheTimes.getLastEditRefresh() > commentPaging.getRefreshState().getLastRefresh()) || (cacheTimes.getLastBlockedRefresh() > commentPaging.getRefreshState().getLastRefresh()))) {
+            if ((!commentPaging.getRefreshState().isRefreshing()) && (!commentCache3.isRefreshing()) && ((System.currentTimeMillis() - commentPaging.getRefreshState().getLastRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || (commentCache1.getLastEditRefresh() > commentPaging.getRefreshState().getLastRefresh()) || (commentStore.getLastEditRefresh() > commentPaging.getRefreshState().getLastRefresh()) || (cacheTimes1.getLastEditRefresh() > commentPaging.getRefreshState().getLastRefresh()) || (cacheTimes1.getLastBlockedRefresh() > commentPaging.getRefreshState().getLastRefresh()))) {
                 // While a page is loading or has failed, no thread is started and only the loading
                 // flag is cleared.
                 if ((!commentPaging.isLoading()) && (!commentPaging.isFailed())) {
