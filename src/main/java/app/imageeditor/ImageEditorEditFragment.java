@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,16 +39,15 @@ import java.util.ArrayList;
 
 import threads.ThreadHelper;
 
-import app.render.FilterBuilder;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
-import app.slider.SliderListener;
 
-import app.render.filter.GrainFilter;
-import app.render.filter.SaturationFilter;
-import app.render.filter.ShadowFilter;
-import app.render.filter.VignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
 
-public class ImageEditorEditFragment extends i_2 {
+public class ImageEditorEditFragment extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     private ImageEditorActivity imageEditorActivity;
@@ -179,7 +178,7 @@ public class ImageEditorEditFragment extends i_2 {
                         case 8:
                         case 9: {
                             if (value < 1f) {
-                                value_str = O().getString(R.string.disabled);
+                                value_str = getResources().getString(R.string.disabled);
                             }
 
                             break;
@@ -193,13 +192,13 @@ public class ImageEditorEditFragment extends i_2 {
                 return value_str;
             });
 
-            intensitySlider.addOnSliderTouchListener(new SliderListener<Slider>() {
+            intensitySlider.addOnSliderTouchListener(new com.google.android.material.slider.Slider.OnSliderTouchListener() {
                 @Override
-                public void onStartTrackingTouch(@NonNull com.garmera.creative.utility.slider.Slider slider) {
+                public void onStartTrackingTouch(@NonNull com.google.android.material.slider.Slider slider) {
                 }
 
                 @Override
-                public void onStopTrackingTouch(@NonNull com.garmera.creative.utility.slider.Slider slider) {
+                public void onStopTrackingTouch(@NonNull com.google.android.material.slider.Slider slider) {
                     // A new render starts only when the finger is lifted and the rounded value
                     // differs from the stored one. Dragging alone never starts a thread, and
                     // releasing at the same value does nothing. The value is truncated to int, so
@@ -335,7 +334,7 @@ public class ImageEditorEditFragment extends i_2 {
     private void initLayout() {
         try {
             removeButton.setVisibility(View.GONE);
-            titleText.setText(O().getString(R.string.edit));
+            titleText.setText(getResources().getString(R.string.edit));
 
             initEffectList();
             initSlider();
@@ -459,26 +458,26 @@ public class ImageEditorEditFragment extends i_2 {
                         // unchanged. This step therefore depends on the chain writing into that
                         // same mutable bitmap. The FilterBuilder steps, by contrast, replace
                         // callbackBitmap with getFilteredBitmap().
-                        filterChain.apply(callbackBitmap);
+                        filterChain.applyFilters(callbackBitmap);
                     }
 
                     if (adjustments.isSaturationEnabled()) {
-                        FilterBuilder filter = new FilterBuilder(imageEditorActivity);
-                        filter.setBitmap(callbackBitmap);
-                        filter.setFilter(new SaturationFilter(adjustments.getSaturationLevel()));
-                        callbackBitmap = filter.getFilteredBitmap();
+                        GPUImage filter = new GPUImage(imageEditorActivity);
+                        filter.setImage(callbackBitmap);
+                        filter.setFilter(new GPUImageGammaFilter(adjustments.getSaturationLevel()));
+                        callbackBitmap = filter.getBitmapWithFilterApplied();
                     }
 
                     if (adjustments.isSharpnessEnabled()) {
                         FilterChain filterChain = new FilterChain();
                         filterChain.addFilter(new IntValueFilter(adjustments.getSharpness()));
-                        filterChain.apply(callbackBitmap);
+                        filterChain.applyFilters(callbackBitmap);
                     }
 
                     if (adjustments.isWarmthEnabled()) {
                         FilterChain filterChain = new FilterChain();
                         filterChain.addFilter(new ContrastFilter(adjustments.getWarmthLevel()));
-                        filterChain.apply(callbackBitmap);
+                        filterChain.applyFilters(callbackBitmap);
                     }
 
                     if (adjustments.isTintEnabled()) {
@@ -503,17 +502,17 @@ public class ImageEditorEditFragment extends i_2 {
                     }
 
                     if (adjustments.isVignetteEnabled()) {
-                        FilterBuilder filter = new FilterBuilder(imageEditorActivity);
-                        filter.setBitmap(callbackBitmap);
-                        filter.setFilter(new VignetteFilter(adjustments.getVignette()));
-                        callbackBitmap = filter.getFilteredBitmap();
+                        GPUImage filter = new GPUImage(imageEditorActivity);
+                        filter.setImage(callbackBitmap);
+                        filter.setFilter(new GPUImageHueFilter(adjustments.getVignette()));
+                        callbackBitmap = filter.getBitmapWithFilterApplied();
                     }
 
                     if (adjustments.isShadowEnabled()) {
-                        FilterBuilder filter = new FilterBuilder(imageEditorActivity);
-                        filter.setBitmap(callbackBitmap);
-                        filter.setFilter(new ShadowFilter(adjustments.getShadowLevel()));
-                        callbackBitmap = filter.getFilteredBitmap();
+                        GPUImage filter = new GPUImage(imageEditorActivity);
+                        filter.setImage(callbackBitmap);
+                        filter.setFilter(new GPUImageSepiaToneFilter(adjustments.getShadowLevel()));
+                        callbackBitmap = filter.getBitmapWithFilterApplied();
                     }
 
                     if (adjustments.isHighlightEnabled()) {
@@ -556,14 +555,14 @@ public class ImageEditorEditFragment extends i_2 {
                         FilterChain filterChain = new FilterChain();
                         OverlayFilter overlayFilter = new OverlayFilter(imageEditorActivity, adjustments.getClarity());
                         filterChain.addFilter(overlayFilter);
-                        filterChain.apply(callbackBitmap);
+                        filterChain.applyFilters(callbackBitmap);
                     }
 
                     if (adjustments.isGrainEnabled()) {
-                        FilterBuilder filter = new FilterBuilder(imageEditorActivity);
-                        filter.setBitmap(callbackBitmap);
-                        filter.setFilter(new GrainFilter(adjustments.getGrainLevel()));
-                        callbackBitmap = filter.getFilteredBitmap();
+                        GPUImage filter = new GPUImage(imageEditorActivity);
+                        filter.setImage(callbackBitmap);
+                        filter.setFilter(new GPUImageEmbossFilter(adjustments.getGrainLevel()));
+                        callbackBitmap = filter.getBitmapWithFilterApplied();
                     }
 
                     // A further copy is stored, so previewBitmap is a separate bitmap from the
@@ -699,121 +698,121 @@ public class ImageEditorEditFragment extends i_2 {
                 switch (editType) {
                     case 0: {
                         //contrast
-                        intensitySlider.setCentered(true);
+                        intensitySlider.drawProgressFromCenter(true);
                         intensitySlider.setValueFrom(editSettings.getExposureMin());
                         intensitySlider.setStepSize(editSettings.getUnitFactor3());
                         intensitySlider.setValueTo(editSettings.getTintMax());
                         intensitySlider.setValue(editSettings.getExposure());
 
-                        titleText.setText(O().getString(R.string.contrast));
+                        titleText.setText(getResources().getString(R.string.contrast));
                         break;
                     }
 
                     case 1: {
                         //tonality
-                        intensitySlider.setCentered(true);
+                        intensitySlider.drawProgressFromCenter(true);
                         intensitySlider.setValueFrom(editSettings.getShadowMin());
                         intensitySlider.setStepSize(editSettings.getUnitFactor5());
                         intensitySlider.setValueTo(editSettings.getClarityMax());
                         intensitySlider.setValue(editSettings.getSaturation());
 
-                        titleText.setText(O().getString(R.string.gamma));
+                        titleText.setText(getResources().getString(R.string.gamma));
                         break;
                     }
 
                     case 2: {
                         //brightness
-                        intensitySlider.setCentered(true);
+                        intensitySlider.drawProgressFromCenter(true);
                         intensitySlider.setValueFrom(editSettings.getSaturationMin());
                         intensitySlider.setStepSize(editSettings.getUnitFactor2());
                         intensitySlider.setValueTo(editSettings.getSaturationMax());
                         intensitySlider.setValue(editSettings.getSharpness());
 
-                        titleText.setText(O().getString(R.string.brightness));
+                        titleText.setText(getResources().getString(R.string.brightness));
                         break;
                     }
 
                     case 3: {
                         //saturation
-                        intensitySlider.setCentered(true);
+                        intensitySlider.drawProgressFromCenter(true);
                         intensitySlider.setValueFrom(editSettings.getHighlightMin());
                         intensitySlider.setStepSize(editSettings.getUnitFactor8());
                         intensitySlider.setValueTo(editSettings.getGrainMax());
                         intensitySlider.setValue(editSettings.getWarmth());
 
-                        titleText.setText(O().getString(R.string.saturation));
+                        titleText.setText(getResources().getString(R.string.saturation));
                         break;
                     }
 
                     case 4: {
                         //pixelate
-                        intensitySlider.setCentered(false);
+                        intensitySlider.drawProgressFromCenter(false);
                         intensitySlider.setValueFrom(editSettings.getClarityDefault());
                         intensitySlider.setStepSize(editSettings.getUnitFactor7());
                         intensitySlider.setValueTo(editSettings.getPercentMax());
                         intensitySlider.setValue(editSettings.getTint());
 
-                        titleText.setText(O().getString(R.string.pixelate));
+                        titleText.setText(getResources().getString(R.string.pixelate));
                         break;
                     }
 
                     case 5: {
                         //hue
-                        intensitySlider.setCentered(false);
+                        intensitySlider.drawProgressFromCenter(false);
                         intensitySlider.setValueFrom(editSettings.getVignetteDefault());
                         intensitySlider.setStepSize(editSettings.getUnitFactor6());
                         intensitySlider.setValueTo(editSettings.getAngleMax());
                         intensitySlider.setValue(editSettings.getVignette());
 
-                        titleText.setText(O().getString(R.string.hue));
+                        titleText.setText(getResources().getString(R.string.hue));
                         break;
                     }
 
                     case 6: {
                         //sepia
-                        intensitySlider.setCentered(false);
+                        intensitySlider.drawProgressFromCenter(false);
                         intensitySlider.setValueFrom(editSettings.getSharpnessDefault());
                         intensitySlider.setStepSize(editSettings.getUnitFactor9());
                         intensitySlider.setValueTo(editSettings.getScaleMax());
                         intensitySlider.setValue(editSettings.getShadow());
 
-                        titleText.setText(O().getString(R.string.sepia));
+                        titleText.setText(getResources().getString(R.string.sepia));
                         break;
                     }
 
                     case 7: {
                         //blur
-                        intensitySlider.setCentered(false);
+                        intensitySlider.drawProgressFromCenter(false);
                         intensitySlider.setValueFrom(editSettings.getTintDefault());
                         intensitySlider.setStepSize(editSettings.getUnitFactor1());
                         intensitySlider.setValueTo(editSettings.getWarmthMax());
                         intensitySlider.setValue(editSettings.getHighlight());
 
-                        titleText.setText(O().getString(R.string.blur));
+                        titleText.setText(getResources().getString(R.string.blur));
                         break;
                     }
 
                     case 8: {
                         //vignette
-                        intensitySlider.setCentered(false);
+                        intensitySlider.drawProgressFromCenter(false);
                         intensitySlider.setValueFrom(editSettings.getWarmthDefault());
                         intensitySlider.setStepSize(editSettings.getUnitFactor10());
                         intensitySlider.setValueTo(editSettings.getChannelMax());
                         intensitySlider.setValue(editSettings.getClarity());
 
-                        titleText.setText(O().getString(R.string.vignette));
+                        titleText.setText(getResources().getString(R.string.vignette));
                         break;
                     }
 
                     case 9: {
                         //emboss
-                        intensitySlider.setCentered(false);
+                        intensitySlider.drawProgressFromCenter(false);
                         intensitySlider.setValueFrom(editSettings.getGrainDefault());
                         intensitySlider.setStepSize(editSettings.getUnitFactor4());
                         intensitySlider.setValueTo(editSettings.getShadowMax());
                         intensitySlider.setValue(editSettings.getGrain());
 
-                        titleText.setText(O().getString(R.string.emboss));
+                        titleText.setText(getResources().getString(R.string.emboss));
                         break;
                     }
                 }
@@ -866,7 +865,7 @@ public class ImageEditorEditFragment extends i_2 {
                             }
                             break;
                         case 1:
-                            new ErrorLogger().logError(imageEditorActivity, "ImageEditorEdit", "handler_addedit", O().getString(R.string.handler_error), 0, true, imageEditorActivity.lifecycleState);
+                            new ErrorLogger().logError(imageEditorActivity, "ImageEditorEdit", "handler_addedit", getResources().getString(R.string.handler_error), 0, true, imageEditorActivity.lifecycleState);
                             break;
                     }
                     updateButtonVisibility();
@@ -880,7 +879,7 @@ public class ImageEditorEditFragment extends i_2 {
     };
 
     @Override
-    public void n0(@NonNull Context context) {
+    public void onAttach(@NonNull Context context) {
         try {
             // Every other method reaches views, bitmaps and the progress bar through this field,
             // so the hosting context has to be an ImageEditorActivity.
@@ -888,11 +887,11 @@ public class ImageEditorEditFragment extends i_2 {
         } catch (Exception e) {
             new ErrorLogger().logError(imageEditorActivity, "ImageEditorEdit", "onAttach", e.getMessage(), 0, true, imageEditorActivity.lifecycleState);
         }
-        super.n0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public View u0(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             // The views are found first, then the layout is filled, then the listeners are
             // attached, because the later steps use the fields set by findViews.

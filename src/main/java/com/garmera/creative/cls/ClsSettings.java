@@ -590,4 +590,11 @@ public class ClsSettings {
 
     }
 
+    /**
+     * This version's settings hold no status-bar choice (AppSettings.useStatusBarColor answers the
+     * same), so the screens that ask keep the status bar's colour.
+     */
+    public boolean get_statusbar() { return true; }
+    // The compact community layout (1): no screen in the build stores it, so the standard one (0).
+    public int get_communitylayout() { return 0; }
 }
