@@ -9,17 +9,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmera.creative.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.ringtones.RingtonesTab;
 import server.TestServer;
 
-/** The ringtone section: its first tab lists the server's published ringtones of the ringtone type. */
+/** The ringtone section: its first tab lists the server's published ringtones of the ringtone type, and plays and stops one. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtonesHomeTest {
 
@@ -63,5 +69,33 @@ public class RingtonesHomeTest {
             titles.add(((TextView) holder.itemView.findViewById(R.id.textviewtitle_ringtones)).getText().toString());
         }
         assertEquals(java.util.Arrays.asList("Newer", "Older"), titles);
+    }
+
+    @Test
+    public void aRowsPlayButtonPlaysItsRingtoneAndASecondTapStopsIt() throws Exception {
+        JSONObject row = RingtonesScreens.store("ringtone_1", "1", "Bell", 1, 100);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(row.optString("url")), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+
+        RingtonesActivity activity = Robolectric.buildActivity(RingtonesActivity.class).setup().get();
+        RingtonesScreens.waitFor(() -> RingtonesScreens.count(firstTabList(activity)) >= 2);
+        RecyclerView list = firstTabList(activity);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        int position = 0;
+        while (adapter.getItemViewType(position) != 1) position++;
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 1);
+        adapter.bindViewHolder(holder, position);
+
+        holder.itemView.findViewById(R.id.imageviewbutton_ringtones).performClick();
+        RingtonesScreens.waitFor(() -> !players.isEmpty() && players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED);
+        ShadowMediaPlayer playing = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, playing.getState());
+        assertEquals(DataSource.toDataSource(row.optString("url")), playing.getDataSource());
+
+        holder.itemView.findViewById(R.id.imageviewbutton_ringtones).performClick();
+        RingtonesScreens.waitFor(() -> false);
+        // the adapter resets its player: the ringtone no longer plays
+        assertEquals(ShadowMediaPlayer.State.IDLE, playing.getState());
     }
 }
