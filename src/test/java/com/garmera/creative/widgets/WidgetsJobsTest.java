@@ -1,0 +1,164 @@
+package com.garmera.creative.widgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.garmera.creative.R;
+import com.garmera.creative.editor_font.FontActivity;
+import com.garmera.creative.editor_font.FontAdapter;
+import com.garmera.creative.editor_wallpaper_creation.EditorWallpaperCreationActivity;
+import com.garmera.creative.editor_wallpaper_creation.EditorWallpaperCreationBottom;
+import com.garmera.creative.service.RefreshWidgetsService;
+import com.garmera.creative.widget_editor.WidgetEditorHomeComposeActivity;
+import com.garmera.creative.widget_editor.WidgetEditorModulesActivity;
+import com.garmera.creative.widget_provider.WidgetProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import font.FontHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private int placeWidget(int widthdp, int heightdp) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        int id = shadowOf(manager).createWidget(WidgetProvider.class, R.layout.widget_provider);
+        Bundle options = new Bundle();
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, widthdp);
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, widthdp);
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, heightdp);
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, heightdp);
+        manager.updateAppWidgetOptions(id, options);
+        return id;
+    }
+
+    /** The font screen lists the default and the 32 bundled fonts; a tap hands the pick back. */
+    @Test
+    public void fontScreenReturnsThePickedFont() {
+        FontActivity activity = Robolectric.buildActivity(FontActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerview_font);
+        FontAdapter adapter = (FontAdapter) list.getAdapter();
+        assertEquals(33, adapter.getItemCount());
+
+        int oswaldBold = -1;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            FontAdapter.ViewHolderFont holder = (FontAdapter.ViewHolderFont) adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+            adapter.onBindViewHolder(holder, i);
+            if (holder.text_title.getText().toString().equals("Oswald Bold")) {
+                holder.layout_font.performClick();
+                oswaldBold = i;
+                break;
+            }
+        }
+
+        assertTrue(oswaldBold >= 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+        FontHelper picked = new FontHelper(activity);
+        assertEquals(R.font.oswald_bold, picked.getFontId());
+        assertEquals("", picked.getFontPath());
+    }
+
+    /** Adding a text module from the modules screen renders a bitmap of the widget's size. */
+    @Test
+    public void widgetEditorRendersTheAddedModuleAtTheWidgetsSize() throws Exception {
+        int id = placeWidget(180, 110);
+        Intent start = new Intent(app, WidgetEditorHomeComposeActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        WidgetEditorHomeComposeActivity editor = Robolectric.buildActivity(WidgetEditorHomeComposeActivity.class, start).setup().get();
+        ShadowActivity shadow = shadowOf(editor);
+
+        shadow.clickMenuItem(R.id.action_add);
+        Intent modules = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(WidgetEditorModulesActivity.class.getName(), modules.getComponent().getClassName());
+
+        WidgetEditorModulesActivity picker = Robolectric.buildActivity(WidgetEditorModulesActivity.class, modules).setup().get();
+        picker.findViewById(R.id.layout_text).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent chosen = shadowOf(picker).getResultIntent();
+        assertEquals(1, chosen.getIntExtra("moduletype", 0));
+        shadow.receiveResult(modules, Activity.RESULT_OK, chosen);
+
+        ImageView preview = editor.findViewById(R.id.imageview_widgeteditor);
+        for (int i = 0; i < 100 && !(preview.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        BitmapDrawable drawn = (BitmapDrawable) preview.getDrawable();
+        assertNotNull(drawn);
+        float density = app.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(180 * density), drawn.getBitmap().getWidth());
+        assertEquals(Math.round(110 * density), drawn.getBitmap().getHeight());
+    }
+
+    /** A placed widget starts the refresh service; each minute tick redraws it and tells the editor. */
+    @Test
+    public void placedWidgetStartsTheRefreshServiceWhichRedrawsOnEachTick() {
+        int id = placeWidget(110, 110);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(RefreshWidgetsService.class.getName(), started.getComponent().getClassName());
+        assertTrue(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id).findViewById(R.id.imageview_widgetprovider).hasOnClickListeners());
+
+        AtomicInteger refreshes = new AtomicInteger();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) { refreshes.incrementAndGet(); }
+        }, new IntentFilter("refreshwidget"));
+
+        ServiceController<RefreshWidgetsService> service = Robolectric.buildService(RefreshWidgetsService.class, started).create().startCommand(0, 1);
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        // The minute tick reaches the receiver the service registered (delivered by hand: the
+        // test class path lacks guava's failureaccess, which Robolectric's broadcast queue needs).
+        Intent tick = new Intent(Intent.ACTION_TIME_TICK);
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers())
+            if (wrapper.getIntentFilter().hasAction(Intent.ACTION_TIME_TICK))
+                wrapper.getBroadcastReceiver().onReceive(app, tick);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, refreshes.get());
+    }
+
+    /** With no widget placed the service stops itself. */
+    @Test
+    public void refreshServiceStopsWithoutWidgets() {
+        RefreshWidgetsService service = Robolectric.buildService(RefreshWidgetsService.class).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    /** Wallpaper creation hosts its bottom fragment, whose bar becomes the action bar. */
+    @Test
+    public void wallpaperCreationHostsItsBottomFragment() {
+        EditorWallpaperCreationActivity activity = Robolectric.buildActivity(EditorWallpaperCreationActivity.class).setup().get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("myFragmentTag") instanceof EditorWallpaperCreationBottom);
+        assertNotNull(activity.getSupportActionBar());
+    }
+}
