@@ -31,6 +31,7 @@ import com.garmera.creative.editor_wallpaper_creation.EditorWallpaperCreationBot
 import com.garmera.creative.service.RefreshWidgetsService;
 import com.garmera.creative.widget_editor.WidgetEditorHomeComposeActivity;
 import com.garmera.creative.widget_editor.WidgetEditorModulesActivity;
+import com.garmera.creative.widget_editor.WidgetEditorHomeComposeTextOptionsActivity;
 import com.garmera.creative.widget_provider.WidgetProvider;
 
 import org.junit.Test;
@@ -118,6 +119,49 @@ public class WidgetsJobsTest {
         float density = app.getResources().getDisplayMetrics().density;
         assertEquals(Math.round(180 * density), drawn.getBitmap().getWidth());
         assertEquals(Math.round(110 * density), drawn.getBitmap().getHeight());
+    }
+
+    private static BitmapDrawable rendered(ImageView preview, android.graphics.Bitmap before) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (preview.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) preview.getDrawable()).getBitmap() != before)
+                return (BitmapDrawable) preview.getDrawable();
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return null;
+    }
+
+    /** The text module's text comes back from the text options screen and the anchor tab moves it; each edit redraws the widget. */
+    @Test
+    public void textModuleTextAndAnchorEditsAreRendered() throws Exception {
+        int id = placeWidget(200, 100);
+        Intent start = new Intent(app, WidgetEditorHomeComposeActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        org.robolectric.android.controller.ActivityController<WidgetEditorHomeComposeActivity> controller = Robolectric.buildActivity(WidgetEditorHomeComposeActivity.class, start).setup();
+        WidgetEditorHomeComposeActivity editor = controller.get();
+        ShadowActivity shadow = shadowOf(editor);
+        shadow.clickMenuItem(R.id.action_add);
+        Intent modules = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(modules, Activity.RESULT_OK, new Intent().putExtra("moduletype", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView preview = editor.findViewById(R.id.imageview_widgeteditor);
+        BitmapDrawable empty = rendered(preview, null);
+
+        editor.findViewById(R.id.text_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.text_content_text).performClick();
+        Intent options = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(WidgetEditorHomeComposeTextOptionsActivity.class.getName(), options.getComponent().getClassName());
+        shadow.receiveResult(options, Activity.RESULT_OK, new Intent().putExtra("text", "12:30"));
+        controller.pause().resume();
+        BitmapDrawable withText = rendered(preview, empty.getBitmap());
+        assertNotNull(withText);
+        assertEquals("12:30", editor.get_fragmenttext().widgettext.get_text());
+
+        editor.findViewById(R.id.text_anchor).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.imageButton_top_left).performClick();
+        assertEquals(1, editor.get_fragmenttext().widgettext.get_anchor());
+        assertNotNull(rendered(preview, withText.getBitmap()));
     }
 
     /** A placed widget starts the refresh service; each minute tick redraws it and tells the editor. */
