@@ -950,8 +950,9 @@ public class ImageEditorActivity extends AppCompatActivity {
                 savedFileName = "";
                 savedUri = null;
 
-                // Loaded on first creation only, before any editor fragment can be shown.
-                System.loadLibrary("NativeImageProcessor");
+                // Loaded on first creation only, before any editor fragment can be shown. The
+                // photofilters stand-in (stubs/) is plain Java and has no native library to load.
+                // System.loadLibrary("NativeImageProcessor");
 
                 new ScreenTracker(this).track("ImageEditorActivity");
 
@@ -1103,7 +1104,7 @@ public class ImageEditorActivity extends AppCompatActivity {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, savedFileName);
                 contentValues.put(MediaStore.Images.ImageColumns.DESCRIPTION, getResources().getString(R.string.app_name));
-                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                 contentValues.put(MediaStore.MediaColumns.DATE_ADDED, date);
                 contentValues.put(MediaStore.Images.Media.DATE_TAKEN, date);
                 // RELATIVE_PATH is honoured from API 29 onward.
