@@ -1,5 +1,5 @@
 // Stand-in for the app's servers (stubs/server): "user/get_likesuserpost", the users who like a
-// post, latest like first, as the app's user rows.
+// post, latest like first, as the app's user rows; the community intro's nickname check and save.
 package server;
 
 import org.json.JSONObject;
@@ -32,5 +32,23 @@ public final class CommunityUserActions {
             answers.add(answer);
         }
         return Call.array(answers);
+    }
+
+    /** Whether the signed-in user may take creativenickname: no other user has it. */
+    public static String check_creativenickname(Call call) throws Exception {
+        String nickname = call.param("creativenickname").trim();
+        if (nickname.isEmpty()) return Protocol.ERROR;
+        return UserActions.nameTaken(call, "creativenickname", nickname, call.userId()) ? Protocol.ERROR_SIGNIN_CREATIVENICKNAME : Protocol.SUCCESS;
+    }
+
+    /** The community intro: names the signed-in user, if neither name is another user's. */
+    public static String insert_creativenickname(Call call) throws Exception {
+        if (!call.signedIn()) return Protocol.ERROR;
+        String name = call.param("creativename").trim();
+        String nickname = call.param("creativenickname").trim();
+        if (name.isEmpty() || UserActions.nameTaken(call, "creativename", name, call.userId())) return Protocol.ERROR_SIGNIN_CREATIVENAME;
+        if (nickname.isEmpty() || UserActions.nameTaken(call, "creativenickname", nickname, call.userId())) return Protocol.ERROR_SIGNIN_CREATIVENICKNAME;
+        call.table("users").first("id", call.userId()).put("creativename", name).put("creativenickname", nickname);
+        return Protocol.SUCCESS;
     }
 }

@@ -34,8 +34,8 @@ final class CommunityScreens {
     static JSONObject storeUser(String id, String nickname, int authorization) throws Exception {
         JSONObject user = TestServer.store().table("users").first("id", id);
         if (user == null) {
-            user = TestServer.store().table("users").insert(new JSONObject().put("id", id).put("email", nickname + "@example.org")
-                    .put("session", "session" + id).put("creativename", nickname).put("creativenickname", nickname)
+            user = TestServer.store().table("users").insert(new JSONObject().put("id", id).put("email", "user" + id + "@example.org")
+                    .put("session", "5550" + id).put("creativename", nickname).put("creativenickname", nickname)
                     .put("displayname", nickname).put("banned", 0).put("authorization", authorization));
         }
         return user;
@@ -44,13 +44,21 @@ final class CommunityScreens {
     /** Signs the app in as a stored user (2 moderator, 3 admin), as the sign-in screen leaves it. */
     static void signIn(Context context, String id, String nickname, int authorization) throws Exception {
         storeUser(id, nickname, authorization);
+        // an installed app is signed: the older request helper (ClsHttpUtility) sends its signatures
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new android.content.pm.Signature[]{new android.content.pm.Signature("0a1b2c3d")};
         SignInSession session = new SignInSession(context);
-        session.setSession("session" + id);
-        session.setEmail(nickname + "@example.org");
+        session.setEmail("user" + id + "@example.org");
         session.setId(id);
+        // last: a new e-mail or id starts a new session
+        session.setSession("5550" + id);
         SignInManager manager = new SignInManager(context);
         manager.setCreativeName(nickname);
         manager.setCreativeNickname(nickname);
+        // a fresh sign-in: no silent sign-in and no profile reload on the screens' resume
+        com.garmera.creative.cls.user.ClsSignIn signin = new com.garmera.creative.cls.user.ClsSignIn(context);
+        signin.set_lastsigninrefresh(System.currentTimeMillis());
+        signin.set_lastupdaterefresh(System.currentTimeMillis());
         new TimestampedPreferences(context, context.getString(R.string.sharedpreferences_signin_file))
                 .putString(context.getString(R.string.sharedpreferences_signinauthorization_key), String.valueOf(authorization));
     }
