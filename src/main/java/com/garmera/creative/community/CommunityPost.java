@@ -3112,7 +3112,7 @@ public class CommunityPost extends AppCompatActivity
                     case 1:
                         // A mention that could not be resolved gets its own message. Anything else
                         // is logged.
-                        if (commentHelper.hasFollowing()) { commentHelper.showNotFoundToast(null, activityState); }
+                        if (commentHelper.hasNotFoundNickname()) { commentHelper.showNotFoundToast(null, activityState); }
                         else { new ErrorLogger().logError(CommunityPost.this, "CommunityPost", "handler_approvepost", getResources().getString(R.string.handler_error), 2, true, activityState); }
                         break;
                 }
@@ -3183,7 +3183,7 @@ public class CommunityPost extends AppCompatActivity
                     case 1:
                         // Errors are reported in a fixed order: nickname not found, trace error,
                         // duplicate, then a generic logged error.
-                        if (commentHelper.hasFollowing()) { commentHelper.showNotFoundToast(commentInput, activityState); }
+                        if (commentHelper.hasNotFoundNickname()) { commentHelper.showNotFoundToast(commentInput, activityState); }
                         else
                         {
                             if (insertCommentAction.check_tracecommenterror())
@@ -3682,7 +3682,7 @@ public class CommunityPost extends AppCompatActivity
                 {
                     // A retry is skipped when a mentioned nickname was not found, since the same
                     // mentions would fail again.
-                    if (!commentHelper.hasFollowing())
+                    if (!commentHelper.hasNotFoundNickname())
                     {
                         Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
                         if (run_approvepost()) { data.putInt("action", 0); }
@@ -3763,7 +3763,7 @@ public class CommunityPost extends AppCompatActivity
                     // A retry is skipped when a nickname was not found, a trace error was raised
                     // or the text was a duplicate. Each of these would fail again with the same
                     // input.
-                    if (!commentHelper.hasFollowing() && !insertCommentAction.check_tracecommenterror() && !commentDraft.isDuplicate())
+                    if (!commentHelper.hasNotFoundNickname() && !insertCommentAction.check_tracecommenterror() && !commentDraft.isDuplicate())
                     {
                         Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
                         if (run_insertcomment()) { data.putInt("action", 0); }
@@ -4688,7 +4688,7 @@ public class CommunityPost extends AppCompatActivity
     {
         try
         {
-            // Cleared first so hasFollowing() reflects only the mentions of this attempt.
+            // Cleared first so hasNotFoundNickname() reflects only the mentions of this attempt.
             commentHelper.clearNotFoundNickname();
             if (postFactory.isPostValid(post) && userHelper.hasId(post.getUser()) && insertCommentAction.initialize_tracecomment())
             {
@@ -4701,7 +4701,7 @@ public class CommunityPost extends AppCompatActivity
                     String validMentions = commentHelper.getMentions(mentions);
                     // When a mentioned nickname cannot be resolved, nothing is sent. The handler
                     // then shows the not-found message instead of retrying.
-                    if (!commentHelper.hasFollowing())
+                    if (!commentHelper.hasNotFoundNickname())
                     {
                         int insertId = InsertIdHelper.getInsertId(this);
                         if (InsertIdHelper.isValidId(insertId))
@@ -4774,7 +4774,7 @@ public class CommunityPost extends AppCompatActivity
                 // input.
                 ArrayList mentions = textHelper.get_listmentions(colorizeHelper);
                 String validMentions = commentHelper.getMentions(mentions);
-                if (!commentHelper.hasFollowing())
+                if (!commentHelper.hasNotFoundNickname())
                 {
                     int insertId = InsertIdHelper.getInsertId(this);
                     if (InsertIdHelper.isValidId(insertId))

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import community.ui.CommunityHomeTab;
 import server.TestServer;
 
-/** The community home (the default home): its first tab lists the approved posts, newest first. */
+/** The community home (the default home): its first tab lists the approved posts, newest first, and a tap opens the post. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityHomeTest {
 
@@ -43,7 +43,7 @@ public class CommunityHomeTest {
     }
 
     @Test
-    public void firstTabShowsTheApprovedPostsNewestFirst() throws Exception {
+    public void firstTabShowsTheApprovedPostsNewestFirstAndOpensTheTappedOne() throws Exception {
         CommunityScreens.storeUser("7", "anna", 1);
         CommunityScreens.storePost("approved_1", "7", "wallpapers", "An older post", 100);
         CommunityScreens.storePost("approved_2", "7", "wallpapers", "A newer post", 200);
@@ -56,5 +56,8 @@ public class CommunityHomeTest {
         assertEquals(2, CommunityScreens.count(list));
         TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textview_post);
         assertEquals("A newer post", first.getText().toString());
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardview_layout).performClick();
+        assertEquals("approved_2", activity.pendingIntent.getStringExtra("id"));
     }
 }
