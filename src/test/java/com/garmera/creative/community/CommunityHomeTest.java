@@ -44,7 +44,7 @@ public class CommunityHomeTest {
 
     @Test
     public void firstTabShowsTheApprovedPostsNewestFirstAndOpensTheTappedOne() throws Exception {
-        CommunityScreens.storeUser("7", "anna", 1);
+        CommunityScreens.storeUser("7", "anna", 0);
         CommunityScreens.storePost("approved_1", "7", "wallpapers", "An older post", 100);
         CommunityScreens.storePost("approved_2", "7", "wallpapers", "A newer post", 200);
         CommunityScreens.storePost("tobeapproved_3", "7", "wallpapers", "Waiting for approval", 300);

@@ -36,7 +36,7 @@ public class CommunityIntroTest {
 
     @Test
     public void theLastSlideSavesTheNameAndNickname() throws Exception {
-        CommunityScreens.signIn(RuntimeEnvironment.getApplication(), "8", "", 1);
+        CommunityScreens.signIn(RuntimeEnvironment.getApplication(), "8", "", 0);
 
         CommunityIntro intro = Robolectric.buildActivity(CommunityIntro.class).setup().get();
         ViewPager pager = intro.findViewById(R.id.viewpager_communityintro);

@@ -53,9 +53,9 @@ public class CommunityPostTest {
 
     @Test
     public void theOpenedPostCountsTheViewAndTakesALikeAFavouriteAndAComment() throws Exception {
-        CommunityScreens.storeUser("7", "anna", 1);
+        CommunityScreens.storeUser("7", "anna", 0);
         CommunityScreens.storePost("approved_1", "7", "wallpapers", "A post to like", 100);
-        CommunityScreens.signIn(RuntimeEnvironment.getApplication(), "9", "bruno", 1);
+        CommunityScreens.signIn(RuntimeEnvironment.getApplication(), "9", "bruno", 0);
 
         Intent intent = openFromHome();
         assertNotNull(intent);
