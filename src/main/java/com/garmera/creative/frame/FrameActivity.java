@@ -2822,7 +2822,7 @@ public class FrameActivity extends AppCompatActivity {
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);
             contentValues.put(MediaStore.Images.Media.DESCRIPTION, getResources().getString(R.string.app_name));
-            contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+            contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             contentValues.put(MediaStore.Images.Media.DATE_ADDED,  now);
             contentValues.put(MediaStore.Images.Media.DATE_TAKEN,  now);
             // RELATIVE_PATH is honoured only on API 29 and later.
