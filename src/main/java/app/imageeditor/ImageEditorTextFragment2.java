@@ -43,7 +43,7 @@ import app.core.ErrorLogger;
 import app.settings.ColorSettings;
 
 import androidx.core.content.ContextCompat;
-import typefaces.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 import font.FontItem;
 import threads.ThreadHelper;
 
@@ -914,7 +914,7 @@ public class ImageEditorTextFragment2 extends Fragment
                         if (font.isFile()) // local file
                             typeface = Typeface.createFromFile(font.getFilePath());
                         else if(!font.isDefault())
-                            typeface = FontLoader.loadFont(activity, font.getFontName());
+                            typeface = ResourcesCompat.getFont(activity, font.getFontId());
 
                         if(typeface != null)
                             paint.setTypeface(typeface);
