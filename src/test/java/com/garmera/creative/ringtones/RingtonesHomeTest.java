@@ -56,7 +56,8 @@ public class RingtonesHomeTest {
         RingtonesScreens.store("tobeapproved_4", "2", "Waiting", 1, 300);
 
         RingtonesActivity activity = Robolectric.buildActivity(RingtonesActivity.class).setup().get();
-        RingtonesScreens.waitFor(() -> RingtonesScreens.count(firstTabList(activity)) >= 2);
+        // the best-ringtones row and both ringtone rows (without that row, position 0 is a banner)
+        RingtonesScreens.waitFor(() -> RingtonesScreens.count(firstTabList(activity)) >= 3);
 
         RecyclerView list = firstTabList(activity);
         // the ringtone rows, newest first, under the best-ringtones row (each bound as the list binds it)
