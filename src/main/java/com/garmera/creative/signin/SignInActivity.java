@@ -7,10 +7,13 @@ import app.core.ProgressDialog;
 import app.core.SettingsPreferences;
 import app.core.ThemeUtility;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -18,7 +21,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.facebook.login.widget.LoginButton;
 import com.garmera.creative.R;
+import com.garmera.creative.community.CommunityIntro;
+import com.garmera.creative.cls.user.ClsSignIn;
 
 import app.session.SignInCounter;
 import app.session.SignInManager;
@@ -81,6 +87,13 @@ public class SignInActivity extends AppCompatActivity {
     public String lastResponse;
     private Handler timeoutHandler;
     private Thread sessionThread;
+    /**
+     * Google and Facebook sign-in, started by the provider buttons of this screen's layout. userclick
+     * holds the request code of the provider last pressed; Google leaves it at 0.
+     */
+    private ClsSignIn signin;
+    private int userclick;
+    private CheckBox checkboxapprove;
 
     // action 0: session obtained, action 1: session request failed
     private final Handler responseHandler = new Handler(Looper.getMainLooper()) {
@@ -601,6 +614,111 @@ public class SignInActivity extends AppCompatActivity {
         }
     }
 
+    private void initializeProviderClick() {
+        try {
+            this.signin = new ClsSignIn(this);
+            this.userclick = 0;
+            this.checkboxapprove = findViewById(R.id.checkboxapprove_signin);
+            LoginButton loginbuttonfacebook = findViewById(R.id.loginbuttonfacebook_signin);
+            Button buttonlogin_google = findViewById(R.id.buttonlogin_google);
+            Button buttonlogin_facebook = findViewById(R.id.buttonlogin_facebook);
+
+            this.signin.add_signincallback(new ClsSignIn.Callback() {
+                @Override
+                public void error() {
+                    try {
+                        progressIndicator.dismiss();
+                        // Skipped once the activity is destroyed, so a late callback does not show
+                        // a toast for a dead screen.
+                        if (BinaryUtility.isZeroOrOne(lifecycleState)) Toast.makeText(SignInActivity.this, getResources().getString(R.string.signin_error), Toast.LENGTH_SHORT).show();
+                    } catch (Exception e) {
+                        new ErrorLogger().logError(SignInActivity.this, "SignInActivity", "error", e.getMessage(), 0, true, lifecycleState);
+                    }
+                }
+
+                @Override
+                public void success() {
+                    try {
+                        progressIndicator.dismiss();
+                        // A null or empty nickname counts as a new community user and goes to
+                        // CommunityIntro.
+                        if (signin.get_creativenickname() != null && !signin.get_creativenickname().isEmpty()) {
+                            FinishUtility.finishToHome(SignInActivity.this);
+                        } else {
+                            startActivity(new Intent(SignInActivity.this, CommunityIntro.class));
+                            // This screen is finished so that back from CommunityIntro does not
+                            // return to sign-in.
+                            finish();
+                        }
+                    } catch (Exception e) {
+                        new ErrorLogger().logError(SignInActivity.this, "SignInActivity", "success", e.getMessage(), 0, true, lifecycleState);
+                    }
+                }
+            });
+
+            buttonlogin_google.setOnClickListener(view -> {
+                try {
+                    if (checkSignInConditions()) {
+                        // Google sign-in is started with userclick 0, so any earlier provider code
+                        // is cleared first.
+                        this.userclick = 0;
+                        this.signin.signin_google(this);
+                    }
+                } catch (Exception e) {
+                    new ErrorLogger().logError(this, "SignInActivity", "onClick", e.getMessage(), 2, true, lifecycleState);
+                }
+            });
+
+            buttonlogin_facebook.setOnClickListener(view -> {
+                try {
+                    if (checkSignInConditions()) {
+                        // The Facebook request code is stored before the SDK flow starts, so
+                        // onActivityResult can pass it on. The SDK LoginButton is passed in;
+                        // buttonlogin_facebook only starts the flow through it.
+                        this.userclick = getResources().getInteger(R.integer.requestcode_facebooksignin);
+                        this.signin.signin_facebook(loginbuttonfacebook, this);
+                    }
+                } catch (Exception e) {
+                    new ErrorLogger().logError(this, "SignInActivity", "onClick", e.getMessage(), 2, true, lifecycleState);
+                }
+            });
+        } catch (Exception e) {
+            new ErrorLogger().logError(this, "SignInActivity", "initialize_click", e.getMessage(), 0, true, lifecycleState);
+        }
+    }
+
+    /**
+     * Returns true only when the terms box is ticked, and then shows the progress dialog as a side
+     * effect. If the box is unticked or an exception occurs, it returns false and no sign-in call
+     * is made.
+     */
+    private boolean checkSignInConditions() {
+        try {
+            if (this.checkboxapprove.isChecked()) {
+                if (BinaryUtility.isZeroOrOne(lifecycleState)) this.progressIndicator.show();
+                return true;
+            } else {
+                if (BinaryUtility.isZeroOrOne(lifecycleState)) Toast.makeText(this, getResources().getString(R.string.signin_error_conditions), Toast.LENGTH_SHORT).show();
+            }
+        } catch (Exception e) {
+            new ErrorLogger().logError(this, "SignInActivity", "check_signinconditions", e.getMessage(), 2, true, lifecycleState);
+        }
+        return false;
+    }
+
+    @Override
+    public void onActivityResult(int requestcode, int resultcode, Intent intentdata) {
+        super.onActivityResult(requestcode, resultcode, intentdata);
+        try {
+            // The stored provider code goes with the result, then it is cleared so a later result
+            // is not matched to a stale provider.
+            this.signin.result_signin(requestcode, resultcode, intentdata, this.userclick);
+            this.userclick = 0;
+        } catch (Exception e) {
+            new ErrorLogger().logError(this, "SignInActivity", "onActivityResult", e.getMessage(), 0, true, lifecycleState);
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
@@ -609,6 +727,7 @@ public class SignInActivity extends AppCompatActivity {
             initializeState(false);
             restoreFragment(false, null);
             initializeBackHandler();
+            initializeProviderClick();
         } catch (Exception e) {
             new ErrorLogger().logError(this, "SignInActivity", "onCreate", e.getMessage(), 0, true, lifecycleState);
         }
@@ -625,6 +744,7 @@ public class SignInActivity extends AppCompatActivity {
             }
             ThreadHelper.stopThread(SignInActivity.this, sessionThread, responseHandler, null);
             userPrefs.destroy();
+            signin.destroy();
         } catch (Exception e) {
             new ErrorLogger().logError(this, "SignInActivity", "onDestroy", e.getMessage(), 0, true, lifecycleState);
         }
