@@ -27,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.function.BooleanSupplier;
 
 import app.session.SignInManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.signin.SignInEditInfoFragment;
+import app.signin.SignInSelectUserFragment;
 import app.signin.SignInSendCodeFragment;
 import app.signin.SignInValidateCodeFragment;
 import server.TestServer;
@@ -128,6 +131,45 @@ public class EmailSignInTest {
         assertTrue(session.isSignedIn());
         assertEquals("creative9", session.getId());
         assertEquals("linus", session.getCreativeNickname());
+    }
+
+    @Test
+    public void ofSeveralAccountsTheOnePickedWithoutANicknameIsCompletedThenSignedIn() throws Exception {
+        String email = "ines@example.org";
+        TestServer.store().table("users").insert(new org.json.JSONObject().put("id", "creative21").put("email", email)
+                .put("creativename", "Ines").put("creativenickname", "ines").put("banned", 0).put("authorization", 0));
+        TestServer.store().table("users").insert(new org.json.JSONObject().put("id", "creative22").put("email", email)
+                .put("creativename", "").put("creativenickname", "").put("banned", 0).put("authorization", 0));
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ((CheckBox) view(activity, R.id.checkboxapprove_signin)).setChecked(true);
+        view(activity, R.id.buttonnext_signin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) view(activity, R.id.edittextemail_signin)).setText(email);
+        view(activity, R.id.buttonnext_signin).performClick();
+        waitFor(() -> step(activity) instanceof SignInValidateCodeFragment);
+        ((EditText) view(activity, R.id.edittextcode_signin)).setText(TestServer.lastCode(email));
+        view(activity, R.id.buttonnext_signin).performClick();
+
+        // both accounts are listed; the second one, without name and nickname, is picked
+        waitFor(() -> step(activity) instanceof SignInSelectUserFragment && step(activity).getView() != null
+                && ((RecyclerView) view(activity, R.id.recyclerview_signin)).getAdapter() != null
+                && ((RecyclerView) view(activity, R.id.recyclerview_signin)).getAdapter().getItemCount() == 2);
+        RecyclerView list = (RecyclerView) view(activity, R.id.recyclerview_signin);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layoutuser_community).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(step(activity) instanceof SignInEditInfoFragment);
+
+        ((EditText) view(activity, R.id.edittextcreativename_signin)).setText("Ines Two");
+        ((EditText) view(activity, R.id.edittextcreativenickname_signin)).setText("ines2");
+        view(activity, R.id.buttonnext_signin).performClick();
+        waitFor(activity::isFinishing);
+        SignInManager session = new SignInManager(activity);
+        assertTrue(session.isSignedIn());
+        assertEquals("creative22", session.getId());
+        assertEquals("ines2", session.getCreativeNickname());
+        assertEquals("ines2", TestServer.store().table("users").first("id", "creative22").optString("creativenickname"));
     }
 
     @Test
