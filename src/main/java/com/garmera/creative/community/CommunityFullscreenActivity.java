@@ -1247,7 +1247,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, this.fileName);
                 values.put(MediaStore.Images.Media.DESCRIPTION, getResources().getString(R.string.app_name));
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+                values.put(MediaStore.MediaColumns.MIME_TYPE, java.net.URLConnection.guessContentTypeFromName(this.fileName));
                 values.put(MediaStore.Images.ImageColumns.DATE_ADDED, timestamp);
                 values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, timestamp);
                 // Saved under the shared Pictures directory.

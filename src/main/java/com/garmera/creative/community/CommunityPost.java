@@ -4948,7 +4948,7 @@ public class CommunityPost extends AppCompatActivity
                 ContentValues values = new ContentValues();
                 values.put("_display_name", fileName);
                 values.put("description", getResources().getString(R.string.app_name));
-                values.put("mime_type", "image/*");
+                values.put("mime_type", "image/jpeg");
                 values.put("date_added", currentTimeMillis);
                 values.put("datetaken", currentTimeMillis);
                 // The image is inserted under the Pictures relative path through MediaStore.
