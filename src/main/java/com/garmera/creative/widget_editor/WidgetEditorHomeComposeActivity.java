@@ -131,6 +131,9 @@ public class WidgetEditorHomeComposeActivity extends AppCompatActivity {
             try {
                 if (msg.getData().getInt("action") == 1) {
                     new ClsError().add_error(WidgetEditorHomeComposeActivity.this, "WidgetEditorHomeComposeActivity", "handler_drawwidget", getResources().getString(R.string.handler_error), 0, true, activitystatus);
+                } else if (bitmapwidget != null) {
+                    // The finished render is saved to the placed widget.
+                    widgetutility.save_widget(appwidgetid, bitmapwidget);
                 }
                 initialize_imageviewlayout();
             } catch (Exception e) {

@@ -164,6 +164,30 @@ public class WidgetsJobsTest {
         assertNotNull(rendered(preview, withText.getBitmap()));
     }
 
+    /** The editor's finished render is saved to the placed widget, and the provider's next update still shows it. */
+    @Test
+    public void widgetEditorSavesItsRenderToThePlacedWidget() throws Exception {
+        int id = placeWidget(150, 80);
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        Intent start = new Intent(app, WidgetEditorHomeComposeActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        WidgetEditorHomeComposeActivity editor = Robolectric.buildActivity(WidgetEditorHomeComposeActivity.class, start).setup().get();
+        ShadowActivity shadow = shadowOf(editor);
+        shadow.clickMenuItem(R.id.action_add);
+        Intent modules = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(modules, Activity.RESULT_OK, new Intent().putExtra("moduletype", 4));
+        BitmapDrawable render = rendered((ImageView) editor.findViewById(R.id.imageview_widgeteditor), null);
+        assertNotNull(render);
+
+        ImageView placed = shadowOf(manager).getViewFor(id).findViewById(R.id.imageview_widgetprovider);
+        assertTrue(placed.getDrawable() instanceof BitmapDrawable);
+        android.graphics.Bitmap shown = ((BitmapDrawable) placed.getDrawable()).getBitmap();
+        assertTrue(shown.sameAs(render.getBitmap()));
+
+        new WidgetProvider().onUpdate(app, manager, new int[]{id});
+        placed = shadowOf(manager).getViewFor(id).findViewById(R.id.imageview_widgetprovider);
+        assertTrue(((BitmapDrawable) placed.getDrawable()).getBitmap().sameAs(render.getBitmap()));
+    }
+
     /** A placed widget starts the refresh service; each minute tick redraws it and tells the editor. */
     @Test
     public void placedWidgetStartsTheRefreshServiceWhichRedrawsOnEachTick() {

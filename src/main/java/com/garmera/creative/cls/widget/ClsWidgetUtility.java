@@ -5,6 +5,8 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.widget.RemoteViews;
 
@@ -16,10 +18,14 @@ import com.garmera.creative.service.RefreshWidgetsService;
 import com.garmera.creative.widget_editor.WidgetEditorHomeComposeActivity;
 import com.garmera.creative.widget_provider.WidgetProvider;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 /**
  * Written from its callers (WidgetProvider, RefreshWidgetsService, WidgetEditorHomeComposeActivity):
  * keeps the refresh service running while widgets exist, redraws the placed widgets and converts
- * the widget sizes (dp) the options bundle gives into pixels.
+ * the widget sizes (dp) the options bundle gives into pixels. The editor's render of a widget is
+ * kept in a file per widget id, which every redraw shows.
  */
 public class ClsWidgetUtility {
 
@@ -68,10 +74,30 @@ public class ClsWidgetUtility {
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appwidgetid);
             PendingIntent pendingintent = PendingIntent.getActivity(context, appwidgetid, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.imageview_widgetprovider, pendingintent);
+            File file = get_widgetfile(appwidgetid);
+            if (file.exists())
+                views.setImageViewBitmap(R.id.imageview_widgetprovider, BitmapFactory.decodeFile(file.getPath()));
             appwidgetmanager.updateAppWidget(appwidgetid, views);
         } catch (Exception e) {
             new ClsError().add_error(context, "ClsWidgetUtility", "refresh_widget", e.getMessage(), 0, false, 3);
         }
+    }
+
+    /**
+     * Stores the editor's render for the widget and redraws that widget with it.
+     */
+    public void save_widget(int appwidgetid, Bitmap bitmap) {
+        try (FileOutputStream out = new FileOutputStream(get_widgetfile(appwidgetid))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            new ClsError().add_error(context, "ClsWidgetUtility", "save_widget", e.getMessage(), 0, false, 3);
+        }
+        AppWidgetManager appwidgetmanager = AppWidgetManager.getInstance(context);
+        refresh_widget(appwidgetmanager, appwidgetid, appwidgetmanager.getAppWidgetOptions(appwidgetid));
+    }
+
+    private File get_widgetfile(int appwidgetid) {
+        return new File(context.getFilesDir(), "widget_" + appwidgetid + ".png");
     }
 
     private int[] get_widgetids() {
