@@ -65,6 +65,8 @@ public class ImageEditorJobsTest {
     @After
     public void stop() {
         TestServer.stop();
+        // the property would stay set for the classes run after this one in the same JVM
+        System.clearProperty("robolectric.createActivityContexts");
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
