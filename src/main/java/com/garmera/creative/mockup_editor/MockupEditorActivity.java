@@ -1790,7 +1790,7 @@ public class MockupEditorActivity extends AppCompatActivity {
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, saveFileName);
             values.put(MediaStore.Images.Media.DESCRIPTION, getResources().getString(R.string.app_name));
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.MediaColumns.DATE_ADDED, currentDateTime);
             values.put(MediaStore.MediaColumns.DATE_TAKEN, currentDateTime);
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
