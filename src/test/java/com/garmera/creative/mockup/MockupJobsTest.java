@@ -85,6 +85,18 @@ public class MockupJobsTest {
         }
     }
 
+    /** Whether the card's load thread (its first read from the server) still runs. */
+    private static boolean loading(MockupCard card) {
+        try {
+            java.lang.reflect.Field field = MockupCard.class.getDeclaredField("loadThread");
+            field.setAccessible(true);
+            Thread thread = (Thread) field.get(card);
+            return thread != null && thread.isAlive();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static int items(RecyclerView list) {
         return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
@@ -127,10 +139,12 @@ public class MockupJobsTest {
 
         assertEquals("First", ((TextView) card.findViewById(R.id.textviewtitle_mockupcard)).getText().toString());
         waitUntil(() -> !TestServer.store().table("viewmockup").all().isEmpty());
+        // the card's first read (author, like count, own like) ends before the like is sent
+        waitUntil(() -> !loading(card));
         card.findViewById(R.id.button_like).performClick();
         waitUntil(() -> !TestServer.store().table("likemockup").find("user", "u9").isEmpty());
         assertEquals(1, TestServer.store().table("likemockup").find("mockup", "approved_1").size());
-        waitUntil(() -> card.liked);
+        waitUntil(() -> card.liked && "1".equals(((TextView) card.findViewById(R.id.textview_viewlike)).getText().toString()));
         assertEquals("1", ((TextView) card.findViewById(R.id.textview_viewlike)).getText().toString());
     }
 
