@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -200,5 +201,29 @@ public class MockupUploadTest {
         assertEquals(620, row.optInt("rightbottomx"));
         waitFor(edit::isFinishing);
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void anEditThatChangesNothingIsRefusedAndTheScreenStays() throws Exception {
+        signIn("u7");
+        JSONObject stored = new JSONObject().put("id", "approved_4").put("user", "u7").put("datetime", 100)
+                .put("url", "").put("thumb", "").put("title", "Same").put("text", "a phone #phone").put("tags", "phone")
+                .put("colorpalette", 0).put("width", 720).put("height", 1280).put("screenresolution", "1080x1920")
+                .put("lefttopx", 100).put("lefttopy", 100).put("righttopx", 620).put("righttopy", 100)
+                .put("leftbottomx", 100).put("leftbottomy", 1180).put("rightbottomx", 620).put("rightbottomy", 1180)
+                .put("transparentbackground", 0).put("screenshotwidth", 0).put("screenshotheight", 0)
+                .put("screenshotcornerx", 0).put("screenshotcornery", 0).put("views", 0);
+        TestServer.store().table("mockup").insert(stored);
+        MockupUtility utility = new MockupUtility(context);
+        Intent editIntent = new Intent(context, MockupUploadActivity.class).putExtras(utility.mockupToBundle(utility.parseMockup(stored, null)));
+        MockupUploadActivity edit = Robolectric.buildActivity(MockupUploadActivity.class, editIntent).setup().get();
+
+        edit.findViewById(R.id.button_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.findViewById(R.id.button_upload).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(context.getString(R.string.upload_editerror), ShadowToast.getTextOfLatestToast());
+        assertTrue(!edit.isFinishing());
     }
 }

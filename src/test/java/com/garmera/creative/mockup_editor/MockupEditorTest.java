@@ -2,6 +2,7 @@ package com.garmera.creative.mockup_editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -118,10 +120,9 @@ public class MockupEditorTest {
         shadowOf(editor).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
-    @Test
-    public void warpsAPickedScreenshotIntoTheFrameOverAPickedBackdropAddsTextAndSavesIt() throws Exception {
-        // the card of a mockup with a transparent backdrop, its frame on the server
-        Mockup mockup = new MockupUtility(context).parseMockup(new JSONObject()
+    /** A 400x800 phone whose screen is (100,100)-(300,700), for 720x1280 screenshots, with a transparent backdrop. */
+    private Mockup phone() throws Exception {
+        return new MockupUtility(context).parseMockup(new JSONObject()
                 .put("id", "approved_1").put("user", "u1").put("datetime", 100)
                 .put("url", context.getString(R.string.serverurl_httpmockup) + "frame.png").put("thumb", "")
                 .put("title", "Phone").put("text", "").put("tags", "").put("colorpalette", 0).put("width", 400)
@@ -130,6 +131,12 @@ public class MockupEditorTest {
                 .put("rightbottomx", 300).put("rightbottomy", 700).put("transparentbackground", 1)
                 .put("screenshotwidth", 720).put("screenshotheight", 1280).put("screenshotcornerx", 0)
                 .put("screenshotcornery", 0).put("views", 0), null);
+    }
+
+    @Test
+    public void warpsAPickedScreenshotIntoTheFrameOverAPickedBackdropAddsTextAndSavesIt() throws Exception {
+        // the card of a mockup with a transparent backdrop, its frame on the server
+        Mockup mockup = phone();
         Intent cardIntent = new MockupUtility(context).mockupToIntent(mockup);
         cardIntent.setClass(context, MockupCard.class);
         MockupCard card = Robolectric.buildActivity(MockupCard.class, cardIntent).setup().get();
@@ -187,5 +194,19 @@ public class MockupEditorTest {
         assertEquals(editor.getString(R.string.mockup) + ".jpg",
                 shadowOf(editor.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void aScreenshotBelow720PixelsIsRefusedAndNothingIsRendered() throws Exception {
+        Intent editorIntent = new Intent(context, MockupEditorActivity.class).putExtras(new MockupUtility(context).mockupToBundle(phone()));
+        MockupEditorActivity editor = Robolectric.buildActivity(MockupEditorActivity.class, editorIntent).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(editor).clickMenuItem(R.id.action_add);
+        pick(editor, picture(editor, "small", 700, 1400, SCREENSHOT));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(editor.templateBitmap);
+        assertNull(editor.mockupBitmap);
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" 720px"));
     }
 }
