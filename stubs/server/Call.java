@@ -16,6 +16,7 @@ public final class Call {
     private final byte[] file;
     private final JSONObject user;
     private final Store store;
+    private String signinId = "", signinEmail = "", signinSession = "";
 
     Call(String name, Map<String, String> params, byte[] file, JSONObject user, Store store) {
         this.name = name;
@@ -64,6 +65,26 @@ public final class Call {
 
     public String userId() {
         return user == null ? "" : user.optString("id");
+    }
+
+    /** Sets the id, e-mail and session the app sent with an action (stored user or not). */
+    Call signin(String id, String email, String session) {
+        this.signinId = id;
+        this.signinEmail = email;
+        this.signinSession = session;
+        return this;
+    }
+
+    public String signinId() {
+        return signinId;
+    }
+
+    public String signinEmail() {
+        return signinEmail;
+    }
+
+    public String signinSession() {
+        return signinSession;
     }
 
     public boolean signedIn() {

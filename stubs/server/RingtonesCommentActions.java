@@ -45,6 +45,17 @@ public final class RingtonesCommentActions {
         return Call.array(out);
     }
 
+    /** The signed-in user's comments on ringtones, for the app's duplicate check (DuplicateCommentCache). */
+    public static String get_duplicatecommentsringtones(Call call) throws Exception {
+        if (!call.signedIn()) return Protocol.ERROR;
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject row : call.table(TABLE).find("user", call.userId())) {
+            out.add(CommunityStore.withAuthor(call, new JSONObject().put("id", row.optString("id")).put("ringtones", row.optString("ringtones"))
+                    .put("datetime", String.valueOf(row.optLong("datetime"))).put("text", row.optString("text")), call.userId()));
+        }
+        return Call.array(out);
+    }
+
     public static String insert_commentringtones(Call call) throws Exception {
         String id = call.param("comment");
         if (!call.signedIn() || id.isEmpty() || RingtonesActions.find(call, call.param("ringtones")) == null

@@ -237,7 +237,7 @@ public final class TestServer {
                 return Protocol.ERROR_BAN;
             }
         }
-        return run(handlers.action(name), new Call(name, params, file, user, store));
+        return run(handlers.action(name), new Call(name, params, file, user, store).signin(id, email, session));
     }
 
     private void script(HttpExchange exchange, String path) throws IOException {

@@ -57,6 +57,21 @@ public final class UserActions {
         return Call.array(user == null ? Collections.emptyList() : List.of(publicJson(user)));
     }
 
+    /**
+     * After a Google or Facebook sign-in (ClsSignIn): the user of the sent id, made with the sent
+     * e-mail when new, takes the names and photo sent and the app's session, so the requests that
+     * follow are signed in as it.
+     */
+    public static String insertupdate_user(Call call) throws Exception {
+        String id = call.signinId();
+        if (id.isEmpty() || call.signinSession().isEmpty()) return Protocol.ERROR;
+        JSONObject user = call.table("users").first("id", id);
+        if (user == null) user = call.table("users").insert(newUser(id, call.signinEmail()));
+        for (String field : new String[]{"displayname", "familyname", "givenname", "photo"}) user.put(field, call.param(field));
+        user.put("email", call.signinEmail()).put("session", call.signinSession());
+        return Protocol.SUCCESS;
+    }
+
     /** Whether user may take creativename: no other user has it. */
     public static String check_creativename(Call call) throws Exception {
         String name = call.param("creativename").trim();
