@@ -912,10 +912,12 @@ public class ClsSignIn {
                 }
 
                 set_id(googlesigninaccount.getId());
+                // The email goes right after the id: a new email starts a new session, which
+                // changes the key of the stored values, so fields stored before it read back "".
+                set_email(email);
                 set_displayname(displayname);
                 set_familyname(familyname);
                 set_givenname(givenname);
-                set_email(email);
                 set_photo(photo);
                 set_service(context.getResources().getString(R.string.signinservice_google));
                 set_lastsigninrefresh(System.currentTimeMillis());
@@ -1123,14 +1125,14 @@ public class ClsSignIn {
                 }
 
                 set_id(id);
+                // The email comes from the Graph request in signin_facebook or, on silent sign-in,
+                // from the stored email. This method never queries it itself.
+                set_email(facebookemail);
                 set_displayname(displayname);
                 // This flow supplies no family or given name. Both are cleared so they don't keep
                 // values from an earlier Google sign-in.
                 set_familyname("");
                 set_givenname("");
-                // The email comes from the Graph request in signin_facebook or, on silent sign-in,
-                // from the stored email. This method never queries it itself.
-                set_email(facebookemail);
                 set_photo(photo);
                 set_service(context.getResources().getString(R.string.signinservice_facebook));
                 set_lastsigninrefresh(System.currentTimeMillis());
