@@ -52,7 +52,7 @@ public class BrowseRingtonesAdapter extends RecyclerView.Adapter<BrowseRingtones
      */
     public class ViewHolder extends RecyclerView.ViewHolder {
 
-        private RelativeLayout rvsmall;
+        private ViewGroup rvsmall;
         private TextView textviewtitle, textviewauthor;
         private ImageView imageviewbutton;
         private CircularProgressView circularprogressbar;
@@ -63,7 +63,7 @@ public class BrowseRingtonesAdapter extends RecyclerView.Adapter<BrowseRingtones
 
             try {
 
-                rvsmall = (RelativeLayout)itemView.findViewById(R.id.rv_small);
+                rvsmall = (ViewGroup)itemView.findViewById(R.id.rv_small);
                 textviewtitle = (TextView)itemView.findViewById(R.id.textviewtitle_ringtones);
                 textviewauthor = (TextView)itemView.findViewById(R.id.textviewauthor_ringtones);
                 imageviewbutton = (ImageView)itemView.findViewById(R.id.imageviewbutton_ringtones);
