@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmera.creative.R;
+import com.garmera.creative.cls.user.ClsSignIn;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
@@ -93,6 +95,41 @@ public class TagScreenTest {
         tabs.getTabAt(3).select();
         waitFor(() -> rows(activity, TagTab4.class) == 2);
         assertEquals(2, rows(activity, TagTab4.class));
+    }
+
+    /** Opens the tag's posts tab and taps the like button of the row at position (the adapter takes one like at a time). */
+    private static void tapLike(String tag, int posts, int position) throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TagActivity.class).putExtra("tag", tag).putExtra("tab", 0);
+        TagActivity activity = Robolectric.buildActivity(TagActivity.class, open).setup().get();
+        waitFor(() -> rows(activity, TagTab1.class) == posts);
+        RecyclerView list = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TagTab1) list = fragment.getView().findViewById(R.id.recyclerview_searchtab);
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View like = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.button_likes);
+        like.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        like.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    @Test
+    public void theLikeButtonLikesThePostOrTheWallpaperItShares() throws Exception {
+        TestServer.store().table("users").insert(new JSONObject().put("id", "9").put("email", "nine@example.org")
+                .put("creativename", "Nine").put("banned", 0).put("authorization", 0));
+        new ClsSignIn(RuntimeEnvironment.getApplication()).set_id("9");
+        row("wallpaper", "user_5", "", 50);
+        row("post", "approved_1", "sea", 100);
+        row("post", "approved_2", "sea", 200).put("extra", "wallpaper?id=user_5<;>wallpaper?thumb=http://127.0.0.1/files/wallpaper/user_5_t");
+
+        // newest first: the post sharing the wallpaper, then the plain post
+        tapLike("sea", 2, 1);
+        waitFor(() -> !TestServer.store().table("likepost").find("user", "9").isEmpty());
+        assertEquals("approved_1", TestServer.store().table("likepost").first("user", "9").getString("post"));
+        tapLike("sea", 2, 0);
+        waitFor(() -> !TestServer.store().table("likewallpaper").find("user", "9").isEmpty());
+        assertEquals("user_5", TestServer.store().table("likewallpaper").first("user", "9").getString("wallpaper"));
+        assertEquals(1, TestServer.store().table("likepost").all().size());
     }
 
     @Test
