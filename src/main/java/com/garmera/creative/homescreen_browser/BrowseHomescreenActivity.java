@@ -21,7 +21,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.garmera.creative.R;
 import com.garmera.creative.cls.ClsBrowseHomescreen;
 import com.garmera.creative.cls.ClsError;
-import com.garmera.creative.cls.ClsPremium;
+import com.garmera.creative.cls.premium.ClsPremium;
 import com.garmera.creative.cls.ClsSettings;
 import com.garmera.creative.utility.AnalyticsApplication;
 
