@@ -1,11 +1,14 @@
 package com.garmera.creative.homescreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garmera.creative.R;
 
@@ -15,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import app.homescreen2.HomescreenTabFragment;
 import server.TestServer;
@@ -67,5 +73,48 @@ public class HomescreenHomeTest {
 
         first.performClick();
         assertEquals("approved_2", activity.pendingIntent.getStringExtra("id"));
+    }
+
+    /** The homescreen rows the first tab's adapter holds (no best carousel, no banners). */
+    private static int homescreenRows(HomescreenActivity activity) {
+        RecyclerView list = firstTabList(activity);
+        int rows = 0;
+        for (int position = 0; position < HomescreenScreens.count(list); position++) {
+            if (list.getAdapter().getItemViewType(position) == 1) rows++;
+        }
+        return rows;
+    }
+
+    @Test
+    public void reachingTheLastRowLoadsTheNextPage() throws Exception {
+        for (int i = 1; i <= 25; i++) HomescreenScreens.store("approved_" + i, "1", "Home " + i, i);
+
+        HomescreenActivity activity = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
+        HomescreenScreens.waitFor(() -> homescreenRows(activity) > 0);
+        assertEquals(20, homescreenRows(activity));
+
+        RecyclerView list = firstTabList(activity);
+        list.scrollToPosition(HomescreenScreens.count(list) - 1);
+        HomescreenScreens.laidOut(list);
+        HomescreenScreens.waitFor(() -> homescreenRows(activity) > 20);
+        assertEquals(25, homescreenRows(activity));
+    }
+
+    @Test
+    public void pullingToRefreshListsAHomescreenPublishedSince() throws Exception {
+        HomescreenScreens.store("approved_1", "1", "Older", 100);
+        HomescreenActivity activity = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
+        HomescreenScreens.waitFor(() -> homescreenRows(activity) > 0);
+        assertEquals(1, homescreenRows(activity));
+
+        HomescreenScreens.store("approved_2", "1", "Newer", 200);
+        // the pull comes a while after the list was loaded
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        SwipeRefreshLayout pull = ((View) firstTabList(activity).getParent()).findViewById(R.id.swiperefreshlayout_homescreentab);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        HomescreenScreens.waitFor(() -> homescreenRows(activity) > 1);
+        assertEquals(2, homescreenRows(activity));
     }
 }
