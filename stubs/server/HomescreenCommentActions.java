@@ -45,6 +45,19 @@ public final class HomescreenCommentActions {
         return Call.array(out);
     }
 
+    /** The signed-in user's comments on homescreens, for the app's duplicate check (ClsDuplicateComment). */
+    public static String get_duplicatecommentshomescreen(Call call) throws Exception {
+        if (!call.signedIn()) return Protocol.ERROR;
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject row : call.table(TABLE).find("user", call.userId())) {
+            JSONObject json = UserActions.publicJson(call.user());
+            json.put("id", row.optString("id")).put("user", row.optString("user")).put("homescreen", row.optString("homescreen"))
+                    .put("datetime", String.valueOf(row.optLong("datetime"))).put("text", row.optString("text"));
+            out.add(json);
+        }
+        return Call.array(out);
+    }
+
     public static String insert_commenthomescreen(Call call) throws Exception {
         String id = call.param("comment");
         if (!call.signedIn() || id.isEmpty() || HomescreenActions.find(call, call.param("homescreen")) == null

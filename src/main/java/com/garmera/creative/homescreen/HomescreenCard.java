@@ -2537,7 +2537,7 @@ public class HomescreenCard extends AppCompatActivity {
                 }
 
                 long time = System.currentTimeMillis();
-                String mediaType = "image/*";
+                String mediaType = "image/jpeg";
 
                 ContentValues mediaDetails = new ContentValues();
                 // selectionArgs[0] is the base name when the first query found nothing, or the
@@ -5869,7 +5869,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                 approvedWallpaper = null;
                 countView = null;
-                colorPalette = null;
+                imageCache = null;
                 approveWallpaperThread = null;
 
                 pendingCommentThread = null;

@@ -1,8 +1,26 @@
 package com.garmera.creative.homescreen;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.garmera.creative.R;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -12,12 +30,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import app.homescreen.HomescreenUtility;
 import server.TestServer;
 
-/** Opening a homescreen's card loads it from the server and counts the view there. */
+/** A homescreen's card: the view count, likes, favourites, comments, sharing and the launcher backup download, all against the server. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomescreenCardTest {
 
     @Before
@@ -28,6 +55,7 @@ public class HomescreenCardTest {
     @After
     public void stop() {
         TestServer.stop();
+        System.clearProperty("robolectric.createActivityContexts");
     }
 
     @Test
@@ -41,5 +69,102 @@ public class HomescreenCardTest {
         HomescreenScreens.waitFor(() -> row.optInt("views") > 0);
 
         assertEquals(1, TestServer.store().table("homescreen").first("id", "approved_5").optInt("views"));
+    }
+
+    /** A file kept by the server under files/homescreen/, and the address it is served at. */
+    private static String served(String name, byte[] bytes) throws Exception {
+        File file = new File(TestServer.store().files(), "homescreen/" + name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+        return RuntimeEnvironment.getApplication().getString(R.string.serverurl_httphomescreen) + name;
+    }
+
+    /** A signed-in user (not the author) opens the card of creative1's approved_5. */
+    private static HomescreenCard openAsVisitor(JSONObject row) throws Exception {
+        HomescreenScreens.signIn(RuntimeEnvironment.getApplication(), "creative1", "author", 0);
+        HomescreenScreens.signIn(RuntimeEnvironment.getApplication(), "creative7", "visitor", 0);
+        HomescreenUtility utility = new HomescreenUtility(RuntimeEnvironment.getApplication());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), HomescreenCard.class)
+                .putExtras(utility.toBundle(utility.fromJson(new JSONObject(row.toString()), null)));
+        HomescreenCard card = Robolectric.buildActivity(HomescreenCard.class, open).setup().get();
+        HomescreenScreens.waitFor(() -> card.authorization != null);
+        return card;
+    }
+
+    @Test
+    public void theLikeButtonLikesTheHomescreen() throws Exception {
+        HomescreenCard card = openAsVisitor(HomescreenScreens.store("approved_5", "creative1", "Harbour", 100));
+        card.findViewById(R.id.button_like).performClick();
+        HomescreenScreens.waitFor(() -> !TestServer.store().table("likehomescreen").find("user", "creative7").isEmpty());
+        assertEquals("approved_5", TestServer.store().table("likehomescreen").first("user", "creative7").optString("homescreen"));
+    }
+
+    @Test
+    public void theFavouriteButtonKeepsTheHomescreenAmongTheFavourites() throws Exception {
+        HomescreenCard card = openAsVisitor(HomescreenScreens.store("approved_5", "creative1", "Harbour", 100));
+        card.findViewById(R.id.button_favorite).performClick();
+        HomescreenScreens.waitFor(() -> !TestServer.store().table("favoritehomescreen").find("user", "creative7").isEmpty());
+        assertEquals("approved_5", TestServer.store().table("favoritehomescreen").first("user", "creative7").optString("homescreen"));
+    }
+
+    @Test
+    public void aSentCommentIsStoredOnTheHomescreen() throws Exception {
+        HomescreenCard card = openAsVisitor(HomescreenScreens.store("approved_5", "creative1", "Harbour", 100));
+        ((EditText) card.findViewById(R.id.mactextviewcomment_card)).setText("lovely colours");
+        card.findViewById(R.id.imagebutton_reply).performClick();
+        HomescreenScreens.waitFor(() -> !TestServer.store().table("commenthomescreen").find("homescreen", "approved_5").isEmpty());
+        JSONObject comment = TestServer.store().table("commenthomescreen").first("homescreen", "approved_5");
+        assertEquals("creative7", comment.optString("user"));
+        assertEquals("lovely colours", comment.optString("text"));
+    }
+
+    @Test
+    public void sharingFromTheSheetSendsTheHomescreensImage() throws Exception {
+        // the card reads the screen's size from its display, which only activity contexts have
+        System.setProperty("robolectric.createActivityContexts", "true");
+        Bitmap picture = Bitmap.createBitmap(300, 500, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        JSONObject row = HomescreenScreens.store("approved_5", "creative1", "Harbour", 100).put("url", served("approved_5.jpg", jpeg.toByteArray()));
+        HomescreenCard card = openAsVisitor(row);
+        card.findViewById(R.id.button_option).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) card.getSupportFragmentManager().findFragmentByTag("HomescreenCardBottomsheet");
+        sheet.getDialog().findViewById(R.id.textviewshareexternal_homescreencardbottomsheet).performClick();
+        HomescreenScreens.waitFor(() -> shadowOf(card).peekNextStartedActivity() != null && Intent.ACTION_SEND.equals(shadowOf(card).peekNextStartedActivity().getAction()));
+
+        Intent share = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("approved_5"));
+        Bitmap sent = BitmapFactory.decodeStream(card.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM)));
+        int middle = sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2);
+        assertTrue(Color.red(middle) > 200 && Color.green(middle) < 50 && Color.blue(middle) < 50);
+    }
+
+    @Test
+    public void theLauncherBackupDownloadsIntoDownloads() throws Exception {
+        byte[] backup = "launcher backup".getBytes("UTF-8");
+        JSONObject row = HomescreenScreens.store("approved_5", "creative1", "Harbour", 100).put("launcherbackup", served("nova.zip", backup));
+        HomescreenCard card = openAsVisitor(row);
+        card.findViewById(R.id.textviewlauncherbackup_homescreencard).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        HomescreenScreens.waitFor(() -> Arrays.equals(backup, downloaded(card, "nova.zip")));
+
+        assertArrayEquals(backup, downloaded(card, "nova.zip"));
+    }
+
+    /** The bytes of the file of that name in the public Downloads collection, or null. */
+    private static byte[] downloaded(HomescreenCard card, String name) {
+        try (Cursor download = card.getContentResolver().query(MediaStore.Downloads.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns._ID},
+                MediaStore.MediaColumns.DISPLAY_NAME + " = ?", new String[]{name}, null)) {
+            if (download == null || !download.moveToFirst()) return null;
+            try (InputStream in = card.getContentResolver().openInputStream(ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, download.getLong(0)))) {
+                return in.readAllBytes();
+            }
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -38,15 +38,21 @@ final class HomescreenScreens {
      * sign-in screen leaves it; done once the app's screens are up, as a user signs in.
      */
     static void signIn(Context context, String id, String nickname, int authorization) throws Exception {
+        // a number, as the older request helper (ClsHttpUtility) reads the session
+        String number = String.valueOf(5550000 + Math.abs(id.hashCode() % 100000));
         if (TestServer.store().table("users").first("id", id) == null) {
             TestServer.store().table("users").insert(new JSONObject().put("id", id).put("email", nickname + "@example.org")
-                    .put("session", "session" + id).put("creativename", nickname).put("creativenickname", nickname)
+                    .put("session", number).put("creativename", nickname).put("creativenickname", nickname)
                     .put("banned", 0).put("authorization", authorization));
         }
+        // an installed app is signed: the older request helper (ClsHttpUtility) sends its signatures
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new android.content.pm.Signature[]{new android.content.pm.Signature("0a1b2c3d")};
         SignInSession session = new SignInSession(context);
-        session.setSession("session" + id);
         session.setEmail(nickname + "@example.org");
         session.setId(id);
+        // last: a new e-mail or id starts a new session
+        session.setSession(number);
         SignInManager manager = new SignInManager(context);
         manager.setCreativeName(nickname);
         manager.setCreativeNickname(nickname);
