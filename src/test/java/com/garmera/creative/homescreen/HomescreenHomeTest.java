@@ -1,9 +1,7 @@
 package com.garmera.creative.homescreen;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -20,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import app.homescreen2.HomescreenTabFragment;
 import server.TestServer;
@@ -107,9 +104,13 @@ public class HomescreenHomeTest {
         HomescreenScreens.waitFor(() -> homescreenRows(activity) > 0);
         assertEquals(1, homescreenRows(activity));
 
+        HomescreenTabFragment tab = (HomescreenTabFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof HomescreenTabFragment && fragment.getView() != null).findFirst().get();
+        // the loading worker marks itself done just after handing over the list
+        HomescreenScreens.waitFor(() -> !tab.homescreenFetchState.isRunning());
         HomescreenScreens.store("approved_2", "1", "Newer", 200);
-        // the pull comes a while after the list was loaded
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        // the pull comes a while (past the forced-refresh interval) after the list was loaded
+        tab.homescreenFetchState.setRefreshTime(System.currentTimeMillis() - activity.getResources().getInteger(R.integer.serverurl_force_refresh) - 1000);
         SwipeRefreshLayout pull = ((View) firstTabList(activity).getParent()).findViewById(R.id.swiperefreshlayout_homescreentab);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
