@@ -82,6 +82,14 @@ public class HomescreenHomeTest {
         return rows;
     }
 
+    /** The first tab, once its loading worker has marked itself done (just after it hands over the list). */
+    private static HomescreenTabFragment loaded(HomescreenActivity activity) throws InterruptedException {
+        HomescreenTabFragment tab = (HomescreenTabFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof HomescreenTabFragment && fragment.getView() != null).findFirst().get();
+        HomescreenScreens.waitFor(() -> !tab.homescreenFetchState.isRunning());
+        return tab;
+    }
+
     @Test
     public void reachingTheLastRowLoadsTheNextPage() throws Exception {
         for (int i = 1; i <= 25; i++) HomescreenScreens.store("approved_" + i, "1", "Home " + i, i);
@@ -90,6 +98,7 @@ public class HomescreenHomeTest {
         HomescreenScreens.waitFor(() -> homescreenRows(activity) > 0);
         assertEquals(20, homescreenRows(activity));
 
+        loaded(activity);
         RecyclerView list = firstTabList(activity);
         list.scrollToPosition(HomescreenScreens.count(list) - 1);
         HomescreenScreens.laidOut(list);
@@ -104,10 +113,7 @@ public class HomescreenHomeTest {
         HomescreenScreens.waitFor(() -> homescreenRows(activity) > 0);
         assertEquals(1, homescreenRows(activity));
 
-        HomescreenTabFragment tab = (HomescreenTabFragment) activity.getSupportFragmentManager().getFragments().stream()
-                .filter(fragment -> fragment instanceof HomescreenTabFragment && fragment.getView() != null).findFirst().get();
-        // the loading worker marks itself done just after handing over the list
-        HomescreenScreens.waitFor(() -> !tab.homescreenFetchState.isRunning());
+        HomescreenTabFragment tab = loaded(activity);
         HomescreenScreens.store("approved_2", "1", "Newer", 200);
         // the pull comes a while (past the forced-refresh interval) after the list was loaded
         tab.homescreenFetchState.setRefreshTime(System.currentTimeMillis() - activity.getResources().getInteger(R.integer.serverurl_force_refresh) - 1000);
