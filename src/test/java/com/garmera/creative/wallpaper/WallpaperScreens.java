@@ -2,6 +2,7 @@ package com.garmera.creative.wallpaper;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
@@ -11,6 +12,10 @@ import org.json.JSONObject;
 
 import java.util.function.BooleanSupplier;
 
+import app.core.TimestampedPreferences;
+import app.session.SignInManager;
+import app.session.SignInSession;
+import com.garmera.creative.R;
 import server.TestServer;
 
 /** What the wallpaper tests share: stored wallpapers, waiting for the screens' worker threads, a laid-out list. */
@@ -25,6 +30,22 @@ final class WallpaperScreens {
                 .put("tags", "sea,blue").put("date", "2024-05-01").put("resolution", "1080x1920").put("title", text)
                 .put("size", "1 MB").put("downloads", 0).put("colorpalette", 0).put("text", text).put("views", 0)
                 .put("downloadenabled", 1).put("datetime", datetime));
+    }
+
+    /** Signs the app in as a stored user of the given authorization (0 normal, 1 vip, 2 moderator, 3 admin), as the sign-in screen leaves it. */
+    static void signIn(Context context, String id, String nickname, int authorization) throws Exception {
+        TestServer.store().table("users").insert(new JSONObject().put("id", id).put("email", nickname + "@example.org")
+                .put("session", "session" + id).put("creativename", nickname).put("creativenickname", nickname)
+                .put("banned", 0).put("authorization", authorization));
+        SignInSession session = new SignInSession(context);
+        session.setSession("session" + id);
+        session.setEmail(nickname + "@example.org");
+        session.setId(id);
+        SignInManager manager = new SignInManager(context);
+        manager.setCreativeName(nickname);
+        manager.setCreativeNickname(nickname);
+        new TimestampedPreferences(context, context.getString(R.string.sharedpreferences_signin_file))
+                .putString(context.getString(R.string.sharedpreferences_signinauthorization_key), String.valueOf(authorization));
     }
 
     /** Runs the main looper until the condition holds (the screens load on their own threads). */
