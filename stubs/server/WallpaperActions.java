@@ -107,12 +107,14 @@ public final class WallpaperActions {
         return Protocol.SUCCESS;
     }
 
-    /** Publishes a waiting wallpaper under its new id, url and thumb. */
+    /** Publishes a waiting wallpaper under its new id, url and thumb; its stored files move to the new addresses. */
     public static String approve_wallpaper(Call call) throws Exception {
         if (!call.isModerator() && !call.isAdmin()) return Protocol.ERROR;
         JSONObject row = find(call, call.param("wallpaper"));
         String newId = call.param("newwallpaper");
         if (row == null || newId.isEmpty() || find(call, newId) != null) return Protocol.ERROR;
+        move(call, row.optString("url"), call.param("newurl"));
+        move(call, row.optString("thumb"), call.param("newthumb"));
         row.put("id", newId).put("url", call.param("newurl")).put("thumb", call.param("newthumb"))
                 .put("text", call.param("text")).put("tags", call.param("tags")).put("datetime", Call.now());
         return Protocol.SUCCESS;
@@ -180,6 +182,18 @@ public final class WallpaperActions {
         if (row == null || !canEdit(call, row)) return Protocol.ERROR;
         remove(call, row);
         return Protocol.SUCCESS;
+    }
+
+    /** Moves the stored file of one served address to another (addresses outside /files/ are left alone). */
+    private static void move(Call call, String from, String to) throws java.io.IOException {
+        int a = from.indexOf("/files/");
+        int b = to.indexOf("/files/");
+        if (a < 0 || b < 0 || from.equals(to)) return;
+        java.io.File source = FileActions.file(call, from.substring(a + "/files/".length()));
+        java.io.File target = FileActions.file(call, to.substring(b + "/files/".length()));
+        if (source == null || target == null || !source.isFile()) return;
+        target.getParentFile().mkdirs();
+        java.nio.file.Files.move(source.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     }
 
     private static void remove(Call call, JSONObject row) {

@@ -2015,7 +2015,7 @@ public class WallpaperCard extends AppCompatActivity {
                 // Only the first element of the array is read. Any further users are ignored.
                 JSONObject jsonObject = array.getJSONObject(0);
 
-                userData = userProvider.getUserFromJson(jsonObject);
+                commentsFetcher = userProvider.getUserFromJson(jsonObject);
                 return true;
             }
         } catch (Exception e) {
@@ -2068,9 +2068,9 @@ public class WallpaperCard extends AppCompatActivity {
             // user fails.
             swipeRefresh.setRefreshing(false);
 
-            if (userProvider.hasId(userData)) {
-                userProvider.loadPhoto(userData, avatarView);
-                nameView.setText(userProvider.getPublicNickname(userData));
+            if (userProvider.hasId(commentsFetcher)) {
+                userProvider.loadPhoto(commentsFetcher, avatarView);
+                nameView.setText(userProvider.getPublicNickname(commentsFetcher));
             } else {
                 avatarView.setImageResource(R.drawable.img_login);
 
@@ -4550,12 +4550,12 @@ public class WallpaperCard extends AppCompatActivity {
                     WallpaperCard.this.preferences.resume(wallpaper.getType());
                     // A known user supplies both id and nickname to the cache. Otherwise only the
                     // wallpaper's creator id is used, with a null nickname.
-                    if (userProvider.hasId(user)) {
-                        userCache.resume(user.getUserId(), user.getCreativeNickname());
+                    if (userProvider.hasId(commentsFetcher)) {
+                        userCache.resume(commentsFetcher.getUserId(), commentsFetcher.getCreativeNickname());
                     } else {
                         userCache.resume(wallpaper.getCreator(), null);
                     }
-                    WallpaperCard.this.adapter.resume(user, comments);
+                    WallpaperCard.this.adapter.resume(commentsFetcher, comments);
                     // The flag is cleared before initializeCache runs, so the cache is applied at
                     // most once even if that call throws.
                     if (pendingInitializeCache) {
@@ -4757,7 +4757,7 @@ public class WallpaperCard extends AppCompatActivity {
         try {
             // Cleared first so that mentions or errors from an earlier run do not affect this one.
             WallpaperCard.this.adapter.clearNotFoundNickname();
-            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaperValidator.hasUploader(wallpaper) && userProvider.hasId(user)) {
+            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaperValidator.hasUploader(wallpaper) && userProvider.hasId(commentsFetcher)) {
                 ArrayList list = colorizer.get_listmentions(textColorizer);
                 String mentions = WallpaperCard.this.adapter.getMentions(list);
                 // Any failure resolving mentioned nicknames aborts the approval before an insert
@@ -4775,24 +4775,24 @@ public class WallpaperCard extends AppCompatActivity {
                         // String.replace swaps every occurrence of the old id. For example,
                         // ".../u7/u7.jpg" becomes ".../u42/u42.jpg" when the new id is "u42". If
                         // the old id also appears elsewhere in the path, that part is renamed too.
-                        newWallpaper.setUrl(wallpaper.getUrl().replace(wallpaper.getType(), newWallpaper.getType()));
+                        newWallpaper.setTitle(wallpaper.getTitle().replace(wallpaper.getType(), newWallpaper.getType()));
                         newWallpaper.setDate(wallpaper.getDate().replace(wallpaper.getType(), newWallpaper.getType()));
-                        newWallpaper.setDate(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+                        newWallpaper.setImageUrl(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                                 .format(new Date(System.currentTimeMillis())));
                         RequestBuilder builder = new RequestBuilder(this);
                         builder.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request),
                                 "wallpaper/approve_wallpaper"));
                         builder.add(new RequestParam("wallpaper", wallpaper.getType()));
-                        builder.add(new RequestParam("url", wallpaper.getUrl()));
+                        builder.add(new RequestParam("url", wallpaper.getTitle()));
                         builder.add(new RequestParam("thumb", wallpaper.getDate()));
                         builder.add(new RequestParam("newwallpaper", newWallpaper.getType()));
-                        builder.add(new RequestParam("newurl", newWallpaper.getUrl()));
+                        builder.add(new RequestParam("newurl", newWallpaper.getTitle()));
                         builder.add(new RequestParam("newthumb", newWallpaper.getDate()));
                         builder.add(new RequestParam("wallpaperuser", newWallpaper.getCreator()));
-                        builder.add(new RequestParam("wallpaperuserdisplayname", userProvider.getPublicName(user)));
-                        builder.add(new RequestParam("wallpaperuserphoto", userProvider.getPublicPhoto(user)));
+                        builder.add(new RequestParam("wallpaperuserdisplayname", userProvider.getPublicName(commentsFetcher)));
+                        builder.add(new RequestParam("wallpaperuserphoto", userProvider.getPublicPhoto(commentsFetcher)));
                         builder.add(new RequestParam("text", newWallpaper.getCategory()));
-                        builder.add(new RequestParam("tags", newWallpaper.getTags()));
+                        builder.add(new RequestParam("tags", newWallpaper.getUrl()));
                         builder.add(new RequestParam("mentions", mentions));
                         String response = httpClient.executeRequest(builder.build(), true);
                         if (response != null && !response.isEmpty() && httpClient.isSuccessResponse(response)) {
@@ -5084,10 +5084,10 @@ public class WallpaperCard extends AppCompatActivity {
 
     private boolean runInitializeUser() {
         try {
-            if (wallpaperValidator.isSignedInUserOrOwner(wallpaper, user, signIn)) {
+            if (wallpaperValidator.isSignedInUserOrOwner(wallpaper, commentsFetcher, signIn)) {
                 // When the creator is the signed-in user, the local sign-in user replaces the
                 // field and is cached with the current time. No request is made in that case.
-                User signInUser = user = userProvider.getSignInUser();
+                User signInUser = commentsFetcher = userProvider.getSignInUser();
                 userCache.updateCache(signInUser, System.currentTimeMillis(), false);
                 return true;
             }
@@ -6443,7 +6443,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private boolean runRemoveWallpaper() {
         try {
-            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaperValidator.hasUploader(wallpaper) && userProvider.hasId(user)) {
+            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaperValidator.hasUploader(wallpaper) && userProvider.hasId(commentsFetcher)) {
 
                 RequestBuilder request = new RequestBuilder(this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "wallpaper/remove_wallpaper"));
@@ -6451,7 +6451,7 @@ public class WallpaperCard extends AppCompatActivity {
                 request.addParam(new RequestParam("url", wallpaper.getTitle()));
                 request.addParam(new RequestParam("thumb", wallpaper.getDate()));
                 request.addParam(new RequestParam("wallpaperuser", wallpaper.getCreator()));
-                request.addParam(new RequestParam("wallpaperuserauthorization", String.valueOf(user.getAuthorization())));
+                request.addParam(new RequestParam("wallpaperuserauthorization", String.valueOf(commentsFetcher.getAuthorization())));
 
                 String remove = httpClient.executeRequest(request.build(), true);
                 if(remove != null && !remove.isEmpty() && httpClient.isSuccessResponse(remove)) {
