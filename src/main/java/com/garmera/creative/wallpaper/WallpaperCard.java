@@ -2762,8 +2762,8 @@ public class WallpaperCard extends AppCompatActivity {
         try {
             swipeRefresh.setRefreshing(false);
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
-                if (wallpaper.getTitle() != null && !wallpaper.getTitle().isEmpty()) {
-                    titleView.setText(wallpaper.getTitle());
+                if (wallpaper.getWallpaperId() != null && !wallpaper.getWallpaperId().isEmpty()) {
+                    titleView.setText(wallpaper.getWallpaperId());
                 } else {
                     // Empty strings clear text left from an earlier wallpaper, since these views
                     // are reused on refresh.
@@ -2771,12 +2771,12 @@ public class WallpaperCard extends AppCompatActivity {
                 }
                 if (wallpaper.getCategory() != null && !wallpaper.getCategory().isEmpty()) {
                     textViewText.setText(wallpaper.getCategory());
-                } else if (wallpaper.getTags() != null && !wallpaper.getTags().isEmpty()) {
+                } else if (wallpaper.getUrl() != null && !wallpaper.getUrl().isEmpty()) {
                     // Without a text, the tags are shown as hashtags
                     StringBuilder builder = new StringBuilder();
                     // Spaces are removed and empty entries skipped, so "sky, sea,,night" shows as
                     // "#sky #sea #night".
-                    String[] tags = wallpaper.getTags().replace(" ", "").split(",");
+                    String[] tags = wallpaper.getUrl().replace(" ", "").split(",");
                     for (String tag : tags) {
                         if (!tag.isEmpty()) {
                             builder.append("#");
@@ -2788,10 +2788,10 @@ public class WallpaperCard extends AppCompatActivity {
                 } else {
                     textViewText.setText("");
                 }
-                if (wallpaper.getDate() != null && !wallpaper.getDate().isEmpty()) {
+                if (wallpaper.getImageUrl() != null && !wallpaper.getImageUrl().isEmpty()) {
                     // The stored date must be yyyy-MM-dd. Any other form throws, is logged, and
                     // the image and counters below are not updated.
-                    Date date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(wallpaper.getDate());
+                    Date date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(wallpaper.getImageUrl());
                     if (date != null) {
                         // Example: 2021-03-05 shows in the device locale's medium style, such as
                         // "Mar 5, 2021" in US English.
@@ -4863,7 +4863,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private boolean runDownloadShareExternalWallpaper() {
         try {
-            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getUrl() != null && !wallpaper.getUrl().isEmpty()
+            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getTitle() != null && !wallpaper.getTitle().isEmpty()
                     && wallpaper.getDate() != null && !wallpaper.getDate().isEmpty()) {
                 String name;
                 String extension;
@@ -4876,8 +4876,8 @@ public class WallpaperCard extends AppCompatActivity {
                     // ".../img/sea.png" that gives "sea" plus ".png". A URL whose last "." comes
                     // before its last "/", or that has no "." at all, makes substring throw. That
                     // is logged, and the method returns false.
-                    name = wallpaper.getUrl().substring(wallpaper.getUrl().lastIndexOf("/") + 1, wallpaper.getUrl().lastIndexOf("."));
-                    extension = wallpaper.getUrl().substring(wallpaper.getUrl().lastIndexOf("."));
+                    name = wallpaper.getTitle().substring(wallpaper.getTitle().lastIndexOf("/") + 1, wallpaper.getTitle().lastIndexOf("."));
+                    extension = wallpaper.getTitle().substring(wallpaper.getTitle().lastIndexOf("."));
                 }
                 fileName = name + extension;
                 // Append a counter until the display name is not yet used in the media store
@@ -4917,7 +4917,7 @@ public class WallpaperCard extends AppCompatActivity {
                     // Any download type other than 2 copies the original file's bytes unchanged,
                     // in 1 KB chunks until the stream ends.
                     if (downloadType != 2) {
-                        URL url = new URL(wallpaper.getUrl());
+                        URL url = new URL(wallpaper.getTitle());
                         url.openConnection().connect();
                         InputStream inputStream = new BufferedInputStream(url.openStream());
                         byte[] buffer = new byte[1024];
@@ -5748,7 +5748,7 @@ public class WallpaperCard extends AppCompatActivity {
                     }
                 }
 
-                int downloads = wallpaper.getDownloadCount() + 1;
+                int downloads = wallpaper.getLikeCount() + 1;
                 String downloadsText = downloads == 1
                         ? ThousandsFormatter.formatThousands(WallpaperCard.this, downloads) + " " + getResources().getString(R.string.download)
                         : ThousandsFormatter.formatThousands(WallpaperCard.this, downloads) + " " + getResources().getString(R.string.downloads);

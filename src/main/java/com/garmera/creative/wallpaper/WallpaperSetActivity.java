@@ -459,9 +459,9 @@ public class WallpaperSetActivity  extends AppCompatActivity {
             
             if (wallpaperLoader.isValidWallpaper(wallpaper)) {
 
-                if (wallpaper.getUrl() != null && !wallpaper.getUrl().isEmpty()) {
+                if (wallpaper.getTitle() != null && !wallpaper.getTitle().isEmpty()) {
 
-                    wallpaperBitmap = Glide.with(this).asBitmap().dontAnimate().load(wallpaper.getUrl())
+                    wallpaperBitmap = Glide.with(this).asBitmap().dontAnimate().load(wallpaper.getTitle())
                             .diskCacheStrategy(DiskCacheStrategy.ALL).submit().get();
 
                     return wallpaperBitmap != null;
