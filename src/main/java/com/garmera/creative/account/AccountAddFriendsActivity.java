@@ -4,10 +4,10 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,10 +20,11 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.garmera.creative.R;
 import com.garmera.creative.cls.ClsError;
-import com.garmera.creative.cls.ClsPremium;
+import com.garmera.creative.cls.premium.ClsPremium;
 import com.garmera.creative.cls.ClsSettings;
 import com.garmera.creative.cls.ClsSha256;
 import com.garmera.creative.cls.user.ClsUser;
+import com.garmera.creative.cls.user.ClsSignIn;
 import com.garmera.creative.utility.AnalyticsApplication;
 
 import java.io.BufferedReader;
@@ -153,8 +154,8 @@ public class AccountAddFriendsActivity extends AppCompatActivity {
 
             Bundle extras = getIntent().getExtras();
             if(extras != null) {
-                author = new ClsUser();
-                author.id = extras.getString("author");
+                author = new ClsUser(AccountAddFriendsActivity.this, new ClsSignIn(AccountAddFriendsActivity.this));
+                author.set_id(extras.getString("author"));
             } else {
                 finish();
             }
@@ -175,7 +176,7 @@ public class AccountAddFriendsActivity extends AppCompatActivity {
 
                 String serverurl = getResources().getString(R.string.serverurl_phpfollower) + "get_followingsuser.php";
                 String urlParameters = "control=" + CONTROL +
-                        "&user=" + author.id;
+                        "&user=" + author.get_id();
 
                 URL urlserver = new URL(serverurl);
                 HttpURLConnection httpurlconnection = (HttpURLConnection) urlserver.openConnection();
@@ -203,29 +204,24 @@ public class AccountAddFriendsActivity extends AppCompatActivity {
 
                     JSONObject jsonobject = jsonArray.getJSONObject(i);
 
-                    ClsUser user_temp = new ClsUser();
+                    ClsUser user_temp = new ClsUser(AccountAddFriendsActivity.this, new ClsSignIn(AccountAddFriendsActivity.this));
 
-                    user_temp.id = jsonobject.getString("id");
-                    user_temp.displayname = jsonobject.getString("displayname");
-                    user_temp.familyname = jsonobject.getString("familyname");
-                    user_temp.givenname = jsonobject.getString("givenname");
-                    user_temp.email = jsonobject.getString("email");
-                    user_temp.photo = jsonobject.getString("photo");
-                    user_temp.country = jsonobject.getString("country");
-                    user_temp.bio = jsonobject.getString("bio");
-                    user_temp.playstore = jsonobject.getString("playstore");
-                    user_temp.instagram = jsonobject.getString("instagram");
-                    user_temp.twitter = jsonobject.getString("twitter");
-                    user_temp.facebook = jsonobject.getString("facebook");
-                    user_temp.googleplus = jsonobject.getString("googleplus");
-                    user_temp.web = jsonobject.getString("web");
-                    user_temp.authorization = jsonobject.getInt("authorization");
-                    user_temp.banned = jsonobject.getInt("banned");
-                    user_temp.backgroundgradient = jsonobject.getInt("backgroundgradient");
-                    user_temp.backgroundcolorstart = jsonobject.getInt("backgroundcolorstart");
-                    user_temp.backgroundcolorend = jsonobject.getInt("backgroundcolorend");
-                    user_temp.creativename = jsonobject.getString("creativename");
-                    user_temp.creativephoto = jsonobject.getString("creativephoto");
+                    user_temp.set_id(jsonobject.getString("id"));
+                    user_temp.set_displayname(jsonobject.getString("displayname"));
+                    user_temp.set_familyname(jsonobject.getString("familyname"));
+                    user_temp.set_givenname(jsonobject.getString("givenname"));
+                    user_temp.set_photo(jsonobject.getString("photo"));
+                    user_temp.set_country(jsonobject.getString("country"));
+                    user_temp.set_bio(jsonobject.getString("bio"));
+                    user_temp.set_playstore(jsonobject.getString("playstore"));
+                    user_temp.set_instagram(jsonobject.getString("instagram"));
+                    user_temp.set_twitter(jsonobject.getString("twitter"));
+                    user_temp.set_facebook(jsonobject.getString("facebook"));
+                    user_temp.set_web(jsonobject.getString("web"));
+                    user_temp.set_authorization(jsonobject.getInt("authorization"));
+                    user_temp.set_banned(jsonobject.getInt("banned"));
+                    user_temp.set_creativename(jsonobject.getString("creativename"));
+                    user_temp.set_creativephoto(jsonobject.getString("creativephoto"));
 
                     list_user.add(user_temp);
 
@@ -240,7 +236,7 @@ public class AccountAddFriendsActivity extends AppCompatActivity {
 
                     String serverurl = getResources().getString(R.string.serverurl_phpfollower) + "get_followingsuser.php";
                     String urlParameters = "control=" + CONTROL +
-                            "&user=" + author.id;
+                            "&user=" + author.get_id();
 
                     URL urlserver = new URL(serverurl);
                     HttpURLConnection httpurlconnection = (HttpURLConnection) urlserver.openConnection();
@@ -268,29 +264,24 @@ public class AccountAddFriendsActivity extends AppCompatActivity {
 
                         JSONObject jsonobject = jsonArray.getJSONObject(i);
 
-                        ClsUser user_temp = new ClsUser();
+                        ClsUser user_temp = new ClsUser(AccountAddFriendsActivity.this, new ClsSignIn(AccountAddFriendsActivity.this));
 
-                        user_temp.id = jsonobject.getString("id");
-                        user_temp.displayname = jsonobject.getString("displayname");
-                        user_temp.familyname = jsonobject.getString("familyname");
-                        user_temp.givenname = jsonobject.getString("givenname");
-                        user_temp.email = jsonobject.getString("email");
-                        user_temp.photo = jsonobject.getString("photo");
-                        user_temp.country = jsonobject.getString("country");
-                        user_temp.bio = jsonobject.getString("bio");
-                        user_temp.playstore = jsonobject.getString("playstore");
-                        user_temp.instagram = jsonobject.getString("instagram");
-                        user_temp.twitter = jsonobject.getString("twitter");
-                        user_temp.facebook = jsonobject.getString("facebook");
-                        user_temp.googleplus = jsonobject.getString("googleplus");
-                        user_temp.web = jsonobject.getString("web");
-                        user_temp.authorization = jsonobject.getInt("authorization");
-                        user_temp.banned = jsonobject.getInt("banned");
-                        user_temp.backgroundgradient = jsonobject.getInt("backgroundgradient");
-                        user_temp.backgroundcolorstart = jsonobject.getInt("backgroundcolorstart");
-                        user_temp.backgroundcolorend = jsonobject.getInt("backgroundcolorend");
-                        user_temp.creativename = jsonobject.getString("creativename");
-                        user_temp.creativephoto = jsonobject.getString("creativephoto");
+                        user_temp.set_id(jsonobject.getString("id"));
+                        user_temp.set_displayname(jsonobject.getString("displayname"));
+                        user_temp.set_familyname(jsonobject.getString("familyname"));
+                        user_temp.set_givenname(jsonobject.getString("givenname"));
+                        user_temp.set_photo(jsonobject.getString("photo"));
+                        user_temp.set_country(jsonobject.getString("country"));
+                        user_temp.set_bio(jsonobject.getString("bio"));
+                        user_temp.set_playstore(jsonobject.getString("playstore"));
+                        user_temp.set_instagram(jsonobject.getString("instagram"));
+                        user_temp.set_twitter(jsonobject.getString("twitter"));
+                        user_temp.set_facebook(jsonobject.getString("facebook"));
+                        user_temp.set_web(jsonobject.getString("web"));
+                        user_temp.set_authorization(jsonobject.getInt("authorization"));
+                        user_temp.set_banned(jsonobject.getInt("banned"));
+                        user_temp.set_creativename(jsonobject.getString("creativename"));
+                        user_temp.set_creativephoto(jsonobject.getString("creativephoto"));
 
                         list_user.add(user_temp);
 

@@ -2,7 +2,7 @@ package com.garmera.creative.account;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,13 +73,13 @@ public class AccountAddFriendsAdapter extends RecyclerView.Adapter<AccountAddFri
             boolean done = false;
 
             // The creative photo takes precedence; fall back to the account photo otherwise
-            if(user.creativephoto != null) {
-                if(!user.creativephoto.equals("null")) {
-                    if (user.creativephoto.equals("photo") || user.creativephoto.isEmpty()) {
+            if(user.get_creativephoto() != null) {
+                if(!user.get_creativephoto().equals("null")) {
+                    if (user.get_creativephoto().equals("photo") || user.get_creativephoto().isEmpty()) {
                         done = false;
                     } else {
-                        Picasso.with(context)
-                                .load(user.creativephoto)
+                        Picasso.get()
+                                .load(user.get_creativephoto())
                                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                                 .centerCrop()
                                 .noFade()
@@ -95,11 +95,11 @@ public class AccountAddFriendsAdapter extends RecyclerView.Adapter<AccountAddFri
             }
 
             if(!done) {
-                if (user.photo != null) {
-                    if (!user.photo.equals("null")) {
-                        if (!user.photo.isEmpty()) {
-                            Picasso.with(context)
-                                    .load(user.photo)
+                if (user.get_photo() != null) {
+                    if (!user.get_photo().equals("null")) {
+                        if (!user.get_photo().isEmpty()) {
+                            Picasso.get()
+                                    .load(user.get_photo())
                                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                                     .centerCrop()
                                     .noFade()
@@ -119,17 +119,17 @@ public class AccountAddFriendsAdapter extends RecyclerView.Adapter<AccountAddFri
 
             String label = null;
 
-            if(user.creativename!= null && !user.creativename.isEmpty()) {
-                label = user.creativename;
+            if(user.get_creativename()!= null && !user.get_creativename().isEmpty()) {
+                label = user.get_creativename();
             }
-            if(label == null && user.displayname != null && !user.displayname.isEmpty()) {
-                label = user.displayname;
+            if(label == null && user.get_displayname() != null && !user.get_displayname().isEmpty()) {
+                label = user.get_displayname();
             }
-            if(label == null && user.familyname != null && !user.familyname.isEmpty()) {
-                label = user.familyname;
+            if(label == null && user.get_familyname() != null && !user.get_familyname().isEmpty()) {
+                label = user.get_familyname();
             }
-            if(label == null && user.givenname != null && !user.givenname.isEmpty()) {
-                label = user.givenname;
+            if(label == null && user.get_givenname() != null && !user.get_givenname().isEmpty()) {
+                label = user.get_givenname();
             }
             if(label == null) {
                 label = "";
@@ -141,7 +141,7 @@ public class AccountAddFriendsAdapter extends RecyclerView.Adapter<AccountAddFri
                 public void onClick(View view) {
                     try {
                         Intent intent = new Intent(context, AuthorActivity.class);
-                        intent.putExtra("author", user.id);
+                        intent.putExtra("id", user.get_id());
                         context.startActivity(intent);
                     } catch (Exception err) {
                         new ClsError().add_error(context, "AccountAddFriendsAdapter", "onClick", err.getMessage());

@@ -4,11 +4,11 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -21,10 +21,11 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.garmera.creative.R;
 import com.garmera.creative.cls.ClsError;
-import com.garmera.creative.cls.ClsPremium;
+import com.garmera.creative.cls.premium.ClsPremium;
 import com.garmera.creative.cls.ClsSettings;
 import com.garmera.creative.cls.ClsSha256;
 import com.garmera.creative.cls.user.ClsUser;
+import com.garmera.creative.cls.user.ClsSignIn;
 import com.garmera.creative.utility.AnalyticsApplication;
 
 import java.io.BufferedReader;
@@ -145,8 +146,8 @@ public class AccountLikesActivity extends AppCompatActivity {
             // The author id arrives in the "author" extra. With no extras at all the activity
             // finishes and author stays null.
             if (intent != null) {
-                author = new ClsUser();
-                author.id = intent.getString("author");
+                author = new ClsUser(AccountLikesActivity.this, new ClsSignIn(AccountLikesActivity.this));
+                author.set_id(intent.getString("author"));
             } else {finish();}
         } catch (Exception e) {new ClsError().add_error(AccountLikesActivity.this, "AccountLikesActivity", "inizialize_var", e.getMessage());}
     }
@@ -165,7 +166,7 @@ public class AccountLikesActivity extends AppCompatActivity {
                 String urlRequest = getResources().getString(R.string.serverurl_phpuser) + "get_likesuser.php";
                 // The author id is concatenated into the form body as is. It comes from the
                 // "author" extra read in inizialize_var.
-                String urlParameters = "control=" + CONTROL + "&id=" + author.id;
+                String urlParameters = "control=" + CONTROL + "&id=" + author.get_id();
                 URL url_auth = new URL(urlRequest);
                 HttpURLConnection httpcon = (HttpURLConnection) url_auth.openConnection();
                 httpcon.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
@@ -189,28 +190,23 @@ public class AccountLikesActivity extends AppCompatActivity {
                 JSONArray jsonarray = new JSONArray(jsonString.toString());
                 for (int i=0; i < jsonarray.length(); i++) {
                     JSONObject jsonobject = jsonarray.getJSONObject(i);
-                    ClsUser user = new ClsUser();
-                    user.id = jsonobject.getString("id");
-                    user.displayname = jsonobject.getString("displayname");
-                    user.familyname = jsonobject.getString("familyname");
-                    user.givenname = jsonobject.getString("givenname");
-                    user.email = jsonobject.getString("email");
-                    user.photo = jsonobject.getString("photo");
-                    user.country = jsonobject.getString("country");
-                    user.bio = jsonobject.getString("bio");
-                    user.playstore = jsonobject.getString("playstore");
-                    user.instagram = jsonobject.getString("instagram");
-                    user.twitter = jsonobject.getString("twitter");
-                    user.facebook = jsonobject.getString("facebook");
-                    user.googleplus = jsonobject.getString("googleplus");
-                    user.web = jsonobject.getString("web");
-                    user.authorization = jsonobject.getInt("authorization");
-                    user.banned = jsonobject.getInt("banned");
-                    user.backgroundgradient = jsonobject.getInt("backgroundgradient");
-                    user.backgroundcolorstart = jsonobject.getInt("backgroundcolorstart");
-                    user.backgroundcolorend = jsonobject.getInt("backgroundcolorend");
-                    user.creativename = jsonobject.getString("creativename");
-                    user.creativephoto = jsonobject.getString("creativephoto");
+                    ClsUser user = new ClsUser(AccountLikesActivity.this, new ClsSignIn(AccountLikesActivity.this));
+                    user.set_id(jsonobject.getString("id"));
+                    user.set_displayname(jsonobject.getString("displayname"));
+                    user.set_familyname(jsonobject.getString("familyname"));
+                    user.set_givenname(jsonobject.getString("givenname"));
+                    user.set_photo(jsonobject.getString("photo"));
+                    user.set_country(jsonobject.getString("country"));
+                    user.set_bio(jsonobject.getString("bio"));
+                    user.set_playstore(jsonobject.getString("playstore"));
+                    user.set_instagram(jsonobject.getString("instagram"));
+                    user.set_twitter(jsonobject.getString("twitter"));
+                    user.set_facebook(jsonobject.getString("facebook"));
+                    user.set_web(jsonobject.getString("web"));
+                    user.set_authorization(jsonobject.getInt("authorization"));
+                    user.set_banned(jsonobject.getInt("banned"));
+                    user.set_creativename(jsonobject.getString("creativename"));
+                    user.set_creativephoto(jsonobject.getString("creativephoto"));
                     // The like count goes into a parallel list at the same index as its user. The
                     // adapter reads both lists by position, so they must always grow together.
                     int countlikes = jsonobject.getInt("totalcount");
@@ -224,7 +220,7 @@ public class AccountLikesActivity extends AppCompatActivity {
                     list_user = new ArrayList<>();
                     list_countlikes = new ArrayList<>();
                     String urlRequest = getResources().getString(R.string.serverurl_phpuser) + "get_likesuser.php";
-                    String urlParameters = "control=" + CONTROL + "&id=" + author.id;
+                    String urlParameters = "control=" + CONTROL + "&id=" + author.get_id();
                     URL url_auth = new URL(urlRequest);
                     HttpURLConnection httpcon = (HttpURLConnection) url_auth.openConnection();
                     httpcon.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
@@ -245,28 +241,23 @@ public class AccountLikesActivity extends AppCompatActivity {
                     JSONArray jsonarray = new JSONArray(jsonString.toString());
                     for (int i=0; i < jsonarray.length(); i++) {
                         JSONObject jsonobject = jsonarray.getJSONObject(i);
-                        ClsUser user = new ClsUser();
-                        user.id = jsonobject.getString("id");
-                        user.displayname = jsonobject.getString("displayname");
-                        user.familyname = jsonobject.getString("familyname");
-                        user.givenname = jsonobject.getString("givenname");
-                        user.email = jsonobject.getString("email");
-                        user.photo = jsonobject.getString("photo");
-                        user.country = jsonobject.getString("country");
-                        user.bio = jsonobject.getString("bio");
-                        user.playstore = jsonobject.getString("playstore");
-                        user.instagram = jsonobject.getString("instagram");
-                        user.twitter = jsonobject.getString("twitter");
-                        user.facebook = jsonobject.getString("facebook");
-                        user.googleplus = jsonobject.getString("googleplus");
-                        user.web = jsonobject.getString("web");
-                        user.authorization = jsonobject.getInt("authorization");
-                        user.banned = jsonobject.getInt("banned");
-                        user.backgroundgradient = jsonobject.getInt("backgroundgradient");
-                        user.backgroundcolorstart = jsonobject.getInt("backgroundcolorstart");
-                        user.backgroundcolorend = jsonobject.getInt("backgroundcolorend");
-                        user.creativename = jsonobject.getString("creativename");
-                        user.creativephoto = jsonobject.getString("creativephoto");
+                        ClsUser user = new ClsUser(AccountLikesActivity.this, new ClsSignIn(AccountLikesActivity.this));
+                        user.set_id(jsonobject.getString("id"));
+                        user.set_displayname(jsonobject.getString("displayname"));
+                        user.set_familyname(jsonobject.getString("familyname"));
+                        user.set_givenname(jsonobject.getString("givenname"));
+                        user.set_photo(jsonobject.getString("photo"));
+                        user.set_country(jsonobject.getString("country"));
+                        user.set_bio(jsonobject.getString("bio"));
+                        user.set_playstore(jsonobject.getString("playstore"));
+                        user.set_instagram(jsonobject.getString("instagram"));
+                        user.set_twitter(jsonobject.getString("twitter"));
+                        user.set_facebook(jsonobject.getString("facebook"));
+                        user.set_web(jsonobject.getString("web"));
+                        user.set_authorization(jsonobject.getInt("authorization"));
+                        user.set_banned(jsonobject.getInt("banned"));
+                        user.set_creativename(jsonobject.getString("creativename"));
+                        user.set_creativephoto(jsonobject.getString("creativephoto"));
                         int countlikes = jsonobject.getInt("totalcount");
                         list_user.add(user);
                         list_countlikes.add(countlikes);

@@ -2,7 +2,7 @@ package com.garmera.creative.account;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,13 +53,13 @@ public class AccountLikesAdapter extends RecyclerView.Adapter<AccountLikesAdapte
             boolean loadcreative = false;
             // A usable creative photo wins. The literal string "null" means show the placeholder
             // and skip the user photo. The values "photo" or empty, or null, fall back to
-            // user.photo.
-            if (user.creativephoto != null) {
-                if (!user.creativephoto.equals("null")) {
-                    if (!user.creativephoto.equals("photo") && !user.creativephoto.isEmpty()) {
+            // user.get_photo().
+            if (user.get_creativephoto() != null) {
+                if (!user.get_creativephoto().equals("null")) {
+                    if (!user.get_creativephoto().equals("photo") && !user.get_creativephoto().isEmpty()) {
                         // Memory caching is skipped both ways, so the image is fetched again on
                         // every bind.
-                        Picasso.with(context).load(user.creativephoto).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).centerCrop().noFade().fit().placeholder(R.drawable.ic_img_login).into(holder.imageview);
+                        Picasso.get().load(user.get_creativephoto()).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).centerCrop().noFade().fit().placeholder(R.drawable.ic_img_login).into(holder.imageview);
                         loadcreative = true;
                     }
                 } else {
@@ -70,10 +70,10 @@ public class AccountLikesAdapter extends RecyclerView.Adapter<AccountLikesAdapte
             if (!loadcreative) {
                 // The user photo counts as missing when it is null, the literal "null", or empty,
                 // and the placeholder is shown instead.
-                if (user.photo != null) {
-                    if (!user.photo.equals("null")) {
-                        if (!user.photo.isEmpty()) {
-                            Picasso.with(context).load(user.photo).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).centerCrop().noFade().fit().placeholder(R.drawable.ic_img_login).into(holder.imageview);
+                if (user.get_photo() != null) {
+                    if (!user.get_photo().equals("null")) {
+                        if (!user.get_photo().isEmpty()) {
+                            Picasso.get().load(user.get_photo()).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).centerCrop().noFade().fit().placeholder(R.drawable.ic_img_login).into(holder.imageview);
                         } else {holder.imageview.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_img_login));}
                     } else {holder.imageview.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_img_login));}
                 } else {holder.imageview.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_img_login));}
@@ -81,10 +81,10 @@ public class AccountLikesAdapter extends RecyclerView.Adapter<AccountLikesAdapte
             // The name falls back from creative name to display name, then family name, then given
             // name. The first non-empty one wins, otherwise the name is blank.
             String name = null;
-            if (user.creativename != null) {if (!user.creativename.isEmpty()) {name=user.creativename;}}
-            if (name == null) {if (user.displayname != null) {if (!user.displayname.isEmpty()) {name=user.displayname;}}}
-            if (name == null) {if (user.familyname != null) {if (!user.familyname.isEmpty()) {name=user.familyname;}}}
-            if (name == null) {if (user.givenname != null) {if (!user.givenname.isEmpty()) {name=user.givenname;}}}
+            if (user.get_creativename() != null) {if (!user.get_creativename().isEmpty()) {name=user.get_creativename();}}
+            if (name == null) {if (user.get_displayname() != null) {if (!user.get_displayname().isEmpty()) {name=user.get_displayname();}}}
+            if (name == null) {if (user.get_familyname() != null) {if (!user.get_familyname().isEmpty()) {name=user.get_familyname();}}}
+            if (name == null) {if (user.get_givenname() != null) {if (!user.get_givenname().isEmpty()) {name=user.get_givenname();}}}
             if (name == null) {name = "";}
             holder.textviewname.setText(name);
             holder.cardview.setOnClickListener(new View.OnClickListener() {
@@ -93,7 +93,7 @@ public class AccountLikesAdapter extends RecyclerView.Adapter<AccountLikesAdapte
                     try {
                         Intent intent = new Intent(context, AuthorActivity.class);
                         // The "author" key is the extra that AuthorActivity is started with here.
-                        intent.putExtra("author", user.id);
+                        intent.putExtra("id", user.get_id());
                         context.startActivity(intent);
                     } catch (Exception e) {
                         new ClsError().add_error(context, "AccountLikesAdapter", "onClick", e.getMessage());

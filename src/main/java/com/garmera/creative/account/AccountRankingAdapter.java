@@ -2,7 +2,7 @@ package com.garmera.creative.account;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,12 +49,12 @@ public class AccountRankingAdapter extends RecyclerView.Adapter<AccountRankingAd
             holder.textviewposition.setText(user_position);
             // the creative photo takes precedence over the account photo
             boolean image = false;
-            if (clsuser.creativephoto != null)
+            if (clsuser.get_creativephoto() != null)
             {
-                if (!clsuser.creativephoto.equals("null")) {
-                    if (!clsuser.creativephoto.equals("photo") && !clsuser.creativephoto.isEmpty()) {
-                        Picasso.with(context)
-                                .load(clsuser.creativephoto)
+                if (!clsuser.get_creativephoto().equals("null")) {
+                    if (!clsuser.get_creativephoto().equals("photo") && !clsuser.get_creativephoto().isEmpty()) {
+                        Picasso.get()
+                                .load(clsuser.get_creativephoto())
                                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                                 .centerCrop()
                                 .noFade()
@@ -69,11 +69,11 @@ public class AccountRankingAdapter extends RecyclerView.Adapter<AccountRankingAd
                 }
             }
             if (!image) {
-                if (clsuser.photo != null) {
-                    if (!clsuser.photo.equals("null")) {
-                        if (!clsuser.photo.isEmpty()) {
-                            Picasso.with(context)
-                                    .load(clsuser.photo)
+                if (clsuser.get_photo() != null) {
+                    if (!clsuser.get_photo().equals("null")) {
+                        if (!clsuser.get_photo().isEmpty()) {
+                            Picasso.get()
+                                    .load(clsuser.get_photo())
                                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                                     .centerCrop()
                                     .noFade()
@@ -91,37 +91,37 @@ public class AccountRankingAdapter extends RecyclerView.Adapter<AccountRankingAd
                 }
             }
             String username = null;
-            if (clsuser.creativename != null)
+            if (clsuser.get_creativename() != null)
             {
-                if (!clsuser.creativename.isEmpty())
+                if (!clsuser.get_creativename().isEmpty())
                 {
-                    username = clsuser.creativename;
+                    username = clsuser.get_creativename();
                 }
             }
             if (username == null) {
-                if (clsuser.displayname != null)
+                if (clsuser.get_displayname() != null)
                 {
-                    if (!clsuser.displayname.isEmpty())
+                    if (!clsuser.get_displayname().isEmpty())
                     {
-                        username = clsuser.displayname;
+                        username = clsuser.get_displayname();
                     }
                 }
             }
             if (username == null) {
-                if (clsuser.familyname != null)
+                if (clsuser.get_familyname() != null)
                 {
-                    if (!clsuser.familyname.isEmpty())
+                    if (!clsuser.get_familyname().isEmpty())
                     {
-                        username = clsuser.familyname;
+                        username = clsuser.get_familyname();
                     }
                 }
             }
             if (username == null) {
-                if (clsuser.givenname != null)
+                if (clsuser.get_givenname() != null)
                 {
-                    if (!clsuser.givenname.isEmpty())
+                    if (!clsuser.get_givenname().isEmpty())
                     {
-                        username = clsuser.givenname;
+                        username = clsuser.get_givenname();
                     }
                 }
             }
@@ -135,7 +135,7 @@ public class AccountRankingAdapter extends RecyclerView.Adapter<AccountRankingAd
                 public void onClick(View view) {
                     try {
                         Intent intent = new Intent(context, AuthorActivity.class);
-                        intent.putExtra("author", clsuser.id);
+                        intent.putExtra("id", clsuser.get_id());
                         context.startActivity(intent);
                     } catch (Exception e) {
                         new ClsError().add_error(context, "AccountRankingAdapter", "onClick", e.getMessage());
