@@ -92,7 +92,7 @@ public class AccountLikesAdapter extends RecyclerView.Adapter<AccountLikesAdapte
                 public void onClick(View v) {
                     try {
                         Intent intent = new Intent(context, AuthorActivity.class);
-                        // The "author" key is the extra that AuthorActivity is started with here.
+                        // The "id" key is the extra that AuthorActivity reads its user by.
                         intent.putExtra("id", user.get_id());
                         context.startActivity(intent);
                     } catch (Exception e) {
