@@ -124,6 +124,34 @@ public class TagScreenTest {
     }
 
     @Test
+    public void leavingTheScreenStopsTheRingtoneThatPlays() throws Exception {
+        JSONObject ringtone = row("ringtones", "official_1", "sea", 100).put("author", "band").put("duration", "30").put("size", "1 MB");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ringtone.getString("url")), new ShadowMediaPlayer.MediaInfo(30000, 1000));
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TagActivity.class).putExtra("tag", "sea").putExtra("tab", 2);
+        org.robolectric.android.controller.ActivityController<TagActivity> controller = Robolectric.buildActivity(TagActivity.class, open).setup();
+        TagActivity activity = controller.get();
+        waitFor(() -> rows(activity, TagTab3.class) == 1);
+        RecyclerView list = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TagTab3) list = fragment.getView().findViewById(R.id.recyclerview_searchtab);
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        android.widget.ImageView play = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageviewbutton_ringtones);
+
+        play.performClick();
+        // prepared after its second: it plays, and the button shows stop
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        assertEquals(R.drawable.ic_player_stop, shadowOf(play.getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, play.getVisibility());
+
+        controller.pause();
+        assertEquals(R.drawable.ic_player_ringtones, shadowOf(play.getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, play.getVisibility());
+    }
+
+    @Test
     public void aSubmittedTagKeepsOnlyLettersAndUnderscoresAndReloadsTheTabs() throws Exception {
         row("wallpaper", "user_1", "sea", 100);
         row("wallpaper", "user_2", "deep_forest", 200);
