@@ -1068,7 +1068,7 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
             ContentValues mediaDetail = new ContentValues();
             mediaDetail.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
             mediaDetail.put(MediaStore.Images.ImageColumns.DESCRIPTION, getResources().getString(R.string.app_name));
-            mediaDetail.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+            mediaDetail.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
             mediaDetail.put(MediaStore.Images.ImageColumns.DATE_ADDED, currentTimeMillis);
             mediaDetail.put(MediaStore.Images.ImageColumns.DATE_TAKEN, currentTimeMillis);
             mediaDetail.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);

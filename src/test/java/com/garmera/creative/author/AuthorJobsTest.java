@@ -55,6 +55,7 @@ public class AuthorJobsTest {
     @After
     public void stop() {
         TestServer.stop();
+        System.clearProperty("robolectric.createActivityContexts");
     }
 
     private static JSONObject storeUser(String id, int authorization) throws Exception {
@@ -418,5 +419,38 @@ public class AuthorJobsTest {
         Intent edit = shadowOf(own).getNextStartedActivity();
         assertEquals(AuthorEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("s6", edit.getStringExtra("id"));
+    }
+
+    @Test
+    public void menuSharesTheOwnAccountCardAsAnImage() throws Exception {
+        signIn("s7", 0);
+        // the account has no public photo, so its card is the server's preview card image
+        java.io.File card = new java.io.File(TestServer.store().files(), "preview/account.png");
+        card.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", card);
+
+        // the card is sized to the activity's display, which Robolectric gives activity contexts only so
+        System.setProperty("robolectric.createActivityContexts", "true");
+        User self = new User(context, new SignInManager(context));
+        self.setUserId("s7");
+        Intent ownIntent = new Intent(context, AuthorActivity.class).putExtras(new UserUtility(context, new SignInManager(context)).putUserBundle(self, null, false));
+        AuthorActivity own = Robolectric.buildActivity(AuthorActivity.class, ownIntent).setup().get();
+        waitFor(() -> own.intentLoaded);
+        shadowOf(own).clickMenuItem(R.id.menu_settings);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text_share) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_share).performClick();
+        Intent[] shared = new Intent[1];
+        waitFor(() -> (shared[0] = shadowOf(own).getNextStartedActivity()) != null);
+
+        assertNotNull(shared[0]);
+        assertEquals(Intent.ACTION_SEND, shared[0].getAction());
+        assertEquals("image/*", shared[0].getType());
+        assertTrue(shared[0].getStringExtra(Intent.EXTRA_TEXT).contains("ns7"));
+        // the card is a JPEG in the Pictures collection, under the URI the intent shares
+        android.net.Uri stream = shared[0].getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("image/jpeg", context.getContentResolver().getType(stream));
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(stream)) {
+            assertTrue(in.read() >= 0);
+        }
     }
 }
