@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +55,11 @@ public class HomescreenUploadTest {
 
     /** A picked file: a 1080x1920 PNG the test writes. */
     static Uri picture(String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        return picture(name, color, 1080, 1920);
+    }
+
+    static Uri picture(String name, int color, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -118,5 +123,19 @@ public class HomescreenUploadTest {
         String stored = row.optString("launcherbackup");
         String path = stored.substring(stored.indexOf("/files/") + "/files/".length());
         assertEquals("launcher backup", new String(Files.readAllBytes(new File(TestServer.store().files(), path).toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aTemplateUnder1080PixelsIsRefusedAndNothingIsSent() throws Exception {
+        HomescreenScreens.signIn(RuntimeEnvironment.getApplication(), "creative4", "owner", 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        HomescreenUploadActivity upload = Robolectric.buildActivity(HomescreenUploadActivity.class).setup().get();
+
+        pick(upload, R.id.button_select_template, picture("small.png", Color.DKGRAY, 720, 1280));
+        assertEquals(upload.getString(R.string.uploadhomescreen_templateresolutionerror) + " 1080px", ShadowToast.getTextOfLatestToast());
+
+        upload.findViewById(R.id.button_send).performClick();
+        assertEquals(upload.getString(R.string.uploadhomescreen_templateerror), ShadowToast.getTextOfLatestToast());
+        assertTrue(TestServer.store().table("homescreen").all().isEmpty());
     }
 }
