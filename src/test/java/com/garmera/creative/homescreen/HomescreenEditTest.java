@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.homescreen.HomescreenUtility;
 import server.TestServer;
@@ -38,11 +39,15 @@ public class HomescreenEditTest {
         TestServer.stop();
     }
 
-    @Test
-    public void savesTheEditedFieldsOfTheOwnersHomescreen() throws Exception {
+    /** The owner's stored homescreen approved_9. */
+    private static JSONObject owned() throws Exception {
         HomescreenScreens.signIn(RuntimeEnvironment.getApplication(), "creative4", "owner", 0);
-        JSONObject row = HomescreenScreens.store("approved_9", "creative4", "Dusk #sea", 100)
+        return HomescreenScreens.store("approved_9", "creative4", "Dusk #sea", 100)
                 .put("launcherurl", PLAY + "nova").put("iconurl", PLAY + "whicons").put("widgeturl", PLAY + "clock").put("wallpaperurl", PLAY + "walls");
+    }
+
+    /** The edit screen as the card's edit opens it. */
+    private static HomescreenUploadActivity openEdit(JSONObject row) throws Exception {
         HomescreenUtility utility = new HomescreenUtility(RuntimeEnvironment.getApplication());
         Intent open = new Intent(RuntimeEnvironment.getApplication(), HomescreenCard.class)
                 .putExtras(utility.toBundle(utility.fromJson(new JSONObject(row.toString()), null)));
@@ -52,7 +57,13 @@ public class HomescreenEditTest {
         card.editHomescreen();
         Intent edit = shadowOf(card).getNextStartedActivity();
         assertNotNull(edit);
-        HomescreenUploadActivity upload = Robolectric.buildActivity(HomescreenUploadActivity.class, edit).setup().get();
+        return Robolectric.buildActivity(HomescreenUploadActivity.class, edit).setup().get();
+    }
+
+    @Test
+    public void savesTheEditedFieldsOfTheOwnersHomescreen() throws Exception {
+        JSONObject row = owned();
+        HomescreenUploadActivity upload = openEdit(row);
         ((EditText) upload.findViewById(R.id.edittextwidgetname_homescreenupload)).setText("Weather");
         ((EditText) upload.findViewById(R.id.edittextwidgeturl_homescreenupload)).setText(PLAY + "weather");
         ((EditText) upload.findViewById(R.id.mactextviewtext_homescreenupload)).setText("Dusk at sea #sea");
@@ -64,5 +75,13 @@ public class HomescreenEditTest {
         assertEquals(PLAY + "weather", row.optString("widgeturl"));
         assertEquals("Dusk at sea #sea", row.optString("text"));
         assertEquals("Nova", row.optString("launchername"));
+    }
+
+    @Test
+    public void anEditThatChangesNothingIsNotSent() throws Exception {
+        HomescreenUploadActivity upload = openEdit(owned());
+        upload.findViewById(R.id.button_send).performClick();
+
+        assertEquals(upload.getString(R.string.upload_editerror), ShadowToast.getTextOfLatestToast());
     }
 }
