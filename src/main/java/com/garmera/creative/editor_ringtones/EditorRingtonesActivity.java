@@ -1703,7 +1703,7 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
             values.put(MediaStore.Audio.Media.DISPLAY_NAME, displayName);
             values.put(MediaStore.Audio.Media.TITLE, title);
             values.put(MediaStore.Audio.Media.ARTIST, author);
-            values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/*");
+            values.put(MediaStore.Audio.Media.MIME_TYPE, android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(displayName.substring(displayName.lastIndexOf(".") + 1)));
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
             values.put(MediaStore.Audio.Media.IS_ALARM, true);

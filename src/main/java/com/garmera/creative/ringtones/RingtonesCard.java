@@ -2926,9 +2926,9 @@ public class RingtonesCard extends AppCompatActivity {
     private void openSetRingtonesIntent(Uri uri) {
         try {
             if (uri != null) {
-                // Values follow setRingtonesType: 1 ringtone, 2 notification, 3 alarm, 4 contact.
-                // Any other value does nothing.
-                switch (setRingtonesType) {
+                // Values follow the set chooser's currentDuration: 1 ringtone, 2 notification, 3
+                // alarm, 4 contact. Any other value does nothing.
+                switch (currentDuration) {
                     case 1:
                         // Changing the system default needs the WRITE_SETTINGS permission; without
                         // it this throws and the error is logged below.
@@ -3076,13 +3076,13 @@ public class RingtonesCard extends AppCompatActivity {
         try {
             // With no file name or no ringtone, an empty ContentValues is returned rather than
             // null.
-            if (ringtoneFileName != null) {
-                if (!ringtoneFileName.isEmpty() && ringtone != null) {
+            if (downloadFileName != null) {
+                if (!downloadFileName.isEmpty() && ringtone != null) {
                     currentTime = System.currentTimeMillis();
-                    contentValues.put("_display_name", ringtoneFileName);
-                    contentValues.put("title", ringtone.getTitle());
+                    contentValues.put("_display_name", downloadFileName);
+                    contentValues.put("title", ringtone.getImage());
                     contentValues.put("artist", ringtone.getAuthor());
-                    contentValues.put("mime_type", "audio/*");
+                    contentValues.put("mime_type", android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(downloadFileName.substring(downloadFileName.lastIndexOf(".") + 1)));
                     contentValues.put("is_ringtone", Boolean.TRUE);
                     contentValues.put("is_notification", Boolean.TRUE);
                     contentValues.put("is_alarm", Boolean.TRUE);
@@ -4482,7 +4482,7 @@ public class RingtonesCard extends AppCompatActivity {
                                 ThreadHelper.stopThread(this, cacheThread, new ArrayList<Handler>(Arrays.<Handler>asList(insertFavoriteHandler, removeFavoriteHandler)), actionBusy);
 
                                 Drawable drawable;
-                                if (ringtone.isFavorite()) {
+                                if (ringtone.isLiked()) {
                                     drawable = ContextCompat.getDrawable(this, R.drawable.favorite);
                                     cacheThread = new Thread(removeFavoriteRunnable);
                                 } else {
@@ -4526,7 +4526,7 @@ public class RingtonesCard extends AppCompatActivity {
                 if (result != null && !result.isEmpty()) {
                     if (httpClient.isSuccessResponse(result)) {
 
-                        ringtone.setFavorite(true);
+                        ringtone.setLiked(true);
                         cacheRingtonesUserFavorite();
                         TimestampedPreferences userCache = cacheStore.getUserFavoriteCache();
                         if (userCache != null) {

@@ -1,0 +1,132 @@
+package com.garmera.creative.ringtones;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.RadioButton;
+
+import com.garmera.creative.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import ringtones.RingtonesUtility;
+import server.TestServer;
+import threads.RefreshState;
+
+/** A ringtone card's like, favourite and set-as buttons, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RingtonesCardActionsTest {
+
+    @Before
+    public void start() {
+        TestServer.start();
+    }
+
+    @After
+    public void stop() {
+        TestServer.stop();
+    }
+
+    private static RingtonesCard open(JSONObject row) throws Exception {
+        RingtonesUtility utility = new RingtonesUtility(RuntimeEnvironment.getApplication());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RingtonesCard.class)
+                .putExtras(utility.toBundle(utility.getRingtoneFromJson(new JSONObject(row.toString()), null)));
+        return Robolectric.buildActivity(RingtonesCard.class, open).setup().get();
+    }
+
+    /** The card's own state of one of its loads or actions (a tap while it runs is refused). */
+    private static RefreshState state(RingtonesCard card, String name) {
+        try {
+            Field field = RingtonesCard.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return (RefreshState) field.get(card);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Until the card has read the user's like and favourite and no like or favourite action runs. */
+    private static void settled(RingtonesCard card) throws InterruptedException {
+        RingtonesScreens.waitFor(20, () -> state(card, "likeLoading").getRefresh() > 0 && state(card, "insertFavoriteLoading").getRefresh() > 0
+                && !state(card, "likeLoading").isRunning() && !state(card, "insertFavoriteLoading").isRunning()
+                && !state(card, "likeActionBusy").isRunning() && !state(card, "actionBusy").isRunning());
+    }
+
+    @Test
+    public void likeAndFavouriteAreStoredForTheSignedInUserAndASecondTapTakesTheFavouriteBack() throws Exception {
+        JSONObject row = RingtonesScreens.store("ringtone_5", "creative4", "Harbour", 1, 100);
+        RingtonesScreens.signIn(RuntimeEnvironment.getApplication(), "creative9", "lia", 0);
+        RingtonesCard card = open(row);
+        RingtonesScreens.waitFor(() -> row.optInt("views") > 0);
+        settled(card);
+
+        card.findViewById(R.id.button_like).performClick();
+        RingtonesScreens.waitFor(() -> !TestServer.store().table("likeringtones").find("user", "creative9").isEmpty());
+        assertEquals("ringtone_5", TestServer.store().table("likeringtones").first("user", "creative9").optString("ringtones"));
+
+        // the view the card counted on opening is no favourite: the first tap adds one
+        settled(card);
+        card.findViewById(R.id.button_favorite).performClick();
+        RingtonesScreens.waitFor(() -> !TestServer.store().table("favoriteringtones").find("user", "creative9").isEmpty());
+        assertEquals("ringtone_5", TestServer.store().table("favoriteringtones").first("user", "creative9").optString("ringtones"));
+
+        settled(card);
+        card.findViewById(R.id.button_favorite).performClick();
+        RingtonesScreens.waitFor(() -> TestServer.store().table("favoriteringtones").find("user", "creative9").isEmpty());
+        assertTrue(TestServer.store().table("favoriteringtones").find("user", "creative9").isEmpty());
+    }
+
+    @Test
+    public void setAsNotificationDownloadsTheFileIntoTheRingtonesAndMakesItTheNotificationSound() throws Exception {
+        byte[] audio = {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0, 9, 8, 7, 6, 5, 4, 3, 2, 1};
+        File served = new File(TestServer.store().files(), "ringtones/harbour.mp3");
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), audio);
+        JSONObject row = RingtonesScreens.store("ringtone_6", "creative4", "Harbour", 1, 100)
+                .put("url", "http://127.0.0.1:" + TestServer.port() + "/files/ringtones/harbour.mp3");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        RingtonesCard card = open(row);
+
+        card.findViewById(R.id.button_set).performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ((RadioButton) chooser.findViewById(R.id.radiobuttonnotification_ringtonescardset)).setChecked(true);
+        chooser.findViewById(R.id.buttonok_ringtonescardset).performClick();
+        RingtonesScreens.waitFor(() -> row.optInt("downloads") > 0);
+        // the file is in the device's ringtones under its own name, and is the notification sound now
+        Uri entry;
+        try (Cursor c = card.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.MediaColumns.DISPLAY_NAME + " = ?", new String[]{"harbour.mp3"}, null)) {
+            assertTrue(c.moveToFirst());
+            entry = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, c.getLong(c.getColumnIndexOrThrow(MediaStore.MediaColumns._ID)));
+            assertEquals("Harbour", c.getString(c.getColumnIndexOrThrow(MediaStore.MediaColumns.TITLE)));
+        }
+        try (InputStream in = card.getContentResolver().openInputStream(entry)) {
+            assertArrayEquals(audio, in.readAllBytes());
+        }
+        assertEquals(entry, RingtoneManager.getActualDefaultRingtoneUri(card, RingtoneManager.TYPE_NOTIFICATION));
+        assertEquals(1, TestServer.store().table("ringtones").first("id", "ringtone_6").optInt("downloads"));
+    }
+}
