@@ -3160,7 +3160,7 @@ public class RingtonesCard extends AppCompatActivity {
     private ThreadStatus viewsStatus = new ThreadStatus();
     private boolean ringtonesLoaded;
     private Thread ringtonesThread;
-    private ThreadStatus ringtonesStatus = new ThreadStatus();
+    private RefreshState ringtonesStatus = loadCommentsTask;
     private Thread userFavoriteThread;
     private ThreadStatus userFavoriteStatus = new ThreadStatus();
     private Thread insertRemoveFavoriteThread;

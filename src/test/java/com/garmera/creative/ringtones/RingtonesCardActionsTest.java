@@ -13,9 +13,17 @@ import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.garmera.creative.R;
+import com.garmera.creative.search.SearchActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,14 +37,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
+import app.search.SearchRingtonesFragment;
 import ringtones.RingtonesUtility;
 import server.TestServer;
-import threads.RefreshState;
 
-/** A ringtone card's like, favourite and set-as buttons, against the server stand-in. */
+/** A ringtone card's like, favourite and set-as buttons and its tags, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtonesCardActionsTest {
 
@@ -57,22 +64,16 @@ public class RingtonesCardActionsTest {
         return Robolectric.buildActivity(RingtonesCard.class, open).setup().get();
     }
 
-    /** The card's own state of one of its loads or actions (a tap while it runs is refused). */
-    private static RefreshState state(RingtonesCard card, String name) {
-        try {
-            Field field = RingtonesCard.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return (RefreshState) field.get(card);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Until the card has read the user's like and favourite and no like or favourite action runs. */
-    private static void settled(RingtonesCard card) throws InterruptedException {
-        RingtonesScreens.waitFor(20, () -> state(card, "likeLoading").getRefresh() > 0 && state(card, "insertFavoriteLoading").getRefresh() > 0
-                && !state(card, "likeLoading").isRunning() && !state(card, "insertFavoriteLoading").isRunning()
-                && !state(card, "likeActionBusy").isRunning() && !state(card, "actionBusy").isRunning());
+    /** Until no load or action of the card runs on its worker threads (a tap while one runs may be refused or overtaken). */
+    private static void settled() throws InterruptedException {
+        RingtonesScreens.waitFor(20, () -> {
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) {
+                    if (frame.getClassName().equals(RingtonesCard.class.getName()) || frame.getClassName().startsWith(RingtonesCard.class.getName() + "$")) return false;
+                }
+            }
+            return true;
+        });
     }
 
     @Test
@@ -81,19 +82,19 @@ public class RingtonesCardActionsTest {
         RingtonesScreens.signIn(RuntimeEnvironment.getApplication(), "creative9", "lia", 0);
         RingtonesCard card = open(row);
         RingtonesScreens.waitFor(() -> row.optInt("views") > 0);
-        settled(card);
+        settled();
 
         card.findViewById(R.id.button_like).performClick();
         RingtonesScreens.waitFor(() -> !TestServer.store().table("likeringtones").find("user", "creative9").isEmpty());
         assertEquals("ringtone_5", TestServer.store().table("likeringtones").first("user", "creative9").optString("ringtones"));
 
         // the view the card counted on opening is no favourite: the first tap adds one
-        settled(card);
+        settled();
         card.findViewById(R.id.button_favorite).performClick();
         RingtonesScreens.waitFor(() -> !TestServer.store().table("favoriteringtones").find("user", "creative9").isEmpty());
         assertEquals("ringtone_5", TestServer.store().table("favoriteringtones").first("user", "creative9").optString("ringtones"));
 
-        settled(card);
+        settled();
         card.findViewById(R.id.button_favorite).performClick();
         RingtonesScreens.waitFor(() -> TestServer.store().table("favoriteringtones").find("user", "creative9").isEmpty());
         assertTrue(TestServer.store().table("favoriteringtones").find("user", "creative9").isEmpty());
@@ -128,5 +129,41 @@ public class RingtonesCardActionsTest {
         }
         assertEquals(entry, RingtoneManager.getActualDefaultRingtoneUri(card, RingtoneManager.TYPE_NOTIFICATION));
         assertEquals(1, TestServer.store().table("ringtones").first("id", "ringtone_6").optInt("downloads"));
+    }
+    @Test
+    public void aTagOfTheCardOpensTheSearchOfItsRingtones() throws Exception {
+        JSONObject row = RingtonesScreens.store("ringtone_7", "creative4", "Harbour", 1, 100).put("text", "Waves #calm");
+        RingtonesScreens.store("ringtone_8", "creative4", "Storm", 1, 200).put("tags", "loud").put("text", "Thunder");
+        RingtonesCard card = open(row);
+        TextView text = card.findViewById(R.id.textviewtext_ringtonescard);
+        RingtonesScreens.waitFor(() -> span(text, "#calm") != null);
+
+        span(text, "#calm").onClick(text);
+        Intent opened = shadowOf(card).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), opened.getComponent().getClassName());
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, opened).setup().get();
+        RingtonesScreens.waitFor(() -> RingtonesScreens.count(searchList(search)) > 0);
+
+        // the search opens on its ringtones tab, with the ringtones of that tag only
+        RecyclerView list = RingtonesScreens.laidOut(searchList(search));
+        assertEquals(1, RingtonesScreens.count(list));
+        assertEquals(3, ((ViewPager2) search.findViewById(R.id.viewpager_searchactivity)).getCurrentItem());
+    }
+
+    /** The tappable part of a colourized text that reads word, or null. */
+    private static ClickableSpan span(TextView text, String word) {
+        if (!(text.getText() instanceof Spanned)) return null;
+        Spanned spanned = (Spanned) text.getText();
+        for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+            if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().equals(word)) return span;
+        }
+        return null;
+    }
+
+    private static RecyclerView searchList(SearchActivity search) {
+        for (Fragment fragment : search.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SearchRingtonesFragment && fragment.getView() != null) return fragment.getView().findViewById(R.id.recyclerview_searchtab);
+        }
+        return null;
     }
 }

@@ -1,13 +1,17 @@
 package com.garmera.creative.ringtones;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.garmera.creative.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -16,16 +20,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.ringtones.RingtonesTab;
 import server.TestServer;
 
-/** The ringtone section: its first tab lists the server's published ringtones of the ringtone type, and plays and stops one. */
+/** The ringtone section: its first tab lists the server's published ringtones of the ringtone type, and plays and stops one (also when the tab or the screen changes). */
 @RunWith(RobolectricTestRunner.class)
 public class RingtonesHomeTest {
 
@@ -97,6 +103,54 @@ public class RingtonesHomeTest {
         holder.itemView.findViewById(R.id.imageviewbutton_ringtones).performClick();
         RingtonesScreens.waitFor(() -> false);
         // the adapter resets its player: the ringtone no longer plays
+        assertEquals(ShadowMediaPlayer.State.IDLE, playing.getState());
+    }
+    /** Opens the ringtone section and plays its first ringtone row; answers the playing player. */
+    private static ShadowMediaPlayer playFirstRow(ActivityController<RingtonesActivity> screen, List<ShadowMediaPlayer> players) throws Exception {
+        RingtonesActivity activity = screen.setup().get();
+        RingtonesScreens.waitFor(() -> RingtonesScreens.count(firstTabList(activity)) >= 2);
+        RecyclerView list = firstTabList(activity);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        int position = 0;
+        while (adapter.getItemViewType(position) != 1) position++;
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 1);
+        adapter.bindViewHolder(holder, position);
+        holder.itemView.findViewById(R.id.imageviewbutton_ringtones).performClick();
+        RingtonesScreens.waitFor(() -> !players.isEmpty() && players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+        return players.get(players.size() - 1);
+    }
+
+    private static List<ShadowMediaPlayer> players(JSONObject row) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(row.optString("url")), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
+    }
+
+    @Test
+    public void thePlayingRingtoneStopsWhenAnotherTabIsChosen() throws Exception {
+        List<ShadowMediaPlayer> players = players(RingtonesScreens.store("ringtone_1", "1", "Bell", 1, 100));
+        ActivityController<RingtonesActivity> screen = Robolectric.buildActivity(RingtonesActivity.class);
+        ShadowMediaPlayer playing = playFirstRow(screen, players);
+
+        ((BottomNavigationView) screen.get().findViewById(R.id.bottom_navigation_ringtones)).setSelectedItemId(R.id.page_ringtones_tone);
+        for (int i = 0; i < 100 && playing.getState() != ShadowMediaPlayer.State.IDLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+
+        assertEquals(1, ((ViewPager2) screen.get().findViewById(R.id.viewpager_ringtones)).getCurrentItem());
+        assertEquals(ShadowMediaPlayer.State.IDLE, playing.getState());
+    }
+
+    @Test
+    public void thePlayingRingtoneStopsWhenTheScreenIsLeft() throws Exception {
+        List<ShadowMediaPlayer> players = players(RingtonesScreens.store("ringtone_1", "1", "Bell", 1, 100));
+        ActivityController<RingtonesActivity> screen = Robolectric.buildActivity(RingtonesActivity.class);
+        ShadowMediaPlayer playing = playFirstRow(screen, players);
+
+        screen.pause().stop();
+
         assertEquals(ShadowMediaPlayer.State.IDLE, playing.getState());
     }
 }
