@@ -6,8 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.garmera.creative.R;
@@ -25,11 +31,14 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
-/** The ringtone editor opens a picked audio file and shows its waveform, with the end marker at the sound's end. */
+/** The ringtone editor opens a picked audio file and shows its waveform, with the end marker at the sound's end; its markers move the selection, which plays and saves as the cut file. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtonesEditorTest {
 
@@ -77,5 +86,99 @@ public class RingtonesEditorTest {
         // seconds:hundredths of the selection's end, to the waveform's pixel
         String[] time = end.getText().toString().split(":");
         assertEquals(2.0, Integer.parseInt(time[0]) + Integer.parseInt(time[1]) / 100.0, 0.05);
+    }
+    /** The editor with the two-second WAV picked and shown; players gets the editor's player. */
+    private static EditorRingtonesActivity openedWithTheWav(List<ShadowMediaPlayer> players) throws Exception {
+        File audio = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tone.wav");
+        Files.write(audio.toPath(), wav());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        String copy = RuntimeEnvironment.getApplication().getCacheDir()
+                + RuntimeEnvironment.getApplication().getString(R.string.cachefolderpath_ringtoneseditor) + "RINGTONES.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(copy)), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        System.setProperty("robolectric.createActivityContexts", "true");
+        EditorRingtonesActivity editor;
+        try {
+            editor = Robolectric.buildActivity(EditorRingtonesActivity.class).setup().get();
+        } finally {
+            System.clearProperty("robolectric.createActivityContexts");
+        }
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
+        Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(audio)));
+        WaveformView waveform = editor.findViewById(R.id.waveformview_editorringtones);
+        EditText end = editor.findViewById(R.id.edittextviewend_editorringtones);
+        RingtonesScreens.waitFor(() -> waveform.isInitialized() && !end.getText().toString().equals("0:00")
+                && !players.isEmpty() && players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.PREPARED);
+        return editor;
+    }
+
+    /** Drags the marker by that many seconds (negative: to the left). */
+    private static void drag(EditorRingtonesActivity editor, int marker, double seconds) {
+        WaveformView waveform = editor.findViewById(R.id.waveformview_editorringtones);
+        View view = editor.findViewById(marker);
+        float from = 500, to = from + (seconds < 0 ? -1 : 1) * waveform.secondsToPixels(Math.abs(seconds));
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 10, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, to, 10, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, to, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static double seconds(EditorRingtonesActivity editor, int field) {
+        String[] time = ((EditText) editor.findViewById(field)).getText().toString().split(":");
+        return Integer.parseInt(time[0]) + Integer.parseInt(time[1]) / 100.0;
+    }
+
+    @Test
+    public void draggingTheMarkersMovesTheSelection() throws Exception {
+        EditorRingtonesActivity editor = openedWithTheWav(new ArrayList<>());
+
+        // the end marker alone, then the start marker, which takes the end along
+        drag(editor, R.id.markerviewend_editorringtones, -1.0);
+        assertEquals(0.0, seconds(editor, R.id.edittextviewstart_editorringtones), 0.05);
+        assertEquals(1.0, seconds(editor, R.id.edittextviewend_editorringtones), 0.05);
+        drag(editor, R.id.markerviewstart_editorringtones, 0.5);
+        assertEquals(0.5, seconds(editor, R.id.edittextviewstart_editorringtones), 0.05);
+        assertEquals(1.5, seconds(editor, R.id.edittextviewend_editorringtones), 0.05);
+    }
+
+    @Test
+    public void playPlaysTheSelectionFromItsStart() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        EditorRingtonesActivity editor = openedWithTheWav(players);
+        drag(editor, R.id.markerviewstart_editorringtones, 0.5);
+
+        editor.findViewById(R.id.buttonplaypause_editorringtones).performClick();
+        ShadowMediaPlayer player = players.get(players.size() - 1);
+        RingtonesScreens.waitFor(() -> player.getState() == ShadowMediaPlayer.State.STARTED);
+
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertEquals(500, player.getCurrentPositionRaw(), 20);
+    }
+
+    @Test
+    public void saveWritesTheCutSelectionToTheDevicesRingtones() throws Exception {
+        EditorRingtonesActivity editor = openedWithTheWav(new ArrayList<>());
+        drag(editor, R.id.markerviewend_editorringtones, -1.0);
+        drag(editor, R.id.markerviewstart_editorringtones, 0.5);
+        ((EditText) editor.findViewById(R.id.edittextviewtitle_editorringtones)).setText("Bell");
+        ((EditText) editor.findViewById(R.id.edittextviewauthor_editorringtones)).setText("Me");
+
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        RingtonesScreens.waitFor(20, editor::isFinishing);
+
+        byte[] saved;
+        try (Cursor c = editor.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Bell - Me", c.getString(c.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME)).replaceAll("\\.[a-z0-9]+$", ""));
+            Uri entry = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, c.getLong(c.getColumnIndexOrThrow(MediaStore.MediaColumns._ID)));
+            try (InputStream in = editor.getContentResolver().openInputStream(entry)) {
+                saved = in.readAllBytes();
+            }
+        }
+        // a WAV of the one second between the markers (8 kHz mono 16-bit)
+        ByteBuffer head = ByteBuffer.wrap(saved).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals("RIFF", new String(saved, 0, 4));
+        assertEquals(1.0, head.getInt(40) / 16000.0, 0.15);
     }
 }
