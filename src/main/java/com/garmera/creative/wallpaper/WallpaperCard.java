@@ -2015,7 +2015,7 @@ public class WallpaperCard extends AppCompatActivity {
                 // Only the first element of the array is read. Any further users are ignored.
                 JSONObject jsonObject = array.getJSONObject(0);
 
-                userData = userProvider.getUserFromJson(jsonObject);
+                commentsFetcher = userProvider.getUserFromJson(jsonObject);
                 return true;
             }
         } catch (Exception e) {
@@ -2068,9 +2068,9 @@ public class WallpaperCard extends AppCompatActivity {
             // user fails.
             swipeRefresh.setRefreshing(false);
 
-            if (userProvider.hasId(userData)) {
-                userProvider.loadPhoto(userData, avatarView);
-                nameView.setText(userProvider.getPublicNickname(userData));
+            if (userProvider.hasId(commentsFetcher)) {
+                userProvider.loadPhoto(commentsFetcher, avatarView);
+                nameView.setText(userProvider.getPublicNickname(commentsFetcher));
             } else {
                 avatarView.setImageResource(R.drawable.img_login);
 
@@ -2762,8 +2762,8 @@ public class WallpaperCard extends AppCompatActivity {
         try {
             swipeRefresh.setRefreshing(false);
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
-                if (wallpaper.getTitle() != null && !wallpaper.getTitle().isEmpty()) {
-                    titleView.setText(wallpaper.getTitle());
+                if (wallpaper.getWallpaperId() != null && !wallpaper.getWallpaperId().isEmpty()) {
+                    titleView.setText(wallpaper.getWallpaperId());
                 } else {
                     // Empty strings clear text left from an earlier wallpaper, since these views
                     // are reused on refresh.
@@ -2771,12 +2771,12 @@ public class WallpaperCard extends AppCompatActivity {
                 }
                 if (wallpaper.getCategory() != null && !wallpaper.getCategory().isEmpty()) {
                     textViewText.setText(wallpaper.getCategory());
-                } else if (wallpaper.getTags() != null && !wallpaper.getTags().isEmpty()) {
+                } else if (wallpaper.getUrl() != null && !wallpaper.getUrl().isEmpty()) {
                     // Without a text, the tags are shown as hashtags
                     StringBuilder builder = new StringBuilder();
                     // Spaces are removed and empty entries skipped, so "sky, sea,,night" shows as
                     // "#sky #sea #night".
-                    String[] tags = wallpaper.getTags().replace(" ", "").split(",");
+                    String[] tags = wallpaper.getUrl().replace(" ", "").split(",");
                     for (String tag : tags) {
                         if (!tag.isEmpty()) {
                             builder.append("#");
@@ -2788,10 +2788,10 @@ public class WallpaperCard extends AppCompatActivity {
                 } else {
                     textViewText.setText("");
                 }
-                if (wallpaper.getDate() != null && !wallpaper.getDate().isEmpty()) {
+                if (wallpaper.getImageUrl() != null && !wallpaper.getImageUrl().isEmpty()) {
                     // The stored date must be yyyy-MM-dd. Any other form throws, is logged, and
                     // the image and counters below are not updated.
-                    Date date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(wallpaper.getDate());
+                    Date date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(wallpaper.getImageUrl());
                     if (date != null) {
                         // Example: 2021-03-05 shows in the device locale's medium style, such as
                         // "Mar 5, 2021" in US English.
@@ -4550,12 +4550,12 @@ public class WallpaperCard extends AppCompatActivity {
                     WallpaperCard.this.preferences.resume(wallpaper.getType());
                     // A known user supplies both id and nickname to the cache. Otherwise only the
                     // wallpaper's creator id is used, with a null nickname.
-                    if (userProvider.hasId(user)) {
-                        userCache.resume(user.getUserId(), user.getCreativeNickname());
+                    if (userProvider.hasId(commentsFetcher)) {
+                        userCache.resume(commentsFetcher.getUserId(), commentsFetcher.getCreativeNickname());
                     } else {
                         userCache.resume(wallpaper.getCreator(), null);
                     }
-                    WallpaperCard.this.adapter.resume(user, comments);
+                    WallpaperCard.this.adapter.resume(commentsFetcher, comments);
                     // The flag is cleared before initializeCache runs, so the cache is applied at
                     // most once even if that call throws.
                     if (pendingInitializeCache) {
@@ -4757,7 +4757,7 @@ public class WallpaperCard extends AppCompatActivity {
         try {
             // Cleared first so that mentions or errors from an earlier run do not affect this one.
             WallpaperCard.this.adapter.clearNotFoundNickname();
-            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaperValidator.hasUploader(wallpaper) && userProvider.hasId(user)) {
+            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaperValidator.hasUploader(wallpaper) && userProvider.hasId(commentsFetcher)) {
                 ArrayList list = colorizer.get_listmentions(textColorizer);
                 String mentions = WallpaperCard.this.adapter.getMentions(list);
                 // Any failure resolving mentioned nicknames aborts the approval before an insert
@@ -4775,24 +4775,24 @@ public class WallpaperCard extends AppCompatActivity {
                         // String.replace swaps every occurrence of the old id. For example,
                         // ".../u7/u7.jpg" becomes ".../u42/u42.jpg" when the new id is "u42". If
                         // the old id also appears elsewhere in the path, that part is renamed too.
-                        newWallpaper.setUrl(wallpaper.getUrl().replace(wallpaper.getType(), newWallpaper.getType()));
+                        newWallpaper.setTitle(wallpaper.getTitle().replace(wallpaper.getType(), newWallpaper.getType()));
                         newWallpaper.setDate(wallpaper.getDate().replace(wallpaper.getType(), newWallpaper.getType()));
-                        newWallpaper.setDate(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+                        newWallpaper.setImageUrl(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                                 .format(new Date(System.currentTimeMillis())));
                         RequestBuilder builder = new RequestBuilder(this);
                         builder.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request),
                                 "wallpaper/approve_wallpaper"));
                         builder.add(new RequestParam("wallpaper", wallpaper.getType()));
-                        builder.add(new RequestParam("url", wallpaper.getUrl()));
+                        builder.add(new RequestParam("url", wallpaper.getTitle()));
                         builder.add(new RequestParam("thumb", wallpaper.getDate()));
                         builder.add(new RequestParam("newwallpaper", newWallpaper.getType()));
-                        builder.add(new RequestParam("newurl", newWallpaper.getUrl()));
+                        builder.add(new RequestParam("newurl", newWallpaper.getTitle()));
                         builder.add(new RequestParam("newthumb", newWallpaper.getDate()));
                         builder.add(new RequestParam("wallpaperuser", newWallpaper.getCreator()));
-                        builder.add(new RequestParam("wallpaperuserdisplayname", userProvider.getPublicName(user)));
-                        builder.add(new RequestParam("wallpaperuserphoto", userProvider.getPublicPhoto(user)));
+                        builder.add(new RequestParam("wallpaperuserdisplayname", userProvider.getPublicName(commentsFetcher)));
+                        builder.add(new RequestParam("wallpaperuserphoto", userProvider.getPublicPhoto(commentsFetcher)));
                         builder.add(new RequestParam("text", newWallpaper.getCategory()));
-                        builder.add(new RequestParam("tags", newWallpaper.getTags()));
+                        builder.add(new RequestParam("tags", newWallpaper.getUrl()));
                         builder.add(new RequestParam("mentions", mentions));
                         String response = httpClient.executeRequest(builder.build(), true);
                         if (response != null && !response.isEmpty() && httpClient.isSuccessResponse(response)) {
@@ -4863,7 +4863,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private boolean runDownloadShareExternalWallpaper() {
         try {
-            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getUrl() != null && !wallpaper.getUrl().isEmpty()
+            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getTitle() != null && !wallpaper.getTitle().isEmpty()
                     && wallpaper.getDate() != null && !wallpaper.getDate().isEmpty()) {
                 String name;
                 String extension;
@@ -4876,8 +4876,8 @@ public class WallpaperCard extends AppCompatActivity {
                     // ".../img/sea.png" that gives "sea" plus ".png". A URL whose last "." comes
                     // before its last "/", or that has no "." at all, makes substring throw. That
                     // is logged, and the method returns false.
-                    name = wallpaper.getUrl().substring(wallpaper.getUrl().lastIndexOf("/") + 1, wallpaper.getUrl().lastIndexOf("."));
-                    extension = wallpaper.getUrl().substring(wallpaper.getUrl().lastIndexOf("."));
+                    name = wallpaper.getTitle().substring(wallpaper.getTitle().lastIndexOf("/") + 1, wallpaper.getTitle().lastIndexOf("."));
+                    extension = wallpaper.getTitle().substring(wallpaper.getTitle().lastIndexOf("."));
                 }
                 fileName = name + extension;
                 // Append a counter until the display name is not yet used in the media store
@@ -4917,7 +4917,7 @@ public class WallpaperCard extends AppCompatActivity {
                     // Any download type other than 2 copies the original file's bytes unchanged,
                     // in 1 KB chunks until the stream ends.
                     if (downloadType != 2) {
-                        URL url = new URL(wallpaper.getUrl());
+                        URL url = new URL(wallpaper.getTitle());
                         url.openConnection().connect();
                         InputStream inputStream = new BufferedInputStream(url.openStream());
                         byte[] buffer = new byte[1024];
@@ -5084,10 +5084,10 @@ public class WallpaperCard extends AppCompatActivity {
 
     private boolean runInitializeUser() {
         try {
-            if (wallpaperValidator.isSignedInUserOrOwner(wallpaper, user, signIn)) {
+            if (wallpaperValidator.isSignedInUserOrOwner(wallpaper, commentsFetcher, signIn)) {
                 // When the creator is the signed-in user, the local sign-in user replaces the
                 // field and is cached with the current time. No request is made in that case.
-                User signInUser = user = userProvider.getSignInUser();
+                User signInUser = commentsFetcher = userProvider.getSignInUser();
                 userCache.updateCache(signInUser, System.currentTimeMillis(), false);
                 return true;
             }
@@ -5748,7 +5748,7 @@ public class WallpaperCard extends AppCompatActivity {
                     }
                 }
 
-                int downloads = wallpaper.getDownloadCount() + 1;
+                int downloads = wallpaper.getLikeCount() + 1;
                 String downloadsText = downloads == 1
                         ? ThousandsFormatter.formatThousands(WallpaperCard.this, downloads) + " " + getResources().getString(R.string.download)
                         : ThousandsFormatter.formatThousands(WallpaperCard.this, downloads) + " " + getResources().getString(R.string.downloads);
@@ -6443,7 +6443,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private boolean runRemoveWallpaper() {
         try {
-            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaperValidator.hasUploader(wallpaper) && userProvider.hasId(user)) {
+            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaperValidator.hasUploader(wallpaper) && userProvider.hasId(commentsFetcher)) {
 
                 RequestBuilder request = new RequestBuilder(this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "wallpaper/remove_wallpaper"));
@@ -6451,7 +6451,7 @@ public class WallpaperCard extends AppCompatActivity {
                 request.addParam(new RequestParam("url", wallpaper.getTitle()));
                 request.addParam(new RequestParam("thumb", wallpaper.getDate()));
                 request.addParam(new RequestParam("wallpaperuser", wallpaper.getCreator()));
-                request.addParam(new RequestParam("wallpaperuserauthorization", String.valueOf(user.getAuthorization())));
+                request.addParam(new RequestParam("wallpaperuserauthorization", String.valueOf(commentsFetcher.getAuthorization())));
 
                 String remove = httpClient.executeRequest(request.build(), true);
                 if(remove != null && !remove.isEmpty() && httpClient.isSuccessResponse(remove)) {
