@@ -5259,7 +5259,7 @@ public class RingtonesCard extends AppCompatActivity {
                 mediaValues = new ContentValues();
                 mediaValues.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);
                 mediaValues.put(MediaStore.Images.Media.DESCRIPTION, getResources().getString(R.string.app_name));
-                mediaValues.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+                mediaValues.put(MediaStore.Images.Media.MIME_TYPE, java.net.URLConnection.guessContentTypeFromName(displayName));
                 mediaValues.put(MediaStore.Images.Media.DATE_ADDED, timestamp);
                 mediaValues.put(MediaStore.Images.Media.DATE_TAKEN, timestamp);
                 // The file goes into the shared Pictures folder, with the same timestamp for added

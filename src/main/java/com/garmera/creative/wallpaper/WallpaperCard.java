@@ -4905,7 +4905,7 @@ public class WallpaperCard extends AppCompatActivity {
                 ContentValues values = new ContentValues();
                 values.put("_display_name", fileName);
                 values.put("description", getResources().getString(com.garmera.creative.R.string.app_name));
-                values.put("mime_type", "image/*");
+                values.put("mime_type", java.net.URLConnection.guessContentTypeFromName(fileName));
                 values.put("date_added", Long.valueOf(currentTimeMillis));
                 values.put("datetaken", Long.valueOf(currentTimeMillis));
                 // relative_path is honoured by MediaStore from Android 10 onward. It places the

@@ -3349,7 +3349,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
                     contentValues.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, downloadFileName);
                     contentValues.put(MediaStore.Images.ImageColumns.DESCRIPTION, getResources().getString(R.string.app_name));
-                    contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/*");
+                    contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, java.net.URLConnection.guessContentTypeFromName(downloadFileName));
                     contentValues.put(MediaStore.Images.ImageColumns.DATE_ADDED, currentTimestamp);
                     contentValues.put(MediaStore.Images.ImageColumns.DATE_TAKEN, currentTimestamp);
                     contentValues.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
