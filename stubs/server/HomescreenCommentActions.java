@@ -45,13 +45,15 @@ public final class HomescreenCommentActions {
         return Call.array(out);
     }
 
-    /** The signed-in user's comments on homescreens, for the app's duplicate check (DuplicateCommentCache). */
+    /** The signed-in user's comments on homescreens, for the app's duplicate check (ClsDuplicateComment). */
     public static String get_duplicatecommentshomescreen(Call call) throws Exception {
         if (!call.signedIn()) return Protocol.ERROR;
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject row : call.table(TABLE).find("user", call.userId())) {
-            out.add(CommunityStore.withAuthor(call, new JSONObject().put("id", row.optString("id")).put("homescreen", row.optString("homescreen"))
-                    .put("datetime", String.valueOf(row.optLong("datetime"))).put("text", row.optString("text")), call.userId()));
+            JSONObject json = UserActions.publicJson(call.user());
+            json.put("id", row.optString("id")).put("user", row.optString("user")).put("homescreen", row.optString("homescreen"))
+                    .put("datetime", String.valueOf(row.optLong("datetime"))).put("text", row.optString("text"));
+            out.add(json);
         }
         return Call.array(out);
     }

@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garmera.creative.R;
 
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 import app.homescreen2.HomescreenTabFragment;
 import server.TestServer;
@@ -67,5 +70,58 @@ public class HomescreenHomeTest {
 
         first.performClick();
         assertEquals("approved_2", activity.pendingIntent.getStringExtra("id"));
+    }
+
+    /** The homescreen rows the first tab's adapter holds (no best carousel, no banners). */
+    private static int homescreenRows(HomescreenActivity activity) {
+        RecyclerView list = firstTabList(activity);
+        int rows = 0;
+        for (int position = 0; position < HomescreenScreens.count(list); position++) {
+            if (list.getAdapter().getItemViewType(position) == 1) rows++;
+        }
+        return rows;
+    }
+
+    /** The first tab, once its loading worker has marked itself done (just after it hands over the list). */
+    private static HomescreenTabFragment loaded(HomescreenActivity activity) throws InterruptedException {
+        HomescreenTabFragment tab = (HomescreenTabFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof HomescreenTabFragment && fragment.getView() != null).findFirst().get();
+        HomescreenScreens.waitFor(() -> !tab.homescreenFetchState.isRunning());
+        return tab;
+    }
+
+    @Test
+    public void reachingTheLastRowLoadsTheNextPage() throws Exception {
+        for (int i = 1; i <= 25; i++) HomescreenScreens.store("approved_" + i, "1", "Home " + i, i);
+
+        HomescreenActivity activity = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
+        HomescreenScreens.waitFor(() -> homescreenRows(activity) > 0);
+        assertEquals(20, homescreenRows(activity));
+
+        loaded(activity);
+        RecyclerView list = firstTabList(activity);
+        list.scrollToPosition(HomescreenScreens.count(list) - 1);
+        HomescreenScreens.laidOut(list);
+        HomescreenScreens.waitFor(() -> homescreenRows(activity) > 20);
+        assertEquals(25, homescreenRows(activity));
+    }
+
+    @Test
+    public void pullingToRefreshListsAHomescreenPublishedSince() throws Exception {
+        HomescreenScreens.store("approved_1", "1", "Older", 100);
+        HomescreenActivity activity = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
+        HomescreenScreens.waitFor(() -> homescreenRows(activity) > 0);
+        assertEquals(1, homescreenRows(activity));
+
+        HomescreenTabFragment tab = loaded(activity);
+        HomescreenScreens.store("approved_2", "1", "Newer", 200);
+        // the pull comes a while (past the forced-refresh interval) after the list was loaded
+        tab.homescreenFetchState.setRefreshTime(System.currentTimeMillis() - activity.getResources().getInteger(R.integer.serverurl_force_refresh) - 1000);
+        SwipeRefreshLayout pull = ((View) firstTabList(activity).getParent()).findViewById(R.id.swiperefreshlayout_homescreentab);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        HomescreenScreens.waitFor(() -> homescreenRows(activity) > 1);
+        assertEquals(2, homescreenRows(activity));
     }
 }
