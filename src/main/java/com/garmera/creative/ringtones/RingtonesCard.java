@@ -2526,7 +2526,7 @@ public class RingtonesCard extends AppCompatActivity {
                 // starts, so the same text cannot be sent twice.
                 commentInput.setEnabled(false);
                 favoriteButton.setVisibility(View.INVISIBLE);
-                sendCommentProgress.setVisibility(View.VISIBLE);
+                commentProgressBar.setVisibility(View.VISIBLE);
                 // Any previous insert thread and its handler are stopped before a new thread is
                 // created.
                 ThreadHelper.stopThread(this, insertCommentThread, insertCommentHandler, insertCommentState);

@@ -31,13 +31,19 @@ final class RingtonesScreens {
                 .put("downloads", 0).put("type", type).put("views", 0).put("datetime", datetime));
     }
 
-    /** Signs the app in as a stored user of the given authorization (0 normal, 1 vip, 2 moderator, 3 admin), as the sign-in screen leaves it. */
+    /**
+     * Signs the app in as a stored user of the given authorization (0 normal, 1 vip, 2 moderator, 3 admin), as the sign-in screen leaves it.
+     * The session is a number, as the app makes it, and the app is signed, as an installed one is: the older request helper
+     * (ClsHttpUtility) reads the session as a long and sends the signatures.
+     */
     static void signIn(Context context, String id, String nickname, int authorization) throws Exception {
         TestServer.store().table("users").insert(new JSONObject().put("id", id).put("email", nickname + "@example.org")
-                .put("session", "session" + id).put("creativename", nickname).put("creativenickname", nickname)
+                .put("session", "555" + id.replaceAll("\\D", "")).put("creativename", nickname).put("creativenickname", nickname)
                 .put("banned", 0).put("authorization", authorization));
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new android.content.pm.Signature[]{new android.content.pm.Signature("0a1b2c3d")};
         SignInSession session = new SignInSession(context);
-        session.setSession("session" + id);
+        session.setSession("555" + id.replaceAll("\\D", ""));
         session.setEmail(nickname + "@example.org");
         session.setId(id);
         SignInManager manager = new SignInManager(context);
