@@ -3102,7 +3102,7 @@ public class RingtonesCard extends AppCompatActivity {
     private void removeComment(int position, String commentId) {
         try {
             if (BinaryUtility.isZeroOrOne(activityStatus)) {
-                progressDialog.show();
+                adsHelper2.show();
             }
             // No running check here: a new removal stops any removal still in progress and
             // replaces it.
@@ -3117,7 +3117,7 @@ public class RingtonesCard extends AppCompatActivity {
     private void removeRingtones() {
         try {
             if (BinaryUtility.isZeroOrOne(activityStatus)) {
-                progressDialog.show();
+                adsHelper2.show();
             }
             ThreadHelper.stopThread(this, removeRingtonesThread, removeHandler, null);
             removeRingtonesThread = new Thread(removeRunnable);
