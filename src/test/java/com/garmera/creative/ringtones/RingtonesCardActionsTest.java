@@ -10,14 +10,19 @@ import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -37,13 +42,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import app.search.SearchRingtonesFragment;
 import ringtones.RingtonesUtility;
 import server.TestServer;
 
-/** A ringtone card's like, favourite and set-as buttons and its tags, against the server stand-in. */
+/** A ringtone card's like, favourite, set-as and share actions and its tags, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtonesCardActionsTest {
 
@@ -130,6 +136,33 @@ public class RingtonesCardActionsTest {
         assertEquals(entry, RingtoneManager.getActualDefaultRingtoneUri(card, RingtoneManager.TYPE_NOTIFICATION));
         assertEquals(1, TestServer.store().table("ringtones").first("id", "ringtone_6").optInt("downloads"));
     }
+    @Test
+    public void sharingFromTheSheetSendsThePreviewPictureWithTheCardsLink() throws Exception {
+        File preview = new File(TestServer.store().files(), "preview/ringtones.png");
+        preview.getParentFile().mkdirs();
+        Bitmap picture = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(preview)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        RingtonesCard card = open(RingtonesScreens.store("ringtone_9", "creative4", "Harbour", 1, 100));
+        card.findViewById(R.id.button_option).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) card.getSupportFragmentManager().findFragmentByTag("ringtonesCardBottomsheet");
+        sheet.getDialog().findViewById(R.id.textviewshareexternal_ringtonescardbottomsheet).performClick();
+        RingtonesScreens.waitFor(() -> shadowOf(card).peekNextStartedActivity() != null && Intent.ACTION_SEND.equals(shadowOf(card).peekNextStartedActivity().getAction()));
+
+        Intent share = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("ringtone_9"));
+        Bitmap sent;
+        try (InputStream in = card.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            sent = BitmapFactory.decodeStream(in);
+        }
+        int middle = sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2);
+        assertTrue(Color.red(middle) > 200 && Color.green(middle) < 50 && Color.blue(middle) < 50);
+    }
+
     @Test
     public void aTagOfTheCardOpensTheSearchOfItsRingtones() throws Exception {
         JSONObject row = RingtonesScreens.store("ringtone_7", "creative4", "Harbour", 1, 100).put("text", "Waves #calm");
