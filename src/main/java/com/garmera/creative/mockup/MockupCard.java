@@ -421,7 +421,7 @@ public class MockupCard extends AppCompatActivity {
                         params.add(new RequestParam("comment", comment.getId()));
                         boolean removed = serverRequest.isSuccessResponse(serverRequest.executeRequest(params, true));
                         runOnUiThread(() -> {
-                            if (removed && position < comments.size() && comments.get(position) == comment) comments.remove(position);
+                            if (removed && position < comments.size() && comments.get(position).getId().equals(comment.getId())) comments.remove(position);
                             uiHandler.sendEmptyMessage(removed ? ACTION_COMMENTS : ACTION_ERROR);
                         });
                     }).start();
