@@ -86,7 +86,7 @@ public class MockupJobsTest {
     }
 
     /** Whether the card's load thread (its first read from the server) still runs. */
-    private static boolean loading(MockupCard card) {
+    static boolean loading(MockupCard card) {
         try {
             java.lang.reflect.Field field = MockupCard.class.getDeclaredField("loadThread");
             field.setAccessible(true);

@@ -1,0 +1,120 @@
+package com.garmera.creative.mockup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.session.SignInManager;
+import app.session.SignInSession;
+
+import com.garmera.creative.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.TestServer;
+
+/** The favourite and the likes list a mockup's card opens, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MockupCardActionsTest {
+
+    private Context context;
+
+    @Before
+    public void start() throws Exception {
+        TestServer.start();
+        context = RuntimeEnvironment.getApplication();
+        TestServer.store().table("mockup").insert(new JSONObject().put("id", "approved_1").put("user", "u1").put("datetime", 100)
+                .put("title", "First").put("url", "").put("thumb", "").put("views", 0));
+        for (String id : new String[]{"u1", "u2", "u3", "u9"}) {
+            TestServer.store().table("users").insert(new JSONObject().put("id", id).put("email", id + "@example.org")
+                    .put("session", "s-" + id).put("authorization", 0).put("creativename", "N" + id).put("creativenickname", "n" + id));
+        }
+        SignInSession session = new SignInSession(context);
+        session.setEmail("u9@example.org");
+        session.setId("u9");
+        session.setSession("s-u9");
+        SignInManager manager = new SignInManager(context);
+        manager.setCreativeName("Nu9");
+        manager.setCreativeNickname("nu9");
+    }
+
+    @After
+    public void stop() {
+        TestServer.stop();
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static boolean favorite(String user) {
+        return !TestServer.store().table("favoritemockup").where(r -> "approved_1".equals(r.optString("mockup")) && user.equals(r.optString("user"))).isEmpty();
+    }
+
+    @Test
+    public void theFavouriteIsAddedAndTakenBack() throws Exception {
+        MockupCard card = MockupCardCommentTest.openCard(context);
+        waitUntil(() -> !TestServer.store().table("viewmockup").all().isEmpty());
+        waitUntil(() -> !MockupJobsTest.loading(card));
+
+        card.findViewById(R.id.button_favorite).performClick();
+        waitUntil(() -> favorite("u9") && card.favorite);
+        assertTrue(favorite("u9"));
+        assertTrue(card.favorite);
+
+        card.findViewById(R.id.button_favorite).performClick();
+        waitUntil(() -> !favorite("u9") && !card.favorite);
+        assertFalse(favorite("u9"));
+        assertFalse(card.favorite);
+    }
+
+    /** The nicknames the likes list shows, in order (banner rows have none). */
+    private static List<String> nicknames(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 4000);
+        List<String> nicknames = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView nick = list.getChildAt(i).findViewById(R.id.textviewusernick_post);
+            if (nick != null) nicknames.add(nick.getText().toString());
+        }
+        return nicknames;
+    }
+
+    @Test
+    public void theLikesCountOpensTheUsersWhoLikeTheMockupNewestFirst() throws Exception {
+        TestServer.store().table("likemockup").insert(new JSONObject().put("mockup", "approved_1").put("user", "u2").put("datetime", 10));
+        TestServer.store().table("likemockup").insert(new JSONObject().put("mockup", "approved_1").put("user", "u3").put("datetime", 20));
+        MockupCard card = MockupCardCommentTest.openCard(context);
+        waitUntil(() -> "2".equals(((TextView) card.findViewById(R.id.textview_viewlike)).getText().toString()));
+
+        card.findViewById(R.id.textview_viewlike).performClick();
+        Intent open = shadowOf(card).getNextStartedActivity();
+        assertEquals(MockupLikesActivity.class.getName(), open.getComponent().getClassName());
+        MockupLikesActivity likes = Robolectric.buildActivity(MockupLikesActivity.class, open).setup().get();
+        waitUntil(() -> nicknames(likes.recyclerView).size() >= 2);
+        assertEquals(List.of("nu3", "nu2"), nicknames(likes.recyclerView).subList(0, 2));
+    }
+}
