@@ -11,7 +11,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.core.SettingsPreferences;
+import app.mockup.home.MockupHomeFragment;
 
 import app.session.SignInManager;
 import app.session.SignInSession;
@@ -33,7 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import server.TestServer;
 
-/** The favourite and the likes list a mockup's card opens, against the server stand-in. */
+/** The favourite, the likes list and the fullscreen pager a mockup's card opens, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MockupCardActionsTest {
 
@@ -116,5 +121,40 @@ public class MockupCardActionsTest {
         MockupLikesActivity likes = Robolectric.buildActivity(MockupLikesActivity.class, open).setup().get();
         waitUntil(() -> nicknames(likes.recyclerView).size() >= 2);
         assertEquals(List.of("nu3", "nu2"), nicknames(likes.recyclerView).subList(0, 2));
+    }
+
+    private static int items(RecyclerView.Adapter<?> adapter) {
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    @Test
+    public void theImageOfACardOpenedFromTheHomeListPagesThroughThatList() throws Exception {
+        TestServer.store().table("mockup").insert(new JSONObject().put("id", "approved_2").put("user", "u1").put("datetime", 200)
+                .put("title", "Second").put("url", "").put("thumb", "").put("views", 0));
+        new SettingsPreferences(context).setHome(4);
+        MockupHomeActivity home = Robolectric.buildActivity(MockupHomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = null;
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (page instanceof MockupHomeFragment) list = page.requireView().findViewById(R.id.recyclerview_mockuphometab);
+        }
+        RecyclerView recent = list;
+        waitUntil(() -> items(recent.getAdapter()) >= 2);
+        recent.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        recent.layout(0, 0, 1080, 4000);
+        recent.getChildAt(0).findViewById(R.id.materialcardview_mockup).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(MockupCard.class.getName(), open.getComponent().getClassName());
+
+        MockupCard card = Robolectric.buildActivity(MockupCard.class, open).setup().get();
+        card.findViewById(R.id.imageview_mockupcard).performClick();
+        Intent fullscreen = shadowOf(card).getNextStartedActivity();
+        assertEquals(MockupFullscreenActivity.class.getName(), fullscreen.getComponent().getClassName());
+        MockupFullscreenActivity pager = Robolectric.buildActivity(MockupFullscreenActivity.class, fullscreen).setup().get();
+        ViewPager2 pages = pager.findViewById(R.id.viewpager_fullscreenmockup);
+        waitUntil(() -> items(pages.getAdapter()) == 2);
+        assertEquals(2, items(pages.getAdapter()));
+        // the newest, the row tapped, is the page shown
+        assertEquals(0, pages.getCurrentItem());
     }
 }
