@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,5 +159,33 @@ public class MockupCardActionsTest {
         assertEquals(2, items(pages.getAdapter()));
         // the newest, the row tapped, is the page shown
         assertEquals(0, pages.getCurrentItem());
+    }
+
+    @Test
+    public void aModeratorApprovesAWaitingMockupFromTheQueue() throws Exception {
+        TestServer.store().table("mockup").insert(new JSONObject().put("id", "tobeapproved_3").put("user", "u1").put("datetime", 300)
+                .put("title", "Waiting").put("url", "").put("thumb", "").put("views", 0));
+        TestServer.store().table("users").first("id", "u9").put("authorization", 2);
+        new SignInManager(context).setAuthorization(2);
+        MockupApprove queue = Robolectric.buildActivity(MockupApprove.class).setup().get();
+        RecyclerView list = queue.findViewById(R.id.recyclerview_approvemockup);
+        waitUntil(() -> items(list.getAdapter()) >= 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 4000);
+        list.getChildAt(0).findViewById(R.id.materialcardview_mockup).performClick();
+        Intent open = shadowOf(queue).getNextStartedActivity();
+        assertEquals(MockupCard.class.getName(), open.getComponent().getClassName());
+
+        MockupCard card = Robolectric.buildActivity(MockupCard.class, open).setup().get();
+        card.findViewById(R.id.button_option).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View approve = ShadowDialog.getLatestDialog().findViewById(R.id.textviewapprove_mockupcardbottomsheet);
+        assertEquals(View.VISIBLE, approve.getVisibility());
+        approve.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> TestServer.store().table("mockup").first("id", "approved_3") != null && card.isFinishing());
+        assertEquals("Waiting", TestServer.store().table("mockup").first("id", "approved_3").getString("title"));
+        assertTrue(TestServer.store().table("mockup").find("id", "tobeapproved_3").isEmpty());
+        assertTrue(card.isFinishing());
     }
 }
