@@ -129,7 +129,8 @@ public class CommunityRichPostTest {
         CommunityScreens.laidOut(list[0]).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardview_layout).performClick();
         CommunityPost post = Robolectric.buildActivity(CommunityPost.class, home.pendingIntent).setup().get();
         TextView shown = post.findViewById(R.id.textview_post);
-        CommunityScreens.waitFor(() -> spanned(shown.getText(), BoldSpan.class, "Bold"));
+        CommunityScreens.waitFor(() -> spanned(shown.getText(), BoldSpan.class, "Bold")
+                && ((Spanned) shown.getText()).getSpans(0, shown.length(), PostImageSpan.class).length == 1);
 
         assertTrue(spanned(shown.getText(), BoldSpan.class, "Bold"));
         assertTrue(spanned(shown.getText(), ColorSpan.class, "red"));
