@@ -130,7 +130,7 @@ public class NotificationScreenTest {
 
         // a new visit finds nothing either
         NotificationActivity again = Robolectric.buildActivity(NotificationActivity.class).setup().get();
-        waitFor(() -> !again.threadState.isRunning() && again.threadState.getLastRefresh() > 0);
+        waitFor(() -> !again.threadState.isRunning() && again.threadState.getLastRefresh() > 0 && rows(again) == 0);
         assertEquals(0, rows(again));
     }
 
