@@ -73,7 +73,8 @@ public class PushMessageTest {
         service.onMessageReceived(new RemoteMessage(NotificationActions.dataMap(lastPush("to", me))));
 
         int id = Integer.parseInt(row.getString("id"));
-        waitFor(() -> posted(id) != null);
+        int summary = context.getResources().getInteger(R.integer.messageservice_summaryid_follower);
+        waitFor(() -> posted(id) != null && posted(summary) != null);
         Notification notification = posted(id);
         assertEquals(context.getString(R.string.messageservice_channelid_follower), notification.getChannelId());
         assertEquals("Bob", notification.extras.getString(Notification.EXTRA_TITLE));
@@ -81,7 +82,7 @@ public class PushMessageTest {
         assertEquals(context.getString(R.string.messageservice_groupid_follower), notification.getGroup());
         // mark-as-read and cancel actions
         assertEquals(2, notification.actions.length);
-        assertNotNull(posted(context.getResources().getInteger(R.integer.messageservice_summaryid_follower)));
+        assertNotNull(posted(summary));
     }
 
     @Test
