@@ -5319,9 +5319,9 @@ public class WallpaperCard extends AppCompatActivity {
                     // With zero likes the click does nothing. With exactly one like and a known
                     // user, that user's author page opens. In every other case the likes list
                     // opens.
-                    if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getLikeCount() > 0) {
+                    if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getMinViewCount() > 0) {
                         Bundle bundle = null;
-                        if (wallpaper.getLikeCount() == 1) {
+                        if (wallpaper.getMinViewCount() == 1) {
                             // For a reported wallpaper, the single like is attributed to the
                             // signed-in user. The refresh value is the current time rather than a
                             // stored refresh time.
@@ -5684,7 +5684,7 @@ public class WallpaperCard extends AppCompatActivity {
                 if (response != null && !response.isEmpty()) {
                     if (loadLikesCount(response)) {
                         updateLikesCache(response);
-                        if (wallpaper.getLikeCount() == 1) {
+                        if (wallpaper.getMinViewCount() == 1) {
                             if (wallpaper.isReported()) {
                                 likeUser = userProvider.getSignInUser();
                                 updateLikeSingleCache();
