@@ -2231,9 +2231,9 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private void initialize_var() {
         try {
-            settings = new SettingsPreferences(this);
+            adManager = settings = new SettingsPreferences(this);
             premium = new Premium(this);
-            signIn = new SignInManager(this);
+            session = signIn = new SignInManager(this);
             httpClient = new RequestService(this);
             wallpaperValidator = new WallpaperUtility(this);
             analyticsHelper = new AnalyticsHelper(this);
@@ -4867,7 +4867,7 @@ public class WallpaperCard extends AppCompatActivity {
                     && wallpaper.getDate() != null && !wallpaper.getDate().isEmpty()) {
                 String name;
                 String extension;
-                if (downloadType == 2) {
+                if (shareMode == 2) {
                     name = getResources().getString(com.garmera.creative.R.string.share) + " " + wallpaper.getType();
                     // Matches compressFormat, since the share copy is always written as JPEG.
                     extension = ".jpg";
@@ -4911,12 +4911,12 @@ public class WallpaperCard extends AppCompatActivity {
                 // relative_path is honoured by MediaStore from Android 10 onward. It places the
                 // file under Pictures.
                 values.put("relative_path", Environment.DIRECTORY_PICTURES);
-                fileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                wallpaperUri = fileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 OutputStream stream = getContentResolver().openOutputStream(fileUri);
                 if (stream != null) {
                     // Any download type other than 2 copies the original file's bytes unchanged,
                     // in 1 KB chunks until the stream ends.
-                    if (downloadType != 2) {
+                    if (shareMode != 2) {
                         URL url = new URL(wallpaper.getTitle());
                         url.openConnection().connect();
                         InputStream inputStream = new BufferedInputStream(url.openStream());
