@@ -3885,9 +3885,9 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post))
             {
-                // Spans are rebuilt from the plain text on every call, so earlier spans never pile
-                // up.
-                postSpannable = new SpannableStringBuilder(post.getText(false));
+                // Spans are rebuilt from the plain text on every call, into this call's own
+                // builder, so earlier spans and a worker still running never pile up.
+                Spannable spannable = new SpannableStringBuilder(post.getText(false));
 
                 boolean imageFound = false;
                 // Extra content entries are separated by "<;>". Entries that PostTextSpan cannot
@@ -3941,7 +3941,7 @@ public class CommunityPost extends AppCompatActivity
                                     drawable = postFactory.getLoadingDrawable(this, postImage.getSize(), postText);
                                 }
                                 // The image span and its click span cover the same range.
-                                postSpannable.setSpan(new PostImageSpan(drawable, postTextSpan.getValue()), postTextSpan.getStart(), postTextSpan.getEnd(), postTextSpan.getFlags());
+                                spannable.setSpan(new PostImageSpan(drawable, postTextSpan.getValue()), postTextSpan.getStart(), postTextSpan.getEnd(), postTextSpan.getFlags());
                                 ClickableSpan span = new ClickableSpan()
                                 {
                                     @Override
@@ -3966,7 +3966,7 @@ public class CommunityPost extends AppCompatActivity
                                         }
                                     }
                                 };
-                                postSpannable.setSpan(span, postTextSpan.getStart(), postTextSpan.getEnd(), postTextSpan.getFlags());
+                                spannable.setSpan(span, postTextSpan.getStart(), postTextSpan.getEnd(), postTextSpan.getFlags());
                                 imageFound = true;
                             }
                         }
@@ -3976,20 +3976,20 @@ public class CommunityPost extends AppCompatActivity
                             {
                                 // A non-numeric color value throws out of the loop to the outer
                                 // catch. Later entries then get no span while result stays true.
-                                postSpannable.setSpan(new ColorSpan(Integer.parseInt(postTextSpan.getValue())), postTextSpan.getStart(), postTextSpan.getEnd(), postTextSpan.getFlags());
+                                spannable.setSpan(new ColorSpan(Integer.parseInt(postTextSpan.getValue())), postTextSpan.getStart(), postTextSpan.getEnd(), postTextSpan.getFlags());
 
                             }
                             else
                             {
                                 if (postTextSpan.isObjectBold())
                                 {
-                                    postSpannable.setSpan(new BoldSpan(), postTextSpan.getStart(), postTextSpan.getEnd(), postTextSpan.getFlags());
+                                    spannable.setSpan(new BoldSpan(), postTextSpan.getStart(), postTextSpan.getEnd(), postTextSpan.getFlags());
                                 }
                                 else
                                 {
                                     if (postTextSpan.isObjectSize())
                                     {
-                                        postSpannable.setSpan(new PostSizeSpan(Float.parseFloat(postTextSpan.getValue())), postTextSpan.getStart(), postTextSpan.getEnd(), postTextSpan.getFlags());
+                                        spannable.setSpan(new PostSizeSpan(Float.parseFloat(postTextSpan.getValue())), postTextSpan.getStart(), postTextSpan.getEnd(), postTextSpan.getFlags());
                                     }
                                 }
                             }
@@ -3997,13 +3997,14 @@ public class CommunityPost extends AppCompatActivity
                     }
                 }
 
+                postSpannable = spannable;
                 // Flag 0 shows the placeholder version at once. It starts the image worker only
                 // when at least one image entry was found, and it stops any earlier worker first
                 // so two never write postSpannable.
                 if (flag == 0)
                 {
                     ThreadHelper.stopThread(this, postSpanThread, textSpanHandler, null);
-                    postText.setText(postSpannable);
+                    postText.setText(spannable);
                     if (imageFound)
                     {
                         postSpanThread = new Thread(textSpanRunnable);
