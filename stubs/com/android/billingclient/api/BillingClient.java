@@ -1,7 +1,8 @@
 /*
  * Stand-in for Play Billing's BillingClient (the billing library is not served by the registry).
- * It connects at once, its store offers no products and it holds no purchases: every answer is
- * "unpaid". Only a test may hand it purchases, through setTestPurchases. Answers come on the main
+ * It connects at once and holds no purchases: every answer is "unpaid". Its store lists only the
+ * products a test names (setTestProduct), and a purchase flow ends with nothing paid (the buyer
+ * cancelled). Only a test may hand it purchases, through setTestPurchases. Answers come on the main
  * thread, as the real client's do.
  */
 package com.android.billingclient.api;
@@ -12,7 +13,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,10 +20,30 @@ import java.util.Map;
 public class BillingClient {
 
     private static final Map<String, List<Purchase>> testPurchases = new HashMap<>();
+    private static final Map<String, ProductDetails> testProducts = new HashMap<>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final PurchasesUpdatedListener purchasesListener;
 
-    private BillingClient() {
+    private BillingClient(PurchasesUpdatedListener purchasesListener) {
+        this.purchasesListener = purchasesListener;
+    }
+
+    /** For tests only: the store lists the product at this price from now on (null removes it). */
+    public static synchronized void setTestProduct(String productId, String productType, String formattedPrice) {
+        if (formattedPrice == null) {
+            testProducts.remove(productId);
+        } else {
+            testProducts.put(productId, ProductDetails.listed(productId, productType, formattedPrice));
+        }
+    }
+
+    private static synchronized List<ProductDetails> productsOf(List<String> productIds) {
+        List<ProductDetails> products = new ArrayList<>();
+        for (String productId : productIds) {
+            if (testProducts.containsKey(productId)) products.add(testProducts.get(productId));
+        }
+        return products;
     }
 
     /**
@@ -71,12 +91,16 @@ public class BillingClient {
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
-        mainHandler.post(() -> listener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), Collections.emptyList()));
+        List<ProductDetails> products = productsOf(params.productIds);
+        mainHandler.post(() -> listener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), products));
     }
 
-    /** There is no store to buy from. */
+    /** The flow opens, and nothing is paid: the purchase comes back cancelled, with no purchases. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        return new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE);
+        if (purchasesListener != null) {
+            mainHandler.post(() -> purchasesListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null));
+        }
+        return new BillingResult(BillingResponseCode.OK);
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
@@ -86,10 +110,13 @@ public class BillingClient {
 
     public static final class Builder {
 
+        private PurchasesUpdatedListener listener;
+
         private Builder() {
         }
 
         public Builder setListener(PurchasesUpdatedListener listener) {
+            this.listener = listener;
             return this;
         }
 
@@ -98,12 +125,13 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            return new BillingClient();
+            return new BillingClient(listener);
         }
     }
 
     public static final class BillingResponseCode {
         public static final int OK = 0;
+        public static final int USER_CANCELED = 1;
         public static final int BILLING_UNAVAILABLE = 3;
         public static final int ITEM_ALREADY_OWNED = 7;
         public static final int ITEM_NOT_OWNED = 8;

@@ -4,9 +4,12 @@
  */
 package com.android.billingclient.api;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public final class QueryProductDetailsParams {
+
+    final List<String> productIds = new ArrayList<>();
 
     private QueryProductDetailsParams() {
     }
@@ -16,16 +19,21 @@ public final class QueryProductDetailsParams {
     }
 
     public static final class Builder {
+        private final QueryProductDetailsParams params = new QueryProductDetailsParams();
+
         public Builder setProductList(List<Product> productList) {
+            for (Product product : productList) params.productIds.add(product.productId);
             return this;
         }
 
         public QueryProductDetailsParams build() {
-            return new QueryProductDetailsParams();
+            return params;
         }
     }
 
     public static final class Product {
+
+        private String productId;
 
         private Product() {
         }
@@ -35,7 +43,10 @@ public final class QueryProductDetailsParams {
         }
 
         public static final class Builder {
+            private final Product product = new Product();
+
             public Builder setProductId(String productId) {
+                product.productId = productId;
                 return this;
             }
 
@@ -44,7 +55,7 @@ public final class QueryProductDetailsParams {
             }
 
             public Product build() {
-                return new Product();
+                return product;
             }
         }
     }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,14 @@ public class BillingTest {
     public void clearPurchases() {
         BillingClient.setTestPurchases(BillingClient.ProductType.INAPP, null);
         BillingClient.setTestPurchases(BillingClient.ProductType.SUBS, null);
+        list(R.string.product_silveronemonth, null, null);
+        list(R.string.product_silveroneyear, null, null);
+        list(R.string.product_silver, null, null);
+    }
+
+    /** The store lists the product at the price (null: not listed). */
+    private static void list(int product, String type, String price) {
+        BillingClient.setTestProduct(RuntimeEnvironment.getApplication().getString(product), type, price);
     }
 
     private static void idle() {
@@ -57,18 +66,19 @@ public class BillingTest {
     }
 
     @Test
-    public void thePlansShowAndABuyLeavesTheUserFree() {
+    public void thePlansShowTheStorePricesAndABuyLeavesTheUserFree() {
+        // the store lists the three plans at its prices
+        list(R.string.product_silveronemonth, BillingClient.ProductType.SUBS, "USD 1.99");
+        list(R.string.product_silveroneyear, BillingClient.ProductType.SUBS, "USD 14.99");
+        list(R.string.product_silver, BillingClient.ProductType.INAPP, "USD 29.99");
         ActivityController<InAppBillingActivity> controller = Robolectric.buildActivity(InAppBillingActivity.class).setup();
         InAppBillingActivity activity = controller.get();
         idle();
 
         assertEquals(activity.getString(R.string.free_description), text(activity, R.id.textpurchased_inappbilling));
-        assertEquals(activity.getString(R.string.inappbilling_silveronemonth) + "/" + activity.getString(R.string.month),
-                text(activity, R.id.textmonthly_inappbilling));
-        assertEquals(activity.getString(R.string.inappbilling_silveroneyear) + "/" + activity.getString(R.string.year),
-                text(activity, R.id.textannual_inappbilling));
-        assertEquals(activity.getString(R.string.inappbilling_silver) + "/" + activity.getString(R.string.once),
-                text(activity, R.id.textunlimited_inappbilling));
+        assertEquals("USD 1.99/" + activity.getString(R.string.month), text(activity, R.id.textmonthly_inappbilling));
+        assertEquals("USD 14.99/" + activity.getString(R.string.year), text(activity, R.id.textannual_inappbilling));
+        assertEquals("USD 29.99/" + activity.getString(R.string.once), text(activity, R.id.textunlimited_inappbilling));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cardsilveronemonth_inappbilling).getVisibility());
 
         activity.findViewById(R.id.buttonsilveronemonth_inappbilling).performClick();
@@ -84,6 +94,7 @@ public class BillingTest {
         assertEquals(activity.getString(R.string.inappbilling_bottomsheet_termserror), ShadowToast.getTextOfLatestToast());
         assertTrue(sheet.getDialog().isShowing());
 
+        // the billing flow opens and comes back with nothing paid
         ((CheckBox) sheet.getDialog().findViewById(R.id.checkboxapprove_inappbilling_bottomsheet)).setChecked(true);
         sheetView.performClick();
         idle();
