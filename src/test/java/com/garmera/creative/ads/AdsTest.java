@@ -14,9 +14,15 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.garmera.creative.R;
 import com.garmera.creative.activity.InAppBillingActivity;
+import com.garmera.creative.tag.TagActivity;
+import com.garmera.creative.tag.TagTab1;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,19 +31,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.List;
 
 import ads.AdsManager;
 import ads.BannerViewHolder;
 import ads.InterstitialRewardedCounter;
+import app.purchase.InAppBilling;
+import app.purchase.Premium;
 import app.core.TimestampedPreferences;
 import server.TestServer;
 
 /**
- * The ads as a screen uses them: the banner and the full-screen pair are asked for, the ad
- * stand-ins send none, and the screen goes on; the counter that spaces the ads out; the device
+ * The ads as a screen uses them: the banner, the full-screen pair and a list's native ad are asked
+ * for, the ad stand-ins send none, and the screen goes on; the counter that spaces the ads out; the device
  * report and purchase offer when a due ad did not come.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +170,53 @@ public class AdsTest {
         ads.sendTraceAdsStop();
         awaitReports(2);
         assertEquals(2, reports().size());
+    }
+
+    /** The tag screen's posts list, once it holds the given rows, laid out in full. */
+    private static RecyclerView posts(int rows) throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TagActivity.class).putExtra("tag", "sea").putExtra("tab", 0);
+        TagActivity tag = Robolectric.buildActivity(TagActivity.class, open).setup().get();
+        RecyclerView list = null;
+        for (int i = 0; i < 240 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() != rows); i++) {
+            Thread.sleep(25);
+            idle();
+            for (Fragment fragment : tag.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof TagTab1 && fragment.getView() != null) list = fragment.getView().findViewById(R.id.recyclerview_searchtab);
+            }
+        }
+        assertEquals(rows, list.getAdapter().getItemCount());
+        // every row made, then laid out again once the ad rows have heard back
+        for (int pass = 0; pass < 2; pass++) {
+            idle();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 40000);
+        }
+        return list;
+    }
+
+    @Test
+    public void aListsNativeAdRowStaysEmptyWhenNoAdComesAndPremiumHasNone() throws Exception {
+        for (int i = 1; i <= 6; i++) {
+            TestServer.store().table("post").insert(new JSONObject().put("id", "approved_" + i).put("user", "7").put("tags", "sea")
+                    .put("text", "Post " + i).put("date", "2024-05-01").put("datetime", 100 * i));
+        }
+        // six posts: the sixth row is a native ad, asked of both networks; neither sends one
+        RecyclerView list = posts(7);
+        View ad = list.findViewHolderForAdapterPosition(5).itemView;
+        assertEquals(View.GONE, ad.findViewById(R.id.nativeadlayoutfacebook_ad).getVisibility());
+        assertEquals(View.GONE, ad.findViewById(R.id.framelayoutgoogle_ad).getVisibility());
+        // the list goes on after it with the last post
+        assertNotNull(list.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.button_likes));
+
+        // a premium user's list has no ad row
+        BillingClient.setTestPurchases(BillingClient.ProductType.INAPP, Collections.singletonList(new Purchase(
+                "{\"productIds\":[\"" + activity.getString(R.string.product_silver) + "\"],\"purchaseState\":1,\"purchaseToken\":\"s-1\",\"acknowledged\":true}", "")));
+        try {
+            new InAppBilling(activity, new Premium(activity)).refreshPurchases();
+            idle();
+            posts(6);
+        } finally {
+            BillingClient.setTestPurchases(BillingClient.ProductType.INAPP, null);
+        }
     }
 }
