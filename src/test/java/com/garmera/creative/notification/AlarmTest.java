@@ -16,8 +16,6 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 
-import app.core.AlarmUtility;
-
 import com.garmera.creative.R;
 import com.garmera.creative.broadcast_receiver.AlarmBroadcastReceiver;
 
@@ -25,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -63,8 +62,8 @@ public class AlarmTest {
         NotificationActions.add(TestServer.store(), me, bob, like, "", context.getString(R.string.notificationextra_wallpaper) + "w?id=2", 0)
                 .put("status", NotificationActions.STATUS_READ);
 
-        // the inbox schedules the check; the alarm then fires it
-        AlarmUtility.setUnreadNotificationAlarm(context);
+        // opening the inbox schedules the check; the alarm then fires it
+        Robolectric.buildActivity(NotificationActivity.class).setup();
         ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertNotNull(alarm);

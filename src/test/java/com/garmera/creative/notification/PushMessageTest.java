@@ -25,6 +25,7 @@ import app.notification3.SubscribeNewsStore;
 import com.garmera.creative.R;
 import com.garmera.creative.service.FirebaseMessageService;
 import com.garmera.creative.service.HuaweiMessageService;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
@@ -166,11 +167,13 @@ public class PushMessageTest {
         Context context = context();
         SubscribeNewsStore store = new SubscribeNewsStore(context);
         assertEquals(0, store.getLastSubscribeNews());
+        MessageServiceUtility.unsubscribeTopic(context, "news");
 
         // the home's drawer subscribes to the news topic when the app starts
         Robolectric.buildActivity(ActivityClassProvider.getActivityClass(context).asSubclass(Activity.class)).setup();
         long first = new SubscribeNewsStore(context).getLastSubscribeNews();
         assertTrue(first > 0);
+        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("news"));
 
         MessageServiceUtility.subscribeNews(context);
         assertEquals(first, new SubscribeNewsStore(context).getLastSubscribeNews());
