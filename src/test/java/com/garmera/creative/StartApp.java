@@ -27,7 +27,8 @@ import server.TestServer;
 
 /**
  * The README's start command: with the server stand-in running, Robolectric launches the
- * manifest's launcher activity and prints what its screen shows; a press on the intro's button
+ * manifest's launcher activity and prints what its screen shows (on standard error, which Maven
+ * shows even with -q); a press on the intro's button
  * goes on to the home activity, whose screen is printed too.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +60,7 @@ public class StartApp {
     }
 
     private static void print(Activity activity) {
-        System.out.println("== " + activity.getClass().getName() + " ==");
+        System.err.println("== " + activity.getClass().getName() + " ==");
         print(activity.getWindow().getDecorView(), activity, "");
     }
 
@@ -68,7 +69,7 @@ public class StartApp {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+            System.err.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
