@@ -33,7 +33,5 @@ public interface Player {
 
     long getDuration();
 
-    int getPlaybackState();
-
     void release();
 }

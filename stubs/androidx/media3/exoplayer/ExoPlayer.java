@@ -79,7 +79,7 @@ public interface ExoPlayer extends Player {
                 });
                 mediaPlayer.setOnCompletionListener(mp -> setState(STATE_ENDED));
                 mediaPlayer.setOnErrorListener((mp, what, extra) -> {
-                    PlaybackException error = new PlaybackException("MediaPlayer error " + what, null, what);
+                    PlaybackException error = new PlaybackException("MediaPlayer error " + what, null);
                     for (Listener l : new ArrayList<>(listeners)) {
                         l.onPlayerError(error);
                     }
@@ -89,7 +89,7 @@ public interface ExoPlayer extends Player {
                 setState(STATE_BUFFERING);
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
-                PlaybackException error = new PlaybackException(e.getMessage(), e, 0);
+                PlaybackException error = new PlaybackException(e.getMessage(), e);
                 for (Listener l : new ArrayList<>(listeners)) {
                     l.onPlayerError(error);
                 }
@@ -126,11 +126,6 @@ public interface ExoPlayer extends Player {
         @Override
         public long getDuration() {
             return mediaPlayer != null && prepared ? mediaPlayer.getDuration() : -1;
-        }
-
-        @Override
-        public int getPlaybackState() {
-            return state;
         }
 
         @Override

@@ -2,7 +2,7 @@
  * Stand-in for Play Billing's Purchase (the billing library is not served by the registry). The
  * stand-in's store sells nothing; only a test builds a Purchase, from JSON of this form:
  * {"productIds":["id"],"purchaseState":1,"purchaseToken":"t","acknowledged":false}, where
- * purchaseState is one of the PurchaseState values below.
+ * purchaseState is 1 (PurchaseState.PURCHASED) or another state (0 unspecified, 2 pending).
  */
 package com.android.billingclient.api;
 
@@ -48,9 +48,7 @@ public class Purchase {
     }
 
     public static final class PurchaseState {
-        public static final int UNSPECIFIED_STATE = 0;
         public static final int PURCHASED = 1;
-        public static final int PENDING = 2;
 
         private PurchaseState() {
         }

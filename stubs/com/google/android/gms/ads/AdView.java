@@ -14,10 +14,6 @@ public class AdView extends FrameLayout {
 
     private AdListener listener;
 
-    public AdView(Context context) {
-        super(context);
-    }
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

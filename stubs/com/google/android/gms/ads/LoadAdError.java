@@ -9,12 +9,12 @@ public class LoadAdError extends AdError {
     /** No ad was available for the request. */
     public static final int NO_FILL = 3;
 
-    public LoadAdError(int code, String message) {
-        super(code, message);
+    public LoadAdError(int code) {
+        super(code);
     }
 
     /** The error every load of the stand-in reports. */
     public static LoadAdError noFill() {
-        return new LoadAdError(NO_FILL, "No ad available (ads SDK stand-in)");
+        return new LoadAdError(NO_FILL);
     }
 }

@@ -7,8 +7,6 @@ package com.google.android.gms.ads.formats;
 import com.google.android.gms.ads.MediaContent;
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import java.util.List;
-
 public abstract class UnifiedNativeAd {
 
     public abstract String getHeadline();
@@ -18,8 +16,6 @@ public abstract class UnifiedNativeAd {
     public abstract String getCallToAction();
 
     public abstract NativeAd.Image getIcon();
-
-    public abstract List<NativeAd.Image> getImages();
 
     public abstract MediaContent getMediaContent();
 

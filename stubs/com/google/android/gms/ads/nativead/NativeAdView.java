@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Mobile Ads' NativeAdView (the ads SDK is not served by the registry): a
- * plain FrameLayout that keeps the asset views it is given.
+ * plain FrameLayout; no ad ever loads, so the asset views it is given are not used.
  */
 package com.google.android.gms.ads.nativead;
 
@@ -11,58 +11,23 @@ import android.widget.FrameLayout;
 
 public class NativeAdView extends FrameLayout {
 
-    private View iconView;
-    private View headlineView;
-    private View bodyView;
-    private View callToActionView;
-    private MediaView mediaView;
-
-    public NativeAdView(Context context) {
-        super(context);
-    }
-
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setIconView(View view) {
-        iconView = view;
-    }
-
-    public View getIconView() {
-        return iconView;
     }
 
     public void setHeadlineView(View view) {
-        headlineView = view;
-    }
-
-    public View getHeadlineView() {
-        return headlineView;
     }
 
     public void setBodyView(View view) {
-        bodyView = view;
-    }
-
-    public View getBodyView() {
-        return bodyView;
     }
 
     public void setCallToActionView(View view) {
-        callToActionView = view;
-    }
-
-    public View getCallToActionView() {
-        return callToActionView;
     }
 
     public void setMediaView(MediaView view) {
-        mediaView = view;
-    }
-
-    public MediaView getMediaView() {
-        return mediaView;
     }
 
     public void setNativeAd(NativeAd nativeAd) {
