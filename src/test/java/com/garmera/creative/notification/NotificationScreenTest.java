@@ -144,7 +144,7 @@ public class NotificationScreenTest {
                 context().getResources().getInteger(R.integer.notificationtype_follower), "", "", 0);
         List<JSONObject> pushes = TestServer.store().table("pushes").find("to", me);
         Robolectric.buildService(FirebaseMessageService.class).create().get()
-                .onMessageReceived(new RemoteMessage(NotificationActions.dataMap(pushes.get(pushes.size() - 1))));
+                .onMessageReceived(new RemoteMessage.Builder("creative@fcm.googleapis.com").setData(NotificationActions.dataMap(pushes.get(pushes.size() - 1))).build());
         waitFor(() -> rows(activity) == 3);
     }
 

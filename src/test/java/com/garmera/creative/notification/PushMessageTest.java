@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import app.core.ActivityClassProvider;
@@ -25,8 +26,9 @@ import app.notification3.SubscribeNewsStore;
 import com.garmera.creative.R;
 import com.garmera.creative.service.FirebaseMessageService;
 import com.garmera.creative.service.HuaweiMessageService;
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.messaging.TopicQueue;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,6 +53,8 @@ public class PushMessageTest {
     public void start() {
         TestServer.start();
         allowNotifications();
+        // what Android does when the app's process starts (Robolectric installs no provider itself)
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.garmera.creative.firebaseinitprovider");
     }
 
     @After
@@ -71,7 +75,7 @@ public class PushMessageTest {
         JSONObject row = NotificationActions.add(TestServer.store(), me, bob, context.getResources().getInteger(R.integer.notificationtype_follower), "", "", 0);
 
         FirebaseMessageService service = Robolectric.buildService(FirebaseMessageService.class).create().get();
-        service.onMessageReceived(new RemoteMessage(NotificationActions.dataMap(lastPush("to", me))));
+        service.onMessageReceived(new RemoteMessage.Builder("creative@fcm.googleapis.com").setData(NotificationActions.dataMap(lastPush("to", me))).build());
 
         int id = Integer.parseInt(row.getString("id"));
         int summary = context.getResources().getInteger(R.integer.messageservice_summaryid_follower);
@@ -95,14 +99,14 @@ public class PushMessageTest {
         FirebaseMessageService service = Robolectric.buildService(FirebaseMessageService.class).create().get();
 
         JSONObject like = NotificationActions.add(TestServer.store(), me, bob, context.getResources().getInteger(R.integer.notificationtype_like), "", wallpaper, 0);
-        service.onMessageReceived(new RemoteMessage(NotificationActions.dataMap(lastPush("to", me))));
+        service.onMessageReceived(new RemoteMessage.Builder("creative@fcm.googleapis.com").setData(NotificationActions.dataMap(lastPush("to", me))).build());
         int id = Integer.parseInt(like.getString("id"));
         waitFor(() -> posted(id) != null);
         assertEquals(context.getString(R.string.notification_newlikewallpaper), posted(id).extras.getString(Notification.EXTRA_TEXT));
 
         // the unlike asks the server which notifications it replaces and removes them
         NotificationActions.add(TestServer.store(), me, bob, context.getResources().getInteger(R.integer.notificationtype_cancellike), "", wallpaper, 0);
-        service.onMessageReceived(new RemoteMessage(NotificationActions.dataMap(lastPush("to", me))));
+        service.onMessageReceived(new RemoteMessage.Builder("creative@fcm.googleapis.com").setData(NotificationActions.dataMap(lastPush("to", me))).build());
         waitFor(() -> posted(id) == null);
     }
 
@@ -117,8 +121,8 @@ public class PushMessageTest {
         JSONObject forMe = NotificationActions.add(TestServer.store(), me, bob, follower, "", "", 0);
 
         FirebaseMessageService service = Robolectric.buildService(FirebaseMessageService.class).create().get();
-        service.onMessageReceived(new RemoteMessage(NotificationActions.dataMap(lastPush("to", carl))));
-        service.onMessageReceived(new RemoteMessage(NotificationActions.dataMap(lastPush("to", me))));
+        service.onMessageReceived(new RemoteMessage.Builder("creative@fcm.googleapis.com").setData(NotificationActions.dataMap(lastPush("to", carl))).build());
+        service.onMessageReceived(new RemoteMessage.Builder("creative@fcm.googleapis.com").setData(NotificationActions.dataMap(lastPush("to", me))).build());
 
         waitFor(() -> posted(Integer.parseInt(forMe.optString("id"))) != null);
         assertNull(posted(Integer.parseInt(forCarl.getString("id"))));
@@ -163,20 +167,30 @@ public class PushMessageTest {
     }
 
     @Test
-    public void newsIsSubscribedOncePerDay() {
+    public void newsIsSubscribedOncePerDay() throws Exception {
         Context context = context();
         SubscribeNewsStore store = new SubscribeNewsStore(context);
         assertEquals(0, store.getLastSubscribeNews());
+        // Firebase Messaging queues each topic operation until Google Play services takes it (never here)
         MessageServiceUtility.unsubscribeTopic(context, "news");
+        waitFor(() -> lastTopicOperation().equals("U!news"));
 
         // the home's drawer subscribes to the news topic when the app starts
         Robolectric.buildActivity(ActivityClassProvider.getActivityClass(context).asSubclass(Activity.class)).setup();
         long first = new SubscribeNewsStore(context).getLastSubscribeNews();
         assertTrue(first > 0);
-        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("news"));
+        waitFor(() -> lastTopicOperation().equals("S!news"));
+        int queued = TopicQueue.operations().size();
 
         MessageServiceUtility.subscribeNews(context);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(first, new SubscribeNewsStore(context).getLastSubscribeNews());
+        assertEquals(queued, TopicQueue.operations().size());
+    }
+
+    private static String lastTopicOperation() {
+        List<String> operations = TopicQueue.operations();
+        return operations.isEmpty() ? "" : operations.get(operations.size() - 1);
     }
 
 }
