@@ -238,6 +238,11 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
                         // not from sourceUri.
                         MediaItem mediaItem = MediaItem.fromUri(Uri.parse(tempFilePath));
 
+                        // The loader reports action 0 twice (decoded, then waveform set): the
+                        // earlier player is released, so only the one in player reports its state.
+                        if (player != null) {
+                            player.release();
+                        }
                         player = new ExoPlayer.Builder(EditorRingtonesActivity.this).build();
                         player.setMediaItem(mediaItem);
                         player.addListener(playbackListener);

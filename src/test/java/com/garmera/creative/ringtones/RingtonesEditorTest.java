@@ -16,18 +16,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
+
 import com.garmera.creative.R;
 import com.garmera.creative.editor_ringtones.EditorRingtonesActivity;
 import com.garmera.creative.editor_ringtones_utility.WaveformView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,8 +37,10 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The ringtone editor opens a picked audio file and shows its waveform, with the end marker at the sound's end; its markers move the selection, which plays and saves as the cut file. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,16 +66,12 @@ public class RingtonesEditorTest {
         File audio = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tone.wav");
         Files.write(audio.toPath(), wav());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
-        // the editor plays its working copy of the file; the player reports that copy's two seconds
-        String copy = RuntimeEnvironment.getApplication().getCacheDir()
-                + RuntimeEnvironment.getApplication().getString(R.string.cachefolderpath_ringtoneseditor) + "RINGTONES.wav";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(copy)), new ShadowMediaPlayer.MediaInfo(2000, 0));
-
         // the editor reads the activity's display (its density) as it starts, as on a device
         System.setProperty("robolectric.createActivityContexts", "true");
         EditorRingtonesActivity editor;
         try {
             editor = Robolectric.buildActivity(EditorRingtonesActivity.class).setup().get();
+            OPENED.add(editor);
         } finally {
             System.clearProperty("robolectric.createActivityContexts");
         }
@@ -80,26 +80,58 @@ public class RingtonesEditorTest {
         shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(audio)));
         WaveformView waveform = editor.findViewById(R.id.waveformview_editorringtones);
         EditText end = editor.findViewById(R.id.edittextviewend_editorringtones);
-        RingtonesScreens.waitFor(() -> waveform.isInitialized() && !end.getText().toString().equals("0:00"));
+        // the end marker follows the player's duration, read when the player is ready
+        whilePlayerRuns(() -> waveform.isInitialized() && !end.getText().toString().equals("0:00"));
 
         assertTrue(waveform.isInitialized());
         // seconds:hundredths of the selection's end, to the waveform's pixel
         String[] time = end.getText().toString().split(":");
         assertEquals(2.0, Integer.parseInt(time[0]) + Integer.parseInt(time[1]) / 100.0, 0.05);
     }
-    /** The editor with the two-second WAV picked and shown; players gets the editor's player. */
-    private static EditorRingtonesActivity openedWithTheWav(List<ShadowMediaPlayer> players) throws Exception {
+    /**
+     * Waits for the condition while Media3's player works: its playback thread schedules its work
+     * on the (paused) clock, so the main looper's clock is moved on in small steps.
+     */
+    private static void whilePlayerRuns(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The editors a test opened: their players are released after it, which ends their threads. */
+    private static final List<EditorRingtonesActivity> OPENED = new ArrayList<>();
+
+    @After
+    public void releasePlayers() {
+        for (EditorRingtonesActivity editor : OPENED) {
+            if (player(editor) != null) player(editor).release();
+        }
+        OPENED.clear();
+    }
+
+    /** The editor's player (Media3's ExoPlayer), built once a picked file is loaded. */
+    private static ExoPlayer player(EditorRingtonesActivity editor) {
+        try {
+            java.lang.reflect.Field field = EditorRingtonesActivity.class.getDeclaredField("player");
+            field.setAccessible(true);
+            return (ExoPlayer) field.get(editor);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The editor with the two-second WAV picked and shown, its player ready. */
+    private static EditorRingtonesActivity openedWithTheWav() throws Exception {
         File audio = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tone.wav");
         Files.write(audio.toPath(), wav());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
-        String copy = RuntimeEnvironment.getApplication().getCacheDir()
-                + RuntimeEnvironment.getApplication().getString(R.string.cachefolderpath_ringtoneseditor) + "RINGTONES.wav";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(copy)), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         System.setProperty("robolectric.createActivityContexts", "true");
         EditorRingtonesActivity editor;
         try {
             editor = Robolectric.buildActivity(EditorRingtonesActivity.class).setup().get();
+            OPENED.add(editor);
         } finally {
             System.clearProperty("robolectric.createActivityContexts");
         }
@@ -108,8 +140,8 @@ public class RingtonesEditorTest {
         shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(audio)));
         WaveformView waveform = editor.findViewById(R.id.waveformview_editorringtones);
         EditText end = editor.findViewById(R.id.edittextviewend_editorringtones);
-        RingtonesScreens.waitFor(() -> waveform.isInitialized() && !end.getText().toString().equals("0:00")
-                && !players.isEmpty() && players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.PREPARED);
+        whilePlayerRuns(() -> waveform.isInitialized() && !end.getText().toString().equals("0:00")
+                && player(editor) != null && player(editor).getPlaybackState() == Player.STATE_READY);
         return editor;
     }
 
@@ -131,7 +163,7 @@ public class RingtonesEditorTest {
 
     @Test
     public void draggingTheMarkersMovesTheSelection() throws Exception {
-        EditorRingtonesActivity editor = openedWithTheWav(new ArrayList<>());
+        EditorRingtonesActivity editor = openedWithTheWav();
 
         // the end marker alone, then the start marker, which takes the end along
         drag(editor, R.id.markerviewend_editorringtones, -1.0);
@@ -144,21 +176,35 @@ public class RingtonesEditorTest {
 
     @Test
     public void playPlaysTheSelectionFromItsStart() throws Exception {
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        EditorRingtonesActivity editor = openedWithTheWav(players);
+        EditorRingtonesActivity editor = openedWithTheWav();
         drag(editor, R.id.markerviewstart_editorringtones, 0.5);
 
-        editor.findViewById(R.id.buttonplaypause_editorringtones).performClick();
-        ShadowMediaPlayer player = players.get(players.size() - 1);
-        RingtonesScreens.waitFor(() -> player.getState() == ShadowMediaPlayer.State.STARTED);
+        // the player's seeks and its start (the short clip then plays out within a few steps here)
+        ExoPlayer player = player(editor);
+        List<Long> seeks = new ArrayList<>();
+        List<Boolean> started = new ArrayList<>();
+        player.addListener(new Player.Listener() {
+            @Override
+            public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+                if (reason == Player.DISCONTINUITY_REASON_SEEK) seeks.add(newPosition.positionMs);
+            }
 
-        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
-        assertEquals(500, player.getCurrentPositionRaw(), 20);
+            @Override
+            public void onIsPlayingChanged(boolean isPlaying) {
+                if (isPlaying) started.add(true);
+            }
+        });
+        editor.findViewById(R.id.buttonplaypause_editorringtones).performClick();
+        whilePlayerRuns(() -> !started.isEmpty());
+
+        assertEquals(1, started.size());
+        assertEquals(1, seeks.size());
+        assertEquals(500, seeks.get(0), 20);
     }
 
     @Test
     public void saveWritesTheCutSelectionToTheDevicesRingtones() throws Exception {
-        EditorRingtonesActivity editor = openedWithTheWav(new ArrayList<>());
+        EditorRingtonesActivity editor = openedWithTheWav();
         drag(editor, R.id.markerviewend_editorringtones, -1.0);
         drag(editor, R.id.markerviewstart_editorringtones, 0.5);
         ((EditText) editor.findViewById(R.id.edittextviewtitle_editorringtones)).setText("Bell");
