@@ -1,20 +1,26 @@
 package com.garmera.creative.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.garmera.creative.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.session.SignInCounter;
 import app.session.UserRefresh;
 
 /**
  * The user's change times: the named ones read their own value, the unnamed ones the latest of
- * the three, so a screen reloads after any change of the user.
+ * the three, so a screen reloads after any change of the user. And the sign-in code sends, which
+ * the next sign-in screen still counts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionRefreshTest {
@@ -40,5 +46,24 @@ public class SessionRefreshTest {
         again.setRefresh(400);
         assertEquals(400, new UserRefresh(context).getLastEdit());
         assertEquals(400, new UserRefresh(context).getLastChange());
+    }
+
+    @Test
+    public void codeSendsPastTheLimitOrTheServersLimitBlockUntilASignInResets() {
+        int limit = context.getResources().getInteger(R.integer.signincounter_limit);
+        for (int i = 0; i < limit; i++) new SignInCounter(context).addSendCodeCount();
+        assertFalse(new SignInCounter(context).isErrorLimitReached());
+        SignInCounter counter = new SignInCounter(context);
+        counter.addSendCodeCount();
+        assertTrue(new SignInCounter(context).isErrorLimitReached());
+        counter.reset();
+        assertFalse(new SignInCounter(context).isErrorLimitReached());
+
+        counter.setErrorLimit(context.getString(R.string.responsecode_errorsigninlimit));
+        counter.saveErrorLimit();
+        assertTrue(new SignInCounter(context).isErrorLimitReached());
+        counter.setErrorLimit(context.getString(R.string.responsecode_success));
+        counter.saveErrorLimit();
+        assertFalse(new SignInCounter(context).isErrorLimitReached());
     }
 }
