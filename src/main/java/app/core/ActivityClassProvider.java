@@ -2,43 +2,16 @@ package app.core;
 
 import android.content.Context;
 
-import com.garmera.creative.community.CommunityHomeActivity;
-import com.garmera.creative.homescreen.HomescreenActivity;
-import com.garmera.creative.mockup.MockupHomeActivity;
-import com.garmera.creative.ringtones.RingtonesActivity;
-import com.garmera.creative.wallpaper.WallpaperActivity;
+import com.garmera.creative.cls.ClsHomeActivity;
 
 /**
- * The home activity chosen in the settings. Values 1 to 4 select a section activity; any other
- * value, including 0, and any failure while reading the settings, fall back to
- * CommunityHomeActivity.
+ * ClsHomeActivity under the name the start, the drawer and the services call: the home activity
+ * chosen in the settings (1 to 4 a section; anything else, or a failed read, the community home).
  */
-public abstract class ActivityClassProvider {
+public abstract class ActivityClassProvider extends ClsHomeActivity {
 
     public static Class<?> getActivityClass(Context context) {
-
-        Class<?> activityClass = CommunityHomeActivity.class;
-
-        try {
-            switch (new SettingsPreferences(context).getHome()) {
-                case 1:
-                    activityClass = WallpaperActivity.class;
-                    break;
-                case 2:
-                    activityClass = RingtonesActivity.class;
-                    break;
-                case 3:
-                    activityClass = HomescreenActivity.class;
-                    break;
-                case 4:
-                    activityClass = MockupHomeActivity.class;
-                    break;
-            }
-        } catch (Exception e) {
-            new ErrorLogger().logError(context, "ClsHomeActivity", "get_homeactivity", e.getMessage(), 0, false, 3);
-        }
-
-        return activityClass;
+        return get_homeactivity(context);
     }
 
     public static Class<?> getMainActivityClass(Context context) {
