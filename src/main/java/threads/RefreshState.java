@@ -1,59 +1,53 @@
 package threads;
 
+import com.garmera.creative.cls.thread.ClsThreadStatus;
+
 /**
- * State of one worker thread: whether it is running, and the time (ms) of its last refresh. A new
- * instance is not running and has refresh 0. The screens read and set the two values under
- * several names; each pair below stands for the same value.
+ * ClsThreadStatus under the name the screens use: whether a worker is running, and the time (ms)
+ * of its last refresh. A new instance is not running and has refresh 0. The screens read and set
+ * the two values under several names; each pair below stands for the same value.
  */
-public class RefreshState {
-
-    private boolean running;
-    private long refresh;
-
-    public RefreshState() {
-        this.running = false;
-        this.refresh = 0;
-    }
+public class RefreshState extends ClsThreadStatus {
 
     @Override
     public RefreshState clone() {
         RefreshState state = new RefreshState();
-        state.running = this.running;
-        state.refresh = this.refresh;
+        state.set_running(is_running());
+        state.set_refresh(get_refresh());
         return state;
     }
 
-    public boolean isRunning() { return running; }
-    public void setRunning(boolean running) { this.running = running; }
+    public boolean isRunning() { return is_running(); }
+    public void setRunning(boolean running) { set_running(running); }
 
-    public boolean isRefreshing() { return running; }
-    public void setRefreshing(boolean running) { this.running = running; }
-    public boolean isLoading() { return running; }
-    public void setLoading(boolean running) { this.running = running; }
-    public boolean isBusy() { return running; }
-    public void setBusy(boolean running) { this.running = running; }
-    public boolean isLocked() { return running; }
-    public void setLocked(boolean running) { this.running = running; }
-    public boolean isExpired() { return running; }
+    public boolean isRefreshing() { return isRunning(); }
+    public void setRefreshing(boolean running) { setRunning(running); }
+    public boolean isLoading() { return isRunning(); }
+    public void setLoading(boolean running) { setRunning(running); }
+    public boolean isBusy() { return isRunning(); }
+    public void setBusy(boolean running) { setRunning(running); }
+    public boolean isLocked() { return isRunning(); }
+    public void setLocked(boolean running) { setRunning(running); }
+    public boolean isExpired() { return isRunning(); }
 
-    public long getRefresh() { return refresh; }
-    public void setRefresh(long refresh) { this.refresh = refresh; }
+    public long getRefresh() { return get_refresh(); }
+    public void setRefresh(long refresh) { set_refresh(refresh); }
 
-    public long getLastRefresh() { return refresh; }
-    public void setLastRefresh(long refresh) { this.refresh = refresh; }
-    public long getRefreshTime() { return refresh; }
-    public void setRefreshTime(long refresh) { this.refresh = refresh; }
-    public long getTimestamp() { return refresh; }
-    public void setTimestamp(long refresh) { this.refresh = refresh; }
-    public void updateTimestamp(long refresh) { this.refresh = refresh; }
-    public long getLastUpdate() { return refresh; }
-    public void setLastUpdate(long refresh) { this.refresh = refresh; }
-    public long getLastRefreshTime() { return refresh; }
-    public void setLastRefreshTime(long refresh) { this.refresh = refresh; }
-    public long getLastRefreshed() { return refresh; }
-    public long getTime() { return refresh; }
-    public long getCurrentTime() { return refresh; }
-    public long get() { return refresh; }
-    public long getValue() { return refresh; }
-    public void setLastRefreshed(long refresh) { this.refresh = refresh; }
+    public long getLastRefresh() { return getRefresh(); }
+    public void setLastRefresh(long refresh) { setRefresh(refresh); }
+    public long getRefreshTime() { return getRefresh(); }
+    public void setRefreshTime(long refresh) { setRefresh(refresh); }
+    public long getTimestamp() { return getRefresh(); }
+    public void setTimestamp(long refresh) { setRefresh(refresh); }
+    public void updateTimestamp(long refresh) { setRefresh(refresh); }
+    public long getLastUpdate() { return getRefresh(); }
+    public void setLastUpdate(long refresh) { setRefresh(refresh); }
+    public long getLastRefreshTime() { return getRefresh(); }
+    public void setLastRefreshTime(long refresh) { setRefresh(refresh); }
+    public long getLastRefreshed() { return getRefresh(); }
+    public long getTime() { return getRefresh(); }
+    public long getCurrentTime() { return getRefresh(); }
+    public long get() { return getRefresh(); }
+    public long getValue() { return getRefresh(); }
+    public void setLastRefreshed(long refresh) { setRefresh(refresh); }
 }
