@@ -11,6 +11,8 @@ import app.request.RequestBuilder;
 import app.session.SignInSession;
 
 import com.garmera.creative.R;
+import com.garmera.creative.cls.server.ClsHttpBody;
+import com.garmera.creative.cls.server.ClsHttpUtility;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.nio.file.Files;
 
 import server.TestServer;
@@ -109,5 +112,24 @@ public class RequestServiceTest {
         TestServer.setMinimumVersion(266);
         assertEquals("266", request("server/get_version"));
         assertEquals("", errors.getString(context.getString(R.string.sharedpreferences_httpresponsecodeerror_key)));
+    }
+
+    @Test
+    public void theOlderRequestHelperSendsTheSessionTheEmailSignInStored() throws Exception {
+        // the server's session is not a number
+        TestServer.store().table("users").insert(new org.json.JSONObject().put("id", "creative8").put("email", "cy@example.org")
+                .put("session", "k2x9q").put("banned", 0).put("authorization", 0).put("creativenickname", "cy"));
+        SignInSession signIn = new SignInSession(context);
+        signIn.setSession("k2x9q");
+        signIn.setEmail("cy@example.org");
+        signIn.setId("creative8");
+
+        // an installed app is signed: the older helper sends its signatures
+        org.robolectric.Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new android.content.pm.Signature[]{new android.content.pm.Signature("0a1b2c3d")};
+        ArrayList<ClsHttpBody> body = new ArrayList<>();
+        body.add(new ClsHttpBody(context.getString(R.string.httpbody_request), "signin/get_sessionuser"));
+        String answer = new ClsHttpUtility(context).execute_request(body, true);
+        assertEquals("cy", new JSONArray(answer).getJSONObject(0).getString("creativenickname"));
     }
 }

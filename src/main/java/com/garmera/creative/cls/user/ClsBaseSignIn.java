@@ -12,7 +12,8 @@ import com.garmera.creative.cls.ClsBaseSharedPreferences;
 public class ClsBaseSignIn {
 
     /**
-     * A missing, empty, zero or unparsable stored session all read as this value.
+     * A missing or empty stored session reads as this value. A stored one is read as it is
+     * stored: the e-mail sign-in stores the server's session, which is not a number.
      */
     private static final int SESSION_DEFAULT = 0;
 
@@ -33,14 +34,14 @@ public class ClsBaseSignIn {
         }
     }
 
-    public long get_session(){
+    public String get_session(){
 
-        long session = SESSION_DEFAULT;
+        String session = String.valueOf(SESSION_DEFAULT);
 
         try {
             String strsession = basesharedpreferences.get_value(context.getResources().getString(R.string.sharedpreferences_basesigninsession_key));
             if (strsession != null && !strsession.isEmpty()){
-                session = Long.parseLong(strsession);
+                session = strsession;
             }
         }catch (Exception e){
         }
