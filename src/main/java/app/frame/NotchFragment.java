@@ -60,8 +60,8 @@ public class NotchFragment extends Fragment {
     private ImageButton notchSquareButton;
     private ConstraintLayout sizeLayout;
     private EditText sizeEditText;
-    private Button sizeIncreaseButton;
-    private Button sizeDecreaseButton;
+    private ImageButton sizeIncreaseButton;
+    private ImageButton sizeDecreaseButton;
     private TextView sizeX10Text;
     private ConstraintLayout moveXLayout;
     private EditText moveXEditText;

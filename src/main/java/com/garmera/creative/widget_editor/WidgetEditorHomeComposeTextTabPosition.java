@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -28,16 +28,16 @@ public class WidgetEditorHomeComposeTextTabPosition extends Fragment
 
     private EditText edittextx;
     private EditText edittexty;
-    private ImageButton imagebuttonxnext;
-    private ImageButton imagebuttonxback;
+    private Button imagebuttonxnext;
+    private Button imagebuttonxback;
     private TextView textviewxx10;
-    private ImageButton imagebuttonynext;
-    private ImageButton imagebuttonyback;
+    private Button imagebuttonynext;
+    private Button imagebuttonyback;
     private TextView textviewyx10;
-    private ImageButton imagebuttontextrotateleft;
-    private ImageButton imagebuttontextrotateright;
-    private ImageButton imagebuttontexthorizontalreflection;
-    private ImageButton imagebuttontextverticalreflection;
+    private Button imagebuttontextrotateleft;
+    private Button imagebuttontextrotateright;
+    private Button imagebuttontexthorizontalreflection;
+    private Button imagebuttontextverticalreflection;
 
     @Override
     public void onAttach(Context context)

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
@@ -40,12 +40,12 @@ public class WidgetEditorHomeComposeTextTabText extends Fragment {
 
     private EditText edittextsize;
 
-    private ImageButton imagebuttonnext;
-    private ImageButton imagebuttonback;
+    private Button imagebuttonnext;
+    private Button imagebuttonback;
 
-    private ImageButton imagebuttonalignmentleft;
-    private ImageButton imagebuttonalignmentcenter;
-    private ImageButton imagebuttonalignmentright;
+    private Button imagebuttonalignmentleft;
+    private Button imagebuttonalignmentcenter;
+    private Button imagebuttonalignmentright;
 
     private ClsFontPicker fontpicker;
 
