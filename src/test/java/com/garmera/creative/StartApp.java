@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +29,7 @@ import server.TestServer;
 
 /**
  * The README's start command: with the server stand-in running, Robolectric launches the
- * manifest's launcher activity and prints what its screen shows (on standard error, which Maven
+ * manifest's content providers and launcher activity and prints what its screen shows (on standard error, which Maven
  * shows even with -q); a press on the intro's button
  * goes on to the home activity, whose screen is printed too.
  */
@@ -38,6 +40,10 @@ public class StartApp {
     public void start() throws Exception {
         TestServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        // Android creates the manifest's content providers as the app starts; Robolectric doesn't.
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
         ActivityInfo info = found.get(0).activityInfo;
