@@ -137,7 +137,10 @@ public class HomescreenCardTest {
         Intent share = shadowOf(card).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("approved_5"));
-        Bitmap sent = BitmapFactory.decodeStream(card.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM)));
+        Bitmap sent;
+        try (InputStream in = card.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            sent = BitmapFactory.decodeStream(in);
+        }
         int middle = sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2);
         assertTrue(Color.red(middle) > 200 && Color.green(middle) < 50 && Color.blue(middle) < 50);
     }
