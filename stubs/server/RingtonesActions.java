@@ -100,12 +100,13 @@ public final class RingtonesActions {
         return Protocol.SUCCESS;
     }
 
-    /** Publishes a waiting ringtone under its new id and url. */
+    /** Publishes a waiting ringtone under its new id and url; its file moves to the new url. */
     public static String approve_ringtones(Call call) throws Exception {
         if (!call.isModerator() && !call.isAdmin()) return Protocol.ERROR;
         JSONObject row = find(call, call.param("ringtones"));
         String newId = call.param("newringtones");
         if (row == null || newId.isEmpty() || find(call, newId) != null) return Protocol.ERROR;
+        WallpaperActions.move(call, row.optString("url"), call.param("newurl"));
         row.put("id", newId).put("url", call.param("newurl")).put("text", call.param("text"))
                 .put("tags", call.param("tags")).put("datetime", Call.now());
         return Protocol.SUCCESS;

@@ -185,7 +185,7 @@ public final class WallpaperActions {
     }
 
     /** Moves the stored file of one served address to another (addresses outside /files/ are left alone). */
-    private static void move(Call call, String from, String to) throws java.io.IOException {
+    static void move(Call call, String from, String to) throws java.io.IOException {
         int a = from.indexOf("/files/");
         int b = to.indexOf("/files/");
         if (a < 0 || b < 0 || from.equals(to)) return;

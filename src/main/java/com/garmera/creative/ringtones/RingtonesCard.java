@@ -3601,7 +3601,7 @@ public class RingtonesCard extends AppCompatActivity {
                         }
                         // The new url is made by replacing every occurrence of the old id in the
                         // old url. If the old id does not appear in it, the url is unchanged.
-                        approvedRingtones.setUrl(ringtone.getUrl().replace(ringtone.getId(), approvedRingtones.getId()));
+                        approvedRingtones.setArtist(ringtone.getArtist().replace(ringtone.getId(), approvedRingtones.getId()));
                         approvedRingtones.setDate(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                                 .format(new Date(System.currentTimeMillis())));
                         RequestBuilder httpBody = new RequestBuilder(this);
@@ -3610,9 +3610,9 @@ public class RingtonesCard extends AppCompatActivity {
                         // Both the old and the new id and url are sent, so the server gets both
                         // sides of the rename.
                         httpBody.add(new RequestParam("ringtones", ringtone.getId()));
-                        httpBody.add(new RequestParam("url", ringtone.getUrl()));
+                        httpBody.add(new RequestParam("url", ringtone.getArtist()));
                         httpBody.add(new RequestParam("newringtones", approvedRingtones.getId()));
-                        httpBody.add(new RequestParam("newurl", approvedRingtones.getUrl()));
+                        httpBody.add(new RequestParam("newurl", approvedRingtones.getArtist()));
                         httpBody.add(new RequestParam("ringtonesuser", approvedRingtones.getUser()));
                         httpBody.add(new RequestParam("ringtonesuserdisplayname", authorizations.getDisplayName(currentUser)));
                         httpBody.add(new RequestParam("ringtonesuserphoto", authorizations.getPhoto(currentUser)));

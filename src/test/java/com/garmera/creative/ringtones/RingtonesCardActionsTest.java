@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.ContentUris;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import android.text.style.ClickableSpan;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,17 +41,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.nio.file.Files;
 
 import app.search.SearchRingtonesFragment;
 import ringtones.RingtonesUtility;
 import server.TestServer;
 
-/** A ringtone card's like, favourite, set-as and share actions and its tags, against the server stand-in. */
+/** A ringtone card's like, favourite, set-as, share and approve actions and its tags, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtonesCardActionsTest {
 
@@ -104,6 +109,35 @@ public class RingtonesCardActionsTest {
         card.findViewById(R.id.button_favorite).performClick();
         RingtonesScreens.waitFor(() -> TestServer.store().table("favoriteringtones").find("user", "creative9").isEmpty());
         assertTrue(TestServer.store().table("favoriteringtones").find("user", "creative9").isEmpty());
+    }
+
+    @Test
+    public void aModeratorApprovesAWaitingRingtoneAndTheListPlaysItsAudio() throws Exception {
+        byte[] audio = {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0, 9, 8, 7, 6, 5, 4, 3, 2, 1};
+        File served = new File(TestServer.store().files(), "ringtones/tobeapproved_ringtone_2.mp3");
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), audio);
+        JSONObject row = RingtonesScreens.store("tobeapproved_ringtone_2", "creative4", "Harbour", 1, 100).put("size", "62,5 Kb")
+                .put("url", "http://127.0.0.1:" + TestServer.port() + "/files/ringtones/tobeapproved_ringtone_2.mp3");
+        TestServer.store().table("users").insert(new JSONObject().put("id", "creative4").put("creativename", "owner")
+                .put("creativenickname", "owner").put("banned", 0).put("authorization", 0));
+        RingtonesScreens.signIn(RuntimeEnvironment.getApplication(), "creative9", "mo", 2);
+        RingtonesCard card = open(row);
+        settled();
+
+        card.findViewById(R.id.button_option).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) card.getSupportFragmentManager().findFragmentByTag("ringtonesCardBottomsheet")).getDialog()
+                .findViewById(R.id.textviewapprove_ringtonescardbottomsheet).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RingtonesScreens.waitFor(() -> row.optString("id").startsWith("ringtone_"));
+
+        // the approved ringtone's address serves its audio, and the list plays it from there
+        try (InputStream in = new URL(row.optString("url")).openStream()) {
+            assertArrayEquals(audio, in.readAllBytes());
+        }
+        ShadowMediaPlayer playing = RingtonesHomeTest.playFirstRow(Robolectric.buildActivity(RingtonesActivity.class), RingtonesHomeTest.players(row));
+        assertEquals(DataSource.toDataSource(row.optString("url")), playing.getDataSource());
     }
 
     @Test

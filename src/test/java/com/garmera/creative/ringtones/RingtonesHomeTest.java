@@ -106,7 +106,7 @@ public class RingtonesHomeTest {
         assertEquals(ShadowMediaPlayer.State.IDLE, playing.getState());
     }
     /** Opens the ringtone section and plays its first ringtone row; answers the playing player. */
-    private static ShadowMediaPlayer playFirstRow(ActivityController<RingtonesActivity> screen, List<ShadowMediaPlayer> players) throws Exception {
+    static ShadowMediaPlayer playFirstRow(ActivityController<RingtonesActivity> screen, List<ShadowMediaPlayer> players) throws Exception {
         RingtonesActivity activity = screen.setup().get();
         RingtonesScreens.waitFor(() -> RingtonesScreens.count(firstTabList(activity)) >= 2);
         RecyclerView list = firstTabList(activity);
@@ -121,7 +121,7 @@ public class RingtonesHomeTest {
         return players.get(players.size() - 1);
     }
 
-    private static List<ShadowMediaPlayer> players(JSONObject row) {
+    static List<ShadowMediaPlayer> players(JSONObject row) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(row.optString("url")), new ShadowMediaPlayer.MediaInfo(30000, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
