@@ -6472,7 +6472,7 @@ public class HomescreenCard extends AppCompatActivity {
             if (cardFactory.isValid(homescreen)) {
                 String subject = getResources().getString(R.string.app_name) + " - " + "Report Comment";
                 String message = "Homescreen: " + "https://" + getResources().getString(R.string.serverurl_cardhomescreen) + homescreen.getStatus() + "\n" +
-                        "Comment User: " + "https://" + getResources().getString(R.string.serverurl_cardaccount) + comment.getAuthor() + "\n" +
+                        "Comment User: " + "https://" + getResources().getString(R.string.serverurl_cardaccount) + comment.getAuthor().getId() + "\n" +
                         "Comment Text: " + comment.getText() + "\n\n\n";
 
                 Intent intent = new Intent();

@@ -6232,7 +6232,7 @@ public class RingtonesCard extends AppCompatActivity {
             if (ringtoneValidator.isValid(ringtone)) {
                 String subject = getResources().getString(R.string.app_name) + " - " + "Report Comment";
                 String text = "Ringtones: https://" + getResources().getString(R.string.serverurl_cardringtones) + ringtone.getType() + "\n" +
-                        "Comment User: https://" + getResources().getString(R.string.serverurl_cardaccount) + comment.getAuthor() + "\n" +
+                        "Comment User: https://" + getResources().getString(R.string.serverurl_cardaccount) + comment.getAuthor().getId() + "\n" +
                         "Comment Text: " + comment.getText() + "\n\n\n";
                 // If no app handles ACTION_SEND, startActivity throws and the catch below only
                 // logs it, so the user sees nothing.

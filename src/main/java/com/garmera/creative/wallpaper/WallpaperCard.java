@@ -6769,7 +6769,7 @@ public class WallpaperCard extends AppCompatActivity {
             if (this.wallpaperValidator.isValidWallpaper(this.wallpaper)) {
 
                 String subject = getResources().getString(R.string.app_name) + " - Report Comment";
-                String text = "Wallpaper: https://" + getResources().getString(R.string.serverurl_cardwallpaper) + this.wallpaper.getType() + "\nComment User: https://" + getResources().getString(R.string.serverurl_cardaccount) + comment.getAuthor() + "\nComment Text: " + comment.getText() + "\n\n\n";
+                String text = "Wallpaper: https://" + getResources().getString(R.string.serverurl_cardwallpaper) + this.wallpaper.getType() + "\nComment User: https://" + getResources().getString(R.string.serverurl_cardaccount) + comment.getAuthor().getId() + "\nComment Text: " + comment.getText() + "\n\n\n";
 
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_SEND);

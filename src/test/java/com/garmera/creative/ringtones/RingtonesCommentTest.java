@@ -110,5 +110,7 @@ public class RingtonesCommentTest {
         assertEquals(Intent.ACTION_SEND, report.getAction());
         assertTrue(report.getStringExtra(Intent.EXTRA_TEXT).contains("ringtone_5"));
         assertTrue(report.getStringExtra(Intent.EXTRA_TEXT).contains("Nice tune"));
+        // the comment's author is linked by id
+        assertTrue(report.getStringExtra(Intent.EXTRA_TEXT).contains(card.getString(R.string.serverurl_cardaccount) + "creative7\n"));
     }
 }
