@@ -437,8 +437,9 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
                     if (mp3Editor != null) {
 
                         // This creates the MediaStore entry and sets savedUri, saveExtension and
-                        // displayName before the writer runs, so the writer has a target.
-                        createSaveUploadShareRingtones(title, author, ".mp3");
+                        // displayName before the writer runs, so the writer has a target. A WAV
+                        // input is written as WAV (CheapWAV), so it is named .wav.
+                        createSaveUploadShareRingtones(title, author, "WAV".equals(mp3Editor.getFiletype()) ? ".wav" : ".mp3");
 
                         try {
                             mp3Editor.WriteFile(EditorRingtonesActivity.this, savedUri, savedFilePath, startByte, startToEndOffset, false, false, fadeOutTime);

@@ -216,7 +216,9 @@ public class RingtonesEditorTest {
         byte[] saved;
         try (Cursor c = editor.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
             assertTrue(c.moveToFirst());
-            assertEquals("Bell - Me", c.getString(c.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME)).replaceAll("\\.[a-z0-9]+$", ""));
+            // named and typed as the WAV it holds
+            assertEquals("Bell - Me.wav", c.getString(c.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME)));
+            assertEquals("audio/x-wav", c.getString(c.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE)));
             Uri entry = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, c.getLong(c.getColumnIndexOrThrow(MediaStore.MediaColumns._ID)));
             try (InputStream in = editor.getContentResolver().openInputStream(entry)) {
                 saved = in.readAllBytes();
