@@ -1494,6 +1494,8 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
                             Toast.makeText(MockupUploadActivity.this, getResources().getString(R.string.saved), Toast.LENGTH_SHORT).show();
                         }
 
+                        // The card that opened the edit shows the edited mockup (ActivityResultHandler).
+                        setResult(RESULT_OK, mockupConverter.mockupToIntent(editedMockup));
                         FinishUtility.finishToHome(MockupUploadActivity.this);
                         break;
                     case 1:

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -201,6 +202,10 @@ public class MockupUploadTest {
         assertEquals(620, row.optInt("rightbottomx"));
         waitFor(edit::isFinishing);
         assertTrue(edit.isFinishing());
+        // back on the card, which shows the edited title
+        shadowOf(card).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Renamed", ((TextView) card.findViewById(R.id.textviewtitle_mockupcard)).getText().toString());
     }
 
     @Test
