@@ -101,6 +101,7 @@ public class WidgetEditorHomeComposeActivity extends AppCompatActivity {
     private int appwidgetid;
     private AppWidgetManager appwidgetmanager;
     private Bitmap bitmapwidget;
+    private boolean widgetcomposed;
     private Thread threaddrawwidget;
     public ColorPickerBottomsheet colorpickerbottomsheet;
     public ClsColorPicker colorpicker;
@@ -132,8 +133,13 @@ public class WidgetEditorHomeComposeActivity extends AppCompatActivity {
                 if (msg.getData().getInt("action") == 1) {
                     new ClsError().add_error(WidgetEditorHomeComposeActivity.this, "WidgetEditorHomeComposeActivity", "handler_drawwidget", getResources().getString(R.string.handler_error), 0, true, activitystatus);
                 } else if (bitmapwidget != null) {
-                    // The finished render is saved to the placed widget.
-                    widgetutility.save_widget(appwidgetid, bitmapwidget);
+                    // The finished render is saved to the placed widget once the user has
+                    // composed in this editor (a module was listed): the editor opens without
+                    // modules, and its first render must not blank the widget.
+                    if (!list_widgetmodule.isEmpty())
+                        widgetcomposed = true;
+                    if (widgetcomposed)
+                        widgetutility.save_widget(appwidgetid, bitmapwidget);
                 }
                 initialize_imageviewlayout();
             } catch (Exception e) {

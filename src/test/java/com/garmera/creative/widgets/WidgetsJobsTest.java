@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -175,17 +176,47 @@ public class WidgetsJobsTest {
         shadow.clickMenuItem(R.id.action_add);
         Intent modules = shadow.getNextStartedActivityForResult().intent;
         shadow.receiveResult(modules, Activity.RESULT_OK, new Intent().putExtra("moduletype", 4));
-        BitmapDrawable render = rendered((ImageView) editor.findViewById(R.id.imageview_widgeteditor), null);
-        assertNotNull(render);
-
-        ImageView placed = shadowOf(manager).getViewFor(id).findViewById(R.id.imageview_widgetprovider);
-        assertTrue(placed.getDrawable() instanceof BitmapDrawable);
-        android.graphics.Bitmap shown = ((BitmapDrawable) placed.getDrawable()).getBitmap();
+        // the render of the added module is on the placed widget (the editor's first, empty render is not)
+        android.graphics.Bitmap shown = placed(id);
+        assertNotNull(shown);
+        BitmapDrawable render = (BitmapDrawable) ((ImageView) editor.findViewById(R.id.imageview_widgeteditor)).getDrawable();
         assertTrue(shown.sameAs(render.getBitmap()));
 
         new WidgetProvider().onUpdate(app, manager, new int[]{id});
-        placed = shadowOf(manager).getViewFor(id).findViewById(R.id.imageview_widgetprovider);
+        ImageView placed = shadowOf(manager).getViewFor(id).findViewById(R.id.imageview_widgetprovider);
         assertTrue(((BitmapDrawable) placed.getDrawable()).getBitmap().sameAs(render.getBitmap()));
+    }
+
+    /** A second tap on the placed widget opens the editor without modules: its first render leaves the widget as composed. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSecondTapOnThePlacedWidgetKeepsWhatWasComposed() throws Exception {
+        int id = placeWidget(150, 80);
+        Intent start = new Intent(app, WidgetEditorHomeComposeActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        ShadowActivity first = shadowOf(Robolectric.buildActivity(WidgetEditorHomeComposeActivity.class, start).setup().get());
+        first.clickMenuItem(R.id.action_add);
+        first.receiveResult(first.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("moduletype", 4));
+        // the (black) shape is on the placed widget
+        assertEquals(255, middleAlpha(placed(id)));
+
+        WidgetEditorHomeComposeActivity second = Robolectric.buildActivity(WidgetEditorHomeComposeActivity.class, start).setup().get();
+        assertNotNull(rendered((ImageView) second.findViewById(R.id.imageview_widgeteditor), null));
+        assertEquals(255, middleAlpha(placed(id)));
+    }
+
+    /** The picture the placed widget shows, once it shows one (null if none comes). */
+    private android.graphics.Bitmap placed(int id) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ImageView placed = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id).findViewById(R.id.imageview_widgetprovider);
+            if (placed.getDrawable() instanceof BitmapDrawable) return ((BitmapDrawable) placed.getDrawable()).getBitmap();
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return null;
+    }
+
+    private static int middleAlpha(android.graphics.Bitmap bitmap) {
+        return android.graphics.Color.alpha(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
     }
 
     /** A placed widget starts the refresh service; each minute tick redraws it and tells the editor. */
