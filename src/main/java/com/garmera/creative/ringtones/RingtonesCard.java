@@ -2318,6 +2318,8 @@ public class RingtonesCard extends AppCompatActivity {
 
             coverImage = findViewById(R.id.imageview_cardringtones);
             loadingBar = findViewById(R.id.progressbar_cardringtones);
+            imageViewPlayer = coverImage;
+            progressBarPlayer = loadingBar;
 
             lengthView = findViewById(R.id.textname_song);
             ownerText = findViewById(R.id.textauthor_song);
@@ -2971,8 +2973,8 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void playAudio() {
         try {
-            if (ringtone.getUrl() != null) {
-                if (!ringtone.getUrl().isEmpty()) {
+            if (ringtone.getArtist() != null) {
+                if (!ringtone.getArtist().isEmpty()) {
                     imageViewPlayer.setVisibility(View.GONE);
                     progressBarPlayer.setVisibility(View.VISIBLE);
                     mediaPlayer = new MediaPlayer();
@@ -3024,7 +3026,7 @@ public class RingtonesCard extends AppCompatActivity {
                     // Audio attributes must be set before setDataSource and prepare; MediaPlayer
                     // ignores changes made after preparation.
                     mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
-                    mediaPlayer.setDataSource(ringtone.getUrl());
+                    mediaPlayer.setDataSource(ringtone.getArtist());
                     // Preparation is asynchronous so the network fetch does not block the UI
                     // thread. The progress bar stays visible until onPrepared swaps it for the
                     // stop icon.

@@ -2,7 +2,11 @@ package com.garmera.creative.ringtones;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+
 import android.content.Intent;
+
+import com.garmera.creative.R;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -14,6 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ringtones.RingtonesUtility;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
+
 import server.TestServer;
 
 /** Opening a ringtone's card loads it from the server and counts the view there. */
@@ -41,5 +50,20 @@ public class RingtonesCardTest {
         RingtonesScreens.waitFor(() -> row.optInt("views") > 0);
 
         assertEquals(1, TestServer.store().table("ringtones").first("id", "ringtone_5").optInt("views"));
+    }
+
+    @Test
+    public void aTapOnTheCoverPlaysTheRingtoneFromItsAddress() throws Exception {
+        JSONObject row = RingtonesScreens.store("ringtone_6", "2", "Chime", 1, 100);
+        List<ShadowMediaPlayer> players = RingtonesHomeTest.players(row);
+        RingtonesUtility utility = new RingtonesUtility(RuntimeEnvironment.getApplication());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RingtonesCard.class)
+                .putExtras(utility.toBundle(utility.getRingtoneFromJson(new JSONObject(row.toString()), null)));
+        Activity card = Robolectric.buildActivity(RingtonesCard.class, open).setup().get();
+
+        card.findViewById(R.id.imageview_cardringtones).performClick();
+        RingtonesScreens.waitFor(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+
+        assertEquals(DataSource.toDataSource(row.optString("url")), players.get(0).getDataSource());
     }
 }
