@@ -1,7 +1,11 @@
 package com.garmera.creative.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -9,12 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmera.creative.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import community.ui.CommunityHomeTab;
 import server.TestServer;
@@ -42,6 +48,13 @@ public class CommunityHomeTest {
         return null;
     }
 
+    private static String firstPostText(CommunityHomeActivity activity) {
+        RecyclerView list = firstTabList(activity);
+        if (CommunityScreens.count(list) == 0) return "";
+        TextView first = CommunityScreens.laidOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textview_post);
+        return first.getText().toString();
+    }
+
     @Test
     public void firstTabShowsTheApprovedPostsNewestFirstAndOpensTheTappedOne() throws Exception {
         CommunityScreens.storeUser("7", "anna", 0);
@@ -59,5 +72,27 @@ public class CommunityHomeTest {
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardview_layout).performClick();
         assertEquals("approved_2", activity.pendingIntent.getStringExtra("id"));
+    }
+
+    @Test
+    public void sortMenuChoosingPopularListsTheMostLikedPostFirst() throws Exception {
+        CommunityScreens.storeUser("7", "anna", 0);
+        CommunityScreens.storePost("approved_1", "7", "wallpapers", "An older, liked post", 100);
+        CommunityScreens.storePost("approved_2", "7", "wallpapers", "A newer post", 200);
+        TestServer.store().table("likepost").insert(new JSONObject().put("post", "approved_1").put("user", "8").put("datetime", "150"));
+
+        CommunityHomeActivity activity = Robolectric.buildActivity(CommunityHomeActivity.class).setup().get();
+        CommunityScreens.waitFor(() -> CommunityScreens.count(firstTabList(activity)) == 2);
+        assertEquals("A newer post", firstPostText(activity));
+
+        shadowOf(activity).clickMenuItem(R.id.action_sort);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.radioButtonPopular).performClick();
+        assertFalse(((RadioButton) dialog.findViewById(R.id.radioButtonRecent)).isChecked());
+        dialog.findViewById(R.id.dialogButton).performClick();
+
+        CommunityScreens.waitFor(() -> "An older, liked post".equals(firstPostText(activity)));
+        assertEquals(2, CommunityScreens.count(firstTabList(activity)));
+        assertEquals("An older, liked post", firstPostText(activity));
     }
 }
