@@ -115,6 +115,13 @@ public class NotificationScreenTest {
         waitFor(() -> follower.optInt("status") == NotificationActions.STATUS_READ);
         waitFor(() -> activity.findViewById(R.id.textviewempty_notification).getVisibility() == View.VISIBLE);
         assertEquals(NotificationActions.STATUS_CANCELED, canceled.optInt("status"));
+
+        // back to all: a tap on All unchecks To read, and the read rows show again
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
+        filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        filter.findViewById(R.id.radiobutton_all).performClick();
+        filter.findViewById(R.id.button_ok).performClick();
+        waitFor(() -> rows(activity) == 2);
     }
 
     @Test
