@@ -1164,7 +1164,7 @@ public class CommunityPost extends AppCompatActivity
             if (postFactory.isPostValid(post))
             {
                 String subject = getResources().getString(R.string.app_name) + " - Report Comment";
-                String message = "post: https://" + getResources().getString(R.string.serverurl_cardpost) + post.getType() + "\nComment User: https://" + getResources().getString(R.string.serverurl_cardaccount) + comment.getAuthor() + "\nComment Text: " + comment.getText() + "\n\n\n";
+                String message = "post: https://" + getResources().getString(R.string.serverurl_cardpost) + post.getType() + "\nComment User: https://" + getResources().getString(R.string.serverurl_cardaccount) + comment.getAuthor().getId() + "\nComment Text: " + comment.getText() + "\n\n\n";
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.setType("message/rfc822");
