@@ -159,6 +159,8 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
     AdCounter adCounter;
 
+    private final ViewPager2.OnPageChangeCallback rewardedVideoPageListener = new RewardedVideoPageListener(this);
+
     private final ViewPager2.OnPageChangeCallback viewPagerCallback = new ViewPager2.OnPageChangeCallback()
     {
 
@@ -924,6 +926,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             });
 
             viewPager.registerOnPageChangeCallback(viewPagerCallback);
+            viewPager.registerOnPageChangeCallback(rewardedVideoPageListener);
 
             buttonLauncher.setOnClickListener(view ->
             {
@@ -3773,6 +3776,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             destroyThreads(true);
 
             viewPager.unregisterOnPageChangeCallback(viewPagerCallback);
+            viewPager.unregisterOnPageChangeCallback(rewardedVideoPageListener);
 
             signIn.destroy();
 

@@ -28,13 +28,13 @@ class RewardedVideoPageListener extends ViewPager2.OnPageChangeCallback {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         try {
             // All must hold: state 1, not premium, the interstitial loaded, and either a reward
             // required or none done with the count limit reached.
-            if (state == 1 && !activity.premiumManager.isPremium() && (activity.adController.isRewardedRequired() || (!activity.adController.isRewardedDone() && activity.adHelper.isLimitReached())) && activity.secondaryInterstitial.isLoaded()) {
-                // No dialog unless lifecycleState is zero or one.
-                if (BinaryUtility.isZeroOrOne(activity.lifecycleState)) {
+            if (state == 1 && !activity.premium.isPremium() && (activity.rewardState.isRewardedRequired() || (!activity.rewardState.isSkipNext() && activity.adCounter.isLimitReached())) && activity.interstitialRewardedSecondary.isLoaded()) {
+                // No dialog unless activityStatus is zero or one.
+                if (BinaryUtility.isZeroOrOne(activity.activityStatus)) {
                     AlertDialog dialog = new AlertDialog.Builder(activity, R.style.CustomAlertDialog).create();
                     LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     // If no inflater is returned, no dialog is shown.
@@ -48,17 +48,17 @@ class RewardedVideoPageListener extends ViewPager2.OnPageChangeCallback {
                             try {
                                 dialog.dismiss();
                             } catch (Exception e) {
-                                new ErrorLogger().logError(activity, "HomescreenFullscreenActivity", "onClick", e.getMessage(), 2, true, activity.lifecycleState);
+                                new ErrorLogger().logError(activity, "HomescreenFullscreenActivity", "onClick", e.getMessage(), 2, true, activity.activityStatus);
                             }
                         });
 
                         ok.setOnClickListener(view -> {
                             try {
                                 // The ad is shown before the dialog closes.
-                                activity.secondaryInterstitial.show();
+                                activity.interstitialRewardedSecondary.showInterstitialRewarded();
                                 dialog.dismiss();
                             } catch (Exception e) {
-                                new ErrorLogger().logError(activity, "HomescreenFullscreenActivity", "onClick", e.getMessage(), 2, true, activity.lifecycleState);
+                                new ErrorLogger().logError(activity, "HomescreenFullscreenActivity", "onClick", e.getMessage(), 2, true, activity.activityStatus);
                             }
                         });
 
@@ -70,7 +70,7 @@ class RewardedVideoPageListener extends ViewPager2.OnPageChangeCallback {
 
                                 dialog.dismiss();
                             } catch (Exception e) {
-                                new ErrorLogger().logError(activity, "HomescreenFullscreenActivity", "onClick", e.getMessage(), 2, true, activity.lifecycleState);
+                                new ErrorLogger().logError(activity, "HomescreenFullscreenActivity", "onClick", e.getMessage(), 2, true, activity.activityStatus);
                             }
                         });
 
@@ -80,24 +80,24 @@ class RewardedVideoPageListener extends ViewPager2.OnPageChangeCallback {
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(activity, "HomescreenFullscreenActivity", "onPageSelected", e.getMessage(), 0, true, activity.lifecycleState);
+            new ErrorLogger().logError(activity, "HomescreenFullscreenActivity", "onPageSelected", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         try {
-            // The homescreen is set up before the counters change.
-            activity.initializeHomescreen(true, true);
+            // The homescreen is set up before the counters change, by the activity's own page
+            // callback, which is registered before this one.
 
             // Each call clears the reward flag and adds one to the count, so a reward lasts only
             // until the next call.
-            if (!activity.premiumManager.isPremium()) {
-                activity.adController.setRewardedDone(false);
-                activity.adHelper.incrementCount();
+            if (!activity.premium.isPremium()) {
+                activity.rewardState.setSkipNext(false);
+                activity.adCounter.increment();
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(activity, "HomescreenFullscreenActivity", "onPageSelected", e.getMessage(), 0, true, activity.lifecycleState);
+            new ErrorLogger().logError(activity, "HomescreenFullscreenActivity", "onPageSelected", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 }
