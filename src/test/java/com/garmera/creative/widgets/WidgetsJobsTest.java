@@ -16,8 +16,11 @@ import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -119,6 +122,34 @@ public class WidgetsJobsTest {
         float density = app.getResources().getDisplayMetrics().density;
         assertEquals(Math.round(180 * density), drawn.getBitmap().getWidth());
         assertEquals(Math.round(110 * density), drawn.getBitmap().getHeight());
+    }
+
+    /** The modules screen's four tiles have a size and show their word; a tap on a word picks its tile. */
+    @Test
+    public void modulesScreenShowsFourLabelledTilesAndATapPicksOne() {
+        WidgetEditorModulesActivity picker = Robolectric.buildActivity(WidgetEditorModulesActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] tiles = {R.id.layout_text, R.id.layout_image, R.id.layout_icons, R.id.layout_shapes};
+        int[] labels = {R.id.textviewtext_widget_editor_modules, R.id.textviewimage_widget_editor_modules, R.id.textviewicon_widget_editor_modules, R.id.textviewshape_widget_editor_modules};
+        String[] words = {"Text", "Image", "Icons", "Shape"};
+        for (int i = 0; i < 4; i++) {
+            View tile = picker.findViewById(tiles[i]);
+            TextView label = picker.findViewById(labels[i]);
+            assertTrue(tile.getHeight() > 0);
+            assertEquals(words[i], label.getText().toString());
+            assertTrue(label.getTop() >= tile.getTop() && label.getBottom() <= tile.getBottom());
+        }
+
+        TextView shape = picker.findViewById(R.id.textviewshape_widget_editor_modules);
+        int[] at = new int[2];
+        shape.getLocationInWindow(at);
+        View root = picker.getWindow().getDecorView();
+        long now = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(4, shadowOf(picker).getResultIntent().getIntExtra("moduletype", 0));
     }
 
     private static BitmapDrawable rendered(ImageView preview, android.graphics.Bitmap before) throws InterruptedException {
