@@ -4370,10 +4370,10 @@ public class HomescreenCard extends AppCompatActivity {
                 long timestamp = cardPrefs.
                         getTimestamp(key);
                 if(cacheHomescreenCardString != null && !cacheHomescreenCardString.isEmpty() &&
-                        timestamp > likeTask.getLastRefresh()) {
+                        timestamp > homescreenCache.getLastRefresh()) {
                     // The refresh time advances only when the cache passes the check, but
                     // updateCacheHomescreen runs regardless.
-                    if(initializeHomescreenJsonArray(cacheHomescreenCardString)) likeTask.setLastRefresh(timestamp);
+                    if(initializeHomescreenJsonArray(cacheHomescreenCardString)) homescreenCache.setLastRefresh(timestamp);
                     updateCacheHomescreen();
                 }
             }
@@ -4480,13 +4480,13 @@ public class HomescreenCard extends AppCompatActivity {
 
                     // The user cache is keyed by the loaded user when it has an id. Otherwise it
                     // falls back to the homescreen's user id, with no nickname.
-                    if (avatarStore.hasId(user)) {
-                        cardLoader.resume(user.getId(), user.getCreativeNickname());
+                    if (avatarStore.hasId(authorization)) {
+                        cardLoader.resume(authorization.getId(), authorization.getCreativeNickname());
                     } else {
                         cardLoader.resume(homescreen.getTitle(), null);
                     }
 
-                    billingManager.resume(user, nicknameList);
+                    billingManager.resume(authorization, nicknameList);
 
                     // 1 reloads the cached homescreen, 2 and 3 reload the cached wallpaper
                     if (pendingAction == 1) {
@@ -4685,8 +4685,8 @@ public class HomescreenCard extends AppCompatActivity {
         try {
             if (responseString != null && !responseString.isEmpty()) {
                 cardLoader.updateUserCache(responseString);
-                if (avatarStore.hasId(user) && avatarStore.hasNickname(user)) {
-                    cardLoader.updateCreativeNicknameCache(user, System.currentTimeMillis());
+                if (avatarStore.hasId(authorization) && avatarStore.hasNickname(authorization)) {
+                    cardLoader.updateCreativeNicknameCache(authorization, System.currentTimeMillis());
                 }
             }
         } catch (Exception e) {
@@ -4786,7 +4786,7 @@ public class HomescreenCard extends AppCompatActivity {
             if (wallpaperValidator.isValid(wallpaper)) {
                 if (wallpaperValidator.isValid(approvedWallpaper)) {
                     if (wallpaperValidator.hasUploader(approvedWallpaper)) {
-                        if (avatarStore.hasId(user)) {
+                        if (avatarStore.hasId(authorization)) {
                             ArrayList noteItems = colorPalette.get_listmentions(imageCache);
                             String mentions = billingManager.getMentions(noteItems);
                             if (!billingManager.hasNotFoundNickname()) {
@@ -4800,8 +4800,8 @@ public class HomescreenCard extends AppCompatActivity {
                                 requestBuilder.addParam(new RequestParam("newurl", approvedWallpaper.getTitle()));
                                 requestBuilder.addParam(new RequestParam("newthumb", approvedWallpaper.getDate()));
                                 requestBuilder.addParam(new RequestParam("wallpaperuser", approvedWallpaper.getCreator()));
-                                requestBuilder.addParam(new RequestParam("wallpaperuserdisplayname", avatarStore.getDisplayName(user)));
-                                requestBuilder.addParam(new RequestParam("wallpaperuserphoto", avatarStore.getPhoto(user)));
+                                requestBuilder.addParam(new RequestParam("wallpaperuserdisplayname", avatarStore.getDisplayName(authorization)));
+                                requestBuilder.addParam(new RequestParam("wallpaperuserphoto", avatarStore.getPhoto(authorization)));
                                 requestBuilder.addParam(new RequestParam("text", approvedWallpaper.getCategory()));
                                 requestBuilder.addParam(new RequestParam("tags", approvedWallpaper.getUrl()));
                                 requestBuilder.addParam(new RequestParam("mentions", mentions));
@@ -5125,9 +5125,9 @@ public class HomescreenCard extends AppCompatActivity {
         try {
             // In this branch the author comes from the session and is cached with the current
             // time. The cache branch below keeps the stored timestamp instead.
-            if (cardFactory.isSignedInUser(homescreen, authorization2, session)) {
-                authorization2 = avatarStore.getSignInUser();
-                cardLoader.updateCache(authorization2, System.currentTimeMillis(), false);
+            if (cardFactory.isSignedInUser(homescreen, authorization, session)) {
+                authorization = avatarStore.getSignInUser();
+                cardLoader.updateCache(authorization, System.currentTimeMillis(), false);
                 userTask.setLastRefresh(System.currentTimeMillis());
                 initializeUserLayout();
             } else {
@@ -5227,15 +5227,15 @@ public class HomescreenCard extends AppCompatActivity {
                     // A known author object is preferred and passed with its refresh time.
                     // Otherwise only the id from homescreen.getTitle() is sent. In both cases that
                     // id doubles as the shared element name.
-                    if (avatarStore.hasId(authorization2)) {
-                        bundle = avatarStore.putUserBundle(authorization2, null, false);
+                    if (avatarStore.hasId(authorization)) {
+                        bundle = avatarStore.putUserBundle(authorization, null, false);
                         bundle.putLong("refresh", userTask.getLastRefresh());
 
-                        transitionOptions = ActivityOptions.makeSceneTransitionAnimation(HomescreenCard.this, avatarView, authorization2.getUserId());
+                        transitionOptions = ActivityOptions.makeSceneTransitionAnimation(HomescreenCard.this, avatarView, authorization.getUserId());
 
                         // The author is re-cached with its existing refresh time, so the stored
                         // timestamp does not advance.
-                        cardLoader.updateCache(authorization2, userTask.getLastRefresh(), false);
+                        cardLoader.updateCache(authorization, userTask.getLastRefresh(), false);
                     } else if (cardFactory.hasUser(homescreen)) {
                         bundle = new Bundle();
                         bundle.putString("id", homescreen.getTitle());
@@ -6837,7 +6837,7 @@ public class HomescreenCard extends AppCompatActivity {
             approvedWallpaper = null;
 
             if (cardFactory.isValid(homescreen)) {
-                if (cardFactory.hasUser(homescreen) && avatarStore.hasId(user)) {
+                if (cardFactory.hasUser(homescreen) && avatarStore.hasId(authorization)) {
                     ArrayList mentionItems = colorPalette.get_listmentions(homescreenSource);
                     String mentions = billingManager.getMentions(mentionItems);
                     // An unresolved mention stops the approval before an insert id is taken and
@@ -6904,8 +6904,8 @@ public class HomescreenCard extends AppCompatActivity {
                             requestBuilder.addParam(new RequestParam("newwallpaperid", approvedWallpaperId));
                             requestBuilder.addParam(new RequestParam("newlauncherbackup", approvedHomescreen.getFooterText()));
                             requestBuilder.addParam(new RequestParam("homescreenuser", approvedHomescreen.getTitle()));
-                            requestBuilder.addParam(new RequestParam("homescreenuserdisplayname", avatarStore.getDisplayName(user)));
-                            requestBuilder.addParam(new RequestParam("homescreenuserphoto", avatarStore.getPhoto(user)));
+                            requestBuilder.addParam(new RequestParam("homescreenuserdisplayname", avatarStore.getDisplayName(authorization)));
+                            requestBuilder.addParam(new RequestParam("homescreenuserphoto", avatarStore.getPhoto(authorization)));
                             requestBuilder.addParam(new RequestParam("text", approvedHomescreen.getExtraLink()));
                             requestBuilder.addParam(new RequestParam("tags", approvedHomescreen.getExtraText()));
                             requestBuilder.addParam(new RequestParam("mentions", mentions));

@@ -351,7 +351,7 @@ public class WallpaperCard extends AppCompatActivity {
                     case 0:
                         // Stamped before resumeThreads so the threads it starts see this load as
                         // the newest wallpaper refresh.
-                        wallpaperRefreshState.setLastRefresh(System.currentTimeMillis());
+                        refreshState.setLastRefresh(System.currentTimeMillis());
                         resumeThreads(shouldForce);
                         break;
                     case 1:
@@ -847,9 +847,9 @@ public class WallpaperCard extends AppCompatActivity {
                 switch (likeAction) {
                     case 0:
                         likeTimer.setLastRefresh(System.currentTimeMillis());
-                        // A successful like also stamps downloadRequestRefresh, marking its data
+                        // A successful like also stamps statusInitializeLikes, marking its data
                         // as changed at this moment.
-                        downloadRequestRefresh.setLastRefresh(System.currentTimeMillis());
+                        statusInitializeLikes.setLastRefresh(System.currentTimeMillis());
                         // commentsLoadRefresh is stamped only when the wallpaper is valid and
                         // getLikesEnabled() is 1.
                         if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getMinViewCount() == 1) {
@@ -935,7 +935,7 @@ public class WallpaperCard extends AppCompatActivity {
                 switch (msg.getData().getInt("action")) {
                     case 0:
                         likeTimer.setTimestamp(System.currentTimeMillis());
-                        downloadRequestRefresh.setTimestamp(System.currentTimeMillis());
+                        statusInitializeLikes.setTimestamp(System.currentTimeMillis());
                         // The single-like reload happens only for a valid wallpaper whose
                         // getMinViewCount() is 1.
                         if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getMinViewCount() == 1) {
@@ -1011,7 +1011,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                 switch (bundle.getInt("action")) {
                     case 0:
-                        downloadRequestRefresh.setTimestamp(System.currentTimeMillis());
+                        statusInitializeLikes.setTimestamp(System.currentTimeMillis());
                         if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getMinViewCount() == 1) {
                             // A reported wallpaper skips the network load. Stamping the timestamp
                             // alone marks the like state as current, so the interval check above
@@ -2459,7 +2459,7 @@ public class WallpaperCard extends AppCompatActivity {
             Bundle bundle = new Bundle();
             Message message = Message.obtain();
             try {
-                commentState.setRunning(true);
+                commentLoader.setRunning(true);
                 if (runInitializeComment(force)) {
                     bundle.putInt("action", 0);
                 } else {
@@ -2480,7 +2480,7 @@ public class WallpaperCard extends AppCompatActivity {
             }
             // Outside the try, so the running flag is cleared on success, failure and exception
             // alike.
-            commentState.setRunning(false);
+            commentLoader.setRunning(false);
         };
     }
 
@@ -2512,7 +2512,7 @@ public class WallpaperCard extends AppCompatActivity {
             Bundle bundle = new Bundle();
             Message message = Message.obtain();
             try {
-                wallpaperState.setRunning(true);
+                refreshState.setRunning(true);
                 if (runInitializeWallpaper()) {
                     bundle.putInt("action", 0);
                 } else {
@@ -2536,7 +2536,7 @@ public class WallpaperCard extends AppCompatActivity {
             }
             // Runs after the handler message is sent, so the handler may still see the state as
             // running.
-            wallpaperState.setRunning(false);
+            refreshState.setRunning(false);
         };
     }
 
@@ -2569,7 +2569,7 @@ public class WallpaperCard extends AppCompatActivity {
             Bundle bundle = new Bundle();
             Message message = Message.obtain();
             try {
-                homescreensState.setRunning(true);
+                homeScreenLoadState.setRunning(true);
                 if (initializeWallpaperHomescreens()) {
                     bundle.putInt("action", 0);
                 } else {
@@ -2592,7 +2592,7 @@ public class WallpaperCard extends AppCompatActivity {
                         .logError(this, "WallpaperCard", "runnable_initializewallpaperhomescreens", ex.getMessage(), 1, false,
                         wallpaperId);
             }
-            homescreensState.setRunning(false);
+            homeScreenLoadState.setRunning(false);
         };
     }
 
@@ -2623,7 +2623,7 @@ public class WallpaperCard extends AppCompatActivity {
             Bundle bundle = new Bundle();
             Message message = Message.obtain();
             try {
-                likesState.setRunning(true);
+                statusInitializeLikes.setRunning(true);
                 if (initializeWallpaperLikes()) {
                     bundle.putInt("action", 0);
                 } else {
@@ -2646,7 +2646,7 @@ public class WallpaperCard extends AppCompatActivity {
                         .logError(this, "WallpaperCard", "runnable_initializewallpaperlikes", ex.getMessage(), 1, false,
                         wallpaperId);
             }
-            likesState.setRunning(false);
+            statusInitializeLikes.setRunning(false);
         };
     }
 
@@ -3582,7 +3582,7 @@ public class WallpaperCard extends AppCompatActivity {
             ThreadHelper.stopThreads(this, favoriteInsertThread, new ArrayList<Handler>(Arrays.asList(insertFavoriteHandler, removeFavoriteHandler)), favoriteLock);
             ThreadHelper.stopThread(this, removeFavoriteThread, initLikeHandler, likeTimer);
             ThreadHelper.stopThreads(this, homescreensLikesThread, new ArrayList<Handler>(Arrays.asList(insertLikeHandler, removeLikeHandler)), homescreensLikesRefresh);
-            ThreadHelper.stopThread(this, commentThread, initLikesHandler, downloadRequestRefresh);
+            ThreadHelper.stopThread(this, commentThread, initLikesHandler, statusInitializeLikes);
             ThreadHelper.stopThread(this, commentsLoadThread, initSingleLikeHandler, commentsLoadRefresh);
             ThreadHelper.stopThread(this, favoriteThread2, initCommentsHandler, commentListStamp);
             ThreadHelper.stopThread(this, commentsThread, initUserHandler, commentsTimestamp);
@@ -4564,7 +4564,7 @@ public class WallpaperCard extends AppCompatActivity {
                     }
                     // Each worker is restarted when its data is older than the refresh interval
                     // or older than a related change
-                    boolean running = statusInitializeWallpaper.isRunning();
+                    boolean running = refreshState.isRunning();
                     // result stays 1 only when the comment worker is started below. Otherwise it
                     // takes the value of started, so it is 0 only when no worker at all was
                     // started in this pass.
@@ -4572,57 +4572,47 @@ public class WallpaperCard extends AppCompatActivity {
                     int started;
                     // A worker is skipped while it is still running, even if its data is stale. It
                     // is picked up on a later resume.
-                    if (!running && (System.currentTimeMillis() - statusInitializeWallpaper.getRefreshTime() > refreshInterval
-                            || wallpaperRefresh.getLastEditRefresh() > statusInitializeWallpaper.getRefreshTime())) {
+                    if (!running && (System.currentTimeMillis() - refreshState.getRefreshTime() > refreshInterval
+                            || wallpaperRefresh.getLastEditRefresh() > refreshState.getRefreshTime())) {
                         // The previous thread is stopped before the field is overwritten, so at
                         // most one thread per worker is tracked.
-                        ThreadHelper.stopThread(this, this.threadInitializeWallpaper, initWallpaperHandler, statusInitializeWallpaper);
+                        ThreadHelper.stopThread(this, this.threadInitializeWallpaper, initWallpaperHandler, refreshState);
                         (this.threadInitializeWallpaper = new Thread(runnableInitializeWallpaper(force))).start();
                         started = 1;
                     } else {
                         started = 0;
                     }
-                    if (!statusInitializeUser.isRunning() && (System.currentTimeMillis() - statusInitializeUser.getRefreshTime() > refreshInterval
-                            || wallpaperRefresh.getLastEditRefresh() > statusInitializeUser.getRefreshTime()
-                            || cacheTimer.getLastFollowerRefresh() > statusInitializeUser.getRefreshTime()
-                            || cacheTimer.getLastEditRefresh() > statusInitializeUser.getRefreshTime())) {
-                        ThreadHelper.stopThread(this, threadInitializeUser, initUserHandler, statusInitializeUser);
+                    if (!commentsTimestamp.isRunning() && (System.currentTimeMillis() - commentsTimestamp.getRefreshTime() > refreshInterval
+                            || wallpaperRefresh.getLastEditRefresh() > commentsTimestamp.getRefreshTime()
+                            || cacheTimer.getLastFollowerRefresh() > commentsTimestamp.getRefreshTime()
+                            || cacheTimer.getLastEditRefresh() > commentsTimestamp.getRefreshTime())) {
+                        ThreadHelper.stopThread(this, threadInitializeUser, initUserHandler, commentsTimestamp);
                         (threadInitializeUser = new Thread(initUserRunnable)).start();
                         started = 1;
                     }
-                    // Approval data is loaded only while the wallpaper's status is 1.
-                    if (wallpaper.isToBeApproved() && !statusInitializeApprove.isRunning()
-                            && (System.currentTimeMillis() - statusInitializeApprove.getRefreshTime() > refreshInterval
-                            || wallpaperRefresh.getLastEditRefresh() > statusInitializeApprove.getRefreshTime()
-                            || cacheTimer.getLastFollowerRefresh() > statusInitializeApprove.getRefreshTime()
-                            || cacheTimer.getLastEditRefresh() > statusInitializeApprove.getRefreshTime())) {
-                        ThreadHelper.stopThread(this, this.threadInitializeApprove, approveHandler, statusInitializeApprove);
-                        (this.threadInitializeApprove = new Thread(approveRunnable)).start();
-                        started = 1;
-                    }
-                    if (!statusInitializeUserList.isRunning() && (System.currentTimeMillis() - statusInitializeUserList.getRefreshTime() > refreshInterval
-                            || cacheTimer.getLastBlockedRefresh() > statusInitializeUserList.getRefreshTime())) {
-                        ThreadHelper.stopThread(this, threadInitializeUserList, initHomescreenSingleHandler, statusInitializeUserList);
-                        (threadInitializeUserList = new Thread(initHomescreenSingleTask)).start();
+                    if (!homeScreenLoadState.isRunning() && (System.currentTimeMillis() - homeScreenLoadState.getRefreshTime() > refreshInterval
+                            || cacheTimer.getLastBlockedRefresh() > homeScreenLoadState.getRefreshTime())) {
+                        ThreadHelper.stopThread(this, homescreensThread, initHomescreensHandler, homeScreenLoadState);
+                        (homescreensThread = new Thread(runnableInitializeWallpaperHomescreens(force))).start();
                         started = 1;
                     }
                     // Likes, favorites and comments are loaded only for a published wallpaper. The
                     // per-user favorite and like flags additionally need a signed-in user.
                     if (wallpaper.isUserOrOfficialType()) {
                         if (signIn.isSignedIn()) {
-                            if (!statusInitializeUserFavorite.isRunning()
-                                    && (System.currentTimeMillis() - statusInitializeUserFavorite.getRefreshTime() > refreshInterval
-                                    || wallpaperRefresh.getLastEditRefresh() > statusInitializeUserFavorite.getRefreshTime()
-                                    || wallpaperRefresh.getLastFavoriteRefresh() > statusInitializeUserFavorite.getRefreshTime())) {
-                                ThreadHelper.stopThread(this, threadInitializeUserFavorite, initFavoriteHandler, statusInitializeUserFavorite);
+                            if (!favoriteLock.isRunning()
+                                    && (System.currentTimeMillis() - favoriteLock.getRefreshTime() > refreshInterval
+                                    || wallpaperRefresh.getLastEditRefresh() > favoriteLock.getRefreshTime()
+                                    || wallpaperRefresh.getLastFavoriteRefresh() > favoriteLock.getRefreshTime())) {
+                                ThreadHelper.stopThread(this, threadInitializeUserFavorite, initFavoriteHandler, favoriteLock);
                                 (threadInitializeUserFavorite = new Thread(initFavoriteTask)).start();
                                 started = 1;
                             }
-                            if (!statusInitializeUserLike.isRunning()
-                                    && (System.currentTimeMillis() - statusInitializeUserLike.getRefreshTime() > refreshInterval
-                                    || wallpaperRefresh.getLastEditRefresh() > statusInitializeUserLike.getRefreshTime()
-                                    || wallpaperRefresh.getLastLikeRefresh() > statusInitializeUserLike.getRefreshTime())) {
-                                ThreadHelper.stopThread(this, threadInitializeUserLike, initLikeHandler, statusInitializeUserLike);
+                            if (!likeTimer.isRunning()
+                                    && (System.currentTimeMillis() - likeTimer.getRefreshTime() > refreshInterval
+                                    || wallpaperRefresh.getLastEditRefresh() > likeTimer.getRefreshTime()
+                                    || wallpaperRefresh.getLastLikeRefresh() > likeTimer.getRefreshTime())) {
+                                ThreadHelper.stopThread(this, threadInitializeUserLike, initLikeHandler, likeTimer);
                                 (threadInitializeUserLike = new Thread(initLikeTask)).start();
                                 started = 1;
                             }
@@ -4639,33 +4629,33 @@ public class WallpaperCard extends AppCompatActivity {
                         // The single-like worker runs only for a published wallpaper with exactly
                         // one like that is not the current user's. With 0 or 2+ likes, or a like
                         // of one's own, it is never started.
-                        if (wallpaper.getMinViewCount() == 1 && !wallpaper.isReported() && !statusInitializeLikeSingle.isRunning()
-                                && (System.currentTimeMillis() - statusInitializeLikeSingle.getRefreshTime() > refreshInterval
-                                || wallpaperRefresh.getLastEditRefresh() > statusInitializeLikeSingle.getRefreshTime()
-                                || wallpaperRefresh.getLastLikeRefresh() > statusInitializeLikeSingle.getRefreshTime()
-                                || cacheTimer.getLastBlockedRefresh() > statusInitializeLikeSingle.getRefreshTime()
-                                || cacheTimer.getLastEditRefresh() > statusInitializeLikeSingle.getRefreshTime())) {
-                            ThreadHelper.stopThread(this, threadInitializeLikeSingle, initSingleLikeHandler, statusInitializeLikeSingle);
+                        if (wallpaper.getMinViewCount() == 1 && !wallpaper.isReported() && !commentsLoadRefresh.isRunning()
+                                && (System.currentTimeMillis() - commentsLoadRefresh.getRefreshTime() > refreshInterval
+                                || wallpaperRefresh.getLastEditRefresh() > commentsLoadRefresh.getRefreshTime()
+                                || wallpaperRefresh.getLastLikeRefresh() > commentsLoadRefresh.getRefreshTime()
+                                || cacheTimer.getLastBlockedRefresh() > commentsLoadRefresh.getRefreshTime()
+                                || cacheTimer.getLastEditRefresh() > commentsLoadRefresh.getRefreshTime())) {
+                            ThreadHelper.stopThread(this, threadInitializeLikeSingle, initSingleLikeHandler, commentsLoadRefresh);
                             (threadInitializeLikeSingle = new Thread(initSingleLikeRunnable)).start();
                             started = 1;
                         }
-                        if (!statusInitializeCommentData.isRunning()
-                                && (System.currentTimeMillis() - statusInitializeCommentData.getRefreshTime() > refreshInterval
-                                || wallpaperRefresh.getLastEditRefresh() > statusInitializeCommentData.getRefreshTime()
-                                || commentPreference.getLastEditRefresh() > statusInitializeCommentData.getRefreshTime()
-                                || cacheTimer.getLastBlockedRefresh() > statusInitializeCommentData.getRefreshTime()
-                                || cacheTimer.getLastEditRefresh() > statusInitializeCommentData.getRefreshTime())) {
-                            ThreadHelper.stopThread(this, threadInitializeCommentData, initCommentsHandler, statusInitializeCommentData);
+                        if (!commentListStamp.isRunning()
+                                && (System.currentTimeMillis() - commentListStamp.getRefreshTime() > refreshInterval
+                                || wallpaperRefresh.getLastEditRefresh() > commentListStamp.getRefreshTime()
+                                || commentPreference.getLastEditRefresh() > commentListStamp.getRefreshTime()
+                                || cacheTimer.getLastBlockedRefresh() > commentListStamp.getRefreshTime()
+                                || cacheTimer.getLastEditRefresh() > commentListStamp.getRefreshTime())) {
+                            ThreadHelper.stopThread(this, threadInitializeCommentData, initCommentsHandler, commentListStamp);
                             (threadInitializeCommentData = new Thread(initCommentsRunnable)).start();
                             started = 1;
                         }
-                        if (!statusInitializeComment.isRunning()
-                                && (System.currentTimeMillis() - statusInitializeComment.getRefreshTime() > refreshInterval
-                                || wallpaperRefresh.getLastEditRefresh() > statusInitializeComment.getRefreshTime()
-                                || commentPreference.getLastEditRefresh() > statusInitializeComment.getRefreshTime()
-                                || cacheTimer.getLastBlockedRefresh() > statusInitializeComment.getRefreshTime()
-                                || cacheTimer.getLastEditRefresh() > statusInitializeComment.getRefreshTime())) {
-                            ThreadHelper.stopThread(this, threadInitializeComment, initCommentHandler, statusInitializeComment);
+                        if (!commentLoader.isRunning()
+                                && (System.currentTimeMillis() - commentLoader.getRefreshTime() > refreshInterval
+                                || wallpaperRefresh.getLastEditRefresh() > commentLoader.getRefreshTime()
+                                || commentPreference.getLastEditRefresh() > commentLoader.getRefreshTime()
+                                || cacheTimer.getLastBlockedRefresh() > commentLoader.getRefreshTime()
+                                || cacheTimer.getLastEditRefresh() > commentLoader.getRefreshTime())) {
+                            ThreadHelper.stopThread(this, threadInitializeComment, initCommentHandler, commentLoader);
                             // A full comment reload also stops any load-more request. Otherwise a
                             // late page could be appended to the freshly reloaded list. The reload
                             // passes false, so it asks for the base page size again.
@@ -4842,9 +4832,9 @@ public class WallpaperCard extends AppCompatActivity {
                         .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercardlikesingle_key));
                 long updateTime = preferences.getTime(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercardlikesingle_key));
-                if (value != null && !value.isEmpty() && updateTime > statusInitializeLikeSingle.getRefreshTime()
+                if (value != null && !value.isEmpty() && updateTime > commentsLoadRefresh.getRefreshTime()
                         && loadLikeFromJson(value)) {
-                    statusInitializeLikeSingle.setRefreshTime(updateTime);
+                    commentsLoadRefresh.setRefreshTime(updateTime);
                     return;
                 }
             }
@@ -4984,9 +4974,9 @@ public class WallpaperCard extends AppCompatActivity {
                         .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserfavorite_key));
                 long updateTime = preferences.getTime(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserfavorite_key));
-                if (value != null && !value.isEmpty() && updateTime > statusInitializeUserFavorite.getRefreshTime()) {
+                if (value != null && !value.isEmpty() && updateTime > favoriteLock.getRefreshTime()) {
                     if (loadUserFavorite(value)) {
-                        statusInitializeUserFavorite.setRefreshTime(updateTime);
+                        favoriteLock.setRefreshTime(updateTime);
                     }
                     updateFavoriteLayout();
                 }
@@ -5067,9 +5057,9 @@ public class WallpaperCard extends AppCompatActivity {
                         .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserlike_key));
                 long updateTime = preferences.getTime(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserlike_key));
-                if (value != null && !value.isEmpty() && updateTime > statusInitializeUserLike.getRefreshTime()) {
+                if (value != null && !value.isEmpty() && updateTime > likeTimer.getRefreshTime()) {
                     if (loadUserLike(value)) {
-                        statusInitializeUserLike.setRefreshTime(updateTime);
+                        likeTimer.setRefreshTime(updateTime);
                     }
                     updateLikesLayout();
                 }

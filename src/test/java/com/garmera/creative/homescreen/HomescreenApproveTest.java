@@ -2,17 +2,20 @@ package com.garmera.creative.homescreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmera.creative.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,11 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.homescreen.HomescreenUtility;
 import server.TestServer;
 
 /**
  * A moderator entering the homescreen section is told that homescreens wait for approval; the
- * dialog's OK opens the approve queue, which lists the waiting homescreens only.
+ * dialog's OK opens the approve queue, which lists the waiting homescreens only. The Approve of a
+ * waiting homescreen's card publishes it in the section's tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomescreenApproveTest {
@@ -66,5 +71,34 @@ public class HomescreenApproveTest {
         RecyclerView list = queue.findViewById(R.id.recyclerview_approvehomescreen);
         HomescreenScreens.waitFor(() -> HomescreenScreens.count(list) > 0);
         assertEquals(1, HomescreenScreens.count(list));
+    }
+
+    @Test
+    public void moderatorApprovesAWaitingHomescreenFromItsCardAndTheTabsShowIt() throws Exception {
+        JSONObject waiting = HomescreenScreens.store("tobeapproved_1", "creative4", "Waiting", 100);
+        TestServer.store().table("users").insert(new JSONObject().put("id", "creative4").put("creativename", "owner")
+                .put("creativenickname", "owner").put("authorization", 0).put("banned", 0));
+        HomescreenScreens.signIn(RuntimeEnvironment.getApplication(), "creative9", "mo", 2);
+        HomescreenUtility utility = new HomescreenUtility(RuntimeEnvironment.getApplication());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), HomescreenCard.class)
+                .putExtras(utility.toBundle(utility.fromJson(new JSONObject(waiting.toString()), null)));
+        HomescreenCard card = Robolectric.buildActivity(HomescreenCard.class, open).setup().get();
+        HomescreenScreens.waitFor(() -> card.authorization != null);
+
+        HomescreenScreens.sheet(card).findViewById(R.id.textviewapprove_homescreencardbottomsheet).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        HomescreenScreens.waitFor(() -> waiting.optString("id").startsWith("approved_"));
+        assertTrue(waiting.optString("id").startsWith("approved_"));
+
+        HomescreenActivity home = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
+        HomescreenScreens.waitFor(() -> HomescreenScreens.count(HomescreenScreens.firstTabList(home)) > 0);
+        RecyclerView tab = HomescreenScreens.laidOut(HomescreenScreens.firstTabList(home));
+        View row = null;
+        for (int position = 0; row == null && position < HomescreenScreens.count(tab); position++) {
+            row = tab.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.materialcardview_homescreen);
+        }
+        row.performClick();
+        assertEquals(waiting.optString("id"), home.pendingIntent.getStringExtra("id"));
     }
 }

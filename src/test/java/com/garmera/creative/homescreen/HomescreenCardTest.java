@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -42,7 +43,7 @@ import java.util.Arrays;
 import app.homescreen.HomescreenUtility;
 import server.TestServer;
 
-/** A homescreen's card: the view count, likes, favourites, comments, sharing and the launcher backup download, all against the server. */
+/** A homescreen's card: the view count, the like count, likes, favourites, comments, sharing and the launcher backup download, all against the server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomescreenCardTest {
@@ -69,6 +70,24 @@ public class HomescreenCardTest {
         HomescreenScreens.waitFor(() -> row.optInt("views") > 0);
 
         assertEquals(1, TestServer.store().table("homescreen").first("id", "approved_5").optInt("views"));
+    }
+
+    @Test
+    public void theCardOpenedAgainShowsItsHomescreensLikes() throws Exception {
+        JSONObject row = HomescreenScreens.store("approved_5", "2", "Harbour", 100);
+        TestServer.store().table("likehomescreen").insert(new JSONObject().put("homescreen", "approved_5").put("user", "3").put("datetime", 10));
+        HomescreenUtility utility = new HomescreenUtility(RuntimeEnvironment.getApplication());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), HomescreenCard.class)
+                .putExtras(utility.toBundle(utility.fromJson(new JSONObject(row.toString()), null)));
+        // each opening caches the homescreen anew; that cache does not count as the likes loaded
+        for (int opened = 0; opened < 2; opened++) {
+            Robolectric.buildActivity(HomescreenCard.class, open).setup();
+            HomescreenScreens.waitFor(() -> HomescreenScreens.settled(HomescreenCard.class));
+        }
+        HomescreenCard again = Robolectric.buildActivity(HomescreenCard.class, open).setup().get();
+        TextView likes = again.findViewById(R.id.textview_viewlike);
+        HomescreenScreens.waitFor(() -> likes.getText().toString().startsWith("1 "));
+        assertEquals("1 " + again.getString(R.string.like), likes.getText().toString());
     }
 
     /** A file kept by the server under files/homescreen/, and the address it is served at. */

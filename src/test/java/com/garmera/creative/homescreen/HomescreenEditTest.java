@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.garmera.creative.R;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.homescreen.HomescreenUtility;
 import server.TestServer;
 
-/** The owner opens the edit screen from a homescreen's card, changes the widget and text, and saves: the server's row changes. */
+/** The owner opens the edit screen from his homescreen's card, changes the widget and text, and saves: the server's row changes. */
 @RunWith(RobolectricTestRunner.class)
 public class HomescreenEditTest {
 
@@ -39,14 +40,15 @@ public class HomescreenEditTest {
         TestServer.stop();
     }
 
-    /** The owner's stored homescreen approved_9. */
+    /** The owner's homescreen approved_9 as the server keeps it once uploaded with its wallpaper and approved. */
     private static JSONObject owned() throws Exception {
         HomescreenScreens.signIn(RuntimeEnvironment.getApplication(), "creative4", "owner", 0);
+        TestServer.store().table("wallpaper").insert(new JSONObject().put("id", "user_10").put("user", "creative4").put("title", "Dusk").put("datetime", 100));
         return HomescreenScreens.store("approved_9", "creative4", "Dusk #sea", 100)
-                .put("launcherurl", PLAY + "nova").put("iconurl", PLAY + "whicons").put("widgeturl", PLAY + "clock").put("wallpaperurl", PLAY + "walls");
+                .put("launcherurl", PLAY + "nova").put("iconurl", PLAY + "whicons").put("widgeturl", PLAY + "clock").put("wallpaperid", "user_10");
     }
 
-    /** The edit screen as the card's edit opens it. */
+    /** The edit screen as the Edit of the card's option sheet opens it. */
     private static HomescreenUploadActivity openEdit(JSONObject row) throws Exception {
         HomescreenUtility utility = new HomescreenUtility(RuntimeEnvironment.getApplication());
         Intent open = new Intent(RuntimeEnvironment.getApplication(), HomescreenCard.class)
@@ -54,10 +56,12 @@ public class HomescreenEditTest {
         HomescreenCard card = Robolectric.buildActivity(HomescreenCard.class, open).setup().get();
         HomescreenScreens.waitFor(() -> card.authorization != null);
 
-        card.editHomescreen();
-        Intent edit = shadowOf(card).getNextStartedActivity();
-        assertNotNull(edit);
-        return Robolectric.buildActivity(HomescreenUploadActivity.class, edit).setup().get();
+        View edit = HomescreenScreens.sheet(card).findViewById(R.id.textviewedit_homescreencardbottomsheet);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        edit.performClick();
+        Intent next = shadowOf(card).getNextStartedActivity();
+        assertNotNull(next);
+        return Robolectric.buildActivity(HomescreenUploadActivity.class, next).setup().get();
     }
 
     @Test

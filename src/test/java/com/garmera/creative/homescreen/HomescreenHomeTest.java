@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -36,16 +35,6 @@ public class HomescreenHomeTest {
         TestServer.stop();
     }
 
-    /** The list of the first tab. */
-    private static RecyclerView firstTabList(HomescreenActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof HomescreenTabFragment && fragment.getView() != null) {
-                return fragment.getView().findViewById(R.id.recyclerview_homescreentab);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void firstTabShowsTheApprovedHomescreensNewestFirstAndOpensTheTappedOne() throws Exception {
         HomescreenScreens.store("approved_1", "1", "Older", 100);
@@ -53,9 +42,9 @@ public class HomescreenHomeTest {
         HomescreenScreens.store("tobeapproved_3", "2", "Waiting", 300);
 
         HomescreenActivity activity = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
-        HomescreenScreens.waitFor(() -> HomescreenScreens.count(firstTabList(activity)) > 0);
+        HomescreenScreens.waitFor(() -> HomescreenScreens.count(HomescreenScreens.firstTabList(activity)) > 0);
 
-        RecyclerView list = HomescreenScreens.laidOut(firstTabList(activity));
+        RecyclerView list = HomescreenScreens.laidOut(HomescreenScreens.firstTabList(activity));
         // the homescreen rows (a best-homescreens row, when there is one, comes first)
         int rows = 0;
         View first = null;
@@ -74,7 +63,7 @@ public class HomescreenHomeTest {
 
     /** The homescreen rows the first tab's adapter holds (no best carousel, no banners). */
     private static int homescreenRows(HomescreenActivity activity) {
-        RecyclerView list = firstTabList(activity);
+        RecyclerView list = HomescreenScreens.firstTabList(activity);
         int rows = 0;
         for (int position = 0; position < HomescreenScreens.count(list); position++) {
             if (list.getAdapter().getItemViewType(position) == 1) rows++;
@@ -99,7 +88,7 @@ public class HomescreenHomeTest {
         assertEquals(20, homescreenRows(activity));
 
         loaded(activity);
-        RecyclerView list = firstTabList(activity);
+        RecyclerView list = HomescreenScreens.firstTabList(activity);
         list.scrollToPosition(HomescreenScreens.count(list) - 1);
         HomescreenScreens.laidOut(list);
         HomescreenScreens.waitFor(() -> homescreenRows(activity) > 20);
@@ -117,7 +106,7 @@ public class HomescreenHomeTest {
         HomescreenScreens.store("approved_2", "1", "Newer", 200);
         // the pull comes a while (past the forced-refresh interval) after the list was loaded
         tab.homescreenFetchState.setRefreshTime(System.currentTimeMillis() - activity.getResources().getInteger(R.integer.serverurl_force_refresh) - 1000);
-        SwipeRefreshLayout pull = ((View) firstTabList(activity).getParent()).findViewById(R.id.swiperefreshlayout_homescreentab);
+        SwipeRefreshLayout pull = ((View) HomescreenScreens.firstTabList(activity).getParent()).findViewById(R.id.swiperefreshlayout_homescreentab);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();

@@ -2,10 +2,13 @@ package com.garmera.creative.homescreen;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
@@ -13,12 +16,13 @@ import org.json.JSONObject;
 import java.util.function.BooleanSupplier;
 
 import app.core.TimestampedPreferences;
+import app.homescreen2.HomescreenTabFragment;
 import app.session.SignInManager;
 import app.session.SignInSession;
 import com.garmera.creative.R;
 import server.TestServer;
 
-/** What the homescreen tests share: stored homescreens, waiting for the screens' worker threads, a laid-out list. */
+/** What the homescreen tests share: stored homescreens, waiting for the screens' worker threads, a card's option sheet, the first tab's list, a laid-out list. */
 final class HomescreenScreens {
 
     private HomescreenScreens() {}
@@ -67,6 +71,33 @@ final class HomescreenScreens {
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** True once no thread runs the screen's code and the main looper has nothing left to run. */
+    static boolean settled(Class<?> screen) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(screen.getName()) || frame.getClassName().startsWith(screen.getName() + "$")) return false;
+            }
+        }
+        return shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    /** The card's option sheet, opened as its option button opens it. */
+    static Dialog sheet(HomescreenCard card) {
+        card.findViewById(R.id.button_option).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((DialogFragment) card.getSupportFragmentManager().findFragmentByTag("HomescreenCardBottomsheet")).getDialog();
+    }
+
+    /** The list of the section's first tab. */
+    static RecyclerView firstTabList(HomescreenActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomescreenTabFragment && fragment.getView() != null) {
+                return fragment.getView().findViewById(R.id.recyclerview_homescreentab);
+            }
+        }
+        return null;
     }
 
     static int count(RecyclerView list) {

@@ -28,7 +28,7 @@ import java.nio.file.Files;
 
 import server.TestServer;
 
-/** A moderator's approve queue lists the waiting wallpapers only; approving one from its card publishes it under a new id, with its files. */
+/** A moderator's approve queue lists the waiting wallpapers only; opening one approves nothing, its card's confirmed Approve publishes it under a new id, with its files. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperApproveTest {
 
@@ -63,7 +63,9 @@ public class WallpaperApproveTest {
         WallpaperScreens.laidOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.materialcardview).performClick();
         Intent open = shadowOf(queue).getNextStartedActivity();
         WallpaperCard card = Robolectric.buildActivity(WallpaperCard.class, open).setup().get();
-        WallpaperScreens.waitFor(() -> card.commentsFetcher != null);
+        WallpaperScreens.waitFor(() -> card.commentsFetcher != null && WallpaperScreens.settled(WallpaperCard.class));
+        // opening the waiting wallpaper approves nothing; the confirmed Approve does
+        assertEquals("tobeapproved_1", waiting.optString("id"));
         card.confirmApprove();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         WallpaperScreens.waitFor(() -> waiting.optString("id").startsWith("user_"));

@@ -1,8 +1,10 @@
 package com.garmera.creative.wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -14,10 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.garmera.creative.R;
+
 import app.item.WallpaperUtility;
 import server.TestServer;
 
-/** Opening a wallpaper's card loads it from the server and counts the view there. */
+/** Opening a wallpaper's card loads it from the server, counts the view there and then rests. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperCardTest {
 
@@ -42,5 +46,21 @@ public class WallpaperCardTest {
         WallpaperScreens.waitFor(() -> row.optInt("views") > 0);
 
         assertEquals(1, TestServer.store().table("wallpaper").first("id", "user_5").optInt("views"));
+    }
+
+    @Test
+    public void anOpenCardRunsItsLoadsOnceAndThenRests() throws Exception {
+        JSONObject row = WallpaperScreens.store("user_6", "2", "Harbour", 100);
+        TestServer.store().table("homescreen").insert(new JSONObject().put("id", "approved_1").put("user", "3").put("wallpaperid", "user_6").put("datetime", 100));
+        WallpaperUtility utility = new WallpaperUtility(RuntimeEnvironment.getApplication());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WallpaperCard.class)
+                .putExtras(utility.wallpaperToBundle(utility.wallpaperFromJson(new JSONObject(row.toString()), null)));
+
+        WallpaperCard card = Robolectric.buildActivity(WallpaperCard.class, open).setup().get();
+        WallpaperScreens.waitFor(() -> WallpaperScreens.settled(WallpaperCard.class));
+
+        assertTrue(WallpaperScreens.settled(WallpaperCard.class));
+        // the homescreen made with the wallpaper was counted: the set-up button shows
+        assertEquals(View.VISIBLE, card.findViewById(R.id.button_setup).getVisibility());
     }
 }

@@ -57,6 +57,16 @@ final class WallpaperScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** True once no thread runs the screen's code and the main looper has nothing left to run. */
+    static boolean settled(Class<?> screen) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(screen.getName()) || frame.getClassName().startsWith(screen.getName() + "$")) return false;
+            }
+        }
+        return shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
     static int count(RecyclerView list) {
         return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
