@@ -39,6 +39,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import app.homescreen.HomescreenUtility;
 import server.TestServer;
@@ -81,8 +83,9 @@ public class HomescreenCardTest {
                 .putExtras(utility.toBundle(utility.fromJson(new JSONObject(row.toString()), null)));
         // each opening caches the homescreen anew; that cache does not count as the likes loaded
         for (int opened = 0; opened < 2; opened++) {
+            Set<Thread> earlier = new HashSet<>(Thread.getAllStackTraces().keySet());
             Robolectric.buildActivity(HomescreenCard.class, open).setup();
-            HomescreenScreens.waitFor(() -> HomescreenScreens.settled(HomescreenCard.class));
+            HomescreenScreens.waitFor(() -> HomescreenScreens.settled(HomescreenCard.class, earlier));
         }
         HomescreenCard again = Robolectric.buildActivity(HomescreenCard.class, open).setup().get();
         TextView likes = again.findViewById(R.id.textview_viewlike);

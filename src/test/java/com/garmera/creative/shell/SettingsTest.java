@@ -9,8 +9,10 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.garmera.creative.R;
 import com.garmera.creative.settings.SettingsActivity;
@@ -40,6 +42,11 @@ public class SettingsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         SettingsPreferences preferences = new SettingsPreferences(RuntimeEnvironment.getApplication());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        // each row that a finger taps has a size on screen and its word
+        for (int row : new int[] {R.id.layout_clear, R.id.layout_email, R.id.layout_errors, R.id.layout_notification, R.id.layout_openHome, R.id.layout_share, R.id.layout_theme}) {
+            ViewGroup view = settings.findViewById(row);
+            assertTrue(view.getHeight() > 0 && ((TextView) view.getChildAt(1)).getText().length() > 0);
+        }
 
         Dialog home = open(settings, R.id.layout_openHome);
         ((RadioButton) home.findViewById(R.id.radiobuttonringtones_home)).setChecked(true);

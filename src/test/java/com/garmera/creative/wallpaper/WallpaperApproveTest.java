@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 import server.TestServer;
 
@@ -62,8 +64,9 @@ public class WallpaperApproveTest {
 
         WallpaperScreens.laidOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.materialcardview).performClick();
         Intent open = shadowOf(queue).getNextStartedActivity();
+        Set<Thread> earlier = new HashSet<>(Thread.getAllStackTraces().keySet());
         WallpaperCard card = Robolectric.buildActivity(WallpaperCard.class, open).setup().get();
-        WallpaperScreens.waitFor(() -> card.commentsFetcher != null && WallpaperScreens.settled(WallpaperCard.class));
+        WallpaperScreens.waitFor(() -> card.commentsFetcher != null && WallpaperScreens.settled(WallpaperCard.class, earlier));
         // opening the waiting wallpaper approves nothing; the confirmed Approve does
         assertEquals("tobeapproved_1", waiting.optString("id"));
         card.confirmApprove();

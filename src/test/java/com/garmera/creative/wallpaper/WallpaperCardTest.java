@@ -21,6 +21,9 @@ import com.garmera.creative.R;
 import app.item.WallpaperUtility;
 import server.TestServer;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /** Opening a wallpaper's card loads it from the server, counts the view there and then rests. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperCardTest {
@@ -56,10 +59,11 @@ public class WallpaperCardTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), WallpaperCard.class)
                 .putExtras(utility.wallpaperToBundle(utility.wallpaperFromJson(new JSONObject(row.toString()), null)));
 
+        Set<Thread> earlier = new HashSet<>(Thread.getAllStackTraces().keySet());
         WallpaperCard card = Robolectric.buildActivity(WallpaperCard.class, open).setup().get();
-        WallpaperScreens.waitFor(() -> WallpaperScreens.settled(WallpaperCard.class));
+        WallpaperScreens.waitFor(() -> WallpaperScreens.settled(WallpaperCard.class, earlier));
 
-        assertTrue(WallpaperScreens.settled(WallpaperCard.class));
+        assertTrue(WallpaperScreens.settled(WallpaperCard.class, earlier));
         // the homescreen made with the wallpaper was counted: the set-up button shows
         assertEquals(View.VISIBLE, card.findViewById(R.id.button_setup).getVisibility());
     }

@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import app.core.TimestampedPreferences;
@@ -57,10 +59,11 @@ final class WallpaperScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** True once no thread runs the screen's code and the main looper has nothing left to run. */
-    static boolean settled(Class<?> screen) {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
+    /** True once no thread started since {@code earlier} runs the screen's code and the main looper has nothing left to run. */
+    static boolean settled(Class<?> screen, Set<Thread> earlier) {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (earlier.contains(thread.getKey())) continue;
+            for (StackTraceElement frame : thread.getValue()) {
                 if (frame.getClassName().equals(screen.getName()) || frame.getClassName().startsWith(screen.getName() + "$")) return false;
             }
         }
