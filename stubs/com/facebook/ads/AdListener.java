@@ -1,6 +1,6 @@
 /*
  * Stand-in for Facebook Audience Network's AdListener (the Audience Network SDK is not served by
- * the registry). The stand-in only ever calls onError.
+ * the registry). The stand-in only ever calls onAdLoaded.
  */
 package com.facebook.ads;
 

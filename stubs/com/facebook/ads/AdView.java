@@ -1,16 +1,21 @@
 /*
  * Stand-in for Facebook Audience Network's banner AdView (the Audience Network SDK is not served
- * by the registry): an empty FrameLayout whose loads always report, on the main thread, that no ad
- * came.
+ * by the registry): a FrameLayout whose every load, on the main thread, fills it with a plain
+ * placeholder banner (one solid shape with the word "Ad") and reports that the ad loaded.
  */
 package com.facebook.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 public class AdView extends FrameLayout implements Ad {
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
@@ -21,15 +26,26 @@ public class AdView extends FrameLayout implements Ad {
     }
 
     public void loadAd(AdViewLoadConfig config) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        handler.post(() -> {
+            if (getChildCount() == 0) {
+                float density = getResources().getDisplayMetrics().density;
+                TextView placeholder = new TextView(getContext());
+                placeholder.setText("Ad");
+                placeholder.setGravity(Gravity.CENTER);
+                placeholder.setTextColor(Color.DKGRAY);
+                placeholder.setBackgroundColor(Color.LTGRAY);
+                addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (50 * density)));
+            }
             if (config.listener != null) {
-                config.listener.onError(this, AdError.NO_FILL);
+                config.listener.onAdLoaded(this);
             }
         });
     }
 
     @Override
     public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        removeAllViews();
     }
 
     public static class AdViewLoadConfig {

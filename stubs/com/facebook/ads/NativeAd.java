@@ -1,6 +1,7 @@
 /*
  * Stand-in for Facebook Audience Network's NativeAd (the Audience Network SDK is not served by the
- * registry). No ad ever loads, so there is nothing to register views for.
+ * registry): the plain placeholder ad of NativeAdBase, with no clicks to take, so registering views
+ * for interaction does nothing.
  */
 package com.facebook.ads;
 

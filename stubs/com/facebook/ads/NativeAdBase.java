@@ -1,7 +1,7 @@
 /*
  * Stand-in for Facebook Audience Network's NativeAdBase (the Audience Network SDK is not served by
- * the registry): a load always reports, on the main thread, that no ad came, so the ad's texts stay
- * empty.
+ * the registry): a load, on the main thread, makes this a plain placeholder ad (an advertiser name,
+ * a body text and a call to action, no icon or media) and reports that it loaded.
  */
 package com.facebook.ads;
 
@@ -10,32 +10,36 @@ import android.os.Looper;
 
 public abstract class NativeAdBase implements Ad {
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean loaded;
+
     public NativeAdLoadConfigBuilder buildLoadAdConfig() {
         return new NativeAdLoadConfigBuilder();
     }
 
     public void loadAd(NativeLoadAdConfig config) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        handler.post(() -> {
+            loaded = true;
             if (config.listener != null) {
-                config.listener.onError(this, AdError.NO_FILL);
+                config.listener.onAdLoaded(this);
             }
         });
     }
 
     public String getAdvertiserName() {
-        return null;
+        return loaded ? "Ad" : null;
     }
 
     public String getAdBodyText() {
-        return null;
+        return loaded ? "A plain placeholder ad" : null;
     }
 
     public boolean hasCallToAction() {
-        return false;
+        return loaded;
     }
 
     public String getAdCallToAction() {
-        return null;
+        return loaded ? "Learn more" : null;
     }
 
     public void unregisterView() {
@@ -43,6 +47,8 @@ public abstract class NativeAdBase implements Ad {
 
     @Override
     public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        loaded = false;
     }
 
     public static class NativeLoadAdConfig {

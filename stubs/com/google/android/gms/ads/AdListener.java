@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Mobile Ads' AdListener (the ads SDK is not served by the registry). The
- * stand-in only ever calls onAdFailedToLoad(LoadAdError), which passes the code on to the older
- * onAdFailedToLoad(int) that some callers override.
+ * stand-in's banner calls onAdLoaded; no load of the stand-in fails, so onAdFailedToLoad(LoadAdError),
+ * which passes the code on to the older onAdFailedToLoad(int) that some callers override, is never
+ * called.
  */
 package com.google.android.gms.ads;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Mobile Ads' AdRequest (the ads SDK is not served by the registry). A request
- * carries nothing: no ad ever comes back for it.
+ * carries nothing: the stand-in fills every one with its plain placeholder ad.
  */
 package com.google.android.gms.ads;
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads' FullScreenContentCallback (the ads SDK is not served by the
- * registry). No full-screen ad ever loads, so it is never called.
+ * registry). The stand-in's interstitial and rewarded ads call onAdShowedFullScreenContent and then
+ * onAdDismissedFullScreenContent for each show; onAdFailedToShowFullScreenContent is never called.
  */
 package com.google.android.gms.ads;
 

@@ -3,14 +3,16 @@ package com.garmera.creative.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,8 +23,13 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.garmera.creative.R;
 import com.garmera.creative.activity.InAppBillingActivity;
+import com.garmera.creative.community.CommunityHomeActivity;
+import com.garmera.creative.community.CommunityPost;
+import com.garmera.creative.settings.SettingsActivity;
 import com.garmera.creative.tag.TagActivity;
 import com.garmera.creative.tag.TagTab1;
+import com.garmera.creative.wallpaper.WallpaperActivity;
+import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,17 +45,18 @@ import java.util.Collections;
 import java.util.List;
 
 import ads.AdsManager;
-import ads.BannerViewHolder;
 import ads.InterstitialRewardedCounter;
 import app.purchase.InAppBilling;
 import app.purchase.Premium;
 import app.core.TimestampedPreferences;
+import community.ui.CommunityHomeTab;
 import server.TestServer;
 
 /**
- * The ads as a screen uses them: the banner, the full-screen pair and a list's native ad are asked
- * for, the ad stand-ins send none, and the screen goes on; the counter that spaces the ads out; the device
- * report and purchase offer when a due ad did not come.
+ * The ads as the screens use them, each request filled by the ad stand-ins: the drawer's rewarded
+ * offer, a post that opens once the full-screen ad is dismissed, a home list's banner row, a list's
+ * native ad; the counter that spaces the ads out; the device report and purchase offer when a due
+ * ad did not come.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -72,31 +80,73 @@ public class AdsTest {
     }
 
     @Test
-    public void noAdComesSoTheBannerTakesNoSpaceAndTheScreenGoesOn() {
-        AdsManager ads = new AdsManager(activity);
-        boolean[] wentOn = {false};
-        ads.setCallback(() -> wentOn[0] = true);
+    public void watchingTheDrawersRewardedAdOpensThePage() {
+        // a free user who has seen no ad yet: the drawer offers one before the page
+        SettingsActivity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((NavigationView) host.findViewById(R.id.navigation_home)).getMenu().performIdentifierAction(R.id.page_wallpapers, 0);
+        idle();
+        assertNull(shadowOf(host).getNextStartedActivity());
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
 
-        View banner = activity.findViewById(R.id.googleadview_adsbanner);
-        // a list's banner row too
-        View row = LayoutInflater.from(activity).inflate(R.layout.recycler_ads_banner, null);
-        BannerViewHolder holder = new BannerViewHolder(activity, row);
-        ads.loadBanner();
-        holder.load();
-        ads.loadInterstitialRewarded();
+        offer.findViewById(R.id.buttonwatch_rewardedvideo).performClick();
         idle();
-        assertEquals(View.GONE, banner.getVisibility());
-        assertEquals(View.GONE, row.findViewById(R.id.googleadview_recycleradsbanner).getVisibility());
-        assertFalse(ads.isAdReady());
+        assertFalse(offer.isShowing());
+        assertEquals(WallpaperActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(host.isFinishing());
+    }
 
-        // nothing to show: the screen's callback is not run by a show...
-        ads.showInterstitialRewarded();
+    /** The community home, once its first tab lists the given stored posts, laid out in full. */
+    private static RecyclerView communityHome(CommunityHomeActivity home, int rows) throws Exception {
+        RecyclerView list = null;
+        for (int i = 0; i < 240 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() != rows); i++) {
+            Thread.sleep(25);
+            idle();
+            for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof CommunityHomeTab && fragment.getView() != null) list = fragment.getView().findViewById(R.id.recyclerview_communityhometab);
+            }
+        }
+        assertEquals(rows, list.getAdapter().getItemCount());
+        for (int pass = 0; pass < 2; pass++) {
+            idle();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 40000);
+        }
+        return list;
+    }
+
+    private static void storePosts(int count) throws Exception {
+        for (int i = 1; i <= count; i++) {
+            TestServer.store().table("post").insert(new JSONObject().put("id", "approved_" + i).put("user", "7").put("tags", "sea")
+                    .put("text", "Post " + i).put("date", "2024-05-01").put("datetime", 100 * i));
+        }
+    }
+
+    @Test
+    public void aTappedPostOpensOnceTheFullScreenAdIsDismissed() throws Exception {
+        storePosts(1);
+        CommunityHomeActivity home = Robolectric.buildActivity(CommunityHomeActivity.class).setup().get();
+        RecyclerView list = communityHome(home, 1);
+        shadowOf(home).clearNextStartedActivities();
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardview_layout).performClick();
+        // the ad is showing: the post waits for its dismissal
+        assertNull(shadowOf(home).getNextStartedActivity());
         idle();
-        assertFalse(wentOn[0]);
-        // ...the screen goes on through it itself when no ad is ready (the community download)
-        ads.sendCallback();
-        idle();
-        assertTrue(wentOn[0]);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(CommunityPost.class.getName(), opened.getComponent().getClassName());
+        assertEquals("approved_1", opened.getStringExtra("id"));
+    }
+
+    @Test
+    public void aHomeListsBannerRowShowsItsAd() throws Exception {
+        // ten posts: the eleventh row is a banner
+        storePosts(10);
+        CommunityHomeActivity home = Robolectric.buildActivity(CommunityHomeActivity.class).setup().get();
+        RecyclerView list = communityHome(home, 11);
+        ViewGroup banner = list.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.googleadview_recycleradsbanner);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals("Ad", ((TextView) banner.getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -195,16 +245,17 @@ public class AdsTest {
     }
 
     @Test
-    public void aListsNativeAdRowStaysEmptyWhenNoAdComesAndPremiumHasNone() throws Exception {
-        for (int i = 1; i <= 6; i++) {
-            TestServer.store().table("post").insert(new JSONObject().put("id", "approved_" + i).put("user", "7").put("tags", "sea")
-                    .put("text", "Post " + i).put("date", "2024-05-01").put("datetime", 100 * i));
-        }
-        // six posts: the sixth row is a native ad, asked of both networks; neither sends one
+    public void aListsNativeAdRowShowsTheAdAndPremiumHasNone() throws Exception {
+        storePosts(6);
+        // six posts: the sixth row is a native ad, asked of Audience Network first, bound in the row
         RecyclerView list = posts(7);
         View ad = list.findViewHolderForAdapterPosition(5).itemView;
-        assertEquals(View.GONE, ad.findViewById(R.id.nativeadlayoutfacebook_ad).getVisibility());
-        assertEquals(View.GONE, ad.findViewById(R.id.framelayoutgoogle_ad).getVisibility());
+        assertEquals(View.VISIBLE, ad.findViewById(R.id.nativeadlayoutfacebook_ad).getVisibility());
+        assertEquals("Ad", ((TextView) ad.findViewById(R.id.textviewadvertiser_nativeadfacebook)).getText().toString());
+        TextView body = ad.findViewById(R.id.textviewbody_nativeadfacebook);
+        assertEquals(View.VISIBLE, body.getVisibility());
+        assertFalse(body.getText().toString().isEmpty());
+        assertEquals(View.VISIBLE, ad.findViewById(R.id.materialbutton_nativeadfacebook).getVisibility());
         // the list goes on after it with the last post
         assertNotNull(list.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.button_likes));
 

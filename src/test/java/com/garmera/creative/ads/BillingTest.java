@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -137,7 +138,7 @@ public class BillingTest {
         // a premium user gets no banner request at all
         new AdsManager(activity).loadBanner();
         idle();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.googleadview_adsbanner).getVisibility());
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.googleadview_adsbanner)).getChildCount());
 
         ActivityController<InAppBillingActivity> screen = Robolectric.buildActivity(InAppBillingActivity.class).setup();
         idle();

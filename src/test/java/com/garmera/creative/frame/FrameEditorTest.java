@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ByteArrayInputStream;
@@ -106,6 +107,8 @@ public class FrameEditorTest {
         ByteArrayOutputStream saved = new ByteArrayOutputStream();
         shadowOf(activity.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), saved);
         shadowOf(activity).clickMenuItem(R.id.action_save);
+        // a free user is offered the rewarded video first; the save follows it
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonwatch_rewardedvideo).performClick();
         waitFor(() -> saved.size() > 0 && activity.isFinishing());
         Bitmap savedBitmap = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size());
         assertNotNull(savedBitmap);

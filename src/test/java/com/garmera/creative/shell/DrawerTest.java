@@ -24,17 +24,26 @@ import com.garmera.creative.signin.SignInActivity;
 import com.garmera.creative.wallpaper.WallpaperActivity;
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import ads.InterstitialRewardedCounter;
 import app.session.SignInManager;
 import server.TestServer;
 
 /** The navigation drawer (hosted here by the settings screen) opens each entry it lists. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
+
+    @Before
+    public void appStarted() {
+        // as the app's start leaves it: an ad counted as just shown, so none is due yet
+        new InterstitialRewardedCounter(RuntimeEnvironment.getApplication()).recordShow();
+    }
 
     private static Intent pick(SettingsActivity host, int item) {
         NavigationView navigation = host.findViewById(R.id.navigation_home);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Mobile Ads' older UnifiedNativeAd (the ads SDK is not served by the
- * registry). No native ad ever loads in the stand-in, so nothing extends it.
+ * registry). The stand-in's AdLoader hands out a plain placeholder of it (text fields only).
  */
 package com.google.android.gms.ads.formats;
 

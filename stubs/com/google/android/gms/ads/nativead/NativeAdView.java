@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Mobile Ads' NativeAdView (the ads SDK is not served by the registry): a
- * plain FrameLayout; no ad ever loads, so the asset views it is given are not used.
+ * plain FrameLayout; the code fills the asset views itself, so the stand-in keeps none of them.
  */
 package com.google.android.gms.ads.nativead;
 
