@@ -83,6 +83,8 @@ public class HomescreenCardTest {
     private static HomescreenCard openAsVisitor(JSONObject row) throws Exception {
         HomescreenScreens.signIn(RuntimeEnvironment.getApplication(), "creative1", "author", 0);
         HomescreenScreens.signIn(RuntimeEnvironment.getApplication(), "creative7", "visitor", 0);
+        // as the app's start (IntroActivity) leaves it, signed in: an ad counted as just shown, none due yet
+        new ads.InterstitialRewardedCounter(RuntimeEnvironment.getApplication()).recordShow();
         HomescreenUtility utility = new HomescreenUtility(RuntimeEnvironment.getApplication());
         Intent open = new Intent(RuntimeEnvironment.getApplication(), HomescreenCard.class)
                 .putExtras(utility.toBundle(utility.fromJson(new JSONObject(row.toString()), null)));

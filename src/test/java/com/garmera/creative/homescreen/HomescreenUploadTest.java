@@ -84,6 +84,8 @@ public class HomescreenUploadTest {
     @Test
     public void uploadsTheHomescreenWithItsNewWallpaperAndLauncherBackup() throws Exception {
         HomescreenScreens.signIn(RuntimeEnvironment.getApplication(), "creative4", "owner", 0);
+        // as the app's start (IntroActivity) leaves it, signed in: an ad counted as just shown, none due yet
+        new ads.InterstitialRewardedCounter(RuntimeEnvironment.getApplication()).recordShow();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         File backup = new File(RuntimeEnvironment.getApplication().getCacheDir(), "nova.backup");
         Files.write(backup.toPath(), "launcher backup".getBytes("UTF-8"));

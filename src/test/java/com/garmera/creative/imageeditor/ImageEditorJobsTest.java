@@ -266,6 +266,8 @@ public class ImageEditorJobsTest {
         int edited = activity.bitmap.getPixel(30, 20);
 
         shadowOf(activity).clickMenuItem(R.id.action_save);
+        // a free user is offered the rewarded video first; the save follows it
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.buttonwatch_rewardedvideo).performClick();
         waitFor(() -> savedPicture() != null);
 
         Bitmap saved = savedPicture();

@@ -64,6 +64,8 @@ public class MockupCardActionsTest {
         SignInManager manager = new SignInManager(context);
         manager.setCreativeName("Nu9");
         manager.setCreativeNickname("nu9");
+        // as the app's start (IntroActivity) leaves it, signed in: an ad counted as just shown, none due yet
+        new ads.InterstitialRewardedCounter(RuntimeEnvironment.getApplication()).recordShow();
     }
 
     @After

@@ -81,6 +81,8 @@ public class MockupUploadTest {
         manager.setCreativeName("N" + id);
         manager.setCreativeNickname("n" + id);
         manager.setAuthorization(0);
+        // as the app's start (IntroActivity) leaves it, signed in: an ad counted as just shown, none due yet
+        new ads.InterstitialRewardedCounter(RuntimeEnvironment.getApplication()).recordShow();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

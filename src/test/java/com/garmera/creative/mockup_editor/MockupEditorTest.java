@@ -184,6 +184,8 @@ public class MockupEditorTest {
         ByteArrayOutputStream saved = new ByteArrayOutputStream();
         shadowOf(editor.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), saved);
         shadowOf(editor).clickMenuItem(R.id.action_save);
+        // a free user is offered the rewarded video first; the save follows it
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.buttonwatch_rewardedvideo).performClick();
         waitFor(() -> saved.size() > 0 && editor.isFinishing());
         Bitmap savedBitmap = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size());
         assertNotNull(savedBitmap);

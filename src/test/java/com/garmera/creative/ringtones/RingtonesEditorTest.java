@@ -211,6 +211,8 @@ public class RingtonesEditorTest {
         ((EditText) editor.findViewById(R.id.edittextviewauthor_editorringtones)).setText("Me");
 
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        // a free user is offered the rewarded video first; the save follows it
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.buttonwatch_rewardedvideo).performClick();
         RingtonesScreens.waitFor(20, editor::isFinishing);
 
         byte[] saved;

@@ -51,6 +51,8 @@ public class RingtonesUploadTest {
     @Test
     public void pickedAudioIsUploadedAsARingtoneWaitingForApproval() throws Exception {
         RingtonesScreens.signIn(RuntimeEnvironment.getApplication(), "creative4", "owner", 0);
+        // as the app's start (IntroActivity) leaves it, signed in: an ad counted as just shown, none due yet
+        new ads.InterstitialRewardedCounter(RuntimeEnvironment.getApplication()).recordShow();
         File audio = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bell.mp3");
         Files.write(audio.toPath(), new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0, 1, 2, 3, 4, 5, 6});
         Uri uri = Uri.fromFile(audio);

@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -125,24 +127,27 @@ public class SearchScreenTest {
     }
 
     @Test
-    public void withNoAdToShowTheOpensStopAtTheShowLimit() throws Exception {
+    public void aDueAdIsOfferedAndTheCardOpensOnceItIsWatched() throws Exception {
         SearchData.wallpaper("user_1", "Harbour", 100);
         SearchActivity activity = openFromHome();
         search(activity, "harbour");
         View card = laidOut(showTab(activity, 2, SearchTabFragment.class, 1)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.materialcardview);
-        int limit = activity.getResources().getInteger(R.integer.intentcounter_showlimit);
 
-        for (int i = 0; i < limit; i++) {
-            card.performClick();
-            assertNotNull(shadowOf(activity).getNextStartedActivity());
-        }
-        // the ad stand-in never has an ad ready, so past the limit nothing opens
+        // a free user who has seen no ad yet: the tap offers the rewarded video first
         card.performClick();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonwatch_rewardedvideo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WallpaperCard.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // the watched ad counts as shown: the next tap opens at once
+        card.performClick();
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void everyTabListsOnlyItsRowsThatMatchTheQueryAndOpensThem() throws Exception {
+        // as the app's start (IntroActivity) leaves it: an ad counted as just shown, none due yet
+        new ads.InterstitialRewardedCounter(RuntimeEnvironment.getApplication()).recordShow();
         SearchData.user("11", "seaside_ann", 0);
         SearchData.user("12", "mountain_bob", 0);
         SearchData.post("approved_1", "Seaside morning", 100);

@@ -45,6 +45,8 @@ public class WallpaperCardSaveTest {
     @Before
     public void start() {
         TestServer.start();
+        // as the app's start (IntroActivity) leaves it: an ad counted as just shown, none due yet
+        new ads.InterstitialRewardedCounter(RuntimeEnvironment.getApplication()).recordShow();
     }
 
     @After

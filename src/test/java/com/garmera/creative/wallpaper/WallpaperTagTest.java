@@ -34,6 +34,8 @@ public class WallpaperTagTest {
     @Before
     public void start() {
         TestServer.start();
+        // as the app's start (IntroActivity) leaves it: an ad counted as just shown, none due yet
+        new ads.InterstitialRewardedCounter(RuntimeEnvironment.getApplication()).recordShow();
     }
 
     @After

@@ -53,6 +53,8 @@ public class WallpaperUploadTest {
     @Test
     public void pickedImageIsUploadedAsAWallpaperWaitingForApproval() throws Exception {
         WallpaperScreens.signIn(RuntimeEnvironment.getApplication(), "creative4", "owner", 0);
+        // as the app's start (IntroActivity) leaves it, signed in: an ad counted as just shown, none due yet
+        new ads.InterstitialRewardedCounter(RuntimeEnvironment.getApplication()).recordShow();
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dunes.png");
         ImageIO.write(new BufferedImage(1080, 1920, BufferedImage.TYPE_INT_RGB), "png", png);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
