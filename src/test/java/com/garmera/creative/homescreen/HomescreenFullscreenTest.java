@@ -124,14 +124,11 @@ public class HomescreenFullscreenTest {
             assertTrue(Integer.parseInt(counter.getString(count)) > counted);
         }
 
+        // at the limit, with an ad loaded, a drag offers it
+        HomescreenScreens.waitFor(() -> pager.interstitialRewardedSecondary.isAdReady());
         pages.beginFakeDrag();
         Dialog offer = ShadowDialog.getLatestDialog();
         pages.endFakeDrag();
-        if (!pager.interstitialRewardedSecondary.isAdReady()) {
-            // the ad stand-in sent no ad
-            assertSame(before, offer);
-            return;
-        }
         assertTrue(offer.isShowing());
         assertNotNull(offer.findViewById(R.id.buttonbuy_rewardedvideo));
         offer.findViewById(R.id.buttonwatch_rewardedvideo).performClick();
