@@ -3,7 +3,8 @@
 //   POST /api/executerequest (and /secondary/api/executerequest): the encrypted requests of
 //        app.http.RequestService, dispatched to the actions (see Handlers);
 //   POST /php/.../<folder>/<script>.php: the plain form posts, dispatched to the scripts;
-//   GET  /files/<path>: the files uploaded by file/upload_file, at the serverurl_http* folders.
+//   GET  /files/<path>: the files uploaded by file/upload_file, at the serverurl_http* folders, else
+//        the files it ships in stubs/server/files (the site's share pictures, files/preview/*.png).
 // Start and stop it from Java: TestServer.start(); ... TestServer.stop();
 // The port is -Dgarmera.server.port (default Protocol.DEFAULT_PORT, the one the app's serverurl_*
 // strings name); -Dgarmera.server.data=<folder> keeps the store and files there between runs.
@@ -31,6 +32,9 @@ import java.util.Map;
 public final class TestServer {
 
     private static TestServer running;
+
+    /** The files the stand-in ships, from the project folder (the tests and the start command run there). */
+    private static final File SHIPPED = new File("stubs/server/files");
 
     private final HttpServer http;
     private final Store store;
@@ -283,6 +287,10 @@ public final class TestServer {
     private void serveFile(HttpExchange exchange, String relative) throws IOException {
         File root = store.files().getCanonicalFile();
         File file = new File(root, Protocol.percentDecode(relative)).getCanonicalFile();
+        if (!file.isFile()) { // not uploaded: one the stand-in ships
+            root = SHIPPED.getCanonicalFile();
+            file = new File(root, Protocol.percentDecode(relative)).getCanonicalFile();
+        }
         if (!file.toPath().startsWith(root.toPath()) || !file.isFile()) {
             send(exchange, 404, "");
             return;

@@ -425,9 +425,6 @@ public class AuthorJobsTest {
     public void menuSharesTheOwnAccountCardAsAnImage() throws Exception {
         signIn("s7", 0);
         // the account has no public photo, so its card is the server's preview card image
-        java.io.File card = new java.io.File(TestServer.store().files(), "preview/account.png");
-        card.getParentFile().mkdirs();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", card);
 
         // the card is sized to the activity's display, which Robolectric gives activity contexts only so
         System.setProperty("robolectric.createActivityContexts", "true");

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import app.search.SearchRingtonesFragment;
@@ -138,13 +137,6 @@ public class RingtonesCardActionsTest {
     }
     @Test
     public void sharingFromTheSheetSendsThePreviewPictureWithTheCardsLink() throws Exception {
-        File preview = new File(TestServer.store().files(), "preview/ringtones.png");
-        preview.getParentFile().mkdirs();
-        Bitmap picture = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(preview)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         RingtonesCard card = open(RingtonesScreens.store("ringtone_9", "creative4", "Harbour", 1, 100));
         card.findViewById(R.id.button_option).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -159,6 +151,7 @@ public class RingtonesCardActionsTest {
         try (InputStream in = card.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM))) {
             sent = BitmapFactory.decodeStream(in);
         }
+        // the server's ringtones preview picture: a red disc in its middle
         int middle = sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2);
         assertTrue(Color.red(middle) > 200 && Color.green(middle) < 50 && Color.blue(middle) < 50);
     }
