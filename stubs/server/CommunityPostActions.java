@@ -124,12 +124,12 @@ public final class CommunityPostActions {
         return Protocol.SUCCESS;
     }
 
-    /** A moderator turns a waiting post down. */
+    /** A moderator turns a waiting post down, or, without "post", the whole queue (the approve screen's "Delete all"). */
     public static String remove_approvepost(Call call) throws Exception {
         if (!call.isAdmin() && !call.isModerator()) return Protocol.ERROR;
         String id = call.param("post");
-        int removed = call.table("post").remove(p -> id.equals(p.optString("id")) && p.optString("id").startsWith(CommunityStore.TO_BE_APPROVED));
-        return removed > 0 ? Protocol.SUCCESS : Protocol.ERROR;
+        int removed = call.table("post").remove(p -> (id.isEmpty() || id.equals(p.optString("id"))) && p.optString("id").startsWith(CommunityStore.TO_BE_APPROVED));
+        return removed > 0 || id.isEmpty() ? Protocol.SUCCESS : Protocol.ERROR;
     }
 
     /** Counts the signed-in user's first view of a post. */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.TestServer;
 
-/** The approval queue: a moderator sees the waiting post, opens it and approves it. */
+/** The approval queue: a moderator sees the waiting post, opens it and approves it, or deletes the whole queue. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityApproveTest {
 
@@ -63,5 +63,23 @@ public class CommunityApproveTest {
         assertEquals(1, TestServer.store().table("post").all().size());
         assertEquals("A post waiting for a moderator", TestServer.store().table("post").all().get(0).optString("text"));
         assertTrue(TestServer.store().table("post").all().get(0).optString("id").startsWith("approved_"));
+    }
+
+    @Test
+    public void aModeratorsDeleteAllEmptiesTheQueue() throws Exception {
+        CommunityScreens.storePost("tobeapproved_4", "7", "ringtones", "A waiting post", 100);
+        CommunityScreens.storePost("tobeapproved_5", "7", "wallpapers", "Another waiting post", 200);
+        CommunityScreens.storePost("approved_1", "7", "wallpapers", "A published post", 50);
+        CommunityScreens.signIn(RuntimeEnvironment.getApplication(), "2", "mod", 2);
+
+        CommunityApprove approve = Robolectric.buildActivity(CommunityApprove.class).setup().get();
+        RecyclerView list = approve.findViewById(R.id.recyclerview_communityapprove);
+        CommunityScreens.waitFor(() -> CommunityScreens.count(list) == 2);
+        shadowOf(approve).clickMenuItem(R.id.action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CommunityScreens.waitFor(() -> TestServer.store().table("post").all().size() == 1);
+
+        assertEquals(1, TestServer.store().table("post").all().size());
+        assertEquals("approved_1", TestServer.store().table("post").all().get(0).optString("id"));
     }
 }
