@@ -21,7 +21,7 @@ public final class WallpaperBestcontentActions {
     public static String get_bestcontent(Call call) throws Exception {
         int content = call.intParam("content", 0);
         if (content < 1 || content >= TABLES.length) return Protocol.ERROR;
-        List<JSONObject> rows = call.table(TABLES[content]).where(content == 2 ? RingtonesActions::published : WallpaperActions::published);
+        List<JSONObject> rows = call.table(TABLES[content]).where(content == 2 ? RingtonesActions::published : content == 3 ? HomescreenActions::published : WallpaperActions::published);
         rows.sort(Comparator.<JSONObject>comparingInt(row -> row.optInt("downloads")).thenComparingInt(row -> row.optInt("views"))
                 .thenComparingLong(row -> row.optLong("datetime")).reversed());
         int limit = call.intParam("limit", 10);

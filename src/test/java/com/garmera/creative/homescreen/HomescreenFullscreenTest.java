@@ -56,10 +56,10 @@ public class HomescreenFullscreenTest {
 
         HomescreenActivity home = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
         HomescreenScreens.waitFor(() -> HomescreenScreens.count(firstTabList(home)) > 0);
-        RecyclerView list = HomescreenScreens.laidOut(firstTabList(home));
+        RecyclerView list = firstTabList(home);
         View first = null;
         for (int position = 0; first == null && position < HomescreenScreens.count(list); position++) {
-            first = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.materialcardview_homescreen);
+            if (list.getAdapter().getItemViewType(position) == 1) first = HomescreenScreens.bound(list, position).findViewById(R.id.materialcardview_homescreen);
         }
         first.performClick();
         Intent cardIntent = home.pendingIntent;

@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
 import app.homescreen2.HomescreenTabFragment;
 import server.TestServer;
 
-/** The homescreen section: its first tab lists the server's approved homescreens, newest first. */
+/** The homescreen section: its first tab lists the server's approved homescreens, newest first, under the best ones. */
 @RunWith(RobolectricTestRunner.class)
 public class HomescreenHomeTest {
 
@@ -55,20 +55,33 @@ public class HomescreenHomeTest {
         HomescreenActivity activity = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
         HomescreenScreens.waitFor(() -> HomescreenScreens.count(firstTabList(activity)) > 0);
 
-        RecyclerView list = HomescreenScreens.laidOut(firstTabList(activity));
+        RecyclerView list = firstTabList(activity);
         // the homescreen rows (a best-homescreens row, when there is one, comes first)
         int rows = 0;
         View first = null;
         for (int position = 0; position < HomescreenScreens.count(list); position++) {
-            View card = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.materialcardview_homescreen);
-            if (card != null) {
-                rows++;
-                if (first == null) first = card;
-            }
+            if (list.getAdapter().getItemViewType(position) != 1) continue;
+            rows++;
+            if (first == null) first = HomescreenScreens.bound(list, position).findViewById(R.id.materialcardview_homescreen);
         }
         assertEquals(2, rows);
 
         first.performClick();
+        assertEquals("approved_2", activity.pendingIntent.getStringExtra("id"));
+    }
+
+    @Test
+    public void theBestRowShowsTheApprovedHomescreensMostViewedFirst() throws Exception {
+        HomescreenScreens.store("approved_1", "1", "Plain", 200);
+        HomescreenScreens.store("approved_2", "1", "Liked", 100).put("views", 9);
+        HomescreenScreens.store("tobeapproved_3", "2", "Waiting", 300).put("views", 20);
+
+        HomescreenActivity activity = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
+        HomescreenScreens.waitFor(() -> HomescreenScreens.count(firstTabList(activity)) > 0 && firstTabList(activity).getAdapter().getItemViewType(0) == 0);
+        RecyclerView best = HomescreenScreens.bound(firstTabList(activity), 0).findViewById(R.id.recyclerview_best);
+        assertEquals(2, HomescreenScreens.count(best));
+
+        HomescreenScreens.bound(best, 0).findViewById(R.id.maskableframelayout).performClick();
         assertEquals("approved_2", activity.pendingIntent.getStringExtra("id"));
     }
 
@@ -95,8 +108,11 @@ public class HomescreenHomeTest {
         for (int i = 1; i <= 25; i++) HomescreenScreens.store("approved_" + i, "1", "Home " + i, i);
 
         HomescreenActivity activity = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
-        HomescreenScreens.waitFor(() -> homescreenRows(activity) > 0);
-        assertEquals(20, homescreenRows(activity));
+        // the rows as the first page leaves them (a best row that comes after it may let the list's
+        // layout reach the last row and load the next page at once)
+        int[] firstPage = new int[1];
+        HomescreenScreens.waitFor(() -> (firstPage[0] = homescreenRows(activity)) > 0);
+        assertEquals(20, firstPage[0]);
 
         loaded(activity);
         RecyclerView list = firstTabList(activity);

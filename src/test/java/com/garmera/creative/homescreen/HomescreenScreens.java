@@ -79,4 +79,11 @@ final class HomescreenScreens {
         list.layout(0, 0, 1080, 1920);
         return list;
     }
+
+    /** The row at that position, bound as the list binds it (a best-homescreens row fills the list's height, so the rows under it are not laid out). */
+    static View bound(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
 }
