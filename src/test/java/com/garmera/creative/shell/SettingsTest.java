@@ -57,6 +57,10 @@ public class SettingsTest {
 
         Dialog notifications = open(settings, R.id.layout_notification);
         assertTrue(((CompoundButton) notifications.findViewById(R.id.checkbox_like)).isChecked());
+        for (int row : new int[] {R.id.notification_approve, R.id.notification_bestcontents, R.id.notification_comments, R.id.notification_follower, R.id.notification_like, R.id.notification_mentions}) {
+            ViewGroup view = notifications.findViewById(row);
+            assertTrue(view.getHeight() > 0 && ((TextView) view.getChildAt(0)).getText().length() > 0);
+        }
         notifications.findViewById(R.id.notification_like).performClick();
         notifications.findViewById(R.id.dialogButton_selent_notification).performClick();
         assertFalse(preferences.getNotificationLike());
