@@ -12,7 +12,7 @@ import com.garmera.creative.R;
 import com.garmera.creative.signin.SignInActivity;
 import com.garmera.creative.cls.ClsBrowseCommunityRoom;
 import com.garmera.creative.cls.ClsError;
-import com.garmera.creative.cls.ClsPremium;
+import com.garmera.creative.cls.premium.ClsPremium;
 import com.garmera.creative.cls.ClsSettings;
 import com.garmera.creative.cls.user.ClsSignIn;
 
