@@ -13,11 +13,14 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.colorpicker.ColorPickerBottomSheet;
 import app.imageeditor.CropFragment;
 import app.imageeditor.GrungeEditorFragment;
 import app.imageeditor.GrungeTextureTabFragment;
@@ -25,6 +28,7 @@ import app.imageeditor.ImageEditorEditFragment;
 import app.imageeditor.ImageEditorFiltersFragment;
 import app.imageeditor.ImageEditorTextFragment2;
 import app.imageeditor.RotateFragment;
+import app.imageeditor.TextColorTabFragment;
 
 import com.garmera.creative.R;
 import com.garmera.creative.image_editor.ImageEditorActivity;
@@ -235,12 +239,8 @@ public class ImageEditorJobsTest {
         assertFalse(Arrays.equals(picked, pixels(activity.bitmap)));
     }
 
-    /** The text tab: text written in its dialog is drawn on the picture, done keeps it. */
-    @Test
-    public void textIsDrawnOnThePicture() throws Exception {
-        pickPicture();
-        int[] picked = pixels(activity.bitmap);
-
+    /** The text tab, with the text written in its dialog. */
+    private ImageEditorTextFragment2 writeText(String written) throws Exception {
         activity.showTextFragment(null);
         waitFor(() -> tab(ImageEditorTextFragment2.class) != null && tab(ImageEditorTextFragment2.class).getView() != null);
         ImageEditorTextFragment2 text = (ImageEditorTextFragment2) tab(ImageEditorTextFragment2.class);
@@ -248,14 +248,63 @@ public class ImageEditorJobsTest {
             text.showWriteTextDialog();
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) dialog.findViewById(R.id.edittext_writetext)).setText("HELLO");
+        ((android.widget.EditText) dialog.findViewById(R.id.edittext_writetext)).setText(written);
         dialog.findViewById(R.id.materialbutton_writetext).performClick();
+        return text;
+    }
+
+    /** The text tab: text written in its dialog is drawn on the picture, done keeps it. */
+    @Test
+    public void textIsDrawnOnThePicture() throws Exception {
+        pickPicture();
+        int[] picked = pixels(activity.bitmap);
+
+        ImageEditorTextFragment2 text = writeText("HELLO");
         View panel = text.getView();
         waitFor(() -> panel.findViewById(R.id.image_done).getVisibility() == View.VISIBLE);
         panel.findViewById(R.id.image_done).performClick();
         waitFor(() -> !Arrays.equals(picked, pixels(activity.bitmap)));
 
         assertFalse(Arrays.equals(picked, pixels(activity.bitmap)));
+    }
+
+    /** A finger put down on the colour bar where `progress` lies and lifted there. */
+    private static void drag(SeekBar bar, int progress) {
+        int width = bar.getPaddingLeft() + bar.getMax() * 4 + bar.getPaddingRight();
+        bar.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, width, 48);
+        float x = bar.getPaddingLeft() + progress * 4;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 24, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 24, 0));
+    }
+
+    /**
+     * The text's colour tab: the picker's hue, saturation and lightness bars, each dragged, give
+     * the text their colour. The text starts black (lightness 0), so only a lightness bar that
+     * moves lightness, not hue, brings out the green.
+     */
+    @Test
+    public void textColourBarsColourTheText() throws Exception {
+        pickPicture();
+        ImageEditorTextFragment2 text = writeText("HELLO");
+        text.getView().findViewById(R.id.text_color).performClick();
+        waitFor(() -> tab(TextColorTabFragment.class) != null && tab(TextColorTabFragment.class).getView() != null);
+        View colour = tab(TextColorTabFragment.class).getView();
+        colour.findViewById(R.id.relativelayout_colorstart).performClick();
+        waitFor(() -> tab(ColorPickerBottomSheet.class) != null && ((ColorPickerBottomSheet) tab(ColorPickerBottomSheet.class)).getDialog() != null);
+        android.app.Dialog sheet = ((ColorPickerBottomSheet) tab(ColorPickerBottomSheet.class)).getDialog();
+        android.widget.EditText picked = sheet.findViewById(R.id.edittextcolor_colorpicker);
+
+        drag(sheet.findViewById(R.id.colorpickerseekbar_hue), 120);
+        drag(sheet.findViewById(R.id.colorpickerseekbar_saturation), 100);
+        drag(sheet.findViewById(R.id.colorpickerseekbar_lightness), 50);
+        assertEquals(activity.fileHelper.getHexColor(Color.GREEN), picked.getText().toString());
+        drag(sheet.findViewById(R.id.colorpickerseekbar_lightness), 25);
+        sheet.findViewById(R.id.imageview_save).performClick();
+        waitFor(() -> text.textItem.getColorStart() != Color.BLACK);
+
+        assertEquals(Color.rgb(0, 128, 0), text.textItem.getColorStart());
+        assertEquals(activity.fileHelper.getHexColor(Color.rgb(0, 128, 0)), ((android.widget.TextView) colour.findViewById(R.id.textview_colorstart)).getText().toString());
     }
 
     /** Save writes the edited picture (a JPEG, so each channel within a few levels) to the gallery. */
