@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,9 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.function.BooleanSupplier;
 
 import server.TestServer;
@@ -203,5 +209,42 @@ public class TagScreenTest {
 
         assertEquals("deep_forest", activity.searchview.getQuery().toString());
         assertEquals(2, rows(activity, TagTab2.class));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aWallpaperRowTakesItsColourFromItsPictureAndHandsItToTheCard() throws Exception {
+        // the wallpaper's thumb, one dark blue (5 bits a channel, as the palette keeps colours)
+        int blue = Color.rgb(0x10, 0x40, 0xA0);
+        File file = new File(TestServer.store().files(), "wallpaper/user_3_t.png");
+        file.getParentFile().mkdirs();
+        Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(blue);
+        try (OutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        row("wallpaper", "user_3", "sea", 100).put("thumb", RuntimeEnvironment.getApplication().getString(R.string.serverurl_httpwallpaper) + "user_3_t.png");
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TagActivity.class).putExtra("tag", "sea").putExtra("tab", 1);
+        TagActivity activity = Robolectric.buildActivity(TagActivity.class, open).setup().get();
+        waitFor(() -> rows(activity, TagTab2.class) == 1);
+        RecyclerView list = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TagTab2) list = fragment.getView().findViewById(R.id.recyclerview_searchtab);
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View card = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rv_large);
+
+        // the card opened from the row carries the colour once the row's picture has come; Picasso
+        // delivers its download's batch after a delay, so the clock moves on too
+        int colour = 0;
+        for (int i = 0; i < 300 && colour == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+            card.performClick();
+            colour = shadowOf(activity).getNextStartedActivity().getIntExtra("colorpalette", 0);
+        }
+        assertEquals(Integer.toHexString(blue), Integer.toHexString(colour));
     }
 }
