@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
@@ -98,12 +99,17 @@ public class AdsTest {
 
     /** The community home, once its first tab lists the given stored posts, laid out in full. */
     private static RecyclerView communityHome(CommunityHomeActivity home, int rows) throws Exception {
+        return listed(home, CommunityHomeTab.class, R.id.recyclerview_communityhometab, rows);
+    }
+
+    /** The screen's tab list, once it holds the given rows: every row made, then laid out again once the ad rows have heard back. */
+    private static RecyclerView listed(FragmentActivity screen, Class<? extends Fragment> tab, int listId, int rows) throws Exception {
         RecyclerView list = null;
         for (int i = 0; i < 240 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() != rows); i++) {
             Thread.sleep(25);
             idle();
-            for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof CommunityHomeTab && fragment.getView() != null) list = fragment.getView().findViewById(R.id.recyclerview_communityhometab);
+            for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+                if (tab.isInstance(fragment) && fragment.getView() != null) list = fragment.getView().findViewById(listId);
             }
         }
         assertEquals(rows, list.getAdapter().getItemCount());
@@ -226,22 +232,7 @@ public class AdsTest {
     private static RecyclerView posts(int rows) throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), TagActivity.class).putExtra("tag", "sea").putExtra("tab", 0);
         TagActivity tag = Robolectric.buildActivity(TagActivity.class, open).setup().get();
-        RecyclerView list = null;
-        for (int i = 0; i < 240 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() != rows); i++) {
-            Thread.sleep(25);
-            idle();
-            for (Fragment fragment : tag.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof TagTab1 && fragment.getView() != null) list = fragment.getView().findViewById(R.id.recyclerview_searchtab);
-            }
-        }
-        assertEquals(rows, list.getAdapter().getItemCount());
-        // every row made, then laid out again once the ad rows have heard back
-        for (int pass = 0; pass < 2; pass++) {
-            idle();
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 40000);
-        }
-        return list;
+        return listed(tag, TagTab1.class, R.id.recyclerview_searchtab, rows);
     }
 
     @Test
