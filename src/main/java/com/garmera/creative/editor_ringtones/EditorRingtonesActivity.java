@@ -497,10 +497,11 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
 
                     try {
 
-                        // Tags are written through a file path. A MediaStore item is therefore
-                        // copied to a cache file, tagged there and copied back into savedUri. The
-                        // cache file and tagging leftovers are then removed.
-                        if (savedUri != null) {
+                        // Only an MP3 cut is tagged; WAV and M4A cuts stay as written. Tags are
+                        // written through a file path. A MediaStore item is therefore copied to a
+                        // cache file, tagged there and copied back into savedUri. The cache file
+                        // and tagging leftovers are then removed.
+                        if (savedUri != null && ".mp3".equals(saveExtension)) {
 
                             // This local hides the displayName field. The cache copy is named
                             // "title - author" plus the extension, without the "(n)" suffix the
@@ -536,10 +537,10 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
 
                                 updateMusicMetadata(title, author, saveFilePath);
 
-                                // The tagged file replaces the item's content. If tagging failed,
-                                // updateMusicMetadata left the copy unchanged, so the same bytes
-                                // are written back.
-                                OutputStream outputStream = getContentResolver().openOutputStream(savedUri);
+                                // The tagged file replaces the item's whole content ("wt"
+                                // truncates it first). If tagging failed, updateMusicMetadata left
+                                // the copy unchanged, so the same bytes are written back.
+                                OutputStream outputStream = getContentResolver().openOutputStream(savedUri, "wt");
                                 if (outputStream != null) {
                                     FileInputStream inputStream = new FileInputStream(saveFile);
                                     while ((n = inputStream.read(buffer)) != -1) {
@@ -556,7 +557,7 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
 
                             }
 
-                        } else if (savedFilePath != null && !savedFilePath.isEmpty()) {
+                        } else if (".mp3".equals(saveExtension) && savedFilePath != null && !savedFilePath.isEmpty()) {
 
                             // Without a MediaStore entry, the file at savedFilePath is tagged in
                             // place and the leftovers in savedFolder are removed.

@@ -1,5 +1,6 @@
 package com.garmera.creative.ringtones;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -48,9 +50,14 @@ public class RingtonesEditorTest {
 
     /** Two seconds of a 440 Hz tone, 8 kHz mono 16-bit PCM, as a WAV file. */
     private static byte[] wav() {
-        int rate = 8000, samples = 2 * rate;
+        return wav(8000, 2, 12000);
+    }
+
+    /** That many seconds of a 440 Hz tone of that amplitude at that rate, mono 16-bit PCM, as a WAV file. */
+    private static byte[] wav(int rate, int seconds, int amplitude) {
+        int samples = seconds * rate;
         ByteBuffer data = ByteBuffer.allocate(samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        for (int i = 0; i < samples; i++) data.putShort((short) (12000 * Math.sin(2 * Math.PI * 440 * i / rate)));
+        for (int i = 0; i < samples; i++) data.putShort((short) (amplitude * Math.sin(2 * Math.PI * 440 * i / rate)));
         ByteBuffer head = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
         head.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
                 .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
@@ -124,8 +131,13 @@ public class RingtonesEditorTest {
 
     /** The editor with the two-second WAV picked and shown, its player ready. */
     private static EditorRingtonesActivity openedWithTheWav() throws Exception {
+        return openedWithTheWav(wav());
+    }
+
+    /** The editor with that WAV picked and shown, its player ready. */
+    private static EditorRingtonesActivity openedWithTheWav(byte[] wav) throws Exception {
         File audio = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tone.wav");
-        Files.write(audio.toPath(), wav());
+        Files.write(audio.toPath(), wav);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         System.setProperty("robolectric.createActivityContexts", "true");
         EditorRingtonesActivity editor;
@@ -230,5 +242,36 @@ public class RingtonesEditorTest {
         ByteBuffer head = ByteBuffer.wrap(saved).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals("RIFF", new String(saved, 0, 4));
         assertEquals(1.0, head.getInt(40) / 16000.0, 0.15);
+    }
+
+    @Test
+    public void savedWavCutIsAnUntaggedRiffOfTheSelectedSamples() throws Exception {
+        // near its end, this tone's samples read to mp3agic as an MPEG frame, so tagging it "succeeds"
+        byte[] input = wav(44100, 3, 7000);
+        EditorRingtonesActivity editor = openedWithTheWav(input);
+        drag(editor, R.id.markerviewstart_editorringtones, 0.5);
+        double start = seconds(editor, R.id.edittextviewstart_editorringtones), end = seconds(editor, R.id.edittextviewend_editorringtones);
+        ((EditText) editor.findViewById(R.id.edittextviewtitle_editorringtones)).setText("Sine cut");
+        ((EditText) editor.findViewById(R.id.edittextviewauthor_editorringtones)).setText("Bar band");
+
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.buttonwatch_rewardedvideo).performClick();
+        RingtonesScreens.waitFor(20, editor::isFinishing);
+
+        byte[] saved;
+        try (Cursor c = editor.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Sine cut - Bar band.wav", c.getString(c.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME)));
+            Uri entry = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, c.getLong(c.getColumnIndexOrThrow(MediaStore.MediaColumns._ID)));
+            try (InputStream in = editor.getContentResolver().openInputStream(entry)) {
+                saved = in.readAllBytes();
+            }
+        }
+        // a RIFF header, then the selection's samples: the input's last (end - start) seconds, and nothing after them
+        int length = ByteBuffer.wrap(saved).order(ByteOrder.LITTLE_ENDIAN).getInt(40);
+        assertEquals("RIFF", new String(saved, 0, 4));
+        assertEquals(end - start, length / 88200.0, 0.05);
+        assertEquals(44 + length, saved.length);
+        assertArrayEquals(Arrays.copyOfRange(input, input.length - length, input.length), Arrays.copyOfRange(saved, 44, saved.length));
     }
 }
