@@ -337,9 +337,9 @@ public class RingtonesListAdapter extends RecyclerView.Adapter {
         }
         int value = 1;
         try {
-            // Multiples of N+1 are banners. Without a header this includes position 0. With N = 4
-            // and a header, position 0 is the header and positions 5, 10 and so on are banners.
-            if(position % (activity.getResources().getInteger(R.integer.viewholderbanner_small_show) + 1) == 0) value = 2;
+            // A banner follows every N ringtones. With N = 4 and a header, position 0 is the header
+            // and positions 5, 10 and so on are banners; without one, positions 4, 9 and so on.
+            if((position + (bestRingtones == null || bestRingtones.isEmpty() ? 1 : 0)) % (activity.getResources().getInteger(R.integer.viewholderbanner_small_show) + 1) == 0) value = 2;
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "RingtonesTab1Adapter", "getItemViewType", e.getMessage(), 0, true, activity.lifecycleState);
         }

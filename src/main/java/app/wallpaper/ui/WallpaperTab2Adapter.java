@@ -126,17 +126,16 @@ public class WallpaperTab2Adapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         try {
-            // Row 0 is the best row only while bests is non-empty. Otherwise row 0 falls through
-            // to the banner test.
+            // Row 0 is the best row only while bests is non-empty.
             if (bests != null && !bests.isEmpty()) {
                 if (position == 0) {
                     return 0;
                 }
             }
 
-            // Rows at multiples of N + 1 are banners, so N = 4 puts banners at 5, 10 and 15 after
-            // the best row. If an error occurs, the type falls back to 1.
-            int ads_turns = (position % (activity.getResources().getInteger(R.integer.viewholderbanner_large_show) + 1));
+            // A banner follows every N wallpapers, so N = 4 puts banners at 5, 10 and 15 after the
+            // best row, and at 4, 9 and 14 without it. If an error occurs, the type falls back to 1.
+            int ads_turns = ((position + (bests != null && !bests.isEmpty() ? 0 : 1)) % (activity.getResources().getInteger(R.integer.viewholderbanner_large_show) + 1));
             if (ads_turns == 0) {
                 return 2;
             } else {

@@ -3,6 +3,7 @@ package com.garmera.creative.ringtones;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -21,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.ringtones.RingtonesTab;
@@ -62,7 +65,7 @@ public class RingtonesHomeTest {
         RingtonesScreens.store("tobeapproved_4", "2", "Waiting", 1, 300);
 
         RingtonesActivity activity = Robolectric.buildActivity(RingtonesActivity.class).setup().get();
-        // the best-ringtones row and both ringtone rows (without that row, position 0 is a banner)
+        // the best-ringtones row and both ringtone rows
         RingtonesScreens.waitFor(() -> RingtonesScreens.count(firstTabList(activity)) >= 3);
 
         RecyclerView list = firstTabList(activity);
@@ -76,6 +79,39 @@ public class RingtonesHomeTest {
             titles.add(((TextView) holder.itemView.findViewById(R.id.textviewtitle_ringtones)).getText().toString());
         }
         assertEquals(java.util.Arrays.asList("Newer", "Older"), titles);
+    }
+
+    /** The titles of the list's ringtone rows, each bound as the list binds it. */
+    private static List<String> rowTitles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        RecyclerView.Adapter adapter = list == null ? null : list.getAdapter();
+        for (int position = 0; adapter != null && position < adapter.getItemCount(); position++) {
+            if (adapter.getItemViewType(position) != 1) continue;
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 1);
+            adapter.bindViewHolder(holder, position);
+            titles.add(((TextView) holder.itemView.findViewById(R.id.textviewtitle_ringtones)).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void sortedByPopularTheListShowsAllRingtonesTheMostDownloadedFirst() throws Exception {
+        long day = 86400, now = System.currentTimeMillis() / 1000;
+        RingtonesScreens.store("ringtone_1", "1", "Harbour bell", 1, now - 10 * day).put("downloads", 4);
+        RingtonesScreens.store("ringtone_2", "1", "Fog horn", 1, now - 5 * day).put("downloads", 9);
+        RingtonesScreens.store("ringtone_3", "1", "Market chime", 1, now - day).put("downloads", 2);
+
+        RingtonesActivity activity = Robolectric.buildActivity(RingtonesActivity.class).setup().get();
+        // the best-ringtones row and the three rows, newest first
+        RingtonesScreens.waitFor(() -> RingtonesScreens.count(firstTabList(activity)) == 4);
+        shadowOf(activity).clickMenuItem(R.id.action_sort);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.radioButtonPopular).performClick();
+        dialog.findViewById(R.id.dialogButton).performClick();
+
+        List<String> popular = Arrays.asList("Fog horn", "Harbour bell", "Market chime");
+        RingtonesScreens.waitFor(() -> popular.equals(rowTitles(firstTabList(activity))));
+        assertEquals(popular, rowTitles(firstTabList(activity)));
     }
 
     @Test
