@@ -1,10 +1,12 @@
 package com.garmera.creative.ringtones;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.garmera.creative.R;
 
@@ -53,7 +55,7 @@ public class RingtonesCardTest {
     }
 
     @Test
-    public void aTapOnTheCoverPlaysTheRingtoneFromItsAddress() throws Exception {
+    public void aFreshCardShowsItsCoverAndATapOnItPlaysTheRingtoneFromItsAddress() throws Exception {
         JSONObject row = RingtonesScreens.store("ringtone_6", "2", "Chime", 1, 100);
         List<ShadowMediaPlayer> players = RingtonesHomeTest.players(row);
         RingtonesUtility utility = new RingtonesUtility(RuntimeEnvironment.getApplication());
@@ -61,7 +63,11 @@ public class RingtonesCardTest {
                 .putExtras(utility.toBundle(utility.getRingtoneFromJson(new JSONObject(row.toString()), null)));
         Activity card = Robolectric.buildActivity(RingtonesCard.class, open).setup().get();
 
-        card.findViewById(R.id.imageview_cardringtones).performClick();
+        View cover = card.findViewById(R.id.imageview_cardringtones);
+
+        assertTrue(cover.getMeasuredWidth() > 0 && cover.getMeasuredHeight() > 0);
+        assertEquals(View.GONE, card.findViewById(R.id.progressbar_cardringtones).getVisibility());
+        cover.performClick();
         RingtonesScreens.waitFor(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
 
         assertEquals(DataSource.toDataSource(row.optString("url")), players.get(0).getDataSource());
