@@ -327,7 +327,8 @@ public class AuthorJobsTest {
         profile(activity).getView().findViewById(R.id.button_userBlock).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !TestServer.store().table("blockeduser").find("user", "s4").isEmpty());
+        // the stand-in stores the block, then ends the follow
+        waitFor(() -> !TestServer.store().table("blockeduser").find("user", "s4").isEmpty() && TestServer.store().table("follower").find("follower", "s4").isEmpty());
 
         assertEquals("u7", TestServer.store().table("blockeduser").first("user", "s4").optString("blocked"));
         assertTrue(TestServer.store().table("follower").find("follower", "s4").isEmpty());
