@@ -2579,7 +2579,7 @@ public class RingtonesCard extends AppCompatActivity {
                      initializeRingtonesState = new RefreshState();
                      // The refresh value from the caller is carried into the loader's state.
                      initializeRingtonesState.setRefresh(extras.getLong("refresh"));
-                     scrollComment = extras.getBoolean("scrollcomment");
+                     isPlaying = extras.getBoolean("scrollcomment");
                      long notificationId = extras.getLong("notificationid");
                      // Marks the source notification as read. getLong returns 0 when
                      // "notificationid" is absent.
@@ -2728,8 +2728,8 @@ public class RingtonesCard extends AppCompatActivity {
                 // asks for it, or when the next one is not being skipped and this counter is due.
                 if (adController.shouldShow() || (!adController.isSkipNext() && interstitialAd.shouldShow())) {
                     // Skips loading when an ad is already ready, so a loaded ad is not replaced.
-                    if (!secondaryInterstitialRewarded.isAdReady()) {
-                        secondaryInterstitialRewarded.loadInterstitialRewarded();
+                    if (!commentAdsHelper.isAdReady()) {
+                        commentAdsHelper.loadInterstitialRewarded();
                     }
                 }
             }
@@ -2745,8 +2745,8 @@ public class RingtonesCard extends AppCompatActivity {
                     // Same rule as the secondary ad, but it uses the ringtone card counter and
                     // needs a valid ringtone.
                     if (adController.shouldShow() || (!adController.isSkipNext() && commentCache2.isDueForShow())) {
-                        if (!primaryInterstitialRewarded.isAdReady()) {
-                            primaryInterstitialRewarded.loadInterstitialRewarded();
+                        if (!primaryInterstitialAd.isAdReady()) {
+                            primaryInterstitialAd.loadInterstitialRewarded();
                         }
                     }
                 }
@@ -3516,7 +3516,7 @@ public class RingtonesCard extends AppCompatActivity {
                     // On a forced refresh where nothing needed loading, no thread will end the
                     // pull-to-refresh spinner, so it is stopped here.
                     if (!threadStarted && forceRefresh) {
-                        swipeRefreshLayout.setRefreshing(false);
+                        refreshLayout.setRefreshing(false);
                     }
                 } else {
                     // An invalid ringtone cannot be shown, so the screen returns home.
@@ -6219,7 +6219,7 @@ public class RingtonesCard extends AppCompatActivity {
             commentInput.setText(newText);
             // Puts the cursor after the last "@nick " so typing continues the reply.
             commentInput.setSelection(newText.length(), newText.length());
-            textViewUtility.refocus(commentInput);
+            dialogBuilder.refocus(commentInput);
         } catch (Exception e) {
             new ErrorLogger().logError(this, "RingtonesCard", "reply_comment", e.getMessage(), 2, true, cardId);
         }

@@ -1749,8 +1749,8 @@ public class WallpaperCard extends AppCompatActivity {
 
                     keyboardHelper.resetTextView(commentInput);
 
-                    // This is set only on a successful post and is never cleared in this handler.
-                    commentPost = true;
+                    // Set only on a successful post; initializeCommentLayout scrolls to the new comment and clears it.
+                    commentPosted = true;
 
                     if (BinaryUtility.isZeroOrOne(wallpaperId)) {
                         Toast.makeText(WallpaperCard.this, WallpaperCard.this.getResources().getString(R.string.posted), Toast.LENGTH_SHORT).show();
@@ -1769,8 +1769,8 @@ public class WallpaperCard extends AppCompatActivity {
                     }
                 }
 
-                // The comment state is refreshed after both success and failure.
-                updateCommentCache();
+                // The comment list is redrawn after both success and failure.
+                initializeCommentLayout();
             } catch (Exception e) {
                 new ErrorLogger().logError(WallpaperCard.this, "WallpaperCard", "handler_insertcomment", e.getMessage(), 2, true, wallpaperId);
             }
@@ -1852,7 +1852,7 @@ public class WallpaperCard extends AppCompatActivity {
                     new ErrorLogger().logError(WallpaperCard.this, "WallpaperCard", "handler_removecomment", getResources().getString(R.string.handler_error), 2, true, wallpaperId);
                 }
 
-                updateCommentCache();
+                initializeCommentLayout();
             } catch (Exception e) {
                 new ErrorLogger().logError(WallpaperCard.this, "WallpaperCard", "handler_removecomment", e.getMessage(), 2, true, wallpaperId);
             }

@@ -230,7 +230,8 @@ public class MockupUploadTest {
         edit.findViewById(R.id.button_upload).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(context.getString(R.string.upload_editerror), ShadowToast.getTextOfLatestToast());
+        // a background load may toast after it, so the edit error is looked for among the toasts shown
+        assertTrue(ShadowToast.showedToast(context.getString(R.string.upload_editerror)));
         assertTrue(!edit.isFinishing());
     }
 }
