@@ -2,11 +2,19 @@ package com.garmera.creative.wallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmera.creative.R;
 
@@ -25,7 +33,7 @@ import app.session.SignInManager;
 import app.session.SignInSession;
 import server.TestServer;
 
-/** A comment on a wallpaper's card is posted to the server, unless the user already wrote the same text too often (comment/get_duplicatecommentswallpaper). */
+/** A comment on a wallpaper's card is posted to the server and listed, unless the user already wrote the same text too often (comment/get_duplicatecommentswallpaper); its author removes it through the comment's sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperCommentTest {
 
@@ -44,8 +52,20 @@ public class WallpaperCommentTest {
         card.findViewById(R.id.imagebutton_reply).performClick();
     }
 
+    private static RecyclerView comments(WallpaperCard card) {
+        return card.findViewById(R.id.recyclercomments_wallpapercard);
+    }
+
+    /** Opens the sheet of the listed comment at position, as its more button does. */
+    private static View sheet(WallpaperCard card, int position) {
+        RecyclerView list = WallpaperScreens.laidOut(comments(card));
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imageviewmore_comments).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((DialogFragment) card.getSupportFragmentManager().findFragmentByTag("WallpaperCardCommentBottomsheet")).getDialog().getWindow().getDecorView();
+    }
+
     @Test
-    public void aNewCommentIsPostedAndARepeatedOneIsRefused() throws Exception {
+    public void aNewCommentIsPostedListedAndRemovedAndARepeatedOneIsRefused() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestServer.store().table("users").insert(new JSONObject().put("id", "9").put("email", "nine@example.org").put("session", "55509")
                 .put("creativename", "Nine").put("creativenickname", "nine").put("banned", 0).put("authorization", 0));
@@ -80,9 +100,18 @@ public class WallpaperCommentTest {
         assertEquals(0, TestServer.store().table("commentwallpaper").find("wallpaper", "user_5").size());
 
         comment(card, "Great colours");
-        WallpaperScreens.waitFor(() -> !TestServer.store().table("commentwallpaper").find("wallpaper", "user_5").isEmpty());
+        WallpaperScreens.waitFor(() -> WallpaperScreens.count(comments(card)) == 1);
         JSONObject posted = TestServer.store().table("commentwallpaper").first("wallpaper", "user_5");
         assertEquals("Great colours", posted.getString("text"));
         assertEquals("9", posted.getString("user"));
+        assertEquals(1, WallpaperScreens.count(comments(card)));
+        assertEquals(View.VISIBLE, comments(card).getVisibility());
+
+        sheet(card, 0).findViewById(R.id.text_remove).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WallpaperScreens.waitFor(() -> comments(card).getVisibility() != View.VISIBLE);
+        assertNull(TestServer.store().table("commentwallpaper").first("wallpaper", "user_5"));
+        assertEquals(0, WallpaperScreens.count(comments(card)));
+        assertEquals(View.INVISIBLE, comments(card).getVisibility());
     }
 }
