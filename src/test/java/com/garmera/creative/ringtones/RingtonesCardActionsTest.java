@@ -51,6 +51,7 @@ import java.net.URL;
 import java.nio.file.Files;
 
 import app.search.SearchRingtonesFragment;
+import ringtones.RingtoneCounter;
 import ringtones.RingtonesUtility;
 import server.TestServer;
 
@@ -170,6 +171,23 @@ public class RingtonesCardActionsTest {
         assertEquals(entry, RingtoneManager.getActualDefaultRingtoneUri(card, RingtoneManager.TYPE_NOTIFICATION));
         assertEquals(1, TestServer.store().table("ringtones").first("id", "ringtone_6").optInt("downloads"));
     }
+    @Test
+    public void aFreeUsersDownloadDueForAnAdOffersTheRewardedVideoTheCardLoaded() throws Exception {
+        JSONObject row = RingtonesScreens.store("ringtone_10", "creative4", "Harbour", 1, 100);
+        RingtonesScreens.signIn(RuntimeEnvironment.getApplication(), "creative9", "lia", 0);
+        // a free user with no ad shown lately (none recorded) who has downloaded up to the limit without one
+        RingtoneCounter downloads = new RingtoneCounter(RuntimeEnvironment.getApplication());
+        while (!downloads.reachedShowLimit()) downloads.incrementDownloadCount();
+        RingtonesCard card = open(row);
+        settled();
+
+        card.findViewById(R.id.button_download).performClick();
+        // the video the card loaded on opening is offered, not the ad blocker message, and nothing is downloaded before it
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing() && offer.findViewById(R.id.buttonwatch_rewardedvideo) != null);
+        assertEquals(0, TestServer.store().table("ringtones").first("id", "ringtone_10").optInt("downloads"));
+    }
+
     @Test
     public void sharingFromTheSheetSendsThePreviewPictureWithTheCardsLink() throws Exception {
         RingtonesCard card = open(RingtonesScreens.store("ringtone_9", "creative4", "Harbour", 1, 100));
