@@ -150,6 +150,8 @@ public class RingtonesCardActionsTest {
         JSONObject row = RingtonesScreens.store("ringtone_6", "creative4", "Harbour", 1, 100)
                 .put("url", "http://127.0.0.1:" + TestServer.port() + "/files/ringtones/harbour.mp3");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        // as the app's start (IntroActivity) leaves it: an ad counted as just shown, none due yet
+        new ads.InterstitialRewardedCounter(RuntimeEnvironment.getApplication()).recordShow();
         RingtonesCard card = open(row);
 
         card.findViewById(R.id.button_set).performClick();
