@@ -44,8 +44,8 @@ public class RingtonesCommentTest {
         TestServer.stop();
     }
 
-    /** The card of a ringtone of creative4 with one comment of creative7 (noa), opened by the signed-in creative9 (lia), once that comment is listed. */
-    private static RingtonesCard openWithAComment() throws Exception {
+    /** The card of a ringtone of creative4 with one comment of creative7 (noa), opened by the signed-in creative9 (lia) from the ringtone or, fromNotification, from a notification of a comment on it, once that comment is listed. */
+    private static RingtonesCard openWithAComment(boolean fromNotification) throws Exception {
         JSONObject row = RingtonesScreens.store("ringtone_5", "creative4", "Harbour", 1, 100);
         for (String[] user : new String[][]{{"creative4", "owner"}, {"creative7", "noa"}}) {
             TestServer.store().table("users").insert(new JSONObject().put("id", user[0]).put("creativename", user[1]).put("creativenickname", user[1])
@@ -55,7 +55,7 @@ public class RingtonesCommentTest {
                 .put("text", "Nice tune").put("datetime", 100));
         RingtonesScreens.signIn(RuntimeEnvironment.getApplication(), "creative9", "lia", 0);
         RingtonesUtility utility = new RingtonesUtility(RuntimeEnvironment.getApplication());
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), RingtonesCard.class)
+        Intent open = fromNotification ? utility.buildNotificationIntent("ringtone_5", "", true) : new Intent(RuntimeEnvironment.getApplication(), RingtonesCard.class)
                 .putExtras(utility.toBundle(utility.getRingtoneFromJson(new JSONObject(row.toString()), null)));
         RingtonesCard card = Robolectric.buildActivity(RingtonesCard.class, open).setup().get();
         RingtonesScreens.waitFor(() -> RingtonesScreens.count(comments(card)) == 1);
@@ -76,7 +76,7 @@ public class RingtonesCommentTest {
 
     @Test
     public void aPostedCommentIsStoredAndListedAndItsAuthorRemovesIt() throws Exception {
-        RingtonesCard card = openWithAComment();
+        RingtonesCard card = openWithAComment(false);
 
         ((TextView) card.findViewById(R.id.mactextviewcomment_card)).setText("Lovely waves");
         card.findViewById(R.id.imagebutton_reply).performClick();
@@ -98,12 +98,13 @@ public class RingtonesCommentTest {
 
     @Test
     public void anotherUsersCommentIsRepliedToAndReportedButNotRemoved() throws Exception {
-        RingtonesCard card = openWithAComment();
+        RingtonesCard card = openWithAComment(false);
 
         View sheet = sheet(card, 0);
         assertEquals(View.GONE, sheet.findViewById(R.id.text_remove).getVisibility());
         sheet.findViewById(R.id.text_reply).performClick();
         assertEquals("@noa ", ((TextView) card.findViewById(R.id.mactextviewcomment_card)).getText().toString());
+        assertTrue(card.findViewById(R.id.mactextviewcomment_card).hasFocus());
 
         sheet(card, 0).findViewById(R.id.text_report).performClick();
         Intent report = shadowOf(card).getNextStartedActivity();
@@ -112,5 +113,13 @@ public class RingtonesCommentTest {
         assertTrue(report.getStringExtra(Intent.EXTRA_TEXT).contains("Nice tune"));
         // the comment's author is linked by id
         assertTrue(report.getStringExtra(Intent.EXTRA_TEXT).contains(card.getString(R.string.serverurl_cardaccount) + "creative7\n"));
+    }
+
+    @Test
+    public void aCommentNotificationOpensTheCardScrolledDownToItsComments() throws Exception {
+        RingtonesCard card = openWithAComment(true);
+        // the card scrolls down a moment after its comments are listed
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertTrue(card.findViewById(R.id.nestedscrollview).getScrollY() > 0);
     }
 }
