@@ -5044,13 +5044,13 @@ public class RingtonesCard extends AppCompatActivity {
                 ratingData = new UserCache(this, session, ringtone.getTitle(), null);
                 commentsRefreshThread = null;
                 cardCache = new RefreshState();
+                commentCacheTime = new RefreshState();
 
                 initializeCachedUser();
 
                 commentAdapter = null;
                 comments = null;
                 commentsLoadThread = null;
-                commentCacheTime = new RefreshState();
                 commentRefreshThread = null;
                 commentPaging = new LoadMoreState();
 
