@@ -73,6 +73,7 @@ class RewardedAdManager {
                                     public void onAdDismissedFullScreenContent() {
                                         try {
                                             loaded = false;
+                                            rewardedAd = null;
 
                                             // The callback fires on dismissal only if show()'s
                                             // reward lambda set earned; closing the ad early gives
