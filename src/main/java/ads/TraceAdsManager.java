@@ -266,6 +266,9 @@ public class TraceAdsManager {
      */
     public void destroy() {
         try {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
             ThreadHelper.stopThread(activity, thread, handler, status);
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "ClsTraceAds", "destroy", e.getMessage(), 0, false, 3);
