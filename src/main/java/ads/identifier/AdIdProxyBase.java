@@ -16,7 +16,8 @@ public abstract class AdIdProxyBase implements IInterface {
 
     /**
      * The request parcel is always recycled here, so callers must not reuse it. On success the
-     * caller owns the reply and must recycle it. On a RuntimeException the reply is recycled here.
+     * caller owns the reply and must recycle it. On a RuntimeException or RemoteException the reply
+     * is recycled here.
      */
     protected final Parcel transactAndRead(int code, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
@@ -25,7 +26,7 @@ public abstract class AdIdProxyBase implements IInterface {
             this.binder.transact(code, data, reply, 0);
             reply.readException();
             return reply;
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             reply.recycle();
             throw e;
         } finally {
