@@ -414,15 +414,16 @@ public class AuthorPostsTab extends Fragment {
         try {
             if (json != null && !json.isEmpty()) {
                 JSONArray jsonArray = new JSONArray(json);
-                // Posts is replaced before the loop, so a failure partway through leaves the
-                // partly built list in place and returns false. Unlike parseMorePosts, no validity
+                // Posts is replaced only after the loop, so a failure partway through keeps the
+                // previous list and returns false. Unlike parseMorePosts, no validity
                 // filter is applied here.
-                posts = new ArrayList<>();
+                ArrayList parsedPosts = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     Post post = postHelper.getPostFromJson(jsonObject, null, authorActivity.accountManager);
-                    posts.add(post);
+                    parsedPosts.add(post);
                 }
+                posts = parsedPosts;
                 return true;
             }
         } catch (Exception e) {
@@ -438,6 +439,7 @@ public class AuthorPostsTab extends Fragment {
         try {
             if (posts != null && json != null && !json.isEmpty()) {
                 JSONArray jsonArray = new JSONArray(json);
+                ArrayList morePosts = new ArrayList<>(posts);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     Post postX = postHelper.getPostFromJson(jsonObject, null, authorActivity.accountManager);
@@ -448,19 +450,22 @@ public class AuthorPostsTab extends Fragment {
                         // post whose getType() equals the incoming one sets the duplicate flag,
                         // the rest of the batch is dropped and false is returned, which the
                         // load-more path treats as failure.
-                        for (int z = 0; z < posts.size(); z++) {
-                            Post postY = (Post) posts.get(z);
+                        for (int z = 0; z < morePosts.size(); z++) {
+                            Post postY = (Post) morePosts.get(z);
                             if (postHelper.isPostValid(postY)) {
                                 if (postY.getType().equals(postX.getType())) {
                                     loadMoreState.setDuplicate(true);
                                 }
                             }
                         }
-                        if (loadMoreState.isDuplicate())
+                        if (loadMoreState.isDuplicate()) {
+                            posts = morePosts;
                             return false;
-                        posts.add(postX);
+                        }
+                        morePosts.add(postX);
                     }
                 }
+                posts = morePosts;
                 return true;
             }
         } catch (Exception e) {
