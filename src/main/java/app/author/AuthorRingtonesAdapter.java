@@ -127,6 +127,9 @@ public class AuthorRingtonesAdapter extends RecyclerView.Adapter {
             playingPosition = position;
 
             AuthorRingtonesAdapter adapter = this;
+            if (player != null) {
+                player.release();
+            }
             player = new MediaPlayer();
             player.setOnPreparedListener((MediaPlayer mp) -> {
                 try {
@@ -181,6 +184,7 @@ public class AuthorRingtonesAdapter extends RecyclerView.Adapter {
             player.setDataSource(ringtone.getArtist());
             player.prepareAsync();
         } catch (Exception e) {
+            resetAudioLayout(holder);
             new ErrorLogger().logError(activity, "AuthorContentsTab3RingtonesAdapter", "play_audio", e.getMessage(), 2, true, activity.activityState);
         }
     }
@@ -224,6 +228,10 @@ public class AuthorRingtonesAdapter extends RecyclerView.Adapter {
     public void destroy() {
         try {
             stopAudio(null);
+            if (player != null) {
+                player.release();
+                player = null;
+            }
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "AuthorContentsTab3RingtonesAdapter", "destroy", e.getMessage(), 0, true, activity.activityState);
         }
