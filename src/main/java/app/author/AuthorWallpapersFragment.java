@@ -570,6 +570,7 @@ public class AuthorWallpapersFragment extends Fragment {
 
             if (wallpapers != null && response != null && !response.isEmpty()) {
                 JSONArray wallpaperJsonArray = new JSONArray(response);
+                wallpapers = new ArrayList<>(wallpapers);
 
                 for (int i = 0; i < wallpaperJsonArray.length(); i++) {
                     JSONObject wallpaperObject = wallpaperJsonArray.getJSONObject(i);
