@@ -867,6 +867,8 @@ public class ColorPickerBottomSheet extends BottomSheetDialogFragment {
 
                 if (editing_end) {
 
+                    editing_end = false;
+
                     colorPicker.setColor(createHslColor(start_color));
 
                     updateColorView(start_color, colorCard, colorEdit);
