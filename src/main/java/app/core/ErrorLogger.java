@@ -231,7 +231,7 @@ public class ErrorLogger {
         this.context = context;
         this.source = source;
         this.function = function;
-        this.description = description;
+        this.description = description != null ? description : "";
 
         try
         {
@@ -239,7 +239,7 @@ public class ErrorLogger {
 
             // Sends only when the user setting allows it. Descriptions containing the
             // handler_error text are never sent.
-            if (new SettingsPreferences(context).getSendError() && !description.contains(context.getResources().getString(R.string.handler_error)))
+            if (new SettingsPreferences(context).getSendError() && !this.description.contains(context.getResources().getString(R.string.handler_error)))
             {
                 new Thread(this.retryRunnable).start();
             }
