@@ -139,9 +139,9 @@ public class MacTextViewUtility {
                 len--;
             }
 
-            // if there is already exactly one space here, leave it alone
+            // if there is already a space here, leave it alone
 
-            if (len > 0 && text.charAt(len - 1) == ' ') {
+            if (len < text.length()) {
                 return text;
             } else {
                 // See if CharSequence has Spans
