@@ -311,6 +311,7 @@ public class NavigationDrawerController {
                             ThreadHelper.destroyThread(activity, refreshThread,
                                     messageHandler, refreshState);
                             refreshThread = new Thread(refreshRunnable);
+                            refreshState.setRunning(true);
                             refreshThread.start();
 
                         }
@@ -479,6 +480,7 @@ public class NavigationDrawerController {
                         ThreadHelper.destroyThread(activity, refreshThread,
                                 messageHandler, refreshState);
                         refreshThread = new Thread(refreshRunnable);
+                        refreshState.setRunning(true);
                         refreshThread.start();
                     }
 
