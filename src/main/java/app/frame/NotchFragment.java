@@ -528,11 +528,11 @@ public class NotchFragment extends Fragment {
                             }
 
                             if (oldValue != newValue) {
-                                notchChanged = true;
                                 // The typed value is stored before the field is rewritten.
                                 // updateSizeEditText then reads it back and re-enters this watcher
                                 // with matching text.
                                 activity.frameSettings.setOffsetY(newValue);
+                                notchChanged = notchChanged || oldValue != activity.frameSettings.getOffsetY();
                                 updateImageLayout();
                                 updateSizeEditText();
 
@@ -635,8 +635,8 @@ public class NotchFragment extends Fragment {
                             }
 
                             if (oldValue != newValue) {
-                                notchChanged = true;
                                 activity.frameSettings.setTranslateX(newValue);
+                                notchChanged = notchChanged || oldValue != activity.frameSettings.getTranslateX();
                                 updateImageLayout();
                                 // Rewriting the field re-enters this watcher. The nested call sees
                                 // equal values and stops.
@@ -735,8 +735,8 @@ public class NotchFragment extends Fragment {
                             }
 
                             if (oldValue != newValue) {
-                                notchChanged = true;
                                 activity.frameSettings.setZoom(newValue);
+                                notchChanged = notchChanged || oldValue != activity.frameSettings.getZoom();
                                 updateImageLayout();
                                 // Rewriting the field re-enters this watcher. The nested call sees
                                 // equal values and stops.
