@@ -256,7 +256,7 @@ public class TextColorFragment extends Fragment {
 
                         // The undo snapshot is taken before the setter so that undo restores the
                         // previous state.
-                        this.frameActivity.initializeTextUndo();
+                        if (gradient) this.frameActivity.initializeTextUndo();
 
                         this.frameActivity.frameSettings.getDecoration().setInverted(false);
 
@@ -285,7 +285,7 @@ public class TextColorFragment extends Fragment {
 
                         boolean gradient = this.frameActivity.frameSettings.getDecoration().isInverted();
 
-                        this.frameActivity.initializeTextUndo();
+                        if (!gradient) this.frameActivity.initializeTextUndo();
 
                         this.frameActivity.frameSettings.getDecoration().setInverted(true);
 
