@@ -3,6 +3,8 @@ package app.functional;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Supplier;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
@@ -89,6 +91,11 @@ public abstract class Suppliers {
     SerializableMemoizingSupplier(Supplier delegate) {
       this.lock = new Object();
       this.delegate = Preconditions.checkNotNull(delegate);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+      in.defaultReadObject();
+      lock = new Object();
     }
 
     @Override
