@@ -527,6 +527,7 @@ public class HomescreenTab extends Fragment {
             if (homescreenItems != null && homescreenJson != null && !homescreenJson.isEmpty())
             {
                 JSONArray jsonArray = new JSONArray(homescreenJson);
+                ArrayList newItems = new ArrayList<>(homescreenItems);
 
                 for (int i = 0; i < jsonArray.length(); i++)
                 {
@@ -536,9 +537,9 @@ public class HomescreenTab extends Fragment {
 
                     if (activity.feedLoader.isValid(item))
                     {
-                        for (int j = 0; j < homescreenItems.size(); j++)
+                        for (int j = 0; j < newItems.size(); j++)
                         {
-                            HomescreenCard2 oldItem = (HomescreenCard2)homescreenItems.get(j);
+                            HomescreenCard2 oldItem = (HomescreenCard2)newItems.get(j);
 
                             if (activity.feedLoader.isValid(oldItem) && oldItem.getStatus().equals(item.getStatus()))
                             {
@@ -552,15 +553,17 @@ public class HomescreenTab extends Fragment {
                         // stop appending once an item is already in the list
                         if (!loadMoreState.isDuplicateFound())
                         {
-                            homescreenItems.add(item);
+                            newItems.add(item);
                         }
                         else
                         {
+                            homescreenItems = newItems;
                             return false;
                         }
                     }
                 }
 
+                homescreenItems = newItems;
                 success = true;
             }
         }
