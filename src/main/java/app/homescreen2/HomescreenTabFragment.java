@@ -357,14 +357,15 @@ public class HomescreenTabFragment extends Fragment {
         try {
             if(bestString != null && !bestString.isEmpty()) {
                 JSONArray bestArray = new JSONArray(bestString);
-                this.bestItems = new ArrayList();
+                ArrayList items = new ArrayList();
 
                 for(int i = 0; i < bestArray.length(); i++) {
                     JSONObject jsonObject = bestArray.getJSONObject(i);
                     HomescreenCard2 homescreenCard = activity.feedLoader.fromJson(jsonObject, null);
 
-                    this.bestItems.add(homescreenCard);
+                    items.add(homescreenCard);
                 }
+                this.bestItems = items;
 
                 error = true;
             } else {
@@ -389,14 +390,15 @@ public class HomescreenTabFragment extends Fragment {
         try {
             if(homescreenString != null && !homescreenString.isEmpty()) {
                 JSONArray homescreenArray = new JSONArray(homescreenString);
-                this.homescreenItems = new ArrayList();
+                ArrayList items = new ArrayList();
 
                 for(int i = 0; i < homescreenArray.length(); i++) {
                     JSONObject jsonObject = homescreenArray.getJSONObject(i);
                     HomescreenCard2 homescreenCard = activity.feedLoader.fromJson(jsonObject, null);
 
-                    this.homescreenItems.add(homescreenCard);
+                    items.add(homescreenCard);
                 }
+                this.homescreenItems = items;
 
                 error = true;
             } else {
@@ -801,6 +803,7 @@ public class HomescreenTabFragment extends Fragment {
         try {
             if (this.homescreenItems != null && loadMoreString != null && !loadMoreString.isEmpty()) {
                 JSONArray homescreenArray = new JSONArray(loadMoreString);
+                ArrayList items = new ArrayList(this.homescreenItems);
 
                 for (int i = 0; i < homescreenArray.length(); i++) {
                     JSONObject jsonObject = homescreenArray.getJSONObject(i);
@@ -809,8 +812,8 @@ public class HomescreenTabFragment extends Fragment {
                     // Cards failing isValid are skipped, never compared and never appended.
                     if (activity.feedLoader.isValid(homescreenCard)) {
                         // an item already in the list means the server data shifted meanwhile
-                        for (int j = 0; j < this.homescreenItems.size(); j++) {
-                            HomescreenCard2 compareCard = (HomescreenCard2) this.homescreenItems.get(j);
+                        for (int j = 0; j < items.size(); j++) {
+                            HomescreenCard2 compareCard = (HomescreenCard2) items.get(j);
 
                             if (activity.feedLoader.isValid(compareCard)) {
                                 // Two cards count as the same when their getStatus values are
@@ -827,9 +830,10 @@ public class HomescreenTabFragment extends Fragment {
                             break;
                         }
 
-                        this.homescreenItems.add(homescreenCard);
+                        items.add(homescreenCard);
                     }
                 }
+                this.homescreenItems = items;
             } else {
                 error = false;
             }
