@@ -248,6 +248,8 @@ public class MaintenanceManager {
                 ThreadHelper.stopThread(this.activity, this.workerThread, this.handler, this.maintenanceCache);
                 this.workerThread = new Thread(this.maintenanceRunnable);
                 this.workerThread.start();
+            } else {
+                this.showMaintenanceDialog();
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this.activity, "ClsMaintenance", "resume", e.getMessage(), 0, false, 3);
