@@ -140,16 +140,21 @@ public class RequestService {
                     outputstreamwriter.flush();
                     outputstreamwriter.close();
 
-                    inputstream = httpurlconnection.getInputStream();
-                    inputstreamreader = new InputStreamReader(inputstream);
-                    bufferedreader = new BufferedReader(inputstreamreader);
-                    stringbuilder_line = new StringBuilder();
-                    while ((line = bufferedreader.readLine()) != null) {
-                        stringbuilder_line.append(line);
+                    try {
+                        inputstream = httpurlconnection.getInputStream();
+                        inputstreamreader = new InputStreamReader(inputstream);
+                        bufferedreader = new BufferedReader(inputstreamreader);
+                        stringbuilder_line = new StringBuilder();
+                        try {
+                            while ((line = bufferedreader.readLine()) != null) {
+                                stringbuilder_line.append(line);
+                            }
+                        } finally {
+                            bufferedreader.close();
+                        }
+                    } finally {
+                        httpurlconnection.disconnect();
                     }
-                    bufferedreader.close();
-
-                    httpurlconnection.disconnect();
 
                     if (!stringbuilder_line.toString().isEmpty()) {
                         jsonarray = new JSONArray(this.secureHelper.decrypt(stringbuilder_line.toString()));
@@ -349,16 +354,21 @@ public class RequestService {
                     outputstreamwriter.flush();
                     outputstreamwriter.close();
 
-                    inputstream = httpurlconnection.getInputStream();
-                    inputstreamreader = new InputStreamReader(inputstream);
-                    bufferedreader = new BufferedReader(inputstreamreader);
-                    stringbuilder_line = new StringBuilder();
-                    while ((line = bufferedreader.readLine()) != null) {
-                        stringbuilder_line.append(line);
+                    try {
+                        inputstream = httpurlconnection.getInputStream();
+                        inputstreamreader = new InputStreamReader(inputstream);
+                        bufferedreader = new BufferedReader(inputstreamreader);
+                        stringbuilder_line = new StringBuilder();
+                        try {
+                            while ((line = bufferedreader.readLine()) != null) {
+                                stringbuilder_line.append(line);
+                            }
+                        } finally {
+                            bufferedreader.close();
+                        }
+                    } finally {
+                        httpurlconnection.disconnect();
                     }
-                    bufferedreader.close();
-
-                    httpurlconnection.disconnect();
 
                     if (!stringbuilder_line.toString().isEmpty()) {
                         jsonarray = new JSONArray(this.secureHelper.decrypt(stringbuilder_line.toString()));
