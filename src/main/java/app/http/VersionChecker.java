@@ -567,6 +567,17 @@ public class VersionChecker {
             // reaches a destroyed session.
             stopThreads();
             session.destroy();
+
+            if (appUpdateDialog != null && appUpdateDialog.isShowing()) {
+                appUpdateDialog.setOnDismissListener(null);
+                appUpdateDialog.dismiss();
+            }
+            if (serverUpdateDialog != null && serverUpdateDialog.isShowing()) {
+                serverUpdateDialog.dismiss();
+            }
+            if (loadingHelper != null) {
+                loadingHelper.dismiss();
+            }
         }
         catch (Exception e) {
             new ErrorLogger().logError(activity, "ClsVersion", "destroy", e.getMessage(), 0, false, 3);
