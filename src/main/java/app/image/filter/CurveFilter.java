@@ -77,16 +77,16 @@ public class CurveFilter implements ImageFilter {
     }
 
     /**
-     * Mutates and returns the same array, and returns null for null. Only x coordinates move, so
-     * each y stays at its original array position.
+     * Mutates and returns the same array, and returns null for null. Whole points move, so each y
+     * stays with its x.
      */
     public ControlPoint[] sortControlPoints(final ControlPoint[] points) {
         if (points == null){
             return null;
         }
 
-        // Sorts in place by swapping only the x values of neighbouring points
-        for (int i = 1; i < points.length - 1; i++){
+        // Sorts in place by swapping neighbouring points
+        for (int i = 1; i < points.length; i++){
             for (int j = 0; j <= points.length - 2; j++){
                 ControlPoint point1 = points[j];
                 float x1 = point1.x;
@@ -95,8 +95,8 @@ public class CurveFilter implements ImageFilter {
                 float x2 = point2.x;
 
                 if (x1 > x2){
-                    point1.x = x2;
-                    point2.x = x1;
+                    points[j] = point2;
+                    points[j+1] = point1;
                 }
             }
         }
