@@ -544,6 +544,10 @@ public class ImageEditorEditFragment extends Fragment {
                         theIntrinsic.setInput(input);
                         theIntrinsic.forEach(output);
                         output.copyTo(callbackBitmapScaled);
+                        input.destroy();
+                        output.destroy();
+                        theIntrinsic.destroy();
+                        rs.destroy();
 
                         // The blurred small image is stretched back to the pre-step size, so later
                         // filters and the final copy see unchanged dimensions.
