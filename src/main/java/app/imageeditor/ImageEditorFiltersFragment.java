@@ -35,7 +35,7 @@ public class ImageEditorFiltersFragment extends androidx.fragment.app.Fragment {
     private ImageEditorActivity editorActivity;
     /**
      * Runs on the main looper so results can touch views. The bundle carries "action" (0 done with
-     * previewBitmap set, 1 failed, 2 sleep interrupted), plus "preview" and "interrupted".
+     * the result bitmap in obj, 1 failed, 2 sleep interrupted), plus "preview" and "interrupted".
      */
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -54,6 +54,7 @@ public class ImageEditorFiltersFragment extends androidx.fragment.app.Fragment {
                 // interrupted. The image and the buttons are left untouched.
                 if (action != 2 && !interrupted) {
                     if (action == 0) {
+                        previewBitmap = (Bitmap) message.obj;
                         // A preview result only replaces what is displayed. The editor bitmap
                         // itself is not changed.
                         if (preview) {
@@ -70,6 +71,7 @@ public class ImageEditorFiltersFragment extends androidx.fragment.app.Fragment {
                                 editorActivity.bitmap = previewBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
                             editorActivity.resizeBitmap();
+                            previewBitmap = null;
                         }
                     } else if (action == 1) {
                         new ErrorLogger().logError(editorActivity, "ImageEditorFilters", "handler_addfilter", getResources().getString(R.string.handler_error), 0, true, editorActivity.lifecycleState);
@@ -86,6 +88,7 @@ public class ImageEditorFiltersFragment extends androidx.fragment.app.Fragment {
     };
 
     private Bitmap previewBitmap;
+    private final ThreadLocal<Bitmap> workerBitmap = new ThreadLocal<>();
     /**
      * Chain applied by addFilter. When it is null, runAddFilter returns 1 without touching
      * anything.
@@ -302,7 +305,7 @@ public class ImageEditorFiltersFragment extends androidx.fragment.app.Fragment {
                 }
 
                 filterChain.applyFilters(bitmap);
-                previewBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                workerBitmap.set(bitmap.copy(Bitmap.Config.ARGB_8888, true));
             } catch (Exception e) {
                 new ErrorLogger().logError(editorActivity, "ImageEditorFilters", "run_addfilter", e.getMessage(), 2, false, editorActivity.lifecycleState);
                 return 1;
@@ -317,7 +320,7 @@ public class ImageEditorFiltersFragment extends androidx.fragment.app.Fragment {
             }
 
             try {
-                if (previewBitmap != null) {
+                if (workerBitmap.get() != null) {
                     return 0;
                 }
             } catch (Exception e) {
@@ -339,9 +342,10 @@ public class ImageEditorFiltersFragment extends androidx.fragment.app.Fragment {
                 int result = runAddFilter(preview, filterChain);
                 bundle.putInt("action", result);
                 bundle.putBoolean("preview", preview);
-                // The flag is read at send time. It is true when the field was cleared or the
-                // thread was interrupted.
-                bundle.putBoolean("interrupted", (filterAddFilter == null) || (filterAddFilter.isInterrupted()));
+                // The flag is read at send time. It is true when the field no longer holds this
+                // thread or the thread was interrupted.
+                bundle.putBoolean("interrupted", (filterAddFilter != Thread.currentThread()) || (Thread.currentThread().isInterrupted()));
+                message.obj = workerBitmap.get();
 
                 message.setData(bundle);
                 handler.sendMessage(message);
@@ -350,7 +354,7 @@ public class ImageEditorFiltersFragment extends androidx.fragment.app.Fragment {
                 // a message and refreshes progress.
                 bundle.putInt("action", 1);
                 bundle.putBoolean("preview", preview);
-                bundle.putBoolean("interrupted", (filterAddFilter == null) || (filterAddFilter.isInterrupted()));
+                bundle.putBoolean("interrupted", (filterAddFilter != Thread.currentThread()) || (Thread.currentThread().isInterrupted()));
 
                 message.setData(bundle);
                 handler.sendMessage(message);
