@@ -396,20 +396,32 @@ public class ImageEditorTextFragment2 extends Fragment
 
             // The bounds cover bitmapText in bitmap coordinates and exclude the stroke.
             // handleImageClick tests taps against them.
-            textBounds = new RectF();
-            textBounds.left = left;
-            textBounds.top = top;
-            textBounds.right = left + bitmapText.getWidth();
-            textBounds.bottom = top + bitmapText.getHeight();
+            RectF bounds = new RectF();
+            bounds.left = left;
+            bounds.top = top;
+            bounds.right = left + bitmapText.getWidth();
+            bounds.bottom = top + bitmapText.getHeight();
 
-            textBitmap = backBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            Bitmap result = backBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
             // Sleeping gives a pending interrupt a place to surface: if this thread has been
             // interrupted, sleep throws InterruptedException and the render ends with status 2
             // instead of 0.
             Thread.sleep(1);
 
-            if (textBitmap != null)
+            // The results are stored on the main thread, and only while this render is still the
+            // current one.
+            Thread current = Thread.currentThread();
+            actionHandler.post(() ->
+            {
+                if (current == renderThread)
+                {
+                    textBounds = bounds;
+                    textBitmap = result;
+                }
+            });
+
+            if (result != null)
                 return 0;
             else
                 return 1;
@@ -437,9 +449,10 @@ public class ImageEditorTextFragment2 extends Fragment
             {
                 b.putInt("action", renderText(item));
                 b.putBoolean("preview", preview);
-                // A null renderThread counts as cancelled, because undo, back and destroy set the
-                // field to null after cancelling. Such a result is then ignored by the handler.
-                b.putBoolean("interrupted", renderThread == null || renderThread.isInterrupted());
+                // A renderThread other than this thread counts as cancelled, because undo, back
+                // and destroy set the field to null, and applyText replaces it, after cancelling.
+                // Such a result is then ignored by the handler.
+                b.putBoolean("interrupted", Thread.currentThread() != renderThread || Thread.currentThread().isInterrupted());
                 msg.setData(b);
                 actionHandler.sendMessage(msg);
             }
@@ -449,7 +462,7 @@ public class ImageEditorTextFragment2 extends Fragment
                 // buttons.
                 b.putInt("action", 1);
                 b.putBoolean("preview", preview);
-                b.putBoolean("interrupted", renderThread == null || renderThread.isInterrupted());
+                b.putBoolean("interrupted", Thread.currentThread() != renderThread || Thread.currentThread().isInterrupted());
                 msg.setData(b);
                 actionHandler.sendMessage(msg);
 
@@ -680,16 +693,27 @@ public class ImageEditorTextFragment2 extends Fragment
                 Bitmap blurBitmap = halfBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
                 RenderScript rs = RenderScript.create(activity);
-                ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
-                Allocation input = Allocation.createFromBitmap(rs, halfBitmap);
-                Allocation output = Allocation.createFromBitmap(rs, blurBitmap);
+                try
+                {
+                    ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+                    Allocation input = Allocation.createFromBitmap(rs, halfBitmap);
+                    Allocation output = Allocation.createFromBitmap(rs, blurBitmap);
 
-                // ScriptIntrinsicBlur accepts only radii above 0 and up to 25. Anything else
-                // throws and ends here with null.
-                blurScript.setRadius(radius);
-                blurScript.setInput(input);
-                blurScript.forEach(output);
-                output.copyTo(blurBitmap);
+                    // ScriptIntrinsicBlur accepts only radii above 0 and up to 25. Anything else
+                    // throws and ends here with null.
+                    blurScript.setRadius(radius);
+                    blurScript.setInput(input);
+                    blurScript.forEach(output);
+                    output.copyTo(blurBitmap);
+
+                    input.destroy();
+                    output.destroy();
+                    blurScript.destroy();
+                }
+                finally
+                {
+                    rs.destroy();
+                }
 
                 return Bitmap.createScaledBitmap(blurBitmap, bitmap.getWidth(), bitmap.getHeight(), true);
             }
