@@ -41,6 +41,7 @@ public class RotateFragment extends Fragment
     private Bitmap previewBitmap;
     private RotationState rotation;
     private Thread workerThread;
+    private final ThreadLocal<Bitmap> taskBitmap = new ThreadLocal<>();
 
     /**
      * Starts with no preview, a fresh rotation state and no worker.
@@ -358,7 +359,7 @@ public class RotateFragment extends Fragment
                     matrix.preScale(rotation.getScaleX(),rotation.getScaleY());
                 // With filtering on, a 90° or -90° turn swaps the output size. For example,
                 // 400x300 becomes 300x400.
-                previewBitmap = Bitmap.createBitmap(baseBitmap,0,0,baseBitmap.getWidth(),baseBitmap.getHeight(),matrix,true);
+                taskBitmap.set(Bitmap.createBitmap(baseBitmap,0,0,baseBitmap.getWidth(),baseBitmap.getHeight(),matrix,true));
             }
             else
             {
@@ -369,13 +370,13 @@ public class RotateFragment extends Fragment
                     matrix.preScale(rotation.getScaleY(),rotation.getScaleX());
                 else
                     matrix.preScale(rotation.getScaleX(),rotation.getScaleY());
-                previewBitmap = Bitmap.createBitmap(baseBitmap,0,0,baseBitmap.getWidth(),baseBitmap.getHeight(),matrix,true);
+                taskBitmap.set(Bitmap.createBitmap(baseBitmap,0,0,baseBitmap.getWidth(),baseBitmap.getHeight(),matrix,true));
             }
             // The 1 ms sleep is the interruption point. If the thread was interrupted during the
             // transform, sleep throws InterruptedException and the method returns 2 instead of a
             // result.
             Thread.sleep(1L);
-            if(previewBitmap != null)
+            if(taskBitmap.get() != null)
                 return 0;
             else
                 return 1;
@@ -405,17 +406,18 @@ public class RotateFragment extends Fragment
                 bundle.putInt("action",result);
                 bundle.putBoolean("preview",isPreview);
                 // This is read on the worker thread when it finishes. The result counts as
-                // interrupted if the field was cleared (by undo, back or destroy) or the thread
-                // was interrupted.
-                bundle.putBoolean("interrupted",workerThread == null || workerThread.isInterrupted());
+                // interrupted if the field no longer points to this thread (cleared by undo, back
+                // or destroy, or replaced) or the thread was interrupted.
+                bundle.putBoolean("interrupted",workerThread != Thread.currentThread() || Thread.currentThread().isInterrupted());
                 message.setData(bundle);
+                message.obj = taskBitmap.get();
                 resultHandler.sendMessage(message);
             }
             catch(Exception e)
             {
                 bundle.putInt("action",1);
                 bundle.putBoolean("preview",isPreview);
-                bundle.putBoolean("interrupted",workerThread == null || workerThread.isInterrupted());
+                bundle.putBoolean("interrupted",workerThread != Thread.currentThread() || Thread.currentThread().isInterrupted());
                 message.setData(bundle);
                 resultHandler.sendMessage(message);
                 new ErrorLogger().logError(editorActivity, "ImageEditorRotate", "runnable_addrotation", e.getMessage(), 2,false,editorActivity.lifecycleState);
@@ -427,8 +429,8 @@ public class RotateFragment extends Fragment
     {
         try
         {
-            // Any running task is interrupted before a new one starts, so at most one worker
-            // writes previewBitmap at a time.
+            // Any running task is interrupted before a new one starts, so only the newest
+            // worker's result is used.
             ThreadHelper.interruptThread(editorActivity, workerThread, resultHandler, null);
             workerThread = new Thread(createRotationTask(isPreview,rotation));
             workerThread.start();
@@ -464,6 +466,7 @@ public class RotateFragment extends Fragment
                     {
                         case 0:
                         {
+                            previewBitmap = (Bitmap) message.obj;
                             if(preview)
                             {
                                 if(previewBitmap != null)
@@ -480,6 +483,7 @@ public class RotateFragment extends Fragment
                                     editorActivity.bitmap = previewBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
                                 editorActivity.resizeBitmap();
+                                rotation = new RotationState();
                             }
                         }
                         break;
