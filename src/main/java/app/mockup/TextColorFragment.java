@@ -187,7 +187,10 @@ public class TextColorFragment extends Fragment
                         // a real change.
                         boolean oldBackgroundInverted = mockupEditor.mockupLayers.getSelectedText().isColorInverted();
 
-                        mockupEditor.initializeTextUndo();
+                        if (oldBackgroundInverted)
+                        {
+                            mockupEditor.initializeTextUndo();
+                        }
                         mockupEditor.mockupLayers.getSelectedText().setColorInverted(false);
                         initializeImageButtonColorLayout();
 
@@ -211,9 +214,12 @@ public class TextColorFragment extends Fragment
                     {
                         boolean oldBackgroundInverted = mockupEditor.mockupLayers.getSelectedText().isColorInverted();
 
-                        // The undo state is pushed before the flag is set, even when the text is
-                        // already inverted.
-                        mockupEditor.initializeTextUndo();
+                        // The undo state is pushed before the flag is set, only when the text is
+                        // not already inverted.
+                        if (!oldBackgroundInverted)
+                        {
+                            mockupEditor.initializeTextUndo();
+                        }
                         mockupEditor.mockupLayers.getSelectedText().setColorInverted(true);
                         initializeImageButtonColorLayout();
 
