@@ -192,10 +192,8 @@ public class MockupUploadTab2Fragment extends Fragment
                             if (activity.editedMockup.getPageWidth() != pageWidth)
                             {
                                 activity.editedMockup.setPageWidth(pageWidth);
-                                // A new render starts only when the value actually changed and at
-                                // least one of width or height is above getNoneValue().
-                                if ((activity.editedMockup.getPageWidth() > activity.editedMockup.getNoneValue() || activity.editedMockup.getPageHeight() > activity.editedMockup.getNoneValue()))
-                                    startPreviewThread();
+                                // A new render starts only when the value actually changed.
+                                startPreviewThread();
                             }
                         }
                     }
@@ -250,8 +248,7 @@ public class MockupUploadTab2Fragment extends Fragment
                             {
                                 activity.editedMockup.setPageHeight(pageHeight);
                                 // Same rule as the X slider, applied after the height is stored.
-                                if ((activity.editedMockup.getPageWidth() > activity.editedMockup.getNoneValue() || activity.editedMockup.getPageHeight() > activity.editedMockup.getNoneValue()))
-                                    startPreviewThread();
+                                startPreviewThread();
                             }
                         }
                     }
@@ -498,8 +495,7 @@ public class MockupUploadTab2Fragment extends Fragment
                 if (bitmap1 == null)
                     return 1;
 
-                // Same rule as the slider listeners: corners are rounded only when either page
-                // value is above getNoneValue().
+                // Corners are rounded only when either page value is above getNoneValue().
                 if (resizedMockup.getPageWidth() > resizedMockup.getNoneValue() || resizedMockup.getPageHeight() > resizedMockup.getNoneValue())
                     bitmap2 = BitmapUtility.getRoundedCornerBitmap(this.activity, screenshotBitmap, resizedMockup.getPageWidth(), resizedMockup.getPageHeight());
                 else
@@ -563,9 +559,9 @@ public class MockupUploadTab2Fragment extends Fragment
                 int action = renderPreview(mockupUtility, editedMockup, mockupBitmap, bitmapOnTop);
 
                 bundle.putInt("action", action);
-                // The interrupted flag is taken from the previewThread field when the render
-                // returns, not from a value captured when the thread started.
-                bundle.putBoolean("interrupted", previewThread == null || previewThread.isInterrupted());
+                // The result counts as interrupted when this thread was interrupted or is no
+                // longer the thread held in the previewThread field.
+                bundle.putBoolean("interrupted", Thread.currentThread() != previewThread || Thread.currentThread().isInterrupted());
                 msg.setData(bundle);
 
                 previewHandler.sendMessage(msg);
@@ -575,7 +571,7 @@ public class MockupUploadTab2Fragment extends Fragment
                 // Any uncaught failure still sends code 1, so the handler runs and the progress
                 // bar can hide.
                 bundle.putInt("action", 1);
-                bundle.putBoolean("interrupted", previewThread == null || previewThread.isInterrupted());
+                bundle.putBoolean("interrupted", Thread.currentThread() != previewThread || Thread.currentThread().isInterrupted());
                 msg.setData(bundle);
 
                 previewHandler.sendMessage(msg);
