@@ -381,7 +381,7 @@ public class MockupUtility {
                 results.putExtra("leftbottomy", m.getCorner3Y());
                 results.putExtra("rightbottomx", m.getCorner4X());
                 results.putExtra("rightbottomy", m.getCorner4Y());
-                results.putExtra("transparentbackground", m.getFavoriteFlag());
+                results.putExtra("transparentbackground", m.isFavorite());
                 results.putExtra("screenshotwidth", m.getScreenshotWidth());
                 results.putExtra("screenshotheight", m.getScreenshotHeight());
                 results.putExtra("screenshotcornerx", m.getPageWidth());
