@@ -339,7 +339,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                     String[] extraArray = itemRef.getExtra().split("<;>");
                     String url = extraArray[1];
                     int start = url.lastIndexOf("?url=");
-                    url = url.substring(start+7);
+                    url = url.substring(start+"?url=".length());
                     loadThumbnail(holder, url);
                     typeIcon = R.drawable.homescreen;
                 }
@@ -447,7 +447,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                     titleText = activity.getResources().getString(R.string.notification_yourhomescreen);
                     String url = extraArray[2];
                     int start = url.lastIndexOf("?url=");
-                    url = url.substring(start+7);
+                    url = url.substring(start+"?url=".length());
                     loadThumbnail(holder, url);
                     typeIcon = R.drawable.homescreen;
                 }
