@@ -146,8 +146,9 @@ public class NotificationRunnable implements Runnable {
                             // of the pixels. For example, a 1024x1024 image becomes 256x256, which
                             // keeps the decoded icon small.
                             options.inSampleSize = 4;
-                            InputStream in = new URL(resourcelocation).openStream();
-                            bitmap = BitmapUtility.getCircleBitmap(this.context, BitmapFactory.decodeStream(in, null, options));
+                            try (InputStream in = new URL(resourcelocation).openStream()) {
+                                bitmap = BitmapUtility.getCircleBitmap(this.context, BitmapFactory.decodeStream(in, null, options));
+                            }
                         } catch (Exception e) {
                             new ErrorLogger().logError(this.context, "RunnableMessageService", "get_bitmap", e.getMessage(), 1, false, 3);
                         }
@@ -362,7 +363,7 @@ public class NotificationRunnable implements Runnable {
                             splitIndex = extra.lastIndexOf("?id=") + 4;
                             id = extra.substring(splitIndex);
                             extra = split[1];
-                            splitIndex = extra.lastIndexOf("?url=") + 7;
+                            splitIndex = extra.lastIndexOf("?url=") + 5;
                             extra = extra.substring(splitIndex);
                             notification.setLargeIcon(this.loadBitmap(extra, R.drawable.homescreen));
                             intent = this.homescreenIntents.createNotificationIntentWithId(id, this.notificationData.getIdRecipientUser(), false, this.notificationData.getId());
@@ -663,7 +664,7 @@ public class NotificationRunnable implements Runnable {
                             splitIndex = extra.lastIndexOf("?id=") + 4;
                             id = extra.substring(splitIndex);
                             extra = split[2];
-                            splitIndex = extra.lastIndexOf("?url=") + 7;
+                            splitIndex = extra.lastIndexOf("?url=") + 5;
                             extra = extra.substring(splitIndex);
                             notification.setLargeIcon(this.loadBitmap(extra, R.drawable.homescreen));
                             intent = this.homescreenIntents.createNotificationIntent(id, this.notificationData.getIdRecipientUser(), false);
