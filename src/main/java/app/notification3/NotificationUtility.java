@@ -185,6 +185,9 @@ public class NotificationUtility {
 
                 inputstream = context.getContentResolver().openInputStream(largeicon);
                 bitmaplargeicon = BitmapFactory.decodeStream(inputstream, null, options);
+                if (inputstream != null) {
+                    inputstream.close();
+                }
                 bitmaplargeicon = BitmapUtility.getCircleBitmap(context, bitmaplargeicon);
             } catch (Exception e1) {
             }
@@ -468,9 +471,9 @@ public class NotificationUtility {
                 intent = notificationdata.getContentIntent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                // Every PendingIntent here uses request code 0. A matching earlier one is reused
-                // and, with FLAG_UPDATE_CURRENT, its extras are replaced by this intent's.
-                pendingintent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                // The content PendingIntent uses the notification id as request code. A matching
+                // earlier one is reused and, with FLAG_UPDATE_CURRENT, its extras are replaced by this intent's.
+                pendingintent = PendingIntent.getActivity(context, (int) notificationdata.getNotificationId(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                 uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 audioattributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
