@@ -173,6 +173,8 @@ public class RingtonesListAdapter extends RecyclerView.Adapter {
             playingPosition = position;
 
             RingtonesListAdapter instance = this;
+            if (mediaPlayer != null)
+                mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnPreparedListener(mp -> {
                 try {
@@ -218,6 +220,7 @@ public class RingtonesListAdapter extends RecyclerView.Adapter {
             mediaPlayer.setDataSource(ringtone.getArtist());
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
+            resetAudioLayout(viewHolder);
             new ErrorLogger().logError(activity, "RingtonesTab1Adapter", "play_audio", e.getMessage(), 2, true, activity.lifecycleState);
         }
     }
@@ -259,6 +262,10 @@ public class RingtonesListAdapter extends RecyclerView.Adapter {
     public void destroy() {
         try {
             stopAudio(null);
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             if (bestAdapter != null) {
                 bestAdapter.destroy();
             }
