@@ -768,12 +768,14 @@ public class RingtonesTab extends Fragment {
 
                 if (this.parseBestRingtones(savedRingtonesJson)){
                     // The cache timestamp becomes lastUpdate, so staleness in resumeThreads is
-                    // measured from when the cache was written, not from app start. The layout is
-                    // rebuilt even if parsing failed.
+                    // measured from when the cache was written, not from app start. Once the main
+                    // list is loaded, the layout is rebuilt even if parsing failed.
                     this.bestLoadState.setLastUpdate(timestamp);
                 }
 
-                this.initLayout();
+                if (this.ringtones != null) {
+                    this.initLayout();
+                }
             }
 
         } catch (Exception exc) {
