@@ -106,7 +106,7 @@ public class RingtonesTab1BestAdapter extends RecyclerView.Adapter {
                 host.adapter.stopAudio(null);
             }
 
-            // Once a player exists, mediaPlayer is never set back to null. After a stop,
+            // Once a player exists, mediaPlayer is only set back to null by destroy. After a stop,
             // completion or error, playingPosition is -1, so tapping the same row starts it again.
             if (mediaPlayer != null) {
 
@@ -148,6 +148,8 @@ public class RingtonesTab1BestAdapter extends RecyclerView.Adapter {
             // Set before prepareAsync so a tap during preparation counts as a tap on the playing
             // row.
             playingPosition = position;
+
+            if (mediaPlayer != null) {mediaPlayer.release();}
 
             mediaPlayer = new MediaPlayer();
 
@@ -273,6 +275,12 @@ public class RingtonesTab1BestAdapter extends RecyclerView.Adapter {
         try
         {
             stopAudio(null);
+
+            if (mediaPlayer != null)
+            {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
         catch (Exception e)
         {
