@@ -107,6 +107,9 @@ public class RingtonesTab2Adapter extends RecyclerView.Adapter {
             holder.progressBar.setVisibility(View.VISIBLE);
             this.playingPosition = ringtonesPosition;
 
+            if (this.player != null) {
+                this.player.release();
+            }
             this.player = new MediaPlayer();
 
             // Starts only once preparation finishes. A null player by then leaves the row idle.
@@ -165,6 +168,7 @@ public class RingtonesTab2Adapter extends RecyclerView.Adapter {
             this.player.prepareAsync();
 
         } catch (Exception e) {
+            resetAudioLayout(holder);
             new ErrorLogger().logError(this.activity, "RingtonesTab2Adapter", "play_audio", e.getMessage(), 2, true, this.activity.lifecycleState);
         }
     }
@@ -214,6 +218,11 @@ public class RingtonesTab2Adapter extends RecyclerView.Adapter {
 
             // Null holder: only the row that was playing is restored.
             stopAudio(null);
+
+            if (this.player != null) {
+                this.player.release();
+                this.player = null;
+            }
 
         } catch (Exception e) {
             new ErrorLogger().logError(this.activity, "RingtonesTab2Adapter", "destroy", e.getMessage(), 0, true, this.activity.lifecycleState);
