@@ -103,8 +103,8 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter {
 
         try
         {
-            // Once a player has been created, mediaPlayer is never set back to null, so this
-            // branch runs from then on. After a stop, completion or error, playingPosition is -1,
+            // Once a player has been created, mediaPlayer is only set back to null by destroy, so
+            // this branch runs until then. After a stop, completion or error, playingPosition is -1,
             // so the next tap on that same row starts it again.
             if (mediaPlayer != null) {
 
@@ -151,6 +151,8 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter {
             // Set before prepareAsync so a tap or rebind during preparation already treats this
             // row as the playing one.
             playingPosition = position;
+
+            if (mediaPlayer != null) {mediaPlayer.release();}
 
             mediaPlayer = new MediaPlayer();
 
@@ -280,6 +282,12 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter {
         try
         {
             stopAudio(null);
+
+            if (mediaPlayer != null)
+            {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
         catch (Exception e)
         {
