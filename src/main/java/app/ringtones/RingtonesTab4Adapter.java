@@ -108,6 +108,10 @@ public class RingtonesTab4Adapter extends RecyclerView.Adapter {
             holder.progressBar.setVisibility(View.VISIBLE);
             this.playingPosition = ringtonesPosition;
 
+            if (this.player != null) {
+                this.player.release();
+            }
+
             this.player = new MediaPlayer();
 
             // Playback starts only after asynchronous preparation. If the player field is null by
@@ -168,6 +172,7 @@ public class RingtonesTab4Adapter extends RecyclerView.Adapter {
             this.player.prepareAsync();
 
         } catch (Exception e) {
+            stopAudio(holder);
             new ErrorLogger().logError(this.activity, "RingtonesTab4Adapter", "play_audio", e.getMessage(), 2, true, this.activity.lifecycleState);
         }
     }
@@ -218,6 +223,11 @@ public class RingtonesTab4Adapter extends RecyclerView.Adapter {
 
             // Passing null restores only the row that was playing.
             stopAudio(null);
+
+            if (this.player != null) {
+                this.player.release();
+                this.player = null;
+            }
 
         } catch (Exception e) {
             new ErrorLogger().logError(this.activity, "RingtonesTab4Adapter", "destroy", e.getMessage(), 0, true, this.activity.lifecycleState);
