@@ -112,6 +112,7 @@ public class SearchTab4Adapter extends RecyclerView.Adapter {
             vh.progressBar.setVisibility(View.VISIBLE);
             this.playingPosition = position;
             SearchTab4Adapter sta4a = this;
+            if (this.player != null){ this.player.release(); }
             this.player = new MediaPlayer();
             this.player.setOnPreparedListener((mediaPlayer) -> {
                 try {
@@ -195,6 +196,7 @@ public class SearchTab4Adapter extends RecyclerView.Adapter {
         try {
             // There is no row of its own here, so only the recorded active row is restored.
             stopAudio(null);
+            if (this.player != null){ this.player.release(); this.player = null; }
         } catch (Exception e){
             new ErrorLogger().logError(this.activity,"SearchTab4Adapter", "destroy", e.getMessage(), 0, true, this.activity.lifecycleState);
         }
