@@ -171,12 +171,13 @@ public class SearchUsersFragment extends Fragment {
         try {
             if (value != null && !value.isEmpty()) {
                 JSONArray jsonArray = new JSONArray(value);
-                users = new ArrayList<>();
+                ArrayList parsed = new ArrayList<>();
                 for(int i=0;i<jsonArray.length();i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     User user = searchActivity.dataHelper.getUserFromJson(jsonObject);
-                    users.add(user);
+                    parsed.add(user);
                 }
+                users = parsed;
                 return true;
             }
         } catch (Exception e) {
