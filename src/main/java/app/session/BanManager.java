@@ -133,6 +133,11 @@ public class BanManager {
                 handler.removeCallbacksAndMessages(null);
                 handler = null;
             }
+            if (dialog != null) {
+                dialog.setOnDismissListener(null);
+                dialog.dismiss();
+                dialog = null;
+            }
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "ClsBanned", "destroy", e.getMessage(), 0, false, 3);
         }
