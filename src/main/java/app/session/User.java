@@ -573,7 +573,7 @@ public class User {
 
     public boolean isOfficialAccount() {
         //check if the user id matches the official account id
-        if(this.getUserId().equals(context.getResources().getString(R.string.userid_garmera))) {
+        if(context.getResources().getString(R.string.userid_garmera).equals(this.getUserId())) {
             return true;
         } else {
             return false;
