@@ -206,7 +206,7 @@ public class SignInEditInfoFragment extends Fragment {
 
     /**
      * The copy carries the text currently typed rather than the constructor values. It shares the
-     * same thread references and layoutHandler, and gets copies of both RefreshState objects. If
+     * same thread references, layoutHandler and both RefreshState objects. If
      * building the copy fails, an empty fragment is returned.
      */
     @Override
@@ -215,8 +215,8 @@ public class SignInEditInfoFragment extends Fragment {
             //pass the information as parameter
             String creativeNameClone = this.creativeNameEdit != null && this.creativeNameEdit.getText() != null ? this.creativeNameEdit.getText().toString() : "";
             String creativeNicknameClone = this.creativeNicknameEdit != null && this.creativeNicknameEdit.getText() != null ? this.creativeNicknameEdit.getText().toString() : "";
-            RefreshState editInfoStateClone = this.editInfoState != null ? this.editInfoState.clone() : new RefreshState();
-            RefreshState removeInsertStateClone = this.removeInsertState != null ? this.removeInsertState.clone() : new RefreshState();
+            RefreshState editInfoStateClone = this.editInfoState != null ? this.editInfoState : new RefreshState();
+            RefreshState removeInsertStateClone = this.removeInsertState != null ? this.removeInsertState : new RefreshState();
             return new SignInEditInfoFragment(creativeNameClone, creativeNicknameClone, this.editInfoThread, editInfoStateClone, this.creativeId, this.removeInsertThread, removeInsertStateClone, this.layoutHandler);
         }catch (Exception e) {
             new ErrorLogger().logError(this.signInActivity, "SignInEditInfo", "clone", e.getMessage(), 0, true, this.signInActivity.lifecycleState);
