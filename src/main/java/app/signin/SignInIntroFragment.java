@@ -188,9 +188,9 @@ public class SignInIntroFragment extends Fragment
 
         try
         {
-            // The clone keeps the current tick. If the view was never created the checkbox is
-            // null, the call throws, and an unticked fragment is returned instead.
-            new_signinintro = new SignInIntroFragment(approveCheckBox.isChecked());
+            // The clone keeps the current tick. If the view was never created the stored tick
+            // is used instead.
+            new_signinintro = new SignInIntroFragment(approveCheckBox != null ? approveCheckBox.isChecked() : approveChecked);
         }
         catch (Exception e)
         {
