@@ -217,7 +217,8 @@ public class SignInSelectUserFragment extends Fragment
             {
                 JSONArray jsonarray = new JSONArray(stringjson);
 
-                users = new ArrayList();
+                ArrayList parsedUsers = new ArrayList();
+                users = parsedUsers;
 
                 for (int i = 0; i < jsonarray.length(); i++)
                 {
@@ -225,7 +226,7 @@ public class SignInSelectUserFragment extends Fragment
 
                     User user = activity.accountManager.getUserFromJson(jsonobject);
 
-                    users.add(user);
+                    parsedUsers.add(user);
                 }
 
                 is_parsed = true;
