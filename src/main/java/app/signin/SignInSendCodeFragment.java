@@ -53,7 +53,7 @@ public class SignInSendCodeFragment extends Fragment {
     private Handler focusHandler;
 
     /**
-     * Used by clone so the new instance keeps the same worker thread, a copy of the request state
+     * Used by clone so the new instance keeps the same worker thread, the same request state
      * and the same progress handler.
      */
     public SignInSendCodeFragment(String initialEmail, boolean autoSend, Thread sendThread, RefreshState requestState, Handler progressHandler){
@@ -133,8 +133,9 @@ public class SignInSendCodeFragment extends Fragment {
 
             // Auto-send starts only if the activity already holds an email and no request is
             // running. The request reads the address from the field, which updateLayout has just
-            // filled from initialEmail, not from activity.email.
+            // filled from initialEmail; an empty field takes activity.email instead.
             if ((activity.email != null) && (!activity.email.isEmpty()) && (autoSend) && (!requestState.isRunning())) {
+                if (emailField.getText().toString().trim().isEmpty()) emailField.setText(activity.email);
                 this.startSendCode();
             } else {
                 // Drops any focus callback still pending before a new one is posted.
@@ -201,7 +202,7 @@ public class SignInSendCodeFragment extends Fragment {
         try{
             // Text already typed is carried into the new instance as its initial email.
             String initialEmail = (emailField != null) && (emailField.getText() != null) ? emailField.getText().toString() : "";
-            RefreshState requestState = (this.requestState != null) ? this.requestState.clone() : new RefreshState();
+            RefreshState requestState = (this.requestState != null) ? this.requestState : new RefreshState();
             return new SignInSendCodeFragment(initialEmail, autoSend, sendThread, requestState, progressHandler);
         }
         catch (Exception e) {
