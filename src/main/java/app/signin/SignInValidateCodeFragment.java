@@ -147,6 +147,9 @@ public class SignInValidateCodeFragment extends Fragment{
             codeInput = form.findViewById(R.id.edittextcode_signin);
             nextButton = form.findViewById(R.id.buttonnext_signin);
             progressBar = form.findViewById(R.id.progressbar_signin);
+            if (viewHandler != null) {
+                viewHandler.removeCallbacksAndMessages(null);
+            }
             viewHandler = null;
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "SignInValidateCode", "initialize_var", e.getMessage(), 0, true, activity.lifecycleState);
@@ -329,10 +332,10 @@ public class SignInValidateCodeFragment extends Fragment{
             String lastPrefillCode = codeInput != null && codeInput.getText() != null ? codeInput.getText().toString() : "";
 
             RefreshState lastBusyState;
-            // The busy state is cloned rather than shared. The new instance then reads a snapshot
-            // of it, while the thread and poll handler are passed on as they are.
+            // The busy state is shared rather than cloned. The new instance then sees the worker
+            // clear it, while the thread and poll handler are passed on as they are.
             if (busyState != null) {
-                lastBusyState = busyState.clone();
+                lastBusyState = busyState;
             } else {
                 lastBusyState = new RefreshState();
             }
