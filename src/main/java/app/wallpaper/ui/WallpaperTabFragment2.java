@@ -636,6 +636,7 @@ public class WallpaperTabFragment2 extends Fragment {
             if(wallpapers != null && cache != null && !cache.isEmpty()){
 
                 JSONArray wallpaperArray = new JSONArray(cache);
+                ArrayList updated = new ArrayList<>(wallpapers);
 
                 for (int w = 0; w < wallpaperArray.length(); w++){
                     JSONObject wallpaper = wallpaperArray.getJSONObject(w);
@@ -645,8 +646,8 @@ public class WallpaperTabFragment2 extends Fragment {
                     // to compare against.
                     if(activity.storageHelper.isValidWallpaper(item)){
 
-                        for(int i = 0; i < wallpapers.size(); i++){
-                            Wallpaper wallpaperList = (Wallpaper) wallpapers.get(i);
+                        for(int i = 0; i < updated.size(); i++){
+                            Wallpaper wallpaperList = (Wallpaper) updated.get(i);
                             if(activity.storageHelper.isValidWallpaper(wallpaperList)) {
                                 if (wallpaperList.getType().equals(item.getType())) loadState.setDuplicateFound(true);
                             }
@@ -654,12 +655,16 @@ public class WallpaperTabFragment2 extends Fragment {
 
                         // Returns at the first duplicate. Items of this page added before it stay
                         // in the list, and the flag stays set until loadState is replaced.
-                        if(loadState.isDuplicateFound()) return false;
+                        if(loadState.isDuplicateFound()) {
+                            wallpapers = updated;
+                            return false;
+                        }
 
-                        wallpapers.add(item);
+                        updated.add(item);
                     }
                 }
 
+                wallpapers = updated;
                 return true;
             }
         }catch(Exception e){
