@@ -379,17 +379,21 @@ public class AccountActivity extends AppCompatActivity {
                     outputStream.flush();
                     outputStream.close();
 
-                    bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                    stringBuilder = new StringBuilder();
+                    bufferedReader = null;
+                    try {
+                        bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                        stringBuilder = new StringBuilder();
 
-                    // readLine drops line terminators and the lines are joined without separators,
-                    // so a reply "12\n" becomes "12". Integer.parseInt does not trim, so a reply
-                    // with leading spaces fails to parse.
-                    while ((line = bufferedReader.readLine()) != null) {
-                        stringBuilder.append(line);
+                        // readLine drops line terminators and the lines are joined without separators,
+                        // so a reply "12\n" becomes "12". Integer.parseInt does not trim, so a reply
+                        // with leading spaces fails to parse.
+                        while ((line = bufferedReader.readLine()) != null) {
+                            stringBuilder.append(line);
+                        }
+                    } finally {
+                        if (bufferedReader != null) bufferedReader.close();
+                        connection.disconnect();
                     }
-                    bufferedReader.close();
-                    connection.disconnect();
 
                     String php_response = stringBuilder.toString();
                     boolean result = false;
@@ -431,7 +435,8 @@ public class AccountActivity extends AppCompatActivity {
                 } else {
                     followerCount = 0;
                     followerRefreshTime = System.currentTimeMillis();
-                    AccountActivity.this.updateFollowerLayout();
+                    AccountActivity.this.runOnUiThread(AccountActivity.this::updateFollowerLayout);
+                    return true;
                 }
             }
         } catch (Exception e) {
@@ -1216,6 +1221,7 @@ public class AccountActivity extends AppCompatActivity {
                             // Suffixes run 1, 2, 3 and so on. With the plain name and "(1)" both
                             // taken, the chosen name ends in "(2).jpg".
                             shareFileName = getResources().getString(R.string.share) + userManager.getUserId() + "(" + count + ").jpg";
+                            cursor.close();
                             cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media.DISPLAY_NAME + " = ? ", new String[]{shareFileName}, null);
                         }
                     }
