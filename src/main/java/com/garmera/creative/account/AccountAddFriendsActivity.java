@@ -180,23 +180,26 @@ public class AccountAddFriendsActivity extends AppCompatActivity {
 
                 URL urlserver = new URL(serverurl);
                 HttpURLConnection httpurlconnection = (HttpURLConnection) urlserver.openConnection();
-                httpurlconnection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-                httpurlconnection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-                httpurlconnection.setDoInput(true);
-                httpurlconnection.setDoOutput(true);
-                httpurlconnection.setRequestMethod("POST");
-                OutputStreamWriter wr = new OutputStreamWriter(httpurlconnection.getOutputStream());
-                wr.write(urlParameters);
-                wr.flush();
-                wr.close();
-                BufferedReader in = new BufferedReader(new InputStreamReader(httpurlconnection.getInputStream()));
                 StringBuffer sb = new StringBuffer();
-                String line;
-                while ((line = in.readLine()) != null) {
-                    sb.append(line);
+                try {
+                    httpurlconnection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                    httpurlconnection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                    httpurlconnection.setDoInput(true);
+                    httpurlconnection.setDoOutput(true);
+                    httpurlconnection.setRequestMethod("POST");
+                    OutputStreamWriter wr = new OutputStreamWriter(httpurlconnection.getOutputStream());
+                    wr.write(urlParameters);
+                    wr.flush();
+                    wr.close();
+                    BufferedReader in = new BufferedReader(new InputStreamReader(httpurlconnection.getInputStream()));
+                    String line;
+                    while ((line = in.readLine()) != null) {
+                        sb.append(line);
+                    }
+                    in.close();
+                } finally {
+                    httpurlconnection.disconnect();
                 }
-                in.close();
-                httpurlconnection.disconnect();
 
                 JSONArray jsonArray = new JSONArray(sb.toString());
 
@@ -240,23 +243,26 @@ public class AccountAddFriendsActivity extends AppCompatActivity {
 
                     URL urlserver = new URL(serverurl);
                     HttpURLConnection httpurlconnection = (HttpURLConnection) urlserver.openConnection();
-                    httpurlconnection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-                    httpurlconnection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-                    httpurlconnection.setDoInput(true);
-                    httpurlconnection.setDoOutput(true);
-                    httpurlconnection.setRequestMethod("POST");
-                    OutputStreamWriter wr = new OutputStreamWriter(httpurlconnection.getOutputStream());
-                    wr.write(urlParameters);
-                    wr.flush();
-                    wr.close();
-                    BufferedReader in = new BufferedReader(new InputStreamReader(httpurlconnection.getInputStream()));
                     StringBuffer sb = new StringBuffer();
-                    String line;
-                    while ((line = in.readLine()) != null) {
-                        sb.append(line);
+                    try {
+                        httpurlconnection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                        httpurlconnection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                        httpurlconnection.setDoInput(true);
+                        httpurlconnection.setDoOutput(true);
+                        httpurlconnection.setRequestMethod("POST");
+                        OutputStreamWriter wr = new OutputStreamWriter(httpurlconnection.getOutputStream());
+                        wr.write(urlParameters);
+                        wr.flush();
+                        wr.close();
+                        BufferedReader in = new BufferedReader(new InputStreamReader(httpurlconnection.getInputStream()));
+                        String line;
+                        while ((line = in.readLine()) != null) {
+                            sb.append(line);
+                        }
+                        in.close();
+                    } finally {
+                        httpurlconnection.disconnect();
                     }
-                    in.close();
-                    httpurlconnection.disconnect();
 
                     JSONArray jsonArray = new JSONArray(sb.toString());
 
