@@ -121,14 +121,15 @@ public class AccountFansActivity extends AppCompatActivity {
             // A response that is not a JSON array throws here, before followers is touched, so the
             // previous list stays.
             JSONArray jsonArray = new JSONArray(json);
-            followers = new ArrayList<>();
+            List<Follower> parsed = new ArrayList<>();
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.getJSONObject(i);
                 Follower follower = followerParser.parse(object);
-                followers.add(follower);
+                parsed.add(follower);
             }
 
+            followers = parsed;
             return true;
         } catch (Exception e) {
             new ErrorReporter().report(this, "AccountFansActivity", "initialize_followerjsonarray", e.getMessage(), 1, false, lifecycleState);
@@ -309,6 +310,7 @@ public class AccountFansActivity extends AppCompatActivity {
         try {
             if (!loading) {
                 // true marks a manual refresh, which keeps the current list length.
+                loading = true;
                 new Thread(createFetchTask(true)).start();
             }
         } catch (Exception e) {
@@ -336,23 +338,25 @@ public class AccountFansActivity extends AppCompatActivity {
 
                 URL url = new URL(serverUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-                connection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-                connection.setDoInput(true);
-                connection.setDoOutput(true);
-                connection.setRequestMethod("POST");
-                OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
-                writer.write(data);
-                writer.flush();
-                writer.close();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder builder = new StringBuilder();
-                String line;
+                try {
+                    connection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                    connection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                    connection.setDoInput(true);
+                    connection.setDoOutput(true);
+                    connection.setRequestMethod("POST");
+                    try (OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream())) {
+                        writer.write(data);
+                        writer.flush();
+                    }
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                        String line;
 
-                while ((line = reader.readLine()) != null) builder.append(line);
-
-                reader.close();
-                connection.disconnect();
+                        while ((line = reader.readLine()) != null) builder.append(line);
+                    }
+                } finally {
+                    connection.disconnect();
+                }
 
                 // The followers field is replaced on this worker thread. Views pick it up only
                 // when the handler runs updateLayout.
@@ -413,6 +417,7 @@ public class AccountFansActivity extends AppCompatActivity {
                 // A fetch starts only if none is running and the data is stale by time or by
                 // either update-checker timestamp.
                 if (!loading && (System.currentTimeMillis() - lastUpdateTime > getResources().getInteger(R.integer.serverurl_refresh) || updateChecker.getLastUpdateTime() > lastUpdateTime || updateChecker.getLastChangeTime() > lastUpdateTime)) {
+                    loading = true;
                     new Thread(createFetchTask(false)).start();
                 }
             }
