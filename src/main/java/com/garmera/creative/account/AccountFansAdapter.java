@@ -48,6 +48,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.OkHttpClient;
 
@@ -220,14 +221,14 @@ public class AccountFansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Dropping queued messages keeps the handler from touching the adapter after the screen is
-     * gone. Both ad objects are released here.
+     * gone. Every Facebook ad object and the Google ad view are released here.
      */
     public void destroy() {
         try {
             handler_loadmorefollower.removeCallbacksAndMessages(null);
 
-            if(nativeadfacebook != null)
-                nativeadfacebook.destroy();
+            for(NativeAd nativead : list_nativeadfacebook)
+                nativead.destroy();
 
             if(adviewgoogle != null)
                 adviewgoogle.destroy();
@@ -245,6 +246,7 @@ public class AccountFansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private static final int SHOWPOSITIONAD = 10;
     private NativeAd nativeadfacebook;
+    private final List<NativeAd> list_nativeadfacebook = new ArrayList<>();
     private UnifiedNativeAdView adviewgoogle;
 
     @Override
@@ -305,8 +307,8 @@ public class AccountFansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Each ad holder loads its own Facebook native ad when created and falls back to a Google
-     * native ad if that fails. Every new holder overwrites the shared nativeadfacebook field, so
-     * destroy() releases only the latest one.
+     * native ad if that fails. Every new holder overwrites the shared nativeadfacebook field and
+     * adds its ad to list_nativeadfacebook, which destroy() releases.
      */
     public class ViewHolderAd extends RecyclerView.ViewHolder {
         ViewHolderAd(View view) {
@@ -319,6 +321,8 @@ public class AccountFansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // The Audience Network is initialised before the NativeAd is built.
                 AudienceNetworkAds.initialize(accountfansactivity);
                 nativeadfacebook = new NativeAd(accountfansactivity, accountfansactivity.getResources().getString(R.string.facebook_native));
+                final NativeAd nativeadholder = nativeadfacebook;
+                list_nativeadfacebook.add(nativeadholder);
 
                 NativeAdListener nativeadlistener = new NativeAdListener() {
                     @Override
@@ -399,14 +403,14 @@ public class AccountFansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     public void onAdLoaded(Ad ad) {
                         try {
                             // Native ad is loaded and ready to be displayed
-                            if (nativeadfacebook != ad) {
+                            if (nativeadholder != ad) {
                                 // Loaded ad is not the current one
                                 nativeadlayoutfacebook.setVisibility(View.GONE);
                                 return;
                             }
 
                             // Unregister last ad
-                            nativeadfacebook.unregisterView();
+                            nativeadholder.unregisterView();
 
                             // A fresh layout is inflated and added on each load of the current ad.
                             LayoutInflater nativeadinflaterfacebook = LayoutInflater.from(accountfansactivity);
@@ -418,14 +422,14 @@ public class AccountFansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             TextView nativeadtextbodyfacebook = nativeadlinearlayoutfacebook.findViewById(R.id.textviewbody_nativeadfacebook_compact);
 
                             // Set the Text.
-                            if (nativeadfacebook.getAdvertiserName() != null)
-                                nativeadtextadvertisefacebook.setText(nativeadfacebook.getAdvertiserName());
+                            if (nativeadholder.getAdvertiserName() != null)
+                                nativeadtextadvertisefacebook.setText(nativeadholder.getAdvertiserName());
                             else
                                 nativeadtextadvertisefacebook.setText("");
 
                             // The body row collapses when the ad has no body text.
-                            if (nativeadfacebook.getAdBodyText() != null) {
-                                nativeadtextbodyfacebook.setText(nativeadfacebook.getAdBodyText());
+                            if (nativeadholder.getAdBodyText() != null) {
+                                nativeadtextbodyfacebook.setText(nativeadholder.getAdBodyText());
                                 nativeadtextbodyfacebook.setVisibility(View.VISIBLE);
                             }
                             else
@@ -438,7 +442,7 @@ public class AccountFansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             // The whole layout is the ad view, there is no media view, and the
                             // icon is the icon view. Only the advertiser text is registered as
                             // clickable.
-                            nativeadfacebook.registerViewForInteraction(nativeadlinearlayoutfacebook, null, nativeadiconfacebook, clickableViews);
+                            nativeadholder.registerViewForInteraction(nativeadlinearlayoutfacebook, null, nativeadiconfacebook, clickableViews);
                             nativeadlayoutfacebook.setVisibility(View.VISIBLE);
                         }
                         catch(Exception e) {
@@ -507,8 +511,10 @@ public class AccountFansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // After a failed or duplicated run this trigger is skipped. Failed is
                         // cleared so the following bind can try again, but duplicated is not
                         // cleared here.
-                        if (!failed_loadmorefollower && !duplicated_loadmorefollower)
+                        if (!failed_loadmorefollower && !duplicated_loadmorefollower) {
+                            running_loadmorefollower = true;
                             new Thread(runnable_loadmorefollower).start();
+                        }
                         else
                             failed_loadmorefollower = false;
                     }
@@ -547,8 +553,9 @@ public class AccountFansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * The count adds one ad row per ten users after the first. For example, 25 users give 25 + 24
-     * / 10 = 27 rows, 11 users give 12, and 10 users give 10. The last row is therefore always a
+     * The count adds one ad row for every nine users after the first ten. For example, 25 users give
+     * 25 + 23 / 9 = 27 rows, 20 users give 22, 11 users give 12, and 10 users give 10. The last row
+     * is therefore always a
      * user, and an ad only appears when a user follows it.
      */
     @Override
@@ -557,7 +564,7 @@ public class AccountFansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if(!premium.get_silver()) {
                 if(list_user.size() - 1 >= SHOWPOSITIONAD) {
                     //quocienti d'intero: arrotondamento per difetto
-                    return list_user.size() + ((list_user.size() - 1) / SHOWPOSITIONAD);
+                    return list_user.size() + ((list_user.size() - 2) / (SHOWPOSITIONAD - 1));
                 }
             }
         }
@@ -602,14 +609,22 @@ public class AccountFansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 streamwriter.flush();
                 streamwriter.close();
 
-                BufferedReader streamreader = new BufferedReader(new InputStreamReader(urlconnection.getInputStream()));
                 StringBuilder responsestringbuilder = new StringBuilder();
-                String stringline;
+                try {
+                    BufferedReader streamreader = new BufferedReader(new InputStreamReader(urlconnection.getInputStream()));
+                    try {
+                        String stringline;
 
-                while ((stringline = streamreader.readLine()) != null)
-                    responsestringbuilder.append(stringline);
-                streamreader.close();
-                urlconnection.disconnect();
+                        while ((stringline = streamreader.readLine()) != null)
+                            responsestringbuilder.append(stringline);
+                    }
+                    finally {
+                        streamreader.close();
+                    }
+                }
+                finally {
+                    urlconnection.disconnect();
+                }
 
                 responseserver = responsestringbuilder.toString();
 
@@ -637,6 +652,7 @@ public class AccountFansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         try {
             if(this.list_user != null && result != null && !result.isEmpty()) {
                 JSONArray jsonarray = new JSONArray(result);
+                List<ClsUser> list_newuser = new ArrayList<>();
 
                 for(int i = 0; i < jsonarray.length(); i++) {
                     JSONObject follower = jsonarray.getJSONObject(i);
@@ -647,12 +663,20 @@ public class AccountFansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             duplicated_loadmorefollower = true;
                     }
 
+                    for (int j = 0; j < list_newuser.size(); j++) {
+                        if (list_newuser.get(j).get_id().equals(user.get_id()))
+                            duplicated_loadmorefollower = true;
+                    }
+
                     if(!duplicated_loadmorefollower)
-                        this.list_user.add(user);
-                    else
+                        list_newuser.add(user);
+                    else {
+                        add_followeruithread(list_newuser);
                         return false;
+                    }
                 }
 
+                add_followeruithread(list_newuser);
                 return true;
             }
         }
@@ -661,6 +685,20 @@ public class AccountFansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         return false;
+    }
+
+    private void add_followeruithread(List<ClsUser> list_newuser) throws InterruptedException {
+        CountDownLatch latch = new CountDownLatch(1);
+        accountfansactivity.runOnUiThread(() -> {
+            try {
+                list_user.addAll(list_newuser);
+                notifyDataSetChanged();
+            }
+            finally {
+                latch.countDown();
+            }
+        });
+        latch.await();
     }
 
     /**
@@ -672,36 +710,43 @@ public class AccountFansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if(!accountfansactivity.running_updatecachefollower) {
                 accountfansactivity.running_updatecachefollower = true;
 
-                if(this.list_user != null) {
-                    JSONArray jsonarray = new JSONArray();
+                try {
+                    if(this.list_user != null) {
+                        JSONArray jsonarray = new JSONArray();
 
-                    for (int i = 0; i < this.list_user.size(); i++) {
-                        JSONObject userjson = accountfansactivity.userutility.set_userjson(this.list_user.get(i));
-                        jsonarray.put(userjson);
-                    }
+                        for (int i = 0; i < this.list_user.size(); i++) {
+                            JSONObject userjson = accountfansactivity.userutility.set_userjson(this.list_user.get(i));
+                            jsonarray.put(userjson);
+                        }
 
-                    //cartella
-                    File folder = new File(accountfansactivity.CACHEFOLDERPATH_USER);
-                    if (!folder.exists())
-                        folder.mkdirs();
+                        //cartella
+                        File folder = new File(accountfansactivity.CACHEFOLDERPATH_USER);
+                        if (!folder.exists())
+                            folder.mkdirs();
 
-                    File file = new File(accountfansactivity.CACHEFILEPATH_USERFOLLOWER);
-                    // Deleting first leaves only the current list in the file. If createNewFile
-                    // returns false, nothing is written.
-                    if (file.exists())
-                        file.delete();
+                        File file = new File(accountfansactivity.CACHEFILEPATH_USERFOLLOWER);
+                        // Deleting first leaves only the current list in the file. If createNewFile
+                        // returns false, nothing is written.
+                        if (file.exists())
+                            file.delete();
 
-                    if (file.createNewFile()) {
-                        FileOutputStream fileos = new FileOutputStream(file);
-                        OutputStreamWriter writerfileos = new OutputStreamWriter(fileos);
-                        writerfileos.append(jsonarray.toString());
-                        writerfileos.close();
-                        fileos.flush();
-                        fileos.close();
+                        if (file.createNewFile()) {
+                            FileOutputStream fileos = new FileOutputStream(file);
+                            try {
+                                OutputStreamWriter writerfileos = new OutputStreamWriter(fileos);
+                                writerfileos.append(jsonarray.toString());
+                                writerfileos.close();
+                                fileos.flush();
+                            }
+                            finally {
+                                fileos.close();
+                            }
+                        }
                     }
                 }
-
-                accountfansactivity.running_updatecachefollower = false;
+                finally {
+                    accountfansactivity.running_updatecachefollower = false;
+                }
             }
         }
         catch(Exception e) {
