@@ -254,7 +254,7 @@ public class AccountFriendsActivity extends AppCompatActivity {
                 setSupportActionBar(toolbar);
                 setTitle(R.string.friends);
                 if(getSupportActionBar() != null) {
-                    getSupportActionBar().r(true);
+                    getSupportActionBar().setDisplayShowHomeEnabled(true);
                     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 }
 
@@ -356,7 +356,7 @@ public class AccountFriendsActivity extends AppCompatActivity {
     }
 
     private void scrollToTop() {
-        recyclerView.i1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     /**
@@ -413,6 +413,7 @@ public class AccountFriendsActivity extends AppCompatActivity {
 
                 URL url = new URL(this.url);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                try {
                 conn.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
                 conn.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
                 conn.setDoInput(true);
@@ -429,7 +430,9 @@ public class AccountFriendsActivity extends AppCompatActivity {
                     result.append(line);
                 }
                 rd.close();
-                conn.disconnect();
+                } finally {
+                    conn.disconnect();
+                }
 
                 // The cache is written only when the response parses, and it holds the raw
                 // response text so loadCachedFollowings can parse it the same way.
@@ -448,12 +451,13 @@ public class AccountFriendsActivity extends AppCompatActivity {
                             cacheFriends.delete();
                         }
                         if (cacheFriends.createNewFile()) {
-                            FileOutputStream fOut = new FileOutputStream(cacheFriends);
-                            OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-                            myOutWriter.append(result.toString());
-                            myOutWriter.close();
-                            fOut.flush();
-                            fOut.close();
+                            try (FileOutputStream fOut = new FileOutputStream(cacheFriends);
+                                 OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut)) {
+                                myOutWriter.append(result.toString());
+                                myOutWriter.close();
+                                fOut.flush();
+                                fOut.close();
+                            }
                         }
                     } catch (Exception e) {
                         new ErrorReporter().report(this, "AccountFriendsActivity", "run_initializefollowing", e.getMessage(), 1, false, state);
@@ -483,6 +487,7 @@ public class AccountFriendsActivity extends AppCompatActivity {
     }
 
     private Runnable createFetchTask(boolean reinitialize) {
+        loading = true;
         return () -> fetchFollowings(reinitialize);
     }
 
