@@ -48,6 +48,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import okhttp3.OkHttpClient;
 
@@ -119,8 +120,8 @@ public class AccountFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         }
                 }
 
-                // Runs for every action so rows appended on the worker thread, including those
-                // before a duplicate, reach the RecyclerView.
+                // Runs for every action so the RecyclerView is refreshed after each load,
+                // including one that stopped at a duplicate.
                 notifyDataSetChanged();
 
             } catch (Exception e) {
@@ -244,6 +245,10 @@ public class AccountFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 adviewgoogle.destroy();
             }
 
+            if(picasso!=null){
+                picasso.shutdown();
+            }
+
         } catch (Exception e) {
             new ClsError().add_error(accountfriendsactivity,"AccountFriendsAdapter", "destroy", e.getMessage(),0, true, accountfriendsactivity.activitystatus);
         }
@@ -334,6 +339,7 @@ public class AccountFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // the last row retries. A load also never starts from here while the duplicate
                 // flag is set.
                 if(!failed_loadmorefollowing && !duplicated_loadmorefollowing){
+                    running_loadmorefollowing = true;
                     new Thread(runnable_loadmorefollowing).start();
                 } else {
                     failed_loadmorefollowing = false;
@@ -385,11 +391,12 @@ public class AccountFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 // Below this count no ad fits between users, so the count is the plain list size.
                 if(latestadshow>=SHOWPOSITIONAD){
-                    // One ad row is added for each full block of SHOWPOSITIONAD users that has at
-                    // least one user after it. For example, 25 users gives 25 + 24/10 = 27 rows,
+                    // One ad row is added at each multiple of SHOWPOSITIONAD that has at least one
+                    // user after it; after the first block each ad follows SHOWPOSITIONAD - 1 users.
+                    // For example, 25 users gives 25 + 23/9 = 27 rows,
                     // with ads at 10 and 20. Exactly 10 users gives 10 rows, so no ad ever ends
                     // the list. An empty list gives latestadshow -1 and 0 rows.
-                    return list_user.size() + (latestadshow / SHOWPOSITIONAD);
+                    return list_user.size() + ((latestadshow - 1) / (SHOWPOSITIONAD - 1));
                 }
 
             }
@@ -425,6 +432,7 @@ public class AccountFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 urlconnection.setDoOutput(true);
                 urlconnection.setRequestMethod("POST");
 
+                try {
                 OutputStreamWriter outputstreamwriter = new OutputStreamWriter(urlconnection.getOutputStream());
                 outputstreamwriter.write(parameter);
                 outputstreamwriter.flush();
@@ -447,6 +455,9 @@ public class AccountFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if(resultloaded){
                     update_cachefollowing();
                 }
+                } finally {
+                    urlconnection.disconnect();
+                }
 
             }
 
@@ -466,6 +477,7 @@ public class AccountFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if(list_user!=null && jsonstring!=null && !jsonstring.isEmpty()){
 
                 JSONArray jsonarray = new JSONArray(jsonstring);
+                List<ClsUser> list_loaded = new ArrayList<>();
 
                 for (int index = 0; index < jsonarray.length(); index++) {
 
@@ -481,16 +493,24 @@ public class AccountFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         }
                     }
 
+                    for(ClsUser user_loaded : list_loaded){
+                        if(user_loaded.get_id().equals(user_lastobject.get_id())){
+                            duplicated_loadmorefollowing = true;
+                        }
+                    }
+
                     // Stops at the first duplicate. Users added earlier in this page stay in
                     // list_user, but the load is reported as failed.
                     if(duplicated_loadmorefollowing){
+                        add_loadedfollowing(list_loaded);
                         return false;
                     }
 
-                    list_user.add(user_lastobject);
+                    list_loaded.add(user_lastobject);
 
                 }
 
+                add_loadedfollowing(list_loaded);
                 return true;
 
             }
@@ -500,6 +520,17 @@ public class AccountFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         return false;
+    }
+
+    // Appends the loaded users and refreshes the adapter on the main thread, waiting until done.
+    private void add_loadedfollowing(List<ClsUser> list_loaded) throws Exception {
+        FutureTask<Void> task = new FutureTask<>(() -> {
+            list_user.addAll(list_loaded);
+            notifyDataSetChanged();
+            return null;
+        });
+        new Handler(Looper.getMainLooper()).post(task);
+        task.get();
     }
 
     private void update_cachefollowing() {
