@@ -167,6 +167,7 @@ public class AccountRankingActivity extends AppCompatActivity{
 
     private class inizialize_ranking extends AsyncTask<Void, Void, Void> {
         private String error;
+        private HttpURLConnection connection;
         @Override
         protected Void doInBackground(Void... params) {
             try {
@@ -174,7 +175,7 @@ public class AccountRankingActivity extends AppCompatActivity{
                 String linkurl = getResources().getString(R.string.serverurl_phpuser) + "get_positionuser.php";
                 String data  = "control=" + CONTROL;
                 URL url = new URL(linkurl);
-                HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                connection = (HttpURLConnection)url.openConnection();
                 connection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
                 connection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
                 connection.setDoInput(true);
@@ -217,6 +218,7 @@ public class AccountRankingActivity extends AppCompatActivity{
             } catch (Exception e) {
                 // retry once after a short pause
                 try {
+                    if (connection != null) connection.disconnect();
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
                     list_user = new ArrayList<>();
                     String linkurl = getResources().getString(R.string.serverurl_phpuser) + "get_positionuser.php";
