@@ -3,9 +3,9 @@ package com.garmera.creative.account;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +45,7 @@ public class AccountUploadAdapter extends RecyclerView.Adapter<AccountUploadAdap
     public void onBindViewHolder(MyViewHolder holder, int position) {
         try {
             final ClsWallpaper wallpaper = list_wallpaper.get(position);
-            Picasso.with(context)
+            Picasso.get()
                     .load(wallpaper.thumb)
                     .centerCrop()
                     .noFade()
