@@ -65,6 +65,7 @@ public class AccountUploadTab1 extends Fragment {
     public boolean running_inizializepost;
     public long refresh_inizializepost;
     public boolean running_updatecachepost;
+    private final Object lock_cachepost = new Object();
     public String SERVERURL_POST;
     public String SERVERPOST_POST;
     public String CACHEFOLDERPATH_USERPOST;
@@ -121,6 +122,7 @@ public class AccountUploadTab1 extends Fragment {
                             homescreenrefresh.get_lasteditrefresh() > refresh_inizializepost) {
 
                         //carico online se è scaduto il tempo di refresh o se sono stati fatti refresh da altre parti che possono avere influito
+                        running_inizializepost = true;
                         new Thread(runnable_inizializepost(false)).start();
 
                     } else {
@@ -131,7 +133,7 @@ public class AccountUploadTab1 extends Fragment {
                             // Replays the stored click only when its position is greater than 0
                             // and its id is non-empty. The reset values below, -1 and "", mean
                             // there is no stored click.
-                            new Thread(runnable_updateclickpost(postrefresh.get_lastpositionclick(),postrefresh.get_lastidclick(),postrefresh.get_lastextraclick())).start();
+                            handler_inizializepost.post(runnable_updateclickpost(postrefresh.get_lastpositionclick(),postrefresh.get_lastidclick(),postrefresh.get_lastextraclick()));
 
                         }
 
@@ -432,22 +434,25 @@ public class AccountUploadTab1 extends Fragment {
                 // SERVERPOST_POST must therefore begin with "&".
                 String data_server = "control=" + Uri.encode(new ClsServerControl(accountactivity).get_control()) + SERVERPOST_POST + "&limit=" + limit;
                 HttpURLConnection conn = (HttpURLConnection) url_server.openConnection();
-                conn.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-                conn.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-                conn.setDoInput(true);
-                conn.setDoOutput(true);
-                conn.setRequestMethod("POST");
-                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(data_server);
-                wr.flush();
-                wr.close();
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
-                // readLine drops line breaks. The lines are joined without separators, which JSON
-                // parsing tolerates.
-                while ((responce = br.readLine()) != null) { sb.append(responce); }
-                br.close();
-                conn.disconnect();
+                try {
+                    conn.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                    conn.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                    conn.setDoInput(true);
+                    conn.setDoOutput(true);
+                    conn.setRequestMethod("POST");
+                    OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+                    wr.write(data_server);
+                    wr.flush();
+                    wr.close();
+                    BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                    // readLine drops line breaks. The lines are joined without separators, which JSON
+                    // parsing tolerates.
+                    while ((responce = br.readLine()) != null) { sb.append(responce); }
+                    br.close();
+                } finally {
+                    conn.disconnect();
+                }
 
                 // The cache is saved only when the response parsed. The raw response is stored,
                 // which is the same format inizialize_cachepost reads back.
@@ -460,20 +465,22 @@ public class AccountUploadTab1 extends Fragment {
                         // not write it at the same time.
                         running_updatecachepost = true;
 
-                        File cachefolder = new File(CACHEFOLDERPATH_USERPOST);
-                        if (!cachefolder.exists()) { cachefolder.mkdirs(); }
-                        File cachefile = new File(CACHEFILEPATH_USERPOST);
-                        // The old file is deleted before creating a new one. If createNewFile
-                        // returns false, nothing is written and the old content is already gone.
-                        if (cachefile.exists()) { cachefile.delete(); }
+                        synchronized (lock_cachepost) {
+                            File cachefolder = new File(CACHEFOLDERPATH_USERPOST);
+                            if (!cachefolder.exists()) { cachefolder.mkdirs(); }
+                            File cachefile = new File(CACHEFILEPATH_USERPOST);
+                            // The old file is deleted before creating a new one. If createNewFile
+                            // returns false, nothing is written and the old content is already gone.
+                            if (cachefile.exists()) { cachefile.delete(); }
 
-                        if (cachefile.createNewFile()) {
-                            FileOutputStream fos = new FileOutputStream(cachefile);
-                            OutputStreamWriter ows = new OutputStreamWriter(fos);
-                            ows.append(sb.toString());
-                            ows.close();
-                            fos.flush();
-                            fos.close();
+                            if (cachefile.createNewFile()) {
+                                FileOutputStream fos = new FileOutputStream(cachefile);
+                                OutputStreamWriter ows = new OutputStreamWriter(fos);
+                                ows.append(sb.toString());
+                                ows.close();
+                                fos.flush();
+                                fos.close();
+                            }
                         }
 
                     } catch (Exception e) {
@@ -564,6 +571,7 @@ public class AccountUploadTab1 extends Fragment {
 
             if (!running_inizializepost) {
 
+                running_inizializepost = true;
                 new Thread(runnable_inizializepost(true)).start();
 
             }
@@ -1232,6 +1240,7 @@ public class AccountUploadTab1 extends Fragment {
      */
     private Runnable runnable_updatecachepost() {
         return () -> {
+            boolean started_updatecachepost = false;
             try {
 
                 // If another write is in progress, this one returns without writing. The change
@@ -1239,6 +1248,7 @@ public class AccountUploadTab1 extends Fragment {
                 if (!running_updatecachepost) {
 
                     running_updatecachepost = true;
+                    started_updatecachepost = true;
 
                     if (list_post != null && list_user != null) {
 
@@ -1273,18 +1283,20 @@ public class AccountUploadTab1 extends Fragment {
 
                         }
 
-                        File cachefolder = new File(CACHEFOLDERPATH_USERPOST);
-                        if (!cachefolder.exists()) { cachefolder.mkdirs(); }
-                        File cachefile = new File(CACHEFILEPATH_USERPOST);
-                        if (cachefile.exists()) { cachefile.delete(); }
+                        synchronized (lock_cachepost) {
+                            File cachefolder = new File(CACHEFOLDERPATH_USERPOST);
+                            if (!cachefolder.exists()) { cachefolder.mkdirs(); }
+                            File cachefile = new File(CACHEFILEPATH_USERPOST);
+                            if (cachefile.exists()) { cachefile.delete(); }
 
-                        if (cachefile.createNewFile()) {
-                            FileOutputStream fos = new FileOutputStream(cachefile);
-                            OutputStreamWriter ows = new OutputStreamWriter(fos);
-                            ows.append(jsonarr.toString());
-                            ows.close();
-                            fos.flush();
-                            fos.close();
+                            if (cachefile.createNewFile()) {
+                                FileOutputStream fos = new FileOutputStream(cachefile);
+                                OutputStreamWriter ows = new OutputStreamWriter(fos);
+                                ows.append(jsonarr.toString());
+                                ows.close();
+                                fos.flush();
+                                fos.close();
+                            }
                         }
 
                     }
@@ -1294,7 +1306,7 @@ public class AccountUploadTab1 extends Fragment {
                 new ClsError().add_error(accountactivity, "AccountUploadTab1", "runnable_updatecachepost", e.getMessage(), 1, false, accountactivity.activitystatus);
             }
 
-            running_updatecachepost = false;
+            if (started_updatecachepost) { running_updatecachepost = false; }
         };
     }
 
