@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class AccountUploadTab2 extends Fragment {
 
     private AccountActivity accountactivity;
-    private List<ClsWallpaper> list_wallpaper;
+    private volatile List<ClsWallpaper> list_wallpaper;
     private RecyclerView recyclerview;
     private AccountUploadTab2Adapter adapter;
     private boolean inizializerecyclerviewstate;
@@ -105,6 +105,7 @@ public class AccountUploadTab2 extends Fragment {
                 // edit or favorite refresh was stamped after it. Because onCreateView sets the
                 // stamp to 0, the elapsed-time test passes on the first resume.
                 if (!running_inizializewallpaper && ((System.currentTimeMillis() - refresh_inizializewallpaper) > getResources().getInteger(R.integer.serverurl_refresh) || wallpaperrefresh.get_lasteditrefresh() > refresh_inizializewallpaper || wallpaperrefresh.get_lastfavoriterefresh() > refresh_inizializewallpaper)) {
+                    running_inizializewallpaper = true;
                     new Thread(runnable_inizializewallpaper(false)).start();
                 }
 
@@ -322,26 +323,30 @@ public class AccountUploadTab2 extends Fragment {
                 String builder = "control=" + Uri.encode(new ClsServerControl(accountactivity).get_control()) + SERVERPOST_WALLPAPER + "&limit=" + limit;
 
                 HttpURLConnection httpurlconnection = (HttpURLConnection) new URL(SERVERURL_WALLPAPER).openConnection();
-                httpurlconnection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-                httpurlconnection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-                httpurlconnection.setDoInput(true);
-                httpurlconnection.setDoOutput(true);
-                httpurlconnection.setRequestMethod("POST");
+                String responseString;
+                try {
+                    httpurlconnection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                    httpurlconnection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                    httpurlconnection.setDoInput(true);
+                    httpurlconnection.setDoOutput(true);
+                    httpurlconnection.setRequestMethod("POST");
 
-                OutputStreamWriter outputstreamwriter = new OutputStreamWriter(httpurlconnection.getOutputStream());
-                outputstreamwriter.write(builder);
-                outputstreamwriter.flush();
-                outputstreamwriter.close();
+                    try (OutputStreamWriter outputstreamwriter = new OutputStreamWriter(httpurlconnection.getOutputStream())) {
+                        outputstreamwriter.write(builder);
+                        outputstreamwriter.flush();
+                    }
 
-                BufferedReader bufferreader = new BufferedReader(new InputStreamReader((httpurlconnection.getInputStream())));
-                StringBuilder stringbuilder = new StringBuilder();
-                String line;
-                while ((line = bufferreader.readLine()) != null) {
-                    stringbuilder.append(line);
+                    try (BufferedReader bufferreader = new BufferedReader(new InputStreamReader((httpurlconnection.getInputStream())))) {
+                        StringBuilder stringbuilder = new StringBuilder();
+                        String line;
+                        while ((line = bufferreader.readLine()) != null) {
+                            stringbuilder.append(line);
+                        }
+                        responseString = stringbuilder.toString();
+                    }
+                } finally {
+                    httpurlconnection.disconnect();
                 }
-                bufferreader.close();
-                String responseString = stringbuilder.toString();
-                httpurlconnection.disconnect();
 
                 boolean resultBoolean = inizialize_wallpaperjsonarray(responseString);
 
@@ -388,12 +393,12 @@ public class AccountUploadTab2 extends Fragment {
     }
 
     private boolean inizialize_wallpaperjsonarray(String result) {
+        List<ClsWallpaper> list = new ArrayList<>();
         try{
 
-            // The list is replaced before parsing. For null or empty input it stays empty and
+            // The list is replaced once parsing ends. For null or empty input it is empty and
             // false is returned. On a parse error it keeps the rows added before the failure. "[]"
             // returns true with an empty list, which the layout shows as the empty text.
-            list_wallpaper = new ArrayList<>();
 
             if (result != null && !result.isEmpty()) {
                 JSONArray jsonarray = new JSONArray(result);
@@ -417,9 +422,10 @@ public class AccountUploadTab2 extends Fragment {
                     wallpaper.colorpalette = row.getInt("colorpalette");
                     wallpaper.text = row.getString("text");
 
-                    list_wallpaper.add(wallpaper);
+                    list.add(wallpaper);
                 }
 
+                list_wallpaper = list;
                 return true;
 
             }
@@ -428,6 +434,7 @@ public class AccountUploadTab2 extends Fragment {
             new ClsError().add_error(accountactivity,"AccountUploadTab2","inizialize_wallpaperjsonarray",e.getMessage(), 1, false,accountactivity.activitystatus);
         }
 
+        list_wallpaper = list;
         return false;
     }
 
@@ -460,6 +467,7 @@ public class AccountUploadTab2 extends Fragment {
             // Skipped while a load is running. scroll=true makes the request keep the number of
             // rows already loaded.
             if (!running_inizializewallpaper) {
+                running_inizializewallpaper = true;
                 new Thread(runnable_inizializewallpaper(true)).start();
             }
 
