@@ -72,6 +72,7 @@ public class AccountUploadTab2Adapter extends RecyclerView.Adapter<RecyclerView.
     private final AccountActivity accountactivity;
     private final AccountUploadTab2 accountuploadtab2;
     private NativeAd nativeadfacebook;
+    private final List<NativeAd> list_nativeadfacebook = new ArrayList<>();
     private UnifiedNativeAdView adviewgoogle;
     private ClsPremium premium;
     private Picasso picasso;
@@ -106,8 +107,16 @@ public class AccountUploadTab2Adapter extends RecyclerView.Adapter<RecyclerView.
             // is torn down.
             this.handler_loadmorewallpaper.removeCallbacksAndMessages(null);
 
+            for (NativeAd nativead : this.list_nativeadfacebook) {
+                nativead.destroy();
+            }
+
             if (this.nativeadfacebook != null) {
                 this.nativeadfacebook.destroy();
+            }
+
+            if (this.picasso != null) {
+                this.picasso.shutdown();
             }
 
             if (this.adviewgoogle != null) {
@@ -146,6 +155,10 @@ public class AccountUploadTab2Adapter extends RecyclerView.Adapter<RecyclerView.
                 FrameLayout framelayoutgoogle = itemView.findViewById(R.id.framelayoutgoogle_ad);
 
                 AudienceNetworkAds.initialize(accountactivity);
+
+                if (nativeadfacebook != null) {
+                    list_nativeadfacebook.add(nativeadfacebook);
+                }
 
                 nativeadfacebook = new NativeAd(accountactivity, accountactivity.getResources().getString(R.string.facebook_native));
                 NativeAdListener nativeadlistener = new NativeAdListener() {
@@ -383,6 +396,7 @@ public class AccountUploadTab2Adapter extends RecyclerView.Adapter<RecyclerView.
                 // is skipped before a retry. While a duplicate is flagged, no load starts from
                 // here.
                 if (this.failed_loadmorewallpaper == false && this.duplicated_loadmorewallpaper == false) {
+                    this.running_loadmorewallpaper = true;
                     new Thread(this.runnable_loadmorewallpaper).start();
                 } else {
                     this.failed_loadmorewallpaper = false;
@@ -505,13 +519,13 @@ public class AccountUploadTab2Adapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public int getItemCount() {
         try {
-            // Non-silver users get one ad slot after every SHOWPOSITIONAD wallpapers, with none
-            // before the first wallpaper. For example, 15 wallpapers give 15 + (14 / 7) = 17 rows,
+            // Non-silver users get an ad slot at every SHOWPOSITIONAD-th row, with none
+            // before the first wallpaper. For example, 15 wallpapers give 15 + (13 / 6) = 17 rows,
             // with ads at positions 7 and 14. This formula, get_reallistposition and
             // getItemViewType must all use the same premium check and the same interval, or
             // positions stop lining up with list indexes.
             if(premium.get_silver() == false && (list_wallpaper.size() - 1) >= SHOWPOSITIONAD) {
-                return (list_wallpaper.size() + ((list_wallpaper.size() - 1) / SHOWPOSITIONAD));
+                return (list_wallpaper.size() + ((list_wallpaper.size() - 2) / (SHOWPOSITIONAD - 1)));
             } else {
                 return list_wallpaper.size();
             }
@@ -641,9 +655,9 @@ public class AccountUploadTab2Adapter extends RecyclerView.Adapter<RecyclerView.
             if(list_wallpaper != null && list_wallpaper.size() > 0) {
                 ClsServerControl serverControl = new ClsServerControl(this.accountactivity);
                 StringBuilder stringbuilder = null;
-                BufferedReader bufferedreader;
+                BufferedReader bufferedreader = null;
                 HttpURLConnection httpurlconnection;
-                OutputStreamWriter outputstreamwriter;
+                OutputStreamWriter outputstreamwriter = null;
 
                 String controlencode = Uri.encode(serverControl.get_control());
                 // lastlimit is the current list size and serves as the paging offset. limit is the
@@ -654,28 +668,41 @@ public class AccountUploadTab2Adapter extends RecyclerView.Adapter<RecyclerView.
 
                 URL url = new URL(this.accountuploadtab2.SERVERURL_WALLPAPER);
                 httpurlconnection = (HttpURLConnection) url.openConnection();
-                httpurlconnection.setConnectTimeout(this.accountactivity.getResources().getInteger(R.integer.serverurl_timeout));
-                httpurlconnection.setReadTimeout(this.accountactivity.getResources().getInteger(R.integer.serverurl_timeout));
-                httpurlconnection.setDoInput(true);
-                httpurlconnection.setDoOutput(true);
-                httpurlconnection.setRequestMethod("POST");
+                try {
+                    httpurlconnection.setConnectTimeout(this.accountactivity.getResources().getInteger(R.integer.serverurl_timeout));
+                    httpurlconnection.setReadTimeout(this.accountactivity.getResources().getInteger(R.integer.serverurl_timeout));
+                    httpurlconnection.setDoInput(true);
+                    httpurlconnection.setDoOutput(true);
+                    httpurlconnection.setRequestMethod("POST");
 
-                outputstreamwriter = new OutputStreamWriter(httpurlconnection.getOutputStream());
-                outputstreamwriter.write(postParams);
-                outputstreamwriter.flush();
-                outputstreamwriter.close();
+                    outputstreamwriter = new OutputStreamWriter(httpurlconnection.getOutputStream());
+                    outputstreamwriter.write(postParams);
+                    outputstreamwriter.flush();
+                    outputstreamwriter.close();
 
-                bufferedreader = new BufferedReader(new InputStreamReader(httpurlconnection.getInputStream()));
+                    bufferedreader = new BufferedReader(new InputStreamReader(httpurlconnection.getInputStream()));
 
-                stringbuilder = new StringBuilder();
+                    stringbuilder = new StringBuilder();
 
-                String line = null;
-                while ((line = bufferedreader.readLine()) != null) {
-                    stringbuilder.append(line);
+                    String line = null;
+                    while ((line = bufferedreader.readLine()) != null) {
+                        stringbuilder.append(line);
+                    }
+
+                    bufferedreader.close();
+                    httpurlconnection.disconnect();
+                } finally {
+                    try {
+                        if (outputstreamwriter != null) {
+                            outputstreamwriter.close();
+                        }
+                        if (bufferedreader != null) {
+                            bufferedreader.close();
+                        }
+                    } finally {
+                        httpurlconnection.disconnect();
+                    }
                 }
-
-                bufferedreader.close();
-                httpurlconnection.disconnect();
 
                 loaded = loadmore_wallpaperjsonarray(stringbuilder.toString());
 
@@ -797,17 +824,22 @@ public class AccountUploadTab2Adapter extends RecyclerView.Adapter<RecyclerView.
                     if(accountcachefile.createNewFile()) {
                         FileOutputStream fileoutputstream = new FileOutputStream(accountcachefile);
                         OutputStreamWriter outputstreamwriter = new OutputStreamWriter(fileoutputstream);
-                        outputstreamwriter.append(cachearray.toString());
+                        try {
+                            outputstreamwriter.append(cachearray.toString());
 
-                        outputstreamwriter.close();
-                        fileoutputstream.flush();
-                        fileoutputstream.close();
+                            outputstreamwriter.close();
+                            fileoutputstream.flush();
+                            fileoutputstream.close();
+                        } finally {
+                            outputstreamwriter.close();
+                        }
                     }
                 }
 
                 this.accountuploadtab2.running_updatecachewallpaper = false;
             }
         } catch (Exception e) {
+            this.accountuploadtab2.running_updatecachewallpaper = false;
             new ClsError().add_error(this.accountactivity, "AccountUploadTab2Adapter", "update_cachewallpaper", e.getMessage(), 1, false, this.accountactivity.activitystatus);
         }
     }
