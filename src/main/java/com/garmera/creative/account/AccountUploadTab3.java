@@ -109,6 +109,7 @@ public class AccountUploadTab3 extends Fragment {
                     if((System.currentTimeMillis() - refresh_inizializeringtones > this.getResources().getInteger(R.integer.serverurl_refresh)) ||
                             (ringtonesrefresh.get_lasteditrefresh() > refresh_inizializeringtones) ||
                             (ringtonesrefresh.get_lastfavoriterefresh() > refresh_inizializeringtones)){
+                        running_inizializeringtones = true;
                         new Thread(runnable_inizializeringtones(false)).start();
                     }
                 }
@@ -386,20 +387,22 @@ public class AccountUploadTab3 extends Fragment {
                 connection.setDoOutput(true);
                 connection.setRequestMethod("POST");
 
-                OutputStreamWriter outputstreamwriter = new OutputStreamWriter(connection.getOutputStream());
-                outputstreamwriter.write(serverpost);
-                outputstreamwriter.flush();
-                outputstreamwriter.close();
-
-                BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder stringbuilder = new StringBuilder();
-                String line;
-                while ((line = bufferedreader.readLine()) != null) {
-                    stringbuilder.append(line);
-                }
-                bufferedreader.close();
+                try {
+                    try (OutputStreamWriter outputstreamwriter = new OutputStreamWriter(connection.getOutputStream())) {
+                        outputstreamwriter.write(serverpost);
+                        outputstreamwriter.flush();
+                    }
 
-                connection.disconnect();
+                    try (BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                        String line;
+                        while ((line = bufferedreader.readLine()) != null) {
+                            stringbuilder.append(line);
+                        }
+                    }
+                } finally {
+                    connection.disconnect();
+                }
 
                 // The cache is rewritten only with a response that parsed. A failed cache write is
                 // logged but still returns true, because the list has already been updated.
@@ -502,6 +505,7 @@ public class AccountUploadTab3 extends Fragment {
         try {
 
             if (!running_inizializeringtones) {
+                running_inizializeringtones = true;
                 new Thread(runnable_inizializeringtones(true)).start();
             }
 
