@@ -48,6 +48,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -287,6 +288,10 @@ public class AccountUploadTab3Adapter extends RecyclerView.Adapter<RecyclerView.
             // Drops pending load-more results so the handler does not update an adapter that has
             // been destroyed. Only the ad objects held in the shared fields are destroyed.
             handler_loadmoreringtones.removeCallbacksAndMessages(null);
+            if (mediaplayer != null) {
+                mediaplayer.release();
+                mediaplayer = null;
+            }
             if (nativeadfacebook != null) {
                 nativeadfacebook.destroy();
             }
@@ -373,6 +378,7 @@ public class AccountUploadTab3Adapter extends RecyclerView.Adapter<RecyclerView.
                 // bind of the last row tries again. This limits retries to one per extra bind. A
                 // duplicate result blocks loading until the flag is reset by a new runnable run.
                 if (!failed_loadmoreringtones && !duplicated_loadmoreringtones) {
+                    running_loadmoreringtones = true;
                     new Thread(runnable_loadmoreringtones).start();
                 } else {
                     failed_loadmoreringtones = false;
@@ -435,7 +441,7 @@ public class AccountUploadTab3Adapter extends RecyclerView.Adapter<RecyclerView.
                         break;
 
                     default:
-                        colorstart = accountactivity.getResources().getColor(R.color.ringtones_adaptercolor_1_end);
+                        colorstart = accountactivity.getResources().getColor(R.color.ringtones_adaptercolor_1_start);
                         colorend = accountactivity.getResources().getColor(R.color.ringtones_adaptercolor_1_end);
                         break;
                 }
@@ -582,6 +588,9 @@ public class AccountUploadTab3Adapter extends RecyclerView.Adapter<RecyclerView.
             viewholder.circularprogressbar.setVisibility(View.VISIBLE);
             playingposition = position;
 
+            if (mediaplayer != null) {
+                mediaplayer.release();
+            }
             mediaplayer = new MediaPlayer();
 
             mediaplayer.setOnPreparedListener(mp -> {
@@ -687,10 +696,10 @@ public class AccountUploadTab3Adapter extends RecyclerView.Adapter<RecyclerView.
     public int getItemCount() {
         try {
             if (!premium.get_silver() && (list_ringtones.size() - 1) >= SHOWPOSITIONAD) {
-                // Ads sit after every 10 ringtones, but never after the last one. For 25
-                // ringtones: 25 + (24 / 10) = 27 rows, with ads at rows 10 and 20. With exactly 10
+                // Ads sit at rows 10, 20 and so on, but never after the last ringtone. For 25
+                // ringtones: 25 + (23 / 9) = 27 rows, with ads at rows 10 and 20. With exactly 10
                 // ringtones, (10 - 1) is below 10, so no ad row is added and the count stays 10.
-                return list_ringtones.size() + ((list_ringtones.size() - 1) / SHOWPOSITIONAD);
+                return list_ringtones.size() + ((list_ringtones.size() - 2) / (SHOWPOSITIONAD - 1));
             } else {
                 return list_ringtones.size();
             }
@@ -758,8 +767,8 @@ public class AccountUploadTab3Adapter extends RecyclerView.Adapter<RecyclerView.
             Message message = Message.obtain();
 
             try {
-                // Set inside the thread, so two binds that happen in quick succession may both
-                // start a load before this flag is seen.
+                // Also set by the bind before the thread starts, so a second bind in quick
+                // succession does not start another load.
                 running_loadmoreringtones = true;
                 duplicated_loadmoreringtones = false;
                 // With a null list, no message is sent at all, so the handler does not run and the
@@ -814,29 +823,40 @@ public class AccountUploadTab3Adapter extends RecyclerView.Adapter<RecyclerView.
                 URL serverurlringtones = new URL(accountuploadtab3.SERVERURL_RINGTONES);
 
                 HttpURLConnection connection = (HttpURLConnection) serverurlringtones.openConnection();
-                connection.setConnectTimeout(accountactivity.getResources().getInteger(R.integer.serverurl_timeout));
-                connection.setReadTimeout(accountactivity.getResources().getInteger(R.integer.serverurl_timeout));
-                connection.setDoInput(true);
-                connection.setDoOutput(true);
-                connection.setRequestMethod("POST");
-
-                OutputStreamWriter outputstreamwriter = new OutputStreamWriter(connection.getOutputStream());
-                outputstreamwriter.write(post_data);
-                outputstreamwriter.flush();
-                outputstreamwriter.close();
-
-                BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder stringbuilder = new StringBuilder();
-                String json_data;
+                try {
+                    connection.setConnectTimeout(accountactivity.getResources().getInteger(R.integer.serverurl_timeout));
+                    connection.setReadTimeout(accountactivity.getResources().getInteger(R.integer.serverurl_timeout));
+                    connection.setDoInput(true);
+                    connection.setDoOutput(true);
+                    connection.setRequestMethod("POST");
 
-                while ((json_data = bufferedreader.readLine()) != null) {
-                    stringbuilder.append(json_data);
+                    try (OutputStreamWriter outputstreamwriter = new OutputStreamWriter(connection.getOutputStream())) {
+                        outputstreamwriter.write(post_data);
+                        outputstreamwriter.flush();
+                    }
+
+                    try (BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                        String json_data;
+
+                        while ((json_data = bufferedreader.readLine()) != null) {
+                            stringbuilder.append(json_data);
+                        }
+                    }
+                } finally {
+                    connection.disconnect();
                 }
 
-                bufferedreader.close();
-                connection.disconnect();
-
-                boolean loadmore_ringtonesjsonarray = loadmore_ringtonesjsonarray(stringbuilder.toString());
+                // The page is parsed on the main thread, where the adapter reads the list, and the
+                // adapter is told of the new rows in the same step.
+                final String data = stringbuilder.toString();
+                FutureTask<Boolean> task_loadmore = new FutureTask<>(() -> {
+                    boolean loaded = loadmore_ringtonesjsonarray(data);
+                    notifyDataSetChanged();
+                    return loaded;
+                });
+                accountactivity.runOnUiThread(task_loadmore);
+                boolean loadmore_ringtonesjsonarray = task_loadmore.get();
                 // The cache is rewritten only after a page was parsed without errors or
                 // duplicates.
                 if (loadmore_ringtonesjsonarray) {
