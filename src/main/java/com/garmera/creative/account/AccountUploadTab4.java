@@ -101,6 +101,7 @@ public class AccountUploadTab4 extends Fragment {
                 // it.
                 if (!this.running_inizializehomescreen && (System.currentTimeMillis() - this.refresh_inizializehomescreen > getResources().getInteger(R.integer.serverurl_refresh) || this.homescreenrefresh.get_lasteditrefresh() > this.refresh_inizializehomescreen || this.homescreenrefresh.get_lastfavoriterefresh() > this.refresh_inizializehomescreen)) {
                     Thread thread_inizializehomescreen = new Thread(runnable_inizializehomescreen(false));
+                    this.running_inizializehomescreen = true;
                     thread_inizializehomescreen.start();
                 }
             } else {
@@ -365,9 +366,9 @@ public class AccountUploadTab4 extends Fragment {
         boolean result;
         File file;
         File filefolder;
-        FileOutputStream fileoutputstream;
+        FileOutputStream fileoutputstream = null;
         OutputStreamWriter outputstreamwriterfile;
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
 
         try {
             if (this.accountactivity.signin.get_signedin()) {
@@ -438,6 +439,14 @@ public class AccountUploadTab4 extends Fragment {
                         }
                     } catch (Exception e) {
                         new ClsError().add_error(AccountUploadTab4.this.accountactivity, "AccountUploadTab4", "run_inizializehomescreen", e.getMessage(), 1, false, AccountUploadTab4.this.accountactivity.activitystatus);
+                    } finally {
+                        if (fileoutputstream != null) {
+                            try {
+                                fileoutputstream.close();
+                            } catch (Exception e) {
+                                new ClsError().add_error(AccountUploadTab4.this.accountactivity, "AccountUploadTab4", "run_inizializehomescreen", e.getMessage(), 1, false, AccountUploadTab4.this.accountactivity.activitystatus);
+                            }
+                        }
                     }
                 }
 
@@ -446,6 +455,10 @@ public class AccountUploadTab4 extends Fragment {
             }
         } catch (Exception e) {
             new ClsError().add_error(AccountUploadTab4.this.accountactivity, "AccountUploadTab4", "run_inizializehomescreen", e.getMessage(), 1, false, AccountUploadTab4.this.accountactivity.activitystatus);
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return false;
@@ -455,11 +468,11 @@ public class AccountUploadTab4 extends Fragment {
         JSONArray jsonarray;
         JSONObject jsonobject;
         ClsHomescreen homescreen;
+        List<ClsHomescreen> list = new ArrayList<>();
 
         try {
-            // The list is replaced before parsing, so a failed or empty parse never leaves the
-            // previous entries in place.
-            this.list_homescreen = new ArrayList<>();
+            // The list is replaced by a new one built here, so a failed or empty parse never
+            // leaves the previous entries in place.
 
             // A null or empty string returns false with an empty list, which callers treat as a
             // failed load.
@@ -491,13 +504,15 @@ public class AccountUploadTab4 extends Fragment {
                     homescreen.tags = jsonobject.getString("tags");
                     homescreen.text = jsonobject.getString("text");
 
-                    this.list_homescreen.add(homescreen);
+                    list.add(homescreen);
                 }
 
                 return true;
             }
         } catch (Exception e) {
             new ClsError().add_error(AccountUploadTab4.this.accountactivity, "AccountUploadTab4", "inizialize_homescreenjsonarray", e.getMessage(), 1, false, AccountUploadTab4.this.accountactivity.activitystatus);
+        } finally {
+            this.list_homescreen = list;
         }
 
         return false;
@@ -508,6 +523,7 @@ public class AccountUploadTab4 extends Fragment {
             // A request made while a load is running is dropped, not queued.
             if (!this.running_inizializehomescreen) {
                 Thread thread_inizializehomescreen = new Thread(runnable_inizializehomescreen(true));
+                this.running_inizializehomescreen = true;
                 thread_inizializehomescreen.start();
             }
         } catch (Exception e) {
