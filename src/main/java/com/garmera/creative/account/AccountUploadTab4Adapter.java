@@ -68,6 +68,7 @@ public class AccountUploadTab4Adapter extends RecyclerView.Adapter<RecyclerView.
 
     private ClsPremium premium;
     private NativeAd nativeadfacebook;
+    private final List<NativeAd> list_nativeadfacebook = new ArrayList<>();
     private UnifiedNativeAdView adviewgoogle;
     private final static int VIEWTYPEHOMESCREEN = 0;
     private final static int VIEWTYPEAD = 1;
@@ -109,6 +110,12 @@ public class AccountUploadTab4Adapter extends RecyclerView.Adapter<RecyclerView.
 
             if (this.nativeadfacebook != null) {
                 this.nativeadfacebook.destroy();
+            }
+
+            for (NativeAd nativead : this.list_nativeadfacebook) {
+                if (nativead != this.nativeadfacebook) {
+                    nativead.destroy();
+                }
             }
 
             if (this.adviewgoogle != null) {
@@ -198,6 +205,7 @@ public class AccountUploadTab4Adapter extends RecyclerView.Adapter<RecyclerView.
                     if (this.failed_loadmorehomescreen || this.duplicated_loadmorehomescreen) {
                         this.failed_loadmorehomescreen = false;
                     } else {
+                        this.running_loadmorehomescreen = true;
                         new Thread(runnable_loadmorehomescreen).start();
                     }
                 }
@@ -360,11 +368,11 @@ public class AccountUploadTab4Adapter extends RecyclerView.Adapter<RecyclerView.
 
         try {
 
-            // Adds one ad row for every seven items after the first. A list of 8 gives 8 + 7 / 7 =
-            // 9 rows, with the ad at row 7 and list item 7 at row 8. Silver users and lists of 7
+            // Adds an ad row before list item 7 and before every sixth item after it. A list of 8
+            // gives 8 + 1 + 0 / 6 = 9 rows, with the ad at row 7 and list item 7 at row 8. Silver users and lists of 7
             // or fewer get no ad rows.
             if (!premium.get_silver() && (list_homescreen.size() - 1) >= SHOWPOSITIONAD) {
-                return list_homescreen.size() + ((list_homescreen.size() - 1) / SHOWPOSITIONAD);
+                return list_homescreen.size() + 1 + ((list_homescreen.size() - 1 - SHOWPOSITIONAD) / (SHOWPOSITIONAD - 1));
             } else {
                 return list_homescreen.size();
             }
@@ -410,6 +418,7 @@ public class AccountUploadTab4Adapter extends RecyclerView.Adapter<RecyclerView.
                 AudienceNetworkAds.initialize(accountactivity);
 
                 nativeadfacebook = new NativeAd(accountactivity, accountactivity.getResources().getString(R.string.facebook_native));
+                list_nativeadfacebook.add(nativeadfacebook);
 
                 NativeAdListener nativeadlistener = new NativeAdListener() {
 
@@ -744,27 +753,29 @@ public class AccountUploadTab4Adapter extends RecyclerView.Adapter<RecyclerView.
 
                 URL url = new URL(accountuploadtab4.SERVERURL_HOMESCREEN);
                 HttpURLConnection httpcon = (HttpURLConnection) url.openConnection();
-                httpcon.setConnectTimeout(accountactivity.getResources().getInteger(R.integer.serverurl_timeout));
-                httpcon.setReadTimeout(accountactivity.getResources().getInteger(R.integer.serverurl_timeout));
-                httpcon.setDoInput(true);
-                httpcon.setDoOutput(true);
-                httpcon.setRequestMethod("POST");
-
-                OutputStreamWriter outputstreamwriter = new OutputStreamWriter(httpcon.getOutputStream());
-
-                outputstreamwriter.write(postdata);
-                outputstreamwriter.flush();
-                outputstreamwriter.close();
-
-                BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(httpcon.getInputStream()));
-
                 StringBuilder stringbuilder = new StringBuilder();
-                while ((line = bufferedreader.readLine()) != null) {
-                    stringbuilder.append(line);
-                }
-                bufferedreader.close();
+                try {
+                    httpcon.setConnectTimeout(accountactivity.getResources().getInteger(R.integer.serverurl_timeout));
+                    httpcon.setReadTimeout(accountactivity.getResources().getInteger(R.integer.serverurl_timeout));
+                    httpcon.setDoInput(true);
+                    httpcon.setDoOutput(true);
+                    httpcon.setRequestMethod("POST");
 
-                httpcon.disconnect();
+                    OutputStreamWriter outputstreamwriter = new OutputStreamWriter(httpcon.getOutputStream());
+
+                    outputstreamwriter.write(postdata);
+                    outputstreamwriter.flush();
+                    outputstreamwriter.close();
+
+                    BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(httpcon.getInputStream()));
+
+                    while ((line = bufferedreader.readLine()) != null) {
+                        stringbuilder.append(line);
+                    }
+                    bufferedreader.close();
+                } finally {
+                    httpcon.disconnect();
+                }
 
                 boolean result = loadmore_homescreenjsonarray(stringbuilder.toString());
 
@@ -858,6 +869,7 @@ public class AccountUploadTab4Adapter extends RecyclerView.Adapter<RecyclerView.
             if (!accountuploadtab4.running_updatecachehomescreen) {
 
                 accountuploadtab4.running_updatecachehomescreen = true;
+                try {
 
                 if (list_homescreen != null) {
 
@@ -908,16 +920,21 @@ public class AccountUploadTab4Adapter extends RecyclerView.Adapter<RecyclerView.
                     // stays deleted and nothing new is written.
                     if (cachefile.createNewFile()) {
                         FileOutputStream fileoutputstream= new FileOutputStream(cachefile);
-                        OutputStreamWriter outputstreamwriter = new OutputStreamWriter(fileoutputstream);
-                        outputstreamwriter.append(jsonhomescreenarray.toString());
-                        outputstreamwriter.close();
-                        fileoutputstream.flush();
-                        fileoutputstream.close();
+                        try {
+                            OutputStreamWriter outputstreamwriter = new OutputStreamWriter(fileoutputstream);
+                            outputstreamwriter.append(jsonhomescreenarray.toString());
+                            outputstreamwriter.close();
+                            fileoutputstream.flush();
+                        } finally {
+                            fileoutputstream.close();
+                        }
                     }
 
                 }
 
-                accountuploadtab4.running_updatecachehomescreen = false;
+                } finally {
+                    accountuploadtab4.running_updatecachehomescreen = false;
+                }
 
             }
 
