@@ -543,6 +543,11 @@ public class AuthorActivity extends AppCompatActivity {
                         break;
 
                     case 1:
+                        authorfollower = false;
+                        countfollower--;
+                        inizialize_countfollowerlayout();
+                        update_cachecountfollower();
+                        inizialize_followerlayout();
                         new ClsError().add_error(AuthorActivity.this, "AuthorActivity", "handler_insertfollower", "Handler received error from runnable", 2, true, activitystatus);
                         break;
                 }
@@ -2230,7 +2235,7 @@ public class AuthorActivity extends AppCompatActivity {
     {
         try
         {
-            author = new ClsUser();
+            ClsUser author = new ClsUser();
             JSONArray jsonarray = new JSONArray(returnstring);
             if(jsonarray.length() > 0)
             {
@@ -2257,6 +2262,7 @@ public class AuthorActivity extends AppCompatActivity {
                 author.backgroundcolorend = jsonobject.getInt("backgroundcolorend");
                 author.creativename = jsonobject.getString("creativename");
                 author.creativephoto = jsonobject.getString("creativephoto");
+                this.author = author;
             }
             return true;
         }
@@ -4326,9 +4332,10 @@ public class AuthorActivity extends AppCompatActivity {
                                                                             // URL is left alone.
                                                                             if (author.creativephoto.startsWith(getResources().getString(R.string.serverurl_httpuserphoto))) {
 
+                                                                                FTPSClient ftpsClient = null;
                                                                                 try {
 
-                                                                                    FTPSClient ftpsClient = new FTPSClient(getResources().getString(R.string.serverurl_ftpprotocol), false);
+                                                                                    ftpsClient = new FTPSClient(getResources().getString(R.string.serverurl_ftpprotocol), false);
                                                                                     ftpsClient.connect(getResources().getString(R.string.serverurl_ftpserver), getResources().getInteger(R.integer.serverurl_ftpport));
 
                                                                                     // Unlike the list loops, this session has a single
@@ -4363,6 +4370,12 @@ public class AuthorActivity extends AppCompatActivity {
                                                                                     // A photo deletion error is only logged; the method
                                                                                     // still returns true.
                                                                                     new ClsError().add_error(this, "AuthorActivity", "run_banuser", e.getMessage(), 2, false, activitystatus);
+                                                                                }finally {
+                                                                                    if (ftpsClient != null && ftpsClient.isConnected()) {
+                                                                                        try {
+                                                                                            ftpsClient.disconnect();
+                                                                                        } catch (Exception e) {}
+                                                                                    }
                                                                                 }
                                                                             }
                                                                         }
