@@ -50,6 +50,8 @@ public class FullscreenImageActivity extends AppCompatActivity {
     private AdView adbannerfacebook;
     private com.google.android.gms.ads.AdView adbannergoogle;
 
+    private static Picasso picasso;
+
     @Override
     protected void onCreate(Bundle savedInstanceState){
 
@@ -275,8 +277,10 @@ public class FullscreenImageActivity extends AppCompatActivity {
 
                         relativelayout_fullscreenimage.setBackgroundColor(background);
 
-                        OkHttpClient picassoClient = new OkHttpClient();
-                        Picasso picasso = new Picasso.Builder(this).downloader(new OkHttp3Downloader(picassoClient)).build();
+                        if (picasso == null) {
+                            OkHttpClient picassoClient = new OkHttpClient();
+                            picasso = new Picasso.Builder(getApplicationContext()).downloader(new OkHttp3Downloader(picassoClient)).build();
+                        }
 
                         // Width is capped at 1440 and height 0 keeps the aspect ratio. For
                         // example, 2880x1620 loads as 1440x810. Because of onlyScaleDown, a
