@@ -571,6 +571,7 @@ public class AuthorContentsTab2Wallpaper extends Fragment {
         try {
             if (list_wallpaper != null && wallpapers != null && !wallpapers.isEmpty()) {
                 JSONArray wallpapersjsonarray = new JSONArray(wallpapers);
+                ArrayList<ClsWallpaper> list_loadmore = new ArrayList<>(list_wallpaper);
                 for (int i = 0; i < wallpapersjsonarray.length(); i++) {
                     JSONObject wallpaperjson = wallpapersjsonarray.getJSONObject(i);
                     ClsWallpaper wallpaper = wallpaperutility.get_wallpaperjson(wallpaperjson, null);
@@ -578,12 +579,12 @@ public class AuthorContentsTab2Wallpaper extends Fragment {
                     // duplicates.
                     if (wallpaperutility.check_wallpaperid(wallpaper)) {
                         int j = 0;
-                        while (j < list_wallpaper.size()) {
-                            ClsWallpaper originalwallpaper = list_wallpaper.get(j);
+                        while (j < list_loadmore.size()) {
+                            ClsWallpaper originalwallpaper = list_loadmore.get(j);
                             if (wallpaperutility.check_wallpaperid(originalwallpaper)) {
                                 // Any id match sets the duplicated flag and rejects the page.
-                                // Entries earlier in the same page were already appended, but the
-                                // full reload started by the handler replaces the list.
+                                // Entries earlier in the same page stay in the working copy only,
+                                // and the full reload started by the handler replaces the list.
                                 if (originalwallpaper.get_id().equals(wallpaper.get_id())) {
                                     threadstatusloadmorewallpaper.set_duplicated(true);
                                 }
@@ -592,11 +593,12 @@ public class AuthorContentsTab2Wallpaper extends Fragment {
                         }
                         if (threadstatusloadmorewallpaper.is_duplicated())
                             return false;
-                        list_wallpaper.add(wallpaper);
+                        list_loadmore.add(wallpaper);
                     }
                 }
                 // A page that adds nothing still counts as success. The handler then sees zero new
                 // items and treats the list as finished.
+                list_wallpaper = list_loadmore;
                 return true;
             }
         } catch (Exception e) {
