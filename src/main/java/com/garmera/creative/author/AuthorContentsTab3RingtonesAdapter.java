@@ -88,6 +88,11 @@ public class AuthorContentsTab3RingtonesAdapter extends RecyclerView.Adapter<Rec
 
             stop_audio(null);
 
+            if (mediaplayer != null) {
+                mediaplayer.release();
+                mediaplayer = null;
+            }
+
         } catch (Exception e) {
             new ClsError().add_error(authoractivity,"AuthorContentsTab3RingtonesAdapter", "destroy", e.getMessage(), 0, true , authoractivity.activitystatus);
         }
@@ -151,7 +156,7 @@ public class AuthorContentsTab3RingtonesAdapter extends RecyclerView.Adapter<Rec
             viewholderringtones.textviewauthor.setText(ringtones.get_author());
 
             // Rows are recycled, so the icon has to be set on every bind. The player is reset but
-            // never set back to null, so playingposition decides the icon. After a stop it is -1,
+            // only set back to null at destroy, so playingposition decides the icon. After a stop it is -1,
             // and every row shows the play icon.
             if(mediaplayer != null)
             {
@@ -276,6 +281,9 @@ public class AuthorContentsTab3RingtonesAdapter extends RecyclerView.Adapter<Rec
 
             // Each play creates a new player and replaces the field. The listeners below always
             // refer to the current field, not to the instance passed to them.
+            if (mediaplayer != null) {
+                mediaplayer.release();
+            }
             mediaplayer = new MediaPlayer();
             mediaplayer.setOnPreparedListener(mp -> {
                 try{
