@@ -153,7 +153,7 @@ public class AuthorContentsTab5Mockup extends Fragment {
                 if (refresh) {
                     ClsThreadUtility.interrupt(authoractivity, threadinitializemockup, handler_initializemockup, threadstatusinitializemockup);
                     ClsThreadUtility.interrupt(authoractivity, threadloadmoremockup, handler_loadmoremockup, threadstatusloadmoremockup.get_threadstatus());
-                    threadinitializemockup = new Thread(runnable_initializemockup(false));
+                    threadinitializemockup = new Thread(runnable_initializemockup(bypassrefresh));
                     threadinitializemockup.start();
                 }
                 else if (bypassrefresh) {
@@ -606,27 +606,31 @@ public class AuthorContentsTab5Mockup extends Fragment {
 
                 JSONArray jsonarray = new JSONArray(json);
 
+                ArrayList<ClsMockup> list = new ArrayList<>(list_mockup);
+
                 for (int i = 0; i < jsonarray.length(); i++) {
                     JSONObject jsonobject = jsonarray.getJSONObject(i);
                     ClsMockup mockup = mockuputility.get_mockupjson(jsonobject, null);
 
                     if (mockuputility.check_mockupid(mockup)) {
-                        for (int j = 0; j < list_mockup.size(); j++) {
-                            ClsMockup mockupcheck = list_mockup.get(j);
+                        for (int j = 0; j < list.size(); j++) {
+                            ClsMockup mockupcheck = list.get(j);
                             if (mockuputility.check_mockupid(mockupcheck) && mockupcheck.get_id().equals(mockup.get_id())) {
                                 threadstatusloadmoremockup.set_duplicated(true);
                             }
                         }
 
                         if (!(threadstatusloadmoremockup.is_duplicated())) {
-                            list_mockup.add(mockup);
+                            list.add(mockup);
                         }
                         else {
+                            list_mockup = list;
                             return false;
                         }
                     }
                 }
 
+                list_mockup = list;
                 completed = true;
             }
         }
