@@ -588,9 +588,14 @@ public class AuthorEditActivity extends androidx.appcompat.app.AppCompatActivity
 
                 if (stream != null) {
 
-                    // The size comes from available() on a freshly opened stream. 3,145,728 bytes
+                    // The size is counted by reading the whole stream. 3,145,728 bytes
                     // gives 3.0 MB, which is compared against upload_maxfilelenght.
-                    bytes = stream.available();
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = stream.read(buffer)) != -1) {
+
+                        bytes += read;
+                    }
                     stream.close();
                 }
 
@@ -1184,8 +1189,9 @@ public class AuthorEditActivity extends androidx.appcompat.app.AppCompatActivity
 
                     case 1:
                         // saving is false only if this run ended before the creative-name check
-                        // succeeded. That case is reported to the user as a duplicate name.
-                        if (!saving) {
+                        // succeeded. Unless the upload limit is reached, that case is reported
+                        // to the user as a duplicate name.
+                        if (!saving && !uploadCounter.isTraceUploadLimited()) {
 
                             progressDialog.dismiss();
 
@@ -1204,6 +1210,10 @@ public class AuthorEditActivity extends androidx.appcompat.app.AppCompatActivity
 
                             // The name check passed and an upload file is named, so that file is
                             // moved to trash on its own thread.
+                            progressDialog.dismiss();
+
+                            new ErrorLogger().logError(AuthorEditActivity.this, "AuthorEditActivity", "handler_saveuser", getResources().getString(R.string.handler_error), 2, true, state);
+
                             ThreadHelper.stopThread(AuthorEditActivity.this, removePhotoThread, removePhotoHandler, null);
                             removePhotoThread = new Thread(removePhotoRunnable);
                             removePhotoThread.start();
