@@ -2692,7 +2692,7 @@ public class AuthorTab1Profile extends Fragment {
                         update_cacheuserfollower();
 
                         long datetime = authoractivity.cacheManager.getUserCache().getTimestamp(getResources().getString(R.string.sharedpreferences_userfollower_key));
-                        authoractivity.updateTracker.setLastBlockedRefresh(datetime);
+                        authoractivity.updateTracker.setLastFollowerRefresh(datetime);
 
                         // The count is changed locally rather than fetched again.
                         // handler_insertuserfollower then stamps the count as fresh.
@@ -2822,7 +2822,7 @@ public class AuthorTab1Profile extends Fragment {
                         update_cacheuserfollower();
 
                         long datetime = authoractivity.cacheManager.getUserCache().getTimestamp(getResources().getString(R.string.sharedpreferences_userfollower_key));
-                        authoractivity.updateTracker.setLastBlockedRefresh(datetime);
+                        authoractivity.updateTracker.setLastFollowerRefresh(datetime);
 
                         // Changed locally like the insert; the handler stamps it as fresh.
                         --usercountfollowers;
