@@ -74,6 +74,23 @@ public class MaintenanceManagerTest {
     }
 
     @Test
+    public void aNextScreenInsideTheFetchedWindowIsClosedToo() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        fetchWindow(now - 60, now + 3600);
+        Dialog first = ShadowDialog.getLatestDialog();
+
+        // the window was fetched just now: the next screen reads it from the cache
+        AppCompatActivity next = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        new MaintenanceManager(next).resume();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != first && dialog.isShowing());
+        dialog.dismiss();
+        ShadowLooper.idleMainLooper();
+        assertTrue(next.isFinishing());
+    }
+
+    @Test
     public void aPastWindowShowsNothing() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         fetchWindow(now - 7200, now - 3600);
