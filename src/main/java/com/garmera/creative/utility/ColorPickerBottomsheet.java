@@ -675,6 +675,7 @@ public class ColorPickerBottomsheet extends BottomSheetDialogFragment {
                 // When the end was being edited, dropping to solid moves the sliders and the
                 // preview back to the start color.
                 if (editgradientend) {
+                    editgradientend = false;
                     pickergroup.setColor(get_hslcolor(colorstart));
                     initialize_colorlayout(colorstart, cardviewcolor, edittextcolor);
                 }
