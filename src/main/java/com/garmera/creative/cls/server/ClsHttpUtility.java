@@ -113,14 +113,20 @@ public class ClsHttpUtility {
                     Output_stream_writer.write(Data.toString());
                     Output_stream_writer.flush();
                     Output_stream_writer.close();
-                    Buffered_reader = new BufferedReader(new InputStreamReader(Http_url_connection.getInputStream()));
                     StringBuilder httpResult = new StringBuilder();
-                    String line;
-                    while ((line = Buffered_reader.readLine()) != null) {
-                        httpResult.append(line);
+                    try {
+                        Buffered_reader = new BufferedReader(new InputStreamReader(Http_url_connection.getInputStream()));
+                        String line;
+                        try {
+                            while ((line = Buffered_reader.readLine()) != null) {
+                                httpResult.append(line);
+                            }
+                        } finally {
+                            Buffered_reader.close();
+                        }
+                    } finally {
+                        Http_url_connection.disconnect();
                     }
-                    Buffered_reader.close();
-                    Http_url_connection.disconnect();
                     if (!httpResult.toString().isEmpty()) {
                         JSONArray jsonArray = new JSONArray(security.decrypt(httpResult.toString()));
                         JSONObject jsonObject = jsonArray.getJSONObject(JSONOBJECT_INDEX);
@@ -268,14 +274,20 @@ public class ClsHttpUtility {
                     outputStream.write(Data.toString());
                     outputStream.flush();
                     outputStream.close();
-                    bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                     StringBuilder httpResult = new StringBuilder();
-                    String line;
-                    while ((line = bufferedReader.readLine()) != null) {
-                        httpResult.append(line);
+                    try {
+                        bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+                        String line;
+                        try {
+                            while ((line = bufferedReader.readLine()) != null) {
+                                httpResult.append(line);
+                            }
+                        } finally {
+                            bufferedReader.close();
+                        }
+                    } finally {
+                        httpURLConnection.disconnect();
                     }
-                    bufferedReader.close();
-                    httpURLConnection.disconnect();
                     if (!httpResult.toString().isEmpty()) {
                         JSONArray jsonArray = new JSONArray(security.decrypt(httpResult.toString()));
                         JSONObject jsonObject = jsonArray.getJSONObject(JSONOBJECT_INDEX);
