@@ -307,6 +307,35 @@ public class ImageEditorJobsTest {
         assertEquals(activity.fileHelper.getHexColor(Color.rgb(0, 128, 0)), ((android.widget.TextView) colour.findViewById(R.id.textview_colorstart)).getText().toString());
     }
 
+    /**
+     * A gradient's end stop edited, the gradient switched off and on again: the bars then colour
+     * the start stop they show, and the end stays as it was.
+     */
+    @Test
+    public void afterAGradientIsSwitchedOffAndOnTheBarsColourTheStart() throws Exception {
+        pickPicture();
+        ImageEditorTextFragment2 text = writeText("HELLO");
+        int end = text.textItem.getColorEnd();
+        text.getView().findViewById(R.id.text_color).performClick();
+        waitFor(() -> tab(TextColorTabFragment.class) != null && tab(TextColorTabFragment.class).getView() != null);
+        tab(TextColorTabFragment.class).getView().findViewById(R.id.relativelayout_colorstart).performClick();
+        waitFor(() -> tab(ColorPickerBottomSheet.class) != null && ((ColorPickerBottomSheet) tab(ColorPickerBottomSheet.class)).getDialog() != null);
+        android.app.Dialog sheet = ((ColorPickerBottomSheet) tab(ColorPickerBottomSheet.class)).getDialog();
+
+        sheet.findViewById(R.id.button_vertical).performClick();
+        sheet.findViewById(R.id.cardviewgradientend_colorpicker).performClick();
+        sheet.findViewById(R.id.button_vertical).performClick();
+        sheet.findViewById(R.id.button_vertical).performClick();
+        drag(sheet.findViewById(R.id.colorpickerseekbar_hue), 120);
+        drag(sheet.findViewById(R.id.colorpickerseekbar_saturation), 100);
+        drag(sheet.findViewById(R.id.colorpickerseekbar_lightness), 50);
+        sheet.findViewById(R.id.imageview_save).performClick();
+        waitFor(() -> text.textItem.getGradient() != 0);
+
+        assertEquals(Color.GREEN, text.textItem.getColorStart());
+        assertEquals(end, text.textItem.getColorEnd());
+    }
+
     /** Save writes the edited picture (a JPEG, so each channel within a few levels) to the gallery. */
     @Test
     public void savesTheEditedPicture() throws Exception {
