@@ -121,6 +121,7 @@ class ClsRewarded {
                                         // spent. Without an earned reward the callback is not
                                         // called.
                                         googleloaded = false;
+                                        googlerewardedad = null;
                                         if (googlerewarded) {
                                             send_rewardedcallback();
                                         }
