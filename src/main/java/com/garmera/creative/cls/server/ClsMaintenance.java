@@ -67,6 +67,8 @@ public class ClsMaintenance {
                 ClsThreadUtility.interrupt(this.activity, this.threadinitializemaintenance, this.handler_initializemaintenance, this.threadstatusinitializemaintenance);
                 this.threadinitializemaintenance = new Thread(this.runnable_initializemaintenance);
                 this.threadinitializemaintenance.start();
+            } else {
+                this.show_maintenancedialog();
             }
         } catch (Exception e) {
             new ClsError().add_error(this.activity, "ClsMaintenance", "resume", e.getMessage(), 0, false, 3);
