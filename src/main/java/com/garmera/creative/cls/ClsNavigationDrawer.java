@@ -228,6 +228,7 @@ public class ClsNavigationDrawer {
                     if (threadstatusinitializenotification.is_running() == false && ((System.currentTimeMillis() - threadstatusinitializenotification.get_refresh() > activity.getResources().getInteger(R.integer.serverurl_refresh)) || notificationrefresh.get_lasteditrefresh() > threadstatusinitializenotification.get_refresh())){
                         ClsThreadUtility.interrupt(activity, threadinitializenotification, handler_initializenotification, threadstatusinitializenotification);
                         threadinitializenotification = new Thread(runnable_initializenotification);
+                        threadstatusinitializenotification.set_running(true);
                         threadinitializenotification.start();
                     }
 
@@ -862,6 +863,7 @@ public class ClsNavigationDrawer {
                 if (signin.is_signedin() == true && threadstatusinitializenotification.is_running() == false){
                     ClsThreadUtility.interrupt(activity, threadinitializenotification, handler_initializenotification, threadstatusinitializenotification);
                     threadinitializenotification = new Thread(runnable_initializenotification);
+                    threadstatusinitializenotification.set_running(true);
                     threadinitializenotification.start();
                 }
             }
