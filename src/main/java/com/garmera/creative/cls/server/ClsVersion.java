@@ -80,6 +80,17 @@ public class ClsVersion {
             this.destroy_threads();
             this.signin.destroy();
 
+            if (this.alertdialogversionerror != null && this.alertdialogversionerror.isShowing()) {
+                this.alertdialogversionerror.setOnDismissListener(null);
+                this.alertdialogversionerror.dismiss();
+            }
+            if (this.alertdialogversionserver != null && this.alertdialogversionserver.isShowing()) {
+                this.alertdialogversionserver.dismiss();
+            }
+            if (this.alertdialogprogressbar != null) {
+                this.alertdialogprogressbar.dismiss();
+            }
+
         } catch (Exception e) {
             new ClsError().add_error(this.activity,"ClsVersion", "destroy", e.getMessage(), 0, false, 3);
         }
