@@ -101,6 +101,9 @@ public class ClsTraceAds {
      */
     public void destroy() {
         try {
+            if (this.alertdialog != null && this.alertdialog.isShowing()) {
+                this.alertdialog.dismiss();
+            }
             ClsThreadUtility.interrupt(this.activity, this.threadsendtraceads, this.handler_sendtraceads, this.threadstatussendtraceads);
         } catch (Exception e) {
             new ClsError().add_error(this.activity,"ClsTraceAds", "destroy", e.getMessage(), 0,false, 3);
