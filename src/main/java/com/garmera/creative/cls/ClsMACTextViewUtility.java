@@ -89,7 +89,7 @@ public class ClsMACTextViewUtility {
             while (i > 0 && text.charAt(i - 1) == ' ') {
                 i--;
             }
-            if (i > 0 && text.charAt(i - 1) == ' ') {
+            if (i < text.length()) {
                 return text;
             } else {
                 // spans are copied onto the new string at the same offsets, so styling on the
