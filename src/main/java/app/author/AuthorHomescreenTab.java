@@ -670,6 +670,7 @@ public class AuthorHomescreenTab extends Fragment {
         try {
             if (items != null && json != null && !json.isEmpty()) {
                 JSONArray jArray = new JSONArray(json);
+                items = new ArrayList<>(items);
                 for (int i = 0; i < jArray.length();i++) {
                     JSONObject jObj = jArray.getJSONObject(i);
                     HomescreenCard2 item = contentsHelper.fromJson(jObj, null);
