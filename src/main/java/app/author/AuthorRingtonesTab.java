@@ -477,6 +477,7 @@ public class AuthorRingtonesTab extends Fragment {
         try {
             if (ringtones != null && jsonRingtones != null && !jsonRingtones.isEmpty()) {
                 JSONArray jsonApps = new JSONArray(jsonRingtones);
+                ringtones = new ArrayList<>(ringtones);
                 for (int index = 0; index < jsonApps.length(); index++) {
                     JSONObject jsonRingtone = jsonApps.getJSONObject(index);
                     Ringtone ringtone = ringtoneParser.getRingtoneFromJson(jsonRingtone, null);
