@@ -276,6 +276,7 @@ public class AuthorMockupFragment extends Fragment {
         try {
             if (mockups != null && jsonarray != null && !jsonarray.isEmpty()) {
                 JSONArray array = new JSONArray(jsonarray);
+                mockups = new ArrayList<>(mockups);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
                     Mockup mockup = mockupJsonHelper.mockupFromJson(object,null);
