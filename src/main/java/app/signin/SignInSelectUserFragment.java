@@ -427,7 +427,7 @@ public class SignInSelectUserFragment extends Fragment
 
     /**
      * The user list is copied shallowly: a new list holding the same User objects. Refresh state
-     * and request are cloned, and a missing refresh state becomes a fresh one. If anything throws,
+     * is shared and the request cloned, and a missing refresh state becomes a fresh one. If anything throws,
      * a default fragment is returned.
      */
     @Override
@@ -441,7 +441,7 @@ public class SignInSelectUserFragment extends Fragment
 
             if (users != null) new_arraylist = new ArrayList(users);
 
-            RefreshState new_refreshState = refreshState != null ? refreshState.clone() : new RefreshState();
+            RefreshState new_refreshState = refreshState != null ? refreshState : new RefreshState();
 
             RequestBuilder new_serverRequest = serverRequest != null ? serverRequest.clone() : null;
 
