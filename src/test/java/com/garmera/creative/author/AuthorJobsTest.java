@@ -117,6 +117,10 @@ public class AuthorJobsTest {
         return view == null ? "" : String.valueOf(view.getText());
     }
 
+    private static String text(View view) {
+        return view instanceof TextView ? String.valueOf(((TextView) view).getText()) : "";
+    }
+
     private static int count(RecyclerView list) {
         return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
@@ -216,6 +220,28 @@ public class AuthorJobsTest {
         waitFor(() -> "A new bio".equals(TestServer.store().table("users").first("id", "e1").optString("bio")));
 
         assertEquals("A new bio", TestServer.store().table("users").first("id", "e1").optString("bio"));
+    }
+
+    @Test
+    public void editOverTheDaysPhotoUploadsSaysSoAndNotThatTheNameIsTaken() throws Exception {
+        signIn("e3", 0);
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 0; i <= context.getResources().getInteger(R.integer.upload_normallimit); i++) {
+            TestServer.store().table("files").insert(new JSONObject().put("user", "e3").put("path", "userphoto/e3_" + i + ".jpg").put("datetime", now));
+        }
+
+        AuthorEditActivity edit = Robolectric.buildActivity(AuthorEditActivity.class, authorIntent(AuthorEditActivity.class, "e3")).setup().get();
+        waitFor(() -> ((TextView) edit.findViewById(R.id.edittextbio_accountedit)).getText().length() > 0);
+        ((TextView) edit.findViewById(R.id.edittextbio_accountedit)).setText("Another bio");
+        shadowOf(edit).clickMenuItem(R.id.menu_save);
+        // the progress dialog is one too: wait for the one with a message
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && !text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).isEmpty());
+
+        AlertDialog limit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(limit.isShowing());
+        assertEquals(edit.getString(R.string.traceuploaderror_message), text(limit.findViewById(android.R.id.message)));
+        assertEquals("Bio of e3", TestServer.store().table("users").first("id", "e3").optString("bio"));
     }
 
     @Test
