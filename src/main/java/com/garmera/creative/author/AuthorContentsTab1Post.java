@@ -725,6 +725,8 @@ public class AuthorContentsTab1Post extends Fragment {
 
                 JSONArray jsonarray = new JSONArray(loadmorepost_json);
 
+                ArrayList<ClsPost> list = new ArrayList<>(list_post);
+
                 for (int i = 0; i < jsonarray.length(); i++) {
 
                     JSONObject postjson = jsonarray.getJSONObject(i);
@@ -732,20 +734,23 @@ public class AuthorContentsTab1Post extends Fragment {
 
                     if (postutility.check_postid(post)) {
                         // Stop when a loaded post is already in the list
-                        for (int p = 0; p < list_post.size(); p++) {
-                            ClsPost posttarget = list_post.get(p);
+                        for (int p = 0; p < list.size(); p++) {
+                            ClsPost posttarget = list.get(p);
                             if (postutility.check_postid(posttarget) && posttarget.get_id().equals(post.get_id()))
                                 threadstatusloadmorepost.set_duplicated(true);
                         }
 
-                        if (threadstatusloadmorepost.is_duplicated())
+                        if (threadstatusloadmorepost.is_duplicated()) {
+                            list_post = list;
                             return false;
+                        }
 
-                        list_post.add(post);
+                        list.add(post);
                     }
 
                 }
 
+                list_post = list;
                 return true;
             }
 
