@@ -702,6 +702,8 @@ public class AuthorContentsTab3Ringtones extends Fragment {
 
                 JSONArray jsonarrayringtones = new JSONArray(jsonarray);
 
+                ArrayList<ClsRingtones> list = new ArrayList<>(list_ringtones);
+
                 for (int r = 0; r < jsonarrayringtones.length(); r++) {
 
                     JSONObject jsonobject = jsonarrayringtones.getJSONObject(r);
@@ -712,9 +714,9 @@ public class AuthorContentsTab3Ringtones extends Fragment {
                     if (ringtonesutility.check_ringtonesid(ringtones)) {
 
                         //check the duplicate ringtones case
-                        for (int i = 0; i < list_ringtones.size(); i++) {
+                        for (int i = 0; i < list.size(); i++) {
 
-                            ClsRingtones duplicatedringtones = list_ringtones.get(i);
+                            ClsRingtones duplicatedringtones = list.get(i);
                             if (ringtonesutility.check_ringtonesid(duplicatedringtones) &&
                                     duplicatedringtones.get_id().equals(ringtones.get_id())) {
 
@@ -726,10 +728,11 @@ public class AuthorContentsTab3Ringtones extends Fragment {
                         // that were appended before the duplicate stay in the list. The duplicated
                         // flag stays set until handler_initializeringtones replaces the load-more
                         // status.
-                        if (threadstatusloadmoreringtones.is_duplicated()) { return false; }
-                        else { list_ringtones.add(ringtones); }
+                        if (threadstatusloadmoreringtones.is_duplicated()) { list_ringtones = list; return false; }
+                        else { list.add(ringtones); }
                     }
                 }
+                list_ringtones = list;
                 // An empty array still counts as success with zero new items, which the handler
                 // treats as a short batch.
                 return true;
