@@ -126,7 +126,7 @@ public class AuthorContentsTab4Homescreen extends Fragment {
                         // at a time replaces or appends to list_homescreen.
                         ClsThreadUtility.interrupt(authoractivity, threadinitializehomescreen, handler_initializehomescreen, threadstatusinitializehomescreen);
                         ClsThreadUtility.interrupt(authoractivity, threadloadmorehomescreen, handler_loadmorehomescreen, threadstatusloadmorehomescreen.get_threadstatus());
-                        threadinitializehomescreen = new Thread(runnable_initializehomescreen(false));
+                        threadinitializehomescreen = new Thread(runnable_initializehomescreen(forcerefresh));
                         threadinitializehomescreen.start();
                     } else if (forcerefresh) {
                         // Nothing will load, so the spinner started by the pull is stopped here.
@@ -620,13 +620,14 @@ public class AuthorContentsTab4Homescreen extends Fragment {
         try {
             if (list_homescreen != null && jsonarraystring != null && !jsonarraystring.isEmpty()) {
                 JSONArray jsonarray = new JSONArray(jsonarraystring);
+                ArrayList<ClsHomescreen> list = new ArrayList<>(list_homescreen);
                 for (int i = 0; i < jsonarray.length(); i++) {
                     JSONObject jsonobject = jsonarray.getJSONObject(i);
                     ClsHomescreen homescreentemp = homescreenutility.get_homescreenjson(jsonobject, null);
                     // Items without a valid id are skipped without being added or compared.
                     if (homescreenutility.check_homescreenid(homescreentemp)) {
-                        for (int j = 0; j < list_homescreen.size(); j++) {
-                            ClsHomescreen homescreen = list_homescreen.get(j);
+                        for (int j = 0; j < list.size(); j++) {
+                            ClsHomescreen homescreen = list.get(j);
                             if (homescreenutility.check_homescreenid(homescreen)) {
                                 if (homescreen.get_id().equals(homescreentemp.get_id())) {
                                     // One id already in the list marks the whole page as
@@ -637,12 +638,14 @@ public class AuthorContentsTab4Homescreen extends Fragment {
                             }
                         }
                         if (threadstatusloadmorehomescreen.is_duplicated()) {
+                            list_homescreen = list;
                             return false;
                         } else {
-                            list_homescreen.add(homescreentemp);
+                            list.add(homescreentemp);
                         }
                     }
                 }
+                list_homescreen = list;
                 return true;
             }
         } catch (Exception e) {
