@@ -483,6 +483,11 @@ public class AuthorUploadTab3Adapter extends RecyclerView.Adapter<RecyclerView.V
             if (adviewgoogle != null) {
                 adviewgoogle.destroy();
             }
+
+            if (mediaplayer != null) {
+                mediaplayer.release();
+                mediaplayer = null;
+            }
         }
         catch (Exception e) {
             new ClsError().add_error(authoractivity, "AuthorUploadTab3Adapter", "destroy", e.getMessage(),
@@ -829,6 +834,9 @@ public class AuthorUploadTab3Adapter extends RecyclerView.Adapter<RecyclerView.V
             // loading already treats this row as the active one.
             playingposition = position;
 
+            if (mediaplayer != null) {
+                mediaplayer.release();
+            }
             mediaplayer = new MediaPlayer();
 
             mediaplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
