@@ -63,6 +63,7 @@ public class ImageEditorEditFragment extends Fragment {
      * null value means there is nothing to apply or undo.
      */
     private Bitmap previewBitmap;
+    private final ThreadLocal<Bitmap> workerBitmap = new ThreadLocal<>();
     private Adjustments editSettings;
 
     /**
@@ -571,13 +572,13 @@ public class ImageEditorEditFragment extends Fragment {
 
                     // A further copy is stored, so previewBitmap is a separate bitmap from the
                     // working one. The handler copies it again before handing it to the activity.
-                    previewBitmap = callbackBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    workerBitmap.set(callbackBitmap.copy(Bitmap.Config.ARGB_8888, true));
                     // The sleep serves as an interruption point. If ThreadHelper.stopThread has
                     // interrupted this worker, sleep throws InterruptedException and the method
                     // returns 2 instead of reporting success for a result that is no longer
                     // wanted.
                     Thread.sleep(1);
-                    if (previewBitmap != null) {
+                    if (workerBitmap.get() != null) {
                         return 0;
                     }
                 }
@@ -605,11 +606,12 @@ public class ImageEditorEditFragment extends Fragment {
 
                 message_bundle.putInt("action", error);
                 message_bundle.putBoolean("preview", preview);
-                // The flag reads the editThread field at send time, not the thread running this
-                // code. Once undo, cancel or stop has set the field to null, any late result is
-                // reported as interrupted and the handler drops it.
-                message_bundle.putBoolean("interrupted", editThread == null || editThread.isInterrupted());
+                // The flag is read at send time. Once undo, cancel or stop has set the field to
+                // null, or a newer run has replaced it, any late result is reported as
+                // interrupted and the handler drops it.
+                message_bundle.putBoolean("interrupted", editThread != Thread.currentThread() || Thread.currentThread().isInterrupted());
                 message.setData(message_bundle);
+                message.obj = workerBitmap.get();
                 // A message is sent on every path, including failure, so the main thread always
                 // gets a chance to update the progress bar and buttons.
                 messageHandler.sendMessage(message);
@@ -618,7 +620,7 @@ public class ImageEditorEditFragment extends Fragment {
 
                 message_bundle.putInt("action", error);
                 message_bundle.putBoolean("preview", preview);
-                message_bundle.putBoolean("interrupted",editThread == null || editThread.isInterrupted());
+                message_bundle.putBoolean("interrupted",editThread != Thread.currentThread() || Thread.currentThread().isInterrupted());
                 message.setData(message_bundle);
                 messageHandler.sendMessage(message);
 
@@ -844,6 +846,7 @@ public class ImageEditorEditFragment extends Fragment {
                     updateProgressBar();
                     switch(error) {
                         case 0:
+                            previewBitmap = (Bitmap) message.obj;
                             if (preview) {
                                 if (previewBitmap != null) {
                                     imageEditorActivity.imageView.setImageBitmap(previewBitmap);
