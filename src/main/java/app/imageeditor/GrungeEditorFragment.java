@@ -45,6 +45,7 @@ public class GrungeEditorFragment extends Fragment {
     private ImageEditorActivity editorActivity;
 
     private Bitmap previewBitmap;
+    private final ThreadLocal<Bitmap> workerBitmap=new ThreadLocal<>();
     public Geometry grungeSettings;
 
     private Thread workerThread;
@@ -407,7 +408,7 @@ public class GrungeEditorFragment extends Fragment {
             // 1200x800 this is (0, -200), and 200 px of texture fall outside the image at the top
             // and at the bottom.
             canvas.drawBitmap(result,(tempBitmap.getWidth() - maxSide) / 2f,(tempBitmap.getHeight() - maxSide) / 2f,paint);
-            previewBitmap=tempBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            workerBitmap.set(tempBitmap.copy(Bitmap.Config.ARGB_8888, true));
         } catch (Exception e) {
             new ErrorLogger().logError(editorActivity,"ImageEditorGrunge","run_addgrunge",e.getMessage(),2,false,editorActivity.lifecycleState);
             return 1;
@@ -418,7 +419,7 @@ public class GrungeEditorFragment extends Fragment {
         } catch (Exception e) {
             return 2;
         }
-        if(previewBitmap!=null){
+        if(workerBitmap.get()!=null){
             return 0;
         }
         return 1;
@@ -447,6 +448,7 @@ public class GrungeEditorFragment extends Fragment {
 
                 switch (action){
                     case 0:
+                        previewBitmap=(Bitmap) message.obj;
                         if(preview){
                             if(previewBitmap!=null) editorActivity.imageView.setImageBitmap(previewBitmap);
                         }
@@ -480,15 +482,15 @@ public class GrungeEditorFragment extends Fragment {
             final Message message = Message.obtain();
             try {
                 int action=applyGrunge(preview,grungeSettings);
-                Thread thread=workerThread;
                 // The field is read after the work finishes, not captured at start. Undo, back and
-                // destroy set it to null, so a run they cancelled reports itself as interrupted
-                // and its result is dropped.
-                boolean interrupted=(thread==null) || thread.isInterrupted();
+                // destroy set it to null, and a newer run replaces it, so a run they cancelled
+                // reports itself as interrupted and its result is dropped.
+                boolean interrupted=(workerThread!=Thread.currentThread()) || Thread.currentThread().isInterrupted();
                 messageBundle.putInt("action", action);
                 messageBundle.putBoolean("preview", preview);
                 messageBundle.putBoolean("interrupted", interrupted);
                 message.setData(messageBundle);
+                message.obj=workerBitmap.get();
                 messageHandler.sendMessage(message);
             }
             catch (Exception e){
@@ -497,8 +499,7 @@ public class GrungeEditorFragment extends Fragment {
                 messageBundle.putInt("action", 1);
                 messageBundle.putBoolean("preview", preview);
 
-                Thread thread=workerThread;
-                boolean interrupted=(thread==null) || thread.isInterrupted();
+                boolean interrupted=(workerThread!=Thread.currentThread()) || Thread.currentThread().isInterrupted();
                 messageBundle.putBoolean("interrupted", interrupted);
                 message.setData(messageBundle);
                 messageHandler.sendMessage(message);
