@@ -361,14 +361,15 @@ public class HomescreenTab extends Fragment {
             {
                 JSONArray jsonArray = new JSONArray(homescreenJson);
 
-                homescreenItems = new ArrayList<>();
+                ArrayList newItems = new ArrayList<>();
 
                 for (int i = 0; i < jsonArray.length(); i++)
                 {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     HomescreenCard2 item = activity.feedLoader.fromJson(jsonObject, null);
-                    homescreenItems.add(item);
+                    newItems.add(item);
                 }
+                homescreenItems = newItems;
 
                 success = true;
             }
