@@ -2188,7 +2188,7 @@ public class FrameActivity extends AppCompatActivity {
                 bundle.putInt("draw", draw);
                 // The flag is read from the renderThread field as it stands when the message is
                 // built.
-                bundle.putBoolean("interrupted", renderThread == null || renderThread.isInterrupted());
+                bundle.putBoolean("interrupted", renderThread != Thread.currentThread() || Thread.currentThread().isInterrupted());
                 msg.setData(bundle);
                 renderHandler.sendMessage(msg);
 
@@ -2196,7 +2196,7 @@ public class FrameActivity extends AppCompatActivity {
 
                 bundle.putInt("action", 1);
                 bundle.putInt("draw", draw);
-                bundle.putBoolean("interrupted", renderThread == null || renderThread.isInterrupted());
+                bundle.putBoolean("interrupted", renderThread != Thread.currentThread() || Thread.currentThread().isInterrupted());
                 msg.setData(bundle);
                 renderHandler.sendMessage(msg);
                 new ErrorLogger().logError(FrameActivity.this,"FrameActivity", "runnable_initializeframe", e.getMessage(), 2, false, lifecycleState);
