@@ -1456,7 +1456,7 @@ public class MockupEditorActivity extends AppCompatActivity {
             try {
                 mockupBundle.putInt("action", runInitializeMockup(finalMockupParams, finalMockupLayers, finalMockupScreenshotBitmap, finalMockupBackgroundBitmap, finalMockupImageBitmap, finalMockupTextBitmap, redrawText));
                 mockupBundle.putBoolean("drawtext", redrawText);
-                mockupBundle.putBoolean("interrupted", mockupThread == null || mockupThread.isInterrupted());
+                mockupBundle.putBoolean("interrupted", mockupThread != Thread.currentThread() || Thread.currentThread().isInterrupted());
 
                 mockupMessage.setData(mockupBundle);
 
@@ -1464,7 +1464,7 @@ public class MockupEditorActivity extends AppCompatActivity {
             } catch (Exception e) {
                 mockupBundle.putInt("action", 1);
                 mockupBundle.putBoolean("drawtext", redrawText);
-                mockupBundle.putBoolean("interrupted", mockupThread == null || mockupThread.isInterrupted());
+                mockupBundle.putBoolean("interrupted", mockupThread != Thread.currentThread() || Thread.currentThread().isInterrupted());
 
                 mockupMessage.setData(mockupBundle);
 
