@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -208,6 +209,58 @@ public class MockupUploadTest {
         shadowOf(card).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Renamed", ((TextView) card.findViewById(R.id.textviewtitle_mockupcard)).getText().toString());
+    }
+
+    @Test
+    public void aMockupWithATransparentBackgroundKeepsItsCornersOnASecondEditFromItsCard() throws Exception {
+        signIn("u8");
+        TestServer.store().table("mockup").insert(new JSONObject().put("id", "approved_5").put("user", "u8").put("datetime", 100)
+                .put("url", "").put("thumb", "").put("title", "Old").put("text", "a phone #phone").put("tags", "phone")
+                .put("colorpalette", 0).put("width", 720).put("height", 1280).put("screenresolution", "1080x1920")
+                .put("lefttopx", 100).put("lefttopy", 100).put("righttopx", 620).put("righttopy", 100)
+                .put("leftbottomx", 100).put("leftbottomy", 1180).put("rightbottomx", 620).put("rightbottomy", 1180)
+                .put("transparentbackground", 1).put("screenshotwidth", 0).put("screenshotheight", 0)
+                .put("screenshotcornerx", 0).put("screenshotcornery", 0).put("views", 0));
+        MockupUtility utility = new MockupUtility(context);
+        Mockup mockup = utility.parseMockup(TestServer.store().table("mockup").first("id", "approved_5"), null);
+        // the lists open the card with the mockup's bundle
+        Intent cardIntent = new Intent(context, MockupCard.class).putExtras(utility.mockupToBundle(mockup));
+        MockupCard card = Robolectric.buildActivity(MockupCard.class, cardIntent).setup().get();
+        waitFor(() -> card.currentMockup != null && card.currentMockup.isSignedInUser());
+
+        // a first edit renames it; the card takes the edited mockup back from the edit's result
+        Intent editIntent = openEdit(card);
+        MockupUploadActivity edit = Robolectric.buildActivity(MockupUploadActivity.class, editIntent).setup().get();
+        text(edit, R.id.edittexttitle_mockupupload, "Renamed");
+        edit.findViewById(R.id.button_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.slider_cornerx).getVisibility());
+        edit.findViewById(R.id.button_upload).performClick();
+        waitFor(() -> "Renamed".equals(TestServer.store().table("mockup").first("id", "approved_5").optString("title")));
+        waitFor(edit::isFinishing);
+        shadowOf(card).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Renamed", ((TextView) card.findViewById(R.id.textviewtitle_mockupcard)).getText().toString());
+
+        // a second edit still shows the transparent background's corner sliders
+        MockupUploadActivity again = Robolectric.buildActivity(MockupUploadActivity.class, openEdit(card)).setup().get();
+        again.findViewById(R.id.button_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.slider_cornerx).getVisibility());
+    }
+
+    /** The owner's "edit" in the card's sheet; returns the edit screen's intent. */
+    private static Intent openEdit(MockupCard card) {
+        card.findViewById(R.id.button_option).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = null;
+        for (Fragment fragment : card.getSupportFragmentManager().getFragments())
+            if (fragment instanceof MockupCardBottomsheet) sheet = (DialogFragment) fragment;
+        assertNotNull(sheet);
+        sheet.getDialog().findViewById(R.id.textviewedit_mockupcardbottomsheet).performClick();
+        Intent editIntent = shadowOf(card).getNextStartedActivityForResult().intent;
+        assertEquals(MockupUploadActivity.class.getName(), editIntent.getComponent().getClassName());
+        return editIntent;
     }
 
     @Test
