@@ -338,8 +338,8 @@ public class FrameFragment extends Fragment {
                             // stored width, so this test fails and the recursion stops after one
                             // extra call.
                             if(oldThickness != thickness) {
-                                changed = true;
                                 activity.frameSettings.setBorderWidth(thickness);
+                                changed = changed || oldThickness != activity.frameSettings.getBorderWidth();
                                 updateImageLayout();
                                 // Writes back the width as stored rather than as typed, so the
                                 // field always shows the value the frame uses.
@@ -449,8 +449,8 @@ public class FrameFragment extends Fragment {
                             // Same re-entrancy guard as for thickness. Rewriting the field
                             // re-enters this watcher, which then sees equal values and stops.
                             if(oldEdge != edge) {
-                                changed = true;
                                 activity.frameSettings.setShadowSize(edge);
+                                changed = changed || oldEdge != activity.frameSettings.getShadowSize();
                                 updateImageLayout();
                                 updateEdgeEdit();
 
