@@ -456,8 +456,8 @@ public class FrameShadowFragment extends Fragment {
                             }catch (Exception ignored) {}
 
                             if (oldAngle != newAngle) {
-                                settingsChanged = true;
                                 frameActivity.frameSettings.setAngle(newAngle);
+                                settingsChanged = settingsChanged || oldAngle != frameActivity.frameSettings.getAngle();
                                 initializeImageLayout();
                                 // This rewrites the field with setText, which fires this watcher
                                 // again. The second pass reads back the stored value, finds old
@@ -551,8 +551,8 @@ public class FrameShadowFragment extends Fragment {
                             }catch (Exception ignored) {}
 
                             if (oldBlurRadius != newBlurRadius) {
-                                settingsChanged = true;
                                 frameActivity.frameSettings.setBlurRadius(newBlurRadius);
+                                settingsChanged = settingsChanged || oldBlurRadius != frameActivity.frameSettings.getBlurRadius();
                                 initializeImageLayout();
                                 initializeBlurEdit();
 
@@ -634,8 +634,8 @@ public class FrameShadowFragment extends Fragment {
                             }catch (Exception ignored) {}
 
                             if (oldMoveX != newMoveX) {
-                                settingsChanged = true;
                                 frameActivity.frameSettings.setRotation(newMoveX);
+                                settingsChanged = settingsChanged || oldMoveX != frameActivity.frameSettings.getRotation();
                                 initializeImageLayout();
                                 initializeMoveXEdit();
 
@@ -717,8 +717,8 @@ public class FrameShadowFragment extends Fragment {
                             }catch (Exception ignored) {}
 
                             if (oldMoveY != newMoveY) {
-                                settingsChanged = true;
                                 frameActivity.frameSettings.setOffsetX(newMoveY);
+                                settingsChanged = settingsChanged || oldMoveY != frameActivity.frameSettings.getOffsetX();
                                 initializeImageLayout();
                                 initializeMoveYEdit();
 
