@@ -877,7 +877,7 @@ public class RunnableMessageService implements Runnable {
                                     // For homescreens, the second field is also a thumbnail link,
                                     // taken after its "?url=" marker.
                                     thumbnailurl = extra[1];
-                                    objnotification.set_largeicon(get_bitmap(thumbnailurl.substring(thumbnailurl.lastIndexOf("?url=") + 7), R.drawable.homescreen));
+                                    objnotification.set_largeicon(get_bitmap(thumbnailurl.substring(thumbnailurl.lastIndexOf("?url=") + 5), R.drawable.homescreen));
                                     intent = homescreenutility.set_notificationhomescreenintent(homescreenid, notification.get_recipientiduser(), false, notification.get_id());
 
                                 } else if (notification.get_extracontent(context) == 4) {
@@ -1165,7 +1165,7 @@ public class RunnableMessageService implements Runnable {
                                     thumbnailurl = extra[2];
                                     // For homescreens, the thumbnail address is taken after its
                                     // "?url=" marker.
-                                    objnotification.set_largeicon(get_bitmap(thumbnailurl.substring(thumbnailurl.lastIndexOf("?url=") + 7), R.drawable.homescreen));
+                                    objnotification.set_largeicon(get_bitmap(thumbnailurl.substring(thumbnailurl.lastIndexOf("?url=") + 5), R.drawable.homescreen));
                                     intent = homescreenutility.set_notificationhomescreenintent(homescreenid, notification.get_recipientiduser(), false);
                                 }
 
