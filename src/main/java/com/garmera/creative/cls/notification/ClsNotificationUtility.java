@@ -315,12 +315,12 @@ public class ClsNotificationUtility {
                 // FLAG_IMMUTABLE exists only from API 23, so older releases pass
                 // FLAG_UPDATE_CURRENT alone.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // With request code 0 and FLAG_UPDATE_CURRENT, an intent that matches an
+                    // With the notification id as request code and FLAG_UPDATE_CURRENT, an intent that matches an
                     // earlier one (same action, data, type, component and categories) reuses that
                     // PendingIntent and replaces its extras.
-                    pendingintentnotification = PendingIntent.getActivity(context, 0, intentnotification, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                    pendingintentnotification = PendingIntent.getActivity(context, (int) managerservice.get_id(), intentnotification, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 } else {
-                    pendingintentnotification = PendingIntent.getActivity(context, 0, intentnotification, PendingIntent.FLAG_UPDATE_CURRENT);
+                    pendingintentnotification = PendingIntent.getActivity(context, (int) managerservice.get_id(), intentnotification, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
 
                 Uri notificationuri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
