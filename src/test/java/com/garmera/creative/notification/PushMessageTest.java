@@ -111,6 +111,29 @@ public class PushMessageTest {
     }
 
     @Test
+    public void eachOfTwoFollowerNotificationsOpensItsOwnFollower() throws Exception {
+        Context context = context();
+        String me = signIn("ada@example.org", "ada", false);
+        String bob = otherUser("creative_bob", "Bob");
+        String carl = otherUser("creative_carl", "Carl");
+        int follower = context.getResources().getInteger(R.integer.notificationtype_follower);
+        FirebaseMessageService service = Robolectric.buildService(FirebaseMessageService.class).create().get();
+
+        JSONObject fromBob = NotificationActions.add(TestServer.store(), me, bob, follower, "", "", 0);
+        service.onMessageReceived(new RemoteMessage.Builder("creative@fcm.googleapis.com").setData(NotificationActions.dataMap(lastPush("to", me))).build());
+        int bobId = Integer.parseInt(fromBob.getString("id"));
+        waitFor(() -> posted(bobId) != null);
+        JSONObject fromCarl = NotificationActions.add(TestServer.store(), me, carl, follower, "", "", 0);
+        service.onMessageReceived(new RemoteMessage.Builder("creative@fcm.googleapis.com").setData(NotificationActions.dataMap(lastPush("to", me))).build());
+        int carlId = Integer.parseInt(fromCarl.getString("id"));
+        waitFor(() -> posted(carlId) != null);
+
+        // a tap on Bob's notification opens Bob's author page, not Carl's
+        assertEquals(bob, Shadows.shadowOf(posted(bobId).contentIntent).getSavedIntent().getStringExtra("id"));
+        assertEquals(carl, Shadows.shadowOf(posted(carlId).contentIntent).getSavedIntent().getStringExtra("id"));
+    }
+
+    @Test
     public void aPushForAnotherUserPostsNothing() throws Exception {
         Context context = context();
         String me = signIn("ada@example.org", "ada", false);
