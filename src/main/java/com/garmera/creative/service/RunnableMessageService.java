@@ -1382,8 +1382,9 @@ public class RunnableMessageService implements Runnable {
                     try {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = BITMAP_SCALED;
-                        InputStream stream = new URL(url).openStream();
-                        bitmap = ClsBitmapUtility.get_circlebitmap(context, BitmapFactory.decodeStream(stream, null, options));
+                        try (InputStream stream = new URL(url).openStream()) {
+                            bitmap = ClsBitmapUtility.get_circlebitmap(context, BitmapFactory.decodeStream(stream, null, options));
+                        }
                     } catch (Exception ex) {
                         new ClsError().add_error(context, "RunnableMessageService", "get_bitmap", ex.getMessage(), (byte) 1, false, (byte) 3);
                         bitmap = null;
