@@ -645,6 +645,9 @@ public class ClsNotificationUtility {
                 InputStream myinputstream = context.getContentResolver().openInputStream(imagepathuri);
 
                 Bitmap bitmap = BitmapFactory.decodeStream(myinputstream, null, options);
+                if (myinputstream != null) {
+                    myinputstream.close();
+                }
 
                 myicon = ClsBitmapUtility.get_circlebitmap(context, bitmap);
 
