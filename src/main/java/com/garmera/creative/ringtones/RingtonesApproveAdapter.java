@@ -118,6 +118,7 @@ public class RingtonesApproveAdapter extends RecyclerView.Adapter {
             holder.playButton.setVisibility(View.GONE);
             holder.progressBar.setVisibility(View.VISIBLE);
             playingPosition = position;
+            if (player != null) player.release();
             player = new MediaPlayer();
             // The spinner turns into a stop icon only once playback has actually started.
             player.setOnPreparedListener(mediaPlayer -> {
@@ -215,6 +216,10 @@ public class RingtonesApproveAdapter extends RecyclerView.Adapter {
     public void destroy() {
         try {
             stopAudio(null);
+            if (player != null) {
+                player.release();
+                player = null;
+            }
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "RingtonesApproveAdapter", "destroy",
                     e.getMessage(), 0, true, activity.lifecycleState);
