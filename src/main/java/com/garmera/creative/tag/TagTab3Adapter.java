@@ -130,6 +130,11 @@ public class TagTab3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 adviewgoogle.destroy();
             }
 
+            if (mediaplayer != null) {
+                mediaplayer.release();
+                mediaplayer = null;
+            }
+
         } catch (Exception e) {
             new ClsError().add_error(tagactivity,"TagTab3Adapter", "destroy", e.getMessage(), 0, true, tagactivity.activitystatus);
         }
@@ -491,6 +496,7 @@ public class TagTab3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // A new player is created for every playback, and the listeners below capture this
             // holder's views.
+            if (mediaplayer != null) mediaplayer.release();
             mediaplayer = new MediaPlayer();
             mediaplayer.setOnPreparedListener(player -> {
 
