@@ -92,6 +92,10 @@ public class SearchTab4Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         try {
 
             stop_audio(null);
+            if (this.mediaplayer != null) {
+                this.mediaplayer.release();
+                this.mediaplayer = null;
+            }
 
         } catch (Exception e) {
             new ClsError().add_error(this.searchactivity,"SearchTab4Adapter", "destroy", e.getMessage(),0, true, this.searchactivity.activitystatus);
@@ -292,6 +296,7 @@ public class SearchTab4Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.playingposition = position;
 
             //CONFIGURO LA PROPRIETA' DEL PLAYER
+            if (this.mediaplayer != null) this.mediaplayer.release();
             this.mediaplayer = new MediaPlayer();
 
             // All listeners are registered before prepareAsync so no callback can be missed.
