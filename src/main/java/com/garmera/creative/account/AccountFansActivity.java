@@ -188,7 +188,7 @@ public class AccountFansActivity extends AppCompatActivity {
             setTitle(R.string.fans);
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().r(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
@@ -241,7 +241,7 @@ public class AccountFansActivity extends AppCompatActivity {
     }
 
     private void scrollToTop() {
-        recyclerView.i1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     private Runnable createFetchTask(boolean isManualRefresh) {
