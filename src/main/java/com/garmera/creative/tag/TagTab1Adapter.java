@@ -1024,9 +1024,9 @@ public class TagTab1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // SHOWPOSITIONAD. With five posts the adapter shows exactly five rows.
             if (!this.premium.get_silver() && (this.list_post.size() - 1) >= TagTab1Adapter.SHOWPOSITIONAD) {
                 // Row count is posts plus the interleaved ad slots. For example, 11 posts give 11
-                // + 10/5 = 13 rows: posts at positions 0-4, 6-9 and 11-12, and ads at 5 and 10.
+                // + 9/4 = 13 rows: posts at positions 0-4, 6-9 and 11-12, and ads at 5 and 10.
                 // Position 12 maps back to index 12 - 2 = 10, the last post.
-                return this.list_post.size() + ((this.list_post.size() - 1) / TagTab1Adapter.SHOWPOSITIONAD);
+                return this.list_post.size() + ((this.list_post.size() - 2) / (TagTab1Adapter.SHOWPOSITIONAD - 1));
             }
         }
         catch (Exception e) {
