@@ -536,11 +536,11 @@ public class TagTab2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public int getItemCount() {
         try {
             // Each full group of five wallpapers after the first adds one ad row. With 6
-            // wallpapers there are 6 + 5/5 = 7 rows, and with 11 wallpapers there are 11 + 10/5 =
+            // wallpapers there are 6 + 4/4 = 7 rows, and with 11 wallpapers there are 11 + 9/4 =
             // 13 rows. Below 6 wallpapers no ad row is added.
             if (!this.premium.get_silver())
                 if (this.list_wallpaper.size() - 1 >= TagTab2Adapter.SHOWPOSITIONAD)
-                    return this.list_wallpaper.size() + (this.list_wallpaper.size() - 1) / TagTab2Adapter.SHOWPOSITIONAD;
+                    return this.list_wallpaper.size() + (this.list_wallpaper.size() - 2) / (TagTab2Adapter.SHOWPOSITIONAD - 1);
 
         } catch (Exception e) {
             new ClsError().add_error(this.tagactivity, "TagTab2Adapter", "getItemCount", e.getMessage(), 0, true, this.tagactivity.activitystatus);
