@@ -620,10 +620,10 @@ public class TagTab3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (!premium.get_silver()) {
                 if (list_ringtones.size() - 1 >= SHOWPOSITIONAD) {
                     // Adds one ad slot for every full block of SHOWPOSITIONAD ringtones that has
-                    // another ringtone after it. With 25 ringtones that is 25 + 24/10 = 27 rows,
+                    // another ringtone after it. With 25 ringtones that is 25 + 23/9 = 27 rows,
                     // with ads at 10 and 20. With exactly 10 ringtones there is no ad, because no
                     // ringtone would follow it.
-                    return list_ringtones.size() + (((list_ringtones.size() - 1) / SHOWPOSITIONAD));
+                    return list_ringtones.size() + (((list_ringtones.size() - 2) / (SHOWPOSITIONAD - 1)));
                 }
             }
         } catch (Exception e) {
