@@ -322,9 +322,9 @@ public class TagTab4Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (!premium.get_silver()) {
                 if (((list_homescreen.size() - 1) >= SHOWPOSITIONAD)) {
                     // Adds one ad slot for every full SHOWPOSITIONAD items after the first. For
-                    // example, 6 items give 6 + 5/5 = 7 rows (items 0-4, the ad at 5, then item
-                    // 5), and 11 items give 11 + 10/5 = 13 rows.
-                    return list_homescreen.size() + ((list_homescreen.size() - 1) / SHOWPOSITIONAD);
+                    // example, 6 items give 6 + 4/4 = 7 rows (items 0-4, the ad at 5, then item
+                    // 5), and 11 items give 11 + 9/4 = 13 rows.
+                    return list_homescreen.size() + ((list_homescreen.size() - 2) / (SHOWPOSITIONAD - 1));
                 }
             }
 
