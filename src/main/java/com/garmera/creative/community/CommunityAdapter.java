@@ -1103,10 +1103,10 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         try {
 
             // Adds one ad row for each full block of seven that still has a post after it, so the
-            // list never ends on an ad. Eight posts give 8 + 7/7 = 9 rows with the ad at 7. Seven
-            // posts give 7 rows and no ad. Fifteen posts give 15 + 14/7 = 17 rows with ads at 7
+            // list never ends on an ad. Eight posts give 8 + 6/6 = 9 rows with the ad at 7. Seven
+            // posts give 7 rows and no ad. Fifteen posts give 15 + 13/6 = 17 rows with ads at 7
             // and 14. Because of this the last row, where load more is checked, is always a post.
-            if (communityactivity.premium.get_silver() == false && list_post.size() - 1 >= SHOWPOSITIONAD) return list_post.size() + (list_post.size() - 1) / SHOWPOSITIONAD;
+            if (communityactivity.premium.get_silver() == false && list_post.size() - 1 >= SHOWPOSITIONAD) return list_post.size() + (list_post.size() - 2) / (SHOWPOSITIONAD - 1);
             else return list_post.size();
 
         } catch (Exception e) {
