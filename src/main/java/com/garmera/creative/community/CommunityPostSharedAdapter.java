@@ -291,7 +291,7 @@ public class CommunityPostSharedAdapter extends RecyclerView.Adapter<RecyclerVie
                 // list. With 10 posts the count is 10 and there is no ad. With 11 posts it is 11 +
                 // 1 = 12, and the ad is row 10. With 21 posts it is 21 + 2 = 23.
                 if (((list_post.size() - 1)) >= SHOWPOSITIONAD) {
-                    return (list_post.size() + ((list_post.size() - 1) / SHOWPOSITIONAD));
+                    return (list_post.size() + ((list_post.size() - 2) / (SHOWPOSITIONAD - 1)));
                 }
             }
         } catch (Exception e) {
