@@ -103,6 +103,18 @@ public class TagScreenTest {
         assertEquals(2, rows(activity, TagTab4.class));
     }
 
+    @Test
+    public void theLastWallpaperOfTheTagGetsARowAfterTheAds() throws Exception {
+        for (int i = 1; i <= 10; i++) row("wallpaper", "user_" + i, "sea", i);
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TagActivity.class).putExtra("tag", "sea").putExtra("tab", 1);
+        TagActivity activity = Robolectric.buildActivity(TagActivity.class, open).setup().get();
+
+        // ten wallpapers with ads at rows 5 and 10: the tenth wallpaper is row 11
+        waitFor(() -> rows(activity, TagTab2.class) == 12);
+        assertEquals(12, rows(activity, TagTab2.class));
+    }
+
     /** Opens the tag's posts tab and taps the like button of the row at position (the adapter takes one like at a time). */
     private static void tapLike(String tag, int posts, int position) throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), TagActivity.class).putExtra("tag", tag).putExtra("tab", 0);
