@@ -1197,14 +1197,14 @@ public class AccountUploadTab1Adapter extends RecyclerView.Adapter<RecyclerView.
     public int getItemCount() {
         int result = 0;
         try {
-            // Non-premium rows get one extra slot for every 7 posts after the first. For example,
-            // 8 posts give 8 + 7/7 = 9 and 15 posts give 15 + 14/7 = 17. Up to 7 posts, including
+            // Non-premium rows get an ad slot at rows 7, 14, ..., never after the last post. For
+            // example, 8 posts give 8 + 6/6 = 9 and 14 posts give 14 + 12/6 = 16. Up to 7 posts, including
             // an empty list, the count is just the size.
             if (premium.get_silver() || list_post.size() - 1 < 7) {
                 result = list_post.size();
             } else {
                 // non-premium users get one extra item for every 7 posts
-                result = list_post.size() + (list_post.size() - 1) / 7;
+                result = list_post.size() + (list_post.size() - 2) / 6;
             }
         } catch (Exception e) {
             // If the count cannot be worked out, for example when premium is not set, it falls
