@@ -1693,12 +1693,12 @@ public class AuthorUploadTab1Adapter extends RecyclerView.Adapter<RecyclerView.V
     public int getItemCount() {
 
         try {
-            // Without silver premium, one extra slot is counted for every 7 posts after the first.
-            // With 8 posts (8-1)/7 = 1 gives 9 rows, 15 posts give 17, and 7 or fewer add nothing.
+            // Without silver premium, an ad slot is counted at rows 7, 14, ..., never after the
+            // last post. With 8 posts (8-2)/6 = 1 gives 9 rows, 14 posts give 16, and 7 or fewer add nothing.
             // An empty list gives 0.
             if (!premium.get_silver()) {
                 if ((list_post.size() - 1) >= 7) {
-                    return list_post.size() + ((list_post.size() - 1) / 7);
+                    return list_post.size() + ((list_post.size() - 2) / 6);
                 } else {
                     return list_post.size();
                 }
