@@ -433,7 +433,7 @@ public class AuthorUploadTab4Adapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public int getItemCount() {
         try {
-            if (!this.premium.get_silver()) { if ((list_homescreen.size() - 1) >= SHOWPOSITIONAD) { return list_homescreen.size() + (list_homescreen.size() - 1) / SHOWPOSITIONAD; } }
+            if (!this.premium.get_silver()) { if ((list_homescreen.size() - 1) >= SHOWPOSITIONAD) { return list_homescreen.size() + (list_homescreen.size() - 2) / (SHOWPOSITIONAD - 1); } }
         } catch (Exception e) {
             new ClsError().add_error(this.authoractivity,"AuthorUploadTab4Adapter","getItemCount",e.getMessage(),0,true,this.authoractivity.activitystatus);
         }
