@@ -962,7 +962,7 @@ public class AuthorUploadTab3Adapter extends RecyclerView.Adapter<RecyclerView.V
         try {
             if (!premium.get_silver()) {
                 if ((list_ringtones.size() - 1) >= SHOWPOSITIONAD) {
-                    int notused = (list_ringtones.size() - 1) / SHOWPOSITIONAD;
+                    int notused = (list_ringtones.size() - 2) / (SHOWPOSITIONAD - 1);
                     return list_ringtones.size() + notused;
                 }
             }
