@@ -614,7 +614,7 @@ public class AuthorUploadTab3Adapter extends RecyclerView.Adapter<RecyclerView.V
 
                 switch (getdivision) {
                     case 1:
-                        colorstart = authoractivity.getResources().getColor(R.color.ringtones_adaptercolor_1_end);
+                        colorstart = authoractivity.getResources().getColor(R.color.ringtones_adaptercolor_1_start);
                         colorend = authoractivity.getResources().getColor(R.color.ringtones_adaptercolor_1_end);
                         break;
                     case 2:
