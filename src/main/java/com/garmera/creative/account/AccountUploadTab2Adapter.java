@@ -52,6 +52,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import okhttp3.OkHttpClient;
 
@@ -704,7 +705,16 @@ public class AccountUploadTab2Adapter extends RecyclerView.Adapter<RecyclerView.
                     }
                 }
 
-                loaded = loadmore_wallpaperjsonarray(stringbuilder.toString());
+                // The page is parsed on the main thread, where the adapter reads the list, and the
+                // adapter is told of the new rows in the same step.
+                final String data = stringbuilder.toString();
+                FutureTask<Boolean> task_loadmore = new FutureTask<>(() -> {
+                    boolean result = loadmore_wallpaperjsonarray(data);
+                    notifyDataSetChanged();
+                    return result;
+                });
+                this.accountactivity.runOnUiThread(task_loadmore);
+                loaded = task_loadmore.get();
 
                 // The cache file is rewritten only after a successful append, so it mirrors the
                 // full list including the new page.
