@@ -53,6 +53,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import okhttp3.OkHttpClient;
 
@@ -777,7 +778,16 @@ public class AccountUploadTab4Adapter extends RecyclerView.Adapter<RecyclerView.
                     httpcon.disconnect();
                 }
 
-                boolean result = loadmore_homescreenjsonarray(stringbuilder.toString());
+                // The page is parsed on the main thread, where the adapter reads the list, and the
+                // adapter is told of the new rows in the same step.
+                final String data = stringbuilder.toString();
+                FutureTask<Boolean> task_loadmore = new FutureTask<>(() -> {
+                    boolean loaded = loadmore_homescreenjsonarray(data);
+                    notifyDataSetChanged();
+                    return loaded;
+                });
+                accountactivity.runOnUiThread(task_loadmore);
+                boolean result = task_loadmore.get();
 
                 // The cache is rewritten only when the whole response was parsed and appended
                 // without a duplicate.
