@@ -278,18 +278,14 @@ public class AuthorUploadTab1 extends Fragment {
                     authoractivity.user.get_id() != null &&
                     !authoractivity.user.get_id().isEmpty()) {
 
-                // These values are built once per sign-in and are cleared when the user is signed
-                // out. They do not follow a change of author while both stay non-empty.
-                if (SERVERPOST_POST == null || SERVERPOST_POST.isEmpty()) {
-                    // This is appended after the control parameter. The full body looks like
-                    // "control=C&user=U&usersignin=S&limit=20", with every value URL-encoded.
-                    SERVERPOST_POST = "&user="+ Uri.encode(authoractivity.user.get_id())+"&usersignin="+Uri.encode(authoractivity.signin.get_id());
-                }
-                if (CACHEFILEPATH_USERPOST == null || CACHEFILEPATH_USERPOST.isEmpty()) {
-                    // There is one cache file per pair of signed-in user and viewed author, for
-                    // example USERPOST_S_U.
-                    CACHEFILEPATH_USERPOST = CACHEFOLDERPATH_USERPOST+"USERPOST_"+authoractivity.signin.get_id()+"_"+ authoractivity.user.get_id();
-                }
+                // These values are rebuilt on every call and are cleared when the user is signed
+                // out, so they follow a change of signed-in user or author.
+                // This is appended after the control parameter. The full body looks like
+                // "control=C&user=U&usersignin=S&limit=20", with every value URL-encoded.
+                SERVERPOST_POST = "&user="+ Uri.encode(authoractivity.user.get_id())+"&usersignin="+Uri.encode(authoractivity.signin.get_id());
+                // There is one cache file per pair of signed-in user and viewed author, for
+                // example USERPOST_S_U.
+                CACHEFILEPATH_USERPOST = CACHEFOLDERPATH_USERPOST+"USERPOST_"+authoractivity.signin.get_id()+"_"+ authoractivity.user.get_id();
 
             } else {
 
@@ -485,28 +481,31 @@ public class AuthorUploadTab1 extends Fragment {
 
                 URL url = new URL(SERVERURL_POST);
                 HttpURLConnection urlconnection = (HttpURLConnection) url.openConnection();
-                urlconnection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-                urlconnection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-                urlconnection.setDoInput(true);
-                urlconnection.setDoOutput(true);
-                urlconnection.setRequestMethod("POST");
-
-                OutputStreamWriter outputstreamwriter = new OutputStreamWriter(urlconnection.getOutputStream());
-                outputstreamwriter.write(serverparameter);
-                outputstreamwriter.flush();
-                // The request body is closed before the response is read.
-                outputstreamwriter.close();
-
-                BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(urlconnection.getInputStream()));
                 StringBuilder stringbuilder = new StringBuilder();
+                try {
+                    urlconnection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                    urlconnection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                    urlconnection.setDoInput(true);
+                    urlconnection.setDoOutput(true);
+                    urlconnection.setRequestMethod("POST");
 
-                String line;
-                while ((line = bufferedreader.readLine()) != null) {
-                    stringbuilder.append(line);
+                    OutputStreamWriter outputstreamwriter = new OutputStreamWriter(urlconnection.getOutputStream());
+                    outputstreamwriter.write(serverparameter);
+                    outputstreamwriter.flush();
+                    // The request body is closed before the response is read.
+                    outputstreamwriter.close();
+
+                    BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(urlconnection.getInputStream()));
+
+                    String line;
+                    while ((line = bufferedreader.readLine()) != null) {
+                        stringbuilder.append(line);
+                    }
+
+                    bufferedreader.close();
+                } finally {
+                    urlconnection.disconnect();
                 }
-
-                bufferedreader.close();
-                urlconnection.disconnect();
 
                 String json = stringbuilder.toString();
 
@@ -569,11 +568,11 @@ public class AuthorUploadTab1 extends Fragment {
 
         try {
 
-            // Both lists are replaced before parsing begins. On null or empty input they stay
-            // empty and false is returned. A parse error leaves the rows read before the error in
-            // place and also returns false.
-            list_post = new ArrayList<>();
-            list_user = new ArrayList<>();
+            // Both lists are replaced only after the whole array has been parsed. On null or
+            // empty input, or on a parse error, they keep their previous contents and false is
+            // returned.
+            List<ClsPost> listpost = new ArrayList<>();
+            List<ClsUser> listuser = new ArrayList<>();
 
             // False here leaves refresh_inizializepost unchanged, so the next onResume tries the
             // server again.
@@ -611,14 +610,16 @@ public class AuthorUploadTab1 extends Fragment {
                     user.set_creativephoto(jsonobject.getString("creativephoto"));
                     user.set_creativenickname(jsonobject.getString("creativenickname"));
 
-                    list_post.add(post);
+                    listpost.add(post);
                     // list_post and list_user are kept parallel: the user at index p is the author
                     // of the post at index p. runnable_updatecachepost and the user lookup in
                     // runnable_updateclickpost index both lists with the same p.
-                    list_user.add(user);
+                    listuser.add(user);
 
                 }
 
+                list_post = listpost;
+                list_user = listuser;
                 return true;
 
             } else {
@@ -667,8 +668,9 @@ public class AuthorUploadTab1 extends Fragment {
                         // The clicked adapter position is tried first, through
                         // get_reallistposition. If the id there differs, because the list changed
                         // since the click, the post is found by a linear search on its id.
-                        if (list_post.get(adapter.get_reallistposition(position)).id.equals(id)) {
-                            post = list_post.get(adapter.get_reallistposition(position));
+                        int realposition = adapter.get_reallistposition(position);
+                        if (realposition >= 0 && realposition < list_post.size() && list_post.get(realposition).id.equals(id)) {
+                            post = list_post.get(realposition);
                         } else {
                             for (int p = 0; p < list_post.size(); p++) {
                                 if (list_post.get(p).id.equals(id)) {
@@ -1363,28 +1365,46 @@ public class AuthorUploadTab1 extends Fragment {
                     // least one cached value was applied.
                     if (result) {
 
-                        // The same lookup as above: the clicked position first, then a search by
-                        // post id.
-                        if (list_post != null && list_post.size() > 0) {
-                            if (list_post.get(adapter.get_reallistposition(position)).id.equals(post.id)) {
-                                list_post.set(adapter.get_reallistposition(position), post);
-                            } else {
-                                for (int p2 = 0; p2 < list_post.size(); p2++) {
-                                    if (list_post.get(p2).id.equals(post.id)) {
-                                        list_post.set(p2, post);
-                                        break;
+                        ClsPost clickpost = post;
+                        handler_inizializepost.post(() -> {
+
+                            try {
+
+                                // The same lookup as above: the clicked position first, then a
+                                // search by post id.
+                                boolean atposition = false;
+                                if (list_post != null && list_post.size() > 0) {
+                                    int realposition = adapter.get_reallistposition(position);
+                                    if (realposition >= 0 && realposition < list_post.size() && list_post.get(realposition).id.equals(clickpost.id)) {
+                                        list_post.set(realposition, clickpost);
+                                        atposition = true;
+                                    } else {
+                                        for (int p2 = 0; p2 < list_post.size(); p2++) {
+                                            if (list_post.get(p2).id.equals(clickpost.id)) {
+                                                list_post.set(p2, clickpost);
+                                                break;
+                                            }
+                                        }
                                     }
                                 }
+
+                                // The cache is rewritten on a separate thread from the current
+                                // lists, so the patched values survive the next cache read.
+                                new Thread(runnable_updatecachepost()).start();
+
+                                // The row is notified at the clicked adapter position when the post
+                                // was found there; otherwise the whole list is redrawn.
+                                if (atposition) {
+                                    adapter.notifyItemChanged(position);
+                                } else {
+                                    adapter.notifyDataSetChanged();
+                                }
+
+                            } catch (Exception err) {
+                                new ClsError().add_error(authoractivity,"AuthorUploadTab1", "run_updateclickpost", err.getMessage(), 1, false, authoractivity.activitystatus);
                             }
-                        }
 
-                        // The cache is rewritten on a separate thread from the current lists, so
-                        // the patched values survive the next cache read.
-                        new Thread(runnable_updatecachepost()).start();
-
-                        // The row is notified at the adapter position that was clicked, not at the
-                        // list index that was searched for.
-                        adapter.notifyItemChanged(position);
+                        });
 
                     }
 
