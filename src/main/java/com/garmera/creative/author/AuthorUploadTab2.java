@@ -42,14 +42,14 @@ import org.json.JSONObject;
 public class AuthorUploadTab2 extends Fragment {
 
     private AuthorActivity authoractivity;
-    private List<ClsWallpaper> list_wallpaper;
+    private volatile List<ClsWallpaper> list_wallpaper;
     private RecyclerView recyclerview;
     private AuthorUploadTab2Adapter adapter;
     private boolean inizializerecyclerviewstate;
     private CircularProgressView circularprogressview;
     private TextView textviewempty;
     public long refresh_inizializewallpaper;
-    public boolean running_inizializewallpaper;
+    public volatile boolean running_inizializewallpaper;
     public boolean running_updatecachewallpaper;
     public String SERVERURL_WALLPAPER;
     public String SERVERPOST_WALLPAPER;
@@ -141,8 +141,10 @@ public class AuthorUploadTab2 extends Fragment {
                     // A load starts only if none is running and either the refresh interval has
                     // passed since the last stamp, or an edit or favorite change happened after
                     // it.
-                    if (!running_inizializewallpaper && (((System.currentTimeMillis() - refresh_inizializewallpaper) > getResources().getInteger(R.integer.serverurl_refresh) || authoractivity.wallpaperrefresh.get_lasteditrefresh() > refresh_inizializewallpaper || authoractivity.wallpaperrefresh.get_lastfavoriterefresh() > refresh_inizializewallpaper)))
+                    if (!running_inizializewallpaper && (((System.currentTimeMillis() - refresh_inizializewallpaper) > getResources().getInteger(R.integer.serverurl_refresh) || authoractivity.wallpaperrefresh.get_lasteditrefresh() > refresh_inizializewallpaper || authoractivity.wallpaperrefresh.get_lastfavoriterefresh() > refresh_inizializewallpaper))) {
+                        running_inizializewallpaper = true;
                         new Thread(runnable_inizializewallpaper(false)).start();
+                    }
                 }
             }
 
@@ -290,13 +292,12 @@ public class AuthorUploadTab2 extends Fragment {
             // The cache is read only if the file is newer than the last refresh. A file already
             // loaded, or older than the last server load, is skipped.
             if (cachefile.exists() && cachefile.lastModified() > refresh_inizializewallpaper) {
-                FileInputStream fileinputstream = new FileInputStream(cachefile);
-                BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(fileinputstream));
                 StringBuilder stringbuilder = new StringBuilder();
-                String line;
-                while ((line = bufferedreader.readLine()) != null) stringbuilder.append(line);
-                bufferedreader.close();
-                fileinputstream.close();
+                try (FileInputStream fileinputstream = new FileInputStream(cachefile);
+                     BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(fileinputstream))) {
+                    String line;
+                    while ((line = bufferedreader.readLine()) != null) stringbuilder.append(line);
+                }
 
                 // The stamp is the file's time, not the current time, so an old cache still lets
                 // onResume start a network load.
@@ -375,23 +376,26 @@ public class AuthorUploadTab2 extends Fragment {
 
                 URL url = new URL(SERVERURL_WALLPAPER);
                 HttpURLConnection httpurlconnection = (HttpURLConnection) url.openConnection();
-                httpurlconnection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-                httpurlconnection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-                httpurlconnection.setDoInput(true);
-                httpurlconnection.setDoOutput(true);
-                httpurlconnection.setRequestMethod("POST");
+                try {
+                    httpurlconnection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                    httpurlconnection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                    httpurlconnection.setDoInput(true);
+                    httpurlconnection.setDoOutput(true);
+                    httpurlconnection.setRequestMethod("POST");
 
-                OutputStreamWriter outputstreamwriter = new OutputStreamWriter(httpurlconnection.getOutputStream());
-                outputstreamwriter.write(postdata);
-                outputstreamwriter.flush();
-                outputstreamwriter.close();
+                    try (OutputStreamWriter outputstreamwriter = new OutputStreamWriter(httpurlconnection.getOutputStream())) {
+                        outputstreamwriter.write(postdata);
+                        outputstreamwriter.flush();
+                    }
 
-                BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(httpurlconnection.getInputStream()));
-                stringbuilder = new StringBuilder();
-                String line;
-                while ((line = bufferedreader.readLine()) != null) stringbuilder.append(line);
-                bufferedreader.close();
-                httpurlconnection.disconnect();
+                    try (BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(httpurlconnection.getInputStream()))) {
+                        stringbuilder = new StringBuilder();
+                        String line;
+                        while ((line = bufferedreader.readLine()) != null) stringbuilder.append(line);
+                    }
+                } finally {
+                    httpurlconnection.disconnect();
+                }
 
                 boolean inizialize_wallpaperjsonarray = inizialize_wallpaperjsonarray(stringbuilder.toString());
 
@@ -409,12 +413,12 @@ public class AuthorUploadTab2 extends Fragment {
                         if (cachefile.exists()) cachefile.delete();
 
                         if (cachefile.createNewFile()) {
-                            FileOutputStream fileoutputstream = new FileOutputStream(cachefile);
-                            OutputStreamWriter cachefilewriter = new OutputStreamWriter(fileoutputstream);
-                            cachefilewriter.append(stringbuilder.toString());
-                            cachefilewriter.close();
-                            fileoutputstream.flush();
-                            fileoutputstream.close();
+                            try (FileOutputStream fileoutputstream = new FileOutputStream(cachefile);
+                                 OutputStreamWriter cachefilewriter = new OutputStreamWriter(fileoutputstream)) {
+                                cachefilewriter.append(stringbuilder.toString());
+                                cachefilewriter.flush();
+                                fileoutputstream.flush();
+                            }
                         }
 
                     } catch (Exception e) {
@@ -445,10 +449,9 @@ public class AuthorUploadTab2 extends Fragment {
 
         try {
 
-            // The list is replaced before parsing. Null or empty input leaves an empty list and
-            // returns false. A parse error partway through keeps the entries read so far and
-            // returns false.
-            list_wallpaper = new ArrayList<>();
+            // The list is replaced only after the whole array parsed. Null or empty input, or a
+            // parse error partway through, keeps the current list and returns false.
+            List<ClsWallpaper> parsedlist = new ArrayList<>();
 
             if (jsonarray != null && !jsonarray.isEmpty()) {
 
@@ -471,9 +474,10 @@ public class AuthorUploadTab2 extends Fragment {
                     wallpaper.downloads = jsonobject.getInt("downloads");
                     wallpaper.colorpalette = jsonobject.getInt("colorpalette");
                     wallpaper.text = jsonobject.getString("text");
-                    list_wallpaper.add(wallpaper);
+                    parsedlist.add(wallpaper);
                 }
 
+                list_wallpaper = parsedlist;
                 return true;
             }
 
@@ -493,7 +497,10 @@ public class AuthorUploadTab2 extends Fragment {
         try {
             // Full refresh requested from outside the tab. It is ignored while a load is already
             // running.
-            if (!running_inizializewallpaper) new Thread(runnable_inizializewallpaper(true)).start();
+            if (!running_inizializewallpaper) {
+                running_inizializewallpaper = true;
+                new Thread(runnable_inizializewallpaper(true)).start();
+            }
 
         } catch (Exception e) {
             new ClsError().add_error(authoractivity, "AuthorUploadTab2", "reinizialize_wallpaper", e.getMessage(), 0, true, authoractivity.activitystatus);
