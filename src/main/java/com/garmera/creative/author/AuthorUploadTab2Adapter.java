@@ -73,7 +73,7 @@ public class AuthorUploadTab2Adapter extends RecyclerView.Adapter<RecyclerView.V
     private final AuthorUploadTab2 authoruploadtab2;
     private ClsPremium premium;
     private Picasso picasso;
-    private boolean running_loadmorewallpaper;
+    private volatile boolean running_loadmorewallpaper;
     /**
      * Time of the last load that returned less than a full page. Further loads wait
      * serverurl_refresh after it, unless wallpaperrefresh has been edited since.
@@ -94,6 +94,7 @@ public class AuthorUploadTab2Adapter extends RecyclerView.Adapter<RecyclerView.V
      * it.
      */
     private NativeAd nativeadfacebook;
+    private final List<NativeAd> list_nativeadfacebook = new ArrayList<>();
     private UnifiedNativeAdView adviewgoogle;
     private static final int VIEWTYPEWALLPAPER = 0;
     private static final int VIEWTYPEAD = 1;
@@ -141,6 +142,13 @@ public class AuthorUploadTab2Adapter extends RecyclerView.Adapter<RecyclerView.V
             // Drops any pending load result, so notifyDataSetChanged or reinizialize_wallpaper
             // cannot run after teardown.
             this.handler_loadmorewallpaper.removeCallbacksAndMessages(null);
+
+            for (NativeAd nativead : this.list_nativeadfacebook) {
+                if (nativead != this.nativeadfacebook) {
+                    nativead.destroy();
+                }
+            }
+            this.list_nativeadfacebook.clear();
 
             if (this.nativeadfacebook != null) {
                 this.nativeadfacebook.destroy();
@@ -231,6 +239,7 @@ public class AuthorUploadTab2Adapter extends RecyclerView.Adapter<RecyclerView.V
                         long timerefresh = this.authoractivity.getResources().getInteger(R.integer.serverurl_refresh);
                         if ((System.currentTimeMillis() - this.lastresult_loadmorewallpaper) > timerefresh || this.authoractivity.wallpaperrefresh.get_lasteditrefresh() > this.lastresult_loadmorewallpaper) {
                             if (!this.failed_loadmorewallpaper && !this.duplicated_loadmorewallpaper) {
+                                this.running_loadmorewallpaper = true;
                                 new Thread(runnable_loadmorewallpaper).start();
                             } else {
                                 // A failure costs one skipped trigger. The flag is cleared here,
@@ -416,6 +425,7 @@ public class AuthorUploadTab2Adapter extends RecyclerView.Adapter<RecyclerView.V
                 // Overwrites the adapter-wide field, so earlier holders' ads are no longer
                 // referenced there.
                 nativeadfacebook = new NativeAd(AuthorUploadTab2Adapter.this.authoractivity, AuthorUploadTab2Adapter.this.authoractivity.getResources().getString(R.string.facebook_native));
+                list_nativeadfacebook.add(nativeadfacebook);
 
                 NativeAdListener nativeadlistener = new NativeAdListener() {
 
@@ -659,8 +669,8 @@ public class AuthorUploadTab2Adapter extends RecyclerView.Adapter<RecyclerView.V
             Bundle b = new Bundle();
             Message message = Message.obtain();
             try {
-                // Set on the worker thread itself, so onBindViewHolder can still start a second
-                // thread before this line runs.
+                // Also set by onBindViewHolder before the thread starts, so a second bind cannot
+                // start another thread before this line runs.
                 AuthorUploadTab2Adapter.this.running_loadmorewallpaper = true;
 
                 // Cleared for this attempt; loadmore_wallpaperjsonarray sets it again if a
@@ -726,6 +736,7 @@ public class AuthorUploadTab2Adapter extends RecyclerView.Adapter<RecyclerView.V
 
                 URL url = new URL(this.authoruploadtab2.SERVERURL_WALLPAPER);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                try {
                 httpURLConnection.setConnectTimeout(this.authoractivity.getResources().getInteger(R.integer.serverurl_timeout));
                 httpURLConnection.setReadTimeout(this.authoractivity.getResources().getInteger(R.integer.serverurl_timeout));
                 httpURLConnection.setDoInput(true);
@@ -754,6 +765,9 @@ public class AuthorUploadTab2Adapter extends RecyclerView.Adapter<RecyclerView.V
                 }
 
                 return itemsadded;
+                } finally {
+                    httpURLConnection.disconnect();
+                }
             }
         } catch (Exception e) {
             new ClsError().add_error(this.authoractivity, "authoractivitywallpapersAdapter", "run_loadmorewallpaper", e.getMessage(), 1, false, this.authoractivity.activitystatus);
@@ -824,6 +838,7 @@ public class AuthorUploadTab2Adapter extends RecyclerView.Adapter<RecyclerView.V
             // skipped rather than queued.
             if (!this.authoruploadtab2.running_updatecachewallpaper) {
                 this.authoruploadtab2.running_updatecachewallpaper = true;
+                try {
 
                 if (this.list_wallpaper != null) {
 
@@ -872,7 +887,9 @@ public class AuthorUploadTab2Adapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                 }
 
-                this.authoruploadtab2.running_updatecachewallpaper = false;
+                } finally {
+                    this.authoruploadtab2.running_updatecachewallpaper = false;
+                }
             }
         } catch (Exception e) {
             new ClsError().add_error(this.authoractivity, "AuthorUploadTab2Adapter", "update_cachewallpaper", e.getMessage(), 1, false, this.authoractivity.activitystatus);
