@@ -94,7 +94,7 @@ public class AuthorUploadTab3 extends Fragment {
                 list_ringtones = null;
                 inizialize_layout();
             }else{
-                // At most one load runs at a time; the flag is set and cleared by the load thread.
+                // At most one load runs at a time; the flag is set here and cleared by the load thread.
                 if(!running_inizializeringtones){
                     // Reload when the last load is older than serverurl_refresh, or when an edit
                     // or favorite change happened after it.
@@ -102,6 +102,7 @@ public class AuthorUploadTab3 extends Fragment {
                             (authoractivity.ringtonesrefresh.get_lasteditrefresh() > refresh_inizializeringtones) ||
                             (authoractivity.ringtonesrefresh.get_lastfavoriterefresh() > refresh_inizializeringtones)){
                         Thread thread = new Thread(runnable_inizializeringtones(false));
+                        running_inizializeringtones = true;
                         thread.start();
                     }
                 }
@@ -324,24 +325,27 @@ public class AuthorUploadTab3 extends Fragment {
 
                 URL link = new URL(SERVERURL_RINGTONES);
                 HttpURLConnection connection = (HttpURLConnection) link.openConnection();
-                connection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-                connection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-                connection.setDoInput(true);
-                connection.setDoOutput(true);
-                connection.setRequestMethod("POST");
-                OutputStreamWriter outputstreamwriter = new OutputStreamWriter(connection.getOutputStream());
-                outputstreamwriter.write(params);
-                outputstreamwriter.flush();
-                outputstreamwriter.close();
-
-                BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder stringbuilder = new StringBuilder();
-                String line;
-                while ((line = bufferedreader.readLine()) != null) {
-                    stringbuilder.append(line);
+                try{
+                    connection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                    connection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                    connection.setDoInput(true);
+                    connection.setDoOutput(true);
+                    connection.setRequestMethod("POST");
+                    OutputStreamWriter outputstreamwriter = new OutputStreamWriter(connection.getOutputStream());
+                    outputstreamwriter.write(params);
+                    outputstreamwriter.flush();
+                    outputstreamwriter.close();
+
+                    try(BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(connection.getInputStream()))){
+                        String line;
+                        while ((line = bufferedreader.readLine()) != null) {
+                            stringbuilder.append(line);
+                        }
+                    }
+                }finally{
+                    connection.disconnect();
                 }
-                bufferedreader.close();
-                connection.disconnect();
                 inizialize = inizialize_ringtonesjsonarray(stringbuilder.toString());
 
                 // The cache is written only after the response parsed, so it never holds text that
@@ -363,12 +367,13 @@ public class AuthorUploadTab3 extends Fragment {
                         // The old file is deleted first, so the cache holds only the last
                         // response, stored as the raw JSON text.
                         if (file.createNewFile()) {
-                            FileOutputStream fileoutputstream = new FileOutputStream(file);
-                            OutputStreamWriter outputstreamwriter1 = new OutputStreamWriter(fileoutputstream);
-                            outputstreamwriter1.append(stringbuilder.toString());
-                            outputstreamwriter1.close();
-                            fileoutputstream.flush();
-                            fileoutputstream.close();
+                            try(FileOutputStream fileoutputstream = new FileOutputStream(file);
+                                OutputStreamWriter outputstreamwriter1 = new OutputStreamWriter(fileoutputstream)){
+                                outputstreamwriter1.append(stringbuilder.toString());
+                                outputstreamwriter1.close();
+                                fileoutputstream.flush();
+                                fileoutputstream.close();
+                            }
                         }
 
                     }catch (Exception e){
@@ -386,10 +391,9 @@ public class AuthorUploadTab3 extends Fragment {
 
     private boolean inizialize_ringtonesjsonarray(String stringjson){
         try{
-            // The list is replaced before parsing, so null or empty input leaves an empty list and
-            // returns false; if a key is missing, the rows parsed before it stay and the method
-            // returns false.
-            list_ringtones = new ArrayList<ClsRingtones>();
+            // The list is built apart and replaces the shown one only when every row parsed, so
+            // null, empty or unparsable input keeps the current list and returns false.
+            List<ClsRingtones> list = new ArrayList<ClsRingtones>();
             if(stringjson == null || stringjson.isEmpty()){
                 return false;
             }else{
@@ -408,8 +412,9 @@ public class AuthorUploadTab3 extends Fragment {
                     rowlist.duration = jsonobject.getString("duration");
                     rowlist.downloads = jsonobject.getInt("downloads");
                     rowlist.text = jsonobject.getString("text");
-                    list_ringtones.add(rowlist);
+                    list.add(rowlist);
                 }
+                list_ringtones = list;
                 return true;
             }
         }catch (Exception e){
@@ -425,6 +430,7 @@ public class AuthorUploadTab3 extends Fragment {
         try{
             if(!running_inizializeringtones){
                 Thread thread = new Thread(runnable_inizializeringtones(true));
+                running_inizializeringtones = true;
                 thread.start();
             }
         }catch(Exception e){
