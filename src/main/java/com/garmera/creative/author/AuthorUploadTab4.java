@@ -51,7 +51,8 @@ public class AuthorUploadTab4 extends Fragment {
     private AuthorUploadTab4Adapter adapter;
     private CircularProgressView circularprogressview;
     private boolean inizializerecyclerviewstate;
-    public boolean running_inizializehomescreen;
+    public volatile boolean running_inizializehomescreen;
+    private Thread thread_inizializehomescreen;
     public long refresh_inizializehomescreen;
     private TextView textviewempty;
     public boolean homescreencardclick;
@@ -104,7 +105,9 @@ public class AuthorUploadTab4 extends Fragment {
 
             circularprogressview = (CircularProgressView) root.findViewById(R.id.circularprogressbar_accounttab4);
             textviewempty = root.findViewById(R.id.textviewempty_accounttab4);
-            running_inizializehomescreen = false;
+            if (thread_inizializehomescreen == null || !thread_inizializehomescreen.isAlive()) {
+                running_inizializehomescreen = false;
+            }
             refresh_inizializehomescreen = 0;
             running_updatecachehomescreen = false;
             SERVERURL_HOMESCREEN = getResources().getString(R.string.serverurl_phphomescreen)+"get_userhomescreen.php";
@@ -162,7 +165,9 @@ public class AuthorUploadTab4 extends Fragment {
                 if (!running_inizializehomescreen && (System.currentTimeMillis() - refresh_inizializehomescreen > getResources().getInteger(R.integer.serverurl_refresh) ||
                         authoractivity.homescreenrefresh.get_lasteditrefresh() > refresh_inizializehomescreen ||
                         authoractivity.homescreenrefresh.get_lastfavoriterefresh() > refresh_inizializehomescreen)) {
-                    new Thread(runnable_inizializehomescreen(false)).start();
+                    running_inizializehomescreen = true;
+                    thread_inizializehomescreen = new Thread(runnable_inizializehomescreen(false));
+                    thread_inizializehomescreen.start();
                 }
             } else {
                 // With no user, the list is dropped and the empty text is shown.
@@ -178,14 +183,14 @@ public class AuthorUploadTab4 extends Fragment {
     private void inizialize_servervar() {
         try {
             if(authoractivity.user != null && authoractivity.user.get_id() != null && !authoractivity.user.get_id().isEmpty()) {
-                // These are filled only when empty, so they keep the first user id seen until they
-                // are cleared for a missing user.
-                if (SERVERPOST_HOMESCREEN == null || SERVERPOST_HOMESCREEN.isEmpty()) {
-                    SERVERPOST_HOMESCREEN = "&user=" + Uri.encode(authoractivity.user.get_id());
-                }
-                if (CACHEFILEPATH_USERHOMESCREEN == null || CACHEFILEPATH_USERHOMESCREEN.isEmpty()) {
+                // These are refilled whenever the user id differs from the one they were built
+                // for, and the next resume then loads from the server.
+                String serverpost = "&user=" + Uri.encode(authoractivity.user.get_id());
+                if (!serverpost.equals(SERVERPOST_HOMESCREEN)) {
+                    SERVERPOST_HOMESCREEN = serverpost;
                     // One cache file per user id, so different authors never share cached data.
                     CACHEFILEPATH_USERHOMESCREEN = CACHEFOLDERPATH_USERHOMESCREEN + "USERHOMESCREEN_" + authoractivity.user.get_id();
+                    refresh_inizializehomescreen = 0;
                 }
             } else {
                 SERVERPOST_HOMESCREEN = null;
@@ -340,24 +345,32 @@ public class AuthorUploadTab4 extends Fragment {
                         SERVERPOST_HOMESCREEN + "&limit=" + recordlimited;
                 URL url = new URL(SERVERURL_HOMESCREEN);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                urlConnection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-                urlConnection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-                urlConnection.setDoInput(true);
-                urlConnection.setDoOutput(true);
-                urlConnection.setRequestMethod("POST");
-                OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream());
-                writer.write(params);
-                writer.flush();
-                writer.close();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 StringBuilder jsonstring = new StringBuilder();
-
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    jsonstring.append(line);
+                try {
+                    urlConnection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                    urlConnection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                    urlConnection.setDoInput(true);
+                    urlConnection.setDoOutput(true);
+                    urlConnection.setRequestMethod("POST");
+                    OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream());
+                    try {
+                        writer.write(params);
+                        writer.flush();
+                    } finally {
+                        writer.close();
+                    }
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                    try {
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            jsonstring.append(line);
+                        }
+                    } finally {
+                        reader.close();
+                    }
+                } finally {
+                    urlConnection.disconnect();
                 }
-                reader.close();
-                urlConnection.disconnect();
                 boolean healthyresponse;
                 // The body is cached only if it parses as a JSON array, so a failed or malformed
                 // reply leaves the last good cache file.
@@ -458,7 +471,9 @@ public class AuthorUploadTab4 extends Fragment {
 
         try {
             if (!running_inizializehomescreen) {
-                new Thread(runnable_inizializehomescreen(true)).start();
+                running_inizializehomescreen = true;
+                thread_inizializehomescreen = new Thread(runnable_inizializehomescreen(true));
+                thread_inizializehomescreen.start();
             }
         } catch (Exception e) {
             new ClsError().add_error(authoractivity, "AuthorUploadTab4", "reinizialize_homescreen", e.getMessage(), 0, true, authoractivity.activitystatus);
