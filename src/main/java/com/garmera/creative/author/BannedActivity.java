@@ -376,6 +376,7 @@ public class BannedActivity extends AppCompatActivity {
 
             }else {
                 // A signed-out user cannot stay here; the activity finishes to home.
+                lastSignInId = "";
                 FinishUtility.finishToHome(BannedActivity.this);
             }
 

@@ -269,6 +269,20 @@ public class AuthorJobsTest {
     }
 
     @Test
+    public void bannedListSignedOutMeanwhileGoesHomeOnResume() throws Exception {
+        signIn("m4", 3);
+        storeUser("b2", 0).put("banned", 1);
+
+        ActivityController<BannedActivity> controller = Robolectric.buildActivity(BannedActivity.class).setup();
+        RecyclerView bannedList = controller.get().findViewById(R.id.recyclerview_banned);
+        waitFor(() -> count(bannedList) >= 1);
+        controller.pause();
+        new SignInManager(context).signOut();
+        controller.resume();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
     public void contentPageListsTheAuthorsPosts() throws Exception {
         storeUser("u5", 0);
         TestServer.store().table("post").insert(new JSONObject().put("id", "approved_p1").put("user", "u5").put("datetime", 10)
