@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.garmera.creative.R;
 import com.garmera.creative.activity.InAppBillingActivity;
 
@@ -323,7 +324,7 @@ public class BlockedAdapter extends RecyclerView.Adapter {
 
                 User user = (User) items.get(realPosition);
 
-                // When checkUser fails, no text, image or click listener is set on this holder.
+                // When checkUser fails, the text, image and click listener of this holder are cleared.
                 if (activity.userMapper.checkUser(user)) {
                     activity.userMapper.setUserImage(user, userholder.imageUser);
 
@@ -351,6 +352,12 @@ public class BlockedAdapter extends RecyclerView.Adapter {
                             new ErrorLogger().logError(activity, "BlockedAdapter", TAG2, e2.getMessage(), 2, true, activity.lifecycleState);
                         }
                     });
+                } else {
+                    Glide.with(activity).clear(userholder.imageUser);
+                    userholder.imageUser.setImageDrawable(null);
+                    userholder.textUser.setText("");
+                    userholder.textNick.setText("");
+                    userholder.layoutUser.setOnClickListener(null);
                 }
             } else {    //banner position
                 BannerViewHolder bannerviewholder = (BannerViewHolder) holder;
