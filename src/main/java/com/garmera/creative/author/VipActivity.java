@@ -255,7 +255,7 @@ public class VipActivity extends AppCompatActivity {
                         if (!vipCache.isRunning() && ((System.currentTimeMillis() - vipCache.getLastRefresh() > refresh) || profileCache.getLastEditRefresh() > vipCache.getLastRefresh())) {
                             ThreadHelper.stopThread(this, initThread, initHandler, vipCache);
                             ThreadHelper.stopThread(this, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
-                            initThread = new Thread(createInitializeTask(false));
+                            initThread = new Thread(createInitializeTask(force));
                             initThread.start();
                         }else if (force) {
                             swipeRefreshLayout.setRefreshing(false);
