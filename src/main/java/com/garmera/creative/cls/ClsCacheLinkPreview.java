@@ -50,13 +50,14 @@ public class ClsCacheLinkPreview {
             File file = new File(CACHEFILEPATH_LINKPREVIEW);
 
             if (file.exists()) {
-                FileInputStream fileinputstream = new FileInputStream(file);
-                ObjectInputStream objectinputstream = new ObjectInputStream(fileinputstream);
-                // Every element must stay Serializable in a compatible form, or reading throws
-                // here and the list stays null.
-                list_linkpreview = (List<ClsLinkPreview>) objectinputstream.readObject();
-                objectinputstream.close();
-                fileinputstream.close();
+                try (FileInputStream fileinputstream = new FileInputStream(file);
+                     ObjectInputStream objectinputstream = new ObjectInputStream(fileinputstream)) {
+                    // Every element must stay Serializable in a compatible form, or reading throws
+                    // here and the list stays null.
+                    list_linkpreview = (List<ClsLinkPreview>) objectinputstream.readObject();
+                    objectinputstream.close();
+                    fileinputstream.close();
+                }
             }
         } catch (Exception ex) {
             new ClsError().add_error(context, "ClsCacheLinkPreview", "inizialize_cachelinkpreview", ex.getMessage(), 0, false, 3);
@@ -166,17 +167,18 @@ public class ClsCacheLinkPreview {
             }
 
             if (filecachelinkpreviewpath.createNewFile()) {
-                FileOutputStream fileoutputstream = new FileOutputStream(filecachelinkpreviewpath);
-                ObjectOutputStream objectoutputstream = new ObjectOutputStream(fileoutputstream);
+                try (FileOutputStream fileoutputstream = new FileOutputStream(filecachelinkpreviewpath);
+                     ObjectOutputStream objectoutputstream = new ObjectOutputStream(fileoutputstream)) {
 
-                objectoutputstream.writeObject(list_linkpreview);
+                    objectoutputstream.writeObject(list_linkpreview);
 
-                // Closing the object stream first pushes its buffered data into the file stream.
-                objectoutputstream.close();
-                fileoutputstream.flush();
-                fileoutputstream.close();
+                    // Closing the object stream first pushes its buffered data into the file stream.
+                    objectoutputstream.close();
+                    fileoutputstream.flush();
+                    fileoutputstream.close();
 
-                bresult = true;
+                    bresult = true;
+                }
             }
         } catch (Exception ex) {
             new ClsError().add_error(context, "ClsCacheLinkPreview", "run_savecachelinkpreview", ex.getMessage(), 1, false, 3);
