@@ -130,9 +130,9 @@ public class ClsColorizeChars implements ClsColorizeCharsClickableSpan.OnColoriz
                 while (matcher.find()) {
                     if (matcher.group().toLowerCase().startsWith("http://") || matcher.group().toLowerCase().startsWith("https://")) {
                         String match = matcher.group();
-                        // The position comes from indexOf, which gives the first occurrence of the
-                        // matched text.
-                        int start = s.toString().indexOf(match);
+                        // The position comes from the matcher, so each occurrence of the matched
+                        // text gets its own span.
+                        int start = matcher.start();
                         int end = start + match.length();
                         colorize_charstoend(start, end);
                     }

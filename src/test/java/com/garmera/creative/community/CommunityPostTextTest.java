@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garmera.creative.R;
 import com.garmera.creative.author.AuthorActivity;
 import com.garmera.creative.search.SearchActivity;
+import com.garmera.creative.tag.TagActivity;
+import com.garmera.creative.tag.TagTab1;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import community.ui.CommunityHomeTab;
 import server.TestServer;
@@ -86,5 +89,28 @@ public class CommunityPostTextTest {
         spanOver(spanned, "@carla").onClick(text);
         Intent author = shadowOf(post).getNextStartedActivity();
         assertEquals(AuthorActivity.class.getName(), author.getComponent().getClassName());
+    }
+
+    @Test
+    public void aLinkWrittenTwiceIsALinkBothTimesInTheTagList() throws Exception {
+        String url = "http://example.com/sea";
+        CommunityScreens.storeUser("7", "anna", 0);
+        CommunityScreens.storePost("approved_1", "7", "wallpapers", "Morning at the #sea " + url + " and again " + url, 100);
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TagActivity.class).putExtra("tag", "sea").putExtra("tab", 0);
+        TagActivity tags = Robolectric.buildActivity(TagActivity.class, open).setup().get();
+        RecyclerView[] list = new RecyclerView[1];
+        CommunityScreens.waitFor(() -> {
+            for (Fragment fragment : tags.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof TagTab1 && fragment.getView() != null) list[0] = fragment.getView().findViewById(R.id.recyclerview_searchtab);
+            }
+            return CommunityScreens.count(list[0]) > 0;
+        });
+        TextView text = CommunityScreens.laidOut(list[0]).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textview_community);
+        Spanned spanned = (Spanned) text.getText();
+        int second = spanned.toString().lastIndexOf(url);
+        ClickableSpan[] spans = spanned.getSpans(second, second + url.length(), ClickableSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(second, spanned.getSpanStart(spans[0]));
     }
 }
