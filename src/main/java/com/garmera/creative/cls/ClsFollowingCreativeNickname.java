@@ -275,11 +275,11 @@ public class ClsFollowingCreativeNickname {
     }
 
     private boolean initialize_followingcreativenicknamejsonarray(String jsonarrayvalue) {
+        ArrayList<ClsUser> templistuser = new ArrayList<>();
+        ArrayList<String> templistnickname = new ArrayList<>();
         try {
-            // Both lists are replaced before parsing. An empty, null or malformed value therefore
-            // leaves them empty or half filled, and the method returns false.
-            list_followingcreativenickname = new ArrayList<>();
-            list_arrayadaptercreativenickname = new ArrayList<>();
+            // Both lists are replaced once parsing ends, on the main thread. An empty, null or
+            // malformed value therefore leaves them empty or half filled, and the method returns false.
 
             if (jsonarrayvalue != null) {
                 if (!jsonarrayvalue.isEmpty()) {
@@ -291,8 +291,8 @@ public class ClsFollowingCreativeNickname {
                         ClsUser user = userutility.get_userjson(jsonobjectrow);
                         // Users with an empty nickname are left out of both lists.
                         if (!user.get_creativenickname().isEmpty()) {
-                            list_followingcreativenickname.add(user);
-                            list_arrayadaptercreativenickname.add(user.get_creativenickname());
+                            templistuser.add(user);
+                            templistnickname.add(user.get_creativenickname());
                         }
                     }
                     // This returns true for any non-empty JSON array, even one that yielded no
@@ -302,8 +302,24 @@ public class ClsFollowingCreativeNickname {
             }
         } catch (Exception e) {
             new ClsError().add_error(context, "ClsFollowingCreativeNickname", "initialize_followingcreativenicknamejsonarray", e.getMessage(), 1, false, 3);
+        } finally {
+            set_followingcreativenicknamelists(templistuser, templistnickname);
         }
         return false;
+    }
+
+    private void set_followingcreativenicknamelists(final ArrayList<ClsUser> listuser, final ArrayList<String> listnickname) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            list_followingcreativenickname = listuser;
+            list_arrayadaptercreativenickname = listnickname;
+        } else {
+            handler_initializefollowingcreativenickname.post(new Runnable() {
+                public void run() {
+                    list_followingcreativenickname = listuser;
+                    list_arrayadaptercreativenickname = listnickname;
+                }
+            });
+        }
     }
 
     public void add_user(ClsUser user) {
@@ -530,8 +546,8 @@ public class ClsFollowingCreativeNickname {
                     default:
                 }
 
-                // A successful load replaced both lists on the worker thread, so the content user
-                // and comment authors are added back on the main thread.
+                // A successful load replaced both lists just before this message, so the content
+                // user and comment authors are added back on the main thread.
                 add_user(contentuser);
                 add_commentsusers(list_comments);
             } catch (Exception e) {
