@@ -145,35 +145,37 @@ public class ClsHuaweiToken {
 
 
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-
-                    // Connect and read use the same timeout resource.
-                    connection.setConnectTimeout(context.getResources().getInteger(R.integer.serverurl_timeout));
-                    connection.setReadTimeout(context.getResources().getInteger(R.integer.serverurl_timeout));
-
-                    connection.setDoInput(true);
-                    connection.setDoOutput(true);
-                    connection.setRequestMethod("POST");
-
-                    OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
-
-                    out.write(query);
-                    out.flush();
-                    out.close();
-
-                    BufferedReader input;
-
-                    input = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-
-                    String responso;
                     StringBuilder listaservizi = new StringBuilder();
-                    // readLine drops line breaks, so a reply of "Ok" followed by a newline still
-                    // matches below.
-                    while ((responso = input.readLine()) != null) {
-                        listaservizi.append(responso);
-                    }
 
-                    input.close();
-                    connection.disconnect();
+                    try {
+
+                        // Connect and read use the same timeout resource.
+                        connection.setConnectTimeout(context.getResources().getInteger(R.integer.serverurl_timeout));
+                        connection.setReadTimeout(context.getResources().getInteger(R.integer.serverurl_timeout));
+
+                        connection.setDoInput(true);
+                        connection.setDoOutput(true);
+                        connection.setRequestMethod("POST");
+
+                        try (OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream())) {
+
+                            out.write(query);
+                            out.flush();
+                        }
+
+                        try (BufferedReader input = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+
+                            String responso;
+                            // readLine drops line breaks, so a reply of "Ok" followed by a newline still
+                            // matches below.
+                            while ((responso = input.readLine()) != null) {
+                                listaservizi.append(responso);
+                            }
+                        }
+
+                    } finally {
+                        connection.disconnect();
+                    }
 
                     // Exact, case-sensitive match; any other reply, including an empty one, counts
                     // as failure.
