@@ -134,6 +134,7 @@ public class ClsNotificationListUtility {
                             {
                                 list_notification.remove(j);
                                 list_user.remove(j);
+                                j--;
                             }
                         }
                         list_notification.remove(i);
@@ -149,6 +150,7 @@ public class ClsNotificationListUtility {
                             {
                                 list_notification.remove(j);
                                 list_user.remove(j);
+                                j--;
                             }
                         }
                         list_notification.remove(i);
@@ -161,6 +163,7 @@ public class ClsNotificationListUtility {
                             {
                                 list_notification.remove(j);
                                 list_user.remove(j);
+                                j--;
                             }
                         }
                         list_notification.remove(i);
@@ -173,6 +176,7 @@ public class ClsNotificationListUtility {
                             {
                                 list_notification.remove(j);
                                 list_user.remove(j);
+                                j--;
                             }
                         }
                         list_notification.remove(i);
@@ -185,6 +189,7 @@ public class ClsNotificationListUtility {
                             {
                                 list_notification.remove(j);
                                 list_user.remove(j);
+                                j--;
                             }
                         }
                         list_notification.remove(i);
@@ -197,6 +202,7 @@ public class ClsNotificationListUtility {
                             {
                                 list_notification.remove(j);
                                 list_user.remove(j);
+                                j--;
                             }
                         }
                         list_notification.remove(i);
@@ -209,6 +215,7 @@ public class ClsNotificationListUtility {
                             {
                                 list_notification.remove(j);
                                 list_user.remove(j);
+                                j--;
                             }
                         }
                         list_notification.remove(i);
@@ -221,6 +228,7 @@ public class ClsNotificationListUtility {
                             {
                                 list_notification.remove(j);
                                 list_user.remove(j);
+                                j--;
                             }
                         }
                         list_notification.remove(i);
@@ -233,6 +241,7 @@ public class ClsNotificationListUtility {
                             {
                                 list_notification.remove(j);
                                 list_user.remove(j);
+                                j--;
                             }
                         }
                         list_notification.remove(i);
