@@ -40,7 +40,7 @@ public class ClsTraceTags {
     private ClsCommentRefresh commentrefresh;
     private ClsSharedPreferences sharedpreferences;
 
-    private ArrayList<String> list_tracetags;
+    private volatile ArrayList<String> list_tracetags;
 
     private Thread threadinitializetracetags;
     private ClsThreadStatus threadstatusinitializetracetags;
@@ -216,18 +216,19 @@ public class ClsTraceTags {
 
     private boolean initialize_tracetagsjsonarray(String jsonresponse){
         try {
-            // The list is replaced before parsing. An element without a "tag" string throws
-            // midway, leaving the tags read so far in the list and returning false. "[]" yields an
-            // empty list and returns true.
-            this.list_tracetags = new ArrayList<>();
+            // The tags are parsed into a new list that replaces the current one only on success.
+            // An element without a "tag" string throws midway, keeping the current list and
+            // returning false. "[]" yields an empty list and returns true.
+            ArrayList<String> list = new ArrayList<>();
 
             if (jsonresponse != null && !jsonresponse.isEmpty()) {
                 JSONArray ja = new JSONArray(jsonresponse);
                 for (int i = 0; i < ja.length(); i++) {
                     JSONObject jo = ja.getJSONObject(i);
                     String tag = jo.getString("tag");
-                    this.list_tracetags.add(tag);
+                    list.add(tag);
                 }
+                this.list_tracetags = list;
                 return true;
             }
 
