@@ -92,6 +92,8 @@ class ClsInterstitial {
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
                                     try {
+                                        googleinterstitialad = null;
+                                        googleloaded = false;
                                         if (interstitialcallback!=null) {
                                             interstitialcallback.success();
                                         }
