@@ -149,6 +149,7 @@ class ClsNative {
                     // Inflated without attaching, so the assets are filled before the view is
                     // added. googleresource must have a NativeAdView root, or the cast throws and
                     // is logged.
+                    this.destroy();
                     this.googlenativeadview =  (NativeAdView) this.layoutinflater.inflate(this.googleresource, this.googleframelayout, false);
 
                     ImageView imageviewicon = null;
