@@ -70,8 +70,8 @@ public class ClsColorizeChars implements ClsColorizeCharsClickableSpan.OnColoriz
                 this.textview.setMovementMethod(LinkMovementMethod.getInstance());
                 this.textview.setHighlightColor(Color.TRANSPARENT);
             }
-            // The watcher only fires on later edits, so the initial text is colored here.
-            colorize_charsvalid(this.textview.getText());
+            // Colors the initial text, clearing any spans already set on it so none are doubled.
+            colorize_text(this.textview.getText());
         } catch (Exception e) {
             new ClsError().add_error(this.context, "ClsColorizeChars", "ClsColorizeChars", e.getMessage(), 0, false, 3);
         }
