@@ -139,7 +139,8 @@ public class ClsCommentUtility {
     }
 
     /**
-     * getString and getInt throw on a missing key. Fields read before the failing key are kept,
+     * Optional fields missing from the JSON come back as empty strings. getString and getInt throw
+     * on a missing id, user or authorization key. Fields read before the failing key are kept,
      * the error is logged with the JSON text, and the comment is still returned.
      */
     public ClsComment get_commentjson(JSONObject json_obj, ClsSignIn signin, String referencekey){
@@ -151,19 +152,19 @@ public class ClsCommentUtility {
                 // Same ordering rule as in get_commentbundle: the user is replaced here before its
                 // other fields are filled.
                 result.set_user(json_obj.getString("user"));
-                result.set_reference(json_obj.getString(referencekey));
-                result.set_datetime(json_obj.getString("datetime"));
-                result.set_text(json_obj.getString("text"));
+                result.set_reference(json_obj.optString(referencekey));
+                result.set_datetime(json_obj.optString("datetime"));
+                result.set_text(json_obj.optString("text"));
 
-                result.get_user().set_displayname(json_obj.getString("displayname"));
-                result.get_user().set_familyname(json_obj.getString("familyname"));
-                result.get_user().set_givenname(json_obj.getString("givenname"));
-                result.get_user().set_photo(json_obj.getString("photo"));
+                result.get_user().set_displayname(json_obj.optString("displayname"));
+                result.get_user().set_familyname(json_obj.optString("familyname"));
+                result.get_user().set_givenname(json_obj.optString("givenname"));
+                result.get_user().set_photo(json_obj.optString("photo"));
 
                 result.get_user().set_authorization(json_obj.getInt("authorization"));
-                result.get_user().set_creativename(json_obj.getString("creativename"));
-                result.get_user().set_creativephoto(json_obj.getString("creativephoto"));
-                result.get_user().set_creativenickname(json_obj.getString("creativenickname"));
+                result.get_user().set_creativename(json_obj.optString("creativename"));
+                result.get_user().set_creativephoto(json_obj.optString("creativephoto"));
+                result.get_user().set_creativenickname(json_obj.optString("creativenickname"));
 
             } catch (Exception e) {
                 new ClsError().add_error(this.context, "ClsCommentUtility", "get_commentjson", e.getMessage() + " " + json_obj, 0, false, 3);
