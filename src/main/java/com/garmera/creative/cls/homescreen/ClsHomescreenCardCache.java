@@ -102,13 +102,15 @@ public class ClsHomescreenCardCache {
 
     /**
      * Writes a fresh card, resets the favorite, like, likes and comments counters to 0, and
-     * empties the comment list. The null checks are made on the current files before
-     * check_initializedcache may rebind them to the homescreen's id.
+     * empties the comment list. The null checks are made on the files after
+     * check_initializedcache has rebound them to the homescreen's id.
      */
     public void create_cache(ClsHomescreen homescreen) {
         try {
-            if(this.homescreenutility.check_homescreenid(homescreen) && this.get_sharedpreferenceshomescreen() != null && this.get_sharedpreferencescomment() != null) {
+            if(this.homescreenutility.check_homescreenid(homescreen)) {
                 this.check_initializedcache(homescreen.get_id());
+            }
+            if(this.homescreenutility.check_homescreenid(homescreen) && this.get_sharedpreferenceshomescreen() != null && this.get_sharedpreferencescomment() != null) {
 
                 JSONArray jsonarraysharedpreferenceshomescreen = new JSONArray();
                 // When the JSON cannot be built, the stored card is left as it was, but the
