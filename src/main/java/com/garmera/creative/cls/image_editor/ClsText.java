@@ -147,9 +147,9 @@ public class ClsText {
 
         try{
 
-            // get_text swaps in the placeholder string when text is empty and context is set. A
-            // clone of an empty layer therefore holds that placeholder as real text.
-            rValue.set_text(this.get_text());
+            // get_text swaps in the placeholder string when text is empty and context is set, so
+            // the stored text is copied directly to keep an empty layer empty.
+            rValue.set_text(this.text);
 
             // A null font or rotation becomes a fresh default instead of being shared or left
             // null.
