@@ -114,12 +114,14 @@ public class ClsMockupCardCache {
 
         try {
 
-            // The null checks use the files open before the switch below. Once
+            // The files are switched to this mockup's id before the null checks. Once
             // check_initializedcache swaps them to this mockup's id, the getters are read again
             // rather than kept in locals.
-            if (mockuputility.check_mockupid(mockup) && get_sharedpreferencesmockup() != null && get_sharedpreferencescomment() != null) {
-
+            if (mockuputility.check_mockupid(mockup)) {
                 check_initializedcache(mockup.get_id());
+            }
+
+            if (mockuputility.check_mockupid(mockup) && get_sharedpreferencesmockup() != null && get_sharedpreferencescomment() != null) {
 
                 JSONArray mockupjsonarray = new JSONArray();
                 JSONObject mockupjsonobject = mockuputility.set_mockupjson(mockup);
@@ -155,8 +157,12 @@ public class ClsMockupCardCache {
 
         try {
 
-            // Unlike create_cache, this does not call check_initializedcache. It writes to the
-            // files opened for the last id seen.
+            // Like create_cache, this calls check_initializedcache first. It writes to the
+            // files opened for this mockup's id.
+            if (mockuputility.check_mockupid(mockup)) {
+                check_initializedcache(mockup.get_id());
+            }
+
             if (mockuputility.check_mockupid(mockup) && get_sharedpreferencesmockup() != null) {
 
                 String mockupjsonstring = get_sharedpreferencesmockup().get_value(context.getResources().getString(R.string.sharedpreferences_mockupcard_key));
