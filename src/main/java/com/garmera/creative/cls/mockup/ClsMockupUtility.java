@@ -241,7 +241,7 @@ public class ClsMockupUtility {
                 intent.putExtra("leftbottomy", mockup.get_leftbottomy());
                 intent.putExtra("rightbottomx", mockup.get_rightbottomx());
                 intent.putExtra("rightbottomy", mockup.get_rightbottomy());
-                intent.putExtra("transparentbackground", mockup.get_transparentbackgroundint());
+                intent.putExtra("transparentbackground", mockup.get_transparentbackground());
                 intent.putExtra("screenshotwidth", mockup.get_screenshotwidth());
                 intent.putExtra("screenshotheight", mockup.get_screenshotheight());
                 intent.putExtra("screenshotcornerx", mockup.get_screenshotcornerx());
