@@ -642,14 +642,13 @@ public class ClsNotificationUtility {
                 // one sixteenth of the pixels.
                 options.inSampleSize = BITMAP_SCALED;
 
-                InputStream myinputstream = context.getContentResolver().openInputStream(imagepathuri);
+                try (InputStream myinputstream = context.getContentResolver().openInputStream(imagepathuri)) {
 
-                Bitmap bitmap = BitmapFactory.decodeStream(myinputstream, null, options);
-                if (myinputstream != null) {
-                    myinputstream.close();
+                    Bitmap bitmap = BitmapFactory.decodeStream(myinputstream, null, options);
+
+                    myicon = ClsBitmapUtility.get_circlebitmap(context, bitmap);
+
                 }
-
-                myicon = ClsBitmapUtility.get_circlebitmap(context, bitmap);
 
             } catch (Exception e) {
                 // the notification is shown without a large icon
