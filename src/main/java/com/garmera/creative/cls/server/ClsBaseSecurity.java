@@ -113,7 +113,7 @@ public class ClsBaseSecurity {
         try {
             SecureRandom Rn = new SecureRandom();
             for (int i = 0; i < context.getResources().getInteger(R.integer.basesecurityiv_lenght); i++){
-                To_return.append(context.getResources().getString(R.string.basesecurity_chars).charAt(Rn.nextInt(context.getResources().getString(R.string.basesecurity_chars).length() - 1)));
+                To_return.append(context.getResources().getString(R.string.basesecurity_chars).charAt(Rn.nextInt(context.getResources().getString(R.string.basesecurity_chars).length())));
             }
         } catch (Exception ignored) {}
         return To_return.toString();
@@ -177,7 +177,7 @@ public class ClsBaseSecurity {
                     StringBuilder Token = new StringBuilder();
                     SecureRandom Rn = new SecureRandom();
                     for (int i = 0; i < context.getResources().getInteger(R.integer.basesecuritytoken_lenght); i++){
-                        Token.append(context.getResources().getString(R.string.basesecurity_chars).charAt(Rn.nextInt(context.getResources().getString(R.string.basesecurity_chars).length() - 1)));
+                        Token.append(context.getResources().getString(R.string.basesecurity_chars).charAt(Rn.nextInt(context.getResources().getString(R.string.basesecurity_chars).length())));
                     }
                     To_return = Token.toString();
                     String To_save = encode(To_return);
