@@ -26,7 +26,7 @@ public class ClsDatetimeUtility {
         try {
             long Current_datetime = get_millisdatetime(Seconds);
             long Current_time = System.currentTimeMillis();
-            long Elapsed_day = TimeUnit.MILLISECONDS.toDays(Current_time) - TimeUnit.MILLISECONDS.toDays(Current_datetime);
+            long Elapsed_day = TimeUnit.MILLISECONDS.toDays(Current_time - Current_datetime);
             if (Elapsed_day >= 365){
                 long Elapsed_year = Elapsed_day / 365;
                 To_return = Elapsed_year + " ";
@@ -65,7 +65,7 @@ public class ClsDatetimeUtility {
                 }
                 To_return = To_return +  " " + MyContext.getResources().getString(R.string.ago).toLowerCase();
             } else {
-                long Elapsed_hour = TimeUnit.MILLISECONDS.toHours(Current_time) - TimeUnit.MILLISECONDS.toHours(Current_datetime);
+                long Elapsed_hour = TimeUnit.MILLISECONDS.toHours(Current_time - Current_datetime);
                 if (Elapsed_hour >= 1) {
                     To_return = Elapsed_hour + " ";
                     if(Elapsed_hour > 1){
