@@ -47,7 +47,7 @@ public class ClsHttpUtility {
 
     public String execute_request(ArrayList<ClsHttpBody> To_send, boolean Primary_server) {
         String To_return = "";
-        HttpURLConnection Http_url_connection;
+        HttpURLConnection Http_url_connection = null;
         OutputStreamWriter Output_stream_writer;
         BufferedReader Buffered_reader;
         String Server_url;
@@ -136,7 +136,10 @@ public class ClsHttpUtility {
                     }
                 }
             }
-        } catch (Exception ignore) {}
+        } catch (Exception ignore) {
+        } finally {
+            if (Http_url_connection != null) Http_url_connection.disconnect();
+        }
         try {
             if (!To_return.isEmpty()){
                 try {
@@ -188,7 +191,7 @@ public class ClsHttpUtility {
         FileInputStream fileInStream;
         ByteArrayOutputStream byteArrayOutputStream;
         OutputStreamWriter outputStream;
-        HttpURLConnection httpURLConnection;
+        HttpURLConnection httpURLConnection = null;
         BufferedReader bufferedReader;
         byte[] bytes;
         boolean To_return = false;
@@ -308,7 +311,10 @@ public class ClsHttpUtility {
                     }
                 }
             }
-        } catch (Exception ignored){}
+        } catch (Exception ignored){
+        } finally {
+            if (httpURLConnection != null) httpURLConnection.disconnect();
+        }
         return To_return;
     }
 
