@@ -142,6 +142,7 @@ public class ClsVersion {
         @Override
         public void run() {
 
+            ClsThreadStatus threadstatus = threadstatusinitializeversionserver;
             Bundle bundle = new Bundle();
             Message msg = Message.obtain();
 
@@ -149,7 +150,7 @@ public class ClsVersion {
 
                 // resume_threads reads this flag so it does not start a second fetch while one is
                 // in flight.
-                threadstatusinitializeversionserver.set_running(true);
+                threadstatus.set_running(true);
 
                 //Tentativo di caricare la versione da server
                 if (run_initializeversionserver()) {
@@ -179,7 +180,7 @@ public class ClsVersion {
 
             // This is reached on both paths because the catch does not rethrow. The handler may
             // already be running before the flag clears.
-            threadstatusinitializeversionserver.set_running(false);
+            threadstatus.set_running(false);
         }
     };
 
