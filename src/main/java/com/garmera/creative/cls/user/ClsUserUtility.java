@@ -345,8 +345,8 @@ public class ClsUserUtility {
     }
 
     /**
-     * getString throws on a missing key, so reading stops at the first absent field. That field
-     * and the ones after it keep their defaults, and the error is logged.
+     * A missing optional string field is read as null. A missing id or int field stops reading;
+     * that field and the ones after it keep their defaults, and the error is logged.
      */
     public ClsUser get_userjson(JSONObject jsonobject) {
 
@@ -356,25 +356,25 @@ public class ClsUserUtility {
             try {
 
                 user.set_id(jsonobject.getString("id"));
-                user.set_displayname(jsonobject.getString("displayname"));
-                user.set_familyname(jsonobject.getString("familyname"));
-                user.set_givenname(jsonobject.getString("givenname"));
-                user.set_photo(jsonobject.getString("photo"));
-                user.set_country(jsonobject.getString("country"));
-                user.set_bio(jsonobject.getString("bio"));
-                user.set_playstore(jsonobject.getString("playstore"));
-                user.set_instagram(jsonobject.getString("instagram"));
-                user.set_twitter(jsonobject.getString("twitter"));
-                user.set_facebook(jsonobject.getString("facebook"));
-                user.set_web(jsonobject.getString("web"));
-                user.set_youtube(jsonobject.getString("youtube"));
-                user.set_tiktok(jsonobject.getString("tiktok"));
-                user.set_telegram(jsonobject.getString("telegram"));
+                user.set_displayname(jsonobject.optString("displayname", null));
+                user.set_familyname(jsonobject.optString("familyname", null));
+                user.set_givenname(jsonobject.optString("givenname", null));
+                user.set_photo(jsonobject.optString("photo", null));
+                user.set_country(jsonobject.optString("country", null));
+                user.set_bio(jsonobject.optString("bio", null));
+                user.set_playstore(jsonobject.optString("playstore", null));
+                user.set_instagram(jsonobject.optString("instagram", null));
+                user.set_twitter(jsonobject.optString("twitter", null));
+                user.set_facebook(jsonobject.optString("facebook", null));
+                user.set_web(jsonobject.optString("web", null));
+                user.set_youtube(jsonobject.optString("youtube", null));
+                user.set_tiktok(jsonobject.optString("tiktok", null));
+                user.set_telegram(jsonobject.optString("telegram", null));
                 user.set_authorization(jsonobject.getInt("authorization"));
                 user.set_banned(jsonobject.getInt("banned"));
-                user.set_creativename(jsonobject.getString("creativename"));
-                user.set_creativephoto(jsonobject.getString("creativephoto"));
-                user.set_creativenickname(jsonobject.getString("creativenickname"));
+                user.set_creativename(jsonobject.optString("creativename", null));
+                user.set_creativephoto(jsonobject.optString("creativephoto", null));
+                user.set_creativenickname(jsonobject.optString("creativenickname", null));
 
             } catch (Exception e) {
                 new ClsError().add_error(context,"ClsUserUtility", "get_userjson", e.getMessage(), 0, false, 3);
