@@ -27,6 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.garmera.creative.R;
+import com.garmera.creative.cls.widget.ClsWidgetModule;
+import com.garmera.creative.cls.widget.ClsWidgetText;
 import com.garmera.creative.editor_font.FontActivity;
 import com.garmera.creative.editor_font.FontAdapter;
 import com.garmera.creative.editor_wallpaper_creation.EditorWallpaperCreationActivity;
@@ -194,6 +196,38 @@ public class WidgetsJobsTest {
         editor.findViewById(R.id.imageButton_top_left).performClick();
         assertEquals(1, editor.get_fragmenttext().widgettext.get_anchor());
         assertNotNull(rendered(preview, withText.getBitmap()));
+    }
+
+    /** A text module comes back from the editor's saved state (a parcel) with its font, size, colour, position and anchor. */
+    @Test
+    public void textModuleKeepsItsSettingsThroughTheSavedState() {
+        Intent start = new Intent(app, WidgetEditorHomeComposeActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, placeWidget(200, 100));
+        org.robolectric.android.controller.ActivityController<WidgetEditorHomeComposeActivity> controller = Robolectric.buildActivity(WidgetEditorHomeComposeActivity.class, start).setup();
+        ShadowActivity shadow = shadowOf(controller.get());
+        shadow.clickMenuItem(R.id.action_add);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("moduletype", 1));
+        ClsWidgetText text = (ClsWidgetText) controller.get().list_widgetmodule.get(0).get_module();
+        text.set_text("12:30");
+        text.set_size(40);
+        text.set_colorstart(0xFFFF0000);
+        text.set_anchor(ClsWidgetText.ANCHOR_TOPLEFT);
+        text.set_x(25);
+        text.get_font().set_path("fonts/picked.ttf");
+
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(ClsWidgetModule.class.getClassLoader());
+        ClsWidgetText back = (ClsWidgetText) restored.<ClsWidgetModule>getParcelableArrayList("list_widgetmodule").get(0).get_module();
+        assertEquals("12:30", back.get_text());
+        assertEquals(40, back.get_size());
+        assertEquals(0xFFFF0000, back.get_colorstart());
+        assertEquals(25, back.get_x());
+        assertEquals(ClsWidgetText.ANCHOR_TOPLEFT, back.get_anchor());
+        assertEquals("fonts/picked.ttf", back.get_font().get_path());
     }
 
     /** The editor's finished render is saved to the placed widget, and the provider's next update still shows it. */

@@ -127,6 +127,32 @@ public class ClsWidgetText implements Parcelable {
         try {
             context = null;
             text = in.readString();
+            font = new ClsFont();
+            font.set_title(in.readString());
+            font.set_resource(in.readInt());
+            font.set_path(in.readString());
+            size = in.readInt();
+            alignment = in.readInt();
+            gradient = in.readInt();
+            colorstart = in.readInt();
+            colorend = in.readInt();
+            colorinverted = in.readByte() != 0;
+            x = in.readInt();
+            y = in.readInt();
+            rotation = in.readInt();
+            reflectionhorizontal = in.readInt();
+            reflectionvertical = in.readInt();
+            anchor = in.readInt();
+            shadowtype = in.readInt();
+            shadowgradient = in.readInt();
+            shadowcolorstart = in.readInt();
+            shadowcolorend = in.readInt();
+            shadowblur = in.readInt();
+            shadowblurx = in.readInt();
+            shadowblury = in.readInt();
+            shadowlong = in.readInt();
+            border = in.readInt();
+            bordercolor = in.readInt();
 
         } catch (Exception e) {
             if (context != null) {
@@ -140,6 +166,31 @@ public class ClsWidgetText implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         try {
             dest.writeString(text);
+            dest.writeString(font.get_title());
+            dest.writeInt(font.get_resource());
+            dest.writeString(font.get_path());
+            dest.writeInt(size);
+            dest.writeInt(alignment);
+            dest.writeInt(gradient);
+            dest.writeInt(colorstart);
+            dest.writeInt(colorend);
+            dest.writeByte((byte) (colorinverted ? 1 : 0));
+            dest.writeInt(x);
+            dest.writeInt(y);
+            dest.writeInt(rotation);
+            dest.writeInt(reflectionhorizontal);
+            dest.writeInt(reflectionvertical);
+            dest.writeInt(anchor);
+            dest.writeInt(shadowtype);
+            dest.writeInt(shadowgradient);
+            dest.writeInt(shadowcolorstart);
+            dest.writeInt(shadowcolorend);
+            dest.writeInt(shadowblur);
+            dest.writeInt(shadowblurx);
+            dest.writeInt(shadowblury);
+            dest.writeInt(shadowlong);
+            dest.writeInt(border);
+            dest.writeInt(bordercolor);
         } catch (Exception e) {
             if (context != null) {
                 ClsError error = new ClsError();
