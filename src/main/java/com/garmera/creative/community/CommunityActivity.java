@@ -1007,9 +1007,9 @@ public class CommunityActivity extends AppCompatActivity {
         try {
             if (jsonArray != null && !jsonArray.isEmpty()) {
                 JSONArray parentArray = new JSONArray(jsonArray);
-                // The lists are replaced, not appended to.
-                posts = new ArrayList<>();
-                users = new ArrayList<>();
+                // The lists are replaced, not appended to, once every element has parsed.
+                List<CommunityPost> parsedPosts = new ArrayList<>();
+                List<CommunityUser> parsedUsers = new ArrayList<>();
                 for (int x = 0; x < parentArray.length(); x++) {
                     JSONObject parentObject = parentArray.getJSONObject(x);
                     CommunityPost post = new CommunityPost();
@@ -1038,9 +1038,11 @@ public class CommunityActivity extends AppCompatActivity {
                     user.setCreativeName(parentObject.getString("creativename"));
                     user.setCreativePhoto(parentObject.getString("creativephoto"));
                     user.setCreativeNickname(parentObject.getString("creativenickname"));
-                    posts.add(post);
-                    users.add(user);
+                    parsedPosts.add(post);
+                    parsedUsers.add(user);
                 }
+                posts = parsedPosts;
+                users = parsedUsers;
                 return true;
             } else {
                 return false;
@@ -1070,25 +1072,31 @@ public class CommunityActivity extends AppCompatActivity {
             String parameters = "control=" + Uri.encode(new DeviceControl(CommunityActivity.this).getControlCode()) + queryParams + "&limit=" + scrollLimit;
             URL url = new URL(serverUrl);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            urlConnection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-            urlConnection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-            urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(true);
-            urlConnection.setRequestMethod("POST");
-            OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream());
-            writer.write(parameters);
-            writer.flush();
-            writer.close();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             StringBuilder data = new StringBuilder();
-            String output;
-            // readLine strips line breaks, so the body is joined into one line before parsing.
-            // JSON treats those breaks as whitespace, so the result parses the same.
-            while ((output = reader.readLine()) != null) {
-                data.append(output);
+            try {
+                urlConnection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                urlConnection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                urlConnection.setDoInput(true);
+                urlConnection.setDoOutput(true);
+                urlConnection.setRequestMethod("POST");
+                OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream());
+                writer.write(parameters);
+                writer.flush();
+                writer.close();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                try {
+                    String output;
+                    // readLine strips line breaks, so the body is joined into one line before parsing.
+                    // JSON treats those breaks as whitespace, so the result parses the same.
+                    while ((output = reader.readLine()) != null) {
+                        data.append(output);
+                    }
+                } finally {
+                    reader.close();
+                }
+            } finally {
+                urlConnection.disconnect();
             }
-            reader.close();
-            urlConnection.disconnect();
             boolean result = parsePostArray(data.toString());
             if (result) {
                 try {
@@ -1148,23 +1156,29 @@ public class CommunityActivity extends AppCompatActivity {
             String parameters = "control=" + Uri.encode(new DeviceControl(CommunityActivity.this).getControlCode()) + "&user=" + Uri.encode(userSession.getUserId());
             URL url = new URL(link);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            urlConnection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-            urlConnection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-            urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(true);
-            urlConnection.setRequestMethod("POST");
-            OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream());
-            writer.write(parameters);
-            writer.flush();
-            writer.close();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             StringBuilder data = new StringBuilder();
-            String output;
-            while ((output = reader.readLine()) != null) {
-                data.append(output);
+            try {
+                urlConnection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                urlConnection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                urlConnection.setDoInput(true);
+                urlConnection.setDoOutput(true);
+                urlConnection.setRequestMethod("POST");
+                OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream());
+                writer.write(parameters);
+                writer.flush();
+                writer.close();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                try {
+                    String output;
+                    while ((output = reader.readLine()) != null) {
+                        data.append(output);
+                    }
+                } finally {
+                    reader.close();
+                }
+            } finally {
+                urlConnection.disconnect();
             }
-            reader.close();
-            urlConnection.disconnect();
             boolean result = parseFollowingCount(data.toString());
             if (result) {
                 try {
@@ -1196,6 +1210,7 @@ public class CommunityActivity extends AppCompatActivity {
     }
 
     private Runnable createLoadRunnable(boolean refresh) {
+        loading = true;
         return () -> loadPosts(refresh);
     }
 
@@ -1317,7 +1332,7 @@ public class CommunityActivity extends AppCompatActivity {
                                             // The file is not newer than the list, so the list's
                                             // text is written into it.
                                             object.put("text", post.text);
-                                            array.put(object);
+                                            array.put(0, object);
                                             cachedFile.delete();
                                             if (cachedFile.createNewFile()) {
                                                 FileOutputStream fOut = new FileOutputStream(cachedFile);
@@ -2282,23 +2297,29 @@ public class CommunityActivity extends AppCompatActivity {
                 String parameters = "control=" + Uri.encode(new DeviceControl(CommunityActivity.this).getControlCode());
                 URL url = new URL(link);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                urlConnection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-                urlConnection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-                urlConnection.setDoInput(true);
-                urlConnection.setDoOutput(true);
-                urlConnection.setRequestMethod("POST");
-                OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream());
-                writer.write(parameters);
-                writer.flush();
-                writer.close();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 StringBuilder data = new StringBuilder();
-                String output;
-                while ((output = reader.readLine()) != null) {
-                    data.append(output);
+                try {
+                    urlConnection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                    urlConnection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                    urlConnection.setDoInput(true);
+                    urlConnection.setDoOutput(true);
+                    urlConnection.setRequestMethod("POST");
+                    OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream());
+                    writer.write(parameters);
+                    writer.flush();
+                    writer.close();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                    try {
+                        String output;
+                        while ((output = reader.readLine()) != null) {
+                            data.append(output);
+                        }
+                    } finally {
+                        reader.close();
+                    }
+                } finally {
+                    urlConnection.disconnect();
                 }
-                reader.close();
-                urlConnection.disconnect();
                 int approveCount = Integer.parseInt(data.toString());
                 approvePending = approveCount > 0;
 
@@ -2321,9 +2342,11 @@ public class CommunityActivity extends AppCompatActivity {
      * set.
      */
     private void saveCachePost() {
+        boolean writing = false;
         try {
             if (!cacheWriting) {
                 cacheWriting = true;
+                writing = true;
 
                 if (posts != null && users != null) {
                     JSONArray array = new JSONArray();
@@ -2375,8 +2398,9 @@ public class CommunityActivity extends AppCompatActivity {
         } catch (Exception e) {
             new ErrorLogger().logError(CommunityActivity.this, "CommunityActivity", "update_cachepost", e.getMessage(), 1, false, lifecycleState);
         }
-        // Reached on every path, including after an exception during the write.
-        cacheWriting = false;
+        // Cleared on every path where this call set it, including after an exception during the write.
+        if (writing)
+            cacheWriting = false;
     }
 
     /**
