@@ -59,6 +59,9 @@ public class CommunityAddMessageBottonsheet extends BottomSheetDialogFragment {
         public void onSlide(View bottomSheet, float slideOffset) {
             // slideOffset is 1 when expanded and 0 when collapsed, and negative while hiding; e.g.
             // 0.6 shows the button, while 0.5 or below hides it.
+            if (closeButton == null) {
+                return;
+            }
             if (slideOffset > 0.5) {
                 closeButton.setVisibility(View.VISIBLE);
             } else {
