@@ -3207,7 +3207,6 @@ public class CommunityAddPost extends AppCompatActivity {
             ThreadHelper.stopThread(CommunityAddPost.this, addPostThread, addPostHandler, null);
             ThreadHelper.stopThread(CommunityAddPost.this, removePostThread, removePostHandler, null);
             ThreadHelper.stopThread(CommunityAddPost.this, savePostThread, savePostHandler, null);
-            userSession.signOut();
             resumeHelper.destroy();
             mentionsHelper.destroy();
             editPostSession.destroy();

@@ -3,6 +3,7 @@ package com.garmera.creative.community;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,9 +15,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.session.SignInManager;
 import server.TestServer;
 
 /** Writing a post: a normal user's post, with its topic, waits in the approval queue. */
@@ -50,5 +53,16 @@ public class CommunityAddPostTest {
         assertEquals("wallpapers", post.optString("topic"));
         assertEquals("My first post", post.optString("title"));
         assertEquals("A dark wallpaper I made this week #dark", post.optString("text"));
+    }
+
+    @Test
+    public void leavingTheScreenKeepsTheUserSignedIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CommunityScreens.signIn(app, "9", "bruno", 0);
+
+        ActivityController<CommunityAddPost> add = Robolectric.buildActivity(CommunityAddPost.class).setup();
+        add.pause().stop().destroy();
+
+        assertTrue(new SignInManager(app).isSignedIn());
     }
 }
