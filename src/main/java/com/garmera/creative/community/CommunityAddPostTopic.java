@@ -135,7 +135,7 @@ public class CommunityAddPostTopic extends DialogFragment {
                     }
                     return false;
                 }
-            }, communityaddpost, Lifecycle.State.RESUMED);
+            }, this, Lifecycle.State.RESUMED);
 
             Toolbar toolbar = view.findViewById(R.id.toolbar_topic);
             // The dialog's toolbar becomes the activity's action bar, so the home settings below
