@@ -72,8 +72,8 @@ public class CommunityApproveAdapter extends RecyclerView.Adapter {
 
             final Post post = (Post) items.get(position);
 
-            // Invalid posts are skipped, so a reused holder keeps the previous row's photo, text
-            // and click listener.
+            // Invalid posts are not shown; the row's photo, text and click listener are cleared
+            // instead.
             if(activity.postParser.isPostValid(post)){
                 helper.loadPhoto(post.getUser(), postHolder.image);
 
@@ -105,6 +105,12 @@ public class CommunityApproveAdapter extends RecyclerView.Adapter {
                     }
                 });
 
+            }
+            else {
+                postHolder.image.setImageDrawable(null);
+                postHolder.userName.setText("");
+                postHolder.userNick.setText("");
+                postHolder.layout.setOnClickListener(null);
             }
 
         }
