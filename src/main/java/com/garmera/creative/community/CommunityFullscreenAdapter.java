@@ -55,7 +55,9 @@ public class CommunityFullscreenAdapter extends RecyclerView.Adapter {
 
             PostImage currentPhoto = (PostImage) photos.get(position);
             // Null entries, and images that are not loaded or have no URL, are not bound. A reused
-            // view then keeps whatever image it showed before.
+            // view is cleared first so it does not keep whatever image it showed before.
+            Glide.with(activity).clear(imageHolder.image);
+            imageHolder.image.setImageResource(R.drawable.ic_no_wallpaper);
             if(currentPhoto != null){
                 if(currentPhoto.isLoaded() && currentPhoto.hasUrl()){
 
