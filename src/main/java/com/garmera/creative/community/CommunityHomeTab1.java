@@ -740,6 +740,10 @@ public class CommunityHomeTab1 extends Fragment {
 
             if (list_post != null && postjsonarray != null && !postjsonarray.isEmpty()) {
 
+                // Pages are appended to a copy that replaces list_post, so the list the adapter
+                // renders from is never changed off the main thread.
+                ArrayList<ClsPost> list_postnew = new ArrayList<>(list_post);
+
                 JSONArray jsonarray = new JSONArray(postjsonarray);
 
                 for (int i = 0; i < jsonarray.length(); i++) {
@@ -751,9 +755,9 @@ public class CommunityHomeTab1 extends Fragment {
                     // Posts that fail check_postid are skipped without being compared or added.
                     if (communityhomeactivity.postutility.check_postid(objclspost)) {
 
-                        for (int j = 0; j < list_post.size(); j++) {
+                        for (int j = 0; j < list_postnew.size(); j++) {
 
-                            ClsPost objclspostcomparison = list_post.get(j);
+                            ClsPost objclspostcomparison = list_postnew.get(j);
 
                             if (communityhomeactivity.postutility.check_postid(objclspostcomparison)) {
 
@@ -768,14 +772,16 @@ public class CommunityHomeTab1 extends Fragment {
                         // Posts of this response that were added before the repeated one stay in
                         // the list, and the repeat and everything after it are dropped.
                         if (threadstatusloadmorepost.is_duplicated()) {
+                            list_post = list_postnew;
                             return false;
                         }
 
-                        list_post.add(objclspost);
+                        list_postnew.add(objclspost);
                     }
 
                 }
 
+                list_post = list_postnew;
                 return true;
             }
 
