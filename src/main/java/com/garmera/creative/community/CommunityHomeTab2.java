@@ -726,6 +726,7 @@ public class CommunityHomeTab2 extends Fragment {
             if (list_post != null && jsonstring != null && !jsonstring.isEmpty()) {
 
                 JSONArray jsonarray_post = new JSONArray(jsonstring);
+                ArrayList<ClsPost> list_postnew = new ArrayList<>(list_post);
 
                 for (int i = 0; i < jsonarray_post.length(); i++) {
 
@@ -733,8 +734,8 @@ public class CommunityHomeTab2 extends Fragment {
                     ClsPost post = communityhomeactivity.postutility.get_postjson(jsonobject_post, null, communityhomeactivity.signin);
 
                     if (communityhomeactivity.postutility.check_postid(post)) {
-                        for (int x = 0; x < list_post.size(); x++) {
-                            ClsPost postloaded = list_post.get(x);
+                        for (int x = 0; x < list_postnew.size(); x++) {
+                            ClsPost postloaded = list_postnew.get(x);
                             if (communityhomeactivity.postutility.check_postid(postloaded)) {
                                 if (postloaded.get_id().equals(post.get_id())) {
                                     // The flag stays set until a successful initial load replaces
@@ -746,14 +747,16 @@ public class CommunityHomeTab2 extends Fragment {
                         }
 
                         if (threadstatusloadmorepost.is_duplicated()) {
+                            list_post = list_postnew;
                             return false;
                         } else {
-                            list_post.add(post);
+                            list_postnew.add(post);
                         }
                     }
 
                 }
 
+                list_post = list_postnew;
                 return true;
 
             }
