@@ -115,6 +115,10 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter<RecyclerView.
             holder.textviewviews.setSelected(false);
             holder.textviewdatetime.setText("");
 
+            holder.imageviewuser.setOnClickListener(null);
+            holder.cardviewLayout.setOnClickListener(null);
+            holder.textviewtopic.setOnClickListener(null);
+
             if (communityhomeactivity.postutility.check_postid(post)) {
 
                 communityhomeactivity.userutility.initialize_glidephoto(post.get_user(), holder.imageviewuser);
@@ -220,10 +224,16 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter<RecyclerView.
 
                 if (post.get_datetime() != null && !post.get_datetime().isEmpty())
                 {
-                    // The stored datetime must be a numeric string; anything else throws, the
-                    // outer catch logs it, and the click listeners below are not attached for this
-                    // item.
-                    holder.textviewdatetime.setText(ClsDatetimeUtility.get_elapseddatetime(communityhomeactivity, Long.parseLong(post.get_datetime())));
+                    // The stored datetime must be a numeric string; anything else is logged and
+                    // the date stays empty.
+                    try {
+                        holder.textviewdatetime.setText(ClsDatetimeUtility.get_elapseddatetime(communityhomeactivity, Long.parseLong(post.get_datetime())));
+                    }
+                    catch (Exception e) {
+                        new ClsError().add_error(communityhomeactivity,
+                                "CommunityHomeTab2Adapter", "onBindViewHolder",
+                                e.getMessage(), 0, true, communityhomeactivity.activitystatus);
+                    }
                 }
 
                 holder.imageviewuser.setOnClickListener(v -> {
