@@ -151,6 +151,9 @@ public class CommunityHomeTab4Adapter extends RecyclerView.Adapter<RecyclerView.
             viewholderpost.textviewviews.setText("0");
             viewholderpost.textviewviews.setSelected(false);
             viewholderpost.textviewdatetime.setText("");
+            viewholderpost.imageviewuser.setOnClickListener(null);
+            viewholderpost.cardviewLayout.setOnClickListener(null);
+            viewholderpost.textviewtopic.setOnClickListener(null);
 
             // A post that fails the id check keeps the blank row from the reset above and gets no
             // click listeners.
