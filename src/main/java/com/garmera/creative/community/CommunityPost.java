@@ -1063,7 +1063,7 @@ public class CommunityPost extends AppCompatActivity
             // brings fewer than serverurl_scrolllimit new comments. Example: with
             // serverurl_refresh 60000 and the end reached at 100000, a call at 130000 with no
             // newer stamps does nothing.
-            if (!loadMoreState.getRefreshState().isRunning() && !commentsLoadState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || favoriteTimes.getLastEditRefresh() > commentsLoadState.getRefresh() || commentSync.getLastEditRefresh() > loadMoreState.getRefreshState().getRefresh() || syncTimes.getLastEditRefresh() > loadMoreState.getRefreshState().getRefresh() || syncTimes.getLastFollowerRefresh() > loadMoreState.getRefreshState().getRefresh()))
+            if (!loadMoreState.getRefreshState().isRunning() && !commentsLoadState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || favoriteTimes.getLastEditRefresh() > loadMoreState.getRefreshState().getRefresh() || commentSync.getLastEditRefresh() > loadMoreState.getRefreshState().getRefresh() || syncTimes.getLastEditRefresh() > loadMoreState.getRefreshState().getRefresh() || syncTimes.getLastFollowerRefresh() > loadMoreState.getRefreshState().getRefresh()))
             {
                 // A call made while loading or after a duplicate only clears the loading flag, so
                 // a later call can start.
@@ -1322,6 +1322,7 @@ public class CommunityPost extends AppCompatActivity
 
                 // commentHelper is built after the comment cache is read, so it starts with the
                 // cached comments.
+                if (commentHelper != null) { commentHelper.destroy(); }
                 commentHelper = new FollowingNicknameManager(this, post.getUser(), comments);
 
                 viewsThread = null;
@@ -4839,8 +4840,8 @@ public class CommunityPost extends AppCompatActivity
                         // The stored position is tried first and accepted only if the id matches.
                         // If the list changed since the dialog opened, the comment is searched by
                         // id instead.
-                        Comment comment = (Comment) comments.get(position);
-                        if (commentFactory.isValid(comment) && comment.getId().equals(id))
+                        Comment comment = position >= 0 && position < comments.size() ? (Comment) comments.get(position) : null;
+                        if (comment != null && commentFactory.isValid(comment) && comment.getId().equals(id))
                         {
                             comments.remove(position);
                         }
@@ -4967,10 +4968,16 @@ public class CommunityPost extends AppCompatActivity
                     OutputStream stream = getContentResolver().openOutputStream(shareUri);
                     if (stream != null)
                     {
-                        // JPEG at quality 75, from compressFormat.
-                        bitmap.compress(compressFormat, 75, stream);
-                        stream.flush();
-                        stream.close();
+                        try
+                        {
+                            // JPEG at quality 75, from compressFormat.
+                            bitmap.compress(compressFormat, 75, stream);
+                            stream.flush();
+                        }
+                        finally
+                        {
+                            stream.close();
+                        }
                         return true;
                     }
                 }
