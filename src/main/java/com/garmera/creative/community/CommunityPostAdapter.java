@@ -61,6 +61,7 @@ class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPostAdapter.Vie
             // Photo order: creativephoto is used unless it is the text "photo" or empty. Those
             // fall through to the Google photo. The literal text "null" forces the login icon.
             boolean setimage = false;
+            Picasso.with(context).cancelRequest(holder.imageviewuser);
 
             // Creative photo
             if(user.creativephoto != null) {
