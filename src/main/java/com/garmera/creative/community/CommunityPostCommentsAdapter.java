@@ -93,6 +93,9 @@ public class CommunityPostCommentsAdapter extends RecyclerView.Adapter<Community
             // Drops pending results so none are handled after destroy. A worker already running is
             // not stopped.
             handler_loadmorecomments.removeCallbacksAndMessages(null);
+            if (picasso != null) {
+                picasso.shutdown();
+            }
         } catch (Exception e) {
             new ClsError().add_error(communitypost, "CommunityPostCommentsAdapter", "destroy", e.getMessage(), 0, true, communitypost.activitystatus);
         }
@@ -138,6 +141,7 @@ public class CommunityPostCommentsAdapter extends RecyclerView.Adapter<Community
                     // flag, so a retry happens one bind later. A duplicate blocks new threads
                     // here.
                     if (!failed_loadmorecomments && !duplicated_loadmorecomments) {
+                        running_loadmorecomments = true;
                         new Thread(runnable_loadmorecomments).start();
                     } else {
                         failed_loadmorecomments = false;
@@ -436,23 +440,25 @@ public class CommunityPostCommentsAdapter extends RecyclerView.Adapter<Community
                 httpURLConnection.setRequestMethod("POST");
                 // The method is set before the output stream is opened, since opening it commits
                 // the request.
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(httpURLConnection.getOutputStream());
-                outputStreamWriter.write(serverurl_post);
-                outputStreamWriter.flush();
-                outputStreamWriter.close();
-
-                //get result stream
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-                String line;
                 StringBuilder stringBuilder = new StringBuilder();
+                try {
+                    try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(httpURLConnection.getOutputStream())) {
+                        outputStreamWriter.write(serverurl_post);
+                        outputStreamWriter.flush();
+                    }
 
-                //get result content
-                while ((line = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(line);
+                    //get result stream
+                    try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()))) {
+                        String line;
+
+                        //get result content
+                        while ((line = bufferedReader.readLine()) != null) {
+                            stringBuilder.append(line);
+                        }
+                    }
+                } finally {
+                    httpURLConnection.disconnect();
                 }
-
-                bufferedReader.close();
-                httpURLConnection.disconnect();
 
                 //analyze received data
                 boolean result = loadmore_commentsjsonarray(stringBuilder.toString());
@@ -596,12 +602,11 @@ public class CommunityPostCommentsAdapter extends RecyclerView.Adapter<Community
 
                     //create cache file
                     if (file.createNewFile()) {
-                        FileOutputStream fileOutputStream = new FileOutputStream(file);
-                        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
-                        outputStreamWriter.append(jsonarray.toString());
-                        outputStreamWriter.close();
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+                             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream)) {
+                            outputStreamWriter.append(jsonarray.toString());
+                            outputStreamWriter.flush();
+                        }
                     }
 
                 }
@@ -611,6 +616,7 @@ public class CommunityPostCommentsAdapter extends RecyclerView.Adapter<Community
             }
 
         } catch (Exception e) {
+            communitypost.running_updatecachecomments = false;
             new ClsError().add_error(communitypost, "CommunityAdapter", "update_cachecomment", e.getMessage(), 1, false, communitypost.activitystatus);
         }
 
