@@ -334,6 +334,11 @@ public class CommunityPostLikesAdapter extends RecyclerView.Adapter<RecyclerView
                             new ErrorLogger().logError(activity, "CommunityPostLikesAdapter", "onClick", exception.getMessage(), 2, true, activity.activityState);
                         }
                     });
+                } else {
+                    viewHolderUser.userImage.setImageDrawable(null);
+                    viewHolderUser.userText.setText("");
+                    viewHolderUser.userNick.setText("");
+                    viewHolderUser.userLayout.setOnClickListener(null);
                 }
             }
         } catch (Exception exception) {
