@@ -251,12 +251,13 @@ public class CommunityPostSharedActivity extends AppCompatActivity {
                 // The response is decrypted before parsing, and postList is replaced only once the
                 // array itself parses.
                 JSONArray array = new JSONArray(crypto.decrypt(response));
-                postList = new ArrayList<>();
+                List<Post> list = new ArrayList<>();
                 for (int x = 0; x < array.length(); x++) {
                     JSONObject post = array.getJSONObject(x);
                     Post item = factory.getPostFromJson(post, null, user);
-                    postList.add(item);
+                    list.add(item);
                 }
+                postList = list;
                 return true;
             }
         } catch (Exception e) {
