@@ -272,10 +272,11 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
                         alertDialog.show();
                     }
                 } else {
-                    // No ready ad: once the show limit is reached, only the stop trace is sent.
-                    // Below it, navigation goes ahead without an ad.
+                    // No ready ad: once the show limit is reached, the stop trace is sent and a
+                    // new ad load starts. Below it, navigation goes ahead without an ad.
                     if (videoAds.isShowLimitReached()) {
                         rewardedVideo.sendTraceAdsStop();
+                        loadInterstitialRewarded();
                     } else {
                         openIntent();
                     }
