@@ -293,26 +293,29 @@ public class CommunitySearchRoom extends AppCompatActivity {
                 URL url = new URL(getResources().getString(R.string.serverurl_phpcommunity) + "get_roomtrend.php");
                 String data = "control=" + CONTROL;
                 HttpURLConnection httpurlconnection = (HttpURLConnection) url.openConnection();
-                httpurlconnection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-                httpurlconnection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-                httpurlconnection.setDoInput(true);
-                httpurlconnection.setDoOutput(true);
-                httpurlconnection.setRequestMethod("POST");
-                OutputStreamWriter outputstreamwriter = new OutputStreamWriter(httpurlconnection.getOutputStream());
-                outputstreamwriter.write(data);
-                outputstreamwriter.flush();
-                outputstreamwriter.close();
-
-                BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(httpurlconnection.getInputStream()));
                 StringBuilder stringbuilder = new StringBuilder();
-                String line;
+                try {
+                    httpurlconnection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                    httpurlconnection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                    httpurlconnection.setDoInput(true);
+                    httpurlconnection.setDoOutput(true);
+                    httpurlconnection.setRequestMethod("POST");
+                    OutputStreamWriter outputstreamwriter = new OutputStreamWriter(httpurlconnection.getOutputStream());
+                    outputstreamwriter.write(data);
+                    outputstreamwriter.flush();
+                    outputstreamwriter.close();
 
-                while ((line = bufferedreader.readLine()) != null) {
-                    stringbuilder.append(line);
+                    BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(httpurlconnection.getInputStream()));
+                    String line;
+
+                    while ((line = bufferedreader.readLine()) != null) {
+                        stringbuilder.append(line);
+                    }
+
+                    bufferedreader.close();
+                } finally {
+                    httpurlconnection.disconnect();
                 }
-
-                bufferedreader.close();
-                httpurlconnection.disconnect();
 
                 inizialize_communityroomtrendjsonarray(stringbuilder.toString());
 
@@ -333,7 +336,7 @@ public class CommunitySearchRoom extends AppCompatActivity {
                     filestream.flush();
                     filestream.close();
                 } catch (Exception e) {
-                    new ClsError().add_error(CommunitySearchRoom.this, "CommunitySearchRoom", "task_roomtrend", error, false);
+                    new ClsError().add_error(CommunitySearchRoom.this, "CommunitySearchRoom", "task_roomtrend", e.getMessage(), false);
                 }
             } catch (Exception e) {
                 // Retry once after a pause
@@ -343,26 +346,29 @@ public class CommunitySearchRoom extends AppCompatActivity {
                     URL url = new URL(getResources().getString(R.string.serverurl_phpcommunity) + "get_roomtrend.php");
                     String data = "control=" + CONTROL + "&user=" + signin.get_id() + "&limit=" + getResources().getInteger(R.integer.serverurl_limit);
                     HttpURLConnection httpurlconnection = (HttpURLConnection) url.openConnection();
-                    httpurlconnection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-                    httpurlconnection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-                    httpurlconnection.setDoInput(true);
-                    httpurlconnection.setDoOutput(true);
-                    httpurlconnection.setRequestMethod("POST");
-                    OutputStreamWriter outputstreamwriter = new OutputStreamWriter(httpurlconnection.getOutputStream());
-                    outputstreamwriter.write(data);
-                    outputstreamwriter.flush();
-                    outputstreamwriter.close();
-
-                    BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(httpurlconnection.getInputStream()));
                     StringBuilder stringbuilder = new StringBuilder();
-                    String line;
+                    try {
+                        httpurlconnection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                        httpurlconnection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                        httpurlconnection.setDoInput(true);
+                        httpurlconnection.setDoOutput(true);
+                        httpurlconnection.setRequestMethod("POST");
+                        OutputStreamWriter outputstreamwriter = new OutputStreamWriter(httpurlconnection.getOutputStream());
+                        outputstreamwriter.write(data);
+                        outputstreamwriter.flush();
+                        outputstreamwriter.close();
 
-                    while ((line = bufferedreader.readLine()) != null) {
-                        stringbuilder.append(line);
+                        BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(httpurlconnection.getInputStream()));
+                        String line;
+
+                        while ((line = bufferedreader.readLine()) != null) {
+                            stringbuilder.append(line);
+                        }
+
+                        bufferedreader.close();
+                    } finally {
+                        httpurlconnection.disconnect();
                     }
-
-                    bufferedreader.close();
-                    httpurlconnection.disconnect();
 
                     inizialize_communityroomtrendjsonarray(stringbuilder.toString());
 
@@ -383,7 +389,7 @@ public class CommunitySearchRoom extends AppCompatActivity {
                         filestream.flush();
                         filestream.close();
                     } catch (Exception ee) {
-                        new ClsError().add_error(CommunitySearchRoom.this, "CommunitySearchRoom", "task_communityroomtrend", error, false);
+                        new ClsError().add_error(CommunitySearchRoom.this, "CommunitySearchRoom", "task_communityroomtrend", ee.getMessage(), false);
                     }
 
                 } catch (Exception ex) {
