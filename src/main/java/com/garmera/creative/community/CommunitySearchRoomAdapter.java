@@ -88,10 +88,10 @@ public class CommunitySearchRoomAdapter extends RecyclerView.Adapter<CommunitySe
             //icon
             holder.imageview.setImageDrawable(icon);
             holder.textview.setText(communityroom.title);
-            // A row is a favorite when the string from get_favorite contains the room id followed
-            // by "<;>". Both branches set the icon, because recycled rows keep the previous room's
+            // A row is a favorite when the string from get_favorite contains the room id as a whole
+            // entry ending in "<;>". Both branches set the icon, because recycled rows keep the previous room's
             // icon.
-            if(this.communityroomfavorite.get_favorite().contains(communityroom.id + "<;>")){
+            if(("<;>" + this.communityroomfavorite.get_favorite()).contains("<;>" + communityroom.id + "<;>")){
                 holder.imageviewfavorite.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_favorite_select));
             }else{
                 holder.imageviewfavorite.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_favorite));
@@ -124,7 +124,7 @@ public class CommunitySearchRoomAdapter extends RecyclerView.Adapter<CommunitySe
                     try{
                         // The favorite state is read again at click time, so repeated taps keep
                         // toggling. The icon is swapped in place without notifying the adapter.
-                        if(communityroomfavorite.get_favorite().contains(communityroom.id + "<;>")){
+                        if(("<;>" + communityroomfavorite.get_favorite()).contains("<;>" + communityroom.id + "<;>")){
                             communityroomfavorite.remove_favorite(communityroom.id);
                             holder.imageviewfavorite.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_favorite));
                         }else{
