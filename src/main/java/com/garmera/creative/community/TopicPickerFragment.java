@@ -50,8 +50,8 @@ public class TopicPickerFragment extends DialogFragment {  //DialogFragment for 
 
     private void initViews(View view){
         try {
-            // The provider is bound to the activity's lifecycle at RESUMED, so these items exist
-            // only while the activity is resumed.
+            // The provider is bound to this fragment's lifecycle at RESUMED, so these items exist
+            // only while this dialog is resumed.
             post.addMenuProvider(new MenuProvider() {  //Create the menu
                 @Override
                 public boolean onMenuItemSelected(@NonNull MenuItem item) {
@@ -96,7 +96,7 @@ public class TopicPickerFragment extends DialogFragment {  //DialogFragment for 
                         new ErrorLogger().logError(post, "CommunityAddPostTopic", "onCreateMenu", e.getMessage(), 0, true, post.activityState);
                     }
                 }
-            }, post, Lifecycle.State.RESUMED);
+            }, this, Lifecycle.State.RESUMED);
 
             Toolbar toolbar = view.findViewById(R.id.toolbar_topic);  //Define the top toolbar for the activity
             // The dialog's toolbar becomes the activity's support action bar, so the action bar
