@@ -485,9 +485,6 @@ public class FontActivity extends AppCompatActivity {
 
     private void openFontPicker() {
         try {
-            // This runs before the picker opens, so it takes effect even when the user then
-            // cancels.
-            fontPreferences.reset();
             Intent fontPickerIntent = new Intent();
             // The picker is filtered to the "font/ttf" MIME type. The copy step still accepts
             // whatever extension the display name carries.
@@ -626,9 +623,8 @@ public class FontActivity extends AppCompatActivity {
                                     // call, createNewFile returns false. In that case nothing is
                                     // copied and the result is dropped without a message.
                                     if (fontFile.createNewFile()) {
-                                        FileOutputStream fos = new FileOutputStream(fontFile);
-
-                                        InputStream in = getContentResolver().openInputStream(fontUri);
+                                        try (FileOutputStream fos = new FileOutputStream(fontFile);
+                                             InputStream in = getContentResolver().openInputStream(fontUri)) {
 
                                         // The copy uses 1024-byte chunks until read returns -1 at
                                         // end of stream.
@@ -648,6 +644,7 @@ public class FontActivity extends AppCompatActivity {
                                         // loaded, so the load reads the complete copy.
                                         fos.flush();
                                         fos.close();
+                                        }
 
                                         try {
                                             // Loading the copied file is the only check that it is
@@ -661,6 +658,7 @@ public class FontActivity extends AppCompatActivity {
                                                 fontItem.setName(fileName);
                                                 fontItem.setResourceId(0);
                                                 fontItem.setPath(fontFilePath);
+                                                fontPreferences.reset();
                                                 selectFont(fontItem);
                                             }
                                             else {

@@ -96,6 +96,20 @@ public class WidgetsJobsTest {
         assertEquals("", picked.getFontPath());
     }
 
+    /** Opening the font import and cancelling it keeps the font picked before. */
+    @Test
+    public void cancelledFontImportKeepsThePickedFont() {
+        new FontHelper(app).setResourceId(R.font.oswald_bold);
+        FontActivity activity = Robolectric.buildActivity(FontActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(activity);
+
+        shadow.clickMenuItem(R.id.menu_add);
+        Intent picker = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(picker, Activity.RESULT_CANCELED, null);
+
+        assertEquals(R.font.oswald_bold, new FontHelper(app).getFontId());
+    }
+
     /** Adding a text module from the modules screen renders a bitmap of the widget's size. */
     @Test
     public void widgetEditorRendersTheAddedModuleAtTheWidgetsSize() throws Exception {
