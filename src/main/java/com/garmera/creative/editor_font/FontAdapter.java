@@ -69,10 +69,9 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             else if (!font.is_defaultresource())
                 font_file = ResourcesCompat.getFont(fontactivity, font.get_resource());
 
-            // When null, the view keeps its current typeface, including one set for an earlier row
-            // if the holder was recycled.
-            if (font_file != null)
-                view_holder_font.text_description.setTypeface(font_file);
+            // When null, the default typeface is set, so a recycled holder drops an earlier row's
+            // typeface.
+            view_holder_font.text_description.setTypeface(font_file != null ? font_file : Typeface.DEFAULT);
 
             // A fixed sample of every letter pair and all ten digits, rendered in the row's
             // typeface.
