@@ -872,10 +872,16 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
             // Tags are read from sourceUri. A missing or empty tag clears its field, so text from
             // a previous file does not remain.
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(this, sourceUri);
+            String title;
+            String author;
+            try {
+                retriever.setDataSource(this, sourceUri);
 
-            String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-            String author = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                author = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            } finally {
+                retriever.release();
+            }
 
             if (title != null && !title.isEmpty())
                 titleEdit.setText(title.trim());
