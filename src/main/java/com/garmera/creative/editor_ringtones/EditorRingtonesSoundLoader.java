@@ -37,6 +37,8 @@ class EditorRingtonesSoundLoader implements Runnable {
                 activity.mp3Editor = null;
                 activity.m4aEditor = CheapSoundFile.create(activity.tempFilePath, null);
             } else {
+                activity.mp3Editor = null;
+                activity.m4aEditor = null;
                 Bundle data = new Bundle();
                 data.putInt("action", 3);
                 Message message = Message.obtain();
@@ -51,6 +53,7 @@ class EditorRingtonesSoundLoader implements Runnable {
                 Message message = Message.obtain();
                 message.setData(data);
                 activity.loadHandler.sendMessage(message);
+                return;
             }
         } catch (Exception e) {
             // Any exception reports action 1, is logged and returns, so action 0 and the waveform
@@ -87,6 +90,7 @@ class EditorRingtonesSoundLoader implements Runnable {
                         Message message1 = Message.obtain();
                         message1.setData(data1);
                         activity.loadHandler.sendMessage(message1);
+                        return;
                     }
                     // The sound file and density are set before getTotalWidth is read.
                     activity.waveformView.applyDensity(activity.density);
