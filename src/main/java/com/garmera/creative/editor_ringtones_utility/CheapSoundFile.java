@@ -166,7 +166,7 @@ public class CheapSoundFile {
     }
 
     public void writewavfile(Context context, final Uri inputUri, final String outputFile, final int startTimeoffset, final int endTimeoffset,final boolean  mSeekTimeLength,final boolean  mEndTimeLength,final int wavbitrate) throws IOException {
-        ((CheapAAC) this).WriteFile(context,inputUri,outputFile,startTimeoffset, endTimeoffset, mSeekTimeLength, mEndTimeLength,wavbitrate);
+        WriteFile(context,inputUri,outputFile,startTimeoffset, endTimeoffset, mSeekTimeLength, mEndTimeLength,wavbitrate);
     }
 
     public void WriteFile(Context context,Uri inputUri, String outputFile, int startTime, int endTime,boolean  mSeekTimeLength,boolean  mEndTimeLength,int wavbitrate) throws IOException {
@@ -459,15 +459,19 @@ public class CheapSoundFile {
                  int testheight = (maxheight * (filterPercentage - percentage));
 
                  //Prevents looping to higher or lower default values as this will not find results.
-                 if (currentheight == 0 || testheight == 0){
+                 if (testheight == 0){
 
                         // Leaves the list as filled so far in this pass.
                         return;
                  }
 
+                 if (currentheight == 0){
+                        continue;
+                 }
+
                  // This is positive when the height reaches (filterPercentage - percentage)% of
                  // maxheight. With maxheight 500 on the first pass, that is 500*84/100 = 420.
-                 int targetheight = currentheight / (testheight / 100);
+                 int targetheight = currentheight * 100 / testheight;
 
                  if (targetheight > 0){
                  if (currentheight < 600){
