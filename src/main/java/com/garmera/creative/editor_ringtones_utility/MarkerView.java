@@ -82,7 +82,7 @@ public class MarkerView extends ImageView {
             listener.onKeyReleased();
         }
 
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
@@ -92,15 +92,21 @@ public class MarkerView extends ImageView {
                 // Touching takes focus so later key presses go to this marker.
                 requestFocus();
                 // Raw screen X is passed, so it does not shift with the marker's own movement.
-                listener.onTouchStart(this, event.getRawX());
+                if (listener != null) {
+                    listener.onTouchStart(this, event.getRawX());
+                }
 
                 break;
             case MotionEvent.ACTION_UP:
-                listener.onTouchEnd(this);
+                if (listener != null) {
+                    listener.onTouchEnd(this);
+                }
 
                 break;
             case MotionEvent.ACTION_MOVE:
-                listener.onTouchMove(this, event.getRawX());
+                if (listener != null) {
+                    listener.onTouchMove(this, event.getRawX());
+                }
 
                 break;
         }
