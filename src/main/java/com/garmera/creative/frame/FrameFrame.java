@@ -371,12 +371,16 @@ public class FrameFrame extends Fragment {
 
                             if (border != cbutton) {
 
-                                edit = true;
-
                                 // The border is read back after set_border instead of trusting
                                 // cbutton. The text field and the redraw then follow whatever
                                 // value the frame actually kept.
                                 frameactivity.frame.set_border(cbutton);
+
+                                if (border != frameactivity.frame.get_border()) {
+
+                                    edit = true;
+
+                                }
 
                                 initialize_imagelayout();
                                 initialize_edittextthickness();
@@ -531,9 +535,13 @@ public class FrameFrame extends Fragment {
 
                             if (corner != cbutton) {
 
-                                edit = true;
-
                                 frameactivity.frame.set_corner(cbutton);
+
+                                if (corner != frameactivity.frame.get_corner()) {
+
+                                    edit = true;
+
+                                }
                                 initialize_imagelayout();
                                 initialize_edittextedge();
 
