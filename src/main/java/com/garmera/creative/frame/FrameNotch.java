@@ -363,8 +363,10 @@ public class FrameNotch extends Fragment {
                             // again. That nested call parses the stored size, finds it equal and
                             // stops, which keeps the recursion to one level.
                             if (notchsize != value) {
-                                edit = true;
                                 frameactivity.frame.set_notchsize(value);
+                                if (notchsize != frameactivity.frame.get_notchsize()) {
+                                    edit = true;
+                                }
                                 initialize_imagelayout();
                                 // Also normalises the text. For example, with size 123, typing "0"
                                 // in front gives "0123", which parses to 123 and changes nothing.
