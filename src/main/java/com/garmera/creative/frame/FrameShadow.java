@@ -427,9 +427,11 @@ public class FrameShadow extends Fragment {
                             // initialize_edittextrotate below, since the text it writes parses to
                             // the value already stored.
                             if (lastnum != num) {
-                                edit = true;
-
                                 frameactivity.frame.set_shadowlong(num);
+
+                                if (lastnum != frameactivity.frame.get_shadowlong()) {
+                                    edit = true;
+                                }
 
                                 initialize_imagelayout();
                                 // Shows the value set_shadowlong actually kept, so any value it
@@ -533,9 +535,11 @@ public class FrameShadow extends Fragment {
                             } catch (Exception ignored) {}
 
                             if (lastnum != num) {
-                                edit = true;
-
                                 frameactivity.frame.set_shadowblur(num);
+
+                                if (lastnum != frameactivity.frame.get_shadowblur()) {
+                                    edit = true;
+                                }
 
                                 initialize_imagelayout();
                                 initialize_edittextblur();
@@ -627,9 +631,11 @@ public class FrameShadow extends Fragment {
                             } catch (Exception ignored) {}
 
                             if (lastnum != num) {
-                                edit = true;
-
                                 frameactivity.frame.set_shadowblurx(num);
+
+                                if (lastnum != frameactivity.frame.get_shadowblurx()) {
+                                    edit = true;
+                                }
 
                                 initialize_imagelayout();
                                 initialize_edittextblurx();
@@ -720,9 +726,11 @@ public class FrameShadow extends Fragment {
                             } catch (Exception ignored) {}
 
                             if (lastnum != num) {
-                                edit = true;
-
                                 frameactivity.frame.set_shadowblury(num);
+
+                                if (lastnum != frameactivity.frame.get_shadowblury()) {
+                                    edit = true;
+                                }
 
                                 initialize_imagelayout();
                                 initialize_edittextblury();
