@@ -192,14 +192,17 @@ public class FrameTextTabBorder extends Fragment {
                     if (frameactivity.frame != null && frameactivity.frame.get_text() != null) {
                         int oldValue = frameactivity.frame.get_text().get_border();
 
-                        // Records undo before the step. The x10 toggle state decides the step
-                        // passed to increase_border.
-                        frameactivity.initialize_textundo();
-
+                        // Undo is recorded with the previous thickness only when the step moved the
+                        // border. The x10 toggle state decides the step passed to increase_border.
                         frameactivity.frame.get_text().increase_border(textviewthicknessx10.isSelected());
+                        int newValue = frameactivity.frame.get_text().get_border();
 
                         // The field and the frame are refreshed only when the stored border moved.
-                        if (oldValue != frameactivity.frame.get_text().get_border()) {
+                        if (oldValue != newValue) {
+                            frameactivity.frame.get_text().set_border(oldValue);
+                            frameactivity.initialize_textundo();
+                            frameactivity.frame.get_text().set_border(newValue);
+
                             initialize_edittextthickness();
                             frameactivity.initialize_frame(4);
                         }
@@ -215,11 +218,14 @@ public class FrameTextTabBorder extends Fragment {
                         int oldValue = frameactivity.frame.get_text().get_border();
 
                         // Same flow as the increase button, but calls decrease_border.
-                        frameactivity.initialize_textundo();
-
                         frameactivity.frame.get_text().decrease_border(textviewthicknessx10.isSelected());
+                        int newValue = frameactivity.frame.get_text().get_border();
 
-                        if (oldValue != frameactivity.frame.get_text().get_border()) {
+                        if (oldValue != newValue) {
+                            frameactivity.frame.get_text().set_border(oldValue);
+                            frameactivity.initialize_textundo();
+                            frameactivity.frame.get_text().set_border(newValue);
+
                             initialize_edittextthickness();
                             frameactivity.initialize_frame(4);
                         }
