@@ -147,9 +147,10 @@ public class FrameTextTabColor extends Fragment {
                     if (frameactivity.frame != null && frameactivity.frame.get_text() != null) {
                         boolean oldValue = frameactivity.frame.get_text().get_colorinverted();
 
-                        // Undo is recorded before the flag is set. The buttons are refreshed every
-                        // time, but the frame is redrawn only if the flag actually changed.
-                        frameactivity.initialize_textundo();
+                        // Undo is recorded before the flag is set, only if the flag will change.
+                        // The buttons are refreshed every time, but the frame is redrawn only if
+                        // the flag actually changed.
+                        if (oldValue) frameactivity.initialize_textundo();
 
                         frameactivity.frame.get_text().set_colorinverted(false);
 
@@ -169,7 +170,7 @@ public class FrameTextTabColor extends Fragment {
                         boolean oldValue = frameactivity.frame.get_text().get_colorinverted();
 
                         // Mirror of the normal button, but it sets the inverted flag to true.
-                        frameactivity.initialize_textundo();
+                        if (!oldValue) frameactivity.initialize_textundo();
 
                         frameactivity.frame.get_text().set_colorinverted(true);
 
