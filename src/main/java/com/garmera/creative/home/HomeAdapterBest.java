@@ -42,6 +42,7 @@ public class HomeAdapterBest extends RecyclerView.Adapter<HomeAdapterBest.ViewHo
      * logged instead of crashing.
      */
     private Picasso picasso;
+    private static Picasso picassoshared;
 
     public HomeAdapterBest(ClsWallpaper dataset_wallpaper, ClsHomescreen dataset_homescreen, ClsRingtones dataset_ringtone, HomeActivity activity) {
         wallpaper = dataset_wallpaper;
@@ -49,10 +50,13 @@ public class HomeAdapterBest extends RecyclerView.Adapter<HomeAdapterBest.ViewHo
         ringtones = dataset_ringtone;
         homeactivity = activity;
         try {
-            OkHttpClient okhttpclientwallpaper = new OkHttpClient();
-            // A dedicated Picasso instance backed by its own OkHttp client serves every image in
-            // this adapter.
-            picasso = new Picasso.Builder(homeactivity).downloader(new OkHttp3Downloader(okhttpclientwallpaper)).build();
+            // A single Picasso instance backed by its own OkHttp client is built once and serves
+            // every image in every instance of this adapter.
+            if (picassoshared == null) {
+                OkHttpClient okhttpclientwallpaper = new OkHttpClient();
+                picassoshared = new Picasso.Builder(homeactivity.getApplicationContext()).downloader(new OkHttp3Downloader(okhttpclientwallpaper)).build();
+            }
+            picasso = picassoshared;
         } catch (Exception e) {
             new ClsError().add_error(homeactivity, "HomeAdapterBest", "HomeAdapterBest", e.getMessage(), 0, true, homeactivity.activitystatus);
         }
