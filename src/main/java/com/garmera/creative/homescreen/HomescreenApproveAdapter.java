@@ -119,6 +119,10 @@ public class HomescreenApproveAdapter extends RecyclerView.Adapter {
                         new ErrorLogger().logError(activity, HomescreenApproveAdapter.class.getSimpleName(), "onClick", ex.getMessage(), 2, true, activity.lifecycleState);
                     }
                 });
+            } else {
+                Glide.with(activity).clear(holder.imageView);
+                holder.imageView.setImageResource(R.drawable.ic_no_wallpaper);
+                holder.cardView.setOnClickListener(null);
             }
         } catch (Exception ex) {
             new ErrorLogger().logError(activity, HomescreenApproveAdapter.class.getSimpleName(), "onBindViewHolder", ex.getMessage(), 0, true, activity.lifecycleState);
