@@ -284,6 +284,7 @@ public class HomescreenCard extends AppCompatActivity {
                     // The refresh time is stamped before the wallpaper fields are initialized and
                     // the threads resumed. Those steps therefore see this load as current.
                     homescreenCache.setLastRefresh(System.currentTimeMillis());
+                    loadFailed = true;
                     // The wallpaper fields are initialized here, after the homescreen has loaded.
                     initializeWallpaperVars(true);
                     resumeThreads(activityRecreated);
@@ -1224,6 +1225,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                         // The notification uses shareUri, the field the share path also writes.
                         showDownloadNotification(shareUri);
+                        shareUri = null;
 
                         // A successful download also likes the homescreen for a signed-in user who is not its author
                         if (session.isSignedIn() && !cardFactory.isSignedInUser(homescreen, authorization, session) && cardFactory.isValid(homescreen) && homescreen.isApproved() && (homescreen.getFavoriteCount() < getResources().getInteger(R.integer.favoritelike_limit) || session.isAdmin()) && !insertLikeTask.isRunning() && !homescreen.isFlagged()) {
@@ -2204,8 +2206,9 @@ public class HomescreenCard extends AppCompatActivity {
                     if (comments != null && !comments.isEmpty()) {
                         // position is tried first. If the item there is invalid or has another id,
                         // the list is searched and the first matching id is removed.
-                        Comment comment = (Comment) comments.get(position);
-                        if (wallpaperCache.isValid(comment) && comment.getId().equals(id)) {
+                        Comment comment = null;
+                        if (position >= 0 && position < comments.size()) comment = (Comment) comments.get(position);
+                        if (comment != null && wallpaperCache.isValid(comment) && comment.getId().equals(id)) {
                             comments.remove(position);
                         } else {
                             for(int i = 0; i < comments.size(); i++) {
@@ -2217,7 +2220,7 @@ public class HomescreenCard extends AppCompatActivity {
                             }
                         }
                     }
-                    updateCacheComments();
+                    updateCacheComment();
                     TimestampedPreferences cacheIndex = cacheStore.getCommentPrefs();
                     if (cacheIndex != null) {
                         long timestamp = cacheIndex.getTimestamp(getResources().getString(R.string.sharedpreferences_commenthomescreen_key));
@@ -2559,25 +2562,28 @@ public class HomescreenCard extends AppCompatActivity {
                 // available, but the inserted row stays.
                 if (outStream != null) {
 
-                    DisplaySize size = new DisplaySize(this);
-                    int imageSize = size.getSmallerSize();
+                    try {
+                        DisplaySize size = new DisplaySize(this);
+                        int imageSize = size.getSmallerSize();
 
-                    // The square target size is the value from getSmallerSize, capped at 1440. For
-                    // example, 1080 stays 1080 and 1600 becomes 1440.
-                    if (imageSize >= 1440) imageSize = 1440;
+                        // The square target size is the value from getSmallerSize, capped at 1440. For
+                        // example, 1080 stays 1080 and 1600 becomes 1440.
+                        if (imageSize >= 1440) imageSize = 1440;
 
-                    Bitmap shareIcon = Glide.with(this).asBitmap()
-                            .load(this.homescreen.getSubtitle())
-                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                            .dontAnimate()
-                            .submit(imageSize, imageSize)
-                            .get();
+                        Bitmap shareIcon = Glide.with(this).asBitmap()
+                                .load(this.homescreen.getSubtitle())
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                                .dontAnimate()
+                                .submit(imageSize, imageSize)
+                                .get();
 
-                    // Written as JPEG at quality 75. The stream is flushed and closed only on the
-                    // success path.
-                    shareIcon.compress(compressFormat, 75, outStream);
-                    outStream.flush();
-                    outStream.close();
+                        // Written as JPEG at quality 75. The stream is flushed on success and
+                        // closed on every path.
+                        shareIcon.compress(compressFormat, 75, outStream);
+                        outStream.flush();
+                    } finally {
+                        outStream.close();
+                    }
 
                     return true;
                 }
@@ -3733,31 +3739,32 @@ public class HomescreenCard extends AppCompatActivity {
         // Each thread is stopped together with the handler it posts to and, where one exists, its
         // state object. Threads with null state only have their handler detached.
         try {
-            ThreadHelper.stopThread(this, cardThread, initHomescreenHandler, homescreenCache);
-            ThreadHelper.stopThread(this, loadThread, initWallpaperHandler, backupCache);
-            ThreadHelper.stopThread(this, refreshThread, updateViewsHandler, refreshTask);
-            ThreadHelper.stopThread(this, contentThread, initFavoriteHandler, favoriteTask);
+            ThreadHelper.stopThread(this, homescreenThread, initHomescreenHandler, homescreenCache);
+            ThreadHelper.stopThread(this, wallpaperThread, initWallpaperHandler, backupCache);
+            ThreadHelper.stopThread(this, viewsThread, updateViewsHandler, refreshTask);
+            ThreadHelper.stopThread(this, userFavoriteThread, initFavoriteHandler, favoriteTask);
             // Inserting and removing a favourite share one thread, so both handlers are passed
             // with it.
             ArrayList<Handler> favoriteHandlers = new ArrayList<>(Arrays.asList(insertFavoriteHandler, removeFavoriteHandler));
             ThreadHelper.stopThreads(this, favoriteThread, favoriteHandlers, favoriteActionTask);
-            ThreadHelper.stopThread(this, commentsFetchThread, initLikeHandler, commentsRequest2);
+            ThreadHelper.stopThread(this, userLikeThread, initLikeHandler, commentsRequest2);
             // Inserting and removing a like share one thread, so both handlers are passed with it.
             ArrayList<Handler> likeHandlers = new ArrayList<>(Arrays.asList(insertLikeHandler, removeLikeHandler));
             ThreadHelper.stopThreads(this, likeThread, likeHandlers, insertLikeTask);
-            ThreadHelper.stopThread(this, favoriteActionThread, likesInitHandler, likeTask);
+            ThreadHelper.stopThread(this, likesThread, likesInitHandler, likeTask);
             ThreadHelper.stopThread(this, likeSingleThread, mainHandler, likeCountTask);
             ThreadHelper.stopThread(this, pollThread, shareHandler, null);
             ThreadHelper.stopThread(this, avatarThread, backupHandler, null);
-            ThreadHelper.stopThread(this, commentsThread2, commentsInitHandler, commentsCache);
-            ThreadHelper.stopThread(this, commentsThread, userInitHandler, userTask);
+            ThreadHelper.stopThread(this, commentsThread, commentsInitHandler, commentsCache);
+            ThreadHelper.stopThread(this, userThread, userInitHandler, userTask);
+            ThreadHelper.stopThread(this, commentListThread, commentInitHandler, commentCache);
             ThreadHelper.stopThread(this, commentLoadThread, commentInitHandler, commentCache);
             ThreadHelper.stopThread(this, commentMoreThread, loadMoreCommentHandler, commentLoaderState.getRefreshState());
             ThreadHelper.stopThread(this, approveHomescreenThread, approveHomescreenHandler, null);
             ThreadHelper.stopThread(this, approveWallpaperThread, approveWallpaperHandler, null);
-            ThreadHelper.stopThread(this, pendingCommentThread, removeCommentHandler, null);
+            ThreadHelper.stopThread(this, progressThread, removeCommentHandler, null);
             ThreadHelper.stopThread(this, insertCommentThread, insertCommentHandler, insertCommentLock);
-            ThreadHelper.stopThread(this, progressThread, removeHomescreenHandler, null);
+            ThreadHelper.stopThread(this, removeThread, removeHomescreenHandler, null);
         } catch (Exception e) {
             new ErrorLogger().logError(this, "HomescreenCard", "destroy_threads", e.getMessage(), 0, true, homescreenId);
         }
@@ -4373,7 +4380,10 @@ public class HomescreenCard extends AppCompatActivity {
                         timestamp > homescreenCache.getLastRefresh()) {
                     // The refresh time advances only when the cache passes the check, but
                     // updateCacheHomescreen runs regardless.
-                    if(initializeHomescreenJsonArray(cacheHomescreenCardString)) homescreenCache.setLastRefresh(timestamp);
+                    if(initializeHomescreenJsonArray(cacheHomescreenCardString)) {
+                        homescreenCache.setLastRefresh(timestamp);
+                        loadFailed = true;
+                    }
                     updateCacheHomescreen();
                 }
             }
@@ -4489,17 +4499,17 @@ public class HomescreenCard extends AppCompatActivity {
                     billingManager.resume(authorization, nicknameList);
 
                     // 1 reloads the cached homescreen, 2 and 3 reload the cached wallpaper
-                    if (pendingAction == 1) {
+                    if (pendingAction2 == 1) {
                         initializeCacheHomescreen();
                         initializeWallpaperVars(true);
-                    } else if (pendingAction == 2 || pendingAction == 3) {
+                    } else if (pendingAction2 == 2 || pendingAction2 == 3) {
                         if (wallpaperValidator.isValid(wallpaper)) {
                             loadCachedWallpaper();
                         }
                     }
                     // The pending action is cleared once handled, so a later resume does not
                     // reload the cache again.
-                    pendingAction = 0;
+                    pendingAction2 = 0;
 
                     if (!homescreenCache.isRunning()) {
                         // The thread restarts when the data is older than the threshold, or when
@@ -5018,21 +5028,28 @@ public class HomescreenCard extends AppCompatActivity {
                 // The view count, cache and ad counters are updated only when the content could
                 // actually be written; otherwise the method returns false.
                 if (outputStream != null) {
-                    URL url = new URL(homescreen.getFooterText());
-                    URLConnection urlConnection = url.openConnection();
-                    urlConnection.connect();
+                    InputStream inputStream = null;
+                    try {
+                        URL url = new URL(homescreen.getFooterText());
+                        URLConnection urlConnection = url.openConnection();
+                        urlConnection.connect();
 
-                    InputStream inputStream = new BufferedInputStream(url.openStream());
-                    // Copies in 1024-byte chunks until read returns -1, writing only the count
-                    // actually read so a short final chunk adds no stale bytes.
-                    byte[] bytes = new byte[1024];
-                    int count;
-                    while ((count = inputStream.read(bytes)) != -1) {
-                        outputStream.write(bytes, 0, count);
+                        inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                        // Copies in 1024-byte chunks until read returns -1, writing only the count
+                        // actually read so a short final chunk adds no stale bytes.
+                        byte[] bytes = new byte[1024];
+                        int count;
+                        while ((count = inputStream.read(bytes)) != -1) {
+                            outputStream.write(bytes, 0, count);
+                        }
+                        outputStream.flush();
+                    } finally {
+                        try {
+                            if (inputStream != null) inputStream.close();
+                        } finally {
+                            outputStream.close();
+                        }
                     }
-                    inputStream.close();
-                    outputStream.flush();
-                    outputStream.close();
 
                     // The view count is raised on the local object and then saved through the
                     // cache, so the change shows up without reloading from the server.

@@ -2,6 +2,7 @@ package com.garmera.creative.homescreen;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +44,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import app.homescreen.HomescreenRefresh;
 import app.homescreen.HomescreenUtility;
 import server.TestServer;
 
@@ -174,12 +177,38 @@ public class HomescreenCardTest {
         byte[] backup = "launcher backup".getBytes("UTF-8");
         JSONObject row = HomescreenScreens.store("approved_5", "creative1", "Harbour", 100).put("launcherbackup", served("nova.zip", backup));
         HomescreenCard card = openAsVisitor(row);
+        Set<Thread> earlier = new HashSet<>(Thread.getAllStackTraces().keySet());
         card.findViewById(R.id.textviewlauncherbackup_homescreencard).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         HomescreenScreens.waitFor(() -> Arrays.equals(backup, downloaded(card, "nova.zip")));
 
         assertArrayEquals(backup, downloaded(card, "nova.zip"));
+
+        // the download is the user's: sharing the card afterwards leaves it in Downloads
+        HomescreenScreens.waitFor(() -> HomescreenScreens.settled(HomescreenCard.class, earlier));
+        HomescreenScreens.sheet(card).findViewById(R.id.textviewshareexternal_homescreencardbottomsheet).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(backup, downloaded(card, "nova.zip"));
+    }
+
+    @Test
+    public void aFailedReloadKeepsTheLoadedCardOpen() throws Exception {
+        JSONObject row = HomescreenScreens.store("approved_5", "2", "Harbour", 100);
+        HomescreenUtility utility = new HomescreenUtility(RuntimeEnvironment.getApplication());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), HomescreenCard.class)
+                .putExtras(utility.toBundle(utility.fromJson(new JSONObject(row.toString()), null)));
+        Set<Thread> earlier = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ActivityController<HomescreenCard> controller = Robolectric.buildActivity(HomescreenCard.class, open).setup();
+        HomescreenScreens.waitFor(() -> HomescreenScreens.settled(HomescreenCard.class, earlier));
+
+        // the homescreen changed elsewhere, and the server is out of reach when the card comes back
+        TestServer.stop();
+        new HomescreenRefresh(RuntimeEnvironment.getApplication()).setLastEditRefresh(System.currentTimeMillis());
+        controller.pause().resume();
+        HomescreenScreens.waitFor(() -> HomescreenScreens.settled(HomescreenCard.class, earlier));
+
+        assertFalse(controller.get().isFinishing());
     }
 
     /** The bytes of the file of that name in the public Downloads collection, or null. */
