@@ -105,6 +105,7 @@ public class HomescreenCardCommentsAdapter extends RecyclerView.Adapter<Homescre
     public void destroy() {
         try {
             this.handler_loadmorecomments.removeCallbacksAndMessages(null);
+            this.picasso.shutdown();
         }
         catch (Exception e) {
             new ClsError().add_error(this.homescreencard, "HomescreenCardCommentsAdapter", "destroy", e.getMessage(), 0, true, this.homescreencard.activitystatus);
@@ -204,6 +205,7 @@ public class HomescreenCardCommentsAdapter extends RecyclerView.Adapter<Homescre
                         // next bind of the last row retries. A duplicate keeps blocking, because
                         // only the runnable resets that flag.
                         if (!this.failed_loadmorecomments && !this.duplicated_loadmorecomments) {
+                            this.running_loadmorecomments = true;
                             Thread thread = new Thread(this.runnable_loadmorecomments);
                             thread.start();
                         } else {
@@ -398,31 +400,33 @@ public class HomescreenCardCommentsAdapter extends RecyclerView.Adapter<Homescre
 
                     URL url = new URL(homescreencard.SERVERURL_COMMENTHOMESCREEN);
                     HttpURLConnection httpurlconnection = (HttpURLConnection) url.openConnection();
-                    httpurlconnection.setConnectTimeout(homescreencard.getResources().getInteger(R.integer.serverurl_timeout));
-                    httpurlconnection.setReadTimeout(homescreencard.getResources().getInteger(R.integer.serverurl_timeout));
-                    httpurlconnection.setDoInput(true);
-                    httpurlconnection.setDoOutput(true);
-
-                    httpurlconnection.setRequestMethod("POST");
-
-                    // The writer uses the platform default charset.
-                    OutputStreamWriter bufferwritepost = new OutputStreamWriter(httpurlconnection.getOutputStream());
-                    bufferwritepost.write(param);
-
-                    bufferwritepost.flush();
-                    bufferwritepost.close();
-
-                    BufferedReader bufferreaderget = new BufferedReader(new InputStreamReader(httpurlconnection.getInputStream()));
-
                     StringBuilder stringbuilder = new StringBuilder();
-                    String returnstring;
+                    try {
+                        httpurlconnection.setConnectTimeout(homescreencard.getResources().getInteger(R.integer.serverurl_timeout));
+                        httpurlconnection.setReadTimeout(homescreencard.getResources().getInteger(R.integer.serverurl_timeout));
+                        httpurlconnection.setDoInput(true);
+                        httpurlconnection.setDoOutput(true);
 
-                    while ((returnstring = bufferreaderget.readLine()) != null) {
-                        stringbuilder.append(returnstring);
+                        httpurlconnection.setRequestMethod("POST");
+
+                        // The writer uses the platform default charset.
+                        OutputStreamWriter bufferwritepost = new OutputStreamWriter(httpurlconnection.getOutputStream());
+                        bufferwritepost.write(param);
+
+                        bufferwritepost.flush();
+                        bufferwritepost.close();
+
+                        try (BufferedReader bufferreaderget = new BufferedReader(new InputStreamReader(httpurlconnection.getInputStream()))) {
+                            String returnstring;
+
+                            while ((returnstring = bufferreaderget.readLine()) != null) {
+                                stringbuilder.append(returnstring);
+                            }
+                        }
                     }
-
-                    bufferreaderget.close();
-                    httpurlconnection.disconnect();
+                    finally {
+                        httpurlconnection.disconnect();
+                    }
 
                     // The cache is rewritten only when the page parsed without error or duplicate.
                     boolean result = loadmore_commentsjsonarray(stringbuilder.toString());
@@ -558,12 +562,13 @@ public class HomescreenCardCommentsAdapter extends RecyclerView.Adapter<Homescre
                         }
 
                         if (localfile.createNewFile()) {
-                            FileOutputStream fileoutputstream = new FileOutputStream(localfile);
-                            OutputStreamWriter outputdatafile = new OutputStreamWriter(fileoutputstream);
-                            outputdatafile.append(jsonarray.toString());
-                            outputdatafile.close();
-                            fileoutputstream.flush();
-                            fileoutputstream.close();
+                            try (FileOutputStream fileoutputstream = new FileOutputStream(localfile)) {
+                                OutputStreamWriter outputdatafile = new OutputStreamWriter(fileoutputstream);
+                                outputdatafile.append(jsonarray.toString());
+                                outputdatafile.close();
+                                fileoutputstream.flush();
+                                fileoutputstream.close();
+                            }
                         }
                     }
                 }
@@ -571,6 +576,7 @@ public class HomescreenCardCommentsAdapter extends RecyclerView.Adapter<Homescre
             }
         }
         catch (Exception e) {
+            this.homescreencard.running_updatecachecomments = false;
             new ClsError().add_error(this.homescreencard, "CommunityAdapter", "update_cachecomment", e.getMessage(), 1,false, this.homescreencard.activitystatus);
         }
     }
