@@ -173,6 +173,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 // threads still running for the previous page are not interrupted; their results
                 // arrive later with the old id and the handlers drop them.
                 initializeHomescreen(false, true);
+                resumeThreads();
             }
             catch (Exception e)
             {
