@@ -435,6 +435,7 @@ public class HomescreenLikesActivity extends AppCompatActivity {
         try {
             if (likes != null && json != null && !json.isEmpty()) {
                 JSONArray jArray = new JSONArray(json);
+                ArrayList newLikes = new ArrayList(likes);
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject jObject = jArray.getJSONObject(i);
                     User user = likeJsonHelper.getUserFromJson(jObject);
@@ -443,17 +444,19 @@ public class HomescreenLikesActivity extends AppCompatActivity {
                     // with nothing added.
                     if (likeJsonHelper.hasId(user)) {
                         // a user already in the list means the server list has shifted
-                        for (int u = 0; u < likes.size(); u++) {
-                            User existsUser = (User) likes.get(u);
+                        for (int u = 0; u < newLikes.size(); u++) {
+                            User existsUser = (User) newLikes.get(u);
                             if (likeJsonHelper.hasId(existsUser) && existsUser.getUserId().equals(user.getUserId()))
                                 loadMoreState.setDuplicate(true);
                         }
-                        if (loadMoreState.isDuplicate())
+                        if (loadMoreState.isDuplicate()) {
+                            likes = newLikes;
                             return false;
-                        else
-                            likes.add(user);
+                        } else
+                            newLikes.add(user);
                     }
                 }
+                likes = newLikes;
                 return true;
             }
         } catch (Exception e) {
