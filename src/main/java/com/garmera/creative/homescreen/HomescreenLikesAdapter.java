@@ -271,6 +271,11 @@ public class HomescreenLikesAdapter extends RecyclerView.Adapter {
                             openWithAd();
                         } catch (Exception e) {new ErrorLogger().logError(activity, "HomescreenLikesAdapter", "onClick", e.getMessage(), 2, true, activity.activityState); }
                     });
+                } else {
+                    like_holder.postImage.setImageDrawable(null);
+                    like_holder.postText.setText("");
+                    like_holder.nickText.setText("");
+                    like_holder.userLayout.setOnClickListener(null);
                 }
             }
         } catch (Exception e) {new ErrorLogger().logError(activity, "HomescreenLikesAdapter", "onBindViewHolder", e.getMessage(), 0, true, activity.activityState); }
