@@ -659,12 +659,13 @@ public class HomescreenTab1 extends Fragment {
                 JSONArray jsonarray = new JSONArray(json);
                 // The list is replaced, not appended to. This is why load-more must not run at the
                 // same time.
-                list_homescreen = new ArrayList<>();
+                ArrayList<ClsHomescreen> homescreens = new ArrayList<>();
                 for (int i = 0; i < jsonarray.length(); i++) {
                     JSONObject jsonobject = jsonarray.getJSONObject(i);
                     ClsHomescreen homescreen = homescreenactivity.homescreenutility.get_homescreenjson(jsonobject, null);
-                    list_homescreen.add(homescreen);
+                    homescreens.add(homescreen);
                 }
+                list_homescreen = homescreens;
                 return true;
             }
         } catch (Exception e) {
