@@ -862,6 +862,10 @@ public class HomescreenTab2 extends Fragment {
 
                 JSONArray jsonarray = new JSONArray(httpbody);
 
+                // Items are appended to a copy, which replaces list_homescreen afterwards, so the
+                // list held by the adapter is never changed from this thread.
+                ArrayList<ClsHomescreen> list_homescreennew = new ArrayList<>(list_homescreen);
+
                 for (int i = 0; i < jsonarray.length(); i++) {
 
                     JSONObject jsonobject = jsonarray.getJSONObject(i);
@@ -870,9 +874,9 @@ public class HomescreenTab2 extends Fragment {
                     // Items without a valid id are skipped: never appended and never compared.
                     if (homescreenactivity.homescreenutility.check_homescreenid(homescreen)) {
 
-                        for (int il = 0; il < list_homescreen.size(); il++) {
+                        for (int il = 0; il < list_homescreennew.size(); il++) {
 
-                            ClsHomescreen listhomescreen = list_homescreen.get(il);
+                            ClsHomescreen listhomescreen = list_homescreennew.get(il);
                             if (homescreenactivity.homescreenutility.check_homescreenid(listhomescreen)) {
                                 if (listhomescreen.get_id().equals(homescreen.get_id())) {
 
@@ -885,13 +889,15 @@ public class HomescreenTab2 extends Fragment {
                         // Returning false leaves the rest unread and marks the load as a duplicate
                         // for the runnable and the handler.
                         if (threadstatusloadmorehomescreen.is_duplicated()) {
+                            list_homescreen = list_homescreennew;
                             return false;
                         } else {
-                            list_homescreen.add(homescreen);
+                            list_homescreennew.add(homescreen);
                         }
                     }
                 }
 
+                list_homescreen = list_homescreennew;
                 return true;
             }
 
