@@ -47,7 +47,8 @@ public class BrowseHomescreenTab1 extends Fragment {
             private String CACHEFILEPATH_HOMESCREEN;
             private String CACHEFOLDERPATH_HOMESCREENTAB1;
 
-            private boolean running_inizializehomescreen;
+            private volatile boolean running_inizializehomescreen;
+            private Thread thread_inizializehomescreen;
             private ClsHomescreenRefresh homescreenrefresh;
             private long refresh_inizializehomescreen;
 
@@ -108,8 +109,8 @@ public class BrowseHomescreenTab1 extends Fragment {
 
                     activitystatus = 0;
 
-                    // The flag is set by the worker thread, so a new thread is started only when
-                    // no earlier run has marked itself as running.
+                    // The flag is set here before the worker thread starts, so a new thread is
+                    // started only when no earlier run is still marked as running.
                     if (running_inizializehomescreen == false) {
                         // The first resume after onCreateView always loads, because the timestamp
                         // starts at 0 and the elapsed time is then larger than any refresh
@@ -117,7 +118,9 @@ public class BrowseHomescreenTab1 extends Fragment {
                         // passed since the last load, or when the last-edit refresh time is at or
                         // after that load.
                         if ((System.currentTimeMillis() - refresh_inizializehomescreen) >= getResources().getInteger(R.integer.serverurl_refresh) || homescreenrefresh.get_lasteditrefresh() >= refresh_inizializehomescreen) {
+                            running_inizializehomescreen = true;
                             Thread thread = new Thread(runnable_inizializehomescreen);
+                            thread_inizializehomescreen = thread;
                             thread.start();
                         }
                     }
@@ -190,7 +193,7 @@ public class BrowseHomescreenTab1 extends Fragment {
                     circularprogressview = v.findViewById(R.id.circularprogressbar_browsehomescreentab);
 
                     homescreenrefresh = new ClsHomescreenRefresh(getActivity());
-                    running_inizializehomescreen = false;
+                    running_inizializehomescreen = running_inizializehomescreen && thread_inizializehomescreen != null && thread_inizializehomescreen.isAlive();
                     refresh_inizializehomescreen = 0;
 
                     CACHEFOLDERPATH_HOMESCREENTAB1 = getActivity().getCacheDir() + getResources().getString(R.string.cachefolderpath_homescreentab1);
@@ -198,7 +201,9 @@ public class BrowseHomescreenTab1 extends Fragment {
                     // creates if it does not exist.
                     CACHEFILEPATH_HOMESCREEN = CACHEFOLDERPATH_HOMESCREENTAB1 + "HOMESCREEN_0";
 
-                    inizialize_cachehomescreen();
+                    if (running_inizializehomescreen == false) {
+                        inizialize_cachehomescreen();
+                    }
 
                     return v;
 
@@ -390,6 +395,8 @@ public class BrowseHomescreenTab1 extends Fragment {
 
                     URL url = new URL(urlString);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    StringBuilder sb = new StringBuilder();
+                    try {
                     // The same timeout resource, in milliseconds, applies to both connecting and
                     // reading.
                     connection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
@@ -404,21 +411,25 @@ public class BrowseHomescreenTab1 extends Fragment {
                     outputstreamwriter.close();
 
                     BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                    StringBuilder sb = new StringBuilder();
+                    try {
                     String line;
                     while ((line = bufferedreader.readLine()) != null) {
                         sb.append(line);
                     }
 
+                    } finally {
                     bufferedreader.close();
+                    }
+                    } finally {
                     connection.disconnect();
+                    }
 
                     // The raw response is parsed first and then written to the cache, so a cached
                     // load later goes through the same parser.
                     boolean returnvalue = inizialize_homescreenjsonarray(sb.toString());
 
                     //SALVA LA RISPOSTA NEL FILE CACHE LOCALE
-                    try {
+                    if (returnvalue) try {
 
                         File folder = new File(CACHEFOLDERPATH_HOMESCREENTAB1);
                         if (folder.exists() == false) {
