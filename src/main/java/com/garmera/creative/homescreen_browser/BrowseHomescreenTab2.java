@@ -43,12 +43,12 @@ public class BrowseHomescreenTab2 extends Fragment {
 
     private String CONTROL;
     private int activitystatus;
-    private List<ClsHomescreen> list_homescreen;
+    private volatile List<ClsHomescreen> list_homescreen;
     private CircularProgressView circularprogressview;
     private RecyclerView recyclerview;
     private ClsSignIn signin;
     private ClsHomescreenRefresh homescreenrefresh;
-    private boolean running_inizializehomescreen;
+    private volatile boolean running_inizializehomescreen;
     private long refresh_inizializehomescreen;
     private String CACHEFILEPATH_HOMESCREEN;
     private String CACHEFOLDERPATH_HOMESCREENTAB2;
@@ -105,6 +105,7 @@ public class BrowseHomescreenTab2 extends Fragment {
 
                 if (!running_inizializehomescreen && (((System.currentTimeMillis() - refresh_inizializehomescreen) >= (getResources().getInteger(R.integer.serverurl_refresh))) || (homescreenrefresh.get_lasteditrefresh() >= refresh_inizializehomescreen || homescreenrefresh.get_lastfavoriterefresh() >= refresh_inizializehomescreen) )) {
 
+                    running_inizializehomescreen = true;
                     new Thread(runnable_inizializehomescreen).start();
 
                 }
@@ -378,21 +379,33 @@ public class BrowseHomescreenTab2 extends Fragment {
                 connection.setDoOutput(true);
                 connection.setRequestMethod("POST");
 
-                OutputStreamWriter os = new OutputStreamWriter(connection.getOutputStream());
-                os.write(postdata);
-                os.flush();
-                os.close();
-
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuffer stringbuffer = new StringBuffer();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    stringbuffer.append(line);
+                try {
+                    OutputStreamWriter os = new OutputStreamWriter(connection.getOutputStream());
+                    try {
+                        os.write(postdata);
+                        os.flush();
+                    } finally {
+                        os.close();
+                    }
+
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                    try {
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            stringbuffer.append(line);
+                        }
+                    } finally {
+                        reader.close();
+                    }
+                } finally {
+                    connection.disconnect();
                 }
-                reader.close();
-                connection.disconnect();
 
                 boolean success = inizialize_homescreenjsonarray(stringbuffer.toString());
+
+                if (!success)
+                    return false;
 
                 try {
 
@@ -411,11 +424,16 @@ public class BrowseHomescreenTab2 extends Fragment {
                     FileOutputStream outputstream = new FileOutputStream(file);
                     OutputStreamWriter outputwriter = new OutputStreamWriter(outputstream);
 
-                    outputwriter.append(stringbuffer.toString());
-
-                    outputwriter.close();
-                    outputstream.flush();
-                    outputstream.close();
+                    try {
+                        outputwriter.append(stringbuffer.toString());
+                    } finally {
+                        try {
+                            outputwriter.close();
+                        } finally {
+                            outputstream.flush();
+                            outputstream.close();
+                        }
+                    }
 
                 } catch (Exception ex) {
                     new ClsError().add_error(getActivity(), "BrowseHomescreenTab2", "run_inizializehomescreen", ex.getMessage(), 1, false, activitystatus);
@@ -441,7 +459,7 @@ public class BrowseHomescreenTab2 extends Fragment {
 
         try {
 
-            list_homescreen = new ArrayList<ClsHomescreen>();
+            List<ClsHomescreen> list = new ArrayList<ClsHomescreen>();
 
             if (json != null && !json.isEmpty()) {
 
@@ -472,11 +490,13 @@ public class BrowseHomescreenTab2 extends Fragment {
                     homescreen.tags = json_data.getString("tags");
                     homescreen.text = json_data.getString("text");
 
-                    list_homescreen.add(homescreen);
+                    list.add(homescreen);
 
                 }
 
             }
+
+            list_homescreen = list;
 
             return true;
 
