@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -34,14 +35,16 @@ public class HttpUtility {
      * sent in the "path" header. Any exception is logged and returns false.
      */
     public boolean uploadFile(String filesnf, String destdir) {
+        FileInputStream fIn = null;
+        HttpURLConnection conn = null;
         try {
 
             String filePath = filesnf;
             String serverURL = "https://" + this.context.getResources().getString(R.string.serverurl_primary) + this.context.getResources().getString(R.string.serverurl_phpfile) + "upload_file.php";
             File fileIn = new File(filePath);
-            FileInputStream fIn = new FileInputStream(fileIn);
+            fIn = new FileInputStream(fileIn);
 
-            HttpURLConnection conn = (HttpURLConnection) new URL(serverURL).openConnection();
+            conn = (HttpURLConnection) new URL(serverURL).openConnection();
             conn.setConnectTimeout(this.context.getResources().getInteger(R.integer.serverurl_timeout));
             conn.setReadTimeout(this.context.getResources().getInteger(R.integer.serverurl_timeout));
             conn.setDoInput(true);
@@ -70,7 +73,7 @@ public class HttpUtility {
             int bytesRead = fIn.read(buffer, 0, bufferSize);
 
             while (bytesRead > 0) {
-                output.write(buffer, 0, bufferSize);
+                output.write(buffer, 0, bytesRead);
                 // A listener must be set before uploading. It receives each chunk's byte count,
                 // not a running total.
                 listener.HttpUtilityStream(bytesRead);
@@ -111,6 +114,16 @@ public class HttpUtility {
         } catch (Exception e) {
             new ClsError().add_error(context, "HttpUtility", "uploadFile", e.getMessage(), 2, false, 3);
             return false;
+        } finally {
+            if (fIn != null) {
+                try {
+                    fIn.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
