@@ -72,6 +72,7 @@ public class ImageEditorFilterAdapter extends RecyclerView.Adapter<ImageEditorFi
             holder.imageview.setImageBitmap(bitmapscaled);
 
             inizialize_thumbfilter task_thumbfilter = new inizialize_thumbfilter(filter, holder.imageview);
+            holder.imageview.setTag(task_thumbfilter);
             task_thumbfilter.execute();
 
             holder.layout.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +142,7 @@ public class ImageEditorFilterAdapter extends RecyclerView.Adapter<ImageEditorFi
                 }
                 else {
 
-                    if (bitmapfilter != null) {
+                    if (bitmapfilter != null && imageview.getTag() == this) {
 
                         imageview.setImageBitmap(bitmapfilter);
                         bitmapfilter = null;
