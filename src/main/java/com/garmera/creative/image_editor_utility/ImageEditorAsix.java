@@ -335,7 +335,7 @@ public class ImageEditorAsix extends Fragment {
             super.onPostExecute(aVoid);
 
             try {
-                if (error != null) {new ClsError().add_error(activity, "ImageEditorAsix", "inizialize_asix", error);}
+                if (error != null) {new ClsError().add_error(activity, "ImageEditorAsix", "inizialize_asix", error); running = false;}
                 else {
                     if (userclick == 0) {
                         if (bitmapasix != null) {activity.imageview.setImageBitmap(bitmapasix);}
