@@ -595,8 +595,10 @@ public class BlockedActivity extends AppCompatActivity {
 
                 initializeCacheConfig();
                 initializeCache();
-            } else
+            } else {
+                lastSignInId = "";
                 FinishUtility.finishToHome(BlockedActivity.this);
+            }
         } catch (Exception e) {
             new ErrorLogger().logError(BlockedActivity.this, "BlockedActivity", "initialize_signinvar", e.getMessage(), 0, true, lifecycleState);
         }
@@ -700,9 +702,9 @@ public class BlockedActivity extends AppCompatActivity {
                         ThreadHelper.stopThread(BlockedActivity.this, loadThread, loadHandler, loadState);
                         ThreadHelper.stopThread(BlockedActivity.this, loadMoreThread, loadMoreHandler, pagingState.getRefreshState());
 
-                        // Even a pull-to-refresh requests a single page here. Only the duplicate
-                        // path in loadMoreHandler asks for the full count.
-                        loadThread = new Thread(createLoadRunnable(false));
+                        // A pull-to-refresh asks for as many users as are shown, as does the
+                        // duplicate path in loadMoreHandler.
+                        loadThread = new Thread(createLoadRunnable(force));
                         loadThread.start();
                     } else if (force)
                         refreshLayout.setRefreshing(false);
