@@ -518,7 +518,8 @@ public class VipActivity extends AppCompatActivity {
                 // resumeThreads.
                 loadCachedVip();
             }else{
-                // Signed-out users are sent home, and signInId is left unset.
+                // Signed-out users are sent home, and signInId is reset to "".
+                signInId = "";
                 FinishUtility.finishToHome(this);
             }
         } catch (Exception e) {
