@@ -513,13 +513,13 @@ public class BannedActivity extends AppCompatActivity {
 
                     // A refresh starts only when none is running and either the interval since the
                     // last refresh has passed or a user edit is newer than that refresh. A
-                    // pull-to-refresh uses the force interval but still builds a non-forced
-                    // runnable; when nothing starts, only its spinner is stopped.
+                    // pull-to-refresh uses the force interval and builds a forced runnable; when
+                    // nothing starts, only its spinner is stopped.
                     if(!refreshState.isRunning() && ((System.currentTimeMillis() - refreshState.getLastRefresh()) > refreshUrl || userChangeTracker.getLastEditRefresh() > refreshState.getLastRefresh())) {
                         // Both workers are handed to destroyThread before a new refresh starts.
                         ThreadHelper.destroyThread(this, refreshThread, refreshHandler, refreshState);
                         ThreadHelper.destroyThread(this, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
-                        refreshThread = new Thread(createInitializeRunnable(false));
+                        refreshThread = new Thread(createInitializeRunnable(forced));
                         refreshThread.start();
                     }else if(forced) {
                         refreshLayout.setRefreshing(false);
@@ -542,9 +542,9 @@ public class BannedActivity extends AppCompatActivity {
         try {
 
             int limit = getResources().getInteger(R.integer.serverurl_scrolllimit);
-            // Only the load-more restart passes forced=true. It then asks for as many users as are
-            // already shown, so the reload does not shrink the list. Example: limit 20 with 57
-            // shown asks for 57.
+            // A pull-to-refresh and the load-more restart pass forced=true. It then asks for as
+            // many users as are already shown, so the reload does not shrink the list. Example:
+            // limit 20 with 57 shown asks for 57.
             if(bannedUsers != null && bannedUsers.size() > limit && forced) {
                 limit = bannedUsers.size();
             }
