@@ -407,7 +407,7 @@ public class AuthorFriendsActivity extends AppCompatActivity {
                     final int refreshTime = (forceRefresh ? getResources().getInteger(R.integer.serverurl_force_refresh) : getResources().getInteger(R.integer.serverurl_refresh));
                     // Loads only when no initial load is running, and either the interval has
                     // passed or an edit, follower or blocked update is newer than the last load. A
-                    // pull to refresh only shortens the interval (serverurl_force_refresh).
+                    // pull to refresh shortens the interval (serverurl_force_refresh).
                     if (!initStatus.isRefreshing()
                             && (System.currentTimeMillis() - initStatus.getLastRefresh() > refreshTime
                             || updateTimes.getLastEditRefresh() > initStatus.getLastRefresh()
@@ -417,9 +417,8 @@ public class AuthorFriendsActivity extends AppCompatActivity {
                         // that this load is about to replace.
                         ThreadHelper.stopThread(this, initThread, initHandler, initStatus);
                         ThreadHelper.stopThread(this, loadMoreThread, loadMoreHandler, loadMoreStatus.getRefreshState());
-                        // Always passes false. The forceRefresh flag of resumeThreads only picks
-                        // the interval and does not change the page size requested.
-                        initThread = new Thread(createInitRunnable(false));
+                        // A pull to refresh asks for as many rows as are shown.
+                        initThread = new Thread(createInitRunnable(forceRefresh));
                         initThread.start();
                     }
                     else {
