@@ -509,14 +509,15 @@ public class AuthorWallpapersFragment extends Fragment {
         try {
             if (response != null && !response.isEmpty()) {
                 JSONArray wallpaperJsonArray = new JSONArray(response);
-                // The list is replaced, not extended; unlike appendWallpapers, no isValidWallpaper
-                // filter is applied.
-                wallpapers = new ArrayList<>();
+                // The list is replaced, not extended, and only after the whole array parsed;
+                // unlike appendWallpapers, no isValidWallpaper filter is applied.
+                ArrayList parsedWallpapers = new ArrayList<>();
                 for (int i = 0; i < wallpaperJsonArray.length(); i++) {
                     JSONObject wallpaperObject = wallpaperJsonArray.getJSONObject(i);
                     Wallpaper wallpaperItem = wallpaperHelper.wallpaperFromJson(wallpaperObject, null);
-                    wallpapers.add(wallpaperItem);
+                    parsedWallpapers.add(wallpaperItem);
                 }
+                wallpapers = parsedWallpapers;
                 return true;
             }
         } catch (Exception e) {
