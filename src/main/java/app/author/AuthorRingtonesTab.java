@@ -383,19 +383,20 @@ public class AuthorRingtonesTab extends Fragment {
     /**
      * This replaces the whole list and, unlike appendRingtones, keeps items without an isValid
      * check. It returns false for null, empty or malformed JSON. An error partway leaves ringtones
-     * holding the items read so far.
+     * as it was.
      */
     private boolean parseRingtones(String json) {
         try {
             if (json != null && !json.isEmpty()) {
                 JSONArray jsonRingtones = new JSONArray(json);
-                ringtones = new ArrayList<>();
+                ArrayList<Ringtone> parsedRingtones = new ArrayList<>();
 
                 for (int index = 0; index < jsonRingtones.length(); index++) {
                     JSONObject jsonRingtone = jsonRingtones.getJSONObject(index);
                     Ringtone ringtone = ringtoneParser.getRingtoneFromJson(jsonRingtone, null);
-                    ringtones.add(ringtone);
+                    parsedRingtones.add(ringtone);
                 }
+                ringtones = parsedRingtones;
                 return true;
             }
         } catch (Exception e) {
