@@ -594,14 +594,15 @@ public class AuthorHomescreenTab extends Fragment {
         try {
             if (json != null && !json.isEmpty()) {
                 JSONArray jArray = new JSONArray(json);
-                // Replaces the list rather than merging into it. An empty JSON array gives an
-                // empty list and still counts as success.
-                items = new ArrayList<>();
+                // Replaces the list rather than merging into it, once the whole array parsed. An
+                // empty JSON array gives an empty list and still counts as success.
+                ArrayList<HomescreenCard2> parsedItems = new ArrayList<>();
                 for (int i = 0; i < jArray.length();i++) {
                     JSONObject jObj = jArray.getJSONObject(i);
                     HomescreenCard2 item = contentsHelper.fromJson(jObj, null);
-                    items.add(item);
+                    parsedItems.add(item);
                 }
+                items = parsedItems;
                 return true;
             }
         }
