@@ -389,7 +389,7 @@ public class AuthorUploadTab3Adapter extends RecyclerView.Adapter<RecyclerView.V
             try {
                 int ringtones_size_before;
 
-                // Set on the worker thread, so onBindViewHolder sees it and does not start a
+                // Also set before the thread is started, so onBindViewHolder does not start a
                 // second concurrent load.
                 running_loadmoreringtones = true;
                 duplicated_loadmoreringtones = false;
@@ -593,6 +593,7 @@ public class AuthorUploadTab3Adapter extends RecyclerView.Adapter<RecyclerView.V
                 // being repeated on every bind. While the duplicated flag is set, no load is
                 // started from here.
                 if (!failed_loadmoreringtones && !duplicated_loadmoreringtones) {
+                    running_loadmoreringtones = true;
                     new Thread(runnable_loadmoreringtones).start();
                 }
                 else {
@@ -993,6 +994,8 @@ public class AuthorUploadTab3Adapter extends RecyclerView.Adapter<RecyclerView.V
                 //Connection url
                 URL url = new URL(authoruploadtab3.SERVERURL_RINGTONES);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                StringBuilder sb = new StringBuilder();
+                try {
                 conn.setConnectTimeout(authoractivity.getResources().getInteger(R.integer.serverurl_timeout));
                 conn.setReadTimeout(authoractivity.getResources().getInteger(R.integer.serverurl_timeout));
                 conn.setDoInput(true);
@@ -1000,23 +1003,22 @@ public class AuthorUploadTab3Adapter extends RecyclerView.Adapter<RecyclerView.V
                 conn.setRequestMethod("POST");
 
                 //Post parameters
-                OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
-                writer.write(postDataParams);
-                writer.flush();
-                writer.close();
-
-                //Response from url
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                StringBuilder sb = new StringBuilder();
-                String line;
-
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                try (OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream())) {
+                    writer.write(postDataParams);
+                    writer.flush();
                 }
 
-                reader.close();
+                //Response from url
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    String line;
 
-                conn.disconnect();
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
+                    }
+                }
+                } finally {
+                    conn.disconnect();
+                }
 
                 // The cache file is rewritten only when the page was parsed and appended without a
                 // duplicate.
@@ -1146,12 +1148,10 @@ public class AuthorUploadTab3Adapter extends RecyclerView.Adapter<RecyclerView.V
 
                     boolean result = cachefile.createNewFile();
                     if (result) {
-                        FileOutputStream outputstream = new FileOutputStream(cachefile);
-                        OutputStreamWriter outputstreamwriter = new OutputStreamWriter(outputstream);
-                        outputstreamwriter.append(jsonarray.toString());
-                        outputstreamwriter.close();
-                        outputstream.flush();
-                        outputstream.close();
+                        try (FileOutputStream outputstream = new FileOutputStream(cachefile);
+                             OutputStreamWriter outputstreamwriter = new OutputStreamWriter(outputstream)) {
+                            outputstreamwriter.append(jsonarray.toString());
+                        }
                     }
                 }
 
@@ -1159,6 +1159,7 @@ public class AuthorUploadTab3Adapter extends RecyclerView.Adapter<RecyclerView.V
             }
         }
         catch (Exception e) {
+            authoruploadtab3.running_updatecacheringtones = false;
             new ClsError().add_error(authoractivity, "AuthorUploadTab3Adapter", "update_cacheringtones", e.getMessage(),
                     1, false, authoractivity.activitystatus);
         }
