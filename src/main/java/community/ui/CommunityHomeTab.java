@@ -401,6 +401,8 @@ public class CommunityHomeTab extends Fragment {
 		
 			if(posts != null && (json != null && !json.isEmpty())) {
 				JSONArray jalist = new JSONArray(json);
+				// appended to a copy that replaces posts, so the adapter's list is not changed off the main thread
+				ArrayList<Post> newPosts = new ArrayList<>(posts);
 
 				for(int i=0; i<jalist.length(); i++){
 					JSONObject jpost = jalist.getJSONObject(i);
@@ -408,8 +410,8 @@ public class CommunityHomeTab extends Fragment {
 
                     if (activity.utilityHelper.isPostValid(post)) {
                         //stop appending when a post already in the list comes back
-                        for (int k = 0; k < posts.size(); k++) {
-                            Post post_check = posts.get(k);
+                        for (int k = 0; k < newPosts.size(); k++) {
+                            Post post_check = newPosts.get(k);
 
                             if (activity.utilityHelper.isPostValid(post_check)) {
                                 if (post_check.getType().equals(post.getType())) {
@@ -418,13 +420,16 @@ public class CommunityHomeTab extends Fragment {
                             }
                         }
 
-                        if (loadMoreState.isDuplicateFound())
+                        if (loadMoreState.isDuplicateFound()) {
+                            posts = newPosts;
                             return false;
+                        }
 
-                        posts.add(post);
+                        newPosts.add(post);
                     }
                 }
 				
+				posts = newPosts;
 				return true;
             }
         } catch (Exception e) {

@@ -548,6 +548,9 @@ public class CommunityHomeTab2 extends Fragment
                     if (!jsonArrayString.isEmpty())
                     {
                         JSONArray jsonArray = new JSONArray(jsonArrayString);
+                        // Appended to a copy that replaces posts, so the adapter's list is not
+                        // changed off the main thread.
+                        ArrayList newPosts = new ArrayList(posts);
 
                         for (int i = 0; i < jsonArray.length(); i++)
                         {
@@ -558,9 +561,9 @@ public class CommunityHomeTab2 extends Fragment
                             {
                                 // Each new valid post is checked against every valid post already
                                 // held. A match on getType() marks a duplicate.
-                                for (int j = 0; j < posts.size(); j++)
+                                for (int j = 0; j < newPosts.size(); j++)
                                 {
-                                    Post postItem = (Post) posts.get(j);
+                                    Post postItem = (Post) newPosts.get(j);
                                     if(activity.utilityHelper.isPostValid(postItem))
                                     {
                                         if (postItem.getType().equals(post.getType())) loadMoreState.setDuplicateFound(true);
@@ -570,11 +573,16 @@ public class CommunityHomeTab2 extends Fragment
                                 // Returning false stops the batch at the first duplicate. Posts
                                 // appended earlier in this batch stay in the list, and the cache
                                 // is not rewritten because fetchMorePosts only saves on true.
-                                if(loadMoreState.isDuplicateFound()) return false;
+                                if(loadMoreState.isDuplicateFound())
+                                {
+                                    posts = newPosts;
+                                    return false;
+                                }
 
-                                posts.add(post);
+                                newPosts.add(post);
                             }
                         }
+                        posts = newPosts;
                         isCompleted =  true;
                     }
                 }
