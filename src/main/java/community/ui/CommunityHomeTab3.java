@@ -307,6 +307,9 @@ public class CommunityHomeTab3 extends Fragment
             try
             {
                 JSONArray array = new JSONArray(serverPostResult);
+                // Appended to a copy that replaces posts, so the adapter's list is not changed
+                // off the main thread.
+                ArrayList<Post> newPosts = new ArrayList<>(posts);
                 for (int i = 0; i < array.length(); i++)
                 {
                     JSONObject object = array.getJSONObject(i);
@@ -314,9 +317,9 @@ public class CommunityHomeTab3 extends Fragment
                     if (activity.utilityHelper.isPostValid(post))
                     {
                         //Controllare che il nuovo post non esista nell'elenco
-                        for (int j = 0; j < posts.size(); j++)
+                        for (int j = 0; j < newPosts.size(); j++)
                         {
-                            Post record = posts.get(j);
+                            Post record = newPosts.get(j);
                             // A post counts as already listed when any valid listed post has an
                             // equal getType(). The flag stays set in loadMoreState until a
                             // successful refresh replaces that object.
@@ -328,15 +331,17 @@ public class CommunityHomeTab3 extends Fragment
                         if (loadMoreState.isDuplicateFound())
                         {
                             //Post già presente nell'elenco
+                            posts = newPosts;
                             return false;
                         }
                         else
                         {
                             //Aggiungere il post all'elenco dei post
-                            posts.add(post);
+                            newPosts.add(post);
                         }
                     }
                 }
+                posts = newPosts;
                 return true;
             }
             catch (Exception e)

@@ -221,6 +221,9 @@ public class CommunityHomeTabFragment extends Fragment {
             if (posts != null && result != null && !result.isEmpty()) {
 
                 JSONArray postsArray = new JSONArray(result);
+                // Appended to a copy that replaces posts, so the adapter's list is not changed off
+                // the main thread.
+                ArrayList newPosts = new ArrayList(posts);
 
                 for (int i = 0; i < postsArray.length(); i++) {
                     JSONObject postObject = postsArray.getJSONObject(i);
@@ -230,9 +233,9 @@ public class CommunityHomeTabFragment extends Fragment {
                         // Any loaded post whose getType() equals the new post's type sets the
                         // duplicate flag. The flag is never cleared in this loop, so it stays set
                         // for the rest of the batch and until loadMoreState is replaced.
-                        for (int j = 0; j < posts.size(); j++) {
+                        for (int j = 0; j < newPosts.size(); j++) {
 
-                            Post post1 = (Post) posts.get(j);
+                            Post post1 = (Post) newPosts.get(j);
                             if (activity.utilityHelper.isPostValid(post1)) {
                                 if (post1.getType().equals(post.getType())) {
                                     loadMoreState.setDuplicateFound(true);
@@ -243,13 +246,15 @@ public class CommunityHomeTabFragment extends Fragment {
                         // On a duplicate this returns false at once. Posts already appended from
                         // this batch stay in the list, and the rest of the response is dropped.
                         if (loadMoreState.isDuplicateFound()) {
+                            posts = newPosts;
                             return false;
                         } else {
-                            posts.add(post);
+                            newPosts.add(post);
                         }
                     }
                 }
 
+                posts = newPosts;
                 return true;
             }
 
