@@ -281,6 +281,9 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter
                 postViewHolder.viewCountText.setText("0");
                 postViewHolder.viewCountText.setSelected(false);
                 postViewHolder.dateTimeText.setText("");
+                postViewHolder.avatarImage.setOnClickListener(null);
+                postViewHolder.cardLayout.setOnClickListener(null);
+                postViewHolder.topicText.setOnClickListener(null);
 
                 if (activity.utilityHelper.isPostValid(post))
                 {
