@@ -155,6 +155,9 @@ public class CommunityHomeTab1Adapter extends RecyclerView.Adapter {
                 forum.viewCount.setText("0");
                 forum.viewCount.setSelected(false);
                 forum.dateTime.setText("");
+                forum.userImage.setOnClickListener(null);
+                forum.cardLayout.setOnClickListener(null);
+                forum.topic.setOnClickListener(null);
 
                 if(activity.utilityHelper.isPostValid(post)) {
 

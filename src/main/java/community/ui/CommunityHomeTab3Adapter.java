@@ -207,6 +207,9 @@ public class CommunityHomeTab3Adapter extends RecyclerView.Adapter<RecyclerView.
                 postHolder.viewText.setText("0");
                 postHolder.viewText.setSelected(false);
                 postHolder.dateTimeText.setText("");
+                postHolder.userImage.setOnClickListener(null);
+                postHolder.cardLayout.setOnClickListener(null);
+                postHolder.topicText.setOnClickListener(null);
 
                 if (this.activity.utilityHelper.isPostValid(currentPost)) {
                     this.activity.profileManager.loadPhoto(currentPost.getUser(), postHolder.userImage);
