@@ -462,28 +462,33 @@ public class CommunityApprove extends AppCompatActivity {
         try {
             if (approvePosts != null && postApprovesJson != null && !postApprovesJson.isEmpty()) {
                 JSONArray postArray = new JSONArray(postApprovesJson);
+                // Appended to a copy that replaces approvePosts, so the adapter's list is not
+                // changed off the main thread.
+                ArrayList newPosts = new ArrayList(approvePosts);
                 for (int i = 0; i < postArray.length(); i++) {
                     JSONObject postJson = postArray.getJSONObject(i);
                     Post postItem = postParser.getPostFromJson(postJson, null, userSession);
 
                     if (postParser.isPostValid(postItem)) {
-                        for (int j = 0; j < approvePosts.size(); j++) {
-                            Post postSearch = (Post) approvePosts.get(j);
+                        for (int j = 0; j < newPosts.size(); j++) {
+                            Post postSearch = (Post) newPosts.get(j);
                             if (postParser.isPostValid(postSearch) && postSearch.getType().equals(postItem.getType())) {
                                 loadMoreStatus.setDuplicate(true);
                             }
                         }
 
                         if (!loadMoreStatus.isDuplicate()) {
-                            approvePosts.add(postItem);
+                            newPosts.add(postItem);
                         }
                         else {
                             // Returning false on a duplicate makes loadMoreRunnable skip its retry
                             // and report action 1. The handler then triggers the forced reload.
+                            approvePosts = newPosts;
                             return false;
                         }
                     }
                 }
+                approvePosts = newPosts;
                 return true;
             }
         }
