@@ -6377,6 +6377,7 @@ public class HomescreenCard extends AppCompatActivity {
                     ThreadHelper.startThread(this, commentLoadThread, commentInitHandler, commentCache);
                     ThreadHelper.startThread(this, commentMoreThread, loadMoreCommentHandler, commentLoaderState.getRefreshState());
                     commentMoreThread = new Thread(loadMoreCommentRunnable);
+                    commentLoaderState.getRefreshState().setRunning(true);
                     commentMoreThread.start();
                 } else {
                     commentLoaderState.setStopped(false);
