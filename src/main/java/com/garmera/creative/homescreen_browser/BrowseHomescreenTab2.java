@@ -190,7 +190,6 @@ public class BrowseHomescreenTab2 extends Fragment {
 
             homescreenrefresh = new ClsHomescreenRefresh(getActivity());
 
-            running_inizializehomescreen = false;
             refresh_inizializehomescreen = 0;
 
             CACHEFOLDERPATH_HOMESCREENTAB2 = getActivity().getCacheDir() + getResources().getString(R.string.cachefolderpath_homescreentab2);
