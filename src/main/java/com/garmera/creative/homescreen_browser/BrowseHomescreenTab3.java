@@ -47,7 +47,7 @@ public class BrowseHomescreenTab3 extends Fragment
     private ClsHomescreenRefresh homescreenrefresh;
     private List<ClsHomescreen> list_homescreen;
     private int activitystatus;
-    private boolean running_inizializehomescreen;
+    private volatile boolean running_inizializehomescreen;
     private long refresh_inizializehomescreen;
     private String CACHEFILEPATH_USERHOMESCREEN;
     private String CACHEFOLDERPATH_USERHOMESCREEN;
@@ -113,8 +113,10 @@ public class BrowseHomescreenTab3 extends Fragment
                 //Inizialize HomescreenBrowse again if signin but only if:
                 //1. is not aready running inizialize_homescreenbrowse AND
                 //2. refresh passed or homescreen inserted or modified
-                if ((!running_inizializehomescreen) && (System.currentTimeMillis() - refresh_inizializehomescreen >= getResources().getInteger(R.integer.serverurl_refresh) || homescreenrefresh.get_lasteditrefresh() >= refresh_inizializehomescreen))
+                if ((!running_inizializehomescreen) && (System.currentTimeMillis() - refresh_inizializehomescreen >= getResources().getInteger(R.integer.serverurl_refresh) || homescreenrefresh.get_lasteditrefresh() >= refresh_inizializehomescreen)) {
+                    running_inizializehomescreen = true;
                     new Thread(runnable_inizializehomescreen).start();
+                }
             }
             else
             {
@@ -172,7 +174,6 @@ public class BrowseHomescreenTab3 extends Fragment
             homescreenrefresh = new ClsHomescreenRefresh(getActivity());
 
             //Initialize HomescreenBrowse
-            running_inizializehomescreen = false;
             refresh_inizializehomescreen = 0L;
             CACHEFOLDERPATH_USERHOMESCREEN = getActivity().getCacheDir() + getResources().getString(R.string.cachefolderpath_userhomescreen);
 
@@ -363,6 +364,9 @@ public class BrowseHomescreenTab3 extends Fragment
                 homescreen_urlconnection.setDoInput(true);
                 homescreen_urlconnection.setDoOutput(true);
                 homescreen_urlconnection.setRequestMethod("POST");
+                StringBuffer stringbuffer = new StringBuffer();
+                try
+                {
                 OutputStreamWriter outputstreamwriter = new OutputStreamWriter(homescreen_urlconnection.getOutputStream());
                 outputstreamwriter.write(homescreen_parameter);
                 outputstreamwriter.flush();
@@ -370,16 +374,25 @@ public class BrowseHomescreenTab3 extends Fragment
 
                 BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(homescreen_urlconnection.getInputStream()));
                 String jsonstring = "";
-                StringBuffer stringbuffer = new StringBuffer();
 
+                try
+                {
                 while ((jsonstring = bufferedreader.readLine()) != null)
                     stringbuffer.append(jsonstring);
+                }
+                finally
+                {
                 bufferedreader.close();
+                }
+                }
+                finally
+                {
                 homescreen_urlconnection.disconnect();
+                }
 
                 boolean run = inizialize_homescreenjsonarray(stringbuffer.toString());
 
-                try
+                if (run) try
                 {
                     //Rewrite file cache.
 
@@ -428,7 +441,7 @@ public class BrowseHomescreenTab3 extends Fragment
 
         try
         {
-            list_homescreen = new ArrayList<>();
+            List<ClsHomescreen> list = new ArrayList<>();
 
             if ((jsonstring != null) && (!jsonstring.isEmpty()))
             {
@@ -459,9 +472,11 @@ public class BrowseHomescreenTab3 extends Fragment
                     homescreen.tags = jsonobject.getString("tags");
                     homescreen.text = jsonobject.getString("text");
 
-                    list_homescreen.add(homescreen);
+                    list.add(homescreen);
                 }
             }
+
+            list_homescreen = list;
 
             return true;
         }
