@@ -282,6 +282,7 @@ public class RingtonesCard extends AppCompatActivity {
                         // The success time is recorded before threads resume, so they see the card
                         // data as freshly loaded.
                         loadCommentsTask.setLastRefresh(System.currentTimeMillis());
+                        isLoadRequested = true;
 
                         resumeThreads(scroll);
                         break;
