@@ -557,13 +557,20 @@ public class FrameActivity extends AppCompatActivity {
                 Bitmap bitmapScale = Bitmap.createScaledBitmap(bitmap, (bitmap.getWidth() / scale), (bitmap.getHeight() / scale), true);
                 Bitmap bitmapBlur = bitmapScale.copy(Bitmap.Config.ARGB_8888, true);
                 RenderScript rs = RenderScript.create(this);
-                ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
-                Allocation tmpIn = Allocation.createFromBitmap(rs, bitmapScale);
-                Allocation tmpOut = Allocation.createFromBitmap(rs, bitmapBlur);
-                theIntrinsic.setRadius(radius);
-                theIntrinsic.setInput(tmpIn);
-                theIntrinsic.forEach(tmpOut);
-                tmpOut.copyTo(bitmapBlur);
+                try {
+                    ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+                    Allocation tmpIn = Allocation.createFromBitmap(rs, bitmapScale);
+                    Allocation tmpOut = Allocation.createFromBitmap(rs, bitmapBlur);
+                    theIntrinsic.setRadius(radius);
+                    theIntrinsic.setInput(tmpIn);
+                    theIntrinsic.forEach(tmpOut);
+                    tmpOut.copyTo(bitmapBlur);
+                    tmpIn.destroy();
+                    tmpOut.destroy();
+                    theIntrinsic.destroy();
+                } finally {
+                    rs.destroy();
+                }
 
                 return Bitmap.createScaledBitmap(bitmapBlur, bitmap.getWidth(), bitmap.getHeight(), true);
 
@@ -2186,8 +2193,8 @@ public class FrameActivity extends AppCompatActivity {
 
                 bundle.putInt("action", runInitializeFrame(frameSettings, source, background, base, shadow, text, draw));
                 bundle.putInt("draw", draw);
-                // The flag is read from the renderThread field as it stands when the message is
-                // built.
+                // The flag is set when this worker is no longer the thread in the renderThread
+                // field, or when it has been interrupted.
                 bundle.putBoolean("interrupted", renderThread != Thread.currentThread() || Thread.currentThread().isInterrupted());
                 msg.setData(bundle);
                 renderHandler.sendMessage(msg);
@@ -2829,14 +2836,23 @@ public class FrameActivity extends AppCompatActivity {
             contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
             savedUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 
-            OutputStream fos = getContentResolver().openOutputStream(savedUri);
-            if (fos != null) {
+            try (OutputStream fos = getContentResolver().openOutputStream(savedUri)) {
+                if (fos != null) {
 
-                // JPEG has no alpha channel, so transparent pixels in resultBitmap are not kept.
-                resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                    // JPEG has no alpha channel, so transparent pixels in resultBitmap are not kept.
+                    resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
 
+                }
+            } catch (Exception e) {
+
+                // A failed write removes the half-written entry.
+                if (savedUri != null) {
+                    getContentResolver().delete(savedUri, null, null);
+                    savedUri = null;
+                }
+
+                throw e;
             }
 
             success = true;
