@@ -258,14 +258,17 @@ public class FrameTextBorderFragment extends Fragment {
                     if (activity.frameSettings!=null && activity.frameSettings.getDecoration()!=null) {
 
                         currentThickness = activity.frameSettings.getDecoration().getThickness();
-                        activity.initializeTextUndo();
                         // Passes the toggle's selected state. The step size is up to the
                         // decoration.
                         activity.frameSettings.getDecoration().increaseThickness(thicknessX10Toggle.isSelected());
-                        // At a limit the thickness stays the same, so the text and the frame are
-                        // left untouched.
+                        // At a limit the thickness stays the same, so no undo point is set and the
+                        // text and the frame are left untouched.
                         if (currentThickness!=activity.frameSettings.getDecoration().getThickness()) {
 
+                            int newThickness = activity.frameSettings.getDecoration().getThickness();
+                            activity.frameSettings.getDecoration().setThickness(currentThickness);
+                            activity.initializeTextUndo();
+                            activity.frameSettings.getDecoration().setThickness(newThickness);
                             updateThicknessText();
                             activity.initializeFrame(4);
 
@@ -288,10 +291,13 @@ public class FrameTextBorderFragment extends Fragment {
                     if (activity.frameSettings!=null && activity.frameSettings.getDecoration()!=null) {
 
                         currentThickness = activity.frameSettings.getDecoration().getThickness();
-                        activity.initializeTextUndo();
                         activity.frameSettings.getDecoration().decreaseThickness(thicknessX10Toggle.isSelected());
                         if (currentThickness!=activity.frameSettings.getDecoration().getThickness()) {
 
+                            int newThickness = activity.frameSettings.getDecoration().getThickness();
+                            activity.frameSettings.getDecoration().setThickness(currentThickness);
+                            activity.initializeTextUndo();
+                            activity.frameSettings.getDecoration().setThickness(newThickness);
                             updateThicknessText();
                             activity.initializeFrame(4);
 
