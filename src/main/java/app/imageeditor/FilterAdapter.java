@@ -69,7 +69,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
             }
 
             //build the thumbnail in the background
-            new FilterPreviewLoader(this.activity, this.previewBitmap, holderFilter.imagePreview, filter);
+            holderFilter.imagePreview.setTag(new FilterPreviewLoader(this.activity, this.previewBitmap, holderFilter.imagePreview, filter));
 
             holderFilter.layoutFilter.setOnClickListener(v -> {
                 try {

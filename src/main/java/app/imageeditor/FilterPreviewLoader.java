@@ -65,7 +65,8 @@ public class FilterPreviewLoader {
             try {
                 switch (message.getData().getInt("action")) {
                     case 0: //"OK"
-                        if (resultBitmap != null) {
+                        // A row rebound to another filter has a newer loader in its tag.
+                        if (resultBitmap != null && targetView.getTag() == FilterPreviewLoader.this) {
                             targetView.setImageBitmap(resultBitmap);
                         }
                         break;
