@@ -71,7 +71,7 @@ public class GrungeFilterAdapter extends RecyclerView.Adapter {
             }
 
             //build the thumbnail in the background
-            new GrungePreviewLoader(this.activity, this.previewBitmap, holderGrunge.imagePreview, item.value);
+            holderGrunge.imagePreview.setTag(new GrungePreviewLoader(this.activity, this.previewBitmap, holderGrunge.imagePreview, item.value));
 
             holderGrunge.layoutFilter.setOnClickListener(v -> {
                 try {

@@ -72,7 +72,8 @@ public class GrungePreviewLoader {
             try {
                 switch (message.getData().getInt("action")) {
                     case 0: //"OK"
-                        if (resultBitmap != null) {
+                        // A row rebound to another grunge has a newer loader in its tag.
+                        if (resultBitmap != null && targetView.getTag() == GrungePreviewLoader.this) {
                             targetView.setImageBitmap(resultBitmap);
                         }
                         break;
