@@ -744,10 +744,12 @@ public class ClsNavigationDrawer {
         try {
             // This runs on the worker thread and uses a clone. check_lastsigninid may replace the
             // shared vars on the main thread for a new account while the request is running.
+            ClsThreadStatus threadstatus = threadstatusinitializenotification;
             ClsInitializeContentVars initializenotificationvars = this.initializenotificationvars.clone();
             String jsonresponse = httputility.execute_request(initializenotificationvars.get_httpbody(), true);
 
-            if (jsonresponse != null && jsonresponse.isEmpty() == false) {
+            // A response is applied only if the account has not changed since the request began.
+            if (threadstatus == threadstatusinitializenotification && jsonresponse != null && jsonresponse.isEmpty() == false) {
                 boolean result = initialize_notificationjsonarray(jsonresponse);
 
                 // The cache is written only for a response that parsed. A failed or empty response
@@ -818,9 +820,10 @@ public class ClsNavigationDrawer {
 
             Bundle bundle = new Bundle();
             Message msg = Message.obtain();
+            ClsThreadStatus threadstatus = threadstatusinitializenotification;
 
             try {
-                threadstatusinitializenotification.set_running(true);
+                threadstatus.set_running(true);
 
                 // If the first attempt fails, it is retried once after serverurl_sleep. Any
                 // exception, including an interrupt during the sleep, is reported as action 1.
@@ -848,7 +851,7 @@ public class ClsNavigationDrawer {
 
             // This is outside the try, so the running flag is cleared after both success and
             // failure. That allows resume_threads or the receiver to start a new fetch.
-            threadstatusinitializenotification.set_running(false);
+            threadstatus.set_running(false);
 
         }
     };
