@@ -379,10 +379,12 @@ public class NavigationDrawerController {
         try {
 
             // Each call runs on a clone; notificationRequest itself is only read here.
+            RefreshState state = refreshState;
             RequestBuilder requestClone = notificationRequest.clone();
             String json = networkClient.executeRequest(requestClone.getRequestParams(), true);
 
-            if (json != null && !json.isEmpty()) {
+            // A response is applied only if the account has not changed since the request began.
+            if (state == refreshState && json != null && !json.isEmpty()) {
                 // The cache is written only after the JSON parses, so a bad response never
                 // replaces stored data.
                 if (initializeNotificationJsonArray(json)) {
@@ -405,10 +407,11 @@ public class NavigationDrawerController {
 
             Bundle messageBundle = new Bundle();
             Message message = Message.obtain();
+            RefreshState state = refreshState;
 
             try {
 
-                refreshState.setRunning(true);
+                state.setRunning(true);
 
                 // One retry after serverurl_sleep ms. Action 0 reports success and action 1
                 // reports failure to the handler.
@@ -443,7 +446,7 @@ public class NavigationDrawerController {
 
             // Cleared after the message is posted, including after a caught exception, so a later
             // resume or broadcast can start a new fetch.
-            refreshState.setRunning(false);
+            state.setRunning(false);
         }
     };
 
