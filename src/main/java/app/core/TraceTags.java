@@ -32,7 +32,7 @@ import app.item.WallpaperRefresh;
 public class TraceTags {
     private final Context context;
     private RequestService validator;
-    private ArrayList tags;
+    private volatile ArrayList tags;
     private Thread loaderThread;
     private RefreshState timestamps;
     private WallpaperRefresh networkState;
@@ -81,21 +81,22 @@ public class TraceTags {
 
     /**
      * Expects a JSON array of objects that each hold a string "tag". For example,
-     * [{"tag":"a"},{"tag":"b"}] gives ["a","b"]. The list is replaced before parsing, so a failure
-     * leaves it empty or holding only the tags read before the bad entry.
+     * [{"tag":"a"},{"tag":"b"}] gives ["a","b"]. The tags are parsed into a new list that replaces
+     * the current one only on success, so a failure keeps the current list.
      */
     private boolean parseTags(String cachetracetags_string) {
         try {
-            this.tags = new ArrayList<>();
+            ArrayList list = new ArrayList<>();
 
             if (cachetracetags_string != null && !cachetracetags_string.isEmpty()) {
                 JSONArray json_array = new JSONArray(cachetracetags_string);
                 for (int index_integer = 0; index_integer < json_array.length(); index_integer++) {
                     JSONObject json_object = json_array.getJSONObject(index_integer);
                     String tracetags_string = json_object.getString("tag");
-                    this.tags.add(tracetags_string);
+                    list.add(tracetags_string);
                 }
 
+                this.tags = list;
                 return true;
             }
         } catch (Exception e) {new ErrorLogger().logError(context, "ClsTraceTags", "initialize_tracetagsjsonarray", e.getMessage(), 1, false, 3);}
