@@ -126,13 +126,14 @@ public class FollowingNicknameManager {
     private boolean parseFollowingJson(String value) {
 
         boolean followingLoaded = false;
+        ArrayList<User> users = new ArrayList<User>();
+        ArrayList<String> nicknames = new ArrayList<String>();
 
         try {
-            // Both lists are replaced before parsing, so users added earlier through addUser are
-            // dropped here; the handler re-adds them after a fetch. A null or empty value leaves
-            // both lists empty and returns false. "[]" also gives empty lists but returns true.
-            followingUsers = new ArrayList<User>();
-            followingNicknames = new ArrayList<String>();
+            // Both lists are replaced once parsing ends, on the main thread, so users added earlier
+            // through addUser are dropped here; the handler re-adds them after a fetch. A null or
+            // empty value leaves both lists empty and returns false. "[]" also gives empty lists
+            // but returns true.
 
             if (value != null && !value.isEmpty()) {
                 JSONArray jSONArray = new JSONArray(value);
@@ -142,17 +143,31 @@ public class FollowingNicknameManager {
                     // Users with an empty nickname are skipped in both lists, so the lists stay
                     // index-aligned.
                     if (!user.getCreativeNickname().isEmpty()) {
-                        followingUsers.add(user);
-                        followingNicknames.add(user.getCreativeNickname());
+                        users.add(user);
+                        nicknames.add(user.getCreativeNickname());
                     }
                 }
                 followingLoaded = true;
             }
         } catch (Exception ex) {
             new ErrorLogger().logError(context, "ClsFollowingCreativeNickname", "initialize_followingcreativenicknamejsonarray", ex.getMessage(), 1,false,3);
+        } finally {
+            setFollowingLists(users, nicknames);
         }
 
         return followingLoaded;
+    }
+
+    private void setFollowingLists(final ArrayList<User> users, final ArrayList<String> nicknames) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            followingUsers = users;
+            followingNicknames = nicknames;
+        } else {
+            handler.post(() -> {
+                followingUsers = users;
+                followingNicknames = nicknames;
+            });
+        }
     }
 
     private void initializeSignin() {
