@@ -36,7 +36,7 @@ class InterstitialAd {
     private void loadGoogle() {
         try {
             // A request is sent only while no ad is held; after a successful load, load() does
-            // nothing until destroy().
+            // nothing until the ad is dismissed or destroy().
             if (this.ad == null) {
                 this.loaded = false;
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -58,6 +58,8 @@ class InterstitialAd {
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
                                     try {
+                                        ad = null;
+                                        loaded = false;
                                         if (dismissListener != null) {
                                             dismissListener.run();
                                         }
@@ -127,8 +129,7 @@ class InterstitialAd {
         try {
             if (this.loaded) {
                 if (this.ad != null) {
-                    // Showing clears neither ad nor loaded, so isLoaded() stays true after a show
-                    // until destroy().
+                    // Dismissing the ad clears ad and loaded, so the next load() requests a new one.
                     this.ad.show(activity);
                 }
             }
