@@ -126,8 +126,10 @@ public class CommentSerializer {
     }
 
     /**
-     * A null object gives a blank Comment. getString throws on a missing key, so reading stops
-     * there: earlier fields keep their values, later ones keep defaults, and the error is logged.
+     * A null object gives a blank Comment. Optional fields missing from the JSON come back as empty
+     * strings. getString and getInt throw on a missing id, user or authorization key, so reading
+     * stops there: earlier fields keep their values, later ones keep defaults, and the error is
+     * logged.
      */
     public Comment fromJson(JSONObject jsonOB, SignInManager session, String bundleKey) {
 
@@ -141,18 +143,18 @@ public class CommentSerializer {
                 // Must precede the author setters below, because setUser replaces the author
                 // object they write to.
                 comment.setUser(jsonOB.getString("user"));
-                comment.setParentId(jsonOB.getString(bundleKey));
-                comment.setDatetime(jsonOB.getString("datetime"));
-                comment.setText(jsonOB.getString("text"));
-                comment.getAuthor().setDisplayName(jsonOB.getString("displayname"));
-                comment.getAuthor().setFamilyName(jsonOB.getString("familyname"));
-                comment.getAuthor().setGivenName(jsonOB.getString("givenname"));
-                comment.getAuthor().setPhoto(jsonOB.getString("photo"));
+                comment.setParentId(jsonOB.optString(bundleKey));
+                comment.setDatetime(jsonOB.optString("datetime"));
+                comment.setText(jsonOB.optString("text"));
+                comment.getAuthor().setDisplayName(jsonOB.optString("displayname"));
+                comment.getAuthor().setFamilyName(jsonOB.optString("familyname"));
+                comment.getAuthor().setGivenName(jsonOB.optString("givenname"));
+                comment.getAuthor().setPhoto(jsonOB.optString("photo"));
                 comment.getAuthor().setAuthorization(jsonOB.getInt("authorization"));
 
-                comment.getAuthor().setCreativeName(jsonOB.getString("creativename"));
-                comment.getAuthor().setCreativePhoto(jsonOB.getString("creativephoto"));
-                comment.getAuthor().setCreativeNickname(jsonOB.getString("creativenickname"));
+                comment.getAuthor().setCreativeName(jsonOB.optString("creativename"));
+                comment.getAuthor().setCreativePhoto(jsonOB.optString("creativephoto"));
+                comment.getAuthor().setCreativeNickname(jsonOB.optString("creativenickname"));
 
             }
 
