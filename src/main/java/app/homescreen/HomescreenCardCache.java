@@ -116,10 +116,13 @@ public class HomescreenCardCache {
     public void createCache(HomescreenCard2 card)
     {
         try {
-            if (cardHelper.isValid(card) && getCardPrefs() != null && getCommentPrefs() != null) {
-                // The card's status is passed as the path to compare against, so a status
-                // differing from the current key reopens the stores under that name.
+            // The card's status is passed as the path to compare against, so a status
+            // differing from the current key reopens the stores under that name before they are
+            // checked.
+            if (cardHelper.isValid(card)) {
                 checkInitializedCache(card.getStatus());
+            }
+            if (cardHelper.isValid(card) && getCardPrefs() != null && getCommentPrefs() != null) {
 
                 JSONArray card_array = new JSONArray();
                 JSONObject card_object = cardHelper.toJson(card);
