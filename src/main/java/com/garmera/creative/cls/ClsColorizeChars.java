@@ -79,7 +79,7 @@ public class ClsColorizeChars implements ClsColorizeCharsClickableSpan.OnColoriz
                 textview.setHighlightColor(Color.TRANSPARENT);
             }
 
-            colorize_charsvalid(textview.getText());
+            colorize_text(textview.getText());
         } catch (Exception ex) {
             new ClsError().add_error(context, "ClsColorizeChars", "ClsColorizeChars", ex.getMessage(), 0, false, 3);
         }
