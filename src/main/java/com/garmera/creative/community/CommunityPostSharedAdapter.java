@@ -50,6 +50,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.OkHttpClient;
 
@@ -124,14 +125,18 @@ public class CommunityPostSharedAdapter extends RecyclerView.Adapter<RecyclerVie
             // activity is gone.
             handler_loadmoreshared.removeCallbacksAndMessages(null);
 
-            // These fields hold only the ad objects created by the most recent ViewHolderAd,
-            // because each new ad holder overwrites them.
-            if (nativeadfacebook != null) {
-                nativeadfacebook.destroy();
+            // Each new ad holder overwrites the ad fields, so every ad object created is also
+            // kept in a list and destroyed here.
+            for (NativeAd nativead : list_nativeadfacebook) {
+                nativead.destroy();
             }
 
-            if (adviewgoogle != null) {
-                adviewgoogle.destroy();
+            for (UnifiedNativeAdView adview : list_adviewgoogle) {
+                adview.destroy();
+            }
+
+            if (picasso != null) {
+                picasso.shutdown();
             }
         } catch (Exception e) {
             new ClsError().add_error(communitypostsharedactivity, "CommunityPostSharedAdapter", "destroy", e.getMessage(), 0, true, communitypostsharedactivity.activitystatus);
@@ -220,6 +225,7 @@ public class CommunityPostSharedAdapter extends RecyclerView.Adapter<RecyclerVie
                                 // duplicated flag is reset only at the start of the runnable, so
                                 // while it is set this path never starts a load.
                                 if (!failed_loadmoreshared && !duplicated_loadmoreshared) {
+                                    running_loadmoreshared = true;
                                     new Thread(runnable_loadmoreshared).start();
                                 } else {
                                     failed_loadmoreshared = false;
@@ -342,8 +348,8 @@ public class CommunityPostSharedAdapter extends RecyclerView.Adapter<RecyclerVie
                     }
                 }
 
-                // Runs for both success and failure, so rows appended on the background thread
-                // become visible either way.
+                // Runs for both success and failure, so rows appended during the load become
+                // visible either way.
                 notifyDataSetChanged();
 
             } catch (Exception e) {
@@ -356,7 +362,7 @@ public class CommunityPostSharedAdapter extends RecyclerView.Adapter<RecyclerVie
 
     /**
      * Runs on a worker thread. The result is posted to handler_loadmoreshared on the main looper,
-     * and only that handler touches the adapter.
+     * and the adapter and its lists are changed only on the main thread.
      */
     private final Runnable runnable_loadmoreshared = new Runnable() {
         @Override
@@ -364,8 +370,8 @@ public class CommunityPostSharedAdapter extends RecyclerView.Adapter<RecyclerVie
             Message message = Message.obtain();
             Bundle bundle = new Bundle();
             try {
-                // Set inside the thread, so a bind between start() and this line can still see it
-                // as false.
+                // Also set before the thread starts, so a bind between start() and this line
+                // already sees it as true.
                 running_loadmoreshared = true;
                 duplicated_loadmoreshared = false;
                 if (list_post != null) {
@@ -438,19 +444,21 @@ public class CommunityPostSharedAdapter extends RecyclerView.Adapter<RecyclerVie
                 connection.setDoOutput(true);
                 connection.setRequestMethod("POST");
 
-                OutputStreamWriter webwriter = new OutputStreamWriter(connection.getOutputStream());
-                webwriter.write(data);
-                webwriter.flush();
-                webwriter.close();
-
-                BufferedReader webreader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder webjson = new StringBuilder();
-                while ((script = webreader.readLine()) != null) {
-                    webjson.append(script);
-                }
-                webreader.close();
+                try {
+                    try (OutputStreamWriter webwriter = new OutputStreamWriter(connection.getOutputStream())) {
+                        webwriter.write(data);
+                        webwriter.flush();
+                    }
 
-                connection.disconnect();
+                    try (BufferedReader webreader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                        while ((script = webreader.readLine()) != null) {
+                            webjson.append(script);
+                        }
+                    }
+                } finally {
+                    connection.disconnect();
+                }
 
                 result = loadmore_sharedjsonarray(webjson.toString());
 
@@ -522,8 +530,7 @@ public class CommunityPostSharedAdapter extends RecyclerView.Adapter<RecyclerVie
 
                         // list_post and list_user must stay the same length and index-aligned.
                         // get_reallistposition and update_cacheshared read both with one index.
-                        list_post.add(post);
-                        list_user.add(user);
+                        add_loadedshared(post, user);
 
                     }
                 }
@@ -535,6 +542,20 @@ public class CommunityPostSharedAdapter extends RecyclerView.Adapter<RecyclerVie
         }
 
         return false;
+    }
+
+    private void add_loadedshared(final ClsPost post, final ClsUser user) throws InterruptedException {
+        final CountDownLatch latch = new CountDownLatch(1);
+        communitypostsharedactivity.runOnUiThread(() -> {
+            try {
+                list_post.add(post);
+                list_user.add(user);
+                notifyDataSetChanged();
+            } finally {
+                latch.countDown();
+            }
+        });
+        latch.await();
     }
 
     private void update_cacheshared() {
@@ -601,12 +622,15 @@ public class CommunityPostSharedAdapter extends RecyclerView.Adapter<RecyclerVie
                 communitypostsharedactivity.running_updatecacheshared = false;
             }
         } catch (Exception e) {
+            communitypostsharedactivity.running_updatecacheshared = false;
             new ClsError().add_error(communitypostsharedactivity, "CommunityPostSharedAdapter", "update_cachepost", e.getMessage(), 1, false, communitypostsharedactivity.activitystatus);
         }
     }
 
     private NativeAd nativeadfacebook;
     private UnifiedNativeAdView adviewgoogle;
+    private final List<NativeAd> list_nativeadfacebook = new ArrayList<>();
+    private final List<UnifiedNativeAdView> list_adviewgoogle = new ArrayList<>();
 
     /**
      * Each ad holder requests a Facebook native ad when it is created. If that fails, it falls
@@ -624,6 +648,7 @@ public class CommunityPostSharedAdapter extends RecyclerView.Adapter<RecyclerVie
                 // holder creation.
                 AudienceNetworkAds.initialize(communitypostsharedactivity);
                 nativeadfacebook = new NativeAd(communitypostsharedactivity, communitypostsharedactivity.getResources().getString(R.string.facebook_native));
+                list_nativeadfacebook.add(nativeadfacebook);
 
                 NativeAdListener nativeadlistener = new NativeAdListener() {
                     @Override
@@ -646,6 +671,7 @@ public class CommunityPostSharedAdapter extends RecyclerView.Adapter<RecyclerVie
                                         // The ad view is inflated without attaching it. It is
                                         // added to the frame only after all its fields are filled.
                                         adviewgoogle = (UnifiedNativeAdView) inflater.inflate(R.layout.recycler_nativeadgoogle_compact, framelayoutgoogle, false);
+                                        list_adviewgoogle.add(adviewgoogle);
                                         adviewgoogle.setIconView(adviewgoogle.findViewById(R.id.imageviewicon_nativeadgoogle_compact));
                                         adviewgoogle.setHeadlineView(adviewgoogle.findViewById(R.id.textviewheadline_nativeadgoogle_compact));
                                         adviewgoogle.setBodyView(adviewgoogle.findViewById(R.id.textviewbody_nativeadgoogle_compact));
