@@ -322,6 +322,7 @@ public class UserUtility {
                         .into(gImageview);
 
             } else {
+                Glide.with(context).clear(gImageview);
                 gImageview.setImageResource(R.drawable.img_login);
             }
 
