@@ -1074,6 +1074,7 @@ public class CommunityPost extends AppCompatActivity
                     ThreadHelper.stopThread(this, commentsLoadThread, commentHandler, commentsLoadState);
                     ThreadHelper.stopThread(this, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
                     loadMoreThread = new Thread(loadMoreRunnable);
+                    loadMoreState.getRefreshState().setRunning(true);
                     loadMoreThread.start();
                 }
                 else
