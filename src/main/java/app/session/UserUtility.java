@@ -246,8 +246,9 @@ public class UserUtility {
     }
 
     /**
-     * getString throws on a missing key, so parsing stops there and later fields keep their
-     * defaults. A JSON null comes back as the text "null", which getPublicPhoto checks for.
+     * A missing optional string field is read as null. A missing id or int field stops parsing
+     * there and later fields keep their defaults. A JSON null comes back as the text "null",
+     * which getPublicPhoto checks for.
      */
     public User getUserFromJson(JSONObject gUserjson) {
         User gUser = new User(context, session);
@@ -255,26 +256,26 @@ public class UserUtility {
         if (gUserjson != null) {
             try {
                 gUser.setUserId(gUserjson.getString("id"));
-                gUser.setDisplayName(gUserjson.getString("displayname"));
-                gUser.setFamilyName(gUserjson.getString("familyname"));
-                gUser.setGivenName(gUserjson.getString("givenname"));
-                gUser.setPhoto(gUserjson.getString("photo"));
-                gUser.setCountry(gUserjson.getString("country"));
-                gUser.setBio(gUserjson.getString("bio"));
-                gUser.setPlayStore(gUserjson.getString("playstore"));
-                gUser.setInstagram(gUserjson.getString("instagram"));
-                gUser.setThreads(gUserjson.getString("threads"));
-                gUser.setTwitter(gUserjson.getString("twitter"));
-                gUser.setFacebook(gUserjson.getString("facebook"));
-                gUser.setWeb(gUserjson.getString("web"));
-                gUser.setYoutube(gUserjson.getString("youtube"));
-                gUser.setTiktok(gUserjson.getString("tiktok"));
-                gUser.setTelegram(gUserjson.getString("telegram"));
+                gUser.setDisplayName(gUserjson.optString("displayname", null));
+                gUser.setFamilyName(gUserjson.optString("familyname", null));
+                gUser.setGivenName(gUserjson.optString("givenname", null));
+                gUser.setPhoto(gUserjson.optString("photo", null));
+                gUser.setCountry(gUserjson.optString("country", null));
+                gUser.setBio(gUserjson.optString("bio", null));
+                gUser.setPlayStore(gUserjson.optString("playstore", null));
+                gUser.setInstagram(gUserjson.optString("instagram", null));
+                gUser.setThreads(gUserjson.optString("threads", null));
+                gUser.setTwitter(gUserjson.optString("twitter", null));
+                gUser.setFacebook(gUserjson.optString("facebook", null));
+                gUser.setWeb(gUserjson.optString("web", null));
+                gUser.setYoutube(gUserjson.optString("youtube", null));
+                gUser.setTiktok(gUserjson.optString("tiktok", null));
+                gUser.setTelegram(gUserjson.optString("telegram", null));
                 gUser.setAuthorization(gUserjson.getInt("authorization"));
                 gUser.setBanned(gUserjson.getInt("banned"));
-                gUser.setCreativeName(gUserjson.getString("creativename"));
-                gUser.setCreativePhoto(gUserjson.getString("creativephoto"));
-                gUser.setCreativeNickname(gUserjson.getString("creativenickname"));
+                gUser.setCreativeName(gUserjson.optString("creativename", null));
+                gUser.setCreativePhoto(gUserjson.optString("creativephoto", null));
+                gUser.setCreativeNickname(gUserjson.optString("creativenickname", null));
 
             } catch (Exception e) {
                 new ErrorLogger().log(context, "ClsUserUtility", "get_userjson", e.getMessage(), 0, false, 3);
@@ -402,7 +403,7 @@ public class UserUtility {
             // A user without an id produces an empty object.
             if (hasId(gUser)) {
                 // put with a null value removes the key, so null fields are absent.
-                // getUserFromJson then stops at the first of them.
+                // getUserFromJson reads them back as null.
                 gOutput.put("id", gUser.getUserId());
                 gOutput.put("displayname", gUser.getDisplayName());
                 gOutput.put("familyname", gUser.getFamilyName());

@@ -2,6 +2,7 @@ package com.garmera.creative.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -15,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.session.SignInCounter;
+import app.session.SignInManager;
+import app.session.User;
 import app.session.UserRefresh;
+import app.session.UserUtility;
 
 /**
  * The user's change times: the named ones read their own value, the unnamed ones the latest of
@@ -65,5 +69,22 @@ public class SessionRefreshTest {
         counter.setErrorLimit(context.getString(R.string.responsecode_success));
         counter.saveErrorLimit();
         assertFalse(new SignInCounter(context).isErrorLimitReached());
+    }
+
+    /** A cached user with a field left null (the key is left out) reads back the fields after it. */
+    @Test
+    public void aCachedUserWithANullFieldKeepsTheFieldsAfterIt() {
+        SignInManager session = new SignInManager(context);
+        UserUtility utility = new UserUtility(context, session);
+        User user = new User(context, session);
+        user.setUserId("u1");
+        user.setFamilyName(null);
+        user.setBanned(1);
+        user.setCreativeName("Ann");
+
+        User back = utility.getUserFromJson(utility.toUserJson(user));
+        assertNull(back.getFamilyName());
+        assertEquals(1, back.getBanned());
+        assertEquals("Ann", back.getCreativeName());
     }
 }
