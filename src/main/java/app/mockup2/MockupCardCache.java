@@ -110,8 +110,8 @@ public class MockupCardCache {
         try {
             //controllo se il mockup è valido per stare in cache
             if (this.mockupFactory.isValidMockup(mockup)) {
+                this.checkInitializedCache(mockup.getType());
                 if (this.getMockupCardCache() != null && this.getCommentCache() != null) {
-                    this.checkInitializedCache(mockup.getType());
 
                     JSONArray jsonMockup = new JSONArray();
                     JSONObject jsonObject = this.mockupFactory.mockupToJson(mockup);
@@ -151,6 +151,7 @@ public class MockupCardCache {
         try {
             //controllo se il mockup è valido per stare in cache
             if (this.mockupFactory.isValidMockup(mockup)) {
+                this.checkInitializedCache(mockup.getType());
 
                 if (this.getMockupCardCache() != null) {
                     String cachedJson = this.getMockupCardCache().getString3(this.context.getResources().getString(R.string.sharedpreferences_mockupcard_key));
