@@ -171,6 +171,8 @@ public class RequestService {
                 }
             } catch (Exception e) {
                 return jsonobject_response; // an error occurred
+            } finally {
+                if (httpurlconnection != null) httpurlconnection.disconnect();
             }
 
             try {
@@ -254,7 +256,7 @@ public class RequestService {
         InputStream inputstream;
         String line;
         StringBuilder stringbuilder_body;
-        HttpURLConnection httpurlconnection;
+        HttpURLConnection httpurlconnection = null;
         JSONArray jsonarray;
         JSONObject jsonobject_element;
         PackageInfo packageInfo;
@@ -397,6 +399,8 @@ public class RequestService {
             }
         } catch (Exception e) {
             // ignored
+        } finally {
+            if (httpurlconnection != null) httpurlconnection.disconnect();
         }
 
         return success;
