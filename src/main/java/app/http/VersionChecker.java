@@ -83,10 +83,11 @@ public class VersionChecker {
     private final Runnable initRunnable = new Runnable() {
         @Override
         public void run() {
+            RefreshState state = checkState;
             Bundle bundle = new Bundle();
             Message msg = Message.obtain();
             try {
-                checkState.setRefreshing(true);
+                state.setRefreshing(true);
 
                 // One retry after the serverurl_sleep pause; a second failure reports action 1.
                 if (fetchServerVersion()) {
@@ -114,7 +115,7 @@ public class VersionChecker {
             }
             // This sits outside the try so the flag clears on every path; left set, it would block
             // all later fetches.
-            checkState.setRefreshing(false);
+            state.setRefreshing(false);
         }
     };
 
