@@ -176,17 +176,14 @@ public class NotificationUtility {
      */
     private Runnable createLargeIconRunnable(NotificationData notificationdata, Uri largeicon) {
         return () -> {
-            InputStream inputstream;
             Bitmap bitmaplargeicon = null;
 
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 4;
 
-                inputstream = context.getContentResolver().openInputStream(largeicon);
-                bitmaplargeicon = BitmapFactory.decodeStream(inputstream, null, options);
-                if (inputstream != null) {
-                    inputstream.close();
+                try (InputStream inputstream = context.getContentResolver().openInputStream(largeicon)) {
+                    bitmaplargeicon = BitmapFactory.decodeStream(inputstream, null, options);
                 }
                 bitmaplargeicon = BitmapUtility.getCircleBitmap(context, bitmaplargeicon);
             } catch (Exception e1) {
