@@ -338,6 +338,11 @@ public class ImageEditorBlur extends Fragment {
                     // bitmapout.
                     allocationout.copyTo(bitmapout);
 
+                    allocationin.destroy();
+                    allocationout.destroy();
+                    scriptintrinsicblur.destroy();
+                    renderscript.destroy();
+
                     bitmapblur = Bitmap.createScaledBitmap(bitmapout, activity.bitmap.getWidth(), activity.bitmap.getHeight(), true);
 
                     bitmapblurscaled = null;
@@ -360,9 +365,15 @@ public class ImageEditorBlur extends Fragment {
 
             super.onPostExecute(result);
 
+            // Placed outside the try so the spinner hides even when reporting fails. A follow-up
+            // task started below shows it again.
+            activity.circularprogressview.setVisibility(View.GONE);
+
             try {
 
                 if (this.error != null) {
+
+                    running = false;
 
                     new ClsError().add_error(activity, "ImageEditorBlur", "inizialize_blur", this.error);
 
@@ -426,8 +437,6 @@ public class ImageEditorBlur extends Fragment {
                 new ClsError().add_error(activity, "ImageEditorBlur", "inizialize_blur", e.getMessage());
             }
 
-            // Placed outside the try so the spinner hides even when reporting fails.
-            activity.circularprogressview.setVisibility(View.GONE);
         }
     }
 }
