@@ -278,6 +278,8 @@ public class ImageEditorBrightness extends Fragment {
 
                     new ClsError().add_error(activity, "ImageEditorBrightness", "inizialize_brightness", this.error);
 
+                    running = false;
+
                 } else {
 
                     switch (userclick) {
@@ -316,6 +318,8 @@ public class ImageEditorBrightness extends Fragment {
                             if (thumb) {
 
                                 new inizialize_brightness(false).execute();
+
+                                return;
 
                             } else {
 
