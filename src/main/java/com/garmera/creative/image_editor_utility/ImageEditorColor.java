@@ -618,7 +618,10 @@ public class ImageEditorColor extends Fragment {
 
             try {
 
-                if (error != null) new ClsError().add_error(activity, "ImageEditorColor", "inizialize_color", error);
+                if (error != null) {
+                    new ClsError().add_error(activity, "ImageEditorColor", "inizialize_color", error);
+                    running = false;
+                }
                 else {
 
                     // userclick 0 means neither cancel nor save has been pressed, so the result is
