@@ -289,6 +289,7 @@ public class ImageEditorContrast extends Fragment {
             try {
                 if (error != null) {
                     new ClsError().add_error(activity, "ImageEditorContrast", "inizialize_contrast", error);
+                    running = false;
                 }
                 else {
                     // 0 means still previewing. 1 (cancel) and 2 (save) are set by the buttons,
@@ -331,6 +332,8 @@ public class ImageEditorContrast extends Fragment {
                                 // non-thumb pass writes activity.bitmap.
                                 if (thumb) {
                                     new inizialize_contrast(false).execute();
+                                    bitmapcontrast = null;
+                                    return;
                                 }
                                 else {
                                     // The previous full bitmap is kept for undo before it is
