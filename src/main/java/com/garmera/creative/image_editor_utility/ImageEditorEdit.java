@@ -55,6 +55,8 @@ public class ImageEditorEdit extends Fragment {
 
     private Bitmap bitmapedit;
 
+    private final ThreadLocal<Bitmap> bitmapresult = new ThreadLocal<>();
+
     private ClsEdit edit;
 
     private Thread threadaddedit;
@@ -759,6 +761,8 @@ public class ImageEditorEdit extends Fragment {
             {
 
                 bundle.putInt("action", run_addedit(preview, edit));
+                message.obj = this.bitmapresult.get();
+                this.bitmapresult.remove();
                 bundle.putBoolean("preview", preview);
                 // A value of 1 means "no pixelate" to the handler, so it is also sent when
                 // pixelate is off or edit is null.
@@ -771,10 +775,10 @@ public class ImageEditorEdit extends Fragment {
                     bundle.putInt("convertedpixelate", 1);
                 }
                 Thread thread = this.threadaddedit;
-                // The field is read at send time, not the thread this runnable started on. A null
-                // field counts as interrupted, so a result that lands after undo, back or destroy
-                // has nulled the field is dropped by the handler.
-                bundle.putBoolean("interrupted", (thread == null || thread.isInterrupted()));
+                // The field is read at send time and compared with the running thread. A null or
+                // replaced field counts as interrupted, so a result that lands after undo, back,
+                // destroy or a newer render has changed the field is dropped by the handler.
+                bundle.putBoolean("interrupted", (thread != Thread.currentThread() || thread.isInterrupted()));
                 message.setData(bundle);
 
                 handler_addedit.sendMessage(message);
@@ -788,7 +792,7 @@ public class ImageEditorEdit extends Fragment {
                 bundle.putBoolean("preview", preview);
                 bundle.putInt("convertedpixelate", 1);
                 Thread thread = this.threadaddedit;
-                bundle.putBoolean("interrupted", (thread == null || thread.isInterrupted()));
+                bundle.putBoolean("interrupted", (thread != Thread.currentThread() || thread.isInterrupted()));
                 message.setData(bundle);
 
                 handler_addedit.sendMessage(message);
@@ -818,6 +822,8 @@ public class ImageEditorEdit extends Fragment {
                 // progress bar and buttons are left to the newer thread that replaced this one.
                 if (action != 2 && !interrupted)
                 {
+                    if (action == 0){ImageEditorEdit.this.bitmapedit = (Bitmap) msg.obj;}
+
                     // The result is applied directly unless all three hold: action is 0, a
                     // pixelate density other than 1 was sent, and bitmapedit exists. In that case
                     // a Pixelate pass runs first, and the result is applied in its listener.
@@ -1005,15 +1011,22 @@ public class ImageEditorEdit extends Fragment {
                     Bitmap blurbitmapsource = Bitmap.createScaledBitmap(convertbitmap, convertbitmap.getWidth() / scaledblur, convertbitmap.getHeight() / scaledblur, true);
                     Bitmap blurbitmaptarget = blurbitmapsource.copy(Bitmap.Config.ARGB_8888, true);
                     RenderScript renderscript = RenderScript.create(this.imageeditoractivity);
-                    ScriptIntrinsicBlur scriptintrinsicblur = ScriptIntrinsicBlur.create(renderscript, Element.U8_4(renderscript));
-                    Allocation allocationsource = Allocation.createFromBitmap(renderscript, blurbitmapsource);
-                    Allocation allocationdestination = Allocation.createFromBitmap(renderscript, blurbitmaptarget);
-                    // ScriptIntrinsicBlur only accepts a radius above 0 and up to 25. A value
-                    // outside that range throws, and the outer catch turns it into action 1.
-                    scriptintrinsicblur.setRadius(edit.get_blur());
-                    scriptintrinsicblur.setInput(allocationsource);
-                    scriptintrinsicblur.forEach(allocationdestination);
-                    allocationdestination.copyTo(blurbitmaptarget);
+                    try
+                    {
+                        ScriptIntrinsicBlur scriptintrinsicblur = ScriptIntrinsicBlur.create(renderscript, Element.U8_4(renderscript));
+                        Allocation allocationsource = Allocation.createFromBitmap(renderscript, blurbitmapsource);
+                        Allocation allocationdestination = Allocation.createFromBitmap(renderscript, blurbitmaptarget);
+                        // ScriptIntrinsicBlur only accepts a radius above 0 and up to 25. A value
+                        // outside that range throws, and the outer catch turns it into action 1.
+                        scriptintrinsicblur.setRadius(edit.get_blur());
+                        scriptintrinsicblur.setInput(allocationsource);
+                        scriptintrinsicblur.forEach(allocationdestination);
+                        allocationdestination.copyTo(blurbitmaptarget);
+                    }
+                    finally
+                    {
+                        renderscript.destroy();
+                    }
                     convertbitmap = Bitmap.createScaledBitmap(blurbitmaptarget, convertbitmap.getWidth(), convertbitmap.getHeight(), true);
                 }
 
@@ -1033,9 +1046,9 @@ public class ImageEditorEdit extends Fragment {
                     convertbitmap = gpuimage.getBitmapWithFilterApplied();
                 }
 
-                // Written on the worker thread and read by the handler on the main thread after
-                // the message arrives.
-                this.bitmapedit = convertbitmap.copy(Bitmap.Config.ARGB_8888, true);
+                // Kept for this worker thread only; the handler stores it in bitmapedit on the
+                // main thread after the message arrives.
+                this.bitmapresult.set(convertbitmap.copy(Bitmap.Config.ARGB_8888, true));
 
                 // An interrupted thread reports action 2 so the handler ignores the result
                 try
@@ -1050,7 +1063,7 @@ public class ImageEditorEdit extends Fragment {
                     return 2;
                 }
 
-                if (this.bitmapedit != null)
+                if (this.bitmapresult.get() != null)
                 {
                     return 0;
                 }
