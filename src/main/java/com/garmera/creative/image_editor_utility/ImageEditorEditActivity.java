@@ -470,6 +470,11 @@ public class ImageEditorEditActivity extends Fragment {
                     input.forEach(outputAlloc);
                     outputAlloc.copyTo(blurbitmap);
 
+                    inputAlloc.destroy();
+                    outputAlloc.destroy();
+                    input.destroy();
+                    rs.destroy();
+
                     // Scales back to the size of the image before blurring.
                     bitmapedit = Bitmap.createScaledBitmap(blurbitmap, bitmapedit.getWidth(), bitmapedit.getHeight(), true);
                 }
@@ -521,10 +526,10 @@ public class ImageEditorEditActivity extends Fragment {
 
                 // Pixelate delivers its result through the listener, which calls post_edit itself.
                 // In that case onPostExecute only hides the spinner.
-                if (pixelateprogress < 128) {
+                if (pixelate < 128) {
 
                     new Pixelate(bitmapedit)
-                        .setDensity(pixelateprogress)
+                        .setDensity(pixelate)
                         .setListener((bmppixelated, density) -> {
                             try {
                                 post_edit(bmppixelated, thumb, contrast, gamma, brightness, pixelate, hue, saturation, sepia, blur, vignette, emboss, color, rotate, reflectionhorizontal, reflectionvertical);
@@ -552,6 +557,7 @@ public class ImageEditorEditActivity extends Fragment {
 
                 if (error != null) {
 
+                    running = false;
                     imageeditoractivity.circularprogressview.setVisibility(View.GONE);
                     new ClsError().add_error(imageeditoractivity, "ImageEditorEditActivity", "inizialize_edit", error, 0,true, imageeditoractivity.activitystatus);
 
@@ -559,7 +565,7 @@ public class ImageEditorEditActivity extends Fragment {
 
                     // With pixelate off, the result is ready here and is handed to post_edit on
                     // the UI thread.
-                    if (pixelateprogress == 128) {
+                    if (pixelate == 128) {
                         post_edit(bitmapedit, thumb, contrast, gamma, brightness, pixelate, hue, saturation, sepia, blur, vignette, emboss, color, rotate, reflectionhorizontal, reflectionvertical);
                         bitmapedit = null;
                     } else {
