@@ -263,6 +263,7 @@ public class ImageEditorEmboss extends Fragment {
             try {
                 if (error != null) {
                     new ClsError().add_error(activity, "ImageEditorEmboss", "inizialize_emboss", error);
+                    running = false;
                 }
                 else {
                     if (userclick == 0) {
@@ -278,7 +279,10 @@ public class ImageEditorEmboss extends Fragment {
                             running = false;
                         }
                         else {
+                            bitmapemboss = null;
                             new inizialize_emboss().execute();
+                            // The chained pass keeps the progress view shown.
+                            return;
                         }
                     }
                     else {
