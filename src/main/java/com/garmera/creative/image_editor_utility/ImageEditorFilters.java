@@ -400,12 +400,15 @@ public class ImageEditorFilters extends Fragment {
 
             filter.processFilter(bitmapfilter);
 
-            this.bitmapfilter = bitmapfilter.copy(Bitmap.Config.ARGB_8888, true);
-
             // Thread.sleep(1) is the cancellation checkpoint: if this worker was interrupted
             // during processFilter, it throws at once and code 2 tells the handler to drop the
             // result.
             try { Thread.sleep(1); } catch (Exception ex) { return 2; } //THREAD STOP EXCEPTION
+
+            // Only the current job stores its result in the shared field.
+            if (Thread.currentThread() != this.threadaddfilter) { return 2; } //THREAD STOP EXCEPTION
+
+            this.bitmapfilter = bitmapfilter.copy(Bitmap.Config.ARGB_8888, true);
 
             if (this.bitmapfilter == null) { return 1; } //GENERIC ERROR
 
@@ -458,6 +461,10 @@ public class ImageEditorFilters extends Fragment {
 
                                 // The resized display copy is rebuilt from the new full image.
                                 imageeditoractivity.initialize_bitmapresize();
+
+                                // The saved result is now the image itself, so nothing is pending.
+                                bitmapfilter = null;
+                                filter = null;
                             }
 
                             break;
