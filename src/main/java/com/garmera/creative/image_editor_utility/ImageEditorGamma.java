@@ -269,9 +269,13 @@ public class ImageEditorGamma extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Before the try, so the spinner is hidden even after an exception below. A follow-up
+            // render started below shows it again.
+            activity.circularprogressview.setVisibility(View.GONE);
             try {
 
                 if (this.error != null) {
+                    running = false;
                     new ClsError().add_error(activity, "ImageEditorGamma", "inizialize_gamma", this.error);
                 } else {
                     if (userclick == 0) {
@@ -300,6 +304,11 @@ public class ImageEditorGamma extends Fragment {
                                 break;
 
                             case 2:
+
+                                if (gamma != gammaprogress) {
+                                    new inizialize_gamma().execute();
+                                    break;
+                                }
 
                                 if (bitmapgamma != null) {
                                     activity.imageview.setImageBitmap(bitmapgamma);
@@ -333,9 +342,6 @@ public class ImageEditorGamma extends Fragment {
             } catch (Exception e) {
                 new ClsError().add_error(activity, "ImageEditorGamma", "inizialize_gamma", e.getMessage());
             }
-
-            // Outside the try, so the spinner is hidden even after an exception above.
-            activity.circularprogressview.setVisibility(View.GONE);
 
         }
     }
