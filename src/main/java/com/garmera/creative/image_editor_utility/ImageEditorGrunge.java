@@ -669,9 +669,9 @@ public class ImageEditorGrunge extends Fragment {
 
                 bundle.putInt("action", run_addgrunge(preview, setgrunge));
                 bundle.putBoolean("preview", preview);
-                // True when the field was cleared by undo, back or destroy, or the thread it holds
-                // was interrupted. The handler then discards the result.
-                bundle.putBoolean("interrupted", threadaddgrunge == null || threadaddgrunge.isInterrupted());
+                // True when the field no longer holds this thread (undo, back, destroy or a newer
+                // job), or this thread was interrupted. The handler then discards the result.
+                bundle.putBoolean("interrupted", threadaddgrunge != Thread.currentThread() || Thread.currentThread().isInterrupted());
 
                 message.setData(bundle);
                 handler_addgrunge.sendMessage(message);
@@ -681,7 +681,7 @@ public class ImageEditorGrunge extends Fragment {
                 // Any exception is reported to the handler as result 1.
                 bundle.putInt("action", 1);
                 bundle.putBoolean("preview", preview);
-                bundle.putBoolean("interrupted", threadaddgrunge == null || threadaddgrunge.isInterrupted());
+                bundle.putBoolean("interrupted", threadaddgrunge != Thread.currentThread() || Thread.currentThread().isInterrupted());
 
                 message.setData(bundle);
                 handler_addgrunge.sendMessage(message);
@@ -853,15 +853,22 @@ public class ImageEditorGrunge extends Fragment {
             // overhanging top and bottom by 100 px each.
             canvas.drawBitmap(textureviewbitmap, ((float) (currentbitmap.getWidth() - size) / 2), ((float) (currentbitmap.getHeight() - size) / 2), paint);
 
-            // The result is published through a field that the main-thread handler reads after the
-            // message arrives.
-            bitmapgrunge = currentbitmap.copy(Bitmap.Config.ARGB_8888 ,true);
+            // The result is handed to the main thread, which stores it in the field only while this
+            // job is still the current one, before the message arrives.
+            final Thread workerthread = Thread.currentThread();
+            final Bitmap resultbitmap = currentbitmap.copy(Bitmap.Config.ARGB_8888 ,true);
 
             // sleep throws InterruptedException when the interrupt flag is already set, so a
             // cancelled job ends here with result 2 rather than 0.
             Thread.sleep(1);
 
-            return bitmapgrunge != null ? 0 : 1;
+            handler_addgrunge.post(() -> {
+                if (threadaddgrunge == workerthread) {
+                    bitmapgrunge = resultbitmap;
+                }
+            });
+
+            return resultbitmap != null ? 0 : 1;
 
         } catch (InterruptedException ie) {
             return 2;
