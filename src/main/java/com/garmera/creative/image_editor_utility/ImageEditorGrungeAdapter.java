@@ -82,7 +82,9 @@ public class ImageEditorGrungeAdapter extends RecyclerView.Adapter<ImageEditorGr
 			// the overlaid version when it finishes.
 			viewholder.imageview.setImageBitmap(bitmapscaled);
 
-			new inizialize_thumbgrunge(custombutton.icon, viewholder.imageview).execute();
+			inizialize_thumbgrunge task = new inizialize_thumbgrunge(custombutton.icon, viewholder.imageview);
+			viewholder.imageview.setTag(task);
+			task.execute();
 
 			viewholder.layout.setOnClickListener(view -> {
 				try {
@@ -195,7 +197,7 @@ public class ImageEditorGrungeAdapter extends RecyclerView.Adapter<ImageEditorGr
 				if (error != null) {
 					new ClsError().add_error(imageeditoractivity, "ImageEditorGrungeAdapter", "inizialize_thumbgrunge",
 							error, 0, true, imageeditoractivity.activitystatus);
-				} else {
+				} else if (imageview.getTag() == this) {
 					imageview.setImageBitmap(bitmapgrunge);
 					// The task drops its reference once the view holds the bitmap.
 					bitmapgrunge = null;
