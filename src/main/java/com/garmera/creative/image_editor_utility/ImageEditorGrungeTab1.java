@@ -25,6 +25,11 @@ import java.util.List;
  */
 public class ImageEditorGrungeTab1 extends Fragment {
 
+    public ImageEditorGrungeTab1() {
+
+        this.imageeditorgrunge = null;
+    }
+
     ImageEditorGrungeTab1(ImageEditorGrunge imageeditorgrunge) {
 
         this.imageeditorgrunge = imageeditorgrunge;
