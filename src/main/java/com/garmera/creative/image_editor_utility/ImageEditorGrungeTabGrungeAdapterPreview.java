@@ -11,6 +11,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.ImageView;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import com.garmera.creative.R;
 import com.garmera.creative.cls.ClsBitmapUtility;
 import com.garmera.creative.cls.ClsError;
@@ -27,6 +31,9 @@ public class ImageEditorGrungeTabGrungeAdapterPreview {
     private Bitmap bitmapgrungepreview;
     private final ImageView imageview;
     private final int resource;
+    // The most recent request made for each ImageView, so an older preview does not replace a newer one.
+    private static final Map<ImageView, Object> latestrequest = Collections.synchronizedMap(new WeakHashMap<>());
+    private final Object request = new Object();
 
     ImageEditorGrungeTabGrungeAdapterPreview(Context c, Bitmap bm, ImageView iv, int res){
 
@@ -34,6 +41,7 @@ public class ImageEditorGrungeTabGrungeAdapterPreview {
         bitmapscaled = bm;
         imageview = iv;
         resource = res;
+        latestrequest.put(iv, request);
 
         try {
 
@@ -135,7 +143,7 @@ public class ImageEditorGrungeTabGrungeAdapterPreview {
                 switch (action){
 
                     case 0:
-                        if (bitmapgrungepreview != null){
+                        if (bitmapgrungepreview != null && latestrequest.get(imageview) == request){
                             imageview.setImageBitmap(bitmapgrungepreview);
                         }
                         break;
