@@ -310,9 +310,10 @@ public class ImageEditorHue extends Fragment {
             try {
 
                 if (this.error != null) {
+                    running = false;
                     new ClsError().add_error(activity, "ImageEditorHue", "inizialize_hue", this.error);
                 } else {
-                    if (userclick == 0) {
+                    if (userclick == 0 || (userclick == 2 && hue != hueprogress)) {
 
                         if (bitmaphue != null) {
                             activity.imageview.setImageBitmap(bitmaphue);
@@ -324,7 +325,9 @@ public class ImageEditorHue extends Fragment {
                         if (hue == hueprogress) {
                             running = false;
                         } else {
+                            bitmaphue = null;
                             new inizialize_hue().execute();
+                            return;
                         }
 
                     } else {
@@ -372,7 +375,8 @@ public class ImageEditorHue extends Fragment {
                 new ClsError().add_error(activity, "ImageEditorHue", "inizialize_hue", e.getMessage());
             }
 
-            // Outside the try, so the spinner is hidden whatever happened above.
+            // Outside the try, so the spinner is hidden whatever happened above, unless a
+            // follow-up render was started.
             activity.circularprogressview.setVisibility(View.GONE);
 
         }
