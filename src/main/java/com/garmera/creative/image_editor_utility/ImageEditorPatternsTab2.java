@@ -77,6 +77,8 @@ public class ImageEditorPatternsTab2 extends Fragment
 
             // Progress runs from 0 to 255, so trasparent below always stays in 0..255.
             seekbartrasparent.setMax(255);
+            seekbartrasparent.setProgress(255 - activity.patterns.trasparent);
+            textviewtrasparent.setText(String.valueOf(seekbartrasparent.getProgress()));
 
             // The flag is true only while the first label is written at creation and is lowered
             // right after.
