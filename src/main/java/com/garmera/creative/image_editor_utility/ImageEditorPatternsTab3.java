@@ -106,24 +106,9 @@ public class ImageEditorPatternsTab3 extends Fragment {
             // The shadow size runs from 0 to 25.
             seekbarshadow.setMax(25);
 
-            int width = activity.bitmap.getWidth();
-            int height = activity.bitmap.getHeight();
-            int value = 0;
-
-            if (width >= height) {
-                value = width / 10;
-            } else {
-                value = height / 10;
-            }
-
-            // The x and y offset range comes from the longer bitmap side. For a 1000x800 bitmap,
-            // value is 100, shadow is 2 and maxshadow is 100. Because value / 50 is integer
-            // division, a longer side under 500 pixels gives a max of 0.
-            int shadow = Math.round(value / 50);
-            int maxshadow = shadow * 50;
-
-            seekbarshadowx.setMax(maxshadow);
-            seekbarshadowy.setMax(maxshadow);
+            // The x and y offset range is -50 to +50, matching the +50 shift used below.
+            seekbarshadowx.setMax(50 + 50);
+            seekbarshadowy.setMax(50 + 50);
 
             // This stays true only while the controls are filled from activity.patterns. It is
             // cleared before any listener is attached.
