@@ -334,7 +334,9 @@ public class ImageEditorRotate extends Fragment {
             ClsThreadUtility.interrupt(imageeditoractivity, threadaddrotation, handler_addrotation, null);
 
             // The thread receives the same ClsRotation the buttons keep changing, not a snapshot.
-            threadaddrotation = new Thread(runnable_addrotation(preview, rotation));
+            synchronized (this) {
+                threadaddrotation = new Thread(runnable_addrotation(preview, rotation));
+            }
             threadaddrotation.start();
 
             initialize_progressbarlayout();
@@ -353,13 +355,13 @@ public class ImageEditorRotate extends Fragment {
                 bundle.putBoolean("preview", preview);
                 // The field is read when the message is sent, not when the job started. After undo
                 // or back set it to null, the result is marked interrupted and is not shown.
-                bundle.putBoolean("interrupted", (threadaddrotation == null) || (threadaddrotation.isInterrupted()));
+                bundle.putBoolean("interrupted", (threadaddrotation != Thread.currentThread()) || Thread.currentThread().isInterrupted());
                 msg.setData(bundle);
                 handler_addrotation.sendMessage(msg);
             } catch (Exception e) {
                 bundle.putInt("action", 1);
                 bundle.putBoolean("preview", preview);
-                bundle.putBoolean("interrupted", (threadaddrotation == null) || (threadaddrotation.isInterrupted()));
+                bundle.putBoolean("interrupted", (threadaddrotation != Thread.currentThread()) || Thread.currentThread().isInterrupted());
                 msg.setData(bundle);
                 handler_addrotation.sendMessage(msg);
                 new ClsError().add_error(imageeditoractivity, "ImageEditorRotate", "runnable_addrotation", e.getMessage(), 2, false, imageeditoractivity.activitystatus);
@@ -401,7 +403,7 @@ public class ImageEditorRotate extends Fragment {
 
             // The last argument enables filtering. The rotated result replaces bitmaprotate even
             // for previews, so a later save would rebuild it from the full image.
-            bitmaprotate = Bitmap.createBitmap(bitmappattern, 0, 0, bitmappattern.getWidth(), bitmappattern.getHeight(), matrix, true);
+            Bitmap bitmapresult = Bitmap.createBitmap(bitmappattern, 0, 0, bitmappattern.getWidth(), bitmappattern.getHeight(), matrix, true);
 
             try {
                 // Sleeping is the interruption check. If ClsThreadUtility.interrupt has flagged
@@ -410,6 +412,13 @@ public class ImageEditorRotate extends Fragment {
                 Thread.sleep(1);
             } catch (Exception e) {
                 return 2;
+            }
+
+            synchronized (this) {
+                if ((threadaddrotation != Thread.currentThread()) || Thread.currentThread().isInterrupted()) {
+                    return 2;
+                }
+                bitmaprotate = bitmapresult;
             }
 
             if (bitmaprotate == null) {
@@ -459,6 +468,8 @@ public class ImageEditorRotate extends Fragment {
                                     imageeditoractivity.bitmapimage = bitmaprotate.copy(Bitmap.Config.ARGB_8888, true);
                                 }
                                 imageeditoractivity.initialize_bitmapresize();
+                                bitmaprotate = null;
+                                rotation = new ClsRotation();
                             }
                             break;
                         case 1:
