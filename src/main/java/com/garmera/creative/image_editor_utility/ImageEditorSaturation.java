@@ -308,6 +308,7 @@ public class ImageEditorSaturation extends Fragment {
                 if (error != null) {
 
                     new ClsError().add_error(activity, "ImageEditorSaturation", "inizialize_saturation", error);
+                    running = false;
                 } else {
 
                     if (userclick == 0) {
