@@ -232,6 +232,7 @@ public class ImageEditorSepia extends Fragment {
             try {
 
                 if (error != null) {
+                    running = false;
                     new ClsError().add_error(activity,"ImageEditorSepia", "inizialize_sepia", error);
                 }else{
 
@@ -255,6 +256,11 @@ public class ImageEditorSepia extends Fragment {
                         // Cancel drops the preview by showing the unfiltered scaled bitmap.
                         activity.imageview.setImageBitmap(activity.bitmapscaled);
                         activity.show_fragmentbottom();
+
+                    }else if(userclick == 2 && sepia != sepiaprogress) {
+
+                        // the seekbar moved while filtering: render the latest value before saving
+                        new inizialize_sepia().execute();
 
                     }else if(userclick == 2) {
 
