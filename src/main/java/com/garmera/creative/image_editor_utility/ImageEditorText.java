@@ -1345,16 +1345,24 @@ public class ImageEditorText extends Fragment
 
             canvas.drawBitmap(bitmaptextdraw, drawx, drawy, paint);
 
-            // Hit area for taps, in bitmap pixels, covering only the fill bitmap.
-            drawtextposition = new RectF();
-            drawtextposition.left = drawx;
-            drawtextposition.top = drawy;
-            drawtextposition.right = drawx + bitmaptextdraw.getWidth();
-            drawtextposition.bottom = drawy + bitmaptextdraw.getHeight();
+            // Hit area for taps, in bitmap pixels, covering only the fill bitmap. A worker that is
+            // no longer the current one leaves the hit area and result untouched.
+            synchronized (this)
+            {
+                if (Thread.currentThread().isInterrupted() || Thread.currentThread() != threadaddtext)
+                    return 2;
 
-            bitmaptext = bitmap.copy(Bitmap.Config.ARGB_8888,true);
+                RectF newdrawtextposition = new RectF();
+                newdrawtextposition.left = drawx;
+                newdrawtextposition.top = drawy;
+                newdrawtextposition.right = drawx + bitmaptextdraw.getWidth();
+                newdrawtextposition.bottom = drawy + bitmaptextdraw.getHeight();
+                drawtextposition = newdrawtextposition;
 
-            // The 1 ms sleep is the only interruption check. If the thread was interrupted while
+                bitmaptext = bitmap.copy(Bitmap.Config.ARGB_8888,true);
+            }
+
+            // The 1 ms sleep is a last interruption check. If the thread was interrupted while
             // drawing, sleep throws and the result is reported as 2, which the handler ignores.
             // Throwing InterruptedException also clears the thread's interrupt flag.
             try
@@ -1457,10 +1465,10 @@ public class ImageEditorText extends Fragment
 
             int bordertext = border / 2;
             // Example with charwidth 50, 6 characters, charheight 70, charoffset 50, bordertext
-            // 10: width = 300 + 100 + 20 = 420. With two lines, height = (70 + 50) * 2 + 50 + 20 =
-            // 310.
+            // 10: width = 300 + 100 + 20 = 420. With two lines, height = (70 + 50 + 10) * 2 + 50 +
+            // 10 = 320.
             int width = (charwidth * maxlengthline.length()) + (charoffset * 2) + (bordertext * 2);
-            int height = (((charheight + charoffset) * getlines.length) + charoffset + (bordertext * 2));
+            int height = (((charheight + charoffset + bordertext) * getlines.length) + charoffset + bordertext);
 
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
@@ -1559,6 +1567,8 @@ public class ImageEditorText extends Fragment
         if (bitmap == null)
             return null;
 
+        RenderScript renderscript = null;
+
         try
         {
             // Blurs a half-size copy and scales it back up. This is cheaper and makes the visible
@@ -1566,7 +1576,7 @@ public class ImageEditorText extends Fragment
             Bitmap input = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true);
             Bitmap output = input.copy(Bitmap.Config.ARGB_8888,true);
 
-            RenderScript renderscript = RenderScript.create(imageeditoractivity);
+            renderscript = RenderScript.create(imageeditoractivity);
             ScriptIntrinsicBlur renderscriptblur = ScriptIntrinsicBlur.create(renderscript, Element.U8_4(renderscript));
 
             Allocation allocation_input = Allocation.createFromBitmap(renderscript, input);
@@ -1584,6 +1594,11 @@ public class ImageEditorText extends Fragment
         catch (Exception e)
         {
             new ClsError().add_error(imageeditoractivity,"ImageEditorText","draw_blur", e.getMessage(),2,false, imageeditoractivity.activitystatus);
+        }
+        finally
+        {
+            if (renderscript != null)
+                renderscript.destroy();
         }
 
         return null;
