@@ -101,7 +101,7 @@ public class ImageEditorTextTab1 extends Fragment {
             // does not write back into the model or redraw the text.
             edittext.setText(imageeditortextactivity.text.string);
 
-            textviewtextcolor.setText(imageeditortextactivity.get_hexcolor(imageeditortextactivity.text.colorstart));
+            textviewtextcolor.setText(imageeditortextactivity.get_hexcolor(imageeditortextactivity.text.colorstart) + (imageeditortextactivity.text.gradient > 0 ? " - " + imageeditortextactivity.get_hexcolor(imageeditortextactivity.text.colorend) : ""));
 
             colorpaneltextcolor.setColor(imageeditortextactivity.text.colorstart);
 
@@ -138,7 +138,7 @@ public class ImageEditorTextTab1 extends Fragment {
 
             textviewedgesize.setText(String.valueOf(imageeditortextactivity.text.edge));
 
-            textviewedgecolor.setText(imageeditortextactivity.get_hexcolor(imageeditortextactivity.text.edgecolorstart));
+            textviewedgecolor.setText(imageeditortextactivity.get_hexcolor(imageeditortextactivity.text.edgecolorstart) + (imageeditortextactivity.text.edgegradient > 0 ? " - " + imageeditortextactivity.get_hexcolor(imageeditortextactivity.text.edgecolorend) : ""));
 
             colorpaneledgecolor.setColor(imageeditortextactivity.text.edgecolorstart);
 
