@@ -114,6 +114,8 @@ public class ImageEditorVignette extends Fragment {
 
                 if (error != null) {
                     new ClsError().add_error(activity, "ImageEditorVignette", "inizialize_vignette", error);
+                    running = false;
+                    userclick = 0;
                 } else {
 
                     // Editing: show the preview, then start one more pass if the slider moved
