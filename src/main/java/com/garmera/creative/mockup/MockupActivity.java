@@ -603,8 +603,8 @@ public class MockupActivity extends AppCompatActivity {
                 if (textMode && (mockupEditor.getMockupText() != null))
                     textBitmap = drawText();
                 if (backgroundBitmap != null && screenshotBitmap != null) {
-                    mockupBitmap = Bitmap.createBitmap(mockup.getWidth(), mockup.getHeight(), Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(mockupBitmap);
+                    Bitmap bitmap = Bitmap.createBitmap(mockup.getWidth(), mockup.getHeight(), Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(bitmap);
                     Paint paint = BitmapHelper.createPaint(this);
                     canvas.drawBitmap(backgroundBitmap, 0, 0, paint);
                     canvas.drawBitmap(screenshotBitmap, 0, 0, paint);
@@ -612,6 +612,7 @@ public class MockupActivity extends AppCompatActivity {
                     // coordinates. Both fields must be set for the text layer to be drawn.
                     if (textBitmap != null && textBounds != null)
                         canvas.drawBitmap(textBitmap, textBounds.left, textBounds.top, paint);
+                    mockupBitmap = bitmap;
                     if (mockupBitmap != null)
                         result = true;
                 }
@@ -853,7 +854,7 @@ public class MockupActivity extends AppCompatActivity {
                             // appear in galleries.
                             Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             scanFileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            scanFileIntent.setData(uri);
+                            scanFileIntent.setData(Uri.fromFile(file));
                             sendBroadcast(scanFileIntent);
                             openSavedMockup(uri);
                         }
@@ -960,9 +961,19 @@ public class MockupActivity extends AppCompatActivity {
             if (fos != null) {
                 // The output is always JPEG at quality 100, so any transparency in mockupBitmap is
                 // lost.
-                mockupBitmap.compress(compressFormat, 100, fos);
-                fos.flush();
-                fos.close();
+                boolean written = false;
+                try {
+                    mockupBitmap.compress(compressFormat, 100, fos);
+                    fos.flush();
+                    written = true;
+                }
+                finally {
+                    fos.close();
+                    if (!written && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && mediaUri != null) {
+                        getContentResolver().delete(mediaUri, null, null);
+                        mediaUri = null;
+                    }
+                }
             }
             return true;
         }
@@ -1347,6 +1358,10 @@ public class MockupActivity extends AppCompatActivity {
             blurScript.setInput(tmpIn);
             blurScript.forEach(tmpOut);
             tmpOut.copyTo(result);
+            tmpIn.destroy();
+            tmpOut.destroy();
+            blurScript.destroy();
+            renderScript.destroy();
             result = Bitmap.createScaledBitmap(result, bitmap.getWidth(), bitmap.getHeight(), true);
         }
         catch (Exception e) {
@@ -1496,12 +1511,13 @@ public class MockupActivity extends AppCompatActivity {
                 }
             }
             // Drawing the text inside the bitmap.
-            int y1 = 0;
-            // Each baseline moves down by textHeight+letterWidth+halfPadding. With the numbers
-            // above, the baselines fall at 140 and 280 in a 330-pixel-high bitmap.
+            int y1 = halfPadding;
+            // The lines start halfPadding down and each baseline moves down by
+            // textHeight+letterWidth. With the numbers above, the baselines fall at 140 and 270
+            // in a 330-pixel-high bitmap.
             paint.setColor(mockupEditor.getMockupText().getColor());
             for (String text : textLines) {
-                y1 = y1 + textHeight + letterWidth + halfPadding;
+                y1 = y1 + textHeight + letterWidth;
                 canvas.drawText(text, x1, y1, paint);
             }
             // Configuring the paint that fills the text.
