@@ -107,6 +107,7 @@ public class MockupCard extends AppCompatActivity {
     private boolean commentsLoading;
 
     private Thread loadThread;
+    private boolean toggling;
     private MockupCardBottomsheet bottomsheet;
     private ActivityResultLauncher<Intent> editLauncher;
 
@@ -449,23 +450,29 @@ public class MockupCard extends AppCompatActivity {
             startActivity(new Intent(this, SignInActivity.class));
             return;
         }
+        if (toggling || (loadThread != null && loadThread.isAlive())) return;
+        toggling = true;
         final boolean on = like ? !liked : !favorite;
         new Thread(() -> {
             String action = like ? (on ? "like/insert_likemockup" : "like/remove_likemockup")
                     : (on ? "favorite/insert_favoritemockup" : "favorite/remove_favoritemockup");
-            if (serverRequest.isSuccessResponse(request(action))) {
-                if (like) {
-                    liked = on;
-                    likes += on ? 1 : -1;
-                    mockupRefresh.setLastLikeRefresh(System.currentTimeMillis());
+            final boolean success = serverRequest.isSuccessResponse(request(action));
+            runOnUiThread(() -> {
+                toggling = false;
+                if (success) {
+                    if (like) {
+                        liked = on;
+                        likes += on ? 1 : -1;
+                        mockupRefresh.setLastLikeRefresh(System.currentTimeMillis());
+                    } else {
+                        favorite = on;
+                        mockupRefresh.setLastFavoriteRefresh(System.currentTimeMillis());
+                    }
+                    uiHandler.sendEmptyMessage(like ? ACTION_LIKE : ACTION_FAVORITE);
                 } else {
-                    favorite = on;
-                    mockupRefresh.setLastFavoriteRefresh(System.currentTimeMillis());
+                    uiHandler.sendEmptyMessage(ACTION_ERROR);
                 }
-                uiHandler.sendEmptyMessage(like ? ACTION_LIKE : ACTION_FAVORITE);
-            } else {
-                uiHandler.sendEmptyMessage(ACTION_ERROR);
-            }
+            });
         }).start();
     }
 
