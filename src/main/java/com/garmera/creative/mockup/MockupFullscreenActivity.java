@@ -1200,10 +1200,11 @@ public class MockupFullscreenActivity extends AppCompatActivity {
 
                 mockupCache = new MockupCardCache(this, currentMockup.getId(), signInSession);
 
+                long detailRefresh = !reloadData && mockupDetailRefresh != null ? mockupDetailRefresh.getRefresh() : mockupRefresh.getRefresh();
                 mockupDetailRefresh = new RefreshState();
-                // Card data starts with the list's refresh time, so the card cache wins only when
-                // it was written after the list.
-                mockupDetailRefresh.setRefresh(mockupRefresh.getRefresh());
+                // Card data starts with the list's refresh time, or with its own time when the
+                // mockup was kept, so the card cache wins only when it was written after that.
+                mockupDetailRefresh.setRefresh(detailRefresh);
 
                 userFavoriteThread = null;
                 userFavoriteRefresh = new RefreshState();
