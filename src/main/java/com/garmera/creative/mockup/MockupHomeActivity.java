@@ -193,6 +193,9 @@ public class MockupHomeActivity extends AppCompatActivity {
             // The check thread is stopped before the managers it uses are destroyed.
             this.stopThreads();
 
+            if (this.approveDialog != null && this.approveDialog.isShowing())
+                this.approveDialog.dismiss();
+
             this.accountManager.destroy();
             this.adManager.destroy();
             this.drawerHelper.destroy();
