@@ -140,7 +140,7 @@ public class MockupHomeTab1 extends Fragment
                     // the new initialize is about to replace.
                     ClsThreadUtility.interrupt(mockuphomeactivity,threadinitializemockup,handler_initializemockup,threadstatusinitializemockup);
                     ClsThreadUtility.interrupt(mockuphomeactivity,threadloadmoremockup,handler_loadmoremockup,threadstatusloadmoremockup.get_threadstatus());
-                    threadinitializemockup = new Thread(runnable_initializemockup(false));
+                    threadinitializemockup = new Thread(runnable_initializemockup(forcerefresh));
                     threadinitializemockup.start();
                 }
                 else
@@ -798,6 +798,8 @@ public class MockupHomeTab1 extends Fragment
             if (list_mockup!=null && mockup!=null && !mockup.isEmpty())
             {
                 JSONArray jsondatamockup = new JSONArray(mockup);
+                // A copy is filled so the list held by the live adapter is not changed off the main thread.
+                ArrayList<ClsMockup> list_loadmore = new ArrayList<>(list_mockup);
 
                 for (int i = 0; i < jsondatamockup.length(); i++)
                 {
@@ -808,9 +810,9 @@ public class MockupHomeTab1 extends Fragment
                     // Elements that fail check_mockupid are dropped and not compared.
                     if (mockuphomeactivity.mockuputility.check_mockupid(element))
                     {
-                        for (int j=0;j<list_mockup.size();j++) //looping the arraylist
+                        for (int j=0;j<list_loadmore.size();j++) //looping the arraylist
                         {
-                            ClsMockup listelement = list_mockup.get(j);
+                            ClsMockup listelement = list_loadmore.get(j);
 
                             if (mockuphomeactivity.mockuputility.check_mockupid(listelement) && listelement.get_id().equals(element.get_id()))
                                 threadstatusloadmoremockup.set_duplicated(true); //check if the mockup (id) retrieved is the same previous mockup (id)
@@ -819,10 +821,11 @@ public class MockupHomeTab1 extends Fragment
                         if (threadstatusloadmoremockup.is_duplicated())
                             return false;
 
-                        list_mockup.add(element);
+                        list_loadmore.add(element);
                     }
                 }
 
+                list_mockup = list_loadmore;
                 loadmoremockup = true;
             }
         }
