@@ -705,6 +705,7 @@ public class MockupHomeTab2 extends Fragment {
         try {
             if(list_mockup != null && JSONObject != null && !JSONObject.isEmpty()) {
                 JSONArray nodes = new JSONArray(JSONObject);
+                ArrayList<ClsMockup> list_loadmoremockup = new ArrayList<>(list_mockup);
 
                 for (int i = 0; i <= nodes.length() - 1; i++) {
                     JSONObject json = nodes.getJSONObject(i);
@@ -713,8 +714,8 @@ public class MockupHomeTab2 extends Fragment {
                     // compared.
                     if (mockuphomeactivity.mockuputility.check_mockupid(mockup)) {
                         //check for duplicate
-                        for (int i2 = 0; i2 < list_mockup.size(); i2++) {
-                            ClsMockup existmockup = list_mockup.get(i2);
+                        for (int i2 = 0; i2 < list_loadmoremockup.size(); i2++) {
+                            ClsMockup existmockup = list_loadmoremockup.get(i2);
                             if (mockuphomeactivity.mockuputility.check_mockupid(existmockup) && existmockup.get_id().equals(mockup.get_id())) {
                                 // Sets the shared duplicated flag read by the runnable and
                                 // handler; the scan continues but the item is dropped.
@@ -723,14 +724,16 @@ public class MockupHomeTab2 extends Fragment {
                         }
 
                         if (!threadstatusloadmoremockup.is_duplicated()) {
-                            list_mockup.add(mockup);
+                            list_loadmoremockup.add(mockup);
                         } else {
                             // Stops at the first duplicate. Items from this page added before it
                             // remain in the list.
+                            list_mockup = list_loadmoremockup;
                             return false;
                         }
                     }
                 }
+                list_mockup = list_loadmoremockup;
                 return true;
             }
         } catch (Exception e) {
