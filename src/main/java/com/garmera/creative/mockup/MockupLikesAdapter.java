@@ -158,8 +158,7 @@ public class MockupLikesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 final User user = items.get(position);
 
-                // An invalid user leaves the recycled holder with whatever content and click
-                // listener it had before.
+                // An invalid user gets a cleared row with no click listener.
                 if (activity.likeMapper.isValid(user)) {
 
                     activity.likeMapper.loadPhoto(user, userHolder.postImage);
@@ -179,6 +178,12 @@ public class MockupLikesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             new ErrorLogger().log(activity, "MockupLikesAdapter", "onClick", error.getMessage(), 2, true, activity.lifecycleState);
                         }
                     });
+                }
+                else {
+                    userHolder.postImage.setImageDrawable(null);
+                    userHolder.postText.setText("");
+                    userHolder.nickText.setText("");
+                    userHolder.userLayout.setOnClickListener(null);
                 }
 
                 //end of viewholder
