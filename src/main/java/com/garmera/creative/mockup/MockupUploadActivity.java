@@ -571,10 +571,10 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
                                 }
 
                                 if (newimagefile.createNewFile()) {
-                                    OutputStream outstream = Files.newOutputStream(newimagefile.toPath());
-                                    mockupBitmap.compress(pngFormat, 100, outstream);
-                                    outstream.flush();
-                                    outstream.close();
+                                    try (OutputStream outstream = Files.newOutputStream(newimagefile.toPath())) {
+                                        mockupBitmap.compress(pngFormat, 100, outstream);
+                                        outstream.flush();
+                                    }
 
                                     //thumbnail size: the shorter side is limited to 1440
                                     int thumbWidth = mockupBitmap.getWidth();
@@ -610,13 +610,13 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
                                     }
 
                                     if (thumbimagefile.createNewFile()) {
-                                        OutputStream thumboutstream = Files.newOutputStream(thumbimagefile.toPath());
-                                        // thumbCompressFormat is PNG, which is lossless, so the
-                                        // quality value 75 has no effect. The thumbnail is smaller
-                                        // than the full image only through the scaling above.
-                                        thumbImage.compress(thumbCompressFormat, 75, thumboutstream);
-                                        thumboutstream.flush();
-                                        thumboutstream.close();
+                                        try (OutputStream thumboutstream = Files.newOutputStream(thumbimagefile.toPath())) {
+                                            // thumbCompressFormat is PNG, which is lossless, so the
+                                            // quality value 75 has no effect. The thumbnail is smaller
+                                            // than the full image only through the scaling above.
+                                            thumbImage.compress(thumbCompressFormat, 75, thumboutstream);
+                                            thumboutstream.flush();
+                                        }
 
                                         serverFolder = UploadFolder.getUploadFolder(MockupUploadActivity.this);
 
