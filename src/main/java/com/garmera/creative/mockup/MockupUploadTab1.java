@@ -571,7 +571,13 @@ public class MockupUploadTab1 extends Fragment {
                             if (inputstream != null) {
                                 // The size is converted to megabytes with 1 MB = 1,048,576 bytes.
                                 // For example, 5,242,880 bytes gives 5.0.
-                                filemegabyte = (double)inputstream.available() / FILE_1MEGABYTE;
+                                long filebytes = 0;
+                                byte[] buffer = new byte[8192];
+                                int read;
+                                while ((read = inputstream.read(buffer)) != -1) {
+                                    filebytes += read;
+                                }
+                                filemegabyte = (double)filebytes / FILE_1MEGABYTE;
                                 inputstream.close();
                             }
                         } else {
