@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.FutureTarget;
 import com.garmera.creative.R;
 import com.garmera.creative.cls.ClsBitmapUtility;
 import com.garmera.creative.cls.ClsError;
@@ -284,7 +285,7 @@ public class MockupUploadTab2 extends Fragment {
                             int value = (int) slider.getValue();
                             if (mockupuploadactivity.mockup.get_screenshotcornerx() != value) {
                                 mockupuploadactivity.mockup.set_screenshotcornerx(value);
-                                if (mockupuploadactivity.mockup.get_screenshotcornerx() > mockupuploadactivity.mockup.get_screenshotcornermin() || mockupuploadactivity.mockup.get_screenshotcornery() > mockupuploadactivity.mockup.get_screenshotcornermin())
+                                if (mockupuploadactivity.mockup.get_screenshotcornerx() > mockupuploadactivity.mockup.get_screenshotcornermin() || mockupuploadactivity.mockup.get_screenshotcornery() > mockupuploadactivity.mockup.get_screenshotcornermin() || value == mockupuploadactivity.mockup.get_screenshotcornermin())
                                     initialize_preview();
                             }
 
@@ -434,7 +435,9 @@ public class MockupUploadTab2 extends Fragment {
 
             // screenshotforeground is passed by value, so toggling it during a render only affects
             // the next one.
-            threadinitializepreview = new Thread(runnable_initializepreview(tempmockuputility, tempmockup, tempbitmap, screenshotforeground));
+            synchronized (this) {
+                threadinitializepreview = new Thread(runnable_initializepreview(tempmockuputility, tempmockup, tempbitmap, screenshotforeground));
+            }
             threadinitializepreview.start();
 
             // Called after start() because it shows the progress bar only while the thread is
@@ -454,7 +457,7 @@ public class MockupUploadTab2 extends Fragment {
 
                 bundle.putInt("action", action);
                 // Sent even when interrupted; the handler decides whether to show the result.
-                bundle.putBoolean("interrupted", threadinitializepreview == null || threadinitializepreview.isInterrupted());
+                bundle.putBoolean("interrupted", Thread.currentThread().isInterrupted());
                 msg.setData(bundle);
 
                 handler_initializepreview.sendMessage(msg);
@@ -476,6 +479,7 @@ public class MockupUploadTab2 extends Fragment {
      * or missing input, and 2 when interrupted.
      */
     private int run_initializepreview(ClsMockupUtility smockuputility, ClsMockup smockup, Bitmap sbitmap, boolean sscreenshotforeground) {
+        FutureTarget<Bitmap> futuretarget = null;
         try {
             if (smockuputility != null && smockup != null) {
                 ClsMockup instancemockup = smockuputility.resize_mockup(mockupuploadactivity, smockup);
@@ -508,9 +512,10 @@ public class MockupUploadTab2 extends Fragment {
                 // A mockup that already has an id and a non-empty URL is loaded through Glide at
                 // the resized size. The blocking get() is allowed only because this runs on a
                 // worker thread. Otherwise the local bitmap is stretched to the preview size.
-                if (smockuputility.check_mockupid(smockup) && smockup.get_url() != null && !smockup.get_url().isEmpty())
-                    bitmapmockup = Glide.with(mockupuploadactivity).asBitmap().load(smockup.get_url()).diskCacheStrategy(DiskCacheStrategy.ALL).submit(instancemockup.get_width(), instancemockup.get_height()).get();
-                else if (sbitmap != null) {
+                if (smockuputility.check_mockupid(smockup) && smockup.get_url() != null && !smockup.get_url().isEmpty()) {
+                    futuretarget = Glide.with(mockupuploadactivity).asBitmap().load(smockup.get_url()).diskCacheStrategy(DiskCacheStrategy.ALL).submit(instancemockup.get_width(), instancemockup.get_height());
+                    bitmapmockup = futuretarget.get();
+                } else if (sbitmap != null) {
                     bitmapmockup = Bitmap.createScaledBitmap(sbitmap, tempbitmappreview.getWidth(), tempbitmappreview.getHeight(), true);
                 }
 
@@ -535,7 +540,11 @@ public class MockupUploadTab2 extends Fragment {
                         // bitmappreview is written from the worker thread and read by the handler
                         // on the UI thread. A separate copy is published instead of the
                         // canvas-backed bitmap.
-                        bitmappreview = tempbitmappreview.copy(Bitmap.Config.ARGB_8888, true);
+                        synchronized (this) {
+                            if (threadinitializepreview != Thread.currentThread())
+                                return 2;
+                            bitmappreview = tempbitmappreview.copy(Bitmap.Config.ARGB_8888, true);
+                        }
                     } else
                         return 1;
                 } else
@@ -558,8 +567,13 @@ public class MockupUploadTab2 extends Fragment {
             } else
                 return 1;
         } catch (Exception e) {
+            if (e instanceof InterruptedException)
+                return 2;
             new ClsError().add_error(mockupuploadactivity, "MockupUploadTab2", "run_initializepreview", e.getMessage(), 0, false, mockupuploadactivity.activitystatus);
             return 1;
+        } finally {
+            if (futuretarget != null)
+                Glide.with(mockupuploadactivity).clear(futuretarget);
         }
     }
     //endregion
