@@ -1138,9 +1138,13 @@ public class NotificationActivity extends AppCompatActivity {
             recyclerView.setVisibility(View.INVISIBLE);
             emptyTextView.setVisibility(View.GONE);
             // initializeSignInVar stores the current id before resumeThreads runs. So when signed
-            // in, the id check inside resumeThreads matches and the refresh goes ahead.
+            // in, the id check inside resumeThreads matches and the refresh goes ahead. Signed out,
+            // the screen is left for home and the stored id stays, so resumeThreads would only
+            // come back here.
             initializeSignInVar();
-            resumeThreads(forceRefresh);
+            if(userSession.isSignedIn()) {
+                resumeThreads(forceRefresh);
+            }
         } catch (Exception e) {
             new ErrorLogger().logError(NotificationActivity.this, "NotificationActivity", "reinitialize", e.getMessage(), 0, true, activityState);
         }
