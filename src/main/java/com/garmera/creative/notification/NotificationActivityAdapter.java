@@ -338,6 +338,7 @@ public class NotificationActivityAdapter extends RecyclerView.Adapter<RecyclerVi
 
             // The generic icon is set first so a recycled holder never keeps the previous row's
             // image when no branch below sets one.
+            Glide.with(notificationactivity).clear(viewholdernotification.imageview);
             viewholdernotification.imageview.setImageBitmap(notificationutility.get_largeicon(R.drawable.notification));
 
             // Starts as the number of notifications in the summary. It also picks the singular or
