@@ -32,8 +32,7 @@ public class RingtonesFavoritesAdapter extends RecyclerView.Adapter<RingtonesFav
 
     private Context context;
     /**
-     * Non-null while a preview is loading or playing, and also after completion or error, since
-     * those reset the player without clearing this field.
+     * Non-null while a preview is loading or playing.
      */
     private MediaPlayer mediaplayer;
     /**
@@ -168,6 +167,11 @@ public class RingtonesFavoritesAdapter extends RecyclerView.Adapter<RingtonesFav
             int[] colorArray = new int[]{background_start, background_end};
             // The gradient runs from start at bottom-left to end at top-right.
             GradientDrawable gradientdrawable = new GradientDrawable(GradientDrawable.Orientation.BL_TR, colorArray);
+
+            if (lastimageviewbutton != null && holder.imageviewbutton == lastimageviewbutton) {
+                // This row's views are being reused, so the preview it owned ends here.
+                stop_audio();
+            }
 
             holder.imageview.setImageDrawable(gradientdrawable);
             holder.textviewtitle.setText(ringtones.title);
@@ -308,7 +312,7 @@ public class RingtonesFavoritesAdapter extends RecyclerView.Adapter<RingtonesFav
     }
 
     /**
-     * Restores the owning row to its idle play icon, resets the player, and clears all three
+     * Restores the owning row to its idle play icon, releases the player, and clears all three
      * fields. With no player it only clears the fields.
      */
     public void stop_audio() {
@@ -328,7 +332,7 @@ public class RingtonesFavoritesAdapter extends RecyclerView.Adapter<RingtonesFav
                     lastimageviewbutton.setVisibility(View.VISIBLE);
                 }
 
-                mediaplayer.reset();
+                mediaplayer.release();
             }
 
             mediaplayer = null;
@@ -394,9 +398,9 @@ public class RingtonesFavoritesAdapter extends RecyclerView.Adapter<RingtonesFav
                     try {
 
                         if (mediaplayer != null) {
-                            // Reset without nulling the field, so check_audio still sees an active
-                            // player on the next tap.
-                            mediaplayer.reset();
+                            // Releases the player and clears the fields, so the next tap plays
+                            // again.
+                            stop_audio();
                         }
 
                         if (lastcircularprogressbar != null) {
@@ -438,7 +442,7 @@ public class RingtonesFavoritesAdapter extends RecyclerView.Adapter<RingtonesFav
                     }
 
                     // Returning false makes MediaPlayer also call the completion listener, which
-                    // repeats the same reset.
+                    // releases the player.
                     return false;
                 }
             });
@@ -451,6 +455,7 @@ public class RingtonesFavoritesAdapter extends RecyclerView.Adapter<RingtonesFav
 
         } catch (Exception e) {
             new ClsError().add_error(context, "RingtonesFavoritesAdapter", "play_audio", e.getMessage());
+            stop_audio();
         }
     }
 }
