@@ -736,9 +736,9 @@ public class RingtonesLikesActivity extends AppCompatActivity {
                         ThreadHelper.destroyThread(this, initialThread, initialHandler, cacheState);
                         ThreadHelper.destroyThread(this, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
 
-                        // The fetch started here is always unforced, so it asks for one page
-                        // (scrolllimit items), whatever forceRefresh was.
-                        initialThread = new Thread(createInitializeRunnable(false));
+                        // The fetch started here passes forceRefresh along, so a forced refresh
+                        // asks for at least the number of items already shown.
+                        initialThread = new Thread(createInitializeRunnable(forceRefresh));
                         initialThread.start();
                     }
                     else
