@@ -21,6 +21,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import ads.AdsManager;
 import ads.BannerViewHolder;
 import ads.InterstitialRewardedCounter;
@@ -330,6 +332,11 @@ public class RingtonesLikesAdapter extends RecyclerView.Adapter {
                         }
 
                     });
+                } else {
+                    Glide.with(activity).clear(ringtonesLikesViewHolder.imageViewPost);
+                    ringtonesLikesViewHolder.textViewPost.setText("");
+                    ringtonesLikesViewHolder.textViewNick.setText("");
+                    ringtonesLikesViewHolder.layoutUser.setOnClickListener(null);
                 }
             }
         } catch (Exception e) {
