@@ -101,6 +101,11 @@ public class RingtonesTab1Adapter extends RecyclerView.Adapter<RecyclerView.View
 
             stop_audio(null);
 
+            if (mediaplayer != null) {
+                mediaplayer.release();
+                mediaplayer = null;
+            }
+
             if (adapter != null) {
                 adapter.destroy();
             }
@@ -365,6 +370,10 @@ public class RingtonesTab1Adapter extends RecyclerView.Adapter<RecyclerView.View
 
             playingposition = position;
 
+            if (mediaplayer != null) {
+                mediaplayer.release();
+            }
+
             mediaplayer = new MediaPlayer();
             mediaplayer.setOnPreparedListener(mediaPlayer -> {
 
@@ -374,9 +383,11 @@ public class RingtonesTab1Adapter extends RecyclerView.Adapter<RecyclerView.View
 
                         mediaplayer.start();
 
-                        holderringtones.imageviewbutton.setImageDrawable(ContextCompat.getDrawable(ringtonesactivity, R.drawable.player_rounded_stop));
-                        holderringtones.imageviewbutton.setVisibility(View.VISIBLE);
-                        holderringtones.progressbar.setVisibility(View.GONE);
+                        if (get_reallistposition(holderringtones.getAdapterPosition()) == playingposition) {
+                            holderringtones.imageviewbutton.setImageDrawable(ContextCompat.getDrawable(ringtonesactivity, R.drawable.player_rounded_stop));
+                            holderringtones.imageviewbutton.setVisibility(View.VISIBLE);
+                            holderringtones.progressbar.setVisibility(View.GONE);
+                        }
 
                     } else {
                         reset_audiolayout(holderringtones);
@@ -437,6 +448,7 @@ public class RingtonesTab1Adapter extends RecyclerView.Adapter<RecyclerView.View
             mediaplayer.prepareAsync();
 
         } catch (Exception e) {
+            reset_audiolayout(holderringtones);
             new ClsError().add_error(ringtonesactivity, "RingtonesTab1Adapter", "play_audio", e.getMessage(), 2, true, ringtonesactivity.activitystatus);
         }
 
