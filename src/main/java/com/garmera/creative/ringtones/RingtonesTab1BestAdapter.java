@@ -37,7 +37,7 @@ public class RingtonesTab1BestAdapter extends RecyclerView.Adapter<RecyclerView.
     private final RingtonesActivity ringtonesactivity;
     private final RingtonesTab1 ringtonestab1;
     /**
-     * Created on first play and then only reset, never set back to null. So after the first play,
+     * Created on each play and reset on stop, and set back to null only at destroy. So after a play,
      * "nothing playing" is shown by playingposition alone.
      */
     private MediaPlayer mediaplayer;
@@ -79,6 +79,10 @@ public class RingtonesTab1BestAdapter extends RecyclerView.Adapter<RecyclerView.
     public void destroy(){
         try{
             stop_audio(null);
+            if (mediaplayer != null){
+                mediaplayer.release();
+                mediaplayer = null;
+            }
         }catch (Exception e){
             new ClsError().add_error(ringtonesactivity,"RingtonesTab1BestAdapter", "destroy", e.getMessage(),0, true, ringtonesactivity.activitystatus);
         }
@@ -260,6 +264,9 @@ public class RingtonesTab1BestAdapter extends RecyclerView.Adapter<RecyclerView.
             // playingposition is set before preparing. A second tap on this row while it buffers
             // therefore counts as a stop.
             playingposition = position;
+            if (mediaplayer != null){
+                mediaplayer.release();
+            }
             mediaplayer = new MediaPlayer();
 
             // All listeners are attached before prepareAsync, so no callback can fire unhandled.
@@ -313,6 +320,7 @@ public class RingtonesTab1BestAdapter extends RecyclerView.Adapter<RecyclerView.
             mediaplayer.prepareAsync();
 
         }catch (Exception e){
+            stop_audio(holder);
             new ClsError().add_error(ringtonesactivity,"RingtonesTab1BestAdapter", "play_audio", e.getMessage(),2, true, ringtonesactivity.activitystatus);
         }
     }
