@@ -74,6 +74,7 @@ public class RingtonesTab2Adapter extends RecyclerView.Adapter <RecyclerView.Vie
     public void destroy() {
         try {
             stop_audio(null);
+            if (mediaplayer != null) { mediaplayer.release(); mediaplayer = null; }
         } catch (Exception e) {
             new ClsError().add_error(ringtonesactivity,"RingtonesTab2Adapter", "destroy", e.getMessage(), 0, true, ringtonesactivity.activitystatus);
         }
@@ -212,6 +213,7 @@ public class RingtonesTab2Adapter extends RecyclerView.Adapter <RecyclerView.Vie
             viewholderringtones.progressbar.setVisibility(View.VISIBLE);
             playingposition = position;
 
+            if (mediaplayer != null) { mediaplayer.release(); }
             mediaplayer = new MediaPlayer();
             // Runs after prepareAsync finishes. It updates the holder captured at tap time, which
             // may have been rebound to another row by then.
