@@ -384,6 +384,9 @@ public class RingtonesTab3 extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             try {
+                // A message from a thread started for an earlier state is dropped.
+                if (msg.obj != threadstatusinitializeringtones)
+                    return;
                 int action = msg.getData().getInt("action");
 
                 switch (action) {
@@ -416,12 +419,14 @@ public class RingtonesTab3 extends Fragment {
      * every path.
      */
     private Runnable runnable_initializeringtones(boolean forcerefresh) {
+        ClsThreadStatus threadstatus = threadstatusinitializeringtones;
         return () -> {
             Bundle bundle = new Bundle();
             Message message = Message.obtain();
+            message.obj = threadstatus;
 
             try {
-                threadstatusinitializeringtones.set_running(true);
+                threadstatus.set_running(true);
 
                 if (run_initializeringtones(forcerefresh)) {
                     bundle.putInt("action", 0);
@@ -446,7 +451,7 @@ public class RingtonesTab3 extends Fragment {
                         err.getMessage(), 1, false, ringtonesactivity.activitystatus);
             }
 
-            threadstatusinitializeringtones.set_running(false);
+            threadstatus.set_running(false);
         };
     }
     /**
@@ -471,7 +476,7 @@ public class RingtonesTab3 extends Fragment {
             String response = ringtonesactivity.httputility.execute_request(httpbody_list, true);
             if (response != null) {
                 if (!response.isEmpty()) {
-                    if (initialize_ringtonesjsonarray(response)) {
+                    if (Thread.currentThread() == threadinitializeringtones && initialize_ringtonesjsonarray(response)) {
 
                         update_cacheringtones(response);
 
@@ -695,6 +700,7 @@ public class RingtonesTab3 extends Fragment {
                 if (jsonstring != null) {
                     if (!jsonstring.isEmpty()) {
                         JSONArray array = new JSONArray(jsonstring);
+                        ArrayList<ClsRingtones> list = new ArrayList<>(list_ringtones);
 
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject json = array.getJSONObject(i);
@@ -702,8 +708,8 @@ public class RingtonesTab3 extends Fragment {
                             ClsRingtones ringtones = ringtonesactivity.ringtonesutility.get_ringtonesjson(json, null);
 
                             if (ringtonesactivity.ringtonesutility.check_ringtonesid(ringtones)) {
-                                for (int n = 0; n < list_ringtones.size(); n++) {
-                                    ClsRingtones updlist = list_ringtones.get(n);
+                                for (int n = 0; n < list.size(); n++) {
+                                    ClsRingtones updlist = list.get(n);
 
                                     if (ringtonesactivity.ringtonesutility.check_ringtonesid(updlist)) {
                                         if (updlist.get_id().equals(ringtones.get_id())) {
@@ -712,12 +718,15 @@ public class RingtonesTab3 extends Fragment {
                                     }
                                 }
 
-                                if (threadstatusloadmoreringtones.is_duplicated())
+                                if (threadstatusloadmoreringtones.is_duplicated()) {
+                                    list_ringtones = list;
                                     return false;
+                                }
 
-                                list_ringtones.add(ringtones);
+                                list.add(ringtones);
                             }
                         }
+                        list_ringtones = list;
                         return true;
                     }
                 }
