@@ -73,6 +73,10 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter<RecyclerView.View
         try {
 
             RingtonesTab3Adapter.this.stop_audio(null);
+            if (mediaplayer != null) {
+                mediaplayer.release();
+                mediaplayer = null;
+            }
 
         } catch (Exception e) {
             new ClsError().add_error(ringtonesactivity, "RingtonesTab3Adapter", "destroy", e.getMessage(), 0, true, ringtonesactivity.activitystatus);
@@ -239,6 +243,9 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter<RecyclerView.View
             playingprogressbar.setVisibility(View.VISIBLE);
             playingposition = position;
 
+            if (mediaplayer != null) {
+                mediaplayer.release();
+            }
             mediaplayer = new MediaPlayer();
             mediaplayer.setOnPreparedListener(mediaPlayer -> {
                 try {
@@ -299,6 +306,7 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter<RecyclerView.View
             mediaplayer.prepareAsync();
 
         } catch (Exception e) {
+            reset_audiolayout(viewholder);
             new ClsError().add_error(ringtonesactivity, "RingtonesTab3Adapter", "play_audio", e.getMessage(), 2, true, ringtonesactivity.activitystatus);
         }
     }
