@@ -158,7 +158,7 @@ public class RingtonesTab4 extends Fragment {
                         ClsThreadUtility.interrupt(ringtonesactivity, threadinitializeringtones, handler_initializeringtones, threadstatusinitializeringtones);
                         ClsThreadUtility.interrupt(ringtonesactivity, threadloadmoreringtones, handler_loadmoreringtones, threadstatusloadmoreringtones.get_threadstatus());
 
-                        threadinitializeringtones = new Thread(runnable_initializeringtones(false));
+                        threadinitializeringtones = new Thread(runnable_initializeringtones(Force));
                         threadinitializeringtones.start();
 
                     } else {
