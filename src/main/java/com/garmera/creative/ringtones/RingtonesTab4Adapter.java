@@ -271,6 +271,8 @@ public class RingtonesTab4Adapter extends RecyclerView.Adapter<RecyclerView.View
             ringtones.progressbar.setVisibility(View.VISIBLE);
             this.playingposition = position;
 
+            if (this.mediaplayer != null)
+                this.mediaplayer.release();
             this.mediaplayer = new MediaPlayer();
 
             this.mediaplayer.setOnPreparedListener(player -> {
@@ -391,6 +393,11 @@ public class RingtonesTab4Adapter extends RecyclerView.Adapter<RecyclerView.View
         try {
 
             stop_audio(null);
+
+            if (this.mediaplayer != null) {
+                this.mediaplayer.release();
+                this.mediaplayer = null;
+            }
 
         } catch (Exception e) {
             new ClsError().add_error(ringtonesactivity, "RingtonesTab4Adapter", "destroy", e.getMessage(), 0, true, ringtonesactivity.activitystatus);
