@@ -71,7 +71,7 @@ public class RingtonesTag extends AppCompatActivity {
      */
     private int activitystatus;
 
-    private boolean running_inizializeringtones;
+    private volatile boolean running_inizializeringtones;
 
     /**
      * Time in milliseconds of the list now shown: either the cache file's lastModified or the
@@ -213,6 +213,7 @@ public class RingtonesTag extends AppCompatActivity {
             // Because refresh_inizializeringtones starts at 0, the first onResume always fetches
             // unless a cache file set it.
             if (!running_inizializeringtones && ((System.currentTimeMillis() - refresh_inizializeringtones) >= getResources().getInteger(R.integer.serverurl_refresh) || ringtonesrefresh.get_lasteditrefresh() >= refresh_inizializeringtones)) {
+                running_inizializeringtones = true;
                 Thread thread = new Thread(runnable_inizializeringtones);
                 thread.start();
             }
@@ -390,10 +391,11 @@ public class RingtonesTag extends AppCompatActivity {
      * The return value is the parse result. Cache write errors are logged and do not change it.
      */
     private boolean run_inizializeringtones() {
+        HttpURLConnection httpurlconnection = null;
         try {
             String url = getResources().getString(R.string.serverurl_phpringtones) + "get_tagringtones.php";
             String post = "control=" + CONTROL + "&tag=" + tagid + "&limit=" + getResources().getInteger(R.integer.serverurl_limit);
-            HttpURLConnection httpurlconnection = (HttpURLConnection) new URL(url).openConnection();
+            httpurlconnection = (HttpURLConnection) new URL(url).openConnection();
             httpurlconnection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
             httpurlconnection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
             httpurlconnection.setDoInput(true);
@@ -412,7 +414,8 @@ public class RingtonesTag extends AppCompatActivity {
             bufferreader.close();
             httpurlconnection.disconnect();
             boolean ringtones = inizialize_ringtonesjsonarray(bufferstring.toString());
-            // The raw response is written to the cache whether or not it parsed.
+            if (!ringtones) return false;
+            // The raw response is written to the cache only when it parsed.
             try {
                 File cachefolder = new File(CACHEFOLDERPATH_RINGTONESTAG);
                 if (!cachefolder.exists()) {
@@ -436,6 +439,7 @@ public class RingtonesTag extends AppCompatActivity {
             }
             return ringtones;
         } catch (Exception e) {
+            if (httpurlconnection != null) httpurlconnection.disconnect();
             new ClsError().add_error(this, "RingtonesTag", "run_inizializeringtones", e.getMessage(), 1, false, activitystatus);
             return false;
         }
