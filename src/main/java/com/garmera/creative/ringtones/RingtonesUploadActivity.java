@@ -69,6 +69,7 @@ import com.garmera.creative.signin.SignInActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -507,6 +508,15 @@ public class RingtonesUploadActivity extends AppCompatActivity
         }
     });
 
+    private long countStreamBytes(InputStream stream) throws IOException
+    {
+        long total = 0;
+        byte[] buffer = new byte[8192];
+        int read;
+        while((read = stream.read(buffer)) != -1) {total += read;}
+        return total;
+    }
+
     /**
      * Prepares the audio asynchronously only to read its length. The checks and the copy run in
      * onPrepared, so the selection completes some time after this method returns.
@@ -550,10 +560,10 @@ public class RingtonesUploadActivity extends AppCompatActivity
                                 if (audioStream != null)
                                 {
 
-                                    // available() is divided by 1048576 to get megabytes. For
-                                    // example, 3145728 bytes gives 3.0, which is then compared
-                                    // with upload_maxfilelenght.
-                                    audioLength = (double) (audioStream.available() / 1048576d); // AUDIO LENGTH IN MB
+                                    // The bytes read from the stream are divided by 1048576 to
+                                    // get megabytes. For example, 3145728 bytes gives 3.0, which
+                                    // is then compared with upload_maxfilelenght.
+                                    audioLength = (double) (countStreamBytes(audioStream) / 1048576d); // AUDIO LENGTH IN MB
                                     // The extension is taken from the last dot anywhere in the URI
                                     // string. A content URI whose only dot is in its authority
                                     // yields a long tail, which the length check below replaces.
@@ -594,9 +604,9 @@ public class RingtonesUploadActivity extends AppCompatActivity
                                     if(audioCacheFileCreated)
                                     {
 
-                                        FileOutputStream fileOutputStream = new FileOutputStream(audioCacheFile);
-
-                                        InputStream inputAudioStream = getContentResolver().openInputStream(audioUri);
+                                        try(FileOutputStream fileOutputStream = new FileOutputStream(audioCacheFile);
+                                            InputStream inputAudioStream = getContentResolver().openInputStream(audioUri))
+                                        {
                                         byte[] audioBuffer = new byte[1024];
                                         int audioLengthBuffer;
 
@@ -615,6 +625,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
 
                                         fileOutputStream.flush();
                                         fileOutputStream.close();
+                                        }
 
                                     }
 
@@ -626,6 +637,10 @@ public class RingtonesUploadActivity extends AppCompatActivity
                         catch(Exception e)
                         {
                             new ErrorLogger().logError(RingtonesUploadActivity.this, "RingtonesUploadActivity", "onPrepared", e.getMessage(), 0, true, activityState);
+                        }
+                        finally
+                        {
+                            player.release();
                         }
 
                     }
