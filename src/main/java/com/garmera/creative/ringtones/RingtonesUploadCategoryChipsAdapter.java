@@ -61,6 +61,14 @@ public class RingtonesUploadCategoryChipsAdapter extends RecyclerView.Adapter<Ri
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         try {
 
+            holder.mTextView.setBackground(ContextCompat.getDrawable(context, R.drawable.chips_tag));
+            if (settings.get_nightmode() == true) {
+                holder.mTextView.setTextColor(context.getResources().getColor(R.color.dark_text_color_secondary));
+            }
+            else {
+                holder.mTextView.setTextColor(context.getResources().getColor(R.color.text_color_secondary));
+            }
+
             if (selected_category.isEmpty() != true || selected_category.equals("") != true) {
                 String[] tags = selected_category.split(",");
                 for (int ii = 0; ii < tags.length; ii++) {
