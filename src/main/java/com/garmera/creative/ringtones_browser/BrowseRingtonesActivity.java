@@ -209,13 +209,24 @@ public class BrowseRingtonesActivity extends AppCompatActivity {
                 }
             });
 
-            // The first tab is shown on start, and currentfragment is set to match it so that
-            // tapping that tab does not rebuild it.
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.framelayout_browseringtones, BrowseRingtonesTab1.newInstance(), "BrowseRingtonesTab1");
-            transaction.commit();
+            // The first tab is shown on a fresh start, or the restored tab is kept, and
+            // currentfragment is set to match it so that tapping that tab does not rebuild it.
+            Fragment restoredfragment = getSupportFragmentManager().findFragmentById(R.id.framelayout_browseringtones);
+            if (restoredfragment == null) {
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.framelayout_browseringtones, BrowseRingtonesTab1.newInstance(), "BrowseRingtonesTab1");
+                transaction.commit();
 
-            currentfragment = R.id.action_ringtones;
+                currentfragment = R.id.action_ringtones;
+            } else if (restoredfragment instanceof BrowseRingtonesTab2) {
+                currentfragment = R.id.action_tone;
+            } else if (restoredfragment instanceof BrowseRingtonesTab3) {
+                currentfragment = R.id.action_favorite;
+            } else if (restoredfragment instanceof BrowseRingtonesTab4) {
+                currentfragment = R.id.action_upload;
+            } else {
+                currentfragment = R.id.action_ringtones;
+            }
         } catch (Exception e) {
             new ClsError().add_error(this, "BrowseRingtonesActivity", "inizialize_var", e.getMessage(), 0, true, activitystatus);
         }
