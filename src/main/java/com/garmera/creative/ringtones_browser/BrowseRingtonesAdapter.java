@@ -384,6 +384,9 @@ public class BrowseRingtonesAdapter extends RecyclerView.Adapter<BrowseRingtones
             // this row as the active one.
             playingposition = holder.getAdapterPosition();
 
+            if (mediaplayer != null) {
+                mediaplayer.release();
+            }
             mediaplayer = new MediaPlayer();
             mediaplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
@@ -396,9 +399,11 @@ public class BrowseRingtonesAdapter extends RecyclerView.Adapter<BrowseRingtones
                         // after another play_audio call still starts this instance.
                         if(mediaplayer != null) {
                             player.start();
-                            holder.circularprogressbar.setVisibility(View.GONE);
-                            holder.imageviewbutton.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_player_stop));
-                            holder.imageviewbutton.setVisibility(View.VISIBLE);
+                            if (holder.getAdapterPosition() == playingposition) {
+                                holder.circularprogressbar.setVisibility(View.GONE);
+                                holder.imageviewbutton.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_player_stop));
+                                holder.imageviewbutton.setVisibility(View.VISIBLE);
+                            }
                         } else {
                             // This branch runs only if the field was cleared before preparation
                             // ended. In that case the row returns to idle instead of starting.
