@@ -296,9 +296,14 @@ public class BrowseRingtonesTab1 extends Fragment {
 
             circularprogressview = view.findViewById(R.id.circularprogressbar_browseringtonestab);
 
-            ringtonesrefresh = new ClsRingtonesRefresh(getActivity());
+            // Cleared only on the first view of this instance, so a load still running from
+            // before a view recreation is not started a second time.
+            if (ringtonesrefresh == null)
+            {
+                running_inizializeringtones = false;
+            }
 
-            running_inizializeringtones = false;
+            ringtonesrefresh = new ClsRingtonesRefresh(getActivity());
             // Zero makes the elapsed time huge, so without a cache the first onResume always
             // loads; the cache check below may overwrite it.
             refresh_inizializeringtones = 0;
@@ -413,26 +418,37 @@ public class BrowseRingtonesTab1 extends Fragment {
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
 
-            OutputStreamWriter streamwriter = new OutputStreamWriter(connection.getOutputStream());
-            streamwriter.write(postData);
-            streamwriter.flush();
-            streamwriter.close();
-
-            BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             StringBuffer stringbuffer = new StringBuffer();
+            try
+            {
+                OutputStreamWriter streamwriter = new OutputStreamWriter(connection.getOutputStream());
+                streamwriter.write(postData);
+                streamwriter.flush();
+                streamwriter.close();
 
-            String line;
+                BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
-            while ((line = bufferedreader.readLine()) != null){
-                stringbuffer.append(line);
+                String line;
+
+                while ((line = bufferedreader.readLine()) != null){
+                    stringbuffer.append(line);
+                }
+
+                bufferedreader.close();
+            }
+            finally
+            {
+                connection.disconnect();
             }
 
-            bufferedreader.close();
-            connection.disconnect();
-
-            // The response is parsed first; the result is returned after the cache write below,
-            // whose own failure is only logged.
+            // The response is parsed first; a failed parse returns at once and leaves the cache
+            // as it was, otherwise the result is returned after the cache write below, whose own
+            // failure is only logged.
             boolean check = inizialize_ringtonesjsonarray(stringbuffer.toString());
+            if (!check)
+            {
+                return false;
+            }
 
             try
             {
