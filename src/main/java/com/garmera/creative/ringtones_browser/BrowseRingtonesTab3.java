@@ -118,6 +118,7 @@ public class BrowseRingtonesTab3 extends Fragment
                     if (((System.currentTimeMillis() - refresh_inizializeringtones) >= getResources().getInteger(R.integer.serverurl_refresh)) || (ringtonesrefresh.get_lasteditrefresh() >= refresh_inizializeringtones) || (ringtonesrefresh.get_lastfavoriterefresh() >= refresh_inizializeringtones))
                     {
                         Thread thread = new Thread(runnable_inizializeringtones);
+                        running_inizializeringtones = true;
                         thread.start();
                     }
                 }
@@ -357,35 +358,42 @@ public class BrowseRingtonesTab3 extends Fragment
 
                 URL url = new URL(serverurl);
                 HttpURLConnection httpurlconnection = (HttpURLConnection)url.openConnection();
-                httpurlconnection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-                httpurlconnection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
-                httpurlconnection.setDoInput(true);
-                httpurlconnection.setDoOutput(true);
-                httpurlconnection.setRequestMethod("POST");
-
-                OutputStreamWriter outputstreamwriter = new OutputStreamWriter(httpurlconnection.getOutputStream());
-                outputstreamwriter.write(content);
-                outputstreamwriter.flush();
-                outputstreamwriter.close();
-
-                BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(httpurlconnection.getInputStream()));
                 StringBuilder stringbuilder = new StringBuilder();
-
-                String line;
-                while ((line = bufferedreader.readLine()) != null)
+                try
                 {
-                    stringbuilder.append(line);
+                    httpurlconnection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                    httpurlconnection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
+                    httpurlconnection.setDoInput(true);
+                    httpurlconnection.setDoOutput(true);
+                    httpurlconnection.setRequestMethod("POST");
+
+                    OutputStreamWriter outputstreamwriter = new OutputStreamWriter(httpurlconnection.getOutputStream());
+                    outputstreamwriter.write(content);
+                    outputstreamwriter.flush();
+                    outputstreamwriter.close();
+
+                    BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(httpurlconnection.getInputStream()));
+
+                    String line;
+                    while ((line = bufferedreader.readLine()) != null)
+                    {
+                        stringbuilder.append(line);
+                    }
+
+                    bufferedreader.close();
                 }
-
-                bufferedreader.close();
-
-                httpurlconnection.disconnect();
+                finally
+                {
+                    httpurlconnection.disconnect();
+                }
 
                 boolean result = inizialize_ringtonesjsonarray(stringbuilder.toString());
 
                 //crea una copia dei ringtones nella cache
                 try
                 {
+                    CACHEFILEPATH_RINGTONES = CACHEFOLDERPATH_RINGTONESTAB3 + "RINGTONES_" + signin.get_id();
+                    if (!result) return result;
                     File file = new File(CACHEFOLDERPATH_RINGTONESTAB3);
                     if (!file.exists()) file.mkdirs();
 
