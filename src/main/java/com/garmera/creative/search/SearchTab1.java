@@ -414,10 +414,12 @@ public class SearchTab1 extends Fragment {
 
             Bundle bundle = new Bundle();
             Message message = Message.obtain();
+            // Status of the search this load was started for; a newer search replaces the field.
+            ClsThreadStatus threadstatus = threadstatusinitializeuser;
 
             try {
 
-                threadstatusinitializeuser.set_running(true);
+                threadstatus.set_running(true);
 
                 boolean result = run_initializeuser(forcedreload);
 
@@ -435,18 +437,22 @@ public class SearchTab1 extends Fragment {
                     }
                 }
 
-                message.setData(bundle);
-                handler_initializeuser.sendMessage(message);
+                if (threadstatus == threadstatusinitializeuser) {
+                    message.setData(bundle);
+                    handler_initializeuser.sendMessage(message);
+                }
 
             } catch (Exception ex) {
-                bundle.putInt("action", 1);
-                message.setData(bundle);
-                handler_initializeuser.sendMessage(message);
+                if (threadstatus == threadstatusinitializeuser) {
+                    bundle.putInt("action", 1);
+                    message.setData(bundle);
+                    handler_initializeuser.sendMessage(message);
+                }
 
                 new ClsError().add_error(searchactivity, "SearchTab1", "runnable_initializeuser", ex.getMessage(), 1, false, searchactivity.activitystatus);
             }
 
-            threadstatusinitializeuser.set_running(false);
+            threadstatus.set_running(false);
         };
     }
 
@@ -460,6 +466,7 @@ public class SearchTab1 extends Fragment {
 
         try {
             int limit;
+            ClsInitializeContentVars uservars = initializeuservars;
 
             // on forced refresh keep as many users as are already loaded
             if (list_user != null && list_user.size() > getResources().getInteger(R.integer.serverurl_scrolllimit) && forcedrefresh)
@@ -468,10 +475,14 @@ public class SearchTab1 extends Fragment {
                 limit = getResources().getInteger(R.integer.serverurl_scrolllimit);
 
             // Cloned so the added limit does not accumulate in the shared request vars.
-            ArrayList<ClsHttpBody> httpbody = initializeuservars.clone().get_httpbody();
+            ArrayList<ClsHttpBody> httpbody = uservars.clone().get_httpbody();
             httpbody.add(new ClsHttpBody("limit", String.valueOf(limit)));
 
             String response = searchactivity.httputility.execute_request(httpbody, true);
+
+            // A newer search replaced the request vars while this request was running.
+            if (uservars != initializeuservars)
+                return false;
 
             if (response != null && response.isEmpty() == false) {
                 boolean validateresponse = initialize_userjsonarray(response);
