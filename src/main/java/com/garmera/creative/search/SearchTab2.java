@@ -429,8 +429,10 @@ public class SearchTab2 extends Fragment {
         return () -> {
             Bundle msgbundle = new Bundle();
             Message msg = Message.obtain();
+            // Status of the search this load was started for; a newer search replaces the field.
+            ClsThreadStatus threadstatus = threadstatusinitializepost;
             try {
-                threadstatusinitializepost.set_running(true);
+                threadstatus.set_running(true);
 
                 if (run_initializepost(force_refresh)) {
                     msgbundle.putInt("action", 0);
@@ -445,20 +447,24 @@ public class SearchTab2 extends Fragment {
                     }
                 }
 
-                msg.setData(msgbundle);
-                handler_initializepost.sendMessage(msg);
+                if (threadstatus == threadstatusinitializepost) {
+                    msg.setData(msgbundle);
+                    handler_initializepost.sendMessage(msg);
+                }
             } catch (Exception e) {
                 // Any exception still sends action 1, so the handler stops the spinner and reports
-                // the error.
-                msgbundle.putInt("action", 1);
-                msg.setData(msgbundle);
-                handler_initializepost.sendMessage(msg);
+                // the error, unless a newer search has replaced this load.
+                if (threadstatus == threadstatusinitializepost) {
+                    msgbundle.putInt("action", 1);
+                    msg.setData(msgbundle);
+                    handler_initializepost.sendMessage(msg);
+                }
                 new ClsError().add_error(searchactivity,"SearchTab2", "runnable_initializepost", e.getMessage(), 1, false, searchactivity.activitystatus);
             }
 
             // Cleared only after the message is queued, so the main-thread handler may still see
             // this status as running.
-            threadstatusinitializepost.set_running(false);
+            threadstatus.set_running(false);
 
         };
     }
@@ -474,10 +480,15 @@ public class SearchTab2 extends Fragment {
             }
             // The stored body holds only the request and search fields. The limit is added per
             // request to the list taken from the clone.
-            ArrayList<ClsHttpBody> httpbodyclone = initializepostvars.clone().get_httpbody();
+            ClsInitializeContentVars postvars = initializepostvars;
+            ArrayList<ClsHttpBody> httpbodyclone = postvars.clone().get_httpbody();
             httpbodyclone.add(new ClsHttpBody("limit", String.valueOf(initializelimit)));
 
             String postjsonarray = searchactivity.httputility.execute_request(httpbodyclone, true);
+            // A result for a search or user that has since been replaced is dropped.
+            if (postvars != initializepostvars || Thread.currentThread().isInterrupted()) {
+                return false;
+            }
             if (postjsonarray != null && !postjsonarray.isEmpty()) {
                 // The raw server string is cached only when it parsed.
                 if (initialize_postjsonarray(postjsonarray)) {
