@@ -673,6 +673,9 @@ public class SearchTab3 extends Fragment {
         try {
             if (list_wallpaper != null && arraystring != null && !arraystring.isEmpty()) {
                 JSONArray jsonarray = new JSONArray(arraystring);
+                // Appends go to a copy, so the list held by the adapter on screen is not changed
+                // off the main thread. The handler shows the copy through initialize_layout.
+                list_wallpaper = new ArrayList<>(list_wallpaper);
                 for (int i = 0; i < jsonarray.length(); i++) {
                     JSONObject jsonobject = jsonarray.getJSONObject(i);
                     ClsWallpaper wallpaper = wallpaperutility.get_wallpaperjson(jsonobject, null);
