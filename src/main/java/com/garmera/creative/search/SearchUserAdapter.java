@@ -65,6 +65,8 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.Vi
         {
             ClsUser user = list_user.get(position);
 
+            Picasso.with(context).cancelRequest(holder.imageviewuser);
+
             // Records whether creativephoto already chose the image. When it is false, the account
             // photo in user.photo is used instead.
             boolean loadphoto = false;
