@@ -694,13 +694,13 @@ public class FirebaseMsgService extends FirebaseMessagingService {
 
                 //apre intent
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // Pending intents are matched by their intent without comparing extras, and every
-                // content intent here uses request code 0. Two shown notifications that open the
-                // same activity therefore share one pending intent, and FLAG_UPDATE_CURRENT
-                // replaces its extras with this call's. Tapping the older notification then opens
-                // with the newer extras. FLAG_ACTIVITY_NEW_TASK is required because the activity
-                // is started from a service context.
-                PendingIntent pendingintent = PendingIntent.getActivity(this.getBaseContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // Pending intents are matched by their intent without comparing extras, so each
+                // content intent uses the notification id as its request code. Two shown
+                // notifications that open the same activity therefore keep separate pending
+                // intents, and FLAG_UPDATE_CURRENT only replaces the extras of a repost under the
+                // same id. FLAG_ACTIVITY_NEW_TASK is required because the activity is started from
+                // a service context.
+                PendingIntent pendingintent = PendingIntent.getActivity(this.getBaseContext(), notificationid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 //utilizza url di default della sound notification
                 Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -832,7 +832,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
 
                     Intent summaryintent = new Intent(getBaseContext(), NotificationActivity.class);
                     summaryintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    PendingIntent summarypendingintent = PendingIntent.getActivity(this.getBaseContext(), 0, intent, 0);
+                    PendingIntent summarypendingintent = PendingIntent.getActivity(this.getBaseContext(), 0, summaryintent, 0);
                     summarynotificationbuilder.setContentIntent(summarypendingintent);
 
                     Notification nsummary = summarynotificationbuilder.build();
@@ -1070,6 +1070,9 @@ public class FirebaseMsgService extends FirebaseMessagingService {
                     "&id=" + notification.id;
 
             HttpURLConnection c = (HttpURLConnection)obj.openConnection();
+            BufferedReader is = null;
+            StringBuilder sb = new StringBuilder();
+            try {
             // Both timeouts are in milliseconds and come from the same resource.
             c.setConnectTimeout(this.getResources().getInteger(R.integer.serverurl_timeout));
             c.setReadTimeout(this.getResources().getInteger(R.integer.serverurl_timeout));
@@ -1083,15 +1086,17 @@ public class FirebaseMsgService extends FirebaseMessagingService {
             os.flush();
             os.close();
 
-            BufferedReader is = new BufferedReader(new InputStreamReader(c.getInputStream()));
-            StringBuilder sb = new StringBuilder();
+            is = new BufferedReader(new InputStreamReader(c.getInputStream()));
             String line;
             // readLine drops line breaks, but the joined text still parses because JSON needs none
             // between tokens.
             while ((line = is.readLine()) != null)
                 sb.append(line);
-            is.close();
-            c.disconnect();
+            } finally {
+                if (is != null)
+                    is.close();
+                c.disconnect();
+            }
             JSONArray jarr = new JSONArray(sb.toString());
 
             // An empty array returns false, which makes the runnable wait and try once more.
