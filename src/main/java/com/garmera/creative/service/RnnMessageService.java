@@ -322,7 +322,7 @@ public class RnnMessageService implements Runnable {
 
                     Intent notificationintent_summary = new Intent(context, NotificationActivity.class);
                     notificationintent_summary.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    PendingIntent notificationpendingintent_summary = PendingIntent.getActivity(context, 0, initnotificationintent, 0);
+                    PendingIntent notificationpendingintent_summary = PendingIntent.getActivity(context, 0, notificationintent_summary, 0);
                     notificationbuilder_summary.setContentIntent(notificationpendingintent_summary);
 
                     // The summary has its own id, so posting it never replaces the child. Every
