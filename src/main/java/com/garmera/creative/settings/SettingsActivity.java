@@ -175,7 +175,7 @@ public class SettingsActivity extends AppCompatActivity
 
     /**
      * Shows the progress dialog, then deletes on a new thread so the main thread is not blocked
-     * while the data directory is walked. The result comes back through cacheHandler.
+     * while the cache directory is walked. The result comes back through cacheHandler.
      */
     private void clearCache()
     {
@@ -1047,15 +1047,15 @@ public class SettingsActivity extends AppCompatActivity
         }
     }
 
-    // Deletes everything under the app's data directory
+    // Deletes everything under the app's cache directory
     private boolean runClearCache()
     {
         try
         {
-            // The path is the app's whole data directory, with a trailing slash added.
-            deleteDirectory(new File(getApplicationInfo().dataDir + "/"));
+            // The path is the app's internal cache directory only.
+            deleteDirectory(getCacheDir());
             // deleteDirectory swallows its own failures. As a result, false is returned only if
-            // building the File or reading dataDir throws.
+            // reading the cache directory throws.
             return true;
         }
         catch (Exception e)
