@@ -169,7 +169,7 @@ public class SignInActivity extends AppCompatActivity {
             // resources.
             for (int i = 0; i < getResources().getInteger(R.integer.signinclient_lenght); i++) {
                 Random indexRnd = new SecureRandom();
-                int indexChr = indexRnd.nextInt(getResources().getString(R.string.signinclient_chars).length() - 1);
+                int indexChr = indexRnd.nextInt(getResources().getString(R.string.signinclient_chars).length());
                 clientId.append(getResources().getString(R.string.signinclient_chars).charAt(indexChr));
             }
         } catch (Exception e) {
