@@ -284,8 +284,9 @@ public class TagActivity extends AppCompatActivity
 
             if(tag != null && !tag.isEmpty())
             {
-                // submit=true runs onQueryTextSubmit, which filters the tag and reloads the tabs.
-                searchview.setQuery(tag, true);
+                // inizialize_click submits this query once its listener is attached, which filters
+                // the tag and reloads the tabs.
+                searchview.setQuery(tag, false);
             }
             else
             {
@@ -397,6 +398,11 @@ public class TagActivity extends AppCompatActivity
                     return true;
                 }
             });
+
+            if(searchview.getQuery().length() > 0)
+            {
+                searchview.setQuery(searchview.getQuery().toString(), true);
+            }
 
         }
         catch (Exception e)
