@@ -170,17 +170,20 @@ public class TagTab1 extends Fragment {
     private final Runnable runnable_inizializepost = () -> {
         Bundle bundle = new Bundle();
         Message msg = Message.obtain();
+        String runtag = tag;
         try {
             // on failure, wait and retry once
             if (run_inizializepost()) bundle.putInt("action", 0);
             else {
                 Thread.sleep(tagactivity.getResources().getInteger(R.integer.serverurl_sleep));
-                bundle.putInt("action", run_inizializepost() ? 0 : 1);
+                bundle.putInt("action", runtag.equals(tag) && run_inizializepost() ? 0 : 1);
             }
         } catch (Exception e) {
             bundle.putInt("action", 1);
             new ClsError().add_error(tagactivity, "TagTab1", "runnable_inizializepost", e.getMessage(), 1, false, tagactivity.activitystatus);
         }
+        // a newer query owns the running flag and the handler
+        if (!runtag.equals(tag)) return;
         running_inizializepost = false;
         msg.setData(bundle);
         handler_inizializepost.sendMessage(msg);
@@ -189,31 +192,41 @@ public class TagTab1 extends Fragment {
     /** The first page of the tag; on success the list is replaced and the cache file rewritten. */
     private boolean run_inizializepost() {
         try {
-            String postdata = "control=" + Uri.encode(new ClsServerControl(tagactivity).get_control()) + "&user=" + Uri.encode(new ClsSignIn(tagactivity).get_id()) + "&tag=" + Uri.encode(tag)
+            String posttag = tag;
+            String cachefilepath = CACHEFOLDERPATH_POSTTAG + "POST_" + posttag;
+            String postdata = "control=" + Uri.encode(new ClsServerControl(tagactivity).get_control()) + "&user=" + Uri.encode(new ClsSignIn(tagactivity).get_id()) + "&tag=" + Uri.encode(posttag)
                     + "&lastlimit=0&limit=" + tagactivity.getResources().getInteger(R.integer.serverurl_scrolllimit);
             HttpURLConnection httpurlconnection = (HttpURLConnection) new URL(tagactivity.getResources().getString(R.string.serverurl_phppost) + "get_tagpost.php").openConnection();
-            httpurlconnection.setConnectTimeout(tagactivity.getResources().getInteger(R.integer.serverurl_timeout));
-            httpurlconnection.setReadTimeout(tagactivity.getResources().getInteger(R.integer.serverurl_timeout));
-            httpurlconnection.setDoInput(true);
-            httpurlconnection.setDoOutput(true);
-            httpurlconnection.setRequestMethod("POST");
-            try (OutputStreamWriter outputstreamwriter = new OutputStreamWriter(httpurlconnection.getOutputStream())) {
-                outputstreamwriter.write(postdata);
-            }
             StringBuilder stringbuilder = new StringBuilder();
-            try (BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(httpurlconnection.getInputStream()))) {
-                String line;
-                while ((line = bufferedreader.readLine()) != null) stringbuilder.append(line);
+            try {
+                httpurlconnection.setConnectTimeout(tagactivity.getResources().getInteger(R.integer.serverurl_timeout));
+                httpurlconnection.setReadTimeout(tagactivity.getResources().getInteger(R.integer.serverurl_timeout));
+                httpurlconnection.setDoInput(true);
+                httpurlconnection.setDoOutput(true);
+                httpurlconnection.setRequestMethod("POST");
+                try (OutputStreamWriter outputstreamwriter = new OutputStreamWriter(httpurlconnection.getOutputStream())) {
+                    outputstreamwriter.write(postdata);
+                }
+                try (BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(httpurlconnection.getInputStream()))) {
+                    String line;
+                    while ((line = bufferedreader.readLine()) != null) stringbuilder.append(line);
+                }
+            } finally {
+                httpurlconnection.disconnect();
             }
-            httpurlconnection.disconnect();
 
+            if (!posttag.equals(tag)) return false;
             if (!inizialize_postjsonarray(stringbuilder.toString())) return false;
             if (!running_updatecachepost) {
                 running_updatecachepost = true;
-                File cachefolder = new File(CACHEFOLDERPATH_POSTTAG);
-                if (!cachefolder.exists()) cachefolder.mkdirs();
-                try (FileOutputStream fileoutputstream = new FileOutputStream(CACHEFILEPATH_POST, false)) {
-                    fileoutputstream.write(stringbuilder.toString().getBytes());
+                try {
+                    File cachefolder = new File(CACHEFOLDERPATH_POSTTAG);
+                    if (!cachefolder.exists()) cachefolder.mkdirs();
+                    try (FileOutputStream fileoutputstream = new FileOutputStream(cachefilepath, false)) {
+                        fileoutputstream.write(stringbuilder.toString().getBytes());
+                    }
+                } catch (Exception e) {
+                    new ClsError().add_error(tagactivity, "TagTab1", "run_inizializepost", e.getMessage(), 1, false, tagactivity.activitystatus);
                 }
                 running_updatecachepost = false;
             }
