@@ -156,6 +156,7 @@ public class TagTab2 extends Fragment {
     private final Runnable runnable_inizializewallpaper = () -> {
         Bundle bundle = new Bundle();
         Message msg = Message.obtain();
+        String querytag = tag;
         try {
             // on failure, wait and retry once
             if (run_inizializewallpaper()) bundle.putInt("action", 0);
@@ -167,6 +168,7 @@ public class TagTab2 extends Fragment {
             bundle.putInt("action", 1);
             new ClsError().add_error(tagactivity, "TagTab2", "runnable_inizializewallpaper", e.getMessage(), 1, false, tagactivity.activitystatus);
         }
+        if (!querytag.equals(tag)) return;
         running_inizializewallpaper = false;
         msg.setData(bundle);
         handler_inizializewallpaper.sendMessage(msg);
@@ -175,30 +177,37 @@ public class TagTab2 extends Fragment {
     /** The first page of the tag; on success the list is replaced and the cache file rewritten. */
     private boolean run_inizializewallpaper() {
         try {
-            String postdata = "control=" + Uri.encode(new ClsServerControl(tagactivity).get_control()) + "&tag=" + Uri.encode(tag)
+            String querytag = tag;
+            String cachefilepath = CACHEFILEPATH_WALLPAPER;
+            String postdata = "control=" + Uri.encode(new ClsServerControl(tagactivity).get_control()) + "&tag=" + Uri.encode(querytag)
                     + "&lastlimit=0&limit=" + tagactivity.getResources().getInteger(R.integer.serverurl_scrolllimit);
             HttpURLConnection httpurlconnection = (HttpURLConnection) new URL(tagactivity.getResources().getString(R.string.serverurl_phpwallpaper) + "get_tagwallpaper.php").openConnection();
-            httpurlconnection.setConnectTimeout(tagactivity.getResources().getInteger(R.integer.serverurl_timeout));
-            httpurlconnection.setReadTimeout(tagactivity.getResources().getInteger(R.integer.serverurl_timeout));
-            httpurlconnection.setDoInput(true);
-            httpurlconnection.setDoOutput(true);
-            httpurlconnection.setRequestMethod("POST");
-            try (OutputStreamWriter outputstreamwriter = new OutputStreamWriter(httpurlconnection.getOutputStream())) {
-                outputstreamwriter.write(postdata);
-            }
             StringBuilder stringbuilder = new StringBuilder();
-            try (BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(httpurlconnection.getInputStream()))) {
-                String line;
-                while ((line = bufferedreader.readLine()) != null) stringbuilder.append(line);
+            try {
+                httpurlconnection.setConnectTimeout(tagactivity.getResources().getInteger(R.integer.serverurl_timeout));
+                httpurlconnection.setReadTimeout(tagactivity.getResources().getInteger(R.integer.serverurl_timeout));
+                httpurlconnection.setDoInput(true);
+                httpurlconnection.setDoOutput(true);
+                httpurlconnection.setRequestMethod("POST");
+                try (OutputStreamWriter outputstreamwriter = new OutputStreamWriter(httpurlconnection.getOutputStream())) {
+                    outputstreamwriter.write(postdata);
+                }
+                try (BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(httpurlconnection.getInputStream()))) {
+                    String line;
+                    while ((line = bufferedreader.readLine()) != null) stringbuilder.append(line);
+                }
+            } finally {
+                httpurlconnection.disconnect();
             }
-            httpurlconnection.disconnect();
 
+            // a newer query replaced this tag: its results are dropped
+            if (!querytag.equals(tag)) return true;
             if (!inizialize_wallpaperjsonarray(stringbuilder.toString())) return false;
             if (!running_updatecachewallpaper) {
                 running_updatecachewallpaper = true;
                 File cachefolder = new File(CACHEFOLDERPATH_WALLPAPERTAG);
                 if (!cachefolder.exists()) cachefolder.mkdirs();
-                try (FileOutputStream fileoutputstream = new FileOutputStream(CACHEFILEPATH_WALLPAPER, false)) {
+                try (FileOutputStream fileoutputstream = new FileOutputStream(cachefilepath, false)) {
                     fileoutputstream.write(stringbuilder.toString().getBytes());
                 }
                 running_updatecachewallpaper = false;
