@@ -184,15 +184,18 @@ public class TagTab3 extends Fragment {
             httpurlconnection.setDoInput(true);
             httpurlconnection.setDoOutput(true);
             httpurlconnection.setRequestMethod("POST");
-            try (OutputStreamWriter outputstreamwriter = new OutputStreamWriter(httpurlconnection.getOutputStream())) {
-                outputstreamwriter.write(postdata);
-            }
             StringBuilder stringbuilder = new StringBuilder();
-            try (BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(httpurlconnection.getInputStream()))) {
-                String line;
-                while ((line = bufferedreader.readLine()) != null) stringbuilder.append(line);
+            try {
+                try (OutputStreamWriter outputstreamwriter = new OutputStreamWriter(httpurlconnection.getOutputStream())) {
+                    outputstreamwriter.write(postdata);
+                }
+                try (BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(httpurlconnection.getInputStream()))) {
+                    String line;
+                    while ((line = bufferedreader.readLine()) != null) stringbuilder.append(line);
+                }
+            } finally {
+                httpurlconnection.disconnect();
             }
-            httpurlconnection.disconnect();
 
             if (!inizialize_ringtonesjsonarray(stringbuilder.toString())) return false;
             if (!running_updatecacheringtones) {
