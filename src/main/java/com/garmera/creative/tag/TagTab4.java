@@ -156,6 +156,7 @@ public class TagTab4 extends Fragment {
     private final Runnable runnable_inizializehomescreen = () -> {
         Bundle bundle = new Bundle();
         Message msg = Message.obtain();
+        String runtag = tag;
         try {
             // on failure, wait and retry once
             if (run_inizializehomescreen()) bundle.putInt("action", 0);
@@ -167,6 +168,8 @@ public class TagTab4 extends Fragment {
             bundle.putInt("action", 1);
             new ClsError().add_error(tagactivity, "TagTab4", "runnable_inizializehomescreen", e.getMessage(), 1, false, tagactivity.activitystatus);
         }
+        // the tab was re-created for another tag: its own load owns the flag and the layout
+        if (!runtag.equals(tag)) return;
         running_inizializehomescreen = false;
         msg.setData(bundle);
         handler_inizializehomescreen.sendMessage(msg);
@@ -174,10 +177,13 @@ public class TagTab4 extends Fragment {
 
     /** The first page of the tag; on success the list is replaced and the cache file rewritten. */
     private boolean run_inizializehomescreen() {
+        HttpURLConnection httpurlconnection = null;
         try {
-            String postdata = "control=" + Uri.encode(new ClsServerControl(tagactivity).get_control()) + "&tag=" + Uri.encode(tag)
+            String runtag = tag;
+            String cachefilepath = CACHEFILEPATH_HOMESCREEN;
+            String postdata = "control=" + Uri.encode(new ClsServerControl(tagactivity).get_control()) + "&tag=" + Uri.encode(runtag)
                     + "&lastlimit=0&limit=" + tagactivity.getResources().getInteger(R.integer.serverurl_scrolllimit);
-            HttpURLConnection httpurlconnection = (HttpURLConnection) new URL(tagactivity.getResources().getString(R.string.serverurl_phphomescreen) + "get_taghomescreen.php").openConnection();
+            httpurlconnection = (HttpURLConnection) new URL(tagactivity.getResources().getString(R.string.serverurl_phphomescreen) + "get_taghomescreen.php").openConnection();
             httpurlconnection.setConnectTimeout(tagactivity.getResources().getInteger(R.integer.serverurl_timeout));
             httpurlconnection.setReadTimeout(tagactivity.getResources().getInteger(R.integer.serverurl_timeout));
             httpurlconnection.setDoInput(true);
@@ -193,12 +199,14 @@ public class TagTab4 extends Fragment {
             }
             httpurlconnection.disconnect();
 
+            // the tab now shows another tag: leave its list and cache untouched
+            if (!runtag.equals(tag)) return true;
             if (!inizialize_homescreenjsonarray(stringbuilder.toString())) return false;
             if (!running_updatecachehomescreen) {
                 running_updatecachehomescreen = true;
                 File cachefolder = new File(CACHEFOLDERPATH_HOMESCREENTAG);
                 if (!cachefolder.exists()) cachefolder.mkdirs();
-                try (FileOutputStream fileoutputstream = new FileOutputStream(CACHEFILEPATH_HOMESCREEN, false)) {
+                try (FileOutputStream fileoutputstream = new FileOutputStream(cachefilepath, false)) {
                     fileoutputstream.write(stringbuilder.toString().getBytes());
                 }
                 running_updatecachehomescreen = false;
@@ -207,6 +215,8 @@ public class TagTab4 extends Fragment {
         } catch (Exception e) {
             running_updatecachehomescreen = false;
             new ClsError().add_error(tagactivity, "TagTab4", "run_inizializehomescreen", e.getMessage(), 1, false, tagactivity.activitystatus);
+        } finally {
+            if (httpurlconnection != null) httpurlconnection.disconnect();
         }
         return false;
     }
