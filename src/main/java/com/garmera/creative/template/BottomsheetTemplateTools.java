@@ -228,7 +228,7 @@ public class BottomsheetTemplateTools extends BottomSheetDialogFragment {
                         email.setAction(Intent.ACTION_SEND);
                         email.setType("message/rfc822");
                         email.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@app.example"});
-                        email.putExtra(Intent.EXTRA_SUBJECT, emailbody);
+                        email.putExtra(Intent.EXTRA_TEXT, emailbody);
 
                         Intent openinChooser = Intent.createChooser(email, getResources().getString(R.string.chooser_email));
 
@@ -236,7 +236,7 @@ public class BottomsheetTemplateTools extends BottomSheetDialogFragment {
                             startActivity(openinChooser);
 
                         } else {
-                            startActivity(email);
+                            startActivity(openinChooser);
                         }
 
                         dismiss();
