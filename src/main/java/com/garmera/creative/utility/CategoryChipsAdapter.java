@@ -50,8 +50,10 @@ public class CategoryChipsAdapter extends RecyclerView.Adapter<CategoryChipsAdap
     @Override
     public void onBindViewHolder(CategoryChipsAdapter.MyViewHolder holder, int position) {
         try {
-            // Only chips whose tag is in the selection are restyled here. Other chips keep
-            // whatever style their view already has.
+            // Every chip is first styled as unselected. Only chips whose tag is in the
+            // selection are then restyled as selected.
+            holder.mTextView.setBackground(context.getResources().getDrawable(R.drawable.chips_tag));
+            holder.mTextView.setTextColor(context.getResources().getColor(settings.get_nightmode() ? R.color.dark_text_color_primary : R.color.text_color_primary));
             if (!selected_category.isEmpty() || !selected_category.equals("")) {
                 String[] category = selected_category.split(",");
                 for (int i = 0; i < category.length; i++) {
