@@ -163,6 +163,7 @@ public class ColorPicker extends AppCompatActivity {
                             endColorPanel.setColor(c);
                             suppressTextWatcher = true;
                             gradientStartText.setText(sc);
+                            suppressTextWatcher = true;
                             gradientEndText.setText(sc);
                         }
                     }
@@ -743,7 +744,9 @@ public class ColorPicker extends AppCompatActivity {
 
                                 // Only an FF alpha is accepted. Any other alpha shows the
                                 // background color error, and nothing is saved.
-                                if (c.startsWith("FF")) {
+                                if (c.startsWith("FF") && (this.gradientMode == 0
+                                        || (Color.alpha(this.startColorPanel.getColor()) == 255
+                                        && Color.alpha(this.endColorPanel.getColor()) == 255))) {
                                     c = "#" + c;
                                     errore = null;
 
