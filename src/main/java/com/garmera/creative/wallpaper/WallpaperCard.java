@@ -1160,9 +1160,6 @@ public class WallpaperCard extends AppCompatActivity {
                             }
                         }
 
-                        if (shareMode == 1) {
-                            showDownloadNotification(wallpaperUri);
-                        }
                         break;
                     case 1:
                         ErrorLogger errorLogger = new ErrorLogger();
@@ -3573,31 +3570,34 @@ public class WallpaperCard extends AppCompatActivity {
 
         try {
 
-            ThreadHelper.stopThread(this, favoriteThread, initWallpaperHandler, refreshState);
+            ThreadHelper.stopThread(this, threadInitializeWallpaper, initWallpaperHandler, refreshState);
             ThreadHelper.stopThread(this, homescreensThread, initHomescreensHandler, homeScreenLoadState);
             ThreadHelper.stopThread(this, downloadThread3, initHomescreenSingleHandler, homescreenSingleRefresh);
-            ThreadHelper.stopThread(this, mentionsThread, initFavoriteHandler, commentRefreshState);
+            ThreadHelper.stopThread(this, threadInitializeUserFavorite, initFavoriteHandler, favoriteLock);
             // The insert and remove handlers share one thread field and one RefreshState, so both
             // are passed as a list and stopped together.
-            ThreadHelper.stopThreads(this, favoriteInsertThread, new ArrayList<Handler>(Arrays.asList(insertFavoriteHandler, removeFavoriteHandler)), favoriteLock);
-            ThreadHelper.stopThread(this, removeFavoriteThread, initLikeHandler, likeTimer);
-            ThreadHelper.stopThreads(this, homescreensLikesThread, new ArrayList<Handler>(Arrays.asList(insertLikeHandler, removeLikeHandler)), homescreensLikesRefresh);
-            ThreadHelper.stopThread(this, commentThread, initLikesHandler, statusInitializeLikes);
+            ThreadHelper.stopThreads(this, insert_favorite, new ArrayList<Handler>(Arrays.asList(insertFavoriteHandler, removeFavoriteHandler)), favoriteActionState);
+            ThreadHelper.stopThread(this, threadInitializeUserLike, initLikeHandler, likeTimer);
+            ThreadHelper.stopThreads(this, homescreens_likes, new ArrayList<Handler>(Arrays.asList(insertLikeHandler, removeLikeHandler)), homescreensLikesRefresh);
+            ThreadHelper.stopThreads(this, likeThread, new ArrayList<Handler>(Arrays.asList(insertLikeHandler, removeLikeHandler)), homescreensLikesRefresh);
+            ThreadHelper.stopThread(this, threadInitializeLikes, initLikesHandler, statusInitializeLikes);
             ThreadHelper.stopThread(this, commentsLoadThread, initSingleLikeHandler, commentsLoadRefresh);
-            ThreadHelper.stopThread(this, favoriteThread2, initCommentsHandler, commentListStamp);
-            ThreadHelper.stopThread(this, commentsThread, initUserHandler, commentsTimestamp);
+            ThreadHelper.stopThread(this, threadInitializeLikeSingle, initSingleLikeHandler, commentsLoadRefresh);
+            ThreadHelper.stopThread(this, threadInitializeCommentData, initCommentsHandler, commentListStamp);
+            ThreadHelper.stopThread(this, threadInitializeUser, initUserHandler, commentsTimestamp);
             ThreadHelper.stopThread(this, commentsThread2, initCommentHandler, commentLoader);
-            ThreadHelper.stopThread(this, likesThread, loadMoreCommentsHandler, commentPaging.getRefreshState());
+            ThreadHelper.stopThread(this, threadInitializeComment, initCommentHandler, commentLoader);
+            ThreadHelper.stopThread(this, likesThread, loadMoreCommentsHandler, commentPaging != null ? commentPaging.getRefreshState() : null);
             ThreadHelper.stopThread(this, insertCommentThread, insertCommentHandler, insertCommentLoader);
             // These one-shot actions (remove comment, approve, remove wallpaper, share, set
             // download flag) track no RefreshState, so null is passed.
             ThreadHelper.stopThread(this, removeCommentThread, removeCommentHandler, null);
-            ThreadHelper.stopThread(this, setDownloadThread, updateViewsHandler, downloadState);
+            ThreadHelper.stopThread(this, commentThread, updateViewsHandler, commentRefreshState);
             ThreadHelper.stopThread(this, approveThread, approveHandler, null);
             ThreadHelper.stopThread(this, downloadThread, updateDownloadEnabledHandler, null);
             ThreadHelper.stopThread(this, removeWallpaperThread, removeWallpaperHandler, null);
             ThreadHelper.stopThread(this, downloadThread2, shareDownloadHandler, null);
-            ThreadHelper.stopThread(this, likeThread, downloadsUpdateHandler, actionState);
+            ThreadHelper.stopThread(this, setDownloadThread, downloadsUpdateHandler, actionState);
 
         }
         catch (Exception e) {
@@ -3819,7 +3819,7 @@ public class WallpaperCard extends AppCompatActivity {
                     // The refresh time moves forward only when the JSON applies, so a later, newer
                     // entry can still be tried after a failed parse. The layout is redrawn either
                     // way.
-                    if (parseCommentsJson(json)) {
+                    if (initializeCommentJsonArray(json)) {
                         commentLoader.setLastRefresh(timestamp);
                     }
 
@@ -4659,7 +4659,7 @@ public class WallpaperCard extends AppCompatActivity {
                             // A full comment reload also stops any load-more request. Otherwise a
                             // late page could be appended to the freshly reloaded list. The reload
                             // passes false, so it asks for the base page size again.
-                            ThreadHelper.stopThread(this, threadLoadMoreComment, loadMoreCommentsHandler, statusLoadMoreComment.getRefreshState());
+                            ThreadHelper.stopThread(this, likesThread, loadMoreCommentsHandler, commentPaging != null ? commentPaging.getRefreshState() : null);
                             (threadInitializeComment = new Thread(runnableInitializeComment(false))).start();
                         } else {
                             result = started;
@@ -4812,7 +4812,7 @@ public class WallpaperCard extends AppCompatActivity {
                 if (preferences != null) {
                     preferences.set(getResources()
                             .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserfavorite_key),
-                            String.valueOf(wallpaper.isLiked()));
+                            String.valueOf(wallpaper.isLiked() ? getResources().getInteger(com.garmera.creative.R.integer.booleantype_true) : getResources().getInteger(com.garmera.creative.R.integer.booleantype_false)));
                     return;
                 }
             }
@@ -4891,6 +4891,7 @@ public class WallpaperCard extends AppCompatActivity {
                 if (cursor != null) {
                     cursor.close();
                 }
+                commentsCursor = fileName;
                 long currentTimeMillis = System.currentTimeMillis();
                 ContentValues values = new ContentValues();
                 values.put("_display_name", fileName);
@@ -4904,12 +4905,14 @@ public class WallpaperCard extends AppCompatActivity {
                 wallpaperUri = fileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 OutputStream stream = getContentResolver().openOutputStream(fileUri);
                 if (stream != null) {
+                    try {
                     // Any download type other than 2 copies the original file's bytes unchanged,
                     // in 1 KB chunks until the stream ends.
                     if (shareMode != 2) {
                         URL url = new URL(wallpaper.getTitle());
                         url.openConnection().connect();
                         InputStream inputStream = new BufferedInputStream(url.openStream());
+                        try {
                         byte[] buffer = new byte[1024];
                         while (true) {
                             int read = inputStream.read(buffer);
@@ -4918,7 +4921,9 @@ public class WallpaperCard extends AppCompatActivity {
                             }
                             stream.write(buffer, 0, read);
                         }
-                        inputStream.close();
+                        } finally {
+                            inputStream.close();
+                        }
                     } else {
                         // The thumbnail is rendered to fit a square of the screen's largest side,
                         // capped at 1440. A 2400 px side gives 1440, and a 1080 px side stays
@@ -4932,7 +4937,12 @@ public class WallpaperCard extends AppCompatActivity {
                                 .submit(size, size).get().compress(compressFormat, 75, stream);
                     }
                     stream.flush();
-                    stream.close();
+                    } catch (Exception e) {
+                        getContentResolver().delete(fileUri, null, null);
+                        throw e;
+                    } finally {
+                        stream.close();
+                    }
                     return true;
                 }
             }
@@ -5033,7 +5043,7 @@ public class WallpaperCard extends AppCompatActivity {
                 if (preferences != null) {
                     preferences.set(getResources()
                             .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserlike_key),
-                            String.valueOf(wallpaper.isReported()));
+                            String.valueOf(wallpaper.isReported() ? getResources().getInteger(com.garmera.creative.R.integer.booleantype_true) : getResources().getInteger(com.garmera.creative.R.integer.booleantype_false)));
                     return;
                 }
             }
@@ -5757,13 +5767,13 @@ public class WallpaperCard extends AppCompatActivity {
                         && (wallpaper.getFavoriteCount() < getResources().getInteger(R.integer.favoritelike_limit) || signIn.isAdmin())
                         && !actionState.isExpired() && !wallpaper.isReported()) {
                     // The like icon and label switch to liked before the insert runs.
-                    // wallpaper.getLikeCount() itself is left unchanged here.
+                    // wallpaper.getMinViewCount() itself is left unchanged here.
                     Drawable drawable = ContextCompat.getDrawable(WallpaperCard.this, R.drawable.likes_select);
                     likeButton.setImageDrawable(drawable);
 
                     // This follows the download label rule. Example: 0 likes shows "1 like", and 4
                     // likes shows "5 likes".
-                    int likes = wallpaper.getLikeCount() + 1;
+                    int likes = wallpaper.getMinViewCount() + 1;
                     String likesText = likes == 1
                             ? ThousandsFormatter.formatThousands(WallpaperCard.this, likes) + " " + getResources().getString(R.string.like)
                             : ThousandsFormatter.formatThousands(WallpaperCard.this, likes) + " " + getResources().getString(R.string.likes);
@@ -5966,7 +5976,7 @@ public class WallpaperCard extends AppCompatActivity {
                     // a limit of 5 and a count of 5 the toast appears, while admins always pass.
                     if (!(wallpaper.getUserCount() >= getResources().getInteger(R.integer.favoritelike_limit) && !signIn.isAdmin())) {
 
-                        if(!favoritelock.isLocked()) {
+                        if(!favoriteActionState.isRunning()) {
                             Drawable drawable;
 
                             // Any earlier favorite thread is stopped before a new one replaces
@@ -5986,6 +5996,7 @@ public class WallpaperCard extends AppCompatActivity {
                             }
 
                             favoriteButton.setImageDrawable(drawable);
+                            favoriteActionState.setRunning(true);
                             insert_favorite.start();
                         } else {
                             // Toasts in this class appear only when
@@ -6091,7 +6102,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                     if (!(wallpaper.getOfficialCount() >= getResources().getInteger(R.integer.favoritelike_limit) && !signIn.isAdmin())) {
 
-                        if(!homescreenslikelock.isLocked()) {
+                        if(!homescreensLikesRefresh.isRunning()) {
 
                             ThreadHelper.stopThread(this, homescreens_likes, new ArrayList<>(Arrays.asList(insertLikeHandler, removeLikeHandler)), homescreenslikelock);
 
@@ -6118,6 +6129,7 @@ public class WallpaperCard extends AppCompatActivity {
                             // insertLike after the server confirms.
                             viewLikeText.setText(likes);
 
+                            homescreensLikesRefresh.setRunning(true);
                             homescreens_likes.start();
                         } else {
                             if ((BinaryUtility.isZeroOrOne(wallpaperId))) {
@@ -6365,8 +6377,8 @@ public class WallpaperCard extends AppCompatActivity {
                         boolean selected = false;
 
                         // try the given position first, then search the list by id
-                        Comment cache_comment = (Comment) comments.get(position);
-                        if(commentJson.isValid(cache_comment)) {
+                        Comment cache_comment = position >= 0 && position < comments.size() ? (Comment) comments.get(position) : null;
+                        if(cache_comment != null && commentJson.isValid(cache_comment)) {
                             if(cache_comment.getId().equals(id)) {
                                 selected = true;
                                 comments.remove(position);
@@ -6419,7 +6431,7 @@ public class WallpaperCard extends AppCompatActivity {
     private void runInitializeWallpaperDownloadCountInt(String downloadcount) {
         try {
             if(wallpaperValidator.isValidWallpaper(wallpaper) && downloadcount != null && !downloadcount.isEmpty()) {
-                wallpaper.setDownloadCount(Integer.parseInt(downloadcount));
+                wallpaper.setRank(Integer.parseInt(downloadcount));
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this, "WallpaperCard", "initialize_setdownloadwallpaperint", e.getMessage(), 1, false, wallpaperId);

@@ -24,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.item.WallpaperUtility;
 import app.session.SignInManager;
@@ -81,8 +83,10 @@ public class WallpaperCardActionsTest {
     public void theFavouriteIsStoredForTheUserAndTheSecondTapTakesItBack() throws Exception {
         WallpaperCard card = open(context, WallpaperScreens.store("user_5", "2", "Harbour", 100));
 
+        Set<Thread> earlier = new HashSet<>(Thread.getAllStackTraces().keySet());
         card.findViewById(R.id.button_favorite).performClick();
-        WallpaperScreens.waitFor(() -> favorite("9") && card.wallpaper.isLiked());
+        // A second tap while the first request runs is refused, so the test waits for it to end.
+        WallpaperScreens.waitFor(() -> favorite("9") && card.wallpaper.isLiked() && WallpaperScreens.settled(WallpaperCard.class, earlier));
         assertTrue(favorite("9"));
 
         card.findViewById(R.id.button_favorite).performClick();
