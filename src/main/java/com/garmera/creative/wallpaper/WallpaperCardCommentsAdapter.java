@@ -85,6 +85,7 @@ public class WallpaperCardCommentsAdapter extends RecyclerView.Adapter<Wallpaper
     public void destroy() {
         try {
             handler_loadmorecomments.removeCallbacksAndMessages(null);
+            picasso.shutdown();
         } catch (Exception e) {
             new ClsError().add_error(wallpapercard,  "WallpaperCardCommentsAdapter", "destroy", e.getMessage(), 0, true, wallpapercard.activitystatus);
         }
@@ -114,6 +115,7 @@ public class WallpaperCardCommentsAdapter extends RecyclerView.Adapter<Wallpaper
                     || wallpapercard.userrefresh.get_lasteditrefresh() > lastresult_loadmorecomments)) {
                 //check if last call failed
                 if (!failed_loadmorecomments && !duplicated_loadmorecomments) {
+                    running_loadmorecomments = true;
                     Thread thread = new Thread(runnable_loadmorecomments);
                     thread.start();
                 } else {
@@ -253,8 +255,8 @@ public class WallpaperCardCommentsAdapter extends RecyclerView.Adapter<Wallpaper
             Bundle bundle = new Bundle();
             Message message = Message.obtain();
             try {
-                // Set here on the worker rather than before the thread starts, so a bind in
-                // between can still start a second thread.
+                // Also set before the thread starts, so a bind in between cannot start a
+                // second thread.
                 running_loadmorecomments = true;
                 duplicated_loadmorecomments = false;
                 // With no list, no message is sent and the handler does not run.
@@ -358,18 +360,21 @@ public class WallpaperCardCommentsAdapter extends RecyclerView.Adapter<Wallpaper
                 con.setDoInput(true);
                 con.setDoOutput(true);
                 con.setRequestMethod("POST");
-                OutputStreamWriter streamwriter = new OutputStreamWriter(con.getOutputStream());
-                streamwriter.write(postData);
-                streamwriter.flush();
-                streamwriter.close();
-                BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 StringBuilder myresponse = new StringBuilder();
-                String responseSingle = null;
-                while ((responseSingle = bufferedreader.readLine()) != null) {
-                    myresponse.append(responseSingle);
+                try {
+                    try (OutputStreamWriter streamwriter = new OutputStreamWriter(con.getOutputStream())) {
+                        streamwriter.write(postData);
+                        streamwriter.flush();
+                    }
+                    try (BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+                        String responseSingle = null;
+                        while ((responseSingle = bufferedreader.readLine()) != null) {
+                            myresponse.append(responseSingle);
+                        }
+                    }
+                } finally {
+                    con.disconnect();
                 }
-                bufferedreader.close();
-                con.disconnect();
                 boolean ret = loadmore_commentsjsonarray(myresponse.toString());
                 if(ret) {
                     update_cachecomments();
@@ -438,6 +443,7 @@ public class WallpaperCardCommentsAdapter extends RecyclerView.Adapter<Wallpaper
         try {
             if(!wallpapercard.running_updatecachecomments) {
                 wallpapercard.running_updatecachecomments = true;
+                try {
                 if(list_comments != null && list_userscomments != null) {
                     JSONArray cachearray = new JSONArray();
                     for (int i = 0; i < list_comments.size(); i++) {
@@ -468,15 +474,16 @@ public class WallpaperCardCommentsAdapter extends RecyclerView.Adapter<Wallpaper
                         mfile.delete();
                     }
                     if(mfile.createNewFile()) {
-                        FileOutputStream stream = new FileOutputStream(mfile);
-                        OutputStreamWriter streamwriter = new OutputStreamWriter(stream);
-                        streamwriter.append(cachearray.toString());
-                        streamwriter.close();
-                        stream.flush();
-                        stream.close();
+                        try (FileOutputStream stream = new FileOutputStream(mfile);
+                             OutputStreamWriter streamwriter = new OutputStreamWriter(stream)) {
+                            streamwriter.append(cachearray.toString());
+                            streamwriter.flush();
+                        }
                     }
                 }
-                wallpapercard.running_updatecachecomments = false;
+                } finally {
+                    wallpapercard.running_updatecachecomments = false;
+                }
             }
         } catch (Exception e) {
             new ClsError().add_error(wallpapercard,  "CommunityAdapter", "update_cachecomment", e.getMessage(), 1, false, wallpapercard.activitystatus);
