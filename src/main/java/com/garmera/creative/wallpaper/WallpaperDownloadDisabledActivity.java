@@ -402,7 +402,7 @@ public class WallpaperDownloadDisabledActivity extends AppCompatActivity {
                     state = recyclerView.getLayoutManager().onSaveInstanceState();
                 }
 
-                WallpaperDownloadDisabledAdapter recyclerViewAdapter = new WallpaperDownloadDisabledAdapter(wallpaperList, this);
+                WallpaperDownloadDisabledAdapter recyclerViewAdapter = new WallpaperDownloadDisabledAdapter(new ArrayList<>(wallpaperList), this);
                 recyclerView.setAdapter(recyclerViewAdapter);
 
                 if (!firstLayoutDone) {

@@ -34,8 +34,8 @@ import java.util.ArrayList;
 public class WallpaperDownloadDisabledAdapter extends RecyclerView.Adapter {
 
     /**
-     * The constructor keeps the caller's list reference without copying it, so appended pages
-     * appear once the activity notifies.
+     * The constructor keeps the caller's list reference without copying it. The activity hands
+     * it a copy and sets a new adapter after each page, so its worker never appends to this list.
      */
     private final ArrayList items;
     private final WallpaperDownloadDisabledActivity activity;
