@@ -119,6 +119,10 @@ public class WallpaperDownloadDisabledAdapter extends RecyclerView.Adapter {
                         new ErrorLogger().logError(activity, "WallpaperDownloadDisabledAdapter", "onClick", ex.getMessage(), 2, true, activity.lifecycleState);
                     }
                 });
+            } else {
+                Glide.with(activity).clear(viewHolder.imageView);
+                viewHolder.imageView.setImageResource(R.drawable.ic_no_wallpaper);
+                viewHolder.cardView.setOnClickListener(null);
             }
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "WallpaperDownloadDisabledAdapter", "onBindViewHolder", e.getMessage(), 0, true, activity.lifecycleState);
