@@ -3227,7 +3227,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
                     wallpaperCache.refresh(wallpaper.getType());
 
-                    if (!homescreensTimer.isRunning() && (((System.currentTimeMillis() - homescreensTimer.getRefresh()) > getResources().getInteger(R.integer.serverurl_refresh)) || (refreshTimes.getLastRefresh() > homescreensTimer.getRefresh()) || (userDownloads.getLastEditRefresh() > homescreensTimer.getRefresh()) || (userViews.getLastRefresh() > cacheTimer.getRefresh()))) {
+                    if (!homescreensTimer.isRunning() && (((System.currentTimeMillis() - homescreensTimer.getRefresh()) > getResources().getInteger(R.integer.serverurl_refresh)) || (refreshTimes.getLastRefresh() > homescreensTimer.getRefresh()) || (userDownloads.getLastEditRefresh() > homescreensTimer.getRefresh()) || (userViews.getLastRefresh() > homescreensTimer.getRefresh()))) {
 
                         ThreadHelper.stopThread(WallpaperFullscreenActivity.this, homescreensThread, homescreensHandler, homescreensTimer);
                         homescreensThread = new Thread(createHomescreensRunnable(wallpaper.getType()));
@@ -3357,28 +3357,39 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                     // The gallery entry is created before any bytes arrive. The image is then
                     // streamed into it in 1024-byte chunks.
                     downloadUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                    OutputStream outputStream = getContentResolver().openOutputStream(downloadUri);
 
-                    if (outputStream != null) {
+                    try (OutputStream outputStream = getContentResolver().openOutputStream(downloadUri)) {
 
-                        URL url = new URL(wallpaper.getTitle());
+                        if (outputStream != null) {
 
-                        URLConnection connection = url.openConnection();
-                        connection.connect();
+                            URL url = new URL(wallpaper.getTitle());
 
-                        InputStream inputStream = new BufferedInputStream(url.openStream());
-                        byte[] data = new byte[1024];
-                        int count;
+                            URLConnection connection = url.openConnection();
+                            connection.connect();
 
-                        while ((count = inputStream.read(data)) != -1)
-                            outputStream.write(data, 0, count);
+                            try (InputStream inputStream = new BufferedInputStream(connection.getInputStream())) {
 
-                        inputStream.close();
+                                byte[] data = new byte[1024];
+                                int count;
 
-                        outputStream.flush();
-                        outputStream.close();
+                                while ((count = inputStream.read(data)) != -1)
+                                    outputStream.write(data, 0, count);
 
-                        return true;
+                            }
+
+                            outputStream.flush();
+
+                            return true;
+
+                        }
+
+                    }
+                    catch (Exception e) {
+
+                        if (downloadUri != null)
+                            getContentResolver().delete(downloadUri, null, null);
+
+                        throw e;
 
                     }
 
