@@ -105,8 +105,8 @@ public class WallpaperLikesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 LikesViewHolder holderUser = (LikesViewHolder)viewHolder;
                 User user = items.get(realPosition);
 
-                // A user that fails checkUser gets no photo, text or click listener set in this
-                // method.
+                // A user that fails checkUser gets a cleared row with no photo, text or click
+                // listener.
                 if(activity.likeJsonMapper.checkUser(user)) {
                     activity.likeJsonMapper.setPhoto(user, holderUser.imageView);
                     holderUser.postText.setText(activity.likeJsonMapper.getName(user));
@@ -129,6 +129,11 @@ public class WallpaperLikesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             new ErrorLogger().logError(activity, "WallpaperLikesAdapter", "onClick", e.getMessage(), 2, true, activity.activityState);
                         }
                     });
+                } else {
+                    holderUser.imageView.setImageDrawable(null);
+                    holderUser.postText.setText("");
+                    holderUser.nickText.setText("");
+                    holderUser.layout.setOnClickListener(null);
                 }
             }
         } catch (Exception e) {
