@@ -545,17 +545,18 @@ public class WallpaperTab2 extends Fragment {
                 if (!best_wallpaper.isEmpty()) {
 
                     JSONArray json_bestwallpaper_array = new JSONArray(best_wallpaper);
-                    // The list is replaced before parsing. If an element fails, it keeps the
-                    // entries read so far and false is returned. "[]" gives an empty list and
-                    // true.
-                    list_bestwallpaper = new ArrayList<>();
+                    // The list is replaced only after every element has parsed. If an element
+                    // fails, the previous list stays and false is returned. "[]" gives an empty
+                    // list and true.
+                    ArrayList<ClsWallpaper> list_parsed = new ArrayList<>();
 
                     for (int i = 0; i < json_bestwallpaper_array.length(); i++) {
                         JSONObject json_wallpaper = json_bestwallpaper_array.getJSONObject(i);
                         ClsWallpaper wallpaper = wallpaperactivity.wallpaperutility.get_wallpaperjson(json_wallpaper, null);
-                        list_bestwallpaper.add(wallpaper);
+                        list_parsed.add(wallpaper);
                     }
 
+                    list_bestwallpaper = list_parsed;
                     result = true;
                 }
 
@@ -838,14 +839,15 @@ public class WallpaperTab2 extends Fragment {
                 if (!wallpaper.isEmpty()) {
 
                     JSONArray json_wallpaper_array = new JSONArray(wallpaper);
-                    list_wallpaper = new ArrayList<>();
+                    ArrayList<ClsWallpaper> list_parsed = new ArrayList<>();
 
                     for (int i = 0; i < json_wallpaper_array.length(); i++) {
                         JSONObject json_wallpaper = json_wallpaper_array.getJSONObject(i);
                         ClsWallpaper wallpaper_object = wallpaperactivity.wallpaperutility.get_wallpaperjson(json_wallpaper, null);
-                        list_wallpaper.add(wallpaper_object);
+                        list_parsed.add(wallpaper_object);
                     }
 
+                    list_wallpaper = list_parsed;
                     result = true;
                 }
 
@@ -1046,6 +1048,7 @@ public class WallpaperTab2 extends Fragment {
                 if (!wallpaper.isEmpty()) {
 
                     JSONArray json_wallpaper_array = new JSONArray(wallpaper);
+                    ArrayList<ClsWallpaper> list_more = new ArrayList<>(list_wallpaper);
 
                     for (int i = 0; i < json_wallpaper_array.length(); i++) {
                         JSONObject json_wallpaper = json_wallpaper_array.getJSONObject(i);
@@ -1055,8 +1058,8 @@ public class WallpaperTab2 extends Fragment {
                         // added.
                         if (wallpaperactivity.wallpaperutility.check_wallpaperid(wallpaper_object)) {
                             //a wallpaper already in the list means the server list changed, so stop and report it
-                            for (int j = 0; j < list_wallpaper.size(); j++) {
-                                ClsWallpaper currentwallpaper = list_wallpaper.get(j);
+                            for (int j = 0; j < list_more.size(); j++) {
+                                ClsWallpaper currentwallpaper = list_more.get(j);
                                 if (wallpaperactivity.wallpaperutility.check_wallpaperid(currentwallpaper))
                                     if (currentwallpaper.get_id().equals(wallpaper_object.get_id())) {
                                         threadstatusloadmorewallpaper.set_duplicated(true);
@@ -1065,12 +1068,16 @@ public class WallpaperTab2 extends Fragment {
                             }
                             // Returning false here leaves any items of this page that were
                             // appended before the duplicate in list_wallpaper.
-                            if (threadstatusloadmorewallpaper.is_duplicated())
+                            if (threadstatusloadmorewallpaper.is_duplicated()) {
+                                list_wallpaper = list_more;
                                 return false;
+                            }
 
-                            list_wallpaper.add(wallpaper_object);
+                            list_more.add(wallpaper_object);
                         }
                     }
+
+                    list_wallpaper = list_more;
 
                     // An empty page still counts as success. The handler then sees zero new items,
                     // which is fewer than the limit, and stamps the end-of-list refresh.
