@@ -782,6 +782,8 @@ public class WallpaperTab4 extends Fragment {
             if(list_wallpaper != null && json != null && json.isEmpty() == false) {
                 JSONArray jsonarray = new JSONArray(json);
 
+                ArrayList<ClsWallpaper> list_wallpaperloadmore = new ArrayList<>(list_wallpaper);
+
                 for(int index = 0; index < jsonarray.length(); index++) {
                     JSONObject jsonwallpaper = jsonarray.getJSONObject(index);
 
@@ -790,8 +792,8 @@ public class WallpaperTab4 extends Fragment {
                     // Items that fail check_wallpaperid are skipped without ending the load.
                     if(wallpaperactivity.wallpaperutility.check_wallpaperid(wallpaper) == true) {
 
-                        for(int wallpaperindex = 0; wallpaperindex < list_wallpaper.size(); wallpaperindex++) {
-                            ClsWallpaper wallpaper_check = list_wallpaper.get(wallpaperindex);
+                        for(int wallpaperindex = 0; wallpaperindex < list_wallpaperloadmore.size(); wallpaperindex++) {
+                            ClsWallpaper wallpaper_check = list_wallpaperloadmore.get(wallpaperindex);
 
                             if(wallpaperactivity.wallpaperutility.check_wallpaperid(wallpaper_check) == true) {
                                 boolean duplicated = wallpaper_check.get_id().equals(wallpaper.get_id());
@@ -806,10 +808,11 @@ public class WallpaperTab4 extends Fragment {
                         }
 
                         if(threadstatusloadmorewallpaper.is_duplicated() == false) {
-                            list_wallpaper.add(wallpaper);
+                            list_wallpaperloadmore.add(wallpaper);
                         } else {
                             // Items added earlier from this same response stay in list_wallpaper.
                             // Because false is returned, the cache is not rewritten for them.
+                            list_wallpaper = list_wallpaperloadmore;
                             return false;
                         }
 
@@ -817,6 +820,7 @@ public class WallpaperTab4 extends Fragment {
 
                 }
 
+                list_wallpaper = list_wallpaperloadmore;
                 return true;
             }
         } catch (Exception e) {
