@@ -51,7 +51,7 @@ public class WallpaperTab4Adapter extends RecyclerView.Adapter<RecyclerView.View
         }catch (Exception e){
             ClsError error = new ClsError();
             error.add_error(wallpaperactivity, "WallpaperTab4Adapter", "onCreateViewHolder", e.getMessage(), 0, true,wallpaperactivity.activitystatus);
-            return null;}
+            throw new RuntimeException(e);}
     }
 
     @Override
