@@ -645,8 +645,12 @@ public class ImageEditorColor extends Fragment {
 
                                 // A save that arrives while a preview is rendering is picked up
                                 // here: the preview is shown, then the full-size render starts and
-                                // running stays true throughout.
-                                if (thumb) new inizialize_color(false).execute();
+                                // running stays true throughout. Returning keeps the spinner it
+                                // shows.
+                                if (thumb) {
+                                    new inizialize_color(false).execute();
+                                    return;
+                                }
                                 else {
 
                                     // The undo copy is taken before activity.bitmap is replaced,
@@ -693,8 +697,8 @@ public class ImageEditorColor extends Fragment {
                 new ClsError().add_error(activity, "ImageEditorColor", "inizialize_color", e.getMessage());
             }
 
-            // Runs on every path, including errors, so the spinner shown for a full-size render is
-            // always hidden.
+            // Runs on every path but the hand-off to a full-size render, including errors, so the
+            // spinner shown for a full-size render is always hidden once it ends.
             activity.circularprogressview.setVisibility(View.GONE);
 
         }
