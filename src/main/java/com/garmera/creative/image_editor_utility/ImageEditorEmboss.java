@@ -288,7 +288,8 @@ public class ImageEditorEmboss extends Fragment {
                     else {
                         // Cancel or save was pressed while this pass ran; execute_click ignored
                         // the press, so it is completed here. This pass is already full
-                        // resolution, so save commits its result directly with no second pass.
+                        // resolution, so save commits its result directly, unless the seekbar
+                        // moved during the pass: then one more pass runs with the latest value.
                         switch (userclick) {
                             case 1:
                                 // Cancel shows the unchanged scaled bitmap again.
@@ -299,6 +300,13 @@ public class ImageEditorEmboss extends Fragment {
                                 break;
 
                             case 2:
+                                if (emboss != embossprogress) {
+                                    bitmapemboss = null;
+                                    new inizialize_emboss().execute();
+                                    // The chained pass keeps the progress view shown.
+                                    return;
+                                }
+
                                 //show image elaboration
                                 if (bitmapemboss != null) {
                                     activity.imageview.setImageBitmap(bitmapemboss);
