@@ -407,6 +407,13 @@ public class ImageEditorBlur extends Fragment {
                             break;
                         case 2:
 
+                            // The seekbar moved during this run, so blur again at the radius it
+                            // shows; that run commits.
+                            if (blur != blurprogress) {
+                                new inizialize_blur().execute();
+                                break;
+                            }
+
                             if (bitmapblur != null) {
                                 activity.imageview.setImageBitmap(bitmapblur);
                             }
