@@ -70,6 +70,7 @@ public class ImageEditorGrungeAdapter extends RecyclerView.Adapter<ImageEditorGr
             holder.imageview.setImageBitmap(bitmapscaled);
 
             inizialize_thumbgrunge task_grunge = new inizialize_thumbgrunge(custombutton.icon, holder.imageview);
+            holder.imageview.setTag(task_grunge);
             task_grunge.execute();
 
             holder.layout.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +162,8 @@ public class ImageEditorGrungeAdapter extends RecyclerView.Adapter<ImageEditorGr
                 }
                 else {
 
-                    if (bitmapgrunge != null) {
+                    // A recycled view holds a newer task in its tag; this result is then stale.
+                    if (bitmapgrunge != null && imageview.getTag() == this) {
 
                         imageview.setImageBitmap(bitmapgrunge);
                         // Reference dropped once the view holds the bitmap.
