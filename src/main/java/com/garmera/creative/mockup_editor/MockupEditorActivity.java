@@ -39,6 +39,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -644,6 +645,11 @@ public class MockupEditorActivity extends AppCompatActivity {
                 script.forEach(allocationOut);
 
                 allocationOut.copyTo(blurredBitmap);
+
+                allocationIn.destroy();
+                allocationOut.destroy();
+                script.destroy();
+                rs.destroy();
 
                 blurBitmap = Bitmap.createScaledBitmap(blurredBitmap, bitmap.getWidth(), bitmap.getHeight(), true);
             } catch (Exception e) {
@@ -1395,9 +1401,9 @@ public class MockupEditorActivity extends AppCompatActivity {
                 }
 
                 // Without redrawText, the passed cached text layer is composited unchanged. With
-                // it, the text is rendered at the backdrop's size.
+                // it, the text is rendered at the mockup's size.
                 if (mockupImageBitmap != null && redrawText && mockupLayers.getLayer() != null) {
-                    textLayerBitmap = drawTextLayer(mockupLayers.getLayer(), mockupImageBitmap.getWidth(), mockupImageBitmap.getHeight());
+                    textLayerBitmap = drawTextLayer(mockupLayers.getLayer(), mockupParams.getFavoriteCount(), mockupParams.getRank());
                 }
 
                 if (backgroundBitmap == null || mockupImageBitmap == null) {
@@ -1408,11 +1414,16 @@ public class MockupEditorActivity extends AppCompatActivity {
                 Canvas canvas = new Canvas(mockupFinalBitmap);
                 Paint paint = BitmapUtility.getHighQualityPaint(this);
 
-                canvas.drawBitmap(mockupImageBitmap, 0, 0, paint);
+                canvas.drawBitmap(mockupImageBitmap, (mockupFinalBitmap.getWidth() - mockupImageBitmap.getWidth()) / 2f, (mockupFinalBitmap.getHeight() - mockupImageBitmap.getHeight()) / 2f, paint);
                 canvas.drawBitmap(backgroundBitmap, 0, 0, paint);
 
                 if (textLayerBitmap != null) {
                     canvas.drawBitmap(textLayerBitmap, 0, 0, paint);
+                }
+
+                // A render replaced meanwhile leaves the caches to the newer one.
+                if (mockupThread != Thread.currentThread()) {
+                    return 2;
                 }
 
                 // These copies become the caches that the next initializeMockup call passes back
@@ -1791,9 +1802,11 @@ public class MockupEditorActivity extends AppCompatActivity {
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, saveFileName);
             values.put(MediaStore.Images.Media.DESCRIPTION, getResources().getString(R.string.app_name));
             values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-            values.put(MediaStore.MediaColumns.DATE_ADDED, currentDateTime);
+            values.put(MediaStore.MediaColumns.DATE_ADDED, currentDateTime / 1000);
             values.put(MediaStore.MediaColumns.DATE_TAKEN, currentDateTime);
-            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+            }
 
             savedUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
