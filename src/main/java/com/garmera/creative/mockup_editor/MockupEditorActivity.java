@@ -1812,10 +1812,19 @@ public class MockupEditorActivity extends AppCompatActivity {
 
             OutputStream stream = getContentResolver().openOutputStream(savedUri);
             if (stream != null) {
-                // JPEG at quality 100, which stores no alpha.
-                mockupBitmap.compress(compressFormat, 100, stream);
-                stream.flush();
-                stream.close();
+                boolean written = false;
+                try {
+                    // JPEG at quality 100, which stores no alpha.
+                    mockupBitmap.compress(compressFormat, 100, stream);
+                    stream.flush();
+                    written = true;
+                } finally {
+                    stream.close();
+                    if (!written) {
+                        getContentResolver().delete(savedUri, null, null);
+                        savedUri = null;
+                    }
+                }
             }
 
             saveMockup = true;
