@@ -804,12 +804,13 @@ public class MockupEditorActivity extends AppCompatActivity {
                     x = textBitmapWidth / 2;
                 }
 
-                int y = 0;
+                int y = textStrokeMargin;
                 paint.setColor(color1);
                 for (String textLine: textMultiLine) {
-                    // Each baseline moves down by one line height plus margin plus half the
-                    // stroke. With the numbers above, the baselines are 124 and 248.
-                    y = y + (textCharHeight + textMargin) + textStrokeMargin;
+                    // The lines start half the stroke down and each baseline moves down by one
+                    // line height plus margin. With the numbers above, the baselines are 124 and
+                    // 244.
+                    y = y + (textCharHeight + textMargin);
                     canvas.drawText(textLine, x, y, paint);
                 }
 
