@@ -436,23 +436,26 @@ public class MockupHomeFragment extends Fragment {
 
             if (mockups != null && json != null && !json.isEmpty()) {
                 JSONArray jsonArray = new JSONArray(json);
+                // A copy is filled so the list held by the live adapter is not changed off the main thread.
+                ArrayList loadMoreMockups = new ArrayList<>(mockups);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
                     Mockup mockup = activity.listManager.parseMockup(object, null);
                     // Items that listManager rejects are dropped without ending the batch.
                     if (activity.listManager.isValid(mockup)) {
                         // an item already in the list means the server data shifted; stop appending
-                        for (int m = 0; m < mockups.size(); m++) {
-                            Mockup tempMockup = (Mockup)mockups.get(m);
+                        for (int m = 0; m < loadMoreMockups.size(); m++) {
+                            Mockup tempMockup = (Mockup)loadMoreMockups.get(m);
                             if (activity.listManager.isValid(tempMockup))
                                 if (tempMockup.getType().equals(mockup.getType()))
                                     loadMoreState.setDuplicate(true);
                         }
                         if (loadMoreState.hasDuplicate())
                             return false;
-                        mockups.add(mockup);
+                        loadMoreMockups.add(mockup);
                     }
                 }
+                mockups = loadMoreMockups;
                 return true;
             }
 

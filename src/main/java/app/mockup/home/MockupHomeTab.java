@@ -535,6 +535,8 @@ public class MockupHomeTab extends Fragment {
         try {
             if (mockups != null && jsonmockups != null && !jsonmockups.isEmpty()) {
                 JSONArray jsonarray = new JSONArray(jsonmockups);
+                // A copy is filled so the list held by the live adapter is not changed off the main thread.
+                ArrayList<Mockup> loadMoreMockups = new ArrayList<>(mockups);
                 for (int i = 0; i < jsonarray.length(); i++) {
 
                     JSONObject obj = jsonarray.getJSONObject(i);
@@ -542,8 +544,8 @@ public class MockupHomeTab extends Fragment {
                     // Parsed items that fail isValidMockup are skipped.
                     if (activity.listManager.isValidMockup(mockup)) {
                         //Check if mockup is already in list
-                        for (int j = 0; j < mockups.size(); j++) {
-                            Mockup m = mockups.get(j);
+                        for (int j = 0; j < loadMoreMockups.size(); j++) {
+                            Mockup m = loadMoreMockups.get(j);
                             // Any existing item whose getType() equals the new one's marks the
                             // page as pending. Items added earlier from this page stay in the
                             // list.
@@ -556,12 +558,14 @@ public class MockupHomeTab extends Fragment {
                         // failure without retrying and the handler does a full refresh. Pending
                         // stays set until a new LoadMoreState replaces it.
                         if (loadMoreState.isPending()) {
+                            mockups = loadMoreMockups;
                             return false;
                         }
 
-                        mockups.add(mockup);
+                        loadMoreMockups.add(mockup);
                     }
                 }
+                mockups = loadMoreMockups;
                 return true;
             }
         } catch (Exception e) {
