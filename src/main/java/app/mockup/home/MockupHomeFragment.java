@@ -343,7 +343,7 @@ public class MockupHomeFragment extends Fragment {
                 if (!mockupCache.isRunning() && ((((System.currentTimeMillis() - mockupCache.getTimestamp()) > threadRefreshTime)) || (activity.dataChangeTracker.getLastChange() > mockupCache.getTimestamp()) || (activity.userHelper.getLastChange() > mockupCache.getTimestamp()))) {
                     ThreadHelper.stop(activity, initThread, initHandler, mockupCache);
                     ThreadHelper.stop(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
-                    initThread = new Thread(createFetchTask(false));
+                    initThread = new Thread(createFetchTask(force));
                     initThread.start();
                 } else if (force)
                     swipeRefresh.setRefreshing(false);

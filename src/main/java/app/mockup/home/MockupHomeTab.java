@@ -601,7 +601,7 @@ public class MockupHomeTab extends Fragment {
                             || activity.userHelper.getLastUpdateTime() > refreshState.getTimestamp() || activity.userHelper.getLastCacheTime() > refreshState.getTimestamp())) {
                         ThreadHelper.stopThread(activity, refreshThread, refreshHandler, refreshState);
                         ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
-                        refreshThread = new Thread(buildFetchTask(false));
+                        refreshThread = new Thread(buildFetchTask(forceRefresh));
                         refreshThread.start();
                         // Returns early so the spinner keeps turning until the handler calls
                         // updateLayout.
