@@ -440,6 +440,7 @@ public class MockupUploadTab2Fragment extends Fragment
     {
         if (mockupUtility != null && editedMockup != null)
         {
+            FutureTarget<Bitmap> bitmapFuture = null;
             try
             {
                 Mockup resizedMockup = mockupUtility.resizeMockup(this.activity, editedMockup);
@@ -475,7 +476,7 @@ public class MockupUploadTab2Fragment extends Fragment
                 {
                     // get() blocks until Glide has loaded the image from getDescription() at the
                     // layer size. This is why rendering runs off the main thread.
-                    FutureTarget<Bitmap> bitmapFuture = Glide.with(this.activity)
+                    bitmapFuture = Glide.with(this.activity)
                             .asBitmap()
                             .load(editedMockup.getDescription())
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -520,12 +521,26 @@ public class MockupUploadTab2Fragment extends Fragment
 
                 // Stored as a mutable ARGB_8888 copy. The main-thread handler shows this field
                 // when it receives code 0.
-                this.previewBitmap = layerBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                // A render replaced meanwhile leaves the field to the newer one.
+                synchronized (this)
+                {
+                    if (Thread.currentThread() != this.previewThread)
+                        return 2;
+                    this.previewBitmap = layerBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                }
             }
             catch (Exception e)
             {
+                // An interrupt in Glide's get() is a cancel, not a failure.
+                if (e instanceof InterruptedException)
+                    return 2;
                 new ErrorLogger().logError(this.activity, "MockupUploadTab2", "run_initializepreview", e.getMessage(), 0, false, this.activity.uploadState);
                 return 1;
+            }
+            finally
+            {
+                if (bitmapFuture != null)
+                    Glide.with(this.activity).clear(bitmapFuture);
             }
 
             try
@@ -597,7 +612,10 @@ public class MockupUploadTab2Fragment extends Fragment
 
             Bitmap mockupBitmapCopy = this.activity.mockupBitmap != null ? this.activity.mockupBitmap.copy(Bitmap.Config.ARGB_8888, true) : null;
 
-            this.previewThread = new Thread(this.createRenderRunnable(converterCopy, editedMockupCopy, mockupBitmapCopy, this.bitmapOnTop));
+            synchronized (this)
+            {
+                this.previewThread = new Thread(this.createRenderRunnable(converterCopy, editedMockupCopy, mockupBitmapCopy, this.bitmapOnTop));
+            }
 
             this.previewThread.start();
 
