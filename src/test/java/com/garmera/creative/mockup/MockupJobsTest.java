@@ -123,6 +123,41 @@ public class MockupJobsTest {
     }
 
     @Test
+    public void aPullToRefreshAfterALoadedPageKeepsTheScrolledMockups() throws Exception {
+        for (int i = 10; i < 33; i++) mockup("approved_" + i, "u1", 1000 + i, "M" + i);
+        new SettingsPreferences(context).setHome(4);
+        new IntroState(context).markIntroSeen();
+        Intent next = shadowOf(Robolectric.buildActivity(IntroActivity.class).setup().get()).getNextStartedActivity();
+        MockupHomeActivity home = Robolectric.buildActivity(MockupHomeActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MockupHomeFragment recent = null;
+        for (Fragment page : home.getSupportFragmentManager().getFragments())
+            if (page instanceof MockupHomeFragment) recent = (MockupHomeFragment) page;
+        MockupHomeFragment tab = recent;
+        RecyclerView list = tab.requireView().findViewById(R.id.recyclerview_mockuphometab);
+        int show = context.getResources().getInteger(R.integer.viewholderbanner_large_show);
+        waitUntil(() -> items(list) >= 20 + 20 / show);
+        // the next page: 25 approved mockups in all
+        waitUntil(() -> { tab.loadMoreMockups(); return items(list) >= 25 + 25 / show; });
+        assertEquals(25 + 25 / show, items(list));
+
+        // an edit since the last read lets the pull fetch again; the pull asks for all 25
+        home.dataChangeTracker.setLastEditRefresh(System.currentTimeMillis() + 1000);
+        java.lang.reflect.Field thread = MockupHomeFragment.class.getDeclaredField("initThread");
+        thread.setAccessible(true);
+        Object before = thread.get(tab);
+        java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(
+                tab.requireView().findViewById(R.id.swiperefreshlayout_mockuphometab))).onRefresh();
+        Thread fetch = (Thread) thread.get(tab);
+        assertTrue(fetch != null && fetch != before);
+        waitUntil(() -> !fetch.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(25 + 25 / show, items(list));
+    }
+
+    @Test
     public void cardLikesTheMockupOnTheServer() throws Exception {
         signIn("u9", 0);
         Mockup mockup = new MockupUtility(context).parseMockup(new JSONObject()
