@@ -195,6 +195,8 @@ public class MockupEditorTest {
         assertTrue(near(BACKDROP, savedBitmap.getPixel(20, 20)));
         assertEquals(editor.getString(R.string.mockup) + ".jpg",
                 shadowOf(editor.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        // the media store's date added is in seconds
+        assertTrue(shadowOf(editor.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsLong(MediaStore.MediaColumns.DATE_ADDED) <= System.currentTimeMillis() / 1000);
         assertTrue(editor.isFinishing());
     }
 
