@@ -80,6 +80,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.OkHttpClient;
 
@@ -886,6 +887,7 @@ public class TagTab1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                             t = new Thread(this.runnable_removepostlike(position, post));
                                         }
 
+                                        this.running_insertremovepostlike = true;
                                         t.start();
                                     }
                                     else {
@@ -926,6 +928,7 @@ public class TagTab1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                             t = new Thread(this.runnable_insertpostlike(position, post));
                                         }
 
+                                        this.running_insertremovepostlike = true;
                                         t.start();
                                     }
                                 }
@@ -1195,16 +1198,23 @@ public class TagTab1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 wr.flush();
                 wr.close();
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(uc.getInputStream()));
                 StringBuilder sb = new StringBuilder();
-                String line;
+                BufferedReader reader = null;
 
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                try {
+                    reader = new BufferedReader(new InputStreamReader(uc.getInputStream()));
+                    String line;
+
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
+                    }
                 }
-
-                reader.close();
-                uc.disconnect();
+                finally {
+                    if (reader != null) {
+                        reader.close();
+                    }
+                    uc.disconnect();
+                }
 
                 // readLine strips line breaks, so the concatenated body must be a single JSON
                 // array that does not depend on newlines.
@@ -1237,6 +1247,8 @@ public class TagTab1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // a size gain of 0 and treats it as the last page.
                 if (result != null && !result.isEmpty()) {
                     JSONArray jsonarray = new JSONArray(result);
+                    List<ClsPost> list_newpost = new ArrayList<>();
+                    List<ClsUser> list_newuser = new ArrayList<>();
 
                     for (int i = 0; i < jsonarray.length(); i++) {
                         JSONObject jsonobj = jsonarray.getJSONObject(i);
@@ -1266,9 +1278,14 @@ public class TagTab1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         user.set_creativenickname(jsonobj.getString("creativenickname"));
 
                         // Each incoming id is compared against every post already held, including
-                        // ones appended earlier from this same response.
+                        // ones collected earlier from this same response.
                         for (int j = 0; j < this.list_post.size(); j++) {
                             if (this.list_post.get(j).id.equals(post.id)) {
+                                this.duplicated_loadmorepost = true;
+                            }
+                        }
+                        for (int j = 0; j < list_newpost.size(); j++) {
+                            if (list_newpost.get(j).id.equals(post.id)) {
                                 this.duplicated_loadmorepost = true;
                             }
                         }
@@ -1276,15 +1293,17 @@ public class TagTab1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // On the first duplicate the method stops and returns false. Posts from
                         // this response that came before it stay appended to both lists.
                         if (this.duplicated_loadmorepost) {
+                            this.append_loadmorepost(list_newpost, list_newuser);
                             return false;
                         }
 
-                        // Both lists grow together, which keeps the index pairing that the bind
-                        // code and update_cachetagpost rely on.
-                        this.list_post.add(post);
-                        this.list_user.add(user);
+                        // Both lists grow together on the UI thread, which keeps the index pairing
+                        // that the bind code and update_cachetagpost rely on.
+                        list_newpost.add(post);
+                        list_newuser.add(user);
                     }
 
+                    this.append_loadmorepost(list_newpost, list_newuser);
                 }
 
                 return true;
@@ -1296,6 +1315,25 @@ public class TagTab1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         return false;
+    }
+
+    private void append_loadmorepost(List<ClsPost> list_newpost, List<ClsUser> list_newuser) throws InterruptedException {
+        if (list_newpost.isEmpty()) {
+            return;
+        }
+
+        CountDownLatch latch = new CountDownLatch(1);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                this.list_post.addAll(list_newpost);
+                this.list_user.addAll(list_newuser);
+                this.notifyDataSetChanged();
+            }
+            finally {
+                latch.countDown();
+            }
+        });
+        latch.await();
     }
 
     /**
@@ -1347,8 +1385,7 @@ public class TagTab1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Message msg = Message.obtain();
 
                 try {
-                    // The busy flag is raised inside the worker thread, not by the tap handler
-                    // before start.
+                    // The busy flag is raised by the tap handler before start and kept raised here.
                     TagTab1Adapter.this.running_insertremovepostlike = true;
 
                     if (TagTab1Adapter.this.run_insertpostlike(position, post)) {
@@ -1480,7 +1517,7 @@ public class TagTab1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Both the tag list cache and the single POST_ cache file are rewritten, so a
                     // reopened tab and the post screen see the new like.
                     this.update_cachetagpost();
-                    this.update_cachepost(post);
+                    this.update_cachepost(this.list_post.get(this.get_reallistposition(position)));
                     return true;
                 }
             }
@@ -1611,7 +1648,7 @@ public class TagTab1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         this.list_post.get(this.get_reallistposition(position)).likes = 0;
                     }
                     this.update_cachetagpost();
-                    this.update_cachepost(post);
+                    this.update_cachepost(this.list_post.get(this.get_reallistposition(position)));
                     return true;
                 }
             }
@@ -2544,6 +2581,7 @@ public class TagTab1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // here skips the write and does not wait.
             if (!this.tagtab1.running_updatecachepost) {
                 this.tagtab1.running_updatecachepost = true;
+                try {
 
                 if (this.list_post != null && this.list_user != null) {
                     JSONArray jsonarray = new JSONArray();
@@ -2602,7 +2640,10 @@ public class TagTab1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 }
 
-                this.tagtab1.running_updatecachepost = false;
+                }
+                finally {
+                    this.tagtab1.running_updatecachepost = false;
+                }
             }
         }
         catch (Exception e) {
