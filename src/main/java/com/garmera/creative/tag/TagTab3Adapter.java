@@ -50,6 +50,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -83,6 +84,7 @@ public class TagTab3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private boolean duplicated_loadmoreringtones;
     private UnifiedNativeAdView adviewgoogle;
     private NativeAd nativeadfacebook;
+    private final List<NativeAd> list_nativeadfacebook = new ArrayList<>();
 
     TagTab3Adapter(List<ClsRingtones> list_ringtones, long refresh, TagActivity tagactivity, TagTab3 tagtab3) {
         this.list_ringtones = list_ringtones;
@@ -120,8 +122,15 @@ public class TagTab3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         try {
 
-            // Destroys whichever Facebook and Google ad objects the fields hold at this point, the
-            // most recently created ones.
+            // Destroys the Facebook ads created by every ad holder, and the Google ad object the
+            // field holds at this point, the most recently created one.
+            for (NativeAd nativead : list_nativeadfacebook) {
+                if (nativead != nativeadfacebook) {
+                    nativead.destroy();
+                }
+            }
+            list_nativeadfacebook.clear();
+
             if (nativeadfacebook != null) {
                 nativeadfacebook.destroy();
             }
@@ -263,6 +272,7 @@ public class TagTab3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // is not cleared here; only the runnable resets it, and the runnable is
                         // not started while it is set.
                         if (!failed_loadmoreringtones && !duplicated_loadmoreringtones) {
+                            running_loadmoreringtones = true;
                             Thread thread = new Thread(runnable_loadmoreringtones);
                             thread.start();
                         } else {
@@ -282,7 +292,7 @@ public class TagTab3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // gives 10 % 10 = 0, which falls to the default, tenth pair.
                 switch((get_reallistposition(position) + 1) % 10) {
                     case 1:
-                        backcolorprogressbar_start = tagactivity.getResources().getColor(R.color.ringtones_adaptercolor_1_end);
+                        backcolorprogressbar_start = tagactivity.getResources().getColor(R.color.ringtones_adaptercolor_1_start);
                         backcolorprogressbar_end = tagactivity.getResources().getColor(R.color.ringtones_adaptercolor_1_end);
                         break;
                     case 2:
@@ -650,6 +660,7 @@ public class TagTab3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 AudienceNetworkAds.initialize(tagactivity);
 
                 nativeadfacebook = new NativeAd(tagactivity, tagactivity.getResources().getString(R.string.facebook_native));
+                list_nativeadfacebook.add(nativeadfacebook);
                 NativeAdListener nativeadlistener = new NativeAdListener(){
 
                     @Override
@@ -855,7 +866,7 @@ public class TagTab3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
 
                 // This handler runs on the main looper, so the adapter is refreshed on the UI
-                // thread after the background thread has appended to list_ringtones.
+                // thread after the new page has been appended to list_ringtones.
                 notifyDataSetChanged();
 
             } catch (Exception e) {
@@ -952,16 +963,21 @@ public class TagTab3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 outputstreamwriter.flush();
                 outputstreamwriter.close();
 
-                BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(HttpURLConnection.getInputStream()));
                 StringBuilder stringbuilder = new StringBuilder();
-                String line;
+                BufferedReader bufferedreader = null;
+                try {
+                    bufferedreader = new BufferedReader(new InputStreamReader(HttpURLConnection.getInputStream()));
+                    String line;
 
-                while ((line = bufferedreader.readLine()) != null) {
-                    stringbuilder.append(line);
+                    while ((line = bufferedreader.readLine()) != null) {
+                        stringbuilder.append(line);
+                    }
+                } finally {
+                    if (bufferedreader != null) {
+                        bufferedreader.close();
+                    }
+                    HttpURLConnection.disconnect();
                 }
-
-                bufferedreader.close();
-                HttpURLConnection.disconnect();
                 String data = stringbuilder.toString();
                 boolean fine_downloadringtones = loadmore_ringtonesjsonarray(data);
 
@@ -1024,7 +1040,7 @@ public class TagTab3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         return false;
                     }
 
-                    list_ringtones.add(ringtones);
+                    add_ringtonesmainthread(ringtones);
 
                 }
 
@@ -1039,6 +1055,19 @@ public class TagTab3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         return false;
 
+    }
+
+    private void add_ringtonesmainthread(final ClsRingtones ringtones) throws InterruptedException {
+        final CountDownLatch countdownlatch = new CountDownLatch(1);
+        handler_loadmoreringtones.post(() -> {
+            try {
+                list_ringtones.add(ringtones);
+                notifyDataSetChanged();
+            } finally {
+                countdownlatch.countDown();
+            }
+        });
+        countdownlatch.await();
     }
 
     private void update_cacheringtones() {
@@ -1096,10 +1125,16 @@ public class TagTab3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (file.createNewFile()) {
                         FileOutputStream fileoutputstream = new FileOutputStream(file);
                         OutputStreamWriter outputstreamwriter = new OutputStreamWriter(fileoutputstream);
-                        outputstreamwriter.append(jsonarray.toString());
-                        outputstreamwriter.close();
-                        fileoutputstream.flush();
-                        fileoutputstream.close();
+                        try {
+                            outputstreamwriter.append(jsonarray.toString());
+                        } finally {
+                            try {
+                                outputstreamwriter.close();
+                                fileoutputstream.flush();
+                            } finally {
+                                fileoutputstream.close();
+                            }
+                        }
                     }
 
                 }
@@ -1107,6 +1142,7 @@ public class TagTab3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
         } catch (Exception e) {
+            tagtab3.running_updatecacheringtones = false;
             new ClsError().add_error(tagactivity,"TagTab3Adapter", "update_cacheringtones", e.getMessage(), 1, false, tagactivity.activitystatus);
         }
 
