@@ -78,12 +78,13 @@ public class TagTab4Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private Picasso picasso;
     private final long refresh;
     private ClsHomescreenRefresh homescreenrefresh;
-    private boolean running_loadmorehomescreen;
+    private volatile boolean running_loadmorehomescreen;
     private long lastresult_loadmorehomescreen;
     private boolean failed_loadmorehomescreen;
     private boolean duplicated_loadmorehomescreen;
 
     private NativeAd nativeadfacebook;
+    private final List<NativeAd> list_nativeadfacebook = new ArrayList<>();
     private UnifiedNativeAdView adviewgoogle;
 
     TagTab4Adapter(List<ClsHomescreen> list_homescreen, long refresh, TagActivity tagactivity, TagTab4 tagtab4) {
@@ -112,14 +113,20 @@ public class TagTab4Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Releases the most recent native ads held by this adapter. The owner should call this when
-     * the list goes away.
+     * Releases the Audience Network ads and the most recent Google ad held by this adapter. The
+     * owner should call this when the list goes away.
      */
     public void destroy() {
         try {
             if (nativeadfacebook != null) {
                 nativeadfacebook.destroy();
             }
+            for (NativeAd nativead : list_nativeadfacebook) {
+                if (nativead != nativeadfacebook) {
+                    nativead.destroy();
+                }
+            }
+            list_nativeadfacebook.clear();
             if (adviewgoogle != null) {
                 adviewgoogle.destroy();
             }
@@ -210,6 +217,7 @@ public class TagTab4Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // the retry happens on a later bind rather than straight away. Once a
                         // duplicate has been seen, this branch starts no further load.
                         if ((!failed_loadmorehomescreen) && (!duplicated_loadmorehomescreen)) {
+                            running_loadmorehomescreen = true;
                             Thread thread = new Thread(runnable_loadmorehomescreen);
                             thread.start();
                         } else {
@@ -384,9 +392,11 @@ public class TagTab4Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 new ClsError().add_error(tagactivity, "TagTab4Adapter", "runnable_loadmorehomescreen", e.getMessage(), 1, false, tagactivity.activitystatus);
             }
 
-            // This runs after both success and exception, so a failed load never leaves the
-            // adapter stuck as running.
-            running_loadmorehomescreen = false;
+            // The handler clears the flag whenever a message is sent. When the list is null no
+            // message is sent, so it is cleared here and the adapter is never left stuck as running.
+            if (list_homescreen == null) {
+                running_loadmorehomescreen = false;
+            }
         }
     };
 
@@ -397,6 +407,8 @@ public class TagTab4Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             try {
                 Bundle bundle = message.getData();
                 int action = bundle.getInt("action");
+
+                running_loadmorehomescreen = false;
 
                 // The load counts as failed unless the success branch below clears this flag. A
                 // success that leaves the list empty therefore still counts as a failure.
@@ -460,25 +472,43 @@ public class TagTab4Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 URL url = new URL(urlpath);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setConnectTimeout(tagactivity.getResources().getInteger(R.integer.serverurl_timeout));
-                conn.setReadTimeout(tagactivity.getResources().getInteger(R.integer.serverurl_timeout));
-                conn.setDoInput(true);
-                conn.setDoOutput(true);
-                conn.setRequestMethod("POST");
-                OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
-                out.write(postdata);
-                out.flush();
-                out.close();
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                OutputStreamWriter out = null;
+                BufferedReader br = null;
                 StringBuilder response = new StringBuilder();
-                String line;
 
-                while ((line = br.readLine()) != null) {
-                    response.append(line);
+                try {
+                    conn.setConnectTimeout(tagactivity.getResources().getInteger(R.integer.serverurl_timeout));
+                    conn.setReadTimeout(tagactivity.getResources().getInteger(R.integer.serverurl_timeout));
+                    conn.setDoInput(true);
+                    conn.setDoOutput(true);
+                    conn.setRequestMethod("POST");
+                    out = new OutputStreamWriter(conn.getOutputStream());
+                    out.write(postdata);
+                    out.flush();
+                    out.close();
+                    br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                    String line;
+
+                    while ((line = br.readLine()) != null) {
+                        response.append(line);
+                    }
+
+                    br.close();
+                } finally {
+                    try {
+                        if (out != null) {
+                            out.close();
+                        }
+                    } catch (Exception ignored) {
+                    }
+                    try {
+                        if (br != null) {
+                            br.close();
+                        }
+                    } catch (Exception ignored) {
+                    }
+                    conn.disconnect();
                 }
-
-                br.close();
-                conn.disconnect();
 
                 // An empty or unparseable response yields false, which the caller treats as a
                 // failed load.
@@ -658,7 +688,9 @@ public class TagTab4Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // The Audience Network SDK is initialised before each NativeAd is created here.
                 AudienceNetworkAds.initialize(tagactivity);
-                nativeadfacebook = new NativeAd(tagactivity, tagactivity.getResources().getString(R.string.facebook_native));
+                final NativeAd nativeadholder = new NativeAd(tagactivity, tagactivity.getResources().getString(R.string.facebook_native));
+                nativeadfacebook = nativeadholder;
+                list_nativeadfacebook.add(nativeadholder);
 
                 NativeAdListener nativeAdListener = new NativeAdListener() {
 
@@ -747,13 +779,12 @@ public class TagTab4Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onAdLoaded(Ad ad) {
                         try {
-                            // Each ad holder assigns a new NativeAd to the shared field. A
-                            // callback for an ad that is no longer the current one hides its
-                            // layout instead of filling it.
-                            if (nativeadfacebook == ad) {
+                            // Each ad holder keeps its own NativeAd. A callback for any other
+                            // ad hides its layout instead of filling it.
+                            if (nativeadholder == ad) {
                                 // Any earlier view registration is cleared before the newly
                                 // inflated layout is registered for clicks and impressions.
-                                nativeadfacebook.unregisterView();
+                                nativeadholder.unregisterView();
 
                                 LayoutInflater layoutInflater = LayoutInflater.from(tagactivity);
                                 LinearLayout inflatedView = (LinearLayout) layoutInflater.inflate(R.layout.recycler_nativeadfacebook, nativeadlayoutfacebook, false);
@@ -765,21 +796,21 @@ public class TagTab4Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 com.facebook.ads.MediaView mediaviewnativeadfacebook = inflatedView.findViewById(R.id.mediaview_nativeadfacebook);
                                 MaterialButton calltoactionnativeadfacebook = inflatedView.findViewById(R.id.materialbutton_nativeadfacebook);
 
-                                if (nativeadfacebook.getAdvertiserName() != null) {
-                                    advertisernativeadfacebook.setText(nativeadfacebook.getAdvertiserName());
+                                if (nativeadholder.getAdvertiserName() != null) {
+                                    advertisernativeadfacebook.setText(nativeadholder.getAdvertiserName());
                                 } else {
                                     advertisernativeadfacebook.setText("");
                                 }
 
-                                if (nativeadfacebook.getAdBodyText() != null) {
-                                    bodynativeadfacebook.setText(nativeadfacebook.getAdBodyText());
+                                if (nativeadholder.getAdBodyText() != null) {
+                                    bodynativeadfacebook.setText(nativeadholder.getAdBodyText());
                                     bodynativeadfacebook.setVisibility(View.VISIBLE);
                                 } else {
                                     bodynativeadfacebook.setVisibility(View.GONE);
                                 }
 
-                                if ((nativeadfacebook.hasCallToAction()) && (nativeadfacebook.getAdCallToAction() != null)) {
-                                    calltoactionnativeadfacebook.setText(nativeadfacebook.getAdCallToAction());
+                                if ((nativeadholder.hasCallToAction()) && (nativeadholder.getAdCallToAction() != null)) {
+                                    calltoactionnativeadfacebook.setText(nativeadholder.getAdCallToAction());
                                     calltoactionnativeadfacebook.setVisibility(View.VISIBLE);
                                 } else {
                                     calltoactionnativeadfacebook.setVisibility(View.GONE);
@@ -792,7 +823,7 @@ public class TagTab4Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 clickableViews.add(advertisernativeadfacebook);
                                 clickableViews.add(calltoactionnativeadfacebook);
 
-                                nativeadfacebook.registerViewForInteraction(inflatedView, mediaviewnativeadfacebook, iconnativeadfacebook, clickableViews);
+                                nativeadholder.registerViewForInteraction(inflatedView, mediaviewnativeadfacebook, iconnativeadfacebook, clickableViews);
 
                                 nativeadlayoutfacebook.setVisibility(View.VISIBLE);
                             } else {
