@@ -157,6 +157,7 @@ public class TagTab3 extends Fragment {
     private final Runnable runnable_inizializeringtones = () -> {
         Bundle bundle = new Bundle();
         Message msg = Message.obtain();
+        String querytag = tag;
         try {
             // on failure, wait and retry once
             if (run_inizializeringtones()) bundle.putInt("action", 0);
@@ -168,6 +169,7 @@ public class TagTab3 extends Fragment {
             bundle.putInt("action", 1);
             new ClsError().add_error(tagactivity, "TagTab3", "runnable_inizializeringtones", e.getMessage(), 1, false, tagactivity.activitystatus);
         }
+        if (!querytag.equals(tag)) return;
         running_inizializeringtones = false;
         msg.setData(bundle);
         handler_inizializeringtones.sendMessage(msg);
@@ -176,7 +178,9 @@ public class TagTab3 extends Fragment {
     /** The first page of the tag; on success the list is replaced and the cache file rewritten. */
     private boolean run_inizializeringtones() {
         try {
-            String postdata = "control=" + Uri.encode(new ClsServerControl(tagactivity).get_control()) + "&tag=" + Uri.encode(tag)
+            String querytag = tag;
+            String cachefilepath = CACHEFILEPATH_RINGTONES;
+            String postdata = "control=" + Uri.encode(new ClsServerControl(tagactivity).get_control()) + "&tag=" + Uri.encode(querytag)
                     + "&lastlimit=0&limit=" + tagactivity.getResources().getInteger(R.integer.serverurl_scrolllimit);
             HttpURLConnection httpurlconnection = (HttpURLConnection) new URL(tagactivity.getResources().getString(R.string.serverurl_phpringtones) + "get_tagringtones.php").openConnection();
             httpurlconnection.setConnectTimeout(tagactivity.getResources().getInteger(R.integer.serverurl_timeout));
@@ -197,12 +201,14 @@ public class TagTab3 extends Fragment {
                 httpurlconnection.disconnect();
             }
 
+            // a newer query replaced this tag: its results are dropped
+            if (!querytag.equals(tag)) return true;
             if (!inizialize_ringtonesjsonarray(stringbuilder.toString())) return false;
             if (!running_updatecacheringtones) {
                 running_updatecacheringtones = true;
                 File cachefolder = new File(CACHEFOLDERPATH_RINGTONESTAG);
                 if (!cachefolder.exists()) cachefolder.mkdirs();
-                try (FileOutputStream fileoutputstream = new FileOutputStream(CACHEFILEPATH_RINGTONES, false)) {
+                try (FileOutputStream fileoutputstream = new FileOutputStream(cachefilepath, false)) {
                     fileoutputstream.write(stringbuilder.toString().getBytes());
                 }
                 running_updatecacheringtones = false;
