@@ -43,8 +43,8 @@ public class SearchTab4Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private final SearchActivity searchactivity;
     private final SearchTab4 searchtab4;
     /**
-     * Created on the first play and only reset on stop, never cleared, so a non-null player does
-     * not mean audio is playing. The playing row is decided by playingposition.
+     * Created on play and only reset on stop until destroy releases and clears it, so a non-null
+     * player does not mean audio is playing. The playing row is decided by playingposition.
      */
     private MediaPlayer mediaplayer;
     private ImageView playingimageviewbutton;
@@ -310,10 +310,12 @@ public class SearchTab4Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // player reference is gone by then.
                         this.mediaplayer.start();
 
-                        viewholderringtones.imageviewbutton.setImageDrawable(ContextCompat.getDrawable(this.searchactivity, R.drawable.player_rounded_stop));
+                        if (viewholderringtones.getAdapterPosition() == this.playingposition) {
+                            viewholderringtones.imageviewbutton.setImageDrawable(ContextCompat.getDrawable(this.searchactivity, R.drawable.player_rounded_stop));
 
-                        viewholderringtones.imageviewbutton.setVisibility(View.VISIBLE);
-                        viewholderringtones.progressbar.setVisibility(View.GONE);
+                            viewholderringtones.imageviewbutton.setVisibility(View.VISIBLE);
+                            viewholderringtones.progressbar.setVisibility(View.GONE);
+                        }
                     } else {
                         reset_audiolayout(viewholderringtones);
                     }
