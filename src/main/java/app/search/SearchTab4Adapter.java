@@ -118,9 +118,15 @@ public class SearchTab4Adapter extends RecyclerView.Adapter {
                 try {
                     if (sta4a.player != null){
                         sta4a.player.start();
-                        vh.playButton.setImageDrawable(ContextCompat.getDrawable(sta4a.activity, R.drawable.player_rounded_stop));
-                        vh.playButton.setVisibility(View.VISIBLE);
-                        vh.progressBar.setVisibility(View.GONE);
+                        // The holder may have been recycled for another row while preparing; only
+                        // a holder still showing the playing item (bind's index mapping) gets the
+                        // stop icon.
+                        int row = vh.getAdapterPosition();
+                        if (row - row / (sta4a.activity.getResources().getInteger(R.integer.viewholderbanner_small_show) + 1) == sta4a.playingPosition) {
+                            vh.playButton.setImageDrawable(ContextCompat.getDrawable(sta4a.activity, R.drawable.player_rounded_stop));
+                            vh.playButton.setVisibility(View.VISIBLE);
+                            vh.progressBar.setVisibility(View.GONE);
+                        }
                     } else {
                         resetAudioLayout(vh);
                     }
