@@ -319,9 +319,12 @@ public class SearchUsersFragment extends Fragment {
             // On a reload keep at least as many users as are already shown
             int count = users != null && users.size() > getResources().getInteger(R.integer.serverurl_scrolllimit) && loadvip
                     ? users.size() : getResources().getInteger(R.integer.serverurl_scrolllimit);
-            ArrayList<RequestParam> params = request.clone().getParams();
+            RequestBuilder started = request;
+            ArrayList<RequestParam> params = started.clone().getParams();
             params.add(new RequestParam("limit", String.valueOf(count)));
             String response = searchActivity.contentManager.executeRequest(params, true);
+            // A newer search replaced the request while this one was running.
+            if (started != request) return false;
             if (response != null && !response.isEmpty()) {
                 if (parseUsers(response)) {
                     saveUsersCache(response);
@@ -342,8 +345,10 @@ public class SearchUsersFragment extends Fragment {
         return () -> {
             Bundle bundle = new Bundle();
             Message message = Message.obtain();
+            // State of the search this load was started for; a newer search replaces the field.
+            RefreshState state = refreshState;
             try {
-                refreshState.setRunning( true);
+                state.setRunning( true);
                 if (fetchUsers(loadvip)) {
                     bundle.putInt("action", 0);
                 } else {
@@ -354,15 +359,19 @@ public class SearchUsersFragment extends Fragment {
                         bundle.putInt("action", 1);
                     }
                 }
-                message.setData(bundle);
-                refreshHandler.sendMessage(message);
+                if (state == refreshState) {
+                    message.setData(bundle);
+                    refreshHandler.sendMessage(message);
+                }
             } catch (Exception e) {
-                bundle.putInt("action", 1);
-                message.setData(bundle);
-                refreshHandler.sendMessage(message);
+                if (state == refreshState) {
+                    bundle.putInt("action", 1);
+                    message.setData(bundle);
+                    refreshHandler.sendMessage(message);
+                }
                 new ErrorLogger().logError(searchActivity, "SearchTab1", "runnable_initializeuser", e.getMessage(), 1, false, searchActivity.lifecycleState);
             }
-            refreshState.setRunning( false);
+            state.setRunning( false);
         };
     }
 
