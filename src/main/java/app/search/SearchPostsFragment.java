@@ -448,10 +448,13 @@ public class SearchPostsFragment extends Fragment {
 
             // The parameters are cloned so that the added "limit" parameter does not pile up on
             // the shared postRequest across fetches.
-            ArrayList<RequestParam> postRequestBody = postRequest.clone().getParams();
+            RequestBuilder started = postRequest;
+            ArrayList<RequestParam> postRequestBody = started.clone().getParams();
             postRequestBody.add(new RequestParam("limit",String.valueOf(postlimit)));
 
             String responsePostRequest = activity.contentManager.executeRequest(postRequestBody,true);
+            // A newer search replaced the request while this one was running.
+            if (started != postRequest) return false;
 
             if(responsePostRequest != null && !responsePostRequest.isEmpty()) {
                 boolean success = parsePostArray(responsePostRequest);
@@ -470,8 +473,10 @@ public class SearchPostsFragment extends Fragment {
         return ()-> {
             Bundle dataBundle = new Bundle();
             Message message = Message.obtain();
+            // State of the search this load was started for; a newer search replaces the field.
+            RefreshState state = initializeState;
             try {
-                initializeState.setRunning(true);
+                state.setRunning(true);
 
                 boolean success = fetchPosts(withAnimations);
 
@@ -492,17 +497,21 @@ public class SearchPostsFragment extends Fragment {
                     }
                 }
 
-                message.setData(dataBundle);
-                initializeHandler.sendMessage(message);
+                if (state == initializeState) {
+                    message.setData(dataBundle);
+                    initializeHandler.sendMessage(message);
+                }
             }catch (Exception e) {
-                dataBundle.putInt("action", 1);
-                message.setData(dataBundle);
-                initializeHandler.sendMessage(message);
+                if (state == initializeState) {
+                    dataBundle.putInt("action", 1);
+                    message.setData(dataBundle);
+                    initializeHandler.sendMessage(message);
+                }
                 new ErrorLogger().logError(activity,"SearchTab2","runnable_initializepost",e.getMessage(),1,false,activity.lifecycleState);
             }
             // The running flag is cleared after the message is sent, and also when an exception
             // was thrown, so a failed fetch never blocks later refreshes.
-            initializeState.setRunning(false);
+            state.setRunning(false);
         };
     }
 
