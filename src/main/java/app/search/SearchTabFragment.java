@@ -325,6 +325,9 @@ public class SearchTabFragment extends Fragment {
             // Without an initial list there is nothing to append to, so this returns false.
             if(wallpapers != null && jsonArrayString != null && !jsonArrayString.isEmpty()) {
                 JSONArray jsonArray = new JSONArray(jsonArrayString);
+                // Appends go to a copy, so the list held by the adapter on screen is not changed
+                // off the main thread. The handler shows the copy through updateLayout.
+                wallpapers = new ArrayList(wallpapers);
                 for(int x = 0; x < jsonArray.length(); x ++) {
                     JSONObject jsonData = jsonArray.getJSONObject(x);
                     Wallpaper item = wallpaperParser.parseWallpaper(jsonData, null);
