@@ -224,6 +224,18 @@ public class TagScreenTest {
     }
 
     @Test
+    public void theTagTheScreenOpensWithKeepsOnlyLettersAndUnderscores() throws Exception {
+        row("wallpaper", "user_1", "deepforest", 100);
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TagActivity.class).putExtra("tag", "deep-forest").putExtra("tab", 1);
+        TagActivity activity = Robolectric.buildActivity(TagActivity.class, open).setup().get();
+        waitFor(() -> rows(activity, TagTab2.class) == 1);
+
+        assertEquals("deepforest", activity.searchview.getQuery().toString());
+        assertEquals(1, rows(activity, TagTab2.class));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aWallpaperRowTakesItsColourFromItsPictureAndHandsItToTheCard() throws Exception {
         // the wallpaper's thumb, one dark blue (5 bits a channel, as the palette keeps colours)
