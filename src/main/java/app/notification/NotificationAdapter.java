@@ -235,6 +235,8 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             // A bundle with no items throws here, and the rest of the binding is skipped.
             NotificationItem itemRef = (NotificationItem)notificationBundle.getItems().get(0);
             String titleText = userInfoLoader.getPublicName(notificationBundle.getUser());
+            // A load started for the holder's previous row must not land on this one.
+            Glide.with(activity).clear(holder.thumbnail);
             holder.thumbnail.setImageBitmap(imageCache.createLargeIcon(R.drawable.notification));
             // size starts as the item count. It picks the singular or plural message text below,
             // after the sender count may have replaced it.
