@@ -6,6 +6,7 @@ import static com.garmera.creative.notification.NotificationTestSupport.signIn;
 import static com.garmera.creative.notification.NotificationTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
@@ -20,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.ActivityClassProvider;
+import app.session.SignInManager;
 
 import com.garmera.creative.R;
 import com.garmera.creative.author.AuthorActivity;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -166,6 +169,17 @@ public class NotificationScreenTest {
         assertEquals(AuthorActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("creative_bob", opened.getStringExtra("id"));
         waitFor(() -> follower.optInt("status") == NotificationActions.STATUS_READ);
+    }
+
+    @Test
+    public void aSignOutElsewhereLeavesTheInboxOnResume() throws Exception {
+        ActivityController<NotificationActivity> controller = Robolectric.buildActivity(NotificationActivity.class).setup();
+        waitFor(() -> rows(controller.get()) == 2);
+
+        controller.pause();
+        new SignInManager(context()).signOut();
+        controller.resume();
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test

@@ -24,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import app.core.SettingsPreferences;
 
@@ -89,5 +92,23 @@ public class SettingsTest {
         assertTrue(((RadioButton) open(later.get(), R.id.layout_theme).findViewById(R.id.radiobuttondark_nightmode)).isChecked());
         assertFalse(((CompoundButton) open(later.get(), R.id.layout_notification).findViewById(R.id.checkbox_like)).isChecked());
         assertTrue(((CompoundButton) later.get().findViewById(R.id.switchsettings_senderror)).isChecked());
+    }
+
+    @Test
+    public void clearingTheCacheKeepsTheAppsOwnFiles() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        File cached = new File(settings.getCacheDir(), "cached.json");
+        File kept = new File(settings.getFilesDir(), "kept.json");
+        assertTrue(cached.createNewFile() && kept.createNewFile());
+
+        settings.findViewById(R.id.layout_clear).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(settings.getString(R.string.cleared_cache), ShadowToast.getTextOfLatestToast());
+        assertFalse(cached.exists());
+        assertTrue(kept.exists());
     }
 }
