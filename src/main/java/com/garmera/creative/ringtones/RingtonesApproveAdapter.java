@@ -211,7 +211,7 @@ public class RingtonesApproveAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Stops with no holder, so only the remembered playing views are reset.
+     * Stops with no holder, so only the remembered playing views are reset, then releases the player.
      */
     public void destroy() {
         try {
@@ -227,7 +227,8 @@ public class RingtonesApproveAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Same as destroy: the current preview is stopped and only the remembered views are reset.
+     * Like destroy, the current preview is stopped and only the remembered views are reset; the
+     * player is kept for the next preview.
      */
     public void pause() {
         try {
@@ -240,7 +241,7 @@ public class RingtonesApproveAdapter extends RecyclerView.Adapter {
 
     /**
      * reset() keeps the MediaPlayer object, so player stays non-null once any preview has been
-     * played. The layout is reset even if reset() throws.
+     * played, until destroy releases it. The layout is reset even if reset() throws.
      */
     public void stopAudio(RingtonesViewHolder holder) {
         try {
