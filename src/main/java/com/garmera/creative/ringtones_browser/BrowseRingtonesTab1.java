@@ -212,6 +212,7 @@ public class BrowseRingtonesTab1 extends Fragment {
             {
                 //reload
                 Thread thread = new Thread(runnable_inizializeringtones);
+                running_inizializeringtones = true;
                 thread.start();
             }
         }
