@@ -173,9 +173,11 @@ public class BrowseRingtonesTab3 extends Fragment
             recyclerview.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(getActivity(), number_column, GridLayoutManager.VERTICAL, false));
             circularprogressview = view.findViewById(R.id.circularprogressbar_browseringtonestab);
 
+            // Cleared only on the first view of this instance, so a load still running from
+            // before a view recreation is not started a second time.
+            if (ringtonesrefresh == null) running_inizializeringtones = false;
             ringtonesrefresh = new ClsRingtonesRefresh(getActivity());
 
-            running_inizializeringtones = false;
             refresh_inizializeringtones = 0;
 
             CACHEFOLDERPATH_RINGTONESTAB3 = getActivity().getCacheDir() + getResources().getString(R.string.cachefolderpath_ringtonestab3);
