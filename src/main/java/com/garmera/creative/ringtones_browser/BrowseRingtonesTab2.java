@@ -115,6 +115,7 @@ public class BrowseRingtonesTab2 extends Fragment {
                 if (System.currentTimeMillis() - refresh_inizializeringtones >= getResources().getInteger(R.integer.serverurl_refresh) || ringtonesrefresh.get_lasteditrefresh() >= refresh_inizializeringtones) {
 
                     Thread thread = new Thread(runnable_inizializeringtones);
+                    running_inizializeringtones = true;
                     thread.start();
 
                 }
@@ -182,9 +183,11 @@ public class BrowseRingtonesTab2 extends Fragment {
 
             circularprogressview = view.findViewById(R.id.circularprogressbar_browseringtonestab);
 
+            // Cleared only on the first view of this instance, so a load still running from
+            // before a view recreation is not started a second time.
+            if (ringtonesrefresh == null) running_inizializeringtones = false;
             ringtonesrefresh = new ClsRingtonesRefresh(getActivity());
 
-            running_inizializeringtones = false;
             refresh_inizializeringtones = 0;
 
             CACHEFOLDERPATH_RINGTONESTAB2 = getActivity().getCacheDir() + getResources().getString(R.string.cachefolderpath_ringtonestab2);
@@ -358,6 +361,7 @@ public class BrowseRingtonesTab2 extends Fragment {
 
     //Ringtones Thread
     private boolean run_inizializeringtones() {
+        HttpURLConnection httpconnection = null;
         try {
 
             String RINGTONESURL = getActivity().getResources().getString(R.string.serverurl_phpringtones) + "get_typeringtones.php";
@@ -366,7 +370,7 @@ public class BrowseRingtonesTab2 extends Fragment {
             String getdata = "control=" + CONTROL + "&" + "type=" + Uri.encode(TYPE) + "&" +"order=" + 0 + "&" + "limit=" + getResources().getInteger(R.integer.serverurl_limit);
 
             URL urlconnection = new URL(RINGTONESURL);
-            HttpURLConnection httpconnection = (HttpURLConnection) urlconnection.openConnection();
+            httpconnection = (HttpURLConnection) urlconnection.openConnection();
             httpconnection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
             httpconnection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
             httpconnection.setDoInput(true);
@@ -387,9 +391,10 @@ public class BrowseRingtonesTab2 extends Fragment {
             bufferedReader.close();
             httpconnection.disconnect();
 
-            // The response is parsed first. The raw body is then written to the cache file
+            // The response is parsed first. Only a parsed body is then written to the cache file
             // unchanged, in the same format that inizialize_cacheringtones reads back.
             boolean response_result = inizialize_ringtonesjsonarray(stringBuffer.toString());
+            if (!response_result) return false;
 
             try {
 
@@ -420,6 +425,7 @@ public class BrowseRingtonesTab2 extends Fragment {
             return response_result;
 
         } catch (Exception e) {
+            if (httpconnection != null) httpconnection.disconnect();
             new ClsError().add_error(getActivity(), "BrowseRingtonesTab2", "run_inizializeringtones", e.getMessage(), 1, false, activitystatus);
             return false;
         }
