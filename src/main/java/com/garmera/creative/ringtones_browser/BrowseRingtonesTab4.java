@@ -120,9 +120,10 @@ public class BrowseRingtonesTab4 extends Fragment {
 
             circularprogressview = view.findViewById(R.id.circularprogressbar_browseringtonestab);
 
+            // Cleared only on the first view of this instance, so a load still running from
+            // before a view recreation is not started a second time.
+            if (ringtonesrefresh == null) running_inizializeringtones = false;
             ringtonesrefresh = new ClsRingtonesRefresh(getActivity());
-
-            running_inizializeringtones = false;
 
             refresh_inizializeringtones = 0;
 
@@ -179,6 +180,7 @@ public class BrowseRingtonesTab4 extends Fragment {
 
                     if ((System.currentTimeMillis() - refresh_inizializeringtones >= getResources().getInteger(R.integer.serverurl_refresh)) || ringtonesrefresh.get_lasteditrefresh() >= refresh_inizializeringtones) {
 
+                        running_inizializeringtones = true;
                         new Thread(runnable_inizializeringtones).start();
 
                     }
@@ -315,6 +317,7 @@ public class BrowseRingtonesTab4 extends Fragment {
     }
 
     private boolean run_inizializeringtones(){
+        HttpURLConnection connection = null;
         try{
 
             boolean result = false;
@@ -326,7 +329,7 @@ public class BrowseRingtonesTab4 extends Fragment {
                 StringBuffer response = new StringBuffer();
 
                 URL connectionurl = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) connectionurl.openConnection();
+                connection = (HttpURLConnection) connectionurl.openConnection();
                 connection.setConnectTimeout(getResources().getInteger(R.integer.serverurl_timeout));
                 connection.setReadTimeout(getResources().getInteger(R.integer.serverurl_timeout));
                 connection.setDoInput(true);
@@ -350,8 +353,13 @@ public class BrowseRingtonesTab4 extends Fragment {
                 connection.disconnect();
 
                 result = inizialize_ringtonesjsonarray(response.toString());
+                if (!result) return false;
 
                 try {
+
+                    // The path is taken from the current sign-in, which may have changed since
+                    // the view was made.
+                    CACHEFILEPATH_USERRINGTONES = CACHEFOLDERPATH_USERRINGTONES + "USERRINGTONES_" + signin.get_id();
 
                     File dir = new File(CACHEFOLDERPATH_USERRINGTONES);
 
@@ -397,6 +405,7 @@ public class BrowseRingtonesTab4 extends Fragment {
 
         }catch (Exception e){
 
+            if (connection != null) connection.disconnect();
             new ClsError().add_error(getActivity(), "BrowseRingtonesTab4", "run_inizializeringtones", e.getMessage(), 1, false, activitystatus);
 
             return false;
