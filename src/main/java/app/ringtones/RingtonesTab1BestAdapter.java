@@ -218,6 +218,7 @@ public class RingtonesTab1BestAdapter extends RecyclerView.Adapter {
         }
         catch (Exception e)
         {
+            stopAudio(rv);
             new ErrorLogger().logError(activity,"RingtonesTab1BestAdapter", "play_audio", e.getMessage(), 2, true, activity.lifecycleState);
         }
     }
