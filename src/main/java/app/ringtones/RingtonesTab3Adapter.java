@@ -224,6 +224,7 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter {
         }
         catch (Exception e)
         {
+            resetAudioLayout(rv);
             new ErrorLogger().logError(activity,"RingtonesTab3Adapter", "play_audio", e.getMessage(), 2, true, activity.lifecycleState);
         }
     }
