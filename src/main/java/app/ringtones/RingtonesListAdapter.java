@@ -181,9 +181,12 @@ public class RingtonesListAdapter extends RecyclerView.Adapter {
                     // Start only while a player is still held. Otherwise the row is just restored.
                     if (mediaPlayer != null) {
                         mediaPlayer.start();
-                        viewHolder.playButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.player_rounded_stop));
-                        viewHolder.playButton.setVisibility(View.VISIBLE);
-                        viewHolder.progressBar.setVisibility(View.GONE);
+                        // A holder rebound to another ringtone while preparing keeps its own icon.
+                        if (getRingtonePosition(viewHolder.getAdapterPosition()) == playingPosition) {
+                            viewHolder.playButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.player_rounded_stop));
+                            viewHolder.playButton.setVisibility(View.VISIBLE);
+                            viewHolder.progressBar.setVisibility(View.GONE);
+                        }
                     } else
                         instance.resetAudioLayout(viewHolder);
                 } catch (Exception e) {
