@@ -120,9 +120,13 @@ public class RingtonesTab4Adapter extends RecyclerView.Adapter {
                 try {
                     if (this.player != null) {
                         this.player.start();
-                        holder.playButton.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.player_rounded_stop));
-                        holder.playButton.setVisibility(View.VISIBLE);
-                        holder.progressBar.setVisibility(View.GONE);
+                        // A holder rebound to another ringtone while preparing keeps its own icon.
+                        int boundPosition = holder.getAdapterPosition();
+                        if (boundPosition - boundPosition / (this.activity.getResources().getInteger(R.integer.viewholderbanner_small_show) + 1) == this.playingPosition) {
+                            holder.playButton.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.player_rounded_stop));
+                            holder.playButton.setVisibility(View.VISIBLE);
+                            holder.progressBar.setVisibility(View.GONE);
+                        }
                     } else {
                         resetAudioLayout(holder);
                     }
