@@ -415,7 +415,7 @@ public class RingtonesTab4Fragment extends Fragment {
                     if (!cache.isRunning() && ((System.currentTimeMillis() - cache.getRefreshTime() > refresh) || activity.lastUpdateTracker.getLastEditRefresh() > cache.getRefreshTime() || activity.lastUpdateTracker.getLastFavoriteRefresh() > cache.getRefreshTime() || activity.serverRequest.getLastUpdate() > cache.getRefreshTime())) {
                         ThreadHelper.destroyThread(activity, initThread, initHandler, cache);
                         ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
-                        initThread = new Thread(createInitializeRunnable(false));
+                        initThread = new Thread(createInitializeRunnable(forceRefresh));
                         initThread.start();
                         // Returning keeps the spinner running; initHandler stops it through
                         // initializeLayout once the load ends.
