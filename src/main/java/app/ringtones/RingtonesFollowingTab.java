@@ -352,7 +352,7 @@ public class RingtonesFollowingTab extends Fragment {
                     // beside a load more.
                     ThreadHelper.destroyThread(activity, refreshThread, refreshHandler, refreshState);
                     ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, paginationState.getRefreshState());
-                    refreshThread = new Thread(createInitializeRunnable(false));
+                    refreshThread = new Thread(createInitializeRunnable(forceRefresh));
                     refreshThread.start();
                     return;
                 }
