@@ -305,6 +305,9 @@ public class RingtonesFollowingTab extends Fragment {
             if ((ringtoneList == null) || (json == null) || json.isEmpty()) return false;
 
             JSONArray jarray = new JSONArray(json);
+            // The page is added to a copy, which replaces the list the adapter reads only at the
+            // end, so the list on screen is never changed off the main thread.
+            ArrayList list = new ArrayList(ringtoneList);
 
             for (int i = 0; i < jarray.length(); i++) {
                 JSONObject jobject = jarray.getJSONObject(i);
@@ -312,19 +315,23 @@ public class RingtonesFollowingTab extends Fragment {
 
                 if (!activity.ringtoneCache.isValid(ringtone)) continue;
 
-                for (int j = 0; j < ringtoneList.size(); j++) {
-                    Ringtone otherRingtone = (Ringtone) ringtoneList.get(j);
+                for (int j = 0; j < list.size(); j++) {
+                    Ringtone otherRingtone = (Ringtone) list.get(j);
                     if (!activity.ringtoneCache.isValid(otherRingtone)) continue;
                     if (otherRingtone.getType().equals(ringtone.getType())) paginationState.setDuplicateFound(true);
                 }
 
                 // The flag stays set until a successful refresh replaces paginationState, so any
                 // later page also stops at its first valid item.
-                if (paginationState.isDuplicateFound()) return false;
+                if (paginationState.isDuplicateFound()) {
+                    ringtoneList = list;
+                    return false;
+                }
 
-                ringtoneList.add(ringtone);
+                list.add(ringtone);
             }
 
+            ringtoneList = list;
             return true;
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "RingtonesTab3", "loadmore_ringtonesjsonarray", e.getMessage(), 1, false, activity.lifecycleState);
@@ -382,7 +389,7 @@ public class RingtonesFollowingTab extends Fragment {
             String json = activity.httpRequester.sendRequest(requestParams, true);
 
             if (json == null || json.isEmpty()) return false;
-            if (!parseRingtonesJson(json)) return false;
+            if (Thread.currentThread() != refreshThread || !parseRingtonesJson(json)) return false;
 
             // The raw server JSON is cached only after it parsed.
             updateCacheFromJson(json);
@@ -428,6 +435,8 @@ public class RingtonesFollowingTab extends Fragment {
         return () -> {
             Bundle bundle = new Bundle();
             Message message = Message.obtain();
+            // A thread replaced by a newer refresh or a sign-in change posts nothing that counts.
+            message.obj = Thread.currentThread();
 
             try {
                 refreshState.setRunning(true);
@@ -452,8 +461,9 @@ public class RingtonesFollowingTab extends Fragment {
                 new ErrorLogger().logError(activity, "RingtonesTab3", "runnable_initializeringtones", e.getMessage(), 1, false, activity.lifecycleState);
             }
 
-            // Reset even after a failure, so a later resume can start a new refresh.
-            refreshState.setRunning(false);
+            // Reset even after a failure, so a later resume can start a new refresh; a replaced
+            // thread leaves the flag to the refresh that replaced it.
+            if (Thread.currentThread() == refreshThread) refreshState.setRunning(false);
         };
     }
 
@@ -493,6 +503,7 @@ public class RingtonesFollowingTab extends Fragment {
         @Override
         public void handleMessage(Message message) {
             try {
+                if (message.obj != refreshThread) return;
                 Bundle bundle = message.getData();
 
                 switch (bundle.getInt("action")) {
