@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.TestServer;
 
@@ -93,5 +94,22 @@ public class RingtonesBrowserTest {
         assertEquals(2, RingtonesScreens.count(list));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rv_small).performClick();
         assertEquals("tobeapproved_3", new ClsBrowseRingtones(activity).get_ringtonesid());
+    }
+
+    @Test
+    public void theChosenTabStaysShownWhenTheScreenIsRotated() throws Exception {
+        RingtonesScreens.store("tone_3", "7", "Ping", 2, 300);
+
+        ActivityController<BrowseRingtonesActivity> screen = Robolectric.buildActivity(BrowseRingtonesActivity.class).setup();
+        ((BottomNavigationView) screen.get().findViewById(R.id.bottom_browserringtones)).setSelectedItemId(R.id.action_tone);
+        RingtonesScreens.waitFor(() -> RingtonesScreens.count(shownList(screen.get(), BrowseRingtonesTab2.class)) == 1);
+
+        screen.recreate();
+        BrowseRingtonesActivity activity = screen.get();
+        RingtonesScreens.waitFor(() -> false);
+
+        // the bar still marks the tone tab, and the tone tab is what it shows
+        assertEquals(R.id.action_tone, ((BottomNavigationView) activity.findViewById(R.id.bottom_browserringtones)).getSelectedItemId());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.framelayout_browseringtones) instanceof BrowseRingtonesTab2);
     }
 }
