@@ -448,7 +448,8 @@ public class WallpaperTab2Fragment extends Fragment
 
     /**
      * A null or empty string leaves bestWallpapers as it was and returns false. "[]" yields an
-     * empty list and true. A parse error partway leaves a partly filled list and returns false.
+     * empty list and true. The list is replaced only after every element has parsed, so a parse
+     * error partway keeps the previous list and returns false.
      */
     private boolean parseBestWallpapers(String jsonObject)
     {
@@ -458,13 +459,14 @@ public class WallpaperTab2Fragment extends Fragment
             {
                 JSONArray parsed = new JSONArray(jsonObject);
 
-                bestWallpapers = new ArrayList();
+                ArrayList parsedList = new ArrayList();
                 for (int i = 0; i < parsed.length(); i++)
                 {
                     JSONObject object = parsed.getJSONObject(i);
                     Wallpaper wallpaper = authorActivity.storageHelper.wallpaperFromJson(object, null);
-                    bestWallpapers.add(wallpaper);
+                    parsedList.add(wallpaper);
                 }
+                bestWallpapers = parsedList;
                 return true;
             }
         }
@@ -537,13 +539,14 @@ public class WallpaperTab2Fragment extends Fragment
             {
                 JSONArray parsed = new JSONArray(jsonObject);
 
-                wallpapers = new ArrayList();
+                ArrayList parsedList = new ArrayList();
                 for (int i = 0; i < parsed.length(); i++)
                 {
                     JSONObject object = parsed.getJSONObject(i);
                     Wallpaper wallpaper = authorActivity.storageHelper.wallpaperFromJson(object, null);
-                    wallpapers.add(wallpaper);
+                    parsedList.add(wallpaper);
                 }
+                wallpapers = parsedList;
                 return true;
             }
         }
@@ -554,7 +557,8 @@ public class WallpaperTab2Fragment extends Fragment
     /**
      * Appends a page, skipping entries that fail isValid. Each new id is compared with every item
      * already held. On the first duplicate it sets the flag and returns false, and the items added
-     * before it stay in the list.
+     * before it stay in the list. The page is added to a copy that then replaces the list, so the
+     * adapter's list is never changed by this worker.
      */
     private boolean appendWallpapers(String jsonObject)
     {
@@ -563,6 +567,7 @@ public class WallpaperTab2Fragment extends Fragment
             if (wallpapers != null && jsonObject != null && !jsonObject.isEmpty())
             {
                 JSONArray parsed = new JSONArray(jsonObject);
+                ArrayList updated = new ArrayList(wallpapers);
                 for (int i = 0; i < parsed.length(); i++)
                 {
                     JSONObject object = parsed.getJSONObject(i);
@@ -570,18 +575,23 @@ public class WallpaperTab2Fragment extends Fragment
                     if (authorActivity.storageHelper.isValidWallpaper(wallpaper))
                     {
                         Wallpaper checkWallpaper;
-                        for (int j = 0; j < wallpapers.size(); j++)
+                        for (int j = 0; j < updated.size(); j++)
                         {
-                            checkWallpaper = (Wallpaper) wallpapers.get(j);
+                            checkWallpaper = (Wallpaper) updated.get(j);
                             if (authorActivity.storageHelper.isValidWallpaper(checkWallpaper) && checkWallpaper.getType().equals(wallpaper.getType()))
                             {
                                 loadMoreState.setDuplicateFound(true);
                             }
                         }
-                        if (loadMoreState.isDuplicateFound()) return false;
-                        wallpapers.add(wallpaper);
+                        if (loadMoreState.isDuplicateFound())
+                        {
+                            wallpapers = updated;
+                            return false;
+                        }
+                        updated.add(wallpaper);
                     }
                 }
+                wallpapers = updated;
                 return true;
             }
         }
