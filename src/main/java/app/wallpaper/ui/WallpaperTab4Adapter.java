@@ -181,8 +181,8 @@ public class WallpaperTab4Adapter extends RecyclerView.Adapter {
         }
         catch (Exception e) {
             new ErrorLogger().logError(activity, "WallpaperTab4Adapter", "onCreateViewHolder", e.getMessage(), 0, true, activity.lifecycleState);
-            // RecyclerView receives a null holder on failure.
-            return null;
+            // The logged failure is rethrown, so RecyclerView does not fail later on a null holder.
+            throw new RuntimeException(e);
         }
     }
 
