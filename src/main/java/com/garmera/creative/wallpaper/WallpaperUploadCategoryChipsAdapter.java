@@ -78,15 +78,17 @@ public class WallpaperUploadCategoryChipsAdapter extends RecyclerView.Adapter<Wa
 
         try
         {
-            // split drops the trailing empty piece, so "3,7," yields ["3","7"].
+            // Every chip is first styled as unselected, so a recycled view drops an earlier
+            // selected style. split drops the trailing empty piece, so "3,7," yields ["3","7"].
+            holder.mTextView.setBackground(ContextCompat.getDrawable(context, R.drawable.chips_tag));
+            holder.mTextView.setTextColor(context.getResources().getColor(settings.get_nightmode() == true ? R.color.dark_text_color_secondary : R.color.text_color_secondary));
             if (selected_category.isEmpty() == false || selected_category.equals("") == false)
             {
                 String[] split_category = selected_category.split(",");
 
                 for (int i = 0; i < split_category.length; i++)
                 {
-                    // Only selected chips are restyled here; a chip whose id is not in the
-                    // selection keeps whatever style it already has.
+                    // Only selected chips are restyled here, over the unselected style set above.
                     if (split_category[i].equals(list_tag.get(position).id) == true)
                     {
                         holder.mTextView.setBackground(ContextCompat.getDrawable(context, R.drawable.chips_tag_select));
