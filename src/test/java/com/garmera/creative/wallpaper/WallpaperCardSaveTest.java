@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -97,6 +99,24 @@ public class WallpaperCardSaveTest {
         assertNotNull(saved);
         assertArrayEquals(image, (byte[]) saved[0]);
         assertEquals("image/jpeg", saved[1]);
+    }
+
+    /** How many toasts so far said the text. */
+    private static long toasts(String text) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+                .filter(toast -> text.equals(ReflectionHelpers.getField(Shadow.extract(toast), "text"))).count();
+    }
+
+    @Test
+    public void downloadSaysOnceThatTheWallpaperWasSaved() throws Exception {
+        JSONObject row = WallpaperScreens.store("user_5", "2", "Harbour", 100).put("url", served("user_5.jpg", redJpeg()));
+        WallpaperCard card = WallpaperCardActionsTest.open(RuntimeEnvironment.getApplication(), row);
+        String saved = card.getString(R.string.saved);
+
+        card.findViewById(R.id.button_download).performClick();
+        WallpaperScreens.waitFor(() -> toasts(saved) > 0);
+
+        assertEquals(1, toasts(saved));
     }
 
     @Test
