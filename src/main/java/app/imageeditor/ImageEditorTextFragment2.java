@@ -956,9 +956,10 @@ public class ImageEditorTextFragment2 extends Fragment
                         int innerTopMargin = innerLeftMargin;
                         // Example: longest row of 10 chars measuring 500 px, so letterWidth 50.
                         // letterHeight is 70, so the margin is min(50,70) = 50, and the stroke is
-                        // 20. Width = 100 + 500 + 10 + 10 = 620. Two rows give height = 100 + 70 +
-                        // 120 + 20 = 310.
-                        int width = (innerLeftMargin * 2) + (letterWidth * longestRow.length()) + (strokeThickness / 2) + (strokeThickness / 2), height = (innerTopMargin * 2) + letterHeight + ((letterHeight + innerTopMargin) * (rows.length - 1)) + (strokeThickness / 2) + (strokeThickness / 2);
+                        // 20. Width = 100 + 500 + 10 + 10 = 620. Each row's baseline moves down by
+                        // half the stroke, so the height adds it once per row and once more: two
+                        // rows give height = 100 + 70 + 120 + 30 = 320.
+                        int width = (innerLeftMargin * 2) + (letterWidth * longestRow.length()) + (strokeThickness / 2) + (strokeThickness / 2), height = (innerTopMargin * 2) + letterHeight + ((letterHeight + innerTopMargin) * (rows.length - 1)) + ((strokeThickness / 2) * (rows.length + 1));
 
                         Bitmap bitmapText = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
