@@ -268,6 +268,28 @@ public class ImageEditorJobsTest {
         assertFalse(Arrays.equals(picked, pixels(activity.bitmap)));
     }
 
+    /** Text of six lines with a border: each line is drawn whole, the last is not cut off. */
+    @Test
+    public void everyLineOfABorderedTextIsDrawn() throws Exception {
+        pickPicture();
+        ImageEditorTextFragment2 text = writeText("H");
+        java.lang.reflect.Method draw = null;
+        for (java.lang.reflect.Method m : ImageEditorTextFragment2.class.getDeclaredMethods())
+            if (m.getName().equals("drawText")) draw = m;
+        draw.setAccessible(true);
+        // a 1000 px canvas, text size 10 % (100 px), border 50 % (a 50 px stroke)
+        Bitmap one = (Bitmap) draw.invoke(text, 1000, 1000, "H", text.textItem.getFont(), 10, 0, 0, Color.BLACK, Color.BLACK, false, 50, false, new android.graphics.Matrix());
+        Bitmap six = (Bitmap) draw.invoke(text, 1000, 1000, "H\nH\nH\nH\nH\nH", text.textItem.getFont(), 10, 0, 0, Color.BLACK, Color.BLACK, false, 50, false, new android.graphics.Matrix());
+
+        assertEquals(6 * painted(one), painted(six));
+    }
+
+    private static int painted(Bitmap bitmap) {
+        int n = 0;
+        for (int p : pixels(bitmap)) if (Color.alpha(p) != 0) n++;
+        return n;
+    }
+
     /** A finger put down on the colour bar where `progress` lies and lifted there. */
     private static void drag(SeekBar bar, int progress) {
         int width = bar.getPaddingLeft() + bar.getMax() * 4 + bar.getPaddingRight();
