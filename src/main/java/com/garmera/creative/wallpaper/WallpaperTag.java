@@ -132,6 +132,7 @@ public class WallpaperTag extends AppCompatActivity {
             // ms interval and a cache written 30 s ago, no fetch starts unless a refresh is
             // flagged.
             if (!running_inizializewallpaper && (System.currentTimeMillis() - refresh_inizializewallpaper >= getResources().getInteger(R.integer.serverurl_refresh) || wallpaperrefresh.get_lasteditrefresh() >= refresh_inizializewallpaper)) {
+                running_inizializewallpaper = true;
                 new Thread(runnable_inizializewallpaper).start();
             }
             if (adbanner != null) {
@@ -410,9 +411,9 @@ public class WallpaperTag extends AppCompatActivity {
      */
     private boolean run_inizializewallpaper() {
         URL url;
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         OutputStreamWriter outputstreamwriter;
-        BufferedReader bufferedreader;
+        BufferedReader bufferedreader = null;
         StringBuffer receivewallpaper;
         String string;
         File cachefolder;
@@ -470,6 +471,15 @@ public class WallpaperTag extends AppCompatActivity {
             }
             return bReceiveWallpaper;
         } catch (Exception e) {
+            if (bufferedreader != null) {
+                try {
+                    bufferedreader.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
             new ClsError().add_error(this, "WallpaperTag", "run_inizializewallpaper", e.getMessage(), 1, false, activitystatus);
             return false;
         }
