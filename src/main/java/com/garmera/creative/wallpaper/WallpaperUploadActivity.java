@@ -555,11 +555,14 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                         }
                         if(myCacheFile.createNewFile()) {
                             outputStream = Files.newOutputStream(myCacheFile.toPath());
-                            // Full-size image at JPEG quality 100; its file size feeds setSize.
-                            selectedBitmap.compress(JPEG_FORMAT, 100, outputStream);
+                            try {
+                                // Full-size image at JPEG quality 100; its file size feeds setSize.
+                                selectedBitmap.compress(JPEG_FORMAT, 100, outputStream);
 
-                            outputStream.flush();
-                            outputStream.close();
+                                outputStream.flush();
+                            } finally {
+                                outputStream.close();
+                            }
 
                             String size = getFileSize(myCacheFile);
                             uploadWallpaper.setAuthor(size);
@@ -593,11 +596,14 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                             }
                             if(myCacheThumb.createNewFile()) {
                                 outputStream = Files.newOutputStream(myCacheThumb.toPath());
-                                // Thumbnail at JPEG quality 75.
-                                myBitmap.compress(THUMB_FORMAT, 75, outputStream);
+                                try {
+                                    // Thumbnail at JPEG quality 75.
+                                    myBitmap.compress(THUMB_FORMAT, 75, outputStream);
 
-                                outputStream.flush();
-                                outputStream.close();
+                                    outputStream.flush();
+                                } finally {
+                                    outputStream.close();
+                                }
 
                                 //upload from cache folder
                                 serverFolder = UploadFolder.getUploadFolder(WallpaperUploadActivity.this);
