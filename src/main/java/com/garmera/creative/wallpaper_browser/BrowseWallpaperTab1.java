@@ -610,6 +610,9 @@ public class BrowseWallpaperTab1 extends Fragment {
         try {
             if (list_wallpaper != null && json != null && !json.isEmpty()) {
                 JSONArray json_array = new JSONArray(json);
+                // Items are appended to a copy, which replaces list_wallpaper when parsing ends,
+                // so the list held by the shown adapter is never changed on this thread.
+                ArrayList<ClsWallpaper> list_loadmore = new ArrayList<>(list_wallpaper);
                 for (int n = 0; n < json_array.length(); n++) {
                     JSONObject jsonobject = json_array.getJSONObject(n);
                     ClsWallpaper wallpaper = browsewallpaperactivity.wallpaperutility.get_wallpaperjson(jsonobject, null);
@@ -617,8 +620,8 @@ public class BrowseWallpaperTab1 extends Fragment {
                     // Items whose id fails check_wallpaperid are skipped without being counted as
                     // duplicates.
                     if(browsewallpaperactivity.wallpaperutility.check_wallpaperid(wallpaper)) {
-                        for (int index = 0; index < list_wallpaper.size(); index++) {
-                            ClsWallpaper existwallpaper = list_wallpaper.get(index);
+                        for (int index = 0; index < list_loadmore.size(); index++) {
+                            ClsWallpaper existwallpaper = list_loadmore.get(index);
                             // Each new item is checked against the whole current list, including
                             // items appended earlier from this same page.
                             if(browsewallpaperactivity.wallpaperutility.check_wallpaperid(existwallpaper) && existwallpaper.get_id().equals(wallpaper.get_id())) {
@@ -629,12 +632,14 @@ public class BrowseWallpaperTab1 extends Fragment {
                         // Stops at the first duplicate. Items of this page added before it stay in
                         // list_wallpaper.
                         if(threadstatusloadmorewallpaper.is_duplicated()) {
+                            list_wallpaper = list_loadmore;
                             return false;
                         }
 
-                        list_wallpaper.add(wallpaper);
+                        list_loadmore.add(wallpaper);
                     }
                 }
+                list_wallpaper = list_loadmore;
                 return true;
             }
         } catch (Exception e) {
