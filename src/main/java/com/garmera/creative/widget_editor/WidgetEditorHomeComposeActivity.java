@@ -102,7 +102,8 @@ public class WidgetEditorHomeComposeActivity extends AppCompatActivity {
     private AppWidgetManager appwidgetmanager;
     private Bitmap bitmapwidget;
     private boolean widgetcomposed;
-    private Thread threaddrawwidget;
+    private volatile Thread threaddrawwidget;
+    private volatile ArrayList<ClsWidgetModule> list_drawwidgetmodule;
     public ColorPickerBottomsheet colorpickerbottomsheet;
     public ClsColorPicker colorpicker;
 
@@ -151,7 +152,8 @@ public class WidgetEditorHomeComposeActivity extends AppCompatActivity {
 
     /**
      * Reports the outcome as action 0 (drawn) or 1 (failed). A message is sent even after an
-     * exception, so the UI is always refreshed.
+     * exception, so the UI is always refreshed; a render superseded by a newer draw_widget sends
+     * none, as the newer one reports.
      */
     private final Runnable runnable_drawwidget = new Runnable() {
         public void run() {
@@ -164,7 +166,8 @@ public class WidgetEditorHomeComposeActivity extends AppCompatActivity {
                     bundle.putInt("action", 1);
 
                 message.setData(bundle);
-                handler_drawwidget.sendMessage(message);
+                if (threaddrawwidget == Thread.currentThread())
+                    handler_drawwidget.sendMessage(message);
             } catch (Exception e) {
                 bundle.putInt("action", 1);
                 message.setData(bundle);
@@ -781,6 +784,7 @@ public class WidgetEditorHomeComposeActivity extends AppCompatActivity {
         try {
             ClsThreadUtility.interrupt(this, threaddrawwidget, handler_drawwidget, null);
 
+            list_drawwidgetmodule = (list_widgetmodule != null) ? new ArrayList<>(list_widgetmodule) : null;
             threaddrawwidget = new Thread(runnable_drawwidget);
             threaddrawwidget.start();
         } catch (Exception e) {
@@ -810,13 +814,14 @@ public class WidgetEditorHomeComposeActivity extends AppCompatActivity {
                 }
 
                 if ((canvaswidth > 0) && (canvasheight > 0)) {
-                    bitmapwidget = Bitmap.createBitmap(canvaswidth, canvasheight, Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(bitmapwidget);
+                    Bitmap bitmap = Bitmap.createBitmap(canvaswidth, canvasheight, Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(bitmap);
                     Paint paint = ClsBitmapUtility.get_highqualitypaint(this);
 
                     // Modules are painted in list order, so later entries cover earlier ones.
-                    if ((list_widgetmodule != null) && (list_widgetmodule.size() > 0)) {
-                        for (ClsWidgetModule widgetmodule : list_widgetmodule) {
+                    ArrayList<ClsWidgetModule> listmodule = list_drawwidgetmodule;
+                    if ((listmodule != null) && (listmodule.size() > 0)) {
+                        for (ClsWidgetModule widgetmodule : listmodule) {
                             switch (widgetmodule.get_moduletype()) {
                                 case 1:
                                     //textbitmap
@@ -936,6 +941,10 @@ public class WidgetEditorHomeComposeActivity extends AppCompatActivity {
                             }
                         }
                     }
+                    // Only the latest render is published. One superseded by a newer draw_widget
+                    // is dropped; one interrupted by onDestroy is still the latest and is kept.
+                    if (threaddrawwidget == Thread.currentThread())
+                        bitmapwidget = bitmap;
                     return bitmapwidget != null;
                 }
             }
@@ -1122,17 +1131,21 @@ public class WidgetEditorHomeComposeActivity extends AppCompatActivity {
             Bitmap bitmapscaledest = bitmapdest.copy(Bitmap.Config.ARGB_8888, true);
 
             RenderScript rs = RenderScript.create(this);
-            ScriptIntrinsicBlur intrinsicBlur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+            try {
+                ScriptIntrinsicBlur intrinsicBlur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
 
-            Allocation input = Allocation.createFromBitmap(rs, bitmapdest);
-            Allocation output = Allocation.createFromBitmap(rs, bitmapscaledest);
+                Allocation input = Allocation.createFromBitmap(rs, bitmapdest);
+                Allocation output = Allocation.createFromBitmap(rs, bitmapscaledest);
 
-            // ScriptIntrinsicBlur accepts only radii greater than 0 and up to 25. Other values
-            // throw, and the method then returns null.
-            intrinsicBlur.setRadius(blur);
-            intrinsicBlur.setInput(input);
-            intrinsicBlur.forEach(output);
-            output.copyTo(bitmapscaledest);
+                // ScriptIntrinsicBlur accepts only radii greater than 0 and up to 25. Other values
+                // throw, and the method then returns null.
+                intrinsicBlur.setRadius(blur);
+                intrinsicBlur.setInput(input);
+                intrinsicBlur.forEach(output);
+                output.copyTo(bitmapscaledest);
+            } finally {
+                rs.destroy();
+            }
 
             return Bitmap.createScaledBitmap(bitmapscaledest, bitmapsource.getWidth(), bitmapsource.getHeight(), true);
 
