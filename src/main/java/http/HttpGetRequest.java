@@ -34,13 +34,15 @@ public class HttpGetRequest {
     }
 
     /**
-     * Precondition: params must hold at least one entry, since the first next() call has no
-     * hasNext() guard. Keys are copied as they are; only values are UTF-8 form-encoded, and a null
-     * value becomes "key=". Example: {q: "a b"} gives "q=a+b".
+     * An empty params map gives an empty string. Keys are copied as they are; only values are
+     * UTF-8 form-encoded, and a null value becomes "key=". Example: {q: "a b"} gives "q=a+b".
      */
     private String encodeParams(Map params) throws UnsupportedEncodingException {
         StringBuilder s = new StringBuilder();
         Iterator i = params.entrySet().iterator();
+        if (!i.hasNext()) {
+            return "";
+        }
         Map.Entry entry = (Map.Entry) i.next();
         s.append((String) entry.getKey());
         s.append("=");
