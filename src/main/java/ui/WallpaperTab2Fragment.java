@@ -250,7 +250,7 @@ public class WallpaperTab2Fragment extends Fragment
                     // well. Otherwise its page would be appended to the new list.
                     ThreadHelper.destroyThread(authorActivity, wallpaperThread, wallpaperHandler, wallpaperCacheState);
                     ThreadHelper.destroyThread(authorActivity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
-                    wallpaperThread = new Thread(createWallpaperRunnable(false));
+                    wallpaperThread = new Thread(createWallpaperRunnable(forceRefresh));
                     wallpaperThread.start();
                     start = true;
                 }
