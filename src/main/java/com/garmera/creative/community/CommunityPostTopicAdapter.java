@@ -445,6 +445,9 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
                 holder.viewCount.setText("0");
                 holder.viewCount.setSelected(false);
                 holder.dateTime.setText("");
+                holder.userImage.setOnClickListener(null);
+                holder.cardViewLayout.setOnClickListener(null);
+                holder.topicText.setOnClickListener(null);
 
                 if (activity.postTools.isPostValid(post)) {
                     userDisplay.loadPhoto(post.getUser(), holder.userImage);
