@@ -134,6 +134,9 @@ public class SearchPostAdapter extends RecyclerView.Adapter {
                 postViewHolder.viewCount.setText("0");
                 postViewHolder.viewCount.setSelected(false);
                 postViewHolder.dateTimeText.setText("");
+                postViewHolder.userImage.setOnClickListener(null);
+                postViewHolder.cardLayout.setOnClickListener(null);
+                postViewHolder.topicText.setOnClickListener(null);
 
                 this.activity.dataHelper.loadUserPhoto(post.getUser(), postViewHolder.userImage);
                 postViewHolder.userNick.setText(this.activity.dataHelper.getUserNick(post.getUser()));
