@@ -136,6 +136,9 @@ public class AuthorPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holderItem.viewCountText.setText("0");
                 holderItem.viewCountText.setSelected(false);
                 holderItem.dateTimeText.setText("");
+                holderItem.avatarView.setOnClickListener(null);
+                holderItem.rootLayout.setOnClickListener(null);
+                holderItem.topicText.setOnClickListener(null);
 
                 activity.userHelper.setUserPhoto(post.getUser(), holderItem.avatarView);
 
