@@ -1,6 +1,7 @@
 package com.garmera.creative.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -59,5 +60,21 @@ public class CommunityPostTopicTest {
         RecyclerView posts = topic.findViewById(R.id.recyclerview_topic);
         CommunityScreens.waitFor(() -> CommunityScreens.count(posts) > 0);
         assertEquals(2, CommunityScreens.count(posts));
+    }
+
+    @Test
+    public void aRowReboundToAPostWithATextDateOpensNothing() throws Exception {
+        CommunityScreens.storeUser("7", "anna", 0);
+        CommunityScreens.storePost("approved_1", "7", "wallpapers", "A wallpaper post", 100);
+        CommunityScreens.storePost("approved_2", "7", "wallpapers", "Another wallpaper post", 0).put("datetime", "yesterday");
+
+        CommunityPostTopicActivity topic = Robolectric.buildActivity(CommunityPostTopicActivity.class, new Intent().putExtra("topic", "wallpapers")).setup().get();
+        RecyclerView posts = topic.findViewById(R.id.recyclerview_topic);
+        CommunityScreens.waitFor(() -> CommunityScreens.count(posts) == 2);
+        // the row of approved_1 is reused for approved_2, whose date does not parse
+        RecyclerView.ViewHolder row = CommunityScreens.laidOut(posts).findViewHolderForAdapterPosition(0);
+        posts.getAdapter().bindViewHolder(row, 1);
+        row.itemView.findViewById(R.id.cardview_layout).performClick();
+        assertNull(shadowOf(topic).getNextStartedActivity());
     }
 }
