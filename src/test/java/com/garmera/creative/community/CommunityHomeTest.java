@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmera.creative.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import community.ui.CommunityHomeTab;
+import community.ui.CommunityHomeTab2;
 import server.TestServer;
 
 /** The community home (the default home): its first tab lists the approved posts, newest first, and a tap opens the post. */
@@ -94,5 +97,27 @@ public class CommunityHomeTest {
         CommunityScreens.waitFor(() -> "An older, liked post".equals(firstPostText(activity)));
         assertEquals(2, CommunityScreens.count(firstTabList(activity)));
         assertEquals("An older, liked post", firstPostText(activity));
+    }
+
+    @Test
+    public void loadMoreAppendsTheNextPageWithoutChangingTheShownListBehindItsAdapter() throws Exception {
+        CommunityScreens.storeUser("garmera", "garmera", 0);
+        for (int i = 1; i <= 25; i++) CommunityScreens.storePost("approved_" + i, "garmera", "wallpapers", "Post " + i, i);
+        CommunityHomeActivity activity = Robolectric.buildActivity(CommunityHomeActivity.class).setup().get();
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation_community)).setSelectedItemId(R.id.page_garmera);
+        shadowOf(Looper.getMainLooper()).idle();
+        CommunityHomeTab2 tab = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) if (fragment instanceof CommunityHomeTab2) tab = (CommunityHomeTab2) fragment;
+        RecyclerView list = tab.getView().findViewById(R.id.recyclerview_communityhometab);
+        CommunityScreens.waitFor(() -> CommunityScreens.count(list) > 0);
+        RecyclerView.Adapter shown = list.getAdapter();
+        int rows = shown.getItemCount();
+
+        tab.loadMore();
+        // the worker's page arrives while the first page is shown: until its message runs, the shown adapter keeps its rows
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(25);
+        assertEquals(rows, shown.getItemCount());
+        CommunityScreens.waitFor(() -> CommunityScreens.count(list) > rows);
+        assertEquals(25 + 25 / activity.getResources().getInteger(R.integer.viewholderbanner_large_show), CommunityScreens.count(list));
     }
 }
