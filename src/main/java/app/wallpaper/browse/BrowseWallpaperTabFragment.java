@@ -194,9 +194,7 @@ public class BrowseWallpaperTabFragment extends Fragment {
                     // the list this load replaces.
                     ThreadHelper.stopThread(activity, initThread, initHandler, wallpaperCache);
                     ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadMoreStatus.getRefreshState());
-                    // This always passes false, so even a swipe refresh requests only the scroll
-                    // limit. forceRefresh only picks the shorter interval.
-                    initThread = new Thread(initializeWallpaperRunnable(false));
+                    initThread = new Thread(initializeWallpaperRunnable(forceRefresh));
                     initThread.start();
                 } else if (forceRefresh) swipeRefresh.setRefreshing(false);
             }
@@ -347,8 +345,8 @@ public class BrowseWallpaperTabFragment extends Fragment {
             int localLimit;
             // With a forced reload and more than one page already loaded, the request asks for as
             // many items as are shown, so the list keeps its depth. For example, with a scroll
-            // limit of 20 and 45 loaded, the limit is 45. Only the duplicate path in
-            // loadMoreHandler passes true here.
+            // limit of 20 and 45 loaded, the limit is 45. A pull-to-refresh and the duplicate path
+            // in loadMoreHandler pass true here.
             if (wallpapers != null && wallpapers.size() > getResources().getInteger(R.integer.serverurl_scrolllimit) && forceRefresh)
                 localLimit = wallpapers.size();
             else localLimit = getResources().getInteger(R.integer.serverurl_scrolllimit);
@@ -418,30 +416,36 @@ public class BrowseWallpaperTabFragment extends Fragment {
 
     private boolean loadmore_wallpaperjsonarray(String response) {
         try {
-            // Loaded items are appended to the current list. An item counts as a duplicate when
-            // any valid item already in the list has an equal getType(). The first duplicate sets
-            // the duplicated flag and returns false, and items appended before it stay in the
-            // list. Items that fail isValid are skipped without notice.
+            // Loaded items are appended to a copy of the current list, which then replaces it, so
+            // the shown adapter's list is never changed by this worker. An item counts as a
+            // duplicate when any valid item already in the list has an equal getType(). The first
+            // duplicate sets the duplicated flag and returns false, and items appended before it
+            // stay in the list. Items that fail isValid are skipped without notice.
             if (wallpapers != null && response != null && !response.isEmpty()) {
                 JSONArray responseWallpaper = new JSONArray(response);
+                ArrayList<Wallpaper> updated = new ArrayList<>(wallpapers);
                 for (int i = 0; i < responseWallpaper.length(); i++) {
                     JSONObject jsonObject = responseWallpaper.getJSONObject(i);
                     Wallpaper wallpaper = activity.wallpaperUtility.parseWallpaper(jsonObject, null);
                     if (activity.wallpaperUtility.isValid(wallpaper)) {
 
                         // check the wallpaper is already present in the list
-                        for (int j = 0; j < wallpapers.size(); j++) {
-                            Wallpaper arrayWallpaper = wallpapers.get(j);
+                        for (int j = 0; j < updated.size(); j++) {
+                            Wallpaper arrayWallpaper = updated.get(j);
                             if (activity.wallpaperUtility.isValid(arrayWallpaper)) {
                                 if (arrayWallpaper.getType().equals(wallpaper.getType()))
                                     loadMoreStatus.setDuplicated(true);
                             }
                         }
 
-                        if (loadMoreStatus.isDuplicated()) return false;
-                        else wallpapers.add(wallpaper);
+                        if (loadMoreStatus.isDuplicated()) {
+                            wallpapers = updated;
+                            return false;
+                        }
+                        else updated.add(wallpaper);
                     }
                 }
+                wallpapers = updated;
                 return true;
             }
         } catch (Exception e) {
