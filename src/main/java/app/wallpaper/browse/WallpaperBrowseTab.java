@@ -441,9 +441,9 @@ public class WallpaperBrowseTab extends Fragment
     }
 
     /**
-     * Adds valid items from a paging response to the existing list. It returns false when the list
-     * is null, the text is empty, or parsing throws; items appended before an error stay in the
-     * list.
+     * Adds valid items from a paging response to a copy of the list, which then replaces it, so the
+     * shown adapter's list is never changed by this worker. It returns false when the list is
+     * null, the text is empty, or parsing throws; items appended before an error are dropped.
      */
     private boolean appendWallpapers(String result)
     {
@@ -452,6 +452,7 @@ public class WallpaperBrowseTab extends Fragment
             if (this.wallpapers != null && result != null && !result.isEmpty())
             {
                 JSONArray jsonArray = new JSONArray(result);
+                ArrayList updated = new ArrayList(this.wallpapers);
 
                 for (int i = 0; i < jsonArray.length(); i++)
                 {
@@ -461,9 +462,9 @@ public class WallpaperBrowseTab extends Fragment
                     if (activity.wallpaperUtility.isValid(wallpaper))
                     {
                         // Flag the state when this wallpaper is already in the list
-                        for (int j = 0; j < this.wallpapers.size(); j++)
+                        for (int j = 0; j < updated.size(); j++)
                         {
-                            Wallpaper wallpaperTmp = (Wallpaper) this.wallpapers.get(j);
+                            Wallpaper wallpaperTmp = (Wallpaper) updated.get(j);
 
                             if (activity.wallpaperUtility.isValid(wallpaperTmp))
                             {
@@ -476,13 +477,15 @@ public class WallpaperBrowseTab extends Fragment
 
                         if (loadMoreState.hasMore())
                         {
+                            this.wallpapers = updated;
                             return false;
                         }
 
-                        this.wallpapers.add(wallpaper);
+                        updated.add(wallpaper);
                     }
                 }
 
+                this.wallpapers = updated;
                 return true;
             }
         }
@@ -523,7 +526,7 @@ public class WallpaperBrowseTab extends Fragment
                     ThreadHelper.stopThread(activity, initThread, initHandler, cacheStatus);
                     ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
 
-                    initThread = new Thread(createFetchRunnable(false));
+                    initThread = new Thread(createFetchRunnable(force));
                     initThread.start();
                 }
                 else if (force)
