@@ -437,6 +437,9 @@ public class FollowingWallpaperTab extends Fragment {
 
             if (wallpapers != null && json != null && !json.isEmpty()) {
                 JSONArray array = new JSONArray(json);
+                // The batch is added to a copy that then replaces the list, so the shown adapter's
+                // list is never changed by this worker.
+                ArrayList updated = new ArrayList(wallpapers);
 
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
@@ -447,8 +450,8 @@ public class FollowingWallpaperTab extends Fragment {
                     // false without caching. Items of this batch added before the duplicate stay
                     // in memory.
                     if (activity.wallpaperUtility.isValid(objectWallpaper)) {
-                        for (int j = 0; j < wallpapers.size(); j++) {
-                            Wallpaper listWallpaper = (Wallpaper) wallpapers.get(j);
+                        for (int j = 0; j < updated.size(); j++) {
+                            Wallpaper listWallpaper = (Wallpaper) updated.get(j);
 
                             if (activity.wallpaperUtility.isValid(listWallpaper)) {
                                 if (listWallpaper.getType().equals(objectWallpaper.getType()))
@@ -457,12 +460,15 @@ public class FollowingWallpaperTab extends Fragment {
                         }
 
                         if (loadMoreState.hasDuplicate()) {
+                            wallpapers = updated;
                             return false;
                         } else {
-                            wallpapers.add(objectWallpaper);
+                            updated.add(objectWallpaper);
                         }
                     }
                 }
+
+                wallpapers = updated;
 
                 // True even when the array was empty or every item was invalid, so a success can
                 // add nothing. The handler's short-page check then stamps the end of the list.
@@ -517,7 +523,7 @@ public class FollowingWallpaperTab extends Fragment {
                         ThreadHelper.destroyThread(activity, initializeThread, initializeHandler, wallpaperCache);
                         ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
 
-                        initializeThread = new Thread(createInitializeRunnable(false));
+                        initializeThread = new Thread(createInitializeRunnable(forceRefresh));
                         initializeThread.start();
 
                         return;
