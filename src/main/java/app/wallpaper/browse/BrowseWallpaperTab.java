@@ -521,7 +521,7 @@ public class BrowseWallpaperTab extends Fragment {
                         ThreadHelper.destroyThread(activity, refreshThread, refreshHandler, wallpaperCache);
                         ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, pagingState.getRefreshState());
 
-                        refreshThread = new Thread(createFetchTask(false));
+                        refreshThread = new Thread(createFetchTask(forceToRefresh));
                         refreshThread.start();
                         // Returning keeps the spinner running until refreshHandler's updateLayout
                         // clears it.
@@ -654,9 +654,9 @@ public class BrowseWallpaperTab extends Fragment {
 
             int limit;
 
-            // On a reload triggered by a duplicate, the request asks for as many items as are
-            // already shown, so the list keeps its depth. For example, with a limit of 20, 45
-            // loaded items ask for 45, while 15 loaded items still ask for 20.
+            // On a pull-to-refresh or a reload triggered by a duplicate, the request asks for as
+            // many items as are already shown, so the list keeps its depth. For example, with a
+            // limit of 20, 45 loaded items ask for 45, while 15 loaded items still ask for 20.
             if (wallpapers != null && wallpapers.size() > requireContext().getResources().getInteger(R.integer.serverurl_scrolllimit) && isLoadMore) {
                 limit = wallpapers.size();
             } else {
@@ -721,6 +721,9 @@ public class BrowseWallpaperTab extends Fragment {
             if (wallpapers != null && jsonResult != null && !jsonResult.isEmpty()) {
 
                 JSONArray jsonArray = new JSONArray(jsonResult);
+                // The page is added to a copy that then replaces the list, so the shown adapter's
+                // list is never changed by this worker.
+                ArrayList<Wallpaper> updated = new ArrayList<>(wallpapers);
 
                 for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -737,8 +740,8 @@ public class BrowseWallpaperTab extends Fragment {
                         // the loop.
                         if (!pagingState.isDuplicateFound()) {
 
-                            for (int j = 0; j < wallpapers.size(); j++) {
-                                Wallpaper currentWallpaper = wallpapers.get(j);
+                            for (int j = 0; j < updated.size(); j++) {
+                                Wallpaper currentWallpaper = updated.get(j);
                                 if (activity.wallpaperUtility.isValid(currentWallpaper)) {
                                     if (currentWallpaper.getType().equals(wallpaperItem.getType())) {
                                         pagingState.setDuplicateFound(true);
@@ -747,12 +750,14 @@ public class BrowseWallpaperTab extends Fragment {
                             }
 
                             if (!pagingState.isDuplicateFound()) {
-                                wallpapers.add(wallpaperItem);
+                                updated.add(wallpaperItem);
                             } else {
+                                wallpapers = updated;
                                 return false;
                             }
 
                         } else {
+                            wallpapers = updated;
                             return false;
                         }
 
@@ -760,6 +765,7 @@ public class BrowseWallpaperTab extends Fragment {
 
                 }
 
+                wallpapers = updated;
                 return true;
 
             }
