@@ -470,6 +470,9 @@ public class WallpaperTab1Fragment extends Fragment {
             if (wallpapers != null && jsonData != null && !jsonData.isEmpty()) {
 
                 JSONArray jsonArray = new JSONArray(jsonData);
+                // The page is added to a copy that then replaces the list, so the shown adapter's
+                // list is never changed by this worker.
+                ArrayList updated = new ArrayList(wallpapers);
 
                 for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -483,9 +486,9 @@ public class WallpaperTab1Fragment extends Fragment {
                         // Each new item is checked against every loaded item. Items earlier in the
                         // same page were already appended and stay in the list when a later one is
                         // found to be a duplicate.
-                        for (int j = 0; j < wallpapers.size(); j++) {
+                        for (int j = 0; j < updated.size(); j++) {
 
-                            Wallpaper previousWallpaper = (Wallpaper) wallpapers.get(j);
+                            Wallpaper previousWallpaper = (Wallpaper) updated.get(j);
 
                             if (activity.storageHelper.isValidWallpaper(previousWallpaper)) {
 
@@ -504,11 +507,12 @@ public class WallpaperTab1Fragment extends Fragment {
 
                             // Returning false skips writeCache, so the cache keeps the list as it
                             // was before this page.
+                            wallpapers = updated;
                             return false;
 
                         } else {
 
-                            wallpapers.add(wallpaper);
+                            updated.add(wallpaper);
 
                         }
 
@@ -516,6 +520,7 @@ public class WallpaperTab1Fragment extends Fragment {
 
                 }
 
+                wallpapers = updated;
                 return true;
 
             }
@@ -553,7 +558,7 @@ public class WallpaperTab1Fragment extends Fragment {
                     ThreadHelper.destroyThread(activity, loadThread, initHandler, cacheState);
                     ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
 
-                    loadThread = new Thread(createFetchTask(false));
+                    loadThread = new Thread(createFetchTask(force));
                     loadThread.start();
 
                 } else if (force) {
