@@ -405,7 +405,7 @@ public class WallpaperTabFragment extends Fragment {
                         // onto the list being replaced.
                         ThreadHelper.destroyThread(activity, refreshThread, initialHandler, loadStatus);
                         ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, pagingState.getRefreshState());
-                        refreshThread = new Thread(createFetchRunnable(false));
+                        refreshThread = new Thread(createFetchRunnable(scrollTop));
                         refreshThread.start();
                         return;
                     }
@@ -504,13 +504,16 @@ public class WallpaperTabFragment extends Fragment {
             // A null list means there is nothing to append to, so this returns false.
             if (wallpapers != null && jsonString != null && !jsonString.isEmpty()) {
                 JSONArray jsonArray = new JSONArray(jsonString);
+                // The page is added to a copy that then replaces the list, so the shown adapter's
+                // list is never changed by this worker.
+                ArrayList updated = new ArrayList(wallpapers);
                 Wallpaper wallpaper;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     wallpaper = activity.storageHelper.wallpaperFromJson(jsonObject, null);
                     if (activity.storageHelper.isValidWallpaper(wallpaper)) {
-                        for (int j = 0; j < wallpapers.size(); j++) {
-                            Wallpaper wallpaperarray = (Wallpaper) wallpapers.get(j);
+                        for (int j = 0; j < updated.size(); j++) {
+                            Wallpaper wallpaperarray = (Wallpaper) updated.get(j);
                             // Any match on type with an existing item marks the page as a
                             // duplicate. Items appended before the match stay in memory, but the
                             // cache is not updated.
@@ -518,10 +521,14 @@ public class WallpaperTabFragment extends Fragment {
                                 pagingState.setDuplicate(true);
                             }
                         }
-                        if (pagingState.isDuplicate()) return false;
-                        wallpapers.add(wallpaper);
+                        if (pagingState.isDuplicate()) {
+                            wallpapers = updated;
+                            return false;
+                        }
+                        updated.add(wallpaper);
                     }
                 }
+                wallpapers = updated;
                 return true;
             }
         } catch (Exception e) {
