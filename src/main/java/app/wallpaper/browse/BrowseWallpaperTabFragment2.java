@@ -601,6 +601,9 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
             if ((wallpapers != null) && (jsonString != null) && !jsonString.isEmpty()) {
 
                 JSONArray jsonArray = new JSONArray(jsonString);
+                // The page is added to a copy that then replaces the list, so the shown adapter's
+                // list is never changed by this worker.
+                ArrayList updated = new ArrayList(wallpapers);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
@@ -609,10 +612,11 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                     if (authorActivity.wallpaperUtility.isValid(wallpaper)) {
 
                         // a wallpaper already in the list means there is nothing more to load
-                        for(int w = 0; w < wallpapers.size(); w++) {
-                            Wallpaper wallpaperValidate = (Wallpaper) wallpapers.get(w);
+                        for(int w = 0; w < updated.size(); w++) {
+                            Wallpaper wallpaperValidate = (Wallpaper) updated.get(w);
                             if (authorActivity.wallpaperUtility.isValid(wallpaperValidate)) {
-                                if (wallpaperValidate.getWallpaperId().equals(wallpaper.getWallpaperId())) {
+                                // getType() holds the JSON "id"; getWallpaperId() holds the title.
+                                if (wallpaperValidate.getType().equals(wallpaper.getType())) {
                                     loadMoreState.setDone(true);
                                 }
                             }
@@ -621,13 +625,15 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                         // Returning false makes fetchMoreWallpapers skip the cache write and
                         // report failure. Once done is set, the runnable does not retry.
                         if (loadMoreState.isDone()) {
+                            wallpapers = updated;
                             return false;
                         }
 
-                        wallpapers.add(wallpaper);
+                        updated.add(wallpaper);
                     }
                 }
 
+                wallpapers = updated;
                 return true;
             }
         } catch (Exception e) {
