@@ -95,4 +95,26 @@ public class WallpaperHomePagingTest {
         WallpaperScreens.waitFor(() -> wallpaperRows(activity) > 1);
         assertEquals(2, wallpaperRows(activity));
     }
+
+    @Test
+    public void pullingToRefreshAfterTheNextPageKeepsEveryLoadedWallpaper() throws Exception {
+        for (int i = 1; i <= 25; i++) WallpaperScreens.store("official_" + i, "1", "Wall " + i, i);
+        WallpaperActivity activity = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
+        WallpaperScreens.waitFor(() -> wallpaperRows(activity) > 0);
+        WallpaperTab1Fragment tab = tab(activity);
+        WallpaperScreens.waitFor(() -> !tab.cacheState.isRunning());
+        RecyclerView list = list(activity);
+        list.scrollToPosition(WallpaperScreens.count(list) - 1);
+        WallpaperScreens.laidOut(list);
+        WallpaperScreens.waitFor(() -> wallpaperRows(activity) == 25);
+
+        long stale = System.currentTimeMillis() - activity.getResources().getInteger(R.integer.serverurl_force_refresh) - 1000;
+        tab.cacheState.setRefresh(stale);
+        SwipeRefreshLayout pull = ((View) list.getParent()).findViewById(R.id.swiperefreshlayout_wallpapertab);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        WallpaperScreens.waitFor(() -> tab.cacheState.getRefresh() > stale);
+        assertEquals(25, wallpaperRows(activity));
+    }
 }
