@@ -112,7 +112,7 @@ public class AuthorHomescreenAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 // Example with a spacing of 4: position 10 becomes card 10 - 10/5 = 8. Banner
                 // positions never reach this point.
-                final HomescreenCard2 card = (HomescreenCard2) items.get(position);
+                final HomescreenCard2 card = items.get(position);
 
                 Glide.with(activity)
                         .load(card.getSubtitle())

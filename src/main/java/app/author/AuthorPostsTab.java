@@ -190,7 +190,7 @@ public class AuthorPostsTab extends Fragment {
             // posts as are held, so the list does not shrink to one page. With a limit of 20 and
             // 57 held, limit is 57; otherwise it is 20.
             int sizeToRequest = ((posts != null) && (posts.size() > getResources().getInteger(R.integer.serverurl_scrolllimit)) && reloadthreads) ? posts.size() : getResources().getInteger(R.integer.serverurl_scrolllimit);
-            ArrayList<RequestParam> requestParams = (ArrayList<RequestParam>) postRequest.clone().getParams();
+            ArrayList<RequestParam> requestParams = postRequest.clone().getParams();
 
             requestParams.add(new RequestParam("limit", String.valueOf(sizeToRequest)));
             json = authorActivity.responseParser.executeRequest(requestParams, true);
@@ -482,7 +482,7 @@ public class AuthorPostsTab extends Fragment {
             String json;
 
             if (posts != null && !posts.isEmpty()) {
-                ArrayList<RequestParam> requestParams = (ArrayList<RequestParam>) postRequest.clone().getParams();
+                ArrayList<RequestParam> requestParams = postRequest.clone().getParams();
                 // The count already held is sent as lastlimit, so the next page starts after the
                 // posts in memory.
                 requestParams.add(new RequestParam("lastlimit", String.valueOf(posts.size())));

@@ -1669,7 +1669,7 @@ public class CommunityAddPost extends AppCompatActivity {
                         // Worked example for a 3000x2000 landscape image: relation = 144000 / 2000
                         // = 72, width = 72 * 3000 / 100 = 2160, height = 1440. A 1080x1920
                         // portrait image is already within the limit and keeps its size.
-                        double relation = (double)( 100 * (double)1440 ) / (double)image.getWidth();
+                        double relation = ( 100 * (double)1440 ) / (double)image.getWidth();
                         width = 1440;
                         height = (int)(( relation * image.getHeight() ) / 100);
                     }
@@ -1678,7 +1678,7 @@ public class CommunityAddPost extends AppCompatActivity {
                 {
                     if(height > 1440)
                     {
-                        double relation = (double)( 100 * (double)1440 ) / (double)image.getHeight();
+                        double relation = ( 100 * (double)1440 ) / (double)image.getHeight();
                         width = (int)(( relation * image.getWidth() ) / 100);
                         height = 1440;
                     }

@@ -867,8 +867,8 @@ public class FrameActivity extends AppCompatActivity {
 
             try {
 
-                int fontSize = (int) ((Math.max(width, height) * textSize) / 100);
-                int outline = (int) ((fontSize * outlineWidth) / 100);
+                int fontSize = (Math.max(width, height) * textSize) / 100;
+                int outline = (fontSize * outlineWidth) / 100;
                 Paint paint = BitmapUtility.getHighQualityPaint(this);
                 paint.setTextSize(fontSize);
 

@@ -61,6 +61,6 @@ class WallpaperLoadListener implements RequestListener<Drawable> {
 
     @Override
     public boolean onResourceReady(Drawable r, Object model, Target<Drawable> target, DataSource d, boolean isFirstResource) {
-        return onDrawableReady((Drawable) r, model, target, d, isFirstResource);
+        return onDrawableReady(r, model, target, d, isFirstResource);
     }
 }

@@ -296,7 +296,7 @@ public class RingtonesLikesAdapter extends RecyclerView.Adapter {
             // after it, so binding the last row requests the next page. A short page is taken as
             // the end.
             if (position == this.getItemCount() - 1) {
-                if ((int) items.size() % activity.getResources().getInteger(R.integer.serverurl_scrolllimit) == 0) {
+                if (items.size() % activity.getResources().getInteger(R.integer.serverurl_scrolllimit) == 0) {
                     activity.loadMoreLikes();
                 }
             }

@@ -563,7 +563,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
                                     // The bytes read from the stream are divided by 1048576 to
                                     // get megabytes. For example, 3145728 bytes gives 3.0, which
                                     // is then compared with upload_maxfilelenght.
-                                    audioLength = (double) (countStreamBytes(audioStream) / 1048576d); // AUDIO LENGTH IN MB
+                                    audioLength = countStreamBytes(audioStream) / 1048576d; // AUDIO LENGTH IN MB
                                     // The extension is taken from the last dot anywhere in the URI
                                     // string. A content URI whose only dot is in its authority
                                     // yields a long tail, which the length check below replaces.
@@ -1028,7 +1028,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
                 if(fileSize >= 1024) // VISUALIZZO IN MB
                 {
 
-                    fileSize = (double) (file.length() / 1048576d); // DIMENSIONE IN MB
+                    fileSize = file.length() / 1048576d; // DIMENSIONE IN MB
                     String mediaSizeValue = mediaSizeFormat.format(fileSize);
                     fileSizeText = mediaSizeValue.replace(".", ",") + " Mb";
 
