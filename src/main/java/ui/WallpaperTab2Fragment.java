@@ -578,7 +578,7 @@ public class WallpaperTab2Fragment extends Fragment
                         for (int j = 0; j < updated.size(); j++)
                         {
                             checkWallpaper = (Wallpaper) updated.get(j);
-                            if (authorActivity.storageHelper.isValidWallpaper(checkWallpaper) && checkWallpaper.getType().equals(wallpaper.getType()))
+                            if (authorActivity.storageHelper.isValidWallpaper(checkWallpaper) && checkWallpaper.getId().equals(wallpaper.getId()))
                             {
                                 loadMoreState.setDuplicateFound(true);
                             }

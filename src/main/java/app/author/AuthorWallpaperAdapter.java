@@ -138,7 +138,7 @@ public class AuthorWallpaperAdapter extends RecyclerView.Adapter {
                 WallpaperViewHolder wallpaperHolder = (WallpaperViewHolder) viewHolder;
                 final Wallpaper wallpaper = (Wallpaper) wallpapers.get(wallpaperPosition);
 
-                Glide.with(activity).load(wallpaper.getDate())
+                Glide.with(activity).load(wallpaper.getThumb())
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .dontAnimate()
@@ -174,7 +174,7 @@ public class AuthorWallpaperAdapter extends RecyclerView.Adapter {
                 wallpaperHolder.cardView.setOnClickListener(view -> {
                     try {
                         // The cache is updated before the bundle is built and the request is sent.
-                        new WallpaperCardCache(activity, wallpaper.getType(), activity.accountManager).
+                        new WallpaperCardCache(activity, wallpaper.getId(), activity.accountManager).
                                 updateCache(wallpaper, tab.wallpaperCache.getCurrentTime(), false);
 
                         Bundle bundle = tab.wallpaperHelper.toBundle(wallpaper);
@@ -193,7 +193,7 @@ public class AuthorWallpaperAdapter extends RecyclerView.Adapter {
                         // The wallpaper type doubles as the shared element transition name for the
                         // card.
                         activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(
-                                activity, wallpaperHolder.cardView, wallpaper.getType());
+                                activity, wallpaperHolder.cardView, wallpaper.getId());
                         tab.cacheStale = true;
                         activity.openIntent();
 

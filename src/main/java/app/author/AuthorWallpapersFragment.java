@@ -582,7 +582,7 @@ public class AuthorWallpapersFragment extends Fragment {
                         for (int j = 0; j < wallpapers.size(); j++) {
                             Wallpaper compare = (Wallpaper) wallpapers.get(j);
                             // Items count as the same when getType is equal.
-                            if (wallpaperHelper.isValidWallpaper(compare) && compare.getType().equals(wallpaperItem.getType()))
+                            if (wallpaperHelper.isValidWallpaper(compare) && compare.getId().equals(wallpaperItem.getId()))
                                 loadMoreState.setComplete(true);
                         }
 

@@ -13,56 +13,56 @@ import com.garmera.creative.R;
 public class Wallpaper {
 
     private final Context context;
-    private String wallpaperId;
-    private String creator;
     private String title;
+    private String creator;
     private String url;
-    private String imageUrl;
-    private String category;
-    private String date;
-    private String author;
-    private int viewCount;
-    private int position;
-    private int likeCount;
-    private int favoriteCount;
-    private int minViewCount;
-    private int downloadCount;
-    private int userCount;
-    private int officialCount;
-    private int rank;
-    private String type;
     private String tags;
-    private boolean visible;
-    private boolean liked;
+    private String date;
+    private String text;
+    private String thumb;
+    private String size;
+    private int viewCount;
+    private int homescreenCount;
+    private int downloadCount;
+    private int colorPalette;
+    private int likeCount;
+    private int commentCount;
+    private int insertRemoveFavoriteCount;
+    private int insertRemoveLikeCount;
+    private int setDownloadCount;
+    private String id;
+    private String resolution;
+    private boolean downloadable;
     private boolean favorite;
-    private boolean reported;
+    private boolean viewed;
+    private boolean liked;
 
     public Wallpaper(Context c) {
         context = c;
 
-        wallpaperId = "";
-        creator = "";
         title = "";
-        date = "";
+        creator = "";
         url = "";
-        imageUrl = "";
+        thumb = "";
         tags = "";
-        category = "";
-        author = "";
-        visible = true;
-        liked = false;
+        date = "";
+        resolution = "";
+        text = "";
+        size = "";
+        downloadable = true;
         favorite = false;
-        reported = false;
-        likeCount = 0;
-        favoriteCount = 0;
-        viewCount = 0;
-        minViewCount = 0;
+        viewed = false;
+        liked = false;
         downloadCount = 0;
-        userCount = 0;
-        officialCount = 0;
-        rank = 0;
-        position = 0;
-        type = "";
+        colorPalette = 0;
+        viewCount = 0;
+        likeCount = 0;
+        commentCount = 0;
+        insertRemoveFavoriteCount = 0;
+        insertRemoveLikeCount = 0;
+        setDownloadCount = 0;
+        homescreenCount = 0;
+        id = "";
     }
 
     /**
@@ -70,15 +70,15 @@ public class Wallpaper {
      * The type must not be null here.
      */
     public boolean isToBeApproved() {
-        return getType().startsWith(context.getResources().getString(R.string.wallpapertype_tobeapproved));
+        return getId().startsWith(context.getResources().getString(R.string.wallpapertype_tobeapproved));
     }
 
     public boolean isOfficialType() {
-        return getType().startsWith(context.getResources().getString(R.string.wallpapertype_garmera));
+        return getId().startsWith(context.getResources().getString(R.string.wallpapertype_garmera));
     }
 
     public boolean isDeleted() {
-        return getType().startsWith(context.getResources().getString(R.string.wallpapertype_deleted));
+        return getId().startsWith(context.getResources().getString(R.string.wallpapertype_deleted));
     }
 
     /**
@@ -87,8 +87,8 @@ public class Wallpaper {
     public boolean isUserOrOfficialType() {
         boolean b = false;
 
-        if (getType().startsWith(context.getResources().getString(R.string.wallpapertype_user))
-                || getType().startsWith(context.getResources().getString(R.string.wallpapertype_garmera))) {
+        if (getId().startsWith(context.getResources().getString(R.string.wallpapertype_user))
+                || getId().startsWith(context.getResources().getString(R.string.wallpapertype_garmera))) {
             b = true;
         }
 
@@ -102,31 +102,31 @@ public class Wallpaper {
         Wallpaper wallpaper = new Wallpaper(context);
 
         try {
-            wallpaper.setWallpaperId(this.getWallpaperId());
             wallpaper.setTitle(this.getTitle());
-            wallpaper.setCreator(this.getCreator());
             wallpaper.setUrl(this.getUrl());
-            wallpaper.setImageUrl(this.getImageUrl());
-            wallpaper.setCategory(this.getCategory());
+            wallpaper.setCreator(this.getCreator());
+            wallpaper.setTags(this.getTags());
             wallpaper.setDate(this.getDate());
-            wallpaper.setAuthor(this.getAuthor());
-            wallpaper.setVisible(this.isVisible());
-            wallpaper.setLiked(this.isLiked());
+            wallpaper.setText(this.getText());
+            wallpaper.setThumb(this.getThumb());
+            wallpaper.setSize(this.getSize());
+            wallpaper.setDownloadable(this.isDownloadable());
             wallpaper.setFavorite(this.isFavorite());
-            wallpaper.setReported(this.isReported());
-            wallpaper.setLikeCount(this.getLikeCount());
-            wallpaper.setFavoriteCount(this.getFavoriteCount());
+            wallpaper.setViewed(this.isViewed());
+            wallpaper.setLiked(this.isLiked());
+            wallpaper.setDownloadCount(this.getDownloadCount());
+            wallpaper.setColorPalette(this.getColorPalette());
             // Copies the raw field, not the getter, so the floor from minViewCount is not applied
             // here; the copy's getter applies it later because minViewCount is copied too.
             wallpaper.setViewCount(this.viewCount);
-            wallpaper.setMinViewCount(this.getMinViewCount());
-            wallpaper.setDownloadCount(this.getDownloadCount());
-            wallpaper.setUserCount(this.getUserCount());
-            wallpaper.setOfficialCount(this.getOfficialCount());
-            wallpaper.setRank(this.getRank());
-            wallpaper.setPosition(this.getPosition());
-            wallpaper.setType(this.getType());
-            wallpaper.setTags(this.getTags());
+            wallpaper.setLikeCount(this.getLikeCount());
+            wallpaper.setCommentCount(this.getCommentCount());
+            wallpaper.setInsertRemoveFavoriteCount(this.getInsertRemoveFavoriteCount());
+            wallpaper.setInsertRemoveLikeCount(this.getInsertRemoveLikeCount());
+            wallpaper.setSetDownloadCount(this.getSetDownloadCount());
+            wallpaper.setHomescreenCount(this.getHomescreenCount());
+            wallpaper.setId(this.getId());
+            wallpaper.setResolution(this.getResolution());
         } catch (Exception e) {
             new ErrorLogger().logError(context, "ClsWallpaper", "clone", e.getMessage(), 0, false, 3);
         }
@@ -134,68 +134,84 @@ public class Wallpaper {
         return wallpaper;
     }
 
-    public void setType(String s) {
-        type = s;
+    public void setId(String s) {
+        id = s;
     }
 
-    public void setTags(String s) {
-        tags = s;
-    }
-
-    public void setWallpaperId(String s) {
-        wallpaperId = s;
+    public void setResolution(String s) {
+        resolution = s;
     }
 
     public void setTitle(String s) {
         title = s;
     }
 
-    public void setCreator(String s) {
-        creator = s;
-    }
-
     public void setUrl(String s) {
         url = s;
     }
 
-    public void setImageUrl(String uri) {
-        imageUrl = uri;
-    }
-    public void setCategory(String s) {
-        category = s;
+    public void setCreator(String s) {
+        creator = s;
     }
 
-    public void setDate(String s) {
-        date = s;
+    public void setTags(String s) {
+        tags = s;
     }
 
-    public void setAuthor(String s) {
-        author = s;
+    public void setDate(String uri) {
+        date = uri;
+    }
+    public void setText(String s) {
+        text = s;
     }
 
-    public void setVisible(boolean b) {
-        visible = b;
+    public void setThumb(String s) {
+        thumb = s;
+    }
+
+    public void setSize(String s) {
+        size = s;
+    }
+
+    public void setDownloadable(boolean b) {
+        downloadable = b;
     }
 
     /**
      * Any value above booleantype_false means true, not only booleantype_true; equal or lower
      * values mean false.
      */
-    public void setVisibleInt(int i) {
+    public void setDownloadableInt(int i) {
         if (i > context.getResources().getInteger(R.integer.booleantype_false)) {
-            visible = true;
+            downloadable = true;
         } else {
-            visible = false;
+            downloadable = false;
         }
+    }
+
+    public void setFavorite(boolean b) {
+        favorite = b;
+    }
+
+    /**
+     * Same rule as setVisibleInt.
+     */
+    public void setFavoriteInt(int i) {
+        if (i > context.getResources().getInteger(R.integer.booleantype_false)) {
+            favorite = true;
+        } else {
+            favorite = false;
+        }
+    }
+
+    public void setViewed(boolean b) {
+        viewed = b;
     }
 
     public void setLiked(boolean b) {
         liked = b;
     }
 
-    /**
-     * Same rule as setVisibleInt.
-     */
     public void setLikedInt(int i) {
         if (i > context.getResources().getInteger(R.integer.booleantype_false)) {
             liked = true;
@@ -204,48 +220,32 @@ public class Wallpaper {
         }
     }
 
-    public void setFavorite(boolean b) {
-        favorite = b;
+    public void setDownloadCount(int i) {
+        downloadCount = i;
     }
 
-    public void setReported(boolean b) {
-        reported = b;
+    public void setInsertRemoveFavoriteCount(int i) {
+        insertRemoveFavoriteCount = i;
     }
 
-    public void setReportedInt(int i) {
-        if (i > context.getResources().getInteger(R.integer.booleantype_false)) {
-            reported = true;
-        } else {
-            reported = false;
-        }
+    public void setInsertRemoveLikeCount(int i) {
+        insertRemoveLikeCount = i;
     }
 
-    public void setLikeCount(int i) {
-        likeCount = i;
-    }
-
-    public void setUserCount(int i) {
-        userCount = i;
-    }
-
-    public void setOfficialCount(int i) {
-        officialCount = i;
-    }
-
-    public void setFavoriteCount(int i) {
-        favoriteCount = i;
+    public void setColorPalette(int i) {
+        colorPalette = i;
     }
 
     /**
      * Negative counts are stored as zero; the like, favorite, user and official counts and rank
      * have no such floor.
      */
-    public void setMinViewCount(int i) {
+    public void setLikeCount(int i) {
         if (i < 0) {
             i = 0;
         }
 
-        minViewCount = i;
+        likeCount = i;
     }
 
     public void setViewCount(int i) {
@@ -256,85 +256,103 @@ public class Wallpaper {
         viewCount = i;
     }
 
-    public void setDownloadCount(int i) {
+    public void setCommentCount(int i) {
         if (i < 0) {
             i = 0;
         }
 
-        downloadCount = i;
+        commentCount = i;
     }
 
-    public void setRank(int i) {
-        rank = i;
+    public void setSetDownloadCount(int i) {
+        setDownloadCount = i;
     }
 
     /**
      * Clamped to zero, so a position of -1 cannot be stored.
      */
-    public void setPosition(int i) {
+    public void setHomescreenCount(int i) {
         if (i < 0) {
             i = 0;
         }
 
-        position = i;
+        homescreenCount = i;
     }
 
-    public String getType() {
-        return type;
+    public String getId() {
+        return id;
     }
 
-    public String getTags() {
-        return tags;
-    }
-
-    public String getWallpaperId() {
-        return wallpaperId;
+    public String getResolution() {
+        return resolution;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public String getCreator() {
-        return creator;
-    }
-
     public String getUrl() {
         return url;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getCreator() {
+        return creator;
     }
 
-    public String getCategory() {
-        return category;
+    public String getTags() {
+        return tags;
     }
 
     public String getDate() {
         return date;
     }
 
-    public String getAuthor() {
-        return author;
+    public String getText() {
+        return text;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public String getThumb() {
+        return thumb;
+    }
+
+    public String getSize() {
+        return size;
+    }
+
+    public boolean isDownloadable() {
+        return downloadable;
     }
 
     /**
      * Converts back with the two resource constants, so a value read in through setVisibleInt
      * keeps only its truth, not its exact number.
      */
-    public int getVisibleInt() {
+    public int getDownloadableInt() {
         int i = context.getResources().getInteger(R.integer.booleantype_false);
 
-        if (visible) {
+        if (downloadable) {
             i = context.getResources().getInteger(R.integer.booleantype_true);
         }
 
         return i;
+    }
+
+    public boolean isFavorite() {
+        return favorite;
+    }
+
+    public int getFavoriteInt() {
+        int i = context.getResources().getInteger(R.integer.booleantype_false);
+
+        if (favorite) {
+            i = context.getResources().getInteger(R.integer.booleantype_true);
+        }
+
+        return i;
+    }
+
+    public boolean isViewed() {
+        return viewed;
     }
 
     public boolean isLiked() {
@@ -351,65 +369,47 @@ public class Wallpaper {
         return i;
     }
 
-    public boolean isFavorite() {
-        return favorite;
+    public int getDownloadCount() {
+        return downloadCount;
     }
 
-    public boolean isReported() {
-        return reported;
+    public int getInsertRemoveFavoriteCount() {
+        return insertRemoveFavoriteCount;
     }
 
-    public int getReportedInt() {
-        int i = context.getResources().getInteger(R.integer.booleantype_false);
+    public int getInsertRemoveLikeCount() {
+        return insertRemoveLikeCount;
+    }
 
-        if (reported) {
-            i = context.getResources().getInteger(R.integer.booleantype_true);
-        }
-
-        return i;
+    public int getColorPalette() {
+        return colorPalette;
     }
 
     public int getLikeCount() {
         return likeCount;
     }
 
-    public int getUserCount() {
-        return userCount;
-    }
-
-    public int getOfficialCount() {
-        return officialCount;
-    }
-
-    public int getFavoriteCount() {
-        return favoriteCount;
-    }
-
-    public int getMinViewCount() {
-        return minViewCount;
-    }
-
     public int getViewCount() {
         // Raises the stored count to the minimum, not just the returned value. Example: viewCount
         // 5 and minViewCount 12 return 12 and leave viewCount at 12 even if minViewCount later
         // drops.
-        if (viewCount < minViewCount) {
-            viewCount = minViewCount;
+        if (viewCount < likeCount) {
+            viewCount = likeCount;
         }
 
         return viewCount;
     }
 
-    public int getRank() {
-        return rank;
+    public int getSetDownloadCount() {
+        return setDownloadCount;
     }
 
-    public int getDownloadCount() {
-        return downloadCount;
+    public int getCommentCount() {
+        return commentCount;
     }
 
-    public int getPosition() {
-        return position;
+    public int getHomescreenCount() {
+        return homescreenCount;
     }
 
     // the same fields under the names the fullscreen pager and the upload/set screens call (the
@@ -418,29 +418,29 @@ public class Wallpaper {
     public boolean isOfficial() { return isOfficialType(); }
     public boolean isPublished() { return isUserOrOfficialType(); }
     public String getUser() { return getCreator(); }
-    public String getThumbUrl() { return getDate(); }
-    public int getColor() { return getFavoriteCount(); }
-    public int getLikes() { return getMinViewCount(); }
-    public void setLikes(int i) { setMinViewCount(i); }
+    public String getThumbUrl() { return getThumb(); }
+    public int getColor() { return getColorPalette(); }
+    public int getLikes() { return getLikeCount(); }
+    public void setLikes(int i) { setLikeCount(i); }
     public int getViews() { return getViewCount(); }
     public void setViews(int i) { setViewCount(i); }
-    public int getDownloads() { return getLikeCount(); }
-    public void setDownloads(int i) { setLikeCount(i); }
-    public int getInsertRemoveFavorite() { return getUserCount(); }
-    public void setInsertRemoveFavorite(int i) { setUserCount(i); }
-    public int getInsertRemoveLike() { return getOfficialCount(); }
-    public void setInsertRemoveLike(int i) { setOfficialCount(i); }
-    public int getSetDownload() { return getRank(); }
-    public void setSetDownload(int i) { setRank(i); }
-    public boolean isDownloadEnabled() { return isVisible(); }
-    public boolean isUserView() { return isFavorite(); }
-    public void setUserView(boolean b) { setFavorite(b); }
-    public boolean isUserLike() { return isReported(); }
-    public void setUserLike(boolean b) { setReported(b); }
-    public int getUserLikeInt() { return getReportedInt(); }
-    public void setUserLikeInt(int i) { setReportedInt(i); }
-    public boolean isUserFavorite() { return isLiked(); }
-    public void setUserFavorite(boolean b) { setLiked(b); }
-    public int getUserFavoriteInt() { return getLikedInt(); }
-    public void setUserFavoriteInt(int i) { setLikedInt(i); }
+    public int getDownloads() { return getDownloadCount(); }
+    public void setDownloads(int i) { setDownloadCount(i); }
+    public int getInsertRemoveFavorite() { return getInsertRemoveFavoriteCount(); }
+    public void setInsertRemoveFavorite(int i) { setInsertRemoveFavoriteCount(i); }
+    public int getInsertRemoveLike() { return getInsertRemoveLikeCount(); }
+    public void setInsertRemoveLike(int i) { setInsertRemoveLikeCount(i); }
+    public int getSetDownload() { return getSetDownloadCount(); }
+    public void setSetDownload(int i) { setSetDownloadCount(i); }
+    public boolean isDownloadEnabled() { return isDownloadable(); }
+    public boolean isUserView() { return isViewed(); }
+    public void setUserView(boolean b) { setViewed(b); }
+    public boolean isUserLike() { return isLiked(); }
+    public void setUserLike(boolean b) { setLiked(b); }
+    public int getUserLikeInt() { return getLikedInt(); }
+    public void setUserLikeInt(int i) { setLikedInt(i); }
+    public boolean isUserFavorite() { return isFavorite(); }
+    public void setUserFavorite(boolean b) { setFavorite(b); }
+    public int getUserFavoriteInt() { return getFavoriteInt(); }
+    public void setUserFavoriteInt(int i) { setFavoriteInt(i); }
 }

@@ -90,7 +90,7 @@ public class WallpaperCardCache {
                 if (getCardPrefs() != null && getCommentPrefs() != null) {
                     // Passes the wallpaper type as the key, so the files are reopened under that
                     // type if it differs from the current key.
-                    checkInitializedCache(mainWallpaper.getType());
+                    checkInitializedCache(mainWallpaper.getId());
 
                     // Main wallpaper
                     JSONArray array = new JSONArray();

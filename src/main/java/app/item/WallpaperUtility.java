@@ -36,8 +36,8 @@ public class WallpaperUtility {
      */
     public boolean isValidWallpaper(Wallpaper wallpaper) {
         return wallpaper != null &&
-                wallpaper.getType() != null &&
-                !wallpaper.getType().isEmpty() &&
+                wallpaper.getId() != null &&
+                !wallpaper.getId().isEmpty() &&
                 !wallpaper.isDeleted();
     }
 
@@ -101,20 +101,20 @@ public class WallpaperUtility {
 
             try {
 
-                wallpaper.setType(wallpaperBundle.getString("id"));
+                wallpaper.setId(wallpaperBundle.getString("id"));
                 wallpaper.setCreator(wallpaperBundle.getString("user"));
-                wallpaper.setTitle(wallpaperBundle.getString("url"));
-                wallpaper.setDate(wallpaperBundle.getString("thumb"));
-                wallpaper.setUrl(wallpaperBundle.getString("tags"));
-                wallpaper.setImageUrl(wallpaperBundle.getString("date"));
-                wallpaper.setTags(wallpaperBundle.getString("resolution"));
-                wallpaper.setWallpaperId(wallpaperBundle.getString("title"));
-                wallpaper.setAuthor(wallpaperBundle.getString("size"));
-                wallpaper.setLikeCount(wallpaperBundle.getInt("downloads"));
-                wallpaper.setFavoriteCount(wallpaperBundle.getInt("colorpalette"));
-                wallpaper.setCategory(wallpaperBundle.getString("text"));
+                wallpaper.setUrl(wallpaperBundle.getString("url"));
+                wallpaper.setThumb(wallpaperBundle.getString("thumb"));
+                wallpaper.setTags(wallpaperBundle.getString("tags"));
+                wallpaper.setDate(wallpaperBundle.getString("date"));
+                wallpaper.setResolution(wallpaperBundle.getString("resolution"));
+                wallpaper.setTitle(wallpaperBundle.getString("title"));
+                wallpaper.setSize(wallpaperBundle.getString("size"));
+                wallpaper.setDownloadCount(wallpaperBundle.getInt("downloads"));
+                wallpaper.setColorPalette(wallpaperBundle.getInt("colorpalette"));
+                wallpaper.setText(wallpaperBundle.getString("text"));
                 wallpaper.setViewCount(wallpaperBundle.getInt("views"));
-                wallpaper.setVisible(wallpaperBundle.getBoolean("downloadenabled"));
+                wallpaper.setDownloadable(wallpaperBundle.getBoolean("downloadenabled"));
 
             } catch (Exception e) {
                 new ErrorLogger().logError(context, "ClsWallpaperUtility", "get_wallpaperbundle", e.getMessage(), 0, false, 3);
@@ -137,20 +137,20 @@ public class WallpaperUtility {
 
             try {
 
-                wallpaper.setType(wallpaperIntent.getStringExtra("id"));
+                wallpaper.setId(wallpaperIntent.getStringExtra("id"));
                 wallpaper.setCreator(wallpaperIntent.getStringExtra("user"));
-                wallpaper.setTitle(wallpaperIntent.getStringExtra("url"));
-                wallpaper.setDate(wallpaperIntent.getStringExtra("thumb"));
-                wallpaper.setUrl(wallpaperIntent.getStringExtra("tags"));
-                wallpaper.setImageUrl(wallpaperIntent.getStringExtra("date"));
-                wallpaper.setTags(wallpaperIntent.getStringExtra("resolution"));
-                wallpaper.setWallpaperId(wallpaperIntent.getStringExtra("title"));
-                wallpaper.setAuthor(wallpaperIntent.getStringExtra("size"));
-                wallpaper.setLikeCount(wallpaperIntent.getIntExtra("downloads", 0));
-                wallpaper.setFavoriteCount(wallpaperIntent.getIntExtra("colorpalette", 0));
-                wallpaper.setCategory(wallpaperIntent.getStringExtra("text"));
+                wallpaper.setUrl(wallpaperIntent.getStringExtra("url"));
+                wallpaper.setThumb(wallpaperIntent.getStringExtra("thumb"));
+                wallpaper.setTags(wallpaperIntent.getStringExtra("tags"));
+                wallpaper.setDate(wallpaperIntent.getStringExtra("date"));
+                wallpaper.setResolution(wallpaperIntent.getStringExtra("resolution"));
+                wallpaper.setTitle(wallpaperIntent.getStringExtra("title"));
+                wallpaper.setSize(wallpaperIntent.getStringExtra("size"));
+                wallpaper.setDownloadCount(wallpaperIntent.getIntExtra("downloads", 0));
+                wallpaper.setColorPalette(wallpaperIntent.getIntExtra("colorpalette", 0));
+                wallpaper.setText(wallpaperIntent.getStringExtra("text"));
                 wallpaper.setViewCount(wallpaperIntent.getIntExtra("views", 0));
-                wallpaper.setVisible(wallpaperIntent.getBooleanExtra("downloadenabled", true));
+                wallpaper.setDownloadable(wallpaperIntent.getBooleanExtra("downloadenabled", true));
 
             } catch (Exception e) {
                 new ErrorLogger().logError(context, "ClsWallpaperUtility", "get_wallpaperintent", e.getMessage(), 0, false, 3);
@@ -176,21 +176,21 @@ public class WallpaperUtility {
 
             try {
 
-                wallpaper.setType(wallpaperJson.getString("id"));
+                wallpaper.setId(wallpaperJson.getString("id"));
                 wallpaper.setCreator(wallpaperJson.getString("user"));
-                wallpaper.setTitle(wallpaperJson.getString("url"));
-                wallpaper.setDate(wallpaperJson.getString("thumb"));
-                wallpaper.setUrl(wallpaperJson.getString("tags"));
-                wallpaper.setImageUrl(wallpaperJson.getString("date"));
-                wallpaper.setTags(wallpaperJson.getString("resolution"));
-                wallpaper.setWallpaperId(wallpaperJson.getString("title"));
-                wallpaper.setAuthor(wallpaperJson.getString("size"));
-                wallpaper.setLikeCount(wallpaperJson.getInt("downloads"));
-                wallpaper.setFavoriteCount(wallpaperJson.getInt("colorpalette"));
-                wallpaper.setCategory(wallpaperJson.getString("text"));
+                wallpaper.setUrl(wallpaperJson.getString("url"));
+                wallpaper.setThumb(wallpaperJson.getString("thumb"));
+                wallpaper.setTags(wallpaperJson.getString("tags"));
+                wallpaper.setDate(wallpaperJson.getString("date"));
+                wallpaper.setResolution(wallpaperJson.getString("resolution"));
+                wallpaper.setTitle(wallpaperJson.getString("title"));
+                wallpaper.setSize(wallpaperJson.getString("size"));
+                wallpaper.setDownloadCount(wallpaperJson.getInt("downloads"));
+                wallpaper.setColorPalette(wallpaperJson.getInt("colorpalette"));
+                wallpaper.setText(wallpaperJson.getString("text"));
                 wallpaper.setViewCount(wallpaperJson.getInt("views"));
                 // JSON carries this flag as an int, while Bundle and Intent carry a boolean.
-                wallpaper.setVisibleInt(wallpaperJson.getInt("downloadenabled"));
+                wallpaper.setDownloadableInt(wallpaperJson.getInt("downloadenabled"));
 
             } catch (Exception e) {
                 new ErrorLogger().logError(context, "ClsWallpaperUtility", "get_wallpaperjson", e.getMessage(), 0, false, 3);
@@ -258,7 +258,7 @@ public class WallpaperUtility {
         try {
 
             Wallpaper wallpaper = new Wallpaper(context);
-            wallpaper.setType(fileName);
+            wallpaper.setId(fileName);
             wallpaper.setCreator(fileUser);
 
             Bundle wallpaperBundle = wallpaperToBundle(wallpaper);
@@ -288,7 +288,7 @@ public class WallpaperUtility {
         try {
 
             Wallpaper wallpaper = new Wallpaper(context);
-            wallpaper.setType(fileName);
+            wallpaper.setId(fileName);
             wallpaper.setCreator(fileUser);
 
             Bundle wallpaperBundle = wallpaperToBundle(wallpaper);
@@ -321,20 +321,20 @@ public class WallpaperUtility {
 
             if (isValidWallpaper(wallpaper)) {
 
-                wallpaperBundle.putString("id", wallpaper.getType());
+                wallpaperBundle.putString("id", wallpaper.getId());
                 wallpaperBundle.putString("user", wallpaper.getCreator());
-                wallpaperBundle.putString("url", wallpaper.getTitle());
-                wallpaperBundle.putString("thumb", wallpaper.getDate());
-                wallpaperBundle.putString("tags", wallpaper.getUrl());
-                wallpaperBundle.putString("date", wallpaper.getImageUrl());
-                wallpaperBundle.putString("resolution", wallpaper.getTags());
-                wallpaperBundle.putString("title", wallpaper.getWallpaperId());
-                wallpaperBundle.putString("size", wallpaper.getAuthor());
-                wallpaperBundle.putInt("downloads", wallpaper.getLikeCount());
-                wallpaperBundle.putInt("colorpalette", wallpaper.getFavoriteCount());
-                wallpaperBundle.putString("text", wallpaper.getCategory());
+                wallpaperBundle.putString("url", wallpaper.getUrl());
+                wallpaperBundle.putString("thumb", wallpaper.getThumb());
+                wallpaperBundle.putString("tags", wallpaper.getTags());
+                wallpaperBundle.putString("date", wallpaper.getDate());
+                wallpaperBundle.putString("resolution", wallpaper.getResolution());
+                wallpaperBundle.putString("title", wallpaper.getTitle());
+                wallpaperBundle.putString("size", wallpaper.getSize());
+                wallpaperBundle.putInt("downloads", wallpaper.getDownloadCount());
+                wallpaperBundle.putInt("colorpalette", wallpaper.getColorPalette());
+                wallpaperBundle.putString("text", wallpaper.getText());
                 wallpaperBundle.putInt("views", wallpaper.getViewCount());
-                wallpaperBundle.putBoolean("downloadenabled", wallpaper.isVisible());
+                wallpaperBundle.putBoolean("downloadenabled", wallpaper.isDownloadable());
 
             }
 
@@ -357,20 +357,20 @@ public class WallpaperUtility {
 
             if (isValidWallpaper(wallpaper)) {
 
-                wallpaperIntent.putExtra("id", wallpaper.getType());
+                wallpaperIntent.putExtra("id", wallpaper.getId());
                 wallpaperIntent.putExtra("user", wallpaper.getCreator());
-                wallpaperIntent.putExtra("url", wallpaper.getTitle());
-                wallpaperIntent.putExtra("thumb", wallpaper.getDate());
-                wallpaperIntent.putExtra("tags", wallpaper.getUrl());
-                wallpaperIntent.putExtra("date", wallpaper.getImageUrl());
-                wallpaperIntent.putExtra("resolution", wallpaper.getTags());
-                wallpaperIntent.putExtra("title", wallpaper.getWallpaperId());
-                wallpaperIntent.putExtra("size", wallpaper.getAuthor());
-                wallpaperIntent.putExtra("downloads", wallpaper.getLikeCount());
-                wallpaperIntent.putExtra("colorpalette", wallpaper.getFavoriteCount());
-                wallpaperIntent.putExtra("text", wallpaper.getCategory());
+                wallpaperIntent.putExtra("url", wallpaper.getUrl());
+                wallpaperIntent.putExtra("thumb", wallpaper.getThumb());
+                wallpaperIntent.putExtra("tags", wallpaper.getTags());
+                wallpaperIntent.putExtra("date", wallpaper.getDate());
+                wallpaperIntent.putExtra("resolution", wallpaper.getResolution());
+                wallpaperIntent.putExtra("title", wallpaper.getTitle());
+                wallpaperIntent.putExtra("size", wallpaper.getSize());
+                wallpaperIntent.putExtra("downloads", wallpaper.getDownloadCount());
+                wallpaperIntent.putExtra("colorpalette", wallpaper.getColorPalette());
+                wallpaperIntent.putExtra("text", wallpaper.getText());
                 wallpaperIntent.putExtra("views", wallpaper.getViewCount());
-                wallpaperIntent.putExtra("downloadenabled", wallpaper.isVisible());
+                wallpaperIntent.putExtra("downloadenabled", wallpaper.isDownloadable());
 
             }
 
@@ -393,20 +393,20 @@ public class WallpaperUtility {
 
             if (isValidWallpaper(wallpaper)) {
 
-                wallpaperJson.put("id", wallpaper.getType());
+                wallpaperJson.put("id", wallpaper.getId());
                 wallpaperJson.put("user", wallpaper.getCreator());
-                wallpaperJson.put("url", wallpaper.getTitle());
-                wallpaperJson.put("thumb", wallpaper.getDate());
-                wallpaperJson.put("tags", wallpaper.getUrl());
-                wallpaperJson.put("date", wallpaper.getImageUrl());
-                wallpaperJson.put("resolution", wallpaper.getTags());
-                wallpaperJson.put("title", wallpaper.getWallpaperId());
-                wallpaperJson.put("size", wallpaper.getAuthor());
-                wallpaperJson.put("downloads", wallpaper.getLikeCount());
-                wallpaperJson.put("colorpalette", wallpaper.getFavoriteCount());
-                wallpaperJson.put("text", wallpaper.getCategory());
+                wallpaperJson.put("url", wallpaper.getUrl());
+                wallpaperJson.put("thumb", wallpaper.getThumb());
+                wallpaperJson.put("tags", wallpaper.getTags());
+                wallpaperJson.put("date", wallpaper.getDate());
+                wallpaperJson.put("resolution", wallpaper.getResolution());
+                wallpaperJson.put("title", wallpaper.getTitle());
+                wallpaperJson.put("size", wallpaper.getSize());
+                wallpaperJson.put("downloads", wallpaper.getDownloadCount());
+                wallpaperJson.put("colorpalette", wallpaper.getColorPalette());
+                wallpaperJson.put("text", wallpaper.getText());
                 wallpaperJson.put("views", wallpaper.getViewCount());
-                wallpaperJson.put("downloadenabled", wallpaper.getVisibleInt());
+                wallpaperJson.put("downloadenabled", wallpaper.getDownloadableInt());
 
             }
 

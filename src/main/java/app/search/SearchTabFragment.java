@@ -338,7 +338,7 @@ public class SearchTabFragment extends Fragment {
                             // The scan does not stop at the first match; any matching id flags a
                             // duplicate. Items appended earlier from the same page stay in the
                             // list.
-                            if(wallpaperParser.isValid(w) && w.getType().equals(item.getType())) loadMoreStatus.setDuplicateFound(true);
+                            if(wallpaperParser.isValid(w) && w.getId().equals(item.getId())) loadMoreStatus.setDuplicateFound(true);
                         }
                         // Returning false skips the cache write and the retry in the runnable. The
                         // handler then sees a failure with the duplicate flag set and starts a

@@ -115,7 +115,7 @@ public class WallpaperResultsAdapter extends RecyclerView.Adapter<RecyclerView.V
                 WallpaperViewHolder viewHolder = (WallpaperViewHolder)holder;
                 Wallpaper wallpaper = wallpapers.get(position);
 
-                Glide.with(activity).load(wallpaper.getDate()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
+                Glide.with(activity).load(wallpaper.getThumb()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         try {
@@ -140,7 +140,7 @@ public class WallpaperResultsAdapter extends RecyclerView.Adapter<RecyclerView.V
                     try {
                         // The cache is refreshed before the card opens, using the same refresh
                         // value that goes into the extras.
-                        new WallpaperCardCache(activity, wallpaper.getType(), activity.userSession).updateCache(wallpaper, listener.refreshStatus.getRefreshTime(), false);
+                        new WallpaperCardCache(activity, wallpaper.getId(), activity.userSession).updateCache(wallpaper, listener.refreshStatus.getRefreshTime(), false);
                         Bundle extras = listener.wallpaperParser.toBundle(wallpaper);
                         extras.putLong("refresh", listener.refreshStatus.getRefreshTime());
                         extras.putBoolean("scrollcomment", false);
@@ -150,7 +150,7 @@ public class WallpaperResultsAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // type.
                         activity.pendingIntent = new Intent(activity, WallpaperCard.class);
                         activity.pendingIntent.putExtras(extras);
-                        activity.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.cardView, wallpaper.getType());
+                        activity.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.cardView, wallpaper.getId());
                         listener.reloadNeeded = true;
                         activity.openIntentWithAds();
                     }

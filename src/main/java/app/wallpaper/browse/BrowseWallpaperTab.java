@@ -743,7 +743,7 @@ public class BrowseWallpaperTab extends Fragment {
                             for (int j = 0; j < updated.size(); j++) {
                                 Wallpaper currentWallpaper = updated.get(j);
                                 if (activity.wallpaperUtility.isValid(currentWallpaper)) {
-                                    if (currentWallpaper.getType().equals(wallpaperItem.getType())) {
+                                    if (currentWallpaper.getId().equals(wallpaperItem.getId())) {
                                         pagingState.setDuplicateFound(true);
                                     }
                                 }

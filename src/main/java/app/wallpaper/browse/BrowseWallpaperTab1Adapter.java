@@ -106,7 +106,7 @@ public class BrowseWallpaperTab1Adapter extends RecyclerView.Adapter {
 
                 Glide
                         .with(activity)
-                        .load(wallpaper.getDate())
+                        .load(wallpaper.getThumb())
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .dontAnimate()

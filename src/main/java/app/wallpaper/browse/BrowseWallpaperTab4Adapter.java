@@ -91,7 +91,7 @@ public class BrowseWallpaperTab4Adapter extends RecyclerView.Adapter {
                 ViewHolderWallpaper viewHolder = (ViewHolderWallpaper) holder;
                 final Wallpaper w = (Wallpaper) items.get(item);
 
-                Glide.with(activity).load(w.getDate()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
+                Glide.with(activity).load(w.getThumb()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // Returning false lets Glide set the loaded drawable itself.

@@ -104,7 +104,7 @@ public class BrowseWallpaperTab5Adapter extends RecyclerView.Adapter {
 
                 Glide
                         .with(activity)
-                        .load(wallpaper.getDate())
+                        .load(wallpaper.getThumb())
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .dontAnimate()

@@ -433,7 +433,7 @@ public class BrowseWallpaperTabFragment extends Fragment {
                         for (int j = 0; j < updated.size(); j++) {
                             Wallpaper arrayWallpaper = updated.get(j);
                             if (activity.wallpaperUtility.isValid(arrayWallpaper)) {
-                                if (arrayWallpaper.getType().equals(wallpaper.getType()))
+                                if (arrayWallpaper.getId().equals(wallpaper.getId()))
                                     loadMoreStatus.setDuplicated(true);
                             }
                         }

@@ -616,7 +616,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                             Wallpaper wallpaperValidate = (Wallpaper) updated.get(w);
                             if (authorActivity.wallpaperUtility.isValid(wallpaperValidate)) {
                                 // getType() holds the JSON "id"; getWallpaperId() holds the title.
-                                if (wallpaperValidate.getType().equals(wallpaper.getType())) {
+                                if (wallpaperValidate.getId().equals(wallpaper.getId())) {
                                     loadMoreState.setDone(true);
                                 }
                             }

@@ -454,7 +454,7 @@ public class FollowingWallpaperTab extends Fragment {
                             Wallpaper listWallpaper = (Wallpaper) updated.get(j);
 
                             if (activity.wallpaperUtility.isValid(listWallpaper)) {
-                                if (listWallpaper.getType().equals(objectWallpaper.getType()))
+                                if (listWallpaper.getId().equals(objectWallpaper.getId()))
                                     loadMoreState.setDuplicate(true);
                             }
                         }

@@ -139,7 +139,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter
                 Wallpaper wallpaper = (Wallpaper) wallpapers.get(realPosition);
                 // The failure callback puts the no-wallpaper image on the view directly. Both
                 // callbacks return false.
-                Glide.with(activity).load(wallpaper.getDate()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
+                Glide.with(activity).load(wallpaper.getThumb()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
                     public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
                     {
                         return false;

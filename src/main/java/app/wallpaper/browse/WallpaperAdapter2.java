@@ -114,7 +114,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
             Glide.with(this.activity)
-                    .load(wallpaper.getDate())
+                    .load(wallpaper.getThumb())
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .dontAnimate()

@@ -468,7 +468,7 @@ public class WallpaperBrowseTab extends Fragment
 
                             if (activity.wallpaperUtility.isValid(wallpaperTmp))
                             {
-                                if (wallpaperTmp.getType().equals(wallpaper.getType()))
+                                if (wallpaperTmp.getId().equals(wallpaper.getId()))
                                 {
                                     loadMoreState.setNoMore(true);
                                 }

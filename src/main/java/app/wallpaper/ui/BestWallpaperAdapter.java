@@ -75,7 +75,7 @@ public class BestWallpaperAdapter extends RecyclerView.Adapter {
             Wallpaper wallpaper = (Wallpaper) items.get(position);
 
             Glide.with(activity)
-                    .load(wallpaper.getDate())
+                    .load(wallpaper.getThumb())
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .dontAnimate()
@@ -127,7 +127,7 @@ public class BestWallpaperAdapter extends RecyclerView.Adapter {
                     // Order matters: the card cache is updated and the bundle stored under
                     // owner.bestRequest before the intent is built. Cache, bundle and extras all
                     // carry the same refresh time.
-                    new WallpaperCardCache(activity, wallpaper.getType(), activity.userSession).updateCache(wallpaper, owner.wallpaperCacheState.getRefreshTime(), false);
+                    new WallpaperCardCache(activity, wallpaper.getId(), activity.userSession).updateCache(wallpaper, owner.wallpaperCacheState.getRefreshTime(), false);
                     Bundle pendingBundle = activity.storageHelper.wallpaperToBundle(wallpaper);
                     pendingBundle.putLong("refresh", owner.wallpaperCacheState.getRefreshTime());
                     pendingBundle.putBoolean("scrollcomment", false);
@@ -135,7 +135,7 @@ public class BestWallpaperAdapter extends RecyclerView.Adapter {
                     activity.pendingIntent = new Intent(activity, WallpaperCard.class);
                     activity.pendingIntent.putExtras(pendingBundle);
                     // The shared-element transition is named with the wallpaper type string.
-                    activity.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity, customHolder.frameLayout, wallpaper.getType());
+                    activity.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity, customHolder.frameLayout, wallpaper.getId());
                     activity.openIntent();
 
                 } catch (Exception e) {

@@ -75,7 +75,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                     // Moderators and admins see exactly one download toggle: the one that flips
                     // the current setting.
                     if (card.session.isModerator() || card.session.isAdmin()) {
-                        if (card.wallpaper.isVisible()) {
+                        if (card.wallpaper.isDownloadable()) {
                             textViewDisableDownload.setVisibility(View.VISIBLE);
                         } else {
                             textViewEnableDownload.setVisibility(View.VISIBLE);
@@ -93,7 +93,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                 }
 
                 // Copy appears for any non-empty text, whether or not the user is signed in.
-                if (card.wallpaper.getCategory() != null && !card.wallpaper.getCategory().isEmpty()) {
+                if (card.wallpaper.getText() != null && !card.wallpaper.getText().isEmpty()) {
                     textViewCopy.setVisibility(View.VISIBLE);
                 }
 

@@ -128,7 +128,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter {
                 Wallpaper wallpaper = (Wallpaper) wallpapers.get(position);
 
                 //load image with Glide
-                Glide.with(activity).load(wallpaper.getDate()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ic_no_wallpaper).
+                Glide.with(activity).load(wallpaper.getThumb()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ic_no_wallpaper).
                         listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -154,7 +154,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter {
                 viewHolder.card.setOnClickListener(v -> {
                     try {
                         //update the wallpaper cache before opening it
-                        new WallpaperCardCache(activity, wallpaper.getType(), activity.userSession).updateCache(wallpaper, callback.loadStatus.getRefresh(), false);
+                        new WallpaperCardCache(activity, wallpaper.getId(), activity.userSession).updateCache(wallpaper, callback.loadStatus.getRefresh(), false);
 
                         //create the bundle from the wallpaper
                         Bundle bundle = activity.storageHelper.wallpaperToBundle(wallpaper);
@@ -171,7 +171,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter {
                         activity.pendingIntent.putExtras(bundle);
 
                         //get the current transition options
-                        activity.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.card, wallpaper.getType());
+                        activity.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.card, wallpaper.getId());
 
                         //mark the cache reload as pending
                         callback.cacheReloadPending = true;

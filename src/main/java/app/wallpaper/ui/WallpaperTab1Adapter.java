@@ -113,7 +113,7 @@ public class WallpaperTab1Adapter extends RecyclerView.Adapter {
 
                 Glide
                         .with(activity)
-                        .load(wallpaper.getDate())
+                        .load(wallpaper.getThumb())
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .dontAnimate()
@@ -145,7 +145,7 @@ public class WallpaperTab1Adapter extends RecyclerView.Adapter {
                     try {
                         // The card cache is updated before the extras are built. It uses the
                         // fragment's current refresh value, which is also passed on as "refresh".
-                        new WallpaperCardCache(activity, wallpaper.getType(), activity.userSession).updateCache(wallpaper, listener.cacheState.getRefresh(), false);
+                        new WallpaperCardCache(activity, wallpaper.getId(), activity.userSession).updateCache(wallpaper, listener.cacheState.getRefresh(), false);
 
                         Bundle wallpaperCardExtras = activity.storageHelper.wallpaperToBundle(wallpaper);
                         wallpaperCardExtras.putLong("refresh", listener.cacheState.getRefresh());
@@ -157,7 +157,7 @@ public class WallpaperTab1Adapter extends RecyclerView.Adapter {
                         activity.pendingIntent = new Intent(activity, WallpaperCard.class);
                         activity.pendingIntent.putExtras(wallpaperCardExtras);
                         // The wallpaper type doubles as the shared-element transition name.
-                        activity.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.cardView, wallpaper.getType());
+                        activity.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.cardView, wallpaper.getId());
                         listener.cacheStale = true;
                         activity.openIntent();
 

@@ -492,7 +492,7 @@ public class WallpaperTab1Fragment extends Fragment {
 
                             if (activity.storageHelper.isValidWallpaper(previousWallpaper)) {
 
-                                if (previousWallpaper.getType().equals(wallpaper.getType())) {
+                                if (previousWallpaper.getId().equals(wallpaper.getId())) {
 
                                     loadMoreState.setDuplicate(true);
 

@@ -179,7 +179,7 @@ public class WallpaperTab2Adapter extends RecyclerView.Adapter {
 
                     Glide
                             .with(activity)
-                            .load(wallpaper.getDate())
+                            .load(wallpaper.getThumb())
                             .centerCrop()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .dontAnimate()
@@ -210,7 +210,7 @@ public class WallpaperTab2Adapter extends RecyclerView.Adapter {
                             // The cache update, the extras and "refresh" all use the fragment's
                             // current wallpaperCacheState refresh value. The extras are saved
                             // under wallpaperRequest before the card opens.
-                            new WallpaperCardCache(activity, wallpaper.getType(), activity.userSession).updateCache(wallpaper, listener.wallpaperCacheState.getRefresh(), false);
+                            new WallpaperCardCache(activity, wallpaper.getId(), activity.userSession).updateCache(wallpaper, listener.wallpaperCacheState.getRefresh(), false);
 
                             Bundle wallpaperCardExtras = activity.storageHelper.wallpaperToBundle(wallpaper);
                             wallpaperCardExtras.putLong("refresh", listener.wallpaperCacheState.getRefresh());
@@ -221,7 +221,7 @@ public class WallpaperTab2Adapter extends RecyclerView.Adapter {
                             // before openIntent() is called.
                             activity.pendingIntent = new Intent(activity, WallpaperCard.class);
                             activity.pendingIntent.putExtras(wallpaperCardExtras);
-                            activity.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.cardView, wallpaper.getType());
+                            activity.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.cardView, wallpaper.getId());
                             listener.pendingCacheLoad = true;
                             activity.openIntent();
 

@@ -108,7 +108,7 @@ public class WallpaperTab4Adapter extends RecyclerView.Adapter {
                 Wallpaper wallpaper = (Wallpaper) wallpapers.get(myPosition);
 
                 Glide.with(activity)
-                        .load(wallpaper.getDate())
+                        .load(wallpaper.getThumb())
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .dontAnimate()
@@ -139,7 +139,7 @@ public class WallpaperTab4Adapter extends RecyclerView.Adapter {
                     try {
                         // The card is cached and the bundle saved before the activity opens, both
                         // with the same refresh value.
-                        new WallpaperCardCache(activity, wallpaper.getType(), activity.userSession).updateCache(wallpaper, listener.cacheState.getRefresh(), false);
+                        new WallpaperCardCache(activity, wallpaper.getId(), activity.userSession).updateCache(wallpaper, listener.cacheState.getRefresh(), false);
 
                         Bundle b = activity.storageHelper.wallpaperToBundle(wallpaper);
 
@@ -150,7 +150,7 @@ public class WallpaperTab4Adapter extends RecyclerView.Adapter {
                         // pendingIntent and transitionOptions are set before openIntent is called.
                         // The card view is the shared element, named by the wallpaper type.
                         activity.pendingIntent = new Intent(activity, WallpaperCard.class).putExtras(b);
-                        activity.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.cardView, wallpaper.getType());
+                        activity.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.cardView, wallpaper.getId());
                         // Marks that a card was opened from this list.
                         listener.cachePending = true;
                         activity.openIntent();

@@ -517,7 +517,7 @@ public class WallpaperTabFragment extends Fragment {
                             // Any match on type with an existing item marks the page as a
                             // duplicate. Items appended before the match stay in memory, but the
                             // cache is not updated.
-                            if (activity.storageHelper.isValidWallpaper(wallpaperarray) && wallpaperarray.getType().equals(wallpaper.getType())) {
+                            if (activity.storageHelper.isValidWallpaper(wallpaperarray) && wallpaperarray.getId().equals(wallpaper.getId())) {
                                 pagingState.setDuplicate(true);
                             }
                         }

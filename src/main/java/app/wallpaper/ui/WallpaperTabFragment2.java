@@ -649,7 +649,7 @@ public class WallpaperTabFragment2 extends Fragment {
                         for(int i = 0; i < updated.size(); i++){
                             Wallpaper wallpaperList = (Wallpaper) updated.get(i);
                             if(activity.storageHelper.isValidWallpaper(wallpaperList)) {
-                                if (wallpaperList.getType().equals(item.getType())) loadState.setDuplicateFound(true);
+                                if (wallpaperList.getId().equals(item.getId())) loadState.setDuplicateFound(true);
                             }
                         }
 

@@ -2314,9 +2314,9 @@ public class HomescreenCard extends AppCompatActivity {
                     //richiesta cancellazione wallpaper
                     RequestBuilder apiRequestBodyWallpaper = new RequestBuilder(this);
                     apiRequestBodyWallpaper.add(new RequestParam(this.getResources().getString(R.string.httpbody_request), "wallpaper/remove_wallpaper"));
-                    apiRequestBodyWallpaper.add(new RequestParam("wallpaper", this.wallpaper.getType()));
-                    apiRequestBodyWallpaper.add(new RequestParam("url", this.wallpaper.getTitle()));
-                    apiRequestBodyWallpaper.add(new RequestParam("thumb", this.wallpaper.getDate()));
+                    apiRequestBodyWallpaper.add(new RequestParam("wallpaper", this.wallpaper.getId()));
+                    apiRequestBodyWallpaper.add(new RequestParam("url", this.wallpaper.getUrl()));
+                    apiRequestBodyWallpaper.add(new RequestParam("thumb", this.wallpaper.getThumb()));
                     apiRequestBodyWallpaper.add(new RequestParam("wallpaperuser", this.wallpaper.getCreator()));
                     apiRequestBodyWallpaper.add(new RequestParam("wallpaperuserauthorization", String.valueOf(this.authorization.getAuthorization())));
 
@@ -2873,8 +2873,8 @@ public class HomescreenCard extends AppCompatActivity {
             // label.
             if (this.wallpaperValidator.isValidWallpaper(this.wallpaper)) {
 
-                if ((this.wallpaper.getWallpaperId() != null) && (!this.wallpaper.getWallpaperId().isEmpty())) {
-                    nameView.setText(this.wallpaper.getWallpaperId());
+                if ((this.wallpaper.getTitle() != null) && (!this.wallpaper.getTitle().isEmpty())) {
+                    nameView.setText(this.wallpaper.getTitle());
                 }
                 else {
                     nameView.setText(R.string.wallpaper);
@@ -2953,7 +2953,7 @@ public class HomescreenCard extends AppCompatActivity {
                 this.cacheHelper = new WallpaperCardCache(this, this.homescreen.getUpdateTime(), this.session);
 
                 this.wallpaper = new Wallpaper(this);
-                this.wallpaper.setType(this.homescreen.getUpdateTime());
+                this.wallpaper.setId(this.homescreen.getUpdateTime());
 
                 loadThread = null;
                 backupCache = new RefreshState();
@@ -3272,9 +3272,9 @@ public class HomescreenCard extends AppCompatActivity {
             imageCache = new ClsColorizeChars(this, countView, false, true, false, null);
 
             if (wallpaperValidator.isValidWallpaper(approvedWallpaper)) {
-                if (approvedWallpaper.getCategory() != null) {
-                    if (!approvedWallpaper.getCategory().isEmpty()) {
-                        countView.setText(approvedWallpaper.getCategory());
+                if (approvedWallpaper.getText() != null) {
+                    if (!approvedWallpaper.getText().isEmpty()) {
+                        countView.setText(approvedWallpaper.getText());
                     }
                 }
             }
@@ -4485,7 +4485,7 @@ public class HomescreenCard extends AppCompatActivity {
                     // read their preferences.
                     cacheStore.resume(homescreen.getStatus());
                     if (wallpaperValidator.isValid(wallpaper)) {
-                        cacheHelper.resume(wallpaper.getType());
+                        cacheHelper.resume(wallpaper.getId());
                     }
 
                     // The user cache is keyed by the loaded user when it has an id. Otherwise it
@@ -4803,17 +4803,17 @@ public class HomescreenCard extends AppCompatActivity {
                                 Resources resources = getResources();
                                 RequestBuilder requestBuilder = new RequestBuilder(HomescreenCard.this);
                                 requestBuilder.addParam(new RequestParam(resources.getString(R.string.httpbody_request), "wallpaper/approve_wallpaper"));
-                                requestBuilder.addParam(new RequestParam("wallpaper", wallpaper.getType()));
-                                requestBuilder.addParam(new RequestParam("url", wallpaper.getTitle()));
-                                requestBuilder.addParam(new RequestParam("thumb", wallpaper.getDate()));
-                                requestBuilder.addParam(new RequestParam("newwallpaper", approvedWallpaper.getType()));
-                                requestBuilder.addParam(new RequestParam("newurl", approvedWallpaper.getTitle()));
-                                requestBuilder.addParam(new RequestParam("newthumb", approvedWallpaper.getDate()));
+                                requestBuilder.addParam(new RequestParam("wallpaper", wallpaper.getId()));
+                                requestBuilder.addParam(new RequestParam("url", wallpaper.getUrl()));
+                                requestBuilder.addParam(new RequestParam("thumb", wallpaper.getThumb()));
+                                requestBuilder.addParam(new RequestParam("newwallpaper", approvedWallpaper.getId()));
+                                requestBuilder.addParam(new RequestParam("newurl", approvedWallpaper.getUrl()));
+                                requestBuilder.addParam(new RequestParam("newthumb", approvedWallpaper.getThumb()));
                                 requestBuilder.addParam(new RequestParam("wallpaperuser", approvedWallpaper.getCreator()));
                                 requestBuilder.addParam(new RequestParam("wallpaperuserdisplayname", avatarStore.getDisplayName(authorization)));
                                 requestBuilder.addParam(new RequestParam("wallpaperuserphoto", avatarStore.getPhoto(authorization)));
-                                requestBuilder.addParam(new RequestParam("text", approvedWallpaper.getCategory()));
-                                requestBuilder.addParam(new RequestParam("tags", approvedWallpaper.getUrl()));
+                                requestBuilder.addParam(new RequestParam("text", approvedWallpaper.getText()));
+                                requestBuilder.addParam(new RequestParam("tags", approvedWallpaper.getTags()));
                                 requestBuilder.addParam(new RequestParam("mentions", mentions));
                                 String responseString = apiClient.executeRequest(requestBuilder.getBody(), true);
 
@@ -5784,7 +5784,7 @@ public class HomescreenCard extends AppCompatActivity {
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
                 RequestBuilder request = new RequestBuilder(this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "wallpaper/get_wallpaper"));
-                request.addParam(new RequestParam("wallpaper", wallpaper.getType()));
+                request.addParam(new RequestParam("wallpaper", wallpaper.getId()));
                 String response = apiClient.executeRequest(request.getBody(),true);
 
                 if (response!=null && !response.isEmpty() && initializeWallpaperJson(response)) {
@@ -6896,10 +6896,10 @@ public class HomescreenCard extends AppCompatActivity {
                                     approvedWallpaperId = getResources().getString(R.string.wallpapertype_user) + (approveId + 1);
                                     approvedHomescreen.setUpdateTime(approvedWallpaperId);
                                     approvedWallpaper = wallpaper.clone();
-                                    approvedWallpaper.setType(approvedWallpaperId);
-                                    approvedWallpaper.setTitle(wallpaper.getTitle().replace(wallpaper.getType(), approvedWallpaper.getType()));
-                                    approvedWallpaper.setDate(wallpaper.getDate().replace(wallpaper.getType(), approvedWallpaper.getType()));
-                                    approvedWallpaper.setImageUrl(currentDateTime);
+                                    approvedWallpaper.setId(approvedWallpaperId);
+                                    approvedWallpaper.setUrl(wallpaper.getUrl().replace(wallpaper.getId(), approvedWallpaper.getId()));
+                                    approvedWallpaper.setThumb(wallpaper.getThumb().replace(wallpaper.getId(), approvedWallpaper.getId()));
+                                    approvedWallpaper.setDate(currentDateTime);
                                 }
                                 oldWallpaperUser = wallpaper.getCreator();
                             } else {

@@ -1626,7 +1626,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             {
                 wallpaperCache = new WallpaperCardCache(this, homescreen.getUpdateTime(), signIn);
                 wallpaper = new Wallpaper(this);
-                wallpaper.setType(homescreen.getUpdateTime());
+                wallpaper.setId(homescreen.getUpdateTime());
 
                 initializeCacheHomescreenWallpaper();
             }
@@ -2280,7 +2280,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
                     if (wallpaperUtility.isValid(wallpaper))
                     {
-                        wallpaperCache.resume(wallpaper.getType());
+                        wallpaperCache.resume(wallpaper.getId());
                     }
 
                     // Each loader restarts only when it is idle and either its data is older than
@@ -2846,7 +2846,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             {
                 RequestBuilder homescreenwallpapersingle = new RequestBuilder(this);
                 homescreenwallpapersingle.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "wallpaper/get_wallpaper"));
-                homescreenwallpapersingle.addParam(new RequestParam("wallpaper", wallpaper.getType()));
+                homescreenwallpapersingle.addParam(new RequestParam("wallpaper", wallpaper.getId()));
 
                 String adapterwallpaperarray = serverConnection.executeRequest(homescreenwallpapersingle.build(), true);
 

@@ -959,7 +959,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                 if (this.originalHomescreen.getUpdateTime() != null && !this.originalHomescreen.getUpdateTime().isEmpty()) {
 
                     this.originalWallpaper = new Wallpaper(this);
-                    this.originalWallpaper.setType(this.originalHomescreen.getUpdateTime());
+                    this.originalWallpaper.setId(this.originalHomescreen.getUpdateTime());
                     // The wallpaper's details come from the local card cache; with no cache entry,
                     // only its id is set.
                     this.originalWallpaper = this.initializeCacheHomescreenWallpaper(this.originalWallpaper);
@@ -1090,9 +1090,9 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 }
 
-                if (this.wallpaperManager.isValidWallpaper(this.originalWallpaper) && this.originalWallpaper.getDate() != null && !this.originalWallpaper.getDate().isEmpty()) {
+                if (this.wallpaperManager.isValidWallpaper(this.originalWallpaper) && this.originalWallpaper.getThumb() != null && !this.originalWallpaper.getThumb().isEmpty()) {
 
-                    Glide.with(this).load(this.originalWallpaper.getDate()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.preview_wallpaper).listener(new RequestListener<Drawable>() {
+                    Glide.with(this).load(this.originalWallpaper.getThumb()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.preview_wallpaper).listener(new RequestListener<Drawable>() {
 
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -1768,7 +1768,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
             if (this.wallpaperManager.isValidWallpaper(wallpaper)) {
 
                 String wallpaperJsonArray;
-                TimestampedPreferences wallpaperPref = new WallpaperCardCache(this, wallpaper.getType(), this.sessionManager).getCardPrefs();
+                TimestampedPreferences wallpaperPref = new WallpaperCardCache(this, wallpaper.getId(), this.sessionManager).getCardPrefs();
                 if (wallpaperPref != null) {
 
                     wallpaperJsonArray = wallpaperPref.getValue(this.getResources().getString(R.string.sharedpreferences_wallpapercard_key));
@@ -2552,7 +2552,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                                                                     // A null field on the original always counts as a
                                                                                     // change.
                                                                                     if (this.wallpaperManager.isValidWallpaper(this.selectedWallpaper)) {
-                                                                                        wallpaperId = this.selectedWallpaper.getType();
+                                                                                        wallpaperId = this.selectedWallpaper.getId();
                                                                                     } else {
                                                                                         wallpaperId = "";
                                                                                     }
@@ -3165,7 +3165,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     // empty.
                     if (this.wallpaperManager.isValidWallpaper(this.selectedWallpaper)) {
 
-                        wallpaperId = this.selectedWallpaper.getType();
+                        wallpaperId = this.selectedWallpaper.getId();
                         wallpaperPublisher = this.selectedWallpaper.getUser();
                         wallpaperUrl = "";
 
@@ -3748,23 +3748,23 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                         fileName = HomescreenUploadActivity.this.getResources().getString(R.string.wallpapertype_tobeapproved);
                                     }
 
-                                    this.newWallpaper.setType(fileName + (insertId + 1));
+                                    this.newWallpaper.setId(fileName + (insertId + 1));
                                     this.newWallpaper.setCreator(signInUser.getUserId());
-                                    this.newWallpaper.setUrl(this.tagParser.get_tags(this.wallpaperTagsHelper));
-                                    this.newWallpaper.setImageUrl(date);
+                                    this.newWallpaper.setTags(this.tagParser.get_tags(this.wallpaperTagsHelper));
+                                    this.newWallpaper.setDate(date);
 
                                     // The resolution text is width "x" height, for example
                                     // "1080x1920".
                                     fileName = this.wallpaperBitmap.getWidth() + "x" + this.wallpaperBitmap.getHeight();
-                                    this.newWallpaper.setTags(fileName);
-                                    this.newWallpaper.setWallpaperId(this.wallpaperTitleInput.getText().toString().trim());
-                                    this.newWallpaper.setFavoriteCount(this.wallpaperColorPalette);
-                                    this.newWallpaper.setCategory(this.wallpaperTextInput.getText().toString().trim());
+                                    this.newWallpaper.setResolution(fileName);
+                                    this.newWallpaper.setTitle(this.wallpaperTitleInput.getText().toString().trim());
+                                    this.newWallpaper.setColorPalette(this.wallpaperColorPalette);
+                                    this.newWallpaper.setText(this.wallpaperTextInput.getText().toString().trim());
 
                                     // Both names end in ".jpg" whatever the compress formats at
                                     // the top are set to.
-                                    this.wallpaperFileName = this.newWallpaper.getType() + ".jpg";
-                                    this.wallpaperThumbFileName = this.newWallpaper.getType() + "_thumb.jpg";
+                                    this.wallpaperFileName = this.newWallpaper.getId() + ".jpg";
+                                    this.wallpaperThumbFileName = this.newWallpaper.getId() + "_thumb.jpg";
 
                                     File cacheFolder = new File(this.cacheFolderPath);
                                     if (!cacheFolder.exists()) {
@@ -3788,7 +3788,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                         fileOutputStream.close();
 
                                         fileName = this.getFileSizeText(cacheFile);
-                                        this.newWallpaper.setAuthor(fileName);
+                                        this.newWallpaper.setSize(fileName);
 
                                         width = this.wallpaperBitmap.getWidth();
                                         height = this.wallpaperBitmap.getHeight();
@@ -3839,27 +3839,27 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                             // rollback.
                                             if (this.serverConnector.uploadFile("wallpaper/" + this.userFolder + this.wallpaperFileName, this.cacheFolderPath + this.wallpaperFileName) && this.serverConnector.uploadFile("wallpaper/" + this.userFolder + this.wallpaperThumbFileName, this.cacheFolderPath + this.wallpaperThumbFileName)) {
 
-                                                this.newWallpaper.setTitle(this.getResources().getString(R.string.serverurl_httpwallpaper) + this.userFolder + this.wallpaperFileName);
-                                                this.newWallpaper.setDate(this.getResources().getString(R.string.serverurl_httpwallpaper) + this.userFolder + this.wallpaperThumbFileName);
+                                                this.newWallpaper.setUrl(this.getResources().getString(R.string.serverurl_httpwallpaper) + this.userFolder + this.wallpaperFileName);
+                                                this.newWallpaper.setThumb(this.getResources().getString(R.string.serverurl_httpwallpaper) + this.userFolder + this.wallpaperThumbFileName);
 
                                                 wallpaperUploadRequestBuilder = new RequestBuilder(this);
                                                 wallpaperUploadRequestBuilder.addParam(new RequestParam(this.getResources().getString(R.string.httpbody_request), "wallpaper/insert_wallpaper"));
-                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("wallpaper", this.newWallpaper.getType()));
-                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("url", this.newWallpaper.getTitle()));
-                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("thumb", this.newWallpaper.getDate()));
-                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("tags", this.newWallpaper.getUrl()));
-                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("resolution", this.newWallpaper.getTags()));
-                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("title", this.newWallpaper.getWallpaperId()));
-                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("size", this.newWallpaper.getAuthor()));
-                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("colorpalette", String.valueOf(this.newWallpaper.getFavoriteCount())));
-                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("text", this.newWallpaper.getCategory()));
+                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("wallpaper", this.newWallpaper.getId()));
+                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("url", this.newWallpaper.getUrl()));
+                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("thumb", this.newWallpaper.getThumb()));
+                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("tags", this.newWallpaper.getTags()));
+                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("resolution", this.newWallpaper.getResolution()));
+                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("title", this.newWallpaper.getTitle()));
+                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("size", this.newWallpaper.getSize()));
+                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("colorpalette", String.valueOf(this.newWallpaper.getColorPalette())));
+                                                wallpaperUploadRequestBuilder.addParam(new RequestParam("text", this.newWallpaper.getText()));
                                                 wallpaperUploadRequestBuilder.addParam(new RequestParam("mentions", wallpaperMentionIds));
 
                                                 wallpaperUploadJson = this.serverConnector.executeRequest(wallpaperUploadRequestBuilder.build(), true);
 
                                                 if (wallpaperUploadJson != null && !wallpaperUploadJson.isEmpty() && this.serverConnector.isSuccessResponse(wallpaperUploadJson)) {
 
-                                                    wallpaperId = this.newWallpaper.getType();
+                                                    wallpaperId = this.newWallpaper.getId();
                                                     wallpaperPublisher = this.newWallpaper.getUser();
 
                                                 }
@@ -3878,7 +3878,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                                 } else {
 
-                                    wallpaperId = this.selectedWallpaper.getType();
+                                    wallpaperId = this.selectedWallpaper.getId();
                                     wallpaperPublisher = this.selectedWallpaper.getUser();
 
                                 }
@@ -4069,9 +4069,9 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                                     // wallpapers and for homescreens that are already
                                                     // approved; entries waiting for moderation are not
                                                     // cached.
-                                                    if (this.wallpaperManager.isValidWallpaper(this.newWallpaper) && this.newWallpaper.getType().startsWith(getResources().getString(R.string.wallpapertype_user))) {
+                                                    if (this.wallpaperManager.isValidWallpaper(this.newWallpaper) && this.newWallpaper.getId().startsWith(getResources().getString(R.string.wallpapertype_user))) {
 
-                                                        WallpaperCardCache wallpaperCacheCard = new WallpaperCardCache(this, this.newWallpaper.getType(), this.sessionManager);
+                                                        WallpaperCardCache wallpaperCacheCard = new WallpaperCardCache(this, this.newWallpaper.getId(), this.sessionManager);
                                                         wallpaperCacheCard.createCache(this.newWallpaper, this.newHomescreen);
 
                                                     }
@@ -4267,9 +4267,9 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 RequestBuilder wallpaperRemoveRequestBuilder = new RequestBuilder(this);
                 wallpaperRemoveRequestBuilder.addParam(new RequestParam(this.getResources().getString(R.string.httpbody_request), "wallpaper/remove_insertwallpaper"));
-                wallpaperRemoveRequestBuilder.addParam(new RequestParam("wallpaper", this.newWallpaper.getType()));
-                wallpaperRemoveRequestBuilder.addParam(new RequestParam("url", this.newWallpaper.getTitle()));
-                wallpaperRemoveRequestBuilder.addParam(new RequestParam("thumb", this.newWallpaper.getDate()));
+                wallpaperRemoveRequestBuilder.addParam(new RequestParam("wallpaper", this.newWallpaper.getId()));
+                wallpaperRemoveRequestBuilder.addParam(new RequestParam("url", this.newWallpaper.getUrl()));
+                wallpaperRemoveRequestBuilder.addParam(new RequestParam("thumb", this.newWallpaper.getThumb()));
 
                 String wallpaperRemoveJson = this.serverConnector.executeRequest(wallpaperRemoveRequestBuilder.build(), true);
 
@@ -4303,7 +4303,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
             if (this.pickerMode == 3) {
 
                 Wallpaper browsedWallpaper = new Wallpaper(this);
-                browsedWallpaper.setType(this.browseWallpaperStore.getWallpaperId());
+                browsedWallpaper.setId(this.browseWallpaperStore.getWallpaperId());
 
                 if (this.wallpaperManager.isValidWallpaper(browsedWallpaper)) {
 
@@ -4314,9 +4314,9 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                         this.wallpaperBitmap = null;
                         this.wallpaperColorPalette = 0;
 
-                        if (this.selectedWallpaper.getDate() != null && !this.selectedWallpaper.getDate().isEmpty()) {
+                        if (this.selectedWallpaper.getThumb() != null && !this.selectedWallpaper.getThumb().isEmpty()) {
 
-                            Glide.with(this).load(this.selectedWallpaper.getDate()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.preview_wallpaper).listener(new RequestListener<Drawable>() {
+                            Glide.with(this).load(this.selectedWallpaper.getThumb()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.preview_wallpaper).listener(new RequestListener<Drawable>() {
 
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

@@ -39,7 +39,7 @@ class ImageLoadListener implements RequestListener<Drawable> {
             if (this.wallpaperCard.wallpaperValidator.isValidWallpaper(this.wallpaperCard.wallpaper)) {
                 // A main color of 0 means none has been computed yet, so a stored color skips the
                 // palette work.
-                if (this.wallpaperCard.wallpaper.getFavoriteCount() == 0) {
+                if (this.wallpaperCard.wallpaper.getColorPalette() == 0) {
                     // A resource that is not a BitmapDrawable throws here and is logged below,
                     // leaving the color at 0.
                     Palette.from(((BitmapDrawable) resource).getBitmap()).generate( palette -> {
@@ -47,7 +47,7 @@ class ImageLoadListener implements RequestListener<Drawable> {
                         // own handler.
                         try {
 
-                            this.wallpaperCard.wallpaper.setFavoriteCount(PaletteUtility.getMainColor(this.wallpaperCard, palette));
+                            this.wallpaperCard.wallpaper.setColorPalette(PaletteUtility.getMainColor(this.wallpaperCard, palette));
 
                             this.wallpaperCard.updateWallpaperCache();
 

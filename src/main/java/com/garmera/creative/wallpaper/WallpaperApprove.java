@@ -630,7 +630,7 @@ public class WallpaperApprove extends AppCompatActivity {
                             for (int j = 0; j < wallpapers.size(); j++) {
                                 Wallpaper checkWallpaper = wallpapers.get(j);
                                 if (wallpaperUtility.isValidWallpaper(checkWallpaper)) {
-                                    if (checkWallpaper.getType().equals(wallpaper.getType())) {
+                                    if (checkWallpaper.getId().equals(wallpaper.getId())) {
                                         loadMoreState.setDuplicateFound(true);
                                     }
                                 }

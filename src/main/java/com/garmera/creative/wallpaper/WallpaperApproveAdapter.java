@@ -71,7 +71,7 @@ public class WallpaperApproveAdapter extends RecyclerView.Adapter {
 
             // Wallpapers that fail isValid get neither an image request nor a click listener.
             if (activity.wallpaperUtility.isValidWallpaper(wallpaper)) {
-                RequestBuilder requestBuilder = Glide.with(activity).load(wallpaper.getDate())
+                RequestBuilder requestBuilder = Glide.with(activity).load(wallpaper.getThumb())
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .dontAnimate()
@@ -114,7 +114,7 @@ public class WallpaperApproveAdapter extends RecyclerView.Adapter {
                         Intent intent = new Intent(activity, WallpaperCard.class);
                         intent.putExtras(data);
 
-                        ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.cardView, wallpaper.getType());
+                        ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.cardView, wallpaper.getId());
                         activity.startActivity(intent, options.toBundle());
                     } catch (Exception ex) {
                         new ErrorLogger().logError(activity, "WallpaperApproveAdapter", "onClick", ex.getMessage(), 2, true, activity.lifecycleState);

@@ -405,7 +405,7 @@ public class WallpaperCard extends AppCompatActivity {
                             refreshInterval = getResources().getInteger(com.garmera.creative.R.integer.serverurl_refresh);
                         }
                         // Reload the single homescreen when it is stale or any of its sources changed since the last load
-                        if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getPosition() == 1 && !homescreenSingleRefresh.isRunning() && ((System.currentTimeMillis() - homescreenSingleRefresh.getLastRefresh()) > refreshInterval || wallpaperRefresh.getLastEditRefresh() > homescreenSingleRefresh.getLastRefresh() || homescreenRefresh.getLastEditRefresh() > homescreenSingleRefresh.getLastRefresh() || cacheTimer.getLastBlockedRefresh() > homescreenSingleRefresh.getLastRefresh())) {
+                        if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getHomescreenCount() == 1 && !homescreenSingleRefresh.isRunning() && ((System.currentTimeMillis() - homescreenSingleRefresh.getLastRefresh()) > refreshInterval || wallpaperRefresh.getLastEditRefresh() > homescreenSingleRefresh.getLastRefresh() || homescreenRefresh.getLastEditRefresh() > homescreenSingleRefresh.getLastRefresh() || cacheTimer.getLastBlockedRefresh() > homescreenSingleRefresh.getLastRefresh())) {
                             // The current downloadThread3 and homescreenSingleRefresh are passed
                             // to ThreadHelper before the field is overwritten. The helper
                             // therefore gets the previous thread, not the one started just below.
@@ -852,7 +852,7 @@ public class WallpaperCard extends AppCompatActivity {
                         statusInitializeLikes.setLastRefresh(System.currentTimeMillis());
                         // commentsLoadRefresh is stamped only when the wallpaper is valid and
                         // getLikesEnabled() is 1.
-                        if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getMinViewCount() == 1) {
+                        if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getLikeCount() == 1) {
                             commentsLoadRefresh.setLastRefresh(System.currentTimeMillis());
                         }
                         break;
@@ -938,7 +938,7 @@ public class WallpaperCard extends AppCompatActivity {
                         statusInitializeLikes.setTimestamp(System.currentTimeMillis());
                         // The single-like reload happens only for a valid wallpaper whose
                         // getMinViewCount() is 1.
-                        if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getMinViewCount() == 1) {
+                        if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getLikeCount() == 1) {
                             if (!commentsLoadRefresh.isRunning()) {
                                 // The previous loader thread goes to ThreadHelper to be
                                 // interrupted before the field is replaced, so the old thread is
@@ -1012,11 +1012,11 @@ public class WallpaperCard extends AppCompatActivity {
                 switch (bundle.getInt("action")) {
                     case 0:
                         statusInitializeLikes.setTimestamp(System.currentTimeMillis());
-                        if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getMinViewCount() == 1) {
+                        if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getLikeCount() == 1) {
                             // A reported wallpaper skips the network load. Stamping the timestamp
                             // alone marks the like state as current, so the interval check above
                             // is not retried on every message.
-                            if (wallpaper.isReported()) {
+                            if (wallpaper.isLiked()) {
                                 commentsLoadRefresh.setTimestamp(System.currentTimeMillis());
                             } else {
                                 int refresh = bundle.getBoolean("force") ? getResources().getInteger(R.integer.serverurl_force_refresh) : getResources().getInteger(R.integer.serverurl_refresh);
@@ -1886,13 +1886,13 @@ public class WallpaperCard extends AppCompatActivity {
             // An invalid wallpaper does nothing, with no dialog and no navigation.
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
                 // A wallpaper that is not visible can be set only by an admin.
-                if (!wallpaper.isVisible() && !signIn.isAdmin()) {
+                if (!wallpaper.isDownloadable() && !signIn.isAdmin()) {
                     showSetDownloadDisabledDialog();
                 } else {
                     // Non-admins are blocked once the rank reaches R.integer.setdownload_limit, so
                     // with a limit of 5 a rank of 5 is already refused. Admins pass this check and
                     // the visibility check above, but not the premium check below.
-                    if (wallpaper.getRank() >= getResources().getInteger(R.integer.setdownload_limit) && !signIn.isAdmin()) {
+                    if (wallpaper.getSetDownloadCount() >= getResources().getInteger(R.integer.setdownload_limit) && !signIn.isAdmin()) {
                         showSetDownloadDuplicateDialog();
                     } else {
                         // Only non-premium users on a garmera-type wallpaper are limited, and only
@@ -1909,7 +1909,7 @@ public class WallpaperCard extends AppCompatActivity {
                             // The shared element name is wallpaper.getType(). WallpaperSetActivity
                             // must give its card the same transition name, or the transition will
                             // not match.
-                            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(WallpaperCard.this, cardView, wallpaper.getType());
+                            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(WallpaperCard.this, cardView, wallpaper.getId());
 
                             setWallpaperLauncher.launch(intent, options);
                         }
@@ -1927,14 +1927,14 @@ public class WallpaperCard extends AppCompatActivity {
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
                 RequestBuilder requestBuilder = new RequestBuilder(WallpaperCard.this);
                 requestBuilder.add(new RequestParam(WallpaperCard.this.getResources().getString(R.string.httpbody_request), "favorite/remove_favoritewallpaper"));
-                requestBuilder.add(new RequestParam("wallpaper", wallpaper.getType()));
+                requestBuilder.add(new RequestParam("wallpaper", wallpaper.getId()));
 
                 String stringHttp = httpClient.executeRequest(requestBuilder.build(), true);
 
                 // Local state and caches change only after a non-empty response that
                 // isRemoveSuccessCode accepts. Any other reply leaves everything as it was.
                 if (stringHttp != null && !stringHttp.isEmpty() && httpClient.isSuccessCode(stringHttp)) {
-                    wallpaper.setLiked(false);
+                    wallpaper.setFavorite(false);
 
                     updateCacheWallpaperUserFavorite();
 
@@ -1947,7 +1947,7 @@ public class WallpaperCard extends AppCompatActivity {
                         wallpaperRefresh.setLastFavoriteRefresh(timestamp);
                     }
 
-                    wallpaper.setUserCount(wallpaper.getUserCount() + 1);
+                    wallpaper.setInsertRemoveFavoriteCount(wallpaper.getInsertRemoveFavoriteCount() + 1);
 
                     updateCacheUserFavorite();
 
@@ -1967,13 +1967,13 @@ public class WallpaperCard extends AppCompatActivity {
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
                 RequestBuilder requestBuilder = new RequestBuilder(WallpaperCard.this);
                 requestBuilder.add(new RequestParam(WallpaperCard.this.getResources().getString(R.string.httpbody_request), "like/remove_likewallpaper"));
-                requestBuilder.add(new RequestParam("wallpaper", wallpaper.getType()));
+                requestBuilder.add(new RequestParam("wallpaper", wallpaper.getId()));
 
                 String stringHttp = httpClient.executeRequest(requestBuilder.build(), true);
 
                 // Local fields and caches are touched only when the server confirms the removal.
                 if (stringHttp != null && !stringHttp.isEmpty() && httpClient.isSuccessCode(stringHttp)) {
-                    wallpaper.setReported(false);
+                    wallpaper.setLiked(false);
 
                     updateCacheWallpaperUserLike();
 
@@ -1985,11 +1985,11 @@ public class WallpaperCard extends AppCompatActivity {
                         wallpaperRefresh.setLastLikeRefresh(timestamp);
                     }
 
-                    wallpaper.setMinViewCount(wallpaper.getMinViewCount() -1);
+                    wallpaper.setLikeCount(wallpaper.getLikeCount() -1);
 
                     updateLikesCount();
 
-                    wallpaper.setOfficialCount(wallpaper.getOfficialCount() + 1);
+                    wallpaper.setInsertRemoveLikeCount(wallpaper.getInsertRemoveLikeCount() + 1);
                     updateLikeCache();
 
                     return true;
@@ -2037,7 +2037,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                 RequestBuilder requestBuilder = new RequestBuilder(WallpaperCard.this);
                 requestBuilder.add(new RequestParam(WallpaperCard.this.getResources().getString(R.string.httpbody_request), "wallpaper/update_downloadenabledwallpaper"));
-                requestBuilder.add(new RequestParam("wallpaper", wallpaper.getType()));
+                requestBuilder.add(new RequestParam("wallpaper", wallpaper.getId()));
                 requestBuilder.add(new RequestParam("downloadenabled", String.valueOf(visiblebool)));
 
                 String stringHttp = httpClient.executeRequest(requestBuilder.build(), true);
@@ -2045,7 +2045,7 @@ public class WallpaperCard extends AppCompatActivity {
                 // Visibility is written locally only after the server accepts the change, and the
                 // cache is stamped with the current time.
                 if (stringHttp != null && !stringHttp.isEmpty() && httpClient.isSuccessCode(stringHttp)) {
-                    wallpaper.setVisibleInt(visiblebool);
+                    wallpaper.setDownloadableInt(visiblebool);
 
                     WallpaperCard.this.preferences.updateCache(wallpaper, System.currentTimeMillis(), true);
 
@@ -2084,14 +2084,14 @@ public class WallpaperCard extends AppCompatActivity {
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
                 RequestBuilder requestBuilder = new RequestBuilder(WallpaperCard.this);
                 requestBuilder.add(new RequestParam(WallpaperCard.this.getResources().getString(R.string.httpbody_request), "wallpaper/update_downloadswallpaper"));
-                requestBuilder.add(new RequestParam("wallpaper", wallpaper.getType()));
+                requestBuilder.add(new RequestParam("wallpaper", wallpaper.getId()));
 
                 String stringHttp = httpClient.executeRequest(requestBuilder.build(), true);
 
                 // The local download count goes up by one only on a confirmed server update. A
                 // failed call leaves it and the cache unchanged.
                 if (stringHttp != null && !stringHttp.isEmpty() && httpClient.isSuccessCode(stringHttp)) {
-                    wallpaper.setLikeCount(wallpaper.getLikeCount() + 1);
+                    wallpaper.setDownloadCount(wallpaper.getDownloadCount() + 1);
 
                     updateWallpaperCache();
 
@@ -2328,12 +2328,12 @@ public class WallpaperCard extends AppCompatActivity {
                 RequestBuilder requestBody = new RequestBuilder(this);
                 requestBody.addParam(new RequestParam(getResources().getString(R.string.httpbody_request),
                         "wallpaper/update_viewswallpaper"));
-                requestBody.addParam(new RequestParam("wallpaper", wallpaper.getType()));
+                requestBody.addParam(new RequestParam("wallpaper", wallpaper.getId()));
                 String response = httpClient.executeRequest(requestBody.getBody(), true);
                 if (response != null && !response.isEmpty() && httpClient.isSuccessCode(response)) {
                     // The user-view flag is set and saved before the count changes, so the saved
                     // state records that this user's view is already counted.
-                    wallpaper.setFavorite(true);
+                    wallpaper.setViewed(true);
                     updateCacheWallpaperUserView();
                     // Example: 41 stored views become 42 in memory and in the wallpaper cache.
                     int views = wallpaper.getViewCount() + 1;
@@ -2365,7 +2365,7 @@ public class WallpaperCard extends AppCompatActivity {
                 initializeCommentLayout();
                 // The per-wallpaper cache is keyed by wallpaper id and sign-in, so it must be
                 // rebuilt whenever the wallpaper changes.
-                preferences = new WallpaperCardCache(this, wallpaper.getType(), signIn);
+                preferences = new WallpaperCardCache(this, wallpaper.getId(), signIn);
                 // Every thread and state is reset here before the cache initialisers run, so
                 // nothing left over from an earlier wallpaper is reused.
                 homescreensThread = null;
@@ -2490,7 +2490,7 @@ public class WallpaperCard extends AppCompatActivity {
         try {
             if (wallpaperValidator.isValidWallpaper(wallpaper) && response != null && !response.isEmpty()
                     && response.matches("-?\\d+")) {
-                wallpaper.setDownloadCount(Integer.parseInt(response));
+                wallpaper.setCommentCount(Integer.parseInt(response));
                 return true;
             }
         } catch (Exception ex) {
@@ -2602,7 +2602,7 @@ public class WallpaperCard extends AppCompatActivity {
         try {
             if (wallpaperValidator.isValidWallpaper(wallpaper) && response != null && !response.isEmpty()
                     && response.matches("-?\\d+")) {
-                wallpaper.setPosition(Integer.parseInt(response));
+                wallpaper.setHomescreenCount(Integer.parseInt(response));
                 return true;
             }
         } catch (Exception ex) {
@@ -2656,7 +2656,7 @@ public class WallpaperCard extends AppCompatActivity {
         try {
             // Every layout update ends a pull-to-refresh, whatever the result.
             swipeRefresh.setRefreshing(false);
-            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getPosition() > 0) {
+            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getHomescreenCount() > 0) {
                 setupButton.setVisibility(View.VISIBLE);
                 return;
             }
@@ -2759,21 +2759,21 @@ public class WallpaperCard extends AppCompatActivity {
         try {
             swipeRefresh.setRefreshing(false);
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
-                if (wallpaper.getWallpaperId() != null && !wallpaper.getWallpaperId().isEmpty()) {
-                    titleView.setText(wallpaper.getWallpaperId());
+                if (wallpaper.getTitle() != null && !wallpaper.getTitle().isEmpty()) {
+                    titleView.setText(wallpaper.getTitle());
                 } else {
                     // Empty strings clear text left from an earlier wallpaper, since these views
                     // are reused on refresh.
                     titleView.setText("");
                 }
-                if (wallpaper.getCategory() != null && !wallpaper.getCategory().isEmpty()) {
-                    textViewText.setText(wallpaper.getCategory());
-                } else if (wallpaper.getUrl() != null && !wallpaper.getUrl().isEmpty()) {
+                if (wallpaper.getText() != null && !wallpaper.getText().isEmpty()) {
+                    textViewText.setText(wallpaper.getText());
+                } else if (wallpaper.getTags() != null && !wallpaper.getTags().isEmpty()) {
                     // Without a text, the tags are shown as hashtags
                     StringBuilder builder = new StringBuilder();
                     // Spaces are removed and empty entries skipped, so "sky, sea,,night" shows as
                     // "#sky #sea #night".
-                    String[] tags = wallpaper.getUrl().replace(" ", "").split(",");
+                    String[] tags = wallpaper.getTags().replace(" ", "").split(",");
                     for (String tag : tags) {
                         if (!tag.isEmpty()) {
                             builder.append("#");
@@ -2785,10 +2785,10 @@ public class WallpaperCard extends AppCompatActivity {
                 } else {
                     textViewText.setText("");
                 }
-                if (wallpaper.getImageUrl() != null && !wallpaper.getImageUrl().isEmpty()) {
+                if (wallpaper.getDate() != null && !wallpaper.getDate().isEmpty()) {
                     // The stored date must be yyyy-MM-dd. Any other form throws, is logged, and
                     // the image and counters below are not updated.
-                    Date date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(wallpaper.getImageUrl());
+                    Date date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(wallpaper.getDate());
                     if (date != null) {
                         // Example: 2021-03-05 shows in the device locale's medium style, such as
                         // "Mar 5, 2021" in US English.
@@ -2802,9 +2802,9 @@ public class WallpaperCard extends AppCompatActivity {
                 }
                 // The image loads only once per activity. A later refresh updates the text and
                 // counters but does not reload the picture.
-                if (!imageLoaded && wallpaper.getTitle() != null && !wallpaper.getTitle().isEmpty()) {
+                if (!imageLoaded && wallpaper.getUrl() != null && !wallpaper.getUrl().isEmpty()) {
                     Glide.with(this)
-                            .load(wallpaper.getTitle())
+                            .load(wallpaper.getUrl())
                             .centerCrop()
                             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                             .dontAnimate()
@@ -2817,11 +2817,11 @@ public class WallpaperCard extends AppCompatActivity {
                 }
                 // Only exactly 1 takes the singular string. Zero and every other count use the
                 // plural.
-                String downloads = wallpaper.getLikeCount() == 1
-                        ? ThousandsFormatter.formatThousands(this, wallpaper.getLikeCount()) + " " + getResources().getString(R.string.download)
-                        : ThousandsFormatter.formatThousands(this, wallpaper.getLikeCount()) + " " + getResources().getString(R.string.downloads);
+                String downloads = wallpaper.getDownloadCount() == 1
+                        ? ThousandsFormatter.formatThousands(this, wallpaper.getDownloadCount()) + " " + getResources().getString(R.string.download)
+                        : ThousandsFormatter.formatThousands(this, wallpaper.getDownloadCount()) + " " + getResources().getString(R.string.downloads);
                 downloadCounter.setText(downloads);
-                String size = wallpaper.getAuthor() + " ";
+                String size = wallpaper.getSize() + " ";
                 sizeCounter.setText(size);
                 // The view count is refreshed with the rest of the card, so the views and the
                 // downloads shown come from the same wallpaper data.
@@ -2968,7 +2968,7 @@ public class WallpaperCard extends AppCompatActivity {
             if (wallpaperValidator.isValidWallpaper(wallpaper) &&  output!=null && !output.isEmpty()) {
 
                 if (httpClient.isSuccessCode(output)) {
-                    wallpaper.setMinViewCount(Integer.parseInt(output));
+                    wallpaper.setLikeCount(Integer.parseInt(output));
                     return true;
                 }
 
@@ -3076,10 +3076,10 @@ public class WallpaperCard extends AppCompatActivity {
                 String text;
                 // The singular label applies only to exactly 1. Zero and larger counts use the
                 // plural, e.g. 0 likes or 1.2K likes, depending on ThousandsFormatter.
-                if (wallpaper.getMinViewCount() == 1) {
-                    text = ThousandsFormatter.formatThousands(this, wallpaper.getMinViewCount()) + " " + getResources().getString(R.string.like);
+                if (wallpaper.getLikeCount() == 1) {
+                    text = ThousandsFormatter.formatThousands(this, wallpaper.getLikeCount()) + " " + getResources().getString(R.string.like);
                 } else {
-                    text = ThousandsFormatter.formatThousands(this, wallpaper.getMinViewCount()) + " " + getResources().getString(R.string.likes);
+                    text = ThousandsFormatter.formatThousands(this, wallpaper.getLikeCount()) + " " + getResources().getString(R.string.likes);
                 }
 
                 viewLikeText.setText(text);
@@ -3163,7 +3163,7 @@ public class WallpaperCard extends AppCompatActivity {
                     wallpaper = new Wallpaper(this);
                     // Example: a link ending in "?id=42" yields "42", stored through setType.
                     // lastIndexOf means only the final "?id=" counts.
-                    wallpaper.setType(prefix.substring(prefix.lastIndexOf("?id=") + 4));
+                    wallpaper.setId(prefix.substring(prefix.lastIndexOf("?id=") + 4));
 
                     favoriteThread = null;
 
@@ -3228,7 +3228,7 @@ public class WallpaperCard extends AppCompatActivity {
             if (wallpaperValidator.isValidWallpaper(wallpaper) && output!=null && !output.isEmpty()) {
 
                 if (httpClient.isSuccessCode(output)) {
-                    wallpaper.setLikedInt(Integer.parseInt(output));
+                    wallpaper.setFavoriteInt(Integer.parseInt(output));
                     return true;
                 }
 
@@ -3313,7 +3313,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             Drawable drawable;
 
-            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.isLiked()) {
+            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.isFavorite()) {
                 drawable = ContextCompat.getDrawable(this, R.drawable.favorite_select);
             } else {
                 drawable = ContextCompat.getDrawable(this, R.drawable.favorite);
@@ -3384,7 +3384,7 @@ public class WallpaperCard extends AppCompatActivity {
             if (wallpaperValidator.isValidWallpaper(wallpaper) && output!=null && !output.isEmpty()) {
 
                 if (httpClient.isSuccessCode(output)) {
-                    wallpaper.setReportedInt(Integer.parseInt(output));
+                    wallpaper.setLikedInt(Integer.parseInt(output));
                     return true;
                 }
 
@@ -3431,7 +3431,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             Drawable drawable;
 
-            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.isReported()) {
+            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.isLiked()) {
                 drawable = ContextCompat.getDrawable(this, R.drawable.likes_select);
             } else {
                 drawable = ContextCompat.getDrawable(this, R.drawable.likes);
@@ -3453,7 +3453,7 @@ public class WallpaperCard extends AppCompatActivity {
         try {
             if (wallpaperValidator.isValidWallpaper(wallpaper) && output!=null && !output.isEmpty()) {
 
-                wallpaper.setFavorite(Integer.parseInt(output) > getResources().getInteger(R.integer.booleantype_false));
+                wallpaper.setViewed(Integer.parseInt(output) > getResources().getInteger(R.integer.booleantype_false));
 
             }
         } catch (Exception exception) {
@@ -3541,7 +3541,7 @@ public class WallpaperCard extends AppCompatActivity {
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
                 TimestampedPreferences prefs = preferences.getCardPrefs();
                 if (prefs != null) {
-                    prefs.putString(getResources().getString(R.string.sharedpreferences_wallpapercardinsertremoveuserfavorite_key), String.valueOf(wallpaper.getUserCount()));
+                    prefs.putString(getResources().getString(R.string.sharedpreferences_wallpapercardinsertremoveuserfavorite_key), String.valueOf(wallpaper.getInsertRemoveFavoriteCount()));
                 }
             }
         } catch (Exception exception) {
@@ -3650,7 +3650,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                 TimestampedPreferences cache = preferences.getCardPrefs();
                 if (cache != null) {
-                    cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardinsertremoveuserlike_key), String.valueOf(wallpaper.getOfficialCount()));
+                    cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardinsertremoveuserlike_key), String.valueOf(wallpaper.getInsertRemoveLikeCount()));
                 }
 
             }
@@ -3722,7 +3722,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                 TimestampedPreferences cache = preferences.getCardPrefs();
                 if (cache != null) {
-                    cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardsetdownload_key), String.valueOf(wallpaper.getRank()));
+                    cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardsetdownload_key), String.valueOf(wallpaper.getSetDownloadCount()));
                 }
 
             }
@@ -3972,7 +3972,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                 TimestampedPreferences cache = preferences.getCardPrefs();
                 if (cache != null) {
-                    cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardcomments_key), String.valueOf(wallpaper.getDownloadCount()));
+                    cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardcomments_key), String.valueOf(wallpaper.getCommentCount()));
                 }
 
             }
@@ -4022,7 +4022,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             if (wallpaperValidator.isValidWallpaper(wallpaper) && uri != null) {
 
-                String shareURL =  "https://" + getResources().getString(R.string.serverurl_cardwallpaper) + wallpaper.getType();
+                String shareURL =  "https://" + getResources().getString(R.string.serverurl_cardwallpaper) + wallpaper.getId();
                 String shareMessage = getResources().getString(R.string.share_message_wallpaper) + "\n\n" + shareURL;
 
                 // The same message is also put on the clipboard so it can be pasted where a target
@@ -4290,7 +4290,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                 TimestampedPreferences cache = preferences.getCardPrefs();
                 if (cache != null) {
-                    cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardlikes_key), String.valueOf(wallpaper.getMinViewCount()));
+                    cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardlikes_key), String.valueOf(wallpaper.getLikeCount()));
                 }
 
             }
@@ -4547,7 +4547,7 @@ public class WallpaperCard extends AppCompatActivity {
                         refreshInterval = getResources().getInteger(com.garmera.creative.R.integer.serverurl_refresh);
                     }
                     // Set before initializeCache below, which reads the card preferences.
-                    WallpaperCard.this.preferences.resume(wallpaper.getType());
+                    WallpaperCard.this.preferences.resume(wallpaper.getId());
                     // A known user supplies both id and nickname to the cache. Otherwise only the
                     // wallpaper's creator id is used, with a null nickname.
                     if (userProvider.hasId(commentsFetcher)) {
@@ -4629,7 +4629,7 @@ public class WallpaperCard extends AppCompatActivity {
                         // The single-like worker runs only for a published wallpaper with exactly
                         // one like that is not the current user's. With 0 or 2+ likes, or a like
                         // of one's own, it is never started.
-                        if (wallpaper.getMinViewCount() == 1 && !wallpaper.isReported() && !commentsLoadRefresh.isRunning()
+                        if (wallpaper.getLikeCount() == 1 && !wallpaper.isLiked() && !commentsLoadRefresh.isRunning()
                                 && (System.currentTimeMillis() - commentsLoadRefresh.getRefreshTime() > refreshInterval
                                 || wallpaperRefresh.getLastEditRefresh() > commentsLoadRefresh.getRefreshTime()
                                 || wallpaperRefresh.getLastLikeRefresh() > commentsLoadRefresh.getRefreshTime()
@@ -4761,28 +4761,28 @@ public class WallpaperCard extends AppCompatActivity {
                         Wallpaper newWallpaper = wallpaper.clone();
                         // The new id is the wallpapertype_user string followed by the numeric
                         // insert id. With a prefix "u" and id 42 this gives "u42".
-                        newWallpaper.setType(getResources().getString(com.garmera.creative.R.string.wallpapertype_user) + newId);
+                        newWallpaper.setId(getResources().getString(com.garmera.creative.R.string.wallpapertype_user) + newId);
                         // String.replace swaps every occurrence of the old id. For example,
                         // ".../u7/u7.jpg" becomes ".../u42/u42.jpg" when the new id is "u42". If
                         // the old id also appears elsewhere in the path, that part is renamed too.
-                        newWallpaper.setTitle(wallpaper.getTitle().replace(wallpaper.getType(), newWallpaper.getType()));
-                        newWallpaper.setDate(wallpaper.getDate().replace(wallpaper.getType(), newWallpaper.getType()));
-                        newWallpaper.setImageUrl(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+                        newWallpaper.setUrl(wallpaper.getUrl().replace(wallpaper.getId(), newWallpaper.getId()));
+                        newWallpaper.setThumb(wallpaper.getThumb().replace(wallpaper.getId(), newWallpaper.getId()));
+                        newWallpaper.setDate(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                                 .format(new Date(System.currentTimeMillis())));
                         RequestBuilder builder = new RequestBuilder(this);
                         builder.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request),
                                 "wallpaper/approve_wallpaper"));
-                        builder.add(new RequestParam("wallpaper", wallpaper.getType()));
-                        builder.add(new RequestParam("url", wallpaper.getTitle()));
-                        builder.add(new RequestParam("thumb", wallpaper.getDate()));
-                        builder.add(new RequestParam("newwallpaper", newWallpaper.getType()));
-                        builder.add(new RequestParam("newurl", newWallpaper.getTitle()));
-                        builder.add(new RequestParam("newthumb", newWallpaper.getDate()));
+                        builder.add(new RequestParam("wallpaper", wallpaper.getId()));
+                        builder.add(new RequestParam("url", wallpaper.getUrl()));
+                        builder.add(new RequestParam("thumb", wallpaper.getThumb()));
+                        builder.add(new RequestParam("newwallpaper", newWallpaper.getId()));
+                        builder.add(new RequestParam("newurl", newWallpaper.getUrl()));
+                        builder.add(new RequestParam("newthumb", newWallpaper.getThumb()));
                         builder.add(new RequestParam("wallpaperuser", newWallpaper.getCreator()));
                         builder.add(new RequestParam("wallpaperuserdisplayname", userProvider.getPublicName(commentsFetcher)));
                         builder.add(new RequestParam("wallpaperuserphoto", userProvider.getPublicPhoto(commentsFetcher)));
-                        builder.add(new RequestParam("text", newWallpaper.getCategory()));
-                        builder.add(new RequestParam("tags", newWallpaper.getUrl()));
+                        builder.add(new RequestParam("text", newWallpaper.getText()));
+                        builder.add(new RequestParam("tags", newWallpaper.getTags()));
                         builder.add(new RequestParam("mentions", mentions));
                         String response = httpClient.executeRequest(builder.build(), true);
                         if (response != null && !response.isEmpty() && httpClient.isSuccessResponse(response)) {
@@ -4812,7 +4812,7 @@ public class WallpaperCard extends AppCompatActivity {
                 if (preferences != null) {
                     preferences.set(getResources()
                             .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserfavorite_key),
-                            String.valueOf(wallpaper.isLiked() ? getResources().getInteger(com.garmera.creative.R.integer.booleantype_true) : getResources().getInteger(com.garmera.creative.R.integer.booleantype_false)));
+                            String.valueOf(wallpaper.isFavorite() ? getResources().getInteger(com.garmera.creative.R.integer.booleantype_true) : getResources().getInteger(com.garmera.creative.R.integer.booleantype_false)));
                     return;
                 }
             }
@@ -4853,12 +4853,12 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private boolean runDownloadShareExternalWallpaper() {
         try {
-            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getTitle() != null && !wallpaper.getTitle().isEmpty()
-                    && wallpaper.getDate() != null && !wallpaper.getDate().isEmpty()) {
+            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getUrl() != null && !wallpaper.getUrl().isEmpty()
+                    && wallpaper.getThumb() != null && !wallpaper.getThumb().isEmpty()) {
                 String name;
                 String extension;
                 if (shareMode == 2) {
-                    name = getResources().getString(com.garmera.creative.R.string.share) + " " + wallpaper.getType();
+                    name = getResources().getString(com.garmera.creative.R.string.share) + " " + wallpaper.getId();
                     // Matches compressFormat, since the share copy is always written as JPEG.
                     extension = ".jpg";
                 } else {
@@ -4866,8 +4866,8 @@ public class WallpaperCard extends AppCompatActivity {
                     // ".../img/sea.png" that gives "sea" plus ".png". A URL whose last "." comes
                     // before its last "/", or that has no "." at all, makes substring throw. That
                     // is logged, and the method returns false.
-                    name = wallpaper.getTitle().substring(wallpaper.getTitle().lastIndexOf("/") + 1, wallpaper.getTitle().lastIndexOf("."));
-                    extension = wallpaper.getTitle().substring(wallpaper.getTitle().lastIndexOf("."));
+                    name = wallpaper.getUrl().substring(wallpaper.getUrl().lastIndexOf("/") + 1, wallpaper.getUrl().lastIndexOf("."));
+                    extension = wallpaper.getUrl().substring(wallpaper.getUrl().lastIndexOf("."));
                 }
                 fileName = name + extension;
                 // Append a counter until the display name is not yet used in the media store
@@ -4909,7 +4909,7 @@ public class WallpaperCard extends AppCompatActivity {
                     // Any download type other than 2 copies the original file's bytes unchanged,
                     // in 1 KB chunks until the stream ends.
                     if (shareMode != 2) {
-                        URL url = new URL(wallpaper.getTitle());
+                        URL url = new URL(wallpaper.getUrl());
                         url.openConnection().connect();
                         InputStream inputStream = new BufferedInputStream(url.openStream());
                         try {
@@ -4933,7 +4933,7 @@ public class WallpaperCard extends AppCompatActivity {
                             size = 1440;
                         }
                         Glide.with(this).asBitmap()
-                                .load(wallpaper.getDate()).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
+                                .load(wallpaper.getThumb()).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
                                 .submit(size, size).get().compress(compressFormat, 75, stream);
                     }
                     stream.flush();
@@ -5018,7 +5018,7 @@ public class WallpaperCard extends AppCompatActivity {
                 RequestBuilder builder = new RequestBuilder(this);
                 builder.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request),
                         "comment/get_commentswallpaper"));
-                builder.add(new RequestParam("wallpaper", wallpaper.getType()));
+                builder.add(new RequestParam("wallpaper", wallpaper.getId()));
                 builder.add(new RequestParam("limit", String.valueOf(limit)));
                 String response = httpClient.executeRequest(builder.build(), true);
                 if (response != null && !response.isEmpty() && initializeCommentJsonArray(response)) {
@@ -5043,7 +5043,7 @@ public class WallpaperCard extends AppCompatActivity {
                 if (preferences != null) {
                     preferences.set(getResources()
                             .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserlike_key),
-                            String.valueOf(wallpaper.isReported() ? getResources().getInteger(com.garmera.creative.R.integer.booleantype_true) : getResources().getInteger(com.garmera.creative.R.integer.booleantype_false)));
+                            String.valueOf(wallpaper.isLiked() ? getResources().getInteger(com.garmera.creative.R.integer.booleantype_true) : getResources().getInteger(com.garmera.creative.R.integer.booleantype_false)));
                     return;
                 }
             }
@@ -5160,7 +5160,7 @@ public class WallpaperCard extends AppCompatActivity {
                 RequestBuilder builder = new RequestBuilder(this);
                 builder.add(new RequestParam(getResources().getString(com.garmera.creative.R.string.httpbody_request),
                         "wallpaper/get_wallpaper"));
-                builder.add(new RequestParam("wallpaper", wallpaper.getType()));
+                builder.add(new RequestParam("wallpaper", wallpaper.getId()));
                 String response = httpClient.executeRequest(builder.build(), true);
                 if (response != null && !response.isEmpty() && initializeWallpaperJsonArray(response)) {
                     wallpaperLoaded = true;
@@ -5306,7 +5306,7 @@ public class WallpaperCard extends AppCompatActivity {
                         analyticsHelper.logEvent(cardSource, bundle);
                         Intent intent = new Intent(WallpaperCard.this, WallpaperFullscreenActivity.class);
                         intent.putExtras(bundle);
-                        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(WallpaperCard.this, cardView, wallpaper.getType());
+                        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(WallpaperCard.this, cardView, wallpaper.getId());
                         loginLauncher.launch(intent, options);
                     }
                 } catch (Exception e) {
@@ -5319,13 +5319,13 @@ public class WallpaperCard extends AppCompatActivity {
                     // With zero likes the click does nothing. With exactly one like and a known
                     // user, that user's author page opens. In every other case the likes list
                     // opens.
-                    if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getMinViewCount() > 0) {
+                    if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getLikeCount() > 0) {
                         Bundle bundle = null;
-                        if (wallpaper.getMinViewCount() == 1) {
+                        if (wallpaper.getLikeCount() == 1) {
                             // For a reported wallpaper, the single like is attributed to the
                             // signed-in user. The refresh value is the current time rather than a
                             // stored refresh time.
-                            if (wallpaper.isReported()) {
+                            if (wallpaper.isLiked()) {
                                 User reportUser = userProvider.getSignInUser();
                                 bundle = userProvider.putUserBundle(reportUser, null, false);
                                 bundle.putLong("refresh", System.currentTimeMillis());
@@ -5376,9 +5376,9 @@ public class WallpaperCard extends AppCompatActivity {
                     // A position of 0 leaves the click without effect. A position of 1 with a
                     // valid single homescreen opens it directly, and anything else opens the
                     // homescreen list.
-                    if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getPosition() > 0) {
+                    if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getHomescreenCount() > 0) {
                         Bundle bundle = null;
-                        if (wallpaper.getPosition() == 1 && homescreenUtility.isValid(homeScreenWallpaper)) {
+                        if (wallpaper.getHomescreenCount() == 1 && homescreenUtility.isValid(homeScreenWallpaper)) {
                             bundle = homescreenUtility.toBundle(homeScreenWallpaper);
                             bundle.putLong("refresh", homescreenSingleRefresh.getLastRefresh());
                             bundle.putBoolean("scrollcomment", false);
@@ -5590,7 +5590,7 @@ public class WallpaperCard extends AppCompatActivity {
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
                 RequestBuilder withoutRefreshCardSource = new RequestBuilder(WallpaperCard.this);
                 withoutRefreshCardSource.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/check_commentswallpaper"));
-                withoutRefreshCardSource.addParam(new RequestParam("wallpaper", wallpaper.getType()));
+                withoutRefreshCardSource.addParam(new RequestParam("wallpaper", wallpaper.getId()));
 
                 String responseComments = httpClient.executeRequest(withoutRefreshCardSource.build(), true);
                 if (responseComments != null && !responseComments.isEmpty()) {
@@ -5616,10 +5616,10 @@ public class WallpaperCard extends AppCompatActivity {
     private boolean initializeWallpaperHomescreenSingle() {
         try {
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
-                if (wallpaper.getPosition() == 1) {
+                if (wallpaper.getHomescreenCount() == 1) {
                     RequestBuilder withoutRefreshCardSource = new RequestBuilder(WallpaperCard.this);
                     withoutRefreshCardSource.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "homescreen/get_wallpaperhomescreen"));
-                    withoutRefreshCardSource.addParam(new RequestParam("wallpaper", wallpaper.getType()));
+                    withoutRefreshCardSource.addParam(new RequestParam("wallpaper", wallpaper.getId()));
                     withoutRefreshCardSource.addParam(new RequestParam("limit", String.valueOf(1)));
 
                     String response = httpClient.executeRequest(withoutRefreshCardSource.build(), true);
@@ -5651,7 +5651,7 @@ public class WallpaperCard extends AppCompatActivity {
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
                 RequestBuilder withoutRefreshCardSource = new RequestBuilder(WallpaperCard.this);
                 withoutRefreshCardSource.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "homescreen/check_wallpaperhomescreen"));
-                withoutRefreshCardSource.addParam(new RequestParam("wallpaper", wallpaper.getType()));
+                withoutRefreshCardSource.addParam(new RequestParam("wallpaper", wallpaper.getId()));
 
                 String response = httpClient.executeRequest(withoutRefreshCardSource.build(), true);
                 if (response != null && !response.isEmpty()) {
@@ -5678,14 +5678,14 @@ public class WallpaperCard extends AppCompatActivity {
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
                 RequestBuilder withoutRefreshCardSource = new RequestBuilder(WallpaperCard.this);
                 withoutRefreshCardSource.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/get_likeswallpaper"));
-                withoutRefreshCardSource.addParam(new RequestParam("wallpaper", wallpaper.getType()));
+                withoutRefreshCardSource.addParam(new RequestParam("wallpaper", wallpaper.getId()));
 
                 String response = httpClient.executeRequest(withoutRefreshCardSource.build(), true);
                 if (response != null && !response.isEmpty()) {
                     if (loadLikesCount(response)) {
                         updateLikesCache(response);
-                        if (wallpaper.getMinViewCount() == 1) {
-                            if (wallpaper.isReported()) {
+                        if (wallpaper.getLikeCount() == 1) {
+                            if (wallpaper.isLiked()) {
                                 likeUser = userProvider.getSignInUser();
                                 updateLikeSingleCache();
                             }
@@ -5710,7 +5710,7 @@ public class WallpaperCard extends AppCompatActivity {
         try {
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
                 if (wallpaper.isUserOrOfficialType()) {
-                    if (!wallpaper.isFavorite()) {
+                    if (!wallpaper.isViewed()) {
                         if (!viewsState.isExpired()) {
                             ThreadHelper.startThread(WallpaperCard.this, commentThread, updateViewsHandler, viewsState);
                             commentThread = new Thread(updateViewsTask);
@@ -5733,8 +5733,8 @@ public class WallpaperCard extends AppCompatActivity {
     private void updateSetDownloadWallpaper() {
         try {
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
-                int setDownloads = wallpaper.getRank() + 1;
-                wallpaper.setRank(setDownloads);
+                int setDownloads = wallpaper.getSetDownloadCount() + 1;
+                wallpaper.setSetDownloadCount(setDownloads);
                 updateSetDownloadCache();
 
                 // Premium users skip both the ad counter and the per-kind download counter. Garmera
@@ -5748,7 +5748,7 @@ public class WallpaperCard extends AppCompatActivity {
                     }
                 }
 
-                int downloads = wallpaper.getLikeCount() + 1;
+                int downloads = wallpaper.getDownloadCount() + 1;
                 String downloadsText = downloads == 1
                         ? ThousandsFormatter.formatThousands(WallpaperCard.this, downloads) + " " + getResources().getString(R.string.download)
                         : ThousandsFormatter.formatThousands(WallpaperCard.this, downloads) + " " + getResources().getString(R.string.downloads);
@@ -5764,8 +5764,8 @@ public class WallpaperCard extends AppCompatActivity {
 
                 // a signed-in user who has not liked the wallpaper yet likes it with the download
                 if (signIn.isSignedIn() && !wallpaperValidator.isSignedInUserOrOwner(wallpaper, commentsFetcher, signIn) && wallpaper.isUserOrOfficialType()
-                        && (wallpaper.getFavoriteCount() < getResources().getInteger(R.integer.favoritelike_limit) || signIn.isAdmin())
-                        && !actionState.isExpired() && !wallpaper.isReported()) {
+                        && (wallpaper.getColorPalette() < getResources().getInteger(R.integer.favoritelike_limit) || signIn.isAdmin())
+                        && !actionState.isExpired() && !wallpaper.isLiked()) {
                     // The like icon and label switch to liked before the insert runs.
                     // wallpaper.getMinViewCount() itself is left unchanged here.
                     Drawable drawable = ContextCompat.getDrawable(WallpaperCard.this, R.drawable.likes_select);
@@ -5773,7 +5773,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                     // This follows the download label rule. Example: 0 likes shows "1 like", and 4
                     // likes shows "5 likes".
-                    int likes = wallpaper.getMinViewCount() + 1;
+                    int likes = wallpaper.getLikeCount() + 1;
                     String likesText = likes == 1
                             ? ThousandsFormatter.formatThousands(WallpaperCard.this, likes) + " " + getResources().getString(R.string.like)
                             : ThousandsFormatter.formatThousands(WallpaperCard.this, likes) + " " + getResources().getString(R.string.likes);
@@ -5890,7 +5890,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                                 if(wallpaperValidator.isValidWallpaper(wallpaper)) {
                                     // set a transition name for this CardView
-                                    String transition_name = wallpaper.getType();
+                                    String transition_name = wallpaper.getId();
                                     // The transition name comes from wallpaper.getType(). It is
                                     // set only for a valid wallpaper; otherwise the transition
                                     // starts with the card unnamed.
@@ -5925,13 +5925,13 @@ public class WallpaperCard extends AppCompatActivity {
         try {
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
 
-                if(wallpaper.getMinViewCount() == 1) {
+                if(wallpaper.getLikeCount() == 1) {
 
-                    if(!wallpaper.isReported()) {
+                    if(!wallpaper.isLiked()) {
 
                         RequestBuilder request = new RequestBuilder(this);
                         request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/get_likesuserwallpaper"));
-                        request.addParam(new RequestParam("wallpaper", wallpaper.getType()));
+                        request.addParam(new RequestParam("wallpaper", wallpaper.getId()));
                         // Only one liker is ever needed here.
                         request.addParam(new RequestParam("limit", String.valueOf(1)));
 
@@ -5974,7 +5974,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                     // Non-admins are blocked once getUserCount() reaches favoritelike_limit. With
                     // a limit of 5 and a count of 5 the toast appears, while admins always pass.
-                    if (!(wallpaper.getUserCount() >= getResources().getInteger(R.integer.favoritelike_limit) && !signIn.isAdmin())) {
+                    if (!(wallpaper.getInsertRemoveFavoriteCount() >= getResources().getInteger(R.integer.favoritelike_limit) && !signIn.isAdmin())) {
 
                         if(!favoriteActionState.isRunning()) {
                             Drawable drawable;
@@ -5987,7 +5987,7 @@ public class WallpaperCard extends AppCompatActivity {
                             // isLiked() holds the favorite state here, since
                             // runInsertWallpaperUserFavorite sets it. An existing favorite starts
                             // the delete thread and shows the unselected icon.
-                            if (wallpaper.isLiked()) {
+                            if (wallpaper.isFavorite()) {
                                 drawable = ContextCompat.getDrawable(this, R.drawable.favorite);
                                 insert_favorite = new Thread(removeFavoriteTask);
                             } else {
@@ -6030,7 +6030,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                 RequestBuilder request = new RequestBuilder(this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/check_favoritewallpaper"));
-                request.addParam(new RequestParam("wallpaper", wallpaper.getType()));
+                request.addParam(new RequestParam("wallpaper", wallpaper.getId()));
 
                 String isfavorite = httpClient.executeRequest(request.build(), true);
                 if(isfavorite != null && !isfavorite.isEmpty() && loadUserFavorite(isfavorite)) {
@@ -6053,7 +6053,7 @@ public class WallpaperCard extends AppCompatActivity {
     private void runInitializeWallpaperUserFavoriteIntegerPost(String favoritecount) {
         try {
             if(wallpaperValidator.isValidWallpaper(wallpaper) && favoritecount != null && !favoritecount.isEmpty()) {
-                wallpaper.setUserCount(Integer.parseInt(favoritecount));
+                wallpaper.setInsertRemoveFavoriteCount(Integer.parseInt(favoritecount));
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this, "WallpaperCard", "initialize_insertremovewallpaperuserfavoriteint", e.getMessage(), 1, false, wallpaperId);
@@ -6071,7 +6071,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                 RequestBuilder request = new RequestBuilder(this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/check_likewallpaper"));
-                request.addParam(new RequestParam("wallpaper", wallpaper.getType()));
+                request.addParam(new RequestParam("wallpaper", wallpaper.getId()));
 
                 String islike = httpClient.executeRequest(request.build(), true);
                 if(islike != null && !islike.isEmpty() && loadUserLike(islike)) {
@@ -6100,22 +6100,22 @@ public class WallpaperCard extends AppCompatActivity {
 
                 if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.isUserOrOfficialType()) {
 
-                    if (!(wallpaper.getOfficialCount() >= getResources().getInteger(R.integer.favoritelike_limit) && !signIn.isAdmin())) {
+                    if (!(wallpaper.getInsertRemoveLikeCount() >= getResources().getInteger(R.integer.favoritelike_limit) && !signIn.isAdmin())) {
 
                         if(!homescreensLikesRefresh.isRunning()) {
 
                             ThreadHelper.stopThread(this, homescreens_likes, new ArrayList<>(Arrays.asList(insertLikeHandler, removeLikeHandler)), homescreenslikelock);
 
-                            if (wallpaper.isReported()) {
+                            if (wallpaper.isLiked()) {
                                 drawable = ContextCompat.getDrawable(this, R.drawable.likes);
                                 // Clamped so that removing a like from a count of 0 shows 0, not
                                 // -1.
-                                count = wallpaper.getMinViewCount() - 1;
+                                count = wallpaper.getLikeCount() - 1;
                                 if (count < 0) count = 0;
                                 homescreens_likes = new Thread(removeLikeRunnable);
                             } else {
                                 drawable = ContextCompat.getDrawable(this, R.drawable.likes_select);
-                                count = wallpaper.getMinViewCount() + 1;
+                                count = wallpaper.getLikeCount() + 1;
                                 homescreens_likes = new Thread(insertLikeRunnable);
                             }
 
@@ -6177,7 +6177,7 @@ public class WallpaperCard extends AppCompatActivity {
                             // id from InsertIdHelper.
                             comment.setId(getResources().getString(R.string.commenttype_approved) + id);
                             comment.setAuthor(user);
-                            comment.setParentId(wallpaper.getType());
+                            comment.setParentId(wallpaper.getId());
                             // The timestamp is taken from the device clock when the comment is
                             // built, not from the server.
                             String datetime = TimeFormatter.formatTime(System.currentTimeMillis());
@@ -6188,7 +6188,7 @@ public class WallpaperCard extends AppCompatActivity {
                             RequestBuilder request = new RequestBuilder(this);
                             request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/insert_commentwallpaper"));
                             request.addParam(new RequestParam("comment", comment.getId()));
-                            request.addParam(new RequestParam("wallpaper", wallpaper.getType()));
+                            request.addParam(new RequestParam("wallpaper", wallpaper.getId()));
                             request.addParam(new RequestParam("wallpaperuser", wallpaper.getCreator()));
                             request.addParam(new RequestParam("text", comment.getText()));
                             request.addParam(new RequestParam("tags", tags));
@@ -6202,8 +6202,8 @@ public class WallpaperCard extends AppCompatActivity {
                                 comments.add(comment);
                                 updateCommentCache();
 
-                                int commentcount = wallpaper.getDownloadCount() + 1;
-                                wallpaper.setDownloadCount(commentcount);
+                                int commentcount = wallpaper.getCommentCount() + 1;
+                                wallpaper.setCommentCount(commentcount);
                                 updateWallpaperCommentsCount();
 
                                 // The input is cleared and the duplicate cache fed only after
@@ -6231,7 +6231,7 @@ public class WallpaperCard extends AppCompatActivity {
     private void runInitializeWallpaperUserLikeIntegerPost(String likecount) {
         try {
             if(wallpaperValidator.isValidWallpaper(wallpaper) && likecount != null && !likecount.isEmpty()) {
-                wallpaper.setOfficialCount(Integer.parseInt(likecount));
+                wallpaper.setInsertRemoveLikeCount(Integer.parseInt(likecount));
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this, "WallpaperCard", "initialize_insertremovewallpaperuserlikeint", e.getMessage(), 1, false, wallpaperId);
@@ -6249,11 +6249,11 @@ public class WallpaperCard extends AppCompatActivity {
 
                 RequestBuilder request = new RequestBuilder(this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/insert_favoritewallpaper"));
-                request.addParam(new RequestParam("wallpaper", wallpaper.getType()));
+                request.addParam(new RequestParam("wallpaper", wallpaper.getId()));
 
                 String favorite_insert = httpClient.executeRequest(request.build(), true);
                 if(favorite_insert != null && !favorite_insert.isEmpty() && httpClient.isSuccessResponse(favorite_insert)) {
-                    wallpaper.setLiked(true);
+                    wallpaper.setFavorite(true);
                     updateCacheWallpaperUserFavorite();
 
                     TimestampedPreferences wallpapercard_preferences = WallpaperCard.this.preferences.getCardPrefs();
@@ -6264,8 +6264,8 @@ public class WallpaperCard extends AppCompatActivity {
                         wallpaperRefresh.setLastFavoriteRefresh(last_favorite_refresh);
                     }
 
-                    int userCount = wallpaper.getUserCount() + 1;
-                    wallpaper.setUserCount(userCount);
+                    int userCount = wallpaper.getInsertRemoveFavoriteCount() + 1;
+                    wallpaper.setInsertRemoveFavoriteCount(userCount);
                     updateCacheUserFavorite();
 
                     return true;
@@ -6289,12 +6289,12 @@ public class WallpaperCard extends AppCompatActivity {
 
                 RequestBuilder request = new RequestBuilder(this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/insert_likewallpaper"));
-                request.addParam(new RequestParam("wallpaper", wallpaper.getType()));
+                request.addParam(new RequestParam("wallpaper", wallpaper.getId()));
                 request.addParam(new RequestParam("wallpaperuser", wallpaper.getCreator()));
 
                 String like_insert = httpClient.executeRequest(request.build(), true);
                 if(like_insert != null && !like_insert.isEmpty() && httpClient.isSuccessResponse(like_insert)) {
-                    wallpaper.setReported(true);
+                    wallpaper.setLiked(true);
                     updateCacheWallpaperUserLike();
 
                     TimestampedPreferences wallpapercard_preferences = WallpaperCard.this.preferences.getCardPrefs();
@@ -6303,20 +6303,20 @@ public class WallpaperCard extends AppCompatActivity {
                         wallpaperRefresh.setLastLikeRefresh(last_like_refresh);
                     }
 
-                    int minCount = wallpaper.getMinViewCount() + 1;
-                    wallpaper.setMinViewCount(minCount);
+                    int minCount = wallpaper.getLikeCount() + 1;
+                    wallpaper.setLikeCount(minCount);
                     updateLikesCount();
 
                     // Only the like that takes the count from 0 to 1 makes the signed-in user the
                     // single liker shown. Going from 1 to 2 leaves likeUser untouched.
-                    if(wallpaper.getMinViewCount() == 1) {
+                    if(wallpaper.getLikeCount() == 1) {
                         likeUser = userProvider.getSignInUser();
                         updateLikeSingleCache();
 
                     }
 
-                    int garmeraCount = wallpaper.getOfficialCount() + 1;
-                    wallpaper.setOfficialCount(garmeraCount);
+                    int garmeraCount = wallpaper.getInsertRemoveLikeCount() + 1;
+                    wallpaper.setInsertRemoveLikeCount(garmeraCount);
                     updateLikeCache();
 
                     return true;
@@ -6341,7 +6341,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                 RequestBuilder request = new RequestBuilder(this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/get_commentswallpaper"));
-                request.addParam(new RequestParam("wallpaper", wallpaper.getType()));
+                request.addParam(new RequestParam("wallpaper", wallpaper.getId()));
                 request.addParam(new RequestParam("lastlimit", String.valueOf(comments.size())));
                 request.addParam(new RequestParam("limit", String.valueOf(getResources().getInteger(R.integer.serverurl_scrolllimit))));
                 String wallpapercomment = httpClient.executeRequest(request.build(), true);
@@ -6410,8 +6410,8 @@ public class WallpaperCard extends AppCompatActivity {
 
                     // The count is lowered after server success, whether or not the comment was
                     // found in the local list.
-                    int commentcount = wallpaper.getDownloadCount() - 1;
-                    wallpaper.setDownloadCount(commentcount);
+                    int commentcount = wallpaper.getCommentCount() - 1;
+                    wallpaper.setCommentCount(commentcount);
                     updateWallpaperCommentsCount();
 
                     return true;
@@ -6431,7 +6431,7 @@ public class WallpaperCard extends AppCompatActivity {
     private void runInitializeWallpaperDownloadCountInt(String downloadcount) {
         try {
             if(wallpaperValidator.isValidWallpaper(wallpaper) && downloadcount != null && !downloadcount.isEmpty()) {
-                wallpaper.setRank(Integer.parseInt(downloadcount));
+                wallpaper.setSetDownloadCount(Integer.parseInt(downloadcount));
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this, "WallpaperCard", "initialize_setdownloadwallpaperint", e.getMessage(), 1, false, wallpaperId);
@@ -6449,9 +6449,9 @@ public class WallpaperCard extends AppCompatActivity {
 
                 RequestBuilder request = new RequestBuilder(this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "wallpaper/remove_wallpaper"));
-                request.addParam(new RequestParam("wallpaper", wallpaper.getType()));
-                request.addParam(new RequestParam("url", wallpaper.getTitle()));
-                request.addParam(new RequestParam("thumb", wallpaper.getDate()));
+                request.addParam(new RequestParam("wallpaper", wallpaper.getId()));
+                request.addParam(new RequestParam("url", wallpaper.getUrl()));
+                request.addParam(new RequestParam("thumb", wallpaper.getThumb()));
                 request.addParam(new RequestParam("wallpaperuser", wallpaper.getCreator()));
                 request.addParam(new RequestParam("wallpaperuserauthorization", String.valueOf(commentsFetcher.getAuthorization())));
 
@@ -6476,7 +6476,7 @@ public class WallpaperCard extends AppCompatActivity {
             if(wallpaperValidator.isValidWallpaper(wallpaper)) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if(clipboard != null) {
-                    String url = "https://" + getResources().getString(R.string.serverurl_cardwallpaper) + wallpaper.getType();
+                    String url = "https://" + getResources().getString(R.string.serverurl_cardwallpaper) + wallpaper.getId();
                     ClipData clip = ClipData.newPlainText(getResources().getString(R.string.app_name), url);
                     clipboard.setPrimaryClip(clip);
 
@@ -6559,7 +6559,7 @@ public class WallpaperCard extends AppCompatActivity {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (clipboard != null) {
 
-                    ClipData clip = ClipData.newPlainText(getResources().getString(R.string.app_name), this.wallpaper.getCategory());
+                    ClipData clip = ClipData.newPlainText(getResources().getString(R.string.app_name), this.wallpaper.getText());
                     clipboard.setPrimaryClip(clip);
 
                     // The toast appears only while the activity is not destroyed. The copy itself
@@ -6589,7 +6589,7 @@ public class WallpaperCard extends AppCompatActivity {
                 Intent i = new Intent(this, WallpaperUploadActivity.class);
                 i.putExtras(extras);
 
-                ActivityOptions transitionOptions = ActivityOptions.makeSceneTransitionAnimation(this, this.cardView, this.wallpaper.getType());
+                ActivityOptions transitionOptions = ActivityOptions.makeSceneTransitionAnimation(this, this.cardView, this.wallpaper.getId());
 
                 this.initialized = true;
 
@@ -6771,7 +6771,7 @@ public class WallpaperCard extends AppCompatActivity {
             if (this.wallpaperValidator.isValidWallpaper(this.wallpaper)) {
 
                 String subject = getResources().getString(R.string.app_name) + " - Report Comment";
-                String text = "Wallpaper: https://" + getResources().getString(R.string.serverurl_cardwallpaper) + this.wallpaper.getType() + "\nComment User: https://" + getResources().getString(R.string.serverurl_cardaccount) + comment.getAuthor().getId() + "\nComment Text: " + comment.getText() + "\n\n\n";
+                String text = "Wallpaper: https://" + getResources().getString(R.string.serverurl_cardwallpaper) + this.wallpaper.getId() + "\nComment User: https://" + getResources().getString(R.string.serverurl_cardaccount) + comment.getAuthor().getId() + "\nComment Text: " + comment.getText() + "\n\n\n";
 
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_SEND);
@@ -6796,7 +6796,7 @@ public class WallpaperCard extends AppCompatActivity {
             if (this.wallpaperValidator.isValidWallpaper(this.wallpaper) && this.wallpaper.isUserOrOfficialType()) {
 
                 String subject = getResources().getString(R.string.app_name) + " - Report Wallpaper";
-                String text = "wallpaper: https://" + getResources().getString(R.string.serverurl_cardwallpaper) + this.wallpaper.getType() + "\n\n\n";
+                String text = "wallpaper: https://" + getResources().getString(R.string.serverurl_cardwallpaper) + this.wallpaper.getId() + "\n\n\n";
 
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_SEND);
@@ -7009,10 +7009,10 @@ public class WallpaperCard extends AppCompatActivity {
                             case 1:
 
                                 // check disabled wallpaper
-                                if (this.wallpaper.isVisible() || this.signIn.isAdmin()) {
+                                if (this.wallpaper.isDownloadable() || this.signIn.isAdmin()) {
 
                                     // check duplicate wallpaper
-                                    if (this.wallpaper.getRank() < getResources().getInteger(R.integer.setdownload_limit) || this.signIn.isAdmin()) {
+                                    if (this.wallpaper.getSetDownloadCount() < getResources().getInteger(R.integer.setdownload_limit) || this.signIn.isAdmin()) {
 
                                         // check setdownload
                                         if (this.premium.isPremium() || !this.wallpaper.isOfficialType()) {
@@ -7286,7 +7286,7 @@ public class WallpaperCard extends AppCompatActivity {
                 }
 
                 // delete wallpaper feature on homescreen
-                if (!this.wallpaperValidator.isValidWallpaper(this.wallpaper) || this.wallpaper.getPosition() <= 0) {
+                if (!this.wallpaperValidator.isValidWallpaper(this.wallpaper) || this.wallpaper.getHomescreenCount() <= 0) {
                     builder.setTitle(getResources().getString(R.string.delete));
                     builder.setMessage(getResources().getString(R.string.approve_message));
                 }else {

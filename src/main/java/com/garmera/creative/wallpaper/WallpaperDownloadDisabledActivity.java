@@ -785,7 +785,7 @@ public class WallpaperDownloadDisabledActivity extends AppCompatActivity {
 
                             // Matching uses getType() against every valid listed wallpaper, so
                             // each incoming item costs one pass over the whole list.
-                            if (wallpaperParser.isValidWallpaper(listwallpaper) && listwallpaper.getType().equals(wallpaper.getType())) {
+                            if (wallpaperParser.isValidWallpaper(listwallpaper) && listwallpaper.getId().equals(wallpaper.getId())) {
                                 loadMoreState.setDuplicateFound(true);
                             }
 

@@ -71,7 +71,7 @@ public class WallpaperDownloadDisabledAdapter extends RecyclerView.Adapter {
             // Wallpapers rejected by wallpaperParser.isValid get no image request and no click
             // listener.
             if (activity.wallpaperParser.isValidWallpaper(wallpaper)) {
-                RequestBuilder requestBuilder = Glide.with(activity).load(wallpaper.getDate())
+                RequestBuilder requestBuilder = Glide.with(activity).load(wallpaper.getThumb())
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .dontAnimate()
@@ -113,7 +113,7 @@ public class WallpaperDownloadDisabledAdapter extends RecyclerView.Adapter {
                         Intent intent = new Intent(activity, WallpaperCard.class);
                         intent.putExtras(data);
 
-                        ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.cardView, wallpaper.getType());
+                        ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.cardView, wallpaper.getId());
                         activity.startActivity(intent, options.toBundle());
                     } catch (Exception ex) {
                         new ErrorLogger().logError(activity, "WallpaperDownloadDisabledAdapter", "onClick", ex.getMessage(), 2, true, activity.lifecycleState);

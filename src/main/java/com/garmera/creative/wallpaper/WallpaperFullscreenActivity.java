@@ -418,7 +418,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                     // the user paged to another wallpaper meanwhile, the result is dropped and
                     // resumeThreads starts the loads for the wallpaper now shown. The handlers
                     // below that repeat this check follow the same rule.
-                    if (wallpaperParser.isValid(wallpaper) && (wallpaper.getType().equals(wallpaperId))) {
+                    if (wallpaperParser.isValid(wallpaper) && (wallpaper.getId().equals(wallpaperId))) {
 
                         switch (threadAction) {
 
@@ -433,7 +433,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                                 // its card is fetched as well so the button can open it directly.
                                 // That fetch only starts under the same staleness rules used in
                                 // resumeThreads.
-                                if ((wallpaper.getPosition() == 1) && (!homescreenSingleTimer.isRunning())) {
+                                if ((wallpaper.getHomescreenCount() == 1) && (!homescreenSingleTimer.isRunning())) {
 
                                     if (((System.currentTimeMillis() - homescreenSingleTimer.getRefresh()) > getResources().getInteger(R.integer.serverurl_refresh)) || (refreshTimes.getLastRefresh() > homescreenSingleTimer.getRefresh()) || (userDownloads.getLastEditRefresh() > homescreenSingleTimer.getRefresh()) || (userViews.getLastRefresh() > homescreenSingleTimer.getRefresh())) {
 
@@ -482,7 +482,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                     int threadAction = data.getInt("action");
                     String wallpaperId = data.getString("id");
 
-                    if (wallpaperParser.isValid(wallpaper) && (wallpaper.getType().equals(wallpaperId))) {
+                    if (wallpaperParser.isValid(wallpaper) && (wallpaper.getId().equals(wallpaperId))) {
 
                         switch (threadAction) {
 
@@ -522,7 +522,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                     int threadAction = data.getInt("action");
                     String wallpaperId = data.getString("id");
 
-                    if (wallpaperParser.isValid(wallpaper) && (wallpaper.getType().equals(wallpaperId))) {
+                    if (wallpaperParser.isValid(wallpaper) && (wallpaper.getId().equals(wallpaperId))) {
 
                         if (threadAction == 1)
                             new ErrorLogger().logError(WallpaperFullscreenActivity.this, "WallpaperFullscreenActivity", "handler_updatewallpaperviews", getResources().getString(R.string.handler_error), 1, true, lifecycleState);
@@ -555,7 +555,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                     int threadAction = data.getInt("action");
                     String wallpaperId = data.getString("id");
 
-                    if (wallpaperParser.isValid(wallpaper) && (wallpaper.getType().equals(wallpaperId))) {
+                    if (wallpaperParser.isValid(wallpaper) && (wallpaper.getId().equals(wallpaperId))) {
 
                         switch (threadAction) {
 
@@ -598,7 +598,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                     int threadAction = data.getInt("action");
                     String wallpaperId = data.getString("id");
 
-                    if (wallpaperParser.isValid(wallpaper) && (wallpaper.getType().equals(wallpaperId))) {
+                    if (wallpaperParser.isValid(wallpaper) && (wallpaper.getId().equals(wallpaperId))) {
 
                         switch (threadAction) {
 
@@ -640,7 +640,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                     int threadAction = data.getInt("action");
                     String wallpaperId = data.getString("id");
 
-                    if (wallpaperParser.isValid(wallpaper) && (wallpaper.getType().equals(wallpaperId))) {
+                    if (wallpaperParser.isValid(wallpaper) && (wallpaper.getId().equals(wallpaperId))) {
 
                         switch (threadAction) {
 
@@ -683,7 +683,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                     int threadAction = data.getInt("action");
                     String wallpaperId = data.getString("id");
 
-                    if (wallpaperParser.isValid(wallpaper) && (wallpaper.getType().equals(wallpaperId))) {
+                    if (wallpaperParser.isValid(wallpaper) && (wallpaper.getId().equals(wallpaperId))) {
 
                         switch (threadAction) {
 
@@ -725,7 +725,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                     int threadAction = data.getInt("action");
                     String wallpaperId = data.getString("id");
 
-                    if (wallpaperParser.isValid(wallpaper) && (wallpaper.getType().equals(wallpaperId))) {
+                    if (wallpaperParser.isValid(wallpaper) && (wallpaper.getId().equals(wallpaperId))) {
 
                         switch (threadAction) {
 
@@ -771,7 +771,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                     int threadAction = data.getInt("action");
                     String wallpaperId = data.getString("id");
 
-                    if (wallpaperParser.isValid(wallpaper) && (wallpaper.getType().equals(wallpaperId))) {
+                    if (wallpaperParser.isValid(wallpaper) && (wallpaper.getId().equals(wallpaperId))) {
 
                         switch (threadAction) {
 
@@ -814,7 +814,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                     int threadAction = data.getInt("action");
                     String wallpaperId = data.getString("id");
 
-                    if (wallpaperParser.isValid(wallpaper) && (wallpaper.getType().equals(wallpaperId))) {
+                    if (wallpaperParser.isValid(wallpaper) && (wallpaper.getId().equals(wallpaperId))) {
 
                         switch (threadAction) {
 
@@ -899,7 +899,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                     int threadAction = data.getInt("action");
                     String wallpaperId = data.getString("id");
 
-                    if (wallpaperParser.isValid(wallpaper) && (wallpaper.getType().equals(wallpaperId))) {
+                    if (wallpaperParser.isValid(wallpaper) && (wallpaper.getId().equals(wallpaperId))) {
 
                         if (threadAction == 1)
                             new ErrorLogger().logError(WallpaperFullscreenActivity.this, "WallpaperFullscreenActivity", "handler_updatewallpaperdownloads", getResources().getString(R.string.handler_error), 1, true, lifecycleState);
@@ -968,7 +968,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                     // against a timer follow the same rule.
                     if ((jsonWallpaperCardHomescreens != null) && (!jsonWallpaperCardHomescreens.isEmpty()) && (jsonWallpaperCardHomescreensTimestamp > homescreensTimer.getRefresh())) {
 
-                        if (initializeWallpaperHomescreensInt(jsonWallpaperCardHomescreens, wallpaper.getType()))
+                        if (initializeWallpaperHomescreensInt(jsonWallpaperCardHomescreens, wallpaper.getId()))
                             homescreensTimer.setRefresh(jsonWallpaperCardHomescreensTimestamp);
 
                         initializeWallpaperHomescreensLayout();
@@ -1048,7 +1048,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                     long jsonHomescreenSingleTimestamp = timestampedPreferences.getTimestamp(getResources().getString(R.string.sharedpreferences_wallpapercardhomescreensingle_key));
 
                     if ((jsonHomescreenSingle != null) && (!jsonHomescreenSingle.isEmpty()) && (jsonHomescreenSingleTimestamp > homescreenSingleTimer.getRefresh())) {
-                        if (initializeWallpaperHomescreenSingleJsonArray(jsonHomescreenSingle, wallpaper.getType()))
+                        if (initializeWallpaperHomescreenSingleJsonArray(jsonHomescreenSingle, wallpaper.getId()))
                             homescreenSingleTimer.setRefresh(jsonHomescreenSingleTimestamp);
                     }
 
@@ -1124,7 +1124,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                     long jsonLikesTimestamp = timestampedPreferences.getTimestamp(getResources().getString(R.string.sharedpreferences_wallpapercardlikes_key));
 
                     if ((jsonLikes != null) && (!jsonLikes.isEmpty()) && (jsonLikesTimestamp > likesTimer.getRefresh())) {
-                        if (initializeWallpaperLikesInt(jsonLikes, wallpaper.getType()))
+                        if (initializeWallpaperLikesInt(jsonLikes, wallpaper.getId()))
                             likesTimer.setRefresh(jsonLikesTimestamp);
                     }
 
@@ -1200,7 +1200,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
                     if ((jsonWallpaperUserFavorite != null) && (!jsonWallpaperUserFavorite.isEmpty()) && (jsonWallpaperUserFavoriteTimestamp > favoriteTimer.getRefresh())) {
 
-                        if (initializeWallpaperUserFavoriteInt(jsonWallpaperUserFavorite, wallpaper.getType()))
+                        if (initializeWallpaperUserFavoriteInt(jsonWallpaperUserFavorite, wallpaper.getId()))
                             favoriteTimer.setRefresh(jsonWallpaperUserFavoriteTimestamp);
 
                         initializeWallpaperUserFavoriteLayout();
@@ -1279,7 +1279,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                     long jsonWallpaperUserLikeTimestamp = timestampedPreferences.getTimestamp(getResources().getString(R.string.sharedpreferences_wallpapercarduserlike_key));
 
                     if ((jsonWallpaperUserLike != null) && (!jsonWallpaperUserLike.isEmpty()) && (jsonWallpaperUserLikeTimestamp > likeTimer.getRefresh())) {
-                        if (initializeWallpaperUserLikeInt(jsonWallpaperUserLike, wallpaper.getType()))
+                        if (initializeWallpaperUserLikeInt(jsonWallpaperUserLike, wallpaper.getId()))
                             likeTimer.setRefresh(jsonWallpaperUserLikeTimestamp);
                         initializeWallpaperUserLikeLayout();
                     }
@@ -1358,7 +1358,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                     // A cached viewed flag counts only within views_refresh ms. After that, a new
                     // view can be sent.
                     if ((jsonWallpaperUserView != null) && (!jsonWallpaperUserView.isEmpty()) && (jsonWallpaperUserViewTimestamp > (System.currentTimeMillis() - getResources().getInteger(R.integer.views_refresh)))) {
-                        initializeWallpaperUserViewInt(jsonWallpaperUserView, wallpaper.getType());
+                        initializeWallpaperUserViewInt(jsonWallpaperUserView, wallpaper.getId());
                     }
 
                 }
@@ -1492,9 +1492,9 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                     // With exactly one homescreen and its card loaded, the card opens directly,
                     // behind the homescreen ad check. Otherwise the homescreen list opens with no
                     // ad.
-                    if (wallpaperParser.isValid(wallpaper) && (wallpaper.getPosition() > 0)) {
+                    if (wallpaperParser.isValid(wallpaper) && (wallpaper.getHomescreenCount() > 0)) {
 
-                        if ((wallpaper.getPosition() == 1) && (homescreenCardParser.isValid(homescreenCardData))) {
+                        if ((wallpaper.getHomescreenCount() == 1) && (homescreenCardParser.isValid(homescreenCardData))) {
 
                             data = homescreenCardParser.toBundle(homescreenCardData);
                             // refresh passes the load time of the card data along with it.
@@ -1743,14 +1743,14 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                             if (wallpaper.isUserFavorite()) {
 
                                 favoriteButton.setImageResource(R.drawable.favorite);
-                                favoriteActionThread = new Thread(createRemoveFavoriteRunnable(wallpaper.getType()));
+                                favoriteActionThread = new Thread(createRemoveFavoriteRunnable(wallpaper.getId()));
 
                             }
 
                             else {
 
                                 favoriteButton.setImageResource(R.drawable.favorite_select);
-                                favoriteActionThread = new Thread(createInsertFavoriteRunnable(wallpaper.getType()));
+                                favoriteActionThread = new Thread(createInsertFavoriteRunnable(wallpaper.getId()));
 
                             }
 
@@ -1831,7 +1831,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId) && (jsonWallpaperUserFavoriteInt != null) && (!jsonWallpaperUserFavoriteInt.isEmpty()))
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId) && (jsonWallpaperUserFavoriteInt != null) && (!jsonWallpaperUserFavoriteInt.isEmpty()))
                 wallpaper.setInsertRemoveFavorite(Integer.parseInt(jsonWallpaperUserFavoriteInt));
 
         }
@@ -1883,14 +1883,14 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                             if (wallpaper.isUserLike()) {
 
                                 likeButton.setImageResource(R.drawable.likes);
-                                likeActionThread = new Thread(createRemoveLikeRunnable(wallpaper.getType()));
+                                likeActionThread = new Thread(createRemoveLikeRunnable(wallpaper.getId()));
 
                             }
 
                             else {
 
                                 likeButton.setImageResource(R.drawable.likes_select);
-                                likeActionThread = new Thread(createInsertLikeRunnable(wallpaper.getType()));
+                                likeActionThread = new Thread(createInsertLikeRunnable(wallpaper.getId()));
 
                             }
 
@@ -1975,7 +1975,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId) && (jsonWallpaperUserLikeInt != null) && (!jsonWallpaperUserLikeInt.isEmpty()))
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId) && (jsonWallpaperUserLikeInt != null) && (!jsonWallpaperUserLikeInt.isEmpty()))
                 wallpaper.setInsertRemoveLike(Integer.parseInt(jsonWallpaperUserLikeInt));
 
         }
@@ -2069,7 +2069,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId) && (jsonWallpaperSetDownloadInt != null) && (!jsonWallpaperSetDownloadInt.isEmpty()))
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId) && (jsonWallpaperSetDownloadInt != null) && (!jsonWallpaperSetDownloadInt.isEmpty()))
                 wallpaper.setSetDownload(Integer.parseInt(jsonWallpaperSetDownloadInt));
 
         }
@@ -2158,7 +2158,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                             // Kept so the launcher result is credited to this wallpaper.
                             // updateSetDownloadWallpaper ignores it if another wallpaper is
                             // current by then.
-                            pendingWallpaperId = wallpaper.getType();
+                            pendingWallpaperId = wallpaper.getId();
 
                             Bundle data = wallpaperParser.toBundle(wallpaper);
 
@@ -2167,7 +2167,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
                             if (touchImage != null) {
 
-                                androidx.core.app.ActivityOptionsCompat transitionOptions = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(WallpaperFullscreenActivity.this, touchImage, wallpaper.getType());
+                                androidx.core.app.ActivityOptionsCompat transitionOptions = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(WallpaperFullscreenActivity.this, touchImage, wallpaper.getId());
                                 setWallpaperLauncher.launch(intent, transitionOptions);
 
                             }
@@ -2200,7 +2200,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId)) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId)) {
 
                 TimestampedPreferences timestampedPreferences = wallpaperCache.getPreferences();
 
@@ -2298,7 +2298,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId)) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId)) {
 
                 TimestampedPreferences timestampedPreferences = wallpaperCache.getPreferences();
 
@@ -2334,7 +2334,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
                     Wallpaper adapterWallpaper = (Wallpaper)wallpapers.get(i);
 
-                    if (wallpaperParser.isValid(adapterWallpaper) && adapterWallpaper.getType().equals(wallpaper.getType())) {
+                    if (wallpaperParser.isValid(adapterWallpaper) && adapterWallpaper.getId().equals(wallpaper.getId())) {
 
                         viewPager.setCurrentItem(i, false);
                         return;
@@ -2358,7 +2358,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId)) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId)) {
 
                 TimestampedPreferences timestampedPreferences = wallpaperCache.getPreferences();
 
@@ -2413,7 +2413,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
                 // The card cache is built for this wallpaper id and session, so it must exist
                 // before any initializeCache call below.
-                wallpaperCache = new WallpaperCardCache(WallpaperFullscreenActivity.this, wallpaper.getType(), session);
+                wallpaperCache = new WallpaperCardCache(WallpaperFullscreenActivity.this, wallpaper.getId(), session);
 
                 cacheTimer = new RefreshState();
                 // Card cache entries are used only when newer than the list data, so cacheTimer
@@ -2561,7 +2561,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId) && (jsonHomescreenSingle != null) && (!jsonHomescreenSingle.isEmpty())) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId) && (jsonHomescreenSingle != null) && (!jsonHomescreenSingle.isEmpty())) {
 
                 JSONArray jsonArray = new JSONArray(jsonHomescreenSingle);
                 // Only the first element is used. An empty array throws and returns false.
@@ -2609,11 +2609,11 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId) && (jsonWallpaperHomescreens != null) && (!jsonWallpaperHomescreens.isEmpty())) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId) && (jsonWallpaperHomescreens != null) && (!jsonWallpaperHomescreens.isEmpty())) {
 
                 if (networkClient.isSuccessCode(jsonWallpaperHomescreens)) {
 
-                    wallpaper.setPosition(Integer.parseInt(jsonWallpaperHomescreens));
+                    wallpaper.setHomescreenCount(Integer.parseInt(jsonWallpaperHomescreens));
                     return true;
 
                 }
@@ -2634,7 +2634,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId) && (jsonWallpaperHomescreens != null) && (!jsonWallpaperHomescreens.isEmpty())) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId) && (jsonWallpaperHomescreens != null) && (!jsonWallpaperHomescreens.isEmpty())) {
 
                 TimestampedPreferences timestampedPreferences = wallpaperCache.getPreferences();
 
@@ -2656,7 +2656,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
         try {
 
             // The button shows only when the wallpaper is on at least one homescreen.
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getPosition() > 0)
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getHomescreenCount() > 0)
                 homescreensButton.setVisibility(View.VISIBLE);
 
             else
@@ -2674,7 +2674,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId) && (jsonHomescreenSingle != null) && (!jsonHomescreenSingle.isEmpty())) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId) && (jsonHomescreenSingle != null) && (!jsonHomescreenSingle.isEmpty())) {
 
                 TimestampedPreferences timestampedPreferences = wallpaperCache.getPreferences();
 
@@ -2719,7 +2719,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId)) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId)) {
 
                 TimestampedPreferences timestampedPreferences = wallpaperCache.getPreferences();
 
@@ -2740,7 +2740,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId) && (jsonLikes != null) && (!jsonLikes.isEmpty())) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId) && (jsonLikes != null) && (!jsonLikes.isEmpty())) {
 
                 if (networkClient.isSuccessCode(jsonLikes)) {
 
@@ -2765,7 +2765,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId) && (jsonLikes != null) && (!jsonLikes.isEmpty())) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId) && (jsonLikes != null) && (!jsonLikes.isEmpty())) {
 
                 TimestampedPreferences timestampedPreferences = wallpaperCache.getPreferences();
 
@@ -2786,7 +2786,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId) && (jsonWallpaperUserFavoriteInt != null) && (!jsonWallpaperUserFavoriteInt.isEmpty())) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId) && (jsonWallpaperUserFavoriteInt != null) && (!jsonWallpaperUserFavoriteInt.isEmpty())) {
 
                 if (networkClient.isSuccessCode(jsonWallpaperUserFavoriteInt)) {
 
@@ -2811,7 +2811,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId)) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId)) {
 
                 TimestampedPreferences timestampedPreferences = wallpaperCache.getPreferences();
 
@@ -2861,7 +2861,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId)) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId)) {
 
                 TimestampedPreferences timestampedPreferences = wallpaperCache.getPreferences();
 
@@ -2882,7 +2882,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId) && (jsonWallpaperUserLikeInt != null) && (!jsonWallpaperUserLikeInt.isEmpty())) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId) && (jsonWallpaperUserLikeInt != null) && (!jsonWallpaperUserLikeInt.isEmpty())) {
 
                 if (networkClient.isSuccessCode(jsonWallpaperUserLikeInt)) {
 
@@ -2907,7 +2907,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId) && (jsonWallpaperUserFavorite != null) && (!jsonWallpaperUserFavorite.isEmpty())) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId) && (jsonWallpaperUserFavorite != null) && (!jsonWallpaperUserFavorite.isEmpty())) {
 
                 TimestampedPreferences timestampedPreferences = wallpaperCache.getPreferences();
 
@@ -2946,7 +2946,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId)) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId)) {
 
                 TimestampedPreferences timestampedPreferences = wallpaperCache.getPreferences();
 
@@ -2969,7 +2969,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
             // Any stored integer above booleantype_false reads as viewed. A non-numeric value
             // throws, is logged, and leaves the flag unchanged.
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId) && (jsonWallpaperUserViewInt != null) && (!jsonWallpaperUserViewInt.isEmpty()))
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId) && (jsonWallpaperUserViewInt != null) && (!jsonWallpaperUserViewInt.isEmpty()))
                 wallpaper.setUserView(Integer.parseInt(jsonWallpaperUserViewInt) > getResources().getInteger(R.integer.booleantype_false));
 
         }
@@ -2984,7 +2984,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId) && (jsonWallpaperUserLike != null) && (!jsonWallpaperUserLike.isEmpty())) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId) && (jsonWallpaperUserLike != null) && (!jsonWallpaperUserLike.isEmpty())) {
 
                 TimestampedPreferences timestampedPreferences = wallpaperCache.getPreferences();
 
@@ -3024,7 +3024,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId)) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId)) {
 
                 TimestampedPreferences timestampedPreferences = wallpaperCache.getPreferences();
 
@@ -3068,7 +3068,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId)) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId)) {
 
                 // setDownload counts this user's sets and downloads of this wallpaper. It is
                 // compared with setdownload_limit before every set or download.
@@ -3143,7 +3143,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
                 ThreadHelper.stopThread(WallpaperFullscreenActivity.this, viewsThread, viewsHandler, viewsTimer);
 
-                viewsThread = new Thread(createUpdateViewsRunnable(wallpaper.getType()));
+                viewsThread = new Thread(createUpdateViewsRunnable(wallpaper.getId()));
                 viewsThread.start();
 
             }
@@ -3181,7 +3181,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
                             Wallpaper existingWallpaper = (Wallpaper) wallpapers.get(j);
 
-                            if (wallpaperParser.isValid(existingWallpaper) && existingWallpaper.getType().equals(downloadedWallpaper.getType()))
+                            if (wallpaperParser.isValid(existingWallpaper) && existingWallpaper.getId().equals(downloadedWallpaper.getId()))
                                 loadMoreState.setDuplicate(true);
 
                         }
@@ -3225,21 +3225,21 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
                 if (wallpaperParser.isValid(wallpaper)) {
 
-                    wallpaperCache.refresh(wallpaper.getType());
+                    wallpaperCache.refresh(wallpaper.getId());
 
                     if (!homescreensTimer.isRunning() && (((System.currentTimeMillis() - homescreensTimer.getRefresh()) > getResources().getInteger(R.integer.serverurl_refresh)) || (refreshTimes.getLastRefresh() > homescreensTimer.getRefresh()) || (userDownloads.getLastEditRefresh() > homescreensTimer.getRefresh()) || (userViews.getLastRefresh() > homescreensTimer.getRefresh()))) {
 
                         ThreadHelper.stopThread(WallpaperFullscreenActivity.this, homescreensThread, homescreensHandler, homescreensTimer);
-                        homescreensThread = new Thread(createHomescreensRunnable(wallpaper.getType()));
+                        homescreensThread = new Thread(createHomescreensRunnable(wallpaper.getId()));
                         homescreensThread.start();
 
                     }
 
                     // The single homescreen card is fetched only when the count is exactly one.
-                    if ((wallpaper.getPosition() == 1) && (!homescreenSingleTimer.isRunning()) && (((System.currentTimeMillis() - homescreenSingleTimer.getRefresh()) > getResources().getInteger(R.integer.serverurl_refresh)) || (refreshTimes.getLastRefresh() > homescreenSingleTimer.getRefresh()) || (userDownloads.getLastEditRefresh() > homescreenSingleTimer.getRefresh()) || (userViews.getLastRefresh() > homescreenSingleTimer.getRefresh()))) {
+                    if ((wallpaper.getHomescreenCount() == 1) && (!homescreenSingleTimer.isRunning()) && (((System.currentTimeMillis() - homescreenSingleTimer.getRefresh()) > getResources().getInteger(R.integer.serverurl_refresh)) || (refreshTimes.getLastRefresh() > homescreenSingleTimer.getRefresh()) || (userDownloads.getLastEditRefresh() > homescreenSingleTimer.getRefresh()) || (userViews.getLastRefresh() > homescreenSingleTimer.getRefresh()))) {
 
                         ThreadHelper.stopThread(WallpaperFullscreenActivity.this, homescreenSingleThread, homescreenSingleHandler, homescreenSingleTimer);
-                        homescreenSingleThread = new Thread(createHomescreenSingleRunnable(wallpaper.getType()));
+                        homescreenSingleThread = new Thread(createHomescreenSingleRunnable(wallpaper.getId()));
                         homescreenSingleThread.start();
 
                     }
@@ -3253,7 +3253,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                             if (!favoriteTimer.isRunning() && (((System.currentTimeMillis() - favoriteTimer.getRefresh()) > getResources().getInteger(R.integer.serverurl_refresh)) || (refreshTimes.getLastRefresh() > favoriteTimer.getRefresh()) || (refreshTimes.getFavoriteRefresh() > favoriteTimer.getRefresh()))) {
 
                                 ThreadHelper.stopThread(WallpaperFullscreenActivity.this, favoriteThread, favoriteHandler, favoriteTimer);
-                                favoriteThread = new Thread(createFavoriteRunnable(wallpaper.getType()));
+                                favoriteThread = new Thread(createFavoriteRunnable(wallpaper.getId()));
                                 favoriteThread.start();
 
                             }
@@ -3261,7 +3261,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                             if (!likeTimer.isRunning() && (((System.currentTimeMillis() - likeTimer.getRefresh()) > getResources().getInteger(R.integer.serverurl_refresh)) || (refreshTimes.getLastRefresh() > likeTimer.getRefresh()) || (refreshTimes.getLikeRefresh() > likeTimer.getRefresh()))) {
 
                                 ThreadHelper.stopThread(WallpaperFullscreenActivity.this, likeThread, likeHandler, likeTimer);
-                                likeThread = new Thread(createUserLikeRunnable(wallpaper.getType()));
+                                likeThread = new Thread(createUserLikeRunnable(wallpaper.getId()));
                                 likeThread.start();
 
                             }
@@ -3271,7 +3271,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                         if (!likesTimer.isRunning() && (((System.currentTimeMillis() - likesTimer.getRefresh()) > getResources().getInteger(R.integer.serverurl_refresh)) || (refreshTimes.getLastRefresh() > likesTimer.getRefresh()) || (refreshTimes.getLikeRefresh() > likesTimer.getRefresh()) || (userViews.getLikeRefresh() > likesTimer.getRefresh()) || (userViews.getLastRefresh() > likesTimer.getRefresh()))) {
 
                             ThreadHelper.stopThread(WallpaperFullscreenActivity.this, likesThread, likesHandler, likesTimer);
-                            likesThread = new Thread(createLikesRunnable(wallpaper.getType()));
+                            likesThread = new Thread(createLikesRunnable(wallpaper.getId()));
                             likesThread.start();
 
                         }
@@ -3306,15 +3306,15 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId)) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId)) {
 
-                if ((wallpaper.getTitle() != null) && (!wallpaper.getTitle().isEmpty()) && (wallpaper.getThumbUrl() != null) && (!wallpaper.getThumbUrl().isEmpty())) {
+                if ((wallpaper.getUrl() != null) && (!wallpaper.getUrl().isEmpty()) && (wallpaper.getThumbUrl() != null) && (!wallpaper.getThumbUrl().isEmpty())) {
 
                     // Example: a URL ending in /forest.jpg gives the name forest and the extension
                     // .jpg. A URL whose last '.' is not after its last '/' throws here, and the
                     // catch turns that into false.
-                    String filename = wallpaper.getTitle().substring(wallpaper.getTitle().lastIndexOf("/") + 1, wallpaper.getTitle().lastIndexOf("."));
-                    String extension = wallpaper.getTitle().substring(wallpaper.getTitle().lastIndexOf("."));
+                    String filename = wallpaper.getUrl().substring(wallpaper.getUrl().lastIndexOf("/") + 1, wallpaper.getUrl().lastIndexOf("."));
+                    String extension = wallpaper.getUrl().substring(wallpaper.getUrl().lastIndexOf("."));
                     downloadFileName = filename + extension;
 
                     Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media.DISPLAY_NAME + " = ? ", new String[]{downloadFileName}, null);
@@ -3362,7 +3362,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
                         if (outputStream != null) {
 
-                            URL url = new URL(wallpaper.getTitle());
+                            URL url = new URL(wallpaper.getUrl());
 
                             URLConnection connection = url.openConnection();
                             connection.connect();
@@ -3449,7 +3449,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId)) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId)) {
 
                 RequestBuilder builder = new RequestBuilder(WallpaperFullscreenActivity.this);
                 builder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "homescreen/check_wallpaperhomescreen"));
@@ -3481,11 +3481,11 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId)) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId)) {
 
                 // When the count is not exactly one, there is nothing to fetch. Any earlier card
                 // is dropped and the call still counts as success.
-                if (wallpaper.getPosition() != 1) {
+                if (wallpaper.getHomescreenCount() != 1) {
 
                     homescreenCardData = null;
                     return true;
@@ -3525,7 +3525,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId)) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId)) {
 
                 RequestBuilder builder = new RequestBuilder(WallpaperFullscreenActivity.this);
                 builder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "like/get_likeswallpaper"));
@@ -3562,7 +3562,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId)) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId)) {
 
                 RequestBuilder builder = new RequestBuilder(WallpaperFullscreenActivity.this);
                 builder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/check_favoritewallpaper"));
@@ -3636,7 +3636,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId)) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId)) {
 
                 RequestBuilder builder = new RequestBuilder(WallpaperFullscreenActivity.this);
                 builder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "like/check_likewallpaper"));
@@ -3706,7 +3706,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId)) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId)) {
 
                 RequestBuilder builder = new RequestBuilder(WallpaperFullscreenActivity.this);
                 builder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/insert_favoritewallpaper"));
@@ -3788,7 +3788,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
         try {
 
             // The owner of the wallpaper must be valid, because it is sent as wallpaperuser.
-            if (wallpaperParser.isValid(wallpaper) && wallpaperParser.isUserValid(wallpaper) && wallpaper.getType().equals(wallpaperId)) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaperParser.isUserValid(wallpaper) && wallpaper.getId().equals(wallpaperId)) {
 
                 RequestBuilder builder = new RequestBuilder(WallpaperFullscreenActivity.this);
                 builder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "like/insert_likewallpaper"));
@@ -3849,7 +3849,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                     reviewPrompt.show();
 
                 ThreadHelper.stopThread(WallpaperFullscreenActivity.this, downloadThread, downloadHandler, null);
-                downloadThread = new Thread(createDownloadRunnable(wallpaper.getType()));
+                downloadThread = new Thread(createDownloadRunnable(wallpaper.getId()));
                 downloadThread.start();
 
             }
@@ -3909,7 +3909,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
             if (wallpaperParser.isValid(wallpaper)) {
 
-                WallpaperCardCache wallpaperCache = new WallpaperCardCache(WallpaperFullscreenActivity.this, wallpaper.getType(), session);
+                WallpaperCardCache wallpaperCache = new WallpaperCardCache(WallpaperFullscreenActivity.this, wallpaper.getId(), session);
                 wallpaperCache.save(wallpaper, cacheTimer.getRefresh(), false);
 
                 Intent intent = wallpaperParser.toIntent(wallpaper);
@@ -3933,7 +3933,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId)) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId)) {
 
                 RequestBuilder builder = new RequestBuilder(WallpaperFullscreenActivity.this);
                 builder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/remove_favoritewallpaper"));
@@ -4004,7 +4004,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId)) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId)) {
 
                 RequestBuilder builder = new RequestBuilder(WallpaperFullscreenActivity.this);
                 builder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "like/remove_likewallpaper"));
@@ -4067,7 +4067,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                     // favorite cap is per window. An older entry leaves the count from the list
                     // entry.
                     if ((jsonWallpaperInsertRemoveUserFavorite != null) && (!jsonWallpaperInsertRemoveUserFavorite.isEmpty()) && (jsonWallpaperInsertRemoveUserFavoriteTimestamp > (System.currentTimeMillis() - getResources().getInteger(R.integer.insertremove_refresh))))
-                        initializeInsertRemoveWallpaperUserFavoriteInt(jsonWallpaperInsertRemoveUserFavorite, wallpaper.getType());
+                        initializeInsertRemoveWallpaperUserFavoriteInt(jsonWallpaperInsertRemoveUserFavorite, wallpaper.getId());
 
                 }
 
@@ -4089,7 +4089,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId)) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId)) {
 
                 RequestBuilder builder = new RequestBuilder(WallpaperFullscreenActivity.this);
                 builder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "wallpaper/update_downloadswallpaper"));
@@ -4132,7 +4132,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                     long jsonWallpaperInsertRemoveUserLikeTimestamp = timestampedPreferences.getTimestamp(getResources().getString(R.string.sharedpreferences_wallpapercardinsertremoveuserlike_key));
 
                     if ((jsonWallpaperInsertRemoveUserLike != null) && (!jsonWallpaperInsertRemoveUserLike.isEmpty()) && (jsonWallpaperInsertRemoveUserLikeTimestamp > (System.currentTimeMillis() - getResources().getInteger(R.integer.insertremove_refresh))))
-                        initializeInsertRemoveWallpaperUserLikeInt(jsonWallpaperInsertRemoveUserLike, wallpaper.getType());
+                        initializeInsertRemoveWallpaperUserLikeInt(jsonWallpaperInsertRemoveUserLike, wallpaper.getId());
 
                 }
 
@@ -4150,7 +4150,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId)) {
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId)) {
 
                 RequestBuilder builder = new RequestBuilder(WallpaperFullscreenActivity.this);
                 builder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "wallpaper/update_viewswallpaper"));
@@ -4201,7 +4201,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                     // The cached set/download count applies only within setdownload_refresh ms.
                     // After that, setdownload_limit starts again from the list entry's value.
                     if ((jsonWallpaperSetDownload != null) && (!jsonWallpaperSetDownload.isEmpty()) && (jsonWallpaperSetDownloadTimestamp > System.currentTimeMillis() - getResources().getInteger(R.integer.setdownload_refresh)))
-                        initializeSetDownloadWallpaperInt(jsonWallpaperSetDownload, wallpaper.getType());
+                        initializeSetDownloadWallpaperInt(jsonWallpaperSetDownload, wallpaper.getId());
 
                 }
 
@@ -4657,7 +4657,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
         try {
 
-            if (wallpaperParser.isValid(wallpaper) && wallpaper.getType().equals(wallpaperId))
+            if (wallpaperParser.isValid(wallpaper) && wallpaper.getId().equals(wallpaperId))
                 wallpaperCache.save(wallpaper, System.currentTimeMillis(), false);
 
         }

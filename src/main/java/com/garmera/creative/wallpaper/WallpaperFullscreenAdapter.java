@@ -66,7 +66,7 @@ public class WallpaperFullscreenAdapter extends RecyclerView.Adapter {
                                         // invalid one still releases the transition, without a
                                         // shared element.
                                         if (activity.wallpaperParser.isValidWallpaper(wallpaper))
-                                            imageView.setTransitionName(wallpaper.getType());
+                                            imageView.setTransitionName(wallpaper.getId());
 
                                         activity.startPostponedEnterTransition();
                                         activity.transitionStarted = true;
@@ -104,7 +104,7 @@ public class WallpaperFullscreenAdapter extends RecyclerView.Adapter {
             WallpaperFullscreenViewHolder viewHolder = (WallpaperFullscreenViewHolder) holder;
             final Wallpaper wallpaper = (Wallpaper) items.get(position);
 
-            RequestBuilder requestBuilder =Glide.with(activity).load(wallpaper.getDate())
+            RequestBuilder requestBuilder =Glide.with(activity).load(wallpaper.getThumb())
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .dontAnimate()
@@ -119,7 +119,7 @@ public class WallpaperFullscreenAdapter extends RecyclerView.Adapter {
                         setupTransition(viewHolder.image, wallpaper);
 
                         // Derive the color from the loaded bitmap when none is set yet
-                        if (activity.wallpaperParser.isValidWallpaper(wallpaper) && wallpaper.getFavoriteCount() == 0) {
+                        if (activity.wallpaperParser.isValidWallpaper(wallpaper) && wallpaper.getColorPalette() == 0) {
                             // Runs only for valid wallpapers whose getFavoriteCount() is 0. A
                             // drawable that is not a BitmapDrawable throws ClassCastException
                             // here, which is caught and logged below.
@@ -128,8 +128,8 @@ public class WallpaperFullscreenAdapter extends RecyclerView.Adapter {
                                     // Palette generation is asynchronous. The getMainColor result
                                     // is stored through setFavoriteCount, and the cache entry
                                     // keyed by getType() is updated afterwards.
-                                    wallpaper.setFavoriteCount(PaletteUtility.getMainColor(activity, palette));
-                                    activity.updateCacheWallpaper(wallpaper.getType());
+                                    wallpaper.setColorPalette(PaletteUtility.getMainColor(activity, palette));
+                                    activity.updateCacheWallpaper(wallpaper.getId());
                                 } catch (Exception e2) {
                                     new ErrorLogger().logError(activity, "WallpaperFullscreenAdapter", "onGenerated", e2.getMessage(), 0, false, activity.lifecycleState);
                                 }

@@ -396,10 +396,10 @@ public class WallpaperHomescreen extends AppCompatActivity {
         try {
             homescreenRequest = new app.request.RequestBuilder(this);
             homescreenRequest.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "homescreen/get_wallpaperhomescreen"));
-            homescreenRequest.addParam(new RequestParam("wallpaper", wallpaper.getType()));
+            homescreenRequest.addParam(new RequestParam("wallpaper", wallpaper.getId()));
             // The wallpaper id is part of the cache file name, so each wallpaper keeps its own
             // cached homescreens.
-            homescreenRequest.setCacheFile(getResources().getString(R.string.sharedpreferences_wallpaperhomescreen_file) + wallpaper.getType());
+            homescreenRequest.setCacheFile(getResources().getString(R.string.sharedpreferences_wallpaperhomescreen_file) + wallpaper.getId());
             homescreenRequest.setCacheKey(getResources().getString(R.string.sharedpreferences_wallpaperhomescreen_key));
         } catch (Exception ex) {
             new ErrorHandler().report(this, "WallpaperHomescreen", "initialize_homescreenvars", ex.getMessage(), 0, true, activityStatus);

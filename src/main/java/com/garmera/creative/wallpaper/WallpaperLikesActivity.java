@@ -598,14 +598,14 @@ public class WallpaperLikesActivity extends AppCompatActivity {
 
             requestBuilder.addParam(new RequestParam(
                     "wallpaper",
-                    wallpaperData.getType()
+                    wallpaperData.getId()
             ));
 
             // The wallpaper id is appended to the file name so each wallpaper keeps its own cache
             // under the shared key.
             requestBuilder.setCacheFile(
                     getResources().getString(R.string.sharedpreferences_wallpaperlikes_file) +
-                    wallpaperData.getType()
+                    wallpaperData.getId()
             );
 
             requestBuilder.setCacheKey(

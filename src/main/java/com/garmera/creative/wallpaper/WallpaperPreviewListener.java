@@ -34,10 +34,10 @@ class WallpaperPreviewListener implements RequestListener<Drawable> {
             // A stored palette of 0 is filled in asynchronously from the loaded thumbnail, on the
             // edited wallpaper object. The cast expects a BitmapDrawable; any other drawable
             // throws and is logged below.
-            if(activity.wallpaper.getFavoriteCount() == 0) {
+            if(activity.wallpaper.getColorPalette() == 0) {
                 Palette.from(((BitmapDrawable) resource).getBitmap()).generate(palette -> {
                     try {
-                        activity.wallpaper.setFavoriteCount(PaletteUtility.getMainColor(activity, palette));
+                        activity.wallpaper.setColorPalette(PaletteUtility.getMainColor(activity, palette));
                     } catch (Exception e) {
                         new ErrorLogger().reportError(activity, "WallpaperUploadActivity", "onGenerated", e.getMessage(), 0, false, activity.activityState);
                     }

@@ -176,7 +176,7 @@ public class WallpaperSetActivity  extends AppCompatActivity {
             
             if (wallpaperLoader.isValidWallpaper(wallpaper)) {
 
-                rootLayout.setBackgroundColor(wallpaper.getFavoriteCount());
+                rootLayout.setBackgroundColor(wallpaper.getColorPalette());
 
                 if (wallpaperBitmap != null) {
 
@@ -198,7 +198,7 @@ public class WallpaperSetActivity  extends AppCompatActivity {
 
                                         // The transition name is taken from the wallpaper type and
                                         // is set just before the transition starts.
-                                        wallpaperImageView.setTransitionName(wallpaper.getType());
+                                        wallpaperImageView.setTransitionName(wallpaper.getId());
                                     }
 
                                     startPostponedEnterTransition();
@@ -220,7 +220,7 @@ public class WallpaperSetActivity  extends AppCompatActivity {
 
                     // A stored palette colour of 0 is treated as none. The background set above is
                     // then replaced asynchronously by a colour generated from the bitmap.
-                    if (wallpaper.getFavoriteCount() == 0) {
+                    if (wallpaper.getColorPalette() == 0) {
 
                         Palette.from(wallpaperBitmap).generate(palette -> {
 
@@ -459,9 +459,9 @@ public class WallpaperSetActivity  extends AppCompatActivity {
             
             if (wallpaperLoader.isValidWallpaper(wallpaper)) {
 
-                if (wallpaper.getTitle() != null && !wallpaper.getTitle().isEmpty()) {
+                if (wallpaper.getUrl() != null && !wallpaper.getUrl().isEmpty()) {
 
-                    wallpaperBitmap = Glide.with(this).asBitmap().dontAnimate().load(wallpaper.getTitle())
+                    wallpaperBitmap = Glide.with(this).asBitmap().dontAnimate().load(wallpaper.getUrl())
                             .diskCacheStrategy(DiskCacheStrategy.ALL).submit().get();
 
                     return wallpaperBitmap != null;

@@ -525,22 +525,22 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                         User user = userHelper.getSignedInUser();
 
                         uploadWallpaper = new Wallpaper(WallpaperUploadActivity.this);
-                        uploadWallpaper.setType(wallpaperType + insertId);
+                        uploadWallpaper.setId(wallpaperType + insertId);
                         uploadWallpaper.setCreator(user.getId());
-                        uploadWallpaper.setUrl(tagHelper.get_tags(tagField));
+                        uploadWallpaper.setTags(tagHelper.get_tags(tagField));
                         String date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
-                        uploadWallpaper.setImageUrl(date);
+                        uploadWallpaper.setDate(date);
                         // Resolution of the full-size image, for example "2160x3840".
                         String resolution = selectedBitmap.getWidth() + "x" + selectedBitmap.getHeight();
-                        uploadWallpaper.setTags(resolution);
-                        uploadWallpaper.setWallpaperId(titleField.getText().toString().trim());
+                        uploadWallpaper.setResolution(resolution);
+                        uploadWallpaper.setTitle(titleField.getText().toString().trim());
                         // Still 0 if the palette callback has not finished yet.
-                        uploadWallpaper.setFavoriteCount(colorPalette);
-                        uploadWallpaper.setCategory(textField.getText().toString().trim());
+                        uploadWallpaper.setColorPalette(colorPalette);
+                        uploadWallpaper.setText(textField.getText().toString().trim());
 
                         // Both names derive from the id: "<id>.jpg" and "<id>_thumb.jpg".
-                        fileName = uploadWallpaper.getType() + ".jpg";
-                        thumbFileName = uploadWallpaper.getType() + "_thumb.jpg";
+                        fileName = uploadWallpaper.getId() + ".jpg";
+                        thumbFileName = uploadWallpaper.getId() + "_thumb.jpg";
 
                         //write jpg into cache folder
                         File file = new File(cacheFolder);
@@ -565,7 +565,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                             }
 
                             String size = getFileSize(myCacheFile);
-                            uploadWallpaper.setAuthor(size);
+                            uploadWallpaper.setSize(size);
 
                             myCacheThumb = new File(cacheFolder + thumbFileName);
 
@@ -630,20 +630,20 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                                     if (upload) {
                                         // Public URLs are serverurl_httpwallpaper plus the same
                                         // folder and file name used for the upload path.
-                                        uploadWallpaper.setTitle(getResources().getString(R.string.serverurl_httpwallpaper) + serverFolder + fileName);
-                                        uploadWallpaper.setDate(getResources().getString(R.string.serverurl_httpwallpaper) + serverFolder + thumbFileName);
+                                        uploadWallpaper.setUrl(getResources().getString(R.string.serverurl_httpwallpaper) + serverFolder + fileName);
+                                        uploadWallpaper.setThumb(getResources().getString(R.string.serverurl_httpwallpaper) + serverFolder + thumbFileName);
 
                                         RequestBuilder requestBuilder = new RequestBuilder(WallpaperUploadActivity.this);
                                         requestBuilder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "wallpaper/insert_wallpaper"));
-                                        requestBuilder.add(new RequestParam("wallpaper", uploadWallpaper.getType()));
-                                        requestBuilder.add(new RequestParam("url", uploadWallpaper.getTitle()));
-                                        requestBuilder.add(new RequestParam("thumb", uploadWallpaper.getDate()));
-                                        requestBuilder.add(new RequestParam("tags", uploadWallpaper.getUrl()));
-                                        requestBuilder.add(new RequestParam("resolution", uploadWallpaper.getTags()));
-                                        requestBuilder.add(new RequestParam("title", uploadWallpaper.getWallpaperId()));
-                                        requestBuilder.add(new RequestParam("size", uploadWallpaper.getAuthor()));
-                                        requestBuilder.add(new RequestParam("colorpalette", String.valueOf(uploadWallpaper.getFavoriteCount())));
-                                        requestBuilder.add(new RequestParam("text", uploadWallpaper.getCategory()));
+                                        requestBuilder.add(new RequestParam("wallpaper", uploadWallpaper.getId()));
+                                        requestBuilder.add(new RequestParam("url", uploadWallpaper.getUrl()));
+                                        requestBuilder.add(new RequestParam("thumb", uploadWallpaper.getThumb()));
+                                        requestBuilder.add(new RequestParam("tags", uploadWallpaper.getTags()));
+                                        requestBuilder.add(new RequestParam("resolution", uploadWallpaper.getResolution()));
+                                        requestBuilder.add(new RequestParam("title", uploadWallpaper.getTitle()));
+                                        requestBuilder.add(new RequestParam("size", uploadWallpaper.getSize()));
+                                        requestBuilder.add(new RequestParam("colorpalette", String.valueOf(uploadWallpaper.getColorPalette())));
+                                        requestBuilder.add(new RequestParam("text", uploadWallpaper.getText()));
                                         requestBuilder.add(new RequestParam("mentions", mentionUsers));
                                         String responseContent = httpHelper.executeRequest(requestBuilder.build(), true);
                                         if (responseContent != null && !responseContent.isEmpty()) {
@@ -655,7 +655,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                                                 // cache; isApproved is read on the object built
                                                 // here.
                                                 if(uploadWallpaper.isUserOrOfficialType() == true) {
-                                                    WallpaperCardCache wallpaperCache = new WallpaperCardCache(WallpaperUploadActivity.this, uploadWallpaper.getType(), sessionHelper);
+                                                    WallpaperCardCache wallpaperCache = new WallpaperCardCache(WallpaperUploadActivity.this, uploadWallpaper.getId(), sessionHelper);
                                                     wallpaperCache.createCache(uploadWallpaper, null);
                                                 }
 
@@ -709,9 +709,9 @@ public class WallpaperUploadActivity extends AppCompatActivity {
 
                 RequestBuilder requestBuilder = new RequestBuilder(WallpaperUploadActivity.this);
                 requestBuilder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "wallpaper/remove_insertwallpaper"));
-                requestBuilder.add(new RequestParam("wallpaper", uploadWallpaper.getType()));
-                requestBuilder.add(new RequestParam("url", uploadWallpaper.getTitle()));
-                requestBuilder.add(new RequestParam("thumb", uploadWallpaper.getDate()));
+                requestBuilder.add(new RequestParam("wallpaper", uploadWallpaper.getId()));
+                requestBuilder.add(new RequestParam("url", uploadWallpaper.getUrl()));
+                requestBuilder.add(new RequestParam("thumb", uploadWallpaper.getThumb()));
                 String responseContent = httpHelper.executeRequest(requestBuilder.build(), true);
                 if (responseContent != null && !responseContent.isEmpty()) {
                     boolean status = httpHelper.isSuccessResponse(responseContent);
@@ -798,20 +798,20 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                 if (!tagfollowing) {
 
                     Wallpaper copyWallpaper = wallpaper.clone();
-                    copyWallpaper.setUrl(tagHelper.get_tags(tagField));
-                    copyWallpaper.setWallpaperId(titleField.getText().toString().trim());
-                    copyWallpaper.setCategory(textField.getText().toString().trim());
+                    copyWallpaper.setTags(tagHelper.get_tags(tagField));
+                    copyWallpaper.setTitle(titleField.getText().toString().trim());
+                    copyWallpaper.setText(textField.getText().toString().trim());
 
                     RequestBuilder requestBuilder = new RequestBuilder(WallpaperUploadActivity.this);
                     requestBuilder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "wallpaper/update_wallpaper"));
-                    requestBuilder.add(new RequestParam("wallpaper", copyWallpaper.getType()));
+                    requestBuilder.add(new RequestParam("wallpaper", copyWallpaper.getId()));
                     requestBuilder.add(new RequestParam("wallpaperuser", copyWallpaper.getCreator()));
                     requestBuilder.add(new RequestParam("wallpaperuserauthorization", String.valueOf(wallpaperUser.getAuthorization())));
                     requestBuilder.add(new RequestParam("wallpaperuserdisplayname", userHelper.getDisplayName(wallpaperUser)));
                     requestBuilder.add(new RequestParam("wallpaperuserphoto", userHelper.getPhoto(wallpaperUser)));
-                    requestBuilder.add(new RequestParam("tags", copyWallpaper.getUrl()));
-                    requestBuilder.add(new RequestParam("title", copyWallpaper.getWallpaperId()));
-                    requestBuilder.add(new RequestParam("text", copyWallpaper.getCategory()));
+                    requestBuilder.add(new RequestParam("tags", copyWallpaper.getTags()));
+                    requestBuilder.add(new RequestParam("title", copyWallpaper.getTitle()));
+                    requestBuilder.add(new RequestParam("text", copyWallpaper.getText()));
                     requestBuilder.add(new RequestParam("mentions", mentionUsers));
                     String responseContent = httpHelper.executeRequest(requestBuilder.build(), true);
                     if (responseContent != null && !responseContent.isEmpty()) {
@@ -819,7 +819,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                         boolean status = httpHelper.isSuccessResponse(responseContent);
                         if (status == true) {
 
-                            WallpaperCardCache wallpaperCache = new WallpaperCardCache(WallpaperUploadActivity.this, copyWallpaper.getType(), sessionHelper);
+                            WallpaperCardCache wallpaperCache = new WallpaperCardCache(WallpaperUploadActivity.this, copyWallpaper.getId(), sessionHelper);
                             wallpaperCache.updateCache(copyWallpaper, System.currentTimeMillis(), true);
 
                             if(actionCounter !=null) {
@@ -1112,7 +1112,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                                 if(!transitionStarted) {
 
                                     if(wallpaperHelper.isValid(wallpaper)) {
-                                        cardView.setTransitionName(wallpaper.getType());
+                                        cardView.setTransitionName(wallpaper.getId());
                                     }
                                     else {
                                         cardView.setTransitionName("uri");
@@ -1198,7 +1198,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                                     // Unchanged title and text, ignoring case, count as no edit.
                                     // Tags are written into the text, so changing only tags still
                                     // counts as an edit.
-                                    if(wallpaper.getWallpaperId() != null && wallpaper.getWallpaperId().equalsIgnoreCase(title) && wallpaper.getCategory() != null && wallpaper.getCategory().equalsIgnoreCase(text)) {
+                                    if(wallpaper.getTitle() != null && wallpaper.getTitle().equalsIgnoreCase(title) && wallpaper.getText() != null && wallpaper.getText().equalsIgnoreCase(text)) {
                                         if(BinaryUtility.isZeroOrOne(activityState)) {
                                             Toast.makeText(WallpaperUploadActivity.this, getResources().getString(R.string.upload_editerror), Toast.LENGTH_SHORT).show();
                                         }
@@ -1293,21 +1293,21 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                 selectButton.setVisibility(View.GONE);
                 sendButton.setText(getResources().getString(R.string.save));
 
-                if (wallpaper.getWallpaperId() != null && !wallpaper.getWallpaperId().isEmpty()) {
-                    titleField.setText(wallpaper.getWallpaperId());
+                if (wallpaper.getTitle() != null && !wallpaper.getTitle().isEmpty()) {
+                    titleField.setText(wallpaper.getTitle());
                 }
                 else {
                     titleField.setText("");
                 }
 
-                if (wallpaper.getCategory() != null && !wallpaper.getCategory().isEmpty()) {
-                    textField.setText(wallpaper.getCategory());
+                if (wallpaper.getText() != null && !wallpaper.getText().isEmpty()) {
+                    textField.setText(wallpaper.getText());
                 }
-                else if(wallpaper.getUrl() != null && !wallpaper.getUrl().isEmpty()) {
+                else if(wallpaper.getTags() != null && !wallpaper.getTags().isEmpty()) {
                     // Without stored text, the tags are shown as hashtags: "sky, sea" becomes
                     // "#sky #sea". Empty entries, as in "a,,b", are skipped.
                     StringBuilder tags = new StringBuilder();
-                    String[] taglist = wallpaper.getUrl().replace(" ", "").split(",");
+                    String[] taglist = wallpaper.getTags().replace(" ", "").split(",");
                     for (String tag : taglist) {
                         if(!tag.isEmpty()) {
                             tags.append("#").append(tag).append(" ");
@@ -1320,9 +1320,9 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                     textField.setText("");
                 }
 
-                if (wallpaper.getDate() != null && !wallpaper.getDate().isEmpty()) {
+                if (wallpaper.getThumb() != null && !wallpaper.getThumb().isEmpty()) {
                     ((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder) Glide.with(this)
-                            .load(wallpaper.getDate())
+                            .load(wallpaper.getThumb())
                             .centerCrop())
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .dontAnimate())
@@ -1400,7 +1400,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
             if (extras != null && extras.getString("id") != null) {
                 wallpaper = wallpaperHelper.wallpaperFromBundle(extras);
                 wallpaperUser = userHelper.getUserFromBundle(extras, true);
-                actionCounter = new TraceEdit(this, wallpaper.getType());
+                actionCounter = new TraceEdit(this, wallpaper.getId());
             }
             else {
                 Intent intent = getIntent();

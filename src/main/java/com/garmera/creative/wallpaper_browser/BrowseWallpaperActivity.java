@@ -134,8 +134,8 @@ public class BrowseWallpaperActivity extends AppCompatActivity {
         try {
 
             if (wallpaperUtility.isValidWallpaper(wallpaper)) {
-                new WallpaperCardCache(this, wallpaper.getType(), signIn).updateCache(wallpaper, refresh, false);
-                new BrowseWallpaperStore(this).setWallpaperId(wallpaper.getType());
+                new WallpaperCardCache(this, wallpaper.getId(), signIn).updateCache(wallpaper, refresh, false);
+                new BrowseWallpaperStore(this).setWallpaperId(wallpaper.getId());
                 finish();
             }
 

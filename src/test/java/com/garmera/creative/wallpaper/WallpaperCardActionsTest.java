@@ -86,11 +86,11 @@ public class WallpaperCardActionsTest {
         Set<Thread> earlier = new HashSet<>(Thread.getAllStackTraces().keySet());
         card.findViewById(R.id.button_favorite).performClick();
         // A second tap while the first request runs is refused, so the test waits for it to end.
-        WallpaperScreens.waitFor(() -> favorite("9") && card.wallpaper.isLiked() && WallpaperScreens.settled(WallpaperCard.class, earlier));
+        WallpaperScreens.waitFor(() -> favorite("9") && card.wallpaper.isFavorite() && WallpaperScreens.settled(WallpaperCard.class, earlier));
         assertTrue(favorite("9"));
 
         card.findViewById(R.id.button_favorite).performClick();
-        WallpaperScreens.waitFor(() -> !favorite("9") && !card.wallpaper.isLiked());
+        WallpaperScreens.waitFor(() -> !favorite("9") && !card.wallpaper.isFavorite());
         assertFalse(favorite("9"));
     }
 
@@ -110,10 +110,10 @@ public class WallpaperCardActionsTest {
     public void theLikeIsStoredForTheUserAndTheLikesCountListsTheLiker() throws Exception {
         TestServer.store().table("likewallpaper").insert(new JSONObject().put("wallpaper", "user_5").put("user", "3").put("datetime", 10));
         WallpaperCard card = open(context, WallpaperScreens.store("user_5", "2", "Harbour", 100));
-        WallpaperScreens.waitFor(() -> card.wallpaper.getMinViewCount() == 1);
+        WallpaperScreens.waitFor(() -> card.wallpaper.getLikeCount() == 1);
 
         card.findViewById(R.id.button_like).performClick();
-        WallpaperScreens.waitFor(() -> card.wallpaper.getMinViewCount() == 2);
+        WallpaperScreens.waitFor(() -> card.wallpaper.getLikeCount() == 2);
         assertEquals("9", TestServer.store().table("likewallpaper").where(r -> "user_5".equals(r.optString("wallpaper")) && "9".equals(r.optString("user"))).get(0).optString("user"));
 
         card.findViewById(R.id.textview_viewlike).performClick();

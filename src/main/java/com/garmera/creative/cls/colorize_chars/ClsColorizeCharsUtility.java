@@ -223,7 +223,7 @@ public class ClsColorizeCharsUtility {
                         // The id is everything after the last "?id=", and 4 is that marker's
                         // length, so "…?id=42" yields "42". The other card branches below read
                         // their id the same way.
-                        wallpaper.setType(fixchars.substring(fixchars.lastIndexOf("?id=") + 4));
+                        wallpaper.setId(fixchars.substring(fixchars.lastIndexOf("?id=") + 4));
 
                         if (wallpaperutility.isValidWallpaper(wallpaper)) {
                             extras = wallpaperutility.wallpaperToBundle(wallpaper);
