@@ -190,7 +190,7 @@ public class AuthorWallpaperAdapter extends RecyclerView.Adapter {
                         // already in place.
                         activity.pendingIntent = new Intent(activity, WallpaperCard.class);
                         activity.pendingIntent.putExtras(bundle);
-                        // The wallpaper type doubles as the shared element transition name for the
+                        // The wallpaper id doubles as the shared element transition name for the
                         // card.
                         activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(
                                 activity, wallpaperHolder.cardView, wallpaper.getId());

@@ -581,7 +581,7 @@ public class AuthorWallpapersFragment extends Fragment {
                         // an item already in the list marks the load as complete
                         for (int j = 0; j < wallpapers.size(); j++) {
                             Wallpaper compare = (Wallpaper) wallpapers.get(j);
-                            // Items count as the same when getType is equal.
+                            // Items count as the same when getId is equal.
                             if (wallpaperHelper.isValidWallpaper(compare) && compare.getId().equals(wallpaperItem.getId()))
                                 loadMoreState.setComplete(true);
                         }

@@ -8,7 +8,7 @@ import com.garmera.creative.R;
 
 /**
  * Plain holder for one wallpaper's fields. String fields start empty rather than null, so the type
- * checks below can call startsWith on a freshly built instance.
+ * checks below can call startsWith on the id of a freshly built instance.
  */
 public class Wallpaper {
 
@@ -66,8 +66,8 @@ public class Wallpaper {
     }
 
     /**
-     * Types are matched by prefix, so any type string beginning with the resource value counts.
-     * The type must not be null here.
+     * Types are matched as a prefix of the id, so any id beginning with the resource value counts.
+     * The id must not be null here.
      */
     public boolean isToBeApproved() {
         return getId().startsWith(context.getResources().getString(R.string.wallpapertype_tobeapproved));
@@ -82,7 +82,7 @@ public class Wallpaper {
     }
 
     /**
-     * True when the type begins with either the user or the official prefix.
+     * True when the id begins with either the user or the official prefix.
      */
     public boolean isUserOrOfficialType() {
         boolean b = false;
@@ -116,8 +116,8 @@ public class Wallpaper {
             wallpaper.setLiked(this.isLiked());
             wallpaper.setDownloadCount(this.getDownloadCount());
             wallpaper.setColorPalette(this.getColorPalette());
-            // Copies the raw field, not the getter, so the floor from minViewCount is not applied
-            // here; the copy's getter applies it later because minViewCount is copied too.
+            // Copies the raw field, not the getter, so the floor from likeCount is not applied
+            // here; the copy's getter applies it later because likeCount is copied too.
             wallpaper.setViewCount(this.viewCount);
             wallpaper.setLikeCount(this.getLikeCount());
             wallpaper.setCommentCount(this.getCommentCount());
@@ -158,8 +158,8 @@ public class Wallpaper {
         tags = s;
     }
 
-    public void setDate(String uri) {
-        date = uri;
+    public void setDate(String s) {
+        date = s;
     }
     public void setText(String s) {
         text = s;
@@ -194,7 +194,7 @@ public class Wallpaper {
     }
 
     /**
-     * Same rule as setVisibleInt.
+     * Same rule as setDownloadableInt.
      */
     public void setFavoriteInt(int i) {
         if (i > context.getResources().getInteger(R.integer.booleantype_false)) {
@@ -237,8 +237,8 @@ public class Wallpaper {
     }
 
     /**
-     * Negative counts are stored as zero; the like, favorite, user and official counts and rank
-     * have no such floor.
+     * Negative counts are stored as zero; the download count, the color palette, the user's
+     * favorite and like toggle counts and the set-download count have no such floor.
      */
     public void setLikeCount(int i) {
         if (i < 0) {
@@ -269,7 +269,7 @@ public class Wallpaper {
     }
 
     /**
-     * Clamped to zero, so a position of -1 cannot be stored.
+     * Clamped to zero, so a home screen count of -1 cannot be stored.
      */
     public void setHomescreenCount(int i) {
         if (i < 0) {
@@ -324,7 +324,7 @@ public class Wallpaper {
     }
 
     /**
-     * Converts back with the two resource constants, so a value read in through setVisibleInt
+     * Converts back with the two resource constants, so a value read in through setDownloadableInt
      * keeps only its truth, not its exact number.
      */
     public int getDownloadableInt() {
@@ -390,8 +390,8 @@ public class Wallpaper {
     }
 
     public int getViewCount() {
-        // Raises the stored count to the minimum, not just the returned value. Example: viewCount
-        // 5 and minViewCount 12 return 12 and leave viewCount at 12 even if minViewCount later
+        // Raises the stored count to the like count, not just the returned value. Example:
+        // viewCount 5 and likeCount 12 return 12 and leave viewCount at 12 even if likeCount later
         // drops.
         if (viewCount < likeCount) {
             viewCount = likeCount;
@@ -413,7 +413,7 @@ public class Wallpaper {
     }
 
     // the same fields under the names the fullscreen pager and the upload/set screens call (the
-    // user's own view, favourite and like flags as the card keeps them: favorite, liked, reported)
+    // user's own view, favourite and like flags as the card keeps them: viewed, favorite, liked)
     public boolean isPro() { return isOfficialType(); }
     public boolean isOfficial() { return isOfficialType(); }
     public boolean isPublished() { return isUserOrOfficialType(); }

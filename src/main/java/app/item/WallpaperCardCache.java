@@ -88,8 +88,8 @@ public class WallpaperCardCache {
                 // Both files exist only for a non-empty cache key; with either missing nothing is
                 // written.
                 if (getCardPrefs() != null && getCommentPrefs() != null) {
-                    // Passes the wallpaper type as the key, so the files are reopened under that
-                    // type if it differs from the current key.
+                    // Passes the wallpaper id as the key, so the files are reopened under that
+                    // id if it differs from the current key.
                     checkInitializedCache(mainWallpaper.getId());
 
                     // Main wallpaper

@@ -31,7 +31,7 @@ public class WallpaperUtility {
     }
 
     /**
-     * Valid means non-null, a non-empty type and not deleted. The to* writers emit nothing for an
+     * Valid means non-null, a non-empty id and not deleted. The to* writers emit nothing for an
      * invalid wallpaper, and wallpaperFromJson swaps an invalid target for a fresh one.
      */
     public boolean isValidWallpaper(Wallpaper wallpaper) {
@@ -247,7 +247,7 @@ public class WallpaperUtility {
     }
 
     /**
-     * Only type and creator are set. Because wallpaperToBundle needs a non-empty type, a null or
+     * Only id and creator are set. Because wallpaperToBundle needs a non-empty id, a null or
      * empty fileName leaves just "refresh" and "scrollcomment" in the extras. If anything throws,
      * the intent is returned with no extras.
      */

@@ -147,7 +147,7 @@ public class WallpaperResultsAdapter extends RecyclerView.Adapter<RecyclerView.V
                         activity.tracker.track(listener.wallpaperRequest, extras);
                         // pendingIntent and transitionOptions are set on the activity before
                         // openIntentWithAds is called; the shared element name is the wallpaper's
-                        // type.
+                        // id.
                         activity.pendingIntent = new Intent(activity, WallpaperCard.class);
                         activity.pendingIntent.putExtras(extras);
                         activity.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.cardView, wallpaper.getId());

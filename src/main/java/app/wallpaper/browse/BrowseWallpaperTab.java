@@ -732,7 +732,7 @@ public class BrowseWallpaperTab extends Fragment {
 
                     if (activity.wallpaperUtility.isValid(wallpaperItem)) {
 
-                        // Rule: a valid new item whose getType() equals that of any valid item
+                        // Rule: a valid new item whose getId() equals that of any valid item
                         // already in the list marks a duplicate. Once that flag is set, the rest
                         // of the page is dropped and false is returned. Items appended before the
                         // duplicate stay in memory, but nothing is written to the cache, because

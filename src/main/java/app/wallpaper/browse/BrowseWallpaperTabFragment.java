@@ -418,7 +418,7 @@ public class BrowseWallpaperTabFragment extends Fragment {
         try {
             // Loaded items are appended to a copy of the current list, which then replaces it, so
             // the shown adapter's list is never changed by this worker. An item counts as a
-            // duplicate when any valid item already in the list has an equal getType(). The first
+            // duplicate when any valid item already in the list has an equal getId(). The first
             // duplicate sets the duplicated flag and returns false, and items appended before it
             // stay in the list. Items that fail isValid are skipped without notice.
             if (wallpapers != null && response != null && !response.isEmpty()) {

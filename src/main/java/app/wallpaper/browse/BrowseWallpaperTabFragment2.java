@@ -615,7 +615,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                         for(int w = 0; w < updated.size(); w++) {
                             Wallpaper wallpaperValidate = (Wallpaper) updated.get(w);
                             if (authorActivity.wallpaperUtility.isValid(wallpaperValidate)) {
-                                // getType() holds the JSON "id"; getWallpaperId() holds the title.
+                                // getId() holds the JSON "id"; getTitle() holds the title.
                                 if (wallpaperValidate.getId().equals(wallpaper.getId())) {
                                     loadMoreState.setDone(true);
                                 }

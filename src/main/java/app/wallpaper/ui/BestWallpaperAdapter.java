@@ -134,7 +134,7 @@ public class BestWallpaperAdapter extends RecyclerView.Adapter {
                     activity.preferenceHelper.storeBundle(owner.bestRequest, pendingBundle);
                     activity.pendingIntent = new Intent(activity, WallpaperCard.class);
                     activity.pendingIntent.putExtras(pendingBundle);
-                    // The shared-element transition is named with the wallpaper type string.
+                    // The shared-element transition is named with the wallpaper id string.
                     activity.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity, customHolder.frameLayout, wallpaper.getId());
                     activity.openIntent();
 

@@ -156,7 +156,7 @@ public class WallpaperTab1Adapter extends RecyclerView.Adapter {
                         // cacheStale is set, all before openIntent() is called.
                         activity.pendingIntent = new Intent(activity, WallpaperCard.class);
                         activity.pendingIntent.putExtras(wallpaperCardExtras);
-                        // The wallpaper type doubles as the shared-element transition name.
+                        // The wallpaper id doubles as the shared-element transition name.
                         activity.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.cardView, wallpaper.getId());
                         listener.cacheStale = true;
                         activity.openIntent();

@@ -148,7 +148,7 @@ public class WallpaperTab4Adapter extends RecyclerView.Adapter {
                         activity.preferenceHelper.saveBundle(listener.requestParams, b);
 
                         // pendingIntent and transitionOptions are set before openIntent is called.
-                        // The card view is the shared element, named by the wallpaper type.
+                        // The card view is the shared element, named by the wallpaper id.
                         activity.pendingIntent = new Intent(activity, WallpaperCard.class).putExtras(b);
                         activity.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.cardView, wallpaper.getId());
                         // Marks that a card was opened from this list.

@@ -514,7 +514,7 @@ public class WallpaperTabFragment extends Fragment {
                     if (activity.storageHelper.isValidWallpaper(wallpaper)) {
                         for (int j = 0; j < updated.size(); j++) {
                             Wallpaper wallpaperarray = (Wallpaper) updated.get(j);
-                            // Any match on type with an existing item marks the page as a
+                            // Any match on id with an existing item marks the page as a
                             // duplicate. Items appended before the match stay in memory, but the
                             // cache is not updated.
                             if (activity.storageHelper.isValidWallpaper(wallpaperarray) && wallpaperarray.getId().equals(wallpaper.getId())) {

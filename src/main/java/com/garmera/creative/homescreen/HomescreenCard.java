@@ -2949,7 +2949,7 @@ public class HomescreenCard extends AppCompatActivity {
                 (this.homescreen.getUpdateTime() != null) && (!this.homescreen.getUpdateTime().isEmpty())) {
 
                 // The homescreen's getUpdateTime value is used as the wallpaper key, both for the
-                // cache and as the new wallpaper's type.
+                // cache and as the new wallpaper's id.
                 this.cacheHelper = new WallpaperCardCache(this, this.homescreen.getUpdateTime(), this.session);
 
                 this.wallpaper = new Wallpaper(this);
@@ -5776,7 +5776,7 @@ public class HomescreenCard extends AppCompatActivity {
     }
 
     /**
-     * The request id is wallpaper.getType(). It returns false whenever the validator rejects the
+     * The request id is wallpaper.getId(). It returns false whenever the validator rejects the
      * current wallpaper.
      */
     private boolean runInitializeHomescreenWallpaper() {

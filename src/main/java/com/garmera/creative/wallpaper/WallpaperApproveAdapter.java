@@ -97,7 +97,7 @@ public class WallpaperApproveAdapter extends RecyclerView.Adapter {
                     }
                 }).into(viewHolder.imageView);
 
-                // WallpaperCard must use wallpaper.getType() as its shared-element name, or the
+                // WallpaperCard must use wallpaper.getId() as its shared-element name, or the
                 // scene transition has nothing to match.
                 viewHolder.cardView.setOnClickListener(v -> {
                     try {

@@ -937,7 +937,7 @@ public class WallpaperCard extends AppCompatActivity {
                         likeTimer.setTimestamp(System.currentTimeMillis());
                         statusInitializeLikes.setTimestamp(System.currentTimeMillis());
                         // The single-like reload happens only for a valid wallpaper whose
-                        // getMinViewCount() is 1.
+                        // getLikeCount() is 1.
                         if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getLikeCount() == 1) {
                             if (!commentsLoadRefresh.isRunning()) {
                                 // The previous loader thread goes to ThreadHelper to be
@@ -1013,7 +1013,7 @@ public class WallpaperCard extends AppCompatActivity {
                     case 0:
                         statusInitializeLikes.setTimestamp(System.currentTimeMillis());
                         if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getLikeCount() == 1) {
-                            // A reported wallpaper skips the network load. Stamping the timestamp
+                            // A liked wallpaper skips the network load. Stamping the timestamp
                             // alone marks the like state as current, so the interval check above
                             // is not retried on every message.
                             if (wallpaper.isLiked()) {
@@ -1885,13 +1885,14 @@ public class WallpaperCard extends AppCompatActivity {
         try {
             // An invalid wallpaper does nothing, with no dialog and no navigation.
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
-                // A wallpaper that is not visible can be set only by an admin.
+                // A wallpaper whose download is disabled can be set only by an admin.
                 if (!wallpaper.isDownloadable() && !signIn.isAdmin()) {
                     showSetDownloadDisabledDialog();
                 } else {
-                    // Non-admins are blocked once the rank reaches R.integer.setdownload_limit, so
-                    // with a limit of 5 a rank of 5 is already refused. Admins pass this check and
-                    // the visibility check above, but not the premium check below.
+                    // Non-admins are blocked once the set-download count reaches
+                    // R.integer.setdownload_limit, so with a limit of 5 a count of 5 is already
+                    // refused. Admins pass this check and the download-enabled check above, but not
+                    // the premium check below.
                     if (wallpaper.getSetDownloadCount() >= getResources().getInteger(R.integer.setdownload_limit) && !signIn.isAdmin()) {
                         showSetDownloadDuplicateDialog();
                     } else {
@@ -1906,7 +1907,7 @@ public class WallpaperCard extends AppCompatActivity {
                             Intent intent = new Intent(WallpaperCard.this, WallpaperSetActivity.class);
                             intent.putExtras(wallpaperBundle);
 
-                            // The shared element name is wallpaper.getType(). WallpaperSetActivity
+                            // The shared element name is wallpaper.getId(). WallpaperSetActivity
                             // must give its card the same transition name, or the transition will
                             // not match.
                             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(WallpaperCard.this, cardView, wallpaper.getId());
@@ -2042,8 +2043,8 @@ public class WallpaperCard extends AppCompatActivity {
 
                 String stringHttp = httpClient.executeRequest(requestBuilder.build(), true);
 
-                // Visibility is written locally only after the server accepts the change, and the
-                // cache is stamped with the current time.
+                // The download-enabled flag is written locally only after the server accepts the
+                // change, and the cache is stamped with the current time.
                 if (stringHttp != null && !stringHttp.isEmpty() && httpClient.isSuccessCode(stringHttp)) {
                     wallpaper.setDownloadableInt(visiblebool);
 
@@ -2960,7 +2961,7 @@ public class WallpaperCard extends AppCompatActivity {
 
 
     /**
-     * The like count is kept through setMinViewCount, the same field updateLikesLayout shows. A
+     * The like count is kept through setLikeCount, the same field updateLikesLayout shows. A
      * non-success response or a non-numeric body leaves it unchanged and returns false.
      */
     private boolean loadLikesCount(String output) {
@@ -3161,7 +3162,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                     // opened from a link: the wallpaper id follows "?id="
                     wallpaper = new Wallpaper(this);
-                    // Example: a link ending in "?id=42" yields "42", stored through setType.
+                    // Example: a link ending in "?id=42" yields "42", stored through setId.
                     // lastIndexOf means only the final "?id=" counts.
                     wallpaper.setId(prefix.substring(prefix.lastIndexOf("?id=") + 4));
 
@@ -3220,8 +3221,8 @@ public class WallpaperCard extends AppCompatActivity {
 
 
     /**
-     * The result is stored through setLikedInt, which updateFavoriteLayout reads back through
-     * isLiked().
+     * The result is stored through setFavoriteInt, which updateFavoriteLayout reads back through
+     * isFavorite().
      */
     private boolean loadUserFavorite(String output) {
         try {
@@ -3376,8 +3377,8 @@ public class WallpaperCard extends AppCompatActivity {
 
 
     /**
-     * The result is stored through setReportedInt, which updateUserLikeLayout reads back through
-     * isReported() to pick the like icon.
+     * The result is stored through setLikedInt, which updateUserLikeLayout reads back through
+     * isLiked() to pick the like icon.
      */
     private boolean loadUserLike(String output) {
         try {
@@ -3533,7 +3534,8 @@ public class WallpaperCard extends AppCompatActivity {
 
 
     /**
-     * What is cached is getUserCount() as a string, under the insert/remove user-favorite key.
+     * What is cached is getInsertRemoveFavoriteCount() as a string, under the insert/remove
+     * user-favorite key.
      * Nothing is written for an invalid wallpaper or a null store.
      */
     private void updateCacheUserFavorite() {
@@ -5296,7 +5298,7 @@ public class WallpaperCard extends AppCompatActivity {
             });
 
             // Launching through loginLauncher routes the fullscreen result to
-            // ActivityResultListener. The card is shared under wallpaper.getType() as its
+            // ActivityResultListener. The card is shared under wallpaper.getId() as its
             // transition name.
             imageView.setOnClickListener(view -> {
                 try {
@@ -5322,7 +5324,7 @@ public class WallpaperCard extends AppCompatActivity {
                     if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getLikeCount() > 0) {
                         Bundle bundle = null;
                         if (wallpaper.getLikeCount() == 1) {
-                            // For a reported wallpaper, the single like is attributed to the
+                            // For a liked wallpaper, the single like is attributed to the
                             // signed-in user. The refresh value is the current time rather than a
                             // stored refresh time.
                             if (wallpaper.isLiked()) {
@@ -5373,7 +5375,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             setupButton.setOnClickListener(view -> {
                 try {
-                    // A position of 0 leaves the click without effect. A position of 1 with a
+                    // A home screen count of 0 leaves the click without effect. A count of 1 with a
                     // valid single homescreen opens it directly, and anything else opens the
                     // homescreen list.
                     if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getHomescreenCount() > 0) {
@@ -5609,9 +5611,9 @@ public class WallpaperCard extends AppCompatActivity {
 
 
     /**
-     * Only a position of exactly 1 triggers a request, limited to one homescreen. Any other
-     * position clears homeScreenWallpaper and returns true without a request, so the setup button
-     * falls back to the homescreen list.
+     * Only a home screen count of exactly 1 triggers a request, limited to one homescreen. Any
+     * other count clears homeScreenWallpaper and returns true without a request, so the setup
+     * button falls back to the homescreen list.
      */
     private boolean initializeWallpaperHomescreenSingle() {
         try {
@@ -5670,7 +5672,7 @@ public class WallpaperCard extends AppCompatActivity {
 
 
     /**
-     * After a successful count, a single like on a reported wallpaper is assigned to the signed-in
+     * After a successful count, a single like on a liked wallpaper is assigned to the signed-in
      * user and cached. In every other case likeUser is left as it was.
      */
     private boolean initializeWallpaperLikes() {
@@ -5767,7 +5769,7 @@ public class WallpaperCard extends AppCompatActivity {
                         && (wallpaper.getColorPalette() < getResources().getInteger(R.integer.favoritelike_limit) || signIn.isAdmin())
                         && !actionState.isExpired() && !wallpaper.isLiked()) {
                     // The like icon and label switch to liked before the insert runs.
-                    // wallpaper.getMinViewCount() itself is left unchanged here.
+                    // wallpaper.getLikeCount() itself is left unchanged here.
                     Drawable drawable = ContextCompat.getDrawable(WallpaperCard.this, R.drawable.likes_select);
                     likeButton.setImageDrawable(drawable);
 
@@ -5891,7 +5893,7 @@ public class WallpaperCard extends AppCompatActivity {
                                 if(wallpaperValidator.isValidWallpaper(wallpaper)) {
                                     // set a transition name for this CardView
                                     String transition_name = wallpaper.getId();
-                                    // The transition name comes from wallpaper.getType(). It is
+                                    // The transition name comes from wallpaper.getId(). It is
                                     // set only for a valid wallpaper; otherwise the transition
                                     // starts with the card unnamed.
                                     cardView.setTransitionName(transition_name);
@@ -5918,7 +5920,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     /**
      * Loads the single user shown when exactly one like exists. With any other count, or when
-     * isReported() is set, it clears likeUser and succeeds without a request. It fails only on an
+     * isLiked() is set, it clears likeUser and succeeds without a request. It fails only on an
      * invalid wallpaper, a failed request or an unparsable reply.
      */
     private boolean runInitializeWallpaperLikeSingle() {
@@ -5972,8 +5974,9 @@ public class WallpaperCard extends AppCompatActivity {
 
                 if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.isUserOrOfficialType()) {
 
-                    // Non-admins are blocked once getUserCount() reaches favoritelike_limit. With
-                    // a limit of 5 and a count of 5 the toast appears, while admins always pass.
+                    // Non-admins are blocked once getInsertRemoveFavoriteCount() reaches
+                    // favoritelike_limit. With a limit of 5 and a count of 5 the toast appears,
+                    // while admins always pass.
                     if (!(wallpaper.getInsertRemoveFavoriteCount() >= getResources().getInteger(R.integer.favoritelike_limit) && !signIn.isAdmin())) {
 
                         if(!favoriteActionState.isRunning()) {
@@ -5984,7 +5987,7 @@ public class WallpaperCard extends AppCompatActivity {
                             // in.
                             ThreadHelper.stopThread(this, insert_favorite, new ArrayList<>(Arrays.asList(insertFavoriteHandler, removeFavoriteHandler)), favoritelock);
 
-                            // isLiked() holds the favorite state here, since
+                            // isFavorite() holds the favorite state here, since
                             // runInsertWallpaperUserFavorite sets it. An existing favorite starts
                             // the delete thread and shows the unselected icon.
                             if (wallpaper.isFavorite()) {
@@ -6047,8 +6050,8 @@ public class WallpaperCard extends AppCompatActivity {
 
 
     /**
-     * Stores the server favorite count as the user count. A non-numeric string throws, which is
-     * logged, and the count is left unchanged.
+     * Stores the server favorite count as the insert/remove favorite count. A non-numeric string
+     * throws, which is logged, and the count is left unchanged.
      */
     private void runInitializeWallpaperUserFavoriteIntegerPost(String favoritecount) {
         try {
@@ -6088,8 +6091,9 @@ public class WallpaperCard extends AppCompatActivity {
 
 
     /**
-     * Toggles the like state, which is held in isReported() because insertLike sets it. The shown
-     * count is getMinViewCount() plus or minus one, and the limit check reads getGarmeraCount().
+     * Toggles the like state, which is held in isLiked() because insertLike sets it. The shown
+     * count is getLikeCount() plus or minus one, and the limit check reads
+     * getInsertRemoveLikeCount().
      */
     private void insertRemoveWallpaperUserLike() {
         try{
@@ -6225,8 +6229,8 @@ public class WallpaperCard extends AppCompatActivity {
 
 
     /**
-     * Stores the server like count as the Garmera count, which the like limit check reads. Parse
-     * failures are logged and leave the value as it was.
+     * Stores the server like count as the insert/remove like count, which the like limit check
+     * reads. Parse failures are logged and leave the value as it was.
      */
     private void runInitializeWallpaperUserLikeIntegerPost(String likecount) {
         try {
@@ -6241,7 +6245,8 @@ public class WallpaperCard extends AppCompatActivity {
 
     /**
      * Marks the wallpaper as a favorite once the server confirms. It then saves the cached state,
-     * copies the stored favorite timestamp into refreshutility and raises the user count by one.
+     * copies the stored favorite timestamp into refreshutility and raises the insert/remove
+     * favorite count by one.
      */
     private boolean runInsertWallpaperUserFavorite() {
         try {
@@ -6280,8 +6285,8 @@ public class WallpaperCard extends AppCompatActivity {
 
 
     /**
-     * Records a like once the server confirms. It sets isReported(), raises getMinViewCount() and
-     * getGarmeraCount() by one each, and refreshes their caches.
+     * Records a like once the server confirms. It sets isLiked(), raises getLikeCount() and
+     * getInsertRemoveLikeCount() by one each, and refreshes their caches.
      */
     private boolean insertLike() {
         try {
@@ -6441,7 +6446,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     /**
      * Removes the wallpaper. This needs a valid wallpaper, the uploader condition and a
-     * wallpaperUser with an id. The url and thumb fields carry getTitle() and getDate().
+     * wallpaperUser with an id. The url and thumb fields carry getUrl() and getThumb().
      */
     private boolean runRemoveWallpaper() {
         try {
@@ -6978,8 +6983,8 @@ public class WallpaperCard extends AppCompatActivity {
     // Download Shared Wallpaper.
     public void downloadOrShareWallpaper(int shareMode) {
         // Entry for downloading or sharing. Mode 2 skips every check and goes straight to
-        // downloadShareExternal. Mode 1 passes through the visibility, duplicate, limit and ad
-        // checks. Any other mode does nothing once permission is held.
+        // downloadShareExternal. Mode 1 passes through the download-enabled, duplicate, limit and
+        // ad checks. Any other mode does nothing once permission is held.
         try
         {
             // delete share external wallpaper
@@ -7001,8 +7006,9 @@ public class WallpaperCard extends AppCompatActivity {
 
                 if (this.wallpaperValidator.isValidWallpaper(this.wallpaper)) {
 
-                    // An admin bypasses both the visibility check and the rank limit. Premium
-                    // users, or wallpapers that are not official, pass the download-limit check.
+                    // An admin bypasses both the download-enabled check and the set-download limit.
+                    // Premium users, or wallpapers that are not official, pass the download-limit
+                    // check.
                     if (this.shareMode != 2) {
 
                         switch (this.shareMode) {
@@ -7104,13 +7110,13 @@ public class WallpaperCard extends AppCompatActivity {
                                         }
                                     }else {
 
-                                        // This dialog blocks a wallpaper whose rank is at or above
-                                        // setdownload_limit.
+                                        // This dialog blocks a wallpaper whose set-download count
+                                        // is at or above setdownload_limit.
                                         showSetDownloadDuplicateDialog();
                                     }
                                 }else {
 
-                                    // This dialog blocks a wallpaper that is not visible.
+                                    // This dialog blocks a wallpaper whose download is disabled.
                                     showSetDownloadDisabledDialog();
                                 }
                                 break;
@@ -7290,7 +7296,7 @@ public class WallpaperCard extends AppCompatActivity {
                     builder.setTitle(getResources().getString(R.string.delete));
                     builder.setMessage(getResources().getString(R.string.approve_message));
                 }else {
-                    // A valid wallpaper with a position above 0 gets the homescreen warning.
+                    // A valid wallpaper on at least one home screen gets the homescreen warning.
                     // Otherwise the plain delete message is shown.
                     builder.setTitle(getResources().getString(R.string.deletewallpaperhomescreen_title));
                     builder.setMessage(getResources().getString(R.string.deletewallpaperhomescreen_message));

@@ -783,7 +783,7 @@ public class WallpaperDownloadDisabledActivity extends AppCompatActivity {
 
                             Wallpaper listwallpaper = wallpaperList.get(listcount);
 
-                            // Matching uses getType() against every valid listed wallpaper, so
+                            // Matching uses getId() against every valid listed wallpaper, so
                             // each incoming item costs one pass over the whole list.
                             if (wallpaperParser.isValidWallpaper(listwallpaper) && listwallpaper.getId().equals(wallpaper.getId())) {
                                 loadMoreState.setDuplicateFound(true);

@@ -97,7 +97,7 @@ public class WallpaperDownloadDisabledAdapter extends RecyclerView.Adapter {
                     }
                 }).into(viewHolder.imageView);
 
-                // WallpaperCard must use wallpaper.getType() as its shared-element name for the
+                // WallpaperCard must use wallpaper.getId() as its shared-element name for the
                 // scene transition to match.
                 viewHolder.cardView.setOnClickListener(v -> {
                     try {

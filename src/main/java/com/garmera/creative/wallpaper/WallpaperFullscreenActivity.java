@@ -428,7 +428,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
                                 homescreensTimer.setRefresh(System.currentTimeMillis());
 
-                                // position holds the homescreen count parsed by
+                                // homescreenCount holds the count parsed by
                                 // initializeWallpaperHomescreensInt. With exactly one homescreen,
                                 // its card is fetched as well so the button can open it directly.
                                 // That fetch only starts under the same staleness rules used in
@@ -2602,8 +2602,8 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
     }
 
     /**
-     * The response must be numeric and becomes the homescreen count stored through setPosition. A
-     * non-numeric response returns false and leaves the count unchanged.
+     * The response must be numeric and becomes the homescreen count stored through
+     * setHomescreenCount. A non-numeric response returns false and leaves the count unchanged.
      */
     private boolean initializeWallpaperHomescreensInt(String jsonWallpaperHomescreens, String wallpaperId) {
 

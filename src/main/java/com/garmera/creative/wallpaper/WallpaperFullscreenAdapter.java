@@ -120,14 +120,14 @@ public class WallpaperFullscreenAdapter extends RecyclerView.Adapter {
 
                         // Derive the color from the loaded bitmap when none is set yet
                         if (activity.wallpaperParser.isValidWallpaper(wallpaper) && wallpaper.getColorPalette() == 0) {
-                            // Runs only for valid wallpapers whose getFavoriteCount() is 0. A
+                            // Runs only for valid wallpapers whose getColorPalette() is 0. A
                             // drawable that is not a BitmapDrawable throws ClassCastException
                             // here, which is caught and logged below.
                             Palette.from(((BitmapDrawable) drawable).getBitmap()).generate(palette -> {
                                 try {
                                     // Palette generation is asynchronous. The getMainColor result
-                                    // is stored through setFavoriteCount, and the cache entry
-                                    // keyed by getType() is updated afterwards.
+                                    // is stored through setColorPalette, and the cache entry
+                                    // keyed by getId() is updated afterwards.
                                     wallpaper.setColorPalette(PaletteUtility.getMainColor(activity, palette));
                                     activity.updateCacheWallpaper(wallpaper.getId());
                                 } catch (Exception e2) {

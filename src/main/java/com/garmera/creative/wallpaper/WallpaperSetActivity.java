@@ -196,7 +196,7 @@ public class WallpaperSetActivity  extends AppCompatActivity {
 
                                     if (wallpaperLoader.isValidWallpaper(wallpaper)) {
 
-                                        // The transition name is taken from the wallpaper type and
+                                        // The transition name is taken from the wallpaper id and
                                         // is set just before the transition starts.
                                         wallpaperImageView.setTransitionName(wallpaper.getId());
                                     }
