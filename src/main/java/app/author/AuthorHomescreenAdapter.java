@@ -115,7 +115,7 @@ public class AuthorHomescreenAdapter extends RecyclerView.Adapter<RecyclerView.V
                 final HomescreenCard2 card = items.get(position);
 
                 Glide.with(activity)
-                        .load(card.getSubtitle())
+                        .load(card.getUrl())
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .dontAnimate()
@@ -146,7 +146,7 @@ public class AuthorHomescreenAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                         // The cache is updated with the fragment's refresh time before the bundle
                         // is built and the screen is opened.
-                        new HomescreenCardCache(activity, card.getStatus(), activity.accountManager).updateCache(card, fragment.refreshState.getRefreshTime(), false);
+                        new HomescreenCardCache(activity, card.getId(), activity.accountManager).updateCache(card, fragment.refreshState.getRefreshTime(), false);
 
                         Bundle bundle = fragment.contentsHelper.toBundle(card);
                         bundle.putLong("refresh", fragment.refreshState.getRefreshTime());
@@ -157,7 +157,7 @@ public class AuthorHomescreenAdapter extends RecyclerView.Adapter<RecyclerView.V
                         activity.pendingIntent.putExtras(bundle);
 
                         // The card's status string is used as the shared-element transition name.
-                        activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(activity, holderItem.cardView, card.getStatus());
+                        activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(activity, holderItem.cardView, card.getId());
 
                         // This flag is raised before openIntent, so it is already set when the
                         // next screen starts.

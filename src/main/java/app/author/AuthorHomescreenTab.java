@@ -683,7 +683,7 @@ public class AuthorHomescreenTab extends Fragment {
                             // Cards are matched on getStatus. The flag stays set on pagingState,
                             // so later pages are blocked too until a full fetch replaces the
                             // state.
-                            if (contentsHelper.isValid(checkItem) && checkItem.getStatus().equals(item.getStatus()))
+                            if (contentsHelper.isValid(checkItem) && checkItem.getId().equals(item.getId()))
                                 pagingState.setDuplicateFound(true);
                         }
                         if (!pagingState.isDuplicateFound())

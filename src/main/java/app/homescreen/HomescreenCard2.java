@@ -14,32 +14,32 @@ public class HomescreenCard2 {
 
     private final Context context;
 
-    private String status;
-    private String title;
-    private String subtitle;
+    private String id;
+    private String user;
     private String url;
-    private String type;
-    private String imageUrl;
-    private String bodyText1;
-    private String bodyText2;
-    private String bodyText3;
-    private String userName;
-    private String userImage;
-    private String updateTime;
-    private String commentLink;
-    private String footerText;
-    private int position;
-    private String extraText;
-    private String extraLink;
-    private int visibleCount;
-    private boolean favorite;
-    private boolean liked;
-    private boolean flagged;
-    private int minCount;
+    private String date;
+    private String launcherName;
+    private String launcherUrl;
+    private String widgetName;
+    private String widgetProvider;
+    private String widgetUrl;
+    private String iconName;
+    private String iconUrl;
+    private String wallpaperId;
+    private String wallpaperUrl;
+    private String launcherBackup;
+    private int colorPalette;
+    private String tags;
+    private String text;
+    private int viewCount;
+    private boolean userView;
+    private boolean userFavorite;
+    private boolean userLike;
     private int likeCount;
     private int commentCount;
-    private int favoriteCount;
-    private int viewCount;
+    private int insertRemoveFavorite;
+    private int insertRemoveLike;
+    private int downloadLauncherBackup;
 
     public HomescreenCard2(Context c)
     {
@@ -47,84 +47,84 @@ public class HomescreenCard2 {
         // null unless a setter is handed null.
         context = c;
 
-        status = "";
-        title = "";
-        subtitle = "";
+        id = "";
+        user = "";
         url = "";
-        type = "";
-        imageUrl = "";
-        bodyText1 = "";
-        bodyText2 = "";
-        bodyText3 = "";
-        userName = "";
-        userImage = "";
-        updateTime = "";
-        commentLink = "";
-        footerText = "";
-        position = 0;
-        extraText = "";
-        extraLink = "";
-        visibleCount = 0;
-        favorite = false;
-        liked = false;
-        flagged = false;
-        minCount = 0;
+        date = "";
+        launcherName = "";
+        launcherUrl = "";
+        widgetName = "";
+        widgetProvider = "";
+        widgetUrl = "";
+        iconName = "";
+        iconUrl = "";
+        wallpaperId = "";
+        wallpaperUrl = "";
+        launcherBackup = "";
+        colorPalette = 0;
+        tags = "";
+        text = "";
+        viewCount = 0;
+        userView = false;
+        userFavorite = false;
+        userLike = false;
         likeCount = 0;
         commentCount = 0;
-        favoriteCount = 0;
-        viewCount = 0;
+        insertRemoveFavorite = 0;
+        insertRemoveLike = 0;
+        downloadLauncherBackup = 0;
     }
 
     //general get
-    public String getBodyText1() { return bodyText1; }
-    public String getBodyText2() { return bodyText2; }
-    public String getBodyText3() { return bodyText3; }
+    public String getWidgetName() { return widgetName; }
+    public String getWidgetProvider() { return widgetProvider; }
+    public String getWidgetUrl() { return widgetUrl; }
 
     //get logic
-    public boolean isApproved() { return status.startsWith(context.getResources().getString(R.string.homescreentype_approved)); }
-    public boolean isDeleted() { return status.startsWith(context.getResources().getString(R.string.homescreentype_deleted)); }
-    public boolean isToBeApproved() { return status.startsWith(context.getResources().getString(R.string.homescreentype_tobeapproved)); }
+    public boolean isApproved() { return id.startsWith(context.getResources().getString(R.string.homescreentype_approved)); }
+    public boolean isDeleted() { return id.startsWith(context.getResources().getString(R.string.homescreentype_deleted)); }
+    public boolean isToBeApproved() { return id.startsWith(context.getResources().getString(R.string.homescreentype_tobeapproved)); }
 
     //general set
-    public void setPosition(int p) { position = p; }
+    public void setColorPalette(int p) { colorPalette = p; }
     /**
      * Negative input is stored as 0, e.g. -3 becomes 0. View, comment and favorite counts below
      * are stored as given.
      */
-    public void setLikeCount(int count) { likeCount = (count < 0 ? 0 : count); }
-    public void setUrl(String s) { url = s; }
-    public void setViewCount(int count) { viewCount = count; }
-    public void setUserName(String s) { userName = s; }
-    public void setUserImage(String s) { userImage = s; }
-    public void setStatus(String s) { status = s; }
-    public void setCommentCount(int count) { commentCount = count; }
-    public void setFavoriteCount(int count) { favoriteCount = count; }
-    public void setFooterText(String s) { footerText = s; }
-    public void setType(String s) { type = s; }
-    public void setImageUrl(String s) { imageUrl = s; }
+    public void setCommentCount(int count) { commentCount = (count < 0 ? 0 : count); }
+    public void setDate(String s) { date = s; }
+    public void setDownloadLauncherBackup(int count) { downloadLauncherBackup = count; }
+    public void setIconName(String s) { iconName = s; }
+    public void setIconUrl(String s) { iconUrl = s; }
+    public void setId(String s) { id = s; }
+    public void setInsertRemoveFavorite(int count) { insertRemoveFavorite = count; }
+    public void setInsertRemoveLike(int count) { insertRemoveLike = count; }
+    public void setLauncherBackup(String s) { launcherBackup = s; }
+    public void setLauncherName(String s) { launcherName = s; }
+    public void setLauncherUrl(String s) { launcherUrl = s; }
     /**
      * Same clamp as the like count, so the minimum used by getVisibleCount is never negative.
      */
-    public void setMinCount(int count) { minCount = (count < 0 ? 0 : count); }
-    public void setExtraText(String s) { extraText = s; }
-    public void setExtraLink(String s) { extraLink = s; }
-    public void setSubtitle(String s) { subtitle = s; }
-    public void setTitle(String s) { title = s; }
+    public void setLikeCount(int count) { likeCount = (count < 0 ? 0 : count); }
+    public void setTags(String s) { tags = s; }
+    public void setText(String s) { text = s; }
+    public void setUrl(String s) { url = s; }
+    public void setUser(String s) { user = s; }
 
     //get/set value original
-    public void setLiked(boolean b) { liked = b; }
-    public boolean isLiked() { return liked; }
+    public void setUserFavorite(boolean b) { userFavorite = b; }
+    public boolean isUserFavorite() { return userFavorite; }
 
     //get/set value numeric
-    public void setLiked(int number_int) { liked = (number_int > context.getResources().getInteger(R.integer.booleantype_false)); }
+    public void setUserFavorite(int number_int) { userFavorite = (number_int > context.getResources().getInteger(R.integer.booleantype_false)); }
     /**
      * Returns the resource integers, so setLiked(getLikedValue()) keeps the flag only while
      * booleantype_true is above booleantype_false.
      */
-    public int getLikedValue() { return (isLiked() ? context.getResources().getInteger(R.integer.booleantype_true) : context.getResources().getInteger(R.integer.booleantype_false)); }
+    public int getUserFavoriteValue() { return (isUserFavorite() ? context.getResources().getInteger(R.integer.booleantype_true) : context.getResources().getInteger(R.integer.booleantype_false)); }
 
         //get/set value numeric
-    public void setFlagged(int number_int) { flagged = (number_int > context.getResources().getInteger(R.integer.booleantype_false)); }
+    public void setUserLike(int number_int) { userLike = (number_int > context.getResources().getInteger(R.integer.booleantype_false)); }
 
     //clone
     @Override
@@ -134,33 +134,33 @@ public class HomescreenCard2 {
         // are shared with this card.
         HomescreenCard2 homescreen = new HomescreenCard2(context);
         try {
-            homescreen.setStatus(this.status);
-            homescreen.setTitle(this.title);
-            homescreen.setSubtitle(this.subtitle);
+            homescreen.setId(this.id);
+            homescreen.setUser(this.user);
             homescreen.setUrl(this.url);
-            homescreen.setType(this.type);
-            homescreen.setImageUrl(this.imageUrl);
-            homescreen.setBodyText1(this.bodyText1);
-            homescreen.setBodyText2(this.bodyText2);
-            homescreen.setBodyText3(this.bodyText3);
-            homescreen.setUserName(this.userName);
-            homescreen.setUserImage(this.userImage);
-            homescreen.setUpdateTime(this.updateTime);
-            homescreen.setCommentLink(this.commentLink);
-            homescreen.setFooterText(this.footerText);
+            homescreen.setDate(this.date);
+            homescreen.setLauncherName(this.launcherName);
+            homescreen.setLauncherUrl(this.launcherUrl);
+            homescreen.setWidgetName(this.widgetName);
+            homescreen.setWidgetProvider(this.widgetProvider);
+            homescreen.setWidgetUrl(this.widgetUrl);
+            homescreen.setIconName(this.iconName);
+            homescreen.setIconUrl(this.iconUrl);
+            homescreen.setWallpaperId(this.wallpaperId);
+            homescreen.setWallpaperUrl(this.wallpaperUrl);
+            homescreen.setLauncherBackup(this.launcherBackup);
 
-            homescreen.setPosition(this.position);
-            homescreen.setExtraText(this.extraText);
-            homescreen.setExtraLink(this.extraLink);
-            homescreen.setVisibleCount(this.visibleCount);
-            homescreen.setFavorite(this.favorite);
-            homescreen.setLiked(this.liked);
-            homescreen.setFlagged(this.flagged);
-            homescreen.setMinCount(this.minCount);
+            homescreen.setColorPalette(this.colorPalette);
+            homescreen.setTags(this.tags);
+            homescreen.setText(this.text);
+            homescreen.setViewCount(this.viewCount);
+            homescreen.setUserView(this.userView);
+            homescreen.setUserFavorite(this.userFavorite);
+            homescreen.setUserLike(this.userLike);
             homescreen.setLikeCount(this.likeCount);
             homescreen.setCommentCount(this.commentCount);
-            homescreen.setFavoriteCount(this.favoriteCount);
-            homescreen.setViewCount(this.viewCount);
+            homescreen.setInsertRemoveFavorite(this.insertRemoveFavorite);
+            homescreen.setInsertRemoveLike(this.insertRemoveLike);
+            homescreen.setDownloadLauncherBackup(this.downloadLauncherBackup);
         } catch (Exception e) {
             // If a setter throws, the partly filled copy is still returned, with the remaining
             // fields at constructor defaults.
@@ -170,61 +170,58 @@ public class HomescreenCard2 {
     }
 
     //flagged
-    public void setFlagged(boolean b) { flagged = b; }
-    public boolean isFlagged() { return flagged; }
-    public int getFlaggedValue() { return (isFlagged() ? context.getResources().getInteger(R.integer.booleantype_true) : context.getResources().getInteger(R.integer.booleantype_false)); }
+    public void setUserLike(boolean b) { userLike = b; }
+    public boolean isUserLike() { return userLike; }
+    public int getUserLikeValue() { return (isUserLike() ? context.getResources().getInteger(R.integer.booleantype_true) : context.getResources().getInteger(R.integer.booleantype_false)); }
 
     //position
-    public int getPosition() { return position; }
+    public int getColorPalette() { return colorPalette; }
 
     //favorite
-    public void setFavorite(boolean b) { favorite = b; }
-    public boolean isFavorite() { return favorite; }
+    public void setUserView(boolean b) { userView = b; }
+    public boolean isUserView() { return userView; }
 
     //like count
-    public int getLikeCount() { return likeCount; }
+    public int getCommentCount() { return commentCount; }
 
     //visible count
-    public void setVisibleCount(int count)
+    public void setViewCount(int count)
     {
         // Negative input is stored as 0.
-        visibleCount = (count < 0 ? 0 : count);
+        viewCount = (count < 0 ? 0 : count);
     }
 
-    public int getVisibleCount()
+    public int getViewCount()
     {
         // Reading raises the stored value to the minimum and keeps it. With visible 2 and minimum
         // 5 this returns 5, and it stays 5 even if the minimum is later lowered.
-        if (visibleCount < minCount) { visibleCount = minCount; }
-        return visibleCount;
+        if (viewCount < likeCount) { viewCount = likeCount; }
+        return viewCount;
     }
 
     //general get
+    public String getDate() { return date; }
+    public String getWallpaperId() { return wallpaperId; }
+    public String getWallpaperUrl() { return wallpaperUrl; }
+    public String getIconName() { return iconName; }
+    public String getIconUrl() { return iconUrl; }
+    public String getId() { return id; }
+    public int getInsertRemoveFavorite() { return insertRemoveFavorite; }
+    public int getInsertRemoveLike() { return insertRemoveLike; }
+    public int getDownloadLauncherBackup() { return downloadLauncherBackup; }
+    public String getLauncherBackup() { return launcherBackup; }
+    public String getLauncherName() { return launcherName; }
+    public String getLauncherUrl() { return launcherUrl; }
+    public int getLikeCount() { return likeCount; }
+    public String getTags() { return tags; }
+    public String getText() { return text; }
     public String getUrl() { return url; }
-    public String getUpdateTime() { return updateTime; }
-    public String getCommentLink() { return commentLink; }
-    public String getUserName() { return userName; }
-    public String getUserImage() { return userImage; }
-    public String getStatus() { return status; }
-    public int getCommentCount() { return commentCount; }
-    public int getFavoriteCount() { return favoriteCount; }
-    public int getViewCount() { return viewCount; }
-    public String getFooterText() { return footerText; }
-    public String getType() { return type; }
-    public String getImageUrl() { return imageUrl; }
-    public int getMinCount() { return minCount; }
-    public String getExtraText() { return extraText; }
-    public String getExtraLink() { return extraLink; }
-    public String getSubtitle() { return subtitle; }
-    public String getTitle() { return title; }
+    public String getUser() { return user; }
 
     //general set
-    public void setUpdateTime(String s) { updateTime = s; }
-    public void setCommentLink(String s) { commentLink = s; }
-    public void setBodyText1(String s) { bodyText1 = s; }
-    public void setBodyText2(String s) { bodyText2 = s; }
-    public void setBodyText3(String s) { bodyText3 = s; }
-
-    // the id under the name the search tab reads it (status holds the "id" key)
-    public String getId() { return getStatus(); }
+    public void setWallpaperId(String s) { wallpaperId = s; }
+    public void setWallpaperUrl(String s) { wallpaperUrl = s; }
+    public void setWidgetName(String s) { widgetName = s; }
+    public void setWidgetProvider(String s) { widgetProvider = s; }
+    public void setWidgetUrl(String s) { widgetUrl = s; }
 }

@@ -120,7 +120,7 @@ public class HomescreenCardCache {
             // differing from the current key reopens the stores under that name before they are
             // checked.
             if (cardHelper.isValid(card)) {
-                checkInitializedCache(card.getStatus());
+                checkInitializedCache(card.getId());
             }
             if (cardHelper.isValid(card) && getCardPrefs() != null && getCommentPrefs() != null) {
 

@@ -34,14 +34,14 @@ public class HomescreenUtility {
      * methods write no card fields for an invalid card.
      */
     public boolean isValid(HomescreenCard2 homescreencard) {
-        return (homescreencard != null && homescreencard.getStatus() != null && !homescreencard.getStatus().isEmpty() && !homescreencard.isDeleted());
+        return (homescreencard != null && homescreencard.getId() != null && !homescreencard.getId().isEmpty() && !homescreencard.isDeleted());
     }
 
     /**
      * The owner is taken from the title, which is the field the "user" key carries.
      */
     public boolean hasUser(HomescreenCard2 homescreencard) {
-        return (homescreencard != null && homescreencard.getTitle() != null && !homescreencard.getTitle().isEmpty());
+        return (homescreencard != null && homescreencard.getUser() != null && !homescreencard.getUser().isEmpty());
     }
 
     /**
@@ -54,25 +54,25 @@ public class HomescreenUtility {
 
         if (bundle != null) {
             try {
-                homescreencard.setStatus(bundle.getString("id"));
-                homescreencard.setTitle(bundle.getString("user"));
-                homescreencard.setSubtitle(bundle.getString("url"));
-                homescreencard.setUrl(bundle.getString("date"));
-                homescreencard.setType(bundle.getString("launchername"));
-                homescreencard.setImageUrl(bundle.getString("launcherurl"));
-                homescreencard.setBodyText1(bundle.getString("widgetname"));
-                homescreencard.setBodyText2(bundle.getString("widgetprovider"));
-                homescreencard.setBodyText3(bundle.getString("widgeturl"));
-                homescreencard.setUserName(bundle.getString("iconname"));
-                homescreencard.setUserImage(bundle.getString("iconurl"));
-                homescreencard.setUpdateTime(bundle.getString("wallpaperid"));
-                homescreencard.setCommentLink(bundle.getString("wallpaperurl"));
-                homescreencard.setFooterText(bundle.getString("launcherbackup"));
+                homescreencard.setId(bundle.getString("id"));
+                homescreencard.setUser(bundle.getString("user"));
+                homescreencard.setUrl(bundle.getString("url"));
+                homescreencard.setDate(bundle.getString("date"));
+                homescreencard.setLauncherName(bundle.getString("launchername"));
+                homescreencard.setLauncherUrl(bundle.getString("launcherurl"));
+                homescreencard.setWidgetName(bundle.getString("widgetname"));
+                homescreencard.setWidgetProvider(bundle.getString("widgetprovider"));
+                homescreencard.setWidgetUrl(bundle.getString("widgeturl"));
+                homescreencard.setIconName(bundle.getString("iconname"));
+                homescreencard.setIconUrl(bundle.getString("iconurl"));
+                homescreencard.setWallpaperId(bundle.getString("wallpaperid"));
+                homescreencard.setWallpaperUrl(bundle.getString("wallpaperurl"));
+                homescreencard.setLauncherBackup(bundle.getString("launcherbackup"));
                 // getInt gives 0 when the key is absent.
-                homescreencard.setPosition(bundle.getInt("colorpalette"));
-                homescreencard.setExtraText(bundle.getString("tags"));
-                homescreencard.setExtraLink(bundle.getString("text"));
-                homescreencard.setVisibleCount(bundle.getInt("views"));
+                homescreencard.setColorPalette(bundle.getInt("colorpalette"));
+                homescreencard.setTags(bundle.getString("tags"));
+                homescreencard.setText(bundle.getString("text"));
+                homescreencard.setViewCount(bundle.getInt("views"));
 
             } catch (Exception e) {
                 // An exception stops the fill part way. Fields already set stay set, and the
@@ -88,25 +88,25 @@ public class HomescreenUtility {
 
         if (intent != null) {
             try {
-                homescreencard.setStatus(intent.getStringExtra("id"));
-                homescreencard.setTitle(intent.getStringExtra("user"));
-                homescreencard.setSubtitle(intent.getStringExtra("url"));
-                homescreencard.setUrl(intent.getStringExtra("date"));
-                homescreencard.setType(intent.getStringExtra("launchername"));
-                homescreencard.setImageUrl(intent.getStringExtra("launcherurl"));
-                homescreencard.setBodyText1(intent.getStringExtra("widgetname"));
-                homescreencard.setBodyText2(intent.getStringExtra("widgetprovider"));
-                homescreencard.setBodyText3(intent.getStringExtra("widgeturl"));
-                homescreencard.setUserName(intent.getStringExtra("iconname"));
-                homescreencard.setUserImage(intent.getStringExtra("iconurl"));
-                homescreencard.setUpdateTime(intent.getStringExtra("wallpaperid"));
-                homescreencard.setCommentLink(intent.getStringExtra("wallpaperurl"));
-                homescreencard.setFooterText(intent.getStringExtra("launcherbackup"));
+                homescreencard.setId(intent.getStringExtra("id"));
+                homescreencard.setUser(intent.getStringExtra("user"));
+                homescreencard.setUrl(intent.getStringExtra("url"));
+                homescreencard.setDate(intent.getStringExtra("date"));
+                homescreencard.setLauncherName(intent.getStringExtra("launchername"));
+                homescreencard.setLauncherUrl(intent.getStringExtra("launcherurl"));
+                homescreencard.setWidgetName(intent.getStringExtra("widgetname"));
+                homescreencard.setWidgetProvider(intent.getStringExtra("widgetprovider"));
+                homescreencard.setWidgetUrl(intent.getStringExtra("widgeturl"));
+                homescreencard.setIconName(intent.getStringExtra("iconname"));
+                homescreencard.setIconUrl(intent.getStringExtra("iconurl"));
+                homescreencard.setWallpaperId(intent.getStringExtra("wallpaperid"));
+                homescreencard.setWallpaperUrl(intent.getStringExtra("wallpaperurl"));
+                homescreencard.setLauncherBackup(intent.getStringExtra("launcherbackup"));
                 // A default of 0 matches what getInt gives for a missing key in fromBundle.
-                homescreencard.setPosition(intent.getIntExtra("colorpalette", 0));
-                homescreencard.setExtraText(intent.getStringExtra("tags"));
-                homescreencard.setExtraLink(intent.getStringExtra("text"));
-                homescreencard.setVisibleCount(intent.getIntExtra("views",0));
+                homescreencard.setColorPalette(intent.getIntExtra("colorpalette", 0));
+                homescreencard.setTags(intent.getStringExtra("tags"));
+                homescreencard.setText(intent.getStringExtra("text"));
+                homescreencard.setViewCount(intent.getIntExtra("views",0));
 
             } catch (Exception e) {
                 new ErrorLogger().logError(context, "ClsHomescreenUtility", "get_homescreenintent", e.getMessage(), 0, false, 3);
@@ -128,24 +128,24 @@ public class HomescreenUtility {
 
         if (jsonobject != null) {
             try {
-                homescreencard.setStatus(jsonobject.getString("id"));
-                homescreencard.setTitle(jsonobject.getString("user"));
-                homescreencard.setSubtitle(jsonobject.getString("url"));
-                homescreencard.setUrl(jsonobject.getString("date"));
-                homescreencard.setType(jsonobject.getString("launchername"));
-                homescreencard.setImageUrl(jsonobject.getString("launcherurl"));
-                homescreencard.setBodyText1(jsonobject.getString("widgetname"));
-                homescreencard.setBodyText2(jsonobject.getString("widgetprovider"));
-                homescreencard.setBodyText3(jsonobject.getString("widgeturl"));
-                homescreencard.setUserName(jsonobject.getString("iconname"));
-                homescreencard.setUserImage(jsonobject.getString("iconurl"));
-                homescreencard.setUpdateTime(jsonobject.getString("wallpaperid"));
-                homescreencard.setCommentLink(jsonobject.getString("wallpaperurl"));
-                homescreencard.setFooterText(jsonobject.getString("launcherbackup"));
-                homescreencard.setPosition(jsonobject.getInt("colorpalette"));
-                homescreencard.setExtraText(jsonobject.getString("tags"));
-                homescreencard.setExtraLink(jsonobject.getString("text"));
-                homescreencard.setVisibleCount(jsonobject.getInt("views"));
+                homescreencard.setId(jsonobject.getString("id"));
+                homescreencard.setUser(jsonobject.getString("user"));
+                homescreencard.setUrl(jsonobject.getString("url"));
+                homescreencard.setDate(jsonobject.getString("date"));
+                homescreencard.setLauncherName(jsonobject.getString("launchername"));
+                homescreencard.setLauncherUrl(jsonobject.getString("launcherurl"));
+                homescreencard.setWidgetName(jsonobject.getString("widgetname"));
+                homescreencard.setWidgetProvider(jsonobject.getString("widgetprovider"));
+                homescreencard.setWidgetUrl(jsonobject.getString("widgeturl"));
+                homescreencard.setIconName(jsonobject.getString("iconname"));
+                homescreencard.setIconUrl(jsonobject.getString("iconurl"));
+                homescreencard.setWallpaperId(jsonobject.getString("wallpaperid"));
+                homescreencard.setWallpaperUrl(jsonobject.getString("wallpaperurl"));
+                homescreencard.setLauncherBackup(jsonobject.getString("launcherbackup"));
+                homescreencard.setColorPalette(jsonobject.getInt("colorpalette"));
+                homescreencard.setTags(jsonobject.getString("tags"));
+                homescreencard.setText(jsonobject.getString("text"));
+                homescreencard.setViewCount(jsonobject.getInt("views"));
 
             } catch (Exception e) {
                 new ErrorLogger().logError(context, "ClsHomescreenUtility", "get_homescreenjson", e.getMessage(), 0, false, 3);
@@ -188,7 +188,7 @@ public class HomescreenUtility {
             } else {
                 if (hasUser(homescreencard)) {
                     if (signinmanager.isSignedIn()) {
-                        if (signinmanager.getId().equals(homescreencard.getTitle())) {
+                        if (signinmanager.getId().equals(homescreencard.getUser())) {
                             signedinuser = true;
                         }
                     }
@@ -205,24 +205,24 @@ public class HomescreenUtility {
         try {
             // An invalid card yields an empty bundle rather than null.
             if (isValid(homescreencard)) {
-                bundle.putString("id", homescreencard.getStatus());
-                bundle.putString("user", homescreencard.getTitle());
-                bundle.putString("url", homescreencard.getSubtitle());
-                bundle.putString("date", homescreencard.getUrl());
-                bundle.putString("launchername", homescreencard.getType());
-                bundle.putString("launcherurl", homescreencard.getImageUrl());
-                bundle.putString("widgetname", homescreencard.getBodyText1());
-                bundle.putString("widgetprovider", homescreencard.getBodyText2());
-                bundle.putString("widgeturl", homescreencard.getBodyText3());
-                bundle.putString("iconname", homescreencard.getUserName());
-                bundle.putString("iconurl", homescreencard.getUserImage());
-                bundle.putString("wallpaperid", homescreencard.getUpdateTime());
-                bundle.putString("wallpaperurl", homescreencard.getCommentLink());
-                bundle.putString("launcherbackup", homescreencard.getFooterText());
-                bundle.putInt("colorpalette", homescreencard.getPosition());
-                bundle.putString("tags", homescreencard.getExtraText());
-                bundle.putString("text", homescreencard.getExtraLink());
-                bundle.putInt("views", homescreencard.getVisibleCount());
+                bundle.putString("id", homescreencard.getId());
+                bundle.putString("user", homescreencard.getUser());
+                bundle.putString("url", homescreencard.getUrl());
+                bundle.putString("date", homescreencard.getDate());
+                bundle.putString("launchername", homescreencard.getLauncherName());
+                bundle.putString("launcherurl", homescreencard.getLauncherUrl());
+                bundle.putString("widgetname", homescreencard.getWidgetName());
+                bundle.putString("widgetprovider", homescreencard.getWidgetProvider());
+                bundle.putString("widgeturl", homescreencard.getWidgetUrl());
+                bundle.putString("iconname", homescreencard.getIconName());
+                bundle.putString("iconurl", homescreencard.getIconUrl());
+                bundle.putString("wallpaperid", homescreencard.getWallpaperId());
+                bundle.putString("wallpaperurl", homescreencard.getWallpaperUrl());
+                bundle.putString("launcherbackup", homescreencard.getLauncherBackup());
+                bundle.putInt("colorpalette", homescreencard.getColorPalette());
+                bundle.putString("tags", homescreencard.getTags());
+                bundle.putString("text", homescreencard.getText());
+                bundle.putInt("views", homescreencard.getViewCount());
             }
         } catch (Exception e) {
             new ErrorLogger().logError(context, "ClsHomescreenUtility", "set_homescreenbundle", e.getMessage(), 0, false, 3);
@@ -237,24 +237,24 @@ public class HomescreenUtility {
             // Int fields go in with putExtra(int), so fromIntent must read them with getIntExtra
             // to get the values back.
             if (isValid(homescreencard)) {
-                intent.putExtra("id", homescreencard.getStatus());
-                intent.putExtra("user", homescreencard.getTitle());
-                intent.putExtra("url", homescreencard.getSubtitle());
-                intent.putExtra("date", homescreencard.getUrl());
-                intent.putExtra("launchername", homescreencard.getType());
-                intent.putExtra("launcherurl", homescreencard.getImageUrl());
-                intent.putExtra("widgetname", homescreencard.getBodyText1());
-                intent.putExtra("widgetprovider", homescreencard.getBodyText2());
-                intent.putExtra("widgeturl", homescreencard.getBodyText3());
-                intent.putExtra("iconname", homescreencard.getUserName());
-                intent.putExtra("iconurl", homescreencard.getUserImage());
-                intent.putExtra("wallpaperid", homescreencard.getUpdateTime());
-                intent.putExtra("wallpaperurl", homescreencard.getCommentLink());
-                intent.putExtra("launcherbackup", homescreencard.getFooterText());
-                intent.putExtra("colorpalette", homescreencard.getPosition());
-                intent.putExtra("tags", homescreencard.getExtraText());
-                intent.putExtra("text", homescreencard.getExtraLink());
-                intent.putExtra("views", homescreencard.getVisibleCount());
+                intent.putExtra("id", homescreencard.getId());
+                intent.putExtra("user", homescreencard.getUser());
+                intent.putExtra("url", homescreencard.getUrl());
+                intent.putExtra("date", homescreencard.getDate());
+                intent.putExtra("launchername", homescreencard.getLauncherName());
+                intent.putExtra("launcherurl", homescreencard.getLauncherUrl());
+                intent.putExtra("widgetname", homescreencard.getWidgetName());
+                intent.putExtra("widgetprovider", homescreencard.getWidgetProvider());
+                intent.putExtra("widgeturl", homescreencard.getWidgetUrl());
+                intent.putExtra("iconname", homescreencard.getIconName());
+                intent.putExtra("iconurl", homescreencard.getIconUrl());
+                intent.putExtra("wallpaperid", homescreencard.getWallpaperId());
+                intent.putExtra("wallpaperurl", homescreencard.getWallpaperUrl());
+                intent.putExtra("launcherbackup", homescreencard.getLauncherBackup());
+                intent.putExtra("colorpalette", homescreencard.getColorPalette());
+                intent.putExtra("tags", homescreencard.getTags());
+                intent.putExtra("text", homescreencard.getText());
+                intent.putExtra("views", homescreencard.getViewCount());
             }
         } catch (Exception e)  {
             new ErrorLogger().logError(context, "ClsHomescreenUtility", "set_homescreenintent", e.getMessage(), 0, false, 3);
@@ -269,24 +269,24 @@ public class HomescreenUtility {
             if (isValid(homescreencard)) {
                 // put with a null value removes the key instead of storing it. A card with any
                 // null field therefore produces JSON that fromJson stops reading at that key.
-                jsonobject.put("id", homescreencard.getStatus());
-                jsonobject.put("user", homescreencard.getTitle());
-                jsonobject.put("url", homescreencard.getSubtitle());
-                jsonobject.put("date", homescreencard.getUrl());
-                jsonobject.put("launchername", homescreencard.getType());
-                jsonobject.put("launcherurl", homescreencard.getImageUrl());
-                jsonobject.put("widgetname", homescreencard.getBodyText1());
-                jsonobject.put("widgetprovider", homescreencard.getBodyText2());
-                jsonobject.put("widgeturl", homescreencard.getBodyText3());
-                jsonobject.put("iconname", homescreencard.getUserName());
-                jsonobject.put("iconurl", homescreencard.getUserImage());
-                jsonobject.put("wallpaperid", homescreencard.getUpdateTime());
-                jsonobject.put("wallpaperurl", homescreencard.getCommentLink());
-                jsonobject.put("launcherbackup", homescreencard.getFooterText());
-                jsonobject.put("colorpalette", homescreencard.getPosition());
-                jsonobject.put("tags", homescreencard.getExtraText());
-                jsonobject.put("text", homescreencard.getExtraLink());
-                jsonobject.put("views", homescreencard.getVisibleCount());
+                jsonobject.put("id", homescreencard.getId());
+                jsonobject.put("user", homescreencard.getUser());
+                jsonobject.put("url", homescreencard.getUrl());
+                jsonobject.put("date", homescreencard.getDate());
+                jsonobject.put("launchername", homescreencard.getLauncherName());
+                jsonobject.put("launcherurl", homescreencard.getLauncherUrl());
+                jsonobject.put("widgetname", homescreencard.getWidgetName());
+                jsonobject.put("widgetprovider", homescreencard.getWidgetProvider());
+                jsonobject.put("widgeturl", homescreencard.getWidgetUrl());
+                jsonobject.put("iconname", homescreencard.getIconName());
+                jsonobject.put("iconurl", homescreencard.getIconUrl());
+                jsonobject.put("wallpaperid", homescreencard.getWallpaperId());
+                jsonobject.put("wallpaperurl", homescreencard.getWallpaperUrl());
+                jsonobject.put("launcherbackup", homescreencard.getLauncherBackup());
+                jsonobject.put("colorpalette", homescreencard.getColorPalette());
+                jsonobject.put("tags", homescreencard.getTags());
+                jsonobject.put("text", homescreencard.getText());
+                jsonobject.put("views", homescreencard.getViewCount());
             }
         } catch (Exception e) {
             new ErrorLogger().logError(context, "ClsHomescreenUtility", "set_homescreenjson", e.getMessage(), 0, false, 3);
@@ -304,8 +304,8 @@ public class HomescreenUtility {
 
         try {
             HomescreenCard2 homescreencard = new HomescreenCard2(context);
-            homescreencard.setStatus(id);
-            homescreencard.setTitle(user);
+            homescreencard.setId(id);
+            homescreencard.setUser(user);
 
             Bundle bundle = toBundle(homescreencard);
             bundle.putLong("refresh", 0L);
@@ -327,8 +327,8 @@ public class HomescreenUtility {
 
         try {
             HomescreenCard2 homescreencard = new HomescreenCard2(context);
-            homescreencard.setStatus(id);
-            homescreencard.setTitle(user);
+            homescreencard.setId(id);
+            homescreencard.setUser(user);
 
             Bundle bundle = toBundle(homescreencard);
             bundle.putLong("refresh", 0L);

@@ -67,7 +67,7 @@ public class HomescreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             HomescreenCardHolder cardholder = (HomescreenCardHolder) holder;
             final HomescreenCard2 item = (HomescreenCard2) items.get(position);
 
-            Glide.with(activity).load(item.getSubtitle()).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).centerInside().placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
+            Glide.with(activity).load(item.getUrl()).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).centerInside().placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     try {
@@ -86,7 +86,7 @@ public class HomescreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             cardholder.cardView.setOnClickListener(view -> {
                 try {
-                    new HomescreenCardCache(activity, item.getStatus(), activity.userSession).updateCache(item, tab.cacheState.getRefreshTime(), false);
+                    new HomescreenCardCache(activity, item.getId(), activity.userSession).updateCache(item, tab.cacheState.getRefreshTime(), false);
 
                     Bundle bundle = activity.feedLoader.toBundle(item);
                     bundle.putLong("refresh", tab.cacheState.getRefreshTime());

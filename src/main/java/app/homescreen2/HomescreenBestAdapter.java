@@ -73,7 +73,7 @@ public class HomescreenBestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             BestHomescreenViewHolder viewHolder = (BestHomescreenViewHolder) holder;
             HomescreenCard2 homescreenCard = (HomescreenCard2) items.get(position);
 
-            Glide.with(activity).load(homescreenCard.getSubtitle()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
+            Glide.with(activity).load(homescreenCard.getUrl()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // Sets the placeholder explicitly. Returning false leaves Glide's usual
@@ -113,7 +113,7 @@ public class HomescreenBestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     // Same open sequence as the homescreen rows, but the bundle is saved under
                     // bestRequest and no fragment flag is set before opening.
-                    new HomescreenCardCache(activity, homescreenCard.getStatus(), activity.userSession).updateCache(homescreenCard, fragment.homescreenFetchState.getRefreshTime(), false);
+                    new HomescreenCardCache(activity, homescreenCard.getId(), activity.userSession).updateCache(homescreenCard, fragment.homescreenFetchState.getRefreshTime(), false);
                     Bundle open = activity.feedLoader.toBundle(homescreenCard);
 
                     open.putLong("refresh", fragment.homescreenFetchState.getRefreshTime());
@@ -124,7 +124,7 @@ public class HomescreenBestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     activity.pendingIntent.putExtras(open);
                     // The mask layout is the shared element, named by the card's status. The card
                     // screen must use that name for the transition to pair up.
-                    activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.maskLayout, homescreenCard.getStatus());
+                    activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.maskLayout, homescreenCard.getId());
 
                     activity.openIntentOrRewarded();
 

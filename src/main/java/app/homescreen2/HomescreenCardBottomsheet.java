@@ -108,7 +108,7 @@ public class HomescreenCardBottomsheet extends BottomSheetDialogFragment {
                 }
 
                 // Copy is offered only for non-null, non-empty text.
-                if (homescreenCard.homescreen.getExtraLink() != null && !homescreenCard.homescreen.getExtraLink().isEmpty()) {
+                if (homescreenCard.homescreen.getText() != null && !homescreenCard.homescreen.getText().isEmpty()) {
                     textviewCopy.setVisibility(View.VISIBLE);
                 }
 

@@ -542,7 +542,7 @@ public class HomescreenTab extends Fragment {
                         {
                             HomescreenCard2 oldItem = (HomescreenCard2)newItems.get(j);
 
-                            if (activity.feedLoader.isValid(oldItem) && oldItem.getStatus().equals(item.getStatus()))
+                            if (activity.feedLoader.isValid(oldItem) && oldItem.getId().equals(item.getId()))
                             {
                                 // The duplicate flag stays set until a successful full load
                                 // replaces loadMoreState. Meanwhile k2 starts no load and the

@@ -185,7 +185,7 @@ public class HomescreenTab1Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                     HomescreenCard2 homescreenCard = (HomescreenCard2) homescreenItems.get(getHomescreenPosition(position));
 
                     // getSubtitle is the value loaded as the card image.
-                    Glide.with(activity).load(homescreenCard.getSubtitle()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
+                    Glide.with(activity).load(homescreenCard.getUrl()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             try {
@@ -206,7 +206,7 @@ public class HomescreenTab1Adapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                         try {
 
-                            new HomescreenCardCache(activity, homescreenCard.getStatus(), activity.userSession).updateCache(homescreenCard, fragment.homescreenFetchState.getRefreshTime(), false);
+                            new HomescreenCardCache(activity, homescreenCard.getId(), activity.userSession).updateCache(homescreenCard, fragment.homescreenFetchState.getRefreshTime(), false);
                             Bundle open = activity.feedLoader.toBundle(homescreenCard);
 
                             open.putLong("refresh", fragment.homescreenFetchState.getRefreshTime());
@@ -218,7 +218,7 @@ public class HomescreenTab1Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                             // the card screen has to match.
                             activity.pendingIntent = new Intent(activity, HomescreenCard.class);
                             activity.pendingIntent.putExtras(open);
-                            activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.cardView, homescreenCard.getStatus());
+                            activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.cardView, homescreenCard.getId());
 
                             fragment.signInChanged = true;
                             activity.openIntentOrRewarded();

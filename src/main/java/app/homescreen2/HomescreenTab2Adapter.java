@@ -84,7 +84,7 @@ public class HomescreenTab2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // items.get(9).
                 final HomescreenCard2 item = (HomescreenCard2) this.items.get(newposition);
 
-                Glide.with(this.activity).load(item.getSubtitle()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
+                Glide.with(this.activity).load(item.getUrl()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // Returning false lets Glide put the loaded image into the target itself.
@@ -109,7 +109,7 @@ public class HomescreenTab2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                     try {
                         // The card is cached before the bundle is built and saved, using the same
                         // refresh value that goes into the bundle.
-                        HomescreenCardCache cachewriter = new HomescreenCardCache(this.activity, item.getStatus(), this.activity.userSession);
+                        HomescreenCardCache cachewriter = new HomescreenCardCache(this.activity, item.getId(), this.activity.userSession);
                         cachewriter.updateCache(item, this.tab.cacheState.getRefresh(), false);
 
                         Bundle args = this.activity.feedLoader.toBundle(item);
@@ -121,7 +121,7 @@ public class HomescreenTab2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                         this.activity.pendingIntent.putExtras(args);
                         // The tapped card view is the shared element of the transition, keyed by
                         // the item's status.
-                        this.activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(this.activity, cardholder.cardView, item.getStatus());
+                        this.activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(this.activity, cardholder.cardView, item.getId());
                         // Set before openIntentOrRewarded so the flag is already true even if the
                         // screen opens at once.
                         this.tab.cacheLoadPending = true;

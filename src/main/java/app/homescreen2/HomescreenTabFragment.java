@@ -818,7 +818,7 @@ public class HomescreenTabFragment extends Fragment {
                             if (activity.feedLoader.isValid(compareCard)) {
                                 // Two cards count as the same when their getStatus values are
                                 // equal, and every valid card already held is checked.
-                                if (compareCard.getStatus().equals(homescreenCard.getStatus())) {
+                                if (compareCard.getId().equals(homescreenCard.getId())) {
                                     loadMoreState.setDuplicateFound(true);
                                 }
                             }

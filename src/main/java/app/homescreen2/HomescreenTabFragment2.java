@@ -483,7 +483,7 @@ public class HomescreenTabFragment2 extends Fragment {
                             HomescreenCard2 existingCard = (HomescreenCard2) items.get(h);
                             // Cards are matched by getStatus(). Invalid cards on either side are
                             // skipped.
-                            if (activity.feedLoader.isValid(existingCard) && existingCard.getStatus().equals(newCard.getStatus())) {
+                            if (activity.feedLoader.isValid(existingCard) && existingCard.getId().equals(newCard.getId())) {
                                 loadMoreController.setDuplicateFound(true);
                             }
                         }

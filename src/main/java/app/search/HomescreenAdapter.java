@@ -96,7 +96,7 @@ public class HomescreenAdapter extends RecyclerView.Adapter{
                 HomescreenCard2 card = (HomescreenCard2) items.get(position);
 
                     Glide.with(activity)
-                            .load(card.getSubtitle())
+                            .load(card.getUrl())
                             .centerCrop()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .dontAnimate()
@@ -131,7 +131,7 @@ public class HomescreenAdapter extends RecyclerView.Adapter{
 
                             // The cache is updated before the intent is built, so it already holds
                             // this card when the detail screen opens.
-                            new HomescreenCardCache(activity,card.getStatus(),activity.userSession).updateCache(card,tab.refreshState.getRefresh(),false);
+                            new HomescreenCardCache(activity,card.getId(),activity.userSession).updateCache(card,tab.refreshState.getRefresh(),false);
 
                             Bundle arguments = tab.itemHelper.toBundle(card);
                             arguments.putLong("refresh",tab.refreshState.getRefresh());
@@ -143,7 +143,7 @@ public class HomescreenAdapter extends RecyclerView.Adapter{
                             // openIntentWithAds to use, so both must be set before it is called.
                             activity.pendingIntent = new Intent(activity, HomescreenCard.class);
                             activity.pendingIntent.putExtras(arguments);
-                            activity.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity,holder.cardView, card.getStatus());
+                            activity.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity,holder.cardView, card.getId());
 
                             // This is set before the screen is left so the tab sees it when it
                             // returns.

@@ -322,7 +322,7 @@ public class SearchHomescreenFragment extends Fragment {
                 // Check for duplicate.
                 for (int index = 0; index < homescreenItems.size(); index++) {
                     HomescreenCard2 item = (HomescreenCard2) homescreenItems.get(index);
-                    if (itemHelper.isValid(item) && item.getStatus().equals(card.getStatus())) {
+                    if (itemHelper.isValid(item) && item.getId().equals(card.getId())) {
 
                         loadMoreState.setDuplicate(true);
 

@@ -52,14 +52,14 @@ class FullscreenImageListener implements RequestListener<Drawable> {
         try {
             adapter.setupTransition(holder.image, card);
             // extract the main color only when none is set yet, then refresh the cache
-            if (adapter.activity.homescreenUtility.isValid(card) && card.getPosition() == 0){
+            if (adapter.activity.homescreenUtility.isValid(card) && card.getColorPalette() == 0){
                 // Generation finishes asynchronously. If the drawable is not a BitmapDrawable, the
                 // cast throws and the outer catch logs it.
                 Palette.from(((BitmapDrawable) resource).getBitmap()).generate(palette -> {
                     try {
-                        card.setPosition(PaletteUtility.getMainColor(adapter.activity, palette));
+                        card.setColorPalette(PaletteUtility.getMainColor(adapter.activity, palette));
                         // This runs after setPosition, so the cache update sees the new value.
-                        adapter.activity.updateCacheHomescreen(card.getStatus());
+                        adapter.activity.updateCacheHomescreen(card.getId());
                     } catch (Exception ex) {
                         new ErrorLogger().logError(adapter.activity, HomescreenFullscreenAdapter.class.getSimpleName(), "onGenerated", ex.getMessage(), 0, false, adapter.activity.activityStatus);
                     }

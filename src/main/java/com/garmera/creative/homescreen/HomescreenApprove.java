@@ -877,7 +877,7 @@ public class HomescreenApprove extends AppCompatActivity {
                         for (int j = 0; j < homescreens.size(); j++) {
                             HomescreenCard2 itemNew = homescreens.get(j);
                             if (homescreenConverter.isValid(itemNew)) {
-                                if (itemNew.getStatus().equals(homescreenCard.getStatus())) {
+                                if (itemNew.getId().equals(homescreenCard.getId())) {
                                     found = true;
                                 }
                             }

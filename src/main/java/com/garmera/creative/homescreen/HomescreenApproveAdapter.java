@@ -74,7 +74,7 @@ public class HomescreenApproveAdapter extends RecyclerView.Adapter {
 
                 // Both callbacks return false, so Glide still applies the result. On failure,
                 // ic_no_wallpaper is also set directly on the image view.
-                Glide.with(activity).load(item.getSubtitle())
+                Glide.with(activity).load(item.getUrl())
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .dontAnimate()
@@ -113,7 +113,7 @@ public class HomescreenApproveAdapter extends RecyclerView.Adapter {
                         ActivityOptions options;
                         // item.getStatus() is the shared-element transition name for the card
                         // view.
-                        options = ActivityOptions.makeSceneTransitionAnimation(activity, holder.cardView, item.getStatus());
+                        options = ActivityOptions.makeSceneTransitionAnimation(activity, holder.cardView, item.getId());
                         activity.startActivity(intent, options.toBundle());
                     } catch (Exception ex) {
                         new ErrorLogger().logError(activity, HomescreenApproveAdapter.class.getSimpleName(), "onClick", ex.getMessage(), 2, true, activity.lifecycleState);

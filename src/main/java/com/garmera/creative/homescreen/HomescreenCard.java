@@ -778,7 +778,7 @@ public class HomescreenCard extends AppCompatActivity {
                             // The like count refresh time is stamped only when homescreen is valid
                             // and getMinCount() is exactly 1; any other value leaves
                             // likeCountTask's timestamp alone.
-                            if (homescreen.getMinCount() == 1) {
+                            if (homescreen.getLikeCount() == 1) {
                                 likeCountTask.setLastRefresh(System.currentTimeMillis());
                             }
                         }
@@ -855,7 +855,7 @@ public class HomescreenCard extends AppCompatActivity {
                         likeTask.setLastRefresh(System.currentTimeMillis());
 
                         if (cardFactory.isValid(homescreen))
-                            if (homescreen.getMinCount() == 1) {
+                            if (homescreen.getLikeCount() == 1) {
                                 if (!likeCountTask.isRunning()) {
                                     // Removing a like restarts the like count refresh on
                                     // likeSingleThread only when likeCountTask is not already
@@ -983,11 +983,11 @@ public class HomescreenCard extends AppCompatActivity {
 
                         // The single-like fetch is considered only for a valid homescreen whose
                         // getMinCount() is exactly 1.
-                        if (cardFactory.isValid(homescreen) && homescreen.getMinCount() == 1) {
+                        if (cardFactory.isValid(homescreen) && homescreen.getLikeCount() == 1) {
 
                             // A flagged homescreen is marked as refreshed without fetching, so the
                             // elapsed-time check passes again only after the limit.
-                            if (homescreen.isFlagged()) {
+                            if (homescreen.isUserLike()) {
 
                                 likeCountTask.setLastRefresh(System.currentTimeMillis());
                             } else {
@@ -1228,7 +1228,7 @@ public class HomescreenCard extends AppCompatActivity {
                         shareUri = null;
 
                         // A successful download also likes the homescreen for a signed-in user who is not its author
-                        if (session.isSignedIn() && !cardFactory.isSignedInUser(homescreen, authorization, session) && cardFactory.isValid(homescreen) && homescreen.isApproved() && (homescreen.getFavoriteCount() < getResources().getInteger(R.integer.favoritelike_limit) || session.isAdmin()) && !insertLikeTask.isRunning() && !homescreen.isFlagged()) {
+                        if (session.isSignedIn() && !cardFactory.isSignedInUser(homescreen, authorization, session) && cardFactory.isValid(homescreen) && homescreen.isApproved() && (homescreen.getInsertRemoveLike() < getResources().getInteger(R.integer.favoritelike_limit) || session.isAdmin()) && !insertLikeTask.isRunning() && !homescreen.isUserLike()) {
 
                             Drawable favorites_select = ContextCompat.getDrawable(HomescreenCard.this, R.drawable.likes_select);
 
@@ -1237,7 +1237,7 @@ public class HomescreenCard extends AppCompatActivity {
                             // The count shown assumes the insert will succeed; it is set before
                             // insertLikeRunnable has run. A count of 0 becomes "1 like"
                             // (singular), a count of 4 becomes "5 likes".
-                            int likecount = homescreen.getMinCount() + 1;
+                            int likecount = homescreen.getLikeCount() + 1;
                             String likescount;
 
                             if (likecount == 1) {
@@ -2014,13 +2014,13 @@ public class HomescreenCard extends AppCompatActivity {
             // step throws.
             refreshLayout.setRefreshing(false);
             if (cardFactory.isValid(homescreen)) {
-                if(homescreen.getExtraLink() != null && !homescreen.getExtraLink().isEmpty()) {
-                    countView2.setText(homescreen.getExtraLink());
-                } else if(homescreen.getExtraText() != null && !homescreen.getExtraText().isEmpty()) {
+                if(homescreen.getText() != null && !homescreen.getText().isEmpty()) {
+                    countView2.setText(homescreen.getText());
+                } else if(homescreen.getTags() != null && !homescreen.getTags().isEmpty()) {
                     StringBuilder sb = new StringBuilder();
                     // Spaces are dropped and empty pieces skipped. For example, "art, dark,,min"
                     // becomes "#art #dark #min"; trim removes the trailing space the loop leaves.
-                    String[] array = homescreen.getExtraText().replace(" ", "").split(",");
+                    String[] array = homescreen.getTags().replace(" ", "").split(",");
                     for(String s : array) {
                         if(!s.isEmpty()) {
                             sb.append("#");
@@ -2032,11 +2032,11 @@ public class HomescreenCard extends AppCompatActivity {
                 } else {
                     countView2.setText("");
                 }
-                if(homescreen.getUrl() != null && !homescreen.getUrl().isEmpty()) {
+                if(homescreen.getDate() != null && !homescreen.getDate().isEmpty()) {
                     // A value not in yyyy-MM-dd form makes parse throw a ParseException. That ends
                     // this method in the catch, leaving the later fields and the wallpaper and
                     // views layout unset.
-                    Date date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(homescreen.getUrl());
+                    Date date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(homescreen.getDate());
                     if(date != null) {
                         DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
                         dateTimeText.setText(dateFormat.format(date));
@@ -2048,9 +2048,9 @@ public class HomescreenCard extends AppCompatActivity {
                 }
                 // The image is requested at most once per instance. openedFromShare is set right
                 // after, so later calls keep the image already shown.
-                if (!openedFromShare && homescreen.getSubtitle() != null && !homescreen.getSubtitle().isEmpty()) {
+                if (!openedFromShare && homescreen.getUrl() != null && !homescreen.getUrl().isEmpty()) {
                     Glide.with(this)
-                            .load(homescreen.getSubtitle())
+                            .load(homescreen.getUrl())
                             .centerCrop()
                             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                             .dontAnimate()
@@ -2059,24 +2059,24 @@ public class HomescreenCard extends AppCompatActivity {
                             .into(cardImage);
                     openedFromShare = true;
                 }
-                if(homescreen.getTitle() != null && !homescreen.getTitle().isEmpty()) {
-                    descriptionView.setText(homescreen.getTitle());
+                if(homescreen.getUser() != null && !homescreen.getUser().isEmpty()) {
+                    descriptionView.setText(homescreen.getUser());
                 } else {
                     descriptionView.setText(getResources().getString(R.string.none));
                 }
-                if(homescreen.getBodyText1() != null && !homescreen.getBodyText1().isEmpty()) {
-                    ratingView.setText(homescreen.getBodyText1());
+                if(homescreen.getWidgetName() != null && !homescreen.getWidgetName().isEmpty()) {
+                    ratingView.setText(homescreen.getWidgetName());
                 } else {
                     ratingView.setText(getResources().getString(R.string.none));
                 }
-                if(homescreen.getUserName() != null && !homescreen.getUserName().isEmpty()) {
-                    iconsText.setText(homescreen.getUserName());
+                if(homescreen.getIconName() != null && !homescreen.getIconName().isEmpty()) {
+                    iconsText.setText(homescreen.getIconName());
                 } else {
                     iconsText.setText(getResources().getString(R.string.none));
                 }
                 // The footer text itself is not shown here; it only switches launcherBackupText
                 // and its divider together.
-                if(homescreen.getFooterText() != null && !homescreen.getFooterText().isEmpty()) {
+                if(homescreen.getLauncherBackup() != null && !homescreen.getLauncherBackup().isEmpty()) {
                     launcherBackupText.setVisibility(View.VISIBLE);
                     divider.setVisibility(View.VISIBLE);
                 } else {
@@ -2099,11 +2099,11 @@ public class HomescreenCard extends AppCompatActivity {
             if (cardFactory.isValid(homescreen) && cardFactory.hasUser(homescreen)) {
                 RequestBuilder requestBuilder = new RequestBuilder(this);
                 requestBuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/insert_likehomescreen"));
-                requestBuilder.addParam(new RequestParam("homescreen", homescreen.getStatus()));
-                requestBuilder.addParam(new RequestParam("homescreenuser", homescreen.getTitle()));
+                requestBuilder.addParam(new RequestParam("homescreen", homescreen.getId()));
+                requestBuilder.addParam(new RequestParam("homescreenuser", homescreen.getUser()));
                 String response = apiClient.executeRequest(requestBuilder.build(), true);
                 if (response != null && !response.isEmpty() && apiClient.isSuccessResponse(response)) {
-                    homescreen.setFlagged(true);
+                    homescreen.setUserLike(true);
                     updateCacheUserLike();
                     // After the cache write, the prefs timestamp for the user-like key is copied
                     // into homescreenTimestamp, so both hold the same value.
@@ -2114,17 +2114,17 @@ public class HomescreenCard extends AppCompatActivity {
                     }
                     // Counts are changed in memory first and written to their cache right after
                     // each change.
-                    int value = homescreen.getMinCount() + 1;
-                    homescreen.setMinCount(value);
+                    int value = homescreen.getLikeCount() + 1;
+                    homescreen.setLikeCount(value);
                     updateCacheLikes();
                     // A count of 1 right after this like means the signed-in user is the only
                     // liker, so pendingLike is set locally instead of fetched.
-                    if (homescreen.getMinCount() == 1) {
+                    if (homescreen.getLikeCount() == 1) {
                         pendingLike = avatarStore.getSignInUser();
                         updateCacheLikeSingle();
                     }
-                    value = homescreen.getFavoriteCount() + 1;
-                    homescreen.setFavoriteCount(value);
+                    value = homescreen.getInsertRemoveLike() + 1;
+                    homescreen.setInsertRemoveLike(value);
                     updateCachedInsertRemoveUserLike();
                     return true;
                 }
@@ -2160,7 +2160,7 @@ public class HomescreenCard extends AppCompatActivity {
             if (cardFactory.isValid(homescreen) && comments != null && !comments.isEmpty()) {
                 RequestBuilder requestBuilder = new RequestBuilder(this);
                 requestBuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/get_commentshomescreen"));
-                requestBuilder.addParam(new RequestParam("homescreen", homescreen.getStatus()));
+                requestBuilder.addParam(new RequestParam("homescreen", homescreen.getId()));
                 // The number of comments already held is sent as lastlimit, next to the page size.
                 // For example, with 20 loaded, lastlimit is "20" and limit is
                 // serverurl_scrolllimit.
@@ -2184,7 +2184,7 @@ public class HomescreenCard extends AppCompatActivity {
             if (cardFactory.isValid(homescreen) && response != null && !response.isEmpty() && apiClient.isSuccessCode(response)) {
                 // The success body is the like count itself. A non-numeric body throws
                 // NumberFormatException, which returns false through the catch.
-                homescreen.setMinCount(Integer.parseInt(response));
+                homescreen.setLikeCount(Integer.parseInt(response));
                 return true;
             }
         } catch (Exception e) {
@@ -2228,8 +2228,8 @@ public class HomescreenCard extends AppCompatActivity {
                     }
                     // The count drops by one whenever the server confirms the removal, even when
                     // the comment was not found in the local list.
-                    int value = homescreen.getLikeCount() - 1;
-                    homescreen.setLikeCount(value);
+                    int value = homescreen.getCommentCount() - 1;
+                    homescreen.setCommentCount(value);
                     updateCacheComments();
                     return true;
                 }
@@ -2261,8 +2261,8 @@ public class HomescreenCard extends AppCompatActivity {
 
                 // Only a count of exactly 1 uses the singular word. Zero and larger counts use the
                 // plural.
-                if (homescreen.getMinCount() == 1) likesTextValue = ThousandsFormatter.formatThousands(this, homescreen.getMinCount()) + " " + getResources().getString(R.string.like);
-                else likesTextValue = ThousandsFormatter.formatThousands(this, homescreen.getMinCount()) + " " + getResources().getString(R.string.likes);
+                if (homescreen.getLikeCount() == 1) likesTextValue = ThousandsFormatter.formatThousands(this, homescreen.getLikeCount()) + " " + getResources().getString(R.string.like);
+                else likesTextValue = ThousandsFormatter.formatThousands(this, homescreen.getLikeCount()) + " " + getResources().getString(R.string.likes);
 
                 likesText.setText(likesTextValue);
             }
@@ -2288,10 +2288,10 @@ public class HomescreenCard extends AppCompatActivity {
 
                 RequestBuilder apiRequestBody = new RequestBuilder(this);
                 apiRequestBody.add(new RequestParam(this.getResources().getString(R.string.httpbody_request), "homescreen/remove_homescreen"));
-                apiRequestBody.add(new RequestParam("homescreen", this.homescreen.getStatus()));
-                apiRequestBody.add(new RequestParam("url", this.homescreen.getSubtitle()));
-                apiRequestBody.add(new RequestParam("launcherbackup", this.homescreen.getFooterText()));
-                apiRequestBody.add(new RequestParam("homescreenuser", this.homescreen.getTitle()));
+                apiRequestBody.add(new RequestParam("homescreen", this.homescreen.getId()));
+                apiRequestBody.add(new RequestParam("url", this.homescreen.getUrl()));
+                apiRequestBody.add(new RequestParam("launcherbackup", this.homescreen.getLauncherBackup()));
+                apiRequestBody.add(new RequestParam("homescreenuser", this.homescreen.getUser()));
                 apiRequestBody.add(new RequestParam("homescreenuserauthorization", String.valueOf(this.authorization.getAuthorization())));
 
                 String response = this.apiClient.executeRequest(apiRequestBody.build(), true);
@@ -2348,7 +2348,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                 // A non-numeric line throws here, and that is logged. The method then returns
                 // false without changing the liked state.
-                this.homescreen.setLiked(Integer.parseInt(homescreenIntLine));
+                this.homescreen.setUserFavorite(Integer.parseInt(homescreenIntLine));
                 return true;
             }
 
@@ -2367,13 +2367,13 @@ public class HomescreenCard extends AppCompatActivity {
 
                 RequestBuilder apiRequestBody = new RequestBuilder(this);
                 apiRequestBody.add(new RequestParam(this.getResources().getString(R.string.httpbody_request), "favorite/remove_favoritehomescreen"));
-                apiRequestBody.add(new RequestParam("homescreen", this.homescreen.getStatus()));
+                apiRequestBody.add(new RequestParam("homescreen", this.homescreen.getId()));
 
                 String response = this.apiClient.executeRequest(apiRequestBody.build(), true);
 
                 if ((response != null) && (!response.isEmpty()) && (this.apiClient.isSuccessResponse(response))) {
                     //richiesta inviata con successo
-                    this.homescreen.setLiked(false); //aggiorno l'oggetto che contiene i dati dell'host card
+                    this.homescreen.setUserFavorite(false); //aggiorno l'oggetto che contiene i dati dell'host card
                     this.updateCacheUserFavorite();
 
                     //aggiorno il timestamp
@@ -2385,7 +2385,7 @@ public class HomescreenCard extends AppCompatActivity {
                     }
 
                     //aggiorno il numero dei favoriti
-                    this.homescreen.setCommentCount(this.homescreen.getCommentCount() + 1);
+                    this.homescreen.setInsertRemoveFavorite(this.homescreen.getInsertRemoveFavorite() + 1);
                     this.updateCachedInsertRemoveUserFavorite();
                     return true;
                 }
@@ -2407,7 +2407,7 @@ public class HomescreenCard extends AppCompatActivity {
             final Drawable drawable;
 
             // An invalid homescreen always shows the unselected favorite icon.
-            if ((cardFactory.isValid(homescreen)) && (this.homescreen.isLiked())) {
+            if ((cardFactory.isValid(homescreen)) && (this.homescreen.isUserFavorite())) {
                 drawable = ContextCompat.getDrawable(this, R.drawable.favorite_select);
             }
             else {
@@ -2430,13 +2430,13 @@ public class HomescreenCard extends AppCompatActivity {
 
                 RequestBuilder apiRequestBody = new RequestBuilder(this);
                 apiRequestBody.add(new RequestParam(this.getResources().getString(R.string.httpbody_request), "like/remove_likehomescreen"));
-                apiRequestBody.add(new RequestParam("homescreen", this.homescreen.getStatus()));
+                apiRequestBody.add(new RequestParam("homescreen", this.homescreen.getId()));
 
                 String response = this.apiClient.executeRequest(apiRequestBody.build(), true);
 
                 if ((response != null) && (!response.isEmpty()) && (this.apiClient.isSuccessResponse(response))) {
                     //richiesta inviata con successo
-                    this.homescreen.setFlagged(false); //aggiorno l'oggetto che contiene i dati dell'host card
+                    this.homescreen.setUserLike(false); //aggiorno l'oggetto che contiene i dati dell'host card
                     this.updateCacheUserLike();
 
                     //aggiorno il timestamp
@@ -2448,12 +2448,12 @@ public class HomescreenCard extends AppCompatActivity {
                     }
 
                     //aggiorno il numero dei like
-                    this.homescreen.setMinCount(this.homescreen.getMinCount() - 1);
+                    this.homescreen.setLikeCount(this.homescreen.getLikeCount() - 1);
                     this.updateCacheLikes();
 
                     // This also grows when a like is removed, unlike getMinCount, which holds the
                     // displayed like total.
-                    this.homescreen.setFavoriteCount(this.homescreen.getFavoriteCount() + 1);
+                    this.homescreen.setInsertRemoveLike(this.homescreen.getInsertRemoveLike() + 1);
                     this.updateCachedInsertRemoveUserLike();
                     return true;
                 }
@@ -2477,7 +2477,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                 // Same rule as the favorite version: the line must pass isSuccessCode, and a parse
                 // failure is logged and returns false.
-                this.homescreen.setFlagged(Integer.parseInt(homescreenIntLine));
+                this.homescreen.setUserLike(Integer.parseInt(homescreenIntLine));
                 return true;
             }
 
@@ -2496,11 +2496,11 @@ public class HomescreenCard extends AppCompatActivity {
             // Sharing needs a non-empty subtitle, since that value is what gets loaded into the
             // bitmap.
             if ((cardFactory.isValid(homescreen)) &&
-                (homescreen.getSubtitle() != null) && (!homescreen.getSubtitle().isEmpty())) {
+                (homescreen.getUrl() != null) && (!homescreen.getUrl().isEmpty())) {
 
                 String[] projection = null;
                 String selection = MediaStore.Images.Media.DISPLAY_NAME + " = ? ";
-                String fileName = getResources().getString(R.string.share) + " " + this.homescreen.getStatus();
+                String fileName = getResources().getString(R.string.share) + " " + this.homescreen.getId();
                 String[] selectionArgs = new String[] {fileName + ".jpg"};
 
                 Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
@@ -2571,7 +2571,7 @@ public class HomescreenCard extends AppCompatActivity {
                         if (imageSize >= 1440) imageSize = 1440;
 
                         Bitmap shareIcon = Glide.with(this).asBitmap()
-                                .load(this.homescreen.getSubtitle())
+                                .load(this.homescreen.getUrl())
                                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                                 .dontAnimate()
                                 .submit(imageSize, imageSize)
@@ -2605,7 +2605,7 @@ public class HomescreenCard extends AppCompatActivity {
 
             final Drawable drawable;
 
-            if ((cardFactory.isValid(homescreen)) && (this.homescreen.isFlagged())) {
+            if ((cardFactory.isValid(homescreen)) && (this.homescreen.isUserLike())) {
                 drawable = ContextCompat.getDrawable(this, R.drawable.likes_select);
             }
             else {
@@ -2629,17 +2629,17 @@ public class HomescreenCard extends AppCompatActivity {
 
                 RequestBuilder apiRequestBody = new RequestBuilder(this);
                 apiRequestBody.add(new RequestParam(this.getResources().getString(R.string.httpbody_request), "homescreen/update_viewshomescreen"));
-                apiRequestBody.add(new RequestParam("homescreen", this.homescreen.getStatus()));
+                apiRequestBody.add(new RequestParam("homescreen", this.homescreen.getId()));
 
                 String response = this.apiClient.executeRequest(apiRequestBody.build(), true);
 
                 if ((response != null) && (!response.isEmpty()) && (this.apiClient.isSuccessResponse(response))) {
                     //richiesta inviata con successo
-                    this.homescreen.setFavorite(true); //aggiorno l'oggetto che contiene i dati dell'host card
+                    this.homescreen.setUserView(true); //aggiorno l'oggetto che contiene i dati dell'host card
                     this.updateCachedUserView();
 
                     //aggiorno il numero delle visualizzazioni
-                    this.homescreen.setVisibleCount(this.homescreen.getVisibleCount() + 1);
+                    this.homescreen.setViewCount(this.homescreen.getViewCount() + 1);
                     this.updateCacheHomescreen();
 
                     return true;
@@ -2663,7 +2663,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                 // Any value above booleantype_false counts as viewed. An empty or null line leaves
                 // the flag unchanged.
-                this.homescreen.setFavorite(Integer.parseInt(homescreenIntLine) > getResources().getInteger(R.integer.booleantype_false));
+                this.homescreen.setUserView(Integer.parseInt(homescreenIntLine) > getResources().getInteger(R.integer.booleantype_false));
             }
 
         }
@@ -2732,8 +2732,8 @@ public class HomescreenCard extends AppCompatActivity {
 
                 // Exactly 1 uses the singular view word. Every other count, including zero, uses
                 // the plural.
-                if (homescreen.getVisibleCount() == 1) viewsTextValue = ThousandsFormatter.formatThousands(this, homescreen.getVisibleCount()) + " " + getResources().getString(R.string.view);
-                else viewsTextValue = ThousandsFormatter.formatThousands(this, homescreen.getVisibleCount()) + " " + getResources().getString(R.string.views);
+                if (homescreen.getViewCount() == 1) viewsTextValue = ThousandsFormatter.formatThousands(this, homescreen.getViewCount()) + " " + getResources().getString(R.string.view);
+                else viewsTextValue = ThousandsFormatter.formatThousands(this, homescreen.getViewCount()) + " " + getResources().getString(R.string.views);
 
                 shareView.setText(viewsTextValue);
             }
@@ -2882,8 +2882,8 @@ public class HomescreenCard extends AppCompatActivity {
 
             }
             else {
-                if ((this.homescreen.getCommentLink() != null) && (!this.homescreen.getCommentLink().isEmpty())) {
-                    nameView.setText(this.getSiteName(this.homescreen.getCommentLink()));
+                if ((this.homescreen.getWallpaperUrl() != null) && (!this.homescreen.getWallpaperUrl().isEmpty())) {
+                    nameView.setText(this.getSiteName(this.homescreen.getWallpaperUrl()));
                 }
                 else {
                     nameView.setText(R.string.removed);
@@ -2946,14 +2946,14 @@ public class HomescreenCard extends AppCompatActivity {
             ThreadHelper.cancelPrevious(this, this.loadThread, this.initWallpaperHandler, this.backupCache);
 
             if ((cardFactory.isValid(this.homescreen)) &&
-                (this.homescreen.getUpdateTime() != null) && (!this.homescreen.getUpdateTime().isEmpty())) {
+                (this.homescreen.getWallpaperId() != null) && (!this.homescreen.getWallpaperId().isEmpty())) {
 
                 // The homescreen's getUpdateTime value is used as the wallpaper key, both for the
                 // cache and as the new wallpaper's id.
-                this.cacheHelper = new WallpaperCardCache(this, this.homescreen.getUpdateTime(), this.session);
+                this.cacheHelper = new WallpaperCardCache(this, this.homescreen.getWallpaperId(), this.session);
 
                 this.wallpaper = new Wallpaper(this);
-                this.wallpaper.setId(this.homescreen.getUpdateTime());
+                this.wallpaper.setId(this.homescreen.getWallpaperId());
 
                 loadThread = null;
                 backupCache = new RefreshState();
@@ -3019,7 +3019,7 @@ public class HomescreenCard extends AppCompatActivity {
                                     // The transition name is set before the postponed transition
                                     // starts, so the shared card can be matched. It is skipped
                                     // when the homescreen is invalid.
-                                    if (cardFactory.isValid(homescreen)) cardView.setTransitionName(homescreen.getStatus());
+                                    if (cardFactory.isValid(homescreen)) cardView.setTransitionName(homescreen.getId());
 
                                     startPostponedEnterTransition();
 
@@ -3073,7 +3073,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                     // Non-admins are blocked once the action counter reaches favoritelike_limit.
                     // Admins are never blocked by this check.
-                    if ((this.homescreen.getCommentCount() >= this.getResources().getInteger(R.integer.favoritelike_limit) && (!this.session.isAdmin()))) {
+                    if ((this.homescreen.getInsertRemoveFavorite() >= this.getResources().getInteger(R.integer.favoritelike_limit) && (!this.session.isAdmin()))) {
                         if (BinaryUtility.isZeroOrOne(this.homescreenId)) Toast.makeText(this, this.getResources().getString(R.string.error_toomanyactions), Toast.LENGTH_SHORT).show();
                     }
                     else {
@@ -3092,7 +3092,7 @@ public class HomescreenCard extends AppCompatActivity {
                             // expected state at once. A liked homescreen gets the plain icon and
                             // the remove task; otherwise it gets the selected icon and the insert
                             // task.
-                            if (this.homescreen.isLiked()) {
+                            if (this.homescreen.isUserFavorite()) {
                                 drawable = ContextCompat.getDrawable(this, R.drawable.favorite);
 
                                 this.favoriteThread = new Thread(this.removeFavoriteRunnable);
@@ -3207,7 +3207,7 @@ public class HomescreenCard extends AppCompatActivity {
                 if (jsonArrayString != null && !jsonArrayString.isEmpty()) {
                     // A null or empty string leaves the count unchanged. A non-numeric string
                     // throws NumberFormatException, which is logged here.
-                    homescreen.setCommentCount(Integer.parseInt(jsonArrayString));
+                    homescreen.setInsertRemoveFavorite(Integer.parseInt(jsonArrayString));
                 }
             }
         } catch (Exception e) {
@@ -3302,7 +3302,7 @@ public class HomescreenCard extends AppCompatActivity {
                     if (homescreen.isApproved()) {
                         // Non-admins at or above favoritelike_limit only get a toast and no
                         // request is started.
-                        if (homescreen.getFavoriteCount() >= getResources().getInteger(R.integer.favoritelike_limit) && !session.isAdmin()) {
+                        if (homescreen.getInsertRemoveLike() >= getResources().getInteger(R.integer.favoritelike_limit) && !session.isAdmin()) {
                             if (BinaryUtility.isZeroOrOne(homescreenId)) {
                                 Toast.makeText(this, getResources().getString(R.string.error_toomanyactions), Toast.LENGTH_SHORT).show();
                             }
@@ -3317,9 +3317,9 @@ public class HomescreenCard extends AppCompatActivity {
                             // The button and count change before the request runs. A flagged card
                             // is un-liked through removeLikeRunnable, an unflagged one is liked
                             // through insertLikeRunnable.
-                            if (homescreen.isFlagged()) {
+                            if (homescreen.isUserLike()) {
                                 likeDrawable = ContextCompat.getDrawable(this, R.drawable.likes);
-                                likeCount = homescreen.getMinCount() - 1;
+                                likeCount = homescreen.getLikeCount() - 1;
 
                                 // Clamped so the shown count never drops below 0: a minCount of 0
                                 // gives -1, which is shown as 0.
@@ -3330,7 +3330,7 @@ public class HomescreenCard extends AppCompatActivity {
                                 likeThread = new Thread(removeLikeRunnable);
                             } else {
                                 likeDrawable = ContextCompat.getDrawable(this, R.drawable.likes_select);
-                                likeCount = homescreen.getMinCount() + 1;
+                                likeCount = homescreen.getLikeCount() + 1;
                                 likeThread = new Thread(insertLikeRunnable);
                             }
 
@@ -3451,7 +3451,7 @@ public class HomescreenCard extends AppCompatActivity {
                 if (jsonArrayString != null && !jsonArrayString.isEmpty()) {
                     // A null or empty string leaves the count unchanged. A non-numeric string
                     // throws NumberFormatException, which is logged here.
-                    homescreen.setFavoriteCount(Integer.parseInt(jsonArrayString));
+                    homescreen.setInsertRemoveLike(Integer.parseInt(jsonArrayString));
                 }
             }
         } catch (Exception e) {
@@ -3523,7 +3523,7 @@ public class HomescreenCard extends AppCompatActivity {
                     homescreen = new HomescreenCard2(this);
                     // Everything after the last "?id=" becomes the status, so a link ending in
                     // "?id=abc" gives the status "abc".
-                    homescreen.setStatus(url.substring(url.lastIndexOf("?id=") + 4));
+                    homescreen.setId(url.substring(url.lastIndexOf("?id=") + 4));
                     cardThread = null;
                     homescreenCache = new RefreshState();
                     cardAdapterStore = null;
@@ -3616,7 +3616,7 @@ public class HomescreenCard extends AppCompatActivity {
                 TimestampedPreferences preferences = cacheStore.getCardPrefs();
 
                 if (preferences != null) {
-                    preferences.putString(getResources().getString(R.string.sharedpreferences_homescreencarddownloadlauncherbackup_key), String.valueOf(homescreen.getViewCount()));
+                    preferences.putString(getResources().getString(R.string.sharedpreferences_homescreencarddownloadlauncherbackup_key), String.valueOf(homescreen.getDownloadLauncherBackup()));
                 }
             }
         } catch (Exception e) {
@@ -3726,7 +3726,7 @@ public class HomescreenCard extends AppCompatActivity {
                 TimestampedPreferences preferences = cacheStore.getCardPrefs();
 
                 if (preferences != null) {
-                    preferences.putString(getResources().getString(R.string.sharedpreferences_homescreencardcomments_key), String.valueOf(homescreen.getLikeCount()));
+                    preferences.putString(getResources().getString(R.string.sharedpreferences_homescreencardcomments_key), String.valueOf(homescreen.getCommentCount()));
                 }
             }
         } catch (Exception e) {
@@ -3972,7 +3972,7 @@ public class HomescreenCard extends AppCompatActivity {
                 TimestampedPreferences cardPrefs = cacheStore.getCardPrefs();
                 if(cardPrefs != null) {
                     String key = getResources().getString(R.string.sharedpreferences_homescreencardlikes_key);
-                    cardPrefs.putString(key, String.valueOf(homescreen.getMinCount()));
+                    cardPrefs.putString(key, String.valueOf(homescreen.getLikeCount()));
                 }
             }
         } catch(Exception e) {
@@ -4029,9 +4029,9 @@ public class HomescreenCard extends AppCompatActivity {
             if(pendingAction == 2 || pendingAction == 3 || pendingAction == 4) {
                 String uri = "";
 
-                if(pendingAction == 2) uri = homescreen.getImageUrl();
-                else if(pendingAction == 3) uri = homescreen.getBodyText3();
-                else if(pendingAction == 4) uri = homescreen.getUserImage();
+                if(pendingAction == 2) uri = homescreen.getLauncherUrl();
+                else if(pendingAction == 3) uri = homescreen.getWidgetUrl();
+                else if(pendingAction == 4) uri = homescreen.getIconUrl();
 
                 // A null or empty URL leaves intentView null, so no activity starts and the ad
                 // counters are not touched.
@@ -4055,10 +4055,10 @@ public class HomescreenCard extends AppCompatActivity {
 
                     // Records that the wallpaper screen was opened from here.
                     pendingAction2 = 3;
-                } else if(cardFactory.isValid(homescreen) && homescreen.getCommentLink() != null &&
-                        !homescreen.getCommentLink().isEmpty()) {
+                } else if(cardFactory.isValid(homescreen) && homescreen.getWallpaperUrl() != null &&
+                        !homescreen.getWallpaperUrl().isEmpty()) {
                     intentView = new Intent();
-                    intentView.setData(Uri.parse(homescreen.getCommentLink()).
+                    intentView.setData(Uri.parse(homescreen.getWallpaperUrl()).
                                     normalizeScheme());
                     intentView.setAction(Intent.ACTION_VIEW);
                 }
@@ -4230,7 +4230,7 @@ public class HomescreenCard extends AppCompatActivity {
                 TimestampedPreferences cardPrefs = cacheStore.getCardPrefs();
                 if(cardPrefs != null) {
                     String key = getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key);
-                    cardPrefs.putString(key, String.valueOf(homescreen.getLikedValue()));
+                    cardPrefs.putString(key, String.valueOf(homescreen.getUserFavoriteValue()));
                 }
             }
         } catch(Exception e) {
@@ -4321,7 +4321,7 @@ public class HomescreenCard extends AppCompatActivity {
     private void openShareExternalIntent(Uri urlData) {
         try {
             if(cardFactory.isValid(homescreen) && urlData != null) {
-                String shareData = "https://" + getResources().getString(R.string.serverurl_cardhomescreen) + homescreen.getStatus();
+                String shareData = "https://" + getResources().getString(R.string.serverurl_cardhomescreen) + homescreen.getId();
                 String shareMessage = getResources().getString(R.string.share_message_homescreen) + "\n\n" + shareData;
 
                 // The same message is copied to the clipboard before the share sheet opens. A null
@@ -4354,7 +4354,7 @@ public class HomescreenCard extends AppCompatActivity {
                 TimestampedPreferences cardPrefs = cacheStore.getCardPrefs();
                 if(cardPrefs != null) {
                     String key = getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key);
-                    cardPrefs.putString(key, String.valueOf(homescreen.getFlaggedValue()));
+                    cardPrefs.putString(key, String.valueOf(homescreen.getUserLikeValue()));
                 }
             }
         } catch(Exception e) {
@@ -4483,7 +4483,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                     // The caches must be initialized before the pending reloads below, since those
                     // read their preferences.
-                    cacheStore.resume(homescreen.getStatus());
+                    cacheStore.resume(homescreen.getId());
                     if (wallpaperValidator.isValid(wallpaper)) {
                         cacheHelper.resume(wallpaper.getId());
                     }
@@ -4493,7 +4493,7 @@ public class HomescreenCard extends AppCompatActivity {
                     if (avatarStore.hasId(authorization)) {
                         cardLoader.resume(authorization.getId(), authorization.getCreativeNickname());
                     } else {
-                        cardLoader.resume(homescreen.getTitle(), null);
+                        cardLoader.resume(homescreen.getUser(), null);
                     }
 
                     billingManager.resume(authorization, nicknameList);
@@ -4587,7 +4587,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                         // A single-like lookup is only needed when exactly one like exists and it
                         // is not the signed-in user's own.
-                        if (homescreen.getMinCount() == 1 && !homescreen.isFlagged() && !likeCountTask.isRunning()) {
+                        if (homescreen.getLikeCount() == 1 && !homescreen.isUserLike() && !likeCountTask.isRunning()) {
                             if (((System.currentTimeMillis() - likeCountTask.getLastRefresh()) > serverThresholdValue) || homescreenTimestamp2.getLastEditRefresh() > likeCountTask.getLastRefresh() || homescreenTimestamp2.getLastLikeRefresh() > likeCountTask.getLastRefresh() || cardInfo.getUserRefresh() > likeCountTask.getLastRefresh() || cardInfo.getProfileRefresh() > likeCountTask.getLastRefresh()) {
                                 ThreadHelper.stopThread(HomescreenCard.this, likeSingleThread, mainHandler, likeCountTask);
 
@@ -4760,7 +4760,7 @@ public class HomescreenCard extends AppCompatActivity {
             if (cardFactory.isValid(homescreen)) {
                 TimestampedPreferences cardPrefs = cacheStore.getCardPrefs();
                 if (cardPrefs != null) {
-                    cardPrefs.putString(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserfavorite_key), String.valueOf(homescreen.getCommentCount()));
+                    cardPrefs.putString(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserfavorite_key), String.valueOf(homescreen.getInsertRemoveFavorite()));
                 }
             }
         } catch (Exception e) {
@@ -4777,7 +4777,7 @@ public class HomescreenCard extends AppCompatActivity {
             if (cardFactory.isValid(homescreen)) {
                 TimestampedPreferences cardPrefs = cacheStore.getCardPrefs();
                 if (cardPrefs != null) {
-                    cardPrefs.putString(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserlike_key), String.valueOf(homescreen.getFavoriteCount()));
+                    cardPrefs.putString(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserlike_key), String.valueOf(homescreen.getInsertRemoveLike()));
                 }
             }
         } catch (Exception e) {
@@ -4887,7 +4887,7 @@ public class HomescreenCard extends AppCompatActivity {
         try {
             if (cardFactory.isValid(homescreen)) {
                 if (homescreen.isApproved()) {
-                    if (!homescreen.isFavorite()) {
+                    if (!homescreen.isUserView()) {
                         if (!refreshTask.isRunning()) {
                             ThreadHelper.stopThread(HomescreenCard.this, viewsThread, updateViewsHandler, refreshTask);
 
@@ -4980,9 +4980,9 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private boolean downloadLauncherBackupHomescreen() {
         try {
-            if (cardFactory.isValid(homescreen) && homescreen.getFooterText() != null && !homescreen.getFooterText().isEmpty()) {
-                String name = homescreen.getFooterText().substring(homescreen.getFooterText().lastIndexOf("/") + 1, homescreen.getFooterText().lastIndexOf("."));
-                String extension = homescreen.getFooterText().substring(homescreen.getFooterText().lastIndexOf("."));
+            if (cardFactory.isValid(homescreen) && homescreen.getLauncherBackup() != null && !homescreen.getLauncherBackup().isEmpty()) {
+                String name = homescreen.getLauncherBackup().substring(homescreen.getLauncherBackup().lastIndexOf("/") + 1, homescreen.getLauncherBackup().lastIndexOf("."));
+                String extension = homescreen.getLauncherBackup().substring(homescreen.getLauncherBackup().lastIndexOf("."));
                 downloadPath = name + extension;
 
                 // Number the file name until no download with that display name exists
@@ -5030,7 +5030,7 @@ public class HomescreenCard extends AppCompatActivity {
                 if (outputStream != null) {
                     InputStream inputStream = null;
                     try {
-                        URL url = new URL(homescreen.getFooterText());
+                        URL url = new URL(homescreen.getLauncherBackup());
                         URLConnection urlConnection = url.openConnection();
                         urlConnection.connect();
 
@@ -5053,8 +5053,8 @@ public class HomescreenCard extends AppCompatActivity {
 
                     // The view count is raised on the local object and then saved through the
                     // cache, so the change shows up without reloading from the server.
-                    int newViewCount = homescreen.getViewCount() + 1;
-                    homescreen.setViewCount(newViewCount);
+                    int newViewCount = homescreen.getDownloadLauncherBackup() + 1;
+                    homescreen.setDownloadLauncherBackup(newViewCount);
 
                     updateCacheDownloadLauncherBackup();
 
@@ -5118,7 +5118,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                 RequestBuilder addHomescreenCardComments = new RequestBuilder(this);
                 addHomescreenCardComments.add(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/get_commentshomescreen"));
-                addHomescreenCardComments.add(new RequestParam("homescreen", homescreen.getStatus()));
+                addHomescreenCardComments.add(new RequestParam("homescreen", homescreen.getId()));
                 addHomescreenCardComments.add(new RequestParam("limit", String.valueOf(itemLimit)));
                 String json = apiClient.executeRequest(addHomescreenCardComments.build(), true);
 
@@ -5176,7 +5176,7 @@ public class HomescreenCard extends AppCompatActivity {
             if (cardFactory.isValid(homescreen)) {
                 RequestBuilder addSearchWallpaper = new RequestBuilder(this);
                 addSearchWallpaper.add(new RequestParam(getResources().getString(R.string.httpbody_request), "homescreen/get_homescreen"));
-                addSearchWallpaper.add(new RequestParam("homescreen", homescreen.getStatus()));
+                addSearchWallpaper.add(new RequestParam("homescreen", homescreen.getId()));
                 String json = apiClient.executeRequest(addSearchWallpaper.build(), true);
 
                 if (json != null && !json.isEmpty()) {
@@ -5255,9 +5255,9 @@ public class HomescreenCard extends AppCompatActivity {
                         cardLoader.updateCache(authorization, userTask.getLastRefresh(), false);
                     } else if (cardFactory.hasUser(homescreen)) {
                         bundle = new Bundle();
-                        bundle.putString("id", homescreen.getTitle());
+                        bundle.putString("id", homescreen.getUser());
 
-                        transitionOptions = ActivityOptions.makeSceneTransitionAnimation(HomescreenCard.this, avatarView, homescreen.getTitle());
+                        transitionOptions = ActivityOptions.makeSceneTransitionAnimation(HomescreenCard.this, avatarView, homescreen.getUser());
                     }
 
                     // When neither an author object nor an author id is available, the tap does
@@ -5305,7 +5305,7 @@ public class HomescreenCard extends AppCompatActivity {
                         Intent intent = new Intent(HomescreenCard.this, HomescreenFullscreenActivity.class);
                         intent.putExtras(bundle);
 
-                        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(HomescreenCard.this, cardView, homescreen.getStatus());
+                        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(HomescreenCard.this, cardView, homescreen.getId());
 
                         // The value is set before the launch so it is already in place when the
                         // result comes back.
@@ -5322,7 +5322,7 @@ public class HomescreenCard extends AppCompatActivity {
                 try {
                     // && binds tighter than ||, so a valid wallpaper alone is enough. Without one,
                     // a valid homescreen with a non-empty comment link is required.
-                    if (wallpaperValidator.isValidWallpaper(wallpaper) || cardFactory.isValid(homescreen) && homescreen.getCommentLink() != null && !homescreen.getCommentLink().isEmpty()) {
+                    if (wallpaperValidator.isValidWallpaper(wallpaper) || cardFactory.isValid(homescreen) && homescreen.getWallpaperUrl() != null && !homescreen.getWallpaperUrl().isEmpty()) {
                         // pendingAction records which link started the flow: 1 name, 2
                         // description, 3 rating, 4 icons. The imageLoader success callback reads
                         // it, and the value 5 there selects the launcher backup download instead
@@ -5337,7 +5337,7 @@ public class HomescreenCard extends AppCompatActivity {
 
             descriptionView.setOnClickListener(v -> {
                 try {
-                    if (cardFactory.isValid(homescreen) && homescreen.getImageUrl() != null && !homescreen.getImageUrl().isEmpty()) {
+                    if (cardFactory.isValid(homescreen) && homescreen.getLauncherUrl() != null && !homescreen.getLauncherUrl().isEmpty()) {
                         pendingAction = 2;
                         executeClick2();
                     }
@@ -5348,7 +5348,7 @@ public class HomescreenCard extends AppCompatActivity {
 
             ratingView.setOnClickListener(v -> {
                 try {
-                    if (cardFactory.isValid(homescreen) && homescreen.getBodyText3() != null && !homescreen.getBodyText3().isEmpty()) {
+                    if (cardFactory.isValid(homescreen) && homescreen.getWidgetUrl() != null && !homescreen.getWidgetUrl().isEmpty()) {
                         pendingAction = 3;
                         executeClick2();
                     }
@@ -5359,7 +5359,7 @@ public class HomescreenCard extends AppCompatActivity {
 
             iconsText.setOnClickListener(v -> {
                 try {
-                    if (cardFactory.isValid(homescreen) && homescreen.getUserImage() != null && !homescreen.getUserImage().isEmpty()) {
+                    if (cardFactory.isValid(homescreen) && homescreen.getIconUrl() != null && !homescreen.getIconUrl().isEmpty()) {
                         pendingAction = 4;
                         executeClick2();
                     }
@@ -5370,7 +5370,7 @@ public class HomescreenCard extends AppCompatActivity {
 
             launcherBackupText.setOnClickListener(v -> {
                 try {
-                    if (cardFactory.isValid(homescreen) && homescreen.getFooterText() != null && !homescreen.getFooterText().isEmpty()) {
+                    if (cardFactory.isValid(homescreen) && homescreen.getLauncherBackup() != null && !homescreen.getLauncherBackup().isEmpty()) {
                         showDownloadLauncherBackupDialog();
                     }
                 } catch (Exception e) {
@@ -5381,15 +5381,15 @@ public class HomescreenCard extends AppCompatActivity {
             likesText.setOnClickListener(v -> {
                 try {
                     // Nothing happens when there are no likes.
-                    if (cardFactory.isValid(homescreen) && homescreen.getMinCount() > 0) {
+                    if (cardFactory.isValid(homescreen) && homescreen.getLikeCount() > 0) {
 
                         Bundle bundle = null;
 
                         // A single like opens the liking user's profile instead of the likes list
-                        if (homescreen.getMinCount() == 1) {
+                        if (homescreen.getLikeCount() == 1) {
                             // A flagged homescreen with one like means the signed-in user is the
                             // liker, so that user is opened with the current time as refresh.
-                            if (homescreen.isFlagged()) {
+                            if (homescreen.isUserLike()) {
                                 User offlineUser = avatarStore.getSignInUser();
                                 bundle = avatarStore.putUserBundle(offlineUser, null, false);
                                 bundle.putLong("refresh", System.currentTimeMillis());
@@ -5564,7 +5564,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                 RequestBuilder addTotalCommentLikes = new RequestBuilder(this);
                 addTotalCommentLikes.add(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/check_commentshomescreen"));
-                addTotalCommentLikes.add(new RequestParam("homescreen", homescreen.getStatus()));
+                addTotalCommentLikes.add(new RequestParam("homescreen", homescreen.getId()));
                 String json = apiClient.executeRequest(addTotalCommentLikes.build(), true);
 
                 if (json != null && !json.isEmpty() && initializeHomescreenCommentsInt(json)) {
@@ -5614,7 +5614,7 @@ public class HomescreenCard extends AppCompatActivity {
             if (cardFactory.isValid(homescreen)) {
                 RequestBuilder addHomescreenCardFavorite = new RequestBuilder(this);
                 addHomescreenCardFavorite.add(new RequestParam(getResources().getString(R.string.httpbody_request), "like/get_likeshomescreen"));
-                addHomescreenCardFavorite.add(new RequestParam("homescreen", homescreen.getStatus()));
+                addHomescreenCardFavorite.add(new RequestParam("homescreen", homescreen.getId()));
                 String json = apiClient.executeRequest(addHomescreenCardFavorite.build(), true);
 
                 if (json != null && !json.isEmpty() && initializeHomescreenLikeCount(json)) {
@@ -5622,7 +5622,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                     // Exactly one like on a flagged homescreen belongs to the signed-in user, so
                     // that user is stored as the single liker for the likes-text tap.
-                    if (homescreen.getMinCount() == 1 && homescreen.isFlagged()) {
+                    if (homescreen.getLikeCount() == 1 && homescreen.isUserLike()) {
                         pendingLike = avatarStore.getSignInUser();
                         updateCacheLikeSingle();
                     }
@@ -5690,11 +5690,11 @@ public class HomescreenCard extends AppCompatActivity {
     private boolean runInitializeHomescreenLikeSingle() {
         try {
             if (cardFactory.isValid(homescreen)) {
-                if (homescreen.getMinCount()==1 && !homescreen.isFlagged()) {
+                if (homescreen.getLikeCount()==1 && !homescreen.isUserLike()) {
 
                     RequestBuilder request = new RequestBuilder(this);
                     request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/get_likesuserhomescreen"));
-                    request.addParam(new RequestParam("homescreen", homescreen.getStatus()));
+                    request.addParam(new RequestParam("homescreen", homescreen.getId()));
                     // Only one liker is requested; this branch runs only when getMinCount() is
                     // exactly 1.
                     request.addParam(new RequestParam("limit", String.valueOf(1)));
@@ -5724,7 +5724,7 @@ public class HomescreenCard extends AppCompatActivity {
             if (cardFactory.isValid(homescreen)) {
                 RequestBuilder request = new RequestBuilder(this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/check_favoritehomescreen"));
-                request.addParam(new RequestParam("homescreen", homescreen.getStatus()));
+                request.addParam(new RequestParam("homescreen", homescreen.getId()));
                 String response = apiClient.executeRequest(request.getBody(),true);
 
                 if (response!=null && !response.isEmpty() && initializeFavoriteInt(response)) {
@@ -5746,7 +5746,7 @@ public class HomescreenCard extends AppCompatActivity {
         try {
             if (cardFactory.isValid(homescreen) && response!=null && !response.isEmpty()) {
                 int responseInt = Integer.parseInt(response);
-                homescreen.setViewCount(responseInt);
+                homescreen.setDownloadLauncherBackup(responseInt);
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this,"HomescreenCard","initialize_downloadlauncherbackuphomescreenint",e.getMessage(),1,false,homescreenId);
@@ -5761,7 +5761,7 @@ public class HomescreenCard extends AppCompatActivity {
             if (cardFactory.isValid(homescreen)) {
                 RequestBuilder request = new RequestBuilder(this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/check_likehomescreen"));
-                request.addParam(new RequestParam("homescreen", homescreen.getStatus()));
+                request.addParam(new RequestParam("homescreen", homescreen.getId()));
                 String response = apiClient.executeRequest(request.getBody(),true);
 
                 if (response!=null && !response.isEmpty() && initializeLikeInt(response)) {
@@ -5816,7 +5816,7 @@ public class HomescreenCard extends AppCompatActivity {
                 initializeCommentLayout();
                 // cacheStore is created before the cache loaders and update methods run;
                 // updateCacheComment and the favorite insert read their preferences through it.
-                cacheStore = new HomescreenCardCache(HomescreenCard.this,homescreen.getStatus(),session);
+                cacheStore = new HomescreenCardCache(HomescreenCard.this,homescreen.getId(),session);
 
                 cacheHelper = null;
 
@@ -5859,7 +5859,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                 // The user cache is keyed by homescreen.getTitle(), the same value
                 // runInitializeUser sends as "id".
-                cardLoader = new UserCache(HomescreenCard.this,session,homescreen.getTitle(),null);
+                cardLoader = new UserCache(HomescreenCard.this,session,homescreen.getUser(),null);
                 userThread = null;
                 userTask = new RefreshState();
                 initializeCacheUser();
@@ -5924,7 +5924,7 @@ public class HomescreenCard extends AppCompatActivity {
             } else if (cardFactory.hasUser(homescreen)) {
                 RequestBuilder request = new RequestBuilder(this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/get_user"));
-                request.addParam(new RequestParam("id", homescreen.getTitle()));
+                request.addParam(new RequestParam("id", homescreen.getUser()));
                 request.addParam(new RequestParam("creativenickname", ""));
                 String response = apiClient.executeRequest(request.getBody(),true);
 
@@ -5950,7 +5950,7 @@ public class HomescreenCard extends AppCompatActivity {
                     boolean valid = apiClient.isSuccessCode(response);
                     if (valid) {
                         int responseInt = Integer.parseInt(response);
-                        homescreen.setLikeCount(responseInt);
+                        homescreen.setCommentCount(responseInt);
                         return true;
                     }
                 }
@@ -5989,7 +5989,7 @@ public class HomescreenCard extends AppCompatActivity {
                             // appended.
                             insertComment.setId(getResources().getString(R.string.commenttype_approved) + commentId);
                             insertComment.setAuthor(authorizationUser);
-                            insertComment.setParentId(homescreen.getStatus());
+                            insertComment.setParentId(homescreen.getId());
                             insertComment.setDatetime(TimeFormatter.formatDatetime(System.currentTimeMillis()));
                             insertComment.setText(text);
 
@@ -5998,8 +5998,8 @@ public class HomescreenCard extends AppCompatActivity {
                             RequestBuilder request = new RequestBuilder(this);
                             request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/insert_commenthomescreen"));
                             request.addParam(new RequestParam("comment", insertComment.getId()));
-                            request.addParam(new RequestParam("homescreen", homescreen.getStatus()));
-                            request.addParam(new RequestParam("homescreenuser", homescreen.getTitle()));
+                            request.addParam(new RequestParam("homescreen", homescreen.getId()));
+                            request.addParam(new RequestParam("homescreenuser", homescreen.getUser()));
                             request.addParam(new RequestParam("text", insertComment.getText()));
                             request.addParam(new RequestParam("tags", tagParam));
                             request.addParam(new RequestParam("mentions", mentionParam));
@@ -6019,8 +6019,8 @@ public class HomescreenCard extends AppCompatActivity {
                                     comments.add(insertComment);
                                     updateCacheComment();
 
-                                    int likeCount = homescreen.getLikeCount() + 1;
-                                    homescreen.setLikeCount(likeCount);
+                                    int likeCount = homescreen.getCommentCount() + 1;
+                                    homescreen.setCommentCount(likeCount);
                                     updateCacheComments();
 
                                     bannerController.add_tracecomment();
@@ -6064,13 +6064,13 @@ public class HomescreenCard extends AppCompatActivity {
             if (cardFactory.isValid(homescreen)) {
                 RequestBuilder request = new RequestBuilder(HomescreenCard.this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/insert_favoritehomescreen"));
-                request.addParam(new RequestParam("homescreen", homescreen.getStatus()));
+                request.addParam(new RequestParam("homescreen", homescreen.getId()));
                 String response = apiClient.executeRequest(request.getBody(),true);
 
                 if (response!=null && !response.isEmpty()) {
                     boolean responseBoolean = apiClient.isSuccessResponse(response);
                     if (responseBoolean) {
-                        homescreen.setLiked(true);
+                        homescreen.setUserFavorite(true);
                         updateCacheUserFavorite();
 
                         // The timestamp is read after updateCacheUserFavorite has run, so the
@@ -6081,8 +6081,8 @@ public class HomescreenCard extends AppCompatActivity {
                             homescreenTimestamp2.setLastFavoriteRefresh(timestamp);
                         }
 
-                        int commentCount = homescreen.getCommentCount() + 1;
-                        homescreen.setCommentCount(commentCount);
+                        int commentCount = homescreen.getInsertRemoveFavorite() + 1;
+                        homescreen.setInsertRemoveFavorite(commentCount);
 
                         updateCachedInsertRemoveUserFavorite();
 
@@ -6226,7 +6226,7 @@ public class HomescreenCard extends AppCompatActivity {
             if (cardFactory.isValid(homescreen)) {
                 ClipboardManager clipboard = (ClipboardManager)this.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard!=null) {
-                    String url = "https://" + getResources().getString(R.string.serverurl_cardhomescreen) + homescreen.getStatus();
+                    String url = "https://" + getResources().getString(R.string.serverurl_cardhomescreen) + homescreen.getId();
                     ClipData clip = ClipData.newPlainText(this.getResources().getString(R.string.app_name),url);
                     clipboard.setPrimaryClip(clip);
                     if (BinaryUtility.isZeroOrOne(homescreenId))
@@ -6324,7 +6324,7 @@ public class HomescreenCard extends AppCompatActivity {
                 // Clipboard service lookup is null-checked; without a manager the copy is skipped
                 // silently.
                 if (clipboardManager != null) {
-                    ClipData clipData = ClipData.newPlainText(getResources().getString(R.string.app_name), homescreen.getExtraLink());
+                    ClipData clipData = ClipData.newPlainText(getResources().getString(R.string.app_name), homescreen.getText());
                     clipboardManager.setPrimaryClip(clipData);
                     if (BinaryUtility.isZeroOrOne(homescreenId)) {
                         Toast.makeText(this, getResources().getString(R.string.text_copied), Toast.LENGTH_SHORT).show();
@@ -6347,7 +6347,7 @@ public class HomescreenCard extends AppCompatActivity {
                 Intent intent = new Intent(this, HomescreenUploadActivity.class);
                 intent.putExtras(extensionBundle);
 
-                ActivityOptions optionsHelper = ActivityOptions.makeSceneTransitionAnimation(this, cardView, homescreen.getStatus());
+                ActivityOptions optionsHelper = ActivityOptions.makeSceneTransitionAnimation(this, cardView, homescreen.getId());
                 // Flag is set before startActivity so it is already in place when this screen
                 // pauses.
                 this.pendingAction2 = 1;
@@ -6489,7 +6489,7 @@ public class HomescreenCard extends AppCompatActivity {
         try {
             if (cardFactory.isValid(homescreen)) {
                 String subject = getResources().getString(R.string.app_name) + " - " + "Report Comment";
-                String message = "Homescreen: " + "https://" + getResources().getString(R.string.serverurl_cardhomescreen) + homescreen.getStatus() + "\n" +
+                String message = "Homescreen: " + "https://" + getResources().getString(R.string.serverurl_cardhomescreen) + homescreen.getId() + "\n" +
                         "Comment User: " + "https://" + getResources().getString(R.string.serverurl_cardaccount) + comment.getAuthor().getId() + "\n" +
                         "Comment Text: " + comment.getText() + "\n\n\n";
 
@@ -6514,7 +6514,7 @@ public class HomescreenCard extends AppCompatActivity {
                 // Only approved homescreens can be reported. For others the call does nothing.
                 if (homescreen.isApproved()) {
                     String subject = getResources().getString(R.string.app_name) + " - " + "Report Homescreen";
-                    String message = "homescreen: " + "https://" + getResources().getString(R.string.serverurl_cardhomescreen) + homescreen.getStatus() + "\n\n\n";
+                    String message = "homescreen: " + "https://" + getResources().getString(R.string.serverurl_cardhomescreen) + homescreen.getId() + "\n\n\n";
 
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
@@ -6665,10 +6665,10 @@ public class HomescreenCard extends AppCompatActivity {
             if (PermissionUtility.canWriteStorage(this)) {
                 // Download needs a valid card and a non-empty footer text. A null or empty footer
                 // makes the call do nothing.
-                if (cardFactory.isValid(homescreen) && homescreen.getFooterText() != null && !homescreen.getFooterText().isEmpty()) {
+                if (cardFactory.isValid(homescreen) && homescreen.getLauncherBackup() != null && !homescreen.getLauncherBackup().isEmpty()) {
                     // At or above the download limit, non-admins only get an information dialog
                     // and nothing is downloaded. Admins bypass the limit.
-                    if (homescreen.getViewCount() >= getResources().getInteger(R.integer.setdownload_limit) && !session.isAdmin()) {
+                    if (homescreen.getDownloadLauncherBackup() >= getResources().getInteger(R.integer.setdownload_limit) && !session.isAdmin()) {
                         if (BinaryUtility.isZeroOrOne(homescreenId)) {
                             AlertDialog.Builder alertDialog;
                             if (settings.isDarkMode()) {
@@ -6868,19 +6868,19 @@ public class HomescreenCard extends AppCompatActivity {
                         int approveId = InsertIdHelper.getInsertId(this);
                         if (InsertIdHelper.isValidId(approveId)) {
                             approvedHomescreen = homescreen.clone();
-                            approvedHomescreen.setStatus(getResources().getString(R.string.homescreentype_approved) + approveId);
+                            approvedHomescreen.setId(getResources().getString(R.string.homescreentype_approved) + approveId);
                             // String.replace swaps every occurrence of the old id in the url, not
                             // only the first. Any other text in the url that happens to contain
                             // the old id is rewritten too.
-                            approvedHomescreen.setSubtitle(homescreen.getSubtitle().replace(homescreen.getStatus(), approvedHomescreen.getStatus()));
-                            approvedHomescreen.setFooterText(homescreen.getFooterText().replace(homescreen.getStatus(), approvedHomescreen.getStatus()));
+                            approvedHomescreen.setUrl(homescreen.getUrl().replace(homescreen.getId(), approvedHomescreen.getId()));
+                            approvedHomescreen.setLauncherBackup(homescreen.getLauncherBackup().replace(homescreen.getId(), approvedHomescreen.getId()));
 
                             // The date uses the device clock and default locale, in year-month-day
                             // form.
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                             Date date = new Date(System.currentTimeMillis());
                             String currentDateTime = sdf.format(date);
-                            approvedHomescreen.setUrl(currentDateTime);
+                            approvedHomescreen.setDate(currentDateTime);
                             // This stays empty when there is no wallpaper to approve, and the
                             // empty value is still sent as newwallpaperid.
                             String approvedWallpaperId = "";
@@ -6894,7 +6894,7 @@ public class HomescreenCard extends AppCompatActivity {
                                     // The wallpaper id is approveId + 1, so this id must not be
                                     // handed out separately, or the two could collide.
                                     approvedWallpaperId = getResources().getString(R.string.wallpapertype_user) + (approveId + 1);
-                                    approvedHomescreen.setUpdateTime(approvedWallpaperId);
+                                    approvedHomescreen.setWallpaperId(approvedWallpaperId);
                                     approvedWallpaper = wallpaper.clone();
                                     approvedWallpaper.setId(approvedWallpaperId);
                                     approvedWallpaper.setUrl(wallpaper.getUrl().replace(wallpaper.getId(), approvedWallpaper.getId()));
@@ -6913,19 +6913,19 @@ public class HomescreenCard extends AppCompatActivity {
                             // ones from the approved clone, so both sets must be built before this
                             // request.
                             requestBuilder.addParam(new RequestParam(resources.getString(R.string.httpbody_request), "homescreen/approve_homescreen"));
-                            requestBuilder.addParam(new RequestParam("homescreen", homescreen.getStatus()));
-                            requestBuilder.addParam(new RequestParam("url", homescreen.getSubtitle()));
-                            requestBuilder.addParam(new RequestParam("wallpaperid", homescreen.getUpdateTime()));
-                            requestBuilder.addParam(new RequestParam("launcherbackup", homescreen.getFooterText()));
-                            requestBuilder.addParam(new RequestParam("newhomescreen", approvedHomescreen.getStatus()));
-                            requestBuilder.addParam(new RequestParam("newurl", approvedHomescreen.getSubtitle()));
+                            requestBuilder.addParam(new RequestParam("homescreen", homescreen.getId()));
+                            requestBuilder.addParam(new RequestParam("url", homescreen.getUrl()));
+                            requestBuilder.addParam(new RequestParam("wallpaperid", homescreen.getWallpaperId()));
+                            requestBuilder.addParam(new RequestParam("launcherbackup", homescreen.getLauncherBackup()));
+                            requestBuilder.addParam(new RequestParam("newhomescreen", approvedHomescreen.getId()));
+                            requestBuilder.addParam(new RequestParam("newurl", approvedHomescreen.getUrl()));
                             requestBuilder.addParam(new RequestParam("newwallpaperid", approvedWallpaperId));
-                            requestBuilder.addParam(new RequestParam("newlauncherbackup", approvedHomescreen.getFooterText()));
-                            requestBuilder.addParam(new RequestParam("homescreenuser", approvedHomescreen.getTitle()));
+                            requestBuilder.addParam(new RequestParam("newlauncherbackup", approvedHomescreen.getLauncherBackup()));
+                            requestBuilder.addParam(new RequestParam("homescreenuser", approvedHomescreen.getUser()));
                             requestBuilder.addParam(new RequestParam("homescreenuserdisplayname", avatarStore.getDisplayName(authorization)));
                             requestBuilder.addParam(new RequestParam("homescreenuserphoto", avatarStore.getPhoto(authorization)));
-                            requestBuilder.addParam(new RequestParam("text", approvedHomescreen.getExtraLink()));
-                            requestBuilder.addParam(new RequestParam("tags", approvedHomescreen.getExtraText()));
+                            requestBuilder.addParam(new RequestParam("text", approvedHomescreen.getText()));
+                            requestBuilder.addParam(new RequestParam("tags", approvedHomescreen.getTags()));
                             requestBuilder.addParam(new RequestParam("mentions", mentions));
                             requestBuilder.addParam(new RequestParam("wallpaperuser", oldWallpaperUser));
 

@@ -431,7 +431,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         // meantime, the result is dropped and resumeThreads starts the loads for
                         // the current page instead. Every per-homescreen handler below repeats
                         // this check.
-                        if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(id))
+                        if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(id))
                         {
                             if (action == 0)
                             {
@@ -473,7 +473,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         int action = bundle.getInt("action");
                         String id = bundle.getString("id");
 
-                        if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(id))
+                        if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(id))
                         {
                             // A successful count needs no redraw; only a failure is reported.
                             if (action == 1)
@@ -510,7 +510,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         int action = bundle.getInt("action");
                         String id = bundle.getString("id");
 
-                        if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(id))
+                        if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(id))
                         {
                             if (action == 0)
                             {
@@ -552,7 +552,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         int action = bundle.getInt("action");
                         String id = bundle.getString("id");
 
-                        if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(id))
+                        if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(id))
                         {
                             if (action == 0)
                             {
@@ -598,7 +598,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         int action = bundle.getInt("action");
                         String id = bundle.getString("id");
 
-                        if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(id))
+                        if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(id))
                         {
                             if (action == 0)
                             {
@@ -640,7 +640,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         int action = bundle.getInt("action");
                         String id = bundle.getString("id");
 
-                        if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(id))
+                        if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(id))
                         {
                             if (action == 0)
                             {
@@ -682,7 +682,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         int action = bundle.getInt("action");
                         String id = bundle.getString("id");
 
-                        if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(id))
+                        if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(id))
                         {
                             if (action == 0)
                             {
@@ -729,7 +729,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         int action = bundle.getInt("action");
                         String id = bundle.getString("id");
 
-                        if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(id))
+                        if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(id))
                         {
                             if (action == 0)
                             {
@@ -775,7 +775,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         int action = bundle.getInt("action");
                         String id = bundle.getString("id");
 
-                        if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(id))
+                        if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(id))
                         {
                             if (action == 0)
                             {
@@ -935,7 +935,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 {
                     // Clicks are ignored when the homescreen has no launcher URL;
                     // initializeHomescreenLayout hides the button in that case.
-                    if (homescreenUtility.isValid(homescreen) && homescreen.getImageUrl() != null && !homescreen.getImageUrl().isEmpty())
+                    if (homescreenUtility.isValid(homescreen) && homescreen.getLauncherUrl() != null && !homescreen.getLauncherUrl().isEmpty())
                     {
                         clickAction = 2;
                         initializeExecuteClick();
@@ -951,7 +951,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             {
                 try
                 {
-                    if (homescreenUtility.isValid(homescreen) && homescreen.getUserImage() != null && !homescreen.getUserImage().isEmpty())
+                    if (homescreenUtility.isValid(homescreen) && homescreen.getIconUrl() != null && !homescreen.getIconUrl().isEmpty())
                     {
                         clickAction = 4;
                         initializeExecuteClick();
@@ -967,7 +967,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             {
                 try
                 {
-                    if (homescreenUtility.isValid(homescreen) && homescreen.getBodyText3() != null && !homescreen.getBodyText3().isEmpty())
+                    if (homescreenUtility.isValid(homescreen) && homescreen.getWidgetUrl() != null && !homescreen.getWidgetUrl().isEmpty())
                     {
                         clickAction = 3;
                         initializeExecuteClick();
@@ -985,7 +985,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 {
                     // Returns unless there is a wallpaper record or a wallpaper URL, the same rule
                     // initializeHomescreenWallpaperLayout uses for visibility.
-                    if (!wallpaperUtility.isValid(wallpaper) && (!homescreenUtility.isValid(homescreen) || homescreen.getCommentLink() == null || homescreen.getCommentLink().isEmpty()))
+                    if (!wallpaperUtility.isValid(wallpaper) && (!homescreenUtility.isValid(homescreen) || homescreen.getWallpaperUrl() == null || homescreen.getWallpaperUrl().isEmpty()))
                     {
                         return;
                     }
@@ -1162,7 +1162,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 // Every per-homescreen status and thread reference is replaced here, so refresh
                 // times from the previous homescreen cannot hold back loads for this one. When
                 // reset is false the old threads are only dereferenced, not interrupted.
-                homescreenCache = new HomescreenCardCache(this, homescreen.getStatus(), signIn);
+                homescreenCache = new HomescreenCardCache(this, homescreen.getId(), signIn);
                 statusHomescreen = new ThreadStatus();
                 // The homescreen counts as fresh as of the last full list load, since it came from
                 // that list.
@@ -1199,7 +1199,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 initializeCacheInsertRemoveHomescreenUserLike();
                 initializeCacheHomescreenLikes();
 
-                relativeLayout.setBackgroundColor(homescreen.getPosition());
+                relativeLayout.setBackgroundColor(homescreen.getColorPalette());
 
                 updateHomescreenViews();
             }
@@ -1224,7 +1224,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen))
             {
-                if (homescreen.getImageUrl() != null && !homescreen.getImageUrl().isEmpty())
+                if (homescreen.getLauncherUrl() != null && !homescreen.getLauncherUrl().isEmpty())
                 {
                     buttonLauncher.setVisibility(View.VISIBLE);
                 }
@@ -1233,7 +1233,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     buttonLauncher.setVisibility(View.GONE);
                 }
 
-                if (homescreen.getUserImage() != null && !homescreen.getUserImage().isEmpty())
+                if (homescreen.getIconUrl() != null && !homescreen.getIconUrl().isEmpty())
                 {
                     buttonIcon.setVisibility(View.VISIBLE);
                 }
@@ -1242,7 +1242,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     buttonIcon.setVisibility(View.GONE);
                 }
 
-                if (homescreen.getBodyText3() != null && !homescreen.getBodyText3().isEmpty())
+                if (homescreen.getWidgetUrl() != null && !homescreen.getWidgetUrl().isEmpty())
                 {
                     buttonWidget.setVisibility(View.VISIBLE);
                 }
@@ -1268,7 +1268,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.isLiked())
+            if (homescreenUtility.isValid(homescreen) && homescreen.isUserFavorite())
             {
                 buttonFavorite.setImageResource(R.drawable.favorite_select);
             }
@@ -1291,7 +1291,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.isFlagged())
+            if (homescreenUtility.isValid(homescreen) && homescreen.isUserLike())
             {
                 buttonLike.setImageResource(R.drawable.likes_select);
             }
@@ -1312,10 +1312,10 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             // A view is counted once per user: only for approved homescreens not yet marked as
             // viewed, and not while another count is in flight.
-            if (homescreenUtility.isValid(homescreen) && homescreen.isApproved() && !homescreen.isFavorite() && !statusUpdateViews.isRunning())
+            if (homescreenUtility.isValid(homescreen) && homescreen.isApproved() && !homescreen.isUserView() && !statusUpdateViews.isRunning())
             {
                 ThreadUtility.interruptThread(this, threadUpdateViews, handlerUpdateViews, statusUpdateViews);
-                threadUpdateViews = new Thread(runnableUpdateHomescreenViews(homescreen.getStatus()));
+                threadUpdateViews = new Thread(runnableUpdateHomescreenViews(homescreen.getId()));
                 threadUpdateViews.start();
             }
         }
@@ -1367,7 +1367,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     // that the view may be counted again on the next visit.
                     if (cachedcouridhomescreen != null && !cachedcouridhomescreen.isEmpty() && cachedcouridhomescreenrefresh > (System.currentTimeMillis() - getResources().getInteger(R.integer.views_refresh)))
                     {
-                        initializeHomescreenUserViewInt(cachedcouridhomescreen, homescreen.getStatus());
+                        initializeHomescreenUserViewInt(cachedcouridhomescreen, homescreen.getId());
                     }
                 }
             }
@@ -1394,7 +1394,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     if (cachedcountinsertremoveuserfavoritehomescreen != null && !cachedcountinsertremoveuserfavoritehomescreen.isEmpty() &&
                             cachedcountinsertremoveuserfavoritehomescreenrefresh > (System.currentTimeMillis() - getResources().getInteger(R.integer.insertremove_refresh)))
                     {
-                        initializeInsertRemoveHomescreenUserFavoriteInt(cachedcountinsertremoveuserfavoritehomescreen, homescreen.getStatus());
+                        initializeInsertRemoveHomescreenUserFavoriteInt(cachedcountinsertremoveuserfavoritehomescreen, homescreen.getId());
                     }
                 }
             }
@@ -1421,7 +1421,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     if (cachedcountinsertremoveuserlikehomescreen != null && !cachedcountinsertremoveuserlikehomescreen.isEmpty() &&
                             cachedcountinsertremoveuserlikehomescreenrefresh > (System.currentTimeMillis() - getResources().getInteger(R.integer.insertremove_refresh)))
                     {
-                        initializeInsertRemoveHomescreenUserLikeInt(cachedcountinsertremoveuserlikehomescreen, homescreen.getStatus());
+                        initializeInsertRemoveHomescreenUserLikeInt(cachedcountinsertremoveuserlikehomescreen, homescreen.getId());
                     }
                 }
             }
@@ -1450,7 +1450,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     // after that write, not after now.
                     if (cachedcountlikeshomescreen != null && !cachedcountlikeshomescreen.isEmpty() && cachedcountlikeshomescreenrefresh > statusInitializeLikes.getRefresh())
                     {
-                        if (initializeHomescreenLikesInt(cachedcountlikeshomescreen, homescreen.getStatus()))
+                        if (initializeHomescreenLikesInt(cachedcountlikeshomescreen, homescreen.getId()))
                         {
                             statusInitializeLikes.setRefresh(cachedcountlikeshomescreenrefresh);
                         }
@@ -1482,7 +1482,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     // matches what the homescreen holds.
                     if (cachedisuserfavoritehomescreen != null && !cachedisuserfavoritehomescreen.isEmpty() && cachedisuserfavoritehomescreenrefresh > statusInitializeUserFavorite.getRefresh())
                     {
-                        if (initializeHomescreenUserFavoriteInt(cachedisuserfavoritehomescreen, homescreen.getStatus()))
+                        if (initializeHomescreenUserFavoriteInt(cachedisuserfavoritehomescreen, homescreen.getId()))
                         {
                             statusInitializeUserFavorite.setRefresh(cachedisuserfavoritehomescreenrefresh);
                         }
@@ -1515,7 +1515,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     // redrawn even when the value is rejected.
                     if (cachedisuserlikehomescreen != null && !cachedisuserlikehomescreen.isEmpty() && cachedisuserlikehomescreenrefresh > statusInitializeUserLike.getRefresh())
                     {
-                        if (initializeHomescreenUserLikeInt(cachedisuserlikehomescreen, homescreen.getStatus()))
+                        if (initializeHomescreenUserLikeInt(cachedisuserlikehomescreen, homescreen.getId()))
                         {
                             statusInitializeUserLike.setRefresh(cachedisuserlikehomescreenrefresh);
                         }
@@ -1622,11 +1622,11 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             // The wallpaper starts with only its id; the other fields come from the cache below or
             // from runInitializeHomescreenWallpaper. Without a wallpaper id both fields stay null,
             // as initializeHomescreen left them.
-            if (homescreenUtility.isValid(homescreen) && homescreen.getUpdateTime() != null && !homescreen.getUpdateTime().isEmpty())
+            if (homescreenUtility.isValid(homescreen) && homescreen.getWallpaperId() != null && !homescreen.getWallpaperId().isEmpty())
             {
-                wallpaperCache = new WallpaperCardCache(this, homescreen.getUpdateTime(), signIn);
+                wallpaperCache = new WallpaperCardCache(this, homescreen.getWallpaperId(), signIn);
                 wallpaper = new Wallpaper(this);
-                wallpaper.setId(homescreen.getUpdateTime());
+                wallpaper.setId(homescreen.getWallpaperId());
 
                 initializeCacheHomescreenWallpaper();
             }
@@ -1642,7 +1642,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         try
         {
             // The button shows for a wallpaper record or, failing that, for a plain wallpaper URL.
-            if (wallpaperUtility.isValid(wallpaper) || (homescreenUtility.isValid(homescreen) && homescreen.getCommentLink() != null && !homescreen.getCommentLink().isEmpty()))
+            if (wallpaperUtility.isValid(wallpaper) || (homescreenUtility.isValid(homescreen) && homescreen.getWallpaperUrl() != null && !homescreen.getWallpaperUrl().isEmpty()))
             {
                 buttonWallpaper.setVisibility(View.VISIBLE);
             }
@@ -1672,7 +1672,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
                     if (cachedwallpaper != null && !cachedwallpaper.isEmpty() && cachedwallpaperrefresh > statusInitializeWallpaper.getRefresh())
                     {
-                        if (initializeHomescreenWallpaperJsonArray(cachedwallpaper, homescreen.getStatus()))
+                        if (initializeHomescreenWallpaperJsonArray(cachedwallpaper, homescreen.getId()))
                         {
                             statusInitializeWallpaper.setRefresh(cachedwallpaperrefresh);
                         }
@@ -1692,7 +1692,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && wallpaperjsonarray != null && !wallpaperjsonarray.isEmpty())
+            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(lasthomescreenid) && wallpaperjsonarray != null && !wallpaperjsonarray.isEmpty())
             {
                 JSONArray json = new JSONArray(wallpaperjsonarray);
 
@@ -1723,7 +1723,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     // further toggles are refused unless the signed-in user has unlimited actions.
                     // The count is restored from cache only while younger than
                     // insertremove_refresh ms, so the limit lasts for that window.
-                    if (homescreen.getCommentCount() >= getResources().getInteger(R.integer.favoritelike_limit) && !signIn.hasUnlimitedActions())
+                    if (homescreen.getInsertRemoveFavorite() >= getResources().getInteger(R.integer.favoritelike_limit) && !signIn.hasUnlimitedActions())
                     {
                         if (ActivityStatusUtility.isActive(activityStatus))
                             Toast.makeText(this, getResources().getString(R.string.error_toomanyactions), Toast.LENGTH_SHORT).show();
@@ -1737,15 +1737,15 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         // The icon flips before the request is sent. If the request fails, the
                         // handler redraws from homescreen.isUserFavorite(), which changes only on
                         // success, so the icon goes back to its earlier state.
-                        if (homescreen.isLiked())
+                        if (homescreen.isUserFavorite())
                         {
                             buttonFavorite.setImageResource(R.drawable.favorite);
-                            threadInsertRemoveUserFavorite = new Thread(runnableRemoveHomescreenUserFavorite(homescreen.getStatus()));
+                            threadInsertRemoveUserFavorite = new Thread(runnableRemoveHomescreenUserFavorite(homescreen.getId()));
                         }
                         else
                         {
                             buttonFavorite.setImageResource(R.drawable.favorite_select);
-                            threadInsertRemoveUserFavorite = new Thread(runnableInsertHomescreenUserFavorite(homescreen.getStatus()));
+                            threadInsertRemoveUserFavorite = new Thread(runnableInsertHomescreenUserFavorite(homescreen.getId()));
                         }
 
                         threadInsertRemoveUserFavorite.start();
@@ -1777,7 +1777,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 {
                     // The same limit and window apply to likes. Adding and removing a like both
                     // count.
-                    if (homescreen.getFavoriteCount() >= getResources().getInteger(R.integer.favoritelike_limit) && !signIn.hasUnlimitedActions())
+                    if (homescreen.getInsertRemoveLike() >= getResources().getInteger(R.integer.favoritelike_limit) && !signIn.hasUnlimitedActions())
                     {
                         if (ActivityStatusUtility.isActive(activityStatus))
                             Toast.makeText(this, getResources().getString(R.string.error_toomanyactions), Toast.LENGTH_SHORT).show();
@@ -1791,15 +1791,15 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         // The like icon flips before the request, as with favorites. A failure
                         // redraws from homescreen.isUserLike(), which the thread changes only on
                         // success.
-                        if (homescreen.isFlagged())
+                        if (homescreen.isUserLike())
                         {
                             buttonLike.setImageResource(R.drawable.likes);
-                            threadInsertRemoveUserLike = new Thread(runnableRemoveHomescreenUserLike(homescreen.getStatus()));
+                            threadInsertRemoveUserLike = new Thread(runnableRemoveHomescreenUserLike(homescreen.getId()));
                         }
                         else
                         {
                             buttonLike.setImageResource(R.drawable.likes_select);
-                            threadInsertRemoveUserLike = new Thread(runnableInsertHomescreenUserLike(homescreen.getStatus()));
+                            threadInsertRemoveUserLike = new Thread(runnableInsertHomescreenUserLike(homescreen.getId()));
                         }
 
                         threadInsertRemoveUserLike.start();
@@ -1825,11 +1825,11 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && countinsertremoveuserfavoriteadapterhomescreen != null && !countinsertremoveuserfavoriteadapterhomescreen.isEmpty())
+            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(lasthomescreenid) && countinsertremoveuserfavoriteadapterhomescreen != null && !countinsertremoveuserfavoriteadapterhomescreen.isEmpty())
             {
                 // There is no numeric check here. A non-numeric cached count throws in parseInt;
                 // the error is logged and the count stays as it was.
-                homescreen.setCommentCount(Integer.parseInt(countinsertremoveuserfavoriteadapterhomescreen));
+                homescreen.setInsertRemoveFavorite(Integer.parseInt(countinsertremoveuserfavoriteadapterhomescreen));
             }
         }
         catch (Exception e)
@@ -1842,9 +1842,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && countinsertremoveuserlikeadapterhomescreen != null && !countinsertremoveuserlikeadapterhomescreen.isEmpty())
+            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(lasthomescreenid) && countinsertremoveuserlikeadapterhomescreen != null && !countinsertremoveuserlikeadapterhomescreen.isEmpty())
             {
-                homescreen.setFavoriteCount(Integer.parseInt(countinsertremoveuserlikeadapterhomescreen));
+                homescreen.setInsertRemoveLike(Integer.parseInt(countinsertremoveuserlikeadapterhomescreen));
             }
         }
         catch (Exception e)
@@ -1859,9 +1859,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             // isIntegerResponse is checked before parsing, so a non-numeric value is rejected
             // without reaching parseInt.
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && favoritehomescreenadapter != null && !favoritehomescreenadapter.isEmpty() && serverConnection.isSuccessCode(favoritehomescreenadapter))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(lasthomescreenid) && favoritehomescreenadapter != null && !favoritehomescreenadapter.isEmpty() && serverConnection.isSuccessCode(favoritehomescreenadapter))
             {
-                homescreen.setLiked(Integer.parseInt(favoritehomescreenadapter));
+                homescreen.setUserFavorite(Integer.parseInt(favoritehomescreenadapter));
 
                 return true;
             }
@@ -1878,9 +1878,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && likehomescreenadapter != null && !likehomescreenadapter.isEmpty() && serverConnection.isSuccessCode(likehomescreenadapter))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(lasthomescreenid) && likehomescreenadapter != null && !likehomescreenadapter.isEmpty() && serverConnection.isSuccessCode(likehomescreenadapter))
             {
-                homescreen.setFlagged(Integer.parseInt(likehomescreenadapter));
+                homescreen.setUserLike(Integer.parseInt(likehomescreenadapter));
 
                 return true;
             }
@@ -1897,10 +1897,10 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && userviewadapterhomescreen != null && !userviewadapterhomescreen.isEmpty())
+            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(lasthomescreenid) && userviewadapterhomescreen != null && !userviewadapterhomescreen.isEmpty())
             {
                 // Any value above booleantype_false counts as viewed.
-                homescreen.setFavorite((Integer.parseInt(userviewadapterhomescreen) > getResources().getInteger(R.integer.booleantype_false)));
+                homescreen.setUserView((Integer.parseInt(userviewadapterhomescreen) > getResources().getInteger(R.integer.booleantype_false)));
             }
         }
         catch (Exception e)
@@ -1913,9 +1913,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(lasthomescreenid) && likehomescreenlikesadapter != null && !likehomescreenlikesadapter.isEmpty() && serverConnection.isSuccessCode(likehomescreenlikesadapter))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(lasthomescreenid) && likehomescreenlikesadapter != null && !likehomescreenlikesadapter.isEmpty() && serverConnection.isSuccessCode(likehomescreenlikesadapter))
             {
-                homescreen.setMinCount(Integer.parseInt(likehomescreenlikesadapter));
+                homescreen.setLikeCount(Integer.parseInt(likehomescreenlikesadapter));
 
                 return true;
             }
@@ -1980,13 +1980,13 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             // Every cache writer repeats the id check because it runs on a background thread, and
             // the active homescreen can change while the request is in flight.
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currentlikehomescreenadapter))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currentlikehomescreenadapter))
             {
                 TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencardlikes_key), String.valueOf(homescreen.getMinCount()));
+                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencardlikes_key), String.valueOf(homescreen.getLikeCount()));
                 }
             }
         }
@@ -2000,7 +2000,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currenthomescreen) && homescreenlikesadapter != null && !homescreenlikesadapter.isEmpty())
+            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currenthomescreen) && homescreenlikesadapter != null && !homescreenlikesadapter.isEmpty())
             {
                 TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
@@ -2023,7 +2023,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currenthomescreensingle))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currenthomescreensingle))
             {
                 TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
@@ -2048,13 +2048,13 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currentuserfavoritehomescreen))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currentuserfavoritehomescreen))
             {
                 TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key), String.valueOf(homescreen.getLikedValue()));
+                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key), String.valueOf(homescreen.getUserFavoriteValue()));
                 }
             }
         }
@@ -2068,7 +2068,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currenthomescreen) && homescreenuserfavoriteadapter != null && !homescreenuserfavoriteadapter.isEmpty())
+            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currenthomescreen) && homescreenuserfavoriteadapter != null && !homescreenuserfavoriteadapter.isEmpty())
             {
                 TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
@@ -2088,13 +2088,13 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currentuserlikehomescreen))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currentuserlikehomescreen))
             {
                 TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key), String.valueOf(homescreen.getFlaggedValue()));
+                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key), String.valueOf(homescreen.getUserLikeValue()));
                 }
             }
         }
@@ -2108,7 +2108,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currenthomescreen) && homescreenuserlikeadapter != null && !homescreenuserlikeadapter.isEmpty())
+            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currenthomescreen) && homescreenuserlikeadapter != null && !homescreenuserlikeadapter.isEmpty())
             {
                 TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
@@ -2128,7 +2128,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currenthomescreen))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currenthomescreen))
             {
                 TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
@@ -2150,7 +2150,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currenthomescreen) && homescreenwallpapervar != null && !homescreenwallpapervar.isEmpty())
+            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currenthomescreen) && homescreenwallpapervar != null && !homescreenwallpapervar.isEmpty())
             {
                 // wallpaperCache is set together with wallpaper in
                 // initializeHomescreenWallpaperVars. The wallpaper load runs only when wallpaper
@@ -2173,13 +2173,13 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currentid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currentid))
             {
                 TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserfavorite_key), String.valueOf(homescreen.getCommentCount()));
+                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserfavorite_key), String.valueOf(homescreen.getInsertRemoveFavorite()));
                 }
             }
         }
@@ -2193,13 +2193,13 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currentid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currentid))
             {
                 TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
                 if (cachefile != null)
                 {
-                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserlike_key), String.valueOf(homescreen.getFavoriteCount()));
+                    cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencardinsertremoveuserlike_key), String.valueOf(homescreen.getInsertRemoveLike()));
                 }
             }
         }
@@ -2216,7 +2216,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(currentid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(currentid))
             {
                 homescreenCache.updateCache(homescreen, System.currentTimeMillis(), false);
             }
@@ -2249,7 +2249,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 {
                     HomescreenCard2 homescreenitem = (HomescreenCard2) homescreens.get(i);
 
-                    if (homescreenUtility.isValid(homescreenitem) && homescreenitem.getStatus().equals(homescreen.getStatus()))
+                    if (homescreenUtility.isValid(homescreenitem) && homescreenitem.getId().equals(homescreen.getId()))
                     {
                         viewPager.setCurrentItem(i, false);
                         return;
@@ -2276,7 +2276,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
             {
                 if (homescreenUtility.isValid(homescreen))
                 {
-                    homescreenCache.resume(homescreen.getStatus());
+                    homescreenCache.resume(homescreen.getId());
 
                     if (wallpaperUtility.isValid(wallpaper))
                     {
@@ -2290,7 +2290,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     if (wallpaperUtility.isValid(wallpaper) && !statusInitializeWallpaper.isRunning() && (System.currentTimeMillis() - statusInitializeWallpaper.getRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || homescreenRefresh.getLastEditRefresh() > statusInitializeWallpaper.getRefresh() || wallpaperRefresh.getLastRefresh() > statusInitializeWallpaper.getRefresh() || userRefresh.getRefresh() > statusInitializeWallpaper.getRefresh()))
                     {
                         ThreadUtility.interruptThread(this, threadInitializeWallpaper, handlerInitializeWallpaper, statusInitializeWallpaper);
-                        threadInitializeWallpaper = new Thread(runnableInitializeHomescreenWallpaper(homescreen.getStatus()));
+                        threadInitializeWallpaper = new Thread(runnableInitializeHomescreenWallpaper(homescreen.getId()));
                         threadInitializeWallpaper.start();
                     }
 
@@ -2303,14 +2303,14 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                             if (!statusInitializeUserFavorite.isRunning() && ((System.currentTimeMillis() - statusInitializeUserFavorite.getRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || homescreenRefresh.getLastEditRefresh() > statusInitializeUserFavorite.getRefresh() || homescreenRefresh.getLastFavoriteRefresh() > statusInitializeUserFavorite.getRefresh()))
                             {
                                 ThreadUtility.interruptThread(this, threadInitializeUserFavorite, handlerInitializeUserFavorite, statusInitializeUserFavorite);
-                                threadInitializeUserFavorite = new Thread(runnableInitializeHomescreenUserFavorite(homescreen.getStatus()));
+                                threadInitializeUserFavorite = new Thread(runnableInitializeHomescreenUserFavorite(homescreen.getId()));
                                 threadInitializeUserFavorite.start();
                             }
 
                             if (!statusInitializeUserLike.isRunning() && ((System.currentTimeMillis() - statusInitializeUserLike.getRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || homescreenRefresh.getLastEditRefresh() > statusInitializeUserLike.getRefresh() || homescreenRefresh.getLastLikeRefresh() > statusInitializeUserLike.getRefresh()))
                             {
                                 ThreadUtility.interruptThread(this, threadInitializeUserLike, handlerInitializeUserLike, statusInitializeUserLike);
-                                threadInitializeUserLike = new Thread(runnableInitializeHomescreenUserLike(homescreen.getStatus()));
+                                threadInitializeUserLike = new Thread(runnableInitializeHomescreenUserLike(homescreen.getId()));
                                 threadInitializeUserLike.start();
                             }
                         }
@@ -2318,7 +2318,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         if (!statusInitializeLikes.isRunning() && ((System.currentTimeMillis() - statusInitializeLikes.getRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || homescreenRefresh.getLastEditRefresh() > statusInitializeLikes.getRefresh() || homescreenRefresh.getLastLikeRefresh() > statusInitializeLikes.getRefresh() || userRefresh.getLikeRefresh() > statusInitializeLikes.getRefresh() || userRefresh.getRefresh() > statusInitializeLikes.getRefresh()))
                         {
                             ThreadUtility.interruptThread(this, threadInitializeLikes, handlerInitializeLikes, statusInitializeLikes);
-                            threadInitializeLikes = new Thread(runnableInitializeHomescreenLikes(homescreen.getStatus()));
+                            threadInitializeLikes = new Thread(runnableInitializeHomescreenLikes(homescreen.getId()));
                             threadInitializeLikes.start();
                         }
                     }
@@ -2436,7 +2436,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         {
                             HomescreenCard2 currenthomescreen = (HomescreenCard2) homescreens.get(i);
 
-                            if (homescreenUtility.isValid(currenthomescreen) && currenthomescreen.getStatus().equals(currenthomescreenadded.getStatus()))
+                            if (homescreenUtility.isValid(currenthomescreen) && currenthomescreen.getId().equals(currenthomescreenadded.getId()))
                             {
                                 statusLoadMoreAdapter.setReloadRequired(true);
                             }
@@ -2532,7 +2532,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             // The id check catches a page change between starting the thread and sending the
             // request.
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(homescreenid))
             {
                 RequestBuilder homescreeninsertfavorite = new RequestBuilder(this);
                 homescreeninsertfavorite.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/insert_favoritehomescreen"));
@@ -2542,7 +2542,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
                 if (favoritehomescreen != null && !favoritehomescreen.isEmpty() && serverConnection.isSuccessResponse(favoritehomescreen))
                 {
-                    homescreen.setLiked(true);
+                    homescreen.setUserFavorite(true);
                     updateCacheHomescreenUserFavorite(homescreenid);
                     TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
@@ -2555,9 +2555,9 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         homescreenRefresh.setLastFavoriteRefresh(refreshuserfavoritehomescreen);
                     }
 
-                    int countinsertremovefavoritehomescreen = homescreen.getCommentCount();
+                    int countinsertremovefavoritehomescreen = homescreen.getInsertRemoveFavorite();
                     // Removal increments the counter too; both directions feed the same limit.
-                    homescreen.setCommentCount(countinsertremovefavoritehomescreen + 1);
+                    homescreen.setInsertRemoveFavorite(countinsertremovefavoritehomescreen + 1);
                     updateCacheInsertRemoveHomescreenUserFavorite(homescreenid);
 
                     return true;
@@ -2577,18 +2577,18 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         try
         {
             // Only the like request needs a valid owner, because the owner id is sent with it.
-            if (homescreenUtility.isValid(homescreen) && homescreenUtility.hasUser(homescreen) && homescreen.getStatus().equals(homescreenid))
+            if (homescreenUtility.isValid(homescreen) && homescreenUtility.hasUser(homescreen) && homescreen.getId().equals(homescreenid))
             {
                 RequestBuilder homescreeninsertlike = new RequestBuilder(this);
                 homescreeninsertlike.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/insert_likehomescreen"));
                 homescreeninsertlike.addParam(new RequestParam("homescreen", homescreenid));
-                homescreeninsertlike.addParam(new RequestParam("homescreenuser", homescreen.getTitle()));
+                homescreeninsertlike.addParam(new RequestParam("homescreenuser", homescreen.getUser()));
 
                 String likehomescreen = serverConnection.executeRequest(homescreeninsertlike.build(), true);
 
                 if (likehomescreen != null && !likehomescreen.isEmpty() && serverConnection.isSuccessResponse(likehomescreen))
                 {
-                    homescreen.setFlagged(true);
+                    homescreen.setUserLike(true);
                     updateCacheHomescreenUserLike(homescreenid);
                     TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
@@ -2600,19 +2600,19 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         homescreenRefresh.setLastLikeRefresh(refreshuserlikehomescreen);
                     }
 
-                    int countlikehomescreen = homescreen.getMinCount();
-                    homescreen.setMinCount(countlikehomescreen + 1);
+                    int countlikehomescreen = homescreen.getLikeCount();
+                    homescreen.setLikeCount(countlikehomescreen + 1);
                     updateCacheHomescreenLikes(homescreenid);
 
                     // The first like makes the signed-in user the only liker, so that user is
                     // cached as a one-element list under the single-like key.
-                    if (homescreen.getMinCount() == 1)
+                    if (homescreen.getLikeCount() == 1)
                     {
                         updateCacheHomescreenLikeSingle(homescreenid);
                     }
 
-                    int countinsertremovelikehomescreen = homescreen.getFavoriteCount();
-                    homescreen.setFavoriteCount(countinsertremovelikehomescreen + 1);
+                    int countinsertremovelikehomescreen = homescreen.getInsertRemoveLike();
+                    homescreen.setInsertRemoveLike(countinsertremovelikehomescreen + 1);
                     updateCacheInsertRemoveHomescreenUserLike(homescreenid);
 
                     return true;
@@ -2631,7 +2631,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(homescreenid))
             {
                 RequestBuilder homescreenremovefavorite = new RequestBuilder(this);
                 homescreenremovefavorite.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/remove_favoritehomescreen"));
@@ -2641,7 +2641,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
                 if (favoritehomescreen != null && !favoritehomescreen.isEmpty() && serverConnection.isSuccessResponse(favoritehomescreen))
                 {
-                    homescreen.setLiked(false);
+                    homescreen.setUserFavorite(false);
                     updateCacheHomescreenUserFavorite(homescreenid);
                     TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
@@ -2651,8 +2651,8 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         homescreenRefresh.setLastFavoriteRefresh(refreshuserfavoritehomescreen);
                     }
 
-                    int countinsertremovefavoritehomescreen = homescreen.getCommentCount();
-                    homescreen.setCommentCount(countinsertremovefavoritehomescreen + 1);
+                    int countinsertremovefavoritehomescreen = homescreen.getInsertRemoveFavorite();
+                    homescreen.setInsertRemoveFavorite(countinsertremovefavoritehomescreen + 1);
                     updateCacheInsertRemoveHomescreenUserFavorite(homescreenid);
 
                     return true;
@@ -2671,7 +2671,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(homescreenid))
             {
                 RequestBuilder homescreenremovelike = new RequestBuilder(this);
                 homescreenremovelike.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/remove_likehomescreen"));
@@ -2681,7 +2681,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
                 if (likehomescreen != null && !likehomescreen.isEmpty() && serverConnection.isSuccessResponse(likehomescreen))
                 {
-                    homescreen.setFlagged(false);
+                    homescreen.setUserLike(false);
                     updateCacheHomescreenUserLike(homescreenid);
                     TimestampedPreferences cachefile = homescreenCache.getCardPrefs();
 
@@ -2691,14 +2691,14 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                         homescreenRefresh.setLastLikeRefresh(refreshuserlikehomescreen);
                     }
 
-                    int counthomescreenlike = homescreen.getMinCount();
+                    int counthomescreenlike = homescreen.getLikeCount();
                     // The local total drops by one; the next likes load replaces it with the
                     // server value.
-                    homescreen.setMinCount(counthomescreenlike - 1);
+                    homescreen.setLikeCount(counthomescreenlike - 1);
                     updateCacheHomescreenLikes(homescreenid);
 
-                    int countinsertremovelike = homescreen.getFavoriteCount();
-                    homescreen.setFavoriteCount(countinsertremovelike + 1);
+                    int countinsertremovelike = homescreen.getInsertRemoveLike();
+                    homescreen.setInsertRemoveLike(countinsertremovelike + 1);
                     updateCacheInsertRemoveHomescreenUserLike(homescreenid);
 
                     return true;
@@ -2717,7 +2717,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(homescreenid))
             {
                 RequestBuilder homescreenupdateviews = new RequestBuilder(this);
                 homescreenupdateviews.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "homescreen/update_viewshomescreen"));
@@ -2730,10 +2730,10 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                     // On success the viewed flag and the view count change locally. The whole
                     // homescreen is then saved with the current time, so later cache reads prefer
                     // this copy.
-                    homescreen.setFavorite(true);
+                    homescreen.setUserView(true);
                     updateCacheHomescreenUserView(homescreenid);
-                    int counthomescreenview = homescreen.getVisibleCount();
-                    homescreen.setVisibleCount(counthomescreenview + 1);
+                    int counthomescreenview = homescreen.getViewCount();
+                    homescreen.setViewCount(counthomescreenview + 1);
                     updateCacheHomescreen(homescreenid);
                     return true;
                 }
@@ -2751,7 +2751,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(homescreenid))
             {
                 RequestBuilder userfavoritehomescreen = new RequestBuilder(this);
                 userfavoritehomescreen.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/check_favoritehomescreen"));
@@ -2780,7 +2780,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(homescreenid))
             {
                 RequestBuilder userlikehomescreen = new RequestBuilder(this);
                 userlikehomescreen.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/check_likehomescreen"));
@@ -2807,7 +2807,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(homescreenid))
             {
                 RequestBuilder totallikehomescreen = new RequestBuilder(this);
                 totallikehomescreen.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/get_likeshomescreen"));
@@ -2821,7 +2821,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
                     // A server total of one that is the user's own like means the user is the only
                     // liker, so the single-like entry is written as on insert.
-                    if (homescreen.getMinCount() == 1 && homescreen.isFlagged())
+                    if (homescreen.getLikeCount() == 1 && homescreen.isUserLike())
                     {
                         updateCacheHomescreenLikeSingle(homescreenid);
                     }
@@ -2842,7 +2842,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     {
         try
         {
-            if (homescreenUtility.isValid(homescreen) && homescreen.getStatus().equals(homescreenid) && wallpaperUtility.isValid(wallpaper))
+            if (homescreenUtility.isValid(homescreen) && homescreen.getId().equals(homescreenid) && wallpaperUtility.isValid(wallpaper))
             {
                 RequestBuilder homescreenwallpapersingle = new RequestBuilder(this);
                 homescreenwallpapersingle.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "wallpaper/get_wallpaper"));
@@ -3414,7 +3414,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
         {
             if (homescreenUtility.isValid(homescreen))
             {
-                HomescreenCardCache notifyhomescreen = new HomescreenCardCache(this, homescreen.getStatus(), signIn);
+                HomescreenCardCache notifyhomescreen = new HomescreenCardCache(this, homescreen.getId(), signIn);
                 notifyhomescreen.updateCache(homescreen, statusHomescreen.getRefresh(), false);
 
                 Intent intenthomescreenresult = homescreenUtility.toIntent(homescreen);
@@ -3547,15 +3547,15 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
                 if (clickAction == 2)
                 {
-                    url = homescreen.getImageUrl();
+                    url = homescreen.getLauncherUrl();
                 }
                 else if (clickAction == 3)
                 {
-                    url = homescreen.getBodyText3();
+                    url = homescreen.getWidgetUrl();
                 }
                 else if (clickAction == 4)
                 {
-                    url = homescreen.getUserImage();
+                    url = homescreen.getIconUrl();
                 }
 
                 if (url != null && !url.isEmpty())
@@ -3582,10 +3582,10 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
                 }
                 else
                 {
-                    if (homescreenUtility.isValid(homescreen) && homescreen.getCommentLink() != null && !homescreen.getCommentLink().isEmpty())
+                    if (homescreenUtility.isValid(homescreen) && homescreen.getWallpaperUrl() != null && !homescreen.getWallpaperUrl().isEmpty())
                     {
                         intent = new Intent();
-                        intent.setData(Uri.parse(homescreen.getCommentLink()).normalizeScheme());
+                        intent.setData(Uri.parse(homescreen.getWallpaperUrl()).normalizeScheme());
                         intent.setAction(Intent.ACTION_VIEW);
                     }
                 }

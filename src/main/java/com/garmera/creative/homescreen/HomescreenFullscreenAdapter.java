@@ -50,7 +50,7 @@ public class HomescreenFullscreenAdapter extends RecyclerView.Adapter {
                                     // start the postponed transition. Later slides skip it.
                                     if (!activity.enterTransitionStarted) {
                                         if (activity.homescreenUtility.isValid(item)) {
-                                            imageView.setTransitionName(item.getStatus());
+                                            imageView.setTransitionName(item.getId());
                                         }
                                         // The transition starts even for invalid items; they
                                         // simply get no transition name.
@@ -98,7 +98,7 @@ public class HomescreenFullscreenAdapter extends RecyclerView.Adapter {
 
             // FullscreenImageListener receives the holder and the item, so it can set up the
             // transition and set the color for this exact slide.
-            Glide.with(activity).load(item.getSubtitle())
+            Glide.with(activity).load(item.getUrl())
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .dontAnimate()

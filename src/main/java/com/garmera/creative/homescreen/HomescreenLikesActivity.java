@@ -358,10 +358,10 @@ public class HomescreenLikesActivity extends AppCompatActivity {
             // The endpoint and homescreen id are the base parameters; limit and lastlimit are
             // added per request.
             requestBuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/get_likesuserhomescreen"));
-            requestBuilder.addParam(new RequestParam("homescreen", likesParams.getStatus()));
+            requestBuilder.addParam(new RequestParam("homescreen", likesParams.getId()));
             // The cache file carries the homescreen id so each homescreen keeps its own cached
             // likes.
-            requestBuilder.setCacheFile(getResources().getString(R.string.sharedpreferences_homescreenlikes_file) + likesParams.getStatus());
+            requestBuilder.setCacheFile(getResources().getString(R.string.sharedpreferences_homescreenlikes_file) + likesParams.getId());
             requestBuilder.setCacheKey(getResources().getString(R.string.sharedpreferences_homescreenlikes_key));
         } catch (Exception e) {
             new ErrorLogger().logError(this, "HomescreenLikesActivity", "initialize_likesvars", e.getMessage(), 0, true, activityState);

@@ -956,10 +956,10 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 this.originalHomescreen = this.homescreenManager.fromBundle(homescreenBundle);
 
-                if (this.originalHomescreen.getUpdateTime() != null && !this.originalHomescreen.getUpdateTime().isEmpty()) {
+                if (this.originalHomescreen.getWallpaperId() != null && !this.originalHomescreen.getWallpaperId().isEmpty()) {
 
                     this.originalWallpaper = new Wallpaper(this);
-                    this.originalWallpaper.setId(this.originalHomescreen.getUpdateTime());
+                    this.originalWallpaper.setId(this.originalHomescreen.getWallpaperId());
                     // The wallpaper's details come from the local card cache; with no cache entry,
                     // only its id is set.
                     this.originalWallpaper = this.initializeCacheHomescreenWallpaper(this.originalWallpaper);
@@ -972,7 +972,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                 this.userProfile = this.profileManager.getUserFromBundle(homescreenBundle, true);
                 // The edit limiter is kept per homescreen id and exists only in edit mode; for a
                 // new homescreen actionCooldown stays null.
-                this.actionCooldown = new TraceEdit(this, this.originalHomescreen.getStatus());
+                this.actionCooldown = new TraceEdit(this, this.originalHomescreen.getId());
 
             } else {
 
@@ -1035,7 +1035,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                             if (HomescreenUploadActivity.this.homescreenManager.isValid(HomescreenUploadActivity.this.originalHomescreen)) {
                                 // The shared-element name is the homescreen id when editing and
                                 // "uri" for an image passed in.
-                                HomescreenUploadActivity.this.templateCardView.setTransitionName(HomescreenUploadActivity.this.originalHomescreen.getStatus());
+                                HomescreenUploadActivity.this.templateCardView.setTransitionName(HomescreenUploadActivity.this.originalHomescreen.getId());
                             } else {
                                 HomescreenUploadActivity.this.templateCardView.setTransitionName("uri");
                             }
@@ -1084,9 +1084,9 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 this.sendButton.setText(this.getResources().getString(R.string.save));
 
-                if (this.originalHomescreen.getSubtitle() != null && !this.originalHomescreen.getSubtitle().isEmpty()) {
+                if (this.originalHomescreen.getUrl() != null && !this.originalHomescreen.getUrl().isEmpty()) {
 
-                    Glide.with(this).load(this.originalHomescreen.getSubtitle()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.preview_home).listener(new TemplateRequestListener(this)).into(this.templatePreview);
+                    Glide.with(this).load(this.originalHomescreen.getUrl()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.preview_home).listener(new TemplateRequestListener(this)).into(this.templatePreview);
 
                 }
 
@@ -1124,21 +1124,21 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 }
 
-                if (this.originalHomescreen.getCommentLink() != null && !this.originalHomescreen.getCommentLink().isEmpty()) {
+                if (this.originalHomescreen.getWallpaperUrl() != null && !this.originalHomescreen.getWallpaperUrl().isEmpty()) {
 
                     this.wallpaperUrlInput.setVisibility(View.VISIBLE);
-                    this.wallpaperUrlInput.setText(this.originalHomescreen.getCommentLink());
+                    this.wallpaperUrlInput.setText(this.originalHomescreen.getWallpaperUrl());
 
                 }
 
-                if (this.originalHomescreen.getType() != null && !this.originalHomescreen.getType().isEmpty()) {
+                if (this.originalHomescreen.getLauncherName() != null && !this.originalHomescreen.getLauncherName().isEmpty()) {
 
                     // The search starts at 1 to skip the free-entry option. A match hides the name
                     // and URL fields; no match selects index 0 and shows them with the stored
                     // name.
                     int launcherIndex = 1;
 
-                    while (launcherIndex < this.launcherProviderNames.length && !this.originalHomescreen.getType().equals(this.launcherProviderNames[launcherIndex])) {
+                    while (launcherIndex < this.launcherProviderNames.length && !this.originalHomescreen.getLauncherName().equals(this.launcherProviderNames[launcherIndex])) {
                         launcherIndex++;
                     }
 
@@ -1147,7 +1147,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                         this.launcherProviderIndex = launcherIndex;
                         this.launcherNameInput.setVisibility(View.GONE);
                         this.launcherUrlInput.setVisibility(View.GONE);
-                        this.launcherProviderInput.setText(this.originalHomescreen.getType(), false);
+                        this.launcherProviderInput.setText(this.originalHomescreen.getLauncherName(), false);
 
                     } else {
 
@@ -1158,26 +1158,26 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                     }
 
-                    this.launcherNameInput.setText(this.originalHomescreen.getType());
+                    this.launcherNameInput.setText(this.originalHomescreen.getLauncherName());
 
                 }
 
-                if (this.originalHomescreen.getImageUrl() != null && !this.originalHomescreen.getImageUrl().isEmpty()) {
-                    this.launcherUrlInput.setText(this.originalHomescreen.getImageUrl());
+                if (this.originalHomescreen.getLauncherUrl() != null && !this.originalHomescreen.getLauncherUrl().isEmpty()) {
+                    this.launcherUrlInput.setText(this.originalHomescreen.getLauncherUrl());
                 }
 
-                if (this.originalHomescreen.getFooterText() != null && !this.originalHomescreen.getFooterText().isEmpty()) {
+                if (this.originalHomescreen.getLauncherBackup() != null && !this.originalHomescreen.getLauncherBackup().isEmpty()) {
 
                     HomescreenUploadActivity.this.backupTextView.setText(this.getResources().getString(R.string.launcherbackup));
 
                 }
 
-                if (this.originalHomescreen.getUserName() != null && !this.originalHomescreen.getUserName().isEmpty()) {
+                if (this.originalHomescreen.getIconName() != null && !this.originalHomescreen.getIconName().isEmpty()) {
 
                     // Same lookup as for the launcher, with the custom option at index 0.
                     int iconIndex = 1;
 
-                    while (iconIndex < this.iconProviderNames.length && !this.originalHomescreen.getUserName().equals(this.iconProviderNames[iconIndex])) {
+                    while (iconIndex < this.iconProviderNames.length && !this.originalHomescreen.getIconName().equals(this.iconProviderNames[iconIndex])) {
                         iconIndex++;
                     }
 
@@ -1186,7 +1186,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                         this.iconProviderIndex = iconIndex;
                         this.iconNameInput.setVisibility(View.GONE);
                         this.iconUrlInput.setVisibility(View.GONE);
-                        this.iconProviderInput.setText(this.originalHomescreen.getUserName(), false);
+                        this.iconProviderInput.setText(this.originalHomescreen.getIconName(), false);
 
                     } else {
 
@@ -1197,33 +1197,33 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                     }
 
-                    this.iconNameInput.setText(this.originalHomescreen.getUserName());
+                    this.iconNameInput.setText(this.originalHomescreen.getIconName());
 
                 }
 
-                if (this.originalHomescreen.getUserImage() != null && !this.originalHomescreen.getUserImage().isEmpty()) {
-                    this.iconUrlInput.setText(this.originalHomescreen.getUserImage());
+                if (this.originalHomescreen.getIconUrl() != null && !this.originalHomescreen.getIconUrl().isEmpty()) {
+                    this.iconUrlInput.setText(this.originalHomescreen.getIconUrl());
                 }
 
-                if (this.originalHomescreen.getBodyText1() != null && !this.originalHomescreen.getBodyText1().isEmpty()) {
-                    this.widgetNameInput.setText(this.originalHomescreen.getBodyText1());
+                if (this.originalHomescreen.getWidgetName() != null && !this.originalHomescreen.getWidgetName().isEmpty()) {
+                    this.widgetNameInput.setText(this.originalHomescreen.getWidgetName());
                 }
 
-                if (this.originalHomescreen.getBodyText3() != null && !this.originalHomescreen.getBodyText3().isEmpty()) {
-                    this.widgetUrlInput.setText(this.originalHomescreen.getBodyText3());
+                if (this.originalHomescreen.getWidgetUrl() != null && !this.originalHomescreen.getWidgetUrl().isEmpty()) {
+                    this.widgetUrlInput.setText(this.originalHomescreen.getWidgetUrl());
                 }
 
-                if (this.originalHomescreen.getExtraLink() != null && !this.originalHomescreen.getExtraLink().isEmpty()) {
+                if (this.originalHomescreen.getText() != null && !this.originalHomescreen.getText().isEmpty()) {
 
-                    this.homescreenTextInput.setText(this.originalHomescreen.getExtraLink());
+                    this.homescreenTextInput.setText(this.originalHomescreen.getText());
 
-                } else if (this.originalHomescreen.getExtraText() != null && !this.originalHomescreen.getExtraText().isEmpty()) {
+                } else if (this.originalHomescreen.getTags() != null && !this.originalHomescreen.getTags().isEmpty()) {
 
                     // older entries only have comma separated tags, shown as hashtags
                     StringBuilder text = new StringBuilder();
                     // For example, "dark, minimal,,blue" gives "#dark #minimal #blue"; spaces are
                     // removed first and empty parts are skipped.
-                    String[] tag = this.originalHomescreen.getExtraText().replace(" ", "").split(",");
+                    String[] tag = this.originalHomescreen.getTags().replace(" ", "").split(",");
 
                     for (String s : tag) {
 
@@ -1637,7 +1637,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     // for a new homescreen, for an edit whose card has no backup, or when the
                     // stored backup is already marked removed. Otherwise the change/remove dialog
                     // is shown.
-                    if (this.launcherBackupUri == null && (this.launcherBackupChanged || !this.homescreenManager.isValid(this.originalHomescreen) || (this.homescreenManager.isValid(this.originalHomescreen) && (this.originalHomescreen.getFooterText() == null || this.originalHomescreen.getFooterText().isEmpty())))) {
+                    if (this.launcherBackupUri == null && (this.launcherBackupChanged || !this.homescreenManager.isValid(this.originalHomescreen) || (this.homescreenManager.isValid(this.originalHomescreen) && (this.originalHomescreen.getLauncherBackup() == null || this.originalHomescreen.getLauncherBackup().isEmpty())))) {
 
                         this.openFilePicker();
 
@@ -2558,7 +2558,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                                                                     }
 
                                                                                     // only save when something differs from the original homescreen
-                                                                                    if (this.originalHomescreen.getUpdateTime() == null || !this.originalHomescreen.getUpdateTime().equals(wallpaperId) || this.originalHomescreen.getCommentLink() == null || !this.originalHomescreen.getCommentLink().equalsIgnoreCase(wallpaperUrl) || this.originalHomescreen.getType() == null || !this.originalHomescreen.getType().equalsIgnoreCase(launcherName) || this.originalHomescreen.getImageUrl() == null || !this.originalHomescreen.getImageUrl().equalsIgnoreCase(launcherUrl) || this.launcherBackupUri != null || (this.launcherBackupChanged && (this.originalHomescreen.getFooterText() != null && !this.originalHomescreen.getFooterText().isEmpty())) || this.originalHomescreen.getUserName() == null || !this.originalHomescreen.getUserName().equalsIgnoreCase(iconName) || this.originalHomescreen.getUserImage() == null || !this.originalHomescreen.getUserImage().equalsIgnoreCase(iconUrl) || this.originalHomescreen.getBodyText1() == null || !this.originalHomescreen.getBodyText1().equalsIgnoreCase(widgetName) || this.originalHomescreen.getBodyText3() == null || !this.originalHomescreen.getBodyText3().equalsIgnoreCase(widgetUrl) || this.originalHomescreen.getExtraLink() == null || !this.originalHomescreen.getExtraLink().equalsIgnoreCase(homescreenText)) {
+                                                                                    if (this.originalHomescreen.getWallpaperId() == null || !this.originalHomescreen.getWallpaperId().equals(wallpaperId) || this.originalHomescreen.getWallpaperUrl() == null || !this.originalHomescreen.getWallpaperUrl().equalsIgnoreCase(wallpaperUrl) || this.originalHomescreen.getLauncherName() == null || !this.originalHomescreen.getLauncherName().equalsIgnoreCase(launcherName) || this.originalHomescreen.getLauncherUrl() == null || !this.originalHomescreen.getLauncherUrl().equalsIgnoreCase(launcherUrl) || this.launcherBackupUri != null || (this.launcherBackupChanged && (this.originalHomescreen.getLauncherBackup() != null && !this.originalHomescreen.getLauncherBackup().isEmpty())) || this.originalHomescreen.getIconName() == null || !this.originalHomescreen.getIconName().equalsIgnoreCase(iconName) || this.originalHomescreen.getIconUrl() == null || !this.originalHomescreen.getIconUrl().equalsIgnoreCase(iconUrl) || this.originalHomescreen.getWidgetName() == null || !this.originalHomescreen.getWidgetName().equalsIgnoreCase(widgetName) || this.originalHomescreen.getWidgetUrl() == null || !this.originalHomescreen.getWidgetUrl().equalsIgnoreCase(widgetUrl) || this.originalHomescreen.getText() == null || !this.originalHomescreen.getText().equalsIgnoreCase(homescreenText)) {
 
                                                                                         // When the edit limit is reached, the user is sent
                                                                                         // home instead of saving.
@@ -3177,38 +3177,38 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                     }
 
-                    updatedHomescreen.setType(this.launcherNameInput.getText().toString().trim());
-                    updatedHomescreen.setImageUrl(this.launcherUrlInput.getText().toString().trim());
+                    updatedHomescreen.setLauncherName(this.launcherNameInput.getText().toString().trim());
+                    updatedHomescreen.setLauncherUrl(this.launcherUrlInput.getText().toString().trim());
 
-                    updatedHomescreen.setBodyText1(this.widgetNameInput.getText().toString().trim());
-                    updatedHomescreen.setBodyText3(this.widgetUrlInput.getText().toString().trim());
+                    updatedHomescreen.setWidgetName(this.widgetNameInput.getText().toString().trim());
+                    updatedHomescreen.setWidgetUrl(this.widgetUrlInput.getText().toString().trim());
 
-                    updatedHomescreen.setUserName(this.iconNameInput.getText().toString().trim());
-                    updatedHomescreen.setUserImage(this.iconUrlInput.getText().toString().trim());
+                    updatedHomescreen.setIconName(this.iconNameInput.getText().toString().trim());
+                    updatedHomescreen.setIconUrl(this.iconUrlInput.getText().toString().trim());
 
-                    updatedHomescreen.setUpdateTime(wallpaperId);
-                    updatedHomescreen.setCommentLink(wallpaperUrl);
+                    updatedHomescreen.setWallpaperId(wallpaperId);
+                    updatedHomescreen.setWallpaperUrl(wallpaperUrl);
 
-                    updatedHomescreen.setExtraText(this.tagParser.get_tags(this.homescreenTagsHelper));
-                    updatedHomescreen.setExtraLink(this.homescreenTextInput.getText().toString().trim());
+                    updatedHomescreen.setTags(this.tagParser.get_tags(this.homescreenTagsHelper));
+                    updatedHomescreen.setText(this.homescreenTextInput.getText().toString().trim());
 
                     // An old backup is removed only when the user changed or removed it and the
                     // card actually has one. After success the field is cleared, so the update
                     // sends an empty backup unless a new one is uploaded below.
-                    if (this.launcherBackupChanged && updatedHomescreen.getFooterText() != null && !updatedHomescreen.getFooterText().isEmpty()) {
+                    if (this.launcherBackupChanged && updatedHomescreen.getLauncherBackup() != null && !updatedHomescreen.getLauncherBackup().isEmpty()) {
 
                         RequestBuilder removeLauncherBackupRequestBuilder = new RequestBuilder(this);
                         removeLauncherBackupRequestBuilder.addParam(new RequestParam(this.getResources().getString(R.string.httpbody_request), "homescreen/remove_homescreenlauncherbackup"));
-                        removeLauncherBackupRequestBuilder.addParam(new RequestParam("homescreen", updatedHomescreen.getStatus()));
-                        removeLauncherBackupRequestBuilder.addParam(new RequestParam("launcherbackup", updatedHomescreen.getFooterText()));
-                        removeLauncherBackupRequestBuilder.addParam(new RequestParam("homescreenuser", updatedHomescreen.getTitle()));
+                        removeLauncherBackupRequestBuilder.addParam(new RequestParam("homescreen", updatedHomescreen.getId()));
+                        removeLauncherBackupRequestBuilder.addParam(new RequestParam("launcherbackup", updatedHomescreen.getLauncherBackup()));
+                        removeLauncherBackupRequestBuilder.addParam(new RequestParam("homescreenuser", updatedHomescreen.getUser()));
                         removeLauncherBackupRequestBuilder.addParam(new RequestParam("homescreenuserauthorization", String.valueOf(this.userProfile.getAuthorization())));
 
                         String removeJson = this.serverConnector.executeRequest(removeLauncherBackupRequestBuilder.build(), true);
 
                         if (removeJson != null && !removeJson.isEmpty() && this.serverConnector.isSuccessResponse(removeJson)) {
 
-                            updatedHomescreen.setFooterText("");
+                            updatedHomescreen.setLauncherBackup("");
 
                         } else {
 
@@ -3272,7 +3272,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                             // For example, id "<id>" and time 1234 give "<id>_1234 (Launcher
                             // Backup).zip". The millisecond stamp makes the names differ between
                             // saves of the same homescreen.
-                            this.launcherBackupFileName = updatedHomescreen.getStatus() + "_" + System.currentTimeMillis() + " (Launcher Backup)" + fileExtension;
+                            this.launcherBackupFileName = updatedHomescreen.getId() + "_" + System.currentTimeMillis() + " (Launcher Backup)" + fileExtension;
 
                             File cacheFolder = new File(this.cacheFolderPath);
                             if (!cacheFolder.exists()) {
@@ -3304,7 +3304,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                     boolean uploaded = this.serverConnector.uploadFile("homescreen/" + this.userFolder + this.launcherBackupFileName, this.cacheFolderPath + this.launcherBackupFileName);
 
                                     if (uploaded) {
-                                        updatedHomescreen.setFooterText(this.getResources().getString(R.string.serverurl_httphomescreen) + this.userFolder + this.launcherBackupFileName);
+                                        updatedHomescreen.setLauncherBackup(this.getResources().getString(R.string.serverurl_httphomescreen) + this.userFolder + this.launcherBackupFileName);
                                     }
 
                                 }
@@ -3322,32 +3322,32 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                     // upload produced a URL. A failed backup upload returns false with
                     // launcherBackupFileName still set, which makes saveHandler move the file to
                     // trash and keeps saveRunnable from retrying.
-                    if (this.launcherBackupUri == null || (updatedHomescreen.getFooterText() != null && !updatedHomescreen.getFooterText().isEmpty())) {
+                    if (this.launcherBackupUri == null || (updatedHomescreen.getLauncherBackup() != null && !updatedHomescreen.getLauncherBackup().isEmpty())) {
 
                         RequestBuilder updateHomescreenRequestBuilder = new RequestBuilder(this);
                         updateHomescreenRequestBuilder.addParam(new RequestParam(this.getResources().getString(R.string.httpbody_request), "homescreen/update_homescreen"));
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("homescreen", updatedHomescreen.getStatus()));
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("homescreenuser", updatedHomescreen.getTitle()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("homescreen", updatedHomescreen.getId()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("homescreenuser", updatedHomescreen.getUser()));
                         updateHomescreenRequestBuilder.addParam(new RequestParam("homescreenuserauthorization", String.valueOf(this.userProfile.getAuthorization())));
                         updateHomescreenRequestBuilder.addParam(new RequestParam("homescreenuserdisplayname", this.profileManager.getPublicName(this.userProfile)));
                         updateHomescreenRequestBuilder.addParam(new RequestParam("homescreenuserphoto", this.profileManager.getPublicPhoto(this.userProfile)));
 
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("launchername", updatedHomescreen.getType()));
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("launcherurl", updatedHomescreen.getImageUrl()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("launchername", updatedHomescreen.getLauncherName()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("launcherurl", updatedHomescreen.getLauncherUrl()));
 
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("widgetname", updatedHomescreen.getBodyText1()));
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("widgeturl", updatedHomescreen.getBodyText3()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("widgetname", updatedHomescreen.getWidgetName()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("widgeturl", updatedHomescreen.getWidgetUrl()));
 
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("iconname", updatedHomescreen.getUserName()));
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("iconurl", updatedHomescreen.getUserImage()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("iconname", updatedHomescreen.getIconName()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("iconurl", updatedHomescreen.getIconUrl()));
 
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("wallpaperid", updatedHomescreen.getUpdateTime()));
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("wallpaperurl", updatedHomescreen.getCommentLink()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("wallpaperid", updatedHomescreen.getWallpaperId()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("wallpaperurl", updatedHomescreen.getWallpaperUrl()));
 
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("launcherbackup", updatedHomescreen.getFooterText()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("launcherbackup", updatedHomescreen.getLauncherBackup()));
 
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("tags", updatedHomescreen.getExtraText()));
-                        updateHomescreenRequestBuilder.addParam(new RequestParam("text", updatedHomescreen.getExtraLink()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("tags", updatedHomescreen.getTags()));
+                        updateHomescreenRequestBuilder.addParam(new RequestParam("text", updatedHomescreen.getText()));
                         updateHomescreenRequestBuilder.addParam(new RequestParam("mentions", originalMentionIds));
 
                         updateHomescreenRequestBuilder.addParam(new RequestParam("wallpaperuser", wallpaperPublisher));
@@ -3356,7 +3356,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                         if (updateJson != null && !updateJson.isEmpty() && this.serverConnector.isSuccessResponse(updateJson)) {
 
-                            HomescreenCardCache homescreenCache = new HomescreenCardCache(this, updatedHomescreen.getStatus(), this.sessionManager);
+                            HomescreenCardCache homescreenCache = new HomescreenCardCache(this, updatedHomescreen.getId(), this.sessionManager);
                             // Refreshes the locally cached card with the edited values and the
                             // current time, so other screens show the edit without reloading.
                             homescreenCache.updateCache(updatedHomescreen, System.currentTimeMillis(), true);
@@ -3898,30 +3898,30 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                         fileName2 = HomescreenUploadActivity.this.getResources().getString(R.string.homescreentype_tobeapproved);
                                     }
 
-                                    this.newHomescreen.setStatus(fileName2 + insertId);
-                                    this.newHomescreen.setTitle(signInUser.getUserId());
-                                    this.newHomescreen.setUrl(date);
+                                    this.newHomescreen.setId(fileName2 + insertId);
+                                    this.newHomescreen.setUser(signInUser.getUserId());
+                                    this.newHomescreen.setDate(date);
 
-                                    this.newHomescreen.setType(this.launcherNameInput.getText().toString().trim());
-                                    this.newHomescreen.setImageUrl(this.launcherUrlInput.getText().toString().trim());
+                                    this.newHomescreen.setLauncherName(this.launcherNameInput.getText().toString().trim());
+                                    this.newHomescreen.setLauncherUrl(this.launcherUrlInput.getText().toString().trim());
 
-                                    this.newHomescreen.setBodyText1(this.widgetNameInput.getText().toString().trim());
-                                    this.newHomescreen.setBodyText3(this.widgetUrlInput.getText().toString().trim());
+                                    this.newHomescreen.setWidgetName(this.widgetNameInput.getText().toString().trim());
+                                    this.newHomescreen.setWidgetUrl(this.widgetUrlInput.getText().toString().trim());
 
-                                    this.newHomescreen.setUserName(this.iconNameInput.getText().toString().trim());
-                                    this.newHomescreen.setUserImage(this.iconUrlInput.getText().toString().trim());
+                                    this.newHomescreen.setIconName(this.iconNameInput.getText().toString().trim());
+                                    this.newHomescreen.setIconUrl(this.iconUrlInput.getText().toString().trim());
 
-                                    this.newHomescreen.setUpdateTime(wallpaperId);
-                                    this.newHomescreen.setCommentLink(wallpaperUrl);
+                                    this.newHomescreen.setWallpaperId(wallpaperId);
+                                    this.newHomescreen.setWallpaperUrl(wallpaperUrl);
 
-                                    this.newHomescreen.setPosition(this.homescreenColorPalette);
+                                    this.newHomescreen.setColorPalette(this.homescreenColorPalette);
 
-                                    this.newHomescreen.setExtraText(this.tagParser.get_tags(this.homescreenTagsHelper));
-                                    this.newHomescreen.setExtraLink(this.homescreenTextInput.getText().toString().trim());
+                                    this.newHomescreen.setTags(this.tagParser.get_tags(this.homescreenTagsHelper));
+                                    this.newHomescreen.setText(this.homescreenTextInput.getText().toString().trim());
 
                                     // The template is stored as "<id>.jpg", compressed at quality
                                     // 100.
-                                    this.homescreenFileName = this.newHomescreen.getStatus() + ".jpg";
+                                    this.homescreenFileName = this.newHomescreen.getId() + ".jpg";
 
                                     File cacheFolder = new File(this.cacheFolderPath);
                                     if (!cacheFolder.exists()) {
@@ -3946,7 +3946,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                                         if (uploaded) {
 
-                                            this.newHomescreen.setSubtitle(this.getResources().getString(R.string.serverurl_httphomescreen) + this.userFolder + this.homescreenFileName);
+                                            this.newHomescreen.setUrl(this.getResources().getString(R.string.serverurl_httphomescreen) + this.userFolder + this.homescreenFileName);
 
                                             // The launcher backup goes through the same naming and
                                             // cache copy as in runSaveHomescreen, but uses the new
@@ -3990,7 +3990,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                                     fileName = "";
                                                 }
 
-                                                this.launcherBackupFileName = this.newHomescreen.getStatus() + "_" + System.currentTimeMillis() + " (Launcher Backup)" + fileName;
+                                                this.launcherBackupFileName = this.newHomescreen.getId() + "_" + System.currentTimeMillis() + " (Launcher Backup)" + fileName;
 
                                                 cacheFile = new File(this.cacheFolderPath + this.launcherBackupFileName);
                                                 if (cacheFile.exists()) {
@@ -4016,7 +4016,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                                         uploaded = this.serverConnector.uploadFile("homescreen/" + this.userFolder + this.launcherBackupFileName, this.cacheFolderPath + this.launcherBackupFileName);
 
                                                         if (uploaded) {
-                                                            this.newHomescreen.setFooterText(this.getResources().getString(R.string.serverurl_httphomescreen) + this.userFolder + this.launcherBackupFileName);
+                                                            this.newHomescreen.setLauncherBackup(this.getResources().getString(R.string.serverurl_httphomescreen) + this.userFolder + this.launcherBackupFileName);
                                                         }
 
                                                     }
@@ -4032,31 +4032,31 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                                             // the backup upload produced a URL. Otherwise the run
                                             // fails with the uploaded template and backup names
                                             // set for the rollback.
-                                            if (this.launcherBackupUri == null || (this.newHomescreen.getFooterText() != null && !this.newHomescreen.getFooterText().isEmpty())) {
+                                            if (this.launcherBackupUri == null || (this.newHomescreen.getLauncherBackup() != null && !this.newHomescreen.getLauncherBackup().isEmpty())) {
 
                                                 homescreenUploadRequestBuilder = new RequestBuilder(this);
                                                 homescreenUploadRequestBuilder.addParam(new RequestParam(this.getResources().getString(R.string.httpbody_request), "homescreen/insert_homescreen"));
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("homescreen", this.newHomescreen.getStatus()));
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("url", this.newHomescreen.getSubtitle()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("homescreen", this.newHomescreen.getId()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("url", this.newHomescreen.getUrl()));
 
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("launchername", this.newHomescreen.getType()));
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("launcherurl", this.newHomescreen.getImageUrl()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("launchername", this.newHomescreen.getLauncherName()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("launcherurl", this.newHomescreen.getLauncherUrl()));
 
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("widgetname", this.newHomescreen.getBodyText1()));
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("widgeturl", this.newHomescreen.getBodyText3()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("widgetname", this.newHomescreen.getWidgetName()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("widgeturl", this.newHomescreen.getWidgetUrl()));
 
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("iconname", this.newHomescreen.getUserName()));
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("iconurl", this.newHomescreen.getUserImage()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("iconname", this.newHomescreen.getIconName()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("iconurl", this.newHomescreen.getIconUrl()));
 
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("wallpaperid", this.newHomescreen.getUpdateTime()));
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("wallpaperurl", this.newHomescreen.getCommentLink()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("wallpaperid", this.newHomescreen.getWallpaperId()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("wallpaperurl", this.newHomescreen.getWallpaperUrl()));
 
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("launcherbackup", this.newHomescreen.getFooterText()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("launcherbackup", this.newHomescreen.getLauncherBackup()));
 
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("colorpalette", String.valueOf(this.newHomescreen.getPosition())));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("colorpalette", String.valueOf(this.newHomescreen.getColorPalette())));
 
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("tags", this.newHomescreen.getExtraText()));
-                                                homescreenUploadRequestBuilder.addParam(new RequestParam("text", this.newHomescreen.getExtraLink()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("tags", this.newHomescreen.getTags()));
+                                                homescreenUploadRequestBuilder.addParam(new RequestParam("text", this.newHomescreen.getText()));
                                                 homescreenUploadRequestBuilder.addParam(new RequestParam("mentions", homescreenMentionIds));
 
                                                 homescreenUploadRequestBuilder.addParam(new RequestParam("wallpaperuser", wallpaperPublisher));
@@ -4078,7 +4078,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                                                     if (this.newHomescreen.isApproved()) {
 
-                                                        HomescreenCardCache homescreenCacheCard = new HomescreenCardCache(this, this.newHomescreen.getStatus(), this.sessionManager);
+                                                        HomescreenCardCache homescreenCacheCard = new HomescreenCardCache(this, this.newHomescreen.getId(), this.sessionManager);
                                                         homescreenCacheCard.createCache(this.newHomescreen);
 
                                                     }
@@ -4247,9 +4247,9 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 RequestBuilder homescreenRemoveRequestBuilder = new RequestBuilder(this);
                 homescreenRemoveRequestBuilder.addParam(new RequestParam(this.getResources().getString(R.string.httpbody_request), "homescreen/remove_inserthomescreen"));
-                homescreenRemoveRequestBuilder.addParam(new RequestParam("homescreen", this.newHomescreen.getStatus()));
-                homescreenRemoveRequestBuilder.addParam(new RequestParam("url", this.newHomescreen.getSubtitle()));
-                homescreenRemoveRequestBuilder.addParam(new RequestParam("launcherbackup", this.newHomescreen.getFooterText()));
+                homescreenRemoveRequestBuilder.addParam(new RequestParam("homescreen", this.newHomescreen.getId()));
+                homescreenRemoveRequestBuilder.addParam(new RequestParam("url", this.newHomescreen.getUrl()));
+                homescreenRemoveRequestBuilder.addParam(new RequestParam("launcherbackup", this.newHomescreen.getLauncherBackup()));
 
                 String homescreenRemoveJson = this.serverConnector.executeRequest(homescreenRemoveRequestBuilder.build(), true);
 

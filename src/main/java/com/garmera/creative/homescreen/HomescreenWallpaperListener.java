@@ -39,13 +39,13 @@ class HomescreenWallpaperListener implements RequestListener<Drawable> {
             homescreenCard.initializeImageTransition();
 
             // Without a stored color, take one from the loaded wallpaper
-            if (homescreenCard.cardFactory.isValid(homescreenCard.homescreen) && homescreenCard.homescreen.getPosition() == Color.TRANSPARENT) {
+            if (homescreenCard.cardFactory.isValid(homescreenCard.homescreen) && homescreenCard.homescreen.getColorPalette() == Color.TRANSPARENT) {
                 // The cast assumes a BitmapDrawable. Any other drawable throws and is logged, and
                 // the color stays transparent. The palette callback runs later, so the color is
                 // set and cached there.
                 Palette.from(((BitmapDrawable) resource).getBitmap()).generate(palette -> {
                             try {
-                                homescreenCard.homescreen.setPosition(PaletteUtility.getMainColor(homescreenCard, palette));
+                                homescreenCard.homescreen.setColorPalette(PaletteUtility.getMainColor(homescreenCard, palette));
                                 homescreenCard.updateCacheHomescreen();
                             } catch (Exception e) {
                                 new ErrorLogger().logError(homescreenCard, "HomescreenCard", "onGenerated", e.getMessage(), 0, false, homescreenCard.homescreenId);

@@ -44,12 +44,12 @@ class ImageLoadListener implements RequestListener<Drawable> {
         try {
             activity.initializeImageViewTemplateTransition();
             // extract the main color only when none is set yet
-            if (activity.originalHomescreen.getPosition() == 0) {
+            if (activity.originalHomescreen.getColorPalette() == 0) {
                 // Palette generates the colors asynchronously and calls back later. If the
                 // drawable is not a BitmapDrawable, the cast throws and the outer catch logs it.
                 Palette.from(((BitmapDrawable) resource).getBitmap()).generate(palette -> {
                     try {
-                        activity.originalHomescreen.setPosition(PaletteUtility.getMainColor(activity, palette));
+                        activity.originalHomescreen.setColorPalette(PaletteUtility.getMainColor(activity, palette));
                     } catch (Exception ex) {
                         new ErrorLogger().logError(activity, HomescreenUploadActivity.class.getSimpleName(), "onGenerated", ex.getMessage(), 0, false, activity.lifecycleState);
                     }

@@ -541,7 +541,7 @@ public class WallpaperHomescreen extends AppCompatActivity {
                         for (int actionPosition = 0; actionPosition < homescreenList.size(); actionPosition++) {
                             HomescreenCard2 tmpHomeScreen = (HomescreenCard2) homescreenList.get(actionPosition);
                             if (homescreenUtility.isValid(tmpHomeScreen)) {
-                                if (tmpHomeScreen.getStatus().equals(itemHomeScreen.getStatus()))
+                                if (tmpHomeScreen.getId().equals(itemHomeScreen.getId()))
                                     loadMoreStatus.setDuplicateFound(true);
                             }
                         }

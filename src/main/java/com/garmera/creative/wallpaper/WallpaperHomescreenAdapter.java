@@ -118,7 +118,7 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 // Both listener callbacks return false so Glide goes on with its usual handling of
                 // the target. A failed load also sets the no-wallpaper drawable directly.
-                Glide.with(activity).load(card.getSubtitle()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
+                Glide.with(activity).load(card.getUrl()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
@@ -140,7 +140,7 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
                     try {
                         // The cache is written with the current refresh time before any ad
                         // decision, so it is updated even when the card is never opened.
-                        HomescreenCardCache cache = new HomescreenCardCache(activity, card.getStatus(), activity.signIn);
+                        HomescreenCardCache cache = new HomescreenCardCache(activity, card.getId(), activity.signIn);
                         cache.updateCache(card, activity.initializeHomescreenStatus.getRefreshTime(), false);
 
                         Bundle bundle = activity.homescreenUtility.toBundle(card);
@@ -154,7 +154,7 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
                         pendingIntent.putExtras(bundle);
 
                         // The shared-element transition is named by card.getStatus().
-                        activityOptions = ActivityOptions.makeSceneTransitionAnimation(activity, holderHomescreen.cardView, card.getStatus());
+                        activityOptions = ActivityOptions.makeSceneTransitionAnimation(activity, holderHomescreen.cardView, card.getId());
                         // This is set before the ad decision, so it holds even if the dialog is
                         // cancelled.
                         activity.refreshCache = true;
