@@ -156,7 +156,7 @@ public class AuthorHomescreenAdapter extends RecyclerView.Adapter<RecyclerView.V
                         activity.pendingIntent = new Intent(activity, HomescreenCard.class);
                         activity.pendingIntent.putExtras(bundle);
 
-                        // The card's status string is used as the shared-element transition name.
+                        // The card's id string is used as the shared-element transition name.
                         activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(activity, holderItem.cardView, card.getId());
 
                         // This flag is raised before openIntent, so it is already set when the

@@ -680,7 +680,7 @@ public class AuthorHomescreenTab extends Fragment {
                         // An item already in the list means the server data shifted; stop appending
                         for (int j = 0; j < items.size(); j++) {
                             HomescreenCard2 checkItem = items.get(j);
-                            // Cards are matched on getStatus. The flag stays set on pagingState,
+                            // Cards are matched on getId. The flag stays set on pagingState,
                             // so later pages are blocked too until a full fetch replaces the
                             // state.
                             if (contentsHelper.isValid(checkItem) && checkItem.getId().equals(item.getId()))

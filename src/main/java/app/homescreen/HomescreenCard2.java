@@ -7,7 +7,7 @@ import android.content.Context;
 import com.garmera.creative.R;
 
 /**
- * Plain holder for one card. Only the visible, minimum and like counts are checked when set;
+ * Plain holder for one card. Only the view, like and comment counts are checked when set;
  * everything else is stored as given.
  */
 public class HomescreenCard2 {
@@ -88,8 +88,8 @@ public class HomescreenCard2 {
     //general set
     public void setColorPalette(int p) { colorPalette = p; }
     /**
-     * Negative input is stored as 0, e.g. -3 becomes 0. View, comment and favorite counts below
-     * are stored as given.
+     * Negative input is stored as 0, e.g. -3 becomes 0. The launcher backup download and the
+     * favorite and like insert/remove counts below are stored as given.
      */
     public void setCommentCount(int count) { commentCount = (count < 0 ? 0 : count); }
     public void setDate(String s) { date = s; }
@@ -103,7 +103,7 @@ public class HomescreenCard2 {
     public void setLauncherName(String s) { launcherName = s; }
     public void setLauncherUrl(String s) { launcherUrl = s; }
     /**
-     * Same clamp as the like count, so the minimum used by getVisibleCount is never negative.
+     * Same clamp as the comment count, so the floor getViewCount takes from it is never negative.
      */
     public void setLikeCount(int count) { likeCount = (count < 0 ? 0 : count); }
     public void setTags(String s) { tags = s; }
@@ -118,8 +118,8 @@ public class HomescreenCard2 {
     //get/set value numeric
     public void setUserFavorite(int number_int) { userFavorite = (number_int > context.getResources().getInteger(R.integer.booleantype_false)); }
     /**
-     * Returns the resource integers, so setLiked(getLikedValue()) keeps the flag only while
-     * booleantype_true is above booleantype_false.
+     * Returns the resource integers, so setUserFavorite(getUserFavoriteValue()) keeps the flag
+     * only while booleantype_true is above booleantype_false.
      */
     public int getUserFavoriteValue() { return (isUserFavorite() ? context.getResources().getInteger(R.integer.booleantype_true) : context.getResources().getInteger(R.integer.booleantype_false)); }
 
@@ -169,22 +169,22 @@ public class HomescreenCard2 {
         return homescreen;
     }
 
-    //flagged
+    //user like
     public void setUserLike(boolean b) { userLike = b; }
     public boolean isUserLike() { return userLike; }
     public int getUserLikeValue() { return (isUserLike() ? context.getResources().getInteger(R.integer.booleantype_true) : context.getResources().getInteger(R.integer.booleantype_false)); }
 
-    //position
+    //color palette
     public int getColorPalette() { return colorPalette; }
 
-    //favorite
+    //user view
     public void setUserView(boolean b) { userView = b; }
     public boolean isUserView() { return userView; }
 
-    //like count
+    //comment count
     public int getCommentCount() { return commentCount; }
 
-    //visible count
+    //view count
     public void setViewCount(int count)
     {
         // Negative input is stored as 0.
@@ -193,8 +193,8 @@ public class HomescreenCard2 {
 
     public int getViewCount()
     {
-        // Reading raises the stored value to the minimum and keeps it. With visible 2 and minimum
-        // 5 this returns 5, and it stays 5 even if the minimum is later lowered.
+        // Reading raises the stored views to the like count and keeps them. With 2 views and 5
+        // likes this returns 5, and it stays 5 even if the like count is later lowered.
         if (viewCount < likeCount) { viewCount = likeCount; }
         return viewCount;
     }

@@ -116,7 +116,7 @@ public class HomescreenCardCache {
     public void createCache(HomescreenCard2 card)
     {
         try {
-            // The card's status is passed as the path to compare against, so a status
+            // The card's id is passed as the path to compare against, so an id
             // differing from the current key reopens the stores under that name before they are
             // checked.
             if (cardHelper.isValid(card)) {

@@ -30,7 +30,7 @@ public class HomescreenUtility {
     }
 
     /**
-     * A card counts as valid only with a non-null, non-empty status that is not deleted. The to*
+     * A card counts as valid only with a non-null, non-empty id that is not deleted. The to*
      * methods write no card fields for an invalid card.
      */
     public boolean isValid(HomescreenCard2 homescreencard) {
@@ -38,14 +38,14 @@ public class HomescreenUtility {
     }
 
     /**
-     * The owner is taken from the title, which is the field the "user" key carries.
+     * The owner is the card's user, the field the "user" key carries.
      */
     public boolean hasUser(HomescreenCard2 homescreencard) {
         return (homescreencard != null && homescreencard.getUser() != null && !homescreencard.getUser().isEmpty());
     }
 
     /**
-     * Key names don't follow the setter names: "id" fills status, "user" fills title, and so on
+     * Each key fills the setter of the same name: "id" fills id, "user" fills user, and so on
      * down the list. Every conversion here uses the same pairing, so renaming one key means
      * changing it in all six methods. A null bundle yields a fresh, unfilled card.
      */
@@ -177,7 +177,7 @@ public class HomescreenUtility {
     }
 
     /**
-     * A user already flagged as signed in is enough. Otherwise the card's title must equal the
+     * A user already flagged as signed in is enough. Otherwise the card's user must equal the
      * signed-in account id. A null signinmanager or id throws inside the try and ends as false.
      */
     public boolean isSignedInUser(HomescreenCard2 homescreencard, User user, SignInManager signinmanager) {
@@ -295,7 +295,7 @@ public class HomescreenUtility {
     }
 
     /**
-     * Only status and title are set, so the receiver reads every other card field as absent. If id
+     * Only id and user are set, so the receiver reads every other card field as absent. If id
      * is null or empty the card is invalid, and only "refresh" and "scrollcomment" reach the
      * extras.
      */

@@ -122,7 +122,7 @@ public class HomescreenBestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     activity.pendingIntent = new Intent(activity, HomescreenCard.class);
                     activity.pendingIntent.putExtras(open);
-                    // The mask layout is the shared element, named by the card's status. The card
+                    // The mask layout is the shared element, named by the card's id. The card
                     // screen must use that name for the transition to pair up.
                     activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.maskLayout, homescreenCard.getId());
 

@@ -184,7 +184,7 @@ public class HomescreenTab1Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                     HomescreenViewHolder viewHolder = (HomescreenViewHolder) holder;
                     HomescreenCard2 homescreenCard = (HomescreenCard2) homescreenItems.get(getHomescreenPosition(position));
 
-                    // getSubtitle is the value loaded as the card image.
+                    // getUrl is the value loaded as the card image.
                     Glide.with(activity).load(homescreenCard.getUrl()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ic_no_wallpaper).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -214,7 +214,7 @@ public class HomescreenTab1Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                             activity.preferenceStore.putBundle(fragment.homescreenRequest, open);
 
                             // The intent and transition wait in activity fields for
-                            // openIntentOrRewarded. The card's status is the shared-element name
+                            // openIntentOrRewarded. The card's id is the shared-element name
                             // the card screen has to match.
                             activity.pendingIntent = new Intent(activity, HomescreenCard.class);
                             activity.pendingIntent.putExtras(open);

@@ -120,7 +120,7 @@ public class HomescreenTab2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                         this.activity.pendingIntent = new Intent(this.activity, HomescreenCard.class);
                         this.activity.pendingIntent.putExtras(args);
                         // The tapped card view is the shared element of the transition, keyed by
-                        // the item's status.
+                        // the item's id.
                         this.activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(this.activity, cardholder.cardView, item.getId());
                         // Set before openIntentOrRewarded so the flag is already true even if the
                         // screen opens at once.

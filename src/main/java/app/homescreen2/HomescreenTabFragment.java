@@ -816,7 +816,7 @@ public class HomescreenTabFragment extends Fragment {
                             HomescreenCard2 compareCard = (HomescreenCard2) items.get(j);
 
                             if (activity.feedLoader.isValid(compareCard)) {
-                                // Two cards count as the same when their getStatus values are
+                                // Two cards count as the same when their getId values are
                                 // equal, and every valid card already held is checked.
                                 if (compareCard.getId().equals(homescreenCard.getId())) {
                                     loadMoreState.setDuplicateFound(true);

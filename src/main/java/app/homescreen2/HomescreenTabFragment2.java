@@ -481,7 +481,7 @@ public class HomescreenTabFragment2 extends Fragment {
                         for (int h = 0; h < items.size(); h++) {
 
                             HomescreenCard2 existingCard = (HomescreenCard2) items.get(h);
-                            // Cards are matched by getStatus(). Invalid cards on either side are
+                            // Cards are matched by getId(). Invalid cards on either side are
                             // skipped.
                             if (activity.feedLoader.isValid(existingCard) && existingCard.getId().equals(newCard.getId())) {
                                 loadMoreController.setDuplicateFound(true);

@@ -58,7 +58,7 @@ class FullscreenImageListener implements RequestListener<Drawable> {
                 Palette.from(((BitmapDrawable) resource).getBitmap()).generate(palette -> {
                     try {
                         card.setColorPalette(PaletteUtility.getMainColor(adapter.activity, palette));
-                        // This runs after setPosition, so the cache update sees the new value.
+                        // This runs after setColorPalette, so the cache update sees the new value.
                         adapter.activity.updateCacheHomescreen(card.getId());
                     } catch (Exception ex) {
                         new ErrorLogger().logError(adapter.activity, HomescreenFullscreenAdapter.class.getSimpleName(), "onGenerated", ex.getMessage(), 0, false, adapter.activity.activityStatus);

@@ -111,7 +111,7 @@ public class HomescreenApproveAdapter extends RecyclerView.Adapter {
                         Intent intent = new Intent(activity, HomescreenCard.class);
                         intent.putExtras(bundle);
                         ActivityOptions options;
-                        // item.getStatus() is the shared-element transition name for the card
+                        // item.getId() is the shared-element transition name for the card
                         // view.
                         options = ActivityOptions.makeSceneTransitionAnimation(activity, holder.cardView, item.getId());
                         activity.startActivity(intent, options.toBundle());

@@ -776,7 +776,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                         if (cardFactory.isValid(homescreen)) {
                             // The like count refresh time is stamped only when homescreen is valid
-                            // and getMinCount() is exactly 1; any other value leaves
+                            // and getLikeCount() is exactly 1; any other value leaves
                             // likeCountTask's timestamp alone.
                             if (homescreen.getLikeCount() == 1) {
                                 likeCountTask.setLastRefresh(System.currentTimeMillis());
@@ -982,11 +982,11 @@ public class HomescreenCard extends AppCompatActivity {
                         likeTask.setLastRefresh(System.currentTimeMillis());
 
                         // The single-like fetch is considered only for a valid homescreen whose
-                        // getMinCount() is exactly 1.
+                        // getLikeCount() is exactly 1.
                         if (cardFactory.isValid(homescreen) && homescreen.getLikeCount() == 1) {
 
-                            // A flagged homescreen is marked as refreshed without fetching, so the
-                            // elapsed-time check passes again only after the limit.
+                            // A user-liked homescreen is marked as refreshed without fetching, so
+                            // the elapsed-time check passes again only after the limit.
                             if (homescreen.isUserLike()) {
 
                                 likeCountTask.setLastRefresh(System.currentTimeMillis());
@@ -2074,7 +2074,7 @@ public class HomescreenCard extends AppCompatActivity {
                 } else {
                     iconsText.setText(getResources().getString(R.string.none));
                 }
-                // The footer text itself is not shown here; it only switches launcherBackupText
+                // The launcher backup itself is not shown here; it only switches launcherBackupText
                 // and its divider together.
                 if(homescreen.getLauncherBackup() != null && !homescreen.getLauncherBackup().isEmpty()) {
                     launcherBackupText.setVisibility(View.VISIBLE);
@@ -2347,7 +2347,7 @@ public class HomescreenCard extends AppCompatActivity {
                 (this.apiClient.isSuccessCode(homescreenIntLine))) {
 
                 // A non-numeric line throws here, and that is logged. The method then returns
-                // false without changing the liked state.
+                // false without changing the user-favorite state.
                 this.homescreen.setUserFavorite(Integer.parseInt(homescreenIntLine));
                 return true;
             }
@@ -2451,7 +2451,7 @@ public class HomescreenCard extends AppCompatActivity {
                     this.homescreen.setLikeCount(this.homescreen.getLikeCount() - 1);
                     this.updateCacheLikes();
 
-                    // This also grows when a like is removed, unlike getMinCount, which holds the
+                    // This also grows when a like is removed, unlike getLikeCount, which holds the
                     // displayed like total.
                     this.homescreen.setInsertRemoveLike(this.homescreen.getInsertRemoveLike() + 1);
                     this.updateCachedInsertRemoveUserLike();
@@ -2493,7 +2493,7 @@ public class HomescreenCard extends AppCompatActivity {
     private boolean shareExternalHomescreen() {
         try {
 
-            // Sharing needs a non-empty subtitle, since that value is what gets loaded into the
+            // Sharing needs a non-empty url, since that value is what gets loaded into the
             // bitmap.
             if ((cardFactory.isValid(homescreen)) &&
                 (homescreen.getUrl() != null) && (!homescreen.getUrl().isEmpty())) {
@@ -2514,7 +2514,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                         do {
 
-                            // Finds the first free file name: "<share> <status>.jpg" is tried
+                            // Finds the first free file name: "<share> <id>.jpg" is tried
                             // first, then "(1)", "(2)" and so on until a query returns no row. For
                             // example, if N.jpg and N(1).jpg already exist, the loop queries
                             // N(2).jpg, finds nothing and stops there. selectionArgs[0] then holds
@@ -2869,7 +2869,7 @@ public class HomescreenCard extends AppCompatActivity {
             refreshLayout.setRefreshing(false);
 
             // Name fallback order: the wallpaper id, then the generic wallpaper label. Without a
-            // valid wallpaper it uses the site name from the comment link, and finally the removed
+            // valid wallpaper it uses the site name from the wallpaper URL, and finally the removed
             // label.
             if (this.wallpaperValidator.isValidWallpaper(this.wallpaper)) {
 
@@ -2948,7 +2948,7 @@ public class HomescreenCard extends AppCompatActivity {
             if ((cardFactory.isValid(this.homescreen)) &&
                 (this.homescreen.getWallpaperId() != null) && (!this.homescreen.getWallpaperId().isEmpty())) {
 
-                // The homescreen's getUpdateTime value is used as the wallpaper key, both for the
+                // The homescreen's getWallpaperId value is used as the wallpaper key, both for the
                 // cache and as the new wallpaper's id.
                 this.cacheHelper = new WallpaperCardCache(this, this.homescreen.getWallpaperId(), this.session);
 
@@ -3089,9 +3089,9 @@ public class HomescreenCard extends AppCompatActivity {
                             final Drawable drawable;
 
                             // The icon is flipped before the request runs, so it shows the
-                            // expected state at once. A liked homescreen gets the plain icon and
-                            // the remove task; otherwise it gets the selected icon and the insert
-                            // task.
+                            // expected state at once. A user-favorite homescreen gets the plain
+                            // icon and the remove task; otherwise it gets the selected icon and the
+                            // insert task.
                             if (this.homescreen.isUserFavorite()) {
                                 drawable = ContextCompat.getDrawable(this, R.drawable.favorite);
 
@@ -3290,7 +3290,7 @@ public class HomescreenCard extends AppCompatActivity {
         }
     }
 
-    // "like" button → insertLikeRunnable or removeLikeRunnable in background (based on isFlagged)
+    // "like" button → insertLikeRunnable or removeLikeRunnable in background (based on isUserLike)
     private void insertRemoveLike() {
         try {
             if (session.isSignedIn()) {
@@ -3314,14 +3314,14 @@ public class HomescreenCard extends AppCompatActivity {
                             // the insert or the remove runnable.
                             ThreadHelper.stopThreads(this, likeThread, handlerList, refreshTaskList);
 
-                            // The button and count change before the request runs. A flagged card
-                            // is un-liked through removeLikeRunnable, an unflagged one is liked
+                            // The button and count change before the request runs. A user-liked
+                            // card is un-liked through removeLikeRunnable, any other one is liked
                             // through insertLikeRunnable.
                             if (homescreen.isUserLike()) {
                                 likeDrawable = ContextCompat.getDrawable(this, R.drawable.likes);
                                 likeCount = homescreen.getLikeCount() - 1;
 
-                                // Clamped so the shown count never drops below 0: a minCount of 0
+                                // Clamped so the shown count never drops below 0: a likeCount of 0
                                 // gives -1, which is shown as 0.
                                 if (likeCount < 0) {
                                     likeCount = 0;
@@ -3521,8 +3521,8 @@ public class HomescreenCard extends AppCompatActivity {
 
                 if (url.contains(getResources().getString(R.string.serverurl_cardhomescreen))) {
                     homescreen = new HomescreenCard2(this);
-                    // Everything after the last "?id=" becomes the status, so a link ending in
-                    // "?id=abc" gives the status "abc".
+                    // Everything after the last "?id=" becomes the id, so a link ending in
+                    // "?id=abc" gives the id "abc".
                     homescreen.setId(url.substring(url.lastIndexOf("?id=") + 4));
                     cardThread = null;
                     homescreenCache = new RefreshState();
@@ -3964,7 +3964,7 @@ public class HomescreenCard extends AppCompatActivity {
     }
 
     /**
-     * Stores getMinCount() as text under the likes key. Nothing is written for an invalid card.
+     * Stores getLikeCount() as text under the likes key. Nothing is written for an invalid card.
      */
     private void updateCacheLikes() {
         try {
@@ -4020,7 +4020,7 @@ public class HomescreenCard extends AppCompatActivity {
 
     /**
      * pendingAction selects the target. 2, 3 and 4 open a URL from the card. 1 opens the linked
-     * wallpaper, or failing that the comment link. Any other value does nothing.
+     * wallpaper, or failing that the wallpaper URL. Any other value does nothing.
      */
     private void executeClick() {
         try {
@@ -4222,7 +4222,7 @@ public class HomescreenCard extends AppCompatActivity {
     }
 
     /**
-     * Stores getLikedValue() as text under the user-favorite key.
+     * Stores getUserFavoriteValue() as text under the user-favorite key.
      */
     private void updateCacheUserFavorite() {
         try {
@@ -4346,7 +4346,7 @@ public class HomescreenCard extends AppCompatActivity {
     }
 
     /**
-     * Stores getFlaggedValue() as text under the user-like key.
+     * Stores getUserLikeValue() as text under the user-like key.
      */
     private void updateCacheUserLike() {
         try {
@@ -4975,7 +4975,7 @@ public class HomescreenCard extends AppCompatActivity {
     public User authorization2;
 
     /**
-     * Downloads the launcher backup named by the footer URL into Downloads under a name not
+     * Downloads the launcher backup its URL names into Downloads under a name not
      * already taken. Returns true only after the whole file has been written.
      */
     private boolean downloadLauncherBackupHomescreen() {
@@ -5025,7 +5025,7 @@ public class HomescreenCard extends AppCompatActivity {
                 shareUri = getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
 
                 OutputStream outputStream = getContentResolver().openOutputStream(shareUri);
-                // The view count, cache and ad counters are updated only when the content could
+                // The download count, cache and ad counters are updated only when the content could
                 // actually be written; otherwise the method returns false.
                 if (outputStream != null) {
                     InputStream inputStream = null;
@@ -5051,7 +5051,7 @@ public class HomescreenCard extends AppCompatActivity {
                         }
                     }
 
-                    // The view count is raised on the local object and then saved through the
+                    // The download count is raised on the local object and then saved through the
                     // cache, so the change shows up without reloading from the server.
                     int newViewCount = homescreen.getDownloadLauncherBackup() + 1;
                     homescreen.setDownloadLauncherBackup(newViewCount);
@@ -5242,7 +5242,7 @@ public class HomescreenCard extends AppCompatActivity {
                     Bundle bundle = null;
 
                     // A known author object is preferred and passed with its refresh time.
-                    // Otherwise only the id from homescreen.getTitle() is sent. In both cases that
+                    // Otherwise only the id from homescreen.getUser() is sent. In both cases that
                     // id doubles as the shared element name.
                     if (avatarStore.hasId(authorization)) {
                         bundle = avatarStore.putUserBundle(authorization, null, false);
@@ -5321,7 +5321,7 @@ public class HomescreenCard extends AppCompatActivity {
             nameView.setOnClickListener(v -> {
                 try {
                     // && binds tighter than ||, so a valid wallpaper alone is enough. Without one,
-                    // a valid homescreen with a non-empty comment link is required.
+                    // a valid homescreen with a non-empty wallpaper URL is required.
                     if (wallpaperValidator.isValidWallpaper(wallpaper) || cardFactory.isValid(homescreen) && homescreen.getWallpaperUrl() != null && !homescreen.getWallpaperUrl().isEmpty()) {
                         // pendingAction records which link started the flow: 1 name, 2
                         // description, 3 rating, 4 icons. The imageLoader success callback reads
@@ -5387,7 +5387,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                         // A single like opens the liking user's profile instead of the likes list
                         if (homescreen.getLikeCount() == 1) {
-                            // A flagged homescreen with one like means the signed-in user is the
+                            // A user-liked homescreen with one like means the signed-in user is the
                             // liker, so that user is opened with the current time as refresh.
                             if (homescreen.isUserLike()) {
                                 User offlineUser = avatarStore.getSignInUser();
@@ -5620,7 +5620,7 @@ public class HomescreenCard extends AppCompatActivity {
                 if (json != null && !json.isEmpty() && initializeHomescreenLikeCount(json)) {
                     updateCacheLikesString(json);
 
-                    // Exactly one like on a flagged homescreen belongs to the signed-in user, so
+                    // Exactly one like on a user-liked homescreen belongs to the signed-in user, so
                     // that user is stored as the single liker for the likes-text tap.
                     if (homescreen.getLikeCount() == 1 && homescreen.isUserLike()) {
                         pendingLike = avatarStore.getSignInUser();
@@ -5695,7 +5695,7 @@ public class HomescreenCard extends AppCompatActivity {
                     RequestBuilder request = new RequestBuilder(this);
                     request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/get_likesuserhomescreen"));
                     request.addParam(new RequestParam("homescreen", homescreen.getId()));
-                    // Only one liker is requested; this branch runs only when getMinCount() is
+                    // Only one liker is requested; this branch runs only when getLikeCount() is
                     // exactly 1.
                     request.addParam(new RequestParam("limit", String.valueOf(1)));
                     String response = apiClient.executeRequest(request.getBody(),true);
@@ -5857,7 +5857,7 @@ public class HomescreenCard extends AppCompatActivity {
                 // author is never shown while this one loads.
                 authorization = null;
 
-                // The user cache is keyed by homescreen.getTitle(), the same value
+                // The user cache is keyed by homescreen.getUser(), the same value
                 // runInitializeUser sends as "id".
                 cardLoader = new UserCache(HomescreenCard.this,session,homescreen.getUser(),null);
                 userThread = null;
@@ -6663,8 +6663,8 @@ public class HomescreenCard extends AppCompatActivity {
             downloadPath = "";
             shareUri = null;
             if (PermissionUtility.canWriteStorage(this)) {
-                // Download needs a valid card and a non-empty footer text. A null or empty footer
-                // makes the call do nothing.
+                // Download needs a valid card and a non-empty launcher backup. A null or empty
+                // launcher backup makes the call do nothing.
                 if (cardFactory.isValid(homescreen) && homescreen.getLauncherBackup() != null && !homescreen.getLauncherBackup().isEmpty()) {
                     // At or above the download limit, non-admins only get an information dialog
                     // and nothing is downloaded. Admins bypass the limit.

@@ -1284,7 +1284,7 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
     }
 
     /**
-     * The like icon follows homescreen.isFlagged(), the user-like flag, as the favorite icon
+     * The like icon follows homescreen.isUserLike(), the user-like flag, as the favorite icon
      * follows the user-favorite flag. With no valid homescreen it shows the unselected icon.
      */
     private void initializeHomescreenUserLikeLayout()

@@ -153,7 +153,7 @@ public class WallpaperHomescreenAdapter extends RecyclerView.Adapter<RecyclerVie
                         pendingIntent = new Intent(activity, HomescreenCard.class);
                         pendingIntent.putExtras(bundle);
 
-                        // The shared-element transition is named by card.getStatus().
+                        // The shared-element transition is named by card.getId().
                         activityOptions = ActivityOptions.makeSceneTransitionAnimation(activity, holderHomescreen.cardView, card.getId());
                         // This is set before the ad decision, so it holds even if the dialog is
                         // cancelled.
