@@ -144,16 +144,16 @@ public class AuthorPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 holderItem.nickText.setText(activity.userHelper.getNickname(post.getUser()));
 
-                if (post.getCreatorId() != null && !post.getCreatorId().isEmpty()) {
-                    holderItem.titleText.setText(post.getCreatorId());
+                if (post.getTitle() != null && !post.getTitle().isEmpty()) {
+                    holderItem.titleText.setText(post.getTitle());
                 }
 
                 if (post.getText(true) != null && !post.getText(true).isEmpty()) {
                     holderItem.bodyText.setText(post.getText(true));
                 }
 
-                if (post.getCreatorName() != null && !post.getCreatorName().isEmpty()) {
-                    holderItem.topicText.setText(post.getCreatorName());
+                if (post.getTopic() != null && !post.getTopic().isEmpty()) {
+                    holderItem.topicText.setText(post.getTopic());
                 }
 
                 // Images are looked up only for extra type 8. For any other type the image card
@@ -200,21 +200,21 @@ public class AuthorPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 String ratingString = "";
 
-                if (post.getRating() == 1) {
-                    ratingString = ThousandsFormatter.formatThousands(activity, post.getRating()) + " ";
+                if (post.getCommentCount() == 1) {
+                    ratingString = ThousandsFormatter.formatThousands(activity, post.getCommentCount()) + " ";
                 } else {
-                    ratingString = ThousandsFormatter.formatThousands(activity, post.getRating()) + " ";
+                    ratingString = ThousandsFormatter.formatThousands(activity, post.getCommentCount()) + " ";
                 }
 
                 holderItem.messageCountText.setText(ratingString);
-                holderItem.messageCountText.setSelected(post.isFavorite());
+                holderItem.messageCountText.setSelected(post.isCommentUser());
 
                 String votesString = "";
 
-                if (post.getVotes() == 1) {
-                    votesString = ThousandsFormatter.formatThousands(activity, post.getVotes()) + " ";
+                if (post.getViewCount() == 1) {
+                    votesString = ThousandsFormatter.formatThousands(activity, post.getViewCount()) + " ";
                 } else {
-                    votesString = ThousandsFormatter.formatThousands(activity, post.getVotes()) + " ";
+                    votesString = ThousandsFormatter.formatThousands(activity, post.getViewCount()) + " ";
                 }
 
                 holderItem.viewCountText.setText(votesString);
@@ -256,9 +256,9 @@ public class AuthorPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     try {
 
-                        if (post.getCreatorName() != null && !post.getCreatorName().isEmpty()) {
+                        if (post.getTopic() != null && !post.getTopic().isEmpty()) {
                             Intent topic_intent = new Intent(activity, CommunityPostTopicActivity.class);
-                            topic_intent.putExtra("topic", post.getCreatorName());
+                            topic_intent.putExtra("topic", post.getTopic());
                             activity.startActivity(topic_intent);
                         }
 
@@ -339,7 +339,7 @@ public class AuthorPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         try {
 
-            TimestampedPreferences preferences = new PostCardCache(activity, post.getType(), activity.accountManager).getPostCardCache();
+            TimestampedPreferences preferences = new PostCardCache(activity, post.getId(), activity.accountManager).getPostCardCache();
 
             if (preferences != null) {
                 String cache_response = preferences.getValue(activity.getResources().getString(R.string.sharedpreferences_postcard_key));
@@ -373,7 +373,7 @@ public class AuthorPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         try {
 
-            new PostCardCache(activity, post.getType(), activity.accountManager).updateCache(post, refreshtime, false);
+            new PostCardCache(activity, post.getId(), activity.accountManager).updateCache(post, refreshtime, false);
 
         } catch (Exception e1) {
             new ErrorLogger().logError(activity, "AuthorContentsTab1PostAdapter", "update_cachepost", e1.getMessage(), 1, false, activity.activityState);

@@ -453,7 +453,7 @@ public class AuthorPostsTab extends Fragment {
                         for (int z = 0; z < morePosts.size(); z++) {
                             Post postY = (Post) morePosts.get(z);
                             if (postHelper.isPostValid(postY)) {
-                                if (postY.getType().equals(postX.getType())) {
+                                if (postY.getId().equals(postX.getId())) {
                                     loadMoreState.setDuplicate(true);
                                 }
                             }

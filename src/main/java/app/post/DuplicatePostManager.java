@@ -77,12 +77,12 @@ public class DuplicatePostManager {
                 for(int i = 0; i < this.duplicatePosts.size(); i++) {
                     Post duplicatePost = (Post)this.duplicatePosts.get(i);
 
-                    if(duplicatePost.getType() != null && post.getType() != null && !duplicatePost.getType().equals(post.getType())) {
+                    if(duplicatePost.getId() != null && post.getId() != null && !duplicatePost.getId().equals(post.getId())) {
 
-                        if(duplicatePost.getCreatorId() != null && post.getCreatorId() != null && duplicatePost.getCreatorId().equalsIgnoreCase(post.getCreatorId()) && duplicatePost.getText(false) != null && post.getText(false) != null && duplicatePost.getText(false).equalsIgnoreCase(post.getText(false))) {
+                        if(duplicatePost.getTitle() != null && post.getTitle() != null && duplicatePost.getTitle().equalsIgnoreCase(post.getTitle()) && duplicatePost.getText(false) != null && post.getText(false) != null && duplicatePost.getText(false).equalsIgnoreCase(post.getText(false))) {
                             this.duplicateFound = true;
                             break;
-                        } else if((duplicatePost.getCreatorId() != null && post.getCreatorId() != null && duplicatePost.getCreatorId().equalsIgnoreCase(post.getCreatorId())) || (duplicatePost.getText(false) != null && post.getText(false) != null && duplicatePost.getText(false).equalsIgnoreCase(post.getText(false)))) {
+                        } else if((duplicatePost.getTitle() != null && post.getTitle() != null && duplicatePost.getTitle().equalsIgnoreCase(post.getTitle())) || (duplicatePost.getText(false) != null && post.getText(false) != null && duplicatePost.getText(false).equalsIgnoreCase(post.getText(false)))) {
                             count++;
                         }
 

@@ -18,77 +18,77 @@ public class Post {
     private final Context context;
     private final SignInManager userSession;
 
-    private String type;
+    private String id;
     private User user;
     private String dateTime;
     private String editDateTime;
     private String text;
     private String extraContent;
-    private String creatorId;
-    private String creatorName;
-    private String signature;
-    private int votes;
-    private int minVotes;
-    private int rating;
-    private boolean hidden;
-    private boolean reported;
-    private boolean favorite;
-    private boolean locked;
-    private int commentCount;
+    private String title;
+    private String topic;
+    private String tags;
     private int viewCount;
+    private int likeCount;
+    private int commentCount;
+    private boolean likeUser;
+    private boolean viewUser;
+    private boolean commentUser;
+    private boolean favoriteUser;
+    private int favoriteActionCount;
+    private int likeActionCount;
 
     public Post(Context context, SignInManager userSession) {
 
         this.context = context;
         this.userSession = userSession;
 
-        this.type = "";
+        this.id = "";
         this.user = new User(this.context, this.userSession);
         this.dateTime = "";
         this.editDateTime = "";
-        this.creatorName = "";
-        this.creatorId = "";
+        this.topic = "";
+        this.title = "";
         this.text = "";
         this.extraContent = "";
-        this.signature = "";
-        this.votes = 0;
-        this.minVotes = 0;
-        this.rating = 0;
-        this.hidden = false;
-        this.favorite = false;
-        this.reported = false;
-        this.locked = false;
-        this.commentCount = 0;
+        this.tags = "";
         this.viewCount = 0;
+        this.likeCount = 0;
+        this.commentCount = 0;
+        this.likeUser = false;
+        this.commentUser = false;
+        this.viewUser = false;
+        this.favoriteUser = false;
+        this.favoriteActionCount = 0;
+        this.likeActionCount = 0;
     }
 
-    public String getType() {
-        return this.type;
+    public String getId() {
+        return this.id;
     }
 
-    public int getCommentCount() {
-        return this.commentCount;
+    public int getFavoriteActionCount() {
+        return this.favoriteActionCount;
     }
 
-    public int getViewCount() {
-        return this.viewCount;
+    public int getLikeActionCount() {
+        return this.likeActionCount;
     }
 
-    public int getMinVotes() {
-        return this.minVotes;
+    public int getLikeCount() {
+        return this.likeCount;
     }
 
-    public boolean isHidden() {
-        return this.hidden;
+    public boolean isLikeUser() {
+        return this.likeUser;
     }
 
     /**
      * Converts to the integer resource values. The matching setter treats anything above
      * booleantype_false as true.
      */
-    public int getHiddenFlag() {
+    public int getLikeUserFlag() {
         int flag;
-        if(this.isHidden()) {
+        if(this.isLikeUser()) {
             flag = this.context.getResources().getInteger(R.integer.booleantype_true);
         } else {
             flag = this.context.getResources().getInteger(R.integer.booleantype_false);
@@ -96,8 +96,8 @@ public class Post {
         return flag;
     }
 
-    public String getSignature() {
-        return this.signature;
+    public String getTags() {
+        return this.tags;
     }
 
     /**
@@ -167,12 +167,12 @@ public class Post {
         return 0;
     }
 
-    public String getCreatorId() {
-        return this.creatorId;
+    public String getTitle() {
+        return this.title;
     }
 
-    public String getCreatorName() {
-        return this.creatorName;
+    public String getTopic() {
+        return this.topic;
     }
 
     public User getUser() {
@@ -182,30 +182,30 @@ public class Post {
     /**
      * Reading raises the stored vote count to minVotes, so this getter changes state.
      */
-    public int getVotes() {
-        if(this.votes < this.minVotes) {
-            this.votes = this.minVotes;
+    public int getViewCount() {
+        if(this.viewCount < this.likeCount) {
+            this.viewCount = this.likeCount;
         }
-        return this.votes;
+        return this.viewCount;
     }
 
-    public boolean isReported() {
-        return this.reported;
+    public boolean isViewUser() {
+        return this.viewUser;
     }
 
     public boolean isApproved() {
         // Type is matched by prefix. These checks need a non-null type, which setType does not
         // enforce.
-        return this.type.startsWith(this.context.getResources().getString(R.string.posttype_approved));
+        return this.id.startsWith(this.context.getResources().getString(R.string.posttype_approved));
     }
 
-    public boolean isLocked() {
-        return this.locked;
+    public boolean isFavoriteUser() {
+        return this.favoriteUser;
     }
 
-    public int getLockedFlag() {
+    public int getFavoriteUserFlag() {
         int flag;
-        if(this.isLocked()) {
+        if(this.isFavoriteUser()) {
             flag = this.context.getResources().getInteger(R.integer.booleantype_true);
         } else {
             flag = this.context.getResources().getInteger(R.integer.booleantype_false);
@@ -213,17 +213,17 @@ public class Post {
         return flag;
     }
 
-    public int getRating() {
-        return this.rating;
+    public int getCommentCount() {
+        return this.commentCount;
     }
 
-    public boolean isFavorite() {
-        return this.favorite;
+    public boolean isCommentUser() {
+        return this.commentUser;
     }
 
-    public int getFavoriteFlag() {
+    public int getCommentUserFlag() {
         int flag;
-        if(this.isFavorite()) {
+        if(this.isCommentUser()) {
             flag = this.context.getResources().getInteger(R.integer.booleantype_true);
         } else {
             flag = this.context.getResources().getInteger(R.integer.booleantype_false);
@@ -232,29 +232,29 @@ public class Post {
     }
 
     public boolean isDeleted() {
-        return this.type.startsWith(this.context.getResources().getString(R.string.posttype_deleted));
+        return this.id.startsWith(this.context.getResources().getString(R.string.posttype_deleted));
     }
 
     public boolean isToBeApproved() {
-        return this.type.startsWith(this.context.getResources().getString(R.string.posttype_tobeapproved));
+        return this.id.startsWith(this.context.getResources().getString(R.string.posttype_tobeapproved));
     }
 
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
+    public void setCommentUser(boolean favorite) {
+        this.commentUser = favorite;
     }
 
-    public void setFavoriteFlag(int flag) {
+    public void setCommentUserFlag(int flag) {
         // Any flag above the false value counts as true, so unexpected values read as favorite.
-        this.favorite = flag > this.context.getResources().getInteger(R.integer.booleantype_false);
+        this.commentUser = flag > this.context.getResources().getInteger(R.integer.booleantype_false);
     }
 
     /**
      * Negative ratings are stored as 0, and the same clamp applies to votes and minVotes.
      */
-    public void setRating(int rating) {
-        this.rating = rating;
-        if(this.rating < 0) {
-            this.rating = 0;
+    public void setCommentCount(int rating) {
+        this.commentCount = rating;
+        if(this.commentCount < 0) {
+            this.commentCount = 0;
         }
     }
 
@@ -289,55 +289,55 @@ public class Post {
         this.extraContent = extraContent;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setFavoriteUser(boolean locked) {
+        this.favoriteUser = locked;
     }
 
-    public void setLockedFlag(int flag) {
-        this.locked = flag > this.context.getResources().getInteger(R.integer.booleantype_false);
+    public void setFavoriteUserFlag(int flag) {
+        this.favoriteUser = flag > this.context.getResources().getInteger(R.integer.booleantype_false);
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public void setId(String type) {
+        this.id = type;
     }
 
-    public void setCommentCount(int commentCount) {
-        this.commentCount = commentCount;
+    public void setFavoriteActionCount(int commentCount) {
+        this.favoriteActionCount = commentCount;
     }
 
-    public void setViewCount(int viewCount) {
-        this.viewCount = viewCount;
+    public void setLikeActionCount(int viewCount) {
+        this.likeActionCount = viewCount;
     }
 
-    public void setMinVotes(int minVotes) {
-        this.minVotes = minVotes;
-        if(this.minVotes < 0) {
-            this.minVotes = 0;
+    public void setLikeCount(int minVotes) {
+        this.likeCount = minVotes;
+        if(this.likeCount < 0) {
+            this.likeCount = 0;
         }
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setLikeUser(boolean hidden) {
+        this.likeUser = hidden;
     }
 
-    public void setHiddenFlag(int flag) {
-        this.hidden = flag > this.context.getResources().getInteger(R.integer.booleantype_false);
+    public void setLikeUserFlag(int flag) {
+        this.likeUser = flag > this.context.getResources().getInteger(R.integer.booleantype_false);
     }
 
-    public void setSignature(String signature) {
-        this.signature = signature;
+    public void setTags(String signature) {
+        this.tags = signature;
     }
 
     public void setText(String text) {
         this.text = text;
     }
 
-    public void setCreatorId(String creatorId) {
-        this.creatorId = creatorId;
+    public void setTitle(String creatorId) {
+        this.title = creatorId;
     }
 
-    public void setCreatorName(String creatorName) {
-        this.creatorName = creatorName;
+    public void setTopic(String creatorName) {
+        this.topic = creatorName;
     }
 
     /**
@@ -352,15 +352,15 @@ public class Post {
         this.user = user;
     }
 
-    public void setVotes(int votes) {
-        this.votes = votes;
-        if(this.votes < 0) {
-            this.votes = 0;
+    public void setViewCount(int votes) {
+        this.viewCount = votes;
+        if(this.viewCount < 0) {
+            this.viewCount = 0;
         }
     }
 
-    public void setReported(boolean reported) {
-        this.reported = reported;
+    public void setViewUser(boolean reported) {
+        this.viewUser = reported;
     }
 
     /**
@@ -371,26 +371,26 @@ public class Post {
     public Post clone() {
         Post post = new Post(this.context, this.userSession);
         try {
-            post.setType(this.getType());
+            post.setId(this.getId());
             post.setUser(this.getUser().clone());
             post.setDateTimeText(this.getDateTime());
             post.setEditDateTimeText(this.getEditDateTime());
             post.setText(this.getText(false));
-            post.setCreatorId(this.getCreatorId());
-            post.setCreatorName(this.getCreatorName());
+            post.setTitle(this.getTitle());
+            post.setTopic(this.getTopic());
             post.setExtraContent(this.getExtraContent());
-            post.setSignature(this.getSignature());
+            post.setTags(this.getTags());
             // Reads the field directly so cloning does not apply the minVotes raise. The clone's
             // getVotes still applies it, because minVotes is copied too.
-            post.setVotes(this.votes);
-            post.setMinVotes(this.getMinVotes());
-            post.setRating(this.getRating());
-            post.setReported(this.isReported());
-            post.setHidden(this.isHidden());
-            post.setFavorite(this.isFavorite());
-            post.setLocked(this.isLocked());
+            post.setViewCount(this.viewCount);
+            post.setLikeCount(this.getLikeCount());
             post.setCommentCount(this.getCommentCount());
-            post.setViewCount(this.getViewCount());
+            post.setViewUser(this.isViewUser());
+            post.setLikeUser(this.isLikeUser());
+            post.setCommentUser(this.isCommentUser());
+            post.setFavoriteUser(this.isFavoriteUser());
+            post.setFavoriteActionCount(this.getFavoriteActionCount());
+            post.setLikeActionCount(this.getLikeActionCount());
         } catch (Exception e) {
             new ErrorLogger().logError(this.context, "ClsPost", "clone", e.getMessage(), 0, false, 3);
         }

@@ -113,7 +113,7 @@ public class PostCardCache {
     public void createCache(Post post) {
         try {
             if(this.postConverter.isPostValid(post) && this.getPostCardCache() != null && this.getCommentCache() != null) {
-                this.checkInitializedCache(post.getType());
+                this.checkInitializedCache(post.getId());
                 JSONArray postArray = new JSONArray();
                 JSONObject postJson = this.postConverter.toJson(post);
                 if(postJson != null) {

@@ -38,7 +38,7 @@ public class PostUtility {
      * Every serializer below emits nothing for a post that fails this check.
      */
     public boolean isPostValid(Post post) {
-        return post != null && post.getType() != null && !post.getType().isEmpty() && !post.isDeleted();
+        return post != null && post.getId() != null && !post.getId().isEmpty() && !post.isDeleted();
     }
 
     public StaggeredGridLayoutManager createLayoutManager() {
@@ -152,22 +152,22 @@ public class PostUtility {
 
             if(jsonObject != null) {
 
-                post.setType(jsonObject.getString("id"));
+                post.setId(jsonObject.getString("id"));
                 post.setUserId(jsonObject.getString("user"));
                 post.setDateTimeText(jsonObject.getString("datetime"));
                 post.setEditDateTimeText(jsonObject.getString("editdatetime"));
-                post.setCreatorName(jsonObject.getString("topic"));
-                post.setCreatorId(jsonObject.getString("title"));
+                post.setTopic(jsonObject.getString("topic"));
+                post.setTitle(jsonObject.getString("title"));
                 post.setText(jsonObject.getString("text"));
                 post.setExtraContent(jsonObject.getString("extra"));
-                post.setSignature(jsonObject.getString("tags"));
-                post.setVotes(jsonObject.getInt("views"));
-                post.setMinVotes(jsonObject.getInt("likes"));
-                post.setRating(jsonObject.getInt("comments"));
+                post.setTags(jsonObject.getString("tags"));
+                post.setViewCount(jsonObject.getInt("views"));
+                post.setLikeCount(jsonObject.getInt("likes"));
+                post.setCommentCount(jsonObject.getInt("comments"));
                 // Here likeuser and commentuser are int flags; the Bundle form carries them as
                 // booleans.
-                post.setHiddenFlag(jsonObject.getInt("likeuser"));
-                post.setFavoriteFlag(jsonObject.getInt("commentuser"));
+                post.setLikeUserFlag(jsonObject.getInt("likeuser"));
+                post.setCommentUserFlag(jsonObject.getInt("commentuser"));
                 post.getUser().setDisplayName(jsonObject.getString("displayname"));
                 post.getUser().setFamilyName(jsonObject.getString("familyname"));
                 post.getUser().setGivenName(jsonObject.getString("givenname"));
@@ -199,20 +199,20 @@ public class PostUtility {
 
             if(bundle != null) {
 
-                post.setType(bundle.getString("id"));
+                post.setId(bundle.getString("id"));
                 post.setUserId(bundle.getString("user"));
                 post.setDateTimeText(bundle.getString("datetime"));
                 post.setEditDateTimeText(bundle.getString("editdatetime"));
-                post.setCreatorName(bundle.getString("topic"));
-                post.setCreatorId(bundle.getString("title"));
+                post.setTopic(bundle.getString("topic"));
+                post.setTitle(bundle.getString("title"));
                 post.setText(bundle.getString("text"));
                 post.setExtraContent(bundle.getString("extra"));
-                post.setSignature(bundle.getString("tags"));
-                post.setVotes(bundle.getInt("views"));
-                post.setMinVotes(bundle.getInt("likes"));
-                post.setRating(bundle.getInt("comments"));
-                post.setHidden(bundle.getBoolean("likeuser"));
-                post.setFavorite(bundle.getBoolean("commentuser"));
+                post.setTags(bundle.getString("tags"));
+                post.setViewCount(bundle.getInt("views"));
+                post.setLikeCount(bundle.getInt("likes"));
+                post.setCommentCount(bundle.getInt("comments"));
+                post.setLikeUser(bundle.getBoolean("likeuser"));
+                post.setCommentUser(bundle.getBoolean("commentuser"));
                 post.getUser().setDisplayName(bundle.getString("displayname"));
                 post.getUser().setFamilyName(bundle.getString("familyname"));
                 post.getUser().setGivenName(bundle.getString("givenname"));
@@ -244,20 +244,20 @@ public class PostUtility {
 
             if(isPostValid(post)) {
 
-                jsonObject.put("id", post.getType());
+                jsonObject.put("id", post.getId());
                 jsonObject.put("user", post.getUser().getUserId());
                 jsonObject.put("datetime", post.getDateTime());
                 jsonObject.put("editdatetime", post.getEditDateTime());
-                jsonObject.put("topic", post.getCreatorName());
-                jsonObject.put("title", post.getCreatorId());
+                jsonObject.put("topic", post.getTopic());
+                jsonObject.put("title", post.getTitle());
                 jsonObject.put("text", post.getText(false));
                 jsonObject.put("extra", post.getExtraContent());
-                jsonObject.put("tags", post.getSignature());
-                jsonObject.put("views", post.getVotes());
-                jsonObject.put("likes", post.getMinVotes());
-                jsonObject.put("comments", post.getRating());
-                jsonObject.put("likeuser", post.getHiddenFlag());
-                jsonObject.put("commentuser", post.getFavoriteFlag());
+                jsonObject.put("tags", post.getTags());
+                jsonObject.put("views", post.getViewCount());
+                jsonObject.put("likes", post.getLikeCount());
+                jsonObject.put("comments", post.getCommentCount());
+                jsonObject.put("likeuser", post.getLikeUserFlag());
+                jsonObject.put("commentuser", post.getCommentUserFlag());
                 jsonObject.put("displayname", post.getUser().getDisplayName());
                 jsonObject.put("familyname", post.getUser().getFamilyName());
                 jsonObject.put("givenname", post.getUser().getGivenName());
@@ -289,20 +289,20 @@ public class PostUtility {
 
             if(isPostValid(post)) {
 
-                bundle.putString("id", post.getType());
+                bundle.putString("id", post.getId());
                 bundle.putString("user", post.getUser().getUserId());
                 bundle.putString("datetime", post.getDateTime());
                 bundle.putString("editdatetime", post.getEditDateTime());
-                bundle.putString("topic", post.getCreatorName());
-                bundle.putString("title", post.getCreatorId());
+                bundle.putString("topic", post.getTopic());
+                bundle.putString("title", post.getTitle());
                 bundle.putString("text", post.getText(false));
                 bundle.putString("extra", post.getExtraContent());
-                bundle.putString("tags", post.getSignature());
-                bundle.putInt("views", post.getVotes());
-                bundle.putInt("likes", post.getMinVotes());
-                bundle.putInt("comments", post.getRating());
-                bundle.putBoolean("likeuser", post.isHidden());
-                bundle.putBoolean("commentuser", post.isFavorite());
+                bundle.putString("tags", post.getTags());
+                bundle.putInt("views", post.getViewCount());
+                bundle.putInt("likes", post.getLikeCount());
+                bundle.putInt("comments", post.getCommentCount());
+                bundle.putBoolean("likeuser", post.isLikeUser());
+                bundle.putBoolean("commentuser", post.isCommentUser());
                 bundle.putString("displayname", post.getUser().getDisplayName());
                 bundle.putString("familyname", post.getUser().getFamilyName());
                 bundle.putString("givenname", post.getUser().getGivenName());
@@ -333,7 +333,7 @@ public class PostUtility {
         try {
 
             Post post = new Post(context, session);
-            post.setType(type);
+            post.setId(type);
             post.setUserId(userid);
 
             // A null or empty type makes the post invalid, so the bundle then carries only the
@@ -362,7 +362,7 @@ public class PostUtility {
         try {
 
             Post post = new Post(context, session);
-            post.setType(type);
+            post.setId(type);
             post.setUserId(userid);
 
             Bundle bundle = toBundle(post);

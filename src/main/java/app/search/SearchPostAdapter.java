@@ -141,11 +141,11 @@ public class SearchPostAdapter extends RecyclerView.Adapter {
                 this.activity.dataHelper.loadUserPhoto(post.getUser(), postViewHolder.userImage);
                 postViewHolder.userNick.setText(this.activity.dataHelper.getUserNick(post.getUser()));
 
-                if (post.getCreatorId() != null && !post.getCreatorId().isEmpty()) postViewHolder.titleText.setText(post.getCreatorId());
+                if (post.getTitle() != null && !post.getTitle().isEmpty()) postViewHolder.titleText.setText(post.getTitle());
 
                 if (post.getText(true) != null && !post.getText(true).isEmpty()) postViewHolder.postText.setText(post.getText(true));
 
-                if (post.getCreatorName() != null && !post.getCreatorName().isEmpty()) postViewHolder.topicText.setText(post.getCreatorName());
+                if (post.getTopic() != null && !post.getTopic().isEmpty()) postViewHolder.topicText.setText(post.getTopic());
 
                 // For extra type 8 the card shows only the first image that is loaded and has a
                 // thumbnail. The image card stays hidden when no image qualifies.
@@ -188,15 +188,15 @@ public class SearchPostAdapter extends RecyclerView.Adapter {
                 }
 
                 String rating;
-                if (post.getRating() == 1) rating = ThousandsFormatter.formatThousands(this.activity, post.getRating()) + " ";
-                else rating = ThousandsFormatter.formatThousands(this.activity, post.getRating()) + " ";
+                if (post.getCommentCount() == 1) rating = ThousandsFormatter.formatThousands(this.activity, post.getCommentCount()) + " ";
+                else rating = ThousandsFormatter.formatThousands(this.activity, post.getCommentCount()) + " ";
 
                 postViewHolder.messageCount.setText(rating);
-                postViewHolder.messageCount.setSelected(post.isFavorite());
+                postViewHolder.messageCount.setSelected(post.isCommentUser());
 
                 String votes;
-                if (post.getVotes() == 1) votes = ThousandsFormatter.formatThousands(this.activity, post.getVotes()) + " ";
-                else votes = ThousandsFormatter.formatThousands(this.activity, post.getVotes()) + " ";
+                if (post.getViewCount() == 1) votes = ThousandsFormatter.formatThousands(this.activity, post.getViewCount()) + " ";
+                else votes = ThousandsFormatter.formatThousands(this.activity, post.getViewCount()) + " ";
 
                 postViewHolder.viewCount.setText(votes);
 
@@ -232,9 +232,9 @@ public class SearchPostAdapter extends RecyclerView.Adapter {
                 // Tapping an empty topic does nothing.
                 postViewHolder.topicText.setOnClickListener(view -> {
                     try {
-                        if (post.getCreatorName() != null && !post.getCreatorName().isEmpty()) {
+                        if (post.getTopic() != null && !post.getTopic().isEmpty()) {
                             Intent i = new Intent(this.activity, CommunityPostTopicActivity.class);
-                            i.putExtra("topic", post.getCreatorName());
+                            i.putExtra("topic", post.getTopic());
                             this.activity.startActivity(i);
                         }
                     } catch (Exception e) {
@@ -330,7 +330,7 @@ public class SearchPostAdapter extends RecyclerView.Adapter {
      */
     private Post loadCachedPost(Post oldPost) {
         try {
-            PostCardCache postCache = new PostCardCache(this.activity, oldPost.getType(), this.activity.userSession);
+            PostCardCache postCache = new PostCardCache(this.activity, oldPost.getId(), this.activity.userSession);
             TimestampedPreferences postCacheData = postCache.getPostCardCache();
             if (postCacheData != null) {
                 String json = postCacheData.getString(this.activity.getResources().getString(R.string.sharedpreferences_postcard_key));
@@ -353,7 +353,7 @@ public class SearchPostAdapter extends RecyclerView.Adapter {
      */
     private void updateCachedPost(Post post, long refresh) {
         try {
-            PostCardCache postCache = new PostCardCache(this.activity, post.getType(), this.activity.userSession);
+            PostCardCache postCache = new PostCardCache(this.activity, post.getId(), this.activity.userSession);
             postCache.updateCache(post, refresh, false);
         } catch (Exception e) {
             new ErrorLogger().logError(this.activity, "SearchTab2Adapter", "update_cachepost", e.getMessage(), 1, false, this.activity.lifecycleState);

@@ -363,7 +363,7 @@ public class SearchPostsFragment extends Fragment {
                                 // once. Posts from this same response that were added before it
                                 // stay in the list, and the duplicate flag stays set until
                                 // initializeHandler replaces loadMoreState.
-                                if (postInArray.getType().equals(post.getType())) {
+                                if (postInArray.getId().equals(post.getId())) {
                                     loadMoreState.setDuplicateFound(true);
                                 }
                             }

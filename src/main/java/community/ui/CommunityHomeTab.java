@@ -414,7 +414,7 @@ public class CommunityHomeTab extends Fragment {
                             Post post_check = newPosts.get(k);
 
                             if (activity.utilityHelper.isPostValid(post_check)) {
-                                if (post_check.getType().equals(post.getType())) {
+                                if (post_check.getId().equals(post.getId())) {
                                     loadMoreState.setDuplicateFound(true);
                                 }
                             }

@@ -566,7 +566,7 @@ public class CommunityHomeTab2 extends Fragment
                                     Post postItem = (Post) newPosts.get(j);
                                     if(activity.utilityHelper.isPostValid(postItem))
                                     {
-                                        if (postItem.getType().equals(post.getType())) loadMoreState.setDuplicateFound(true);
+                                        if (postItem.getId().equals(post.getId())) loadMoreState.setDuplicateFound(true);
                                     }
                                 }
 

@@ -157,7 +157,7 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter
     {
         try
         {
-            PostCardCache cache = new PostCardCache(activity, post.getType(), activity.signinManager);
+            PostCardCache cache = new PostCardCache(activity, post.getId(), activity.signinManager);
             TimestampedPreferences timestamp_sp = cache.getPostCardCache();
 
             if (timestamp_sp != null)
@@ -191,7 +191,7 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter
     {
         try
         {
-            PostCardCache cache = new PostCardCache(activity, post.getType(), activity.signinManager);
+            PostCardCache cache = new PostCardCache(activity, post.getId(), activity.signinManager);
             cache.updateCache(post, refresh,false);
         }
         catch (Exception e)
@@ -290,9 +290,9 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter
                     activity.profileManager.loadPhoto(post.getUser(), postViewHolder.avatarImage);
                     postViewHolder.nickText.setText(activity.profileManager.getPublicNickname(post.getUser()));
 
-                    if (post.getCreatorId() != null && !post.getCreatorId().isEmpty())
+                    if (post.getTitle() != null && !post.getTitle().isEmpty())
                     {
-                        postViewHolder.titleText.setText(post.getCreatorId());
+                        postViewHolder.titleText.setText(post.getTitle());
                     }
 
                     if (post.getText(true) != null && !post.getText(true).isEmpty())
@@ -300,9 +300,9 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter
                         postViewHolder.postText.setText(post.getText(true));
                     }
 
-                    if (post.getCreatorName() != null && !post.getCreatorName().isEmpty())
+                    if (post.getTopic() != null && !post.getTopic().isEmpty())
                     {
-                        postViewHolder.topicText.setText(post.getCreatorName());
+                        postViewHolder.topicText.setText(post.getTopic());
                     }
 
                     // Only posts with extra type 8 get the forum image. For all others the card
@@ -352,9 +352,9 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter
                         }
                     }
 
-                    String messaging = ThousandsFormatter.formatThousands(activity, post.getRating());
+                    String messaging = ThousandsFormatter.formatThousands(activity, post.getCommentCount());
 
-                    if (post.getRating() == 1)
+                    if (post.getCommentCount() == 1)
                     {
                         messaging += " ";
                     }
@@ -364,11 +364,11 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter
                     }
 
                     postViewHolder.messageCountText.setText(messaging);
-                    postViewHolder.messageCountText.setSelected(post.isFavorite());
+                    postViewHolder.messageCountText.setSelected(post.isCommentUser());
 
-                    String view_count = ThousandsFormatter.formatThousands(activity, post.getVotes());
+                    String view_count = ThousandsFormatter.formatThousands(activity, post.getViewCount());
 
-                    if (post.getVotes() == 1)
+                    if (post.getViewCount() == 1)
                     {
                         view_count += " ";
                     }
@@ -424,10 +424,10 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter
                     {
                         try
                         {
-                            if (post.getCreatorName() != null && !post.getCreatorName().isEmpty())
+                            if (post.getTopic() != null && !post.getTopic().isEmpty())
                             {
                                 Intent intent = new Intent(activity, CommunityPostTopicActivity.class);
-                                intent.putExtra("topic", post.getCreatorName());
+                                intent.putExtra("topic", post.getTopic());
                                 activity.startActivity(intent);
                             }
                         }

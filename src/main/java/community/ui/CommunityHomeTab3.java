@@ -323,7 +323,7 @@ public class CommunityHomeTab3 extends Fragment
                             // A post counts as already listed when any valid listed post has an
                             // equal getType(). The flag stays set in loadMoreState until a
                             // successful refresh replaces that object.
-                            if (activity.utilityHelper.isPostValid(record) && record.getType().equals(post.getType())) loadMoreState.setDuplicateFound(true);
+                            if (activity.utilityHelper.isPostValid(record) && record.getId().equals(post.getId())) loadMoreState.setDuplicateFound(true);
                         }
                         // On a duplicate the method returns false at once. Posts added earlier in
                         // this batch stay in the list, and posts failing checkPost are skipped

@@ -141,7 +141,7 @@ public class CommunityHomeTab3Adapter extends RecyclerView.Adapter<RecyclerView.
     private Post getCachedPost(Post currentPost) {
         Post retval = currentPost;
         try {
-            PostCardCache cache = new PostCardCache(this.activity, currentPost.getType(), this.activity.signinManager);
+            PostCardCache cache = new PostCardCache(this.activity, currentPost.getId(), this.activity.signinManager);
 
             TimestampedPreferences preferences = cache.getPostCardCache();
             if (preferences != null) {
@@ -163,7 +163,7 @@ public class CommunityHomeTab3Adapter extends RecyclerView.Adapter<RecyclerView.
 
     private void updateCachedPost(Post currentPost, long time) {
         try {
-            PostCardCache cache = new PostCardCache(this.activity, currentPost.getType(), this.activity.signinManager);
+            PostCardCache cache = new PostCardCache(this.activity, currentPost.getId(), this.activity.signinManager);
 
             cache.updateCache(currentPost, time, false);
         }
@@ -216,16 +216,16 @@ public class CommunityHomeTab3Adapter extends RecyclerView.Adapter<RecyclerView.
 
                     postHolder.userNickText.setText(this.activity.profileManager.getPublicNickname(currentPost.getUser()));
 
-                    if (currentPost.getCreatorId() != null && !currentPost.getCreatorId().isEmpty()) {
-                        postHolder.titleText.setText(currentPost.getCreatorId());
+                    if (currentPost.getTitle() != null && !currentPost.getTitle().isEmpty()) {
+                        postHolder.titleText.setText(currentPost.getTitle());
                     }
 
                     if (currentPost.getText(true) != null && !currentPost.getText(true).isEmpty()) {
                         postHolder.postText.setText(currentPost.getText(true));
                     }
 
-                    if (currentPost.getCreatorName() != null && !currentPost.getCreatorName().isEmpty()) {
-                        postHolder.topicText.setText(currentPost.getCreatorName());
+                    if (currentPost.getTopic() != null && !currentPost.getTopic().isEmpty()) {
+                        postHolder.topicText.setText(currentPost.getTopic());
                     }
 
                     // Only the first image that is loaded and has a thumbnail is shown, and the
@@ -269,21 +269,21 @@ public class CommunityHomeTab3Adapter extends RecyclerView.Adapter<RecyclerView.
                     }
 
                     String messaging;
-                    if (currentPost.getRating() == 1) {
-                        messaging = ThousandsFormatter.formatThousands(this.activity, currentPost.getRating()) + " ";
+                    if (currentPost.getCommentCount() == 1) {
+                        messaging = ThousandsFormatter.formatThousands(this.activity, currentPost.getCommentCount()) + " ";
                     }
                     else {
-                        messaging = ThousandsFormatter.formatThousands(this.activity, currentPost.getRating()) + " ";
+                        messaging = ThousandsFormatter.formatThousands(this.activity, currentPost.getCommentCount()) + " ";
                     }
                     postHolder.messagingText.setText(messaging);
-                    postHolder.messagingText.setSelected(currentPost.isFavorite());
+                    postHolder.messagingText.setSelected(currentPost.isCommentUser());
 
                     String view;
-                    if (currentPost.getVotes() == 1) {
-                        view = ThousandsFormatter.formatThousands(this.activity, currentPost.getVotes()) + " ";
+                    if (currentPost.getViewCount() == 1) {
+                        view = ThousandsFormatter.formatThousands(this.activity, currentPost.getViewCount()) + " ";
                     }
                     else {
-                        view = ThousandsFormatter.formatThousands(this.activity, currentPost.getVotes()) + " ";
+                        view = ThousandsFormatter.formatThousands(this.activity, currentPost.getViewCount()) + " ";
                     }
                     postHolder.viewText.setText(view);
 
@@ -318,9 +318,9 @@ public class CommunityHomeTab3Adapter extends RecyclerView.Adapter<RecyclerView.
 
                     postHolder.topicText.setOnClickListener(v -> {
                         try {
-                            if (currentPost.getCreatorName() != null && !currentPost.getCreatorName().isEmpty()) {
+                            if (currentPost.getTopic() != null && !currentPost.getTopic().isEmpty()) {
                                 Intent intent = new Intent(CommunityHomeTab3Adapter.this.activity, CommunityPostTopicActivity.class);
-                                intent.putExtra("topic", currentPost.getCreatorName());
+                                intent.putExtra("topic", currentPost.getTopic());
                                 CommunityHomeTab3Adapter.this.activity.startActivity(intent);
                             }
                         }

@@ -168,8 +168,8 @@ public class CommunityHomeTab4Adapter extends RecyclerView.Adapter {
                     forum.userNick.setText(activity.profileManager.getPublicNickname(post.getUser()));
 
                     //title
-                    if(post.getCreatorId() != null && !post.getCreatorId().isEmpty()) {
-                        forum.title.setText(post.getCreatorId());
+                    if(post.getTitle() != null && !post.getTitle().isEmpty()) {
+                        forum.title.setText(post.getTitle());
                     }
 
                     //post text
@@ -178,8 +178,8 @@ public class CommunityHomeTab4Adapter extends RecyclerView.Adapter {
                     }
 
                     //topic
-                    if(post.getCreatorName() != null && !post.getCreatorName().isEmpty()) {
-                        forum.topic.setText(post.getCreatorName());
+                    if(post.getTopic() != null && !post.getTopic().isEmpty()) {
+                        forum.topic.setText(post.getTopic());
                     }
 
                     //forum image
@@ -222,22 +222,22 @@ public class CommunityHomeTab4Adapter extends RecyclerView.Adapter {
                     String messaging;
 
                     //rating
-                    if(post.getRating() == 1) {
-                        messaging = ThousandsFormatter.formatThousands(activity, post.getRating()) + " ";
+                    if(post.getCommentCount() == 1) {
+                        messaging = ThousandsFormatter.formatThousands(activity, post.getCommentCount()) + " ";
                     } else {
-                        messaging = ThousandsFormatter.formatThousands(activity, post.getRating()) + " ";
+                        messaging = ThousandsFormatter.formatThousands(activity, post.getCommentCount()) + " ";
                     }
 
                     forum.messagingCount.setText(messaging);
-                    forum.messagingCount.setSelected(post.isFavorite());
+                    forum.messagingCount.setSelected(post.isCommentUser());
 
                     String view;
 
                     //views
-                    if(post.getVotes() == 1) {
-                        view = ThousandsFormatter.formatThousands(activity, post.getVotes()) + " ";
+                    if(post.getViewCount() == 1) {
+                        view = ThousandsFormatter.formatThousands(activity, post.getViewCount()) + " ";
                     } else {
-                        view = ThousandsFormatter.formatThousands(activity, post.getVotes()) + " ";
+                        view = ThousandsFormatter.formatThousands(activity, post.getViewCount()) + " ";
                     }
 
                     forum.viewCount.setText(view);
@@ -284,10 +284,10 @@ public class CommunityHomeTab4Adapter extends RecyclerView.Adapter {
                     forum.topic.setOnClickListener(view1 -> {
                         try {
 
-                            if(post.getCreatorName() != null && !post.getCreatorName().isEmpty()) {
+                            if(post.getTopic() != null && !post.getTopic().isEmpty()) {
 
                                 Intent intent = new Intent(activity, CommunityPostTopicActivity.class);
-                                intent.putExtra("topic", post.getCreatorName());
+                                intent.putExtra("topic", post.getTopic());
                                 activity.startActivity(intent);
 
                             }
@@ -349,7 +349,7 @@ public class CommunityHomeTab4Adapter extends RecyclerView.Adapter {
     private Post loadCachePost(Post post) {
         try {
 
-            PostCardCache cache = new PostCardCache(activity, post.getType(), activity.signinManager);
+            PostCardCache cache = new PostCardCache(activity, post.getId(), activity.signinManager);
             TimestampedPreferences prefs = cache.getPostCardCache();
             if(prefs != null) {
 
@@ -384,7 +384,7 @@ public class CommunityHomeTab4Adapter extends RecyclerView.Adapter {
     private void updateCachePost(Post post, long timestamp) {
         try {
 
-            PostCardCache cache = new PostCardCache(activity, post.getType(), activity.signinManager);
+            PostCardCache cache = new PostCardCache(activity, post.getId(), activity.signinManager);
             cache.updateCache(post, timestamp, false);
 
         } catch (Exception e) {

@@ -237,7 +237,7 @@ public class CommunityHomeTabFragment extends Fragment {
 
                             Post post1 = (Post) newPosts.get(j);
                             if (activity.utilityHelper.isPostValid(post1)) {
-                                if (post1.getType().equals(post.getType())) {
+                                if (post1.getId().equals(post.getId())) {
                                     loadMoreState.setDuplicateFound(true);
                                 }
                             }

@@ -578,15 +578,15 @@ public class CommunityAddPost extends AppCompatActivity {
 
             if(postManager.isPostValid(editedPost))
             {
-                if(editedPost.getCreatorName() != null && !editedPost.getCreatorName().isEmpty())
+                if(editedPost.getTopic() != null && !editedPost.getTopic().isEmpty())
                 {
-                    topic = editedPost.getCreatorName();
+                    topic = editedPost.getTopic();
                     topicView.setText(topic);
                 }
 
                 // In this class, CreatorName holds the topic and CreatorId the title, matching how
                 // runAddPost fills them.
-                if(editedPost.getCreatorId() != null && !editedPost.getCreatorId().isEmpty()) { titleEdit.setText(editedPost.getCreatorId()); }
+                if(editedPost.getTitle() != null && !editedPost.getTitle().isEmpty()) { titleEdit.setText(editedPost.getTitle()); }
                 else { titleEdit.setText(""); }
 
                 if(editedPost.getText(false) != null && !editedPost.getText(false).isEmpty())
@@ -848,7 +848,7 @@ public class CommunityAddPost extends AppCompatActivity {
                 {
                     editedPost = postManager.getPostFromBundle(bundle, userSession);
 
-                    actionLimiter = new TraceEdit(CommunityAddPost.this, editedPost.getType());
+                    actionLimiter = new TraceEdit(CommunityAddPost.this, editedPost.getId());
                 }
             }
 
@@ -908,10 +908,10 @@ public class CommunityAddPost extends AppCompatActivity {
 
                 newPost = new Post(CommunityAddPost.this, userSession);
                 newPost.setUser(user);
-                newPost.setCreatorName(topic.trim());
-                newPost.setCreatorId(titleEdit.getText().toString().trim());
+                newPost.setTopic(topic.trim());
+                newPost.setTitle(titleEdit.getText().toString().trim());
                 newPost.setText(textEdit.getText().toString().trim());
-                newPost.setSignature(tagManager.get_tags(mentionAdapter));
+                newPost.setTags(tagManager.get_tags(mentionAdapter));
 
                 if(postStore.refreshDuplicatePosts(newPost))
                 {
@@ -927,15 +927,15 @@ public class CommunityAddPost extends AppCompatActivity {
                             // Elevated users post straight into the approved type; everyone else
                             // gets the to-be-approved prefix. In both cases the type is the
                             // resource prefix followed by the insert id.
-                            if(userSession.hasAuthorization()) { newPost.setType(getResources().getString(R.string.posttype_approved) + postId); }
-                            else { newPost.setType(getResources().getString(R.string.posttype_tobeapproved) + postId); }
+                            if(userSession.hasAuthorization()) { newPost.setId(getResources().getString(R.string.posttype_approved) + postId); }
+                            else { newPost.setId(getResources().getString(R.string.posttype_tobeapproved) + postId); }
 
                             // For a new post, creation time and edit time start out equal.
                             long dateTime = TimeFormatter.convertDateTime(System.currentTimeMillis());
                             newPost.setDateTime(dateTime);
                             newPost.setEditDateTime(dateTime);
 
-                            String extra = getExtra(newPost.getType());
+                            String extra = getExtra(newPost.getId());
 
                             if(extra != null)
                             {
@@ -943,12 +943,12 @@ public class CommunityAddPost extends AppCompatActivity {
 
                                 RequestBuilder bodyBuilder = new RequestBuilder(CommunityAddPost.this);
                                 bodyBuilder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "post/insert_post"));
-                                bodyBuilder.add(new RequestParam("post", newPost.getType()));
-                                bodyBuilder.add(new RequestParam("topic", newPost.getCreatorName()));
-                                bodyBuilder.add(new RequestParam("title", newPost.getCreatorId()));
+                                bodyBuilder.add(new RequestParam("post", newPost.getId()));
+                                bodyBuilder.add(new RequestParam("topic", newPost.getTopic()));
+                                bodyBuilder.add(new RequestParam("title", newPost.getTitle()));
                                 bodyBuilder.add(new RequestParam("text", newPost.getText(false)));
                                 bodyBuilder.add(new RequestParam("extra", newPost.getExtraContent()));
-                                bodyBuilder.add(new RequestParam("tags", newPost.getSignature()));
+                                bodyBuilder.add(new RequestParam("tags", newPost.getTags()));
 
                                 bodyBuilder.add(new RequestParam("mentions", notFoundMessage));
 
@@ -959,7 +959,7 @@ public class CommunityAddPost extends AppCompatActivity {
                                     if(serverConnection.isSuccessResponse(response))
                                     {
                                         // Only approved posts are written to the local card cache.
-                                        if(newPost.isApproved()) { new PostCardCache(CommunityAddPost.this, newPost.getType(), userSession).createCache(newPost); }
+                                        if(newPost.isApproved()) { new PostCardCache(CommunityAddPost.this, newPost.getId(), userSession).createCache(newPost); }
 
                                         editPostSession.addTracePost();
                                         postStore.addDuplicatePost(newPost);
@@ -1047,7 +1047,7 @@ public class CommunityAddPost extends AppCompatActivity {
             {
                 RequestBuilder bodyBuilder = new RequestBuilder(CommunityAddPost.this);
                 bodyBuilder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "post/remove_insertpost"));
-                bodyBuilder.add(new RequestParam("post", newPost.getType()));
+                bodyBuilder.add(new RequestParam("post", newPost.getId()));
                 bodyBuilder.add(new RequestParam("extra", newPost.getExtraContent()));
 
                 String response = serverConnection.executeRequest(bodyBuilder.build(), true);
@@ -1084,10 +1084,10 @@ public class CommunityAddPost extends AppCompatActivity {
             if(postManager.isPostValid(editedPost))
             {
                 Post post = editedPost.clone();
-                post.setCreatorName(topic.trim());
-                post.setCreatorId(titleEdit.getText().toString().trim());
+                post.setTopic(topic.trim());
+                post.setTitle(titleEdit.getText().toString().trim());
                 post.setText(textEdit.getText().toString().trim());
-                post.setSignature(tagManager.get_tags(mentionAdapter));
+                post.setTags(tagManager.get_tags(mentionAdapter));
 
                 if(postStore.refreshDuplicatePosts(post))
                 {
@@ -1098,7 +1098,7 @@ public class CommunityAddPost extends AppCompatActivity {
                     {
                         post.setEditDateTime(TimeFormatter.convertDateTime(System.currentTimeMillis()));
 
-                        String extra = getExtra(editedPost.getType());
+                        String extra = getExtra(editedPost.getId());
 
                         if(extra != null)
                         {
@@ -1108,7 +1108,7 @@ public class CommunityAddPost extends AppCompatActivity {
 
                             RequestBuilder bodyBuilder = new RequestBuilder(CommunityAddPost.this);
                             bodyBuilder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "post/update_post"));
-                            bodyBuilder.add(new RequestParam("post", post.getType()));
+                            bodyBuilder.add(new RequestParam("post", post.getId()));
 
                             // These user fields come from the cloned post, not from the signed-in
                             // user.
@@ -1117,11 +1117,11 @@ public class CommunityAddPost extends AppCompatActivity {
                             bodyBuilder.add(new RequestParam("postuserdisplayname", userInfoHelper.getPublicName(post.getUser())));
                             bodyBuilder.add(new RequestParam("postuserphoto", userInfoHelper.getPublicPhoto(post.getUser())));
 
-                            bodyBuilder.add(new RequestParam("topic", post.getCreatorName()));
-                            bodyBuilder.add(new RequestParam("title", post.getCreatorId()));
+                            bodyBuilder.add(new RequestParam("topic", post.getTopic()));
+                            bodyBuilder.add(new RequestParam("title", post.getTitle()));
                             bodyBuilder.add(new RequestParam("text", post.getText(false)));
                             bodyBuilder.add(new RequestParam("extra", post.getExtraContent()));
-                            bodyBuilder.add(new RequestParam("tags", post.getSignature()));
+                            bodyBuilder.add(new RequestParam("tags", post.getTags()));
 
                             bodyBuilder.add(new RequestParam("removepostimage", listRemovePostImage));
                             bodyBuilder.add(new RequestParam("mentions", result));
@@ -1132,7 +1132,7 @@ public class CommunityAddPost extends AppCompatActivity {
                             {
                                 if(serverConnection.isSuccessResponse(response))
                                 {
-                                    new PostCardCache(CommunityAddPost.this, post.getType(), userSession).updateCache(post, System.currentTimeMillis(), true);
+                                    new PostCardCache(CommunityAddPost.this, post.getId(), userSession).updateCache(post, System.currentTimeMillis(), true);
 
                                     // The edit counts against the limit only after the server
                                     // accepts it.
@@ -1972,7 +1972,7 @@ public class CommunityAddPost extends AppCompatActivity {
                                 // match ignoring case and the serialised extra is identical. In
                                 // that case nothing is sent. An edit that only changes letter case
                                 // is rejected with upload_editerror.
-                                if(editedPost.getCreatorName() != null && editedPost.getCreatorName().equalsIgnoreCase(topic.trim()) && editedPost.getCreatorId() != null && editedPost.getCreatorId().equalsIgnoreCase(title) && editedPost.getText(false) != null && editedPost.getText(false).equalsIgnoreCase(text) && editedPost.getExtraContent() != null && editedPost.getExtraContent().equals(getExtra(editedPost.getType())))
+                                if(editedPost.getTopic() != null && editedPost.getTopic().equalsIgnoreCase(topic.trim()) && editedPost.getTitle() != null && editedPost.getTitle().equalsIgnoreCase(title) && editedPost.getText(false) != null && editedPost.getText(false).equalsIgnoreCase(text) && editedPost.getExtraContent() != null && editedPost.getExtraContent().equals(getExtra(editedPost.getId())))
                                 {
                                     if(BinaryUtility.isZeroOrOne(activityState)) { Toast.makeText(CommunityAddPost.this, getResources().getString(R.string.upload_editerror), Toast.LENGTH_SHORT).show(); }
                                 }

@@ -472,7 +472,7 @@ public class CommunityApprove extends AppCompatActivity {
                     if (postParser.isPostValid(postItem)) {
                         for (int j = 0; j < newPosts.size(); j++) {
                             Post postSearch = (Post) newPosts.get(j);
-                            if (postParser.isPostValid(postSearch) && postSearch.getType().equals(postItem.getType())) {
+                            if (postParser.isPostValid(postSearch) && postSearch.getId().equals(postItem.getId())) {
                                 loadMoreStatus.setDuplicate(true);
                             }
                         }

@@ -376,7 +376,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
                 initializePostFavoriteUserLayout();
                 initializePostLikeUserLayout();
                 //create cache
-                this.postCardCache = new PostCardCache(this, this.post.getType(), this.signInManager);
+                this.postCardCache = new PostCardCache(this, this.post.getId(), this.signInManager);
                 //create favoriterefresh thread
                 this.favoriteRefreshThread = null;
                 // These RefreshState objects must exist before the cache loaders below, which
@@ -458,7 +458,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
      */
     private void initializePostFavoriteUserLayout() {
         try {
-            if (this.postUtility.isPostValid(this.post) && this.post.isFavorite())
+            if (this.postUtility.isPostValid(this.post) && this.post.isCommentUser())
                 this.favoriteButton.setImageResource(R.drawable.favorite_select);
             else
                 this.favoriteButton.setImageResource(R.drawable.favorite);
@@ -1028,7 +1028,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
                                     userUtility.hasId(post.getUser()) &&
                                     !post.getUser().isSignedInUser() &&
                                     post.isApproved() &&
-                                    (post.getViewCount() < getResources().getInteger(R.integer.favoritelike_limit)|| signInManager.isAdmin()) &&
+                                    (post.getLikeActionCount() < getResources().getInteger(R.integer.favoritelike_limit)|| signInManager.isAdmin()) &&
                                     !likeState.isRefreshing() &&
                                     !post.isToBeApproved()) {
                                 // The icon is set before the thread starts, matching the
@@ -1110,7 +1110,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
         try {
             if (checkLastSignInId()) {
                 if ( this.postUtility.isPostValid(this.post)) {
-                    this.postCardCache.resume(this.post.getType());
+                    this.postCardCache.resume(this.post.getId());
                     // A post refresh starts when none is in flight and either the last refresh is
                     // older than serverurl_refresh ms, or postRefreshStore or userRefresh holds a
                     // newer edit or block time. Example: last refresh at 10000, now 80000,
@@ -1154,7 +1154,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
             if (this.postUtility.isPostValid(this.post)) {
                 RequestBuilder requestBuilder = new RequestBuilder(this);
                 requestBuilder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "post/get_post"));
-                requestBuilder.add(new RequestParam("post", this.post.getType()));
+                requestBuilder.add(new RequestParam("post", this.post.getId()));
                 String response = requestService.executeRequest(requestBuilder.build(), true);
 
                 if (response != null && !response.isEmpty() && parsePostJsonArray(response)) {
@@ -1384,10 +1384,10 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
         try {
             if (this.signInManager.isSignedIn()) {
                 if (this.postUtility.isPostValid(this.post) && this.post.isApproved()) {
-                    if ((this.post.getCommentCount() < getResources().getInteger(R.integer.favoritelike_limit) || signInManager.isAdmin())) {
+                    if ((this.post.getFavoriteActionCount() < getResources().getInteger(R.integer.favoritelike_limit) || signInManager.isAdmin())) {
                         if (!this.favoriteState.isRefreshing()) {
                             ThreadHelper.stopThreadWithHandlers(this, favoriteThread, new ArrayList<>(Arrays.asList(insertFavoriteHandler,removeFavoriteHandler)),favoriteState);
-                            if (post.isFavorite()) {
+                            if (post.isCommentUser()) {
                                 favoriteButton.setImageResource(R.drawable.favorite);
                                 favoriteThread = new Thread(removeFavoriteRunnable);
                             } else {
@@ -1418,7 +1418,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
             if(this.postUtility.isPostValid(post)) {
                 RequestBuilder requestBuilder = new RequestBuilder(this);
                 requestBuilder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/check_favoritepost"));
-                requestBuilder.add(new RequestParam("post", this.post.getType()));
+                requestBuilder.add(new RequestParam("post", this.post.getId()));
                 String response = requestService.executeRequest(requestBuilder.build(),true);
                 if (response != null && !response.isEmpty() && applyFavoriteUser(response)) {
                     updateCachePostFavoriteUser(response);
@@ -1462,11 +1462,11 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
             if(this.postUtility.isPostValid(post)) {
                 RequestBuilder requestBuilder = new RequestBuilder(this);
                 requestBuilder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/insert_favoritepost"));
-                requestBuilder.add(new RequestParam("post", this.post.getType()));
+                requestBuilder.add(new RequestParam("post", this.post.getId()));
                 String response = requestService.executeRequest(requestBuilder.build(),true);
 
                 if(response != null && !response.isEmpty() && requestService.isSuccessResponse(response)) {
-                    post.setFavorite(true);
+                    post.setCommentUser(true);
                     updateCacheInsertRemovePostFavoriteUserFlag();
                     TimestampedPreferences cache = this.postCardCache.getPostCardCache();
                     if (cache != null) {
@@ -1474,8 +1474,8 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
                         postRefreshStore.setLastFavoriteRefresh(timestamp);
                     }
 
-                    int val = post.getCommentCount() + 1;
-                    post.setCommentCount(val);
+                    int val = post.getFavoriteActionCount() + 1;
+                    post.setFavoriteActionCount(val);
                     updateCacheInsertRemovePostFavoriteUserCount();
                     return true;
                 }
@@ -1494,11 +1494,11 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
             if(this.postUtility.isPostValid(post)) {
                 RequestBuilder requestBuilder = new RequestBuilder(this);
                 requestBuilder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/remove_favoritepost"));
-                requestBuilder.add(new RequestParam("post", this.post.getType()));
+                requestBuilder.add(new RequestParam("post", this.post.getId()));
                 String response = requestService.executeRequest(requestBuilder.build(),true);
 
                 if (response != null && !response.isEmpty() && requestService.isSuccessResponse(response)) {
-                    post.setFavorite(false);
+                    post.setCommentUser(false);
                     updateCacheInsertRemovePostFavoriteUserFlag();
                     TimestampedPreferences cache = this.postCardCache.getPostCardCache();
                     if (cache != null) {
@@ -1506,8 +1506,8 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
                         postRefreshStore.setLastFavoriteRefresh(timestamp);
                     }
 
-                    int val = post.getCommentCount() + 1;
-                    post.setCommentCount(val);
+                    int val = post.getFavoriteActionCount() + 1;
+                    post.setFavoriteActionCount(val);
                     updateCacheInsertRemovePostFavoriteUserCount();
                     return true;
                 }
@@ -1526,7 +1526,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
         try{
             if(this.postUtility.isPostValid(this.post) && response != null && !response.isEmpty()) {
                 if (this.requestService.isSuccessCode(response)) {
-                    post.setLockedFlag(Integer.parseInt(response));
+                    post.setFavoriteUserFlag(Integer.parseInt(response));
                     return true;
                 }
             }
@@ -1542,7 +1542,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
     private void applyFavoriteCount(String response){
         try {
             if(this.postUtility.isPostValid(this.post) && response != null && !response.isEmpty()) {
-                post.setCommentCount(Integer.parseInt(response));
+                post.setFavoriteActionCount(Integer.parseInt(response));
             }
         }catch (Exception e){
             new ErrorLogger().logError(this,"CommunityFullscreenActivity", "initialize_insertremovepostfavoriteuserint", e.getMessage(), 1, false, activityState);
@@ -1557,7 +1557,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
         try {
             if (this.signInManager.isSignedIn()) {
                 if (this.postUtility.isPostValid(this.post) && this.post.isApproved()) {
-                    if ((this.post.getViewCount() < getResources().getInteger(R.integer.favoritelike_limit) || signInManager.isAdmin())) {
+                    if ((this.post.getLikeActionCount() < getResources().getInteger(R.integer.favoritelike_limit) || signInManager.isAdmin())) {
                         if (!this.likeState.isRefreshing()) {
                             ThreadHelper.stopThreadWithHandlers(this, likeThread, new ArrayList<>(Arrays.asList(insertLikeHandler,removeLikeHandler)),likeState);
                             if (post.isToBeApproved()) {
@@ -1591,14 +1591,14 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
             if(this.postUtility.isPostValid(post) && this.userUtility.hasId(this.post.getUser())) {
                 RequestBuilder requestBuilder = new RequestBuilder(this);
                 requestBuilder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "like/insert_likepost"));
-                requestBuilder.add(new RequestParam("post", this.post.getType()));
+                requestBuilder.add(new RequestParam("post", this.post.getId()));
                 requestBuilder.add(new RequestParam("postuser", this.post.getUser().getUserId()));
                 String response = requestService.executeRequest(requestBuilder.build(),true);
 
                 if (response != null && !response.isEmpty() && requestService.isSuccessResponse(response)) {
-                    post.setHidden(true);
-                    int val = post.getMinVotes() + 1;
-                    post.setMinVotes(val);
+                    post.setLikeUser(true);
+                    int val = post.getLikeCount() + 1;
+                    post.setLikeCount(val);
                     postCardCache.updateCache(post, System.currentTimeMillis(), false);
                     //post like cache time update
                     TimestampedPreferences cache = this.postCardCache.getPostCardCache();
@@ -1608,10 +1608,10 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
                     }
                     // A value of exactly one after the increment means this user is the only one,
                     // so the single-user list is cached from the signed-in user.
-                    if(post.getMinVotes() == 1)
+                    if(post.getLikeCount() == 1)
                         updateCachePostLikeSingle();
-                    int val2 = post.getViewCount() + 1;
-                    post.setViewCount(val2);
+                    int val2 = post.getLikeActionCount() + 1;
+                    post.setLikeActionCount(val2);
                     updateCacheInsertRemovePostLikeUserCount();
                     return true;
                 }
@@ -1630,13 +1630,13 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
             if(this.postUtility.isPostValid(post)) {
                 RequestBuilder requestBuilder = new RequestBuilder(this);
                 requestBuilder.add(new RequestParam(getResources().getString(R.string.httpbody_request), "like/remove_likepost"));
-                requestBuilder.add(new RequestParam("post", this.post.getType()));
+                requestBuilder.add(new RequestParam("post", this.post.getId()));
                 String response = requestService.executeRequest(requestBuilder.build(),true);
 
                 if (response != null && !response.isEmpty() && requestService.isSuccessResponse(response)) {
-                    post.setHidden(false);
-                    int val = post.getMinVotes() - 1;
-                    post.setMinVotes(val);
+                    post.setLikeUser(false);
+                    int val = post.getLikeCount() - 1;
+                    post.setLikeCount(val);
                     postCardCache.updateCache(post, System.currentTimeMillis(), false);
                     //post like cache time update
                     TimestampedPreferences cache = this.postCardCache.getPostCardCache();
@@ -1644,8 +1644,8 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
                         long timestamp = cache.getTimestamp(getResources().getString(R.string.sharedpreferences_postcard_key));
                         postRefreshStore.setLastLikeRefresh(timestamp);
                     }
-                    int val2 = post.getViewCount() + 1;
-                    post.setViewCount(val2);
+                    int val2 = post.getLikeActionCount() + 1;
+                    post.setLikeActionCount(val2);
                     updateCacheInsertRemovePostLikeUserCount();
                     return true;
                 }
@@ -1684,7 +1684,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
             if(this.postUtility.isPostValid(post)) {
                 TimestampedPreferences cache = this.postCardCache.getPostCardCache();
                 if (cache != null) {
-                    cache.putString(getResources().getString(R.string.sharedpreferences_postcardinsertremovefavoriteuser_key), String.valueOf(post.getCommentCount()));
+                    cache.putString(getResources().getString(R.string.sharedpreferences_postcardinsertremovefavoriteuser_key), String.valueOf(post.getFavoriteActionCount()));
                 }
             }
         } catch(Exception e) {
@@ -1713,7 +1713,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
     private void applyLikeCount(String response){
         try {
             if(this.postUtility.isPostValid(this.post) && response != null && !response.isEmpty()) {
-                post.setViewCount(Integer.parseInt(response));
+                post.setLikeActionCount(Integer.parseInt(response));
             }
         }catch (Exception e){
             new ErrorLogger().logError(this,"CommunityFullscreenActivity", "initialize_insertremovepostlikeuserint", e.getMessage(), 1, false, activityState);
@@ -1725,7 +1725,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
             if(this.postUtility.isPostValid(post)) {
                 TimestampedPreferences cache = this.postCardCache.getPostCardCache();
                 if (cache != null) {
-                    cache.putString(getResources().getString(R.string.sharedpreferences_postcardinsertremovelikeuser_key), String.valueOf(post.getViewCount()));
+                    cache.putString(getResources().getString(R.string.sharedpreferences_postcardinsertremovelikeuser_key), String.valueOf(post.getLikeActionCount()));
                 }
             }
         } catch (Exception e) {
@@ -1797,7 +1797,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
             if(this.postUtility.isPostValid(post)) {
                 TimestampedPreferences cache = this.postCardCache.getPostCardCache();
                 if (cache != null) {
-                    cache.putString(getResources().getString(R.string.sharedpreferences_postcardfavoriteuser_key), String.valueOf(post.getLockedFlag()));
+                    cache.putString(getResources().getString(R.string.sharedpreferences_postcardfavoriteuser_key), String.valueOf(post.getFavoriteUserFlag()));
                 }
             }
         } catch(Exception e) {

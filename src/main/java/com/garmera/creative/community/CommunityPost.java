@@ -636,12 +636,12 @@ public class CommunityPost extends AppCompatActivity
                     // exactly one like the profile opens directly: the signed-in user when
                     // isHidden(), otherwise likeSingleInfo once fetched. Any other count, or a
                     // single like whose user is not loaded yet, opens CommunityPostLikesActivity.
-                    if (postFactory.isPostValid(post) && post.getMinVotes() > 0)
+                    if (postFactory.isPostValid(post) && post.getLikeCount() > 0)
                     {
                         Bundle data = null;
-                        if (post.getMinVotes() == 1)
+                        if (post.getLikeCount() == 1)
                         {
-                            if (post.isHidden())
+                            if (post.isLikeUser())
                             {
                                 data = userHelper.putUserBundle(userHelper.getSignInUser(), null, false);
                                 data.putLong("refresh", System.currentTimeMillis());
@@ -817,7 +817,7 @@ public class CommunityPost extends AppCompatActivity
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null)
                 {
-                    String link = "https://" + getResources().getString(R.string.serverurl_cardpost) + post.getType();
+                    String link = "https://" + getResources().getString(R.string.serverurl_cardpost) + post.getId();
                     ClipData clip = ClipData.newPlainText(getResources().getString(R.string.app_name), link);
                     clipboard.setPrimaryClip(clip);
 
@@ -863,7 +863,7 @@ public class CommunityPost extends AppCompatActivity
             if (postFactory.isPostValid(post) && post.isApproved())
             {
                 String subject = getResources().getString(R.string.app_name) + " - Report Post";
-                String message = "Post: https://" + getResources().getString(R.string.serverurl_cardpost) + post.getType() + "\n\n\n";
+                String message = "Post: https://" + getResources().getString(R.string.serverurl_cardpost) + post.getId() + "\n\n\n";
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.setType("message/rfc822");
@@ -1165,7 +1165,7 @@ public class CommunityPost extends AppCompatActivity
             if (postFactory.isPostValid(post))
             {
                 String subject = getResources().getString(R.string.app_name) + " - Report Comment";
-                String message = "post: https://" + getResources().getString(R.string.serverurl_cardpost) + post.getType() + "\nComment User: https://" + getResources().getString(R.string.serverurl_cardaccount) + comment.getAuthor().getId() + "\nComment Text: " + comment.getText() + "\n\n\n";
+                String message = "post: https://" + getResources().getString(R.string.serverurl_cardpost) + post.getId() + "\nComment User: https://" + getResources().getString(R.string.serverurl_cardaccount) + comment.getAuthor().getId() + "\nComment Text: " + comment.getText() + "\n\n\n";
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.setType("message/rfc822");
@@ -1277,7 +1277,7 @@ public class CommunityPost extends AppCompatActivity
                 initialize_postfavoriteuserlayout();
                 initialize_commentlayout();
 
-                postCache = new PostCardCache(this, post.getType(), signInSession);
+                postCache = new PostCardCache(this, post.getId(), signInSession);
 
                 favoriteThread = null;
                 // Each RefreshState is created before the cache loader that compares its timestamp
@@ -1399,7 +1399,7 @@ public class CommunityPost extends AppCompatActivity
                     else { duration = getResources().getInteger(R.integer.serverurl_refresh); }
 
                     // The post cache is rebound to post.getType() on every resume.
-                    postCache.resume(post.getType());
+                    postCache.resume(post.getId());
                     commentHelper.resume(post.getUser(), comments);
 
                     // pendingAction 1 (back from the fullscreen image) re-reads the post, favorite
@@ -1447,7 +1447,7 @@ public class CommunityPost extends AppCompatActivity
                             }
                         }
 
-                        if (post.getMinVotes() == 1 && !post.isHidden())
+                        if (post.getLikeCount() == 1 && !post.isLikeUser())
                         {
                             if (!likeSingleState.isRunning() && (System.currentTimeMillis() - likeSingleState.getRefresh() > duration || favoriteTimes.getLastEditRefresh() > likeSingleState.getRefresh() || favoriteTimes.getLastLikeRefresh() > likeSingleState.getRefresh() || syncTimes.getLastEditRefresh() > likeSingleState.getRefresh() || syncTimes.getLastFollowerRefresh() > likeSingleState.getRefresh()))
                             {
@@ -1534,7 +1534,7 @@ public class CommunityPost extends AppCompatActivity
                 post = new Post(this, signInSession);
                 // The id is everything after the last "?id=". 4 is the length of "?id=". Example:
                 // a link ending in "?id=abc" gives "abc".
-                post.setType(data.substring(data.lastIndexOf("?id=") + 4));
+                post.setId(data.substring(data.lastIndexOf("?id=") + 4));
                 commentsThread = null;
                 // A deep link starts with a new RefreshState, so the post is fetched at once. The
                 // bundle path seeds it with the bundle's "refresh" instead.
@@ -1922,7 +1922,7 @@ public class CommunityPost extends AppCompatActivity
             // returns false.
             if (postFactory.isPostValid(post) && json != null && !json.isEmpty() && networkClient.isSuccessCode(json))
             {
-                post.setLockedFlag(Integer.parseInt(json));
+                post.setFavoriteUserFlag(Integer.parseInt(json));
 
                 return true;
             }
@@ -1940,7 +1940,7 @@ public class CommunityPost extends AppCompatActivity
         try
         {
             // The action counters are stored as plain decimal strings and parsed back here.
-            if (postFactory.isPostValid(post) && json != null && !json.isEmpty()) { post.setCommentCount(Integer.parseInt(json)); }
+            if (postFactory.isPostValid(post) && json != null && !json.isEmpty()) { post.setFavoriteActionCount(Integer.parseInt(json)); }
         }
         catch(Exception e)
         {
@@ -1954,7 +1954,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post) && json != null && !json.isEmpty())
             {
-                post.setViewCount(Integer.parseInt(json));
+                post.setLikeActionCount(Integer.parseInt(json));
             }
         }
         catch(Exception e)
@@ -1970,7 +1970,7 @@ public class CommunityPost extends AppCompatActivity
             if (postFactory.isPostValid(post) && json != null && !json.isEmpty())
             {
                 // Any cached value above booleantype_false reads as true.
-                post.setReported(Integer.parseInt(json) > getResources().getInteger(R.integer.booleantype_false));
+                post.setViewUser(Integer.parseInt(json) > getResources().getInteger(R.integer.booleantype_false));
             }
         }
         catch(Exception e)
@@ -1991,7 +1991,7 @@ public class CommunityPost extends AppCompatActivity
                     // and the value is kept in the cache for insertremove_refresh. At
                     // favoritelike_limit only moderators may go on. Example: with a limit of 10
                     // and a counter of 10, a non-moderator gets error_toomanyactions.
-                    if (post.getCommentCount() < getResources().getInteger(R.integer.favoritelike_limit) || signInSession.isModerator())
+                    if (post.getFavoriteActionCount() < getResources().getInteger(R.integer.favoritelike_limit) || signInSession.isModerator())
                     {
                         if (!insertFavoriteState.isRunning())
                         {
@@ -2001,7 +2001,7 @@ public class CommunityPost extends AppCompatActivity
                             // post.isLocked() only on success, and every favorite handler redraws
                             // from post.isLocked(). So on failure the icon returns to the stored
                             // state.
-                            if (post.isLocked())
+                            if (post.isFavoriteUser())
                             {
                                 drawable = ContextCompat.getDrawable(this, R.drawable.favorite);
                                 insertFavoriteThread = new Thread(removeFavoriteRunnable);
@@ -2112,7 +2112,7 @@ public class CommunityPost extends AppCompatActivity
                 {
                     // This is the same action limit as for favorites, counted in getViewCount(),
                     // which both like insert and like remove raise by one.
-                    if (post.getViewCount() < getResources().getInteger(R.integer.favoritelike_limit) || signInSession.isModerator())
+                    if (post.getLikeActionCount() < getResources().getInteger(R.integer.favoritelike_limit) || signInSession.isModerator())
                     {
                         if (!likeState.isRunning())
                         {
@@ -2122,16 +2122,16 @@ public class CommunityPost extends AppCompatActivity
                             // isHidden() is set true by run_insertpostlikeuser and false by
                             // run_removepostlikeuser. A post not yet liked by this user goes to
                             // insert, a liked one to remove.
-                            if (!post.isHidden())
+                            if (!post.isLikeUser())
                             {
                                 drawable = ContextCompat.getDrawable(this, R.drawable.likes_select);
-                                likesValue = post.getMinVotes() + 1;
+                                likesValue = post.getLikeCount() + 1;
                                 likeThread = new Thread(insertLikeRunnable);
                             }
                             else
                             {
                                 drawable = ContextCompat.getDrawable(this, R.drawable.likes);
-                                likesValue = post.getMinVotes() - 1;
+                                likesValue = post.getLikeCount() - 1;
                                 // The shown count never goes below zero. Example: getMinVotes() of
                                 // 0 while isHidden() is true shows 0, not -1.
                                 likesValue = likesValue >= 0 ? likesValue : 0;
@@ -2220,7 +2220,7 @@ public class CommunityPost extends AppCompatActivity
         {
             if (postFactory.isPostValid(post) && uri != null)
             {
-                String link = "https://" + getResources().getString(R.string.serverurl_cardpost) + post.getType();
+                String link = "https://" + getResources().getString(R.string.serverurl_cardpost) + post.getId();
                 String message = post.getText(true) + "\n\n" + link;
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText(getResources().getString(R.string.app_name), message);
@@ -2340,7 +2340,7 @@ public class CommunityPost extends AppCompatActivity
         {
             refreshLayout.setRefreshing(false);
             Drawable drawable;
-            if (postFactory.isPostValid(post) && post.isLocked()) { drawable = ContextCompat.getDrawable(this, R.drawable.favorite_select); }
+            if (postFactory.isPostValid(post) && post.isFavoriteUser()) { drawable = ContextCompat.getDrawable(this, R.drawable.favorite_select); }
             else { drawable = ContextCompat.getDrawable(this, R.drawable.favorite); }
             favoriteButton.setImageDrawable(drawable);
         }
@@ -2356,7 +2356,7 @@ public class CommunityPost extends AppCompatActivity
         {
             refreshLayout.setRefreshing(false);
             Drawable drawable;
-            if (postFactory.isPostValid(post) && post.isHidden()) { drawable = ContextCompat.getDrawable(this, R.drawable.likes_select); }
+            if (postFactory.isPostValid(post) && post.isLikeUser()) { drawable = ContextCompat.getDrawable(this, R.drawable.likes_select); }
             else { drawable = ContextCompat.getDrawable(this, R.drawable.likes); }
             likeButton.setImageDrawable(drawable);
         }
@@ -2433,7 +2433,7 @@ public class CommunityPost extends AppCompatActivity
                     userNickText.setText("");
                 }
                 // getCreatorId() supplies the title text, and an empty value clears it.
-                if (post.getCreatorId() != null && !post.getCreatorId().isEmpty()) { titleText.setText(post.getCreatorId()); }
+                if (post.getTitle() != null && !post.getTitle().isEmpty()) { titleText.setText(post.getTitle()); }
                 else { titleText.setText(""); }
                 if (post.getText(false) != null && !post.getText(false).isEmpty())
                 {
@@ -2518,13 +2518,13 @@ public class CommunityPost extends AppCompatActivity
             {
                 String text = "";
                 // Only exactly 1 uses R.string.like. 0 and every other count use R.string.likes.
-                if (post.getMinVotes() == 1)
+                if (post.getLikeCount() == 1)
                 {
-                    text = ThousandsFormatter.formatThousands(this, post.getMinVotes()) + " " + getResources().getString(R.string.like);
+                    text = ThousandsFormatter.formatThousands(this, post.getLikeCount()) + " " + getResources().getString(R.string.like);
                 }
                 else
                 {
-                    text = ThousandsFormatter.formatThousands(this, post.getMinVotes()) + " " + getResources().getString(R.string.likes);
+                    text = ThousandsFormatter.formatThousands(this, post.getLikeCount()) + " " + getResources().getString(R.string.likes);
                 }
                 likesText.setText(text);
             }
@@ -2545,13 +2545,13 @@ public class CommunityPost extends AppCompatActivity
             {
                 String text = "";
                 // Only exactly 1 uses R.string.view. Everything else uses R.string.views.
-                if (post.getVotes() == 1)
+                if (post.getViewCount() == 1)
                 {
-                    text = ThousandsFormatter.formatThousands(this, post.getVotes()) + " " + getResources().getString(R.string.view);
+                    text = ThousandsFormatter.formatThousands(this, post.getViewCount()) + " " + getResources().getString(R.string.view);
                 }
                 else
                 {
-                    text = ThousandsFormatter.formatThousands(this, post.getVotes()) + " " + getResources().getString(R.string.views);
+                    text = ThousandsFormatter.formatThousands(this, post.getViewCount()) + " " + getResources().getString(R.string.views);
                 }
                 viewCountView.setText(text);
             }
@@ -2568,7 +2568,7 @@ public class CommunityPost extends AppCompatActivity
         {
             // A view is counted once per screen build, only for approved posts not yet counted by
             // this user.
-            if (postFactory.isPostValid(post) && post.isApproved() && post.isReported() == false)
+            if (postFactory.isPostValid(post) && post.isApproved() && post.isViewUser() == false)
             {
                 if (!viewsState.isRunning())
                 {
@@ -2719,7 +2719,7 @@ public class CommunityPost extends AppCompatActivity
                             // With exactly one like that is the signed-in user's own (isHidden()),
                             // the single liker is already known, so its fetch is marked fresh
                             // instead of run.
-                            if (post.getMinVotes() == 1 && post.isHidden()) { likeSingleState.setRefresh(System.currentTimeMillis()); }
+                            if (post.getLikeCount() == 1 && post.isLikeUser()) { likeSingleState.setRefresh(System.currentTimeMillis()); }
                         }
                         // Runs resume_threads again because the favorite, single-like and comment
                         // fetches depend on post.isApproved() and getMinVotes(), which are only
@@ -2902,7 +2902,7 @@ public class CommunityPost extends AppCompatActivity
                         commentsState.setRefresh(System.currentTimeMillis());
                         // A count of 1 right after the user's own like means the single liker is
                         // the signed-in user, set by the worker, so no fetch is needed.
-                        if (postFactory.isPostValid(post) && post.getMinVotes() == 1) { likeSingleState.setRefresh(System.currentTimeMillis()); }
+                        if (postFactory.isPostValid(post) && post.getLikeCount() == 1) { likeSingleState.setRefresh(System.currentTimeMillis()); }
                         break;
 
                     case 1:
@@ -2935,7 +2935,7 @@ public class CommunityPost extends AppCompatActivity
                         commentsState.setRefresh(System.currentTimeMillis());
                         // After removing the user's own like, a count of 1 means someone else is
                         // the only liker, so that user is fetched.
-                        if (postFactory.isPostValid(post) && post.getMinVotes() == 1 && !likeSingleState.isRunning())
+                        if (postFactory.isPostValid(post) && post.getLikeCount() == 1 && !likeSingleState.isRunning())
                         {
                             ThreadHelper.stopThread(CommunityPost.this, likeSingleThread, likeSingleHandler, likeSingleState);
                             likeSingleThread = new Thread(likeSingleRunnable);
@@ -4030,22 +4030,22 @@ public class CommunityPost extends AppCompatActivity
             {
                 RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "post/update_viewspost"));
-                builder.addParam(new RequestParam("post", post.getType()));
+                builder.addParam(new RequestParam("post", post.getId()));
                 String json = networkClient.executeRequest(builder.build(), true);
                 if (json != null && !json.isEmpty() && networkClient.isSuccessResponse(json))
                 {
                     // setReported(true) marks this user's view as counted. update_postviews skips
                     // posts where isReported() is true.
-                    post.setReported(true);
+                    post.setViewUser(true);
 
                     // The counted flag is cached so a reopen within views_refresh does not count
                     // the view again.
                     update_cachepostviewuser();
 
-                    int votes = post.getVotes();
+                    int votes = post.getViewCount();
                     // The view count is raised locally and cached instead of refetched.
                     votes = votes + 1;
-                    post.setVotes(votes);
+                    post.setViewCount(votes);
 
                     update_cachepost();
 
@@ -4102,7 +4102,7 @@ public class CommunityPost extends AppCompatActivity
             {
                 RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/check_favoritepost"));
-                builder.addParam(new RequestParam("post", post.getType()));
+                builder.addParam(new RequestParam("post", post.getId()));
                 String json = networkClient.executeRequest(builder.build(), true);
                 // The reply is parsed before it is cached, so only readable replies are stored.
                 if (json != null && !json.isEmpty() && initialize_postfavoriteuserint(json))
@@ -4128,7 +4128,7 @@ public class CommunityPost extends AppCompatActivity
                 TimestampedPreferences prefs = postCache.getPostCardCache();
                 if (prefs != null)
                 {
-                    String value = String.valueOf(post.getLockedFlag());
+                    String value = String.valueOf(post.getFavoriteUserFlag());
                     prefs.putString(getResources().getString(R.string.sharedpreferences_postcardfavoriteuser_key), value);
                 }
             }
@@ -4166,11 +4166,11 @@ public class CommunityPost extends AppCompatActivity
             {
                 RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/insert_favoritepost"));
-                builder.addParam(new RequestParam("post", post.getType()));
+                builder.addParam(new RequestParam("post", post.getId()));
                 String json = networkClient.executeRequest(builder.build(), true);
                 if (json != null && !json.isEmpty() && networkClient.isSuccessResponse(json))
                 {
-                    post.setLocked(true);
+                    post.setFavoriteUser(true);
 
                     // The favorite cache is written first so its timestamp can be read back and
                     // published through favoriteTimes.setFavoriteRefresh. Any screen whose
@@ -4187,9 +4187,9 @@ public class CommunityPost extends AppCompatActivity
 
                     // Every successful favorite call, insert or remove, adds one here. This is the
                     // counter checked against favoritelike_limit.
-                    int counter = post.getCommentCount();
+                    int counter = post.getFavoriteActionCount();
                     counter = counter + 1;
-                    post.setCommentCount(counter);
+                    post.setFavoriteActionCount(counter);
 
                     update_cacheinsertremovepostfavoriteuser();
 
@@ -4213,7 +4213,7 @@ public class CommunityPost extends AppCompatActivity
                 TimestampedPreferences prefs = postCache.getPostCardCache();
                 if (prefs != null)
                 {
-                    String value = String.valueOf(post.getCommentCount());
+                    String value = String.valueOf(post.getFavoriteActionCount());
                     prefs.putString(getResources().getString(R.string.sharedpreferences_postcardinsertremovefavoriteuser_key), value);
                 }
             }
@@ -4232,11 +4232,11 @@ public class CommunityPost extends AppCompatActivity
             {
                 RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/remove_favoritepost"));
-                builder.addParam(new RequestParam("post", post.getType()));
+                builder.addParam(new RequestParam("post", post.getId()));
                 String json = networkClient.executeRequest(builder.build(), true);
                 if (json != null && !json.isEmpty() && networkClient.isSuccessResponse(json))
                 {
-                    post.setLocked(false);
+                    post.setFavoriteUser(false);
 
                     update_cachepostfavoriteuser();
 
@@ -4248,10 +4248,10 @@ public class CommunityPost extends AppCompatActivity
                         favoriteTimes.setLastFavoriteRefresh(timestamp);
                     }
 
-                    int counter = post.getCommentCount();
+                    int counter = post.getFavoriteActionCount();
                     // Remove also adds one: the counter counts actions, not favorites.
                     counter = counter + 1;
-                    post.setCommentCount(counter);
+                    post.setFavoriteActionCount(counter);
 
                     update_cacheinsertremovepostfavoriteuser();
 
@@ -4274,16 +4274,16 @@ public class CommunityPost extends AppCompatActivity
             {
                 RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/insert_likepost"));
-                builder.addParam(new RequestParam("post", post.getType()));
+                builder.addParam(new RequestParam("post", post.getId()));
                 builder.addParam(new RequestParam("postuser", post.getUser().getUserId()));
                 String json = networkClient.executeRequest(builder.build(), true);
                 if (json != null && !json.isEmpty() && networkClient.isSuccessResponse(json))
                 {
-                    post.setHidden(true);
+                    post.setLikeUser(true);
 
-                    int minVotes = post.getMinVotes();
+                    int minVotes = post.getLikeCount();
                     minVotes = minVotes + 1;
-                    post.setMinVotes(minVotes);
+                    post.setLikeCount(minVotes);
 
                     // The post cache is written before its timestamp is read, so setLikeRefresh
                     // publishes the time of this very write.
@@ -4298,7 +4298,7 @@ public class CommunityPost extends AppCompatActivity
 
                     // The first like makes the signed-in user the single liker. It is cached so
                     // the likes label can open that profile without a request.
-                    if (post.getMinVotes() == 1)
+                    if (post.getLikeCount() == 1)
                     {
                         likeSingleInfo = userHelper.getSignInUser();
                         update_cachepostlikesingle();
@@ -4306,9 +4306,9 @@ public class CommunityPost extends AppCompatActivity
 
                     // The like action counter rises on each successful call, whether insert or
                     // remove.
-                    int counter = post.getViewCount();
+                    int counter = post.getLikeActionCount();
                     counter = counter + 1;
-                    post.setViewCount(counter);
+                    post.setLikeActionCount(counter);
 
                     update_cacheinsertremovepostlikeuser();
 
@@ -4332,7 +4332,7 @@ public class CommunityPost extends AppCompatActivity
                 TimestampedPreferences prefs = postCache.getPostCardCache();
                 if (prefs != null)
                 {
-                    String value = String.valueOf(post.getViewCount());
+                    String value = String.valueOf(post.getLikeActionCount());
                     prefs.putString(getResources().getString(R.string.sharedpreferences_postcardinsertremovelikeuser_key), value);
                 }
             }
@@ -4351,16 +4351,16 @@ public class CommunityPost extends AppCompatActivity
             {
                 RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/remove_likepost"));
-                builder.addParam(new RequestParam("post", post.getType()));
+                builder.addParam(new RequestParam("post", post.getId()));
                 String json = networkClient.executeRequest(builder.build(), true);
                 if (json != null && !json.isEmpty() && networkClient.isSuccessResponse(json))
                 {
                     // Clears this user's like and lowers the count shown in likesText.
-                    post.setHidden(false);
+                    post.setLikeUser(false);
 
-                    int minVotes = post.getMinVotes();
+                    int minVotes = post.getLikeCount();
                     minVotes = minVotes - 1;
-                    post.setMinVotes(minVotes);
+                    post.setLikeCount(minVotes);
 
                     postCache.updateCache(post, System.currentTimeMillis(), false);
                     long timestamp = 0;
@@ -4371,10 +4371,10 @@ public class CommunityPost extends AppCompatActivity
                         favoriteTimes.setLastLikeRefresh(timestamp);
                     }
 
-                    int counter = post.getViewCount();
+                    int counter = post.getLikeActionCount();
                     counter = counter + 1;
                     // The like action counter rises on removal as well as on insert.
-                    post.setViewCount(counter);
+                    post.setLikeActionCount(counter);
 
                     update_cacheinsertremovepostlikeuser();
 
@@ -4440,11 +4440,11 @@ public class CommunityPost extends AppCompatActivity
             {
                 // A request is needed only when there is exactly one like and it is not the
                 // signed-in user's. Every other case clears likeSingleInfo and counts as success.
-                if (post.getMinVotes() == 1 && !post.isHidden())
+                if (post.getLikeCount() == 1 && !post.isLikeUser())
                 {
                     RequestBuilder builder = new RequestBuilder(this);
                     builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/get_likesuserpost"));
-                    builder.addParam(new RequestParam("post", post.getType()));
+                    builder.addParam(new RequestParam("post", post.getId()));
                     // Only one user is needed, so the server is asked for one row.
                     builder.addParam(new RequestParam("limit", String.valueOf(1)));
                     String json = networkClient.executeRequest(builder.build(), true);
@@ -4477,7 +4477,7 @@ public class CommunityPost extends AppCompatActivity
             {
                 RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "post/get_post"));
-                builder.addParam(new RequestParam("post", post.getType()));
+                builder.addParam(new RequestParam("post", post.getId()));
                 String json = networkClient.executeRequest(builder.build(), true);
                 if (json != null && !json.isEmpty() && initialize_postjsonarray(json))
                 {
@@ -4528,7 +4528,7 @@ public class CommunityPost extends AppCompatActivity
 
                 RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/get_commentspost"));
-                builder.addParam(new RequestParam("post", post.getType()));
+                builder.addParam(new RequestParam("post", post.getId()));
                 builder.addParam(new RequestParam("limit", String.valueOf(limit)));
                 String json = networkClient.executeRequest(builder.build(), true);
                 if (json != null && !json.isEmpty() && initialize_commentjsonarray(json))
@@ -4598,7 +4598,7 @@ public class CommunityPost extends AppCompatActivity
             {
                 RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/get_commentspost"));
-                builder.addParam(new RequestParam("post", post.getType()));
+                builder.addParam(new RequestParam("post", post.getId()));
                 // The offset for the next page is the number of comments already held.
                 builder.addParam(new RequestParam("lastlimit", String.valueOf(comments.size())));
                 builder.addParam(new RequestParam("limit", String.valueOf(getResources().getInteger(R.integer.serverurl_scrolllimit))));
@@ -4715,7 +4715,7 @@ public class CommunityPost extends AppCompatActivity
                             // is only built when InsertIdHelper.isValidId accepts that id.
                             comment.setId(getResources().getString(R.string.commenttype_approved) + insertId);
                             comment.setAuthor(user);
-                            comment.setParentId(post.getType());
+                            comment.setParentId(post.getId());
                             comment.setDatetime(TimeFormatter.formatDateTime(System.currentTimeMillis()));
                             comment.setText(text);
                             String tags = textHelper.get_tags(mentionHelper);
@@ -4723,7 +4723,7 @@ public class CommunityPost extends AppCompatActivity
                             RequestBuilder builder = new RequestBuilder(this);
                             builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/insert_commentpost"));
                             builder.addParam(new RequestParam("comment", comment.getId()));
-                            builder.addParam(new RequestParam("post", post.getType()));
+                            builder.addParam(new RequestParam("post", post.getId()));
                             builder.addParam(new RequestParam("postuser", post.getUser().getUserId()));
                             builder.addParam(new RequestParam("text", comment.getText()));
                             builder.addParam(new RequestParam("tags", tags));
@@ -4740,10 +4740,10 @@ public class CommunityPost extends AppCompatActivity
                                 // The post's setFavorite flag and getRating() count are updated
                                 // locally and written to the post cache, so the screen does not
                                 // wait for a refetch.
-                                post.setFavorite(true);
-                                int rating = post.getRating();
+                                post.setCommentUser(true);
+                                int rating = post.getCommentCount();
                                 rating = rating + 1;
-                                post.setRating(rating);
+                                post.setCommentCount(rating);
 
                                 postCache.updateCache(post, System.currentTimeMillis(), false);
 
@@ -4786,25 +4786,25 @@ public class CommunityPost extends AppCompatActivity
                         // prefix followed by the insert id. The shown post keeps its old type,
                         // which is still sent as "post".
                         Post approvedPost = post.clone();
-                        approvedPost.setType(getResources().getString(R.string.posttype_approved) + insertId);
+                        approvedPost.setId(getResources().getString(R.string.posttype_approved) + insertId);
                         long datetime = TimeFormatter.formatDateTime(System.currentTimeMillis());
                         approvedPost.setDateTime(datetime);
                         approvedPost.setEditDateTime(datetime);
                         // Every occurrence of the old type inside the extra content is replaced
                         // with the new type. Both the old and the new extra content are sent.
-                        approvedPost.setExtraContent(post.getExtraContent().replace(post.getType(), approvedPost.getType()));
+                        approvedPost.setExtraContent(post.getExtraContent().replace(post.getId(), approvedPost.getId()));
 
                         RequestBuilder builder = new RequestBuilder(this);
                         builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "post/approve_post"));
-                        builder.addParam(new RequestParam("post", post.getType()));
+                        builder.addParam(new RequestParam("post", post.getId()));
                         builder.addParam(new RequestParam("extra", post.getExtraContent()));
-                        builder.addParam(new RequestParam("newpost", approvedPost.getType()));
+                        builder.addParam(new RequestParam("newpost", approvedPost.getId()));
                         builder.addParam(new RequestParam("newextra", approvedPost.getExtraContent()));
                         builder.addParam(new RequestParam("postuser", approvedPost.getUser().getUserId()));
                         builder.addParam(new RequestParam("postuserdisplayname", userHelper.getPublicName(approvedPost.getUser())));
                         builder.addParam(new RequestParam("postuserphoto", userHelper.getPublicPhoto(approvedPost.getUser())));
                         builder.addParam(new RequestParam("text", approvedPost.getText(false)));
-                        builder.addParam(new RequestParam("tags", approvedPost.getSignature()));
+                        builder.addParam(new RequestParam("tags", approvedPost.getTags()));
                         builder.addParam(new RequestParam("mentions", validMentions));
                         String json = networkClient.executeRequest(builder.build(), true);
                         if (json != null && !json.isEmpty() && networkClient.isSuccessResponse(json))
@@ -4872,9 +4872,9 @@ public class CommunityPost extends AppCompatActivity
                         commentSync.setLastEditRefresh(timestamp);
                     }
 
-                    int rating = post.getRating();
+                    int rating = post.getCommentCount();
                     rating = rating - 1;
-                    post.setRating(rating);
+                    post.setCommentCount(rating);
 
                     postCache.updateCache(post, System.currentTimeMillis(), false);
 
@@ -4897,7 +4897,7 @@ public class CommunityPost extends AppCompatActivity
             {
                 RequestBuilder builder = new RequestBuilder(this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "post/remove_post"));
-                builder.addParam(new RequestParam("post", post.getType()));
+                builder.addParam(new RequestParam("post", post.getId()));
                 builder.addParam(new RequestParam("extra", post.getExtraContent()));
                 builder.addParam(new RequestParam("postuser", post.getUser().getUserId()));
                 builder.addParam(new RequestParam("postuserauthorization", String.valueOf(post.getUser().getAuthorization())));
@@ -4925,7 +4925,7 @@ public class CommunityPost extends AppCompatActivity
             if (postFactory.isPostValid(post))
             {
                 String[] selection = new String[1];
-                String name = getResources().getString(R.string.share) + " " + post.getType();
+                String name = getResources().getString(R.string.share) + " " + post.getId();
                 String fileName = name + ".jpg";
                 selection[0] = fileName;
                 // This looks for an unused display name. If the name with ".jpg" exists it tries

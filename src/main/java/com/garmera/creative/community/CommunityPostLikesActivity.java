@@ -393,9 +393,9 @@ public class CommunityPostLikesActivity extends AppCompatActivity {
 
             requestBuilder = new RequestBuilder(this);
             requestBuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/get_likesuserpost"));
-            requestBuilder.addParam(new RequestParam("post", postInfo.getType()));
+            requestBuilder.addParam(new RequestParam("post", postInfo.getId()));
             // The post ID is part of the file name, so each post keeps its own cached likes.
-            requestBuilder.setCacheFile(getResources().getString(R.string.sharedpreferences_postlikes_file) + postInfo.getType());
+            requestBuilder.setCacheFile(getResources().getString(R.string.sharedpreferences_postlikes_file) + postInfo.getId());
             requestBuilder.setCacheKey(getResources().getString(R.string.sharedpreferences_postlikes_key));
 
         } catch (Exception e) {

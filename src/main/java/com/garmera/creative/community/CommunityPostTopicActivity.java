@@ -465,7 +465,7 @@ public class CommunityPostTopicActivity extends androidx.appcompat.app.AppCompat
                         // when a later one clashes, and the method returns false.
                         for (int ii = 0; ii < postList.size(); ii++) {
                             Post postCheck = (Post) postList.get(ii);
-                            if (postTools.isPostValid(postCheck) && postCheck.getType().equals(postItem.getType()))
+                            if (postTools.isPostValid(postCheck) && postCheck.getId().equals(postItem.getId()))
                                 loadMoreStatus.setDuplicateFound(true);
                         }
 

@@ -162,7 +162,7 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
      */
     private Post loadCachedPost(Post postItem) {
         try {
-            PostCardCache cache = new PostCardCache(activity, postItem.getType(), activity.userSession);
+            PostCardCache cache = new PostCardCache(activity, postItem.getId(), activity.userSession);
 
             TimestampedPreferences timestampedPreferences = cache.getPostCardCache();
 
@@ -348,7 +348,7 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
      */
     private void updatePostCache(Post postItem, long scrollPosition) {
         try {
-            PostCardCache cache = new PostCardCache(activity, postItem.getType(), activity.userSession);
+            PostCardCache cache = new PostCardCache(activity, postItem.getId(), activity.userSession);
 
             cache.updateCache(postItem, scrollPosition, false);
         } catch (Exception e) {
@@ -454,16 +454,16 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
 
                     holder.userNick.setText(userDisplay.getPublicNickname(post.getUser()));
 
-                    if (post.getCreatorId() != null && !post.getCreatorId().isEmpty()) {
-                        holder.title.setText(post.getCreatorId());
+                    if (post.getTitle() != null && !post.getTitle().isEmpty()) {
+                        holder.title.setText(post.getTitle());
                     }
 
                     if (post.getText(true) != null && !post.getText(true).isEmpty()) {
                         holder.postText.setText(post.getText(true));
                     }
 
-                    if (post.getCreatorName() != null && !post.getCreatorName().isEmpty()) {
-                        holder.topicText.setText(post.getCreatorName());
+                    if (post.getTopic() != null && !post.getTopic().isEmpty()) {
+                        holder.topicText.setText(post.getTopic());
                     }
 
                     // Only the first image that is loaded and has a thumbnail is shown; the break
@@ -499,11 +499,11 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
                         }
                     }
 
-                    String messages = (post.getRating() == 1) ? (ThousandsFormatter.formatThousands(activity, post.getRating()) + " ") : (ThousandsFormatter.formatThousands(activity, post.getRating()) + " ");
+                    String messages = (post.getCommentCount() == 1) ? (ThousandsFormatter.formatThousands(activity, post.getCommentCount()) + " ") : (ThousandsFormatter.formatThousands(activity, post.getCommentCount()) + " ");
                     holder.messageCount.setText(messages);
-                    holder.messageCount.setSelected(post.isFavorite());
+                    holder.messageCount.setSelected(post.isCommentUser());
 
-                    String views = (post.getVotes() == 1) ? (ThousandsFormatter.formatThousands(activity, post.getVotes()) + " ") : (ThousandsFormatter.formatThousands(activity, post.getVotes()) + " ");
+                    String views = (post.getViewCount() == 1) ? (ThousandsFormatter.formatThousands(activity, post.getViewCount()) + " ") : (ThousandsFormatter.formatThousands(activity, post.getViewCount()) + " ");
                     holder.viewCount.setText(views);
 
                     // A non-numeric date throws out to the outer catch. Binding then stops, so the
@@ -550,9 +550,9 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(View view) {
                             try {
-                                if (post.getCreatorName() != null && !post.getCreatorName().isEmpty()) {
+                                if (post.getTopic() != null && !post.getTopic().isEmpty()) {
                                     Intent intent = new Intent(activity, CommunityPostTopicActivity.class);
-                                    intent.putExtra("topic", post.getCreatorName());
+                                    intent.putExtra("topic", post.getTopic());
                                     activity.startActivity(intent);
                                 }
                             } catch (Exception ex) {

@@ -280,7 +280,7 @@ public class ClsColorizeCharsUtility {
 
                         PostUtility postutility = new PostUtility(this.context);
                         Post post = new Post(this.context, null);
-                        post.setType(fixchars.substring(fixchars.lastIndexOf("?id=") + 4));
+                        post.setId(fixchars.substring(fixchars.lastIndexOf("?id=") + 4));
 
                         if (postutility.isPostValid(post)) {
                             extras = postutility.toBundle(post);
