@@ -366,7 +366,7 @@ public class AuthorPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Writes the post into its type's card cache, stamped with the given refresh time. A failure
+     * Writes the post into its id's card cache, stamped with the given refresh time. A failure
      * is logged and does not stop the post from opening.
      */
     private void updateCachedPost(Post post, long refreshtime) {

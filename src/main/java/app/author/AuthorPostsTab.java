@@ -447,7 +447,7 @@ public class AuthorPostsTab extends Fragment {
                     // difference checked in loadMoreHandler counts only appended posts.
                     if (postHelper.isPostValid(postX)) {
                         // A valid incoming post is compared with every valid post already held. A
-                        // post whose getType() equals the incoming one sets the duplicate flag,
+                        // post whose getId() equals the incoming one sets the duplicate flag,
                         // the rest of the batch is dropped and false is returned, which the
                         // load-more path treats as failure.
                         for (int z = 0; z < morePosts.size(); z++) {

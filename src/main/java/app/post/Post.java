@@ -180,7 +180,7 @@ public class Post {
     }
 
     /**
-     * Reading raises the stored vote count to minVotes, so this getter changes state.
+     * Reading raises the stored view count to likeCount, so this getter changes state.
      */
     public int getViewCount() {
         if(this.viewCount < this.likeCount) {
@@ -194,8 +194,8 @@ public class Post {
     }
 
     public boolean isApproved() {
-        // Type is matched by prefix. These checks need a non-null type, which setType does not
-        // enforce.
+        // The id is matched by its type prefix. These checks need a non-null id, which setId does
+        // not enforce.
         return this.id.startsWith(this.context.getResources().getString(R.string.posttype_approved));
     }
 
@@ -239,20 +239,21 @@ public class Post {
         return this.id.startsWith(this.context.getResources().getString(R.string.posttype_tobeapproved));
     }
 
-    public void setCommentUser(boolean favorite) {
-        this.commentUser = favorite;
+    public void setCommentUser(boolean commentUser) {
+        this.commentUser = commentUser;
     }
 
     public void setCommentUserFlag(int flag) {
-        // Any flag above the false value counts as true, so unexpected values read as favorite.
+        // Any flag above the false value counts as true, so unexpected values read as commented.
         this.commentUser = flag > this.context.getResources().getInteger(R.integer.booleantype_false);
     }
 
     /**
-     * Negative ratings are stored as 0, and the same clamp applies to votes and minVotes.
+     * Negative comment counts are stored as 0, and the same clamp applies to viewCount and
+     * likeCount.
      */
-    public void setCommentCount(int rating) {
-        this.commentCount = rating;
+    public void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
         if(this.commentCount < 0) {
             this.commentCount = 0;
         }
@@ -289,55 +290,55 @@ public class Post {
         this.extraContent = extraContent;
     }
 
-    public void setFavoriteUser(boolean locked) {
-        this.favoriteUser = locked;
+    public void setFavoriteUser(boolean favoriteUser) {
+        this.favoriteUser = favoriteUser;
     }
 
     public void setFavoriteUserFlag(int flag) {
         this.favoriteUser = flag > this.context.getResources().getInteger(R.integer.booleantype_false);
     }
 
-    public void setId(String type) {
-        this.id = type;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setFavoriteActionCount(int commentCount) {
-        this.favoriteActionCount = commentCount;
+    public void setFavoriteActionCount(int favoriteActionCount) {
+        this.favoriteActionCount = favoriteActionCount;
     }
 
-    public void setLikeActionCount(int viewCount) {
-        this.likeActionCount = viewCount;
+    public void setLikeActionCount(int likeActionCount) {
+        this.likeActionCount = likeActionCount;
     }
 
-    public void setLikeCount(int minVotes) {
-        this.likeCount = minVotes;
+    public void setLikeCount(int likeCount) {
+        this.likeCount = likeCount;
         if(this.likeCount < 0) {
             this.likeCount = 0;
         }
     }
 
-    public void setLikeUser(boolean hidden) {
-        this.likeUser = hidden;
+    public void setLikeUser(boolean likeUser) {
+        this.likeUser = likeUser;
     }
 
     public void setLikeUserFlag(int flag) {
         this.likeUser = flag > this.context.getResources().getInteger(R.integer.booleantype_false);
     }
 
-    public void setTags(String signature) {
-        this.tags = signature;
+    public void setTags(String tags) {
+        this.tags = tags;
     }
 
     public void setText(String text) {
         this.text = text;
     }
 
-    public void setTitle(String creatorId) {
-        this.title = creatorId;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setTopic(String creatorName) {
-        this.topic = creatorName;
+    public void setTopic(String topic) {
+        this.topic = topic;
     }
 
     /**
@@ -352,15 +353,15 @@ public class Post {
         this.user = user;
     }
 
-    public void setViewCount(int votes) {
-        this.viewCount = votes;
+    public void setViewCount(int viewCount) {
+        this.viewCount = viewCount;
         if(this.viewCount < 0) {
             this.viewCount = 0;
         }
     }
 
-    public void setViewUser(boolean reported) {
-        this.viewUser = reported;
+    public void setViewUser(boolean viewUser) {
+        this.viewUser = viewUser;
     }
 
     /**
@@ -380,8 +381,8 @@ public class Post {
             post.setTopic(this.getTopic());
             post.setExtraContent(this.getExtraContent());
             post.setTags(this.getTags());
-            // Reads the field directly so cloning does not apply the minVotes raise. The clone's
-            // getVotes still applies it, because minVotes is copied too.
+            // Reads the field directly so cloning does not apply the likeCount raise. The clone's
+            // getViewCount still applies it, because likeCount is copied too.
             post.setViewCount(this.viewCount);
             post.setLikeCount(this.getLikeCount());
             post.setCommentCount(this.getCommentCount());

@@ -135,8 +135,8 @@ public class PostUtility {
     }
 
     /**
-     * Fills actual in place when it is valid, otherwise a new Post. JSON keys differ from setter
-     * names, for example topic goes to setCreatorName, and must match toJson. getString and
+     * Fills actual in place when it is valid, otherwise a new Post. JSON keys must match toJson;
+     * id goes to setId, views to setViewCount, likeuser to setLikeUserFlag. getString and
      * getInt throw on a missing key. Fields after the first missing key keep their old values,
      * while earlier fields are already overwritten.
      */
@@ -323,20 +323,20 @@ public class PostUtility {
     }
 
     /**
-     * Opens CommunityPost for a post known only by type and user id. Sends refresh as 0 and passes
+     * Opens CommunityPost for a post known only by id and user id. Sends refresh as 0 and passes
      * the notification id on.
      */
-    public Intent createPostIntent(String type, String userid, boolean comment_focus, long idnotification, SignInManager session) {
+    public Intent createPostIntent(String id, String userid, boolean comment_focus, long idnotification, SignInManager session) {
 
         Intent intent = new Intent(context, CommunityPost.class);
 
         try {
 
             Post post = new Post(context, session);
-            post.setId(type);
+            post.setId(id);
             post.setUserId(userid);
 
-            // A null or empty type makes the post invalid, so the bundle then carries only the
+            // A null or empty id makes the post invalid, so the bundle then carries only the
             // extras added below.
             Bundle bundle = toBundle(post);
             bundle.putLong("refresh", 0);
@@ -355,14 +355,14 @@ public class PostUtility {
     /**
      * Same as the overload above, but without a notification id.
      */
-    public Intent createPostIntent(String type, String userid, boolean comment_focus, SignInManager session) {
+    public Intent createPostIntent(String id, String userid, boolean comment_focus, SignInManager session) {
 
         Intent intent = new Intent(context, CommunityPost.class);
 
         try {
 
             Post post = new Post(context, session);
-            post.setId(type);
+            post.setId(id);
             post.setUserId(userid);
 
             Bundle bundle = toBundle(post);

@@ -560,7 +560,7 @@ public class CommunityHomeTab2 extends Fragment
                             if (activity.utilityHelper.isPostValid(post))
                             {
                                 // Each new valid post is checked against every valid post already
-                                // held. A match on getType() marks a duplicate.
+                                // held. A match on getId() marks a duplicate.
                                 for (int j = 0; j < newPosts.size(); j++)
                                 {
                                     Post postItem = (Post) newPosts.get(j);

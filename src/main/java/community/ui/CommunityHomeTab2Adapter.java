@@ -418,7 +418,7 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter
                         }
                     });
 
-                    // The topic text may be empty, so the click checks the creator name again and
+                    // The topic text may be empty, so the click checks the topic again and
                     // does nothing without one.
                     postViewHolder.topicText.setOnClickListener(v ->
                     {

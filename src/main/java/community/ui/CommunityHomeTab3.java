@@ -321,7 +321,7 @@ public class CommunityHomeTab3 extends Fragment
                         {
                             Post record = newPosts.get(j);
                             // A post counts as already listed when any valid listed post has an
-                            // equal getType(). The flag stays set in loadMoreState until a
+                            // equal getId(). The flag stays set in loadMoreState until a
                             // successful refresh replaces that object.
                             if (activity.utilityHelper.isPostValid(record) && record.getId().equals(post.getId())) loadMoreState.setDuplicateFound(true);
                         }

@@ -221,7 +221,7 @@ public class CommunityHomeTab4Adapter extends RecyclerView.Adapter {
 
                     String messaging;
 
-                    //rating
+                    //comments
                     if(post.getCommentCount() == 1) {
                         messaging = ThousandsFormatter.formatThousands(activity, post.getCommentCount()) + " ";
                     } else {
@@ -342,7 +342,7 @@ public class CommunityHomeTab4Adapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Returns the cached card for this post's type when it is strictly newer than
+     * Returns the cached card for this post's id when it is strictly newer than
      * fragment.cacheTimestamp, and the list's own post otherwise. Any failure, such as unparseable
      * JSON or an empty array, is logged and falls back to the original post.
      */

@@ -230,7 +230,7 @@ public class CommunityHomeTabFragment extends Fragment {
                     Post post = activity.utilityHelper.getPostFromJson(postObject, null, activity.signinManager);
                     if (activity.utilityHelper.isPostValid(post)) {
 
-                        // Any loaded post whose getType() equals the new post's type sets the
+                        // Any loaded post whose getId() equals the new post's id sets the
                         // duplicate flag. The flag is never cleared in this loop, so it stays set
                         // for the rest of the batch and until loadMoreState is replaced.
                         for (int j = 0; j < newPosts.size(); j++) {

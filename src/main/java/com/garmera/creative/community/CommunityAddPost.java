@@ -584,8 +584,7 @@ public class CommunityAddPost extends AppCompatActivity {
                     topicView.setText(topic);
                 }
 
-                // In this class, CreatorName holds the topic and CreatorId the title, matching how
-                // runAddPost fills them.
+                // Topic and title are filled as runAddPost fills them.
                 if(editedPost.getTitle() != null && !editedPost.getTitle().isEmpty()) { titleEdit.setText(editedPost.getTitle()); }
                 else { titleEdit.setText(""); }
 
@@ -888,7 +887,7 @@ public class CommunityAddPost extends AppCompatActivity {
     /**
      * Builds newPost from the form and inserts it. The order matters. Per-attempt state (not-found
      * nicknames, newPost, cached files, userFolder) is reset first, so a rollback only covers this
-     * attempt. The type must be set before getExtra, because upload names are built from it. The
+     * attempt. The id must be set before getExtra, because upload names are built from it. The
      * trace and duplicate records are written only after the server accepts the post.
      */
     private boolean runAddPost()
@@ -925,7 +924,7 @@ public class CommunityAddPost extends AppCompatActivity {
                         if(InsertIdHelper.isValidId(postId))
                         {
                             // Elevated users post straight into the approved type; everyone else
-                            // gets the to-be-approved prefix. In both cases the type is the
+                            // gets the to-be-approved prefix. In both cases the id is the
                             // resource prefix followed by the insert id.
                             if(userSession.hasAuthorization()) { newPost.setId(getResources().getString(R.string.posttype_approved) + postId); }
                             else { newPost.setId(getResources().getString(R.string.posttype_tobeapproved) + postId); }
@@ -1069,7 +1068,7 @@ public class CommunityAddPost extends AppCompatActivity {
 
     /**
      * Saves the edits to editedPost. The new values go into a clone, so editedPost keeps its
-     * loaded state if the save fails. getExtra runs with editedPost's type, so newly uploaded
+     * loaded state if the save fails. getExtra runs with editedPost's id, so newly uploaded
      * images are named after the existing post. removepostimage is computed from the new extra.
      */
     private boolean runSavePost()
@@ -1536,8 +1535,8 @@ public class CommunityAddPost extends AppCompatActivity {
             {
                 long dateTime = System.currentTimeMillis();
 
-                // File names are built from the post type and the current time in milliseconds:
-                // "<type>_<millis>.jpg" and "<type>_<millis>_thumb.jpg". The type must therefore
+                // File names are built from the post id and the current time in milliseconds:
+                // "<id>_<millis>.jpg" and "<id>_<millis>_thumb.jpg". The id must therefore
                 // be final before getExtra runs.
                 String imageName = postType + "_" + dateTime + ".jpg";
                 String thumbName = postType + "_" + dateTime + "_thumb" + ".jpg";
@@ -2293,7 +2292,7 @@ public class CommunityAddPost extends AppCompatActivity {
                             // An image whose source still has the local postimage_source prefix is
                             // uploaded here, during serialisation, and replaced by its url form.
                             // Images already in url form are written back unchanged. This is why
-                            // getExtra needs the post type, and why it may perform uploads.
+                            // getExtra needs the post id, and why it may perform uploads.
                             if(spanObject != null && spanObject.startsWith(getResources().getString(R.string.postimage_source))) { spanObject = uploadImage(type, spanObject); }
 
                             if(spanObject != null && !spanObject.isEmpty())

@@ -453,7 +453,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
     }
 
     /**
-     * The icon follows post.isFavorite(). The favorite handlers call this to undo an optimistic
+     * The icon follows post.isCommentUser(). The favorite handlers call this to undo an optimistic
      * icon after a failed request, since the post is changed only on success.
      */
     private void initializePostFavoriteUserLayout() {
@@ -1146,7 +1146,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
     }
 
     /**
-     * One get_post request for this post's type. The raw response is cached only after it parsed,
+     * One get_post request for this post's id. The raw response is cached only after it parsed,
      * so the cache holds only bodies the parser accepted.
      */
     private boolean fetchPost() {
@@ -1376,9 +1376,9 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
 
     /**
      * Toggles the favorite. Signed-out users go to sign-in, and only valid, approved posts
-     * qualify. The post's getCommentCount() must be under favoritelike_limit unless the user is an
-     * admin. A toggle already in flight shows a toast instead. The icon flips before the request,
-     * and the handler later redraws it from the post.
+     * qualify. The post's getFavoriteActionCount() must be under favoritelike_limit unless the
+     * user is an admin. A toggle already in flight shows a toast instead. The icon flips before the
+     * request, and the handler later redraws it from the post.
      */
     private void insertRemovePostFavoriteUser() {
         try {
@@ -1550,7 +1550,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
     }
 
     /**
-     * Same gates as the favorite toggle, using getViewCount() against favoritelike_limit, and
+     * Same gates as the favorite toggle, using getLikeActionCount() against favoritelike_limit, and
      * isToBeApproved() to choose remove or insert.
      */
     private void insertRemovePostLikeUser() {

@@ -632,9 +632,9 @@ public class CommunityPost extends AppCompatActivity
             {
                 try
                 {
-                    // getMinVotes() is the count shown in likesText. Zero likes does nothing. With
+                    // getLikeCount() is the count shown in likesText. Zero likes does nothing. With
                     // exactly one like the profile opens directly: the signed-in user when
-                    // isHidden(), otherwise likeSingleInfo once fetched. Any other count, or a
+                    // isLikeUser(), otherwise likeSingleInfo once fetched. Any other count, or a
                     // single like whose user is not loaded yet, opens CommunityPostLikesActivity.
                     if (postFactory.isPostValid(post) && post.getLikeCount() > 0)
                     {
@@ -1398,7 +1398,7 @@ public class CommunityPost extends AppCompatActivity
                     if (force) { duration = getResources().getInteger(R.integer.serverurl_force_refresh); }
                     else { duration = getResources().getInteger(R.integer.serverurl_refresh); }
 
-                    // The post cache is rebound to post.getType() on every resume.
+                    // The post cache is rebound to post.getId() on every resume.
                     postCache.resume(post.getId());
                     commentHelper.resume(post.getUser(), comments);
 
@@ -1987,8 +1987,8 @@ public class CommunityPost extends AppCompatActivity
             {
                 if (postFactory.isPostValid(post) && post.isApproved())
                 {
-                    // getCommentCount() counts favorite actions. Both insert and remove add one,
-                    // and the value is kept in the cache for insertremove_refresh. At
+                    // getFavoriteActionCount() counts favorite actions. Both insert and remove add
+                    // one, and the value is kept in the cache for insertremove_refresh. At
                     // favoritelike_limit only moderators may go on. Example: with a limit of 10
                     // and a counter of 10, a non-moderator gets error_toomanyactions.
                     if (post.getFavoriteActionCount() < getResources().getInteger(R.integer.favoritelike_limit) || signInSession.isModerator())
@@ -1998,9 +1998,9 @@ public class CommunityPost extends AppCompatActivity
                             ThreadHelper.stopThreadWithHandlers(this, insertFavoriteThread, new ArrayList<>(Arrays.asList(insertFavoriteHandler, removeFavoriteHandler)), insertFavoriteState);
                             Drawable drawable;
                             // The icon is flipped before the request. The worker changes
-                            // post.isLocked() only on success, and every favorite handler redraws
-                            // from post.isLocked(). So on failure the icon returns to the stored
-                            // state.
+                            // post.isFavoriteUser() only on success, and every favorite handler
+                            // redraws from post.isFavoriteUser(). So on failure the icon returns to
+                            // the stored state.
                             if (post.isFavoriteUser())
                             {
                                 drawable = ContextCompat.getDrawable(this, R.drawable.favorite);
@@ -2110,8 +2110,8 @@ public class CommunityPost extends AppCompatActivity
             {
                 if (postFactory.isPostValid(post) && post.isApproved())
                 {
-                    // This is the same action limit as for favorites, counted in getViewCount(),
-                    // which both like insert and like remove raise by one.
+                    // This is the same action limit as for favorites, counted in
+                    // getLikeActionCount(), which both like insert and like remove raise by one.
                     if (post.getLikeActionCount() < getResources().getInteger(R.integer.favoritelike_limit) || signInSession.isModerator())
                     {
                         if (!likeState.isRunning())
@@ -2119,7 +2119,7 @@ public class CommunityPost extends AppCompatActivity
                             ThreadHelper.stopThreadWithHandlers(this, likeThread, new ArrayList<>(Arrays.asList(insertLikeHandler, removeLikeHandler)), likeState);
                             Drawable drawable;
                             int likesValue = 0;
-                            // isHidden() is set true by run_insertpostlikeuser and false by
+                            // isLikeUser() is set true by run_insertpostlikeuser and false by
                             // run_removepostlikeuser. A post not yet liked by this user goes to
                             // insert, a liked one to remove.
                             if (!post.isLikeUser())
@@ -2132,8 +2132,8 @@ public class CommunityPost extends AppCompatActivity
                             {
                                 drawable = ContextCompat.getDrawable(this, R.drawable.likes);
                                 likesValue = post.getLikeCount() - 1;
-                                // The shown count never goes below zero. Example: getMinVotes() of
-                                // 0 while isHidden() is true shows 0, not -1.
+                                // The shown count never goes below zero. Example: getLikeCount() of
+                                // 0 while isLikeUser() is true shows 0, not -1.
                                 likesValue = likesValue >= 0 ? likesValue : 0;
                                 likeThread = new Thread(removeLikeRunnable);
                             }
@@ -2432,7 +2432,7 @@ public class CommunityPost extends AppCompatActivity
                     userImage.setImageResource(R.drawable.img_login);
                     userNickText.setText("");
                 }
-                // getCreatorId() supplies the title text, and an empty value clears it.
+                // getTitle() supplies the title text, and an empty value clears it.
                 if (post.getTitle() != null && !post.getTitle().isEmpty()) { titleText.setText(post.getTitle()); }
                 else { titleText.setText(""); }
                 if (post.getText(false) != null && !post.getText(false).isEmpty())
@@ -2716,13 +2716,13 @@ public class CommunityPost extends AppCompatActivity
                         commentsState.setRefresh(System.currentTimeMillis());
                         if (postFactory.isPostValid(post))
                         {
-                            // With exactly one like that is the signed-in user's own (isHidden()),
-                            // the single liker is already known, so its fetch is marked fresh
-                            // instead of run.
+                            // With exactly one like that is the signed-in user's own
+                            // (isLikeUser()), the single liker is already known, so its fetch is
+                            // marked fresh instead of run.
                             if (post.getLikeCount() == 1 && post.isLikeUser()) { likeSingleState.setRefresh(System.currentTimeMillis()); }
                         }
                         // Runs resume_threads again because the favorite, single-like and comment
-                        // fetches depend on post.isApproved() and getMinVotes(), which are only
+                        // fetches depend on post.isApproved() and getLikeCount(), which are only
                         // known after this fetch. It does not loop: the post state was stamped
                         // just above, so its own restart condition is false.
                         resume_threads(force);
@@ -3106,7 +3106,7 @@ public class CommunityPost extends AppCompatActivity
                 {
                     case 0:
                         if (BinaryUtility.isZeroOrOne(activityState)) { Toast.makeText(CommunityPost.this, getResources().getString(R.string.approved), Toast.LENGTH_SHORT).show(); }
-                        // After approval or removal the screen leaves for home. The shown type no
+                        // After approval or removal the screen leaves for home. The shown id no
                         // longer matches a post on the server.
                         FinishUtility.finishToHome(CommunityPost.this);
                         break;
@@ -4034,8 +4034,8 @@ public class CommunityPost extends AppCompatActivity
                 String json = networkClient.executeRequest(builder.build(), true);
                 if (json != null && !json.isEmpty() && networkClient.isSuccessResponse(json))
                 {
-                    // setReported(true) marks this user's view as counted. update_postviews skips
-                    // posts where isReported() is true.
+                    // setViewUser(true) marks this user's view as counted. update_postviews skips
+                    // posts where isViewUser() is true.
                     post.setViewUser(true);
 
                     // The counted flag is cached so a reopen within views_refresh does not count
@@ -4737,7 +4737,7 @@ public class CommunityPost extends AppCompatActivity
                                 comments.add(comment);
                                 update_cachecomment();
 
-                                // The post's setFavorite flag and getRating() count are updated
+                                // The post's commentUser flag and getCommentCount() are updated
                                 // locally and written to the post cache, so the screen does not
                                 // wait for a refetch.
                                 post.setCommentUser(true);
@@ -4782,16 +4782,16 @@ public class CommunityPost extends AppCompatActivity
                     int insertId = InsertIdHelper.getInsertId(this);
                     if (InsertIdHelper.isValidId(insertId))
                     {
-                        // The approved post is a clone with a new type, the posttype_approved
-                        // prefix followed by the insert id. The shown post keeps its old type,
+                        // The approved post is a clone with a new id, the posttype_approved
+                        // prefix followed by the insert id. The shown post keeps its old id,
                         // which is still sent as "post".
                         Post approvedPost = post.clone();
                         approvedPost.setId(getResources().getString(R.string.posttype_approved) + insertId);
                         long datetime = TimeFormatter.formatDateTime(System.currentTimeMillis());
                         approvedPost.setDateTime(datetime);
                         approvedPost.setEditDateTime(datetime);
-                        // Every occurrence of the old type inside the extra content is replaced
-                        // with the new type. Both the old and the new extra content are sent.
+                        // Every occurrence of the old id inside the extra content is replaced
+                        // with the new id. Both the old and the new extra content are sent.
                         approvedPost.setExtraContent(post.getExtraContent().replace(post.getId(), approvedPost.getId()));
 
                         RequestBuilder builder = new RequestBuilder(this);

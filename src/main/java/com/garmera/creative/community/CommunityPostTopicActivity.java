@@ -460,7 +460,7 @@ public class CommunityPostTopicActivity extends androidx.appcompat.app.AppCompat
 
                     // Posts that fail isPostValid are dropped without affecting the result.
                     if (postTools.isPostValid(postItem)) {
-                        // A clash is flagged when any loaded valid post has the same getType()
+                        // A clash is flagged when any loaded valid post has the same getId()
                         // value as the incoming one. Posts earlier in this response stay appended
                         // when a later one clashes, and the method returns false.
                         for (int ii = 0; ii < postList.size(); ii++) {
