@@ -88,10 +88,10 @@ public class HomescreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 try {
                     new HomescreenCardCache(activity, item.getId(), activity.userSession).updateCache(item, tab.cacheState.getRefreshTime(), false);
 
-                    Bundle bundle = activity.feedLoader.toBundle(item);
+                    Bundle bundle = activity.homescreenUtility.toBundle(item);
                     bundle.putLong("refresh", tab.cacheState.getRefreshTime());
                     bundle.putBoolean("scrollcomment", false);
-                    activity.preferenceStore.save(tab.homescreenRequest, bundle);
+                    activity.analyticsHelper.save(tab.homescreenRequest, bundle);
 
                     activity.pendingIntent = new Intent(activity, HomescreenCard.class);
                     activity.pendingIntent.putExtras(bundle);

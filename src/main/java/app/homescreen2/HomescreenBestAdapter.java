@@ -114,11 +114,11 @@ public class HomescreenBestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // Same open sequence as the homescreen rows, but the bundle is saved under
                     // bestRequest and no fragment flag is set before opening.
                     new HomescreenCardCache(activity, homescreenCard.getId(), activity.userSession).updateCache(homescreenCard, fragment.homescreenFetchState.getRefreshTime(), false);
-                    Bundle open = activity.feedLoader.toBundle(homescreenCard);
+                    Bundle open = activity.homescreenUtility.toBundle(homescreenCard);
 
                     open.putLong("refresh", fragment.homescreenFetchState.getRefreshTime());
                     open.putBoolean("scrollcomment", false);
-                    activity.preferenceStore.putBundle(fragment.bestRequest, open);
+                    activity.analyticsHelper.putBundle(fragment.bestRequest, open);
 
                     activity.pendingIntent = new Intent(activity, HomescreenCard.class);
                     activity.pendingIntent.putExtras(open);

@@ -99,9 +99,9 @@ public class HomescreenCardBottomsheet extends BottomSheetDialogFragment {
                     // The author must pass checkUser. The viewer must then be the author, an
                     // admin, or a moderator with a strictly higher level. A level 2 moderator may
                     // manage a level 1 author but not a level 2 one.
-                    if (homescreenCard.avatarStore.checkUser(homescreenCard.authorization) &&
-                            (homescreenCard.authorization.isSignedInUser() || homescreenCard.session.isAdmin() ||
-                                    (homescreenCard.session.isModerator() && homescreenCard.session.getAuthorizationLevel() > homescreenCard.authorization.getAuthorizationLevel()))) {
+                    if (homescreenCard.userHelper.checkUser(homescreenCard.author) &&
+                            (homescreenCard.author.isSignedInUser() || homescreenCard.session.isAdmin() ||
+                                    (homescreenCard.session.isModerator() && homescreenCard.session.getAuthorizationLevel() > homescreenCard.author.getAuthorizationLevel()))) {
                         textViewEdit.setVisibility(View.VISIBLE);
                         textViewRemove.setVisibility(View.VISIBLE);
                     }
@@ -116,8 +116,8 @@ public class HomescreenCardBottomsheet extends BottomSheetDialogFragment {
                 // fails checkUser, or passes it but is not the signed-in user, so nobody sees it
                 // on their own homescreen.
                 if (homescreenCard.homescreen.isApproved()) {
-                    if (homescreenCard.avatarStore.checkUser(homescreenCard.authorization)) {
-                        if (homescreenCard.avatarStore.checkUser(homescreenCard.authorization) && !homescreenCard.authorization.isSignedInUser()) {
+                    if (homescreenCard.userHelper.checkUser(homescreenCard.author)) {
+                        if (homescreenCard.userHelper.checkUser(homescreenCard.author) && !homescreenCard.author.isSignedInUser()) {
                             textViewReport.setVisibility(View.VISIBLE);
                         }
                     } else {

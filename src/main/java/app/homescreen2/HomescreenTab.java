@@ -366,7 +366,7 @@ public class HomescreenTab extends Fragment {
                 for (int i = 0; i < jsonArray.length(); i++)
                 {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    HomescreenCard2 item = activity.feedLoader.fromJson(jsonObject, null);
+                    HomescreenCard2 item = activity.homescreenUtility.fromJson(jsonObject, null);
                     newItems.add(item);
                 }
                 homescreenItems = newItems;
@@ -502,7 +502,7 @@ public class HomescreenTab extends Fragment {
             recyclerView = rootView.findViewById(R.id.recyclerview_homescreentab);
             recyclerView.setHasFixedSize(true);
             recyclerView.setItemAnimator(null);
-            recyclerView.setLayoutManager(activity.feedLoader.createLayoutManager());
+            recyclerView.setLayoutManager(activity.homescreenUtility.createLayoutManager());
             layoutInitialized = false;
 
             emptyTextView = rootView.findViewById(R.id.textviewempty_homescreentab);
@@ -534,15 +534,15 @@ public class HomescreenTab extends Fragment {
                 {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                    HomescreenCard2 item = activity.feedLoader.fromJson(jsonObject, null);
+                    HomescreenCard2 item = activity.homescreenUtility.fromJson(jsonObject, null);
 
-                    if (activity.feedLoader.isValid(item))
+                    if (activity.homescreenUtility.isValid(item))
                     {
                         for (int j = 0; j < newItems.size(); j++)
                         {
                             HomescreenCard2 oldItem = (HomescreenCard2)newItems.get(j);
 
-                            if (activity.feedLoader.isValid(oldItem) && oldItem.getId().equals(item.getId()))
+                            if (activity.homescreenUtility.isValid(oldItem) && oldItem.getId().equals(item.getId()))
                             {
                                 // The duplicate flag stays set until a successful full load
                                 // replaces loadMoreState. Meanwhile k2 starts no load and the
@@ -588,8 +588,8 @@ public class HomescreenTab extends Fragment {
             {
                 long elapsedTime = System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime();
 
-                if (elapsedTime > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.updateChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.updateChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.newsChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime()
-                        || activity.profileManager.getLastUpdateTime() > loadMoreState.getRefreshState().getRefreshTime())
+                if (elapsedTime > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.homescreenRefresh.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.homescreenRefresh.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.wallpaperRefresh.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime()
+                        || activity.userRefresh.getLastUpdateTime() > loadMoreState.getRefreshState().getRefreshTime())
                 {
                     // A blocked attempt clears only the error flag, so after one failure the next
                     // call can page again.
@@ -624,7 +624,7 @@ public class HomescreenTab extends Fragment {
         {
             c2();
             swipeRefreshLayout.setRefreshing(true);
-            recyclerView.setLayoutManager(activity.feedLoader.createLayoutManager());
+            recyclerView.setLayoutManager(activity.homescreenUtility.createLayoutManager());
             HomescreenAdapter adapter = new HomescreenAdapter(new ArrayList<>(), activity, HomescreenTab.this);
             recyclerView.setAdapter(adapter);
             recyclerView.setVisibility(View.INVISIBLE);
@@ -664,8 +664,8 @@ public class HomescreenTab extends Fragment {
 
                     // A full fetch starts when the data is older than the interval or any checker
                     // reports a change after the last fetch.
-                    if (!cacheState.isRunning() && (System.currentTimeMillis() - cacheState.getRefreshTime() > maxElapsedTime || activity.updateChecker.getLastEditRefresh() > cacheState.getRefreshTime() || activity.updateChecker.getLastEditRefresh() > cacheState.getRefreshTime() || activity.newsChecker.getLastEditRefresh() > cacheState.getRefreshTime()
-                            || activity.profileManager.getLastUpdateTime() > cacheState.getRefreshTime()))
+                    if (!cacheState.isRunning() && (System.currentTimeMillis() - cacheState.getRefreshTime() > maxElapsedTime || activity.homescreenRefresh.getLastEditRefresh() > cacheState.getRefreshTime() || activity.homescreenRefresh.getLastEditRefresh() > cacheState.getRefreshTime() || activity.wallpaperRefresh.getLastEditRefresh() > cacheState.getRefreshTime()
+                            || activity.userRefresh.getLastUpdateTime() > cacheState.getRefreshTime()))
                     {
                         ThreadHelper.destroyThread(activity, initializeThread, initializeHandler, cacheState);
                         ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
@@ -811,7 +811,7 @@ public class HomescreenTab extends Fragment {
 
                 for (int i = 0; i < homescreenItems.size(); i++)
                 {
-                    JSONObject item = activity.feedLoader.toJson((HomescreenCard2) homescreenItems.get(i));
+                    JSONObject item = activity.homescreenUtility.toJson((HomescreenCard2) homescreenItems.get(i));
                     jsonArray.put(item);
                 }
 

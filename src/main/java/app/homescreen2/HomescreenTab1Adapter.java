@@ -207,11 +207,11 @@ public class HomescreenTab1Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                         try {
 
                             new HomescreenCardCache(activity, homescreenCard.getId(), activity.userSession).updateCache(homescreenCard, fragment.homescreenFetchState.getRefreshTime(), false);
-                            Bundle open = activity.feedLoader.toBundle(homescreenCard);
+                            Bundle open = activity.homescreenUtility.toBundle(homescreenCard);
 
                             open.putLong("refresh", fragment.homescreenFetchState.getRefreshTime());
                             open.putBoolean("scrollcomment", false);
-                            activity.preferenceStore.putBundle(fragment.homescreenRequest, open);
+                            activity.analyticsHelper.putBundle(fragment.homescreenRequest, open);
 
                             // The intent and transition wait in activity fields for
                             // openIntentOrRewarded. The card's id is the shared-element name

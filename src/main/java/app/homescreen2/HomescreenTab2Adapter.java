@@ -112,10 +112,10 @@ public class HomescreenTab2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                         HomescreenCardCache cachewriter = new HomescreenCardCache(this.activity, item.getId(), this.activity.userSession);
                         cachewriter.updateCache(item, this.tab.cacheState.getRefresh(), false);
 
-                        Bundle args = this.activity.feedLoader.toBundle(item);
+                        Bundle args = this.activity.homescreenUtility.toBundle(item);
                         args.putLong("refresh", this.tab.cacheState.getRefresh());
                         args.putBoolean("scrollcomment", false);
-                        this.activity.preferenceStore.save(this.tab.request, args);
+                        this.activity.analyticsHelper.save(this.tab.request, args);
 
                         this.activity.pendingIntent = new Intent(this.activity, HomescreenCard.class);
                         this.activity.pendingIntent.putExtras(args);

@@ -131,7 +131,7 @@ public class HomescreenTabFragment extends Fragment {
             // The spinner and an empty adapter stay until a cache load or a fetch calls
             // updateLayout.
             swipeRefreshLayout.setRefreshing(true);
-            recyclerView.setLayoutManager(activity.feedLoader.createLayoutManager());
+            recyclerView.setLayoutManager(activity.homescreenUtility.createLayoutManager());
             HomescreenTab1Adapter homescreenTabAdapter = new HomescreenTab1Adapter(null, new ArrayList<HomescreenCard2>(), activity, this);
             recyclerView.setAdapter(homescreenTabAdapter);
             recyclerView.setVisibility(View.INVISIBLE);
@@ -153,7 +153,7 @@ public class HomescreenTabFragment extends Fragment {
             // Load more starts only when no page fetch and no full fetch is running. The load-more
             // refresh time must also be older than serverurl_refresh, or older than the last
             // update from any of the three checkers.
-            if(!loadMoreState.getRefreshState().isRunning() && !homescreenFetchState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.updateChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.newsChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.profileManager.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime())) {
+            if(!loadMoreState.getRefreshState().isRunning() && !homescreenFetchState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.homescreenRefresh.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.wallpaperRefresh.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.userRefresh.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime())) {
                 // While duplicateFound stays set this branch is always skipped. No page is
                 // appended until a full reload succeeds and homescreenHandler replaces
                 // loadMoreState.
@@ -208,7 +208,7 @@ public class HomescreenTabFragment extends Fragment {
             // Item animations are off, and updateLayout replaces the whole adapter on every
             // update.
             recyclerView.setItemAnimator(null);
-            recyclerView.setLayoutManager(activity.feedLoader.createLayoutManager());
+            recyclerView.setLayoutManager(activity.homescreenUtility.createLayoutManager());
             // Cleared so the first filled layout takes the initial position instead of a restored
             // one.
             initialScrollDone = false;
@@ -361,7 +361,7 @@ public class HomescreenTabFragment extends Fragment {
 
                 for(int i = 0; i < bestArray.length(); i++) {
                     JSONObject jsonObject = bestArray.getJSONObject(i);
-                    HomescreenCard2 homescreenCard = activity.feedLoader.fromJson(jsonObject, null);
+                    HomescreenCard2 homescreenCard = activity.homescreenUtility.fromJson(jsonObject, null);
 
                     items.add(homescreenCard);
                 }
@@ -394,7 +394,7 @@ public class HomescreenTabFragment extends Fragment {
 
                 for(int i = 0; i < homescreenArray.length(); i++) {
                     JSONObject jsonObject = homescreenArray.getJSONObject(i);
-                    HomescreenCard2 homescreenCard = activity.feedLoader.fromJson(jsonObject, null);
+                    HomescreenCard2 homescreenCard = activity.homescreenUtility.fromJson(jsonObject, null);
 
                     items.add(homescreenCard);
                 }
@@ -440,7 +440,7 @@ public class HomescreenTabFragment extends Fragment {
 
                 // The best list is fetched only for sortOrder 1. It refreshes when older than
                 // refresh_range or older than an update or news change.
-                if (activity.sortOrder == 1 && !bestFetchState.isRunning() && ((System.currentTimeMillis() - bestFetchState.getRefreshTime()) > refresh_range || activity.updateChecker.getLastEditRefresh() > bestFetchState.getRefreshTime() || activity.newsChecker.getLastEditRefresh() > bestFetchState.getRefreshTime())) {
+                if (activity.sortOrder == 1 && !bestFetchState.isRunning() && ((System.currentTimeMillis() - bestFetchState.getRefreshTime()) > refresh_range || activity.homescreenRefresh.getLastEditRefresh() > bestFetchState.getRefreshTime() || activity.wallpaperRefresh.getLastEditRefresh() > bestFetchState.getRefreshTime())) {
                     dateRefresh = true;
                     ThreadHelper.stopThread(activity, bestThread, bestHandler, bestFetchState);
 
@@ -451,7 +451,7 @@ public class HomescreenTabFragment extends Fragment {
                 // A full fetch also stops any load-more worker, so no page is appended to a list
                 // that is about to be replaced. Unlike the best list, this one also refreshes
                 // after a profileManager update.
-                if (!homescreenFetchState.isRunning() && ((System.currentTimeMillis() - homescreenFetchState.getRefreshTime()) > refresh_range || activity.updateChecker.getLastEditRefresh() > homescreenFetchState.getRefreshTime() || activity.newsChecker.getLastEditRefresh() > homescreenFetchState.getRefreshTime() || activity.profileManager.getLastUpdate() > homescreenFetchState.getRefreshTime())) {
+                if (!homescreenFetchState.isRunning() && ((System.currentTimeMillis() - homescreenFetchState.getRefreshTime()) > refresh_range || activity.homescreenRefresh.getLastEditRefresh() > homescreenFetchState.getRefreshTime() || activity.wallpaperRefresh.getLastEditRefresh() > homescreenFetchState.getRefreshTime() || activity.userRefresh.getLastUpdate() > homescreenFetchState.getRefreshTime())) {
                     dateRefresh = true;
 
                     ThreadHelper.stopThread(activity, homescreenThread, homescreenHandler, homescreenFetchState);
@@ -807,15 +807,15 @@ public class HomescreenTabFragment extends Fragment {
 
                 for (int i = 0; i < homescreenArray.length(); i++) {
                     JSONObject jsonObject = homescreenArray.getJSONObject(i);
-                    HomescreenCard2 homescreenCard = activity.feedLoader.fromJson(jsonObject, null);
+                    HomescreenCard2 homescreenCard = activity.homescreenUtility.fromJson(jsonObject, null);
 
                     // Cards failing isValid are skipped, never compared and never appended.
-                    if (activity.feedLoader.isValid(homescreenCard)) {
+                    if (activity.homescreenUtility.isValid(homescreenCard)) {
                         // an item already in the list means the server data shifted meanwhile
                         for (int j = 0; j < items.size(); j++) {
                             HomescreenCard2 compareCard = (HomescreenCard2) items.get(j);
 
-                            if (activity.feedLoader.isValid(compareCard)) {
+                            if (activity.homescreenUtility.isValid(compareCard)) {
                                 // Two cards count as the same when their getId values are
                                 // equal, and every valid card already held is checked.
                                 if (compareCard.getId().equals(homescreenCard.getId())) {
@@ -853,7 +853,7 @@ public class HomescreenTabFragment extends Fragment {
 
                 for(int i = 0; i < homescreenItems.size(); i++) {
                     HomescreenCard2 homescreenCard = (HomescreenCard2)homescreenItems.get(i);
-                    homescreenArray.put(activity.feedLoader.toJson(homescreenCard));
+                    homescreenArray.put(activity.homescreenUtility.toJson(homescreenCard));
                 }
 
                 TimestampedPreferences tsPreferences = new TimestampedPreferences(activity, homescreenRequest.getFileName());

@@ -320,7 +320,7 @@ public class HomescreenTabFragment2 extends Fragment {
                 for (int i = 0; i < jArray.length(); i++) {
 
                     JSONObject jObject = jArray.getJSONObject(i);
-                    HomescreenCard2 homescreenCard = activity.feedLoader.fromJson(jObject, null);
+                    HomescreenCard2 homescreenCard = activity.homescreenUtility.fromJson(jObject, null);
                     items.add(homescreenCard);
                 }
 
@@ -451,7 +451,7 @@ public class HomescreenTabFragment2 extends Fragment {
             recyclerView.setItemAnimator(null);
             // emptyView is looked up before initSignInState, whose updateLayout call sets its
             // visibility and text.
-            recyclerView.setLayoutManager(activity.feedLoader.createLayoutManager());
+            recyclerView.setLayoutManager(activity.homescreenUtility.createLayoutManager());
             initialScrollDone = false;
             emptyView = rootView.findViewById(R.id.textviewempty_homescreentab);
             initSignInState();
@@ -474,16 +474,16 @@ public class HomescreenTabFragment2 extends Fragment {
                 for (int i = 0; i < jArray.length(); i++) {
 
                     JSONObject jObject = jArray.getJSONObject(i);
-                    HomescreenCard2 newCard = activity.feedLoader.fromJson(jObject, null);
+                    HomescreenCard2 newCard = activity.homescreenUtility.fromJson(jObject, null);
 
-                    if (activity.feedLoader.isValid(newCard)) {
+                    if (activity.homescreenUtility.isValid(newCard)) {
 
                         for (int h = 0; h < items.size(); h++) {
 
                             HomescreenCard2 existingCard = (HomescreenCard2) items.get(h);
                             // Cards are matched by getId(). Invalid cards on either side are
                             // skipped.
-                            if (activity.feedLoader.isValid(existingCard) && existingCard.getId().equals(newCard.getId())) {
+                            if (activity.homescreenUtility.isValid(existingCard) && existingCard.getId().equals(newCard.getId())) {
                                 loadMoreController.setDuplicateFound(true);
                             }
                         }
@@ -523,7 +523,7 @@ public class HomescreenTabFragment2 extends Fragment {
                     // Reloads when the interval has passed or when any checker ran after the last
                     // successful load. The return skips clearing the spinner, because the init
                     // handler's updateLayout does that.
-                    if (!cacheState.isLoading() && (System.currentTimeMillis() - cacheState.getTimestamp() > COMPARE_TIMER || activity.updateChecker.getLastEditRefresh() > cacheState.getTimestamp() || activity.newsChecker.getLastEditRefresh() > cacheState.getTimestamp() || activity.profileManager.getLastCheckTime() > cacheState.getTimestamp() || activity.profileManager.getLastUpdateTime() > cacheState.getTimestamp())) {
+                    if (!cacheState.isLoading() && (System.currentTimeMillis() - cacheState.getTimestamp() > COMPARE_TIMER || activity.homescreenRefresh.getLastEditRefresh() > cacheState.getTimestamp() || activity.wallpaperRefresh.getLastEditRefresh() > cacheState.getTimestamp() || activity.userRefresh.getLastCheckTime() > cacheState.getTimestamp() || activity.userRefresh.getLastUpdateTime() > cacheState.getTimestamp())) {
 
                         ThreadHelper.stopThread(activity, initThread, initHandler, cacheState);
                         ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadMoreController.getRefreshState());
@@ -661,7 +661,7 @@ public class HomescreenTabFragment2 extends Fragment {
                 JSONArray jArray = new JSONArray();
                 for (int i = 0; i < items.size(); i++) {
                     HomescreenCard2 homescreencard = (HomescreenCard2) items.get(i);
-                    JSONObject jObject = activity.feedLoader.toJson(homescreencard);
+                    JSONObject jObject = activity.homescreenUtility.toJson(homescreencard);
                     jArray.put(jObject);
                 }
 
@@ -730,7 +730,7 @@ public class HomescreenTabFragment2 extends Fragment {
 
             // Load-more starts only when neither thread is loading and either the refresh interval
             // has passed since the last stamp or a checker ran after it.
-            if (!loadMoreController.getRefreshState().isLoading() && !cacheState.isLoading() && (System.currentTimeMillis() - loadMoreController.getRefreshState().getTimestamp() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.updateChecker.getLastEditRefresh() > loadMoreController.getRefreshState().getTimestamp() || activity.newsChecker.getLastEditRefresh() > loadMoreController.getRefreshState().getTimestamp() || activity.profileManager.getLastCheckTime() > loadMoreController.getRefreshState().getTimestamp() || activity.profileManager.getLastUpdateTime() > loadMoreController.getRefreshState().getTimestamp())) {
+            if (!loadMoreController.getRefreshState().isLoading() && !cacheState.isLoading() && (System.currentTimeMillis() - loadMoreController.getRefreshState().getTimestamp() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.homescreenRefresh.getLastEditRefresh() > loadMoreController.getRefreshState().getTimestamp() || activity.wallpaperRefresh.getLastEditRefresh() > loadMoreController.getRefreshState().getTimestamp() || activity.userRefresh.getLastCheckTime() > loadMoreController.getRefreshState().getTimestamp() || activity.userRefresh.getLastUpdateTime() > loadMoreController.getRefreshState().getTimestamp())) {
 
                 // A new thread starts only when not busy and isAllowed() is false. Otherwise busy
                 // is cleared, so a later call can proceed.
@@ -760,7 +760,7 @@ public class HomescreenTabFragment2 extends Fragment {
             swipeRefreshLayout.setRefreshing(true);
             // A new layout manager and an empty adapter drop the previous user's cards before the
             // state is rebuilt and reloaded.
-            recyclerView.setLayoutManager(activity.feedLoader.createLayoutManager());
+            recyclerView.setLayoutManager(activity.homescreenUtility.createLayoutManager());
             HomescreenTab2Adapter adapter = new HomescreenTab2Adapter(new ArrayList(), activity, HomescreenTabFragment2.this);
             recyclerView.setAdapter(adapter);
             recyclerView.setVisibility(View.INVISIBLE);

@@ -159,7 +159,7 @@ public class CommentBottomSheetDialog extends BottomSheetDialogFragment {
             card = (WallpaperCard) requireActivity();
 
             // The style must be set here, before the dialog is created, or it has no effect.
-            if (card.adManager.isDarkMode())
+            if (card.themeSettings.isDarkMode())
                 setStyle(STYLE_NORMAL, R.style.AppTheme_BottomSheetDialog_Dark);
             else
                 setStyle(STYLE_NORMAL, R.style.AppTheme_BottomSheetDialog_Light);

@@ -86,7 +86,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                     // current user, the session is admin, or the session is a moderator with a
                     // strictly higher role level. A moderator at an equal level sees neither
                     // action.
-                    if (card.userProvider.hasId(card.commentsFetcher) && (card.commentsFetcher.isSignedInUser() || card.session.isAdmin() || (card.session.isModerator() && card.session.getAuthorization() > card.commentsFetcher.getAuthorization()))) {
+                    if (card.userProvider.hasId(card.author) && (card.author.isSignedInUser() || card.session.isAdmin() || (card.session.isModerator() && card.session.getAuthorization() > card.author.getAuthorization()))) {
                         textViewEdit.setVisibility(View.VISIBLE);
                         textViewRemove.setVisibility(View.VISIBLE);
                     }
@@ -100,8 +100,8 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                 // Report is offered only for approved wallpapers. It is then hidden only when
                 // commentsFetcher is valid and is the current user. Sign-in is not required.
                 if (card.wallpaper.isUserOrOfficialType()) {
-                    if (card.userProvider.hasId(card.commentsFetcher)) {
-                        if (card.userProvider.hasId(card.commentsFetcher) && !card.commentsFetcher.isSignedInUser()) {
+                    if (card.userProvider.hasId(card.author)) {
+                        if (card.userProvider.hasId(card.author) && !card.author.isSignedInUser()) {
                             textViewReportWallpaper.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -220,7 +220,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
         super.onCreate(savedInstanceState);
         try {
             card = (WallpaperCard) requireActivity();
-            if (card.adManager.isDarkMode()) {
+            if (card.themeSettings.isDarkMode()) {
                 setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_BottomSheetDialog_Dark);
             } else {
                 setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_BottomSheetDialog_Light);

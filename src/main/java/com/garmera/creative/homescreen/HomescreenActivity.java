@@ -75,8 +75,8 @@ public class HomescreenActivity extends AppCompatActivity  {
     public Premium purchaseManager;
     public SignInManager userSession;
     public RequestService serverRequester;
-    public HomescreenUtility feedLoader;
-    public AnalyticsHelper preferenceStore;
+    public HomescreenUtility homescreenUtility;
+    public AnalyticsHelper analyticsHelper;
     public AdsManager adManager;
     /**
      * Set to 0 in onStart and onResume, 1 in onPause and onStop, and 2 in onDestroy. Dialogs are
@@ -96,9 +96,9 @@ public class HomescreenActivity extends AppCompatActivity  {
      * 1 means Recent and 2 means Popular, as written by the sort dialog.
      */
     public int sortOrder;
-    public HomescreenRefresh updateChecker;
-    public WallpaperRefresh newsChecker;
-    public UserRefresh profileManager;
+    public HomescreenRefresh homescreenRefresh;
+    public WallpaperRefresh wallpaperRefresh;
+    public UserRefresh userRefresh;
     private boolean approveRequired;
     private AlertDialog currentDialog;
     private Thread refreshThread;
@@ -675,8 +675,8 @@ public class HomescreenActivity extends AppCompatActivity  {
             purchaseManager = new Premium(this);
             userSession = new SignInManager(this);
             serverRequester = new RequestService(this);
-            feedLoader = new HomescreenUtility(this);
-            preferenceStore = new AnalyticsHelper(this);
+            homescreenUtility = new HomescreenUtility(this);
+            analyticsHelper = new AnalyticsHelper(this);
             adManager = new AdsManager(this);
             lifecycleState = 0;
 
@@ -698,9 +698,9 @@ public class HomescreenActivity extends AppCompatActivity  {
             // Tabs start on Recent.
             sortOrder = 1;
 
-            updateChecker = new HomescreenRefresh(this);
-            newsChecker = new WallpaperRefresh(this);
-            profileManager = new UserRefresh(this);
+            homescreenRefresh = new HomescreenRefresh(this);
+            wallpaperRefresh = new WallpaperRefresh(this);
+            userRefresh = new UserRefresh(this);
 
             // Needs userSession, which is created above.
             initializeSigninVar();
@@ -1092,8 +1092,8 @@ public class HomescreenActivity extends AppCompatActivity  {
                 // 1,030,000, interval 60,000 gives 30,000, which is not greater than 60,000, so no
                 // fetch unless a refresher time exceeds 1,000,000.
                 if (!refreshState.isRunning() && ((System.currentTimeMillis() - refreshState.getRefreshTime()) > refreshTime
-                        || updateChecker.getLastEditRefresh() > refreshState.getRefreshTime()
-                        || newsChecker.getLastEditRefresh() > refreshState.getRefreshTime())) {
+                        || homescreenRefresh.getLastEditRefresh() > refreshState.getRefreshTime()
+                        || wallpaperRefresh.getLastEditRefresh() > refreshState.getRefreshTime())) {
 
                     // The old thread is cleared before the new one starts, so at most one check
                     // thread is held.

@@ -63,7 +63,7 @@ public class HomescreenApprove extends AppCompatActivity {
     private SignInManager signinSession;
     private RequestService httpClient;
     private HomescreenRefresh homescreenUpdates;
-    private WallpaperRefresh profileUpdates;
+    private WallpaperRefresh wallpaperRefresh;
 
     private RequestBuilder requestBuilder;
     private RequestBuilder checkPrefs;
@@ -75,7 +75,7 @@ public class HomescreenApprove extends AppCompatActivity {
     private LoadMoreState loadMoreState;
 
     private Thread removeThread;
-    private ProgressDialog approveActions;
+    private ProgressDialog progressDialog;
 
     private boolean layoutInitialized;
     private SwipeRefreshLayout swipeRefresh;
@@ -250,7 +250,7 @@ public class HomescreenApprove extends AppCompatActivity {
 
             homescreenConverter = new HomescreenUtility(this);
 
-            approveActions = new ProgressDialog(this, themeManager);
+            progressDialog = new ProgressDialog(this, themeManager);
 
             lifecycleState = 0;
 
@@ -275,7 +275,7 @@ public class HomescreenApprove extends AppCompatActivity {
             emptyTextView = (TextView) findViewById(R.id.textviewempty_approvehomescreen);
 
             homescreenUpdates = new HomescreenRefresh(this);
-            profileUpdates = new WallpaperRefresh(this);
+            wallpaperRefresh = new WallpaperRefresh(this);
 
             initializeSigninVars();
 
@@ -368,7 +368,7 @@ public class HomescreenApprove extends AppCompatActivity {
                     // refresh 70 s ago, it reloads. A forced call only swaps in the forced
                     // interval.
                     if (!refreshState.isRunning() && (reloadNeeded || System.currentTimeMillis() - refreshState.getLastRefresh() > refresh
-                            || homescreenUpdates.getLastEditRefresh() > refreshState.getLastRefresh() || profileUpdates.getLastEditRefresh() > refreshState.getLastRefresh())) {
+                            || homescreenUpdates.getLastEditRefresh() > refreshState.getLastRefresh() || wallpaperRefresh.getLastEditRefresh() > refreshState.getLastRefresh())) {
                         // Both loads are stopped first so a late load-more result cannot append to
                         // the list this load is about to replace.
                         ThreadHelper.stopThread(this, initThread, initHandler, refreshState);
@@ -757,7 +757,7 @@ public class HomescreenApprove extends AppCompatActivity {
             // Load-more runs only when neither load is running and either its interval has elapsed
             // since the last load-more stamp or newer updates exist.
             if (!loadMoreState.getRefreshState().isRunning() && !refreshState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getLastRefresh() > getResources().getInteger(R.integer.serverurl_refresh)
-                    || homescreenUpdates.getLastEditRefresh() > loadMoreState.getRefreshState().getLastRefresh() || profileUpdates.getLastEditRefresh() > loadMoreState.getRefreshState().getLastRefresh())) {
+                    || homescreenUpdates.getLastEditRefresh() > loadMoreState.getRefreshState().getLastRefresh() || wallpaperRefresh.getLastEditRefresh() > loadMoreState.getRefreshState().getLastRefresh())) {
 
                 if (!loadMoreState.isFailed() && !loadMoreState.isDuplicateFound()) {
                     // Both loads are stopped so only one thread changes the list at a time.
@@ -957,7 +957,7 @@ public class HomescreenApprove extends AppCompatActivity {
         try {
             // The progress dialog is shown only while lifecycleState is not 2.
             if (BinaryUtility.isZeroOrOne(lifecycleState)) {
-                approveActions.show();
+                progressDialog.show();
             }
 
             // Only one removal thread runs at a time.
@@ -1056,7 +1056,7 @@ public class HomescreenApprove extends AppCompatActivity {
                 int action = bundle.getInt("action");
 
                 // The progress dialog is dismissed for both outcomes.
-                approveActions.dismiss();
+                progressDialog.dismiss();
 
                 if (action == 0)
                 {

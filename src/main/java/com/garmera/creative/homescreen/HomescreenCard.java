@@ -174,14 +174,14 @@ public class HomescreenCard extends AppCompatActivity {
     private RefreshState insertCommentRefresh;
     private ProgressBar commentsProgressBar;
     private Thread removeCommentThread;
-    private ClsColorizeChars homescreenSource;
+    private ClsColorizeChars homescreenTextColorizer;
     private ProgressDialog progressDialog;
-    private ClsColorizeChars imageCache;
+    private ClsColorizeChars categoryColorizer;
     private TraceTags traceTags;
     private int cardPosition;
     private Thread refreshThread;
     private String lastSigninId;
-    private RefreshState refreshTask;
+    private RefreshState viewsTask;
     private boolean loadFailed;
     private HomescreenCard2 approvedHomescreen;
     private boolean loaded;
@@ -208,7 +208,7 @@ public class HomescreenCard extends AppCompatActivity {
     private String downloadPath;
     private VersionChecker versionChecker;
     private Thread homescreenThread;
-    private String pendingLabel;
+    private String shareFilePath;
     public UserUtility userUtility;
     private RefreshState homescreenCache;
     private Uri shareUri;
@@ -225,14 +225,14 @@ public class HomescreenCard extends AppCompatActivity {
     private Thread wallpaperThread;
     public ActivityOptions activityOptions;
     private MacTextViewUtility textViewUtility;
-    private RefreshState backupCache;
+    private RefreshState wallpaperTask;
     private IntentCounter intentCounter;
     private WallpaperCardCache wallpaperCardCache;
     private Thread favoriteThread;
     private int pendingAction2;
     private WallpaperUtility wallpaperUtility;
     private RefreshState favoriteTask;
-    public HomescreenCardCommentBottomsheet authorFragment;
+    public HomescreenCardCommentBottomsheet commentBottomsheet;
     private WallpaperRefresh wallpaperRefresh;
     private Thread favoriteActionThread;
     public HomescreenCardBottomsheet bottomsheet;
@@ -241,7 +241,7 @@ public class HomescreenCard extends AppCompatActivity {
     private AdsManager interstitialAds;
     private Thread likeThread;
     private AdsManager rewardedAds;
-    private RefreshState commentsRequest2;
+    private RefreshState userLikeTask;
     public int homescreenId;
     private Thread insertLikeThread;
     private boolean nicknameMatched;
@@ -251,17 +251,17 @@ public class HomescreenCard extends AppCompatActivity {
     private SwipeRefreshLayout swipeRefreshLayout;
     private RefreshState cardCache;
     NestedScrollView scrollView;
-    private User pendingLike;
+    private User likeUser;
     private CircleImageView avatarView;
     private Thread likeSingleThread;
     private TextView authorNameText;
-    private RefreshState likeCountTask;
+    private RefreshState singleLikeTask;
     private TextView authorNicknameText;
     private Thread followThread;
-    private ImageButton favoriteButton;
+    private ImageButton optionButton;
     private RefreshState followRefresh;
-    private ImageButton favoriteButton2;
-    public User authorization;
+    private ImageButton favoriteButton;
+    public User author;
     private TextView titleText;
     private UserCache userCache;
     /**
@@ -333,7 +333,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                 case 0:
 
-                    backupCache.setLastRefresh(System.currentTimeMillis());
+                    wallpaperTask.setLastRefresh(System.currentTimeMillis());
 
                     break;
 
@@ -369,7 +369,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                 // Marked running before the first attempt so other code can see a load is in
                 // flight during the retry pause.
-                backupCache.setRunning(true);
+                wallpaperTask.setRunning(true);
 
                 // Retry once after a short delay before reporting failure
                 if (runInitializeHomescreenWallpaper()) {
@@ -406,7 +406,7 @@ public class HomescreenCard extends AppCompatActivity {
 
             // Clearing the running flag sits after the try/catch so it runs on both the success
             // and the exception path.
-            backupCache.setRunning(false);
+            wallpaperTask.setRunning(false);
 
         }
     };
@@ -445,7 +445,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                 // The running flag of refreshTask guards this job; it is cleared after the
                 // try/catch on every path.
-                refreshTask.setRunning(true);
+                viewsTask.setRunning(true);
 
                 if (updateViews()) {
 
@@ -475,7 +475,7 @@ public class HomescreenCard extends AppCompatActivity {
                 new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard", "runnable_updatehomescreenviews", e.getMessage(), 1, false, homescreenId);
             }
 
-            refreshTask.setRunning(false);
+            viewsTask.setRunning(false);
 
         }
     };
@@ -698,7 +698,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                 switch (action) {
                     case 0:
-                        commentsRequest2.setLastRefresh(System.currentTimeMillis());
+                        userLikeTask.setLastRefresh(System.currentTimeMillis());
                         break;
 
                     case 1:
@@ -726,7 +726,7 @@ public class HomescreenCard extends AppCompatActivity {
 
             try {
 
-                commentsRequest2.setRunning(true);
+                userLikeTask.setRunning(true);
 
                 if (runInitializeHomescreenUserLike()) {
 
@@ -751,7 +751,7 @@ public class HomescreenCard extends AppCompatActivity {
                 new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard", "runnable_initializehomescreenuserlike", e.getMessage(), 1, false, homescreenId);
             }
 
-            commentsRequest2.setRunning(false);
+            userLikeTask.setRunning(false);
         }
     };
     /**
@@ -768,7 +768,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                 switch (action) {
                     case 0:
-                        commentsRequest2.setLastRefresh(System.currentTimeMillis());
+                        userLikeTask.setLastRefresh(System.currentTimeMillis());
                         // A successful like change also stamps cardCache and commentsRequest2, the
                         // state that initLikeRunnable marks running. This is not insertLikeTask,
                         // so the like read path counts as freshly loaded without another request.
@@ -779,7 +779,7 @@ public class HomescreenCard extends AppCompatActivity {
                             // and getLikeCount() is exactly 1; any other value leaves
                             // likeCountTask's timestamp alone.
                             if (homescreen.getLikeCount() == 1) {
-                                likeCountTask.setLastRefresh(System.currentTimeMillis());
+                                singleLikeTask.setLastRefresh(System.currentTimeMillis());
                             }
                         }
 
@@ -851,18 +851,18 @@ public class HomescreenCard extends AppCompatActivity {
 
                 switch (action) {
                     case 0:
-                        commentsRequest2.setLastRefresh(System.currentTimeMillis());
+                        userLikeTask.setLastRefresh(System.currentTimeMillis());
                         likeTask.setLastRefresh(System.currentTimeMillis());
 
                         if (cardFactory.isValid(homescreen))
                             if (homescreen.getLikeCount() == 1) {
-                                if (!likeCountTask.isRunning()) {
+                                if (!singleLikeTask.isRunning()) {
                                     // Removing a like restarts the like count refresh on
                                     // likeSingleThread only when likeCountTask is not already
                                     // running. Any previous thread is handed to
                                     // ThreadHelper.stopThread first, so at most one count refresh
                                     // is tracked at a time.
-                                    ThreadHelper.stopThread(HomescreenCard.this, likeSingleThread, mainHandler, likeCountTask);
+                                    ThreadHelper.stopThread(HomescreenCard.this, likeSingleThread, mainHandler, singleLikeTask);
                                     likeSingleThread = new Thread(refreshRunnable);
                                     likeSingleThread.start();
                                 }
@@ -886,15 +886,15 @@ public class HomescreenCard extends AppCompatActivity {
             return false;
         }
     });
-    private WallpaperCardCache cacheHelper;
+    private WallpaperCardCache wallpaperCache;
     private HomescreenRefresh homescreenTimestamp;
 
-    private UserCache cardLoader;
-    private ProgressDialog adManager;
+    private UserCache authorCache;
+    private ProgressDialog progressIndicator;
     private SwipeRefreshLayout refreshLayout;
-    private UserRefresh cardInfo;
+    private UserRefresh userTimestamp;
 
-    private IntentCounter homescreenSettings;
+    private IntentCounter adCounter;
     private RefreshState commentsCache;
     private RefreshState commentCache;
     private RefreshState refreshState;
@@ -905,7 +905,7 @@ public class HomescreenCard extends AppCompatActivity {
     private Thread commentLoadThread;
     private Thread commentMoreThread;
 
-    private FollowingNicknameManager billingManager;
+    private FollowingNicknameManager mentionNicknames;
 
     /**
      * Removes the current user's like off the main thread. It shares insertLikeTask's running flag
@@ -989,7 +989,7 @@ public class HomescreenCard extends AppCompatActivity {
                             // the elapsed-time check passes again only after the limit.
                             if (homescreen.isUserLike()) {
 
-                                likeCountTask.setLastRefresh(System.currentTimeMillis());
+                                singleLikeTask.setLastRefresh(System.currentTimeMillis());
                             } else {
 
                                 int likecount_limit;
@@ -1008,11 +1008,11 @@ public class HomescreenCard extends AppCompatActivity {
                                 // elapsed or an edit, like or blocked timestamp is newer than the
                                 // last fetch. With a limit of 5000 ms and a fetch 3000 ms ago, it
                                 // refetches only if one of those timestamps is newer.
-                                if (!likeCountTask.isRunning() && ((System.currentTimeMillis() - likeCountTask.getLastRefresh()) > likecount_limit || homescreenTimestamp2.getLastEditRefresh() > likeCountTask.getLastRefresh() || homescreenTimestamp2.getLastLikeRefresh() > likeCountTask.getLastRefresh() || cardInfo.getLastEditRefresh() > likeCountTask.getLastRefresh() || cardInfo.getLastBlockedRefresh() > likeCountTask.getLastRefresh())) {
+                                if (!singleLikeTask.isRunning() && ((System.currentTimeMillis() - singleLikeTask.getLastRefresh()) > likecount_limit || homescreenTimestamp2.getLastEditRefresh() > singleLikeTask.getLastRefresh() || homescreenTimestamp2.getLastLikeRefresh() > singleLikeTask.getLastRefresh() || userTimestamp.getLastEditRefresh() > singleLikeTask.getLastRefresh() || userTimestamp.getLastBlockedRefresh() > singleLikeTask.getLastRefresh())) {
 
                                     // ThreadHelper gets the previous likeSingleThread before the
                                     // field is replaced below.
-                                    ThreadHelper.startThread(HomescreenCard.this, likeSingleThread, mainHandler, likeCountTask);
+                                    ThreadHelper.startThread(HomescreenCard.this, likeSingleThread, mainHandler, singleLikeTask);
 
                                     likeSingleThread = new Thread(refreshRunnable);
                                     likeSingleThread.start();
@@ -1056,12 +1056,12 @@ public class HomescreenCard extends AppCompatActivity {
                 switch (action) {
 
                     case 0:
-                        likeCountTask.setLastRefresh(System.currentTimeMillis());
+                        singleLikeTask.setLastRefresh(System.currentTimeMillis());
                         break;
 
                     case 1:
                         // A failed single-like fetch drops pendingLike.
-                        pendingLike = null;
+                        likeUser = null;
                         new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard", "handler_initializehomescreenlikesingle", getResources().getString(R.string.handler_error), 1, true, homescreenId);
                         break;
                 }
@@ -1093,7 +1093,7 @@ public class HomescreenCard extends AppCompatActivity {
 
             try {
 
-                likeCountTask.setRunning(true);
+                singleLikeTask.setRunning(true);
 
                 if (runInitializeHomescreenLikeSingle()) {
 
@@ -1123,7 +1123,7 @@ public class HomescreenCard extends AppCompatActivity {
                 new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard", "runnable_initializehomescreenlikesingle", e.getMessage(), 1, false, homescreenId);
             }
             // Reset after the try so the next start check is not blocked after a failure.
-            likeCountTask.setRunning(false);
+            singleLikeTask.setRunning(false);
         }
     };
 
@@ -1138,7 +1138,7 @@ public class HomescreenCard extends AppCompatActivity {
                 Bundle bundle = msg.getData();
                 int action = bundle.getInt("action");
                 // The dialog is dismissed before the switch so it closes on success and failure.
-                adManager.dismiss();
+                progressIndicator.dismiss();
 
                 switch (action) {
 
@@ -1217,7 +1217,7 @@ public class HomescreenCard extends AppCompatActivity {
                 Bundle bundle = msg.getData();
                 int action = bundle.getInt("action");
                 // The dialog closes before the outcome is handled, including on failure.
-                adManager.dismiss();
+                progressIndicator.dismiss();
 
                 switch (action) {
 
@@ -1228,7 +1228,7 @@ public class HomescreenCard extends AppCompatActivity {
                         shareUri = null;
 
                         // A successful download also likes the homescreen for a signed-in user who is not its author
-                        if (session.isSignedIn() && !cardFactory.isSignedInUser(homescreen, authorization, session) && cardFactory.isValid(homescreen) && homescreen.isApproved() && (homescreen.getInsertRemoveLike() < getResources().getInteger(R.integer.favoritelike_limit) || session.isAdmin()) && !insertLikeTask.isRunning() && !homescreen.isUserLike()) {
+                        if (session.isSignedIn() && !cardFactory.isSignedInUser(homescreen, author, session) && cardFactory.isValid(homescreen) && homescreen.isApproved() && (homescreen.getInsertRemoveLike() < getResources().getInteger(R.integer.favoritelike_limit) || session.isAdmin()) && !insertLikeTask.isRunning() && !homescreen.isUserLike()) {
 
                             Drawable favorites_select = ContextCompat.getDrawable(HomescreenCard.this, R.drawable.likes_select);
 
@@ -1427,7 +1427,7 @@ public class HomescreenCard extends AppCompatActivity {
                 }
 
                 // The user is added and the layout built whether the fetch succeeded or failed.
-                billingManager.addUser(authorization);
+                mentionNicknames.addUser(author);
 
                 initializeUserLayout();
 
@@ -1514,7 +1514,7 @@ public class HomescreenCard extends AppCompatActivity {
                 }
 
                 // Comment users are added and the layout refreshed on success and failure alike.
-                billingManager.addCommentUsers(comments);
+                mentionNicknames.addCommentUsers(comments);
 
                 initializeCommentLayout();
 
@@ -1664,24 +1664,24 @@ public class HomescreenCard extends AppCompatActivity {
             commentLoaderState.getRefreshState().setRunning(false);
         }
     };
-    private TextView descriptionView;
-    private TextView ratingView;
-    private TextView countView2;
+    private TextView launcherTextView;
+    private TextView widgetTextView;
+    private TextView homescreenTextView;
     private Wallpaper approvedWallpaper;
-    private CommentRefreshStore eventClock;
-    private HomescreenCounter commentFactory;
-    private ClsTraceComment bannerController;
+    private CommentRefreshStore commentTimestamp;
+    private HomescreenCounter openUrlCounter;
+    private ClsTraceComment traceComment;
     private WallpaperUtility wallpaperValidator;
-    public CommentSerializer wallpaperCache;
+    public CommentSerializer commentConverter;
     private RequestService apiClient;
     private HomescreenCardCache cacheStore;
     private RefreshState insertCommentLock;
-    public UserUtility avatarStore;
-    private DuplicateCommentCache commentsAdapter;
+    public UserUtility userHelper;
+    private DuplicateCommentCache duplicateComments;
     ImageView cardImage;
     private ProgressBar progressBar;
     private ImageButton replyButton;
-    private MacTextViewUtility interstitialHelper;
+    private MacTextViewUtility mentionTokenizer;
 
     ////// Strings //////
 
@@ -1717,16 +1717,16 @@ public class HomescreenCard extends AppCompatActivity {
                         if (wallpaperValidator.isValidWallpaper(approvedWallpaper)) {
                             approveWallpaper();
                         } else {
-                            adManager.dismiss();
+                            progressIndicator.dismiss();
                             if (BinaryUtility.isZeroOrOne(homescreenId))
                                 Toast.makeText(HomescreenCard.this, getResources().getString(R.string.approved), Toast.LENGTH_SHORT).show();
                             FinishUtility.finishToHome(HomescreenCard.this);
                         }
                         break;
                     case APPROVEHOMESCREEN_ERROR:
-                        adManager.dismiss();
-                        if (billingManager.hasNotFoundNickname()) {
-                            billingManager.showNotFoundToast(null, homescreenId);
+                        progressIndicator.dismiss();
+                        if (mentionNicknames.hasNotFoundNickname()) {
+                            mentionNicknames.showNotFoundToast(null, homescreenId);
                         } else {
                             ErrorLogger errorLogger = new ErrorLogger();
                             errorLogger.logError(HomescreenCard.this, TAG, "handler_approvehomescreen", getResources().getString(R.string.handler_error), 2, true, homescreenId);
@@ -1747,7 +1747,7 @@ public class HomescreenCard extends AppCompatActivity {
                 int action = message.getData().getInt("action");
                 // Dismissed before the switch because this is the last step on both outcomes,
                 // unlike approveHomescreenHandler, which may hand off to the wallpaper step.
-                adManager.dismiss();
+                progressIndicator.dismiss();
                 switch (action) {
                     case APPROVEHOMESCREEN_SUCCESS:
                         if(BinaryUtility.isZeroOrOne(homescreenId))
@@ -1755,8 +1755,8 @@ public class HomescreenCard extends AppCompatActivity {
                         FinishUtility.finishToHome(HomescreenCard.this);
                         break;
                     case APPROVEHOMESCREEN_ERROR:
-                        if (billingManager.hasNotFoundNickname()) {
-                            billingManager.showNotFoundToast(null, homescreenId);
+                        if (mentionNicknames.hasNotFoundNickname()) {
+                            mentionNicknames.showNotFoundToast(null, homescreenId);
                         } else {
                             ErrorLogger errorLogger = new ErrorLogger();
                             errorLogger.logError(HomescreenCard.this, TAG, "handler_approvewallpaperhomescreen", getResources().getString(R.string.handler_error), 2, true, homescreenId);
@@ -1775,7 +1775,7 @@ public class HomescreenCard extends AppCompatActivity {
         public void handleMessage(Message message) {
             try {
                 int action = message.getData().getInt("action");
-                adManager.dismiss();
+                progressIndicator.dismiss();
                 switch (action) {
                     case REMOVEHOMESCREEN_SUCCESS:
                         if(BinaryUtility.isZeroOrOne(homescreenId))
@@ -1808,17 +1808,17 @@ public class HomescreenCard extends AppCompatActivity {
                     case INSERTCOMMENT_SUCCESS:
                         commentCache.setRefreshTime(System.currentTimeMillis());
                         commentsCache.setRefreshTime(System.currentTimeMillis());
-                        interstitialHelper.resetTextView(commentInput);
+                        mentionTokenizer.resetTextView(commentInput);
                         loaded = true;
                         if (BinaryUtility.isZeroOrOne(homescreenId))
                             Toast.makeText(HomescreenCard.this, getResources().getString(R.string.posted), Toast.LENGTH_SHORT).show();
                         break;
                     case INSERTCOMMENT_ERROR:
-                        if (billingManager.hasNotFoundNickname()) {
-                            billingManager.showNotFoundToast(commentInput, homescreenId);
-                        } else if (bannerController.check_tracecommenterror()) {
+                        if (mentionNicknames.hasNotFoundNickname()) {
+                            mentionNicknames.showNotFoundToast(commentInput, homescreenId);
+                        } else if (traceComment.check_tracecommenterror()) {
                             showTraceCommentDialog();
-                        } else if (commentsAdapter.isDuplicate()) {
+                        } else if (duplicateComments.isDuplicate()) {
                             showDuplicateCommentDialog();
                         } else {
                             ErrorLogger errorLogger = new ErrorLogger();
@@ -1841,7 +1841,7 @@ public class HomescreenCard extends AppCompatActivity {
         public void handleMessage(Message message) {
             try {
                 int action = message.getData().getInt("action");
-                adManager.dismiss();
+                progressIndicator.dismiss();
                 switch (action) {
                     case REMOVECOMMENT_SUCCESS:
                         commentCache.setRefreshTime(System.currentTimeMillis());
@@ -1877,7 +1877,7 @@ public class HomescreenCard extends AppCompatActivity {
                 } else {
                     // A missing nickname is not retried; the handler shows the not-found toast
                     // instead. Any other failure gets one more attempt after the configured pause.
-                    if(billingManager.hasNotFoundNickname()) {
+                    if(mentionNicknames.hasNotFoundNickname()) {
                         bundle.putInt("action", APPROVEHOMESCREEN_ERROR);
                     } else {
                         Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
@@ -1909,7 +1909,7 @@ public class HomescreenCard extends AppCompatActivity {
                 if(approveWallpaperHomescreen()) {
                     bundle.putInt("action", APPROVEHOMESCREEN_SUCCESS);
                 } else {
-                    if(billingManager.hasNotFoundNickname()) {
+                    if(mentionNicknames.hasNotFoundNickname()) {
                         bundle.putInt("action", APPROVEHOMESCREEN_ERROR);
                     } else {
                         Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
@@ -1976,7 +1976,7 @@ public class HomescreenCard extends AppCompatActivity {
                     // would meet the same check. Any other failure gets one more attempt after
                     // serverurl_sleep milliseconds. insertCommentHandler tests the same three
                     // flags in the same order to pick its dialog.
-                    if(billingManager.hasNotFoundNickname() || bannerController.check_tracecommenterror() || commentsAdapter.isDuplicate()) {
+                    if(mentionNicknames.hasNotFoundNickname() || traceComment.check_tracecommenterror() || duplicateComments.isDuplicate()) {
                         bundle.putInt("action", INSERTCOMMENT_ERROR);
                     } else {
                         Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
@@ -2015,7 +2015,7 @@ public class HomescreenCard extends AppCompatActivity {
             refreshLayout.setRefreshing(false);
             if (cardFactory.isValid(homescreen)) {
                 if(homescreen.getText() != null && !homescreen.getText().isEmpty()) {
-                    countView2.setText(homescreen.getText());
+                    homescreenTextView.setText(homescreen.getText());
                 } else if(homescreen.getTags() != null && !homescreen.getTags().isEmpty()) {
                     StringBuilder sb = new StringBuilder();
                     // Spaces are dropped and empty pieces skipped. For example, "art, dark,,min"
@@ -2028,9 +2028,9 @@ public class HomescreenCard extends AppCompatActivity {
                             sb.append(" ");
                         }
                     }
-                    countView2.setText(sb.toString().trim());
+                    homescreenTextView.setText(sb.toString().trim());
                 } else {
-                    countView2.setText("");
+                    homescreenTextView.setText("");
                 }
                 if(homescreen.getDate() != null && !homescreen.getDate().isEmpty()) {
                     // A value not in yyyy-MM-dd form makes parse throw a ParseException. That ends
@@ -2060,14 +2060,14 @@ public class HomescreenCard extends AppCompatActivity {
                     openedFromShare = true;
                 }
                 if(homescreen.getUser() != null && !homescreen.getUser().isEmpty()) {
-                    descriptionView.setText(homescreen.getUser());
+                    launcherTextView.setText(homescreen.getUser());
                 } else {
-                    descriptionView.setText(getResources().getString(R.string.none));
+                    launcherTextView.setText(getResources().getString(R.string.none));
                 }
                 if(homescreen.getWidgetName() != null && !homescreen.getWidgetName().isEmpty()) {
-                    ratingView.setText(homescreen.getWidgetName());
+                    widgetTextView.setText(homescreen.getWidgetName());
                 } else {
-                    ratingView.setText(getResources().getString(R.string.none));
+                    widgetTextView.setText(getResources().getString(R.string.none));
                 }
                 if(homescreen.getIconName() != null && !homescreen.getIconName().isEmpty()) {
                     iconsText.setText(homescreen.getIconName());
@@ -2120,7 +2120,7 @@ public class HomescreenCard extends AppCompatActivity {
                     // A count of 1 right after this like means the signed-in user is the only
                     // liker, so pendingLike is set locally instead of fetched.
                     if (homescreen.getLikeCount() == 1) {
-                        pendingLike = avatarStore.getSignInUser();
+                        likeUser = userHelper.getSignInUser();
                         updateCacheLikeSingle();
                     }
                     value = homescreen.getInsertRemoveLike() + 1;
@@ -2143,7 +2143,7 @@ public class HomescreenCard extends AppCompatActivity {
                 // Only the first element is read. An empty array makes getJSONObject(0) throw,
                 // which returns false through the catch.
                 JSONObject jsonObject = jsonArray.getJSONObject(0);
-                pendingLike = avatarStore.getUserFromJson(jsonObject);
+                likeUser = userHelper.getUserFromJson(jsonObject);
                 return true;
             }
         } catch (Exception e) {
@@ -2208,12 +2208,12 @@ public class HomescreenCard extends AppCompatActivity {
                         // the list is searched and the first matching id is removed.
                         Comment comment = null;
                         if (position >= 0 && position < comments.size()) comment = (Comment) comments.get(position);
-                        if (comment != null && wallpaperCache.isValid(comment) && comment.getId().equals(id)) {
+                        if (comment != null && commentConverter.isValid(comment) && comment.getId().equals(id)) {
                             comments.remove(position);
                         } else {
                             for(int i = 0; i < comments.size(); i++) {
                                 comment = (Comment) comments.get(i);
-                                if (wallpaperCache.isValid(comment) && comment.getId().equals(id)) {
+                                if (commentConverter.isValid(comment) && comment.getId().equals(id)) {
                                     comments.remove(i);
                                     break;
                                 }
@@ -2224,7 +2224,7 @@ public class HomescreenCard extends AppCompatActivity {
                     TimestampedPreferences cacheIndex = cacheStore.getCommentPrefs();
                     if (cacheIndex != null) {
                         long timestamp = cacheIndex.getTimestamp(getResources().getString(R.string.sharedpreferences_commenthomescreen_key));
-                        eventClock.setLastEditRefresh(timestamp);
+                        commentTimestamp.setLastEditRefresh(timestamp);
                     }
                     // The count drops by one whenever the server confirms the removal, even when
                     // the comment was not found in the local list.
@@ -2241,12 +2241,12 @@ public class HomescreenCard extends AppCompatActivity {
         return false;
     }
     private Thread loadThread;
-    private TextView nameView;
-    private TextView shareView;
-    private WallpaperRefresh menuLoader;
+    private TextView wallpaperTextView;
+    private TextView viewsCountText;
+    private WallpaperRefresh wallpaperTimestamp;
     private boolean initialized;
 
-    private Thread pollThread;
+    private Thread externalShareThread;
 
     private void initializeLikesLayout() {
         try {
@@ -2284,7 +2284,7 @@ public class HomescreenCard extends AppCompatActivity {
             // request is sent and the method returns false.
             if ((cardFactory.isValid(homescreen)) &&
                 (cardFactory.hasUser(homescreen)) &&
-                (this.avatarStore.hasId(this.authorization))) {
+                (this.userHelper.hasId(this.author))) {
 
                 RequestBuilder apiRequestBody = new RequestBuilder(this);
                 apiRequestBody.add(new RequestParam(this.getResources().getString(R.string.httpbody_request), "homescreen/remove_homescreen"));
@@ -2292,7 +2292,7 @@ public class HomescreenCard extends AppCompatActivity {
                 apiRequestBody.add(new RequestParam("url", this.homescreen.getUrl()));
                 apiRequestBody.add(new RequestParam("launcherbackup", this.homescreen.getLauncherBackup()));
                 apiRequestBody.add(new RequestParam("homescreenuser", this.homescreen.getUser()));
-                apiRequestBody.add(new RequestParam("homescreenuserauthorization", String.valueOf(this.authorization.getAuthorization())));
+                apiRequestBody.add(new RequestParam("homescreenuserauthorization", String.valueOf(this.author.getAuthorization())));
 
                 String response = this.apiClient.executeRequest(apiRequestBody.build(), true);
 
@@ -2318,13 +2318,13 @@ public class HomescreenCard extends AppCompatActivity {
                     apiRequestBodyWallpaper.add(new RequestParam("url", this.wallpaper.getUrl()));
                     apiRequestBodyWallpaper.add(new RequestParam("thumb", this.wallpaper.getThumb()));
                     apiRequestBodyWallpaper.add(new RequestParam("wallpaperuser", this.wallpaper.getCreator()));
-                    apiRequestBodyWallpaper.add(new RequestParam("wallpaperuserauthorization", String.valueOf(this.authorization.getAuthorization())));
+                    apiRequestBodyWallpaper.add(new RequestParam("wallpaperuserauthorization", String.valueOf(this.author.getAuthorization())));
 
                     String responseWallpaper = this.apiClient.executeRequest(apiRequestBodyWallpaper.build(), true);
 
                     if ((responseWallpaper != null) && (!responseWallpaper.isEmpty()) && (this.apiClient.isSuccessResponse(responseWallpaper))) {
                         //wallpaper cancellato, aggiorno il timestamp
-                        this.menuLoader.setLastEditRefresh(System.currentTimeMillis());
+                        this.wallpaperTimestamp.setLastEditRefresh(System.currentTimeMillis());
                         return true;
                     }
                 }
@@ -2414,7 +2414,7 @@ public class HomescreenCard extends AppCompatActivity {
                 drawable = ContextCompat.getDrawable(this, R.drawable.favorite);
             }
 
-            favoriteButton2.setImageDrawable(drawable);
+            favoriteButton.setImageDrawable(drawable);
 
         }
         catch (Exception e) {
@@ -2735,7 +2735,7 @@ public class HomescreenCard extends AppCompatActivity {
                 if (homescreen.getViewCount() == 1) viewsTextValue = ThousandsFormatter.formatThousands(this, homescreen.getViewCount()) + " " + getResources().getString(R.string.view);
                 else viewsTextValue = ThousandsFormatter.formatThousands(this, homescreen.getViewCount()) + " " + getResources().getString(R.string.views);
 
-                shareView.setText(viewsTextValue);
+                viewsCountText.setText(viewsTextValue);
             }
 
         }
@@ -2874,19 +2874,19 @@ public class HomescreenCard extends AppCompatActivity {
             if (this.wallpaperValidator.isValidWallpaper(this.wallpaper)) {
 
                 if ((this.wallpaper.getTitle() != null) && (!this.wallpaper.getTitle().isEmpty())) {
-                    nameView.setText(this.wallpaper.getTitle());
+                    wallpaperTextView.setText(this.wallpaper.getTitle());
                 }
                 else {
-                    nameView.setText(R.string.wallpaper);
+                    wallpaperTextView.setText(R.string.wallpaper);
                 }
 
             }
             else {
                 if ((this.homescreen.getWallpaperUrl() != null) && (!this.homescreen.getWallpaperUrl().isEmpty())) {
-                    nameView.setText(this.getSiteName(this.homescreen.getWallpaperUrl()));
+                    wallpaperTextView.setText(this.getSiteName(this.homescreen.getWallpaperUrl()));
                 }
                 else {
-                    nameView.setText(R.string.removed);
+                    wallpaperTextView.setText(R.string.removed);
                 }
             }
 
@@ -2943,20 +2943,20 @@ public class HomescreenCard extends AppCompatActivity {
 
             // Any earlier wallpaper load is cancelled before the wallpaper and its RefreshState
             // are replaced.
-            ThreadHelper.cancelPrevious(this, this.loadThread, this.initWallpaperHandler, this.backupCache);
+            ThreadHelper.cancelPrevious(this, this.loadThread, this.initWallpaperHandler, this.wallpaperTask);
 
             if ((cardFactory.isValid(this.homescreen)) &&
                 (this.homescreen.getWallpaperId() != null) && (!this.homescreen.getWallpaperId().isEmpty())) {
 
                 // The homescreen's getWallpaperId value is used as the wallpaper key, both for the
                 // cache and as the new wallpaper's id.
-                this.cacheHelper = new WallpaperCardCache(this, this.homescreen.getWallpaperId(), this.session);
+                this.wallpaperCache = new WallpaperCardCache(this, this.homescreen.getWallpaperId(), this.session);
 
                 this.wallpaper = new Wallpaper(this);
                 this.wallpaper.setId(this.homescreen.getWallpaperId());
 
                 loadThread = null;
-                backupCache = new RefreshState();
+                wallpaperTask = new RefreshState();
 
                 this.loadCachedWallpaper();
 
@@ -2965,7 +2965,7 @@ public class HomescreenCard extends AppCompatActivity {
                 this.wallpaper = null;
 
                 loadThread = null;
-                backupCache = new RefreshState();
+                wallpaperTask = new RefreshState();
 
                 // checkCommentLink matters only when there is no wallpaper key. With a key,
                 // loadCachedWallpaper runs unconditionally.
@@ -3047,13 +3047,13 @@ public class HomescreenCard extends AppCompatActivity {
     private void shareExternal() {
         try {
 
-            if (BinaryUtility.isZeroOrOne(this.homescreenId)) this.adManager.show();
+            if (BinaryUtility.isZeroOrOne(this.homescreenId)) this.progressIndicator.show();
 
             // Any previous share thread is cancelled first, so at most one share runs from here.
             // No RefreshState is passed.
-            ThreadHelper.cancelPrevious(this, this.pollThread, this.shareHandler, null);
-            this.pollThread = new Thread(this.shareRunnable);
-            this.pollThread.start();
+            ThreadHelper.cancelPrevious(this, this.externalShareThread, this.shareHandler, null);
+            this.externalShareThread = new Thread(this.shareRunnable);
+            this.externalShareThread.start();
 
         }
         catch (Exception e) {
@@ -3103,7 +3103,7 @@ public class HomescreenCard extends AppCompatActivity {
                                 this.favoriteThread = new Thread(this.insertFavoriteRunnable);
                             }
 
-                            this.favoriteButton2.setImageDrawable(drawable);
+                            this.favoriteButton.setImageDrawable(drawable);
 
                             this.favoriteThread.start();
                         }
@@ -3124,16 +3124,16 @@ public class HomescreenCard extends AppCompatActivity {
         }
 
     }
-    public ClsColorizeCharsUtility colorPalette;
-    private AnalyticsHelper cardInfo2;
-    private RequestBuilder cardAdapterStore;
+    public ClsColorizeCharsUtility colorizeCharsUtility;
+    private AnalyticsHelper requestParametersUtility;
+    private RequestBuilder requestParameters;
     private TextView userNameView;
-    private TextView countView;
+    private TextView categoryTextView;
     private Thread contentThread;
-    private NotificationUtility cardRenderer;
-    private Thread avatarThread;
+    private NotificationUtility notificationHelper;
+    private Thread backupThread;
     private Thread approveWallpaperThread;
-    private Thread progressThread;
+    private Thread commentRemovalThread;
     private Thread pendingCommentThread;
     private HomescreenUtility cardHelper;
     private Thread commentsFetchThread;
@@ -3186,7 +3186,7 @@ public class HomescreenCard extends AppCompatActivity {
             if (BinaryUtility.isZeroOrOne(homescreenId)) {
                 // The progress dialog is shown only when homescreenId passes isZeroOrOne. The
                 // approve thread starts either way.
-                adManager.show();
+                progressIndicator.show();
             }
 
             // Any earlier approve thread is stopped before a new one starts, so at most one runs
@@ -3248,7 +3248,7 @@ public class HomescreenCard extends AppCompatActivity {
                         notificationData.setNotificationId((int) System.currentTimeMillis());
                         notificationData.setSummaryId(getResources().getInteger(R.integer.messageservice_summaryid_downloadsave));
 
-                        cardRenderer.showNotification(notificationData, null);
+                        notificationHelper.showNotification(notificationData, null);
                     }
                 }
 
@@ -3268,13 +3268,13 @@ public class HomescreenCard extends AppCompatActivity {
             // A fresh TextView and TextColorizer are built on every call. The category is copied
             // only for a valid wallpaper with a non-empty category; otherwise the view stays
             // empty.
-            countView = new TextView(this);
-            imageCache = new ClsColorizeChars(this, countView, false, true, false, null);
+            categoryTextView = new TextView(this);
+            categoryColorizer = new ClsColorizeChars(this, categoryTextView, false, true, false, null);
 
             if (wallpaperValidator.isValidWallpaper(approvedWallpaper)) {
                 if (approvedWallpaper.getText() != null) {
                     if (!approvedWallpaper.getText().isEmpty()) {
-                        countView.setText(approvedWallpaper.getText());
+                        categoryTextView.setText(approvedWallpaper.getText());
                     }
                 }
             }
@@ -3408,10 +3408,10 @@ public class HomescreenCard extends AppCompatActivity {
                             if (TextUtility.checkValidText(this, text, true, false, false, false)) {
                                 // Mentions and tags are read from commentStore, not from the
                                 // trimmed text.
-                                ArrayList<String> mentionsStore = colorPalette.get_listmentions(adsController2);
-                                ArrayList<String> hashtagsStore = colorPalette.get_listtags(adsController2);
-                                boolean isMentionDuplicate = colorPalette.check_duplicatementions(mentionsStore);
-                                boolean isHashtagDuplicate = colorPalette.check_duplicatetags(hashtagsStore);
+                                ArrayList<String> mentionsStore = colorizeCharsUtility.get_listmentions(commentColorizer);
+                                ArrayList<String> hashtagsStore = colorizeCharsUtility.get_listtags(commentColorizer);
+                                boolean isMentionDuplicate = colorizeCharsUtility.check_duplicatementions(mentionsStore);
+                                boolean isHashtagDuplicate = colorizeCharsUtility.check_duplicatetags(hashtagsStore);
 
                                 // Any repeated mention or tag blocks the insert and returns focus
                                 // to the input.
@@ -3507,7 +3507,7 @@ public class HomescreenCard extends AppCompatActivity {
                 homescreenCache = new RefreshState();
                 // A missing "refresh" extra gives 0.
                 homescreenCache.setRefreshTime(intent.getLongExtra("refresh", 0));
-                cardAdapterStore = cardInfo2.requestFromIntent(intent);
+                requestParameters = requestParametersUtility.requestFromIntent(intent);
             } else {
                 Uri data = getIntent().getData();
                 String url = "";
@@ -3526,7 +3526,7 @@ public class HomescreenCard extends AppCompatActivity {
                     homescreen.setId(url.substring(url.lastIndexOf("?id=") + 4));
                     cardThread = null;
                     homescreenCache = new RefreshState();
-                    cardAdapterStore = null;
+                    requestParameters = null;
                 } else if (url.contains(getResources().getString(R.string.serverurl_cardgeneric))) {
                     FinishUtility.finishToHome(this);
                 } else {
@@ -3539,10 +3539,10 @@ public class HomescreenCard extends AppCompatActivity {
                         homescreenCache.setRefreshTime(bundle.getLong("refresh"));
                         // The "scrollcomment" flag is stored in loaded; a missing key gives false.
                         loaded = bundle.getBoolean("scrollcomment");
-                        cardAdapterStore = cardInfo2.requestFromBundle(bundle);
+                        requestParameters = requestParametersUtility.requestFromBundle(bundle);
                         // Marks the notification that opened the card as read; without a
                         // "notificationid" extra, getLong returns 0.
-                        cardRenderer.updateStatusNotification(bundle.getLong("notificationid"), getResources().getInteger(R.integer.notificationstatus_readed));
+                        notificationHelper.updateStatusNotification(bundle.getLong("notificationid"), getResources().getInteger(R.integer.notificationstatus_readed));
                     } else {
                         if (BinaryUtility.isZeroOrOne(homescreenId)) {
                             Toast.makeText(this, getResources().getString(R.string.error_notfound), Toast.LENGTH_SHORT).show();
@@ -3644,7 +3644,7 @@ public class HomescreenCard extends AppCompatActivity {
                 // Only the first element is read. An empty array throws, which is logged, and the
                 // method returns false.
                 JSONObject user = userArrayJSON.getJSONObject(0);
-                authorization = avatarStore.getUserFromJson(user);
+                author = userHelper.getUserFromJson(user);
                 return true;
             }
         } catch (Exception e) {
@@ -3681,8 +3681,8 @@ public class HomescreenCard extends AppCompatActivity {
                 shareUri = null;
             }
 
-            if (pendingLabel != null && !pendingLabel.isEmpty()) {
-                File file = new File(pendingLabel);
+            if (shareFilePath != null && !shareFilePath.isEmpty()) {
+                File file = new File(shareFilePath);
 
                 if (file.exists()) {
                     file.delete();
@@ -3692,7 +3692,7 @@ public class HomescreenCard extends AppCompatActivity {
                 // refreshed for that path either way.
                 MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null, null);
                 // Reset to "" so a repeated call skips this block.
-                pendingLabel = "";
+                shareFilePath = "";
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this, "HomescreenCard", "delete_shareexternalhomescreen", e.getMessage(), 0, true, homescreenId);
@@ -3705,9 +3705,9 @@ public class HomescreenCard extends AppCompatActivity {
             // The refresh spinner stops on both branches.
             refreshLayout.setRefreshing(false);
 
-            if (avatarStore.hasId(authorization)) {
-                avatarStore.loadPhoto(authorization, avatarView);
-                userNameView.setText(avatarStore.getPublicNickname(authorization));
+            if (userHelper.hasId(author)) {
+                userHelper.loadPhoto(author, avatarView);
+                userNameView.setText(userHelper.getPublicNickname(author));
             } else {
                 // Without an author id, a placeholder image and an empty name are shown, so a
                 // previous author's details do not remain.
@@ -3740,21 +3740,21 @@ public class HomescreenCard extends AppCompatActivity {
         // state object. Threads with null state only have their handler detached.
         try {
             ThreadHelper.stopThread(this, homescreenThread, initHomescreenHandler, homescreenCache);
-            ThreadHelper.stopThread(this, wallpaperThread, initWallpaperHandler, backupCache);
-            ThreadHelper.stopThread(this, viewsThread, updateViewsHandler, refreshTask);
+            ThreadHelper.stopThread(this, wallpaperThread, initWallpaperHandler, wallpaperTask);
+            ThreadHelper.stopThread(this, viewsThread, updateViewsHandler, viewsTask);
             ThreadHelper.stopThread(this, userFavoriteThread, initFavoriteHandler, favoriteTask);
             // Inserting and removing a favourite share one thread, so both handlers are passed
             // with it.
             ArrayList<Handler> favoriteHandlers = new ArrayList<>(Arrays.asList(insertFavoriteHandler, removeFavoriteHandler));
             ThreadHelper.stopThreads(this, favoriteThread, favoriteHandlers, favoriteActionTask);
-            ThreadHelper.stopThread(this, userLikeThread, initLikeHandler, commentsRequest2);
+            ThreadHelper.stopThread(this, userLikeThread, initLikeHandler, userLikeTask);
             // Inserting and removing a like share one thread, so both handlers are passed with it.
             ArrayList<Handler> likeHandlers = new ArrayList<>(Arrays.asList(insertLikeHandler, removeLikeHandler));
             ThreadHelper.stopThreads(this, likeThread, likeHandlers, insertLikeTask);
             ThreadHelper.stopThread(this, likesThread, likesInitHandler, likeTask);
-            ThreadHelper.stopThread(this, likeSingleThread, mainHandler, likeCountTask);
-            ThreadHelper.stopThread(this, pollThread, shareHandler, null);
-            ThreadHelper.stopThread(this, avatarThread, backupHandler, null);
+            ThreadHelper.stopThread(this, likeSingleThread, mainHandler, singleLikeTask);
+            ThreadHelper.stopThread(this, externalShareThread, shareHandler, null);
+            ThreadHelper.stopThread(this, backupThread, backupHandler, null);
             ThreadHelper.stopThread(this, commentsThread, commentsInitHandler, commentsCache);
             ThreadHelper.stopThread(this, userThread, userInitHandler, userTask);
             ThreadHelper.stopThread(this, commentListThread, commentInitHandler, commentCache);
@@ -3762,7 +3762,7 @@ public class HomescreenCard extends AppCompatActivity {
             ThreadHelper.stopThread(this, commentMoreThread, loadMoreCommentHandler, commentLoaderState.getRefreshState());
             ThreadHelper.stopThread(this, approveHomescreenThread, approveHomescreenHandler, null);
             ThreadHelper.stopThread(this, approveWallpaperThread, approveWallpaperHandler, null);
-            ThreadHelper.stopThread(this, progressThread, removeCommentHandler, null);
+            ThreadHelper.stopThread(this, commentRemovalThread, removeCommentHandler, null);
             ThreadHelper.stopThread(this, insertCommentThread, insertCommentHandler, insertCommentLock);
             ThreadHelper.stopThread(this, removeThread, removeHomescreenHandler, null);
         } catch (Exception e) {
@@ -3770,15 +3770,15 @@ public class HomescreenCard extends AppCompatActivity {
         }
     }
     private Premium client;
-    private MaintenanceManager contentView;
-    private AdsManager imageLoader;
+    private MaintenanceManager maintenanceCheck;
+    private AdsManager adsManager;
     private Handler mainHandler2;
-    private TraceTags adsController;
-    private VersionChecker layoutView;
-    private SignatureChecker layoutAdapter;
-    private BanManager categoryStore;
+    private TraceTags tagList;
+    private VersionChecker versionCheck;
+    private SignatureChecker signatureCheck;
+    private BanManager banCheck;
     private HomescreenCardBottomsheet cardBottomsheet;
-    private ClsColorizeChars adsController2;
+    private ClsColorizeChars commentColorizer;
     private RecyclerView commentsRecycler;
     private RefreshState wallpaperRefreshState, cardLikes;
     private LoadMoreState moreComments;
@@ -3796,21 +3796,21 @@ public class HomescreenCard extends AppCompatActivity {
             session = new SignInManager(HomescreenCard.this);
             apiClient = new RequestService(HomescreenCard.this);
             cardFactory = new HomescreenUtility(HomescreenCard.this);
-            cardInfo2 = new AnalyticsHelper(HomescreenCard.this);
+            requestParametersUtility = new AnalyticsHelper(HomescreenCard.this);
             wallpaperValidator = new WallpaperUtility(HomescreenCard.this);
-            avatarStore = new UserUtility(HomescreenCard.this, session);
-            wallpaperCache = new CommentSerializer(HomescreenCard.this);
-            interstitialHelper = new MacTextViewUtility(HomescreenCard.this);
-            colorPalette = new ClsColorizeCharsUtility(HomescreenCard.this);
-            cardRenderer = new NotificationUtility(HomescreenCard.this);
+            userHelper = new UserUtility(HomescreenCard.this, session);
+            commentConverter = new CommentSerializer(HomescreenCard.this);
+            mentionTokenizer = new MacTextViewUtility(HomescreenCard.this);
+            colorizeCharsUtility = new ClsColorizeCharsUtility(HomescreenCard.this);
+            notificationHelper = new NotificationUtility(HomescreenCard.this);
             // settings is created above and is passed in here, so the two lines must stay in this
             // order.
-            adManager = new ProgressDialog(HomescreenCard.this, settings);
-            contentView = new MaintenanceManager(HomescreenCard.this);
-            layoutView = new VersionChecker(HomescreenCard.this);
-            layoutAdapter = new SignatureChecker(HomescreenCard.this);
-            categoryStore = new BanManager(HomescreenCard.this);
-            imageLoader = new AdsManager(HomescreenCard.this);
+            progressIndicator = new ProgressDialog(HomescreenCard.this, settings);
+            maintenanceCheck = new MaintenanceManager(HomescreenCard.this);
+            versionCheck = new VersionChecker(HomescreenCard.this);
+            signatureCheck = new SignatureChecker(HomescreenCard.this);
+            banCheck = new BanManager(HomescreenCard.this);
+            adsManager = new AdsManager(HomescreenCard.this);
             interstitialAds = new AdsManager(HomescreenCard.this);
 
             // Reset before checkIntent so that errors logged during setup report 0 rather than a
@@ -3825,20 +3825,20 @@ public class HomescreenCard extends AppCompatActivity {
             avatarView = findViewById(R.id.imageviewuser_post);
             userNameView = findViewById(R.id.textviewusernick_post);
             dateTimeText = findViewById(R.id.textviewdatetime_post);
-            favoriteButton2 = findViewById(R.id.button_favorite);
+            favoriteButton = findViewById(R.id.button_favorite);
             likeButton = findViewById(R.id.button_like);
-            countView2 = findViewById(R.id.textviewtext_homescreencard);
+            homescreenTextView = findViewById(R.id.textviewtext_homescreencard);
             cardView = findViewById(R.id.materialcardview_homescreencard);
             cardImage = findViewById(R.id.imageview_homescreencard);
-            nameView = findViewById(R.id.text_wallpaper);
-            descriptionView = findViewById(R.id.text_launcher);
-            ratingView = findViewById(R.id.text_widget);
+            wallpaperTextView = findViewById(R.id.text_wallpaper);
+            launcherTextView = findViewById(R.id.text_launcher);
+            widgetTextView = findViewById(R.id.text_widget);
             iconsText = findViewById(R.id.text_icons);
             launcherBackupText = findViewById(R.id.textviewlauncherbackup_homescreencard);
             divider = findViewById(R.id.linear);
             likesText = findViewById(R.id.textview_viewlike);
-            shareView = findViewById(R.id.textviewcounter_view);
-            favoriteButton = findViewById(R.id.button_option);
+            viewsCountText = findViewById(R.id.textviewcounter_view);
+            optionButton = findViewById(R.id.button_option);
 
             // ORs in the underline flag so the paint flags already on the view are kept.
             likesText.setPaintFlags(likesText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -3847,7 +3847,7 @@ public class HomescreenCard extends AppCompatActivity {
             commentsRecycler.setHasFixedSize(true);
             // A null animator turns off the change animations.
             commentsRecycler.setItemAnimator(null);
-            commentsRecycler.setLayoutManager(wallpaperCache.createLayoutManager());
+            commentsRecycler.setLayoutManager(commentConverter.createLayoutManager());
 
             commentInput = findViewById(R.id.mactextviewcomment_card);
             // A threshold of 1 is the lowest AutoCompleteTextView accepts.
@@ -3857,41 +3857,41 @@ public class HomescreenCard extends AppCompatActivity {
 
             // A failure in the colorize callback is only logged, so a bad span never crashes the
             // activity.
-            homescreenSource = new ClsColorizeChars(HomescreenCard.this, countView2, true, true, true,
+            homescreenTextColorizer = new ClsColorizeChars(HomescreenCard.this, homescreenTextView, true, true, true,
                     iColoredText -> {
                         try {
-                            colorPalette.execute_colorizecharsclick(iColoredText, 4);
+                            colorizeCharsUtility.execute_colorizecharsclick(iColoredText, 4);
                         } catch (Exception ex) {
                             new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard",
                                     "onColorizeClicked", ex.getMessage(), 2, true, homescreenId);
                         }
                     });
             // Same colorizer as above, but with no click callback for the comment input.
-            adsController2 = new ClsColorizeChars(HomescreenCard.this, commentInput, true, true, true,
+            commentColorizer = new ClsColorizeChars(HomescreenCard.this, commentInput, true, true, true,
                     null);
 
             commentCounter = 0;
 
             homescreenTimestamp2 = new HomescreenRefresh(HomescreenCard.this);
             adPolicy = new InterstitialRewardedCounter(HomescreenCard.this);
-            commentFactory = new HomescreenCounter(HomescreenCard.this);
-            menuLoader = new WallpaperRefresh(HomescreenCard.this);
-            cardInfo = new UserRefresh(HomescreenCard.this);
-            eventClock = new CommentRefreshStore(HomescreenCard.this);
-            bannerController = new ClsTraceComment(HomescreenCard.this);
-            commentsAdapter = new DuplicateCommentCache(HomescreenCard.this, "homescreen");
-            adsController = new TraceTags(HomescreenCard.this);
+            openUrlCounter = new HomescreenCounter(HomescreenCard.this);
+            wallpaperTimestamp = new WallpaperRefresh(HomescreenCard.this);
+            userTimestamp = new UserRefresh(HomescreenCard.this);
+            commentTimestamp = new CommentRefreshStore(HomescreenCard.this);
+            traceComment = new ClsTraceComment(HomescreenCard.this);
+            duplicateComments = new DuplicateCommentCache(HomescreenCard.this, "homescreen");
+            tagList = new TraceTags(HomescreenCard.this);
 
             // The sign-in id is recorded before the intent is read.
             setLastSigninId();
             checkIntent(null);
 
             // Created after checkIntent, so that call cannot reach this counter yet.
-            homescreenSettings = new AdCounter(HomescreenCard.this);
+            adCounter = new AdCounter(HomescreenCard.this);
             cardBottomsheet = null;
-            authorFragment = null;
+            commentBottomsheet = null;
 
-            imageLoader.loadBanner();
+            adsManager.loadBanner();
             new ScreenTracker(HomescreenCard.this).trackScreen("HomescreenCard");
         } catch (Exception e) {
             new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard", "initialize_var", e.getMessage(),
@@ -3924,12 +3924,12 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private void downloadLauncherBackup() {
         try {
-            if(BinaryUtility.isZeroOrOne(homescreenId)) adManager.show();
+            if(BinaryUtility.isZeroOrOne(homescreenId)) progressIndicator.show();
             // The previous thread held in the field is handed to ThreadHelper before the field is
             // replaced.
-            ThreadHelper.runThread(HomescreenCard.this, avatarThread, backupHandler, null);
-            avatarThread = new Thread(backupRunnable);
-            avatarThread.start();
+            ThreadHelper.runThread(HomescreenCard.this, backupThread, backupHandler, null);
+            backupThread = new Thread(backupRunnable);
+            backupThread.start();
         } catch(Exception e) {
             new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard", "download_launcherbackuphomescreen",
                     e.getMessage(), 2, true, homescreenId);
@@ -3990,9 +3990,9 @@ public class HomescreenCard extends AppCompatActivity {
             // && binds tighter than ||. This reads as shouldShow() || (!isSkipNext() &&
             // commentFactory.shouldShow()).
             if(cardFactory.isValid(homescreen) && !client.isPremium() &&
-                    (adPolicy.shouldShow() || !adPolicy.isSkipNext() && commentFactory.shouldShow()) &&
-                    !imageLoader.isAdReady()) {
-                imageLoader.loadInterstitialRewarded();
+                    (adPolicy.shouldShow() || !adPolicy.isSkipNext() && openUrlCounter.shouldShow()) &&
+                    !adsManager.isAdReady()) {
+                adsManager.loadInterstitialRewarded();
             }
         } catch(Exception e) {
             new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard", "load_interstitialrewardedprimary",
@@ -4046,9 +4046,9 @@ public class HomescreenCard extends AppCompatActivity {
                             wallpaperToBundle(wallpaper);
                     // Passes the wallpaper refresh time along so the next screen can judge its own
                     // cached data against it.
-                    bundleExtra.putLong("refresh", backupCache.getLastRefresh());
+                    bundleExtra.putLong("refresh", wallpaperTask.getLastRefresh());
                     bundleExtra.putBoolean("scrollcomment", false);
-                    cardInfo2.logEvent(null, bundleExtra);
+                    requestParametersUtility.logEvent(null, bundleExtra);
 
                     intentView = new Intent(HomescreenCard.this, WallpaperCard.class);
                     intentView.putExtras(bundleExtra);
@@ -4073,7 +4073,7 @@ public class HomescreenCard extends AppCompatActivity {
                 // users.
                 if(!client.isPremium()) {
                     adPolicy.setSkipNext(false);
-                    commentFactory.reset();
+                    openUrlCounter.reset();
                 }
             }
         } catch (Exception e) {
@@ -4089,7 +4089,7 @@ public class HomescreenCard extends AppCompatActivity {
     private void loadInterstitialRewardedSecondary() {
         try {
             if(!client.isPremium() &&
-                    (adPolicy.shouldShow() || !adPolicy.isSkipNext() && homescreenSettings.shouldShow()) &&
+                    (adPolicy.shouldShow() || !adPolicy.isSkipNext() && adCounter.shouldShow()) &&
                     !interstitialAds.isAdReady()) {
                 interstitialAds.loadInterstitialRewarded();
             }
@@ -4104,13 +4104,13 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private void updateCacheLikeSingle() {
         try {
-            if(avatarStore.hasId(pendingLike)) {
+            if(userHelper.hasId(likeUser)) {
                 TimestampedPreferences cardPrefs = cacheStore.getCardPrefs();
                 if(cardPrefs != null) {
                     String key = getResources().getString(R.string.
                             sharedpreferences_homescreencardlikesingle_key);
                     JSONArray cacheLikes = new JSONArray();
-                    cacheLikes.put(avatarStore.toUserJson(pendingLike));
+                    cacheLikes.put(userHelper.toUserJson(likeUser));
                     cardPrefs.putString(key, cacheLikes.toString());
                 }
             }
@@ -4189,15 +4189,15 @@ public class HomescreenCard extends AppCompatActivity {
                 JSONArray arrayResponse = new JSONArray(cacheHomescreenCommentsString);
                 for(int i = 0; i < arrayResponse.length(); i++) {
                     JSONObject objectComment = arrayResponse.getJSONObject(i);
-                    Comment commentItem = wallpaperCache.
+                    Comment commentItem = commentConverter.
                             fromJson(objectComment, session, "homescreen");
 
-                    if(wallpaperCache.isValid(commentItem)) {
+                    if(commentConverter.isValid(commentItem)) {
                         // The whole list is scanned with no early break. One matching id is enough
                         // to mark the end of the pages.
                         for (int j = 0; j < comments.size(); j++) {
                             Comment comment2 = (Comment) comments.get(j);
-                            if (wallpaperCache.isValid(comment2) && comment2.getId().equals(commentItem.getId()))
+                            if (commentConverter.isValid(comment2) && comment2.getId().equals(commentItem.getId()))
                                 commentLoaderState.setLimitReached(true);
                         }
 
@@ -4399,10 +4399,10 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private void removeComment(int positionItem, String insertCommentKey) {
         try {
-            if(BinaryUtility.isZeroOrOne(homescreenId)) adManager.show();
-            ThreadHelper.runThread(HomescreenCard.this, progressThread, removeCommentHandler, null);
-            progressThread = new Thread(removeCommentRunnable(positionItem, insertCommentKey));
-            progressThread.start();
+            if(BinaryUtility.isZeroOrOne(homescreenId)) progressIndicator.show();
+            ThreadHelper.runThread(HomescreenCard.this, commentRemovalThread, removeCommentHandler, null);
+            commentRemovalThread = new Thread(removeCommentRunnable(positionItem, insertCommentKey));
+            commentRemovalThread.start();
         } catch (Exception e) {
             new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard", "remove_comment",
                     e.getMessage(), 2, true, homescreenId);
@@ -4452,9 +4452,9 @@ public class HomescreenCard extends AppCompatActivity {
                 if (responseString != null && !responseString.isEmpty()) {
                     // The comparison is strictly greater, so an entry whose timestamp equals the
                     // last load is treated as already applied.
-                    if (cardLikesSingleTimestamp > likeCountTask.getLastRefresh()) {
+                    if (cardLikesSingleTimestamp > singleLikeTask.getLastRefresh()) {
                         if (initializeHomescreenLikeSingle(responseString)) {
-                            likeCountTask.setLastRefresh(cardLikesSingleTimestamp);
+                            singleLikeTask.setLastRefresh(cardLikesSingleTimestamp);
                         }
                     }
                 }
@@ -4485,18 +4485,18 @@ public class HomescreenCard extends AppCompatActivity {
                     // read their preferences.
                     cacheStore.resume(homescreen.getId());
                     if (wallpaperValidator.isValid(wallpaper)) {
-                        cacheHelper.resume(wallpaper.getId());
+                        wallpaperCache.resume(wallpaper.getId());
                     }
 
                     // The user cache is keyed by the loaded user when it has an id. Otherwise it
                     // falls back to the homescreen's user id, with no nickname.
-                    if (avatarStore.hasId(authorization)) {
-                        cardLoader.resume(authorization.getId(), authorization.getCreativeNickname());
+                    if (userHelper.hasId(author)) {
+                        authorCache.resume(author.getId(), author.getCreativeNickname());
                     } else {
-                        cardLoader.resume(homescreen.getUser(), null);
+                        authorCache.resume(homescreen.getUser(), null);
                     }
 
-                    billingManager.resume(authorization, nicknameList);
+                    mentionNicknames.resume(author, nicknameList);
 
                     // 1 reloads the cached homescreen, 2 and 3 reload the cached wallpaper
                     if (pendingAction2 == 1) {
@@ -4517,7 +4517,7 @@ public class HomescreenCard extends AppCompatActivity {
                         // and a threshold of 60000, age alone triggers a restart only from time
                         // 70001; at exactly 70000 it does not, because the test is strictly
                         // greater.
-                        if (((System.currentTimeMillis() - homescreenCache.getLastRefresh()) > serverThresholdValue) || homescreenTimestamp2.getLastEditRefresh() > homescreenCache.getLastRefresh() || menuLoader.getLastRefresh() > homescreenCache.getLastRefresh()) {
+                        if (((System.currentTimeMillis() - homescreenCache.getLastRefresh()) > serverThresholdValue) || homescreenTimestamp2.getLastEditRefresh() > homescreenCache.getLastRefresh() || wallpaperTimestamp.getLastRefresh() > homescreenCache.getLastRefresh()) {
                             // The previous thread and its handler are stopped before a new one is
                             // assigned, so each state never has two loaders running at once.
                             ThreadHelper.stopThread(HomescreenCard.this, homescreenThread, initHomescreenHandler, homescreenCache);
@@ -4530,9 +4530,9 @@ public class HomescreenCard extends AppCompatActivity {
 
                     // Unlike the homescreen thread, the wallpaper thread also restarts on a
                     // profile change.
-                    if (wallpaperValidator.isValid(wallpaper) && !backupCache.isRunning()) {
-                        if (((System.currentTimeMillis() - backupCache.getLastRefresh()) > serverThresholdValue) || homescreenTimestamp2.getLastEditRefresh() > backupCache.getLastRefresh() || menuLoader.getLastRefresh() > backupCache.getLastRefresh() || cardInfo.getProfileRefresh() > backupCache.getLastRefresh()) {
-                            ThreadHelper.stopThread(HomescreenCard.this, wallpaperThread, initWallpaperHandler, backupCache);
+                    if (wallpaperValidator.isValid(wallpaper) && !wallpaperTask.isRunning()) {
+                        if (((System.currentTimeMillis() - wallpaperTask.getLastRefresh()) > serverThresholdValue) || homescreenTimestamp2.getLastEditRefresh() > wallpaperTask.getLastRefresh() || wallpaperTimestamp.getLastRefresh() > wallpaperTask.getLastRefresh() || userTimestamp.getProfileRefresh() > wallpaperTask.getLastRefresh()) {
+                            ThreadHelper.stopThread(HomescreenCard.this, wallpaperThread, initWallpaperHandler, wallpaperTask);
 
                             wallpaperThread = new Thread(initWallpaperRunnable);
                             wallpaperThread.start();
@@ -4541,7 +4541,7 @@ public class HomescreenCard extends AppCompatActivity {
                     }
 
                     if (!userTask.isRunning()) {
-                        if (((System.currentTimeMillis() - userTask.getLastRefresh()) > serverThresholdValue) || cardInfo.getUserRefresh() > userTask.getLastRefresh()) {
+                        if (((System.currentTimeMillis() - userTask.getLastRefresh()) > serverThresholdValue) || userTimestamp.getUserRefresh() > userTask.getLastRefresh()) {
                             ThreadHelper.stopThread(HomescreenCard.this, userThread, userInitHandler, userTask);
 
                             userThread = new Thread(userInitRunnable);
@@ -4564,9 +4564,9 @@ public class HomescreenCard extends AppCompatActivity {
                                 }
                             }
 
-                            if (!commentsRequest2.isRunning()) {
-                                if (((System.currentTimeMillis() - commentsRequest2.getLastRefresh()) > serverThresholdValue) || homescreenTimestamp2.getLastEditRefresh() > commentsRequest2.getLastRefresh() || homescreenTimestamp2.getLastLikeRefresh() > commentsRequest2.getLastRefresh()) {
-                                    ThreadHelper.stopThread(HomescreenCard.this, userLikeThread, initLikeHandler, commentsRequest2);
+                            if (!userLikeTask.isRunning()) {
+                                if (((System.currentTimeMillis() - userLikeTask.getLastRefresh()) > serverThresholdValue) || homescreenTimestamp2.getLastEditRefresh() > userLikeTask.getLastRefresh() || homescreenTimestamp2.getLastLikeRefresh() > userLikeTask.getLastRefresh()) {
+                                    ThreadHelper.stopThread(HomescreenCard.this, userLikeThread, initLikeHandler, userLikeTask);
 
                                     userLikeThread = new Thread(initLikeRunnable);
                                     userLikeThread.start();
@@ -4576,7 +4576,7 @@ public class HomescreenCard extends AppCompatActivity {
                         }
 
                         if (!likeTask.isRunning()) {
-                            if (((System.currentTimeMillis() - likeTask.getLastRefresh()) > serverThresholdValue) || homescreenTimestamp2.getLastEditRefresh() > likeTask.getLastRefresh() || homescreenTimestamp2.getLastLikeRefresh() > likeTask.getLastRefresh() || cardInfo.getUserRefresh() > likeTask.getLastRefresh() || cardInfo.getProfileRefresh() > likeTask.getLastRefresh()) {
+                            if (((System.currentTimeMillis() - likeTask.getLastRefresh()) > serverThresholdValue) || homescreenTimestamp2.getLastEditRefresh() > likeTask.getLastRefresh() || homescreenTimestamp2.getLastLikeRefresh() > likeTask.getLastRefresh() || userTimestamp.getUserRefresh() > likeTask.getLastRefresh() || userTimestamp.getProfileRefresh() > likeTask.getLastRefresh()) {
                                 ThreadHelper.stopThread(HomescreenCard.this, likesThread, likesInitHandler, likeTask);
 
                                 likesThread = new Thread(initializeLikesRunnable(swiperefresh));
@@ -4587,9 +4587,9 @@ public class HomescreenCard extends AppCompatActivity {
 
                         // A single-like lookup is only needed when exactly one like exists and it
                         // is not the signed-in user's own.
-                        if (homescreen.getLikeCount() == 1 && !homescreen.isUserLike() && !likeCountTask.isRunning()) {
-                            if (((System.currentTimeMillis() - likeCountTask.getLastRefresh()) > serverThresholdValue) || homescreenTimestamp2.getLastEditRefresh() > likeCountTask.getLastRefresh() || homescreenTimestamp2.getLastLikeRefresh() > likeCountTask.getLastRefresh() || cardInfo.getUserRefresh() > likeCountTask.getLastRefresh() || cardInfo.getProfileRefresh() > likeCountTask.getLastRefresh()) {
-                                ThreadHelper.stopThread(HomescreenCard.this, likeSingleThread, mainHandler, likeCountTask);
+                        if (homescreen.getLikeCount() == 1 && !homescreen.isUserLike() && !singleLikeTask.isRunning()) {
+                            if (((System.currentTimeMillis() - singleLikeTask.getLastRefresh()) > serverThresholdValue) || homescreenTimestamp2.getLastEditRefresh() > singleLikeTask.getLastRefresh() || homescreenTimestamp2.getLastLikeRefresh() > singleLikeTask.getLastRefresh() || userTimestamp.getUserRefresh() > singleLikeTask.getLastRefresh() || userTimestamp.getProfileRefresh() > singleLikeTask.getLastRefresh()) {
+                                ThreadHelper.stopThread(HomescreenCard.this, likeSingleThread, mainHandler, singleLikeTask);
 
                                 likeSingleThread = new Thread(refreshRunnable);
                                 likeSingleThread.start();
@@ -4598,7 +4598,7 @@ public class HomescreenCard extends AppCompatActivity {
                         }
 
                         if (!commentsCache.isRunning()) {
-                            if (((System.currentTimeMillis() - commentsCache.getLastRefresh()) > serverThresholdValue) || homescreenTimestamp2.getLastEditRefresh() > commentsCache.getLastRefresh() || eventClock.getLastEditRefresh() > commentsCache.getLastRefresh() || cardInfo.getUserRefresh() > commentsCache.getLastRefresh() || cardInfo.getProfileRefresh() > commentsCache.getLastRefresh()) {
+                            if (((System.currentTimeMillis() - commentsCache.getLastRefresh()) > serverThresholdValue) || homescreenTimestamp2.getLastEditRefresh() > commentsCache.getLastRefresh() || commentTimestamp.getLastEditRefresh() > commentsCache.getLastRefresh() || userTimestamp.getUserRefresh() > commentsCache.getLastRefresh() || userTimestamp.getProfileRefresh() > commentsCache.getLastRefresh()) {
                                 ThreadHelper.stopThread(HomescreenCard.this, commentsThread, commentsInitHandler, commentsCache);
 
                                 commentsThread = new Thread(commentsInitRunnable);
@@ -4608,7 +4608,7 @@ public class HomescreenCard extends AppCompatActivity {
                         }
 
                         if (!commentCache.isRunning()) {
-                            if (((System.currentTimeMillis() - commentCache.getLastRefresh()) > serverThresholdValue) || homescreenTimestamp2.getLastEditRefresh() > commentCache.getLastRefresh() || eventClock.getLastEditRefresh() > commentCache.getLastRefresh() || cardInfo.getUserRefresh() > commentCache.getLastRefresh() || cardInfo.getProfileRefresh() > commentCache.getLastRefresh()) {
+                            if (((System.currentTimeMillis() - commentCache.getLastRefresh()) > serverThresholdValue) || homescreenTimestamp2.getLastEditRefresh() > commentCache.getLastRefresh() || commentTimestamp.getLastEditRefresh() > commentCache.getLastRefresh() || userTimestamp.getUserRefresh() > commentCache.getLastRefresh() || userTimestamp.getProfileRefresh() > commentCache.getLastRefresh()) {
                                 ThreadHelper.stopThread(HomescreenCard.this, commentListThread, commentInitHandler, commentCache);
                                 // A restarted comment list also stops any load-more thread, so a
                                 // page fetched for the old list cannot run alongside the new one.
@@ -4623,7 +4623,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                     loadInterstitialRewardedPrimary();
                     loadInterstitialRewardedSecondary();
-                    layoutView.resumeChecks(swiperefresh);
+                    versionCheck.resumeChecks(swiperefresh);
 
                     // The spinner is stopped here only when a swipe started no thread. When a
                     // thread did start, this method leaves the spinner running.
@@ -4669,14 +4669,14 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private void loadCachedWallpaper() {
         try {
-            TimestampedPreferences cardPrefs = cacheHelper.getPreferences();
+            TimestampedPreferences cardPrefs = wallpaperCache.getPreferences();
             if (cardPrefs != null) {
                 String responseString = cardPrefs.getString(getResources().getString(R.string.sharedpreferences_wallpapercard_key));
                 long cardWallpaperTimestamp = cardPrefs.getTimestamp(getResources().getString(R.string.sharedpreferences_wallpapercard_key));
                 if (responseString != null && !responseString.isEmpty()) {
-                    if (cardWallpaperTimestamp > backupCache.getLastRefresh()) {
+                    if (cardWallpaperTimestamp > wallpaperTask.getLastRefresh()) {
                         if (initializeWallpaperJson(responseString)) {
-                            backupCache.setLastRefresh(cardWallpaperTimestamp);
+                            wallpaperTask.setLastRefresh(cardWallpaperTimestamp);
                         }
                         initializeWallpaperLayout();
                     }
@@ -4694,9 +4694,9 @@ public class HomescreenCard extends AppCompatActivity {
     private void updateCachedUser(final String responseString) {
         try {
             if (responseString != null && !responseString.isEmpty()) {
-                cardLoader.updateUserCache(responseString);
-                if (avatarStore.hasId(authorization) && avatarStore.hasNickname(authorization)) {
-                    cardLoader.updateCreativeNicknameCache(authorization, System.currentTimeMillis());
+                authorCache.updateUserCache(responseString);
+                if (userHelper.hasId(author) && userHelper.hasNickname(author)) {
+                    authorCache.updateCreativeNicknameCache(author, System.currentTimeMillis());
                 }
             }
         } catch (Exception e) {
@@ -4726,7 +4726,7 @@ public class HomescreenCard extends AppCompatActivity {
     private void updateCachedWallpaper(String responseString) {
         try {
             if (responseString != null && !responseString.isEmpty()) {
-                TimestampedPreferences cardPrefs = cacheHelper.getPreferences();
+                TimestampedPreferences cardPrefs = wallpaperCache.getPreferences();
                 if (cardPrefs != null) {
                     cardPrefs.putString(getResources().getString(R.string.sharedpreferences_wallpapercard_key), responseString);
                 }
@@ -4792,14 +4792,14 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private boolean approveWallpaperHomescreen() {
         try {
-            billingManager.clearNotFoundNickname();
+            mentionNicknames.clearNotFoundNickname();
             if (wallpaperValidator.isValid(wallpaper)) {
                 if (wallpaperValidator.isValid(approvedWallpaper)) {
                     if (wallpaperValidator.hasUploader(approvedWallpaper)) {
-                        if (avatarStore.hasId(authorization)) {
-                            ArrayList noteItems = colorPalette.get_listmentions(imageCache);
-                            String mentions = billingManager.getMentions(noteItems);
-                            if (!billingManager.hasNotFoundNickname()) {
+                        if (userHelper.hasId(author)) {
+                            ArrayList noteItems = colorizeCharsUtility.get_listmentions(categoryColorizer);
+                            String mentions = mentionNicknames.getMentions(noteItems);
+                            if (!mentionNicknames.hasNotFoundNickname()) {
                                 Resources resources = getResources();
                                 RequestBuilder requestBuilder = new RequestBuilder(HomescreenCard.this);
                                 requestBuilder.addParam(new RequestParam(resources.getString(R.string.httpbody_request), "wallpaper/approve_wallpaper"));
@@ -4810,8 +4810,8 @@ public class HomescreenCard extends AppCompatActivity {
                                 requestBuilder.addParam(new RequestParam("newurl", approvedWallpaper.getUrl()));
                                 requestBuilder.addParam(new RequestParam("newthumb", approvedWallpaper.getThumb()));
                                 requestBuilder.addParam(new RequestParam("wallpaperuser", approvedWallpaper.getCreator()));
-                                requestBuilder.addParam(new RequestParam("wallpaperuserdisplayname", avatarStore.getDisplayName(authorization)));
-                                requestBuilder.addParam(new RequestParam("wallpaperuserphoto", avatarStore.getPhoto(authorization)));
+                                requestBuilder.addParam(new RequestParam("wallpaperuserdisplayname", userHelper.getDisplayName(author)));
+                                requestBuilder.addParam(new RequestParam("wallpaperuserphoto", userHelper.getPhoto(author)));
                                 requestBuilder.addParam(new RequestParam("text", approvedWallpaper.getText()));
                                 requestBuilder.addParam(new RequestParam("tags", approvedWallpaper.getTags()));
                                 requestBuilder.addParam(new RequestParam("mentions", mentions));
@@ -4822,7 +4822,7 @@ public class HomescreenCard extends AppCompatActivity {
                                         // The approved homescreen is stored together with the
                                         // wallpaper. The local caches change only after the server
                                         // reports success.
-                                        cacheHelper.createCache(approvedWallpaper, approvedHomescreen);
+                                        wallpaperCache.createCache(approvedWallpaper, approvedHomescreen);
                                         return true;
                                     }
                                 }
@@ -4866,9 +4866,9 @@ public class HomescreenCard extends AppCompatActivity {
                 if (responseString != null && !responseString.isEmpty()) {
                     // A newer cached entry always redraws the likes layout. The user-like load
                     // time moves only when the value parses.
-                    if (cardLikesTimestamp > commentsRequest2.getLastRefresh()) {
+                    if (cardLikesTimestamp > userLikeTask.getLastRefresh()) {
                         if (initializeLikeInt(responseString)) {
-                            commentsRequest2.setLastRefresh(cardLikesTimestamp);
+                            userLikeTask.setLastRefresh(cardLikesTimestamp);
                         }
                         initializeLikesLayout();
                     }
@@ -4888,8 +4888,8 @@ public class HomescreenCard extends AppCompatActivity {
             if (cardFactory.isValid(homescreen)) {
                 if (homescreen.isApproved()) {
                     if (!homescreen.isUserView()) {
-                        if (!refreshTask.isRunning()) {
-                            ThreadHelper.stopThread(HomescreenCard.this, viewsThread, updateViewsHandler, refreshTask);
+                        if (!viewsTask.isRunning()) {
+                            ThreadHelper.stopThread(HomescreenCard.this, viewsThread, updateViewsHandler, viewsTask);
 
                             viewsThread = new Thread(updateViewsRunnable);
                             viewsThread.start();
@@ -4970,7 +4970,7 @@ public class HomescreenCard extends AppCompatActivity {
     public ActivityOptions transitionOptions;
     public Intent pendingIntent;
     private boolean transitionStarted;
-    private HomescreenCardBottomsheet itemStore;
+    private HomescreenCardBottomsheet optionsBottomsheet;
     private ImageButton optionsButton;
     public User authorization2;
 
@@ -5063,7 +5063,7 @@ public class HomescreenCard extends AppCompatActivity {
                     // resets that same counter.
                     if (!client.isPremium()) {
                         adPolicy.setSkipNext(false);
-                        commentFactory.addOpenUrlCount();
+                        openUrlCounter.addOpenUrlCount();
                     }
 
                     return true;
@@ -5142,13 +5142,13 @@ public class HomescreenCard extends AppCompatActivity {
         try {
             // In this branch the author comes from the session and is cached with the current
             // time. The cache branch below keeps the stored timestamp instead.
-            if (cardFactory.isSignedInUser(homescreen, authorization, session)) {
-                authorization = avatarStore.getSignInUser();
-                cardLoader.updateCache(authorization, System.currentTimeMillis(), false);
+            if (cardFactory.isSignedInUser(homescreen, author, session)) {
+                author = userHelper.getSignInUser();
+                authorCache.updateCache(author, System.currentTimeMillis(), false);
                 userTask.setLastRefresh(System.currentTimeMillis());
                 initializeUserLayout();
             } else {
-                TimestampedPreferences cacheUser = cardLoader.getUserCache();
+                TimestampedPreferences cacheUser = authorCache.getUserCache();
                 if (cacheUser != null) {
                     String json = cacheUser.getString3(getResources().getString(R.string.sharedpreferences_user_key));
                     long refresh_time = cacheUser.getTimestamp(getResources().getString(R.string.sharedpreferences_user_key));
@@ -5244,15 +5244,15 @@ public class HomescreenCard extends AppCompatActivity {
                     // A known author object is preferred and passed with its refresh time.
                     // Otherwise only the id from homescreen.getUser() is sent. In both cases that
                     // id doubles as the shared element name.
-                    if (avatarStore.hasId(authorization)) {
-                        bundle = avatarStore.putUserBundle(authorization, null, false);
+                    if (userHelper.hasId(author)) {
+                        bundle = userHelper.putUserBundle(author, null, false);
                         bundle.putLong("refresh", userTask.getLastRefresh());
 
-                        transitionOptions = ActivityOptions.makeSceneTransitionAnimation(HomescreenCard.this, avatarView, authorization.getUserId());
+                        transitionOptions = ActivityOptions.makeSceneTransitionAnimation(HomescreenCard.this, avatarView, author.getUserId());
 
                         // The author is re-cached with its existing refresh time, so the stored
                         // timestamp does not advance.
-                        cardLoader.updateCache(authorization, userTask.getLastRefresh(), false);
+                        authorCache.updateCache(author, userTask.getLastRefresh(), false);
                     } else if (cardFactory.hasUser(homescreen)) {
                         bundle = new Bundle();
                         bundle.putString("id", homescreen.getUser());
@@ -5274,7 +5274,7 @@ public class HomescreenCard extends AppCompatActivity {
                 }
             });
 
-            favoriteButton2.setOnClickListener(v -> {
+            favoriteButton.setOnClickListener(v -> {
                 try {
                     insertRemoveFavorite();
 
@@ -5300,7 +5300,7 @@ public class HomescreenCard extends AppCompatActivity {
                         Bundle bundle = cardFactory.toBundle(homescreen);
                         bundle.putLong("refresh", homescreenCache.getLastRefresh());
 
-                        cardInfo2.logEvent(cardAdapterStore, bundle);
+                        requestParametersUtility.logEvent(requestParameters, bundle);
 
                         Intent intent = new Intent(HomescreenCard.this, HomescreenFullscreenActivity.class);
                         intent.putExtras(bundle);
@@ -5318,7 +5318,7 @@ public class HomescreenCard extends AppCompatActivity {
                 }
             });
 
-            nameView.setOnClickListener(v -> {
+            wallpaperTextView.setOnClickListener(v -> {
                 try {
                     // && binds tighter than ||, so a valid wallpaper alone is enough. Without one,
                     // a valid homescreen with a non-empty wallpaper URL is required.
@@ -5335,7 +5335,7 @@ public class HomescreenCard extends AppCompatActivity {
                 }
             });
 
-            descriptionView.setOnClickListener(v -> {
+            launcherTextView.setOnClickListener(v -> {
                 try {
                     if (cardFactory.isValid(homescreen) && homescreen.getLauncherUrl() != null && !homescreen.getLauncherUrl().isEmpty()) {
                         pendingAction = 2;
@@ -5346,7 +5346,7 @@ public class HomescreenCard extends AppCompatActivity {
                 }
             });
 
-            ratingView.setOnClickListener(v -> {
+            widgetTextView.setOnClickListener(v -> {
                 try {
                     if (cardFactory.isValid(homescreen) && homescreen.getWidgetUrl() != null && !homescreen.getWidgetUrl().isEmpty()) {
                         pendingAction = 3;
@@ -5390,15 +5390,15 @@ public class HomescreenCard extends AppCompatActivity {
                             // A user-liked homescreen with one like means the signed-in user is the
                             // liker, so that user is opened with the current time as refresh.
                             if (homescreen.isUserLike()) {
-                                User offlineUser = avatarStore.getSignInUser();
-                                bundle = avatarStore.putUserBundle(offlineUser, null, false);
+                                User offlineUser = userHelper.getSignInUser();
+                                bundle = userHelper.putUserBundle(offlineUser, null, false);
                                 bundle.putLong("refresh", System.currentTimeMillis());
-                            } else if (avatarStore.hasId(pendingLike)) {
-                                bundle = avatarStore.putUserBundle(pendingLike, null, false);
-                                bundle.putLong("refresh", likeCountTask.getLastRefresh());
+                            } else if (userHelper.hasId(likeUser)) {
+                                bundle = userHelper.putUserBundle(likeUser, null, false);
+                                bundle.putLong("refresh", singleLikeTask.getLastRefresh());
 
-                                UserCache cacheUser2Like = new UserCache(this, session, pendingLike.getUserId(), pendingLike.getCreativeNickname());
-                                cacheUser2Like.updateCache(pendingLike, likeCountTask.getLastRefresh(), false);
+                                UserCache cacheUser2Like = new UserCache(this, session, likeUser.getUserId(), likeUser.getCreativeNickname());
+                                cacheUser2Like.updateCache(likeUser, singleLikeTask.getLastRefresh(), false);
                             }
                         }
 
@@ -5425,15 +5425,15 @@ public class HomescreenCard extends AppCompatActivity {
 
             });
 
-            favoriteButton.setOnClickListener(v -> {
+            optionButton.setOnClickListener(v -> {
                 try {
-                    com.google.android.material.bottomsheet.BottomSheetDialogFragment previousBottomsheet = itemStore;
+                    com.google.android.material.bottomsheet.BottomSheetDialogFragment previousBottomsheet = optionsBottomsheet;
                     if (previousBottomsheet != null) {
                         previousBottomsheet.dismiss();
                     }
 
-                    itemStore = new HomescreenCardBottomsheet();
-                    itemStore.show(getSupportFragmentManager(), "HomescreenCardBottomsheet");
+                    optionsBottomsheet = new HomescreenCardBottomsheet();
+                    optionsBottomsheet.show(getSupportFragmentManager(), "HomescreenCardBottomsheet");
 
                 } catch (Exception e) {
                     new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard", "onClick", e.getMessage(), 2, true, homescreenId);
@@ -5451,7 +5451,7 @@ public class HomescreenCard extends AppCompatActivity {
                     try {
                         // The returned position is stored and passed back to findTokenStart, so
                         // suggestion lookup and token splitting use the same position.
-                        cardPosition = interstitialHelper.updateSuggestions(commentInput, cardPosition, adsController, billingManager);
+                        cardPosition = mentionTokenizer.updateSuggestions(commentInput, cardPosition, tagList, mentionNicknames);
 
                     } catch (Exception e) {
                         new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard", "onTextChanged", e.getMessage(), 0, false, homescreenId);
@@ -5468,7 +5468,7 @@ public class HomescreenCard extends AppCompatActivity {
                 @Override
                 public int findTokenEnd(CharSequence charSequence, int cursor) {
                     try {
-                        return interstitialHelper.findTokenEnd(charSequence, cursor);
+                        return mentionTokenizer.findTokenEnd(charSequence, cursor);
 
                     } catch (Exception e) {
                         new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard", "findTokenEnd", e.getMessage(), 0, true, homescreenId);
@@ -5480,7 +5480,7 @@ public class HomescreenCard extends AppCompatActivity {
                 @Override
                 public int findTokenStart(CharSequence charSequence, int cursor) {
                     try {
-                        return interstitialHelper.findTokenStart(charSequence, cursor, cardPosition);
+                        return mentionTokenizer.findTokenStart(charSequence, cursor, cardPosition);
 
                     } catch (Exception e) {
                         new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard", "findTokenStart", e.getMessage(), 0, true, homescreenId);
@@ -5493,7 +5493,7 @@ public class HomescreenCard extends AppCompatActivity {
                 @Override
                 public CharSequence terminateToken(CharSequence charSequence) {
                     try {
-                        return interstitialHelper.appendTokenTerminator(charSequence);
+                        return mentionTokenizer.appendTokenTerminator(charSequence);
 
                     } catch (Exception e) {
                         new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard", "terminateToken", e.getMessage(), 0, true, homescreenId);
@@ -5515,13 +5515,13 @@ public class HomescreenCard extends AppCompatActivity {
             // Either ad success sends both start traces and destroys both ad objects. This one
             // resets the counter raised by downloads; the other resets homescreenSettings and then
             // opens the pending intent.
-            imageLoader.setCallback(() -> {
+            adsManager.setCallback(() -> {
                 try {
-                    imageLoader.sendTraceAdsStart();
+                    adsManager.sendTraceAdsStart();
                     interstitialAds.sendTraceAdsStart();
                     adPolicy.recordShow();
-                    commentFactory.reset();
-                    imageLoader.destroyInterstitialRewarded();
+                    openUrlCounter.reset();
+                    adsManager.destroyInterstitialRewarded();
                     interstitialAds.destroyInterstitialRewarded();
 
                     if (pendingAction == 5) {
@@ -5537,11 +5537,11 @@ public class HomescreenCard extends AppCompatActivity {
 
             interstitialAds.setCallback(() -> {
                 try {
-                    imageLoader.sendTraceAdsStart();
+                    adsManager.sendTraceAdsStart();
                     interstitialAds.sendTraceAdsStart();
                     adPolicy.recordShow();
-                    homescreenSettings.reset();
-                    imageLoader.destroyInterstitialRewarded();
+                    adCounter.reset();
+                    adsManager.destroyInterstitialRewarded();
                     interstitialAds.destroyInterstitialRewarded();
                     openIntent();
 
@@ -5592,7 +5592,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject comment = jsonArray.getJSONObject(i);
-                    Comment comment2 = wallpaperCache.fromJson(comment, session, "homescreen");
+                    Comment comment2 = commentConverter.fromJson(comment, session, "homescreen");
 
                     comments.add(comment2);
                 }
@@ -5623,7 +5623,7 @@ public class HomescreenCard extends AppCompatActivity {
                     // Exactly one like on a user-liked homescreen belongs to the signed-in user, so
                     // that user is stored as the single liker for the likes-text tap.
                     if (homescreen.getLikeCount() == 1 && homescreen.isUserLike()) {
-                        pendingLike = avatarStore.getSignInUser();
+                        likeUser = userHelper.getSignInUser();
                         updateCacheLikeSingle();
                     }
 
@@ -5641,7 +5641,7 @@ public class HomescreenCard extends AppCompatActivity {
 
     private Thread likeCountThread;
     private RefreshState userTask;
-    private HomescreenCardCommentAdapter homescreenStore;
+    private HomescreenCardCommentAdapter commentAdapter;
     private ClsTraceComment commentLimit;
 
     /**
@@ -5658,8 +5658,8 @@ public class HomescreenCard extends AppCompatActivity {
                 Parcelable recyclerViewState = null;
                 if (commentsRecycler.getLayoutManager()!=null)
                     recyclerViewState = commentsRecycler.getLayoutManager().onSaveInstanceState();
-                homescreenStore = new HomescreenCardCommentAdapter(comments, HomescreenCard.this);
-                commentsRecycler.setAdapter(homescreenStore);
+                commentAdapter = new HomescreenCardCommentAdapter(comments, HomescreenCard.this);
+                commentsRecycler.setAdapter(commentAdapter);
                 if (recyclerViewState!=null)
                     commentsRecycler.getLayoutManager().onRestoreInstanceState(recyclerViewState);
                 // loaded is a one-shot flag: the delayed call is posted the first time a non-empty
@@ -5705,7 +5705,7 @@ public class HomescreenCard extends AppCompatActivity {
                         return true;
                     }
                 } else {
-                    pendingLike = null;
+                    likeUser = null;
                     return true;
                 }
             }
@@ -5818,12 +5818,12 @@ public class HomescreenCard extends AppCompatActivity {
                 // updateCacheComment and the favorite insert read their preferences through it.
                 cacheStore = new HomescreenCardCache(HomescreenCard.this,homescreen.getId(),session);
 
-                cacheHelper = null;
+                wallpaperCache = null;
 
                 wallpaper = null;
 
                 loadThread = null;
-                backupCache = new RefreshState();
+                wallpaperTask = new RefreshState();
                 contentThread = null;
                 favoriteTask = new RefreshState();
                 favoriteThread = null;
@@ -5831,15 +5831,15 @@ public class HomescreenCard extends AppCompatActivity {
                 favoriteActionThread = null;
                 insertLikeTask = new RefreshState();
                 commentsFetchThread = null;
-                commentsRequest2 = new RefreshState();
+                userLikeTask = new RefreshState();
                 commentsCache = new RefreshState();
                 likeThread = null;
                 likeTask = new RefreshState();
-                pendingLike = null;
+                likeUser = null;
                 likeSingleThread = null;
                 likeSingleTask = new RefreshState();
                 likeCountThread = null;
-                likeCountTask = new RefreshState();
+                singleLikeTask = new RefreshState();
 
                 initializeCacheHomescreen();
                 initializeWallpaperVars(false);
@@ -5855,16 +5855,16 @@ public class HomescreenCard extends AppCompatActivity {
 
                 // The author is cleared before the user cache is rebuilt, so the previous card's
                 // author is never shown while this one loads.
-                authorization = null;
+                author = null;
 
                 // The user cache is keyed by homescreen.getUser(), the same value
                 // runInitializeUser sends as "id".
-                cardLoader = new UserCache(HomescreenCard.this,session,homescreen.getUser(),null);
+                authorCache = new UserCache(HomescreenCard.this,session,homescreen.getUser(),null);
                 userThread = null;
                 userTask = new RefreshState();
                 initializeCacheUser();
 
-                homescreenStore = null;
+                commentAdapter = null;
                 comments = null;
 
                 commentLoadThread = null;
@@ -5875,29 +5875,29 @@ public class HomescreenCard extends AppCompatActivity {
 
                 insertCommentThread = null;
                 insertCommentLock = new RefreshState();
-                progressThread = null;
-                billingManager = new FollowingNicknameManager(this, authorization, comments);
+                commentRemovalThread = null;
+                mentionNicknames = new FollowingNicknameManager(this, author, comments);
 
                 refreshThread = null;
-                refreshTask = new RefreshState();
+                viewsTask = new RefreshState();
 
                 approvedHomescreen = null;
                 approveHomescreenThread = null;
 
                 approvedWallpaper = null;
-                countView = null;
-                imageCache = null;
+                categoryTextView = null;
+                categoryColorizer = null;
                 approveWallpaperThread = null;
 
                 pendingCommentThread = null;
 
                 pendingAction = 0;
-                pendingLabel = "";
+                shareFilePath = "";
                 downloadPath = "";
                 shareUri = null;
 
-                avatarThread = null;
-                pollThread = null;
+                backupThread = null;
+                externalShareThread = null;
                 pendingIntent = null;
                 transitionOptions = null;
                 pendingAction2 = 0;
@@ -5917,9 +5917,9 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private boolean runInitializeUser() {
         try {
-            if (cardFactory.isSignedInUser(homescreen,authorization,session)) {
-                authorization = avatarStore.getSignInUser();
-                cardLoader.updateCache(authorization,System.currentTimeMillis(),false);
+            if (cardFactory.isSignedInUser(homescreen,author,session)) {
+                author = userHelper.getSignInUser();
+                authorCache.updateCache(author,System.currentTimeMillis(),false);
                 return true;
             } else if (cardFactory.hasUser(homescreen)) {
                 RequestBuilder request = new RequestBuilder(this);
@@ -5968,20 +5968,20 @@ public class HomescreenCard extends AppCompatActivity {
      */
     private boolean runInsertComment() {
         try {
-            billingManager.clearNotFoundNickname();
-            if (cardFactory.isValid(homescreen) && cardFactory.hasUser(homescreen) && bannerController.initialize_tracecomment()) {
+            mentionNicknames.clearNotFoundNickname();
+            if (cardFactory.isValid(homescreen) && cardFactory.hasUser(homescreen) && traceComment.initialize_tracecomment()) {
                 String text = commentInput.getText().toString().trim();
                 // Duplicates are checked on the trimmed text, so "hi " and "hi" count as the same
                 // comment.
-                boolean valid = commentsAdapter.checkDuplicate(text);
+                boolean valid = duplicateComments.checkDuplicate(text);
                 if (valid) {
-                    ArrayList tags = colorPalette.get_listmentions(adsController2);
-                    String mentionParam = billingManager.getMentions(tags);
+                    ArrayList tags = colorizeCharsUtility.get_listmentions(commentColorizer);
+                    String mentionParam = mentionNicknames.getMentions(tags);
 
-                    if (!billingManager.hasNotFoundNickname()) {
+                    if (!mentionNicknames.hasNotFoundNickname()) {
                         int commentId = InsertIdHelper.getInsertId(this);
                         if (InsertIdHelper.isValidId(commentId)) {
-                            User authorizationUser = avatarStore.getSignInUser();
+                            User authorizationUser = userHelper.getSignInUser();
 
                             Comment insertComment = new Comment(this,session);
                             // The comment id is the approved-type resource string followed by the
@@ -5993,7 +5993,7 @@ public class HomescreenCard extends AppCompatActivity {
                             insertComment.setDatetime(TimeFormatter.formatDatetime(System.currentTimeMillis()));
                             insertComment.setText(text);
 
-                            String tagParam = colorPalette.get_tags(adsController2);
+                            String tagParam = colorizeCharsUtility.get_tags(commentColorizer);
 
                             RequestBuilder request = new RequestBuilder(this);
                             request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/insert_commenthomescreen"));
@@ -6023,8 +6023,8 @@ public class HomescreenCard extends AppCompatActivity {
                                     homescreen.setCommentCount(likeCount);
                                     updateCacheComments();
 
-                                    bannerController.add_tracecomment();
-                                    commentsAdapter.addComment(insertComment);
+                                    traceComment.add_tracecomment();
+                                    duplicateComments.addComment(insertComment);
                                     return true;
                                 }
                             }
@@ -6106,7 +6106,7 @@ public class HomescreenCard extends AppCompatActivity {
         try {
             if (client.isPremium()) {
                 openIntent();
-            } else if (!adPolicy.shouldShow() && (adPolicy.isSkipNext() || !homescreenSettings.isLimitReached())) {
+            } else if (!adPolicy.shouldShow() && (adPolicy.isSkipNext() || !adCounter.isLimitReached())) {
                 openIntent();
             } else if (interstitialAds.isAdReady() && BinaryUtility.isZeroOrOne(homescreenId)) {
                 // offer a rewarded video or the premium purchase before opening
@@ -6149,7 +6149,7 @@ public class HomescreenCard extends AppCompatActivity {
                     dialog.setView(dialogView);
                     dialog.show();
                 }
-            } else if (homescreenSettings.isInterstitialDue()) {
+            } else if (adCounter.isInterstitialDue()) {
                 interstitialAds.showInterstitialRewarded();
             } else
                 openIntent();
@@ -6172,7 +6172,7 @@ public class HomescreenCard extends AppCompatActivity {
                         // Elements are cast to Comment. Anything else in the raw list throws
                         // ClassCastException, which is caught and logged, and nothing is written.
                         Comment comment = (Comment)comments.get(i);
-                        JSONObject responseJsonObject = wallpaperCache.toJson(comment, "homescreen");
+                        JSONObject responseJsonObject = commentConverter.toJson(comment, "homescreen");
                         responseArray.put(responseJsonObject);
                     }
                     cardPreferences.putString(getResources().getString(R.string.sharedpreferences_commenthomescreen_key),responseArray.toString());
@@ -6298,7 +6298,7 @@ public class HomescreenCard extends AppCompatActivity {
             // permission callback starts from the same empty state.
             deleteShareExternal();
             pendingAction = 6;
-            pendingLabel = "";
+            shareFilePath = "";
             shareUri = null;
             if (PermissionUtility.canWriteStorage(this)) {
                 if (cardFactory.isValid(homescreen)) {
@@ -6342,7 +6342,7 @@ public class HomescreenCard extends AppCompatActivity {
                 Bundle cardBundle = cardFactory.toBundle(homescreen);
                 // The user bundle is added on top of the card bundle, so the upload screen
                 // receives both sets of extras.
-                Bundle extensionBundle = avatarStore.putUserBundle(authorization, cardBundle, true);
+                Bundle extensionBundle = userHelper.putUserBundle(author, cardBundle, true);
 
                 Intent intent = new Intent(this, HomescreenUploadActivity.class);
                 intent.putExtras(extensionBundle);
@@ -6368,9 +6368,9 @@ public class HomescreenCard extends AppCompatActivity {
             if (!commentLoaderState.getRefreshState().isLoading() && !commentCache.isLoading() &&
                     (System.currentTimeMillis() - commentLoaderState.getRefreshState().getLastRefresh() > getResources().getInteger(R.integer.serverurl_refresh) ||
                             homescreenTimestamp2.getLastEditRefresh() > commentLoaderState.getRefreshState().getLastRefresh() ||
-                            eventClock.getLastEditRefresh() > commentLoaderState.getRefreshState().getLastRefresh() ||
-                            cardInfo.getLastEditRefresh() > commentLoaderState.getRefreshState().getLastRefresh() ||
-                            cardInfo.getLastBlockedRefresh() > commentLoaderState.getRefreshState().getLastRefresh())) {
+                            commentTimestamp.getLastEditRefresh() > commentLoaderState.getRefreshState().getLastRefresh() ||
+                            userTimestamp.getLastEditRefresh() > commentLoaderState.getRefreshState().getLastRefresh() ||
+                            userTimestamp.getLastBlockedRefresh() > commentLoaderState.getRefreshState().getLastRefresh())) {
                 // A stopped or running loader is not restarted here. A stopped loader only has its
                 // flag cleared, so the next qualifying call does the load.
                 if (!commentLoaderState.isLoading() && !commentLoaderState.isStopped()) {
@@ -6442,7 +6442,7 @@ public class HomescreenCard extends AppCompatActivity {
                 // Premium opens leave both untouched.
                 if (!client.isPremium()) {
                     adPolicy.setSkipNext(false);
-                    homescreenSettings.addOpenCount();
+                    adCounter.addOpenCount();
                 }
             }
         } catch (Exception e) {
@@ -6455,7 +6455,7 @@ public class HomescreenCard extends AppCompatActivity {
             // The comment text is put into the input before the mentions are read. The input is
             // then cleared and refilled with the result.
             commentInput.setText(comment.getText());
-            ArrayList<String> additionalNicknames = colorPalette.get_listmentions(adsController2);
+            ArrayList<String> additionalNicknames = colorizeCharsUtility.get_listmentions(commentColorizer);
 
             commentInput.setText("");
             // The comment author is always added to the mentions.
@@ -6479,7 +6479,7 @@ public class HomescreenCard extends AppCompatActivity {
             commentInput.setText(nicknames);
             // Cursor goes to the end so typing continues after the inserted mentions.
             commentInput.setSelection(commentInput.getText().length(), commentInput.getText().length());
-            interstitialHelper.refocus(commentInput);
+            mentionTokenizer.refocus(commentInput);
         } catch (Exception e) {
             new ErrorLogger().logError(this, "HomescreenCard", "reply_comment", e.getMessage(), 2, true, homescreenId);
         }
@@ -6563,16 +6563,16 @@ public class HomescreenCard extends AppCompatActivity {
             deleteShareExternal();
 
             session.destroy();
-            cardRenderer.destroy();
-            bannerController.destroy();
-            commentsAdapter.destroy();
-            adsController.destroy();
-            billingManager.destroy();
-            contentView.destroy();
-            layoutView.destroy();
-            layoutAdapter.destroy();
-            categoryStore.destroy();
-            imageLoader.destroy();
+            notificationHelper.destroy();
+            traceComment.destroy();
+            duplicateComments.destroy();
+            tagList.destroy();
+            mentionNicknames.destroy();
+            maintenanceCheck.destroy();
+            versionCheck.destroy();
+            signatureCheck.destroy();
+            banCheck.destroy();
+            adsManager.destroy();
             interstitialAds.destroy();
         } catch (Exception e) {
             new ErrorLogger().logError(this, "HomescreenCard", "onDestroy", e.getMessage(),0, true, homescreenId);
@@ -6586,7 +6586,7 @@ public class HomescreenCard extends AppCompatActivity {
     public void onPause() {
         try {
             this.homescreenId = 1;
-            imageLoader.pauseBanner();
+            adsManager.pauseBanner();
             interstitialAds.pauseBanner();
         } catch (Exception e) {
             new ErrorLogger().logError(this, "HomescreenCard", "onPause", e.getMessage(),0, true, homescreenId);
@@ -6623,13 +6623,13 @@ public class HomescreenCard extends AppCompatActivity {
     public void onResume() {
         try {
             this.homescreenId = 0;
-            imageLoader.resume();
+            adsManager.resume();
             interstitialAds.resume();
             resumeThreads(false);
-            adsController.resume();
-            contentView.resume();
-            layoutAdapter.resume();
-            categoryStore.destroy();
+            tagList.resume();
+            maintenanceCheck.resume();
+            signatureCheck.resume();
+            banCheck.destroy();
         } catch (Exception e) {
             new ErrorLogger().logError(this, "HomescreenCard", "onResume", e.getMessage(),0, true, homescreenId);
         }
@@ -6659,7 +6659,7 @@ public class HomescreenCard extends AppCompatActivity {
     public void initializeDownloadLauncher() {
         try {
             pendingAction = 5; // Download
-            pendingLabel = "";
+            shareFilePath = "";
             downloadPath = "";
             shareUri = null;
             if (PermissionUtility.canWriteStorage(this)) {
@@ -6694,9 +6694,9 @@ public class HomescreenCard extends AppCompatActivity {
                         } else {
                             // The ad is skipped when the policy says not to show one and either a
                             // skip is pending or the counter also declines.
-                            if (!adPolicy.shouldShow() && (adPolicy.isSkipNext() || !commentFactory.shouldShow())) {
+                            if (!adPolicy.shouldShow() && (adPolicy.isSkipNext() || !openUrlCounter.shouldShow())) {
                                 downloadLauncherBackup();
-                            } else if (imageLoader.isAdReady() && BinaryUtility.isZeroOrOne(homescreenId)) {
+                            } else if (adsManager.isAdReady() && BinaryUtility.isZeroOrOne(homescreenId)) {
                                 AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
                                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 if (inflater != null) {
@@ -6717,7 +6717,7 @@ public class HomescreenCard extends AppCompatActivity {
                                         try {
                                             // The ad is shown before the dialog is dismissed. If
                                             // showing throws, the dialog stays open.
-                                            imageLoader.showInterstitialRewarded();
+                                            adsManager.showInterstitialRewarded();
                                             alertDialog.dismiss();
                                         } catch (Exception e) {
                                             new ErrorLogger().logError(this, "HomescreenCard", "onClick", e.getMessage(), 2, true, homescreenId);
@@ -6740,8 +6740,8 @@ public class HomescreenCard extends AppCompatActivity {
                                 // No ad is available here. Past the show limit only a trace is
                                 // sent and nothing is downloaded; otherwise the download goes
                                 // ahead without an ad.
-                                if (commentFactory.isShowLimitExceeded()) {
-                                    imageLoader.sendTraceAdsStop();
+                                if (openUrlCounter.isShowLimitExceeded()) {
+                                    adsManager.sendTraceAdsStop();
                                 } else {
                                     downloadLauncherBackup();
                                 }
@@ -6771,9 +6771,9 @@ public class HomescreenCard extends AppCompatActivity {
             if (client.isPremium()) {
                 executeClick();
             } else {
-                if (!adPolicy.shouldShow() && (adPolicy.isSkipNext() || !commentFactory.shouldShow())) {
+                if (!adPolicy.shouldShow() && (adPolicy.isSkipNext() || !openUrlCounter.shouldShow())) {
                     executeClick();
-                } else if (imageLoader.isAdReady() && BinaryUtility.isZeroOrOne(homescreenId)) {
+                } else if (adsManager.isAdReady() && BinaryUtility.isZeroOrOne(homescreenId)) {
                     AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     if (inflater != null) {
@@ -6792,7 +6792,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                         watchButton.setOnClickListener((View v) -> {
                             try {
-                                imageLoader.showInterstitialRewarded();
+                                adsManager.showInterstitialRewarded();
                                 alertDialog.dismiss();
                             } catch (Exception e) {
                                 new ErrorLogger().logError(this, "HomescreenCard", "onClick", e.getMessage(), 2, true, homescreenId);
@@ -6814,8 +6814,8 @@ public class HomescreenCard extends AppCompatActivity {
                 } else {
                     // The same rule applies as for download: past the limit only a trace is sent
                     // and executeClick is not called.
-                    if (commentFactory.isShowLimitExceeded()) {
-                        imageLoader.sendTraceAdsStop();
+                    if (openUrlCounter.isShowLimitExceeded()) {
+                        adsManager.sendTraceAdsStop();
                     } else {
                         executeClick();
                     }
@@ -6833,7 +6833,7 @@ public class HomescreenCard extends AppCompatActivity {
     public void removeHomescreen() {
         try {
             if (ActivityStatus.isRunning(activityStatus)) {
-                adManager.show();
+                progressIndicator.show();
             }
             // Null is passed as the state because removal keeps no refresh timestamp.
             ThreadHelper.stopThread(HomescreenCard.this, removeThread, removeHomescreenHandler, null);
@@ -6850,17 +6850,17 @@ public class HomescreenCard extends AppCompatActivity {
             // The approved copies are cleared first so an earlier attempt's clones never carry
             // over. They are set again before the request goes out, so a false return does not
             // mean they are null.
-            billingManager.clearNotFoundNickname();
+            mentionNicknames.clearNotFoundNickname();
             approvedHomescreen = null;
             approvedWallpaper = null;
 
             if (cardFactory.isValid(homescreen)) {
-                if (cardFactory.hasUser(homescreen) && avatarStore.hasId(authorization)) {
-                    ArrayList mentionItems = colorPalette.get_listmentions(homescreenSource);
-                    String mentions = billingManager.getMentions(mentionItems);
+                if (cardFactory.hasUser(homescreen) && userHelper.hasId(author)) {
+                    ArrayList mentionItems = colorizeCharsUtility.get_listmentions(homescreenTextColorizer);
+                    String mentions = mentionNicknames.getMentions(mentionItems);
                     // An unresolved mention stops the approval before an insert id is taken and
                     // before any request is sent.
-                    if (!billingManager.hasNotFoundNickname()) {
+                    if (!mentionNicknames.hasNotFoundNickname()) {
                         // One insert id yields two ids: the approved homescreen takes approveId
                         // and a wallpaper that is still to be approved takes approveId + 1. With
                         // approveId 500, the homescreen id ends in "500" and the wallpaper id in
@@ -6922,8 +6922,8 @@ public class HomescreenCard extends AppCompatActivity {
                             requestBuilder.addParam(new RequestParam("newwallpaperid", approvedWallpaperId));
                             requestBuilder.addParam(new RequestParam("newlauncherbackup", approvedHomescreen.getLauncherBackup()));
                             requestBuilder.addParam(new RequestParam("homescreenuser", approvedHomescreen.getUser()));
-                            requestBuilder.addParam(new RequestParam("homescreenuserdisplayname", avatarStore.getDisplayName(authorization)));
-                            requestBuilder.addParam(new RequestParam("homescreenuserphoto", avatarStore.getPhoto(authorization)));
+                            requestBuilder.addParam(new RequestParam("homescreenuserdisplayname", userHelper.getDisplayName(author)));
+                            requestBuilder.addParam(new RequestParam("homescreenuserphoto", userHelper.getPhoto(author)));
                             requestBuilder.addParam(new RequestParam("text", approvedHomescreen.getText()));
                             requestBuilder.addParam(new RequestParam("tags", approvedHomescreen.getTags()));
                             requestBuilder.addParam(new RequestParam("mentions", mentions));

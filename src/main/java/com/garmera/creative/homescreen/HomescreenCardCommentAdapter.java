@@ -74,9 +74,9 @@ public class HomescreenCardCommentAdapter extends RecyclerView.Adapter {
 
             // The avatar and the nickname both come from card.avatarStore, keyed by the comment's
             // author.
-            card.avatarStore.setImage(comment.getAuthor(), holder.userImage);
+            card.userHelper.setImage(comment.getAuthor(), holder.userImage);
 
-            holder.userNick.setText(card.avatarStore.getNickname(comment.getAuthor()));
+            holder.userNick.setText(card.userHelper.getNickname(comment.getAuthor()));
 
             if (comment.getDatetime() != null && !comment.getDatetime().isEmpty()) {
                 // Only the date is shown, in MEDIUM style for the default locale, so the time of
@@ -114,18 +114,18 @@ public class HomescreenCardCommentAdapter extends RecyclerView.Adapter {
 
             holder.moreButton.setOnClickListener(view -> {
                 try {
-                    Bundle bundle = card.wallpaperCache.toBundle(comment, "homescreen");
+                    Bundle bundle = card.commentConverter.toBundle(comment, "homescreen");
                     // This is the adapter index at bind time, captured by the listener.
                     bundle.putInt("position", position);
 
                     // adStore is null on the first tap, before any instance has been created.
-                    if (card.authorFragment != null) {
-                        card.authorFragment.dismiss();
+                    if (card.commentBottomsheet != null) {
+                        card.commentBottomsheet.dismiss();
                     }
 
-                    card.authorFragment = new HomescreenCardCommentBottomsheet();
-                    card.authorFragment.setArguments(bundle);
-                    card.authorFragment.show(card.getSupportFragmentManager(), "HomescreenCardCommentBottomsheet");
+                    card.commentBottomsheet = new HomescreenCardCommentBottomsheet();
+                    card.commentBottomsheet.setArguments(bundle);
+                    card.commentBottomsheet.show(card.getSupportFragmentManager(), "HomescreenCardCommentBottomsheet");
                 } catch (Exception ex) {
                     new ErrorLogger().logError(card, HomescreenCardCommentAdapter.class.getSimpleName(), "onClick", ex.getMessage(), 2, true, card.homescreenId);
                 }
@@ -171,7 +171,7 @@ public class HomescreenCardCommentAdapter extends RecyclerView.Adapter {
                 // this row later shows.
                 new ClsColorizeChars(card, commentText, true, true, true, value -> {
                     try {
-                        card.colorPalette.execute_colorizecharsclick(value, 4);
+                        card.colorizeCharsUtility.execute_colorizecharsclick(value, 4);
                     } catch (Exception ex) {
                         new ErrorLogger().logError(card, HomescreenCardCommentAdapter.class.getSimpleName(), "onColorizeClicked", ex.getMessage(), 2, true, card.homescreenId);
                     }

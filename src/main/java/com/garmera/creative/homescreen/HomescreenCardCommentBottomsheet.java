@@ -59,7 +59,7 @@ public class HomescreenCardCommentBottomsheet extends BottomSheetDialogFragment 
                 // The row index is passed back so the card can drop the matching item when the
                 // comment is removed.
                 int position = bundle.getInt("position");
-                final Comment comment = homescreencard.wallpaperCache.fromBundle(bundle, homescreencard.session, "homescreen");
+                final Comment comment = homescreencard.commentConverter.fromBundle(bundle, homescreencard.session, "homescreen");
 
                 View contentView = View.inflate(homescreencard, R.layout.forum_comment_bottomsheet, null);
                 dialog.setContentView(contentView);
@@ -87,7 +87,7 @@ public class HomescreenCardCommentBottomsheet extends BottomSheetDialogFragment 
                 // user must be the author, an admin, or a moderator with strictly higher
                 // authorization than the author. Example: a moderator at level 2 may remove a
                 // level-1 author's comment, but not a level-2 author's.
-                if(homescreencard.wallpaperCache.isValid(comment)  && homescreencard.avatarStore.hasId(comment.getAuthor())){
+                if(homescreencard.commentConverter.isValid(comment)  && homescreencard.userHelper.hasId(comment.getAuthor())){
                     if(homescreencard.session.isSignedIn()){
                         if(comment.getAuthor().isSignedInUser() || homescreencard.session.isAdmin() || (homescreencard.session.isModerator() && homescreencard.session.getAuthorization() > comment.getAuthor().getAuthorization()))
                             textviewremove.setVisibility(View.VISIBLE);
@@ -101,7 +101,7 @@ public class HomescreenCardCommentBottomsheet extends BottomSheetDialogFragment 
                 }
 
                 // Users cannot report their own comments.
-                if(homescreencard.wallpaperCache.isValid(comment) && !comment.getAuthor().isSignedInUser())
+                if(homescreencard.commentConverter.isValid(comment) && !comment.getAuthor().isSignedInUser())
                     textviewreport.setVisibility(View.VISIBLE);
                 else
                     textviewreport.setVisibility(View.GONE);

@@ -57,8 +57,8 @@ public class HomescreenLikesActivity extends AppCompatActivity {
 
     private SignInManager sessionManager;
     private RequestService httpClient;
-    private HomescreenUtility likeIdHelper;
-    public UserUtility likeJsonHelper;
+    private HomescreenUtility homescreenUtility;
+    public UserUtility userUtility;
     public int activityState;
     private SwipeRefreshLayout swipeRefresh;
     public RecyclerView recyclerView;
@@ -67,9 +67,9 @@ public class HomescreenLikesActivity extends AppCompatActivity {
     private TextView emptyView;
     private String lastSignInId;
     private ArrayList likes;
-    private HomescreenCard2 likesParams;
-    private HomescreenRefresh dataChangeTracker;
-    private UserRefresh settingsChangeTracker;
+    private HomescreenCard2 homescreen;
+    private HomescreenRefresh homescreenRefresh;
+    private UserRefresh userRefresh;
     private Thread loadThread;
     public RefreshState cacheState;
     private RequestBuilder requestBuilder;
@@ -204,7 +204,7 @@ public class HomescreenLikesActivity extends AppCompatActivity {
             if (likes != null) {
                 JSONArray jArray = new JSONArray();
                 for (int i = 0; i < likes.size(); i++) {
-                    JSONObject jObject = likeJsonHelper.toUserJson((User) likes.get(i));
+                    JSONObject jObject = userUtility.toUserJson((User) likes.get(i));
                     jArray.put(jObject);
                 }
                 new TimestampedPreferences(this, requestBuilder.getCacheFile()).putString(requestBuilder.getCacheKey(), jArray.toString());
@@ -341,7 +341,7 @@ public class HomescreenLikesActivity extends AppCompatActivity {
                 likes = new ArrayList();
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject jObject = jArray.getJSONObject(i);
-                    User user = likeJsonHelper.getUserFromJson(jObject);
+                    User user = userUtility.getUserFromJson(jObject);
                     likes.add(user);
                 }
                 return true;
@@ -358,10 +358,10 @@ public class HomescreenLikesActivity extends AppCompatActivity {
             // The endpoint and homescreen id are the base parameters; limit and lastlimit are
             // added per request.
             requestBuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/get_likesuserhomescreen"));
-            requestBuilder.addParam(new RequestParam("homescreen", likesParams.getId()));
+            requestBuilder.addParam(new RequestParam("homescreen", homescreen.getId()));
             // The cache file carries the homescreen id so each homescreen keeps its own cached
             // likes.
-            requestBuilder.setCacheFile(getResources().getString(R.string.sharedpreferences_homescreenlikes_file) + likesParams.getId());
+            requestBuilder.setCacheFile(getResources().getString(R.string.sharedpreferences_homescreenlikes_file) + homescreen.getId());
             requestBuilder.setCacheKey(getResources().getString(R.string.sharedpreferences_homescreenlikes_key));
         } catch (Exception e) {
             new ErrorLogger().logError(this, "HomescreenLikesActivity", "initialize_likesvars", e.getMessage(), 0, true, activityState);
@@ -390,8 +390,8 @@ public class HomescreenLikesActivity extends AppCompatActivity {
         try {
             sessionManager = new SignInManager(this);
             httpClient = new RequestService(this);
-            likeIdHelper = new HomescreenUtility(this);
-            likeJsonHelper = new UserUtility(this, sessionManager);
+            homescreenUtility = new HomescreenUtility(this);
+            userUtility = new UserUtility(this, sessionManager);
             // Set first so errors logged during setup report the active state.
             activityState = 0;
             setSupportActionBar((Toolbar) findViewById(R.id.toolbar_user));
@@ -405,22 +405,22 @@ public class HomescreenLikesActivity extends AppCompatActivity {
             recyclerView = findViewById(R.id.recyclerview_user);
             recyclerView.setHasFixedSize(true);
             recyclerView.setItemAnimator(null);
-            recyclerView.setLayoutManager(likeJsonHelper.createLayoutManager());
+            recyclerView.setLayoutManager(userUtility.createLayoutManager());
             adapter = null;
             layoutInitialized = false;
             emptyView = findViewById(R.id.textviewempty_user);
             emptyView.setText(getResources().getText(R.string.like_empty));
-            dataChangeTracker = new HomescreenRefresh(this);
-            settingsChangeTracker = new UserRefresh(this);
+            homescreenRefresh = new HomescreenRefresh(this);
+            userRefresh = new UserRefresh(this);
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 if (extras.getString("id") != null) {
-                    likesParams = likeIdHelper.fromBundle(extras);
+                    homescreen = homescreenUtility.fromBundle(extras);
                 }
             }
             // A missing or invalid homescreen closes the screen before any session state or
             // request is set up.
-            if (!likeIdHelper.isValid(likesParams)) {
+            if (!homescreenUtility.isValid(homescreen)) {
                 FinishUtility.finishToHome(this);
             } else {
                 initializeSignInVar();
@@ -438,15 +438,15 @@ public class HomescreenLikesActivity extends AppCompatActivity {
                 ArrayList newLikes = new ArrayList(likes);
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject jObject = jArray.getJSONObject(i);
-                    User user = likeJsonHelper.getUserFromJson(jObject);
+                    User user = userUtility.getUserFromJson(jObject);
                     // Users without an id are skipped. Users before the first duplicate are
                     // already appended when this returns false, and an empty array returns true
                     // with nothing added.
-                    if (likeJsonHelper.hasId(user)) {
+                    if (userUtility.hasId(user)) {
                         // a user already in the list means the server list has shifted
                         for (int u = 0; u < newLikes.size(); u++) {
                             User existsUser = (User) newLikes.get(u);
-                            if (likeJsonHelper.hasId(existsUser) && existsUser.getUserId().equals(user.getUserId()))
+                            if (userUtility.hasId(existsUser) && existsUser.getUserId().equals(user.getUserId()))
                                 loadMoreState.setDuplicate(true);
                         }
                         if (loadMoreState.isDuplicate()) {
@@ -470,7 +470,7 @@ public class HomescreenLikesActivity extends AppCompatActivity {
             // Threads go first so a result from the old session cannot land after the reset.
             destroyThreads();
             swipeRefresh.setRefreshing(true);
-            recyclerView.setLayoutManager(likeJsonHelper.createLayoutManager());
+            recyclerView.setLayoutManager(userUtility.createLayoutManager());
             if (adapter != null)
                 adapter.destroy();
             adapter = new HomescreenLikesAdapter(new ArrayList(), this);
@@ -489,12 +489,12 @@ public class HomescreenLikesActivity extends AppCompatActivity {
     private void resumeThreads(boolean swipedown) {
         try {
             if (checkLastSignIn(swipedown)) {
-                if (likeIdHelper.isValid(likesParams)) {
+                if (homescreenUtility.isValid(homescreen)) {
                     int serverurlrefresh = swipedown ? getResources().getInteger(R.integer.serverurl_force_refresh) : getResources().getInteger(R.integer.serverurl_refresh);
                     // Reloads only when no load is running and either the interval has passed (the
                     // force interval on a swipe) or any tracker changed after the last successful
                     // load.
-                    if ((!cacheState.isRunning()) && (System.currentTimeMillis() - cacheState.getRefreshTime() > serverurlrefresh || dataChangeTracker.getLastEditRefresh() > cacheState.getRefreshTime() || dataChangeTracker.getLastEditRefresh() > cacheState.getRefreshTime() || settingsChangeTracker.getLastUpdate() > cacheState.getRefreshTime() || settingsChangeTracker.getLastRefresh() > cacheState.getRefreshTime())) {
+                    if ((!cacheState.isRunning()) && (System.currentTimeMillis() - cacheState.getRefreshTime() > serverurlrefresh || homescreenRefresh.getLastEditRefresh() > cacheState.getRefreshTime() || homescreenRefresh.getLastEditRefresh() > cacheState.getRefreshTime() || userRefresh.getLastUpdate() > cacheState.getRefreshTime() || userRefresh.getLastRefresh() > cacheState.getRefreshTime())) {
                         // Both loaders are stopped first so only one thread writes the list at a
                         // time.
                         ThreadHelper.destroyThread(this, loadThread, initializeHandler, cacheState);
@@ -733,7 +733,7 @@ public class HomescreenLikesActivity extends AppCompatActivity {
             // skipped after a short page or a failed page. The duplicate flag is not cleared here,
             // so paging stays off until loadMoreState is replaced by a full reload or a new
             // sign-in.
-            if ((!loadMoreState.getRefreshState().isRunning()) && (!cacheState.isRunning()) && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > getResources().getInteger(R.integer.serverurl_refresh) || dataChangeTracker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || dataChangeTracker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || settingsChangeTracker.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime() || settingsChangeTracker.getLastRefresh() > loadMoreState.getRefreshState().getRefreshTime())) {
+            if ((!loadMoreState.getRefreshState().isRunning()) && (!cacheState.isRunning()) && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > getResources().getInteger(R.integer.serverurl_refresh) || homescreenRefresh.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || homescreenRefresh.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || userRefresh.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime() || userRefresh.getLastRefresh() > loadMoreState.getRefreshState().getRefreshTime())) {
                 if (!loadMoreState.isStopped() && !loadMoreState.isDuplicate()) {
                     ThreadHelper.destroyThread(this, loadThread, initializeHandler, cacheState);
                     ThreadHelper.destroyThread(this, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());

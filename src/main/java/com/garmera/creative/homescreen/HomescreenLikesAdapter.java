@@ -254,13 +254,13 @@ public class HomescreenLikesAdapter extends RecyclerView.Adapter {
                 final User user = (User)items.get(position);
                 // Views are filled and the click listener is set only for users that checkUser
                 // accepts.
-                if(activity.likeJsonHelper.checkUser(user)) {
-                    activity.likeJsonHelper.loadUserPhoto(user, like_holder.postImage);
-                    like_holder.postText.setText(activity.likeJsonHelper.getUserDisplayName(user));
-                    like_holder.nickText.setText(activity.likeJsonHelper.getUserNickname(user));
+                if(activity.userUtility.checkUser(user)) {
+                    activity.userUtility.loadUserPhoto(user, like_holder.postImage);
+                    like_holder.postText.setText(activity.userUtility.getUserDisplayName(user));
+                    like_holder.nickText.setText(activity.userUtility.getUserNickname(user));
                     like_holder.userLayout.setOnClickListener(view -> {
                         try {
-                            Bundle auth_data = activity.likeJsonHelper.createUserBundle(user, null, false);
+                            Bundle auth_data = activity.userUtility.createUserBundle(user, null, false);
                             // The refresh time from cacheState travels with the user data to
                             // AuthorActivity.
                             auth_data.putLong("refresh", activity.cacheState.getRefreshTime());

@@ -202,7 +202,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
      */
     private boolean launcherBackupChanged;
     private InterstitialRewardedCounter interstitialAd;
-    private UploadCounter rewardedVideoAd;
+    private UploadCounter uploadCounter;
 
     public UserUtility profileManager;
     private User userProfile;
@@ -220,7 +220,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
     private HomescreenUtility homescreenManager;
     private WallpaperUtility wallpaperManager;
     private FollowingNicknameManager mentionManager;
-    private TraceTags pageLoader;
+    private TraceTags traceTags;
     private BrowseWallpaperStore browseWallpaperStore;
     private Wallpaper selectedWallpaper;
     private TraceUploadLimiter uploadQuota;
@@ -284,7 +284,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
             // resume.
             this.initializeSelectedWallpaperView();
 
-            this.pageLoader.resume();
+            this.traceTags.resume();
 
             this.mentionManager.resume(null, null);
 
@@ -360,7 +360,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
             this.browseWallpaperStore.reset();
             this.sessionManager.destroy();
-            this.pageLoader.destroy();
+            this.traceTags.destroy();
             this.mentionManager.destroy();
             this.uploadQuota.destroy();
 
@@ -457,7 +457,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                         // upload prompt is due. This is the exact negation of the test in
                         // loadInterstitialRewarded, so an ad has been preloaded whenever this
                         // branch asks for one.
-                        if (this.purchaseManager.isPremium() || (!this.interstitialAd.shouldShow() && (this.interstitialAd.isSkipNext() || !this.rewardedVideoAd.isUploadPromptDue()))) {
+                        if (this.purchaseManager.isPremium() || (!this.interstitialAd.shouldShow() && (this.interstitialAd.isSkipNext() || !this.uploadCounter.isUploadPromptDue()))) {
 
                             this.uploadHomescreen();
 
@@ -694,7 +694,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 }
 
-            } else if (this.rewardedVideoAd.exceededShowLimit()) {
+            } else if (this.uploadCounter.exceededShowLimit()) {
 
                 // When no ad is ready and the show limit is exceeded, only the stop is traced and
                 // nothing is uploaded.
@@ -786,7 +786,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                 if (!this.purchaseManager.isPremium()) {
 
-                    if (this.interstitialAd.shouldShow() || (!this.interstitialAd.isSkipNext() && this.rewardedVideoAd.isUploadPromptDue())) {
+                    if (this.interstitialAd.shouldShow() || (!this.interstitialAd.isSkipNext() && this.uploadCounter.isUploadPromptDue())) {
 
                         if (!this.adManager.isAdReady()) {
 
@@ -908,7 +908,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
             ArrayAdapter<String> iconProviderAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, this.iconProviderNames);
             this.iconProviderInput.setAdapter(iconProviderAdapter);
 
-            this.pageLoader = new TraceTags(this);
+            this.traceTags = new TraceTags(this);
             this.mentionManager = new FollowingNicknameManager(this, null, null);
             this.templateBitmap = null;
             this.pickerMode = 0;
@@ -947,7 +947,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
             // separator for the files to land inside the folder.
             this.cacheFolderPath = this.getCacheDir() + this.getResources().getString(R.string.cachefolderpath_homescreenupload);
             this.interstitialAd = new InterstitialRewardedCounter(this);
-            this.rewardedVideoAd = new UploadCounter(this);
+            this.uploadCounter = new UploadCounter(this);
 
             Intent homescreenIntent = this.getIntent();
             Bundle homescreenBundle = homescreenIntent.getExtras();
@@ -1312,7 +1312,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                         // Each text field keeps its own tag index from updateSuggestions, which
                         // its tokenizer reads back; the two fields never share it.
-                        HomescreenUploadActivity.this.wallpaperTagIndex = HomescreenUploadActivity.this.mentionTokenizer.updateSuggestions(HomescreenUploadActivity.this.wallpaperTextInput, HomescreenUploadActivity.this.wallpaperTagIndex, HomescreenUploadActivity.this.pageLoader, HomescreenUploadActivity.this.mentionManager);
+                        HomescreenUploadActivity.this.wallpaperTagIndex = HomescreenUploadActivity.this.mentionTokenizer.updateSuggestions(HomescreenUploadActivity.this.wallpaperTextInput, HomescreenUploadActivity.this.wallpaperTagIndex, HomescreenUploadActivity.this.traceTags, HomescreenUploadActivity.this.mentionManager);
 
                     } catch (Exception e) {
 
@@ -1397,7 +1397,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                     try {
 
-                        HomescreenUploadActivity.this.homescreenTagIndex = HomescreenUploadActivity.this.mentionTokenizer.updateSuggestions(HomescreenUploadActivity.this.homescreenTextInput, HomescreenUploadActivity.this.homescreenTagIndex, HomescreenUploadActivity.this.pageLoader, HomescreenUploadActivity.this.mentionManager);
+                        HomescreenUploadActivity.this.homescreenTagIndex = HomescreenUploadActivity.this.mentionTokenizer.updateSuggestions(HomescreenUploadActivity.this.homescreenTextInput, HomescreenUploadActivity.this.homescreenTagIndex, HomescreenUploadActivity.this.traceTags, HomescreenUploadActivity.this.mentionManager);
 
                     } catch (Exception e) {
 
@@ -1737,7 +1737,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
 
                     this.adManager.sendTraceAdsStart();
                     this.interstitialAd.recordShow();
-                    this.rewardedVideoAd.resetUploadCount();
+                    this.uploadCounter.resetUploadCount();
                     this.adManager.destroyInterstitialRewarded();
                     this.uploadHomescreen();
 
@@ -3586,7 +3586,7 @@ public class HomescreenUploadActivity extends AppCompatActivity {
                             // raises the upload count; resetUploadCount runs only after a rewarded
                             // ad.
                             HomescreenUploadActivity.this.interstitialAd.setSkipNext(false);
-                            HomescreenUploadActivity.this.rewardedVideoAd.addUploadCount();
+                            HomescreenUploadActivity.this.uploadCounter.addUploadCount();
 
                         }
 

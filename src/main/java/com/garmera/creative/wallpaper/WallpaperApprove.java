@@ -63,7 +63,7 @@ public class WallpaperApprove extends AppCompatActivity {
 
     private RequestBuilder wallpaperCache;
     private RequestBuilder wallpaperCountCache;
-    private WallpaperRefresh serverTime;
+    private WallpaperRefresh wallpaperRefresh;
 
     private Thread initThread;
     public RefreshState initialLoadState;
@@ -227,7 +227,7 @@ public class WallpaperApprove extends AppCompatActivity {
 
             emptyView = findViewById(R.id.textviewempty_approvewallpaper);
 
-            serverTime = new WallpaperRefresh(this);
+            wallpaperRefresh = new WallpaperRefresh(this);
 
             initializeSignInVars();
 
@@ -425,7 +425,7 @@ public class WallpaperApprove extends AppCompatActivity {
                     // needsRefresh is set, the last refresh is older than maxAge ms, or serverTime
                     // reports a newer refresh. With maxAge 60000 and the last refresh 90000 ms
                     // ago, a fetch starts.
-                    if (!initialLoadState.isRunning() && (needsRefresh || (System.currentTimeMillis() - initialLoadState.getLastRefresh() > maxAge) || serverTime.getLastEditRefresh() > initialLoadState.getLastRefresh())) {
+                    if (!initialLoadState.isRunning() && (needsRefresh || (System.currentTimeMillis() - initialLoadState.getLastRefresh() > maxAge) || wallpaperRefresh.getLastEditRefresh() > initialLoadState.getLastRefresh())) {
                         ThreadHelper.stopThread(this, initThread, initHandler, initialLoadState);
                         // Load-more is stopped too, because the full fetch replaces the list it
                         // appends to.
@@ -974,7 +974,7 @@ public class WallpaperApprove extends AppCompatActivity {
             // Load-more runs only while neither fetch thread is running. It also needs the
             // end-of-list stamp to be older than serverurl_refresh ms, or serverTime to report
             // something newer.
-            if (!loadMoreState.getRefreshState().isRunning() && !initialLoadState.isRunning() && ((System.currentTimeMillis() - loadMoreState.getRefreshState().getLastRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || serverTime.getLastEditRefresh() > loadMoreState.getRefreshState().getLastRefresh()))) {
+            if (!loadMoreState.getRefreshState().isRunning() && !initialLoadState.isRunning() && ((System.currentTimeMillis() - loadMoreState.getRefreshState().getLastRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || wallpaperRefresh.getLastEditRefresh() > loadMoreState.getRefreshState().getLastRefresh()))) {
                 // A locked state is unlocked instead of fetched, so one call after a failure is
                 // spent releasing the lock. A set duplicate flag blocks load-more until a full
                 // fetch replaces loadMoreState.

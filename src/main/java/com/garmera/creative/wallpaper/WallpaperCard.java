@@ -208,13 +208,13 @@ public class WallpaperCard extends AppCompatActivity {
     private TextView ratingView;
     private BanManager banManager;
     private MaterialCardView cardView;
-    private UserRefresh cacheTimer;
+    private UserRefresh userRefreshTimes;
     ImageView imageView;
     private Thread commentsThread;
     private TextView countView;
     private RefreshState commentLoader = new RefreshState();
     private Button buttonDownload;
-    private WallpaperCardCommentAdapter wallpaperAdapter;
+    private WallpaperCardCommentAdapter commentAdapter;
     private TextView viewsView;
     /**
      * Raw list. updateCommentCache casts every element to Comment, so only Comment objects may be
@@ -226,7 +226,7 @@ public class WallpaperCard extends AppCompatActivity {
     private TextView commentsView;
     private Thread commentsRefreshThread;
     private Button actionButton;
-    private RefreshState commentsTimestamp = new RefreshState();
+    private RefreshState userLoadState = new RefreshState();
     private Button buttonSetup;
     private Thread commentsLoadMoreThread;
     private ImageButton buttonFavorite;
@@ -248,14 +248,14 @@ public class WallpaperCard extends AppCompatActivity {
     private String lastSignInId;
     private Thread updateViewsThread;
     private boolean wallpaperLoaded;
-    private RefreshState commentRefreshState = new RefreshState();
+    private RefreshState viewsUpdateState = new RefreshState();
     private boolean cardReady;
     private Thread removeWallpaperThread;
     private boolean imageLoaded;
-    private Thread downloadThread;
+    private Thread downloadEnabledThread;
     public SettingsPreferences settings;
     public Wallpaper wallpaper;
-    private Thread setDownloadThread;
+    private Thread downloadsUpdateThread;
     private Premium premium;
     private RequestBuilder requestBuilder;
     /**
@@ -267,10 +267,10 @@ public class WallpaperCard extends AppCompatActivity {
     private int shareMode;
     public SignInManager session;
     private WallpaperCardCache wallpaperCache;
-    private String commentsFilter;
+    private String shareFilePath;
     private RequestService requestService;
     private WallpaperRefresh networkMonitor;
-    private String commentsCursor;
+    private String downloadFileName;
     public WallpaperUtility wallpaperValidator;
     public CommentBottomSheetDialog commentBottomSheet;
     private Uri wallpaperUri;
@@ -299,7 +299,7 @@ public class WallpaperCard extends AppCompatActivity {
     private HomescreenCard2 homeScreenWallpaper;
     private boolean commentPosted;
     private IntentCounter intentCounter;
-    private Thread downloadThread3;
+    private Thread singleHomescreenThread;
     private InterstitialRewardedCounter interstitialCounter;
     private MaintenanceManager maintenanceManager;
     private RefreshState homescreenSingleRefresh = new RefreshState();
@@ -310,7 +310,7 @@ public class WallpaperCard extends AppCompatActivity {
     private RefreshState favoriteLock = new RefreshState();
     private UserCache userCache;
     private Thread favoriteActionThread;
-    private WallpaperCardBottomsheet shareHelper;
+    private WallpaperCardBottomsheet optionsBottomsheet;
     private RefreshState favoriteActionState = new RefreshState();
     private WallpaperCardBottomsheet optionHelper;
     private Thread likeThread;
@@ -327,9 +327,9 @@ public class WallpaperCard extends AppCompatActivity {
     private CircleImageView avatarView;
     private User wallpaperUser;
     private TextView nicknameView;
-    private Thread commentsLoadThread;
+    private Thread singleLikeThread;
     private TextView dateView;
-    private RefreshState commentsLoadRefresh = new RefreshState();
+    private RefreshState singleLikeState = new RefreshState();
     private ImageButton buttonOption;
     private Thread approveThread;
     private ImageButton buttonLike;
@@ -405,13 +405,13 @@ public class WallpaperCard extends AppCompatActivity {
                             refreshInterval = getResources().getInteger(com.garmera.creative.R.integer.serverurl_refresh);
                         }
                         // Reload the single homescreen when it is stale or any of its sources changed since the last load
-                        if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getHomescreenCount() == 1 && !homescreenSingleRefresh.isRunning() && ((System.currentTimeMillis() - homescreenSingleRefresh.getLastRefresh()) > refreshInterval || wallpaperRefresh.getLastEditRefresh() > homescreenSingleRefresh.getLastRefresh() || homescreenRefresh.getLastEditRefresh() > homescreenSingleRefresh.getLastRefresh() || cacheTimer.getLastBlockedRefresh() > homescreenSingleRefresh.getLastRefresh())) {
+                        if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getHomescreenCount() == 1 && !homescreenSingleRefresh.isRunning() && ((System.currentTimeMillis() - homescreenSingleRefresh.getLastRefresh()) > refreshInterval || wallpaperRefresh.getLastEditRefresh() > homescreenSingleRefresh.getLastRefresh() || homescreenRefresh.getLastEditRefresh() > homescreenSingleRefresh.getLastRefresh() || userRefreshTimes.getLastBlockedRefresh() > homescreenSingleRefresh.getLastRefresh())) {
                             // The current downloadThread3 and homescreenSingleRefresh are passed
                             // to ThreadHelper before the field is overwritten. The helper
                             // therefore gets the previous thread, not the one started just below.
-                            ThreadHelper.startThread(WallpaperCard.this, downloadThread3, initHomescreenSingleHandler, homescreenSingleRefresh);
-                            downloadThread3 = new Thread(initHomescreenSingleTask);
-                            downloadThread3.start();
+                            ThreadHelper.startThread(WallpaperCard.this, singleHomescreenThread, initHomescreenSingleHandler, homescreenSingleRefresh);
+                            singleHomescreenThread = new Thread(initHomescreenSingleTask);
+                            singleHomescreenThread.start();
                         }
                         break;
                     case 1:
@@ -537,7 +537,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             try {
                 // This task uses commentRefreshState as its running flag, not a state of its own.
-                commentRefreshState.setRunning(true);
+                viewsUpdateState.setRunning(true);
 
                 if (runUpdateWallpaperViews()) {
                     b.putInt("action", 0);
@@ -561,7 +561,7 @@ public class WallpaperCard extends AppCompatActivity {
                 new ErrorLogger().logError(WallpaperCard.this, "WallpaperCard", "runnable_updatewallpaperviews", e.getMessage(), 1, false, wallpaperId);
             }
 
-            commentRefreshState.setRunning(false);
+            viewsUpdateState.setRunning(false);
         }
     };
 
@@ -853,7 +853,7 @@ public class WallpaperCard extends AppCompatActivity {
                         // commentsLoadRefresh is stamped only when the wallpaper is valid and
                         // getLikesEnabled() is 1.
                         if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getLikeCount() == 1) {
-                            commentsLoadRefresh.setLastRefresh(System.currentTimeMillis());
+                            singleLikeState.setLastRefresh(System.currentTimeMillis());
                         }
                         break;
                     case 1:
@@ -871,13 +871,13 @@ public class WallpaperCard extends AppCompatActivity {
         }
     };
 
-    public User commentsFetcher;
+    public User author;
 
-    private FollowingNicknameManager adapter;
+    private FollowingNicknameManager mentionNicknames;
 
     private RefreshState actionState = new RefreshState();
 
-    private RefreshState homescreensLikesRefresh = new RefreshState();
+    private RefreshState likeToggleState = new RefreshState();
 
     private RefreshState commentListStamp = new RefreshState();
 
@@ -899,7 +899,7 @@ public class WallpaperCard extends AppCompatActivity {
             try {
                 // The running flag covers the whole attempt. It is cleared after the try/catch, so
                 // it is reset on both paths.
-                homescreensLikesRefresh.setRunning(true);
+                likeToggleState.setRunning(true);
                 if (removeLikeWallpaper()) {
                     bundle.putInt("action", 0);
                 } else {
@@ -919,7 +919,7 @@ public class WallpaperCard extends AppCompatActivity {
                 ErrorLogger errorLogger = new ErrorLogger();
                 errorLogger.logError(WallpaperCard.this, "WallpaperCard", "runnable_removewallpaperuserlike", e.getMessage(), 2, false, wallpaperId);
             }
-            homescreensLikesRefresh.setRunning(false);
+            likeToggleState.setRunning(false);
         }
     };
 
@@ -939,13 +939,13 @@ public class WallpaperCard extends AppCompatActivity {
                         // The single-like reload happens only for a valid wallpaper whose
                         // getLikeCount() is 1.
                         if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getLikeCount() == 1) {
-                            if (!commentsLoadRefresh.isRunning()) {
+                            if (!singleLikeState.isRunning()) {
                                 // The previous loader thread goes to ThreadHelper to be
                                 // interrupted before the field is replaced, so the old thread is
                                 // not left running.
-                                ThreadHelper.interruptThread(WallpaperCard.this, commentsLoadThread, initSingleLikeHandler, commentsLoadRefresh);
-                                commentsLoadThread = new Thread(initSingleLikeRunnable);
-                                commentsLoadThread.start();
+                                ThreadHelper.interruptThread(WallpaperCard.this, singleLikeThread, initSingleLikeHandler, singleLikeState);
+                                singleLikeThread = new Thread(initSingleLikeRunnable);
+                                singleLikeThread.start();
                             }
                         }
                         break;
@@ -973,7 +973,7 @@ public class WallpaperCard extends AppCompatActivity {
             Bundle bundle = new Bundle();
             Message msg = Message.obtain();
             try {
-                homescreensLikesRefresh.setRunning(true);
+                likeToggleState.setRunning(true);
                 if (insertLike()) {
                     bundle.putInt("action", 0);
                 } else {
@@ -993,11 +993,11 @@ public class WallpaperCard extends AppCompatActivity {
                 ErrorLogger errorLogger = new ErrorLogger();
                 errorLogger.logError(WallpaperCard.this, "WallpaperCard", "runnable_insertwallpaperuserlike", e.getMessage(), 2, false, wallpaperId);
             }
-            homescreensLikesRefresh.setRunning(false);
+            likeToggleState.setRunning(false);
         }
     };
 
-    private Thread likesThread;
+    private Thread moreCommentsThread;
 
     /**
      * Decides whether the current user's like must be reloaded after the like data was
@@ -1017,7 +1017,7 @@ public class WallpaperCard extends AppCompatActivity {
                             // alone marks the like state as current, so the interval check above
                             // is not retried on every message.
                             if (wallpaper.isLiked()) {
-                                commentsLoadRefresh.setTimestamp(System.currentTimeMillis());
+                                singleLikeState.setTimestamp(System.currentTimeMillis());
                             } else {
                                 int refresh = bundle.getBoolean("force") ? getResources().getInteger(R.integer.serverurl_force_refresh) : getResources().getInteger(R.integer.serverurl_refresh);
                                 // The user's like is reloaded only when no load is running and one
@@ -1026,10 +1026,10 @@ public class WallpaperCard extends AppCompatActivity {
                                 // recorded after it. The interval is the force value when the
                                 // bundle carries force=true, else the normal one. It is compared
                                 // in milliseconds against currentTimeMillis.
-                                if (!commentsLoadRefresh.isRunning() && (System.currentTimeMillis() - commentsLoadRefresh.getTimestamp() > refresh || wallpaperRefresh.getLastEditRefresh() > commentsLoadRefresh.getTimestamp() || wallpaperRefresh.getLastLikeRefresh() > commentsLoadRefresh.getTimestamp() || cacheTimer.getLastEditRefresh() > commentsLoadRefresh.getTimestamp() || cacheTimer.getLastBlockedRefresh() > commentsLoadRefresh.getTimestamp())) {
-                                    ThreadHelper.interruptThread(WallpaperCard.this, commentsLoadThread, initSingleLikeHandler, commentsLoadRefresh);
-                                    commentsLoadThread = new Thread(initSingleLikeRunnable);
-                                    commentsLoadThread.start();
+                                if (!singleLikeState.isRunning() && (System.currentTimeMillis() - singleLikeState.getTimestamp() > refresh || wallpaperRefresh.getLastEditRefresh() > singleLikeState.getTimestamp() || wallpaperRefresh.getLastLikeRefresh() > singleLikeState.getTimestamp() || userRefreshTimes.getLastEditRefresh() > singleLikeState.getTimestamp() || userRefreshTimes.getLastBlockedRefresh() > singleLikeState.getTimestamp())) {
+                                    ThreadHelper.interruptThread(WallpaperCard.this, singleLikeThread, initSingleLikeHandler, singleLikeState);
+                                    singleLikeThread = new Thread(initSingleLikeRunnable);
+                                    singleLikeThread.start();
                                 }
                             }
                         }
@@ -1054,7 +1054,7 @@ public class WallpaperCard extends AppCompatActivity {
             try {
                 switch (msg.getData().getInt("action")) {
                     case 0:
-                        commentsLoadRefresh.setTimestamp(System.currentTimeMillis());
+                        singleLikeState.setTimestamp(System.currentTimeMillis());
                         break;
                     case 1:
                         // A failed load clears the like user rather than keeping the one from an
@@ -1084,7 +1084,7 @@ public class WallpaperCard extends AppCompatActivity {
             Bundle bundle = new Bundle();
             Message msg = Message.obtain();
             try {
-                commentsLoadRefresh.setRunning(true);
+                singleLikeState.setRunning(true);
                 if (runInitializeWallpaperLikeSingle()) {
                     bundle.putInt("action", 0);
                 } else {
@@ -1104,7 +1104,7 @@ public class WallpaperCard extends AppCompatActivity {
                 ErrorLogger errorLogger = new ErrorLogger();
                 errorLogger.logError(WallpaperCard.this, "WallpaperCard", "runnable_initializewallpaperlikesingle", e.getMessage(), 1, false, wallpaperId);
             }
-            commentsLoadRefresh.setRunning(false);
+            singleLikeState.setRunning(false);
         }
     };
 
@@ -1293,7 +1293,7 @@ public class WallpaperCard extends AppCompatActivity {
             Bundle bundle = new Bundle();
             Message msg = Message.obtain();
             try {
-                commentsTimestamp.setRunning(true);
+                userLoadState.setRunning(true);
                 if (runInitializeUser()) {
                     bundle.putInt("action", 0);
                 } else {
@@ -1313,7 +1313,7 @@ public class WallpaperCard extends AppCompatActivity {
                 ErrorLogger errorLogger = new ErrorLogger();
                 errorLogger.logError(WallpaperCard.this, "WallpaperCard", "runnable_initializeuser", e.getMessage(), 1, false, wallpaperId);
             }
-            commentsTimestamp.setRunning(false);
+            userLoadState.setRunning(false);
         }
     };
 
@@ -1323,7 +1323,7 @@ public class WallpaperCard extends AppCompatActivity {
             try {
                 switch (msg.getData().getInt("action")) {
                     case 0:
-                        commentsTimestamp.setTimestamp(System.currentTimeMillis());
+                        userLoadState.setTimestamp(System.currentTimeMillis());
                         break;
                     case 1:
                         ErrorLogger errorLogger = new ErrorLogger();
@@ -1332,7 +1332,7 @@ public class WallpaperCard extends AppCompatActivity {
                 }
                 // The user is passed to the adapter even after a failed load, so the adapter gets
                 // whatever commentsFetcher holds at that point.
-                adapter.addUser(commentsFetcher);
+                mentionNicknames.addUser(author);
                 refreshUserLayout();
             } catch (Exception e) {
                 ErrorLogger errorLogger = new ErrorLogger();
@@ -1360,7 +1360,7 @@ public class WallpaperCard extends AppCompatActivity {
                 }
                 // Comments are passed to the adapter and laid out on both outcomes. On failure the
                 // list is whatever the loader left in it.
-                adapter.addCommentUsers(comments);
+                mentionNicknames.addCommentUsers(comments);
                 initializeCommentLayout();
             } catch (Exception e) {
                 ErrorLogger errorLogger = new ErrorLogger();
@@ -1406,7 +1406,7 @@ public class WallpaperCard extends AppCompatActivity {
                         // ThreadHelper to be interrupted before the new full load starts.
                         if (commentPaging.hasMore()) {
                             ThreadHelper.interruptThread(WallpaperCard.this, commentsThread2, initCommentHandler, commentLoader);
-                            ThreadHelper.interruptThread(WallpaperCard.this, likesThread, loadMoreCommentsHandler, commentPaging.getRefresh());
+                            ThreadHelper.interruptThread(WallpaperCard.this, moreCommentsThread, loadMoreCommentsHandler, commentPaging.getRefresh());
                             commentsThread2 = new Thread(runnableInitializeComment(true));
                             commentsThread2.start();
                         } else {
@@ -1568,8 +1568,8 @@ public class WallpaperCard extends AppCompatActivity {
                     // home.
                     FinishUtility.finishToHome(WallpaperCard.this);
                 } else if (action == 1) {
-                    if (WallpaperCard.this.adapter.hasNotFoundNickname()) {
-                        WallpaperCard.this.adapter.showNotFoundToast(null, wallpaperId);
+                    if (WallpaperCard.this.mentionNicknames.hasNotFoundNickname()) {
+                        WallpaperCard.this.mentionNicknames.showNotFoundToast(null, wallpaperId);
                     } else {
                         new ErrorLogger().logError(WallpaperCard.this, "WallpaperCard", "handler_approvewallpaper", getResources().getString(R.string.handler_error), 2, true, wallpaperId);
                     }
@@ -1599,7 +1599,7 @@ public class WallpaperCard extends AppCompatActivity {
                 } else {
                     // A missing nickname will not resolve on a second attempt, so the request is
                     // retried only for other failures.
-                    if (!WallpaperCard.this.adapter.hasNotFoundNickname()) {
+                    if (!WallpaperCard.this.mentionNicknames.hasNotFoundNickname()) {
                         Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
 
                         approve = runApproveWallpaper();
@@ -1744,7 +1744,7 @@ public class WallpaperCard extends AppCompatActivity {
                     commentsStamp.setRefresh(System.currentTimeMillis());
                     commentListStamp.setRefresh(System.currentTimeMillis());
 
-                    keyboardHelper.resetTextView(commentInput);
+                    mentionTokenizer.resetTextView(commentInput);
 
                     // Set only on a successful post; initializeCommentLayout scrolls to the new comment and clears it.
                     commentPosted = true;
@@ -1755,9 +1755,9 @@ public class WallpaperCard extends AppCompatActivity {
                 } else if (action == 1) {
                     // The checks run in order: missing nickname, then trace error, then duplicate,
                     // with the generic error logged only when none of them applies.
-                    if (WallpaperCard.this.adapter.hasNotFoundNickname()) {
-                        WallpaperCard.this.adapter.showNotFoundToast(commentInput, wallpaperId);
-                    } else if (commentAdapter.check_tracecommenterror()) {
+                    if (WallpaperCard.this.mentionNicknames.hasNotFoundNickname()) {
+                        WallpaperCard.this.mentionNicknames.showNotFoundToast(commentInput, wallpaperId);
+                    } else if (traceComment.check_tracecommenterror()) {
                         showTraceCommentErrorDialog();
                     } else if (commentHelper.isDuplicate()) {
                         showDuplicateCommentDialog();
@@ -1796,7 +1796,7 @@ public class WallpaperCard extends AppCompatActivity {
                     // A retry happens only when the failure is not a nickname, trace or duplicate
                     // error, because repeating the same comment would fail the same way. The
                     // handler checks these flags in the same order to choose the dialog.
-                    if (!WallpaperCard.this.adapter.hasNotFoundNickname() && !commentAdapter.check_tracecommenterror() && !commentHelper.isDuplicate()) {
+                    if (!WallpaperCard.this.mentionNicknames.hasNotFoundNickname() && !traceComment.check_tracecommenterror() && !commentHelper.isDuplicate()) {
                         Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
 
                         post = runInsertComment();
@@ -1942,7 +1942,7 @@ public class WallpaperCard extends AppCompatActivity {
                     // The in-memory refresh time is copied from the stored preference timestamp,
                     // keeping it in step with the cache just saved. If the preferences are null,
                     // this step is skipped.
-                    TimestampedPreferences wallpaperCardPreferences = WallpaperCard.this.preferences.getCardPrefs();
+                    TimestampedPreferences wallpaperCardPreferences = WallpaperCard.this.cardCache.getCardPrefs();
                     if (wallpaperCardPreferences != null) {
                         long timestamp = wallpaperCardPreferences.getTimestamp(getResources().getString(R.string.sharedpreferences_wallpapercarduserfavorite_key));
                         wallpaperRefresh.setLastFavoriteRefresh(timestamp);
@@ -1980,7 +1980,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                     // The like refresh time is copied from the stored preference timestamp in the
                     // same way as for favorites, and skipped when the preferences are null.
-                    TimestampedPreferences wallpaperCardPreferences = WallpaperCard.this.preferences.getCardPrefs();
+                    TimestampedPreferences wallpaperCardPreferences = WallpaperCard.this.cardCache.getCardPrefs();
                     if (wallpaperCardPreferences != null) {
                         long timestamp = wallpaperCardPreferences.getTimestamp(getResources().getString(R.string.sharedpreferences_wallpapercarduserlike_key));
                         wallpaperRefresh.setLastLikeRefresh(timestamp);
@@ -2013,7 +2013,7 @@ public class WallpaperCard extends AppCompatActivity {
                 // Only the first element of the array is read. Any further users are ignored.
                 JSONObject jsonObject = array.getJSONObject(0);
 
-                commentsFetcher = userProvider.getUserFromJson(jsonObject);
+                author = userProvider.getUserFromJson(jsonObject);
                 return true;
             }
         } catch (Exception e) {
@@ -2048,7 +2048,7 @@ public class WallpaperCard extends AppCompatActivity {
                 if (stringHttp != null && !stringHttp.isEmpty() && httpClient.isSuccessCode(stringHttp)) {
                     wallpaper.setDownloadableInt(visiblebool);
 
-                    WallpaperCard.this.preferences.updateCache(wallpaper, System.currentTimeMillis(), true);
+                    WallpaperCard.this.cardCache.updateCache(wallpaper, System.currentTimeMillis(), true);
 
                     return true;
                 }
@@ -2066,9 +2066,9 @@ public class WallpaperCard extends AppCompatActivity {
             // user fails.
             swipeRefresh.setRefreshing(false);
 
-            if (userProvider.hasId(commentsFetcher)) {
-                userProvider.loadPhoto(commentsFetcher, avatarView);
-                nameView.setText(userProvider.getPublicNickname(commentsFetcher));
+            if (userProvider.hasId(author)) {
+                userProvider.loadPhoto(author, avatarView);
+                nameView.setText(userProvider.getPublicNickname(author));
             } else {
                 avatarView.setImageResource(R.drawable.img_login);
 
@@ -2124,7 +2124,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     private TextView downloadCounter;
 
-    private Thread commentThread;
+    private Thread viewsUpdateThread;
 
     private Button downloadButton;
 
@@ -2138,7 +2138,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     private LoadMoreState loadMoreCommentsState;
 
-    private ClsTraceComment commentAdapter;
+    private ClsTraceComment traceComment;
 
     private DuplicateCommentCache commentHelper;
 
@@ -2146,7 +2146,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     private RefreshState insertCommentState;
 
-    private TraceTags menuHelper;
+    private TraceTags tagList;
 
     private int pendingAction;
 
@@ -2156,7 +2156,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     public SignInManager signIn;
 
-    private WallpaperCardCache preferences;
+    private WallpaperCardCache cardCache;
 
     private RequestService httpClient;
 
@@ -2168,13 +2168,13 @@ public class WallpaperCard extends AppCompatActivity {
 
     private RefreshState setWallpaperState;
 
-    private MacTextViewUtility keyboardHelper;
+    private MacTextViewUtility mentionTokenizer;
 
     private RefreshState homescreensState;
 
     private IntentCounter interstitialGate;
 
-    private NotificationUtility dialogBuilder;
+    private NotificationUtility notificationHelper;
 
     private boolean isRunning;
 
@@ -2229,7 +2229,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private void initialize_var() {
         try {
-            adManager = settings = new SettingsPreferences(this);
+            themeSettings = settings = new SettingsPreferences(this);
             premium = new Premium(this);
             session = signIn = new SignInManager(this);
             httpClient = new RequestService(this);
@@ -2238,9 +2238,9 @@ public class WallpaperCard extends AppCompatActivity {
             homescreenUtility = new HomescreenUtility(this);
             userProvider = new UserUtility(this, signIn);
             commentJson = new CommentSerializer(this);
-            keyboardHelper = new MacTextViewUtility(this);
+            mentionTokenizer = new MacTextViewUtility(this);
             colorizer = new ClsColorizeCharsUtility(this);
-            dialogBuilder = new NotificationUtility(this);
+            notificationHelper = new NotificationUtility(this);
             progressDialog = new ProgressDialog(this, settings);
             maintenanceManager = new MaintenanceManager(this);
             signatureChecker = new SignatureChecker(this);
@@ -2298,16 +2298,16 @@ public class WallpaperCard extends AppCompatActivity {
             adState = new InterstitialRewardedCounter(this);
             wallpaperCounter = new WallpaperCounter(this);
             homescreenRefresh = new HomescreenRefresh(this);
-            cacheTimer = new UserRefresh(this);
+            userRefreshTimes = new UserRefresh(this);
             commentPreference = new CommentRefreshStore(this);
-            commentAdapter = new ClsTraceComment(this);
+            traceComment = new ClsTraceComment(this);
             commentHelper = new DuplicateCommentCache(this, "wallpaper");
-            menuHelper = new TraceTags(this);
+            tagList = new TraceTags(this);
             // The last sign-in id is loaded before checkIntent reads the incoming intent.
             loadLastSignInId();
             checkIntent(null);
             interstitialGate = new IntentCounter(this);
-            shareHelper = null;
+            optionsBottomsheet = null;
             currentUser = null;
             // The rewarded ad is loaded here, ahead of any download request.
             downloadRewardedAd.loadInterstitialRewarded();
@@ -2366,7 +2366,7 @@ public class WallpaperCard extends AppCompatActivity {
                 initializeCommentLayout();
                 // The per-wallpaper cache is keyed by wallpaper id and sign-in, so it must be
                 // rebuilt whenever the wallpaper changes.
-                preferences = new WallpaperCardCache(this, wallpaper.getId(), signIn);
+                cardCache = new WallpaperCardCache(this, wallpaper.getId(), signIn);
                 // Every thread and state is reset here before the cache initialisers run, so
                 // nothing left over from an earlier wallpaper is reused.
                 homescreensThread = null;
@@ -2382,7 +2382,7 @@ public class WallpaperCard extends AppCompatActivity {
                 favoriteState = new RefreshState();
                 favoriteSingleThread = null;
                 favoriteSingleState = new RefreshState();
-                likesThread = null;
+                moreCommentsThread = null;
                 likesState = new RefreshState();
                 likeUser = null;
                 likeSingleThread = null;
@@ -2403,14 +2403,14 @@ public class WallpaperCard extends AppCompatActivity {
                 initializeCacheWallpaperUserView();
                 // The fields are cleared before their cache initialisers run, so a cache miss
                 // leaves them null instead of holding an earlier wallpaper's data.
-                commentsFetcher = null;
+                author = null;
                 userCache = new UserCache(this, signIn, wallpaper.getCreator(), null);
                 userThread = null;
                 userState = new RefreshState();
                 initializeUserCache();
-                wallpaperAdapter = null;
+                commentAdapter = null;
                 comments = null;
-                commentThread = null;
+                viewsUpdateThread = null;
                 commentState = new RefreshState();
                 loadMoreCommentsThread = null;
                 loadMoreCommentsState = new LoadMoreState();
@@ -2420,17 +2420,17 @@ public class WallpaperCard extends AppCompatActivity {
                 removeCommentThread = null;
                 // The mention manager receives the values commentsFetcher and comments hold after
                 // the cache initialisers, so it must stay after them.
-                adapter = new FollowingNicknameManager(this, commentsFetcher, comments);
+                mentionNicknames = new FollowingNicknameManager(this, author, comments);
                 mentionsThread = null;
                 mentionsState = new RefreshState();
                 updateDownloadEnabledThread = null;
                 removeWallpaperThread = null;
                 updateViewsThread = null;
                 shareMode = 0;
-                commentsFilter = "";
-                commentsCursor = "";
+                shareFilePath = "";
+                downloadFileName = "";
                 wallpaperUri = null;
-                downloadThread = null;
+                downloadEnabledThread = null;
                 setWallpaperThread = null;
                 setWallpaperState = new RefreshState();
                 intent = null;
@@ -2834,7 +2834,7 @@ public class WallpaperCard extends AppCompatActivity {
     }
 
 
-    public SettingsPreferences adManager;
+    public SettingsPreferences themeSettings;
 
 
     private RefreshState refreshState;
@@ -2842,7 +2842,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     private AnalyticsHelper cacheStore;
 
-    private RequestBuilder cardSource;
+    private RequestBuilder requestParameters;
 
 
     private WallpaperCounter downloadRestriction;
@@ -2889,13 +2889,13 @@ public class WallpaperCard extends AppCompatActivity {
     private void showDownloadNotification(Uri uri) {
         if (uri!=null) {
             try {
-                if (commentsCursor!=null && !commentsCursor.isEmpty()) {
+                if (downloadFileName!=null && !downloadFileName.isEmpty()) {
 
                     // The system notification needs both the notification permission and the
                     // download/save setting. The toast below is shown regardless of these.
                     if (PermissionUtility.canPostNotifications(this) && settings.getNotificationDownloadSave()) {
 
-                        String title = commentsCursor;
+                        String title = downloadFileName;
 
                         NotificationData notification = new NotificationData();
                         notification.setTitle(title);
@@ -2921,7 +2921,7 @@ public class WallpaperCard extends AppCompatActivity {
                         // notifications, while all share one summary id.
                         notification.setNotificationId((int) System.currentTimeMillis());
                         notification.setSummaryId(getResources().getInteger(R.integer.messageservice_summaryid_downloadsave));
-                        dialogBuilder.showNotification(notification, uri);
+                        notificationHelper.showNotification(notification, uri);
                     }
 
                     if (BinaryUtility.isZeroOrOne(wallpaperId)) {
@@ -3146,7 +3146,7 @@ public class WallpaperCard extends AppCompatActivity {
                 // A missing "refresh" extra gives 0L.
                 refreshState.setLastRefresh(modityIntent.getLongExtra("refresh", 0L));
 
-                cardSource = analyticsHelper.requestFromIntent(modityIntent);
+                requestParameters = analyticsHelper.requestFromIntent(modityIntent);
 
             } else {
 
@@ -3170,7 +3170,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                     refreshState = new RefreshState();
 
-                    cardSource = null;
+                    requestParameters = null;
 
                 } else if (prefix.contains(getResources().getString(R.string.serverurl_cardgeneric))) {
 
@@ -3193,11 +3193,11 @@ public class WallpaperCard extends AppCompatActivity {
                         // absent.
                         commentPosted = extra.getBoolean("scrollcomment");
 
-                        cardSource = analyticsHelper.fromBundle(extra);
+                        requestParameters = analyticsHelper.fromBundle(extra);
 
                         long notificationId = extra.getLong("notificationid");
                         // Opening from a notification marks that notification as read.
-                        dialogBuilder.updateStatusNotification(notificationId, getResources().getInteger(R.integer.notificationstatus_readed));
+                        notificationHelper.updateStatusNotification(notificationId, getResources().getInteger(R.integer.notificationstatus_readed));
 
                     } else {
 
@@ -3470,7 +3470,7 @@ public class WallpaperCard extends AppCompatActivity {
     private void updateCacheComment(String output) {
         try {
             if (output!=null && !output.isEmpty()) {
-                TimestampedPreferences prefs = preferences.getCommentPrefs();
+                TimestampedPreferences prefs = cardCache.getCommentPrefs();
                 if (prefs != null) {
                     prefs.putString(getResources().getString(R.string.sharedpreferences_commentwallpaper_key), output);
                 }
@@ -3493,9 +3493,9 @@ public class WallpaperCard extends AppCompatActivity {
                 }
                 wallpaperUri = null;
             }
-            if (commentsFilter!=null && !commentsFilter.isEmpty()) {
+            if (shareFilePath!=null && !shareFilePath.isEmpty()) {
                 if (shareMode == 2) {
-                    File file = new File(commentsFilter);
+                    File file = new File(shareFilePath);
                     if (file.exists()) {
                         file.delete();
                     }
@@ -3504,7 +3504,7 @@ public class WallpaperCard extends AppCompatActivity {
                     MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null, null);
                 }
                 // Clearing the path makes a second call a no-op.
-                commentsFilter = "";
+                shareFilePath = "";
             }
         } catch (Exception exception) {
             new ErrorLogger().logError(this, "WallpaperCard", "delete_shareexternalwallpaper", exception.getMessage(), 0, true, wallpaperId);
@@ -3541,7 +3541,7 @@ public class WallpaperCard extends AppCompatActivity {
     private void updateCacheUserFavorite() {
         try {
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
-                TimestampedPreferences prefs = preferences.getCardPrefs();
+                TimestampedPreferences prefs = cardCache.getCardPrefs();
                 if (prefs != null) {
                     prefs.putString(getResources().getString(R.string.sharedpreferences_wallpapercardinsertremoveuserfavorite_key), String.valueOf(wallpaper.getInsertRemoveFavoriteCount()));
                 }
@@ -3574,32 +3574,32 @@ public class WallpaperCard extends AppCompatActivity {
 
             ThreadHelper.stopThread(this, threadInitializeWallpaper, initWallpaperHandler, refreshState);
             ThreadHelper.stopThread(this, homescreensThread, initHomescreensHandler, homeScreenLoadState);
-            ThreadHelper.stopThread(this, downloadThread3, initHomescreenSingleHandler, homescreenSingleRefresh);
+            ThreadHelper.stopThread(this, singleHomescreenThread, initHomescreenSingleHandler, homescreenSingleRefresh);
             ThreadHelper.stopThread(this, threadInitializeUserFavorite, initFavoriteHandler, favoriteLock);
             // The insert and remove handlers share one thread field and one RefreshState, so both
             // are passed as a list and stopped together.
             ThreadHelper.stopThreads(this, insert_favorite, new ArrayList<Handler>(Arrays.asList(insertFavoriteHandler, removeFavoriteHandler)), favoriteActionState);
             ThreadHelper.stopThread(this, threadInitializeUserLike, initLikeHandler, likeTimer);
-            ThreadHelper.stopThreads(this, homescreens_likes, new ArrayList<Handler>(Arrays.asList(insertLikeHandler, removeLikeHandler)), homescreensLikesRefresh);
-            ThreadHelper.stopThreads(this, likeThread, new ArrayList<Handler>(Arrays.asList(insertLikeHandler, removeLikeHandler)), homescreensLikesRefresh);
+            ThreadHelper.stopThreads(this, likeToggleThread, new ArrayList<Handler>(Arrays.asList(insertLikeHandler, removeLikeHandler)), likeToggleState);
+            ThreadHelper.stopThreads(this, likeThread, new ArrayList<Handler>(Arrays.asList(insertLikeHandler, removeLikeHandler)), likeToggleState);
             ThreadHelper.stopThread(this, threadInitializeLikes, initLikesHandler, statusInitializeLikes);
-            ThreadHelper.stopThread(this, commentsLoadThread, initSingleLikeHandler, commentsLoadRefresh);
-            ThreadHelper.stopThread(this, threadInitializeLikeSingle, initSingleLikeHandler, commentsLoadRefresh);
+            ThreadHelper.stopThread(this, singleLikeThread, initSingleLikeHandler, singleLikeState);
+            ThreadHelper.stopThread(this, threadInitializeLikeSingle, initSingleLikeHandler, singleLikeState);
             ThreadHelper.stopThread(this, threadInitializeCommentData, initCommentsHandler, commentListStamp);
-            ThreadHelper.stopThread(this, threadInitializeUser, initUserHandler, commentsTimestamp);
+            ThreadHelper.stopThread(this, threadInitializeUser, initUserHandler, userLoadState);
             ThreadHelper.stopThread(this, commentsThread2, initCommentHandler, commentLoader);
             ThreadHelper.stopThread(this, threadInitializeComment, initCommentHandler, commentLoader);
-            ThreadHelper.stopThread(this, likesThread, loadMoreCommentsHandler, commentPaging != null ? commentPaging.getRefreshState() : null);
+            ThreadHelper.stopThread(this, moreCommentsThread, loadMoreCommentsHandler, commentPaging != null ? commentPaging.getRefreshState() : null);
             ThreadHelper.stopThread(this, insertCommentThread, insertCommentHandler, insertCommentLoader);
             // These one-shot actions (remove comment, approve, remove wallpaper, share, set
             // download flag) track no RefreshState, so null is passed.
             ThreadHelper.stopThread(this, removeCommentThread, removeCommentHandler, null);
-            ThreadHelper.stopThread(this, commentThread, updateViewsHandler, commentRefreshState);
+            ThreadHelper.stopThread(this, viewsUpdateThread, updateViewsHandler, viewsUpdateState);
             ThreadHelper.stopThread(this, approveThread, approveHandler, null);
-            ThreadHelper.stopThread(this, downloadThread, updateDownloadEnabledHandler, null);
+            ThreadHelper.stopThread(this, downloadEnabledThread, updateDownloadEnabledHandler, null);
             ThreadHelper.stopThread(this, removeWallpaperThread, removeWallpaperHandler, null);
             ThreadHelper.stopThread(this, downloadThread2, shareDownloadHandler, null);
-            ThreadHelper.stopThread(this, setDownloadThread, downloadsUpdateHandler, actionState);
+            ThreadHelper.stopThread(this, downloadsUpdateThread, downloadsUpdateHandler, actionState);
 
         }
         catch (Exception e) {
@@ -3650,7 +3650,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
 
-                TimestampedPreferences cache = preferences.getCardPrefs();
+                TimestampedPreferences cache = cardCache.getCardPrefs();
                 if (cache != null) {
                     cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardinsertremoveuserlike_key), String.valueOf(wallpaper.getInsertRemoveLikeCount()));
                 }
@@ -3722,7 +3722,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
 
-                TimestampedPreferences cache = preferences.getCardPrefs();
+                TimestampedPreferences cache = cardCache.getCardPrefs();
                 if (cache != null) {
                     cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardsetdownload_key), String.valueOf(wallpaper.getSetDownloadCount()));
                 }
@@ -3772,8 +3772,8 @@ public class WallpaperCard extends AppCompatActivity {
             if (json != null && !json.isEmpty()) {
 
                 userCache.updateUserCache(json);
-                if (userProvider.hasId(commentsFetcher) && userProvider.hasNickname(commentsFetcher)) {
-                    userCache.updateCreativeNicknameCache(commentsFetcher, System.currentTimeMillis());
+                if (userProvider.hasId(author) && userProvider.hasNickname(author)) {
+                    userCache.updateCreativeNicknameCache(author, System.currentTimeMillis());
                 }
 
             }
@@ -3791,7 +3791,7 @@ public class WallpaperCard extends AppCompatActivity {
         try {
 
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
-                preferences.updateCache(wallpaper, System.currentTimeMillis(), false);
+                cardCache.updateCache(wallpaper, System.currentTimeMillis(), false);
             }
 
         }
@@ -3810,7 +3810,7 @@ public class WallpaperCard extends AppCompatActivity {
 
         try {
 
-            TimestampedPreferences cache = preferences.getCommentPrefs();
+            TimestampedPreferences cache = cardCache.getCommentPrefs();
             if (cache != null) {
 
                 String json = cache.getString(getResources().getString(R.string.sharedpreferences_commentwallpaper_key));
@@ -3920,7 +3920,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             if (json != null && !json.isEmpty()) {
 
-                TimestampedPreferences cache = preferences.getCardPrefs();
+                TimestampedPreferences cache = cardCache.getCardPrefs();
                 if (cache != null) {
                     cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercard_key), json);
                 }
@@ -3944,7 +3944,7 @@ public class WallpaperCard extends AppCompatActivity {
 
         try {
 
-            TimestampedPreferences cache = preferences.getCardPrefs();
+            TimestampedPreferences cache = cardCache.getCardPrefs();
             if (cache != null) {
 
                 String json = cache.getString(getResources().getString(R.string.sharedpreferences_wallpapercardinsertremoveuserfavorite_key));
@@ -3972,7 +3972,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
 
-                TimestampedPreferences cache = preferences.getCardPrefs();
+                TimestampedPreferences cache = cardCache.getCardPrefs();
                 if (cache != null) {
                     cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardcomments_key), String.valueOf(wallpaper.getCommentCount()));
                 }
@@ -3994,7 +3994,7 @@ public class WallpaperCard extends AppCompatActivity {
 
         try {
 
-            TimestampedPreferences cache = preferences.getCardPrefs();
+            TimestampedPreferences cache = cardCache.getCardPrefs();
             if (cache != null) {
 
                 String json = cache.getString(getResources().getString(R.string.sharedpreferences_wallpapercardinsertremoveuserlike_key));
@@ -4062,7 +4062,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             if (json != null && !json.isEmpty()) {
 
-                TimestampedPreferences cache = preferences.getCardPrefs();
+                TimestampedPreferences cache = cardCache.getCardPrefs();
                 if (cache != null) {
                     cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardcomments_key), json);
                 }
@@ -4085,7 +4085,7 @@ public class WallpaperCard extends AppCompatActivity {
 
         try {
 
-            TimestampedPreferences cache = preferences.getCardPrefs();
+            TimestampedPreferences cache = cardCache.getCardPrefs();
             if (cache != null) {
 
                 String json = cache.getString(getResources().getString(R.string.sharedpreferences_wallpapercardsetdownload_key));
@@ -4136,7 +4136,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             if (json != null && !json.isEmpty()) {
 
-                TimestampedPreferences cache = preferences.getCardPrefs();
+                TimestampedPreferences cache = cardCache.getCardPrefs();
                 if (cache != null) {
                     cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardhomescreens_key), json);
                 }
@@ -4159,14 +4159,14 @@ public class WallpaperCard extends AppCompatActivity {
 
         try {
 
-            if (wallpaperValidator.isSignedInUserOrOwner(wallpaper, commentsFetcher, signIn)) {
+            if (wallpaperValidator.isSignedInUserOrOwner(wallpaper, author, signIn)) {
 
-                commentsFetcher = userProvider.getSignInUser();
+                author = userProvider.getSignInUser();
 
-                userCache.updateCache(commentsFetcher, System.currentTimeMillis(), false);
+                userCache.updateCache(author, System.currentTimeMillis(), false);
                 // Marks the user data as refreshed now, so a cached entry older than this is not
                 // applied afterwards.
-                commentsTimestamp.setLastRefresh(System.currentTimeMillis());
+                userLoadState.setLastRefresh(System.currentTimeMillis());
 
                 refreshUserLayout();
 
@@ -4182,10 +4182,10 @@ public class WallpaperCard extends AppCompatActivity {
                     // Other users are read from cache only when the entry is newer than the last
                     // refresh. The timestamp advances only if the JSON loads, and the layout is
                     // refreshed even when nothing newer was found.
-                    if (json != null && !json.isEmpty() && timestamp > commentsTimestamp.getLastRefresh()) {
+                    if (json != null && !json.isEmpty() && timestamp > userLoadState.getLastRefresh()) {
 
                         if (loadUserArray(json)) {
-                            commentsTimestamp.setLastRefresh(timestamp);
+                            userLoadState.setLastRefresh(timestamp);
                         }
 
                     }
@@ -4235,7 +4235,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             if (json != null && !json.isEmpty()) {
 
-                TimestampedPreferences cache = preferences.getCardPrefs();
+                TimestampedPreferences cache = cardCache.getCardPrefs();
                 if (cache != null) {
                     cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardhomescreensingle_key), json);
                 }
@@ -4258,7 +4258,7 @@ public class WallpaperCard extends AppCompatActivity {
 
         try {
 
-            TimestampedPreferences cache = preferences.getCardPrefs();
+            TimestampedPreferences cache = cardCache.getCardPrefs();
             if (cache != null) {
 
                 String json = cache.getString(getResources().getString(R.string.sharedpreferences_wallpapercard_key));
@@ -4290,7 +4290,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
 
-                TimestampedPreferences cache = preferences.getCardPrefs();
+                TimestampedPreferences cache = cardCache.getCardPrefs();
                 if (cache != null) {
                     cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardlikes_key), String.valueOf(wallpaper.getLikeCount()));
                 }
@@ -4313,7 +4313,7 @@ public class WallpaperCard extends AppCompatActivity {
 
         try {
 
-            TimestampedPreferences cache = preferences.getCardPrefs();
+            TimestampedPreferences cache = cardCache.getCardPrefs();
             if (cache != null) {
 
                 String json = cache.getString(getResources().getString(R.string.sharedpreferences_wallpapercardcomments_key));
@@ -4343,7 +4343,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             if (json != null && !json.isEmpty()) {
 
-                TimestampedPreferences cache = preferences.getCardPrefs();
+                TimestampedPreferences cache = cardCache.getCardPrefs();
                 if (cache != null) {
                     cache.putString(getResources().getString(R.string.sharedpreferences_wallpapercardlikes_key), json);
                 }
@@ -4366,7 +4366,7 @@ public class WallpaperCard extends AppCompatActivity {
 
         try {
 
-            TimestampedPreferences cache = preferences.getCardPrefs();
+            TimestampedPreferences cache = cardCache.getCardPrefs();
             if (cache != null) {
 
                 String json = cache.getString(getResources().getString(R.string.sharedpreferences_wallpapercardhomescreens_key));
@@ -4402,7 +4402,7 @@ public class WallpaperCard extends AppCompatActivity {
 
             if (userProvider.hasId(likeUser)) {
 
-                TimestampedPreferences cache = preferences.getCardPrefs();
+                TimestampedPreferences cache = cardCache.getCardPrefs();
                 if (cache != null) {
 
                     JSONArray userArray = new JSONArray();
@@ -4430,7 +4430,7 @@ public class WallpaperCard extends AppCompatActivity {
 
         try {
 
-            TimestampedPreferences cache = preferences.getCardPrefs();
+            TimestampedPreferences cache = cardCache.getCardPrefs();
             if (cache != null) {
 
                 String json = cache.getString(getResources().getString(R.string.sharedpreferences_wallpapercardhomescreensingle_key));
@@ -4549,15 +4549,15 @@ public class WallpaperCard extends AppCompatActivity {
                         refreshInterval = getResources().getInteger(com.garmera.creative.R.integer.serverurl_refresh);
                     }
                     // Set before initializeCache below, which reads the card preferences.
-                    WallpaperCard.this.preferences.resume(wallpaper.getId());
+                    WallpaperCard.this.cardCache.resume(wallpaper.getId());
                     // A known user supplies both id and nickname to the cache. Otherwise only the
                     // wallpaper's creator id is used, with a null nickname.
-                    if (userProvider.hasId(commentsFetcher)) {
-                        userCache.resume(commentsFetcher.getUserId(), commentsFetcher.getCreativeNickname());
+                    if (userProvider.hasId(author)) {
+                        userCache.resume(author.getUserId(), author.getCreativeNickname());
                     } else {
                         userCache.resume(wallpaper.getCreator(), null);
                     }
-                    WallpaperCard.this.adapter.resume(commentsFetcher, comments);
+                    WallpaperCard.this.mentionNicknames.resume(author, comments);
                     // The flag is cleared before initializeCache runs, so the cache is applied at
                     // most once even if that call throws.
                     if (pendingInitializeCache) {
@@ -4584,16 +4584,16 @@ public class WallpaperCard extends AppCompatActivity {
                     } else {
                         started = 0;
                     }
-                    if (!commentsTimestamp.isRunning() && (System.currentTimeMillis() - commentsTimestamp.getRefreshTime() > refreshInterval
-                            || wallpaperRefresh.getLastEditRefresh() > commentsTimestamp.getRefreshTime()
-                            || cacheTimer.getLastFollowerRefresh() > commentsTimestamp.getRefreshTime()
-                            || cacheTimer.getLastEditRefresh() > commentsTimestamp.getRefreshTime())) {
-                        ThreadHelper.stopThread(this, threadInitializeUser, initUserHandler, commentsTimestamp);
+                    if (!userLoadState.isRunning() && (System.currentTimeMillis() - userLoadState.getRefreshTime() > refreshInterval
+                            || wallpaperRefresh.getLastEditRefresh() > userLoadState.getRefreshTime()
+                            || userRefreshTimes.getLastFollowerRefresh() > userLoadState.getRefreshTime()
+                            || userRefreshTimes.getLastEditRefresh() > userLoadState.getRefreshTime())) {
+                        ThreadHelper.stopThread(this, threadInitializeUser, initUserHandler, userLoadState);
                         (threadInitializeUser = new Thread(initUserRunnable)).start();
                         started = 1;
                     }
                     if (!homeScreenLoadState.isRunning() && (System.currentTimeMillis() - homeScreenLoadState.getRefreshTime() > refreshInterval
-                            || cacheTimer.getLastBlockedRefresh() > homeScreenLoadState.getRefreshTime())) {
+                            || userRefreshTimes.getLastBlockedRefresh() > homeScreenLoadState.getRefreshTime())) {
                         ThreadHelper.stopThread(this, homescreensThread, initHomescreensHandler, homeScreenLoadState);
                         (homescreensThread = new Thread(runnableInitializeWallpaperHomescreens(force))).start();
                         started = 1;
@@ -4622,8 +4622,8 @@ public class WallpaperCard extends AppCompatActivity {
                         if (!statusInitializeLikes.isRunning() && (System.currentTimeMillis() - statusInitializeLikes.getRefreshTime() > refreshInterval
                                 || wallpaperRefresh.getLastEditRefresh() > statusInitializeLikes.getRefreshTime()
                                 || wallpaperRefresh.getLastLikeRefresh() > statusInitializeLikes.getRefreshTime()
-                                || cacheTimer.getLastBlockedRefresh() > statusInitializeLikes.getRefreshTime()
-                                || cacheTimer.getLastEditRefresh() > statusInitializeLikes.getRefreshTime())) {
+                                || userRefreshTimes.getLastBlockedRefresh() > statusInitializeLikes.getRefreshTime()
+                                || userRefreshTimes.getLastEditRefresh() > statusInitializeLikes.getRefreshTime())) {
                             ThreadHelper.stopThread(this, threadInitializeLikes, initLikesHandler, statusInitializeLikes);
                             (threadInitializeLikes = new Thread(runnableInitializeWallpaperLikes(force))).start();
                             started = 1;
@@ -4631,13 +4631,13 @@ public class WallpaperCard extends AppCompatActivity {
                         // The single-like worker runs only for a published wallpaper with exactly
                         // one like that is not the current user's. With 0 or 2+ likes, or a like
                         // of one's own, it is never started.
-                        if (wallpaper.getLikeCount() == 1 && !wallpaper.isLiked() && !commentsLoadRefresh.isRunning()
-                                && (System.currentTimeMillis() - commentsLoadRefresh.getRefreshTime() > refreshInterval
-                                || wallpaperRefresh.getLastEditRefresh() > commentsLoadRefresh.getRefreshTime()
-                                || wallpaperRefresh.getLastLikeRefresh() > commentsLoadRefresh.getRefreshTime()
-                                || cacheTimer.getLastBlockedRefresh() > commentsLoadRefresh.getRefreshTime()
-                                || cacheTimer.getLastEditRefresh() > commentsLoadRefresh.getRefreshTime())) {
-                            ThreadHelper.stopThread(this, threadInitializeLikeSingle, initSingleLikeHandler, commentsLoadRefresh);
+                        if (wallpaper.getLikeCount() == 1 && !wallpaper.isLiked() && !singleLikeState.isRunning()
+                                && (System.currentTimeMillis() - singleLikeState.getRefreshTime() > refreshInterval
+                                || wallpaperRefresh.getLastEditRefresh() > singleLikeState.getRefreshTime()
+                                || wallpaperRefresh.getLastLikeRefresh() > singleLikeState.getRefreshTime()
+                                || userRefreshTimes.getLastBlockedRefresh() > singleLikeState.getRefreshTime()
+                                || userRefreshTimes.getLastEditRefresh() > singleLikeState.getRefreshTime())) {
+                            ThreadHelper.stopThread(this, threadInitializeLikeSingle, initSingleLikeHandler, singleLikeState);
                             (threadInitializeLikeSingle = new Thread(initSingleLikeRunnable)).start();
                             started = 1;
                         }
@@ -4645,8 +4645,8 @@ public class WallpaperCard extends AppCompatActivity {
                                 && (System.currentTimeMillis() - commentListStamp.getRefreshTime() > refreshInterval
                                 || wallpaperRefresh.getLastEditRefresh() > commentListStamp.getRefreshTime()
                                 || commentPreference.getLastEditRefresh() > commentListStamp.getRefreshTime()
-                                || cacheTimer.getLastBlockedRefresh() > commentListStamp.getRefreshTime()
-                                || cacheTimer.getLastEditRefresh() > commentListStamp.getRefreshTime())) {
+                                || userRefreshTimes.getLastBlockedRefresh() > commentListStamp.getRefreshTime()
+                                || userRefreshTimes.getLastEditRefresh() > commentListStamp.getRefreshTime())) {
                             ThreadHelper.stopThread(this, threadInitializeCommentData, initCommentsHandler, commentListStamp);
                             (threadInitializeCommentData = new Thread(initCommentsRunnable)).start();
                             started = 1;
@@ -4655,13 +4655,13 @@ public class WallpaperCard extends AppCompatActivity {
                                 && (System.currentTimeMillis() - commentLoader.getRefreshTime() > refreshInterval
                                 || wallpaperRefresh.getLastEditRefresh() > commentLoader.getRefreshTime()
                                 || commentPreference.getLastEditRefresh() > commentLoader.getRefreshTime()
-                                || cacheTimer.getLastBlockedRefresh() > commentLoader.getRefreshTime()
-                                || cacheTimer.getLastEditRefresh() > commentLoader.getRefreshTime())) {
+                                || userRefreshTimes.getLastBlockedRefresh() > commentLoader.getRefreshTime()
+                                || userRefreshTimes.getLastEditRefresh() > commentLoader.getRefreshTime())) {
                             ThreadHelper.stopThread(this, threadInitializeComment, initCommentHandler, commentLoader);
                             // A full comment reload also stops any load-more request. Otherwise a
                             // late page could be appended to the freshly reloaded list. The reload
                             // passes false, so it asks for the base page size again.
-                            ThreadHelper.stopThread(this, likesThread, loadMoreCommentsHandler, commentPaging != null ? commentPaging.getRefreshState() : null);
+                            ThreadHelper.stopThread(this, moreCommentsThread, loadMoreCommentsHandler, commentPaging != null ? commentPaging.getRefreshState() : null);
                             (threadInitializeComment = new Thread(runnableInitializeComment(false))).start();
                         } else {
                             result = started;
@@ -4699,7 +4699,7 @@ public class WallpaperCard extends AppCompatActivity {
     private void updateCacheWallpaperLikeSingle(String value) {
         try {
             if (value != null && !value.isEmpty()) {
-                TimestampedPreferences preferences = WallpaperCard.this.preferences.getCardPrefs();
+                TimestampedPreferences preferences = WallpaperCard.this.cardCache.getCardPrefs();
                 if (preferences != null) {
                     preferences.set(getResources()
                             .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercardlikesingle_key), value);
@@ -4718,7 +4718,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private void initializeCacheWallpaperLikes() {
         try {
-            TimestampedPreferences preferences = WallpaperCard.this.preferences.getCardPrefs();
+            TimestampedPreferences preferences = WallpaperCard.this.cardCache.getCardPrefs();
             if (preferences != null) {
                 String value = preferences.get(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercardlikes_key));
@@ -4748,13 +4748,13 @@ public class WallpaperCard extends AppCompatActivity {
     private boolean runApproveWallpaper() {
         try {
             // Cleared first so that mentions or errors from an earlier run do not affect this one.
-            WallpaperCard.this.adapter.clearNotFoundNickname();
-            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaperValidator.hasUploader(wallpaper) && userProvider.hasId(commentsFetcher)) {
+            WallpaperCard.this.mentionNicknames.clearNotFoundNickname();
+            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaperValidator.hasUploader(wallpaper) && userProvider.hasId(author)) {
                 ArrayList list = colorizer.get_listmentions(textColorizer);
-                String mentions = WallpaperCard.this.adapter.getMentions(list);
+                String mentions = WallpaperCard.this.mentionNicknames.getMentions(list);
                 // Any failure resolving mentioned nicknames aborts the approval before an insert
                 // id is requested.
-                if (!WallpaperCard.this.adapter.hasNotFoundNickname()) {
+                if (!WallpaperCard.this.mentionNicknames.hasNotFoundNickname()) {
                     // The insert id is requested only after the mentions resolve. An invalid id
                     // stops the approval with false.
                     int newId = InsertIdHelper.getInsertId(this);
@@ -4781,8 +4781,8 @@ public class WallpaperCard extends AppCompatActivity {
                         builder.add(new RequestParam("newurl", newWallpaper.getUrl()));
                         builder.add(new RequestParam("newthumb", newWallpaper.getThumb()));
                         builder.add(new RequestParam("wallpaperuser", newWallpaper.getCreator()));
-                        builder.add(new RequestParam("wallpaperuserdisplayname", userProvider.getPublicName(commentsFetcher)));
-                        builder.add(new RequestParam("wallpaperuserphoto", userProvider.getPublicPhoto(commentsFetcher)));
+                        builder.add(new RequestParam("wallpaperuserdisplayname", userProvider.getPublicName(author)));
+                        builder.add(new RequestParam("wallpaperuserphoto", userProvider.getPublicPhoto(author)));
                         builder.add(new RequestParam("text", newWallpaper.getText()));
                         builder.add(new RequestParam("tags", newWallpaper.getTags()));
                         builder.add(new RequestParam("mentions", mentions));
@@ -4790,7 +4790,7 @@ public class WallpaperCard extends AppCompatActivity {
                         if (response != null && !response.isEmpty() && httpClient.isSuccessResponse(response)) {
                             // The new wallpaper is cached only after the server reports success.
                             // On any failure the method returns false.
-                            WallpaperCard.this.preferences.createCache(newWallpaper, homeScreenWallpaper);
+                            WallpaperCard.this.cardCache.createCache(newWallpaper, homeScreenWallpaper);
                             return true;
                         }
                     }
@@ -4810,7 +4810,7 @@ public class WallpaperCard extends AppCompatActivity {
     private void updateCacheWallpaperUserFavorite() {
         try {
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
-                TimestampedPreferences preferences = WallpaperCard.this.preferences.getCardPrefs();
+                TimestampedPreferences preferences = WallpaperCard.this.cardCache.getCardPrefs();
                 if (preferences != null) {
                     preferences.set(getResources()
                             .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserfavorite_key),
@@ -4828,15 +4828,15 @@ public class WallpaperCard extends AppCompatActivity {
 
     private void initializeCacheWallpaperLikeSingle() {
         try {
-            TimestampedPreferences preferences = WallpaperCard.this.preferences.getCardPrefs();
+            TimestampedPreferences preferences = WallpaperCard.this.cardCache.getCardPrefs();
             if (preferences != null) {
                 String value = preferences.get(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercardlikesingle_key));
                 long updateTime = preferences.getTime(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercardlikesingle_key));
-                if (value != null && !value.isEmpty() && updateTime > commentsLoadRefresh.getRefreshTime()
+                if (value != null && !value.isEmpty() && updateTime > singleLikeState.getRefreshTime()
                         && loadLikeFromJson(value)) {
-                    commentsLoadRefresh.setRefreshTime(updateTime);
+                    singleLikeState.setRefreshTime(updateTime);
                     return;
                 }
             }
@@ -4893,7 +4893,7 @@ public class WallpaperCard extends AppCompatActivity {
                 if (cursor != null) {
                     cursor.close();
                 }
-                commentsCursor = fileName;
+                downloadFileName = fileName;
                 long currentTimeMillis = System.currentTimeMillis();
                 ContentValues values = new ContentValues();
                 values.put("_display_name", fileName);
@@ -4961,7 +4961,7 @@ public class WallpaperCard extends AppCompatActivity {
     private void updateCacheWallpaperUserFavorite(String value) {
         try {
             if (value != null && !value.isEmpty()) {
-                TimestampedPreferences preferences = WallpaperCard.this.preferences.getCardPrefs();
+                TimestampedPreferences preferences = WallpaperCard.this.cardCache.getCardPrefs();
                 if (preferences != null) {
                     preferences.set(getResources()
                             .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserfavorite_key), value);
@@ -4980,7 +4980,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private void initializeCacheWallpaperUserFavorite() {
         try {
-            TimestampedPreferences preferences = WallpaperCard.this.preferences.getCardPrefs();
+            TimestampedPreferences preferences = WallpaperCard.this.cardCache.getCardPrefs();
             if (preferences != null) {
                 String value = preferences.get(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserfavorite_key));
@@ -5041,7 +5041,7 @@ public class WallpaperCard extends AppCompatActivity {
     private void updateCacheWallpaperUserLike() {
         try {
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
-                TimestampedPreferences preferences = WallpaperCard.this.preferences.getCardPrefs();
+                TimestampedPreferences preferences = WallpaperCard.this.cardCache.getCardPrefs();
                 if (preferences != null) {
                     preferences.set(getResources()
                             .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserlike_key),
@@ -5063,7 +5063,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private void initializeCacheWallpaperUserLike() {
         try {
-            TimestampedPreferences preferences = WallpaperCard.this.preferences.getCardPrefs();
+            TimestampedPreferences preferences = WallpaperCard.this.cardCache.getCardPrefs();
             if (preferences != null) {
                 String value = preferences.get(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserlike_key));
@@ -5086,10 +5086,10 @@ public class WallpaperCard extends AppCompatActivity {
 
     private boolean runInitializeUser() {
         try {
-            if (wallpaperValidator.isSignedInUserOrOwner(wallpaper, commentsFetcher, signIn)) {
+            if (wallpaperValidator.isSignedInUserOrOwner(wallpaper, author, signIn)) {
                 // When the creator is the signed-in user, the local sign-in user replaces the
                 // field and is cached with the current time. No request is made in that case.
-                User signInUser = commentsFetcher = userProvider.getSignInUser();
+                User signInUser = author = userProvider.getSignInUser();
                 userCache.updateCache(signInUser, System.currentTimeMillis(), false);
                 return true;
             }
@@ -5115,7 +5115,7 @@ public class WallpaperCard extends AppCompatActivity {
     private void updateCacheWallpaperUserLike(String value) {
         try {
             if (value != null && !value.isEmpty()) {
-                TimestampedPreferences preferences = WallpaperCard.this.preferences.getCardPrefs();
+                TimestampedPreferences preferences = WallpaperCard.this.cardCache.getCardPrefs();
                 if (preferences != null) {
                     preferences.set(getResources()
                             .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserlike_key), value);
@@ -5130,7 +5130,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     private void initializeCacheWallpaperUserView() {
         try {
-            TimestampedPreferences preferences = WallpaperCard.this.preferences.getCardPrefs();
+            TimestampedPreferences preferences = WallpaperCard.this.cardCache.getCardPrefs();
             if (preferences != null) {
                 String value = preferences.get(getResources()
                         .getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserview_key));
@@ -5182,7 +5182,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private void updateCacheWallpaperUserView() {
         try {
-            TimestampedPreferences preferences = WallpaperCard.this.preferences.getCardPrefs();
+            TimestampedPreferences preferences = WallpaperCard.this.cardCache.getCardPrefs();
             if (preferences != null) {
                 preferences.set(getResources().getString(com.garmera.creative.R.string.sharedpreferences_wallpapercarduserview_key),
                         String.valueOf(getResources().getInteger(com.garmera.creative.R.integer.booleantype_true)));
@@ -5256,15 +5256,15 @@ public class WallpaperCard extends AppCompatActivity {
             avatarView.setOnClickListener(view -> {
                 try {
                     Bundle bundle = null;
-                    if (userProvider.hasId(commentsFetcher)) {
-                        bundle = userProvider.putUserBundle(commentsFetcher, null, false);
+                    if (userProvider.hasId(author)) {
+                        bundle = userProvider.putUserBundle(author, null, false);
                         // The bundle and the cache update use the same timestamp, so both stay in
                         // step.
-                        bundle.putLong("refresh", commentsTimestamp.getLastRefresh());
+                        bundle.putLong("refresh", userLoadState.getLastRefresh());
                         // The transition name is the user id here and the creator id below. The
                         // shared view on the author screen has to use the same name.
-                        transitionOptions = ActivityOptions.makeSceneTransitionAnimation(WallpaperCard.this, avatarView, commentsFetcher.getUserId());
-                        userCache.updateCache(commentsFetcher, commentsTimestamp.getLastRefresh(), false);
+                        transitionOptions = ActivityOptions.makeSceneTransitionAnimation(WallpaperCard.this, avatarView, author.getUserId());
+                        userCache.updateCache(author, userLoadState.getLastRefresh(), false);
                     } else if (wallpaperValidator.hasUploader(wallpaper)) {
                         bundle = new Bundle();
                         bundle.putString("id", wallpaper.getCreator());
@@ -5305,7 +5305,7 @@ public class WallpaperCard extends AppCompatActivity {
                     if (wallpaperValidator.isValidWallpaper(wallpaper)) {
                         Bundle bundle = wallpaperValidator.wallpaperToBundle(wallpaper);
                         bundle.putLong("refresh", refreshState.getLastRefresh());
-                        analyticsHelper.logEvent(cardSource, bundle);
+                        analyticsHelper.logEvent(requestParameters, bundle);
                         Intent intent = new Intent(WallpaperCard.this, WallpaperFullscreenActivity.class);
                         intent.putExtras(bundle);
                         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(WallpaperCard.this, cardView, wallpaper.getId());
@@ -5333,8 +5333,8 @@ public class WallpaperCard extends AppCompatActivity {
                                 bundle.putLong("refresh", System.currentTimeMillis());
                             } else if (userProvider.hasId(likeUser)) {
                                 bundle = userProvider.putUserBundle(likeUser, null, false);
-                                bundle.putLong("refresh", commentsLoadRefresh.getLastRefresh());
-                                new UserCache(WallpaperCard.this, signIn, likeUser.getUserId(), likeUser.getCreativeNickname()).updateCache(likeUser, commentsLoadRefresh.getLastRefresh(), false);
+                                bundle.putLong("refresh", singleLikeState.getLastRefresh());
+                                new UserCache(WallpaperCard.this, signIn, likeUser.getUserId(), likeUser.getCreativeNickname()).updateCache(likeUser, singleLikeState.getLastRefresh(), false);
                             }
                         }
 
@@ -5410,11 +5410,11 @@ public class WallpaperCard extends AppCompatActivity {
             // Only the newest instance is kept.
             optionButton.setOnClickListener(v -> {
                 try {
-                    if (shareHelper != null) {
-                        shareHelper.dismiss();
+                    if (optionsBottomsheet != null) {
+                        optionsBottomsheet.dismiss();
                     }
-                    shareHelper = new WallpaperCardBottomsheet();
-                    shareHelper.show(getSupportFragmentManager(), "WallpaperCardBottomsheet");
+                    optionsBottomsheet = new WallpaperCardBottomsheet();
+                    optionsBottomsheet.show(getSupportFragmentManager(), "WallpaperCardBottomsheet");
                 } catch (Exception e) {
                     new ErrorLogger().logError(WallpaperCard.this, "WallpaperCard", "onClick", e.getMessage(), 2, true, wallpaperId);
                 }
@@ -5429,7 +5429,7 @@ public class WallpaperCard extends AppCompatActivity {
                     try {
                         // pageIndex is carried between calls. updateSuggestions returns the new
                         // value, and findTokenStart reads it.
-                        pageIndex = keyboardHelper.updateSuggestions(commentInput, pageIndex, menuHelper, adapter);
+                        pageIndex = mentionTokenizer.updateSuggestions(commentInput, pageIndex, tagList, mentionNicknames);
                     } catch (Exception e) {
                         new ErrorLogger().logError(WallpaperCard.this, "WallpaperCard", "onTextChanged", e.getMessage(), 0, false,  wallpaperId);
                     }
@@ -5446,7 +5446,7 @@ public class WallpaperCard extends AppCompatActivity {
                 @Override
                 public int findTokenEnd(CharSequence text, int cursor) {
                     try {
-                        return keyboardHelper.findTokenEnd(text, cursor);
+                        return mentionTokenizer.findTokenEnd(text, cursor);
                     } catch (Exception e) {
                         new ErrorLogger().logError(WallpaperCard.this, "WallpaperCard", "findTokenEnd", e.getMessage(), 0, true, wallpaperId);
                     }
@@ -5456,7 +5456,7 @@ public class WallpaperCard extends AppCompatActivity {
                 @Override
                 public int findTokenStart(CharSequence text, int cursor) {
                     try {
-                        return keyboardHelper.findTokenStart(text, cursor, pageIndex);
+                        return mentionTokenizer.findTokenStart(text, cursor, pageIndex);
                     } catch (Exception e) {
                         new ErrorLogger().logError(WallpaperCard.this, "WallpaperCard", "findTokenStart", e.getMessage(), 0, true, wallpaperId);
                     }
@@ -5466,7 +5466,7 @@ public class WallpaperCard extends AppCompatActivity {
                 @Override
                 public CharSequence terminateToken(CharSequence text) {
                     try {
-                        return keyboardHelper.appendTokenTerminator(text);
+                        return mentionTokenizer.appendTokenTerminator(text);
                     } catch (Exception e) {
                         new ErrorLogger().logError(WallpaperCard.this, "WallpaperCard", "terminateToken", e.getMessage(), 0, true, wallpaperId);
                     }
@@ -5543,13 +5543,13 @@ public class WallpaperCard extends AppCompatActivity {
 
            ThreadHelper.startThread(
                    WallpaperCard.this,
-                   downloadThread,
+                   downloadEnabledThread,
                    updateDownloadEnabledHandler,
                    null
            );
 
-            downloadThread = new Thread(runnableUpdateDownloadEnabledWallpaper(refresh));
-            downloadThread.start();
+            downloadEnabledThread = new Thread(runnableUpdateDownloadEnabledWallpaper(refresh));
+            downloadEnabledThread.start();
         } catch (Exception e) {
             new ErrorLogger().logError(WallpaperCard.this, "WallpaperCard", "update_downloadenabledwallpaper", e.getMessage(), 2, true, wallpaperId);
         }
@@ -5714,9 +5714,9 @@ public class WallpaperCard extends AppCompatActivity {
                 if (wallpaper.isUserOrOfficialType()) {
                     if (!wallpaper.isViewed()) {
                         if (!viewsState.isExpired()) {
-                            ThreadHelper.startThread(WallpaperCard.this, commentThread, updateViewsHandler, viewsState);
-                            commentThread = new Thread(updateViewsTask);
-                            commentThread.start();
+                            ThreadHelper.startThread(WallpaperCard.this, viewsUpdateThread, updateViewsHandler, viewsState);
+                            viewsUpdateThread = new Thread(updateViewsTask);
+                            viewsUpdateThread.start();
                         }
                     }
                 }
@@ -5759,13 +5759,13 @@ public class WallpaperCard extends AppCompatActivity {
                 // The server update is skipped while downloadState is expired, but the local count
                 // above has already been raised.
                 if (!downloadState.isExpired()) {
-                    ThreadHelper.startThread(WallpaperCard.this, setDownloadThread, downloadsUpdateHandler, downloadState);
-                    setDownloadThread = new Thread(downloadsUpdateRunnable);
-                    setDownloadThread.start();
+                    ThreadHelper.startThread(WallpaperCard.this, downloadsUpdateThread, downloadsUpdateHandler, downloadState);
+                    downloadsUpdateThread = new Thread(downloadsUpdateRunnable);
+                    downloadsUpdateThread.start();
                 }
 
                 // a signed-in user who has not liked the wallpaper yet likes it with the download
-                if (signIn.isSignedIn() && !wallpaperValidator.isSignedInUserOrOwner(wallpaper, commentsFetcher, signIn) && wallpaper.isUserOrOfficialType()
+                if (signIn.isSignedIn() && !wallpaperValidator.isSignedInUserOrOwner(wallpaper, author, signIn) && wallpaper.isUserOrOfficialType()
                         && (wallpaper.getColorPalette() < getResources().getInteger(R.integer.favoritelike_limit) || signIn.isAdmin())
                         && !actionState.isExpired() && !wallpaper.isLiked()) {
                     // The like icon and label switch to liked before the insert runs.
@@ -5808,8 +5808,8 @@ public class WallpaperCard extends AppCompatActivity {
                     layoutManager = recyclerComments.getLayoutManager().onSaveInstanceState();
                 }
 
-                wallpaperAdapter = new WallpaperCardCommentAdapter(comments, WallpaperCard.this);
-                recyclerComments.setAdapter(wallpaperAdapter);
+                commentAdapter = new WallpaperCardCommentAdapter(comments, WallpaperCard.this);
+                recyclerComments.setAdapter(commentAdapter);
 
                 if (layoutManager != null) {
                     recyclerComments.getLayoutManager().onRestoreInstanceState(layoutManager);
@@ -5867,9 +5867,9 @@ public class WallpaperCard extends AppCompatActivity {
 
     private RefreshState favoritelock = new RefreshState();
 
-    private Thread homescreens_likes;
+    private Thread likeToggleThread;
 
-    private RefreshState homescreenslikelock = new RefreshState();
+    private RefreshState likeLock = new RefreshState();
 
     private Thread wallpaperthread;
 
@@ -6106,9 +6106,9 @@ public class WallpaperCard extends AppCompatActivity {
 
                     if (!(wallpaper.getInsertRemoveLikeCount() >= getResources().getInteger(R.integer.favoritelike_limit) && !signIn.isAdmin())) {
 
-                        if(!homescreensLikesRefresh.isRunning()) {
+                        if(!likeToggleState.isRunning()) {
 
-                            ThreadHelper.stopThread(this, homescreens_likes, new ArrayList<>(Arrays.asList(insertLikeHandler, removeLikeHandler)), homescreenslikelock);
+                            ThreadHelper.stopThread(this, likeToggleThread, new ArrayList<>(Arrays.asList(insertLikeHandler, removeLikeHandler)), likeLock);
 
                             if (wallpaper.isLiked()) {
                                 drawable = ContextCompat.getDrawable(this, R.drawable.likes);
@@ -6116,11 +6116,11 @@ public class WallpaperCard extends AppCompatActivity {
                                 // -1.
                                 count = wallpaper.getLikeCount() - 1;
                                 if (count < 0) count = 0;
-                                homescreens_likes = new Thread(removeLikeRunnable);
+                                likeToggleThread = new Thread(removeLikeRunnable);
                             } else {
                                 drawable = ContextCompat.getDrawable(this, R.drawable.likes_select);
                                 count = wallpaper.getLikeCount() + 1;
-                                homescreens_likes = new Thread(insertLikeRunnable);
+                                likeToggleThread = new Thread(insertLikeRunnable);
                             }
 
                             likeButton.setImageDrawable(drawable);
@@ -6133,8 +6133,8 @@ public class WallpaperCard extends AppCompatActivity {
                             // insertLike after the server confirms.
                             viewLikeText.setText(likes);
 
-                            homescreensLikesRefresh.setRunning(true);
-                            homescreens_likes.start();
+                            likeToggleState.setRunning(true);
+                            likeToggleThread.start();
                         } else {
                             if ((BinaryUtility.isZeroOrOne(wallpaperId))) {
                                 Toast.makeText(this, getResources().getString(R.string.error_severalactions), Toast.LENGTH_SHORT).show();
@@ -6162,15 +6162,15 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private boolean runInsertComment() {
         try {
-            adapter.clearNotFoundNickname();
-            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaperValidator.hasUploader(wallpaper) && commentAdapter.initialize_tracecomment()) {
+            mentionNicknames.clearNotFoundNickname();
+            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaperValidator.hasUploader(wallpaper) && traceComment.initialize_tracecomment()) {
                 // The trimmed text is what gets duplicate-checked, stored and sent.
                 String text = commentInput.getText().toString().trim();
                 if (commentHelper.checkDuplicate(text)) {
                     ArrayList mentions = colorizer.get_listmentions(commentColorizer);
-                    String mentionedusers = adapter.getMentions(mentions);
+                    String mentionedusers = mentionNicknames.getMentions(mentions);
                     // A single mentioned nickname that cannot be found aborts the whole insert.
-                    if(!adapter.hasNotFoundNickname()) {
+                    if(!mentionNicknames.hasNotFoundNickname()) {
                         int id = InsertIdHelper.getInsertId(this);
 
                         if (InsertIdHelper.isValidId(id)) {
@@ -6212,7 +6212,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                                 // The input is cleared and the duplicate cache fed only after
                                 // server success, so a failed send keeps the text for a retry.
-                                commentAdapter.add_tracecomment();
+                                traceComment.add_tracecomment();
                                 commentHelper.addComment(comment);
                                 return true;
                             }
@@ -6261,7 +6261,7 @@ public class WallpaperCard extends AppCompatActivity {
                     wallpaper.setFavorite(true);
                     updateCacheWallpaperUserFavorite();
 
-                    TimestampedPreferences wallpapercard_preferences = WallpaperCard.this.preferences.getCardPrefs();
+                    TimestampedPreferences wallpapercard_preferences = WallpaperCard.this.cardCache.getCardPrefs();
                     // Without card preferences the refresh mark is not synced, but the insert
                     // still counts as a success.
                     if (wallpapercard_preferences != null) {
@@ -6302,7 +6302,7 @@ public class WallpaperCard extends AppCompatActivity {
                     wallpaper.setLiked(true);
                     updateCacheWallpaperUserLike();
 
-                    TimestampedPreferences wallpapercard_preferences = WallpaperCard.this.preferences.getCardPrefs();
+                    TimestampedPreferences wallpapercard_preferences = WallpaperCard.this.cardCache.getCardPrefs();
                     if (wallpapercard_preferences != null) {
                         long last_like_refresh = wallpapercard_preferences.getTimestamp(getResources().getString(R.string.sharedpreferences_wallpapercarduserlike_key));
                         wallpaperRefresh.setLastLikeRefresh(last_like_refresh);
@@ -6407,7 +6407,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                     // The comment edit refresh mark is taken from the stored comment-preferences
                     // timestamp.
-                    TimestampedPreferences wallpapercard_preferences = WallpaperCard.this.preferences.getCommentPrefs();
+                    TimestampedPreferences wallpapercard_preferences = WallpaperCard.this.cardCache.getCommentPrefs();
                     if (wallpapercard_preferences != null) {
                         long last_comment_refresh = wallpapercard_preferences.getTimestamp(getResources().getString(R.string.sharedpreferences_commentwallpaper_key));
                         commentPreference.setLastEditRefresh(last_comment_refresh);
@@ -6450,7 +6450,7 @@ public class WallpaperCard extends AppCompatActivity {
      */
     private boolean runRemoveWallpaper() {
         try {
-            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaperValidator.hasUploader(wallpaper) && userProvider.hasId(commentsFetcher)) {
+            if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaperValidator.hasUploader(wallpaper) && userProvider.hasId(author)) {
 
                 RequestBuilder request = new RequestBuilder(this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "wallpaper/remove_wallpaper"));
@@ -6458,7 +6458,7 @@ public class WallpaperCard extends AppCompatActivity {
                 request.addParam(new RequestParam("url", wallpaper.getUrl()));
                 request.addParam(new RequestParam("thumb", wallpaper.getThumb()));
                 request.addParam(new RequestParam("wallpaperuser", wallpaper.getCreator()));
-                request.addParam(new RequestParam("wallpaperuserauthorization", String.valueOf(commentsFetcher.getAuthorization())));
+                request.addParam(new RequestParam("wallpaperuserauthorization", String.valueOf(author.getAuthorization())));
 
                 String remove = httpClient.executeRequest(request.build(), true);
                 if(remove != null && !remove.isEmpty() && httpClient.isSuccessResponse(remove)) {
@@ -6533,7 +6533,7 @@ public class WallpaperCard extends AppCompatActivity {
         {
             if (comments != null) {
 
-                TimestampedPreferences prefs = this.preferences.getCommentPrefs();
+                TimestampedPreferences prefs = this.cardCache.getCommentPrefs();
                 if (prefs != null) {
 
                     JSONArray commentJsonArray = new JSONArray();
@@ -6589,7 +6589,7 @@ public class WallpaperCard extends AppCompatActivity {
                 // The wallpaper bundle is built first, and the user data is then added to that
                 // same bundle before it goes to the upload screen.
                 Bundle extras = this.wallpaperValidator.wallpaperToBundle(this.wallpaper);
-                extras = this.userProvider.putUserBundle(this.commentsFetcher, extras, true);
+                extras = this.userProvider.putUserBundle(this.author, extras, true);
 
                 Intent i = new Intent(this, WallpaperUploadActivity.class);
                 i.putExtras(extras);
@@ -6661,7 +6661,7 @@ public class WallpaperCard extends AppCompatActivity {
             if (!this.commentPaging.getRefreshState().isRunning() && !this.commentLoader.isRunning()) {
 
                 // check last refresh
-                if ((System.currentTimeMillis() - this.commentPaging.getRefreshState().getLastRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || this.homescreenRefresh.getLastEditRefresh() > this.commentPaging.getRefreshState().getLastRefresh() || this.commentPreference.getLastEditRefresh() > this.commentPaging.getRefreshState().getLastRefresh() || this.cacheTimer.getLastEditRefresh() > this.commentPaging.getRefreshState().getLastRefresh() || this.cacheTimer.getLastBlockedRefresh() > this.commentPaging.getRefreshState().getLastRefresh()) {
+                if ((System.currentTimeMillis() - this.commentPaging.getRefreshState().getLastRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || this.homescreenRefresh.getLastEditRefresh() > this.commentPaging.getRefreshState().getLastRefresh() || this.commentPreference.getLastEditRefresh() > this.commentPaging.getRefreshState().getLastRefresh() || this.userRefreshTimes.getLastEditRefresh() > this.commentPaging.getRefreshState().getLastRefresh() || this.userRefreshTimes.getLastBlockedRefresh() > this.commentPaging.getRefreshState().getLastRefresh()) {
 
                     // A load-more is due when the refresh interval has passed since the last
                     // refresh, or when any edit or block timestamp is newer than that refresh. For
@@ -6672,10 +6672,10 @@ public class WallpaperCard extends AppCompatActivity {
                         // The thread tied to initCommentHandler and the previous load-more thread
                         // are both stopped first, so only one comment fetch runs at a time.
                         ThreadHelper.stopThread(this, this.commentsThread2, this.initCommentHandler, this.commentLoader);
-                        ThreadHelper.stopThread(this, this.likesThread, this.loadMoreCommentsHandler, this.commentPaging.getRefreshState());
+                        ThreadHelper.stopThread(this, this.moreCommentsThread, this.loadMoreCommentsHandler, this.commentPaging.getRefreshState());
 
-                        this.likesThread = new Thread(moreCommentRunnable);
-                        this.likesThread.start();
+                        this.moreCommentsThread = new Thread(moreCommentRunnable);
+                        this.moreCommentsThread.start();
                     }else {
 
                         // A load already in progress is not restarted; only its loading flag is
@@ -6760,7 +6760,7 @@ public class WallpaperCard extends AppCompatActivity {
             this.commentInput.setSelection(text.length(), text.length());
 
             // Focus returns to the input so the user can continue typing the reply.
-            this.keyboardHelper.refocus(this.commentInput);
+            this.mentionTokenizer.refocus(this.commentInput);
         } catch (Exception e) {
             new ErrorLogger().logError(this, "WallpaperCard", "reply_comment", e.getMessage(), 2, true, this.wallpaperId);
         }
@@ -6862,11 +6862,11 @@ public class WallpaperCard extends AppCompatActivity {
             deleteSharedExternalWallpaper();
 
             this.signIn.destroy();
-            this.dialogBuilder.destroy();
-            this.commentAdapter.destroy();
+            this.notificationHelper.destroy();
+            this.traceComment.destroy();
             this.commentHelper.destroy();
-            this.menuHelper.destroy();
-            this.adapter.destroy();
+            this.tagList.destroy();
+            this.mentionNicknames.destroy();
             this.maintenanceManager.destroy();
             this.versionChecker.destroy();
             this.signatureChecker.destroy();
@@ -6936,7 +6936,7 @@ public class WallpaperCard extends AppCompatActivity {
             // The false argument is passed to resumeThreads as shown.
             resumeThreads(false);
 
-            this.menuHelper.resume();
+            this.tagList.resume();
 
             this.maintenanceManager.resume();
         } catch (Exception e) {
@@ -6996,8 +6996,8 @@ public class WallpaperCard extends AppCompatActivity {
 
             // The filter, the cursor and the last URI are reset on every call, so state from an
             // earlier download never carries over.
-            this.commentsFilter = "";
-            this.commentsCursor = "";
+            this.shareFilePath = "";
+            this.downloadFileName = "";
 
             this.wallpaperUri = null;
 

@@ -54,7 +54,7 @@ public class WallpaperDownloadDisabledActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     private boolean firstLayoutDone;
     private TextView emptyTextView;
-    public WallpaperRefresh cacheTimeProvider;
+    public WallpaperRefresh wallpaperRefresh;
     private String signedInId;
     private ArrayList<Wallpaper> wallpaperList;
     public RequestBuilder cacheConfig;
@@ -245,7 +245,7 @@ public class WallpaperDownloadDisabledActivity extends AppCompatActivity {
             recyclerView.setLayoutManager(wallpaperParser.createLayoutManager());
             firstLayoutDone = false;
             emptyTextView = findViewById(R.id.textviewempty_downloaddisabledwallpaper);
-            cacheTimeProvider = new WallpaperRefresh(this);
+            wallpaperRefresh = new WallpaperRefresh(this);
 
             // Called after the views are found, because initializeCache may call refreshLayout,
             // which uses swipeRefresh, recyclerView and emptyTextView.
@@ -474,7 +474,7 @@ public class WallpaperDownloadDisabledActivity extends AppCompatActivity {
                     // A new initial load starts only when none is running and the held data is
                     // either older than the timeout or older than the last refresh reported by
                     // cacheTimeProvider.
-                    if (!initialLoadState.isRunning() && (System.currentTimeMillis() - initialLoadState.getRefreshTime() > timeout || cacheTimeProvider.getLastEditRefresh() > initialLoadState.getRefreshTime())) {
+                    if (!initialLoadState.isRunning() && (System.currentTimeMillis() - initialLoadState.getRefreshTime() > timeout || wallpaperRefresh.getLastEditRefresh() > initialLoadState.getRefreshTime())) {
 
                         // Both loaders are torn down first so that only the new thread fills
                         // wallpaperList.
@@ -543,7 +543,7 @@ public class WallpaperDownloadDisabledActivity extends AppCompatActivity {
             // Paging needs both loaders idle and passes the same staleness gate as resumeThreads,
             // measured on the load-more time. A page that reached the end stamps that time in
             // LoadMoreHandler.
-            if (!loadMoreState.getRefreshState().isRunning() && !initialLoadState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > getResources().getInteger(R.integer.serverurl_refresh) || cacheTimeProvider.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime())) {
+            if (!loadMoreState.getRefreshState().isRunning() && !initialLoadState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > getResources().getInteger(R.integer.serverurl_refresh) || wallpaperRefresh.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime())) {
 
                 if (!loadMoreState.isFailed() && !loadMoreState.isDuplicateFound()) {
 

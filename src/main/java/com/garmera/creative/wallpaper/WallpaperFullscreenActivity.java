@@ -136,7 +136,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
     private SettingsPreferences settings;
 
     private int pendingViewPagerItem;
-    private AnalyticsHelper sessionParams;
+    private AnalyticsHelper analyticsHelper;
     private WallpaperRefresh refreshTimes;
     private Thread homescreensThread;
     private RefreshState homescreensTimer;
@@ -155,18 +155,18 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
     private RefreshState likesTimer;
     private Thread viewsThread;
     private RefreshState viewsTimer;
-    private UserRefresh userViews;
-    private HomescreenRefresh userDownloads;
+    private UserRefresh userRefresh;
+    private HomescreenRefresh homescreenRefresh;
     private HomescreenUtility homescreenCardParser;
-    private UserUtility homescreenCardLoader;
+    private UserUtility userUtility;
     private NotificationUtility notificationHelper;
-    private ProgressDialog reviewPrompt;
+    private ProgressDialog progressDialog;
 
     private String pendingWallpaperId;
     private String downloadFileName;
     private Uri downloadUri;
     private Thread downloadThread;
-    private Thread pendingThread;
+    private Thread updateDownloadsThread;
 
     private RefreshState updateDownloadsTimer;
 
@@ -435,7 +435,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                                 // resumeThreads.
                                 if ((wallpaper.getHomescreenCount() == 1) && (!homescreenSingleTimer.isRunning())) {
 
-                                    if (((System.currentTimeMillis() - homescreenSingleTimer.getRefresh()) > getResources().getInteger(R.integer.serverurl_refresh)) || (refreshTimes.getLastRefresh() > homescreenSingleTimer.getRefresh()) || (userDownloads.getLastEditRefresh() > homescreenSingleTimer.getRefresh()) || (userViews.getLastRefresh() > homescreenSingleTimer.getRefresh())) {
+                                    if (((System.currentTimeMillis() - homescreenSingleTimer.getRefresh()) > getResources().getInteger(R.integer.serverurl_refresh)) || (refreshTimes.getLastRefresh() > homescreenSingleTimer.getRefresh()) || (homescreenRefresh.getLastEditRefresh() > homescreenSingleTimer.getRefresh()) || (userRefresh.getLastRefresh() > homescreenSingleTimer.getRefresh())) {
 
                                         ThreadHelper.stopThread(WallpaperFullscreenActivity.this, homescreenSingleThread, homescreenSingleHandler, homescreenSingleTimer);
                                         homescreenSingleThread = new Thread(createHomescreenSingleRunnable(wallpaperId));
@@ -857,7 +857,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                     // The progress dialog opened by downloadWallpaper closes on every outcome.
                     // There is no wallpaper id check here: the notification is shown for any
                     // finished download, while updateSetDownloadWallpaper checks the id itself.
-                    reviewPrompt.dismiss();
+                    progressDialog.dismiss();
 
                     switch (threadAction) {
 
@@ -1501,7 +1501,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                             data.putLong("refresh", homescreenSingleTimer.getRefresh());
                             data.putBoolean("scrollcomment", false);
 
-                            sessionParams.toBundle(null, data);
+                            analyticsHelper.toBundle(null, data);
 
                         }
 
@@ -2231,11 +2231,11 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
             session = new SignInManager(this);
             networkClient = new RequestService(this);
             wallpaperParser = new WallpaperUtility(this);
-            sessionParams = new AnalyticsHelper(this);
+            analyticsHelper = new AnalyticsHelper(this);
             homescreenCardParser = new HomescreenUtility(this);
-            homescreenCardLoader = new UserUtility(this, session);
+            userUtility = new UserUtility(this, session);
             notificationHelper = new NotificationUtility(this);
-            reviewPrompt = new ProgressDialog(this, settings);
+            progressDialog = new ProgressDialog(this, settings);
             primaryAd = new AdsManager(this);
             secondaryAd = new AdsManager(this);
 
@@ -2279,8 +2279,8 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
             refreshTimes = new WallpaperRefresh(this);
             interstitialAds = new InterstitialRewardedCounter(this);
             wallpaperCounter = new WallpaperCounter(this);
-            userViews = new UserRefresh(this);
-            userDownloads = new HomescreenRefresh(this);
+            userRefresh = new UserRefresh(this);
+            homescreenRefresh = new HomescreenRefresh(this);
 
             checkIntent();
 
@@ -2450,7 +2450,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                 downloadFileName = "";
                 downloadUri = null;
                 downloadThread = null;
-                pendingThread = null;
+                updateDownloadsThread = null;
 
                 updateDownloadsTimer = new RefreshState();
 
@@ -2819,8 +2819,8 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
                     // The signed-in user is stored as a one-element JSON array under the
                     // single-like key.
-                    User user = homescreenCardLoader.getSignInUser();
-                    JSONObject jsonObject = homescreenCardLoader.toJson(user);
+                    User user = userUtility.getSignInUser();
+                    JSONObject jsonObject = userUtility.toJson(user);
 
                     JSONArray jsonArray = new JSONArray();
                     jsonArray.put(jsonObject);
@@ -3094,9 +3094,9 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                 // action.
                 if (!updateDownloadsTimer.isRunning()) {
 
-                    ThreadHelper.stopThread(WallpaperFullscreenActivity.this, pendingThread, updateDownloadsHandler, updateDownloadsTimer);
-                    pendingThread = new Thread(createUpdateDownloadsRunnable(wallpaperId));
-                    pendingThread.start();
+                    ThreadHelper.stopThread(WallpaperFullscreenActivity.this, updateDownloadsThread, updateDownloadsHandler, updateDownloadsTimer);
+                    updateDownloadsThread = new Thread(createUpdateDownloadsRunnable(wallpaperId));
+                    updateDownloadsThread.start();
 
                 }
 
@@ -3227,7 +3227,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
                     wallpaperCache.refresh(wallpaper.getId());
 
-                    if (!homescreensTimer.isRunning() && (((System.currentTimeMillis() - homescreensTimer.getRefresh()) > getResources().getInteger(R.integer.serverurl_refresh)) || (refreshTimes.getLastRefresh() > homescreensTimer.getRefresh()) || (userDownloads.getLastEditRefresh() > homescreensTimer.getRefresh()) || (userViews.getLastRefresh() > homescreensTimer.getRefresh()))) {
+                    if (!homescreensTimer.isRunning() && (((System.currentTimeMillis() - homescreensTimer.getRefresh()) > getResources().getInteger(R.integer.serverurl_refresh)) || (refreshTimes.getLastRefresh() > homescreensTimer.getRefresh()) || (homescreenRefresh.getLastEditRefresh() > homescreensTimer.getRefresh()) || (userRefresh.getLastRefresh() > homescreensTimer.getRefresh()))) {
 
                         ThreadHelper.stopThread(WallpaperFullscreenActivity.this, homescreensThread, homescreensHandler, homescreensTimer);
                         homescreensThread = new Thread(createHomescreensRunnable(wallpaper.getId()));
@@ -3236,7 +3236,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                     }
 
                     // The single homescreen card is fetched only when the count is exactly one.
-                    if ((wallpaper.getHomescreenCount() == 1) && (!homescreenSingleTimer.isRunning()) && (((System.currentTimeMillis() - homescreenSingleTimer.getRefresh()) > getResources().getInteger(R.integer.serverurl_refresh)) || (refreshTimes.getLastRefresh() > homescreenSingleTimer.getRefresh()) || (userDownloads.getLastEditRefresh() > homescreenSingleTimer.getRefresh()) || (userViews.getLastRefresh() > homescreenSingleTimer.getRefresh()))) {
+                    if ((wallpaper.getHomescreenCount() == 1) && (!homescreenSingleTimer.isRunning()) && (((System.currentTimeMillis() - homescreenSingleTimer.getRefresh()) > getResources().getInteger(R.integer.serverurl_refresh)) || (refreshTimes.getLastRefresh() > homescreenSingleTimer.getRefresh()) || (homescreenRefresh.getLastEditRefresh() > homescreenSingleTimer.getRefresh()) || (userRefresh.getLastRefresh() > homescreenSingleTimer.getRefresh()))) {
 
                         ThreadHelper.stopThread(WallpaperFullscreenActivity.this, homescreenSingleThread, homescreenSingleHandler, homescreenSingleTimer);
                         homescreenSingleThread = new Thread(createHomescreenSingleRunnable(wallpaper.getId()));
@@ -3268,7 +3268,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
                         }
 
-                        if (!likesTimer.isRunning() && (((System.currentTimeMillis() - likesTimer.getRefresh()) > getResources().getInteger(R.integer.serverurl_refresh)) || (refreshTimes.getLastRefresh() > likesTimer.getRefresh()) || (refreshTimes.getLikeRefresh() > likesTimer.getRefresh()) || (userViews.getLikeRefresh() > likesTimer.getRefresh()) || (userViews.getLastRefresh() > likesTimer.getRefresh()))) {
+                        if (!likesTimer.isRunning() && (((System.currentTimeMillis() - likesTimer.getRefresh()) > getResources().getInteger(R.integer.serverurl_refresh)) || (refreshTimes.getLastRefresh() > likesTimer.getRefresh()) || (refreshTimes.getLikeRefresh() > likesTimer.getRefresh()) || (userRefresh.getLikeRefresh() > likesTimer.getRefresh()) || (userRefresh.getLastRefresh() > likesTimer.getRefresh()))) {
 
                             ThreadHelper.stopThread(WallpaperFullscreenActivity.this, likesThread, likesHandler, likesTimer);
                             likesThread = new Thread(createLikesRunnable(wallpaper.getId()));
@@ -3606,7 +3606,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                 cacheTimer = new RefreshState();
                 cacheTimer.setRefresh(data.getLong("refresh"));
 
-                wallpaperRequest = sessionParams.fromBundle(data);
+                wallpaperRequest = analyticsHelper.fromBundle(data);
 
             }
 
@@ -3773,7 +3773,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
             ThreadHelper.stopThread(WallpaperFullscreenActivity.this, likesThread, likesHandler, likesTimer);
             ThreadHelper.stopThread(WallpaperFullscreenActivity.this, viewsThread, viewsHandler, viewsTimer);
             ThreadHelper.stopThread(WallpaperFullscreenActivity.this, downloadThread, downloadHandler, null);
-            ThreadHelper.stopThread(WallpaperFullscreenActivity.this, pendingThread, updateDownloadsHandler, updateDownloadsTimer);
+            ThreadHelper.stopThread(WallpaperFullscreenActivity.this, updateDownloadsThread, updateDownloadsHandler, updateDownloadsTimer);
 
         }
 
@@ -3846,7 +3846,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
             if (wallpaperParser.isValid(wallpaper)) {
 
                 if (BinaryUtility.isZeroOrOne(lifecycleState))
-                    reviewPrompt.show();
+                    progressDialog.show();
 
                 ThreadHelper.stopThread(WallpaperFullscreenActivity.this, downloadThread, downloadHandler, null);
                 downloadThread = new Thread(createDownloadRunnable(wallpaper.getId()));
@@ -3915,7 +3915,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
                 Intent intent = wallpaperParser.toIntent(wallpaper);
                 intent.putExtra("refresh", cacheTimer.getRefresh());
 
-                sessionParams.toIntent(wallpaperRequest, intent);
+                analyticsHelper.toIntent(wallpaperRequest, intent);
                 setResult(RESULT_OK, intent);
 
             }
@@ -4675,7 +4675,7 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
             // No page is loaded while a page or a full reload runs. Otherwise a page may start
             // once serverurl_refresh ms have passed since the load-more timer was stamped, or when
             // a refresh marker is newer than it.
-            if ((!loadMoreState.getRefreshState().isRunning()) && (!initializeTimer.isRunning()) && (((System.currentTimeMillis() - loadMoreState.getRefreshState().getRefresh()) > getResources().getInteger(R.integer.serverurl_refresh)) || (refreshTimes.getLastRefresh() > loadMoreState.getRefreshState().getRefresh()) || (userViews.getLastRefresh() > loadMoreState.getRefreshState().getRefresh()))) {
+            if ((!loadMoreState.getRefreshState().isRunning()) && (!initializeTimer.isRunning()) && (((System.currentTimeMillis() - loadMoreState.getRefreshState().getRefresh()) > getResources().getInteger(R.integer.serverurl_refresh)) || (refreshTimes.getLastRefresh() > loadMoreState.getRefreshState().getRefresh()) || (userRefresh.getLastRefresh() > loadMoreState.getRefreshState().getRefresh()))) {
 
                 // See loadMoreHandler for pending. A duplicate blocks paging until a successful
                 // reload replaces loadMoreState.

@@ -57,10 +57,10 @@ public class WallpaperLikesActivity extends AppCompatActivity {
     private RequestService serverRequest;
 
     //intent
-    private WallpaperUtility intentHelper;
+    private WallpaperUtility wallpaperUtility;
 
     //user utility
-    public UserUtility likeJsonMapper;
+    public UserUtility userUtility;
 
     //activity state
     public int activityState; //0 onResume, 1 onPause, 2 onDestroy
@@ -566,7 +566,7 @@ public class WallpaperLikesActivity extends AppCompatActivity {
                 likesList = new ArrayList<>();
                 for (int i = 0; i < profileArray.length(); i++) {
                     JSONObject profileJson = profileArray.getJSONObject(i);
-                    User profileData = likeJsonMapper.getUserFromJson(profileJson);
+                    User profileData = userUtility.getUserFromJson(profileJson);
                     likesList.add(profileData);
                 }
 
@@ -666,10 +666,10 @@ public class WallpaperLikesActivity extends AppCompatActivity {
             serverRequest = new RequestService(this);
 
             //intent
-            intentHelper = new WallpaperUtility(this);
+            wallpaperUtility = new WallpaperUtility(this);
 
             //json mapper
-            likeJsonMapper = new UserUtility(this, userSession);
+            userUtility = new UserUtility(this, userSession);
 
             //activity state
             activityState = 0;
@@ -690,7 +690,7 @@ public class WallpaperLikesActivity extends AppCompatActivity {
             likesRecyclerView = findViewById(R.id.recyclerview_user);
             likesRecyclerView.setHasFixedSize(true);
             likesRecyclerView.setItemAnimator(null);
-            likesRecyclerView.setLayoutManager(likeJsonMapper.createLayoutManager());
+            likesRecyclerView.setLayoutManager(userUtility.createLayoutManager());
             likesAdapter = null;
             initialScrollPending = false;
 
@@ -703,12 +703,12 @@ public class WallpaperLikesActivity extends AppCompatActivity {
 
             Bundle recoveredData = getIntent().getExtras();
             if (recoveredData != null && recoveredData.getString("id") != null) {
-                wallpaperData = intentHelper.wallpaperFromBundle(recoveredData);
+                wallpaperData = wallpaperUtility.wallpaperFromBundle(recoveredData);
             }
 
             // wallpaperData stays null when the extras lack "id". initSignInVars is only reached
             // for a valid wallpaper because initLikesVars reads its id.
-            if (intentHelper.isValidWallpaper(wallpaperData)) {
+            if (wallpaperUtility.isValidWallpaper(wallpaperData)) {
                 initSignInVars();
             } else {
                 FinishUtility.finishToHome(this);
@@ -745,14 +745,14 @@ public class WallpaperLikesActivity extends AppCompatActivity {
                 for (int i = 0; i < profileArray.length(); i++) {
 
                     JSONObject profileJson = profileArray.getJSONObject(i);
-                    User profileData = likeJsonMapper.getUserFromJson(profileJson);
+                    User profileData = userUtility.getUserFromJson(profileJson);
 
-                    if (likeJsonMapper.hasId(profileData)) {
+                    if (userUtility.hasId(profileData)) {
 
                         for (int y = 0; y < likesList.size(); y++) {
 
                             User userData = (User) likesList.get(y);
-                            if(likeJsonMapper.hasId(userData)) {
+                            if(userUtility.hasId(userData)) {
 
                                 if (userData.getUserId().equals(profileData.getUserId())) {
                                     likesPagingState.setEndReached(true);
@@ -796,7 +796,7 @@ public class WallpaperLikesActivity extends AppCompatActivity {
             // A new layout manager and an empty adapter clear what the previous account showed.
             // The list stays invisible and the empty text hidden until the reload ends in
             // refreshLayout.
-            likesRecyclerView.setLayoutManager(likeJsonMapper.createLayoutManager());
+            likesRecyclerView.setLayoutManager(userUtility.createLayoutManager());
 
             if (likesAdapter != null) {
                 likesAdapter.destroyAds();
@@ -833,7 +833,7 @@ public class WallpaperLikesActivity extends AppCompatActivity {
             // and called resumeThreads, so nothing more is done here.
             if (checkSignIn(forceRefresh)) {
 
-                if (intentHelper.isValidWallpaper(wallpaperData)) {
+                if (wallpaperUtility.isValidWallpaper(wallpaperData)) {
 
                     int refresh;
                     if (forceRefresh) {
@@ -1048,7 +1048,7 @@ public class WallpaperLikesActivity extends AppCompatActivity {
 
                 for (int i = 0; i < likesList.size(); i++) {
                     User profile = (User) likesList.get(i);
-                    JSONObject profileJson = likeJsonMapper.toUserJson(profile);
+                    JSONObject profileJson = userUtility.toUserJson(profile);
                     profilesArray.put(profileJson);
                 }
 

@@ -107,14 +107,14 @@ public class WallpaperLikesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 // A user that fails checkUser gets a cleared row with no photo, text or click
                 // listener.
-                if(activity.likeJsonMapper.checkUser(user)) {
-                    activity.likeJsonMapper.setPhoto(user, holderUser.imageView);
-                    holderUser.postText.setText(activity.likeJsonMapper.getName(user));
-                    holderUser.nickText.setText(activity.likeJsonMapper.getNickname(user));
+                if(activity.userUtility.checkUser(user)) {
+                    activity.userUtility.setPhoto(user, holderUser.imageView);
+                    holderUser.postText.setText(activity.userUtility.getName(user));
+                    holderUser.nickText.setText(activity.userUtility.getNickname(user));
 
                     holderUser.layout.setOnClickListener(v -> {
                         try {
-                            Bundle userBundle = activity.likeJsonMapper.getBundle(user, null, false);
+                            Bundle userBundle = activity.userUtility.getBundle(user, null, false);
                             // The author screen receives the refresh time of the likes list.
                             userBundle.putLong("refresh", activity.likesLoadState.getRefreshTime());
 

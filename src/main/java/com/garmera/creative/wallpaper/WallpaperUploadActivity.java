@@ -117,13 +117,13 @@ public class WallpaperUploadActivity extends AppCompatActivity {
     private ProgressDialog progressHelper;
     private MacTextViewUtility tokenizerHelper;
     private ClsColorizeCharsUtility tagHelper;
-    private MaintenanceManager commentHelper;
-    private VersionChecker notificationHelper;
-    private SignatureChecker cacheHelper;
-    private BanManager followHelper;
+    private MaintenanceManager maintenanceManager;
+    private VersionChecker versionChecker;
+    private SignatureChecker signatureChecker;
+    private BanManager banManager;
     private AdsManager adManager;
     private InterstitialRewardedCounter rewardedVideoHelper;
-    private UploadCounter adHelper;
+    private UploadCounter uploadAdCounter;
     /**
      * Lifecycle gate read before any toast or dialog: 0 after onStart/onResume, 1 after
      * onPause/onStop, 2 once onDestroy begins.
@@ -147,8 +147,8 @@ public class WallpaperUploadActivity extends AppCompatActivity {
      * by findTokenStart.
      */
     private int tokenStart;
-    private TraceTags mentionHelper;
-    private FollowingNicknameManager wallpaperTextHelper;
+    private TraceTags traceTags;
+    private FollowingNicknameManager mentionManager;
     private Bitmap selectedBitmap;
     private TraceUploadLimiter uploadCounter;
     private Wallpaper uploadWallpaper;
@@ -237,7 +237,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                     // loadInterstitialRewarded.
                     if(!connectionHelper.isPremium()) {
                         rewardedVideoHelper.setSkipNext(false);
-                        adHelper.increase();
+                        uploadAdCounter.increase();
                     }
 
                     // A wallpaper not yet approved gets the moderation dialog instead of a toast;
@@ -256,9 +256,9 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                 else if(uploadwallpaper == 1) {
                     // Mention errors are checked first because runUploadWallpaper stops before
                     // writing or sending anything when mentions fail, so nothing needs undoing.
-                    if(wallpaperTextHelper.hasMentionError() == true) {
+                    if(mentionManager.hasMentionError() == true) {
                         progressHelper.dismiss();
-                        wallpaperTextHelper.showMentionError(textField, activityState);
+                        mentionManager.showMentionError(textField, activityState);
                     }
                     else if(uploadCounter.isLimitReached()) {
                         progressHelper.dismiss();
@@ -404,8 +404,8 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                     FinishUtility.finishToHome(WallpaperUploadActivity.this);
                 }
                 else if(savewallpaper == 1) {
-                    if(wallpaperTextHelper.hasMentionError() == true) {
-                        wallpaperTextHelper.showMentionError(textField, activityState);
+                    if(mentionManager.hasMentionError() == true) {
+                        mentionManager.showMentionError(textField, activityState);
                     }
                     else {
                         new ErrorLogger().reportError(WallpaperUploadActivity.this, "WallpaperUploadActivity", "handler_savewallpaper", getResources().getString(R.string.handler_error), 2, true, activityState);
@@ -436,7 +436,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                 else {
                     // A mention error comes from the entered text, so a retry cannot help and it
                     // is reported at once. Any other failure gets one retry after serverurl_sleep.
-                    boolean tagfollowing = wallpaperTextHelper.hasMentionError();
+                    boolean tagfollowing = mentionManager.hasMentionError();
                     if(tagfollowing == true) {
                         bundle.putInt("action", 1);
                     }
@@ -495,7 +495,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
             // State from an earlier attempt is cleared first, so a failure is judged only by this
             // attempt. deleteCacheFile also removes the previous attempt's cache files before
             // their names are overwritten.
-            wallpaperTextHelper.reset();
+            mentionManager.reset();
             uploadWallpaper = null;
 
             deleteCacheFile();
@@ -512,8 +512,8 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                 Bitmap myBitmap;
 
                 ArrayList mentions = tagHelper.get_listmentions(tagField);
-                String mentionUsers = wallpaperTextHelper.getMentionsString(mentions);
-                boolean tagfollowing = wallpaperTextHelper.hasMentionError();
+                String mentionUsers = mentionManager.getMentionsString(mentions);
+                boolean tagfollowing = mentionManager.hasMentionError();
 
                 if(!tagfollowing) {
                     // The wallpaper id is the wallpaperType prefix followed by this number, so
@@ -787,13 +787,13 @@ public class WallpaperUploadActivity extends AppCompatActivity {
         boolean result = false;
 
         try {
-            wallpaperTextHelper.reset();
+            mentionManager.reset();
 
             if(wallpaperHelper.isValid(wallpaper) && userHelper.isValid(wallpaperUser)) {
 
                 ArrayList mentions = tagHelper.get_listmentions(tagField);
-                String mentionUsers = wallpaperTextHelper.getMentionsString(mentions);
-                boolean tagfollowing = wallpaperTextHelper.hasMentionError();
+                String mentionUsers = mentionManager.getMentionsString(mentions);
+                boolean tagfollowing = mentionManager.hasMentionError();
 
                 if (!tagfollowing) {
 
@@ -863,7 +863,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                             if(connectionHelper.isPremium()) {
                                 uploadWallpaperAction();
                             }
-                            else if(!rewardedVideoHelper.shouldShow() && (rewardedVideoHelper.isSkipNext() || !adHelper.isLimitReached())) {
+                            else if(!rewardedVideoHelper.shouldShow() && (rewardedVideoHelper.isSkipNext() || !uploadAdCounter.isLimitReached())) {
                                 uploadWallpaperAction();
                             }
                             else {
@@ -939,7 +939,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                     dialog.show();
                 }
             }
-            else if(adHelper.isInterstitialDue()) {
+            else if(uploadAdCounter.isInterstitialDue()) {
                 adManager.showInterstitialRewarded();
             }
             else {
@@ -1354,10 +1354,10 @@ public class WallpaperUploadActivity extends AppCompatActivity {
             tokenizerHelper = new MacTextViewUtility(WallpaperUploadActivity.this);
             tagHelper = new ClsColorizeCharsUtility(WallpaperUploadActivity.this);
             progressHelper = new ProgressDialog(WallpaperUploadActivity.this, themeHelper);
-            commentHelper = new MaintenanceManager(WallpaperUploadActivity.this);
-            notificationHelper = new VersionChecker(WallpaperUploadActivity.this);
-            cacheHelper = new SignatureChecker(WallpaperUploadActivity.this);
-            followHelper = new BanManager(WallpaperUploadActivity.this);
+            maintenanceManager = new MaintenanceManager(WallpaperUploadActivity.this);
+            versionChecker = new VersionChecker(WallpaperUploadActivity.this);
+            signatureChecker = new SignatureChecker(WallpaperUploadActivity.this);
+            banManager = new BanManager(WallpaperUploadActivity.this);
             adManager = new AdsManager(WallpaperUploadActivity.this);
             activityState = 0;
             transitionStarted = false;
@@ -1372,9 +1372,9 @@ public class WallpaperUploadActivity extends AppCompatActivity {
             sendButton = (Button) findViewById(R.id.button_send);
             tagField = new ClsColorizeChars(WallpaperUploadActivity.this, textField, true, true, false, null);
             tokenStart = 0;
-            mentionHelper = new TraceTags(WallpaperUploadActivity.this);
+            traceTags = new TraceTags(WallpaperUploadActivity.this);
             Uri imageUri = null;
-            wallpaperTextHelper = new FollowingNicknameManager(WallpaperUploadActivity.this, null, null);
+            mentionManager = new FollowingNicknameManager(WallpaperUploadActivity.this, null, null);
             selectedBitmap = null;
             uploadCounter = new TraceUploadLimiter(WallpaperUploadActivity.this, 1);
             uploadWallpaper = null;
@@ -1391,7 +1391,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
             removeThread = null;
             cacheFolder = getCacheDir() + getResources().getString(R.string.cachefolderpath_wallpaperupload);
             rewardedVideoHelper = new InterstitialRewardedCounter(WallpaperUploadActivity.this);
-            adHelper = new UploadCounter(WallpaperUploadActivity.this);
+            uploadAdCounter = new UploadCounter(WallpaperUploadActivity.this);
 
             //edit an existing wallpaper, or take the image from the intent
             Bundle extras = getIntent().getExtras();
@@ -1498,16 +1498,16 @@ public class WallpaperUploadActivity extends AppCompatActivity {
             ThreadHelper.stopThread(WallpaperUploadActivity.this, removeThread, removeHandler, null);
             ThreadHelper.stopThread(WallpaperUploadActivity.this, saveThread, saveHandler, null);
             sessionHelper.destroy();
-            mentionHelper.destroy();
-            wallpaperTextHelper.destroy();
+            traceTags.destroy();
+            mentionManager.destroy();
             uploadCounter.destroy();
             if(actionCounter != null) {
                 actionCounter.destroy();
             }
-            commentHelper.destroy();
-            notificationHelper.destroy();
-            cacheHelper.destroy();
-            followHelper.destroy();
+            maintenanceManager.destroy();
+            versionChecker.destroy();
+            signatureChecker.destroy();
+            banManager.destroy();
             adManager.destroy();
 
             deleteCacheFile();
@@ -1534,12 +1534,12 @@ public class WallpaperUploadActivity extends AppCompatActivity {
         try {
             activityState = 0;
             // Resuming also preloads a rewarded ad when the next upload will need one.
-            notificationHelper.resumeChecks(false);
-            mentionHelper.resume();
-            wallpaperTextHelper.resume(null, null);
-            commentHelper.resume();
-            cacheHelper.resume();
-            followHelper.resume();
+            versionChecker.resumeChecks(false);
+            traceTags.resume();
+            mentionManager.resume(null, null);
+            maintenanceManager.resume();
+            signatureChecker.resume();
+            banManager.resume();
             adManager.resume();
             loadInterstitialRewarded();
         } catch (Exception e) {
@@ -1676,7 +1676,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
      */
     private void loadInterstitialRewarded() {
         try {
-            if(!wallpaperHelper.isValid(wallpaper) && !connectionHelper.isPremium() && (rewardedVideoHelper.shouldShow() || ((!rewardedVideoHelper.isSkipNext() && adHelper.isLimitReached()))) && !adManager.isAdReady()) {
+            if(!wallpaperHelper.isValid(wallpaper) && !connectionHelper.isPremium() && (rewardedVideoHelper.shouldShow() || ((!rewardedVideoHelper.isSkipNext() && uploadAdCounter.isLimitReached()))) && !adManager.isAdReady()) {
                 adManager.loadInterstitialRewarded();
             }
         } catch (Exception e) {
@@ -1760,7 +1760,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                     try {
                          // Keeps tokenStart current so findTokenStart knows where the mention
                          // being typed begins.
-                         tokenStart = tokenizerHelper.updateTokenStart(textField, tokenStart, mentionHelper, wallpaperTextHelper);
+                         tokenStart = tokenizerHelper.updateTokenStart(textField, tokenStart, traceTags, mentionManager);
                     } catch (Exception e) {
                         new ErrorLogger().reportError(WallpaperUploadActivity.this, "WallpaperUploadActivity", "onTextChanged", e.getMessage(), 0, false, activityState);
                     }
@@ -1823,7 +1823,7 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                     adManager.sendTraceAdsStart();
 
                     rewardedVideoHelper.recordShow();
-                    adHelper.reset();
+                    uploadAdCounter.reset();
 
                     adManager.destroyInterstitialRewarded();
 

@@ -83,7 +83,7 @@ public class HomescreenApproveTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), HomescreenCard.class)
                 .putExtras(utility.toBundle(utility.fromJson(new JSONObject(waiting.toString()), null)));
         HomescreenCard card = Robolectric.buildActivity(HomescreenCard.class, open).setup().get();
-        HomescreenScreens.waitFor(() -> card.authorization != null);
+        HomescreenScreens.waitFor(() -> card.author != null);
 
         HomescreenScreens.sheet(card).findViewById(R.id.textviewapprove_homescreencardbottomsheet).performClick();
         shadowOf(Looper.getMainLooper()).idle();

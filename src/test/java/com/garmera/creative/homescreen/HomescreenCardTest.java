@@ -114,7 +114,7 @@ public class HomescreenCardTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), HomescreenCard.class)
                 .putExtras(utility.toBundle(utility.fromJson(new JSONObject(row.toString()), null)));
         HomescreenCard card = Robolectric.buildActivity(HomescreenCard.class, open).setup().get();
-        HomescreenScreens.waitFor(() -> card.authorization != null);
+        HomescreenScreens.waitFor(() -> card.author != null);
         return card;
     }
 

@@ -54,7 +54,7 @@ public class HomescreenEditTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), HomescreenCard.class)
                 .putExtras(utility.toBundle(utility.fromJson(new JSONObject(row.toString()), null)));
         HomescreenCard card = Robolectric.buildActivity(HomescreenCard.class, open).setup().get();
-        HomescreenScreens.waitFor(() -> card.authorization != null);
+        HomescreenScreens.waitFor(() -> card.author != null);
 
         View edit = HomescreenScreens.sheet(card).findViewById(R.id.textviewedit_homescreencardbottomsheet);
         assertEquals(View.VISIBLE, edit.getVisibility());

@@ -66,7 +66,7 @@ public class WallpaperApproveTest {
         Intent open = shadowOf(queue).getNextStartedActivity();
         Set<Thread> earlier = new HashSet<>(Thread.getAllStackTraces().keySet());
         WallpaperCard card = Robolectric.buildActivity(WallpaperCard.class, open).setup().get();
-        WallpaperScreens.waitFor(() -> card.commentsFetcher != null && WallpaperScreens.settled(WallpaperCard.class, earlier));
+        WallpaperScreens.waitFor(() -> card.author != null && WallpaperScreens.settled(WallpaperCard.class, earlier));
         // opening the waiting wallpaper approves nothing; the confirmed Approve does
         assertEquals("tobeapproved_1", waiting.optString("id"));
         card.confirmApprove();
