@@ -450,7 +450,7 @@ public class HomescreenTabFragment extends Fragment {
 
                 // A full fetch also stops any load-more worker, so no page is appended to a list
                 // that is about to be replaced. Unlike the best list, this one also refreshes
-                // after a profileManager update.
+                // after a userRefresh update.
                 if (!homescreenFetchState.isRunning() && ((System.currentTimeMillis() - homescreenFetchState.getRefreshTime()) > refresh_range || activity.homescreenRefresh.getLastEditRefresh() > homescreenFetchState.getRefreshTime() || activity.wallpaperRefresh.getLastEditRefresh() > homescreenFetchState.getRefreshTime() || activity.userRefresh.getLastUpdate() > homescreenFetchState.getRefreshTime())) {
                     dateRefresh = true;
 

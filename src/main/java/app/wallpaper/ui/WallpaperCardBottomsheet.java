@@ -82,7 +82,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                         }
                     }
 
-                    // Edit and remove need a valid commentsFetcher plus one of these: it is the
+                    // Edit and remove need a valid author plus one of these: it is the
                     // current user, the session is admin, or the session is a moderator with a
                     // strictly higher role level. A moderator at an equal level sees neither
                     // action.
@@ -98,7 +98,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                 }
 
                 // Report is offered only for approved wallpapers. It is then hidden only when
-                // commentsFetcher is valid and is the current user. Sign-in is not required.
+                // author is valid and is the current user. Sign-in is not required.
                 if (card.wallpaper.isUserOrOfficialType()) {
                     if (card.userProvider.hasId(card.author)) {
                         if (card.userProvider.hasId(card.author) && !card.author.isSignedInUser()) {
@@ -213,7 +213,7 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
 
     /**
      * The only assignment of card, which setupDialog and every listener read. The sheet style
-     * follows card.adManager.isDarkMode().
+     * follows card.themeSettings.isDarkMode().
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {

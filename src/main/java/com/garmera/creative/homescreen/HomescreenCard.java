@@ -337,7 +337,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                     break;
 
-                // A failed wallpaper load leaves backupCache's last refresh time unchanged but
+                // A failed wallpaper load leaves wallpaperTask's last refresh time unchanged but
                 // still redraws the layout with whatever state is held.
                 case 1:
 
@@ -443,7 +443,7 @@ public class HomescreenCard extends AppCompatActivity {
 
             try {
 
-                // The running flag of refreshTask guards this job; it is cleared after the
+                // The running flag of viewsTask guards this job; it is cleared after the
                 // try/catch on every path.
                 viewsTask.setRunning(true);
 
@@ -716,7 +716,7 @@ public class HomescreenCard extends AppCompatActivity {
         }
     });
     /**
-     * Worker that reads the like state under commentsRequest2, the same state that the like insert
+     * Worker that reads the like state under userLikeTask, the same state that the like insert
      * and remove handlers stamp on success.
      */
     private final Runnable initLikeRunnable = new Runnable() {
@@ -769,7 +769,7 @@ public class HomescreenCard extends AppCompatActivity {
                 switch (action) {
                     case 0:
                         userLikeTask.setLastRefresh(System.currentTimeMillis());
-                        // A successful like change also stamps cardCache and commentsRequest2, the
+                        // A successful like change also stamps cardCache and userLikeTask, the
                         // state that initLikeRunnable marks running. This is not insertLikeTask,
                         // so the like read path counts as freshly loaded without another request.
                         likeTask.setLastRefresh(System.currentTimeMillis());
@@ -777,7 +777,7 @@ public class HomescreenCard extends AppCompatActivity {
                         if (cardFactory.isValid(homescreen)) {
                             // The like count refresh time is stamped only when homescreen is valid
                             // and getLikeCount() is exactly 1; any other value leaves
-                            // likeCountTask's timestamp alone.
+                            // singleLikeTask's timestamp alone.
                             if (homescreen.getLikeCount() == 1) {
                                 singleLikeTask.setLastRefresh(System.currentTimeMillis());
                             }
@@ -838,7 +838,7 @@ public class HomescreenCard extends AppCompatActivity {
     };
     /**
      * Result of removing a like. Unlike the insert handler, it starts a count refresh instead of
-     * stamping likeCountTask.
+     * stamping singleLikeTask.
      */
     private final Handler removeLikeHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
@@ -858,7 +858,7 @@ public class HomescreenCard extends AppCompatActivity {
                             if (homescreen.getLikeCount() == 1) {
                                 if (!singleLikeTask.isRunning()) {
                                     // Removing a like restarts the like count refresh on
-                                    // likeSingleThread only when likeCountTask is not already
+                                    // likeSingleThread only when singleLikeTask is not already
                                     // running. Any previous thread is handed to
                                     // ThreadHelper.stopThread first, so at most one count refresh
                                     // is tracked at a time.
@@ -978,7 +978,7 @@ public class HomescreenCard extends AppCompatActivity {
                     case 0:
 
                         // Records that the likes were loaded, separate from the single-like fetch
-                        // time kept in likeCountTask.
+                        // time kept in singleLikeTask.
                         likeTask.setLastRefresh(System.currentTimeMillis());
 
                         // The single-like fetch is considered only for a valid homescreen whose
@@ -1060,7 +1060,7 @@ public class HomescreenCard extends AppCompatActivity {
                         break;
 
                     case 1:
-                        // A failed single-like fetch drops pendingLike.
+                        // A failed single-like fetch drops likeUser.
                         likeUser = null;
                         new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard", "handler_initializehomescreenlikesingle", getResources().getString(R.string.handler_error), 1, true, homescreenId);
                         break;
@@ -1080,7 +1080,7 @@ public class HomescreenCard extends AppCompatActivity {
 
 
     /**
-     * Fetches the single-like state with one retry; likeCountTask is marked running for the
+     * Fetches the single-like state with one retry; singleLikeTask is marked running for the
      * duration, which the start check in likesInitHandler relies on.
      */
     private final Runnable refreshRunnable = new Runnable() {
@@ -2118,7 +2118,7 @@ public class HomescreenCard extends AppCompatActivity {
                     homescreen.setLikeCount(value);
                     updateCacheLikes();
                     // A count of 1 right after this like means the signed-in user is the only
-                    // liker, so pendingLike is set locally instead of fetched.
+                    // liker, so likeUser is set locally instead of fetched.
                     if (homescreen.getLikeCount() == 1) {
                         likeUser = userHelper.getSignInUser();
                         updateCacheLikeSingle();
@@ -3651,7 +3651,7 @@ public class HomescreenCard extends AppCompatActivity {
             new ErrorLogger().logError(this, "HomescreenCard", "initialize_userjsonarray", e.getMessage(), 1, false, homescreenId);
         }
 
-        // false for null, empty or unparsable input. authorization then keeps its previous value.
+        // false for null, empty or unparsable input. author then keeps its previous value.
         return false;
     }
 
@@ -3920,7 +3920,7 @@ public class HomescreenCard extends AppCompatActivity {
 
     /**
      * Shows the progress dialog only when BinaryUtility.isZeroOrOne(homescreenId) is true. The
-     * backup download uses the avatarThread field.
+     * backup download uses the backupThread field.
      */
     private void downloadLauncherBackup() {
         try {
@@ -3988,7 +3988,7 @@ public class HomescreenCard extends AppCompatActivity {
     private void loadInterstitialRewardedPrimary() {
         try {
             // && binds tighter than ||. This reads as shouldShow() || (!isSkipNext() &&
-            // commentFactory.shouldShow()).
+            // openUrlCounter.shouldShow()).
             if(cardFactory.isValid(homescreen) && !client.isPremium() &&
                     (adPolicy.shouldShow() || !adPolicy.isSkipNext() && openUrlCounter.shouldShow()) &&
                     !adsManager.isAdReady()) {
@@ -4083,7 +4083,7 @@ public class HomescreenCard extends AppCompatActivity {
     }
 
     /**
-     * Same rule as the primary loader, but it uses homescreenSettings as the counter. A valid card
+     * Same rule as the primary loader, but it uses adCounter as the counter. A valid card
      * is not required.
      */
     private void loadInterstitialRewardedSecondary() {
@@ -4100,7 +4100,7 @@ public class HomescreenCard extends AppCompatActivity {
     }
 
     /**
-     * Writes a JSON array holding only pendingLike. Nothing is written when that user has no id.
+     * Writes a JSON array holding only likeUser. Nothing is written when that user has no id.
      */
     private void updateCacheLikeSingle() {
         try {
@@ -5059,7 +5059,7 @@ public class HomescreenCard extends AppCompatActivity {
                     updateCacheDownloadLauncherBackup();
 
                     // Only non-premium users feed the ad counters. Each finished download clears
-                    // skipNext and increments commentFactory, and the imageLoader success callback
+                    // skipNext and increments openUrlCounter, and the adsManager success callback
                     // resets that same counter.
                     if (!client.isPremium()) {
                         adPolicy.setSkipNext(false);
@@ -5323,8 +5323,8 @@ public class HomescreenCard extends AppCompatActivity {
                     // && binds tighter than ||, so a valid wallpaper alone is enough. Without one,
                     // a valid homescreen with a non-empty wallpaper URL is required.
                     if (wallpaperValidator.isValidWallpaper(wallpaper) || cardFactory.isValid(homescreen) && homescreen.getWallpaperUrl() != null && !homescreen.getWallpaperUrl().isEmpty()) {
-                        // pendingAction records which link started the flow: 1 name, 2
-                        // description, 3 rating, 4 icons. The imageLoader success callback reads
+                        // pendingAction records which link started the flow: 1 wallpaper, 2
+                        // launcher, 3 widget, 4 icons. The adsManager success callback reads
                         // it, and the value 5 there selects the launcher backup download instead
                         // of executeClick.
                         pendingAction = 1;
@@ -5513,7 +5513,7 @@ public class HomescreenCard extends AppCompatActivity {
             });
 
             // Either ad success sends both start traces and destroys both ad objects. This one
-            // resets the counter raised by downloads; the other resets homescreenSettings and then
+            // resets the counter raised by downloads; the other resets adCounter and then
             // opens the pending intent.
             adsManager.setCallback(() -> {
                 try {
@@ -5683,7 +5683,7 @@ public class HomescreenCard extends AppCompatActivity {
 
     /**
      * Returns true when nothing further is needed. That is either a single liker was fetched,
-     * parsed and cached, or the count/flag state means no single liker applies, and pendingLike is
+     * parsed and cached, or the count/flag state means no single liker applies, and likeUser is
      * cleared. The cache is written only after parsing succeeds, so a bad response never
      * overwrites it.
      */

@@ -72,7 +72,7 @@ public class HomescreenCardCommentAdapter extends RecyclerView.Adapter {
 
             Comment comment = (Comment) comments.get(position);
 
-            // The avatar and the nickname both come from card.avatarStore, keyed by the comment's
+            // The avatar and the nickname both come from card.userHelper, keyed by the comment's
             // author.
             card.userHelper.setImage(comment.getAuthor(), holder.userImage);
 

@@ -422,9 +422,9 @@ public class WallpaperApprove extends AppCompatActivity {
                             ? getResources().getInteger(R.integer.serverurl_force_refresh)
                             : getResources().getInteger(R.integer.serverurl_refresh);
                     // A fetch starts only when none is running and at least one of these holds:
-                    // needsRefresh is set, the last refresh is older than maxAge ms, or serverTime
-                    // reports a newer refresh. With maxAge 60000 and the last refresh 90000 ms
-                    // ago, a fetch starts.
+                    // needsRefresh is set, the last refresh is older than maxAge ms, or
+                    // wallpaperRefresh reports a newer refresh. With maxAge 60000 and the last
+                    // refresh 90000 ms ago, a fetch starts.
                     if (!initialLoadState.isRunning() && (needsRefresh || (System.currentTimeMillis() - initialLoadState.getLastRefresh() > maxAge) || wallpaperRefresh.getLastEditRefresh() > initialLoadState.getLastRefresh())) {
                         ThreadHelper.stopThread(this, initThread, initHandler, initialLoadState);
                         // Load-more is stopped too, because the full fetch replaces the list it
@@ -813,7 +813,8 @@ public class WallpaperApprove extends AppCompatActivity {
                             // The difference is how many items this page added. With 40 before, 52
                             // after and a scroll limit of 20, 12 < 20 means the server had no full
                             // page left. Stamping lastRefresh then blocks further load-more until
-                            // serverurl_refresh ms pass or serverTime reports a newer refresh.
+                            // serverurl_refresh ms pass or wallpaperRefresh reports a newer
+                            // refresh.
                             int wallpaperLeftSize = wallpapers.size() - wallpaperApproveSizeBefore;
                             int wallpaperLeftLimit = getResources().getInteger(R.integer.serverurl_scrolllimit);
                             if (wallpaperLeftSize < wallpaperLeftLimit) {
@@ -972,8 +973,8 @@ public class WallpaperApprove extends AppCompatActivity {
     public void loadMoreWallpapers() {
         try {
             // Load-more runs only while neither fetch thread is running. It also needs the
-            // end-of-list stamp to be older than serverurl_refresh ms, or serverTime to report
-            // something newer.
+            // end-of-list stamp to be older than serverurl_refresh ms, or wallpaperRefresh to
+            // report something newer.
             if (!loadMoreState.getRefreshState().isRunning() && !initialLoadState.isRunning() && ((System.currentTimeMillis() - loadMoreState.getRefreshState().getLastRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || wallpaperRefresh.getLastEditRefresh() > loadMoreState.getRefreshState().getLastRefresh()))) {
                 // A locked state is unlocked instead of fetched, so one call after a failure is
                 // spent releasing the lock. A set duplicate flag blocks load-more until a full

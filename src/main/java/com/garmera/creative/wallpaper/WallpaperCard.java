@@ -406,8 +406,8 @@ public class WallpaperCard extends AppCompatActivity {
                         }
                         // Reload the single homescreen when it is stale or any of its sources changed since the last load
                         if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getHomescreenCount() == 1 && !homescreenSingleRefresh.isRunning() && ((System.currentTimeMillis() - homescreenSingleRefresh.getLastRefresh()) > refreshInterval || wallpaperRefresh.getLastEditRefresh() > homescreenSingleRefresh.getLastRefresh() || homescreenRefresh.getLastEditRefresh() > homescreenSingleRefresh.getLastRefresh() || userRefreshTimes.getLastBlockedRefresh() > homescreenSingleRefresh.getLastRefresh())) {
-                            // The current downloadThread3 and homescreenSingleRefresh are passed
-                            // to ThreadHelper before the field is overwritten. The helper
+                            // The current singleHomescreenThread and homescreenSingleRefresh are
+                            // passed to ThreadHelper before the field is overwritten. The helper
                             // therefore gets the previous thread, not the one started just below.
                             ThreadHelper.startThread(WallpaperCard.this, singleHomescreenThread, initHomescreenSingleHandler, homescreenSingleRefresh);
                             singleHomescreenThread = new Thread(initHomescreenSingleTask);
@@ -536,7 +536,7 @@ public class WallpaperCard extends AppCompatActivity {
             Message m = Message.obtain();
 
             try {
-                // This task uses commentRefreshState as its running flag, not a state of its own.
+                // This task uses viewsUpdateState as its running flag, not a state of its own.
                 viewsUpdateState.setRunning(true);
 
                 if (runUpdateWallpaperViews()) {
@@ -850,7 +850,7 @@ public class WallpaperCard extends AppCompatActivity {
                         // A successful like also stamps statusInitializeLikes, marking its data
                         // as changed at this moment.
                         statusInitializeLikes.setLastRefresh(System.currentTimeMillis());
-                        // commentsLoadRefresh is stamped only when the wallpaper is valid and
+                        // singleLikeState is stamped only when the wallpaper is valid and
                         // getLikesEnabled() is 1.
                         if (wallpaperValidator.isValidWallpaper(wallpaper) && wallpaper.getLikeCount() == 1) {
                             singleLikeState.setLastRefresh(System.currentTimeMillis());
@@ -1076,7 +1076,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     /**
      * Loads the current user's like with one retry after serverurl_sleep ms.
-     * commentsLoadRefresh.isRunning() is checked by the handlers before a new thread is started.
+     * singleLikeState.isRunning() is checked by the handlers before a new thread is started.
      */
     private final Runnable initSingleLikeRunnable = new Runnable() {
         @Override
@@ -1285,7 +1285,7 @@ public class WallpaperCard extends AppCompatActivity {
     };
 
     /**
-     * Loads the user with one retry after serverurl_sleep ms, under commentsTimestamp.
+     * Loads the user with one retry after serverurl_sleep ms, under userLoadState.
      */
     private final Runnable initUserRunnable = new Runnable() {
         @Override
@@ -1330,8 +1330,8 @@ public class WallpaperCard extends AppCompatActivity {
                         errorLogger.logError(WallpaperCard.this, "WallpaperCard", "handler_initializeuser", getResources().getString(R.string.handler_error), 1, true, wallpaperId);
                         break;
                 }
-                // The user is passed to the adapter even after a failed load, so the adapter gets
-                // whatever commentsFetcher holds at that point.
+                // The user is passed to mentionNicknames even after a failed load, so it gets
+                // whatever author holds at that point.
                 mentionNicknames.addUser(author);
                 refreshUserLayout();
             } catch (Exception e) {
@@ -1358,8 +1358,8 @@ public class WallpaperCard extends AppCompatActivity {
                         errorLogger.logError(WallpaperCard.this, "WallpaperCard", "handler_initializecomment", getResources().getString(R.string.handler_error), 1, true, wallpaperId);
                         break;
                 }
-                // Comments are passed to the adapter and laid out on both outcomes. On failure the
-                // list is whatever the loader left in it.
+                // Comments are passed to mentionNicknames and laid out on both outcomes. On failure
+                // the list is whatever the loader left in it.
                 mentionNicknames.addCommentUsers(comments);
                 initializeCommentLayout();
             } catch (Exception e) {
@@ -2418,7 +2418,7 @@ public class WallpaperCard extends AppCompatActivity {
                 insertCommentThread = null;
                 insertCommentState = new RefreshState();
                 removeCommentThread = null;
-                // The mention manager receives the values commentsFetcher and comments hold after
+                // The mention manager receives the values author and comments hold after
                 // the cache initialisers, so it must stay after them.
                 mentionNicknames = new FollowingNicknameManager(this, author, comments);
                 mentionsThread = null;
@@ -2883,7 +2883,7 @@ public class WallpaperCard extends AppCompatActivity {
 
 
     /**
-     * Does nothing for a null uri or an empty commentsCursor, which also becomes the notification
+     * Does nothing for a null uri or an empty downloadFileName, which also becomes the notification
      * title.
      */
     private void showDownloadNotification(Uri uri) {
@@ -3763,7 +3763,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     /**
      * Null or empty JSON leaves the cache untouched. The nickname cache is updated only when
-     * commentsFetcher has both an id and a nickname.
+     * author has both an id and a nickname.
      */
     private void updateUserCache(String json) {
 
@@ -5250,7 +5250,7 @@ public class WallpaperCard extends AppCompatActivity {
                 }
             });
 
-            // The loaded commentsFetcher is preferred, so the author screen gets full user data
+            // The loaded author is preferred, so the author screen gets full user data
             // and the same refresh time as the cache. Otherwise only the creator id is passed. If
             // neither is available, nothing opens.
             avatarView.setOnClickListener(view -> {
@@ -5532,8 +5532,8 @@ public class WallpaperCard extends AppCompatActivity {
 
 
     /**
-     * The previous downloadThread is handed to ThreadHelper before the field is replaced by a new
-     * thread.
+     * The previous downloadEnabledThread is handed to ThreadHelper before the field is replaced by
+     * a new thread.
      */
     private void applyDownloadEnabled(boolean refresh) {
         try {
@@ -6156,7 +6156,7 @@ public class WallpaperCard extends AppCompatActivity {
 
 
     /**
-     * Posts the comment typed in commentinput. adapter.clearNotFoundNickname() runs first so nickname results from
+     * Posts the comment typed in commentinput. mentionNicknames.clearNotFoundNickname() runs first so nickname results from
      * an earlier attempt do not carry over. Any failed condition returns false with the input left
      * as it is.
      */
@@ -7335,7 +7335,7 @@ public class WallpaperCard extends AppCompatActivity {
 
     /**
      * Asks for confirmation before changing download availability. The title follows the enabled
-     * value and the dark dialog style follows adManager.isDarkMode(). Nothing is shown unless
+     * value and the dark dialog style follows themeSettings.isDarkMode(). Nothing is shown unless
      * BinaryUtility.isZeroOrOne(wallpaperId) holds.
      */
     public void updateDownloadEnabledWallpaper(final boolean enabled) {

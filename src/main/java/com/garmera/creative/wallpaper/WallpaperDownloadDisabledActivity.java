@@ -134,7 +134,7 @@ public class WallpaperDownloadDisabledActivity extends AppCompatActivity {
                             if (wallpaperList.size() - sizeBefore < getResources().getInteger(R.integer.serverurl_scrolllimit)) {
                                 // Stamping the load-more time makes loadMoreWallpapers refuse
                                 // further pages until serverurl_refresh has passed or
-                                // cacheTimeProvider reports a newer refresh. E.g. with a scroll
+                                // wallpaperRefresh reports a newer refresh. E.g. with a scroll
                                 // limit of 20, growing from 40 to 52 adds 12 and marks the end;
                                 // growing to 60 adds 20 and paging continues.
                                 loadMoreState.getRefreshState().setRefreshTime(System.currentTimeMillis());
@@ -473,7 +473,7 @@ public class WallpaperDownloadDisabledActivity extends AppCompatActivity {
 
                     // A new initial load starts only when none is running and the held data is
                     // either older than the timeout or older than the last refresh reported by
-                    // cacheTimeProvider.
+                    // wallpaperRefresh.
                     if (!initialLoadState.isRunning() && (System.currentTimeMillis() - initialLoadState.getRefreshTime() > timeout || wallpaperRefresh.getLastEditRefresh() > initialLoadState.getRefreshTime())) {
 
                         // Both loaders are torn down first so that only the new thread fills
@@ -989,7 +989,7 @@ public class WallpaperDownloadDisabledActivity extends AppCompatActivity {
 
             lifecycleState = 0;
             // Each resume reloads only when resumeThreads finds the data stale or outdated by
-            // cacheTimeProvider.
+            // wallpaperRefresh.
             resumeThreads(false);
 
         } catch (Exception e) {
