@@ -14,7 +14,7 @@ public class CommentRefreshStore {
 
     private final Context context;
 
-    private TimestampedPreferences settings;
+    private TimestampedPreferences refreshPrefs;
 
     public CommentRefreshStore(Context current) {
 
@@ -23,7 +23,7 @@ public class CommentRefreshStore {
         try {
             // If this fails, settings stays null; later calls then throw inside their own try, and
             // the getter returns 0.
-            this.settings = new TimestampedPreferences(this.context, this.context.getResources().getString(R.string.sharedpreferences_commentrefresh_file));
+            this.refreshPrefs = new TimestampedPreferences(this.context, this.context.getResources().getString(R.string.sharedpreferences_commentrefresh_file));
 
         } catch (Exception ex) {
 
@@ -38,7 +38,7 @@ public class CommentRefreshStore {
 
         try {
 
-            String refreshHistoryString = this.settings.getString(this.context.getResources().getString(R.string.sharedpreferences_commentrefresh_key));
+            String refreshHistoryString = this.refreshPrefs.getString(this.context.getResources().getString(R.string.sharedpreferences_commentrefresh_key));
 
             // Missing or empty text reads as 0; non-numeric text also yields 0, through the catch,
             // after logging.
@@ -65,7 +65,7 @@ public class CommentRefreshStore {
         try {
 
             // Written as decimal text so the getter can parse it back.
-            this.settings.putString(this.context.getResources().getString(R.string.sharedpreferences_commentrefresh_key), String.valueOf(value));
+            this.refreshPrefs.putString(this.context.getResources().getString(R.string.sharedpreferences_commentrefresh_key), String.valueOf(value));
 
         } catch (Exception ex) {
 

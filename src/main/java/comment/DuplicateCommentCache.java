@@ -33,7 +33,7 @@ public class DuplicateCommentCache {
     private TimestampedPreferences cachePrefs;
     private RefreshState cacheTimer;
     private CommentRefreshStore commentRefreshStore;
-    private UserRefresh serverRefreshStore;
+    private UserRefresh userRefresh;
     private RequestService webService;
     private CommentSerializer commentSerializer;
     private boolean duplicateLimitReached;
@@ -57,7 +57,7 @@ public class DuplicateCommentCache {
             initializeSignin();
 
             this.commentRefreshStore = new CommentRefreshStore(this.context);
-            this.serverRefreshStore = new UserRefresh(this.context);
+            this.userRefresh = new UserRefresh(this.context);
 
         } catch (Exception ex) {
 
@@ -377,7 +377,7 @@ public class DuplicateCommentCache {
                         // A newer edit recorded by either refresh store also forces a fetch,
                         // whatever the elapsed time.
                         if (refreshTimespan > refreshTimeout || this.commentRefreshStore.getLastEditRefresh() > this.cacheTimer.getLastRefresh() ||
-                                this.serverRefreshStore.getLastEditRefresh() > this.cacheTimer.getLastRefresh()) {
+                                this.userRefresh.getLastEditRefresh() > this.cacheTimer.getLastRefresh()) {
 
                             RequestBuilder rqBuilder = new RequestBuilder(this.context);
 

@@ -18,17 +18,17 @@ import org.json.JSONObject;
  */
 public class RingtoneCardCache {
     private final Context context;
-    private final SignInManager settings;
+    private final SignInManager session;
     private PrefsCache commentPrefs;
     private PrefsCache cardPrefs;
     private String cacheKey;
-    private String cacheLanguage;
+    private String cacheUserId;
     private RingtonesUtility converter;
     private RingtoneRefresh refresh;
 
     public RingtoneCardCache(Context context, String key, SignInManager accountPrefs) {
         this.context = context;
-        this.settings = accountPrefs;
+        this.session = accountPrefs;
         try {
             this.converter = new RingtonesUtility(context);
             initializeCache(key);
@@ -44,8 +44,8 @@ public class RingtoneCardCache {
      */
     private void refreshIfChanged(String key) {
         try {
-            String id = this.settings.isSignedIn() ? this.settings.getId() : "";
-            if (this.cacheKey.equals(key) && this.cacheLanguage.equals(id)) {
+            String id = this.session.isSignedIn() ? this.session.getId() : "";
+            if (this.cacheKey.equals(key) && this.cacheUserId.equals(id)) {
                 return;
             }
             initializeCache(key);
@@ -77,10 +77,10 @@ public class RingtoneCardCache {
      */
     private void initializeCache(String key) {
         try {
-            if (this.settings.isSignedIn()) {
-                this.cacheLanguage = this.settings.getId();
+            if (this.session.isSignedIn()) {
+                this.cacheUserId = this.session.getId();
             } else {
-                this.cacheLanguage = "";
+                this.cacheUserId = "";
             }
             if (key != null) {
                 if (!key.isEmpty()) {

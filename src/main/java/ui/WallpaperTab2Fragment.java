@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class WallpaperTab2Fragment extends Fragment
 {
-    private WallpaperActivity authorActivity;
+    private WallpaperActivity activity;
 
     private View rootView;
 
@@ -87,7 +87,7 @@ public class WallpaperTab2Fragment extends Fragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().logError(authorActivity, "WallpaperTab2", "onCreateView", e.getMessage(), 0, true, authorActivity.lifecycleState);
+            new ErrorLogger().logError(activity, "WallpaperTab2", "onCreateView", e.getMessage(), 0, true, activity.lifecycleState);
             return null;
         }
     }
@@ -99,9 +99,9 @@ public class WallpaperTab2Fragment extends Fragment
         {
             // Every method dereferences authorActivity, so this fragment works only inside a
             // WallpaperActivity.
-            authorActivity = (WallpaperActivity) context;
+            activity = (WallpaperActivity) context;
         }
-        catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "onAttach", e.getMessage(), 0, true, authorActivity.lifecycleState); }
+        catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "onAttach", e.getMessage(), 0, true, activity.lifecycleState); }
 
         super.onAttach(context);
     }
@@ -112,9 +112,9 @@ public class WallpaperTab2Fragment extends Fragment
         try
         {
             resumeThreads(false);
-            authorActivity.handleBannerViewHolders(recyclerView, 2);
+            activity.handleBannerViewHolders(recyclerView, 2);
         }
-        catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "onResume", e.getMessage(), 0, true, authorActivity.lifecycleState); }
+        catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "onResume", e.getMessage(), 0, true, activity.lifecycleState); }
 
         super.onResume();
     }
@@ -124,9 +124,9 @@ public class WallpaperTab2Fragment extends Fragment
     {
         try
         {
-            authorActivity.handleBannerViewHolders(recyclerView, 0);
+            activity.handleBannerViewHolders(recyclerView, 0);
         }
-        catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "onPause", e.getMessage(), 0, true, authorActivity.lifecycleState); }
+        catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "onPause", e.getMessage(), 0, true, activity.lifecycleState); }
 
         super.onPause();
     }
@@ -137,9 +137,9 @@ public class WallpaperTab2Fragment extends Fragment
         try
         {
             destroyThreads();
-            authorActivity.handleBannerViewHolders(recyclerView, 1);
+            activity.handleBannerViewHolders(recyclerView, 1);
         }
-        catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "onDestroy", e.getMessage(), 0, true, authorActivity.lifecycleState); }
+        catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "onDestroy", e.getMessage(), 0, true, activity.lifecycleState); }
 
         super.onDestroy();
     }
@@ -165,7 +165,7 @@ public class WallpaperTab2Fragment extends Fragment
                     recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
                 }
 
-                WallpaperTab2Adapter adaptor = new WallpaperTab2Adapter(bestWallpapers, wallpapers, authorActivity, this);
+                WallpaperTab2Adapter adaptor = new WallpaperTab2Adapter(bestWallpapers, wallpapers, activity, this);
                 recyclerView.setAdapter(adaptor);
 
                 // On the first non-empty layout nothing is restored. A call on recyclerView is
@@ -182,24 +182,24 @@ public class WallpaperTab2Fragment extends Fragment
             }
             else
             {
-                WallpaperTab2Adapter adaptor = new WallpaperTab2Adapter(null, new ArrayList<>(), authorActivity, this);
+                WallpaperTab2Adapter adaptor = new WallpaperTab2Adapter(null, new ArrayList<>(), activity, this);
                 recyclerView.setAdapter(adaptor);
                 recyclerView.setVisibility(View.INVISIBLE);
                 emptyText.setVisibility(View.VISIBLE);
             }
         }
-        catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "initialize_layout", e.getMessage(), 0, true, authorActivity.lifecycleState); }
+        catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "initialize_layout", e.getMessage(), 0, true, activity.lifecycleState); }
     }
 
     private void destroyThreads()
     {
         try
         {
-            ThreadHelper.destroyThread(authorActivity, bestInitThread, bestHandler, bestCacheState);
-            ThreadHelper.destroyThread(authorActivity, wallpaperThread, wallpaperHandler, wallpaperCacheState);
-            ThreadHelper.destroyThread(authorActivity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
+            ThreadHelper.destroyThread(activity, bestInitThread, bestHandler, bestCacheState);
+            ThreadHelper.destroyThread(activity, wallpaperThread, wallpaperHandler, wallpaperCacheState);
+            ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
         }
-        catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "destroy_threads", e.getMessage(), 0, true, authorActivity.lifecycleState); }
+        catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "destroy_threads", e.getMessage(), 0, true, activity.lifecycleState); }
     }
 
     private void resumeThreads(boolean forceRefresh)
@@ -234,22 +234,22 @@ public class WallpaperTab2Fragment extends Fragment
                 // The best list is fetched only for sortOrder 1. Unlike the main list, its
                 // staleness ignores sessionHelper. For example, with an interval of 60000 ms, a
                 // list refreshed at t=100000 is fetched again from t=160001 on.
-                if (authorActivity.sortOrder == 1 && !bestCacheState.isRunning() &&
-                   (System.currentTimeMillis() - bestCacheState.getRefreshTime() > refreshInterval || authorActivity.updateTracker.getLastEditRefresh() > bestCacheState.getRefreshTime()))
+                if (activity.sortOrder == 1 && !bestCacheState.isRunning() &&
+                   (System.currentTimeMillis() - bestCacheState.getRefreshTime() > refreshInterval || activity.updateTracker.getLastEditRefresh() > bestCacheState.getRefreshTime()))
                 {
-                    ThreadHelper.destroyThread(authorActivity, bestInitThread, bestHandler, bestCacheState);
+                    ThreadHelper.destroyThread(activity, bestInitThread, bestHandler, bestCacheState);
                     bestInitThread = new Thread(bestRunnable);
                     bestInitThread.start();
                     start = true;
                 }
 
-                if (!wallpaperCacheState.isRunning() && (System.currentTimeMillis() - wallpaperCacheState.getRefreshTime() > refreshInterval || authorActivity.updateTracker.getLastEditRefresh() > wallpaperCacheState.getRefreshTime() ||
-                    authorActivity.sessionHelper.getLastBlockedRefresh() > wallpaperCacheState.getRefreshTime()))
+                if (!wallpaperCacheState.isRunning() && (System.currentTimeMillis() - wallpaperCacheState.getRefreshTime() > refreshInterval || activity.updateTracker.getLastEditRefresh() > wallpaperCacheState.getRefreshTime() ||
+                    activity.sessionHelper.getLastBlockedRefresh() > wallpaperCacheState.getRefreshTime()))
                 {
                     // A full fetch replaces the list, so any load-more in flight is torn down as
                     // well. Otherwise its page would be appended to the new list.
-                    ThreadHelper.destroyThread(authorActivity, wallpaperThread, wallpaperHandler, wallpaperCacheState);
-                    ThreadHelper.destroyThread(authorActivity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
+                    ThreadHelper.destroyThread(activity, wallpaperThread, wallpaperHandler, wallpaperCacheState);
+                    ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
                     wallpaperThread = new Thread(createWallpaperRunnable(forceRefresh));
                     wallpaperThread.start();
                     start = true;
@@ -263,7 +263,7 @@ public class WallpaperTab2Fragment extends Fragment
                 }
             }
         }
-        catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "resume_threads", e.getMessage(), 0, true, authorActivity.lifecycleState); }
+        catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "resume_threads", e.getMessage(), 0, true, activity.lifecycleState); }
     }
 
     public void loadMoreWallpapers()
@@ -274,8 +274,8 @@ public class WallpaperTab2Fragment extends Fragment
             // back short (see loadMoreHandler). So once the end of the list is reached, paging
             // pauses for serverurl_refresh, unless the update tracker or the session changes after
             // that time.
-            if (!loadMoreState.getRefreshState().isRunning() && !wallpaperCacheState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > authorActivity.getResources().getInteger(R.integer.serverurl_refresh) ||
-                authorActivity.updateTracker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || authorActivity.sessionHelper.getLastBlockedRefresh() > loadMoreState.getRefreshState().getRefreshTime()))
+            if (!loadMoreState.getRefreshState().isRunning() && !wallpaperCacheState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) ||
+                activity.updateTracker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.sessionHelper.getLastBlockedRefresh() > loadMoreState.getRefreshState().getRefreshTime()))
             {
                 // When the state is locked or a duplicate was seen, this call only clears the lock
                 // and starts nothing. The next call can then start a fetch. The duplicate flag
@@ -284,8 +284,8 @@ public class WallpaperTab2Fragment extends Fragment
                 {
                     // The full fetch is torn down before paging starts, so the two threads never
                     // write the wallpapers list at the same time.
-                    ThreadHelper.destroyThread(authorActivity, wallpaperThread, wallpaperHandler, wallpaperCacheState);
-                    ThreadHelper.destroyThread(authorActivity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
+                    ThreadHelper.destroyThread(activity, wallpaperThread, wallpaperHandler, wallpaperCacheState);
+                    ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
                     loadMoreThread = new Thread(loadMoreRunnable);
                     loadMoreThread.start();
                 }
@@ -295,7 +295,7 @@ public class WallpaperTab2Fragment extends Fragment
                 }
             }
         }
-        catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "loadmore_wallpaper", e.getMessage(), 0, true, authorActivity.lifecycleState); }
+        catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "loadmore_wallpaper", e.getMessage(), 0, true, activity.lifecycleState); }
     }
 
     private void initializeRefresh()
@@ -307,12 +307,12 @@ public class WallpaperTab2Fragment extends Fragment
                 try
                 {
                     resumeThreads(true);
-                    authorActivity.resumeThreads(true);
+                    activity.resumeThreads(true);
                 }
-                catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "onRefresh", e.getMessage(), 2, true, authorActivity.lifecycleState); }
+                catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "onRefresh", e.getMessage(), 2, true, activity.lifecycleState); }
             });
         }
-        catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "initialize_click", e.getMessage(), 0, true, authorActivity.lifecycleState); }
+        catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "initialize_click", e.getMessage(), 0, true, activity.lifecycleState); }
     }
 
     private void initializeVar()
@@ -324,7 +324,7 @@ public class WallpaperTab2Fragment extends Fragment
             recyclerView = rootView.findViewById(R.id.recyclerview_wallpapertab);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setItemAnimator(null);
-                recyclerView.setLayoutManager(authorActivity.storageHelper.createLayoutManager());
+                recyclerView.setLayoutManager(activity.storageHelper.createLayoutManager());
             firstLayout = false;
             emptyText = rootView.findViewById(R.id.textviewempty_wallpapertab);
 
@@ -332,9 +332,9 @@ public class WallpaperTab2Fragment extends Fragment
             initializeSignInVar();
 
             // This alarm is set on every view creation.
-            AlarmUtility.setBestDayAlarm(authorActivity);
+            AlarmUtility.setBestDayAlarm(activity);
         }
-        catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "initialize_var", e.getMessage(), 0, true, authorActivity.lifecycleState); }
+        catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "initialize_var", e.getMessage(), 0, true, activity.lifecycleState); }
     }
 
     private void initializeSignInVar()
@@ -343,9 +343,9 @@ public class WallpaperTab2Fragment extends Fragment
         {
             // A signed-out user is stored as "", matching checkSignIn, so two signed-out states
             // compare equal.
-            if (authorActivity.userSession.isSignedIn())
+            if (activity.userSession.isSignedIn())
             {
-                signInId = authorActivity.userSession.getId();
+                signInId = activity.userSession.getId();
             }
             else
             {
@@ -371,7 +371,7 @@ public class WallpaperTab2Fragment extends Fragment
             initializeBestVar();
             // The best cache is loaded only for sortOrder 1, the same condition resumeThreads uses
             // to fetch it.
-            if (authorActivity.sortOrder == 1)
+            if (activity.sortOrder == 1)
             {
                 loadCachedBest();
             }
@@ -381,7 +381,7 @@ public class WallpaperTab2Fragment extends Fragment
             initializeWallpaperVar();
             loadCachedWallpapers();
         }
-        catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "initialize_signinvar", e.getMessage(), 0, true, authorActivity.lifecycleState); }
+        catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "initialize_signinvar", e.getMessage(), 0, true, activity.lifecycleState); }
     }
 
     public void reinitialize(boolean forceRefresh)
@@ -394,8 +394,8 @@ public class WallpaperTab2Fragment extends Fragment
 
             swipeRefresh.setRefreshing(true);
             // The layout manager is taken again, so a changed layout setting applies on reload.
-            recyclerView.setLayoutManager(authorActivity.storageHelper.createLayoutManager());
-            WallpaperTab2Adapter adaptor = new WallpaperTab2Adapter(null, new ArrayList<>(), authorActivity, this);
+            recyclerView.setLayoutManager(activity.storageHelper.createLayoutManager());
+            WallpaperTab2Adapter adaptor = new WallpaperTab2Adapter(null, new ArrayList<>(), activity, this);
             recyclerView.setAdapter(adaptor);
             // Both views stay hidden with the spinner on until a cache load or handler calls
             // updateLayout.
@@ -406,7 +406,7 @@ public class WallpaperTab2Fragment extends Fragment
 
             resumeThreads(forceRefresh);
         }
-        catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "reinitialize", e.getMessage(), 0, true, authorActivity.lifecycleState); }
+        catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "reinitialize", e.getMessage(), 0, true, activity.lifecycleState); }
     }
 
     private boolean checkSignIn(boolean forceRefresh)
@@ -415,9 +415,9 @@ public class WallpaperTab2Fragment extends Fragment
         {
             String preferences = "";
 
-            if (authorActivity.userSession.isSignedIn())
+            if (activity.userSession.isSignedIn())
             {
-                preferences = authorActivity.userSession.getId();
+                preferences = activity.userSession.getId();
             }
 
             // Any change of user, including signing out, reloads everything with the same
@@ -428,7 +428,7 @@ public class WallpaperTab2Fragment extends Fragment
                 return false;
             }
         }
-        catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "check_lastsigninid", e.getMessage(), 0, true, authorActivity.lifecycleState); }
+        catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "check_lastsigninid", e.getMessage(), 0, true, activity.lifecycleState); }
         // If the check throws, this returns true and resuming goes on with the current state.
         return true;
     }
@@ -437,13 +437,13 @@ public class WallpaperTab2Fragment extends Fragment
     {
         try
         {
-            bestRequest = new RequestBuilder(authorActivity);
+            bestRequest = new RequestBuilder(activity);
             bestRequest.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "bestcontent/get_bestcontent"));
             bestRequest.addParam(new RequestParam("content", String.valueOf(getResources().getInteger(R.integer.bestcontenttype_wallpaper))));
             bestRequest.setCacheFile(getResources().getString(R.string.sharedpreferences_wallpapertab_file));
             bestRequest.setCacheKey(getResources().getString(R.string.sharedpreferences_wallpapertab2best_key));
         }
-        catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "initialize_bestwallpapervars", e.getMessage(), 0, true, authorActivity.lifecycleState); }
+        catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "initialize_bestwallpapervars", e.getMessage(), 0, true, activity.lifecycleState); }
     }
 
     /**
@@ -463,14 +463,14 @@ public class WallpaperTab2Fragment extends Fragment
                 for (int i = 0; i < parsed.length(); i++)
                 {
                     JSONObject object = parsed.getJSONObject(i);
-                    Wallpaper wallpaper = authorActivity.storageHelper.wallpaperFromJson(object, null);
+                    Wallpaper wallpaper = activity.storageHelper.wallpaperFromJson(object, null);
                     parsedList.add(wallpaper);
                 }
                 bestWallpapers = parsedList;
                 return true;
             }
         }
-        catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "initialize_bestwallpaperjsonarray", e.getMessage(), 1, false, authorActivity.lifecycleState); }
+        catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "initialize_bestwallpaperjsonarray", e.getMessage(), 1, false, activity.lifecycleState); }
         return false;
     }
 
@@ -478,7 +478,7 @@ public class WallpaperTab2Fragment extends Fragment
     {
         try
         {
-            TimestampedPreferences tp = new TimestampedPreferences(authorActivity, bestRequest.getCacheFile());
+            TimestampedPreferences tp = new TimestampedPreferences(activity, bestRequest.getCacheFile());
             String cached = tp.getString3(bestRequest.getCacheKey());
             long ts = tp.getTimestamp(bestRequest.getCacheKey());
 
@@ -497,7 +497,7 @@ public class WallpaperTab2Fragment extends Fragment
                 }
             }
         }
-        catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "initialize_cachebestwallpaper", e.getMessage(), 1, false, authorActivity.lifecycleState); }
+        catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "initialize_cachebestwallpaper", e.getMessage(), 1, false, activity.lifecycleState); }
     }
 
     private void cacheBestJson(String jsonObject)
@@ -506,26 +506,26 @@ public class WallpaperTab2Fragment extends Fragment
         {
             if (jsonObject != null && !jsonObject.isEmpty())
             {
-                new TimestampedPreferences(authorActivity, bestRequest.getCacheFile()).putString(bestRequest.getCacheKey(), jsonObject);
+                new TimestampedPreferences(activity, bestRequest.getCacheFile()).putString(bestRequest.getCacheKey(), jsonObject);
             }
         }
-        catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "update_cachebestwallpaper", e.getMessage(), 1, false, authorActivity.lifecycleState); }
+        catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "update_cachebestwallpaper", e.getMessage(), 1, false, activity.lifecycleState); }
     }
 
     private void initializeWallpaperVar()
     {
         try
         {
-            wallpaperRequest = new RequestBuilder(authorActivity);
+            wallpaperRequest = new RequestBuilder(activity);
             wallpaperRequest.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "wallpaper/get_typewallpaper"));
             wallpaperRequest.addParam(new RequestParam("type", getResources().getString(R.string.wallpapertype_user)));
-            wallpaperRequest.addParam(new RequestParam("order", String.valueOf(authorActivity.sortOrder)));
+            wallpaperRequest.addParam(new RequestParam("order", String.valueOf(activity.sortOrder)));
             wallpaperRequest.setCacheFile(getResources().getString(R.string.sharedpreferences_wallpapertab_file));
             // The key carries sortOrder, so each order keeps its own cached list. The best list
             // uses a single key.
-            wallpaperRequest.setCacheKey(getResources().getString(R.string.sharedpreferences_wallpapertab2_key) + authorActivity.sortOrder);
+            wallpaperRequest.setCacheKey(getResources().getString(R.string.sharedpreferences_wallpapertab2_key) + activity.sortOrder);
         }
-        catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "initialize_wallpapervars", e.getMessage(), 0, true, authorActivity.lifecycleState); }
+        catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "initialize_wallpapervars", e.getMessage(), 0, true, activity.lifecycleState); }
     }
 
     /**
@@ -543,14 +543,14 @@ public class WallpaperTab2Fragment extends Fragment
                 for (int i = 0; i < parsed.length(); i++)
                 {
                     JSONObject object = parsed.getJSONObject(i);
-                    Wallpaper wallpaper = authorActivity.storageHelper.wallpaperFromJson(object, null);
+                    Wallpaper wallpaper = activity.storageHelper.wallpaperFromJson(object, null);
                     parsedList.add(wallpaper);
                 }
                 wallpapers = parsedList;
                 return true;
             }
         }
-        catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "initialize_wallpaperjsonarray", e.getMessage(), 1, false, authorActivity.lifecycleState); }
+        catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "initialize_wallpaperjsonarray", e.getMessage(), 1, false, activity.lifecycleState); }
         return false;
     }
 
@@ -571,14 +571,14 @@ public class WallpaperTab2Fragment extends Fragment
                 for (int i = 0; i < parsed.length(); i++)
                 {
                     JSONObject object = parsed.getJSONObject(i);
-                    Wallpaper wallpaper = authorActivity.storageHelper.wallpaperFromJson(object, null);
-                    if (authorActivity.storageHelper.isValidWallpaper(wallpaper))
+                    Wallpaper wallpaper = activity.storageHelper.wallpaperFromJson(object, null);
+                    if (activity.storageHelper.isValidWallpaper(wallpaper))
                     {
                         Wallpaper checkWallpaper;
                         for (int j = 0; j < updated.size(); j++)
                         {
                             checkWallpaper = (Wallpaper) updated.get(j);
-                            if (authorActivity.storageHelper.isValidWallpaper(checkWallpaper) && checkWallpaper.getId().equals(wallpaper.getId()))
+                            if (activity.storageHelper.isValidWallpaper(checkWallpaper) && checkWallpaper.getId().equals(wallpaper.getId()))
                             {
                                 loadMoreState.setDuplicateFound(true);
                             }
@@ -595,7 +595,7 @@ public class WallpaperTab2Fragment extends Fragment
                 return true;
             }
         }
-        catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "loadmore_wallpaperjsonarray", e.getMessage(), 1, false, authorActivity.lifecycleState); }
+        catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "loadmore_wallpaperjsonarray", e.getMessage(), 1, false, activity.lifecycleState); }
         return false;
     }
 
@@ -603,7 +603,7 @@ public class WallpaperTab2Fragment extends Fragment
     {
         try
         {
-            TimestampedPreferences tp = new TimestampedPreferences(authorActivity, wallpaperRequest.getCacheFile());
+            TimestampedPreferences tp = new TimestampedPreferences(activity, wallpaperRequest.getCacheFile());
             String cached = tp.getString3(wallpaperRequest.getCacheKey());
             long ts = tp.getTimestamp(wallpaperRequest.getCacheKey());
 
@@ -621,7 +621,7 @@ public class WallpaperTab2Fragment extends Fragment
                 }
             }
         }
-        catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "initialize_cachewallpaper", e.getMessage(), 1, false, authorActivity.lifecycleState); }
+        catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "initialize_cachewallpaper", e.getMessage(), 1, false, activity.lifecycleState); }
     }
 
     /**
@@ -637,13 +637,13 @@ public class WallpaperTab2Fragment extends Fragment
                 JSONArray array = new JSONArray();
                 for (int i = 0; i < wallpapers.size(); i++)
                 {
-                    array.put(authorActivity.storageHelper.wallpaperToJson((Wallpaper) wallpapers.get(i)));
+                    array.put(activity.storageHelper.wallpaperToJson((Wallpaper) wallpapers.get(i)));
                 }
 
-                new TimestampedPreferences(authorActivity, wallpaperRequest.getCacheFile()).putString(wallpaperRequest.getCacheKey(), array.toString());
+                new TimestampedPreferences(activity, wallpaperRequest.getCacheFile()).putString(wallpaperRequest.getCacheKey(), array.toString());
             }
         }
-        catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "update_cachewallpaper", e.getMessage(), 1, false, authorActivity.lifecycleState); }
+        catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "update_cachewallpaper", e.getMessage(), 1, false, activity.lifecycleState); }
     }
 
     private void cacheWallpaperJson(String jsonObject)
@@ -652,10 +652,10 @@ public class WallpaperTab2Fragment extends Fragment
         {
             if (jsonObject != null && !jsonObject.isEmpty())
             {
-                new TimestampedPreferences(authorActivity, wallpaperRequest.getCacheFile()).putString(wallpaperRequest.getCacheKey(), jsonObject);
+                new TimestampedPreferences(activity, wallpaperRequest.getCacheFile()).putString(wallpaperRequest.getCacheKey(), jsonObject);
             }
         }
-        catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "update_cachewallpaper", e.getMessage(), 1, false, authorActivity.lifecycleState); }
+        catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "update_cachewallpaper", e.getMessage(), 1, false, activity.lifecycleState); }
     }
 
     private boolean fetchBestWallpapers()
@@ -665,7 +665,7 @@ public class WallpaperTab2Fragment extends Fragment
             // This clone keeps the shared bestRequest unchanged by the call.
             RequestBuilder localRequest = bestRequest.clone();
 
-            String jsonObject = authorActivity.serverRequest.executeRequest(localRequest.getParams(), true);
+            String jsonObject = activity.serverRequest.executeRequest(localRequest.getParams(), true);
 
             if (jsonObject != null && !jsonObject.isEmpty())
             {
@@ -676,7 +676,7 @@ public class WallpaperTab2Fragment extends Fragment
                 }
             }
         }
-        catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "run_initializebestwallpaper", e.getMessage(), 1, false, authorActivity.lifecycleState); }
+        catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "run_initializebestwallpaper", e.getMessage(), 1, false, activity.lifecycleState); }
 
         return false;
     }
@@ -701,7 +701,7 @@ public class WallpaperTab2Fragment extends Fragment
             ArrayList params = localRequest.getParams();
             params.add(new RequestParam("limit", String.valueOf(pageSize)));
 
-            String jsonObject = authorActivity.serverRequest.executeRequest(params, true);
+            String jsonObject = activity.serverRequest.executeRequest(params, true);
 
             if (jsonObject != null && !jsonObject.isEmpty())
             {
@@ -712,7 +712,7 @@ public class WallpaperTab2Fragment extends Fragment
                 }
             }
         }
-        catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "run_initializewallpaper", e.getMessage(), 1, false, authorActivity.lifecycleState); }
+        catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "run_initializewallpaper", e.getMessage(), 1, false, activity.lifecycleState); }
 
         return false;
     }
@@ -729,9 +729,9 @@ public class WallpaperTab2Fragment extends Fragment
                 // The current count serves as the offset. With 40 items held, the server is asked
                 // for items after the first 40, up to serverurl_scrolllimit of them.
                 params.add(new RequestParam("lastlimit", String.valueOf(wallpapers.size())));
-                params.add(new RequestParam("limit", String.valueOf(authorActivity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
+                params.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
 
-                String jsonObject = authorActivity.serverRequest.executeRequest(params, true);
+                String jsonObject = activity.serverRequest.executeRequest(params, true);
 
                 if (jsonObject != null && !jsonObject.isEmpty())
                 {
@@ -743,7 +743,7 @@ public class WallpaperTab2Fragment extends Fragment
                 }
             }
         }
-        catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "run_loadmorewallpaper", e.getMessage(), 1, false, authorActivity.lifecycleState); }
+        catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "run_loadmorewallpaper", e.getMessage(), 1, false, activity.lifecycleState); }
 
         return false;
     }
@@ -770,13 +770,13 @@ public class WallpaperTab2Fragment extends Fragment
 
                     case 1:
 
-                        new ErrorLogger().logError(authorActivity, "WallpaperTab2", "handler_initializebestwallpaper", getResources().getString(R.string.handler_error), 1, true, authorActivity.lifecycleState);
+                        new ErrorLogger().logError(activity, "WallpaperTab2", "handler_initializebestwallpaper", getResources().getString(R.string.handler_error), 1, true, activity.lifecycleState);
                         break;
                 }
 
                 updateLayout();
             }
-            catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "handler_initializebestwallpaper", e.getMessage(), 1, true, authorActivity.lifecycleState); }
+            catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "handler_initializebestwallpaper", e.getMessage(), 1, true, activity.lifecycleState); }
             super.handleMessage(msg);
         }
     };
@@ -821,7 +821,7 @@ public class WallpaperTab2Fragment extends Fragment
                 data.putInt("action", 1);
                 msg.setData(data);
                 bestHandler.sendMessage(msg);
-                new ErrorLogger().logError(authorActivity, "WallpaperTab2", "runnable_initializebestwallpaper", e.getMessage(), 1, false, authorActivity.lifecycleState);
+                new ErrorLogger().logError(activity, "WallpaperTab2", "runnable_initializebestwallpaper", e.getMessage(), 1, false, activity.lifecycleState);
             }
 
             // running is cleared only after the message is sent, so a handler that runs first
@@ -852,13 +852,13 @@ public class WallpaperTab2Fragment extends Fragment
 
                     case 1:
 
-                        new ErrorLogger().logError(authorActivity, "WallpaperTab2", "handler_initializewallpaper", getResources().getString(R.string.handler_error), 1, true, authorActivity.lifecycleState);
+                        new ErrorLogger().logError(activity, "WallpaperTab2", "handler_initializewallpaper", getResources().getString(R.string.handler_error), 1, true, activity.lifecycleState);
                         break;
                 }
 
                 updateLayout();
             }
-            catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "handler_initializewallpaper", e.getMessage(), 1, true, authorActivity.lifecycleState); }
+            catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "handler_initializewallpaper", e.getMessage(), 1, true, activity.lifecycleState); }
             super.handleMessage(msg);
         }
     };
@@ -892,8 +892,8 @@ public class WallpaperTab2Fragment extends Fragment
                 msgData.putInt("action", 1);
                 msg.setData(msgData);
                 wallpaperHandler.sendMessage(msg);
-                new ErrorLogger().logError(authorActivity, "WallpaperTab2", "runnable_initializewallpaper",
-                        ex.getMessage(), 1, false, authorActivity.lifecycleState);
+                new ErrorLogger().logError(activity, "WallpaperTab2", "runnable_initializewallpaper",
+                        ex.getMessage(), 1, false, activity.lifecycleState);
             }
 
             // As with the best fetch, running is still true while the handler may already be
@@ -928,7 +928,7 @@ public class WallpaperTab2Fragment extends Fragment
                             // A page shorter than serverurl_scrolllimit means the end was reached.
                             // For example, with a limit of 20 and the list growing from 40 to 52,
                             // 12 < 20, so the time is stamped and paging pauses.
-                            if ((wallpapers.size() - checkWallpapersSize) < authorActivity.getResources().getInteger(R.integer.serverurl_scrolllimit))
+                            if ((wallpapers.size() - checkWallpapersSize) < activity.getResources().getInteger(R.integer.serverurl_scrolllimit))
                             {
                                 loadMoreState.getRefreshState().setRefreshTime(System.currentTimeMillis());
                             }
@@ -944,14 +944,14 @@ public class WallpaperTab2Fragment extends Fragment
                         // least as many items as are already shown.
                         if (loadMoreState.isDuplicateFound())
                         {
-                            ThreadHelper.destroyThread(authorActivity, wallpaperThread, wallpaperHandler, wallpaperCacheState);
-                            ThreadHelper.destroyThread(authorActivity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
+                            ThreadHelper.destroyThread(activity, wallpaperThread, wallpaperHandler, wallpaperCacheState);
+                            ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
                             wallpaperThread = new Thread(createWallpaperRunnable(true));
                             wallpaperThread.start();
                         }
                         else
                         {
-                            new ErrorLogger().logError(authorActivity, "WallpaperTab2", "handler_loadmorewallpaper", authorActivity.getResources().getString(R.string.handler_error), 1, true, authorActivity.lifecycleState);
+                            new ErrorLogger().logError(activity, "WallpaperTab2", "handler_loadmorewallpaper", activity.getResources().getString(R.string.handler_error), 1, true, activity.lifecycleState);
                         }
 
                         break;
@@ -959,7 +959,7 @@ public class WallpaperTab2Fragment extends Fragment
 
                 updateLayout();
             }
-            catch (Exception e) { new ErrorLogger().logError(authorActivity, "WallpaperTab2", "handler_loadmorewallpaper", e.getMessage(), 1, true, authorActivity.lifecycleState); }
+            catch (Exception e) { new ErrorLogger().logError(activity, "WallpaperTab2", "handler_loadmorewallpaper", e.getMessage(), 1, true, activity.lifecycleState); }
             super.handleMessage(msg);
         }
     };
@@ -991,7 +991,7 @@ public class WallpaperTab2Fragment extends Fragment
                     }
                     else if (!loadMoreState.isDuplicateFound())
                     {
-                        java.lang.Thread.sleep(authorActivity.getResources().getInteger(R.integer.serverurl_sleep));
+                        java.lang.Thread.sleep(activity.getResources().getInteger(R.integer.serverurl_sleep));
 
                         if (fetchMoreWallpapers())
                         {
@@ -1017,7 +1017,7 @@ public class WallpaperTab2Fragment extends Fragment
                 data.putInt("action", 1);
                 msg.setData(data);
                 loadMoreHandler.sendMessage(msg);
-                new ErrorLogger().logError(authorActivity, "WallpaperTab2", "runnable_loadmorewallpaper", e.getMessage(), 1, false, authorActivity.lifecycleState);
+                new ErrorLogger().logError(activity, "WallpaperTab2", "runnable_loadmorewallpaper", e.getMessage(), 1, false, activity.lifecycleState);
             }
             // Cleared after sending, so loadMoreHandler's restart on a duplicate can overlap this
             // thread's last lines.

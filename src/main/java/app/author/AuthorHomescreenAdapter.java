@@ -151,7 +151,7 @@ public class AuthorHomescreenAdapter extends RecyclerView.Adapter<RecyclerView.V
                         Bundle bundle = fragment.contentsHelper.toBundle(card);
                         bundle.putLong("refresh", fragment.refreshState.getRefreshTime());
                         bundle.putBoolean("scrollcomment", false);
-                        activity.connectionHelper.saveBundle(fragment.requestBuilder, bundle);
+                        activity.analyticsHelper.saveBundle(fragment.requestBuilder, bundle);
 
                         activity.pendingIntent = new Intent(activity, HomescreenCard.class);
                         activity.pendingIntent.putExtras(bundle);

@@ -265,7 +265,7 @@ public class AuthorHomescreenTab extends Fragment {
      */
     public void loadMore() {
         try {
-            if (!pagingState.getRefreshState().isRunning() && !refreshState.isRunning() && (System.currentTimeMillis() - pagingState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.pictureCache.getLastEditRefresh() > pagingState.getRefreshState().getRefreshTime() || activity.cardCache.getLastEditRefresh() > pagingState.getRefreshState().getRefreshTime() || activity.updateTracker.getLastUpdate() > pagingState.getRefreshState().getRefreshTime())) {
+            if (!pagingState.getRefreshState().isRunning() && !refreshState.isRunning() && (System.currentTimeMillis() - pagingState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.homescreenRefresh.getLastEditRefresh() > pagingState.getRefreshState().getRefreshTime() || activity.wallpaperRefresh.getLastEditRefresh() > pagingState.getRefreshState().getRefreshTime() || activity.userRefresh.getLastUpdate() > pagingState.getRefreshState().getRefreshTime())) {
                 // After a failure or a duplicate, this call only clears the failed flag, so the
                 // next call can page again. A duplicate keeps blocking until the state is
                 // replaced.
@@ -389,7 +389,7 @@ public class AuthorHomescreenTab extends Fragment {
                                 cacheRestorePending = false;
                                 restoreFromCache();
                             }
-                            if (!refreshState.isRunning() && ((System.currentTimeMillis() - refreshState.getRefreshTime() > refresh) || activity.pictureCache.getLastEditRefresh() > refreshState.getRefreshTime() || activity.cardCache.getLastEditRefresh() > refreshState.getRefreshTime() || activity.updateTracker.getLastUpdate() > refreshState.getRefreshTime())) {
+                            if (!refreshState.isRunning() && ((System.currentTimeMillis() - refreshState.getRefreshTime() > refresh) || activity.homescreenRefresh.getLastEditRefresh() > refreshState.getRefreshTime() || activity.wallpaperRefresh.getLastEditRefresh() > refreshState.getRefreshTime() || activity.userRefresh.getLastUpdate() > refreshState.getRefreshTime())) {
                                 ThreadHelper.stopThread(activity, initThread, initHandler, refreshState);
                                 ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, pagingState.getRefreshState());
                                 initThread = new Thread(createFetchTask(false));
@@ -576,7 +576,7 @@ public class AuthorHomescreenTab extends Fragment {
             // base params.
             ArrayList<RequestParam> params = requestBuilder.clone().getParams();
             params.add(new RequestParam("limit", String.valueOf(limit)));
-            String json = activity.responseParser.executeRequest(params, true);
+            String json = activity.requestService.executeRequest(params, true);
             // The raw response is cached only after it parses, so a response that does not parse
             // never replaces good cached data.
             if (json != null && !json.isEmpty() && parseItems(json)) {
@@ -653,7 +653,7 @@ public class AuthorHomescreenTab extends Fragment {
                 // after item 40.
                 params.add(new RequestParam("lastlimit", String.valueOf(items.size())));
                 params.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
-                String json = activity.responseParser.executeRequest(params, true);
+                String json = activity.requestService.executeRequest(params, true);
                 if (json != null && !json.isEmpty() && appendMoreItems(json)) {
                     updateCache();
                     return true;

@@ -150,7 +150,7 @@ public class AuthorMockupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                         open.putLong("refresh", fragment.cacheTimer.getRefreshTime());
                         open.putBoolean("scrollcomment", false);
-                        activity.connectionHelper.putBundle(fragment.serverRequest, open);
+                        activity.analyticsHelper.putBundle(fragment.serverRequest, open);
 
                         // The intent and transition are left in activity fields for openIntent
                         // rather than started here. The item's type is the shared-element name, so

@@ -337,7 +337,7 @@ public class AuthorMockupFragment extends Fragment {
                     // refreshtime or the activity's eventCache or updateTracker changed after it.
                     // With a 60000 ms refresh time, a last fetch at 1000000 and now at 1070000,
                     // 70000 > 60000, so a fetch starts.
-                    if (!cacheTimer.isRunning() && (((System.currentTimeMillis() - cacheTimer.getTimestamp()) > refreshtime) || activity.eventCache.getLastEditRefresh() > cacheTimer.getTimestamp() || activity.updateTracker.getTimestamp() > cacheTimer.getTimestamp())) {
+                    if (!cacheTimer.isRunning() && (((System.currentTimeMillis() - cacheTimer.getTimestamp()) > refreshtime) || activity.mockupRefresh.getLastEditRefresh() > cacheTimer.getTimestamp() || activity.userRefresh.getTimestamp() > cacheTimer.getTimestamp())) {
                         ThreadHelper.stopThread(activity, loadThread, refreshHandler, cacheTimer);
                         ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
                         loadThread = new Thread(createFetchTask(forcerefresh));
@@ -363,7 +363,7 @@ public class AuthorMockupFragment extends Fragment {
             int limit = (mockups != null && mockups.size() > getResources().getInteger(R.integer.serverurl_scrolllimit) && forcerefresh) ? mockups.size() : getResources().getInteger(R.integer.serverurl_scrolllimit);
             ArrayList<RequestParam> params = serverRequest.clone().getParams();
             params.add(new RequestParam("limit", String.valueOf(limit)));
-            String json = activity.responseParser.executeRequest(params,true);
+            String json = activity.requestService.executeRequest(params,true);
             if ((json != null) && (!json.isEmpty()) && parseMockups(json)) {
                 // The raw response is cached only after it parsed.
                 cacheResponse(json);
@@ -385,7 +385,7 @@ public class AuthorMockupFragment extends Fragment {
                 ArrayList<RequestParam> params = serverRequest.clone().getParams();
                 params.add(new RequestParam("lastlimit", String.valueOf(mockups.size())));
                 params.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
-                String json = activity.responseParser.executeRequest(params, true);
+                String json = activity.requestService.executeRequest(params, true);
                 if ((json != null) && (!json.isEmpty()) && appendMockups(json)) {
                     // The full in-memory list is written under the same key, so the cache holds
                     // every loaded page.
@@ -583,7 +583,7 @@ public class AuthorMockupFragment extends Fragment {
         try {
             // A page is fetched only when neither thread is running and the last short page is
             // older than serverurl_refresh, or the activity's caches changed since then.
-            if (!loadMoreState.getRefreshState().isRunning() && !cacheTimer.isRunning() && (((System.currentTimeMillis() - loadMoreState.getRefreshState().getTimestamp()) > activity.getResources().getInteger(R.integer.serverurl_refresh)) || activity.eventCache.getLastEditRefresh() > loadMoreState.getRefreshState().getTimestamp() || activity.updateTracker.getTimestamp() > loadMoreState.getRefreshState().getTimestamp())) {
+            if (!loadMoreState.getRefreshState().isRunning() && !cacheTimer.isRunning() && (((System.currentTimeMillis() - loadMoreState.getRefreshState().getTimestamp()) > activity.getResources().getInteger(R.integer.serverurl_refresh)) || activity.mockupRefresh.getLastEditRefresh() > loadMoreState.getRefreshState().getTimestamp() || activity.userRefresh.getTimestamp() > loadMoreState.getRefreshState().getTimestamp())) {
                 if (!(loadMoreState.isLoading() || loadMoreState.isEndReached())) {
                     ThreadHelper.stopThread(activity, loadThread, refreshHandler, cacheTimer);
                     ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());

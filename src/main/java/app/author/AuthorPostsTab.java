@@ -193,7 +193,7 @@ public class AuthorPostsTab extends Fragment {
             ArrayList<RequestParam> requestParams = postRequest.clone().getParams();
 
             requestParams.add(new RequestParam("limit", String.valueOf(sizeToRequest)));
-            json = authorActivity.responseParser.executeRequest(requestParams, true);
+            json = authorActivity.requestService.executeRequest(requestParams, true);
 
             // The cache is written only after the response parsed, so unparseable responses never
             // overwrite it.
@@ -488,7 +488,7 @@ public class AuthorPostsTab extends Fragment {
                 requestParams.add(new RequestParam("lastlimit", String.valueOf(posts.size())));
                 requestParams.add(new RequestParam("limit", String.valueOf(authorActivity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
 
-                json = authorActivity.responseParser.executeRequest(requestParams, true);
+                json = authorActivity.requestService.executeRequest(requestParams, true);
                 if (json != null && !json.isEmpty() && parseMorePosts(json)) {
                     // The whole list is written back, so the cache holds every loaded page and a
                     // later loadCachedPosts restores them all.
@@ -605,7 +605,7 @@ public class AuthorPostsTab extends Fragment {
                     if (!refreshState.isRunning()) {
                         // A fetch starts when the interval has passed or when any of the
                         // activity's change timestamps is newer than the last refresh.
-                        if ((System.currentTimeMillis() - refreshState.getRefresh() > interval) || (authorActivity.videoCache.getLastEditRefresh() > refreshState.getRefresh()) || (authorActivity.updateTracker.getLastInsert() > refreshState.getRefresh()) || (authorActivity.updateTracker.getLastDelete() > refreshState.getRefresh())) {
+                        if ((System.currentTimeMillis() - refreshState.getRefresh() > interval) || (authorActivity.postRefreshStore.getLastEditRefresh() > refreshState.getRefresh()) || (authorActivity.userRefresh.getLastInsert() > refreshState.getRefresh()) || (authorActivity.userRefresh.getLastDelete() > refreshState.getRefresh())) {
                             ThreadHelper.stopThread(authorActivity, initThread, updateHandler, refreshState);
                             ThreadHelper.stopThread(authorActivity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
                             initThread = new Thread(createInitializeTask(false));
@@ -697,7 +697,7 @@ public class AuthorPostsTab extends Fragment {
         try {
             // No load-more runs while either thread is running. It is also throttled by
             // serverurl_refresh since a short page, unless the activity reports newer changes.
-            if (!loadMoreState.getRefreshState().isRunning() && !refreshState.isRunning() && ((System.currentTimeMillis() - loadMoreState.getRefreshState().getRefresh() > authorActivity.getResources().getInteger(R.integer.serverurl_refresh)) || (authorActivity.videoCache.getLastEditRefresh() > loadMoreState.getRefreshState().getRefresh()) || (authorActivity.updateTracker.getLastInsert() > loadMoreState.getRefreshState().getRefresh()) || (authorActivity.updateTracker.getLastDelete() > loadMoreState.getRefreshState().getRefresh())))
+            if (!loadMoreState.getRefreshState().isRunning() && !refreshState.isRunning() && ((System.currentTimeMillis() - loadMoreState.getRefreshState().getRefresh() > authorActivity.getResources().getInteger(R.integer.serverurl_refresh)) || (authorActivity.postRefreshStore.getLastEditRefresh() > loadMoreState.getRefreshState().getRefresh()) || (authorActivity.userRefresh.getLastInsert() > loadMoreState.getRefreshState().getRefresh()) || (authorActivity.userRefresh.getLastDelete() > loadMoreState.getRefreshState().getRefresh())))
                 if (!loadMoreState.isFailed() && !loadMoreState.isDuplicate()) {
                     ThreadHelper.stopThread(authorActivity, initThread, updateHandler, refreshState);
                     ThreadHelper.stopThread(authorActivity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());

@@ -356,7 +356,7 @@ public class AuthorRingtonesAdapter extends RecyclerView.Adapter {
                         b.putLong("refresh", adapter.tab.cacheState.getRefreshTime());
                         b.putBoolean("scrollcomment", false);
                         b.putInt("backgroundcolor", color);
-                        adapter.activity.connectionHelper.saveBundle(adapter.tab.ringtonesRequest, b);
+                        adapter.activity.analyticsHelper.saveBundle(adapter.tab.ringtonesRequest, b);
 
                         // pendingIntent and pendingOptions must be set before openIntent, which
                         // takes no arguments.

@@ -547,7 +547,7 @@ public class AuthorRingtonesTab extends Fragment {
             if (checkSignIn(scroll)) {
                 if (activity.intentLoaded && activity.userHelper.isValid(activity.user) && !activity.user.isDisabled()) {
                     int time = scroll ?  getResources().getInteger(R.integer.serverurl_force_refresh) : getResources().getInteger(R.integer.serverurl_refresh);
-                    if (!cacheState.isRunning() && (System.currentTimeMillis() - cacheState.getTimestamp() > time || activity.musicCache.getLastRefresh() > cacheState.getTimestamp() || activity.updateTracker.getLastRefresh() > cacheState.getTimestamp())) {
+                    if (!cacheState.isRunning() && (System.currentTimeMillis() - cacheState.getTimestamp() > time || activity.ringtoneRefresh.getLastRefresh() > cacheState.getTimestamp() || activity.userRefresh.getLastRefresh() > cacheState.getTimestamp())) {
                         ThreadHelper.stopThread(activity, refreshThread, refreshHandler, cacheState);
                         ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
                         refreshThread = new Thread(createFetchTask(scroll));
@@ -576,7 +576,7 @@ public class AuthorRingtonesTab extends Fragment {
             ArrayList<RequestParam> params = ringtonesRequest.clone().getParams();
             params.add(new RequestParam("limit", String.valueOf(limit)));
 
-            String response = activity.responseParser.executeRequest(params, true);
+            String response = activity.requestService.executeRequest(params, true);
 
             // The raw response is cached only after it parses.
             if (response != null && !response.isEmpty() && parseRingtones(response)) {
@@ -598,7 +598,7 @@ public class AuthorRingtonesTab extends Fragment {
                 params.add(new RequestParam("lastlimit", String.valueOf(ringtones.size())));
                 params.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
 
-                String response = activity.responseParser.executeRequest(params, true);
+                String response = activity.requestService.executeRequest(params, true);
 
                 if (response != null && !response.isEmpty() && appendRingtones(response)) {
                     // The cache is rewritten from the in-memory list, so the stored JSON is toJson
@@ -682,7 +682,7 @@ public class AuthorRingtonesTab extends Fragment {
      */
     public void loadMoreRingtones() {
         try {
-            if (!loadMoreState.getRefreshState().isRunning() && !cacheState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getTimestamp() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.musicCache.getLastRefresh() > loadMoreState.getRefreshState().getTimestamp() || activity.updateTracker.getLastRefresh() > loadMoreState.getRefreshState().getTimestamp())) {
+            if (!loadMoreState.getRefreshState().isRunning() && !cacheState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getTimestamp() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.ringtoneRefresh.getLastRefresh() > loadMoreState.getRefreshState().getTimestamp() || activity.userRefresh.getLastRefresh() > loadMoreState.getRefreshState().getTimestamp())) {
                 if (!loadMoreState.isRunning() && !loadMoreState.isComplete()) {
                     ThreadHelper.stopThread(activity, refreshThread, refreshHandler, cacheState);
                     ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());

@@ -183,7 +183,7 @@ public class AuthorWallpaperAdapter extends RecyclerView.Adapter {
                         bundle.putLong("refresh", tab.wallpaperCache.getCurrentTime());
                         bundle.putBoolean("scrollcomment", false);
 
-                        activity.connectionHelper.request(tab.wallpaperRequest, bundle);
+                        activity.analyticsHelper.request(tab.wallpaperRequest, bundle);
 
                         // The intent and transition options are stored on the activity. openIntent
                         // is called last, after cacheStale is set, so everything it reads is

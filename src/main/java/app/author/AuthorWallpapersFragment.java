@@ -314,7 +314,7 @@ public class AuthorWallpapersFragment extends Fragment {
                         loadCachedWallpapers();
                     }
 
-                    if (!wallpaperCache.isRefreshing() && (System.currentTimeMillis() - wallpaperCache.getLastRefreshed() > refreshTime || activity.cardCache.getLastEditRefresh() > wallpaperCache.getLastRefreshed() || activity.updateTracker.getLastUpdated() > wallpaperCache.getLastRefreshed())) {
+                    if (!wallpaperCache.isRefreshing() && (System.currentTimeMillis() - wallpaperCache.getLastRefreshed() > refreshTime || activity.wallpaperRefresh.getLastEditRefresh() > wallpaperCache.getLastRefreshed() || activity.userRefresh.getLastUpdated() > wallpaperCache.getLastRefreshed())) {
                         // Both workers stop so a page load cannot append to a list the full fetch
                         // is about to replace.
                         ThreadHelper.stopThread(activity, loadThread, uiHandler, wallpaperCache);
@@ -465,7 +465,7 @@ public class AuthorWallpapersFragment extends Fragment {
             ArrayList<RequestParam> httpBody = wallpaperRequest.clone().getRequestParams();
             httpBody.add(new RequestParam("limit", String.valueOf(limitId)));
 
-            String response = activity.responseParser.executeRequest(httpBody, true);
+            String response = activity.requestService.executeRequest(httpBody, true);
 
             if (response != null && !response.isEmpty()) {
                 if (parseWallpapers(response)) {
@@ -486,7 +486,7 @@ public class AuthorWallpapersFragment extends Fragment {
                 ArrayList<RequestParam> httpBody = wallpaperRequest.clone().getRequestParams();
                 httpBody.add(new RequestParam("lastlimit", String.valueOf(wallpapers.size())));
                 httpBody.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
-                String response = activity.responseParser.executeRequest(httpBody, true);
+                String response = activity.requestService.executeRequest(httpBody, true);
 
                 if (response != null) {
                     // An empty response counts as failure. A non-empty page with no valid items
@@ -667,7 +667,7 @@ public class AuthorWallpapersFragment extends Fragment {
      */
     public void loadMore() {
         try {
-            if (!loadMoreState.getRefreshState().isRefreshing() && !wallpaperCache.isRefreshing() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getLastRefreshed() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.cardCache.getLastEditRefresh() > loadMoreState.getRefreshState().getLastRefreshed() || activity.updateTracker.getLastUpdated() > loadMoreState.getRefreshState().getLastRefreshed())) {
+            if (!loadMoreState.getRefreshState().isRefreshing() && !wallpaperCache.isRefreshing() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getLastRefreshed() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.wallpaperRefresh.getLastEditRefresh() > loadMoreState.getRefreshState().getLastRefreshed() || activity.userRefresh.getLastUpdated() > loadMoreState.getRefreshState().getLastRefreshed())) {
 
                 if (!loadMoreState.isLoading() && !loadMoreState.isComplete()) {
                     ThreadHelper.stopThread(activity, loadThread, uiHandler, wallpaperCache);

@@ -47,7 +47,7 @@ public class FollowingNicknameManager {
     private TimestampedPreferences prefsCache;
     private RefreshState syncState;
     private Thread syncThread;
-    private UserRefresh serverTimes;
+    private UserRefresh userRefresh;
 
     public FollowingNicknameManager(Context context0, User currentUser0, ArrayList commentUsers0) {
         context = context0;
@@ -61,7 +61,7 @@ public class FollowingNicknameManager {
 
             initializeSignin();
 
-            serverTimes = new UserRefresh(context);
+            userRefresh = new UserRefresh(context);
         } catch (Exception ex) {
             new ErrorLogger().logError(context, "ClsFollowingCreativeNickname", "ClsFollowingCreativeNickname", ex.getMessage(), 0,false,3);
         }
@@ -467,7 +467,7 @@ public class FollowingNicknameManager {
                         // A refresh starts when the configured interval has passed since the last
                         // sync, or when the edit, follower or blocked refresh time is newer than
                         // that sync. It starts only if no sync is running.
-                        if(((current - lastRefresh) > context.getResources().getInteger(R.integer.serverurl_refresh)) || serverTimes.getLastEditRefresh() > lastRefresh || serverTimes.getLastFollowerRefresh() > lastRefresh || serverTimes.getLastBlockedRefresh() > lastRefresh ) {
+                        if(((current - lastRefresh) > context.getResources().getInteger(R.integer.serverurl_refresh)) || userRefresh.getLastEditRefresh() > lastRefresh || userRefresh.getLastFollowerRefresh() > lastRefresh || userRefresh.getLastBlockedRefresh() > lastRefresh ) {
 
                             // Any previous thread is stopped before a new one starts, so only one
                             // fetch is in flight at a time.

@@ -82,10 +82,10 @@ public class NavigationDrawerController {
     private RequestBuilder notificationRequest;
     private NotificationUtility notificationFilter;
     private UserUtility userDisplayHelper;
-    private MaintenanceManager feedHelper;
-    private VersionChecker bannerHelper;
-    private SignatureChecker sidebarHelper;
-    private BanManager cacheHelper;
+    private MaintenanceManager maintenanceManager;
+    private VersionChecker versionChecker;
+    private SignatureChecker signatureChecker;
+    private BanManager banManager;
     private AdsManager rewardedAdManager;
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
@@ -171,10 +171,10 @@ public class NavigationDrawerController {
             networkClient = new RequestService(activity);
             notificationFilter = new NotificationUtility(activity);
             userDisplayHelper = new UserUtility(activity, session);
-            feedHelper = new MaintenanceManager(activity);
-            bannerHelper = new VersionChecker(activity);
-            sidebarHelper = new SignatureChecker(activity);
-            cacheHelper = new BanManager(activity);
+            maintenanceManager = new MaintenanceManager(activity);
+            versionChecker = new VersionChecker(activity);
+            signatureChecker = new SignatureChecker(activity);
+            banManager = new BanManager(activity);
             rewardedAdManager = new AdsManager(activity);
 
             drawerLayout = activity.findViewById(R.id.drawer_layout);
@@ -327,7 +327,7 @@ public class NavigationDrawerController {
 
                 }
 
-                bannerHelper.resumeChecks(false);
+                versionChecker.resumeChecks(false);
             }
 
         } catch (Exception e) {
@@ -948,9 +948,9 @@ public class NavigationDrawerController {
             // Runs first so a user change is handled before the other helpers resume.
             resumeThreads();
 
-            feedHelper.resume();
-            sidebarHelper.resume();
-            cacheHelper.resume();
+            maintenanceManager.resume();
+            signatureChecker.resume();
+            banManager.resume();
 
             // Resumed before loadInterstitialRewarded asks it whether an ad is ready.
             rewardedAdManager.resume();
@@ -1027,10 +1027,10 @@ public class NavigationDrawerController {
 
             session.destroy();
             purchaseHelper.destroy();
-            feedHelper.destroy();
-            bannerHelper.destroy();
-            sidebarHelper.destroy();
-            cacheHelper.destroy();
+            maintenanceManager.destroy();
+            versionChecker.destroy();
+            signatureChecker.destroy();
+            banManager.destroy();
             rewardedAdManager.destroy();
 
         } catch (Exception e) {

@@ -31,28 +31,28 @@ import app.item.WallpaperRefresh;
  */
 public class TraceTags {
     private final Context context;
-    private RequestService validator;
+    private RequestService requestService;
     private volatile ArrayList tags;
     private Thread loaderThread;
     private RefreshState timestamps;
-    private WallpaperRefresh networkState;
-    private RingtoneRefresh serverCache;
-    private HomescreenRefresh fileCache;
-    private PostRefreshStore userCache;
-    private MockupRefresh clientCache;
-    private CommentRefreshStore sessionCache;
+    private WallpaperRefresh wallpaperRefresh;
+    private RingtoneRefresh ringtoneRefresh;
+    private HomescreenRefresh homescreenRefresh;
+    private PostRefreshStore postRefreshStore;
+    private MockupRefresh mockupRefresh;
+    private CommentRefreshStore commentRefreshStore;
     private TimestampedPreferences prefs;
 
     public TraceTags(Context context) {
         this.context = context;
         try {
-            this.validator = new RequestService(context);
-            this.networkState = new WallpaperRefresh(context);
-            this.serverCache = new RingtoneRefresh(context);
-            this.fileCache = new HomescreenRefresh(context);
-            this.userCache = new PostRefreshStore(context);
-            this.clientCache = new MockupRefresh(context);
-            this.sessionCache = new CommentRefreshStore(context);
+            this.requestService = new RequestService(context);
+            this.wallpaperRefresh = new WallpaperRefresh(context);
+            this.ringtoneRefresh = new RingtoneRefresh(context);
+            this.homescreenRefresh = new HomescreenRefresh(context);
+            this.postRefreshStore = new PostRefreshStore(context);
+            this.mockupRefresh = new MockupRefresh(context);
+            this.commentRefreshStore = new CommentRefreshStore(context);
             this.prefs = new TimestampedPreferences(context, context.getResources().getString(R.string.sharedpreferences_tracetags_file));
             // tags stays null until a cache or server load parses; hasTags treats null and empty
             // alike.
@@ -111,7 +111,7 @@ public class TraceTags {
 
             ArrayList<RequestParam> jsonBody = requestBuilder.getBody();
 
-            String tags_string = this.validator.executeRequest(jsonBody, true);
+            String tags_string = this.requestService.executeRequest(jsonBody, true);
             // The response is cached only after it parses, so a malformed reply never overwrites
             // the stored JSON.
             if (tags_string != null && !tags_string.isEmpty()) {
@@ -155,7 +155,7 @@ public class TraceTags {
             // Because && binds tighter than ||, the running check guards only the age test. A
             // newer refresh time in any of the six stores restarts loading even while a load is
             // running.
-            if (!this.timestamps.isRunning() && System.currentTimeMillis() - this.timestamps.getRefreshTime() > this.context.getResources().getInteger(R.integer.serverurl_refresh) || this.networkState.getLastEditRefresh() > this.timestamps.getRefreshTime() || this.serverCache.getRefreshTime() > this.timestamps.getRefreshTime() || this.fileCache.getRefreshTime() > this.timestamps.getRefreshTime() || this.userCache.getLastEditRefresh() > this.timestamps.getRefreshTime() || this.clientCache.getRefreshTime() > this.timestamps.getRefreshTime() || this.sessionCache.getLastEditRefresh() > this.timestamps.getRefreshTime()) {
+            if (!this.timestamps.isRunning() && System.currentTimeMillis() - this.timestamps.getRefreshTime() > this.context.getResources().getInteger(R.integer.serverurl_refresh) || this.wallpaperRefresh.getLastEditRefresh() > this.timestamps.getRefreshTime() || this.ringtoneRefresh.getRefreshTime() > this.timestamps.getRefreshTime() || this.homescreenRefresh.getRefreshTime() > this.timestamps.getRefreshTime() || this.postRefreshStore.getLastEditRefresh() > this.timestamps.getRefreshTime() || this.mockupRefresh.getRefreshTime() > this.timestamps.getRefreshTime() || this.commentRefreshStore.getLastEditRefresh() > this.timestamps.getRefreshTime()) {
                 // Stops any earlier loader before a new one starts.
                 ThreadHelper.stopThread(this.context, this.loaderThread, this.handler, this.timestamps);
 

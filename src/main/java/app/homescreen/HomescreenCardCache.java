@@ -19,25 +19,25 @@ import app.session.SignInManager;
 public class HomescreenCardCache {
 
     private final Context context;
-    private final SignInManager settings;
+    private final SignInManager session;
     private HomescreenUtility cardHelper;
     private TimestampedPreferences cardPrefs;
     private TimestampedPreferences commentPrefs;
-    private HomescreenRefresh refreshState;
+    private HomescreenRefresh refresh;
     private String cacheKey;
-    private String cacheLanguage;
+    private String cacheUserId;
 
     public HomescreenCardCache(Context cnt, String sPath, SignInManager set)
     {
         context = cnt;
-        settings = set;
+        session = set;
         try {
             cardHelper = new HomescreenUtility(context);
             initializeCache(sPath);
 
             // Created after the files are opened. If an earlier step throws, this and cardHelper
             // can stay null, and later calls fail into their own catch blocks.
-            refreshState = new HomescreenRefresh(context);
+            refresh = new HomescreenRefresh(context);
 
         } catch (Exception e) {
             new ErrorLogger().logError(context, "ClsHomescreenCardCache", "ClsHomescreenCardCache", e.getMessage(), 0, false,3);
@@ -68,13 +68,13 @@ public class HomescreenCardCache {
     {
         try {
             String newLanguage = "";
-            if (settings.isSignedIn())
+            if (session.isSignedIn())
             {
-                newLanguage = settings.getId();
+                newLanguage = session.getId();
             }
             // When signed out the id compares as "", so signing in or out forces a reopen even
             // with the same path.
-            if (!cacheKey.equals(sPath) || !cacheLanguage.equals(newLanguage))
+            if (!cacheKey.equals(sPath) || !cacheUserId.equals(newLanguage))
             {
                 initializeCache(sPath);
             }
@@ -88,14 +88,14 @@ public class HomescreenCardCache {
     private void initializeCache(String sPath)
     {
         try{
-            if (settings.isSignedIn())
+            if (session.isSignedIn())
             {
                 // Holds the signed-in id, or "" when signed out.
-                cacheLanguage = settings.getId();
+                cacheUserId = session.getId();
             }
             else
             {
-                cacheLanguage = "";
+                cacheUserId = "";
             }
             // An empty or null path leaves both stores null, and createCache and updateCache then
             // do nothing.
@@ -145,7 +145,7 @@ public class HomescreenCardCache {
                 // Read after the card write, so the edit refresh time matches that write's
                 // timestamp.
                 long lastUpdate = getCardPrefs().getTimestamp(context.getResources().getString(R.string.sharedpreferences_homescreencard_key));
-                refreshState.setLastEditRefresh(lastUpdate);
+                refresh.setLastEditRefresh(lastUpdate);
             }
         } catch (Exception e) {
             new ErrorLogger().logError(context, "ClsHomescreenCardCache", "create_cache", e.getMessage(), 0, false,3);
@@ -196,7 +196,7 @@ public class HomescreenCardCache {
                         // as they are.
                         if (lastEditRefresh) {
                             long lastUpdate = getCardPrefs().getTimestamp(context.getResources().getString(R.string.sharedpreferences_homescreencard_key));
-                            refreshState.setLastEditRefresh(lastUpdate);
+                            refresh.setLastEditRefresh(lastUpdate);
                         }
                     }
                 }

@@ -30,7 +30,7 @@ public class VersionChecker {
     private SignInManager session;
     private TimestampedPreferences cachePrefs;
     private TimestampedPreferences errorPrefs;
-    private RequestService responseParser;
+    private RequestService requestService;
     private ProgressDialog loadingHelper;
     private String lastSignInId;
 
@@ -183,7 +183,7 @@ public class VersionChecker {
         try {
             displaySettings = new SettingsPreferences(activity);
             session = new SignInManager(activity);
-            responseParser = new RequestService(activity);
+            requestService = new RequestService(activity);
             loadingHelper = new ProgressDialog(activity, displaySettings);
             errorPrefs = new TimestampedPreferences(activity, activity.getResources().getString(R.string.sharedpreferences_httpresponsecodeerror_file));
 
@@ -402,7 +402,7 @@ public class VersionChecker {
         try {
             // The value must pass isSuccessCode before it is parsed. A non-numeric value is logged
             // and returns false, leaving serverVersion unchanged.
-            if (serverVersionString != null && !serverVersionString.isEmpty() && responseParser.isSuccessCode(serverVersionString)) {
+            if (serverVersionString != null && !serverVersionString.isEmpty() && requestService.isSuccessCode(serverVersionString)) {
                 serverVersion = Integer.parseInt(serverVersionString);
                 return true;
             }
@@ -418,7 +418,7 @@ public class VersionChecker {
             RequestBuilder requestBuilder = new RequestBuilder(activity);
             requestBuilder.add(new RequestParam(activity.getResources().getString(R.string.httpbody_request), "server/get_version"));
 
-            String response = responseParser.executeRequest(requestBuilder.build(), true);
+            String response = requestService.executeRequest(requestBuilder.build(), true);
             if (response != null && !response.isEmpty() && parseServerVersion(response)) {
                 // When the server already reports 266, storing the build keeps the admin update
                 // dialog from showing again.
@@ -441,8 +441,8 @@ public class VersionChecker {
             requestBuilder.add(new RequestParam(activity.getResources().getString(R.string.httpbody_request), "server/update_version"));
             requestBuilder.add(new RequestParam("build", String.valueOf(266)));
 
-            String response = responseParser.executeRequest(requestBuilder.build(), true);
-            if (response != null && !response.isEmpty() && responseParser.isSuccessResponse(response)) {
+            String response = requestService.executeRequest(requestBuilder.build(), true);
+            if (response != null && !response.isEmpty() && requestService.isSuccessResponse(response)) {
                 // Memory and cache are both set to 266, so showServerDialog hides the dialog on
                 // the next check.
                 cachedBuild = 266;

@@ -99,7 +99,7 @@ public class ImageEditorFiltersFragment extends androidx.fragment.app.Fragment {
      * Current worker thread. When it is null or no longer alive, updateProgressBar treats the
      * filter as finished.
      */
-    private Thread filterAddFilter;
+    private Thread addFilterThread;
 
     private TextView textViewTitle;
     private ImageView imageViewBack;
@@ -112,7 +112,7 @@ public class ImageEditorFiltersFragment extends androidx.fragment.app.Fragment {
         try {
             previewBitmap = null;
             filterOperation = null;
-            filterAddFilter = null;
+            addFilterThread = null;
         } catch (Exception e) {
             new ErrorLogger().logError(editorActivity, "ImageEditorFilters", "ImageEditorFilters", e.getMessage(), 0, true, editorActivity.lifecycleState);
         }
@@ -125,7 +125,7 @@ public class ImageEditorFiltersFragment extends androidx.fragment.app.Fragment {
         try {
             this.previewBitmap = previewBitmap;
             this.filterOperation = filterOperation;
-            this.filterAddFilter = filterAddFilter;
+            this.addFilterThread = filterAddFilter;
         } catch (Exception e) {
             new ErrorLogger().logError(editorActivity, "ImageEditorFilters", "ImageEditorFilters", e.getMessage(), 0, true, editorActivity.lifecycleState);
         }
@@ -146,8 +146,8 @@ public class ImageEditorFiltersFragment extends androidx.fragment.app.Fragment {
             // touched because nothing was committed.
             imageViewUndo.setOnClickListener(view -> {
                 try {
-                    ThreadHelper.stopThread(editorActivity, filterAddFilter, handler, null);
-                    filterAddFilter = null;
+                    ThreadHelper.stopThread(editorActivity, addFilterThread, handler, null);
+                    addFilterThread = null;
 
                     if (editorActivity.scaledBitmap != null)
                         editorActivity.imageView.setImageBitmap(editorActivity.scaledBitmap);
@@ -211,7 +211,7 @@ public class ImageEditorFiltersFragment extends androidx.fragment.app.Fragment {
     private void updateProgressBar() {
         try {
 
-            if (filterAddFilter != null && filterAddFilter.isAlive()) {
+            if (addFilterThread != null && addFilterThread.isAlive()) {
                 editorActivity.progressBar.setVisibility(View.VISIBLE);
 
                 // Any earlier poll chain is removed first, so repeated calls never stack several
@@ -225,7 +225,7 @@ public class ImageEditorFiltersFragment extends androidx.fragment.app.Fragment {
                     public void run() {
                         try {
 
-                            if ((filterAddFilter != null) && (filterAddFilter.isAlive())) {
+                            if ((addFilterThread != null) && (addFilterThread.isAlive())) {
                                 // Reschedules itself every 1000 ms while the worker is alive.
                                 // After that it hides the spinner and stops.
                                 progressHandler.postDelayed(this, 1000L);
@@ -344,7 +344,7 @@ public class ImageEditorFiltersFragment extends androidx.fragment.app.Fragment {
                 bundle.putBoolean("preview", preview);
                 // The flag is read at send time. It is true when the field no longer holds this
                 // thread or the thread was interrupted.
-                bundle.putBoolean("interrupted", (filterAddFilter != Thread.currentThread()) || (Thread.currentThread().isInterrupted()));
+                bundle.putBoolean("interrupted", (addFilterThread != Thread.currentThread()) || (Thread.currentThread().isInterrupted()));
                 message.obj = workerBitmap.get();
 
                 message.setData(bundle);
@@ -354,7 +354,7 @@ public class ImageEditorFiltersFragment extends androidx.fragment.app.Fragment {
                 // a message and refreshes progress.
                 bundle.putInt("action", 1);
                 bundle.putBoolean("preview", preview);
-                bundle.putBoolean("interrupted", (filterAddFilter != Thread.currentThread()) || (Thread.currentThread().isInterrupted()));
+                bundle.putBoolean("interrupted", (addFilterThread != Thread.currentThread()) || (Thread.currentThread().isInterrupted()));
 
                 message.setData(bundle);
                 handler.sendMessage(message);
@@ -368,11 +368,11 @@ public class ImageEditorFiltersFragment extends androidx.fragment.app.Fragment {
      */
     public void addFilter(boolean preview) {
         try {
-            ThreadHelper.stopThread(editorActivity, filterAddFilter, handler, null);
+            ThreadHelper.stopThread(editorActivity, addFilterThread, handler, null);
 
             // filterOperation is captured now. Changing it later does not affect this run.
-            filterAddFilter = new Thread(createAddFilterRunnable(preview, filterOperation));
-            filterAddFilter.start();
+            addFilterThread = new Thread(createAddFilterRunnable(preview, filterOperation));
+            addFilterThread.start();
 
             // Called after start() so isAlive() is already true and the spinner shows.
             updateProgressBar();
@@ -417,8 +417,8 @@ public class ImageEditorFiltersFragment extends androidx.fragment.app.Fragment {
      */
     public void destroy() {
         try {
-            ThreadHelper.stopThread(editorActivity, filterAddFilter, handler, null);
-            filterAddFilter = null;
+            ThreadHelper.stopThread(editorActivity, addFilterThread, handler, null);
+            addFilterThread = null;
             updateProgressBar();
 
             if (progressHandler != null) {
@@ -433,8 +433,8 @@ public class ImageEditorFiltersFragment extends androidx.fragment.app.Fragment {
 
     public void executeBack() {
         try {
-            ThreadHelper.stopThread(editorActivity, filterAddFilter, handler, null);
-            filterAddFilter = null;
+            ThreadHelper.stopThread(editorActivity, addFilterThread, handler, null);
+            addFilterThread = null;
 
             // Leaving shows the unfiltered scaledBitmap again, since an uncommitted preview is not
             // kept on screen.
@@ -451,7 +451,7 @@ public class ImageEditorFiltersFragment extends androidx.fragment.app.Fragment {
     @Override
     public ImageEditorFiltersFragment clone() {
         // The copy shares the same bitmap, chain and thread objects; nothing is duplicated.
-        return new ImageEditorFiltersFragment(previewBitmap, filterOperation, filterAddFilter);
+        return new ImageEditorFiltersFragment(previewBitmap, filterOperation, addFilterThread);
     }
 
 }

@@ -27,7 +27,7 @@ import com.garmera.creative.mockup_editor.MockupEditorActivity;
  */
 public class MockupEditorTextBorderFragment extends Fragment {
 
-    private MockupEditorActivity mockupEditor;
+    private MockupEditorActivity mockupEditorActivity;
 
     private CardView colorCardView;
     private TextView colorTextView;
@@ -55,7 +55,7 @@ public class MockupEditorTextBorderFragment extends Fragment {
             thicknessToggleSelected = false;
 
         } catch (Exception e) {
-            new ErrorLogger().logError(mockupEditor, "MockupEditorTextTabBorder", "MockupEditorTextTabBorder", e.getMessage(), 0, true, mockupEditor.activityState);
+            new ErrorLogger().logError(mockupEditorActivity, "MockupEditorTextTabBorder", "MockupEditorTextTabBorder", e.getMessage(), 0, true, mockupEditorActivity.activityState);
         }
     }
 
@@ -70,7 +70,7 @@ public class MockupEditorTextBorderFragment extends Fragment {
             this.thicknessToggleSelected = thicknessToggleSelected;
 
         } catch (Exception e) {
-            new ErrorLogger().logError(mockupEditor, "MockupEditorTextTabBorder", "MockupEditorTextTabBorder", e.getMessage(), 0, true, mockupEditor.activityState);
+            new ErrorLogger().logError(mockupEditorActivity, "MockupEditorTextTabBorder", "MockupEditorTextTabBorder", e.getMessage(), 0, true, mockupEditorActivity.activityState);
         }
     }
 
@@ -90,10 +90,10 @@ public class MockupEditorTextBorderFragment extends Fragment {
 
             // The host context must be a MockupEditorActivity; every handler below reads the
             // editor state through it.
-            mockupEditor = (MockupEditorActivity)context;
+            mockupEditorActivity = (MockupEditorActivity)context;
 
         } catch (Exception e) {
-            new ErrorLogger().logError(mockupEditor, "MockupEditorTextTabBorder", "onAttach", e.getMessage(), 0, true, mockupEditor.activityState);
+            new ErrorLogger().logError(mockupEditorActivity, "MockupEditorTextTabBorder", "onAttach", e.getMessage(), 0, true, mockupEditorActivity.activityState);
         }
 
         super.onAttach(context);
@@ -119,7 +119,7 @@ public class MockupEditorTextBorderFragment extends Fragment {
             return view;
 
         } catch (Exception e) {
-            new ErrorLogger().logError(mockupEditor, "MockupEditorTextTabBorder", "onCreateView", e.getMessage(), 0, true, mockupEditor.activityState);
+            new ErrorLogger().logError(mockupEditorActivity, "MockupEditorTextTabBorder", "onCreateView", e.getMessage(), 0, true, mockupEditorActivity.activityState);
             // On failure the fragment has no view.
             return null;
         }
@@ -142,7 +142,7 @@ public class MockupEditorTextBorderFragment extends Fragment {
             edgeLayout = view.findViewById(R.id.layout_edge);
 
         } catch (Exception e) {
-            new ErrorLogger().logError(mockupEditor, "MockupEditorTextTabBorder", "initialize_var", e.getMessage(), 0, true, mockupEditor.activityState);
+            new ErrorLogger().logError(mockupEditorActivity, "MockupEditorTextTabBorder", "initialize_var", e.getMessage(), 0, true, mockupEditorActivity.activityState);
         }
     }
 
@@ -160,7 +160,7 @@ public class MockupEditorTextBorderFragment extends Fragment {
             edgeLayout.setVisibility(View.GONE);
 
         } catch (Exception e) {
-            new ErrorLogger().logError(mockupEditor, "MockupEditorTextTabBorder", "initialize_layout", e.getMessage(), 0, true, mockupEditor.activityState);
+            new ErrorLogger().logError(mockupEditorActivity, "MockupEditorTextTabBorder", "initialize_layout", e.getMessage(), 0, true, mockupEditorActivity.activityState);
         }
     }
 
@@ -178,7 +178,7 @@ public class MockupEditorTextBorderFragment extends Fragment {
                     openColorPicker();
 
                 } catch (Exception e) {
-                    new ErrorLogger().logError(mockupEditor, "MockupEditorTextTabBorder", "onClick", e.getMessage(), 2, true, mockupEditor.activityState);
+                    new ErrorLogger().logError(mockupEditorActivity, "MockupEditorTextTabBorder", "onClick", e.getMessage(), 2, true, mockupEditorActivity.activityState);
                 }
             });
 
@@ -193,12 +193,12 @@ public class MockupEditorTextBorderFragment extends Fragment {
 
                         // This also fires when initializeEditTextThickness calls setText. The
                         // parsed value then equals the stored one, so no second edit is made.
-                        if(mockupEditor.mockupLayers != null && mockupEditor.mockupLayers.getSelectedText() != null) {
+                        if(mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null) {
 
                             // If the field cannot be parsed, both values stay equal and nothing
                             // happens. An empty field counts as unparsable.
-                            int oldThickness = mockupEditor.mockupLayers.getSelectedText().getBorderThickness();
-                            int newThickness = mockupEditor.mockupLayers.getSelectedText().getBorderThickness();
+                            int oldThickness = mockupEditorActivity.mockupLayers.getSelectedText().getBorderThickness();
+                            int newThickness = mockupEditorActivity.mockupLayers.getSelectedText().getBorderThickness();
 
                             // Non-numeric input keeps the current thickness
                             try {
@@ -210,10 +210,10 @@ public class MockupEditorTextBorderFragment extends Fragment {
 
                             if(oldThickness != newThickness) {
 
-                                mockupEditor.initializeTextUndo();
+                                mockupEditorActivity.initializeTextUndo();
 
                                 // The layer may store a different value than the one typed.
-                                mockupEditor.mockupLayers.getSelectedText().setBorderThickness(newThickness);
+                                mockupEditorActivity.mockupLayers.getSelectedText().setBorderThickness(newThickness);
 
                                 // Rewrites the field with the stored value so that it matches the
                                 // layer.
@@ -222,14 +222,14 @@ public class MockupEditorTextBorderFragment extends Fragment {
                                 // An edit is reported only if the stored thickness really changed.
                                 // Typing a value the layer does not keep calls prepareEdit but not
                                 // notifyEdit.
-                                if(oldThickness != mockupEditor.mockupLayers.getSelectedText().getBorderThickness())
-                                    mockupEditor.initializeMockup(true);
+                                if(oldThickness != mockupEditorActivity.mockupLayers.getSelectedText().getBorderThickness())
+                                    mockupEditorActivity.initializeMockup(true);
                             }
 
                         }
 
                     } catch (Exception e) {
-                        new ErrorLogger().logError(mockupEditor, "MockupEditorTextTabBorder", "onTextChanged", e.getMessage(), 0, true, mockupEditor.activityState);
+                        new ErrorLogger().logError(mockupEditorActivity, "MockupEditorTextTabBorder", "onTextChanged", e.getMessage(), 0, true, mockupEditorActivity.activityState);
                     }
                 }
 
@@ -241,54 +241,54 @@ public class MockupEditorTextBorderFragment extends Fragment {
             thicknessMoreButton.setOnClickListener(view -> {
                 try {
 
-                    if(mockupEditor.mockupLayers != null && mockupEditor.mockupLayers.getSelectedText() != null) {
+                    if(mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null) {
 
                         // The thickness is recorded before the change so that a press with no
                         // effect can be detected.
-                        int thickness = mockupEditor.mockupLayers.getSelectedText().getBorderThickness();
+                        int thickness = mockupEditorActivity.mockupLayers.getSelectedText().getBorderThickness();
 
-                        mockupEditor.initializeTextUndo();
+                        mockupEditorActivity.initializeTextUndo();
 
                         // The toggle's current state is passed to the layer on every press.
-                        mockupEditor.mockupLayers.getSelectedText().increaseBorderThickness(thicknessToggle.isSelected());
+                        mockupEditorActivity.mockupLayers.getSelectedText().increaseBorderThickness(thicknessToggle.isSelected());
 
                         // The field is refreshed and an edit reported only when the value changed.
                         // A press that leaves the thickness as it was does neither.
-                        if(thickness != mockupEditor.mockupLayers.getSelectedText().getBorderThickness()) {
+                        if(thickness != mockupEditorActivity.mockupLayers.getSelectedText().getBorderThickness()) {
                             initializeEditTextThickness();
 
-                            mockupEditor.initializeMockup(true);
+                            mockupEditorActivity.initializeMockup(true);
                         }
 
                     }
 
                 } catch (Exception e) {
-                    new ErrorLogger().logError(mockupEditor, "MockupEditorTextTabBorder", "onClick", e.getMessage(), 2, true, mockupEditor.activityState);
+                    new ErrorLogger().logError(mockupEditorActivity, "MockupEditorTextTabBorder", "onClick", e.getMessage(), 2, true, mockupEditorActivity.activityState);
                 }
             });
 
             thicknessLessButton.setOnClickListener(view -> {
                 try {
 
-                    if(mockupEditor.mockupLayers != null && mockupEditor.mockupLayers.getSelectedText() != null) {
+                    if(mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null) {
 
-                        int thickness = mockupEditor.mockupLayers.getSelectedText().getBorderThickness();
+                        int thickness = mockupEditorActivity.mockupLayers.getSelectedText().getBorderThickness();
 
-                        mockupEditor.initializeTextUndo();
+                        mockupEditorActivity.initializeTextUndo();
 
                         // The same toggle state is passed here as for the increase button.
-                        mockupEditor.mockupLayers.getSelectedText().decreaseBorderThickness(thicknessToggle.isSelected());
+                        mockupEditorActivity.mockupLayers.getSelectedText().decreaseBorderThickness(thicknessToggle.isSelected());
 
-                        if(thickness != mockupEditor.mockupLayers.getSelectedText().getBorderThickness()) {
+                        if(thickness != mockupEditorActivity.mockupLayers.getSelectedText().getBorderThickness()) {
                             initializeEditTextThickness();
 
-                            mockupEditor.initializeMockup(true);
+                            mockupEditorActivity.initializeMockup(true);
                         }
 
                     }
 
                 } catch (Exception e) {
-                    new ErrorLogger().logError(mockupEditor, "MockupEditorTextTabBorder", "onClick", e.getMessage(), 2, true, mockupEditor.activityState);
+                    new ErrorLogger().logError(mockupEditorActivity, "MockupEditorTextTabBorder", "onClick", e.getMessage(), 2, true, mockupEditorActivity.activityState);
                 }
             });
 
@@ -301,13 +301,13 @@ public class MockupEditorTextBorderFragment extends Fragment {
                     thicknessToggleSelected = thicknessToggle.isSelected();
 
                 } catch (Exception e) {
-                    new ErrorLogger().logError(mockupEditor, "MockupEditorTextTabBorder", "onClick", e.getMessage(), 2, true, mockupEditor.activityState);
+                    new ErrorLogger().logError(mockupEditorActivity, "MockupEditorTextTabBorder", "onClick", e.getMessage(), 2, true, mockupEditorActivity.activityState);
                 }
             });
 
 
         } catch (Exception e) {
-            new ErrorLogger().logError(mockupEditor, "MockupEditorTextTabBorder", "initialize_click", e.getMessage(), 0, true, mockupEditor.activityState);
+            new ErrorLogger().logError(mockupEditorActivity, "MockupEditorTextTabBorder", "initialize_click", e.getMessage(), 0, true, mockupEditorActivity.activityState);
         }
     }
 
@@ -315,16 +315,16 @@ public class MockupEditorTextBorderFragment extends Fragment {
     {
         try {
 
-            if(mockupEditor.textSettings != null && mockupEditor.mockupLayers != null && mockupEditor.mockupLayers.getSelectedText() != null) {
+            if(mockupEditorActivity.textSettings != null && mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null) {
 
                 // The shared settings are set for one solid color: no gradient, no alpha, with the
                 // start and end both set to the current border color.
-                mockupEditor.textSettings.reset();
-                mockupEditor.textSettings.setGradientEnabled(false);
-                mockupEditor.textSettings.setAlphaEnabled(false);
-                mockupEditor.textSettings.setMode(0);
-                mockupEditor.textSettings.setColorStart(mockupEditor.mockupLayers.getSelectedText().getBorderColor());
-                mockupEditor.textSettings.setColorEnd(mockupEditor.mockupLayers.getSelectedText().getBorderColor());
+                mockupEditorActivity.textSettings.reset();
+                mockupEditorActivity.textSettings.setGradientEnabled(false);
+                mockupEditorActivity.textSettings.setAlphaEnabled(false);
+                mockupEditorActivity.textSettings.setMode(0);
+                mockupEditorActivity.textSettings.setColorStart(mockupEditorActivity.mockupLayers.getSelectedText().getBorderColor());
+                mockupEditorActivity.textSettings.setColorEnd(mockupEditorActivity.mockupLayers.getSelectedText().getBorderColor());
 
                 // Only one picker sheet is kept. The earlier sheet is dismissed before a new one
                 // replaces it.
@@ -336,11 +336,11 @@ public class MockupEditorTextBorderFragment extends Fragment {
                 // The new sheet has no listener until this call.
                 setOnSaveListenerColorPickerSheet();
 
-                colorPickerSheet.show(mockupEditor.getSupportFragmentManager(), "ColorPickerBottomsheet");
+                colorPickerSheet.show(mockupEditorActivity.getSupportFragmentManager(), "ColorPickerBottomsheet");
             }
 
         } catch (Exception e) {
-            new ErrorLogger().logError(mockupEditor, "MockupEditorTextTabBorder", "open_colorpicker", e.getMessage(), 2, true, mockupEditor.activityState);
+            new ErrorLogger().logError(mockupEditorActivity, "MockupEditorTextTabBorder", "open_colorpicker", e.getMessage(), 2, true, mockupEditorActivity.activityState);
         }
     }
 
@@ -348,11 +348,11 @@ public class MockupEditorTextBorderFragment extends Fragment {
     {
         try {
 
-            if(mockupEditor.textSettings != null && mockupEditor.mockupLayers != null && mockupEditor.mockupLayers.getSelectedText() != null)
-                mockupEditor.textSettings.showColor(mockupEditor.mockupLayers.getSelectedText().getBorderColor(),  colorCardView, colorTextView);
+            if(mockupEditorActivity.textSettings != null && mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null)
+                mockupEditorActivity.textSettings.showColor(mockupEditorActivity.mockupLayers.getSelectedText().getBorderColor(),  colorCardView, colorTextView);
 
         } catch (Exception e) {
-            new ErrorLogger().logError(mockupEditor, "MockupEditorTextTabBorder", "initialize_colorlayout", e.getMessage(), 0, true, mockupEditor.activityState);
+            new ErrorLogger().logError(mockupEditorActivity, "MockupEditorTextTabBorder", "initialize_colorlayout", e.getMessage(), 0, true, mockupEditorActivity.activityState);
         }
     }
 
@@ -364,43 +364,43 @@ public class MockupEditorTextBorderFragment extends Fragment {
                 colorPickerSheet.setOnSaveListener(() -> {
                     try {
 
-                        if (mockupEditor.textSettings != null) {
+                        if (mockupEditorActivity.textSettings != null) {
 
                             // When the picker closes without saving, the border stays as it was.
-                            if (mockupEditor.textSettings.isSaved()) {
+                            if (mockupEditorActivity.textSettings.isSaved()) {
 
-                                if(mockupEditor.mockupLayers != null && mockupEditor.mockupLayers.getSelectedText() != null) {
+                                if(mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null) {
 
                                     // Only the start color is read, since the gradient was turned
                                     // off when the picker opened.
-                                    int color = mockupEditor.textSettings.getColorStart();
+                                    int color = mockupEditorActivity.textSettings.getColorStart();
 
                                     // If the color is the same, no edit is recorded.
-                                    if (color != mockupEditor.mockupLayers.getSelectedText().getBorderColor()) {
-                                        mockupEditor.initializeTextUndo();
+                                    if (color != mockupEditorActivity.mockupLayers.getSelectedText().getBorderColor()) {
+                                        mockupEditorActivity.initializeTextUndo();
 
-                                        mockupEditor.mockupLayers.getSelectedText().setBorderColor(color);
+                                        mockupEditorActivity.mockupLayers.getSelectedText().setBorderColor(color);
 
                                         initializeColorLayout();
 
-                                        mockupEditor.initializeMockup(true);
+                                        mockupEditorActivity.initializeMockup(true);
                                     }
                                 }
 
                             }
 
                             // The shared settings are reset whether or not a color was saved.
-                            mockupEditor.textSettings.reset();
+                            mockupEditorActivity.textSettings.reset();
                         }
 
                     } catch (Exception e) {
-                        new ErrorLogger().logError(mockupEditor, "MockupEditorTextTabBorder", "onSave", e.getMessage(), 2, true, mockupEditor.activityState);
+                        new ErrorLogger().logError(mockupEditorActivity, "MockupEditorTextTabBorder", "onSave", e.getMessage(), 2, true, mockupEditorActivity.activityState);
                     }
                 });
             }
 
         } catch (Exception e) {
-            new ErrorLogger().logError(mockupEditor, "MockupEditorTextTabBorder", "set_onsavelistenercolorpickerbottomsheet", e.getMessage(), 0, true, mockupEditor.activityState);
+            new ErrorLogger().logError(mockupEditorActivity, "MockupEditorTextTabBorder", "set_onsavelistenercolorpickerbottomsheet", e.getMessage(), 0, true, mockupEditorActivity.activityState);
         }
     }
 
@@ -408,14 +408,14 @@ public class MockupEditorTextBorderFragment extends Fragment {
     {
         try {
 
-            if(mockupEditor.mockupLayers != null && mockupEditor.mockupLayers.getSelectedText() != null) {
+            if(mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null) {
 
                 // The selection is kept across setText. It is clamped because the new text may be
                 // shorter: a caret at 3 in "120" becomes 2 when the text changes to "12".
                 int start = thicknessEditText.getSelectionStart();
                 int end = thicknessEditText.getSelectionEnd();
 
-                thicknessEditText.setText(String.valueOf(mockupEditor.mockupLayers.getSelectedText().getBorderThickness()));
+                thicknessEditText.setText(String.valueOf(mockupEditorActivity.mockupLayers.getSelectedText().getBorderThickness()));
 
                 if(start > thicknessEditText.getText().length())
                     start = thicknessEditText.getText().length();
@@ -427,7 +427,7 @@ public class MockupEditorTextBorderFragment extends Fragment {
             }
 
         } catch (Exception e) {
-            new ErrorLogger().logError(mockupEditor, "MockupEditorTextTabBorder", "initialize_edittextthickness", e.getMessage(), 0, true, mockupEditor.activityState);
+            new ErrorLogger().logError(mockupEditorActivity, "MockupEditorTextTabBorder", "initialize_edittextthickness", e.getMessage(), 0, true, mockupEditorActivity.activityState);
         }
     }
 }

@@ -20,7 +20,7 @@ import com.garmera.creative.mockup_editor.MockupEditorActivity;
 
 public class TextColorFragment extends Fragment
 {
-    private MockupEditorActivity mockupEditor;
+    private MockupEditorActivity mockupEditorActivity;
 
     private RelativeLayout colorStartLayout;
     private CardView colorStartCard;
@@ -42,7 +42,7 @@ public class TextColorFragment extends Fragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "MockupEditorTextTabColor", e.getMessage(), 0, true, mockupEditor.activityState);
+            new ErrorLogger().log(mockupEditorActivity, "MockupEditorTextTabColor", "MockupEditorTextTabColor", e.getMessage(), 0, true, mockupEditorActivity.activityState);
         }
     }
 
@@ -57,7 +57,7 @@ public class TextColorFragment extends Fragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "MockupEditorTextTabColor", e.getMessage(), 0, true, mockupEditor.activityState);
+            new ErrorLogger().log(mockupEditorActivity, "MockupEditorTextTabColor", "MockupEditorTextTabColor", e.getMessage(), 0, true, mockupEditorActivity.activityState);
         }
     }
 
@@ -81,7 +81,7 @@ public class TextColorFragment extends Fragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onCreateView", e.getMessage(), 0, true, mockupEditor.activityState);
+            new ErrorLogger().log(mockupEditorActivity, "MockupEditorTextTabColor", "onCreateView", e.getMessage(), 0, true, mockupEditorActivity.activityState);
             // On failure no view is returned.
             return null;
         }
@@ -93,11 +93,11 @@ public class TextColorFragment extends Fragment
         try
         {
             /* Load reference to host activity */
-            mockupEditor = (MockupEditorActivity) context;
+            mockupEditorActivity = (MockupEditorActivity) context;
         }
         catch(Exception e)
         {
-            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onAttach", e.getMessage(), 0, true, mockupEditor.activityState);
+            new ErrorLogger().log(mockupEditorActivity, "MockupEditorTextTabColor", "onAttach", e.getMessage(), 0, true, mockupEditorActivity.activityState);
         }
         // The superclass call comes after the host reference is stored.
         super.onAttach(context);
@@ -128,7 +128,7 @@ public class TextColorFragment extends Fragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "initialize_var", e.getMessage(), 0, true, mockupEditor.activityState);
+            new ErrorLogger().log(mockupEditorActivity, "MockupEditorTextTabColor", "initialize_var", e.getMessage(), 0, true, mockupEditorActivity.activityState);
         }
     }
 
@@ -141,7 +141,7 @@ public class TextColorFragment extends Fragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "initialize_layout", e.getMessage(), 0, true, mockupEditor.activityState);
+            new ErrorLogger().log(mockupEditorActivity, "MockupEditorTextTabColor", "initialize_layout", e.getMessage(), 0, true, mockupEditorActivity.activityState);
         }
     }
 
@@ -162,7 +162,7 @@ public class TextColorFragment extends Fragment
                 }
                 catch (Exception e)
                 {
-                    new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onClick", e.getMessage(), 2, true, mockupEditor.activityState);
+                    new ErrorLogger().log(mockupEditorActivity, "MockupEditorTextTabColor", "onClick", e.getMessage(), 2, true, mockupEditorActivity.activityState);
                 }
             });
 
@@ -174,70 +174,70 @@ public class TextColorFragment extends Fragment
                 }
                 catch (Exception e)
                 {
-                    new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onClick", e.getMessage(), 2, true, mockupEditor.activityState);
+                    new ErrorLogger().log(mockupEditorActivity, "MockupEditorTextTabColor", "onClick", e.getMessage(), 2, true, mockupEditorActivity.activityState);
                 }
             });
 
             invertedNoButton.setOnClickListener(view -> {
                 try
                 {
-                    if(mockupEditor.mockupLayers != null && mockupEditor.mockupLayers.getSelectedText() != null)
+                    if(mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null)
                     {
                         // The old value is read before the setter so the redraw below runs only on
                         // a real change.
-                        boolean oldBackgroundInverted = mockupEditor.mockupLayers.getSelectedText().isColorInverted();
+                        boolean oldBackgroundInverted = mockupEditorActivity.mockupLayers.getSelectedText().isColorInverted();
 
                         if (oldBackgroundInverted)
                         {
-                            mockupEditor.initializeTextUndo();
+                            mockupEditorActivity.initializeTextUndo();
                         }
-                        mockupEditor.mockupLayers.getSelectedText().setColorInverted(false);
+                        mockupEditorActivity.mockupLayers.getSelectedText().setColorInverted(false);
                         initializeImageButtonColorLayout();
 
                         // The mockup is redrawn only when the flag actually changed.
-                        if (oldBackgroundInverted != mockupEditor.mockupLayers.getSelectedText().isColorInverted())
+                        if (oldBackgroundInverted != mockupEditorActivity.mockupLayers.getSelectedText().isColorInverted())
                         {
-                            mockupEditor.initializeMockup(true);
+                            mockupEditorActivity.initializeMockup(true);
                         }
                     }
                 }
                 catch (Exception e)
                 {
-                    new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onClick", e.getMessage(), 2, true, mockupEditor.activityState);
+                    new ErrorLogger().log(mockupEditorActivity, "MockupEditorTextTabColor", "onClick", e.getMessage(), 2, true, mockupEditorActivity.activityState);
                 }
             });
 
             invertedYesButton.setOnClickListener(view -> {
                 try
                 {
-                    if(mockupEditor.mockupLayers != null && mockupEditor.mockupLayers.getSelectedText() != null)
+                    if(mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null)
                     {
-                        boolean oldBackgroundInverted = mockupEditor.mockupLayers.getSelectedText().isColorInverted();
+                        boolean oldBackgroundInverted = mockupEditorActivity.mockupLayers.getSelectedText().isColorInverted();
 
                         // The undo state is pushed before the flag is set, only when the text is
                         // not already inverted.
                         if (!oldBackgroundInverted)
                         {
-                            mockupEditor.initializeTextUndo();
+                            mockupEditorActivity.initializeTextUndo();
                         }
-                        mockupEditor.mockupLayers.getSelectedText().setColorInverted(true);
+                        mockupEditorActivity.mockupLayers.getSelectedText().setColorInverted(true);
                         initializeImageButtonColorLayout();
 
-                        if (oldBackgroundInverted != mockupEditor.mockupLayers.getSelectedText().isColorInverted())
+                        if (oldBackgroundInverted != mockupEditorActivity.mockupLayers.getSelectedText().isColorInverted())
                         {
-                            mockupEditor.initializeMockup(true);
+                            mockupEditorActivity.initializeMockup(true);
                         }
                     }
                 }
                 catch (Exception e)
                 {
-                    new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onClick", e.getMessage(), 2, true, mockupEditor.activityState);
+                    new ErrorLogger().log(mockupEditorActivity, "MockupEditorTextTabColor", "onClick", e.getMessage(), 2, true, mockupEditorActivity.activityState);
                 }
             });
         }
         catch (Exception e)
         {
-            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "initialize_click", e.getMessage(), 0, true, mockupEditor.activityState);
+            new ErrorLogger().log(mockupEditorActivity, "MockupEditorTextTabColor", "initialize_click", e.getMessage(), 0, true, mockupEditorActivity.activityState);
         }
     }
 
@@ -245,16 +245,16 @@ public class TextColorFragment extends Fragment
     {
         try
         {
-            if(mockupEditor.textSettings != null && mockupEditor.mockupLayers != null && mockupEditor.mockupLayers.getSelectedText() != null)
+            if(mockupEditorActivity.textSettings != null && mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null)
             {
                 // Only runs when settings, layers and a selected text are all present; otherwise
                 // the color views keep their current state.
-                mockupEditor.textSettings.initializeColorLayout(mockupEditor.mockupLayers.getSelectedText().getGradient(), mockupEditor.mockupLayers.getSelectedText().getColorStart(), mockupEditor.mockupLayers.getSelectedText().getColorEnd(), colorStartCard, colorStartText, colorEndLayout, colorEndCard, colorEndText);
+                mockupEditorActivity.textSettings.initializeColorLayout(mockupEditorActivity.mockupLayers.getSelectedText().getGradient(), mockupEditorActivity.mockupLayers.getSelectedText().getColorStart(), mockupEditorActivity.mockupLayers.getSelectedText().getColorEnd(), colorStartCard, colorStartText, colorEndLayout, colorEndCard, colorEndText);
             }
         }
         catch (Exception e)
         {
-            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "initialize_colorlayout", e.getMessage(), 0, true, mockupEditor.activityState);
+            new ErrorLogger().log(mockupEditorActivity, "MockupEditorTextTabColor", "initialize_colorlayout", e.getMessage(), 0, true, mockupEditorActivity.activityState);
         }
     }
 
@@ -263,7 +263,7 @@ public class TextColorFragment extends Fragment
         try
         {
             // With no layers or no selected text, the "No" button is shown as selected.
-            if(mockupEditor.mockupLayers != null && mockupEditor.mockupLayers.getSelectedText() != null && mockupEditor.mockupLayers.getSelectedText().isColorInverted())
+            if(mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null && mockupEditorActivity.mockupLayers.getSelectedText().isColorInverted())
             {
                 invertedNoButton.setSelected(false);
                 invertedYesButton.setSelected(true);
@@ -276,7 +276,7 @@ public class TextColorFragment extends Fragment
         }
         catch (Exception e)
         {
-            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "initialize_imagebuttoncolorlayout", e.getMessage(), 0, true, mockupEditor.activityState);
+            new ErrorLogger().log(mockupEditorActivity, "MockupEditorTextTabColor", "initialize_imagebuttoncolorlayout", e.getMessage(), 0, true, mockupEditorActivity.activityState);
         }
     }
 
@@ -284,16 +284,16 @@ public class TextColorFragment extends Fragment
     {
         try
         {
-            if(mockupEditor.textSettings != null && mockupEditor.mockupLayers != null && mockupEditor.mockupLayers.getSelectedText() != null)
+            if(mockupEditorActivity.textSettings != null && mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null)
             {
                 // Settings are cleared, then seeded from the selected text, so the save listener
                 // compares the picker's result against this text's own gradient and colors.
-                mockupEditor.textSettings.reset();
-                mockupEditor.textSettings.setAlphaSlider(true);
-                mockupEditor.textSettings.setGradientLayout(true);
-                mockupEditor.textSettings.setGradient(mockupEditor.mockupLayers.getSelectedText().getGradient());
-                mockupEditor.textSettings.setColorStart(mockupEditor.mockupLayers.getSelectedText().getColorStart());
-                mockupEditor.textSettings.setColorEnd(mockupEditor.mockupLayers.getSelectedText().getColorEnd());
+                mockupEditorActivity.textSettings.reset();
+                mockupEditorActivity.textSettings.setAlphaSlider(true);
+                mockupEditorActivity.textSettings.setGradientLayout(true);
+                mockupEditorActivity.textSettings.setGradient(mockupEditorActivity.mockupLayers.getSelectedText().getGradient());
+                mockupEditorActivity.textSettings.setColorStart(mockupEditorActivity.mockupLayers.getSelectedText().getColorStart());
+                mockupEditorActivity.textSettings.setColorEnd(mockupEditorActivity.mockupLayers.getSelectedText().getColorEnd());
 
                 // Any earlier sheet gets O1 before the field is replaced by a fresh sheet.
                 if(colorPickerSheet != null)
@@ -305,12 +305,12 @@ public class TextColorFragment extends Fragment
                 // registered again on the new sheet; otherwise saving from this sheet would not
                 // reach the selected text.
                 setOnSaveListenerColorPicker();
-                colorPickerSheet.show(mockupEditor.getSupportFragmentManager(), "ColorPickerBottomsheet");
+                colorPickerSheet.show(mockupEditorActivity.getSupportFragmentManager(), "ColorPickerBottomsheet");
             }
         }
         catch (Exception e)
         {
-            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "open_colorpicker", e.getMessage(), 2, true, mockupEditor.activityState);
+            new ErrorLogger().log(mockupEditorActivity, "MockupEditorTextTabColor", "open_colorpicker", e.getMessage(), 2, true, mockupEditorActivity.activityState);
         }
     }
 
@@ -323,51 +323,51 @@ public class TextColorFragment extends Fragment
                 colorPickerSheet.setOnSaveListener(() -> {
                     try
                     {
-                        if(mockupEditor.textSettings != null)
+                        if(mockupEditorActivity.textSettings != null)
                         {
                             // Nothing is applied unless the picker reports a save.
-                            if (mockupEditor.textSettings.isSaved())
+                            if (mockupEditorActivity.textSettings.isSaved())
                             {
-                                if (mockupEditor.mockupLayers != null && mockupEditor.mockupLayers.getSelectedText() != null)
+                                if (mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null)
                                 {
-                                    int textGradient = mockupEditor.textSettings.getGradient();
-                                    int textColorStart = mockupEditor.textSettings.getColorStart();
-                                    int textColorEnd = mockupEditor.textSettings.getColorEnd();
+                                    int textGradient = mockupEditorActivity.textSettings.getGradient();
+                                    int textColorStart = mockupEditorActivity.textSettings.getColorStart();
+                                    int textColorEnd = mockupEditorActivity.textSettings.getColorEnd();
 
                                     // Writes happen only when at least one of the three values
                                     // differs, so saving unchanged colors pushes no undo state and
                                     // triggers no redraw.
-                                    if (mockupEditor.mockupLayers.getSelectedText().getGradient() != textGradient ||
-                                        mockupEditor.mockupLayers.getSelectedText().getColorStart() != textColorStart ||
-                                            mockupEditor.mockupLayers.getSelectedText().getColorEnd() != textColorEnd)
+                                    if (mockupEditorActivity.mockupLayers.getSelectedText().getGradient() != textGradient ||
+                                        mockupEditorActivity.mockupLayers.getSelectedText().getColorStart() != textColorStart ||
+                                            mockupEditorActivity.mockupLayers.getSelectedText().getColorEnd() != textColorEnd)
                                     {
                                         // The undo state is taken before any setter runs, so it
                                         // holds the previous gradient and colors.
-                                        mockupEditor.initializeTextUndo();
-                                        mockupEditor.mockupLayers.getSelectedText().setGradient(textGradient);
-                                        mockupEditor.mockupLayers.getSelectedText().setColorStart(textColorStart);
-                                        mockupEditor.mockupLayers.getSelectedText().setColorEnd(textColorEnd);
+                                        mockupEditorActivity.initializeTextUndo();
+                                        mockupEditorActivity.mockupLayers.getSelectedText().setGradient(textGradient);
+                                        mockupEditorActivity.mockupLayers.getSelectedText().setColorStart(textColorStart);
+                                        mockupEditorActivity.mockupLayers.getSelectedText().setColorEnd(textColorEnd);
                                         initializeColorLayout();
-                                        mockupEditor.initializeMockup(true);
+                                        mockupEditorActivity.initializeMockup(true);
                                     }
                                 }
                             }
 
                             // This runs whenever textSettings is present, whether the sheet was
                             // saved or not, so no values carry over into the next opening.
-                            mockupEditor.textSettings.reset();
+                            mockupEditorActivity.textSettings.reset();
                         }
                     }
                     catch (Exception e)
                     {
-                        new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "onSave", e.getMessage(), 2, true, mockupEditor.activityState);
+                        new ErrorLogger().log(mockupEditorActivity, "MockupEditorTextTabColor", "onSave", e.getMessage(), 2, true, mockupEditorActivity.activityState);
                     }
                 });
             }
         }
         catch (Exception e)
         {
-            new ErrorLogger().log(mockupEditor, "MockupEditorTextTabColor", "set_onsavelistenercolorpickerbottomsheet", e.getMessage(), 0, true, mockupEditor.activityState);
+            new ErrorLogger().log(mockupEditorActivity, "MockupEditorTextTabColor", "set_onsavelistenercolorpickerbottomsheet", e.getMessage(), 0, true, mockupEditorActivity.activityState);
         }
     }
 }

@@ -17,18 +17,18 @@ import org.json.JSONObject;
  */
 public class MockupCardCache {
     private final Context context;
-    private final SignInManager settings;
+    private final SignInManager session;
     private MockupUtility mockupFactory;
     private TimestampedPreferences mockupCardPrefs;
     private TimestampedPreferences commentPrefs;
 
     private MockupRefresh refresh;
     private String cacheId;
-    private String cachedScreenSize;
+    private String cacheUserId;
 
     public MockupCardCache(Context context, String cacheId, SignInManager settings) {
         this.context = context;
-        this.settings = settings;
+        this.session = settings;
 
         try {
             this.mockupFactory = new MockupUtility(context);
@@ -45,8 +45,8 @@ public class MockupCardCache {
         try {
             // cachedScreenSize holds the signed-in user's id, or "" when signed out.
             // checkInitializedCache compares against it to notice a user switch.
-            if (this.settings.isSignedIn()) { this.cachedScreenSize = this.settings.getId(); }
-            else { this.cachedScreenSize = ""; }
+            if (this.session.isSignedIn()) { this.cacheUserId = this.session.getId(); }
+            else { this.cacheUserId = ""; }
 
             // A null or empty id leaves both preference objects null. createCache and updateCache
             // then write nothing.
@@ -67,11 +67,11 @@ public class MockupCardCache {
     private void checkInitializedCache(String cacheId) {
         try {
             String cachedUserId = "";
-            if (this.settings.isSignedIn()) { cachedUserId = this.settings.getId(); }
+            if (this.session.isSignedIn()) { cachedUserId = this.session.getId(); }
 
             // The cache is rebuilt only when the id or the user differs, so repeated resume calls
             // keep the same preference objects.
-            if (!this.cacheId.equals(cacheId) || !this.cachedScreenSize.equals(cachedUserId)) {
+            if (!this.cacheId.equals(cacheId) || !this.cacheUserId.equals(cachedUserId)) {
                 this.initializeCache(cacheId);
             }
         } catch (Exception e) {

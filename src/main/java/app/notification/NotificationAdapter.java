@@ -99,19 +99,19 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     private final NotificationActivity activity;
 
     private UserUtility userInfoLoader;
-    private NotificationUtility imageCache;
+    private NotificationUtility notificationUtility;
     private WallpaperUtility wallpaperIntents;
     private RingtonesUtility ringtoneIntents;
     private HomescreenUtility homescreenIntents;
     private PostUtility communityIntents;
     private MockupUtility mockupIntents;
-    private UserRefresh followerTimestamps;
+    private UserRefresh userTimestamps;
     private WallpaperRefresh wallpaperTimestamps;
     private RingtoneRefresh ringtoneTimestamps;
     private HomescreenRefresh homescreenTimestamps;
     private PostRefreshStore communityTimestamps;
     private MockupRefresh mockupTimestamps;
-    private CommentRefreshStore vipTimestamps;
+    private CommentRefreshStore commentTimestamps;
     private Thread workerThread;
 
     public NotificationAdapter(ArrayList notifications, ArrayList authors, ArrayList todayGroups, ArrayList lastWeekGroups,
@@ -128,19 +128,19 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         try
         {
             userInfoLoader = new UserUtility(this.activity, this.activity.userSession);
-            imageCache = new NotificationUtility(this.activity);
+            notificationUtility = new NotificationUtility(this.activity);
             wallpaperIntents = new WallpaperUtility(activity);
             ringtoneIntents = new RingtonesUtility(activity);
             homescreenIntents = new HomescreenUtility(activity);
             communityIntents = new PostUtility(activity);
             mockupIntents = new MockupUtility(activity);
-            followerTimestamps = new UserRefresh(this.activity);
+            userTimestamps = new UserRefresh(this.activity);
             wallpaperTimestamps = new WallpaperRefresh(this.activity);
             ringtoneTimestamps = new RingtoneRefresh(this.activity);
             homescreenTimestamps = new HomescreenRefresh(this.activity);
             communityTimestamps = new PostRefreshStore(this.activity);
             mockupTimestamps = new MockupRefresh(this.activity);
-            vipTimestamps = new CommentRefreshStore(this.activity);
+            commentTimestamps = new CommentRefreshStore(this.activity);
             workerThread = null;
         }
         catch(Exception e)
@@ -237,7 +237,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             String titleText = userInfoLoader.getPublicName(notificationBundle.getUser());
             // A load started for the holder's previous row must not land on this one.
             Glide.with(activity).clear(holder.thumbnail);
-            holder.thumbnail.setImageBitmap(imageCache.createLargeIcon(R.drawable.notification));
+            holder.thumbnail.setImageBitmap(notificationUtility.createLargeIcon(R.drawable.notification));
             // size starts as the item count. It picks the singular or plural message text below,
             // after the sender count may have replaced it.
             int size = notificationBundle.getItems().size();
@@ -331,7 +331,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 else if(itemRef.getExtraType(activity) == 2)
                 {
                     titleText = activity.getResources().getString(R.string.notification_yourringtones);
-                    holder.thumbnail.setImageBitmap(imageCache.createLargeIcon(R.drawable.ringtones));
+                    holder.thumbnail.setImageBitmap(notificationUtility.createLargeIcon(R.drawable.ringtones));
                     typeIcon = R.drawable.ringtones;
                 }
                 //Un homescreen è stata approvato.
@@ -349,7 +349,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 else if(itemRef.getExtraType(activity) == 4)
                 {
                     titleText = activity.getResources().getString(R.string.notification_yourpost);
-                    holder.thumbnail.setImageBitmap(imageCache.createLargeIcon(R.drawable.people));
+                    holder.thumbnail.setImageBitmap(notificationUtility.createLargeIcon(R.drawable.people));
                     typeIcon = R.drawable.people;
                 }
                 else if(itemRef.getExtraType(activity) == 5)
@@ -441,7 +441,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 else if(itemRef.getExtraType(activity) == 2)
                 {
                     titleText = activity.getResources().getString(R.string.notification_yourringtones);
-                    holder.thumbnail.setImageBitmap(imageCache.createLargeIcon(R.drawable.ringtones));
+                    holder.thumbnail.setImageBitmap(notificationUtility.createLargeIcon(R.drawable.ringtones));
                     typeIcon = R.drawable.ringtones;
                 }
                 else if(itemRef.getExtraType(activity) == 3)
@@ -461,31 +461,31 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 if(itemRef.getExtraType(activity) == 1)
                 {
                     titleText = activity.getResources().getString(R.string.notification_yourwallpaper);
-                    holder.thumbnail.setImageBitmap(imageCache.createLargeIcon(R.drawable.wallpaper));
+                    holder.thumbnail.setImageBitmap(notificationUtility.createLargeIcon(R.drawable.wallpaper));
                     typeIcon = R.drawable.wallpaper;
                 }
                 else if(itemRef.getExtraType(activity) == 2)
                 {
                     titleText = activity.getResources().getString(R.string.notification_yourringtones);
-                    holder.thumbnail.setImageBitmap(imageCache.createLargeIcon(R.drawable.ringtones));
+                    holder.thumbnail.setImageBitmap(notificationUtility.createLargeIcon(R.drawable.ringtones));
                     typeIcon = R.drawable.ringtones;
                 }
                 else if(itemRef.getExtraType(activity) == 3)
                 {
                     titleText = activity.getResources().getString(R.string.notification_yourhomescreen);
-                    holder.thumbnail.setImageBitmap(imageCache.createLargeIcon(R.drawable.homescreen));
+                    holder.thumbnail.setImageBitmap(notificationUtility.createLargeIcon(R.drawable.homescreen));
                     typeIcon = R.drawable.homescreen;
                 }
                 else if(itemRef.getExtraType(activity) == 4)
                 {
                     titleText = activity.getResources().getString(R.string.notification_yourpost);
-                    holder.thumbnail.setImageBitmap(imageCache.createLargeIcon(R.drawable.people));
+                    holder.thumbnail.setImageBitmap(notificationUtility.createLargeIcon(R.drawable.people));
                     typeIcon = R.drawable.people;
                 }
                 else if(itemRef.getExtraType(activity) == 5)
                 {
                     titleText = activity.getResources().getString(R.string.notification_yourmockup);
-                    holder.thumbnail.setImageBitmap(imageCache.createLargeIcon(R.drawable.mockup));
+                    holder.thumbnail.setImageBitmap(notificationUtility.createLargeIcon(R.drawable.mockup));
                     typeIcon = R.drawable.mockup;
                 }
                 else
@@ -691,8 +691,8 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             {
                 // Each click moves the matching last-refresh time forward to the item's date,
                 // never back. Opening an older notification leaves a newer stored time unchanged.
-                if(TimeFormatter.toMillis(itemRef.getDatetime()) > followerTimestamps.getLastFollowerRefresh())
-                    followerTimestamps.setLastFollowerRefresh(TimeFormatter.toMillis(itemRef.getDatetime()));
+                if(TimeFormatter.toMillis(itemRef.getDatetime()) > userTimestamps.getLastFollowerRefresh())
+                    userTimestamps.setLastFollowerRefresh(TimeFormatter.toMillis(itemRef.getDatetime()));
 
                 intent = new Intent(activity, AuthorActivity.class);
                 intent.putExtra("id", notificationBundle.getUser().getUserId());
@@ -866,8 +866,8 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             else if(itemRef.getType() == activity.getResources().getInteger(R.integer.notificationtype_vip) ||
                     itemRef.getType() == activity.getResources().getInteger(R.integer.notificationtype_moderator))
             {
-                if(TimeFormatter.toMillis(itemRef.getDatetime()) > followerTimestamps.getLastEditRefresh())
-                    followerTimestamps.setLastEditRefresh(TimeFormatter.toMillis(itemRef.getDatetime()));
+                if(TimeFormatter.toMillis(itemRef.getDatetime()) > userTimestamps.getLastEditRefresh())
+                    userTimestamps.setLastEditRefresh(TimeFormatter.toMillis(itemRef.getDatetime()));
 
                 // VIP and moderator clicks open the signed-in user's own profile. The user is
                 // written to UserCache first, and the bundle carries "refresh" set to the current
@@ -895,8 +895,8 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             {
                 // Comment clicks advance vipTimestamps and also the store of the commented content
                 // kind.
-                if(TimeFormatter.toMillis(itemRef.getDatetime()) > vipTimestamps.getLastEditRefresh())
-                    vipTimestamps.setLastEditRefresh(TimeFormatter.toMillis(itemRef.getDatetime()));
+                if(TimeFormatter.toMillis(itemRef.getDatetime()) > commentTimestamps.getLastEditRefresh())
+                    commentTimestamps.setLastEditRefresh(TimeFormatter.toMillis(itemRef.getDatetime()));
 
                 //Apro l'intent wallpaperactivity con la tab commenti per il commento fatto su un wallpaper.
                 if(itemRef.getExtraType(activity) == 6)
@@ -1040,8 +1040,8 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 {
                     // Reached only when the extra type is outside 1 to 5 and isCommentReply is
                     // true. Both vipTimestamps and the store of the content kind are advanced.
-                    if(TimeFormatter.toMillis(itemRef.getDatetime()) > vipTimestamps.getLastEditRefresh())
-                        vipTimestamps.setLastEditRefresh(TimeFormatter.toMillis(itemRef.getDatetime()));
+                    if(TimeFormatter.toMillis(itemRef.getDatetime()) > commentTimestamps.getLastEditRefresh())
+                        commentTimestamps.setLastEditRefresh(TimeFormatter.toMillis(itemRef.getDatetime()));
 
                     //Apro il wallpaper con tab commenti perchè mi hanno menzionato in un wallpaper commento di conversazione.
                     if(itemRef.getExtraType(activity) == 6)
@@ -1370,7 +1370,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                         }
                     }
                     //Cancello la notifica locale.
-                    imageCache.cancelNotification(itemRef.getId(), false);
+                    notificationUtility.cancelNotification(itemRef.getId(), false);
                     //Aggiorno la lista delle notifiche anche sul sistema.
                     for (int y = 0; y < notifications.size(); y++) {
                         // notifications and authors are parallel lists with matching indexes. A
@@ -1495,7 +1495,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             ThreadHelper.stopThread(activity, workerThread, handler, null);
 
             //Distruggo l'oggetto originale.
-            imageCache.destroy();
+            notificationUtility.destroy();
         }
         catch(Exception e)
         {

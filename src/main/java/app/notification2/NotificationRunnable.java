@@ -79,9 +79,9 @@ public class NotificationRunnable implements Runnable {
      */
     private final NotificationItem notificationData;
     private SettingsPreferences settings;
-    private SignInManager userPreferences;
-    private RequestService responseParser;
-    private UserUtility newsManager;
+    private SignInManager signInManager;
+    private RequestService requestService;
+    private UserUtility userUtility;
     private NotificationUtility notifier;
     private WallpaperUtility wallpaperIntents;
     private RingtonesUtility ringtoneIntents;
@@ -99,10 +99,10 @@ public class NotificationRunnable implements Runnable {
         this.notificationData = notificationData;
         try {
             this.settings = new SettingsPreferences(this.context);
-            this.userPreferences = new SignInManager(this.context);
-            this.responseParser = new RequestService(this.context);
+            this.signInManager = new SignInManager(this.context);
+            this.requestService = new RequestService(this.context);
             // Receives the sign-in manager created just above rather than a new instance.
-            this.newsManager = new UserUtility(this.context, this.userPreferences);
+            this.userUtility = new UserUtility(this.context, this.signInManager);
             this.notifier = new NotificationUtility(this.context);
             this.wallpaperIntents = new WallpaperUtility(this.context);
             this.ringtoneIntents = new RingtonesUtility(this.context);
@@ -212,7 +212,7 @@ public class NotificationRunnable implements Runnable {
 
                 if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_follower)) {
                     if (PermissionUtility.canPostNotifications(this.context) && this.settings.getNotificationFollower() &&
-                            this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                            this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
 
                         notification.setText(this.context.getResources().getString(R.string.notification_newfollower));
                         // Uses the sender's photo as a round icon, or the generic login drawable
@@ -243,7 +243,7 @@ public class NotificationRunnable implements Runnable {
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_like)) {
                     if (PermissionUtility.canPostNotifications(this.context) && this.settings.getNotificationLike() &&
-                            this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                            this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
 
                         notification.setLargeIcon(this.loadBitmap(this.notificationData.getPhotoSenderUser(), R.drawable.img_login_notification));
                         notification.setWhen(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
@@ -291,7 +291,7 @@ public class NotificationRunnable implements Runnable {
                             id = extra.substring(splitIndex);
                             // Post intents also take the sign-in manager, unlike the other
                             // builders.
-                            intent = this.postIntents.createPostIntent(id, this.notificationData.getIdRecipientUser(), false, this.notificationData.getId(), this.userPreferences);
+                            intent = this.postIntents.createPostIntent(id, this.notificationData.getIdRecipientUser(), false, this.notificationData.getId(), this.signInManager);
                         } else if (this.notificationData.getExtraType(this.context) == 5) {
                             notification.setText(this.context.getResources().getString(R.string.notification_newlikemockup));
                             extra = this.notificationData.getExtra();
@@ -313,7 +313,7 @@ public class NotificationRunnable implements Runnable {
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_approved)) {
                     if (PermissionUtility.canPostNotifications(this.context) && this.settings.getNotificationApprove() &&
-                            this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                            this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
 
                         notification.setText(this.context.getResources().getString(R.string.notification_newapprove));
                         notification.setWhen(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
@@ -375,7 +375,7 @@ public class NotificationRunnable implements Runnable {
                             extra = extra.split("<;>")[0];
                             splitIndex = extra.lastIndexOf("?id=") + 4;
                             id = extra.substring(splitIndex);
-                            intent = this.postIntents.createPostIntent(id, this.notificationData.getIdRecipientUser(), false, this.notificationData.getId(), this.userPreferences);
+                            intent = this.postIntents.createPostIntent(id, this.notificationData.getIdRecipientUser(), false, this.notificationData.getId(), this.signInManager);
                         } else if (this.notificationData.getExtraType(this.context) == 5) {
                             notification.setTitle(this.context.getResources().getString(R.string.notification_yourmockup));
                             extra = this.notificationData.getExtra();
@@ -401,12 +401,12 @@ public class NotificationRunnable implements Runnable {
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_vip) ||
                             this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_moderator)) {
                     if (PermissionUtility.canPostNotifications(this.context) && this.settings.getNotificationNews() &&
-                            this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                            this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
 
                         // Title and icon come from the signed-in user's own profile, not from the
                         // sender fields used by the other types.
-                        User user = this.newsManager.getSignInUser();
-                        notification.setTitle(this.newsManager.getPublicName(user));
+                        User user = this.userUtility.getSignInUser();
+                        notification.setTitle(this.userUtility.getPublicName(user));
                         String typeString;
                         // Moderator and VIP share this branch and differ only in the text.
                         if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_moderator)) {
@@ -415,7 +415,7 @@ public class NotificationRunnable implements Runnable {
                             typeString = this.context.getResources().getString(R.string.notification_newvip);
                         }
                         notification.setText(typeString);
-                        notification.setLargeIcon(this.loadBitmap(this.newsManager.getPublicPhoto(user), R.drawable.img_login_notification));
+                        notification.setLargeIcon(this.loadBitmap(this.userUtility.getPublicPhoto(user), R.drawable.img_login_notification));
                         notification.setWhen(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                         notification.setChannelId(this.context.getResources().getString(R.string.messageservice_channelid_news));
                         notification.setChannelName(this.context.getResources().getString(R.string.news));
@@ -423,7 +423,7 @@ public class NotificationRunnable implements Runnable {
 
                         // The author screen receives the signed-in user's own data bundle rather
                         // than a sender id.
-                        Bundle bundle = this.newsManager.putUserBundle(user, null, false);
+                        Bundle bundle = this.userUtility.putUserBundle(user, null, false);
                         bundle.putLong("refresh", System.currentTimeMillis());
                         Intent intent = new Intent(this.context, AuthorActivity.class);
                         intent.putExtras(bundle);
@@ -437,7 +437,7 @@ public class NotificationRunnable implements Runnable {
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_comment) ||
                             this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_commentotheruser)) {
                     if (PermissionUtility.canPostNotifications(this.context) && this.settings.getNotificationComments() &&
-                            this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                            this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
 
                         notification.setLargeIcon(this.loadBitmap(this.notificationData.getPhotoSenderUser(), R.drawable.img_login_notification));
                         notification.setWhen(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
@@ -479,7 +479,7 @@ public class NotificationRunnable implements Runnable {
                             extra = split[1];
                             splitIndex = extra.lastIndexOf("?id=") + 4;
                             id = extra.substring(splitIndex);
-                            intent = this.postIntents.createPostIntent(id, "", true, this.notificationData.getId(), this.userPreferences);
+                            intent = this.postIntents.createPostIntent(id, "", true, this.notificationData.getId(), this.signInManager);
                         } else if (this.notificationData.getExtraType(this.context) == 10) {
                             notification.setText(this.context.getResources().getString(R.string.notification_newcommentmockup));
                             extra = split[1];
@@ -498,7 +498,7 @@ public class NotificationRunnable implements Runnable {
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_mention)) {
                     if (PermissionUtility.canPostNotifications(this.context) && this.settings.getNotificationMentions() &&
-                            this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                            this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
 
                         notification.setText(this.context.getResources().getString(R.string.notification_newmention));
                         notification.setLargeIcon(this.loadBitmap(this.notificationData.getPhotoSenderUser(), R.drawable.img_login_notification));
@@ -537,7 +537,7 @@ public class NotificationRunnable implements Runnable {
                             extra = split[0];
                             splitIndex = extra.lastIndexOf("?id=") + 4;
                             id = extra.substring(splitIndex);
-                            intent = this.postIntents.createPostIntent(id, this.notificationData.getIdSenderUser(), false, this.notificationData.getId(), this.userPreferences);
+                            intent = this.postIntents.createPostIntent(id, this.notificationData.getIdSenderUser(), false, this.notificationData.getId(), this.signInManager);
                         } else if (this.notificationData.getExtraType(this.context) == 5) {
                             extra = split[0];
                             splitIndex = extra.lastIndexOf("?id=") + 4;
@@ -562,7 +562,7 @@ public class NotificationRunnable implements Runnable {
                             extra = split[1];
                             splitIndex = extra.lastIndexOf("?id=") + 4;
                             id = extra.substring(splitIndex);
-                            intent = this.postIntents.createPostIntent(id, "", true, this.notificationData.getId(), this.userPreferences);
+                            intent = this.postIntents.createPostIntent(id, "", true, this.notificationData.getId(), this.signInManager);
                         } else if (this.notificationData.getExtraType(this.context) == 10) {
                             extra = split[1];
                             splitIndex = extra.lastIndexOf("?id=") + 4;
@@ -580,7 +580,7 @@ public class NotificationRunnable implements Runnable {
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_quote)) {
                     if (PermissionUtility.canPostNotifications(this.context) && this.settings.getNotificationQuotes() &&
-                            this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                            this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
 
                         // Quotes are shown only for extra type 4. Any other extra type posts
                         // nothing.
@@ -599,7 +599,7 @@ public class NotificationRunnable implements Runnable {
                             String id = extra.substring(splitIndex);
                             // Passes an empty user id and false. The quote on a homescreen below
                             // passes the sender's id instead.
-                            Intent intent = this.postIntents.createPostIntent(id, "", false, this.notificationData.getId(), this.userPreferences);
+                            Intent intent = this.postIntents.createPostIntent(id, "", false, this.notificationData.getId(), this.signInManager);
 
                             notification.setContentIntent(intent);
                             notification.setShowActions(true);
@@ -610,7 +610,7 @@ public class NotificationRunnable implements Runnable {
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_bestcontent)) {
                     if (PermissionUtility.canPostNotifications(this.context) && this.settings.getNotificationBestContents() &&
-                            this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                            this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
 
                         notification.setWhen(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                         notification.setChannelId(this.context.getResources().getString(R.string.messageservice_channelid_bestcontent));
@@ -680,7 +680,7 @@ public class NotificationRunnable implements Runnable {
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_notapproved)) {
                     if (PermissionUtility.canPostNotifications(this.context) && this.settings.getNotificationApprove() &&
-                            this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                            this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
 
                         notification.setText(this.context.getResources().getString(R.string.notification_notapproved));
                         notification.setWhen(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
@@ -723,7 +723,7 @@ public class NotificationRunnable implements Runnable {
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_quotehomescreenwallpaper)) {
                     if (PermissionUtility.canPostNotifications(this.context) && this.settings.getNotificationQuotes() &&
-                            this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                            this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
 
                         // Only extra type 3 is handled. The intent opens the homescreen with the
                         // sender's id.
@@ -774,7 +774,7 @@ public class NotificationRunnable implements Runnable {
             requestBuilder.addParam(new RequestParam("message", this.notificationData.getMessage()));
             requestBuilder.addParam(new RequestParam("extra", this.notificationData.getExtra()));
             requestBuilder.addParam(new RequestParam("senderiduser", this.notificationData.getIdSenderUser()));
-            String response = this.responseParser.executeRequest(requestBuilder.getParams(), true);
+            String response = this.requestService.executeRequest(requestBuilder.getParams(), true);
             return this.loadMockupArray(response);
         } catch (Exception e) {
             new ErrorLogger().logError(this.context, "RunnableMessageService", "run_getidnotification", e.getMessage(), 1, false, 3);
@@ -823,11 +823,11 @@ public class NotificationRunnable implements Runnable {
                 // Cancel messages need only sign-in and a matching recipient, not notification
                 // permission, since they remove rather than post.
                 if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_cancelall)) {
-                    if (this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                    if (this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
                         this.notifier.cancelAllNotifications();
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_cancel)) {
-                    if (this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                    if (this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
                         // Cancels by the message's own id, which is the id showNotification posts
                         // under.
                         this.notifier.cancelNotification(this.notificationData.getId(), true);
@@ -860,7 +860,7 @@ public class NotificationRunnable implements Runnable {
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_follower)) {
                     if (PermissionUtility.canPostNotifications(this.context) && this.settings.getNotificationFollower() &&
-                            this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                            this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
 
                         // showNotification repeats these checks and also requires the to-read
                         // status. A message already read still moves the refresh time without
@@ -875,14 +875,14 @@ public class NotificationRunnable implements Runnable {
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_cancelfollower)) {
                     // Removing a follower posts nothing but moves the same follower refresh time
                     // as adding one.
-                    if (this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                    if (this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
                         if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > userrefresh.getFollowerRefresh()) {
                             userrefresh.setFollowerRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                         }
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_like)) {
                     if (PermissionUtility.canPostNotifications(this.context) && this.settings.getNotificationLike() &&
-                            this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                            this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
 
                         this.showNotification();
                         // Extra types 1 to 5 map to wallpaper, ringtones, homescreen, post and
@@ -911,7 +911,7 @@ public class NotificationRunnable implements Runnable {
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_cancellike)) {
                     // Removing a like moves the same likes refresh time as adding one.
-                    if (this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                    if (this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
                         if (this.notificationData.getExtraType(this.context) == 1) {
                             if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getLastLikeRefresh()) {
                                 wallpaperrefresh.setLastLikeRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
@@ -936,7 +936,7 @@ public class NotificationRunnable implements Runnable {
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_approved)) {
                     if (PermissionUtility.canPostNotifications(this.context) && this.settings.getNotificationApprove() &&
-                            this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                            this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
 
                         this.showNotification();
                         if (this.notificationData.getExtraType(this.context) == 1) {
@@ -965,7 +965,7 @@ public class NotificationRunnable implements Runnable {
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_cancelapproved)) {
                     // Withdrawn approvals move the same section refresh time as approvals.
-                    if (this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                    if (this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
                         if (this.notificationData.getExtraType(this.context) == 1) {
                             if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getLastEditRefresh()) {
                                 wallpaperrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
@@ -993,7 +993,7 @@ public class NotificationRunnable implements Runnable {
                     // The authorization change and the cached user are applied even without
                     // notification permission. Only the notification and the user refresh time
                     // depend on it, and showNotification also checks the news setting.
-                    if (this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                    if (this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
                         int authorization;
                         if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_moderator)) {
                             authorization = this.context.getResources().getInteger(R.integer.userauthorization_moderator);
@@ -1001,11 +1001,11 @@ public class NotificationRunnable implements Runnable {
                             authorization = this.context.getResources().getInteger(R.integer.userauthorization_vip);
                         }
                         // Set first, so the user read back below is built after the change.
-                        this.userPreferences.setAuthorization(authorization);
-                        User oldUser = this.newsManager.getSignInUser();
+                        this.signInManager.setAuthorization(authorization);
+                        User oldUser = this.userUtility.getSignInUser();
                         // The cache is rebuilt for the signed-in user's id and nickname, stamped
                         // with the current time.
-                        UserCache cache = new UserCache(this.context, this.userPreferences, oldUser.getUserId(), oldUser.getCreativeNickname());
+                        UserCache cache = new UserCache(this.context, this.signInManager, oldUser.getUserId(), oldUser.getCreativeNickname());
                         cache.updateCache(oldUser, System.currentTimeMillis(), false);
 
                         if (PermissionUtility.canPostNotifications(this.context)) {
@@ -1017,7 +1017,7 @@ public class NotificationRunnable implements Runnable {
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_cancelvip) ||
                             this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_cancelmoderator)) {
-                    if (this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                    if (this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
                         int authorization;
                         // Losing moderator falls back to VIP. Losing VIP falls back to normal.
                         if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_cancelmoderator)) {
@@ -1025,9 +1025,9 @@ public class NotificationRunnable implements Runnable {
                         } else {
                             authorization = this.context.getResources().getInteger(R.integer.userauthorization_normal);
                         }
-                        this.userPreferences.setAuthorization(authorization);
-                        User oldUser = this.newsManager.getSignInUser();
-                        UserCache cache = new UserCache(this.context, this.userPreferences, oldUser.getUserId(), oldUser.getCreativeNickname());
+                        this.signInManager.setAuthorization(authorization);
+                        User oldUser = this.userUtility.getSignInUser();
+                        UserCache cache = new UserCache(this.context, this.signInManager, oldUser.getUserId(), oldUser.getCreativeNickname());
                         cache.updateCache(oldUser, System.currentTimeMillis(), false);
 
                         if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > userrefresh.getRefresh()) {
@@ -1039,7 +1039,7 @@ public class NotificationRunnable implements Runnable {
                     // Every comment moves the comment refresh time. Extra types 6 to 10 also move
                     // the refresh time of the section the comment belongs to.
                     if (PermissionUtility.canPostNotifications(this.context) && this.settings.getNotificationComments() &&
-                            this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                            this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
 
                         this.showNotification();
                         if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > commentrefresh.getLastEditRefresh()) {
@@ -1070,7 +1070,7 @@ public class NotificationRunnable implements Runnable {
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_cancelcomment) ||
                             this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_cancelcommentotheruser)) {
                     // Removed comments move the same timestamps as new ones.
-                    if (this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                    if (this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
                         if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > commentrefresh.getLastEditRefresh()) {
                             commentrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                         }
@@ -1099,7 +1099,7 @@ public class NotificationRunnable implements Runnable {
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_mention)) {
                     if (PermissionUtility.canPostNotifications(this.context) && this.settings.getNotificationMentions() &&
-                            this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                            this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
 
                         this.showNotification();
                         if (this.notificationData.getExtraType(this.context) == 1) {
@@ -1151,7 +1151,7 @@ public class NotificationRunnable implements Runnable {
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_cancelmention)) {
                     // Mirrors the mention branch above, without posting anything.
-                    if (this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                    if (this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
                         if (this.notificationData.getExtraType(this.context) == 1) {
                             if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getLastEditRefresh()) {
                                 wallpaperrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
@@ -1202,8 +1202,8 @@ public class NotificationRunnable implements Runnable {
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_quote)) {
                     // No user setting is checked here. showNotification checks the quotes setting
                     // before posting, while the post refresh time moves regardless.
-                    if (PermissionUtility.canPostNotifications(this.context) && this.userPreferences.isSignedIn() &&
-                            this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                    if (PermissionUtility.canPostNotifications(this.context) && this.signInManager.isSignedIn() &&
+                            this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
 
                         if (this.notificationData.getExtraType(this.context) == 4) {
                             this.showNotification();
@@ -1213,7 +1213,7 @@ public class NotificationRunnable implements Runnable {
                         }
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_cancelquote)) {
-                    if (this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                    if (this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
                         if (this.notificationData.getExtraType(this.context) == 4) {
                             if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > postrefresh.getLastEditRefresh()) {
                                 postrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
@@ -1222,14 +1222,14 @@ public class NotificationRunnable implements Runnable {
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_notapproved)) {
                     if (PermissionUtility.canPostNotifications(this.context) && this.settings.getNotificationApprove() &&
-                            this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                            this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
 
                         // Rejections move no refresh time.
                         this.showNotification();
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_bestcontent)) {
                     if (PermissionUtility.canPostNotifications(this.context) && this.settings.getNotificationBestContents() &&
-                            this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                            this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
 
                         this.showNotification();
                         // Best content is handled only for extra types 1 to 3.
@@ -1248,8 +1248,8 @@ public class NotificationRunnable implements Runnable {
                         }
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_cancelbestcontent)) {
-                    if (this.userPreferences.isSignedIn() && this.notificationData.getIdRecipientUser() != null &&
-                            this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                    if (this.signInManager.isSignedIn() && this.notificationData.getIdRecipientUser() != null &&
+                            this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
 
                         if (this.notificationData.getExtraType(this.context) == 1) {
                             if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > wallpaperrefresh.getLastEditRefresh()) {
@@ -1266,24 +1266,24 @@ public class NotificationRunnable implements Runnable {
                         }
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_ban)) {
-                    if (this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                    if (this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
                         // A ban also removes any VIP or moderator role. Lifting the ban below
                         // restores only the banned flag, not the role.
-                        this.userPreferences.setAuthorization(this.context.getResources().getInteger(R.integer.userauthorization_normal));
-                        this.userPreferences.setBanned(this.context.getResources().getInteger(R.integer.user_banned));
-                        User oldUser = this.newsManager.getSignInUser();
-                        UserCache cache = new UserCache(this.context, this.userPreferences, oldUser.getUserId(), oldUser.getCreativeNickname());
+                        this.signInManager.setAuthorization(this.context.getResources().getInteger(R.integer.userauthorization_normal));
+                        this.signInManager.setBanned(this.context.getResources().getInteger(R.integer.user_banned));
+                        User oldUser = this.userUtility.getSignInUser();
+                        UserCache cache = new UserCache(this.context, this.signInManager, oldUser.getUserId(), oldUser.getCreativeNickname());
                         cache.updateCache(oldUser, System.currentTimeMillis(), false);
                         if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > userrefresh.getRefresh()) {
                             userrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                         }
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_cancelban)) {
-                    if (this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                    if (this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
                         // Leaves the authorization as the ban set it.
-                        this.userPreferences.setBanned(this.context.getResources().getInteger(R.integer.user_notbanned));
-                        User oldUser = this.newsManager.getSignInUser();
-                        UserCache cache = new UserCache(this.context, this.userPreferences, oldUser.getUserId(), oldUser.getCreativeNickname());
+                        this.signInManager.setBanned(this.context.getResources().getInteger(R.integer.user_notbanned));
+                        User oldUser = this.userUtility.getSignInUser();
+                        UserCache cache = new UserCache(this.context, this.signInManager, oldUser.getUserId(), oldUser.getCreativeNickname());
                         cache.updateCache(oldUser, System.currentTimeMillis(), false);
                         if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > userrefresh.getRefresh()) {
                             userrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
@@ -1291,8 +1291,8 @@ public class NotificationRunnable implements Runnable {
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_quotehomescreenwallpaper)) {
                     // As with quotes, the quotes setting is checked only inside showNotification.
-                    if (PermissionUtility.canPostNotifications(this.context) && this.userPreferences.isSignedIn() &&
-                            this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                    if (PermissionUtility.canPostNotifications(this.context) && this.signInManager.isSignedIn() &&
+                            this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
 
                         if (this.notificationData.getExtraType(this.context) == 3) {
                             this.showNotification();
@@ -1302,7 +1302,7 @@ public class NotificationRunnable implements Runnable {
                         }
                     }
                 } else if (this.notificationData.getType() == this.context.getResources().getInteger(R.integer.notificationtype_cancelquotehomescreenwallpaper)) {
-                    if (this.userPreferences.isSignedIn() && this.userPreferences.getId().equals(this.notificationData.getIdRecipientUser())) {
+                    if (this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
                         if (this.notificationData.getExtraType(this.context) == 3) {
                             if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > homescreenrefresh.getLastEditRefresh()) {
                                 homescreenrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));

@@ -35,8 +35,8 @@ public class DuplicatePostManager {
     private TimestampedPreferences duplicateCache;
     private ArrayList duplicatePosts;
     private RefreshState lastUpdateTime;
-    private PostRefreshStore postListTimer;
-    private UserRefresh refreshTimer;
+    private PostRefreshStore postRefreshStore;
+    private UserRefresh userRefresh;
 
     private boolean duplicateFound;
     private String userId;
@@ -56,8 +56,8 @@ public class DuplicatePostManager {
 
             //initialize context dependant variables
             this.initializeUser(null);
-            this.postListTimer = new PostRefreshStore(this.context);
-            this.refreshTimer = new UserRefresh(this.context);
+            this.postRefreshStore = new PostRefreshStore(this.context);
+            this.userRefresh = new UserRefresh(this.context);
         } catch (Exception e) {
             new ErrorLogger().logError(this.context, "ClsDuplicatePost", "ClsDuplicatePost", e.getMessage(), 0, false, 3);
         }
@@ -286,7 +286,7 @@ public class DuplicatePostManager {
                 // Fetches when the refresh interval has passed for a non-admin, or when either
                 // shared timer was moved past the last update. Admins fetch only on those timer
                 // triggers.
-                if((!post.getUser().isAdmin() && System.currentTimeMillis() - this.lastUpdateTime.getRefreshTime() > this.context.getResources().getInteger(R.integer.serverurl_refresh)) || (this.postListTimer.getLastEditRefresh() > this.lastUpdateTime.getRefreshTime()) || (this.refreshTimer.getLastEditRefresh() > this.lastUpdateTime.getRefreshTime())) {
+                if((!post.getUser().isAdmin() && System.currentTimeMillis() - this.lastUpdateTime.getRefreshTime() > this.context.getResources().getInteger(R.integer.serverurl_refresh)) || (this.postRefreshStore.getLastEditRefresh() > this.lastUpdateTime.getRefreshTime()) || (this.userRefresh.getLastEditRefresh() > this.lastUpdateTime.getRefreshTime())) {
 
                     RequestBuilder duplicatePostBuilder = new RequestBuilder(this.context);
                     duplicatePostBuilder.addParam(new RequestParam(this.context.getResources().getString(R.string.httpbody_request), "post/get_duplicatepost"));

@@ -23,9 +23,9 @@ public class PostCardCache {
     private TimestampedPreferences postCardPrefs;
     private TimestampedPreferences commentPrefs;
     private PostUtility postConverter;
-    private PostRefreshStore postListTimer;
+    private PostRefreshStore postRefreshStore;
+    private String cachedPostId;
     private String cachedUserId;
-    private String cachedUserName;
 
     public PostCardCache(Context context, String creatorId, SignInManager userSession) {
         this.context = context;
@@ -36,7 +36,7 @@ public class PostCardCache {
 
             //initialize context dependant variables
             this.initializeCache(creatorId);
-            this.postListTimer = new PostRefreshStore(this.context);
+            this.postRefreshStore = new PostRefreshStore(this.context);
 
         } catch (Exception e) {
             new ErrorLogger().logError(this.context, "ClsPostCardCache", "ClsPostCardCache", e.getMessage(), 0, false, 3);
@@ -53,7 +53,7 @@ public class PostCardCache {
             if(this.userSession.isSignedIn()) {
                 userName = this.userSession.getId();
             }
-            if(!this.cachedUserId.equals(creatorId) || !this.cachedUserName.equals(userName)) {
+            if(!this.cachedPostId.equals(creatorId) || !this.cachedUserId.equals(userName)) {
                 this.initializeCache(creatorId);
             }
         } catch (Exception e) {
@@ -85,18 +85,18 @@ public class PostCardCache {
         try {
             //initialize user dependant variables
             if(this.userSession.isSignedIn()) {
-                this.cachedUserName = this.userSession.getId();
+                this.cachedUserId = this.userSession.getId();
             } else {
-                this.cachedUserName = "";
+                this.cachedUserId = "";
             }
 
             //initialize cache
             if(creatorId != null && !creatorId.isEmpty()) {
-                this.cachedUserId = creatorId;
+                this.cachedPostId = creatorId;
                 this.postCardPrefs = new TimestampedPreferences(this.context, this.context.getResources().getString(R.string.sharedpreferences_postcard_file) + creatorId);
                 this.commentPrefs = new TimestampedPreferences(this.context, this.context.getResources().getString(R.string.sharedpreferences_commentpost_file) + creatorId);
             } else {
-                this.cachedUserId = "";
+                this.cachedPostId = "";
                 this.postCardPrefs = null;
                 this.commentPrefs = null;
             }
@@ -126,7 +126,7 @@ public class PostCardCache {
                 this.getCommentCache().putString(this.context.getResources().getString(R.string.sharedpreferences_commentpost_key), commentArray.toString());
 
                 long postCardTimestamp = this.getPostCardCache().getTimestamp(this.context.getResources().getString(R.string.sharedpreferences_postcard_key));
-                this.postListTimer.setLastEditRefresh(postCardTimestamp);
+                this.postRefreshStore.setLastEditRefresh(postCardTimestamp);
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this.context, "ClsPostCardCache", "create_cache", e.getMessage(), 0, false, 3);
@@ -174,7 +174,7 @@ public class PostCardCache {
                         // watch the list timer.
                         if(updateTimer) {
                             long postCardTimestamp = this.getPostCardCache().getTimestamp(this.context.getResources().getString(R.string.sharedpreferences_postcard_key));
-                            this.postListTimer.setLastEditRefresh(postCardTimestamp);
+                            this.postRefreshStore.setLastEditRefresh(postCardTimestamp);
                         }
                     }
                 }

@@ -137,7 +137,7 @@ public class HomescreenAdapter extends RecyclerView.Adapter{
                             arguments.putLong("refresh",tab.refreshState.getRefresh());
                             arguments.putBoolean("scrollcomment",false);
 
-                            activity.tracker.track(tab.requestBuilder,arguments);
+                            activity.analyticsHelper.track(tab.requestBuilder,arguments);
 
                             // The intent and transition are left on the activity for
                             // openIntentWithAds to use, so both must be set before it is called.

@@ -361,7 +361,7 @@ public class SearchHomescreenFragment extends Fragment {
                 }
 
                 // Check if thread isn't running and the data is outdated.
-                if (!refreshState.isRunning() && (System.currentTimeMillis() - refreshState.getRefreshTime() > timeLimit || activity.threadController.getLastEditRefresh() > refreshState.getRefreshTime() || activity.itemController.getLastEditRefresh() > refreshState.getRefreshTime() || activity.vipController.getLastUpdate() > refreshState.getRefreshTime())) {
+                if (!refreshState.isRunning() && (System.currentTimeMillis() - refreshState.getRefreshTime() > timeLimit || activity.homescreenRefresh.getLastEditRefresh() > refreshState.getRefreshTime() || activity.wallpaperRefresh.getLastEditRefresh() > refreshState.getRefreshTime() || activity.userRefresh.getLastUpdate() > refreshState.getRefreshTime())) {
 
                     // Stop running threads.
                     ThreadHelper.stopThread(activity, refreshThread, refreshHandler, refreshState);
@@ -395,7 +395,7 @@ public class SearchHomescreenFragment extends Fragment {
             request.add(new RequestParam("limit", String.valueOf(scrollLimit)));
 
             // Execute request.
-            String result = activity.contentManager.executeRequest(request, true);
+            String result = activity.requestService.executeRequest(request, true);
 
             if (result != null && !result.isEmpty() && parseHomescreenJson(result)) {
 
@@ -424,7 +424,7 @@ public class SearchHomescreenFragment extends Fragment {
                 request.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
 
                 // Execute request.
-                String result = activity.contentManager.executeRequest(request, true);
+                String result = activity.requestService.executeRequest(request, true);
 
                 if (result != null && !result.isEmpty() && appendHomescreenJson(result)) {
 
@@ -789,7 +789,7 @@ public class SearchHomescreenFragment extends Fragment {
     public void loadMoreHomescreen() {
         try {
             // Only continue if no thread is running and the load more data is outdated.
-            if (!loadMoreState.getRefreshState().isRunning() && !refreshState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.threadController.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.itemController.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.vipController.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime())) {
+            if (!loadMoreState.getRefreshState().isRunning() && !refreshState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.homescreenRefresh.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.wallpaperRefresh.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.userRefresh.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime())) {
                 // A pending error or duplicate skips this fetch. Only the error flag is cleared,
                 // so the next call may try again, while a duplicate keeps blocking until a full
                 // refresh succeeds.

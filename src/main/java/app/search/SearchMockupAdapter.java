@@ -138,7 +138,7 @@ public class SearchMockupAdapter extends RecyclerView.Adapter {
                         Bundle b = this.tabFragment.mockupHelper.mockupToBundle(mockup);
                         b.putLong("refresh", this.tabFragment.refreshState.getRefreshTime());
                         b.putBoolean("scrollcomment", false);
-                        this.activity.tracker.track(this.tabFragment.requestBuilder, b);
+                        this.activity.analyticsHelper.track(this.tabFragment.requestBuilder, b);
                         this.activity.pendingIntent = new Intent(this.activity, MockupCard.class);
                         this.activity.pendingIntent.putExtras(b);
                         this.activity.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(this.activity, mockupViewHolder.mockupCard, mockup.getType());

@@ -433,8 +433,8 @@ public class SearchMockupFragment extends Fragment {
             // limit or a controller changed after the last refresh. A forced refresh uses its own
             // limit.
             if (!this.refreshState.isRefreshing() && ((System.currentTimeMillis() - this.refreshState.getLastRefreshed() > refreshLimit) ||
-                    (activity.ringtoneController.getLastEditRefresh() > this.refreshState.getLastRefreshed()) ||
-                    (activity.vipController.getLastUpdated() > this.refreshState.getLastRefreshed()))) {
+                    (activity.mockupRefresh.getLastEditRefresh() > this.refreshState.getLastRefreshed()) ||
+                    (activity.userRefresh.getLastUpdated() > this.refreshState.getLastRefreshed()))) {
 
                 ThreadHelper.stopThread(activity, this.refreshThread, this.refreshHandler, this.refreshState);
                 ThreadHelper.stopThread(activity, this.loadMoreThread, this.loadMoreHandler, this.loadMoreState.getRefreshState());
@@ -460,7 +460,7 @@ public class SearchMockupFragment extends Fragment {
             ArrayList params = this.requestBuilder.clone().getParams();
             params.add(new RequestParam("limit", String.valueOf(limit)));
 
-            String jsonData = activity.contentManager.executeRequest(params, true);
+            String jsonData = activity.requestService.executeRequest(params, true);
             if (jsonData != null && !jsonData.isEmpty() && parseMockupArray(jsonData)) {
                 // The raw server response is stored as received; it replaces whatever pages were
                 // cached before.
@@ -513,8 +513,8 @@ public class SearchMockupFragment extends Fragment {
             // checks as refreshMockups.
             if (!this.loadMoreState.getRefreshState().isRefreshing() && !this.refreshState.isRefreshing() &&
                     (System.currentTimeMillis() - this.loadMoreState.getRefreshState().getLastRefreshed() > this.activity.getResources().getInteger(R.integer.serverurl_refresh) ||
-                    this.activity.ringtoneController.getLastEditRefresh() > this.loadMoreState.getRefreshState().getLastRefreshed() ||
-                    this.activity.vipController.getLastUpdated() > this.loadMoreState.getRefreshState().getLastRefreshed())) {
+                    this.activity.mockupRefresh.getLastEditRefresh() > this.loadMoreState.getRefreshState().getLastRefreshed() ||
+                    this.activity.userRefresh.getLastUpdated() > this.loadMoreState.getRefreshState().getLastRefreshed())) {
 
                     if (!this.loadMoreState.isRunning() && !this.loadMoreState.isEnded()) {
                         ThreadHelper.stopThread(activity, this.refreshThread, this.refreshHandler, this.refreshState);
@@ -586,7 +586,7 @@ public class SearchMockupFragment extends Fragment {
                 params.add(new RequestParam("lastlimit", String.valueOf(this.mockups.size())));
                 params.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
 
-                String jsonData = activity.contentManager.executeRequest(params, true);
+                String jsonData = activity.requestService.executeRequest(params, true);
 
                 if (jsonData != null && !jsonData.isEmpty() && appendMockupArray(jsonData)) {
                     // The whole list is serialized again, not just the new page, so the cache

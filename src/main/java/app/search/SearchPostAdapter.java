@@ -138,8 +138,8 @@ public class SearchPostAdapter extends RecyclerView.Adapter {
                 postViewHolder.cardLayout.setOnClickListener(null);
                 postViewHolder.topicText.setOnClickListener(null);
 
-                this.activity.dataHelper.loadUserPhoto(post.getUser(), postViewHolder.userImage);
-                postViewHolder.userNick.setText(this.activity.dataHelper.getUserNick(post.getUser()));
+                this.activity.userUtility.loadUserPhoto(post.getUser(), postViewHolder.userImage);
+                postViewHolder.userNick.setText(this.activity.userUtility.getUserNick(post.getUser()));
 
                 if (post.getTitle() != null && !post.getTitle().isEmpty()) postViewHolder.titleText.setText(post.getTitle());
 
@@ -313,7 +313,7 @@ public class SearchPostAdapter extends RecyclerView.Adapter {
             this.activity.pendingIntent.putExtras(b);
             // With no holder or no user photo there is no shared element to animate. The options
             // are then cleared so a transition from an earlier click is not reused.
-            if (holder != null && this.activity.dataHelper.hasId(post.getUser())) this.activity.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(this.activity, holder.userImage, post.getUser().getId());
+            if (holder != null && this.activity.userUtility.hasId(post.getUser())) this.activity.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(this.activity, holder.userImage, post.getUser().getId());
             else this.activity.transitionOptions = null;
             // Recorded for the fragment before the post screen is opened.
             this.tabFragment.pendingScrollPosition = i;

@@ -410,9 +410,9 @@ public class SearchPostsFragment extends Fragment {
                 // interval is compared with a difference of milliseconds.
                 if (!(initializeState.isRunning())
                         && ((System.currentTimeMillis() - initializeState.getRefreshTime()) > cacheSeconds
-                        || (activity.userController.getLastEditRefresh() > initializeState.getRefreshTime())
-                        || (activity.vipController.getLastCheck() > initializeState.getRefreshTime())
-                        || (activity.vipController.getLastUpdate() > initializeState.getRefreshTime()))) {
+                        || (activity.postRefreshStore.getLastEditRefresh() > initializeState.getRefreshTime())
+                        || (activity.userRefresh.getLastCheck() > initializeState.getRefreshTime())
+                        || (activity.userRefresh.getLastUpdate() > initializeState.getRefreshTime()))) {
 
                     // Both threads are stopped first so that a running load-more cannot append to
                     // the list that this fetch is about to replace.
@@ -452,7 +452,7 @@ public class SearchPostsFragment extends Fragment {
             ArrayList<RequestParam> postRequestBody = started.clone().getParams();
             postRequestBody.add(new RequestParam("limit",String.valueOf(postlimit)));
 
-            String responsePostRequest = activity.contentManager.executeRequest(postRequestBody,true);
+            String responsePostRequest = activity.requestService.executeRequest(postRequestBody,true);
             // A newer search replaced the request while this one was running.
             if (started != postRequest) return false;
 
@@ -555,9 +555,9 @@ public class SearchPostsFragment extends Fragment {
 
                 if(!(initializeState.isRunning())
                         && (((System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime()) > activity.getResources().getInteger(R.integer.serverurl_refresh))
-                        || (activity.userController.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime())
-                        || (activity.vipController.getLastCheck() > loadMoreState.getRefreshState().getRefreshTime())
-                        || (activity.vipController.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime()))) {
+                        || (activity.postRefreshStore.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime())
+                        || (activity.userRefresh.getLastCheck() > loadMoreState.getRefreshState().getRefreshTime())
+                        || (activity.userRefresh.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime()))) {
 
                     // No new page is requested while blocked or after a duplicate. Taking this
                     // branch clears blocked but leaves the duplicate flag set.
@@ -589,7 +589,7 @@ public class SearchPostsFragment extends Fragment {
                 postRequestBody.add(new RequestParam("lastlimit",String.valueOf(posts.size())));
                 postRequestBody.add(new RequestParam("limit",String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
 
-                String responsePostRequest = activity.contentManager.executeRequest(postRequestBody,true);
+                String responsePostRequest = activity.requestService.executeRequest(postRequestBody,true);
 
                 if(responsePostRequest != null && !responsePostRequest.isEmpty()) {
                     boolean success = appendPostArray(responsePostRequest);

@@ -324,8 +324,8 @@ public class SearchRingtonesFragment extends Fragment {
                 // either controller updated after the last refresh. Example: with a delay of 60000
                 // and a last refresh at 1000, a fetch starts once the clock passes 61000.
                 if (!cacheInfo.isRunning() && (System.currentTimeMillis() - cacheInfo.getRefreshTime() > delay ||
-                        activity.mockupController.getLastUpdateTime() > cacheInfo.getRefreshTime() ||
-                        activity.vipController.getLastUpdateTime() > cacheInfo.getRefreshTime())) {
+                        activity.ringtoneRefresh.getLastUpdateTime() > cacheInfo.getRefreshTime() ||
+                        activity.userRefresh.getLastUpdateTime() > cacheInfo.getRefreshTime())) {
                     ThreadHelper.destroyThread(activity, searchThread, fetchHandler, cacheInfo);
                     ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
                     searchThread = new Thread(createFetchTask(false));
@@ -350,7 +350,7 @@ public class SearchRingtonesFragment extends Fragment {
             }
             ArrayList<RequestParam> requestBody = requestBuilder.clone().getParams();
             requestBody.add(new RequestParam("limit", String.valueOf(requestLimit)));
-            String response = activity.contentManager.executeRequest(requestBody, true);
+            String response = activity.requestService.executeRequest(requestBody, true);
             if (response != null && !response.isEmpty() && parseRingtones(response)) {
                 // The first page is cached exactly as the server sent it.
                 saveRawCache(response);
@@ -370,7 +370,7 @@ public class SearchRingtonesFragment extends Fragment {
                 // after the first 40.
                 requestBody.add(new RequestParam("lastlimit", String.valueOf(ringtones.size())));
                 requestBody.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
-                String response = activity.contentManager.executeRequest(requestBody, true);
+                String response = activity.requestService.executeRequest(requestBody, true);
                 if (response != null && !response.isEmpty() && appendRingtones(response)) {
                     // After an append, the whole merged list is written back to the same key as
                     // the first page.
@@ -598,8 +598,8 @@ public class SearchRingtonesFragment extends Fragment {
             // older than the refresh delay, or either controller updated after it.
             if (!loadMoreState.getRefreshState().isRunning() && !cacheInfo.isRunning() &&
                     (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) ||
-                            activity.mockupController.getLastUpdateTime() > loadMoreState.getRefreshState().getRefreshTime() ||
-                            activity.vipController.getLastUpdateTime() > loadMoreState.getRefreshState().getRefreshTime())) {
+                            activity.ringtoneRefresh.getLastUpdateTime() > loadMoreState.getRefreshState().getRefreshTime() ||
+                            activity.userRefresh.getLastUpdateTime() > loadMoreState.getRefreshState().getRefreshTime())) {
                 // After a failure, one call is absorbed just to clear the flag, and the next call
                 // pages again. A duplicate keeps absorbing calls until the first page reloads.
                 if (loadMoreState.isFailed() || loadMoreState.isDuplicateFound()) {

@@ -49,7 +49,7 @@ public class SearchTab1Adapter extends RecyclerView.Adapter {
 
         private ConstraintLayout userLayout;
         private ImageView avatarView;
-        private TextView postView;
+        private TextView nameView;
         private TextView nickView;
 
         private ViewHolderUser(View view) {
@@ -58,7 +58,7 @@ public class SearchTab1Adapter extends RecyclerView.Adapter {
             try {
                 this.userLayout = (ConstraintLayout) view.findViewById(R.id.layoutuser_community);
                 this.avatarView = (ImageView) view.findViewById(R.id.imageviewuser_post);
-                this.postView = (TextView) view.findViewById(R.id.textviewuser_post);
+                this.nameView = (TextView) view.findViewById(R.id.textviewuser_post);
                 this.nickView = (TextView) view.findViewById(R.id.textviewusernick_post);
             } catch (Exception e) {
                 // A failed lookup or cast leaves the remaining fields null.
@@ -120,9 +120,9 @@ public class SearchTab1Adapter extends RecyclerView.Adapter {
                 int userPosition = position - (position / (this.activity.getResources().getInteger(R.integer.viewholderbanner_small_show) + 1));
                 ViewHolderUser vh = (ViewHolderUser) holder;
                 User user = (User) this.items.get(userPosition);
-                this.activity.dataHelper.loadAvatar(user, vh.avatarView);
-                vh.postView.setText(this.activity.dataHelper.getDisplayName(user));
-                vh.nickView.setText(this.activity.dataHelper.getNickname(user));
+                this.activity.userUtility.loadAvatar(user, vh.avatarView);
+                vh.nameView.setText(this.activity.userUtility.getDisplayName(user));
+                vh.nickView.setText(this.activity.userUtility.getNickname(user));
 
                 vh.userLayout.setOnClickListener(v -> {
 
@@ -131,7 +131,7 @@ public class SearchTab1Adapter extends RecyclerView.Adapter {
                         // value that the bundle carries.
                         UserCache userCache = new UserCache(this.activity, this.activity.userSession, user.getUserId(), user.getCreativeNickname());
                         userCache.updateCache(user, this.callback.refreshState.getRefresh(), false);
-                        Bundle bundle = this.activity.dataHelper.getBundle(user, null, false);
+                        Bundle bundle = this.activity.userUtility.getBundle(user, null, false);
                         bundle.putLong("refresh", this.callback.refreshState.getRefresh());
                         this.activity.pendingIntent = new Intent(activity, AuthorActivity.class);
                         this.activity.pendingIntent.putExtras(bundle);

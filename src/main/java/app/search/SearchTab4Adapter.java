@@ -360,7 +360,7 @@ public class SearchTab4Adapter extends RecyclerView.Adapter {
                         bundle.putLong("refresh", this.callback.cacheInfo.getRefresh());
                         bundle.putBoolean("scrollcomment", false);
                         bundle.putInt("backgroundcolor", backgroundColor);
-                        this.activity.tracker.track(this.callback.requestBuilder, bundle);
+                        this.activity.analyticsHelper.track(this.callback.requestBuilder, bundle);
                         this.activity.pendingIntent = new Intent(activity, RingtonesCard.class);
                         this.activity.pendingIntent.putExtras(bundle);
                         // transitionOptions is an activity field that the user tab also sets.
@@ -392,7 +392,7 @@ public class SearchTab4Adapter extends RecyclerView.Adapter {
 
             } else {
 
-                View view = this.activity.adsHelper.getLayoutMode() == 0 ? LayoutInflater.from(this.activity).inflate(R.layout.recycler_ringtones_one, parent, false) : LayoutInflater.from(this.activity).inflate(R.layout.recycler_ringtones_two, parent, false);
+                View view = this.activity.settingsPreferences.getLayoutMode() == 0 ? LayoutInflater.from(this.activity).inflate(R.layout.recycler_ringtones_one, parent, false) : LayoutInflater.from(this.activity).inflate(R.layout.recycler_ringtones_two, parent, false);
                 return new ViewHolderRingtones(view);
 
             }

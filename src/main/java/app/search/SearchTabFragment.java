@@ -61,7 +61,7 @@ public class SearchTabFragment extends Fragment {
             // load-more handler). After the end of the results, further calls are held off until
             // serverurl_refresh ms pass or either controller reports a newer update.
             if(!loadMoreStatus.getRefreshState().isRunning() && !refreshStatus.isRunning() && ((System.currentTimeMillis() - loadMoreStatus.getRefreshState().getRefreshTime() > searchActivity.getResources().getInteger(R.integer.serverurl_refresh)) ||
-                    searchActivity.itemController.getLastEditRefresh() > loadMoreStatus.getRefreshState().getRefreshTime() || searchActivity.vipController.getLastUpdateTime() > loadMoreStatus.getRefreshState().getRefreshTime())) {
+                    searchActivity.wallpaperRefresh.getLastEditRefresh() > loadMoreStatus.getRefreshState().getRefreshTime() || searchActivity.userRefresh.getLastUpdateTime() > loadMoreStatus.getRefreshState().getRefreshTime())) {
                 // While the previous result is still marked active, this call only clears the flag
                 // and starts nothing, so the next call does the fetch. While a duplicate is
                 // flagged, no load-more thread starts here at all; only a successful initial
@@ -367,7 +367,7 @@ public class SearchTabFragment extends Fragment {
             else limit = getResources().getInteger(R.integer.serverurl_scrolllimit);
             ArrayList<RequestParam> cloneWallpaperParams = wallpaperRequest.clone().getParams();
             cloneWallpaperParams.add(new RequestParam("limit", String.valueOf(limit)));
-            String wallpapersString = searchActivity.contentManager.executeRequest(cloneWallpaperParams, true);
+            String wallpapersString = searchActivity.requestService.executeRequest(cloneWallpaperParams, true);
             if(wallpapersString != null && !wallpapersString.isEmpty()) {
                 // The cache is overwritten only by a response that parsed, so an unparseable reply
                 // never replaces cached data.
@@ -434,7 +434,7 @@ public class SearchTabFragment extends Fragment {
                 // A swipe uses the serverurl_force_refresh interval and other calls use
                 // serverurl_refresh. A refetch also happens when either controller changed after
                 // the last successful refresh.
-                if(!refreshStatus.isRunning() && ((System.currentTimeMillis() - refreshStatus.getRefreshTime() > delta) || searchActivity.itemController.getLastEditRefresh() > refreshStatus.getRefreshTime() || searchActivity.vipController.getLastUpdateTime() > refreshStatus.getRefreshTime())) {
+                if(!refreshStatus.isRunning() && ((System.currentTimeMillis() - refreshStatus.getRefreshTime() > delta) || searchActivity.wallpaperRefresh.getLastEditRefresh() > refreshStatus.getRefreshTime() || searchActivity.userRefresh.getLastUpdateTime() > refreshStatus.getRefreshTime())) {
                     // Any running load-more is stopped as well, because the refresh replaces the
                     // list it would append to.
                     ThreadHelper.stopThread(searchActivity, refreshThread, initialHandler, refreshStatus);
@@ -516,7 +516,7 @@ public class SearchTabFragment extends Fragment {
                 // next scroll-limit items after those 40.
                 cloneWallpaperParams.add(new RequestParam("lastlimit", String.valueOf(wallpapers.size())));
                 cloneWallpaperParams.add(new RequestParam("limit", String.valueOf(searchActivity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
-                String wallpapersString = searchActivity.contentManager.executeRequest(cloneWallpaperParams, true);
+                String wallpapersString = searchActivity.requestService.executeRequest(cloneWallpaperParams, true);
                 if(wallpapersString != null && !wallpapersString.isEmpty()) {
                     boolean update = appendWallpapers(wallpapersString);
                     if(update) {

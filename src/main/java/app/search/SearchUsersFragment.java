@@ -43,7 +43,7 @@ public class SearchUsersFragment extends Fragment {
     private RecyclerView recyclerView;
     private TextView emptyTextView;
     private ArrayList users;
-    private String lastSigninId;
+    private String lastSearchQuery;
     private String lastSigninToken;
     private RequestBuilder request;
     private Thread requestThread;
@@ -61,7 +61,7 @@ public class SearchUsersFragment extends Fragment {
     private boolean checkSigninUnchanged(boolean forced) {
         try {
             String signinToken = searchActivity.userSession.isSignedIn() ? searchActivity.userSession.getSigninToken() : "";
-            if (!lastSigninId.equals(searchActivity.searchQuery) || !lastSigninToken.equals(signinToken)) {
+            if (!lastSearchQuery.equals(searchActivity.searchQuery) || !lastSigninToken.equals(signinToken)) {
                 reinitialize(forced);
                 return false;
             }
@@ -153,7 +153,7 @@ public class SearchUsersFragment extends Fragment {
      */
     private void initializeSigninVars() {
         try {
-            lastSigninId = searchActivity.searchQuery;
+            lastSearchQuery = searchActivity.searchQuery;
             lastSigninToken = searchActivity.userSession.isSignedIn() ? searchActivity.userSession.getSigninToken() : "";
             users = null;
             requestThread = null;
@@ -174,7 +174,7 @@ public class SearchUsersFragment extends Fragment {
                 ArrayList parsed = new ArrayList<>();
                 for(int i=0;i<jsonArray.length();i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    User user = searchActivity.dataHelper.getUserFromJson(jsonObject);
+                    User user = searchActivity.userUtility.getUserFromJson(jsonObject);
                     parsed.add(user);
                 }
                 users = parsed;
@@ -215,7 +215,7 @@ public class SearchUsersFragment extends Fragment {
             recyclerView = rootView.findViewById(R.id.recyclerview_searchtab);
             recyclerView.setHasFixedSize(true);
             recyclerView.setItemAnimator(null);
-            recyclerView.setLayoutManager(searchActivity.dataHelper.createLayoutManager());
+            recyclerView.setLayoutManager(searchActivity.userUtility.createLayoutManager());
             // False, so the first non-empty result takes the first-attach branch in updateLayout.
             adapterAttached = false;
             emptyTextView = rootView.findViewById(R.id.textviewempty_searchtab);
@@ -237,11 +237,11 @@ public class SearchUsersFragment extends Fragment {
             JSONArray jsonArray = new JSONArray(value);
             for(int i=0;i<jsonArray.length();i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                User user = searchActivity.dataHelper.getUserFromJson(jsonObject);
-                if (searchActivity.dataHelper.isValidUser(user)) {
+                User user = searchActivity.userUtility.getUserFromJson(jsonObject);
+                if (searchActivity.userUtility.isValidUser(user)) {
                     for (int j = 0; j < users.size(); j++) {
                         User elem = (User) users.get(j);
-                        if (searchActivity.dataHelper.isValidUser(elem)) {
+                        if (searchActivity.userUtility.isValidUser(elem)) {
                             if (elem.getUserId().equals(user.getUserId()))
                                 loadMoreState.setDuplicateFound(true);
                         }
@@ -270,7 +270,7 @@ public class SearchUsersFragment extends Fragment {
             // refresh interval (the force interval for a swipe), or older than the VIP
             // controller's last update or sync. Both threads are stopped first, so a refresh and a
             // page load never run together.
-            if (!refreshState.isRunning() && (System.currentTimeMillis() - refreshState.getLastUpdate() > scrollLimit || searchActivity.vipController.getLastUpdateTime() > refreshState.getLastUpdate() || searchActivity.vipController.getLastSyncTime() > refreshState.getLastUpdate())) {
+            if (!refreshState.isRunning() && (System.currentTimeMillis() - refreshState.getLastUpdate() > scrollLimit || searchActivity.userRefresh.getLastUpdateTime() > refreshState.getLastUpdate() || searchActivity.userRefresh.getLastSyncTime() > refreshState.getLastUpdate())) {
                 ThreadHelper.stopThread(searchActivity, requestThread, refreshHandler, refreshState);
                 ThreadHelper.stopThread(searchActivity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
                 requestThread = new Thread(createFetchRunnable(false));
@@ -322,7 +322,7 @@ public class SearchUsersFragment extends Fragment {
             RequestBuilder started = request;
             ArrayList<RequestParam> params = started.clone().getParams();
             params.add(new RequestParam("limit", String.valueOf(count)));
-            String response = searchActivity.contentManager.executeRequest(params, true);
+            String response = searchActivity.requestService.executeRequest(params, true);
             // A newer search replaced the request while this one was running.
             if (started != request) return false;
             if (response != null && !response.isEmpty()) {
@@ -382,7 +382,7 @@ public class SearchUsersFragment extends Fragment {
             if (users != null) {
                 JSONArray jsonArray = new JSONArray();
                 for (int i = 0; i < users.size(); i++) {
-                    JSONObject jsonObject = searchActivity.dataHelper.toJson((User) users.get(i));
+                    JSONObject jsonObject = searchActivity.userUtility.toJson((User) users.get(i));
                     jsonArray.put(jsonObject);
                 }
                 TimestampedPreferences sharedPreferences = new TimestampedPreferences(searchActivity, request.getContext());
@@ -460,7 +460,7 @@ public class SearchUsersFragment extends Fragment {
                 // shown it asks for the next scroll-limit users after the first 40.
                 params.add(new RequestParam("lastlimit", String.valueOf(users.size())));
                 params.add(new RequestParam("limit", String.valueOf(searchActivity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
-                String response = searchActivity.contentManager.executeRequest(params, true);
+                String response = searchActivity.requestService.executeRequest(params, true);
                 if (response != null && !response.isEmpty()) {
                     if (appendMoreUsers(response)) {
                         // The whole in-memory list is cached, not just this page, so the cache
@@ -549,8 +549,8 @@ public class SearchUsersFragment extends Fragment {
         try {
             if (!loadMoreState.getRefreshState().isRunning() && !refreshState.isRunning()
                     && (System.currentTimeMillis() - loadMoreState.getRefreshState().getLastUpdate() > getResources().getInteger(R.integer.serverurl_refresh)
-                    || searchActivity.vipController.getLastUpdateTime() > loadMoreState.getRefreshState().getLastUpdate()
-                    || searchActivity.vipController.getLastSyncTime() > loadMoreState.getRefreshState().getLastUpdate())) {
+                    || searchActivity.userRefresh.getLastUpdateTime() > loadMoreState.getRefreshState().getLastUpdate()
+                    || searchActivity.userRefresh.getLastSyncTime() > loadMoreState.getRefreshState().getLastUpdate())) {
                 if (!loadMoreState.isLoading() && !loadMoreState.isDuplicateFound()) {
                     ThreadHelper.stopThread(searchActivity, requestThread, refreshHandler, refreshState);
                     ThreadHelper.stopThread(searchActivity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
@@ -573,7 +573,7 @@ public class SearchUsersFragment extends Fragment {
         try {
             destroyThreads();
             swipeRefreshLayout.setRefreshing(true);
-            recyclerView.setLayoutManager(searchActivity.dataHelper.createLayoutManager());
+            recyclerView.setLayoutManager(searchActivity.userUtility.createLayoutManager());
             SearchTab1Adapter adapter = new SearchTab1Adapter(new ArrayList(), searchActivity, this);
             recyclerView.setAdapter(adapter);
             recyclerView.setVisibility(View.INVISIBLE);

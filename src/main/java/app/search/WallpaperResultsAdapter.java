@@ -144,7 +144,7 @@ public class WallpaperResultsAdapter extends RecyclerView.Adapter<RecyclerView.V
                         Bundle extras = listener.wallpaperParser.toBundle(wallpaper);
                         extras.putLong("refresh", listener.refreshStatus.getRefreshTime());
                         extras.putBoolean("scrollcomment", false);
-                        activity.tracker.track(listener.wallpaperRequest, extras);
+                        activity.analyticsHelper.track(listener.wallpaperRequest, extras);
                         // pendingIntent and transitionOptions are set on the activity before
                         // openIntentWithAds is called; the shared element name is the wallpaper's
                         // id.

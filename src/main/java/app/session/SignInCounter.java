@@ -16,7 +16,7 @@ public class SignInCounter {
 
     private final Context context;
     private TimestampedPreferences preferences;
-    private RequestService dataHelper;
+    private RequestService requestService;
     private boolean errorLimitReached;
     private int sendCodeCount;
 
@@ -26,7 +26,7 @@ public class SignInCounter {
             // The request helper must exist before initialize(), because reading the cached send
             // count checks the value through it. If this constructor throws, initialize() is
             // skipped and the counter stays at 0 with no limit flag.
-            this.dataHelper = new RequestService(context);
+            this.requestService = new RequestService(context);
             initialize();
         } catch (Exception e) {
             new ErrorLogger().logError(this.context, "ClsSignInCounter",
@@ -85,7 +85,7 @@ public class SignInCounter {
         try {
             // The stored count is used only when it passes this check; otherwise sendCodeCount
             // keeps 0.
-            if (string_value != null && !string_value.isEmpty() && this.dataHelper.isSuccessCode(string_value)) {
+            if (string_value != null && !string_value.isEmpty() && this.requestService.isSuccessCode(string_value)) {
                 this.sendCodeCount = Integer.parseInt(string_value);
             }
         } catch (Exception e) {

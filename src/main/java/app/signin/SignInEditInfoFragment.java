@@ -412,7 +412,7 @@ public class SignInEditInfoFragment extends Fragment {
                             // id that is also stored in creativeId, so it can be removed if the
                             // submit fails. If the insert id is not valid, id stays empty and no
                             // request is sent.
-                            if(this.signInActivity.accountManager.isRegisteredUser(this.signInActivity.userInfo)) {
+                            if(this.signInActivity.userUtility.isRegisteredUser(this.signInActivity.userInfo)) {
                                 id = this.signInActivity.userInfo.getUserId();
                             }else {
                                 //user is new, we need to get a new temp creative id

@@ -63,9 +63,9 @@ public class SignInSelectUserAdapter extends RecyclerView.Adapter<RecyclerView.V
             // position later.
             User user = (User) users.get(position);
 
-            activity.accountManager.loadUserPhoto(user, userviewholder.avatarImage);
-            userviewholder.primaryText.setText(activity.accountManager.getUserName(user));
-            userviewholder.secondaryText.setText(activity.accountManager.getUserNickname(user));
+            activity.userUtility.loadUserPhoto(user, userviewholder.avatarImage);
+            userviewholder.primaryText.setText(activity.userUtility.getUserName(user));
+            userviewholder.secondaryText.setText(activity.userUtility.getUserNickname(user));
 
             SignInSelectUserAdapter adapter = this;
 

@@ -43,7 +43,7 @@ public class SignInSelectUserFragment extends Fragment
     private SwipeRefreshLayout refreshLayout;
     private ArrayList users;
     private boolean listPositioned;
-    private UserRefresh userCacheInfo;
+    private UserRefresh userRefresh;
     private boolean autoSelect;
     private Thread loadThread;
     private RefreshState refreshState;
@@ -224,7 +224,7 @@ public class SignInSelectUserFragment extends Fragment
                 {
                     JSONObject jsonobject = jsonarray.getJSONObject(i);
 
-                    User user = activity.accountManager.getUserFromJson(jsonobject);
+                    User user = activity.userUtility.getUserFromJson(jsonobject);
 
                     parsedUsers.add(user);
                 }
@@ -258,7 +258,7 @@ public class SignInSelectUserFragment extends Fragment
                 serverRequest.addParam(new RequestParam("id", activity.userInfo.getUserId()));
 
                 // cache file is keyed by user id when available, otherwise by email
-                if (activity.accountManager.hasUserId(activity.userInfo))
+                if (activity.userUtility.hasUserId(activity.userInfo))
                     serverRequest.setCacheFile(getResources().getString(R.string.sharedpreferences_signinidemailuser_file) + activity.userInfo.getUserId() + "_" + activity.code);
                 else
                     serverRequest.setCacheFile(getResources().getString(R.string.sharedpreferences_signinidemailuser_file) + activity.email + "_" + activity.code);
@@ -288,9 +288,9 @@ public class SignInSelectUserFragment extends Fragment
             userList = view.findViewById(R.id.recyclerview_signin);
             userList.setHasFixedSize(true);
             userList.setItemAnimator(null);
-            userList.setLayoutManager(activity.accountManager.createLayoutManager());
+            userList.setLayoutManager(activity.userUtility.createLayoutManager());
             listPositioned = false;
-            userCacheInfo = new UserRefresh(activity);
+            userRefresh = new UserRefresh(activity);
 
             // Without client id, email and code the fragment falls back to the send-code step.
             // userInfo is not checked here; initializeRequest checks it and leaves serverRequest
@@ -326,7 +326,7 @@ public class SignInSelectUserFragment extends Fragment
             {
                 int refresh_time = force ? getResources().getInteger(R.integer.serverurl_force_refresh) : getResources().getInteger(R.integer.serverurl_refresh);
 
-                if (!refreshState.isRunning() && ((System.currentTimeMillis() - refreshState.getRefreshTime()) > refresh_time || userCacheInfo.getLastEditRefresh() > refreshState.getRefreshTime() || userCacheInfo.getLastBlockedRefresh() > refreshState.getRefreshTime()))
+                if (!refreshState.isRunning() && ((System.currentTimeMillis() - refreshState.getRefreshTime()) > refresh_time || userRefresh.getLastEditRefresh() > refreshState.getRefreshTime() || userRefresh.getLastBlockedRefresh() > refreshState.getRefreshTime()))
                 {
                     // Any earlier loader is stopped before the new one starts.
                     ThreadHelper.stopThread(activity, loadThread, messageHandler, refreshState);

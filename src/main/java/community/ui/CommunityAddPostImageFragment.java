@@ -25,22 +25,22 @@ public class CommunityAddPostImageFragment extends Fragment {
     private CommunityAddPost addPostActivity;
     private Slider sizeSlider;
     private Button removeButton;
-    public final int forumId;
-    public final int postId;
+    public final int spanStart;
+    public final int spanEnd;
     private int imageSize;
 
     /**
      * Used when the framework recreates the fragment; ids fall back to 0 and the size to 100.
      */
     public CommunityAddPostImageFragment() {
-        this.forumId = 0;
-        this.postId = 0;
+        this.spanStart = 0;
+        this.spanEnd = 0;
         this.imageSize = 100;
     }
 
     public CommunityAddPostImageFragment(int forumId, int postId, int size) {
-        this.forumId = forumId;
-        this.postId = postId;
+        this.spanStart = forumId;
+        this.spanEnd = postId;
         this.imageSize = size;
     }
 
@@ -81,7 +81,7 @@ public class CommunityAddPostImageFragment extends Fragment {
                         int newSize = (int) slider.getValue();
                         if (CommunityAddPostImageFragment.this.imageSize != newSize) {
                             CommunityAddPostImageFragment.this.imageSize = newSize;
-                            CommunityAddPostImageFragment.this.addPostActivity.resizeImage(CommunityAddPostImageFragment.this.forumId, CommunityAddPostImageFragment.this.postId, CommunityAddPostImageFragment.this.imageSize);
+                            CommunityAddPostImageFragment.this.addPostActivity.resizeImage(CommunityAddPostImageFragment.this.spanStart, CommunityAddPostImageFragment.this.spanEnd, CommunityAddPostImageFragment.this.imageSize);
                         }
                     }
                     catch (Exception e) {
@@ -92,7 +92,7 @@ public class CommunityAddPostImageFragment extends Fragment {
 
             this.removeButton.setOnClickListener((View v) -> {
                 try {
-                    CommunityAddPostImageFragment.this.addPostActivity.removeImage(CommunityAddPostImageFragment.this.forumId, CommunityAddPostImageFragment.this.postId);
+                    CommunityAddPostImageFragment.this.addPostActivity.removeImage(CommunityAddPostImageFragment.this.spanStart, CommunityAddPostImageFragment.this.spanEnd);
                 }
                 catch (Exception e) {
                     new ErrorLogger().logError(CommunityAddPostImageFragment.this.addPostActivity, "CommunityAddPostImage", "onClick", e.getMessage(), 2, true, CommunityAddPostImageFragment.this.addPostActivity.activityState);

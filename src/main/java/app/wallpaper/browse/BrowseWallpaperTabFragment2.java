@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class BrowseWallpaperTabFragment2 extends Fragment {
 
-    private BrowseWallpaperActivity authorActivity;
+    private BrowseWallpaperActivity activity;
 
     private View rootView;
 
@@ -90,7 +90,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
 
                         // On failure the layout is still rebuilt, so the spinner stops and any
                         // cached list stays visible.
-                        new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "handler_initializewallpaper", requireContext().getString(R.string.handler_error), 1, true, authorActivity.activityStatus);
+                        new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "handler_initializewallpaper", requireContext().getString(R.string.handler_error), 1, true, activity.activityStatus);
 
                     break;
 
@@ -98,7 +98,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
 
                 updateLayout();
             } catch (Exception e) {
-                new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "handler_initializewallpaper", e.getMessage(), 1, true, authorActivity.activityStatus);
+                new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "handler_initializewallpaper", e.getMessage(), 1, true, activity.activityStatus);
             }
             super.handleMessage(message);
         }
@@ -135,7 +135,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                             int differenceLimit = wallpapers.size() - wallpaperSizeBefore;
 
                             // fewer items than a full page means the end of the list was reached
-                            if (differenceLimit < authorActivity.getResources().getInteger(R.integer.serverurl_scrolllimit)) {
+                            if (differenceLimit < activity.getResources().getInteger(R.integer.serverurl_scrolllimit)) {
                                 // Stamping this time makes loadMoreWallpapers skip further
                                 // requests until serverurl_refresh has passed or a favorite or
                                 // user-list cache changes after it.
@@ -154,13 +154,13 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                         // forced full load starts, which asks for as many rows as are held.
                         if (loadMoreState.isDone()) {
 
-                            ThreadHelper.interruptThread(authorActivity, initThread, initHandler, loadState);
-                            ThreadHelper.interruptThread(authorActivity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
+                            ThreadHelper.interruptThread(activity, initThread, initHandler, loadState);
+                            ThreadHelper.interruptThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
 
                             initThread = new Thread(createInitializeRunnable(true));
                             initThread.start();
                         } else {
-                            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "handler_loadmorewallpaper", authorActivity.getResources().getString(R.string.handler_error), 1, true, authorActivity.activityStatus);
+                            new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "handler_loadmorewallpaper", activity.getResources().getString(R.string.handler_error), 1, true, activity.activityStatus);
                         }
 
                     break;
@@ -169,7 +169,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
 
                 updateLayout();
             } catch (Exception e) {
-                new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "handler_loadmorewallpaper", e.getMessage(), 1, true, authorActivity.activityStatus);
+                new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "handler_loadmorewallpaper", e.getMessage(), 1, true, activity.activityStatus);
             }
             super.handleMessage(message);
         }
@@ -204,7 +204,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                         // once a duplicate has marked paging done, so the handler can start the
                         // forced reload straight away.
                         if (!loadMoreState.isDone()) {
-                            Thread.sleep(authorActivity.getResources().getInteger(R.integer.serverurl_sleep));
+                            Thread.sleep(activity.getResources().getInteger(R.integer.serverurl_sleep));
 
                             if (fetchMoreWallpapers()) {
                                 bundle.putInt("action", 0);
@@ -227,7 +227,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 message.setData(bundle);
                 loadMoreHandler.sendMessage(message);
 
-                new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "runnable_loadmorewallpaper", e.getMessage(), 1, false, authorActivity.activityStatus);
+                new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "runnable_loadmorewallpaper", e.getMessage(), 1, false, activity.activityStatus);
             }
 
             loadMoreState.getRefreshState().setLoading(false);
@@ -237,9 +237,9 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
     @Override
     public void onAttach(Context context) {
         try {
-            authorActivity = (BrowseWallpaperActivity) context;
+            activity = (BrowseWallpaperActivity) context;
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "onAttach", e.getMessage(), 0, true, authorActivity.activityStatus);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "onAttach", e.getMessage(), 0, true, activity.activityStatus);
         }
         super.onAttach(context);
     }
@@ -252,7 +252,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
             setListeners();
             return rootView;
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "onCreateView", e.getMessage(), 0, true, authorActivity.activityStatus);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "onCreateView", e.getMessage(), 0, true, activity.activityStatus);
             return null;
         }
     }
@@ -261,9 +261,9 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
     public void onResume() {
         try {
             refreshWallpapers(false);
-            authorActivity.handleBannerViewHolders(recyclerView, 2);
+            activity.handleBannerViewHolders(recyclerView, 2);
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "onResume", e.getMessage(), 0, true, authorActivity.activityStatus);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "onResume", e.getMessage(), 0, true, activity.activityStatus);
         }
         super.onResume();
     }
@@ -271,9 +271,9 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
     @Override
     public void onPause() {
         try {
-            authorActivity.handleBannerViewHolders(recyclerView, 0);
+            activity.handleBannerViewHolders(recyclerView, 0);
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "onPause", e.getMessage(), 0, true, authorActivity.activityStatus);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "onPause", e.getMessage(), 0, true, activity.activityStatus);
         }
         super.onPause();
     }
@@ -282,9 +282,9 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
     public void onDestroy() {
         try {
             destroyThreads();
-            authorActivity.handleBannerViewHolders(recyclerView, 1);
+            activity.handleBannerViewHolders(recyclerView, 1);
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "onDestroy", e.getMessage(), 0, true, authorActivity.activityStatus);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "onDestroy", e.getMessage(), 0, true, activity.activityStatus);
         }
         super.onDestroy();
     }
@@ -299,7 +299,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
             recyclerView.setHasFixedSize(true);
             recyclerView.setItemAnimator(null);
 
-            recyclerView.setLayoutManager(authorActivity.wallpaperUtility.createLayoutManager());
+            recyclerView.setLayoutManager(activity.wallpaperUtility.createLayoutManager());
 
             // While this is false, the first non-empty list takes the first-load branch in
             // updateLayout.
@@ -308,7 +308,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
 
             initializeSignInVars();
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "initialize_var", e.getMessage(), 0, true, authorActivity.activityStatus);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "initialize_var", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
@@ -318,29 +318,29 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 try {
                     refreshWallpapers(true);
                 } catch (Exception e) {
-                    new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "onRefresh", e.getMessage(), 2, true, authorActivity.activityStatus);
+                    new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "onRefresh", e.getMessage(), 2, true, activity.activityStatus);
                 }
             });
 
             emptyText.setOnClickListener(view -> {
                 try {
                     // The empty text doubles as a sign-in link only while signed out.
-                    if (!authorActivity.signIn.isSignedIn()) {
-                        startActivity(new Intent(authorActivity, SignInActivity.class));
+                    if (!activity.signIn.isSignedIn()) {
+                        startActivity(new Intent(activity, SignInActivity.class));
                     }
                 } catch (Exception e) {
-                    new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "onClick", e.getMessage(), 2, true, authorActivity.activityStatus);
+                    new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "onClick", e.getMessage(), 2, true, activity.activityStatus);
                 }
             });
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "initialize_click", e.getMessage(), 0, true, authorActivity.activityStatus);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "initialize_click", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
     private void initializeSignInVars() {
         try {
-            if (authorActivity.signIn.isSignedIn()) {
-                signedInId = authorActivity.signIn.getUserId();
+            if (activity.signIn.isSignedIn()) {
+                signedInId = activity.signIn.getUserId();
             } else {
                 signedInId = "";
             }
@@ -355,27 +355,27 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
             loadMoreState = new LoadMoreState();
 
             // While signed out, nothing is fetched. updateLayout shows the sign-in prompt instead.
-            if (authorActivity.signIn.isSignedIn()) {
+            if (activity.signIn.isSignedIn()) {
                 initializeWallpaperVars();
                 initializeCache();
             } else{
                 updateLayout();
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "initialize_signinvar", e.getMessage(), 0, true, authorActivity.activityStatus);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "initialize_signinvar", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
     private void initializeWallpaperVars() {
         try {
-            wallpaperRequest = new RequestBuilder(authorActivity);
+            wallpaperRequest = new RequestBuilder(activity);
             // The request parameter selects the favorite wallpapers list. The preference file and
             // key set where its cache is stored.
             wallpaperRequest.addParam(new RequestParam(requireContext().getString(R.string.httpbody_request), "favorite/get_favoritewallpaper"));
             wallpaperRequest.setPrefsFile(requireContext().getString(R.string.sharedpreferences_wallpapertab_file));
             wallpaperRequest.setPrefsKey(requireContext().getString(R.string.sharedpreferences_wallpapertab4_key));
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "initialize_wallpapervars", e.getMessage(), 0, true, authorActivity.activityStatus);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "initialize_wallpapervars", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
@@ -383,7 +383,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
         try {
             // The cache is read with the request's cipher and key. Its timestamp is read alongside
             // the content.
-            TimestampedPreferences preferences = new TimestampedPreferences(authorActivity, wallpaperRequest.getCipher());
+            TimestampedPreferences preferences = new TimestampedPreferences(activity, wallpaperRequest.getCipher());
             String jsonArray = preferences.getString(wallpaperRequest.getKey());
             long lastUpdate = preferences.getTimestamp(wallpaperRequest.getKey());
 
@@ -402,7 +402,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "initialize_cachewallpaper", e.getMessage(), 1, false, authorActivity.activityStatus);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "initialize_cachewallpaper", e.getMessage(), 1, false, activity.activityStatus);
         }
     }
 
@@ -413,7 +413,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
             // nested check returns true and does not recurse.
             if (isSignInUnchanged(force)) {
 
-                if (authorActivity.signIn.isSignedIn()) {
+                if (activity.signIn.isSignedIn()) {
 
                     int customLimit = (force) ? requireContext().getResources().getInteger(R.integer.serverurl_force_refresh) : requireContext().getResources().getInteger(R.integer.serverurl_refresh);
 
@@ -422,12 +422,12 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                         // A new fetch starts when the interval (force or normal limit) has passed
                         // since the last refresh, or when the favorite cache or user-list cache
                         // was updated or changed after that refresh.
-                        if (((System.currentTimeMillis() - loadState.getLastRefreshTime()) > customLimit) || (authorActivity.wallpaperRefresh.getLastEditRefresh() > loadState.getLastRefreshTime()) || (authorActivity.wallpaperRefresh.getLastFavoriteRefresh() > loadState.getLastRefreshTime()) || (authorActivity.userRefresh.getLastBlockedRefresh() > loadState.getLastRefreshTime())) {
+                        if (((System.currentTimeMillis() - loadState.getLastRefreshTime()) > customLimit) || (activity.wallpaperRefresh.getLastEditRefresh() > loadState.getLastRefreshTime()) || (activity.wallpaperRefresh.getLastFavoriteRefresh() > loadState.getLastRefreshTime()) || (activity.userRefresh.getLastBlockedRefresh() > loadState.getLastRefreshTime())) {
 
                             // Both workers are stopped before a new one starts, so only one fetch
                             // writes to the list at a time.
-                            ThreadHelper.interruptThread(authorActivity, initThread, initHandler, loadState);
-                            ThreadHelper.interruptThread(authorActivity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
+                            ThreadHelper.interruptThread(activity, initThread, initHandler, loadState);
+                            ThreadHelper.interruptThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
 
                             initThread = new Thread(createInitializeRunnable(force));
                             initThread.start();
@@ -445,16 +445,16 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "resume_threads", e.getMessage(), 0, true, authorActivity.activityStatus);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "resume_threads", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
     private void destroyThreads() {
         try {
-            ThreadHelper.interruptThread(authorActivity, initThread, initHandler, loadState);
-            ThreadHelper.interruptThread(authorActivity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
+            ThreadHelper.interruptThread(activity, initThread, initHandler, loadState);
+            ThreadHelper.interruptThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "destroy_threads", e.getMessage(), 0, true, authorActivity.activityStatus);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "destroy_threads", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
@@ -464,8 +464,8 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
 
             swipeRefresh.setRefreshing(true);
 
-            recyclerView.setLayoutManager(authorActivity.wallpaperUtility.createLayoutManager());
-            BrowseWallpaperTab4Adapter adapter = new BrowseWallpaperTab4Adapter(new ArrayList<>(), authorActivity, this);
+            recyclerView.setLayoutManager(activity.wallpaperUtility.createLayoutManager());
+            BrowseWallpaperTab4Adapter adapter = new BrowseWallpaperTab4Adapter(new ArrayList<>(), activity, this);
             recyclerView.setAdapter(adapter);
             // The old user's list is cleared and hidden before the new state loads.
             recyclerView.setVisibility(View.INVISIBLE);
@@ -476,13 +476,13 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
 
             refreshWallpapers(force);
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "reinitialize", e.getMessage(), 0, true, authorActivity.activityStatus);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "reinitialize", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
     private boolean isSignInUnchanged(boolean force) {
         try {
-            String userId = (authorActivity.signIn.isSignedIn()) ? authorActivity.signIn.getUserId() : "";
+            String userId = (activity.signIn.isSignedIn()) ? activity.signIn.getUserId() : "";
 
             // Signed out is stored as an empty id, so signing in, signing out or switching
             // accounts all fail this comparison.
@@ -493,7 +493,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
 
             return true;
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "check_lastsigninid", e.getMessage(), 0, true, authorActivity.activityStatus);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "check_lastsigninid", e.getMessage(), 0, true, activity.activityStatus);
         }
         // If the check throws, it counts as unchanged, so the refresh still proceeds.
         return true;
@@ -516,7 +516,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                     recyclerState = recyclerView.getLayoutManager().onSaveInstanceState();
                 }
 
-                BrowseWallpaperTab4Adapter adapter = new BrowseWallpaperTab4Adapter(wallpapers, authorActivity, this);
+                BrowseWallpaperTab4Adapter adapter = new BrowseWallpaperTab4Adapter(wallpapers, activity, this);
                 recyclerView.setAdapter(adapter);
 
                 if (! isFirstLoad) {
@@ -530,13 +530,13 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
             } else {
                 // An empty adapter replaces any stale rows, and the message depends on sign-in
                 // state.
-                BrowseWallpaperTab4Adapter adapter = new BrowseWallpaperTab4Adapter(new ArrayList<>(), authorActivity, this);
+                BrowseWallpaperTab4Adapter adapter = new BrowseWallpaperTab4Adapter(new ArrayList<>(), activity, this);
                 recyclerView.setAdapter(adapter);
 
                 recyclerView.setVisibility(View.INVISIBLE);
                 emptyText.setVisibility(View.VISIBLE);
 
-                if (authorActivity.signIn.isSignedIn()) {
+                if (activity.signIn.isSignedIn()) {
                     emptyText.setText(requireContext().getText(R.string.favorite_empty));
                 } else {
                     emptyText.setText(requireContext().getText(R.string.favorite_empty_signin));
@@ -544,7 +544,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
             }
 
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "initialize_layout", e.getMessage(), 0, true, authorActivity.activityStatus);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "initialize_layout", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 
@@ -555,15 +555,15 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 JSONArray jsonArray = new JSONArray();
                 for (int i = 0; i < wallpapers.size(); i++) {
                     Wallpaper wallpaper = (Wallpaper) wallpapers.get(i);
-                    JSONObject jsonObject = authorActivity.wallpaperUtility.toJson(wallpaper);
+                    JSONObject jsonObject = activity.wallpaperUtility.toJson(wallpaper);
                     jsonArray.put(jsonObject);
                 }
 
-                TimestampedPreferences preferences = new TimestampedPreferences(authorActivity, wallpaperRequest.getCipher());
+                TimestampedPreferences preferences = new TimestampedPreferences(activity, wallpaperRequest.getCipher());
                 preferences.putString(wallpaperRequest.getKey(), jsonArray.toString());
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "update_cachewallpaper", e.getMessage(), 1, false, authorActivity.activityStatus);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "update_cachewallpaper", e.getMessage(), 1, false, activity.activityStatus);
         }
     }
 
@@ -575,9 +575,9 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 // The current list size is the server offset. With 40 held, the next page starts
                 // after item 40 and holds at most serverurl_scrolllimit items.
                 requestParams.add(new RequestParam("lastlimit", String.valueOf(wallpapers.size())));
-                requestParams.add(new RequestParam("limit", String.valueOf(authorActivity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
+                requestParams.add(new RequestParam("limit", String.valueOf(activity.getResources().getInteger(R.integer.serverurl_scrolllimit))));
 
-                String jsonArray = authorActivity.httpClient.executeRequest(requestParams, true);
+                String jsonArray = activity.httpClient.executeRequest(requestParams, true);
 
                 if ((jsonArray != null) && !jsonArray.isEmpty()) {
 
@@ -591,7 +591,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "run_loadmorewallpaper", e.getMessage(), 1, false, authorActivity.activityStatus);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "run_loadmorewallpaper", e.getMessage(), 1, false, activity.activityStatus);
         }
         return false;
     }
@@ -607,14 +607,14 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                    Wallpaper wallpaper = authorActivity.wallpaperUtility.parseWallpaper(jsonObject, null);
+                    Wallpaper wallpaper = activity.wallpaperUtility.parseWallpaper(jsonObject, null);
 
-                    if (authorActivity.wallpaperUtility.isValid(wallpaper)) {
+                    if (activity.wallpaperUtility.isValid(wallpaper)) {
 
                         // a wallpaper already in the list means there is nothing more to load
                         for(int w = 0; w < updated.size(); w++) {
                             Wallpaper wallpaperValidate = (Wallpaper) updated.get(w);
-                            if (authorActivity.wallpaperUtility.isValid(wallpaperValidate)) {
+                            if (activity.wallpaperUtility.isValid(wallpaperValidate)) {
                                 // getId() holds the JSON "id"; getTitle() holds the title.
                                 if (wallpaperValidate.getId().equals(wallpaper.getId())) {
                                     loadMoreState.setDone(true);
@@ -637,7 +637,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 return true;
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "loadmore_wallpaperjsonarray", e.getMessage(), 1, false, authorActivity.activityStatus);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "loadmore_wallpaperjsonarray", e.getMessage(), 1, false, activity.activityStatus);
         }
         return false;
     }
@@ -653,7 +653,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
             ArrayList requestParams = wallpaperRequest.clone().getParams();
             requestParams.add(new RequestParam("limit", String.valueOf(currentNumberOfRows)));
 
-            String jsonArray = authorActivity.httpClient.executeRequest(requestParams, true);
+            String jsonArray = activity.httpClient.executeRequest(requestParams, true);
 
             if ((jsonArray != null) && !jsonArray.isEmpty()) {
 
@@ -665,7 +665,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "run_initializewallpaper", e.getMessage(), 1, false, authorActivity.activityStatus);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "run_initializewallpaper", e.getMessage(), 1, false, activity.activityStatus);
         }
         return false;
     }
@@ -674,11 +674,11 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
         try {
             if ((jsonString != null) && !jsonString.isEmpty()) {
 
-                TimestampedPreferences preferences = new TimestampedPreferences(authorActivity, wallpaperRequest.getCipher());
+                TimestampedPreferences preferences = new TimestampedPreferences(activity, wallpaperRequest.getCipher());
                 preferences.putString(wallpaperRequest.getKey(), jsonString);
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "update_cachewallpaper", e.getMessage(), 1, false, authorActivity.activityStatus);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "update_cachewallpaper", e.getMessage(), 1, false, activity.activityStatus);
         }
     }
 
@@ -694,14 +694,14 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                    Wallpaper wallpaper = authorActivity.wallpaperUtility.parseWallpaper(jsonObject, null);
+                    Wallpaper wallpaper = activity.wallpaperUtility.parseWallpaper(jsonObject, null);
                     wallpapers.add(wallpaper);
                 }
 
                 return true;
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "initialize_wallpaperjsonarray", e.getMessage(), 1, false, authorActivity.activityStatus);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "initialize_wallpaperjsonarray", e.getMessage(), 1, false, activity.activityStatus);
         }
         return false;
     }
@@ -739,7 +739,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 message.setData(bundle);
                 initHandler.sendMessage(message);
 
-                new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "runnable_initializewallpaper", e.getMessage(), 1, false, authorActivity.activityStatus);
+                new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "runnable_initializewallpaper", e.getMessage(), 1, false, activity.activityStatus);
             }
             loadState.setLoading(false);
         };
@@ -751,7 +751,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
             // from racing a full reload.
             if (!loadMoreState.getRefreshState().isLoading() && !loadState.isLoading()) {
 
-                if (((System.currentTimeMillis() - loadMoreState.getRefreshState().getLastRefreshTime()) > authorActivity.getResources().getInteger(R.integer.serverurl_refresh)) || (authorActivity.wallpaperRefresh.getLastEditRefresh() > loadMoreState.getRefreshState().getLastRefreshTime()) || (authorActivity.wallpaperRefresh.getLastFavoriteRefresh() > loadMoreState.getRefreshState().getLastRefreshTime()) || (authorActivity.userRefresh.getLastBlockedRefresh() > loadMoreState.getRefreshState().getLastRefreshTime())) {
+                if (((System.currentTimeMillis() - loadMoreState.getRefreshState().getLastRefreshTime()) > activity.getResources().getInteger(R.integer.serverurl_refresh)) || (activity.wallpaperRefresh.getLastEditRefresh() > loadMoreState.getRefreshState().getLastRefreshTime()) || (activity.wallpaperRefresh.getLastFavoriteRefresh() > loadMoreState.getRefreshState().getLastRefreshTime()) || (activity.userRefresh.getLastBlockedRefresh() > loadMoreState.getRefreshState().getLastRefreshTime())) {
 
                     // Pending or done blocks new pages. The LoadMoreState loading flag is cleared
                     // instead, so it is not left set.
@@ -759,8 +759,8 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
 
                         // The same rule as a refresh applies: the init worker and the load-more
                         // worker are stopped before this one starts.
-                        ThreadHelper.interruptThread(authorActivity, initThread, initHandler, loadState);
-                        ThreadHelper.interruptThread(authorActivity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
+                        ThreadHelper.interruptThread(activity, initThread, initHandler, loadState);
+                        ThreadHelper.interruptThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
 
                         loadMoreThread = new Thread(loadMoreRunnable);
                         loadMoreThread.start();
@@ -770,7 +770,7 @@ public class BrowseWallpaperTabFragment2 extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(authorActivity, "BrowseWallpaperTab4", "loadmore_wallpaper", e.getMessage(), 0, true, authorActivity.activityStatus);
+            new ErrorLogger().logError(activity, "BrowseWallpaperTab4", "loadmore_wallpaper", e.getMessage(), 0, true, activity.activityStatus);
         }
     }
 

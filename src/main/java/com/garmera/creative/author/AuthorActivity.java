@@ -101,8 +101,8 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
      */
     public boolean intentLoaded;
     public User user;
-    public UserCache cacheManager;
-    public UserRefresh updateTracker;
+    public UserCache userCache;
+    public UserRefresh userRefresh;
     private Thread loadUserThread;
     private Thread banThread;
     private Thread temporaryBanThread;
@@ -113,18 +113,18 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
     private Thread removeModeratorThread;
     private Thread shareExternalThread;
     private RefreshState refreshTimer;
-    public WallpaperRefresh cardCache;
-    public HomescreenRefresh pictureCache;
-    public RingtoneRefresh musicCache;
-    public PostRefreshStore videoCache;
-    public MockupRefresh eventCache;
-    private CommentRefreshStore activityTimer;
+    public WallpaperRefresh wallpaperRefresh;
+    public HomescreenRefresh homescreenRefresh;
+    public RingtoneRefresh ringtoneRefresh;
+    public PostRefreshStore postRefreshStore;
+    public MockupRefresh mockupRefresh;
+    private CommentRefreshStore commentRefreshStore;
     public SettingsPreferences themeManager;
     public Premium premiumManager;
     public SignInManager accountManager;
-    public RequestService responseParser;
+    public RequestService requestService;
     public UserUtility userHelper;
-    public AnalyticsHelper connectionHelper;
+    public AnalyticsHelper analyticsHelper;
     private NotificationUtility notificationStore;
     private ProgressDialog progressHelper;
     public AdsManager adController;
@@ -770,7 +770,7 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
                     builder.addParam(new RequestParam("creativenickname",user.getCreativeNickname()));
                 }
 
-                String response = responseParser.executeRequest(builder.build(),true);
+                String response = requestService.executeRequest(builder.build(),true);
 
                 if (response != null && !response.isEmpty()) {
 
@@ -778,7 +778,7 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
                         userLoaded = true;
                         // Only the first load of a nickname-resolved user creates the cache here.
                         // After intent setup, initializeIntentUser owns cache creation.
-                        if (!intentLoaded) cacheManager = new UserCache(this,accountManager,user.getUserId(),user.getCreativeNickname());
+                        if (!intentLoaded) userCache = new UserCache(this,accountManager,user.getUserId(),user.getCreativeNickname());
                         // The cache is written only after parseUser succeeds, so an unparsable
                         // response never overwrites a good cached copy.
                         updateCacheUser(response);
@@ -810,26 +810,26 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
                 builder.addParam(new RequestParam("usercreativephoto",user.getCreativePhoto()));
                 builder.addParam(new RequestParam("userauthorization",String.valueOf(user.getAuthorization())));
 
-                String response = responseParser.executeRequest(builder.build(),true);
+                String response = requestService.executeRequest(builder.build(),true);
 
                 if (response != null && !response.isEmpty()) {
 
-                    if (responseParser.isSuccessResponse(response)) {
+                    if (requestService.isSuccessResponse(response)) {
                         // A ban also drops the user's role to normal. The new state is written to
                         // the cache with the current time.
                         user.setAuthorization(getResources().getInteger(R.integer.userauthorization_normal));
                         user.setBanned(getResources().getInteger(R.integer.user_banned));
-                        cacheManager.updateCache(user,System.currentTimeMillis(),true);
+                        userCache.updateCache(user,System.currentTimeMillis(),true);
                         // Marks every content store as edited now. Lists that include this user's
                         // wallpapers, ringtones, homescreens, posts, mockups and comments are then
                         // treated as stale and reloaded. A temporary ban does not touch these
                         // stores.
-                        cardCache.setLastEditRefresh(System.currentTimeMillis());
-                        musicCache.setLastEditRefresh(System.currentTimeMillis());
-                        pictureCache.setLastEditRefresh(System.currentTimeMillis());
-                        videoCache.setLastEditRefresh(System.currentTimeMillis());
-                        eventCache.setLastEditRefresh(System.currentTimeMillis());
-                        activityTimer.setLastEditRefresh(System.currentTimeMillis());
+                        wallpaperRefresh.setLastEditRefresh(System.currentTimeMillis());
+                        ringtoneRefresh.setLastEditRefresh(System.currentTimeMillis());
+                        homescreenRefresh.setLastEditRefresh(System.currentTimeMillis());
+                        postRefreshStore.setLastEditRefresh(System.currentTimeMillis());
+                        mockupRefresh.setLastEditRefresh(System.currentTimeMillis());
+                        commentRefreshStore.setLastEditRefresh(System.currentTimeMillis());
                         return true;
                     }
 
@@ -855,14 +855,14 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
                 builder.addParam(new RequestParam("user",user.getUserId()));
                 builder.addParam(new RequestParam("userauthorization",String.valueOf(user.getAuthorization())));
 
-                String response = responseParser.executeRequest(builder.build(),true);
+                String response = requestService.executeRequest(builder.build(),true);
 
                 if (response != null && !response.isEmpty()) {
 
-                    if (responseParser.isSuccessResponse(response)) {
+                    if (requestService.isSuccessResponse(response)) {
                         user.setAuthorization(getResources().getInteger(R.integer.userauthorization_normal));
                         user.setBanned(getResources().getInteger(R.integer.user_banned));
-                        cacheManager.updateCache(user,System.currentTimeMillis(),true);
+                        userCache.updateCache(user,System.currentTimeMillis(),true);
                         return true;
                     }
 
@@ -888,13 +888,13 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
                 builder.addParam(new RequestParam("user",user.getUserId()));
                 builder.addParam(new RequestParam("userauthorization",String.valueOf(user.getAuthorization())));
 
-                String response = responseParser.executeRequest(builder.build(),true);
+                String response = requestService.executeRequest(builder.build(),true);
 
                 if (response != null && !response.isEmpty()) {
 
-                    if (responseParser.isSuccessResponse(response)) {
+                    if (requestService.isSuccessResponse(response)) {
                         user.setBanned(getResources().getInteger(R.integer.user_notbanned));
-                        cacheManager.updateCache(user,System.currentTimeMillis(),true);
+                        userCache.updateCache(user,System.currentTimeMillis(),true);
                         return true;
                     }
 
@@ -920,13 +920,13 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
                 builder.addParam(new RequestParam("user",user.getUserId()));
                 builder.addParam(new RequestParam("userauthorization",String.valueOf(user.getAuthorization())));
 
-                String response = responseParser.executeRequest(builder.build(),true);
+                String response = requestService.executeRequest(builder.build(),true);
 
                 if (response != null && !response.isEmpty()) {
 
-                    if (responseParser.isSuccessResponse(response)) {
+                    if (requestService.isSuccessResponse(response)) {
                         user.setAuthorization(getResources().getInteger(R.integer.userauthorization_vip));
-                        cacheManager.updateCache(user,System.currentTimeMillis(),true);
+                        userCache.updateCache(user,System.currentTimeMillis(),true);
                         return true;
                     }
 
@@ -952,13 +952,13 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
                 builder.addParam(new RequestParam("user",user.getUserId()));
                 builder.addParam(new RequestParam("userauthorization",String.valueOf(user.getAuthorization())));
 
-                String response = responseParser.executeRequest(builder.build(),true);
+                String response = requestService.executeRequest(builder.build(),true);
 
                 if (response != null && !response.isEmpty()) {
 
-                    if (responseParser.isSuccessResponse(response)) {
+                    if (requestService.isSuccessResponse(response)) {
                         user.setAuthorization(getResources().getInteger(R.integer.userauthorization_normal));
-                        cacheManager.updateCache(user,System.currentTimeMillis(),true);
+                        userCache.updateCache(user,System.currentTimeMillis(),true);
                         return true;
                     }
 
@@ -984,13 +984,13 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
                 builder.addParam(new RequestParam("user",user.getUserId()));
                 builder.addParam(new RequestParam("userauthorization",String.valueOf(user.getAuthorization())));
 
-                String response = responseParser.executeRequest(builder.build(),true);
+                String response = requestService.executeRequest(builder.build(),true);
 
                 if (response != null && !response.isEmpty()) {
 
-                    if (responseParser.isSuccessResponse(response)) {
+                    if (requestService.isSuccessResponse(response)) {
                         user.setAuthorization(getResources().getInteger(R.integer.userauthorization_moderator));
-                        cacheManager.updateCache(user,System.currentTimeMillis(),true);
+                        userCache.updateCache(user,System.currentTimeMillis(),true);
                         return true;
                     }
 
@@ -1016,15 +1016,15 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
                 builder.addParam(new RequestParam("user",user.getUserId()));
                 builder.addParam(new RequestParam("userauthorization",String.valueOf(user.getAuthorization())));
 
-                String response = responseParser.executeRequest(builder.build(),true);
+                String response = requestService.executeRequest(builder.build(),true);
 
                 if (response != null && !response.isEmpty()) {
 
-                    if (responseParser.isSuccessResponse(response)) {
+                    if (requestService.isSuccessResponse(response)) {
                         // Removing the moderator role leaves the user at the VIP level, not at
                         // normal.
                         user.setAuthorization(getResources().getInteger(R.integer.userauthorization_vip));
-                        cacheManager.updateCache(user,System.currentTimeMillis(),true);
+                        userCache.updateCache(user,System.currentTimeMillis(),true);
                         return true;
                     }
 
@@ -1195,7 +1195,7 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
             else if (userHelper.hasNickname(user)){
                 // The cache is keyed by nickname only, with a null id, because the id is not known
                 // yet.
-                cacheManager = new UserCache(this,accountManager, null, user.getCreativeNickname());
+                userCache = new UserCache(this,accountManager, null, user.getCreativeNickname());
                 initializeCacheUserCreativeNickname();
                 if (userHelper.hasId(user) || user.isSignedInUser()) {
                     initializeIntentUser();
@@ -1226,9 +1226,9 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
 
             if (jsonArray != null && !jsonArray.isEmpty()) {
 
-                cacheManager.updateUserCache(jsonArray);
+                userCache.updateUserCache(jsonArray);
 
-                if (userHelper.hasId(user) && userHelper.hasNickname(user)) cacheManager.updateCreativeNicknameCache(user,System.currentTimeMillis());
+                if (userHelper.hasId(user) && userHelper.hasNickname(user)) userCache.updateCreativeNicknameCache(user,System.currentTimeMillis());
 
             }
 
@@ -2137,7 +2137,7 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
 
                     // The cache is pointed at the user's current id and nickname before any
                     // staleness check reads refresh times.
-                    cacheManager.resume(user.getUserId(),user.getCreativeNickname());
+                    userCache.resume(user.getUserId(),user.getCreativeNickname());
 
                     // Set by editUser. Returning from the edit screen re-reads the signed-in user
                     // and redraws once, then the flag is cleared.
@@ -2153,7 +2153,7 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
                         // through a user request. The session is refreshed when it is older than
                         // the normal threshold or older than the last recorded user edit. The
                         // listener in initializeClick then updates the screen.
-                        if ((System.currentTimeMillis() - accountManager.getLastSessionRefresh()) > getResources().getInteger(R.integer.serverurl_refresh) || updateTracker.getLastEditRefresh() > accountManager.getLastSessionRefresh()) {
+                        if ((System.currentTimeMillis() - accountManager.getLastSessionRefresh()) > getResources().getInteger(R.integer.serverurl_refresh) || userRefresh.getLastEditRefresh() > accountManager.getLastSessionRefresh()) {
                             accountManager.initializeSession();
                         }
 
@@ -2163,7 +2163,7 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
                         // when the last refresh is older than the threshold. The other is when
                         // some edit was recorded after that refresh. No load starts while another
                         // one is marked as loading.
-                        if (!refreshTimer.isLoading() && ((System.currentTimeMillis() - refreshTimer.getLastRefresh()) > serverUrlRefresh || updateTracker.getLastEditRefresh() > refreshTimer.getLastRefresh())) {
+                        if (!refreshTimer.isLoading() && ((System.currentTimeMillis() - refreshTimer.getLastRefresh()) > serverUrlRefresh || userRefresh.getLastEditRefresh() > refreshTimer.getLastRefresh())) {
                             ThreadHelper.stopThread(this,loadUserThread,loadUserHandler, refreshTimer);
                             loadUserThread = new Thread(loadUserRunnable(forceState));
                             loadUserThread.start();
@@ -2249,8 +2249,8 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
             if (user.isSignedInUser()) {
 
                 user = userHelper.getSignInUser();
-                cacheManager = new UserCache(this,accountManager,user.getUserId(),user.getCreativeNickname());
-                cacheManager.updateCache(user,System.currentTimeMillis(),false);
+                userCache = new UserCache(this,accountManager,user.getUserId(),user.getCreativeNickname());
+                userCache.updateCache(user,System.currentTimeMillis(),false);
                 refreshTimer.setLastRefresh(System.currentTimeMillis());
 
             }
@@ -2314,7 +2314,7 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
 
         try {
 
-            app.core.TimestampedPreferences prefsCache = cacheManager.getNicknameCache();
+            app.core.TimestampedPreferences prefsCache = userCache.getNicknameCache();
 
             if (prefsCache != null) {
 
@@ -2340,7 +2340,7 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
 
         try {
 
-            app.core.TimestampedPreferences prefsCache = cacheManager.getUserCache();
+            app.core.TimestampedPreferences prefsCache = userCache.getUserCache();
 
             if (prefsCache != null) {
 
@@ -2381,7 +2381,7 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
             initializeSignInUser();
             initializeLayout();
 
-            cacheManager = new UserCache(this,accountManager,user.getUserId(),user.getCreativeNickname());
+            userCache = new UserCache(this,accountManager,user.getUserId(),user.getCreativeNickname());
             // The signed-in user's data comes from the session, so the profile cache is not read
             // for it.
             if (!user.isSignedInUser()) initializeCacheUser();
@@ -2579,9 +2579,9 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
             themeManager = new SettingsPreferences(this);
             premiumManager = new Premium(this);
             accountManager = new SignInManager(this);
-            responseParser = new RequestService(this);
+            requestService = new RequestService(this);
             userHelper = new UserUtility(this,accountManager);
-            connectionHelper = new AnalyticsHelper(this);
+            analyticsHelper = new AnalyticsHelper(this);
             notificationStore = new NotificationUtility(this);
             progressHelper = new ProgressDialog(this,themeManager);
             adController = new AdsManager(this);
@@ -2604,13 +2604,13 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
             progressBar = findViewById(R.id.progressbar_account);
             cardView = null;
 
-            updateTracker = new UserRefresh(this);
-            cardCache = new WallpaperRefresh(this);
-            pictureCache = new HomescreenRefresh(this);
-            musicCache = new RingtoneRefresh(this);
-            videoCache = new PostRefreshStore(this);
-            eventCache = new MockupRefresh(this);
-            activityTimer = new CommentRefreshStore(this);
+            userRefresh = new UserRefresh(this);
+            wallpaperRefresh = new WallpaperRefresh(this);
+            homescreenRefresh = new HomescreenRefresh(this);
+            ringtoneRefresh = new RingtoneRefresh(this);
+            postRefreshStore = new PostRefreshStore(this);
+            mockupRefresh = new MockupRefresh(this);
+            commentRefreshStore = new CommentRefreshStore(this);
 
             // Records the starting account so the first resumeThreads does not treat it as a
             // change.

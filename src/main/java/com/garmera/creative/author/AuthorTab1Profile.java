@@ -226,9 +226,9 @@ public class AuthorTab1Profile extends Fragment {
                     boolean started = false;
 
                     if (!threadstatusinitializeusercountfollowings.isRunning() && (System.currentTimeMillis() - threadstatusinitializeusercountfollowings.getRefresh() > refreshtimeout ||
-                            authoractivity.updateTracker.getLastEditRefresh() > threadstatusinitializeusercountfollowings.getRefresh() ||
-                            authoractivity.updateTracker.getLastFollowerRefresh() > threadstatusinitializeusercountfollowings.getRefresh() ||
-                            authoractivity.updateTracker.getLastBlockedRefresh() > threadstatusinitializeusercountfollowings.getRefresh())) {
+                            authoractivity.userRefresh.getLastEditRefresh() > threadstatusinitializeusercountfollowings.getRefresh() ||
+                            authoractivity.userRefresh.getLastFollowerRefresh() > threadstatusinitializeusercountfollowings.getRefresh() ||
+                            authoractivity.userRefresh.getLastBlockedRefresh() > threadstatusinitializeusercountfollowings.getRefresh())) {
 
                         ThreadHelper.stopThread(authoractivity, threadinitializeusercountfollowings, handler_initializeusercountfollowings, threadstatusinitializeusercountfollowings);
 
@@ -241,9 +241,9 @@ public class AuthorTab1Profile extends Fragment {
                     // apply to it, so all those loads are inside this branch.
                     if (!authoractivity.user.isOfficialAccount()) {
                         if (!threadstatusinitializeusercountfollowers.isRunning() && (System.currentTimeMillis() - threadstatusinitializeusercountfollowers.getRefresh() > refreshtimeout ||
-                                authoractivity.updateTracker.getLastEditRefresh() > threadstatusinitializeusercountfollowers.getRefresh() ||
-                                authoractivity.updateTracker.getLastFollowerRefresh() > threadstatusinitializeusercountfollowers.getRefresh() ||
-                                authoractivity.updateTracker.getLastBlockedRefresh() > threadstatusinitializeusercountfollowers.getRefresh())) {
+                                authoractivity.userRefresh.getLastEditRefresh() > threadstatusinitializeusercountfollowers.getRefresh() ||
+                                authoractivity.userRefresh.getLastFollowerRefresh() > threadstatusinitializeusercountfollowers.getRefresh() ||
+                                authoractivity.userRefresh.getLastBlockedRefresh() > threadstatusinitializeusercountfollowers.getRefresh())) {
 
                             ThreadHelper.stopThread(authoractivity, threadinitializeusercountfollowers, handler_initializeusercountfollowers, threadstatusinitializeusercountfollowers);
 
@@ -258,8 +258,8 @@ public class AuthorTab1Profile extends Fragment {
                             // Unlike the other checks, this one ignores lastfollowerrefresh. Only
                             // edits and block changes make the block state due early.
                             if (!threadstatusinitializeuserblocked.isRunning() && (System.currentTimeMillis() - threadstatusinitializeuserblocked.getRefresh() > refreshtimeout ||
-                                    authoractivity.updateTracker.getLastEditRefresh() > threadstatusinitializeuserblocked.getRefresh() ||
-                                    authoractivity.updateTracker.getLastBlockedRefresh() > threadstatusinitializeuserblocked.getRefresh())) {
+                                    authoractivity.userRefresh.getLastEditRefresh() > threadstatusinitializeuserblocked.getRefresh() ||
+                                    authoractivity.userRefresh.getLastBlockedRefresh() > threadstatusinitializeuserblocked.getRefresh())) {
 
                                 ThreadHelper.stopThread(authoractivity, threadinitializeuserblocked, handler_initializeuserblocked, threadstatusinitializeuserblocked);
 
@@ -273,9 +273,9 @@ public class AuthorTab1Profile extends Fragment {
                             // fresh block state arrives.
                             if (!userblocked) {
                                 if (!threadstatusinitializeuserfollower.isRunning() && (System.currentTimeMillis() - threadstatusinitializeuserfollower.getRefresh() > refreshtimeout ||
-                                        authoractivity.updateTracker.getLastEditRefresh() > threadstatusinitializeuserfollower.getRefresh() ||
-                                        authoractivity.updateTracker.getLastFollowerRefresh() > threadstatusinitializeuserfollower.getRefresh() ||
-                                        authoractivity.updateTracker.getLastBlockedRefresh() > threadstatusinitializeuserfollower.getRefresh())) {
+                                        authoractivity.userRefresh.getLastEditRefresh() > threadstatusinitializeuserfollower.getRefresh() ||
+                                        authoractivity.userRefresh.getLastFollowerRefresh() > threadstatusinitializeuserfollower.getRefresh() ||
+                                        authoractivity.userRefresh.getLastBlockedRefresh() > threadstatusinitializeuserfollower.getRefresh())) {
 
                                     ThreadHelper.stopThread(authoractivity, threadinitializeuserfollower, handler_initializeuserfollower, threadstatusinitializeuserfollower);
 
@@ -1033,7 +1033,7 @@ public class AuthorTab1Profile extends Fragment {
 
     private void initialize_cacheinsertremoveuserblocked() {
         try {
-            TimestampedPreferences sharedpreferencesuser = authoractivity.cacheManager.getUserCache();
+            TimestampedPreferences sharedpreferencesuser = authoractivity.userCache.getUserCache();
             if (sharedpreferencesuser != null) {
                 String cacheinsertremoveuserblocked = sharedpreferencesuser.getString(getResources().getString(R.string.sharedpreferences_userinsertremoveuserblocked_key));
                 long cacherefresh = sharedpreferencesuser.getTimestamp(getResources().getString(R.string.sharedpreferences_userinsertremoveuserblocked_key));
@@ -1057,7 +1057,7 @@ public class AuthorTab1Profile extends Fragment {
     private void update_cacheinsertremoveuserblocked() {
         try {
             if (authoractivity.userHelper.hasId(authoractivity.user)) {
-                TimestampedPreferences sharedpreferencesuser = authoractivity.cacheManager.getUserCache();
+                TimestampedPreferences sharedpreferencesuser = authoractivity.userCache.getUserCache();
                 if (sharedpreferencesuser != null) {
                     sharedpreferencesuser.setValue(getResources().getString(R.string.sharedpreferences_userinsertremoveuserblocked_key), String.valueOf(insertremoveuserblocked));
                 }
@@ -1109,7 +1109,7 @@ public class AuthorTab1Profile extends Fragment {
                 initialize_userblockedlayout();
 
             } else {
-                TimestampedPreferences sharedpreferencesuser = authoractivity.cacheManager.getUserCache();
+                TimestampedPreferences sharedpreferencesuser = authoractivity.userCache.getUserCache();
 
                 if (sharedpreferencesuser != null) {
                     String cacheuserblocked = sharedpreferencesuser.getString(getResources().getString(R.string.sharedpreferences_userblocked_key));
@@ -1142,7 +1142,7 @@ public class AuthorTab1Profile extends Fragment {
     private void update_cacheuserblocked(String json) {
         try {
             if (json != null && !json.isEmpty()) {
-                authoractivity.cacheManager.getUserCache().setValue(getResources().getString(R.string.sharedpreferences_userblocked_key), json);
+                authoractivity.userCache.getUserCache().setValue(getResources().getString(R.string.sharedpreferences_userblocked_key), json);
             }
         } catch (Exception e) {
             new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "update_cacheuserblocked", e.getMessage(), 1, false, authoractivity.activityState);
@@ -1154,7 +1154,7 @@ public class AuthorTab1Profile extends Fragment {
      */
     private void update_cacheuserblocked() {
         try {
-            authoractivity.cacheManager.getUserCache().setValue(getResources().getString(R.string.sharedpreferences_userblocked_key), String.valueOf(get_userblockedint()));
+            authoractivity.userCache.getUserCache().setValue(getResources().getString(R.string.sharedpreferences_userblocked_key), String.valueOf(get_userblockedint()));
         } catch (Exception e) {
             new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "update_cacheuserblocked", e.getMessage(), 1, false, authoractivity.activityState);
         }
@@ -1228,7 +1228,7 @@ public class AuthorTab1Profile extends Fragment {
                 initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/check_blockeduser"));
                 initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
 
-                String json = authoractivity.responseParser.executeRequest(initializecontentvars.build(), true);
+                String json = authoractivity.requestService.executeRequest(initializecontentvars.build(), true);
                 if (json != null && !json.isEmpty()) {
                     boolean userblockedinitialize = initialize_userblockedint(json);
 
@@ -1389,9 +1389,9 @@ public class AuthorTab1Profile extends Fragment {
                             if (!authoractivity.user.isSignedInUser() && authoractivity.accountManager.isSignedIn() && !authoractivity.user.isOfficialAccount()) {
 
                                 if (!threadstatusinitializeuserfollower.isRunning() && (System.currentTimeMillis() - threadstatusinitializeuserfollower.getRefresh() > serverrefresh ||
-                                        authoractivity.updateTracker.getLastEditRefresh() > threadstatusinitializeuserfollower.getRefresh() ||
-                                        authoractivity.updateTracker.getLastFollowerRefresh() > threadstatusinitializeuserfollower.getRefresh() ||
-                                        authoractivity.updateTracker.getLastBlockedRefresh() > threadstatusinitializeuserfollower.getRefresh())) {
+                                        authoractivity.userRefresh.getLastEditRefresh() > threadstatusinitializeuserfollower.getRefresh() ||
+                                        authoractivity.userRefresh.getLastFollowerRefresh() > threadstatusinitializeuserfollower.getRefresh() ||
+                                        authoractivity.userRefresh.getLastBlockedRefresh() > threadstatusinitializeuserfollower.getRefresh())) {
 
                                     ThreadHelper.stopThread(authoractivity, threadinitializeuserfollower, handler_initializeuserfollower, threadstatusinitializeuserfollower);
 
@@ -1514,18 +1514,18 @@ public class AuthorTab1Profile extends Fragment {
                 initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/insert_blockeduser"));
                 initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
 
-                String response = authoractivity.responseParser.executeRequest(initializecontentvars.build(), true);
+                String response = authoractivity.requestService.executeRequest(initializecontentvars.build(), true);
                 if ( response != null && !response.isEmpty()) {
-                    if (authoractivity.responseParser.isSuccessResponse(response)) {
+                    if (authoractivity.requestService.isSuccessResponse(response)) {
 
                         userblocked = true;
                         update_cacheuserblocked();
 
-                        long datetime = authoractivity.cacheManager.getUserCache().getTimestamp(getResources().getString(R.string.sharedpreferences_userblocked_key));
+                        long datetime = authoractivity.userCache.getUserCache().getTimestamp(getResources().getString(R.string.sharedpreferences_userblocked_key));
                         // Stamps the activity's lastblockedrefresh with the time stored under the
                         // blocked key. Loads that compare against it become due on their next
                         // check.
-                        authoractivity.updateTracker.setLastBlockedRefresh(datetime);
+                        authoractivity.userRefresh.setLastBlockedRefresh(datetime);
 
                         userfollower = false;
                         update_cacheuserfollower();
@@ -1622,14 +1622,14 @@ public class AuthorTab1Profile extends Fragment {
                 initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/remove_blockeduser"));
                 initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
 
-                String response = authoractivity.responseParser.executeRequest(initializecontentvars.build(), true);
+                String response = authoractivity.requestService.executeRequest(initializecontentvars.build(), true);
                 if ( response != null && !response.isEmpty()) {
-                    if (authoractivity.responseParser.isSuccessResponse(response)) {
+                    if (authoractivity.requestService.isSuccessResponse(response)) {
                         userblocked = false;
                         update_cacheuserblocked();
 
-                        long datetime = authoractivity.cacheManager.getUserCache().getTimestamp(getResources().getString(R.string.sharedpreferences_userblocked_key));
-                        authoractivity.updateTracker.setLastBlockedRefresh(datetime);
+                        long datetime = authoractivity.userCache.getUserCache().getTimestamp(getResources().getString(R.string.sharedpreferences_userblocked_key));
+                        authoractivity.userRefresh.setLastBlockedRefresh(datetime);
 
                         // Counted only on success, the same as for blocking.
                         ++insertremoveuserblocked;
@@ -1659,7 +1659,7 @@ public class AuthorTab1Profile extends Fragment {
                 initialize_usercountfollowerslayout();
 
             } else {
-                TimestampedPreferences sharedpreferencesuser = authoractivity.cacheManager.getUserCache();
+                TimestampedPreferences sharedpreferencesuser = authoractivity.userCache.getUserCache();
 
                 if (sharedpreferencesuser != null) {
                     String cacheusercountfollowers = sharedpreferencesuser.getString(getResources().getString(R.string.sharedpreferences_usercountfollowers_key));
@@ -1687,7 +1687,7 @@ public class AuthorTab1Profile extends Fragment {
     private void update_cacheusercountfollowers(String json) {
         try {
             if (json != null && !json.isEmpty()) {
-                authoractivity.cacheManager.getUserCache().setValue(getResources().getString(R.string.sharedpreferences_usercountfollowers_key), json);
+                authoractivity.userCache.getUserCache().setValue(getResources().getString(R.string.sharedpreferences_usercountfollowers_key), json);
             }
         } catch (Exception e) {
             new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "update_cacheusercountfollowers", e.getMessage(), 1, false, authoractivity.activityState);
@@ -1696,7 +1696,7 @@ public class AuthorTab1Profile extends Fragment {
 
     private void update_cacheusercountfollowers() {
         try {
-            authoractivity.cacheManager.getUserCache().setValue(getResources().getString(R.string.sharedpreferences_usercountfollowers_key), String.valueOf(usercountfollowers));
+            authoractivity.userCache.getUserCache().setValue(getResources().getString(R.string.sharedpreferences_usercountfollowers_key), String.valueOf(usercountfollowers));
         } catch (Exception e) {
             new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "update_cacheusercountfollowers", e.getMessage(), 1, false, authoractivity.activityState);
         }
@@ -1762,7 +1762,7 @@ public class AuthorTab1Profile extends Fragment {
                 initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "follower/check_countfollower"));
                 initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
 
-                String json = authoractivity.responseParser.executeRequest(initializecontentvars.build(), true);
+                String json = authoractivity.requestService.executeRequest(initializecontentvars.build(), true);
 
                 if (json != null && !json.isEmpty()) {
                     boolean usercountfollowersinitilialize = initialize_usercountfollowersint(json);
@@ -1795,7 +1795,7 @@ public class AuthorTab1Profile extends Fragment {
      */
     private boolean initialize_usercountfollowersint(String json) {
         try {
-            if (json != null && !json.isEmpty() && authoractivity.responseParser.isSuccessCode(json)) {
+            if (json != null && !json.isEmpty() && authoractivity.requestService.isSuccessCode(json)) {
                 usercountfollowers = Integer.parseInt(json);
                 return true;
             }
@@ -1837,9 +1837,9 @@ public class AuthorTab1Profile extends Fragment {
                                 // Same due rule as in resume_threads, with the timeout chosen by
                                 // the force flag of the count load.
                                 if (!threadstatusinitializeuserfollowersingle.isRunning() && (System.currentTimeMillis() - threadstatusinitializeuserfollowersingle.getRefresh() > serverrefresh ||
-                                        authoractivity.updateTracker.getLastEditRefresh() > threadstatusinitializeuserfollowersingle.getRefresh() ||
-                                        authoractivity.updateTracker.getLastFollowerRefresh() > threadstatusinitializeuserfollowersingle.getRefresh() ||
-                                        authoractivity.updateTracker.getLastBlockedRefresh() > threadstatusinitializeuserfollowersingle.getRefresh())) {
+                                        authoractivity.userRefresh.getLastEditRefresh() > threadstatusinitializeuserfollowersingle.getRefresh() ||
+                                        authoractivity.userRefresh.getLastFollowerRefresh() > threadstatusinitializeuserfollowersingle.getRefresh() ||
+                                        authoractivity.userRefresh.getLastBlockedRefresh() > threadstatusinitializeuserfollowersingle.getRefresh())) {
 
                                     ThreadHelper.stopThread(authoractivity, threadinitializeuserfollowersingle, handler_initializeuserfollowersingle, threadstatusinitializeuserfollowersingle);
 
@@ -1869,7 +1869,7 @@ public class AuthorTab1Profile extends Fragment {
      */
     private void initialize_cacheuserfollowersingle() {
         try {
-            TimestampedPreferences sharedpreferencesuser = authoractivity.cacheManager.getUserCache();
+            TimestampedPreferences sharedpreferencesuser = authoractivity.userCache.getUserCache();
 
             if (sharedpreferencesuser != null) {
                 String cacheuserfollowersingle = sharedpreferencesuser.getString(getResources().getString(R.string.sharedpreferences_userfollowersingle_key));
@@ -1891,7 +1891,7 @@ public class AuthorTab1Profile extends Fragment {
     private void update_cacheuserfollowersingle(String json) {
         try {
             if (json != null && !json.isEmpty()) {
-                TimestampedPreferences sharedpreferencesuser = authoractivity.cacheManager.getUserCache();
+                TimestampedPreferences sharedpreferencesuser = authoractivity.userCache.getUserCache();
                 if (sharedpreferencesuser != null) {
                     sharedpreferencesuser.setValue(getResources().getString(R.string.sharedpreferences_userfollowersingle_key), json);
                 }
@@ -1908,7 +1908,7 @@ public class AuthorTab1Profile extends Fragment {
     private void update_cacheuserfollowersingle() {
         try {
             if (authoractivity.userHelper.hasId(userfollowersingle)) {
-                TimestampedPreferences sharedpreferencesuser = authoractivity.cacheManager.getUserCache();
+                TimestampedPreferences sharedpreferencesuser = authoractivity.userCache.getUserCache();
 
                 if (sharedpreferencesuser != null) {
                     JSONArray json = new JSONArray();
@@ -2005,7 +2005,7 @@ public class AuthorTab1Profile extends Fragment {
                 initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
                 initializecontentvars.addParam(new RequestParam("limit", String.valueOf(1)));
 
-                String json = authoractivity.responseParser.executeRequest(initializecontentvars.build(), true);
+                String json = authoractivity.requestService.executeRequest(initializecontentvars.build(), true);
                 if (json != null && !json.isEmpty()) {
                     boolean userfollowersingleinitialize = initialize_userfollowersinglejsonarray(json);
 
@@ -2046,7 +2046,7 @@ public class AuthorTab1Profile extends Fragment {
      */
     private void initialize_cacheusercountfollowings() {
         try {
-            TimestampedPreferences sharedpreferencesuser = authoractivity.cacheManager.getUserCache();
+            TimestampedPreferences sharedpreferencesuser = authoractivity.userCache.getUserCache();
 
             if (sharedpreferencesuser != null) {
                 String cacheusercountfollowings = sharedpreferencesuser.getString(getResources().getString(R.string.sharedpreferences_usercountfollowings_key));
@@ -2070,7 +2070,7 @@ public class AuthorTab1Profile extends Fragment {
     private void update_cacheusercountfollowings(String json) {
         try {
             if (json != null && !json.isEmpty()) {
-                authoractivity.cacheManager.getUserCache().setValue(getResources().getString(R.string.sharedpreferences_usercountfollowings_key), json);
+                authoractivity.userCache.getUserCache().setValue(getResources().getString(R.string.sharedpreferences_usercountfollowings_key), json);
             }
         } catch (Exception e) {
             new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "update_cacheusercountfollowings", e.getMessage(), 1, false, authoractivity.activityState);
@@ -2127,7 +2127,7 @@ public class AuthorTab1Profile extends Fragment {
                 initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "follower/check_countfollowings"));
                 initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
 
-                String json = authoractivity.responseParser.executeRequest(initializecontentvars.build(), true);
+                String json = authoractivity.requestService.executeRequest(initializecontentvars.build(), true);
 
                 if (json != null && !json.isEmpty()) {
                     boolean usercountfollowingsinitilialize = initialize_usercountfollowingsint(json);
@@ -2152,7 +2152,7 @@ public class AuthorTab1Profile extends Fragment {
      */
     private boolean initialize_usercountfollowingsint(String json) {
         try {
-            if (json != null && !json.isEmpty() && authoractivity.responseParser.isSuccessCode(json)) {
+            if (json != null && !json.isEmpty() && authoractivity.requestService.isSuccessCode(json)) {
                 usercountfollowings = Integer.parseInt(json);
                 return true;
             }
@@ -2187,9 +2187,9 @@ public class AuthorTab1Profile extends Fragment {
                             // Same due rule as in resume_threads. The timeout follows the force
                             // flag of the count load.
                             if (!threadstatusinitializeuserfollowingsingle.isRunning() && (System.currentTimeMillis() - threadstatusinitializeuserfollowingsingle.getRefresh() > serverrefresh ||
-                                    authoractivity.updateTracker.getLastEditRefresh() > threadstatusinitializeuserfollowingsingle.getRefresh() ||
-                                    authoractivity.updateTracker.getLastFollowerRefresh() > threadstatusinitializeuserfollowingsingle.getRefresh() ||
-                                    authoractivity.updateTracker.getLastBlockedRefresh() > threadstatusinitializeuserfollowingsingle.getRefresh())) {
+                                    authoractivity.userRefresh.getLastEditRefresh() > threadstatusinitializeuserfollowingsingle.getRefresh() ||
+                                    authoractivity.userRefresh.getLastFollowerRefresh() > threadstatusinitializeuserfollowingsingle.getRefresh() ||
+                                    authoractivity.userRefresh.getLastBlockedRefresh() > threadstatusinitializeuserfollowingsingle.getRefresh())) {
 
                                 ThreadHelper.stopThread(authoractivity, threadinitializeuserfollowingsingle, handler_initializeuserfollowingsingle, threadstatusinitializeuserfollowingsingle);
 
@@ -2217,7 +2217,7 @@ public class AuthorTab1Profile extends Fragment {
      */
     private void initialize_cacheuserfollowingsingle() {
         try {
-            TimestampedPreferences sharedpreferencesuser = authoractivity.cacheManager.getUserCache();
+            TimestampedPreferences sharedpreferencesuser = authoractivity.userCache.getUserCache();
 
             if (sharedpreferencesuser != null) {
                 String cacheuserfollowingsingle = sharedpreferencesuser.getString(getResources().getString(R.string.sharedpreferences_userfollowingsingle_key));
@@ -2239,7 +2239,7 @@ public class AuthorTab1Profile extends Fragment {
     private void update_cacheuserfollowingsingle(String json) {
         try {
             if (json != null && !json.isEmpty()) {
-                TimestampedPreferences sharedpreferencesuser = authoractivity.cacheManager.getUserCache();
+                TimestampedPreferences sharedpreferencesuser = authoractivity.userCache.getUserCache();
                 if (sharedpreferencesuser != null) {
                     sharedpreferencesuser.setValue(getResources().getString(R.string.sharedpreferences_userfollowingsingle_key), json);
                 }
@@ -2332,7 +2332,7 @@ public class AuthorTab1Profile extends Fragment {
                 initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
                 initializecontentvars.addParam(new RequestParam("limit", String.valueOf(1)));
 
-                String json = authoractivity.responseParser.executeRequest(initializecontentvars.build(), true);
+                String json = authoractivity.requestService.executeRequest(initializecontentvars.build(), true);
                 if (json != null && !json.isEmpty()) {
                     boolean userfollowingsingleinitialize = initialize_userfollowingsinglejsonarray(json);
 
@@ -2370,7 +2370,7 @@ public class AuthorTab1Profile extends Fragment {
 
     private void initialize_cacheinsertremoveuserfollower() {
         try {
-            TimestampedPreferences sharedpreferencesuser = authoractivity.cacheManager.getUserCache();
+            TimestampedPreferences sharedpreferencesuser = authoractivity.userCache.getUserCache();
             if (sharedpreferencesuser != null) {
                 String cacheinsertremoveuserfollower = sharedpreferencesuser.getString(getResources().getString(R.string.sharedpreferences_userinsertremoveuserfollower_key));
                 long cacherefresh = sharedpreferencesuser.getTimestamp(getResources().getString(R.string.sharedpreferences_userinsertremoveuserfollower_key));
@@ -2389,7 +2389,7 @@ public class AuthorTab1Profile extends Fragment {
     private void update_cacheinsertremoveuserfollower() {
         try {
             if (authoractivity.userHelper.hasId(authoractivity.user)) {
-                TimestampedPreferences sharedpreferencesuser = authoractivity.cacheManager.getUserCache();
+                TimestampedPreferences sharedpreferencesuser = authoractivity.userCache.getUserCache();
                 if (sharedpreferencesuser != null) {
                     sharedpreferencesuser.setValue(getResources().getString(R.string.sharedpreferences_userinsertremoveuserfollower_key), String.valueOf(insertremoveuserfollower));
                 }
@@ -2432,7 +2432,7 @@ public class AuthorTab1Profile extends Fragment {
                 initialize_userfollowerlayout();
 
             } else {
-                TimestampedPreferences sharedpreferencesuser = authoractivity.cacheManager.getUserCache();
+                TimestampedPreferences sharedpreferencesuser = authoractivity.userCache.getUserCache();
 
                 if (sharedpreferencesuser != null) {
                     String cacheuserfollower = sharedpreferencesuser.getString(getResources().getString(R.string.sharedpreferences_userfollower_key));
@@ -2462,7 +2462,7 @@ public class AuthorTab1Profile extends Fragment {
     private void update_cacheuserfollower(String json) {
         try {
             if (json != null && !json.isEmpty()) {
-                authoractivity.cacheManager.getUserCache().setValue(getResources().getString(R.string.sharedpreferences_userfollower_key), json);
+                authoractivity.userCache.getUserCache().setValue(getResources().getString(R.string.sharedpreferences_userfollower_key), json);
             }
         } catch (Exception e) {
             new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "update_cacheuserfollower", e.getMessage(), 1, false, authoractivity.activityState);
@@ -2474,7 +2474,7 @@ public class AuthorTab1Profile extends Fragment {
      */
     private void update_cacheuserfollower() {
         try {
-            authoractivity.cacheManager.getUserCache().setValue(getResources().getString(R.string.sharedpreferences_userfollower_key), String.valueOf(get_userfollowerint()));
+            authoractivity.userCache.getUserCache().setValue(getResources().getString(R.string.sharedpreferences_userfollower_key), String.valueOf(get_userfollowerint()));
         } catch (Exception e) {
             new ErrorLogger().logError(authoractivity,"AuthorTab1Profile", "update_cacheuserfollower", e.getMessage(), 1, false, authoractivity.activityState);
         }
@@ -2564,7 +2564,7 @@ public class AuthorTab1Profile extends Fragment {
                 initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "follower/check_follower"));
                 initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
 
-                String json = authoractivity.responseParser.executeRequest(initializecontentvars.build(), true);
+                String json = authoractivity.requestService.executeRequest(initializecontentvars.build(), true);
                 if (json != null && !json.isEmpty()) {
                     boolean userfollowerinitialize = initialize_userfollowerint(json);
 
@@ -2685,14 +2685,14 @@ public class AuthorTab1Profile extends Fragment {
                 initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "follower/insert_follower"));
                 initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
 
-                String response = authoractivity.responseParser.executeRequest(initializecontentvars.build(), true);
+                String response = authoractivity.requestService.executeRequest(initializecontentvars.build(), true);
                 if ( response != null && !response.isEmpty()) {
-                    if (authoractivity.responseParser.isSuccessResponse(response)) {
+                    if (authoractivity.requestService.isSuccessResponse(response)) {
                         userfollower = true;
                         update_cacheuserfollower();
 
-                        long datetime = authoractivity.cacheManager.getUserCache().getTimestamp(getResources().getString(R.string.sharedpreferences_userfollower_key));
-                        authoractivity.updateTracker.setLastFollowerRefresh(datetime);
+                        long datetime = authoractivity.userCache.getUserCache().getTimestamp(getResources().getString(R.string.sharedpreferences_userfollower_key));
+                        authoractivity.userRefresh.setLastFollowerRefresh(datetime);
 
                         // The count is changed locally rather than fetched again.
                         // handler_insertuserfollower then stamps the count as fresh.
@@ -2815,14 +2815,14 @@ public class AuthorTab1Profile extends Fragment {
                 initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "follower/remove_follower"));
                 initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
 
-                String response = authoractivity.responseParser.executeRequest(initializecontentvars.build(), true);
+                String response = authoractivity.requestService.executeRequest(initializecontentvars.build(), true);
                 if ( response != null && !response.isEmpty()) {
-                    if (authoractivity.responseParser.isSuccessResponse(response)) {
+                    if (authoractivity.requestService.isSuccessResponse(response)) {
                         userfollower = false;
                         update_cacheuserfollower();
 
-                        long datetime = authoractivity.cacheManager.getUserCache().getTimestamp(getResources().getString(R.string.sharedpreferences_userfollower_key));
-                        authoractivity.updateTracker.setLastFollowerRefresh(datetime);
+                        long datetime = authoractivity.userCache.getUserCache().getTimestamp(getResources().getString(R.string.sharedpreferences_userfollower_key));
+                        authoractivity.userRefresh.setLastFollowerRefresh(datetime);
 
                         // Changed locally like the insert; the handler stamps it as fresh.
                         --usercountfollowers;

@@ -42,7 +42,7 @@ public class BlockedAdapter extends RecyclerView.Adapter {
     private Premium premiumStatus;
     private AdsManager rewardedVideoManager;
     private InterstitialRewardedCounter interstitialManager;
-    private IntentCounter vipStatus;
+    private IntentCounter intentCounter;
     /**
      * The tapped row's intent and transition are kept here because the ad callback can open the
      * page later. A later tap replaces them.
@@ -77,7 +77,7 @@ public class BlockedAdapter extends RecyclerView.Adapter {
             pendingIntent = null;
             pendingOptions = null;
             interstitialManager = new InterstitialRewardedCounter(activity);
-            vipStatus = new IntentCounter(activity);
+            intentCounter = new IntentCounter(activity);
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "BlockedAdapter", TAG, e.getMessage(), 0, true, activity.lifecycleState);
         }
@@ -94,7 +94,7 @@ public class BlockedAdapter extends RecyclerView.Adapter {
                 try {
                     rewardedVideoManager.sendTraceAdsStart();
                     interstitialManager.recordShow();
-                    vipStatus.reset();
+                    intentCounter.reset();
                     rewardedVideoManager.destroyInterstitialRewarded();
                     openIntent();
                 } catch (Exception e2) {
@@ -119,7 +119,7 @@ public class BlockedAdapter extends RecyclerView.Adapter {
             } else {
                 // This condition must stay the same as in loadInterstitialRewarded, or ads get
                 // preloaded for taps that never use them.
-                if (interstitialManager.shouldShow() || (!interstitialManager.isSkipNext() && vipStatus.shouldShow())) {
+                if (interstitialManager.shouldShow() || (!interstitialManager.isSkipNext() && intentCounter.shouldShow())) {
                     // The dialog is shown only when an ad is already loaded and
                     // activity.lifecycleState is 0 or 1. Otherwise the else branch below handles
                     // the tap.
@@ -174,7 +174,7 @@ public class BlockedAdapter extends RecyclerView.Adapter {
                     } else {
                         // No ad is ready. Once the show limit is reached, the page is withheld and
                         // only the stop trace is sent.
-                        if (vipStatus.isShowLimitReached()) {
+                        if (intentCounter.isShowLimitReached()) {
                             rewardedVideoManager.sendTraceAdsStop();
                         } else {
                             openIntent();
@@ -198,7 +198,7 @@ public class BlockedAdapter extends RecyclerView.Adapter {
 
         try {
             if (!premiumStatus.isPremium()) {
-                if (interstitialManager.shouldShow() || (!interstitialManager.isSkipNext() && vipStatus.shouldShow())) {
+                if (interstitialManager.shouldShow() || (!interstitialManager.isSkipNext() && intentCounter.shouldShow())) {
                     if (!rewardedVideoManager.isAdReady()) {
                         rewardedVideoManager.loadInterstitialRewarded();
                     }
@@ -224,7 +224,7 @@ public class BlockedAdapter extends RecyclerView.Adapter {
                 // Only non-premium opens move the ad counters forward.
                 if (!premiumStatus.isPremium()) {
                     interstitialManager.setSkipNext(false);
-                    vipStatus.addOpenCount();
+                    intentCounter.addOpenCount();
                 }
             }
         } catch (Exception e) {

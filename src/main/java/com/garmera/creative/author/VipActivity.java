@@ -59,7 +59,7 @@ public class VipActivity extends AppCompatActivity {
     public SignInManager session;
     private String signInId;
     public UserUtility vipHelper;
-    public UserRefresh profileCache;
+    public UserRefresh userRefresh;
     public int lifecycleState;
 
     //passaggio 1
@@ -252,7 +252,7 @@ public class VipActivity extends AppCompatActivity {
                         int refresh = (force ? getResources().getInteger(R.integer.serverurl_force_refresh) : getResources().getInteger(R.integer.serverurl_refresh));
                         // Reload when no load is running and either the cache is older than the
                         // interval or the profile was edited after the last refresh.
-                        if (!vipCache.isRunning() && ((System.currentTimeMillis() - vipCache.getLastRefresh() > refresh) || profileCache.getLastEditRefresh() > vipCache.getLastRefresh())) {
+                        if (!vipCache.isRunning() && ((System.currentTimeMillis() - vipCache.getLastRefresh() > refresh) || userRefresh.getLastEditRefresh() > vipCache.getLastRefresh())) {
                             ThreadHelper.stopThread(this, initThread, initHandler, vipCache);
                             ThreadHelper.stopThread(this, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
                             initThread = new Thread(createInitializeTask(force));
@@ -277,7 +277,7 @@ public class VipActivity extends AppCompatActivity {
         try {
             // Load-more never overlaps the initial load. It waits out serverurl_refresh after an
             // end-of-list mark, unless the profile was edited since then.
-            if (!loadMoreState.getRefreshState().isRunning() && !vipCache.isRunning() && ((System.currentTimeMillis() - loadMoreState.getRefreshState().getLastRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || profileCache.getLastEditRefresh() > loadMoreState.getRefreshState().getLastRefresh())) {
+            if (!loadMoreState.getRefreshState().isRunning() && !vipCache.isRunning() && ((System.currentTimeMillis() - loadMoreState.getRefreshState().getLastRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || userRefresh.getLastEditRefresh() > loadMoreState.getRefreshState().getLastRefresh())) {
                 if (!loadMoreState.isLoading() && !loadMoreState.isDuplicateFound()) {
                     // Both threads are stopped before a new one starts, so at most one fetch runs
                     // at a time.
@@ -599,7 +599,7 @@ public class VipActivity extends AppCompatActivity {
             emptyTextView = findViewById(R.id.textviewempty_vip);
             // Created before initializeSignIn, because resumeThreads compares against its last
             // edit time.
-            profileCache = new UserRefresh(this);
+            userRefresh = new UserRefresh(this);
             initializeSignIn();
             new ScreenTracker(this).trackScreen("VipActivity");
         } catch (Exception e) {

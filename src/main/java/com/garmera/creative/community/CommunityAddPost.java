@@ -2560,7 +2560,7 @@ public class CommunityAddPost extends AppCompatActivity {
                                                 // the image panel. While the image panel is shown,
                                                 // its forumId and postId are compared with this
                                                 // span's start and end.
-                                                if(fragmentMode != 3 || (imageFragment != null && imageFragment.forumId != start && imageFragment.postId != end))
+                                                if(fragmentMode != 3 || (imageFragment != null && imageFragment.spanStart != start && imageFragment.spanEnd != end))
                                                 {
                                                     String imageUrl = span.getSource();
 

@@ -82,20 +82,20 @@ public class SearchActivity extends AppCompatActivity
      * passed to every error log and checked before the ad dialog is shown.
      */
     public int lifecycleState;
-    public WallpaperRefresh itemController;
-    public HomescreenRefresh threadController;
-    public RingtoneRefresh mockupController;
-    public PostRefreshStore userController;
-    public UserRefresh vipController;
-    public MockupRefresh ringtoneController;
-    public SettingsPreferences adsHelper;
+    public WallpaperRefresh wallpaperRefresh;
+    public HomescreenRefresh homescreenRefresh;
+    public RingtoneRefresh ringtoneRefresh;
+    public PostRefreshStore postRefreshStore;
+    public UserRefresh userRefresh;
+    public MockupRefresh mockupRefresh;
+    public SettingsPreferences settingsPreferences;
     public Premium billing;
     public SignInManager userSession;
-    public RequestService contentManager;
-    public UserUtility dataHelper;
+    public RequestService requestService;
+    public UserUtility userUtility;
     public InterstitialRewardedCounter rewardState;
-    public AdCounter adTimer;
-    public AnalyticsHelper tracker;
+    public AdCounter adCounter;
+    public AnalyticsHelper analyticsHelper;
     public AdsManager adController;
     public String searchQuery;
     public Intent pendingIntent;
@@ -103,7 +103,7 @@ public class SearchActivity extends AppCompatActivity
     private FollowingNicknameManager userSuggestions;
     private MultiAutoCompleteTextView searchInput;
     private MacTextViewUtility focusHelper;
-    private NavigationDrawerController searchPage;
+    private NavigationDrawerController navigationDrawerController;
     private TabLayout tabLayout;
     private ViewPager2 viewPager;
     private int initialTab;
@@ -112,7 +112,7 @@ public class SearchActivity extends AppCompatActivity
      * position 0 as the users tab.
      */
     private final int[] tabTitles = { R.string.users, R.string.threads, R.string.wallpaper, R.string.ringtones, R.string.homescreen, R.string.mockup };
-    private TraceTags threadSuggestions;
+    private TraceTags tagSuggestions;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -241,7 +241,7 @@ public class SearchActivity extends AppCompatActivity
         {
             lifecycleState = 0;
 
-            threadSuggestions.resume();
+            tagSuggestions.resume();
             userSuggestions.resume(null, null);
 
             // Rebuilds the menu on each resume so it follows the current sign-in and admin state.
@@ -250,7 +250,7 @@ public class SearchActivity extends AppCompatActivity
             //Ads
             adController.resume();
 
-            searchPage.resume();
+            navigationDrawerController.resume();
 
             loadInterstitialRewarded();
         }
@@ -271,7 +271,7 @@ public class SearchActivity extends AppCompatActivity
 
             adController.pauseBanner();
 
-            searchPage.pause();
+            navigationDrawerController.pause();
         }
         catch(Exception error)
         {
@@ -304,11 +304,11 @@ public class SearchActivity extends AppCompatActivity
             lifecycleState = 2;
 
             userSession.destroy();
-            threadSuggestions.destroy();
+            tagSuggestions.destroy();
             userSuggestions.destroy();
             adController.destroy();
 
-            searchPage.destroy();
+            navigationDrawerController.destroy();
         }
         catch(Exception error)
         {
@@ -331,7 +331,7 @@ public class SearchActivity extends AppCompatActivity
                     {
                         // Back first closes an open drawer. Only when nothing was closed does the
                         // activity finish to home.
-                        if(!searchPage.closeDrawer()) //Close NavigationDrawer if it's open
+                        if(!navigationDrawerController.closeDrawer()) //Close NavigationDrawer if it's open
                             FinishUtility.finishToHome(SearchActivity.this);
                     }
                     catch(Exception error)
@@ -467,7 +467,7 @@ public class SearchActivity extends AppCompatActivity
                 {
                     adController.sendTraceAdsStart();
                     rewardState.recordShow();
-                    adTimer.reset();
+                    adCounter.reset();
 
                     adController.destroyInterstitialRewarded();
                     launchPendingIntent();
@@ -527,7 +527,7 @@ public class SearchActivity extends AppCompatActivity
             if(tabLayout.getSelectedTabPosition() == 0)
                 data = userSuggestions.getNicknames();
             else
-                data = threadSuggestions.getTags();
+                data = tagSuggestions.getTags();
 
             // A null or empty list removes the adapter, so no stale dropdown remains.
             if(data != null && !data.isEmpty())
@@ -573,12 +573,12 @@ public class SearchActivity extends AppCompatActivity
     {
         try
         {
-            this.adsHelper = new SettingsPreferences(this);
+            this.settingsPreferences = new SettingsPreferences(this);
             this.billing = new Premium(this);
             this.userSession = new SignInManager(this);
-            this.contentManager = new RequestService(this);
-            this.dataHelper = new UserUtility(this, userSession);
-            this.tracker = new AnalyticsHelper(this);
+            this.requestService = new RequestService(this);
+            this.userUtility = new UserUtility(this, userSession);
+            this.analyticsHelper = new AnalyticsHelper(this);
             this.focusHelper = new MacTextViewUtility(this);
 
             //Ads
@@ -590,7 +590,7 @@ public class SearchActivity extends AppCompatActivity
             this.setSupportActionBar(appToolBar);
             if(this.getSupportActionBar() != null)
                 this.getSupportActionBar().setDisplayShowTitleEnabled(false);
-            this.searchPage = new NavigationDrawerController(this, appToolBar, R.id.page_search);
+            this.navigationDrawerController = new NavigationDrawerController(this, appToolBar, R.id.page_search);
 
             this.searchInput = findViewById(R.id.mactextview_searchactivity);
             // Suggestions appear after the first typed character.
@@ -607,20 +607,20 @@ public class SearchActivity extends AppCompatActivity
 
             this.searchQuery = "";
 
-            this.itemController = new WallpaperRefresh(this);
-            this.threadController = new HomescreenRefresh(this);
-            this.mockupController = new RingtoneRefresh(this);
-            this.userController = new PostRefreshStore(this);
-            this.vipController = new UserRefresh(this);
-            this.ringtoneController = new MockupRefresh(this);
-            this.threadSuggestions = new TraceTags(this);
+            this.wallpaperRefresh = new WallpaperRefresh(this);
+            this.homescreenRefresh = new HomescreenRefresh(this);
+            this.ringtoneRefresh = new RingtoneRefresh(this);
+            this.postRefreshStore = new PostRefreshStore(this);
+            this.userRefresh = new UserRefresh(this);
+            this.mockupRefresh = new MockupRefresh(this);
+            this.tagSuggestions = new TraceTags(this);
             this.userSuggestions = new FollowingNicknameManager(this, null, null);
 
             //Intent Ads
             this.pendingIntent = null;
             this.transitionOptions = null;
             this.rewardState = new InterstitialRewardedCounter(this);
-            this.adTimer = new AdCounter(this);
+            this.adCounter = new AdCounter(this);
 
             Bundle extra = this.getIntent().getExtras();
             if(extra != null)
@@ -653,7 +653,7 @@ public class SearchActivity extends AppCompatActivity
             {
                 // This is the same due-ad test as in openIntentWithAds, so an ad is preloaded
                 // exactly when the next open would want one. Premium users never load one.
-                if(rewardState.shouldShow() || (!rewardState.isSkipNext() && adTimer.shouldShow()))
+                if(rewardState.shouldShow() || (!rewardState.isSkipNext() && adCounter.shouldShow()))
                 {
                     // An ad that is already loaded is kept rather than reloaded on every resume.
                     if(!this.adController.isAdReady())
@@ -747,7 +747,7 @@ public class SearchActivity extends AppCompatActivity
         {
             if(billing.isPremium())
                 launchPendingIntent();
-            else if(rewardState.shouldShow() || (!rewardState.isSkipNext() && adTimer.shouldShow()))
+            else if(rewardState.shouldShow() || (!rewardState.isSkipNext() && adCounter.shouldShow()))
             {
                 // Requires lifecycleState to pass isZeroOrOne. onDestroy sets it to 2, so no
                 // dialog is built for a destroyed activity.
@@ -810,7 +810,7 @@ public class SearchActivity extends AppCompatActivity
                         dialog.show();
                     }
                 }
-                else if(adTimer.isShowLimitReached())
+                else if(adCounter.isShowLimitReached())
                     adController.sendTraceAdsStop();
                 else
                     launchPendingIntent();
@@ -847,7 +847,7 @@ public class SearchActivity extends AppCompatActivity
                 if(!billing.isPremium())
                 {
                     rewardState.setSkipNext(false);
-                    adTimer.increment();
+                    adCounter.increment();
                 }
             }
         }

@@ -67,7 +67,7 @@ public class SignInActivity extends AppCompatActivity {
     public SignInManager userPrefs;
     public SignInCounter actionCounter;
     public RequestService httpClient;
-    public UserUtility accountManager;
+    public UserUtility userUtility;
     public ProgressDialog progressIndicator;
     /**
      * 0 after onStart or onResume, 1 after onPause or onStop, 2 in onDestroy. Toasts and the
@@ -280,7 +280,7 @@ public class SignInActivity extends AppCompatActivity {
                 userPrefs = new SignInManager(SignInActivity.this);
                 actionCounter = new SignInCounter(SignInActivity.this);
                 httpClient = new RequestService(SignInActivity.this);
-                accountManager = new UserUtility(SignInActivity.this, userPrefs);
+                userUtility = new UserUtility(SignInActivity.this, userPrefs);
                 progressIndicator = new ProgressDialog(SignInActivity.this, settings);
                 lifecycleState = 0;
                 currentStep = 0;
@@ -310,7 +310,7 @@ public class SignInActivity extends AppCompatActivity {
             if (!(this.clientId == null || this.clientId.isEmpty())) {
                 if (!(this.email == null || this.email.isEmpty())) {
                     if (!(this.code == null || this.code.isEmpty())) {
-                        if (this.accountManager.hasId(userInfo)) {
+                        if (this.userUtility.hasId(userInfo)) {
                             RequestBuilder requestBuilder = new RequestBuilder(this);
                             requestBuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "signin/get_session"));
                             requestBuilder.addParam(new RequestParam("client", this.clientId));
