@@ -21,8 +21,8 @@ public class CommentRefreshStore {
         this.context = current;
 
         try {
-            // If this fails, settings stays null; later calls then throw inside their own try, and
-            // the getter returns 0.
+            // If this fails, refreshPrefs stays null; later calls then throw inside their own try,
+            // and the getter returns 0.
             this.refreshPrefs = new TimestampedPreferences(this.context, this.context.getResources().getString(R.string.sharedpreferences_commentrefresh_file));
 
         } catch (Exception ex) {

@@ -72,7 +72,7 @@ public class RingtoneCardCache {
     }
 
     /**
-     * cacheLanguage holds the signed-in account id, or empty when signed out. A null or empty key
+     * cacheUserId holds the signed-in account id, or empty when signed out. A null or empty key
      * leaves both preference files null, and createCache and updateCache then do nothing.
      */
     private void initializeCache(String key) {

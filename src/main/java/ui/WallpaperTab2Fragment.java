@@ -97,7 +97,7 @@ public class WallpaperTab2Fragment extends Fragment
     {
         try
         {
-            // Every method dereferences authorActivity, so this fragment works only inside a
+            // Every method dereferences activity, so this fragment works only inside a
             // WallpaperActivity.
             activity = (WallpaperActivity) context;
         }

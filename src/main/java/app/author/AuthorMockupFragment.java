@@ -334,7 +334,7 @@ public class AuthorMockupFragment extends Fragment {
                         loadCachedMockups();
                     }
                     // Fetch only when no fetch is running, and either the last fetch is older than
-                    // refreshtime or the activity's eventCache or updateTracker changed after it.
+                    // refreshtime or the activity's mockupRefresh or userRefresh changed after it.
                     // With a 60000 ms refresh time, a last fetch at 1000000 and now at 1070000,
                     // 70000 > 60000, so a fetch starts.
                     if (!cacheTimer.isRunning() && (((System.currentTimeMillis() - cacheTimer.getTimestamp()) > refreshtime) || activity.mockupRefresh.getLastEditRefresh() > cacheTimer.getTimestamp() || activity.userRefresh.getTimestamp() > cacheTimer.getTimestamp())) {

@@ -539,7 +539,7 @@ public class AuthorRingtonesTab extends Fragment {
 
     /**
      * A fetch starts when none is running and either the interval since the last load has passed
-     * or musicCache or updateTracker refreshed after it. A scroll of true selects the shorter
+     * or ringtoneRefresh or userRefresh refreshed after it. A scroll of true selects the shorter
      * force-refresh interval.
      */
     private void startRefresh(boolean scroll) {
@@ -676,9 +676,9 @@ public class AuthorRingtonesTab extends Fragment {
 
     /**
      * A page load needs no page worker and no full fetch running, plus either the
-     * serverurl_refresh interval since the page-state stamp or a later musicCache or updateTracker
-     * refresh. If the list is still marked running or complete, the running flag is cleared
-     * instead so a later call can start.
+     * serverurl_refresh interval since the page-state stamp or a later ringtoneRefresh or
+     * userRefresh refresh. If the list is still marked running or complete, the running flag is
+     * cleared instead so a later call can start.
      */
     public void loadMoreRingtones() {
         try {

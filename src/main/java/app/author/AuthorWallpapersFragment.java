@@ -294,7 +294,7 @@ public class AuthorWallpapersFragment extends Fragment {
     /**
      * Starts a full fetch only when the activity has loaded an author that hasId accepts
      * and that is not blocked. The list must also be older than the interval or than a change
-     * stamped in cardCache or updateTracker. A pull-to-refresh (true) uses
+     * stamped in wallpaperRefresh or userRefresh. A pull-to-refresh (true) uses
      * serverurl_force_refresh.
      */
     private void resumeThreads(boolean isCheckTimeExceeded) {
@@ -663,7 +663,7 @@ public class AuthorWallpapersFragment extends Fragment {
 
     /**
      * Paging entry point. It does nothing while either fetch runs. After a short page, it also
-     * waits until serverurl_refresh has passed or cardCache or updateTracker changed since.
+     * waits until serverurl_refresh has passed or wallpaperRefresh or userRefresh changed since.
      */
     public void loadMore() {
         try {

@@ -43,7 +43,7 @@ public class MockupCardCache {
 
     private void initializeCache(String cacheId) {
         try {
-            // cachedScreenSize holds the signed-in user's id, or "" when signed out.
+            // cacheUserId holds the signed-in user's id, or "" when signed out.
             // checkInitializedCache compares against it to notice a user switch.
             if (this.session.isSignedIn()) { this.cacheUserId = this.session.getId(); }
             else { this.cacheUserId = ""; }

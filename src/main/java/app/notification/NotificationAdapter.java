@@ -893,8 +893,8 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             else if(itemRef.getType() == activity.getResources().getInteger(R.integer.notificationtype_comment) ||
                     itemRef.getType() == activity.getResources().getInteger(R.integer.notificationtype_commentotheruser))
             {
-                // Comment clicks advance vipTimestamps and also the store of the commented content
-                // kind.
+                // Comment clicks advance commentTimestamps and also the store of the commented
+                // content kind.
                 if(TimeFormatter.toMillis(itemRef.getDatetime()) > commentTimestamps.getLastEditRefresh())
                     commentTimestamps.setLastEditRefresh(TimeFormatter.toMillis(itemRef.getDatetime()));
 
@@ -1039,7 +1039,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 else if(itemRef.isCommentReply(activity))
                 {
                     // Reached only when the extra type is outside 1 to 5 and isCommentReply is
-                    // true. Both vipTimestamps and the store of the content kind are advanced.
+                    // true. Both commentTimestamps and the store of the content kind are advanced.
                     if(TimeFormatter.toMillis(itemRef.getDatetime()) > commentTimestamps.getLastEditRefresh())
                         commentTimestamps.setLastEditRefresh(TimeFormatter.toMillis(itemRef.getDatetime()));
 
@@ -1487,8 +1487,9 @@ public class NotificationAdapter extends RecyclerView.Adapter {
      */
     public void destroy()
     {
-        // Call when the adapter is no longer used. The worker is stopped before imageCache is
-        // destroyed, because updateStatusOnServer still calls imageCache.cancelNotification.
+        // Call when the adapter is no longer used. The worker is stopped before
+        // notificationUtility is destroyed, because updateStatusOnServer still calls
+        // notificationUtility.cancelNotification.
         try
         {
             // Stop thread

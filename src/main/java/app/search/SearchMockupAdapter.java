@@ -133,7 +133,7 @@ public class SearchMockupAdapter extends RecyclerView.Adapter {
                 mockupViewHolder.mockupCard.setOnClickListener(view -> {
                     try {
                         // The cache is updated and the bundle is built before anything is opened.
-                        // The tracker and the pending intent both receive the same bundle.
+                        // The analyticsHelper and the pending intent both receive the same bundle.
                         new MockupCardCache(this.activity, mockup.getType(), this.activity.userSession).updateCache(mockup, this.tabFragment.refreshState.getRefreshTime(),false);
                         Bundle b = this.tabFragment.mockupHelper.mockupToBundle(mockup);
                         b.putLong("refresh", this.tabFragment.refreshState.getRefreshTime());

@@ -18,7 +18,7 @@ import com.google.android.material.slider.Slider;
 
 /**
  * Edits one image of a post being composed: a slider sets its size in percent, and a button
- * removes it. Both report to the host activity with forumId and postId.
+ * removes it. Both report to the host activity with spanStart and spanEnd.
  */
 public class CommunityAddPostImageFragment extends Fragment {
 
@@ -30,7 +30,7 @@ public class CommunityAddPostImageFragment extends Fragment {
     private int imageSize;
 
     /**
-     * Used when the framework recreates the fragment; ids fall back to 0 and the size to 100.
+     * Used when the framework recreates the fragment; offsets fall back to 0 and the size to 100.
      */
     public CommunityAddPostImageFragment() {
         this.spanStart = 0;

@@ -2558,7 +2558,7 @@ public class CommunityAddPost extends AppCompatActivity {
                                                 // action, so the default handling does not move the
                                                 // cursor. Only ACTION_UP selects the span and opens
                                                 // the image panel. While the image panel is shown,
-                                                // its forumId and postId are compared with this
+                                                // its spanStart and spanEnd are compared with this
                                                 // span's start and end.
                                                 if(fragmentMode != 3 || (imageFragment != null && imageFragment.spanStart != start && imageFragment.spanEnd != end))
                                                 {

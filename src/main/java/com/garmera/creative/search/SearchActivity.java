@@ -738,7 +738,7 @@ public class SearchActivity extends AppCompatActivity
     /**
      * Opens pendingIntent, possibly behind a rewarded ad. Premium users and users with no ad due
      * go straight through. When an ad is due and ready, a dialog offers cancel, watch or buy. When
-     * an ad is due but none is ready, the intent opens only if adTimer's show limit is not
+     * an ad is due but none is ready, the intent opens only if adCounter's show limit is not
      * reached.
      */
     public void openIntentWithAds()
@@ -842,7 +842,7 @@ public class SearchActivity extends AppCompatActivity
                 else
                     startActivity(pendingIntent);
 
-                // Each launch by a non-premium user clears the skip flag and advances adTimer
+                // Each launch by a non-premium user clears the skip flag and advances adCounter
                 // toward the next ad.
                 if(!billing.isPremium())
                 {
