@@ -136,16 +136,16 @@ public class AuthorMockupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // Sets empty text rather than skipping the call, so a recycled holder does not
                 // keep the previous row's title.
-                if (item.getFullImage() == null || item.getFullImage().isEmpty())
+                if (item.getTitle() == null || item.getTitle().isEmpty())
                     viewHolder.titleView.setText("");
                 else
-                    viewHolder.titleView.setText(item.getFullImage());
+                    viewHolder.titleView.setText(item.getTitle());
 
                 viewHolder.cardView.setOnClickListener(view -> {
 
                     try {
 
-                        new MockupCardCache(activity, item.getType(), activity.accountManager).updateCache(item, fragment.cacheTimer.getRefreshTime(), false);
+                        new MockupCardCache(activity, item.getMockupId(), activity.accountManager).updateCache(item, fragment.cacheTimer.getRefreshTime(), false);
                         Bundle open = fragment.mockupJsonHelper.mockupToBundle(item);
 
                         open.putLong("refresh", fragment.cacheTimer.getRefreshTime());
@@ -158,7 +158,7 @@ public class AuthorMockupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // to pair up.
                         activity.pendingIntent = new Intent(activity, MockupCard.class);
                         activity.pendingIntent.putExtras(open);
-                        activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.cardView, item.getType());
+                        activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.cardView, item.getMockupId());
 
                         fragment.cacheLoadPending = true;
                         activity.openIntent();

@@ -285,7 +285,7 @@ public class AuthorMockupFragment extends Fragment {
                         for (int j = 0; j< mockups.size(); j++) {
                             Mockup existingMockup = mockups.get(j);
                             if (mockupJsonHelper.isValidMockup(existingMockup)) {
-                                if (existingMockup.getType().equals(mockup.getType())) {
+                                if (existingMockup.getMockupId().equals(mockup.getMockupId())) {
                                     loadMoreState.setEndReached(true);
                                 }
                             }

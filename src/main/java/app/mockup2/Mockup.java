@@ -14,21 +14,21 @@ import com.garmera.creative.R;
 public class Mockup {
     private final Context context;
 
-    private String type;
-    private String title;
+    private String mockupId;
+    private String userId;
     private long timestamp;
-    private String description;
+    private String url;
 
     private String thumbnail;
-    private String fullImage;
-    private String preview;
-    private String previewUrl;
+    private String title;
+    private String text;
+    private String tags;
 
-    private int likes;
-    private int favoriteCount;
-    private int rank;
+    private int colorPalette;
+    private int width;
+    private int height;
 
-    private String size;
+    private String screenResolution;
     private int corner1X;
     private int corner1Y;
     private int corner2X;
@@ -37,37 +37,37 @@ public class Mockup {
     private int corner3Y;
     private int corner4X;
     private int corner4Y;
-    private boolean favorite;
+    private boolean transparentBackground;
     private int screenshotWidth;
     private int screenshotHeight;
-    private int pageWidth;
-    private int pageHeight;
-    private int minimumValue;
-
-    private boolean deleted;
-    private boolean liked;
-    private boolean published;
-    private int minimumLimit;
-    private int commentCount;
+    private int screenshotCornerX;
+    private int screenshotCornerY;
     private int views;
-    private int sortOrder;
+
+    private boolean viewedByUser;
+    private boolean favoritedByUser;
+    private boolean likedByUser;
+    private int likes;
+    private int commentCount;
+    private int insertRemoveFavoriteCount;
+    private int insertRemoveLikeCount;
 
 
     public Mockup(Context context) {
         this.context = context;
-        this.type = "";
-        this.title = "";
+        this.mockupId = "";
+        this.userId = "";
         this.timestamp = 0;
-        this.description = "";
+        this.url = "";
         this.thumbnail = "";
-        this.fullImage = "";
-        this.preview = "";
-        this.previewUrl = "";
+        this.title = "";
+        this.text = "";
+        this.tags = "";
 
-        this.likes = 0;
-        this.favoriteCount = 0;
-        this.rank = 0;
-        this.size = "";
+        this.colorPalette = 0;
+        this.width = 0;
+        this.height = 0;
+        this.screenResolution = "";
         this.corner1X = 0;
         this.corner1Y = 0;
         this.corner2X = 0;
@@ -76,38 +76,38 @@ public class Mockup {
         this.corner3Y = 0;
         this.corner4X = 0;
         this.corner4Y = 0;
-        this.favorite = false;
+        this.transparentBackground = false;
         this.screenshotWidth = 0;
         this.screenshotHeight = 0;
-        this.pageWidth = 0;
-        this.pageHeight = 0;
-        this.minimumValue = 0;
-
-        this.deleted = false;
-        this.liked = false;
-        this.published = false;
-        this.minimumLimit = 0;
-        this.commentCount = 0;
+        this.screenshotCornerX = 0;
+        this.screenshotCornerY = 0;
         this.views = 0;
-        this.sortOrder = 0;
+
+        this.viewedByUser = false;
+        this.favoritedByUser = false;
+        this.likedByUser = false;
+        this.likes = 0;
+        this.commentCount = 0;
+        this.insertRemoveFavoriteCount = 0;
+        this.insertRemoveLikeCount = 0;
     }
 
     @Override
     public Mockup clone() {
         Mockup mockup = new Mockup(this.context);
-        mockup.setType(this.type);
-        mockup.setTitle(this.title);
+        mockup.setMockupId(this.mockupId);
+        mockup.setUserId(this.userId);
         mockup.setTimestamp(this.timestamp);
-        mockup.setDescription(this.description);
+        mockup.setUrl(this.url);
         mockup.setThumbnail(this.thumbnail);
-        mockup.setFullImage(this.fullImage);
-        mockup.setPreviewValue(this.preview);
-        mockup.setPreviewUrlValue(this.previewUrl);
+        mockup.setTitle(this.title);
+        mockup.setText(this.text);
+        mockup.setTags(this.tags);
 
-        mockup.setLikes(this.likes);
-        mockup.setFavoriteCount(this.favoriteCount);
-        mockup.setRank(this.rank);
-        mockup.setSize(this.size);
+        mockup.setColorPalette(this.colorPalette);
+        mockup.setWidth(this.width);
+        mockup.setHeight(this.height);
+        mockup.setScreenResolution(this.screenResolution);
         mockup.setCorner1X(this.corner1X);
         mockup.setCorner1Y(this.corner1Y);
         mockup.setCorner2X(this.corner2X);
@@ -116,47 +116,47 @@ public class Mockup {
         mockup.setCorner3Y(this.corner3Y);
         mockup.setCorner4X(this.corner4X);
         mockup.setCorner4Y(this.corner4Y);
-        mockup.setFavorite(this.favorite);
+        mockup.setTransparentBackground(this.transparentBackground);
         mockup.setScreenshotWidth(this.screenshotWidth);
         mockup.setScreenshotHeight(this.screenshotHeight);
-        mockup.setPageWidth(this.pageWidth);
-        mockup.setPageHeight(this.pageHeight);
+        mockup.setScreenshotCornerX(this.screenshotCornerX);
+        mockup.setScreenshotCornerY(this.screenshotCornerY);
         // Copies the stored minimumValue, not getMinimumValue(). The clone still lifts it on its
         // first read because minimumLimit is copied too.
-        mockup.setMinimumValue(this.minimumValue);
-
-        mockup.setDeleted(this.deleted);
-        mockup.setLiked(this.liked);
-        mockup.setPublished(this.published);
-        mockup.setMinimumLimit(this.minimumLimit);
-        mockup.setCommentCount(this.commentCount);
         mockup.setViews(this.views);
-        mockup.setSortOrder(this.sortOrder);
+
+        mockup.setViewedByUser(this.viewedByUser);
+        mockup.setFavoritedByUser(this.favoritedByUser);
+        mockup.setLikedByUser(this.likedByUser);
+        mockup.setLikes(this.likes);
+        mockup.setCommentCount(this.commentCount);
+        mockup.setInsertRemoveFavoriteCount(this.insertRemoveFavoriteCount);
+        mockup.setInsertRemoveLikeCount(this.insertRemoveLikeCount);
         return mockup;
     }
 
-    public String getType() {
-        return this.type;
+    public String getMockupId() {
+        return this.mockupId;
     }
 
-    public String getPreview() {
-        return this.preview;
+    public String getText() {
+        return this.text;
     }
 
-    public String getPreviewUrl() {
-        return this.previewUrl;
+    public String getTags() {
+        return this.tags;
     }
 
     public String getThumbnail() {
         return this.thumbnail;
     }
 
-    public String getFullImage() {
-        return this.fullImage;
+    public String getTitle() {
+        return this.title;
     }
 
-    public String getSize() {
-        return this.size;
+    public String getScreenResolution() {
+        return this.screenResolution;
     }
 
     /**
@@ -166,8 +166,8 @@ public class Mockup {
      */
     public String getScreenWidth() {
         try {
-            if (this.size != null && !this.size.isEmpty()) {
-                String[] resolution = this.size.split("x");
+            if (this.screenResolution != null && !this.screenResolution.isEmpty()) {
+                String[] resolution = this.screenResolution.split("x");
                 if (resolution.length == 2) { return resolution[0]; }
             }
             return "";
@@ -183,8 +183,8 @@ public class Mockup {
      */
     public String getScreenHeight() {
         try {
-            if (this.size != null && !this.size.isEmpty()) {
-                String[] resolution = this.size.split("x");
+            if (this.screenResolution != null && !this.screenResolution.isEmpty()) {
+                String[] resolution = this.screenResolution.split("x");
                 if (resolution.length == 2) { return resolution[1]; }
             }
             return "";
@@ -220,45 +220,45 @@ public class Mockup {
         return 1;
     }
 
-    public boolean isFavorite() {
-        return this.favorite;
+    public boolean isTransparentBackground() {
+        return this.transparentBackground;
     }
 
-    public int getFavoriteFlag() {
+    public int getTransparentBackgroundFlag() {
         // Maps the boolean to the app's integer resource values. The flag setters turn those
         // values back into a boolean.
-        if (this.favorite) { return context.getResources().getInteger(R.integer.booleantype_true); }
+        if (this.transparentBackground) { return context.getResources().getInteger(R.integer.booleantype_true); }
         else { return context.getResources().getInteger(R.integer.booleantype_false); }
     }
 
-    public String getDescription() {
-        return this.description;
+    public String getUrl() {
+        return this.url;
     }
 
-    public String getTitle() {
-        return this.title;
+    public String getUserId() {
+        return this.userId;
     }
 
-    public boolean isLiked() {
-        return this.liked;
+    public boolean isFavoritedByUser() {
+        return this.favoritedByUser;
     }
 
-    public int getLikedFlag() {
-        if (this.liked) { return context.getResources().getInteger(R.integer.booleantype_true); }
+    public int getFavoritedByUserFlag() {
+        if (this.favoritedByUser) { return context.getResources().getInteger(R.integer.booleantype_true); }
         else { return context.getResources().getInteger(R.integer.booleantype_false); }
     }
 
-    public boolean isPublished() {
-        return this.published;
+    public boolean isLikedByUser() {
+        return this.likedByUser;
     }
 
-    public int getPublishedFlag() {
-        if (this.published) { return context.getResources().getInteger(R.integer.booleantype_true); }
+    public int getLikedByUserFlag() {
+        if (this.likedByUser) { return context.getResources().getInteger(R.integer.booleantype_true); }
         else { return context.getResources().getInteger(R.integer.booleantype_false); }
     }
 
-    public boolean isDeleted() {
-        return this.deleted;
+    public boolean isViewedByUser() {
+        return this.viewedByUser;
     }
 
     public int getCorner1X() {
@@ -301,24 +301,24 @@ public class Mockup {
         return this.screenshotHeight;
     }
 
-    public int getPageWidth() {
-        return this.pageWidth;
+    public int getScreenshotCornerX() {
+        return this.screenshotCornerX;
     }
 
-    public int getPageHeight() {
-        return this.pageHeight;
-    }
-
-    public int getMinimumLimit() {
-        return this.minimumLimit;
+    public int getScreenshotCornerY() {
+        return this.screenshotCornerY;
     }
 
     public int getLikes() {
         return this.likes;
     }
 
-    public int getFavoriteCount() {
-        return this.favoriteCount;
+    public int getColorPalette() {
+        return this.colorPalette;
+    }
+
+    public int getWidth() {
+        return this.width;
     }
 
     public int getCommentCount() {
@@ -329,25 +329,25 @@ public class Mockup {
         return this.timestamp;
     }
 
-    public int getRank() {
-        return this.rank;
+    public int getHeight() {
+        return this.height;
     }
 
     /**
      * This getter has a side effect: it raises the stored value to minimumLimit and keeps it
      * there. Lowering the limit afterwards does not bring the old value back.
      */
-    public int getMinimumValue() {
-        if (this.minimumValue < this.minimumLimit) { this.minimumValue = this.minimumLimit; }
-        return this.minimumValue;
-    }
-
     public int getViews() {
+        if (this.views < this.likes) { this.views = this.likes; }
         return this.views;
     }
 
-    public int getSortOrder() {
-        return this.sortOrder;
+    public int getInsertRemoveFavoriteCount() {
+        return this.insertRemoveFavoriteCount;
+    }
+
+    public int getInsertRemoveLikeCount() {
+        return this.insertRemoveLikeCount;
     }
 
     /**
@@ -381,31 +381,31 @@ public class Mockup {
      * no catch.
      */
     public boolean isStatusApproved() {
-        return this.type.startsWith(context.getResources().getString(R.string.mockuptype_approved));
+        return this.mockupId.startsWith(context.getResources().getString(R.string.mockuptype_approved));
     }
 
     public boolean isStatusDeleted() {
-        return this.type.startsWith(context.getResources().getString(R.string.mockuptype_deleted));
+        return this.mockupId.startsWith(context.getResources().getString(R.string.mockuptype_deleted));
     }
 
     public boolean isStatusPending() {
-        return this.type.startsWith(context.getResources().getString(R.string.homescreentype_tobeapproved));
+        return this.mockupId.startsWith(context.getResources().getString(R.string.homescreentype_tobeapproved));
     }
 
 
-    public void setPreviewValue(String preview) {
-        this.preview = preview;
+    public void setText(String preview) {
+        this.text = preview;
     }
 
-    public void setPreviewUrlValue(String preview) {
-        this.previewUrl = preview;
+    public void setTags(String preview) {
+        this.tags = preview;
     }
 
     public void setThumbnail(String thumbnail) { this.thumbnail = thumbnail; }
 
-    public void setFullImage(String fullImage) { this.fullImage = fullImage; }
+    public void setTitle(String fullImage) { this.title = fullImage; }
 
-    public void setSize(String size) { this.size = size; }
+    public void setScreenResolution(String size) { this.screenResolution = size; }
 
     public void setCorner1X(int corner) {
         this.corner1X = corner;
@@ -439,42 +439,42 @@ public class Mockup {
         this.corner4Y = corner;
     }
 
-    public void setFavorite(boolean isFavorite) {
-        this.favorite = isFavorite;
+    public void setTransparentBackground(boolean isFavorite) {
+        this.transparentBackground = isFavorite;
     }
 
-    public void setFavoriteFlag(int favorite) {
+    public void setTransparentBackgroundFlag(int favorite) {
         // Any value greater than the resource's false value counts as true. Values at or below it
         // count as false.
-        this.favorite = favorite > context.getResources().getInteger(R.integer.booleantype_false);
+        this.transparentBackground = favorite > context.getResources().getInteger(R.integer.booleantype_false);
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setUrl(String description) {
+        this.url = description;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setUserId(String title) {
+        this.userId = title;
     }
 
-    public void setLiked(boolean liked) {
-        this.liked = liked;
+    public void setFavoritedByUser(boolean liked) {
+        this.favoritedByUser = liked;
     }
 
-    public void setLikedFlag(int liked) {
-        this.liked = liked > context.getResources().getInteger(R.integer.booleantype_false);
+    public void setFavoritedByUserFlag(int liked) {
+        this.favoritedByUser = liked > context.getResources().getInteger(R.integer.booleantype_false);
     }
 
-    public void setPublished(boolean published) {
-        this.published = published;
+    public void setLikedByUser(boolean published) {
+        this.likedByUser = published;
     }
 
-    public void setPublishedFlag(int published) {
-        this.published = published > context.getResources().getInteger(R.integer.booleantype_false);
+    public void setLikedByUserFlag(int published) {
+        this.likedByUser = published > context.getResources().getInteger(R.integer.booleantype_false);
     }
 
-    public void setDeleted(boolean deleted) {
-        this.deleted = deleted;
+    public void setViewedByUser(boolean deleted) {
+        this.viewedByUser = deleted;
     }
 
     public void setScreenshotHeight(int screenshotHeight) {
@@ -485,25 +485,25 @@ public class Mockup {
         this.screenshotWidth = screenshotWidth;
     }
 
-    public void setPageWidth(int pageWidth) {
-        this.pageWidth = pageWidth;
+    public void setScreenshotCornerX(int pageWidth) {
+        this.screenshotCornerX = pageWidth;
     }
 
-    public void setPageHeight(int pageHeight) {
-        this.pageHeight = pageHeight;
+    public void setScreenshotCornerY(int pageHeight) {
+        this.screenshotCornerY = pageHeight;
     }
 
-    public void setMinimumLimit(int minimumLimit) {
+    public void setLikes(int minimumLimit) {
         // Negative limits are stored as 0.
-        this.minimumLimit = minimumLimit < 0 ? 0 : minimumLimit;
+        this.likes = minimumLimit < 0 ? 0 : minimumLimit;
     }
 
-    public void setLikes(int likes) {
-        this.likes = likes;
+    public void setColorPalette(int likes) {
+        this.colorPalette = likes;
     }
 
-    public void setFavoriteCount(int favoriteCount) {
-        this.favoriteCount = favoriteCount;
+    public void setWidth(int favoriteCount) {
+        this.width = favoriteCount;
     }
 
     public void setCommentCount(int commentCount) {
@@ -515,58 +515,58 @@ public class Mockup {
         this.timestamp = timestamp;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setHeight(int rank) {
+        this.height = rank;
     }
 
-    public void setMinimumValue(int minimum) {
+    public void setViews(int minimum) {
         // Clamps only at 0. The minimumLimit floor is applied when the value is read.
-        this.minimumValue = minimum < 0 ? 0 : minimum;
+        this.views = minimum < 0 ? 0 : minimum;
     }
 
-    public void setViews(int views) {
-        this.views = views;
+    public void setInsertRemoveFavoriteCount(int views) {
+        this.insertRemoveFavoriteCount = views;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setInsertRemoveLikeCount(int sortOrder) {
+        this.insertRemoveLikeCount = sortOrder;
     }
 
     /**
      * Builds the "WxH" form that getScreenWidth and getScreenHeight split. For example, "1080" and
      * "1920" give "1080x1920". A part that itself contains "x" breaks the split.
      */
-    public void setSizeFromDimensions(String width, String height) {
-        this.size = width + "x" + height;
+    public void setScreenResolutionFromDimensions(String width, String height) {
+        this.screenResolution = width + "x" + height;
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public void setMockupId(String type) {
+        this.mockupId = type;
     }
 
-    public int getClampedMinimumValue() { return getMinimumValue(); }
+    public int getClampedViews() { return getViews(); }
     // "colorpalette" is kept in likes (see MockupUtility.mockupFromJson).
-    public int getColor() { return getLikes(); }
-    public void setColor(int color) { setLikes(color); }
+    public int getColor() { return getColorPalette(); }
+    public void setColor(int color) { setColorPalette(color); }
 
     // The names the fullscreen pager calls; each reads the field that holds that JSON key or
     // state (id in type, user in title, userview in deleted, userfavorite in liked, userlike in
     // published, the favourite and like insert/remove counts in views and sortOrder).
-    public String getId() { return getType(); }
-    public String getUser() { return getTitle(); }
+    public String getId() { return getMockupId(); }
+    public String getUser() { return getUserId(); }
     public boolean isApproved() { return isStatusApproved(); }
-    public boolean isUserView() { return isDeleted(); }
-    public boolean isUserFavorite() { return isLiked(); }
-    public int getUserFavoriteValue() { return getLikedFlag(); }
-    public boolean isUserLike() { return isPublished(); }
-    public int getUserLikeValue() { return getPublishedFlag(); }
-    public int getInsertRemoveLikes() { return getSortOrder(); }
-    public void setInsertRemoveLikes(int count) { setSortOrder(count); }
+    public boolean isUserView() { return isViewedByUser(); }
+    public boolean isUserFavorite() { return isFavoritedByUser(); }
+    public int getUserFavoriteValue() { return getFavoritedByUserFlag(); }
+    public boolean isUserLike() { return isLikedByUser(); }
+    public int getUserLikeValue() { return getLikedByUserFlag(); }
+    public int getInsertRemoveLikes() { return getInsertRemoveLikeCount(); }
+    public void setInsertRemoveLikes(int count) { setInsertRemoveLikeCount(count); }
     // The screenshot's corner radii ("screenshotcornerx", "screenshotcornery").
-    public int getCornersRadiusX() { return getPageWidth(); }
-    public int getCornersRadiusY() { return getPageHeight(); }
+    public int getCornersRadiusX() { return getScreenshotCornerX(); }
+    public int getCornersRadiusY() { return getScreenshotCornerY(); }
     public int getMinCornersRadius() { return getNoneValue(); }
     // "transparentbackground": the area around the phone is coloured from the image's palette.
-    public boolean hasBackground() { return isFavorite(); }
-    public boolean isPaletteBackground() { return isFavorite(); }
+    public boolean hasBackground() { return isTransparentBackground(); }
+    public boolean isPaletteBackground() { return isTransparentBackground(); }
 }

@@ -110,7 +110,7 @@ public class MockupCardCache {
         try {
             //controllo se il mockup è valido per stare in cache
             if (this.mockupFactory.isValidMockup(mockup)) {
-                this.checkInitializedCache(mockup.getType());
+                this.checkInitializedCache(mockup.getMockupId());
                 if (this.getMockupCardCache() != null && this.getCommentCache() != null) {
 
                     JSONArray jsonMockup = new JSONArray();
@@ -151,7 +151,7 @@ public class MockupCardCache {
         try {
             //controllo se il mockup è valido per stare in cache
             if (this.mockupFactory.isValidMockup(mockup)) {
-                this.checkInitializedCache(mockup.getType());
+                this.checkInitializedCache(mockup.getMockupId());
 
                 if (this.getMockupCardCache() != null) {
                     String cachedJson = this.getMockupCardCache().getString3(this.context.getResources().getString(R.string.sharedpreferences_mockupcard_key));

@@ -55,7 +55,7 @@ public class MockupUtility {
      */
     public boolean isValidMockup(@Nullable Mockup m) {
         if (m == null) return false;
-        if (m.getType() == null || m.getType().isEmpty() || m.isStatusDeleted()) return false;
+        if (m.getMockupId() == null || m.getMockupId().isEmpty() || m.isStatusDeleted()) return false;
         return true;
     }
 
@@ -65,7 +65,7 @@ public class MockupUtility {
      */
     public boolean hasUserId(@Nullable Mockup m) {
         if (m == null) return false;
-        if (m.getTitle() == null || m.getTitle().isEmpty()) return false;
+        if (m.getUserId() == null || m.getUserId().isEmpty()) return false;
         return true;
     }
 
@@ -102,18 +102,18 @@ public class MockupUtility {
             // Bundle getters return null, 0 or false for missing keys, so an incomplete Bundle
             // gives a mockup with those defaults rather than an error.
             try {
-                m.setType(b.getString("id"));
-                m.setTitle(b.getString("user"));
+                m.setMockupId(b.getString("id"));
+                m.setUserId(b.getString("user"));
                 m.setTimestamp(b.getLong("datetime"));
-                m.setDescription(b.getString("url"));
+                m.setUrl(b.getString("url"));
                 m.setThumbnail(b.getString("thumb"));
-                m.setFullImage(b.getString("title"));
-                m.setPreviewValue(b.getString("text"));
-                m.setPreviewUrlValue(b.getString("tags"));
-                m.setLikes(b.getInt("colorpalette"));
-                m.setFavoriteCount(b.getInt("width"));
-                m.setRank(b.getInt("height"));
-                m.setSize(b.getString("screenresolution"));
+                m.setTitle(b.getString("title"));
+                m.setText(b.getString("text"));
+                m.setTags(b.getString("tags"));
+                m.setColorPalette(b.getInt("colorpalette"));
+                m.setWidth(b.getInt("width"));
+                m.setHeight(b.getInt("height"));
+                m.setScreenResolution(b.getString("screenresolution"));
                 m.setCorner1X(b.getInt("lefttopx"));
                 m.setCorner1Y(b.getInt("lefttopy"));
                 m.setCorner2X(b.getInt("righttopx"));
@@ -122,12 +122,12 @@ public class MockupUtility {
                 m.setCorner3Y(b.getInt("leftbottomy"));
                 m.setCorner4X(b.getInt("rightbottomx"));
                 m.setCorner4Y(b.getInt("rightbottomy"));
-                m.setFavorite(b.getBoolean("transparentbackground"));
+                m.setTransparentBackground(b.getBoolean("transparentbackground"));
                 m.setScreenshotWidth(b.getInt("screenshotwidth"));
                 m.setScreenshotHeight(b.getInt("screenshotheight"));
-                m.setPageWidth(b.getInt("screenshotcornerx"));
-                m.setPageHeight(b.getInt("screenshotcornery"));
-                m.setMinimumValue(b.getInt("views"));
+                m.setScreenshotCornerX(b.getInt("screenshotcornerx"));
+                m.setScreenshotCornerY(b.getInt("screenshotcornery"));
+                m.setViews(b.getInt("views"));
             } catch (Exception e) {
                 new ErrorLogger().logError(context, "ClsMockupUtility", "get_mockupbundle", e.getMessage(), 0, false, 3);
             }
@@ -142,18 +142,18 @@ public class MockupUtility {
             // Missing string extras come back as null; numeric and boolean extras fall back to the
             // explicit 0 or false defaults.
             try {
-                m.setType(i.getStringExtra("id"));
-                m.setTitle(i.getStringExtra("user"));
+                m.setMockupId(i.getStringExtra("id"));
+                m.setUserId(i.getStringExtra("user"));
                 m.setTimestamp(i.getLongExtra("datetime", 0));
-                m.setDescription(i.getStringExtra("url"));
+                m.setUrl(i.getStringExtra("url"));
                 m.setThumbnail(i.getStringExtra("thumb"));
-                m.setFullImage(i.getStringExtra("title"));
-                m.setPreviewValue(i.getStringExtra("text"));
-                m.setPreviewUrlValue(i.getStringExtra("tags"));
-                m.setLikes(i.getIntExtra("colorpalette", 0));
-                m.setFavoriteCount(i.getIntExtra("width", 0));
-                m.setRank(i.getIntExtra("height", 0));
-                m.setSize(i.getStringExtra("screenresolution"));
+                m.setTitle(i.getStringExtra("title"));
+                m.setText(i.getStringExtra("text"));
+                m.setTags(i.getStringExtra("tags"));
+                m.setColorPalette(i.getIntExtra("colorpalette", 0));
+                m.setWidth(i.getIntExtra("width", 0));
+                m.setHeight(i.getIntExtra("height", 0));
+                m.setScreenResolution(i.getStringExtra("screenresolution"));
                 m.setCorner1X(i.getIntExtra("lefttopx", 0));
                 m.setCorner1Y(i.getIntExtra("lefttopy", 0));
                 m.setCorner2X(i.getIntExtra("righttopx", 0));
@@ -162,12 +162,12 @@ public class MockupUtility {
                 m.setCorner3Y(i.getIntExtra("leftbottomy", 0));
                 m.setCorner4X(i.getIntExtra("rightbottomx", 0));
                 m.setCorner4Y(i.getIntExtra("rightbottomy", 0));
-                m.setFavorite(i.getBooleanExtra("transparentbackground", false));
+                m.setTransparentBackground(i.getBooleanExtra("transparentbackground", false));
                 m.setScreenshotWidth(i.getIntExtra("screenshotwidth", 0));
                 m.setScreenshotHeight(i.getIntExtra("screenshotheight", 0));
-                m.setPageWidth(i.getIntExtra("screenshotcornerx", 0));
-                m.setPageHeight(i.getIntExtra("screenshotcornery", 0));
-                m.setMinimumValue(i.getIntExtra("views", 0));
+                m.setScreenshotCornerX(i.getIntExtra("screenshotcornerx", 0));
+                m.setScreenshotCornerY(i.getIntExtra("screenshotcornery", 0));
+                m.setViews(i.getIntExtra("views", 0));
             } catch (Exception e) {
                 new ErrorLogger().logError(context, "ClsMockupUtility", "get_mockupintent", e.getMessage(), 0, false, 3);
             }
@@ -185,18 +185,18 @@ public class MockupUtility {
             // at the first bad key. Earlier fields are already set, later ones keep their previous
             // values, and the error is only logged.
             try {
-                m.setType(j.getString("id"));
-                m.setTitle(j.getString("user"));
+                m.setMockupId(j.getString("id"));
+                m.setUserId(j.getString("user"));
                 m.setTimestamp(j.getLong("datetime"));
-                m.setDescription(j.getString("url"));
+                m.setUrl(j.getString("url"));
                 m.setThumbnail(j.getString("thumb"));
-                m.setFullImage(j.getString("title"));
-                m.setPreviewValue(j.getString("text"));
-                m.setPreviewUrlValue(j.getString("tags"));
-                m.setLikes(j.getInt("colorpalette"));
-                m.setFavoriteCount(j.getInt("width"));
-                m.setRank(j.getInt("height"));
-                m.setSize(j.getString("screenresolution"));
+                m.setTitle(j.getString("title"));
+                m.setText(j.getString("text"));
+                m.setTags(j.getString("tags"));
+                m.setColorPalette(j.getInt("colorpalette"));
+                m.setWidth(j.getInt("width"));
+                m.setHeight(j.getInt("height"));
+                m.setScreenResolution(j.getString("screenresolution"));
                 m.setCorner1X(j.getInt("lefttopx"));
                 m.setCorner1Y(j.getInt("lefttopy"));
                 m.setCorner2X(j.getInt("righttopx"));
@@ -207,12 +207,12 @@ public class MockupUtility {
                 m.setCorner4Y(j.getInt("rightbottomy"));
                 // In JSON this key holds an int and goes through setFavoriteFlag, while the Bundle
                 // form stores a boolean through setFavorite.
-                m.setFavoriteFlag(j.getInt("transparentbackground"));
+                m.setTransparentBackgroundFlag(j.getInt("transparentbackground"));
                 m.setScreenshotWidth(j.getInt("screenshotwidth"));
                 m.setScreenshotHeight(j.getInt("screenshotheight"));
-                m.setPageWidth(j.getInt("screenshotcornerx"));
-                m.setPageHeight(j.getInt("screenshotcornery"));
-                m.setMinimumValue(j.getInt("views"));
+                m.setScreenshotCornerX(j.getInt("screenshotcornerx"));
+                m.setScreenshotCornerY(j.getInt("screenshotcornery"));
+                m.setViews(j.getInt("views"));
             } catch (Exception e) {
                 new ErrorLogger().logError(context, "ClsMockupUtility", "get_mockupjson", e.getMessage(), 0, false, 3);
             }
@@ -224,7 +224,7 @@ public class MockupUtility {
         try {
             // hasUserId runs first, so a null m never reaches getTitle. A null signIn throws
             // inside the try, and the method logs it and returns false.
-            if (hasUserId(m) && signIn.isSignedIn() && signIn.getId().equals(m.getTitle())) return true;
+            if (hasUserId(m) && signIn.isSignedIn() && signIn.getId().equals(m.getUserId())) return true;
         } catch (Exception e) {
             new ErrorLogger().logError(context, "ClsMockupUtility", "is_signinuser", e.getMessage(), 0, false, 3);
         }
@@ -235,7 +235,7 @@ public class MockupUtility {
         try {
             // A signed-in User is enough on its own, without looking at m. Otherwise the signed-in
             // id must equal the mockup's title, the value kept under the "user" key.
-            if ((u != null && u.isSignedInUser()) || (hasUserId(m) && s.isSignedIn() && s.getId().equals(m.getTitle()))) return true;
+            if ((u != null && u.isSignedInUser()) || (hasUserId(m) && s.isSignedIn() && s.getId().equals(m.getUserId()))) return true;
         } catch (Exception e) {
             new ErrorLogger().logError(context, "ClsMockupUtility", "is_signinuser", e.getMessage(), 0, false, 3);
         }
@@ -257,22 +257,22 @@ public class MockupUtility {
                 int screenSize = display.getLargerSize();
                 if (screenSize < 1080) screenSize = 1080; //Never scale below 1080.
                 // Shrink the larger side down to the screen size and scale the other values by the same percentage
-                if (m.getRank() >= m.getFavoriteCount()) {
+                if (m.getHeight() >= m.getWidth()) {
                     // Ties land in this branch, so a mockup whose rank equals its favorite count
                     // is limited by the rank, the value kept under the "height" key.
-                    if (m.getRank() > screenSize) {
+                    if (m.getHeight() > screenSize) {
                         // ratio is a percentage, not a fraction. With a rank of 2160 and a screen
                         // size of 1080 it is 1080 * 100 / 2160 = 50, so every value scaled below
                         // is halved.
-                        ratio = (double) screenSize * 100 / (double) m.getRank();
-                        mockup.setRank(screenSize);
-                        mockup.setFavoriteCount(scaleByPercent(m.getFavoriteCount(), ratio));
+                        ratio = (double) screenSize * 100 / (double) m.getHeight();
+                        mockup.setHeight(screenSize);
+                        mockup.setWidth(scaleByPercent(m.getWidth(), ratio));
                     }
                 } else {
-                    if (m.getFavoriteCount() > screenSize) {
-                        ratio = (double) screenSize * 100 / (double) m.getFavoriteCount();
-                        mockup.setFavoriteCount(screenSize);
-                        mockup.setRank(scaleByPercent(m.getRank(), ratio));
+                    if (m.getWidth() > screenSize) {
+                        ratio = (double) screenSize * 100 / (double) m.getWidth();
+                        mockup.setWidth(screenSize);
+                        mockup.setHeight(scaleByPercent(m.getHeight(), ratio));
                     }
                 }
                 // ratio stays 0 when the larger side already fits the screen. The else branch then
@@ -288,12 +288,12 @@ public class MockupUtility {
                     mockup.setCorner4Y(scaleByPercent(m.getCorner4Y(), ratio));
                     mockup.setScreenshotWidth(scaleByPercent(m.getScreenshotWidth(), ratio));
                     mockup.setScreenshotHeight(scaleByPercent(m.getScreenshotHeight(), ratio));
-                    mockup.setPageWidth(scaleByPercent(m.getPageWidth(), ratio));
-                    mockup.setPageHeight(scaleByPercent(m.getPageHeight(), ratio));
+                    mockup.setScreenshotCornerX(scaleByPercent(m.getScreenshotCornerX(), ratio));
+                    mockup.setScreenshotCornerY(scaleByPercent(m.getScreenshotCornerY(), ratio));
 
                 } else {
-                    mockup.setRank(m.getRank());
-                    mockup.setFavoriteCount(m.getFavoriteCount());
+                    mockup.setHeight(m.getHeight());
+                    mockup.setWidth(m.getWidth());
                     mockup.setCorner1X(m.getCorner1X());
                     mockup.setCorner1Y(m.getCorner1Y());
                     mockup.setCorner2X(m.getCorner2X());
@@ -304,8 +304,8 @@ public class MockupUtility {
                     mockup.setCorner4Y(m.getCorner4Y());
                     mockup.setScreenshotWidth(m.getScreenshotWidth());
                     mockup.setScreenshotHeight(m.getScreenshotHeight());
-                    mockup.setPageWidth(m.getPageWidth());
-                    mockup.setPageHeight(m.getPageHeight());
+                    mockup.setScreenshotCornerX(m.getScreenshotCornerX());
+                    mockup.setScreenshotCornerY(m.getScreenshotCornerY());
                 }
             } catch (Exception e) {
                 new ErrorLogger().logError(context, "ClsMockupUtility", "resize_mockup", e.getMessage(), 0, false, 3);
@@ -320,18 +320,18 @@ public class MockupUtility {
         try {
             // An invalid or null mockup gives an empty Bundle, not an error.
             if (isValidMockup(m)) {
-                results.putString("id", m.getType());
-                results.putString("user", m.getTitle());
+                results.putString("id", m.getMockupId());
+                results.putString("user", m.getUserId());
                 results.putLong("datetime", m.getTimestamp());
-                results.putString("url", m.getDescription());
+                results.putString("url", m.getUrl());
                 results.putString("thumb", m.getThumbnail());
-                results.putString("title", m.getFullImage());
-                results.putString("text", m.getPreview());
-                results.putString("tags", m.getPreviewUrl());
-                results.putInt("colorpalette", m.getLikes());
-                results.putInt("width", m.getFavoriteCount());
-                results.putInt("height", m.getRank());
-                results.putString("screenresolution", m.getSize());
+                results.putString("title", m.getTitle());
+                results.putString("text", m.getText());
+                results.putString("tags", m.getTags());
+                results.putInt("colorpalette", m.getColorPalette());
+                results.putInt("width", m.getWidth());
+                results.putInt("height", m.getHeight());
+                results.putString("screenresolution", m.getScreenResolution());
                 results.putInt("lefttopx", m.getCorner1X());
                 results.putInt("lefttopy", m.getCorner1Y());
                 results.putInt("righttopx", m.getCorner2X());
@@ -340,14 +340,14 @@ public class MockupUtility {
                 results.putInt("leftbottomy", m.getCorner3Y());
                 results.putInt("rightbottomx", m.getCorner4X());
                 results.putInt("rightbottomy", m.getCorner4Y());
-                results.putBoolean("transparentbackground", m.isFavorite());
+                results.putBoolean("transparentbackground", m.isTransparentBackground());
                 results.putInt("screenshotwidth", m.getScreenshotWidth());
                 results.putInt("screenshotheight", m.getScreenshotHeight());
-                results.putInt("screenshotcornerx", m.getPageWidth());
-                results.putInt("screenshotcornery", m.getPageHeight());
+                results.putInt("screenshotcornerx", m.getScreenshotCornerX());
+                results.putInt("screenshotcornery", m.getScreenshotCornerY());
                 // The value written here comes from getClampedMinimumValue, while the from*
                 // methods read it back through setMinimumValue.
-                results.putInt("views", m.getClampedMinimumValue());
+                results.putInt("views", m.getClampedViews());
             }
         } catch (Exception e) {
             new ErrorLogger().logError(context, "ClsMockupUtility", "set_mockupbundle", e.getMessage(), 0, false, 3);
@@ -361,18 +361,18 @@ public class MockupUtility {
         try {
             // An invalid or null mockup gives an Intent with no extras.
             if (isValidMockup(m)) {
-                results.putExtra("id", m.getType());
-                results.putExtra("user", m.getTitle());
+                results.putExtra("id", m.getMockupId());
+                results.putExtra("user", m.getUserId());
                 results.putExtra("datetime", m.getTimestamp());
-                results.putExtra("url", m.getDescription());
+                results.putExtra("url", m.getUrl());
                 results.putExtra("thumb", m.getThumbnail());
-                results.putExtra("title", m.getFullImage());
-                results.putExtra("text", m.getPreview());
-                results.putExtra("tags", m.getPreviewUrl());
-                results.putExtra("colorpalette", m.getLikes());
-                results.putExtra("width", m.getFavoriteCount());
-                results.putExtra("height", m.getRank());
-                results.putExtra("screenresolution", m.getSize());
+                results.putExtra("title", m.getTitle());
+                results.putExtra("text", m.getText());
+                results.putExtra("tags", m.getTags());
+                results.putExtra("colorpalette", m.getColorPalette());
+                results.putExtra("width", m.getWidth());
+                results.putExtra("height", m.getHeight());
+                results.putExtra("screenresolution", m.getScreenResolution());
                 results.putExtra("lefttopx", m.getCorner1X());
                 results.putExtra("lefttopy", m.getCorner1Y());
                 results.putExtra("righttopx", m.getCorner2X());
@@ -381,12 +381,12 @@ public class MockupUtility {
                 results.putExtra("leftbottomy", m.getCorner3Y());
                 results.putExtra("rightbottomx", m.getCorner4X());
                 results.putExtra("rightbottomy", m.getCorner4Y());
-                results.putExtra("transparentbackground", m.isFavorite());
+                results.putExtra("transparentbackground", m.isTransparentBackground());
                 results.putExtra("screenshotwidth", m.getScreenshotWidth());
                 results.putExtra("screenshotheight", m.getScreenshotHeight());
-                results.putExtra("screenshotcornerx", m.getPageWidth());
-                results.putExtra("screenshotcornery", m.getPageHeight());
-                results.putExtra("views", m.getClampedMinimumValue());
+                results.putExtra("screenshotcornerx", m.getScreenshotCornerX());
+                results.putExtra("screenshotcornery", m.getScreenshotCornerY());
+                results.putExtra("views", m.getClampedViews());
             }
         } catch (Exception e) {
             new ErrorLogger().logError(context, "ClsMockupUtility", "set_mockupintent", e.getMessage(), 0, false, 3);
@@ -400,18 +400,18 @@ public class MockupUtility {
         try {
             // An invalid or null mockup gives an empty JSONObject.
             if (isValidMockup(m)) {
-                results.put("id", m.getType());
-                results.put("user", m.getTitle());
+                results.put("id", m.getMockupId());
+                results.put("user", m.getUserId());
                 results.put("datetime", m.getTimestamp());
-                results.put("url", m.getDescription());
+                results.put("url", m.getUrl());
                 results.put("thumb", m.getThumbnail());
-                results.put("title", m.getFullImage());
-                results.put("text", m.getPreview());
-                results.put("tags", m.getPreviewUrl());
-                results.put("colorpalette", m.getLikes());
-                results.put("width", m.getFavoriteCount());
-                results.put("height", m.getRank());
-                results.put("screenresolution", m.getSize());
+                results.put("title", m.getTitle());
+                results.put("text", m.getText());
+                results.put("tags", m.getTags());
+                results.put("colorpalette", m.getColorPalette());
+                results.put("width", m.getWidth());
+                results.put("height", m.getHeight());
+                results.put("screenresolution", m.getScreenResolution());
                 results.put("lefttopx", m.getCorner1X());
                 results.put("lefttopy", m.getCorner1Y());
                 results.put("righttopx", m.getCorner2X());
@@ -420,12 +420,12 @@ public class MockupUtility {
                 results.put("leftbottomy", m.getCorner3Y());
                 results.put("rightbottomx", m.getCorner4X());
                 results.put("rightbottomy", m.getCorner4Y());
-                results.put("transparentbackground", m.getFavoriteFlag());
+                results.put("transparentbackground", m.getTransparentBackgroundFlag());
                 results.put("screenshotwidth", m.getScreenshotWidth());
                 results.put("screenshotheight", m.getScreenshotHeight());
-                results.put("screenshotcornerx", m.getPageWidth());
-                results.put("screenshotcornery", m.getPageHeight());
-                results.put("views", m.getClampedMinimumValue());
+                results.put("screenshotcornerx", m.getScreenshotCornerX());
+                results.put("screenshotcornery", m.getScreenshotCornerY());
+                results.put("views", m.getClampedViews());
             }
         } catch (Exception e) {
             new ErrorLogger().logError(context, "ClsMockupUtility", "set_mockupjson", e.getMessage(), 0, false, 3);
@@ -438,8 +438,8 @@ public class MockupUtility {
         Intent results = new Intent(context, MockupCard.class);
         try {
             Mockup m = new Mockup(context);
-            m.setType(type);
-            m.setTitle(user);
+            m.setMockupId(type);
+            m.setUserId(user);
             // With a null or empty type, mockupToBundle returns an empty Bundle, so the intent
             // then carries only the extras added below.
             Bundle b = mockupToBundle(m);
@@ -458,8 +458,8 @@ public class MockupUtility {
         Intent results = new Intent(context, MockupCard.class);
         try {
             Mockup m = new Mockup(context);
-            m.setType(type);
-            m.setTitle(user);
+            m.setMockupId(type);
+            m.setUserId(user);
             Bundle b = mockupToBundle(m);
             b.putLong("refresh", 0);
             b.putBoolean("scrollcomment", viewComments);

@@ -127,21 +127,21 @@ public class SearchMockupAdapter extends RecyclerView.Adapter {
 
                 // The title is cleared when there is no value, so a recycled holder does not keep
                 // the previous mockup's text.
-                if (mockup.getFullImage() != null && !mockup.getFullImage().isEmpty()) mockupViewHolder.titleText.setText(mockup.getFullImage());
+                if (mockup.getTitle() != null && !mockup.getTitle().isEmpty()) mockupViewHolder.titleText.setText(mockup.getTitle());
                 else mockupViewHolder.titleText.setText("");
 
                 mockupViewHolder.mockupCard.setOnClickListener(view -> {
                     try {
                         // The cache is updated and the bundle is built before anything is opened.
                         // The analyticsHelper and the pending intent both receive the same bundle.
-                        new MockupCardCache(this.activity, mockup.getType(), this.activity.userSession).updateCache(mockup, this.tabFragment.refreshState.getRefreshTime(),false);
+                        new MockupCardCache(this.activity, mockup.getMockupId(), this.activity.userSession).updateCache(mockup, this.tabFragment.refreshState.getRefreshTime(),false);
                         Bundle b = this.tabFragment.mockupHelper.mockupToBundle(mockup);
                         b.putLong("refresh", this.tabFragment.refreshState.getRefreshTime());
                         b.putBoolean("scrollcomment", false);
                         this.activity.analyticsHelper.track(this.tabFragment.requestBuilder, b);
                         this.activity.pendingIntent = new Intent(this.activity, MockupCard.class);
                         this.activity.pendingIntent.putExtras(b);
-                        this.activity.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(this.activity, mockupViewHolder.mockupCard, mockup.getType());
+                        this.activity.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(this.activity, mockupViewHolder.mockupCard, mockup.getMockupId());
                         // Set before openIntentWithAds, so the flag is already true when the
                         // mockup screen takes over.
                         this.tabFragment.cacheLoadPending = true;

@@ -616,7 +616,7 @@ public class SearchMockupFragment extends Fragment {
                         // a mockup already in the list marks the end of the results
                         for (int j = 0; j < this.mockups.size(); j++) {
                             Mockup newMockup = (Mockup) this.mockups.get(j);
-                            if (this.mockupHelper.isValidMockup(newMockup) && newMockup.getType().equals(mockup.getType()))
+                            if (this.mockupHelper.isValidMockup(newMockup) && newMockup.getMockupId().equals(mockup.getMockupId()))
                                 this.loadMoreState.setEnded(true);
                         }
 

@@ -122,7 +122,7 @@ public class MockupCardBottomsheet extends BottomSheetDialogFragment
 
                 // Copy appears only for a non-null, non-empty preview, whether or not the user is
                 // signed in.
-                if(mockupCard.mockup.getPreview() != null && !mockupCard.mockup.getPreview().isEmpty())
+                if(mockupCard.mockup.getText() != null && !mockupCard.mockup.getText().isEmpty())
                     copy.setVisibility(View.VISIBLE);
 
                 // This is the inverse of the isValid && getPreviewUrl part of the edit check. When

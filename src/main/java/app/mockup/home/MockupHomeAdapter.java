@@ -140,8 +140,8 @@ public class MockupHomeAdapter extends RecyclerView.Adapter {
                         }
                     }).into(viewHolder.imageView);
 
-                    if (mockup.getFullImage() != null && !mockup.getFullImage().isEmpty()) {
-                        viewHolder.titleView.setText(mockup.getFullImage());
+                    if (mockup.getTitle() != null && !mockup.getTitle().isEmpty()) {
+                        viewHolder.titleView.setText(mockup.getTitle());
                     } else {
                         // The empty text is needed because holders are recycled. Without it a row
                         // with no value would keep the previous row's title.
@@ -152,7 +152,7 @@ public class MockupHomeAdapter extends RecyclerView.Adapter {
                         try {
 
                             //Update the local card cache
-                            new MockupCardCache(activity, mockup.getType(), activity.accountManager).updateCache(mockup, listener.mockupCache.getRefresh(), false);
+                            new MockupCardCache(activity, mockup.getMockupId(), activity.accountManager).updateCache(mockup, listener.mockupCache.getRefresh(), false);
 
                             // The cache is updated before the bundle is built. The same refresh
                             // value goes both into the cache and into the extras.
@@ -165,7 +165,7 @@ public class MockupHomeAdapter extends RecyclerView.Adapter {
                             activity.nextIntent.putExtras(bundle);
                             // The mockup type is used as the shared-element transition name for
                             // the card.
-                            activity.nextActivityOptions = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.cardView, mockup.getType());
+                            activity.nextActivityOptions = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.cardView, mockup.getMockupId());
                             listener.cacheStale = true;
                             // nextIntent and nextActivityOptions are assigned before this call so
                             // it has them ready.

@@ -447,7 +447,7 @@ public class MockupHomeFragment extends Fragment {
                         for (int m = 0; m < loadMoreMockups.size(); m++) {
                             Mockup tempMockup = (Mockup)loadMoreMockups.get(m);
                             if (activity.listManager.isValid(tempMockup))
-                                if (tempMockup.getType().equals(mockup.getType()))
+                                if (tempMockup.getMockupId().equals(mockup.getMockupId()))
                                     loadMoreState.setDuplicate(true);
                         }
                         if (loadMoreState.hasDuplicate())

@@ -549,7 +549,7 @@ public class MockupHomeTab extends Fragment {
                             // Any existing item whose getType() equals the new one's marks the
                             // page as pending. Items added earlier from this page stay in the
                             // list.
-                            if (activity.listManager.isValidMockup(m) && m.getType().equals(mockup.getType())) {
+                            if (activity.listManager.isValidMockup(m) && m.getMockupId().equals(mockup.getMockupId())) {
                                 loadMoreState.setPending(true);
                             }
                         }

@@ -443,7 +443,7 @@ public class MockupHomeTab2 extends Fragment {
 
                     if (!activity.listManager.isValid(loadedMockup)) continue;
 
-                    if (loadedMockup.getType().equals(mockup.getType())) {
+                    if (loadedMockup.getMockupId().equals(mockup.getMockupId())) {
                         loadMoreState.setEndReached(true);
                     }
                 }

@@ -153,8 +153,8 @@ public class MockupHomeTab2Adapter extends RecyclerView.Adapter
 
                 // A null or empty value clears the text. Otherwise a recycled holder would keep
                 // the previous row's title.
-                if (mockup.getFullImage() != null && !mockup.getFullImage().isEmpty())
-                    holderMockup.title.setText(mockup.getFullImage());
+                if (mockup.getTitle() != null && !mockup.getTitle().isEmpty())
+                    holderMockup.title.setText(mockup.getTitle());
                 else
                     holderMockup.title.setText("");
 
@@ -165,7 +165,7 @@ public class MockupHomeTab2Adapter extends RecyclerView.Adapter
                 {
                     try
                     {
-                        MockupCardCache cache = new MockupCardCache(activity, mockup.getType(), activity.accountManager);
+                        MockupCardCache cache = new MockupCardCache(activity, mockup.getMockupId(), activity.accountManager);
                         cache.saveMockup(mockup, callback.refreshState.getRefreshTime(), false);
 
                         Bundle extras = activity.listManager.getBundle(mockup);
@@ -176,7 +176,7 @@ public class MockupHomeTab2Adapter extends RecyclerView.Adapter
 
                         activity.nextIntent = new Intent(activity, MockupCard.class);
                         activity.nextIntent.putExtras(extras);
-                        activity.nextActivityOptions = ActivityOptions.makeSceneTransitionAnimation(activity, holderMockup.card, mockup.getType());
+                        activity.nextActivityOptions = ActivityOptions.makeSceneTransitionAnimation(activity, holderMockup.card, mockup.getMockupId());
 
                         // This flag is set before startNextActivity.
                         callback.cacheLoadPending = true;

@@ -134,8 +134,8 @@ public class MockupHomeTab3Adapter extends RecyclerView.Adapter {
 
                 // Holders are recycled, so the text is cleared when there is none; otherwise the
                 // previous row's text would stay.
-                if (mockup.getFullImage() != null && !mockup.getFullImage().isEmpty()) {
-                    viewHolder.titleView.setText(mockup.getFullImage());
+                if (mockup.getTitle() != null && !mockup.getTitle().isEmpty()) {
+                    viewHolder.titleView.setText(mockup.getTitle());
                 } else {
                     viewHolder.titleView.setText("");
                 }
@@ -150,7 +150,7 @@ public class MockupHomeTab3Adapter extends RecyclerView.Adapter {
 
                             // The card cache is written with the listener's refresh time before
                             // the next screen is opened.
-                            MockupCardCache mockupCardCache = new MockupCardCache(MockupHomeTab3Adapter.this.activity, mockup.getType(), MockupHomeTab3Adapter.this.activity.accountManager);
+                            MockupCardCache mockupCardCache = new MockupCardCache(MockupHomeTab3Adapter.this.activity, mockup.getMockupId(), MockupHomeTab3Adapter.this.activity.accountManager);
                             mockupCardCache.updateCache(mockup, MockupHomeTab3Adapter.this.listener.cacheState.getRefreshTime(), false);
 
                             Bundle bundle = MockupHomeTab3Adapter.this.activity.listManager.toBundle(mockup);
@@ -165,7 +165,7 @@ public class MockupHomeTab3Adapter extends RecyclerView.Adapter {
                             MockupHomeTab3Adapter.this.activity.nextIntent = new Intent(MockupHomeTab3Adapter.this.activity, MockupCard.class);
                             MockupHomeTab3Adapter.this.activity.nextIntent.putExtras(bundle);
                             // The mockup type is used as the shared-element transition name.
-                            MockupHomeTab3Adapter.this.activity.nextActivityOptions = ActivityOptions.makeSceneTransitionAnimation(MockupHomeTab3Adapter.this.activity, viewHolder.cardView, mockup.getType());
+                            MockupHomeTab3Adapter.this.activity.nextActivityOptions = ActivityOptions.makeSceneTransitionAnimation(MockupHomeTab3Adapter.this.activity, viewHolder.cardView, mockup.getMockupId());
                             // Marked before leaving, so the listener can tell a refresh is due.
                             MockupHomeTab3Adapter.this.listener.refreshPending = true;
                             MockupHomeTab3Adapter.this.activity.openNextOrShowRewarded();

@@ -189,9 +189,9 @@ public class MockupUploadTab2Fragment extends Fragment
                         if (activity.editedMockup != null)
                         {
                             int pageWidth = (int) slider.getValue();
-                            if (activity.editedMockup.getPageWidth() != pageWidth)
+                            if (activity.editedMockup.getScreenshotCornerX() != pageWidth)
                             {
-                                activity.editedMockup.setPageWidth(pageWidth);
+                                activity.editedMockup.setScreenshotCornerX(pageWidth);
                                 // A new render starts only when the value actually changed.
                                 startPreviewThread();
                             }
@@ -244,9 +244,9 @@ public class MockupUploadTab2Fragment extends Fragment
                         if (activity.editedMockup != null)
                         {
                             int pageHeight = (int) slider.getValue();
-                            if (activity.editedMockup.getPageHeight() != pageHeight)
+                            if (activity.editedMockup.getScreenshotCornerY() != pageHeight)
                             {
-                                activity.editedMockup.setPageHeight(pageHeight);
+                                activity.editedMockup.setScreenshotCornerY(pageHeight);
                                 // Same rule as the X slider, applied after the height is stored.
                                 startPreviewThread();
                             }
@@ -294,7 +294,7 @@ public class MockupUploadTab2Fragment extends Fragment
         {
             // The corner controls are shown only when editedMockup.isFavorite() is true. Otherwise
             // they are removed from the layout with GONE.
-            if (this.activity.editedMockup != null && this.activity.editedMockup.isFavorite())
+            if (this.activity.editedMockup != null && this.activity.editedMockup.isTransparentBackground())
             {
                 this.cornerXLabel.setVisibility(View.VISIBLE);
                 this.cornerXSlider.setVisibility(View.VISIBLE);
@@ -447,7 +447,7 @@ public class MockupUploadTab2Fragment extends Fragment
 
                 // Width comes from getFavoriteCount() and height from getRank() of the resized
                 // mockup. Every other layer is drawn at this size.
-                Bitmap layerBitmap = Bitmap.createBitmap(resizedMockup.getFavoriteCount(), resizedMockup.getRank(), Bitmap.Config.ARGB_8888);
+                Bitmap layerBitmap = Bitmap.createBitmap(resizedMockup.getWidth(), resizedMockup.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas layerCanvas = new Canvas(layerBitmap);
                 Paint layerPaint = BitmapUtility.getHighQualityPaint(this.activity);
 
@@ -472,15 +472,15 @@ public class MockupUploadTab2Fragment extends Fragment
                 // A remote image is used only for a valid mockup with a non-empty description.
                 // Otherwise the copied local bitmap is used. With neither, the render fails with
                 // 1.
-                if (mockupUtility.isValidMockup(editedMockup) && editedMockup.getDescription() != null && !editedMockup.getDescription().isEmpty())
+                if (mockupUtility.isValidMockup(editedMockup) && editedMockup.getUrl() != null && !editedMockup.getUrl().isEmpty())
                 {
                     // get() blocks until Glide has loaded the image from getDescription() at the
                     // layer size. This is why rendering runs off the main thread.
                     bitmapFuture = Glide.with(this.activity)
                             .asBitmap()
-                            .load(editedMockup.getDescription())
+                            .load(editedMockup.getUrl())
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .submit(resizedMockup.getFavoriteCount(), resizedMockup.getRank());
+                            .submit(resizedMockup.getWidth(), resizedMockup.getHeight());
 
                     bitmap1 = bitmapFuture.get();
                 }
@@ -497,8 +497,8 @@ public class MockupUploadTab2Fragment extends Fragment
                     return 1;
 
                 // Corners are rounded only when either page value is above getNoneValue().
-                if (resizedMockup.getPageWidth() > resizedMockup.getNoneValue() || resizedMockup.getPageHeight() > resizedMockup.getNoneValue())
-                    bitmap2 = BitmapUtility.getRoundedCornerBitmap(this.activity, screenshotBitmap, resizedMockup.getPageWidth(), resizedMockup.getPageHeight());
+                if (resizedMockup.getScreenshotCornerX() > resizedMockup.getNoneValue() || resizedMockup.getScreenshotCornerY() > resizedMockup.getNoneValue())
+                    bitmap2 = BitmapUtility.getRoundedCornerBitmap(this.activity, screenshotBitmap, resizedMockup.getScreenshotCornerX(), resizedMockup.getScreenshotCornerY());
                 else
                     bitmap2 = screenshotBitmap;
 
@@ -639,13 +639,13 @@ public class MockupUploadTab2Fragment extends Fragment
                 this.cornerXSlider.setValueFrom(this.activity.editedMockup.getNoneValue());
                 this.cornerXSlider.setStepSize(this.activity.editedMockup.getOneValue());
                 this.cornerXSlider.setValueTo(this.activity.editedMockup.getScreenshotCornerMax());
-                this.cornerXSlider.setValue(this.activity.editedMockup.getPageWidth());
+                this.cornerXSlider.setValue(this.activity.editedMockup.getScreenshotCornerX());
 
                 this.cornerYSlider.drawProgressFromCenter(false);
                 this.cornerYSlider.setValueFrom(this.activity.editedMockup.getNoneValue());
                 this.cornerYSlider.setStepSize(this.activity.editedMockup.getOneValue());
                 this.cornerYSlider.setValueTo(this.activity.editedMockup.getScreenshotCornerMax());
-                this.cornerYSlider.setValue(this.activity.editedMockup.getPageHeight());
+                this.cornerYSlider.setValue(this.activity.editedMockup.getScreenshotCornerY());
             }
         }
         catch (Exception e)

@@ -64,7 +64,7 @@ class FullscreenImageListener implements RequestListener<Drawable> {
             // Runs only while getLikes() is 0, so after PaletteUtility's value is stored and the
             // cache updated, later loads skip palette generation. A drawable that is not a
             // BitmapDrawable throws on the cast and ends in the outer catch.
-            if (adapter.activity.mockupManager.isValid(mockup) && mockup.getLikes() == 0) {
+            if (adapter.activity.mockupManager.isValid(mockup) && mockup.getColorPalette() == 0) {
 
                 // Palette computes in the background, so the callback writes back after this
                 // method has returned.
@@ -72,8 +72,8 @@ class FullscreenImageListener implements RequestListener<Drawable> {
                         .generate((palette) -> {
                             try {
 
-                                mockup.setLikes(PaletteUtility.getMainColor(adapter.activity, palette));
-                                adapter.activity.updateCacheMockup(mockup.getType());
+                                mockup.setColorPalette(PaletteUtility.getMainColor(adapter.activity, palette));
+                                adapter.activity.updateCacheMockup(mockup.getMockupId());
 
                             } catch (Exception e) {
 

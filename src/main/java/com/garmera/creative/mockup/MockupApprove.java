@@ -908,7 +908,7 @@ public class MockupApprove extends AppCompatActivity {
                         for (int mmm = 0; mmm < mockupList.size(); mmm++) {
                             Mockup mockupLoad = (Mockup) mockupList.get(mmm);
                             if(serializer.isValidMockup(mockupLoad)) {
-                                if (mockupLoad.getType().equals(mockup.getType())) {
+                                if (mockupLoad.getMockupId().equals(mockup.getMockupId())) {
                                     loadMoreState.setDuplicated(true);
                                 }
                             }

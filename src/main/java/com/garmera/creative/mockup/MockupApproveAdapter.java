@@ -113,7 +113,7 @@ public class MockupApproveAdapter extends RecyclerView.Adapter<RecyclerView.View
                     .into(viewHolder.imageView);
 
             // The else branch clears text left over from a recycled row.
-            if (mockup.getFullImage() != null && !mockup.getFullImage().isEmpty()) viewHolder.titleView.setText(mockup.getFullImage());
+            if (mockup.getTitle() != null && !mockup.getTitle().isEmpty()) viewHolder.titleView.setText(mockup.getTitle());
                 else viewHolder.titleView.setText("");
 
             viewHolder.cardView.setOnClickListener(view -> {
@@ -134,7 +134,7 @@ public class MockupApproveAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     // The transition name is the mockup type. The receiving screen must give its
                     // view that same name for the card to animate across.
-                    ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.cardView, mockup.getType());
+                    ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.cardView, mockup.getMockupId());
                     activity.startActivity(mockupcardIntent, options.toBundle());
 
                 } catch (Exception e) {

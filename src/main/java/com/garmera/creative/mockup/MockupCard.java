@@ -227,7 +227,7 @@ public class MockupCard extends AppCompatActivity {
                 return;
             }
             currentMockup = intentBuilder.getUserFromBundle(intent.getExtras(), true);
-            cardCache = new MockupCardCache(this, mockup.getType(), dataContext);
+            cardCache = new MockupCardCache(this, mockup.getMockupId(), dataContext);
             cardCache.createCache(mockup);
             liked = false;
             favorite = false;
@@ -241,12 +241,12 @@ public class MockupCard extends AppCompatActivity {
     private void showMockup() {
         // Mockup keeps each JSON key under its own field name: "title" in fullImage, "text" in
         // preview, "url" in description, "screenresolution" in size.
-        titleView.setText(mockup.getFullImage());
-        textView.setText(mockup.getPreview());
-        sizeView.setText(mockup.getSize());
+        titleView.setText(mockup.getTitle());
+        textView.setText(mockup.getText());
+        sizeView.setText(mockup.getScreenResolution());
         authorView.setText(intentBuilder.getPublicNickname(currentMockup));
         intentBuilder.loadPhoto(currentMockup, authorImageView);
-        Glide.with(this).load(mockup.getDescription()).diskCacheStrategy(DiskCacheStrategy.ALL)
+        Glide.with(this).load(mockup.getUrl()).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.drawable.ic_no_wallpaper).listener(new WallpaperLoadListener(this)).into(mockupImageView);
         showCounters();
     }
@@ -304,7 +304,7 @@ public class MockupCard extends AppCompatActivity {
                 // The lists carry only the author's id ("user"): the author is read from the server.
                 ArrayList<RequestParam> userParams = new ArrayList<>();
                 userParams.add(new RequestParam(getResources().getString(R.string.httpbody_request), "user/get_user"));
-                userParams.add(new RequestParam("id", mockup.getTitle()));
+                userParams.add(new RequestParam("id", mockup.getUserId()));
                 String user = serverRequest.executeRequest(userParams, true);
                 if (user != null && user.startsWith("[") && new JSONArray(user).length() > 0) {
                     currentMockup = intentBuilder.getUserFromJson(new JSONArray(user).getJSONObject(0));
@@ -333,7 +333,7 @@ public class MockupCard extends AppCompatActivity {
             try {
                 ArrayList<RequestParam> params = new ArrayList<>();
                 params.add(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/get_commentsmockup"));
-                params.add(new RequestParam("mockup", mockup.getType()));
+                params.add(new RequestParam("mockup", mockup.getMockupId()));
                 params.add(new RequestParam("lastlimit", String.valueOf(offset)));
                 params.add(new RequestParam("limit", String.valueOf(getResources().getInteger(R.integer.serverurl_scrolllimit))));
                 String answer = serverRequest.executeRequest(params, true);
@@ -380,8 +380,8 @@ public class MockupCard extends AppCompatActivity {
                 ArrayList<RequestParam> params = new ArrayList<>();
                 params.add(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/insert_commentmockup"));
                 params.add(new RequestParam("comment", getResources().getString(R.string.commenttype_approved) + insertId));
-                params.add(new RequestParam("mockup", mockup.getType()));
-                params.add(new RequestParam("mockupuser", mockup.getTitle()));
+                params.add(new RequestParam("mockup", mockup.getMockupId()));
+                params.add(new RequestParam("mockupuser", mockup.getUserId()));
                 params.add(new RequestParam("text", text));
                 sent = serverRequest.isSuccessResponse(serverRequest.executeRequest(params, true));
             }
@@ -440,7 +440,7 @@ public class MockupCard extends AppCompatActivity {
     private String request(String action) {
         ArrayList<RequestParam> params = new ArrayList<>();
         params.add(new RequestParam(getResources().getString(R.string.httpbody_request), action));
-        params.add(new RequestParam("mockup", mockup.getType()));
+        params.add(new RequestParam("mockup", mockup.getMockupId()));
         return serverRequest.executeRequest(params, true);
     }
 
@@ -492,9 +492,9 @@ public class MockupCard extends AppCompatActivity {
                     new Thread(() -> {
                         ArrayList<RequestParam> params = new ArrayList<>();
                         params.add(new RequestParam(getResources().getString(R.string.httpbody_request), "mockup/approve_mockup"));
-                        params.add(new RequestParam("mockup", mockup.getType()));
+                        params.add(new RequestParam("mockup", mockup.getMockupId()));
                         params.add(new RequestParam("newmockup", getResources().getString(R.string.mockuptype_approved)
-                                + mockup.getType().substring(getResources().getString(R.string.mockuptype_tobeapproved).length())));
+                                + mockup.getMockupId().substring(getResources().getString(R.string.mockuptype_tobeapproved).length())));
                         uiHandler.sendEmptyMessage(serverRequest.isSuccessResponse(serverRequest.executeRequest(params, true)) ? ACTION_REMOVED : ACTION_ERROR);
                     }).start();
                     dialog.dismiss();
@@ -510,7 +510,7 @@ public class MockupCard extends AppCompatActivity {
     }
 
     public void copyMockupText() {
-        copy(mockup.getPreview());
+        copy(mockup.getText());
     }
 
     public void copyMockupLink() {
@@ -519,7 +519,7 @@ public class MockupCard extends AppCompatActivity {
 
     // The card's address, in the form the app's link readers take apart (the id after "?id=").
     private String link() {
-        return "https://" + getResources().getString(R.string.serverurl_cardmockup) + "?id=" + mockup.getType();
+        return "https://" + getResources().getString(R.string.serverurl_cardmockup) + "?id=" + mockup.getMockupId();
     }
 
     private void copy(String text) {

@@ -750,7 +750,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                 if (mockupManager.isValid(currentMockup) && currentMockup.isApproved()) {
                     // getViews is the favorite insert/remove count for this mockup. Once it
                     // reaches favoritelike_limit, only privileged users may toggle further.
-                    if (currentMockup.getViews() < getResources().getInteger(R.integer.favoritelike_limit) || signInSession.isPrivileged()) {
+                    if (currentMockup.getInsertRemoveFavoriteCount() < getResources().getInteger(R.integer.favoritelike_limit) || signInSession.isPrivileged()) {
                         // Only one favorite request runs at a time. A tap while one is running
                         // shows a toast instead.
                         if (!favoriteActionGuard.isRunning()) {
@@ -835,7 +835,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
     private void initializeInsertRemoveMockupUserFavoriteInt(String favorite, String uniqueId) {
         try {
             if (mockupManager.isValid(currentMockup) && currentMockup.getId().equals(uniqueId) && favorite != null && !favorite.isEmpty()) {
-                currentMockup.setViews(Integer.parseInt(favorite));
+                currentMockup.setInsertRemoveFavoriteCount(Integer.parseInt(favorite));
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this, "MockupFullscreenActivity", "initialize_insertremovemockupuserfavoriteint", e.getMessage(), 1, false, lifecycleState);
@@ -871,7 +871,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                         // On success the favorite state is stored with setLiked and cached.
                         // mockupTimestamps takes the cache write time of the favorite key, which
                         // resumeThreads compares with userFavoriteRefresh.
-                        currentMockup.setLiked(true);
+                        currentMockup.setFavoritedByUser(true);
                         updateCacheMockupUserFavorite(uniqueId);
 
                         TimestampedPreferences currentCache = mockupCache.getMockupCardCache();
@@ -883,8 +883,8 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                         // Insert and remove both add one, because this counter tracks actions for
                         // the limit, not the favorite total. Favoriting and then unfavoriting from
                         // 0 leaves 2.
-                        int currentViews = currentMockup.getViews() + 1;
-                        currentMockup.setViews(currentViews);
+                        int currentViews = currentMockup.getInsertRemoveFavoriteCount() + 1;
+                        currentMockup.setInsertRemoveFavoriteCount(currentViews);
                         updateCacheInsertRemoveMockupUserFavorite(uniqueId);
 
                         return true;
@@ -913,7 +913,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                     if (httpClient.isSuccessResponse(currentResult)) {
                         // On success the like state is stored with setPublished and cached.
                         // mockupTimestamps takes the cache write time of the like key.
-                        currentMockup.setPublished(true);
+                        currentMockup.setLikedByUser(true);
                         updateCacheMockupUserLike(uniqueId);
 
                         TimestampedPreferences likeCache = mockupCache.getMockupCardCache();
@@ -925,10 +925,10 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                         // getMinimumLimit holds the like count here. When it becomes 1, the
                         // signed-in user is the only liker, so the single-liker cache is written
                         // with that user.
-                        int currentFavorite = currentMockup.getMinimumLimit() + 1;
-                        currentMockup.setMinimumLimit(currentFavorite);
+                        int currentFavorite = currentMockup.getLikes() + 1;
+                        currentMockup.setLikes(currentFavorite);
                         updateCacheMockupLikes(uniqueId);
-                        if (currentMockup.getMinimumLimit() == 1) {
+                        if (currentMockup.getLikes() == 1) {
                             updateCacheMockupLikeSingle(uniqueId);
                         }
 
@@ -987,7 +987,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                 String currentResult = httpClient.executeRequest(params.getParams(), true);
                 if (currentResult != null && !currentResult.isEmpty()) {
                     if (httpClient.isSuccessResponse(currentResult)) {
-                        currentMockup.setLiked(false);
+                        currentMockup.setFavoritedByUser(false);
                         updateCacheMockupUserFavorite(uniqueId);
 
                         TimestampedPreferences currentCache = mockupCache.getMockupCardCache();
@@ -996,8 +996,8 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                             mockupTimestamps.setFavoriteTimestamp(currentTimestamp);
                         }
 
-                        int currentViews = currentMockup.getViews() + 1;
-                        currentMockup.setViews(currentViews);
+                        int currentViews = currentMockup.getInsertRemoveFavoriteCount() + 1;
+                        currentMockup.setInsertRemoveFavoriteCount(currentViews);
                         updateCacheInsertRemoveMockupUserFavorite(uniqueId);
 
                         return true;
@@ -1022,7 +1022,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                 String currentResult = httpClient.executeRequest(params.getParams(), true);
                 if (currentResult != null && !currentResult.isEmpty()) {
                     if (httpClient.isSuccessResponse(currentResult)) {
-                        currentMockup.setPublished(false);
+                        currentMockup.setLikedByUser(false);
                         updateCacheMockupUserLike(uniqueId);
 
                         TimestampedPreferences likeCache = mockupCache.getMockupCardCache();
@@ -1033,8 +1033,8 @@ public class MockupFullscreenActivity extends AppCompatActivity {
 
                         // Remove lowers the like count but still raises the action counter below.
                         // The single-liker cache is not touched here.
-                        int currentFavorite = currentMockup.getMinimumLimit() - 1;
-                        currentMockup.setMinimumLimit(currentFavorite);
+                        int currentFavorite = currentMockup.getLikes() - 1;
+                        currentMockup.setLikes(currentFavorite);
                         updateCacheMockupLikes(uniqueId);
 
                         int currentLike = currentMockup.getInsertRemoveLikes() + 1;
@@ -1065,11 +1065,11 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                     if (httpClient.isSuccessResponse(currentResult)) {
                         // On success the view is recorded with setDeleted and in the cache, and
                         // the view count is raised by one from its clamped value.
-                        currentMockup.setDeleted(true);
+                        currentMockup.setViewedByUser(true);
                         updateCacheMockupUserView(uniqueId);
 
-                        int currentViews = currentMockup.getClampedMinimumValue() + 1;
-                        currentMockup.setMinimumValue(currentViews);
+                        int currentViews = currentMockup.getClampedViews() + 1;
+                        currentMockup.setViews(currentViews);
                         updateCacheMockup(uniqueId);
 
                         return true;
@@ -1100,7 +1100,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
 
                         // The single-liker cache is written only when the one like belongs to this
                         // user.
-                        if (currentMockup.getMinimumLimit() == 1) {
+                        if (currentMockup.getLikes() == 1) {
                             if (currentMockup.isUserLike()) {
                                 updateCacheMockupLikeSingle(uniqueId);
                             }
@@ -1306,7 +1306,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                     // of throwing.
                     if (likes.trim().matches("-?\\d+")) {
                         int currentLikes = Integer.parseInt(likes);
-                        currentMockup.setMinimumLimit(currentLikes);
+                        currentMockup.setLikes(currentLikes);
                         return true;
                     }
                 }
@@ -1325,7 +1325,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                     // A non-numeric response returns false, and nothing is cached or stamped.
                     if (favorite.trim().matches("-?\\d+")) {
                         int currentFavorite = Integer.parseInt(favorite);
-                        currentMockup.setLikedFlag(currentFavorite);
+                        currentMockup.setFavoritedByUserFlag(currentFavorite);
                         return true;
                     }
                 }
@@ -1356,7 +1356,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                     // A non-numeric response returns false, and nothing is cached or stamped.
                     if (like.trim().matches("-?\\d+")) {
                         int currentLike = Integer.parseInt(like);
-                        currentMockup.setPublishedFlag(currentLike);
+                        currentMockup.setLikedByUserFlag(currentLike);
                         return true;
                     }
                 }
@@ -1386,7 +1386,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                 if (view != null && !view.isEmpty()) {
                     // Any value above booleantype_false counts as viewed.
                     boolean currentView = Integer.parseInt(view) > getResources().getInteger(R.integer.booleantype_false);
-                    currentMockup.setDeleted(currentView);
+                    currentMockup.setViewedByUser(currentView);
                 }
             }
         } catch (Exception e) {
@@ -1887,7 +1887,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
             if (mockupManager.isValid(currentMockup) && currentMockup.getId().equals(uniqueId)) {
                 TimestampedPreferences currentCache = mockupCache.getMockupCardCache();
                 if (currentCache != null) {
-                    int currentFavorite = currentMockup.getMinimumLimit();
+                    int currentFavorite = currentMockup.getLikes();
                     // Stores the locally adjusted like count after an insert or remove.
                     currentCache.setValue(getResources().getString(R.string.sharedpreferences_mockupcardlikes_key), String.valueOf(currentFavorite));
                 }
@@ -2038,7 +2038,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
             if (mockupManager.isValid(currentMockup) && currentMockup.getId().equals(uniqueId)) {
                 TimestampedPreferences currentCache = mockupCache.getMockupCardCache();
                 if (currentCache != null) {
-                    int currentViews = currentMockup.getViews();
+                    int currentViews = currentMockup.getInsertRemoveFavoriteCount();
                     currentCache.setValue(getResources().getString(R.string.sharedpreferences_mockupcardinsertremoveuserfavorite_key), String.valueOf(currentViews));
                 }
             }

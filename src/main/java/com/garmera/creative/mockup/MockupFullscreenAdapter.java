@@ -74,7 +74,7 @@ public class MockupFullscreenAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                                 // An invalid mockup gets no transition name, but the transition is
                                 // still started so the screen does not stay postponed.
-                                if (activity.mockupManager.isValid(mockup)) touchImageView.setTransitionName(mockup.getType());
+                                if (activity.mockupManager.isValid(mockup)) touchImageView.setTransitionName(mockup.getMockupId());
                                 activity.startPostponedEnterTransition();
 
                                 activity.postponedTransitionStarted = true;

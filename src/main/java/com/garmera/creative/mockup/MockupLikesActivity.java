@@ -666,9 +666,9 @@ public class MockupLikesActivity extends AppCompatActivity {
         {
             requestBuilder = new RequestBuilder(this);
             requestBuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/get_likesusermockup"));
-            requestBuilder.addParam(new RequestParam("mockup", mockupInfo.getType()));
+            requestBuilder.addParam(new RequestParam("mockup", mockupInfo.getMockupId()));
 
-            String type = mockupInfo.getType();
+            String type = mockupInfo.getMockupId();
 
             // One cache file per mockup type: the type is appended to the base file name.
             // loadCachedLikes, writeLikesCache and saveLikesCache all share this file and key.

@@ -306,7 +306,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
                         // editedMockup must be a separate copy. If it shared the instance with
                         // originalMockup, checkUploadSaveMockup would always see no change.
                         editedMockup = originalMockup.clone();
-                        actionLimiter = new TraceEdit(MockupUploadActivity.this, originalMockup.getType());
+                        actionLimiter = new TraceEdit(MockupUploadActivity.this, originalMockup.getMockupId());
                     }
                 }
 
@@ -399,8 +399,8 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
             if (mockupConverter.isValidMockup(editedMockup)) {
                 RequestBuilder requestBuilder = new RequestBuilder(MockupUploadActivity.this);
                 requestBuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "mockup/remove_insertmockup"));
-                requestBuilder.addParam(new RequestParam("mockup", editedMockup.getType()));
-                requestBuilder.addParam(new RequestParam("url", editedMockup.getDescription()));
+                requestBuilder.addParam(new RequestParam("mockup", editedMockup.getMockupId()));
+                requestBuilder.addParam(new RequestParam("url", editedMockup.getUrl()));
                 requestBuilder.addParam(new RequestParam("thumb", editedMockup.getThumbnail()));
 
                 String serverResponse = serverConnector.executeRequest(requestBuilder.build(),true);
@@ -447,15 +447,15 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
                     if (!mockupHelper.hasNotFoundNickname()) {
                         RequestBuilder requestBuilder = new RequestBuilder(MockupUploadActivity.this);
                         requestBuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "mockup/update_mockup"));
-                        requestBuilder.addParam(new RequestParam("mockup", editedMockup.getType()));
-                        requestBuilder.addParam(new RequestParam("mockupuser", editedMockup.getTitle()));
+                        requestBuilder.addParam(new RequestParam("mockup", editedMockup.getMockupId()));
+                        requestBuilder.addParam(new RequestParam("mockupuser", editedMockup.getUserId()));
                         requestBuilder.addParam(new RequestParam("mockupuserauthorization", String.valueOf(mockupUser.getAuthorization())));
                         requestBuilder.addParam(new RequestParam("mockupuserdisplayname", userProfileFactory.getPublicName(mockupUser)));
                         requestBuilder.addParam(new RequestParam("mockupuserphoto", userProfileFactory.getPublicPhoto(mockupUser)));
-                        requestBuilder.addParam(new RequestParam("title", editedMockup.getFullImage()));
-                        requestBuilder.addParam(new RequestParam("text", editedMockup.getPreview()));
-                        requestBuilder.addParam(new RequestParam("tags", editedMockup.getPreviewUrl()));
-                        requestBuilder.addParam(new RequestParam("screenresolution", String.valueOf(editedMockup.getSize())));
+                        requestBuilder.addParam(new RequestParam("title", editedMockup.getTitle()));
+                        requestBuilder.addParam(new RequestParam("text", editedMockup.getText()));
+                        requestBuilder.addParam(new RequestParam("tags", editedMockup.getTags()));
+                        requestBuilder.addParam(new RequestParam("screenresolution", String.valueOf(editedMockup.getScreenResolution())));
                         requestBuilder.addParam(new RequestParam("lefttopx", String.valueOf(editedMockup.getCorner1X())));
                         requestBuilder.addParam(new RequestParam("lefttopy", String.valueOf(editedMockup.getCorner1Y())));
                         requestBuilder.addParam(new RequestParam("righttopx", String.valueOf(editedMockup.getCorner2X())));
@@ -464,11 +464,11 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
                         requestBuilder.addParam(new RequestParam("leftbottomy", String.valueOf(editedMockup.getCorner3Y())));
                         requestBuilder.addParam(new RequestParam("rightbottomx", String.valueOf(editedMockup.getCorner4X())));
                         requestBuilder.addParam(new RequestParam("rightbottomy", String.valueOf(editedMockup.getCorner4Y())));
-                        requestBuilder.addParam(new RequestParam("transparentbackground", String.valueOf(editedMockup.getFavoriteFlag())));
+                        requestBuilder.addParam(new RequestParam("transparentbackground", String.valueOf(editedMockup.getTransparentBackgroundFlag())));
                         requestBuilder.addParam(new RequestParam("screenshotwidth", String.valueOf(editedMockup.getScreenshotWidth())));
                         requestBuilder.addParam(new RequestParam("screenshotheight", String.valueOf(editedMockup.getScreenshotHeight())));
-                        requestBuilder.addParam(new RequestParam("screenshotcornerx", String.valueOf(editedMockup.getPageWidth())));
-                        requestBuilder.addParam(new RequestParam("screenshotcornery", String.valueOf(editedMockup.getPageHeight())));
+                        requestBuilder.addParam(new RequestParam("screenshotcornerx", String.valueOf(editedMockup.getScreenshotCornerX())));
+                        requestBuilder.addParam(new RequestParam("screenshotcornery", String.valueOf(editedMockup.getScreenshotCornerY())));
                         requestBuilder.addParam(new RequestParam("mentions", textMentions));
 
                         String serverResponse = serverConnector.executeRequest(requestBuilder.build(),true);
@@ -487,7 +487,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
             // checkUploadSaveMockup.
             if (bReturn) {
                 MockupCardCache mockupCache = new MockupCardCache(this,
-                        editedMockup.getType(), userSession);
+                        editedMockup.getMockupId(), userSession);
                 mockupCache.updateCache(editedMockup, System.currentTimeMillis(), true);
 
                 if (actionLimiter != null) {
@@ -635,25 +635,25 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
                                                         // uploaded, so a failed upload leaves it as it was.
                                                         // The type becomes mockupType followed by the id;
                                                         // for id 42 that is mockupType + "42".
-                                                        editedMockup.setType(mockupType + idString);
-                                                        editedMockup.setTitle(userSession.getId());
+                                                        editedMockup.setMockupId(mockupType + idString);
+                                                        editedMockup.setUserId(userSession.getId());
                                                         editedMockup.setTimestamp(Long.parseLong(timestamp));
-                                                        editedMockup.setDescription(getResources().getString(R.string.serverurl_httpmockup) + serverFolder + fileName);
+                                                        editedMockup.setUrl(getResources().getString(R.string.serverurl_httpmockup) + serverFolder + fileName);
                                                         editedMockup.setThumbnail(getResources().getString(R.string.serverurl_httpmockup)  + serverFolder + thumbFileName);
 
                                                         //mockup to url parameters
                                                         RequestBuilder requestBuilder = new RequestBuilder(MockupUploadActivity.this);
                                                         requestBuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "mockup/insert_mockup"));
-                                                        requestBuilder.addParam(new RequestParam("mockup", editedMockup.getType()));
-                                                        requestBuilder.addParam(new RequestParam("url", editedMockup.getDescription()));
+                                                        requestBuilder.addParam(new RequestParam("mockup", editedMockup.getMockupId()));
+                                                        requestBuilder.addParam(new RequestParam("url", editedMockup.getUrl()));
                                                         requestBuilder.addParam(new RequestParam("thumb", editedMockup.getThumbnail()));
-                                                        requestBuilder.addParam(new RequestParam("title", editedMockup.getFullImage()));
-                                                        requestBuilder.addParam(new RequestParam("text", editedMockup.getPreview()));
-                                                        requestBuilder.addParam(new RequestParam("tags", editedMockup.getPreviewUrl()));
-                                                        requestBuilder.addParam(new RequestParam("colorpalette", String.valueOf(editedMockup.getLikes())));
-                                                        requestBuilder.addParam(new RequestParam("width", String.valueOf(editedMockup.getFavoriteCount())));
-                                                        requestBuilder.addParam(new RequestParam("height", String.valueOf(editedMockup.getRank())));
-                                                        requestBuilder.addParam(new RequestParam("screenresolution", String.valueOf(editedMockup.getSize())));
+                                                        requestBuilder.addParam(new RequestParam("title", editedMockup.getTitle()));
+                                                        requestBuilder.addParam(new RequestParam("text", editedMockup.getText()));
+                                                        requestBuilder.addParam(new RequestParam("tags", editedMockup.getTags()));
+                                                        requestBuilder.addParam(new RequestParam("colorpalette", String.valueOf(editedMockup.getColorPalette())));
+                                                        requestBuilder.addParam(new RequestParam("width", String.valueOf(editedMockup.getWidth())));
+                                                        requestBuilder.addParam(new RequestParam("height", String.valueOf(editedMockup.getHeight())));
+                                                        requestBuilder.addParam(new RequestParam("screenresolution", String.valueOf(editedMockup.getScreenResolution())));
                                                         requestBuilder.addParam(new RequestParam("lefttopx", String.valueOf(editedMockup.getCorner1X())));
                                                         requestBuilder.addParam(new RequestParam("lefttopy", String.valueOf(editedMockup.getCorner1Y())));
                                                         requestBuilder.addParam(new RequestParam("righttopx", String.valueOf(editedMockup.getCorner2X())));
@@ -662,11 +662,11 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
                                                         requestBuilder.addParam(new RequestParam("leftbottomy", String.valueOf(editedMockup.getCorner3Y())));
                                                         requestBuilder.addParam(new RequestParam("rightbottomx", String.valueOf(editedMockup.getCorner4X())));
                                                         requestBuilder.addParam(new RequestParam("rightbottomy", String.valueOf(editedMockup.getCorner4Y())));
-                                                        requestBuilder.addParam(new RequestParam("transparentbackground", String.valueOf(editedMockup.getFavoriteFlag())));
+                                                        requestBuilder.addParam(new RequestParam("transparentbackground", String.valueOf(editedMockup.getTransparentBackgroundFlag())));
                                                         requestBuilder.addParam(new RequestParam("screenshotwidth", String.valueOf(editedMockup.getScreenshotWidth())));
                                                         requestBuilder.addParam(new RequestParam("screenshotheight", String.valueOf(editedMockup.getScreenshotHeight())));
-                                                        requestBuilder.addParam(new RequestParam("screenshotcornerx", String.valueOf(editedMockup.getPageWidth())));
-                                                        requestBuilder.addParam(new RequestParam("screenshotcornery", String.valueOf(editedMockup.getPageHeight())));
+                                                        requestBuilder.addParam(new RequestParam("screenshotcornerx", String.valueOf(editedMockup.getScreenshotCornerX())));
+                                                        requestBuilder.addParam(new RequestParam("screenshotcornery", String.valueOf(editedMockup.getScreenshotCornerY())));
                                                         requestBuilder.addParam(new RequestParam("mentions", textMentions));
 
                                                         String serverResponse = serverConnector.executeRequest(requestBuilder.build(),true);
@@ -680,7 +680,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
                                                                     // mockup the model marks as new.
                                                                     if (editedMockup.isStatusApproved()) {
                                                                         MockupCardCache mockupCache = new MockupCardCache(this,
-                                                                                editedMockup.getType(), userSession);
+                                                                                editedMockup.getMockupId(), userSession);
                                                                         mockupCache.createCache(editedMockup);
                                                                     }
 
@@ -970,9 +970,9 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
                     // Edits are made on the clone, so any difference from originalMockup counts as
                     // a change. The size is compared ignoring case, so a case-only change is not
                     // an edit. With no change, nothing is sent and a toast is shown.
-                    if (!originalMockup.getFullImage().equals(editedMockup.getFullImage()) ||
-                            !originalMockup.getPreview().equals(editedMockup.getPreview()) ||
-                            !originalMockup.getSize().equalsIgnoreCase(editedMockup.getSize()) ||
+                    if (!originalMockup.getTitle().equals(editedMockup.getTitle()) ||
+                            !originalMockup.getText().equals(editedMockup.getText()) ||
+                            !originalMockup.getScreenResolution().equalsIgnoreCase(editedMockup.getScreenResolution()) ||
                             originalMockup.getCorner1X() != editedMockup.getCorner1X() ||
                             originalMockup.getCorner1Y() != editedMockup.getCorner1Y() ||
                             originalMockup.getCorner2X() != editedMockup.getCorner2X() ||
@@ -981,9 +981,9 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
                             originalMockup.getCorner3Y() != editedMockup.getCorner3Y() ||
                             originalMockup.getCorner4X() != editedMockup.getCorner4X() ||
                             originalMockup.getCorner4Y() != editedMockup.getCorner4Y() ||
-                            originalMockup.isFavorite() != editedMockup.isFavorite() ||
-                            originalMockup.getPageWidth() != editedMockup.getPageWidth() ||
-                            originalMockup.getPageHeight() != editedMockup.getPageHeight()) {
+                            originalMockup.isTransparentBackground() != editedMockup.isTransparentBackground() ||
+                            originalMockup.getScreenshotCornerX() != editedMockup.getScreenshotCornerX() ||
+                            originalMockup.getScreenshotCornerY() != editedMockup.getScreenshotCornerY()) {
 
                         // actionLimiter is null for new uploads, so the edit limit applies only to
                         // edits. Reaching it leaves the screen without saving.

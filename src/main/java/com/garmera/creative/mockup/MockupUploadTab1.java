@@ -262,14 +262,14 @@ public class MockupUploadTab1 extends Fragment {
             // A mockup already held by the activity takes precedence over the text passed to the
             // constructor. The constructor values are used only when mockup is null.
             if (this.mockupuploadactivity.editedMockup != null) {
-                if (this.mockupuploadactivity.editedMockup.getFullImage() != null && !this.mockupuploadactivity.editedMockup.getFullImage().isEmpty()) {
-                    this.edittexttitle.setText(this.mockupuploadactivity.editedMockup.getFullImage());
+                if (this.mockupuploadactivity.editedMockup.getTitle() != null && !this.mockupuploadactivity.editedMockup.getTitle().isEmpty()) {
+                    this.edittexttitle.setText(this.mockupuploadactivity.editedMockup.getTitle());
                 } else {
                     this.edittexttitle.setText("");
                 }
 
-                if (this.mockupuploadactivity.editedMockup.getPreview() != null && !this.mockupuploadactivity.editedMockup.getPreview().isEmpty()) {
-                    this.mactextviewtext.setText(this.mockupuploadactivity.editedMockup.getPreview());
+                if (this.mockupuploadactivity.editedMockup.getText() != null && !this.mockupuploadactivity.editedMockup.getText().isEmpty()) {
+                    this.mactextviewtext.setText(this.mockupuploadactivity.editedMockup.getText());
                 } else {
                     this.mactextviewtext.setText("");
                 }
@@ -286,7 +286,7 @@ public class MockupUploadTab1 extends Fragment {
                 this.edittextleftbottomy.setText(String.valueOf(this.mockupuploadactivity.editedMockup.getCorner3Y()));
                 this.edittextrightbottomx.setText(String.valueOf(this.mockupuploadactivity.editedMockup.getCorner4X()));
                 this.edittextrightbottomy.setText(String.valueOf(this.mockupuploadactivity.editedMockup.getCorner4Y()));
-                this.switchcompacttransparentbackground.setChecked(this.mockupuploadactivity.editedMockup.isFavorite());
+                this.switchcompacttransparentbackground.setChecked(this.mockupuploadactivity.editedMockup.isTransparentBackground());
             } else {
                 this.edittexttitle.setText(this.edittexttitletext);
                 this.mactextviewtext.setText(this.mactextviewtexttext);
@@ -1004,19 +1004,19 @@ public class MockupUploadTab1 extends Fragment {
                 this.mockupuploadactivity.editedMockup = new Mockup(this.mockupuploadactivity);
             }
 
-            this.mockupuploadactivity.editedMockup.setFullImage(this.edittexttitle.getText().toString().trim());
-            this.mockupuploadactivity.editedMockup.setPreviewValue(this.mactextviewtext.getText().toString().trim());
-            this.mockupuploadactivity.editedMockup.setPreviewUrlValue(tags);
+            this.mockupuploadactivity.editedMockup.setTitle(this.edittexttitle.getText().toString().trim());
+            this.mockupuploadactivity.editedMockup.setText(this.mactextviewtext.getText().toString().trim());
+            this.mockupuploadactivity.editedMockup.setTags(tags);
 
             // Colour, width and height come from the picked bitmap only for a new mockup. When
             // editing, the stored values are left as they are.
             if (!this.mockupuploadactivity.mockupConverter.isValidMockup(this.mockupuploadactivity.originalMockup)) {
-                this.mockupuploadactivity.editedMockup.setLikes(this.mockupColorPalette);
-                this.mockupuploadactivity.editedMockup.setFavoriteCount(this.mockupuploadactivity.mockupBitmap.getWidth());
-                this.mockupuploadactivity.editedMockup.setRank(this.mockupuploadactivity.mockupBitmap.getHeight());
+                this.mockupuploadactivity.editedMockup.setColorPalette(this.mockupColorPalette);
+                this.mockupuploadactivity.editedMockup.setWidth(this.mockupuploadactivity.mockupBitmap.getWidth());
+                this.mockupuploadactivity.editedMockup.setHeight(this.mockupuploadactivity.mockupBitmap.getHeight());
             }
 
-            this.mockupuploadactivity.editedMockup.setSizeFromDimensions(this.edittextscreenwidth.getText().toString().trim(), this.edittextscreenheight.getText().toString().trim());
+            this.mockupuploadactivity.editedMockup.setScreenResolutionFromDimensions(this.edittextscreenwidth.getText().toString().trim(), this.edittextscreenheight.getText().toString().trim());
             this.mockupuploadactivity.editedMockup.setCorner1X(Integer.parseInt(this.edittextlefttopx.getText().toString()));
             this.mockupuploadactivity.editedMockup.setCorner1Y(Integer.parseInt(this.edittextlefttopy.getText().toString()));
             this.mockupuploadactivity.editedMockup.setCorner2X(Integer.parseInt(this.edittextrighttopx.getText().toString()));
@@ -1025,7 +1025,7 @@ public class MockupUploadTab1 extends Fragment {
             this.mockupuploadactivity.editedMockup.setCorner3Y(Integer.parseInt(this.edittextleftbottomy.getText().toString()));
             this.mockupuploadactivity.editedMockup.setCorner4X(Integer.parseInt(this.edittextrightbottomx.getText().toString()));
             this.mockupuploadactivity.editedMockup.setCorner4Y(Integer.parseInt(this.edittextrightbottomy.getText().toString()));
-            this.mockupuploadactivity.editedMockup.setFavorite(this.switchcompacttransparentbackground.isChecked());
+            this.mockupuploadactivity.editedMockup.setTransparentBackground(this.switchcompacttransparentbackground.isChecked());
 
             this.mockupuploadactivity.editedMockup.initializeScreenshotSize();
 

@@ -375,7 +375,7 @@ public class MockupEditorActivity extends AppCompatActivity {
                 }
             } else {
                 Glide.with(this)
-                        .load(mockupItem.getDescription())
+                        .load(mockupItem.getUrl())
 
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -668,8 +668,8 @@ public class MockupEditorActivity extends AppCompatActivity {
         Bitmap mockupScreenshotFinalBitmap = null;
 
         try {
-            if (mockupParams != null && mockupParams.getDescription() != null && !mockupParams.getDescription().isEmpty() && mockupScreenshotBitmap != null) {
-                mockupScreenshotFinalBitmap = Bitmap.createBitmap(mockupParams.getFavoriteCount(), mockupParams.getRank(), Bitmap.Config.ARGB_8888);
+            if (mockupParams != null && mockupParams.getUrl() != null && !mockupParams.getUrl().isEmpty() && mockupScreenshotBitmap != null) {
+                mockupScreenshotFinalBitmap = Bitmap.createBitmap(mockupParams.getWidth(), mockupParams.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(mockupScreenshotFinalBitmap);
                 Paint paint = BitmapUtility.getHighQualityPaint(this);
 
@@ -684,9 +684,9 @@ public class MockupEditorActivity extends AppCompatActivity {
 
                 Bitmap mockupOverlayBitmap = Glide.with(this)
                         .asBitmap()
-                        .load(mockupParams.getDescription())
+                        .load(mockupParams.getUrl())
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .submit(mockupParams.getFavoriteCount(), mockupParams.getRank())
+                        .submit(mockupParams.getWidth(), mockupParams.getHeight())
                         .get();
 
                 if (mockupOverlayBitmap != null) {
@@ -1378,7 +1378,7 @@ public class MockupEditorActivity extends AppCompatActivity {
                     mockupImageBitmap = imageBitmap;
                 } else {
                     if (mockupLayers.hasBackgroundImage()) {
-                        mockupImageBitmap = drawBackgroundImage(mockupLayers.getBackgroundImageUri(), mockupParams.getFavoriteCount(), mockupParams.getRank(), mockupLayers.isBlurEnabled(), mockupLayers.getBlurRadius(), mockupLayers.getBlurScale());
+                        mockupImageBitmap = drawBackgroundImage(mockupLayers.getBackgroundImageUri(), mockupParams.getWidth(), mockupParams.getHeight(), mockupLayers.isBlurEnabled(), mockupLayers.getBlurRadius(), mockupLayers.getBlurScale());
                         // retry once after a pause if the image could not be loaded
                         if (mockupImageBitmap == null) {
                             try {
@@ -1388,10 +1388,10 @@ public class MockupEditorActivity extends AppCompatActivity {
                                 return 2;
                             }
 
-                            mockupImageBitmap = drawBackgroundImage(mockupLayers.getBackgroundImageUri(), mockupParams.getFavoriteCount(), mockupParams.getRank(), mockupLayers.isBlurEnabled(), mockupLayers.getBlurRadius(), mockupLayers.getBlurScale());
+                            mockupImageBitmap = drawBackgroundImage(mockupLayers.getBackgroundImageUri(), mockupParams.getWidth(), mockupParams.getHeight(), mockupLayers.isBlurEnabled(), mockupLayers.getBlurRadius(), mockupLayers.getBlurScale());
                         }
                     } else {
-                        mockupImageBitmap =  drawBackgroundColor(mockupParams.getFavoriteCount(), mockupParams.getRank(), mockupLayers.getGradientOffset(), mockupLayers.getGradientColor1(), mockupLayers.getGradientColor2());
+                        mockupImageBitmap =  drawBackgroundColor(mockupParams.getWidth(), mockupParams.getHeight(), mockupLayers.getGradientOffset(), mockupLayers.getGradientColor1(), mockupLayers.getGradientColor2());
                     }
                 }
 
@@ -1404,14 +1404,14 @@ public class MockupEditorActivity extends AppCompatActivity {
                 // Without redrawText, the passed cached text layer is composited unchanged. With
                 // it, the text is rendered at the mockup's size.
                 if (mockupImageBitmap != null && redrawText && mockupLayers.getLayer() != null) {
-                    textLayerBitmap = drawTextLayer(mockupLayers.getLayer(), mockupParams.getFavoriteCount(), mockupParams.getRank());
+                    textLayerBitmap = drawTextLayer(mockupLayers.getLayer(), mockupParams.getWidth(), mockupParams.getHeight());
                 }
 
                 if (backgroundBitmap == null || mockupImageBitmap == null) {
                     return errorCode;
                 }
 
-                Bitmap mockupFinalBitmap = Bitmap.createBitmap(mockupParams.getFavoriteCount(), mockupParams.getRank(), Bitmap.Config.ARGB_8888);
+                Bitmap mockupFinalBitmap = Bitmap.createBitmap(mockupParams.getWidth(), mockupParams.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(mockupFinalBitmap);
                 Paint paint = BitmapUtility.getHighQualityPaint(this);
 

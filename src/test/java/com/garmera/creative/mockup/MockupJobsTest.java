@@ -204,11 +204,11 @@ public class MockupJobsTest {
         Mockup inCard = utility.mockupFromBundle(utility.toBundle(fromServer));
         assertEquals("approved_7", inCard.getId());
         assertEquals("u1", inCard.getUser());
-        assertEquals("http://h/m.png", inCard.getDescription());
+        assertEquals("http://h/m.png", inCard.getUrl());
         assertEquals(8, inCard.getCorner4Y());
         assertEquals(7, inCard.getColor());
-        assertTrue(inCard.isFavorite());
-        assertEquals(14, inCard.getClampedMinimumValue());
+        assertTrue(inCard.isTransparentBackground());
+        assertEquals(14, inCard.getClampedViews());
         assertTrue(utility.isValid(inCard));
     }
 
@@ -216,7 +216,7 @@ public class MockupJobsTest {
     public void aDeletedOrIdlessMockupIsNotShown() {
         MockupUtility utility = new MockupUtility(context);
         Mockup deleted = new Mockup(context);
-        deleted.setType(context.getString(R.string.mockuptype_deleted) + "4");
+        deleted.setMockupId(context.getString(R.string.mockuptype_deleted) + "4");
         assertFalse(utility.isValid(deleted));
         assertFalse(utility.isValid(new Mockup(context)));
         assertFalse(utility.isValid(null));

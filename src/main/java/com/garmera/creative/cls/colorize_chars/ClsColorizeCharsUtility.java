@@ -298,7 +298,7 @@ public class ClsColorizeCharsUtility {
 
                         MockupUtility mockuputility = new MockupUtility(this.context);
                         Mockup mockup = new Mockup(this.context);
-                        mockup.setType(fixchars.substring(fixchars.lastIndexOf("?id=") + 4));
+                        mockup.setMockupId(fixchars.substring(fixchars.lastIndexOf("?id=") + 4));
 
                         if (mockuputility.isValidMockup(mockup)) {
                             extras = mockuputility.mockupToBundle(mockup);
