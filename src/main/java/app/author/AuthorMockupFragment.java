@@ -268,8 +268,8 @@ public class AuthorMockupFragment extends Fragment {
 
     /**
      * Returns false once the end flag is set, so the worker does not retry and the load-more
-     * handler reloads the whole list instead. The match is by getType() alone, against every valid
-     * listed mockup. Entries added before the first match stay in the list; invalid fetched
+     * handler reloads the whole list instead. The match is by getMockupId() alone, against every
+     * valid listed mockup. Entries added before the first match stay in the list; invalid fetched
      * entries are skipped.
      */
     private boolean appendMockups(String jsonarray) {

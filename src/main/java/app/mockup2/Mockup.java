@@ -121,8 +121,8 @@ public class Mockup {
         mockup.setScreenshotHeight(this.screenshotHeight);
         mockup.setScreenshotCornerX(this.screenshotCornerX);
         mockup.setScreenshotCornerY(this.screenshotCornerY);
-        // Copies the stored minimumValue, not getMinimumValue(). The clone still lifts it on its
-        // first read because minimumLimit is copied too.
+        // Copies the stored views, not getViews(). The clone still lifts it on its first read
+        // because likes is copied too.
         mockup.setViews(this.views);
 
         mockup.setViewedByUser(this.viewedByUser);
@@ -160,9 +160,9 @@ public class Mockup {
     }
 
     /**
-     * Returns the part before "x" only when size splits into exactly two parts. For example,
-     * "1080x1920" gives "1080". Null, "" or "1080" gives "". Parse errors are logged and also give
-     * "".
+     * Returns the part before "x" only when screenResolution splits into exactly two parts. For
+     * example, "1080x1920" gives "1080". Null, "" or "1080" gives "". Parse errors are logged and
+     * also give "".
      */
     public String getScreenWidth() {
         try {
@@ -334,8 +334,8 @@ public class Mockup {
     }
 
     /**
-     * This getter has a side effect: it raises the stored value to minimumLimit and keeps it
-     * there. Lowering the limit afterwards does not bring the old value back.
+     * This getter has a side effect: it raises the stored view count to the like count and keeps
+     * it there. Lowering the likes afterwards does not bring the old value back.
      */
     public int getViews() {
         if (this.views < this.likes) { this.views = this.likes; }
@@ -377,8 +377,8 @@ public class Mockup {
     }
 
     /**
-     * Prefix match against a resource string. The type must be non-null here, because the call has
-     * no catch.
+     * Prefix match against a resource string. The mockup id must be non-null here, because the
+     * call has no catch.
      */
     public boolean isStatusApproved() {
         return this.mockupId.startsWith(context.getResources().getString(R.string.mockuptype_approved));
@@ -393,19 +393,19 @@ public class Mockup {
     }
 
 
-    public void setText(String preview) {
-        this.text = preview;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public void setTags(String preview) {
-        this.tags = preview;
+    public void setTags(String tags) {
+        this.tags = tags;
     }
 
     public void setThumbnail(String thumbnail) { this.thumbnail = thumbnail; }
 
-    public void setTitle(String fullImage) { this.title = fullImage; }
+    public void setTitle(String title) { this.title = title; }
 
-    public void setScreenResolution(String size) { this.screenResolution = size; }
+    public void setScreenResolution(String resolution) { this.screenResolution = resolution; }
 
     public void setCorner1X(int corner) {
         this.corner1X = corner;
@@ -439,42 +439,42 @@ public class Mockup {
         this.corner4Y = corner;
     }
 
-    public void setTransparentBackground(boolean isFavorite) {
-        this.transparentBackground = isFavorite;
+    public void setTransparentBackground(boolean transparentBackground) {
+        this.transparentBackground = transparentBackground;
     }
 
-    public void setTransparentBackgroundFlag(int favorite) {
+    public void setTransparentBackgroundFlag(int flag) {
         // Any value greater than the resource's false value counts as true. Values at or below it
         // count as false.
-        this.transparentBackground = favorite > context.getResources().getInteger(R.integer.booleantype_false);
+        this.transparentBackground = flag > context.getResources().getInteger(R.integer.booleantype_false);
     }
 
-    public void setUrl(String description) {
-        this.url = description;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public void setUserId(String title) {
-        this.userId = title;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    public void setFavoritedByUser(boolean liked) {
-        this.favoritedByUser = liked;
+    public void setFavoritedByUser(boolean favoritedByUser) {
+        this.favoritedByUser = favoritedByUser;
     }
 
-    public void setFavoritedByUserFlag(int liked) {
-        this.favoritedByUser = liked > context.getResources().getInteger(R.integer.booleantype_false);
+    public void setFavoritedByUserFlag(int flag) {
+        this.favoritedByUser = flag > context.getResources().getInteger(R.integer.booleantype_false);
     }
 
-    public void setLikedByUser(boolean published) {
-        this.likedByUser = published;
+    public void setLikedByUser(boolean likedByUser) {
+        this.likedByUser = likedByUser;
     }
 
-    public void setLikedByUserFlag(int published) {
-        this.likedByUser = published > context.getResources().getInteger(R.integer.booleantype_false);
+    public void setLikedByUserFlag(int flag) {
+        this.likedByUser = flag > context.getResources().getInteger(R.integer.booleantype_false);
     }
 
-    public void setViewedByUser(boolean deleted) {
-        this.viewedByUser = deleted;
+    public void setViewedByUser(boolean viewedByUser) {
+        this.viewedByUser = viewedByUser;
     }
 
     public void setScreenshotHeight(int screenshotHeight) {
@@ -485,25 +485,25 @@ public class Mockup {
         this.screenshotWidth = screenshotWidth;
     }
 
-    public void setScreenshotCornerX(int pageWidth) {
-        this.screenshotCornerX = pageWidth;
+    public void setScreenshotCornerX(int screenshotCornerX) {
+        this.screenshotCornerX = screenshotCornerX;
     }
 
-    public void setScreenshotCornerY(int pageHeight) {
-        this.screenshotCornerY = pageHeight;
+    public void setScreenshotCornerY(int screenshotCornerY) {
+        this.screenshotCornerY = screenshotCornerY;
     }
 
-    public void setLikes(int minimumLimit) {
-        // Negative limits are stored as 0.
-        this.likes = minimumLimit < 0 ? 0 : minimumLimit;
+    public void setLikes(int likes) {
+        // Negative counts are stored as 0.
+        this.likes = likes < 0 ? 0 : likes;
     }
 
-    public void setColorPalette(int likes) {
-        this.colorPalette = likes;
+    public void setColorPalette(int colorPalette) {
+        this.colorPalette = colorPalette;
     }
 
-    public void setWidth(int favoriteCount) {
-        this.width = favoriteCount;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
     public void setCommentCount(int commentCount) {
@@ -515,21 +515,21 @@ public class Mockup {
         this.timestamp = timestamp;
     }
 
-    public void setHeight(int rank) {
-        this.height = rank;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
-    public void setViews(int minimum) {
-        // Clamps only at 0. The minimumLimit floor is applied when the value is read.
-        this.views = minimum < 0 ? 0 : minimum;
+    public void setViews(int views) {
+        // Clamps only at 0. The likes floor is applied when the value is read.
+        this.views = views < 0 ? 0 : views;
     }
 
-    public void setInsertRemoveFavoriteCount(int views) {
-        this.insertRemoveFavoriteCount = views;
+    public void setInsertRemoveFavoriteCount(int insertRemoveFavoriteCount) {
+        this.insertRemoveFavoriteCount = insertRemoveFavoriteCount;
     }
 
-    public void setInsertRemoveLikeCount(int sortOrder) {
-        this.insertRemoveLikeCount = sortOrder;
+    public void setInsertRemoveLikeCount(int insertRemoveLikeCount) {
+        this.insertRemoveLikeCount = insertRemoveLikeCount;
     }
 
     /**
@@ -540,18 +540,19 @@ public class Mockup {
         this.screenResolution = width + "x" + height;
     }
 
-    public void setMockupId(String type) {
-        this.mockupId = type;
+    public void setMockupId(String mockupId) {
+        this.mockupId = mockupId;
     }
 
     public int getClampedViews() { return getViews(); }
-    // "colorpalette" is kept in likes (see MockupUtility.mockupFromJson).
+    // "colorpalette" is kept in colorPalette (see MockupUtility.mockupFromJson).
     public int getColor() { return getColorPalette(); }
     public void setColor(int color) { setColorPalette(color); }
 
     // The names the fullscreen pager calls; each reads the field that holds that JSON key or
-    // state (id in type, user in title, userview in deleted, userfavorite in liked, userlike in
-    // published, the favourite and like insert/remove counts in views and sortOrder).
+    // state (id in mockupId, user in userId, userview in viewedByUser, userfavorite in
+    // favoritedByUser, userlike in likedByUser, the like insert/remove count in
+    // insertRemoveLikeCount).
     public String getId() { return getMockupId(); }
     public String getUser() { return getUserId(); }
     public boolean isApproved() { return isStatusApproved(); }

@@ -50,7 +50,7 @@ public class MockupUtility {
     }
 
     /**
-     * A mockup counts as valid only with a non-empty type and not marked deleted. Every to* method
+     * A mockup counts as valid only with a non-empty id and not marked deleted. Every to* method
      * and mockupFromJson rely on this check.
      */
     public boolean isValidMockup(@Nullable Mockup m) {
@@ -60,8 +60,8 @@ public class MockupUtility {
     }
 
     /**
-     * Checks that the title, serialized under the "user" key, is non-empty. The ownership checks
-     * compare this title with the signed-in id.
+     * Checks that the user id, serialized under the "user" key, is non-empty. The ownership checks
+     * compare this user id with the signed-in id.
      */
     public boolean hasUserId(@Nullable Mockup m) {
         if (m == null) return false;
@@ -177,7 +177,7 @@ public class MockupUtility {
 
     @NonNull
     public Mockup mockupFromJson(@Nullable JSONObject j, @Nullable Mockup m) {
-        // m is filled in place only if it already passes isValidMockup. A null, typeless or
+        // m is filled in place only if it already passes isValidMockup. A null, idless or
         // deleted mockup is replaced by a new one, so callers must use the returned object.
         if (!isValidMockup(m)) m = new Mockup(context);
         if (j != null) {
@@ -205,8 +205,8 @@ public class MockupUtility {
                 m.setCorner3Y(j.getInt("leftbottomy"));
                 m.setCorner4X(j.getInt("rightbottomx"));
                 m.setCorner4Y(j.getInt("rightbottomy"));
-                // In JSON this key holds an int and goes through setFavoriteFlag, while the Bundle
-                // form stores a boolean through setFavorite.
+                // In JSON this key holds an int and goes through setTransparentBackgroundFlag,
+                // while the Bundle form stores a boolean through setTransparentBackground.
                 m.setTransparentBackgroundFlag(j.getInt("transparentbackground"));
                 m.setScreenshotWidth(j.getInt("screenshotwidth"));
                 m.setScreenshotHeight(j.getInt("screenshotheight"));
@@ -222,7 +222,7 @@ public class MockupUtility {
 
     public boolean isSignedInUser(@Nullable Mockup m, @Nullable SignInManager signIn) {
         try {
-            // hasUserId runs first, so a null m never reaches getTitle. A null signIn throws
+            // hasUserId runs first, so a null m never reaches getUserId. A null signIn throws
             // inside the try, and the method logs it and returns false.
             if (hasUserId(m) && signIn.isSignedIn() && signIn.getId().equals(m.getUserId())) return true;
         } catch (Exception e) {
@@ -234,7 +234,7 @@ public class MockupUtility {
     public boolean isSignedInOwner(@Nullable Mockup m, @Nullable User u, @Nullable SignInManager s) {
         try {
             // A signed-in User is enough on its own, without looking at m. Otherwise the signed-in
-            // id must equal the mockup's title, the value kept under the "user" key.
+            // id must equal the mockup's user id, the value kept under the "user" key.
             if ((u != null && u.isSignedInUser()) || (hasUserId(m) && s.isSignedIn() && s.getId().equals(m.getUserId()))) return true;
         } catch (Exception e) {
             new ErrorLogger().logError(context, "ClsMockupUtility", "is_signinuser", e.getMessage(), 0, false, 3);
@@ -249,7 +249,7 @@ public class MockupUtility {
         Mockup mockup = new Mockup(context);
         if (m != null) {
             try {
-                // Cloning first carries over the fields this method never touches, such as type,
+                // Cloning first carries over the fields this method never touches, such as the id,
                 // strings and timestamp.
                 mockup = m.clone();
                 double ratio = 0;
@@ -258,10 +258,10 @@ public class MockupUtility {
                 if (screenSize < 1080) screenSize = 1080; //Never scale below 1080.
                 // Shrink the larger side down to the screen size and scale the other values by the same percentage
                 if (m.getHeight() >= m.getWidth()) {
-                    // Ties land in this branch, so a mockup whose rank equals its favorite count
-                    // is limited by the rank, the value kept under the "height" key.
+                    // Ties land in this branch, so a mockup whose height equals its width is
+                    // limited by the height, the value kept under the "height" key.
                     if (m.getHeight() > screenSize) {
-                        // ratio is a percentage, not a fraction. With a rank of 2160 and a screen
+                        // ratio is a percentage, not a fraction. With a height of 2160 and a screen
                         // size of 1080 it is 1080 * 100 / 2160 = 50, so every value scaled below
                         // is halved.
                         ratio = (double) screenSize * 100 / (double) m.getHeight();
@@ -345,8 +345,8 @@ public class MockupUtility {
                 results.putInt("screenshotheight", m.getScreenshotHeight());
                 results.putInt("screenshotcornerx", m.getScreenshotCornerX());
                 results.putInt("screenshotcornery", m.getScreenshotCornerY());
-                // The value written here comes from getClampedMinimumValue, while the from*
-                // methods read it back through setMinimumValue.
+                // The value written here comes from getClampedViews, while the from* methods
+                // read it back through setViews.
                 results.putInt("views", m.getClampedViews());
             }
         } catch (Exception e) {
@@ -434,13 +434,13 @@ public class MockupUtility {
     }
 
     @NonNull
-    public Intent createNotificationMockupIntent(@Nullable String type, @Nullable String user, boolean viewComments) {
+    public Intent createNotificationMockupIntent(@Nullable String mockupId, @Nullable String user, boolean viewComments) {
         Intent results = new Intent(context, MockupCard.class);
         try {
             Mockup m = new Mockup(context);
-            m.setMockupId(type);
+            m.setMockupId(mockupId);
             m.setUserId(user);
-            // With a null or empty type, mockupToBundle returns an empty Bundle, so the intent
+            // With a null or empty mockupId, mockupToBundle returns an empty Bundle, so the intent
             // then carries only the extras added below.
             Bundle b = mockupToBundle(m);
             b.putLong("refresh", 0);
@@ -454,11 +454,11 @@ public class MockupUtility {
     }
 
     @NonNull
-    public Intent createNotificationMockupIntentWithId(@Nullable String type, @Nullable String user, boolean viewComments, long notificationId) {
+    public Intent createNotificationMockupIntentWithId(@Nullable String mockupId, @Nullable String user, boolean viewComments, long notificationId) {
         Intent results = new Intent(context, MockupCard.class);
         try {
             Mockup m = new Mockup(context);
-            m.setMockupId(type);
+            m.setMockupId(mockupId);
             m.setUserId(user);
             Bundle b = mockupToBundle(m);
             b.putLong("refresh", 0);

@@ -120,7 +120,7 @@ public class MockupCardBottomsheet extends BottomSheetDialogFragment
                     }
                 }
 
-                // Copy appears only for a non-null, non-empty preview, whether or not the user is
+                // Copy appears only for a non-null, non-empty text, whether or not the user is
                 // signed in.
                 if(mockupCard.mockup.getText() != null && !mockupCard.mockup.getText().isEmpty())
                     copy.setVisibility(View.VISIBLE);

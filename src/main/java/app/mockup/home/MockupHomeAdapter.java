@@ -163,7 +163,7 @@ public class MockupHomeAdapter extends RecyclerView.Adapter {
 
                             activity.nextIntent = new Intent(activity, MockupCard.class);
                             activity.nextIntent.putExtras(bundle);
-                            // The mockup type is used as the shared-element transition name for
+                            // The mockup id is used as the shared-element transition name for
                             // the card.
                             activity.nextActivityOptions = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.cardView, mockup.getMockupId());
                             listener.cacheStale = true;

@@ -546,7 +546,7 @@ public class MockupHomeTab extends Fragment {
                         //Check if mockup is already in list
                         for (int j = 0; j < loadMoreMockups.size(); j++) {
                             Mockup m = loadMoreMockups.get(j);
-                            // Any existing item whose getType() equals the new one's marks the
+                            // Any existing item whose getMockupId() equals the new one's marks the
                             // page as pending. Items added earlier from this page stay in the
                             // list.
                             if (activity.listManager.isValidMockup(m) && m.getMockupId().equals(mockup.getMockupId())) {

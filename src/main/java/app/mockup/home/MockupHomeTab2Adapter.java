@@ -159,8 +159,8 @@ public class MockupHomeTab2Adapter extends RecyclerView.Adapter
                     holderMockup.title.setText("");
 
                 // The refresh time is read from callback.refreshState both for the cache entry and
-                // for the extras, so both carry the same value. The card and mockup.getType() are
-                // passed as the shared element and its transition name.
+                // for the extras, so both carry the same value. The card and mockup.getMockupId()
+                // are passed as the shared element and its transition name.
                 holderMockup.card.setOnClickListener(v ->
                 {
                     try

@@ -164,7 +164,7 @@ public class MockupHomeTab3Adapter extends RecyclerView.Adapter {
                             // openNextOrShowRewarded is called.
                             MockupHomeTab3Adapter.this.activity.nextIntent = new Intent(MockupHomeTab3Adapter.this.activity, MockupCard.class);
                             MockupHomeTab3Adapter.this.activity.nextIntent.putExtras(bundle);
-                            // The mockup type is used as the shared-element transition name.
+                            // The mockup id is used as the shared-element transition name.
                             MockupHomeTab3Adapter.this.activity.nextActivityOptions = ActivityOptions.makeSceneTransitionAnimation(MockupHomeTab3Adapter.this.activity, viewHolder.cardView, mockup.getMockupId());
                             // Marked before leaving, so the listener can tell a refresh is due.
                             MockupHomeTab3Adapter.this.listener.refreshPending = true;

@@ -292,8 +292,8 @@ public class MockupUploadTab2Fragment extends Fragment
     {
         try
         {
-            // The corner controls are shown only when editedMockup.isFavorite() is true. Otherwise
-            // they are removed from the layout with GONE.
+            // The corner controls are shown only when editedMockup.isTransparentBackground() is
+            // true. Otherwise they are removed from the layout with GONE.
             if (this.activity.editedMockup != null && this.activity.editedMockup.isTransparentBackground())
             {
                 this.cornerXLabel.setVisibility(View.VISIBLE);
@@ -445,7 +445,7 @@ public class MockupUploadTab2Fragment extends Fragment
             {
                 Mockup resizedMockup = mockupUtility.resizeMockup(this.activity, editedMockup);
 
-                // Width comes from getFavoriteCount() and height from getRank() of the resized
+                // Width comes from getWidth() and height from getHeight() of the resized
                 // mockup. Every other layer is drawn at this size.
                 Bitmap layerBitmap = Bitmap.createBitmap(resizedMockup.getWidth(), resizedMockup.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas layerCanvas = new Canvas(layerBitmap);
@@ -469,12 +469,12 @@ public class MockupUploadTab2Fragment extends Fragment
                 layerCanvas.drawColor(Color.GREEN);
 
                 Bitmap bitmap1, bitmap2;
-                // A remote image is used only for a valid mockup with a non-empty description.
+                // A remote image is used only for a valid mockup with a non-empty url.
                 // Otherwise the copied local bitmap is used. With neither, the render fails with
                 // 1.
                 if (mockupUtility.isValidMockup(editedMockup) && editedMockup.getUrl() != null && !editedMockup.getUrl().isEmpty())
                 {
-                    // get() blocks until Glide has loaded the image from getDescription() at the
+                    // get() blocks until Glide has loaded the image from getUrl() at the
                     // layer size. This is why rendering runs off the main thread.
                     bitmapFuture = Glide.with(this.activity)
                             .asBitmap()

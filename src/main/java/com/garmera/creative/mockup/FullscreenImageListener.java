@@ -61,8 +61,8 @@ class FullscreenImageListener implements RequestListener<Drawable> {
 
             adapter.initializeTransition(viewHolder.touchImageView, mockup);
 
-            // Runs only while getLikes() is 0, so after PaletteUtility's value is stored and the
-            // cache updated, later loads skip palette generation. A drawable that is not a
+            // Runs only while getColorPalette() is 0, so after PaletteUtility's value is stored and
+            // the cache updated, later loads skip palette generation. A drawable that is not a
             // BitmapDrawable throws on the cast and ends in the outer catch.
             if (adapter.activity.mockupManager.isValid(mockup) && mockup.getColorPalette() == 0) {
 

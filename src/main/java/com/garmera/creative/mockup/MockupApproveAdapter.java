@@ -132,7 +132,7 @@ public class MockupApproveAdapter extends RecyclerView.Adapter<RecyclerView.View
                     Intent mockupcardIntent = new Intent(activity, MockupCard.class);
                     mockupcardIntent.putExtras(bundle);
 
-                    // The transition name is the mockup type. The receiving screen must give its
+                    // The transition name is the mockup id. The receiving screen must give its
                     // view that same name for the card to animate across.
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity, viewHolder.cardView, mockup.getMockupId());
                     activity.startActivity(mockupcardIntent, options.toBundle());

@@ -239,8 +239,8 @@ public class MockupCard extends AppCompatActivity {
     }
 
     private void showMockup() {
-        // Mockup keeps each JSON key under its own field name: "title" in fullImage, "text" in
-        // preview, "url" in description, "screenresolution" in size.
+        // Mockup keeps each JSON key under the field of that name: "title" in title, "text" in
+        // text, "url" in url, "screenresolution" in screenResolution.
         titleView.setText(mockup.getTitle());
         textView.setText(mockup.getText());
         sizeView.setText(mockup.getScreenResolution());

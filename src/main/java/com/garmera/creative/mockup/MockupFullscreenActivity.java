@@ -748,8 +748,9 @@ public class MockupFullscreenActivity extends AppCompatActivity {
         try {
             if (signInSession.isSignedIn()) {
                 if (mockupManager.isValid(currentMockup) && currentMockup.isApproved()) {
-                    // getViews is the favorite insert/remove count for this mockup. Once it
-                    // reaches favoritelike_limit, only privileged users may toggle further.
+                    // getInsertRemoveFavoriteCount is the favorite insert/remove count for this
+                    // mockup. Once it reaches favoritelike_limit, only privileged users may toggle
+                    // further.
                     if (currentMockup.getInsertRemoveFavoriteCount() < getResources().getInteger(R.integer.favoritelike_limit) || signInSession.isPrivileged()) {
                         // Only one favorite request runs at a time. A tap while one is running
                         // shows a toast instead.
@@ -868,9 +869,9 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                 String currentResult = httpClient.executeRequest(params.getParams(), true);
                 if (currentResult != null && !currentResult.isEmpty()) {
                     if (httpClient.isSuccessResponse(currentResult)) {
-                        // On success the favorite state is stored with setLiked and cached.
-                        // mockupTimestamps takes the cache write time of the favorite key, which
-                        // resumeThreads compares with userFavoriteRefresh.
+                        // On success the favorite state is stored with setFavoritedByUser and
+                        // cached. mockupTimestamps takes the cache write time of the favorite key,
+                        // which resumeThreads compares with userFavoriteRefresh.
                         currentMockup.setFavoritedByUser(true);
                         updateCacheMockupUserFavorite(uniqueId);
 
@@ -911,7 +912,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                 String currentResult = httpClient.executeRequest(params.getParams(), true);
                 if (currentResult != null && !currentResult.isEmpty()) {
                     if (httpClient.isSuccessResponse(currentResult)) {
-                        // On success the like state is stored with setPublished and cached.
+                        // On success the like state is stored with setLikedByUser and cached.
                         // mockupTimestamps takes the cache write time of the like key.
                         currentMockup.setLikedByUser(true);
                         updateCacheMockupUserLike(uniqueId);
@@ -922,7 +923,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                             mockupTimestamps.setLikeTimestamp(currentTimestamp);
                         }
 
-                        // getMinimumLimit holds the like count here. When it becomes 1, the
+                        // getLikes holds the like count here. When it becomes 1, the
                         // signed-in user is the only liker, so the single-liker cache is written
                         // with that user.
                         int currentFavorite = currentMockup.getLikes() + 1;
@@ -1063,8 +1064,8 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                 String currentResult = httpClient.executeRequest(params.getParams(), true);
                 if (currentResult != null && !currentResult.isEmpty()) {
                     if (httpClient.isSuccessResponse(currentResult)) {
-                        // On success the view is recorded with setDeleted and in the cache, and
-                        // the view count is raised by one from its clamped value.
+                        // On success the view is recorded with setViewedByUser and in the cache,
+                        // and the view count is raised by one from its clamped value.
                         currentMockup.setViewedByUser(true);
                         updateCacheMockupUserView(uniqueId);
 

@@ -422,7 +422,7 @@ public class MockupLikesActivity extends AppCompatActivity {
                 if (bundle.getString("id") != null)
                     mockupInfo = intentReader.mockupFromBundle(bundle);
 
-            // initializeSignInVars reads the mockup type for the request and cache file, so it
+            // initializeSignInVars reads the mockup id for the request and cache file, so it
             // runs only for a valid mockup.
             if (intentReader.isValidMockup(mockupInfo))
                 initializeSignInVars();
@@ -670,7 +670,7 @@ public class MockupLikesActivity extends AppCompatActivity {
 
             String type = mockupInfo.getMockupId();
 
-            // One cache file per mockup type: the type is appended to the base file name.
+            // One cache file per mockup: its id is appended to the base file name.
             // loadCachedLikes, writeLikesCache and saveLikesCache all share this file and key.
             requestBuilder.setPrefsFile(getResources().getString(R.string.sharedpreferences_mockuplikes_file) + type);
 

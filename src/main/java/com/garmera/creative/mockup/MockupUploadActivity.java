@@ -393,7 +393,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
                 }
             }
 
-            // The remove request uses the type, description and thumbnail that uploadMockupFiles
+            // The remove request uses the id, url and thumbnail that uploadMockupFiles
             // writes into editedMockup only after both files reached the server. If editedMockup
             // is not valid, only the file moves run and true is returned.
             if (mockupConverter.isValidMockup(editedMockup)) {
@@ -633,7 +633,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
 
                                                         // editedMockup is changed only after both files
                                                         // uploaded, so a failed upload leaves it as it was.
-                                                        // The type becomes mockupType followed by the id;
+                                                        // The mockup id becomes mockupType followed by the id;
                                                         // for id 42 that is mockupType + "42".
                                                         editedMockup.setMockupId(mockupType + idString);
                                                         editedMockup.setUserId(userSession.getId());

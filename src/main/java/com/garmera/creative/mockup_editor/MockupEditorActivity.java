@@ -661,8 +661,8 @@ public class MockupEditorActivity extends AppCompatActivity {
     }
 
     /**
-     * Nothing is drawn unless getDescription() is non-empty; it is handed to the loader as the
-     * source of the frame overlay. The output is getFavoriteCount() wide and getRank() high.
+     * Nothing is drawn unless getUrl() is non-empty; it is handed to the loader as the source of
+     * the frame overlay. The output is getWidth() wide and getHeight() high.
      */
     private Bitmap drawScreenshotMockup(Mockup mockupParams, Bitmap mockupScreenshotBitmap) {
         Bitmap mockupScreenshotFinalBitmap = null;
