@@ -11,156 +11,156 @@ import com.garmera.creative.R;
  * prefix against string resources, so a type with extra text after the prefix still counts.
  */
 public class Ringtone {
-    private int commentCount;
+    private int insertRemoveFavorite;
     private final Context context;
-    private int favoriteCount;
+    private int insertRemoveLike;
     private int intType;
-    private int likeCount;
-    private int listens;
-    private int rate;
-    private int sortPosition;
-    private boolean favorite;
-    private boolean liked;
-    private boolean visible;
-    private int minPosition;
-    private String path;
-    private String type;
-    private String title;
-    private String artist;
+    private int downloads;
+    private int setDownloadCount;
+    private int comments;
+    private int views;
+    private boolean viewed;
+    private boolean userFavorite;
+    private boolean userLike;
+    private int likes;
+    private String date;
+    private String id;
+    private String user;
     private String url;
-    private String description;
-    private String language;
-    private String image;
-    private String previewUrl;
-    private String userName;
+    private String size;
+    private String tags;
+    private String text;
+    private String title;
+    private String author;
+    private String duration;
 
     public Ringtone(Context context) {
         this.context = context;
-        this.type = "";
-        this.title = "";
-        this.artist = "";
-        this.description = "";
-        this.path = "";
+        this.id = "";
+        this.user = "";
         this.url = "";
-        this.image = "";
-        this.previewUrl = "";
-        this.userName = "";
-        this.likeCount = 0;
-        this.language = "";
+        this.tags = "";
+        this.date = "";
+        this.size = "";
+        this.title = "";
+        this.author = "";
+        this.duration = "";
+        this.downloads = 0;
+        this.text = "";
         // The default int type is read from resources, so construction needs a Context with
         // resources.
         this.intType = context.getResources().getInteger(R.integer.ringtonesinttype_none);
-        this.sortPosition = 0;
-        this.favorite = false;
-        this.liked = false;
-        this.visible = false;
-        this.minPosition = 0;
-        this.rate = 0;
-        this.commentCount = 0;
-        this.favoriteCount = 0;
-        this.listens = 0;
+        this.views = 0;
+        this.viewed = false;
+        this.userFavorite = false;
+        this.userLike = false;
+        this.likes = 0;
+        this.comments = 0;
+        this.insertRemoveFavorite = 0;
+        this.insertRemoveLike = 0;
+        this.setDownloadCount = 0;
     }
 
     public boolean isToBeApproved() {
-        return this.type.startsWith(this.context.getResources().getString(R.string.ringtonestype_tobeapproved));
+        return this.id.startsWith(this.context.getResources().getString(R.string.ringtonestype_tobeapproved));
     }
 
-    public void setPreviewUrl(String url) {
-        this.previewUrl = url;
+    public void setAuthor(String url) {
+        this.author = url;
     }
 
     /**
      * Negative rates are stored as 0; minPosition and sortPosition are clamped the same way.
      */
-    public void setRate(int rate) {
-        this.rate = rate <= 0 ? 0 : rate;
+    public void setComments(int rate) {
+        this.comments = rate <= 0 ? 0 : rate;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setDate(String path) {
+        this.date = path;
     }
 
-    public void setLikeCount(int likeCount) {
-        this.likeCount = likeCount;
+    public void setDownloads(int likeCount) {
+        this.downloads = likeCount;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
+    public void setDuration(String userName) {
+        this.duration = userName;
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public void setId(String type) {
+        this.id = type;
     }
 
-    public void setCommentCount(int commentCount) {
-        this.commentCount = commentCount;
+    public void setInsertRemoveFavorite(int commentCount) {
+        this.insertRemoveFavorite = commentCount;
     }
 
-    public void setFavoriteCount(int favoriteCount) {
-        this.favoriteCount = favoriteCount;
+    public void setInsertRemoveLike(int favoriteCount) {
+        this.insertRemoveLike = favoriteCount;
     }
 
-    public void setMinPosition(int minPosition) {
-        this.minPosition = minPosition <= 0 ? 0 : minPosition;
+    public void setLikes(int minPosition) {
+        this.likes = minPosition <= 0 ? 0 : minPosition;
     }
 
-    public void setListens(int listens) {
-        this.listens = listens;
+    public void setSetDownloadCount(int listens) {
+        this.setDownloadCount = listens;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setSize(String url) {
+        this.size = url;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setTags(String description) {
+        this.tags = description;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setText(String language) {
+        this.text = language;
     }
 
-    public void setImage(String image) {
-        this.image = image;
+    public void setTitle(String image) {
+        this.title = image;
     }
 
     public void setIntType(int intType) {
         this.intType = intType;
     }
 
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public void setUrl(String artist) {
+        this.url = artist;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setUser(String title) {
+        this.user = title;
     }
 
     /**
      * Any value greater than booleantype_false counts as liked, not only booleantype_true.
      */
-    public void setLikedType(int likedType) {
-        this.liked = likedType > this.context.getResources().getInteger(R.integer.booleantype_false);
+    public void setUserFavoriteType(int likedType) {
+        this.userFavorite = likedType > this.context.getResources().getInteger(R.integer.booleantype_false);
     }
 
-    public void setLiked(boolean liked) {
-        this.liked = liked;
+    public void setUserFavorite(boolean liked) {
+        this.userFavorite = liked;
     }
 
-    public void setVisibleType(int visibleType) {
-        this.visible = visibleType > this.context.getResources().getInteger(R.integer.booleantype_false);
+    public void setUserLikeType(int visibleType) {
+        this.userLike = visibleType > this.context.getResources().getInteger(R.integer.booleantype_false);
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setUserLike(boolean visible) {
+        this.userLike = visible;
     }
 
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
+    public void setViewed(boolean favorite) {
+        this.viewed = favorite;
     }
 
-    public void setSortPosition(int sortPosition) {
-        this.sortPosition = sortPosition <= 0 ? 0 : sortPosition;
+    public void setViews(int sortPosition) {
+        this.views = sortPosition <= 0 ? 0 : sortPosition;
     }
 
     /**
@@ -171,146 +171,146 @@ public class Ringtone {
     public Ringtone clone() {
         Ringtone ringtone = new Ringtone(this.context);
         try {
-            ringtone.setType(this.type);
-            ringtone.setTitle(this.title);
-            ringtone.setArtist(this.artist);
-            ringtone.setDescription(this.description);
-            ringtone.setPath(this.path);
+            ringtone.setId(this.id);
+            ringtone.setUser(this.user);
             ringtone.setUrl(this.url);
-            ringtone.setImage(this.image);
-            ringtone.setPreviewUrl(this.previewUrl);
-            ringtone.setUserName(this.userName);
-            ringtone.setLikeCount(this.likeCount);
-            ringtone.setLanguage(this.language);
+            ringtone.setTags(this.tags);
+            ringtone.setDate(this.date);
+            ringtone.setSize(this.size);
+            ringtone.setTitle(this.title);
+            ringtone.setAuthor(this.author);
+            ringtone.setDuration(this.duration);
+            ringtone.setDownloads(this.downloads);
+            ringtone.setText(this.text);
             ringtone.setIntType(this.intType);
-            ringtone.setSortPosition(this.sortPosition);
-            ringtone.setFavorite(this.favorite);
-            ringtone.setLiked(this.liked);
-            ringtone.setVisible(this.visible);
-            ringtone.setMinPosition(this.minPosition);
-            ringtone.setRate(this.rate);
-            ringtone.setCommentCount(this.commentCount);
-            ringtone.setFavoriteCount(this.favoriteCount);
-            ringtone.setListens(this.listens);
+            ringtone.setViews(this.views);
+            ringtone.setViewed(this.viewed);
+            ringtone.setUserFavorite(this.userFavorite);
+            ringtone.setUserLike(this.userLike);
+            ringtone.setLikes(this.likes);
+            ringtone.setComments(this.comments);
+            ringtone.setInsertRemoveFavorite(this.insertRemoveFavorite);
+            ringtone.setInsertRemoveLike(this.insertRemoveLike);
+            ringtone.setSetDownloadCount(this.setDownloadCount);
         } catch (Exception e) {
             new ErrorLogger().logError(this.context, "ClsRingtones", "clone", e.getMessage(), 0, false, 3);
         }
         return ringtone;
     }
 
-    public String getPreviewUrl() {
-        return this.previewUrl;
+    public String getAuthor() {
+        return this.author;
     }
 
-    public int getRate() {
-        return this.rate;
+    public int getComments() {
+        return this.comments;
     }
 
-    public String getPath() {
-        return this.path;
+    public String getDate() {
+        return this.date;
     }
 
-    public int getLikeCount() {
-        return this.likeCount;
+    public int getDownloads() {
+        return this.downloads;
     }
 
-    public String getUserName() {
-        return this.userName;
+    public String getDuration() {
+        return this.duration;
     }
 
-    public String getType() {
-        return this.type;
+    public String getId() {
+        return this.id;
     }
 
-    public int getCommentCount() {
-        return this.commentCount;
+    public int getInsertRemoveFavorite() {
+        return this.insertRemoveFavorite;
     }
 
-    public int getFavoriteCount() {
-        return this.favoriteCount;
+    public int getInsertRemoveLike() {
+        return this.insertRemoveLike;
     }
 
-    public int getMinPosition() {
-        return this.minPosition;
+    public int getLikes() {
+        return this.likes;
     }
 
-    public int getListens() {
-        return this.listens;
+    public int getSetDownloadCount() {
+        return this.setDownloadCount;
     }
 
-    public String getUrl() {
-        return this.url;
+    public String getSize() {
+        return this.size;
     }
 
-    public String getDescription() {
-        return this.description;
+    public String getTags() {
+        return this.tags;
     }
 
-    public String getLanguage() {
-        return this.language;
-    }
-
-    public String getImage() {
-        return this.image;
-    }
-
-    public int getIntType() {
-        return this.intType;
-    }
-
-    public String getArtist() {
-        return this.artist;
+    public String getText() {
+        return this.text;
     }
 
     public String getTitle() {
         return this.title;
     }
 
-    public boolean isLiked() {
-        return this.liked;
+    public int getIntType() {
+        return this.intType;
+    }
+
+    public String getUrl() {
+        return this.url;
+    }
+
+    public String getUser() {
+        return this.user;
+    }
+
+    public boolean isUserFavorite() {
+        return this.userFavorite;
     }
 
     /**
      * Maps back to the resource integers, so setLikedType(getLikedType()) gives the same flag.
      */
-    public int getLikedType() {
-        return this.liked ? this.context.getResources().getInteger(R.integer.booleantype_true) : this.context.getResources().getInteger(R.integer.booleantype_false);
+    public int getUserFavoriteType() {
+        return this.userFavorite ? this.context.getResources().getInteger(R.integer.booleantype_true) : this.context.getResources().getInteger(R.integer.booleantype_false);
     }
 
-    public boolean isVisible() {
-        return this.visible;
+    public boolean isUserLike() {
+        return this.userLike;
     }
 
-    public int getVisibleType() {
-        return this.visible ? this.context.getResources().getInteger(R.integer.booleantype_true) : this.context.getResources().getInteger(R.integer.booleantype_false);
+    public int getUserLikeType() {
+        return this.userLike ? this.context.getResources().getInteger(R.integer.booleantype_true) : this.context.getResources().getInteger(R.integer.booleantype_false);
     }
 
-    public boolean isFavorite() {
-        return this.favorite;
+    public boolean isViewed() {
+        return this.viewed;
     }
 
     /**
      * This getter can change state: a sort position below minPosition is raised to it and stored.
      * Example: sortPosition 2, minPosition 5 returns 5, and 5 is kept.
      */
-    public int getSortPosition() {
-        int position = this.sortPosition;
-        int min = this.minPosition;
+    public int getViews() {
+        int position = this.views;
+        int min = this.likes;
         if (position < min) {
-            this.sortPosition = min;
+            this.views = min;
         }
-        return this.sortPosition;
+        return this.views;
     }
 
     /**
      * Both the ringtone and the tone type prefixes count.
      */
-    public boolean isRingtone() {
-        return this.type.startsWith(this.context.getResources().getString(R.string.ringtonestype_ringtone)) || this.type.startsWith(this.context.getResources().getString(R.string.ringtonestype_tone));
+    public boolean isApproved() {
+        return this.id.startsWith(this.context.getResources().getString(R.string.ringtonestype_ringtone)) || this.id.startsWith(this.context.getResources().getString(R.string.ringtonestype_tone));
     }
 
     public boolean isDeleted() {
-        return this.type.startsWith(this.context.getResources().getString(R.string.ringtonestype_deleted));
+        return this.id.startsWith(this.context.getResources().getString(R.string.ringtonestype_deleted));
     }
 
     /*
@@ -321,35 +321,12 @@ public class Ringtone {
      * like changes the comment and favorite counts, the user's favorite the liked flag, the user's
      * like the visible flag and the user's view the favorite flag.
      */
-    public String getId() { return getType(); }
-    public void setId(String id) { setType(id); }
-    public String getUser() { return getTitle(); }
-    public String getUserId() { return getTitle(); }
-    public String getAuthor() { return getPreviewUrl(); }
-    public void setAuthor(String author) { setPreviewUrl(author); }
-    public String getText() { return getLanguage(); }
-    public void setText(String text) { setLanguage(text); }
-    public String getTags() { return getDescription(); }
-    public void setTags(String tags) { setDescription(tags); }
-    public String getDuration() { return getUserName(); }
-    public void setDuration(String duration) { setUserName(duration); }
-    public String getSize() { return getUrl(); }
-    public void setSize(String size) { setUrl(size); }
-    public void setDate(String date) { setPath(date); }
-    public int getDownloads() { return getLikeCount(); }
-    public int getLikes() { return getMinPosition(); }
-    public int getLikeSingleType() { return getMinPosition(); }
-    public int getComments() { return getRate(); }
-    public void setComments(int comments) { setRate(comments); }
-    public int getFavorites() { return getCommentCount(); }
-    public void setFavorites(int favorites) { setCommentCount(favorites); }
-    public int getUserFavorite() { return getLikedType(); }
-    public int getUserLike() { return getVisibleType(); }
-    public boolean isViewed() { return isFavorite(); }
+    public String getUserId() { return getUser(); }
+    public int getUserFavorite() { return getUserFavoriteType(); }
+    public int getUserLike() { return getUserLikeType(); }
     public int getTypeInt() { return getIntType(); }
-    public boolean isApproved() { return isRingtone(); }
-    public boolean isEnabled() { return isRingtone(); }
-    public boolean isCommentsEnabled() { return isRingtone(); }
-    public boolean isReportable() { return isRingtone(); }
+    public boolean isEnabled() { return isApproved(); }
+    public boolean isCommentsEnabled() { return isApproved(); }
+    public boolean isReportable() { return isApproved(); }
     public boolean isPendingApproval() { return isToBeApproved(); }
 }

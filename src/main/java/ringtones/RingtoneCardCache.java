@@ -106,7 +106,7 @@ public class RingtoneCardCache {
     public void createCache(Ringtone ringtone) {
         try {
             if (this.converter.isValid(ringtone) && getCardPrefs() != null && getCommentPrefs() != null) {
-                refreshIfChanged(ringtone.getType());
+                refreshIfChanged(ringtone.getId());
                 JSONArray jsonArray = new JSONArray();
                 JSONObject jsonObject = this.converter.toJson(ringtone);
                 if (jsonObject != null) {

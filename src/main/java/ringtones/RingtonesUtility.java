@@ -36,7 +36,7 @@ public class RingtonesUtility {
      */
     public boolean isValid(Ringtone r) {
 
-        return r != null && r.getType() != null && !r.getType().isEmpty() && !r.isDeleted();
+        return r != null && r.getId() != null && !r.getId().isEmpty() && !r.isDeleted();
 
     }
 
@@ -45,7 +45,7 @@ public class RingtonesUtility {
      */
     public boolean hasUser(Ringtone r) {
 
-        return  r != null && r.getTitle() != null && !r.getTitle().isEmpty();
+        return  r != null && r.getUser() != null && !r.getUser().isEmpty();
 
     }
 
@@ -143,19 +143,19 @@ public class RingtonesUtility {
 
             try {
 
-                r.setType(b.getString("id"));
-                r.setTitle(b.getString("user"));
-                r.setArtist(b.getString("url"));
-                r.setDescription(b.getString("tags"));
-                r.setPath(b.getString("date"));
-                r.setUrl(b.getString("size"));
-                r.setImage(b.getString("title"));
-                r.setPreviewUrl(b.getString("author"));
-                r.setUserName(b.getString("duration"));
-                r.setLikeCount(b.getInt("downloads"));
-                r.setLanguage(b.getString("text"));
+                r.setId(b.getString("id"));
+                r.setUser(b.getString("user"));
+                r.setUrl(b.getString("url"));
+                r.setTags(b.getString("tags"));
+                r.setDate(b.getString("date"));
+                r.setSize(b.getString("size"));
+                r.setTitle(b.getString("title"));
+                r.setAuthor(b.getString("author"));
+                r.setDuration(b.getString("duration"));
+                r.setDownloads(b.getInt("downloads"));
+                r.setText(b.getString("text"));
                 r.setIntType(b.getInt("type"));
-                r.setSortPosition(b.getInt("views"));
+                r.setViews(b.getInt("views"));
 
             } catch (Exception e) {
                 new ErrorLogger().logError(context, "ClsRingtonesUtility", "get_ringtonesbundle", e.getMessage(), 0, false, 3);
@@ -179,19 +179,19 @@ public class RingtonesUtility {
             // and later ones keep their prior values.
             try {
 
-                r.setType(j.getString("id"));
-                r.setTitle(j.getString("user"));
-                r.setArtist(j.getString("url"));
-                r.setDescription(j.getString("tags"));
-                r.setPath(j.getString("date"));
-                r.setUrl(j.getString("size"));
-                r.setImage(j.getString("title"));
-                r.setPreviewUrl(j.getString("author"));
-                r.setUserName(j.getString("duration"));
-                r.setLikeCount(j.getInt("downloads"));
-                r.setLanguage(j.getString("text"));
+                r.setId(j.getString("id"));
+                r.setUser(j.getString("user"));
+                r.setUrl(j.getString("url"));
+                r.setTags(j.getString("tags"));
+                r.setDate(j.getString("date"));
+                r.setSize(j.getString("size"));
+                r.setTitle(j.getString("title"));
+                r.setAuthor(j.getString("author"));
+                r.setDuration(j.getString("duration"));
+                r.setDownloads(j.getInt("downloads"));
+                r.setText(j.getString("text"));
                 r.setIntType(j.getInt("type"));
-                r.setSortPosition(j.getInt("views"));
+                r.setViews(j.getInt("views"));
 
             } catch (Exception e) {
                 new ErrorLogger().logError(context, "ClsRingtonesUtility", "get_ringtonesjson", e.getMessage(), 0, false, 3);
@@ -211,7 +211,7 @@ public class RingtonesUtility {
             // The User flag takes precedence. Otherwise the title must equal the signed-in id. A
             // null si or id throws and yields false.
             if (user != null && user.isSignedInUser()) issigninuser = true;
-            else if (hasUser(r) && si.isSignedIn() && si.getId().equals(r.getTitle())) issigninuser = true;
+            else if (hasUser(r) && si.isSignedIn() && si.getId().equals(r.getUser())) issigninuser = true;
 
 
         } catch (Exception e) {
@@ -230,8 +230,8 @@ public class RingtonesUtility {
             // Only type and title are set. If type is null or empty, toBundle adds no ringtone
             // keys and only the extras below are sent.
             Ringtone r = new Ringtone(context);
-            r.setType(type);
-            r.setTitle(user);
+            r.setId(type);
+            r.setUser(user);
             Bundle b = toBundle(r);
             b.putLong("refresh", 0);
             b.putBoolean("scrollcomment", scrollcomment);
@@ -252,8 +252,8 @@ public class RingtonesUtility {
         try {
 
             Ringtone r = new Ringtone(context);
-            r.setType(type);
-            r.setTitle(user);
+            r.setId(type);
+            r.setUser(user);
             Bundle b = toBundle(r);
             b.putLong("refresh", 0);
             b.putBoolean("scrollcomment", scrollcomment);
@@ -280,19 +280,19 @@ public class RingtonesUtility {
 
                 // Keys do not match field names, e.g. "id" holds the type. getRingtoneFromBundle
                 // reads the same keys and both must change together.
-                b.putString("id", r.getType());
-                b.putString("user", r.getTitle());
-                b.putString("url", r.getArtist());
-                b.putString("tags", r.getDescription());
-                b.putString("date", r.getPath());
-                b.putString("size", r.getUrl());
-                b.putString("title", r.getImage());
-                b.putString("author",r.getPreviewUrl());
-                b.putString("duration", r.getUserName());
-                b.putInt("downloads", r.getLikeCount());
-                b.putString("text", r.getLanguage());
+                b.putString("id", r.getId());
+                b.putString("user", r.getUser());
+                b.putString("url", r.getUrl());
+                b.putString("tags", r.getTags());
+                b.putString("date", r.getDate());
+                b.putString("size", r.getSize());
+                b.putString("title", r.getTitle());
+                b.putString("author",r.getAuthor());
+                b.putString("duration", r.getDuration());
+                b.putInt("downloads", r.getDownloads());
+                b.putString("text", r.getText());
                 b.putInt("type", r.getIntType());
-                b.putInt("views", r.getSortPosition());
+                b.putInt("views", r.getViews());
 
             }
 
@@ -312,19 +312,19 @@ public class RingtonesUtility {
 
                 // JSONObject.put with a null value removes the key. getRingtoneFromJson then
                 // throws at that key and stops filling.
-                j.put("id", r.getType());
-                j.put("user", r.getTitle());
-                j.put("url", r.getArtist());
-                j.put("tags", r.getDescription());
-                j.put("date", r.getPath());
-                j.put("size", r.getUrl());
-                j.put("title", r.getImage());
-                j.put("author", r.getPreviewUrl());
-                j.put("duration", r.getUserName());
-                j.put("downloads", r.getLikeCount());
-                j.put("text", r.getLanguage());
+                j.put("id", r.getId());
+                j.put("user", r.getUser());
+                j.put("url", r.getUrl());
+                j.put("tags", r.getTags());
+                j.put("date", r.getDate());
+                j.put("size", r.getSize());
+                j.put("title", r.getTitle());
+                j.put("author", r.getAuthor());
+                j.put("duration", r.getDuration());
+                j.put("downloads", r.getDownloads());
+                j.put("text", r.getText());
                 j.put("type", r.getIntType());
-                j.put("views", r.getSortPosition());
+                j.put("views", r.getViews());
 
             }
 

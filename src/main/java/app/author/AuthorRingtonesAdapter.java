@@ -181,7 +181,7 @@ public class AuthorRingtonesAdapter extends RecyclerView.Adapter {
             // Attributes, data source and all listeners are set before prepareAsync, so no
             // callback can arrive before its handler is registered.
             player.setAudioAttributes(new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
-            player.setDataSource(ringtone.getArtist());
+            player.setDataSource(ringtone.getUrl());
             player.prepareAsync();
         } catch (Exception e) {
             resetAudioLayout(holder);
@@ -316,8 +316,8 @@ public class AuthorRingtonesAdapter extends RecyclerView.Adapter {
                 ringtonesHolder.progressBar.setIndeterminateTintMode(PorterDuff.Mode.SRC_ATOP);
                 ringtonesHolder.progressBar.setIndeterminateTintList(ColorStateList.valueOf(color));
 
-                ringtonesHolder.titleText.setText(ringtone.getImage());
-                ringtonesHolder.authorText.setText(ringtone.getPreviewUrl());
+                ringtonesHolder.titleText.setText(ringtone.getTitle());
+                ringtonesHolder.authorText.setText(ringtone.getAuthor());
 
                 // Recycled holders keep their old icon and visibility, so both are set on every
                 // bind.
@@ -349,7 +349,7 @@ public class AuthorRingtonesAdapter extends RecyclerView.Adapter {
                     try {
                         // The cache is updated and the bundle is saved before the new screen
                         // opens, and both use the same refresh time.
-                        RingtoneCardCache cache = new RingtoneCardCache(adapter.activity, ringtone.getType(), adapter.activity.accountManager);
+                        RingtoneCardCache cache = new RingtoneCardCache(adapter.activity, ringtone.getId(), adapter.activity.accountManager);
                         cache.updateCache(ringtone, adapter.tab.cacheState.getRefreshTime(), false);
 
                         Bundle b = adapter.tab.ringtoneParser.toBundle(ringtone);

@@ -491,7 +491,7 @@ public class AuthorRingtonesTab extends Fragment {
 
                             // The match is on getType() of any valid existing item, and the scan
                             // keeps going after the flag is set.
-                            if (ringtoneParser.isValid(oldRingtone) && oldRingtone.getType().equals(ringtone.getType())) loadMoreState.setComplete(true);
+                            if (ringtoneParser.isValid(oldRingtone) && oldRingtone.getId().equals(ringtone.getId())) loadMoreState.setComplete(true);
                         }
 
                         // Returning false here also skips updateCache in fetchMoreRingtones, so

@@ -318,7 +318,7 @@ public class RingtonesFollowingTab extends Fragment {
                 for (int j = 0; j < list.size(); j++) {
                     Ringtone otherRingtone = (Ringtone) list.get(j);
                     if (!activity.ringtoneCache.isValid(otherRingtone)) continue;
-                    if (otherRingtone.getType().equals(ringtone.getType())) paginationState.setDuplicateFound(true);
+                    if (otherRingtone.getId().equals(ringtone.getId())) paginationState.setDuplicateFound(true);
                 }
 
                 // The flag stays set until a successful refresh replaces paginationState, so any

@@ -220,7 +220,7 @@ public class RingtonesListAdapter extends RecyclerView.Adapter {
                 return false;
             });
             mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
-            mediaPlayer.setDataSource(ringtone.getArtist());
+            mediaPlayer.setDataSource(ringtone.getUrl());
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             resetAudioLayout(viewHolder);
@@ -383,8 +383,8 @@ public class RingtonesListAdapter extends RecyclerView.Adapter {
                 viewHolderRingtones.playButton.setColorFilter(rcolor);
                 viewHolderRingtones.progressBar.setIndeterminateTintMode(PorterDuff.Mode.SRC_ATOP);
                 viewHolderRingtones.progressBar.setIndeterminateTintList(ColorStateList.valueOf(rcolor));
-                viewHolderRingtones.titleView.setText(ringtone.getImage());
-                viewHolderRingtones.authorView.setText(ringtone.getPreviewUrl());
+                viewHolderRingtones.titleView.setText(ringtone.getTitle());
+                viewHolderRingtones.authorView.setText(ringtone.getAuthor());
                 if (mediaPlayer != null) {
                     // playingPosition holds a ringtone-list index, so it is compared against the
                     // converted position and not the raw adapter position.
@@ -411,7 +411,7 @@ public class RingtonesListAdapter extends RecyclerView.Adapter {
                         // Before the card is opened, the card cache is refreshed and the bundle is
                         // saved under fragment.ringtonesRequest. The intent is then handed to the
                         // activity through pendingIntent.
-                        RingtoneCardCache ringtoneCardCache = new RingtoneCardCache(activity, ringtone.getType(), activity.userSession);
+                        RingtoneCardCache ringtoneCardCache = new RingtoneCardCache(activity, ringtone.getId(), activity.userSession);
                         ringtoneCardCache.updateCache(ringtone, fragment.ringtonesLoadState.getRefresh(), false);
 
                         Bundle data = activity.ringtoneCache.getBundle(ringtone);

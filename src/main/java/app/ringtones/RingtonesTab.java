@@ -605,7 +605,7 @@ public class RingtonesTab extends Fragment {
 
                             Ringtone lastRingtone = (Ringtone) this.ringtones.get(z);
 
-                            if (this.activity.ringtoneCache.isValid(lastRingtone) && lastRingtone.getType().equals(ringtone.getType())) {
+                            if (this.activity.ringtoneCache.isValid(lastRingtone) && lastRingtone.getId().equals(ringtone.getId())) {
                                 this.pagingState.setEndReached(true);
                             }
                         }

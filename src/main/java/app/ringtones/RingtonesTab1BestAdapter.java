@@ -212,7 +212,7 @@ public class RingtonesTab1BestAdapter extends RecyclerView.Adapter {
             });
 
             mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
-            mediaPlayer.setDataSource(ringtones_item.getArtist());
+            mediaPlayer.setDataSource(ringtones_item.getUrl());
 
             mediaPlayer.prepareAsync();
         }
@@ -374,8 +374,8 @@ public class RingtonesTab1BestAdapter extends RecyclerView.Adapter {
 
             rv.layout.setBackgroundColor(backgroundColor);
 
-            rv.titleView.setText(ringtones_item.getImage());
-            rv.authorView.setText(ringtones_item.getPreviewUrl());
+            rv.titleView.setText(ringtones_item.getTitle());
+            rv.authorView.setText(ringtones_item.getAuthor());
             rv.bestLabel.setText(bestLabelText);
 
             // playingPosition holds adapter positions here, since checkAudio is given position
@@ -421,7 +421,7 @@ public class RingtonesTab1BestAdapter extends RecyclerView.Adapter {
                 {
                     // The bundle is filled before it is stored and attached to the intent, so the
                     // card screen gets refresh, scrollcomment and backgroundcolor either way.
-                    new RingtoneCardCache(activity, ringtones_item.getType(), activity.userSession).updateCache(ringtones_item, host.ringtonesLoadState.getTime(), false);
+                    new RingtoneCardCache(activity, ringtones_item.getId(), activity.userSession).updateCache(ringtones_item, host.ringtonesLoadState.getTime(), false);
                     Bundle extras = activity.ringtoneCache.createBundle(ringtones_item);
                     extras.putLong("refresh", host.ringtonesLoadState.getTime());
                     extras.putBoolean("scrollcomment", false);

@@ -163,7 +163,7 @@ public class RingtonesTab2Adapter extends RecyclerView.Adapter {
 
             this.player.setAudioAttributes(audioAttributes);
 
-            this.player.setDataSource(ringtonesItem.getArtist());
+            this.player.setDataSource(ringtonesItem.getUrl());
             // Asynchronous preparation; errors after this point go to the error listener.
             this.player.prepareAsync();
 
@@ -353,8 +353,8 @@ public class RingtonesTab2Adapter extends RecyclerView.Adapter {
                 ringtonesHolder.progressBar.setIndeterminateTintList(ColorStateList.valueOf(color));
 
                 //adding content
-                ringtonesHolder.titleView.setText(ringtonesItem.getImage());
-                ringtonesHolder.authorView.setText(ringtonesItem.getPreviewUrl());
+                ringtonesHolder.titleView.setText(ringtonesItem.getTitle());
+                ringtonesHolder.authorView.setText(ringtonesItem.getAuthor());
 
                 // The icon is always reassigned because reused holders may still show the stop
                 // icon.
@@ -387,7 +387,7 @@ public class RingtonesTab2Adapter extends RecyclerView.Adapter {
                 ringtonesHolder.itemLayout.setOnClickListener(v -> {
                     try {
 
-                        RingtoneCardCache ringtoneCardCache = new RingtoneCardCache(this.activity, ringtonesItem.getType(), this.activity.userSession);
+                        RingtoneCardCache ringtoneCardCache = new RingtoneCardCache(this.activity, ringtonesItem.getId(), this.activity.userSession);
                         // The card cache is refreshed and the bundle saved under ringtonesRequest
                         // before the card opens with the same extras.
                         ringtoneCardCache.updateCache(ringtonesItem, this.tabFragment.refreshState.getRefresh(), false);

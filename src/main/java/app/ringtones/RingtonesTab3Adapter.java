@@ -217,7 +217,7 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter {
             });
 
             mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
-            mediaPlayer.setDataSource(ringtones_item.getArtist());
+            mediaPlayer.setDataSource(ringtones_item.getUrl());
 
             // Returns at once; playback starts in the prepared listener.
             mediaPlayer.prepareAsync();
@@ -417,8 +417,8 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter {
                 rv.progressBar.setIndeterminateTintMode(PorterDuff.Mode.SRC_ATOP);
                 rv.progressBar.setIndeterminateTintList(ColorStateList.valueOf(backgroundColor));
 
-                rv.titleView.setText(ringtones_item.getImage());
-                rv.authorView.setText(ringtones_item.getPreviewUrl());
+                rv.titleView.setText(ringtones_item.getTitle());
+                rv.authorView.setText(ringtones_item.getAuthor());
 
                 if (mediaPlayer != null)
                 {
@@ -462,7 +462,7 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter {
                         // The bundle is filled before it is stored and attached to the intent, so
                         // the card screen gets refresh, scrollcomment and backgroundcolor either
                         // way.
-                        new RingtoneCardCache(activity, ringtones_item.getType(), activity.userSession).updateCache(ringtones_item, host.refreshState.getTime(), false);
+                        new RingtoneCardCache(activity, ringtones_item.getId(), activity.userSession).updateCache(ringtones_item, host.refreshState.getTime(), false);
                         Bundle extras = activity.ringtoneCache.createBundle(ringtones_item);
                         extras.putLong("refresh", host.refreshState.getTime());
                         extras.putBoolean("scrollcomment", false);

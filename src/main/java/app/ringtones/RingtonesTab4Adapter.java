@@ -170,7 +170,7 @@ public class RingtonesTab4Adapter extends RecyclerView.Adapter {
 
             this.player.setAudioAttributes(audioAttributes);
 
-            this.player.setDataSource(ringtonesItem.getArtist());
+            this.player.setDataSource(ringtonesItem.getUrl());
             // Preparation runs off the UI thread. Failures arrive through the error listener; a
             // bad data source throws here and is logged.
             this.player.prepareAsync();
@@ -364,8 +364,8 @@ public class RingtonesTab4Adapter extends RecyclerView.Adapter {
                 ringtonesHolder.progressBar.setIndeterminateTintList(ColorStateList.valueOf(color));
 
                 //adding content
-                ringtonesHolder.titleView.setText(ringtonesItem.getImage());
-                ringtonesHolder.authorView.setText(ringtonesItem.getPreviewUrl());
+                ringtonesHolder.titleView.setText(ringtonesItem.getTitle());
+                ringtonesHolder.authorView.setText(ringtonesItem.getAuthor());
 
                 // The icon must be set on every bind because the holder may be reused from a row
                 // that showed the stop icon.
@@ -398,7 +398,7 @@ public class RingtonesTab4Adapter extends RecyclerView.Adapter {
                 ringtonesHolder.itemLayout.setOnClickListener(v -> {
                     try {
 
-                        RingtoneCardCache ringtoneCardCache = new RingtoneCardCache(this.activity, ringtonesItem.getType(), this.activity.userSession);
+                        RingtoneCardCache ringtoneCardCache = new RingtoneCardCache(this.activity, ringtonesItem.getId(), this.activity.userSession);
                         // The card cache is updated before the bundle is read, then the bundle is
                         // stored under the fragment's request key before the card is opened.
                         ringtoneCardCache.updateCache(ringtonesItem, this.tabFragment.cache.getRefresh(), false);

@@ -538,7 +538,7 @@ public class RingtonesTabFragment extends Fragment {
                                 if (activity.ringtoneCache.isValidRingtone(x)) {
                                     // Rows are matched by getType. On a match, rows of this page
                                     // added before it stay in the list and false is returned.
-                                    if (x.getType().equals(row.getType())) {
+                                    if (x.getId().equals(row.getId())) {
                                         loadMoreState.setDuplicate(true);
                                     }
                                 }

@@ -265,7 +265,7 @@ public class SearchRingtonesFragment extends Fragment {
                             if (ringtoneHelper.isValid(tmpRingtone)) {
                                 // Entries are matched by getType() against the whole list,
                                 // including items added earlier from this same page.
-                                if (tmpRingtone.getType().equals(ringtone.getType())) {
+                                if (tmpRingtone.getId().equals(ringtone.getId())) {
                                     loadMoreState.setDuplicateFound(true);
                                 }
                             }

@@ -159,7 +159,7 @@ public class SearchTab4Adapter extends RecyclerView.Adapter {
             AudioAttributes.Builder builder = new AudioAttributes.Builder();
             builder.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC);
             this.player.setAudioAttributes(builder.build());
-            this.player.setDataSource(ringtone.getArtist());
+            this.player.setDataSource(ringtone.getUrl());
             this.player.prepareAsync();
         } catch (Exception e){
             new ErrorLogger().logError(this.activity,"SearchTab4Adapter", "play_audio", e.getMessage(), 2, true, this.activity.lifecycleState);
@@ -320,8 +320,8 @@ public class SearchTab4Adapter extends RecyclerView.Adapter {
                 vh.playButton.setColorFilter(backgroundColor);
                 vh.progressBar.setIndeterminateTintMode(PorterDuff.Mode.SRC_ATOP);
                 vh.progressBar.setIndeterminateTintList(ColorStateList.valueOf(backgroundColor));
-                vh.titleView.setText(ringtone.getImage());
-                vh.authorView.setText(ringtone.getPreviewUrl());
+                vh.titleView.setText(ringtone.getTitle());
+                vh.authorView.setText(ringtone.getAuthor());
                 // Holders are recycled with another row's icon and visibility. Both are therefore
                 // set on every bind, and only the row whose item index equals playingPosition
                 // shows the stop icon.
@@ -352,7 +352,7 @@ public class SearchTab4Adapter extends RecyclerView.Adapter {
                 vh.layout.setOnClickListener(v -> {
 
                     try {
-                        RingtoneCardCache ringtoneCache = new RingtoneCardCache(activity, ringtone.getType(), activity.userSession);
+                        RingtoneCardCache ringtoneCache = new RingtoneCardCache(activity, ringtone.getId(), activity.userSession);
                         // The cache is written with the current refresh value, and the bundle
                         // carries that same value.
                         ringtoneCache.updateCache(ringtone, this.callback.cacheInfo.getRefresh(),false);

@@ -168,7 +168,7 @@ public class RingtonesApproveAdapter extends RecyclerView.Adapter {
             });
             AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
             player.setAudioAttributes(audioAttributes);
-            player.setDataSource(ringtone.getArtist());
+            player.setDataSource(ringtone.getUrl());
             // Preparation runs asynchronously so the UI thread is not blocked. The listeners above
             // must be registered before this call, or the prepared callback could be missed.
             player.prepareAsync();
@@ -281,8 +281,8 @@ public class RingtonesApproveAdapter extends RecyclerView.Adapter {
             ringtonesViewHolder.playButton.setColorFilter(color);
             ringtonesViewHolder.progressBar.setIndeterminateTintMode(PorterDuff.Mode.SRC_ATOP);
             ringtonesViewHolder.progressBar.setIndeterminateTintList(ColorStateList.valueOf(color));
-            ringtonesViewHolder.titleView.setText(ringtone.getImage());
-            ringtonesViewHolder.authorView.setText(ringtone.getPreviewUrl());
+            ringtonesViewHolder.titleView.setText(ringtone.getTitle());
+            ringtonesViewHolder.authorView.setText(ringtone.getAuthor());
             // A recycled holder may still show a stop icon, so the icon is recomputed here. Only
             // the row at playingPosition gets the stop icon.
             if (player != null) {

@@ -806,7 +806,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                         // likeCounter is stamped only for a valid ringtone whose getMinPosition()
                         // is 1. In every other case it keeps its previous time.
-                        if (ringtoneValidator.isValid(ringtone) && ringtone.getMinPosition() == 1)
+                        if (ringtoneValidator.isValid(ringtone) && ringtone.getLikes() == 1)
                             likeCounter.setLastRefresh(System.currentTimeMillis());
 
                         break;
@@ -893,7 +893,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                         // All three conditions must hold: a valid ringtone, getMinPosition() equal
                         // to 1, and a likeCounter that has not expired.
-                        if (ringtoneValidator.isValid(ringtone) && ringtone.getMinPosition() == 1 && !likeCounter.isExpired()) {
+                        if (ringtoneValidator.isValid(ringtone) && ringtone.getLikes() == 1 && !likeCounter.isExpired()) {
                             // The helper receives the previous likeAddThread before that field is
                             // replaced by the new thread below.
                             ThreadHelper.startThread(RingtonesCard.this, likeAddThread, singleLikeHandler, likeCounter);
@@ -971,11 +971,11 @@ public class RingtonesCard extends AppCompatActivity {
                     case 0:
                         favoriteCacheTime.setRefreshTime(System.currentTimeMillis());
 
-                        if (ringtoneValidator.isValid(ringtone) && ringtone.getMinPosition() == 1)
+                        if (ringtoneValidator.isValid(ringtone) && ringtone.getLikes() == 1)
                         {
                             // While isVisible is true only the stamp is updated and no single-like
                             // load is started.
-                            if (ringtone.isVisible())
+                            if (ringtone.isUserLike())
                             {
                                 likeCounter.setRefreshTime(System.currentTimeMillis());
                             }
@@ -1136,7 +1136,7 @@ public class RingtonesCard extends AppCompatActivity {
                             // The displayed count is the stored count plus one for this download,
                             // set before downloadsUpdateTask runs, with the singular label only
                             // when the result is 1.
-                            int image = ringtone.getLikeCount() + 1;
+                            int image = ringtone.getDownloads() + 1;
                             String counter = (image == 1) ?
                                     ThousandsFormatter.formatThousands(RingtonesCard.this, image) + "\n" + getResources().getString(R.string.download) :
                                     ThousandsFormatter.formatThousands(RingtonesCard.this, image) + "\n" + getResources().getString(R.string.downloads);
@@ -1154,7 +1154,7 @@ public class RingtonesCard extends AppCompatActivity {
                             // An automatic like is added only for a signed-in user who is not the
                             // one checked by isSignInUser, on a ringtone, under favoritelike_limit
                             // unless admin, with no like load running and isVisible false.
-                            if (session.isSignedIn() && !ringtoneValidator.isSignInUser(ringtone, currentUser, session) && ringtone.isRingtone() && (ringtone.getFavoriteCount() < getResources().getInteger(R.integer.favoritelike_limit) || session.isAdmin()) && !likeLoading.isRunning() && !ringtone.isVisible())
+                            if (session.isSignedIn() && !ringtoneValidator.isSignInUser(ringtone, currentUser, session) && ringtone.isApproved() && (ringtone.getInsertRemoveLike() < getResources().getInteger(R.integer.favoritelike_limit) || session.isAdmin()) && !likeLoading.isRunning() && !ringtone.isUserLike())
                             {
                                 Drawable drawable = ContextCompat.getDrawable(RingtonesCard.this, R.drawable.likes_select);
                                 likeButton2.setImageDrawable(drawable);
@@ -1162,7 +1162,7 @@ public class RingtonesCard extends AppCompatActivity {
                                 // Like count is shown already raised by one before
                                 // insertLikeRunnable finishes; the button is switched to the
                                 // selected drawable at the same moment.
-                                image = ringtone.getMinPosition() + 1;
+                                image = ringtone.getLikes() + 1;
                                 counter = (image == 1) ?
                                         ThousandsFormatter.formatThousands(RingtonesCard.this, image) + " " + getResources().getString(R.string.like) :
                                         ThousandsFormatter.formatThousands(RingtonesCard.this, image) + " " + getResources().getString(R.string.likes);
@@ -2232,7 +2232,7 @@ public class RingtonesCard extends AppCompatActivity {
                 PrefsCache sharedPreferences = cacheStore.getCardPrefs();
 
                 if(sharedPreferences != null) {
-                    sharedPreferences.putString(getResources().getString(R.string.sharedpreferences_ringtonescardinsertremoveuserfavorite_key), String.valueOf(ringtone.getCommentCount()));
+                    sharedPreferences.putString(getResources().getString(R.string.sharedpreferences_ringtonescardinsertremoveuserfavorite_key), String.valueOf(ringtone.getInsertRemoveFavorite()));
                 }
 
             }
@@ -2416,7 +2416,7 @@ public class RingtonesCard extends AppCompatActivity {
                 PrefsCache sharedPreferences = cacheStore.getCardPrefs();
 
                 if(sharedPreferences != null) {
-                    sharedPreferences.putString(getResources().getString(R.string.sharedpreferences_ringtonescardinsertremoveuserlike_key), String.valueOf(ringtone.getFavoriteCount()));
+                    sharedPreferences.putString(getResources().getString(R.string.sharedpreferences_ringtonescardinsertremoveuserlike_key), String.valueOf(ringtone.getInsertRemoveLike()));
                 }
 
             }
@@ -2974,8 +2974,8 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void playAudio() {
         try {
-            if (ringtone.getArtist() != null) {
-                if (!ringtone.getArtist().isEmpty()) {
+            if (ringtone.getUrl() != null) {
+                if (!ringtone.getUrl().isEmpty()) {
                     imageViewPlayer.setVisibility(View.GONE);
                     progressBarPlayer.setVisibility(View.VISIBLE);
                     mediaPlayer = new MediaPlayer();
@@ -3027,7 +3027,7 @@ public class RingtonesCard extends AppCompatActivity {
                     // Audio attributes must be set before setDataSource and prepare; MediaPlayer
                     // ignores changes made after preparation.
                     mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
-                    mediaPlayer.setDataSource(ringtone.getArtist());
+                    mediaPlayer.setDataSource(ringtone.getUrl());
                     // Preparation is asynchronous so the network fetch does not block the UI
                     // thread. The progress bar stays visible until onPrepared swaps it for the
                     // stop icon.
@@ -3083,7 +3083,7 @@ public class RingtonesCard extends AppCompatActivity {
                 if (!downloadFileName.isEmpty() && ringtone != null) {
                     currentTime = System.currentTimeMillis();
                     contentValues.put("_display_name", downloadFileName);
-                    contentValues.put("title", ringtone.getImage());
+                    contentValues.put("title", ringtone.getTitle());
                     contentValues.put("artist", ringtone.getAuthor());
                     contentValues.put("mime_type", android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(downloadFileName.substring(downloadFileName.lastIndexOf(".") + 1)));
                     contentValues.put("is_ringtone", Boolean.TRUE);
@@ -3472,7 +3472,7 @@ public class RingtonesCard extends AppCompatActivity {
                         // This runs only for single-like type 1 with a stored single like.
                         // runInitializeRingtonesLikes clears it when empty, which keeps this
                         // thread from starting.
-                        if (ringtone.getLikeSingleType() == 1 && authorizations.hasId(likeSingleUser)
+                        if (ringtone.getLikes() == 1 && authorizations.hasId(likeSingleUser)
                                 && !likeSingleStatus.isRunning()
                                 && (System.currentTimeMillis() - likeSingleStatus.getRefresh() > refresh
                                 || commentCache1.getLastEditRefresh() > likeSingleStatus.getRefresh()
@@ -3604,7 +3604,7 @@ public class RingtonesCard extends AppCompatActivity {
                         }
                         // The new url is made by replacing every occurrence of the old id in the
                         // old url. If the old id does not appear in it, the url is unchanged.
-                        approvedRingtones.setArtist(ringtone.getArtist().replace(ringtone.getId(), approvedRingtones.getId()));
+                        approvedRingtones.setUrl(ringtone.getUrl().replace(ringtone.getId(), approvedRingtones.getId()));
                         approvedRingtones.setDate(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                                 .format(new Date(System.currentTimeMillis())));
                         RequestBuilder httpBody = new RequestBuilder(this);
@@ -3613,9 +3613,9 @@ public class RingtonesCard extends AppCompatActivity {
                         // Both the old and the new id and url are sent, so the server gets both
                         // sides of the rename.
                         httpBody.add(new RequestParam("ringtones", ringtone.getId()));
-                        httpBody.add(new RequestParam("url", ringtone.getArtist()));
+                        httpBody.add(new RequestParam("url", ringtone.getUrl()));
                         httpBody.add(new RequestParam("newringtones", approvedRingtones.getId()));
-                        httpBody.add(new RequestParam("newurl", approvedRingtones.getArtist()));
+                        httpBody.add(new RequestParam("newurl", approvedRingtones.getUrl()));
                         httpBody.add(new RequestParam("ringtonesuser", approvedRingtones.getUser()));
                         httpBody.add(new RequestParam("ringtonesuserdisplayname", authorizations.getDisplayName(currentUser)));
                         httpBody.add(new RequestParam("ringtonesuserphoto", authorizations.getPhoto(currentUser)));
@@ -3815,7 +3815,7 @@ public class RingtonesCard extends AppCompatActivity {
                     storeRingtonesLikes(response);
                     // Single-like type 1 with no stored single like gets a blank user, which is
                     // then cached. The single-like thread then stays off.
-                    if (ringtone.getLikeSingleType() == 1 && !authorizations.hasId(likeSingleUser)) {
+                    if (ringtone.getLikes() == 1 && !authorizations.hasId(likeSingleUser)) {
                         likeSingleUser = new User(this, session);
                         cacheRingtonesLikeSingle();
                     }
@@ -3863,7 +3863,7 @@ public class RingtonesCard extends AppCompatActivity {
         try {
             if (ringtoneValidator.isValid(ringtone)) {
                 // The single liker is only fetched when exactly one other user liked the ringtone
-                if (ringtone.getMinPosition() != 1 || ringtone.isVisible()) {
+                if (ringtone.getLikes() != 1 || ringtone.isUserLike()) {
                     // Clearing the record makes a tap on the likes text open the full likes list
                     // instead of a stale single profile.
                     favoriteRecord = null;
@@ -3873,7 +3873,7 @@ public class RingtonesCard extends AppCompatActivity {
                 RequestBuilder requestBuilder = new RequestBuilder(this);
 
                 requestBuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user" + "/get_likesuserringtones"));
-                requestBuilder.addParam(new RequestParam("ringtones", ringtone.getType()));
+                requestBuilder.addParam(new RequestParam("ringtones", ringtone.getId()));
                 // Only one liker is requested, because this path runs only when the count is
                 // exactly one.
                 requestBuilder.addParam(new RequestParam("limit", String.valueOf(1)));
@@ -3945,7 +3945,7 @@ public class RingtonesCard extends AppCompatActivity {
                 RequestBuilder requestBuilder = new RequestBuilder(this);
 
                 requestBuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite" + "/check_favoriteringtones"));
-                requestBuilder.addParam(new RequestParam("ringtones", ringtone.getType()));
+                requestBuilder.addParam(new RequestParam("ringtones", ringtone.getId()));
 
                 String result = httpClient.executeRequest(requestBuilder.build(), true);
 
@@ -4061,15 +4061,15 @@ public class RingtonesCard extends AppCompatActivity {
                     if (ringtoneValidator.isValid(ringtone)) {
 
                         // A count of zero makes the tap do nothing.
-                        if (ringtone.getMinPosition() > 0) {
+                        if (ringtone.getLikes() > 0) {
                             Intent intent;
                             Bundle bundle = null;
 
-                            if (ringtone.getMinPosition() == 1) {
+                            if (ringtone.getLikes() == 1) {
                                 // When the count is one and isVisible holds, the lone liker is
                                 // taken to be the signed-in user. This matches loadLikeSingle,
                                 // which skips the fetch in that case.
-                                if (ringtone.isVisible()) {
+                                if (ringtone.isUserLike()) {
                                     User user = authorizations.getSignInUser();
 
                                     bundle = authorizations.putUserBundle(user, null, false);
@@ -4257,7 +4257,7 @@ public class RingtonesCard extends AppCompatActivity {
                 RequestBuilder requestBuilder = new RequestBuilder(this);
 
                 requestBuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like" + "/check_likeringtones"));
-                requestBuilder.addParam(new RequestParam("ringtones", ringtone.getType()));
+                requestBuilder.addParam(new RequestParam("ringtones", ringtone.getId()));
 
                 String result = httpClient.executeRequest(requestBuilder.build(), true);
 
@@ -4408,7 +4408,7 @@ public class RingtonesCard extends AppCompatActivity {
                             // same value is sent as "comment".
                             comment.setId(getResources().getString(R.string.commenttype_approved) + id);
                             comment.setAuthor(user);
-                            comment.setParentId(ringtone.getType());
+                            comment.setParentId(ringtone.getId());
                             comment.setDatetime(TimeFormatter.formatDatetime(System.currentTimeMillis()));
                             comment.setText(messageText);
 
@@ -4418,7 +4418,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                             requestBuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "comment" + "/insert_commentringtones"));
                             requestBuilder.addParam(new RequestParam("comment", comment.getId()));
-                            requestBuilder.addParam(new RequestParam("ringtones", ringtone.getType()));
+                            requestBuilder.addParam(new RequestParam("ringtones", ringtone.getId()));
                             requestBuilder.addParam(new RequestParam("ringtonesuser", ringtone.getUserId()));
                             requestBuilder.addParam(new RequestParam("text", comment.getText()));
                             requestBuilder.addParam(new RequestParam("tags", hashList));
@@ -4473,7 +4473,7 @@ public class RingtonesCard extends AppCompatActivity {
                     if (ringtone.isEnabled()) {
                         // This limit check runs before the direction is known, so for non-premium
                         // users it blocks removing as well as adding.
-                        if (ringtone.getFavorites() >= getResources().getInteger(R.integer.favoritelike_limit) && !adManager.isPremium()) {
+                        if (ringtone.getInsertRemoveFavorite() >= getResources().getInteger(R.integer.favoritelike_limit) && !adManager.isPremium()) {
                             // The toast is shown only when cardId is 0 or 1. The method then
                             // returns without a request.
                             if (BinaryUtility.isZeroOrOne(cardId))
@@ -4485,7 +4485,7 @@ public class RingtonesCard extends AppCompatActivity {
                                 ThreadHelper.stopThread(this, cacheThread, new ArrayList<Handler>(Arrays.<Handler>asList(insertFavoriteHandler, removeFavoriteHandler)), actionBusy);
 
                                 Drawable drawable;
-                                if (ringtone.isLiked()) {
+                                if (ringtone.isUserFavorite()) {
                                     drawable = ContextCompat.getDrawable(this, R.drawable.favorite);
                                     cacheThread = new Thread(removeFavoriteRunnable);
                                 } else {
@@ -4522,14 +4522,14 @@ public class RingtonesCard extends AppCompatActivity {
                 RequestBuilder requestBuilder = new RequestBuilder(this);
 
                 requestBuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite" + "/insert_favoriteringtones"));
-                requestBuilder.addParam(new RequestParam("ringtones", ringtone.getType()));
+                requestBuilder.addParam(new RequestParam("ringtones", ringtone.getId()));
 
                 String result = httpClient.executeRequest(requestBuilder.build(), true);
 
                 if (result != null && !result.isEmpty()) {
                     if (httpClient.isSuccessResponse(result)) {
 
-                        ringtone.setLiked(true);
+                        ringtone.setUserFavorite(true);
                         cacheRingtonesUserFavorite();
                         TimestampedPreferences userCache = cacheStore.getUserFavoriteCache();
                         if (userCache != null) {
@@ -4540,10 +4540,10 @@ public class RingtonesCard extends AppCompatActivity {
                             commentCache1.setLastFavoriteRefresh(jsonTime);
                         }
 
-                        int itemCount = ringtone.getFavorites();
+                        int itemCount = ringtone.getInsertRemoveFavorite();
                         // The count is raised by one locally, for example 4 becomes 5, without
                         // asking the server again.
-                        ringtone.setFavorites(itemCount + 1);
+                        ringtone.setInsertRemoveFavorite(itemCount + 1);
                         refreshFavoriteLayout();
 
                         return true;
@@ -4561,7 +4561,7 @@ public class RingtonesCard extends AppCompatActivity {
             if (ringtoneValidator.isValid(ringtone) && viewCount != null && !viewCount.isEmpty()) {
                 // Text that is not a number makes parseInt throw. The exception is logged and the
                 // count keeps its previous value.
-                ringtone.setFavorites(Integer.parseInt(viewCount));
+                ringtone.setInsertRemoveFavorite(Integer.parseInt(viewCount));
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this, "RingtonesCard", "initialize_insertremoveringtonesuserfavoriteint", e.getMessage(), 1, false, cardId);
@@ -4593,8 +4593,8 @@ public class RingtonesCard extends AppCompatActivity {
                 RequestBuilder request = new RequestBuilder(RingtonesCard.this);
 
                 request.add(new RequestParam(getResources().getString(R.string.httpbody_request), "like/insert_likeringtones"));
-                request.add(new RequestParam("ringtones", ringtone.getType()));
-                request.add(new RequestParam("ringtonesuser", ringtone.getTitle()));
+                request.add(new RequestParam("ringtones", ringtone.getId()));
+                request.add(new RequestParam("ringtonesuser", ringtone.getUser()));
 
                 ArrayList<RequestParam> sRequest = request.build();
 
@@ -4602,7 +4602,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                 if (sResponse != null && !sResponse.isEmpty() && httpClient.isSuccessResponse(sResponse)) {
 
-                    ringtone.setVisible(true);
+                    ringtone.setUserLike(true);
 
                     cacheRingtonesUserLike();
 
@@ -4619,20 +4619,20 @@ public class RingtonesCard extends AppCompatActivity {
 
                     // The like total is kept in minPosition, and visible marks whether the current
                     // user has liked.
-                    ringtone.setMinPosition(ringtone.getMinPosition() + 1);
+                    ringtone.setLikes(ringtone.getLikes() + 1);
 
                     cacheRingtonesLikes();
 
                     // A count of exactly 1 after the increment means this user is the only liker,
                     // so the signed-in user is stored as the single like record.
-                    if (ringtone.getMinPosition() == 1) {
+                    if (ringtone.getLikes() == 1) {
 
                         favoriteRecord = authorizations.getSignInUser();
 
                         cacheRingtonesLikeSingle();
                     }
 
-                    ringtone.setFavoriteCount(ringtone.getFavoriteCount() + 1);
+                    ringtone.setInsertRemoveLike(ringtone.getInsertRemoveLike() + 1);
 
                     updateLikeCache();
 
@@ -4654,11 +4654,11 @@ public class RingtonesCard extends AppCompatActivity {
 
             if (session.isSignedIn()) {
 
-                if (ringtoneValidator.isValid(ringtone) && ringtone.isRingtone()) {
+                if (ringtoneValidator.isValid(ringtone) && ringtone.isApproved()) {
 
                     // Once the favorite count reaches the favoritelike_limit resource value, only
                     // admins can toggle again.
-                    if (ringtone.getFavoriteCount() < getResources().getInteger(R.integer.favoritelike_limit) || session.isAdmin()) {
+                    if (ringtone.getInsertRemoveLike() < getResources().getInteger(R.integer.favoritelike_limit) || session.isAdmin()) {
 
                         // While a like request is running, taps are ignored, and the toast shows
                         // only when isZeroOrOne(cardId) holds.
@@ -4677,10 +4677,10 @@ public class RingtonesCard extends AppCompatActivity {
                             // values are changed only by the worker after success. For example,
                             // liked with 5 likes shows 4, and not liked with 5 shows 6. The shown
                             // count never drops below 0.
-                            if (ringtone.isVisible()) {
+                            if (ringtone.isUserLike()) {
 
                                 drawable = ContextCompat.getDrawable(RingtonesCard.this, R.drawable.likes);
-                                likeCount = ringtone.getMinPosition() - 1;
+                                likeCount = ringtone.getLikes() - 1;
 
                                 if (likeCount < 0)
                                     likeCount = 0;
@@ -4689,7 +4689,7 @@ public class RingtonesCard extends AppCompatActivity {
                             } else {
 
                                 drawable = ContextCompat.getDrawable(RingtonesCard.this, R.drawable.likes_select);
-                                likeCount = ringtone.getMinPosition() + 1;
+                                likeCount = ringtone.getLikes() + 1;
 
                                 likeThread = new Thread(insertLikeRunnable);
                             }
@@ -4742,7 +4742,7 @@ public class RingtonesCard extends AppCompatActivity {
                     RequestBuilder request = new RequestBuilder(RingtonesCard.this);
 
                     request.add(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/get_commentsringtones"));
-                    request.add(new RequestParam("ringtones", ringtone.getType()));
+                    request.add(new RequestParam("ringtones", ringtone.getId()));
                     // The paging offset is the number of comments already loaded. For example,
                     // with 20 loaded the next page starts at 20, and its size comes from the
                     // serverurl_scrolllimit resource. With no comments loaded, nothing is
@@ -4776,7 +4776,7 @@ public class RingtonesCard extends AppCompatActivity {
         try {
 
             if (ringtoneValidator.isValid(ringtone) && response != null && !response.isEmpty())
-                ringtone.setFavoriteCount(Integer.parseInt(response));
+                ringtone.setInsertRemoveLike(Integer.parseInt(response));
         }
         catch (Exception e) {
 
@@ -4843,7 +4843,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                     // rate holds the comment total here, the same field setCommentCount sets from
                     // the server.
-                    ringtone.setRate(ringtone.getRate() - 1);
+                    ringtone.setComments(ringtone.getComments() - 1);
 
                     cacheRingtonesComments();
 
@@ -4870,9 +4870,9 @@ public class RingtonesCard extends AppCompatActivity {
                 RequestBuilder request = new RequestBuilder(RingtonesCard.this);
 
                 request.add(new RequestParam(getResources().getString(R.string.httpbody_request), "ringtones/remove_ringtones"));
-                request.add(new RequestParam("ringtones", ringtone.getType()));
-                request.add(new RequestParam("url", ringtone.getArtist()));
-                request.add(new RequestParam("ringtonesuser", ringtone.getTitle()));
+                request.add(new RequestParam("ringtones", ringtone.getId()));
+                request.add(new RequestParam("url", ringtone.getUrl()));
+                request.add(new RequestParam("ringtonesuser", ringtone.getUser()));
                 // The current user's authorization is sent with the request. On success, the edit
                 // refresh time is set to now rather than read from preferences.
                 request.add(new RequestParam("ringtonesuserauthorization", String.valueOf(currentUser.getAuthorization())));
@@ -4906,7 +4906,7 @@ public class RingtonesCard extends AppCompatActivity {
                 RequestBuilder request = new RequestBuilder(RingtonesCard.this);
 
                 request.add(new RequestParam(getResources().getString(R.string.httpbody_request), "favorite/remove_favoriteringtones"));
-                request.add(new RequestParam("ringtones", ringtone.getType()));
+                request.add(new RequestParam("ringtones", ringtone.getId()));
 
                 ArrayList<RequestParam> sRequest = request.build();
 
@@ -4914,7 +4914,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                 if (sResponse != null && !sResponse.isEmpty() && httpClient.isSuccessResponse(sResponse)) {
 
-                    ringtone.setLiked(false);
+                    ringtone.setUserFavorite(false);
                     cacheRingtonesUserFavorite();
 
                     TimestampedPreferences prefs = cacheStore.getCardPrefs();
@@ -4928,7 +4928,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                     // On success this flips the liked flag off and increments the comment count
                     // field, each followed by its cache write.
-                    ringtone.setCommentCount(ringtone.getCommentCount() + 1);
+                    ringtone.setInsertRemoveFavorite(ringtone.getInsertRemoveFavorite() + 1);
 
                     updateFavoriteCache();
 
@@ -4953,7 +4953,7 @@ public class RingtonesCard extends AppCompatActivity {
                 RequestBuilder request = new RequestBuilder(RingtonesCard.this);
 
                 request.add(new RequestParam(getResources().getString(R.string.httpbody_request), "like/remove_likeringtones"));
-                request.add(new RequestParam("ringtones", ringtone.getType()));
+                request.add(new RequestParam("ringtones", ringtone.getId()));
 
                 ArrayList<RequestParam> sRequest = request.build();
 
@@ -4963,7 +4963,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                     // This mirrors insertLike: visible is cleared and minPosition decremented,
                     // with each change cached.
-                    ringtone.setVisible(false);
+                    ringtone.setUserLike(false);
 
                     cacheRingtonesUserLike();
 
@@ -4976,11 +4976,11 @@ public class RingtonesCard extends AppCompatActivity {
                         commentCache1.setLastLikeRefresh(timestamp);
                     }
 
-                    ringtone.setMinPosition(ringtone.getMinPosition() - 1);
+                    ringtone.setLikes(ringtone.getLikes() - 1);
 
                     cacheRingtonesLikes();
 
-                    ringtone.setFavoriteCount(ringtone.getFavoriteCount() + 1);
+                    ringtone.setInsertRemoveLike(ringtone.getInsertRemoveLike() + 1);
 
                     updateLikeCache();
 
@@ -5012,7 +5012,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                 // The card cache is created before the load*Cache calls, and the RefreshState
                 // objects and thread fields are reset before them as well.
-                cacheStore = new RingtoneCardCache(this, ringtone.getType(), session);
+                cacheStore = new RingtoneCardCache(this, ringtone.getId(), session);
 
                 loadRingtonesThread = null;
                 insertFavoriteLoading = new RefreshState();
@@ -5042,7 +5042,7 @@ public class RingtonesCard extends AppCompatActivity {
                 initializeCacheRingtonesComments();
 
                 currentUser = null;
-                ratingData = new UserCache(this, session, ringtone.getTitle(), null);
+                ratingData = new UserCache(this, session, ringtone.getUser(), null);
                 commentsRefreshThread = null;
                 cardCache = new RefreshState();
                 commentCacheTime = new RefreshState();
@@ -5099,14 +5099,14 @@ public class RingtonesCard extends AppCompatActivity {
 
         try {
 
-            if (ringtoneValidator.isValid(ringtone) && ringtone.getArtist() != null && !ringtone.getArtist().isEmpty()) {
+            if (ringtoneValidator.isValid(ringtone) && ringtone.getUrl() != null && !ringtone.getUrl().isEmpty()) {
 
                 // The name and extension come from the text after the last slash in the URL, split
                 // at the last dot. For example, ".../tones/bell.mp3" gives "bell" and ".mp3", so
                 // the file is "bell.mp3". The URL needs a dot after its last slash; otherwise
                 // substring throws, and the method returns false through the catch.
-                String ringtoneName = ringtone.getArtist().substring(ringtone.getArtist().lastIndexOf("/") + 1, ringtone.getArtist().lastIndexOf(".")) ;
-                String ringtoneLabel = ringtone.getArtist().substring(ringtone.getArtist().lastIndexOf("."));
+                String ringtoneName = ringtone.getUrl().substring(ringtone.getUrl().lastIndexOf("/") + 1, ringtone.getUrl().lastIndexOf(".")) ;
+                String ringtoneLabel = ringtone.getUrl().substring(ringtone.getUrl().lastIndexOf("."));
 
                 downloadFileName = ringtoneName + ringtoneLabel;
 
@@ -5147,7 +5147,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                 if (outputStream != null) {
 
-                    URL url = new URL(ringtone.getArtist());
+                    URL url = new URL(ringtone.getUrl());
 
                     URLConnection connection = url.openConnection();
                     connection.connect();
@@ -5169,7 +5169,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                     // The local listens count and its cache change only after the whole file has
                     // been written.
-                    ringtone.setListens(ringtone.getListens() + 1);
+                    ringtone.setSetDownloadCount(ringtone.getSetDownloadCount() + 1);
 
                     updateCacheSetDownloadRingtones();
 
@@ -5205,7 +5205,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                         // The response body is the comment total itself and must be plain integer
                         // text; anything else throws and returns false.
-                        ringtone.setRate(Integer.parseInt(response));
+                        ringtone.setComments(Integer.parseInt(response));
 
                         return true;
                     }
@@ -5224,11 +5224,11 @@ public class RingtonesCard extends AppCompatActivity {
 
         try {
 
-            if (ringtoneValidator.isValid(ringtone) && ringtone.getArtist() != null && !ringtone.getArtist().isEmpty()) {
+            if (ringtoneValidator.isValid(ringtone) && ringtone.getUrl() != null && !ringtone.getUrl().isEmpty()) {
 
                 // The share file is named "<share> <type>.jpg" and gets the same "(n)" suffix
                 // search as downloads, against image entries.
-                String shareName = getResources().getString(R.string.share) + " " + ringtone.getType();
+                String shareName = getResources().getString(R.string.share) + " " + ringtone.getId();
                 String shareLabel = ".jpg";
                 String displayName = shareName + shareLabel;
 
@@ -5338,7 +5338,7 @@ public class RingtonesCard extends AppCompatActivity {
                 RequestBuilder request = new RequestBuilder(this);
 
                 request.add(new RequestParam(getResources().getString(R.string.httpbody_request), "ringtones/update_downloadsringtones"));
-                request.add(new RequestParam("ringtones", ringtone.getType()));
+                request.add(new RequestParam("ringtones", ringtone.getId()));
 
                 ArrayList<RequestParam> sRequest = request.build();
 
@@ -5349,7 +5349,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                     // likeCount holds the download total that bindRingtoneViews shows under the
                     // download or downloads label.
-                    ringtone.setLikeCount(ringtone.getLikeCount() + 1);
+                    ringtone.setDownloads(ringtone.getDownloads() + 1);
 
                     cacheRingtones();
 
@@ -5374,26 +5374,26 @@ public class RingtonesCard extends AppCompatActivity {
 
             if (ringtoneValidator.isValid(ringtone)) {
 
-                if (ringtone.getImage() != null && !ringtone.getImage().isEmpty())
-                    lengthView.setText(ringtone.getImage());
+                if (ringtone.getTitle() != null && !ringtone.getTitle().isEmpty())
+                    lengthView.setText(ringtone.getTitle());
                 else
                     lengthView.setText("");
 
-                if (ringtone.getPreviewUrl() != null && !ringtone.getPreviewUrl().isEmpty())
-                    ownerText.setText(ringtone.getPreviewUrl());
+                if (ringtone.getAuthor() != null && !ringtone.getAuthor().isEmpty())
+                    ownerText.setText(ringtone.getAuthor());
                 else
                     ownerText.setText("");
 
                 // A language value takes precedence over tags built from the description.
-                if (ringtone.getLanguage() != null && !ringtone.getLanguage().isEmpty())
-                    tagsText.setText(ringtone.getLanguage());
-                else if (ringtone.getDescription() != null && !ringtone.getDescription().isEmpty()) {
+                if (ringtone.getText() != null && !ringtone.getText().isEmpty())
+                    tagsText.setText(ringtone.getText());
+                else if (ringtone.getTags() != null && !ringtone.getTags().isEmpty()) {
 
                     StringBuilder builder = new StringBuilder();
 
                     // Spaces are removed before splitting, and empty parts are skipped. For
                     // example, "rock, pop,,jazz" becomes "#rock #pop #jazz".
-                    String[] tags = ringtone.getDescription().replace(" ", "").split(",");
+                    String[] tags = ringtone.getTags().replace(" ", "").split(",");
 
                     for (String tag : tags) {
 
@@ -5406,14 +5406,14 @@ public class RingtonesCard extends AppCompatActivity {
                 else
                     tagsText.setText("");
 
-                if (ringtone.getPath() != null && !ringtone.getPath().isEmpty()) {
+                if (ringtone.getDate() != null && !ringtone.getDate().isEmpty()) {
 
                     // path holds a date as "yyyy-MM-dd" and is shown in the locale's medium date
                     // format. Text that does not parse throws, and the remaining views are left
                     // unset.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
-                    Date date = sdf.parse(ringtone.getPath());
+                    Date date = sdf.parse(ringtone.getDate());
 
                     if (date != null) {
 
@@ -5429,25 +5429,25 @@ public class RingtonesCard extends AppCompatActivity {
 
                 String label;
 
-                if (ringtone.getLikeCount() == 1)
-                    label = ThousandsFormatter.formatThousands(RingtonesCard.this, ringtone.getLikeCount()) + " " + getResources().getString(R.string.download);
+                if (ringtone.getDownloads() == 1)
+                    label = ThousandsFormatter.formatThousands(RingtonesCard.this, ringtone.getDownloads()) + " " + getResources().getString(R.string.download);
                 else
-                    label = ThousandsFormatter.formatThousands(RingtonesCard.this, ringtone.getLikeCount()) + " " + getResources().getString(R.string.downloads);
+                    label = ThousandsFormatter.formatThousands(RingtonesCard.this, ringtone.getDownloads()) + " " + getResources().getString(R.string.downloads);
 
                 artistView.setText(label);
 
                 String durationMsg;
 
-                if (ringtone.getUserName() != null && !ringtone.getUserName().isEmpty()) {
+                if (ringtone.getDuration() != null && !ringtone.getDuration().isEmpty()) {
 
                     // userName holds the duration in seconds as integer text, and only exactly 1
                     // takes the singular label.
-                    int seconds = Integer.parseInt(ringtone.getUserName());
+                    int seconds = Integer.parseInt(ringtone.getDuration());
 
                     if (seconds == 1)
-                        durationMsg = ringtone.getUserName() + " " + getResources().getString(R.string.second);
+                        durationMsg = ringtone.getDuration() + " " + getResources().getString(R.string.second);
                     else
-                        durationMsg = ringtone.getUserName() + " " + getResources().getString(R.string.seconds);
+                        durationMsg = ringtone.getDuration() + " " + getResources().getString(R.string.seconds);
                 }
                 else
                     durationMsg = "0\n" + getResources().getString(R.string.seconds);
@@ -5469,20 +5469,20 @@ public class RingtonesCard extends AppCompatActivity {
             if (ringtoneValidator.isValid(ringtone)) {
                 RequestBuilder request = new RequestBuilder(RingtonesCard.this);
                 request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "ringtones/update_viewsringtones"));
-                request.addParam(new RequestParam("ringtones", ringtone.getType()));
+                request.addParam(new RequestParam("ringtones", ringtone.getId()));
                 // Only a non-empty body that passes isSuccessResponse counts as success, so any
                 // other reply leaves the local ringtone untouched and returns false.
                 String json = httpClient.executeRequest(request.build(), true);
                 if ((json != null) && (!json.isEmpty())) {
                     if (httpClient.isSuccessResponse(json)) {
-                        ringtone.setFavorite(true);
+                        ringtone.setViewed(true);
 
                         updateCacheRingtonesUserView();
 
                         // The view count is bumped locally by one rather than re-read from the
                         // server. The caching below runs after it, so a card showing 41 views
                         // caches 42.
-                        ringtone.setSortPosition(ringtone.getSortPosition() + 1);
+                        ringtone.setViews(ringtone.getViews() + 1);
 
                         cacheRingtones();
 
@@ -5564,7 +5564,7 @@ public class RingtonesCard extends AppCompatActivity {
                     if (httpClient.isSuccessCode(json)) {
                         // The body must pass isSuccessCode and then parse as an int. A non-numeric
                         // body throws NumberFormatException, which is logged and yields false.
-                        ringtone.setMinPosition(Integer.parseInt(json));
+                        ringtone.setLikes(Integer.parseInt(json));
                         return true;
                     }
                 }
@@ -5616,10 +5616,10 @@ public class RingtonesCard extends AppCompatActivity {
                 String number;
                 // The singular label is used only for exactly 1. A count of 0 or 2 gets the
                 // plural, for example "0 likes" and "1 like".
-                if (ringtone.getMinPosition() == 1) {
-                    number = ThousandsFormatter.formatThousands(this, ringtone.getMinPosition()) + " " + getResources().getString(R.string.like);
+                if (ringtone.getLikes() == 1) {
+                    number = ThousandsFormatter.formatThousands(this, ringtone.getLikes()) + " " + getResources().getString(R.string.like);
                 } else {
-                    number = ThousandsFormatter.formatThousands(this, ringtone.getMinPosition()) + " " + getResources().getString(R.string.likes);
+                    number = ThousandsFormatter.formatThousands(this, ringtone.getLikes()) + " " + getResources().getString(R.string.likes);
                 }
                 likesText.setText(number);
             }
@@ -5674,7 +5674,7 @@ public class RingtonesCard extends AppCompatActivity {
                     if (httpClient.isSuccessCode(json)) {
                         // The parsed integer is stored as the liked type. Any parse failure leaves
                         // the previous value in place.
-                        ringtone.setLikedType(Integer.parseInt(json));
+                        ringtone.setUserFavoriteType(Integer.parseInt(json));
                         return true;
                     }
                 }
@@ -5725,7 +5725,7 @@ public class RingtonesCard extends AppCompatActivity {
             Drawable favorite;
 
             if (ringtoneValidator.isValid(ringtone)) {
-                if (ringtone.isLiked()) {
+                if (ringtone.isUserFavorite()) {
                     favorite = ContextCompat.getDrawable(RingtonesCard.this, R.drawable.favorite_select);
                 } else {
                     favorite = ContextCompat.getDrawable(RingtonesCard.this, R.drawable.favorite);
@@ -5764,7 +5764,7 @@ public class RingtonesCard extends AppCompatActivity {
                     if (httpClient.isSuccessCode(json)) {
                         // The parsed integer is stored as the visible type, which
                         // refreshLikeButton reads through isVisible.
-                        ringtone.setVisibleType(Integer.parseInt(json));
+                        ringtone.setUserLikeType(Integer.parseInt(json));
                         return true;
                     }
                 }
@@ -5801,7 +5801,7 @@ public class RingtonesCard extends AppCompatActivity {
             Drawable visible;
 
             if (ringtoneValidator.isValid(ringtone)) {
-                if (ringtone.isVisible()) {
+                if (ringtone.isUserLike()) {
                     visible = ContextCompat.getDrawable(RingtonesCard.this, R.drawable.likes_select);
                 } else {
                     visible = ContextCompat.getDrawable(RingtonesCard.this, R.drawable.likes);
@@ -5840,7 +5840,7 @@ public class RingtonesCard extends AppCompatActivity {
                     // The flag is true only when the parsed value is strictly greater than the
                     // booleantype_false resource. Nothing is returned, so callers cannot tell a
                     // parse failure from "false".
-                    ringtone.setFavorite(Integer.parseInt(json) > getResources().getInteger(R.integer.booleantype_false));
+                    ringtone.setViewed(Integer.parseInt(json) > getResources().getInteger(R.integer.booleantype_false));
                 }
             }
         } catch (Exception e) {
@@ -5900,10 +5900,10 @@ public class RingtonesCard extends AppCompatActivity {
                 String number;
                 // Same rule as the likes label: only a count of exactly 1 uses the singular
                 // "view".
-                if (ringtone.getSortPosition() == 1) {
-                    number = ThousandsFormatter.formatThousands(this, ringtone.getSortPosition()) + " " + getResources().getString(R.string.view);
+                if (ringtone.getViews() == 1) {
+                    number = ThousandsFormatter.formatThousands(this, ringtone.getViews()) + " " + getResources().getString(R.string.view);
                 } else {
-                    number = ThousandsFormatter.formatThousands(this, ringtone.getSortPosition()) + " " + getResources().getString(R.string.views);
+                    number = ThousandsFormatter.formatThousands(this, ringtone.getViews()) + " " + getResources().getString(R.string.views);
                 }
                 genreView.setText(number);
             }
@@ -5973,7 +5973,7 @@ public class RingtonesCard extends AppCompatActivity {
                 if ((json != null) && (!json.isEmpty())) {
                     // Unlike the like and favorite parsers, this one does not check isSuccessCode
                     // first. A non-numeric body is only logged.
-                    ringtone.setListens(Integer.parseInt(json));
+                    ringtone.setSetDownloadCount(Integer.parseInt(json));
                 }
             }
         } catch (Exception e) {
@@ -6042,7 +6042,7 @@ public class RingtonesCard extends AppCompatActivity {
                 if (clipboard != null) {
                     // No separator is inserted between the URL resource and the ringtone type, so
                     // the resource text supplies any slash.
-                    String link = "https://" + getResources().getString(R.string.serverurl_cardringtones) + ringtone.getType();
+                    String link = "https://" + getResources().getString(R.string.serverurl_cardringtones) + ringtone.getId();
                     ClipData clip = ClipData.newPlainText(getResources().getString(R.string.app_name), link);
                     clipboard.setPrimaryClip(clip);
 
@@ -6101,7 +6101,7 @@ public class RingtonesCard extends AppCompatActivity {
             if (ringtoneValidator.isValid(ringtone)) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
-                    ClipData clip = ClipData.newPlainText(getResources().getString(R.string.app_name), ringtone.getLanguage());
+                    ClipData clip = ClipData.newPlainText(getResources().getString(R.string.app_name), ringtone.getText());
                     clipboard.setPrimaryClip(clip);
 
                     if (BinaryUtility.isZeroOrOne(cardId)) Toast.makeText(RingtonesCard.this, getResources().getString(R.string.text_copied), Toast.LENGTH_SHORT).show();
@@ -6234,7 +6234,7 @@ public class RingtonesCard extends AppCompatActivity {
         try {
             if (ringtoneValidator.isValid(ringtone)) {
                 String subject = getResources().getString(R.string.app_name) + " - " + "Report Comment";
-                String text = "Ringtones: https://" + getResources().getString(R.string.serverurl_cardringtones) + ringtone.getType() + "\n" +
+                String text = "Ringtones: https://" + getResources().getString(R.string.serverurl_cardringtones) + ringtone.getId() + "\n" +
                         "Comment User: https://" + getResources().getString(R.string.serverurl_cardaccount) + comment.getAuthor().getId() + "\n" +
                         "Comment Text: " + comment.getText() + "\n\n\n";
                 // If no app handles ACTION_SEND, startActivity throws and the catch below only
@@ -6259,9 +6259,9 @@ public class RingtonesCard extends AppCompatActivity {
      */
     public void reportRingtones() {
         try {
-            if (ringtoneValidator.isValid(ringtone) && ringtone.isRingtone()) {
+            if (ringtoneValidator.isValid(ringtone) && ringtone.isApproved()) {
                 String subject = getResources().getString(R.string.app_name) + " - " + "Report Ringtones";
-                String text = "ringtones: https://" + getResources().getString(R.string.serverurl_cardringtones) + ringtone.getType() + "\n\n\n";
+                String text = "ringtones: https://" + getResources().getString(R.string.serverurl_cardringtones) + ringtone.getId() + "\n\n\n";
                 Intent email = new Intent();
                 email.setAction(Intent.ACTION_SEND);
                 email.setType("message/rfc822");
@@ -6605,7 +6605,7 @@ public class RingtonesCard extends AppCompatActivity {
                     if (ringtoneValidator.isValid(ringtone)) {
                         // At or above the integer setdownload_limit, non-admins only get an info
                         // dialog and nothing is set or downloaded. Admins bypass the limit.
-                        if (ringtone.getListens() >= getResources().getInteger(R.integer.setdownload_limit) && !session.isAdmin()) {
+                        if (ringtone.getSetDownloadCount() >= getResources().getInteger(R.integer.setdownload_limit) && !session.isAdmin()) {
                             if (BinaryUtility.isZeroOrOne(cardId)) {
                                 AlertDialog.Builder dialogBuilder;
                                 if (themeHelper.isDarkMode()) {

@@ -785,7 +785,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
 
                         // The comparison ignores case, so a change that only alters letter case
                         // counts as no change. A null original field always counts as changed.
-                        if((editingRingtone.getImage() != null && editingRingtone.getImage().equalsIgnoreCase(title)) &&
+                        if((editingRingtone.getTitle() != null && editingRingtone.getTitle().equalsIgnoreCase(title)) &&
                                 (editingRingtone.getAuthor() != null && editingRingtone.getAuthor().equalsIgnoreCase(author)) &&
                                 (editingRingtone.getText() != null && editingRingtone.getText().equalsIgnoreCase(text)) &&
                                 (editingRingtone.getTypeInt() == ringtoneType))
@@ -1291,10 +1291,10 @@ public class RingtonesUploadActivity extends AppCompatActivity
 
                 setRingtoneType(soundTone);
 
-                if(editingRingtone.getImage() != null && !editingRingtone.getImage().isEmpty())
+                if(editingRingtone.getTitle() != null && !editingRingtone.getTitle().isEmpty())
                 {
 
-                    titleEditText.setText(editingRingtone.getImage());
+                    titleEditText.setText(editingRingtone.getTitle());
 
                 }
                 else
@@ -1535,7 +1535,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
                 RequestBuilder builder = new RequestBuilder(RingtonesUploadActivity.this);
                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "ringtones/remove_insertringtones"));
                 builder.addParam(new RequestParam("ringtones", newRingtone.getId()));
-                builder.addParam(new RequestParam("url", newRingtone.getArtist()));
+                builder.addParam(new RequestParam("url", newRingtone.getUrl()));
 
                 ArrayList<RequestParam> urlParameters = builder.getParams();
 
@@ -1582,7 +1582,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
                     Ringtone ringtone = editingRingtone.clone();
 
                     ringtone.setTags(tagHelper.get_tags(tagWatcher));
-                    ringtone.setImage(titleEditText.getText().toString().trim());
+                    ringtone.setTitle(titleEditText.getText().toString().trim());
                     ringtone.setAuthor(authorEditText.getText().toString().trim());
                     ringtone.setText(textAutoComplete.getText().toString().trim());
                     ringtone.setIntType(ringtoneType);
@@ -1595,7 +1595,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
                     builder.addParam(new RequestParam("ringtonesuserdisplayname", userHelper.getDisplayName(sessionUser)));
                     builder.addParam(new RequestParam("ringtonesuserphoto", userHelper.getPhoto(sessionUser)));
                     builder.addParam(new RequestParam("tags", ringtone.getTags()));
-                    builder.addParam(new RequestParam("title", ringtone.getImage()));
+                    builder.addParam(new RequestParam("title", ringtone.getTitle()));
                     builder.addParam(new RequestParam("author", ringtone.getAuthor()));
                     builder.addParam(new RequestParam("text", ringtone.getText()));
                     builder.addParam(new RequestParam("type", String.valueOf(ringtone.getTypeInt())));
@@ -1686,14 +1686,14 @@ public class RingtonesUploadActivity extends AppCompatActivity
                             newRingtone.setId(getResources().getString(R.string.ringtonestype_tobeapproved) + insertId); // ID TO BE APPROVED
                         }
 
-                        newRingtone.setTitle(user.getId());
+                        newRingtone.setUser(user.getId());
 
                         newRingtone.setTags(tagHelper.get_tags(tagWatcher));
 
                         String date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
                         newRingtone.setDate(date);
 
-                        newRingtone.setImage(titleEditText.getText().toString().trim());
+                        newRingtone.setTitle(titleEditText.getText().toString().trim());
                         newRingtone.setAuthor(authorEditText.getText().toString().trim());
                         newRingtone.setDuration(String.valueOf(ringtoneDuration));
                         newRingtone.setText(textAutoComplete.getText().toString().trim());
@@ -1730,7 +1730,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
                             com.mpatric.mp3agic.ID3v2 newMetadata = new com.mpatric.mp3agic.ID3v24Tag();
 
                             // INSERISCO LE NUOVE TAG METADATA
-                            newMetadata.setTitle(newRingtone.getImage());
+                            newMetadata.setTitle(newRingtone.getTitle());
                             newMetadata.setArtist(newRingtone.getAuthor());
                             newMetadata.setComment(getResources().getString(R.string.app_name) + " https://app.example/ringtones/");
                             audioFile.setId3v2Tag(newMetadata);
@@ -1778,15 +1778,15 @@ public class RingtonesUploadActivity extends AppCompatActivity
                             if(serverHelper.uploadFile(urlPath, cacheFolder + cacheFileName))
                             {
 
-                                newRingtone.setArtist(getResources().getString(R.string.serverurl_httpringtones) + userFolder + cacheFileName);
+                                newRingtone.setUrl(getResources().getString(R.string.serverurl_httpringtones) + userFolder + cacheFileName);
 
                                 RequestBuilder builder = new RequestBuilder(RingtonesUploadActivity.this);
                                 builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "ringtones/insert_ringtones"));
                                 builder.addParam(new RequestParam("ringtones", newRingtone.getId()));
-                                builder.addParam(new RequestParam("url", newRingtone.getArtist()));
+                                builder.addParam(new RequestParam("url", newRingtone.getUrl()));
                                 builder.addParam(new RequestParam("tags", newRingtone.getTags()));
                                 builder.addParam(new RequestParam("size", newRingtone.getSize()));
-                                builder.addParam(new RequestParam("title", newRingtone.getImage()));
+                                builder.addParam(new RequestParam("title", newRingtone.getTitle()));
                                 builder.addParam(new RequestParam("author", newRingtone.getAuthor()));
                                 builder.addParam(new RequestParam("duration", newRingtone.getDuration()));
                                 builder.addParam(new RequestParam("text", newRingtone.getText()));
