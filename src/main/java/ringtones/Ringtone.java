@@ -7,8 +7,8 @@ import android.content.Context;
 import com.garmera.creative.R;
 
 /**
- * String fields start empty rather than null, unless a setter passes null. Type checks match by
- * prefix against string resources, so a type with extra text after the prefix still counts.
+ * String fields start empty rather than null, unless a setter passes null. Type checks match the
+ * id by prefix against string resources, so an id with extra text after the prefix still counts.
  */
 public class Ringtone {
     private int insertRemoveFavorite;
@@ -65,102 +65,103 @@ public class Ringtone {
         return this.id.startsWith(this.context.getResources().getString(R.string.ringtonestype_tobeapproved));
     }
 
-    public void setAuthor(String url) {
-        this.author = url;
+    public void setAuthor(String author) {
+        this.author = author;
     }
 
     /**
-     * Negative rates are stored as 0; minPosition and sortPosition are clamped the same way.
+     * Negative comment counts are stored as 0; likes and views are clamped the same way.
      */
-    public void setComments(int rate) {
-        this.comments = rate <= 0 ? 0 : rate;
+    public void setComments(int comments) {
+        this.comments = comments <= 0 ? 0 : comments;
     }
 
-    public void setDate(String path) {
-        this.date = path;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public void setDownloads(int likeCount) {
-        this.downloads = likeCount;
+    public void setDownloads(int downloads) {
+        this.downloads = downloads;
     }
 
-    public void setDuration(String userName) {
-        this.duration = userName;
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
-    public void setId(String type) {
-        this.id = type;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setInsertRemoveFavorite(int commentCount) {
-        this.insertRemoveFavorite = commentCount;
+    public void setInsertRemoveFavorite(int insertRemoveFavorite) {
+        this.insertRemoveFavorite = insertRemoveFavorite;
     }
 
-    public void setInsertRemoveLike(int favoriteCount) {
-        this.insertRemoveLike = favoriteCount;
+    public void setInsertRemoveLike(int insertRemoveLike) {
+        this.insertRemoveLike = insertRemoveLike;
     }
 
-    public void setLikes(int minPosition) {
-        this.likes = minPosition <= 0 ? 0 : minPosition;
+    public void setLikes(int likes) {
+        this.likes = likes <= 0 ? 0 : likes;
     }
 
-    public void setSetDownloadCount(int listens) {
-        this.setDownloadCount = listens;
+    public void setSetDownloadCount(int setDownloadCount) {
+        this.setDownloadCount = setDownloadCount;
     }
 
-    public void setSize(String url) {
-        this.size = url;
+    public void setSize(String size) {
+        this.size = size;
     }
 
-    public void setTags(String description) {
-        this.tags = description;
+    public void setTags(String tags) {
+        this.tags = tags;
     }
 
-    public void setText(String language) {
-        this.text = language;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public void setTitle(String image) {
-        this.title = image;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setIntType(int intType) {
         this.intType = intType;
     }
 
-    public void setUrl(String artist) {
-        this.url = artist;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public void setUser(String title) {
-        this.user = title;
+    public void setUser(String user) {
+        this.user = user;
     }
 
     /**
-     * Any value greater than booleantype_false counts as liked, not only booleantype_true.
+     * Any value greater than booleantype_false counts as the user's favorite, not only
+     * booleantype_true.
      */
-    public void setUserFavoriteType(int likedType) {
-        this.userFavorite = likedType > this.context.getResources().getInteger(R.integer.booleantype_false);
+    public void setUserFavoriteType(int userFavoriteType) {
+        this.userFavorite = userFavoriteType > this.context.getResources().getInteger(R.integer.booleantype_false);
     }
 
-    public void setUserFavorite(boolean liked) {
-        this.userFavorite = liked;
+    public void setUserFavorite(boolean userFavorite) {
+        this.userFavorite = userFavorite;
     }
 
-    public void setUserLikeType(int visibleType) {
-        this.userLike = visibleType > this.context.getResources().getInteger(R.integer.booleantype_false);
+    public void setUserLikeType(int userLikeType) {
+        this.userLike = userLikeType > this.context.getResources().getInteger(R.integer.booleantype_false);
     }
 
-    public void setUserLike(boolean visible) {
-        this.userLike = visible;
+    public void setUserLike(boolean userLike) {
+        this.userLike = userLike;
     }
 
-    public void setViewed(boolean favorite) {
-        this.viewed = favorite;
+    public void setViewed(boolean viewed) {
+        this.viewed = viewed;
     }
 
-    public void setViews(int sortPosition) {
-        this.views = sortPosition <= 0 ? 0 : sortPosition;
+    public void setViews(int views) {
+        this.views = views <= 0 ? 0 : views;
     }
 
     /**
@@ -271,7 +272,8 @@ public class Ringtone {
     }
 
     /**
-     * Maps back to the resource integers, so setLikedType(getLikedType()) gives the same flag.
+     * Maps back to the resource integers, so setUserFavoriteType(getUserFavoriteType()) gives the
+     * same flag.
      */
     public int getUserFavoriteType() {
         return this.userFavorite ? this.context.getResources().getInteger(R.integer.booleantype_true) : this.context.getResources().getInteger(R.integer.booleantype_false);
@@ -290,20 +292,21 @@ public class Ringtone {
     }
 
     /**
-     * This getter can change state: a sort position below minPosition is raised to it and stored.
-     * Example: sortPosition 2, minPosition 5 returns 5, and 5 is kept.
+     * This getter can change state: a view count below the like count is raised to it and stored.
+     * Example: views 2, likes 5 returns 5, and 5 is kept.
      */
     public int getViews() {
-        int position = this.views;
+        int views = this.views;
         int min = this.likes;
-        if (position < min) {
+        if (views < min) {
             this.views = min;
         }
         return this.views;
     }
 
     /**
-     * Both the ringtone and the tone type prefixes count.
+     * Approved means published: both the ringtone and the tone id prefixes count (not
+     * tobeapproved or deleted).
      */
     public boolean isApproved() {
         return this.id.startsWith(this.context.getResources().getString(R.string.ringtonestype_ringtone)) || this.id.startsWith(this.context.getResources().getString(R.string.ringtonestype_tone));
@@ -314,12 +317,9 @@ public class Ringtone {
     }
 
     /*
-     * The screens read and set the fields above under the names of the server's keys (the keys
-     * toBundle and toJson write): id is the type, user the title, author the preview url, text the
-     * language, tags the description, duration the user name, size the url, date the path,
-     * downloads the like count, likes the min position, comments the rate, the user's favorite and
-     * like changes the comment and favorite counts, the user's favorite the liked flag, the user's
-     * like the visible flag and the user's view the favorite flag.
+     * Further names the screens call for members above: the user id, the user's favorite and like
+     * flags as resource integers, the int type, and the approved (published) and to-be-approved
+     * checks under the names of what they gate.
      */
     public String getUserId() { return getUser(); }
     public int getUserFavorite() { return getUserFavoriteType(); }

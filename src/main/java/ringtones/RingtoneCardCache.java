@@ -99,7 +99,7 @@ public class RingtoneCardCache {
     }
 
     /**
-     * Needs both files. The ringtone's type may switch files before writing. The counters are
+     * Needs both files. The ringtone's id may switch files before writing. The counters are
      * reset to "0" and the comments to an empty array. The timestamp is read after the write so
      * the refresh time matches the stored card.
      */

@@ -31,7 +31,7 @@ public class RingtonesUtility {
     public RingtonesUtility(Context c) { context = c; }
 
     /**
-     * A ringtone counts as valid only when it is non-null, its type is non-empty and it is not
+     * A ringtone counts as valid only when it is non-null, its id is non-empty and it is not
      * deleted. toBundle and toJson write nothing for an invalid one.
      */
     public boolean isValid(Ringtone r) {
@@ -41,7 +41,7 @@ public class RingtonesUtility {
     }
 
     /**
-     * True only for a non-empty title. isSignInUser compares the title against the signed-in id.
+     * True only for a non-empty user. isSignInUser compares the user against the signed-in id.
      */
     public boolean hasUser(Ringtone r) {
 
@@ -208,7 +208,7 @@ public class RingtonesUtility {
 
         try {
 
-            // The User flag takes precedence. Otherwise the title must equal the signed-in id. A
+            // The User flag takes precedence. Otherwise the user must equal the signed-in id. A
             // null si or id throws and yields false.
             if (user != null && user.isSignedInUser()) issigninuser = true;
             else if (hasUser(r) && si.isSignedIn() && si.getId().equals(r.getUser())) issigninuser = true;
@@ -222,15 +222,15 @@ public class RingtonesUtility {
 
     }
 
-    public Intent buildNotificationIntent(String type, String user, boolean scrollcomment) {
+    public Intent buildNotificationIntent(String ringtoneId, String user, boolean scrollcomment) {
         Intent i = new Intent(context, RingtonesCard.class);
 
         try {
 
-            // Only type and title are set. If type is null or empty, toBundle adds no ringtone
+            // Only id and user are set. If the id is null or empty, toBundle adds no ringtone
             // keys and only the extras below are sent.
             Ringtone r = new Ringtone(context);
-            r.setId(type);
+            r.setId(ringtoneId);
             r.setUser(user);
             Bundle b = toBundle(r);
             b.putLong("refresh", 0);
@@ -246,13 +246,13 @@ public class RingtonesUtility {
 
     }
 
-    public Intent buildNotificationIntentWithId(String type, String user, boolean scrollcomment, long id) {
+    public Intent buildNotificationIntentWithId(String ringtoneId, String user, boolean scrollcomment, long id) {
         Intent i = new Intent(context, RingtonesCard.class);
 
         try {
 
             Ringtone r = new Ringtone(context);
-            r.setId(type);
+            r.setId(ringtoneId);
             r.setUser(user);
             Bundle b = toBundle(r);
             b.putLong("refresh", 0);
@@ -278,7 +278,7 @@ public class RingtonesUtility {
 
             if (isValid(r)) {
 
-                // Keys do not match field names, e.g. "id" holds the type. getRingtoneFromBundle
+                // Keys match the field names, except "type" for the int type. getRingtoneFromBundle
                 // reads the same keys and both must change together.
                 b.putString("id", r.getId());
                 b.putString("user", r.getUser());

@@ -489,7 +489,7 @@ public class AuthorRingtonesTab extends Fragment {
                         for (int oldIndex = 0; oldIndex < ringtones.size(); oldIndex ++) {
                             Ringtone oldRingtone = ringtones.get(oldIndex);
 
-                            // The match is on getType() of any valid existing item, and the scan
+                            // The match is on getId() of any valid existing item, and the scan
                             // keeps going after the flag is set.
                             if (ringtoneParser.isValid(oldRingtone) && oldRingtone.getId().equals(ringtone.getId())) loadMoreState.setComplete(true);
                         }

@@ -159,7 +159,7 @@ public class RingtonesListAdapter extends RecyclerView.Adapter {
 
     /**
      * The row shows its progress bar until the player is prepared. Playback starts only in the
-     * onPrepared listener, after prepareAsync. The data source is whatever ringtone.getArtist()
+     * onPrepared listener, after prepareAsync. The data source is whatever ringtone.getUrl()
      * returns.
      */
     private void playAudio(RingtonesListAdapter.ViewHolderRingtones viewHolder, Ringtone ringtone, int position) {

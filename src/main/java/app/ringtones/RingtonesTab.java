@@ -597,7 +597,7 @@ public class RingtonesTab extends Fragment {
 
                     if (this.activity.ringtoneCache.isValid(ringtone)) {
 
-                        // Every valid incoming item is compared by getType() against every valid
+                        // Every valid incoming item is compared by getId() against every valid
                         // item already held. One match marks the end of paging and stops the parse
                         // with false. Items from this page added before the match stay in the
                         // list. Invalid incoming items are skipped without a check.

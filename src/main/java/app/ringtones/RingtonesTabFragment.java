@@ -536,7 +536,7 @@ public class RingtonesTabFragment extends Fragment {
                             for (int h = 0; h < ringtones.size(); h++) {
                                 Ringtone x = (Ringtone) ringtones.get(h);
                                 if (activity.ringtoneCache.isValidRingtone(x)) {
-                                    // Rows are matched by getType. On a match, rows of this page
+                                    // Rows are matched by getId. On a match, rows of this page
                                     // added before it stay in the list and false is returned.
                                     if (x.getId().equals(row.getId())) {
                                         loadMoreState.setDuplicate(true);

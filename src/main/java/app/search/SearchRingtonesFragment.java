@@ -263,7 +263,7 @@ public class SearchRingtonesFragment extends Fragment {
                         for (int j = 0; j < ringtones.size(); j++) {
                             Ringtone tmpRingtone = (Ringtone) ringtones.get(j);
                             if (ringtoneHelper.isValid(tmpRingtone)) {
-                                // Entries are matched by getType() against the whole list,
+                                // Entries are matched by getId() against the whole list,
                                 // including items added earlier from this same page.
                                 if (tmpRingtone.getId().equals(ringtone.getId())) {
                                     loadMoreState.setDuplicateFound(true);

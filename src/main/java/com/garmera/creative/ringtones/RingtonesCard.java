@@ -804,7 +804,7 @@ public class RingtonesCard extends AppCompatActivity {
                         // favorite change.
                         favoriteCacheTime.setLastRefresh(System.currentTimeMillis());
 
-                        // likeCounter is stamped only for a valid ringtone whose getMinPosition()
+                        // likeCounter is stamped only for a valid ringtone whose getLikes()
                         // is 1. In every other case it keeps its previous time.
                         if (ringtoneValidator.isValid(ringtone) && ringtone.getLikes() == 1)
                             likeCounter.setLastRefresh(System.currentTimeMillis());
@@ -891,7 +891,7 @@ public class RingtonesCard extends AppCompatActivity {
                         likeLoading.setLastRefresh(System.currentTimeMillis());
                         favoriteCacheTime.setLastRefresh(System.currentTimeMillis());
 
-                        // All three conditions must hold: a valid ringtone, getMinPosition() equal
+                        // All three conditions must hold: a valid ringtone, getLikes() equal
                         // to 1, and a likeCounter that has not expired.
                         if (ringtoneValidator.isValid(ringtone) && ringtone.getLikes() == 1 && !likeCounter.isExpired()) {
                             // The helper receives the previous likeAddThread before that field is
@@ -973,7 +973,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                         if (ringtoneValidator.isValid(ringtone) && ringtone.getLikes() == 1)
                         {
-                            // While isVisible is true only the stamp is updated and no single-like
+                            // While isUserLike is true only the stamp is updated and no single-like
                             // load is started.
                             if (ringtone.isUserLike())
                             {
@@ -1153,7 +1153,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                             // An automatic like is added only for a signed-in user who is not the
                             // one checked by isSignInUser, on a ringtone, under favoritelike_limit
-                            // unless admin, with no like load running and isVisible false.
+                            // unless admin, with no like load running and isUserLike false.
                             if (session.isSignedIn() && !ringtoneValidator.isSignInUser(ringtone, currentUser, session) && ringtone.isApproved() && (ringtone.getInsertRemoveLike() < getResources().getInteger(R.integer.favoritelike_limit) || session.isAdmin()) && !likeLoading.isRunning() && !ringtone.isUserLike())
                             {
                                 Drawable drawable = ContextCompat.getDrawable(RingtonesCard.this, R.drawable.likes_select);
@@ -3469,7 +3469,7 @@ public class RingtonesCard extends AppCompatActivity {
                             likesThread.start();
                             threadStarted = true;
                         }
-                        // This runs only for single-like type 1 with a stored single like.
+                        // This runs only for a like count of 1 with a stored single like.
                         // runInitializeRingtonesLikes clears it when empty, which keeps this
                         // thread from starting.
                         if (ringtone.getLikes() == 1 && authorizations.hasId(likeSingleUser)
@@ -3813,7 +3813,7 @@ public class RingtonesCard extends AppCompatActivity {
                 String response = httpClient.sendRequest(httpBody.getBody(), true);
                 if (response != null && !response.isEmpty() && setLikesFromString(response)) {
                     storeRingtonesLikes(response);
-                    // Single-like type 1 with no stored single like gets a blank user, which is
+                    // A like count of 1 with no stored single like gets a blank user, which is
                     // then cached. The single-like thread then stays off.
                     if (ringtone.getLikes() == 1 && !authorizations.hasId(likeSingleUser)) {
                         likeSingleUser = new User(this, session);
@@ -4066,7 +4066,7 @@ public class RingtonesCard extends AppCompatActivity {
                             Bundle bundle = null;
 
                             if (ringtone.getLikes() == 1) {
-                                // When the count is one and isVisible holds, the lone liker is
+                                // When the count is one and isUserLike holds, the lone liker is
                                 // taken to be the signed-in user. This matches loadLikeSingle,
                                 // which skips the fetch in that case.
                                 if (ringtone.isUserLike()) {
@@ -4617,7 +4617,7 @@ public class RingtonesCard extends AppCompatActivity {
                         commentCache1.setLastLikeRefresh(timestamp);
                     }
 
-                    // The like total is kept in minPosition, and visible marks whether the current
+                    // The like total is kept in likes, and userLike marks whether the current
                     // user has liked.
                     ringtone.setLikes(ringtone.getLikes() + 1);
 
@@ -4656,8 +4656,8 @@ public class RingtonesCard extends AppCompatActivity {
 
                 if (ringtoneValidator.isValid(ringtone) && ringtone.isApproved()) {
 
-                    // Once the favorite count reaches the favoritelike_limit resource value, only
-                    // admins can toggle again.
+                    // Once the user's like insert/remove count reaches the favoritelike_limit
+                    // resource value, only admins can toggle again.
                     if (ringtone.getInsertRemoveLike() < getResources().getInteger(R.integer.favoritelike_limit) || session.isAdmin()) {
 
                         // While a like request is running, taps are ignored, and the toast shows
@@ -4841,8 +4841,8 @@ public class RingtonesCard extends AppCompatActivity {
                         commentStore.setLastEditRefresh(timestamp);
                     }
 
-                    // rate holds the comment total here, the same field setCommentCount sets from
-                    // the server.
+                    // comments holds the comment total here, the same field setCommentCount sets
+                    // from the server.
                     ringtone.setComments(ringtone.getComments() - 1);
 
                     cacheRingtonesComments();
@@ -4926,8 +4926,8 @@ public class RingtonesCard extends AppCompatActivity {
                         commentCache1.setLastFavoriteRefresh(timestamp);
                     }
 
-                    // On success this flips the liked flag off and increments the comment count
-                    // field, each followed by its cache write.
+                    // On success this flips the userFavorite flag off and increments the
+                    // insertRemoveFavorite count, each followed by its cache write.
                     ringtone.setInsertRemoveFavorite(ringtone.getInsertRemoveFavorite() + 1);
 
                     updateFavoriteCache();
@@ -4961,7 +4961,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                 if (sResponse != null && !sResponse.isEmpty() && httpClient.isSuccessResponse(sResponse)) {
 
-                    // This mirrors insertLike: visible is cleared and minPosition decremented,
+                    // This mirrors insertLike: userLike is cleared and likes decremented,
                     // with each change cached.
                     ringtone.setUserLike(false);
 
@@ -5167,8 +5167,8 @@ public class RingtonesCard extends AppCompatActivity {
                     outputStream.flush();
                     outputStream.close();
 
-                    // The local listens count and its cache change only after the whole file has
-                    // been written.
+                    // The local set-download count and its cache change only after the whole file
+                    // has been written.
                     ringtone.setSetDownloadCount(ringtone.getSetDownloadCount() + 1);
 
                     updateCacheSetDownloadRingtones();
@@ -5226,7 +5226,7 @@ public class RingtonesCard extends AppCompatActivity {
 
             if (ringtoneValidator.isValid(ringtone) && ringtone.getUrl() != null && !ringtone.getUrl().isEmpty()) {
 
-                // The share file is named "<share> <type>.jpg" and gets the same "(n)" suffix
+                // The share file is named "<share> <id>.jpg" and gets the same "(n)" suffix
                 // search as downloads, against image entries.
                 String shareName = getResources().getString(R.string.share) + " " + ringtone.getId();
                 String shareLabel = ".jpg";
@@ -5347,7 +5347,7 @@ public class RingtonesCard extends AppCompatActivity {
                 // Success here is checked with isSuccessCode, not isSuccessResponse.
                 if (sResponse != null && !sResponse.isEmpty() && httpClient.isSuccessCode(sResponse)) {
 
-                    // likeCount holds the download total that bindRingtoneViews shows under the
+                    // downloads holds the download total that bindRingtoneViews shows under the
                     // download or downloads label.
                     ringtone.setDownloads(ringtone.getDownloads() + 1);
 
@@ -5384,7 +5384,7 @@ public class RingtonesCard extends AppCompatActivity {
                 else
                     ownerText.setText("");
 
-                // A language value takes precedence over tags built from the description.
+                // A text value takes precedence over hashtags built from the tags.
                 if (ringtone.getText() != null && !ringtone.getText().isEmpty())
                     tagsText.setText(ringtone.getText());
                 else if (ringtone.getTags() != null && !ringtone.getTags().isEmpty()) {
@@ -5408,7 +5408,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                 if (ringtone.getDate() != null && !ringtone.getDate().isEmpty()) {
 
-                    // path holds a date as "yyyy-MM-dd" and is shown in the locale's medium date
+                    // date holds a date as "yyyy-MM-dd" and is shown in the locale's medium date
                     // format. Text that does not parse throws, and the remaining views are left
                     // unset.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -5440,7 +5440,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                 if (ringtone.getDuration() != null && !ringtone.getDuration().isEmpty()) {
 
-                    // userName holds the duration in seconds as integer text, and only exactly 1
+                    // duration holds the duration in seconds as integer text, and only exactly 1
                     // takes the singular label.
                     int seconds = Integer.parseInt(ringtone.getDuration());
 
@@ -5672,8 +5672,8 @@ public class RingtonesCard extends AppCompatActivity {
             if (ringtoneValidator.isValid(ringtone)) {
                 if ((json != null) && (!json.isEmpty())) {
                     if (httpClient.isSuccessCode(json)) {
-                        // The parsed integer is stored as the liked type. Any parse failure leaves
-                        // the previous value in place.
+                        // The parsed integer is stored as the user favorite type. Any parse failure
+                        // leaves the previous value in place.
                         ringtone.setUserFavoriteType(Integer.parseInt(json));
                         return true;
                     }
@@ -5762,8 +5762,8 @@ public class RingtonesCard extends AppCompatActivity {
             if (ringtoneValidator.isValid(ringtone)) {
                 if ((json != null) && (!json.isEmpty())) {
                     if (httpClient.isSuccessCode(json)) {
-                        // The parsed integer is stored as the visible type, which
-                        // refreshLikeButton reads through isVisible.
+                        // The parsed integer is stored as the user like type, which
+                        // refreshLikeButton reads through isUserLike.
                         ringtone.setUserLikeType(Integer.parseInt(json));
                         return true;
                     }
@@ -6040,7 +6040,7 @@ public class RingtonesCard extends AppCompatActivity {
             if (ringtoneValidator.isValid(ringtone)) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
-                    // No separator is inserted between the URL resource and the ringtone type, so
+                    // No separator is inserted between the URL resource and the ringtone id, so
                     // the resource text supplies any slash.
                     String link = "https://" + getResources().getString(R.string.serverurl_cardringtones) + ringtone.getId();
                     ClipData clip = ClipData.newPlainText(getResources().getString(R.string.app_name), link);
@@ -6255,7 +6255,7 @@ public class RingtonesCard extends AppCompatActivity {
     }
 
     /**
-     * Same report mail as for comments, but it also requires ringtone.isRingtone().
+     * Same report mail as for comments, but it also requires ringtone.isApproved().
      */
     public void reportRingtones() {
         try {
