@@ -254,7 +254,7 @@ public class RingtonesTab4Fragment extends Fragment {
             // Page only when neither worker is running and either the refresh interval has passed
             // or ringtones or the user changed after the last paging time.
             if (!loadMoreState.getRefreshState().isRunning() && !cache.isRunning() && ((System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh)) ||
-                    activity.lastUpdateTracker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.lastUpdateTracker.getLastFavoriteRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.serverRequest.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime())) {
+                    activity.lastUpdateTracker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.lastUpdateTracker.getLastFavoriteRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.userRefresh.getLastUpdate() > loadMoreState.getRefreshState().getRefreshTime())) {
                 // A blocked or duplicate state only clears the block and makes no request, so the
                 // next qualifying call is the one that fetches. The duplicate flag is cleared only
                 // when a successful initialize installs a fresh LoadMoreState.
@@ -280,7 +280,7 @@ public class RingtonesTab4Fragment extends Fragment {
             swipeRefresh.setRefreshing(true);
             // A fresh layout manager and an empty adapter discard the previous user's list and
             // scroll position before loading.
-            recyclerView.setLayoutManager(activity.ringtoneCache.createLayoutManager());
+            recyclerView.setLayoutManager(activity.ringtonesUtility.createLayoutManager());
             if (adapter != null) {
                 adapter.release();
             }
@@ -311,7 +311,7 @@ public class RingtonesTab4Fragment extends Fragment {
             recyclerView = rootView.findViewById(R.id.recyclerview_ringtonestab);
             recyclerView.setHasFixedSize(true);
             recyclerView.setItemAnimator(null);
-            recyclerView.setLayoutManager(activity.ringtoneCache.createLayoutManager());
+            recyclerView.setLayoutManager(activity.ringtonesUtility.createLayoutManager());
             // Cleared so the first initializeLayout has no earlier adapter to release, and so the
             // first populated layout takes the scroll-to-top path.
             adapter = null;
@@ -412,7 +412,7 @@ public class RingtonesTab4Fragment extends Fragment {
                 if (activity.userSession.isSignedIn())  {
                     int refresh = forceRefresh ? getResources().getInteger(R.integer.serverurl_force_refresh) : getResources().getInteger(R.integer.serverurl_refresh);
                     // Never start a second initialize while one is running.
-                    if (!cache.isRunning() && ((System.currentTimeMillis() - cache.getRefreshTime() > refresh) || activity.lastUpdateTracker.getLastEditRefresh() > cache.getRefreshTime() || activity.lastUpdateTracker.getLastFavoriteRefresh() > cache.getRefreshTime() || activity.serverRequest.getLastUpdate() > cache.getRefreshTime())) {
+                    if (!cache.isRunning() && ((System.currentTimeMillis() - cache.getRefreshTime() > refresh) || activity.lastUpdateTracker.getLastEditRefresh() > cache.getRefreshTime() || activity.lastUpdateTracker.getLastFavoriteRefresh() > cache.getRefreshTime() || activity.userRefresh.getLastUpdate() > cache.getRefreshTime())) {
                         ThreadHelper.destroyThread(activity, initThread, initHandler, cache);
                         ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
                         initThread = new Thread(createInitializeRunnable(forceRefresh));
@@ -530,7 +530,7 @@ public class RingtonesTab4Fragment extends Fragment {
                 ringtones = new ArrayList<>();
                 for (int i = 0; i<ringtonesJsonArray.length();i++) {
                     JSONObject ringtoneJsonObjet = ringtonesJsonArray.getJSONObject(i);
-                    Ringtone ringtone = activity.ringtoneCache.getRingtoneFromJson(ringtoneJsonObjet, null);
+                    Ringtone ringtone = activity.ringtonesUtility.getRingtoneFromJson(ringtoneJsonObjet, null);
                     ringtones.add(ringtone);
                 }
                 return true;
@@ -611,7 +611,7 @@ public class RingtonesTab4Fragment extends Fragment {
             if (ringtones != null) {
                 JSONArray ringtonesJsonArray = new JSONArray();
                 for (int i = 0; i < ringtones.size(); i++) {
-                    ringtonesJsonArray.put(activity.ringtoneCache.getRingtoneJson((Ringtone) ringtones.get(i)));
+                    ringtonesJsonArray.put(activity.ringtonesUtility.getRingtoneJson((Ringtone) ringtones.get(i)));
                 }
                 TimestampedPreferences ts = new TimestampedPreferences(activity, cacheRequest.getCacheFile());
                 ts.putString(cacheRequest.getCacheKey(), ringtonesJsonArray.toString());
@@ -632,13 +632,13 @@ public class RingtonesTab4Fragment extends Fragment {
                 JSONArray ringtonesJsonArray = new JSONArray(json);
                 for (int i = 0; i < ringtonesJsonArray.length(); i++) {
                     JSONObject ringtoneJsonObjet = ringtonesJsonArray.getJSONObject(i);
-                    Ringtone ringtone = activity.ringtoneCache.getRingtoneFromJson(ringtoneJsonObjet, null);
-                    if (activity.ringtoneCache.isRingtoneValid(ringtone)) {
+                    Ringtone ringtone = activity.ringtonesUtility.getRingtoneFromJson(ringtoneJsonObjet, null);
+                    if (activity.ringtonesUtility.isRingtoneValid(ringtone)) {
                         for (int j = 0; j < ringtones.size(); j++) {
                             Ringtone ringtoneLoop = (Ringtone) ringtones.get(j);
                             // Every valid existing item is compared, so each batch costs list size
                             // times batch size comparisons.
-                            if (activity.ringtoneCache.isRingtoneValid(ringtoneLoop) && ringtoneLoop.getId().equals(ringtone.getId())) {
+                            if (activity.ringtonesUtility.isRingtoneValid(ringtoneLoop) && ringtoneLoop.getId().equals(ringtone.getId())) {
                                 loadMoreState.setDuplicateFound(true);
                             }
                         }

@@ -139,8 +139,8 @@ public class FrameBackgroundFragment extends Fragment {
      */
     private void updateBackgroundLayout() {
         try {
-            if (frameActivity.fileHelper != null && frameActivity.frameSettings != null) {
-                frameActivity.fileHelper.initializeColorLayout(
+            if (frameActivity.colorPicker != null && frameActivity.frameSettings != null) {
+                frameActivity.colorPicker.initializeColorLayout(
                         frameActivity.frameSettings.getPaddingLeft(),
                         frameActivity.frameSettings.getPaddingTop(),
                         frameActivity.frameSettings.getFillColor(),
@@ -172,18 +172,18 @@ public class FrameBackgroundFragment extends Fragment {
             if (colorPickerSheet != null) {
                 colorPickerSheet.setOnSaveListener(() -> {
                     try {
-                        if (frameActivity.fileHelper != null) {
+                        if (frameActivity.colorPicker != null) {
                             // The picker's values are only applied when isSaved() is true. A
                             // dismissed picker changes nothing.
-                            if (frameActivity.fileHelper.isSaved() && frameActivity.frameSettings != null) {
+                            if (frameActivity.colorPicker.isSaved() && frameActivity.frameSettings != null) {
                                 // The values from the picker are stored in the settings fields as
                                 // named here: getGradient into paddingLeft, getColorStart into
                                 // paddingTop, and getColorEnd into fillColor.
                                 // updateBackgroundLayout and openColorPicker read them back in the
                                 // same order.
-                                int paddingLeft = frameActivity.fileHelper.getGradient();
-                                int paddingTop = frameActivity.fileHelper.getColorStart();
-                                int fillColor = frameActivity.fileHelper.getColorEnd();
+                                int paddingLeft = frameActivity.colorPicker.getGradient();
+                                int paddingTop = frameActivity.colorPicker.getColorStart();
+                                int fillColor = frameActivity.colorPicker.getColorEnd();
 
                                 // A current image forces the update even when all three values
                                 // match, because saving a color always replaces an image
@@ -210,7 +210,7 @@ public class FrameBackgroundFragment extends Fragment {
 
                             // The picker state is reset whether or not it was saved, so no stale
                             // values carry over to the next open.
-                            frameActivity.fileHelper.reset();
+                            frameActivity.colorPicker.reset();
                         }
                     } catch (Exception e) {
                         new ErrorLogger().logError(frameActivity, "FrameBackground", "onSave", e.getMessage(), 2, true, frameActivity.lifecycleState);
@@ -227,16 +227,16 @@ public class FrameBackgroundFragment extends Fragment {
      */
     private void openColorPicker() {
         try {
-            if (frameActivity.fileHelper != null && frameActivity.frameSettings != null) {
+            if (frameActivity.colorPicker != null && frameActivity.frameSettings != null) {
                 // The picker state is cleared and then preloaded with the current settings. The
                 // alpha slider is disabled and the gradient layout is shown, so the picker starts
                 // from what the frame displays now.
-                frameActivity.fileHelper.reset();
-                frameActivity.fileHelper.setAlphaSlider(false);
-                frameActivity.fileHelper.setGradientLayout(true);
-                frameActivity.fileHelper.setGradient(frameActivity.frameSettings.getPaddingLeft());
-                frameActivity.fileHelper.setColorStart(frameActivity.frameSettings.getPaddingTop());
-                frameActivity.fileHelper.setColorEnd(frameActivity.frameSettings.getFillColor());
+                frameActivity.colorPicker.reset();
+                frameActivity.colorPicker.setAlphaSlider(false);
+                frameActivity.colorPicker.setGradientLayout(true);
+                frameActivity.colorPicker.setGradient(frameActivity.frameSettings.getPaddingLeft());
+                frameActivity.colorPicker.setColorStart(frameActivity.frameSettings.getPaddingTop());
+                frameActivity.colorPicker.setColorEnd(frameActivity.frameSettings.getFillColor());
                 // Any earlier sheet instance is replaced by a new one on every open.
                 if (colorPickerSheet != null)
                     colorPickerSheet.dismiss();

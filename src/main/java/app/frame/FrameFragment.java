@@ -234,8 +234,8 @@ public class FrameFragment extends Fragment {
         try {
             // Both the helper and the settings are needed to draw the colour swatch, so nothing is
             // drawn if either is null.
-            if(this.activity.fileHelper != null && this.activity.frameSettings != null)
-                this.activity.fileHelper.showColor(this.activity.frameSettings.getBorderColor(), this.colorCard, this.colorText);
+            if(this.activity.colorPicker != null && this.activity.frameSettings != null)
+                this.activity.colorPicker.showColor(this.activity.frameSettings.getBorderColor(), this.colorCard, this.colorText);
 
         }catch (Exception e) {
             new ErrorLogger().logError(this.activity, "FrameFrame", "initialize_colorlayout",
@@ -543,17 +543,17 @@ public class FrameFragment extends Fragment {
 
     private void openColorPicker() {
         try {
-            if(this.activity.fileHelper != null && this.activity.frameSettings != null) {
+            if(this.activity.colorPicker != null && this.activity.frameSettings != null) {
                 // The shared helper is reset and configured for a plain border colour with no
                 // alpha or gradient, starting from the current border colour.
-                this.activity.fileHelper.reset();
-                this.activity.fileHelper.setAlphaEnabled(false);
-                this.activity.fileHelper.setGradientEnabled(false);
-                this.activity.fileHelper.setMode(0);
+                this.activity.colorPicker.reset();
+                this.activity.colorPicker.setAlphaEnabled(false);
+                this.activity.colorPicker.setGradientEnabled(false);
+                this.activity.colorPicker.setMode(0);
 
-                this.activity.fileHelper.setInitialColor(this.activity.frameSettings.getBorderColor());
+                this.activity.colorPicker.setInitialColor(this.activity.frameSettings.getBorderColor());
 
-                this.activity.fileHelper.setColor(this.activity.frameSettings.getBorderColor());
+                this.activity.colorPicker.setColor(this.activity.frameSettings.getBorderColor());
 
                 // A previously created sheet has O1 called on it before being replaced, so at most
                 // one sheet is held by this fragment.
@@ -581,10 +581,10 @@ public class FrameFragment extends Fragment {
             if(this.colorPickerSheet != null) {
                 this.colorPickerSheet.setOnSaveListener(() -> {
                     try {
-                        if(this.activity.fileHelper != null) {
-                            if(this.activity.fileHelper.isSaved()) {
+                        if(this.activity.colorPicker != null) {
+                            if(this.activity.colorPicker.isSaved()) {
                                 if(this.activity.frameSettings != null) {
-                                    int color = this.activity.fileHelper.getColor();
+                                    int color = this.activity.colorPicker.getColor();
 
                                     // Picking the same colour again counts as no change, so undo
                                     // and done stay hidden and the frame is not rebuilt.
@@ -600,7 +600,7 @@ public class FrameFragment extends Fragment {
 
                             // The helper is reset whether or not the colour was saved, so the next
                             // picker opening starts from a clean state.
-                            this.activity.fileHelper.reset();
+                            this.activity.colorPicker.reset();
                         }
 
                     }catch (Exception e) {

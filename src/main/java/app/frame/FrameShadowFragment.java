@@ -258,14 +258,14 @@ public class FrameShadowFragment extends Fragment {
     //open the colorpicker dialog
     private void openColorPicker() {
         try {
-            if (frameActivity.fileHelper != null && frameActivity.frameSettings != null) {
+            if (frameActivity.colorPicker != null && frameActivity.frameSettings != null) {
                 //reset color picker
-                frameActivity.fileHelper.reset();
-                frameActivity.fileHelper.setAlphaSlider(true);
-                frameActivity.fileHelper.setGradientLayout(true);
-                frameActivity.fileHelper.setGradient(frameActivity.frameSettings.getGlowColor());
-                frameActivity.fileHelper.setColorStart(frameActivity.frameSettings.getShadowColor());
-                frameActivity.fileHelper.setColorEnd(frameActivity.frameSettings.getHighlightColor());
+                frameActivity.colorPicker.reset();
+                frameActivity.colorPicker.setAlphaSlider(true);
+                frameActivity.colorPicker.setGradientLayout(true);
+                frameActivity.colorPicker.setGradient(frameActivity.frameSettings.getGlowColor());
+                frameActivity.colorPicker.setColorStart(frameActivity.frameSettings.getShadowColor());
+                frameActivity.colorPicker.setColorEnd(frameActivity.frameSettings.getHighlightColor());
 
                 // An earlier sheet is dealt with before the field is replaced, so only the newest
                 // sheet is kept.
@@ -289,11 +289,11 @@ public class FrameShadowFragment extends Fragment {
             // when at least one differs from the stored value. Nothing is redrawn otherwise.
             if (colorPickerSheet != null) colorPickerSheet.setOnSaveListener(() -> {
                 try {
-                    if (frameActivity.fileHelper != null) {
-                        if (frameActivity.fileHelper.isSaved() && frameActivity.frameSettings != null) {
-                            int gradient = frameActivity.fileHelper.getGradient();
-                            int colorStart = frameActivity.fileHelper.getColorStart();
-                            int colorEnd = frameActivity.fileHelper.getColorEnd();
+                    if (frameActivity.colorPicker != null) {
+                        if (frameActivity.colorPicker.isSaved() && frameActivity.frameSettings != null) {
+                            int gradient = frameActivity.colorPicker.getGradient();
+                            int colorStart = frameActivity.colorPicker.getColorStart();
+                            int colorEnd = frameActivity.colorPicker.getColorEnd();
                             if (gradient != frameActivity.frameSettings.getGlowColor() || colorStart != frameActivity.frameSettings.getShadowColor() || colorEnd != frameActivity.frameSettings.getHighlightColor()) {
                                 settingsChanged = true;
                                 frameActivity.frameSettings.setGlowColor(gradient);
@@ -308,7 +308,7 @@ public class FrameShadowFragment extends Fragment {
                         }
                         // The helper is reset on every callback, saved or not, so the next opening
                         // starts from the current frame colors.
-                        frameActivity.fileHelper.reset();
+                        frameActivity.colorPicker.reset();
                     }
                 }catch (Exception e) {
                     new ErrorLogger().logError(frameActivity, "FrameShadow", "onSave", e.getMessage(), 2, true, frameActivity.lifecycleState);
@@ -792,7 +792,7 @@ public class FrameShadowFragment extends Fragment {
         try {
             // The three colors are given in the same order as in openColorPicker: glow, shadow,
             // highlight.
-            if (frameActivity.fileHelper != null && frameActivity.frameSettings != null) frameActivity.fileHelper.initializeColorLayout(frameActivity.frameSettings.getGlowColor(), frameActivity.frameSettings.getShadowColor(), frameActivity.frameSettings.getHighlightColor(), colorStartCard, colorStartText, colorEndLayout, colorEndCard, colorEndText);
+            if (frameActivity.colorPicker != null && frameActivity.frameSettings != null) frameActivity.colorPicker.initializeColorLayout(frameActivity.frameSettings.getGlowColor(), frameActivity.frameSettings.getShadowColor(), frameActivity.frameSettings.getHighlightColor(), colorStartCard, colorStartText, colorEndLayout, colorEndCard, colorEndText);
         }catch (Exception e) {
             new ErrorLogger().logError(frameActivity, "FrameShadow", "initialize_colorlayout", e.getMessage(), 2, true, frameActivity.lifecycleState);
         }

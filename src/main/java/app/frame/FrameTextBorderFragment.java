@@ -340,9 +340,9 @@ public class FrameTextBorderFragment extends Fragment {
 
         try {
 
-            if (activity.fileHelper!=null && activity.frameSettings!=null && activity.frameSettings.getDecoration()!=null) {
+            if (activity.colorPicker!=null && activity.frameSettings!=null && activity.frameSettings.getDecoration()!=null) {
 
-                activity.fileHelper.initializeColor(activity.frameSettings.getDecoration().getColor(), colorCard, colorText);
+                activity.colorPicker.initializeColor(activity.frameSettings.getDecoration().getColor(), colorCard, colorText);
 
             }
         }
@@ -385,16 +385,16 @@ public class FrameTextBorderFragment extends Fragment {
 
         try {
 
-            if (activity.fileHelper!=null && activity.frameSettings!=null && activity.frameSettings.getDecoration()!=null) {
+            if (activity.colorPicker!=null && activity.frameSettings!=null && activity.frameSettings.getDecoration()!=null) {
 
                 // Seeds fileHelper with the decoration color as both start and end, with gradient
                 // and alpha turned off. The save listener reads the start color back.
-                activity.fileHelper.reset();
-                activity.fileHelper.setAlphaSlider(false);
-                activity.fileHelper.setGradientLayout(false);
-                activity.fileHelper.setGradient(0);
-                activity.fileHelper.setColorStart(activity.frameSettings.getDecoration().getColor());
-                activity.fileHelper.setColorEnd(activity.frameSettings.getDecoration().getColor());
+                activity.colorPicker.reset();
+                activity.colorPicker.setAlphaSlider(false);
+                activity.colorPicker.setGradientLayout(false);
+                activity.colorPicker.setGradient(0);
+                activity.colorPicker.setColorStart(activity.frameSettings.getDecoration().getColor());
+                activity.colorPicker.setColorEnd(activity.frameSettings.getDecoration().getColor());
 
                 // A previous picker gets O1() before being replaced.
                 if (colorPicker != null) {
@@ -429,15 +429,15 @@ public class FrameTextBorderFragment extends Fragment {
 
                         int color175;
 
-                        if (activity.fileHelper!=null) {
+                        if (activity.colorPicker!=null) {
 
-                            if (activity.fileHelper.isSaved()) {
+                            if (activity.colorPicker.isSaved()) {
 
                                 if (activity.frameSettings!=null && activity.frameSettings.getDecoration()!=null) {
 
                                     // Only the start color is used, matching the single color
                                     // seeded in openColorPicker.
-                                    color175 = activity.fileHelper.getColorStart();
+                                    color175 = activity.colorPicker.getColorStart();
                                     // Choosing the same color skips the undo point and the redraw.
                                     if (color175!=activity.frameSettings.getDecoration().getColor()) {
 
@@ -451,7 +451,7 @@ public class FrameTextBorderFragment extends Fragment {
                             }
                             // fileHelper is reset after every save callback, whether or not
                             // anything was saved.
-                            activity.fileHelper.reset();
+                            activity.colorPicker.reset();
 
                         }
                     }

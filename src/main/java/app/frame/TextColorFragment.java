@@ -175,8 +175,8 @@ public class TextColorFragment extends Fragment {
 
             // If the helper, settings or decoration is missing, the swatches keep their inflated
             // appearance.
-            if (this.frameActivity.fileHelper != null && this.frameActivity.frameSettings != null && this.frameActivity.frameSettings.getDecoration() != null)
-                this.frameActivity.fileHelper.initializeColorLayout(this.frameActivity.frameSettings.getDecoration().getGradient(), this.frameActivity.frameSettings.getDecoration().getColorStart(), this.frameActivity.frameSettings.getDecoration().getColorEnd(), this.colorStartCard, this.colorStartText, this.colorEndLayout, this.colorEndCard, this.colorEndText);
+            if (this.frameActivity.colorPicker != null && this.frameActivity.frameSettings != null && this.frameActivity.frameSettings.getDecoration() != null)
+                this.frameActivity.colorPicker.initializeColorLayout(this.frameActivity.frameSettings.getDecoration().getGradient(), this.frameActivity.frameSettings.getDecoration().getColorStart(), this.frameActivity.frameSettings.getDecoration().getColorEnd(), this.colorStartCard, this.colorStartText, this.colorEndLayout, this.colorEndCard, this.colorEndText);
 
         } catch (Exception e) {
             new ErrorLogger().logError(this.frameActivity, "FrameTextTabColor", "initialize_colorlayout", e.getMessage(), 0, true, frameActivity.lifecycleState);
@@ -316,21 +316,21 @@ public class TextColorFragment extends Fragment {
         try {
 
             // The picker opens only when the current decoration can seed it.
-            if (this.frameActivity.fileHelper != null && this.frameActivity.frameSettings != null && this.frameActivity.frameSettings.getDecoration() != null) {
+            if (this.frameActivity.colorPicker != null && this.frameActivity.frameSettings != null && this.frameActivity.frameSettings.getDecoration() != null) {
 
                 // The shared helper is cleared and then loaded with the decoration's values, so
                 // the picker opens on the current gradient and colors.
-                this.frameActivity.fileHelper.reset();
+                this.frameActivity.colorPicker.reset();
 
-                this.frameActivity.fileHelper.setAlphaSlider(true);
+                this.frameActivity.colorPicker.setAlphaSlider(true);
 
-                this.frameActivity.fileHelper.setGradientLayout(true);
+                this.frameActivity.colorPicker.setGradientLayout(true);
 
-                this.frameActivity.fileHelper.setGradient(this.frameActivity.frameSettings.getDecoration().getGradient());
+                this.frameActivity.colorPicker.setGradient(this.frameActivity.frameSettings.getDecoration().getGradient());
 
-                this.frameActivity.fileHelper.setColorStart(this.frameActivity.frameSettings.getDecoration().getColorStart());
+                this.frameActivity.colorPicker.setColorStart(this.frameActivity.frameSettings.getDecoration().getColorStart());
 
-                this.frameActivity.fileHelper.setColorEnd(this.frameActivity.frameSettings.getDecoration().getColorEnd());
+                this.frameActivity.colorPicker.setColorEnd(this.frameActivity.frameSettings.getDecoration().getColorEnd());
 
                 // The previous sheet gets O1 before its reference is replaced.
                 if (this.colorPickerSheet != null) this.colorPickerSheet.dismiss();
@@ -362,17 +362,17 @@ public class TextColorFragment extends Fragment {
 
                     try {
 
-                        if (this.frameActivity.fileHelper != null) {
+                        if (this.frameActivity.colorPicker != null) {
 
                             // Values are applied only when the helper is in gradient-layout mode,
                             // which openColorPicker switches on.
-                            if (this.frameActivity.fileHelper.isGradientLayout() && this.frameActivity.frameSettings != null && this.frameActivity.frameSettings.getDecoration() != null) {
+                            if (this.frameActivity.colorPicker.isGradientLayout() && this.frameActivity.frameSettings != null && this.frameActivity.frameSettings.getDecoration() != null) {
 
-                                int gradient = this.frameActivity.fileHelper.getGradient();
+                                int gradient = this.frameActivity.colorPicker.getGradient();
 
-                                int colorstart = this.frameActivity.fileHelper.getColorStart();
+                                int colorstart = this.frameActivity.colorPicker.getColorStart();
 
-                                int colorend = this.frameActivity.fileHelper.getColorEnd();
+                                int colorend = this.frameActivity.colorPicker.getColorEnd();
 
                                 // Nothing is saved and no undo step is recorded if the gradient
                                 // and both colors equal the current ones.
@@ -398,7 +398,7 @@ public class TextColorFragment extends Fragment {
 
                             // The helper is cleared after every save, whether or not anything was
                             // applied.
-                            this.frameActivity.fileHelper.reset();
+                            this.frameActivity.colorPicker.reset();
 
                         }
 

@@ -577,8 +577,8 @@ public class TextShadowFragment extends Fragment {
      */
     private void refreshColors() {
         try {
-            if (this.activity.fileHelper != null && this.activity.frameSettings != null && this.activity.frameSettings.getDecoration() != null) {
-                this.activity.fileHelper.initializeColorLayout(
+            if (this.activity.colorPicker != null && this.activity.frameSettings != null && this.activity.frameSettings.getDecoration() != null) {
+                this.activity.colorPicker.initializeColorLayout(
                         this.activity.frameSettings.getDecoration().getShadowGradient(),
                         this.activity.frameSettings.getDecoration().getShadowColorStart(),
                         this.activity.frameSettings.getDecoration().getShadowColorEnd(),
@@ -807,14 +807,14 @@ public class TextShadowFragment extends Fragment {
      */
     private void openColorPicker() {
         try {
-            if (this.activity.fileHelper != null && this.activity.frameSettings != null && this.activity.frameSettings.getDecoration() != null) {
-                this.activity.fileHelper.reset();
+            if (this.activity.colorPicker != null && this.activity.frameSettings != null && this.activity.frameSettings.getDecoration() != null) {
+                this.activity.colorPicker.reset();
 
-                this.activity.fileHelper.setAlphaSlider(true);
-                this.activity.fileHelper.setGradientLayout(true);
-                this.activity.fileHelper.setGradient(this.activity.frameSettings.getDecoration().getShadowGradient());
-                this.activity.fileHelper.setColorStart(this.activity.frameSettings.getDecoration().getShadowColorStart());
-                this.activity.fileHelper.setColorEnd(this.activity.frameSettings.getDecoration().getShadowColorEnd());
+                this.activity.colorPicker.setAlphaSlider(true);
+                this.activity.colorPicker.setGradientLayout(true);
+                this.activity.colorPicker.setGradient(this.activity.frameSettings.getDecoration().getShadowGradient());
+                this.activity.colorPicker.setColorStart(this.activity.frameSettings.getDecoration().getShadowColorStart());
+                this.activity.colorPicker.setColorEnd(this.activity.frameSettings.getDecoration().getShadowColorEnd());
 
                 if (this.colorPickerSheet != null) {
                     this.colorPickerSheet.dismiss();
@@ -842,13 +842,13 @@ public class TextShadowFragment extends Fragment {
             if (this.colorPickerSheet != null) {
                 this.colorPickerSheet.setOnSaveListener(() -> {
                     try {
-                        if (this.activity.fileHelper != null) {
-                            if (this.activity.fileHelper.isSaved()) {
+                        if (this.activity.colorPicker != null) {
+                            if (this.activity.colorPicker.isSaved()) {
                                 if (this.activity.frameSettings != null && this.activity.frameSettings.getDecoration() != null) {
 
-                                    int gradient = this.activity.fileHelper.getGradient();
-                                    int colorStart = this.activity.fileHelper.getColorStart();
-                                    int colorEnd = this.activity.fileHelper.getColorEnd();
+                                    int gradient = this.activity.colorPicker.getGradient();
+                                    int colorStart = this.activity.colorPicker.getColorStart();
+                                    int colorEnd = this.activity.colorPicker.getColorEnd();
 
                                     // The undo entry and redraw are skipped when the picker
                                     // returns exactly the stored values.
@@ -869,7 +869,7 @@ public class TextShadowFragment extends Fragment {
                             }
                             // The reset runs whether or not the picker saved, so a cancelled pick
                             // leaves no values in fileHelper for the next opener.
-                            this.activity.fileHelper.reset();
+                            this.activity.colorPicker.reset();
                         }
                     } catch (Exception e) {
                         new ErrorLogger().logError(this.activity, "FrameTextTabShadow", "onSave", e.getMessage(), 2, true, this.activity.lifecycleState);

@@ -515,8 +515,8 @@ public class PositionTabFragment extends Fragment {
      */
     private void updateColorLayout() {
         try{
-            if(this.imageEditorActivity.fileHelper != null && this.editorState.textItem != null) {
-                this.imageEditorActivity.fileHelper.initializeColorLayout(
+            if(this.imageEditorActivity.colorPicker != null && this.editorState.textItem != null) {
+                this.imageEditorActivity.colorPicker.initializeColorLayout(
                         this.editorState.textItem.getGradient(),
                         this.editorState.textItem.getColorStart(),
                         this.editorState.textItem.getColorEnd(),
@@ -755,16 +755,16 @@ public class PositionTabFragment extends Fragment {
      */
     private void openColorPicker() {
         try {
-            if(this.imageEditorActivity.fileHelper != null && this.editorState.textItem != null) {
+            if(this.imageEditorActivity.colorPicker != null && this.editorState.textItem != null) {
 
                 // Clears what an earlier picker session left in the helper before loading this
                 // item's values.
-                this.imageEditorActivity.fileHelper.reset();
-                this.imageEditorActivity.fileHelper.setAlphaSlider(true);
-                this.imageEditorActivity.fileHelper.setGradientLayout(true);
-                this.imageEditorActivity.fileHelper.setGradient(this.editorState.textItem.getGradient());
-                this.imageEditorActivity.fileHelper.setColorStart(this.editorState.textItem.getColorStart());
-                this.imageEditorActivity.fileHelper.setColorEnd(this.editorState.textItem.getColorEnd());
+                this.imageEditorActivity.colorPicker.reset();
+                this.imageEditorActivity.colorPicker.setAlphaSlider(true);
+                this.imageEditorActivity.colorPicker.setGradientLayout(true);
+                this.imageEditorActivity.colorPicker.setGradient(this.editorState.textItem.getGradient());
+                this.imageEditorActivity.colorPicker.setColorStart(this.editorState.textItem.getColorStart());
+                this.imageEditorActivity.colorPicker.setColorEnd(this.editorState.textItem.getColorEnd());
 
                 if(this.colorPickerSheet != null)
                     this.colorPickerSheet.dismiss();
@@ -789,14 +789,14 @@ public class PositionTabFragment extends Fragment {
             if(this.colorPickerSheet != null) {
                 this.colorPickerSheet.setOnSaveListener(() -> {
                     try {
-                        if(this.imageEditorActivity.fileHelper != null) {
+                        if(this.imageEditorActivity.colorPicker != null) {
                             // Changes are taken only when the picker reports a save and an item is
                             // still being edited. Otherwise the helper is only reset.
-                            if(this.imageEditorActivity.fileHelper.isSaved() && this.editorState.textItem != null) {
+                            if(this.imageEditorActivity.colorPicker.isSaved() && this.editorState.textItem != null) {
 
-                                int gradient = this.imageEditorActivity.fileHelper.getGradient();
-                                int colorStart = this.imageEditorActivity.fileHelper.getColorStart();
-                                int colorEnd = this.imageEditorActivity.fileHelper.getColorEnd();
+                                int gradient = this.imageEditorActivity.colorPicker.getGradient();
+                                int colorStart = this.imageEditorActivity.colorPicker.getColorStart();
+                                int colorEnd = this.imageEditorActivity.colorPicker.getColorEnd();
 
                                 // All three values are copied together, and a redraw happens only
                                 // when at least one differs. Saving unchanged colours costs
@@ -813,7 +813,7 @@ public class PositionTabFragment extends Fragment {
 
                             // Runs whether or not anything was saved, so no picker state carries
                             // over into the next opening.
-                            this.imageEditorActivity.fileHelper.reset();
+                            this.imageEditorActivity.colorPicker.reset();
                         }
                     } catch (Exception e) {
                         new ErrorLogger().logError(this.imageEditorActivity, "ImageEditorTextTabShadow", "onSave", e.getMessage(), 2, true, this.imageEditorActivity.lifecycleState);

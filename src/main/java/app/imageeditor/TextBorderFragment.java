@@ -254,8 +254,8 @@ public class TextBorderFragment extends androidx.fragment.app.Fragment {
 
     private void initializeColorLayout() {
         try {
-            if (editorActivity.fileHelper != null) {
-                if (editorState.textItem != null) editorActivity.fileHelper.initializeColor(editorState.textItem.getColor(), colorCardView, colorTextView);
+            if (editorActivity.colorPicker != null) {
+                if (editorState.textItem != null) editorActivity.colorPicker.initializeColor(editorState.textItem.getColor(), colorCardView, colorTextView);
             }
         }
         catch (Exception e) {
@@ -269,15 +269,15 @@ public class TextBorderFragment extends androidx.fragment.app.Fragment {
      */
     private void openColorPicker() {
         try {
-            if (editorActivity.fileHelper != null) {
+            if (editorActivity.colorPicker != null) {
                 if (editorState.textItem != null) {
-                    editorActivity.fileHelper.reset();
-                    editorActivity.fileHelper.setAlphaSlider(false);
-                    editorActivity.fileHelper.setGradientLayout(false);
-                    editorActivity.fileHelper.setGradient(0);
+                    editorActivity.colorPicker.reset();
+                    editorActivity.colorPicker.setAlphaSlider(false);
+                    editorActivity.colorPicker.setGradientLayout(false);
+                    editorActivity.colorPicker.setGradient(0);
 
-                    editorActivity.fileHelper.setColorStart(editorState.textItem.getColor());
-                    editorActivity.fileHelper.setColorEnd(editorState.textItem.getColor());
+                    editorActivity.colorPicker.setColorStart(editorState.textItem.getColor());
+                    editorActivity.colorPicker.setColorEnd(editorState.textItem.getColor());
 
                     // A new sheet replaces any earlier one. The listener must be attached again
                     // because it was bound to the old instance.
@@ -302,9 +302,9 @@ public class TextBorderFragment extends androidx.fragment.app.Fragment {
             if (colorPickerSheet != null) {
                 colorPickerSheet.setOnSaveListener(() -> {
                     try {
-                        if (editorActivity.fileHelper != null) {
-                            if (editorActivity.fileHelper.isSaved() && editorState.textItem != null) {
-                                int temp = editorActivity.fileHelper.getColorStart();
+                        if (editorActivity.colorPicker != null) {
+                            if (editorActivity.colorPicker.isSaved() && editorState.textItem != null) {
+                                int temp = editorActivity.colorPicker.getColorStart();
                                 if (temp != editorState.textItem.getColor()) {
                                     editorState.textItem.setColor(temp);
                                     initializeColorLayout();
@@ -313,7 +313,7 @@ public class TextBorderFragment extends androidx.fragment.app.Fragment {
                             }
                             // Reset runs whether or not a color was saved, so picker state does
                             // not carry into the next use.
-                            editorActivity.fileHelper.reset();
+                            editorActivity.colorPicker.reset();
                         }
                     }
                     catch (Exception e) {

@@ -262,7 +262,7 @@ public class TextColorTabFragment extends Fragment{
         try
         {
             // Skipped when fileHelper or the text item is null, leaving the swatches as inflated.
-            ColorPicker colorPicker =  this.activity.fileHelper;
+            ColorPicker colorPicker =  this.activity.colorPicker;
 
             if(colorPicker != null && this.editorState.textItem != null)
             {
@@ -279,7 +279,7 @@ public class TextColorTabFragment extends Fragment{
     {
         try
         {
-            ColorPicker cp =  this.activity.fileHelper;
+            ColorPicker cp =  this.activity.colorPicker;
 
             if(cp != null && this.editorState.textItem != null)
             {
@@ -287,15 +287,15 @@ public class TextColorTabFragment extends Fragment{
                 // colors. The alpha slider and gradient layout are turned on for every open.
                 cp.reset();
 
-                this.activity.fileHelper.setAlphaSlider(true);
+                this.activity.colorPicker.setAlphaSlider(true);
 
-                this.activity.fileHelper.setGradientLayout(true);
+                this.activity.colorPicker.setGradientLayout(true);
 
-                this.activity.fileHelper.setGradient(this.editorState.textItem.getGradient());
+                this.activity.colorPicker.setGradient(this.editorState.textItem.getGradient());
 
-                this.activity.fileHelper.setColorStart(this.editorState.textItem.getColorStart());
+                this.activity.colorPicker.setColorStart(this.editorState.textItem.getColorStart());
 
-                this.activity.fileHelper.setColorEnd(this.editorState.textItem.getColorEnd());
+                this.activity.colorPicker.setColorEnd(this.editorState.textItem.getColorEnd());
 
                 // Any open sheet is dismissed before a new one replaces the reference, so at most
                 // one is shown.
@@ -327,7 +327,7 @@ public class TextColorTabFragment extends Fragment{
                 this.colorPicker.setOnSaveListener(() -> {
                     try
                     {
-                        ColorPicker colorPicker =  this.activity.fileHelper;
+                        ColorPicker colorPicker =  this.activity.colorPicker;
 
                         if(colorPicker != null)
                         {
@@ -335,11 +335,11 @@ public class TextColorTabFragment extends Fragment{
                             // left untouched, but fileHelper is still reset below.
                             if(colorPicker.isSaved() && this.editorState.textItem != null)
                             {
-                                int newGradient = this.activity.fileHelper.getGradient();
+                                int newGradient = this.activity.colorPicker.getGradient();
 
-                                int newColorStart = this.activity.fileHelper.getColorStart();
+                                int newColorStart = this.activity.colorPicker.getColorStart();
 
-                                int newColorEnd = this.activity.fileHelper.getColorEnd();
+                                int newColorEnd = this.activity.colorPicker.getColorEnd();
 
                                 // The item is rewritten and the text re-rendered only when at
                                 // least one of gradient, start or end color differs.
@@ -360,7 +360,7 @@ public class TextColorTabFragment extends Fragment{
                             }
                             // Reset after every close, saved or not, so the next open starts from
                             // the item's values.
-                            this.activity.fileHelper.reset();
+                            this.activity.colorPicker.reset();
                         }
                     }
                     catch(Exception e)

@@ -377,15 +377,15 @@ public class MockupBackgroundFragment extends Fragment {
     private void open_colorpicker() {
         try {
 
-            if(this.mockupActivity.textSettings == null || this.mockupActivity.mockupLayers == null)
+            if(this.mockupActivity.colorPicker == null || this.mockupActivity.mockupLayers == null)
                 return;
 
-            this.mockupActivity.textSettings.reset();
-            this.mockupActivity.textSettings.setAlphaSlider(false);
-            this.mockupActivity.textSettings.setGradientLayout(true);
-            this.mockupActivity.textSettings.setGradient(this.mockupActivity.mockupLayers.getGradient());
-            this.mockupActivity.textSettings.setColorStart(this.mockupActivity.mockupLayers.getColorStart());
-            this.mockupActivity.textSettings.setColorEnd(this.mockupActivity.mockupLayers.getColorEnd());
+            this.mockupActivity.colorPicker.reset();
+            this.mockupActivity.colorPicker.setAlphaSlider(false);
+            this.mockupActivity.colorPicker.setGradientLayout(true);
+            this.mockupActivity.colorPicker.setGradient(this.mockupActivity.mockupLayers.getGradient());
+            this.mockupActivity.colorPicker.setColorStart(this.mockupActivity.mockupLayers.getColorStart());
+            this.mockupActivity.colorPicker.setColorEnd(this.mockupActivity.mockupLayers.getColorEnd());
 
             // Any previous sheet gets O1 called before a new one replaces it. The listener must be
             // set after the replacement, because it attaches to the current field.
@@ -436,9 +436,9 @@ public class MockupBackgroundFragment extends Fragment {
      */
     private void updateColorViews() {
         try {
-            if(this.mockupActivity.textSettings != null && this.mockupActivity.mockupLayers != null)
+            if(this.mockupActivity.colorPicker != null && this.mockupActivity.mockupLayers != null)
             {
-                this.mockupActivity.textSettings.initializeColorLayout(this.mockupActivity.mockupLayers.getGradient(), this.mockupActivity.mockupLayers.getColorStart(), this.mockupActivity.mockupLayers.getColorEnd(), colorStartCard, colorStartText, colorEndLayout, colorEndCard, colorEndText);
+                this.mockupActivity.colorPicker.initializeColorLayout(this.mockupActivity.mockupLayers.getGradient(), this.mockupActivity.mockupLayers.getColorStart(), this.mockupActivity.mockupLayers.getColorEnd(), colorStartCard, colorStartText, colorEndLayout, colorEndCard, colorEndText);
 
                 blurSlider.drawProgressFromCenter(false);
                 blurSlider.setValueFrom(this.mockupActivity.mockupLayers.getLayersMin());
@@ -478,13 +478,13 @@ public class MockupBackgroundFragment extends Fragment {
                 // leaves hasChanges unchanged.
                 this.colorPickerSheet.setOnSaveListener(() -> {
                     try {
-                        if(mockupActivity.textSettings != null)
+                        if(mockupActivity.colorPicker != null)
                         {
-                            if(mockupActivity.textSettings.isColorSelected() && mockupActivity.mockupLayers != null)
+                            if(mockupActivity.colorPicker.isColorSelected() && mockupActivity.mockupLayers != null)
                             {
-                                int gradient = mockupActivity.textSettings.getGradient();
-                                int startColor = mockupActivity.textSettings.getColorStart();
-                                int endColor = mockupActivity.textSettings.getColorEnd();
+                                int gradient = mockupActivity.colorPicker.getGradient();
+                                int startColor = mockupActivity.colorPicker.getColorStart();
+                                int endColor = mockupActivity.colorPicker.getColorEnd();
 
                                 // Picking colors replaces an image background or any changed gradient
                                 if(mockupActivity.mockupLayers.hasImage() || mockupActivity.mockupLayers.getGradient() != gradient || mockupActivity.mockupLayers.getColorStart() != startColor || mockupActivity.mockupLayers.getColorEnd() != endColor)
@@ -506,7 +506,7 @@ public class MockupBackgroundFragment extends Fragment {
                             }
                             // Resets textSettings after every save, whether or not a color was
                             // picked.
-                            mockupActivity.textSettings.reset();
+                            mockupActivity.colorPicker.reset();
                         }
                     } catch (Exception e) {
                         new ErrorLogger().logError(mockupActivity, "MockupEditorBackground", "onSave", e.getMessage(),2,true,mockupActivity.activityState);

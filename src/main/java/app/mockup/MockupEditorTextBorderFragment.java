@@ -315,16 +315,16 @@ public class MockupEditorTextBorderFragment extends Fragment {
     {
         try {
 
-            if(mockupEditorActivity.textSettings != null && mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null) {
+            if(mockupEditorActivity.colorPicker != null && mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null) {
 
                 // The shared settings are set for one solid color: no gradient, no alpha, with the
                 // start and end both set to the current border color.
-                mockupEditorActivity.textSettings.reset();
-                mockupEditorActivity.textSettings.setGradientEnabled(false);
-                mockupEditorActivity.textSettings.setAlphaEnabled(false);
-                mockupEditorActivity.textSettings.setMode(0);
-                mockupEditorActivity.textSettings.setColorStart(mockupEditorActivity.mockupLayers.getSelectedText().getBorderColor());
-                mockupEditorActivity.textSettings.setColorEnd(mockupEditorActivity.mockupLayers.getSelectedText().getBorderColor());
+                mockupEditorActivity.colorPicker.reset();
+                mockupEditorActivity.colorPicker.setGradientEnabled(false);
+                mockupEditorActivity.colorPicker.setAlphaEnabled(false);
+                mockupEditorActivity.colorPicker.setMode(0);
+                mockupEditorActivity.colorPicker.setColorStart(mockupEditorActivity.mockupLayers.getSelectedText().getBorderColor());
+                mockupEditorActivity.colorPicker.setColorEnd(mockupEditorActivity.mockupLayers.getSelectedText().getBorderColor());
 
                 // Only one picker sheet is kept. The earlier sheet is dismissed before a new one
                 // replaces it.
@@ -348,8 +348,8 @@ public class MockupEditorTextBorderFragment extends Fragment {
     {
         try {
 
-            if(mockupEditorActivity.textSettings != null && mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null)
-                mockupEditorActivity.textSettings.showColor(mockupEditorActivity.mockupLayers.getSelectedText().getBorderColor(),  colorCardView, colorTextView);
+            if(mockupEditorActivity.colorPicker != null && mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null)
+                mockupEditorActivity.colorPicker.showColor(mockupEditorActivity.mockupLayers.getSelectedText().getBorderColor(),  colorCardView, colorTextView);
 
         } catch (Exception e) {
             new ErrorLogger().logError(mockupEditorActivity, "MockupEditorTextTabBorder", "initialize_colorlayout", e.getMessage(), 0, true, mockupEditorActivity.activityState);
@@ -364,16 +364,16 @@ public class MockupEditorTextBorderFragment extends Fragment {
                 colorPickerSheet.setOnSaveListener(() -> {
                     try {
 
-                        if (mockupEditorActivity.textSettings != null) {
+                        if (mockupEditorActivity.colorPicker != null) {
 
                             // When the picker closes without saving, the border stays as it was.
-                            if (mockupEditorActivity.textSettings.isSaved()) {
+                            if (mockupEditorActivity.colorPicker.isSaved()) {
 
                                 if(mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null) {
 
                                     // Only the start color is read, since the gradient was turned
                                     // off when the picker opened.
-                                    int color = mockupEditorActivity.textSettings.getColorStart();
+                                    int color = mockupEditorActivity.colorPicker.getColorStart();
 
                                     // If the color is the same, no edit is recorded.
                                     if (color != mockupEditorActivity.mockupLayers.getSelectedText().getBorderColor()) {
@@ -390,7 +390,7 @@ public class MockupEditorTextBorderFragment extends Fragment {
                             }
 
                             // The shared settings are reset whether or not a color was saved.
-                            mockupEditorActivity.textSettings.reset();
+                            mockupEditorActivity.colorPicker.reset();
                         }
 
                     } catch (Exception e) {

@@ -527,8 +527,8 @@ public class MockupTextShadowFragment extends Fragment {
      */
     private void refreshColorLayout() {
         try {
-            if (editorActivity.textSettings != null && editorActivity.mockupLayers != null && editorActivity.mockupLayers.getLayer() != null) {
-                editorActivity.textSettings.initializeColorLayout(editorActivity.mockupLayers.getLayer().getGradient(), editorActivity.mockupLayers.getLayer().getColorStart(), editorActivity.mockupLayers.getLayer().getColorEnd(),
+            if (editorActivity.colorPicker != null && editorActivity.mockupLayers != null && editorActivity.mockupLayers.getLayer() != null) {
+                editorActivity.colorPicker.initializeColorLayout(editorActivity.mockupLayers.getLayer().getGradient(), editorActivity.mockupLayers.getLayer().getColorStart(), editorActivity.mockupLayers.getLayer().getColorEnd(),
                         colorStartCard, colorStartText, colorEndLayout, colorEndCard, colorEndText);
             }
         } catch (Exception e) {
@@ -723,15 +723,15 @@ public class MockupTextShadowFragment extends Fragment {
      */
     private void openColorPicker() {
         try {
-            if (editorActivity.textSettings != null && editorActivity.mockupLayers != null && editorActivity.mockupLayers.getLayer() != null) {
+            if (editorActivity.colorPicker != null && editorActivity.mockupLayers != null && editorActivity.mockupLayers.getLayer() != null) {
                 // Called before the layer's values are loaded, so the picker starts from this
                 // layer and not from an earlier session.
-                editorActivity.textSettings.reset();
-                editorActivity.textSettings.setAlphaSlider(true);
-                editorActivity.textSettings.setGradientLayout(true);
-                editorActivity.textSettings.setGradient(editorActivity.mockupLayers.getLayer().getGradient());
-                editorActivity.textSettings.setColorStart(editorActivity.mockupLayers.getLayer().getColorStart());
-                editorActivity.textSettings.setColorEnd(editorActivity.mockupLayers.getLayer().getColorEnd());
+                editorActivity.colorPicker.reset();
+                editorActivity.colorPicker.setAlphaSlider(true);
+                editorActivity.colorPicker.setGradientLayout(true);
+                editorActivity.colorPicker.setGradient(editorActivity.mockupLayers.getLayer().getGradient());
+                editorActivity.colorPicker.setColorStart(editorActivity.mockupLayers.getLayer().getColorStart());
+                editorActivity.colorPicker.setColorEnd(editorActivity.mockupLayers.getLayer().getColorEnd());
                 // The previous sheet is closed before it is replaced, so only one picker is shown
                 // at a time.
                 if (colorPickerSheet != null) colorPickerSheet.dismiss();
@@ -755,14 +755,14 @@ public class MockupTextShadowFragment extends Fragment {
             if (colorPickerSheet != null) {
                 colorPickerSheet.setOnSaveListener(() -> {
                     try {
-                        if (editorActivity.textSettings != null) {
+                        if (editorActivity.colorPicker != null) {
                             // The callback also runs when nothing was saved. In that case the
                             // layer is left alone and only the reset below runs.
-                            if (editorActivity.textSettings.isSaved()) {
+                            if (editorActivity.colorPicker.isSaved()) {
                                 if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getLayer() != null) {
-                                    int gradientValue = editorActivity.textSettings.getGradient();
-                                    int colorStartValue = editorActivity.textSettings.getColorStart();
-                                    int colorEndValue = editorActivity.textSettings.getColorEnd();
+                                    int gradientValue = editorActivity.colorPicker.getGradient();
+                                    int colorStartValue = editorActivity.colorPicker.getColorStart();
+                                    int colorEndValue = editorActivity.colorPicker.getColorEnd();
                                     // Skips the undo step and redraw when the picker returns the
                                     // layer's current gradient and colors.
                                     if (gradientValue != editorActivity.mockupLayers.getLayer().getGradient() || colorStartValue != editorActivity.mockupLayers.getLayer().getColorStart() || colorEndValue != editorActivity.mockupLayers.getLayer().getColorEnd()) {
@@ -779,7 +779,7 @@ public class MockupTextShadowFragment extends Fragment {
                             }
                             // Runs whether or not anything was saved, so the next picker session
                             // starts from a reset state.
-                            editorActivity.textSettings.reset();
+                            editorActivity.colorPicker.reset();
                         }
                     } catch (Exception e) {
                         new ErrorLogger().logError(editorActivity, "MockupEditorTextTabShadow", "onSave", e.getMessage(), 2, true, editorActivity.activityState);

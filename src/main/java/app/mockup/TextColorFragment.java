@@ -245,11 +245,11 @@ public class TextColorFragment extends Fragment
     {
         try
         {
-            if(mockupEditorActivity.textSettings != null && mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null)
+            if(mockupEditorActivity.colorPicker != null && mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null)
             {
                 // Only runs when settings, layers and a selected text are all present; otherwise
                 // the color views keep their current state.
-                mockupEditorActivity.textSettings.initializeColorLayout(mockupEditorActivity.mockupLayers.getSelectedText().getGradient(), mockupEditorActivity.mockupLayers.getSelectedText().getColorStart(), mockupEditorActivity.mockupLayers.getSelectedText().getColorEnd(), colorStartCard, colorStartText, colorEndLayout, colorEndCard, colorEndText);
+                mockupEditorActivity.colorPicker.initializeColorLayout(mockupEditorActivity.mockupLayers.getSelectedText().getGradient(), mockupEditorActivity.mockupLayers.getSelectedText().getColorStart(), mockupEditorActivity.mockupLayers.getSelectedText().getColorEnd(), colorStartCard, colorStartText, colorEndLayout, colorEndCard, colorEndText);
             }
         }
         catch (Exception e)
@@ -284,16 +284,16 @@ public class TextColorFragment extends Fragment
     {
         try
         {
-            if(mockupEditorActivity.textSettings != null && mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null)
+            if(mockupEditorActivity.colorPicker != null && mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null)
             {
                 // Settings are cleared, then seeded from the selected text, so the save listener
                 // compares the picker's result against this text's own gradient and colors.
-                mockupEditorActivity.textSettings.reset();
-                mockupEditorActivity.textSettings.setAlphaSlider(true);
-                mockupEditorActivity.textSettings.setGradientLayout(true);
-                mockupEditorActivity.textSettings.setGradient(mockupEditorActivity.mockupLayers.getSelectedText().getGradient());
-                mockupEditorActivity.textSettings.setColorStart(mockupEditorActivity.mockupLayers.getSelectedText().getColorStart());
-                mockupEditorActivity.textSettings.setColorEnd(mockupEditorActivity.mockupLayers.getSelectedText().getColorEnd());
+                mockupEditorActivity.colorPicker.reset();
+                mockupEditorActivity.colorPicker.setAlphaSlider(true);
+                mockupEditorActivity.colorPicker.setGradientLayout(true);
+                mockupEditorActivity.colorPicker.setGradient(mockupEditorActivity.mockupLayers.getSelectedText().getGradient());
+                mockupEditorActivity.colorPicker.setColorStart(mockupEditorActivity.mockupLayers.getSelectedText().getColorStart());
+                mockupEditorActivity.colorPicker.setColorEnd(mockupEditorActivity.mockupLayers.getSelectedText().getColorEnd());
 
                 // Any earlier sheet gets O1 before the field is replaced by a fresh sheet.
                 if(colorPickerSheet != null)
@@ -323,16 +323,16 @@ public class TextColorFragment extends Fragment
                 colorPickerSheet.setOnSaveListener(() -> {
                     try
                     {
-                        if(mockupEditorActivity.textSettings != null)
+                        if(mockupEditorActivity.colorPicker != null)
                         {
                             // Nothing is applied unless the picker reports a save.
-                            if (mockupEditorActivity.textSettings.isSaved())
+                            if (mockupEditorActivity.colorPicker.isSaved())
                             {
                                 if (mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null)
                                 {
-                                    int textGradient = mockupEditorActivity.textSettings.getGradient();
-                                    int textColorStart = mockupEditorActivity.textSettings.getColorStart();
-                                    int textColorEnd = mockupEditorActivity.textSettings.getColorEnd();
+                                    int textGradient = mockupEditorActivity.colorPicker.getGradient();
+                                    int textColorStart = mockupEditorActivity.colorPicker.getColorStart();
+                                    int textColorEnd = mockupEditorActivity.colorPicker.getColorEnd();
 
                                     // Writes happen only when at least one of the three values
                                     // differs, so saving unchanged colors pushes no undo state and
@@ -355,7 +355,7 @@ public class TextColorFragment extends Fragment
 
                             // This runs whenever textSettings is present, whether the sheet was
                             // saved or not, so no values carry over into the next opening.
-                            mockupEditorActivity.textSettings.reset();
+                            mockupEditorActivity.colorPicker.reset();
                         }
                     }
                     catch (Exception e)

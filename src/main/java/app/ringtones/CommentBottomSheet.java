@@ -45,7 +45,7 @@ public class CommentBottomSheet extends BottomSheetDialogFragment {
                 TextView copyText = contentView.findViewById(R.id.text_copytext);
                 TextView remove = contentView.findViewById(R.id.text_remove);
                 TextView report = contentView.findViewById(R.id.text_report);
-                if (this.ringtonesCard.authorizations.isUserValid(comment.getAuthor())) {
+                if (this.ringtonesCard.userHelper.isUserValid(comment.getAuthor())) {
                     // This reduces to "signed in and the author is the current user", so reply is
                     // offered to signed-out users and for other people's comments.
                     if (this.ringtonesCard.session.isSignedIn() && (!this.ringtonesCard.session.isSignedIn() || comment.getAuthor().isCurrentUser()))
@@ -58,7 +58,7 @@ public class CommentBottomSheet extends BottomSheetDialogFragment {
                     copyText.setVisibility(View.GONE);
                 else
                     copyText.setVisibility(View.VISIBLE);
-                if (this.ringtonesCard.commentParser.isValid(comment) && this.ringtonesCard.authorizations.isUserValid(comment.getAuthor())) {
+                if (this.ringtonesCard.commentParser.isValid(comment) && this.ringtonesCard.userHelper.isUserValid(comment.getAuthor())) {
                     if (this.ringtonesCard.session.isSignedIn()) {
                         // A moderator needs a strictly higher role than the author. For example,
                         // moderator role 3 against author role 2 shows remove, but role 2 against
@@ -83,7 +83,7 @@ public class CommentBottomSheet extends BottomSheetDialogFragment {
                         this.ringtonesCard.replyComment(comment);
                         dismiss();
                     } catch (Exception e) {
-                        new ErrorLogger().logError(this.ringtonesCard, "RingtonesCardCommentBottomsheet", "onClick", e.getMessage(), 2, true, this.ringtonesCard.cardId);
+                        new ErrorLogger().logError(this.ringtonesCard, "RingtonesCardCommentBottomsheet", "onClick", e.getMessage(), 2, true, this.ringtonesCard.activityState);
                     }
                 });
                 copyText.setOnClickListener(v -> {
@@ -91,7 +91,7 @@ public class CommentBottomSheet extends BottomSheetDialogFragment {
                         this.ringtonesCard.copyCommentText(comment);
                         dismiss();
                     } catch (Exception e) {
-                        new ErrorLogger().logError(this.ringtonesCard, "RingtonesCardCommentBottomsheet", "onClick", e.getMessage(), 2, true, this.ringtonesCard.cardId);
+                        new ErrorLogger().logError(this.ringtonesCard, "RingtonesCardCommentBottomsheet", "onClick", e.getMessage(), 2, true, this.ringtonesCard.activityState);
                     }
                 });
                 remove.setOnClickListener(v -> {
@@ -99,7 +99,7 @@ public class CommentBottomSheet extends BottomSheetDialogFragment {
                         this.ringtonesCard.confirmRemoveComment(position, comment);
                         dismiss();
                     } catch (Exception e) {
-                        new ErrorLogger().logError(this.ringtonesCard, "RingtonesCardCommentBottomsheet", "onClick", e.getMessage(), 2, true, this.ringtonesCard.cardId);
+                        new ErrorLogger().logError(this.ringtonesCard, "RingtonesCardCommentBottomsheet", "onClick", e.getMessage(), 2, true, this.ringtonesCard.activityState);
                     }
                 });
                 report.setOnClickListener(v -> {
@@ -107,14 +107,14 @@ public class CommentBottomSheet extends BottomSheetDialogFragment {
                         this.ringtonesCard.reportComment(comment);
                         dismiss();
                     } catch (Exception e) {
-                        new ErrorLogger().logError(this.ringtonesCard, "RingtonesCardCommentBottomsheet", "onClick", e.getMessage(), 2, true, this.ringtonesCard.cardId);
+                        new ErrorLogger().logError(this.ringtonesCard, "RingtonesCardCommentBottomsheet", "onClick", e.getMessage(), 2, true, this.ringtonesCard.activityState);
                     }
                 });
             } else
                 dismiss();
         } catch (Exception e) {
             // If setup fails partway, the views changed before the failure keep their new state.
-            new ErrorLogger().logError(ringtonesCard, "RingtonesCardCommentBottomsheet", "setupDialog", e.getMessage(), 0, true, ringtonesCard.cardId);
+            new ErrorLogger().logError(ringtonesCard, "RingtonesCardCommentBottomsheet", "setupDialog", e.getMessage(), 0, true, ringtonesCard.activityState);
         }
     }
 
@@ -131,7 +131,7 @@ public class CommentBottomSheet extends BottomSheetDialogFragment {
                 // container never shows its own background.
                 bottomSheet.setBackgroundColor(Color.TRANSPARENT);
             } catch (Exception e) {
-                new ErrorLogger().logError(ringtonesCard, "RingtonesCardCommentBottomsheet", "onSlide", e.getMessage(), 0, true, ringtonesCard.cardId);
+                new ErrorLogger().logError(ringtonesCard, "RingtonesCardCommentBottomsheet", "onSlide", e.getMessage(), 0, true, ringtonesCard.activityState);
             }
         }
 
@@ -143,7 +143,7 @@ public class CommentBottomSheet extends BottomSheetDialogFragment {
                 else
                     bottomSheet.setBackgroundColor(Color.TRANSPARENT);
             } catch (Exception e) {
-                new ErrorLogger().logError(ringtonesCard, "RingtonesCardCommentBottomsheet", "onStateChanged", e.getMessage(), 0, true, ringtonesCard.cardId);
+                new ErrorLogger().logError(ringtonesCard, "RingtonesCardCommentBottomsheet", "onStateChanged", e.getMessage(), 0, true, ringtonesCard.activityState);
             }
         }
     };
@@ -160,7 +160,7 @@ public class CommentBottomSheet extends BottomSheetDialogFragment {
             else
                 setStyle(STYLE_NORMAL, R.style.AppTheme_BottomSheetDialog_Light);
         } catch (Exception e) {
-            new ErrorLogger().logError(ringtonesCard, "RingtonesCardCommentBottomsheet", "onCreate", e.getMessage(), 0, true, ringtonesCard.cardId);
+            new ErrorLogger().logError(ringtonesCard, "RingtonesCardCommentBottomsheet", "onCreate", e.getMessage(), 0, true, ringtonesCard.activityState);
         }
     }
 

@@ -34,7 +34,7 @@ public class RingtonesCardBottomSheet extends BottomSheetDialogFragment {
             try {
                 view.setBackgroundColor(0);
             } catch (Exception e) {
-                new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "onSlide", e.getMessage(), 0, true, ringtonesCard.cardId);
+                new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "onSlide", e.getMessage(), 0, true, ringtonesCard.activityState);
             }
         }
         @Override
@@ -47,7 +47,7 @@ public class RingtonesCardBottomSheet extends BottomSheetDialogFragment {
                     view.setBackgroundColor(0);
                 }
             } catch (Exception e) {
-                new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "onStateChanged", e.getMessage(), 0, true, ringtonesCard.cardId);
+                new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "onStateChanged", e.getMessage(), 0, true, ringtonesCard.activityState);
             }
         }
     };
@@ -99,7 +99,7 @@ public class RingtonesCardBottomSheet extends BottomSheetDialogFragment {
                     // Edit and remove need a valid current user. The session must also be that
                     // same user, an admin, or a moderator whose role value is strictly greater
                     // than the user's, so equal roles do not qualify.
-                    if(ringtonesCard.authorizations.isValidUser(ringtonesCard.currentUser) && (ringtonesCard.currentUser.isSignedInUser() || ringtonesCard.session.isAdmin() || (ringtonesCard.session.isModerator() && (ringtonesCard.session.getRole() > ringtonesCard.currentUser.getRole())))) {
+                    if(ringtonesCard.userHelper.isValidUser(ringtonesCard.author) && (ringtonesCard.author.isSignedInUser() || ringtonesCard.session.isAdmin() || (ringtonesCard.session.isModerator() && (ringtonesCard.session.getRole() > ringtonesCard.author.getRole())))) {
                         edit.setVisibility(View.VISIBLE);
                         remove.setVisibility(View.VISIBLE);
                     }
@@ -114,8 +114,8 @@ public class RingtonesCardBottomSheet extends BottomSheetDialogFragment {
                 if (ringtonesCard.ringtone.isReportable()) {
                     // If the current user is not valid, any reportable ringtone still shows
                     // report.
-                    if (ringtonesCard.authorizations.isValidUser(ringtonesCard.currentUser)) {
-                        if (ringtonesCard.authorizations.isValidUser(ringtonesCard.currentUser) && !ringtonesCard.currentUser.isSignedInUser()) {
+                    if (ringtonesCard.userHelper.isValidUser(ringtonesCard.author)) {
+                        if (ringtonesCard.userHelper.isValidUser(ringtonesCard.author) && !ringtonesCard.author.isSignedInUser()) {
                             report.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -130,7 +130,7 @@ public class RingtonesCardBottomSheet extends BottomSheetDialogFragment {
                         ringtonesCard.showApproveDialog();
                         dismiss();
                     } catch (Exception e) {
-                        new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "onClick", e.getMessage(), 2, true, ringtonesCard.cardId);
+                        new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "onClick", e.getMessage(), 2, true, ringtonesCard.activityState);
                     }
                 });
                 edit.setOnClickListener(view1 -> {
@@ -138,7 +138,7 @@ public class RingtonesCardBottomSheet extends BottomSheetDialogFragment {
                         ringtonesCard.editRingtone();
                         dismiss();
                     } catch (Exception e) {
-                        new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "onClick", e.getMessage(), 2, true, ringtonesCard.cardId);
+                        new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "onClick", e.getMessage(), 2, true, ringtonesCard.activityState);
                     }
                 });
                 copy.setOnClickListener(view1 -> {
@@ -146,7 +146,7 @@ public class RingtonesCardBottomSheet extends BottomSheetDialogFragment {
                         ringtonesCard.copyRingtoneText();
                         dismiss();
                     } catch (Exception e) {
-                        new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "onClick", e.getMessage(), 2, true, ringtonesCard.cardId);
+                        new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "onClick", e.getMessage(), 2, true, ringtonesCard.activityState);
                     }
                 });
                 remove.setOnClickListener(view1 -> {
@@ -154,7 +154,7 @@ public class RingtonesCardBottomSheet extends BottomSheetDialogFragment {
                         ringtonesCard.confirmRemoveRingtones();
                         dismiss();
                     } catch (Exception e) {
-                        new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "onClick", e.getMessage(), 2, true, ringtonesCard.cardId);
+                        new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "onClick", e.getMessage(), 2, true, ringtonesCard.activityState);
                     }
                 });
                 copylink.setOnClickListener(view1 -> {
@@ -162,7 +162,7 @@ public class RingtonesCardBottomSheet extends BottomSheetDialogFragment {
                         ringtonesCard.copyLink();
                         dismiss();
                     } catch (Exception e) {
-                        new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "onClick", e.getMessage(), 2, true, ringtonesCard.cardId);
+                        new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "onClick", e.getMessage(), 2, true, ringtonesCard.activityState);
                     }
                 });
                 shareexternal.setOnClickListener(view1 -> {
@@ -170,7 +170,7 @@ public class RingtonesCardBottomSheet extends BottomSheetDialogFragment {
                         ringtonesCard.shareExternalRingtones();
                         dismiss();
                     } catch (Exception e) {
-                        new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "onClick", e.getMessage(), 2, true, ringtonesCard.cardId);
+                        new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "onClick", e.getMessage(), 2, true, ringtonesCard.activityState);
                     }
                 });
                 report.setOnClickListener(view1 -> {
@@ -178,14 +178,14 @@ public class RingtonesCardBottomSheet extends BottomSheetDialogFragment {
                         ringtonesCard.reportRingtones();
                         dismiss();
                     } catch (Exception e) {
-                        new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "onClick", e.getMessage(), 2, true, ringtonesCard.cardId);
+                        new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "onClick", e.getMessage(), 2, true, ringtonesCard.activityState);
                     }
                 });
             } else {
                 dismiss();
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "setupDialog", e.getMessage(), 0, true, ringtonesCard.cardId);
+            new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "setupDialog", e.getMessage(), 0, true, ringtonesCard.activityState);
         }
     }
 
@@ -206,7 +206,7 @@ public class RingtonesCardBottomSheet extends BottomSheetDialogFragment {
                 setStyle(0, R.style.AppTheme_BottomSheetDialog_Light);
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "onCreate", e.getMessage(), 0, true, ringtonesCard.cardId);
+            new ErrorLogger().logError(ringtonesCard, "RingtonesCardBottomsheet", "onCreate", e.getMessage(), 0, true, ringtonesCard.activityState);
         }
     }
 

@@ -220,7 +220,7 @@ public class RingtonesFollowingTab extends Fragment {
 
             for (int i = 0; i < jarray.length(); i++) {
                 JSONObject jobject = jarray.getJSONObject(i);
-                Ringtone ringtone = activity.ringtoneCache.parseRingtone(jobject, null);
+                Ringtone ringtone = activity.ringtonesUtility.parseRingtone(jobject, null);
                 ringtoneList.add(ringtone);
             }
 
@@ -282,7 +282,7 @@ public class RingtonesFollowingTab extends Fragment {
             recyclerView = rootView.findViewById(R.id.recyclerview_ringtonestab);
             recyclerView.setHasFixedSize(true);
             recyclerView.setItemAnimator(null);
-            recyclerView.setLayoutManager(activity.ringtoneCache.createLayoutManager());
+            recyclerView.setLayoutManager(activity.ringtonesUtility.createLayoutManager());
             // A null adapter and a false scrollPending make the first filled layout scroll to the
             // top.
             adapter = null;
@@ -311,13 +311,13 @@ public class RingtonesFollowingTab extends Fragment {
 
             for (int i = 0; i < jarray.length(); i++) {
                 JSONObject jobject = jarray.getJSONObject(i);
-                Ringtone ringtone = activity.ringtoneCache.parseRingtone(jobject, null);
+                Ringtone ringtone = activity.ringtonesUtility.parseRingtone(jobject, null);
 
-                if (!activity.ringtoneCache.isValid(ringtone)) continue;
+                if (!activity.ringtonesUtility.isValid(ringtone)) continue;
 
                 for (int j = 0; j < list.size(); j++) {
                     Ringtone otherRingtone = (Ringtone) list.get(j);
-                    if (!activity.ringtoneCache.isValid(otherRingtone)) continue;
+                    if (!activity.ringtonesUtility.isValid(otherRingtone)) continue;
                     if (otherRingtone.getId().equals(ringtone.getId())) paginationState.setDuplicateFound(true);
                 }
 
@@ -353,8 +353,8 @@ public class RingtonesFollowingTab extends Fragment {
                 // refresh has passed or one of the activity's update markers is newer than it.
                 if (!refreshState.isRunning() && (System.currentTimeMillis() - refreshState.getRefreshTime() > interval
                         || activity.lastUpdateTracker.getLastUpdate() > refreshState.getRefreshTime()
-                        || activity.serverRequest.getLastChange() > refreshState.getRefreshTime()
-                        || activity.serverRequest.getLastUpdate() > refreshState.getRefreshTime())) {
+                        || activity.userRefresh.getLastChange() > refreshState.getRefreshTime()
+                        || activity.userRefresh.getLastUpdate() > refreshState.getRefreshTime())) {
                     // Both workers are stopped before the refresh starts, so it does not run
                     // beside a load more.
                     ThreadHelper.destroyThread(activity, refreshThread, refreshHandler, refreshState);
@@ -474,7 +474,7 @@ public class RingtonesFollowingTab extends Fragment {
                 JSONArray jsonArray = new JSONArray();
 
                 for (int i = 0; i < ringtoneList.size(); i++) {
-                    JSONObject jsonObject = activity.ringtoneCache.toJson((Ringtone) ringtoneList.get(i));
+                    JSONObject jsonObject = activity.ringtonesUtility.toJson((Ringtone) ringtoneList.get(i));
                     jsonArray.put(jsonObject);
                 }
 
@@ -672,7 +672,7 @@ public class RingtonesFollowingTab extends Fragment {
             // interval has passed or an update marker is newer. After a failure the first
             // qualifying call only clears the error flag; a duplicate blocks until a refresh
             // resets paginationState.
-            if (!(paginationState.getRefreshState().isRunning() || refreshState.isRunning()) && (System.currentTimeMillis() - paginationState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.lastUpdateTracker.getLastUpdate() > paginationState.getRefreshState().getRefreshTime() || activity.serverRequest.getLastChange() > paginationState.getRefreshState().getRefreshTime() || activity.serverRequest.getLastUpdate() > paginationState.getRefreshState().getRefreshTime())) {
+            if (!(paginationState.getRefreshState().isRunning() || refreshState.isRunning()) && (System.currentTimeMillis() - paginationState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.lastUpdateTracker.getLastUpdate() > paginationState.getRefreshState().getRefreshTime() || activity.userRefresh.getLastChange() > paginationState.getRefreshState().getRefreshTime() || activity.userRefresh.getLastUpdate() > paginationState.getRefreshState().getRefreshTime())) {
                 if ((paginationState.isLoadMoreError()) || (paginationState.isDuplicateFound())) {
                     paginationState.setLoadMoreError(false);
                 } else {
@@ -696,7 +696,7 @@ public class RingtonesFollowingTab extends Fragment {
             destroyThreads();
             swipeRefresh.setRefreshing(true);
 
-            recyclerView.setLayoutManager(activity.ringtoneCache.createLayoutManager());
+            recyclerView.setLayoutManager(activity.ringtonesUtility.createLayoutManager());
             if (adapter != null) adapter.destroy();
             adapter = new RingtonesTab3Adapter(new ArrayList<>(), activity, this);
             recyclerView.setAdapter(adapter);

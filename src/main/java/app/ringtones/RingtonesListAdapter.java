@@ -379,7 +379,7 @@ public class RingtonesListAdapter extends RecyclerView.Adapter {
                 Ringtone ringtone = (Ringtone) ringtones.get(getRingtonePosition(position));
                 // One color per ringtone-list index tints the button and the spinner, and is also
                 // passed on as backgroundcolor when the card is opened.
-                int rcolor = activity.ringtoneCache.getColor(getRingtonePosition(position));
+                int rcolor = activity.ringtonesUtility.getColor(getRingtonePosition(position));
                 viewHolderRingtones.playButton.setColorFilter(rcolor);
                 viewHolderRingtones.progressBar.setIndeterminateTintMode(PorterDuff.Mode.SRC_ATOP);
                 viewHolderRingtones.progressBar.setIndeterminateTintList(ColorStateList.valueOf(rcolor));
@@ -414,11 +414,11 @@ public class RingtonesListAdapter extends RecyclerView.Adapter {
                         RingtoneCardCache ringtoneCardCache = new RingtoneCardCache(activity, ringtone.getId(), activity.userSession);
                         ringtoneCardCache.updateCache(ringtone, fragment.ringtonesLoadState.getRefresh(), false);
 
-                        Bundle data = activity.ringtoneCache.getBundle(ringtone);
+                        Bundle data = activity.ringtonesUtility.getBundle(ringtone);
                         data.putLong("refresh", fragment.ringtonesLoadState.getRefresh());
                         data.putBoolean("scrollcomment", false);
                         data.putInt("backgroundcolor", rcolor);
-                        activity.sharedStateStore.save(fragment.ringtonesRequest, data);
+                        activity.analyticsHelper.save(fragment.ringtonesRequest, data);
                         activity.pendingIntent = new Intent(activity, RingtonesCard.class);
                         activity.pendingIntent.putExtras(data);
                         activity.handleOpenIntent();

@@ -263,7 +263,7 @@ public class RingtonesTab extends Fragment {
     {
         try {
 
-            GridLayoutManager layoutManager = activity.ringtoneCache.createLayoutManager();
+            GridLayoutManager layoutManager = activity.ringtonesUtility.createLayoutManager();
 
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -566,7 +566,7 @@ public class RingtonesTab extends Fragment {
 
                     JSONObject json = jsonArray.getJSONObject(i);
 
-                    Ringtone ringtone = this.activity.ringtoneCache.fromJson(json, null);
+                    Ringtone ringtone = this.activity.ringtonesUtility.fromJson(json, null);
                     this.bestRingtones.add(ringtone);
                 }
 
@@ -593,9 +593,9 @@ public class RingtonesTab extends Fragment {
 
                     JSONObject json = jsonArray.getJSONObject(i);
 
-                    Ringtone ringtone = this.activity.ringtoneCache.fromJson(json, null);
+                    Ringtone ringtone = this.activity.ringtonesUtility.fromJson(json, null);
 
-                    if (this.activity.ringtoneCache.isValid(ringtone)) {
+                    if (this.activity.ringtonesUtility.isValid(ringtone)) {
 
                         // Every valid incoming item is compared by getId() against every valid
                         // item already held. One match marks the end of paging and stops the parse
@@ -605,7 +605,7 @@ public class RingtonesTab extends Fragment {
 
                             Ringtone lastRingtone = (Ringtone) this.ringtones.get(z);
 
-                            if (this.activity.ringtoneCache.isValid(lastRingtone) && lastRingtone.getId().equals(ringtone.getId())) {
+                            if (this.activity.ringtonesUtility.isValid(lastRingtone) && lastRingtone.getId().equals(ringtone.getId())) {
                                 this.pagingState.setEndReached(true);
                             }
                         }
@@ -643,7 +643,7 @@ public class RingtonesTab extends Fragment {
                 for (int i = 0; i < this.ringtones.size(); i++) {
 
                     Ringtone ringtone = (Ringtone) this.ringtones.get(i);
-                    JSONObject ringtoneJson = this.activity.ringtoneCache.toJson(ringtone);
+                    JSONObject ringtoneJson = this.activity.ringtonesUtility.toJson(ringtone);
                     jsonArray.put(ringtoneJson);
                 }
 
@@ -845,7 +845,7 @@ public class RingtonesTab extends Fragment {
 
                     JSONObject json = jsonArray.getJSONObject(i);
 
-                    Ringtone ringtone = this.activity.ringtoneCache.fromJson(json, null);
+                    Ringtone ringtone = this.activity.ringtonesUtility.fromJson(json, null);
                     this.ringtones.add(ringtone);
                 }
 
@@ -895,7 +895,7 @@ public class RingtonesTab extends Fragment {
                 if (!this.ringtonesLoadState.isRunning()
                         && (System.currentTimeMillis() - this.ringtonesLoadState.getLastUpdate() > threshold
                         || this.activity.lastUpdateTracker.getLastUpdate() > this.ringtonesLoadState.getLastUpdate()
-                        || this.activity.serverRequest.getLastRequest() > this.ringtonesLoadState.getLastUpdate())) {
+                        || this.activity.userRefresh.getLastRequest() > this.ringtonesLoadState.getLastUpdate())) {
                     ThreadHelper.stopThread(this.activity,this.ringtonesInitThread,this.ringtonesInitHandler, this.ringtonesLoadState);
                     ThreadHelper.stopThread(this.activity,this.loadMoreThread,this.loadMoreHandler, this.pagingState.getRefreshState());
                     this.ringtonesInitThread = new Thread(this.createInitRingtonesTask(urgent));
@@ -927,7 +927,7 @@ public class RingtonesTab extends Fragment {
             if (this.pagingState.getRefreshState().isRunning() || this.ringtonesLoadState.isRunning() ||
                     (System.currentTimeMillis() - this.pagingState.getRefreshState().getLastUpdate() <= this.activity.getResources().getInteger(R.integer.serverurl_refresh)
                             && this.activity.lastUpdateTracker.getLastUpdate() <= this.pagingState.getRefreshState().getLastUpdate()
-                            && this.activity.serverRequest.getLastRequest() <= this.pagingState.getRefreshState().getLastUpdate())) {
+                            && this.activity.userRefresh.getLastRequest() <= this.pagingState.getRefreshState().getLastUpdate())) {
                 return;
             }
 

@@ -422,11 +422,11 @@ public class RingtonesTab1BestAdapter extends RecyclerView.Adapter {
                     // The bundle is filled before it is stored and attached to the intent, so the
                     // card screen gets refresh, scrollcomment and backgroundcolor either way.
                     new RingtoneCardCache(activity, ringtones_item.getId(), activity.userSession).updateCache(ringtones_item, host.ringtonesLoadState.getTime(), false);
-                    Bundle extras = activity.ringtoneCache.createBundle(ringtones_item);
+                    Bundle extras = activity.ringtonesUtility.createBundle(ringtones_item);
                     extras.putLong("refresh", host.ringtonesLoadState.getTime());
                     extras.putBoolean("scrollcomment", false);
                     extras.putInt("backgroundcolor", color);
-                    activity.sharedStateStore.put(host.ringtonesRequest, extras);
+                    activity.analyticsHelper.put(host.ringtonesRequest, extras);
                     activity.pendingIntent = new Intent(activity, RingtonesCard.class);
                     activity.pendingIntent.putExtras(extras);
                     activity.handleOpenIntent();

@@ -345,7 +345,7 @@ public class RingtonesTab2Adapter extends RecyclerView.Adapter {
 
                 //extracting background color from cache
 
-                int color = this.activity.ringtoneCache.getColor(ringtonesPosition);
+                int color = this.activity.ringtonesUtility.getColor(ringtonesPosition);
 
                 ringtonesHolder.playButton.setColorFilter(color);
 
@@ -392,13 +392,13 @@ public class RingtonesTab2Adapter extends RecyclerView.Adapter {
                         // before the card opens with the same extras.
                         ringtoneCardCache.updateCache(ringtonesItem, this.tabFragment.refreshState.getRefresh(), false);
 
-                        Bundle bundle = this.activity.ringtoneCache.getBundle(ringtonesItem);
+                        Bundle bundle = this.activity.ringtonesUtility.getBundle(ringtonesItem);
 
                         bundle.putLong("refresh", this.tabFragment.refreshState.getRefresh());
                         bundle.putBoolean("scrollcomment", false);
                         bundle.putInt("backgroundcolor", color);
 
-                        this.activity.sharedStateStore.saveBundle(this.tabFragment.ringtonesRequest, bundle);
+                        this.activity.analyticsHelper.saveBundle(this.tabFragment.ringtonesRequest, bundle);
 
                         this.activity.pendingIntent = new Intent(this.activity, RingtonesCard.class);
                         this.activity.pendingIntent.putExtras(bundle);

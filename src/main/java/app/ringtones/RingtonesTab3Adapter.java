@@ -410,7 +410,7 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter {
 
                 // The colour is looked up by ringtone index and reused for the spinner tint and
                 // the card extras.
-                final int backgroundColor = activity.ringtoneCache.getColor(item_position);
+                final int backgroundColor = activity.ringtonesUtility.getColor(item_position);
 
                 rv.playButton.setColorFilter(backgroundColor);
 
@@ -463,11 +463,11 @@ public class RingtonesTab3Adapter extends RecyclerView.Adapter {
                         // the card screen gets refresh, scrollcomment and backgroundcolor either
                         // way.
                         new RingtoneCardCache(activity, ringtones_item.getId(), activity.userSession).updateCache(ringtones_item, host.refreshState.getTime(), false);
-                        Bundle extras = activity.ringtoneCache.createBundle(ringtones_item);
+                        Bundle extras = activity.ringtonesUtility.createBundle(ringtones_item);
                         extras.putLong("refresh", host.refreshState.getTime());
                         extras.putBoolean("scrollcomment", false);
                         extras.putInt("backgroundcolor", backgroundColor);
-                        activity.sharedStateStore.put(host.requestBuilder, extras);
+                        activity.analyticsHelper.put(host.requestBuilder, extras);
                         activity.pendingIntent = new Intent(activity, RingtonesCard.class);
                         activity.pendingIntent.putExtras(extras);
                         activity.handleOpenIntent();

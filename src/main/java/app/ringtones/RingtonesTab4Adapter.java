@@ -354,7 +354,7 @@ public class RingtonesTab4Adapter extends RecyclerView.Adapter {
 
                 //extracting background color from cache
 
-                int color = this.activity.ringtoneCache.getColor(ringtonesPosition);
+                int color = this.activity.ringtonesUtility.getColor(ringtonesPosition);
 
                 // The cached color tints both the button and the loading spinner, and is also
                 // passed to the card as backgroundcolor.
@@ -403,13 +403,13 @@ public class RingtonesTab4Adapter extends RecyclerView.Adapter {
                         // stored under the fragment's request key before the card is opened.
                         ringtoneCardCache.updateCache(ringtonesItem, this.tabFragment.cache.getRefresh(), false);
 
-                        Bundle bundle = this.activity.ringtoneCache.getBundle(ringtonesItem);
+                        Bundle bundle = this.activity.ringtonesUtility.getBundle(ringtonesItem);
 
                         bundle.putLong("refresh", this.tabFragment.cache.getRefresh());
                         bundle.putBoolean("scrollcomment", false);
                         bundle.putInt("backgroundcolor", color);
 
-                        this.activity.sharedStateStore.saveBundle(this.tabFragment.cacheRequest, bundle);
+                        this.activity.analyticsHelper.saveBundle(this.tabFragment.cacheRequest, bundle);
 
                         this.activity.pendingIntent = new Intent(this.activity, RingtonesCard.class);
                         this.activity.pendingIntent.putExtras(bundle);

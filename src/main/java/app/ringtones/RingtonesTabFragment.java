@@ -144,7 +144,7 @@ public class RingtonesTabFragment extends Fragment {
             // refresh interval has passed since the load-more timestamp or newer content or server
             // data exists. That timestamp is set only when a page comes back short, so once the
             // end is reached, further pages wait for one of those conditions.
-            if (!loadMoreState.getRefreshState().isRunning() && !refreshState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getLastRefresh() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.lastUpdateTracker.getLastUpdate() > loadMoreState.getRefreshState().getLastRefresh() || activity.serverRequest.getLastUpdate() > loadMoreState.getRefreshState().getLastRefresh())) {
+            if (!loadMoreState.getRefreshState().isRunning() && !refreshState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getLastRefresh() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.lastUpdateTracker.getLastUpdate() > loadMoreState.getRefreshState().getLastRefresh() || activity.userRefresh.getLastUpdate() > loadMoreState.getRefreshState().getLastRefresh())) {
                 // A paused or duplicate state does not start a thread; the call only clears the
                 // pause flag, so after a failed page it takes a second trigger to request again.
                 // The duplicate flag stays set until a successful initial load replaces
@@ -187,7 +187,7 @@ public class RingtonesTabFragment extends Fragment {
             // layout over the new one.
             destroyThreads();
             swipeRefresh.setRefreshing(true);
-            recyclerView.setLayoutManager(activity.ringtoneCache.createLayoutManager());
+            recyclerView.setLayoutManager(activity.ringtonesUtility.createLayoutManager());
             if (adapter != null) adapter.release();
             adapter = new RingtonesTab2Adapter(new ArrayList<>(), activity, this);
             recyclerView.setAdapter(adapter);
@@ -211,7 +211,7 @@ public class RingtonesTabFragment extends Fragment {
             recyclerView = rootView.findViewById(R.id.recyclerview_ringtonestab);
             recyclerView.setHasFixedSize(true);
             recyclerView.setItemAnimator(null);
-            recyclerView.setLayoutManager(activity.ringtoneCache.createLayoutManager());
+            recyclerView.setLayoutManager(activity.ringtonesUtility.createLayoutManager());
 
             adapter = null;
             initialScrollDone = false;
@@ -342,7 +342,7 @@ public class RingtonesTabFragment extends Fragment {
                 if (force) limit = getResources().getInteger(R.integer.serverurl_force_refresh); else limit = getResources().getInteger(R.integer.serverurl_refresh);
                 // A refresh runs when none is running and the interval has passed or content or
                 // server data changed after the last successful load.
-                if (!refreshState.isRunning() && ((System.currentTimeMillis() - refreshState.getLastRefresh() > limit) || (activity.lastUpdateTracker.getLastUpdate() > refreshState.getLastRefresh()) || (activity.serverRequest.getLastUpdate() > refreshState.getLastRefresh()))) {
+                if (!refreshState.isRunning() && ((System.currentTimeMillis() - refreshState.getLastRefresh() > limit) || (activity.lastUpdateTracker.getLastUpdate() > refreshState.getLastRefresh()) || (activity.userRefresh.getLastUpdate() > refreshState.getLastRefresh()))) {
                     ThreadHelper.stopThread(activity, initialThread, initHandler, refreshState);
                     ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
                     initialThread = new Thread(createInitializeRunnable(false));
@@ -443,7 +443,7 @@ public class RingtonesTabFragment extends Fragment {
                 ringtones = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
-                    Ringtone row = activity.ringtoneCache.parseRingtone(object, null);
+                    Ringtone row = activity.ringtonesUtility.parseRingtone(object, null);
                     ringtones.add(row);
                 }
                 loaded = true;
@@ -529,13 +529,13 @@ public class RingtonesTabFragment extends Fragment {
                     JSONArray array = new JSONArray(json);
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);
-                        Ringtone row = activity.ringtoneCache.parseRingtone(object, null);
+                        Ringtone row = activity.ringtonesUtility.parseRingtone(object, null);
                         // Rows that fail isValidRingtone are skipped and never added.
-                        if (activity.ringtoneCache.isValidRingtone(row)) {
+                        if (activity.ringtonesUtility.isValidRingtone(row)) {
                             // An item already in the list means the server data has shifted
                             for (int h = 0; h < ringtones.size(); h++) {
                                 Ringtone x = (Ringtone) ringtones.get(h);
-                                if (activity.ringtoneCache.isValidRingtone(x)) {
+                                if (activity.ringtonesUtility.isValidRingtone(x)) {
                                     // Rows are matched by getId. On a match, rows of this page
                                     // added before it stay in the list and false is returned.
                                     if (x.getId().equals(row.getId())) {
@@ -568,7 +568,7 @@ public class RingtonesTabFragment extends Fragment {
             if (ringtones != null) {
                 JSONArray array = new JSONArray();
                 for (int i = 0; i < ringtones.size(); i++) {
-                    array.put(activity.ringtoneCache.toJsonObject((Ringtone) ringtones.get(i)));
+                    array.put(activity.ringtonesUtility.toJsonObject((Ringtone) ringtones.get(i)));
                 }
                 TimestampedPreferences cache = new TimestampedPreferences(activity, ringtonesRequest.getCacheFile());
                 cache.setValue(ringtonesRequest.getCacheKey(), array.toString());

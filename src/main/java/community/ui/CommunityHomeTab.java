@@ -320,7 +320,7 @@ public class CommunityHomeTab extends Fragment {
 
 				for(int i=0; i<jalist.length(); i++){
 					JSONObject jpost = jalist.getJSONObject(i);
-                    Post post = activity.utilityHelper.getPostFromJson(jpost, null, activity.signinManager);
+                    Post post = activity.postUtility.getPostFromJson(jpost, null, activity.signinManager);
 					posts.add(post);
 				}
 
@@ -383,7 +383,7 @@ public class CommunityHomeTab extends Fragment {
             recyclerView = rootView.findViewById(R.id.recyclerview_communityhometab);
 			recyclerView.setHasFixedSize(true);
             recyclerView.setItemAnimator(null);
-			recyclerView.setLayoutManager(activity.utilityHelper.createLayoutManager());
+			recyclerView.setLayoutManager(activity.postUtility.createLayoutManager());
 
             adapter = null;
             layoutReady = false;
@@ -406,14 +406,14 @@ public class CommunityHomeTab extends Fragment {
 
 				for(int i=0; i<jalist.length(); i++){
 					JSONObject jpost = jalist.getJSONObject(i);
-                    Post post = activity.utilityHelper.getPostFromJson(jpost, null, activity.signinManager);
+                    Post post = activity.postUtility.getPostFromJson(jpost, null, activity.signinManager);
 
-                    if (activity.utilityHelper.isPostValid(post)) {
+                    if (activity.postUtility.isPostValid(post)) {
                         //stop appending when a post already in the list comes back
                         for (int k = 0; k < newPosts.size(); k++) {
                             Post post_check = newPosts.get(k);
 
-                            if (activity.utilityHelper.isPostValid(post_check)) {
+                            if (activity.postUtility.isPostValid(post_check)) {
                                 if (post_check.getId().equals(post.getId())) {
                                     loadMoreState.setDuplicateFound(true);
                                 }
@@ -463,7 +463,7 @@ public class CommunityHomeTab extends Fragment {
                 // A full fetch starts only when none is running and either the data is older than
                 // the interval or a post or profile change was recorded after the last load. A
                 // forced call uses the shorter force interval.
-                if ((!postCache.isRunning() && ((System.currentTimeMillis() - postCache.getRefreshTime() > i_time) || activity.postUpdateChecker.getLastEditRefresh() > postCache.getRefreshTime() || activity.profileUpdateChecker.getLastEditRefresh() > postCache.getRefreshTime() || activity.profileUpdateChecker.getLastBlockedRefresh() > postCache.getRefreshTime()))) {
+                if ((!postCache.isRunning() && ((System.currentTimeMillis() - postCache.getRefreshTime() > i_time) || activity.postUpdateChecker.getLastEditRefresh() > postCache.getRefreshTime() || activity.userRefresh.getLastEditRefresh() > postCache.getRefreshTime() || activity.userRefresh.getLastBlockedRefresh() > postCache.getRefreshTime()))) {
 
                     ThreadHelper.destroyThread(activity, postThread, postHandler, postCache);
                     ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
@@ -585,7 +585,7 @@ public class CommunityHomeTab extends Fragment {
                 JSONArray ja_posts = new JSONArray();
 
 				for(int i=0;i< posts.size();i++) {
-                    JSONObject jpost = activity.utilityHelper.toJson(posts.get(i));
+                    JSONObject jpost = activity.postUtility.toJson(posts.get(i));
 					ja_posts.put(jpost);
 				}
 
@@ -632,7 +632,7 @@ public class CommunityHomeTab extends Fragment {
 
     public void loadMorePost() {
         try {
-            if (!loadMoreState.getRefreshState().isRunning() && !postCache.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.postUpdateChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.profileUpdateChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.profileUpdateChecker.getLastBlockedRefresh() > loadMoreState.getRefreshState().getRefreshTime())) {
+            if (!loadMoreState.getRefreshState().isRunning() && !postCache.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.postUpdateChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.userRefresh.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.userRefresh.getLastBlockedRefresh() > loadMoreState.getRefreshState().getRefreshTime())) {
 
                 // Both threads are stopped before starting, so only one worker writes posts at a
                 // time.
@@ -661,7 +661,7 @@ public class CommunityHomeTab extends Fragment {
             // The views stay hidden until updateLayout runs after the new fetch or cached load.
             swipeRefresh.setRefreshing(true);
 
-            recyclerView.setLayoutManager(activity.utilityHelper.createLayoutManager());
+            recyclerView.setLayoutManager(activity.postUtility.createLayoutManager());
 
             adapter = new CommunityHomeTab1Adapter(new ArrayList<>(),  activity, CommunityHomeTab.this);
             recyclerView.setAdapter(adapter);

@@ -215,7 +215,7 @@ public class CommunityHomeTab2 extends Fragment
                     for (int i = 0; i < jsonArray.length(); i++)
                     {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        Post post = activity.utilityHelper.getPostFromJson(jsonObject, null, activity.signinManager);
+                        Post post = activity.postUtility.getPostFromJson(jsonObject, null, activity.signinManager);
                         posts.add(post);
                     }
 
@@ -329,7 +329,7 @@ public class CommunityHomeTab2 extends Fragment
                 {
                     Post post = (Post) posts.get(i);
 
-                    JSONObject cachePostJsonObject = activity.utilityHelper.toJson(post);
+                    JSONObject cachePostJsonObject = activity.postUtility.toJson(post);
                     cachePostJsonArray.put(cachePostJsonObject);
                 }
 
@@ -372,7 +372,7 @@ public class CommunityHomeTab2 extends Fragment
             postList = rootView.findViewById(com.garmera.creative.R.id.recyclerview_communityhometab);
             postList.setHasFixedSize(true);
             postList.setItemAnimator(null);
-            postList.setLayoutManager(activity.utilityHelper.createLayoutManager());
+            postList.setLayoutManager(activity.postUtility.createLayoutManager());
 
             adapter = null;
 
@@ -454,7 +454,7 @@ public class CommunityHomeTab2 extends Fragment
 
             // A new layout manager drops the previous scroll position. The empty view is hidden
             // because a load is in progress, not because the list is empty.
-            postList.setLayoutManager(activity.utilityHelper.createLayoutManager());
+            postList.setLayoutManager(activity.postUtility.createLayoutManager());
 
             adapter = new CommunityHomeTab2Adapter(new ArrayList(), activity, this);
             postList.setAdapter(adapter);
@@ -502,8 +502,8 @@ public class CommunityHomeTab2 extends Fragment
                 // never restarted.
                 if (!cacheState.isRunning() && (System.currentTimeMillis() - cacheState.getRefreshTime() > refresh ||
                         activity.postUpdateChecker.getLastEditRefresh() > cacheState.getRefreshTime() ||
-                        activity.profileUpdateChecker.getLastEditRefresh() > cacheState.getRefreshTime() ||
-                        activity.profileUpdateChecker.getLastBlockedRefresh() > cacheState.getRefreshTime()))
+                        activity.userRefresh.getLastEditRefresh() > cacheState.getRefreshTime() ||
+                        activity.userRefresh.getLastBlockedRefresh() > cacheState.getRefreshTime()))
                 {
                     // Both workers are stopped first, so a load-more result cannot be merged into
                     // a list that the full reload is about to replace.
@@ -555,16 +555,16 @@ public class CommunityHomeTab2 extends Fragment
                         for (int i = 0; i < jsonArray.length(); i++)
                         {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            Post post = activity.utilityHelper.getPostFromJson(jsonObject, null, activity.signinManager);
+                            Post post = activity.postUtility.getPostFromJson(jsonObject, null, activity.signinManager);
 
-                            if (activity.utilityHelper.isPostValid(post))
+                            if (activity.postUtility.isPostValid(post))
                             {
                                 // Each new valid post is checked against every valid post already
                                 // held. A match on getId() marks a duplicate.
                                 for (int j = 0; j < newPosts.size(); j++)
                                 {
                                     Post postItem = (Post) newPosts.get(j);
-                                    if(activity.utilityHelper.isPostValid(postItem))
+                                    if(activity.postUtility.isPostValid(postItem))
                                     {
                                         if (postItem.getId().equals(post.getId())) loadMoreState.setDuplicateFound(true);
                                     }
@@ -755,8 +755,8 @@ public class CommunityHomeTab2 extends Fragment
             {
                 if (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(com.garmera.creative.R.integer.serverurl_refresh) ||
                         activity.postUpdateChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() ||
-                        activity.profileUpdateChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() ||
-                        activity.profileUpdateChecker.getLastBlockedRefresh() > loadMoreState.getRefreshState().getRefreshTime())
+                        activity.userRefresh.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() ||
+                        activity.userRefresh.getLastBlockedRefresh() > loadMoreState.getRefreshState().getRefreshTime())
                 {
                     // While paused or after a duplicate, no fetch starts and the call only clears
                     // the pause. A duplicate keeps blocking until a full reload replaces

@@ -120,7 +120,7 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter
         {
             updateCachedPost(post, host.cacheState.getRefreshTime());
 
-            Bundle bundle = activity.utilityHelper.toBundle(post);
+            Bundle bundle = activity.postUtility.toBundle(post);
 
             bundle.putLong("refresh", host.cacheState.getRefreshTime());
             bundle.putBoolean("scrollcomment", false);
@@ -131,7 +131,7 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter
             // pendingOptions lives on the activity, so it is reset to null when no transition
             // applies; otherwise the options from an earlier click would be reused. The user id
             // serves as the shared element name.
-            if (postviewholder != null && activity.profileManager.hasId(post.getUser()))
+            if (postviewholder != null && activity.userUtility.hasId(post.getUser()))
             {
                 activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(this.activity, postviewholder.avatarImage, post.getUser().getUserId());
             }
@@ -172,7 +172,7 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter
                     // exactly at the refresh time is not used.
                     JSONObject card_j = new JSONArray(card_s).getJSONObject(0);
 
-                    return activity.utilityHelper.getPostFromJson(card_j, post, activity.signinManager);
+                    return activity.postUtility.getPostFromJson(card_j, post, activity.signinManager);
                 }
             }
         }
@@ -285,10 +285,10 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter
                 postViewHolder.cardLayout.setOnClickListener(null);
                 postViewHolder.topicText.setOnClickListener(null);
 
-                if (activity.utilityHelper.isPostValid(post))
+                if (activity.postUtility.isPostValid(post))
                 {
-                    activity.profileManager.loadPhoto(post.getUser(), postViewHolder.avatarImage);
-                    postViewHolder.nickText.setText(activity.profileManager.getPublicNickname(post.getUser()));
+                    activity.userUtility.loadPhoto(post.getUser(), postViewHolder.avatarImage);
+                    postViewHolder.nickText.setText(activity.userUtility.getPublicNickname(post.getUser()));
 
                     if (post.getTitle() != null && !post.getTitle().isEmpty())
                     {
@@ -309,7 +309,7 @@ public class CommunityHomeTab2Adapter extends RecyclerView.Adapter
                     // stays hidden from the reset above.
                     if (post.getExtraType() == 8)
                     {
-                        ArrayList<PostImage> images = activity.utilityHelper.getPostImages(post);
+                        ArrayList<PostImage> images = activity.postUtility.getPostImages(post);
 
                         if (images != null && !images.isEmpty())
                         {

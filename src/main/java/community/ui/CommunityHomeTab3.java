@@ -191,7 +191,7 @@ public class CommunityHomeTab3 extends Fragment
                 for (int i = 0; i < array.length(); i++)
                 {
                     JSONObject object = array.getJSONObject(i);
-                    Post post = activity.utilityHelper.getPostFromJson(object, null, activity.signinManager);
+                    Post post = activity.postUtility.getPostFromJson(object, null, activity.signinManager);
                     posts.add(post);
                 }
                 return true;
@@ -313,8 +313,8 @@ public class CommunityHomeTab3 extends Fragment
                 for (int i = 0; i < array.length(); i++)
                 {
                     JSONObject object = array.getJSONObject(i);
-                    Post post = activity.utilityHelper.getPostFromJson(object, null, activity.signinManager);
-                    if (activity.utilityHelper.isPostValid(post))
+                    Post post = activity.postUtility.getPostFromJson(object, null, activity.signinManager);
+                    if (activity.postUtility.isPostValid(post))
                     {
                         //Controllare che il nuovo post non esista nell'elenco
                         for (int j = 0; j < newPosts.size(); j++)
@@ -323,7 +323,7 @@ public class CommunityHomeTab3 extends Fragment
                             // A post counts as already listed when any valid listed post has an
                             // equal getId(). The flag stays set in loadMoreState until a
                             // successful refresh replaces that object.
-                            if (activity.utilityHelper.isPostValid(record) && record.getId().equals(post.getId())) loadMoreState.setDuplicateFound(true);
+                            if (activity.postUtility.isPostValid(record) && record.getId().equals(post.getId())) loadMoreState.setDuplicateFound(true);
                         }
                         // On a duplicate the method returns false at once. Posts added earlier in
                         // this batch stay in the list, and posts failing checkPost are skipped
@@ -507,7 +507,7 @@ public class CommunityHomeTab3 extends Fragment
                 {
                     // After load more the cache is rebuilt from the merged list, so it holds every
                     // loaded page rather than the last server text.
-                    JSONObject jsonObject = activity.utilityHelper.toJson(posts.get(i));
+                    JSONObject jsonObject = activity.postUtility.toJson(posts.get(i));
                     jsonArray.put(jsonObject);
                 }
                 TimestampedPreferences data = new TimestampedPreferences(activity, postRequest.getCacheFile());
@@ -587,7 +587,7 @@ public class CommunityHomeTab3 extends Fragment
             postList = rootView.findViewById(R.id.recyclerview_communityhometab);
             postList.setHasFixedSize(true);
             postList.setItemAnimator(null);
-            postList.setLayoutManager(activity.utilityHelper.createLayoutManager());
+            postList.setLayoutManager(activity.postUtility.createLayoutManager());
             adapter = null;
             initialized = false;
             /** Text View **/
@@ -634,7 +634,7 @@ public class CommunityHomeTab3 extends Fragment
                     // A refresh starts when none is running and either the chosen interval has
                     // passed or a post, profile, user or follow update is newer than the last
                     // refresh.
-                    if (!refreshState.isRunning() && ((System.currentTimeMillis() - refreshState.getRefreshTime()) > serverUrlRefreshIcon || activity.postUpdateChecker.getLastEditRefresh() > refreshState.getRefreshTime() || activity.profileUpdateChecker.getLastEditRefresh() > refreshState.getRefreshTime() || activity.profileUpdateChecker.getLastFollowerRefresh() > refreshState.getRefreshTime() || activity.profileUpdateChecker.getLastBlockedRefresh() > refreshState.getRefreshTime()))
+                    if (!refreshState.isRunning() && ((System.currentTimeMillis() - refreshState.getRefreshTime()) > serverUrlRefreshIcon || activity.postUpdateChecker.getLastEditRefresh() > refreshState.getRefreshTime() || activity.userRefresh.getLastEditRefresh() > refreshState.getRefreshTime() || activity.userRefresh.getLastFollowerRefresh() > refreshState.getRefreshTime() || activity.userRefresh.getLastBlockedRefresh() > refreshState.getRefreshTime()))
                     {
                         ThreadHelper.stopThread(activity, refreshThread, refreshHandler, refreshState);
                         ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
@@ -722,7 +722,7 @@ public class CommunityHomeTab3 extends Fragment
             // Load more starts only when neither worker runs. It also needs either the refresh
             // interval to have passed since the last stamped load or an update checker reporting a
             // change newer than that stamp.
-            if (!loadMoreState.getRefreshState().isRunning() && !refreshState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.postUpdateChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.profileUpdateChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.profileUpdateChecker.getLastFollowerRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.profileUpdateChecker.getLastBlockedRefresh() > loadMoreState.getRefreshState().getRefreshTime()))
+            if (!loadMoreState.getRefreshState().isRunning() && !refreshState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) || activity.postUpdateChecker.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.userRefresh.getLastEditRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.userRefresh.getLastFollowerRefresh() > loadMoreState.getRefreshState().getRefreshTime() || activity.userRefresh.getLastBlockedRefresh() > loadMoreState.getRefreshState().getRefreshTime()))
             {
                 // While a duplicate is flagged, no load more starts. Only a refresh that replaces
                 // loadMoreState clears the flag.
@@ -838,7 +838,7 @@ public class CommunityHomeTab3 extends Fragment
             swipeRefresh.setRefreshing(true);
             // A new layout manager and an empty adapter drop the old scroll position and items.
             // The list stays hidden until data arrives.
-            postList.setLayoutManager(activity.utilityHelper.createLayoutManager());
+            postList.setLayoutManager(activity.postUtility.createLayoutManager());
             adapter = new CommunityHomeTab3Adapter(new ArrayList<>(), activity, this);
             postList.setAdapter(adapter);
             postList.setVisibility(View.INVISIBLE);

@@ -108,7 +108,7 @@ public class CommunityHomeTab3Adapter extends RecyclerView.Adapter<RecyclerView.
         try {
             this.updateCachedPost(post, this.parentFragment.refreshState.getTimestamp());
 
-            Bundle args = this.activity.utilityHelper.toBundle(post);
+            Bundle args = this.activity.postUtility.toBundle(post);
             args.putLong("refresh", this.parentFragment.refreshState.getTimestamp());
             args.putBoolean("scrollcomment", false);
 
@@ -118,7 +118,7 @@ public class CommunityHomeTab3Adapter extends RecyclerView.Adapter<RecyclerView.
             // The shared-element transition is used only when a holder exists and the author has a
             // photo. Otherwise the options are cleared so a previous click's options are not
             // reused.
-            if (holder != null && this.activity.profileManager.hasId(post.getUser())) {
+            if (holder != null && this.activity.userUtility.hasId(post.getUser())) {
                 this.activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(this.activity, holder.userImage, post.getUser().getUserId());
             }
             else {
@@ -150,7 +150,7 @@ public class CommunityHomeTab3Adapter extends RecyclerView.Adapter<RecyclerView.
                 // The cache must be strictly newer than the refresh time. It holds a JSON array,
                 // and only its first element is read.
                 if (cachePost != null && !cachePost.isEmpty() && cacheTime > this.parentFragment.refreshState.getTimestamp()) {
-                    retval = this.activity.utilityHelper.getPostFromJson(new JSONArray(cachePost).getJSONObject(0), currentPost, this.activity.signinManager);
+                    retval = this.activity.postUtility.getPostFromJson(new JSONArray(cachePost).getJSONObject(0), currentPost, this.activity.signinManager);
                 }
             }
         }
@@ -211,10 +211,10 @@ public class CommunityHomeTab3Adapter extends RecyclerView.Adapter<RecyclerView.
                 postHolder.cardLayout.setOnClickListener(null);
                 postHolder.topicText.setOnClickListener(null);
 
-                if (this.activity.utilityHelper.isPostValid(currentPost)) {
-                    this.activity.profileManager.loadPhoto(currentPost.getUser(), postHolder.userImage);
+                if (this.activity.postUtility.isPostValid(currentPost)) {
+                    this.activity.userUtility.loadPhoto(currentPost.getUser(), postHolder.userImage);
 
-                    postHolder.userNickText.setText(this.activity.profileManager.getPublicNickname(currentPost.getUser()));
+                    postHolder.userNickText.setText(this.activity.userUtility.getPublicNickname(currentPost.getUser()));
 
                     if (currentPost.getTitle() != null && !currentPost.getTitle().isEmpty()) {
                         postHolder.titleText.setText(currentPost.getTitle());
@@ -231,7 +231,7 @@ public class CommunityHomeTab3Adapter extends RecyclerView.Adapter<RecyclerView.
                     // Only the first image that is loaded and has a thumbnail is shown, and the
                     // loop then stops. If none qualifies, the card stays hidden.
                     if (currentPost.getExtraType() == 8) { //IMAGES
-                        ArrayList<PostImage> images = this.activity.utilityHelper.getPostImages(currentPost);
+                        ArrayList<PostImage> images = this.activity.postUtility.getPostImages(currentPost);
                         if (images != null && !images.isEmpty()) {
                             for (PostImage image : images) {
                                 if (image.isLoaded() && image.hasThumb()) {

@@ -159,13 +159,13 @@ public class CommunityHomeTab4Adapter extends RecyclerView.Adapter {
                 forum.cardLayout.setOnClickListener(null);
                 forum.topic.setOnClickListener(null);
 
-                if(activity.utilityHelper.isPostValid(post)) {
+                if(activity.postUtility.isPostValid(post)) {
 
                     //user avatar
-                    activity.profileManager.loadPhoto(post.getUser(), forum.userImage);
+                    activity.userUtility.loadPhoto(post.getUser(), forum.userImage);
 
                     //user nick
-                    forum.userNick.setText(activity.profileManager.getPublicNickname(post.getUser()));
+                    forum.userNick.setText(activity.userUtility.getPublicNickname(post.getUser()));
 
                     //title
                     if(post.getTitle() != null && !post.getTitle().isEmpty()) {
@@ -184,7 +184,7 @@ public class CommunityHomeTab4Adapter extends RecyclerView.Adapter {
 
                     //forum image
                     if(post.getExtraType() == 8) {
-                        ArrayList<PostImage> images = activity.utilityHelper.getPostImages(post);
+                        ArrayList<PostImage> images = activity.postUtility.getPostImages(post);
                         if(images != null && !images.isEmpty()) {
                             // Only the first image that is loaded and has a thumbnail is shown.
                             // The break stops further loads into the same view. If no image
@@ -314,7 +314,7 @@ public class CommunityHomeTab4Adapter extends RecyclerView.Adapter {
 
             updateCachePost(post, fragment.cacheTimestamp.getTime());
 
-            Bundle extras = activity.utilityHelper.toBundle(post);
+            Bundle extras = activity.postUtility.toBundle(post);
             extras.putLong("refresh", fragment.cacheTimestamp.getTime());
             extras.putBoolean("scrollcomment", false);
 
@@ -324,7 +324,7 @@ public class CommunityHomeTab4Adapter extends RecyclerView.Adapter {
             // A shared-element transition is only built when the user has an image to animate
             // from. Otherwise pendingOptions is cleared so options from an earlier click are not
             // reused.
-            if(holder != null && activity.profileManager.hasId(post.getUser())) {
+            if(holder != null && activity.userUtility.hasId(post.getUser())) {
                 activity.pendingOptions = ActivityOptions.makeSceneTransitionAnimation(activity, holder.userImage, post.getUser().getUserId());
             } else {
                 activity.pendingOptions = null;
@@ -362,7 +362,7 @@ public class CommunityHomeTab4Adapter extends RecyclerView.Adapter {
 
                     // Only the first element of the stored array is read.
                     JSONObject object = new JSONArray(json).getJSONObject(0);
-                    return activity.utilityHelper.getPostFromJson(object, post, activity.signinManager);
+                    return activity.postUtility.getPostFromJson(object, post, activity.signinManager);
 
                 } else {
                     return post;

@@ -68,7 +68,7 @@ public class CommunityHomeTabFragment extends Fragment {
             recyclerView = rootView.findViewById(R.id.recyclerview_communityhometab);
             recyclerView.setHasFixedSize(true);
             recyclerView.setItemAnimator(null);
-            recyclerView.setLayoutManager(activity.utilityHelper.createLayoutManager());
+            recyclerView.setLayoutManager(activity.postUtility.createLayoutManager());
             adapter = null;
             layoutRestored = false;
 
@@ -171,7 +171,7 @@ public class CommunityHomeTabFragment extends Fragment {
 
                 for (int i = 0; i < postsArray.length(); i++) {
                     JSONObject postObject = postsArray.getJSONObject(i);
-                    Post post = activity.utilityHelper.getPostFromJson(postObject, null, activity.signinManager);
+                    Post post = activity.postUtility.getPostFromJson(postObject, null, activity.signinManager);
                     posts.add(post);
                 }
 
@@ -227,8 +227,8 @@ public class CommunityHomeTabFragment extends Fragment {
 
                 for (int i = 0; i < postsArray.length(); i++) {
                     JSONObject postObject = postsArray.getJSONObject(i);
-                    Post post = activity.utilityHelper.getPostFromJson(postObject, null, activity.signinManager);
-                    if (activity.utilityHelper.isPostValid(post)) {
+                    Post post = activity.postUtility.getPostFromJson(postObject, null, activity.signinManager);
+                    if (activity.postUtility.isPostValid(post)) {
 
                         // Any loaded post whose getId() equals the new post's id sets the
                         // duplicate flag. The flag is never cleared in this loop, so it stays set
@@ -236,7 +236,7 @@ public class CommunityHomeTabFragment extends Fragment {
                         for (int j = 0; j < newPosts.size(); j++) {
 
                             Post post1 = (Post) newPosts.get(j);
-                            if (activity.utilityHelper.isPostValid(post1)) {
+                            if (activity.postUtility.isPostValid(post1)) {
                                 if (post1.getId().equals(post.getId())) {
                                     loadMoreState.setDuplicateFound(true);
                                 }
@@ -300,7 +300,7 @@ public class CommunityHomeTabFragment extends Fragment {
 
                 for (int i = 0; i < posts.size(); i++) {
                     Post c = (Post) posts.get(i);
-                    JSONObject postObject = activity.utilityHelper.toJson(c);
+                    JSONObject postObject = activity.postUtility.toJson(c);
                     postsArray.put(postObject);
                 }
 
@@ -699,8 +699,8 @@ public class CommunityHomeTabFragment extends Fragment {
                             (System.currentTimeMillis() - cacheTimestamp.getRefreshTime() > timeout ||
                                     activity.postUpdateChecker.getLastEditRefresh() > cacheTimestamp.getRefreshTime() ||
                                     activity.postUpdateChecker.getLastFavoriteRefresh() > cacheTimestamp.getRefreshTime() ||
-                                    activity.profileUpdateChecker.getLastEditRefresh() > cacheTimestamp.getRefreshTime() ||
-                                    activity.profileUpdateChecker.getLastBlockedRefresh() > cacheTimestamp.getRefreshTime())) {
+                                    activity.userRefresh.getLastEditRefresh() > cacheTimestamp.getRefreshTime() ||
+                                    activity.userRefresh.getLastBlockedRefresh() > cacheTimestamp.getRefreshTime())) {
 
                         ThreadHelper.stopThread(activity, refreshThread, initHandler, cacheTimestamp);
                         ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getThreadState());
@@ -736,8 +736,8 @@ public class CommunityHomeTabFragment extends Fragment {
                     (System.currentTimeMillis() - loadMoreState.getThreadState().getRefreshTime() > activity.getResources().getInteger(R.integer.serverurl_refresh) ||
                             activity.postUpdateChecker.getLastEditRefresh() > loadMoreState.getThreadState().getRefreshTime() ||
                             activity.postUpdateChecker.getLastFavoriteRefresh() > loadMoreState.getThreadState().getRefreshTime() ||
-                            activity.profileUpdateChecker.getLastEditRefresh() > loadMoreState.getThreadState().getRefreshTime() ||
-                            activity.profileUpdateChecker.getLastBlockedRefresh() > loadMoreState.getThreadState().getRefreshTime())) {
+                            activity.userRefresh.getLastEditRefresh() > loadMoreState.getThreadState().getRefreshTime() ||
+                            activity.userRefresh.getLastBlockedRefresh() > loadMoreState.getThreadState().getRefreshTime())) {
 
                 // While the duplicate flag is set this returns every time, so paging stops until a
                 // successful reload installs a new LoadMoreState.
@@ -767,7 +767,7 @@ public class CommunityHomeTabFragment extends Fragment {
             destroyThreads();
             swipeRefreshLayout.setRefreshing(true);
 
-            recyclerView.setLayoutManager(activity.utilityHelper.createLayoutManager());
+            recyclerView.setLayoutManager(activity.postUtility.createLayoutManager());
 
             adapter = new CommunityHomeTab4Adapter(new ArrayList<>(), activity, this);
             recyclerView.setAdapter(adapter);

@@ -72,7 +72,7 @@ public class MockupCardBottomsheet extends BottomSheetDialogFragment
         try
         {
             // A mockup that fails isMockupValid gets no content view, and O1 is called instead.
-            if(mockupCard.accountSession.isValidMockup(mockupCard.mockup))
+            if(mockupCard.mockupUtility.isValidMockup(mockupCard.mockup))
             {
                 @SuppressLint("InflateParams")
                 View contentView = View.inflate(mockupCard, R.layout.mockup_card_bottomsheet, null);
@@ -103,17 +103,17 @@ public class MockupCardBottomsheet extends BottomSheetDialogFragment
                 remove.setVisibility(View.GONE);
                 report.setVisibility(View.GONE);
 
-                if(mockupCard.dataContext.isSignedIn())
+                if(mockupCard.session.isSignedIn())
                 {
                     // Approve needs a signed-in user, a pending mockup, and the moderator or admin
                     // role.
-                    if((mockupCard.mockup.isStatusPending()) && (mockupCard.dataContext.isModerator() || mockupCard.dataContext.isAdmin()))
+                    if((mockupCard.mockup.isStatusPending()) && (mockupCard.session.isModerator() || mockupCard.session.isAdmin()))
                         approve.setVisibility(View.VISIBLE);
 
                     // && binds tighter than ||. A moderator without admin therefore also needs
                     // getRank() to exceed currentMockup.getLikes(). Edit and remove always appear
                     // together.
-                    if(mockupCard.intentBuilder.isValid(mockupCard.currentMockup) && (mockupCard.currentMockup.isSignedInUser() || mockupCard.dataContext.isAdmin() || (mockupCard.dataContext.isModerator()) && (mockupCard.dataContext.getRank() > mockupCard.currentMockup.getAuthorization())))
+                    if(mockupCard.userUtility.isValid(mockupCard.author) && (mockupCard.author.isSignedInUser() || mockupCard.session.isAdmin() || (mockupCard.session.isModerator()) && (mockupCard.session.getRank() > mockupCard.author.getAuthorization())))
                     {
                         edit.setVisibility(View.VISIBLE);
                         remove.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class MockupCardBottomsheet extends BottomSheetDialogFragment
                 // This is the inverse of the isValid && getPreviewUrl part of the edit check. When
                 // that part alone would show edit, report stays hidden. Report does not require
                 // sign-in.
-                if((mockupCard.mockup.isStatusApproved()) && (!mockupCard.intentBuilder.isValid(mockupCard.currentMockup) || !mockupCard.currentMockup.isSignedInUser()))
+                if((mockupCard.mockup.isStatusApproved()) && (!mockupCard.userUtility.isValid(mockupCard.author) || !mockupCard.author.isSignedInUser()))
                     report.setVisibility(View.VISIBLE);
 
                 // Each action runs before O1. If the action throws, O1 is skipped and the error is

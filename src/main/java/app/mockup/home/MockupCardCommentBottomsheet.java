@@ -63,7 +63,7 @@ public class MockupCardCommentBottomsheet extends BottomSheetDialogFragment {
                 // confirmRemoveComment.
                 final int position = bundle.getInt("position");
 
-                final Comment comment = this.mockupCard.commentParser.fromBundle(bundle, this.mockupCard.dataContext, "mockup");
+                final Comment comment = this.mockupCard.commentParser.fromBundle(bundle, this.mockupCard.session, "mockup");
 
                 @SuppressLint("InflateParams") View v = View.inflate(this.mockupCard, com.garmera.creative.R.layout.forum_comment_bottomsheet, null);
 
@@ -81,11 +81,11 @@ public class MockupCardCommentBottomsheet extends BottomSheetDialogFragment {
                 final TextView removeTextView = (TextView) v.findViewById(R.id.text_remove);
                 final TextView reportTextView = (TextView) v.findViewById(R.id.text_report);
 
-                if (this.mockupCard.intentBuilder.isUserValid(comment.getAuthor())) {
+                if (this.mockupCard.userUtility.isUserValid(comment.getAuthor())) {
 
                     // This reduces to signed in and own comment. Reply is hidden only in that
                     // case. Signed-out users see it for any valid author.
-                    if (this.mockupCard.dataContext.isSignedIn() && (!this.mockupCard.dataContext.isSignedIn() || comment.getAuthor().isSignedInUser())) {
+                    if (this.mockupCard.session.isSignedIn() && (!this.mockupCard.session.isSignedIn() || comment.getAuthor().isSignedInUser())) {
                         replyTextView.setVisibility(View.GONE);
                     } else {
                         replyTextView.setVisibility(View.VISIBLE);
@@ -101,15 +101,15 @@ public class MockupCardCommentBottomsheet extends BottomSheetDialogFragment {
                     copyTextView.setVisibility(View.GONE);
                 }
 
-                if (this.mockupCard.commentParser.isValid(comment) && this.mockupCard.intentBuilder.isUserValid(comment.getAuthor())) {
+                if (this.mockupCard.commentParser.isValid(comment) && this.mockupCard.userUtility.isUserValid(comment.getAuthor())) {
 
-                    if (this.mockupCard.dataContext.isSignedIn()) {
+                    if (this.mockupCard.session.isSignedIn()) {
 
                         // Needs a valid comment, a valid author and a signed-in user. Then any one
                         // of these is enough: own comment, admin, or moderator with a strictly
                         // higher level. A level-3 moderator cannot remove a level-3 author's
                         // comment.
-                        if (comment.getAuthor().isSignedInUser() || this.mockupCard.dataContext.isAdmin() || (this.mockupCard.dataContext.isModerator() && this.mockupCard.dataContext.getAuthorization() > comment.getAuthor().getAuthorization())) {
+                        if (comment.getAuthor().isSignedInUser() || this.mockupCard.session.isAdmin() || (this.mockupCard.session.isModerator() && this.mockupCard.session.getAuthorization() > comment.getAuthor().getAuthorization())) {
                             removeTextView.setVisibility(View.VISIBLE);
                         } else {
                             removeTextView.setVisibility(View.GONE);

@@ -156,10 +156,10 @@ public class MockupHomeAdapter extends RecyclerView.Adapter {
 
                             // The cache is updated before the bundle is built. The same refresh
                             // value goes both into the cache and into the extras.
-                            Bundle bundle = activity.listManager.getBundle(mockup);
+                            Bundle bundle = activity.mockupUtility.getBundle(mockup);
                             bundle.putLong("refresh", listener.mockupCache.getRefresh());
                             bundle.putBoolean("scrollcomment", false);
-                            activity.dataCache.putBundle(listener.request, bundle);
+                            activity.analyticsHelper.putBundle(listener.request, bundle);
 
                             activity.nextIntent = new Intent(activity, MockupCard.class);
                             activity.nextIntent.putExtras(bundle);

@@ -236,7 +236,7 @@ public class MockupHomeFragment extends Fragment {
             if (loadMoreState.getRefreshState().isRunning() || mockupCache.isRunning())
                 return;
 
-            if ((((System.currentTimeMillis() - loadMoreState.getRefreshState().getTimestamp()) > activity.getResources().getInteger(R.integer.serverurl_refresh))) || (activity.dataChangeTracker.getLastChange() > loadMoreState.getRefreshState().getTimestamp()) || (activity.userHelper.getLastChange() > loadMoreState.getRefreshState().getTimestamp())) {
+            if ((((System.currentTimeMillis() - loadMoreState.getRefreshState().getTimestamp()) > activity.getResources().getInteger(R.integer.serverurl_refresh))) || (activity.dataChangeTracker.getLastChange() > loadMoreState.getRefreshState().getTimestamp()) || (activity.userRefresh.getLastChange() > loadMoreState.getRefreshState().getTimestamp())) {
 
                 // A call made while the flag is up, or after a duplicate, only lowers the flag, so
                 // the next call is the one that fetches.
@@ -265,7 +265,7 @@ public class MockupHomeFragment extends Fragment {
             // before the refresh check runs.
             destroyThreads();
             swipeRefresh.setRefreshing(true);
-            recyclerView.setLayoutManager(activity.listManager.createLayoutManager());
+            recyclerView.setLayoutManager(activity.mockupUtility.createLayoutManager());
             MockupHomeAdapter adapter = new MockupHomeAdapter(new ArrayList(), activity, this);
             recyclerView.setAdapter(adapter);
             recyclerView.setVisibility(View.INVISIBLE);
@@ -340,7 +340,7 @@ public class MockupHomeFragment extends Fragment {
                 // A reload runs when the last load is older than the refresh time, or when data or
                 // user changes happened after it. It never starts while a full load is already
                 // running.
-                if (!mockupCache.isRunning() && ((((System.currentTimeMillis() - mockupCache.getTimestamp()) > threadRefreshTime)) || (activity.dataChangeTracker.getLastChange() > mockupCache.getTimestamp()) || (activity.userHelper.getLastChange() > mockupCache.getTimestamp()))) {
+                if (!mockupCache.isRunning() && ((((System.currentTimeMillis() - mockupCache.getTimestamp()) > threadRefreshTime)) || (activity.dataChangeTracker.getLastChange() > mockupCache.getTimestamp()) || (activity.userRefresh.getLastChange() > mockupCache.getTimestamp()))) {
                     ThreadHelper.stop(activity, initThread, initHandler, mockupCache);
                     ThreadHelper.stop(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
                     initThread = new Thread(createFetchTask(force));
@@ -391,7 +391,7 @@ public class MockupHomeFragment extends Fragment {
                 mockups = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
-                    Mockup mockup = activity.listManager.parseMockup(object, null);
+                    Mockup mockup = activity.mockupUtility.parseMockup(object, null);
                     mockups.add(mockup);
                 }
                 return true;
@@ -440,13 +440,13 @@ public class MockupHomeFragment extends Fragment {
                 ArrayList loadMoreMockups = new ArrayList<>(mockups);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
-                    Mockup mockup = activity.listManager.parseMockup(object, null);
+                    Mockup mockup = activity.mockupUtility.parseMockup(object, null);
                     // Items that listManager rejects are dropped without ending the batch.
-                    if (activity.listManager.isValid(mockup)) {
+                    if (activity.mockupUtility.isValid(mockup)) {
                         // an item already in the list means the server data shifted; stop appending
                         for (int m = 0; m < loadMoreMockups.size(); m++) {
                             Mockup tempMockup = (Mockup)loadMoreMockups.get(m);
-                            if (activity.listManager.isValid(tempMockup))
+                            if (activity.mockupUtility.isValid(tempMockup))
                                 if (tempMockup.getMockupId().equals(mockup.getMockupId()))
                                     loadMoreState.setDuplicate(true);
                         }
@@ -475,7 +475,7 @@ public class MockupHomeFragment extends Fragment {
             recyclerView = rootView.findViewById(R.id.recyclerview_mockuphometab);
             recyclerView.setHasFixedSize(true);
             recyclerView.setItemAnimator(null);
-            recyclerView.setLayoutManager(activity.listManager.createLayoutManager());
+            recyclerView.setLayoutManager(activity.mockupUtility.createLayoutManager());
             initialScrollDone = false;
             emptyText = rootView.findViewById(R.id.textviewempty_mockuphometab);
             initSignInState();
@@ -669,7 +669,7 @@ public class MockupHomeFragment extends Fragment {
             if (mockups != null) {
                 JSONArray array = new JSONArray();
                 for (int i = 0; i < mockups.size(); i++) {
-                    JSONObject object = activity.listManager.toJson((Mockup)mockups.get(i));
+                    JSONObject object = activity.mockupUtility.toJson((Mockup)mockups.get(i));
                     array.put(object);
                 }
                 new TimestampedPreferences(activity, request.getPreferencesName()).updateTimestamp(request.getPreferencesKey(), array.toString());

@@ -253,8 +253,8 @@ public class MockupHomeTab extends Fragment {
             if (!loadMoreState.getRefreshState().isRunning() && !refreshState.isRunning()
                     && ((System.currentTimeMillis() - loadMoreState.getRefreshState().getTimestamp() > activity.getResources().getInteger(R.integer.serverurl_refresh))
                     || activity.dataChangeTracker.getLastChangeTime() > loadMoreState.getRefreshState().getTimestamp()
-                    || activity.userHelper.getLastUpdateTime() > loadMoreState.getRefreshState().getTimestamp()
-                    || activity.userHelper.getLastCacheTime() > loadMoreState.getRefreshState().getTimestamp())) {
+                    || activity.userRefresh.getLastUpdateTime() > loadMoreState.getRefreshState().getTimestamp()
+                    || activity.userRefresh.getLastCacheTime() > loadMoreState.getRefreshState().getTimestamp())) {
                 // While a page is loading, or after a duplicate was found, this call only clears
                 // the loading flag.
                 if (!loadMoreState.isLoading() && !loadMoreState.isPending()) {
@@ -280,7 +280,7 @@ public class MockupHomeTab extends Fragment {
             stopThreads();
             // Shows the spinner and an empty, hidden list until the new account's data arrives.
             swipeRefresh.setRefreshing(true);
-            recyclerView.setLayoutManager(activity.listManager.createLayoutManager());
+            recyclerView.setLayoutManager(activity.mockupUtility.createLayoutManager());
             RecyclerView.Adapter<?> adapter = new MockupHomeTab2Adapter(new ArrayList<>(), activity, this);
             recyclerView.setAdapter(adapter);
             recyclerView.setVisibility(View.INVISIBLE);
@@ -443,7 +443,7 @@ public class MockupHomeTab extends Fragment {
                 for (int i = 0; i < jsonarray.length(); i++) {
                     JSONObject obj = jsonarray.getJSONObject(i);
                     // Items are not checked here, unlike in appendMockupJson.
-                    Mockup mockup = activity.listManager.parseMockup(obj, null);
+                    Mockup mockup = activity.mockupUtility.parseMockup(obj, null);
                     mockups.add(mockup);
                 }
                 return true;
@@ -517,7 +517,7 @@ public class MockupHomeTab extends Fragment {
             recyclerView.setHasFixedSize(true);
             // With no item animator, replacing the adapter does not animate items.
             recyclerView.setItemAnimator(null);
-            recyclerView.setLayoutManager(activity.listManager.createLayoutManager());
+            recyclerView.setLayoutManager(activity.mockupUtility.createLayoutManager());
             firstLayoutDone = false;
 
             emptyText = rootView.findViewById(R.id.textviewempty_mockuphometab);
@@ -540,16 +540,16 @@ public class MockupHomeTab extends Fragment {
                 for (int i = 0; i < jsonarray.length(); i++) {
 
                     JSONObject obj = jsonarray.getJSONObject(i);
-                    Mockup mockup = activity.listManager.parseMockup(obj, null);
+                    Mockup mockup = activity.mockupUtility.parseMockup(obj, null);
                     // Parsed items that fail isValidMockup are skipped.
-                    if (activity.listManager.isValidMockup(mockup)) {
+                    if (activity.mockupUtility.isValidMockup(mockup)) {
                         //Check if mockup is already in list
                         for (int j = 0; j < loadMoreMockups.size(); j++) {
                             Mockup m = loadMoreMockups.get(j);
                             // Any existing item whose getMockupId() equals the new one's marks the
                             // page as pending. Items added earlier from this page stay in the
                             // list.
-                            if (activity.listManager.isValidMockup(m) && m.getMockupId().equals(mockup.getMockupId())) {
+                            if (activity.mockupUtility.isValidMockup(m) && m.getMockupId().equals(mockup.getMockupId())) {
                                 loadMoreState.setPending(true);
                             }
                         }
@@ -598,7 +598,7 @@ public class MockupHomeTab extends Fragment {
                     // Refetches when no refresh is running and the data is older than the period,
                     // or when data, user or cache changed after the last refresh.
                     if (!refreshState.isRunning() && ((System.currentTimeMillis() - refreshState.getTimestamp() > refreshPeriod) || activity.dataChangeTracker.getLastChangeTime() > refreshState.getTimestamp()
-                            || activity.userHelper.getLastUpdateTime() > refreshState.getTimestamp() || activity.userHelper.getLastCacheTime() > refreshState.getTimestamp())) {
+                            || activity.userRefresh.getLastUpdateTime() > refreshState.getTimestamp() || activity.userRefresh.getLastCacheTime() > refreshState.getTimestamp())) {
                         ThreadHelper.stopThread(activity, refreshThread, refreshHandler, refreshState);
                         ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
                         refreshThread = new Thread(buildFetchTask(forceRefresh));
@@ -721,7 +721,7 @@ public class MockupHomeTab extends Fragment {
                 for (int i = 0; i < mockups.size(); i++) {
                     // Each item is turned back into JSON through listManager, so the cache holds
                     // the whole merged list in the same array form as a server response.
-                    JSONObject jsonobj = activity.listManager.toJson(mockups.get(i));
+                    JSONObject jsonobj = activity.mockupUtility.toJson(mockups.get(i));
                     jsonarray.put(jsonobj);
                 }
 

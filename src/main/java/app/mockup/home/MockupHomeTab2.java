@@ -351,7 +351,7 @@ public class MockupHomeTab2 extends Fragment {
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                Mockup mockup = activity.listManager.parseMockup(jsonObject, null);
+                Mockup mockup = activity.mockupUtility.parseMockup(jsonObject, null);
                 mockups.add(mockup);
             }
 
@@ -411,7 +411,7 @@ public class MockupHomeTab2 extends Fragment {
             recyclerView = rootView.findViewById(R.id.recyclerview_mockuphometab);
             recyclerView.setHasFixedSize(true);
             recyclerView.setItemAnimator(null);
-            recyclerView.setLayoutManager(activity.listManager.createLayoutManager());
+            recyclerView.setLayoutManager(activity.mockupUtility.createLayoutManager());
             // false makes the first filled layout scroll to the top instead of restoring a saved
             // position.
             layoutRestored = false;
@@ -433,15 +433,15 @@ public class MockupHomeTab2 extends Fragment {
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                Mockup mockup = activity.listManager.parseMockup(jsonObject, null);
+                Mockup mockup = activity.mockupUtility.parseMockup(jsonObject, null);
 
-                if (!activity.listManager.isValid(mockup)) continue;
+                if (!activity.mockupUtility.isValid(mockup)) continue;
 
                 // an item already in the list means the server list shifted
                 for (int j = 0; j < mockups.size(); j++) {
                     Mockup loadedMockup = (Mockup) mockups.get(j);
 
-                    if (!activity.listManager.isValid(loadedMockup)) continue;
+                    if (!activity.mockupUtility.isValid(loadedMockup)) continue;
 
                     if (loadedMockup.getMockupId().equals(mockup.getMockupId())) {
                         loadMoreState.setEndReached(true);
@@ -480,7 +480,7 @@ public class MockupHomeTab2 extends Fragment {
                 // success is within the refresh interval and none of the tracked mockup, favourite or
                 // user timestamps is newer than it. A swipe uses the force-refresh interval and
                 // only needs to stop the spinner.
-                if (cacheState.isRunning() || (System.currentTimeMillis() - cacheState.getTimestamp() <= refreshRate && activity.dataChangeTracker.getMockupsTimestamp() <= cacheState.getTimestamp() && activity.dataChangeTracker.getLastFavoriteRefresh() <= cacheState.getTimestamp() && activity.userHelper.getUserTimestamp() <= cacheState.getTimestamp())) {
+                if (cacheState.isRunning() || (System.currentTimeMillis() - cacheState.getTimestamp() <= refreshRate && activity.dataChangeTracker.getMockupsTimestamp() <= cacheState.getTimestamp() && activity.dataChangeTracker.getLastFavoriteRefresh() <= cacheState.getTimestamp() && activity.userRefresh.getUserTimestamp() <= cacheState.getTimestamp())) {
                     if (fromSwipeRefresh) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
@@ -603,7 +603,7 @@ public class MockupHomeTab2 extends Fragment {
 
                 for (int i = 0; i < mockups.size(); i++) {
                     Mockup mockup = (Mockup) mockups.get(i);
-                    JSONObject jsonObject = activity.listManager.mockupToJson(mockup);
+                    JSONObject jsonObject = activity.mockupUtility.mockupToJson(mockup);
                     jsonArray.put(jsonObject);
                 }
 
@@ -658,7 +658,7 @@ public class MockupHomeTab2 extends Fragment {
 
             // This gate mirrors resumeThreads, but it is keyed on the load-more timestamp, which
             // is set only after a short page. No page is requested while either worker is running.
-            if (loadMoreState.getRefreshState().isRunning() || cacheState.isRunning() || (System.currentTimeMillis() - loadMoreState.getRefreshState().getTimestamp() <= activity.getResources().getInteger(R.integer.serverurl_refresh) && activity.dataChangeTracker.getMockupsTimestamp() <= loadMoreState.getRefreshState().getTimestamp() && activity.dataChangeTracker.getLastFavoriteRefresh() <= loadMoreState.getRefreshState().getTimestamp() && activity.userHelper.getUserTimestamp() <= loadMoreState.getRefreshState().getTimestamp()))
+            if (loadMoreState.getRefreshState().isRunning() || cacheState.isRunning() || (System.currentTimeMillis() - loadMoreState.getRefreshState().getTimestamp() <= activity.getResources().getInteger(R.integer.serverurl_refresh) && activity.dataChangeTracker.getMockupsTimestamp() <= loadMoreState.getRefreshState().getTimestamp() && activity.dataChangeTracker.getLastFavoriteRefresh() <= loadMoreState.getRefreshState().getTimestamp() && activity.userRefresh.getUserTimestamp() <= loadMoreState.getRefreshState().getTimestamp()))
                 return;
 
             if (loadMoreState.isInProgress() || loadMoreState.isEndReached()) {
@@ -685,7 +685,7 @@ public class MockupHomeTab2 extends Fragment {
 
             // A fresh layout manager drops the previous account's scroll position. Both views stay
             // hidden while the spinner runs, until updateLayout decides what to show.
-            recyclerView.setLayoutManager(activity.listManager.createLayoutManager());
+            recyclerView.setLayoutManager(activity.mockupUtility.createLayoutManager());
             MockupHomeTab3Adapter mockupMockupHomeTab3Adapter = new MockupHomeTab3Adapter(new ArrayList<>(), activity, this);
             recyclerView.setAdapter(mockupMockupHomeTab3Adapter);
             recyclerView.setVisibility(View.INVISIBLE);

@@ -168,11 +168,11 @@ public class MockupHomeTab2Adapter extends RecyclerView.Adapter
                         MockupCardCache cache = new MockupCardCache(activity, mockup.getMockupId(), activity.accountManager);
                         cache.saveMockup(mockup, callback.refreshState.getRefreshTime(), false);
 
-                        Bundle extras = activity.listManager.getBundle(mockup);
+                        Bundle extras = activity.mockupUtility.getBundle(mockup);
                         extras.putLong("refresh", callback.refreshState.getRefreshTime());
                         extras.putBoolean("scrollcomment", false);
 
-                        activity.dataCache.putBundle(callback.request, extras);
+                        activity.analyticsHelper.putBundle(callback.request, extras);
 
                         activity.nextIntent = new Intent(activity, MockupCard.class);
                         activity.nextIntent.putExtras(extras);

@@ -153,13 +153,13 @@ public class MockupHomeTab3Adapter extends RecyclerView.Adapter {
                             MockupCardCache mockupCardCache = new MockupCardCache(MockupHomeTab3Adapter.this.activity, mockup.getMockupId(), MockupHomeTab3Adapter.this.activity.accountManager);
                             mockupCardCache.updateCache(mockup, MockupHomeTab3Adapter.this.listener.cacheState.getRefreshTime(), false);
 
-                            Bundle bundle = MockupHomeTab3Adapter.this.activity.listManager.toBundle(mockup);
+                            Bundle bundle = MockupHomeTab3Adapter.this.activity.mockupUtility.toBundle(mockup);
                             bundle.putLong("refresh", MockupHomeTab3Adapter.this.listener.cacheState.getRefreshTime());
                             bundle.putBoolean("scrollcomment", false);
 
                             // The same bundle goes into dataCache under the listener's
                             // requestBuilder and into the intent extras.
-                            MockupHomeTab3Adapter.this.activity.dataCache.put(MockupHomeTab3Adapter.this.listener.requestBuilder, bundle);
+                            MockupHomeTab3Adapter.this.activity.analyticsHelper.put(MockupHomeTab3Adapter.this.listener.requestBuilder, bundle);
                             // The intent and transition options are stored on the activity before
                             // openNextOrShowRewarded is called.
                             MockupHomeTab3Adapter.this.activity.nextIntent = new Intent(MockupHomeTab3Adapter.this.activity, MockupCard.class);

@@ -167,11 +167,11 @@ public class CommunityAddPost extends AppCompatActivity {
     public int activityState;
     private MacTextViewUtility tokenizer;
     private int tokenPosition;
-    private TraceTags resumeHelper;
+    private TraceTags traceTags;
     private FollowingNicknameManager mentionsHelper;
     
     private ClsColorizeCharsUtility tagManager;
-    private ClsColorizeChars mentionAdapter;
+    private ClsColorizeChars textColorizer;
     
     /**
      * Text colour of textEdit at start-up. The colour helpers use it to mean "no colour span" and
@@ -196,8 +196,8 @@ public class CommunityAddPost extends AppCompatActivity {
     
     private Post newPost;
     private Post editedPost;
-    private TracePost editPostSession;
-    private DuplicatePostManager postStore;
+    private TracePost tracePost;
+    private DuplicatePostManager duplicatePostManager;
     
     private static final Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
     private static final Bitmap.CompressFormat thumbCompressFormat = compressFormat;
@@ -368,12 +368,12 @@ public class CommunityAddPost extends AppCompatActivity {
                         progressDialog.dismiss();
                         mentionsHelper.showNotFoundToast(textEdit, activityState);
                     }
-                    else if(editPostSession.isTracePostLimitReached())
+                    else if(tracePost.isTracePostLimitReached())
                     {
                         progressDialog.dismiss();
                         showTraceErrorDialog();
                     }
-                    else if(postStore.isDuplicate())
+                    else if(duplicatePostManager.isDuplicate())
                     {
                         progressDialog.dismiss();
                         showDuplicatePostErrorDialog();
@@ -515,7 +515,7 @@ public class CommunityAddPost extends AppCompatActivity {
                         progressDialog.dismiss();
                         mentionsHelper.showNotFoundToast(textEdit, activityState);
                     }
-                    else if(postStore.isDuplicate())
+                    else if(duplicatePostManager.isDuplicate())
                     {
                         // There is no posting-limit check here. A failed save is rolled back only
                         // when images were uploaded during this attempt.
@@ -787,12 +787,12 @@ public class CommunityAddPost extends AppCompatActivity {
             // Suggestions appear after a single typed character.
             textEdit.setThreshold(1);
 
-            mentionAdapter = new ClsColorizeChars(CommunityAddPost.this, textEdit, true, true, true, null);
+            textColorizer = new ClsColorizeChars(CommunityAddPost.this, textEdit, true, true, true, null);
 
 
             tokenPosition = 0;
 
-            resumeHelper = new TraceTags(CommunityAddPost.this);
+            traceTags = new TraceTags(CommunityAddPost.this);
             mentionsHelper = new FollowingNicknameManager(CommunityAddPost.this, null, null);
 
             fragmentMode = 0;
@@ -806,9 +806,9 @@ public class CommunityAddPost extends AppCompatActivity {
 
             defaultColor = textEdit.getCurrentTextColor();
 
-            editPostSession = new TracePost(CommunityAddPost.this);
+            tracePost = new TracePost(CommunityAddPost.this);
 
-            postStore = new DuplicatePostManager(CommunityAddPost.this);
+            duplicatePostManager = new DuplicatePostManager(CommunityAddPost.this);
 
             newPost = null;
             editedPost = null;
@@ -901,7 +901,7 @@ public class CommunityAddPost extends AppCompatActivity {
             deleteCacheFiles();
             userFolder = null;
 
-            if(editPostSession.checkTracePostAllowed())
+            if(tracePost.checkTracePostAllowed())
             {
                 User user = userInfoHelper.getSignInUser();
 
@@ -910,11 +910,11 @@ public class CommunityAddPost extends AppCompatActivity {
                 newPost.setTopic(topic.trim());
                 newPost.setTitle(titleEdit.getText().toString().trim());
                 newPost.setText(textEdit.getText().toString().trim());
-                newPost.setTags(tagManager.get_tags(mentionAdapter));
+                newPost.setTags(tagManager.get_tags(textColorizer));
 
-                if(postStore.refreshDuplicatePosts(newPost))
+                if(duplicatePostManager.refreshDuplicatePosts(newPost))
                 {
-                    ArrayList mentionList = tagManager.get_listmentions(mentionAdapter);
+                    ArrayList mentionList = tagManager.get_listmentions(textColorizer);
                     String notFoundMessage = mentionsHelper.getMentions(mentionList);
 
                     if(!mentionsHelper.hasNotFoundNickname())
@@ -960,8 +960,8 @@ public class CommunityAddPost extends AppCompatActivity {
                                         // Only approved posts are written to the local card cache.
                                         if(newPost.isApproved()) { new PostCardCache(CommunityAddPost.this, newPost.getId(), userSession).createCache(newPost); }
 
-                                        editPostSession.addTracePost();
-                                        postStore.addDuplicatePost(newPost);
+                                        tracePost.addTracePost();
+                                        duplicatePostManager.addDuplicatePost(newPost);
                                         return true;
                                     }
                                 }
@@ -1086,11 +1086,11 @@ public class CommunityAddPost extends AppCompatActivity {
                 post.setTopic(topic.trim());
                 post.setTitle(titleEdit.getText().toString().trim());
                 post.setText(textEdit.getText().toString().trim());
-                post.setTags(tagManager.get_tags(mentionAdapter));
+                post.setTags(tagManager.get_tags(textColorizer));
 
-                if(postStore.refreshDuplicatePosts(post))
+                if(duplicatePostManager.refreshDuplicatePosts(post))
                 {
-                    ArrayList mentionList = tagManager.get_listmentions(mentionAdapter);
+                    ArrayList mentionList = tagManager.get_listmentions(textColorizer);
                     String result = mentionsHelper.getMentions(mentionList);
 
                     if(!mentionsHelper.hasNotFoundNickname())
@@ -1950,8 +1950,8 @@ public class CommunityAddPost extends AppCompatActivity {
                     }
                     else
                     {
-                        ArrayList tagList = tagManager.get_listtags(mentionAdapter);
-                        ArrayList mentionsList = tagManager.get_listmentions(mentionAdapter);
+                        ArrayList tagList = tagManager.get_listtags(textColorizer);
+                        ArrayList mentionsList = tagManager.get_listmentions(textColorizer);
 
                         boolean showTagError = tagManager.check_duplicatetags(tagList);
                         boolean showMentionError = tagManager.check_duplicatementions(mentionsList);
@@ -2656,7 +2656,7 @@ public class CommunityAddPost extends AppCompatActivity {
                     {
                         // tokenPosition is recomputed on every edit and read back by
                         // findTokenStart.
-                        tokenPosition = tokenizer.updateSuggestions(textEdit, tokenPosition, resumeHelper, mentionsHelper);
+                        tokenPosition = tokenizer.updateSuggestions(textEdit, tokenPosition, traceTags, mentionsHelper);
                     }
                     catch (Exception exception)
                     {
@@ -3206,10 +3206,10 @@ public class CommunityAddPost extends AppCompatActivity {
             ThreadHelper.stopThread(CommunityAddPost.this, addPostThread, addPostHandler, null);
             ThreadHelper.stopThread(CommunityAddPost.this, removePostThread, removePostHandler, null);
             ThreadHelper.stopThread(CommunityAddPost.this, savePostThread, savePostHandler, null);
-            resumeHelper.destroy();
+            traceTags.destroy();
             mentionsHelper.destroy();
-            editPostSession.destroy();
-            postStore.destroy();
+            tracePost.destroy();
+            duplicatePostManager.destroy();
             if(actionLimiter != null) { actionLimiter.destroy(); }
             deleteCacheFiles();
         }
@@ -3275,7 +3275,7 @@ public class CommunityAddPost extends AppCompatActivity {
         try
         {
             activityState = 0;
-            resumeHelper.resume();
+            traceTags.resume();
             mentionsHelper.resume(null, null);
         }
         catch (Exception exception)

@@ -75,8 +75,8 @@ public class CommunityApprove extends AppCompatActivity {
     private RequestService webService;
 
     //USER TRACKER
-    public PostRefreshStore userUpdateTracker;
-    public UserRefresh settingsTracker;
+    public PostRefreshStore postRefreshStore;
+    public UserRefresh userRefresh;
 
     //POST
     private String lastSignInId;
@@ -242,8 +242,8 @@ public class CommunityApprove extends AppCompatActivity {
             emptyTextView = findViewById(R.id.textviewempty_communityapprove);
 
             //USER TRACKER
-            userUpdateTracker = new PostRefreshStore(this);
-            settingsTracker = new UserRefresh(this);
+            postRefreshStore = new PostRefreshStore(this);
+            userRefresh = new UserRefresh(this);
 
             //SIGN IN
             initializeSignInVars();
@@ -522,7 +522,7 @@ public class CommunityApprove extends AppCompatActivity {
                     // first load after sign-in setup, the refresh rate has elapsed since the last
                     // successful load, or either tracker changed after it. Example: with a rate of
                     // 5000 ms and a last load at 10000, a resume at 16000 loads again.
-                    if (!initializeStatus.isRunning() && (forceRefresh || (System.currentTimeMillis() - initializeStatus.getRefreshTime()) > postRefreshRate || userUpdateTracker.getLastEditRefresh() > initializeStatus.getRefreshTime() || settingsTracker.getLastEditRefresh() > initializeStatus.getRefreshTime())) {
+                    if (!initializeStatus.isRunning() && (forceRefresh || (System.currentTimeMillis() - initializeStatus.getRefreshTime()) > postRefreshRate || postRefreshStore.getLastEditRefresh() > initializeStatus.getRefreshTime() || userRefresh.getLastEditRefresh() > initializeStatus.getRefreshTime())) {
                         // Both the initialize and load-more threads are stopped first. A page
                         // fetched against the old list is then not appended to the replacement.
                         ThreadHelper.stopThread(this, initializeThread, initializeHandler, initializeStatus);
@@ -628,7 +628,7 @@ public class CommunityApprove extends AppCompatActivity {
         try {
             // Load-more runs only when neither load is running and the load-more refresh time is
             // older than the rate, or a tracker has changed since.
-            if (!loadMoreStatus.getRefreshState().isRunning() && !initializeStatus.isRunning() && ((System.currentTimeMillis() - loadMoreStatus.getRefreshState().getRefreshTime()) > getResources().getInteger(R.integer.serverurl_refresh) || userUpdateTracker.getLastEditRefresh() > loadMoreStatus.getRefreshState().getRefreshTime() || settingsTracker.getLastEditRefresh() > loadMoreStatus.getRefreshState().getRefreshTime())) {
+            if (!loadMoreStatus.getRefreshState().isRunning() && !initializeStatus.isRunning() && ((System.currentTimeMillis() - loadMoreStatus.getRefreshState().getRefreshTime()) > getResources().getInteger(R.integer.serverurl_refresh) || postRefreshStore.getLastEditRefresh() > loadMoreStatus.getRefreshState().getRefreshTime() || userRefresh.getLastEditRefresh() > loadMoreStatus.getRefreshState().getRefreshTime())) {
                 if (!loadMoreStatus.isBlocked() && !loadMoreStatus.isDuplicate()) {
                     ThreadHelper.stopThread(this, initializeThread, initializeHandler, initializeStatus);
                     ThreadHelper.stopThread(this, loadMoreThread, loadMoreHandler, loadMoreStatus.getRefreshState());

@@ -29,7 +29,7 @@ public class CommunityApproveAdapter extends RecyclerView.Adapter {
 
     private final ArrayList items;
     private final CommunityApprove activity;
-    private UserUtility helper;
+    private UserUtility userUtility;
 
     CommunityApproveAdapter(ArrayList items, CommunityApprove activity){
         this.items = items;
@@ -38,7 +38,7 @@ public class CommunityApproveAdapter extends RecyclerView.Adapter {
         try {
             // If this throws, helper stays null. Every later bind then fails and is only logged,
             // leaving the rows blank.
-            helper = new UserUtility(activity, activity.userSession);
+            userUtility = new UserUtility(activity, activity.userSession);
         }
         catch (Exception e){
             new ErrorLogger().logError(activity, "CommunityApproveAdapter", "CommunityApproveAdapter", e.getMessage(), 0, true, activity.lifecycleState);
@@ -75,10 +75,10 @@ public class CommunityApproveAdapter extends RecyclerView.Adapter {
             // Invalid posts are not shown; the row's photo, text and click listener are cleared
             // instead.
             if(activity.postParser.isPostValid(post)){
-                helper.loadPhoto(post.getUser(), postHolder.image);
+                userUtility.loadPhoto(post.getUser(), postHolder.image);
 
-                postHolder.userName.setText(helper.getPublicName(post.getUser()));
-                postHolder.userNick.setText(helper.getPublicNickname(post.getUser()));
+                postHolder.userName.setText(userUtility.getPublicName(post.getUser()));
+                postHolder.userNick.setText(userUtility.getPublicNickname(post.getUser()));
 
                 postHolder.layout.setOnClickListener(v -> {
                     try {
@@ -93,7 +93,7 @@ public class CommunityApproveAdapter extends RecyclerView.Adapter {
 
                         // The user id serves as the shared-element name, so the transition is used
                         // only when the user has an id. Otherwise the activity starts plainly.
-                        if(helper.hasId(post.getUser())){
+                        if(userUtility.hasId(post.getUser())){
                             ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity, postHolder.image, post.getUser().getUserId());
                             activity.startActivity(intent, options.toBundle());
                         }

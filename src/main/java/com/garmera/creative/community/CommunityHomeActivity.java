@@ -72,9 +72,9 @@ public class CommunityHomeActivity extends AppCompatActivity {
     public Premium subscription;
     public SignInManager signinManager;
     public RequestService serverRequest;
-    public PostUtility utilityHelper;
+    public PostUtility postUtility;
     private NavigationDrawerController navigationHelper;
-    public UserUtility profileManager;
+    public UserUtility userUtility;
 
     public AdsManager interstitialAds;
 
@@ -88,7 +88,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
     private String lastSigninId;
 
     public PostRefreshStore postUpdateChecker;
-    public UserRefresh profileUpdateChecker;
+    public UserRefresh userRefresh;
 
     private boolean approvePostRequired;
     private AlertDialog dialog;
@@ -100,7 +100,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
     public ActivityOptions pendingOptions;
 
     public InterstitialRewardedCounter rewardedAds;
-    public IntentCounter adTimer;
+    public IntentCounter intentCounter;
 
     /*
         sezione di inizializzazione delle componenti dell'activity;
@@ -118,9 +118,9 @@ public class CommunityHomeActivity extends AppCompatActivity {
 
             serverRequest = new RequestService(this);
 
-            utilityHelper = new PostUtility(this);
+            postUtility = new PostUtility(this);
 
-            profileManager = new UserUtility(this, signinManager);
+            userUtility = new UserUtility(this, signinManager);
 
             interstitialAds = new AdsManager(this);
 
@@ -149,7 +149,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
 
             postUpdateChecker = new PostRefreshStore(this);
 
-            profileUpdateChecker = new UserRefresh(this);
+            userRefresh = new UserRefresh(this);
 
             initializeSigninVars();
 
@@ -162,7 +162,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
 
             rewardedAds = new InterstitialRewardedCounter(this);
 
-            adTimer = new IntentCounter(this);
+            intentCounter = new IntentCounter(this);
 
             ScreenTracker tracker = new ScreenTracker(this);
             tracker.trackScreen("CommunityHomeActivity");
@@ -373,7 +373,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
                     // yet.
                     interstitialAds.sendTraceAdsStart();
                     rewardedAds.recordShow();
-                    adTimer.resetTime();
+                    intentCounter.resetTime();
                     interstitialAds.loadInterstitialRewarded();
 
                     openIntent();
@@ -599,7 +599,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
                         // post change or a user change was recorded after that refresh. Forcing
                         // only swaps in a different interval.
                         if (!refreshState.isRunning())
-                            if (((System.currentTimeMillis() - refreshState.getLastRefresh()) > checkTime) || (postUpdateChecker.getLastEditRefresh() > refreshState.getLastRefresh()) || (profileUpdateChecker.getLastEditRefresh() > refreshState.getLastRefresh())) //controllo se sono trascorsi almeno x minuti dall'ultimo aggiornamento o se ci sono state modifiche;
+                            if (((System.currentTimeMillis() - refreshState.getLastRefresh()) > checkTime) || (postUpdateChecker.getLastEditRefresh() > refreshState.getLastRefresh()) || (userRefresh.getLastEditRefresh() > refreshState.getLastRefresh())) //controllo se sono trascorsi almeno x minuti dall'ultimo aggiornamento o se ci sono state modifiche;
                             {
                                 // Any earlier thread is stopped before its reference is replaced,
                                 // so only one runnable at a time writes approvePostRequired and
@@ -737,13 +737,13 @@ public class CommunityHomeActivity extends AppCompatActivity {
             // destination opens directly when neither is available.
             if (subscription.isPremium())
                 openIntent();
-            else if (rewardedAds.shouldShow() || (!rewardedAds.isSkipNext() && adTimer.isTimeElapsed())) {
+            else if (rewardedAds.shouldShow() || (!rewardedAds.isSkipNext() && intentCounter.isTimeElapsed())) {
                 // While an ad is showing, openIntent is not called here. The success listener
                 // opens pendingIntent afterwards, so pendingIntent must be set before this method
                 // runs.
                 if (interstitialAds.isAdReady())
                     interstitialAds.showInterstitialRewarded();
-                else if (adTimer.canShowRewarded())
+                else if (intentCounter.canShowRewarded())
                     interstitialAds.showInterstitialRewarded();
                 else
                     openIntent();
@@ -911,7 +911,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
             // This preloads an ad under the same conditions initializeOpenIntent uses to show one,
             // so an ad is more likely to be ready when the user navigates.
             if (!subscription.isPremium())
-                if (rewardedAds.shouldShow() || (!rewardedAds.isSkipNext() && (adTimer.isTimeElapsed())))
+                if (rewardedAds.shouldShow() || (!rewardedAds.isSkipNext() && (intentCounter.isTimeElapsed())))
                     if (!interstitialAds.isAdReady())
                         interstitialAds.loadInterstitialRewarded();
         } catch (Exception e) {
@@ -937,7 +937,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
                 if (!subscription.isPremium())
                 {
                     rewardedAds.setSkipNext(false);
-                    adTimer.increment();
+                    intentCounter.increment();
                 }
             }
         } catch (Exception e) {

@@ -173,12 +173,12 @@ public class CommunityPost extends AppCompatActivity
      */
     private boolean scrollToComment;
 
-    private Thread commentsThread;
+    private Thread postThread;
     /**
      * This state belongs to the post fetch (createPostRunnable, run_initializepost) and to the
      * post cache timestamp, not to the comment list. The comment list uses commentsLoadState.
      */
-    private RefreshState commentsState;
+    private RefreshState postState;
 
     private Thread postSpanThread;
     private Spannable postSpannable;
@@ -186,15 +186,15 @@ public class CommunityPost extends AppCompatActivity
     private Thread favoriteThread;
     private RefreshState favoriteState;
 
-    private Thread insertFavoriteThread;
-    private RefreshState insertFavoriteState;
+    private Thread insertRemoveFavoriteThread;
+    private RefreshState insertRemoveFavoriteState;
 
     private Thread likeThread;
     private RefreshState likeState;
 
     private Thread likeSingleThread;
     private RefreshState likeSingleState;
-    private User likeSingleInfo;
+    private User likeSingleUser;
 
     private Thread commentsLoadThread;
     public RefreshState commentsLoadState;
@@ -238,9 +238,9 @@ public class CommunityPost extends AppCompatActivity
     private ClsColorizeChars colorizeHelper, mentionHelper;
     private ArrayList comments;
     public InterstitialRewardedCounter interstitialAds;
-    public IntentCounter rewardedAds;
+    public IntentCounter intentCounter;
     private CommunityPostCardBottomSheet cardSheet;
-    public PostCommentBottomSheet sheetHelper;
+    public PostCommentBottomSheet commentSheet;
     /**
      * activityState is 0 after onStart and onResume, 1 after onPause and onStop, 2 from onDestroy.
      * Toasts and dialogs are gated with BinaryUtility.isZeroOrOne on this value.
@@ -256,17 +256,17 @@ public class CommunityPost extends AppCompatActivity
 
     public Post post;
     public PostCardCache postCache;
-    public PostRefreshStore favoriteTimes;
-    public UserRefresh syncTimes;
-    public CommentRefreshStore commentSync;
-    private ClsTraceComment insertCommentAction;
-    private DuplicateCommentCache commentDraft;
-    private TraceTags typingHelper;
+    public PostRefreshStore postRefreshStore;
+    public UserRefresh userRefresh;
+    public CommentRefreshStore commentRefreshStore;
+    private ClsTraceComment traceComment;
+    private DuplicateCommentCache duplicateCommentCache;
+    private TraceTags traceTags;
 
-    private MaintenanceManager recordHelper;
-    private VersionChecker viewTracker;
-    private SignatureChecker lifecycleHelper;
-    private BanManager resumeHelper;
+    private MaintenanceManager maintenanceManager;
+    private VersionChecker versionChecker;
+    private SignatureChecker signatureChecker;
+    private BanManager banManager;
 
     private static final Bitmap.CompressFormat compressFormat  = Bitmap.CompressFormat.JPEG;
     public SettingsPreferences themeHelper;
@@ -278,8 +278,8 @@ public class CommunityPost extends AppCompatActivity
     public CommentSerializer commentFactory;
     private MacTextViewUtility mentionTokenizer;
     public ClsColorizeCharsUtility textHelper;
-    private DisplaySize sharedHelper;
-    public FollowingNicknameManager commentHelper;
+    private DisplaySize displaySize;
+    public FollowingNicknameManager nicknameManager;
     private NotificationUtility notificationHelper;
     private ProgressDialog loadingDialog;
     public AdsManager adManager;
@@ -333,10 +333,10 @@ public class CommunityPost extends AppCompatActivity
             // repeat it.
             resume_threads(false);
 
-            typingHelper.resume();
-            recordHelper.resume();
-            lifecycleHelper.resume();
-            resumeHelper.resume();
+            traceTags.resume();
+            maintenanceManager.resume();
+            signatureChecker.resume();
+            banManager.resume();
             adManager.resume();
 
             load_interstitialrewarded();
@@ -394,14 +394,14 @@ public class CommunityPost extends AppCompatActivity
             delete_shareexternalpost();
             signInSession.destroy();
             notificationHelper.destroy();
-            insertCommentAction.destroy();
-            commentDraft.destroy();
-            typingHelper.destroy();
-            commentHelper.destroy();
-            recordHelper.destroy();
-            viewTracker.destroy();
-            lifecycleHelper.destroy();
-            resumeHelper.destroy();
+            traceComment.destroy();
+            duplicateCommentCache.destroy();
+            traceTags.destroy();
+            nicknameManager.destroy();
+            maintenanceManager.destroy();
+            versionChecker.destroy();
+            signatureChecker.destroy();
+            banManager.destroy();
             adManager.destroy();
         }
         catch(Exception e)
@@ -446,13 +446,13 @@ public class CommunityPost extends AppCompatActivity
             commentFactory = new CommentSerializer(this);
             mentionTokenizer = new MacTextViewUtility(this);
             textHelper = new ClsColorizeCharsUtility(this);
-            sharedHelper = new DisplaySize(this);
+            displaySize = new DisplaySize(this);
             notificationHelper = new NotificationUtility(this);
             loadingDialog = new ProgressDialog(this, themeHelper);
-            recordHelper = new MaintenanceManager(this);
-            viewTracker = new VersionChecker(this);
-            lifecycleHelper = new SignatureChecker(this);
-            resumeHelper = new BanManager(this);
+            maintenanceManager = new MaintenanceManager(this);
+            versionChecker = new VersionChecker(this);
+            signatureChecker = new SignatureChecker(this);
+            banManager = new BanManager(this);
             adManager = new AdsManager(this);
 
             activityState = 0;
@@ -499,12 +499,12 @@ public class CommunityPost extends AppCompatActivity
 
             tokenStart = 0;
 
-            favoriteTimes = new PostRefreshStore(this);
-            syncTimes = new UserRefresh(this);
-            commentSync = new CommentRefreshStore(this);
-            insertCommentAction = new ClsTraceComment(this);
-            commentDraft = new DuplicateCommentCache(this, "post");
-            typingHelper = new TraceTags(this);
+            postRefreshStore = new PostRefreshStore(this);
+            userRefresh = new UserRefresh(this);
+            commentRefreshStore = new CommentRefreshStore(this);
+            traceComment = new ClsTraceComment(this);
+            duplicateCommentCache = new DuplicateCommentCache(this, "post");
+            traceTags = new TraceTags(this);
 
             // lastSignInId must be set before the first resume_threads, which calls
             // lastSignInId.equals.
@@ -518,9 +518,9 @@ public class CommunityPost extends AppCompatActivity
             pendingOptions = null;
 
             interstitialAds = new InterstitialRewardedCounter(this);
-            rewardedAds = new IntentCounter(this);
+            intentCounter = new IntentCounter(this);
             cardSheet = null;
-            sheetHelper = null;
+            commentSheet = null;
             adManager.loadInterstitialRewarded();
 
             ScreenTracker screenTracker = new ScreenTracker(this);
@@ -648,14 +648,14 @@ public class CommunityPost extends AppCompatActivity
                             }
                             else
                             {
-                                if (userHelper.hasId(likeSingleInfo))
+                                if (userHelper.hasId(likeSingleUser))
                                 {
-                                    data = userHelper.putUserBundle(likeSingleInfo, null, false);
+                                    data = userHelper.putUserBundle(likeSingleUser, null, false);
                                     data.putLong("refresh", likeSingleState.getRefresh());
                                     // The user cache is written with likeSingleState's refresh
                                     // time, the same value passed as "refresh" in the bundle.
-                                    UserCache userCache = new UserCache(this, signInSession, likeSingleInfo.getUserId(), likeSingleInfo.getCreativeNickname());
-                                    userCache.updateCache(likeSingleInfo, likeSingleState.getRefresh(), false);
+                                    UserCache userCache = new UserCache(this, signInSession, likeSingleUser.getUserId(), likeSingleUser.getCreativeNickname());
+                                    userCache.updateCache(likeSingleUser, likeSingleState.getRefresh(), false);
                                 }
                             }
                         }
@@ -709,7 +709,7 @@ public class CommunityPost extends AppCompatActivity
                 {
                     try
                     {
-                        tokenStart = mentionTokenizer.updateSuggestions(commentInput, tokenStart, typingHelper, commentHelper);
+                        tokenStart = mentionTokenizer.updateSuggestions(commentInput, tokenStart, traceTags, nicknameManager);
                     }
                     catch(Exception e)
                     {
@@ -791,7 +791,7 @@ public class CommunityPost extends AppCompatActivity
                 {
                     adManager.destroyInterstitialRewarded();
                     interstitialAds.recordShow();
-                    rewardedAds.reset();
+                    intentCounter.reset();
                     adManager.loadInterstitialRewarded();
 
                     open_intent();
@@ -1063,7 +1063,7 @@ public class CommunityPost extends AppCompatActivity
             // brings fewer than serverurl_scrolllimit new comments. Example: with
             // serverurl_refresh 60000 and the end reached at 100000, a call at 130000 with no
             // newer stamps does nothing.
-            if (!loadMoreState.getRefreshState().isRunning() && !commentsLoadState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || favoriteTimes.getLastEditRefresh() > loadMoreState.getRefreshState().getRefresh() || commentSync.getLastEditRefresh() > loadMoreState.getRefreshState().getRefresh() || syncTimes.getLastEditRefresh() > loadMoreState.getRefreshState().getRefresh() || syncTimes.getLastFollowerRefresh() > loadMoreState.getRefreshState().getRefresh()))
+            if (!loadMoreState.getRefreshState().isRunning() && !commentsLoadState.isRunning() && (System.currentTimeMillis() - loadMoreState.getRefreshState().getRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || postRefreshStore.getLastEditRefresh() > loadMoreState.getRefreshState().getRefresh() || commentRefreshStore.getLastEditRefresh() > loadMoreState.getRefreshState().getRefresh() || userRefresh.getLastEditRefresh() > loadMoreState.getRefreshState().getRefresh() || userRefresh.getLastFollowerRefresh() > loadMoreState.getRefreshState().getRefresh()))
             {
                 // A call made while loading or after a duplicate only clears the loading flag, so
                 // a later call can start.
@@ -1110,7 +1110,7 @@ public class CommunityPost extends AppCompatActivity
                 if (!premiumCheck.isPremium())
                 {
                     interstitialAds.setSkipNext(false);
-                    rewardedAds.increase();
+                    intentCounter.increase();
                 }
             }
         }
@@ -1284,13 +1284,13 @@ public class CommunityPost extends AppCompatActivity
                 // against it.
                 favoriteState = new RefreshState();
 
-                insertFavoriteThread = null;
-                insertFavoriteState = new RefreshState();
+                insertRemoveFavoriteThread = null;
+                insertRemoveFavoriteState = new RefreshState();
 
                 likeThread = null;
                 likeState = new RefreshState();
 
-                likeSingleInfo = null;
+                likeSingleUser = null;
                 likeSingleThread = null;
                 likeSingleState = new RefreshState();
 
@@ -1323,8 +1323,8 @@ public class CommunityPost extends AppCompatActivity
 
                 // commentHelper is built after the comment cache is read, so it starts with the
                 // cached comments.
-                if (commentHelper != null) { commentHelper.destroy(); }
-                commentHelper = new FollowingNicknameManager(this, post.getUser(), comments);
+                if (nicknameManager != null) { nicknameManager.destroy(); }
+                nicknameManager = new FollowingNicknameManager(this, post.getUser(), comments);
 
                 viewsThread = null;
                 viewsState = new RefreshState();
@@ -1400,7 +1400,7 @@ public class CommunityPost extends AppCompatActivity
 
                     // The post cache is rebound to post.getId() on every resume.
                     postCache.resume(post.getId());
-                    commentHelper.resume(post.getUser(), comments);
+                    nicknameManager.resume(post.getUser(), comments);
 
                     // pendingAction 1 (back from the fullscreen image) re-reads the post, favorite
                     // and like caches. 2 (back from editing) re-reads only the post cache. Both
@@ -1424,11 +1424,11 @@ public class CommunityPost extends AppCompatActivity
                     // newer post or profile stamp. Example: last refresh 100000, now 130000
                     // restarts under a 5000 duration but not under 60000, unless
                     // favoriteTimes.getLastEditRefresh() is above 100000.
-                    if (!commentsState.isRunning() && (System.currentTimeMillis() - commentsState.getRefresh() > duration || favoriteTimes.getLastEditRefresh() > commentsState.getRefresh() || syncTimes.getLastEditRefresh() > commentsState.getRefresh()))
+                    if (!postState.isRunning() && (System.currentTimeMillis() - postState.getRefresh() > duration || postRefreshStore.getLastEditRefresh() > postState.getRefresh() || userRefresh.getLastEditRefresh() > postState.getRefresh()))
                     {
-                        ThreadHelper.stopThread(this, commentsThread, postHandler, commentsState);
-                        commentsThread = new Thread(createPostRunnable(force));
-                        commentsThread.start();
+                        ThreadHelper.stopThread(this, postThread, postHandler, postState);
+                        postThread = new Thread(createPostRunnable(force));
+                        postThread.start();
                         resume = true;
                     }
 
@@ -1438,7 +1438,7 @@ public class CommunityPost extends AppCompatActivity
                     {
                         if (signInSession.isSignedIn())
                         {
-                            if (!favoriteState.isRunning() && (System.currentTimeMillis() - favoriteState.getRefresh() > duration || favoriteTimes.getLastEditRefresh() > favoriteState.getRefresh() || favoriteTimes.getLastFavoriteRefresh() > favoriteState.getRefresh()))
+                            if (!favoriteState.isRunning() && (System.currentTimeMillis() - favoriteState.getRefresh() > duration || postRefreshStore.getLastEditRefresh() > favoriteState.getRefresh() || postRefreshStore.getLastFavoriteRefresh() > favoriteState.getRefresh()))
                             {
                                 ThreadHelper.stopThread(this, favoriteThread, favoriteHandler, favoriteState);
                                 favoriteThread = new Thread(favoriteRunnable);
@@ -1449,7 +1449,7 @@ public class CommunityPost extends AppCompatActivity
 
                         if (post.getLikeCount() == 1 && !post.isLikeUser())
                         {
-                            if (!likeSingleState.isRunning() && (System.currentTimeMillis() - likeSingleState.getRefresh() > duration || favoriteTimes.getLastEditRefresh() > likeSingleState.getRefresh() || favoriteTimes.getLastLikeRefresh() > likeSingleState.getRefresh() || syncTimes.getLastEditRefresh() > likeSingleState.getRefresh() || syncTimes.getLastFollowerRefresh() > likeSingleState.getRefresh()))
+                            if (!likeSingleState.isRunning() && (System.currentTimeMillis() - likeSingleState.getRefresh() > duration || postRefreshStore.getLastEditRefresh() > likeSingleState.getRefresh() || postRefreshStore.getLastLikeRefresh() > likeSingleState.getRefresh() || userRefresh.getLastEditRefresh() > likeSingleState.getRefresh() || userRefresh.getLastFollowerRefresh() > likeSingleState.getRefresh()))
                             {
                                 ThreadHelper.stopThread(this, likeSingleThread, likeSingleHandler, likeSingleState);
                                 likeSingleThread = new Thread(likeSingleRunnable);
@@ -1460,7 +1460,7 @@ public class CommunityPost extends AppCompatActivity
 
                         // A comment reload also stops load-more so both never write comments
                         // together.
-                        if (!commentsLoadState.isRunning() && (System.currentTimeMillis() - commentsLoadState.getRefresh() > duration || favoriteTimes.getLastEditRefresh() > commentsLoadState.getRefresh() || commentSync.getLastEditRefresh() > commentsLoadState.getRefresh() || syncTimes.getLastEditRefresh() > commentsLoadState.getRefresh() || syncTimes.getLastFollowerRefresh() > commentsLoadState.getRefresh()))
+                        if (!commentsLoadState.isRunning() && (System.currentTimeMillis() - commentsLoadState.getRefresh() > duration || postRefreshStore.getLastEditRefresh() > commentsLoadState.getRefresh() || commentRefreshStore.getLastEditRefresh() > commentsLoadState.getRefresh() || userRefresh.getLastEditRefresh() > commentsLoadState.getRefresh() || userRefresh.getLastFollowerRefresh() > commentsLoadState.getRefresh()))
                         {
                             ThreadHelper.stopThread(this, commentsLoadThread, commentHandler, commentsLoadState);
                             ThreadHelper.stopThread(this, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
@@ -1471,7 +1471,7 @@ public class CommunityPost extends AppCompatActivity
                             resume = true;
                         }
                     }
-                    viewTracker.resumeChecks(force);
+                    versionChecker.resumeChecks(force);
                     // When nothing was started, the spinner stops here. Otherwise the handlers'
                     // layout calls stop it.
                     if (!resume && force) { refreshLayout.setRefreshing(false); }
@@ -1493,11 +1493,11 @@ public class CommunityPost extends AppCompatActivity
         try
         {
             ThreadHelper.stopThread(this, postSpanThread, textSpanHandler, null);
-            ThreadHelper.stopThread(this, commentsThread, postHandler, commentsState);
+            ThreadHelper.stopThread(this, postThread, postHandler, postState);
             ThreadHelper.stopThread(this, favoriteThread, favoriteHandler, favoriteState);
             // Like and favorite threads are stopped with both their insert and remove handlers,
             // since either runnable may be the one running.
-            ThreadHelper.stopThreadWithHandlers(this, insertFavoriteThread, new ArrayList<>(Arrays.asList(insertFavoriteHandler, removeFavoriteHandler)), insertFavoriteState);
+            ThreadHelper.stopThreadWithHandlers(this, insertRemoveFavoriteThread, new ArrayList<>(Arrays.asList(insertFavoriteHandler, removeFavoriteHandler)), insertRemoveFavoriteState);
             ThreadHelper.stopThreadWithHandlers(this, likeThread, new ArrayList<>(Arrays.asList(insertLikeHandler, removeLikeHandler)), likeState);
             ThreadHelper.stopThread(this, likeSingleThread, likeSingleHandler, likeSingleState);
             ThreadHelper.stopThread(this, commentsLoadThread, commentHandler, commentsLoadState);
@@ -1535,10 +1535,10 @@ public class CommunityPost extends AppCompatActivity
                 // The id is everything after the last "?id=". 4 is the length of "?id=". Example:
                 // a link ending in "?id=abc" gives "abc".
                 post.setId(data.substring(data.lastIndexOf("?id=") + 4));
-                commentsThread = null;
+                postThread = null;
                 // A deep link starts with a new RefreshState, so the post is fetched at once. The
                 // bundle path seeds it with the bundle's "refresh" instead.
-                commentsState = new RefreshState();
+                postState = new RefreshState();
             }
             else
             {
@@ -1554,9 +1554,9 @@ public class CommunityPost extends AppCompatActivity
                     if (dataBundle != null && dataBundle.getString("id") != null)
                     {
                         post = postFactory.getPostFromBundle(dataBundle, signInSession);
-                        commentsThread = null;
-                        commentsState = new RefreshState();
-                        commentsState.setRefresh(dataBundle.getLong("refresh"));
+                        postThread = null;
+                        postState = new RefreshState();
+                        postState.setRefresh(dataBundle.getLong("refresh"));
                         scrollToComment = dataBundle.getBoolean("scrollcomment");
 
                         // getLong gives 0 when "notificationid" is absent.
@@ -1629,7 +1629,7 @@ public class CommunityPost extends AppCompatActivity
             {
                 // This is the same condition as the gate in initialize_openintent, so an ad is
                 // preloaded when the next open would need one.
-                if (interstitialAds.shouldShow() || (!interstitialAds.isSkipNext() && rewardedAds.isLimitReached()))
+                if (interstitialAds.shouldShow() || (!interstitialAds.isSkipNext() && intentCounter.isLimitReached()))
                 {
                     if (!adManager.isAdReady())
                     {
@@ -1656,7 +1656,7 @@ public class CommunityPost extends AppCompatActivity
             }
             else
             {
-                if (interstitialAds.shouldShow() || (!interstitialAds.isSkipNext() && rewardedAds.isLimitReached()))
+                if (interstitialAds.shouldShow() || (!interstitialAds.isSkipNext() && intentCounter.isLimitReached()))
                 {
                     // The choice dialog (cancel, watch, buy) appears only when a rewarded ad is
                     // loaded and activityState passes isZeroOrOne.
@@ -1710,7 +1710,7 @@ public class CommunityPost extends AppCompatActivity
                             rewardedChoiceDialog.show();
                         }
                     }
-                    else if (rewardedAds.isRewardedRequired())
+                    else if (intentCounter.isRewardedRequired())
                     {
                         // Without a loaded rewarded ad, an interstitial is shown only when
                         // rewardedAds.isRewardedRequired(). Otherwise the intent opens directly.
@@ -1812,9 +1812,9 @@ public class CommunityPost extends AppCompatActivity
             {
                 String value = prefs.getString(getResources().getString(R.string.sharedpreferences_postcard_key));
                 long timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_postcard_key));
-                if (value != null && !value.isEmpty() && timestamp > commentsState.getRefresh())
+                if (value != null && !value.isEmpty() && timestamp > postState.getRefresh())
                 {
-                    if (initialize_postjsonarray(value)) { commentsState.setRefresh(timestamp); }
+                    if (initialize_postjsonarray(value)) { postState.setRefresh(timestamp); }
                     initialize_postlayout();
                 }
             }
@@ -1993,9 +1993,9 @@ public class CommunityPost extends AppCompatActivity
                     // and a counter of 10, a non-moderator gets error_toomanyactions.
                     if (post.getFavoriteActionCount() < getResources().getInteger(R.integer.favoritelike_limit) || signInSession.isModerator())
                     {
-                        if (!insertFavoriteState.isRunning())
+                        if (!insertRemoveFavoriteState.isRunning())
                         {
-                            ThreadHelper.stopThreadWithHandlers(this, insertFavoriteThread, new ArrayList<>(Arrays.asList(insertFavoriteHandler, removeFavoriteHandler)), insertFavoriteState);
+                            ThreadHelper.stopThreadWithHandlers(this, insertRemoveFavoriteThread, new ArrayList<>(Arrays.asList(insertFavoriteHandler, removeFavoriteHandler)), insertRemoveFavoriteState);
                             Drawable drawable;
                             // The icon is flipped before the request. The worker changes
                             // post.isFavoriteUser() only on success, and every favorite handler
@@ -2004,15 +2004,15 @@ public class CommunityPost extends AppCompatActivity
                             if (post.isFavoriteUser())
                             {
                                 drawable = ContextCompat.getDrawable(this, R.drawable.favorite);
-                                insertFavoriteThread = new Thread(removeFavoriteRunnable);
+                                insertRemoveFavoriteThread = new Thread(removeFavoriteRunnable);
                             }
                             else
                             {
                                 drawable = ContextCompat.getDrawable(this, R.drawable.favorite_select);
-                                insertFavoriteThread = new Thread(insertFavoriteRunnable);
+                                insertRemoveFavoriteThread = new Thread(insertFavoriteRunnable);
                             }
                             favoriteButton.setImageDrawable(drawable);
-                            insertFavoriteThread.start();
+                            insertRemoveFavoriteThread.start();
                         }
                         else
                         {
@@ -2592,7 +2592,7 @@ public class CommunityPost extends AppCompatActivity
             {
                 JSONArray jsonArray = new JSONArray(json);
                 JSONObject obj = jsonArray.getJSONObject(0);
-                likeSingleInfo = userHelper.getUserFromJson(obj);
+                likeSingleUser = userHelper.getUserFromJson(obj);
                 return true;
             }
         }
@@ -2614,7 +2614,7 @@ public class CommunityPost extends AppCompatActivity
             {
                 // The running flag is set inside the worker and cleared after the message is sent,
                 // including after an exception. The isRunning guards depend on this.
-                commentsState.setRunning(true);
+                postState.setRunning(true);
                 if (run_initializepost())
                 {
                     data.putInt("action", 0);
@@ -2646,7 +2646,7 @@ public class CommunityPost extends AppCompatActivity
 
                 new ErrorLogger().logError(this, "CommunityPost", "runnable_initializepost", e.getMessage(), 1, false, activityState);
             }
-            commentsState.setRunning(false);
+            postState.setRunning(false);
         };
     }
 
@@ -2713,7 +2713,7 @@ public class CommunityPost extends AppCompatActivity
                 switch (action)
                 {
                     case 0:
-                        commentsState.setRefresh(System.currentTimeMillis());
+                        postState.setRefresh(System.currentTimeMillis());
                         if (postFactory.isPostValid(post))
                         {
                             // With exactly one like that is the signed-in user's own
@@ -2899,7 +2899,7 @@ public class CommunityPost extends AppCompatActivity
                     case 0:
                         // The worker already rewrote the post cache, so the post fetch is marked
                         // fresh instead of refetching.
-                        commentsState.setRefresh(System.currentTimeMillis());
+                        postState.setRefresh(System.currentTimeMillis());
                         // A count of 1 right after the user's own like means the single liker is
                         // the signed-in user, set by the worker, so no fetch is needed.
                         if (postFactory.isPostValid(post) && post.getLikeCount() == 1) { likeSingleState.setRefresh(System.currentTimeMillis()); }
@@ -2932,7 +2932,7 @@ public class CommunityPost extends AppCompatActivity
                 switch (action)
                 {
                     case 0:
-                        commentsState.setRefresh(System.currentTimeMillis());
+                        postState.setRefresh(System.currentTimeMillis());
                         // After removing the user's own like, a count of 1 means someone else is
                         // the only liker, so that user is fetched.
                         if (postFactory.isPostValid(post) && post.getLikeCount() == 1 && !likeSingleState.isRunning())
@@ -2974,7 +2974,7 @@ public class CommunityPost extends AppCompatActivity
                     case 1:
                         // Clearing the single liker on failure makes a click on the likes label
                         // open the full list instead.
-                        likeSingleInfo = null;
+                        likeSingleUser = null;
                         new ErrorLogger().logError(CommunityPost.this, "CommunityPost", "handler_initializepostlikesingle", getResources().getString(R.string.handler_error), 1, true, activityState);
                         break;
                 }
@@ -3011,11 +3011,11 @@ public class CommunityPost extends AppCompatActivity
                         else { duration = getResources().getInteger(R.integer.serverurl_refresh); }
                         // This is the same post restart rule as in resume_threads, so comment and
                         // post data are refreshed together.
-                        if (!commentsState.isRunning() && (System.currentTimeMillis() - commentsState.getRefresh() > duration || favoriteTimes.getLastEditRefresh() > commentsState.getRefresh() || syncTimes.getLastEditRefresh() > commentsState.getRefresh()))
+                        if (!postState.isRunning() && (System.currentTimeMillis() - postState.getRefresh() > duration || postRefreshStore.getLastEditRefresh() > postState.getRefresh() || userRefresh.getLastEditRefresh() > postState.getRefresh()))
                         {
-                            ThreadHelper.stopThread(CommunityPost.this, commentsThread, postHandler, commentsState);
-                            commentsThread = new Thread(createPostRunnable(force));
-                            commentsThread.start();
+                            ThreadHelper.stopThread(CommunityPost.this, postThread, postHandler, postState);
+                            postThread = new Thread(createPostRunnable(force));
+                            postThread.start();
                         }
                         break;
 
@@ -3026,7 +3026,7 @@ public class CommunityPost extends AppCompatActivity
 
                 // commentHelper learns the authors in comments on success and on failure. On
                 // failure the list still holds the cached or earlier comments.
-                commentHelper.addCommentUsers(comments);
+                nicknameManager.addCommentUsers(comments);
                 initialize_commentlayout();
             }
             catch (Exception e)
@@ -3114,7 +3114,7 @@ public class CommunityPost extends AppCompatActivity
                     case 1:
                         // A mention that could not be resolved gets its own message. Anything else
                         // is logged.
-                        if (commentHelper.hasNotFoundNickname()) { commentHelper.showNotFoundToast(null, activityState); }
+                        if (nicknameManager.hasNotFoundNickname()) { nicknameManager.showNotFoundToast(null, activityState); }
                         else { new ErrorLogger().logError(CommunityPost.this, "CommunityPost", "handler_approvepost", getResources().getString(R.string.handler_error), 2, true, activityState); }
                         break;
                 }
@@ -3175,7 +3175,7 @@ public class CommunityPost extends AppCompatActivity
                         // Both stamps are set to now so the next resume does not refetch over the
                         // comment just added locally.
                         commentsLoadState.setRefresh(System.currentTimeMillis());
-                        commentsState.setRefresh(System.currentTimeMillis());
+                        postState.setRefresh(System.currentTimeMillis());
                         mentionTokenizer.resetTextView(commentInput);
                         scrollToComment = true;
 
@@ -3185,16 +3185,16 @@ public class CommunityPost extends AppCompatActivity
                     case 1:
                         // Errors are reported in a fixed order: nickname not found, trace error,
                         // duplicate, then a generic logged error.
-                        if (commentHelper.hasNotFoundNickname()) { commentHelper.showNotFoundToast(commentInput, activityState); }
+                        if (nicknameManager.hasNotFoundNickname()) { nicknameManager.showNotFoundToast(commentInput, activityState); }
                         else
                         {
-                            if (insertCommentAction.check_tracecommenterror())
+                            if (traceComment.check_tracecommenterror())
                             {
                                 show_tracecommenterrordialog();
                             }
                             else
                             {
-                                if (commentDraft.isDuplicate())
+                                if (duplicateCommentCache.isDuplicate())
                                 {
                                     show_duplicatecommenterrordialog();
                                 }
@@ -3231,14 +3231,14 @@ public class CommunityPost extends AppCompatActivity
                 {
                     case 0:
                         commentsLoadState.setRefresh(System.currentTimeMillis());
-                        commentsState.setRefresh(System.currentTimeMillis());
+                        postState.setRefresh(System.currentTimeMillis());
                         // The post is refetched to pick up changed counts even though it was just
                         // stamped fresh, unless a fetch is already running.
-                        if (!commentsState.isRunning())
+                        if (!postState.isRunning())
                         {
-                            ThreadHelper.stopThread(CommunityPost.this, commentsThread, postHandler, commentsState);
-                            commentsThread = new Thread(createPostRunnable(false));
-                            commentsThread.start();
+                            ThreadHelper.stopThread(CommunityPost.this, postThread, postHandler, postState);
+                            postThread = new Thread(createPostRunnable(false));
+                            postThread.start();
                         }
                         if (BinaryUtility.isZeroOrOne(activityState)) { Toast.makeText(CommunityPost.this, getResources().getString(R.string.removed), Toast.LENGTH_SHORT).show(); }
                         break;
@@ -3414,7 +3414,7 @@ public class CommunityPost extends AppCompatActivity
             Message message = Message.obtain();
             try
             {
-                insertFavoriteState.setRunning(true);
+                insertRemoveFavoriteState.setRunning(true);
                 if (run_insertpostfavoriteuser())
                 {
                     data.putInt("action", 0);
@@ -3441,7 +3441,7 @@ public class CommunityPost extends AppCompatActivity
                 insertFavoriteHandler.sendMessage(message);
                 new ErrorLogger().logError(CommunityPost.this, "CommunityPost", "runnable_insertpostfavoriteuser", e.getMessage(), 2, false, activityState);
             }
-            insertFavoriteState.setRunning(false);
+            insertRemoveFavoriteState.setRunning(false);
         }
     };
 
@@ -3456,7 +3456,7 @@ public class CommunityPost extends AppCompatActivity
             {
                 // The remove runnable shares insertFavoriteState with the insert runnable. The
                 // isRunning guard therefore blocks a second favorite request of either kind.
-                insertFavoriteState.setRunning(true);
+                insertRemoveFavoriteState.setRunning(true);
                 if (run_removepostfavoriteuser())
                 {
                     data.putInt("action", 0);
@@ -3483,7 +3483,7 @@ public class CommunityPost extends AppCompatActivity
                 removeFavoriteHandler.sendMessage(message);
                 new ErrorLogger().logError(CommunityPost.this, "CommunityPost", "runnable_removepostfavoriteuser", e.getMessage(), 2, false, activityState);
             }
-            insertFavoriteState.setRunning(false);
+            insertRemoveFavoriteState.setRunning(false);
         }
     };
 
@@ -3684,7 +3684,7 @@ public class CommunityPost extends AppCompatActivity
                 {
                     // A retry is skipped when a mentioned nickname was not found, since the same
                     // mentions would fail again.
-                    if (!commentHelper.hasNotFoundNickname())
+                    if (!nicknameManager.hasNotFoundNickname())
                     {
                         Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
                         if (run_approvepost()) { data.putInt("action", 0); }
@@ -3765,7 +3765,7 @@ public class CommunityPost extends AppCompatActivity
                     // A retry is skipped when a nickname was not found, a trace error was raised
                     // or the text was a duplicate. Each of these would fail again with the same
                     // input.
-                    if (!commentHelper.hasNotFoundNickname() && !insertCommentAction.check_tracecommenterror() && !commentDraft.isDuplicate())
+                    if (!nicknameManager.hasNotFoundNickname() && !traceComment.check_tracecommenterror() && !duplicateCommentCache.isDuplicate())
                     {
                         Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
                         if (run_insertcomment()) { data.putInt("action", 0); }
@@ -3952,7 +3952,7 @@ public class CommunityPost extends AppCompatActivity
                                         try
                                         {
                                             Bundle data = postFactory.toBundle(post);
-                                            data.putLong("refresh", commentsState.getRefresh());
+                                            data.putLong("refresh", postState.getRefresh());
                                             data.putString("postimagespanvalue", postTextSpan.getValue());
 
                                             Intent intent = new Intent(CommunityPost.this, CommunityFullscreenActivity.class);
@@ -4182,7 +4182,7 @@ public class CommunityPost extends AppCompatActivity
                     if (prefs != null)
                     {
                         timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_postcardfavoriteuser_key));
-                        favoriteTimes.setLastFavoriteRefresh(timestamp);
+                        postRefreshStore.setLastFavoriteRefresh(timestamp);
                     }
 
                     // Every successful favorite call, insert or remove, adds one here. This is the
@@ -4245,7 +4245,7 @@ public class CommunityPost extends AppCompatActivity
                     if (prefs != null)
                     {
                         timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_postcardfavoriteuser_key));
-                        favoriteTimes.setLastFavoriteRefresh(timestamp);
+                        postRefreshStore.setLastFavoriteRefresh(timestamp);
                     }
 
                     int counter = post.getFavoriteActionCount();
@@ -4293,14 +4293,14 @@ public class CommunityPost extends AppCompatActivity
                     if (prefs != null)
                     {
                         timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_postcard_key));
-                        favoriteTimes.setLastLikeRefresh(timestamp);
+                        postRefreshStore.setLastLikeRefresh(timestamp);
                     }
 
                     // The first like makes the signed-in user the single liker. It is cached so
                     // the likes label can open that profile without a request.
                     if (post.getLikeCount() == 1)
                     {
-                        likeSingleInfo = userHelper.getSignInUser();
+                        likeSingleUser = userHelper.getSignInUser();
                         update_cachepostlikesingle();
                     }
 
@@ -4368,7 +4368,7 @@ public class CommunityPost extends AppCompatActivity
                     if (prefs != null)
                     {
                         timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_postcard_key));
-                        favoriteTimes.setLastLikeRefresh(timestamp);
+                        postRefreshStore.setLastLikeRefresh(timestamp);
                     }
 
                     int counter = post.getLikeActionCount();
@@ -4393,7 +4393,7 @@ public class CommunityPost extends AppCompatActivity
     {
         try
         {
-            if (userHelper.hasId(likeSingleInfo))
+            if (userHelper.hasId(likeSingleUser))
             {
                 TimestampedPreferences prefs = postCache.getPostCardCache();
                 if (prefs != null)
@@ -4401,7 +4401,7 @@ public class CommunityPost extends AppCompatActivity
                     // This is stored as a one-element array, the same shape as the server reply
                     // that initialize_postlikesinglejsonarray reads.
                     JSONArray array = new JSONArray();
-                    array.put(userHelper.toUserJson(likeSingleInfo));
+                    array.put(userHelper.toUserJson(likeSingleUser));
 
                     prefs.putString(getResources().getString(R.string.sharedpreferences_postcardlikesingle_key), array.toString());
                 }
@@ -4457,7 +4457,7 @@ public class CommunityPost extends AppCompatActivity
                 }
                 else
                 {
-                    likeSingleInfo = null;
+                    likeSingleUser = null;
                     return true;
                 }
             }
@@ -4692,19 +4692,19 @@ public class CommunityPost extends AppCompatActivity
         try
         {
             // Cleared first so hasNotFoundNickname() reflects only the mentions of this attempt.
-            commentHelper.clearNotFoundNickname();
-            if (postFactory.isPostValid(post) && userHelper.hasId(post.getUser()) && insertCommentAction.initialize_tracecomment())
+            nicknameManager.clearNotFoundNickname();
+            if (postFactory.isPostValid(post) && userHelper.hasId(post.getUser()) && traceComment.initialize_tracecomment())
             {
                 String text = commentInput.getText().toString().trim();
                 // The comment goes on only when commentDraft.checkDuplicate accepts the trimmed
                 // text.
-                if (commentDraft.checkDuplicate(text))
+                if (duplicateCommentCache.checkDuplicate(text))
                 {
                     ArrayList mentions = textHelper.get_listmentions(mentionHelper);
-                    String validMentions = commentHelper.getMentions(mentions);
+                    String validMentions = nicknameManager.getMentions(mentions);
                     // When a mentioned nickname cannot be resolved, nothing is sent. The handler
                     // then shows the not-found message instead of retrying.
-                    if (!commentHelper.hasNotFoundNickname())
+                    if (!nicknameManager.hasNotFoundNickname())
                     {
                         int insertId = InsertIdHelper.getInsertId(this);
                         if (InsertIdHelper.isValidId(insertId))
@@ -4749,8 +4749,8 @@ public class CommunityPost extends AppCompatActivity
 
                                 // The action is recorded for the rate check and the text for the
                                 // duplicate check, only after the server accepted it.
-                                insertCommentAction.add_tracecomment();
-                                commentDraft.addComment(comment);
+                                traceComment.add_tracecomment();
+                                duplicateCommentCache.addComment(comment);
 
                                 return true;
                             }
@@ -4770,14 +4770,14 @@ public class CommunityPost extends AppCompatActivity
     {
         try
         {
-            commentHelper.clearNotFoundNickname();
+            nicknameManager.clearNotFoundNickname();
             if (postFactory.isPostValid(post) && userHelper.hasId(post.getUser()))
             {
                 // Mentions come from the post body through colorizeHelper, not from the comment
                 // input.
                 ArrayList mentions = textHelper.get_listmentions(colorizeHelper);
-                String validMentions = commentHelper.getMentions(mentions);
-                if (!commentHelper.hasNotFoundNickname())
+                String validMentions = nicknameManager.getMentions(mentions);
+                if (!nicknameManager.hasNotFoundNickname())
                 {
                     int insertId = InsertIdHelper.getInsertId(this);
                     if (InsertIdHelper.isValidId(insertId))
@@ -4869,7 +4869,7 @@ public class CommunityPost extends AppCompatActivity
                         timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_commentpost_key));
                         // The comment cache timestamp is published through commentSync, so comment
                         // lists compared against it reload.
-                        commentSync.setLastEditRefresh(timestamp);
+                        commentRefreshStore.setLastEditRefresh(timestamp);
                     }
 
                     int rating = post.getCommentCount();
@@ -4906,7 +4906,7 @@ public class CommunityPost extends AppCompatActivity
                 {
                     // Bumping the shared post stamp makes every fetch that compares against
                     // favoriteTimes.getLastEditRefresh() treat its data as stale.
-                    favoriteTimes.setLastEditRefresh(System.currentTimeMillis());
+                    postRefreshStore.setLastEditRefresh(System.currentTimeMillis());
                     return true;
                 }
             }
@@ -4959,7 +4959,7 @@ public class CommunityPost extends AppCompatActivity
                 values.put("relative_path", Environment.DIRECTORY_PICTURES);
                 shareUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-                int size = sharedHelper.getSmallerSize();
+                int size = displaySize.getSmallerSize();
                 // The bitmap side is the smaller display dimension, capped at 1440. Example: 1080
                 // stays 1080, 2160 becomes 1440.
                 if (size >= 1440) { size = 1440; }

@@ -117,11 +117,11 @@ public class CommunityPostCommentAdapter extends RecyclerView.Adapter {
 
                     // Any earlier sheet is passed to O1 before a new one replaces it, so the
                     // activity references only one sheet at a time.
-                    if (post.sheetHelper != null)
-                        post.sheetHelper.dismiss();
-                    post.sheetHelper = new PostCommentBottomSheet();
-                    post.sheetHelper.setArguments(bundle);
-                    post.sheetHelper.show(post.getSupportFragmentManager(), "CommunityPostCommentBottomsheet");
+                    if (post.commentSheet != null)
+                        post.commentSheet.dismiss();
+                    post.commentSheet = new PostCommentBottomSheet();
+                    post.commentSheet.setArguments(bundle);
+                    post.commentSheet.show(post.getSupportFragmentManager(), "CommunityPostCommentBottomsheet");
                 }
                 catch(Exception e){
                     new ErrorLogger().logError(post, "CommunityPostCommentAdapter", "onClick", e.getMessage(), 2, true, post.activityState);

@@ -53,10 +53,10 @@ import org.json.JSONObject;
 public class CommunityPostLikesActivity extends AppCompatActivity {
 
     private SignInManager signInManager;
-    public UserUtility likeJsonHelper;
+    public UserUtility userUtility;
     private RequestService httpClient;
     public RequestBuilder requestBuilder;
-    private PostUtility likesInfoLoader;
+    private PostUtility postUtility;
 
     public int activityState;
     private String lastSignInId;
@@ -305,7 +305,7 @@ public class CommunityPostLikesActivity extends AppCompatActivity {
                 JSONArray array = new JSONArray();
                 for (int i = 0; i < likes.size(); i++) {
                     User user = (User) likes.get(i);
-                    array.put(likeJsonHelper.toUserJson(user));
+                    array.put(userUtility.toUserJson(user));
                 }
                 // The whole list is rewritten under the first-page key, so the cache also holds
                 // the pages added by load-more.
@@ -344,7 +344,7 @@ public class CommunityPostLikesActivity extends AppCompatActivity {
                 likes = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject data = array.getJSONObject(i);
-                    User user = likeJsonHelper.getUserFromJson(data);
+                    User user = userUtility.getUserFromJson(data);
                     likes.add(user);
                 }
                 return true;
@@ -361,13 +361,13 @@ public class CommunityPostLikesActivity extends AppCompatActivity {
                 JSONArray array = new JSONArray(json);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject data = array.getJSONObject(i);
-                    User user = likeJsonHelper.getUserFromJson(data);
+                    User user = userUtility.getUserFromJson(data);
                     // Entries without an ID are skipped on load-more, though parseLikesJson keeps
                     // them on a full load.
-                    if (likeJsonHelper.hasId(user)) {
+                    if (userUtility.hasId(user)) {
                         for (int x = 0; x < likes.size(); x++) {
                             User current = (User) likes.get(x);
-                            if (likeJsonHelper.hasId(current) && current.getUserId().equals(user.getUserId())) {
+                            if (userUtility.hasId(current) && current.getUserId().equals(user.getUserId())) {
                                 // One ID already in the list flags a duplicate and aborts the
                                 // whole page. Users appended earlier from the same page stay in
                                 // the list, but the caller gets false, so nothing is cached.
@@ -436,7 +436,7 @@ public class CommunityPostLikesActivity extends AppCompatActivity {
             // The spinner shows and the list stays hidden with an empty adapter until the new data
             // arrives.
             refreshLayout.setRefreshing(true);
-            recyclerView.setLayoutManager(likeJsonHelper.createLayoutManager());
+            recyclerView.setLayoutManager(userUtility.createLayoutManager());
             if (likesAdapter != null) {
                 likesAdapter.destroy();
             }
@@ -478,7 +478,7 @@ public class CommunityPostLikesActivity extends AppCompatActivity {
             if (!checkSignIn(forceRefresh)) {
                 return;
             }
-            if (likesInfoLoader.isPostValid(postInfo)) {
+            if (postUtility.isPostValid(postInfo)) {
                 int threshold = forceRefresh ? getResources().getInteger(R.integer.serverurl_force_refresh) : getResources().getInteger(R.integer.serverurl_refresh);
                 // A full fetch starts only when none is running and either the data is older than
                 // the threshold or a post or user was edited or removed after the last refresh. A
@@ -579,8 +579,8 @@ public class CommunityPostLikesActivity extends AppCompatActivity {
 
             signInManager = new SignInManager(this);
             httpClient = new RequestService(this);
-            likesInfoLoader = new PostUtility(this);
-            likeJsonHelper = new UserUtility(this, signInManager);
+            postUtility = new PostUtility(this);
+            userUtility = new UserUtility(this, signInManager);
 
             activityState = 0;
 
@@ -597,7 +597,7 @@ public class CommunityPostLikesActivity extends AppCompatActivity {
             recyclerView = findViewById(R.id.recyclerview_user);
             recyclerView.setHasFixedSize(true);
             recyclerView.setItemAnimator(null);
-            recyclerView.setLayoutManager(likeJsonHelper.createLayoutManager());
+            recyclerView.setLayoutManager(userUtility.createLayoutManager());
             likesAdapter = null;
             firstLayoutDone = false;
             emptyTextView = findViewById(R.id.textviewempty_user);
@@ -609,10 +609,10 @@ public class CommunityPostLikesActivity extends AppCompatActivity {
             // Without an "id" extra postInfo stays unset, and the validity check below sends the
             // user home.
             if ((extras != null) && (extras.getString("id") != null)) {
-                postInfo = likesInfoLoader.getPostFromBundle(extras, signInManager);
+                postInfo = postUtility.getPostFromBundle(extras, signInManager);
             }
 
-            if (likesInfoLoader.isPostValid(postInfo)) {
+            if (postUtility.isPostValid(postInfo)) {
                 initializeSignInVars();
             } else {
                 FinishUtility.finishToHome(this);

@@ -309,10 +309,10 @@ public class CommunityPostLikesAdapter extends RecyclerView.Adapter<RecyclerView
                 User item = (User) items.get(itemPosition);
 
                 // Users that fail the check get no text, image or click listener.
-                if (activity.likeJsonHelper.hasId(item)) {
-                    activity.likeJsonHelper.loadPhoto(item, viewHolderUser.userImage);
-                    viewHolderUser.userText.setText(activity.likeJsonHelper.getPublicName(item));
-                    viewHolderUser.userNick.setText(activity.likeJsonHelper.getPublicNickname(item));
+                if (activity.userUtility.hasId(item)) {
+                    activity.userUtility.loadPhoto(item, viewHolderUser.userImage);
+                    viewHolderUser.userText.setText(activity.userUtility.getPublicName(item));
+                    viewHolderUser.userNick.setText(activity.userUtility.getPublicNickname(item));
 
                     // The target is kept in fields rather than opened directly. The ad success
                     // listener may open it later, after the rewarded video finishes. A later tap
@@ -320,7 +320,7 @@ public class CommunityPostLikesAdapter extends RecyclerView.Adapter<RecyclerView
                     viewHolderUser.userLayout.setOnClickListener(view -> {
 
                         try {
-                            Bundle bundle = activity.likeJsonHelper.putUserBundle(item, null, false);
+                            Bundle bundle = activity.userUtility.putUserBundle(item, null, false);
                             // Passes the activity's cache refresh time on to the author screen.
                             bundle.putLong("refresh", activity.cacheStatus.getRefreshTime());
                             intent = new Intent(activity, AuthorActivity.class);

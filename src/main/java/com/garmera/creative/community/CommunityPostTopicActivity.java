@@ -80,7 +80,7 @@ public class CommunityPostTopicActivity extends androidx.appcompat.app.AppCompat
 
     public PostRefreshStore postChangeTracker;
 
-    public UserRefresh reactionTracker;
+    public UserRefresh userRefresh;
 
     private String lastSignInId;
 
@@ -315,7 +315,7 @@ public class CommunityPostTopicActivity extends androidx.appcompat.app.AppCompat
                     // A new pass starts when none is running and either the last load is older
                     // than the limit, or the post or user trackers report a change after it. A
                     // forced call uses serverurl_force_refresh as the limit.
-                    if (! initializeStatus.isRunning() && ((System.currentTimeMillis() - initializeStatus.getRefreshTime() > serverLimit) || postChangeTracker.getLastEditRefresh() > initializeStatus.getRefreshTime() || reactionTracker.getLastEditRefresh() > initializeStatus.getRefreshTime() || reactionTracker.getLastBlockedRefresh() > initializeStatus.getRefreshTime())) {
+                    if (! initializeStatus.isRunning() && ((System.currentTimeMillis() - initializeStatus.getRefreshTime() > serverLimit) || postChangeTracker.getLastEditRefresh() > initializeStatus.getRefreshTime() || userRefresh.getLastEditRefresh() > initializeStatus.getRefreshTime() || userRefresh.getLastBlockedRefresh() > initializeStatus.getRefreshTime())) {
                         ThreadHelper.stopThread(CommunityPostTopicActivity.this, initializeThread, initializeHandler, initializeStatus);
                         // Both workers are stopped before a new pass starts, so a load-more worker
                         // is not left appending to the list this pass replaces.
@@ -597,7 +597,7 @@ public class CommunityPostTopicActivity extends androidx.appcompat.app.AppCompat
 
             postChangeTracker = new PostRefreshStore(this);
 
-            reactionTracker = new UserRefresh(this);
+            userRefresh = new UserRefresh(this);
 
             Bundle bundleUrl = getIntent().getExtras();
             if (bundleUrl != null)
@@ -828,7 +828,7 @@ public class CommunityPostTopicActivity extends androidx.appcompat.app.AppCompat
         try {
             // Load-more waits while either pass is running. It follows the same staleness rules as
             // resumeThreads, but measured from the load-more refresh time.
-            if (! loadMoreStatus.getRefreshState().isRunning() && ! initializeStatus.isRunning() && ((System.currentTimeMillis() - loadMoreStatus.getRefreshState().getRefreshTime() > getResources().getInteger(R.integer.serverurl_refresh)) || postChangeTracker.getLastEditRefresh() > loadMoreStatus.getRefreshState().getRefreshTime() || reactionTracker.getLastEditRefresh() > loadMoreStatus.getRefreshState().getRefreshTime() || reactionTracker.getLastBlockedRefresh() > loadMoreStatus.getRefreshState().getRefreshTime())) {
+            if (! loadMoreStatus.getRefreshState().isRunning() && ! initializeStatus.isRunning() && ((System.currentTimeMillis() - loadMoreStatus.getRefreshState().getRefreshTime() > getResources().getInteger(R.integer.serverurl_refresh)) || postChangeTracker.getLastEditRefresh() > loadMoreStatus.getRefreshState().getRefreshTime() || userRefresh.getLastEditRefresh() > loadMoreStatus.getRefreshState().getRefreshTime() || userRefresh.getLastBlockedRefresh() > loadMoreStatus.getRefreshState().getRefreshTime())) {
                 // A pending failure or clash skips this call and clears only the failed flag. The
                 // clash flag stays set until the list is loaded again.
                 if (! loadMoreStatus.isFailed() && ! loadMoreStatus.isDuplicateFound()) {

@@ -67,9 +67,9 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
     private android.app.ActivityOptions transitionOptions;
     private Premium premium;
     private AdsManager rewardedVideo;
-    private UserUtility userDisplay;
+    private UserUtility userUtility;
     private InterstitialRewardedCounter interstitialAds;
-    private IntentCounter videoAds;
+    private IntentCounter intentCounter;
 
     CommunityPostTopicAdapter(ArrayList items, CommunityPostTopicActivity activity) {
         this.items = items;
@@ -142,7 +142,7 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
 
             // The shared-element transition needs a bound holder and a user id to name it.
             // Otherwise the post opens with no transition.
-            if (holder != null && userDisplay.hasId(post.getUser())) {
+            if (holder != null && userUtility.hasId(post.getUser())) {
                 transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity, holder.userImage, post.getUser().getUserId());
             } else {
                 transitionOptions = null;
@@ -201,7 +201,7 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
                     adapter.rewardedVideo.sendTraceAdsStart();
 
                     adapter.interstitialAds.recordShow();
-                    adapter.videoAds.reset();
+                    adapter.intentCounter.reset();
                     adapter.rewardedVideo.destroyInterstitialRewarded();
 
                     adapter.openIntent();
@@ -222,7 +222,7 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
         try {
             if (premium.isPremium()) {
                 openIntent();
-            } else if (interstitialAds.shouldShow() || (!interstitialAds.isSkipNext() && videoAds.shouldShow())) {
+            } else if (interstitialAds.shouldShow() || (!interstitialAds.isSkipNext() && intentCounter.shouldShow())) {
                 if (rewardedVideo.isAdReady() && BinaryUtility.isZeroOrOne(activity.activityState)) {
                     CommunityPostTopicAdapter adapter = this;
 
@@ -274,7 +274,7 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
                 } else {
                     // No ready ad: once the show limit is reached, the stop trace is sent and a
                     // new ad load starts. Below it, navigation goes ahead without an ad.
-                    if (videoAds.isShowLimitReached()) {
+                    if (intentCounter.isShowLimitReached()) {
                         rewardedVideo.sendTraceAdsStop();
                         loadInterstitialRewarded();
                     } else {
@@ -293,11 +293,11 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
         try {
             premium = new Premium(activity);
             rewardedVideo = new AdsManager(activity);
-            userDisplay = new UserUtility(activity, activity.userSession);
+            userUtility = new UserUtility(activity, activity.userSession);
             intent = null;
             transitionOptions = null;
             interstitialAds = new InterstitialRewardedCounter(activity);
-            videoAds = new IntentCounter(activity);
+            intentCounter = new IntentCounter(activity);
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "CommunityPostTopicAdapter", "initialize_var", e.getMessage(), 0, true, activity.activityState);
         }
@@ -308,7 +308,7 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
      */
     private void loadInterstitialRewarded() {
         try {
-            if (!premium.isPremium() && (interstitialAds.shouldShow() || (!interstitialAds.isSkipNext() && videoAds.shouldShow()))) {
+            if (!premium.isPremium() && (interstitialAds.shouldShow() || (!interstitialAds.isSkipNext() && intentCounter.shouldShow()))) {
                 if (!rewardedVideo.isAdReady()) {
                     rewardedVideo.loadInterstitialRewarded();
                 }
@@ -334,7 +334,7 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
                 // reset.
                 if (!premium.isPremium()) {
                     interstitialAds.setSkipNext(false);
-                    videoAds.addOpenCount();
+                    intentCounter.addOpenCount();
                 }
             }
         } catch (Exception e) {
@@ -450,9 +450,9 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
                 holder.topicText.setOnClickListener(null);
 
                 if (activity.postTools.isPostValid(post)) {
-                    userDisplay.loadPhoto(post.getUser(), holder.userImage);
+                    userUtility.loadPhoto(post.getUser(), holder.userImage);
 
-                    holder.userNick.setText(userDisplay.getPublicNickname(post.getUser()));
+                    holder.userNick.setText(userUtility.getPublicNickname(post.getUser()));
 
                     if (post.getTitle() != null && !post.getTitle().isEmpty()) {
                         holder.title.setText(post.getTitle());

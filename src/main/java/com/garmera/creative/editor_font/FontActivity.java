@@ -50,7 +50,7 @@ public class FontActivity extends AppCompatActivity {
      */
     public int state;
 
-    private AdsManager lifecycleHelper;
+    private AdsManager adManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +114,7 @@ public class FontActivity extends AppCompatActivity {
     public void onDestroy() {
         try {
             state = 2;
-            lifecycleHelper.destroy();
+            adManager.destroy();
         }
         catch (Exception e) {
             new ErrorLogger().logError(this, "FontActivity", "onDestroy", e.getMessage(), 0, true, state);
@@ -126,7 +126,7 @@ public class FontActivity extends AppCompatActivity {
     public void onPause() {
         try {
             state = 1;
-            lifecycleHelper.pauseBanner();
+            adManager.pauseBanner();
         }
         catch (Exception e) {
             new ErrorLogger().logError(this, "FontActivity", "onPause", e.getMessage(), 0, true, state);
@@ -149,7 +149,7 @@ public class FontActivity extends AppCompatActivity {
     public void onResume() {
         try {
             state = 0;
-            lifecycleHelper.resume();
+            adManager.resume();
         }
         catch (Exception e) {
             new ErrorLogger().logError(this, "FontActivity", "onResume", e.getMessage(), 0, true, state);
@@ -162,7 +162,7 @@ public class FontActivity extends AppCompatActivity {
             // This is created first in setup, so the later lifecycle calls find it even if a later
             // step here throws. It is null only if onCreate failed before reaching this method,
             // and then the null access in those callbacks is caught and logged.
-            lifecycleHelper = new AdsManager(this);
+            adManager = new AdsManager(this);
 
             state = 0;
 
@@ -191,7 +191,7 @@ public class FontActivity extends AppCompatActivity {
             // This must run after fontList and cachePath are set, because it reads both.
             initializeFont();
 
-            lifecycleHelper.loadBanner();
+            adManager.loadBanner();
 
             ScreenTracker screenTracker = new ScreenTracker(this);
             screenTracker.trackScreen("FontActivity");

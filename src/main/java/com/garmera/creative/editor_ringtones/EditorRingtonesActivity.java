@@ -83,7 +83,7 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
     private NotificationUtility notificationHelper;
     private ProgressDialog progressDialog;
     private AdsManager adManager;
-    NavigationDrawerController toolbarHelper;
+    NavigationDrawerController navigationDrawer;
     int lifecycleState;
 
     private RelativeLayout editorLayout;
@@ -684,7 +684,7 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
 
             Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            toolbarHelper = new NavigationDrawerController(this, toolbar, R.id.page_editor_ringtone);
+            navigationDrawer = new NavigationDrawerController(this, toolbar, R.id.page_editor_ringtone);
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -2572,7 +2572,7 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
             deleteCacheFolderEditorRingtones();
 
             adManager.destroy();
-            toolbarHelper.destroy();
+            navigationDrawer.destroy();
 
         } catch (Exception e) {
             new ErrorLogger().logError(this, "EditorRingtonesActivity", "onDestroy", e.getMessage(), 0, true, lifecycleState);
@@ -2677,7 +2677,7 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
 
             pauseAudio();
             adManager.pauseBanner();
-            toolbarHelper.pause();
+            navigationDrawer.pause();
 
         } catch (Exception e) {
             new ErrorLogger().logError(this, "EditorRingtonesActivity", "onPause", e.getMessage(), 0, true, lifecycleState);
@@ -2728,7 +2728,7 @@ public class EditorRingtonesActivity extends AppCompatActivity implements Marker
             lifecycleState = 0;
 
             adManager.resume();
-            toolbarHelper.resume();
+            navigationDrawer.resume();
 
         } catch (Exception e) {
             new ErrorLogger().logError(this, "EditorRingtonesActivity", "onResume", e.getMessage(), 0, true, lifecycleState);

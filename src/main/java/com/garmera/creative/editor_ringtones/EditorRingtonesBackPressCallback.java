@@ -26,7 +26,7 @@ class EditorRingtonesBackPressCallback extends OnBackPressedCallback {
     public void handleOnBackPressed() {
         try {
             // A true result means the toolbar used the press, so nothing else happens.
-            if(!activity.toolbarHelper.closeDrawer()) {
+            if(!activity.navigationDrawer.closeDrawer()) {
                 // With no source chosen the editor closes straight away without asking.
                 if (activity.sourceUri != null) {
                     AlertDialog.Builder builder;

@@ -102,10 +102,10 @@ public class FrameActivity extends AppCompatActivity {
 
     private Premium subscription;
     private AdsManager adManager;
-    private SignInManager dataManager;
+    private SignInManager signInManager;
     SettingsPreferences settings;
     private NotificationUtility notificationHelper;
-    NavigationDrawerController pageLayout;
+    NavigationDrawerController navigationDrawer;
     private ProgressDialog progressDialog;
 
     /**
@@ -139,7 +139,7 @@ public class FrameActivity extends AppCompatActivity {
      */
     public RectF textBounds;
 
-    public ColorPicker fileHelper;
+    public ColorPicker colorPicker;
     private Uri savedUri;
     private String filePath;
     private String displayName;
@@ -341,7 +341,7 @@ public class FrameActivity extends AppCompatActivity {
 
             lifecycleState = 0;
             adManager.resume();
-            pageLayout.resume();
+            navigationDrawer.resume();
 
         } catch (Exception e) {
             new ErrorLogger().logError(this,"FrameActivity", "onResume", e.getMessage(), 0, true, lifecycleState);
@@ -375,10 +375,10 @@ public class FrameActivity extends AppCompatActivity {
                 progressHandler = null;
             }
 
-            dataManager.destroy();
+            signInManager.destroy();
             notificationHelper.destroy();
             adManager.destroy();
-            pageLayout.destroy();
+            navigationDrawer.destroy();
 
         } catch (Exception e) {
             new ErrorLogger().logError(this,"FrameActivity", "onDestroy", e.getMessage(), 0, true, lifecycleState);
@@ -395,7 +395,7 @@ public class FrameActivity extends AppCompatActivity {
 
             lifecycleState = 1;
             adManager.pause();
-            pageLayout.pause();
+            navigationDrawer.pause();
 
         } catch (Exception e) {
             new ErrorLogger().logError(this,"FrameActivity", "onPause", e.getMessage(), 0, true, lifecycleState);
@@ -1930,7 +1930,7 @@ public class FrameActivity extends AppCompatActivity {
                 getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
-            pageLayout = new NavigationDrawerController(this, actionBar, R.id.page_frame);
+            navigationDrawer = new NavigationDrawerController(this, actionBar, R.id.page_frame);
 
             // This is read before imageView is looked up again below, so the drawable comes from
             // the view that existed before this call.
@@ -1951,7 +1951,7 @@ public class FrameActivity extends AppCompatActivity {
 
                 settings = new SettingsPreferences(this);
                 subscription = new Premium(this);
-                dataManager = new SignInManager(this);
+                signInManager = new SignInManager(this);
                 notificationHelper = new NotificationUtility(this);
                 progressDialog = new ProgressDialog(this, settings);
 
@@ -1972,7 +1972,7 @@ public class FrameActivity extends AppCompatActivity {
                 textVisible = true;
                 textBounds = null;
 
-                fileHelper = new ColorPicker(this);
+                colorPicker = new ColorPicker(this);
                 fragmentType = 0;
 
                 renderThread = null;

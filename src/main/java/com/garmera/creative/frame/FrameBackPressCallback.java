@@ -26,7 +26,7 @@ class FrameBackPressCallback extends OnBackPressedCallback {
     @Override
     public void handleOnBackPressed() {
         try {
-            if(!activity.pageLayout.closeDrawer()) {
+            if(!activity.navigationDrawer.closeDrawer()) {
                 // Other fragment types step back inside the activity
                 if (activity.fragmentType == 0 || activity.fragmentType == 1) {
                     // With a result bitmap present, leaving needs confirmation. Without one the

@@ -32,7 +32,7 @@ class BackPressedCallback extends OnBackPressedCallback {
         try {
 
             // Back reaches the editor only when closeDrawer returns false.
-            if (!activity.toolbarManager.closeDrawer()) {
+            if (!activity.navigationDrawer.closeDrawer()) {
 
                 // no fragment or the editor bottom bar
                 if ((activity.bottomFragmentType == 0) || (activity.bottomFragmentType == 1)) {

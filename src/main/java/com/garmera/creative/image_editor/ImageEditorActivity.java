@@ -79,12 +79,12 @@ public class ImageEditorActivity extends AppCompatActivity {
     //OBJECT
     public Bitmap bitmap, scaledBitmap, undoBitmap;
     private Premium permissionHelper;
-    private SignInManager mediaHelper;
+    private SignInManager signInManager;
     private NotificationUtility notificationHelper;
     public SettingsPreferences preferences;
     private ProgressDialog progressHelper;
     private AdsManager adManager;
-    NavigationDrawerController toolbarManager;
+    NavigationDrawerController navigationDrawer;
 
     /**
      * Must stay consistent with the ".jpg" name given in saveImageToGallery.
@@ -104,7 +104,7 @@ public class ImageEditorActivity extends AppCompatActivity {
      */
     public double scaleFactor;
     private String fileName, sharedImagePath, savedFileName;
-    public ColorPicker fileHelper;
+    public ColorPicker colorPicker;
     /**
      * The last MediaStore entry written; it is deleted again for upload and share.
      */
@@ -911,7 +911,7 @@ public class ImageEditorActivity extends AppCompatActivity {
 
             // savedDrawable must be read from the old imageView before it is rebound below;
             // initializeLayout with restore true puts it back.
-            toolbarManager = new NavigationDrawerController(this, toolbar, R.id.page_editor_image);
+            navigationDrawer = new NavigationDrawerController(this, toolbar, R.id.page_editor_image);
 
             //Save the variables
             if(isRecreate && (imageView != null) && (imageView.getDrawable() != null)) { savedDrawable = imageView.getDrawable(); } else { savedDrawable = null; }
@@ -927,7 +927,7 @@ public class ImageEditorActivity extends AppCompatActivity {
                 //Object
                 preferences = new SettingsPreferences(this);
                 permissionHelper = new Premium(this);
-                mediaHelper = new SignInManager(this);
+                signInManager = new SignInManager(this);
                 notificationHelper = new NotificationUtility(this);
                 progressHelper = new ProgressDialog(this, preferences);
 
@@ -943,7 +943,7 @@ public class ImageEditorActivity extends AppCompatActivity {
                 scaledHeight = 0;
                 scaleFactor = 0d;
                 saveThread = null;
-                fileHelper = new ColorPicker(this);
+                colorPicker = new ColorPicker(this);
                 bottomFragmentType = 0;
                 pendingAction = 0;
                 sharedImagePath = "";
@@ -1252,11 +1252,11 @@ public class ImageEditorActivity extends AppCompatActivity {
             // Upload and share copies are removed when the editor closes.
             deleteUploadShareImage();
 
-            mediaHelper.destroy();
+            signInManager.destroy();
             notificationHelper.destroy();
 
             adManager.destroy();
-            toolbarManager.destroy();
+            navigationDrawer.destroy();
 
         } catch (Exception e) {
             new ErrorLogger().logError(this, "ImageEditorActivity", "onDestroy", e.getMessage(), 0, true, lifecycleState);
@@ -1344,7 +1344,7 @@ public class ImageEditorActivity extends AppCompatActivity {
 
             adManager.pauseBanner();
 
-            toolbarManager.pause();
+            navigationDrawer.pause();
 
         } catch (Exception e) {
             new ErrorLogger().logError(this, "ImageEditorActivity", "onPause", e.getMessage(), 0, true, lifecycleState);
@@ -1383,7 +1383,7 @@ public class ImageEditorActivity extends AppCompatActivity {
 
             adManager.resume();
 
-            toolbarManager.resume();
+            navigationDrawer.resume();
 
         } catch (Exception e) {
             new ErrorLogger().logError(this, "ImageEditorActivity", "onResume", e.getMessage(), 0, true, lifecycleState);

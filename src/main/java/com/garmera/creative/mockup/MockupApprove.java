@@ -55,7 +55,7 @@ public class MockupApprove extends AppCompatActivity {
     private SignInManager signIn;
     private RequestService httpClient;
     public MockupUtility serializer;
-    private ProgressDialog remover;
+    private ProgressDialog progressDialog;
     /**
      * 0 after onStart, onResume and initializeViews, 1 after onPause and onStop, 2 after
      * onDestroy. It is passed to every ErrorLogger call and checked before showing the dialog,
@@ -226,7 +226,7 @@ public class MockupApprove extends AppCompatActivity {
     private void removeAll() {
         try {
             if(BinaryUtility.isZeroOrOne(state)) {
-                remover.show();
+                progressDialog.show();
             }
 
             // Any earlier remove thread is stopped before a new one starts, so only one remove
@@ -674,7 +674,7 @@ public class MockupApprove extends AppCompatActivity {
 
                 // The progress dialog is dismissed before either outcome, so it never stays up
                 // after a failure.
-                remover.dismiss();
+                progressDialog.dismiss();
 
                 switch(action) {
                     case 0: {
@@ -815,7 +815,7 @@ public class MockupApprove extends AppCompatActivity {
             httpClient = new RequestService(this);
             serializer = new MockupUtility(this);
 
-            remover = new ProgressDialog(this, theme);
+            progressDialog = new ProgressDialog(this, theme);
 
             state = 0;
 

@@ -69,16 +69,16 @@ public class MockupCard extends AppCompatActivity {
     public int activityState;
 
     public SettingsPreferences themeHelper;
-    public SignInManager dataContext;
-    public MockupUtility accountSession;
-    public UserUtility intentBuilder;
+    public SignInManager session;
+    public MockupUtility mockupUtility;
+    public UserUtility userUtility;
     public RequestService serverRequest;
     public MockupRefresh mockupRefresh;
     public MockupCardCache cardCache;
 
     // The mockup shown and its author.
     public Mockup mockup;
-    public User currentMockup;
+    public User author;
 
     public NestedScrollView scrollView;
     public ImageView mockupImageView;
@@ -97,8 +97,8 @@ public class MockupCard extends AppCompatActivity {
 
     // The comments under the mockup (MockupCardCommentAdapter and its sheet read these).
     public CommentSerializer commentParser;
-    public ClsColorizeCharsUtility commentCache;
-    public MockupCardCommentBottomsheet pageLoader;
+    public ClsColorizeCharsUtility colorizer;
+    public MockupCardCommentBottomsheet commentBottomsheet;
     public Intent authorIntent;
     public ActivityOptions activityOptions;
     private final ArrayList<Comment> comments = new ArrayList<>();
@@ -188,9 +188,9 @@ public class MockupCard extends AppCompatActivity {
     private void initializeVars() {
         activityState = 0;
         themeHelper = new SettingsPreferences(this);
-        dataContext = new SignInManager(this);
-        accountSession = new MockupUtility(this);
-        intentBuilder = new UserUtility(this, dataContext);
+        session = new SignInManager(this);
+        mockupUtility = new MockupUtility(this);
+        userUtility = new UserUtility(this, session);
         serverRequest = new RequestService(this);
         mockupRefresh = new MockupRefresh(this);
 
@@ -204,7 +204,7 @@ public class MockupCard extends AppCompatActivity {
         authorImageView = findViewById(R.id.imageviewuser_post);
         likeButton = findViewById(R.id.button_like);
         commentParser = new CommentSerializer(this);
-        commentCache = new ClsColorizeCharsUtility(this);
+        colorizer = new ClsColorizeCharsUtility(this);
         commentInput = findViewById(R.id.mactextviewcomment_card);
         commentsView = findViewById(R.id.recyclercomments_mockupcard);
         commentsView.setLayoutManager(new LinearLayoutManager(this));
@@ -221,13 +221,13 @@ public class MockupCard extends AppCompatActivity {
     /** Reads the mockup and its author from the intent's extras; without a valid mockup the card closes. */
     public void checkIntent(Intent intent) {
         try {
-            mockup = accountSession.mockupFromIntent(intent);
-            if (!accountSession.isValidMockup(mockup)) {
+            mockup = mockupUtility.mockupFromIntent(intent);
+            if (!mockupUtility.isValidMockup(mockup)) {
                 FinishUtility.finishToHome(this);
                 return;
             }
-            currentMockup = intentBuilder.getUserFromBundle(intent.getExtras(), true);
-            cardCache = new MockupCardCache(this, mockup.getMockupId(), dataContext);
+            author = userUtility.getUserFromBundle(intent.getExtras(), true);
+            cardCache = new MockupCardCache(this, mockup.getMockupId(), session);
             cardCache.createCache(mockup);
             liked = false;
             favorite = false;
@@ -244,16 +244,16 @@ public class MockupCard extends AppCompatActivity {
         titleView.setText(mockup.getTitle());
         textView.setText(mockup.getText());
         sizeView.setText(mockup.getScreenResolution());
-        authorView.setText(intentBuilder.getPublicNickname(currentMockup));
-        intentBuilder.loadPhoto(currentMockup, authorImageView);
+        authorView.setText(userUtility.getPublicNickname(author));
+        userUtility.loadPhoto(author, authorImageView);
         Glide.with(this).load(mockup.getUrl()).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.drawable.ic_no_wallpaper).listener(new WallpaperLoadListener(this)).into(mockupImageView);
         showCounters();
     }
 
     private void showCounters() {
-        authorView.setText(intentBuilder.getPublicNickname(currentMockup));
-        intentBuilder.loadPhoto(currentMockup, authorImageView);
+        authorView.setText(userUtility.getPublicNickname(author));
+        userUtility.loadPhoto(author, authorImageView);
         likesView.setText(String.valueOf(likes));
         // The same icons the fullscreen pager shows for the two states.
         likeButton.setImageResource(liked ? R.drawable.likes_select : R.drawable.likes);
@@ -267,7 +267,7 @@ public class MockupCard extends AppCompatActivity {
         favoriteButton.setOnClickListener(v -> toggle(false));
         likesView.setOnClickListener(v -> {
             Intent intent = new Intent(this, MockupLikesActivity.class);
-            intent.putExtras(accountSession.mockupToBundle(mockup));
+            intent.putExtras(mockupUtility.mockupToBundle(mockup));
             startActivity(intent);
         });
         // The fullscreen pager pages through the list the card was opened from (the request the
@@ -280,7 +280,7 @@ public class MockupCard extends AppCompatActivity {
         Button use = findViewById(R.id.button_use);
         use.setOnClickListener(v -> {
             Intent intent = new Intent(this, MockupEditorActivity.class);
-            intent.putExtras(accountSession.mockupToBundle(mockup));
+            intent.putExtras(mockupUtility.mockupToBundle(mockup));
             startActivity(intent);
         });
     }
@@ -297,7 +297,7 @@ public class MockupCard extends AppCompatActivity {
 
     /** Counts the view and reads the signed-in user's like and favourite and the like count. */
     public void resumeThreads(boolean force) {
-        if (!accountSession.isValidMockup(mockup) || (loadThread != null && loadThread.isAlive() && !force)) return;
+        if (!mockupUtility.isValidMockup(mockup) || (loadThread != null && loadThread.isAlive() && !force)) return;
         loadThread = new Thread(() -> {
             try {
                 request("mockup/update_viewsmockup");
@@ -307,11 +307,11 @@ public class MockupCard extends AppCompatActivity {
                 userParams.add(new RequestParam("id", mockup.getUserId()));
                 String user = serverRequest.executeRequest(userParams, true);
                 if (user != null && user.startsWith("[") && new JSONArray(user).length() > 0) {
-                    currentMockup = intentBuilder.getUserFromJson(new JSONArray(user).getJSONObject(0));
+                    author = userUtility.getUserFromJson(new JSONArray(user).getJSONObject(0));
                 }
                 String answer = request("like/get_likesmockup");
                 if (answer != null && !answer.isEmpty()) likes = Integer.parseInt(answer.trim());
-                if (dataContext.isSignedIn()) {
+                if (session.isSignedIn()) {
                     liked = serverRequest.isSuccessResponse(request("like/check_likemockup"));
                     favorite = serverRequest.isSuccessResponse(request("favorite/check_favoritemockup"));
                 }
@@ -326,7 +326,7 @@ public class MockupCard extends AppCompatActivity {
 
     /** The first page of comments (reset), or the next one after those shown. */
     private void loadComments(boolean reset) {
-        if (!accountSession.isValidMockup(mockup) || commentsLoading) return;
+        if (!mockupUtility.isValidMockup(mockup) || commentsLoading) return;
         commentsLoading = true;
         final int offset = reset ? 0 : comments.size();
         new Thread(() -> {
@@ -340,7 +340,7 @@ public class MockupCard extends AppCompatActivity {
                 if (answer != null && answer.startsWith("[")) {
                     JSONArray array = new JSONArray(answer);
                     ArrayList<Comment> page = new ArrayList<>();
-                    for (int i = 0; i < array.length(); i++) page.add(commentParser.fromJson(array.getJSONObject(i), dataContext, "mockup"));
+                    for (int i = 0; i < array.length(); i++) page.add(commentParser.fromJson(array.getJSONObject(i), session, "mockup"));
                     runOnUiThread(() -> {
                         if (reset) comments.clear();
                         comments.addAll(page);
@@ -367,7 +367,7 @@ public class MockupCard extends AppCompatActivity {
     }
 
     private void insertComment() {
-        if (!dataContext.isSignedIn()) {
+        if (!session.isSignedIn()) {
             startActivity(new Intent(this, SignInActivity.class));
             return;
         }
@@ -392,7 +392,7 @@ public class MockupCard extends AppCompatActivity {
     // ----- The comment sheet's actions ----->
 
     public void replyToComment(Comment comment) {
-        String nickname = intentBuilder.getPublicNickname(comment.getAuthor());
+        String nickname = userUtility.getPublicNickname(comment.getAuthor());
         commentInput.setText("@" + nickname + " ");
         commentInput.setSelection(commentInput.getText().length());
         commentInput.requestFocus();
@@ -446,7 +446,7 @@ public class MockupCard extends AppCompatActivity {
 
     /** Adds or takes back the like (like is true) or the favourite; signed-out users are told to sign in. */
     private void toggle(boolean like) {
-        if (!dataContext.isSignedIn()) {
+        if (!session.isSignedIn()) {
             startActivity(new Intent(this, SignInActivity.class));
             return;
         }
@@ -505,7 +505,7 @@ public class MockupCard extends AppCompatActivity {
 
     public void editMockup() {
         Intent intent = new Intent(this, MockupUploadActivity.class);
-        intent.putExtras(accountSession.mockupToBundle(mockup));
+        intent.putExtras(mockupUtility.mockupToBundle(mockup));
         editLauncher.launch(intent);
     }
 

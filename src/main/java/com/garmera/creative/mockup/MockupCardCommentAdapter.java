@@ -77,9 +77,9 @@ public class MockupCardCommentAdapter extends RecyclerView.Adapter<RecyclerView.
             CommentViewHolder viewHolder = (CommentViewHolder) holder;
             Comment comment = comments.get(position);
 
-            card.intentBuilder.loadUserPhoto(comment.getAuthor(), viewHolder.avatar);
+            card.userUtility.loadUserPhoto(comment.getAuthor(), viewHolder.avatar);
 
-            viewHolder.nickView.setText(card.intentBuilder.getUserNick(comment.getAuthor()));
+            viewHolder.nickView.setText(card.userUtility.getUserNick(comment.getAuthor()));
 
             if (comment.getDatetime() != null && !comment.getDatetime().isEmpty()) {
 
@@ -132,11 +132,11 @@ public class MockupCardCommentAdapter extends RecyclerView.Adapter<RecyclerView.
 
                     // card.pageLoader holds only one sheet, and an existing one gets O1() before
                     // the field is replaced.
-                    if (card.pageLoader != null) card.pageLoader.dismiss();
+                    if (card.commentBottomsheet != null) card.commentBottomsheet.dismiss();
 
-                    card.pageLoader = new MockupCardCommentBottomsheet();
-                    card.pageLoader.setArguments(bundle);
-                    card.pageLoader.show(card.getSupportFragmentManager(), "MockupCardCommentBottomsheet");
+                    card.commentBottomsheet = new MockupCardCommentBottomsheet();
+                    card.commentBottomsheet.setArguments(bundle);
+                    card.commentBottomsheet.show(card.getSupportFragmentManager(), "MockupCardCommentBottomsheet");
 
                 } catch (Exception e) {
 
@@ -202,7 +202,7 @@ public class MockupCardCommentAdapter extends RecyclerView.Adapter<RecyclerView.
 
                     try {
 
-                        card.commentCache.execute_colorizecharsclick(colorizedText, 5);
+                        card.colorizer.execute_colorizecharsclick(colorizedText, 5);
 
                     } catch (Exception e) {
 

@@ -87,8 +87,8 @@ public class MockupFullscreenActivity extends AppCompatActivity {
     private RequestBuilder requestParams;
     public MockupUtility mockupManager;
     private AnalyticsHelper intentExtrasHelper;
-    private UserUtility likesHelper;
-    private NotificationUtility lifecycleHelper;
+    private UserUtility userUtility;
+    private NotificationUtility notificationUtility;
 
     private RequestService httpClient;
     private SignInManager signInSession;
@@ -129,7 +129,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
     private Thread mockupThread, mockupListThread, userFavoriteThread, favoriteActionThread, userLikeThread, likeActionThread, viewsThread, likesThread;
     private RefreshState mockupRefresh, userFavoriteRefresh, favoriteActionGuard, userLikeRefresh, likeActionGuard, viewsRefresh, likesRefresh;
     private LoadMoreState listRefresh;
-    private UserRefresh viewCounter;
+    private UserRefresh userRefresh;
 
     //handler and runnable that initialize the list of mockup to recyclerview adapter
     private final Runnable mockupRunnable = () -> {
@@ -1472,7 +1472,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                             }
                         }
 
-                        if (!likesRefresh.isRunning() && (System.currentTimeMillis() - likesRefresh.getRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || mockupTimestamps.getMockupTimestamp() > likesRefresh.getRefresh() || mockupTimestamps.getLikeTimestamp() > likesRefresh.getRefresh() || viewCounter.getLastEdit() > likesRefresh.getRefresh() || viewCounter.getLastUpdate() > likesRefresh.getRefresh())) {
+                        if (!likesRefresh.isRunning() && (System.currentTimeMillis() - likesRefresh.getRefresh() > getResources().getInteger(R.integer.serverurl_refresh) || mockupTimestamps.getMockupTimestamp() > likesRefresh.getRefresh() || mockupTimestamps.getLikeTimestamp() > likesRefresh.getRefresh() || userRefresh.getLastEdit() > likesRefresh.getRefresh() || userRefresh.getLastUpdate() > likesRefresh.getRefresh())) {
                             ThreadHelper.stopThread(this, likesThread, initLikesHandler, likesRefresh);
 
                             likesThread = new Thread(runnableInitializeMockupLikes(currentMockup.getId()));
@@ -1501,8 +1501,8 @@ public class MockupFullscreenActivity extends AppCompatActivity {
             httpClient = new RequestService(this);
             mockupManager = new MockupUtility(this);
             intentExtrasHelper = new AnalyticsHelper(this);
-            likesHelper = new UserUtility(this, signInSession);
-            lifecycleHelper = new NotificationUtility(this);
+            userUtility = new UserUtility(this, signInSession);
+            notificationUtility = new NotificationUtility(this);
             adLoader = new AdsManager(this);
 
             lifecycleState = 0;
@@ -1540,7 +1540,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
 
             mockupTimestamps = new MockupRefresh(this);
             rewardController = new InterstitialRewardedCounter(this);
-            viewCounter = new UserRefresh(this);
+            userRefresh = new UserRefresh(this);
 
             checkIntent();
 
@@ -1617,7 +1617,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
 
             signInSession.destroy();
 
-            lifecycleHelper.destroy();
+            notificationUtility.destroy();
 
             adLoader.destroy();
         } catch (Exception e) {
@@ -1904,10 +1904,10 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                 TimestampedPreferences currentCache = mockupCache.getMockupCardCache();
                 if (currentCache != null) {
                     // Stores a one-element array with the signed-in user as the only liker.
-                    User currentUser = likesHelper.getSignedInUser();
+                    User currentUser = userUtility.getSignedInUser();
                     JSONArray jsonArray = new JSONArray();
 
-                    JSONObject likeObject = likesHelper.toJsonObject(currentUser);
+                    JSONObject likeObject = userUtility.toJsonObject(currentUser);
                     jsonArray.put(likeObject);
 
                     currentCache.setValue(getResources().getString(R.string.sharedpreferences_mockupcardlikesingle_key), jsonArray.toString());

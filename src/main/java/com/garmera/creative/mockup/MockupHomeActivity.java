@@ -73,8 +73,8 @@ public class MockupHomeActivity extends AppCompatActivity {
     public Premium premiumManager;
     public SignInManager accountManager;
     public RequestService serverRequest;
-    public MockupUtility listManager;
-    public AnalyticsHelper dataCache;
+    public MockupUtility mockupUtility;
+    public AnalyticsHelper analyticsHelper;
     public AdsManager adManager;
     public int activityState;
 
@@ -86,7 +86,7 @@ public class MockupHomeActivity extends AppCompatActivity {
     private String lastSignInId;
     public int sortOrder;
     public MockupRefresh dataChangeTracker;
-    public UserRefresh userHelper;
+    public UserRefresh userRefresh;
 
     private boolean approvalRequired;
     private AlertDialog approveDialog;
@@ -94,12 +94,12 @@ public class MockupHomeActivity extends AppCompatActivity {
     private Thread refreshThread;
     private RefreshState refreshState;
 
-    public RequestBuilder approvalStore;
+    public RequestBuilder approveCheckRequest;
 
     public Intent nextIntent;
     public ActivityOptions nextActivityOptions;
     public InterstitialRewardedCounter interstitialAds;
-    public IntentCounter rewardedAds;
+    public IntentCounter intentCounter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -312,8 +312,8 @@ public class MockupHomeActivity extends AppCompatActivity {
             this.premiumManager = new Premium(this);
             this.accountManager = new SignInManager(this);
             this.serverRequest = new RequestService(this);
-            this.listManager = new MockupUtility(this);
-            this.dataCache = new AnalyticsHelper(this);
+            this.mockupUtility = new MockupUtility(this);
+            this.analyticsHelper = new AnalyticsHelper(this);
             this.adManager = new AdsManager(this);
 
             this.activityState = 0;
@@ -337,7 +337,7 @@ public class MockupHomeActivity extends AppCompatActivity {
             this.sortOrder = 1;
 
             this.dataChangeTracker = new MockupRefresh(this);
-            this.userHelper = new UserRefresh(this);
+            this.userRefresh = new UserRefresh(this);
 
             // This needs accountManager from above. It also sets refreshState, which onResume
             // reads.
@@ -346,7 +346,7 @@ public class MockupHomeActivity extends AppCompatActivity {
             this.nextIntent = null;
             this.nextActivityOptions = null;
             this.interstitialAds = new InterstitialRewardedCounter(this);
-            this.rewardedAds = new IntentCounter(this);
+            this.intentCounter = new IntentCounter(this);
 
             final ScreenTracker screenTracker = new ScreenTracker(this);
             screenTracker.trackScreen("MockupHomeActivity");
@@ -477,7 +477,7 @@ public class MockupHomeActivity extends AppCompatActivity {
 
                     this.adManager.sendTraceAdsStart();
                     this.interstitialAds.recordShow();
-                    this.rewardedAds.reset();
+                    this.intentCounter.reset();
                     this.adManager.destroyInterstitialRewarded();
                     this.openNextIntent();
 
@@ -532,7 +532,7 @@ public class MockupHomeActivity extends AppCompatActivity {
             if (!this.premiumManager.isPremium()) {
                 // An ad is loaded only for non-premium users, only when one is due, and only when
                 // none is ready yet.
-                if (this.interstitialAds.shouldShow() || (!this.interstitialAds.isSkipNext() && this.rewardedAds.shouldShow())) {
+                if (this.interstitialAds.shouldShow() || (!this.interstitialAds.isSkipNext() && this.intentCounter.shouldShow())) {
                     if (!this.adManager.isAdReady()) {
                         this.adManager.loadInterstitialRewarded();
                     }
@@ -660,9 +660,9 @@ public class MockupHomeActivity extends AppCompatActivity {
         try {
             // This reads approvalStore, so initializeApproveVars must run before this method, as
             // it does in initializeSignInVars.
-            TimestampedPreferences timestampedPreferences = new TimestampedPreferences(this, this.approvalStore.getFile());
-            String response = timestampedPreferences.getString(this.approvalStore.getKey());
-            long timestamp = timestampedPreferences.getTimestamp(this.approvalStore.getKey());
+            TimestampedPreferences timestampedPreferences = new TimestampedPreferences(this, this.approveCheckRequest.getFile());
+            String response = timestampedPreferences.getString(this.approveCheckRequest.getKey());
+            long timestamp = timestampedPreferences.getTimestamp(this.approveCheckRequest.getKey());
 
             if (response != null && !response.isEmpty()) {
                 if (timestamp > this.refreshState.getLastRefresh()) {
@@ -679,10 +679,10 @@ public class MockupHomeActivity extends AppCompatActivity {
 
     private void initializeApproveVars() {
         try {
-            this.approvalStore = new RequestBuilder(this);
-            this.approvalStore.setParam(new RequestParam(this.getResources().getString(R.string.httpbody_request), "mockup/check_approvemockup"));
-            this.approvalStore.setFile(this.getResources().getString(R.string.sharedpreferences_mockupapprove_file));
-            this.approvalStore.setKey(this.getResources().getString(R.string.sharedpreferences_mockupapprovecheck_key));
+            this.approveCheckRequest = new RequestBuilder(this);
+            this.approveCheckRequest.setParam(new RequestParam(this.getResources().getString(R.string.httpbody_request), "mockup/check_approvemockup"));
+            this.approveCheckRequest.setFile(this.getResources().getString(R.string.sharedpreferences_mockupapprove_file));
+            this.approveCheckRequest.setKey(this.getResources().getString(R.string.sharedpreferences_mockupapprovecheck_key));
         } catch (Exception e) {
             new ErrorLogger().logError(this, "MockupHomeActivity", "initialize_mockupapprovecheckvars", e.getMessage(), 0, true, this.activityState);
         }
@@ -694,7 +694,7 @@ public class MockupHomeActivity extends AppCompatActivity {
             // The flag is cleared before the request. A failed or unparsable response leaves it
             // false, and action 1 never shows the dialog.
             this.approvalRequired = false;
-            RequestBuilder requestBuilder = this.approvalStore.clone();
+            RequestBuilder requestBuilder = this.approveCheckRequest.clone();
 
             String response = this.serverRequest.executeRequest(requestBuilder.getParams(), true);
             if (response != null && !response.isEmpty()) {
@@ -732,8 +732,8 @@ public class MockupHomeActivity extends AppCompatActivity {
     private void updateApproveCache(String result) {
         try {
             if (result != null && !result.isEmpty()) {
-                TimestampedPreferences timestampedPreferences = new TimestampedPreferences(this, this.approvalStore.getFile());
-                timestampedPreferences.putString(this.approvalStore.getKey(), result);
+                TimestampedPreferences timestampedPreferences = new TimestampedPreferences(this, this.approveCheckRequest.getFile());
+                timestampedPreferences.putString(this.approveCheckRequest.getKey(), result);
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this, "MockupHomeActivity", "update_cachemockupapprovecheck", e.getMessage(), 1, false, this.activityState);
@@ -939,7 +939,7 @@ public class MockupHomeActivity extends AppCompatActivity {
             } else {
                 // This condition must match the one in loadInterstitialRewarded, so an ad has been
                 // requested whenever this dialog may be offered.
-                if (this.interstitialAds.shouldShow() || (!this.interstitialAds.isSkipNext() && this.rewardedAds.shouldShow())) {
+                if (this.interstitialAds.shouldShow() || (!this.interstitialAds.isSkipNext() && this.intentCounter.shouldShow())) {
                     if (this.adManager.isAdReady() && BinaryUtility.isZeroOrOne(this.activityState)) {
                         AlertDialog dialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
 
@@ -990,7 +990,7 @@ public class MockupHomeActivity extends AppCompatActivity {
                             dialog.show();
                         }
                     } else {
-                        if (this.rewardedAds.isShowLimitReached())
+                        if (this.intentCounter.isShowLimitReached())
                             this.adManager.sendTraceAdsStop();
                         else
                             this.openNextIntent();
@@ -1024,7 +1024,7 @@ public class MockupHomeActivity extends AppCompatActivity {
                 }
                 if (!this.premiumManager.isPremium()) {
                     this.interstitialAds.setSkipNext(false);
-                    this.rewardedAds.addOpenCount();
+                    this.intentCounter.addOpenCount();
                 }
             }
 

@@ -66,7 +66,7 @@ import java.util.List;
 
 public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivity {
 
-    public FollowingNicknameManager mockupHelper;
+    public FollowingNicknameManager nicknameManager;
     public Mockup originalMockup;
     public Mockup editedMockup;
     /**
@@ -82,7 +82,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
     public int uploadState;
     private UserUtility userProfileFactory;
     private SignInManager userSession;
-    public ClsColorizeCharsUtility cacheManager;
+    public ClsColorizeCharsUtility colorizer;
     public MockupUtility mockupConverter;
     public Bitmap mockupBitmap;
     public boolean transitionStarted;
@@ -95,7 +95,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
     private RequestService serverConnector;
     private ProgressDialog progressDialog;
     private InterstitialRewardedCounter interstitialManager;
-    private UploadCounter rewardedManager;
+    private UploadCounter uploadAdCounter;
     private AdsManager adManager;
     private Premium accountManager;
     private SettingsPreferences themeManager;
@@ -200,7 +200,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
                 try {
                     adManager.dismissInterstitialRewarded();
                     interstitialManager.recordShow();
-                    rewardedManager.resetUploadCount();
+                    uploadAdCounter.resetUploadCount();
                     adManager.clearInterstitialRewarded();
                     uploadMockup();
                 }
@@ -263,13 +263,13 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
                 serverConnector = new RequestService(this);
                 mockupConverter = new MockupUtility(this);
                 userProfileFactory = new UserUtility(this, userSession);
-                cacheManager = new ClsColorizeCharsUtility(this);
+                colorizer = new ClsColorizeCharsUtility(this);
                 progressDialog  = new ProgressDialog(this, themeManager);
                 uploadState = 0;
                 transitionStarted = false;
                 delayHandler = new Handler(Looper.getMainLooper());
                 currentTab = 0;
-                mockupHelper = new FollowingNicknameManager(MockupUploadActivity.this, null,
+                nicknameManager = new FollowingNicknameManager(MockupUploadActivity.this, null,
                         null);
                 imageUri = null;
                 mockupBitmap = null;
@@ -293,7 +293,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
                 // end with a separator.
                 cacheFolderPath = getCacheDir() + getResources().getString(R.string.cachefolderpath_mockupupload);
                 interstitialManager = new InterstitialRewardedCounter(this);
-                rewardedManager = new UploadCounter(this);
+                uploadAdCounter = new UploadCounter(this);
 
                 Bundle bundle = getIntent().getExtras();
                 if (bundle != null) {
@@ -343,7 +343,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
                     // checkUploadSaveMockup, so an ad is preloaded exactly when
                     // showRewardedVideoDialog may need it. It applies only to new uploads by
                     // non-premium users.
-                    if (interstitialManager.shouldShow() || (!interstitialManager.isSkipNext() && rewardedManager.isUploadPromptDue())) {
+                    if (interstitialManager.shouldShow() || (!interstitialManager.isSkipNext() && uploadAdCounter.isUploadPromptDue())) {
                         //InterstitialRewarded
                         if (!adManager.isAdReady()) {
                             adManager.loadInterstitialRewarded();
@@ -435,16 +435,16 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
         try {
             // The not-found state from an earlier attempt is cleared first, because getMentions
             // below sets it again. saveRunnable reads it to decide whether to retry.
-            mockupHelper.clearNotFoundNickname();
+            nicknameManager.clearNotFoundNickname();
 
             if (mockupConverter.isValidMockup(originalMockup)) {
                 if (userProfileFactory.hasId(mockupUser)) {
                     //get mentions
-                    String textMentions = mockupHelper.getMentions(mentions);
+                    String textMentions = nicknameManager.getMentions(mentions);
 
                     // If any mentioned nickname is not found, no request is sent and false is
                     // returned.
-                    if (!mockupHelper.hasNotFoundNickname()) {
+                    if (!nicknameManager.hasNotFoundNickname()) {
                         RequestBuilder requestBuilder = new RequestBuilder(MockupUploadActivity.this);
                         requestBuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "mockup/update_mockup"));
                         requestBuilder.addParam(new RequestParam("mockup", editedMockup.getMockupId()));
@@ -516,7 +516,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
         boolean bReturn = false;
 
         try {
-            mockupHelper.clearNotFoundNickname();
+            nicknameManager.clearNotFoundNickname();
 
             // Local files left from an earlier attempt are removed and all four names are blanked
             // before anything else. On any early return below, they then stay empty, and
@@ -532,9 +532,9 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
                 if (editedMockup != null) {
                     if (uploadCounter.canUploadTrace()) {
                         //get mentions
-                        String textMentions = mockupHelper.getMentions(mentions);
+                        String textMentions = nicknameManager.getMentions(mentions);
 
-                        if (!mockupHelper.hasNotFoundNickname()) {
+                        if (!nicknameManager.hasNotFoundNickname()) {
                             int id = InsertIdHelper.getInsertId(MockupUploadActivity.this);
 
                             if (InsertIdHelper.isValidId(id)) {
@@ -873,7 +873,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
                 // This branch runs when no ad is ready or the UI is not active. If
                 // exceededShowLimit is true the ad is forced; otherwise the upload starts without
                 // one.
-                if (rewardedManager.exceededShowLimit()) {
+                if (uploadAdCounter.exceededShowLimit()) {
                     adManager.forceInterstitialRewarded();
                 }
                 else {
@@ -1028,7 +1028,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
                                     // If this condition changes, the matching condition in loadAds
                                     // must change with it. Otherwise the dialog may find no ad
                                     // ready.
-                                    if (interstitialManager.shouldShow() || (!interstitialManager.isSkipNext() && rewardedManager.isUploadPromptDue())) {
+                                    if (interstitialManager.shouldShow() || (!interstitialManager.isSkipNext() && uploadAdCounter.isUploadPromptDue())) {
                                         showRewardedVideoDialog();
                                     }
                                     else {
@@ -1189,7 +1189,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
             ThreadHelper.stopThread(MockupUploadActivity.this, removeThread, removeHandler, null);
 
             userSession.destroy();
-            mockupHelper.destroy();
+            nicknameManager.destroy();
             uploadCounter.destroy();
             if (actionLimiter != null) {
                 actionLimiter.destroy();
@@ -1273,7 +1273,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
 
             // Nickname state is resumed and ads are preloaded again on every resume, so an ad used
             // in an earlier visit is replaced.
-            mockupHelper.resume(null, null);
+            nicknameManager.resume(null, null);
 
             adManager.resume();
             loadAds();
@@ -1331,7 +1331,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
                         progressDialog.dismiss();
                         if (!accountManager.isPremium()) {
                             interstitialManager.setSkipNext(false);
-                            rewardedManager.addUploadCount();
+                            uploadAdCounter.addUploadCount();
                         }
 
                         if (mockupType.equals(MockupUploadActivity.this.getResources().getString(R.string.mockuptype_approved))) {
@@ -1348,9 +1348,9 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
                         // The checks run in a fixed order. A missing nickname comes first, then
                         // the trace upload limit, then server cleanup. Only the cleanup path
                         // leaves the progress dialog open.
-                        if (mockupHelper.hasNotFoundNickname()) {
+                        if (nicknameManager.hasNotFoundNickname()) {
                             progressDialog.dismiss();
-                            mockupHelper.showNotFoundToast(null, uploadState);
+                            nicknameManager.showNotFoundToast(null, uploadState);
                         } else if (uploadCounter.isTraceUploadLimited()) {
                             progressDialog.dismiss();
                             showTraceUploadErrorDialog();
@@ -1499,8 +1499,8 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
                         FinishUtility.finishToHome(MockupUploadActivity.this);
                         break;
                     case 1:
-                        if (mockupHelper.hasNotFoundNickname()) {
-                            mockupHelper.showNotFoundToast(null, uploadState);
+                        if (nicknameManager.hasNotFoundNickname()) {
+                            nicknameManager.showNotFoundToast(null, uploadState);
                         } else {
                             ErrorLogger log = new ErrorLogger();
                             log.logError(MockupUploadActivity.this, "MockupUploadActivity", "handler_savemockup", MockupUploadActivity.this.getResources().getString(R.string.handler_error), 2, true, uploadState);
@@ -1530,7 +1530,7 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
                 else {
                     // The retry runs once, after sleeping R.integer.serverurl_sleep milliseconds.
                     // A second failure reports action 1.
-                    if (mockupHelper.hasNotFoundNickname()) { //no retry when a mentioned nickname was not found
+                    if (nicknameManager.hasNotFoundNickname()) { //no retry when a mentioned nickname was not found
                         bundle.putInt("action", 1);
                     }
                     else {

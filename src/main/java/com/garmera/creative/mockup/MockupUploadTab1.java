@@ -347,7 +347,7 @@ public class MockupUploadTab1 extends Fragment {
                     try {
                         // The returned adapter type is kept so that findTokenStart can use it on
                         // later calls.
-                        adaptertypetext = mactextviewutility.updateSuggestions(mactextviewtext, adaptertypetext, tracetags, mockupuploadactivity.mockupHelper);
+                        adaptertypetext = mactextviewutility.updateSuggestions(mactextviewtext, adaptertypetext, tracetags, mockupuploadactivity.nicknameManager);
 
                     } catch (Exception e) {
                         new ErrorLogger().logError(mockupuploadactivity, "MockupUploadTab1", "onTextChanged", e.getMessage(), 0, true, mockupuploadactivity.uploadState);
@@ -723,8 +723,8 @@ public class MockupUploadTab1 extends Fragment {
                             Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.upload_specialcharacterserror), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        ArrayList<String> listtags = this.mockupuploadactivity.cacheManager.get_listtags(this.colorizecharstext);
-                        ArrayList<String> listmentions = this.mockupuploadactivity.cacheManager.get_listmentions(this.colorizecharstext);
+                        ArrayList<String> listtags = this.mockupuploadactivity.colorizer.get_listtags(this.colorizecharstext);
+                        ArrayList<String> listmentions = this.mockupuploadactivity.colorizer.get_listmentions(this.colorizecharstext);
 
                         // Text that is not empty but yields no tags gets the same empty-tag
                         // message as empty text.
@@ -733,7 +733,7 @@ public class MockupUploadTab1 extends Fragment {
                             if (BinaryUtility.isZeroOrOne(this.mockupuploadactivity.uploadState)) {
                                 Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.upload_tagemptyerror), Toast.LENGTH_SHORT).show();
                             }
-                        } else if (this.mockupuploadactivity.cacheManager.check_duplicatetags(listtags) | this.mockupuploadactivity.cacheManager.check_duplicatementions(listmentions)) {
+                        } else if (this.mockupuploadactivity.colorizer.check_duplicatetags(listtags) | this.mockupuploadactivity.colorizer.check_duplicatementions(listmentions)) {
                             this.mactextviewtext.requestFocus();
                             if (BinaryUtility.isZeroOrOne(this.mockupuploadactivity.uploadState)) {
                                 Toast.makeText(this.mockupuploadactivity, getResources().getString(R.string.post_mentionfollowingduplicateerror), Toast.LENGTH_SHORT).show();
@@ -995,10 +995,10 @@ public class MockupUploadTab1 extends Fragment {
      */
     public void save_mockup() {
         try {
-            String tags = this.mockupuploadactivity.cacheManager.get_tags(this.colorizecharstext);
+            String tags = this.mockupuploadactivity.colorizer.get_tags(this.colorizecharstext);
             // The mentions are kept on the activity, read from the same colorizecharstext instance
             // that the validation used.
-            this.mockupuploadactivity.mentions = this.mockupuploadactivity.cacheManager.get_listmentions(this.colorizecharstext);
+            this.mockupuploadactivity.mentions = this.mockupuploadactivity.colorizer.get_listmentions(this.colorizecharstext);
 
             if (this.mockupuploadactivity.editedMockup == null) {
                 this.mockupuploadactivity.editedMockup = new Mockup(this.mockupuploadactivity);

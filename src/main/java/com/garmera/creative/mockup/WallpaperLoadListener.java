@@ -32,7 +32,7 @@ class WallpaperLoadListener implements RequestListener<Drawable> {
         try {
             mockupCard.initializeImageViewTransition();
 
-            if((mockupCard.accountSession.isValidMockup(mockupCard.mockup))) {
+            if((mockupCard.mockupUtility.isValidMockup(mockupCard.mockup))) {
                 if (mockupCard.mockup.getColor() == 0) {
                     // The drawable is cast to BitmapDrawable, and any other type throws and is
                     // logged. The color and the cache are written later, inside the callback.

@@ -105,10 +105,10 @@ public class MockupEditorActivity extends AppCompatActivity {
 
     SettingsPreferences settings;
     private Premium userSession;
-    private SignInManager ads;
+    private SignInManager signInManager;
     private MockupUtility mockupUtility;
     private NotificationUtility notifications;
-    private ProgressDialog progressTask;
+    private ProgressDialog progressDialog;
     private AdsManager rewardedVideo;
 
     /**
@@ -161,7 +161,7 @@ public class MockupEditorActivity extends AppCompatActivity {
      * Text rectangle in mockup-bitmap pixels, used to detect taps on the text.
      */
     public RectF textBounds;
-    public ColorPicker textSettings;
+    public ColorPicker colorPicker;
 
     int fragmentState;
 
@@ -221,10 +221,10 @@ public class MockupEditorActivity extends AppCompatActivity {
             if (!restored) {
                 settings = new SettingsPreferences(this);
                 userSession = new Premium(this);
-                ads = new SignInManager(this);
+                signInManager = new SignInManager(this);
                 mockupUtility = new MockupUtility(this);
                 notifications = new NotificationUtility(this);
-                progressTask = new ProgressDialog(this, settings);
+                progressDialog = new ProgressDialog(this, settings);
 
                 activityState = 0;
 
@@ -247,7 +247,7 @@ public class MockupEditorActivity extends AppCompatActivity {
                 textUndoState = null;
                 previewEnabled = true;
                 textBounds = null;
-                textSettings = new ColorPicker(this);
+                colorPicker = new ColorPicker(this);
 
                 fragmentState = 0;
 
@@ -1875,7 +1875,7 @@ public class MockupEditorActivity extends AppCompatActivity {
                 Bundle saveData = msg.getData();
                 int saveAction = saveData.getInt("action");
 
-                progressTask.dismiss();
+                progressDialog.dismiss();
                 switch (saveAction) {
                     case 0:
                         openSaveMockupIntent(savedUri);
@@ -1904,7 +1904,7 @@ public class MockupEditorActivity extends AppCompatActivity {
     private void saveMockup() {
         try {
             if (BinaryUtility.isZeroOrOne(activityState)) {
-                progressTask.show();
+                progressDialog.show();
             }
 
             ThreadHelper.stopThread(this, saveThread, saveHandler, null);
@@ -2169,7 +2169,7 @@ public class MockupEditorActivity extends AppCompatActivity {
                 progressHandler = null;
             }
 
-            ads.destroy();
+            signInManager.destroy();
             notifications.destroy();
             rewardedVideo.destroy();
         } catch (Exception e) {

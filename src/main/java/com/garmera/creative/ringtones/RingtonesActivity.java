@@ -86,13 +86,13 @@ public class RingtonesActivity extends AppCompatActivity {
     public Premium premiumStatus;
     public SignInManager userSession;
     public RingtoneRefresh lastUpdateTracker;
-    public UserRefresh serverRequest;
+    public UserRefresh userRefresh;
     public RequestService httpRequester;
-    public RingtonesUtility ringtoneCache;
-    public AnalyticsHelper sharedStateStore;
+    public RingtonesUtility ringtonesUtility;
+    public AnalyticsHelper analyticsHelper;
     public AdsManager adManager;
     public InterstitialRewardedCounter rewardState;
-    public IntentCounter rewardManager;
+    public IntentCounter intentCounter;
     public int lifecycleState;
     public Intent pendingIntent;
 
@@ -471,7 +471,7 @@ public class RingtonesActivity extends AppCompatActivity {
                 try {
                     adManager.resetRewarded();
                     rewardState.reset();
-                    rewardManager.reset();
+                    intentCounter.reset();
                     adManager.clearInterstitialRewarded();
                     openIntent();
                 } catch (Exception e) {
@@ -573,8 +573,8 @@ public class RingtonesActivity extends AppCompatActivity {
             premiumStatus = new Premium(RingtonesActivity.this);
             userSession = new SignInManager(RingtonesActivity.this);
             httpRequester = new RequestService(RingtonesActivity.this);
-            ringtoneCache = new RingtonesUtility(RingtonesActivity.this);
-            sharedStateStore = new AnalyticsHelper(RingtonesActivity.this);
+            ringtonesUtility = new RingtonesUtility(RingtonesActivity.this);
+            analyticsHelper = new AnalyticsHelper(RingtonesActivity.this);
             adManager = new AdsManager(RingtonesActivity.this);
 
             lifecycleState = 0;
@@ -600,7 +600,7 @@ public class RingtonesActivity extends AppCompatActivity {
             // 1 is the Recent choice in the sort dialog.
             sortOrder = 1;
             lastUpdateTracker = new RingtoneRefresh(this);
-            serverRequest = new UserRefresh(this);
+            userRefresh = new UserRefresh(this);
 
             // Runs after userSession and displaySettings exist, because it reads the session and
             // can show a dialog that reads the theme setting.
@@ -610,7 +610,7 @@ public class RingtonesActivity extends AppCompatActivity {
             pendingIntent = null;
 
             rewardState = new InterstitialRewardedCounter(this);
-            rewardManager = new IntentCounter(this);
+            intentCounter = new IntentCounter(this);
 
             new ScreenTracker(this).trackScreen("RingtonesActivity");
 
@@ -627,7 +627,7 @@ public class RingtonesActivity extends AppCompatActivity {
 
                 // This is the same due test as in handleOpenIntent, so an ad is loaded ahead of
                 // time only when the next open would offer it, and only if none is ready yet.
-                if (rewardState.shouldShow() || (!rewardState.isSkipNext() && rewardManager.shouldShow())) {
+                if (rewardState.shouldShow() || (!rewardState.isSkipNext() && intentCounter.shouldShow())) {
                     if (!adManager.isAdReady()) {
                         adManager.loadInterstitialRewarded();
                     }
@@ -885,7 +885,7 @@ public class RingtonesActivity extends AppCompatActivity {
             } else {
                 // An ad is due when the rewarded counter asks for one, or when the open counter
                 // does and no skip is pending.
-                if (rewardState.shouldShow() || (!rewardState.isSkipNext() && rewardManager.shouldShow())) {
+                if (rewardState.shouldShow() || (!rewardState.isSkipNext() && intentCounter.shouldShow())) {
                     // The ad must already be loaded and the activity not destroyed. Otherwise the
                     // code falls through to the limit check below.
                     if (adManager.isAdReady() && BinaryUtility.isZeroOrOne(lifecycleState)) {
@@ -926,7 +926,7 @@ public class RingtonesActivity extends AppCompatActivity {
                             rewardedVideoDialog.setView(dialogLayout);
                             rewardedVideoDialog.show();
                         }
-                    } else if (rewardManager.isShowLimitReached()) {
+                    } else if (intentCounter.isShowLimitReached()) {
                         adManager.sendTraceAdsStop();
                     } else {
                         openIntent();
@@ -949,7 +949,7 @@ public class RingtonesActivity extends AppCompatActivity {
                 // null pendingIntent changes nothing.
                 if (!premiumStatus.isPremium()) {
                     rewardState.setSkipNext(false);
-                    rewardManager.addOpenCount();
+                    intentCounter.addOpenCount();
                 }
             }
         } catch (Exception e) {

@@ -66,9 +66,9 @@ public class RingtonesApprove extends androidx.appcompat.app.AppCompatActivity
     public SettingsPreferences darkThemeHelper;
     public RingtonesUtility ringtoneJsonHelper;
     private RequestService requestHelper;
-    private ProgressDialog removeHelper;
+    private ProgressDialog progressDialog;
 
-    public RingtoneRefresh approveStatus; //check ringtone approve status update
+    public RingtoneRefresh ringtoneRefresh; //check ringtone approve status update
     public RequestBuilder getRequest;
     public RequestBuilder checkRequest;
 
@@ -464,7 +464,7 @@ public class RingtonesApprove extends androidx.appcompat.app.AppCompatActivity
 
                 // Dismissed before the result is checked, so the progress dialog never outlives
                 // the request.
-                removeHelper.dismiss();
+                progressDialog.dismiss();
 
                 switch (action)
                 {
@@ -733,7 +733,7 @@ public class RingtonesApprove extends androidx.appcompat.app.AppCompatActivity
     {
         try
         {
-            if(!loadMoreState.getRefreshState().isRunning() && !initializeState.isRunning() && ((System.currentTimeMillis() - loadMoreState.getRefreshState().getLastUpdate() > getResources().getInteger(R.integer.serverurl_refresh) || approveStatus.getRefreshTime() > loadMoreState.getRefreshState().getLastUpdate())))
+            if(!loadMoreState.getRefreshState().isRunning() && !initializeState.isRunning() && ((System.currentTimeMillis() - loadMoreState.getRefreshState().getLastUpdate() > getResources().getInteger(R.integer.serverurl_refresh) || ringtoneRefresh.getRefreshTime() > loadMoreState.getRefreshState().getLastUpdate())))
             {
                 if(!(loadMoreState.isFailed() || loadMoreState.isDuplicateFound()))
                 {
@@ -925,7 +925,7 @@ public class RingtonesApprove extends androidx.appcompat.app.AppCompatActivity
         {
             if(BinaryUtility.isZeroOrOne(lifecycleState))
             {
-                removeHelper.show();
+                progressDialog.show();
             }
 
             // The remove thread has no RefreshState, so null is passed.
@@ -978,7 +978,7 @@ public class RingtonesApprove extends androidx.appcompat.app.AppCompatActivity
                         refreshValue = getResources().getInteger(R.integer.serverurl_refresh);
                     }
 
-                    if (!initializeState.isRunning() && (refreshNeeded || (System.currentTimeMillis() - initializeState.getLastUpdate() > refreshValue) || approveStatus.getRefreshTime() > initializeState.getLastUpdate()))
+                    if (!initializeState.isRunning() && (refreshNeeded || (System.currentTimeMillis() - initializeState.getLastUpdate() > refreshValue) || ringtoneRefresh.getRefreshTime() > initializeState.getLastUpdate()))
                     {
                         ThreadHelper.destroyThread(RingtonesApprove.this, initializeThread, initializeHandler, initializeState);
                         ThreadHelper.destroyThread(RingtonesApprove.this, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
@@ -1015,7 +1015,7 @@ public class RingtonesApprove extends androidx.appcompat.app.AppCompatActivity
             signInManager = new SignInManager(this);
             requestHelper = new RequestService(this);
             ringtoneJsonHelper = new RingtonesUtility(this);
-            removeHelper = new ProgressDialog(this, darkThemeHelper);
+            progressDialog = new ProgressDialog(this, darkThemeHelper);
 
             lifecycleState = 0;
 
@@ -1045,7 +1045,7 @@ public class RingtonesApprove extends androidx.appcompat.app.AppCompatActivity
 
             // Must exist before any resumeThreads call, which compares its refresh time with the
             // last update.
-            approveStatus = new RingtoneRefresh(this);
+            ringtoneRefresh = new RingtoneRefresh(this);
 
             // Called after every view is found, because a usable cache is rendered right away
             // through initializeLayout.

@@ -162,19 +162,19 @@ public class RingtonesCard extends AppCompatActivity {
     private BanManager banManager;
     private AdsManager topAdsManager;
     private AdsManager bottomAdsManager;
-    public int cardId;
+    public int activityState;
 
     private SwipeRefreshLayout swipeRefreshLayout;
     private NestedScrollView nestedScrollView;
     private ImageView coverImage;
     private ProgressBar progressBar;
-    private TextView artistView;
-    private TextView genreView;
+    private TextView downloadCounterText;
+    private TextView viewCounterText;
     private CircleImageView userImage;
     private TextView userNameText;
     private TextView durationText;
-    private ImageButton likeButton;
-    private ImageButton favoriteButton;
+    private ImageButton optionButton;
+    private ImageButton replyButton;
     private TextView likesCountText;
     private TextView viewsCountText;
     private Button primaryButton;
@@ -190,11 +190,11 @@ public class RingtonesCard extends AppCompatActivity {
     private ClsColorizeChars nameColorizer;
     private ClsColorizeChars textColorizer;
 
-    private int ringtoneCategoryId;
+    private int suggestionType;
     private String lastSignInId;
     private MediaPlayer mediaPlayer;
     private boolean isLoadRequested;
-    private boolean isPlaying;
+    private boolean scrollToComments;
 
     public Ringtone ringtone;
     private RingtoneRefresh ringtoneRefresh;
@@ -203,9 +203,9 @@ public class RingtonesCard extends AppCompatActivity {
     private RingtoneCardCache ringtoneCardCache;
 
     private Thread initializeRingtonesThread;
-    private RefreshState loadCommentsTask = new RefreshState();
+    private RefreshState ringtoneLoadState = new RefreshState();
     private Thread initializeFavoriteThread;
-    private RefreshState insertFavoriteLoading;
+    private RefreshState favoriteLoadState;
     private Thread favoriteActionThread;
     private RefreshState actionBusy;
     private Thread initializeLikeThread;
@@ -213,10 +213,10 @@ public class RingtonesCard extends AppCompatActivity {
     private Thread likeActionThread;
     private RefreshState likeActionBusy = new RefreshState();
     private Thread favoriteCacheThread;
-    private RefreshState favoriteCacheTime;
+    private RefreshState likesLoadState;
     private User ringtoneAuthor;
-    private Thread likeAddThread;
-    private RefreshState likeCounter;
+    private Thread singleLikeThread;
+    private RefreshState singleLikeState;
     private Thread userThread;
     private RefreshState userState;
     public User signedInUser;
@@ -240,11 +240,11 @@ public class RingtonesCard extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private MacTextViewUtility textViewUtility;
     private Thread updateViewsThread;
-    private RefreshState loadCommentsState;
-    private Thread shareThread;
+    private RefreshState viewsUpdateState;
     private Thread downloadThread;
-    private int currentDuration;
-    private int currentPosition;
+    private Thread shareThread;
+    private int targetSoundType;
+    private int downloadAction;
     private String pendingId;
     private String downloadFileName;
     private Uri downloadUri;
@@ -281,7 +281,7 @@ public class RingtonesCard extends AppCompatActivity {
                     case 0:
                         // The success time is recorded before threads resume, so they see the card
                         // data as freshly loaded.
-                        loadCommentsTask.setLastRefresh(System.currentTimeMillis());
+                        ringtoneLoadState.setLastRefresh(System.currentTimeMillis());
                         isLoadRequested = true;
 
                         resumeThreads(scroll);
@@ -292,12 +292,12 @@ public class RingtonesCard extends AppCompatActivity {
                         // failed reload is only logged and the existing card stays on screen.
                         if (isLoadRequested && ringtoneValidator.isValid(ringtone)) {
                             new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_initializeringtones",
-                                    getResources().getString(R.string.handler_error), 1, true, cardId);
+                                    getResources().getString(R.string.handler_error), 1, true, activityState);
                         } else {
                             // The not-found toast is shown only when
                             // BinaryUtility.isZeroOrOne(cardId) holds. The activity returns home
                             // either way.
-                            if (BinaryUtility.isZeroOrOne(cardId))
+                            if (BinaryUtility.isZeroOrOne(activityState))
                                 Toast.makeText(RingtonesCard.this, getResources().getString(R.string.error_notfound),
                                         Toast.LENGTH_SHORT).show();
                             FinishUtility.finishToHome(RingtonesCard.this);
@@ -312,7 +312,7 @@ public class RingtonesCard extends AppCompatActivity {
 
             } catch (Exception e) {
                 new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_initializeringtones", e.getMessage(), 1, true,
-                        cardId);
+                        activityState);
             }
 
             super.handleMessage(msg);
@@ -335,7 +335,7 @@ public class RingtonesCard extends AppCompatActivity {
             try {
                 // loadCommentsState marks this task as running. The flag is cleared only after the
                 // result message has been queued.
-                loadCommentsState.setRunning(true);
+                viewsUpdateState.setRunning(true);
 
                 // One retry after the configured server delay
                 if (updateViewsOnServer()) {
@@ -363,12 +363,12 @@ public class RingtonesCard extends AppCompatActivity {
                 updateViewsHandler.sendMessage(msg);
 
                 new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "runnable_updateringtonesviews", e.getMessage(), 1, false,
-                        cardId);
+                        activityState);
             }
 
             // This is outside the try, so the running flag is cleared after both success and
             // failure. The handler may run before this line does.
-            loadCommentsState.setRunning(false);
+            viewsUpdateState.setRunning(false);
         }
 
     };
@@ -389,7 +389,7 @@ public class RingtonesCard extends AppCompatActivity {
                 switch (action) {
                     case 1:
                         new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_updateringtonesviews",
-                                getResources().getString(R.string.handler_error), 1, true, cardId);
+                                getResources().getString(R.string.handler_error), 1, true, activityState);
                         break;
                 }
 
@@ -398,7 +398,7 @@ public class RingtonesCard extends AppCompatActivity {
 
             } catch (Exception e) {
                 new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_updateringtonesviews", e.getMessage(), 1, true,
-                        cardId);
+                        activityState);
             }
 
             super.handleMessage(msg);
@@ -421,7 +421,7 @@ public class RingtonesCard extends AppCompatActivity {
             try {
                 // insertFavoriteLoading tracks the initial favorite load. Insert and remove use
                 // actionBusy instead.
-                insertFavoriteLoading.setRunning(true);
+                favoriteLoadState.setRunning(true);
 
                 if (loadUserFavorite()) {
                     b.putInt("action", 0);
@@ -444,11 +444,11 @@ public class RingtonesCard extends AppCompatActivity {
                 initializeFavoriteHandler.sendMessage(msg);
 
                 new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "runnable_initializeringtonesuserfavorite", e.getMessage(), 1,
-                        false, cardId);
+                        false, activityState);
             }
 
             // This clears the flag even when an exception was caught above.
-            insertFavoriteLoading.setRunning(false);
+            favoriteLoadState.setRunning(false);
         }
 
     };
@@ -469,12 +469,12 @@ public class RingtonesCard extends AppCompatActivity {
 
                 switch (action) {
                     case 0:
-                        insertFavoriteLoading.setLastRefresh(System.currentTimeMillis());
+                        favoriteLoadState.setLastRefresh(System.currentTimeMillis());
                         break;
 
                     case 1:
                         new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_initializeringtonesuserfavorite",
-                                getResources().getString(R.string.handler_error), 1, true, cardId);
+                                getResources().getString(R.string.handler_error), 1, true, activityState);
                         break;
                 }
 
@@ -482,7 +482,7 @@ public class RingtonesCard extends AppCompatActivity {
 
             } catch (Exception e) {
                 new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_initializeringtonesuserfavorite", e.getMessage(),
-                        1, true, cardId);
+                        1, true, activityState);
             }
 
             super.handleMessage(msg);
@@ -527,7 +527,7 @@ public class RingtonesCard extends AppCompatActivity {
                 insertFavoriteHandler.sendMessage(msg);
 
                 new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "runnable_insertringtonesuserfavorite", e.getMessage(), 2,
-                        false, cardId);
+                        false, activityState);
             }
 
             actionBusy.setRunning(false);
@@ -553,12 +553,12 @@ public class RingtonesCard extends AppCompatActivity {
                     case 0:
                         // This shares its timestamp with initializeFavoriteHandler and
                         // removeFavoriteHandler.
-                        insertFavoriteLoading.setLastRefresh(System.currentTimeMillis());
+                        favoriteLoadState.setLastRefresh(System.currentTimeMillis());
                         break;
 
                     case 1:
                         new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_insertringtonesuserfavorite",
-                                getResources().getString(R.string.handler_error), 2, true, cardId);
+                                getResources().getString(R.string.handler_error), 2, true, activityState);
                         break;
                 }
 
@@ -566,7 +566,7 @@ public class RingtonesCard extends AppCompatActivity {
 
             } catch (Exception e) {
                 new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_insertringtonesuserfavorite", e.getMessage(), 2,
-                        true, cardId);
+                        true, activityState);
             }
 
             super.handleMessage(msg);
@@ -611,7 +611,7 @@ public class RingtonesCard extends AppCompatActivity {
                 removeFavoriteHandler.sendMessage(msg);
 
                 new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "runnable_removeringtonesuserfavorite", e.getMessage(), 2,
-                        false, cardId);
+                        false, activityState);
             }
 
             actionBusy.setRunning(false);
@@ -637,12 +637,12 @@ public class RingtonesCard extends AppCompatActivity {
                     case 0:
                         // After removal, the favorite state is marked fresh, just as it is after
                         // an insert.
-                        insertFavoriteLoading.setLastRefresh(System.currentTimeMillis());
+                        favoriteLoadState.setLastRefresh(System.currentTimeMillis());
                         break;
 
                     case 1:
                         new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_removeringtonesuserfavorite",
-                                getResources().getString(R.string.handler_error), 2, true, cardId);
+                                getResources().getString(R.string.handler_error), 2, true, activityState);
                         break;
                 }
 
@@ -650,7 +650,7 @@ public class RingtonesCard extends AppCompatActivity {
 
             } catch (Exception e) {
                 new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_removeringtonesuserfavorite", e.getMessage(), 2,
-                        true, cardId);
+                        true, activityState);
             }
 
             super.handleMessage(msg);
@@ -694,7 +694,7 @@ public class RingtonesCard extends AppCompatActivity {
                 initializeLikeHandler.sendMessage(msg);
 
                 new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "runnable_initializeringtonesuserlike", e.getMessage(), 1,
-                        false, cardId);
+                        false, activityState);
             }
 
             likeLoading.setRunning(false);
@@ -722,7 +722,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                     case 1:
                         new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_initializeringtonesuserlike",
-                                getResources().getString(R.string.handler_error), 1, true, cardId);
+                                getResources().getString(R.string.handler_error), 1, true, activityState);
                         break;
                 }
 
@@ -730,7 +730,7 @@ public class RingtonesCard extends AppCompatActivity {
 
             } catch (Exception e) {
                 new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_initializeringtonesuserlike", e.getMessage(), 1,
-                        true, cardId);
+                        true, activityState);
             }
 
             super.handleMessage(msg);
@@ -774,7 +774,7 @@ public class RingtonesCard extends AppCompatActivity {
                 insertLikeHandler.sendMessage(msg);
 
                 new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "runnable_insertringtonesuserlike", e.getMessage(), 2, false,
-                        cardId);
+                        activityState);
             }
 
             likeActionBusy.setRunning(false);
@@ -802,18 +802,18 @@ public class RingtonesCard extends AppCompatActivity {
                         likeLoading.setLastRefresh(System.currentTimeMillis());
                         // favoriteCacheTime is also stamped on a like change, not only on a
                         // favorite change.
-                        favoriteCacheTime.setLastRefresh(System.currentTimeMillis());
+                        likesLoadState.setLastRefresh(System.currentTimeMillis());
 
                         // likeCounter is stamped only for a valid ringtone whose getLikes()
                         // is 1. In every other case it keeps its previous time.
                         if (ringtoneValidator.isValid(ringtone) && ringtone.getLikes() == 1)
-                            likeCounter.setLastRefresh(System.currentTimeMillis());
+                            singleLikeState.setLastRefresh(System.currentTimeMillis());
 
                         break;
 
                     case 1:
                         new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_insertringtonesuserlike",
-                                getResources().getString(R.string.handler_error), 2, true, cardId);
+                                getResources().getString(R.string.handler_error), 2, true, activityState);
                         break;
                 }
 
@@ -821,7 +821,7 @@ public class RingtonesCard extends AppCompatActivity {
 
             } catch (Exception e) {
                 new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_insertringtonesuserlike", e.getMessage(), 2, true,
-                        cardId);
+                        activityState);
             }
 
             super.handleMessage(msg);
@@ -864,7 +864,7 @@ public class RingtonesCard extends AppCompatActivity {
                 removeLikeHandler.sendMessage(msg);
 
                 new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "runnable_removeringtonesuserlike", e.getMessage(), 2, false,
-                        cardId);
+                        activityState);
             }
 
             likeActionBusy.setRunning(false);
@@ -889,26 +889,26 @@ public class RingtonesCard extends AppCompatActivity {
                 switch (action) {
                     case 0:
                         likeLoading.setLastRefresh(System.currentTimeMillis());
-                        favoriteCacheTime.setLastRefresh(System.currentTimeMillis());
+                        likesLoadState.setLastRefresh(System.currentTimeMillis());
 
                         // All three conditions must hold: a valid ringtone, getLikes() equal
                         // to 1, and a likeCounter that has not expired.
-                        if (ringtoneValidator.isValid(ringtone) && ringtone.getLikes() == 1 && !likeCounter.isExpired()) {
+                        if (ringtoneValidator.isValid(ringtone) && ringtone.getLikes() == 1 && !singleLikeState.isExpired()) {
                             // The helper receives the previous likeAddThread before that field is
                             // replaced by the new thread below.
-                            ThreadHelper.startThread(RingtonesCard.this, likeAddThread, singleLikeHandler, likeCounter);
+                            ThreadHelper.startThread(RingtonesCard.this, singleLikeThread, singleLikeHandler, singleLikeState);
 
                             // A new Thread is created on each call because a started Thread cannot
                             // be started again.
-                            likeAddThread = new Thread(singleLikeTask);
-                            likeAddThread.start();
+                            singleLikeThread = new Thread(singleLikeTask);
+                            singleLikeThread.start();
                         }
 
                         break;
 
                     case 1:
                         new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_removeringtonesuserlike",
-                                getResources().getString(R.string.handler_error), 2, true, cardId);
+                                getResources().getString(R.string.handler_error), 2, true, activityState);
                         break;
                 }
 
@@ -916,17 +916,17 @@ public class RingtonesCard extends AppCompatActivity {
 
             } catch (Exception e) {
                 new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_removeringtonesuserlike", e.getMessage(), 2, true,
-                        cardId);
+                        activityState);
             }
 
             super.handleMessage(msg);
         }
 
     };
-    private FollowingNicknameManager billingHelper;
+    private FollowingNicknameManager followingNicknameManager;
     private ArrayList comments;
-    public User currentUser;
-    private User favoriteRecord;
+    public User author;
+    private User singleLikeUser;
     private UserRefresh cacheTimes;
 
 
@@ -943,14 +943,14 @@ public class RingtonesCard extends AppCompatActivity {
     private Thread likeThread, commentRefreshThread, commentsLoadThread;
 
     private RingtoneRefresh commentCache;
-    private RefreshState commentCache3 = new RefreshState();
-    private ProgressDialog adsHelper2;
-    private RefreshState downloadsCache;
+    private RefreshState commentLoadState = new RefreshState();
+    private ProgressDialog loadingDialog;
+    private RefreshState downloadsUpdateState;
     private Thread commentThread;
-    private RefreshState commentsLoadCache;
-    private RefreshState cardCache;
+    private RefreshState commentsLoadState;
+    private RefreshState userLoadState;
     private LoadMoreState commentPaging;
-    private RefreshState commentCacheTime;
+    private RefreshState authorRefreshState;
 
 
     /**
@@ -969,7 +969,7 @@ public class RingtonesCard extends AppCompatActivity {
                 switch (action)
                 {
                     case 0:
-                        favoriteCacheTime.setRefreshTime(System.currentTimeMillis());
+                        likesLoadState.setRefreshTime(System.currentTimeMillis());
 
                         if (ringtoneValidator.isValid(ringtone) && ringtone.getLikes() == 1)
                         {
@@ -977,7 +977,7 @@ public class RingtonesCard extends AppCompatActivity {
                             // load is started.
                             if (ringtone.isUserLike())
                             {
-                                likeCounter.setRefreshTime(System.currentTimeMillis());
+                                singleLikeState.setRefreshTime(System.currentTimeMillis());
                             }
                             else
                             {
@@ -990,18 +990,18 @@ public class RingtonesCard extends AppCompatActivity {
                                 // is newer than the last refresh. For example, with a 60000 ms
                                 // interval and a refresh 10000 ms ago, a newer commentCache change
                                 // still triggers a reload.
-                                if (!likeCounter.isRunning() && (((System.currentTimeMillis() - likeCounter.getRefreshTime()) > limitedTime) || (commentCache1.getLastUpdate() > likeCounter.getRefreshTime()) || (commentCache1.getLastChange() > likeCounter.getRefreshTime()) || (cacheTimes1.getLastChange() > likeCounter.getRefreshTime()) || (cacheTimes1.getLastUpdate() > likeCounter.getRefreshTime())))
+                                if (!singleLikeState.isRunning() && (((System.currentTimeMillis() - singleLikeState.getRefreshTime()) > limitedTime) || (ringtoneRefreshTimes.getLastUpdate() > singleLikeState.getRefreshTime()) || (ringtoneRefreshTimes.getLastChange() > singleLikeState.getRefreshTime()) || (userRefreshTimes.getLastChange() > singleLikeState.getRefreshTime()) || (userRefreshTimes.getLastUpdate() > singleLikeState.getRefreshTime())))
                                 {
-                                    ThreadHelper.stopThread(RingtonesCard.this, likeAddThread, singleLikeHandler, likeCounter);
-                                    likeAddThread = new Thread(singleLikeTask);
-                                    likeAddThread.start();
+                                    ThreadHelper.stopThread(RingtonesCard.this, singleLikeThread, singleLikeHandler, singleLikeState);
+                                    singleLikeThread = new Thread(singleLikeTask);
+                                    singleLikeThread.start();
                                 }
                             }
                         }
                         break;
                     case 1:
                         ErrorLogger el = new ErrorLogger();
-                        el.logError(RingtonesCard.this, "RingtonesCard", "handler_initializeringtoneslikes", RingtonesCard.this.getResources().getString(R.string.handler_error), 1, true, cardId);
+                        el.logError(RingtonesCard.this, "RingtonesCard", "handler_initializeringtoneslikes", RingtonesCard.this.getResources().getString(R.string.handler_error), 1, true, activityState);
                         break;
                 }
 
@@ -1012,7 +1012,7 @@ public class RingtonesCard extends AppCompatActivity {
             catch (Exception e)
             {
                 ErrorLogger el = new ErrorLogger();
-                el.logError(RingtonesCard.this, "RingtonesCard", "handler_initializeringtoneslikes", e.getMessage(), 1, true, cardId);
+                el.logError(RingtonesCard.this, "RingtonesCard", "handler_initializeringtoneslikes", e.getMessage(), 1, true, activityState);
             }
 
             super.handleMessage(msg);
@@ -1029,14 +1029,14 @@ public class RingtonesCard extends AppCompatActivity {
                 switch (action)
                 {
                     case 0:
-                        likeCounter.setRefreshTime(System.currentTimeMillis());
+                        singleLikeState.setRefreshTime(System.currentTimeMillis());
                         break;
                     case 1:
                         // On failure the cached favorite record is dropped, so no stale state is
                         // shown for it.
-                        favoriteRecord = null;
+                        singleLikeUser = null;
                         ErrorLogger el = new ErrorLogger();
-                        el.logError(RingtonesCard.this, "RingtonesCard", "handler_initializeringtoneslikesingle", RingtonesCard.this.getResources().getString(R.string.handler_error), 1, true, cardId);
+                        el.logError(RingtonesCard.this, "RingtonesCard", "handler_initializeringtoneslikesingle", RingtonesCard.this.getResources().getString(R.string.handler_error), 1, true, activityState);
                         break;
                 }
 
@@ -1046,7 +1046,7 @@ public class RingtonesCard extends AppCompatActivity {
             catch (Exception e)
             {
                 ErrorLogger el = new ErrorLogger();
-                el.logError(RingtonesCard.this, "RingtonesCard", "handler_initializeringtoneslikesingle", e.getMessage(), 1, true, cardId);
+                el.logError(RingtonesCard.this, "RingtonesCard", "handler_initializeringtoneslikesingle", e.getMessage(), 1, true, activityState);
             }
 
             super.handleMessage(msg);
@@ -1065,7 +1065,7 @@ public class RingtonesCard extends AppCompatActivity {
 
             try
             {
-                likeCounter.setRunning(true);
+                singleLikeState.setRunning(true);
 
                 if (loadLikeSingle())
                 {
@@ -1095,12 +1095,12 @@ public class RingtonesCard extends AppCompatActivity {
                 singleLikeHandler.sendMessage(m);
 
                 ErrorLogger el = new ErrorLogger();
-                el.logError(RingtonesCard.this, "RingtonesCard", "runnable_initializeringtoneslikesingle", e.getMessage(), 1, false, cardId);
+                el.logError(RingtonesCard.this, "RingtonesCard", "runnable_initializeringtoneslikesingle", e.getMessage(), 1, false, activityState);
             }
 
             // Cleared after the try as well as after the catch, so a failure never leaves the
             // state stuck as running.
-            likeCounter.setRunning(false);
+            singleLikeState.setRunning(false);
         }
     };
 
@@ -1115,14 +1115,14 @@ public class RingtonesCard extends AppCompatActivity {
 
                 // The progress dialog is dismissed before branching, so it closes on success and
                 // on failure alike.
-                adsHelper2.dismiss();
+                loadingDialog.dismiss();
 
                 switch (action)
                 {
                     case 0:
                         // Position 1 opens the set-ringtone flow with the downloaded file; any
                         // other position only shows a download notification.
-                        if (currentPosition == 1)
+                        if (downloadAction == 1)
                         {
                             openSetRingtonesIntent(downloadUri);
                         }
@@ -1140,13 +1140,13 @@ public class RingtonesCard extends AppCompatActivity {
                             String counter = (image == 1) ?
                                     ThousandsFormatter.formatThousands(RingtonesCard.this, image) + "\n" + getResources().getString(R.string.download) :
                                     ThousandsFormatter.formatThousands(RingtonesCard.this, image) + "\n" + getResources().getString(R.string.downloads);
-                            artistView.setText(counter);
+                            downloadCounterText.setText(counter);
 
                             // Skipped while an update is running, so repeated downloads do not
                             // start parallel downloads updates.
-                            if (!downloadsCache.isRunning())
+                            if (!downloadsUpdateState.isRunning())
                             {
-                                ThreadHelper.stopThread(RingtonesCard.this, commentThread, downloadsUpdateHandler, downloadsCache);
+                                ThreadHelper.stopThread(RingtonesCard.this, commentThread, downloadsUpdateHandler, downloadsUpdateState);
                                 commentThread = new Thread(downloadsUpdateTask);
                                 commentThread.start();
                             }
@@ -1154,7 +1154,7 @@ public class RingtonesCard extends AppCompatActivity {
                             // An automatic like is added only for a signed-in user who is not the
                             // one checked by isSignInUser, on a ringtone, under favoritelike_limit
                             // unless admin, with no like load running and isUserLike false.
-                            if (session.isSignedIn() && !ringtoneValidator.isSignInUser(ringtone, currentUser, session) && ringtone.isApproved() && (ringtone.getInsertRemoveLike() < getResources().getInteger(R.integer.favoritelike_limit) || session.isAdmin()) && !likeLoading.isRunning() && !ringtone.isUserLike())
+                            if (session.isSignedIn() && !ringtoneValidator.isSignInUser(ringtone, author, session) && ringtone.isApproved() && (ringtone.getInsertRemoveLike() < getResources().getInteger(R.integer.favoritelike_limit) || session.isAdmin()) && !likeLoading.isRunning() && !ringtone.isUserLike())
                             {
                                 Drawable drawable = ContextCompat.getDrawable(RingtonesCard.this, R.drawable.likes_select);
                                 likeButton2.setImageDrawable(drawable);
@@ -1180,7 +1180,7 @@ public class RingtonesCard extends AppCompatActivity {
                         break;
                     case 1:
                         ErrorLogger el = new ErrorLogger();
-                        el.logError(RingtonesCard.this, "RingtonesCard", "handler_setdownloadringtones", RingtonesCard.this.getResources().getString(R.string.handler_error), 2, true, cardId);
+                        el.logError(RingtonesCard.this, "RingtonesCard", "handler_setdownloadringtones", RingtonesCard.this.getResources().getString(R.string.handler_error), 2, true, activityState);
                         break;
                 }
 
@@ -1191,7 +1191,7 @@ public class RingtonesCard extends AppCompatActivity {
             catch (Exception e)
             {
                 ErrorLogger el = new ErrorLogger();
-                el.logError(RingtonesCard.this, "RingtonesCard", "handler_setdownloadringtones", e.getMessage(), 2, true, cardId);
+                el.logError(RingtonesCard.this, "RingtonesCard", "handler_setdownloadringtones", e.getMessage(), 2, true, activityState);
             }
 
             super.handleMessage(msg);
@@ -1237,7 +1237,7 @@ public class RingtonesCard extends AppCompatActivity {
                 downloadHandler.sendMessage(m);
 
                 ErrorLogger el = new ErrorLogger();
-                el.logError(RingtonesCard.this, "RingtonesCard", "runnable_setdownloadringtones", e.getMessage(), 2, false, cardId);
+                el.logError(RingtonesCard.this, "RingtonesCard", "runnable_setdownloadringtones", e.getMessage(), 2, false, activityState);
             }
         }
     };
@@ -1255,7 +1255,7 @@ public class RingtonesCard extends AppCompatActivity {
                         break;
                     case 1:
                         ErrorLogger el = new ErrorLogger();
-                        el.logError(RingtonesCard.this, "RingtonesCard", "handler_updateringtonesdownloads", RingtonesCard.this.getResources().getString(R.string.handler_error), 1, true, cardId);
+                        el.logError(RingtonesCard.this, "RingtonesCard", "handler_updateringtonesdownloads", RingtonesCard.this.getResources().getString(R.string.handler_error), 1, true, activityState);
                         break;
                 }
 
@@ -1265,7 +1265,7 @@ public class RingtonesCard extends AppCompatActivity {
             catch (Exception e)
             {
                 ErrorLogger el = new ErrorLogger();
-                el.logError(RingtonesCard.this, "RingtonesCard", "handler_updateringtonesdownloads", e.getMessage(), 1, true, cardId);
+                el.logError(RingtonesCard.this, "RingtonesCard", "handler_updateringtonesdownloads", e.getMessage(), 1, true, activityState);
             }
 
             super.handleMessage(msg);
@@ -1283,7 +1283,7 @@ public class RingtonesCard extends AppCompatActivity {
 
             try
             {
-                downloadsCache.setRunning(true);
+                downloadsUpdateState.setRunning(true);
 
                 if (updateDownloads())
                 {
@@ -1313,10 +1313,10 @@ public class RingtonesCard extends AppCompatActivity {
                 downloadsUpdateHandler.sendMessage(m);
 
                 ErrorLogger el = new ErrorLogger();
-                el.logError(RingtonesCard.this, "RingtonesCard", "runnable_updateringtonesdownloads", e.getMessage(), 1, false, cardId);
+                el.logError(RingtonesCard.this, "RingtonesCard", "runnable_updateringtonesdownloads", e.getMessage(), 1, false, activityState);
             }
 
-            downloadsCache.setRunning(false);
+            downloadsUpdateState.setRunning(false);
         }
     };
 
@@ -1331,11 +1331,11 @@ public class RingtonesCard extends AppCompatActivity {
                 switch (action)
                 {
                     case 0:
-                        commentsLoadCache.setRefreshTime(System.currentTimeMillis());
+                        commentsLoadState.setRefreshTime(System.currentTimeMillis());
                         break;
                     case 1:
                         ErrorLogger el = new ErrorLogger();
-                        el.logError(RingtonesCard.this, "RingtonesCard", "handler_initializeringtonescomments", RingtonesCard.this.getResources().getString(R.string.handler_error), 1, true, cardId);
+                        el.logError(RingtonesCard.this, "RingtonesCard", "handler_initializeringtonescomments", RingtonesCard.this.getResources().getString(R.string.handler_error), 1, true, activityState);
                         break;
                 }
 
@@ -1344,7 +1344,7 @@ public class RingtonesCard extends AppCompatActivity {
             catch (Exception e)
             {
                 ErrorLogger el = new ErrorLogger();
-                el.logError(RingtonesCard.this, "RingtonesCard", "handler_initializeringtonescomments", e.getMessage(), 1, true, cardId);
+                el.logError(RingtonesCard.this, "RingtonesCard", "handler_initializeringtonescomments", e.getMessage(), 1, true, activityState);
             }
 
             super.handleMessage(msg);
@@ -1362,7 +1362,7 @@ public class RingtonesCard extends AppCompatActivity {
 
             try
             {
-                commentsLoadCache.setRunning(true);
+                commentsLoadState.setRunning(true);
 
                 if (runInitializeRingtonesComments())
                 {
@@ -1392,10 +1392,10 @@ public class RingtonesCard extends AppCompatActivity {
                 commentsLoadHandler.sendMessage(m);
 
                 ErrorLogger el = new ErrorLogger();
-                el.logError(RingtonesCard.this, "RingtonesCard", "runnable_initializeringtonescomments", e.getMessage(), 1, false, cardId);
+                el.logError(RingtonesCard.this, "RingtonesCard", "runnable_initializeringtonescomments", e.getMessage(), 1, false, activityState);
             }
 
-            commentsLoadCache.setRunning(false);
+            commentsLoadState.setRunning(false);
         }
     };
 
@@ -1411,23 +1411,23 @@ public class RingtonesCard extends AppCompatActivity {
                 switch (action)
                 {
                     case 0:
-                        cardCache.setRefreshTime(System.currentTimeMillis());
+                        userLoadState.setRefreshTime(System.currentTimeMillis());
                         break;
                     case 1:
                         ErrorLogger el = new ErrorLogger();
-                        el.logError(RingtonesCard.this, "RingtonesCard", "handler_initializeuser", RingtonesCard.this.getResources().getString(R.string.handler_error), 1, true, cardId);
+                        el.logError(RingtonesCard.this, "RingtonesCard", "handler_initializeuser", RingtonesCard.this.getResources().getString(R.string.handler_error), 1, true, activityState);
                         break;
                 }
 
                 // The user is added and the user layout redrawn even on failure, so the last known
                 // user stays shown.
-                billingHelper.addUser(currentUser);
+                followingNicknameManager.addUser(author);
                 initializeUserLayout();
             }
             catch (Exception e)
             {
                 ErrorLogger el = new ErrorLogger();
-                el.logError(RingtonesCard.this, "RingtonesCard", "handler_initializeuser", e.getMessage(), 1, true, cardId);
+                el.logError(RingtonesCard.this, "RingtonesCard", "handler_initializeuser", e.getMessage(), 1, true, activityState);
             }
 
             super.handleMessage(msg);
@@ -1445,7 +1445,7 @@ public class RingtonesCard extends AppCompatActivity {
 
             try
             {
-                cardCache.setRunning(true);
+                userLoadState.setRunning(true);
 
                 if (loadUser())
                 {
@@ -1475,10 +1475,10 @@ public class RingtonesCard extends AppCompatActivity {
                 userLoadHandler.sendMessage(m);
 
                 ErrorLogger el = new ErrorLogger();
-                el.logError(RingtonesCard.this, "RingtonesCard", "runnable_initializeuser", e.getMessage(), 1, false, cardId);
+                el.logError(RingtonesCard.this, "RingtonesCard", "runnable_initializeuser", e.getMessage(), 1, false, activityState);
             }
 
-            cardCache.setRunning(false);
+            userLoadState.setRunning(false);
         }
     };
 
@@ -1494,26 +1494,26 @@ public class RingtonesCard extends AppCompatActivity {
                 switch (action)
                 {
                     case 0:
-                        commentCache3.setRefreshTime(System.currentTimeMillis());
+                        commentLoadState.setRefreshTime(System.currentTimeMillis());
                         // A fresh LoadMoreState after a full load resets paging, so the next page
                         // starts from the reloaded list.
                         commentPaging = new LoadMoreState();
                         break;
                     case 1:
                         ErrorLogger el = new ErrorLogger();
-                        el.logError(RingtonesCard.this, "RingtonesCard", "handler_initializecomment", RingtonesCard.this.getResources().getString(R.string.handler_error), 1, true, cardId);
+                        el.logError(RingtonesCard.this, "RingtonesCard", "handler_initializecomment", RingtonesCard.this.getResources().getString(R.string.handler_error), 1, true, activityState);
                         break;
                 }
 
                 // Comment users are registered and the list redrawn on failure too, so the
                 // previously loaded comments stay displayed.
-                billingHelper.addCommentUsers(comments);
+                followingNicknameManager.addCommentUsers(comments);
                 updateCommentList();
             }
             catch (Exception e)
             {
                 ErrorLogger el = new ErrorLogger();
-                el.logError(RingtonesCard.this, "RingtonesCard", "handler_initializecomment", e.getMessage(), 1, true, cardId);
+                el.logError(RingtonesCard.this, "RingtonesCard", "handler_initializecomment", e.getMessage(), 1, true, activityState);
             }
 
             super.handleMessage(msg);
@@ -1557,7 +1557,7 @@ public class RingtonesCard extends AppCompatActivity {
                             // Both the full load and the paging thread are stopped before the
                             // restart, so no stale page can append to the list rebuilt by
                             // buildCommentLoadTask(true).
-                            ThreadHelper.stopThread(RingtonesCard.this, commentsLoadThread, commentLoadHandler, commentCache3);
+                            ThreadHelper.stopThread(RingtonesCard.this, commentsLoadThread, commentLoadHandler, commentLoadState);
                             ThreadHelper.stopThread(RingtonesCard.this, commentRefreshThread, loadMoreCommentsHandler, commentPaging.getRefreshState());
                             commentsLoadThread = new Thread(buildCommentLoadTask(true));
                             commentsLoadThread.start();
@@ -1565,7 +1565,7 @@ public class RingtonesCard extends AppCompatActivity {
                         else
                         {
                             ErrorLogger el = new ErrorLogger();
-                            el.logError(RingtonesCard.this, "RingtonesCard", "handler_loadmorecomment", RingtonesCard.this.getResources().getString(R.string.handler_error), 1, true, cardId);
+                            el.logError(RingtonesCard.this, "RingtonesCard", "handler_loadmorecomment", RingtonesCard.this.getResources().getString(R.string.handler_error), 1, true, activityState);
                         }
 
                         break;
@@ -1576,7 +1576,7 @@ public class RingtonesCard extends AppCompatActivity {
             catch (Exception e)
             {
                 ErrorLogger el = new ErrorLogger();
-                el.logError(RingtonesCard.this, "RingtonesCard", "handler_loadmorecomment", e.getMessage(), 1, true, cardId);
+                el.logError(RingtonesCard.this, "RingtonesCard", "handler_loadmorecomment", e.getMessage(), 1, true, activityState);
             }
 
             super.handleMessage(msg);
@@ -1640,7 +1640,7 @@ public class RingtonesCard extends AppCompatActivity {
                 loadMoreCommentsHandler.sendMessage(m);
 
                 ErrorLogger el = new ErrorLogger();
-                el.logError(RingtonesCard.this, "RingtonesCard", "runnable_loadmorecomment", e.getMessage(), 1, false, cardId);
+                el.logError(RingtonesCard.this, "RingtonesCard", "runnable_loadmorecomment", e.getMessage(), 1, false, activityState);
             }
 
             commentPaging.getRefreshState().setRunning(false);
@@ -1660,14 +1660,14 @@ public class RingtonesCard extends AppCompatActivity {
                 Bundle b = msg.getData();
                 int action = b.getInt("action");
 
-                adsHelper2.dismiss();
+                loadingDialog.dismiss();
 
                 switch (action)
                 {
                     case 0:
                         // The toast is shown only when isZeroOrOne holds for cardId; the activity
                         // is finished to home on every success.
-                        if (BinaryUtility.isZeroOrOne(cardId))
+                        if (BinaryUtility.isZeroOrOne(activityState))
                         {
                             Toast.makeText(RingtonesCard.this, getResources().getString(R.string.approved), Toast.LENGTH_SHORT).show();
                         }
@@ -1676,14 +1676,14 @@ public class RingtonesCard extends AppCompatActivity {
                         break;
                     case 1:
                         // A missing nickname gets its own toast instead of the generic error log.
-                        if (billingHelper.hasNotFoundNickname())
+                        if (followingNicknameManager.hasNotFoundNickname())
                         {
-                            billingHelper.showNotFoundToast(null, cardId);
+                            followingNicknameManager.showNotFoundToast(null, activityState);
                         }
                         else
                         {
                             ErrorLogger el = new ErrorLogger();
-                            el.logError(RingtonesCard.this, "RingtonesCard", "handler_approveringtones", RingtonesCard.this.getResources().getString(R.string.handler_error), 2, true, cardId);
+                            el.logError(RingtonesCard.this, "RingtonesCard", "handler_approveringtones", RingtonesCard.this.getResources().getString(R.string.handler_error), 2, true, activityState);
                         }
 
                         break;
@@ -1692,46 +1692,46 @@ public class RingtonesCard extends AppCompatActivity {
             catch (Exception e)
             {
                 ErrorLogger el = new ErrorLogger();
-                el.logError(RingtonesCard.this, "RingtonesCard", "handler_approveringtones", e.getMessage(), 2, true, cardId);
+                el.logError(RingtonesCard.this, "RingtonesCard", "handler_approveringtones", e.getMessage(), 2, true, activityState);
             }
 
             super.handleMessage(msg);
         }
     };
-    public UserUtility authorizations;
+    public UserUtility userHelper;
     private NotificationUtility downloadNotifier;
     public CommentSerializer commentParser;
     private Premium adManager;
 
-    private MaintenanceManager cardHelper;
-    private VersionChecker downloadRepository;
-    private SignatureChecker likeRepository;
+    private MaintenanceManager maintenanceChecker;
+    private VersionChecker appVersionChecker;
+    private SignatureChecker deviceSignatureChecker;
 
-    private MacTextViewUtility dialogBuilder;
+    private MacTextViewUtility tokenizer;
     private AdsManager primaryInterstitialAd;
     private androidx.core.widget.NestedScrollView scrollView;
     private ProgressBar loadingBar;
 
-    private TextView lengthView;
+    private TextView songNameText;
     private TextView ownerText;
 
-    private TextView likesView;
+    private TextView authorNicknameText;
     private TextView dateText;
 
     private CircleImageView avatarImage;
     private ImageButton favoriteButton2;
     private TextView tagsText;
 
-    private ClsColorizeChars playbackData;
-    private ClsColorizeChars downloadAdapter;
+    private ClsColorizeChars tagsColorizer;
+    private ClsColorizeChars commentInputColorizer;
 
-    private RingtoneCounter commentCache2;
+    private RingtoneCounter downloadCounter;
 
     private RingtonesCardBottomSheet optionsSheet;
-    public CommentBottomSheet ringtoneLoader;
-    private Button playButton;
+    public CommentBottomSheet commentSheet;
+    private Button downloadButton;
 
-    private InterstitialRewardedCounter adController;
+    private InterstitialRewardedCounter interstitialRewardedCounter;
 
 
     private Thread actionThread;
@@ -1750,7 +1750,7 @@ public class RingtonesCard extends AppCompatActivity {
                 } else {
 
                     //maybe a slow connection causes an error. The approveRingtones tries another time after a pause retrieved from the resource.
-                    if(billingHelper.hasNotFoundNickname()) {
+                    if(followingNicknameManager.hasNotFoundNickname()) {
                         bundle.putInt("action", 1);
                     } else {
 
@@ -1787,7 +1787,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                 approveHandler.sendMessage(message);
 
-                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "runnable_approveringtones", e.getMessage(), 2, false, cardId);
+                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "runnable_approveringtones", e.getMessage(), 2, false, activityState);
             }
 
         }
@@ -1798,8 +1798,8 @@ public class RingtonesCard extends AppCompatActivity {
 
             // The progress dialog, and every success toast below, appear only when cardId is 0 or
             // 1. cardId is initialised to 0.
-            if(BinaryUtility.isZeroOrOne(cardId)) {
-                adsHelper2.show();
+            if(BinaryUtility.isZeroOrOne(activityState)) {
+                loadingDialog.show();
             }
 
             // The previous actionThread is passed in before a new thread is created, so a request
@@ -1810,7 +1810,7 @@ public class RingtonesCard extends AppCompatActivity {
             actionThread = new Thread(approveRunnable);
             actionThread.start();
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "approve_ringtones", e.getMessage(), 2, true, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "approve_ringtones", e.getMessage(), 2, true, activityState);
         }
     }
     private final Runnable removeRunnable = new Runnable() {
@@ -1846,7 +1846,7 @@ public class RingtonesCard extends AppCompatActivity {
                 message.setData(bundle);
                 removeHandler.sendMessage(message);
 
-                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "runnable_removeringtones", e.getMessage(), 2, false, cardId);
+                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "runnable_removeringtones", e.getMessage(), 2, false, activityState);
             }
 
         }
@@ -1865,12 +1865,12 @@ public class RingtonesCard extends AppCompatActivity {
 
                 // The dialog is dismissed before the switch, so it closes for success, failure and
                 // any unknown action value.
-                adsHelper2.dismiss();
+                loadingDialog.dismiss();
 
                 switch (action) {
 
                     case 0:
-                        if(BinaryUtility.isZeroOrOne(cardId)) {
+                        if(BinaryUtility.isZeroOrOne(activityState)) {
                             Toast.makeText(RingtonesCard.this, getResources().getString(R.string.removed), Toast.LENGTH_SHORT).show();
                         }
                         // On success the screen closes and returns to home, because the ringtone
@@ -1879,12 +1879,12 @@ public class RingtonesCard extends AppCompatActivity {
                         break;
 
                     case 1:
-                        new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_removeringtones", getResources().getString(R.string.handler_error), 2, true, cardId);
+                        new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_removeringtones", getResources().getString(R.string.handler_error), 2, true, activityState);
                         break;
                 }
 
             } catch (Exception e) {
-                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_removeringtones", e.getMessage(), 2, true, cardId);
+                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_removeringtones", e.getMessage(), 2, true, activityState);
             }
 
             super.handleMessage(message);
@@ -1911,7 +1911,7 @@ public class RingtonesCard extends AppCompatActivity {
                 } else {
 
                     //maybe a slow connection causes an error. The insertComments tries another time after a pause retrieved from the resource.
-                    if(billingHelper.hasNotFoundNickname() || commentPermission.check_tracecommenterror() || commentValidator.isDuplicate()) {
+                    if(followingNicknameManager.hasNotFoundNickname() || commentPermission.check_tracecommenterror() || commentValidator.isDuplicate()) {
                         bundle.putInt("action", 1);
                     } else {
 
@@ -1941,7 +1941,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                 insertCommentHandler.sendMessage(message);
 
-                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "runnable_insertcomment", e.getMessage(), 2, false, cardId);
+                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "runnable_insertcomment", e.getMessage(), 2, false, activityState);
             }
 
             // This line always runs, because the catch above swallows every exception, so the
@@ -1965,7 +1965,7 @@ public class RingtonesCard extends AppCompatActivity {
                 // Input, send button and spinner are restored before the switch, so the user can
                 // type again whatever the result.
                 commentInput.setEnabled(true);
-                favoriteButton.setVisibility(View.VISIBLE);
+                replyButton.setVisibility(View.VISIBLE);
                 commentProgressBar.setVisibility(View.GONE);
 
                 switch (action) {
@@ -1973,17 +1973,17 @@ public class RingtonesCard extends AppCompatActivity {
                     case 0:
                         // Both refresh timestamps are set to now, so the other comment views treat
                         // their cached lists as stale.
-                        commentCache3.setLastRefresh(System.currentTimeMillis());
-                        commentsLoadCache.setLastRefresh(System.currentTimeMillis());
+                        commentLoadState.setLastRefresh(System.currentTimeMillis());
+                        commentsLoadState.setLastRefresh(System.currentTimeMillis());
 
                         // The comment field is cleared only on success. A rejected comment stays
                         // in the box for editing.
-                        dialogBuilder.resetTextView(commentInput);
+                        tokenizer.resetTextView(commentInput);
 
 
-                        isPlaying = true;
+                        scrollToComments = true;
 
-                        if(BinaryUtility.isZeroOrOne(cardId)) {
+                        if(BinaryUtility.isZeroOrOne(activityState)) {
                             Toast.makeText(RingtonesCard.this, getResources().getString(R.string.posted), Toast.LENGTH_SHORT).show();
                         }
 
@@ -1994,8 +1994,8 @@ public class RingtonesCard extends AppCompatActivity {
                         // These checks use the same order as the runnable's no-retry conditions:
                         // nickname first, then trace, then duplicate. Each shows its own message,
                         // and anything else is logged as a generic handler error.
-                        if(billingHelper.hasNotFoundNickname()) {
-                            billingHelper.showNotFoundToast(commentInput, cardId);
+                        if(followingNicknameManager.hasNotFoundNickname()) {
+                            followingNicknameManager.showNotFoundToast(commentInput, activityState);
                         } else {
 
                             if (commentPermission.check_tracecommenterror()) {
@@ -2003,7 +2003,7 @@ public class RingtonesCard extends AppCompatActivity {
                             } else if (commentValidator.isDuplicate()) {
                                 showDuplicateCommentDialog();
                             } else {
-                                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_insertcomment", getResources().getString(R.string.handler_error), 2, true, cardId);
+                                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_insertcomment", getResources().getString(R.string.handler_error), 2, true, activityState);
                             }
 
                         }
@@ -2015,7 +2015,7 @@ public class RingtonesCard extends AppCompatActivity {
                 updateCommentList();
 
             } catch (Exception e) {
-                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_insertcomment", e.getMessage(), 2, true, cardId);
+                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_insertcomment", e.getMessage(), 2, true, activityState);
             }
 
             super.handleMessage(message);
@@ -2036,29 +2036,29 @@ public class RingtonesCard extends AppCompatActivity {
 
                 // Shares the progress dialog with the approve, remove and share flows. Each flow
                 // dismisses it in its handler.
-                adsHelper2.dismiss();
+                loadingDialog.dismiss();
 
                 switch (action) {
 
                     case 0:
-                        commentCache3.setLastRefresh(System.currentTimeMillis());
-                        commentsLoadCache.setLastRefresh(System.currentTimeMillis());
+                        commentLoadState.setLastRefresh(System.currentTimeMillis());
+                        commentsLoadState.setLastRefresh(System.currentTimeMillis());
 
-                        if(BinaryUtility.isZeroOrOne(cardId)) {
+                        if(BinaryUtility.isZeroOrOne(activityState)) {
                             Toast.makeText(RingtonesCard.this, getResources().getString(R.string.removed), Toast.LENGTH_SHORT).show();
                         }
 
                         break;
 
                     case 1:
-                        new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_removecomment", getResources().getString(R.string.handler_error), 2, true, cardId);
+                        new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_removecomment", getResources().getString(R.string.handler_error), 2, true, activityState);
                         break;
                 }
 
                 updateCommentList();
 
             } catch (Exception e) {
-                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_removecomment", e.getMessage(), 2, true, cardId);
+                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_removecomment", e.getMessage(), 2, true, activityState);
             }
 
             super.handleMessage(message);
@@ -2074,7 +2074,7 @@ public class RingtonesCard extends AppCompatActivity {
                 bundle = message.getData();
                 action = bundle.getInt("action");
 
-                adsHelper2.dismiss();
+                loadingDialog.dismiss();
 
                 switch (action) {
 
@@ -2085,12 +2085,12 @@ public class RingtonesCard extends AppCompatActivity {
                         break;
 
                     case 1:
-                        new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_shareexternalringtones", getResources().getString(R.string.handler_error), 2, true, cardId);
+                        new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_shareexternalringtones", getResources().getString(R.string.handler_error), 2, true, activityState);
                         break;
                 }
 
             } catch (Exception e) {
-                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_shareexternalringtones", e.getMessage(), 2, true, cardId);
+                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handler_shareexternalringtones", e.getMessage(), 2, true, activityState);
             }
 
             super.handleMessage(message);
@@ -2132,19 +2132,19 @@ public class RingtonesCard extends AppCompatActivity {
                 message.setData(bundle);
                 shareHandler.sendMessage(message);
 
-                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "runnable_shareexternalringtones", e.getMessage(), 2, false, cardId);
+                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "runnable_shareexternalringtones", e.getMessage(), 2, false, activityState);
             }
 
         }
     };
     private RefreshState commentsListState;
 
-    private RingtoneRefresh commentCache1;
-    private UserRefresh cacheTimes1;
+    private RingtoneRefresh ringtoneRefreshTimes;
+    private UserRefresh userRefreshTimes;
     private CommentRefreshStore commentStore;
     private RingtoneCardCache cacheStore;
 
-    private IntentCounter interstitialAd;
+    private IntentCounter openCounter;
 
 
     private final ActivityResultLauncher writeSettingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
@@ -2154,15 +2154,15 @@ public class RingtonesCard extends AppCompatActivity {
                 // The result code is ignored and the permission is checked again directly. The
                 // settings screen reports nothing about whether the user granted the permission.
                 if (PermissionUtility.canWriteSettings(RingtonesCard.this)) {
-                    setDownloadRingtones(currentPosition, true);
+                    setDownloadRingtones(downloadAction, true);
                 }
 
             } catch (Exception e) {
-                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "arl_writesettings", e.getMessage(), 2, true, cardId);
+                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "arl_writesettings", e.getMessage(), 2, true, activityState);
             }
         }
     });
-    private BanManager commentsHelper;
+    private BanManager banChecker;
     private final ActivityResultLauncher contactPickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(androidx.activity.result.ActivityResult result) {
@@ -2197,7 +2197,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                                     getContentResolver().update(contactDataUri, values, null, null);
 
-                                    if (BinaryUtility.isZeroOrOne(cardId)) {
+                                    if (BinaryUtility.isZeroOrOne(activityState)) {
                                         Toast.makeText(RingtonesCard.this, getResources().getString(R.string.setted), Toast.LENGTH_SHORT).show();
                                     }
                                 }
@@ -2206,7 +2206,7 @@ public class RingtonesCard extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
-                    new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "arl_contactpicker", e.getMessage(), 2, false, cardId);
+                    new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "arl_contactpicker", e.getMessage(), 2, false, activityState);
                 }
 
                 // The inner catch swallows query and update errors, so control always reaches this
@@ -2216,13 +2216,13 @@ public class RingtonesCard extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "arl_contactpicker", e.getMessage(), 2, true, cardId);
+                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "arl_contactpicker", e.getMessage(), 2, true, activityState);
             }
         }
     });
     private ClsTraceComment commentPermission;
     private DuplicateCommentCache commentValidator;
-    private AdsManager commentAdsHelper;
+    private AdsManager secondaryInterstitialAd;
 
     private void updateFavoriteCache() {
         try {
@@ -2237,7 +2237,7 @@ public class RingtonesCard extends AppCompatActivity {
 
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "update_cacheinsertremoveringtonesuserfavorite", e.getMessage(), 1, false, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "update_cacheinsertremoveringtonesuserfavorite", e.getMessage(), 1, false, activityState);
         }
     }
 
@@ -2256,7 +2256,7 @@ public class RingtonesCard extends AppCompatActivity {
                 playAudio();
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "check_audio", e.getMessage(), 0, true, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "check_audio", e.getMessage(), 0, true, activityState);
         }
     }
 
@@ -2266,15 +2266,15 @@ public class RingtonesCard extends AppCompatActivity {
             refreshLayout.setRefreshing(false);
 
             // With no signed-in id, the login placeholder image and an empty nickname are shown.
-            if(authorizations.hasId(currentUser)) {
-                authorizations.loadPhoto(currentUser, avatarImage);
-                likesView.setText(authorizations.getPublicNickname(currentUser));
+            if(userHelper.hasId(author)) {
+                userHelper.loadPhoto(author, avatarImage);
+                authorNicknameText.setText(userHelper.getPublicNickname(author));
             } else {
                 avatarImage.setImageResource(R.drawable.img_login);
-                likesView.setText("");
+                authorNicknameText.setText("");
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "initialize_userlayout", e.getMessage(), 0, true, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "initialize_userlayout", e.getMessage(), 0, true, activityState);
         }
     }
 
@@ -2289,29 +2289,29 @@ public class RingtonesCard extends AppCompatActivity {
             httpClient = new RequestService(this);
 
             ringtoneValidator = new RingtonesUtility(this);
-            authorizations = new UserUtility(this, session);
+            userHelper = new UserUtility(this, session);
             commentParser = new CommentSerializer(this);
 
-            dialogBuilder = new MacTextViewUtility(this);
+            tokenizer = new MacTextViewUtility(this);
 
             colorizer = new ClsColorizeCharsUtility(this);
 
             downloadNotifier = new NotificationUtility(this);
 
-            adsHelper2 = new ProgressDialog(this, themeHelper);
-            cardHelper = new MaintenanceManager(this);
-            downloadRepository = new VersionChecker(this);
-            likeRepository = new SignatureChecker(this);
-            commentsHelper = new BanManager(this);
+            loadingDialog = new ProgressDialog(this, themeHelper);
+            maintenanceChecker = new MaintenanceManager(this);
+            appVersionChecker = new VersionChecker(this);
+            deviceSignatureChecker = new SignatureChecker(this);
+            banChecker = new BanManager(this);
 
             primaryInterstitialAd = new AdsManager(this);
 
-            commentAdsHelper = new AdsManager(this);
-            adsHelper = new TraceTags(this);
+            secondaryInterstitialAd = new AdsManager(this);
+            tagLoader = new TraceTags(this);
 
             // cardId is passed to every error log and to the isZeroOrOne checks, so it is set
             // before any later step can fail and log.
-            cardId = 0;
+            activityState = 0;
 
             refreshLayout = findViewById(R.id.swiperefreshlayout_ringtonescard);
             scrollView = findViewById(R.id.nestedscrollview);
@@ -2322,22 +2322,22 @@ public class RingtonesCard extends AppCompatActivity {
             imageViewPlayer = coverImage;
             progressBarPlayer = loadingBar;
 
-            lengthView = findViewById(R.id.textname_song);
+            songNameText = findViewById(R.id.textname_song);
             ownerText = findViewById(R.id.textauthor_song);
 
             avatarImage = findViewById(R.id.imageviewuser_post);
-            likesView = findViewById(R.id.textviewusernick_post);
+            authorNicknameText = findViewById(R.id.textviewusernick_post);
             dateText = findViewById(R.id.textviewdatetime_post);
             favoriteButton2 = findViewById(R.id.button_favorite);
             likeButton2 = findViewById(R.id.button_like);
             tagsText = findViewById(R.id.textviewtext_ringtonescard);
-            playButton = findViewById(R.id.button_download);
-            artistView = findViewById(R.id.textviewcounter_download);
-            genreView = findViewById(R.id.textviewcounter_view);
+            downloadButton = findViewById(R.id.button_download);
+            downloadCounterText = findViewById(R.id.textviewcounter_download);
+            viewCounterText = findViewById(R.id.textviewcounter_view);
             durationText = findViewById(R.id.textview_clock);
             likesText = findViewById(R.id.textview_viewlike);
             primaryButton = findViewById(R.id.button_set);
-            likeButton = findViewById(R.id.button_option);
+            optionButton = findViewById(R.id.button_option);
 
             // The underline flag is OR'ed onto the existing flags, so styling already set from the
             // layout is kept.
@@ -2356,32 +2356,32 @@ public class RingtonesCard extends AppCompatActivity {
             // Suggestions start after the first typed character.
             commentInput.setThreshold(1);
 
-            favoriteButton = findViewById(R.id.imagebutton_reply);
+            replyButton = findViewById(R.id.imagebutton_reply);
 
             commentProgressBar = findViewById(R.id.progressbar_card);
 
 
             // Clicks on colorized tokens in the description are passed to colorizer with mode
             // 3. Errors are logged there and do not reach the caller.
-            playbackData = new ClsColorizeChars(this, tagsText, true, true, true, text -> {
+            tagsColorizer = new ClsColorizeChars(this, tagsText, true, true, true, text -> {
                 try {
                     colorizer.execute_colorizecharsclick(text, 3);
                 } catch (Exception e) {
-                    new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "onColorizeClicked", e.getMessage(), 2, true, cardId);
+                    new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "onColorizeClicked", e.getMessage(), 2, true, activityState);
                 }
             });
 
             // The comment input gets the same colorizing as the description but no click handler,
             // because it is being edited.
-            downloadAdapter = new ClsColorizeChars(this, commentInput, true, true, true, null);
+            commentInputColorizer = new ClsColorizeChars(this, commentInput, true, true, true, null);
 
-            ringtoneCategoryId = 0;
+            suggestionType = 0;
 
-            commentCache1 = new RingtoneRefresh(this);
-            adController = new InterstitialRewardedCounter(this);
-            commentCache2 = new RingtoneCounter(this);
+            ringtoneRefreshTimes = new RingtoneRefresh(this);
+            interstitialRewardedCounter = new InterstitialRewardedCounter(this);
+            downloadCounter = new RingtoneCounter(this);
 
-            cacheTimes1 = new UserRefresh(this);
+            userRefreshTimes = new UserRefresh(this);
             commentStore = new CommentRefreshStore(this);
 
             commentPermission = new ClsTraceComment(this);
@@ -2392,11 +2392,11 @@ public class RingtonesCard extends AppCompatActivity {
             loadSignInId();
             checkIntent();
 
-            interstitialAd = new IntentCounter(this);
+            openCounter = new IntentCounter(this);
 
             // The bottom sheets start as null and are created only when first requested.
             optionsSheet = null;
-            ringtoneLoader = null;
+            commentSheet = null;
 
             primaryInterstitialAd.loadBanner();
 
@@ -2404,7 +2404,7 @@ public class RingtonesCard extends AppCompatActivity {
             new ScreenTracker(this).track("RingtonesCard");
 
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "initialize_var", e.getMessage(), 0, true, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "initialize_var", e.getMessage(), 0, true, activityState);
         }
 
     }
@@ -2421,7 +2421,7 @@ public class RingtonesCard extends AppCompatActivity {
 
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "update_cacheinsertremoveringtonesuserlike", e.getMessage(), 1, false, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "update_cacheinsertremoveringtonesuserlike", e.getMessage(), 1, false, activityState);
         }
     }
     private RefreshState updateViewsState = new RefreshState();
@@ -2498,8 +2498,8 @@ public class RingtonesCard extends AppCompatActivity {
                             Toast.makeText(this, getResources().getString(R.string.upload_specialcharacterserror), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        mentionList = colorizer.get_listmentions(downloadAdapter);
-                        followingList = colorizer.get_listtags(downloadAdapter);
+                        mentionList = colorizer.get_listmentions(commentInputColorizer);
+                        followingList = colorizer.get_listtags(commentInputColorizer);
                         duplicateMentions = colorizer.check_duplicatementions(mentionList);
                         duplicateFollowings = colorizer.check_duplicatetags(followingList);
                         // A comment is posted only when neither the mention list nor the following
@@ -2528,7 +2528,7 @@ public class RingtonesCard extends AppCompatActivity {
                 // The input is locked and the send button swapped for a spinner before the thread
                 // starts, so the same text cannot be sent twice.
                 commentInput.setEnabled(false);
-                favoriteButton.setVisibility(View.INVISIBLE);
+                replyButton.setVisibility(View.INVISIBLE);
                 commentProgressBar.setVisibility(View.VISIBLE);
                 // Any previous insert thread and its handler are stopped before a new thread is
                 // created.
@@ -2551,7 +2551,7 @@ public class RingtonesCard extends AppCompatActivity {
              // Playback and scroll flags are reset before the intent is read, so no state from a
              // previous intent survives.
              mediaPlayer = null;
-             isPlaying = false;
+             scrollToComments = false;
              scrollComment = false;
              String cardUrl = "";
              Bundle extras = null;
@@ -2580,7 +2580,7 @@ public class RingtonesCard extends AppCompatActivity {
                      initializeRingtonesState = new RefreshState();
                      // The refresh value from the caller is carried into the loader's state.
                      initializeRingtonesState.setRefresh(extras.getLong("refresh"));
-                     isPlaying = extras.getBoolean("scrollcomment");
+                     scrollToComments = extras.getBoolean("scrollcomment");
                      long notificationId = extras.getLong("notificationid");
                      // Marks the source notification as read. getLong returns 0 when
                      // "notificationid" is absent.
@@ -2708,12 +2708,12 @@ public class RingtonesCard extends AppCompatActivity {
         JSONArray jsonArray = null;
         PrefsCache cardPrefs = null;
         try {
-            if (authorizations.hasId(likeSingleUser)) {
+            if (userHelper.hasId(likeSingleUser)) {
                 cardPrefs = cacheStore.getCardPrefs();
                 if (cardPrefs != null) {
                     jsonArray = new JSONArray();
                     // The single liking user is stored as a one-element JSON array.
-                    jsonArray.put(authorizations.toUserJson(likeSingleUser));
+                    jsonArray.put(userHelper.toUserJson(likeSingleUser));
                     cardPrefs.putString(getResources().getString(R.string.sharedpreferences_ringtonescardlikesingle_key), jsonArray.toString());
                 }
             }
@@ -2727,10 +2727,10 @@ public class RingtonesCard extends AppCompatActivity {
             if (!adManager.isPremium()) {
                 // No ad is loaded for premium users. Otherwise one is loaded when the controller
                 // asks for it, or when the next one is not being skipped and this counter is due.
-                if (adController.shouldShow() || (!adController.isSkipNext() && interstitialAd.shouldShow())) {
+                if (interstitialRewardedCounter.shouldShow() || (!interstitialRewardedCounter.isSkipNext() && openCounter.shouldShow())) {
                     // Skips loading when an ad is already ready, so a loaded ad is not replaced.
-                    if (!commentAdsHelper.isAdReady()) {
-                        commentAdsHelper.loadInterstitialRewarded();
+                    if (!secondaryInterstitialAd.isAdReady()) {
+                        secondaryInterstitialAd.loadInterstitialRewarded();
                     }
                 }
             }
@@ -2745,7 +2745,7 @@ public class RingtonesCard extends AppCompatActivity {
                 if (!adManager.isPremium()) {
                     // Same rule as the secondary ad, but it uses the ringtone card counter and
                     // needs a valid ringtone.
-                    if (adController.shouldShow() || (!adController.isSkipNext() && commentCache2.isDueForShow())) {
+                    if (interstitialRewardedCounter.shouldShow() || (!interstitialRewardedCounter.isSkipNext() && downloadCounter.isDueForShow())) {
                         if (!primaryInterstitialAd.isAdReady()) {
                             primaryInterstitialAd.loadInterstitialRewarded();
                         }
@@ -2931,7 +2931,7 @@ public class RingtonesCard extends AppCompatActivity {
             if (uri != null) {
                 // Values follow the set chooser's currentDuration: 1 ringtone, 2 notification, 3
                 // alarm, 4 contact. Any other value does nothing.
-                switch (currentDuration) {
+                switch (targetSoundType) {
                     case 1:
                         // Changing the system default needs the WRITE_SETTINGS permission; without
                         // it this throws and the error is logged below.
@@ -3105,7 +3105,7 @@ public class RingtonesCard extends AppCompatActivity {
     private void removeComment(int position, String commentId) {
         try {
             if (BinaryUtility.isZeroOrOne(activityStatus)) {
-                adsHelper2.show();
+                loadingDialog.show();
             }
             // No running check here: a new removal stops any removal still in progress and
             // replaces it.
@@ -3120,7 +3120,7 @@ public class RingtonesCard extends AppCompatActivity {
     private void removeRingtones() {
         try {
             if (BinaryUtility.isZeroOrOne(activityStatus)) {
-                adsHelper2.show();
+                loadingDialog.show();
             }
             ThreadHelper.stopThread(this, removeRingtonesThread, removeHandler, null);
             removeRingtonesThread = new Thread(removeRunnable);
@@ -3163,7 +3163,7 @@ public class RingtonesCard extends AppCompatActivity {
     private ThreadStatus viewsStatus = new ThreadStatus();
     private boolean ringtonesLoaded;
     private Thread ringtonesThread;
-    private RefreshState ringtonesStatus = loadCommentsTask;
+    private RefreshState ringtonesStatus = ringtoneLoadState;
     private Thread userFavoriteThread;
     private ThreadStatus userFavoriteStatus = new ThreadStatus();
     private Thread insertRemoveFavoriteThread;
@@ -3352,9 +3352,9 @@ public class RingtonesCard extends AppCompatActivity {
      */
     private void updateCacheUser(String value) {
         try {
-            ratingData.updateUserCache(value);
-            if (authorizations.hasId(currentUser) && authorizations.hasNickname(currentUser)) {
-                ratingData.updateCreativeNicknameCache(currentUser, System.currentTimeMillis());
+            authorCache.updateUserCache(value);
+            if (userHelper.hasId(author) && userHelper.hasNickname(author)) {
+                authorCache.updateCreativeNicknameCache(author, System.currentTimeMillis());
             }
         } catch (Exception e) {
             new ErrorHandler().logError(this, "RingtonesCard", "update_cacheuser", e.getMessage(), 1, false,
@@ -3403,12 +3403,12 @@ public class RingtonesCard extends AppCompatActivity {
                     cacheStore.resume(ringtone.getId());
                     // The user cache is keyed by the loaded user's id and nickname. Before the
                     // user is loaded, it uses only the ringtone's user id.
-                    if (authorizations.hasId(currentUser)) {
-                        ratingData.resume(currentUser.getId(), currentUser.getCreativeNickname());
+                    if (userHelper.hasId(author)) {
+                        authorCache.resume(author.getId(), author.getCreativeNickname());
                     } else {
-                        ratingData.resume(ringtone.getUser(), null);
+                        authorCache.resume(ringtone.getUser(), null);
                     }
-                    billingHelper.resume(currentUser, comments);
+                    followingNicknameManager.resume(author, comments);
                     // The flag is cleared before the cache is reread, so it is consumed once. The
                     // cached card is reapplied first, so the status checks below compare against
                     // the refreshed timestamp.
@@ -3422,14 +3422,14 @@ public class RingtonesCard extends AppCompatActivity {
                     // example, with refresh 60000 ms and a last refresh 70000 ms ago, 70000 >
                     // 60000, so the thread restarts.
                     if (!ringtonesStatus.isRunning() && (System.currentTimeMillis() - ringtonesStatus.getRefresh() > refresh
-                            || commentCache1.getLastEditRefresh() > ringtonesStatus.getRefresh())) {
+                            || ringtoneRefreshTimes.getLastEditRefresh() > ringtonesStatus.getRefresh())) {
                         ThreadUtility.resetThread(this, ringtonesThread, initializeRingtonesHandler, ringtonesStatus);
                         ringtonesThread = new Thread(buildRingtonesLoadTask(forceRefresh));
                         ringtonesThread.start();
                         threadStarted = true;
                     }
                     if (!userStatus.isRunning() && (System.currentTimeMillis() - userStatus.getRefresh() > refresh
-                            || cacheTimes1.getLastEditRefresh() > userStatus.getRefresh())) {
+                            || userRefreshTimes.getLastEditRefresh() > userStatus.getRefresh())) {
                         ThreadUtility.resetThread(this, userThread, userLoadHandler, userStatus);
                         userThread = new Thread(userLoadTask);
                         userThread.start();
@@ -3441,8 +3441,8 @@ public class RingtonesCard extends AppCompatActivity {
                         if (session.isSignedIn()) {
                             if (!userFavoriteStatus.isRunning()
                                     && (System.currentTimeMillis() - userFavoriteStatus.getRefresh() > refresh
-                                    || commentCache1.getLastEditRefresh() > userFavoriteStatus.getRefresh()
-                                    || commentCache1.getLastFavoriteRefresh() > userFavoriteStatus.getRefresh())) {
+                                    || ringtoneRefreshTimes.getLastEditRefresh() > userFavoriteStatus.getRefresh()
+                                    || ringtoneRefreshTimes.getLastFavoriteRefresh() > userFavoriteStatus.getRefresh())) {
                                 ThreadUtility.resetThread(this, userFavoriteThread, initializeFavoriteHandler,
                                         userFavoriteStatus);
                                 userFavoriteThread = new Thread(initializeFavoriteRunnable);
@@ -3451,8 +3451,8 @@ public class RingtonesCard extends AppCompatActivity {
                             }
                             if (!userLikeStatus.isRunning()
                                     && (System.currentTimeMillis() - userLikeStatus.getRefresh() > refresh
-                                    || commentCache1.getLastEditRefresh() > userLikeStatus.getRefresh()
-                                    || commentCache1.getLastLikeRefresh() > userLikeStatus.getRefresh())) {
+                                    || ringtoneRefreshTimes.getLastEditRefresh() > userLikeStatus.getRefresh()
+                                    || ringtoneRefreshTimes.getLastLikeRefresh() > userLikeStatus.getRefresh())) {
                                 ThreadUtility.resetThread(this, userLikeThread, initializeLikeHandler, userLikeStatus);
                                 userLikeThread = new Thread(initializeLikeRunnable);
                                 userLikeThread.start();
@@ -3460,10 +3460,10 @@ public class RingtonesCard extends AppCompatActivity {
                             }
                         }
                         if (!likesStatus.isRunning() && (System.currentTimeMillis() - likesStatus.getRefresh() > refresh
-                                || commentCache1.getLastEditRefresh() > likesStatus.getRefresh()
-                                || commentCache1.getLastLikeRefresh() > likesStatus.getRefresh()
-                                || cacheTimes1.getLastEditRefresh() > likesStatus.getRefresh()
-                                || cacheTimes1.getLastBlockedRefresh() > likesStatus.getRefresh())) {
+                                || ringtoneRefreshTimes.getLastEditRefresh() > likesStatus.getRefresh()
+                                || ringtoneRefreshTimes.getLastLikeRefresh() > likesStatus.getRefresh()
+                                || userRefreshTimes.getLastEditRefresh() > likesStatus.getRefresh()
+                                || userRefreshTimes.getLastBlockedRefresh() > likesStatus.getRefresh())) {
                             ThreadUtility.resetThread(this, likesThread, likesLoadHandler, likesStatus);
                             likesThread = new Thread(buildLikesLoadTask(forceRefresh));
                             likesThread.start();
@@ -3472,13 +3472,13 @@ public class RingtonesCard extends AppCompatActivity {
                         // This runs only for a like count of 1 with a stored single like.
                         // runInitializeRingtonesLikes clears it when empty, which keeps this
                         // thread from starting.
-                        if (ringtone.getLikes() == 1 && authorizations.hasId(likeSingleUser)
+                        if (ringtone.getLikes() == 1 && userHelper.hasId(likeSingleUser)
                                 && !likeSingleStatus.isRunning()
                                 && (System.currentTimeMillis() - likeSingleStatus.getRefresh() > refresh
-                                || commentCache1.getLastEditRefresh() > likeSingleStatus.getRefresh()
-                                || commentCache1.getLastLikeRefresh() > likeSingleStatus.getRefresh()
-                                || cacheTimes1.getLastEditRefresh() > likeSingleStatus.getRefresh()
-                                || cacheTimes1.getLastBlockedRefresh() > likeSingleStatus.getRefresh())) {
+                                || ringtoneRefreshTimes.getLastEditRefresh() > likeSingleStatus.getRefresh()
+                                || ringtoneRefreshTimes.getLastLikeRefresh() > likeSingleStatus.getRefresh()
+                                || userRefreshTimes.getLastEditRefresh() > likeSingleStatus.getRefresh()
+                                || userRefreshTimes.getLastBlockedRefresh() > likeSingleStatus.getRefresh())) {
                             ThreadUtility.resetThread(this, likeSingleThread, singleLikeHandler, likeSingleStatus);
                             likeSingleThread = new Thread(singleLikeTask);
                             likeSingleThread.start();
@@ -3486,10 +3486,10 @@ public class RingtonesCard extends AppCompatActivity {
                         }
                         if (!commentsStatus.isRunning()
                                 && (System.currentTimeMillis() - commentsStatus.getRefresh() > refresh
-                                || commentCache1.getLastEditRefresh() > commentsStatus.getRefresh()
+                                || ringtoneRefreshTimes.getLastEditRefresh() > commentsStatus.getRefresh()
                                 || commentStore.getLastEditRefresh() > commentsStatus.getRefresh()
-                                || cacheTimes1.getLastEditRefresh() > commentsStatus.getRefresh()
-                                || cacheTimes1.getLastBlockedRefresh() > commentsStatus.getRefresh())) {
+                                || userRefreshTimes.getLastEditRefresh() > commentsStatus.getRefresh()
+                                || userRefreshTimes.getLastBlockedRefresh() > commentsStatus.getRefresh())) {
                             ThreadUtility.resetThread(this, commentsThread, commentsLoadHandler, commentsStatus);
                             commentsThread = new Thread(commentsLoadTask);
                             commentsThread.start();
@@ -3497,10 +3497,10 @@ public class RingtonesCard extends AppCompatActivity {
                         }
                         if (!commentStatus.isRunning()
                                 && (System.currentTimeMillis() - commentStatus.getRefresh() > refresh
-                                || commentCache1.getLastEditRefresh() > commentStatus.getRefresh()
+                                || ringtoneRefreshTimes.getLastEditRefresh() > commentStatus.getRefresh()
                                 || commentStore.getLastEditRefresh() > commentStatus.getRefresh()
-                                || cacheTimes1.getLastEditRefresh() > commentStatus.getRefresh()
-                                || cacheTimes1.getLastBlockedRefresh() > commentStatus.getRefresh())) {
+                                || userRefreshTimes.getLastEditRefresh() > commentStatus.getRefresh()
+                                || userRefreshTimes.getLastBlockedRefresh() > commentStatus.getRefresh())) {
                             ThreadUtility.resetThread(this, commentThread, commentLoadHandler, commentStatus);
                             // The load-more thread is reset along with the comment thread, so this
                             // reload starts from the first page with keepLimit false.
@@ -3513,7 +3513,7 @@ public class RingtonesCard extends AppCompatActivity {
                     }
                     loadInterstitialRewardedPrimary();
                     loadInterstitialRewardedSecondary();
-                    downloadRepository.resumeChecks(forceRefresh);
+                    appVersionChecker.resumeChecks(forceRefresh);
                     // On a forced refresh where nothing needed loading, no thread will end the
                     // pull-to-refresh spinner, so it is stopped here.
                     if (!threadStarted && forceRefresh) {
@@ -3575,13 +3575,13 @@ public class RingtonesCard extends AppCompatActivity {
         try {
             // Clears any mention error left from an earlier call, so a stale error cannot block
             // this approval.
-            billingHelper.resetMentionError();
+            followingNicknameManager.resetMentionError();
             if (ringtoneValidator.checkRingtones(ringtone) && ringtoneValidator.checkRingtonesApproval(ringtone)
-                    && authorizations.hasId(currentUser)) {
-                ArrayList mentionsList = colorizer.get_listmentions(playbackData);
-                String mentions = billingHelper.getMentionsString(mentionsList);
+                    && userHelper.hasId(author)) {
+                ArrayList mentionsList = colorizer.get_listmentions(tagsColorizer);
+                String mentions = followingNicknameManager.getMentionsString(mentionsList);
                 // Approval stops if any mention in the text could not be resolved.
-                if (!billingHelper.hasMentionError()) {
+                if (!followingNicknameManager.hasMentionError()) {
                     int insertId = InsertIdHelper.getInsertId(this);
                     if (InsertIdHelper.checkInsertId(insertId)) {
                         // The approved copy gets a new id built from its type and the insert id
@@ -3617,8 +3617,8 @@ public class RingtonesCard extends AppCompatActivity {
                         httpBody.add(new RequestParam("newringtones", approvedRingtones.getId()));
                         httpBody.add(new RequestParam("newurl", approvedRingtones.getUrl()));
                         httpBody.add(new RequestParam("ringtonesuser", approvedRingtones.getUser()));
-                        httpBody.add(new RequestParam("ringtonesuserdisplayname", authorizations.getDisplayName(currentUser)));
-                        httpBody.add(new RequestParam("ringtonesuserphoto", authorizations.getPhoto(currentUser)));
+                        httpBody.add(new RequestParam("ringtonesuserdisplayname", userHelper.getDisplayName(author)));
+                        httpBody.add(new RequestParam("ringtonesuserphoto", userHelper.getPhoto(author)));
                         httpBody.add(new RequestParam("text", approvedRingtones.getText()));
                         httpBody.add(new RequestParam("tags", approvedRingtones.getTags()));
                         httpBody.add(new RequestParam("mentions", mentions));
@@ -3815,7 +3815,7 @@ public class RingtonesCard extends AppCompatActivity {
                     storeRingtonesLikes(response);
                     // A like count of 1 with no stored single like gets a blank user, which is
                     // then cached. The single-like thread then stays off.
-                    if (ringtone.getLikes() == 1 && !authorizations.hasId(likeSingleUser)) {
+                    if (ringtone.getLikes() == 1 && !userHelper.hasId(likeSingleUser)) {
                         likeSingleUser = new User(this, session);
                         cacheRingtonesLikeSingle();
                     }
@@ -3850,9 +3850,9 @@ public class RingtonesCard extends AppCompatActivity {
         }
     }
     private RingtonesCardCommentAdapter commentAdapter;
-    private Thread cacheThread, downloadThread2;
-    private UserCache ratingData;
-    private TraceTags adsHelper;
+    private Thread favoriteToggleThread, downloadThread2;
+    private UserCache authorCache;
+    private TraceTags tagLoader;
     private ImageButton optionsButton;
 
     /**
@@ -3866,7 +3866,7 @@ public class RingtonesCard extends AppCompatActivity {
                 if (ringtone.getLikes() != 1 || ringtone.isUserLike()) {
                     // Clearing the record makes a tap on the likes text open the full likes list
                     // instead of a stale single profile.
-                    favoriteRecord = null;
+                    singleLikeUser = null;
                     return true;
                 }
 
@@ -3889,7 +3889,7 @@ public class RingtonesCard extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "run_initializeringtoneslikesingle", e.getMessage(), 1, false, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "run_initializeringtoneslikesingle", e.getMessage(), 1, false, activityState);
         }
         return false;
     }
@@ -3901,16 +3901,16 @@ public class RingtonesCard extends AppCompatActivity {
      */
     private void initializeCachedUser() {
         try {
-            if (ringtoneValidator.isSignInUser(ringtone, currentUser, session)) {
-                currentUser = authorizations.getSignInUser();
-                ratingData.updateCache(currentUser, System.currentTimeMillis(), false);
+            if (ringtoneValidator.isSignInUser(ringtone, author, session)) {
+                author = userHelper.getSignInUser();
+                authorCache.updateCache(author, System.currentTimeMillis(), false);
 
-                commentCacheTime.setRefresh(System.currentTimeMillis());
+                authorRefreshState.setRefresh(System.currentTimeMillis());
 
                 initializeUserLayout();
             } else {
                 // If there is no user cache, the layout is not initialized in this branch.
-                TimestampedPreferences userCache = ratingData.getUserCache();
+                TimestampedPreferences userCache = authorCache.getUserCache();
                 if (userCache != null) {
                     String jsonResult = userCache.getString(getResources().getString(R.string.sharedpreferences_user_key));
                     long jsonTime = userCache.getTimestamp(getResources().getString(R.string.sharedpreferences_user_key));
@@ -3919,9 +3919,9 @@ public class RingtonesCard extends AppCompatActivity {
                         // The comparison is strict, so a cached copy with the same timestamp is
                         // not parsed again. The refresh time moves forward only when parsing
                         // succeeds.
-                        if (jsonTime > commentCacheTime.getRefresh()) {
+                        if (jsonTime > authorRefreshState.getRefresh()) {
                             if (loadUserFromJson(jsonResult))
-                                commentCacheTime.setRefresh(jsonTime);
+                                authorRefreshState.setRefresh(jsonTime);
                         }
                     }
 
@@ -3931,7 +3931,7 @@ public class RingtonesCard extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "initialize_cacheuser", e.getMessage(), 1, false, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "initialize_cacheuser", e.getMessage(), 1, false, activityState);
         }
     }
 
@@ -3958,7 +3958,7 @@ public class RingtonesCard extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "run_initializeringtonesuserfavorite", e.getMessage(), 1, false, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "run_initializeringtonesuserfavorite", e.getMessage(), 1, false, activityState);
         }
         return false;
     }
@@ -3971,7 +3971,7 @@ public class RingtonesCard extends AppCompatActivity {
                     try {
                         FinishUtility.finishActivity(RingtonesCard.this);
                     } catch (Exception e) {
-                        new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handleOnBackPressed", e.getMessage(), 2, true, cardId);
+                        new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "handleOnBackPressed", e.getMessage(), 2, true, activityState);
                     }
                 }
             });
@@ -3984,7 +3984,7 @@ public class RingtonesCard extends AppCompatActivity {
                 try {
                     resumeThreads(true);
                 } catch (Exception e) {
-                    new ErrorLogger().logError(activity, "RingtonesCard", "onRefresh", e.getMessage(), 2, true, cardId);
+                    new ErrorLogger().logError(activity, "RingtonesCard", "onRefresh", e.getMessage(), 2, true, activityState);
                 }
             });
 
@@ -3996,13 +3996,13 @@ public class RingtonesCard extends AppCompatActivity {
                     // refresh time, and is written to the cache before the screen opens. Without
                     // it, only the id from the ringtone is sent. If neither is available, nothing
                     // opens.
-                    if (authorizations.hasId(currentUser)) {
-                        bundle = authorizations.putUserBundle(currentUser, null, false);
-                        bundle.putLong("refresh", commentCacheTime.getRefresh());
+                    if (userHelper.hasId(author)) {
+                        bundle = userHelper.putUserBundle(author, null, false);
+                        bundle.putLong("refresh", authorRefreshState.getRefresh());
                         // In both branches the transition name is the user id.
-                        transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity, avatarImage, currentUser.getId());
+                        transitionOptions = ActivityOptions.makeSceneTransitionAnimation(activity, avatarImage, author.getId());
 
-                        ratingData.updateCache(currentUser, commentCacheTime.getRefresh(), false);
+                        authorCache.updateCache(author, authorRefreshState.getRefresh(), false);
                     } else {
                         if (ringtoneValidator.hasUser(ringtone)) {
                             bundle = new Bundle();
@@ -4020,7 +4020,7 @@ public class RingtonesCard extends AppCompatActivity {
                         initializeOpen();
                     }
                 } catch (Exception e) {
-                    new ErrorLogger().logError(activity, "RingtonesCard", "onClick", e.getMessage(), 2, true, cardId);
+                    new ErrorLogger().logError(activity, "RingtonesCard", "onClick", e.getMessage(), 2, true, activityState);
                 }
             });
 
@@ -4028,7 +4028,7 @@ public class RingtonesCard extends AppCompatActivity {
                 try {
                     toggleFavorite();
                 } catch (Exception e) {
-                    new ErrorLogger().logError(activity, "RingtonesCard", "onClick", e.getMessage(), 2, true, cardId);
+                    new ErrorLogger().logError(activity, "RingtonesCard", "onClick", e.getMessage(), 2, true, activityState);
                 }
             });
 
@@ -4036,7 +4036,7 @@ public class RingtonesCard extends AppCompatActivity {
                 try {
                     toggleLike();
                 } catch (Exception e) {
-                    new ErrorLogger().logError(activity, "RingtonesCard", "onClick", e.getMessage(), 2, true, cardId);
+                    new ErrorLogger().logError(activity, "RingtonesCard", "onClick", e.getMessage(), 2, true, activityState);
                 }
             });
 
@@ -4044,15 +4044,15 @@ public class RingtonesCard extends AppCompatActivity {
                 try {
                     checkAudio();
                 } catch (Exception e) {
-                    new ErrorLogger().logError(activity, "RingtonesCard", "onClick", e.getMessage(), 2, true, cardId);
+                    new ErrorLogger().logError(activity, "RingtonesCard", "onClick", e.getMessage(), 2, true, activityState);
                 }
             });
 
-            playButton.setOnClickListener(view -> {
+            downloadButton.setOnClickListener(view -> {
                 try {
                     setDownloadRingtones(2, false);
                 } catch (Exception e) {
-                    new ErrorLogger().logError(activity, "RingtonesCard", "onClick", e.getMessage(), 2, true, cardId);
+                    new ErrorLogger().logError(activity, "RingtonesCard", "onClick", e.getMessage(), 2, true, activityState);
                 }
             });
 
@@ -4070,23 +4070,23 @@ public class RingtonesCard extends AppCompatActivity {
                                 // taken to be the signed-in user. This matches loadLikeSingle,
                                 // which skips the fetch in that case.
                                 if (ringtone.isUserLike()) {
-                                    User user = authorizations.getSignInUser();
+                                    User user = userHelper.getSignInUser();
 
-                                    bundle = authorizations.putUserBundle(user, null, false);
+                                    bundle = userHelper.putUserBundle(user, null, false);
 
                                     bundle.putLong("refresh", System.currentTimeMillis());
                                 } else {
                                     // favoriteRecord stays null until loadLikeSingle succeeds.
                                     // Until then the bundle stays null and the full list opens
                                     // instead.
-                                    if (authorizations.hasId(favoriteRecord)) {
-                                        bundle = authorizations.putUserBundle(favoriteRecord, null, false);
-                                        bundle.putLong("refresh", likeCounter.getRefresh());
+                                    if (userHelper.hasId(singleLikeUser)) {
+                                        bundle = userHelper.putUserBundle(singleLikeUser, null, false);
+                                        bundle.putLong("refresh", singleLikeState.getRefresh());
 
                                         // The liker is cached under its own id and nickname with
                                         // the time it was fetched. The author screen then receives
                                         // the same refresh value as the bundle.
-                                        new UserCache(activity, session, favoriteRecord.getId(), favoriteRecord.getCreativeNickname()).updateCache(favoriteRecord, likeCounter.getRefresh(), false);
+                                        new UserCache(activity, session, singleLikeUser.getId(), singleLikeUser.getCreativeNickname()).updateCache(singleLikeUser, singleLikeState.getRefresh(), false);
                                     }
                                 }
                             }
@@ -4108,7 +4108,7 @@ public class RingtonesCard extends AppCompatActivity {
                         }
                     }
                 } catch (Exception e) {
-                    new ErrorLogger().logError(activity, "RingtonesCard", "onClick", e.getMessage(), 2, true, cardId);
+                    new ErrorLogger().logError(activity, "RingtonesCard", "onClick", e.getMessage(), 2, true, activityState);
                 }
             });
 
@@ -4116,11 +4116,11 @@ public class RingtonesCard extends AppCompatActivity {
                 try {
                     setDownloadRingtones(1, true);
                 } catch (Exception e) {
-                    new ErrorLogger().logError(activity, "RingtonesCard", "onClick", e.getMessage(), 2, true, cardId);
+                    new ErrorLogger().logError(activity, "RingtonesCard", "onClick", e.getMessage(), 2, true, activityState);
                 }
             });
 
-            likeButton.setOnClickListener(view -> {
+            optionButton.setOnClickListener(view -> {
                 try {
                     if (optionsSheet != null) {
                         optionsSheet.dismiss();
@@ -4131,7 +4131,7 @@ public class RingtonesCard extends AppCompatActivity {
                     optionsSheet = new RingtonesCardBottomSheet();
                     optionsSheet.show(getSupportFragmentManager(), "ringtonesCardBottomsheet");
                 } catch (Exception e) {
-                    new ErrorLogger().logError(activity, "RingtonesCard", "onClick", e.getMessage(), 2, true, cardId);
+                    new ErrorLogger().logError(activity, "RingtonesCard", "onClick", e.getMessage(), 2, true, activityState);
                 }
             });
 
@@ -4147,9 +4147,9 @@ public class RingtonesCard extends AppCompatActivity {
                     try {
                         // The returned value is kept and later handed to findTokenStart, so
                         // suggestion updates and token lookup share the same state.
-                        ringtoneCategoryId = dialogBuilder.updateSuggestions(commentInput, ringtoneCategoryId, adsHelper, billingHelper);
+                        suggestionType = tokenizer.updateSuggestions(commentInput, suggestionType, tagLoader, followingNicknameManager);
                     } catch (Exception e) {
-                        new ErrorLogger().logError(activity, "RingtonesCard", "onTextChanged", e.getMessage(), 0, false, cardId);
+                        new ErrorLogger().logError(activity, "RingtonesCard", "onTextChanged", e.getMessage(), 0, false, activityState);
                     }
                 }
 
@@ -4165,9 +4165,9 @@ public class RingtonesCard extends AppCompatActivity {
                 public int findTokenEnd(CharSequence charSequence, int i) {
 
                     try {
-                        return dialogBuilder.findTokenEnd(charSequence, i);
+                        return tokenizer.findTokenEnd(charSequence, i);
                     } catch (Exception e) {
-                        new ErrorLogger().logError(activity, "RingtonesCard", "findTokenEnd", e.getMessage(), 0, true, cardId);
+                        new ErrorLogger().logError(activity, "RingtonesCard", "findTokenEnd", e.getMessage(), 0, true, activityState);
                     }
                     // If the helper fails, the token ends at the end of the text.
                     return charSequence.length();
@@ -4177,9 +4177,9 @@ public class RingtonesCard extends AppCompatActivity {
                 public int findTokenStart(CharSequence charSequence, int i) {
 
                     try {
-                        return dialogBuilder.findTokenStart(charSequence, i, ringtoneCategoryId);
+                        return tokenizer.findTokenStart(charSequence, i, suggestionType);
                     } catch (Exception e) {
-                        new ErrorLogger().logError(activity, "RingtonesCard", "findTokenStart", e.getMessage(), 0, true, cardId);
+                        new ErrorLogger().logError(activity, "RingtonesCard", "findTokenStart", e.getMessage(), 0, true, activityState);
                     }
                     // If the helper fails, the start equals the cursor, which gives an empty
                     // token, so completion inserts nothing instead of crashing.
@@ -4190,21 +4190,21 @@ public class RingtonesCard extends AppCompatActivity {
                 public CharSequence terminateToken(CharSequence charSequence) {
 
                     try {
-                        return dialogBuilder.appendTokenTerminator(charSequence);
+                        return tokenizer.appendTokenTerminator(charSequence);
                     } catch (Exception e) {
-                        new ErrorLogger().logError(activity, "RingtonesCard", "terminateToken", e.getMessage(), 0, true, cardId);
+                        new ErrorLogger().logError(activity, "RingtonesCard", "terminateToken", e.getMessage(), 0, true, activityState);
                     }
                     // If the helper fails, the text is returned without a terminator.
                     return charSequence;
                 }
             });
 
-            favoriteButton.setOnClickListener(view -> {
+            replyButton.setOnClickListener(view -> {
 
                 try {
                     checkInsertComment();
                 } catch (Exception e) {
-                    new ErrorLogger().logError(activity, "RingtonesCard", "onClick", e.getMessage(), 2, true, cardId);
+                    new ErrorLogger().logError(activity, "RingtonesCard", "onClick", e.getMessage(), 2, true, activityState);
                 }
             });
 
@@ -4213,40 +4213,40 @@ public class RingtonesCard extends AppCompatActivity {
             primaryInterstitialAd.setSuccessCallback(() -> {
                 try {
                     primaryInterstitialAd.sendTraceAdsStart();
-                    commentAdsHelper.sendTraceAdsStart();
+                    secondaryInterstitialAd.sendTraceAdsStart();
 
-                    adController.recordShow();
-                    commentCache2.resetDownloadCount();
+                    interstitialRewardedCounter.recordShow();
+                    downloadCounter.resetDownloadCount();
 
                     primaryInterstitialAd.destroyInterstitialRewarded();
-                    commentAdsHelper.destroyInterstitialRewarded();
+                    secondaryInterstitialAd.destroyInterstitialRewarded();
 
                     startRingtoneDownload();
                 } catch (Exception e) {
-                    new ErrorLogger().logError(activity, "RingtonesCard", "success", e.getMessage(), 2, true, cardId);
+                    new ErrorLogger().logError(activity, "RingtonesCard", "success", e.getMessage(), 2, true, activityState);
                 }
             });
 
             // This success path resets the other counter and continues to the pending intent
             // instead of the download.
-            commentAdsHelper.setSuccessCallback(() -> {
+            secondaryInterstitialAd.setSuccessCallback(() -> {
                 try {
                     primaryInterstitialAd.sendTraceAdsStart();
-                    commentAdsHelper.sendTraceAdsStart();
+                    secondaryInterstitialAd.sendTraceAdsStart();
 
-                    adController.recordShow();
-                    interstitialAd.reset();
+                    interstitialRewardedCounter.recordShow();
+                    openCounter.reset();
 
                     primaryInterstitialAd.destroyInterstitialRewarded();
-                    commentAdsHelper.destroyInterstitialRewarded();
+                    secondaryInterstitialAd.destroyInterstitialRewarded();
 
                     openIntent();
                 } catch (Exception e) {
-                    new ErrorLogger().logError(activity, "RingtonesCard", "success", e.getMessage(), 2, true, cardId);
+                    new ErrorLogger().logError(activity, "RingtonesCard", "success", e.getMessage(), 2, true, activityState);
                 }
             });
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "initialize_click", e.getMessage(), 0, true, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "initialize_click", e.getMessage(), 0, true, activityState);
         }
     }
 
@@ -4269,7 +4269,7 @@ public class RingtonesCard extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "run_initializeringtonesuserlike", e.getMessage(), 1, false, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "run_initializeringtonesuserlike", e.getMessage(), 1, false, activityState);
         }
         return false;
     }
@@ -4291,7 +4291,7 @@ public class RingtonesCard extends AppCompatActivity {
                 return true;
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "initialize_commentjsonarray", e.getMessage(), 1, true, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "initialize_commentjsonarray", e.getMessage(), 1, true, activityState);
         }
         return false;
     }
@@ -4302,9 +4302,9 @@ public class RingtonesCard extends AppCompatActivity {
      */
     private boolean loadUser() {
         try {
-            if (ringtoneValidator.isSignInUser(ringtone, currentUser, session)) {
-                currentUser = authorizations.getSignInUser();
-                ratingData.updateCache(currentUser, System.currentTimeMillis(), false);
+            if (ringtoneValidator.isSignInUser(ringtone, author, session)) {
+                author = userHelper.getSignInUser();
+                authorCache.updateCache(author, System.currentTimeMillis(), false);
                 return true;
 
             } else if (ringtoneValidator.hasUser(ringtone)) {
@@ -4325,7 +4325,7 @@ public class RingtonesCard extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "run_initializeuser", e.getMessage(), 1, false, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "run_initializeuser", e.getMessage(), 1, false, activityState);
         }
         return false;
     }
@@ -4357,10 +4357,10 @@ public class RingtonesCard extends AppCompatActivity {
 
                 // A one-shot action posted 100 ms after the new adapter is set. The flag is
                 // cleared so later refreshes do not repeat it.
-                if (isPlaying) {
+                if (scrollToComments) {
                     RingtonesCard activity = this;
                     scrollView.postDelayed(() -> activity.scrollView.fullScroll(View.FOCUS_DOWN), 100);
-                    isPlaying = false;
+                    scrollToComments = false;
                 }
             } else {
                 // An empty adapter replaces the old one so stale comments are not kept. INVISIBLE
@@ -4371,7 +4371,7 @@ public class RingtonesCard extends AppCompatActivity {
                 commentsRecycler.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "initialize_commentlayout", e.getMessage(), 0, true, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "initialize_commentlayout", e.getMessage(), 0, true, activityState);
         }
     }
 
@@ -4383,7 +4383,7 @@ public class RingtonesCard extends AppCompatActivity {
         try {
             // Cleared first so that a nickname not found in an earlier attempt does not block this
             // one.
-            billingHelper.clearNotFoundNickname();
+            followingNicknameManager.clearNotFoundNickname();
 
             if (ringtoneValidator.isValid(ringtone) && ringtoneValidator.hasUser(ringtone) && commentPermission.initialize_tracecomment()) {
 
@@ -4392,16 +4392,16 @@ public class RingtonesCard extends AppCompatActivity {
                 // The method continues only when checkDuplicate returns true for the trimmed text.
                 if (commentValidator.checkDuplicate(messageText)) {
 
-                    ArrayList commentList = colorizer.get_listmentions(downloadAdapter);
-                    String mentionList = billingHelper.getMentions(commentList);
+                    ArrayList commentList = colorizer.get_listmentions(commentInputColorizer);
+                    String mentionList = followingNicknameManager.getMentions(commentList);
 
                     // Any mentioned nickname that cannot be resolved aborts the insert before an
                     // id is taken.
-                    if (!billingHelper.hasNotFoundNickname()) {
+                    if (!followingNicknameManager.hasNotFoundNickname()) {
 
                         int id = InsertIdHelper.getInsertId(this);
                         if (InsertIdHelper.isValidId(id)) {
-                            User user = authorizations.getSignInUser();
+                            User user = userHelper.getSignInUser();
 
                             Comment comment = new Comment(this, session);
                             // The id is the approved-type prefix followed by the insert id. The
@@ -4412,7 +4412,7 @@ public class RingtonesCard extends AppCompatActivity {
                             comment.setDatetime(TimeFormatter.formatDatetime(System.currentTimeMillis()));
                             comment.setText(messageText);
 
-                            String hashList = colorizer.get_tags(downloadAdapter);
+                            String hashList = colorizer.get_tags(commentInputColorizer);
 
                             RequestBuilder requestBuilder = new RequestBuilder(this);
 
@@ -4457,7 +4457,7 @@ public class RingtonesCard extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "run_insertcomment", e.getMessage(), 2, false, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "run_insertcomment", e.getMessage(), 2, false, activityState);
         }
         return false;
     }
@@ -4476,29 +4476,29 @@ public class RingtonesCard extends AppCompatActivity {
                         if (ringtone.getInsertRemoveFavorite() >= getResources().getInteger(R.integer.favoritelike_limit) && !adManager.isPremium()) {
                             // The toast is shown only when cardId is 0 or 1. The method then
                             // returns without a request.
-                            if (BinaryUtility.isZeroOrOne(cardId))
+                            if (BinaryUtility.isZeroOrOne(activityState))
                                 Toast.makeText(this, getResources().getString(R.string.error_toomanyactions), Toast.LENGTH_SHORT).show();
                         } else {
                             if (!actionBusy.isRunning()) {
                                 // Any earlier favorite thread and its handlers are stopped before
                                 // a new thread is assigned, so at most one change is in flight.
-                                ThreadHelper.stopThread(this, cacheThread, new ArrayList<Handler>(Arrays.<Handler>asList(insertFavoriteHandler, removeFavoriteHandler)), actionBusy);
+                                ThreadHelper.stopThread(this, favoriteToggleThread, new ArrayList<Handler>(Arrays.<Handler>asList(insertFavoriteHandler, removeFavoriteHandler)), actionBusy);
 
                                 Drawable drawable;
                                 if (ringtone.isUserFavorite()) {
                                     drawable = ContextCompat.getDrawable(this, R.drawable.favorite);
-                                    cacheThread = new Thread(removeFavoriteRunnable);
+                                    favoriteToggleThread = new Thread(removeFavoriteRunnable);
                                 } else {
                                     drawable = ContextCompat.getDrawable(this, R.drawable.favorite_select);
-                                    cacheThread = new Thread(insertFavoriteRunnable);
+                                    favoriteToggleThread = new Thread(insertFavoriteRunnable);
                                 }
                                 // The icon switches before the request finishes, and it shows the
                                 // state the request is trying to reach.
                                 favoriteButton2.setImageDrawable(drawable);
 
-                                cacheThread.start();
+                                favoriteToggleThread.start();
                             } else {
-                                if (BinaryUtility.isZeroOrOne(cardId))
+                                if (BinaryUtility.isZeroOrOne(activityState))
                                     Toast.makeText(this, getResources().getString(R.string.error_severalactions), Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -4509,7 +4509,7 @@ public class RingtonesCard extends AppCompatActivity {
                 startActivity(intent);
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "initialize_insertremoveringtonesuserfavorite", e.getMessage(), 2, true, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "initialize_insertremoveringtonesuserfavorite", e.getMessage(), 2, true, activityState);
         }
     }
 
@@ -4537,7 +4537,7 @@ public class RingtonesCard extends AppCompatActivity {
                             // two match. If there is no cache, the refresh time keeps its old
                             // value.
                             long jsonTime = userCache.getTimestamp(getResources().getString(R.string.sharedpreferences_ringtonescarduserfavorite_key));
-                            commentCache1.setLastFavoriteRefresh(jsonTime);
+                            ringtoneRefreshTimes.setLastFavoriteRefresh(jsonTime);
                         }
 
                         int itemCount = ringtone.getInsertRemoveFavorite();
@@ -4551,7 +4551,7 @@ public class RingtonesCard extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "run_insertringtonesuserfavorite", e.getMessage(), 2, false, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "run_insertringtonesuserfavorite", e.getMessage(), 2, false, activityState);
         }
         return false;
     }
@@ -4564,7 +4564,7 @@ public class RingtonesCard extends AppCompatActivity {
                 ringtone.setInsertRemoveFavorite(Integer.parseInt(viewCount));
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "initialize_insertremoveringtonesuserfavoriteint", e.getMessage(), 1, false, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "initialize_insertremoveringtonesuserfavoriteint", e.getMessage(), 1, false, activityState);
         }
     }
 
@@ -4614,7 +4614,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                         long timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_ringtonescarduserlike_key));
 
-                        commentCache1.setLastLikeRefresh(timestamp);
+                        ringtoneRefreshTimes.setLastLikeRefresh(timestamp);
                     }
 
                     // The like total is kept in likes, and userLike marks whether the current
@@ -4627,7 +4627,7 @@ public class RingtonesCard extends AppCompatActivity {
                     // so the signed-in user is stored as the single like record.
                     if (ringtone.getLikes() == 1) {
 
-                        favoriteRecord = authorizations.getSignInUser();
+                        singleLikeUser = userHelper.getSignInUser();
 
                         cacheRingtonesLikeSingle();
                     }
@@ -4642,7 +4642,7 @@ public class RingtonesCard extends AppCompatActivity {
         }
         catch (Exception e) {
 
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "run_insertringtonesuserlike", e.getMessage(), 2, false, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "run_insertringtonesuserlike", e.getMessage(), 2, false, activityState);
         }
 
         return false;
@@ -4711,13 +4711,13 @@ public class RingtonesCard extends AppCompatActivity {
                         }
                         else {
 
-                            if (BinaryUtility.isZeroOrOne(cardId))
+                            if (BinaryUtility.isZeroOrOne(activityState))
                                 Toast.makeText(RingtonesCard.this, getResources().getString(R.string.error_severalactions), Toast.LENGTH_SHORT).show();
                         }
                     }
                     else {
 
-                        if (BinaryUtility.isZeroOrOne(cardId))
+                        if (BinaryUtility.isZeroOrOne(activityState))
                             Toast.makeText(RingtonesCard.this, getResources().getString(R.string.error_toomanyactions), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -4727,7 +4727,7 @@ public class RingtonesCard extends AppCompatActivity {
         }
         catch (Exception e) {
 
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_insertremoveringtonesuserlike", e.getMessage(), 2, true, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_insertremoveringtonesuserlike", e.getMessage(), 2, true, activityState);
         }
     }
 
@@ -4765,7 +4765,7 @@ public class RingtonesCard extends AppCompatActivity {
         }
         catch (Exception e) {
 
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "run_loadmorecomment", e.getMessage(), 1, false, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "run_loadmorecomment", e.getMessage(), 1, false, activityState);
         }
 
         return false;
@@ -4780,7 +4780,7 @@ public class RingtonesCard extends AppCompatActivity {
         }
         catch (Exception e) {
 
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_insertremoveringtonesuserlikeint", e.getMessage(), 1, false, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_insertremoveringtonesuserlikeint", e.getMessage(), 1, false, activityState);
         }
     }
 
@@ -4853,7 +4853,7 @@ public class RingtonesCard extends AppCompatActivity {
         }
         catch (Exception e) {
 
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "run_removecomment", e.getMessage(), 2, false, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "run_removecomment", e.getMessage(), 2, false, activityState);
         }
 
         return false;
@@ -4865,7 +4865,7 @@ public class RingtonesCard extends AppCompatActivity {
 
             // This needs the ringtone's user and the current user's id; otherwise no request is
             // sent.
-            if (ringtoneValidator.isValid(ringtone) && ringtoneValidator.hasUser(ringtone) && authorizations.hasId(currentUser)) {
+            if (ringtoneValidator.isValid(ringtone) && ringtoneValidator.hasUser(ringtone) && userHelper.hasId(author)) {
 
                 RequestBuilder request = new RequestBuilder(RingtonesCard.this);
 
@@ -4875,7 +4875,7 @@ public class RingtonesCard extends AppCompatActivity {
                 request.add(new RequestParam("ringtonesuser", ringtone.getUser()));
                 // The current user's authorization is sent with the request. On success, the edit
                 // refresh time is set to now rather than read from preferences.
-                request.add(new RequestParam("ringtonesuserauthorization", String.valueOf(currentUser.getAuthorization())));
+                request.add(new RequestParam("ringtonesuserauthorization", String.valueOf(author.getAuthorization())));
 
                 ArrayList<RequestParam> sRequest = request.build();
 
@@ -4883,7 +4883,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                 if (sResponse != null && !sResponse.isEmpty() && httpClient.isSuccessResponse(sResponse)) {
 
-                    commentCache1.setLastEditRefresh(System.currentTimeMillis());
+                    ringtoneRefreshTimes.setLastEditRefresh(System.currentTimeMillis());
 
                     return true;
                 }
@@ -4891,7 +4891,7 @@ public class RingtonesCard extends AppCompatActivity {
         }
         catch (Exception e) {
 
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "run_removeringtones", e.getMessage(), 2, false, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "run_removeringtones", e.getMessage(), 2, false, activityState);
         }
 
         return false;
@@ -4923,7 +4923,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                         long timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_ringtonescarduserfavorite_key));
 
-                        commentCache1.setLastFavoriteRefresh(timestamp);
+                        ringtoneRefreshTimes.setLastFavoriteRefresh(timestamp);
                     }
 
                     // On success this flips the userFavorite flag off and increments the
@@ -4938,7 +4938,7 @@ public class RingtonesCard extends AppCompatActivity {
         }
         catch (Exception e) {
 
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "run_removeringtonesuserfavorite", e.getMessage(), 2, false, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "run_removeringtonesuserfavorite", e.getMessage(), 2, false, activityState);
         }
 
         return false;
@@ -4973,7 +4973,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                         long timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_ringtonescarduserlike_key));
 
-                        commentCache1.setLastLikeRefresh(timestamp);
+                        ringtoneRefreshTimes.setLastLikeRefresh(timestamp);
                     }
 
                     ringtone.setLikes(ringtone.getLikes() - 1);
@@ -4990,7 +4990,7 @@ public class RingtonesCard extends AppCompatActivity {
         }
         catch (Exception e) {
 
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "run_removeringtonesuserlike", e.getMessage(), 2, false, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "run_removeringtonesuserlike", e.getMessage(), 2, false, activityState);
         }
 
         return false;
@@ -5015,20 +5015,20 @@ public class RingtonesCard extends AppCompatActivity {
                 cacheStore = new RingtoneCardCache(this, ringtone.getId(), session);
 
                 loadRingtonesThread = null;
-                insertFavoriteLoading = new RefreshState();
-                cacheThread = null;
+                favoriteLoadState = new RefreshState();
+                favoriteToggleThread = null;
                 actionBusy = new RefreshState();
                 favoriteLoadThread = null;
-                downloadsCache = new RefreshState();
+                downloadsUpdateState = new RefreshState();
                 likeThread = null;
                 likeLoading = new RefreshState();
                 likeLoadThread = null;
-                favoriteCacheTime = new RefreshState();
-                favoriteRecord = null;
-                likeAddThread = null;
-                likeCounter = new RefreshState();
+                likesLoadState = new RefreshState();
+                singleLikeUser = null;
+                singleLikeThread = null;
+                singleLikeState = new RefreshState();
                 likeRemoveThread = null;
-                commentsLoadCache = new RefreshState();
+                commentsLoadState = new RefreshState();
 
                 initializeCacheRingtones();
                 initializeCacheRingtonesUserView();
@@ -5041,11 +5041,11 @@ public class RingtonesCard extends AppCompatActivity {
                 initializeCacheSetDownloadRingtones();
                 initializeCacheRingtonesComments();
 
-                currentUser = null;
-                ratingData = new UserCache(this, session, ringtone.getUser(), null);
+                author = null;
+                authorCache = new UserCache(this, session, ringtone.getUser(), null);
                 commentsRefreshThread = null;
-                cardCache = new RefreshState();
-                commentCacheTime = new RefreshState();
+                userLoadState = new RefreshState();
+                authorRefreshState = new RefreshState();
 
                 initializeCachedUser();
 
@@ -5062,18 +5062,18 @@ public class RingtonesCard extends AppCompatActivity {
                 insertFavoriteThread = null;
                 // billingHelper is built after initializeCachedUser and initializeCommentCache, so
                 // it gets the currentUser and comments they leave behind.
-                billingHelper = new FollowingNicknameManager(this, currentUser, comments);
+                followingNicknameManager = new FollowingNicknameManager(this, author, comments);
                 removeCommentThread = null;
-                loadCommentsState = new RefreshState();
+                viewsUpdateState = new RefreshState();
                 actionThread = null;
                 insertLikeThread = null;
-                currentPosition = 0;
-                currentDuration = 0;
+                downloadAction = 0;
+                targetSoundType = 0;
                 pendingId = "";
                 downloadFileName = "";
                 downloadUri = null;
-                shareThread = null;
                 downloadThread = null;
+                shareThread = null;
                 cardThread = null;
                 downloadState = new RefreshState();
                 pendingIntent = null;
@@ -5087,7 +5087,7 @@ public class RingtonesCard extends AppCompatActivity {
         }
         catch (Exception e) {
 
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_ringtones", e.getMessage(), 0, true, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_ringtones", e.getMessage(), 0, true, activityState);
         }
     }
 
@@ -5177,8 +5177,8 @@ public class RingtonesCard extends AppCompatActivity {
                     // for them.
                     if (!adManager.isPremium()) {
 
-                        adController.setSkipNext(false);
-                        commentCache2.incrementDownloadCount();
+                        interstitialRewardedCounter.setSkipNext(false);
+                        downloadCounter.incrementDownloadCount();
                     }
 
                     return true;
@@ -5187,7 +5187,7 @@ public class RingtonesCard extends AppCompatActivity {
         }
         catch (Exception e) {
 
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "run_setdownloadringtones", e.getMessage(), 2, false, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "run_setdownloadringtones", e.getMessage(), 2, false, activityState);
         }
 
         return false;
@@ -5214,7 +5214,7 @@ public class RingtonesCard extends AppCompatActivity {
         }
         catch (Exception e) {
 
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_ringtonescommentsint", e.getMessage(), 1, false, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_ringtonescommentsint", e.getMessage(), 1, false, activityState);
         }
 
         return false;
@@ -5296,7 +5296,7 @@ public class RingtonesCard extends AppCompatActivity {
         }
         catch (Exception e) {
 
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "run_shareexternalringtones", e.getMessage(), 2, false, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "run_shareexternalringtones", e.getMessage(), 2, false, activityState);
         }
 
         return false;
@@ -5323,7 +5323,7 @@ public class RingtonesCard extends AppCompatActivity {
         }
         catch (Exception e) {
 
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_ringtonesjsonarray", e.getMessage(), 1, false, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_ringtonesjsonarray", e.getMessage(), 1, false, activityState);
         }
 
         return false;
@@ -5359,7 +5359,7 @@ public class RingtonesCard extends AppCompatActivity {
         }
         catch (Exception e) {
 
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "run_updateringtonesdownloads", e.getMessage(), 1, false, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "run_updateringtonesdownloads", e.getMessage(), 1, false, activityState);
         }
 
         return false;
@@ -5375,9 +5375,9 @@ public class RingtonesCard extends AppCompatActivity {
             if (ringtoneValidator.isValid(ringtone)) {
 
                 if (ringtone.getTitle() != null && !ringtone.getTitle().isEmpty())
-                    lengthView.setText(ringtone.getTitle());
+                    songNameText.setText(ringtone.getTitle());
                 else
-                    lengthView.setText("");
+                    songNameText.setText("");
 
                 if (ringtone.getAuthor() != null && !ringtone.getAuthor().isEmpty())
                     ownerText.setText(ringtone.getAuthor());
@@ -5434,7 +5434,7 @@ public class RingtonesCard extends AppCompatActivity {
                 else
                     label = ThousandsFormatter.formatThousands(RingtonesCard.this, ringtone.getDownloads()) + " " + getResources().getString(R.string.downloads);
 
-                artistView.setText(label);
+                downloadCounterText.setText(label);
 
                 String durationMsg;
 
@@ -5459,7 +5459,7 @@ public class RingtonesCard extends AppCompatActivity {
         }
         catch (Exception e) {
 
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_ringtoneslayout", e.getMessage(), 0, true, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_ringtoneslayout", e.getMessage(), 0, true, activityState);
         }
     }
 
@@ -5491,7 +5491,7 @@ public class RingtonesCard extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "run_updateringtonesviews", e.getMessage(), 1, false, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "run_updateringtonesviews", e.getMessage(), 1, false, activityState);
         }
         return false;
     }
@@ -5505,13 +5505,13 @@ public class RingtonesCard extends AppCompatActivity {
                 // getJSONObject(0) throw, which is logged and returns false.
                 JSONObject jObject = jArray.getJSONObject(0);
 
-                favoriteRecord = authorizations.getUserFromJson(jObject);
+                singleLikeUser = userHelper.getUserFromJson(jObject);
 
                 return true;
             }
 
         } catch (Exception e) {
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_ringtoneslikesinglejsonarray", e.getMessage(), 1, false, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_ringtoneslikesinglejsonarray", e.getMessage(), 1, false, activityState);
         }
         return false;
     }
@@ -5523,7 +5523,7 @@ public class RingtonesCard extends AppCompatActivity {
             // once.
             Message message = Message.obtain();
             try {
-                commentCache3.setRefreshing(true);
+                commentLoadState.setRefreshing(true);
 
                 if (runInitializeComment(force)) {
                     bundle.putInt("action", 0);
@@ -5548,11 +5548,11 @@ public class RingtonesCard extends AppCompatActivity {
                 bundle.putInt("action", 1);
                 message.setData(bundle);
                 commentLoadHandler.sendMessage(message);
-                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "runnable_initializecomment", e.getMessage(), 1, true, cardId);
+                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "runnable_initializecomment", e.getMessage(), 1, true, activityState);
             }
             // This sits after the try/catch, so the refreshing flag is cleared after both success
             // and failure.
-            commentCache3.setRefreshing(false);
+            commentLoadState.setRefreshing(false);
         };
     }
 
@@ -5570,7 +5570,7 @@ public class RingtonesCard extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_ringtoneslikesint", e.getMessage(), 1, false, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_ringtoneslikesint", e.getMessage(), 1, false, activityState);
         }
         return false;
     }
@@ -5580,7 +5580,7 @@ public class RingtonesCard extends AppCompatActivity {
             Bundle bundle = new Bundle();
             Message message = Message.obtain();
             try {
-                loadCommentsTask.setRefreshing(true);
+                ringtoneLoadState.setRefreshing(true);
                 if (runInitializeRingtones()) {
                     bundle.putInt("action", 0);
                 } else {
@@ -5601,9 +5601,9 @@ public class RingtonesCard extends AppCompatActivity {
                 bundle.putBoolean("force", force);
                 message.setData(bundle);
                 initializeRingtonesHandler.sendMessage(message);
-                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "runnable_initializeringtones", e.getMessage(), 1, false, cardId);
+                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "runnable_initializeringtones", e.getMessage(), 1, false, activityState);
             }
-            loadCommentsTask.setRefreshing(false);
+            ringtoneLoadState.setRefreshing(false);
         };
     }
 
@@ -5629,7 +5629,7 @@ public class RingtonesCard extends AppCompatActivity {
             refreshLikeButton();
 
         } catch (Exception e) {
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_ringtoneslikeslayout", e.getMessage(), 0, true, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_ringtoneslikeslayout", e.getMessage(), 0, true, activityState);
         }
     }
 
@@ -5638,7 +5638,7 @@ public class RingtonesCard extends AppCompatActivity {
             Bundle bundle = new Bundle();
             Message message = Message.obtain();
             try {
-                favoriteCacheTime.setRefreshing(true);
+                likesLoadState.setRefreshing(true);
 
                 if (runInitializeRingtonesLikes()) {
                     bundle.putInt("action", 0);
@@ -5660,9 +5660,9 @@ public class RingtonesCard extends AppCompatActivity {
                 bundle.putBoolean("force", force);
                 message.setData(bundle);
                 likesLoadHandler.sendMessage(message);
-                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "runnable_initializeringtoneslikes", e.getMessage(), 1, false, cardId);
+                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "runnable_initializeringtoneslikes", e.getMessage(), 1, false, activityState);
             }
-            favoriteCacheTime.setRefreshing(false);
+            likesLoadState.setRefreshing(false);
         };
     }
 
@@ -5680,7 +5680,7 @@ public class RingtonesCard extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_ringtonesuserfavoriteint", e.getMessage(), 1, false, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_ringtonesuserfavoriteint", e.getMessage(), 1, false, activityState);
         }
         return false;
     }
@@ -5712,7 +5712,7 @@ public class RingtonesCard extends AppCompatActivity {
                 bundle.putInt("action", 1);
                 message.setData(bundle);
                 removeCommentHandler.sendMessage(message);
-                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "runnable_removecomment", e.getMessage(), 2, false, cardId);
+                new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "runnable_removecomment", e.getMessage(), 2, false, activityState);
             }
         };
     }
@@ -5737,7 +5737,7 @@ public class RingtonesCard extends AppCompatActivity {
             favoriteButton2.setImageDrawable(favorite);
 
         } catch (Exception e) {
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_ringtonesuserfavoritelayout", e.getMessage(), 0, true, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_ringtonesuserfavoritelayout", e.getMessage(), 0, true, activityState);
         }
     }
 
@@ -5752,7 +5752,7 @@ public class RingtonesCard extends AppCompatActivity {
                 lastSignInId = "";
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "set_lastsigninid", e.getMessage(), 0, true, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "set_lastsigninid", e.getMessage(), 0, true, activityState);
         }
     }
 
@@ -5770,7 +5770,7 @@ public class RingtonesCard extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_ringtonesuserlikeint", e.getMessage(), 1, false, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_ringtonesuserlikeint", e.getMessage(), 1, false, activityState);
         }
         return false;
     }
@@ -5780,16 +5780,16 @@ public class RingtonesCard extends AppCompatActivity {
 
             // The progress dialog is shown only when BinaryUtility.isZeroOrOne(cardId) holds. The
             // toasts and dialogs in this class use the same gate.
-            if (BinaryUtility.isZeroOrOne(cardId)) adsHelper2.show();
+            if (BinaryUtility.isZeroOrOne(activityState)) loadingDialog.show();
 
             // The download task runs on the shareThread field and the share task on
             // downloadThread. The old reference is passed to ThreadHelper before the field is
             // reassigned, so keep each pairing when editing either method.
-            ThreadHelper.startThread(this, shareThread, downloadHandler, null);
-            (shareThread = new Thread(downloadTask)).start();
+            ThreadHelper.startThread(this, downloadThread, downloadHandler, null);
+            (downloadThread = new Thread(downloadTask)).start();
 
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "setdownload_ringtones", e.getMessage(), 2, true, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "setdownload_ringtones", e.getMessage(), 2, true, activityState);
         }
     }
 
@@ -5813,22 +5813,22 @@ public class RingtonesCard extends AppCompatActivity {
             likeButton2.setImageDrawable(visible);
 
         } catch (Exception e) {
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_ringtonesuserlikelayout", e.getMessage(), 0, true, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_ringtonesuserlikelayout", e.getMessage(), 0, true, activityState);
         }
     }
 
     private void startRingtoneShare() {
         try {
 
-            if (BinaryUtility.isZeroOrOne(cardId)) adsHelper2.show();
+            if (BinaryUtility.isZeroOrOne(activityState)) loadingDialog.show();
 
             // This mirrors startRingtoneDownload with the fields swapped: downloadThread holds the
             // share task.
-            ThreadHelper.startThread(this, downloadThread, shareHandler, null);
-            (downloadThread = new Thread(shareRunnable)).start();
+            ThreadHelper.startThread(this, shareThread, shareHandler, null);
+            (shareThread = new Thread(shareRunnable)).start();
 
         } catch (Exception e) {
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "shareexternal_ringtones", e.getMessage(), 2, true, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "shareexternal_ringtones", e.getMessage(), 2, true, activityState);
         }
     }
 
@@ -5844,7 +5844,7 @@ public class RingtonesCard extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_ringtonesuserviewint", e.getMessage(), 1, false, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_ringtonesuserviewint", e.getMessage(), 1, false, activityState);
         }
     }
 
@@ -5884,10 +5884,10 @@ public class RingtonesCard extends AppCompatActivity {
 
                 }
 
-                if (BinaryUtility.isZeroOrOne(cardId)) Toast.makeText(RingtonesCard.this, getResources().getString(R.string.saved), Toast.LENGTH_SHORT).show();
+                if (BinaryUtility.isZeroOrOne(activityState)) Toast.makeText(RingtonesCard.this, getResources().getString(R.string.saved), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "show_downloadringtonesnotification", e.getMessage(), 2, false, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "show_downloadringtonesnotification", e.getMessage(), 2, false, activityState);
         }
     }
 
@@ -5905,10 +5905,10 @@ public class RingtonesCard extends AppCompatActivity {
                 } else {
                     number = ThousandsFormatter.formatThousands(this, ringtone.getViews()) + " " + getResources().getString(R.string.views);
                 }
-                genreView.setText(number);
+                viewCounterText.setText(number);
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_ringtonesviewslayout", e.getMessage(), 0, true, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_ringtonesviewslayout", e.getMessage(), 0, true, activityState);
         }
     }
 
@@ -5916,7 +5916,7 @@ public class RingtonesCard extends AppCompatActivity {
         try {
 
             // The dialog is built only under the same cardId gate as the other UI feedback.
-            if (BinaryUtility.isZeroOrOne(cardId)) {
+            if (BinaryUtility.isZeroOrOne(activityState)) {
                 AlertDialog.Builder alert;
                 if (themeHelper.isDarkMode()) {
                     alert = new AlertDialog.Builder(RingtonesCard.this, R.style.AppTheme_Dialog_Dark);
@@ -5930,19 +5930,19 @@ public class RingtonesCard extends AppCompatActivity {
                     try {
                         dialog.dismiss();
                     } catch (Exception e) {
-                        new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "onClick", e.getMessage(), 2, true, cardId);
+                        new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
                 alert.show();
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "show_duplicatecommenterrordialog", e.getMessage(), 0, true, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "show_duplicatecommenterrordialog", e.getMessage(), 0, true, activityState);
         }
     }
 
     private void showTraceCommentDialog() {
         try {
-            if (BinaryUtility.isZeroOrOne(cardId)) {
+            if (BinaryUtility.isZeroOrOne(activityState)) {
                 AlertDialog.Builder alert;
                 if (themeHelper.isDarkMode()) {
                     alert = new AlertDialog.Builder(RingtonesCard.this, R.style.AppTheme_Dialog_Dark);
@@ -5956,13 +5956,13 @@ public class RingtonesCard extends AppCompatActivity {
                     try {
                         dialog.dismiss();
                     } catch (Exception e) {
-                        new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "onClick", e.getMessage(), 2, true, cardId);
+                        new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
                 alert.show();
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "show_tracecommenterrordialog", e.getMessage(), 0, true, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "show_tracecommenterrordialog", e.getMessage(), 0, true, activityState);
         }
     }
 
@@ -5977,7 +5977,7 @@ public class RingtonesCard extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_setdownloadringtonesint", e.getMessage(), 1, false, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_setdownloadringtonesint", e.getMessage(), 1, false, activityState);
         }
     }
 
@@ -5993,7 +5993,7 @@ public class RingtonesCard extends AppCompatActivity {
             // resetImageView runs on both paths, so the button image is restored even if reset()
             // throws.
             resetImageViewLayout();
-            new ErrorLogger().logError(this, "RingtonesCard", "stop_audio", e.getMessage(), 0, true, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "stop_audio", e.getMessage(), 0, true, activityState);
         }
     }
 
@@ -6006,13 +6006,13 @@ public class RingtonesCard extends AppCompatActivity {
                 // catch and returns false.
                 JSONObject jObject = jArray.getJSONObject(0);
 
-                currentUser = authorizations.getUserFromJson(jObject);
+                author = userHelper.getUserFromJson(jObject);
 
                 return true;
             }
 
         } catch (Exception e) {
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_userjsonarray", e.getMessage(), 1, false, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_userjsonarray", e.getMessage(), 1, false, activityState);
         }
         return false;
     }
@@ -6030,7 +6030,7 @@ public class RingtonesCard extends AppCompatActivity {
                     commentCache2.putString(getResources().getString(R.string.sharedpreferences_commentringtones_key), json);
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "update_cachecomment", e.getMessage(), 1, false, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "update_cachecomment", e.getMessage(), 1, false, activityState);
         }
     }
 
@@ -6046,11 +6046,11 @@ public class RingtonesCard extends AppCompatActivity {
                     ClipData clip = ClipData.newPlainText(getResources().getString(R.string.app_name), link);
                     clipboard.setPrimaryClip(clip);
 
-                    if (BinaryUtility.isZeroOrOne(cardId)) Toast.makeText(RingtonesCard.this, getResources().getString(R.string.link_copied), Toast.LENGTH_SHORT).show();
+                    if (BinaryUtility.isZeroOrOne(activityState)) Toast.makeText(RingtonesCard.this, getResources().getString(R.string.link_copied), Toast.LENGTH_SHORT).show();
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "copy_linkringtones", e.getMessage(), 2, true, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "copy_linkringtones", e.getMessage(), 2, true, activityState);
         }
     }
 
@@ -6061,14 +6061,14 @@ public class RingtonesCard extends AppCompatActivity {
             // also needs the serverurl_refresh interval to have elapsed, or an edit or blocked
             // timestamp newer than the last paging refresh, so a change elsewhere bypasses the
             // interval.
-            if ((!commentPaging.getRefreshState().isRefreshing()) && (!commentCache3.isRefreshing()) && ((System.currentTimeMillis() - commentPaging.getRefreshState().getLastRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || (commentCache1.getLastEditRefresh() > commentPaging.getRefreshState().getLastRefresh()) || (commentStore.getLastEditRefresh() > commentPaging.getRefreshState().getLastRefresh()) || (cacheTimes1.getLastEditRefresh() > commentPaging.getRefreshState().getLastRefresh()) || (cacheTimes1.getLastBlockedRefresh() > commentPaging.getRefreshState().getLastRefresh()))) {
+            if ((!commentPaging.getRefreshState().isRefreshing()) && (!commentLoadState.isRefreshing()) && ((System.currentTimeMillis() - commentPaging.getRefreshState().getLastRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || (ringtoneRefreshTimes.getLastEditRefresh() > commentPaging.getRefreshState().getLastRefresh()) || (commentStore.getLastEditRefresh() > commentPaging.getRefreshState().getLastRefresh()) || (userRefreshTimes.getLastEditRefresh() > commentPaging.getRefreshState().getLastRefresh()) || (userRefreshTimes.getLastBlockedRefresh() > commentPaging.getRefreshState().getLastRefresh()))) {
                 // While a page is loading or has failed, no thread is started and only the loading
                 // flag is cleared.
                 if ((!commentPaging.isLoading()) && (!commentPaging.isFailed())) {
                     // The previous thread references are handed to ThreadHelper with their
                     // handlers and states before a new paging thread replaces
                     // commentRefreshThread.
-                    ThreadHelper.startThread(this, commentsLoadThread, commentLoadHandler, commentCache3);
+                    ThreadHelper.startThread(this, commentsLoadThread, commentLoadHandler, commentLoadState);
                     ThreadHelper.startThread(this, commentRefreshThread, loadMoreCommentsHandler, commentPaging.getRefreshState());
                     commentRefreshThread = new Thread(loadMoreCommentsTask);
                     commentRefreshThread.start();
@@ -6077,7 +6077,7 @@ public class RingtonesCard extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "loadmore_comment", e.getMessage(), 0, true, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "loadmore_comment", e.getMessage(), 0, true, activityState);
         }
     }
 
@@ -6088,10 +6088,10 @@ public class RingtonesCard extends AppCompatActivity {
                 ClipData clip = ClipData.newPlainText(getResources().getString(R.string.app_name), comment.getText());
                 clipboard.setPrimaryClip(clip);
 
-                if (BinaryUtility.isZeroOrOne(cardId)) Toast.makeText(RingtonesCard.this, getResources().getString(R.string.text_copied), Toast.LENGTH_SHORT).show();
+                if (BinaryUtility.isZeroOrOne(activityState)) Toast.makeText(RingtonesCard.this, getResources().getString(R.string.text_copied), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "copy_textcomment", e.getMessage(), 2, true, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "copy_textcomment", e.getMessage(), 2, true, activityState);
         }
     }
 
@@ -6104,11 +6104,11 @@ public class RingtonesCard extends AppCompatActivity {
                     ClipData clip = ClipData.newPlainText(getResources().getString(R.string.app_name), ringtone.getText());
                     clipboard.setPrimaryClip(clip);
 
-                    if (BinaryUtility.isZeroOrOne(cardId)) Toast.makeText(RingtonesCard.this, getResources().getString(R.string.text_copied), Toast.LENGTH_SHORT).show();
+                    if (BinaryUtility.isZeroOrOne(activityState)) Toast.makeText(RingtonesCard.this, getResources().getString(R.string.text_copied), Toast.LENGTH_SHORT).show();
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "copy_textringtones", e.getMessage(), 2, true, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "copy_textringtones", e.getMessage(), 2, true, activityState);
         }
     }
 
@@ -6127,12 +6127,12 @@ public class RingtonesCard extends AppCompatActivity {
                 if (!adManager.isPremium()) {
                     // Ad counters are updated only for non-premium users and only after
                     // startActivity returns. If the launch throws, they are left unchanged.
-                    adController.setSkipNext(false);
-                    interstitialAd.addOpenCount();
+                    interstitialRewardedCounter.setSkipNext(false);
+                    openCounter.addOpenCount();
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "open_intent", e.getMessage(), 2, true, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "open_intent", e.getMessage(), 2, true, activityState);
         }
     }
 
@@ -6143,7 +6143,7 @@ public class RingtonesCard extends AppCompatActivity {
                 Bundle ringtoneBundle = ringtoneValidator.toBundle(ringtone);
                 // The current user is merged into the ringtone bundle, so the upload screen
                 // receives both in one set of extras.
-                Bundle ringtoneUserBundle = authorizations.putUserBundle(currentUser, ringtoneBundle, true);
+                Bundle ringtoneUserBundle = userHelper.putUserBundle(author, ringtoneBundle, true);
 
                 Intent intent = new Intent(RingtonesCard.this, RingtonesUploadActivity.class);
                 intent.putExtras(ringtoneUserBundle);
@@ -6154,14 +6154,14 @@ public class RingtonesCard extends AppCompatActivity {
                 startActivity(intent);
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "edit_ringtones", e.getMessage(), 2, true, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "edit_ringtones", e.getMessage(), 2, true, activityState);
         }
     }
 
     public void showApproveDialog() {
         try {
 
-            if (BinaryUtility.isZeroOrOne(cardId)) {
+            if (BinaryUtility.isZeroOrOne(activityState)) {
                 AlertDialog.Builder alert;
                 if (themeHelper.isDarkMode()) {
                     alert = new AlertDialog.Builder(RingtonesCard.this, R.style.AppTheme_Dialog_Dark);
@@ -6180,27 +6180,27 @@ public class RingtonesCard extends AppCompatActivity {
 
                         dialog.dismiss();
                     } catch (Exception e) {
-                        new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "onClick", e.getMessage(), 2, true, cardId);
+                        new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
                 alert.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> {
                     try {
                         dialog.dismiss();
                     } catch (Exception e) {
-                        new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "onClick", e.getMessage(), 2, true, cardId);
+                        new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
                 alert.show();
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_approveringtones", e.getMessage(), 2, true, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_approveringtones", e.getMessage(), 2, true, activityState);
         }
     }
 
     public void replyComment(Comment comment) {
         try {
             commentInput.setText(comment.getText());
-            ArrayList<String> nicknames = colorizer.get_listmentions(downloadAdapter);
+            ArrayList<String> nicknames = colorizer.get_listmentions(commentInputColorizer);
             commentInput.setText("");
             // The author of the replied comment is always added, even if the collected list
             // already holds that nickname.
@@ -6220,9 +6220,9 @@ public class RingtonesCard extends AppCompatActivity {
             commentInput.setText(newText);
             // Puts the cursor after the last "@nick " so typing continues the reply.
             commentInput.setSelection(newText.length(), newText.length());
-            dialogBuilder.refocus(commentInput);
+            tokenizer.refocus(commentInput);
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "reply_comment", e.getMessage(), 2, true, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "reply_comment", e.getMessage(), 2, true, activityState);
         }
     }
 
@@ -6250,7 +6250,7 @@ public class RingtonesCard extends AppCompatActivity {
                 startActivity(email);
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "report_comment", e.getMessage(), 2, true, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "report_comment", e.getMessage(), 2, true, activityState);
         }
     }
 
@@ -6271,7 +6271,7 @@ public class RingtonesCard extends AppCompatActivity {
                 startActivity(email);
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "report_ringtones", e.getMessage(), 2, true, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "report_ringtones", e.getMessage(), 2, true, activityState);
         }
     }
 
@@ -6287,14 +6287,14 @@ public class RingtonesCard extends AppCompatActivity {
             else {
                 // Opens directly when adController says no ad is due and either the next ad is
                 // skipped or interstitialAd has no show pending.
-                if (!adController.shouldShow() && (adController.isSkipNext() || !interstitialAd.shouldShow())) {
+                if (!interstitialRewardedCounter.shouldShow() && (interstitialRewardedCounter.isSkipNext() || !openCounter.shouldShow())) {
                     openIntent();
                 }
                 else {
                     // The cardId check comes before every dialog and toast in this class.
                     // onDestroy sets cardId to 2 first, so late callbacks do not pop UI over a
                     // finishing activity.
-                    if (commentAdsHelper.isAdReady() && BinaryUtility.isZeroOrOne(cardId)) {
+                    if (secondaryInterstitialAd.isAdReady() && BinaryUtility.isZeroOrOne(activityState)) {
                         AlertDialog openAlertDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
                         LayoutInflater alertInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         // If the inflater is unavailable, no dialog appears and openIntent is not
@@ -6308,17 +6308,17 @@ public class RingtonesCard extends AppCompatActivity {
                                 try {
                                     openAlertDialog.dismiss();
                                 } catch (Exception e) {
-                                    new ErrorLogger().logError(this, "RingtonesCard", "onClick", e.getMessage(), 2, true, cardId);
+                                    new ErrorLogger().logError(this, "RingtonesCard", "onClick", e.getMessage(), 2, true, activityState);
                                 }
                             });
                             openButtonWatch.setOnClickListener(v -> {
                                 try {
                                     // Watching only starts the ad here. This listener never calls
                                     // openIntent itself.
-                                    commentAdsHelper.showInterstitialRewarded();
+                                    secondaryInterstitialAd.showInterstitialRewarded();
                                     openAlertDialog.dismiss();
                                 } catch (Exception e) {
-                                    new ErrorLogger().logError(this, "RingtonesCard", "onClick", e.getMessage(), 2, true, cardId);
+                                    new ErrorLogger().logError(this, "RingtonesCard", "onClick", e.getMessage(), 2, true, activityState);
                                 }
                             });
                             openButtonBuy.setOnClickListener(v -> {
@@ -6326,7 +6326,7 @@ public class RingtonesCard extends AppCompatActivity {
                                     startActivity(new Intent(this, InAppBillingActivity.class));
                                     openAlertDialog.dismiss();
                                 } catch (Exception e) {
-                                    new ErrorLogger().logError(this, "RingtonesCard", "onClick", e.getMessage(), 2, true, cardId);
+                                    new ErrorLogger().logError(this, "RingtonesCard", "onClick", e.getMessage(), 2, true, activityState);
                                 }
                             });
                             openAlertDialog.setView(openView);
@@ -6337,8 +6337,8 @@ public class RingtonesCard extends AppCompatActivity {
                         // When no ad is ready and the show limit is reached, the open action is
                         // dropped and only a trace is sent. Below the limit, it opens without an
                         // ad.
-                        if (interstitialAd.isShowLimitReached()) {
-                            commentAdsHelper.sendTraceAdsStop();
+                        if (openCounter.isShowLimitReached()) {
+                            secondaryInterstitialAd.sendTraceAdsStop();
                         }
                         else {
                             openIntent();
@@ -6347,7 +6347,7 @@ public class RingtonesCard extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "initialize_openintent", e.getMessage(), 2, true, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "initialize_openintent", e.getMessage(), 2, true, activityState);
         }
     }
 
@@ -6357,7 +6357,7 @@ public class RingtonesCard extends AppCompatActivity {
      */
     public void confirmRemoveComment(int commentPosition, Comment comment) {
         try {
-            if (BinaryUtility.isZeroOrOne(cardId)) {
+            if (BinaryUtility.isZeroOrOne(activityState)) {
                 AlertDialog.Builder dialogBuilder;
                 if (themeHelper.isDarkMode()) {
                     dialogBuilder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark);
@@ -6372,20 +6372,20 @@ public class RingtonesCard extends AppCompatActivity {
                         removeComment(commentPosition, comment.getId());
                         dialog.dismiss();
                     } catch (Exception e) {
-                        new ErrorLogger().logError(this, "RingtonesCard", "onClick", e.getMessage(), 2, true, cardId);
+                        new ErrorLogger().logError(this, "RingtonesCard", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
                 dialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> {
                     try {
                         dialog.dismiss();
                     } catch (Exception e) {
-                        new ErrorLogger().logError(this, "RingtonesCard", "onClick", e.getMessage(), 2, true, cardId);
+                        new ErrorLogger().logError(this, "RingtonesCard", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
                 dialogBuilder.show();
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "initialize_removecomment", e.getMessage(), 2, true, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "initialize_removecomment", e.getMessage(), 2, true, activityState);
         }
     }
 
@@ -6394,7 +6394,7 @@ public class RingtonesCard extends AppCompatActivity {
      */
     public void confirmRemoveRingtones() {
         try {
-            if (BinaryUtility.isZeroOrOne(cardId)) {
+            if (BinaryUtility.isZeroOrOne(activityState)) {
                 AlertDialog.Builder dialogBuilder;
                 if (themeHelper.isDarkMode()) {
                     dialogBuilder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark);
@@ -6409,20 +6409,20 @@ public class RingtonesCard extends AppCompatActivity {
                         removeRingtones();
                         dialog.dismiss();
                     } catch (Exception e) {
-                        new ErrorLogger().logError(this, "RingtonesCard", "onClick", e.getMessage(), 2, true, cardId);
+                        new ErrorLogger().logError(this, "RingtonesCard", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
                 dialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> {
                     try {
                         dialog.dismiss();
                     } catch (Exception e) {
-                        new ErrorLogger().logError(this, "RingtonesCard", "onClick", e.getMessage(), 2, true, cardId);
+                        new ErrorLogger().logError(this, "RingtonesCard", "onClick", e.getMessage(), 2, true, activityState);
                     }
                 });
                 dialogBuilder.show();
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "initialize_removeringtones", e.getMessage(), 2, true, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "initialize_removeringtones", e.getMessage(), 2, true, activityState);
         }
     }
 
@@ -6440,7 +6440,7 @@ public class RingtonesCard extends AppCompatActivity {
         } catch (Exception e) {
             // Errors from onCreate are logged with level 0, the same level as the other lifecycle
             // callbacks. Action errors use level 2.
-            new ErrorLogger().logError(this, "RingtonesCard", "onCreate", e.getMessage(), 0, true, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "onCreate", e.getMessage(), 0, true, activityState);
         }
     }
 
@@ -6449,7 +6449,7 @@ public class RingtonesCard extends AppCompatActivity {
         try {
             // Set before anything else so listeners or callbacks that fire during teardown see the
             // destroyed state.
-            cardId = 2;
+            activityState = 2;
             // Audio is stopped before destroyThreads and the helper destroy calls run.
             stopAudio();
             destroyThreads();
@@ -6461,16 +6461,16 @@ public class RingtonesCard extends AppCompatActivity {
             downloadNotifier.destroy();
             commentPermission.destroy();
             commentValidator.destroy();
-            adsHelper.destroy();
-            billingHelper.destroy();
-            cardHelper.destroy();
-            downloadRepository.destroy();
-            likeRepository.destroy();
-            commentsHelper.destroy();
+            tagLoader.destroy();
+            followingNicknameManager.destroy();
+            maintenanceChecker.destroy();
+            appVersionChecker.destroy();
+            deviceSignatureChecker.destroy();
+            banChecker.destroy();
             primaryInterstitialAd.destroy();
-            commentAdsHelper.destroy();
+            secondaryInterstitialAd.destroy();
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "onDestroy", e.getMessage(), 0, true, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "onDestroy", e.getMessage(), 0, true, activityState);
         }
         // Kept outside the try so the framework's super call always runs. Android throws if an
         // override skips it.
@@ -6482,12 +6482,12 @@ public class RingtonesCard extends AppCompatActivity {
         try {
             // Playback always stops when the activity leaves the foreground. It is not resumed in
             // onResume.
-            cardId = 1;
+            activityState = 1;
             stopAudio();
             primaryInterstitialAd.pause();
-            commentAdsHelper.pause();
+            secondaryInterstitialAd.pause();
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "onPause", e.getMessage(), 0, true, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "onPause", e.getMessage(), 0, true, activityState);
         }
         // Outside the try for the same reason as in onDestroy.
         super.onPause();
@@ -6504,11 +6504,11 @@ public class RingtonesCard extends AppCompatActivity {
                     // 3 is the value shareExternalRingtones stores, so a storage grant resumes the
                     // share. Any other position resumes the download or set with alert true, so
                     // the set chooser shows again.
-                    if (currentPosition == 3) {
+                    if (downloadAction == 3) {
                         shareExternalRingtones();
                     }
                     else {
-                        setDownloadRingtones(currentPosition, true);
+                        setDownloadRingtones(downloadAction, true);
                     }
                 }
             }
@@ -6520,7 +6520,7 @@ public class RingtonesCard extends AppCompatActivity {
                         // alert is false because the chooser was already answered. currentDuration
                         // still holds 4 from it, since setDownloadRingtones never resets that
                         // field.
-                        setDownloadRingtones(currentPosition, false);
+                        setDownloadRingtones(downloadAction, false);
                     }
                     else {
                         PermissionUtility.requestWriteContacts(this);
@@ -6529,11 +6529,11 @@ public class RingtonesCard extends AppCompatActivity {
             }
             else if (requestCode == getResources().getInteger(R.integer.requestcode_writecontacts)) {
                 if (PermissionUtility.canWriteContacts(this)) {
-                    setDownloadRingtones(currentPosition, false);
+                    setDownloadRingtones(downloadAction, false);
                 }
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "onRequestPermissionsResult", e.getMessage(), 0, true, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "onRequestPermissionsResult", e.getMessage(), 0, true, activityState);
         }
     }
 
@@ -6542,15 +6542,15 @@ public class RingtonesCard extends AppCompatActivity {
         try {
             // onStart and onResume both mark the activity as running. onPause and onStop mark it
             // as 1.
-            cardId = 0;
+            activityState = 0;
             primaryInterstitialAd.resume();
-            commentAdsHelper.resume();
+            secondaryInterstitialAd.resume();
             // Only threads are resumed here, not audio.
             resumeThreads(false);
-            adsHelper.resume();
-            cardHelper.resume();
+            tagLoader.resume();
+            maintenanceChecker.resume();
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "onResume", e.getMessage(), 0, true, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "onResume", e.getMessage(), 0, true, activityState);
         }
         super.onResume();
     }
@@ -6558,9 +6558,9 @@ public class RingtonesCard extends AppCompatActivity {
     @Override
     public void onStart() {
         try {
-            cardId = 0;
+            activityState = 0;
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "onStart", e.getMessage(), 0, true, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "onStart", e.getMessage(), 0, true, activityState);
         }
         super.onStart();
     }
@@ -6568,9 +6568,9 @@ public class RingtonesCard extends AppCompatActivity {
     @Override
     public void onStop() {
         try {
-            cardId = 1;
+            activityState = 1;
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "onStop", e.getMessage(), 0, true, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "onStop", e.getMessage(), 0, true, activityState);
         }
         super.onStop();
     }
@@ -6589,14 +6589,14 @@ public class RingtonesCard extends AppCompatActivity {
             deleteShareExternalRingtones();
             // Stored before any permission request so onRequestPermissionsResult knows which
             // action to resume.
-            currentPosition = position;
+            downloadAction = position;
             pendingId = "";
             downloadUri = null;
             if (PermissionUtility.canWriteStorage(this)) {
                 // Setting a system sound also needs the write-settings grant. That grant comes
                 // back through writeSettingsLauncher, not onRequestPermissionsResult.
-                if (currentPosition == 1 && !PermissionUtility.canWriteSettings(this)) {
-                    if (BinaryUtility.isZeroOrOne(cardId)) {
+                if (downloadAction == 1 && !PermissionUtility.canWriteSettings(this)) {
+                    if (BinaryUtility.isZeroOrOne(activityState)) {
                         Toast.makeText(this, getResources().getString(R.string.error_permission), Toast.LENGTH_SHORT).show();
                     }
                     PermissionUtility.requestWriteSettings(this, writeSettingsLauncher);
@@ -6606,7 +6606,7 @@ public class RingtonesCard extends AppCompatActivity {
                         // At or above the integer setdownload_limit, non-admins only get an info
                         // dialog and nothing is set or downloaded. Admins bypass the limit.
                         if (ringtone.getSetDownloadCount() >= getResources().getInteger(R.integer.setdownload_limit) && !session.isAdmin()) {
-                            if (BinaryUtility.isZeroOrOne(cardId)) {
+                            if (BinaryUtility.isZeroOrOne(activityState)) {
                                 AlertDialog.Builder dialogBuilder;
                                 if (themeHelper.isDarkMode()) {
                                     dialogBuilder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Dark);
@@ -6619,14 +6619,14 @@ public class RingtonesCard extends AppCompatActivity {
                                     try {
                                         dialog.dismiss();
                                     } catch (Exception e) {
-                                        new ErrorLogger().logError(this, "RingtonesCard", "onClick", e.getMessage(), 2, true, cardId);
+                                        new ErrorLogger().logError(this, "RingtonesCard", "onClick", e.getMessage(), 2, true, activityState);
                                     }
                                 });
                                 dialogBuilder.show();
                             }
                         }
-                        else if (currentPosition == 1 && alert) {
-                            if (BinaryUtility.isZeroOrOne(cardId)) {
+                        else if (downloadAction == 1 && alert) {
+                            if (BinaryUtility.isZeroOrOne(activityState)) {
                                 AlertDialog setAlertDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
                                 LayoutInflater alertInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 if (alertInflater != null) {
@@ -6643,23 +6643,23 @@ public class RingtonesCard extends AppCompatActivity {
                                             // ringtone, 2 notification, 3 alarm, 4 contact. If
                                             // nothing is checked, the listener returns and leaves
                                             // the dialog open.
-                                            currentDuration = 0;
+                                            targetSoundType = 0;
                                             if (setRadioRingtone.isChecked()) {
-                                                currentDuration = 1;
+                                                targetSoundType = 1;
                                             }
                                             else if (setRadioNotification.isChecked()) {
-                                                currentDuration = 2;
+                                                targetSoundType = 2;
                                             }
                                             else if (setRadioAlarm.isChecked()) {
-                                                currentDuration = 3;
+                                                targetSoundType = 3;
                                             }
                                             else if (setRadioContact.isChecked()) {
-                                                currentDuration = 4;
+                                                targetSoundType = 4;
                                                 // Missing contact permissions close the dialog and
                                                 // ask for them. The set then continues from
                                                 // onRequestPermissionsResult.
                                                 if (!PermissionUtility.canReadContacts(this)) {
-                                                    if (BinaryUtility.isZeroOrOne(cardId)) {
+                                                    if (BinaryUtility.isZeroOrOne(activityState)) {
                                                         Toast.makeText(this, getResources().getString(R.string.error_permission), Toast.LENGTH_SHORT).show();
                                                     }
                                                     PermissionUtility.requestReadContacts(this);
@@ -6667,7 +6667,7 @@ public class RingtonesCard extends AppCompatActivity {
                                                     return;
                                                 }
                                                 else if (!PermissionUtility.canWriteContacts(this)) {
-                                                    if (BinaryUtility.isZeroOrOne(cardId)) {
+                                                    if (BinaryUtility.isZeroOrOne(activityState)) {
                                                         Toast.makeText(this, getResources().getString(R.string.error_permission), Toast.LENGTH_SHORT).show();
                                                     }
                                                     PermissionUtility.requestWriteContacts(this);
@@ -6679,10 +6679,10 @@ public class RingtonesCard extends AppCompatActivity {
                                             }
                                             // alert false here prevents the chooser from reopening
                                             // in a loop.
-                                            setDownloadRingtones(currentPosition, false);
+                                            setDownloadRingtones(downloadAction, false);
                                             setAlertDialog.dismiss();
                                         } catch (Exception e) {
-                                            new ErrorLogger().logError(this, "RingtonesCard", "onClick", e.getMessage(), 2, true, cardId);
+                                            new ErrorLogger().logError(this, "RingtonesCard", "onClick", e.getMessage(), 2, true, activityState);
                                         }
                                     });
                                     setAlertDialog.setView(setView);
@@ -6698,11 +6698,11 @@ public class RingtonesCard extends AppCompatActivity {
                                 startRingtoneDownload();
                             }
                             else {
-                                if (!adController.shouldShow() && (adController.isSkipNext() || !commentCache2.isDueForShow())) {
+                                if (!interstitialRewardedCounter.shouldShow() && (interstitialRewardedCounter.isSkipNext() || !downloadCounter.isDueForShow())) {
                                     startRingtoneDownload();
                                 }
                                 else {
-                                    if (primaryInterstitialAd.isAdReady() && BinaryUtility.isZeroOrOne(cardId)) {
+                                    if (primaryInterstitialAd.isAdReady() && BinaryUtility.isZeroOrOne(activityState)) {
                                         AlertDialog downloadAlertDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
                                         LayoutInflater alertInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                         if (alertInflater != null) {
@@ -6714,7 +6714,7 @@ public class RingtonesCard extends AppCompatActivity {
                                                 try {
                                                     downloadAlertDialog.dismiss();
                                                 } catch (Exception e) {
-                                                    new ErrorLogger().logError(this, "RingtonesCard", "onClick", e.getMessage(), 2, true, cardId);
+                                                    new ErrorLogger().logError(this, "RingtonesCard", "onClick", e.getMessage(), 2, true, activityState);
                                                 }
                                             });
                                             downloadButtonWatch.setOnClickListener(v -> {
@@ -6722,7 +6722,7 @@ public class RingtonesCard extends AppCompatActivity {
                                                     primaryInterstitialAd.showInterstitialRewarded();
                                                     downloadAlertDialog.dismiss();
                                                 } catch (Exception e) {
-                                                    new ErrorLogger().logError(this, "RingtonesCard", "onClick", e.getMessage(), 2, true, cardId);
+                                                    new ErrorLogger().logError(this, "RingtonesCard", "onClick", e.getMessage(), 2, true, activityState);
                                                 }
                                             });
                                             downloadButtonBuy.setOnClickListener(v -> {
@@ -6730,7 +6730,7 @@ public class RingtonesCard extends AppCompatActivity {
                                                     startActivity(new Intent(this, InAppBillingActivity.class));
                                                     downloadAlertDialog.dismiss();
                                                 } catch (Exception e) {
-                                                    new ErrorLogger().logError(this, "RingtonesCard", "onClick", e.getMessage(), 2, true, cardId);
+                                                    new ErrorLogger().logError(this, "RingtonesCard", "onClick", e.getMessage(), 2, true, activityState);
                                                 }
                                             });
                                             downloadAlertDialog.setView(downloadView);
@@ -6741,7 +6741,7 @@ public class RingtonesCard extends AppCompatActivity {
                                         // With no ad ready and the limit reached, the download is
                                         // dropped after a trace. Otherwise it proceeds without an
                                         // ad.
-                                        if (commentCache2.reachedShowLimit()) {
+                                        if (downloadCounter.reachedShowLimit()) {
                                             primaryInterstitialAd.sendTraceAdsStop();
                                         }
                                         else {
@@ -6755,7 +6755,7 @@ public class RingtonesCard extends AppCompatActivity {
                 }
             }
             else {
-                if (BinaryUtility.isZeroOrOne(cardId)) {
+                if (BinaryUtility.isZeroOrOne(activityState)) {
                     Toast.makeText(this, getResources().getString(R.string.error_permission), Toast.LENGTH_SHORT).show();
                 }
                 // The grant resumes through onRequestPermissionsResult with the position stored
@@ -6763,7 +6763,7 @@ public class RingtonesCard extends AppCompatActivity {
                 PermissionUtility.requestWriteStorage(this);
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "initialize_setdownloadringtones", e.getMessage(), 2, true, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "initialize_setdownloadringtones", e.getMessage(), 2, true, activityState);
         }
     }
 
@@ -6774,7 +6774,7 @@ public class RingtonesCard extends AppCompatActivity {
     public void shareExternalRingtones() {
         try {
             deleteShareExternalRingtones();
-            currentPosition = 3;
+            downloadAction = 3;
             pendingId = "";
             downloadUri = null;
             if (PermissionUtility.canWriteStorage(this)) {
@@ -6784,13 +6784,13 @@ public class RingtonesCard extends AppCompatActivity {
                 }
             }
             else {
-                if (BinaryUtility.isZeroOrOne(cardId)) {
+                if (BinaryUtility.isZeroOrOne(activityState)) {
                     Toast.makeText(this, getResources().getString(R.string.error_permission), Toast.LENGTH_SHORT).show();
                 }
                 PermissionUtility.requestWriteStorage(this);
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(this, "RingtonesCard", "initialize_shareexternalringtones", e.getMessage(), 2, true, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "initialize_shareexternalringtones", e.getMessage(), 2, true, activityState);
         }
     }
 
@@ -6816,7 +6816,7 @@ public class RingtonesCard extends AppCompatActivity {
             }
         } catch (Exception e) {
             // Logged with level 1 and flag false, unlike the user actions, which use 2 and true.
-            new ErrorLogger().logError(this, "RingtonesCard", "update_cachecomment", e.getMessage(), 1, false, cardId);
+            new ErrorLogger().logError(this, "RingtonesCard", "update_cachecomment", e.getMessage(), 1, false, activityState);
         }
     }
 
@@ -6828,11 +6828,11 @@ public class RingtonesCard extends AppCompatActivity {
         try {
             if (json != null && !json.isEmpty()) {
                 JSONArray jArray = new JSONArray(json);
-                likeSingleUser = authorizations.getUserFromJson(jArray.getJSONObject(0));
+                likeSingleUser = userHelper.getUserFromJson(jArray.getJSONObject(0));
                 return true;
             }
         } catch (Exception e) {
-            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_likesinglejsonarray", e.getMessage(), 1, false, cardId);
+            new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_likesinglejsonarray", e.getMessage(), 1, false, activityState);
         }
         return false;
     }

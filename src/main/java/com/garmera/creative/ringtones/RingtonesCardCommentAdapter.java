@@ -70,12 +70,12 @@ public class RingtonesCardCommentAdapter extends RecyclerView.Adapter {
                         card.colorizer.execute_colorizecharsclick(text , 3);
                     } catch (Exception e) {
                         new ErrorLogger().logError(card, "RingtonesCardCommentAdapter", "onColorizeClicked",
-                                e.getMessage(), 2, true, card.cardId);
+                                e.getMessage(), 2, true, card.activityState);
                     }
                 });
             } catch (Exception e) {
                 new ErrorLogger().logError(card, "RingtonesCardCommentAdapter", "ViewHolderComment",
-                        e.getMessage(), 0, true, card.cardId);
+                        e.getMessage(), 0, true, card.activityState);
             }
         }
     }
@@ -86,7 +86,7 @@ public class RingtonesCardCommentAdapter extends RecyclerView.Adapter {
             return items.size();
         } catch (Exception e) {
             new ErrorLogger().logError(card, "RingtonesCardCommentAdapter", "getItemCount",
-                    e.getMessage(), 0, true, card.cardId);
+                    e.getMessage(), 0, true, card.activityState);
             return 0;
         }
     }
@@ -100,8 +100,8 @@ public class RingtonesCardCommentAdapter extends RecyclerView.Adapter {
             }
             CommentViewHolder commentViewHolder = (CommentViewHolder) holder;
             Comment comment = (Comment) items.get(position);
-            card.authorizations.loadUserImage(comment.getAuthor(), commentViewHolder.userImage);
-            commentViewHolder.nickView.setText(card.authorizations.getUserNick(comment.getAuthor()));
+            card.userHelper.loadUserImage(comment.getAuthor(), commentViewHolder.userImage);
+            commentViewHolder.nickView.setText(card.userHelper.getUserNick(comment.getAuthor()));
             // A missing or empty date leaves the field blank instead of being parsed. Otherwise
             // only the date is shown, in the device locale's medium format, without the time of
             // day.
@@ -130,7 +130,7 @@ public class RingtonesCardCommentAdapter extends RecyclerView.Adapter {
                     card.initializeOpen();
                 } catch (Exception e) {
                     new ErrorLogger().logError(card, "RingtonesCardCommentAdapter", "onClick",
-                            e.getMessage(), 2, true, card.cardId);
+                            e.getMessage(), 2, true, card.activityState);
                 }
             });
             commentViewHolder.moreButton.setOnClickListener(view -> {
@@ -141,20 +141,20 @@ public class RingtonesCardCommentAdapter extends RecyclerView.Adapter {
                     bundle.putInt("position", position);
                     // Any sheet the card already holds is handled before the field is replaced, so
                     // the card keeps a reference to just one sheet.
-                    if (card.ringtoneLoader != null) {
-                        card.ringtoneLoader.dismiss();
+                    if (card.commentSheet != null) {
+                        card.commentSheet.dismiss();
                     }
-                    card.ringtoneLoader = new CommentBottomSheet();
-                    card.ringtoneLoader.setArguments(bundle);
-                    card.ringtoneLoader.show(card.getSupportFragmentManager(), "RingtonesCardCommentBottomsheet");
+                    card.commentSheet = new CommentBottomSheet();
+                    card.commentSheet.setArguments(bundle);
+                    card.commentSheet.show(card.getSupportFragmentManager(), "RingtonesCardCommentBottomsheet");
                 } catch (Exception e) {
                     new ErrorLogger().logError(card, "RingtonesCardCommentAdapter", "onClick",
-                            e.getMessage(), 2, true, card.cardId);
+                            e.getMessage(), 2, true, card.activityState);
                 }
             });
         } catch (Exception e) {
             new ErrorLogger().logError(card, "RingtonesCardCommentAdapter", "onBindViewHolder",
-                    e.getMessage(), 0, true, card.cardId);
+                    e.getMessage(), 0, true, card.activityState);
         }
     }
 
@@ -166,7 +166,7 @@ public class RingtonesCardCommentAdapter extends RecyclerView.Adapter {
             return new CommentViewHolder(view);
         } catch (Exception e) {
             new ErrorLogger().logError(card, "RingtonesCardCommentAdapter", "onCreateViewHolder",
-                    e.getMessage(), 0, true, card.cardId);
+                    e.getMessage(), 0, true, card.activityState);
             return null;
         }
     }

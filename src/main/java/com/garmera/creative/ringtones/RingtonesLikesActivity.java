@@ -51,8 +51,8 @@ import org.json.JSONObject;
 
 public class RingtonesLikesActivity extends AppCompatActivity {
 
-    private RingtonesUtility likesHelper;
-    public UserUtility ringtoneJsonMapper;
+    private RingtonesUtility ringtonesUtility;
+    public UserUtility userUtility;
     private SignInManager signInManager;
 
     private RingtonesLikesAdapter likesAdapter;
@@ -63,7 +63,7 @@ public class RingtonesLikesActivity extends AppCompatActivity {
 
     private ArrayList likesList;
 
-    private Ringtone likesParams;
+    private Ringtone ringtone;
 
     public RingtoneRefresh likesTimestamps;
     public UserRefresh userTimestamps;
@@ -343,7 +343,7 @@ public class RingtonesLikesActivity extends AppCompatActivity {
 
                 for (int u = 0; u < jsonArray.length(); u++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(u);
-                    User ringtoneLikeUser = ringtoneJsonMapper.getUserFromJson(jsonObject);
+                    User ringtoneLikeUser = userUtility.getUserFromJson(jsonObject);
                     likesList.add(ringtoneLikeUser);
                 }
 
@@ -369,11 +369,11 @@ public class RingtonesLikesActivity extends AppCompatActivity {
 
             requestBuilder.addParam(new RequestParam(
                     "ringtones",
-                    likesParams.getId()));
+                    ringtone.getId()));
 
             // The ringtone id is part of the cache file name, so each ringtone keeps its own
             // cached likes.
-            requestBuilder.setCacheFile(getResources().getString(R.string.sharedpreferences_ringtoneslikes_file) + likesParams.getId());
+            requestBuilder.setCacheFile(getResources().getString(R.string.sharedpreferences_ringtoneslikes_file) + ringtone.getId());
 
             requestBuilder.setCacheKey(getResources().getString(R.string.sharedpreferences_ringtoneslikes_key));
         }
@@ -503,7 +503,7 @@ public class RingtonesLikesActivity extends AppCompatActivity {
 
             refreshLayout.setRefreshing(true);
 
-            recyclerView.setLayoutManager(ringtoneJsonMapper.createLayoutManager());
+            recyclerView.setLayoutManager(userUtility.createLayoutManager());
 
             if (likesAdapter != null)
             {
@@ -531,8 +531,8 @@ public class RingtonesLikesActivity extends AppCompatActivity {
         try {
             signInManager = new SignInManager(this);
             httpRequester = new RequestService(this);
-            likesHelper = new RingtonesUtility(this);
-            ringtoneJsonMapper = new UserUtility(this, signInManager);
+            ringtonesUtility = new RingtonesUtility(this);
+            userUtility = new UserUtility(this, signInManager);
 
             lifecycleState = 0;
 
@@ -553,7 +553,7 @@ public class RingtonesLikesActivity extends AppCompatActivity {
             recyclerView = findViewById(R.id.recyclerview_user);
             recyclerView.setHasFixedSize(true);
             recyclerView.setItemAnimator(null);
-            recyclerView.setLayoutManager(ringtoneJsonMapper.createLayoutManager());
+            recyclerView.setLayoutManager(userUtility.createLayoutManager());
             likesAdapter = null;
             initialScrollDone = false;
 
@@ -569,11 +569,11 @@ public class RingtonesLikesActivity extends AppCompatActivity {
                 // The ringtone is read only when an "id" extra is present. Otherwise likesParams
                 // stays null and fails the isValid check below.
                 if (bundle.getString("id") != null) {
-                    likesParams = likesHelper.getRingtoneFromBundle(bundle);
+                    ringtone = ringtonesUtility.getRingtoneFromBundle(bundle);
                 }
             }
 
-            if (likesHelper.isValid(likesParams))
+            if (ringtonesUtility.isValid(ringtone))
             {
                 initializeSignInVars();
             }
@@ -599,15 +599,15 @@ public class RingtonesLikesActivity extends AppCompatActivity {
 
                 for (int u = 0; u < jsonArray.length(); u++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(u);
-                    User ringtoneLikeUser = ringtoneJsonMapper.getUserFromJson(jsonObject);
+                    User ringtoneLikeUser = userUtility.getUserFromJson(jsonObject);
 
                     // Users without an id are skipped and can never count as duplicates. Each new
                     // user is checked against the whole accumulated list.
-                    if (ringtoneJsonMapper.hasId(ringtoneLikeUser)) {
+                    if (userUtility.hasId(ringtoneLikeUser)) {
 
                         for (int r = 0; r < likesList.size(); r++) {
                             User like = (User) likesList.get(r);
-                            if (ringtoneJsonMapper.hasId(like)) {
+                            if (userUtility.hasId(like)) {
                                 if (like.getUserId().equals(ringtoneLikeUser.getUserId())) {
                                     loadMoreState.setDuplicateFound(true);
                                 }
@@ -712,7 +712,7 @@ public class RingtonesLikesActivity extends AppCompatActivity {
     {
         try {
             if (isSignInUnchanged(forceRefresh)) {
-                if (likesHelper.isValid(likesParams)) {
+                if (ringtonesUtility.isValid(ringtone)) {
                     int refreshInterval;
 
                     if (forceRefresh) {
@@ -808,7 +808,7 @@ public class RingtonesLikesActivity extends AppCompatActivity {
                 {
                     User like = (User) likesList.get(i);
 
-                    likesJsonArray.put(ringtoneJsonMapper.toUserJson(like));
+                    likesJsonArray.put(userUtility.toUserJson(like));
                 }
 
                 // The whole accumulated list is written back, not just the new page, so the cache

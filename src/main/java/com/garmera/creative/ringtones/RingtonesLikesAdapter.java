@@ -309,16 +309,16 @@ public class RingtonesLikesAdapter extends RecyclerView.Adapter {
                 position = position - (position / (activity.getResources().getInteger(R.integer.viewholderbanner_small_show) + 1));
                 RingtonesLikesViewHolder ringtonesLikesViewHolder = (RingtonesLikesViewHolder) holder;
                 User user = (User) this.items.get(position);
-                if (this.activity.ringtoneJsonMapper.isValid(user)) {
-                    this.activity.ringtoneJsonMapper.loadImage(user, ringtonesLikesViewHolder.imageViewPost);
-                    ringtonesLikesViewHolder.textViewPost.setText(this.activity.ringtoneJsonMapper.getTitle(user));
-                    ringtonesLikesViewHolder.textViewNick.setText(this.activity.ringtoneJsonMapper.getNick(user));
+                if (this.activity.userUtility.isValid(user)) {
+                    this.activity.userUtility.loadImage(user, ringtonesLikesViewHolder.imageViewPost);
+                    ringtonesLikesViewHolder.textViewPost.setText(this.activity.userUtility.getTitle(user));
+                    ringtonesLikesViewHolder.textViewNick.setText(this.activity.userUtility.getNick(user));
 
                     // The listener captures this user and holder. A later click overwrites
                     // pendingIntent and pendingOptions from any earlier one.
                     ringtonesLikesViewHolder.layoutUser.setOnClickListener(v -> {
                         try {
-                            Bundle bundle = this.activity.ringtoneJsonMapper.getBundle(user, null, false);
+                            Bundle bundle = this.activity.userUtility.getBundle(user, null, false);
                             bundle.putLong("refresh", this.activity.cacheState.getTime());
                             pendingIntent = new Intent(this.activity, AuthorActivity.class);
                             pendingIntent.putExtras(bundle);

@@ -95,36 +95,36 @@ import threads.ThreadHelper;
 public class RingtonesUploadActivity extends AppCompatActivity
 {
 
-    private SignInManager permissionHelper;
+    private SignInManager session;
     private Premium networkHelper;
     private InterstitialRewardedCounter interstitialHelper;
     private SettingsPreferences themeHelper;
 
     private MacTextViewUtility tokenizerHelper;
-    private RingtonesUtility loginChecker;
+    private RingtonesUtility ringtonesUtility;
     private ClsColorizeCharsUtility tagHelper;
     private ClsColorizeChars tagWatcher;
-    private TraceTags uploadHelper;
-    private FollowingNicknameManager uploadManager;
+    private TraceTags traceTags;
+    private FollowingNicknameManager nicknameManager;
     private TraceUploadLimiter uploadStateHelper;
     private TraceEdit actionCounter;
-    private BanManager adHelper;
+    private BanManager banManager;
     private AdsManager rewardedVideoHelper;
 
-    private ProgressDialog notifier;
+    private ProgressDialog progressDialog;
 
     private UserUtility userHelper;
     private RequestService serverHelper;
-    private MaintenanceManager postHelper;
-    private VersionChecker sessionHelper;
-    private SignatureChecker mentionHelper;
-    private UploadCounter rewardedHelper;
+    private MaintenanceManager maintenanceManager;
+    private VersionChecker versionChecker;
+    private SignatureChecker signatureChecker;
+    private UploadCounter uploadCounter;
 
     /**
      * A non-null ringtone that passes checkRingtone puts the activity in edit mode.
      */
     private Ringtone editingRingtone;
-    private User sessionUser;
+    private User ringtoneAuthor;
     private Ringtone newRingtone;
     private int ringtoneType;
     private int ringtoneDuration;
@@ -178,17 +178,17 @@ public class RingtonesUploadActivity extends AppCompatActivity
                 {
                     case 0: // SUCCESS
 
-                        notifier.dismissProgress();
+                        progressDialog.dismissProgress();
 
                         if(!networkHelper.isPremium())
                         {
                             interstitialHelper.setRewardedRequired(false);
-                            rewardedHelper.increase();
+                            uploadCounter.increase();
                         }
 
                         // An approved upload finishes straight to home. A to-be-approved one, or a
                         // missing record, shows the moderation dialog first.
-                        if(loginChecker.checkRingtone(newRingtone) && newRingtone.isApproved())
+                        if(ringtonesUtility.checkRingtone(newRingtone) && newRingtone.isApproved())
                         {
                             if(BinaryUtility.isZeroOrOne(activityState)) {Toast.makeText(RingtonesUploadActivity.this, getResources().getString(R.string.uploaded), Toast.LENGTH_SHORT).show();}
                             FinishUtility.finishToHome(RingtonesUploadActivity.this);
@@ -203,21 +203,21 @@ public class RingtonesUploadActivity extends AppCompatActivity
                         // because it stops the attempt before any file or record reaches the
                         // server, so there is nothing to roll back. The upload limit is tested
                         // next, and only then is a rollback tried.
-                        if(uploadManager.hasMentionError())
+                        if(nicknameManager.hasMentionError())
                         {
 
-                            notifier.dismissProgress();
-                            uploadManager.showMentionError(textAutoComplete, activityState);
+                            progressDialog.dismissProgress();
+                            nicknameManager.showMentionError(textAutoComplete, activityState);
 
                         }
                         else if(uploadStateHelper.isUploadBlocked())
                         {
 
-                            notifier.dismissProgress();
+                            progressDialog.dismissProgress();
                             showTraceUploadErrorDialog();
 
                         }
-                        else if((loginChecker.checkRingtone(newRingtone)) || ((userFolder != null && !userFolder.isEmpty()) && (cacheFileName != null && !cacheFileName.isEmpty())))
+                        else if((ringtonesUtility.checkRingtone(newRingtone)) || ((userFolder != null && !userFolder.isEmpty()) && (cacheFileName != null && !cacheFileName.isEmpty())))
                         {
 
                             // Any earlier rollback thread is stopped first, so only one rollback
@@ -231,7 +231,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
                         else
                         {
 
-                            notifier.dismissProgress();
+                            progressDialog.dismissProgress();
                             new ErrorLogger().logError(RingtonesUploadActivity.this, "RingtonesUploadActivity", "handler_uploadringtones", getResources().getString(R.string.handler_error), 2, true, activityState);
 
                         }
@@ -310,7 +310,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
 
                 int actionMessage = message.getData().getInt("action");
 
-                notifier.dismissProgress();
+                progressDialog.dismissProgress();
 
                 deleteCacheFiles(false);
 
@@ -394,7 +394,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
 
                 int actionMessage = message.getData().getInt("action");
 
-                notifier.dismissProgress();
+                progressDialog.dismissProgress();
 
                 switch(actionMessage)
                 {
@@ -407,7 +407,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
 
                     case 1: // ERROR
 
-                        if(uploadManager.hasMentionError()){uploadManager.showMentionError(textAutoComplete, activityState);}
+                        if(nicknameManager.hasMentionError()){nicknameManager.showMentionError(textAutoComplete, activityState);}
                         else{new ErrorLogger().logError(RingtonesUploadActivity.this, "RingtonesUploadActivity", "handler_saveringtones", getResources().getString(R.string.handler_error), 2, true, activityState);}
 
                         break;
@@ -444,7 +444,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
                 {
                     data.putInt("action", 0); // SUCCESS
                 }
-                else if(uploadManager.hasMentionError()) // SIGLE TRY
+                else if(nicknameManager.hasMentionError()) // SIGLE TRY
                 {
                     data.putInt("action", 1); // ERROR
                 }
@@ -673,13 +673,13 @@ public class RingtonesUploadActivity extends AppCompatActivity
         try
         {
 
-            if(permissionHelper.isSignedIn())
+            if(session.isSignedIn())
             {
 
                 if(selectedAudioPath == null || selectedAudioPath.isEmpty())
                 {
 
-                    if(!loginChecker.checkRingtone(editingRingtone))
+                    if(!ringtonesUtility.checkRingtone(editingRingtone))
                     {
 
                         if(BinaryUtility.isZeroOrOne(activityState)) {Toast.makeText(RingtonesUploadActivity.this, getResources().getString(R.string.uploadringtones_selecterror), Toast.LENGTH_SHORT).show();}
@@ -780,7 +780,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
                 if(!tagErrorDuplicated && !mentionErrorDuplicated)
                 {
 
-                    if(loginChecker.checkRingtone(editingRingtone))
+                    if(ringtonesUtility.checkRingtone(editingRingtone))
                     {
 
                         // The comparison ignores case, so a change that only alters letter case
@@ -1123,7 +1123,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
                     try
                     {
 
-                        tokenStart = tokenizerHelper.updateTokenStart(textAutoComplete, tokenStart, uploadHelper, uploadManager);
+                        tokenStart = tokenizerHelper.updateTokenStart(textAutoComplete, tokenStart, traceTags, nicknameManager);
 
                     }
                     catch(Exception e)
@@ -1188,7 +1188,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
 
                         // Picking audio is ignored in edit mode, in addition to the select button
                         // being hidden.
-                        if(!loginChecker.checkRingtone(editingRingtone))
+                        if(!ringtonesUtility.checkRingtone(editingRingtone))
                         {
 
                             openAudioPicker();
@@ -1233,7 +1233,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
 
                     rewardedVideoHelper.resetRewarded();
                     interstitialHelper.reset();
-                    rewardedHelper.reset();
+                    uploadCounter.reset();
                     rewardedVideoHelper.releaseRewarded();
                     startUploadThread();
 
@@ -1265,7 +1265,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
         try
         {
 
-            if(loginChecker.checkRingtone(editingRingtone))
+            if(ringtonesUtility.checkRingtone(editingRingtone))
             {
 
                 selectButton.setVisibility(View.GONE); // MASCHERO LA SELEZIONE AUDIO
@@ -1376,17 +1376,17 @@ public class RingtonesUploadActivity extends AppCompatActivity
             networkHelper = new Premium(this);
             themeHelper = new SettingsPreferences(this);
 
-            permissionHelper = new SignInManager(this);
+            session = new SignInManager(this);
             serverHelper = new RequestService(this);
-            loginChecker = new RingtonesUtility(this);
-            userHelper = new UserUtility(this, permissionHelper);
+            ringtonesUtility = new RingtonesUtility(this);
+            userHelper = new UserUtility(this, session);
             tokenizerHelper = new MacTextViewUtility(this);
             tagHelper = new ClsColorizeCharsUtility(this);
-            notifier = new ProgressDialog(this, themeHelper);
-            postHelper = new MaintenanceManager(this);
-            sessionHelper = new VersionChecker(this);
-            mentionHelper = new SignatureChecker(this);
-            adHelper = new BanManager(this);
+            progressDialog = new ProgressDialog(this, themeHelper);
+            maintenanceManager = new MaintenanceManager(this);
+            versionChecker = new VersionChecker(this);
+            signatureChecker = new SignatureChecker(this);
+            banManager = new BanManager(this);
             rewardedVideoHelper = new AdsManager(this);
 
             activityState = 0;
@@ -1402,8 +1402,8 @@ public class RingtonesUploadActivity extends AppCompatActivity
             tagWatcher = new ClsColorizeChars(this, textAutoComplete, true, true, false, null);
             tokenStart = 0;
 
-            uploadHelper = new TraceTags(this);
-            uploadManager = new FollowingNicknameManager(this, null, null);
+            traceTags = new TraceTags(this);
+            nicknameManager = new FollowingNicknameManager(this, null, null);
             uploadStateHelper = new TraceUploadLimiter(this, 2);
 
             newRingtone = null;
@@ -1412,7 +1412,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
             cacheFileName = "";
             userFolder = "";
             editingRingtone = null;
-            sessionUser = null;
+            ringtoneAuthor = null;
             actionCounter = null;
 
             uploadThread = null;
@@ -1425,7 +1425,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
             selectedAudioPath = "";
 
             interstitialHelper = new InterstitialRewardedCounter(this);
-            rewardedHelper = new UploadCounter(this);
+            uploadCounter = new UploadCounter(this);
 
             Bundle extras = getIntent().getExtras();
             // An "id" extra means edit mode, and the ringtone, its user and the edit counter all
@@ -1434,9 +1434,9 @@ public class RingtonesUploadActivity extends AppCompatActivity
             if(extras != null && extras.getString("id") != null)
             {
 
-                editingRingtone = loginChecker.getRingtoneFromBundle(extras);
+                editingRingtone = ringtonesUtility.getRingtoneFromBundle(extras);
 
-                sessionUser = userHelper.getUserFromBundle(extras, true);
+                ringtoneAuthor = userHelper.getUserFromBundle(extras, true);
                 actionCounter = new TraceEdit(this, editingRingtone.getId());
 
             }
@@ -1490,9 +1490,9 @@ public class RingtonesUploadActivity extends AppCompatActivity
         try
         {
 
-            if (!loginChecker.checkRingtone(editingRingtone) && // NEW RINGTONES
+            if (!ringtonesUtility.checkRingtone(editingRingtone) && // NEW RINGTONES
                 !networkHelper.isPremium() && // NO PREMIUM
-                (interstitialHelper.isRewardedRequired() || (!interstitialHelper.isRewardedSkipped() && rewardedHelper.isLimitReached())) && // INTERSTITIAL // LOAD
+                (interstitialHelper.isRewardedRequired() || (!interstitialHelper.isRewardedSkipped() && uploadCounter.isLimitReached())) && // INTERSTITIAL // LOAD
                 !rewardedVideoHelper.isRewardedLoaded()) // REWARDED
             {
 
@@ -1529,7 +1529,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
 
             }
 
-            if(loginChecker.checkRingtone(newRingtone))
+            if(ringtonesUtility.checkRingtone(newRingtone))
             {
 
                 RequestBuilder builder = new RequestBuilder(RingtonesUploadActivity.this);
@@ -1567,16 +1567,16 @@ public class RingtonesUploadActivity extends AppCompatActivity
 
             // The mention error is cleared first so that saveRunnable and saveHandler see only the
             // outcome of this attempt.
-            uploadManager.resetMentionError();
+            nicknameManager.resetMentionError();
             // Saving needs an edited ringtone and a valid session user; otherwise the method
             // returns false with no request sent.
-            if(loginChecker.checkRingtone(editingRingtone) && userHelper.checkUser(sessionUser))
+            if(ringtonesUtility.checkRingtone(editingRingtone) && userHelper.checkUser(ringtoneAuthor))
             {
 
                 ArrayList<String> mentions = tagHelper.get_listmentions(tagWatcher);
-                String finalMentions = uploadManager.formatMentions(mentions);
+                String finalMentions = nicknameManager.formatMentions(mentions);
 
-                if(!uploadManager.hasMentionError())
+                if(!nicknameManager.hasMentionError())
                 {
 
                     Ringtone ringtone = editingRingtone.clone();
@@ -1591,9 +1591,9 @@ public class RingtonesUploadActivity extends AppCompatActivity
                     builder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "ringtones/update_ringtones"));
                     builder.addParam(new RequestParam("ringtones", ringtone.getId()));
                     builder.addParam(new RequestParam("ringtonesuser", ringtone.getUser()));
-                    builder.addParam(new RequestParam("ringtonesuserauthorization", String.valueOf(sessionUser.getAuthorization())));
-                    builder.addParam(new RequestParam("ringtonesuserdisplayname", userHelper.getDisplayName(sessionUser)));
-                    builder.addParam(new RequestParam("ringtonesuserphoto", userHelper.getPhoto(sessionUser)));
+                    builder.addParam(new RequestParam("ringtonesuserauthorization", String.valueOf(ringtoneAuthor.getAuthorization())));
+                    builder.addParam(new RequestParam("ringtonesuserdisplayname", userHelper.getDisplayName(ringtoneAuthor)));
+                    builder.addParam(new RequestParam("ringtonesuserphoto", userHelper.getPhoto(ringtoneAuthor)));
                     builder.addParam(new RequestParam("tags", ringtone.getTags()));
                     builder.addParam(new RequestParam("title", ringtone.getTitle()));
                     builder.addParam(new RequestParam("author", ringtone.getAuthor()));
@@ -1612,7 +1612,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
                         {
 
                             // AGGIORNO
-                            new RingtoneCardCache(RingtonesUploadActivity.this, ringtone.getId(), this.permissionHelper).updateCache(ringtone, System.currentTimeMillis(), true);
+                            new RingtoneCardCache(RingtonesUploadActivity.this, ringtone.getId(), this.session).updateCache(ringtone, System.currentTimeMillis(), true);
                             if(actionCounter != null) {actionCounter.addAction();}
                             return true;
 
@@ -1643,7 +1643,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
             // Each attempt starts from blank state so that, on failure, uploadHandler's rollback
             // test sees only what this attempt reached. newRingtone, cacheFileName and userFolder
             // are filled in step by step below.
-            uploadManager.resetMentionError();
+            nicknameManager.resetMentionError();
             newRingtone = null;
             // This deletes the tagged copy left by an earlier attempt. It must run before the
             // names are cleared, because it finds the file through cacheFileName. The picked audio
@@ -1659,9 +1659,9 @@ public class RingtonesUploadActivity extends AppCompatActivity
             {
 
                 ArrayList<String> mentions = tagHelper.get_listmentions(tagWatcher);
-                String finalMentions = uploadManager.formatMentions(mentions);
+                String finalMentions = nicknameManager.formatMentions(mentions);
 
-                if(!uploadManager.hasMentionError())
+                if(!nicknameManager.hasMentionError())
                 {
 
                     int insertId = InsertIdHelper.getInsertId(RingtonesUploadActivity.this);
@@ -1677,7 +1677,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
                         // regular prefix. Anyone else gets the to-be-approved prefix, and
                         // uploadHandler then shows the moderation dialog instead of finishing at
                         // once.
-                        if(permissionHelper.isSignedIn() && permissionHelper.isAuthorized()) // SIGN IN (CHECK PERMESSI)
+                        if(session.isSignedIn() && session.isAuthorized()) // SIGN IN (CHECK PERMESSI)
                         {
                             newRingtone.setId(getResources().getString(R.string.ringtonestype_ringtone) + insertId); // ID OK
                         }
@@ -1806,7 +1806,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
                                         // Only approved ringtones are put into the local cache. A
                                         // to-be-approved upload is still counted and reported as
                                         // success.
-                                        if(newRingtone.isApproved()) { new RingtoneCardCache(RingtonesUploadActivity.this, newRingtone.getId(), this.permissionHelper).createCache(newRingtone); } // AGGIORNO CACHE
+                                        if(newRingtone.isApproved()) { new RingtoneCardCache(RingtonesUploadActivity.this, newRingtone.getId(), this.session).createCache(newRingtone); } // AGGIORNO CACHE
 
                                         // Only a confirmed insert counts toward
                                         // uploadStateHelper's limit, so failed attempts do not use
@@ -1848,7 +1848,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
         try
         {
 
-            if(BinaryUtility.isZeroOrOne(activityState)) {notifier.showProgress();}
+            if(BinaryUtility.isZeroOrOne(activityState)) {progressDialog.showProgress();}
             ThreadHelper.stopThread(this, saveThread, saveHandler, null);
 
             saveThread = new Thread(saveRunnable);
@@ -1946,7 +1946,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
             else
             {
 
-                if(rewardedHelper.isInterstitialRequired())
+                if(uploadCounter.isInterstitialRequired())
                 {
                     rewardedVideoHelper.showInterstitial();
                 }
@@ -2134,7 +2134,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
                             {
                                 startUploadThread();
                             }
-                            else if(interstitialHelper.isRewardedRequired() || (!interstitialHelper.isRewardedSkipped() && rewardedHelper.isLimitReached()))
+                            else if(interstitialHelper.isRewardedRequired() || (!interstitialHelper.isRewardedSkipped() && uploadCounter.isLimitReached()))
                             {
                                 showRewardedVideoDialog();
                             }
@@ -2197,7 +2197,7 @@ public class RingtonesUploadActivity extends AppCompatActivity
         try
         {
 
-            if(BinaryUtility.isZeroOrOne(activityState)) {notifier.showProgress();}
+            if(BinaryUtility.isZeroOrOne(activityState)) {progressDialog.showProgress();}
             ThreadHelper.stopThread(this, uploadThread, uploadHandler, null);
 
             uploadThread = new Thread(uploadRunnable);
@@ -2316,15 +2316,15 @@ public class RingtonesUploadActivity extends AppCompatActivity
             ThreadHelper.stopThread(this, removeThread, removeHandler, null);
             ThreadHelper.stopThread(this, saveThread, saveHandler, null);
 
-            permissionHelper.destroy();
-            uploadHelper.destroy();
-            uploadManager.destroy();
+            session.destroy();
+            traceTags.destroy();
+            nicknameManager.destroy();
             uploadStateHelper.destroy();
             if(actionCounter != null) {actionCounter.destroy();}
-            postHelper.destroy();
-            sessionHelper.destroy();
-            mentionHelper.destroy();
-            adHelper.destroy();
+            maintenanceManager.destroy();
+            versionChecker.destroy();
+            signatureChecker.destroy();
+            banManager.destroy();
             rewardedVideoHelper.destroy();
             deleteCacheFiles(true);
 
@@ -2407,12 +2407,12 @@ public class RingtonesUploadActivity extends AppCompatActivity
         {
 
             activityState = 0;
-            sessionHelper.resumeChecks(false);
-            uploadHelper.resume();
-            uploadManager.resume(null, null);
-            postHelper.resume();
-            mentionHelper.resume();
-            adHelper.resume();
+            versionChecker.resumeChecks(false);
+            traceTags.resume();
+            nicknameManager.resume(null, null);
+            maintenanceManager.resume();
+            signatureChecker.resume();
+            banManager.resume();
             rewardedVideoHelper.resume();
             // This runs after the ad helper has resumed, so a rewarded ad can be ready before the
             // user taps send.

@@ -73,8 +73,8 @@ public class CommunityPostCommentTest {
             if ("My own comment".equals(text.getText().toString())) own = position;
         }
         comments.findViewHolderForAdapterPosition(own).itemView.findViewById(R.id.imageviewmore_comments).performClick();
-        CommunityScreens.waitFor(() -> post.sheetHelper.getDialog() != null);
-        post.sheetHelper.getDialog().findViewById(R.id.text_remove).performClick();
+        CommunityScreens.waitFor(() -> post.commentSheet.getDialog() != null);
+        post.commentSheet.getDialog().findViewById(R.id.text_remove).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CommunityScreens.waitFor(() -> TestServer.store().table("commentpost").all().size() == 1);
 
@@ -113,8 +113,8 @@ public class CommunityPostCommentTest {
         TextView last = CommunityScreens.laidOut(comments).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.textview_comments);
         assertEquals("My own comment", last.getText().toString());
         comments.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageviewmore_comments).performClick();
-        CommunityScreens.waitFor(() -> post.sheetHelper.getDialog() != null);
-        post.sheetHelper.getDialog().findViewById(R.id.text_remove).performClick();
+        CommunityScreens.waitFor(() -> post.commentSheet.getDialog() != null);
+        post.commentSheet.getDialog().findViewById(R.id.text_remove).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 
         // while the dialog is open, the other comment goes and the list reloads with one row

@@ -320,13 +320,13 @@ public class ImageEditorJobsTest {
         drag(sheet.findViewById(R.id.colorpickerseekbar_hue), 120);
         drag(sheet.findViewById(R.id.colorpickerseekbar_saturation), 100);
         drag(sheet.findViewById(R.id.colorpickerseekbar_lightness), 50);
-        assertEquals(activity.fileHelper.getHexColor(Color.GREEN), picked.getText().toString());
+        assertEquals(activity.colorPicker.getHexColor(Color.GREEN), picked.getText().toString());
         drag(sheet.findViewById(R.id.colorpickerseekbar_lightness), 25);
         sheet.findViewById(R.id.imageview_save).performClick();
         waitFor(() -> text.textItem.getColorStart() != Color.BLACK);
 
         assertEquals(Color.rgb(0, 128, 0), text.textItem.getColorStart());
-        assertEquals(activity.fileHelper.getHexColor(Color.rgb(0, 128, 0)), ((android.widget.TextView) colour.findViewById(R.id.textview_colorstart)).getText().toString());
+        assertEquals(activity.colorPicker.getHexColor(Color.rgb(0, 128, 0)), ((android.widget.TextView) colour.findViewById(R.id.textview_colorstart)).getText().toString());
     }
 
     /**

@@ -178,7 +178,7 @@ public class MockupUploadTest {
         Intent cardIntent = utility.mockupToIntent(mockup);
         cardIntent.setClass(context, MockupCard.class);
         MockupCard card = Robolectric.buildActivity(MockupCard.class, cardIntent).setup().get();
-        waitFor(() -> card.currentMockup != null && card.currentMockup.isSignedInUser());
+        waitFor(() -> card.author != null && card.author.isSignedInUser());
 
         // the card's sheet offers the owner "edit"
         card.findViewById(R.id.button_option).performClick();
@@ -226,7 +226,7 @@ public class MockupUploadTest {
         // the lists open the card with the mockup's bundle
         Intent cardIntent = new Intent(context, MockupCard.class).putExtras(utility.mockupToBundle(mockup));
         MockupCard card = Robolectric.buildActivity(MockupCard.class, cardIntent).setup().get();
-        waitFor(() -> card.currentMockup != null && card.currentMockup.isSignedInUser());
+        waitFor(() -> card.author != null && card.author.isSignedInUser());
 
         // a first edit renames it; the card takes the edited mockup back from the edit's result
         Intent editIntent = openEdit(card);
