@@ -514,7 +514,7 @@ public class FrameBackgroundFragment extends Fragment {
     public void onAttach(Context context) {
         try {
             // The host must be a FrameActivity. Every handler in this class reads frameSettings,
-            // fileHelper and lifecycleState from it. The reference is stored before super.n0 runs.
+            // colorPicker and lifecycleState from it. The reference is stored before super.n0 runs.
             frameActivity = (FrameActivity) context;
         } catch (Exception e) {
             new ErrorLogger().logError(frameActivity, "FrameBackground", "onAttach", e.getMessage(), 0, true, frameActivity.lifecycleState);

@@ -387,7 +387,7 @@ public class FrameTextBorderFragment extends Fragment {
 
             if (activity.colorPicker!=null && activity.frameSettings!=null && activity.frameSettings.getDecoration()!=null) {
 
-                // Seeds fileHelper with the decoration color as both start and end, with gradient
+                // Seeds colorPicker with the decoration color as both start and end, with gradient
                 // and alpha turned off. The save listener reads the start color back.
                 activity.colorPicker.reset();
                 activity.colorPicker.setAlphaSlider(false);
@@ -449,7 +449,7 @@ public class FrameTextBorderFragment extends Fragment {
                                     }
                                 }
                             }
-                            // fileHelper is reset after every save callback, whether or not
+                            // colorPicker is reset after every save callback, whether or not
                             // anything was saved.
                             activity.colorPicker.reset();
 

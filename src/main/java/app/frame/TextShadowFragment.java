@@ -34,7 +34,7 @@ public class TextShadowFragment extends Fragment {
 
     /**
      * This is assigned in n0 and is null before that runs. Every handler reaches frameSettings and
-     * fileHelper through it.
+     * colorPicker through it.
      */
     private FrameActivity activity;
     private ColorPickerBottomSheet colorPickerSheet;
@@ -801,7 +801,7 @@ public class TextShadowFragment extends Fragment {
     }
 
     /**
-     * This loads the current shadow gradient and both colors into fileHelper after a reset, so the
+     * This loads the current shadow gradient and both colors into colorPicker after a reset, so the
      * picker opens on the stored values and not on whatever a previous picker left behind. Any
      * sheet still referenced gets O1 called on it before a fresh one replaces it.
      */
@@ -833,7 +833,7 @@ public class TextShadowFragment extends Fragment {
     }
 
     /**
-     * The save handler applies the picker's result only when fileHelper reports it saved, and only
+     * The save handler applies the picker's result only when colorPicker reports it saved, and only
      * if at least one of gradient, start or end color differs from the decoration. All three
      * values are written together after the undo call.
      */
@@ -868,7 +868,7 @@ public class TextShadowFragment extends Fragment {
                                 }
                             }
                             // The reset runs whether or not the picker saved, so a cancelled pick
-                            // leaves no values in fileHelper for the next opener.
+                            // leaves no values in colorPicker for the next opener.
                             this.activity.colorPicker.reset();
                         }
                     } catch (Exception e) {

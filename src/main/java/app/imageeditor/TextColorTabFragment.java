@@ -22,7 +22,7 @@ import com.garmera.creative.image_editor.ImageEditorActivity;
 /**
  * Tab for text color. It has start and end swatches that open a color picker sheet, and a no/yes
  * pair that sets the text item's alpha-slider flag. Picked values pass through
- * activity.fileHelper, a ColorPicker the sheet and this tab both read and write.
+ * activity.colorPicker, a ColorPicker the sheet and this tab both read and write.
  */
 public class TextColorTabFragment extends Fragment{
 
@@ -261,7 +261,7 @@ public class TextColorTabFragment extends Fragment{
     {
         try
         {
-            // Skipped when fileHelper or the text item is null, leaving the swatches as inflated.
+            // Skipped when colorPicker or the text item is null, leaving the swatches as inflated.
             ColorPicker colorPicker =  this.activity.colorPicker;
 
             if(colorPicker != null && this.editorState.textItem != null)
@@ -332,7 +332,7 @@ public class TextColorTabFragment extends Fragment{
                         if(colorPicker != null)
                         {
                             // isSaved false means the picker closed without a save. The item is
-                            // left untouched, but fileHelper is still reset below.
+                            // left untouched, but colorPicker is still reset below.
                             if(colorPicker.isSaved() && this.editorState.textItem != null)
                             {
                                 int newGradient = this.activity.colorPicker.getGradient();

@@ -125,7 +125,7 @@ public class MockupBackgroundFragment extends Fragment {
     public void onAttach(Context context) {
         try {
             // The host context must be a MockupEditorActivity. Every handler here reads
-            // mockupLayers and textSettings from it.
+            // mockupLayers and colorPicker from it.
             this.mockupActivity = (MockupEditorActivity) context;
         } catch (Exception e) {
             new ErrorLogger().logError(this.mockupActivity, "MockupEditorBackground", "onAttach", e.getMessage(),0,true, this.mockupActivity.activityState);
@@ -371,8 +371,8 @@ public class MockupBackgroundFragment extends Fragment {
     }
 
     /**
-     * Needs both textSettings and mockupLayers. It loads the current gradient and colors into
-     * textSettings, with alpha hidden and the gradient layout shown.
+     * Needs both colorPicker and mockupLayers. It loads the current gradient and colors into
+     * colorPicker, with alpha hidden and the gradient layout shown.
      */
     private void open_colorpicker() {
         try {
@@ -504,7 +504,7 @@ public class MockupBackgroundFragment extends Fragment {
                                     mockupActivity.initializeMockup(false);
                                 }
                             }
-                            // Resets textSettings after every save, whether or not a color was
+                            // Resets colorPicker after every save, whether or not a color was
                             // picked.
                             mockupActivity.colorPicker.reset();
                         }

@@ -523,7 +523,7 @@ public class MockupTextShadowFragment extends Fragment {
 
     /**
      * Shows the layer's gradient and both colors in the start and end swatches. Nothing happens if
-     * textSettings or the layer is missing.
+     * colorPicker or the layer is missing.
      */
     private void refreshColorLayout() {
         try {
@@ -718,8 +718,8 @@ public class MockupTextShadowFragment extends Fragment {
     }
 
     /**
-     * Loads the layer's gradient and colors into the shared textSettings and shows a fresh picker
-     * sheet. Nothing happens without textSettings or a current layer.
+     * Loads the layer's gradient and colors into the shared colorPicker and shows a fresh picker
+     * sheet. Nothing happens without colorPicker or a current layer.
      */
     private void openColorPicker() {
         try {

@@ -353,7 +353,7 @@ public class TextColorFragment extends Fragment
                                 }
                             }
 
-                            // This runs whenever textSettings is present, whether the sheet was
+                            // This runs whenever colorPicker is present, whether the sheet was
                             // saved or not, so no values carry over into the next opening.
                             mockupEditorActivity.colorPicker.reset();
                         }

@@ -71,7 +71,7 @@ public class CommentBottomSheet extends BottomSheetDialogFragment {
                         remove.setVisibility(View.GONE);
                 } else
                     remove.setVisibility(View.GONE);
-                // Unlike reply and remove, this does not check authorizations.isUserValid.
+                // Unlike reply and remove, this does not check userHelper.isUserValid.
                 if (this.ringtonesCard.commentParser.isValid(comment) && !comment.getAuthor().isCurrentUser())
                     report.setVisibility(View.VISIBLE);
                 else

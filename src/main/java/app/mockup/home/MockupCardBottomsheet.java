@@ -111,7 +111,7 @@ public class MockupCardBottomsheet extends BottomSheetDialogFragment
                         approve.setVisibility(View.VISIBLE);
 
                     // && binds tighter than ||. A moderator without admin therefore also needs
-                    // getRank() to exceed currentMockup.getLikes(). Edit and remove always appear
+                    // getRank() to exceed author.getAuthorization(). Edit and remove always appear
                     // together.
                     if(mockupCard.userUtility.isValid(mockupCard.author) && (mockupCard.author.isSignedInUser() || mockupCard.session.isAdmin() || (mockupCard.session.isModerator()) && (mockupCard.session.getRank() > mockupCard.author.getAuthorization())))
                     {

@@ -441,7 +441,7 @@ public class MockupHomeFragment extends Fragment {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
                     Mockup mockup = activity.mockupUtility.parseMockup(object, null);
-                    // Items that listManager rejects are dropped without ending the batch.
+                    // Items that mockupUtility rejects are dropped without ending the batch.
                     if (activity.mockupUtility.isValid(mockup)) {
                         // an item already in the list means the server data shifted; stop appending
                         for (int m = 0; m < loadMoreMockups.size(); m++) {

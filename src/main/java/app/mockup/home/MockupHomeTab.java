@@ -719,7 +719,7 @@ public class MockupHomeTab extends Fragment {
             if (mockups != null) {
                 JSONArray jsonarray = new JSONArray();
                 for (int i = 0; i < mockups.size(); i++) {
-                    // Each item is turned back into JSON through listManager, so the cache holds
+                    // Each item is turned back into JSON through mockupUtility, so the cache holds
                     // the whole merged list in the same array form as a server response.
                     JSONObject jsonobj = activity.mockupUtility.toJson(mockups.get(i));
                     jsonarray.put(jsonobj);

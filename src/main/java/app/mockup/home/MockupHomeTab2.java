@@ -702,7 +702,7 @@ public class MockupHomeTab2 extends Fragment {
     @Override
     public void onAttach(Context context) {
         try {
-            // The host must be a MockupHomeActivity, because its accountManager, listManager,
+            // The host must be a MockupHomeActivity, because its accountManager, mockupUtility,
             // serverRequest and trackers are read throughout this class.
             activity = (MockupHomeActivity) context;
         } catch (Exception e) {

@@ -157,7 +157,7 @@ public class MockupHomeTab3Adapter extends RecyclerView.Adapter {
                             bundle.putLong("refresh", MockupHomeTab3Adapter.this.listener.cacheState.getRefreshTime());
                             bundle.putBoolean("scrollcomment", false);
 
-                            // The same bundle goes into dataCache under the listener's
+                            // The same bundle goes into analyticsHelper under the listener's
                             // requestBuilder and into the intent extras.
                             MockupHomeTab3Adapter.this.activity.analyticsHelper.put(MockupHomeTab3Adapter.this.listener.requestBuilder, bundle);
                             // The intent and transition options are stored on the activity before

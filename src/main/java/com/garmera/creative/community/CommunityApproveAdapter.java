@@ -36,8 +36,8 @@ public class CommunityApproveAdapter extends RecyclerView.Adapter {
         this.activity = activity;
 
         try {
-            // If this throws, helper stays null. Every later bind then fails and is only logged,
-            // leaving the rows blank.
+            // If this throws, userUtility stays null. Every later bind then fails and is only
+            // logged, leaving the rows blank.
             userUtility = new UserUtility(activity, activity.userSession);
         }
         catch (Exception e){

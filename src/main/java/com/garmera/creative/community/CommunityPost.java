@@ -150,7 +150,7 @@ import org.json.JSONObject;
  * Bundle carries an "action" int: 0 for success, 1 for failure. Most workers try twice, sleeping
  * serverurl_sleep between tries. Each fetch has a RefreshState. A fetch restarts only when it is
  * not already running and either its last refresh is older than the allowed duration or a shared
- * store (favoriteTimes, syncTimes, commentSync) holds a newer timestamp than its own.
+ * store (postRefreshStore, userRefresh, commentRefreshStore) holds a newer timestamp than its own.
  */
 public class CommunityPost extends AppCompatActivity
 {
@@ -299,7 +299,7 @@ public class CommunityPost extends AppCompatActivity
 
             supportPostponeEnterTransition();
             // initialize_var builds the helpers and loads the post. initialize_click then
-            // registers listeners that use them, such as commentHelper and mentionTokenizer.
+            // registers listeners that use them, such as nicknameManager and mentionTokenizer.
             initialize_var();
             initialize_click();
         }
@@ -509,7 +509,7 @@ public class CommunityPost extends AppCompatActivity
             // lastSignInId must be set before the first resume_threads, which calls
             // lastSignInId.equals.
             set_lastsigninid();
-            // check_intent creates post and commentsState and then runs initialize_post. It comes
+            // check_intent creates post and postState and then runs initialize_post. It comes
             // after the helpers above because that path uses postFactory, signInSession and
             // notificationHelper.
             check_intent();
@@ -634,7 +634,7 @@ public class CommunityPost extends AppCompatActivity
                 {
                     // getLikeCount() is the count shown in likesText. Zero likes does nothing. With
                     // exactly one like the profile opens directly: the signed-in user when
-                    // isLikeUser(), otherwise likeSingleInfo once fetched. Any other count, or a
+                    // isLikeUser(), otherwise likeSingleUser once fetched. Any other count, or a
                     // single like whose user is not loaded yet, opens CommunityPostLikesActivity.
                     if (postFactory.isPostValid(post) && post.getLikeCount() > 0)
                     {
@@ -1105,7 +1105,7 @@ public class CommunityPost extends AppCompatActivity
                     startActivity(pendingIntent);
                 }
 
-                // Each open by a non-premium user counts towards rewardedAds and clears the
+                // Each open by a non-premium user counts towards intentCounter and clears the
                 // rewarded flag, so a later gate check can require an ad again.
                 if (!premiumCheck.isPremium())
                 {
@@ -1294,7 +1294,7 @@ public class CommunityPost extends AppCompatActivity
                 likeSingleThread = null;
                 likeSingleState = new RefreshState();
 
-                // commentsState comes from check_intent. A bundle "refresh" newer than the post
+                // postState comes from check_intent. A bundle "refresh" newer than the post
                 // cache keeps that cache unused.
                 initialize_cachepost();
                 initialize_cachepostviewuser();
@@ -1321,7 +1321,7 @@ public class CommunityPost extends AppCompatActivity
 
                 removeCommentThread = null;
 
-                // commentHelper is built after the comment cache is read, so it starts with the
+                // nicknameManager is built after the comment cache is read, so it starts with the
                 // cached comments.
                 if (nicknameManager != null) { nicknameManager.destroy(); }
                 nicknameManager = new FollowingNicknameManager(this, post.getUser(), comments);
@@ -1420,10 +1420,10 @@ public class CommunityPost extends AppCompatActivity
                     }
 
                     // The post is refetched when no fetch is running and one of these holds: its
-                    // own stamp is older than duration, or favoriteTimes or syncTimes carry a
+                    // own stamp is older than duration, or postRefreshStore or userRefresh carry a
                     // newer post or profile stamp. Example: last refresh 100000, now 130000
                     // restarts under a 5000 duration but not under 60000, unless
-                    // favoriteTimes.getLastEditRefresh() is above 100000.
+                    // postRefreshStore.getLastEditRefresh() is above 100000.
                     if (!postState.isRunning() && (System.currentTimeMillis() - postState.getRefresh() > duration || postRefreshStore.getLastEditRefresh() > postState.getRefresh() || userRefresh.getLastEditRefresh() > postState.getRefresh()))
                     {
                         ThreadHelper.stopThread(this, postThread, postHandler, postState);
@@ -1713,7 +1713,7 @@ public class CommunityPost extends AppCompatActivity
                     else if (intentCounter.isRewardedRequired())
                     {
                         // Without a loaded rewarded ad, an interstitial is shown only when
-                        // rewardedAds.isRewardedRequired(). Otherwise the intent opens directly.
+                        // intentCounter.isRewardedRequired(). Otherwise the intent opens directly.
                         adManager.showInterstitialRewarded();
                     }
                     else
@@ -3024,7 +3024,7 @@ public class CommunityPost extends AppCompatActivity
                         break;
                 }
 
-                // commentHelper learns the authors in comments on success and on failure. On
+                // nicknameManager learns the authors in comments on success and on failure. On
                 // failure the list still holds the cached or earlier comments.
                 nicknameManager.addCommentUsers(comments);
                 initialize_commentlayout();
@@ -3454,8 +3454,8 @@ public class CommunityPost extends AppCompatActivity
             Message message = Message.obtain();
             try
             {
-                // The remove runnable shares insertFavoriteState with the insert runnable. The
-                // isRunning guard therefore blocks a second favorite request of either kind.
+                // The remove runnable shares insertRemoveFavoriteState with the insert runnable.
+                // The isRunning guard therefore blocks a second favorite request of either kind.
                 insertRemoveFavoriteState.setRunning(true);
                 if (run_removepostfavoriteuser())
                 {
@@ -4173,7 +4173,7 @@ public class CommunityPost extends AppCompatActivity
                     post.setFavoriteUser(true);
 
                     // The favorite cache is written first so its timestamp can be read back and
-                    // published through favoriteTimes.setFavoriteRefresh. Any screen whose
+                    // published through postRefreshStore.setFavoriteRefresh. Any screen whose
                     // favorite state is older than that stamp refetches.
                     update_cachepostfavoriteuser();
 
@@ -4439,7 +4439,7 @@ public class CommunityPost extends AppCompatActivity
             if (postFactory.isPostValid(post))
             {
                 // A request is needed only when there is exactly one like and it is not the
-                // signed-in user's. Every other case clears likeSingleInfo and counts as success.
+                // signed-in user's. Every other case clears likeSingleUser and counts as success.
                 if (post.getLikeCount() == 1 && !post.isLikeUser())
                 {
                     RequestBuilder builder = new RequestBuilder(this);
@@ -4696,8 +4696,8 @@ public class CommunityPost extends AppCompatActivity
             if (postFactory.isPostValid(post) && userHelper.hasId(post.getUser()) && traceComment.initialize_tracecomment())
             {
                 String text = commentInput.getText().toString().trim();
-                // The comment goes on only when commentDraft.checkDuplicate accepts the trimmed
-                // text.
+                // The comment goes on only when duplicateCommentCache.checkDuplicate accepts the
+                // trimmed text.
                 if (duplicateCommentCache.checkDuplicate(text))
                 {
                     ArrayList mentions = textHelper.get_listmentions(mentionHelper);
@@ -4867,8 +4867,8 @@ public class CommunityPost extends AppCompatActivity
                     if (prefs != null)
                     {
                         timestamp = prefs.getTimestamp(getResources().getString(R.string.sharedpreferences_commentpost_key));
-                        // The comment cache timestamp is published through commentSync, so comment
-                        // lists compared against it reload.
+                        // The comment cache timestamp is published through commentRefreshStore, so
+                        // comment lists compared against it reload.
                         commentRefreshStore.setLastEditRefresh(timestamp);
                     }
 
@@ -4905,7 +4905,7 @@ public class CommunityPost extends AppCompatActivity
                 if (json != null && !json.isEmpty() && networkClient.isSuccessResponse(json))
                 {
                     // Bumping the shared post stamp makes every fetch that compares against
-                    // favoriteTimes.getLastEditRefresh() treat its data as stale.
+                    // postRefreshStore.getLastEditRefresh() treat its data as stale.
                     postRefreshStore.setLastEditRefresh(System.currentTimeMillis());
                     return true;
                 }

@@ -75,7 +75,7 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
         this.items = items;
         this.activity = activity;
 
-        // Order matters: initializeAds uses rewardedVideo, interstitialAds and videoAds, which
+        // Order matters: initializeAds uses rewardedVideo, interstitialAds and intentCounter, which
         // initializeComponents creates. If that fails, the fields stay null and initializeAds only
         // logs.
         try {

@@ -10,8 +10,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.garmera.creative.R;
 
 /**
- * Back first gives toolbarManager.closeDrawer a chance. In the bottom bar with an image loaded, it
- * asks before leaving; with no image, it leaves at once. Inside an editor, it steps back through
+ * Back first gives navigationDrawer.closeDrawer a chance. In the bottom bar with an image loaded,
+ * it asks before leaving; with no image, it leaves at once. Inside an editor, it steps back through
  * activity.executeBack.
  */
 class BackPressedCallback extends OnBackPressedCallback {

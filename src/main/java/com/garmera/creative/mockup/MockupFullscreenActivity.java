@@ -1443,7 +1443,7 @@ public class MockupFullscreenActivity extends AppCompatActivity {
     /**
      * Starts only the loads that are stale. A load is stale when it is not running and either
      * older than serverurl_refresh or older than a later change recorded in mockupTimestamps or
-     * viewCounter. Unapproved mockups fetch nothing. The user's favorite and like state are
+     * userRefresh. Unapproved mockups fetch nothing. The user's favorite and like state are
      * fetched only when signed in. An invalid current mockup finishes the activity.
      */
     private void resumeThreads() {

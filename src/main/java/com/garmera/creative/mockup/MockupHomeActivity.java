@@ -383,7 +383,8 @@ public class MockupHomeActivity extends AppCompatActivity {
             if (this.accountManager.isSignedIn()) {
                 if (this.accountManager.isModerator() || this.accountManager.isAdmin()) {
                     // Approval state exists only for moderators and admins. The vars are created
-                    // first because the cache lookup reads the file and key from approvalStore.
+                    // first because the cache lookup reads the file and key from
+                    // approveCheckRequest.
                     this.initializeApproveVars();
                     this.initializeApproveCache();
                 }
@@ -658,8 +659,8 @@ public class MockupHomeActivity extends AppCompatActivity {
      */
     private void initializeApproveCache() {
         try {
-            // This reads approvalStore, so initializeApproveVars must run before this method, as
-            // it does in initializeSignInVars.
+            // This reads approveCheckRequest, so initializeApproveVars must run before this method,
+            // as it does in initializeSignInVars.
             TimestampedPreferences timestampedPreferences = new TimestampedPreferences(this, this.approveCheckRequest.getFile());
             String response = timestampedPreferences.getString(this.approveCheckRequest.getKey());
             long timestamp = timestampedPreferences.getTimestamp(this.approveCheckRequest.getKey());
@@ -929,8 +930,8 @@ public class MockupHomeActivity extends AppCompatActivity {
     /**
      * Callers set nextIntent and nextActivityOptions before calling this. Premium users go
      * straight through. Otherwise, when an ad is due, ready, and the activity is not destroyed,
-     * the user is offered a choice. When an ad is due but not ready, a reached show limit on rewardedAds
-     * stops navigation with only a trace. Below the limit, the intent opens directly.
+     * the user is offered a choice. When an ad is due but not ready, a reached show limit on
+     * intentCounter stops navigation with only a trace. Below the limit, the intent opens directly.
      */
     public void openNextOrShowRewarded() {
         try {

@@ -88,8 +88,8 @@ public class MockupUploadActivity extends androidx.appcompat.app.AppCompatActivi
     public boolean transitionStarted;
     public Uri imageUri;
     /**
-     * The mentions list is passed to mockupHelper.getMentions on both upload and save. It is null
-     * until something else assigns it.
+     * The mentions list is passed to nicknameManager.getMentions on both upload and save. It is
+     * null until something else assigns it.
      */
     public ArrayList mentions;
     private RequestService serverConnector;

@@ -255,7 +255,7 @@ public class RingtonesApprove extends androidx.appcompat.app.AppCompatActivity
                             int ringtonesSizeAfter = ringtones.size() - ringtonesSizeBefore;
 
                             // A short page means the end of the list. Stamping the time makes
-                            // loadMore wait out serverurl_refresh, unless approveStatus reports a
+                            // loadMore wait out serverurl_refresh, unless ringtoneRefresh reports a
                             // newer change.
                             if(ringtonesSizeAfter < getResources().getInteger(R.integer.serverurl_scrolllimit))
                             {
@@ -725,7 +725,7 @@ public class RingtonesApprove extends androidx.appcompat.app.AppCompatActivity
 
     /**
      * Starts the next page only when no load is running and either serverurl_refresh has passed
-     * since the last short page or approveStatus changed after it. A pending failed flag is
+     * since the last short page or ringtoneRefresh changed after it. A pending failed flag is
      * consumed here instead of starting a request. A duplicate flag blocks paging until
      * initialization replaces loadMoreState.
      */
@@ -956,7 +956,7 @@ public class RingtonesApprove extends androidx.appcompat.app.AppCompatActivity
 
     /**
      * noCached (pull-to-refresh) uses serverurl_force_refresh as the interval instead of
-     * serverurl_refresh. A load also starts when refreshNeeded is set or when approveStatus
+     * serverurl_refresh. A load also starts when refreshNeeded is set or when ringtoneRefresh
      * changed after the last update.
      */
     private void resumeThreads(boolean noCached)

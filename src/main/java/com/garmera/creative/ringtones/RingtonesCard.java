@@ -295,8 +295,8 @@ public class RingtonesCard extends AppCompatActivity {
                                     getResources().getString(R.string.handler_error), 1, true, activityState);
                         } else {
                             // The not-found toast is shown only when
-                            // BinaryUtility.isZeroOrOne(cardId) holds. The activity returns home
-                            // either way.
+                            // BinaryUtility.isZeroOrOne(activityState) holds. The activity returns
+                            // home either way.
                             if (BinaryUtility.isZeroOrOne(activityState))
                                 Toast.makeText(RingtonesCard.this, getResources().getString(R.string.error_notfound),
                                         Toast.LENGTH_SHORT).show();
@@ -333,7 +333,7 @@ public class RingtonesCard extends AppCompatActivity {
             final Message msg = Message.obtain();
 
             try {
-                // loadCommentsState marks this task as running. The flag is cleared only after the
+                // viewsUpdateState marks this task as running. The flag is cleared only after the
                 // result message has been queued.
                 viewsUpdateState.setRunning(true);
 
@@ -419,7 +419,7 @@ public class RingtonesCard extends AppCompatActivity {
             final Message msg = Message.obtain();
 
             try {
-                // insertFavoriteLoading tracks the initial favorite load. Insert and remove use
+                // favoriteLoadState tracks the initial favorite load. Insert and remove use
                 // actionBusy instead.
                 favoriteLoadState.setRunning(true);
 
@@ -621,7 +621,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     /**
      * This handles the same outcomes as insertFavoriteHandler. Success stamps
-     * insertFavoriteLoading, and the layout is redrawn every time.
+     * favoriteLoadState, and the layout is redrawn every time.
      */
     private final Handler removeFavoriteHandler = new Handler(Looper.getMainLooper()) {
 
@@ -800,12 +800,12 @@ public class RingtonesCard extends AppCompatActivity {
                     case 0:
                         // The like state is marked fresh because it now reflects this action.
                         likeLoading.setLastRefresh(System.currentTimeMillis());
-                        // favoriteCacheTime is also stamped on a like change, not only on a
+                        // likesLoadState is also stamped on a like change, not only on a
                         // favorite change.
                         likesLoadState.setLastRefresh(System.currentTimeMillis());
 
-                        // likeCounter is stamped only for a valid ringtone whose getLikes()
-                        // is 1. In every other case it keeps its previous time.
+                        // singleLikeState is stamped only for a valid ringtone whose
+                        // getLikes() is 1. In every other case it keeps its previous time.
                         if (ringtoneValidator.isValid(ringtone) && ringtone.getLikes() == 1)
                             singleLikeState.setLastRefresh(System.currentTimeMillis());
 
@@ -874,7 +874,7 @@ public class RingtonesCard extends AppCompatActivity {
 
     /**
      * On success, this refreshes the same timestamps as insertLikeHandler. Instead of stamping
-     * likeCounter, it may start singleLikeTask.
+     * singleLikeState, it may start singleLikeTask.
      */
     private final Handler removeLikeHandler = new Handler(Looper.getMainLooper()) {
 
@@ -892,10 +892,10 @@ public class RingtonesCard extends AppCompatActivity {
                         likesLoadState.setLastRefresh(System.currentTimeMillis());
 
                         // All three conditions must hold: a valid ringtone, getLikes() equal
-                        // to 1, and a likeCounter that has not expired.
+                        // to 1, and a singleLikeState that has not expired.
                         if (ringtoneValidator.isValid(ringtone) && ringtone.getLikes() == 1 && !singleLikeState.isExpired()) {
-                            // The helper receives the previous likeAddThread before that field is
-                            // replaced by the new thread below.
+                            // The helper receives the previous singleLikeThread before that field
+                            // is replaced by the new thread below.
                             ThreadHelper.startThread(RingtonesCard.this, singleLikeThread, singleLikeHandler, singleLikeState);
 
                             // A new Thread is created on each call because a started Thread cannot
@@ -988,8 +988,8 @@ public class RingtonesCard extends AppCompatActivity {
                                 // Refreshes only when no single-like load is running and either
                                 // the interval has passed or one of the four change/update stamps
                                 // is newer than the last refresh. For example, with a 60000 ms
-                                // interval and a refresh 10000 ms ago, a newer commentCache change
-                                // still triggers a reload.
+                                // interval and a refresh 10000 ms ago, a newer ringtoneRefreshTimes
+                                // change still triggers a reload.
                                 if (!singleLikeState.isRunning() && (((System.currentTimeMillis() - singleLikeState.getRefreshTime()) > limitedTime) || (ringtoneRefreshTimes.getLastUpdate() > singleLikeState.getRefreshTime()) || (ringtoneRefreshTimes.getLastChange() > singleLikeState.getRefreshTime()) || (userRefreshTimes.getLastChange() > singleLikeState.getRefreshTime()) || (userRefreshTimes.getLastUpdate() > singleLikeState.getRefreshTime())))
                                 {
                                     ThreadHelper.stopThread(RingtonesCard.this, singleLikeThread, singleLikeHandler, singleLikeState);
@@ -1434,7 +1434,7 @@ public class RingtonesCard extends AppCompatActivity {
         }
     };
     /**
-     * Retries loadUser once after serverurl_sleep; cardCache is stamped only on success, by the
+     * Retries loadUser once after serverurl_sleep; userLoadState is stamped only on success, by the
      * handler.
      */
     private final Runnable userLoadTask = new Runnable() {
@@ -1665,8 +1665,8 @@ public class RingtonesCard extends AppCompatActivity {
                 switch (action)
                 {
                     case 0:
-                        // The toast is shown only when isZeroOrOne holds for cardId; the activity
-                        // is finished to home on every success.
+                        // The toast is shown only when isZeroOrOne holds for activityState; the
+                        // activity is finished to home on every success.
                         if (BinaryUtility.isZeroOrOne(activityState))
                         {
                             Toast.makeText(RingtonesCard.this, getResources().getString(R.string.approved), Toast.LENGTH_SHORT).show();
@@ -1796,8 +1796,8 @@ public class RingtonesCard extends AppCompatActivity {
     private void startApproveRingtones() {
         try {
 
-            // The progress dialog, and every success toast below, appear only when cardId is 0 or
-            // 1. cardId is initialised to 0.
+            // The progress dialog, and every success toast below, appear only when activityState is
+            // 0 or 1. activityState is initialised to 0.
             if(BinaryUtility.isZeroOrOne(activityState)) {
                 loadingDialog.show();
             }
@@ -2309,8 +2309,8 @@ public class RingtonesCard extends AppCompatActivity {
             secondaryInterstitialAd = new AdsManager(this);
             tagLoader = new TraceTags(this);
 
-            // cardId is passed to every error log and to the isZeroOrOne checks, so it is set
-            // before any later step can fail and log.
+            // activityState is passed to every error log and to the isZeroOrOne checks, so it is
+            // set before any later step can fail and log.
             activityState = 0;
 
             refreshLayout = findViewById(R.id.swiperefreshlayout_ringtonescard);
@@ -2929,7 +2929,7 @@ public class RingtonesCard extends AppCompatActivity {
     private void openSetRingtonesIntent(Uri uri) {
         try {
             if (uri != null) {
-                // Values follow the set chooser's currentDuration: 1 ringtone, 2 notification, 3
+                // Values follow the set chooser's targetSoundType: 1 ringtone, 2 notification, 3
                 // alarm, 4 contact. Any other value does nothing.
                 switch (targetSoundType) {
                     case 1:
@@ -4076,7 +4076,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                                     bundle.putLong("refresh", System.currentTimeMillis());
                                 } else {
-                                    // favoriteRecord stays null until loadLikeSingle succeeds.
+                                    // singleLikeUser stays null until loadLikeSingle succeeds.
                                     // Until then the bundle stays null and the full list opens
                                     // instead.
                                     if (userHelper.hasId(singleLikeUser)) {
@@ -4474,7 +4474,7 @@ public class RingtonesCard extends AppCompatActivity {
                         // This limit check runs before the direction is known, so for non-premium
                         // users it blocks removing as well as adding.
                         if (ringtone.getInsertRemoveFavorite() >= getResources().getInteger(R.integer.favoritelike_limit) && !adManager.isPremium()) {
-                            // The toast is shown only when cardId is 0 or 1. The method then
+                            // The toast is shown only when activityState is 0 or 1. The method then
                             // returns without a request.
                             if (BinaryUtility.isZeroOrOne(activityState))
                                 Toast.makeText(this, getResources().getString(R.string.error_toomanyactions), Toast.LENGTH_SHORT).show();
@@ -4607,7 +4607,7 @@ public class RingtonesCard extends AppCompatActivity {
                     cacheRingtonesUserLike();
 
                     // This reads the time stored under the user-like key after caching, so
-                    // commentCache keeps the same refresh time as the card preferences.
+                    // ringtoneRefreshTimes keeps the same refresh time as the card preferences.
                     TimestampedPreferences prefs = cacheStore.getCardPrefs();
 
                     if (prefs != null) {
@@ -4661,7 +4661,7 @@ public class RingtonesCard extends AppCompatActivity {
                     if (ringtone.getInsertRemoveLike() < getResources().getInteger(R.integer.favoritelike_limit) || session.isAdmin()) {
 
                         // While a like request is running, taps are ignored, and the toast shows
-                        // only when isZeroOrOne(cardId) holds.
+                        // only when isZeroOrOne(activityState) holds.
                         if (!likeLoading.isBusy()) {
 
                             ArrayList list = new ArrayList<>(Arrays.asList(insertLikeHandler, removeLikeHandler));
@@ -5060,8 +5060,8 @@ public class RingtonesCard extends AppCompatActivity {
                 commentsThread = null;
                 commentsListState = new RefreshState();
                 insertFavoriteThread = null;
-                // billingHelper is built after initializeCachedUser and initializeCommentCache, so
-                // it gets the currentUser and comments they leave behind.
+                // followingNicknameManager is built after initializeCachedUser and
+                // initializeCommentCache, so it gets the author and comments they leave behind.
                 followingNicknameManager = new FollowingNicknameManager(this, author, comments);
                 removeCommentThread = null;
                 viewsUpdateState = new RefreshState();
@@ -5778,12 +5778,12 @@ public class RingtonesCard extends AppCompatActivity {
     private void startRingtoneDownload() {
         try {
 
-            // The progress dialog is shown only when BinaryUtility.isZeroOrOne(cardId) holds. The
-            // toasts and dialogs in this class use the same gate.
+            // The progress dialog is shown only when BinaryUtility.isZeroOrOne(activityState)
+            // holds. The toasts and dialogs in this class use the same gate.
             if (BinaryUtility.isZeroOrOne(activityState)) loadingDialog.show();
 
-            // The download task runs on the shareThread field and the share task on
-            // downloadThread. The old reference is passed to ThreadHelper before the field is
+            // The download task runs on the downloadThread field and the share task on
+            // shareThread. The old reference is passed to ThreadHelper before the field is
             // reassigned, so keep each pairing when editing either method.
             ThreadHelper.startThread(this, downloadThread, downloadHandler, null);
             (downloadThread = new Thread(downloadTask)).start();
@@ -5822,8 +5822,7 @@ public class RingtonesCard extends AppCompatActivity {
 
             if (BinaryUtility.isZeroOrOne(activityState)) loadingDialog.show();
 
-            // This mirrors startRingtoneDownload with the fields swapped: downloadThread holds the
-            // share task.
+            // This mirrors startRingtoneDownload: shareThread holds the share task.
             ThreadHelper.startThread(this, shareThread, shareHandler, null);
             (shareThread = new Thread(shareRunnable)).start();
 
@@ -5915,7 +5914,7 @@ public class RingtonesCard extends AppCompatActivity {
     private void showDuplicateCommentDialog() {
         try {
 
-            // The dialog is built only under the same cardId gate as the other UI feedback.
+            // The dialog is built only under the same activityState gate as the other UI feedback.
             if (BinaryUtility.isZeroOrOne(activityState)) {
                 AlertDialog.Builder alert;
                 if (themeHelper.isDarkMode()) {
@@ -6057,8 +6056,8 @@ public class RingtonesCard extends AppCompatActivity {
     public void loadMoreComments() {
         try {
 
-            // A load starts only when neither the paging state nor commentCache3 is refreshing. It
-            // also needs the serverurl_refresh interval to have elapsed, or an edit or blocked
+            // A load starts only when neither the paging state nor commentLoadState is refreshing.
+            // It also needs the serverurl_refresh interval to have elapsed, or an edit or blocked
             // timestamp newer than the last paging refresh, so a change elsewhere bypasses the
             // interval.
             if ((!commentPaging.getRefreshState().isRefreshing()) && (!commentLoadState.isRefreshing()) && ((System.currentTimeMillis() - commentPaging.getRefreshState().getLastRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || (ringtoneRefreshTimes.getLastEditRefresh() > commentPaging.getRefreshState().getLastRefresh()) || (commentStore.getLastEditRefresh() > commentPaging.getRefreshState().getLastRefresh()) || (userRefreshTimes.getLastEditRefresh() > commentPaging.getRefreshState().getLastRefresh()) || (userRefreshTimes.getLastBlockedRefresh() > commentPaging.getRefreshState().getLastRefresh()))) {
@@ -6285,15 +6284,15 @@ public class RingtonesCard extends AppCompatActivity {
                 openIntent();
             }
             else {
-                // Opens directly when adController says no ad is due and either the next ad is
-                // skipped or interstitialAd has no show pending.
+                // Opens directly when interstitialRewardedCounter says no ad is due and either the
+                // next ad is skipped or openCounter has no show pending.
                 if (!interstitialRewardedCounter.shouldShow() && (interstitialRewardedCounter.isSkipNext() || !openCounter.shouldShow())) {
                     openIntent();
                 }
                 else {
-                    // The cardId check comes before every dialog and toast in this class.
-                    // onDestroy sets cardId to 2 first, so late callbacks do not pop UI over a
-                    // finishing activity.
+                    // The activityState check comes before every dialog and toast in this class.
+                    // onDestroy sets activityState to 2 first, so late callbacks do not pop UI over
+                    // a finishing activity.
                     if (secondaryInterstitialAd.isAdReady() && BinaryUtility.isZeroOrOne(activityState)) {
                         AlertDialog openAlertDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
                         LayoutInflater alertInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -6517,7 +6516,7 @@ public class RingtonesCard extends AppCompatActivity {
                     // Contact ringtones need both contact permissions. The read grant chains into
                     // the write request before continuing.
                     if (PermissionUtility.canWriteContacts(this)) {
-                        // alert is false because the chooser was already answered. currentDuration
+                        // alert is false because the chooser was already answered. targetSoundType
                         // still holds 4 from it, since setDownloadRingtones never resets that
                         // field.
                         setDownloadRingtones(downloadAction, false);
@@ -6639,7 +6638,7 @@ public class RingtonesCard extends AppCompatActivity {
                                     setRadioRingtone.setChecked(true);
                                     setButtonOk.setOnClickListener(v -> {
                                         try {
-                                            // Chooser result stored in currentDuration: 1
+                                            // Chooser result stored in targetSoundType: 1
                                             // ringtone, 2 notification, 3 alarm, 4 contact. If
                                             // nothing is checked, the listener returns and leaves
                                             // the dialog open.
@@ -6691,9 +6690,9 @@ public class RingtonesCard extends AppCompatActivity {
                             }
                         }
                         else {
-                            // Same ad gate as initializeOpen, but it uses commentCache2 and
-                            // primaryInterstitialAd instead of interstitialAd and
-                            // commentAdsHelper.
+                            // Same ad gate as initializeOpen, but it uses downloadCounter and
+                            // primaryInterstitialAd instead of openCounter and
+                            // secondaryInterstitialAd.
                             if (adManager.isPremium()) {
                                 startRingtoneDownload();
                             }

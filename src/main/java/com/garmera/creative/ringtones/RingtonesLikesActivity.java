@@ -566,7 +566,7 @@ public class RingtonesLikesActivity extends AppCompatActivity {
             Bundle bundle = getIntent().getExtras();
 
             if (bundle != null) {
-                // The ringtone is read only when an "id" extra is present. Otherwise likesParams
+                // The ringtone is read only when an "id" extra is present. Otherwise ringtone
                 // stays null and fails the isValid check below.
                 if (bundle.getString("id") != null) {
                     ringtone = ringtonesUtility.getRingtoneFromBundle(bundle);
