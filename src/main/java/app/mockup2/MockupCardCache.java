@@ -26,9 +26,9 @@ public class MockupCardCache {
     private String cacheId;
     private String cacheUserId;
 
-    public MockupCardCache(Context context, String cacheId, SignInManager settings) {
+    public MockupCardCache(Context context, String cacheId, SignInManager session) {
         this.context = context;
-        this.session = settings;
+        this.session = session;
 
         try {
             this.mockupFactory = new MockupUtility(context);

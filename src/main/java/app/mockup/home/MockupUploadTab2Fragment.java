@@ -188,10 +188,10 @@ public class MockupUploadTab2Fragment extends Fragment
                     {
                         if (activity.editedMockup != null)
                         {
-                            int pageWidth = (int) slider.getValue();
-                            if (activity.editedMockup.getScreenshotCornerX() != pageWidth)
+                            int cornerX = (int) slider.getValue();
+                            if (activity.editedMockup.getScreenshotCornerX() != cornerX)
                             {
-                                activity.editedMockup.setScreenshotCornerX(pageWidth);
+                                activity.editedMockup.setScreenshotCornerX(cornerX);
                                 // A new render starts only when the value actually changed.
                                 startPreviewThread();
                             }
@@ -243,10 +243,10 @@ public class MockupUploadTab2Fragment extends Fragment
                     {
                         if (activity.editedMockup != null)
                         {
-                            int pageHeight = (int) slider.getValue();
-                            if (activity.editedMockup.getScreenshotCornerY() != pageHeight)
+                            int cornerY = (int) slider.getValue();
+                            if (activity.editedMockup.getScreenshotCornerY() != cornerY)
                             {
-                                activity.editedMockup.setScreenshotCornerY(pageHeight);
+                                activity.editedMockup.setScreenshotCornerY(cornerY);
                                 // Same rule as the X slider, applied after the height is stored.
                                 startPreviewThread();
                             }

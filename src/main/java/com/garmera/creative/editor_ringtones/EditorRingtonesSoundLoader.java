@@ -26,14 +26,14 @@ class EditorRingtonesSoundLoader implements Runnable {
         try {
             // Takes the extension with its dot from the last dot, so "a.b.MP3" gives ".MP3". A
             // path without a dot makes substring throw, which ends in the catch with action 1.
-            String filename = activity.tempFilePath.substring(activity.tempFilePath.lastIndexOf("."));
+            String extension = activity.tempFilePath.substring(activity.tempFilePath.lastIndexOf("."));
             // The decoder is chosen by file extension
-            if (filename.equalsIgnoreCase(".aac") || filename.equalsIgnoreCase(".amr") || filename.equalsIgnoreCase(".mp3") || filename.equalsIgnoreCase(".wav") || filename.equalsIgnoreCase(".m4a")) {
+            if (extension.equalsIgnoreCase(".aac") || extension.equalsIgnoreCase(".amr") || extension.equalsIgnoreCase(".mp3") || extension.equalsIgnoreCase(".wav") || extension.equalsIgnoreCase(".m4a")) {
                 // The other editor is cleared so a leftover from an earlier file is never picked
                 // up below, where mp3Editor is checked first.
                 activity.m4aEditor = null;
                 activity.mp3Editor = CheapSoundFile.create(activity.tempFilePath, null);
-            } else if (filename.equalsIgnoreCase(".3gpp") || filename.equalsIgnoreCase(".3gp") || filename.equalsIgnoreCase(".ogg")) {
+            } else if (extension.equalsIgnoreCase(".3gpp") || extension.equalsIgnoreCase(".3gp") || extension.equalsIgnoreCase(".ogg")) {
                 activity.mp3Editor = null;
                 activity.m4aEditor = CheapSoundFile.create(activity.tempFilePath, null);
             } else {

@@ -833,10 +833,10 @@ public class MockupFullscreenActivity extends AppCompatActivity {
      * Applies a cached favorite insert/remove count to the model. A non-numeric value throws and
      * is only logged.
      */
-    private void initializeInsertRemoveMockupUserFavoriteInt(String favorite, String uniqueId) {
+    private void initializeInsertRemoveMockupUserFavoriteInt(String insertRemoveFavorite, String uniqueId) {
         try {
-            if (mockupManager.isValid(currentMockup) && currentMockup.getId().equals(uniqueId) && favorite != null && !favorite.isEmpty()) {
-                currentMockup.setInsertRemoveFavoriteCount(Integer.parseInt(favorite));
+            if (mockupManager.isValid(currentMockup) && currentMockup.getId().equals(uniqueId) && insertRemoveFavorite != null && !insertRemoveFavorite.isEmpty()) {
+                currentMockup.setInsertRemoveFavoriteCount(Integer.parseInt(insertRemoveFavorite));
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this, "MockupFullscreenActivity", "initialize_insertremovemockupuserfavoriteint", e.getMessage(), 1, false, lifecycleState);
@@ -847,10 +847,10 @@ public class MockupFullscreenActivity extends AppCompatActivity {
      * Applies a cached like insert/remove count to the model. A non-numeric value throws and is
      * only logged.
      */
-    private void initializeInsertRemoveMockupUserLikeInt(String like, String uniqueId) {
+    private void initializeInsertRemoveMockupUserLikeInt(String insertRemoveLike, String uniqueId) {
         try {
-            if (mockupManager.isValid(currentMockup) && currentMockup.getId().equals(uniqueId) && like != null && !like.isEmpty()) {
-                currentMockup.setInsertRemoveLikes(Integer.parseInt(like));
+            if (mockupManager.isValid(currentMockup) && currentMockup.getId().equals(uniqueId) && insertRemoveLike != null && !insertRemoveLike.isEmpty()) {
+                currentMockup.setInsertRemoveLikes(Integer.parseInt(insertRemoveLike));
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this, "MockupFullscreenActivity", "initialize_insertremovemockupuserlikeint", e.getMessage(), 1, false, lifecycleState);
@@ -884,8 +884,8 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                         // Insert and remove both add one, because this counter tracks actions for
                         // the limit, not the favorite total. Favoriting and then unfavoriting from
                         // 0 leaves 2.
-                        int currentViews = currentMockup.getInsertRemoveFavoriteCount() + 1;
-                        currentMockup.setInsertRemoveFavoriteCount(currentViews);
+                        int currentInsertRemoveFavorite = currentMockup.getInsertRemoveFavoriteCount() + 1;
+                        currentMockup.setInsertRemoveFavoriteCount(currentInsertRemoveFavorite);
                         updateCacheInsertRemoveMockupUserFavorite(uniqueId);
 
                         return true;
@@ -926,16 +926,16 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                         // getLikes holds the like count here. When it becomes 1, the
                         // signed-in user is the only liker, so the single-liker cache is written
                         // with that user.
-                        int currentFavorite = currentMockup.getLikes() + 1;
-                        currentMockup.setLikes(currentFavorite);
+                        int currentLikes = currentMockup.getLikes() + 1;
+                        currentMockup.setLikes(currentLikes);
                         updateCacheMockupLikes(uniqueId);
                         if (currentMockup.getLikes() == 1) {
                             updateCacheMockupLikeSingle(uniqueId);
                         }
 
                         // The action counter for the like limit rises on both insert and remove.
-                        int currentLike = currentMockup.getInsertRemoveLikes() + 1;
-                        currentMockup.setInsertRemoveLikes(currentLike);
+                        int currentInsertRemoveLike = currentMockup.getInsertRemoveLikes() + 1;
+                        currentMockup.setInsertRemoveLikes(currentInsertRemoveLike);
                         updateCacheInsertRemoveMockupUserLike(uniqueId);
 
                         return true;
@@ -997,8 +997,8 @@ public class MockupFullscreenActivity extends AppCompatActivity {
                             mockupTimestamps.setFavoriteTimestamp(currentTimestamp);
                         }
 
-                        int currentViews = currentMockup.getInsertRemoveFavoriteCount() + 1;
-                        currentMockup.setInsertRemoveFavoriteCount(currentViews);
+                        int currentInsertRemoveFavorite = currentMockup.getInsertRemoveFavoriteCount() + 1;
+                        currentMockup.setInsertRemoveFavoriteCount(currentInsertRemoveFavorite);
                         updateCacheInsertRemoveMockupUserFavorite(uniqueId);
 
                         return true;
@@ -1034,12 +1034,12 @@ public class MockupFullscreenActivity extends AppCompatActivity {
 
                         // Remove lowers the like count but still raises the action counter below.
                         // The single-liker cache is not touched here.
-                        int currentFavorite = currentMockup.getLikes() - 1;
-                        currentMockup.setLikes(currentFavorite);
+                        int currentLikes = currentMockup.getLikes() - 1;
+                        currentMockup.setLikes(currentLikes);
                         updateCacheMockupLikes(uniqueId);
 
-                        int currentLike = currentMockup.getInsertRemoveLikes() + 1;
-                        currentMockup.setInsertRemoveLikes(currentLike);
+                        int currentInsertRemoveLike = currentMockup.getInsertRemoveLikes() + 1;
+                        currentMockup.setInsertRemoveLikes(currentInsertRemoveLike);
                         updateCacheInsertRemoveMockupUserLike(uniqueId);
 
                         return true;
@@ -1888,9 +1888,9 @@ public class MockupFullscreenActivity extends AppCompatActivity {
             if (mockupManager.isValid(currentMockup) && currentMockup.getId().equals(uniqueId)) {
                 TimestampedPreferences currentCache = mockupCache.getMockupCardCache();
                 if (currentCache != null) {
-                    int currentFavorite = currentMockup.getLikes();
+                    int currentLikes = currentMockup.getLikes();
                     // Stores the locally adjusted like count after an insert or remove.
-                    currentCache.setValue(getResources().getString(R.string.sharedpreferences_mockupcardlikes_key), String.valueOf(currentFavorite));
+                    currentCache.setValue(getResources().getString(R.string.sharedpreferences_mockupcardlikes_key), String.valueOf(currentLikes));
                 }
             }
         } catch (Exception e) {
@@ -2039,8 +2039,8 @@ public class MockupFullscreenActivity extends AppCompatActivity {
             if (mockupManager.isValid(currentMockup) && currentMockup.getId().equals(uniqueId)) {
                 TimestampedPreferences currentCache = mockupCache.getMockupCardCache();
                 if (currentCache != null) {
-                    int currentViews = currentMockup.getInsertRemoveFavoriteCount();
-                    currentCache.setValue(getResources().getString(R.string.sharedpreferences_mockupcardinsertremoveuserfavorite_key), String.valueOf(currentViews));
+                    int currentInsertRemoveFavorite = currentMockup.getInsertRemoveFavoriteCount();
+                    currentCache.setValue(getResources().getString(R.string.sharedpreferences_mockupcardinsertremoveuserfavorite_key), String.valueOf(currentInsertRemoveFavorite));
                 }
             }
         } catch (Exception e) {
@@ -2053,8 +2053,8 @@ public class MockupFullscreenActivity extends AppCompatActivity {
             if (mockupManager.isValid(currentMockup) && currentMockup.getId().equals(uniqueId)) {
                 TimestampedPreferences currentCache = mockupCache.getMockupCardCache();
                 if (currentCache != null) {
-                    int currentLike = currentMockup.getInsertRemoveLikes();
-                    currentCache.setValue(getResources().getString(R.string.sharedpreferences_mockupcardinsertremoveuserlike_key), String.valueOf(currentLike));
+                    int currentInsertRemoveLike = currentMockup.getInsertRemoveLikes();
+                    currentCache.setValue(getResources().getString(R.string.sharedpreferences_mockupcardinsertremoveuserlike_key), String.valueOf(currentInsertRemoveLike));
                 }
             }
         } catch (Exception e) {
@@ -2089,14 +2089,14 @@ public class MockupFullscreenActivity extends AppCompatActivity {
             if (mockupManager.isValid(currentMockup)) {
                 TimestampedPreferences currentCache = mockupCache.getMockupCardCache();
                 if (currentCache != null) {
-                    String currentFavorite = currentCache.getValue(getResources().getString(R.string.sharedpreferences_mockupcardinsertremoveuserfavorite_key));
+                    String currentInsertRemoveFavorite = currentCache.getValue(getResources().getString(R.string.sharedpreferences_mockupcardinsertremoveuserfavorite_key));
                     long favoriteTimestamp = currentCache.getTimestamp(getResources().getString(R.string.sharedpreferences_mockupcardinsertremoveuserfavorite_key));
 
                     // A cached insert/remove count applies only if written within
                     // insertremove_refresh; an older count is ignored, so the mockup's own value
                     // stays. With a one-hour window, a count written 70 minutes ago is ignored.
-                    if (currentFavorite != null && !currentFavorite.isEmpty() && favoriteTimestamp > (System.currentTimeMillis() - getResources().getInteger(R.integer.insertremove_refresh))) {
-                        initializeInsertRemoveMockupUserFavoriteInt(currentFavorite, currentMockup.getId());
+                    if (currentInsertRemoveFavorite != null && !currentInsertRemoveFavorite.isEmpty() && favoriteTimestamp > (System.currentTimeMillis() - getResources().getInteger(R.integer.insertremove_refresh))) {
+                        initializeInsertRemoveMockupUserFavoriteInt(currentInsertRemoveFavorite, currentMockup.getId());
                     }
                 }
             }
@@ -2110,12 +2110,12 @@ public class MockupFullscreenActivity extends AppCompatActivity {
             if (mockupManager.isValid(currentMockup)) {
                 TimestampedPreferences currentCache = mockupCache.getMockupCardCache();
                 if (currentCache != null) {
-                    String currentLike = currentCache.getValue(getResources().getString(R.string.sharedpreferences_mockupcardinsertremoveuserlike_key));
+                    String currentInsertRemoveLike = currentCache.getValue(getResources().getString(R.string.sharedpreferences_mockupcardinsertremoveuserlike_key));
                     long likeTimestamp = currentCache.getTimestamp(getResources().getString(R.string.sharedpreferences_mockupcardinsertremoveuserlike_key));
 
                     // Same window as the favorite count. A stale like count is ignored.
-                    if (currentLike != null && !currentLike.isEmpty() && likeTimestamp > (System.currentTimeMillis() - getResources().getInteger(R.integer.insertremove_refresh))) {
-                        initializeInsertRemoveMockupUserLikeInt(currentLike, currentMockup.getId());
+                    if (currentInsertRemoveLike != null && !currentInsertRemoveLike.isEmpty() && likeTimestamp > (System.currentTimeMillis() - getResources().getInteger(R.integer.insertremove_refresh))) {
+                        initializeInsertRemoveMockupUserLikeInt(currentInsertRemoveLike, currentMockup.getId());
                     }
                 }
             }

@@ -668,11 +668,11 @@ public class MockupLikesActivity extends AppCompatActivity {
             requestBuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/get_likesusermockup"));
             requestBuilder.addParam(new RequestParam("mockup", mockupInfo.getMockupId()));
 
-            String type = mockupInfo.getMockupId();
+            String mockupId = mockupInfo.getMockupId();
 
             // One cache file per mockup: its id is appended to the base file name.
             // loadCachedLikes, writeLikesCache and saveLikesCache all share this file and key.
-            requestBuilder.setPrefsFile(getResources().getString(R.string.sharedpreferences_mockuplikes_file) + type);
+            requestBuilder.setPrefsFile(getResources().getString(R.string.sharedpreferences_mockuplikes_file) + mockupId);
 
             requestBuilder.setPrefsKey(getResources().getString(R.string.sharedpreferences_mockuplikes_key));
         }

@@ -484,14 +484,14 @@ public class MockupEditorActivity extends AppCompatActivity {
                 try {
                     if (event.getAction() == MotionEvent.ACTION_UP && touchAction == MotionEvent.ACTION_DOWN) {
                         Matrix imageMatrix = new Matrix();
-                        float[] pointX = { event.getX(), event.getY() };
+                        float[] touchPoint = { event.getX(), event.getY() };
 
                         // The inverted image matrix maps view coordinates to mockup-bitmap pixels,
                         // which is the space textBounds is stored in.
                         mockupImageView.getImageMatrix().invert(imageMatrix);
-                        imageMatrix.mapPoints(pointX);
+                        imageMatrix.mapPoints(touchPoint);
 
-                        if (textLayerBitmap != null && textBounds != null && textBounds.contains(pointX[0], pointX[1])) {
+                        if (textLayerBitmap != null && textBounds != null && textBounds.contains(touchPoint[0], touchPoint[1])) {
                             if (fragmentState != 3) {
                                 showFragmentText(null);
                             }
@@ -1605,7 +1605,7 @@ public class MockupEditorActivity extends AppCompatActivity {
                 int y;
 
                 int xMinMax = templateWidth;
-                int xyMinMax = templateHeight;
+                int yMinMax = templateHeight;
 
                 switch (colorSettings.getPosition()) {
                     case 1:
@@ -1625,44 +1625,44 @@ public class MockupEditorActivity extends AppCompatActivity {
                     case 4:
                         x = -textLayerWidth;
                         y = (-((templateHeight + textLayerHeight) / 2));
-                        xyMinMax = (templateHeight + textLayerHeight) / 2;
+                        yMinMax = (templateHeight + textLayerHeight) / 2;
                         break;
                     case 5:
                         x = -templateWidth;
                         xMinMax = textLayerWidth;
                         y = (-((templateHeight + textLayerHeight) / 2));
-                        xyMinMax = (templateHeight + textLayerHeight) / 2;
+                        yMinMax = (templateHeight + textLayerHeight) / 2;
                         break;
                     case 6:
                         x = -textLayerWidth;
                         y = -templateHeight;
-                        xyMinMax = textLayerHeight;
+                        yMinMax = textLayerHeight;
                         break;
                     case 7:
                         x = -((templateWidth + textLayerWidth) / 2);
                         xMinMax = (templateWidth + textLayerWidth) / 2;
                         y = -templateHeight;
-                        xyMinMax = textLayerHeight;
+                        yMinMax = textLayerHeight;
                         break;
                     case 8:
                         x = -templateWidth;
                         xMinMax = textLayerWidth;
                         y = -templateHeight;
-                        xyMinMax = textLayerHeight;
+                        yMinMax = textLayerHeight;
                         break;
                     case 0:
                     default:
                         x = -((templateWidth + textLayerWidth) / 2);
                         xMinMax = (templateWidth + textLayerWidth) / 2;
                         y = -((templateHeight + textLayerHeight) / 2);
-                        xyMinMax = (templateHeight + textLayerHeight) / 2;
+                        yMinMax = (templateHeight + textLayerHeight) / 2;
                         break;
                 }
 
                 colorSettings.setMinPositionX(x);
                 colorSettings.setMaxPositionX(xMinMax);
                 colorSettings.setMinPositionY(y);
-                colorSettings.setMaxPositionY(xyMinMax);
+                colorSettings.setMaxPositionY(yMinMax);
                 colorSettings.setMinDistanceX(-textLayerWidth);
                 colorSettings.setMaxDistanceX(textLayerWidth);
                 colorSettings.setMinDistanceY(-textLayerHeight);

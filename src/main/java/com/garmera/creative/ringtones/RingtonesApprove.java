@@ -252,12 +252,12 @@ public class RingtonesApprove extends androidx.appcompat.app.AppCompatActivity
 
                             // This is the number of new items, not the new total. For example, 40
                             // before and 52 after gives 12.
-                            int ringtonesSizeAfter = ringtones.size() - ringtonesSizeBefore;
+                            int ringtonesAdded = ringtones.size() - ringtonesSizeBefore;
 
                             // A short page means the end of the list. Stamping the time makes
                             // loadMore wait out serverurl_refresh, unless ringtoneRefresh reports a
                             // newer change.
-                            if(ringtonesSizeAfter < getResources().getInteger(R.integer.serverurl_scrolllimit))
+                            if(ringtonesAdded < getResources().getInteger(R.integer.serverurl_scrolllimit))
                             {
                                 loadMoreState.getRefreshState().setLastUpdate(System.currentTimeMillis());
                             }

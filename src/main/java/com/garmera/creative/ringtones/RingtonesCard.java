@@ -275,7 +275,7 @@ public class RingtonesCard extends AppCompatActivity {
                 // handled as a success.
                 int action = b.getInt("action");
                 // This is false when the sender did not set "force".
-                boolean scroll = b.getBoolean("force");
+                boolean force = b.getBoolean("force");
 
                 switch (action) {
                     case 0:
@@ -284,7 +284,7 @@ public class RingtonesCard extends AppCompatActivity {
                         ringtoneLoadState.setLastRefresh(System.currentTimeMillis());
                         isLoadRequested = true;
 
-                        resumeThreads(scroll);
+                        resumeThreads(force);
                         break;
 
                     case 1:
@@ -1136,10 +1136,10 @@ public class RingtonesCard extends AppCompatActivity {
                             // The displayed count is the stored count plus one for this download,
                             // set before downloadsUpdateTask runs, with the singular label only
                             // when the result is 1.
-                            int image = ringtone.getDownloads() + 1;
-                            String counter = (image == 1) ?
-                                    ThousandsFormatter.formatThousands(RingtonesCard.this, image) + "\n" + getResources().getString(R.string.download) :
-                                    ThousandsFormatter.formatThousands(RingtonesCard.this, image) + "\n" + getResources().getString(R.string.downloads);
+                            int displayedCount = ringtone.getDownloads() + 1;
+                            String counter = (displayedCount == 1) ?
+                                    ThousandsFormatter.formatThousands(RingtonesCard.this, displayedCount) + "\n" + getResources().getString(R.string.download) :
+                                    ThousandsFormatter.formatThousands(RingtonesCard.this, displayedCount) + "\n" + getResources().getString(R.string.downloads);
                             downloadCounterText.setText(counter);
 
                             // Skipped while an update is running, so repeated downloads do not
@@ -1162,10 +1162,10 @@ public class RingtonesCard extends AppCompatActivity {
                                 // Like count is shown already raised by one before
                                 // insertLikeRunnable finishes; the button is switched to the
                                 // selected drawable at the same moment.
-                                image = ringtone.getLikes() + 1;
-                                counter = (image == 1) ?
-                                        ThousandsFormatter.formatThousands(RingtonesCard.this, image) + " " + getResources().getString(R.string.like) :
-                                        ThousandsFormatter.formatThousands(RingtonesCard.this, image) + " " + getResources().getString(R.string.likes);
+                                displayedCount = ringtone.getLikes() + 1;
+                                counter = (displayedCount == 1) ?
+                                        ThousandsFormatter.formatThousands(RingtonesCard.this, displayedCount) + " " + getResources().getString(R.string.like) :
+                                        ThousandsFormatter.formatThousands(RingtonesCard.this, displayedCount) + " " + getResources().getString(R.string.likes);
 
                                 likesText.setText(counter);
 
@@ -2599,7 +2599,7 @@ public class RingtonesCard extends AppCompatActivity {
         }
     }
 
-    private boolean checkLastSignInId(boolean resume) {
+    private boolean checkLastSignInId(boolean forceRefresh) {
         try {
             String getSignInId = "";
             if (session.isSignedIn()) {
@@ -2613,7 +2613,7 @@ public class RingtonesCard extends AppCompatActivity {
                 destroyThreads();
                 loadSignInId();
                 initializeRingtones();
-                resumeThreads(resume);
+                resumeThreads(forceRefresh);
                 // false tells the caller the screen was rebuilt for a different account; true
                 // means it is unchanged.
                 return false;
@@ -3239,7 +3239,7 @@ public class RingtonesCard extends AppCompatActivity {
                 // 12000 ms ago is ignored. No ThreadStatus is touched.
                 if (cacheValue != null && !cacheValue.isEmpty() && cacheRefresh > System.currentTimeMillis()
                         - getResources().getInteger(com.garmera.creative.R.integer.insertremove_refresh)) {
-                    setFavoriteCount(cacheValue);
+                    setInsertRemoveFavoriteCount(cacheValue);
                 }
             }
         } catch (Exception e) {
@@ -3276,7 +3276,7 @@ public class RingtonesCard extends AppCompatActivity {
                         .getString(com.garmera.creative.R.string.sharedpreferences_ringtonescardinsertremoveuserlike_key));
                 if (cacheValue != null && !cacheValue.isEmpty() && cacheRefresh > System.currentTimeMillis()
                         - getResources().getInteger(com.garmera.creative.R.integer.insertremove_refresh)) {
-                    applyLikeCount(cacheValue);
+                    applyInsertRemoveLikeCount(cacheValue);
                 }
             }
         } catch (Exception e) {
@@ -4540,10 +4540,10 @@ public class RingtonesCard extends AppCompatActivity {
                             ringtoneRefreshTimes.setLastFavoriteRefresh(jsonTime);
                         }
 
-                        int itemCount = ringtone.getInsertRemoveFavorite();
+                        int insertRemoveFavoriteCount = ringtone.getInsertRemoveFavorite();
                         // The count is raised by one locally, for example 4 becomes 5, without
                         // asking the server again.
-                        ringtone.setInsertRemoveFavorite(itemCount + 1);
+                        ringtone.setInsertRemoveFavorite(insertRemoveFavoriteCount + 1);
                         refreshFavoriteLayout();
 
                         return true;
@@ -4556,12 +4556,12 @@ public class RingtonesCard extends AppCompatActivity {
         return false;
     }
 
-    private void setFavoriteCount(String viewCount) {
+    private void setInsertRemoveFavoriteCount(String insertRemoveFavorite) {
         try {
-            if (ringtoneValidator.isValid(ringtone) && viewCount != null && !viewCount.isEmpty()) {
+            if (ringtoneValidator.isValid(ringtone) && insertRemoveFavorite != null && !insertRemoveFavorite.isEmpty()) {
                 // Text that is not a number makes parseInt throw. The exception is logged and the
                 // count keeps its previous value.
-                ringtone.setInsertRemoveFavorite(Integer.parseInt(viewCount));
+                ringtone.setInsertRemoveFavorite(Integer.parseInt(insertRemoveFavorite));
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this, "RingtonesCard", "initialize_insertremoveringtonesuserfavoriteint", e.getMessage(), 1, false, activityState);
@@ -4771,7 +4771,7 @@ public class RingtonesCard extends AppCompatActivity {
         return false;
     }
 
-    private void applyLikeCount(String response) {
+    private void applyInsertRemoveLikeCount(String response) {
 
         try {
 
@@ -5106,9 +5106,9 @@ public class RingtonesCard extends AppCompatActivity {
                 // the file is "bell.mp3". The URL needs a dot after its last slash; otherwise
                 // substring throws, and the method returns false through the catch.
                 String ringtoneName = ringtone.getUrl().substring(ringtone.getUrl().lastIndexOf("/") + 1, ringtone.getUrl().lastIndexOf(".")) ;
-                String ringtoneLabel = ringtone.getUrl().substring(ringtone.getUrl().lastIndexOf("."));
+                String ringtoneExtension = ringtone.getUrl().substring(ringtone.getUrl().lastIndexOf("."));
 
-                downloadFileName = ringtoneName + ringtoneLabel;
+                downloadFileName = ringtoneName + ringtoneExtension;
 
                 Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_display_name = ? ", new String[]{ downloadFileName }, null);
                 ContentValues mediaValues;
@@ -5124,7 +5124,7 @@ public class RingtonesCard extends AppCompatActivity {
                         // one is left open.
                         do {
 
-                            downloadFileName = ringtoneName + "(" + i + ")" + ringtoneLabel;
+                            downloadFileName = ringtoneName + "(" + i + ")" + ringtoneExtension;
                             cursor.close();
 
                             cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_display_name = ? ", new String[]{ downloadFileName }, null);
@@ -5229,8 +5229,8 @@ public class RingtonesCard extends AppCompatActivity {
                 // The share file is named "<share> <id>.jpg" and gets the same "(n)" suffix
                 // search as downloads, against image entries.
                 String shareName = getResources().getString(R.string.share) + " " + ringtone.getId();
-                String shareLabel = ".jpg";
-                String displayName = shareName + shareLabel;
+                String shareExtension = ".jpg";
+                String displayName = shareName + shareExtension;
 
                 ContentValues mediaValues;
 
@@ -5243,7 +5243,7 @@ public class RingtonesCard extends AppCompatActivity {
 
                         do {
 
-                            displayName = shareName + "(" + i + ")" + shareLabel;
+                            displayName = shareName + "(" + i + ")" + shareExtension;
                             cursor.close();
 
                             cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_display_name = ? ", new String[]{ displayName }, null);
@@ -5689,18 +5689,18 @@ public class RingtonesCard extends AppCompatActivity {
      * No refreshing flag is set here, unlike the load tasks. The delete uses the same single retry
      * after serverurl_sleep.
      */
-    private Runnable buildRemoveCommentTask(int parentId, String lastEditDate) {
+    private Runnable buildRemoveCommentTask(int position, String commentId) {
         return () -> {
             Bundle bundle = new Bundle();
             Message message = Message.obtain();
             try {
                 // The same parentId and lastEditDate are sent on the retry, so both attempts
                 // target the same comment version.
-                if (removeComment2(parentId, lastEditDate)) {
+                if (removeComment2(position, commentId)) {
                     bundle.putInt("action", 0);
                 } else {
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
-                    if (removeComment2(parentId, lastEditDate)) {
+                    if (removeComment2(position, commentId)) {
                         bundle.putInt("action", 0);
                     } else {
                         bundle.putInt("action", 1);
@@ -5798,19 +5798,19 @@ public class RingtonesCard extends AppCompatActivity {
 
             refreshLayout.setRefreshing(false);
 
-            Drawable visible;
+            Drawable like;
 
             if (ringtoneValidator.isValid(ringtone)) {
                 if (ringtone.isUserLike()) {
-                    visible = ContextCompat.getDrawable(RingtonesCard.this, R.drawable.likes_select);
+                    like = ContextCompat.getDrawable(RingtonesCard.this, R.drawable.likes_select);
                 } else {
-                    visible = ContextCompat.getDrawable(RingtonesCard.this, R.drawable.likes);
+                    like = ContextCompat.getDrawable(RingtonesCard.this, R.drawable.likes);
                 }
             } else {
-                visible = ContextCompat.getDrawable(RingtonesCard.this, R.drawable.likes);
+                like = ContextCompat.getDrawable(RingtonesCard.this, R.drawable.likes);
             }
 
-            likeButton2.setImageDrawable(visible);
+            likeButton2.setImageDrawable(like);
 
         } catch (Exception e) {
             new ErrorLogger().logError(RingtonesCard.this, "RingtonesCard", "initialize_ringtonesuserlikelayout", e.getMessage(), 0, true, activityState);

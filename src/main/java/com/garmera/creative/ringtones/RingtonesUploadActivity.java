@@ -1276,10 +1276,10 @@ public class RingtonesUploadActivity extends AppCompatActivity
                 if(editingRingtone.getTypeInt() == getResources().getInteger(R.integer.ringtonesinttype_none))
                 {
 
-                    String tempTitle = editingRingtone.getId();
-                    if(editingRingtone.isToBeApproved()) {tempTitle = tempTitle.replace(getResources().getString(R.string.ringtonestype_tobeapproved), "");}
+                    String tempId = editingRingtone.getId();
+                    if(editingRingtone.isToBeApproved()) {tempId = tempId.replace(getResources().getString(R.string.ringtonestype_tobeapproved), "");}
 
-                    soundTone = tempTitle.startsWith(getResources().getString(R.string.ringtonestype_tone)); // ID ESISTENTE
+                    soundTone = tempId.startsWith(getResources().getString(R.string.ringtonestype_tone)); // ID ESISTENTE
 
                 }
                 else
@@ -1523,9 +1523,9 @@ public class RingtonesUploadActivity extends AppCompatActivity
             {
 
                 String urlPath = "/ringtones/" + userFolder + cacheFileName;
-                String cachePath = "/ringtones/trash/" + cacheFileName;
+                String trashPath = "/ringtones/trash/" + cacheFileName;
 
-                serverHelper.moveFile(urlPath, cachePath); // SPOSTO FILE SU SERVER
+                serverHelper.moveFile(urlPath, trashPath); // SPOSTO FILE SU SERVER
 
             }
 
