@@ -247,7 +247,7 @@ public class MockupUploadTab2Fragment extends Fragment
                             if (activity.editedMockup.getScreenshotCornerY() != cornerY)
                             {
                                 activity.editedMockup.setScreenshotCornerY(cornerY);
-                                // Same rule as the X slider, applied after the height is stored.
+                                // Same rule as the X slider, applied after the corner Y is stored.
                                 startPreviewThread();
                             }
                         }

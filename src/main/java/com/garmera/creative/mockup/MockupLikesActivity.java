@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the users returned by the likes request for the mockup in the intent. Data comes first
- * from a per-type cache, then from the server, with paging on demand. Worker threads post results
+ * from a per-mockup cache, then from the server, with paging on demand. Worker threads post results
  * to two main-looper handlers, and only those handlers rebuild the layout.
  */
 public class MockupLikesActivity extends AppCompatActivity {

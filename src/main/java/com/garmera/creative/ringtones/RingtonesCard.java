@@ -5694,8 +5694,8 @@ public class RingtonesCard extends AppCompatActivity {
             Bundle bundle = new Bundle();
             Message message = Message.obtain();
             try {
-                // The same parentId and lastEditDate are sent on the retry, so both attempts
-                // target the same comment version.
+                // The same position and commentId are sent on the retry, so both attempts
+                // target the same comment.
                 if (removeComment2(position, commentId)) {
                     bundle.putInt("action", 0);
                 } else {
