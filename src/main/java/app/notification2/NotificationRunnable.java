@@ -166,7 +166,7 @@ public class NotificationRunnable implements Runnable {
     }
 
     // Cancels every notification whose id is listed in the server's JSON array
-    private boolean loadMockupArray(final String data) {
+    private boolean cancelListedNotifications(final String data) {
         // Returns true once a non-empty response parses as a JSON array and every element's "id"
         // has been cancelled. This includes "[]", which cancels nothing. A null or empty response
         // returns false, and retryTask then tries again. A malformed element throws partway
@@ -176,9 +176,9 @@ public class NotificationRunnable implements Runnable {
                 if (!data.isEmpty()) {
                     // Throws JSONException when the response is not an array, which ends in the
                     // catch with false.
-                    JSONArray mockupArray = new JSONArray(data);
-                    for (int i = 0; i < mockupArray.length(); i++ ) {
-                        JSONObject jsonObject = mockupArray.getJSONObject(i);
+                    JSONArray notificationArray = new JSONArray(data);
+                    for (int i = 0; i < notificationArray.length(); i++ ) {
+                        JSONObject jsonObject = notificationArray.getJSONObject(i);
                         // getInt throws when "id" is absent or not numeric, which stops the loop
                         // at that element.
                         int id = jsonObject.getInt("id");
@@ -625,8 +625,8 @@ public class NotificationRunnable implements Runnable {
 
                         // The item link is the second segment and the image link the third. The
                         // first segment is not read in this method.
-                        String period = this.notificationData.getExtra();
-                        split = period.split("<;>");
+                        String notificationExtra = this.notificationData.getExtra();
+                        split = notificationExtra.split("<;>");
                         // Periods 0, 1 and 2 select the day, week and month text. Any other value
                         // leaves the text empty, but the notification is still posted.
                         if (this.notificationData.getPeriod(this.context) == 0) {
@@ -775,7 +775,7 @@ public class NotificationRunnable implements Runnable {
             requestBuilder.addParam(new RequestParam("extra", this.notificationData.getExtra()));
             requestBuilder.addParam(new RequestParam("senderiduser", this.notificationData.getIdSenderUser()));
             String response = this.requestService.executeRequest(requestBuilder.getParams(), true);
-            return this.loadMockupArray(response);
+            return this.cancelListedNotifications(response);
         } catch (Exception e) {
             new ErrorLogger().logError(this.context, "RunnableMessageService", "run_getidnotification", e.getMessage(), 1, false, 3);
         }
@@ -1002,11 +1002,11 @@ public class NotificationRunnable implements Runnable {
                         }
                         // Set first, so the user read back below is built after the change.
                         this.signInManager.setAuthorization(authorization);
-                        User oldUser = this.userUtility.getSignInUser();
+                        User signInUser = this.userUtility.getSignInUser();
                         // The cache is rebuilt for the signed-in user's id and nickname, stamped
                         // with the current time.
-                        UserCache cache = new UserCache(this.context, this.signInManager, oldUser.getUserId(), oldUser.getCreativeNickname());
-                        cache.updateCache(oldUser, System.currentTimeMillis(), false);
+                        UserCache cache = new UserCache(this.context, this.signInManager, signInUser.getUserId(), signInUser.getCreativeNickname());
+                        cache.updateCache(signInUser, System.currentTimeMillis(), false);
 
                         if (PermissionUtility.canPostNotifications(this.context)) {
                             this.showNotification();
@@ -1026,9 +1026,9 @@ public class NotificationRunnable implements Runnable {
                             authorization = this.context.getResources().getInteger(R.integer.userauthorization_normal);
                         }
                         this.signInManager.setAuthorization(authorization);
-                        User oldUser = this.userUtility.getSignInUser();
-                        UserCache cache = new UserCache(this.context, this.signInManager, oldUser.getUserId(), oldUser.getCreativeNickname());
-                        cache.updateCache(oldUser, System.currentTimeMillis(), false);
+                        User signInUser = this.userUtility.getSignInUser();
+                        UserCache cache = new UserCache(this.context, this.signInManager, signInUser.getUserId(), signInUser.getCreativeNickname());
+                        cache.updateCache(signInUser, System.currentTimeMillis(), false);
 
                         if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > userrefresh.getRefresh()) {
                             userrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
@@ -1271,9 +1271,9 @@ public class NotificationRunnable implements Runnable {
                         // restores only the banned flag, not the role.
                         this.signInManager.setAuthorization(this.context.getResources().getInteger(R.integer.userauthorization_normal));
                         this.signInManager.setBanned(this.context.getResources().getInteger(R.integer.user_banned));
-                        User oldUser = this.userUtility.getSignInUser();
-                        UserCache cache = new UserCache(this.context, this.signInManager, oldUser.getUserId(), oldUser.getCreativeNickname());
-                        cache.updateCache(oldUser, System.currentTimeMillis(), false);
+                        User signInUser = this.userUtility.getSignInUser();
+                        UserCache cache = new UserCache(this.context, this.signInManager, signInUser.getUserId(), signInUser.getCreativeNickname());
+                        cache.updateCache(signInUser, System.currentTimeMillis(), false);
                         if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > userrefresh.getRefresh()) {
                             userrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                         }
@@ -1282,9 +1282,9 @@ public class NotificationRunnable implements Runnable {
                     if (this.signInManager.isSignedIn() && this.signInManager.getId().equals(this.notificationData.getIdRecipientUser())) {
                         // Leaves the authorization as the ban set it.
                         this.signInManager.setBanned(this.context.getResources().getInteger(R.integer.user_notbanned));
-                        User oldUser = this.userUtility.getSignInUser();
-                        UserCache cache = new UserCache(this.context, this.signInManager, oldUser.getUserId(), oldUser.getCreativeNickname());
-                        cache.updateCache(oldUser, System.currentTimeMillis(), false);
+                        User signInUser = this.userUtility.getSignInUser();
+                        UserCache cache = new UserCache(this.context, this.signInManager, signInUser.getUserId(), signInUser.getCreativeNickname());
+                        cache.updateCache(signInUser, System.currentTimeMillis(), false);
                         if (TimeFormatter.parseDatetime(this.notificationData.getDatetime()) > userrefresh.getRefresh()) {
                             userrefresh.setLastEditRefresh(TimeFormatter.parseDatetime(this.notificationData.getDatetime()));
                         }

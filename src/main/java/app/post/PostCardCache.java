@@ -27,7 +27,7 @@ public class PostCardCache {
     private String cachedPostId;
     private String cachedUserId;
 
-    public PostCardCache(Context context, String creatorId, SignInManager userSession) {
+    public PostCardCache(Context context, String postId, SignInManager userSession) {
         this.context = context;
         this.userSession = userSession;
 
@@ -35,7 +35,7 @@ public class PostCardCache {
             this.postConverter = new PostUtility(this.context);
 
             //initialize context dependant variables
-            this.initializeCache(creatorId);
+            this.initializeCache(postId);
             this.postRefreshStore = new PostRefreshStore(this.context);
 
         } catch (Exception e) {
@@ -47,14 +47,14 @@ public class PostCardCache {
      * Reinitializes when the id or the signed-in account differs from the one the files were
      * opened for, so another account's cache is never reused.
      */
-    private void checkInitializedCache(String creatorId) {
+    private void checkInitializedCache(String postId) {
         try {
-            String userName = "";
+            String userId = "";
             if(this.userSession.isSignedIn()) {
-                userName = this.userSession.getId();
+                userId = this.userSession.getId();
             }
-            if(!this.cachedPostId.equals(creatorId) || !this.cachedUserId.equals(userName)) {
-                this.initializeCache(creatorId);
+            if(!this.cachedPostId.equals(postId) || !this.cachedUserId.equals(userId)) {
+                this.initializeCache(postId);
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this.context, "ClsPostCardCache", "check_initializedcache", e.getMessage(), 0, false, 3);
@@ -81,7 +81,7 @@ public class PostCardCache {
     /**
      * A null or empty id leaves both files null, so createCache and updateCache then do nothing.
      */
-    private void initializeCache(String creatorId) {
+    private void initializeCache(String postId) {
         try {
             //initialize user dependant variables
             if(this.userSession.isSignedIn()) {
@@ -91,10 +91,10 @@ public class PostCardCache {
             }
 
             //initialize cache
-            if(creatorId != null && !creatorId.isEmpty()) {
-                this.cachedPostId = creatorId;
-                this.postCardPrefs = new TimestampedPreferences(this.context, this.context.getResources().getString(R.string.sharedpreferences_postcard_file) + creatorId);
-                this.commentPrefs = new TimestampedPreferences(this.context, this.context.getResources().getString(R.string.sharedpreferences_commentpost_file) + creatorId);
+            if(postId != null && !postId.isEmpty()) {
+                this.cachedPostId = postId;
+                this.postCardPrefs = new TimestampedPreferences(this.context, this.context.getResources().getString(R.string.sharedpreferences_postcard_file) + postId);
+                this.commentPrefs = new TimestampedPreferences(this.context, this.context.getResources().getString(R.string.sharedpreferences_commentpost_file) + postId);
             } else {
                 this.cachedPostId = "";
                 this.postCardPrefs = null;
@@ -141,9 +141,9 @@ public class PostCardCache {
         return this.postCardPrefs;
     }
 
-    public void resume(String creatorId) {
+    public void resume(String postId) {
         try {
-            this.checkInitializedCache(creatorId);
+            this.checkInitializedCache(postId);
         } catch (Exception e) {
             new ErrorLogger().logError(this.context, "ClsPostCardCache", "resume", e.getMessage(), 0, false, 3);
         }

@@ -14,7 +14,7 @@ public class PostImageSizer {
     private int width;
     private int height;
 
-    public PostImageSizer(Activity activity, int width, int height, int violationWidth, View focusView) {
+    public PostImageSizer(Activity activity, int width, int height, int imageSize, View focusView) {
 
         this.width = width;
         this.height = height;
@@ -49,8 +49,8 @@ public class PostImageSizer {
 
                 // violationWidth is a percent applied after fitting, with the result truncated: 50
                 // turns 400x200 into 200x100.
-                this.width = (this.width * violationWidth)/100;
-                this.height = (this.height * violationWidth)/100;
+                this.width = (this.width * imageSize)/100;
+                this.height = (this.height * imageSize)/100;
 
             }
 

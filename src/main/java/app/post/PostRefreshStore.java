@@ -51,36 +51,36 @@ public class PostRefreshStore {
 
         // Same parsing rules as getLastEditRefresh, but reads the favorite key despite the
         // variable name.
-        long last_editrefresh = 0;
+        long last_favoriterefresh = 0;
 
         try {
             String input = preferences.getString3(context.getResources().getString(R.string.sharedpreferences_postrefreshlastfavoriterefresh_key));
             if(input != null && !input.isEmpty()) {
-                last_editrefresh = Long.parseLong(input);
+                last_favoriterefresh = Long.parseLong(input);
             }
         }
         catch (Exception e) {
             new ErrorLogger().logError(context, "ClsPostRefresh", "get_lastfavoriterefresh", e.getMessage(), 0, false, 3);
         }
 
-        return last_editrefresh;
+        return last_favoriterefresh;
     }
     public long getLastLikeRefresh() {
 
         // Same parsing rules as getLastEditRefresh, applied to the like key.
-        long last_editrefresh = 0;
+        long last_likerefresh = 0;
 
         try {
             String input = preferences.getString3(context.getResources().getString(R.string.sharedpreferences_postrefreshlastlikerefresh_key));
             if(input != null && !input.isEmpty()) {
-                last_editrefresh = Long.parseLong(input);
+                last_likerefresh = Long.parseLong(input);
             }
         }
         catch (Exception e) {
             new ErrorLogger().logError(context, "ClsPostRefresh", "get_lastlikerefresh", e.getMessage(), 0, false, 3);
         }
 
-        return last_editrefresh;
+        return last_likerefresh;
     }
     public void setLastEditRefresh(long last_edirefresh) {
 

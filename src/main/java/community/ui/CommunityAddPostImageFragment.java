@@ -38,9 +38,9 @@ public class CommunityAddPostImageFragment extends Fragment {
         this.imageSize = 100;
     }
 
-    public CommunityAddPostImageFragment(int forumId, int postId, int size) {
-        this.spanStart = forumId;
-        this.spanEnd = postId;
+    public CommunityAddPostImageFragment(int spanStart, int spanEnd, int size) {
+        this.spanStart = spanStart;
+        this.spanEnd = spanEnd;
         this.imageSize = size;
     }
 

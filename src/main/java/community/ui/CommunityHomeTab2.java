@@ -114,7 +114,7 @@ public class CommunityHomeTab2 extends Fragment
         }
     }
 
-    private void initializePostVars2()
+    private void initializeSignInVars()
     {
         try
         {
@@ -382,7 +382,7 @@ public class CommunityHomeTab2 extends Fragment
 
             emptyView = rootView.findViewById(com.garmera.creative.R.id.textviewempty_communityhometab);
 
-            initializePostVars2();
+            initializeSignInVars();
         }
         catch (Exception e)
         {
@@ -462,7 +462,7 @@ public class CommunityHomeTab2 extends Fragment
             postList.setVisibility(View.INVISIBLE);
             emptyView.setVisibility(View.GONE);
 
-            initializePostVars2();
+            initializeSignInVars();
 
             resumeThreads(force);
         }

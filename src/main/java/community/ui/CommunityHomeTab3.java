@@ -469,8 +469,8 @@ public class CommunityHomeTab3 extends Fragment
             // resumeThreads until the interval passes.
             if (cachePostResult != null && !cachePostResult.isEmpty() && timestamp > refreshState.getRefreshTime())
             {
-                boolean serverPost = parsePosts(cachePostResult);
-                if (serverPost) refreshState.setRefreshTime(timestamp);
+                boolean cacheParsed = parsePosts(cachePostResult);
+                if (cacheParsed) refreshState.setRefreshTime(timestamp);
                 // This runs even when parsing failed, so the layout reflects whatever posts holds.
                 initializeLayout();
             }
@@ -608,14 +608,14 @@ public class CommunityHomeTab3 extends Fragment
             {
                 if (activity.signinManager.isSignedIn())
                 {
-                    int serverUrlRefreshIcon;
+                    int refreshInterval;
                     if (forceRefresh)
                     {
-                        serverUrlRefreshIcon = getResources().getInteger(R.integer.serverurl_force_refresh);
+                        refreshInterval = getResources().getInteger(R.integer.serverurl_force_refresh);
                     }
                     else
                     {
-                        serverUrlRefreshIcon = getResources().getInteger(R.integer.serverurl_refresh);
+                        refreshInterval = getResources().getInteger(R.integer.serverurl_refresh);
                     }
                     // -1 means nothing is pending. A stored position goes to the adapter from the
                     // list's message queue and is then reset to -1.
@@ -634,7 +634,7 @@ public class CommunityHomeTab3 extends Fragment
                     // A refresh starts when none is running and either the chosen interval has
                     // passed or a post, profile, user or follow update is newer than the last
                     // refresh.
-                    if (!refreshState.isRunning() && ((System.currentTimeMillis() - refreshState.getRefreshTime()) > serverUrlRefreshIcon || activity.postUpdateChecker.getLastEditRefresh() > refreshState.getRefreshTime() || activity.userRefresh.getLastEditRefresh() > refreshState.getRefreshTime() || activity.userRefresh.getLastFollowerRefresh() > refreshState.getRefreshTime() || activity.userRefresh.getLastBlockedRefresh() > refreshState.getRefreshTime()))
+                    if (!refreshState.isRunning() && ((System.currentTimeMillis() - refreshState.getRefreshTime()) > refreshInterval || activity.postUpdateChecker.getLastEditRefresh() > refreshState.getRefreshTime() || activity.userRefresh.getLastEditRefresh() > refreshState.getRefreshTime() || activity.userRefresh.getLastFollowerRefresh() > refreshState.getRefreshTime() || activity.userRefresh.getLastBlockedRefresh() > refreshState.getRefreshTime()))
                     {
                         ThreadHelper.stopThread(activity, refreshThread, refreshHandler, refreshState);
                         ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());

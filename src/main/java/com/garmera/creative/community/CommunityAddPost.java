@@ -915,7 +915,7 @@ public class CommunityAddPost extends AppCompatActivity {
                 if(duplicatePostManager.refreshDuplicatePosts(newPost))
                 {
                     ArrayList mentionList = tagManager.get_listmentions(textColorizer);
-                    String notFoundMessage = mentionsHelper.getMentions(mentionList);
+                    String mentionIds = mentionsHelper.getMentions(mentionList);
 
                     if(!mentionsHelper.hasNotFoundNickname())
                     {
@@ -949,7 +949,7 @@ public class CommunityAddPost extends AppCompatActivity {
                                 bodyBuilder.add(new RequestParam("extra", newPost.getExtraContent()));
                                 bodyBuilder.add(new RequestParam("tags", newPost.getTags()));
 
-                                bodyBuilder.add(new RequestParam("mentions", notFoundMessage));
+                                bodyBuilder.add(new RequestParam("mentions", mentionIds));
 
                                 String response = serverConnection.executeRequest(bodyBuilder.build(), true);
 
@@ -1523,7 +1523,7 @@ public class CommunityAddPost extends AppCompatActivity {
      * by "<;;;>". Returns an empty string when the source does not parse or the upload fails, and
      * getExtra then returns null.
      */
-    private String uploadImage(String postType, String source)
+    private String uploadImage(String postId, String source)
     {
         StringBuilder postImageTextBuilder = new StringBuilder();
 
@@ -1538,8 +1538,8 @@ public class CommunityAddPost extends AppCompatActivity {
                 // File names are built from the post id and the current time in milliseconds:
                 // "<id>_<millis>.jpg" and "<id>_<millis>_thumb.jpg". The id must therefore
                 // be final before getExtra runs.
-                String imageName = postType + "_" + dateTime + ".jpg";
-                String thumbName = postType + "_" + dateTime + "_thumb" + ".jpg";
+                String imageName = postId + "_" + dateTime + ".jpg";
+                String thumbName = postId + "_" + dateTime + "_thumb" + ".jpg";
 
                 // Both names are recorded before anything is written. As a result,
                 // deleteCacheFiles and the trash move in runRemovePost also cover an upload that
@@ -2232,7 +2232,7 @@ public class CommunityAddPost extends AppCompatActivity {
         return result;
     }
 
-    private String getExtra(String type)
+    private String getExtra(String postId)
     {
         // Serialises every span in the edit text into the extra string stored with the post. Each
         // span becomes one record: the postextra_textspan key, then start, end and flags fields
@@ -2293,7 +2293,7 @@ public class CommunityAddPost extends AppCompatActivity {
                             // uploaded here, during serialisation, and replaced by its url form.
                             // Images already in url form are written back unchanged. This is why
                             // getExtra needs the post id, and why it may perform uploads.
-                            if(spanObject != null && spanObject.startsWith(getResources().getString(R.string.postimage_source))) { spanObject = uploadImage(type, spanObject); }
+                            if(spanObject != null && spanObject.startsWith(getResources().getString(R.string.postimage_source))) { spanObject = uploadImage(postId, spanObject); }
 
                             if(spanObject != null && !spanObject.isEmpty())
                             {
@@ -2562,9 +2562,9 @@ public class CommunityAddPost extends AppCompatActivity {
                                                 // span's start and end.
                                                 if(fragmentMode != 3 || (imageFragment != null && imageFragment.spanStart != start && imageFragment.spanEnd != end))
                                                 {
-                                                    String imageUrl = span.getSource();
+                                                    String imageSource = span.getSource();
 
-                                                    if (imageUrl != null && (imageUrl.startsWith(getResources().getString(R.string.postimage_source)) || imageUrl.startsWith(getResources().getString(R.string.postimage_url))))
+                                                    if (imageSource != null && (imageSource.startsWith(getResources().getString(R.string.postimage_source)) || imageSource.startsWith(getResources().getString(R.string.postimage_url))))
                                                     {
                                                         if (event.getActionMasked() == MotionEvent.ACTION_UP)
                                                         {
@@ -2575,7 +2575,7 @@ public class CommunityAddPost extends AppCompatActivity {
                                                             textEdit.setSelection(start, end);
                                                             ignoreSelection = false;
 
-                                                            PostImage postImage = new PostImage(CommunityAddPost.this, imageUrl);
+                                                            PostImage postImage = new PostImage(CommunityAddPost.this, imageSource);
 
                                                             if (postImage.isLoaded()) { showFragmentImage(start, end, postImage.getSize()); }
                                                         }
@@ -3059,8 +3059,8 @@ public class CommunityAddPost extends AppCompatActivity {
                 // Leaving the image panel collapses the selection to its end, so the image is no
                 // longer selected. ignoreSelection stops that change from reopening the panel.
                 ignoreSelection = true;
-                int selectionStart = textEdit.getSelectionEnd();
-                textEdit.setSelection(selectionStart, selectionStart);
+                int selectionEnd = textEdit.getSelectionEnd();
+                textEdit.setSelection(selectionEnd, selectionEnd);
                 ignoreSelection = false;
 
                 showFragmentBottom();

@@ -513,7 +513,7 @@ public class CommunityApprove extends AppCompatActivity {
     private void resumeThreads(boolean force) {
 
         try {
-            if (checkSignInChanged(force)) {
+            if (checkLastSignInId(force)) {
                 if (userSession.isSignedIn() && (userSession.isModerator() || userSession.isAdmin())) {
                     // A pull-to-refresh uses the force rate, while an ordinary resume uses the
                     // normal rate.
@@ -544,7 +544,7 @@ public class CommunityApprove extends AppCompatActivity {
             new ErrorLogger().logError(this, "CommunityApprove", "resume_threads", e.getMessage(), 0, true, lifecycleState);
         }
     }
-    private boolean checkSignInChanged(boolean force) {
+    private boolean checkLastSignInId(boolean force) {
 
         try {
             String signInId = "";

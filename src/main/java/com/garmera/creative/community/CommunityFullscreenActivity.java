@@ -1213,7 +1213,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
      */
     private boolean runDownloadPostImage() {
         try {
-            final String AUTHORITY = Environment.DIRECTORY_PICTURES;
+            final String relativePath = Environment.DIRECTORY_PICTURES;
             PostImage local = this.postImage;
             int count = 0;
             if (local != null && local.isLoaded() && local.hasUrl()) {
@@ -1251,7 +1251,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
                 values.put(MediaStore.Images.ImageColumns.DATE_ADDED, timestamp);
                 values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, timestamp);
                 // Saved under the shared Pictures directory.
-                values.put(MediaStore.MediaColumns.RELATIVE_PATH, AUTHORITY);
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
                 // A field rather than a local, so the handler can pass it to the notification
                 // after the thread finishes.
                 imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -1539,7 +1539,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
     /**
      * Cached count: a non-numeric value is caught, and the count stays as it was.
      */
-    private void applyFavoriteCount(String response){
+    private void applyFavoriteActionCount(String response){
         try {
             if(this.postUtility.isPostValid(this.post) && response != null && !response.isEmpty()) {
                 post.setFavoriteActionCount(Integer.parseInt(response));
@@ -1668,7 +1668,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
                 String response = cache.getString3(getResources().getString(R.string.sharedpreferences_postcardinsertremovefavoriteuser_key));
                 long timestamp = cache.getTimestamp(getResources().getString(R.string.sharedpreferences_postcardinsertremovefavoriteuser_key));
                 if(response != null && !response.isEmpty() && timestamp > System.currentTimeMillis() - getResources().getInteger(R.integer.insertremove_refresh)) {
-                    applyFavoriteCount(response);
+                    applyFavoriteActionCount(response);
                 }
             }
         } catch(Exception e) {
@@ -1702,7 +1702,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
                 String response = cache.getString3(getResources().getString(R.string.sharedpreferences_postcardinsertremovelikeuser_key));
                 long timestamp = cache.getTimestamp(getResources().getString(R.string.sharedpreferences_postcardinsertremovelikeuser_key));
                 if(response != null && !response.isEmpty() && timestamp > System.currentTimeMillis() - getResources().getInteger(R.integer.insertremove_refresh)) {
-                    applyLikeCount(response);
+                    applyLikeActionCount(response);
                 }
             }
         } catch(Exception e) {
@@ -1710,7 +1710,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
         }
     }
 
-    private void applyLikeCount(String response){
+    private void applyLikeActionCount(String response){
         try {
             if(this.postUtility.isPostValid(this.post) && response != null && !response.isEmpty()) {
                 post.setLikeActionCount(Integer.parseInt(response));

@@ -484,11 +484,11 @@ public class CommunityPost extends AppCompatActivity
             progressBar = findViewById(R.id.progressbar_card);
             // colorizeHelper is bound to the post body and supplies the mentions for approval.
             // mentionHelper is bound to the comment input.
-            colorizeHelper = new ClsColorizeChars(this, postText, true, true, true, type ->
+            colorizeHelper = new ClsColorizeChars(this, postText, true, true, true, text ->
             {
                 try
                 {
-                    textHelper.execute_colorizecharsclick(type, 1);
+                    textHelper.execute_colorizecharsclick(text, 1);
                 }
                 catch(Exception e)
                 {
@@ -3894,8 +3894,8 @@ public class CommunityPost extends AppCompatActivity
                 boolean imageFound = false;
                 // Extra content entries are separated by "<;>". Entries that PostTextSpan cannot
                 // parse are skipped.
-                String[] right = post.getExtraContent().split("<;>");
-                for (String item : right)
+                String[] extraEntries = post.getExtraContent().split("<;>");
+                for (String item : extraEntries)
                 {
                     PostTextSpan postTextSpan = new PostTextSpan(this, item);
                     if (postTextSpan.isParsed())
@@ -4042,10 +4042,10 @@ public class CommunityPost extends AppCompatActivity
                     // the view again.
                     update_cachepostviewuser();
 
-                    int votes = post.getViewCount();
+                    int viewCount = post.getViewCount();
                     // The view count is raised locally and cached instead of refetched.
-                    votes = votes + 1;
-                    post.setViewCount(votes);
+                    viewCount = viewCount + 1;
+                    post.setViewCount(viewCount);
 
                     update_cachepost();
 
@@ -4281,9 +4281,9 @@ public class CommunityPost extends AppCompatActivity
                 {
                     post.setLikeUser(true);
 
-                    int minVotes = post.getLikeCount();
-                    minVotes = minVotes + 1;
-                    post.setLikeCount(minVotes);
+                    int likeCount = post.getLikeCount();
+                    likeCount = likeCount + 1;
+                    post.setLikeCount(likeCount);
 
                     // The post cache is written before its timestamp is read, so setLikeRefresh
                     // publishes the time of this very write.
@@ -4358,9 +4358,9 @@ public class CommunityPost extends AppCompatActivity
                     // Clears this user's like and lowers the count shown in likesText.
                     post.setLikeUser(false);
 
-                    int minVotes = post.getLikeCount();
-                    minVotes = minVotes - 1;
-                    post.setLikeCount(minVotes);
+                    int likeCount = post.getLikeCount();
+                    likeCount = likeCount - 1;
+                    post.setLikeCount(likeCount);
 
                     postCache.updateCache(post, System.currentTimeMillis(), false);
                     long timestamp = 0;
@@ -4741,9 +4741,9 @@ public class CommunityPost extends AppCompatActivity
                                 // locally and written to the post cache, so the screen does not
                                 // wait for a refetch.
                                 post.setCommentUser(true);
-                                int rating = post.getCommentCount();
-                                rating = rating + 1;
-                                post.setCommentCount(rating);
+                                int commentCount = post.getCommentCount();
+                                commentCount = commentCount + 1;
+                                post.setCommentCount(commentCount);
 
                                 postCache.updateCache(post, System.currentTimeMillis(), false);
 
@@ -4872,9 +4872,9 @@ public class CommunityPost extends AppCompatActivity
                         commentRefreshStore.setLastEditRefresh(timestamp);
                     }
 
-                    int rating = post.getCommentCount();
-                    rating = rating - 1;
-                    post.setCommentCount(rating);
+                    int commentCount = post.getCommentCount();
+                    commentCount = commentCount - 1;
+                    post.setCommentCount(commentCount);
 
                     postCache.updateCache(post, System.currentTimeMillis(), false);
 

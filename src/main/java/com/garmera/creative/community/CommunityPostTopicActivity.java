@@ -737,12 +737,12 @@ public class CommunityPostTopicActivity extends androidx.appcompat.app.AppCompat
 
                 LayoutInflater adbInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 if (adbInflater != null) {
-                    View eulaLayout = adbInflater.inflate(R.layout.alertdialog_sort, null);
+                    View dialogView = adbInflater.inflate(R.layout.alertdialog_sort, null);
 
-                    RadioButton radioButtonRecent = eulaLayout.findViewById(R.id.radioButtonRecent);
-                    RadioButton radioButtonPopular = eulaLayout.findViewById(R.id.radioButtonPopular);
+                    RadioButton radioButtonRecent = dialogView.findViewById(R.id.radioButtonRecent);
+                    RadioButton radioButtonPopular = dialogView.findViewById(R.id.radioButtonPopular);
 
-                    Button dialogButton = eulaLayout.findViewById(R.id.dialogButton);
+                    Button dialogButton = dialogView.findViewById(R.id.dialogButton);
 
                     if (sortOrder == 1) {
                         radioButtonRecent.setChecked(true);
@@ -770,7 +770,7 @@ public class CommunityPostTopicActivity extends androidx.appcompat.app.AppCompat
                         }
                     });
 
-                    sortDialog.setView(eulaLayout);
+                    sortDialog.setView(dialogView);
                     sortDialog.show();
                 }
             }

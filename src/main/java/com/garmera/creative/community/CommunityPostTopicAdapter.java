@@ -346,11 +346,11 @@ public class CommunityPostTopicAdapter extends RecyclerView.Adapter {
      * The activity's time is passed as the cache timestamp. loadCachedPost compares against the
      * same value.
      */
-    private void updatePostCache(Post postItem, long scrollPosition) {
+    private void updatePostCache(Post postItem, long timestamp) {
         try {
             PostCardCache cache = new PostCardCache(activity, postItem.getId(), activity.userSession);
 
-            cache.updateCache(postItem, scrollPosition, false);
+            cache.updateCache(postItem, timestamp, false);
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "CommunityPostTopicAdapter", "update_cachepost", e.getMessage(), 1, false, activity.activityState);
         }

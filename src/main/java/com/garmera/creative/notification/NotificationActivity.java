@@ -205,7 +205,7 @@ public class NotificationActivity extends AppCompatActivity {
      * Builds the worker for read-all or cancel-all with the given status. It uses the same two-try
      * pattern as the refresh, but does not touch threadState's running flag.
      */
-    private Runnable buildUpdateStatusRunnable(int actionInteger){
+    private Runnable buildUpdateStatusRunnable(int status){
 
         return () -> {
 
@@ -214,12 +214,12 @@ public class NotificationActivity extends AppCompatActivity {
 
             try {
 
-                if(runUpdateStatusAllNotifications(actionInteger)){
+                if(runUpdateStatusAllNotifications(status)){
                     resBundle.putInt("action", 0);
                 }
                 else{
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
-                    if(runUpdateStatusAllNotifications(actionInteger)){
+                    if(runUpdateStatusAllNotifications(status)){
                         resBundle.putInt("action", 0);
                     }
                     else{
@@ -838,7 +838,7 @@ public class NotificationActivity extends AppCompatActivity {
 
     }
 
-    private boolean checkLastSignInId(boolean dataChanged) {
+    private boolean checkLastSignInId(boolean forceRefresh) {
 
         boolean allowRefresh = true;
 
@@ -854,7 +854,7 @@ public class NotificationActivity extends AppCompatActivity {
             // account's state.
             if(!lastSignInId.equals(currentSignInId)) {
                 allowRefresh = false;
-                reinitialize(dataChanged);
+                reinitialize(forceRefresh);
             }
         }
         catch (Exception e) {
@@ -924,7 +924,7 @@ public class NotificationActivity extends AppCompatActivity {
 
     }
 
-    private void updateStatusAllNotifications(int actionInteger){
+    private void updateStatusAllNotifications(int status){
 
         try {
 
@@ -936,7 +936,7 @@ public class NotificationActivity extends AppCompatActivity {
             // cancel-all reports to updateHandler.
             ThreadHelper.stopThread(this, updateThread, updateHandler, null);
 
-            updateThread = new Thread(buildUpdateStatusRunnable(actionInteger));
+            updateThread = new Thread(buildUpdateStatusRunnable(status));
             updateThread.start();
 
         } catch (Exception e) {
