@@ -759,7 +759,7 @@ public class NotificationRunnable implements Runnable {
 
     /**
      * Asks the server which notifications this message replaces, then cancels them. Returns true
-     * only when a non-empty response parses (see loadMockupArray). retryTask uses this result to
+     * only when a non-empty response parses (see cancelListedNotifications). retryTask uses this result to
      * decide whether to retry.
      */
     private boolean fetchNotificationId() {

@@ -47,7 +47,7 @@ public class PostImageSizer {
                     this.height = height;
                 }
 
-                // violationWidth is a percent applied after fitting, with the result truncated: 50
+                // imageSize is a percent applied after fitting, with the result truncated: 50
                 // turns 400x200 into 200x100.
                 this.width = (this.width * imageSize)/100;
                 this.height = (this.height * imageSize)/100;

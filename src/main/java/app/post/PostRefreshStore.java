@@ -49,8 +49,7 @@ public class PostRefreshStore {
     }
     public long getLastFavoriteRefresh() {
 
-        // Same parsing rules as getLastEditRefresh, but reads the favorite key despite the
-        // variable name.
+        // Same parsing rules as getLastEditRefresh, applied to the favorite key.
         long last_favoriterefresh = 0;
 
         try {

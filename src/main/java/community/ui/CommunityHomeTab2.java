@@ -376,7 +376,7 @@ public class CommunityHomeTab2 extends Fragment
 
             adapter = null;
 
-            // layoutReady and emptyView must be set before initializePostVars2, because
+            // layoutReady and emptyView must be set before initializeSignInVars, because
             // loadCachedPosts can call updateLayout straight away.
             layoutReady = false;
 

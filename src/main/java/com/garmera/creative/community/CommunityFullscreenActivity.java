@@ -1677,7 +1677,7 @@ public class CommunityFullscreenActivity extends androidx.appcompat.app.AppCompa
     }
 
     /**
-     * Stored as a decimal string; applyFavoriteCount parses it back.
+     * Stored as a decimal string; applyFavoriteActionCount parses it back.
      */
     private void updateCacheInsertRemovePostFavoriteUserCount () {
         try {
