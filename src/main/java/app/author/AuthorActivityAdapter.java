@@ -19,13 +19,13 @@ public class AuthorActivityAdapter extends FragmentStateAdapter {
     private final int count;
     private AuthorActivity activity;
 
-    public AuthorActivityAdapter(FragmentActivity fragmentManager, int count) {
-        super(fragmentManager);
+    public AuthorActivityAdapter(FragmentActivity fragmentActivity, int count) {
+        super(fragmentActivity);
 
         this.count = count;
         try {
             // The host must be an AuthorActivity.
-            activity = (AuthorActivity) fragmentManager;
+            activity = (AuthorActivity) fragmentActivity;
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "AuthorActivityAdapter", "AuthorActivityAdapter", e.getMessage(), 0, true, activity.activityState);
         }

@@ -198,26 +198,26 @@ public class AuthorPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 }
 
-                String ratingString = "";
+                String commentCountString = "";
 
                 if (post.getCommentCount() == 1) {
-                    ratingString = ThousandsFormatter.formatThousands(activity, post.getCommentCount()) + " ";
+                    commentCountString = ThousandsFormatter.formatThousands(activity, post.getCommentCount()) + " ";
                 } else {
-                    ratingString = ThousandsFormatter.formatThousands(activity, post.getCommentCount()) + " ";
+                    commentCountString = ThousandsFormatter.formatThousands(activity, post.getCommentCount()) + " ";
                 }
 
-                holderItem.messageCountText.setText(ratingString);
+                holderItem.messageCountText.setText(commentCountString);
                 holderItem.messageCountText.setSelected(post.isCommentUser());
 
-                String votesString = "";
+                String viewCountString = "";
 
                 if (post.getViewCount() == 1) {
-                    votesString = ThousandsFormatter.formatThousands(activity, post.getViewCount()) + " ";
+                    viewCountString = ThousandsFormatter.formatThousands(activity, post.getViewCount()) + " ";
                 } else {
-                    votesString = ThousandsFormatter.formatThousands(activity, post.getViewCount()) + " ";
+                    viewCountString = ThousandsFormatter.formatThousands(activity, post.getViewCount()) + " ";
                 }
 
-                holderItem.viewCountText.setText(votesString);
+                holderItem.viewCountText.setText(viewCountString);
 
                 // The stored date string is parsed as a long before formatting.
                 if (post.getDateTime() != null && !post.getDateTime().isEmpty()) {

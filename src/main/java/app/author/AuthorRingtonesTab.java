@@ -272,7 +272,7 @@ public class AuthorRingtonesTab extends Fragment {
      * initialization. On a change it rebuilds the tab and returns false so the caller skips its
      * own refresh. After an exception it returns true.
      */
-    private boolean checkSignIn(boolean scroll) {
+    private boolean checkSignIn(boolean forceRefresh) {
         try {
             String newSignInId;
 
@@ -280,7 +280,7 @@ public class AuthorRingtonesTab extends Fragment {
             else newSignInId = "";
 
             if (!lastSignInId.equals(newSignInId)) {
-                reinitialize(scroll);
+                reinitialize(forceRefresh);
                 return false;
             }
         }
@@ -477,10 +477,10 @@ public class AuthorRingtonesTab extends Fragment {
     private boolean appendRingtones(String jsonRingtones) {
         try {
             if (ringtones != null && jsonRingtones != null && !jsonRingtones.isEmpty()) {
-                JSONArray jsonApps = new JSONArray(jsonRingtones);
+                JSONArray ringtonesArray = new JSONArray(jsonRingtones);
                 ringtones = new ArrayList<>(ringtones);
-                for (int index = 0; index < jsonApps.length(); index++) {
-                    JSONObject jsonRingtone = jsonApps.getJSONObject(index);
+                for (int index = 0; index < ringtonesArray.length(); index++) {
+                    JSONObject jsonRingtone = ringtonesArray.getJSONObject(index);
                     Ringtone ringtone = ringtoneParser.getRingtoneFromJson(jsonRingtone, null);
 
                     if (ringtoneParser.isValid(ringtone)) {
@@ -516,7 +516,7 @@ public class AuthorRingtonesTab extends Fragment {
      * starts. checkSignIn inside startRefresh now matches the saved id, so this does not run
      * again.
      */
-    private void reinitialize(boolean scroll) {
+    private void reinitialize(boolean forceRefresh) {
         try {
             stopThreads();
 
@@ -530,7 +530,7 @@ public class AuthorRingtonesTab extends Fragment {
             emptyView.setVisibility(View.GONE);
 
             initializeSignIn();
-            startRefresh(scroll);
+            startRefresh(forceRefresh);
         }
         catch (Exception e) {
             new ErrorLogger().logError(activity,"AuthorContentsTab3Ringtones","reinitialize",e.getMessage(),0,true, activity.activityState);
@@ -542,22 +542,22 @@ public class AuthorRingtonesTab extends Fragment {
      * or ringtoneRefresh or userRefresh refreshed after it. A scroll of true selects the shorter
      * force-refresh interval.
      */
-    private void startRefresh(boolean scroll) {
+    private void startRefresh(boolean forceRefresh) {
         try {
-            if (checkSignIn(scroll)) {
+            if (checkSignIn(forceRefresh)) {
                 if (activity.intentLoaded && activity.userHelper.isValid(activity.user) && !activity.user.isDisabled()) {
-                    int time = scroll ?  getResources().getInteger(R.integer.serverurl_force_refresh) : getResources().getInteger(R.integer.serverurl_refresh);
+                    int time = forceRefresh ?  getResources().getInteger(R.integer.serverurl_force_refresh) : getResources().getInteger(R.integer.serverurl_refresh);
                     if (!cacheState.isRunning() && (System.currentTimeMillis() - cacheState.getTimestamp() > time || activity.ringtoneRefresh.getLastRefresh() > cacheState.getTimestamp() || activity.userRefresh.getLastRefresh() > cacheState.getTimestamp())) {
                         ThreadHelper.stopThread(activity, refreshThread, refreshHandler, cacheState);
                         ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
-                        refreshThread = new Thread(createFetchTask(scroll));
+                        refreshThread = new Thread(createFetchTask(forceRefresh));
                         refreshThread.start();
                         return;
                     }
                 }
                 // Only pull-to-refresh turned the spinner on here; the initial spinner is cleared
                 // by updateLayout.
-                if (scroll) swipeRefresh.setRefreshing(false);
+                if (forceRefresh) swipeRefresh.setRefreshing(false);
             }
         }
         catch (Exception e) {
@@ -565,12 +565,12 @@ public class AuthorRingtonesTab extends Fragment {
         }
     }
 
-    private boolean fetchRingtones(boolean scroll) {
+    private boolean fetchRingtones(boolean forceRefresh) {
         try {
             int limit;
             // A pull-to-refresh on a list longer than one page refetches the whole list. With a
             // page of 20 and 45 items shown, limit is 45; with 15 shown it is 20.
-            if (ringtones != null && ringtones.size() > getResources().getInteger(R.integer.serverurl_scrolllimit) && scroll) limit = ringtones.size();
+            if (ringtones != null && ringtones.size() > getResources().getInteger(R.integer.serverurl_scrolllimit) && forceRefresh) limit = ringtones.size();
             else limit = getResources().getInteger(R.integer.serverurl_scrolllimit);
 
             ArrayList<RequestParam> params = ringtonesRequest.clone().getParams();
@@ -613,7 +613,7 @@ public class AuthorRingtonesTab extends Fragment {
         return false;
     }
 
-    private Runnable createFetchTask(boolean scroll) {
+    private Runnable createFetchTask(boolean forceRefresh) {
         return () -> {
             Bundle bundle = new Bundle();
             Message message = Message.obtain();
@@ -622,13 +622,13 @@ public class AuthorRingtonesTab extends Fragment {
                 // startRefresh and loadMoreRingtones check this flag; it is cleared at the end
                 // even after an exception.
                 cacheState.setRunning(true);
-                if (fetchRingtones(scroll)) {
+                if (fetchRingtones(forceRefresh)) {
                     bundle.putInt("action", 0);
                 }
                 else {
                     // A single retry after serverurl_sleep ms.
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
-                    if (fetchRingtones(scroll)) bundle.putInt("action", 0);
+                    if (fetchRingtones(forceRefresh)) bundle.putInt("action", 0);
                     else bundle.putInt("action", 1);
                 }
                 message.setData(bundle);

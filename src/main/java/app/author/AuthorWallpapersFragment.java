@@ -249,7 +249,7 @@ public class AuthorWallpapersFragment extends Fragment {
      * the new account. reinitialize captures the new id before resuming, so the nested call
      * returns true. Errors count as unchanged so callers go on.
      */
-    private boolean checkSignIn(boolean isCheckTimeExceeded) {
+    private boolean checkSignIn(boolean forceRefresh) {
         try {
             // Signed-out is the empty string, matching initializeSignIn.
             String newSignInId = "";
@@ -258,7 +258,7 @@ public class AuthorWallpapersFragment extends Fragment {
                 newSignInId = activity.accountManager.getSignInId();
 
             if (!signInId.equals(newSignInId)) {
-                reinitialize(isCheckTimeExceeded);
+                reinitialize(forceRefresh);
                 return false;
             }
             return true;
@@ -272,7 +272,7 @@ public class AuthorWallpapersFragment extends Fragment {
      * Workers are stopped before initializeSignIn replaces the state they use. The empty adapter
      * hides the previous account's items until the new load ends.
      */
-    private void reinitialize(boolean isCheckTimeExceeded) {
+    private void reinitialize(boolean forceRefresh) {
         try {
             destroyThreads();
 
@@ -285,7 +285,7 @@ public class AuthorWallpapersFragment extends Fragment {
 
             initializeSignIn();
 
-            resumeThreads(isCheckTimeExceeded);
+            resumeThreads(forceRefresh);
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "AuthorContentsTab2Wallpaper", "reinitialize", e.getMessage(), 0, true, activity.activityState);
         }
@@ -297,12 +297,12 @@ public class AuthorWallpapersFragment extends Fragment {
      * stamped in wallpaperRefresh or userRefresh. A pull-to-refresh (true) uses
      * serverurl_force_refresh.
      */
-    private void resumeThreads(boolean isCheckTimeExceeded) {
+    private void resumeThreads(boolean forceRefresh) {
         try {
-            if (checkSignIn(isCheckTimeExceeded)) {
+            if (checkSignIn(forceRefresh)) {
                 int refreshTime;
                 if (activity.intentLoaded && activity.userHelper.hasId(activity.user) && !activity.user.isBlocked()) {
-                    if (isCheckTimeExceeded)
+                    if (forceRefresh)
                         refreshTime = getResources().getInteger(R.integer.serverurl_force_refresh);
                     else
                         refreshTime = getResources().getInteger(R.integer.serverurl_refresh);
@@ -329,7 +329,7 @@ public class AuthorWallpapersFragment extends Fragment {
                 }
                 // Only a pull-to-refresh leaves the spinner on, so it must be stopped here when no
                 // fetch started.
-                if (isCheckTimeExceeded) swipeRefreshLayout.setRefreshing(false);
+                if (forceRefresh) swipeRefreshLayout.setRefreshing(false);
             }
 
         } catch (Exception e) {
@@ -452,18 +452,18 @@ public class AuthorWallpapersFragment extends Fragment {
         }
     }
 
-    private boolean fetchWallpapers(boolean isCheckTimeExceeded) {
+    private boolean fetchWallpapers(boolean forceRefresh) {
         try {
-            int limitId;
+            int limit;
             // A pull-to-refresh of a list longer than one page asks for the whole current length
             // so the loaded pages survive. Otherwise only one page is requested. With limit 20 and
             // 45 items on a forced refresh, 45 is requested.
-            if (wallpapers != null && wallpapers.size() > getResources().getInteger(R.integer.serverurl_scrolllimit) && isCheckTimeExceeded)
-                limitId = wallpapers.size();
+            if (wallpapers != null && wallpapers.size() > getResources().getInteger(R.integer.serverurl_scrolllimit) && forceRefresh)
+                limit = wallpapers.size();
             else
-                limitId = getResources().getInteger(R.integer.serverurl_scrolllimit);
+                limit = getResources().getInteger(R.integer.serverurl_scrolllimit);
             ArrayList<RequestParam> httpBody = wallpaperRequest.clone().getRequestParams();
-            httpBody.add(new RequestParam("limit", String.valueOf(limitId)));
+            httpBody.add(new RequestParam("limit", String.valueOf(limit)));
 
             String response = activity.requestService.executeRequest(httpBody, true);
 
@@ -634,17 +634,17 @@ public class AuthorWallpapersFragment extends Fragment {
      * Full fetch with one retry after serverurl_sleep. A single action is posted to uiHandler on
      * success, failure or exception.
      */
-    private Runnable createFetchTask(boolean isCheckTimeExceeded) {
+    private Runnable createFetchTask(boolean forceRefresh) {
         return () -> {
             Bundle bundle = new Bundle();
             Message uiMessage = Message.obtain();
             try {
                 wallpaperCache.setRefreshing(true);
-                if (fetchWallpapers(isCheckTimeExceeded))
+                if (fetchWallpapers(forceRefresh))
                     bundle.putInt("action", 0);
                 else {
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
-                    if (fetchWallpapers(isCheckTimeExceeded))
+                    if (fetchWallpapers(forceRefresh))
                         bundle.putInt("action", 0);
                     else
                         bundle.putInt("action", 1);

@@ -27,10 +27,10 @@ public class HomescreenCardCache {
     private String cacheKey;
     private String cacheUserId;
 
-    public HomescreenCardCache(Context cnt, String sPath, SignInManager set)
+    public HomescreenCardCache(Context cnt, String sPath, SignInManager signInManager)
     {
         context = cnt;
-        session = set;
+        session = signInManager;
         try {
             cardHelper = new HomescreenUtility(context);
             initializeCache(sPath);
@@ -67,14 +67,14 @@ public class HomescreenCardCache {
     private void checkInitializedCache(String sPath)
     {
         try {
-            String newLanguage = "";
+            String userId = "";
             if (session.isSignedIn())
             {
-                newLanguage = session.getId();
+                userId = session.getId();
             }
             // When signed out the id compares as "", so signing in or out forces a reopen even
             // with the same path.
-            if (!cacheKey.equals(sPath) || !cacheUserId.equals(newLanguage))
+            if (!cacheKey.equals(sPath) || !cacheUserId.equals(userId))
             {
                 initializeCache(sPath);
             }
@@ -156,11 +156,11 @@ public class HomescreenCardCache {
 
     public TimestampedPreferences getCardPrefs() { return cardPrefs; }
 
-    public void resume(String sCategory)
+    public void resume(String sPath)
     {
         try {
             //check_initializedcache
-            checkInitializedCache(sCategory);
+            checkInitializedCache(sPath);
 
         } catch (Exception e) {
             new ErrorLogger().logError(context, "ClsHomescreenCardCache", "resume", e.getMessage(), 0, false,3);

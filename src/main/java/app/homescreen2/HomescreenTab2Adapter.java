@@ -142,8 +142,8 @@ public class HomescreenTab2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
             // One banner slot is added per full interval of items. With 10 items and an interval
             // of 5 this gives 12 rows, and the last one (row 11) is a banner, so the load-more
             // check above can fire on a banner row.
-            int remaining = (items.size() / this.activity.getResources().getInteger(R.integer.viewholderbanner_large_show));
-            return items.size() + remaining;
+            int bannerCount = (items.size() / this.activity.getResources().getInteger(R.integer.viewholderbanner_large_show));
+            return items.size() + bannerCount;
         } catch (Exception e) {
             new ErrorLogger().report(this.activity, "HomescreenTab2Adapter", "getItemCount", e.getMessage(), 0, true, this.activity.lifecycleState);
             // On failure the list reports no rows instead of throwing.

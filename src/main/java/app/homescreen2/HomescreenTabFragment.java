@@ -352,7 +352,7 @@ public class HomescreenTabFragment extends Fragment {
      * list. An empty array succeeds with an empty list.
      */
     private boolean parseBestHomescreen(String bestString) {
-        boolean error = true;
+        boolean success = true;
 
         try {
             if(bestString != null && !bestString.isEmpty()) {
@@ -367,17 +367,17 @@ public class HomescreenTabFragment extends Fragment {
                 }
                 this.bestItems = items;
 
-                error = true;
+                success = true;
             } else {
-                error = false;
+                success = false;
             }
         } catch(Exception e) {
             new ErrorLogger().logError(activity, "HomescreenTab1", "initialize_besthomescreenjsonarray", e.getMessage(), 1, false, activity.lifecycleState);
 
-            error = false;
+            success = false;
         }
 
-        return error;
+        return success;
     }
 
     /**
@@ -385,7 +385,7 @@ public class HomescreenTabFragment extends Fragment {
      * are added without an isValid check, and an empty array succeeds with an empty list.
      */
     private boolean parseHomescreenJson(String homescreenString) {
-        boolean error = true;
+        boolean success = true;
 
         try {
             if(homescreenString != null && !homescreenString.isEmpty()) {
@@ -400,17 +400,17 @@ public class HomescreenTabFragment extends Fragment {
                 }
                 this.homescreenItems = items;
 
-                error = true;
+                success = true;
             } else {
-                error = false;
+                success = false;
             }
         } catch(Exception e) {
             new ErrorLogger().logError(activity, "HomescreenTab1", "initialize_homescreenjsonarray", e.getMessage(), 1, false, activity.lifecycleState);
 
-            error = false;
+            success = false;
         }
 
-        return error;
+        return success;
     }
 
     private void resumeThreads(boolean force) {
@@ -427,7 +427,7 @@ public class HomescreenTabFragment extends Fragment {
                     refresh_range = getResources().getInteger(R.integer.serverurl_force_refresh);
                 }
 
-                boolean dateRefresh = false;
+                boolean fetchStarted = false;
 
                 // A set signInChanged is used once. The cached list is reloaded before the age
                 // checks, and a newer cache moves the refresh time forward and can suppress the
@@ -441,7 +441,7 @@ public class HomescreenTabFragment extends Fragment {
                 // The best list is fetched only for sortOrder 1. It refreshes when older than
                 // refresh_range or older than an update or news change.
                 if (activity.sortOrder == 1 && !bestFetchState.isRunning() && ((System.currentTimeMillis() - bestFetchState.getRefreshTime()) > refresh_range || activity.homescreenRefresh.getLastEditRefresh() > bestFetchState.getRefreshTime() || activity.wallpaperRefresh.getLastEditRefresh() > bestFetchState.getRefreshTime())) {
-                    dateRefresh = true;
+                    fetchStarted = true;
                     ThreadHelper.stopThread(activity, bestThread, bestHandler, bestFetchState);
 
                     bestThread = new Thread(bestRunnable);
@@ -452,7 +452,7 @@ public class HomescreenTabFragment extends Fragment {
                 // that is about to be replaced. Unlike the best list, this one also refreshes
                 // after a userRefresh update.
                 if (!homescreenFetchState.isRunning() && ((System.currentTimeMillis() - homescreenFetchState.getRefreshTime()) > refresh_range || activity.homescreenRefresh.getLastEditRefresh() > homescreenFetchState.getRefreshTime() || activity.wallpaperRefresh.getLastEditRefresh() > homescreenFetchState.getRefreshTime() || activity.userRefresh.getLastUpdate() > homescreenFetchState.getRefreshTime())) {
-                    dateRefresh = true;
+                    fetchStarted = true;
 
                     ThreadHelper.stopThread(activity, homescreenThread, homescreenHandler, homescreenFetchState);
                     ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
@@ -463,7 +463,7 @@ public class HomescreenTabFragment extends Fragment {
 
                 // A forced refresh that started no fetch gets no handler call to updateLayout, so
                 // the spinner is stopped here.
-                if ((!dateRefresh) && (force == true)) {
+                if ((!fetchStarted) && (force == true)) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
             }
@@ -524,7 +524,7 @@ public class HomescreenTabFragment extends Fragment {
      * cache.
      */
     private boolean fetchBestHomescreen() {
-        boolean error = false;
+        boolean success = false;
 
         try {
             RequestBuilder builder = bestRequest.clone();
@@ -534,20 +534,20 @@ public class HomescreenTabFragment extends Fragment {
                 if(this.parseBestHomescreen(bestString)) {
                     this.saveBestCache(bestString);
 
-                    error = true;
+                    success = true;
                 } else {
-                    error = false;
+                    success = false;
                 }
             } else {
-                error = false;
+                success = false;
             }
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "HomescreenTab1", "run_initializebesthomescreen", e.getMessage(), 1, false, activity.lifecycleState);
 
-            error = false;
+            success = false;
         }
 
-        return error;
+        return success;
     }
 
     private void saveBestCache(String bestString) {
@@ -628,7 +628,7 @@ public class HomescreenTabFragment extends Fragment {
      * cache.
      */
     private boolean fetchHomescreen(boolean fixedLimit) {
-        boolean error = false;
+        boolean success = false;
 
         try {
             int limit = getResources().getInteger(R.integer.serverurl_scrolllimit);
@@ -649,20 +649,20 @@ public class HomescreenTabFragment extends Fragment {
                 if(this.parseHomescreenJson(homescreenString)) {
                     this.saveHomescreenCache(homescreenString);
 
-                    error = true;
+                    success = true;
                 } else {
-                    error = false;
+                    success = false;
                 }
             } else {
-                error = false;
+                success = false;
             }
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "HomescreenTab1", "run_initializehomescreen", e.getMessage(), 1, false, activity.lifecycleState);
 
-            error = false;
+            success = false;
         }
 
-        return error;
+        return success;
     }
 
     private void saveHomescreenCache(String homescreenString) {
@@ -754,7 +754,7 @@ public class HomescreenTabFragment extends Fragment {
     };
 
     private boolean fetchLoadMoreHomescreen() {
-        boolean error = false;
+        boolean success = false;
 
         try {
             // An empty list has nothing to continue from, so no request is made and the fetch
@@ -774,23 +774,23 @@ public class HomescreenTabFragment extends Fragment {
                         // response, so a later cache load restores every loaded page.
                         this.saveHomescreenCacheItems();
 
-                        error = true;
+                        success = true;
                     } else {
-                        error = false;
+                        success = false;
                     }
                 } else {
-                    error = false;
+                    success = false;
                 }
             } else {
-                error = false;
+                success = false;
             }
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "HomescreenTab1", "run_loadmorehomescreen", e.getMessage(), 1, false, activity.lifecycleState);
 
-            error = false;
+            success = false;
         }
 
-        return error;
+        return success;
     }
 
     /**
@@ -798,7 +798,7 @@ public class HomescreenTabFragment extends Fragment {
      * nothing.
      */
     private boolean appendLoadMoreJson(String loadMoreString) {
-        boolean error = true;
+        boolean success = true;
 
         try {
             if (this.homescreenItems != null && loadMoreString != null && !loadMoreString.isEmpty()) {
@@ -826,7 +826,7 @@ public class HomescreenTabFragment extends Fragment {
 
                         // The first duplicate ends this page and makes the fetch return false.
                         if (loadMoreState.isDuplicateFound()) {
-                            error = false;
+                            success = false;
                             break;
                         }
 
@@ -835,15 +835,15 @@ public class HomescreenTabFragment extends Fragment {
                 }
                 this.homescreenItems = items;
             } else {
-                error = false;
+                success = false;
             }
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "HomescreenTab1", "loadmore_homescreenjsonarray", e.getMessage(), 1, false, activity.lifecycleState);
 
-            error = false;
+            success = false;
         }
 
-        return error;
+        return success;
     }
 
     private void saveHomescreenCacheItems() {

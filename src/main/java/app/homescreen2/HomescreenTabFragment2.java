@@ -117,8 +117,8 @@ public class HomescreenTabFragment2 extends Fragment {
                             // timestamp is stamped, so loadMore waits for the refresh interval.
                             // For example, with a limit of 20, going from 40 to 52 cards adds 12,
                             // and 12 < 20 stamps it.
-                            boolean scrollLimit = items.size() - homescreenSizeBefore < activity.getResources().getInteger(R.integer.serverurl_scrolllimit);
-                            if (scrollLimit) loadMoreController.getRefreshState().setTimestamp(System.currentTimeMillis());
+                            boolean belowScrollLimit = items.size() - homescreenSizeBefore < activity.getResources().getInteger(R.integer.serverurl_scrolllimit);
+                            if (belowScrollLimit) loadMoreController.getRefreshState().setTimestamp(System.currentTimeMillis());
                             loadMoreController.setBusy(false);
                         }
                         break;

@@ -69,9 +69,9 @@ public class SearchMockupAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         try {
-            int displayBanner = this.activity.getResources().getInteger(R.integer.viewholderbanner_large_show);
+            int bannerInterval = this.activity.getResources().getInteger(R.integer.viewholderbanner_large_show);
             // With N = 5, positions 5, 11 and 17 are banners, each one following five mockups.
-            if ((position + 1) % (displayBanner + 1) == 0) return 1;
+            if ((position + 1) % (bannerInterval + 1) == 0) return 1;
             else return 0;
         } catch (Exception e) {
             new ErrorLogger().logError(this.activity, "SearchTab6Adapter", "getItemCount", e.getMessage(), 0, true, this.activity.lifecycleState);
@@ -92,10 +92,10 @@ public class SearchMockupAdapter extends RecyclerView.Adapter {
                 BannerViewHolder bannerViewHolder = (BannerViewHolder) viewHolder;
                 bannerViewHolder.load();
             } else {
-                int positionInt = this.activity.getResources().getInteger(R.integer.viewholderbanner_large_show);
+                int bannerInterval = this.activity.getResources().getInteger(R.integer.viewholderbanner_large_show);
                 // From here on, position holds the mockup index, not the adapter position. With N
                 // = 5, adapter position 8 becomes 8 - 8 / 6 = 7.
-                position = position - (position / (positionInt + 1));
+                position = position - (position / (bannerInterval + 1));
                 MockupViewHolder mockupViewHolder = (MockupViewHolder) viewHolder;
                 Mockup mockup = (Mockup) this.items.get(position);
 

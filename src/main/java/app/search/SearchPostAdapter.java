@@ -86,10 +86,10 @@ public class SearchPostAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         try {
-            int displayBanner = this.activity.getResources().getInteger(R.integer.viewholderbanner_large_show);
+            int bannerInterval = this.activity.getResources().getInteger(R.integer.viewholderbanner_large_show);
             // With N = 5, (position + 1) % 6 == 0 marks positions 5, 11 and 17 as banners, so each
             // banner follows five posts.
-            if ((position + 1) % (displayBanner + 1) == 0) return 1;
+            if ((position + 1) % (bannerInterval + 1) == 0) return 1;
             else return 0;
         } catch (Exception e) {
             new ErrorLogger().logError(this.activity, "SearchTab2Adapter", "getItemCount", e.getMessage(), 0, true, this.activity.lifecycleState);
@@ -111,10 +111,10 @@ public class SearchPostAdapter extends RecyclerView.Adapter {
                 BannerViewHolder bannerViewHolder = (BannerViewHolder) viewHolder;
                 bannerViewHolder.load();
             } else {
-                int positionInt = this.activity.getResources().getInteger(R.integer.viewholderbanner_large_show);
+                int bannerInterval = this.activity.getResources().getInteger(R.integer.viewholderbanner_large_show);
                 // Removes the banners that come before this row. With N = 5, adapter position 7
                 // minus 7 / 6 = 1 gives post index 6.
-                int itemPosition = position - (position / (positionInt + 1));
+                int itemPosition = position - (position / (bannerInterval + 1));
                 PostViewHolder postViewHolder = (PostViewHolder) viewHolder;
                 // A newer cached copy of this card, if there is one, is shown in place of the
                 // listed post.
@@ -187,18 +187,18 @@ public class SearchPostAdapter extends RecyclerView.Adapter {
                     }
                 }
 
-                String rating;
-                if (post.getCommentCount() == 1) rating = ThousandsFormatter.formatThousands(this.activity, post.getCommentCount()) + " ";
-                else rating = ThousandsFormatter.formatThousands(this.activity, post.getCommentCount()) + " ";
+                String commentCountText;
+                if (post.getCommentCount() == 1) commentCountText = ThousandsFormatter.formatThousands(this.activity, post.getCommentCount()) + " ";
+                else commentCountText = ThousandsFormatter.formatThousands(this.activity, post.getCommentCount()) + " ";
 
-                postViewHolder.messageCount.setText(rating);
+                postViewHolder.messageCount.setText(commentCountText);
                 postViewHolder.messageCount.setSelected(post.isCommentUser());
 
-                String votes;
-                if (post.getViewCount() == 1) votes = ThousandsFormatter.formatThousands(this.activity, post.getViewCount()) + " ";
-                else votes = ThousandsFormatter.formatThousands(this.activity, post.getViewCount()) + " ";
+                String viewCountText;
+                if (post.getViewCount() == 1) viewCountText = ThousandsFormatter.formatThousands(this.activity, post.getViewCount()) + " ";
+                else viewCountText = ThousandsFormatter.formatThousands(this.activity, post.getViewCount()) + " ";
 
-                postViewHolder.viewCount.setText(votes);
+                postViewHolder.viewCount.setText(viewCountText);
 
                 // The stored date is parsed as a long. A non-numeric value throws, and the outer
                 // catch then skips the click listeners set below.

@@ -124,7 +124,7 @@ public class SearchPostsFragment extends Fragment {
         super.onDestroy();
     }
 
-    private boolean isStateCurrent(boolean withAnimations) {
+    private boolean isStateCurrent(boolean forceRefresh) {
         boolean result = false;
         try {
             // A signed-out user is compared as the empty id. Any change of query or account
@@ -136,7 +136,7 @@ public class SearchPostsFragment extends Fragment {
                 result = true;
             }
             else {
-                reinitialize(withAnimations);
+                reinitialize(forceRefresh);
             }
         }catch(Exception e) {
             new ErrorLogger().logError(activity,"SearchTab2","check_lastsigninid",e.getMessage(),0,true,activity.lifecycleState);
@@ -386,10 +386,10 @@ public class SearchPostsFragment extends Fragment {
         return result;
     }
 
-    private void refreshPosts(boolean withAnimations) {
+    private void refreshPosts(boolean forceRefresh) {
         try {
-            if(isStateCurrent(withAnimations)) {
-                int cacheSeconds = withAnimations ? getResources().getInteger(R.integer.serverurl_force_refresh)
+            if(isStateCurrent(forceRefresh)) {
+                int refreshInterval = forceRefresh ? getResources().getInteger(R.integer.serverurl_force_refresh)
                         : getResources().getInteger(R.integer.serverurl_refresh);
 
                 if (pendingScrollPosition > -1) {
@@ -409,7 +409,7 @@ public class SearchPostsFragment extends Fragment {
                 // since the last refresh or the user or vip controllers changed after it. The
                 // interval is compared with a difference of milliseconds.
                 if (!(initializeState.isRunning())
-                        && ((System.currentTimeMillis() - initializeState.getRefreshTime()) > cacheSeconds
+                        && ((System.currentTimeMillis() - initializeState.getRefreshTime()) > refreshInterval
                         || (activity.postRefreshStore.getLastEditRefresh() > initializeState.getRefreshTime())
                         || (activity.userRefresh.getLastCheck() > initializeState.getRefreshTime())
                         || (activity.userRefresh.getLastUpdate() > initializeState.getRefreshTime()))) {
@@ -420,13 +420,13 @@ public class SearchPostsFragment extends Fragment {
 
                     ThreadHelper.destroyThread(activity,loadMoreThread,loadMoreHandler,loadMoreState.getRefreshState());
 
-                    initializeThread = new Thread(createFetchTask(withAnimations));
+                    initializeThread = new Thread(createFetchTask(forceRefresh));
                     initializeThread.start();
                 }
                 else {
                     // When no fetch starts, no handler will stop the swipe spinner, so it is
                     // stopped here.
-                    if(withAnimations) {
+                    if(forceRefresh) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
                 }
@@ -437,14 +437,14 @@ public class SearchPostsFragment extends Fragment {
         }
     }
 
-    private boolean fetchPosts(boolean withAnimations) {
+    private boolean fetchPosts(boolean forceRefresh) {
         boolean result = false;
         try {
             // A swipe refresh with more than one page loaded asks for the current count, so the
             // visible posts are replaced rather than cut back. If the scroll limit were 20 and 45
             // posts were loaded, a swipe asks for 45; any other refresh asks for 20.
             int postlimit = posts == null || ((posts.size() <= getResources().getInteger(R.integer.serverurl_scrolllimit))
-                    || !withAnimations) ? getResources().getInteger(R.integer.serverurl_scrolllimit) : posts.size();
+                    || !forceRefresh) ? getResources().getInteger(R.integer.serverurl_scrolllimit) : posts.size();
 
             // The parameters are cloned so that the added "limit" parameter does not pile up on
             // the shared postRequest across fetches.
@@ -469,7 +469,7 @@ public class SearchPostsFragment extends Fragment {
         return result;
     }
 
-    private Runnable createFetchTask(boolean withAnimations) {
+    private Runnable createFetchTask(boolean forceRefresh) {
         return ()-> {
             Bundle dataBundle = new Bundle();
             Message message = Message.obtain();
@@ -478,7 +478,7 @@ public class SearchPostsFragment extends Fragment {
             try {
                 state.setRunning(true);
 
-                boolean success = fetchPosts(withAnimations);
+                boolean success = fetchPosts(forceRefresh);
 
                 if(success) {
                     dataBundle.putInt("action", 0);
@@ -487,7 +487,7 @@ public class SearchPostsFragment extends Fragment {
                     // A failed fetch is retried once after a pause. Action 0 means success and
                     // action 1 means failure; the handler reads these values on the main looper.
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
-                    success = fetchPosts(withAnimations);
+                    success = fetchPosts(forceRefresh);
 
                     if(success) {
                         dataBundle.putInt("action", 0);
@@ -605,7 +605,7 @@ public class SearchPostsFragment extends Fragment {
         return result;
     }
 
-    public void reinitialize(boolean withAnimations) {
+    public void reinitialize(boolean forceRefresh) {
         try {
             // Threads are stopped first so that results from the old query or account cannot land
             // in the new state. A new layout manager drops the old scroll position.
@@ -624,7 +624,7 @@ public class SearchPostsFragment extends Fragment {
 
             // The snapshot now matches the activity, so isStateCurrent passes and the fresh state
             // is fetched.
-            refreshPosts(withAnimations);
+            refreshPosts(forceRefresh);
         }catch(Exception e) {
             new ErrorLogger().logError(activity,"SearchTab2","reinitialize",e.getMessage(),0,true,activity.lifecycleState);
         }

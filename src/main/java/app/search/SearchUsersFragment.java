@@ -265,12 +265,12 @@ public class SearchUsersFragment extends Fragment {
         try {
             if (!checkSigninUnchanged(forced))
                 return;
-            int scrollLimit = forced ? getResources().getInteger(R.integer.serverurl_force_refresh) : getResources().getInteger(R.integer.serverurl_refresh);
+            int refreshInterval = forced ? getResources().getInteger(R.integer.serverurl_force_refresh) : getResources().getInteger(R.integer.serverurl_refresh);
             // A fetch starts only when none is running and the data is stale: older than the
             // refresh interval (the force interval for a swipe), or older than the VIP
             // controller's last update or sync. Both threads are stopped first, so a refresh and a
             // page load never run together.
-            if (!refreshState.isRunning() && (System.currentTimeMillis() - refreshState.getLastUpdate() > scrollLimit || searchActivity.userRefresh.getLastUpdateTime() > refreshState.getLastUpdate() || searchActivity.userRefresh.getLastSyncTime() > refreshState.getLastUpdate())) {
+            if (!refreshState.isRunning() && (System.currentTimeMillis() - refreshState.getLastUpdate() > refreshInterval || searchActivity.userRefresh.getLastUpdateTime() > refreshState.getLastUpdate() || searchActivity.userRefresh.getLastSyncTime() > refreshState.getLastUpdate())) {
                 ThreadHelper.stopThread(searchActivity, requestThread, refreshHandler, refreshState);
                 ThreadHelper.stopThread(searchActivity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
                 requestThread = new Thread(createFetchRunnable(false));
@@ -314,10 +314,10 @@ public class SearchUsersFragment extends Fragment {
      * 20, it asks for 45. Otherwise it asks for 20. The response is cached only after it parses,
      * so an unreadable reply never overwrites the cache.
      */
-    private boolean fetchUsers(boolean loadvip) {
+    private boolean fetchUsers(boolean useCurrentSize) {
         try {
             // On a reload keep at least as many users as are already shown
-            int count = users != null && users.size() > getResources().getInteger(R.integer.serverurl_scrolllimit) && loadvip
+            int count = users != null && users.size() > getResources().getInteger(R.integer.serverurl_scrolllimit) && useCurrentSize
                     ? users.size() : getResources().getInteger(R.integer.serverurl_scrolllimit);
             RequestBuilder started = request;
             ArrayList<RequestParam> params = started.clone().getParams();
@@ -341,7 +341,7 @@ public class SearchUsersFragment extends Fragment {
      * Full-load worker. It tries once, sleeps, and tries once more. Action 0 means success and 1
      * means failure, both handled on the main looper by refreshHandler.
      */
-    private Runnable createFetchRunnable(boolean loadvip) {
+    private Runnable createFetchRunnable(boolean useCurrentSize) {
         return () -> {
             Bundle bundle = new Bundle();
             Message message = Message.obtain();
@@ -349,11 +349,11 @@ public class SearchUsersFragment extends Fragment {
             RefreshState state = refreshState;
             try {
                 state.setRunning( true);
-                if (fetchUsers(loadvip)) {
+                if (fetchUsers(useCurrentSize)) {
                     bundle.putInt("action", 0);
                 } else {
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
-                    if (fetchUsers(loadvip)) {
+                    if (fetchUsers(useCurrentSize)) {
                         bundle.putInt("action", 0);
                     } else {
                         bundle.putInt("action", 1);
@@ -427,8 +427,8 @@ public class SearchUsersFragment extends Fragment {
                         // paging time, which holds off loadMoreUsers for the refresh interval. A
                         // full page of 20 leaves the stamp alone, so the next scroll can fetch at
                         // once.
-                        int depth = userSizeNow - userSizeBefore;
-                        if (depth < getResources().getInteger(R.integer.serverurl_scrolllimit))
+                        int addedCount = userSizeNow - userSizeBefore;
+                        if (addedCount < getResources().getInteger(R.integer.serverurl_scrolllimit))
                             loadMoreState.getRefreshState().setLastUpdate(System.currentTimeMillis());
                         loadMoreState.setLoading(false);
                     }

@@ -142,12 +142,12 @@ public class AccountLikesActivity extends AppCompatActivity {
             GridLayoutManager gridlayoutmanager = new GridLayoutManager(AccountLikesActivity.this, 1, LinearLayoutManager.VERTICAL, false);
             recyclerview.setLayoutManager(gridlayoutmanager);
             circularprogressview = (CircularProgressView) findViewById(R.id.circularprogressbar_accountlikes);
-            Bundle intent = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras();
             // The author id arrives in the "author" extra. With no extras at all the activity
             // finishes and author stays null.
-            if (intent != null) {
+            if (extras != null) {
                 author = new ClsUser(AccountLikesActivity.this, new ClsSignIn(AccountLikesActivity.this));
-                author.set_id(intent.getString("author"));
+                author.set_id(extras.getString("author"));
             } else {finish();}
         } catch (Exception e) {new ClsError().add_error(AccountLikesActivity.this, "AccountLikesActivity", "inizialize_var", e.getMessage());}
     }

@@ -1049,14 +1049,14 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
 
         try {
 
-            String userName = getResources().getString(R.string.share) + " " + user.getUserId();
-            String fileName = userName + ".jpg";
+            String baseName = getResources().getString(R.string.share) + " " + user.getUserId();
+            String fileName = baseName + ".jpg";
             Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,null,MediaStore.MediaColumns.DISPLAY_NAME + " = ? ", new String[] {fileName},null);
             // find a display name not yet used in the media store
             if (cursor != null && cursor.moveToFirst()) {
                 int filecount = 1;
                 do {
-                    fileName = userName + "(" + filecount + ").jpg";
+                    fileName = baseName + "(" + filecount + ").jpg";
                     cursor.close();
                     cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,null,MediaStore.MediaColumns.DISPLAY_NAME + " = ? ", new String[] {fileName},null);
                     filecount = filecount + 1;
@@ -2294,12 +2294,12 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
                 JSONArray userCreativeNicknameArray = new JSONArray(jsonArray);
                 JSONObject userCreativeNicknameObject = userCreativeNicknameArray.getJSONObject(0);
 
-                User config = userHelper.getCreativeNicknameFromJson(userCreativeNicknameObject);
+                User nicknameUser = userHelper.getCreativeNicknameFromJson(userCreativeNicknameObject);
 
                 // The id is copied only while the user is still identified by a nickname. Nothing
                 // else from the cached record is taken.
                 if (userHelper.hasNickname(user)) {
-                    user.setUserId(config.getUserId());
+                    user.setUserId(nicknameUser.getUserId());
                 }
 
             }

@@ -118,13 +118,13 @@ public class AuthorFansActivity extends AppCompatActivity {
                 switch (action) {
                     case 0:
                         if(followers != null && !followers.isEmpty()) {
-                            int limit = bundle.getInt("followerssizebefore");
+                            int sizeBefore = bundle.getInt("followerssizebefore");
 
                             // Fewer new entries than a page means the end was reached. With a
                             // limit of 20, 40 before and 55 after, 15 < 20. Stamping the load-more
                             // time makes loadMoreFollowers wait the refresh interval, unless a
                             // follow, unfollow or profile change is newer.
-                            if ((followers.size() - limit) < getResources().getInteger(R.integer.serverurl_scrolllimit)) {
+                            if ((followers.size() - sizeBefore) < getResources().getInteger(R.integer.serverurl_scrolllimit)) {
                                 //There are no more followers to load
                                 loadMoreStatus.getRefreshState().setLastRefresh(System.currentTimeMillis());
                             }

@@ -821,7 +821,7 @@ public class AuthorTab1Profile extends Fragment {
      */
     public void initialize_userlayout() {
         try {
-            int socialvariableundefined = 0;
+            int visiblesocialcount = 0;
             int variableundefined = 0;
 
             swiperefreshlayout.setRefreshing(false);
@@ -892,7 +892,7 @@ public class AuthorTab1Profile extends Fragment {
             if (authoractivity.user.getFacebook() != null && !authoractivity.user.getFacebook().isEmpty()) {
                 textviewfacebook.setVisibility(View.VISIBLE);
                 // Counts the social links that are visible.
-                ++socialvariableundefined;
+                ++visiblesocialcount;
 
             } else {
                 textviewfacebook.setVisibility(View.GONE);
@@ -900,7 +900,7 @@ public class AuthorTab1Profile extends Fragment {
 
             if (authoractivity.user.getInstagram() != null && !authoractivity.user.getInstagram().isEmpty()) {
                 textviewinstagram.setVisibility(View.VISIBLE);
-                ++socialvariableundefined;
+                ++visiblesocialcount;
 
             } else {
                 textviewinstagram.setVisibility(View.GONE);
@@ -908,7 +908,7 @@ public class AuthorTab1Profile extends Fragment {
 
             if (authoractivity.user.getTwitter() != null && !authoractivity.user.getTwitter().isEmpty()) {
                 textviewtwitter.setVisibility(View.VISIBLE);
-                ++socialvariableundefined;
+                ++visiblesocialcount;
 
             } else {
                 textviewtwitter.setVisibility(View.GONE);
@@ -916,7 +916,7 @@ public class AuthorTab1Profile extends Fragment {
 
             if (authoractivity.user.getPlayStore() != null && !authoractivity.user.getPlayStore().isEmpty()) {
                 textviewplaystore.setVisibility(View.VISIBLE);
-                ++socialvariableundefined;
+                ++visiblesocialcount;
 
             } else {
                 textviewplaystore.setVisibility(View.GONE);
@@ -924,7 +924,7 @@ public class AuthorTab1Profile extends Fragment {
 
             if (authoractivity.user.getYoutube() != null && !authoractivity.user.getYoutube().isEmpty()) {
                 textviewyoutube.setVisibility(View.VISIBLE);
-                ++socialvariableundefined;
+                ++visiblesocialcount;
 
             } else {
                 textviewyoutube.setVisibility(View.GONE);
@@ -932,7 +932,7 @@ public class AuthorTab1Profile extends Fragment {
 
             if (authoractivity.user.getTiktok() != null && !authoractivity.user.getTiktok().isEmpty()) {
                 textviewtiktok.setVisibility(View.VISIBLE);
-                ++socialvariableundefined;
+                ++visiblesocialcount;
 
             } else {
                 textviewtiktok.setVisibility(View.GONE);
@@ -940,14 +940,14 @@ public class AuthorTab1Profile extends Fragment {
 
             if (authoractivity.user.getTelegram() != null && !authoractivity.user.getTelegram().isEmpty()) {
                 textviewtelegram.setVisibility(View.VISIBLE);
-                ++socialvariableundefined;
+                ++visiblesocialcount;
 
             } else {
                 textviewtelegram.setVisibility(View.GONE);
             }
 
             // The social strip is shown when at least one link is visible.
-            if (socialvariableundefined > variableundefined) {
+            if (visiblesocialcount > variableundefined) {
                 horizontalscrollviewsocial.setVisibility(View.VISIBLE);
 
             } else {
@@ -1223,12 +1223,12 @@ public class AuthorTab1Profile extends Fragment {
             }
 
             if (authoractivity.userHelper.hasId(authoractivity.user)) {
-                RequestBuilder initializecontentvars = new RequestBuilder(authoractivity);
+                RequestBuilder requestbuilder = new RequestBuilder(authoractivity);
 
-                initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/check_blockeduser"));
-                initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
+                requestbuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/check_blockeduser"));
+                requestbuilder.addParam(new RequestParam("user", authoractivity.user.getId()));
 
-                String json = authoractivity.requestService.executeRequest(initializecontentvars.build(), true);
+                String json = authoractivity.requestService.executeRequest(requestbuilder.build(), true);
                 if (json != null && !json.isEmpty()) {
                     boolean userblockedinitialize = initialize_userblockedint(json);
 
@@ -1509,12 +1509,12 @@ public class AuthorTab1Profile extends Fragment {
     private boolean run_insertuserblocked() {
         try {
             if (authoractivity.userHelper.hasId(authoractivity.user) && !authoractivity.user.isSignedInUser() && !authoractivity.user.isOfficialAccount() && !authoractivity.user.isBanned()) {
-                RequestBuilder initializecontentvars = new RequestBuilder(authoractivity);
+                RequestBuilder requestbuilder = new RequestBuilder(authoractivity);
 
-                initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/insert_blockeduser"));
-                initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
+                requestbuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/insert_blockeduser"));
+                requestbuilder.addParam(new RequestParam("user", authoractivity.user.getId()));
 
-                String response = authoractivity.requestService.executeRequest(initializecontentvars.build(), true);
+                String response = authoractivity.requestService.executeRequest(requestbuilder.build(), true);
                 if ( response != null && !response.isEmpty()) {
                     if (authoractivity.requestService.isSuccessResponse(response)) {
 
@@ -1617,12 +1617,12 @@ public class AuthorTab1Profile extends Fragment {
     private boolean run_removeuserblocked() {
         try {
             if (authoractivity.userHelper.hasId(authoractivity.user) && !authoractivity.user.isSignedInUser() && !authoractivity.user.isOfficialAccount() && !authoractivity.user.isBanned()) {
-                RequestBuilder initializecontentvars = new RequestBuilder(authoractivity);
+                RequestBuilder requestbuilder = new RequestBuilder(authoractivity);
 
-                initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/remove_blockeduser"));
-                initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
+                requestbuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/remove_blockeduser"));
+                requestbuilder.addParam(new RequestParam("user", authoractivity.user.getId()));
 
-                String response = authoractivity.requestService.executeRequest(initializecontentvars.build(), true);
+                String response = authoractivity.requestService.executeRequest(requestbuilder.build(), true);
                 if ( response != null && !response.isEmpty()) {
                     if (authoractivity.requestService.isSuccessResponse(response)) {
                         userblocked = false;
@@ -1757,12 +1757,12 @@ public class AuthorTab1Profile extends Fragment {
             }
 
             if (authoractivity.userHelper.hasId(authoractivity.user)) {
-                RequestBuilder initializecontentvars = new RequestBuilder(authoractivity);
+                RequestBuilder requestbuilder = new RequestBuilder(authoractivity);
 
-                initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "follower/check_countfollower"));
-                initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
+                requestbuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "follower/check_countfollower"));
+                requestbuilder.addParam(new RequestParam("user", authoractivity.user.getId()));
 
-                String json = authoractivity.requestService.executeRequest(initializecontentvars.build(), true);
+                String json = authoractivity.requestService.executeRequest(requestbuilder.build(), true);
 
                 if (json != null && !json.isEmpty()) {
                     boolean usercountfollowersinitilialize = initialize_usercountfollowersint(json);
@@ -1999,13 +1999,13 @@ public class AuthorTab1Profile extends Fragment {
                     return true;
                 }
 
-                RequestBuilder initializecontentvars = new RequestBuilder(authoractivity);
+                RequestBuilder requestbuilder = new RequestBuilder(authoractivity);
 
-                initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/get_followersuser"));
-                initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
-                initializecontentvars.addParam(new RequestParam("limit", String.valueOf(1)));
+                requestbuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/get_followersuser"));
+                requestbuilder.addParam(new RequestParam("user", authoractivity.user.getId()));
+                requestbuilder.addParam(new RequestParam("limit", String.valueOf(1)));
 
-                String json = authoractivity.requestService.executeRequest(initializecontentvars.build(), true);
+                String json = authoractivity.requestService.executeRequest(requestbuilder.build(), true);
                 if (json != null && !json.isEmpty()) {
                     boolean userfollowersingleinitialize = initialize_userfollowersinglejsonarray(json);
 
@@ -2122,12 +2122,12 @@ public class AuthorTab1Profile extends Fragment {
     private boolean run_initializeusercountfollowings() {
         try {
             if (authoractivity.userHelper.hasId(authoractivity.user)) {
-                RequestBuilder initializecontentvars = new RequestBuilder(authoractivity);
+                RequestBuilder requestbuilder = new RequestBuilder(authoractivity);
 
-                initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "follower/check_countfollowings"));
-                initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
+                requestbuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "follower/check_countfollowings"));
+                requestbuilder.addParam(new RequestParam("user", authoractivity.user.getId()));
 
-                String json = authoractivity.requestService.executeRequest(initializecontentvars.build(), true);
+                String json = authoractivity.requestService.executeRequest(requestbuilder.build(), true);
 
                 if (json != null && !json.isEmpty()) {
                     boolean usercountfollowingsinitilialize = initialize_usercountfollowingsint(json);
@@ -2326,13 +2326,13 @@ public class AuthorTab1Profile extends Fragment {
                     return true;
                 }
 
-                RequestBuilder initializecontentvars = new RequestBuilder(authoractivity);
+                RequestBuilder requestbuilder = new RequestBuilder(authoractivity);
 
-                initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/get_followingsuser"));
-                initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
-                initializecontentvars.addParam(new RequestParam("limit", String.valueOf(1)));
+                requestbuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "user/get_followingsuser"));
+                requestbuilder.addParam(new RequestParam("user", authoractivity.user.getId()));
+                requestbuilder.addParam(new RequestParam("limit", String.valueOf(1)));
 
-                String json = authoractivity.requestService.executeRequest(initializecontentvars.build(), true);
+                String json = authoractivity.requestService.executeRequest(requestbuilder.build(), true);
                 if (json != null && !json.isEmpty()) {
                     boolean userfollowingsingleinitialize = initialize_userfollowingsinglejsonarray(json);
 
@@ -2559,12 +2559,12 @@ public class AuthorTab1Profile extends Fragment {
             }
 
             if (authoractivity.userHelper.hasId(authoractivity.user)) {
-                RequestBuilder initializecontentvars = new RequestBuilder(authoractivity);
+                RequestBuilder requestbuilder = new RequestBuilder(authoractivity);
 
-                initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "follower/check_follower"));
-                initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
+                requestbuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "follower/check_follower"));
+                requestbuilder.addParam(new RequestParam("user", authoractivity.user.getId()));
 
-                String json = authoractivity.requestService.executeRequest(initializecontentvars.build(), true);
+                String json = authoractivity.requestService.executeRequest(requestbuilder.build(), true);
                 if (json != null && !json.isEmpty()) {
                     boolean userfollowerinitialize = initialize_userfollowerint(json);
 
@@ -2680,12 +2680,12 @@ public class AuthorTab1Profile extends Fragment {
     private boolean run_insertuserfollower() {
         try {
             if (authoractivity.userHelper.hasId(authoractivity.user) && !authoractivity.user.isSignedInUser() && !authoractivity.user.isOfficialAccount() && !authoractivity.user.isBanned() && !userblocked) {
-                RequestBuilder initializecontentvars = new RequestBuilder(authoractivity);
+                RequestBuilder requestbuilder = new RequestBuilder(authoractivity);
 
-                initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "follower/insert_follower"));
-                initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
+                requestbuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "follower/insert_follower"));
+                requestbuilder.addParam(new RequestParam("user", authoractivity.user.getId()));
 
-                String response = authoractivity.requestService.executeRequest(initializecontentvars.build(), true);
+                String response = authoractivity.requestService.executeRequest(requestbuilder.build(), true);
                 if ( response != null && !response.isEmpty()) {
                     if (authoractivity.requestService.isSuccessResponse(response)) {
                         userfollower = true;
@@ -2810,12 +2810,12 @@ public class AuthorTab1Profile extends Fragment {
     private boolean run_removeuserfollower() {
         try {
             if (authoractivity.userHelper.hasId(authoractivity.user) && !authoractivity.user.isSignedInUser() && !authoractivity.user.isOfficialAccount() && !authoractivity.user.isBanned() && !userblocked) {
-                RequestBuilder initializecontentvars = new RequestBuilder(authoractivity);
+                RequestBuilder requestbuilder = new RequestBuilder(authoractivity);
 
-                initializecontentvars.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "follower/remove_follower"));
-                initializecontentvars.addParam(new RequestParam("user", authoractivity.user.getId()));
+                requestbuilder.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "follower/remove_follower"));
+                requestbuilder.addParam(new RequestParam("user", authoractivity.user.getId()));
 
-                String response = authoractivity.requestService.executeRequest(initializecontentvars.build(), true);
+                String response = authoractivity.requestService.executeRequest(requestbuilder.build(), true);
                 if ( response != null && !response.isEmpty()) {
                     if (authoractivity.requestService.isSuccessResponse(response)) {
                         userfollower = false;

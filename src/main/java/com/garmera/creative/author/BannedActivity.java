@@ -503,19 +503,19 @@ public class BannedActivity extends AppCompatActivity {
                 // Only a signed-in admin may stay on this screen; anyone else is sent home.
                 if(session.isSignedIn() && session.isAdmin()) {
 
-                    int refreshUrl;
+                    int refreshInterval;
 
                     if(forced) {
-                        refreshUrl = getResources().getInteger(R.integer.serverurl_force_refresh);
+                        refreshInterval = getResources().getInteger(R.integer.serverurl_force_refresh);
                     }else {
-                        refreshUrl = getResources().getInteger(R.integer.serverurl_refresh);
+                        refreshInterval = getResources().getInteger(R.integer.serverurl_refresh);
                     }
 
                     // A refresh starts only when none is running and either the interval since the
                     // last refresh has passed or a user edit is newer than that refresh. A
                     // pull-to-refresh uses the force interval and builds a forced runnable; when
                     // nothing starts, only its spinner is stopped.
-                    if(!refreshState.isRunning() && ((System.currentTimeMillis() - refreshState.getLastRefresh()) > refreshUrl || userChangeTracker.getLastEditRefresh() > refreshState.getLastRefresh())) {
+                    if(!refreshState.isRunning() && ((System.currentTimeMillis() - refreshState.getLastRefresh()) > refreshInterval || userChangeTracker.getLastEditRefresh() > refreshState.getLastRefresh())) {
                         // Both workers are handed to destroyThread before a new refresh starts.
                         ThreadHelper.destroyThread(this, refreshThread, refreshHandler, refreshState);
                         ThreadHelper.destroyThread(this, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());

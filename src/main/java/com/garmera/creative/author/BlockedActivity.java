@@ -356,12 +356,12 @@ public class BlockedActivity extends AppCompatActivity {
     private void writeCache() {
         try {
             if (blockedUsers != null) {
-                JSONArray serverData = new JSONArray();
+                JSONArray usersJson = new JSONArray();
                 for (int i = 0; i < blockedUsers.size(); i++) {
                     JSONObject user = (userMapper.toUserJson((User) blockedUsers.get(i)));
-                    serverData.put(user);
+                    usersJson.put(user);
                 }
-                new TimestampedPreferences(BlockedActivity.this, cacheConfig.getFile()).putString(cacheConfig.getKey(), serverData.toString());
+                new TimestampedPreferences(BlockedActivity.this, cacheConfig.getFile()).putString(cacheConfig.getKey(), usersJson.toString());
             }
         } catch (Exception e) {
             new ErrorLogger().logError(BlockedActivity.this, "BlockedActivity", "update_cacheblocked", e.getMessage(), 1, false, lifecycleState);

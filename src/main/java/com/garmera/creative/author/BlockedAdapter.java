@@ -130,10 +130,10 @@ public class BlockedAdapter extends RecyclerView.Adapter {
                         // If no inflater is returned, no dialog appears and the page does not
                         // open.
                         if (inflater != null) {
-                            View image = inflater.inflate(R.layout.alertdialog_rewardedvideo, null);
-                            Button cancel = image.findViewById(R.id.buttoncancel_rewardedvideo);
-                            Button confirm = image.findViewById(R.id.buttonwatch_rewardedvideo);
-                            Button ignore = image.findViewById(R.id.buttonbuy_rewardedvideo);
+                            View dialogView = inflater.inflate(R.layout.alertdialog_rewardedvideo, null);
+                            Button cancel = dialogView.findViewById(R.id.buttoncancel_rewardedvideo);
+                            Button confirm = dialogView.findViewById(R.id.buttonwatch_rewardedvideo);
+                            Button buy = dialogView.findViewById(R.id.buttonbuy_rewardedvideo);
 
                             // Cancel only closes the dialog and leaves the page unopened.
                             cancel.setOnClickListener(v -> {
@@ -157,7 +157,7 @@ public class BlockedAdapter extends RecyclerView.Adapter {
                                 }
                             });
 
-                            ignore.setOnClickListener(v -> {
+                            buy.setOnClickListener(v -> {
                                 final String TAG2 = "onClick";
                                 try {
                                     Intent buyIntent = new Intent(activity, InAppBillingActivity.class);
@@ -168,7 +168,7 @@ public class BlockedAdapter extends RecyclerView.Adapter {
                                 }
                             });
 
-                            dialog.setView(image);
+                            dialog.setView(dialogView);
                             dialog.show();
                         }
                     } else {

@@ -120,9 +120,9 @@ public class HomescreenActivity extends AppCompatActivity  {
 
             try {
 
-                int bundle = msg.getData().getInt("action");
+                int action = msg.getData().getInt("action");
 
-                switch (bundle) {
+                switch (action) {
 
                     case 0:
                         // The refresh time only moves on success. A failed check is therefore

@@ -276,7 +276,7 @@ public class HomescreenCard extends AppCompatActivity {
             int action = data.getInt("action");
             // A missing "force" key reads as false, so resumeThreads treats the activity as not
             // recreated.
-            boolean activityRecreated = data.getBoolean("force");
+            boolean force = data.getBoolean("force");
 
             switch (action) {
 
@@ -287,7 +287,7 @@ public class HomescreenCard extends AppCompatActivity {
                     loadFailed = true;
                     // The wallpaper fields are initialized here, after the homescreen has loaded.
                     initializeWallpaperVars(true);
-                    resumeThreads(activityRecreated);
+                    resumeThreads(force);
                     break;
 
                 case 1:
@@ -992,23 +992,23 @@ public class HomescreenCard extends AppCompatActivity {
                                 singleLikeTask.setLastRefresh(System.currentTimeMillis());
                             } else {
 
-                                int likecount_limit;
+                                int refresh_limit;
 
                                 // A forced refresh uses serverurl_force_refresh as the
                                 // elapsed-time limit; otherwise serverurl_refresh applies.
                                 if (force) {
 
-                                    likecount_limit = getResources().getInteger(R.integer.serverurl_force_refresh);
+                                    refresh_limit = getResources().getInteger(R.integer.serverurl_force_refresh);
                                 } else {
 
-                                    likecount_limit = getResources().getInteger(R.integer.serverurl_refresh);
+                                    refresh_limit = getResources().getInteger(R.integer.serverurl_refresh);
                                 }
 
                                 // Refetch only when no fetch is running and either the limit has
                                 // elapsed or an edit, like or blocked timestamp is newer than the
                                 // last fetch. With a limit of 5000 ms and a fetch 3000 ms ago, it
                                 // refetches only if one of those timestamps is newer.
-                                if (!singleLikeTask.isRunning() && ((System.currentTimeMillis() - singleLikeTask.getLastRefresh()) > likecount_limit || homescreenTimestamp2.getLastEditRefresh() > singleLikeTask.getLastRefresh() || homescreenTimestamp2.getLastLikeRefresh() > singleLikeTask.getLastRefresh() || userTimestamp.getLastEditRefresh() > singleLikeTask.getLastRefresh() || userTimestamp.getLastBlockedRefresh() > singleLikeTask.getLastRefresh())) {
+                                if (!singleLikeTask.isRunning() && ((System.currentTimeMillis() - singleLikeTask.getLastRefresh()) > refresh_limit || homescreenTimestamp2.getLastEditRefresh() > singleLikeTask.getLastRefresh() || homescreenTimestamp2.getLastLikeRefresh() > singleLikeTask.getLastRefresh() || userTimestamp.getLastEditRefresh() > singleLikeTask.getLastRefresh() || userTimestamp.getLastBlockedRefresh() > singleLikeTask.getLastRefresh())) {
 
                                     // ThreadHelper gets the previous likeSingleThread before the
                                     // field is replaced below.
@@ -1230,9 +1230,9 @@ public class HomescreenCard extends AppCompatActivity {
                         // A successful download also likes the homescreen for a signed-in user who is not its author
                         if (session.isSignedIn() && !cardFactory.isSignedInUser(homescreen, author, session) && cardFactory.isValid(homescreen) && homescreen.isApproved() && (homescreen.getInsertRemoveLike() < getResources().getInteger(R.integer.favoritelike_limit) || session.isAdmin()) && !insertLikeTask.isRunning() && !homescreen.isUserLike()) {
 
-                            Drawable favorites_select = ContextCompat.getDrawable(HomescreenCard.this, R.drawable.likes_select);
+                            Drawable likeDrawable = ContextCompat.getDrawable(HomescreenCard.this, R.drawable.likes_select);
 
-                            likeButton.setImageDrawable(favorites_select);
+                            likeButton.setImageDrawable(likeDrawable);
 
                             // The count shown assumes the insert will succeed; it is set before
                             // insertLikeRunnable has run. A count of 0 becomes "1 like"
@@ -2380,8 +2380,8 @@ public class HomescreenCard extends AppCompatActivity {
                     TimestampedPreferences preferences = this.cacheStore.getCardPrefs();
 
                     if (preferences != null) {
-                        long launcherTimestamp = preferences.getTimestamp(this.getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key));
-                        this.homescreenTimestamp2.setLastFavoriteRefresh(launcherTimestamp);
+                        long favoriteTimestamp = preferences.getTimestamp(this.getResources().getString(R.string.sharedpreferences_homescreencarduserfavorite_key));
+                        this.homescreenTimestamp2.setLastFavoriteRefresh(favoriteTimestamp);
                     }
 
                     //aggiorno il numero dei favoriti
@@ -2443,8 +2443,8 @@ public class HomescreenCard extends AppCompatActivity {
                     TimestampedPreferences preferences = this.cacheStore.getCardPrefs();
 
                     if (preferences != null) {
-                        long launcherTimestamp = preferences.getTimestamp(this.getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key));
-                        this.homescreenTimestamp2.setLastLikeRefresh(launcherTimestamp);
+                        long likeTimestamp = preferences.getTimestamp(this.getResources().getString(R.string.sharedpreferences_homescreencarduserlike_key));
+                        this.homescreenTimestamp2.setLastLikeRefresh(likeTimestamp);
                     }
 
                     //aggiorno il numero dei like
@@ -2673,7 +2673,7 @@ public class HomescreenCard extends AppCompatActivity {
         }
     }
 
-    private Runnable initializeCommentRunnable(final boolean cardAction) {
+    private Runnable initializeCommentRunnable(final boolean force) {
         return () -> {
 
             Bundle data = new Bundle();
@@ -2685,7 +2685,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                 // Each task gets exactly one retry, after waiting serverurl_sleep milliseconds.
                 // The handler receives action 0 on success and 1 on failure or exception.
-                if (this.loadCommentsFromServer(cardAction)) {
+                if (this.loadCommentsFromServer(force)) {
                     //connessione al server avvenuta con successo
                     data.putInt("action", 0);
                 }
@@ -2693,7 +2693,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                     Thread.sleep(this.getResources().getInteger(R.integer.serverurl_sleep));
 
-                    if (this.loadCommentsFromServer(cardAction)) {
+                    if (this.loadCommentsFromServer(force)) {
                         data.putInt("action", 0);
                     }
                     else {
@@ -2745,7 +2745,7 @@ public class HomescreenCard extends AppCompatActivity {
         }
     }
 
-    private Runnable initializeHomescreenRunnable(final boolean cardAction) {
+    private Runnable initializeHomescreenRunnable(final boolean force) {
         return () -> {
 
             Bundle data = new Bundle();
@@ -2774,13 +2774,13 @@ public class HomescreenCard extends AppCompatActivity {
 
                 // cardAction is passed on as "force" on both the success and the exception path,
                 // so the handler always finds the key.
-                data.putBoolean("force", cardAction);
+                data.putBoolean("force", force);
                 msg.setData(data);
                 this.initHomescreenHandler.sendMessage(msg);
             }
             catch (Exception e) {
                 data.putInt("action", 1);
-                data.putBoolean("force", cardAction);
+                data.putBoolean("force", force);
                 msg.setData(data);
                 this.initHomescreenHandler.sendMessage(msg);
 
@@ -2817,7 +2817,7 @@ public class HomescreenCard extends AppCompatActivity {
         return false;
     }
 
-    private Runnable initializeLikesRunnable(final boolean cardAction) {
+    private Runnable initializeLikesRunnable(final boolean force) {
         return () -> {
 
             Bundle data = new Bundle();
@@ -2844,14 +2844,14 @@ public class HomescreenCard extends AppCompatActivity {
                     }
                 }
 
-                data.putBoolean("force", cardAction);
+                data.putBoolean("force", force);
                 msg.setData(data);
                 this.likesInitHandler.sendMessage(msg);
 
             }
             catch (Exception e) {
                 data.putInt("action", 1);
-                data.putBoolean("force", cardAction);
+                data.putBoolean("force", force);
                 msg.setData(data);
                 this.likesInitHandler.sendMessage(msg);
 
@@ -2897,7 +2897,7 @@ public class HomescreenCard extends AppCompatActivity {
         }
     }
 
-    private Runnable removeCommentRunnable(final int getCommentId, final String getCreator) {
+    private Runnable removeCommentRunnable(final int position, final String commentId) {
         return () -> {
 
             Bundle data = new Bundle();
@@ -2906,7 +2906,7 @@ public class HomescreenCard extends AppCompatActivity {
             try {
 
                 // Unlike the other runnables, this one sets no RefreshState running flag.
-                if (this.runRemoveComment(getCommentId, getCreator)) {
+                if (this.runRemoveComment(position, commentId)) {
                     //connessione al server avvenuta con successo, passo il valore per aggiornare i commenti
                     data.putInt("action", 0);
                 }
@@ -2914,7 +2914,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                     Thread.sleep(this.getResources().getInteger(R.integer.serverurl_sleep));
 
-                    if (this.runRemoveComment(getCommentId, getCreator)) {
+                    if (this.runRemoveComment(position, commentId)) {
                         data.putInt("action", 0);
                     }
                     else {
@@ -2938,7 +2938,7 @@ public class HomescreenCard extends AppCompatActivity {
         };
     }
 
-    private void initializeWallpaperVars(final boolean checkCommentLink) {
+    private void initializeWallpaperVars(final boolean initializeLayout) {
         try {
 
             // Any earlier wallpaper load is cancelled before the wallpaper and its RefreshState
@@ -2969,7 +2969,7 @@ public class HomescreenCard extends AppCompatActivity {
 
                 // checkCommentLink matters only when there is no wallpaper key. With a key,
                 // loadCachedWallpaper runs unconditionally.
-                if (checkCommentLink) this.initializeWallpaperLayout();
+                if (initializeLayout) this.initializeWallpaperLayout();
             }
 
         }
@@ -3593,15 +3593,15 @@ public class HomescreenCard extends AppCompatActivity {
     }
 
     // update the cache for the homescreen comment
-    private void updateCacheComment(String comment) {
+    private void updateCacheComment(String commentsJson) {
         try {
             // A null or empty comment is not cached. Nothing is written either when
             // getCommentPrefs returns null.
-            if (comment != null && !comment.isEmpty()) {
+            if (commentsJson != null && !commentsJson.isEmpty()) {
                 TimestampedPreferences preferences = cacheStore.getCommentPrefs();
 
                 if (preferences != null) {
-                    preferences.putString(getResources().getString(R.string.sharedpreferences_commenthomescreen_key), comment);
+                    preferences.putString(getResources().getString(R.string.sharedpreferences_commenthomescreen_key), commentsJson);
                 }
             }
         } catch (Exception e) {
@@ -3637,10 +3637,10 @@ public class HomescreenCard extends AppCompatActivity {
     }
 
     // parse the user from the first element of a JSON array
-    private boolean initializeUserJsonArray(String jsonObjectString) {
+    private boolean initializeUserJsonArray(String jsonArrayString) {
         try {
-            if (jsonObjectString != null && !jsonObjectString.isEmpty()) {
-                JSONArray userArrayJSON = new JSONArray(jsonObjectString);
+            if (jsonArrayString != null && !jsonArrayString.isEmpty()) {
+                JSONArray userArrayJSON = new JSONArray(jsonArrayString);
                 // Only the first element is read. An empty array throws, which is logged, and the
                 // method returns false.
                 JSONObject user = userArrayJSON.getJSONObject(0);
@@ -4397,11 +4397,11 @@ public class HomescreenCard extends AppCompatActivity {
      * Shows the progress dialog only when BinaryUtility.isZeroOrOne(homescreenId) holds. The
      * position and key are captured by the runnable when it is created.
      */
-    private void removeComment(int positionItem, String insertCommentKey) {
+    private void removeComment(int positionItem, String commentId) {
         try {
             if(BinaryUtility.isZeroOrOne(homescreenId)) progressIndicator.show();
             ThreadHelper.runThread(HomescreenCard.this, commentRemovalThread, removeCommentHandler, null);
-            commentRemovalThread = new Thread(removeCommentRunnable(positionItem, insertCommentKey));
+            commentRemovalThread = new Thread(removeCommentRunnable(positionItem, commentId));
             commentRemovalThread.start();
         } catch (Exception e) {
             new ErrorLogger().logError(HomescreenCard.this, "HomescreenCard", "remove_comment",
@@ -5053,8 +5053,8 @@ public class HomescreenCard extends AppCompatActivity {
 
                     // The download count is raised on the local object and then saved through the
                     // cache, so the change shows up without reloading from the server.
-                    int newViewCount = homescreen.getDownloadLauncherBackup() + 1;
-                    homescreen.setDownloadLauncherBackup(newViewCount);
+                    int downloadCount = homescreen.getDownloadLauncherBackup() + 1;
+                    homescreen.setDownloadLauncherBackup(downloadCount);
 
                     updateCacheDownloadLauncherBackup();
 
@@ -5174,10 +5174,10 @@ public class HomescreenCard extends AppCompatActivity {
     private boolean loadHomescreenFromServer() {
         try {
             if (cardFactory.isValid(homescreen)) {
-                RequestBuilder addSearchWallpaper = new RequestBuilder(this);
-                addSearchWallpaper.add(new RequestParam(getResources().getString(R.string.httpbody_request), "homescreen/get_homescreen"));
-                addSearchWallpaper.add(new RequestParam("homescreen", homescreen.getId()));
-                String json = apiClient.executeRequest(addSearchWallpaper.build(), true);
+                RequestBuilder homescreenRequest = new RequestBuilder(this);
+                homescreenRequest.add(new RequestParam(getResources().getString(R.string.httpbody_request), "homescreen/get_homescreen"));
+                homescreenRequest.add(new RequestParam("homescreen", homescreen.getId()));
+                String json = apiClient.executeRequest(homescreenRequest.build(), true);
 
                 if (json != null && !json.isEmpty()) {
                     if (initializeHomescreenJsonArray(json)) {
@@ -5390,8 +5390,8 @@ public class HomescreenCard extends AppCompatActivity {
                             // A user-liked homescreen with one like means the signed-in user is the
                             // liker, so that user is opened with the current time as refresh.
                             if (homescreen.isUserLike()) {
-                                User offlineUser = userHelper.getSignInUser();
-                                bundle = userHelper.putUserBundle(offlineUser, null, false);
+                                User signInUser = userHelper.getSignInUser();
+                                bundle = userHelper.putUserBundle(signInUser, null, false);
                                 bundle.putLong("refresh", System.currentTimeMillis());
                             } else if (userHelper.hasId(likeUser)) {
                                 bundle = userHelper.putUserBundle(likeUser, null, false);
@@ -5562,10 +5562,10 @@ public class HomescreenCard extends AppCompatActivity {
         try {
             if (cardFactory.isValid(homescreen)) {
 
-                RequestBuilder addTotalCommentLikes = new RequestBuilder(this);
-                addTotalCommentLikes.add(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/check_commentshomescreen"));
-                addTotalCommentLikes.add(new RequestParam("homescreen", homescreen.getId()));
-                String json = apiClient.executeRequest(addTotalCommentLikes.build(), true);
+                RequestBuilder commentCountRequest = new RequestBuilder(this);
+                commentCountRequest.add(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/check_commentshomescreen"));
+                commentCountRequest.add(new RequestParam("homescreen", homescreen.getId()));
+                String json = apiClient.executeRequest(commentCountRequest.build(), true);
 
                 if (json != null && !json.isEmpty() && initializeHomescreenCommentsInt(json)) {
                     updateCacheComments(json);
@@ -5612,10 +5612,10 @@ public class HomescreenCard extends AppCompatActivity {
     private boolean loadLikesFromServer() {
         try {
             if (cardFactory.isValid(homescreen)) {
-                RequestBuilder addHomescreenCardFavorite = new RequestBuilder(this);
-                addHomescreenCardFavorite.add(new RequestParam(getResources().getString(R.string.httpbody_request), "like/get_likeshomescreen"));
-                addHomescreenCardFavorite.add(new RequestParam("homescreen", homescreen.getId()));
-                String json = apiClient.executeRequest(addHomescreenCardFavorite.build(), true);
+                RequestBuilder likesRequest = new RequestBuilder(this);
+                likesRequest.add(new RequestParam(getResources().getString(R.string.httpbody_request), "like/get_likeshomescreen"));
+                likesRequest.add(new RequestParam("homescreen", homescreen.getId()));
+                String json = apiClient.executeRequest(likesRequest.build(), true);
 
                 if (json != null && !json.isEmpty() && initializeHomescreenLikeCount(json)) {
                     updateCacheLikesString(json);
@@ -6019,8 +6019,8 @@ public class HomescreenCard extends AppCompatActivity {
                                     comments.add(insertComment);
                                     updateCacheComment();
 
-                                    int likeCount = homescreen.getCommentCount() + 1;
-                                    homescreen.setCommentCount(likeCount);
+                                    int commentCount = homescreen.getCommentCount() + 1;
+                                    homescreen.setCommentCount(commentCount);
                                     updateCacheComments();
 
                                     traceComment.add_tracecomment();
@@ -6081,8 +6081,8 @@ public class HomescreenCard extends AppCompatActivity {
                             homescreenTimestamp2.setLastFavoriteRefresh(timestamp);
                         }
 
-                        int commentCount = homescreen.getInsertRemoveFavorite() + 1;
-                        homescreen.setInsertRemoveFavorite(commentCount);
+                        int insertRemoveFavoriteCount = homescreen.getInsertRemoveFavorite() + 1;
+                        homescreen.setInsertRemoveFavorite(insertRemoveFavoriteCount);
 
                         updateCachedInsertRemoveUserFavorite();
 

@@ -1360,14 +1360,14 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
                 if (cachefile != null)
                 {
-                    String cachedcouridhomescreen = cachefile.getString(getResources().getString(R.string.sharedpreferences_homescreencarduserview_key));
-                    long cachedcouridhomescreenrefresh = cachefile.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencarduserview_key));
+                    String cacheduserviewhomescreen = cachefile.getString(getResources().getString(R.string.sharedpreferences_homescreencarduserview_key));
+                    long cacheduserviewhomescreenrefresh = cachefile.getTimestamp(getResources().getString(R.string.sharedpreferences_homescreencarduserview_key));
 
                     // A cached viewed flag counts only while younger than views_refresh ms. After
                     // that the view may be counted again on the next visit.
-                    if (cachedcouridhomescreen != null && !cachedcouridhomescreen.isEmpty() && cachedcouridhomescreenrefresh > (System.currentTimeMillis() - getResources().getInteger(R.integer.views_refresh)))
+                    if (cacheduserviewhomescreen != null && !cacheduserviewhomescreen.isEmpty() && cacheduserviewhomescreenrefresh > (System.currentTimeMillis() - getResources().getInteger(R.integer.views_refresh)))
                     {
-                        initializeHomescreenUserViewInt(cachedcouridhomescreen, homescreen.getId());
+                        initializeHomescreenUserViewInt(cacheduserviewhomescreen, homescreen.getId());
                     }
                 }
             }
@@ -2029,10 +2029,10 @@ public class HomescreenFullscreenActivity extends AppCompatActivity
 
                 if (cachefile != null)
                 {
-                    User homescreensingle = userUtility.getSignedInUser();
+                    User signedinuser = userUtility.getSignedInUser();
 
                     JSONArray homescreensinglejsonarray = new JSONArray();
-                    homescreensinglejsonarray.put(userUtility.toJson(homescreensingle));
+                    homescreensinglejsonarray.put(userUtility.toJson(signedinuser));
 
                     cachefile.putString(getResources().getString(R.string.sharedpreferences_homescreencardlikesingle_key), homescreensinglejsonarray.toString());
                 }

@@ -121,10 +121,10 @@ public class HomescreenLikesActivity extends AppCompatActivity {
                             // Number of users this page added, e.g. 40 before and 52 now gives 12;
                             // with a scroll limit of 20 that short page marks the end and stamps
                             // the refresh time, which holds off paging for the refresh interval.
-                            int limit = likes.size() - likesSizeBefore;
+                            int addedCount = likes.size() - likesSizeBefore;
                             int serverurlscrolllimit = getResources().getInteger(R.integer.serverurl_scrolllimit);
                             // fewer items than a full page means the end of the list was reached
-                            if (limit < serverurlscrolllimit) {
+                            if (addedCount < serverurlscrolllimit) {
                                 loadMoreState.getRefreshState().setRefreshTime(System.currentTimeMillis());
                             }
                             loadMoreState.setStopped(false);

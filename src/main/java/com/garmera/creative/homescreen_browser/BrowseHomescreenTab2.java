@@ -183,8 +183,8 @@ public class BrowseHomescreenTab2 extends Fragment {
 
             }
 
-            GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), spancount, GridLayoutManager.VERTICAL, false);
-            recyclerview.setLayoutManager(linearLayoutManager);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), spancount, GridLayoutManager.VERTICAL, false);
+            recyclerview.setLayoutManager(gridLayoutManager);
 
             circularprogressview = (CircularProgressView) view.findViewById(R.id.circularprogressbar_browsehomescreentab);
 
@@ -224,13 +224,13 @@ public class BrowseHomescreenTab2 extends Fragment {
 
                 recyclerview.setVisibility(View.VISIBLE);
 
-                Parcelable position = recyclerview.getLayoutManager().onSaveInstanceState();
+                Parcelable state = recyclerview.getLayoutManager().onSaveInstanceState();
 
                 BrowseHomescreenAdapter adapter = new BrowseHomescreenAdapter(list_homescreen, getActivity());
                 recyclerview.setAdapter(adapter);
 
-                if(position != null)
-                    recyclerview.getLayoutManager().onRestoreInstanceState(position);
+                if(state != null)
+                    recyclerview.getLayoutManager().onRestoreInstanceState(state);
 
             } else {
 
