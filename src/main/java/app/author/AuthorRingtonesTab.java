@@ -118,8 +118,8 @@ public class AuthorRingtonesTab extends Fragment {
                         break;
                     case 1:
                         // A failure after appendRingtones marked the list complete turns into a
-                        // full reload with scroll true, which asks for at least as many items as
-                        // are already shown.
+                        // full reload with forceRefresh true, which asks for at least as many
+                        // items as are already shown.
                         if (loadMoreState.isComplete()) {
                             ThreadHelper.stopThread(activity, refreshThread, refreshHandler, cacheState);
                             ThreadHelper.stopThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
@@ -245,7 +245,7 @@ public class AuthorRingtonesTab extends Fragment {
     @Override
     public void onResume() {
         try {
-            // With scroll false the normal interval applies, so returning within it keeps the
+            // With forceRefresh false the normal interval applies, so returning within it keeps the
             // current list. A changed account reloads everything through checkSignIn.
             startRefresh(false);
             activity.handleViewHolderBanner(recyclerView, 2);
@@ -539,8 +539,8 @@ public class AuthorRingtonesTab extends Fragment {
 
     /**
      * A fetch starts when none is running and either the interval since the last load has passed
-     * or ringtoneRefresh or userRefresh refreshed after it. A scroll of true selects the shorter
-     * force-refresh interval.
+     * or ringtoneRefresh or userRefresh refreshed after it. A forceRefresh of true selects the
+     * shorter force-refresh interval.
      */
     private void startRefresh(boolean forceRefresh) {
         try {

@@ -116,7 +116,7 @@ public class AuthorWallpapersFragment extends Fragment {
 
                     case 1:
                         // complete means appendWallpapers met an item already listed. The list is
-                        // then reloaded with isCheckTimeExceeded true, so a list longer than one
+                        // then reloaded with forceRefresh true, so a list longer than one
                         // page is refetched at its current length.
                         if (loadMoreState.isComplete()) {
                             ThreadHelper.stopThread(activity, loadThread, uiHandler, wallpaperCache);

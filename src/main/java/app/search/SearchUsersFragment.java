@@ -310,9 +310,9 @@ public class SearchUsersFragment extends Fragment {
     };
 
     /**
-     * Full load that replaces users. With loadvip set and 45 users shown against a scroll limit of
-     * 20, it asks for 45. Otherwise it asks for 20. The response is cached only after it parses,
-     * so an unreadable reply never overwrites the cache.
+     * Full load that replaces users. With useCurrentSize set and 45 users shown against a scroll
+     * limit of 20, it asks for 45. Otherwise it asks for 20. The response is cached only after it
+     * parses, so an unreadable reply never overwrites the cache.
      */
     private boolean fetchUsers(boolean useCurrentSize) {
         try {
@@ -423,7 +423,7 @@ public class SearchUsersFragment extends Fragment {
                         int userSizeBefore = bundle.getInt("usersizebefore");
                         int userSizeNow = users.size();
                         // The number of users the page added. For example, with a scroll limit of
-                        // 20, 40 users before and 52 now, depth is 12. A short page stamps the
+                        // 20, 40 users before and 52 now, addedCount is 12. A short page stamps the
                         // paging time, which holds off loadMoreUsers for the refresh interval. A
                         // full page of 20 leaves the stamp alone, so the next scroll can fetch at
                         // once.

@@ -274,8 +274,8 @@ public class HomescreenCard extends AppCompatActivity {
             // Bundle.getInt returns 0 for a missing key, so a message without "action" is handled
             // as success.
             int action = data.getInt("action");
-            // A missing "force" key reads as false, so resumeThreads treats the activity as not
-            // recreated.
+            // A missing "force" key reads as false, so resumeThreads runs without the forced
+            // refresh interval.
             boolean force = data.getBoolean("force");
 
             switch (action) {
@@ -2772,7 +2772,7 @@ public class HomescreenCard extends AppCompatActivity {
                     }
                 }
 
-                // cardAction is passed on as "force" on both the success and the exception path,
+                // force is passed on as "force" on both the success and the exception path,
                 // so the handler always finds the key.
                 data.putBoolean("force", force);
                 msg.setData(data);
@@ -2967,7 +2967,7 @@ public class HomescreenCard extends AppCompatActivity {
                 loadThread = null;
                 wallpaperTask = new RefreshState();
 
-                // checkCommentLink matters only when there is no wallpaper key. With a key,
+                // initializeLayout matters only when there is no wallpaper key. With a key,
                 // loadCachedWallpaper runs unconditionally.
                 if (initializeLayout) this.initializeWallpaperLayout();
             }
@@ -3595,7 +3595,7 @@ public class HomescreenCard extends AppCompatActivity {
     // update the cache for the homescreen comment
     private void updateCacheComment(String commentsJson) {
         try {
-            // A null or empty comment is not cached. Nothing is written either when
+            // A null or empty commentsJson is not cached. Nothing is written either when
             // getCommentPrefs returns null.
             if (commentsJson != null && !commentsJson.isEmpty()) {
                 TimestampedPreferences preferences = cacheStore.getCommentPrefs();
