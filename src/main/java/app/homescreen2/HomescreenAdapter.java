@@ -61,7 +61,7 @@ public class HomescreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         try {
             if (position == getItemCount() - 1 && items.size() % activity.getResources().getInteger(R.integer.serverurl_scrolllimit) == 0) {
-                tab.k2();
+                tab.loadMoreHomescreen();
             }
 
             HomescreenCardHolder cardholder = (HomescreenCardHolder) holder;

@@ -74,11 +74,11 @@ public class HomescreenTab extends Fragment {
                     case 0:
                     {
                         // A successful full load restarts paging from scratch. The stored fetch
-                        // time also stops n2 from refetching until the refresh interval passes or
-                        // a checker reports a newer change.
+                        // time also stops resumeThreads from refetching until the refresh interval
+                        // passes or a checker reports a newer change.
                         cacheState.setRefreshTime(System.currentTimeMillis());
                         // The fresh state clears the load-more error, duplicate flag and fetch
-                        // time, so k2 can page again.
+                        // time, so loadMoreHomescreen can page again.
                         loadMoreState = new LoadMoreState();
                         break;
                     }
@@ -88,7 +88,7 @@ public class HomescreenTab extends Fragment {
                     }
                 }
 
-                h2();
+                updateLayout();
             }
             catch (Exception e)
             {
@@ -112,7 +112,7 @@ public class HomescreenTab extends Fragment {
                 Bundle data = msg.getData();
                 int action = data.getInt("action");
                 // The error flag stays set unless a non-empty page result arrives. While it is
-                // set, the next k2 call only clears it and starts no load.
+                // set, the next loadMoreHomescreen call only clears it and starts no load.
                 loadMoreState.setError(true);
 
                 switch (action)
@@ -147,7 +147,7 @@ public class HomescreenTab extends Fragment {
                             ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
                             // The full-limit reload asks for as many items as are already shown,
                             // so the user keeps the rows they scrolled through.
-                            initializeThread = new Thread(q2(true));
+                            initializeThread = new Thread(createInitRunnable(true));
                             initializeThread.start();
                         }
                         else
@@ -157,7 +157,7 @@ public class HomescreenTab extends Fragment {
                     }
                 }
 
-                h2();
+                updateLayout();
             }
             catch (Exception e)
             {
@@ -175,7 +175,7 @@ public class HomescreenTab extends Fragment {
         {
             // The threads are stopped before the view goes away so their handlers do not touch
             // released views.
-            c2();
+            stopThreads();
             activity.handleBannerViewHolders(recyclerView, 1);
         } catch(Exception e) {
             new ErrorLogger().logError(activity, "HomescreenTab3", "onDestroy", e.getMessage(), 0, true, activity.lifecycleState);
@@ -209,9 +209,10 @@ public class HomescreenTab extends Fragment {
             view = layoutInflater.inflate(R.layout.homescreen_tab, container, false);
             rootView = view;
 
-            // j2 finds the views that e2 attaches listeners to, so it must run first.
-            j2();
-            e2();
+            // initViews finds the views that initListeners attaches listeners to, so it must run
+            // first.
+            initViews();
+            initListeners();
         } catch(Exception e) {
             new ErrorLogger().logError(activity, "HomescreenTab3", "onCreateView", e.getMessage(), 0, true, activity.lifecycleState);
         }
@@ -239,7 +240,7 @@ public class HomescreenTab extends Fragment {
         {
             // A non-forced check, so returning to the tab refetches only when the data is stale or
             // the sign-in has changed.
-            n2(false);
+            resumeThreads(false);
             activity.handleBannerViewHolders(recyclerView, 2);
         } catch(Exception e){
             new ErrorLogger().logError(activity, "HomescreenTab3", "onResume", e.getMessage(), 0, true, activity.lifecycleState);
@@ -250,10 +251,10 @@ public class HomescreenTab extends Fragment {
 
     /**
      * Returns false when the signed-in account differs from the one the tab was built for. In that
-     * case the tab has already been rebuilt through m2, and the caller should do nothing more. A
-     * signed-out user is recorded as an empty id, matching i2.
+     * case the tab has already been rebuilt through reinitialize, and the caller should do nothing
+     * more. A signed-out user is recorded as an empty id, matching initSignInState.
      */
-    private boolean b2(boolean lastsigninid_force)
+    private boolean checkSignIn(boolean lastsigninid_force)
     {
         boolean success = true;
 
@@ -276,7 +277,7 @@ public class HomescreenTab extends Fragment {
         return success;
     }
 
-    private void c2()
+    private void stopThreads()
     {
         try
         {
@@ -291,7 +292,7 @@ public class HomescreenTab extends Fragment {
      * Loads the cached list, but only if it was written after the data on screen. Otherwise a
      * slower fetch could be overwritten by older cache.
      */
-    private void d2()
+    private void loadCache()
     {
         try
         {
@@ -303,15 +304,15 @@ public class HomescreenTab extends Fragment {
             {
                 // The refresh time moves forward only when the cache parsed. The view is redrawn
                 // either way.
-                if (f2(homescreenCache)) cacheState.setRefreshTime(lastRefreshTime);
-                h2();
+                if (parseItems(homescreenCache)) cacheState.setRefreshTime(lastRefreshTime);
+                updateLayout();
             }
         } catch(Exception e) {
             new ErrorLogger().logError(activity, "HomescreenTab3", "initialize_cachehomescreen", e.getMessage(), 1, false, activity.lifecycleState);
         }
     }
 
-    private void e2()
+    private void initListeners()
     {
         try
         {
@@ -320,7 +321,7 @@ public class HomescreenTab extends Fragment {
                 {
                     // A swipe forces the check, which uses the shorter forced-refresh interval and
                     // clears the spinner when no fetch starts.
-                    n2(true);
+                    resumeThreads(true);
                     activity.resumeThreads(true);
                 } catch(Exception e) {
                     new ErrorLogger().logError(activity, "HomescreenTab3", "onRefresh", e.getMessage(), 2, true, activity.lifecycleState);
@@ -351,7 +352,7 @@ public class HomescreenTab extends Fragment {
      * Replaces the whole list with the parsed array. Returns false for null or empty input or on a
      * parse error.
      */
-    private boolean f2(String homescreenJson)
+    private boolean parseItems(String homescreenJson)
     {
         boolean success = false;
 
@@ -386,7 +387,7 @@ public class HomescreenTab extends Fragment {
      * Builds the base request and its cache location. It is only called for signed-in users, so
      * the request may not exist while signed out.
      */
-    private void g2()
+    private void initRequest()
     {
         try
         {
@@ -401,10 +402,10 @@ public class HomescreenTab extends Fragment {
         }
     }
 
-    private void h2()
+    private void updateLayout()
     {
         try {
-            // Every redraw ends the refresh spinner, including the one j2 turned on.
+            // Every redraw ends the refresh spinner, including the one initViews turned on.
             swipeRefreshLayout.setRefreshing(false);
 
             if (homescreenItems != null && !homescreenItems.isEmpty())
@@ -443,7 +444,7 @@ public class HomescreenTab extends Fragment {
                 recyclerView.setVisibility(View.INVISIBLE);
                 emptyTextView.setVisibility(View.VISIBLE);
 
-                // Signed-out users see the prompt that the click listener in e2 acts on.
+                // Signed-out users see the prompt that the click listener in initListeners acts on.
                 if (activity.userSession.isSignedIn())
                 {
                     emptyTextView.setText(getResources().getText(R.string.favorite_empty));
@@ -462,7 +463,7 @@ public class HomescreenTab extends Fragment {
      * Resets all per-account state: sign-in id, list, threads and both refresh states. It then
      * shows the cache, or the empty view when signed out.
      */
-    private void i2()
+    private void initSignInState()
     {
         try
         {
@@ -481,22 +482,22 @@ public class HomescreenTab extends Fragment {
 
             if (activity.userSession.isSignedIn())
             {
-                g2();
-                d2();
+                initRequest();
+                loadCache();
             } else {
-                h2();
+                updateLayout();
             }
         } catch(Exception e){
             new ErrorLogger().logError(activity, "HomescreenTab3", "initialize_signinvar", e.getMessage(), 0, true, activity.lifecycleState);
         }
     }
 
-    private void j2()
+    private void initViews()
     {
         try
         {
             swipeRefreshLayout = rootView.findViewById(R.id.swiperefreshlayout_homescreentab);
-            // The spinner stays on until the first h2 call.
+            // The spinner stays on until the first updateLayout call.
             swipeRefreshLayout.setRefreshing(true);
 
             recyclerView = rootView.findViewById(R.id.recyclerview_homescreentab);
@@ -507,7 +508,7 @@ public class HomescreenTab extends Fragment {
 
             emptyTextView = rootView.findViewById(R.id.textviewempty_homescreentab);
 
-            i2();
+            initSignInState();
         }
         catch (Exception e)
         {
@@ -519,7 +520,7 @@ public class HomescreenTab extends Fragment {
      * Appends one server page to the list. Invalid items are skipped. Returns false at the first
      * item already present, leaving any items appended before it in place.
      */
-    private boolean l2(String homescreenJson)
+    private boolean appendItems(String homescreenJson)
     {
         boolean success = false;
 
@@ -545,8 +546,8 @@ public class HomescreenTab extends Fragment {
                             if (activity.homescreenUtility.isValid(oldItem) && oldItem.getId().equals(item.getId()))
                             {
                                 // The duplicate flag stays set until a successful full load
-                                // replaces loadMoreState. Meanwhile k2 starts no load and the
-                                // thread skips its retry.
+                                // replaces loadMoreState. Meanwhile loadMoreHomescreen starts no
+                                // load and the thread skips its retry.
                                 loadMoreState.setDuplicateFound(true);
                             }
                         }
@@ -580,7 +581,7 @@ public class HomescreenTab extends Fragment {
      * Called when the list needs another page. No load starts while either thread is running, so
      * the list is never appended to and replaced at once.
      */
-    public void k2()
+    public void loadMoreHomescreen()
     {
         try
         {
@@ -615,22 +616,22 @@ public class HomescreenTab extends Fragment {
 
     /**
      * Rebuilds the tab from scratch after a sign-in change or on outside request. Threads stop
-     * first, and a new layout manager and empty adapter drop the old account's rows before i2
-     * reloads state.
+     * first, and a new layout manager and empty adapter drop the old account's rows before
+     * initSignInState reloads state.
      */
     public void reinitialize(boolean invalid_force)
     {
         try
         {
-            c2();
+            stopThreads();
             swipeRefreshLayout.setRefreshing(true);
             recyclerView.setLayoutManager(activity.homescreenUtility.createLayoutManager());
             HomescreenAdapter adapter = new HomescreenAdapter(new ArrayList<>(), activity, HomescreenTab.this);
             recyclerView.setAdapter(adapter);
             recyclerView.setVisibility(View.INVISIBLE);
             emptyTextView.setVisibility(View.GONE);
-            i2();
-            n2(invalid_force);
+            initSignInState();
+            resumeThreads(invalid_force);
         }
         catch (Exception e)
         {
@@ -638,13 +639,13 @@ public class HomescreenTab extends Fragment {
         }
     }
 
-    private void n2(boolean force)
+    private void resumeThreads(boolean force)
     {
         try
         {
-            // When b2 returns false it has already called m2, which ran n2 again, so this call
-            // stops there.
-            boolean check = b2(force);
+            // When checkSignIn returns false it has already called reinitialize, which ran
+            // resumeThreads again, so this call stops there.
+            boolean check = checkSignIn(force);
 
             if (check)
             {
@@ -659,7 +660,7 @@ public class HomescreenTab extends Fragment {
                     if (refreshPending)
                     {
                         refreshPending = false;
-                        d2();
+                        loadCache();
                     }
 
                     // A full fetch starts when the data is older than the interval or any checker
@@ -669,7 +670,7 @@ public class HomescreenTab extends Fragment {
                     {
                         ThreadHelper.destroyThread(activity, initializeThread, initializeHandler, cacheState);
                         ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, loadMoreState.getRefreshState());
-                        initializeThread = new Thread(q2(false));
+                        initializeThread = new Thread(createInitRunnable(false));
                         initializeThread.start();
                         // Returning here keeps the spinner on until the initialize handler
                         // redraws.
@@ -688,7 +689,7 @@ public class HomescreenTab extends Fragment {
      * Fetches the first page, or everything shown so far when search_fulllimit is true. With a
      * scroll limit of 20 and 45 items shown, the limit becomes 45.
      */
-    private boolean o2(boolean search_fulllimit)
+    private boolean fetchHomescreen(boolean search_fulllimit)
     {
         boolean success = false;
 
@@ -709,11 +710,11 @@ public class HomescreenTab extends Fragment {
 
             if (homescreenJson != null && !homescreenJson.isEmpty())
             {
-                success = f2(homescreenJson);
+                success = parseItems(homescreenJson);
 
                 // The raw response is cached only after it parses, so the cache never holds JSON
-                // that f2 rejects.
-                if (success) s2(homescreenJson);
+                // that parseItems rejects.
+                if (success) saveHomescreenCache(homescreenJson);
             }
         }
         catch (Exception e)
@@ -724,7 +725,7 @@ public class HomescreenTab extends Fragment {
         return success;
     }
 
-    private boolean p2()
+    private boolean fetchMoreFromServer()
     {
         boolean success = false;
 
@@ -742,11 +743,11 @@ public class HomescreenTab extends Fragment {
 
                 if (homescreenJson != null && !homescreenJson.isEmpty())
                 {
-                    success = l2(homescreenJson);
+                    success = appendItems(homescreenJson);
 
                     // The merged list is written back as a whole, since the cache must hold every
                     // item, not just the new page.
-                    if (success) r2();
+                    if (success) saveHomescreenCacheItems();
                 }
             }
         }
@@ -762,7 +763,7 @@ public class HomescreenTab extends Fragment {
      * Background fetch that retries once after the configured sleep. It always posts a result, and
      * clears the running flag after posting.
      */
-    private Runnable q2(boolean search_fulllimit)
+    private Runnable createInitRunnable(boolean search_fulllimit)
     {
         return () -> {
             Bundle bundle = new Bundle();
@@ -772,13 +773,13 @@ public class HomescreenTab extends Fragment {
             {
                 cacheState.setRunning(true);
 
-                if (o2(search_fulllimit))
+                if (fetchHomescreen(search_fulllimit))
                 {
                     bundle.putInt("action", 0);
                 } else {
                     Thread.sleep(getResources().getInteger(R.integer.serverurl_sleep));
 
-                    if (o2(search_fulllimit))
+                    if (fetchHomescreen(search_fulllimit))
                     {
                         bundle.putInt("action", 0);
                     } else {
@@ -801,7 +802,7 @@ public class HomescreenTab extends Fragment {
         };
     }
 
-    private void r2()
+    private void saveHomescreenCacheItems()
     {
         try
         {
@@ -824,7 +825,7 @@ public class HomescreenTab extends Fragment {
         }
     }
 
-    private void s2(String homescreenJson)
+    private void saveHomescreenCache(String homescreenJson)
     {
         try
         {
@@ -852,11 +853,11 @@ public class HomescreenTab extends Fragment {
 
                 if (homescreenItems != null)
                 {
-                    // The size is taken before p2 appends, so the handler can tell how many items
-                    // the page added.
+                    // The size is taken before fetchMoreFromServer appends, so the handler can tell
+                    // how many items the page added.
                     int currentSize = homescreenItems.size();
 
-                    if (p2())
+                    if (fetchMoreFromServer())
                     {
                         bundle.putInt("action", 0);
                         bundle.putInt("homescreensizebefore", currentSize);
@@ -865,7 +866,7 @@ public class HomescreenTab extends Fragment {
                     {
                         Thread.sleep(activity.getResources().getInteger(R.integer.serverurl_sleep));
 
-                        if (p2())
+                        if (fetchMoreFromServer())
                         {
                             bundle.putInt("action", 0);
                             bundle.putInt("homescreensizebefore", currentSize);
