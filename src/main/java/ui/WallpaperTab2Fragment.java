@@ -413,16 +413,16 @@ public class WallpaperTab2Fragment extends Fragment
     {
         try
         {
-            String preferences = "";
+            String currentSignInId = "";
 
             if (activity.userSession.isSignedIn())
             {
-                preferences = activity.userSession.getId();
+                currentSignInId = activity.userSession.getId();
             }
 
             // Any change of user, including signing out, reloads everything with the same
             // forceRefresh flag.
-            if (!signInId.equals(preferences))
+            if (!signInId.equals(currentSignInId))
             {
                 reinitialize(forceRefresh);
                 return false;

@@ -251,15 +251,15 @@ public class WallpaperUtility {
      * empty fileName leaves just "refresh" and "scrollcomment" in the extras. If anything throws,
      * the intent is returned with no extras.
      */
-    public Intent notificationWallpaperIntent(String fileName, String fileUser, boolean scrollComment) {
+    public Intent notificationWallpaperIntent(String wallpaperId, String wallpaperUser, boolean scrollComment) {
 
         Intent wallpaperIntent = new Intent(context, WallpaperCard.class);
 
         try {
 
             Wallpaper wallpaper = new Wallpaper(context);
-            wallpaper.setId(fileName);
-            wallpaper.setCreator(fileUser);
+            wallpaper.setId(wallpaperId);
+            wallpaper.setCreator(wallpaperUser);
 
             Bundle wallpaperBundle = wallpaperToBundle(wallpaper);
             wallpaperBundle.putLong("refresh", 0);
@@ -281,15 +281,15 @@ public class WallpaperUtility {
     /**
      * Same as notificationWallpaperIntent, plus a notification id.
      */
-    public Intent notificationWallpaperIntentWithId(String fileName, String fileUser, boolean scrollComment, long notificationId) {
+    public Intent notificationWallpaperIntentWithId(String wallpaperId, String wallpaperUser, boolean scrollComment, long notificationId) {
 
         Intent wallpaperIntent = new Intent(context, WallpaperCard.class);
 
         try {
 
             Wallpaper wallpaper = new Wallpaper(context);
-            wallpaper.setId(fileName);
-            wallpaper.setCreator(fileUser);
+            wallpaper.setId(wallpaperId);
+            wallpaper.setCreator(wallpaperUser);
 
             Bundle wallpaperBundle = wallpaperToBundle(wallpaper);
             wallpaperBundle.putLong("refresh", 0);

@@ -601,7 +601,7 @@ public class BrowseWallpaperTab extends Fragment {
 
     }
 
-    private Runnable createFetchTask(boolean isLoadMore) {
+    private Runnable createFetchTask(boolean forceToRefresh) {
 
         return () -> {
 
@@ -614,7 +614,7 @@ public class BrowseWallpaperTab extends Fragment {
 
                 // One retry after serverurl_sleep ms. Either way, exactly one message with action
                 // 0 or 1 is posted.
-                if (fetchWallpapers(isLoadMore)) {
+                if (fetchWallpapers(forceToRefresh)) {
 
                     bundle.putInt("action", 0);
 
@@ -622,7 +622,7 @@ public class BrowseWallpaperTab extends Fragment {
 
                     Thread.sleep(requireContext().getResources().getInteger(R.integer.serverurl_sleep));
 
-                    if (fetchWallpapers(isLoadMore)) {
+                    if (fetchWallpapers(forceToRefresh)) {
                         bundle.putInt("action", 0);
                     } else {
                         bundle.putInt("action", 1);
@@ -648,7 +648,7 @@ public class BrowseWallpaperTab extends Fragment {
 
     }
 
-    private boolean fetchWallpapers(boolean isLoadMore) {
+    private boolean fetchWallpapers(boolean forceToRefresh) {
 
         try {
 
@@ -657,7 +657,7 @@ public class BrowseWallpaperTab extends Fragment {
             // On a pull-to-refresh or a reload triggered by a duplicate, the request asks for as
             // many items as are already shown, so the list keeps its depth. For example, with a
             // limit of 20, 45 loaded items ask for 45, while 15 loaded items still ask for 20.
-            if (wallpapers != null && wallpapers.size() > requireContext().getResources().getInteger(R.integer.serverurl_scrolllimit) && isLoadMore) {
+            if (wallpapers != null && wallpapers.size() > requireContext().getResources().getInteger(R.integer.serverurl_scrolllimit) && forceToRefresh) {
                 limit = wallpapers.size();
             } else {
                 limit = requireContext().getResources().getInteger(R.integer.serverurl_scrolllimit);

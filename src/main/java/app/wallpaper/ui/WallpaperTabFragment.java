@@ -368,13 +368,13 @@ public class WallpaperTabFragment extends Fragment {
      * Returns false when the user changed. In that case reinitialize has already rebuilt state and
      * started its own resume, so the caller must stop.
      */
-    private boolean checkSignInChanged(boolean scrollTop) {
+    private boolean checkSignInChanged(boolean forceRefresh) {
         try {
             String signInId = "";
             if (activity.userSession.isSignedIn())
                 signInId = activity.userSession.getId();
             if (!lastSignInId.equals(signInId)) {
-                reinitialize(scrollTop);
+                reinitialize(forceRefresh);
                 return false;
             }
             return true;
@@ -384,12 +384,12 @@ public class WallpaperTabFragment extends Fragment {
         return true;
     }
 
-    private void resumeThreads(boolean scrollTop) {
+    private void resumeThreads(boolean forceRefresh) {
         try {
-            if (checkSignInChanged(scrollTop)) {
+            if (checkSignInChanged(forceRefresh)) {
                 if (activity.userSession.isSignedIn()) {
                     final int serverUrlRefresh;
-                    if (scrollTop)
+                    if (forceRefresh)
                         serverUrlRefresh = getResources().getInteger(R.integer.serverurl_force_refresh);
                     else
                         serverUrlRefresh = getResources().getInteger(R.integer.serverurl_refresh);
@@ -405,14 +405,14 @@ public class WallpaperTabFragment extends Fragment {
                         // onto the list being replaced.
                         ThreadHelper.destroyThread(activity, refreshThread, initialHandler, loadStatus);
                         ThreadHelper.destroyThread(activity, loadMoreThread, loadMoreHandler, pagingState.getRefreshState());
-                        refreshThread = new Thread(createFetchRunnable(scrollTop));
+                        refreshThread = new Thread(createFetchRunnable(forceRefresh));
                         refreshThread.start();
                         return;
                     }
                 }
                 // Reached when no fetch was started. A pull to refresh has nothing to wait for, so
                 // its spinner is dismissed here.
-                if (scrollTop) {
+                if (forceRefresh) {
                     refreshLayout.setRefreshing(false);
                 }
             }
@@ -513,11 +513,11 @@ public class WallpaperTabFragment extends Fragment {
                     wallpaper = activity.storageHelper.wallpaperFromJson(jsonObject, null);
                     if (activity.storageHelper.isValidWallpaper(wallpaper)) {
                         for (int j = 0; j < updated.size(); j++) {
-                            Wallpaper wallpaperarray = (Wallpaper) updated.get(j);
+                            Wallpaper existingWallpaper = (Wallpaper) updated.get(j);
                             // Any match on id with an existing item marks the page as a
                             // duplicate. Items appended before the match stay in memory, but the
                             // cache is not updated.
-                            if (activity.storageHelper.isValidWallpaper(wallpaperarray) && wallpaperarray.getId().equals(wallpaper.getId())) {
+                            if (activity.storageHelper.isValidWallpaper(existingWallpaper) && existingWallpaper.getId().equals(wallpaper.getId())) {
                                 pagingState.setDuplicate(true);
                             }
                         }
@@ -652,7 +652,7 @@ public class WallpaperTabFragment extends Fragment {
      * Called when the signed-in user changes. Threads stop first, views reset to a fresh layout
      * manager and empty adapter, then state is rebuilt for the new user and a fetch is considered.
      */
-    public void reinitialize(boolean scrollTop) {
+    public void reinitialize(boolean forceRefresh) {
         try {
             stopThreads();
             refreshLayout.setRefreshing(true);
@@ -662,7 +662,7 @@ public class WallpaperTabFragment extends Fragment {
             wallpaperRecycler.setVisibility(View.INVISIBLE);
             emptyText.setVisibility(View.GONE);
             initializeSignInVars();
-            resumeThreads(scrollTop);
+            resumeThreads(forceRefresh);
         } catch (Exception e) {
             new ErrorLogger().logError(activity, "WallpaperTab3", "reinitialize", e.getMessage(), 0, true, activity.lifecycleState);
         }

@@ -647,9 +647,9 @@ public class WallpaperTabFragment2 extends Fragment {
                     if(activity.storageHelper.isValidWallpaper(item)){
 
                         for(int i = 0; i < updated.size(); i++){
-                            Wallpaper wallpaperList = (Wallpaper) updated.get(i);
-                            if(activity.storageHelper.isValidWallpaper(wallpaperList)) {
-                                if (wallpaperList.getId().equals(item.getId())) loadState.setDuplicateFound(true);
+                            Wallpaper existingWallpaper = (Wallpaper) updated.get(i);
+                            if(activity.storageHelper.isValidWallpaper(existingWallpaper)) {
+                                if (existingWallpaper.getId().equals(item.getId())) loadState.setDuplicateFound(true);
                             }
                         }
 

@@ -425,13 +425,13 @@ public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
             // A clone of approveCheckRequest is used, so the template built in
             // initializeWallpaperApproveCheckVars is never changed by a call.
             RequestBuilder check = approveCheckRequest.clone();
-            String request = serverRequest.executeRequest(check.build(), true);
-            if(request != null && !request.isEmpty())
-                if(initializeWallpaperApproveCheckInt(request))
+            String response = serverRequest.executeRequest(check.build(), true);
+            if(response != null && !response.isEmpty())
+                if(initializeWallpaperApproveCheckInt(response))
                 {
                     // Only a reply that parsed is cached, so the cache never holds text that
                     // initializeWallpaperApproveCheckInt rejects.
-                    updateCacheWallpaperApproveCheck(request);
+                    updateCacheWallpaperApproveCheck(response);
 
                     return  true;
                 }
@@ -531,16 +531,16 @@ public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
         try
         {
             app.core.TimestampedPreferences preferences = new app.core.TimestampedPreferences(this, approveCheckRequest.getPreferencesFile());
-            String valueSave3 = preferences.getString(approveCheckRequest.getPreferencesKey());
+            String cachedResponse = preferences.getString(approveCheckRequest.getPreferencesKey());
             long timestamp = preferences.getTimestamp(approveCheckRequest.getPreferencesKey());
             // A cached value is used only if it was written after the last successful server
             // check. A cache older than a live reply never overrides it.
-            if(valueSave3 != null && !valueSave3.isEmpty())
+            if(cachedResponse != null && !cachedResponse.isEmpty())
                 if(timestamp > approveCheckState.getRefreshTime())
                 {
                     // The refresh time advances only when the cached text parses. The dialog call
                     // still follows, based on whatever the flag then holds.
-                    if(initializeWallpaperApproveCheckInt(valueSave3))
+                    if(initializeWallpaperApproveCheckInt(cachedResponse))
                         approveCheckState.setRefreshTime(timestamp);
 
                     showWallpaperApproveCheckDialog();
@@ -552,16 +552,16 @@ public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity
         }
     }
 
-    private void updateCacheWallpaperApproveCheck(String serverTimeStamp)
+    private void updateCacheWallpaperApproveCheck(String response)
     {
         try
         {
-            if(serverTimeStamp != null && !serverTimeStamp.isEmpty())
+            if(response != null && !response.isEmpty())
             {
                 app.core.TimestampedPreferences preferences = new app.core.TimestampedPreferences(this, approveCheckRequest.getPreferencesFile());
                 // The full reply text is stored as passed in. TimestampedPreferences keeps the
                 // write time that initializeCacheWallpaperApproveCheck compares.
-                preferences.putString(approveCheckRequest.getPreferencesKey(), serverTimeStamp);
+                preferences.putString(approveCheckRequest.getPreferencesKey(), response);
             }
         }
         catch(Exception e)

@@ -2026,27 +2026,27 @@ public class WallpaperCard extends AppCompatActivity {
     private boolean updateDownloadEnabledRunnable2(boolean enable) {
         try {
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
-                int visiblebool;
+                int downloadableInt;
                 // The flag is sent as the integer from the booleantype_true or booleantype_false
                 // resources, turned into a string, and the same integer is stored on the
                 // wallpaper.
                 if (enable) {
-                    visiblebool = WallpaperCard.this.getResources().getInteger(R.integer.booleantype_true);
+                    downloadableInt = WallpaperCard.this.getResources().getInteger(R.integer.booleantype_true);
                 } else {
-                    visiblebool = WallpaperCard.this.getResources().getInteger(R.integer.booleantype_false);
+                    downloadableInt = WallpaperCard.this.getResources().getInteger(R.integer.booleantype_false);
                 }
 
                 RequestBuilder requestBuilder = new RequestBuilder(WallpaperCard.this);
                 requestBuilder.add(new RequestParam(WallpaperCard.this.getResources().getString(R.string.httpbody_request), "wallpaper/update_downloadenabledwallpaper"));
                 requestBuilder.add(new RequestParam("wallpaper", wallpaper.getId()));
-                requestBuilder.add(new RequestParam("downloadenabled", String.valueOf(visiblebool)));
+                requestBuilder.add(new RequestParam("downloadenabled", String.valueOf(downloadableInt)));
 
                 String stringHttp = httpClient.executeRequest(requestBuilder.build(), true);
 
                 // The download-enabled flag is written locally only after the server accepts the
                 // change, and the cache is stamped with the current time.
                 if (stringHttp != null && !stringHttp.isEmpty() && httpClient.isSuccessCode(stringHttp)) {
-                    wallpaper.setDownloadableInt(visiblebool);
+                    wallpaper.setDownloadableInt(downloadableInt);
 
                     WallpaperCard.this.cardCache.updateCache(wallpaper, System.currentTimeMillis(), true);
 
@@ -3275,7 +3275,7 @@ public class WallpaperCard extends AppCompatActivity {
      * reloading everything for the new account. Returns true when unchanged, and also when an
      * exception is logged.
      */
-    private boolean checkLastSignIn(boolean scrollComment) {
+    private boolean checkLastSignIn(boolean force) {
         try {
             String signInId = signIn.isSignedIn() ? signIn.getId() : "";
             if (!lastSignInId.equals(signInId)) {
@@ -3290,7 +3290,7 @@ public class WallpaperCard extends AppCompatActivity {
 
                 initializeWallpaper();
 
-                resumeThreads(scrollComment);
+                resumeThreads(force);
 
                 return false;
 
@@ -5328,8 +5328,8 @@ public class WallpaperCard extends AppCompatActivity {
                             // signed-in user. The refresh value is the current time rather than a
                             // stored refresh time.
                             if (wallpaper.isLiked()) {
-                                User reportUser = userProvider.getSignInUser();
-                                bundle = userProvider.putUserBundle(reportUser, null, false);
+                                User signInUser = userProvider.getSignInUser();
+                                bundle = userProvider.putUserBundle(signInUser, null, false);
                                 bundle.putLong("refresh", System.currentTimeMillis());
                             } else if (userProvider.hasId(likeUser)) {
                                 bundle = userProvider.putUserBundle(likeUser, null, false);
@@ -5535,7 +5535,7 @@ public class WallpaperCard extends AppCompatActivity {
      * The previous downloadEnabledThread is handed to ThreadHelper before the field is replaced by
      * a new thread.
      */
-    private void applyDownloadEnabled(boolean refresh) {
+    private void applyDownloadEnabled(boolean enable) {
         try {
             if (BinaryUtility.isZeroOrOne(wallpaperId)) {
                 this.progressDialog.show();
@@ -5548,7 +5548,7 @@ public class WallpaperCard extends AppCompatActivity {
                    null
            );
 
-            downloadEnabledThread = new Thread(runnableUpdateDownloadEnabledWallpaper(refresh));
+            downloadEnabledThread = new Thread(runnableUpdateDownloadEnabledWallpaper(enable));
             downloadEnabledThread.start();
         } catch (Exception e) {
             new ErrorLogger().logError(WallpaperCard.this, "WallpaperCard", "update_downloadenabledwallpaper", e.getMessage(), 2, true, wallpaperId);
@@ -5590,11 +5590,11 @@ public class WallpaperCard extends AppCompatActivity {
     private boolean initializeWallpaperComments() {
         try {
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
-                RequestBuilder withoutRefreshCardSource = new RequestBuilder(WallpaperCard.this);
-                withoutRefreshCardSource.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/check_commentswallpaper"));
-                withoutRefreshCardSource.addParam(new RequestParam("wallpaper", wallpaper.getId()));
+                RequestBuilder request = new RequestBuilder(WallpaperCard.this);
+                request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "comment/check_commentswallpaper"));
+                request.addParam(new RequestParam("wallpaper", wallpaper.getId()));
 
-                String responseComments = httpClient.executeRequest(withoutRefreshCardSource.build(), true);
+                String responseComments = httpClient.executeRequest(request.build(), true);
                 if (responseComments != null && !responseComments.isEmpty()) {
                     if (initializeWallpaperCommentsInt(responseComments)) {
                         updateCommentsCache(responseComments);
@@ -5619,12 +5619,12 @@ public class WallpaperCard extends AppCompatActivity {
         try {
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
                 if (wallpaper.getHomescreenCount() == 1) {
-                    RequestBuilder withoutRefreshCardSource = new RequestBuilder(WallpaperCard.this);
-                    withoutRefreshCardSource.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "homescreen/get_wallpaperhomescreen"));
-                    withoutRefreshCardSource.addParam(new RequestParam("wallpaper", wallpaper.getId()));
-                    withoutRefreshCardSource.addParam(new RequestParam("limit", String.valueOf(1)));
+                    RequestBuilder request = new RequestBuilder(WallpaperCard.this);
+                    request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "homescreen/get_wallpaperhomescreen"));
+                    request.addParam(new RequestParam("wallpaper", wallpaper.getId()));
+                    request.addParam(new RequestParam("limit", String.valueOf(1)));
 
-                    String response = httpClient.executeRequest(withoutRefreshCardSource.build(), true);
+                    String response = httpClient.executeRequest(request.build(), true);
                     if (response != null && !response.isEmpty()) {
                         if (initializeWallpaperHomescreenSingleJsonArray(response)) {
                             updateHomescreenSingleCache(response);
@@ -5651,11 +5651,11 @@ public class WallpaperCard extends AppCompatActivity {
     private boolean initializeWallpaperHomescreens() {
         try {
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
-                RequestBuilder withoutRefreshCardSource = new RequestBuilder(WallpaperCard.this);
-                withoutRefreshCardSource.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "homescreen/check_wallpaperhomescreen"));
-                withoutRefreshCardSource.addParam(new RequestParam("wallpaper", wallpaper.getId()));
+                RequestBuilder request = new RequestBuilder(WallpaperCard.this);
+                request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "homescreen/check_wallpaperhomescreen"));
+                request.addParam(new RequestParam("wallpaper", wallpaper.getId()));
 
-                String response = httpClient.executeRequest(withoutRefreshCardSource.build(), true);
+                String response = httpClient.executeRequest(request.build(), true);
                 if (response != null && !response.isEmpty()) {
                     if (initializeWallpaperHomescreensInt(response)) {
                         updateHomescreensCache(response);
@@ -5678,11 +5678,11 @@ public class WallpaperCard extends AppCompatActivity {
     private boolean initializeWallpaperLikes() {
         try {
             if (wallpaperValidator.isValidWallpaper(wallpaper)) {
-                RequestBuilder withoutRefreshCardSource = new RequestBuilder(WallpaperCard.this);
-                withoutRefreshCardSource.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/get_likeswallpaper"));
-                withoutRefreshCardSource.addParam(new RequestParam("wallpaper", wallpaper.getId()));
+                RequestBuilder request = new RequestBuilder(WallpaperCard.this);
+                request.addParam(new RequestParam(getResources().getString(R.string.httpbody_request), "like/get_likeswallpaper"));
+                request.addParam(new RequestParam("wallpaper", wallpaper.getId()));
 
-                String response = httpClient.executeRequest(withoutRefreshCardSource.build(), true);
+                String response = httpClient.executeRequest(request.build(), true);
                 if (response != null && !response.isEmpty()) {
                     if (loadLikesCount(response)) {
                         updateLikesCache(response);
@@ -6269,8 +6269,8 @@ public class WallpaperCard extends AppCompatActivity {
                         wallpaperRefresh.setLastFavoriteRefresh(last_favorite_refresh);
                     }
 
-                    int userCount = wallpaper.getInsertRemoveFavoriteCount() + 1;
-                    wallpaper.setInsertRemoveFavoriteCount(userCount);
+                    int insertRemoveFavoriteCount = wallpaper.getInsertRemoveFavoriteCount() + 1;
+                    wallpaper.setInsertRemoveFavoriteCount(insertRemoveFavoriteCount);
                     updateCacheUserFavorite();
 
                     return true;
@@ -6308,8 +6308,8 @@ public class WallpaperCard extends AppCompatActivity {
                         wallpaperRefresh.setLastLikeRefresh(last_like_refresh);
                     }
 
-                    int minCount = wallpaper.getLikeCount() + 1;
-                    wallpaper.setLikeCount(minCount);
+                    int likeCount = wallpaper.getLikeCount() + 1;
+                    wallpaper.setLikeCount(likeCount);
                     updateLikesCount();
 
                     // Only the like that takes the count from 0 to 1 makes the signed-in user the
@@ -6320,8 +6320,8 @@ public class WallpaperCard extends AppCompatActivity {
 
                     }
 
-                    int garmeraCount = wallpaper.getInsertRemoveLikeCount() + 1;
-                    wallpaper.setInsertRemoveLikeCount(garmeraCount);
+                    int insertRemoveLikeCount = wallpaper.getInsertRemoveLikeCount() + 1;
+                    wallpaper.setInsertRemoveLikeCount(insertRemoveLikeCount);
                     updateLikeCache();
 
                     return true;

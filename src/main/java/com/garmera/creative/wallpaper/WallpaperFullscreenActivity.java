@@ -2534,18 +2534,18 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
             if (wallpapers != null) {
 
-                JSONArray copyFilesJsonArray = new JSONArray();
+                JSONArray wallpapersJsonArray = new JSONArray();
 
                 for (int i = 0; i < wallpapers.size(); i++) {
 
                     Wallpaper adapterWallpaper = (Wallpaper) wallpapers.get(i);
                     JSONObject jsonObject = wallpaperParser.toJson(adapterWallpaper);
-                    copyFilesJsonArray.put(jsonObject);
+                    wallpapersJsonArray.put(jsonObject);
 
                 }
 
                 TimestampedPreferences timestampedPreferences = new TimestampedPreferences(WallpaperFullscreenActivity.this, wallpaperRequest.getCacheFile());
-                timestampedPreferences.setValue(wallpaperRequest.getCacheKey(), copyFilesJsonArray.toString());
+                timestampedPreferences.setValue(wallpaperRequest.getCacheKey(), wallpapersJsonArray.toString());
 
             }
 
@@ -2582,14 +2582,14 @@ public class WallpaperFullscreenActivity extends AppCompatActivity {
 
     }
 
-    private void updateCacheWallpaperAdapter(String jsonWallpaperAdapterCopyFiles) {
+    private void updateCacheWallpaperAdapter(String jsonWallpaperAdapter) {
 
         try {
 
-            if ((jsonWallpaperAdapterCopyFiles != null) && (!jsonWallpaperAdapterCopyFiles.isEmpty())) {
+            if ((jsonWallpaperAdapter != null) && (!jsonWallpaperAdapter.isEmpty())) {
 
                 TimestampedPreferences timestampedPreferences = new TimestampedPreferences(WallpaperFullscreenActivity.this, wallpaperRequest.getCacheFile());
-                timestampedPreferences.setValue(wallpaperRequest.getCacheKey(), jsonWallpaperAdapterCopyFiles);
+                timestampedPreferences.setValue(wallpaperRequest.getCacheKey(), jsonWallpaperAdapter);
 
             }
 

@@ -337,7 +337,7 @@ public class WallpaperLikesActivity extends AppCompatActivity {
     }
 
 
-    private boolean checkSignIn(boolean resultIfChanged) {
+    private boolean checkSignIn(boolean forceRefresh) {
         try {
 
             String currentSignInId = "";
@@ -351,7 +351,7 @@ public class WallpaperLikesActivity extends AppCompatActivity {
             // resumeThreads, so the check inside that nested call matches and does not recurse
             // again.
             if (!lastSignInId.equals(currentSignInId)) {
-                reinitialize(resultIfChanged);
+                reinitialize(forceRefresh);
                 return false;
             }
 
@@ -786,7 +786,7 @@ public class WallpaperLikesActivity extends AppCompatActivity {
         return false;
     }
 
-    private void reinitialize(boolean refreshWhenDone) {
+    private void reinitialize(boolean forceRefresh) {
         try {
 
             // Threads are stopped before state is rebuilt so an old load cannot deliver results
@@ -811,7 +811,7 @@ public class WallpaperLikesActivity extends AppCompatActivity {
             emptyTextView.setVisibility(View.GONE);
 
             initSignInVars();
-            resumeThreads(refreshWhenDone);
+            resumeThreads(forceRefresh);
 
         } catch (Exception e) {
             new ErrorLogger().logError(

@@ -268,8 +268,8 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                         // A rollback is needed if the Wallpaper object was built or files may sit
                         // in the server folder. The progress dialog stays open on this path and is
                         // dismissed by removeHandler.
-                        boolean listenHttp = wallpaperHelper.isValid(uploadWallpaper);
-                        if(listenHttp == true || (serverFolder != null && !serverFolder.isEmpty() && ((fileName != null && !fileName.isEmpty()) || (thumbFileName != null && !thumbFileName.isEmpty())))){
+                        boolean validWallpaper = wallpaperHelper.isValid(uploadWallpaper);
+                        if(validWallpaper == true || (serverFolder != null && !serverFolder.isEmpty() && ((fileName != null && !fileName.isEmpty()) || (thumbFileName != null && !thumbFileName.isEmpty())))){
                             ThreadHelper.stopThread(WallpaperUploadActivity.this, removeThread, removeHandler, null);
                             removeThread = new Thread(removeRunnable);
                             removeThread.start();
@@ -436,8 +436,8 @@ public class WallpaperUploadActivity extends AppCompatActivity {
                 else {
                     // A mention error comes from the entered text, so a retry cannot help and it
                     // is reported at once. Any other failure gets one retry after serverurl_sleep.
-                    boolean tagfollowing = mentionManager.hasMentionError();
-                    if(tagfollowing == true) {
+                    boolean mentionError = mentionManager.hasMentionError();
+                    if(mentionError == true) {
                         bundle.putInt("action", 1);
                     }
                     else {
@@ -513,9 +513,9 @@ public class WallpaperUploadActivity extends AppCompatActivity {
 
                 ArrayList mentions = tagHelper.get_listmentions(tagField);
                 String mentionUsers = mentionManager.getMentionsString(mentions);
-                boolean tagfollowing = mentionManager.hasMentionError();
+                boolean mentionError = mentionManager.hasMentionError();
 
-                if(!tagfollowing) {
+                if(!mentionError) {
                     // The wallpaper id is the wallpaperType prefix followed by this number, so
                     // wallpaperType must be settled before the upload (see
                     // showWallpaperTypeDialog).
@@ -793,9 +793,9 @@ public class WallpaperUploadActivity extends AppCompatActivity {
 
                 ArrayList mentions = tagHelper.get_listmentions(tagField);
                 String mentionUsers = mentionManager.getMentionsString(mentions);
-                boolean tagfollowing = mentionManager.hasMentionError();
+                boolean mentionError = mentionManager.hasMentionError();
 
-                if (!tagfollowing) {
+                if (!mentionError) {
 
                     Wallpaper copyWallpaper = wallpaper.clone();
                     copyWallpaper.setTags(tagHelper.get_tags(tagField));
