@@ -248,7 +248,7 @@ public class WallpaperUtility {
 
     /**
      * Only id and creator are set. Because wallpaperToBundle needs a non-empty id, a null or
-     * empty fileName leaves just "refresh" and "scrollcomment" in the extras. If anything throws,
+     * empty wallpaperId leaves just "refresh" and "scrollcomment" in the extras. If anything throws,
      * the intent is returned with no extras.
      */
     public Intent notificationWallpaperIntent(String wallpaperId, String wallpaperUser, boolean scrollComment) {
