@@ -110,9 +110,9 @@ public class TextTabFragment extends Fragment {
                 @Override
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                     try {
-                        if (frameActivity.frameSettings != null && frameActivity.frameSettings.getDecoration() != null) {
-                            int marginRightOld = frameActivity.frameSettings.getDecoration().getMarginRight();
-                            int marginRightNew = frameActivity.frameSettings.getDecoration().getMarginRight();
+                        if (frameActivity.frameSettings != null && frameActivity.frameSettings.getTextLayer() != null) {
+                            int marginRightOld = frameActivity.frameSettings.getTextLayer().getMarginRight();
+                            int marginRightNew = frameActivity.frameSettings.getTextLayer().getMarginRight();
 
                             // text that is not a number keeps the current size
                             try {
@@ -131,14 +131,14 @@ public class TextTabFragment extends Fragment {
                                 // they were.
                                 frameActivity.initializeTextUndo();
 
-                                frameActivity.frameSettings.getDecoration().setTextSize(marginRightNew);
+                                frameActivity.frameSettings.getTextLayer().setTextSize(marginRightNew);
 
                                 updateSizeEditText();
 
                                 // The stored value is read again after the setter. The frame is
                                 // rebuilt only when it differs from the value read before the
                                 // change.
-                                if (marginRightOld != frameActivity.frameSettings.getDecoration().getMarginRight()) {
+                                if (marginRightOld != frameActivity.frameSettings.getTextLayer().getMarginRight()) {
                                     frameActivity.initializeFrame(4);
                                 }
                             }
@@ -159,15 +159,15 @@ public class TextTabFragment extends Fragment {
             // it differs.
             imagebuttonSizeNext.setOnClickListener(v -> {
                 try {
-                    if (frameActivity.frameSettings != null && frameActivity.frameSettings.getDecoration() != null) {
-                        int marginRightOld = frameActivity.frameSettings.getDecoration().getMarginRight();
-                        int marginRightNew = frameActivity.frameSettings.getDecoration().getMarginRight() + 1;
+                    if (frameActivity.frameSettings != null && frameActivity.frameSettings.getTextLayer() != null) {
+                        int marginRightOld = frameActivity.frameSettings.getTextLayer().getMarginRight();
+                        int marginRightNew = frameActivity.frameSettings.getTextLayer().getMarginRight() + 1;
 
                         frameActivity.initializeTextUndo();
 
-                        frameActivity.frameSettings.getDecoration().setTextSize(marginRightNew);
+                        frameActivity.frameSettings.getTextLayer().setTextSize(marginRightNew);
 
-                        if (marginRightOld != frameActivity.frameSettings.getDecoration().getMarginRight()) {
+                        if (marginRightOld != frameActivity.frameSettings.getTextLayer().getMarginRight()) {
                             updateSizeEditText();
 
                             frameActivity.initializeFrame(4);
@@ -181,15 +181,15 @@ public class TextTabFragment extends Fragment {
             // Same as the next button, stepping by minus one.
             imagebuttonSizeBack.setOnClickListener(v -> {
                 try {
-                    if (frameActivity.frameSettings != null && frameActivity.frameSettings.getDecoration() != null) {
-                        int marginRightOld = frameActivity.frameSettings.getDecoration().getMarginRight();
-                        int marginRightNew = frameActivity.frameSettings.getDecoration().getMarginRight() - 1;
+                    if (frameActivity.frameSettings != null && frameActivity.frameSettings.getTextLayer() != null) {
+                        int marginRightOld = frameActivity.frameSettings.getTextLayer().getMarginRight();
+                        int marginRightNew = frameActivity.frameSettings.getTextLayer().getMarginRight() - 1;
 
                         frameActivity.initializeTextUndo();
 
-                        frameActivity.frameSettings.getDecoration().setTextSize(marginRightNew);
+                        frameActivity.frameSettings.getTextLayer().setTextSize(marginRightNew);
 
-                        if (marginRightOld != frameActivity.frameSettings.getDecoration().getMarginRight()) {
+                        if (marginRightOld != frameActivity.frameSettings.getTextLayer().getMarginRight()) {
                             updateSizeEditText();
 
                             frameActivity.initializeFrame(4);
@@ -202,13 +202,13 @@ public class TextTabFragment extends Fragment {
 
             imagebuttonAlignmentLeft.setOnClickListener(v -> {
                 try {
-                    if (frameActivity.frameSettings != null && frameActivity.frameSettings.getDecoration() != null) {
+                    if (frameActivity.frameSettings != null && frameActivity.frameSettings.getTextLayer() != null) {
                         // A click on the alignment already stored does nothing: no textUndo and no
                         // rebuild.
-                        if (frameActivity.frameSettings.getDecoration().getAlignment() != 1) {
+                        if (frameActivity.frameSettings.getTextLayer().getAlignment() != 1) {
                             frameActivity.initializeTextUndo();
 
-                            frameActivity.frameSettings.getDecoration().setAlignment(1);
+                            frameActivity.frameSettings.getTextLayer().setAlignment(1);
 
                             updateAlignmentButtons();
 
@@ -222,11 +222,11 @@ public class TextTabFragment extends Fragment {
 
             imagebuttonAlignmentCenter.setOnClickListener(v -> {
                 try {
-                    if (frameActivity.frameSettings != null && frameActivity.frameSettings.getDecoration() != null) {
-                        if (frameActivity.frameSettings.getDecoration().getAlignment() != 0) {
+                    if (frameActivity.frameSettings != null && frameActivity.frameSettings.getTextLayer() != null) {
+                        if (frameActivity.frameSettings.getTextLayer().getAlignment() != 0) {
                             frameActivity.initializeTextUndo();
 
-                            frameActivity.frameSettings.getDecoration().setAlignment(0);
+                            frameActivity.frameSettings.getTextLayer().setAlignment(0);
 
                             updateAlignmentButtons();
 
@@ -240,11 +240,11 @@ public class TextTabFragment extends Fragment {
 
             imagebuttonAlignmentRight.setOnClickListener(v -> {
                 try {
-                    if (frameActivity.frameSettings != null && frameActivity.frameSettings.getDecoration() != null) {
-                        if (frameActivity.frameSettings.getDecoration().getAlignment() != 2) {
+                    if (frameActivity.frameSettings != null && frameActivity.frameSettings.getTextLayer() != null) {
+                        if (frameActivity.frameSettings.getTextLayer().getAlignment() != 2) {
                             frameActivity.initializeTextUndo();
 
-                            frameActivity.frameSettings.getDecoration().setAlignment(2);
+                            frameActivity.frameSettings.getTextLayer().setAlignment(2);
 
                             updateAlignmentButtons();
 
@@ -267,11 +267,11 @@ public class TextTabFragment extends Fragment {
      */
     private void updateSizeEditText() {
         try {
-            if (frameActivity.frameSettings != null && frameActivity.frameSettings.getDecoration() != null) {
+            if (frameActivity.frameSettings != null && frameActivity.frameSettings.getTextLayer() != null) {
                 int indexStart = editTextSize.getSelectionStart();
                 int indexEnd = editTextSize.getSelectionEnd();
 
-                editTextSize.setText(String.valueOf(frameActivity.frameSettings.getDecoration().getMarginRight()));
+                editTextSize.setText(String.valueOf(frameActivity.frameSettings.getTextLayer().getMarginRight()));
 
                 if (indexStart > editTextSize.getText().length()) {
                     indexStart = editTextSize.getText().length();
@@ -291,9 +291,9 @@ public class TextTabFragment extends Fragment {
     private void updateAlignmentButtons() {
         try {
             // Alignment values other than 0, 1 and 2 leave every button as it was.
-            if (frameActivity.frameSettings != null && frameActivity.frameSettings.getDecoration() != null) {
+            if (frameActivity.frameSettings != null && frameActivity.frameSettings.getTextLayer() != null) {
                 // 0 = center, 1 = left, 2 = right
-                switch (frameActivity.frameSettings.getDecoration().getAlignment()) {
+                switch (frameActivity.frameSettings.getTextLayer().getAlignment()) {
                     case 1:
                         imagebuttonAlignmentLeft.setSelected(true);
                         imagebuttonAlignmentCenter.setSelected(false);
@@ -377,12 +377,12 @@ public class TextTabFragment extends Fragment {
      */
     private void set_font() {
         try {
-            if (frameActivity.frameSettings != null && frameActivity.frameSettings.getDecoration() != null && frameActivity.frameSettings.getDecoration().getFont() != null) {
-                if (fontHelper.getFontId() != frameActivity.frameSettings.getDecoration().getFont().getFontId() || (fontHelper.getFontPath() != null && frameActivity.frameSettings.getDecoration().getFont().getFontPath() != null && !fontHelper.getFontPath().equals(frameActivity.frameSettings.getDecoration().getFont().getFontPath()))) {
+            if (frameActivity.frameSettings != null && frameActivity.frameSettings.getTextLayer() != null && frameActivity.frameSettings.getTextLayer().getFont() != null) {
+                if (fontHelper.getFontId() != frameActivity.frameSettings.getTextLayer().getFont().getFontId() || (fontHelper.getFontPath() != null && frameActivity.frameSettings.getTextLayer().getFont().getFontPath() != null && !fontHelper.getFontPath().equals(frameActivity.frameSettings.getTextLayer().getFont().getFontPath()))) {
                     frameActivity.initializeTextUndo();
 
-                    frameActivity.frameSettings.getDecoration().getFont().setFontId(fontHelper.getFontId());
-                    frameActivity.frameSettings.getDecoration().getFont().setFontPath(fontHelper.getFontPath());
+                    frameActivity.frameSettings.getTextLayer().getFont().setFontId(fontHelper.getFontId());
+                    frameActivity.frameSettings.getTextLayer().getFont().setFontPath(fontHelper.getFontPath());
 
                     frameActivity.initializeFrame(4);
                 }

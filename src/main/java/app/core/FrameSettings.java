@@ -14,96 +14,96 @@ public class FrameSettings {
 
     private int borderWidthMax;
     private int borderWidth;
-    private int shadowSizeMax;
-    private int shadowSize;
-    private int borderColor;
+    private int cornerRadiusMax;
     private int cornerRadius;
-    private int paddingLeft;
-    private int paddingTop;
-    private int fillColor;
+    private int borderColor;
+    private int backgroundSize;
+    private int backgroundGradient;
+    private int backgroundColorStart;
+    private int backgroundColorEnd;
     private Uri imageUriValue;
-    private int shadowBlur;
+    private int backgroundBlur;
 
-    private int opacity;
-    private int glowColor;
-    private int shadowColor;
-    private int highlightColor;
+    private int shadowType;
+    private int shadowGradient;
+    private int shadowColorStart;
+    private int shadowColorEnd;
     private int blurRadius;
-    private int rotationMin;
-    private int rotationMax;
-    private int rotation;
-    private int offsetXMin;
-    private int offsetXMax;
-    private int offsetX;
+    private int shadowOffsetXMin;
+    private int shadowOffsetXMax;
+    private int shadowOffsetX;
+    private int shadowOffsetYMin;
+    private int shadowOffsetYMax;
+    private int shadowOffsetY;
     private int angle;
 
-    private int marginRight;
-    private int offsetYMin;
-    private int offsetYMax;
-    private int offsetY;
-    private int translateXMin;
-    private int translateXMax;
-    private int translateX;
-    private int zoomMax;
-    private int zoom;
-    private ColorSettings decoration;
+    private int notchType;
+    private int notchSizeMin;
+    private int notchSizeMax;
+    private int notchSize;
+    private int notchOffsetXMin;
+    private int notchOffsetXMax;
+    private int notchOffsetX;
+    private int notchOffsetYMax;
+    private int notchOffsetY;
+    private ColorSettings textLayer;
 
     public FrameSettings() {
 
         // Every min and max starts at 0, so the clamped values stay 0 until their ranges are set.
         borderWidthMax = 0;
         borderWidth = 0;
-        shadowSizeMax = 0;
-        shadowSize = 0;
-        borderColor = Color.BLACK;
+        cornerRadiusMax = 0;
         cornerRadius = 0;
-        paddingLeft = 0;
-        paddingTop = Color.BLACK;
+        borderColor = Color.BLACK;
+        backgroundSize = 0;
+        backgroundGradient = 0;
+        backgroundColorStart = Color.BLACK;
 
-        fillColor = Color.BLACK;
+        backgroundColorEnd = Color.BLACK;
         imageUriValue = null;
-        shadowBlur = 0;
+        backgroundBlur = 0;
 
-        opacity = 0;
-        glowColor = 0;
-        shadowColor = Color.parseColor("#70000000");
-        highlightColor = Color.parseColor("#70000000");
+        shadowType = 0;
+        shadowGradient = 0;
+        shadowColorStart = Color.parseColor("#70000000");
+        shadowColorEnd = Color.parseColor("#70000000");
         // 1 matches the lower bound enforced by setBlurRadius.
         blurRadius = 1;
-        rotationMin = 0;
-        rotationMax = 0;
-        rotation = 0;
-        offsetXMin = 0;
-        offsetXMax = 0;
-        offsetX = 0;
+        shadowOffsetXMin = 0;
+        shadowOffsetXMax = 0;
+        shadowOffsetX = 0;
+        shadowOffsetYMin = 0;
+        shadowOffsetYMax = 0;
+        shadowOffsetY = 0;
         // 45 lies within the [-180, 180] range of setAngle.
         angle = 45;
 
-        marginRight = 0;
-        offsetYMin = 0;
-        offsetYMax = 0;
-        offsetY = 0;
-        translateXMin = 0;
-        translateXMax = 0;
-        translateX = 0;
-        zoomMax = 0;
-        zoom = 0;
-        decoration = null;
+        notchType = 0;
+        notchSizeMin = 0;
+        notchSizeMax = 0;
+        notchSize = 0;
+        notchOffsetXMin = 0;
+        notchOffsetXMax = 0;
+        notchOffsetX = 0;
+        notchOffsetYMax = 0;
+        notchOffsetY = 0;
+        textLayer = null;
     }
 
-    public int getOpacity() {
-        return opacity;
+    public int getShadowType() {
+        return shadowType;
     }
 
-    public int getMinOpacity() {
+    public int getBackgroundBlurStep() {
         return 1;
     }
 
-    public int getMaxBlurRadius() {
+    public int getMaxBackgroundBlur() {
         return 25;
     }
 
-    public int getMinBlurRadius() {
+    public int getMinBackgroundBlur() {
         return 0;
     }
 
@@ -111,60 +111,60 @@ public class FrameSettings {
         return blurRadius;
     }
 
-    public int getRotation() {
-        return rotation;
+    public int getShadowOffsetX() {
+        return shadowOffsetX;
     }
 
-    public int getRotationMin() {
-        return rotationMin;
+    public int getShadowOffsetXMin() {
+        return shadowOffsetXMin;
     }
 
-    public int getRotationMax() {
-        return rotationMax;
+    public int getShadowOffsetXMax() {
+        return shadowOffsetXMax;
     }
 
-    public int getOffsetX() {
-        return offsetX;
+    public int getShadowOffsetY() {
+        return shadowOffsetY;
     }
 
-    public int getOffsetXMin() {
-        return offsetXMin;
+    public int getShadowOffsetYMin() {
+        return shadowOffsetYMin;
     }
 
-    public int getOffsetXMax() {
-        return offsetXMax;
+    public int getShadowOffsetYMax() {
+        return shadowOffsetYMax;
     }
 
     public int getAngle() {
         return angle;
     }
 
-    public int getGlowColor() {
-        return glowColor;
+    public int getShadowGradient() {
+        return shadowGradient;
     }
 
-    public int getShadowColor() {
-        return shadowColor;
+    public int getShadowColorStart() {
+        return shadowColorStart;
     }
 
-    public int getHighlightColor() {
-        return highlightColor;
+    public int getShadowColorEnd() {
+        return shadowColorEnd;
     }
 
-    public void setOpacity(int value) {
-        opacity = value;
+    public void setShadowType(int value) {
+        shadowType = value;
     }
 
-    public void setGlowColor(int value) {
-        glowColor = value;
+    public void setShadowGradient(int value) {
+        shadowGradient = value;
     }
 
-    public void setShadowColor(int value) {
-        shadowColor = value;
+    public void setShadowColorStart(int value) {
+        shadowColorStart = value;
     }
 
-    public void setHighlightColor(int value) {
-        highlightColor = value;
+    public void setShadowColorEnd(int value) {
+        shadowColorEnd = value;
     }
 
     /**
@@ -180,47 +180,47 @@ public class FrameSettings {
         blurRadius = value;
     }
 
-    public void setRotation(int value) {
-        if(value < getRotationMin()) {
-            value = getRotationMin();
-        } else if(value > getRotationMax()) {
-            value = getRotationMax();
+    public void setShadowOffsetX(int value) {
+        if(value < getShadowOffsetXMin()) {
+            value = getShadowOffsetXMin();
+        } else if(value > getShadowOffsetXMax()) {
+            value = getShadowOffsetXMax();
         }
 
-        rotation = value;
+        shadowOffsetX = value;
     }
 
     /**
      * Re-applies the current rotation so it is clamped into the new range.
      */
-    public void setRotationMin(int value) {
-        rotationMin = value;
-        setRotation(getRotation());
+    public void setShadowOffsetXMin(int value) {
+        shadowOffsetXMin = value;
+        setShadowOffsetX(getShadowOffsetX());
     }
 
-    public void setRotationMax(int value) {
-        rotationMax = value;
-        setRotation(getRotation());
+    public void setShadowOffsetXMax(int value) {
+        shadowOffsetXMax = value;
+        setShadowOffsetX(getShadowOffsetX());
     }
 
-    public void setOffsetX(int valueX) {
-        if(valueX < getOffsetXMin()) {
-            valueX = getOffsetXMin();
-        } else if(valueX > getOffsetXMax()) {
-            valueX = getOffsetXMax();
+    public void setShadowOffsetY(int valueX) {
+        if(valueX < getShadowOffsetYMin()) {
+            valueX = getShadowOffsetYMin();
+        } else if(valueX > getShadowOffsetYMax()) {
+            valueX = getShadowOffsetYMax();
         }
 
-        offsetX = valueX;
+        shadowOffsetY = valueX;
     }
 
-    public void setOffsetXMin(int valueX) {
-        offsetXMin = valueX;
-        setOffsetX(getOffsetX());
+    public void setShadowOffsetYMin(int valueX) {
+        shadowOffsetYMin = valueX;
+        setShadowOffsetY(getShadowOffsetY());
     }
 
-    public void setOffsetXMax(int valueX) {
-        offsetXMax = valueX;
-        setOffsetX(getOffsetX());
+    public void setShadowOffsetYMax(int valueX) {
+        shadowOffsetYMax = valueX;
+        setShadowOffsetY(getShadowOffsetY());
     }
 
     /**
@@ -240,14 +240,14 @@ public class FrameSettings {
      * Same thresholds as getBlurLevel, but shadowBlur is never clamped: 0 or a negative value
      * gives 2, and any value above 20 gives 6.
      */
-    public int getShadowBlurLevel() {
-        if(shadowBlur > 20) {
+    public int getBackgroundBlurLevel() {
+        if(backgroundBlur > 20) {
             return 6;
-        } else if(shadowBlur > 15) {
+        } else if(backgroundBlur > 15) {
             return 5;
-        } else if(shadowBlur > 10) {
+        } else if(backgroundBlur > 10) {
             return 4;
-        } else if(shadowBlur > 5) {
+        } else if(backgroundBlur > 5) {
             return 3;
         } else  {
             return 2;
@@ -272,114 +272,114 @@ public class FrameSettings {
         }
     }
 
-    public int getMarginRight() {
-        return  marginRight;
+    public int getNotchType() {
+        return  notchType;
     }
 
-    public void setMarginRight(int value) {
-        marginRight = value;
+    public void setNotchType(int value) {
+        notchType = value;
     }
 
-    public int getOffsetY() {
-        return offsetY;
+    public int getNotchSize() {
+        return notchSize;
     }
 
-    public int getOffsetYMin() {
-        return offsetYMin;
+    public int getNotchSizeMin() {
+        return notchSizeMin;
     }
 
-    public int getOffsetYMax() {
-        return offsetYMax;
+    public int getNotchSizeMax() {
+        return notchSizeMax;
     }
 
-    public void setOffsetYMin(int value) {
-        offsetYMin = value;
-        setOffsetY(getOffsetY());
+    public void setNotchSizeMin(int value) {
+        notchSizeMin = value;
+        setNotchSize(getNotchSize());
     }
 
-    public void setOffsetYMax(int value) {
-        offsetYMax = value;
-        setOffsetY(getOffsetY());
+    public void setNotchSizeMax(int value) {
+        notchSizeMax = value;
+        setNotchSize(getNotchSize());
     }
 
-    public void setOffsetY(int value) {
-        if(value < getOffsetYMin()) {
-            value = getOffsetYMin();
-        } else if(value > getOffsetYMax()) {
-            value = getOffsetYMax();
+    public void setNotchSize(int value) {
+        if(value < getNotchSizeMin()) {
+            value = getNotchSizeMin();
+        } else if(value > getNotchSizeMax()) {
+            value = getNotchSizeMax();
         }
 
-        offsetY = value;
+        notchSize = value;
     }
 
-    public void setTranslateX(int value) {
-        if(value < getTranslateXMin()) {
-            value = getTranslateXMin();
-        } else if(value > getTranslateXMax()) {
-            value = getTranslateXMax();
+    public void setNotchOffsetX(int value) {
+        if(value < getNotchOffsetXMin()) {
+            value = getNotchOffsetXMin();
+        } else if(value > getNotchOffsetXMax()) {
+            value = getNotchOffsetXMax();
         }
 
-        translateX = value;
+        notchOffsetX = value;
     }
 
-    public void setTranslateXMin(int value) {
-        translateXMin = value;
-        setTranslateX(getTranslateX());
+    public void setNotchOffsetXMin(int value) {
+        notchOffsetXMin = value;
+        setNotchOffsetX(getNotchOffsetX());
     }
 
-    public void setTranslateXMax(int value) {
-        translateXMax = value;
-        setTranslateX(getTranslateX());
+    public void setNotchOffsetXMax(int value) {
+        notchOffsetXMax = value;
+        setNotchOffsetX(getNotchOffsetX());
     }
 
-    public int getTranslateX() {
-        return translateX;
+    public int getNotchOffsetX() {
+        return notchOffsetX;
     }
 
-    public int getTranslateXMin() {
-        return translateXMin;
+    public int getNotchOffsetXMin() {
+        return notchOffsetXMin;
     }
 
-    public int getTranslateXMax() {
-        return translateXMax;
+    public int getNotchOffsetXMax() {
+        return notchOffsetXMax;
     }
 
-    public int getZoomMax() {
-        return  zoomMax;
+    public int getNotchOffsetYMax() {
+        return  notchOffsetYMax;
     }
 
-    public void setZoomMax(int value) {
-        zoomMax = value;
-        setZoom(getZoom());
+    public void setNotchOffsetYMax(int value) {
+        notchOffsetYMax = value;
+        setNotchOffsetY(getNotchOffsetY());
     }
 
-    public int getZoom() {
-        return zoom;
+    public int getNotchOffsetY() {
+        return notchOffsetY;
     }
 
     /**
      * The lower bound is always 0; the upper bound is zoomMax.
      */
-    public void setZoom(int value) {
+    public void setNotchOffsetY(int value) {
         if(value < 0) {
             value = 0;
-        } else if(value > getZoomMax()) {
-            value = getZoomMax();
+        } else if(value > getNotchOffsetYMax()) {
+            value = getNotchOffsetYMax();
         }
 
-        zoom = value;
+        notchOffsetY = value;
     }
 
-    public ColorSettings getDecoration() {
-        return decoration;
+    public ColorSettings getTextLayer() {
+        return textLayer;
     }
 
-    public void setDecoration(ColorSettings value) {
-        decoration = value;
+    public void setTextLayer(ColorSettings value) {
+        textLayer = value;
     }
 
-    public boolean hasShadowBlur() {
-        return (shadowBlur > 0);
+    public boolean hasBackgroundBlur() {
+        return (backgroundBlur > 0);
     }
 
     public void setBorderWidthMax(int value) {
@@ -393,7 +393,7 @@ public class FrameSettings {
         return borderWidthMax;
     }
 
-    public void increaseMarginRight(boolean x) {
+    public void increaseBorderWidth(boolean x) {
         int value = getBorderWidth();
 
         if(x) {
@@ -422,35 +422,35 @@ public class FrameSettings {
         return borderWidth;
     }
 
-    public void setShadowSizeMax(int value) {
-        shadowSizeMax = RoundingUtility.roundToMultiple(value,5);
-        setShadowSize(getShadowSize());
+    public void setCornerRadiusMax(int value) {
+        cornerRadiusMax = RoundingUtility.roundToMultiple(value,5);
+        setCornerRadius(getCornerRadius());
     }
 
-    public int getShadowSizeMax() {
-        return shadowSizeMax;
+    public int getCornerRadiusMax() {
+        return cornerRadiusMax;
     }
 
-    public void setShadowSize(int value) {
+    public void setCornerRadius(int value) {
         if(value < 0) {
             value = 0;
-        } else if(value > shadowSizeMax) {
-            value = shadowSizeMax;
+        } else if(value > cornerRadiusMax) {
+            value = cornerRadiusMax;
         }
 
-        shadowSize = value;
+        cornerRadius = value;
     }
 
-    public int getShadowSize() {
-        return shadowSize;
+    public int getCornerRadius() {
+        return cornerRadius;
     }
 
-    public void setShadowBlur(int value) {
-        shadowBlur = value;
+    public void setBackgroundBlur(int value) {
+        backgroundBlur = value;
     }
 
-    public int getShadowBlur() {
-        return shadowBlur;
+    public int getBackgroundBlur() {
+        return backgroundBlur;
     }
 
     public void setBorderColor(int value) {
@@ -461,36 +461,36 @@ public class FrameSettings {
         return borderColor;
     }
 
-    public void setCornerRadius(int value) {
-        cornerRadius = RoundingUtility.roundToMultiple(value,10);
+    public void setBackgroundSize(int value) {
+        backgroundSize = RoundingUtility.roundToMultiple(value,10);
     }
 
-    public int getCornerRadius() {
-        return cornerRadius;
+    public int getBackgroundSize() {
+        return backgroundSize;
     }
 
-    public void setPaddingLeft(int valueLeft) {
-        paddingLeft = valueLeft;
+    public void setBackgroundGradient(int valueLeft) {
+        backgroundGradient = valueLeft;
     }
 
-    public int getPaddingLeft() {
-        return paddingLeft;
+    public int getBackgroundGradient() {
+        return backgroundGradient;
     }
 
-    public void setPaddingTop(int valueTop) {
-        paddingTop = valueTop;
+    public void setBackgroundColorStart(int valueTop) {
+        backgroundColorStart = valueTop;
     }
 
-    public int getPaddingTop() {
-        return paddingTop;
+    public int getBackgroundColorStart() {
+        return backgroundColorStart;
     }
 
-    public void setFillColor(int value) {
-        fillColor = value;
+    public void setBackgroundColorEnd(int value) {
+        backgroundColorEnd = value;
     }
 
-    public int getFillColor() {
-        return fillColor;
+    public int getBackgroundColorEnd() {
+        return backgroundColorEnd;
     }
 
     public void setImageUri(Uri value) {
@@ -509,8 +509,8 @@ public class FrameSettings {
         }
     }
 
-    public boolean hasShadowSize() {
-        if(shadowSize > 0) {
+    public boolean hasCornerRadius() {
+        if(cornerRadius > 0) {
             return true;
         } else {
             return false;
@@ -525,7 +525,7 @@ public class FrameSettings {
         }
     }
 
-    public void decreaseMarginRight(boolean x) {
+    public void decreaseBorderWidth(boolean x) {
         int value = getBorderWidth();
 
         if(x) {
@@ -537,8 +537,8 @@ public class FrameSettings {
         setBorderWidth(value);
     }
 
-    public void decreaseShadowSize(boolean x) {
-        int value = getShadowSize();
+    public void decreaseCornerRadius(boolean x) {
+        int value = getCornerRadius();
 
         if(x) {
             value -= 10;
@@ -546,15 +546,15 @@ public class FrameSettings {
             value -= 1;
         }
 
-        setShadowSize(value);
+        setCornerRadius(value);
     }
 
     /**
      * Steps of 10 when x is true, otherwise 1. The setter clamps the result, so a step can end
      * short at a bound.
      */
-    public void increaseShadowSize(boolean x) {
-        int value = getShadowSize();
+    public void increaseCornerRadius(boolean x) {
+        int value = getCornerRadius();
 
         if(x) {
             value += 10;
@@ -562,11 +562,11 @@ public class FrameSettings {
             value += 1;
         }
 
-        setShadowSize(value);
+        setCornerRadius(value);
     }
 
-    public void decreaseOffsetY(boolean x) {
-        int value = getOffsetY();
+    public void decreaseNotchSize(boolean x) {
+        int value = getNotchSize();
 
         if(x) {
             value -= 10;
@@ -574,11 +574,11 @@ public class FrameSettings {
             value -= 1;
         }
 
-        setOffsetY(value);
+        setNotchSize(value);
     }
 
-    public void increaseOffsetY(boolean x) {
-        int value = getOffsetY();
+    public void increaseNotchSize(boolean x) {
+        int value = getNotchSize();
 
         if(x) {
             value += 10;
@@ -586,11 +586,11 @@ public class FrameSettings {
             value += 1;
         }
 
-        setOffsetY(value);
+        setNotchSize(value);
     }
 
-    public void increaseTranslateX(boolean x) {
-        int value = getTranslateX();
+    public void increaseNotchOffsetX(boolean x) {
+        int value = getNotchOffsetX();
 
         if(x) {
             value += 10;
@@ -598,11 +598,11 @@ public class FrameSettings {
             value += 1;
         }
 
-        setTranslateX(value);
+        setNotchOffsetX(value);
     }
 
-    public void decreaseTranslateX(boolean x) {
-        int value = getTranslateX();
+    public void decreaseNotchOffsetX(boolean x) {
+        int value = getNotchOffsetX();
 
         if(x) {
             value -= 10;
@@ -610,11 +610,11 @@ public class FrameSettings {
             value -= 1;
         }
 
-        setTranslateX(value);
+        setNotchOffsetX(value);
     }
 
-    public void increaseZoom(boolean x) {
-        int value = getZoom();
+    public void increaseNotchOffsetY(boolean x) {
+        int value = getNotchOffsetY();
 
         if(x) {
             value += 10;
@@ -622,11 +622,11 @@ public class FrameSettings {
             value += 1;
         }
 
-        setZoom(value);
+        setNotchOffsetY(value);
     }
 
-    public void decreaseZoom(boolean x) {
-        int value = getZoom();
+    public void decreaseNotchOffsetY(boolean x) {
+        int value = getNotchOffsetY();
 
         if(x) {
             value -= 10;
@@ -634,11 +634,11 @@ public class FrameSettings {
             value -= 1;
         }
 
-        setZoom(value);
+        setNotchOffsetY(value);
     }
 
-    public void increaseOffsetX(boolean x) {
-        int value = getOffsetX();
+    public void increaseShadowOffsetY(boolean x) {
+        int value = getShadowOffsetY();
 
         if(x) {
             value += 10;
@@ -646,11 +646,11 @@ public class FrameSettings {
             value += 1;
         }
 
-        setOffsetX(value);
+        setShadowOffsetY(value);
     }
 
-    public void decreaseOffsetX(boolean x) {
-        int value = getOffsetX();
+    public void decreaseShadowOffsetY(boolean x) {
+        int value = getShadowOffsetY();
 
         if(x) {
             value -= 10;
@@ -658,7 +658,7 @@ public class FrameSettings {
             value -= 1;
         }
 
-        setOffsetX(value);
+        setShadowOffsetY(value);
     }
 
     public void increaseAngle(boolean x) {
@@ -709,8 +709,8 @@ public class FrameSettings {
         setBlurRadius(value);
     }
 
-    public void increaseRotation(boolean x) {
-        int value = getRotation();
+    public void increaseShadowOffsetX(boolean x) {
+        int value = getShadowOffsetX();
 
         if(x) {
             value += 10;
@@ -718,11 +718,11 @@ public class FrameSettings {
             value += 1;
         }
 
-        setRotation(value);
+        setShadowOffsetX(value);
     }
 
-    public void decreaseRotation(boolean x) {
-        int value = getRotation();
+    public void decreaseShadowOffsetX(boolean x) {
+        int value = getShadowOffsetX();
 
         if(x) {
             value -= 10;
@@ -730,21 +730,21 @@ public class FrameSettings {
             value -= 1;
         }
 
-        setRotation(value);
+        setShadowOffsetX(value);
     }
 
     /**
      * Values go through the setters, so rotation and offsetX are clamped to their current ranges.
      * Borders, shadow size, offsets on Y, translation, zoom and padding are left unchanged.
      */
-    public void resetDefaults() {
-        setOpacity(0);
-        setGlowColor(0);
-        setShadowColor(Color.parseColor("#70000000"));
-        setHighlightColor(Color.parseColor("#70000000"));
+    public void resetShadow() {
+        setShadowType(0);
+        setShadowGradient(0);
+        setShadowColorStart(Color.parseColor("#70000000"));
+        setShadowColorEnd(Color.parseColor("#70000000"));
         setBlurRadius(1);
-        setRotation(0);
-        setOffsetX(0);
+        setShadowOffsetX(0);
+        setShadowOffsetY(0);
         setAngle(45);
     }
 
@@ -758,45 +758,45 @@ public class FrameSettings {
             // border width of 30 copied before its max would become 0.
             clone.setBorderWidthMax(getBorderWidthMax());
             clone.setBorderWidth(getBorderWidth());
-            clone.setShadowSizeMax(getShadowSizeMax());
-            clone.setShadowSize(getShadowSize());
-            clone.setBorderColor(getBorderColor());
+            clone.setCornerRadiusMax(getCornerRadiusMax());
             clone.setCornerRadius(getCornerRadius());
-            clone.setPaddingLeft(getPaddingLeft());
-            clone.setPaddingTop(getPaddingTop());
+            clone.setBorderColor(getBorderColor());
+            clone.setBackgroundSize(getBackgroundSize());
+            clone.setBackgroundGradient(getBackgroundGradient());
+            clone.setBackgroundColorStart(getBackgroundColorStart());
 
-            clone.setFillColor(getFillColor());
+            clone.setBackgroundColorEnd(getBackgroundColorEnd());
             // The Uri reference is shared, not copied.
             clone.setImageUri(getImageUri());
-            clone.setShadowBlur(getShadowBlur());
+            clone.setBackgroundBlur(getBackgroundBlur());
 
-            clone.setOpacity(getOpacity());
-            clone.setGlowColor(getGlowColor());
-            clone.setShadowColor(getShadowColor());
-            clone.setHighlightColor(getHighlightColor());
+            clone.setShadowType(getShadowType());
+            clone.setShadowGradient(getShadowGradient());
+            clone.setShadowColorStart(getShadowColorStart());
+            clone.setShadowColorEnd(getShadowColorEnd());
             clone.setBlurRadius(getBlurRadius());
-            clone.setRotationMin(getRotationMin());
-            clone.setRotationMax(getRotationMax());
-            clone.setRotation(getRotation());
-            clone.setOffsetXMin(getOffsetXMin());
-            clone.setOffsetXMax(getOffsetXMax());
-            clone.setOffsetX(getOffsetX());
+            clone.setShadowOffsetXMin(getShadowOffsetXMin());
+            clone.setShadowOffsetXMax(getShadowOffsetXMax());
+            clone.setShadowOffsetX(getShadowOffsetX());
+            clone.setShadowOffsetYMin(getShadowOffsetYMin());
+            clone.setShadowOffsetYMax(getShadowOffsetYMax());
+            clone.setShadowOffsetY(getShadowOffsetY());
             clone.setAngle(getAngle());
 
-            clone.setMarginRight(getMarginRight());
-            clone.setOffsetYMin(getOffsetYMin());
-            clone.setOffsetYMax(getOffsetYMax());
-            clone.setOffsetY(getOffsetY());
-            clone.setTranslateXMin(getTranslateXMin());
-            clone.setTranslateXMax(getTranslateXMax());
-            clone.setTranslateX(getTranslateX());
-            clone.setZoomMax(getZoomMax());
-            clone.setZoom(getZoom());
-            if(getDecoration() != null) {
+            clone.setNotchType(getNotchType());
+            clone.setNotchSizeMin(getNotchSizeMin());
+            clone.setNotchSizeMax(getNotchSizeMax());
+            clone.setNotchSize(getNotchSize());
+            clone.setNotchOffsetXMin(getNotchOffsetXMin());
+            clone.setNotchOffsetXMax(getNotchOffsetXMax());
+            clone.setNotchOffsetX(getNotchOffsetX());
+            clone.setNotchOffsetYMax(getNotchOffsetYMax());
+            clone.setNotchOffsetY(getNotchOffsetY());
+            if(getTextLayer() != null) {
                 // The decoration gets its own copy, so later edits to it do not reach this frame.
-                clone.setDecoration(getDecoration().clone());
+                clone.setTextLayer(getTextLayer().clone());
             } else {
-                clone.setDecoration(null);
+                clone.setTextLayer(null);
             }
         } catch (Exception ex) {
             // If a step throws, the clone is still returned with only the values copied before the

@@ -126,7 +126,7 @@ public class FrameBackgroundFragment extends Fragment {
             // is set, including when settings are null.
             if (frameActivity.frameSettings != null && frameActivity.frameSettings.hasImageUri()) {
                 blurLayout.setVisibility(View.VISIBLE);
-                blurSlider.setValue(frameActivity.frameSettings.getShadowBlur());
+                blurSlider.setValue(frameActivity.frameSettings.getBackgroundBlur());
             } else
                 blurLayout.setVisibility(View.GONE);
         } catch (Exception e) {
@@ -141,9 +141,9 @@ public class FrameBackgroundFragment extends Fragment {
         try {
             if (frameActivity.colorPicker != null && frameActivity.frameSettings != null) {
                 frameActivity.colorPicker.initializeColorLayout(
-                        frameActivity.frameSettings.getPaddingLeft(),
-                        frameActivity.frameSettings.getPaddingTop(),
-                        frameActivity.frameSettings.getFillColor(),
+                        frameActivity.frameSettings.getBackgroundGradient(),
+                        frameActivity.frameSettings.getBackgroundColorStart(),
+                        frameActivity.frameSettings.getBackgroundColorEnd(),
                         colorStartCard,
                         colorStartText,
                         colorEndLayout,
@@ -153,9 +153,9 @@ public class FrameBackgroundFragment extends Fragment {
                 // The slider range follows the bounds from the settings, so the min and max blur
                 // radius must be defined before any blur value is written to the slider.
                 blurSlider.setTickVisible(false);
-                blurSlider.setValueFrom(frameActivity.frameSettings.getMinBlurRadius());
-                blurSlider.setStepSize(frameActivity.frameSettings.getMinOpacity());
-                blurSlider.setValueTo(frameActivity.frameSettings.getMaxBlurRadius());
+                blurSlider.setValueFrom(frameActivity.frameSettings.getMinBackgroundBlur());
+                blurSlider.setStepSize(frameActivity.frameSettings.getBackgroundBlurStep());
+                blurSlider.setValueTo(frameActivity.frameSettings.getMaxBackgroundBlur());
             }
         } catch (Exception e) {
             new ErrorLogger().logError(frameActivity, "FrameBackground", "initialize_backgroundlayout", e.getMessage(), 0, true, frameActivity.lifecycleState);
@@ -190,17 +190,17 @@ public class FrameBackgroundFragment extends Fragment {
                                 // background. Saving identical values over a color background does
                                 // not mark the fragment as modified.
                                 if (frameActivity.frameSettings.hasImageUri()
-                                        || frameActivity.frameSettings.getPaddingLeft() != paddingLeft
-                                        || frameActivity.frameSettings.getPaddingTop() != paddingTop
-                                        || frameActivity.frameSettings.getFillColor() != fillColor) {
+                                        || frameActivity.frameSettings.getBackgroundGradient() != paddingLeft
+                                        || frameActivity.frameSettings.getBackgroundColorStart() != paddingTop
+                                        || frameActivity.frameSettings.getBackgroundColorEnd() != fillColor) {
                                     modified = true;
-                                    frameActivity.frameSettings.setPaddingLeft(paddingLeft);
-                                    frameActivity.frameSettings.setPaddingTop(paddingTop);
-                                    frameActivity.frameSettings.setFillColor(fillColor);
+                                    frameActivity.frameSettings.setBackgroundGradient(paddingLeft);
+                                    frameActivity.frameSettings.setBackgroundColorStart(paddingTop);
+                                    frameActivity.frameSettings.setBackgroundColorEnd(fillColor);
                                     // Color and image backgrounds are mutually exclusive. Choosing
                                     // colors clears the image and resets blur to its minimum.
                                     frameActivity.frameSettings.setImageUri(null);
-                                    frameActivity.frameSettings.setShadowBlur(frameActivity.frameSettings.getMinBlurRadius());
+                                    frameActivity.frameSettings.setBackgroundBlur(frameActivity.frameSettings.getMinBackgroundBlur());
                                     updateImageLayout();
                                     updateBackgroundLayout();
                                     updateBlurLayout();
@@ -234,9 +234,9 @@ public class FrameBackgroundFragment extends Fragment {
                 frameActivity.colorPicker.reset();
                 frameActivity.colorPicker.setAlphaSlider(false);
                 frameActivity.colorPicker.setGradientLayout(true);
-                frameActivity.colorPicker.setGradient(frameActivity.frameSettings.getPaddingLeft());
-                frameActivity.colorPicker.setColorStart(frameActivity.frameSettings.getPaddingTop());
-                frameActivity.colorPicker.setColorEnd(frameActivity.frameSettings.getFillColor());
+                frameActivity.colorPicker.setGradient(frameActivity.frameSettings.getBackgroundGradient());
+                frameActivity.colorPicker.setColorStart(frameActivity.frameSettings.getBackgroundColorStart());
+                frameActivity.colorPicker.setColorEnd(frameActivity.frameSettings.getBackgroundColorEnd());
                 // Any earlier sheet instance is replaced by a new one on every open.
                 if (colorPickerSheet != null)
                     colorPickerSheet.dismiss();
@@ -344,7 +344,7 @@ public class FrameBackgroundFragment extends Fragment {
                         // without setting modified. Unlike back, this keeps the other current
                         // edits.
                         frameActivity.frameSettings.setImageUri(null);
-                        frameActivity.frameSettings.setShadowBlur(frameActivity.frameSettings.getMinBlurRadius());
+                        frameActivity.frameSettings.setBackgroundBlur(frameActivity.frameSettings.getMinBackgroundBlur());
                     }
 
                     frameActivity.showFragmentBottom();
@@ -464,9 +464,9 @@ public class FrameBackgroundFragment extends Fragment {
 
                             // Releasing the slider on the current value is ignored, so the frame
                             // is not redrawn and the fragment is not marked modified.
-                            if (frameActivity.frameSettings.getShadowBlur() != shadowBlur) {
+                            if (frameActivity.frameSettings.getBackgroundBlur() != shadowBlur) {
                                 modified = true;
-                                frameActivity.frameSettings.setShadowBlur(shadowBlur);
+                                frameActivity.frameSettings.setBackgroundBlur(shadowBlur);
                                 updateImageLayout();
                                 frameActivity.initializeFrame(1);
                             }

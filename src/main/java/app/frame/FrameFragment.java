@@ -211,7 +211,7 @@ public class FrameFragment extends Fragment {
                 int selectionStart = this.edgeEdit.getSelectionStart();
                 int selectionEnd = this.edgeEdit.getSelectionEnd();
 
-                this.edgeEdit.setText(String.valueOf(this.activity.frameSettings.getShadowSize()));
+                this.edgeEdit.setText(String.valueOf(this.activity.frameSettings.getCornerRadius()));
 
                 // Clamped for the same reason as the thickness field: the rewritten text may be
                 // shorter than the old selection.
@@ -373,7 +373,7 @@ public class FrameFragment extends Fragment {
                         // The x10 toggle is passed through so the step size follows it. The edit
                         // is marked changed only if the width really moved, since a step can leave
                         // it unchanged.
-                        this.activity.frameSettings.increaseMarginRight(this.thicknessX10Text.isSelected());
+                        this.activity.frameSettings.increaseBorderWidth(this.thicknessX10Text.isSelected());
 
                         if(oldThickness != this.activity.frameSettings.getBorderWidth()) {
                             this.changed = true;
@@ -397,7 +397,7 @@ public class FrameFragment extends Fragment {
 
                         // As with increase, a step that leaves the width unchanged does not count
                         // as an edit.
-                        this.activity.frameSettings.decreaseMarginRight(this.thicknessX10Text.isSelected());
+                        this.activity.frameSettings.decreaseBorderWidth(this.thicknessX10Text.isSelected());
 
                         if(oldThickness != this.activity.frameSettings.getBorderWidth()) {
                             this.changed = true;
@@ -436,8 +436,8 @@ public class FrameFragment extends Fragment {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
                         if(activity.frameSettings != null) {
-                            int oldEdge = activity.frameSettings.getShadowSize();
-                            int edge = activity.frameSettings.getShadowSize();
+                            int oldEdge = activity.frameSettings.getCornerRadius();
+                            int edge = activity.frameSettings.getCornerRadius();
 
                             // An unparsable or empty edge entry keeps the current shadow size, so
                             // clearing the box changes nothing.
@@ -449,14 +449,14 @@ public class FrameFragment extends Fragment {
                             // Same re-entrancy guard as for thickness. Rewriting the field
                             // re-enters this watcher, which then sees equal values and stops.
                             if(oldEdge != edge) {
-                                activity.frameSettings.setShadowSize(edge);
-                                changed = changed || oldEdge != activity.frameSettings.getShadowSize();
+                                activity.frameSettings.setCornerRadius(edge);
+                                changed = changed || oldEdge != activity.frameSettings.getCornerRadius();
                                 updateImageLayout();
                                 updateEdgeEdit();
 
                                 // Rebuild only when the stored shadow size really changed after
                                 // the setter ran.
-                                if(oldEdge != activity.frameSettings.getShadowSize())
+                                if(oldEdge != activity.frameSettings.getCornerRadius())
                                     activity.initializeFrame(2);
                             }
                         }
@@ -476,13 +476,13 @@ public class FrameFragment extends Fragment {
             this.edgeMoreButton.setOnClickListener(view -> {
                 try {
                     if(this.activity.frameSettings != null) {
-                        int oldEdge = this.activity.frameSettings.getShadowSize();
+                        int oldEdge = this.activity.frameSettings.getCornerRadius();
 
                         // The x10 toggle is passed through to set the step size. Only an actual
                         // change in shadow size marks the fragment as changed.
-                        this.activity.frameSettings.increaseShadowSize(this.edgeX10Text.isSelected());
+                        this.activity.frameSettings.increaseCornerRadius(this.edgeX10Text.isSelected());
 
-                        if(oldEdge != this.activity.frameSettings.getShadowSize()) {
+                        if(oldEdge != this.activity.frameSettings.getCornerRadius()) {
                             this.changed = true;
                             this.updateImageLayout();
                             this.updateEdgeEdit();
@@ -500,12 +500,12 @@ public class FrameFragment extends Fragment {
             this.edgeLessButton.setOnClickListener(view -> {
                 try {
                     if(this.activity.frameSettings != null) {
-                        int oldEdge = this.activity.frameSettings.getShadowSize();
+                        int oldEdge = this.activity.frameSettings.getCornerRadius();
 
                         // A decrease that leaves the shadow size unchanged is ignored.
-                        this.activity.frameSettings.decreaseShadowSize(this.edgeX10Text.isSelected());
+                        this.activity.frameSettings.decreaseCornerRadius(this.edgeX10Text.isSelected());
 
-                        if(oldEdge != this.activity.frameSettings.getShadowSize()) {
+                        if(oldEdge != this.activity.frameSettings.getCornerRadius()) {
                             this.changed = true;
                             this.updateImageLayout();
                             this.updateEdgeEdit();

@@ -179,7 +179,7 @@ public class FrameShadowFragment extends Fragment {
                 // is a long shadow. Colors show for both shadow types. Rotate shows only for the
                 // long shadow, and blur and move only for the normal one. Any other value leaves
                 // the views as they are.
-                switch (frameActivity.frameSettings.getOpacity()) {
+                switch (frameActivity.frameSettings.getShadowType()) {
                     case 0://frame has not shadow
                         shadowTypeButton.setSelected(false);
                         longShadowTypeButton.setSelected(false);
@@ -263,9 +263,9 @@ public class FrameShadowFragment extends Fragment {
                 frameActivity.colorPicker.reset();
                 frameActivity.colorPicker.setAlphaSlider(true);
                 frameActivity.colorPicker.setGradientLayout(true);
-                frameActivity.colorPicker.setGradient(frameActivity.frameSettings.getGlowColor());
-                frameActivity.colorPicker.setColorStart(frameActivity.frameSettings.getShadowColor());
-                frameActivity.colorPicker.setColorEnd(frameActivity.frameSettings.getHighlightColor());
+                frameActivity.colorPicker.setGradient(frameActivity.frameSettings.getShadowGradient());
+                frameActivity.colorPicker.setColorStart(frameActivity.frameSettings.getShadowColorStart());
+                frameActivity.colorPicker.setColorEnd(frameActivity.frameSettings.getShadowColorEnd());
 
                 // An earlier sheet is dealt with before the field is replaced, so only the newest
                 // sheet is kept.
@@ -294,11 +294,11 @@ public class FrameShadowFragment extends Fragment {
                             int gradient = frameActivity.colorPicker.getGradient();
                             int colorStart = frameActivity.colorPicker.getColorStart();
                             int colorEnd = frameActivity.colorPicker.getColorEnd();
-                            if (gradient != frameActivity.frameSettings.getGlowColor() || colorStart != frameActivity.frameSettings.getShadowColor() || colorEnd != frameActivity.frameSettings.getHighlightColor()) {
+                            if (gradient != frameActivity.frameSettings.getShadowGradient() || colorStart != frameActivity.frameSettings.getShadowColorStart() || colorEnd != frameActivity.frameSettings.getShadowColorEnd()) {
                                 settingsChanged = true;
-                                frameActivity.frameSettings.setGlowColor(gradient);
-                                frameActivity.frameSettings.setShadowColor(colorStart);
-                                frameActivity.frameSettings.setHighlightColor(colorEnd);
+                                frameActivity.frameSettings.setShadowGradient(gradient);
+                                frameActivity.frameSettings.setShadowColorStart(colorStart);
+                                frameActivity.frameSettings.setShadowColorEnd(colorEnd);
 
                                 initializeImageLayout();
                                 initializeColorLayout();
@@ -337,7 +337,7 @@ public class FrameShadowFragment extends Fragment {
             removeImage.setOnClickListener(v -> {
                 try {
                     // Remove goes back to the defaults, not to the snapshot, and leaves the panel.
-                    if (frameActivity.frameSettings != null) frameActivity.frameSettings.resetDefaults();
+                    if (frameActivity.frameSettings != null) frameActivity.frameSettings.resetShadow();
                     frameActivity.showFragmentBottom();
 
                     frameActivity.initializeFrame(3);
@@ -385,10 +385,10 @@ public class FrameShadowFragment extends Fragment {
                         // Tapping the active type turns the shadow off, and tapping the other type
                         // switches to it. For example, opacity 2 becomes 1 and opacity 1 becomes
                         // 0.
-                        if (frameActivity.frameSettings.getOpacity() == 1) {
-                            frameActivity.frameSettings.setOpacity(0);
+                        if (frameActivity.frameSettings.getShadowType() == 1) {
+                            frameActivity.frameSettings.setShadowType(0);
                         }else {
-                            frameActivity.frameSettings.setOpacity(1);
+                            frameActivity.frameSettings.setShadowType(1);
                         }
                         initializeImageLayout();
                         initializeShadowTypeLayout();
@@ -406,10 +406,10 @@ public class FrameShadowFragment extends Fragment {
 
                         // Same toggle for the long shadow: opacity 2 becomes 0, and 0 or 1 becomes
                         // 2.
-                        if (frameActivity.frameSettings.getOpacity() == 2) {
-                            frameActivity.frameSettings.setOpacity(0);
+                        if (frameActivity.frameSettings.getShadowType() == 2) {
+                            frameActivity.frameSettings.setShadowType(0);
                         }else {
-                            frameActivity.frameSettings.setOpacity(2);
+                            frameActivity.frameSettings.setShadowType(2);
                         }
                         initializeImageLayout();
                         initializeShadowTypeLayout();
@@ -624,9 +624,9 @@ public class FrameShadowFragment extends Fragment {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
                         if (frameActivity.frameSettings != null) {
-                            int oldMoveX = frameActivity.frameSettings.getRotation();
+                            int oldMoveX = frameActivity.frameSettings.getShadowOffsetX();
 
-                            int newMoveX = frameActivity.frameSettings.getRotation();
+                            int newMoveX = frameActivity.frameSettings.getShadowOffsetX();
                             try {
                                 // This field reads and writes the rotation value of frameSettings.
                                 // Text that does not parse leaves it unchanged.
@@ -634,12 +634,12 @@ public class FrameShadowFragment extends Fragment {
                             }catch (Exception ignored) {}
 
                             if (oldMoveX != newMoveX) {
-                                frameActivity.frameSettings.setRotation(newMoveX);
-                                settingsChanged = settingsChanged || oldMoveX != frameActivity.frameSettings.getRotation();
+                                frameActivity.frameSettings.setShadowOffsetX(newMoveX);
+                                settingsChanged = settingsChanged || oldMoveX != frameActivity.frameSettings.getShadowOffsetX();
                                 initializeImageLayout();
                                 initializeMoveXEdit();
 
-                                if (oldMoveX != frameActivity.frameSettings.getRotation()) frameActivity.initializeFrame(3);
+                                if (oldMoveX != frameActivity.frameSettings.getShadowOffsetX()) frameActivity.initializeFrame(3);
                             }
                         }
                     }catch (Exception e) {
@@ -655,11 +655,11 @@ public class FrameShadowFragment extends Fragment {
             moveXNextButton.setOnClickListener(v -> {
                 try {
                     if (frameActivity.frameSettings != null) {
-                        int oldMoveX = frameActivity.frameSettings.getRotation();
+                        int oldMoveX = frameActivity.frameSettings.getShadowOffsetX();
                         // Step the rotation value. Nothing happens unless it moves.
-                        frameActivity.frameSettings.increaseRotation(moveXX10Text.isSelected());
+                        frameActivity.frameSettings.increaseShadowOffsetX(moveXX10Text.isSelected());
 
-                        if (oldMoveX != frameActivity.frameSettings.getRotation()) {
+                        if (oldMoveX != frameActivity.frameSettings.getShadowOffsetX()) {
                             settingsChanged = true;
                             initializeImageLayout();
                             initializeMoveXEdit();
@@ -674,10 +674,10 @@ public class FrameShadowFragment extends Fragment {
             moveXBackButton.setOnClickListener(v -> {
                 try {
                     if (frameActivity.frameSettings != null) {
-                        int oldMoveX = frameActivity.frameSettings.getRotation();
-                        frameActivity.frameSettings.decreaseRotation(moveXX10Text.isSelected());
+                        int oldMoveX = frameActivity.frameSettings.getShadowOffsetX();
+                        frameActivity.frameSettings.decreaseShadowOffsetX(moveXX10Text.isSelected());
 
-                        if (oldMoveX != frameActivity.frameSettings.getRotation()) {
+                        if (oldMoveX != frameActivity.frameSettings.getShadowOffsetX()) {
                             settingsChanged = true;
                             initializeImageLayout();
                             initializeMoveXEdit();
@@ -707,9 +707,9 @@ public class FrameShadowFragment extends Fragment {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
                         if (frameActivity.frameSettings != null) {
-                            int oldMoveY = frameActivity.frameSettings.getOffsetX();
+                            int oldMoveY = frameActivity.frameSettings.getShadowOffsetY();
 
-                            int newMoveY = frameActivity.frameSettings.getOffsetX();
+                            int newMoveY = frameActivity.frameSettings.getShadowOffsetY();
                             try {
                                 // This field reads and writes the offset X value of frameSettings.
                                 // Text that does not parse leaves it unchanged.
@@ -717,12 +717,12 @@ public class FrameShadowFragment extends Fragment {
                             }catch (Exception ignored) {}
 
                             if (oldMoveY != newMoveY) {
-                                frameActivity.frameSettings.setOffsetX(newMoveY);
-                                settingsChanged = settingsChanged || oldMoveY != frameActivity.frameSettings.getOffsetX();
+                                frameActivity.frameSettings.setShadowOffsetY(newMoveY);
+                                settingsChanged = settingsChanged || oldMoveY != frameActivity.frameSettings.getShadowOffsetY();
                                 initializeImageLayout();
                                 initializeMoveYEdit();
 
-                                if (oldMoveY != frameActivity.frameSettings.getOffsetX()) frameActivity.initializeFrame(3);
+                                if (oldMoveY != frameActivity.frameSettings.getShadowOffsetY()) frameActivity.initializeFrame(3);
                             }
                         }
                     }catch (Exception e) {
@@ -738,11 +738,11 @@ public class FrameShadowFragment extends Fragment {
             moveYNextButton.setOnClickListener(v -> {
                 try {
                     if (frameActivity.frameSettings != null) {
-                        int oldMoveY = frameActivity.frameSettings.getOffsetX();
+                        int oldMoveY = frameActivity.frameSettings.getShadowOffsetY();
                         // Step the offset X value. Nothing happens unless it moves.
-                        frameActivity.frameSettings.increaseOffsetX(moveYX10Text.isSelected());
+                        frameActivity.frameSettings.increaseShadowOffsetY(moveYX10Text.isSelected());
 
-                        if (oldMoveY != frameActivity.frameSettings.getOffsetX()) {
+                        if (oldMoveY != frameActivity.frameSettings.getShadowOffsetY()) {
                             settingsChanged = true;
                             initializeImageLayout();
                             initializeMoveYEdit();
@@ -757,10 +757,10 @@ public class FrameShadowFragment extends Fragment {
             moveYBackButton.setOnClickListener(v -> {
                 try {
                     if (frameActivity.frameSettings != null) {
-                        int oldMoveY = frameActivity.frameSettings.getOffsetX();
-                        frameActivity.frameSettings.decreaseOffsetX(moveYX10Text.isSelected());
+                        int oldMoveY = frameActivity.frameSettings.getShadowOffsetY();
+                        frameActivity.frameSettings.decreaseShadowOffsetY(moveYX10Text.isSelected());
 
-                        if (oldMoveY != frameActivity.frameSettings.getOffsetX()) {
+                        if (oldMoveY != frameActivity.frameSettings.getShadowOffsetY()) {
                             settingsChanged = true;
                             initializeImageLayout();
                             initializeMoveYEdit();
@@ -792,7 +792,7 @@ public class FrameShadowFragment extends Fragment {
         try {
             // The three colors are given in the same order as in openColorPicker: glow, shadow,
             // highlight.
-            if (frameActivity.colorPicker != null && frameActivity.frameSettings != null) frameActivity.colorPicker.initializeColorLayout(frameActivity.frameSettings.getGlowColor(), frameActivity.frameSettings.getShadowColor(), frameActivity.frameSettings.getHighlightColor(), colorStartCard, colorStartText, colorEndLayout, colorEndCard, colorEndText);
+            if (frameActivity.colorPicker != null && frameActivity.frameSettings != null) frameActivity.colorPicker.initializeColorLayout(frameActivity.frameSettings.getShadowGradient(), frameActivity.frameSettings.getShadowColorStart(), frameActivity.frameSettings.getShadowColorEnd(), colorStartCard, colorStartText, colorEndLayout, colorEndCard, colorEndText);
         }catch (Exception e) {
             new ErrorLogger().logError(frameActivity, "FrameShadow", "initialize_colorlayout", e.getMessage(), 2, true, frameActivity.lifecycleState);
         }
@@ -833,7 +833,7 @@ public class FrameShadowFragment extends Fragment {
                 int end = moveXEdit.getSelectionEnd();
 
                 // Same cursor handling as the blur field, for the rotation value.
-                moveXEdit.setText(String.valueOf(frameActivity.frameSettings.getRotation()));
+                moveXEdit.setText(String.valueOf(frameActivity.frameSettings.getShadowOffsetX()));
 
                 if (start > moveXEdit.getText().length()) start = moveXEdit.getText().length();
                 if (end > moveXEdit.getText().length()) end = moveXEdit.getText().length();
@@ -855,7 +855,7 @@ public class FrameShadowFragment extends Fragment {
                 int end = moveYEdit.getSelectionEnd();
 
                 // Same cursor handling as the blur field, for the offset X value.
-                moveYEdit.setText(String.valueOf(frameActivity.frameSettings.getOffsetX()));
+                moveYEdit.setText(String.valueOf(frameActivity.frameSettings.getShadowOffsetY()));
 
                 if (start > moveYEdit.getText().length()) start = moveYEdit.getText().length();
                 if (end > moveYEdit.getText().length()) end = moveYEdit.getText().length();
@@ -895,7 +895,7 @@ public class FrameShadowFragment extends Fragment {
         try {
             // Remove shows only while a shadow type is active. It is hidden when settings are
             // missing.
-            if (frameActivity.frameSettings!= null && frameActivity.frameSettings.getOpacity() != 0) {
+            if (frameActivity.frameSettings!= null && frameActivity.frameSettings.getShadowType() != 0) {
                 removeImage.setVisibility(View.VISIBLE);
             }else {
                 removeImage.setVisibility(View.GONE);

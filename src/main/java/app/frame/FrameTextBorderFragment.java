@@ -205,10 +205,10 @@ public class FrameTextBorderFragment extends Fragment {
                         int currentThickness;
                         int newThickness;
 
-                        if (activity.frameSettings!=null && activity.frameSettings.getDecoration()!=null) {
+                        if (activity.frameSettings!=null && activity.frameSettings.getTextLayer()!=null) {
 
-                            currentThickness = activity.frameSettings.getDecoration().getThickness();
-                            newThickness = activity.frameSettings.getDecoration().getThickness();
+                            currentThickness = activity.frameSettings.getTextLayer().getThickness();
+                            newThickness = activity.frameSettings.getTextLayer().getThickness();
                             try {
 
                                 // Text that does not parse, such as "abc", falls back to the
@@ -223,7 +223,7 @@ public class FrameTextBorderFragment extends Fragment {
                             if (currentThickness!=newThickness) {
 
                                 activity.initializeTextUndo();
-                                activity.frameSettings.getDecoration().setThickness(newThickness);
+                                activity.frameSettings.getTextLayer().setThickness(newThickness);
                                 // setThickness may store a different value, so the field is
                                 // rewritten from the decoration. That setText fires onTextChanged
                                 // again, but the parsed text then equals the stored thickness,
@@ -231,7 +231,7 @@ public class FrameTextBorderFragment extends Fragment {
                                 updateThicknessText();
                                 // Redraws only if the stored value really changed. The undo point
                                 // has already been set either way.
-                                if (currentThickness!=activity.frameSettings.getDecoration().getThickness()) {
+                                if (currentThickness!=activity.frameSettings.getTextLayer().getThickness()) {
 
                                     activity.initializeFrame(4);
 
@@ -255,20 +255,20 @@ public class FrameTextBorderFragment extends Fragment {
                 try {
 
                     int currentThickness;
-                    if (activity.frameSettings!=null && activity.frameSettings.getDecoration()!=null) {
+                    if (activity.frameSettings!=null && activity.frameSettings.getTextLayer()!=null) {
 
-                        currentThickness = activity.frameSettings.getDecoration().getThickness();
+                        currentThickness = activity.frameSettings.getTextLayer().getThickness();
                         // Passes the toggle's selected state. The step size is up to the
                         // decoration.
-                        activity.frameSettings.getDecoration().increaseThickness(thicknessX10Toggle.isSelected());
+                        activity.frameSettings.getTextLayer().increaseThickness(thicknessX10Toggle.isSelected());
                         // At a limit the thickness stays the same, so no undo point is set and the
                         // text and the frame are left untouched.
-                        if (currentThickness!=activity.frameSettings.getDecoration().getThickness()) {
+                        if (currentThickness!=activity.frameSettings.getTextLayer().getThickness()) {
 
-                            int newThickness = activity.frameSettings.getDecoration().getThickness();
-                            activity.frameSettings.getDecoration().setThickness(currentThickness);
+                            int newThickness = activity.frameSettings.getTextLayer().getThickness();
+                            activity.frameSettings.getTextLayer().setThickness(currentThickness);
                             activity.initializeTextUndo();
-                            activity.frameSettings.getDecoration().setThickness(newThickness);
+                            activity.frameSettings.getTextLayer().setThickness(newThickness);
                             updateThicknessText();
                             activity.initializeFrame(4);
 
@@ -288,16 +288,16 @@ public class FrameTextBorderFragment extends Fragment {
                 try {
 
                     int currentThickness;
-                    if (activity.frameSettings!=null && activity.frameSettings.getDecoration()!=null) {
+                    if (activity.frameSettings!=null && activity.frameSettings.getTextLayer()!=null) {
 
-                        currentThickness = activity.frameSettings.getDecoration().getThickness();
-                        activity.frameSettings.getDecoration().decreaseThickness(thicknessX10Toggle.isSelected());
-                        if (currentThickness!=activity.frameSettings.getDecoration().getThickness()) {
+                        currentThickness = activity.frameSettings.getTextLayer().getThickness();
+                        activity.frameSettings.getTextLayer().decreaseThickness(thicknessX10Toggle.isSelected());
+                        if (currentThickness!=activity.frameSettings.getTextLayer().getThickness()) {
 
-                            int newThickness = activity.frameSettings.getDecoration().getThickness();
-                            activity.frameSettings.getDecoration().setThickness(currentThickness);
+                            int newThickness = activity.frameSettings.getTextLayer().getThickness();
+                            activity.frameSettings.getTextLayer().setThickness(currentThickness);
                             activity.initializeTextUndo();
-                            activity.frameSettings.getDecoration().setThickness(newThickness);
+                            activity.frameSettings.getTextLayer().setThickness(newThickness);
                             updateThicknessText();
                             activity.initializeFrame(4);
 
@@ -340,9 +340,9 @@ public class FrameTextBorderFragment extends Fragment {
 
         try {
 
-            if (activity.colorPicker!=null && activity.frameSettings!=null && activity.frameSettings.getDecoration()!=null) {
+            if (activity.colorPicker!=null && activity.frameSettings!=null && activity.frameSettings.getTextLayer()!=null) {
 
-                activity.colorPicker.initializeColor(activity.frameSettings.getDecoration().getColor(), colorCard, colorText);
+                activity.colorPicker.initializeColor(activity.frameSettings.getTextLayer().getColor(), colorCard, colorText);
 
             }
         }
@@ -360,14 +360,14 @@ public class FrameTextBorderFragment extends Fragment {
             int start;
             int end;
 
-            if (activity.frameSettings!=null && activity.frameSettings.getDecoration()!=null) {
+            if (activity.frameSettings!=null && activity.frameSettings.getTextLayer()!=null) {
 
                 // setText resets the selection, so it is saved first and clamped to the new
                 // length. For example, the cursor at 3 in "100" becomes 2 when the text turns into
                 // "99".
                 start = thicknessEdit.getSelectionStart();
                 end = thicknessEdit.getSelectionEnd();
-                thicknessEdit.setText(String.valueOf(activity.frameSettings.getDecoration().getThickness()));
+                thicknessEdit.setText(String.valueOf(activity.frameSettings.getTextLayer().getThickness()));
                 start = start > thicknessEdit.getText().length() ? thicknessEdit.getText().length() : start;
                 end = end > thicknessEdit.getText().length() ? thicknessEdit.getText().length() : end;
                 thicknessEdit.setSelection(start, end);
@@ -385,7 +385,7 @@ public class FrameTextBorderFragment extends Fragment {
 
         try {
 
-            if (activity.colorPicker!=null && activity.frameSettings!=null && activity.frameSettings.getDecoration()!=null) {
+            if (activity.colorPicker!=null && activity.frameSettings!=null && activity.frameSettings.getTextLayer()!=null) {
 
                 // Seeds colorPicker with the decoration color as both start and end, with gradient
                 // and alpha turned off. The save listener reads the start color back.
@@ -393,8 +393,8 @@ public class FrameTextBorderFragment extends Fragment {
                 activity.colorPicker.setAlphaSlider(false);
                 activity.colorPicker.setGradientLayout(false);
                 activity.colorPicker.setGradient(0);
-                activity.colorPicker.setColorStart(activity.frameSettings.getDecoration().getColor());
-                activity.colorPicker.setColorEnd(activity.frameSettings.getDecoration().getColor());
+                activity.colorPicker.setColorStart(activity.frameSettings.getTextLayer().getColor());
+                activity.colorPicker.setColorEnd(activity.frameSettings.getTextLayer().getColor());
 
                 // A previous picker gets O1() before being replaced.
                 if (colorPicker != null) {
@@ -433,16 +433,16 @@ public class FrameTextBorderFragment extends Fragment {
 
                             if (activity.colorPicker.isSaved()) {
 
-                                if (activity.frameSettings!=null && activity.frameSettings.getDecoration()!=null) {
+                                if (activity.frameSettings!=null && activity.frameSettings.getTextLayer()!=null) {
 
                                     // Only the start color is used, matching the single color
                                     // seeded in openColorPicker.
                                     color175 = activity.colorPicker.getColorStart();
                                     // Choosing the same color skips the undo point and the redraw.
-                                    if (color175!=activity.frameSettings.getDecoration().getColor()) {
+                                    if (color175!=activity.frameSettings.getTextLayer().getColor()) {
 
                                         activity.initializeTextUndo();
-                                        activity.frameSettings.getDecoration().setColor(color175);
+                                        activity.frameSettings.getTextLayer().setColor(color175);
                                         initializeColorLayout();
                                         activity.initializeFrame(4);
 

@@ -134,12 +134,12 @@ public class FrameTextFragment extends Fragment {
             this.thicknessTabButton = view.findViewById(R.id.text_thickness);
             // The snapshot is taken only while textSettings is null. A value passed in through
             // clone() is kept, so a recreated view does not replace it with the edited state.
-            if (this.textSettings == null && this.activity.frameSettings.getDecoration() != null)
-                this.textSettings = this.activity.frameSettings.getDecoration().clone();
+            if (this.textSettings == null && this.activity.frameSettings.getTextLayer() != null)
+                this.textSettings = this.activity.frameSettings.getTextLayer().clone();
             // With no decoration yet, a fresh one is started and the frame is redrawn.
             // textSettings then stays null, so back from the main panel sets the decoration to
             // null and drops the new text.
-            if (this.activity.frameSettings.getDecoration() == null) {
+            if (this.activity.frameSettings.getTextLayer() == null) {
                 initText();
                 this.activity.initializeFrame(4);
             }
@@ -209,7 +209,7 @@ public class FrameTextFragment extends Fragment {
     private void initText() {
         try {
             if (this.activity.frameSettings != null)
-                this.activity.frameSettings.setDecoration(new ColorSettings(this.activity));
+                this.activity.frameSettings.setTextLayer(new ColorSettings(this.activity));
             this.activity.textVisible = true;
             this.activity.textBounds = null;
         } catch (Exception e) {
@@ -233,7 +233,7 @@ public class FrameTextFragment extends Fragment {
             this.removeButton.setOnClickListener(v -> {
                 try {
                     if (this.activity.frameSettings != null)
-                        this.activity.frameSettings.setDecoration(null);
+                        this.activity.frameSettings.setTextLayer(null);
                     this.activity.textBitmap = null;
                     this.activity.textUndo = null;
                     this.activity.showFragmentBottom();
@@ -248,8 +248,8 @@ public class FrameTextFragment extends Fragment {
             this.undoButton.setOnClickListener(v -> {
                 try {
                     if (this.activity.frameSettings != null) {
-                        this.activity.frameSettings.setDecoration(this.activity.textUndo);
-                        if (this.activity.frameSettings.getDecoration() == null)
+                        this.activity.frameSettings.setTextLayer(this.activity.textUndo);
+                        if (this.activity.frameSettings.getTextLayer() == null)
                             initText();
                     }
                     // Clearing bitmap and undo before initImageLayout hides remove, undo and done,
@@ -485,7 +485,7 @@ public class FrameTextFragment extends Fragment {
                 // If frameSettings is null the decoration is left as it is, but bitmap and undo
                 // are still cleared.
                 if (this.activity.frameSettings != null)
-                    this.activity.frameSettings.setDecoration(this.textSettings);
+                    this.activity.frameSettings.setTextLayer(this.textSettings);
                 this.activity.textBitmap = null;
                 this.activity.textUndo = null;
                 this.activity.showFragmentBottom();

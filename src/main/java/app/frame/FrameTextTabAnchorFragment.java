@@ -131,9 +131,9 @@ public class FrameTextTabAnchorFragment extends Fragment {
     private void updateButtonSelection() {
 
         try {
-            if ((this.frameActivity.frameSettings != null) && (this.frameActivity.frameSettings.getDecoration() != null)) {
+            if ((this.frameActivity.frameSettings != null) && (this.frameActivity.frameSettings.getTextLayer() != null)) {
                 // anchor 0 is the center; 1 to 8 are the other positions, row by row
-                switch (this.frameActivity.frameSettings.getDecoration().getAnchor()) {
+                switch (this.frameActivity.frameSettings.getTextLayer().getAnchor()) {
                     case 0:
                         this.topLeftButton.setSelected(false);
                         this.topCenterButton.setSelected(false);
@@ -255,12 +255,12 @@ public class FrameTextTabAnchorFragment extends Fragment {
                 try {
                     // Clicking the cell that is already selected does nothing. The undo call, the
                     // setter and the redraw are all skipped.
-                    if ((this.frameActivity.frameSettings != null) && (this.frameActivity.frameSettings.getDecoration() != null) && (this.frameActivity.frameSettings.getDecoration().getAnchor() != 1)) {
+                    if ((this.frameActivity.frameSettings != null) && (this.frameActivity.frameSettings.getTextLayer() != null) && (this.frameActivity.frameSettings.getTextLayer().getAnchor() != 1)) {
                         // Called before setAnchor, so it runs while the old anchor is still
                         // stored.
                         this.frameActivity.initializeTextUndo();
 
-                        this.frameActivity.frameSettings.getDecoration().setAnchor(1,true);
+                        this.frameActivity.frameSettings.getTextLayer().setAnchor(1,true);
 
                         // The grid is refreshed from the value just stored rather than from the
                         // clicked button, so the highlight always mirrors settings.
@@ -279,10 +279,10 @@ public class FrameTextTabAnchorFragment extends Fragment {
             this.topCenterButton.setOnClickListener(v -> {
 
                 try {
-                    if ((this.frameActivity.frameSettings != null) && (this.frameActivity.frameSettings.getDecoration() != null) && (this.frameActivity.frameSettings.getDecoration().getAnchor() != 2)) {
+                    if ((this.frameActivity.frameSettings != null) && (this.frameActivity.frameSettings.getTextLayer() != null) && (this.frameActivity.frameSettings.getTextLayer().getAnchor() != 2)) {
                         this.frameActivity.initializeTextUndo();
 
-                        this.frameActivity.frameSettings.getDecoration().setAnchor(2,true);
+                        this.frameActivity.frameSettings.getTextLayer().setAnchor(2,true);
 
                         this.updateButtonSelection();
 
@@ -298,10 +298,10 @@ public class FrameTextTabAnchorFragment extends Fragment {
             this.topRightButton.setOnClickListener(v -> {
 
                 try {
-                    if ((this.frameActivity.frameSettings != null) && (this.frameActivity.frameSettings.getDecoration() != null) && (this.frameActivity.frameSettings.getDecoration().getAnchor() != 3)) {
+                    if ((this.frameActivity.frameSettings != null) && (this.frameActivity.frameSettings.getTextLayer() != null) && (this.frameActivity.frameSettings.getTextLayer().getAnchor() != 3)) {
                         this.frameActivity.initializeTextUndo();
 
-                        this.frameActivity.frameSettings.getDecoration().setAnchor(3,true);
+                        this.frameActivity.frameSettings.getTextLayer().setAnchor(3,true);
 
                         this.updateButtonSelection();
 
@@ -317,10 +317,10 @@ public class FrameTextTabAnchorFragment extends Fragment {
             this.centerLeftButton.setOnClickListener(v -> {
 
                 try {
-                    if ((this.frameActivity.frameSettings != null) && (this.frameActivity.frameSettings.getDecoration() != null) && (this.frameActivity.frameSettings.getDecoration().getAnchor() != 4)) {
+                    if ((this.frameActivity.frameSettings != null) && (this.frameActivity.frameSettings.getTextLayer() != null) && (this.frameActivity.frameSettings.getTextLayer().getAnchor() != 4)) {
                         this.frameActivity.initializeTextUndo();
 
-                        this.frameActivity.frameSettings.getDecoration().setAnchor(4,true);
+                        this.frameActivity.frameSettings.getTextLayer().setAnchor(4,true);
 
                         this.updateButtonSelection();
 
@@ -338,10 +338,10 @@ public class FrameTextTabAnchorFragment extends Fragment {
                 try {
                     // The center cell maps to anchor 0, not to the middle of the 1 to 8 sequence,
                     // which skips the center.
-                    if ((this.frameActivity.frameSettings != null) && (this.frameActivity.frameSettings.getDecoration() != null) && (this.frameActivity.frameSettings.getDecoration().getAnchor() != 0)) {
+                    if ((this.frameActivity.frameSettings != null) && (this.frameActivity.frameSettings.getTextLayer() != null) && (this.frameActivity.frameSettings.getTextLayer().getAnchor() != 0)) {
                         this.frameActivity.initializeTextUndo();
 
-                        this.frameActivity.frameSettings.getDecoration().setAnchor(0,true);
+                        this.frameActivity.frameSettings.getTextLayer().setAnchor(0,true);
 
                         this.updateButtonSelection();
 
@@ -357,10 +357,10 @@ public class FrameTextTabAnchorFragment extends Fragment {
             this.centerRightButton.setOnClickListener(v -> {
 
                 try {
-                    if ((this.frameActivity.frameSettings != null) && (this.frameActivity.frameSettings.getDecoration() != null) && (this.frameActivity.frameSettings.getDecoration().getAnchor() != 5)) {
+                    if ((this.frameActivity.frameSettings != null) && (this.frameActivity.frameSettings.getTextLayer() != null) && (this.frameActivity.frameSettings.getTextLayer().getAnchor() != 5)) {
                         this.frameActivity.initializeTextUndo();
 
-                        this.frameActivity.frameSettings.getDecoration().setAnchor(5,true);
+                        this.frameActivity.frameSettings.getTextLayer().setAnchor(5,true);
 
                         this.updateButtonSelection();
 
@@ -376,10 +376,10 @@ public class FrameTextTabAnchorFragment extends Fragment {
             this.bottomLeftButton.setOnClickListener(v -> {
 
                 try {
-                    if ((this.frameActivity.frameSettings != null) && (this.frameActivity.frameSettings.getDecoration() != null) && (this.frameActivity.frameSettings.getDecoration().getAnchor() != 6)) {
+                    if ((this.frameActivity.frameSettings != null) && (this.frameActivity.frameSettings.getTextLayer() != null) && (this.frameActivity.frameSettings.getTextLayer().getAnchor() != 6)) {
                         this.frameActivity.initializeTextUndo();
 
-                        this.frameActivity.frameSettings.getDecoration().setAnchor(6,true);
+                        this.frameActivity.frameSettings.getTextLayer().setAnchor(6,true);
 
                         this.updateButtonSelection();
 
@@ -395,10 +395,10 @@ public class FrameTextTabAnchorFragment extends Fragment {
             this.bottomCenterButton.setOnClickListener(v -> {
 
                 try {
-                    if ((this.frameActivity.frameSettings != null) && (this.frameActivity.frameSettings.getDecoration() != null) && (this.frameActivity.frameSettings.getDecoration().getAnchor() != 7)) {
+                    if ((this.frameActivity.frameSettings != null) && (this.frameActivity.frameSettings.getTextLayer() != null) && (this.frameActivity.frameSettings.getTextLayer().getAnchor() != 7)) {
                         this.frameActivity.initializeTextUndo();
 
-                        this.frameActivity.frameSettings.getDecoration().setAnchor(7,true);
+                        this.frameActivity.frameSettings.getTextLayer().setAnchor(7,true);
 
                         this.updateButtonSelection();
 
@@ -414,10 +414,10 @@ public class FrameTextTabAnchorFragment extends Fragment {
             this.bottomRightButton.setOnClickListener(v -> {
 
                 try {
-                    if ((this.frameActivity.frameSettings != null) && (this.frameActivity.frameSettings.getDecoration() != null) && (this.frameActivity.frameSettings.getDecoration().getAnchor() != 8)) {
+                    if ((this.frameActivity.frameSettings != null) && (this.frameActivity.frameSettings.getTextLayer() != null) && (this.frameActivity.frameSettings.getTextLayer().getAnchor() != 8)) {
                         this.frameActivity.initializeTextUndo();
 
-                        this.frameActivity.frameSettings.getDecoration().setAnchor(8,true);
+                        this.frameActivity.frameSettings.getTextLayer().setAnchor(8,true);
 
                         this.updateButtonSelection();
 

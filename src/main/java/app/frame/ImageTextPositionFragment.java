@@ -160,12 +160,12 @@ public class ImageTextPositionFragment extends Fragment {
                         // With no settings or decoration the typed text stays in the field and
                         // nothing is stored.
                         if (activity.frameSettings != null)
-                            if (activity.frameSettings.getDecoration() != null) {
+                            if (activity.frameSettings.getTextLayer() != null) {
 
                                 // Both start at the stored value. xMax2 is replaced only when the
                                 // text parses.
-                                int xMax1 = activity.frameSettings.getDecoration().getTranslateXMax();
-                                int xMax2 = activity.frameSettings.getDecoration().getTranslateXMax();
+                                int xMax1 = activity.frameSettings.getTextLayer().getTranslateXMax();
+                                int xMax2 = activity.frameSettings.getTextLayer().getTranslateXMax();
                                 // keep the current value when the text is not a number
                                 try { xMax2 = Integer.parseInt(editMoveX.getText().toString()); } catch (Exception ignored) { }
 
@@ -180,7 +180,7 @@ public class ImageTextPositionFragment extends Fragment {
                                     // The snapshot is taken before the change, so undo returns to
                                     // the earlier value.
                                     activity.initializeTextUndo();
-                                    activity.frameSettings.getDecoration().setBorderWidthMax(xMax2);
+                                    activity.frameSettings.getTextLayer().setBorderWidthMax(xMax2);
                                     // Rewrites the field with whatever the decoration holds after
                                     // the set, so the field never keeps a value the decoration did
                                     // not take.
@@ -188,7 +188,7 @@ public class ImageTextPositionFragment extends Fragment {
 
                                     // Redraws only if the stored value really moved. The undo
                                     // snapshot above is taken even when it did not.
-                                    if (xMax1 != activity.frameSettings.getDecoration().getTranslateXMax()) activity.initializeFrame(4);
+                                    if (xMax1 != activity.frameSettings.getTextLayer().getTranslateXMax()) activity.initializeFrame(4);
                                 }
                             }
                     } catch (Exception e) {
@@ -207,11 +207,11 @@ public class ImageTextPositionFragment extends Fragment {
             nextXButton.setOnClickListener(v -> {
                 try {
                     if (activity.frameSettings != null)
-                        if (activity.frameSettings.getDecoration() != null) {
-                            int xMax = activity.frameSettings.getDecoration().getTranslateXMax();
+                        if (activity.frameSettings.getTextLayer() != null) {
+                            int xMax = activity.frameSettings.getTextLayer().getTranslateXMax();
                             activity.initializeTextUndo();
-                            activity.frameSettings.getDecoration().increaseOffsetX(textMoveX10.isSelected());
-                            if (xMax != activity.frameSettings.getDecoration().getTranslateXMax()) {
+                            activity.frameSettings.getTextLayer().increaseOffsetX(textMoveX10.isSelected());
+                            if (xMax != activity.frameSettings.getTextLayer().getTranslateXMax()) {
                                 refreshEditX();
                                 activity.initializeFrame(4);
                             }
@@ -226,11 +226,11 @@ public class ImageTextPositionFragment extends Fragment {
             backXButton.setOnClickListener(v -> {
                 try {
                     if (activity.frameSettings != null)
-                        if (activity.frameSettings.getDecoration() != null) {
-                            int xMax = activity.frameSettings.getDecoration().getTranslateXMax();
+                        if (activity.frameSettings.getTextLayer() != null) {
+                            int xMax = activity.frameSettings.getTextLayer().getTranslateXMax();
                             activity.initializeTextUndo();
-                            activity.frameSettings.getDecoration().decreaseOffsetY(textMoveX10.isSelected());
-                            if (xMax != activity.frameSettings.getDecoration().getTranslateXMax()) {
+                            activity.frameSettings.getTextLayer().decreaseOffsetY(textMoveX10.isSelected());
+                            if (xMax != activity.frameSettings.getTextLayer().getTranslateXMax()) {
                                 refreshEditX();
                                 activity.initializeFrame(4);
                             }
@@ -261,10 +261,10 @@ public class ImageTextPositionFragment extends Fragment {
                     try {
                         // Same guards as the X field. Text is ignored until a decoration exists.
                         if (activity.frameSettings != null)
-                            if (activity.frameSettings.getDecoration() != null) {
+                            if (activity.frameSettings.getTextLayer() != null) {
 
-                                int yMax1 = activity.frameSettings.getDecoration().getZoomMax();
-                                int yMax2 = activity.frameSettings.getDecoration().getZoomMax();
+                                int yMax1 = activity.frameSettings.getTextLayer().getZoomMax();
+                                int yMax2 = activity.frameSettings.getTextLayer().getZoomMax();
                                 // keep the current value when the text is not a number
                                 try { yMax2 = Integer.parseInt(editMoveY.getText().toString()); } catch (Exception ignored) { }
 
@@ -273,9 +273,9 @@ public class ImageTextPositionFragment extends Fragment {
                                 // stored value, so the re-entered call stops.
                                 if (yMax1 != yMax2) {
                                     activity.initializeTextUndo();
-                                    activity.frameSettings.getDecoration().setOffsetY(yMax2);
+                                    activity.frameSettings.getTextLayer().setOffsetY(yMax2);
                                     refreshEditY();
-                                    if (yMax1 != activity.frameSettings.getDecoration().getZoomMax()) activity.initializeFrame(4);
+                                    if (yMax1 != activity.frameSettings.getTextLayer().getZoomMax()) activity.initializeFrame(4);
                                 }
                             }
                     } catch (Exception e) {
@@ -292,9 +292,9 @@ public class ImageTextPositionFragment extends Fragment {
             nextYButton.setOnClickListener(v -> {
                 try {
                     if (activity.frameSettings != null)
-                        if (activity.frameSettings.getDecoration() != null) {
+                        if (activity.frameSettings.getTextLayer() != null) {
                             activity.initializeTextUndo();
-                            activity.frameSettings.getDecoration().increaseTranslateY(textMoveY10.isSelected());
+                            activity.frameSettings.getTextLayer().increaseTranslateY(textMoveY10.isSelected());
                             refreshEditY();
                             activity.initializeFrame(4);
                         }
@@ -306,9 +306,9 @@ public class ImageTextPositionFragment extends Fragment {
             backYButton.setOnClickListener(v -> {
                 try {
                     if (activity.frameSettings != null)
-                        if (activity.frameSettings.getDecoration() != null) {
+                        if (activity.frameSettings.getTextLayer() != null) {
                             activity.initializeTextUndo();
-                            activity.frameSettings.getDecoration().decreaseTranslateX(textMoveY10.isSelected());
+                            activity.frameSettings.getTextLayer().decreaseTranslateX(textMoveY10.isSelected());
                             refreshEditY();
                             activity.initializeFrame(4);
                         }
@@ -330,25 +330,25 @@ public class ImageTextPositionFragment extends Fragment {
             rotateLeftButton.setOnClickListener(v -> {
                 try {
                     if (activity.frameSettings != null) {
-                        if (activity.frameSettings.getDecoration() != null) {
+                        if (activity.frameSettings.getTextLayer() != null) {
                             // Rotate and reflect need getFillColor. When it or an outer value is
                             // null the click does nothing, with no undo snapshot and no redraw.
-                            if (activity.frameSettings.getDecoration().getFillColor() != null) {
+                            if (activity.frameSettings.getTextLayer().getFillColor() != null) {
 
                                 activity.initializeTextUndo();
                                 // with exactly one axis mirrored the rotation direction is swapped
-                                if ((activity.frameSettings.getDecoration().getFillColor().getHorizontalFlip() == -1 && activity.frameSettings.getDecoration().getFillColor().getVerticalFlip() == 1) || (activity.frameSettings.getDecoration().getFillColor().getVerticalFlip() == -1 && activity.frameSettings.getDecoration().getFillColor().getHorizontalFlip() == 1))
-                                    activity.frameSettings.getDecoration().getFillColor().rotateLeft(activity);
+                                if ((activity.frameSettings.getTextLayer().getFillColor().getHorizontalFlip() == -1 && activity.frameSettings.getTextLayer().getFillColor().getVerticalFlip() == 1) || (activity.frameSettings.getTextLayer().getFillColor().getVerticalFlip() == -1 && activity.frameSettings.getTextLayer().getFillColor().getHorizontalFlip() == 1))
+                                    activity.frameSettings.getTextLayer().getFillColor().rotateLeft(activity);
                                 else
-                                    activity.frameSettings.getDecoration().getFillColor().rotateRight(activity);
+                                    activity.frameSettings.getTextLayer().getFillColor().rotateRight(activity);
                                 // Both values are reset to 0 before the new offsets are set. The
                                 // other rotate and reflect handlers do the same.
-                                activity.frameSettings.getDecoration().setBorderWidthMax(0);
-                                activity.frameSettings.getDecoration().setOffsetY(0);
-                                int y = activity.frameSettings.getDecoration().getPaddingLeft();
-                                int x = activity.frameSettings.getDecoration().getBorderWidth();
-                                activity.frameSettings.getDecoration().setPositionX(x);
-                                activity.frameSettings.getDecoration().setTranslateY(-y);
+                                activity.frameSettings.getTextLayer().setBorderWidthMax(0);
+                                activity.frameSettings.getTextLayer().setOffsetY(0);
+                                int y = activity.frameSettings.getTextLayer().getPaddingLeft();
+                                int x = activity.frameSettings.getTextLayer().getBorderWidth();
+                                activity.frameSettings.getTextLayer().setPositionX(x);
+                                activity.frameSettings.getTextLayer().setTranslateY(-y);
                                 refreshEditX();
                                 refreshEditY();
                                 activity.initializeFrame(4);
@@ -363,25 +363,25 @@ public class ImageTextPositionFragment extends Fragment {
             rotateRightButton.setOnClickListener(v -> {
                 try {
                     if (activity.frameSettings != null) {
-                        if (activity.frameSettings.getDecoration() != null) {
-                            if (activity.frameSettings.getDecoration().getFillColor() != null) {
+                        if (activity.frameSettings.getTextLayer() != null) {
+                            if (activity.frameSettings.getTextLayer().getFillColor() != null) {
 
                                 activity.initializeTextUndo();
                                 // Same mirrored rule as rotate left, with the directions reversed:
                                 // exactly one flip at -1 calls rotateRight, anything else calls
                                 // rotateLeft.
-                                if ((activity.frameSettings.getDecoration().getFillColor().getHorizontalFlip() == -1 && activity.frameSettings.getDecoration().getFillColor().getVerticalFlip() == 1) || (activity.frameSettings.getDecoration().getFillColor().getVerticalFlip() == -1 && activity.frameSettings.getDecoration().getFillColor().getHorizontalFlip() == 1))
-                                    activity.frameSettings.getDecoration().getFillColor().rotateRight(activity);
+                                if ((activity.frameSettings.getTextLayer().getFillColor().getHorizontalFlip() == -1 && activity.frameSettings.getTextLayer().getFillColor().getVerticalFlip() == 1) || (activity.frameSettings.getTextLayer().getFillColor().getVerticalFlip() == -1 && activity.frameSettings.getTextLayer().getFillColor().getHorizontalFlip() == 1))
+                                    activity.frameSettings.getTextLayer().getFillColor().rotateRight(activity);
                                 else
-                                    activity.frameSettings.getDecoration().getFillColor().rotateLeft(activity);
-                                activity.frameSettings.getDecoration().setBorderWidthMax(0);
-                                activity.frameSettings.getDecoration().setOffsetY(0);
+                                    activity.frameSettings.getTextLayer().getFillColor().rotateLeft(activity);
+                                activity.frameSettings.getTextLayer().setBorderWidthMax(0);
+                                activity.frameSettings.getTextLayer().setOffsetY(0);
                                 // Mirror of rotate left. Padding 30, border 20 gives
                                 // setPositionX(-20) and setTranslateY(30).
-                                int y = activity.frameSettings.getDecoration().getPaddingLeft();
-                                int x = activity.frameSettings.getDecoration().getBorderWidth();
-                                activity.frameSettings.getDecoration().setPositionX(-x);
-                                activity.frameSettings.getDecoration().setTranslateY(y);
+                                int y = activity.frameSettings.getTextLayer().getPaddingLeft();
+                                int x = activity.frameSettings.getTextLayer().getBorderWidth();
+                                activity.frameSettings.getTextLayer().setPositionX(-x);
+                                activity.frameSettings.getTextLayer().setTranslateY(y);
                                 refreshEditX();
                                 refreshEditY();
                                 activity.initializeFrame(4);
@@ -396,19 +396,19 @@ public class ImageTextPositionFragment extends Fragment {
             reflectHorizontalButton.setOnClickListener(v -> {
                 try {
                     if (activity.frameSettings != null) {
-                        if (activity.frameSettings.getDecoration() != null) {
-                            if (activity.frameSettings.getDecoration().getFillColor() != null) {
+                        if (activity.frameSettings.getTextLayer() != null) {
+                            if (activity.frameSettings.getTextLayer().getFillColor() != null) {
 
                                 activity.initializeTextUndo();
                                 // Flips between -1 and 1. Any value other than -1 becomes -1.
-                                if (activity.frameSettings.getDecoration().getFillColor().getHorizontalFlip() == -1)
-                                    activity.frameSettings.getDecoration().getFillColor().setHorizontalFlip(1);
+                                if (activity.frameSettings.getTextLayer().getFillColor().getHorizontalFlip() == -1)
+                                    activity.frameSettings.getTextLayer().getFillColor().setHorizontalFlip(1);
                                 else
-                                    activity.frameSettings.getDecoration().getFillColor().setHorizontalFlip(-1);
-                                activity.frameSettings.getDecoration().setBorderWidthMax(0);
-                                activity.frameSettings.getDecoration().setOffsetY(0);
+                                    activity.frameSettings.getTextLayer().getFillColor().setHorizontalFlip(-1);
+                                activity.frameSettings.getTextLayer().setBorderWidthMax(0);
+                                activity.frameSettings.getTextLayer().setOffsetY(0);
                                 // Example: padding 30 gives setPositionX(-30).
-                                activity.frameSettings.getDecoration().setPositionX(-activity.frameSettings.getDecoration().getPaddingLeft());
+                                activity.frameSettings.getTextLayer().setPositionX(-activity.frameSettings.getTextLayer().getPaddingLeft());
                                 refreshEditX();
                                 refreshEditY();
                                 activity.initializeFrame(4);
@@ -423,18 +423,18 @@ public class ImageTextPositionFragment extends Fragment {
             reflectVerticalButton.setOnClickListener(v -> {
                 try {
                     if (activity.frameSettings != null) {
-                        if (activity.frameSettings.getDecoration() != null) {
-                            if (activity.frameSettings.getDecoration().getFillColor() != null) {
+                        if (activity.frameSettings.getTextLayer() != null) {
+                            if (activity.frameSettings.getTextLayer().getFillColor() != null) {
 
                                 activity.initializeTextUndo();
-                                if (activity.frameSettings.getDecoration().getFillColor().getVerticalFlip() == -1)
-                                    activity.frameSettings.getDecoration().getFillColor().setVerticalFlip(1);
+                                if (activity.frameSettings.getTextLayer().getFillColor().getVerticalFlip() == -1)
+                                    activity.frameSettings.getTextLayer().getFillColor().setVerticalFlip(1);
                                 else
-                                    activity.frameSettings.getDecoration().getFillColor().setVerticalFlip(-1);
-                                activity.frameSettings.getDecoration().setBorderWidthMax(0);
-                                activity.frameSettings.getDecoration().setOffsetY(0);
+                                    activity.frameSettings.getTextLayer().getFillColor().setVerticalFlip(-1);
+                                activity.frameSettings.getTextLayer().setBorderWidthMax(0);
+                                activity.frameSettings.getTextLayer().setOffsetY(0);
                                 // Example: border 20 gives setTranslateY(-20).
-                                activity.frameSettings.getDecoration().setTranslateY(-activity.frameSettings.getDecoration().getBorderWidth());
+                                activity.frameSettings.getTextLayer().setTranslateY(-activity.frameSettings.getTextLayer().getBorderWidth());
                                 refreshEditX();
                                 refreshEditY();
                                 activity.initializeFrame(4);
@@ -454,7 +454,7 @@ public class ImageTextPositionFragment extends Fragment {
     private void refreshEditX() {
         try {
             if (activity.frameSettings != null)
-                if (activity.frameSettings.getDecoration() != null) {
+                if (activity.frameSettings.getTextLayer() != null) {
 
                     // Keeps the cursor and selection across setText, capped at the new length,
                     // because setSelection throws for an index past the end. Example: cursor at 3
@@ -463,7 +463,7 @@ public class ImageTextPositionFragment extends Fragment {
                     int end = editMoveX.getSelectionEnd();
                     // setText calls the X watcher again. It stops because the text now equals the
                     // stored value.
-                    editMoveX.setText(String.valueOf(activity.frameSettings.getDecoration().getTranslateXMax()));
+                    editMoveX.setText(String.valueOf(activity.frameSettings.getTextLayer().getTranslateXMax()));
                     if (start > editMoveX.getText().length()) start = editMoveX.getText().length();
                     if (end > editMoveX.getText().length()) end = editMoveX.getText().length();
                     editMoveX.setSelection(start, end);
@@ -479,12 +479,12 @@ public class ImageTextPositionFragment extends Fragment {
     private void refreshEditY() {
         try {
             if (activity.frameSettings != null)
-                if (activity.frameSettings.getDecoration() != null) {
+                if (activity.frameSettings.getTextLayer() != null) {
 
                     // Same selection handling as refreshEditX.
                     int start = editMoveY.getSelectionStart();
                     int end = editMoveY.getSelectionEnd();
-                    editMoveY.setText(String.valueOf(activity.frameSettings.getDecoration().getZoomMax()));
+                    editMoveY.setText(String.valueOf(activity.frameSettings.getTextLayer().getZoomMax()));
                     if (start > editMoveY.getText().length()) start = editMoveY.getText().length();
                     if (end > editMoveY.getText().length()) end = editMoveY.getText().length();
                     editMoveY.setSelection(start, end);

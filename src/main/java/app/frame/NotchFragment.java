@@ -217,7 +217,7 @@ public class NotchFragment extends Fragment {
     private void updateImageLayout() {
         try {
 
-            if (activity.frameSettings != null && activity.frameSettings.getMarginRight() != 0) {
+            if (activity.frameSettings != null && activity.frameSettings.getNotchType() != 0) {
                 removeImage.setVisibility(View.VISIBLE);
             } else {
                 removeImage.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class NotchFragment extends Fragment {
 
             if (activity.frameSettings != null) {
 
-                switch(activity.frameSettings.getMarginRight()) {
+                switch(activity.frameSettings.getNotchType()) {
 
                     case 1:
                         notchRoundedButton.setSelected(true);
@@ -319,7 +319,7 @@ public class NotchFragment extends Fragment {
                 int selend = sizeEditText.getSelectionEnd();
                 // setText fires the size watcher again. That nested call finds the text equal to
                 // the stored value and does nothing, so there is no loop.
-                sizeEditText.setText(String.valueOf(activity.frameSettings.getOffsetY()));
+                sizeEditText.setText(String.valueOf(activity.frameSettings.getNotchSize()));
                 selstart = selstart > sizeEditText.getText().length() ? sizeEditText.getText().length() : selstart;
                 selend = selend > sizeEditText.getText().length() ? sizeEditText.getText().length() : selend;
                 sizeEditText.setSelection(selstart, selend);
@@ -337,7 +337,7 @@ public class NotchFragment extends Fragment {
                 int selstart = moveXEditText.getSelectionStart();
                 int selend = moveXEditText.getSelectionEnd();
                 // The X field shows translateX. Selection is clamped the same way as for size.
-                moveXEditText.setText(String.valueOf(activity.frameSettings.getTranslateX()));
+                moveXEditText.setText(String.valueOf(activity.frameSettings.getNotchOffsetX()));
                 selstart = selstart > moveXEditText.getText().length() ? moveXEditText.getText().length() : selstart;
                 selend = selend > moveXEditText.getText().length() ? moveXEditText.getText().length() : selend;
                 moveXEditText.setSelection(selstart, selend);
@@ -355,7 +355,7 @@ public class NotchFragment extends Fragment {
                 int selstart = moveYEditText.getSelectionStart();
                 int selend = moveYEditText.getSelectionEnd();
                 // The Y field shows zoom. Selection is clamped the same way as for size.
-                moveYEditText.setText(String.valueOf(activity.frameSettings.getZoom()));
+                moveYEditText.setText(String.valueOf(activity.frameSettings.getNotchOffsetY()));
                 selstart = selstart > moveYEditText.getText().length() ? moveYEditText.getText().length() : selstart;
                 selend = selend > moveYEditText.getText().length() ? moveYEditText.getText().length() : selend;
                 moveYEditText.setSelection(selstart, selend);
@@ -383,10 +383,10 @@ public class NotchFragment extends Fragment {
                 try {
 
                     if (activity.frameSettings != null) {
-                        activity.frameSettings.setMarginRight(0);
-                        activity.frameSettings.setOffsetY(activity.shadowOffset);
-                        activity.frameSettings.setTranslateX(0);
-                        activity.frameSettings.setZoom(0);
+                        activity.frameSettings.setNotchType(0);
+                        activity.frameSettings.setNotchSize(activity.shadowOffset);
+                        activity.frameSettings.setNotchOffsetX(0);
+                        activity.frameSettings.setNotchOffsetY(0);
                     }
 
                     // The bottom panel is shown before the redraw, and the redraw uses the reset
@@ -440,9 +440,9 @@ public class NotchFragment extends Fragment {
 
                     // Tapping the type already set does nothing, so no change is flagged and no
                     // redraw happens. The same holds for the other three type buttons.
-                    if (activity.frameSettings != null && activity.frameSettings.getMarginRight() != 1) {
+                    if (activity.frameSettings != null && activity.frameSettings.getNotchType() != 1) {
                         notchChanged = true;
-                        activity.frameSettings.setMarginRight(1);
+                        activity.frameSettings.setNotchType(1);
                         updateImageLayout();
                         // The type change can show or hide rows, so the rows are refreshed along
                         // with the buttons.
@@ -458,9 +458,9 @@ public class NotchFragment extends Fragment {
             notchOvalButton.setOnClickListener(view -> {
                 try {
 
-                    if (activity.frameSettings != null && activity.frameSettings.getMarginRight() != 2) {
+                    if (activity.frameSettings != null && activity.frameSettings.getNotchType() != 2) {
                         notchChanged = true;
-                        activity.frameSettings.setMarginRight(2);
+                        activity.frameSettings.setNotchType(2);
                         updateImageLayout();
                         updateNotchTypeLayout();
                         activity.initializeFrame(2);
@@ -474,9 +474,9 @@ public class NotchFragment extends Fragment {
             notchDropButton.setOnClickListener(view -> {
                 try {
 
-                    if (activity.frameSettings != null && activity.frameSettings.getMarginRight() != 3) {
+                    if (activity.frameSettings != null && activity.frameSettings.getNotchType() != 3) {
                         notchChanged = true;
-                        activity.frameSettings.setMarginRight(3);
+                        activity.frameSettings.setNotchType(3);
                         updateImageLayout();
                         updateNotchTypeLayout();
                         activity.initializeFrame(2);
@@ -490,9 +490,9 @@ public class NotchFragment extends Fragment {
             notchSquareButton.setOnClickListener(view -> {
                 try {
 
-                    if (activity.frameSettings != null && activity.frameSettings.getMarginRight() != 4) {
+                    if (activity.frameSettings != null && activity.frameSettings.getNotchType() != 4) {
                         notchChanged = true;
-                        activity.frameSettings.setMarginRight(4);
+                        activity.frameSettings.setNotchType(4);
                         updateImageLayout();
                         updateNotchTypeLayout();
                         activity.initializeFrame(2);
@@ -518,8 +518,8 @@ public class NotchFragment extends Fragment {
                             // oldValue and newValue start equal. Text that does not parse, such as
                             // "", "-" or "3000000000" (beyond int range), compares equal and
                             // changes nothing.
-                            int oldValue = activity.frameSettings.getOffsetY();
-                            int newValue = activity.frameSettings.getOffsetY();
+                            int oldValue = activity.frameSettings.getNotchSize();
+                            int newValue = activity.frameSettings.getNotchSize();
 
                             try {
                                 newValue = Integer.parseInt(sizeEditText.getText().toString());
@@ -531,15 +531,15 @@ public class NotchFragment extends Fragment {
                                 // The typed value is stored before the field is rewritten.
                                 // updateSizeEditText then reads it back and re-enters this watcher
                                 // with matching text.
-                                activity.frameSettings.setOffsetY(newValue);
-                                notchChanged = notchChanged || oldValue != activity.frameSettings.getOffsetY();
+                                activity.frameSettings.setNotchSize(newValue);
+                                notchChanged = notchChanged || oldValue != activity.frameSettings.getNotchSize();
                                 updateImageLayout();
                                 updateSizeEditText();
 
                                 // This compares against the stored value, not newValue. The frame
                                 // is redrawn only if the setter actually kept a value different
                                 // from the old one.
-                                if (oldValue != activity.frameSettings.getOffsetY()) {
+                                if (oldValue != activity.frameSettings.getNotchSize()) {
                                     activity.initializeFrame(2);
                                 }
                             }
@@ -562,9 +562,9 @@ public class NotchFragment extends Fragment {
                     if (activity.frameSettings != null) {
                         // The x10 toggle's selected state is passed as the step choice. Nothing is
                         // flagged or redrawn when the step leaves the value unchanged.
-                        int oldvalue = activity.frameSettings.getOffsetY();
-                        activity.frameSettings.increaseOffsetY(sizeX10Text.isSelected());
-                        if (oldvalue != activity.frameSettings.getOffsetY()) {
+                        int oldvalue = activity.frameSettings.getNotchSize();
+                        activity.frameSettings.increaseNotchSize(sizeX10Text.isSelected());
+                        if (oldvalue != activity.frameSettings.getNotchSize()) {
                             notchChanged = true;
                             updateImageLayout();
                             updateSizeEditText();
@@ -581,11 +581,11 @@ public class NotchFragment extends Fragment {
                 try {
 
                     if (activity.frameSettings != null) {
-                        int oldvalue = activity.frameSettings.getOffsetY();
+                        int oldvalue = activity.frameSettings.getNotchSize();
                         // Same rule as increase. A step that leaves offsetY unchanged flags
                         // nothing.
-                        activity.frameSettings.decreaseOffsetY(sizeX10Text.isSelected());
-                        if (oldvalue != activity.frameSettings.getOffsetY()) {
+                        activity.frameSettings.decreaseNotchSize(sizeX10Text.isSelected());
+                        if (oldvalue != activity.frameSettings.getNotchSize()) {
                             notchChanged = true;
                             updateImageLayout();
                             updateSizeEditText();
@@ -625,8 +625,8 @@ public class NotchFragment extends Fragment {
 
                             // Same parse-and-compare rule as the size field, applied to
                             // translateX. Unparsable text keeps the stored value.
-                            int oldValue = activity.frameSettings.getTranslateX();
-                            int newValue = activity.frameSettings.getTranslateX();
+                            int oldValue = activity.frameSettings.getNotchOffsetX();
+                            int newValue = activity.frameSettings.getNotchOffsetX();
 
                             try {
                                 newValue = Integer.parseInt(moveXEditText.getText().toString());
@@ -635,14 +635,14 @@ public class NotchFragment extends Fragment {
                             }
 
                             if (oldValue != newValue) {
-                                activity.frameSettings.setTranslateX(newValue);
-                                notchChanged = notchChanged || oldValue != activity.frameSettings.getTranslateX();
+                                activity.frameSettings.setNotchOffsetX(newValue);
+                                notchChanged = notchChanged || oldValue != activity.frameSettings.getNotchOffsetX();
                                 updateImageLayout();
                                 // Rewriting the field re-enters this watcher. The nested call sees
                                 // equal values and stops.
                                 updateMoveXEditText();
 
-                                if (oldValue != activity.frameSettings.getTranslateX()) {
+                                if (oldValue != activity.frameSettings.getNotchOffsetX()) {
                                     activity.initializeFrame(2);
                                 }
                             }
@@ -663,11 +663,11 @@ public class NotchFragment extends Fragment {
                 try {
 
                     if (activity.frameSettings != null) {
-                        int oldvalue = activity.frameSettings.getTranslateX();
+                        int oldvalue = activity.frameSettings.getNotchOffsetX();
                         // Uses the X toggle's state as the step choice. An unchanged result flags
                         // nothing.
-                        activity.frameSettings.increaseTranslateX(moveX10Text.isSelected());
-                        if (oldvalue != activity.frameSettings.getTranslateX()) {
+                        activity.frameSettings.increaseNotchOffsetX(moveX10Text.isSelected());
+                        if (oldvalue != activity.frameSettings.getNotchOffsetX()) {
                             notchChanged = true;
                             updateImageLayout();
                             updateMoveXEditText();
@@ -684,9 +684,9 @@ public class NotchFragment extends Fragment {
                 try {
 
                     if (activity.frameSettings != null) {
-                        int oldvalue = activity.frameSettings.getTranslateX();
-                        activity.frameSettings.decreaseTranslateX(moveX10Text.isSelected());
-                        if (oldvalue != activity.frameSettings.getTranslateX()) {
+                        int oldvalue = activity.frameSettings.getNotchOffsetX();
+                        activity.frameSettings.decreaseNotchOffsetX(moveX10Text.isSelected());
+                        if (oldvalue != activity.frameSettings.getNotchOffsetX()) {
                             notchChanged = true;
                             updateImageLayout();
                             updateMoveXEditText();
@@ -725,8 +725,8 @@ public class NotchFragment extends Fragment {
 
                             // Same parse-and-compare rule as the size field, applied to zoom.
                             // Unparsable text keeps the stored value.
-                            int oldValue = activity.frameSettings.getZoom();
-                            int newValue = activity.frameSettings.getZoom();
+                            int oldValue = activity.frameSettings.getNotchOffsetY();
+                            int newValue = activity.frameSettings.getNotchOffsetY();
 
                             try {
                                 newValue = Integer.parseInt(moveYEditText.getText().toString());
@@ -735,14 +735,14 @@ public class NotchFragment extends Fragment {
                             }
 
                             if (oldValue != newValue) {
-                                activity.frameSettings.setZoom(newValue);
-                                notchChanged = notchChanged || oldValue != activity.frameSettings.getZoom();
+                                activity.frameSettings.setNotchOffsetY(newValue);
+                                notchChanged = notchChanged || oldValue != activity.frameSettings.getNotchOffsetY();
                                 updateImageLayout();
                                 // Rewriting the field re-enters this watcher. The nested call sees
                                 // equal values and stops.
                                 updateMoveYEditText();
 
-                                if (oldValue != activity.frameSettings.getZoom()) {
+                                if (oldValue != activity.frameSettings.getNotchOffsetY()) {
                                     activity.initializeFrame(2);
                                 }
                             }
@@ -762,11 +762,11 @@ public class NotchFragment extends Fragment {
                 try {
 
                     if (activity.frameSettings != null) {
-                        int oldvalue = activity.frameSettings.getZoom();
+                        int oldvalue = activity.frameSettings.getNotchOffsetY();
                         // Uses the Y toggle's state as the step choice. An unchanged result flags
                         // nothing.
-                        activity.frameSettings.increaseZoom(moveY10Text.isSelected());
-                        if (oldvalue != activity.frameSettings.getZoom()) {
+                        activity.frameSettings.increaseNotchOffsetY(moveY10Text.isSelected());
+                        if (oldvalue != activity.frameSettings.getNotchOffsetY()) {
                             notchChanged = true;
                             updateImageLayout();
                             updateMoveYEditText();
@@ -783,9 +783,9 @@ public class NotchFragment extends Fragment {
                 try {
 
                     if (activity.frameSettings != null) {
-                        int oldvalue = activity.frameSettings.getZoom();
-                        activity.frameSettings.decreaseZoom(moveY10Text.isSelected());
-                        if (oldvalue != activity.frameSettings.getZoom()) {
+                        int oldvalue = activity.frameSettings.getNotchOffsetY();
+                        activity.frameSettings.decreaseNotchOffsetY(moveY10Text.isSelected());
+                        if (oldvalue != activity.frameSettings.getNotchOffsetY()) {
                             notchChanged = true;
                             updateImageLayout();
                             updateMoveYEditText();

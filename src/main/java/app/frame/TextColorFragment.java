@@ -175,8 +175,8 @@ public class TextColorFragment extends Fragment {
 
             // If the helper, settings or decoration is missing, the swatches keep their inflated
             // appearance.
-            if (this.frameActivity.colorPicker != null && this.frameActivity.frameSettings != null && this.frameActivity.frameSettings.getDecoration() != null)
-                this.frameActivity.colorPicker.initializeColorLayout(this.frameActivity.frameSettings.getDecoration().getGradient(), this.frameActivity.frameSettings.getDecoration().getColorStart(), this.frameActivity.frameSettings.getDecoration().getColorEnd(), this.colorStartCard, this.colorStartText, this.colorEndLayout, this.colorEndCard, this.colorEndText);
+            if (this.frameActivity.colorPicker != null && this.frameActivity.frameSettings != null && this.frameActivity.frameSettings.getTextLayer() != null)
+                this.frameActivity.colorPicker.initializeColorLayout(this.frameActivity.frameSettings.getTextLayer().getGradient(), this.frameActivity.frameSettings.getTextLayer().getColorStart(), this.frameActivity.frameSettings.getTextLayer().getColorEnd(), this.colorStartCard, this.colorStartText, this.colorEndLayout, this.colorEndCard, this.colorEndText);
 
         } catch (Exception e) {
             new ErrorLogger().logError(this.frameActivity, "FrameTextTabColor", "initialize_colorlayout", e.getMessage(), 0, true, frameActivity.lifecycleState);
@@ -190,7 +190,7 @@ public class TextColorFragment extends Fragment {
 
             // Exactly one of the two buttons is selected at any time. A missing settings object or
             // decoration shows the "no" button as selected.
-            if (this.frameActivity.frameSettings != null && this.frameActivity.frameSettings.getDecoration() != null && this.frameActivity.frameSettings.getDecoration().isInverted()) {
+            if (this.frameActivity.frameSettings != null && this.frameActivity.frameSettings.getTextLayer() != null && this.frameActivity.frameSettings.getTextLayer().isInverted()) {
 
                 this.invertedNoButton.setSelected(false);
 
@@ -248,21 +248,21 @@ public class TextColorFragment extends Fragment {
 
                 try {
 
-                    if (this.frameActivity.frameSettings != null && this.frameActivity.frameSettings.getDecoration() != null) {
+                    if (this.frameActivity.frameSettings != null && this.frameActivity.frameSettings.getTextLayer() != null) {
 
                         // Holds the inverted state before the click. It is compared after the
                         // update, so the frame is redrawn only when the value actually flipped.
-                        boolean gradient = this.frameActivity.frameSettings.getDecoration().isInverted();
+                        boolean gradient = this.frameActivity.frameSettings.getTextLayer().isInverted();
 
                         // The undo snapshot is taken before the setter so that undo restores the
                         // previous state.
                         if (gradient) this.frameActivity.initializeTextUndo();
 
-                        this.frameActivity.frameSettings.getDecoration().setInverted(false);
+                        this.frameActivity.frameSettings.getTextLayer().setInverted(false);
 
                         this.initializeImageButtonColorLayout();
 
-                        if (gradient != this.frameActivity.frameSettings.getDecoration().isInverted()) {
+                        if (gradient != this.frameActivity.frameSettings.getTextLayer().isInverted()) {
 
                             // Clicking the already selected button leaves the frame as it is.
                             this.frameActivity.initializeFrame(4);
@@ -281,17 +281,17 @@ public class TextColorFragment extends Fragment {
 
                 try {
 
-                    if (this.frameActivity.frameSettings != null && this.frameActivity.frameSettings.getDecoration() != null) {
+                    if (this.frameActivity.frameSettings != null && this.frameActivity.frameSettings.getTextLayer() != null) {
 
-                        boolean gradient = this.frameActivity.frameSettings.getDecoration().isInverted();
+                        boolean gradient = this.frameActivity.frameSettings.getTextLayer().isInverted();
 
                         if (!gradient) this.frameActivity.initializeTextUndo();
 
-                        this.frameActivity.frameSettings.getDecoration().setInverted(true);
+                        this.frameActivity.frameSettings.getTextLayer().setInverted(true);
 
                         this.initializeImageButtonColorLayout();
 
-                        if (gradient != this.frameActivity.frameSettings.getDecoration().isInverted()) {
+                        if (gradient != this.frameActivity.frameSettings.getTextLayer().isInverted()) {
 
                             this.frameActivity.initializeFrame(4);
 
@@ -316,7 +316,7 @@ public class TextColorFragment extends Fragment {
         try {
 
             // The picker opens only when the current decoration can seed it.
-            if (this.frameActivity.colorPicker != null && this.frameActivity.frameSettings != null && this.frameActivity.frameSettings.getDecoration() != null) {
+            if (this.frameActivity.colorPicker != null && this.frameActivity.frameSettings != null && this.frameActivity.frameSettings.getTextLayer() != null) {
 
                 // The shared helper is cleared and then loaded with the decoration's values, so
                 // the picker opens on the current gradient and colors.
@@ -326,11 +326,11 @@ public class TextColorFragment extends Fragment {
 
                 this.frameActivity.colorPicker.setGradientLayout(true);
 
-                this.frameActivity.colorPicker.setGradient(this.frameActivity.frameSettings.getDecoration().getGradient());
+                this.frameActivity.colorPicker.setGradient(this.frameActivity.frameSettings.getTextLayer().getGradient());
 
-                this.frameActivity.colorPicker.setColorStart(this.frameActivity.frameSettings.getDecoration().getColorStart());
+                this.frameActivity.colorPicker.setColorStart(this.frameActivity.frameSettings.getTextLayer().getColorStart());
 
-                this.frameActivity.colorPicker.setColorEnd(this.frameActivity.frameSettings.getDecoration().getColorEnd());
+                this.frameActivity.colorPicker.setColorEnd(this.frameActivity.frameSettings.getTextLayer().getColorEnd());
 
                 // The previous sheet gets O1 before its reference is replaced.
                 if (this.colorPickerSheet != null) this.colorPickerSheet.dismiss();
@@ -366,7 +366,7 @@ public class TextColorFragment extends Fragment {
 
                             // Values are applied only when the helper is in gradient-layout mode,
                             // which openColorPicker switches on.
-                            if (this.frameActivity.colorPicker.isGradientLayout() && this.frameActivity.frameSettings != null && this.frameActivity.frameSettings.getDecoration() != null) {
+                            if (this.frameActivity.colorPicker.isGradientLayout() && this.frameActivity.frameSettings != null && this.frameActivity.frameSettings.getTextLayer() != null) {
 
                                 int gradient = this.frameActivity.colorPicker.getGradient();
 
@@ -376,17 +376,17 @@ public class TextColorFragment extends Fragment {
 
                                 // Nothing is saved and no undo step is recorded if the gradient
                                 // and both colors equal the current ones.
-                                if (this.frameActivity.frameSettings.getDecoration().getGradient() != gradient || this.frameActivity.frameSettings.getDecoration().getColorStart() != colorstart || this.frameActivity.frameSettings.getDecoration().getColorEnd() != colorend) {
+                                if (this.frameActivity.frameSettings.getTextLayer().getGradient() != gradient || this.frameActivity.frameSettings.getTextLayer().getColorStart() != colorstart || this.frameActivity.frameSettings.getTextLayer().getColorEnd() != colorend) {
 
                                     // The snapshot comes before the three setters so that one undo
                                     // step reverts all of them.
                                     this.frameActivity.initializeTextUndo();
 
-                                    this.frameActivity.frameSettings.getDecoration().setGradient(gradient);
+                                    this.frameActivity.frameSettings.getTextLayer().setGradient(gradient);
 
-                                    this.frameActivity.frameSettings.getDecoration().setColorStart(colorstart);
+                                    this.frameActivity.frameSettings.getTextLayer().setColorStart(colorstart);
 
-                                    this.frameActivity.frameSettings.getDecoration().setColorEnd(colorend);
+                                    this.frameActivity.frameSettings.getTextLayer().setColorEnd(colorend);
 
                                     this.initializeColorLayout();
 

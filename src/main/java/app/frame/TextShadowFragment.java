@@ -91,13 +91,13 @@ public class TextShadowFragment extends Fragment {
             // so whatever it records sees the previous state.
             this.textShadow.setOnClickListener((v) -> {
                 try {
-                    if (this.activity.frameSettings != null && this.activity.frameSettings.getDecoration() != null) {
+                    if (this.activity.frameSettings != null && this.activity.frameSettings.getTextLayer() != null) {
                         this.activity.initializeTextUndo();
 
-                        if (this.activity.frameSettings.getDecoration().getShadowType() == 1) {
-                            this.activity.frameSettings.getDecoration().setShadowType(0);
+                        if (this.activity.frameSettings.getTextLayer().getShadowType() == 1) {
+                            this.activity.frameSettings.getTextLayer().setShadowType(0);
                         } else {
-                            this.activity.frameSettings.getDecoration().setShadowType(1);
+                            this.activity.frameSettings.getTextLayer().setShadowType(1);
                         }
 
                         this.updateShadowTypeLayout();
@@ -113,13 +113,13 @@ public class TextShadowFragment extends Fragment {
             // while type 1 is active switches to 2.
             this.textLongShadow.setOnClickListener((v) -> {
                 try {
-                    if (this.activity.frameSettings != null && this.activity.frameSettings.getDecoration() != null) {
+                    if (this.activity.frameSettings != null && this.activity.frameSettings.getTextLayer() != null) {
                         this.activity.initializeTextUndo();
 
-                        if (this.activity.frameSettings.getDecoration().getShadowType() == 2) {
-                            this.activity.frameSettings.getDecoration().setShadowType(0);
+                        if (this.activity.frameSettings.getTextLayer().getShadowType() == 2) {
+                            this.activity.frameSettings.getTextLayer().setShadowType(0);
                         } else {
-                            this.activity.frameSettings.getDecoration().setShadowType(2);
+                            this.activity.frameSettings.getTextLayer().setShadowType(2);
                         }
 
                         this.updateShadowTypeLayout();
@@ -164,9 +164,9 @@ public class TextShadowFragment extends Fragment {
                         // does not parse. An empty field or a lone "-" typed on the way to "-5"
                         // throws in parseInt, so old == rotate and nothing is written. The field
                         // then keeps what the user typed until a number appears.
-                        if (activity.frameSettings != null && activity.frameSettings.getDecoration() != null) {
-                            int old = activity.frameSettings.getDecoration().getShadowRotate();
-                            int rotate = activity.frameSettings.getDecoration().getShadowRotate();
+                        if (activity.frameSettings != null && activity.frameSettings.getTextLayer() != null) {
+                            int old = activity.frameSettings.getTextLayer().getShadowRotate();
+                            int rotate = activity.frameSettings.getTextLayer().getShadowRotate();
 
                             try {
                                 rotate = Integer.parseInt(rotateEdit.getText().toString());
@@ -177,7 +177,7 @@ public class TextShadowFragment extends Fragment {
                             if (old != rotate) {
                                 activity.initializeTextUndo();
 
-                                activity.frameSettings.getDecoration().setShadowRotate(rotate);
+                                activity.frameSettings.getTextLayer().setShadowRotate(rotate);
 
                                 // refreshRotateEdit calls setText, which fires this watcher again
                                 // from inside itself. On that nested call the parsed text equals
@@ -188,7 +188,7 @@ public class TextShadowFragment extends Fragment {
                                 // This compares against the value read back after the setter
                                 // rather than the parsed number, so initializeFrame(4) runs only
                                 // when the stored rotation actually moved.
-                                if (old != activity.frameSettings.getDecoration().getShadowRotate()) {
+                                if (old != activity.frameSettings.getTextLayer().getShadowRotate()) {
                                     activity.initializeFrame(4);
                                 }
                             }
@@ -209,15 +209,15 @@ public class TextShadowFragment extends Fragment {
             // initializeFrame(4) runs only if the rotation changed.
             this.rotateNextButton.setOnClickListener((v) -> {
                 try {
-                    if (this.activity.frameSettings != null && this.activity.frameSettings.getDecoration() != null) {
+                    if (this.activity.frameSettings != null && this.activity.frameSettings.getTextLayer() != null) {
 
-                        int old = this.activity.frameSettings.getDecoration().getShadowRotate();
+                        int old = this.activity.frameSettings.getTextLayer().getShadowRotate();
 
                         this.activity.initializeTextUndo();
 
-                        this.activity.frameSettings.getDecoration().increaseShadowRotate(this.rotateX10Text.isSelected());
+                        this.activity.frameSettings.getTextLayer().increaseShadowRotate(this.rotateX10Text.isSelected());
 
-                        if (old != activity.frameSettings.getDecoration().getShadowRotate()) {
+                        if (old != activity.frameSettings.getTextLayer().getShadowRotate()) {
 
                             this.refreshRotateEdit();
                             this.activity.initializeFrame(4);
@@ -231,15 +231,15 @@ public class TextShadowFragment extends Fragment {
             // This mirrors the next button, stepping the rotation down with the same x10 flag.
             this.rotateBackButton.setOnClickListener((v) -> {
                 try {
-                    if (this.activity.frameSettings != null && this.activity.frameSettings.getDecoration() != null) {
+                    if (this.activity.frameSettings != null && this.activity.frameSettings.getTextLayer() != null) {
 
-                        int old = this.activity.frameSettings.getDecoration().getShadowRotate();
+                        int old = this.activity.frameSettings.getTextLayer().getShadowRotate();
 
                         this.activity.initializeTextUndo();
 
-                        this.activity.frameSettings.getDecoration().decreaseShadowRotate(this.rotateX10Text.isSelected());
+                        this.activity.frameSettings.getTextLayer().decreaseShadowRotate(this.rotateX10Text.isSelected());
 
-                        if (old != activity.frameSettings.getDecoration().getShadowRotate()) {
+                        if (old != activity.frameSettings.getTextLayer().getShadowRotate()) {
 
                             this.refreshRotateEdit();
                             this.activity.initializeFrame(4);
@@ -274,9 +274,9 @@ public class TextShadowFragment extends Fragment {
                         // This follows the same rules as the rotate watcher. Unparseable or empty
                         // text keeps the stored blur, and the frame is redrawn only if the value
                         // read back after setShadowBlur differs from old.
-                        if (activity.frameSettings != null && activity.frameSettings.getDecoration() != null) {
-                            int old = activity.frameSettings.getDecoration().getShadowBlur();
-                            int blur = activity.frameSettings.getDecoration().getShadowBlur();
+                        if (activity.frameSettings != null && activity.frameSettings.getTextLayer() != null) {
+                            int old = activity.frameSettings.getTextLayer().getShadowBlur();
+                            int blur = activity.frameSettings.getTextLayer().getShadowBlur();
 
                             try {
                                 blur = Integer.parseInt(blurEdit.getText().toString());
@@ -287,14 +287,14 @@ public class TextShadowFragment extends Fragment {
                             if (old != blur) {
                                 activity.initializeTextUndo();
 
-                                activity.frameSettings.getDecoration().setShadowBlur(blur);
+                                activity.frameSettings.getTextLayer().setShadowBlur(blur);
 
                                 // setText re-enters this watcher. The nested pass parses the value
                                 // just stored, finds it equal to old and returns, which is the
                                 // only thing ending the recursion.
                                 refreshBlurEdit();
 
-                                if (old != activity.frameSettings.getDecoration().getShadowBlur()) {
+                                if (old != activity.frameSettings.getTextLayer().getShadowBlur()) {
                                     activity.initializeFrame(4);
                                 }
                             }
@@ -314,15 +314,15 @@ public class TextShadowFragment extends Fragment {
             // refreshed only on an actual change.
             this.blurNextButton.setOnClickListener((v) -> {
                 try {
-                    if (this.activity.frameSettings != null && this.activity.frameSettings.getDecoration() != null) {
+                    if (this.activity.frameSettings != null && this.activity.frameSettings.getTextLayer() != null) {
 
-                        int old = this.activity.frameSettings.getDecoration().getShadowBlur();
+                        int old = this.activity.frameSettings.getTextLayer().getShadowBlur();
 
                         this.activity.initializeTextUndo();
 
-                        this.activity.frameSettings.getDecoration().increaseShadowBlur(this.blurX10Text.isSelected());
+                        this.activity.frameSettings.getTextLayer().increaseShadowBlur(this.blurX10Text.isSelected());
 
-                        if (old != activity.frameSettings.getDecoration().getShadowBlur()) {
+                        if (old != activity.frameSettings.getTextLayer().getShadowBlur()) {
 
                             this.refreshBlurEdit();
                             this.activity.initializeFrame(4);
@@ -335,15 +335,15 @@ public class TextShadowFragment extends Fragment {
 
             this.blurBackButton.setOnClickListener((v) -> {
                 try {
-                    if (this.activity.frameSettings != null && this.activity.frameSettings.getDecoration() != null) {
+                    if (this.activity.frameSettings != null && this.activity.frameSettings.getTextLayer() != null) {
 
-                        int old = this.activity.frameSettings.getDecoration().getShadowBlur();
+                        int old = this.activity.frameSettings.getTextLayer().getShadowBlur();
 
                         this.activity.initializeTextUndo();
 
-                        this.activity.frameSettings.getDecoration().decreaseShadowBlur(this.blurX10Text.isSelected());
+                        this.activity.frameSettings.getTextLayer().decreaseShadowBlur(this.blurX10Text.isSelected());
 
-                        if (old != activity.frameSettings.getDecoration().getShadowBlur()) {
+                        if (old != activity.frameSettings.getTextLayer().getShadowBlur()) {
 
                             this.refreshBlurEdit();
                             this.activity.initializeFrame(4);
@@ -377,9 +377,9 @@ public class TextShadowFragment extends Fragment {
                         // This follows the same rules as the rotate watcher for the horizontal
                         // shadow offset. Negative values need an intermediate "-", which fails to
                         // parse and is ignored until a digit follows.
-                        if (activity.frameSettings != null && activity.frameSettings.getDecoration() != null) {
-                            int old = activity.frameSettings.getDecoration().getShadowX();
-                            int movex = activity.frameSettings.getDecoration().getShadowX();
+                        if (activity.frameSettings != null && activity.frameSettings.getTextLayer() != null) {
+                            int old = activity.frameSettings.getTextLayer().getShadowX();
+                            int movex = activity.frameSettings.getTextLayer().getShadowX();
 
                             try {
                                 movex = Integer.parseInt(moveXEdit.getText().toString());
@@ -390,13 +390,13 @@ public class TextShadowFragment extends Fragment {
                             if (old != movex) {
                                 activity.initializeTextUndo();
 
-                                activity.frameSettings.getDecoration().setShadowX(movex);
+                                activity.frameSettings.getTextLayer().setShadowX(movex);
 
                                 // setText re-enters this watcher. The nested pass sees the stored
                                 // X already matching the field and does nothing further.
                                 refreshMoveXEdit();
 
-                                if (old != activity.frameSettings.getDecoration().getShadowX()) {
+                                if (old != activity.frameSettings.getTextLayer().getShadowX()) {
                                     activity.initializeFrame(4);
                                 }
                             }
@@ -416,15 +416,15 @@ public class TextShadowFragment extends Fragment {
             // getShadowX returns something new.
             this.moveXNextButton.setOnClickListener((v) -> {
                 try {
-                    if (this.activity.frameSettings != null && this.activity.frameSettings.getDecoration() != null) {
+                    if (this.activity.frameSettings != null && this.activity.frameSettings.getTextLayer() != null) {
 
-                        int old = this.activity.frameSettings.getDecoration().getShadowX();
+                        int old = this.activity.frameSettings.getTextLayer().getShadowX();
 
                         this.activity.initializeTextUndo();
 
-                        this.activity.frameSettings.getDecoration().increaseShadowX(this.moveXX10Text.isSelected());
+                        this.activity.frameSettings.getTextLayer().increaseShadowX(this.moveXX10Text.isSelected());
 
-                        if (old != activity.frameSettings.getDecoration().getShadowX()) {
+                        if (old != activity.frameSettings.getTextLayer().getShadowX()) {
 
                             this.refreshMoveXEdit();
                             this.activity.initializeFrame(4);
@@ -437,15 +437,15 @@ public class TextShadowFragment extends Fragment {
 
             this.moveXBackButton.setOnClickListener((v) -> {
                 try {
-                    if (this.activity.frameSettings != null && this.activity.frameSettings.getDecoration() != null) {
+                    if (this.activity.frameSettings != null && this.activity.frameSettings.getTextLayer() != null) {
 
-                        int old = this.activity.frameSettings.getDecoration().getShadowX();
+                        int old = this.activity.frameSettings.getTextLayer().getShadowX();
 
                         this.activity.initializeTextUndo();
 
-                        this.activity.frameSettings.getDecoration().decreaseShadowX(this.moveXX10Text.isSelected());
+                        this.activity.frameSettings.getTextLayer().decreaseShadowX(this.moveXX10Text.isSelected());
 
-                        if (old != activity.frameSettings.getDecoration().getShadowX()) {
+                        if (old != activity.frameSettings.getTextLayer().getShadowX()) {
 
                             this.refreshMoveXEdit();
                             this.activity.initializeFrame(4);
@@ -478,9 +478,9 @@ public class TextShadowFragment extends Fragment {
                     try {
                         // This follows the same rules as the rotate watcher for the vertical
                         // shadow offset.
-                        if (activity.frameSettings != null && activity.frameSettings.getDecoration() != null) {
-                            int old = activity.frameSettings.getDecoration().getShadowY();
-                            int movey = activity.frameSettings.getDecoration().getShadowY();
+                        if (activity.frameSettings != null && activity.frameSettings.getTextLayer() != null) {
+                            int old = activity.frameSettings.getTextLayer().getShadowY();
+                            int movey = activity.frameSettings.getTextLayer().getShadowY();
 
                             try {
                                 movey = Integer.parseInt(moveYEdit.getText().toString());
@@ -491,13 +491,13 @@ public class TextShadowFragment extends Fragment {
                             if (old != movey) {
                                 activity.initializeTextUndo();
 
-                                activity.frameSettings.getDecoration().setShadowY(movey);
+                                activity.frameSettings.getTextLayer().setShadowY(movey);
 
                                 // setText re-enters this watcher. The nested pass sees the stored
                                 // Y already matching the field and does nothing further.
                                 refreshMoveYEdit();
 
-                                if (old != activity.frameSettings.getDecoration().getShadowY()) {
+                                if (old != activity.frameSettings.getTextLayer().getShadowY()) {
                                     activity.initializeFrame(4);
                                 }
                             }
@@ -517,15 +517,15 @@ public class TextShadowFragment extends Fragment {
             // getShadowY returns something new.
             this.moveYNextButton.setOnClickListener((v) -> {
                 try {
-                    if (this.activity.frameSettings != null && this.activity.frameSettings.getDecoration() != null) {
+                    if (this.activity.frameSettings != null && this.activity.frameSettings.getTextLayer() != null) {
 
-                        int old = this.activity.frameSettings.getDecoration().getShadowY();
+                        int old = this.activity.frameSettings.getTextLayer().getShadowY();
 
                         this.activity.initializeTextUndo();
 
-                        this.activity.frameSettings.getDecoration().increaseShadowY(this.moveYX10Text.isSelected());
+                        this.activity.frameSettings.getTextLayer().increaseShadowY(this.moveYX10Text.isSelected());
 
-                        if (old != activity.frameSettings.getDecoration().getShadowY()) {
+                        if (old != activity.frameSettings.getTextLayer().getShadowY()) {
 
                             this.refreshMoveYEdit();
                             this.activity.initializeFrame(4);
@@ -538,15 +538,15 @@ public class TextShadowFragment extends Fragment {
 
             this.moveYBackButton.setOnClickListener((v) -> {
                 try {
-                    if (this.activity.frameSettings != null && this.activity.frameSettings.getDecoration() != null) {
+                    if (this.activity.frameSettings != null && this.activity.frameSettings.getTextLayer() != null) {
 
-                        int old = this.activity.frameSettings.getDecoration().getShadowY();
+                        int old = this.activity.frameSettings.getTextLayer().getShadowY();
 
                         this.activity.initializeTextUndo();
 
-                        this.activity.frameSettings.getDecoration().decreaseShadowY(this.moveYX10Text.isSelected());
+                        this.activity.frameSettings.getTextLayer().decreaseShadowY(this.moveYX10Text.isSelected());
 
-                        if (old != activity.frameSettings.getDecoration().getShadowY()) {
+                        if (old != activity.frameSettings.getTextLayer().getShadowY()) {
 
                             this.refreshMoveYEdit();
                             this.activity.initializeFrame(4);
@@ -577,11 +577,11 @@ public class TextShadowFragment extends Fragment {
      */
     private void refreshColors() {
         try {
-            if (this.activity.colorPicker != null && this.activity.frameSettings != null && this.activity.frameSettings.getDecoration() != null) {
+            if (this.activity.colorPicker != null && this.activity.frameSettings != null && this.activity.frameSettings.getTextLayer() != null) {
                 this.activity.colorPicker.initializeColorLayout(
-                        this.activity.frameSettings.getDecoration().getShadowGradient(),
-                        this.activity.frameSettings.getDecoration().getShadowColorStart(),
-                        this.activity.frameSettings.getDecoration().getShadowColorEnd(),
+                        this.activity.frameSettings.getTextLayer().getShadowGradient(),
+                        this.activity.frameSettings.getTextLayer().getShadowColorStart(),
+                        this.activity.frameSettings.getTextLayer().getShadowColorEnd(),
                         this.colorStartCard, this.colorStartText, this.colorEndLayout, this.colorEndCard, this.colorEndText);
             }
         } catch (Exception e) {
@@ -595,12 +595,12 @@ public class TextShadowFragment extends Fragment {
      */
     private void refreshBlurEdit() {
         try {
-            if (this.activity.frameSettings != null && this.activity.frameSettings.getDecoration() != null) {
+            if (this.activity.frameSettings != null && this.activity.frameSettings.getTextLayer() != null) {
 
                 int selectionStart = this.blurEdit.getSelectionStart();
                 int selectionEnd = this.blurEdit.getSelectionEnd();
 
-                this.blurEdit.setText(String.valueOf(this.activity.frameSettings.getDecoration().getShadowBlur()));
+                this.blurEdit.setText(String.valueOf(this.activity.frameSettings.getTextLayer().getShadowBlur()));
 
                 if (selectionStart > this.blurEdit.getText().length() ) {
                     selectionStart = this.blurEdit.getText().length();
@@ -623,12 +623,12 @@ public class TextShadowFragment extends Fragment {
      */
     private void refreshMoveXEdit() {
         try {
-            if (this.activity.frameSettings != null && this.activity.frameSettings.getDecoration() != null) {
+            if (this.activity.frameSettings != null && this.activity.frameSettings.getTextLayer() != null) {
 
                 int selectionStart = this.moveXEdit.getSelectionStart();
                 int selectionEnd = this.moveXEdit.getSelectionEnd();
 
-                this.moveXEdit.setText(String.valueOf(this.activity.frameSettings.getDecoration().getShadowX()));
+                this.moveXEdit.setText(String.valueOf(this.activity.frameSettings.getTextLayer().getShadowX()));
 
                 if (selectionStart > this.moveXEdit.getText().length() ) {
                     selectionStart = this.moveXEdit.getText().length();
@@ -650,12 +650,12 @@ public class TextShadowFragment extends Fragment {
      */
     private void refreshMoveYEdit() {
         try {
-            if (this.activity.frameSettings != null && this.activity.frameSettings.getDecoration() != null) {
+            if (this.activity.frameSettings != null && this.activity.frameSettings.getTextLayer() != null) {
 
                 int selectionStart = this.moveYEdit.getSelectionStart();
                 int selectionEnd = this.moveYEdit.getSelectionEnd();
 
-                this.moveYEdit.setText(String.valueOf(this.activity.frameSettings.getDecoration().getShadowY()));
+                this.moveYEdit.setText(String.valueOf(this.activity.frameSettings.getTextLayer().getShadowY()));
 
                 if (selectionStart > this.moveYEdit.getText().length() ) {
                     selectionStart = this.moveYEdit.getText().length();
@@ -680,12 +680,12 @@ public class TextShadowFragment extends Fragment {
      */
     private void refreshRotateEdit() {
         try {
-            if (this.activity.frameSettings != null && this.activity.frameSettings.getDecoration() != null) {
+            if (this.activity.frameSettings != null && this.activity.frameSettings.getTextLayer() != null) {
 
                 int selectionStart = this.rotateEdit.getSelectionStart();
                 int selectionEnd = this.rotateEdit.getSelectionEnd();
 
-                this.rotateEdit.setText(String.valueOf(this.activity.frameSettings.getDecoration().getShadowRotate()));
+                this.rotateEdit.setText(String.valueOf(this.activity.frameSettings.getTextLayer().getShadowRotate()));
 
                 if (selectionStart > this.rotateEdit.getText().length() ) {
                     selectionStart = this.rotateEdit.getText().length();
@@ -729,8 +729,8 @@ public class TextShadowFragment extends Fragment {
      */
     private void updateShadowTypeLayout() {
         try {
-            if (this.activity.frameSettings != null && this.activity.frameSettings.getDecoration() != null) {
-                switch (this.activity.frameSettings.getDecoration().getShadowType()) {
+            if (this.activity.frameSettings != null && this.activity.frameSettings.getTextLayer() != null) {
+                switch (this.activity.frameSettings.getTextLayer().getShadowType()) {
                     case 0:
                         this.textShadow.setSelected(false);
                         this.textLongShadow.setSelected(false);
@@ -807,14 +807,14 @@ public class TextShadowFragment extends Fragment {
      */
     private void openColorPicker() {
         try {
-            if (this.activity.colorPicker != null && this.activity.frameSettings != null && this.activity.frameSettings.getDecoration() != null) {
+            if (this.activity.colorPicker != null && this.activity.frameSettings != null && this.activity.frameSettings.getTextLayer() != null) {
                 this.activity.colorPicker.reset();
 
                 this.activity.colorPicker.setAlphaSlider(true);
                 this.activity.colorPicker.setGradientLayout(true);
-                this.activity.colorPicker.setGradient(this.activity.frameSettings.getDecoration().getShadowGradient());
-                this.activity.colorPicker.setColorStart(this.activity.frameSettings.getDecoration().getShadowColorStart());
-                this.activity.colorPicker.setColorEnd(this.activity.frameSettings.getDecoration().getShadowColorEnd());
+                this.activity.colorPicker.setGradient(this.activity.frameSettings.getTextLayer().getShadowGradient());
+                this.activity.colorPicker.setColorStart(this.activity.frameSettings.getTextLayer().getShadowColorStart());
+                this.activity.colorPicker.setColorEnd(this.activity.frameSettings.getTextLayer().getShadowColorEnd());
 
                 if (this.colorPickerSheet != null) {
                     this.colorPickerSheet.dismiss();
@@ -844,7 +844,7 @@ public class TextShadowFragment extends Fragment {
                     try {
                         if (this.activity.colorPicker != null) {
                             if (this.activity.colorPicker.isSaved()) {
-                                if (this.activity.frameSettings != null && this.activity.frameSettings.getDecoration() != null) {
+                                if (this.activity.frameSettings != null && this.activity.frameSettings.getTextLayer() != null) {
 
                                     int gradient = this.activity.colorPicker.getGradient();
                                     int colorStart = this.activity.colorPicker.getColorStart();
@@ -852,15 +852,15 @@ public class TextShadowFragment extends Fragment {
 
                                     // The undo entry and redraw are skipped when the picker
                                     // returns exactly the stored values.
-                                    if (gradient != this.activity.frameSettings.getDecoration().getShadowGradient() ||
-                                            colorStart != this.activity.frameSettings.getDecoration().getShadowColorStart() ||
-                                            colorEnd != this.activity.frameSettings.getDecoration().getShadowColorEnd()) {
+                                    if (gradient != this.activity.frameSettings.getTextLayer().getShadowGradient() ||
+                                            colorStart != this.activity.frameSettings.getTextLayer().getShadowColorStart() ||
+                                            colorEnd != this.activity.frameSettings.getTextLayer().getShadowColorEnd()) {
 
                                         this.activity.initializeTextUndo();
 
-                                        this.activity.frameSettings.getDecoration().setShadowGradient(gradient);
-                                        this.activity.frameSettings.getDecoration().setShadowColorStart(colorStart);
-                                        this.activity.frameSettings.getDecoration().setShadowColorEnd(colorEnd);
+                                        this.activity.frameSettings.getTextLayer().setShadowGradient(gradient);
+                                        this.activity.frameSettings.getTextLayer().setShadowColorStart(colorStart);
+                                        this.activity.frameSettings.getTextLayer().setShadowColorEnd(colorEnd);
 
                                         this.refreshColors();
                                         this.activity.initializeFrame(4);

@@ -1732,27 +1732,27 @@ public class FrameActivity extends AppCompatActivity {
                     sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, width, height, true);
                 }
 
-                frameSettings.setCornerRadius(displaySizeMax);
+                frameSettings.setBackgroundSize(displaySizeMax);
 
                 // All limits come from a tenth of the fitted shorter side. For 756×1680: border
                 // and corner radius max 75 with defaults 25, shadow offset 50 with range 25 to 75,
                 // notch offset ±378, and notch size up to 37.
                 displaySizeMax = Math.min(sourceBitmap.getWidth(), sourceBitmap.getHeight()) / 10;
                 frameSettings.setBorderWidthMax(displaySizeMax);
-                frameSettings.setShadowSizeMax(displaySizeMax);
+                frameSettings.setCornerRadiusMax(displaySizeMax);
                 int imageSize = displaySizeMax / 3;
                 frameSettings.setBorderWidth(imageSize);
-                frameSettings.setShadowSize(imageSize);
+                frameSettings.setCornerRadius(imageSize);
                 shadowOffset = imageSize * 2;
                 height = shadowOffset - (shadowOffset / 2);
                 width = shadowOffset + (shadowOffset / 2);
-                frameSettings.setOffsetYMin(height);
-                frameSettings.setOffsetYMax(width);
-                frameSettings.setOffsetY(shadowOffset);
+                frameSettings.setNotchSizeMin(height);
+                frameSettings.setNotchSizeMax(width);
+                frameSettings.setNotchSize(shadowOffset);
                 width = sourceBitmap.getWidth() / 2;
-                frameSettings.setTranslateXMin(-width);
-                frameSettings.setTranslateXMax(width);
-                frameSettings.setZoomMax(width / 10);
+                frameSettings.setNotchOffsetXMin(-width);
+                frameSettings.setNotchOffsetXMax(width);
+                frameSettings.setNotchOffsetYMax(width / 10);
 
                 // Palette works asynchronously. The first render starts only after the dominant
                 // colour has been set as a flat background, with start and end colours equal.
@@ -1764,9 +1764,9 @@ public class FrameActivity extends AppCompatActivity {
                         if (frameSettings != null) {
 
                             int color = PaletteUtility.getMainColor(this, palette);
-                            frameSettings.setPaddingLeft(0);
-                            frameSettings.setPaddingTop(color);
-                            frameSettings.setFillColor(color);
+                            frameSettings.setBackgroundGradient(0);
+                            frameSettings.setBackgroundColorStart(color);
+                            frameSettings.setBackgroundColorEnd(color);
 
                         }
 
@@ -1793,10 +1793,10 @@ public class FrameActivity extends AppCompatActivity {
 
         try {
 
-            frameSettings.setRotationMin(-width);
-            frameSettings.setRotationMax(width);
-            frameSettings.setOffsetXMin(-height);
-            frameSettings.setOffsetXMax(height);
+            frameSettings.setShadowOffsetXMin(-width);
+            frameSettings.setShadowOffsetXMax(width);
+            frameSettings.setShadowOffsetYMin(-height);
+            frameSettings.setShadowOffsetYMax(height);
 
         } catch (Exception e) {
             new ErrorLogger().logError(this,"FrameActivity", "initialize_shadowblurxyminmax", e.getMessage(), 0, false, lifecycleState);
@@ -2155,12 +2155,12 @@ public class FrameActivity extends AppCompatActivity {
                             initializeShadowBlurXYMinMax(frameSettings, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
                         }
 
-                        if (frameSettings.getDecoration() != null) {
+                        if (frameSettings.getTextLayer() != null) {
 
                             // Text offset limits are recomputed against the final image size,
                             // using the text size measured during the last text render.
                             if (resultBitmap != null) {
-                                initializeTextXYMinMax(frameSettings.getDecoration(), textWidth, textHeight, resultBitmap.getWidth(), resultBitmap.getHeight());
+                                initializeTextXYMinMax(frameSettings.getTextLayer(), textWidth, textHeight, resultBitmap.getWidth(), resultBitmap.getHeight());
                             }
 
                             if (draw == 4 && textBitmap != null) {
@@ -2234,7 +2234,7 @@ public class FrameActivity extends AppCompatActivity {
 
                     if (frameSettings.hasImageUri()) {
 
-                        base = drawBackgroundImage(frameSettings.getImageUri(), frameSettings.getCornerRadius(), frameSettings.hasShadowBlur(), frameSettings.getShadowBlur(), frameSettings.getShadowBlurLevel());
+                        base = drawBackgroundImage(frameSettings.getImageUri(), frameSettings.getBackgroundSize(), frameSettings.hasBackgroundBlur(), frameSettings.getBackgroundBlur(), frameSettings.getBackgroundBlurLevel());
 
                         // One retry after a pause if the image could not be loaded
                         if (base == null) {
@@ -2247,13 +2247,13 @@ public class FrameActivity extends AppCompatActivity {
                                 return 2;
                             }
 
-                            base = drawBackgroundImage(frameSettings.getImageUri(), frameSettings.getCornerRadius(), frameSettings.hasShadowBlur(), frameSettings.getShadowBlur(), frameSettings.getShadowBlurLevel());
+                            base = drawBackgroundImage(frameSettings.getImageUri(), frameSettings.getBackgroundSize(), frameSettings.hasBackgroundBlur(), frameSettings.getBackgroundBlur(), frameSettings.getBackgroundBlurLevel());
 
                         }
 
                     } else {
 
-                        base = drawBackgroundColor(frameSettings.getCornerRadius(), frameSettings.getPaddingLeft(), frameSettings.getPaddingTop(), frameSettings.getFillColor());
+                        base = drawBackgroundColor(frameSettings.getBackgroundSize(), frameSettings.getBackgroundGradient(), frameSettings.getBackgroundColorStart(), frameSettings.getBackgroundColorEnd());
 
                     }
 
@@ -2265,18 +2265,18 @@ public class FrameActivity extends AppCompatActivity {
                 // offset range to its size.
                 if (source != null && (background == null || draw == 2)) {
 
-                    if (frameSettings.hasShadowSize()) {
-                        background = BitmapUtility.getRoundedCornerBitmap(this, source, frameSettings.getShadowSize(), frameSettings.getShadowSize());
+                    if (frameSettings.hasCornerRadius()) {
+                        background = BitmapUtility.getRoundedCornerBitmap(this, source, frameSettings.getCornerRadius(), frameSettings.getCornerRadius());
                     } else {
                         background = source.copy(Bitmap.Config.ARGB_8888, true);
                     }
 
                     if (background != null && frameSettings.hasBorderWidth()) {
-                        background = drawBorder(frameSettings.getBorderWidth(), background, frameSettings.getBorderColor(), frameSettings.getShadowSize());
+                        background = drawBorder(frameSettings.getBorderWidth(), background, frameSettings.getBorderColor(), frameSettings.getCornerRadius());
                     }
 
-                    if (background != null && frameSettings.getMarginRight() != 0) {
-                        background = drawNotch(background, frameSettings.getTranslateX(), frameSettings.getZoom(), frameSettings.getMarginRight(), frameSettings.getOffsetY(), frameSettings.getBorderWidth(), frameSettings.getBorderColor());
+                    if (background != null && frameSettings.getNotchType() != 0) {
+                        background = drawNotch(background, frameSettings.getNotchOffsetX(), frameSettings.getNotchOffsetY(), frameSettings.getNotchType(), frameSettings.getNotchSize(), frameSettings.getBorderWidth(), frameSettings.getBorderColor());
                     }
 
                     if (background != null) {
@@ -2290,18 +2290,18 @@ public class FrameActivity extends AppCompatActivity {
                 // Shadow type 0 removes it.
                 if (base != null && background != null && (draw == 2 || draw == 3)) {
 
-                    switch (frameSettings.getOpacity()) {
+                    switch (frameSettings.getShadowType()) {
                         case 0 -> shadow = null;
-                        case 1 -> shadow = drawFrameShadowBlur(frameSettings.getBorderWidth(), background.getWidth(), background.getHeight(), frameSettings.getGlowColor(), frameSettings.getShadowColor(), frameSettings.getHighlightColor(), frameSettings.getShadowSize(), base.getWidth(), base.getHeight(), frameSettings.getRotation(), frameSettings.getOffsetX(), frameSettings.getBlurRadius(), frameSettings.getBlurLevel());
-                        case 2 -> shadow = drawFrameShadowLong(base.getWidth(), base.getHeight(), background.getWidth(), background.getHeight(), frameSettings.getAngle(), frameSettings.getGlowColor(), frameSettings.getShadowColor(), frameSettings.getHighlightColor(), frameSettings.getBorderWidth(), frameSettings.getShadowSize());
+                        case 1 -> shadow = drawFrameShadowBlur(frameSettings.getBorderWidth(), background.getWidth(), background.getHeight(), frameSettings.getShadowGradient(), frameSettings.getShadowColorStart(), frameSettings.getShadowColorEnd(), frameSettings.getCornerRadius(), base.getWidth(), base.getHeight(), frameSettings.getShadowOffsetX(), frameSettings.getShadowOffsetY(), frameSettings.getBlurRadius(), frameSettings.getBlurLevel());
+                        case 2 -> shadow = drawFrameShadowLong(base.getWidth(), base.getHeight(), background.getWidth(), background.getHeight(), frameSettings.getAngle(), frameSettings.getShadowGradient(), frameSettings.getShadowColorStart(), frameSettings.getShadowColorEnd(), frameSettings.getBorderWidth(), frameSettings.getCornerRadius());
                     }
 
                 }
 
                 // The text layer is redrawn only for draw 4. Otherwise the cached text layer
                 // passed in is used unchanged.
-                if (base != null && draw == 4 && frameSettings.getDecoration() != null) {
-                    text = drawTextLayer(frameSettings.getDecoration(), base.getWidth(), base.getHeight());
+                if (base != null && draw == 4 && frameSettings.getTextLayer() != null) {
+                    text = drawTextLayer(frameSettings.getTextLayer(), base.getWidth(), base.getHeight());
                 }
 
                 // Without a base or a framed image there is nothing to compose. The result is 1
@@ -2370,8 +2370,8 @@ public class FrameActivity extends AppCompatActivity {
 
         try {
 
-            if (textUndo == null && frameSettings.getDecoration() != null) {
-                textUndo = frameSettings.getDecoration().clone();
+            if (textUndo == null && frameSettings.getTextLayer() != null) {
+                textUndo = frameSettings.getTextLayer().clone();
             }
 
         } catch (Exception e) {
@@ -2621,7 +2621,7 @@ public class FrameActivity extends AppCompatActivity {
 
                 // The field is pre-filled with the current text and the cursor is placed at its
                 // end. It is empty when there are no text settings.
-                String currentText = frameSettings != null && frameSettings.getDecoration() != null ? frameSettings.getDecoration().getText() : "";
+                String currentText = frameSettings != null && frameSettings.getTextLayer() != null ? frameSettings.getTextLayer().getText() : "";
                 text.setText(currentText);
                 text.setSelection(currentText.length(), currentText.length());
 
@@ -2636,10 +2636,10 @@ public class FrameActivity extends AppCompatActivity {
 
                         if (!textInserted.isEmpty()) {
 
-                            if (frameSettings != null && frameSettings.getDecoration() != null  && !frameSettings.getDecoration().getText().equals(textInserted)) {
+                            if (frameSettings != null && frameSettings.getTextLayer() != null  && !frameSettings.getTextLayer().getText().equals(textInserted)) {
 
                                 initializeTextUndo();
-                                frameSettings.getDecoration().setText(textInserted);
+                                frameSettings.getTextLayer().setText(textInserted);
                                 initializeTextImageLayout();
                                 initializeFrame(4);
 
