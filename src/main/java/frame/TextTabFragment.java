@@ -333,7 +333,7 @@ public class TextTabFragment extends Fragment {
 
     private void initialize_var(View view) {
         try {
-            // Holds the font picked in FontActivity until set_font copies it into the decoration.
+            // Holds the font picked in FontActivity until set_font copies it into the text layer.
             fontHelper = new FontHelper(frameActivity);
 
             textText = view.findViewById(R.id.text_content_text);

@@ -191,7 +191,7 @@ public class FrameSettings {
     }
 
     /**
-     * Re-applies the current rotation so it is clamped into the new range.
+     * Re-applies the current shadow offset X so it is clamped into the new range.
      */
     public void setShadowOffsetXMin(int value) {
         shadowOffsetXMin = value;
@@ -203,23 +203,23 @@ public class FrameSettings {
         setShadowOffsetX(getShadowOffsetX());
     }
 
-    public void setShadowOffsetY(int valueX) {
-        if(valueX < getShadowOffsetYMin()) {
-            valueX = getShadowOffsetYMin();
-        } else if(valueX > getShadowOffsetYMax()) {
-            valueX = getShadowOffsetYMax();
+    public void setShadowOffsetY(int valueY) {
+        if(valueY < getShadowOffsetYMin()) {
+            valueY = getShadowOffsetYMin();
+        } else if(valueY > getShadowOffsetYMax()) {
+            valueY = getShadowOffsetYMax();
         }
 
-        shadowOffsetY = valueX;
+        shadowOffsetY = valueY;
     }
 
-    public void setShadowOffsetYMin(int valueX) {
-        shadowOffsetYMin = valueX;
+    public void setShadowOffsetYMin(int valueY) {
+        shadowOffsetYMin = valueY;
         setShadowOffsetY(getShadowOffsetY());
     }
 
-    public void setShadowOffsetYMax(int valueX) {
-        shadowOffsetYMax = valueX;
+    public void setShadowOffsetYMax(int valueY) {
+        shadowOffsetYMax = valueY;
         setShadowOffsetY(getShadowOffsetY());
     }
 
@@ -237,7 +237,7 @@ public class FrameSettings {
     }
 
     /**
-     * Same thresholds as getBlurLevel, but shadowBlur is never clamped: 0 or a negative value
+     * Same thresholds as getBlurLevel, but backgroundBlur is never clamped: 0 or a negative value
      * gives 2, and any value above 20 gives 6.
      */
     public int getBackgroundBlurLevel() {
@@ -358,7 +358,7 @@ public class FrameSettings {
     }
 
     /**
-     * The lower bound is always 0; the upper bound is zoomMax.
+     * The lower bound is always 0; the upper bound is notchOffsetYMax.
      */
     public void setNotchOffsetY(int value) {
         if(value < 0) {
@@ -469,16 +469,16 @@ public class FrameSettings {
         return backgroundSize;
     }
 
-    public void setBackgroundGradient(int valueLeft) {
-        backgroundGradient = valueLeft;
+    public void setBackgroundGradient(int value) {
+        backgroundGradient = value;
     }
 
     public int getBackgroundGradient() {
         return backgroundGradient;
     }
 
-    public void setBackgroundColorStart(int valueTop) {
-        backgroundColorStart = valueTop;
+    public void setBackgroundColorStart(int value) {
+        backgroundColorStart = value;
     }
 
     public int getBackgroundColorStart() {
@@ -734,8 +734,8 @@ public class FrameSettings {
     }
 
     /**
-     * Values go through the setters, so rotation and offsetX are clamped to their current ranges.
-     * Borders, shadow size, offsets on Y, translation, zoom and padding are left unchanged.
+     * Values go through the setters, so the shadow offsets X and Y are clamped to their current
+     * ranges. Borders, corner radius, the notch and the background are left unchanged.
      */
     public void resetShadow() {
         setShadowType(0);
@@ -793,7 +793,7 @@ public class FrameSettings {
             clone.setNotchOffsetYMax(getNotchOffsetYMax());
             clone.setNotchOffsetY(getNotchOffsetY());
             if(getTextLayer() != null) {
-                // The decoration gets its own copy, so later edits to it do not reach this frame.
+                // The text layer gets its own copy, so later edits to it do not reach this frame.
                 clone.setTextLayer(getTextLayer().clone());
             } else {
                 clone.setTextLayer(null);

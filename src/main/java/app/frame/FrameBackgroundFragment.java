@@ -177,8 +177,9 @@ public class FrameBackgroundFragment extends Fragment {
                             // dismissed picker changes nothing.
                             if (frameActivity.colorPicker.isSaved() && frameActivity.frameSettings != null) {
                                 // The values from the picker are stored in the settings fields as
-                                // named here: getGradient into paddingLeft, getColorStart into
-                                // paddingTop, and getColorEnd into fillColor.
+                                // named here: getGradient into backgroundGradient, getColorStart
+                                // into backgroundColorStart, and getColorEnd into
+                                // backgroundColorEnd.
                                 // updateBackgroundLayout and openColorPicker read them back in the
                                 // same order.
                                 int paddingLeft = frameActivity.colorPicker.getGradient();

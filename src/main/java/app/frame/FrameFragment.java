@@ -23,7 +23,7 @@ import com.garmera.creative.R;
 import com.garmera.creative.frame.FrameActivity;
 
 /**
- * Editor panel for the frame border: colour, thickness and edge shadow size. Edits go straight
+ * Editor panel for the frame border: colour, thickness and edge corner radius. Edits go straight
  * into the activity's settings, while a private copy serves undo and back.
  */
 public class FrameFragment extends Fragment {
@@ -439,8 +439,8 @@ public class FrameFragment extends Fragment {
                             int oldEdge = activity.frameSettings.getCornerRadius();
                             int edge = activity.frameSettings.getCornerRadius();
 
-                            // An unparsable or empty edge entry keeps the current shadow size, so
-                            // clearing the box changes nothing.
+                            // An unparsable or empty edge entry keeps the current corner radius,
+                            // so clearing the box changes nothing.
                             try {
                                 edge = Integer.parseInt(edgeEdit.getText().toString());
 
@@ -454,7 +454,7 @@ public class FrameFragment extends Fragment {
                                 updateImageLayout();
                                 updateEdgeEdit();
 
-                                // Rebuild only when the stored shadow size really changed after
+                                // Rebuild only when the stored corner radius really changed after
                                 // the setter ran.
                                 if(oldEdge != activity.frameSettings.getCornerRadius())
                                     activity.initializeFrame(2);
@@ -479,7 +479,7 @@ public class FrameFragment extends Fragment {
                         int oldEdge = this.activity.frameSettings.getCornerRadius();
 
                         // The x10 toggle is passed through to set the step size. Only an actual
-                        // change in shadow size marks the fragment as changed.
+                        // change in corner radius marks the fragment as changed.
                         this.activity.frameSettings.increaseCornerRadius(this.edgeX10Text.isSelected());
 
                         if(oldEdge != this.activity.frameSettings.getCornerRadius()) {
@@ -502,7 +502,7 @@ public class FrameFragment extends Fragment {
                     if(this.activity.frameSettings != null) {
                         int oldEdge = this.activity.frameSettings.getCornerRadius();
 
-                        // A decrease that leaves the shadow size unchanged is ignored.
+                        // A decrease that leaves the corner radius unchanged is ignored.
                         this.activity.frameSettings.decreaseCornerRadius(this.edgeX10Text.isSelected());
 
                         if(oldEdge != this.activity.frameSettings.getCornerRadius()) {

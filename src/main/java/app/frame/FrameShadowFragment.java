@@ -175,8 +175,7 @@ public class FrameShadowFragment extends Fragment {
     private void initializeShadowTypeLayout() {
         try {
             if (frameActivity.frameSettings!= null) {
-                // Opacity is used here as the shadow type: 0 is none, 1 is a normal shadow and 2
-                // is a long shadow. Colors show for both shadow types. Rotate shows only for the
+                // The shadow type: 0 is none, 1 is a normal shadow and 2 is a long shadow. Colors show for both shadow types. Rotate shows only for the
                 // long shadow, and blur and move only for the normal one. Any other value leaves
                 // the views as they are.
                 switch (frameActivity.frameSettings.getShadowType()) {
@@ -383,8 +382,8 @@ public class FrameShadowFragment extends Fragment {
                         settingsChanged = true;
 
                         // Tapping the active type turns the shadow off, and tapping the other type
-                        // switches to it. For example, opacity 2 becomes 1 and opacity 1 becomes
-                        // 0.
+                        // switches to it. For example, shadow type 2 becomes 1 and shadow type 1
+                        // becomes 0.
                         if (frameActivity.frameSettings.getShadowType() == 1) {
                             frameActivity.frameSettings.setShadowType(0);
                         }else {
@@ -404,8 +403,8 @@ public class FrameShadowFragment extends Fragment {
                     if (frameActivity.frameSettings != null) {
                         settingsChanged = true;
 
-                        // Same toggle for the long shadow: opacity 2 becomes 0, and 0 or 1 becomes
-                        // 2.
+                        // Same toggle for the long shadow: shadow type 2 becomes 0, and 0 or 1
+                        // becomes 2.
                         if (frameActivity.frameSettings.getShadowType() == 2) {
                             frameActivity.frameSettings.setShadowType(0);
                         }else {
@@ -628,7 +627,7 @@ public class FrameShadowFragment extends Fragment {
 
                             int newMoveX = frameActivity.frameSettings.getShadowOffsetX();
                             try {
-                                // This field reads and writes the rotation value of frameSettings.
+                                // This field reads and writes the shadow offset X of frameSettings.
                                 // Text that does not parse leaves it unchanged.
                                 newMoveX = Integer.parseInt(moveXEdit.getText().toString());
                             }catch (Exception ignored) {}
@@ -656,7 +655,7 @@ public class FrameShadowFragment extends Fragment {
                 try {
                     if (frameActivity.frameSettings != null) {
                         int oldMoveX = frameActivity.frameSettings.getShadowOffsetX();
-                        // Step the rotation value. Nothing happens unless it moves.
+                        // Step the shadow offset X. Nothing happens unless it moves.
                         frameActivity.frameSettings.increaseShadowOffsetX(moveXX10Text.isSelected());
 
                         if (oldMoveX != frameActivity.frameSettings.getShadowOffsetX()) {
@@ -711,7 +710,7 @@ public class FrameShadowFragment extends Fragment {
 
                             int newMoveY = frameActivity.frameSettings.getShadowOffsetY();
                             try {
-                                // This field reads and writes the offset X value of frameSettings.
+                                // This field reads and writes the shadow offset Y of frameSettings.
                                 // Text that does not parse leaves it unchanged.
                                 newMoveY = Integer.parseInt(moveYEdit.getText().toString());
                             }catch (Exception ignored) {}
@@ -739,7 +738,7 @@ public class FrameShadowFragment extends Fragment {
                 try {
                     if (frameActivity.frameSettings != null) {
                         int oldMoveY = frameActivity.frameSettings.getShadowOffsetY();
-                        // Step the offset X value. Nothing happens unless it moves.
+                        // Step the shadow offset Y. Nothing happens unless it moves.
                         frameActivity.frameSettings.increaseShadowOffsetY(moveYX10Text.isSelected());
 
                         if (oldMoveY != frameActivity.frameSettings.getShadowOffsetY()) {
@@ -790,8 +789,8 @@ public class FrameShadowFragment extends Fragment {
     //ini colorstartcard, colorendcard and colorendlayout
     private void initializeColorLayout() {
         try {
-            // The three colors are given in the same order as in openColorPicker: glow, shadow,
-            // highlight.
+            // The three values are given in the same order as in openColorPicker: gradient,
+            // start color, end color.
             if (frameActivity.colorPicker != null && frameActivity.frameSettings != null) frameActivity.colorPicker.initializeColorLayout(frameActivity.frameSettings.getShadowGradient(), frameActivity.frameSettings.getShadowColorStart(), frameActivity.frameSettings.getShadowColorEnd(), colorStartCard, colorStartText, colorEndLayout, colorEndCard, colorEndText);
         }catch (Exception e) {
             new ErrorLogger().logError(frameActivity, "FrameShadow", "initialize_colorlayout", e.getMessage(), 2, true, frameActivity.lifecycleState);
@@ -832,7 +831,7 @@ public class FrameShadowFragment extends Fragment {
                 int start = moveXEdit.getSelectionStart();
                 int end = moveXEdit.getSelectionEnd();
 
-                // Same cursor handling as the blur field, for the rotation value.
+                // Same cursor handling as the blur field, for the shadow offset X.
                 moveXEdit.setText(String.valueOf(frameActivity.frameSettings.getShadowOffsetX()));
 
                 if (start > moveXEdit.getText().length()) start = moveXEdit.getText().length();
@@ -854,7 +853,7 @@ public class FrameShadowFragment extends Fragment {
                 int start = moveYEdit.getSelectionStart();
                 int end = moveYEdit.getSelectionEnd();
 
-                // Same cursor handling as the blur field, for the offset X value.
+                // Same cursor handling as the blur field, for the shadow offset Y.
                 moveYEdit.setText(String.valueOf(frameActivity.frameSettings.getShadowOffsetY()));
 
                 if (start > moveYEdit.getText().length()) start = moveYEdit.getText().length();

@@ -24,7 +24,7 @@ import com.garmera.creative.R;
 import com.garmera.creative.frame.FrameActivity;
 
 /**
- * Edits the border decoration of activity.frameSettings: the color through a color picker, and the
+ * Edits the text layer's border in activity.frameSettings: the color through a color picker, and
  * thickness through a text field and buttons. Each effective change sets an undo point with
  * initializeTextUndo and redraws with initializeFrame(4).
  */
@@ -225,7 +225,7 @@ public class FrameTextBorderFragment extends Fragment {
                                 activity.initializeTextUndo();
                                 activity.frameSettings.getTextLayer().setThickness(newThickness);
                                 // setThickness may store a different value, so the field is
-                                // rewritten from the decoration. That setText fires onTextChanged
+                                // rewritten from the text layer. That setText fires onTextChanged
                                 // again, but the parsed text then equals the stored thickness,
                                 // which ends the recursion.
                                 updateThicknessText();
@@ -259,7 +259,7 @@ public class FrameTextBorderFragment extends Fragment {
 
                         currentThickness = activity.frameSettings.getTextLayer().getThickness();
                         // Passes the toggle's selected state. The step size is up to the
-                        // decoration.
+                        // text layer.
                         activity.frameSettings.getTextLayer().increaseThickness(thicknessX10Toggle.isSelected());
                         // At a limit the thickness stays the same, so no undo point is set and the
                         // text and the frame are left untouched.
@@ -387,7 +387,7 @@ public class FrameTextBorderFragment extends Fragment {
 
             if (activity.colorPicker!=null && activity.frameSettings!=null && activity.frameSettings.getTextLayer()!=null) {
 
-                // Seeds colorPicker with the decoration color as both start and end, with gradient
+                // Seeds colorPicker with the text layer color as both start and end, with gradient
                 // and alpha turned off. The save listener reads the start color back.
                 activity.colorPicker.reset();
                 activity.colorPicker.setAlphaSlider(false);

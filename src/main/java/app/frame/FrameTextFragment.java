@@ -20,7 +20,7 @@ import com.garmera.creative.R;
 import com.garmera.creative.frame.FrameActivity;
 
 /**
- * Bottom panel for the frame's text decoration. tabIndex 0 is the main panel with its scroll view;
+ * Bottom panel for the frame's text layer. tabIndex 0 is the main panel with its scroll view;
  * 1 to 6 are the text, color, position, anchor, shadow and border tabs, each shown in
  * R.id.framelayout_text.
  */
@@ -47,7 +47,7 @@ public class FrameTextFragment extends Fragment {
     private ImageTextPositionFragment positionTab;
 
     /**
-     * Decoration as it was when the panel opened. Back from the main panel puts this value back,
+     * Text layer as it was when the panel opened. Back from the main panel puts this value back,
      * so it is the state that back reverts to.
      */
     public ColorSettings textSettings;
@@ -136,8 +136,8 @@ public class FrameTextFragment extends Fragment {
             // clone() is kept, so a recreated view does not replace it with the edited state.
             if (this.textSettings == null && this.activity.frameSettings.getTextLayer() != null)
                 this.textSettings = this.activity.frameSettings.getTextLayer().clone();
-            // With no decoration yet, a fresh one is started and the frame is redrawn.
-            // textSettings then stays null, so back from the main panel sets the decoration to
+            // With no text layer yet, a fresh one is started and the frame is redrawn.
+            // textSettings then stays null, so back from the main panel sets the text layer to
             // null and drops the new text.
             if (this.activity.frameSettings.getTextLayer() == null) {
                 initText();
@@ -203,7 +203,7 @@ public class FrameTextFragment extends Fragment {
     }
 
     /**
-     * Starts a default decoration. textVisible and textBounds are reset even when frameSettings is
+     * Starts a default text layer. textVisible and textBounds are reset even when frameSettings is
      * null.
      */
     private void initText() {
@@ -228,7 +228,7 @@ public class FrameTextFragment extends Fragment {
                 }
             });
 
-            // Remove drops the decoration, its bitmap and its undo state, then leaves the panel
+            // Remove drops the text layer, its bitmap and its undo state, then leaves the panel
             // and redraws.
             this.removeButton.setOnClickListener(v -> {
                 try {
@@ -243,8 +243,8 @@ public class FrameTextFragment extends Fragment {
                 }
             });
 
-            // Undo puts textUndo back as the decoration. If textUndo was null, a default
-            // decoration is started so the frame is not left without one.
+            // Undo puts textUndo back as the text layer. If textUndo was null, a default
+            // text layer is started so the frame is not left without one.
             this.undoButton.setOnClickListener(v -> {
                 try {
                     if (this.activity.frameSettings != null) {
@@ -263,7 +263,7 @@ public class FrameTextFragment extends Fragment {
                 }
             });
 
-            // Done keeps the current decoration and drops only the undo state.
+            // Done keeps the current text layer and drops only the undo state.
             this.doneButton.setOnClickListener(v -> {
                 try {
                     this.activity.textUndo = null;
@@ -482,7 +482,7 @@ public class FrameTextFragment extends Fragment {
             if (this.tabIndex != 0)
                 removeFragment();
             else {
-                // If frameSettings is null the decoration is left as it is, but bitmap and undo
+                // If frameSettings is null the text layer is left as it is, but bitmap and undo
                 // are still cleared.
                 if (this.activity.frameSettings != null)
                     this.activity.frameSettings.setTextLayer(this.textSettings);

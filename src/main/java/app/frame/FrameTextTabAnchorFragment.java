@@ -16,7 +16,7 @@ import com.garmera.creative.R;
 import com.garmera.creative.frame.FrameActivity;
 
 /**
- * Anchor picker for text decoration: a 3x3 grid of buttons. It reads the current anchor from the
+ * Anchor picker for text layer: a 3x3 grid of buttons. It reads the current anchor from the
  * host's frame settings and writes the chosen one back.
  */
 public class FrameTextTabAnchorFragment extends Fragment {
@@ -125,7 +125,7 @@ public class FrameTextTabAnchorFragment extends Fragment {
 
     /**
      * Every case writes all nine buttons, so exactly one stays selected. An anchor outside 0 to 8
-     * matches no case and leaves the buttons as they were. Null settings or a null decoration also
+     * matches no case and leaves the buttons as they were. Null settings or a null text layer also
      * leave them untouched. Called both at creation and after each click.
      */
     private void updateButtonSelection() {

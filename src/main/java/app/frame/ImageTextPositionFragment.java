@@ -20,7 +20,7 @@ import com.garmera.creative.frame.FrameActivity;
 
 /**
  * Editor tab with move, rotate and reflect controls. Every control changes
- * activity.frameSettings.getDecoration() and then redraws with activity.initializeFrame(4).
+ * activity.frameSettings.getTextLayer() and then redraws with activity.initializeFrame(4).
  * xSelected and ySelected are the only state kept outside the views, so they are what
  * restoreLayout and clone carry over.
  */
@@ -157,7 +157,7 @@ public class ImageTextPositionFragment extends Fragment {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
-                        // With no settings or decoration the typed text stays in the field and
+                        // With no settings or text layer the typed text stays in the field and
                         // nothing is stored.
                         if (activity.frameSettings != null)
                             if (activity.frameSettings.getTextLayer() != null) {
@@ -181,8 +181,8 @@ public class ImageTextPositionFragment extends Fragment {
                                     // the earlier value.
                                     activity.initializeTextUndo();
                                     activity.frameSettings.getTextLayer().setBorderWidthMax(xMax2);
-                                    // Rewrites the field with whatever the decoration holds after
-                                    // the set, so the field never keeps a value the decoration did
+                                    // Rewrites the field with whatever the text layer holds after
+                                    // the set, so the field never keeps a value the text layer did
                                     // not take.
                                     refreshEditX();
 
@@ -259,7 +259,7 @@ public class ImageTextPositionFragment extends Fragment {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
-                        // Same guards as the X field. Text is ignored until a decoration exists.
+                        // Same guards as the X field. Text is ignored until a text layer exists.
                         if (activity.frameSettings != null)
                             if (activity.frameSettings.getTextLayer() != null) {
 

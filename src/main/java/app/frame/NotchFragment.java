@@ -25,7 +25,7 @@ import com.garmera.creative.frame.FrameActivity;
 /**
  * Editor panel for the notch drawn on a frame in FrameActivity. It edits activity.frameSettings in
  * place and keeps originalSettings as a snapshot, so back and undo can put the settings back. The
- * notch type is kept in marginRight: 0 none, 1 rounded, 2 oval, 3 drop, 4 square.
+ * notch type is kept in notchType: 0 none, 1 rounded, 2 oval, 3 drop, 4 square.
  */
 public class NotchFragment extends Fragment {
 
@@ -237,7 +237,7 @@ public class NotchFragment extends Fragment {
     }
 
     /**
-     * Selects the button matching marginRight and shows the rows that type uses. Drop and square
+     * Selects the button matching notchType and shows the rows that type uses. Drop and square
      * hide the Y row, and type 0 hides all three. A value outside 0–4 matches no case and leaves
      * the buttons and rows as they were.
      */
@@ -336,7 +336,7 @@ public class NotchFragment extends Fragment {
             if (activity.frameSettings != null) {
                 int selstart = moveXEditText.getSelectionStart();
                 int selend = moveXEditText.getSelectionEnd();
-                // The X field shows translateX. Selection is clamped the same way as for size.
+                // The X field shows notchOffsetX. Selection is clamped the same way as for size.
                 moveXEditText.setText(String.valueOf(activity.frameSettings.getNotchOffsetX()));
                 selstart = selstart > moveXEditText.getText().length() ? moveXEditText.getText().length() : selstart;
                 selend = selend > moveXEditText.getText().length() ? moveXEditText.getText().length() : selend;
@@ -354,7 +354,7 @@ public class NotchFragment extends Fragment {
             if (activity.frameSettings != null) {
                 int selstart = moveYEditText.getSelectionStart();
                 int selend = moveYEditText.getSelectionEnd();
-                // The Y field shows zoom. Selection is clamped the same way as for size.
+                // The Y field shows notchOffsetY. Selection is clamped the same way as for size.
                 moveYEditText.setText(String.valueOf(activity.frameSettings.getNotchOffsetY()));
                 selstart = selstart > moveYEditText.getText().length() ? moveYEditText.getText().length() : selstart;
                 selend = selend > moveYEditText.getText().length() ? moveYEditText.getText().length() : selend;
@@ -377,8 +377,8 @@ public class NotchFragment extends Fragment {
                 }
             });
 
-            // Remove sets the type to 0, offsetY to activity.shadowOffset, and translateX and zoom
-            // to 0. It then leaves the panel without restoring the snapshot.
+            // Remove sets the type to 0, notchSize to activity.shadowOffset, and notchOffsetX and
+            // notchOffsetY to 0. It then leaves the panel without restoring the snapshot.
             removeImage.setOnClickListener(view -> {
                 try {
 
@@ -582,7 +582,7 @@ public class NotchFragment extends Fragment {
 
                     if (activity.frameSettings != null) {
                         int oldvalue = activity.frameSettings.getNotchSize();
-                        // Same rule as increase. A step that leaves offsetY unchanged flags
+                        // Same rule as increase. A step that leaves notchSize unchanged flags
                         // nothing.
                         activity.frameSettings.decreaseNotchSize(sizeX10Text.isSelected());
                         if (oldvalue != activity.frameSettings.getNotchSize()) {
@@ -624,7 +624,7 @@ public class NotchFragment extends Fragment {
                         if (activity.frameSettings != null) {
 
                             // Same parse-and-compare rule as the size field, applied to
-                            // translateX. Unparsable text keeps the stored value.
+                            // notchOffsetX. Unparsable text keeps the stored value.
                             int oldValue = activity.frameSettings.getNotchOffsetX();
                             int newValue = activity.frameSettings.getNotchOffsetX();
 
@@ -723,7 +723,8 @@ public class NotchFragment extends Fragment {
 
                         if (activity.frameSettings != null) {
 
-                            // Same parse-and-compare rule as the size field, applied to zoom.
+                            // Same parse-and-compare rule as the size field, applied to
+                            // notchOffsetY.
                             // Unparsable text keeps the stored value.
                             int oldValue = activity.frameSettings.getNotchOffsetY();
                             int newValue = activity.frameSettings.getNotchOffsetY();

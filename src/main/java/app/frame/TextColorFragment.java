@@ -20,7 +20,7 @@ import com.garmera.creative.frame.FrameActivity;
 import app.colorpicker.ColorPickerBottomSheet;
 
 /**
- * Settings tab for the text decoration colors: a start and end color shown as swatches, and an
+ * Settings tab for the text layer colors: a start and end color shown as swatches, and an
  * inverted switch made of two image buttons. It needs a FrameActivity host, which is bound on
  * attach.
  */
@@ -173,7 +173,7 @@ public class TextColorFragment extends Fragment {
 
         try {
 
-            // If the helper, settings or decoration is missing, the swatches keep their inflated
+            // If the helper, settings or text layer is missing, the swatches keep their inflated
             // appearance.
             if (this.frameActivity.colorPicker != null && this.frameActivity.frameSettings != null && this.frameActivity.frameSettings.getTextLayer() != null)
                 this.frameActivity.colorPicker.initializeColorLayout(this.frameActivity.frameSettings.getTextLayer().getGradient(), this.frameActivity.frameSettings.getTextLayer().getColorStart(), this.frameActivity.frameSettings.getTextLayer().getColorEnd(), this.colorStartCard, this.colorStartText, this.colorEndLayout, this.colorEndCard, this.colorEndText);
@@ -189,7 +189,7 @@ public class TextColorFragment extends Fragment {
         try {
 
             // Exactly one of the two buttons is selected at any time. A missing settings object or
-            // decoration shows the "no" button as selected.
+            // text layer shows the "no" button as selected.
             if (this.frameActivity.frameSettings != null && this.frameActivity.frameSettings.getTextLayer() != null && this.frameActivity.frameSettings.getTextLayer().isInverted()) {
 
                 this.invertedNoButton.setSelected(false);
@@ -315,10 +315,10 @@ public class TextColorFragment extends Fragment {
 
         try {
 
-            // The picker opens only when the current decoration can seed it.
+            // The picker opens only when the current text layer can seed it.
             if (this.frameActivity.colorPicker != null && this.frameActivity.frameSettings != null && this.frameActivity.frameSettings.getTextLayer() != null) {
 
-                // The shared helper is cleared and then loaded with the decoration's values, so
+                // The shared helper is cleared and then loaded with the text layer's values, so
                 // the picker opens on the current gradient and colors.
                 this.frameActivity.colorPicker.reset();
 
@@ -351,7 +351,7 @@ public class TextColorFragment extends Fragment {
 
     }
 
-    // Applies the colors chosen in the picker to the text decoration when they changed.
+    // Applies the colors chosen in the picker to the text layer when they changed.
     private void setOnSaveListenerColorPicker() {
 
         try {

@@ -26,9 +26,9 @@ import app.colorpicker.ColorPickerBottomSheet;
 
 /**
  * This is the shadow tab of the text editor. It reads and writes the shadow settings of
- * activity.frameSettings' decoration. Each edit follows one order: initializeTextUndo, then the
+ * activity.frameSettings' text layer. Each edit follows one order: initializeTextUndo, then the
  * setter, then refresh the affected field, then initializeFrame(4). Every step is skipped while
- * frameSettings or its decoration is null.
+ * frameSettings or its text layer is null.
  */
 public class TextShadowFragment extends Fragment {
 
@@ -834,7 +834,7 @@ public class TextShadowFragment extends Fragment {
 
     /**
      * The save handler applies the picker's result only when colorPicker reports it saved, and only
-     * if at least one of gradient, start or end color differs from the decoration. All three
+     * if at least one of gradient, start or end color differs from the text layer. All three
      * values are written together after the undo call.
      */
     private void setColorPickerListener() {

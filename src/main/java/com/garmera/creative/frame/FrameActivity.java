@@ -1735,8 +1735,8 @@ public class FrameActivity extends AppCompatActivity {
                 frameSettings.setBackgroundSize(displaySizeMax);
 
                 // All limits come from a tenth of the fitted shorter side. For 756×1680: border
-                // and corner radius max 75 with defaults 25, shadow offset 50 with range 25 to 75,
-                // notch offset ±378, and notch size up to 37.
+                // and corner radius max 75 with defaults 25, notch size 50 with range 25 to 75,
+                // notch X offset ±378, and notch Y offset up to 37.
                 displaySizeMax = Math.min(sourceBitmap.getWidth(), sourceBitmap.getHeight()) / 10;
                 frameSettings.setBorderWidthMax(displaySizeMax);
                 frameSettings.setCornerRadiusMax(displaySizeMax);
