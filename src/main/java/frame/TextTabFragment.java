@@ -111,8 +111,8 @@ public class TextTabFragment extends Fragment {
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                     try {
                         if (frameActivity.frameSettings != null && frameActivity.frameSettings.getTextLayer() != null) {
-                            int marginRightOld = frameActivity.frameSettings.getTextLayer().getMarginRight();
-                            int marginRightNew = frameActivity.frameSettings.getTextLayer().getMarginRight();
+                            int marginRightOld = frameActivity.frameSettings.getTextLayer().getSize();
+                            int marginRightNew = frameActivity.frameSettings.getTextLayer().getSize();
 
                             // text that is not a number keeps the current size
                             try {
@@ -138,7 +138,7 @@ public class TextTabFragment extends Fragment {
                                 // The stored value is read again after the setter. The frame is
                                 // rebuilt only when it differs from the value read before the
                                 // change.
-                                if (marginRightOld != frameActivity.frameSettings.getTextLayer().getMarginRight()) {
+                                if (marginRightOld != frameActivity.frameSettings.getTextLayer().getSize()) {
                                     frameActivity.initializeFrame(4);
                                 }
                             }
@@ -160,14 +160,14 @@ public class TextTabFragment extends Fragment {
             imagebuttonSizeNext.setOnClickListener(v -> {
                 try {
                     if (frameActivity.frameSettings != null && frameActivity.frameSettings.getTextLayer() != null) {
-                        int marginRightOld = frameActivity.frameSettings.getTextLayer().getMarginRight();
-                        int marginRightNew = frameActivity.frameSettings.getTextLayer().getMarginRight() + 1;
+                        int marginRightOld = frameActivity.frameSettings.getTextLayer().getSize();
+                        int marginRightNew = frameActivity.frameSettings.getTextLayer().getSize() + 1;
 
                         frameActivity.initializeTextUndo();
 
                         frameActivity.frameSettings.getTextLayer().setTextSize(marginRightNew);
 
-                        if (marginRightOld != frameActivity.frameSettings.getTextLayer().getMarginRight()) {
+                        if (marginRightOld != frameActivity.frameSettings.getTextLayer().getSize()) {
                             updateSizeEditText();
 
                             frameActivity.initializeFrame(4);
@@ -182,14 +182,14 @@ public class TextTabFragment extends Fragment {
             imagebuttonSizeBack.setOnClickListener(v -> {
                 try {
                     if (frameActivity.frameSettings != null && frameActivity.frameSettings.getTextLayer() != null) {
-                        int marginRightOld = frameActivity.frameSettings.getTextLayer().getMarginRight();
-                        int marginRightNew = frameActivity.frameSettings.getTextLayer().getMarginRight() - 1;
+                        int marginRightOld = frameActivity.frameSettings.getTextLayer().getSize();
+                        int marginRightNew = frameActivity.frameSettings.getTextLayer().getSize() - 1;
 
                         frameActivity.initializeTextUndo();
 
                         frameActivity.frameSettings.getTextLayer().setTextSize(marginRightNew);
 
-                        if (marginRightOld != frameActivity.frameSettings.getTextLayer().getMarginRight()) {
+                        if (marginRightOld != frameActivity.frameSettings.getTextLayer().getSize()) {
                             updateSizeEditText();
 
                             frameActivity.initializeFrame(4);
@@ -271,7 +271,7 @@ public class TextTabFragment extends Fragment {
                 int indexStart = editTextSize.getSelectionStart();
                 int indexEnd = editTextSize.getSelectionEnd();
 
-                editTextSize.setText(String.valueOf(frameActivity.frameSettings.getTextLayer().getMarginRight()));
+                editTextSize.setText(String.valueOf(frameActivity.frameSettings.getTextLayer().getSize()));
 
                 if (indexStart > editTextSize.getText().length()) {
                     indexStart = editTextSize.getText().length();

@@ -164,8 +164,8 @@ public class ImageTextPositionFragment extends Fragment {
 
                                 // Both start at the stored value. xMax2 is replaced only when the
                                 // text parses.
-                                int xMax1 = activity.frameSettings.getTextLayer().getTranslateXMax();
-                                int xMax2 = activity.frameSettings.getTextLayer().getTranslateXMax();
+                                int xMax1 = activity.frameSettings.getTextLayer().getTranslateX();
+                                int xMax2 = activity.frameSettings.getTextLayer().getTranslateX();
                                 // keep the current value when the text is not a number
                                 try { xMax2 = Integer.parseInt(editMoveX.getText().toString()); } catch (Exception ignored) { }
 
@@ -180,7 +180,7 @@ public class ImageTextPositionFragment extends Fragment {
                                     // The snapshot is taken before the change, so undo returns to
                                     // the earlier value.
                                     activity.initializeTextUndo();
-                                    activity.frameSettings.getTextLayer().setBorderWidthMax(xMax2);
+                                    activity.frameSettings.getTextLayer().setTranslateX(xMax2);
                                     // Rewrites the field with whatever the text layer holds after
                                     // the set, so the field never keeps a value the text layer did
                                     // not take.
@@ -188,7 +188,7 @@ public class ImageTextPositionFragment extends Fragment {
 
                                     // Redraws only if the stored value really moved. The undo
                                     // snapshot above is taken even when it did not.
-                                    if (xMax1 != activity.frameSettings.getTextLayer().getTranslateXMax()) activity.initializeFrame(4);
+                                    if (xMax1 != activity.frameSettings.getTextLayer().getTranslateX()) activity.initializeFrame(4);
                                 }
                             }
                     } catch (Exception e) {
@@ -208,10 +208,10 @@ public class ImageTextPositionFragment extends Fragment {
                 try {
                     if (activity.frameSettings != null)
                         if (activity.frameSettings.getTextLayer() != null) {
-                            int xMax = activity.frameSettings.getTextLayer().getTranslateXMax();
+                            int xMax = activity.frameSettings.getTextLayer().getTranslateX();
                             activity.initializeTextUndo();
                             activity.frameSettings.getTextLayer().increaseOffsetX(textMoveX10.isSelected());
-                            if (xMax != activity.frameSettings.getTextLayer().getTranslateXMax()) {
+                            if (xMax != activity.frameSettings.getTextLayer().getTranslateX()) {
                                 refreshEditX();
                                 activity.initializeFrame(4);
                             }
@@ -227,10 +227,10 @@ public class ImageTextPositionFragment extends Fragment {
                 try {
                     if (activity.frameSettings != null)
                         if (activity.frameSettings.getTextLayer() != null) {
-                            int xMax = activity.frameSettings.getTextLayer().getTranslateXMax();
+                            int xMax = activity.frameSettings.getTextLayer().getTranslateX();
                             activity.initializeTextUndo();
-                            activity.frameSettings.getTextLayer().decreaseOffsetY(textMoveX10.isSelected());
-                            if (xMax != activity.frameSettings.getTextLayer().getTranslateXMax()) {
+                            activity.frameSettings.getTextLayer().decreaseOffsetX(textMoveX10.isSelected());
+                            if (xMax != activity.frameSettings.getTextLayer().getTranslateX()) {
                                 refreshEditX();
                                 activity.initializeFrame(4);
                             }
@@ -263,8 +263,8 @@ public class ImageTextPositionFragment extends Fragment {
                         if (activity.frameSettings != null)
                             if (activity.frameSettings.getTextLayer() != null) {
 
-                                int yMax1 = activity.frameSettings.getTextLayer().getZoomMax();
-                                int yMax2 = activity.frameSettings.getTextLayer().getZoomMax();
+                                int yMax1 = activity.frameSettings.getTextLayer().getTranslateY();
+                                int yMax2 = activity.frameSettings.getTextLayer().getTranslateY();
                                 // keep the current value when the text is not a number
                                 try { yMax2 = Integer.parseInt(editMoveY.getText().toString()); } catch (Exception ignored) { }
 
@@ -275,7 +275,7 @@ public class ImageTextPositionFragment extends Fragment {
                                     activity.initializeTextUndo();
                                     activity.frameSettings.getTextLayer().setOffsetY(yMax2);
                                     refreshEditY();
-                                    if (yMax1 != activity.frameSettings.getTextLayer().getZoomMax()) activity.initializeFrame(4);
+                                    if (yMax1 != activity.frameSettings.getTextLayer().getTranslateY()) activity.initializeFrame(4);
                                 }
                             }
                     } catch (Exception e) {
@@ -308,7 +308,7 @@ public class ImageTextPositionFragment extends Fragment {
                     if (activity.frameSettings != null)
                         if (activity.frameSettings.getTextLayer() != null) {
                             activity.initializeTextUndo();
-                            activity.frameSettings.getTextLayer().decreaseTranslateX(textMoveY10.isSelected());
+                            activity.frameSettings.getTextLayer().decreaseTranslateY(textMoveY10.isSelected());
                             refreshEditY();
                             activity.initializeFrame(4);
                         }
@@ -333,22 +333,22 @@ public class ImageTextPositionFragment extends Fragment {
                         if (activity.frameSettings.getTextLayer() != null) {
                             // Rotate and reflect need getFillColor. When it or an outer value is
                             // null the click does nothing, with no undo snapshot and no redraw.
-                            if (activity.frameSettings.getTextLayer().getFillColor() != null) {
+                            if (activity.frameSettings.getTextLayer().getRotation() != null) {
 
                                 activity.initializeTextUndo();
                                 // with exactly one axis mirrored the rotation direction is swapped
-                                if ((activity.frameSettings.getTextLayer().getFillColor().getHorizontalFlip() == -1 && activity.frameSettings.getTextLayer().getFillColor().getVerticalFlip() == 1) || (activity.frameSettings.getTextLayer().getFillColor().getVerticalFlip() == -1 && activity.frameSettings.getTextLayer().getFillColor().getHorizontalFlip() == 1))
-                                    activity.frameSettings.getTextLayer().getFillColor().rotateLeft(activity);
+                                if ((activity.frameSettings.getTextLayer().getRotation().getHorizontalFlip() == -1 && activity.frameSettings.getTextLayer().getRotation().getVerticalFlip() == 1) || (activity.frameSettings.getTextLayer().getRotation().getVerticalFlip() == -1 && activity.frameSettings.getTextLayer().getRotation().getHorizontalFlip() == 1))
+                                    activity.frameSettings.getTextLayer().getRotation().rotateLeft(activity);
                                 else
-                                    activity.frameSettings.getTextLayer().getFillColor().rotateRight(activity);
+                                    activity.frameSettings.getTextLayer().getRotation().rotateRight(activity);
                                 // Both values are reset to 0 before the new offsets are set. The
                                 // other rotate and reflect handlers do the same.
-                                activity.frameSettings.getTextLayer().setBorderWidthMax(0);
+                                activity.frameSettings.getTextLayer().setTranslateX(0);
                                 activity.frameSettings.getTextLayer().setOffsetY(0);
-                                int y = activity.frameSettings.getTextLayer().getPaddingLeft();
-                                int x = activity.frameSettings.getTextLayer().getBorderWidth();
-                                activity.frameSettings.getTextLayer().setPositionX(x);
-                                activity.frameSettings.getTextLayer().setTranslateY(-y);
+                                int y = activity.frameSettings.getTextLayer().getShadowMoveX();
+                                int x = activity.frameSettings.getTextLayer().getShadowMoveY();
+                                activity.frameSettings.getTextLayer().setShadowBlurX(x);
+                                activity.frameSettings.getTextLayer().setShadowMoveY(-y);
                                 refreshEditX();
                                 refreshEditY();
                                 activity.initializeFrame(4);
@@ -364,24 +364,24 @@ public class ImageTextPositionFragment extends Fragment {
                 try {
                     if (activity.frameSettings != null) {
                         if (activity.frameSettings.getTextLayer() != null) {
-                            if (activity.frameSettings.getTextLayer().getFillColor() != null) {
+                            if (activity.frameSettings.getTextLayer().getRotation() != null) {
 
                                 activity.initializeTextUndo();
                                 // Same mirrored rule as rotate left, with the directions reversed:
                                 // exactly one flip at -1 calls rotateRight, anything else calls
                                 // rotateLeft.
-                                if ((activity.frameSettings.getTextLayer().getFillColor().getHorizontalFlip() == -1 && activity.frameSettings.getTextLayer().getFillColor().getVerticalFlip() == 1) || (activity.frameSettings.getTextLayer().getFillColor().getVerticalFlip() == -1 && activity.frameSettings.getTextLayer().getFillColor().getHorizontalFlip() == 1))
-                                    activity.frameSettings.getTextLayer().getFillColor().rotateRight(activity);
+                                if ((activity.frameSettings.getTextLayer().getRotation().getHorizontalFlip() == -1 && activity.frameSettings.getTextLayer().getRotation().getVerticalFlip() == 1) || (activity.frameSettings.getTextLayer().getRotation().getVerticalFlip() == -1 && activity.frameSettings.getTextLayer().getRotation().getHorizontalFlip() == 1))
+                                    activity.frameSettings.getTextLayer().getRotation().rotateRight(activity);
                                 else
-                                    activity.frameSettings.getTextLayer().getFillColor().rotateLeft(activity);
-                                activity.frameSettings.getTextLayer().setBorderWidthMax(0);
+                                    activity.frameSettings.getTextLayer().getRotation().rotateLeft(activity);
+                                activity.frameSettings.getTextLayer().setTranslateX(0);
                                 activity.frameSettings.getTextLayer().setOffsetY(0);
                                 // Mirror of rotate left. Padding 30, border 20 gives
                                 // setPositionX(-20) and setTranslateY(30).
-                                int y = activity.frameSettings.getTextLayer().getPaddingLeft();
-                                int x = activity.frameSettings.getTextLayer().getBorderWidth();
-                                activity.frameSettings.getTextLayer().setPositionX(-x);
-                                activity.frameSettings.getTextLayer().setTranslateY(y);
+                                int y = activity.frameSettings.getTextLayer().getShadowMoveX();
+                                int x = activity.frameSettings.getTextLayer().getShadowMoveY();
+                                activity.frameSettings.getTextLayer().setShadowBlurX(-x);
+                                activity.frameSettings.getTextLayer().setShadowMoveY(y);
                                 refreshEditX();
                                 refreshEditY();
                                 activity.initializeFrame(4);
@@ -397,18 +397,18 @@ public class ImageTextPositionFragment extends Fragment {
                 try {
                     if (activity.frameSettings != null) {
                         if (activity.frameSettings.getTextLayer() != null) {
-                            if (activity.frameSettings.getTextLayer().getFillColor() != null) {
+                            if (activity.frameSettings.getTextLayer().getRotation() != null) {
 
                                 activity.initializeTextUndo();
                                 // Flips between -1 and 1. Any value other than -1 becomes -1.
-                                if (activity.frameSettings.getTextLayer().getFillColor().getHorizontalFlip() == -1)
-                                    activity.frameSettings.getTextLayer().getFillColor().setHorizontalFlip(1);
+                                if (activity.frameSettings.getTextLayer().getRotation().getHorizontalFlip() == -1)
+                                    activity.frameSettings.getTextLayer().getRotation().setHorizontalFlip(1);
                                 else
-                                    activity.frameSettings.getTextLayer().getFillColor().setHorizontalFlip(-1);
-                                activity.frameSettings.getTextLayer().setBorderWidthMax(0);
+                                    activity.frameSettings.getTextLayer().getRotation().setHorizontalFlip(-1);
+                                activity.frameSettings.getTextLayer().setTranslateX(0);
                                 activity.frameSettings.getTextLayer().setOffsetY(0);
                                 // Example: padding 30 gives setPositionX(-30).
-                                activity.frameSettings.getTextLayer().setPositionX(-activity.frameSettings.getTextLayer().getPaddingLeft());
+                                activity.frameSettings.getTextLayer().setShadowBlurX(-activity.frameSettings.getTextLayer().getShadowMoveX());
                                 refreshEditX();
                                 refreshEditY();
                                 activity.initializeFrame(4);
@@ -424,17 +424,17 @@ public class ImageTextPositionFragment extends Fragment {
                 try {
                     if (activity.frameSettings != null) {
                         if (activity.frameSettings.getTextLayer() != null) {
-                            if (activity.frameSettings.getTextLayer().getFillColor() != null) {
+                            if (activity.frameSettings.getTextLayer().getRotation() != null) {
 
                                 activity.initializeTextUndo();
-                                if (activity.frameSettings.getTextLayer().getFillColor().getVerticalFlip() == -1)
-                                    activity.frameSettings.getTextLayer().getFillColor().setVerticalFlip(1);
+                                if (activity.frameSettings.getTextLayer().getRotation().getVerticalFlip() == -1)
+                                    activity.frameSettings.getTextLayer().getRotation().setVerticalFlip(1);
                                 else
-                                    activity.frameSettings.getTextLayer().getFillColor().setVerticalFlip(-1);
-                                activity.frameSettings.getTextLayer().setBorderWidthMax(0);
+                                    activity.frameSettings.getTextLayer().getRotation().setVerticalFlip(-1);
+                                activity.frameSettings.getTextLayer().setTranslateX(0);
                                 activity.frameSettings.getTextLayer().setOffsetY(0);
                                 // Example: border 20 gives setTranslateY(-20).
-                                activity.frameSettings.getTextLayer().setTranslateY(-activity.frameSettings.getTextLayer().getBorderWidth());
+                                activity.frameSettings.getTextLayer().setShadowMoveY(-activity.frameSettings.getTextLayer().getShadowMoveY());
                                 refreshEditX();
                                 refreshEditY();
                                 activity.initializeFrame(4);
@@ -463,7 +463,7 @@ public class ImageTextPositionFragment extends Fragment {
                     int end = editMoveX.getSelectionEnd();
                     // setText calls the X watcher again. It stops because the text now equals the
                     // stored value.
-                    editMoveX.setText(String.valueOf(activity.frameSettings.getTextLayer().getTranslateXMax()));
+                    editMoveX.setText(String.valueOf(activity.frameSettings.getTextLayer().getTranslateX()));
                     if (start > editMoveX.getText().length()) start = editMoveX.getText().length();
                     if (end > editMoveX.getText().length()) end = editMoveX.getText().length();
                     editMoveX.setSelection(start, end);
@@ -484,7 +484,7 @@ public class ImageTextPositionFragment extends Fragment {
                     // Same selection handling as refreshEditX.
                     int start = editMoveY.getSelectionStart();
                     int end = editMoveY.getSelectionEnd();
-                    editMoveY.setText(String.valueOf(activity.frameSettings.getTextLayer().getZoomMax()));
+                    editMoveY.setText(String.valueOf(activity.frameSettings.getTextLayer().getTranslateY()));
                     if (start > editMoveY.getText().length()) start = editMoveY.getText().length();
                     if (end > editMoveY.getText().length()) end = editMoveY.getText().length();
                     editMoveY.setSelection(start, end);

@@ -299,15 +299,15 @@ public class ImageEditorTextFragment2 extends Fragment
 
             Matrix matrix = buildTextMatrix(item);
 
-            Bitmap bitmapText = drawText(backBitmap.getWidth(), backBitmap.getHeight(), item.getText(), item.getFont(), item.getTextSize(), item.getAlignment(), item.getGradientStart(), item.getColorStart(), item.getGradientEnd(), item.isInverted(), item.getBorderThickness(), false, matrix);
+            Bitmap bitmapText = drawText(backBitmap.getWidth(), backBitmap.getHeight(), item.getText(), item.getFont(), item.getTextSize(), item.getAlignment(), item.getGradientType(), item.getColorStart(), item.getGradientEnd(), item.isInverted(), item.getBorderThickness(), false, matrix);
 
             if (bitmapText == null)
                 return 1;
 
             Bitmap bitmapShadowStroke = null;
 
-            if (item.hasShadow())
-                bitmapShadowStroke = drawText(backBitmap.getWidth(), backBitmap.getHeight(), item.getText(), item.getFont(), item.getTextSize(), item.getAlignment(), 0, item.getShadowColor(), item.getShadowColor(), false, item.getBorderThickness(), true, matrix);
+            if (item.hasBorder())
+                bitmapShadowStroke = drawText(backBitmap.getWidth(), backBitmap.getHeight(), item.getText(), item.getFont(), item.getTextSize(), item.getAlignment(), 0, item.getTextBorderColor(), item.getTextBorderColor(), false, item.getBorderThickness(), true, matrix);
 
             // When a shadow stroke exists its size is stored, because the stroke makes the bitmap
             // larger than the plain text.
@@ -379,10 +379,10 @@ public class ImageEditorTextFragment2 extends Fragment
 
             if (item.getShadowType() == 1) // drop shadow
                 dropShadow = drawBlurredShadow(bitmapShadowStroke, bitmapText, backBitmap.getWidth(), backBitmap.getHeight(), left, top,
-                        item.getShadowBlur(), item.getShadowOffsetX(), item.getShadowOffsetY(), item.getShadowGradientStart(), item.getShadowGradientEnd(), item.getShadowGradientAngle());
+                        item.getShadowBlur(), item.getShadowOffsetX(), item.getShadowOffsetY(), item.getShadowGradientType(), item.getShadowGradientStart(), item.getShadowGradientEnd());
             else if (item.getShadowType() == 2) // long shadow
                 dropShadow = drawLongShadow(bitmapShadowStroke, bitmapText, backBitmap.getWidth(), backBitmap.getHeight(), left, top,
-                        item.getLongShadowAngle(), item.getShadowGradientStart(), item.getShadowGradientEnd(), item.getShadowGradientAngle());
+                        item.getLongShadowAngle(), item.getShadowGradientType(), item.getShadowGradientStart(), item.getShadowGradientEnd());
 
             // Layer order is blurred or long shadow, then shadow stroke, then text. Drawing these
             // in another order would cover the text.

@@ -153,15 +153,15 @@ public class TextColorTabFragment extends Fragment{
                         // The flag is compared before and after, so applyText runs only on a real
                         // change. Tapping the already selected button only refreshes the
                         // highlight.
-                        boolean oldInvert = editorState.textItem.isAlphaSliderEnabled();
+                        boolean oldInvert = editorState.textItem.isTextInverted();
 
-                        editorState.textItem.setAlphaSlider(false);
+                        editorState.textItem.setTextInverted(false);
 
                         // The highlight is redrawn from the stored flag, not from which button was
                         // pressed.
                         initialize_imagebuttoncolorlayout();
 
-                        if(oldInvert != editorState.textItem.isAlphaSliderEnabled())
+                        if(oldInvert != editorState.textItem.isTextInverted())
                         {
                             editorState.applyText(true);
                         }
@@ -178,13 +178,13 @@ public class TextColorTabFragment extends Fragment{
                 {
                     if(editorState.textItem != null)
                     {
-                        boolean oldInvert = editorState.textItem.isAlphaSliderEnabled();
+                        boolean oldInvert = editorState.textItem.isTextInverted();
 
-                        editorState.textItem.setAlphaSlider(true);
+                        editorState.textItem.setTextInverted(true);
 
                         initialize_imagebuttoncolorlayout();
 
-                        if(oldInvert != editorState.textItem.isAlphaSliderEnabled())
+                        if(oldInvert != editorState.textItem.isTextInverted())
                         {
                             editorState.applyText(true);
                         }
@@ -240,7 +240,7 @@ public class TextColorTabFragment extends Fragment{
         try
         {
             // With no text item, "no" is shown as selected.
-            if(this.editorState.textItem != null && this.editorState.textItem.isAlphaSliderEnabled())
+            if(this.editorState.textItem != null && this.editorState.textItem.isTextInverted())
             {
                 this.invertedNoButton.setSelected(false);
                 this.invertedYesButton.setSelected(true);

@@ -299,10 +299,10 @@ public class TextPositionTab extends Fragment {
                             // Width and height are read after the transform has been rotated and
                             // are swapped into the position: for width 200 and height 50 this
                             // gives position (50, -200).
-                            int width = editorFragment.textItem.getWidth();
-                            int height = editorFragment.textItem.getHeight();
-                            editorFragment.textItem.setPositionX(height);
-                            editorFragment.textItem.setPositionY(-width);
+                            int width = editorFragment.textItem.getShadowBlurX();
+                            int height = editorFragment.textItem.getShadowBlurY();
+                            editorFragment.textItem.setShadowBlurX(height);
+                            editorFragment.textItem.setShadowBlurY(-width);
 
                             updateXInput();
                             updateYInput();
@@ -332,10 +332,10 @@ public class TextPositionTab extends Fragment {
 
                             // The position is the mirror of rotate-left's: for width 200 and
                             // height 50 this gives position (-50, 200).
-                            int width = editorFragment.textItem.getWidth();
-                            int height = editorFragment.textItem.getHeight();
-                            editorFragment.textItem.setPositionX(-height);
-                            editorFragment.textItem.setPositionY(width);
+                            int width = editorFragment.textItem.getShadowBlurX();
+                            int height = editorFragment.textItem.getShadowBlurY();
+                            editorFragment.textItem.setShadowBlurX(-height);
+                            editorFragment.textItem.setShadowBlurY(width);
 
                             updateXInput();
                             updateYInput();
@@ -367,7 +367,7 @@ public class TextPositionTab extends Fragment {
 
                             // Only the horizontal position is recomputed. Position Y is left as it
                             // was.
-                            editorFragment.textItem.setPositionX(-editorFragment.textItem.getWidth());
+                            editorFragment.textItem.setShadowBlurX(-editorFragment.textItem.getShadowBlurX());
 
 
                             updateXInput();
@@ -399,7 +399,7 @@ public class TextPositionTab extends Fragment {
 
                             // Only the vertical position is recomputed. Position X is left as it
                             // was.
-                            editorFragment.textItem.setPositionY(-editorFragment.textItem.getHeight());
+                            editorFragment.textItem.setShadowBlurY(-editorFragment.textItem.getShadowBlurY());
 
 
                             updateXInput();

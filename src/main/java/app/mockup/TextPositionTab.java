@@ -343,13 +343,13 @@ public class TextPositionTab extends Fragment {
                         editorActivity.mockupLayers.getLayer().setY(0);
 
                         // Width and height are read after the orientation has changed.
-                        final int originalWidth = editorActivity.mockupLayers.getLayer().getWidth();
-                        final int originalheight = editorActivity.mockupLayers.getLayer().getHeight();
+                        final int originalWidth = editorActivity.mockupLayers.getLayer().getShadowBlurX();
+                        final int originalheight = editorActivity.mockupLayers.getLayer().getShadowBlurY();
 
                         // Width and height swap roles. For width 200 and height 50: positionX =
                         // 50, positionY = -200.
-                        editorActivity.mockupLayers.getLayer().setPositionX(originalheight);
-                        editorActivity.mockupLayers.getLayer().setPositionY(-originalWidth);
+                        editorActivity.mockupLayers.getLayer().setShadowBlurX(originalheight);
+                        editorActivity.mockupLayers.getLayer().setShadowBlurY(-originalWidth);
 
                         refreshMoveXField();
                         refreshMoveYField();
@@ -381,13 +381,13 @@ public class TextPositionTab extends Fragment {
                         editorActivity.mockupLayers.getLayer().setX(0);
                         editorActivity.mockupLayers.getLayer().setY(0);
 
-                        final int originalWidth = editorActivity.mockupLayers.getLayer().getWidth();
-                        final int originalheight = editorActivity.mockupLayers.getLayer().getHeight();
+                        final int originalWidth = editorActivity.mockupLayers.getLayer().getShadowBlurX();
+                        final int originalheight = editorActivity.mockupLayers.getLayer().getShadowBlurY();
 
                         // Mirror of the left rotation. For width 200 and height 50: positionX =
                         // -50, positionY = 200.
-                        editorActivity.mockupLayers.getLayer().setPositionX(-originalheight);
-                        editorActivity.mockupLayers.getLayer().setPositionY(originalWidth);
+                        editorActivity.mockupLayers.getLayer().setShadowBlurX(-originalheight);
+                        editorActivity.mockupLayers.getLayer().setShadowBlurY(originalWidth);
 
                         refreshMoveXField();
                         refreshMoveYField();
@@ -421,7 +421,7 @@ public class TextPositionTab extends Fragment {
 
                         // Only positionX is shifted, by the negative width (width 120 gives -120);
                         // positionY keeps its value while both offsets are cleared.
-                        editorActivity.mockupLayers.getLayer().setPositionX(-editorActivity.mockupLayers.getLayer().getWidth());
+                        editorActivity.mockupLayers.getLayer().setShadowBlurX(-editorActivity.mockupLayers.getLayer().getShadowBlurX());
 
                         refreshMoveXField();
                         refreshMoveYField();
@@ -454,7 +454,7 @@ public class TextPositionTab extends Fragment {
                         editorActivity.mockupLayers.getLayer().setY(0);
 
                         // Only positionY is shifted, by the negative height (height 40 gives -40).
-                        editorActivity.mockupLayers.getLayer().setPositionY(-editorActivity.mockupLayers.getLayer().getHeight());
+                        editorActivity.mockupLayers.getLayer().setShadowBlurY(-editorActivity.mockupLayers.getLayer().getShadowBlurY());
 
                         refreshMoveXField();
                         refreshMoveYField();

@@ -39,7 +39,7 @@ public class ColorSettings extends ClsText {
     public void setText(String value) { set_text(value); }
     public int getSizePercent() { return get_size(); }
     public int getTextSize() { return get_size(); }
-    public int getMarginRight() { return get_size(); }
+    public int getSize() { return get_size(); }
     public void setTextSize(int value) { set_size(value); }
     public int getAlignment() { return get_alignment(); }
     public int getTextAlign() { return get_alignment(); }
@@ -47,8 +47,8 @@ public class ColorSettings extends ClsText {
 
     // colour
     public int getGradient() { return get_gradient(); }
-    public int getGradientOffset() { return get_gradient(); }
-    public int getGradientStart() { return get_gradient(); }
+    public int getGradientOrientation() { return get_gradient(); }
+    public int getGradientType() { return get_gradient(); }
     public void setGradient(int value) { set_gradient(value); }
     public int getColor1() { return get_colorstart(); }
     public int getColorStart() { return get_colorstart(); }
@@ -61,8 +61,8 @@ public class ColorSettings extends ClsText {
     public boolean isColorInverted() { return get_colorinverted(); }
     public void setInverted(boolean value) { set_colorinverted(value); }
     public void setColorInverted(boolean value) { set_colorinverted(value); }
-    public boolean isAlphaSliderEnabled() { return get_colorinverted(); }
-    public void setAlphaSlider(boolean value) { set_colorinverted(value); }
+    public boolean isTextInverted() { return get_colorinverted(); }
+    public void setTextInverted(boolean value) { set_colorinverted(value); }
 
     // anchor and rotation
     public int getPosition() { return get_anchor(); }
@@ -71,29 +71,29 @@ public class ColorSettings extends ClsText {
     public void setAnchor(int value, boolean center) { set_anchor(value, center); }
     public ClsRotation getTransform() { return get_rotation(); }
     public ClsRotation getOrientation() { return get_rotation(); }
-    public ClsRotation getFillColor() { return get_rotation(); }
+    public ClsRotation getRotation() { return get_rotation(); }
 
     // position and its bounds
     public int getX() { return get_x(); }
     public int getOffsetX() { return get_x(); }
-    public int getTranslateXMax() { return get_x(); }
+    public int getTranslateX() { return get_x(); }
     public void setX(int value) { set_x(value); }
-    public void setBorderWidthMax(int value) { set_x(value); }
+    public void setTranslateX(int value) { set_x(value); }
     public void moveXNext(boolean bigStep) { increase_x(bigStep); }
     public void moveXForward(boolean bigStep) { increase_x(bigStep); }
     public void increaseOffsetX(boolean bigStep) { increase_x(bigStep); }
     public void moveXBack(boolean bigStep) { decrease_x(bigStep); }
-    public void decreaseOffsetY(boolean bigStep) { decrease_x(bigStep); }
+    public void decreaseOffsetX(boolean bigStep) { decrease_x(bigStep); }
     public int getY() { return get_y(); }
     public int getOffsetY() { return get_y(); }
-    public int getZoomMax() { return get_y(); }
+    public int getTranslateY() { return get_y(); }
     public void setY(int value) { set_y(value); }
     public void setOffsetY(int value) { set_y(value); }
     public void moveYNext(boolean bigStep) { increase_y(bigStep); }
     public void moveYForward(boolean bigStep) { increase_y(bigStep); }
     public void increaseTranslateY(boolean bigStep) { increase_y(bigStep); }
     public void moveYBack(boolean bigStep) { decrease_y(bigStep); }
-    public void decreaseTranslateX(boolean bigStep) { decrease_y(bigStep); }
+    public void decreaseTranslateY(boolean bigStep) { decrease_y(bigStep); }
     public void setMinPositionX(int value) { set_xmin(value); }
     public void setOffsetXMin(int value) { set_xmin(value); }
     public void setLeftOffset(int value) { set_xmin(value); }
@@ -112,16 +112,16 @@ public class ColorSettings extends ClsText {
     public int getEffect() { return get_shadowtype(); }
     public void setShadowType(int value) { set_shadowtype(value); }
     public int getShadowGradient() { return get_shadowgradient(); }
-    public int getShadowGradientOffset() { return get_shadowgradient(); }
-    public int getShadowGradientStart() { return get_shadowgradient(); }
+    public int getShadowGradientOrientation() { return get_shadowgradient(); }
+    public int getShadowGradientType() { return get_shadowgradient(); }
     public void setShadowGradient(int value) { set_shadowgradient(value); }
     public int getShadowColor1() { return get_shadowcolorstart(); }
     public int getShadowColorStart() { return get_shadowcolorstart(); }
-    public int getShadowGradientEnd() { return get_shadowcolorstart(); }
+    public int getShadowGradientStart() { return get_shadowcolorstart(); }
     public void setShadowColorStart(int value) { set_shadowcolorstart(value); }
     public int getShadowColor2() { return get_shadowcolorend(); }
     public int getShadowColorEnd() { return get_shadowcolorend(); }
-    public int getShadowGradientAngle() { return get_shadowcolorend(); }
+    public int getShadowGradientEnd() { return get_shadowcolorend(); }
     public void setShadowColorEnd(int value) { set_shadowcolorend(value); }
     public int getShadowBlur() { return get_shadowblur(); }
     public int getShadowRadius() { return get_shadowblur(); }
@@ -138,11 +138,11 @@ public class ColorSettings extends ClsText {
     public int getShadowDx() { return get_shadowblurx(); }
     public int getShadowOffsetX() { return get_shadowblurx(); }
     public int getMoveX() { return get_shadowblurx(); }
-    public int getWidth() { return get_shadowblurx(); }
-    public int getPaddingLeft() { return get_shadowblurx(); }
+    public int getShadowBlurX() { return get_shadowblurx(); }
+    public int getShadowMoveX() { return get_shadowblurx(); }
     public void setShadowX(int value) { set_shadowblurx(value); }
     public void setMoveX(int value) { set_shadowblurx(value); }
-    public void setPositionX(int value) { set_shadowblurx(value); }
+    public void setShadowBlurX(int value) { set_shadowblurx(value); }
     public void increaseShadowX(boolean bigStep) { increase_shadowblurx(bigStep); }
     public void nextMoveX(boolean bigStep) { increase_shadowblurx(bigStep); }
     public void increaseMoveX(boolean bigStep) { increase_shadowblurx(bigStep); }
@@ -153,12 +153,12 @@ public class ColorSettings extends ClsText {
     public int getShadowDy() { return get_shadowblury(); }
     public int getShadowOffsetY() { return get_shadowblury(); }
     public int getMoveY() { return get_shadowblury(); }
-    public int getHeight() { return get_shadowblury(); }
-    public int getBorderWidth() { return get_shadowblury(); }
+    public int getShadowBlurY() { return get_shadowblury(); }
+    public int getShadowMoveY() { return get_shadowblury(); }
     public void setShadowY(int value) { set_shadowblury(value); }
     public void setMoveY(int value) { set_shadowblury(value); }
-    public void setPositionY(int value) { set_shadowblury(value); }
-    public void setTranslateY(int value) { set_shadowblury(value); }
+    public void setShadowBlurY(int value) { set_shadowblury(value); }
+    public void setShadowMoveY(int value) { set_shadowblury(value); }
     public void increaseShadowY(boolean bigStep) { increase_shadowblury(bigStep); }
     public void nextMoveY(boolean bigStep) { increase_shadowblury(bigStep); }
     public void increaseMoveY(boolean bigStep) { increase_shadowblury(bigStep); }
@@ -189,7 +189,7 @@ public class ColorSettings extends ClsText {
     // border (stroke, outline)
     public boolean hasStroke() { return border_enabled(); }
     public boolean hasOutline() { return border_enabled(); }
-    public boolean hasShadow() { return border_enabled(); }
+    public boolean hasBorder() { return border_enabled(); }
     public int getStrokePercent() { return get_border(); }
     public int getOutlineWidth() { return get_border(); }
     public int getBorderThickness() { return get_border(); }
@@ -204,7 +204,7 @@ public class ColorSettings extends ClsText {
     public int getOutlineColor() { return get_bordercolor(); }
     public int getBorderColor() { return get_bordercolor(); }
     public int getColor() { return get_bordercolor(); }
-    public int getShadowColor() { return get_bordercolor(); }
+    public int getTextBorderColor() { return get_bordercolor(); }
     public void setBorderColor(int value) { set_bordercolor(value); }
     public void setColor(int value) { set_bordercolor(value); }
 }

@@ -856,7 +856,7 @@ public class MockupEditorActivity extends AppCompatActivity {
 
                 Matrix textMatrix = getTextMatrix(colorSettings);
 
-                Bitmap normalTextBitmap = drawText(width, height, colorSettings.getText(), colorSettings.getFont(), colorSettings.getSizePercent(),  colorSettings.getAlignment(), colorSettings.getGradientOffset(), colorSettings.getColor1(), colorSettings.getColor2(), colorSettings.isInverted(), colorSettings.getStrokePercent(), false, textMatrix);
+                Bitmap normalTextBitmap = drawText(width, height, colorSettings.getText(), colorSettings.getFont(), colorSettings.getSizePercent(),  colorSettings.getAlignment(), colorSettings.getGradientOrientation(), colorSettings.getColor1(), colorSettings.getColor2(), colorSettings.isInverted(), colorSettings.getStrokePercent(), false, textMatrix);
                 if (normalTextBitmap != null) {
                     Bitmap strokeTextBitmap = null;
                     if (colorSettings.hasStroke()) {
@@ -925,10 +925,10 @@ public class MockupEditorActivity extends AppCompatActivity {
                     Bitmap textShadow = null;
                     switch (colorSettings.getShadowType()) {
                         case 1:
-                            textShadow = blurShadow(strokeTextBitmap, normalTextBitmap, width, height, textX, textY, colorSettings.getShadowRadius(), colorSettings.getShadowDx(), colorSettings.getShadowDy(), colorSettings.getShadowGradientOffset(), colorSettings.getShadowColor1(), colorSettings.getShadowColor2());
+                            textShadow = blurShadow(strokeTextBitmap, normalTextBitmap, width, height, textX, textY, colorSettings.getShadowRadius(), colorSettings.getShadowDx(), colorSettings.getShadowDy(), colorSettings.getShadowGradientOrientation(), colorSettings.getShadowColor1(), colorSettings.getShadowColor2());
                             break;
                         case 2:
-                            textShadow = drawTextShadowLong(strokeTextBitmap, normalTextBitmap, width, height, textX, textY, colorSettings.getShadowAngle(), colorSettings.getShadowGradientOffset(), colorSettings.getShadowColor1(), colorSettings.getShadowColor2());
+                            textShadow = drawTextShadowLong(strokeTextBitmap, normalTextBitmap, width, height, textX, textY, colorSettings.getShadowAngle(), colorSettings.getShadowGradientOrientation(), colorSettings.getShadowColor1(), colorSettings.getShadowColor2());
                             break;
                         case 0:
                         default:
