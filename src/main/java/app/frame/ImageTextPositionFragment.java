@@ -202,7 +202,7 @@ public class ImageTextPositionFragment extends Fragment {
             });
 
             // Undo snapshot comes first. The field and the frame are refreshed only if
-            // getTranslateXMax changed, so a step that changes nothing leaves the view alone. The
+            // getTranslateX changed, so a step that changes nothing leaves the view alone. The
             // toggle state is passed as the argument.
             nextXButton.setOnClickListener(v -> {
                 try {
@@ -222,7 +222,7 @@ public class ImageTextPositionFragment extends Fragment {
             });
 
             // Same pattern as nextXButton: snapshot, step, then refresh only on a change in
-            // getTranslateXMax.
+            // getTranslateX.
             backXButton.setOnClickListener(v -> {
                 try {
                     if (activity.frameSettings != null)
@@ -269,7 +269,7 @@ public class ImageTextPositionFragment extends Fragment {
                                 try { yMax2 = Integer.parseInt(editMoveY.getText().toString()); } catch (Exception ignored) { }
 
                                 // Same rule as the X field: act only on a parsed number that
-                                // differs from getZoomMax. refreshEditY then writes back the
+                                // differs from getTranslateY. refreshEditY then writes back the
                                 // stored value, so the re-entered call stops.
                                 if (yMax1 != yMax2) {
                                     activity.initializeTextUndo();
@@ -331,7 +331,7 @@ public class ImageTextPositionFragment extends Fragment {
                 try {
                     if (activity.frameSettings != null) {
                         if (activity.frameSettings.getTextLayer() != null) {
-                            // Rotate and reflect need getFillColor. When it or an outer value is
+                            // Rotate and reflect need getRotation. When it or an outer value is
                             // null the click does nothing, with no undo snapshot and no redraw.
                             if (activity.frameSettings.getTextLayer().getRotation() != null) {
 
@@ -376,8 +376,8 @@ public class ImageTextPositionFragment extends Fragment {
                                     activity.frameSettings.getTextLayer().getRotation().rotateLeft(activity);
                                 activity.frameSettings.getTextLayer().setTranslateX(0);
                                 activity.frameSettings.getTextLayer().setOffsetY(0);
-                                // Mirror of rotate left. Padding 30, border 20 gives
-                                // setPositionX(-20) and setTranslateY(30).
+                                // Mirror of rotate left. Shadow move X 30, Y 20 gives
+                                // setShadowBlurX(-20) and setShadowMoveY(30).
                                 int y = activity.frameSettings.getTextLayer().getShadowMoveX();
                                 int x = activity.frameSettings.getTextLayer().getShadowMoveY();
                                 activity.frameSettings.getTextLayer().setShadowBlurX(-x);
@@ -407,7 +407,7 @@ public class ImageTextPositionFragment extends Fragment {
                                     activity.frameSettings.getTextLayer().getRotation().setHorizontalFlip(-1);
                                 activity.frameSettings.getTextLayer().setTranslateX(0);
                                 activity.frameSettings.getTextLayer().setOffsetY(0);
-                                // Example: padding 30 gives setPositionX(-30).
+                                // Example: shadow move X 30 gives setShadowBlurX(-30).
                                 activity.frameSettings.getTextLayer().setShadowBlurX(-activity.frameSettings.getTextLayer().getShadowMoveX());
                                 refreshEditX();
                                 refreshEditY();
@@ -433,7 +433,7 @@ public class ImageTextPositionFragment extends Fragment {
                                     activity.frameSettings.getTextLayer().getRotation().setVerticalFlip(-1);
                                 activity.frameSettings.getTextLayer().setTranslateX(0);
                                 activity.frameSettings.getTextLayer().setOffsetY(0);
-                                // Example: border 20 gives setTranslateY(-20).
+                                // Example: shadow move Y 20 gives setShadowMoveY(-20).
                                 activity.frameSettings.getTextLayer().setShadowMoveY(-activity.frameSettings.getTextLayer().getShadowMoveY());
                                 refreshEditX();
                                 refreshEditY();
@@ -474,7 +474,7 @@ public class ImageTextPositionFragment extends Fragment {
     }
 
     /**
-     * Same as refreshEditX, for the Y field and getZoomMax.
+     * Same as refreshEditX, for the Y field and getTranslateY.
      */
     private void refreshEditY() {
         try {

@@ -21,7 +21,7 @@ import com.garmera.creative.image_editor.ImageEditorActivity;
 
 /**
  * Tab for text color. It has start and end swatches that open a color picker sheet, and a no/yes
- * pair that sets the text item's alpha-slider flag. Picked values pass through
+ * pair that sets the text item's inverted flag. Picked values pass through
  * activity.colorPicker, a ColorPicker the sheet and this tab both read and write.
  */
 public class TextColorTabFragment extends Fragment{

@@ -296,9 +296,9 @@ public class TextPositionTab extends Fragment {
                             editorFragment.textItem.setX(0);
                             editorFragment.textItem.setY(0);
 
-                            // Width and height are read after the transform has been rotated and
-                            // are swapped into the position: for width 200 and height 50 this
-                            // gives position (50, -200).
+                            // The shadow blur offsets are read after the transform has been
+                            // rotated and are swapped to turn with it: for shadow X 200 and Y 50
+                            // this gives shadow offset (50, -200).
                             int width = editorFragment.textItem.getShadowBlurX();
                             int height = editorFragment.textItem.getShadowBlurY();
                             editorFragment.textItem.setShadowBlurX(height);
@@ -330,8 +330,8 @@ public class TextPositionTab extends Fragment {
                             editorFragment.textItem.setX(0);
                             editorFragment.textItem.setY(0);
 
-                            // The position is the mirror of rotate-left's: for width 200 and
-                            // height 50 this gives position (-50, 200).
+                            // The shadow offset is the mirror of rotate-left's: for shadow X 200
+                            // and Y 50 this gives shadow offset (-50, 200).
                             int width = editorFragment.textItem.getShadowBlurX();
                             int height = editorFragment.textItem.getShadowBlurY();
                             editorFragment.textItem.setShadowBlurX(-height);
@@ -365,8 +365,8 @@ public class TextPositionTab extends Fragment {
                             editorFragment.textItem.setX(0);
                             editorFragment.textItem.setY(0);
 
-                            // Only the horizontal position is recomputed. Position Y is left as it
-                            // was.
+                            // Only the shadow's horizontal offset is mirrored. Shadow Y is left as
+                            // it was.
                             editorFragment.textItem.setShadowBlurX(-editorFragment.textItem.getShadowBlurX());
 
 
@@ -397,7 +397,7 @@ public class TextPositionTab extends Fragment {
                             editorFragment.textItem.setX(0);
                             editorFragment.textItem.setY(0);
 
-                            // Only the vertical position is recomputed. Position X is left as it
+                            // Only the shadow's vertical offset is mirrored. Shadow X is left as it
                             // was.
                             editorFragment.textItem.setShadowBlurY(-editorFragment.textItem.getShadowBlurY());
 

@@ -337,17 +337,17 @@ public class TextPositionTab extends Fragment {
                         else
                             editorActivity.mockupLayers.getLayer().getOrientation().rotateRight(editorActivity);
 
-                        // The X/Y offsets are cleared, so after a rotation the layer is placed
-                        // only by its position values.
+                        // The X/Y offsets are cleared, so after a rotation only the shadow blur
+                        // offsets below carry over.
                         editorActivity.mockupLayers.getLayer().setX(0);
                         editorActivity.mockupLayers.getLayer().setY(0);
 
-                        // Width and height are read after the orientation has changed.
+                        // The shadow blur offsets are read after the orientation has changed.
                         final int originalWidth = editorActivity.mockupLayers.getLayer().getShadowBlurX();
                         final int originalheight = editorActivity.mockupLayers.getLayer().getShadowBlurY();
 
-                        // Width and height swap roles. For width 200 and height 50: positionX =
-                        // 50, positionY = -200.
+                        // Shadow X and Y swap roles. For shadow X 200 and Y 50: shadow X = 50,
+                        // shadow Y = -200.
                         editorActivity.mockupLayers.getLayer().setShadowBlurX(originalheight);
                         editorActivity.mockupLayers.getLayer().setShadowBlurY(-originalWidth);
 
@@ -384,8 +384,8 @@ public class TextPositionTab extends Fragment {
                         final int originalWidth = editorActivity.mockupLayers.getLayer().getShadowBlurX();
                         final int originalheight = editorActivity.mockupLayers.getLayer().getShadowBlurY();
 
-                        // Mirror of the left rotation. For width 200 and height 50: positionX =
-                        // -50, positionY = 200.
+                        // Mirror of the left rotation. For shadow X 200 and Y 50: shadow X =
+                        // -50, shadow Y = 200.
                         editorActivity.mockupLayers.getLayer().setShadowBlurX(-originalheight);
                         editorActivity.mockupLayers.getLayer().setShadowBlurY(originalWidth);
 
@@ -419,8 +419,8 @@ public class TextPositionTab extends Fragment {
                         editorActivity.mockupLayers.getLayer().setX(0);
                         editorActivity.mockupLayers.getLayer().setY(0);
 
-                        // Only positionX is shifted, by the negative width (width 120 gives -120);
-                        // positionY keeps its value while both offsets are cleared.
+                        // Only shadow X is mirrored (120 gives -120); shadow Y keeps its value
+                        // while both offsets are cleared.
                         editorActivity.mockupLayers.getLayer().setShadowBlurX(-editorActivity.mockupLayers.getLayer().getShadowBlurX());
 
                         refreshMoveXField();
@@ -453,7 +453,7 @@ public class TextPositionTab extends Fragment {
                         editorActivity.mockupLayers.getLayer().setX(0);
                         editorActivity.mockupLayers.getLayer().setY(0);
 
-                        // Only positionY is shifted, by the negative height (height 40 gives -40).
+                        // Only shadow Y is mirrored (40 gives -40).
                         editorActivity.mockupLayers.getLayer().setShadowBlurY(-editorActivity.mockupLayers.getLayer().getShadowBlurY());
 
                         refreshMoveXField();
