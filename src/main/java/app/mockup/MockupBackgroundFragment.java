@@ -224,7 +224,7 @@ public class MockupBackgroundFragment extends Fragment {
                     if(this.mockupActivity.mockupLayers != null)
                     {
                         this.mockupActivity.mockupLayers.setImage(null);
-                        this.mockupActivity.mockupLayers.setLayers(this.mockupActivity.mockupLayers.getLayersMin());
+                        this.mockupActivity.mockupLayers.setBackgroundBlur(this.mockupActivity.mockupLayers.getBlurMin());
                     }
                     mockupActivity.showFragmentBottom();
                     mockupActivity.initializeMockup(false);
@@ -349,10 +349,10 @@ public class MockupBackgroundFragment extends Fragment {
                         if(mockupActivity.mockupLayers != null)
                         {
                             int value = (int) slider.getValue();
-                            if(mockupActivity.mockupLayers.getLayers() != value)
+                            if(mockupActivity.mockupLayers.getBackgroundBlur() != value)
                             {
                                 hasChanges = true;
-                                mockupActivity.mockupLayers.setLayers(value);
+                                mockupActivity.mockupLayers.setBackgroundBlur(value);
                                 updateImageButtons();
                                 // The blur row is already visible while it is being dragged, so
                                 // only the buttons need refreshing.
@@ -441,9 +441,9 @@ public class MockupBackgroundFragment extends Fragment {
                 this.mockupActivity.colorPicker.initializeColorLayout(this.mockupActivity.mockupLayers.getGradient(), this.mockupActivity.mockupLayers.getColorStart(), this.mockupActivity.mockupLayers.getColorEnd(), colorStartCard, colorStartText, colorEndLayout, colorEndCard, colorEndText);
 
                 blurSlider.drawProgressFromCenter(false);
-                blurSlider.setValueFrom(this.mockupActivity.mockupLayers.getLayersMin());
-                blurSlider.setStepSize(this.mockupActivity.mockupLayers.getLayersStep());
-                blurSlider.setValueTo(this.mockupActivity.mockupLayers.getLayersMax());
+                blurSlider.setValueFrom(this.mockupActivity.mockupLayers.getBlurMin());
+                blurSlider.setStepSize(this.mockupActivity.mockupLayers.getBlurStep());
+                blurSlider.setValueTo(this.mockupActivity.mockupLayers.getBlurMax());
             }
         } catch (Exception e) {
             new ErrorLogger().logError(mockupActivity, "MockupEditorBackground", "initialize_backgroundlayout", e.getMessage(),0,true,mockupActivity.activityState);
@@ -459,7 +459,7 @@ public class MockupBackgroundFragment extends Fragment {
             if(this.mockupActivity.mockupLayers != null && this.mockupActivity.mockupLayers.hasImage())
             {
                 blurLayout.setVisibility(View.VISIBLE);
-                blurSlider.setValue(this.mockupActivity.mockupLayers.getLayers());
+                blurSlider.setValue(this.mockupActivity.mockupLayers.getBackgroundBlur());
             }
             else
                 blurLayout.setVisibility(View.GONE);
@@ -496,7 +496,7 @@ public class MockupBackgroundFragment extends Fragment {
                                     // Colors replace an image, so blur goes back to its minimum.
                                     // Blur only applies to an image.
                                     mockupActivity.mockupLayers.setImage(null);
-                                    mockupActivity.mockupLayers.setLayers(mockupActivity.mockupLayers.getLayersMin());
+                                    mockupActivity.mockupLayers.setBackgroundBlur(mockupActivity.mockupLayers.getBlurMin());
 
                                     updateImageButtons();
                                     updateColorViews();

@@ -49,16 +49,16 @@ public class MockupEditorAnchorFragment extends Fragment {
                 {
                     if(this.activity.mockupLayers != null)
                     {
-                        if(this.activity.mockupLayers.getLayer() != null)
+                        if(this.activity.mockupLayers.getTextLayer() != null)
                         {
                             // Re-clicking the active anchor does nothing, so no undo step is
                             // recorded for a no-op. Every button below repeats this guard.
-                            if(this.activity.mockupLayers.getLayer().getAnchor() != 1)
+                            if(this.activity.mockupLayers.getTextLayer().getAnchor() != 1)
                             {
                                 // Anchor edits share the text undo. The snapshot is taken before
                                 // setAnchor so undo restores the previous anchor.
                                 this.activity.initializeTextUndo();
-                                this.activity.mockupLayers.getLayer().setAnchor(1, true);
+                                this.activity.mockupLayers.getTextLayer().setAnchor(1, true);
                                 // The button highlight is refreshed before the redraw, so the grid
                                 // reflects the new value even if redrawing fails.
                                 this.updateAnchorButtons();
@@ -78,12 +78,12 @@ public class MockupEditorAnchorFragment extends Fragment {
                 {
                     if(this.activity.mockupLayers != null)
                     {
-                        if(this.activity.mockupLayers.getLayer() != null)
+                        if(this.activity.mockupLayers.getTextLayer() != null)
                         {
-                            if(this.activity.mockupLayers.getLayer().getAnchor() != 2)
+                            if(this.activity.mockupLayers.getTextLayer().getAnchor() != 2)
                             {
                                 this.activity.initializeTextUndo();
-                                this.activity.mockupLayers.getLayer().setAnchor(2, true);
+                                this.activity.mockupLayers.getTextLayer().setAnchor(2, true);
                                 this.updateAnchorButtons();
                                 this.activity.initializeMockup(true);
                             }
@@ -100,12 +100,12 @@ public class MockupEditorAnchorFragment extends Fragment {
                 {
                     if(this.activity.mockupLayers != null)
                     {
-                        if(this.activity.mockupLayers.getLayer() != null)
+                        if(this.activity.mockupLayers.getTextLayer() != null)
                         {
-                            if(this.activity.mockupLayers.getLayer().getAnchor() != 3)
+                            if(this.activity.mockupLayers.getTextLayer().getAnchor() != 3)
                             {
                                 this.activity.initializeTextUndo();
-                                this.activity.mockupLayers.getLayer().setAnchor(3, true);
+                                this.activity.mockupLayers.getTextLayer().setAnchor(3, true);
                                 this.updateAnchorButtons();
                                 this.activity.initializeMockup(true);
                             }
@@ -122,12 +122,12 @@ public class MockupEditorAnchorFragment extends Fragment {
                 {
                     if(this.activity.mockupLayers != null)
                     {
-                        if(this.activity.mockupLayers.getLayer() != null)
+                        if(this.activity.mockupLayers.getTextLayer() != null)
                         {
-                            if(this.activity.mockupLayers.getLayer().getAnchor() != 4)
+                            if(this.activity.mockupLayers.getTextLayer().getAnchor() != 4)
                             {
                                 this.activity.initializeTextUndo();
-                                this.activity.mockupLayers.getLayer().setAnchor(4, true);
+                                this.activity.mockupLayers.getTextLayer().setAnchor(4, true);
                                 this.updateAnchorButtons();
                                 this.activity.initializeMockup(true);
                             }
@@ -145,12 +145,12 @@ public class MockupEditorAnchorFragment extends Fragment {
                 {
                     if(this.activity.mockupLayers != null)
                     {
-                        if(this.activity.mockupLayers.getLayer() != null)
+                        if(this.activity.mockupLayers.getTextLayer() != null)
                         {
-                            if(this.activity.mockupLayers.getLayer().getAnchor() != 0)
+                            if(this.activity.mockupLayers.getTextLayer().getAnchor() != 0)
                             {
                                 this.activity.initializeTextUndo();
-                                this.activity.mockupLayers.getLayer().setAnchor(0, true);
+                                this.activity.mockupLayers.getTextLayer().setAnchor(0, true);
                                 this.updateAnchorButtons();
                                 this.activity.initializeMockup(true);
                             }
@@ -167,12 +167,12 @@ public class MockupEditorAnchorFragment extends Fragment {
                 {
                     if(this.activity.mockupLayers != null)
                     {
-                        if(this.activity.mockupLayers.getLayer() != null)
+                        if(this.activity.mockupLayers.getTextLayer() != null)
                         {
-                            if(this.activity.mockupLayers.getLayer().getAnchor() != 5)
+                            if(this.activity.mockupLayers.getTextLayer().getAnchor() != 5)
                             {
                                 this.activity.initializeTextUndo();
-                                this.activity.mockupLayers.getLayer().setAnchor(5, true);
+                                this.activity.mockupLayers.getTextLayer().setAnchor(5, true);
                                 this.updateAnchorButtons();
                                 this.activity.initializeMockup(true);
                             }
@@ -189,12 +189,12 @@ public class MockupEditorAnchorFragment extends Fragment {
                 {
                     if(this.activity.mockupLayers != null)
                     {
-                        if(this.activity.mockupLayers.getLayer() != null)
+                        if(this.activity.mockupLayers.getTextLayer() != null)
                         {
-                            if(this.activity.mockupLayers.getLayer().getAnchor() != 6)
+                            if(this.activity.mockupLayers.getTextLayer().getAnchor() != 6)
                             {
                                 this.activity.initializeTextUndo();
-                                this.activity.mockupLayers.getLayer().setAnchor(6, true);
+                                this.activity.mockupLayers.getTextLayer().setAnchor(6, true);
                                 this.updateAnchorButtons();
                                 this.activity.initializeMockup(true);
                             }
@@ -211,12 +211,12 @@ public class MockupEditorAnchorFragment extends Fragment {
                 {
                     if(this.activity.mockupLayers != null)
                     {
-                        if(this.activity.mockupLayers.getLayer() != null)
+                        if(this.activity.mockupLayers.getTextLayer() != null)
                         {
-                            if(this.activity.mockupLayers.getLayer().getAnchor() != 7)
+                            if(this.activity.mockupLayers.getTextLayer().getAnchor() != 7)
                             {
                                 this.activity.initializeTextUndo();
-                                this.activity.mockupLayers.getLayer().setAnchor(7, true);
+                                this.activity.mockupLayers.getTextLayer().setAnchor(7, true);
                                 this.updateAnchorButtons();
                                 this.activity.initializeMockup(true);
                             }
@@ -233,12 +233,12 @@ public class MockupEditorAnchorFragment extends Fragment {
                 {
                     if(this.activity.mockupLayers != null)
                     {
-                        if(this.activity.mockupLayers.getLayer() != null)
+                        if(this.activity.mockupLayers.getTextLayer() != null)
                         {
-                            if(this.activity.mockupLayers.getLayer().getAnchor() != 8)
+                            if(this.activity.mockupLayers.getTextLayer().getAnchor() != 8)
                             {
                                 this.activity.initializeTextUndo();
-                                this.activity.mockupLayers.getLayer().setAnchor(8, true);
+                                this.activity.mockupLayers.getTextLayer().setAnchor(8, true);
                                 this.updateAnchorButtons();
                                 this.activity.initializeMockup(true);
                             }
@@ -257,12 +257,12 @@ public class MockupEditorAnchorFragment extends Fragment {
         {
             if(this.activity.mockupLayers != null)
             {
-                if(this.activity.mockupLayers.getLayer() != null)
+                if(this.activity.mockupLayers.getTextLayer() != null)
                 {
                     // Exactly one of the nine buttons is selected for values 0 to 8. Any other
                     // value leaves every button as it was, including a previous highlight. A new
                     // anchor number would need a case here as well as a button above.
-                    switch(this.activity.mockupLayers.getLayer().getAnchor())
+                    switch(this.activity.mockupLayers.getTextLayer().getAnchor())
                     {
                         // The middle cell is selected.
                         case 0:

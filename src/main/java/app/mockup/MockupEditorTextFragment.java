@@ -133,10 +133,10 @@ public class MockupEditorTextFragment extends Fragment {
                     {
                         if(activity.mockupLayers != null)
                         {
-                            if(activity.mockupLayers.getLayer() != null)
+                            if(activity.mockupLayers.getTextLayer() != null)
                             {
-                                int originalsize = activity.mockupLayers.getLayer().getTextSize();
-                                int newsize = activity.mockupLayers.getLayer().getTextSize();
+                                int originalsize = activity.mockupLayers.getTextLayer().getTextSize();
+                                int newsize = activity.mockupLayers.getTextLayer().getTextSize();
 
                                 // Empty or non-numeric input makes newsize stay equal to the
                                 // current size, so the layer is left unchanged. For example,
@@ -156,13 +156,13 @@ public class MockupEditorTextFragment extends Fragment {
                                     // The undo snapshot must be taken before the layer is mutated,
                                     // or it would capture the new size.
                                     activity.initializeTextUndo();
-                                    activity.mockupLayers.getLayer().setTextSize(newsize);
+                                    activity.mockupLayers.getTextLayer().setTextSize(newsize);
                                     // Writes the stored size back into the field, so the field
                                     // shows what the layer actually kept.
                                     updateEditTextSize();
                                     // The size is read back instead of trusting newsize, and the
                                     // mockup is redrawn only if the stored value really moved.
-                                    if(originalsize != activity.mockupLayers.getLayer().getTextSize())
+                                    if(originalsize != activity.mockupLayers.getTextLayer().getTextSize())
                                     {
                                         activity.initializeMockup(true);
                                     }
@@ -184,17 +184,17 @@ public class MockupEditorTextFragment extends Fragment {
                 {
                     if(activity.mockupLayers != null)
                     {
-                        if(activity.mockupLayers.getLayer() != null)
+                        if(activity.mockupLayers.getTextLayer() != null)
                         {
-                            int originalsize = activity.mockupLayers.getLayer().getTextSize();
-                            int newsize = activity.mockupLayers.getLayer().getTextSize() + 1;
+                            int originalsize = activity.mockupLayers.getTextLayer().getTextSize();
+                            int newsize = activity.mockupLayers.getTextLayer().getTextSize() + 1;
 
                             activity.initializeTextUndo();
-                            activity.mockupLayers.getLayer().setTextSize(newsize);
+                            activity.mockupLayers.getTextLayer().setTextSize(newsize);
                             // Field and mockup are refreshed only if the layer kept a different
                             // size. The resulting setText re-enters onTextChanged, which then sees
                             // no difference.
-                            if(originalsize != activity.mockupLayers.getLayer().getTextSize())
+                            if(originalsize != activity.mockupLayers.getTextLayer().getTextSize())
                             {
                                 updateEditTextSize();
                                 activity.initializeMockup(true);
@@ -212,14 +212,14 @@ public class MockupEditorTextFragment extends Fragment {
                 {
                     if(activity.mockupLayers != null)
                     {
-                        if(activity.mockupLayers.getLayer() != null)
+                        if(activity.mockupLayers.getTextLayer() != null)
                         {
-                            int originalsize = activity.mockupLayers.getLayer().getTextSize();
-                            int newsize = activity.mockupLayers.getLayer().getTextSize() - 1;
+                            int originalsize = activity.mockupLayers.getTextLayer().getTextSize();
+                            int newsize = activity.mockupLayers.getTextLayer().getTextSize() - 1;
 
                             activity.initializeTextUndo();
-                            activity.mockupLayers.getLayer().setTextSize(newsize);
-                            if(originalsize != activity.mockupLayers.getLayer().getTextSize())
+                            activity.mockupLayers.getTextLayer().setTextSize(newsize);
+                            if(originalsize != activity.mockupLayers.getTextLayer().getTextSize())
                             {
                                 updateEditTextSize();
                                 activity.initializeMockup(true);
@@ -237,14 +237,14 @@ public class MockupEditorTextFragment extends Fragment {
                 {
                     if(activity.mockupLayers != null)
                     {
-                        if(activity.mockupLayers.getLayer() != null)
+                        if(activity.mockupLayers.getTextLayer() != null)
                         {
                             // Re-clicking the active alignment does nothing, so no empty undo step
                             // is recorded.
-                            if(activity.mockupLayers.getLayer().getAlignment() != 1)
+                            if(activity.mockupLayers.getTextLayer().getAlignment() != 1)
                             {
                                 activity.initializeTextUndo();
-                                activity.mockupLayers.getLayer().setAlignment(1);
+                                activity.mockupLayers.getTextLayer().setAlignment(1);
                                 updateAlignmentButtons();
                                 activity.initializeMockup(true);
                             }
@@ -261,12 +261,12 @@ public class MockupEditorTextFragment extends Fragment {
                 {
                     if(activity.mockupLayers != null)
                     {
-                        if(activity.mockupLayers.getLayer() != null)
+                        if(activity.mockupLayers.getTextLayer() != null)
                         {
-                            if(activity.mockupLayers.getLayer().getAlignment() != 0)
+                            if(activity.mockupLayers.getTextLayer().getAlignment() != 0)
                             {
                                 activity.initializeTextUndo();
-                                activity.mockupLayers.getLayer().setAlignment(0);
+                                activity.mockupLayers.getTextLayer().setAlignment(0);
                                 updateAlignmentButtons();
                                 activity.initializeMockup(true);
                             }
@@ -283,12 +283,12 @@ public class MockupEditorTextFragment extends Fragment {
                 {
                     if(activity.mockupLayers != null)
                     {
-                        if(activity.mockupLayers.getLayer() != null)
+                        if(activity.mockupLayers.getTextLayer() != null)
                         {
-                            if(activity.mockupLayers.getLayer().getAlignment() != 2)
+                            if(activity.mockupLayers.getTextLayer().getAlignment() != 2)
                             {
                                 activity.initializeTextUndo();
-                                activity.mockupLayers.getLayer().setAlignment(2);
+                                activity.mockupLayers.getTextLayer().setAlignment(2);
                                 updateAlignmentButtons();
                                 activity.initializeMockup(true);
                             }
@@ -307,14 +307,14 @@ public class MockupEditorTextFragment extends Fragment {
         {
             if(this.activity.mockupLayers != null)
             {
-                if(this.activity.mockupLayers.getLayer() != null)
+                if(this.activity.mockupLayers.getTextLayer() != null)
                 {
                     // The caret and selection are saved because setText would otherwise reset
                     // them.
                     int selectionstart = this.editTextSize.getSelectionStart();
                     int selectionend = this.editTextSize.getSelectionEnd();
 
-                    this.editTextSize.setText(String.valueOf(this.activity.mockupLayers.getLayer().getTextSize()));
+                    this.editTextSize.setText(String.valueOf(this.activity.mockupLayers.getTextLayer().getTextSize()));
 
                     // The new text may be shorter than the old one, and setSelection beyond the
                     // length throws. For example, a caret at 3 in "100" becomes 2 when the field
@@ -335,11 +335,11 @@ public class MockupEditorTextFragment extends Fragment {
         {
             if(this.activity.mockupLayers != null)
             {
-                if(this.activity.mockupLayers.getLayer() != null)
+                if(this.activity.mockupLayers.getTextLayer() != null)
                 {
                     // Exactly one button is selected for 0, 1 or 2. Any other value leaves the
                     // buttons as they were.
-                    switch(this.activity.mockupLayers.getLayer().getAlignment())
+                    switch(this.activity.mockupLayers.getTextLayer().getAlignment())
                     {
                         case 0:
                             this.alignLeftButton.setSelected(false);
@@ -419,21 +419,21 @@ public class MockupEditorTextFragment extends Fragment {
         {
             if(this.activity.mockupLayers != null)
             {
-                if(this.activity.mockupLayers.getLayer() != null)
+                if(this.activity.mockupLayers.getTextLayer() != null)
                 {
-                    if(this.activity.mockupLayers.getLayer().getFont() != null)
+                    if(this.activity.mockupLayers.getTextLayer().getFont() != null)
                     {
                         // Changes are applied when the index differs, or when both names are
                         // non-null and differ. If either name is null and the indexes match,
                         // nothing changes.
-                        if( this.fontHelper.getFontIndex() != this.activity.mockupLayers.getLayer().getFont().getFontIndex() ||
-                            ((   this.fontHelper.getFontName() != null) && (this.activity.mockupLayers.getLayer().getFont().getFontName() != null) && (!(this.fontHelper.getFontName().equals(this.activity.mockupLayers.getLayer().getFont().getFontName())) ) ) )
+                        if( this.fontHelper.getFontIndex() != this.activity.mockupLayers.getTextLayer().getFont().getFontIndex() ||
+                            ((   this.fontHelper.getFontName() != null) && (this.activity.mockupLayers.getTextLayer().getFont().getFontName() != null) && (!(this.fontHelper.getFontName().equals(this.activity.mockupLayers.getTextLayer().getFont().getFontName())) ) ) )
                         {
                             // The snapshot is taken before index and name are written, so one undo
                             // step restores both.
                             this.activity.initializeTextUndo();
-                            this.activity.mockupLayers.getLayer().getFont().setFontIndex(this.fontHelper.getFontIndex());
-                            this.activity.mockupLayers.getLayer().getFont().setFontName(this.fontHelper.getFontName());
+                            this.activity.mockupLayers.getTextLayer().getFont().setFontIndex(this.fontHelper.getFontIndex());
+                            this.activity.mockupLayers.getTextLayer().getFont().setFontName(this.fontHelper.getFontName());
                             this.activity.initializeMockup(true);
                         }
                     }

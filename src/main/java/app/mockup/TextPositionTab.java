@@ -101,12 +101,12 @@ public class TextPositionTab extends Fragment {
 
                     try {
 
-                        if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getLayer() != null) {
+                        if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
 
                             // newX starts equal to oldX, so empty or non-numeric text such as ""
                             // or "-" leaves both the same and changes nothing.
-                            int oldX = editorActivity.mockupLayers.getLayer().getX();
-                            int newX = editorActivity.mockupLayers.getLayer().getX();
+                            int oldX = editorActivity.mockupLayers.getTextLayer().getX();
+                            int newX = editorActivity.mockupLayers.getTextLayer().getX();
 
                             try {
                                 newX = Integer.parseInt(moveXEdit.getText().toString());
@@ -120,7 +120,7 @@ public class TextPositionTab extends Fragment {
                                 // state. It also runs when setX() ends up storing the old value.
                                 editorActivity.initializeTextUndo();
 
-                                editorActivity.mockupLayers.getLayer().setX(newX);
+                                editorActivity.mockupLayers.getTextLayer().setX(newX);
 
                                 // Writes back whatever getX() now reports. The setText() fires
                                 // this watcher again, but the parsed text then equals getX(), so
@@ -129,7 +129,7 @@ public class TextPositionTab extends Fragment {
                                 refreshMoveXField();
 
                                 // Redraws only if the stored value really moved.
-                                if (oldX != editorActivity.mockupLayers.getLayer().getX())
+                                if (oldX != editorActivity.mockupLayers.getTextLayer().getX())
                                     editorActivity.initializeMockup(true);
 
                             }
@@ -151,19 +151,19 @@ public class TextPositionTab extends Fragment {
 
                 try {
 
-                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getLayer() != null) {
+                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
 
-                        int oldX = editorActivity.mockupLayers.getLayer().getX();
+                        int oldX = editorActivity.mockupLayers.getTextLayer().getX();
 
                         editorActivity.initializeTextUndo();
 
                         // A selected "10" label is passed as the step flag; the step size itself
                         // is decided by moveXNext().
-                        editorActivity.mockupLayers.getLayer().moveXNext(moveX10Label.isSelected());
+                        editorActivity.mockupLayers.getTextLayer().moveXNext(moveX10Label.isSelected());
 
                         // The field is rewritten and the mockup redrawn only if X moved; the undo
                         // step was already taken either way.
-                        if (oldX != editorActivity.mockupLayers.getLayer().getX()) {
+                        if (oldX != editorActivity.mockupLayers.getTextLayer().getX()) {
                             refreshMoveXField();
                             editorActivity.initializeMockup(true);
                         }
@@ -180,15 +180,15 @@ public class TextPositionTab extends Fragment {
 
                 try {
 
-                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getLayer() != null) {
+                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
 
-                        int oldX = editorActivity.mockupLayers.getLayer().getX();
+                        int oldX = editorActivity.mockupLayers.getTextLayer().getX();
 
                         editorActivity.initializeTextUndo();
 
-                        editorActivity.mockupLayers.getLayer().moveXBack(moveX10Label.isSelected());
+                        editorActivity.mockupLayers.getTextLayer().moveXBack(moveX10Label.isSelected());
 
-                        if (oldX != editorActivity.mockupLayers.getLayer().getX()) {
+                        if (oldX != editorActivity.mockupLayers.getTextLayer().getX()) {
                             refreshMoveXField();
                             editorActivity.initializeMockup(true);
                         }
@@ -226,10 +226,10 @@ public class TextPositionTab extends Fragment {
 
                     try {
 
-                        if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getLayer() != null) {
+                        if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
 
-                            int oldY = editorActivity.mockupLayers.getLayer().getY();
-                            int newY = editorActivity.mockupLayers.getLayer().getY();
+                            int oldY = editorActivity.mockupLayers.getTextLayer().getY();
+                            int newY = editorActivity.mockupLayers.getTextLayer().getY();
 
                             try {
                                 newY = Integer.parseInt(moveYEdit.getText().toString());
@@ -242,11 +242,11 @@ public class TextPositionTab extends Fragment {
 
                                 editorActivity.initializeTextUndo();
 
-                                editorActivity.mockupLayers.getLayer().setY(newY);
+                                editorActivity.mockupLayers.getTextLayer().setY(newY);
 
                                 refreshMoveYField();
 
-                                if (oldY != editorActivity.mockupLayers.getLayer().getY())
+                                if (oldY != editorActivity.mockupLayers.getTextLayer().getY())
                                     editorActivity.initializeMockup(true);
 
                             }
@@ -268,13 +268,13 @@ public class TextPositionTab extends Fragment {
 
                 try {
 
-                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getLayer() != null) {
+                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
 
                         // Unlike the X buttons, these refresh the field and redraw without first
                         // checking whether Y changed.
                         editorActivity.initializeTextUndo();
 
-                        editorActivity.mockupLayers.getLayer().moveYNext(moveY10Label.isSelected());
+                        editorActivity.mockupLayers.getTextLayer().moveYNext(moveY10Label.isSelected());
 
                         refreshMoveYField();
 
@@ -292,11 +292,11 @@ public class TextPositionTab extends Fragment {
 
                 try {
 
-                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getLayer() != null) {
+                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
 
                         editorActivity.initializeTextUndo();
 
-                        editorActivity.mockupLayers.getLayer().moveYBack(moveY10Label.isSelected());
+                        editorActivity.mockupLayers.getTextLayer().moveYBack(moveY10Label.isSelected());
 
                         refreshMoveYField();
 
@@ -327,29 +327,29 @@ public class TextPositionTab extends Fragment {
 
                 try {
 
-                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getLayer() != null && editorActivity.mockupLayers.getLayer().getOrientation() != null) {
+                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null && editorActivity.mockupLayers.getTextLayer().getOrientation() != null) {
 
                         editorActivity.initializeTextUndo();
 
                         // with exactly one axis flipped the rotation direction is inverted
-                        if ((editorActivity.mockupLayers.getLayer().getOrientation().getHorizontalFlip() == -1 && editorActivity.mockupLayers.getLayer().getOrientation().getReflection() == 1) || (editorActivity.mockupLayers.getLayer().getOrientation().getReflection() == -1 && editorActivity.mockupLayers.getLayer().getOrientation().getHorizontalFlip() == 1))
-                            editorActivity.mockupLayers.getLayer().getOrientation().rotateLeft(editorActivity);
+                        if ((editorActivity.mockupLayers.getTextLayer().getOrientation().getHorizontalFlip() == -1 && editorActivity.mockupLayers.getTextLayer().getOrientation().getReflection() == 1) || (editorActivity.mockupLayers.getTextLayer().getOrientation().getReflection() == -1 && editorActivity.mockupLayers.getTextLayer().getOrientation().getHorizontalFlip() == 1))
+                            editorActivity.mockupLayers.getTextLayer().getOrientation().rotateLeft(editorActivity);
                         else
-                            editorActivity.mockupLayers.getLayer().getOrientation().rotateRight(editorActivity);
+                            editorActivity.mockupLayers.getTextLayer().getOrientation().rotateRight(editorActivity);
 
                         // The X/Y offsets are cleared, so after a rotation only the shadow blur
                         // offsets below carry over.
-                        editorActivity.mockupLayers.getLayer().setX(0);
-                        editorActivity.mockupLayers.getLayer().setY(0);
+                        editorActivity.mockupLayers.getTextLayer().setX(0);
+                        editorActivity.mockupLayers.getTextLayer().setY(0);
 
                         // The shadow blur offsets are read after the orientation has changed.
-                        final int originalWidth = editorActivity.mockupLayers.getLayer().getShadowBlurX();
-                        final int originalheight = editorActivity.mockupLayers.getLayer().getShadowBlurY();
+                        final int originalWidth = editorActivity.mockupLayers.getTextLayer().getShadowBlurX();
+                        final int originalheight = editorActivity.mockupLayers.getTextLayer().getShadowBlurY();
 
                         // Shadow X and Y swap roles. For shadow X 200 and Y 50: shadow X = 50,
                         // shadow Y = -200.
-                        editorActivity.mockupLayers.getLayer().setShadowBlurX(originalheight);
-                        editorActivity.mockupLayers.getLayer().setShadowBlurY(-originalWidth);
+                        editorActivity.mockupLayers.getTextLayer().setShadowBlurX(originalheight);
+                        editorActivity.mockupLayers.getTextLayer().setShadowBlurY(-originalWidth);
 
                         refreshMoveXField();
                         refreshMoveYField();
@@ -368,26 +368,26 @@ public class TextPositionTab extends Fragment {
 
                 try {
 
-                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getLayer() != null && editorActivity.mockupLayers.getLayer().getOrientation() != null) {
+                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null && editorActivity.mockupLayers.getTextLayer().getOrientation() != null) {
 
                         editorActivity.initializeTextUndo();
 
                         // with exactly one axis flipped the rotation direction is inverted
-                        if ((editorActivity.mockupLayers.getLayer().getOrientation().getHorizontalFlip() == -1 && editorActivity.mockupLayers.getLayer().getOrientation().getReflection() == 1) || (editorActivity.mockupLayers.getLayer().getOrientation().getReflection() == -1 && editorActivity.mockupLayers.getLayer().getOrientation().getHorizontalFlip() == 1))
-                            editorActivity.mockupLayers.getLayer().getOrientation().rotateRight(editorActivity);
+                        if ((editorActivity.mockupLayers.getTextLayer().getOrientation().getHorizontalFlip() == -1 && editorActivity.mockupLayers.getTextLayer().getOrientation().getReflection() == 1) || (editorActivity.mockupLayers.getTextLayer().getOrientation().getReflection() == -1 && editorActivity.mockupLayers.getTextLayer().getOrientation().getHorizontalFlip() == 1))
+                            editorActivity.mockupLayers.getTextLayer().getOrientation().rotateRight(editorActivity);
                         else
-                            editorActivity.mockupLayers.getLayer().getOrientation().rotateLeft(editorActivity);
+                            editorActivity.mockupLayers.getTextLayer().getOrientation().rotateLeft(editorActivity);
 
-                        editorActivity.mockupLayers.getLayer().setX(0);
-                        editorActivity.mockupLayers.getLayer().setY(0);
+                        editorActivity.mockupLayers.getTextLayer().setX(0);
+                        editorActivity.mockupLayers.getTextLayer().setY(0);
 
-                        final int originalWidth = editorActivity.mockupLayers.getLayer().getShadowBlurX();
-                        final int originalheight = editorActivity.mockupLayers.getLayer().getShadowBlurY();
+                        final int originalWidth = editorActivity.mockupLayers.getTextLayer().getShadowBlurX();
+                        final int originalheight = editorActivity.mockupLayers.getTextLayer().getShadowBlurY();
 
                         // Mirror of the left rotation. For shadow X 200 and Y 50: shadow X =
                         // -50, shadow Y = 200.
-                        editorActivity.mockupLayers.getLayer().setShadowBlurX(-originalheight);
-                        editorActivity.mockupLayers.getLayer().setShadowBlurY(originalWidth);
+                        editorActivity.mockupLayers.getTextLayer().setShadowBlurX(-originalheight);
+                        editorActivity.mockupLayers.getTextLayer().setShadowBlurY(originalWidth);
 
                         refreshMoveXField();
                         refreshMoveYField();
@@ -406,22 +406,22 @@ public class TextPositionTab extends Fragment {
 
                 try {
 
-                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getLayer() != null && editorActivity.mockupLayers.getLayer().getOrientation() != null) {
+                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null && editorActivity.mockupLayers.getTextLayer().getOrientation() != null) {
 
                         editorActivity.initializeTextUndo();
 
                         // Toggles between -1 and 1; any value other than -1 becomes -1.
-                        if (editorActivity.mockupLayers.getLayer().getOrientation().getHorizontalFlip() == -1)
-                            editorActivity.mockupLayers.getLayer().getOrientation().setHorizontalFlip(1);
+                        if (editorActivity.mockupLayers.getTextLayer().getOrientation().getHorizontalFlip() == -1)
+                            editorActivity.mockupLayers.getTextLayer().getOrientation().setHorizontalFlip(1);
                         else
-                            editorActivity.mockupLayers.getLayer().getOrientation().setHorizontalFlip(-1);
+                            editorActivity.mockupLayers.getTextLayer().getOrientation().setHorizontalFlip(-1);
 
-                        editorActivity.mockupLayers.getLayer().setX(0);
-                        editorActivity.mockupLayers.getLayer().setY(0);
+                        editorActivity.mockupLayers.getTextLayer().setX(0);
+                        editorActivity.mockupLayers.getTextLayer().setY(0);
 
                         // Only shadow X is mirrored (120 gives -120); shadow Y keeps its value
                         // while both offsets are cleared.
-                        editorActivity.mockupLayers.getLayer().setShadowBlurX(-editorActivity.mockupLayers.getLayer().getShadowBlurX());
+                        editorActivity.mockupLayers.getTextLayer().setShadowBlurX(-editorActivity.mockupLayers.getTextLayer().getShadowBlurX());
 
                         refreshMoveXField();
                         refreshMoveYField();
@@ -440,21 +440,21 @@ public class TextPositionTab extends Fragment {
 
                 try {
 
-                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getLayer() != null && editorActivity.mockupLayers.getLayer().getOrientation() != null) {
+                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null && editorActivity.mockupLayers.getTextLayer().getOrientation() != null) {
 
                         editorActivity.initializeTextUndo();
 
                         // Toggles between -1 and 1; any value other than -1 becomes -1.
-                        if (editorActivity.mockupLayers.getLayer().getOrientation().getReflection() == -1)
-                            editorActivity.mockupLayers.getLayer().getOrientation().setReflection(1);
+                        if (editorActivity.mockupLayers.getTextLayer().getOrientation().getReflection() == -1)
+                            editorActivity.mockupLayers.getTextLayer().getOrientation().setReflection(1);
                         else
-                            editorActivity.mockupLayers.getLayer().getOrientation().setReflection(-1);
+                            editorActivity.mockupLayers.getTextLayer().getOrientation().setReflection(-1);
 
-                        editorActivity.mockupLayers.getLayer().setX(0);
-                        editorActivity.mockupLayers.getLayer().setY(0);
+                        editorActivity.mockupLayers.getTextLayer().setX(0);
+                        editorActivity.mockupLayers.getTextLayer().setY(0);
 
                         // Only shadow Y is mirrored (40 gives -40).
-                        editorActivity.mockupLayers.getLayer().setShadowBlurY(-editorActivity.mockupLayers.getLayer().getShadowBlurY());
+                        editorActivity.mockupLayers.getTextLayer().setShadowBlurY(-editorActivity.mockupLayers.getTextLayer().getShadowBlurY());
 
                         refreshMoveXField();
                         refreshMoveYField();
@@ -482,13 +482,13 @@ public class TextPositionTab extends Fragment {
 
         try {
 
-            if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getLayer() != null) {
+            if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
 
                 // Read before setText(), which replaces the text and moves the caret.
                 int start_selection = moveXEdit.getSelectionStart();
                 int end_selection = moveXEdit.getSelectionEnd();
 
-                moveXEdit.setText(String.valueOf(editorActivity.mockupLayers.getLayer().getX()));
+                moveXEdit.setText(String.valueOf(editorActivity.mockupLayers.getTextLayer().getX()));
 
                 // Clamps to the new text length, since setSelection() throws
                 // IndexOutOfBoundsException past the end. For example, a caret at 4 in "1234"
@@ -516,12 +516,12 @@ public class TextPositionTab extends Fragment {
 
         try {
 
-            if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getLayer() != null) {
+            if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
 
                 int start_selection = moveYEdit.getSelectionStart();
                 int end_selection = moveYEdit.getSelectionEnd();
 
-                moveYEdit.setText(String.valueOf(editorActivity.mockupLayers.getLayer().getY()));
+                moveYEdit.setText(String.valueOf(editorActivity.mockupLayers.getTextLayer().getY()));
 
                 if (start_selection > moveYEdit.getText().length())
                     start_selection = moveYEdit.getText().length();

@@ -8,20 +8,20 @@ import android.graphics.Color;
 import android.net.Uri;
 
 public class MockupEditor {
-    private int offset;
-    private int fillColor;
-    private int strokeColor;
+    private int gradient;
+    private int colorStart;
+    private int colorEnd;
     private Uri image;
-    private int layers;
-    private ColorSettings layer;
+    private int blurRadius;
+    private ColorSettings textLayer;
 
     public MockupEditor() {
-        this.offset = 0;
-        this.fillColor = Color.BLACK;
-        this.strokeColor = Color.BLACK;
+        this.gradient = 0;
+        this.colorStart = Color.BLACK;
+        this.colorEnd = Color.BLACK;
         this.image = null;
-        this.layers = 0;
-        this.layer = null;
+        this.blurRadius = 0;
+        this.textLayer = null;
     }
 
     /**
@@ -32,14 +32,14 @@ public class MockupEditor {
         MockupEditor copy = new MockupEditor();
 
         try {
-            copy.setOffset(this.getOffset());
-            copy.setFillColor(this.getFillColor());
-            copy.setStrokeColor(this.getStrokeColor());
+            copy.setBackgroundGradient(this.getBackgroundGradient());
+            copy.setBackgroundColorStart(this.getBackgroundColorStart());
+            copy.setBackgroundColorEnd(this.getBackgroundColorEnd());
             copy.setImage(this.getImage());
-            copy.setLayers(this.getLayers());
+            copy.setBackgroundBlur(this.getBackgroundBlur());
 
-            if (this.getLayer() != null) { copy.setLayer(this.getLayer().clone()); }
-            else { copy.setLayer(null);}
+            if (this.getTextLayer() != null) { copy.setTextLayer(this.getTextLayer().clone()); }
+            else { copy.setTextLayer(null);}
         } catch (Exception e) {
             new ErrorLogger().logError(context, "ClsMockupEditor", "clone", e.getMessage(), 0, false, 3);
         }
@@ -58,36 +58,36 @@ public class MockupEditor {
     /**
      * Fixed upper bound of 25 layers.
      */
-    public int getMaxLayers() {
+    public int getMaxBackgroundBlur() {
         return 25;
     }
 
-    public boolean hasLayers() {
-        return this.layers > 0;
+    public boolean hasBackgroundBlur() {
+        return this.blurRadius > 0;
     }
 
     public boolean hasImage() {
         return this.image != null;
     }
 
-    public int getOffset() {
-        return this.offset;
+    public int getBackgroundGradient() {
+        return this.gradient;
     }
 
-    public int getFillColor() {
-        return this.fillColor;
+    public int getBackgroundColorStart() {
+        return this.colorStart;
     }
 
-    public int getStrokeColor() {
-        return this.strokeColor;
+    public int getBackgroundColorEnd() {
+        return this.colorEnd;
     }
 
     public Uri getImage() {
         return this.image;
     }
 
-    public int getLayers() {
-        return this.layers;
+    public int getBackgroundBlur() {
+        return this.blurRadius;
     }
 
     /**
@@ -95,58 +95,58 @@ public class MockupEditor {
      * 6–10 give 3, 11–15 give 4, 16–20 give 5, and above 20 gives 6. For example, 12 layers give
      * 4.
      */
-    public int getLayerCountBucket() {
-        if (this.layers > 20) { return 6; }
-        else if (this.layers > 15) { return 5; }
-        else if (this.layers > 10) { return 4; }
-        else if (this.layers > 5) { return 3; }
+    public int getBackgroundBlurLevel() {
+        if (this.blurRadius > 20) { return 6; }
+        else if (this.blurRadius > 15) { return 5; }
+        else if (this.blurRadius > 10) { return 4; }
+        else if (this.blurRadius > 5) { return 3; }
         else { return 2; }
     }
 
-    public ColorSettings getLayer() { return this.layer; }
+    public ColorSettings getTextLayer() { return this.textLayer; }
 
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public void setBackgroundGradient(int offset) {
+        this.gradient = offset;
     }
 
-    public void setFillColor(int fillColor) {
-        this.fillColor = fillColor;
+    public void setBackgroundColorStart(int fillColor) {
+        this.colorStart = fillColor;
     }
 
-    public void setStrokeColor(int strokeColor) {
-        this.strokeColor = strokeColor;
+    public void setBackgroundColorEnd(int strokeColor) {
+        this.colorEnd = strokeColor;
     }
 
     public void setImage(Uri image) {
         this.image = image;
     }
 
-    public void setLayers(int layers) {
-        this.layers = layers;
+    public void setBackgroundBlur(int layers) {
+        this.blurRadius = layers;
     }
 
-    public void setLayer(ColorSettings layer) {
-        this.layer = layer;
+    public void setTextLayer(ColorSettings layer) {
+        this.textLayer = layer;
     }
 
     // The names the editor screens call, each on the field that holds it: the background's
     // gradient type in offset, its two colours in fillColor and strokeColor, its image in image,
     // its blur in layers, the text layer in layer.
-    public int getGradient() { return getOffset(); }
-    public int getGradientOffset() { return getOffset(); }
-    public int getColorStart() { return getFillColor(); }
-    public int getGradientColor1() { return getFillColor(); }
-    public int getColorEnd() { return getStrokeColor(); }
-    public int getGradientColor2() { return getStrokeColor(); }
+    public int getGradient() { return getBackgroundGradient(); }
+    public int getGradientOrientation() { return getBackgroundGradient(); }
+    public int getColorStart() { return getBackgroundColorStart(); }
+    public int getGradientColor1() { return getBackgroundColorStart(); }
+    public int getColorEnd() { return getBackgroundColorEnd(); }
+    public int getGradientColor2() { return getBackgroundColorEnd(); }
     public Uri getBackgroundImageUri() { return getImage(); }
     public boolean hasBackgroundImage() { return hasImage(); }
-    public boolean isBlurEnabled() { return hasLayers(); }
-    public int getBlurRadius() { return getLayers(); }
-    public int getBlurScale() { return getLayerCountBucket(); }
-    public int getLayersMin() { return getZeroValue(); }
-    public int getLayersStep() { return getOneValue(); }
-    public int getLayersMax() { return getMaxLayers(); }
-    public ColorSettings getSelectedText() { return getLayer(); }    public void setGradient(int gradient) { setOffset(gradient); }
-    public void setColorStart(int color) { setFillColor(color); }
-    public void setColorEnd(int color) { setStrokeColor(color); }
+    public boolean isBlurEnabled() { return hasBackgroundBlur(); }
+    public int getBlurRadius() { return getBackgroundBlur(); }
+    public int getBlurScale() { return getBackgroundBlurLevel(); }
+    public int getBlurMin() { return getZeroValue(); }
+    public int getBlurStep() { return getOneValue(); }
+    public int getBlurMax() { return getMaxBackgroundBlur(); }
+    public ColorSettings getSelectedText() { return getTextLayer(); }    public void setGradient(int gradient) { setBackgroundGradient(gradient); }
+    public void setColorStart(int color) { setBackgroundColorStart(color); }
+    public void setColorEnd(int color) { setBackgroundColorEnd(color); }
 }

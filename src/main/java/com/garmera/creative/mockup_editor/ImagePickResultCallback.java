@@ -75,9 +75,9 @@ class ImagePickResultCallback implements ActivityResultCallback<ActivityResult> 
                                             if (mockupActivity.mockupLayers != null) {
                                                 int templateImageBitmapColor = PaletteUtility.getMainColor(mockupActivity, palette);
 
-                                                mockupActivity.mockupLayers.setOffset(0);
-                                                mockupActivity.mockupLayers.setFillColor(templateImageBitmapColor);
-                                                mockupActivity.mockupLayers.setStrokeColor(templateImageBitmapColor);
+                                                mockupActivity.mockupLayers.setBackgroundGradient(0);
+                                                mockupActivity.mockupLayers.setBackgroundColorStart(templateImageBitmapColor);
+                                                mockupActivity.mockupLayers.setBackgroundColorEnd(templateImageBitmapColor);
                                             }
 
                                             mockupActivity.initializeMockup(false);

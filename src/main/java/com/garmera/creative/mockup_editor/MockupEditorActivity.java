@@ -1239,8 +1239,8 @@ public class MockupEditorActivity extends AppCompatActivity {
                 }
 
                 String text = "";
-                if (mockupLayers != null && mockupLayers.getLayer() != null) {
-                    text = mockupLayers.getLayer().getText();
+                if (mockupLayers != null && mockupLayers.getTextLayer() != null) {
+                    text = mockupLayers.getTextLayer().getText();
                 }
 
                 edittextText.setText(text);
@@ -1252,7 +1252,7 @@ public class MockupEditorActivity extends AppCompatActivity {
                         // Text that is empty after trimming is rejected and the dialog stays open.
                         if (!newText.isEmpty()) {
                             boolean needUpdate = false;
-                            if (mockupLayers != null && mockupLayers.getLayer() != null && !mockupLayers.getLayer().getText().equals(newText)) {
+                            if (mockupLayers != null && mockupLayers.getTextLayer() != null && !mockupLayers.getTextLayer().getText().equals(newText)) {
                                 needUpdate = true;
                             }
 
@@ -1261,7 +1261,7 @@ public class MockupEditorActivity extends AppCompatActivity {
                             // refreshed and a render runs with the text redrawn.
                             if (needUpdate) {
                                 initializeTextUndo();
-                                mockupLayers.getLayer().setText(newText);
+                                mockupLayers.getTextLayer().setText(newText);
                                 initializeTextImageLayout();
 
                                 initializeMockup(true);
@@ -1319,8 +1319,8 @@ public class MockupEditorActivity extends AppCompatActivity {
         // Only the first change after textUndoState is cleared takes a snapshot; later calls keep
         // the original.
         try {
-            if (textUndoState == null && mockupLayers.getLayer() != null) {
-                textUndoState = mockupLayers.getLayer().clone();
+            if (textUndoState == null && mockupLayers.getTextLayer() != null) {
+                textUndoState = mockupLayers.getTextLayer().clone();
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this, "MockupEditorActivity", "initialize_textundo", e.getMessage(), 0, true, activityState);
@@ -1391,7 +1391,7 @@ public class MockupEditorActivity extends AppCompatActivity {
                             mockupImageBitmap = drawBackgroundImage(mockupLayers.getBackgroundImageUri(), mockupParams.getWidth(), mockupParams.getHeight(), mockupLayers.isBlurEnabled(), mockupLayers.getBlurRadius(), mockupLayers.getBlurScale());
                         }
                     } else {
-                        mockupImageBitmap =  drawBackgroundColor(mockupParams.getWidth(), mockupParams.getHeight(), mockupLayers.getGradientOffset(), mockupLayers.getGradientColor1(), mockupLayers.getGradientColor2());
+                        mockupImageBitmap =  drawBackgroundColor(mockupParams.getWidth(), mockupParams.getHeight(), mockupLayers.getGradientOrientation(), mockupLayers.getGradientColor1(), mockupLayers.getGradientColor2());
                     }
                 }
 
@@ -1403,8 +1403,8 @@ public class MockupEditorActivity extends AppCompatActivity {
 
                 // Without redrawText, the passed cached text layer is composited unchanged. With
                 // it, the text is rendered at the mockup's size.
-                if (mockupImageBitmap != null && redrawText && mockupLayers.getLayer() != null) {
-                    textLayerBitmap = drawTextLayer(mockupLayers.getLayer(), mockupParams.getWidth(), mockupParams.getHeight());
+                if (mockupImageBitmap != null && redrawText && mockupLayers.getTextLayer() != null) {
+                    textLayerBitmap = drawTextLayer(mockupLayers.getTextLayer(), mockupParams.getWidth(), mockupParams.getHeight());
                 }
 
                 if (backgroundBitmap == null || mockupImageBitmap == null) {
@@ -1513,9 +1513,9 @@ public class MockupEditorActivity extends AppCompatActivity {
 
                             invalidateOptionsMenu();
 
-                            if (mockupLayers != null && mockupLayers.getLayer() != null) {
+                            if (mockupLayers != null && mockupLayers.getTextLayer() != null) {
                                 if (mockupBitmap != null) {
-                                    initializeTextXYMinMax(mockupLayers.getLayer(), textWidth, textHeight, mockupBitmap.getWidth(), mockupBitmap.getHeight());
+                                    initializeTextXYMinMax(mockupLayers.getTextLayer(), textWidth, textHeight, mockupBitmap.getWidth(), mockupBitmap.getHeight());
                                 }
 
                                 if (mockupDrawText && textLayerBitmap != null) {
@@ -1536,9 +1536,9 @@ public class MockupEditorActivity extends AppCompatActivity {
 
                             invalidateOptionsMenu();
 
-                            if (mockupLayers != null && mockupLayers.getLayer() != null) {
+                            if (mockupLayers != null && mockupLayers.getTextLayer() != null) {
                                 if (mockupBitmap != null) {
-                                    initializeTextXYMinMax(mockupLayers.getLayer(), textWidth, textHeight, mockupBitmap.getWidth(), mockupBitmap.getHeight());
+                                    initializeTextXYMinMax(mockupLayers.getTextLayer(), textWidth, textHeight, mockupBitmap.getWidth(), mockupBitmap.getHeight());
                                 }
 
                                 if (mockupDrawText && textLayerBitmap != null) {
