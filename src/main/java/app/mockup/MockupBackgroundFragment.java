@@ -431,7 +431,7 @@ public class MockupBackgroundFragment extends Fragment {
     }
 
     /**
-     * Sets the slider range from the layers' minimum, step and maximum. Callers run this before
+     * Sets the slider range from the blur's minimum, step and maximum. Callers run this before
      * updateBlurVisibility assigns a value.
      */
     private void updateColorViews() {

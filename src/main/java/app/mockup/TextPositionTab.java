@@ -21,7 +21,7 @@ import app.core.ErrorLogger;
 
 /**
  * Tab of the mockup editor that moves, rotates and reflects the current text layer; every edit
- * goes through editorActivity.mockupLayers.getLayer() and ends in a redraw.
+ * goes through editorActivity.mockupLayers.getTextLayer() and ends in a redraw.
  */
 public class TextPositionTab extends Fragment {
 

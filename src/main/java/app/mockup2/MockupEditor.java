@@ -25,7 +25,7 @@ public class MockupEditor {
     }
 
     /**
-     * The Uri is shared. The layer settings are cloned, so edits on the copy's layer leave the
+     * The Uri is shared. The text layer is cloned, so edits on the copy's text layer leave the
      * original alone. If a step throws, the copy keeps defaults for the remaining fields.
      */
     public MockupEditor copy(Context context) {
@@ -56,7 +56,7 @@ public class MockupEditor {
     }
 
     /**
-     * Fixed upper bound of 25 layers.
+     * Fixed upper bound of 25 for the background blur.
      */
     public int getMaxBackgroundBlur() {
         return 25;
@@ -91,9 +91,8 @@ public class MockupEditor {
     }
 
     /**
-     * Groups the layer count in steps of five. Counts up to 5, including 0 and negatives, give 2.
-     * 6–10 give 3, 11–15 give 4, 16–20 give 5, and above 20 gives 6. For example, 12 layers give
-     * 4.
+     * Groups the blur radius in steps of five. Radii up to 5, including 0 and negatives, give 2.
+     * 6–10 give 3, 11–15 give 4, 16–20 give 5, and above 20 gives 6. For example, 12 gives 4.
      */
     public int getBackgroundBlurLevel() {
         if (this.blurRadius > 20) { return 6; }
@@ -105,33 +104,33 @@ public class MockupEditor {
 
     public ColorSettings getTextLayer() { return this.textLayer; }
 
-    public void setBackgroundGradient(int offset) {
-        this.gradient = offset;
+    public void setBackgroundGradient(int gradient) {
+        this.gradient = gradient;
     }
 
-    public void setBackgroundColorStart(int fillColor) {
-        this.colorStart = fillColor;
+    public void setBackgroundColorStart(int colorStart) {
+        this.colorStart = colorStart;
     }
 
-    public void setBackgroundColorEnd(int strokeColor) {
-        this.colorEnd = strokeColor;
+    public void setBackgroundColorEnd(int colorEnd) {
+        this.colorEnd = colorEnd;
     }
 
     public void setImage(Uri image) {
         this.image = image;
     }
 
-    public void setBackgroundBlur(int layers) {
-        this.blurRadius = layers;
+    public void setBackgroundBlur(int blurRadius) {
+        this.blurRadius = blurRadius;
     }
 
-    public void setTextLayer(ColorSettings layer) {
-        this.textLayer = layer;
+    public void setTextLayer(ColorSettings textLayer) {
+        this.textLayer = textLayer;
     }
 
     // The names the editor screens call, each on the field that holds it: the background's
-    // gradient type in offset, its two colours in fillColor and strokeColor, its image in image,
-    // its blur in layers, the text layer in layer.
+    // gradient type in gradient, its two colours in colorStart and colorEnd, its image in image,
+    // its blur in blurRadius, the text layer in textLayer.
     public int getGradient() { return getBackgroundGradient(); }
     public int getGradientOrientation() { return getBackgroundGradient(); }
     public int getColorStart() { return getBackgroundColorStart(); }

@@ -68,8 +68,8 @@ class ImagePickResultCallback implements ActivityResultCallback<ActivityResult> 
                                 if (mockupItem.isPaletteBackground() && mockupActivity.templateBitmap != null) {
                                     // The palette is generated asynchronously. The render
                                     // therefore starts inside the callback, after the gradient
-                                    // offset is reset and the fill and stroke colours take the
-                                    // image's main colour.
+                                    // is reset and the start and end colours take the image's
+                                    // main colour.
                                     Palette.from(mockupActivity.templateBitmap).generate((palette) -> {
                                         try {
                                             if (mockupActivity.mockupLayers != null) {
