@@ -206,7 +206,7 @@ public class GrungeEditorFragment extends Fragment {
                 try {
                     // The effect and rotate tabs need a texture to be chosen first. Otherwise a
                     // toast is shown, but only when lifecycleState passes isZeroOrOne.
-                    if(grungeSettings!=null&&grungeSettings.hasOffset()){
+                    if(grungeSettings!=null&&grungeSettings.hasTexture()){
                         showEffectTab();
                     }
                     else{
@@ -221,7 +221,7 @@ public class GrungeEditorFragment extends Fragment {
 
             rotateButton.setOnClickListener(view->{
                 try {
-                    if(grungeSettings!=null&&grungeSettings.hasOffset()){
+                    if(grungeSettings!=null&&grungeSettings.hasTexture()){
                         showRotateTab();
                     }
                     else{
@@ -383,24 +383,24 @@ public class GrungeEditorFragment extends Fragment {
             int maxSide=Math.max(tempBitmap.getWidth(),tempBitmap.getHeight());
 
             // getOffset is passed as a drawable resource id.
-            Bitmap grungeTexture = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),grungeSettings.getOffset()),maxSide,maxSide,true);
+            Bitmap grungeTexture = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),grungeSettings.getTexture()),maxSide,maxSide,true);
             // Radius is applied before strength. Each filter works on the output of the previous
             // one, so swapping them changes the result.
-            if(grungeSettings.hasRadius()) {
+            if(grungeSettings.hasEmboss()) {
                 GPUImage imageEffectBuilder = new GPUImage(editorActivity);
                 imageEffectBuilder.setImage(grungeTexture);
-                imageEffectBuilder.setFilter(new GPUImageEmbossFilter(grungeSettings.getRadiusFloat()));
+                imageEffectBuilder.setFilter(new GPUImageEmbossFilter(grungeSettings.getEmbossIntensity()));
                 grungeTexture = imageEffectBuilder.getBitmapWithFilterApplied();
             }
-            if(grungeSettings.hasStrength()) {
+            if(grungeSettings.hasHue()) {
                 GPUImage imageEffectBuilder = new GPUImage(editorActivity);
                 imageEffectBuilder.setImage(grungeTexture);
-                imageEffectBuilder.setFilter(new GPUImageHueFilter(grungeSettings.getStrength()));
+                imageEffectBuilder.setFilter(new GPUImageHueFilter(grungeSettings.getHueAngle()));
                 grungeTexture = imageEffectBuilder.getBitmapWithFilterApplied();
             }
 
             Paint paint = BitmapUtility.getHighQualityPaint(editorActivity);
-            paint.setAlpha(grungeSettings.getInvertedOpacity());
+            paint.setAlpha(grungeSettings.getAlpha());
             Matrix matrix=buildMatrix(grungeSettings);
             Bitmap result= Bitmap.createBitmap(grungeTexture,0,0,grungeTexture.getWidth(),grungeTexture.getHeight(),matrix,true);
 

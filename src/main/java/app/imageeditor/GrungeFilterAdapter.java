@@ -78,14 +78,14 @@ public class GrungeFilterAdapter extends RecyclerView.Adapter {
                     if (this.editorTab.grungeSettings != null) {
                         // Tapping the grunge that is already applied does nothing, so addGrunge is
                         // not rerun.
-                        if (item.value == this.editorTab.grungeSettings.getOffset()) {
+                        if (item.value == this.editorTab.grungeSettings.getTexture()) {
                             return;
                         }
                     }
                     // A fresh Geometry replaces the old settings object, so rotation and
                     // reflection set for the previous grunge are dropped.
                     this.editorTab.grungeSettings = new Geometry();
-                    this.editorTab.grungeSettings.setOffset(item.value);
+                    this.editorTab.grungeSettings.setTexture(item.value);
                     this.editorTab.addGrunge(true);
                 } catch (Exception e) {
                     new app.core.ErrorLogger().logError(this.activity, "ImageEditorGrungeTabGrungeAdapter", "onClick", e.getMessage(), 2, true, this.activity.lifecycleState);

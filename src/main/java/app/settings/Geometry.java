@@ -2,10 +2,10 @@ package app.settings;
 
 public class Geometry {
 
-    private int offset = 0;
-    private int opacity = 0;
-    private int radius = 0;
-    private int strength = 0;
+    private int texture = 0;
+    private int transparency = 0;
+    private int emboss = 0;
+    private int hue = 0;
     /**
      * Final, and getRotation hands out this same instance, so changes made through it change this
      * Geometry. RotationState.copy gives an independent instance.
@@ -18,22 +18,22 @@ public class Geometry {
     public int getDefault3(){return 0;}
 
     // values
-    public boolean hasRadius(){return radius > 0;}
+    public boolean hasEmboss(){return emboss > 0;}
     /**
      * Turns a 0-100 opacity into an inverted 0-255 value. Multiplying before the integer divide
      * keeps precision: 40 gives 255 - 102 = 153, 0 gives 255 and 100 gives 0.
      */
-    public int getInvertedOpacity(){return 255 - (opacity * 255/ 100);}
+    public int getAlpha(){return 255 - (transparency * 255/ 100);}
     /**
      * A radius of 25 gives 2.5.
      */
-    public float getRadiusFloat(){return radius / 10f;}
-    public int getRadius(){return radius;}
-    public int getStrength(){return strength;}
-    public int getStrengthMax(){return 40;}
+    public float getEmbossIntensity(){return emboss / 10f;}
+    public int getEmbossLevel(){return emboss;}
+    public int getHueAngle(){return hue;}
+    public int getEmbossLevelMax(){return 40;}
     public int getAngleMax(){return 360;}
-    public int getOpacityMax(){return 100;}
-    public int getOffset(){return offset;}
+    public int getPercentMax(){return 100;}
+    public int getTexture(){return texture;}
     public RotationState getRotation(){return rotation;}
 
     // general unit factors
@@ -41,31 +41,31 @@ public class Geometry {
     public int getFactor2(){return 1;}
     public int getFactor3(){return 1;}
 
-    public int getOpacity(){return opacity;}
+    public int getTransparencyPercent(){return transparency;}
 
     // flags
-    public boolean hasStrength(){return strength > 0;}
-    public boolean hasOffset(){return offset != 0;}
+    public boolean hasHue(){return hue > 0;}
+    public boolean hasTexture(){return texture != 0;}
 
     // setter
-    public void setRadius(int in){radius = in;}
-    public void setStrength(int in){strength = in;}
-    public void setOffset(int in){offset = in;}
-    public void setOpacity(int in){opacity = in;}
+    public void setEmbossLevel(int in){emboss = in;}
+    public void setHueAngle(int in){hue = in;}
+    public void setTexture(int in){texture = in;}
+    public void setTransparencyPercent(int in){transparency = in;}
 
     // the grunge effect tab's names: transparency is the opacity, emboss the radius, hue the strength
-    public int getTransparency(){return opacity;}
-    public void setTransparency(int in){opacity = in;}
+    public int getTransparency(){return transparency;}
+    public void setTransparency(int in){transparency = in;}
     public int getTransparencyMin(){return getDefault1();}
     public int getTransparencyStep(){return getFactor1();}
-    public int getTransparencyMax(){return getOpacityMax();}
-    public int getEmboss(){return radius;}
-    public void setEmboss(int in){radius = in;}
+    public int getTransparencyMax(){return getPercentMax();}
+    public int getEmboss(){return emboss;}
+    public void setEmboss(int in){emboss = in;}
     public int getEmbossMin(){return getDefault2();}
     public int getEmbossStep(){return getFactor2();}
-    public int getEmbossMax(){return getStrengthMax();}
-    public int getHue(){return strength;}
-    public void setHue(int in){strength = in;}
+    public int getEmbossMax(){return getEmbossLevelMax();}
+    public int getHue(){return hue;}
+    public void setHue(int in){hue = in;}
     public int getHueMin(){return getDefault3();}
     public int getHueStep(){return getFactor3();}
     public int getHueMax(){return getAngleMax();}
