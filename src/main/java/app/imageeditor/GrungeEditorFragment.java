@@ -382,9 +382,9 @@ public class GrungeEditorFragment extends Fragment {
             // image at any rotation. Example: a 1200x800 image gives maxSide 1200.
             int maxSide=Math.max(tempBitmap.getWidth(),tempBitmap.getHeight());
 
-            // getOffset is passed as a drawable resource id.
+            // getTexture is passed as a drawable resource id.
             Bitmap grungeTexture = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),grungeSettings.getTexture()),maxSide,maxSide,true);
-            // Radius is applied before strength. Each filter works on the output of the previous
+            // Emboss is applied before hue. Each filter works on the output of the previous
             // one, so swapping them changes the result.
             if(grungeSettings.hasEmboss()) {
                 GPUImage imageEffectBuilder = new GPUImage(editorActivity);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter for the grunge overlays. Each item is an IntBox whose value is passed to the preview
- * loader as the drawable resource and is also stored as the grunge settings offset.
+ * loader as the drawable resource and is also stored as the grunge settings texture.
  */
 public class GrungeFilterAdapter extends RecyclerView.Adapter {
 

@@ -20,12 +20,12 @@ public class Geometry {
     // values
     public boolean hasEmboss(){return emboss > 0;}
     /**
-     * Turns a 0-100 opacity into an inverted 0-255 value. Multiplying before the integer divide
-     * keeps precision: 40 gives 255 - 102 = 153, 0 gives 255 and 100 gives 0.
+     * Turns a 0-100 transparency into an inverted 0-255 alpha. Multiplying before the integer
+     * divide keeps precision: 40 gives 255 - 102 = 153, 0 gives 255 and 100 gives 0.
      */
     public int getAlpha(){return 255 - (transparency * 255/ 100);}
     /**
-     * A radius of 25 gives 2.5.
+     * An emboss of 25 gives 2.5.
      */
     public float getEmbossIntensity(){return emboss / 10f;}
     public int getEmbossLevel(){return emboss;}
@@ -53,7 +53,7 @@ public class Geometry {
     public void setTexture(int in){texture = in;}
     public void setTransparencyPercent(int in){transparency = in;}
 
-    // the grunge effect tab's names: transparency is the opacity, emboss the radius, hue the strength
+    // the grunge effect tab's names for the same values, with the slider bounds
     public int getTransparency(){return transparency;}
     public void setTransparency(int in){transparency = in;}
     public int getTransparencyMin(){return getDefault1();}
