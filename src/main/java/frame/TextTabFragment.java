@@ -111,14 +111,14 @@ public class TextTabFragment extends Fragment {
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                     try {
                         if (frameActivity.frameSettings != null && frameActivity.frameSettings.getTextLayer() != null) {
-                            int marginRightOld = frameActivity.frameSettings.getTextLayer().getSize();
-                            int marginRightNew = frameActivity.frameSettings.getTextLayer().getSize();
+                            int textSizeOld = frameActivity.frameSettings.getTextLayer().getSize();
+                            int textSizeNew = frameActivity.frameSettings.getTextLayer().getSize();
 
                             // text that is not a number keeps the current size
                             try {
                                 // Empty or non-numeric text throws here and is ignored, so
                                 // marginRightNew stays equal to the old value and nothing changes.
-                                marginRightNew =Integer.parseInt(editTextSize.getText().toString());
+                                textSizeNew =Integer.parseInt(editTextSize.getText().toString());
                             } catch (Exception e) {}
 
                             // updateSizeEditText calls setText, which fires this watcher again.
@@ -126,19 +126,19 @@ public class TextTabFragment extends Fragment {
                             // value just read, and stops. Example: stored 10, user types 12; the
                             // first pass stores the value and rewrites the field, and the second
                             // pass sees no difference.
-                            if (marginRightOld != marginRightNew) {
+                            if (textSizeOld != textSizeNew) {
                                 // Runs before the setting is touched, so it sees the settings as
                                 // they were.
                                 frameActivity.initializeTextUndo();
 
-                                frameActivity.frameSettings.getTextLayer().setTextSize(marginRightNew);
+                                frameActivity.frameSettings.getTextLayer().setTextSize(textSizeNew);
 
                                 updateSizeEditText();
 
                                 // The stored value is read again after the setter. The frame is
                                 // rebuilt only when it differs from the value read before the
                                 // change.
-                                if (marginRightOld != frameActivity.frameSettings.getTextLayer().getSize()) {
+                                if (textSizeOld != frameActivity.frameSettings.getTextLayer().getSize()) {
                                     frameActivity.initializeFrame(4);
                                 }
                             }
@@ -160,14 +160,14 @@ public class TextTabFragment extends Fragment {
             imagebuttonSizeNext.setOnClickListener(v -> {
                 try {
                     if (frameActivity.frameSettings != null && frameActivity.frameSettings.getTextLayer() != null) {
-                        int marginRightOld = frameActivity.frameSettings.getTextLayer().getSize();
-                        int marginRightNew = frameActivity.frameSettings.getTextLayer().getSize() + 1;
+                        int textSizeOld = frameActivity.frameSettings.getTextLayer().getSize();
+                        int textSizeNew = frameActivity.frameSettings.getTextLayer().getSize() + 1;
 
                         frameActivity.initializeTextUndo();
 
-                        frameActivity.frameSettings.getTextLayer().setTextSize(marginRightNew);
+                        frameActivity.frameSettings.getTextLayer().setTextSize(textSizeNew);
 
-                        if (marginRightOld != frameActivity.frameSettings.getTextLayer().getSize()) {
+                        if (textSizeOld != frameActivity.frameSettings.getTextLayer().getSize()) {
                             updateSizeEditText();
 
                             frameActivity.initializeFrame(4);
@@ -182,14 +182,14 @@ public class TextTabFragment extends Fragment {
             imagebuttonSizeBack.setOnClickListener(v -> {
                 try {
                     if (frameActivity.frameSettings != null && frameActivity.frameSettings.getTextLayer() != null) {
-                        int marginRightOld = frameActivity.frameSettings.getTextLayer().getSize();
-                        int marginRightNew = frameActivity.frameSettings.getTextLayer().getSize() - 1;
+                        int textSizeOld = frameActivity.frameSettings.getTextLayer().getSize();
+                        int textSizeNew = frameActivity.frameSettings.getTextLayer().getSize() - 1;
 
                         frameActivity.initializeTextUndo();
 
-                        frameActivity.frameSettings.getTextLayer().setTextSize(marginRightNew);
+                        frameActivity.frameSettings.getTextLayer().setTextSize(textSizeNew);
 
-                        if (marginRightOld != frameActivity.frameSettings.getTextLayer().getSize()) {
+                        if (textSizeOld != frameActivity.frameSettings.getTextLayer().getSize()) {
                             updateSizeEditText();
 
                             frameActivity.initializeFrame(4);

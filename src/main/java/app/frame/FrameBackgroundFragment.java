@@ -182,22 +182,22 @@ public class FrameBackgroundFragment extends Fragment {
                                 // backgroundColorEnd.
                                 // updateBackgroundLayout and openColorPicker read them back in the
                                 // same order.
-                                int paddingLeft = frameActivity.colorPicker.getGradient();
-                                int paddingTop = frameActivity.colorPicker.getColorStart();
-                                int fillColor = frameActivity.colorPicker.getColorEnd();
+                                int gradient = frameActivity.colorPicker.getGradient();
+                                int colorStart = frameActivity.colorPicker.getColorStart();
+                                int colorEnd = frameActivity.colorPicker.getColorEnd();
 
                                 // A current image forces the update even when all three values
                                 // match, because saving a color always replaces an image
                                 // background. Saving identical values over a color background does
                                 // not mark the fragment as modified.
                                 if (frameActivity.frameSettings.hasImageUri()
-                                        || frameActivity.frameSettings.getBackgroundGradient() != paddingLeft
-                                        || frameActivity.frameSettings.getBackgroundColorStart() != paddingTop
-                                        || frameActivity.frameSettings.getBackgroundColorEnd() != fillColor) {
+                                        || frameActivity.frameSettings.getBackgroundGradient() != gradient
+                                        || frameActivity.frameSettings.getBackgroundColorStart() != colorStart
+                                        || frameActivity.frameSettings.getBackgroundColorEnd() != colorEnd) {
                                     modified = true;
-                                    frameActivity.frameSettings.setBackgroundGradient(paddingLeft);
-                                    frameActivity.frameSettings.setBackgroundColorStart(paddingTop);
-                                    frameActivity.frameSettings.setBackgroundColorEnd(fillColor);
+                                    frameActivity.frameSettings.setBackgroundGradient(gradient);
+                                    frameActivity.frameSettings.setBackgroundColorStart(colorStart);
+                                    frameActivity.frameSettings.setBackgroundColorEnd(colorEnd);
                                     // Color and image backgrounds are mutually exclusive. Choosing
                                     // colors clears the image and resets blur to its minimum.
                                     frameActivity.frameSettings.setImageUri(null);
@@ -461,13 +461,13 @@ public class FrameBackgroundFragment extends Fragment {
                         if (frameActivity.frameSettings != null) {
                             // The value is read only when the touch ends, so dragging does not
                             // redraw the frame. It is truncated to an int before comparing.
-                            int shadowBlur = (int)slider.getValue();
+                            int backgroundBlur = (int)slider.getValue();
 
                             // Releasing the slider on the current value is ignored, so the frame
                             // is not redrawn and the fragment is not marked modified.
-                            if (frameActivity.frameSettings.getBackgroundBlur() != shadowBlur) {
+                            if (frameActivity.frameSettings.getBackgroundBlur() != backgroundBlur) {
                                 modified = true;
-                                frameActivity.frameSettings.setBackgroundBlur(shadowBlur);
+                                frameActivity.frameSettings.setBackgroundBlur(backgroundBlur);
                                 updateImageLayout();
                                 frameActivity.initializeFrame(1);
                             }

@@ -164,10 +164,10 @@ public class ImageTextPositionFragment extends Fragment {
 
                                 // Both start at the stored value. xMax2 is replaced only when the
                                 // text parses.
-                                int xMax1 = activity.frameSettings.getTextLayer().getTranslateX();
-                                int xMax2 = activity.frameSettings.getTextLayer().getTranslateX();
+                                int oldX = activity.frameSettings.getTextLayer().getTranslateX();
+                                int newX = activity.frameSettings.getTextLayer().getTranslateX();
                                 // keep the current value when the text is not a number
-                                try { xMax2 = Integer.parseInt(editMoveX.getText().toString()); } catch (Exception ignored) { }
+                                try { newX = Integer.parseInt(editMoveX.getText().toString()); } catch (Exception ignored) { }
 
                                 // Acts only when the typed number differs from the stored one.
                                 // This also ends the loop caused by refreshEditX: its setText
@@ -175,12 +175,12 @@ public class ImageTextPositionFragment extends Fragment {
                                 // value, and nothing happens. Example: stored 10, text "105" leads
                                 // to undo, set, refresh. Text "" or "-" fails to parse, so xMax2
                                 // stays 10 and nothing changes.
-                                if (xMax1 != xMax2) {
+                                if (oldX != newX) {
 
                                     // The snapshot is taken before the change, so undo returns to
                                     // the earlier value.
                                     activity.initializeTextUndo();
-                                    activity.frameSettings.getTextLayer().setTranslateX(xMax2);
+                                    activity.frameSettings.getTextLayer().setTranslateX(newX);
                                     // Rewrites the field with whatever the text layer holds after
                                     // the set, so the field never keeps a value the text layer did
                                     // not take.
@@ -188,7 +188,7 @@ public class ImageTextPositionFragment extends Fragment {
 
                                     // Redraws only if the stored value really moved. The undo
                                     // snapshot above is taken even when it did not.
-                                    if (xMax1 != activity.frameSettings.getTextLayer().getTranslateX()) activity.initializeFrame(4);
+                                    if (oldX != activity.frameSettings.getTextLayer().getTranslateX()) activity.initializeFrame(4);
                                 }
                             }
                     } catch (Exception e) {
@@ -208,10 +208,10 @@ public class ImageTextPositionFragment extends Fragment {
                 try {
                     if (activity.frameSettings != null)
                         if (activity.frameSettings.getTextLayer() != null) {
-                            int xMax = activity.frameSettings.getTextLayer().getTranslateX();
+                            int oldX = activity.frameSettings.getTextLayer().getTranslateX();
                             activity.initializeTextUndo();
                             activity.frameSettings.getTextLayer().increaseOffsetX(textMoveX10.isSelected());
-                            if (xMax != activity.frameSettings.getTextLayer().getTranslateX()) {
+                            if (oldX != activity.frameSettings.getTextLayer().getTranslateX()) {
                                 refreshEditX();
                                 activity.initializeFrame(4);
                             }
@@ -227,10 +227,10 @@ public class ImageTextPositionFragment extends Fragment {
                 try {
                     if (activity.frameSettings != null)
                         if (activity.frameSettings.getTextLayer() != null) {
-                            int xMax = activity.frameSettings.getTextLayer().getTranslateX();
+                            int oldX = activity.frameSettings.getTextLayer().getTranslateX();
                             activity.initializeTextUndo();
                             activity.frameSettings.getTextLayer().decreaseOffsetX(textMoveX10.isSelected());
-                            if (xMax != activity.frameSettings.getTextLayer().getTranslateX()) {
+                            if (oldX != activity.frameSettings.getTextLayer().getTranslateX()) {
                                 refreshEditX();
                                 activity.initializeFrame(4);
                             }
@@ -263,19 +263,19 @@ public class ImageTextPositionFragment extends Fragment {
                         if (activity.frameSettings != null)
                             if (activity.frameSettings.getTextLayer() != null) {
 
-                                int yMax1 = activity.frameSettings.getTextLayer().getTranslateY();
-                                int yMax2 = activity.frameSettings.getTextLayer().getTranslateY();
+                                int oldY = activity.frameSettings.getTextLayer().getTranslateY();
+                                int newY = activity.frameSettings.getTextLayer().getTranslateY();
                                 // keep the current value when the text is not a number
-                                try { yMax2 = Integer.parseInt(editMoveY.getText().toString()); } catch (Exception ignored) { }
+                                try { newY = Integer.parseInt(editMoveY.getText().toString()); } catch (Exception ignored) { }
 
                                 // Same rule as the X field: act only on a parsed number that
                                 // differs from getTranslateY. refreshEditY then writes back the
                                 // stored value, so the re-entered call stops.
-                                if (yMax1 != yMax2) {
+                                if (oldY != newY) {
                                     activity.initializeTextUndo();
-                                    activity.frameSettings.getTextLayer().setOffsetY(yMax2);
+                                    activity.frameSettings.getTextLayer().setOffsetY(newY);
                                     refreshEditY();
-                                    if (yMax1 != activity.frameSettings.getTextLayer().getTranslateY()) activity.initializeFrame(4);
+                                    if (oldY != activity.frameSettings.getTextLayer().getTranslateY()) activity.initializeFrame(4);
                                 }
                             }
                     } catch (Exception e) {
@@ -345,10 +345,10 @@ public class ImageTextPositionFragment extends Fragment {
                                 // other rotate and reflect handlers do the same.
                                 activity.frameSettings.getTextLayer().setTranslateX(0);
                                 activity.frameSettings.getTextLayer().setOffsetY(0);
-                                int y = activity.frameSettings.getTextLayer().getShadowMoveX();
-                                int x = activity.frameSettings.getTextLayer().getShadowMoveY();
-                                activity.frameSettings.getTextLayer().setShadowBlurX(x);
-                                activity.frameSettings.getTextLayer().setShadowMoveY(-y);
+                                int shadowX = activity.frameSettings.getTextLayer().getShadowMoveX();
+                                int shadowY = activity.frameSettings.getTextLayer().getShadowMoveY();
+                                activity.frameSettings.getTextLayer().setShadowBlurX(shadowY);
+                                activity.frameSettings.getTextLayer().setShadowMoveY(-shadowX);
                                 refreshEditX();
                                 refreshEditY();
                                 activity.initializeFrame(4);
@@ -378,10 +378,10 @@ public class ImageTextPositionFragment extends Fragment {
                                 activity.frameSettings.getTextLayer().setOffsetY(0);
                                 // Mirror of rotate left. Shadow move X 30, Y 20 gives
                                 // setShadowBlurX(-20) and setShadowMoveY(30).
-                                int y = activity.frameSettings.getTextLayer().getShadowMoveX();
-                                int x = activity.frameSettings.getTextLayer().getShadowMoveY();
-                                activity.frameSettings.getTextLayer().setShadowBlurX(-x);
-                                activity.frameSettings.getTextLayer().setShadowMoveY(y);
+                                int shadowX = activity.frameSettings.getTextLayer().getShadowMoveX();
+                                int shadowY = activity.frameSettings.getTextLayer().getShadowMoveY();
+                                activity.frameSettings.getTextLayer().setShadowBlurX(-shadowY);
+                                activity.frameSettings.getTextLayer().setShadowMoveY(shadowX);
                                 refreshEditX();
                                 refreshEditY();
                                 activity.initializeFrame(4);

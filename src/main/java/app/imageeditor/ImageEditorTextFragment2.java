@@ -304,17 +304,17 @@ public class ImageEditorTextFragment2 extends Fragment
             if (bitmapText == null)
                 return 1;
 
-            Bitmap bitmapShadowStroke = null;
+            Bitmap bitmapBorderStroke = null;
 
             if (item.hasBorder())
-                bitmapShadowStroke = drawText(backBitmap.getWidth(), backBitmap.getHeight(), item.getText(), item.getFont(), item.getTextSize(), item.getAlignment(), 0, item.getTextBorderColor(), item.getTextBorderColor(), false, item.getBorderThickness(), true, matrix);
+                bitmapBorderStroke = drawText(backBitmap.getWidth(), backBitmap.getHeight(), item.getText(), item.getFont(), item.getTextSize(), item.getAlignment(), 0, item.getTextBorderColor(), item.getTextBorderColor(), false, item.getBorderThickness(), true, matrix);
 
             // When a shadow stroke exists its size is stored, because the stroke makes the bitmap
             // larger than the plain text.
-            if (bitmapShadowStroke != null)
+            if (bitmapBorderStroke != null)
             {
-                textWidth = bitmapShadowStroke.getWidth();
-                textHeight = bitmapShadowStroke.getHeight();
+                textWidth = bitmapBorderStroke.getWidth();
+                textHeight = bitmapBorderStroke.getHeight();
             }
             else
             {
@@ -378,10 +378,10 @@ public class ImageEditorTextFragment2 extends Fragment
             Bitmap dropShadow = null;
 
             if (item.getShadowType() == 1) // drop shadow
-                dropShadow = drawBlurredShadow(bitmapShadowStroke, bitmapText, backBitmap.getWidth(), backBitmap.getHeight(), left, top,
+                dropShadow = drawBlurredShadow(bitmapBorderStroke, bitmapText, backBitmap.getWidth(), backBitmap.getHeight(), left, top,
                         item.getShadowBlur(), item.getShadowOffsetX(), item.getShadowOffsetY(), item.getShadowGradientType(), item.getShadowGradientStart(), item.getShadowGradientEnd());
             else if (item.getShadowType() == 2) // long shadow
-                dropShadow = drawLongShadow(bitmapShadowStroke, bitmapText, backBitmap.getWidth(), backBitmap.getHeight(), left, top,
+                dropShadow = drawLongShadow(bitmapBorderStroke, bitmapText, backBitmap.getWidth(), backBitmap.getHeight(), left, top,
                         item.getLongShadowAngle(), item.getShadowGradientType(), item.getShadowGradientStart(), item.getShadowGradientEnd());
 
             // Layer order is blurred or long shadow, then shadow stroke, then text. Drawing these
@@ -389,8 +389,8 @@ public class ImageEditorTextFragment2 extends Fragment
             if (dropShadow != null)
                 textCanvas.drawBitmap(dropShadow, 0, 0, paint);
 
-            if (bitmapShadowStroke != null)
-                textCanvas.drawBitmap(bitmapShadowStroke, left, top, paint);
+            if (bitmapBorderStroke != null)
+                textCanvas.drawBitmap(bitmapBorderStroke, left, top, paint);
 
             textCanvas.drawBitmap(bitmapText, left, top, paint);
 
@@ -726,7 +726,7 @@ public class ImageEditorTextFragment2 extends Fragment
         return null;
     }
 
-    private Bitmap drawShadow(Bitmap bitmapStroke, Bitmap bitmapText, int gradientStart, int gradientEnd, int gradientAngle)
+    private Bitmap drawShadow(Bitmap bitmapStroke, Bitmap bitmapText, int gradientType, int gradientStart, int gradientEnd)
     {
         try
         {
@@ -747,7 +747,7 @@ public class ImageEditorTextFragment2 extends Fragment
                 // turning the glyphs into a coloured silhouette the size of the text bitmap.
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-                BitmapUtility.applyGradient(activity, paint, shadow.getWidth(), shadow.getHeight(), gradientStart, gradientEnd, gradientAngle);
+                BitmapUtility.applyGradient(activity, paint, shadow.getWidth(), shadow.getHeight(), gradientType, gradientStart, gradientEnd);
 
                 shadowCanvas.drawRect(0f, 0f, shadow.getWidth(), shadow.getHeight(), paint);
 
@@ -762,11 +762,11 @@ public class ImageEditorTextFragment2 extends Fragment
         return null;
     }
 
-    private Bitmap drawBlurredShadow(Bitmap bitmapShadowStroke, Bitmap bitmapText, int width, int height, int left, int top, int shadowBlur, int shadowOffsetX, int shadowOffsetY, int gradientStart, int gradientEnd, int gradientAngle)
+    private Bitmap drawBlurredShadow(Bitmap bitmapBorderStroke, Bitmap bitmapText, int width, int height, int left, int top, int shadowBlur, int shadowOffsetX, int shadowOffsetY, int gradientType, int gradientStart, int gradientEnd)
     {
         try
         {
-            Bitmap dropBitmap = drawShadow(bitmapShadowStroke, bitmapText, gradientStart, gradientEnd, gradientAngle);
+            Bitmap dropBitmap = drawShadow(bitmapBorderStroke, bitmapText, gradientType, gradientStart, gradientEnd);
 
             if (dropBitmap != null)
             {
@@ -803,11 +803,11 @@ public class ImageEditorTextFragment2 extends Fragment
      * Repeats the silhouette along one direction until it leaves the canvas, then recolours the
      * trail with the gradient.
      */
-    private Bitmap drawLongShadow(Bitmap bitmapShadowStroke, Bitmap bitmapText, int width, int height, int left, int top, int longShadowAngle, int gradientStart, int gradientEnd, int gradientAngle)
+    private Bitmap drawLongShadow(Bitmap bitmapBorderStroke, Bitmap bitmapText, int width, int height, int left, int top, int longShadowAngle, int gradientType, int gradientStart, int gradientEnd)
     {
         try
         {
-            Bitmap dropBitmap = drawShadow(bitmapShadowStroke, bitmapText, gradientStart, gradientEnd, gradientAngle);
+            Bitmap dropBitmap = drawShadow(bitmapBorderStroke, bitmapText, gradientType, gradientStart, gradientEnd);
 
             if (dropBitmap != null)
             {
@@ -849,7 +849,7 @@ public class ImageEditorTextFragment2 extends Fragment
                 // spread across the canvas.
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-                BitmapUtility.applyGradient(activity, paint, shadow.getWidth(), shadow.getHeight(), gradientStart, gradientEnd, gradientAngle);
+                BitmapUtility.applyGradient(activity, paint, shadow.getWidth(), shadow.getHeight(), gradientType, gradientStart, gradientEnd);
 
                 shadowCanvas.drawRect(0f, 0f, shadow.getWidth(), shadow.getHeight(), paint);
 
@@ -868,7 +868,7 @@ public class ImageEditorTextFragment2 extends Fragment
      * Returns the rendered text or its shadow stroke, already transformed by the matrix. Returns
      * null when text, font or matrix is null, or when drawing fails.
      */
-    private Bitmap drawText(int canvasWidth, int canvasHeight, String text, FontItem font, int size, int alignment, int gradientStart, int color, int gradientEnd, boolean inverted, int border, boolean shadowStroke, Matrix matrix)
+    private Bitmap drawText(int canvasWidth, int canvasHeight, String text, FontItem font, int size, int alignment, int gradientType, int color, int gradientEnd, boolean inverted, int border, boolean borderStroke, Matrix matrix)
     {
         try
         {
@@ -889,7 +889,7 @@ public class ImageEditorTextFragment2 extends Fragment
                         paint = BitmapUtility.getHighQualityPaint(activity);
                         paint.setTextSize(textSize);
 
-                        if (shadowStroke)
+                        if (borderStroke)
                         {
                             paint.setStyle(Paint.Style.STROKE);
                             paint.setStrokeWidth(strokeThickness);
@@ -1000,9 +1000,9 @@ public class ImageEditorTextFragment2 extends Fragment
 
                         // The shadow stroke skips the gradient so it stays the single shadow
                         // colour.
-                        if(!shadowStroke)
+                        if(!borderStroke)
                         {
-                            BitmapUtility.applyGradient(activity, paint, bitmapText.getWidth(), bitmapText.getHeight(), gradientStart, color, gradientEnd);
+                            BitmapUtility.applyGradient(activity, paint, bitmapText.getWidth(), bitmapText.getHeight(), gradientType, color, gradientEnd);
 
                             // SRC_IN fills the glyphs with the gradient. SRC_OUT fills everything
                             // outside them and leaves the glyphs transparent, which gives the

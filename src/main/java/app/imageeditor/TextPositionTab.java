@@ -299,10 +299,10 @@ public class TextPositionTab extends Fragment {
                             // The shadow blur offsets are read after the transform has been
                             // rotated and are swapped to turn with it: for shadow X 200 and Y 50
                             // this gives shadow offset (50, -200).
-                            int width = editorFragment.textItem.getShadowBlurX();
-                            int height = editorFragment.textItem.getShadowBlurY();
-                            editorFragment.textItem.setShadowBlurX(height);
-                            editorFragment.textItem.setShadowBlurY(-width);
+                            int shadowX = editorFragment.textItem.getShadowBlurX();
+                            int shadowY = editorFragment.textItem.getShadowBlurY();
+                            editorFragment.textItem.setShadowBlurX(shadowY);
+                            editorFragment.textItem.setShadowBlurY(-shadowX);
 
                             updateXInput();
                             updateYInput();
@@ -332,10 +332,10 @@ public class TextPositionTab extends Fragment {
 
                             // The shadow offset is the mirror of rotate-left's: for shadow X 200
                             // and Y 50 this gives shadow offset (-50, 200).
-                            int width = editorFragment.textItem.getShadowBlurX();
-                            int height = editorFragment.textItem.getShadowBlurY();
-                            editorFragment.textItem.setShadowBlurX(-height);
-                            editorFragment.textItem.setShadowBlurY(width);
+                            int shadowX = editorFragment.textItem.getShadowBlurX();
+                            int shadowY = editorFragment.textItem.getShadowBlurY();
+                            editorFragment.textItem.setShadowBlurX(-shadowY);
+                            editorFragment.textItem.setShadowBlurY(shadowX);
 
                             updateXInput();
                             updateYInput();

@@ -343,13 +343,13 @@ public class TextPositionTab extends Fragment {
                         editorActivity.mockupLayers.getTextLayer().setY(0);
 
                         // The shadow blur offsets are read after the orientation has changed.
-                        final int originalWidth = editorActivity.mockupLayers.getTextLayer().getShadowBlurX();
-                        final int originalheight = editorActivity.mockupLayers.getTextLayer().getShadowBlurY();
+                        final int shadowX = editorActivity.mockupLayers.getTextLayer().getShadowBlurX();
+                        final int shadowY = editorActivity.mockupLayers.getTextLayer().getShadowBlurY();
 
                         // Shadow X and Y swap roles. For shadow X 200 and Y 50: shadow X = 50,
                         // shadow Y = -200.
-                        editorActivity.mockupLayers.getTextLayer().setShadowBlurX(originalheight);
-                        editorActivity.mockupLayers.getTextLayer().setShadowBlurY(-originalWidth);
+                        editorActivity.mockupLayers.getTextLayer().setShadowBlurX(shadowY);
+                        editorActivity.mockupLayers.getTextLayer().setShadowBlurY(-shadowX);
 
                         refreshMoveXField();
                         refreshMoveYField();
@@ -381,13 +381,13 @@ public class TextPositionTab extends Fragment {
                         editorActivity.mockupLayers.getTextLayer().setX(0);
                         editorActivity.mockupLayers.getTextLayer().setY(0);
 
-                        final int originalWidth = editorActivity.mockupLayers.getTextLayer().getShadowBlurX();
-                        final int originalheight = editorActivity.mockupLayers.getTextLayer().getShadowBlurY();
+                        final int shadowX = editorActivity.mockupLayers.getTextLayer().getShadowBlurX();
+                        final int shadowY = editorActivity.mockupLayers.getTextLayer().getShadowBlurY();
 
                         // Mirror of the left rotation. For shadow X 200 and Y 50: shadow X =
                         // -50, shadow Y = 200.
-                        editorActivity.mockupLayers.getTextLayer().setShadowBlurX(-originalheight);
-                        editorActivity.mockupLayers.getTextLayer().setShadowBlurY(originalWidth);
+                        editorActivity.mockupLayers.getTextLayer().setShadowBlurX(-shadowY);
+                        editorActivity.mockupLayers.getTextLayer().setShadowBlurY(shadowX);
 
                         refreshMoveXField();
                         refreshMoveYField();

@@ -770,7 +770,7 @@ public class FrameActivity extends AppCompatActivity {
      * yields no shape and returns null, which runInitializeFrame treats as a failed render. Types
      * 3 and 4 ignore paddingTop and sit directly on the top border.
      */
-    private Bitmap drawNotch(Bitmap bitmap, int offsetX, int paddingTop, int type, int size, int borderWidth, int color) {
+    private Bitmap drawNotch(Bitmap bitmap, int offsetX, int offsetY, int type, int size, int borderWidth, int color) {
 
         if (bitmap != null) {
 
@@ -786,11 +786,11 @@ public class FrameActivity extends AppCompatActivity {
                     case 2 -> shape = getBitmapDrawable(R.drawable.frame_notch_oval);
                     case 3 -> {
                         shape = getBitmapDrawable(R.drawable.frame_notch_drop);
-                        paddingTop = 0;
+                        offsetY = 0;
                     }
                     case 4 -> {
                         shape = getBitmapDrawable(R.drawable.frame_notch_square);
-                        paddingTop = 0;
+                        offsetY = 0;
                     }
                 }
 
@@ -821,7 +821,7 @@ public class FrameActivity extends AppCompatActivity {
                     // or right border. y is at least borderWidth, which only matters when
                     // paddingTop is negative.
                     int x = ((output.getWidth() - shape.getWidth()) / 2) + offsetX;
-                    int y = paddingTop + borderWidth;
+                    int y = offsetY + borderWidth;
 
                     if (x < borderWidth) {
                         x = borderWidth;

@@ -562,7 +562,7 @@ public class MockupEditorActivity extends AppCompatActivity {
         return mockupBitmapExists;
     }
 
-    private Bitmap drawBackgroundColor(int width, int height, int offset, int color1, int color2) {
+    private Bitmap drawBackgroundColor(int width, int height, int gradient, int color1, int color2) {
         Bitmap backgroundColorBitmap = null;
 
         try {
@@ -570,7 +570,7 @@ public class MockupEditorActivity extends AppCompatActivity {
             Canvas canvas = new Canvas(backgroundColorBitmap);
             Paint paint = BitmapUtility.getHighQualityPaint(this);
 
-            BitmapUtility.applyGradient(this, paint, backgroundColorBitmap.getWidth(), backgroundColorBitmap.getHeight(), offset, color1, color2);
+            BitmapUtility.applyGradient(this, paint, backgroundColorBitmap.getWidth(), backgroundColorBitmap.getHeight(), gradient, color1, color2);
             canvas.drawRect(new RectF(0, 0, backgroundColorBitmap.getWidth(), backgroundColorBitmap.getHeight()), paint);
         } catch (Exception e) {
             backgroundColorBitmap = null;
@@ -705,7 +705,7 @@ public class MockupEditorActivity extends AppCompatActivity {
         return mockupScreenshotFinalBitmap;
     }
 
-    private Bitmap drawText(int width, int height, String text, FontItem font, int fontSizePercent, int alignment, int offset, int color1, int color2, boolean invert, int strokePercent, boolean isStroke, Matrix matrix) {
+    private Bitmap drawText(int width, int height, String text, FontItem font, int fontSizePercent, int alignment, int gradient, int color1, int color2, boolean invert, int strokePercent, boolean isStroke, Matrix matrix) {
         Bitmap textBitmap = null;
 
         if (text != null && font != null && matrix != null) {
@@ -818,7 +818,7 @@ public class MockupEditorActivity extends AppCompatActivity {
                 // (SRC_IN), or fills only the empty area when inverted (SRC_OUT). The stroke pass
                 // keeps its single colour.
                 if (!isStroke) {
-                    BitmapUtility.applyGradient(this, paint, textBitmapWidth, textBitmapHeight, offset, color1, color2);
+                    BitmapUtility.applyGradient(this, paint, textBitmapWidth, textBitmapHeight, gradient, color1, color2);
 
                     if (invert) {
                         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
@@ -967,7 +967,7 @@ public class MockupEditorActivity extends AppCompatActivity {
      * Builds a silhouette of stroke plus fill and recolours it with the shadow gradient through
      * SRC_IN, so only text pixels keep colour.
      */
-    private Bitmap drawTextShadow(Bitmap strokeSource, Bitmap source, int offset, int color1, int color2) {
+    private Bitmap drawTextShadow(Bitmap strokeSource, Bitmap source, int gradient, int color1, int color2) {
         Bitmap textShadowBitmap = null;
 
         if (source != null) {
@@ -983,7 +983,7 @@ public class MockupEditorActivity extends AppCompatActivity {
                 canvas.drawBitmap(source, 0, 0, paint);
 
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                BitmapUtility.applyGradient(this, paint, textShadowBitmap.getWidth(), textShadowBitmap.getHeight(), offset, color1, color2);
+                BitmapUtility.applyGradient(this, paint, textShadowBitmap.getWidth(), textShadowBitmap.getHeight(), gradient, color1, color2);
                 canvas.drawRect(0, 0, textShadowBitmap.getWidth(), textShadowBitmap.getHeight(), paint);
             } catch (Exception e) {
                 textShadowBitmap = null;
@@ -994,11 +994,11 @@ public class MockupEditorActivity extends AppCompatActivity {
         return textShadowBitmap;
     }
 
-    private Bitmap blurShadow(Bitmap strokeSource, Bitmap source, int width, int height, int x, int y, int radius, int dx, int dy, int textGradientOffset, int textGradientColor1, int textGradientColor2) {
+    private Bitmap blurShadow(Bitmap strokeSource, Bitmap source, int width, int height, int x, int y, int radius, int dx, int dy, int textGradientOrientation, int textGradientColor1, int textGradientColor2) {
         Bitmap blurSource = null;
 
         try {
-            Bitmap textShadowBitmap = drawTextShadow(strokeSource, source, textGradientOffset, textGradientColor1, textGradientColor2);
+            Bitmap textShadowBitmap = drawTextShadow(strokeSource, source, textGradientOrientation, textGradientColor1, textGradientColor2);
             if (textShadowBitmap != null) {
                 blurSource = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas blurCanvas = new Canvas(blurSource);
@@ -1023,11 +1023,11 @@ public class MockupEditorActivity extends AppCompatActivity {
         return blurSource;
     }
 
-    private Bitmap drawTextShadowLong(Bitmap strokeSource, Bitmap source, int width, int height, int x, int y, int angle, int textGradientOffset, int textGradientColor1, int textGradientColor2) {
+    private Bitmap drawTextShadowLong(Bitmap strokeSource, Bitmap source, int width, int height, int x, int y, int angle, int textGradientOrientation, int textGradientColor1, int textGradientColor2) {
         Bitmap longSource = null;
 
         try {
-            Bitmap textShadowBitmap = drawTextShadow(strokeSource, source, textGradientOffset, textGradientColor1, textGradientColor2);
+            Bitmap textShadowBitmap = drawTextShadow(strokeSource, source, textGradientOrientation, textGradientColor1, textGradientColor2);
             if (textShadowBitmap != null) {
                 longSource = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas longCanvas = new Canvas(longSource);
@@ -1077,7 +1077,7 @@ public class MockupEditorActivity extends AppCompatActivity {
                 // After stamping, the whole trail is recoloured with one gradient spread across
                 // the full layer.
                 longPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                BitmapUtility.applyGradient(this, longPaint, longSource.getWidth(), longSource.getHeight(), textGradientOffset, textGradientColor1, textGradientColor2);
+                BitmapUtility.applyGradient(this, longPaint, longSource.getWidth(), longSource.getHeight(), textGradientOrientation, textGradientColor1, textGradientColor2);
                 longCanvas.drawRect(0, 0,longSource.getWidth(), longSource.getHeight(), longPaint);
             }
         } catch (Exception e) {
