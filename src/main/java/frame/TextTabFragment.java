@@ -117,7 +117,7 @@ public class TextTabFragment extends Fragment {
                             // text that is not a number keeps the current size
                             try {
                                 // Empty or non-numeric text throws here and is ignored, so
-                                // marginRightNew stays equal to the old value and nothing changes.
+                                // textSizeNew stays equal to the old value and nothing changes.
                                 textSizeNew =Integer.parseInt(editTextSize.getText().toString());
                             } catch (Exception e) {}
 

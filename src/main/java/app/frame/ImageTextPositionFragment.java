@@ -162,7 +162,7 @@ public class ImageTextPositionFragment extends Fragment {
                         if (activity.frameSettings != null)
                             if (activity.frameSettings.getTextLayer() != null) {
 
-                                // Both start at the stored value. xMax2 is replaced only when the
+                                // Both start at the stored value. newX is replaced only when the
                                 // text parses.
                                 int oldX = activity.frameSettings.getTextLayer().getTranslateX();
                                 int newX = activity.frameSettings.getTextLayer().getTranslateX();
@@ -173,7 +173,7 @@ public class ImageTextPositionFragment extends Fragment {
                                 // This also ends the loop caused by refreshEditX: its setText
                                 // calls onTextChanged again, the text then parses to the stored
                                 // value, and nothing happens. Example: stored 10, text "105" leads
-                                // to undo, set, refresh. Text "" or "-" fails to parse, so xMax2
+                                // to undo, set, refresh. Text "" or "-" fails to parse, so newX
                                 // stays 10 and nothing changes.
                                 if (oldX != newX) {
 

@@ -309,7 +309,7 @@ public class ImageEditorTextFragment2 extends Fragment
             if (item.hasBorder())
                 bitmapBorderStroke = drawText(backBitmap.getWidth(), backBitmap.getHeight(), item.getText(), item.getFont(), item.getTextSize(), item.getAlignment(), 0, item.getTextBorderColor(), item.getTextBorderColor(), false, item.getBorderThickness(), true, matrix);
 
-            // When a shadow stroke exists its size is stored, because the stroke makes the bitmap
+            // When a border stroke exists its size is stored, because the stroke makes the bitmap
             // larger than the plain text.
             if (bitmapBorderStroke != null)
             {
@@ -384,7 +384,7 @@ public class ImageEditorTextFragment2 extends Fragment
                 dropShadow = drawLongShadow(bitmapBorderStroke, bitmapText, backBitmap.getWidth(), backBitmap.getHeight(), left, top,
                         item.getLongShadowAngle(), item.getShadowGradientType(), item.getShadowGradientStart(), item.getShadowGradientEnd());
 
-            // Layer order is blurred or long shadow, then shadow stroke, then text. Drawing these
+            // Layer order is blurred or long shadow, then border stroke, then text. Drawing these
             // in another order would cover the text.
             if (dropShadow != null)
                 textCanvas.drawBitmap(dropShadow, 0, 0, paint);
@@ -865,7 +865,7 @@ public class ImageEditorTextFragment2 extends Fragment
     }
 
     /**
-     * Returns the rendered text or its shadow stroke, already transformed by the matrix. Returns
+     * Returns the rendered text or its border stroke, already transformed by the matrix. Returns
      * null when text, font or matrix is null, or when drawing fails.
      */
     private Bitmap drawText(int canvasWidth, int canvasHeight, String text, FontItem font, int size, int alignment, int gradientType, int color, int gradientEnd, boolean inverted, int border, boolean borderStroke, Matrix matrix)
@@ -998,7 +998,7 @@ public class ImageEditorTextFragment2 extends Fragment
                             y = y + innerTopMargin;
                         }
 
-                        // The shadow stroke skips the gradient so it stays the single shadow
+                        // The border stroke skips the gradient so it stays the single border
                         // colour.
                         if(!borderStroke)
                         {

@@ -768,7 +768,7 @@ public class FrameActivity extends AppCompatActivity {
     /**
      * Draws a notch shape of type 1 to 4, tinted with color, over a copy of bitmap. Any other type
      * yields no shape and returns null, which runInitializeFrame treats as a failed render. Types
-     * 3 and 4 ignore paddingTop and sit directly on the top border.
+     * 3 and 4 ignore offsetY and sit directly on the top border.
      */
     private Bitmap drawNotch(Bitmap bitmap, int offsetX, int offsetY, int type, int size, int borderWidth, int color) {
 
@@ -819,7 +819,7 @@ public class FrameActivity extends AppCompatActivity {
                     shape = Bitmap.createScaledBitmap(shape, shapeWidth, shapeHeight, true);
                     // The shape is centred plus offsetX, then clamped so it never covers the left
                     // or right border. y is at least borderWidth, which only matters when
-                    // paddingTop is negative.
+                    // offsetY is negative.
                     int x = ((output.getWidth() - shape.getWidth()) / 2) + offsetX;
                     int y = offsetY + borderWidth;
 
