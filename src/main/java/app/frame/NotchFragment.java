@@ -377,14 +377,14 @@ public class NotchFragment extends Fragment {
                 }
             });
 
-            // Remove sets the type to 0, notchSize to activity.shadowOffset, and notchOffsetX and
-            // notchOffsetY to 0. It then leaves the panel without restoring the snapshot.
+            // Remove sets the type to 0, notchSize to activity.defaultNotchSize, and notchOffsetX
+            // and notchOffsetY to 0. It then leaves the panel without restoring the snapshot.
             removeImage.setOnClickListener(view -> {
                 try {
 
                     if (activity.frameSettings != null) {
                         activity.frameSettings.setNotchType(0);
-                        activity.frameSettings.setNotchSize(activity.shadowOffset);
+                        activity.frameSettings.setNotchSize(activity.defaultNotchSize);
                         activity.frameSettings.setNotchOffsetX(0);
                         activity.frameSettings.setNotchOffsetY(0);
                     }

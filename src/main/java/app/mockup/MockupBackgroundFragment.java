@@ -34,7 +34,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
- * Edits the background of the activity's mockupLayers: an image with a blur level, or start/end
+ * Edits the background of the activity's mockupEditor: an image with a blur level, or start/end
  * colors with a gradient. A snapshot taken when the view is built lets back and undo restore the
  * prior state.
  */
@@ -43,7 +43,7 @@ public class MockupBackgroundFragment extends Fragment {
     private MockupEditorActivity mockupActivity;
 
     /**
-     * Snapshot of mockupLayers restored by back and undo. It is only ever handed out as a copy, so
+     * Snapshot of mockupEditor restored by back and undo. It is only ever handed out as a copy, so
      * later edits never reach it.
      */
     private MockupEditor originalBackground;
@@ -82,10 +82,10 @@ public class MockupBackgroundFragment extends Fragment {
 
                     // Setting an image keeps the current blur level. updateBlurVisibility then
                     // shows the blur row with that value.
-                    if(mockupActivity.mockupLayers != null && returnIntent != null && returnIntent.getData() != null)
+                    if(mockupActivity.mockupEditor != null && returnIntent != null && returnIntent.getData() != null)
                     {
                         hasChanges = true;
-                        mockupActivity.mockupLayers.setImage(returnIntent.getData());
+                        mockupActivity.mockupEditor.setImage(returnIntent.getData());
                         updateImageButtons();
                         updateBlurVisibility();
                         mockupActivity.initializeMockup(false);
@@ -125,7 +125,7 @@ public class MockupBackgroundFragment extends Fragment {
     public void onAttach(Context context) {
         try {
             // The host context must be a MockupEditorActivity. Every handler here reads
-            // mockupLayers and colorPicker from it.
+            // mockupEditor and colorPicker from it.
             this.mockupActivity = (MockupEditorActivity) context;
         } catch (Exception e) {
             new ErrorLogger().logError(this.mockupActivity, "MockupEditorBackground", "onAttach", e.getMessage(),0,true, this.mockupActivity.activityState);
@@ -182,8 +182,8 @@ public class MockupBackgroundFragment extends Fragment {
 
             // The snapshot is taken only when none was passed in. A cloned fragment keeps the
             // state from before the earlier edits instead of capturing the edited layers.
-            if(this.originalBackground == null && this.mockupActivity.mockupLayers != null)
-                this.originalBackground = this.mockupActivity.mockupLayers.copy(mockupActivity);
+            if(this.originalBackground == null && this.mockupActivity.mockupEditor != null)
+                this.originalBackground = this.mockupActivity.mockupEditor.copy(mockupActivity);
 
         } catch (Exception e) {
             new ErrorLogger().logError(this.mockupActivity, "MockupEditorBackground", "initialize_var", e.getMessage(),0,true, this.mockupActivity.activityState);
@@ -221,10 +221,10 @@ public class MockupBackgroundFragment extends Fragment {
             // is not set.
             removeButton.setOnClickListener((View v) -> {
                 try {
-                    if(this.mockupActivity.mockupLayers != null)
+                    if(this.mockupActivity.mockupEditor != null)
                     {
-                        this.mockupActivity.mockupLayers.setImage(null);
-                        this.mockupActivity.mockupLayers.setBackgroundBlur(this.mockupActivity.mockupLayers.getBlurMin());
+                        this.mockupActivity.mockupEditor.setImage(null);
+                        this.mockupActivity.mockupEditor.setBackgroundBlur(this.mockupActivity.mockupEditor.getBlurMin());
                     }
                     mockupActivity.showFragmentBottom();
                     mockupActivity.initializeMockup(false);
@@ -239,7 +239,7 @@ public class MockupBackgroundFragment extends Fragment {
                 try {
                     this.hasChanges = false;
                     if(this.originalBackground != null)
-                        this.mockupActivity.mockupLayers = this.originalBackground.copy(this.mockupActivity);
+                        this.mockupActivity.mockupEditor = this.originalBackground.copy(this.mockupActivity);
                     updateImageButtons();
                     updateColorViews();
                     updateBlurVisibility();
@@ -346,13 +346,13 @@ public class MockupBackgroundFragment extends Fragment {
                 @Override
                 public void onStopTrackingTouch(com.google.android.material.slider.Slider slider) {
                     try {
-                        if(mockupActivity.mockupLayers != null)
+                        if(mockupActivity.mockupEditor != null)
                         {
                             int value = (int) slider.getValue();
-                            if(mockupActivity.mockupLayers.getBackgroundBlur() != value)
+                            if(mockupActivity.mockupEditor.getBackgroundBlur() != value)
                             {
                                 hasChanges = true;
-                                mockupActivity.mockupLayers.setBackgroundBlur(value);
+                                mockupActivity.mockupEditor.setBackgroundBlur(value);
                                 updateImageButtons();
                                 // The blur row is already visible while it is being dragged, so
                                 // only the buttons need refreshing.
@@ -371,21 +371,21 @@ public class MockupBackgroundFragment extends Fragment {
     }
 
     /**
-     * Needs both colorPicker and mockupLayers. It loads the current gradient and colors into
+     * Needs both colorPicker and mockupEditor. It loads the current gradient and colors into
      * colorPicker, with alpha hidden and the gradient layout shown.
      */
     private void open_colorpicker() {
         try {
 
-            if(this.mockupActivity.colorPicker == null || this.mockupActivity.mockupLayers == null)
+            if(this.mockupActivity.colorPicker == null || this.mockupActivity.mockupEditor == null)
                 return;
 
             this.mockupActivity.colorPicker.reset();
             this.mockupActivity.colorPicker.setAlphaSlider(false);
             this.mockupActivity.colorPicker.setGradientLayout(true);
-            this.mockupActivity.colorPicker.setGradient(this.mockupActivity.mockupLayers.getGradient());
-            this.mockupActivity.colorPicker.setColorStart(this.mockupActivity.mockupLayers.getColorStart());
-            this.mockupActivity.colorPicker.setColorEnd(this.mockupActivity.mockupLayers.getColorEnd());
+            this.mockupActivity.colorPicker.setGradient(this.mockupActivity.mockupEditor.getGradient());
+            this.mockupActivity.colorPicker.setColorStart(this.mockupActivity.mockupEditor.getColorStart());
+            this.mockupActivity.colorPicker.setColorEnd(this.mockupActivity.mockupEditor.getColorEnd());
 
             // Any previous sheet gets O1 called before a new one replaces it. The listener must be
             // set after the replacement, because it attaches to the current field.
@@ -409,7 +409,7 @@ public class MockupBackgroundFragment extends Fragment {
     private void updateImageButtons() {
         try {
 
-            if(this.mockupActivity.mockupLayers != null && this.mockupActivity.mockupLayers.getImage() == null)
+            if(this.mockupActivity.mockupEditor != null && this.mockupActivity.mockupEditor.getImage() == null)
                 removeButton.setVisibility(View.GONE);
             else
                 removeButton.setVisibility(View.VISIBLE);
@@ -436,14 +436,14 @@ public class MockupBackgroundFragment extends Fragment {
      */
     private void updateColorViews() {
         try {
-            if(this.mockupActivity.colorPicker != null && this.mockupActivity.mockupLayers != null)
+            if(this.mockupActivity.colorPicker != null && this.mockupActivity.mockupEditor != null)
             {
-                this.mockupActivity.colorPicker.initializeColorLayout(this.mockupActivity.mockupLayers.getGradient(), this.mockupActivity.mockupLayers.getColorStart(), this.mockupActivity.mockupLayers.getColorEnd(), colorStartCard, colorStartText, colorEndLayout, colorEndCard, colorEndText);
+                this.mockupActivity.colorPicker.initializeColorLayout(this.mockupActivity.mockupEditor.getGradient(), this.mockupActivity.mockupEditor.getColorStart(), this.mockupActivity.mockupEditor.getColorEnd(), colorStartCard, colorStartText, colorEndLayout, colorEndCard, colorEndText);
 
                 blurSlider.drawProgressFromCenter(false);
-                blurSlider.setValueFrom(this.mockupActivity.mockupLayers.getBlurMin());
-                blurSlider.setStepSize(this.mockupActivity.mockupLayers.getBlurStep());
-                blurSlider.setValueTo(this.mockupActivity.mockupLayers.getBlurMax());
+                blurSlider.setValueFrom(this.mockupActivity.mockupEditor.getBlurMin());
+                blurSlider.setStepSize(this.mockupActivity.mockupEditor.getBlurStep());
+                blurSlider.setValueTo(this.mockupActivity.mockupEditor.getBlurMax());
             }
         } catch (Exception e) {
             new ErrorLogger().logError(mockupActivity, "MockupEditorBackground", "initialize_backgroundlayout", e.getMessage(),0,true,mockupActivity.activityState);
@@ -456,10 +456,10 @@ public class MockupBackgroundFragment extends Fragment {
     private void updateBlurVisibility() {
         try {
 
-            if(this.mockupActivity.mockupLayers != null && this.mockupActivity.mockupLayers.hasImage())
+            if(this.mockupActivity.mockupEditor != null && this.mockupActivity.mockupEditor.hasImage())
             {
                 blurLayout.setVisibility(View.VISIBLE);
-                blurSlider.setValue(this.mockupActivity.mockupLayers.getBackgroundBlur());
+                blurSlider.setValue(this.mockupActivity.mockupEditor.getBackgroundBlur());
             }
             else
                 blurLayout.setVisibility(View.GONE);
@@ -480,23 +480,23 @@ public class MockupBackgroundFragment extends Fragment {
                     try {
                         if(mockupActivity.colorPicker != null)
                         {
-                            if(mockupActivity.colorPicker.isColorSelected() && mockupActivity.mockupLayers != null)
+                            if(mockupActivity.colorPicker.isColorSelected() && mockupActivity.mockupEditor != null)
                             {
                                 int gradient = mockupActivity.colorPicker.getGradient();
                                 int startColor = mockupActivity.colorPicker.getColorStart();
                                 int endColor = mockupActivity.colorPicker.getColorEnd();
 
                                 // Picking colors replaces an image background or any changed gradient
-                                if(mockupActivity.mockupLayers.hasImage() || mockupActivity.mockupLayers.getGradient() != gradient || mockupActivity.mockupLayers.getColorStart() != startColor || mockupActivity.mockupLayers.getColorEnd() != endColor)
+                                if(mockupActivity.mockupEditor.hasImage() || mockupActivity.mockupEditor.getGradient() != gradient || mockupActivity.mockupEditor.getColorStart() != startColor || mockupActivity.mockupEditor.getColorEnd() != endColor)
                                 {
                                     hasChanges = true;
-                                    mockupActivity.mockupLayers.setGradient(gradient);
-                                    mockupActivity.mockupLayers.setColorStart(startColor);
-                                    mockupActivity.mockupLayers.setColorEnd(endColor);
+                                    mockupActivity.mockupEditor.setGradient(gradient);
+                                    mockupActivity.mockupEditor.setColorStart(startColor);
+                                    mockupActivity.mockupEditor.setColorEnd(endColor);
                                     // Colors replace an image, so blur goes back to its minimum.
                                     // Blur only applies to an image.
-                                    mockupActivity.mockupLayers.setImage(null);
-                                    mockupActivity.mockupLayers.setBackgroundBlur(mockupActivity.mockupLayers.getBlurMin());
+                                    mockupActivity.mockupEditor.setImage(null);
+                                    mockupActivity.mockupEditor.setBackgroundBlur(mockupActivity.mockupEditor.getBlurMin());
 
                                     updateImageButtons();
                                     updateColorViews();
@@ -526,7 +526,7 @@ public class MockupBackgroundFragment extends Fragment {
         try {
 
             if(this.originalBackground != null)
-                this.mockupActivity.mockupLayers = this.originalBackground.copy(this.mockupActivity);
+                this.mockupActivity.mockupEditor = this.originalBackground.copy(this.mockupActivity);
 
             mockupActivity.showFragmentBottom();
             mockupActivity.initializeMockup(false);

@@ -47,18 +47,18 @@ public class MockupEditorAnchorFragment extends Fragment {
             {
                 try
                 {
-                    if(this.activity.mockupLayers != null)
+                    if(this.activity.mockupEditor != null)
                     {
-                        if(this.activity.mockupLayers.getTextLayer() != null)
+                        if(this.activity.mockupEditor.getTextLayer() != null)
                         {
                             // Re-clicking the active anchor does nothing, so no undo step is
                             // recorded for a no-op. Every button below repeats this guard.
-                            if(this.activity.mockupLayers.getTextLayer().getAnchor() != 1)
+                            if(this.activity.mockupEditor.getTextLayer().getAnchor() != 1)
                             {
                                 // Anchor edits share the text undo. The snapshot is taken before
                                 // setAnchor so undo restores the previous anchor.
                                 this.activity.initializeTextUndo();
-                                this.activity.mockupLayers.getTextLayer().setAnchor(1, true);
+                                this.activity.mockupEditor.getTextLayer().setAnchor(1, true);
                                 // The button highlight is refreshed before the redraw, so the grid
                                 // reflects the new value even if redrawing fails.
                                 this.updateAnchorButtons();
@@ -76,14 +76,14 @@ public class MockupEditorAnchorFragment extends Fragment {
             {
                 try
                 {
-                    if(this.activity.mockupLayers != null)
+                    if(this.activity.mockupEditor != null)
                     {
-                        if(this.activity.mockupLayers.getTextLayer() != null)
+                        if(this.activity.mockupEditor.getTextLayer() != null)
                         {
-                            if(this.activity.mockupLayers.getTextLayer().getAnchor() != 2)
+                            if(this.activity.mockupEditor.getTextLayer().getAnchor() != 2)
                             {
                                 this.activity.initializeTextUndo();
-                                this.activity.mockupLayers.getTextLayer().setAnchor(2, true);
+                                this.activity.mockupEditor.getTextLayer().setAnchor(2, true);
                                 this.updateAnchorButtons();
                                 this.activity.initializeMockup(true);
                             }
@@ -98,14 +98,14 @@ public class MockupEditorAnchorFragment extends Fragment {
             {
                 try
                 {
-                    if(this.activity.mockupLayers != null)
+                    if(this.activity.mockupEditor != null)
                     {
-                        if(this.activity.mockupLayers.getTextLayer() != null)
+                        if(this.activity.mockupEditor.getTextLayer() != null)
                         {
-                            if(this.activity.mockupLayers.getTextLayer().getAnchor() != 3)
+                            if(this.activity.mockupEditor.getTextLayer().getAnchor() != 3)
                             {
                                 this.activity.initializeTextUndo();
-                                this.activity.mockupLayers.getTextLayer().setAnchor(3, true);
+                                this.activity.mockupEditor.getTextLayer().setAnchor(3, true);
                                 this.updateAnchorButtons();
                                 this.activity.initializeMockup(true);
                             }
@@ -120,14 +120,14 @@ public class MockupEditorAnchorFragment extends Fragment {
             {
                 try
                 {
-                    if(this.activity.mockupLayers != null)
+                    if(this.activity.mockupEditor != null)
                     {
-                        if(this.activity.mockupLayers.getTextLayer() != null)
+                        if(this.activity.mockupEditor.getTextLayer() != null)
                         {
-                            if(this.activity.mockupLayers.getTextLayer().getAnchor() != 4)
+                            if(this.activity.mockupEditor.getTextLayer().getAnchor() != 4)
                             {
                                 this.activity.initializeTextUndo();
-                                this.activity.mockupLayers.getTextLayer().setAnchor(4, true);
+                                this.activity.mockupEditor.getTextLayer().setAnchor(4, true);
                                 this.updateAnchorButtons();
                                 this.activity.initializeMockup(true);
                             }
@@ -143,14 +143,14 @@ public class MockupEditorAnchorFragment extends Fragment {
             {
                 try
                 {
-                    if(this.activity.mockupLayers != null)
+                    if(this.activity.mockupEditor != null)
                     {
-                        if(this.activity.mockupLayers.getTextLayer() != null)
+                        if(this.activity.mockupEditor.getTextLayer() != null)
                         {
-                            if(this.activity.mockupLayers.getTextLayer().getAnchor() != 0)
+                            if(this.activity.mockupEditor.getTextLayer().getAnchor() != 0)
                             {
                                 this.activity.initializeTextUndo();
-                                this.activity.mockupLayers.getTextLayer().setAnchor(0, true);
+                                this.activity.mockupEditor.getTextLayer().setAnchor(0, true);
                                 this.updateAnchorButtons();
                                 this.activity.initializeMockup(true);
                             }
@@ -165,14 +165,14 @@ public class MockupEditorAnchorFragment extends Fragment {
             {
                 try
                 {
-                    if(this.activity.mockupLayers != null)
+                    if(this.activity.mockupEditor != null)
                     {
-                        if(this.activity.mockupLayers.getTextLayer() != null)
+                        if(this.activity.mockupEditor.getTextLayer() != null)
                         {
-                            if(this.activity.mockupLayers.getTextLayer().getAnchor() != 5)
+                            if(this.activity.mockupEditor.getTextLayer().getAnchor() != 5)
                             {
                                 this.activity.initializeTextUndo();
-                                this.activity.mockupLayers.getTextLayer().setAnchor(5, true);
+                                this.activity.mockupEditor.getTextLayer().setAnchor(5, true);
                                 this.updateAnchorButtons();
                                 this.activity.initializeMockup(true);
                             }
@@ -187,14 +187,14 @@ public class MockupEditorAnchorFragment extends Fragment {
             {
                 try
                 {
-                    if(this.activity.mockupLayers != null)
+                    if(this.activity.mockupEditor != null)
                     {
-                        if(this.activity.mockupLayers.getTextLayer() != null)
+                        if(this.activity.mockupEditor.getTextLayer() != null)
                         {
-                            if(this.activity.mockupLayers.getTextLayer().getAnchor() != 6)
+                            if(this.activity.mockupEditor.getTextLayer().getAnchor() != 6)
                             {
                                 this.activity.initializeTextUndo();
-                                this.activity.mockupLayers.getTextLayer().setAnchor(6, true);
+                                this.activity.mockupEditor.getTextLayer().setAnchor(6, true);
                                 this.updateAnchorButtons();
                                 this.activity.initializeMockup(true);
                             }
@@ -209,14 +209,14 @@ public class MockupEditorAnchorFragment extends Fragment {
             {
                 try
                 {
-                    if(this.activity.mockupLayers != null)
+                    if(this.activity.mockupEditor != null)
                     {
-                        if(this.activity.mockupLayers.getTextLayer() != null)
+                        if(this.activity.mockupEditor.getTextLayer() != null)
                         {
-                            if(this.activity.mockupLayers.getTextLayer().getAnchor() != 7)
+                            if(this.activity.mockupEditor.getTextLayer().getAnchor() != 7)
                             {
                                 this.activity.initializeTextUndo();
-                                this.activity.mockupLayers.getTextLayer().setAnchor(7, true);
+                                this.activity.mockupEditor.getTextLayer().setAnchor(7, true);
                                 this.updateAnchorButtons();
                                 this.activity.initializeMockup(true);
                             }
@@ -231,14 +231,14 @@ public class MockupEditorAnchorFragment extends Fragment {
             {
                 try
                 {
-                    if(this.activity.mockupLayers != null)
+                    if(this.activity.mockupEditor != null)
                     {
-                        if(this.activity.mockupLayers.getTextLayer() != null)
+                        if(this.activity.mockupEditor.getTextLayer() != null)
                         {
-                            if(this.activity.mockupLayers.getTextLayer().getAnchor() != 8)
+                            if(this.activity.mockupEditor.getTextLayer().getAnchor() != 8)
                             {
                                 this.activity.initializeTextUndo();
-                                this.activity.mockupLayers.getTextLayer().setAnchor(8, true);
+                                this.activity.mockupEditor.getTextLayer().setAnchor(8, true);
                                 this.updateAnchorButtons();
                                 this.activity.initializeMockup(true);
                             }
@@ -255,14 +255,14 @@ public class MockupEditorAnchorFragment extends Fragment {
     private void updateAnchorButtons() {
         try
         {
-            if(this.activity.mockupLayers != null)
+            if(this.activity.mockupEditor != null)
             {
-                if(this.activity.mockupLayers.getTextLayer() != null)
+                if(this.activity.mockupEditor.getTextLayer() != null)
                 {
                     // Exactly one of the nine buttons is selected for values 0 to 8. Any other
                     // value leaves every button as it was, including a previous highlight. A new
                     // anchor number would need a case here as well as a button above.
-                    switch(this.activity.mockupLayers.getTextLayer().getAnchor())
+                    switch(this.activity.mockupEditor.getTextLayer().getAnchor())
                     {
                         // The middle cell is selected.
                         case 0:

@@ -193,12 +193,12 @@ public class MockupEditorTextBorderFragment extends Fragment {
 
                         // This also fires when initializeEditTextThickness calls setText. The
                         // parsed value then equals the stored one, so no second edit is made.
-                        if(mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null) {
+                        if(mockupEditorActivity.mockupEditor != null && mockupEditorActivity.mockupEditor.getSelectedText() != null) {
 
                             // If the field cannot be parsed, both values stay equal and nothing
                             // happens. An empty field counts as unparsable.
-                            int oldThickness = mockupEditorActivity.mockupLayers.getSelectedText().getBorderThickness();
-                            int newThickness = mockupEditorActivity.mockupLayers.getSelectedText().getBorderThickness();
+                            int oldThickness = mockupEditorActivity.mockupEditor.getSelectedText().getBorderThickness();
+                            int newThickness = mockupEditorActivity.mockupEditor.getSelectedText().getBorderThickness();
 
                             // Non-numeric input keeps the current thickness
                             try {
@@ -213,7 +213,7 @@ public class MockupEditorTextBorderFragment extends Fragment {
                                 mockupEditorActivity.initializeTextUndo();
 
                                 // The layer may store a different value than the one typed.
-                                mockupEditorActivity.mockupLayers.getSelectedText().setBorderThickness(newThickness);
+                                mockupEditorActivity.mockupEditor.getSelectedText().setBorderThickness(newThickness);
 
                                 // Rewrites the field with the stored value so that it matches the
                                 // layer.
@@ -222,7 +222,7 @@ public class MockupEditorTextBorderFragment extends Fragment {
                                 // An edit is reported only if the stored thickness really changed.
                                 // Typing a value the layer does not keep calls prepareEdit but not
                                 // notifyEdit.
-                                if(oldThickness != mockupEditorActivity.mockupLayers.getSelectedText().getBorderThickness())
+                                if(oldThickness != mockupEditorActivity.mockupEditor.getSelectedText().getBorderThickness())
                                     mockupEditorActivity.initializeMockup(true);
                             }
 
@@ -241,20 +241,20 @@ public class MockupEditorTextBorderFragment extends Fragment {
             thicknessMoreButton.setOnClickListener(view -> {
                 try {
 
-                    if(mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null) {
+                    if(mockupEditorActivity.mockupEditor != null && mockupEditorActivity.mockupEditor.getSelectedText() != null) {
 
                         // The thickness is recorded before the change so that a press with no
                         // effect can be detected.
-                        int thickness = mockupEditorActivity.mockupLayers.getSelectedText().getBorderThickness();
+                        int thickness = mockupEditorActivity.mockupEditor.getSelectedText().getBorderThickness();
 
                         mockupEditorActivity.initializeTextUndo();
 
                         // The toggle's current state is passed to the layer on every press.
-                        mockupEditorActivity.mockupLayers.getSelectedText().increaseBorderThickness(thicknessToggle.isSelected());
+                        mockupEditorActivity.mockupEditor.getSelectedText().increaseBorderThickness(thicknessToggle.isSelected());
 
                         // The field is refreshed and an edit reported only when the value changed.
                         // A press that leaves the thickness as it was does neither.
-                        if(thickness != mockupEditorActivity.mockupLayers.getSelectedText().getBorderThickness()) {
+                        if(thickness != mockupEditorActivity.mockupEditor.getSelectedText().getBorderThickness()) {
                             initializeEditTextThickness();
 
                             mockupEditorActivity.initializeMockup(true);
@@ -270,16 +270,16 @@ public class MockupEditorTextBorderFragment extends Fragment {
             thicknessLessButton.setOnClickListener(view -> {
                 try {
 
-                    if(mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null) {
+                    if(mockupEditorActivity.mockupEditor != null && mockupEditorActivity.mockupEditor.getSelectedText() != null) {
 
-                        int thickness = mockupEditorActivity.mockupLayers.getSelectedText().getBorderThickness();
+                        int thickness = mockupEditorActivity.mockupEditor.getSelectedText().getBorderThickness();
 
                         mockupEditorActivity.initializeTextUndo();
 
                         // The same toggle state is passed here as for the increase button.
-                        mockupEditorActivity.mockupLayers.getSelectedText().decreaseBorderThickness(thicknessToggle.isSelected());
+                        mockupEditorActivity.mockupEditor.getSelectedText().decreaseBorderThickness(thicknessToggle.isSelected());
 
-                        if(thickness != mockupEditorActivity.mockupLayers.getSelectedText().getBorderThickness()) {
+                        if(thickness != mockupEditorActivity.mockupEditor.getSelectedText().getBorderThickness()) {
                             initializeEditTextThickness();
 
                             mockupEditorActivity.initializeMockup(true);
@@ -315,7 +315,7 @@ public class MockupEditorTextBorderFragment extends Fragment {
     {
         try {
 
-            if(mockupEditorActivity.colorPicker != null && mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null) {
+            if(mockupEditorActivity.colorPicker != null && mockupEditorActivity.mockupEditor != null && mockupEditorActivity.mockupEditor.getSelectedText() != null) {
 
                 // The shared settings are set for one solid color: no gradient, no alpha, with the
                 // start and end both set to the current border color.
@@ -323,8 +323,8 @@ public class MockupEditorTextBorderFragment extends Fragment {
                 mockupEditorActivity.colorPicker.setGradientEnabled(false);
                 mockupEditorActivity.colorPicker.setAlphaEnabled(false);
                 mockupEditorActivity.colorPicker.setMode(0);
-                mockupEditorActivity.colorPicker.setColorStart(mockupEditorActivity.mockupLayers.getSelectedText().getBorderColor());
-                mockupEditorActivity.colorPicker.setColorEnd(mockupEditorActivity.mockupLayers.getSelectedText().getBorderColor());
+                mockupEditorActivity.colorPicker.setColorStart(mockupEditorActivity.mockupEditor.getSelectedText().getBorderColor());
+                mockupEditorActivity.colorPicker.setColorEnd(mockupEditorActivity.mockupEditor.getSelectedText().getBorderColor());
 
                 // Only one picker sheet is kept. The earlier sheet is dismissed before a new one
                 // replaces it.
@@ -348,8 +348,8 @@ public class MockupEditorTextBorderFragment extends Fragment {
     {
         try {
 
-            if(mockupEditorActivity.colorPicker != null && mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null)
-                mockupEditorActivity.colorPicker.showColor(mockupEditorActivity.mockupLayers.getSelectedText().getBorderColor(),  colorCardView, colorTextView);
+            if(mockupEditorActivity.colorPicker != null && mockupEditorActivity.mockupEditor != null && mockupEditorActivity.mockupEditor.getSelectedText() != null)
+                mockupEditorActivity.colorPicker.showColor(mockupEditorActivity.mockupEditor.getSelectedText().getBorderColor(),  colorCardView, colorTextView);
 
         } catch (Exception e) {
             new ErrorLogger().logError(mockupEditorActivity, "MockupEditorTextTabBorder", "initialize_colorlayout", e.getMessage(), 0, true, mockupEditorActivity.activityState);
@@ -369,17 +369,17 @@ public class MockupEditorTextBorderFragment extends Fragment {
                             // When the picker closes without saving, the border stays as it was.
                             if (mockupEditorActivity.colorPicker.isSaved()) {
 
-                                if(mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null) {
+                                if(mockupEditorActivity.mockupEditor != null && mockupEditorActivity.mockupEditor.getSelectedText() != null) {
 
                                     // Only the start color is read, since the gradient was turned
                                     // off when the picker opened.
                                     int color = mockupEditorActivity.colorPicker.getColorStart();
 
                                     // If the color is the same, no edit is recorded.
-                                    if (color != mockupEditorActivity.mockupLayers.getSelectedText().getBorderColor()) {
+                                    if (color != mockupEditorActivity.mockupEditor.getSelectedText().getBorderColor()) {
                                         mockupEditorActivity.initializeTextUndo();
 
-                                        mockupEditorActivity.mockupLayers.getSelectedText().setBorderColor(color);
+                                        mockupEditorActivity.mockupEditor.getSelectedText().setBorderColor(color);
 
                                         initializeColorLayout();
 
@@ -408,14 +408,14 @@ public class MockupEditorTextBorderFragment extends Fragment {
     {
         try {
 
-            if(mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null) {
+            if(mockupEditorActivity.mockupEditor != null && mockupEditorActivity.mockupEditor.getSelectedText() != null) {
 
                 // The selection is kept across setText. It is clamped because the new text may be
                 // shorter: a caret at 3 in "120" becomes 2 when the text changes to "12".
                 int start = thicknessEditText.getSelectionStart();
                 int end = thicknessEditText.getSelectionEnd();
 
-                thicknessEditText.setText(String.valueOf(mockupEditorActivity.mockupLayers.getSelectedText().getBorderThickness()));
+                thicknessEditText.setText(String.valueOf(mockupEditorActivity.mockupEditor.getSelectedText().getBorderThickness()));
 
                 if(start > thicknessEditText.getText().length())
                     start = thicknessEditText.getText().length();

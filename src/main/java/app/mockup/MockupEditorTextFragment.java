@@ -131,12 +131,12 @@ public class MockupEditorTextFragment extends Fragment {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try
                     {
-                        if(activity.mockupLayers != null)
+                        if(activity.mockupEditor != null)
                         {
-                            if(activity.mockupLayers.getTextLayer() != null)
+                            if(activity.mockupEditor.getTextLayer() != null)
                             {
-                                int originalsize = activity.mockupLayers.getTextLayer().getTextSize();
-                                int newsize = activity.mockupLayers.getTextLayer().getTextSize();
+                                int originalsize = activity.mockupEditor.getTextLayer().getTextSize();
+                                int newsize = activity.mockupEditor.getTextLayer().getTextSize();
 
                                 // Empty or non-numeric input makes newsize stay equal to the
                                 // current size, so the layer is left unchanged. For example,
@@ -156,13 +156,13 @@ public class MockupEditorTextFragment extends Fragment {
                                     // The undo snapshot must be taken before the layer is mutated,
                                     // or it would capture the new size.
                                     activity.initializeTextUndo();
-                                    activity.mockupLayers.getTextLayer().setTextSize(newsize);
+                                    activity.mockupEditor.getTextLayer().setTextSize(newsize);
                                     // Writes the stored size back into the field, so the field
                                     // shows what the layer actually kept.
                                     updateEditTextSize();
                                     // The size is read back instead of trusting newsize, and the
                                     // mockup is redrawn only if the stored value really moved.
-                                    if(originalsize != activity.mockupLayers.getTextLayer().getTextSize())
+                                    if(originalsize != activity.mockupEditor.getTextLayer().getTextSize())
                                     {
                                         activity.initializeMockup(true);
                                     }
@@ -182,19 +182,19 @@ public class MockupEditorTextFragment extends Fragment {
             {
                 try
                 {
-                    if(activity.mockupLayers != null)
+                    if(activity.mockupEditor != null)
                     {
-                        if(activity.mockupLayers.getTextLayer() != null)
+                        if(activity.mockupEditor.getTextLayer() != null)
                         {
-                            int originalsize = activity.mockupLayers.getTextLayer().getTextSize();
-                            int newsize = activity.mockupLayers.getTextLayer().getTextSize() + 1;
+                            int originalsize = activity.mockupEditor.getTextLayer().getTextSize();
+                            int newsize = activity.mockupEditor.getTextLayer().getTextSize() + 1;
 
                             activity.initializeTextUndo();
-                            activity.mockupLayers.getTextLayer().setTextSize(newsize);
+                            activity.mockupEditor.getTextLayer().setTextSize(newsize);
                             // Field and mockup are refreshed only if the layer kept a different
                             // size. The resulting setText re-enters onTextChanged, which then sees
                             // no difference.
-                            if(originalsize != activity.mockupLayers.getTextLayer().getTextSize())
+                            if(originalsize != activity.mockupEditor.getTextLayer().getTextSize())
                             {
                                 updateEditTextSize();
                                 activity.initializeMockup(true);
@@ -210,16 +210,16 @@ public class MockupEditorTextFragment extends Fragment {
             {
                 try
                 {
-                    if(activity.mockupLayers != null)
+                    if(activity.mockupEditor != null)
                     {
-                        if(activity.mockupLayers.getTextLayer() != null)
+                        if(activity.mockupEditor.getTextLayer() != null)
                         {
-                            int originalsize = activity.mockupLayers.getTextLayer().getTextSize();
-                            int newsize = activity.mockupLayers.getTextLayer().getTextSize() - 1;
+                            int originalsize = activity.mockupEditor.getTextLayer().getTextSize();
+                            int newsize = activity.mockupEditor.getTextLayer().getTextSize() - 1;
 
                             activity.initializeTextUndo();
-                            activity.mockupLayers.getTextLayer().setTextSize(newsize);
-                            if(originalsize != activity.mockupLayers.getTextLayer().getTextSize())
+                            activity.mockupEditor.getTextLayer().setTextSize(newsize);
+                            if(originalsize != activity.mockupEditor.getTextLayer().getTextSize())
                             {
                                 updateEditTextSize();
                                 activity.initializeMockup(true);
@@ -235,16 +235,16 @@ public class MockupEditorTextFragment extends Fragment {
             {
                 try
                 {
-                    if(activity.mockupLayers != null)
+                    if(activity.mockupEditor != null)
                     {
-                        if(activity.mockupLayers.getTextLayer() != null)
+                        if(activity.mockupEditor.getTextLayer() != null)
                         {
                             // Re-clicking the active alignment does nothing, so no empty undo step
                             // is recorded.
-                            if(activity.mockupLayers.getTextLayer().getAlignment() != 1)
+                            if(activity.mockupEditor.getTextLayer().getAlignment() != 1)
                             {
                                 activity.initializeTextUndo();
-                                activity.mockupLayers.getTextLayer().setAlignment(1);
+                                activity.mockupEditor.getTextLayer().setAlignment(1);
                                 updateAlignmentButtons();
                                 activity.initializeMockup(true);
                             }
@@ -259,14 +259,14 @@ public class MockupEditorTextFragment extends Fragment {
             {
                 try
                 {
-                    if(activity.mockupLayers != null)
+                    if(activity.mockupEditor != null)
                     {
-                        if(activity.mockupLayers.getTextLayer() != null)
+                        if(activity.mockupEditor.getTextLayer() != null)
                         {
-                            if(activity.mockupLayers.getTextLayer().getAlignment() != 0)
+                            if(activity.mockupEditor.getTextLayer().getAlignment() != 0)
                             {
                                 activity.initializeTextUndo();
-                                activity.mockupLayers.getTextLayer().setAlignment(0);
+                                activity.mockupEditor.getTextLayer().setAlignment(0);
                                 updateAlignmentButtons();
                                 activity.initializeMockup(true);
                             }
@@ -281,14 +281,14 @@ public class MockupEditorTextFragment extends Fragment {
             {
                 try
                 {
-                    if(activity.mockupLayers != null)
+                    if(activity.mockupEditor != null)
                     {
-                        if(activity.mockupLayers.getTextLayer() != null)
+                        if(activity.mockupEditor.getTextLayer() != null)
                         {
-                            if(activity.mockupLayers.getTextLayer().getAlignment() != 2)
+                            if(activity.mockupEditor.getTextLayer().getAlignment() != 2)
                             {
                                 activity.initializeTextUndo();
-                                activity.mockupLayers.getTextLayer().setAlignment(2);
+                                activity.mockupEditor.getTextLayer().setAlignment(2);
                                 updateAlignmentButtons();
                                 activity.initializeMockup(true);
                             }
@@ -305,16 +305,16 @@ public class MockupEditorTextFragment extends Fragment {
     private void updateEditTextSize() {
         try
         {
-            if(this.activity.mockupLayers != null)
+            if(this.activity.mockupEditor != null)
             {
-                if(this.activity.mockupLayers.getTextLayer() != null)
+                if(this.activity.mockupEditor.getTextLayer() != null)
                 {
                     // The caret and selection are saved because setText would otherwise reset
                     // them.
                     int selectionstart = this.editTextSize.getSelectionStart();
                     int selectionend = this.editTextSize.getSelectionEnd();
 
-                    this.editTextSize.setText(String.valueOf(this.activity.mockupLayers.getTextLayer().getTextSize()));
+                    this.editTextSize.setText(String.valueOf(this.activity.mockupEditor.getTextLayer().getTextSize()));
 
                     // The new text may be shorter than the old one, and setSelection beyond the
                     // length throws. For example, a caret at 3 in "100" becomes 2 when the field
@@ -333,13 +333,13 @@ public class MockupEditorTextFragment extends Fragment {
     private void updateAlignmentButtons() {
         try
         {
-            if(this.activity.mockupLayers != null)
+            if(this.activity.mockupEditor != null)
             {
-                if(this.activity.mockupLayers.getTextLayer() != null)
+                if(this.activity.mockupEditor.getTextLayer() != null)
                 {
                     // Exactly one button is selected for 0, 1 or 2. Any other value leaves the
                     // buttons as they were.
-                    switch(this.activity.mockupLayers.getTextLayer().getAlignment())
+                    switch(this.activity.mockupEditor.getTextLayer().getAlignment())
                     {
                         case 0:
                             this.alignLeftButton.setSelected(false);
@@ -417,23 +417,23 @@ public class MockupEditorTextFragment extends Fragment {
     private void setFont() {
         try
         {
-            if(this.activity.mockupLayers != null)
+            if(this.activity.mockupEditor != null)
             {
-                if(this.activity.mockupLayers.getTextLayer() != null)
+                if(this.activity.mockupEditor.getTextLayer() != null)
                 {
-                    if(this.activity.mockupLayers.getTextLayer().getFont() != null)
+                    if(this.activity.mockupEditor.getTextLayer().getFont() != null)
                     {
                         // Changes are applied when the index differs, or when both names are
                         // non-null and differ. If either name is null and the indexes match,
                         // nothing changes.
-                        if( this.fontHelper.getFontIndex() != this.activity.mockupLayers.getTextLayer().getFont().getFontIndex() ||
-                            ((   this.fontHelper.getFontName() != null) && (this.activity.mockupLayers.getTextLayer().getFont().getFontName() != null) && (!(this.fontHelper.getFontName().equals(this.activity.mockupLayers.getTextLayer().getFont().getFontName())) ) ) )
+                        if( this.fontHelper.getFontIndex() != this.activity.mockupEditor.getTextLayer().getFont().getFontIndex() ||
+                            ((   this.fontHelper.getFontName() != null) && (this.activity.mockupEditor.getTextLayer().getFont().getFontName() != null) && (!(this.fontHelper.getFontName().equals(this.activity.mockupEditor.getTextLayer().getFont().getFontName())) ) ) )
                         {
                             // The snapshot is taken before index and name are written, so one undo
                             // step restores both.
                             this.activity.initializeTextUndo();
-                            this.activity.mockupLayers.getTextLayer().getFont().setFontIndex(this.fontHelper.getFontIndex());
-                            this.activity.mockupLayers.getTextLayer().getFont().setFontName(this.fontHelper.getFontName());
+                            this.activity.mockupEditor.getTextLayer().getFont().setFontIndex(this.fontHelper.getFontIndex());
+                            this.activity.mockupEditor.getTextLayer().getFont().setFontName(this.fontHelper.getFontName());
                             this.activity.initializeMockup(true);
                         }
                     }
@@ -459,7 +459,7 @@ public class MockupEditorTextFragment extends Fragment {
     public void onAttach(@NonNull Context context) {
         try
         {
-            // The host must be a MockupEditorActivity, since every handler reads mockupLayers and
+            // The host must be a MockupEditorActivity, since every handler reads mockupEditor and
             // its undo and redraw methods.
             this.activity = (MockupEditorActivity)context;
         }

@@ -105,7 +105,7 @@ public class MockupTextFragment extends Fragment {
             removeButton.setOnClickListener(v -> {
                 try {
 
-                    if (activity.mockupLayers != null) activity.mockupLayers.setTextLayer(null);
+                    if (activity.mockupEditor != null) activity.mockupEditor.setTextLayer(null);
                     activity.textLayerBitmap = null;
                     activity.textUndoState = null;
                     activity.showFragmentBottom();
@@ -122,9 +122,9 @@ public class MockupTextFragment extends Fragment {
                     // Undo puts back the saved layer. If no layer had been saved, the layer
                     // becomes null and a new empty text replaces it, so the editor is never left
                     // without a layer.
-                    if (activity.mockupLayers != null) {
-                        activity.mockupLayers.setTextLayer(activity.textUndoState);
-                        if (activity.mockupLayers.getTextLayer() == null) createNewText();
+                    if (activity.mockupEditor != null) {
+                        activity.mockupEditor.setTextLayer(activity.textUndoState);
+                        if (activity.mockupEditor.getTextLayer() == null) createNewText();
                     }
                     activity.textLayerBitmap = null;
                     activity.textUndoState = null;
@@ -280,7 +280,7 @@ public class MockupTextFragment extends Fragment {
     private void createNewText(){
         try {
 
-            if (activity.mockupLayers != null) activity.mockupLayers.setTextLayer(new ColorSettings(activity));
+            if (activity.mockupEditor != null) activity.mockupEditor.setTextLayer(new ColorSettings(activity));
             // With preview on, updateImageLayout keeps the done button hidden even after a bitmap
             // exists.
             activity.previewEnabled = true;
@@ -312,10 +312,10 @@ public class MockupTextFragment extends Fragment {
             // cloned so that edits made through the tabs do not reach it. executeBack restores
             // this copy, so a text created by this fragment has a null snapshot and going back
             // drops it.
-            if (textItem == null && activity.mockupLayers.getTextLayer() != null) this.textItem = activity.mockupLayers.getTextLayer().clone();
+            if (textItem == null && activity.mockupEditor.getTextLayer() != null) this.textItem = activity.mockupEditor.getTextLayer().clone();
 
             //initialize
-            if (activity.mockupLayers.getTextLayer() == null) {
+            if (activity.mockupEditor.getTextLayer() == null) {
                 createNewText();
                 activity.initializeMockup(true);
             }
@@ -571,7 +571,7 @@ public class MockupTextFragment extends Fragment {
             if (currentTab!=0) {
                 removeFragments();
             } else {
-                if (activity.mockupLayers != null) activity.mockupLayers.setTextLayer(textItem);
+                if (activity.mockupEditor != null) activity.mockupEditor.setTextLayer(textItem);
                 activity.textLayerBitmap = null;
                 activity.textUndoState = null;
                 activity.showFragmentBottom();

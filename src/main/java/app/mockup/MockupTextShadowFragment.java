@@ -138,16 +138,16 @@ public class MockupTextShadowFragment extends Fragment {
             //initialize the shadow text click listener
             shadowTextView.setOnClickListener(v -> {
                 try {
-                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
+                    if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
                         // The undo step is taken before the type changes, so undo returns to the
                         // previous type.
                         editorActivity.initializeTextUndo();
                         // Tapping the active type turns the shadow off (0). Tapping it again, or
                         // tapping it from the long shadow type, selects type 1.
-                        if (editorActivity.mockupLayers.getTextLayer().getShadowType() == 1) {
-                            editorActivity.mockupLayers.getTextLayer().setShadowType(0);
+                        if (editorActivity.mockupEditor.getTextLayer().getShadowType() == 1) {
+                            editorActivity.mockupEditor.getTextLayer().setShadowType(0);
                         } else {
-                            editorActivity.mockupLayers.getTextLayer().setShadowType(1);
+                            editorActivity.mockupEditor.getTextLayer().setShadowType(1);
                         }
                         // The panels are updated before the redraw so the visible controls match
                         // the new type.
@@ -162,13 +162,13 @@ public class MockupTextShadowFragment extends Fragment {
             //initialize the long shadow text click listener
             longShadowTextView.setOnClickListener(v -> {
                 try {
-                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
+                    if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
                         editorActivity.initializeTextUndo();
                         // Same toggle for the long shadow: 2 goes to 0, any other value goes to 2.
-                        if (editorActivity.mockupLayers.getTextLayer().getShadowType() == 2) {
-                            editorActivity.mockupLayers.getTextLayer().setShadowType(0);
+                        if (editorActivity.mockupEditor.getTextLayer().getShadowType() == 2) {
+                            editorActivity.mockupEditor.getTextLayer().setShadowType(0);
                         } else {
-                            editorActivity.mockupLayers.getTextLayer().setShadowType(2);
+                            editorActivity.mockupEditor.getTextLayer().setShadowType(2);
                         }
                         refreshShadowTypeLayout();
                         editorActivity.initializeMockup(true);
@@ -206,11 +206,11 @@ public class MockupTextShadowFragment extends Fragment {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
-                        if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
-                            int layerValue = editorActivity.mockupLayers.getTextLayer().getRotate();
+                        if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
+                            int layerValue = editorActivity.mockupEditor.getTextLayer().getRotate();
                             // Starts equal to layerValue so that a failed parse leaves layerValue
                             // == editTextValue.
-                            int editTextValue = editorActivity.mockupLayers.getTextLayer().getRotate();
+                            int editTextValue = editorActivity.mockupEditor.getTextLayer().getRotate();
                             try { editTextValue = Integer.parseInt(rotateEdit.getText().toString()); } catch (Exception e) {}
                             // Guards against recursion. refreshRotateEdit calls setText, which
                             // fires this watcher again. In that nested call the text already
@@ -219,13 +219,13 @@ public class MockupTextShadowFragment extends Fragment {
                             // the nested call sees 12 == 12.
                             if (layerValue != editTextValue) {
                                 editorActivity.initializeTextUndo();
-                                editorActivity.mockupLayers.getTextLayer().setRotate(editTextValue);
+                                editorActivity.mockupEditor.getTextLayer().setRotate(editTextValue);
                                 // Rewrites the field from the layer, so the field shows what the
                                 // layer accepted, not the raw input. "007" becomes "7".
                                 refreshRotateEdit();
                                 // Redraws only if the stored value actually moved; setRotate may
                                 // store a value equal to the old one.
-                                if (layerValue != editorActivity.mockupLayers.getTextLayer().getRotate()) {
+                                if (layerValue != editorActivity.mockupEditor.getTextLayer().getRotate()) {
                                     editorActivity.initializeMockup(true);
                                 }
                             }
@@ -241,19 +241,19 @@ public class MockupTextShadowFragment extends Fragment {
 
             rotateNextButton.setOnClickListener(v -> {
                 try {
-                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
+                    if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
                         // Captured before the step so the redraw can be skipped when the value
                         // does not move.
-                        int layerValue = editorActivity.mockupLayers.getTextLayer().getRotate();
+                        int layerValue = editorActivity.mockupEditor.getTextLayer().getRotate();
                         // The undo step is recorded before the step is applied, even if the value
                         // then turns out unchanged.
                         editorActivity.initializeTextUndo();
                         // The x10 toggle's current selected state is passed straight to nextRotate
                         // as the step mode.
-                        editorActivity.mockupLayers.getTextLayer().nextRotate(rotateX10Text.isSelected());
+                        editorActivity.mockupEditor.getTextLayer().nextRotate(rotateX10Text.isSelected());
                         // The field and the mockup are refreshed only when the step changed the
                         // stored value.
-                        if (layerValue != editorActivity.mockupLayers.getTextLayer().getRotate()) {
+                        if (layerValue != editorActivity.mockupEditor.getTextLayer().getRotate()) {
                             refreshRotateEdit();
                             editorActivity.initializeMockup(true);
                         }
@@ -265,11 +265,11 @@ public class MockupTextShadowFragment extends Fragment {
 
             rotateBackButton.setOnClickListener(v -> {
                 try {
-                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
-                        int layerValue = editorActivity.mockupLayers.getTextLayer().getRotate();
+                    if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
+                        int layerValue = editorActivity.mockupEditor.getTextLayer().getRotate();
                         editorActivity.initializeTextUndo();
-                        editorActivity.mockupLayers.getTextLayer().backRotate(rotateX10Text.isSelected());
-                        if (layerValue != editorActivity.mockupLayers.getTextLayer().getRotate()) {
+                        editorActivity.mockupEditor.getTextLayer().backRotate(rotateX10Text.isSelected());
+                        if (layerValue != editorActivity.mockupEditor.getTextLayer().getRotate()) {
                             refreshRotateEdit();
                             editorActivity.initializeMockup(true);
                         }
@@ -300,19 +300,19 @@ public class MockupTextShadowFragment extends Fragment {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
-                        if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
+                        if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
                             // layerValue and editTextValue both start from getBlur, so a failed
                             // parse makes no change.
-                            int layerValue = editorActivity.mockupLayers.getTextLayer().getBlur();
-                            int editTextValue = editorActivity.mockupLayers.getTextLayer().getBlur();
+                            int layerValue = editorActivity.mockupEditor.getTextLayer().getBlur();
+                            int editTextValue = editorActivity.mockupEditor.getTextLayer().getBlur();
                             try { editTextValue = Integer.parseInt(blurEdit.getText().toString()); } catch (Exception e) {}
                             if (layerValue != editTextValue) {
                                 editorActivity.initializeTextUndo();
-                                editorActivity.mockupLayers.getTextLayer().setBlur(editTextValue);
+                                editorActivity.mockupEditor.getTextLayer().setBlur(editTextValue);
                                 // Re-fires this watcher with the stored value; the equality check
                                 // above ends the recursion.
                                 refreshBlurEdit();
-                                if (layerValue != editorActivity.mockupLayers.getTextLayer().getBlur()) {
+                                if (layerValue != editorActivity.mockupEditor.getTextLayer().getBlur()) {
                                     editorActivity.initializeMockup(true);
                                 }
                             }
@@ -328,12 +328,12 @@ public class MockupTextShadowFragment extends Fragment {
 
             blurNextButton.setOnClickListener(v -> {
                 try {
-                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
-                        int layerValue = editorActivity.mockupLayers.getTextLayer().getBlur();
+                    if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
+                        int layerValue = editorActivity.mockupEditor.getTextLayer().getBlur();
                         editorActivity.initializeTextUndo();
                         // Step size follows blurX10Text's selected state.
-                        editorActivity.mockupLayers.getTextLayer().nextBlur(blurX10Text.isSelected());
-                        if (layerValue != editorActivity.mockupLayers.getTextLayer().getBlur()) {
+                        editorActivity.mockupEditor.getTextLayer().nextBlur(blurX10Text.isSelected());
+                        if (layerValue != editorActivity.mockupEditor.getTextLayer().getBlur()) {
                             refreshBlurEdit();
                             editorActivity.initializeMockup(true);
                         }
@@ -345,11 +345,11 @@ public class MockupTextShadowFragment extends Fragment {
 
             blurBackButton.setOnClickListener(v -> {
                 try {
-                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
-                        int layerValue = editorActivity.mockupLayers.getTextLayer().getBlur();
+                    if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
+                        int layerValue = editorActivity.mockupEditor.getTextLayer().getBlur();
                         editorActivity.initializeTextUndo();
-                        editorActivity.mockupLayers.getTextLayer().backBlur(blurX10Text.isSelected());
-                        if (layerValue != editorActivity.mockupLayers.getTextLayer().getBlur()) {
+                        editorActivity.mockupEditor.getTextLayer().backBlur(blurX10Text.isSelected());
+                        if (layerValue != editorActivity.mockupEditor.getTextLayer().getBlur()) {
                             refreshBlurEdit();
                             editorActivity.initializeMockup(true);
                         }
@@ -376,17 +376,17 @@ public class MockupTextShadowFragment extends Fragment {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
-                        if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
-                            int layerValue = editorActivity.mockupLayers.getTextLayer().getMoveX();
-                            int editTextValue = editorActivity.mockupLayers.getTextLayer().getMoveX();
+                        if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
+                            int layerValue = editorActivity.mockupEditor.getTextLayer().getMoveX();
+                            int editTextValue = editorActivity.mockupEditor.getTextLayer().getMoveX();
                             try { editTextValue = Integer.parseInt(moveXEdit.getText().toString()); } catch (Exception e) {}
                             if (layerValue != editTextValue) {
                                 editorActivity.initializeTextUndo();
-                                editorActivity.mockupLayers.getTextLayer().setMoveX(editTextValue);
+                                editorActivity.mockupEditor.getTextLayer().setMoveX(editTextValue);
                                 // Re-fires this watcher with the stored value; the equality check
                                 // above ends the recursion.
                                 refreshMoveXEdit();
-                                if (layerValue != editorActivity.mockupLayers.getTextLayer().getMoveX()) {
+                                if (layerValue != editorActivity.mockupEditor.getTextLayer().getMoveX()) {
                                     editorActivity.initializeMockup(true);
                                 }
                             }
@@ -402,12 +402,12 @@ public class MockupTextShadowFragment extends Fragment {
 
             moveXNextButton.setOnClickListener(v -> {
                 try {
-                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
-                        int layerValue = editorActivity.mockupLayers.getTextLayer().getMoveX();
+                    if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
+                        int layerValue = editorActivity.mockupEditor.getTextLayer().getMoveX();
                         editorActivity.initializeTextUndo();
                         // Step size follows moveX10Text's selected state.
-                        editorActivity.mockupLayers.getTextLayer().nextMoveX(moveX10Text.isSelected());
-                        if (layerValue != editorActivity.mockupLayers.getTextLayer().getMoveX()) {
+                        editorActivity.mockupEditor.getTextLayer().nextMoveX(moveX10Text.isSelected());
+                        if (layerValue != editorActivity.mockupEditor.getTextLayer().getMoveX()) {
                             refreshMoveXEdit();
                             editorActivity.initializeMockup(true);
                         }
@@ -419,11 +419,11 @@ public class MockupTextShadowFragment extends Fragment {
 
             moveXBackButton.setOnClickListener(v -> {
                 try {
-                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
-                        int layerValue = editorActivity.mockupLayers.getTextLayer().getMoveX();
+                    if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
+                        int layerValue = editorActivity.mockupEditor.getTextLayer().getMoveX();
                         editorActivity.initializeTextUndo();
-                        editorActivity.mockupLayers.getTextLayer().backMoveX(moveX10Text.isSelected());
-                        if (layerValue != editorActivity.mockupLayers.getTextLayer().getMoveX()) {
+                        editorActivity.mockupEditor.getTextLayer().backMoveX(moveX10Text.isSelected());
+                        if (layerValue != editorActivity.mockupEditor.getTextLayer().getMoveX()) {
                             refreshMoveXEdit();
                             editorActivity.initializeMockup(true);
                         }
@@ -450,17 +450,17 @@ public class MockupTextShadowFragment extends Fragment {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
-                        if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
-                            int layerValue = editorActivity.mockupLayers.getTextLayer().getMoveY();
-                            int editTextValue = editorActivity.mockupLayers.getTextLayer().getMoveY();
+                        if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
+                            int layerValue = editorActivity.mockupEditor.getTextLayer().getMoveY();
+                            int editTextValue = editorActivity.mockupEditor.getTextLayer().getMoveY();
                             try { editTextValue = Integer.parseInt(moveYEdit.getText().toString()); } catch (Exception e) {}
                             if (layerValue != editTextValue) {
                                 editorActivity.initializeTextUndo();
-                                editorActivity.mockupLayers.getTextLayer().setMoveY(editTextValue);
+                                editorActivity.mockupEditor.getTextLayer().setMoveY(editTextValue);
                                 // Re-fires this watcher with the stored value; the equality check
                                 // above ends the recursion.
                                 refreshMoveYEdit();
-                                if (layerValue != editorActivity.mockupLayers.getTextLayer().getMoveY()) {
+                                if (layerValue != editorActivity.mockupEditor.getTextLayer().getMoveY()) {
                                     editorActivity.initializeMockup(true);
                                 }
                             }
@@ -476,12 +476,12 @@ public class MockupTextShadowFragment extends Fragment {
 
             moveYNextButton.setOnClickListener(v -> {
                 try {
-                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
-                        int layerValue = editorActivity.mockupLayers.getTextLayer().getMoveY();
+                    if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
+                        int layerValue = editorActivity.mockupEditor.getTextLayer().getMoveY();
                         editorActivity.initializeTextUndo();
                         // Step size follows moveY10Text's selected state.
-                        editorActivity.mockupLayers.getTextLayer().nextMoveY(moveY10Text.isSelected());
-                        if (layerValue != editorActivity.mockupLayers.getTextLayer().getMoveY()) {
+                        editorActivity.mockupEditor.getTextLayer().nextMoveY(moveY10Text.isSelected());
+                        if (layerValue != editorActivity.mockupEditor.getTextLayer().getMoveY()) {
                             refreshMoveYEdit();
                             editorActivity.initializeMockup(true);
                         }
@@ -493,11 +493,11 @@ public class MockupTextShadowFragment extends Fragment {
 
             moveYBackButton.setOnClickListener(v -> {
                 try {
-                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
-                        int layerValue = editorActivity.mockupLayers.getTextLayer().getMoveY();
+                    if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
+                        int layerValue = editorActivity.mockupEditor.getTextLayer().getMoveY();
                         editorActivity.initializeTextUndo();
-                        editorActivity.mockupLayers.getTextLayer().backMoveY(moveY10Text.isSelected());
-                        if (layerValue != editorActivity.mockupLayers.getTextLayer().getMoveY()) {
+                        editorActivity.mockupEditor.getTextLayer().backMoveY(moveY10Text.isSelected());
+                        if (layerValue != editorActivity.mockupEditor.getTextLayer().getMoveY()) {
                             refreshMoveYEdit();
                             editorActivity.initializeMockup(true);
                         }
@@ -527,8 +527,8 @@ public class MockupTextShadowFragment extends Fragment {
      */
     private void refreshColorLayout() {
         try {
-            if (editorActivity.colorPicker != null && editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
-                editorActivity.colorPicker.initializeColorLayout(editorActivity.mockupLayers.getTextLayer().getGradient(), editorActivity.mockupLayers.getTextLayer().getColorStart(), editorActivity.mockupLayers.getTextLayer().getColorEnd(),
+            if (editorActivity.colorPicker != null && editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
+                editorActivity.colorPicker.initializeColorLayout(editorActivity.mockupEditor.getTextLayer().getGradient(), editorActivity.mockupEditor.getTextLayer().getColorStart(), editorActivity.mockupEditor.getTextLayer().getColorEnd(),
                         colorStartCard, colorStartText, colorEndLayout, colorEndCard, colorEndText);
             }
         } catch (Exception e) {
@@ -542,11 +542,11 @@ public class MockupTextShadowFragment extends Fragment {
      */
     private void refreshBlurEdit() {
         try {
-            if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
+            if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
                 // setText moves the cursor, so the selection is saved first.
                 int selectionStart = blurEdit.getSelectionStart();
                 int selectionEnd = blurEdit.getSelectionEnd();
-                blurEdit.setText(String.valueOf(editorActivity.mockupLayers.getTextLayer().getBlur()));
+                blurEdit.setText(String.valueOf(editorActivity.mockupEditor.getTextLayer().getBlur()));
                 // The new text can be shorter than the old, and setSelection throws past the end.
                 // Example: "120" with the cursor at 3 becomes "12", so the cursor is clamped to 2.
                 if (selectionStart > blurEdit.getText().length()) selectionStart = blurEdit.getText().length();
@@ -564,10 +564,10 @@ public class MockupTextShadowFragment extends Fragment {
      */
     private void refreshMoveXEdit() {
         try {
-            if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
+            if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
                 int selectionStart = moveXEdit.getSelectionStart();
                 int selectionEnd = moveXEdit.getSelectionEnd();
-                moveXEdit.setText(String.valueOf(editorActivity.mockupLayers.getTextLayer().getMoveX()));
+                moveXEdit.setText(String.valueOf(editorActivity.mockupEditor.getTextLayer().getMoveX()));
                 if (selectionStart > moveXEdit.getText().length()) selectionStart = moveXEdit.getText().length();
                 if (selectionEnd > moveXEdit.getText().length()) selectionEnd = moveXEdit.getText().length();
                 moveXEdit.setSelection(selectionStart, selectionEnd);
@@ -583,10 +583,10 @@ public class MockupTextShadowFragment extends Fragment {
      */
     private void refreshMoveYEdit() {
         try {
-            if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
+            if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
                 int selectionStart = moveYEdit.getSelectionStart();
                 int selectionEnd = moveYEdit.getSelectionEnd();
-                moveYEdit.setText(String.valueOf(editorActivity.mockupLayers.getTextLayer().getMoveY()));
+                moveYEdit.setText(String.valueOf(editorActivity.mockupEditor.getTextLayer().getMoveY()));
                 if (selectionStart > moveYEdit.getText().length()) selectionStart = moveYEdit.getText().length();
                 if (selectionEnd > moveYEdit.getText().length()) selectionEnd = moveYEdit.getText().length();
                 moveYEdit.setSelection(selectionStart, selectionEnd);
@@ -602,10 +602,10 @@ public class MockupTextShadowFragment extends Fragment {
      */
     private void refreshRotateEdit() {
         try {
-            if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
+            if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
                 int selectionStart = rotateEdit.getSelectionStart();
                 int selectionEnd = rotateEdit.getSelectionEnd();
-                rotateEdit.setText(String.valueOf(editorActivity.mockupLayers.getTextLayer().getRotate()));
+                rotateEdit.setText(String.valueOf(editorActivity.mockupEditor.getTextLayer().getRotate()));
                 if (selectionStart > rotateEdit.getText().length()) selectionStart = rotateEdit.getText().length();
                 if (selectionEnd > rotateEdit.getText().length()) selectionEnd = rotateEdit.getText().length();
                 rotateEdit.setSelection(selectionStart, selectionEnd);
@@ -645,9 +645,9 @@ public class MockupTextShadowFragment extends Fragment {
      */
     private void refreshShadowTypeLayout() {
         try {
-            if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
+            if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
                 //shadow type: 0 = none, 1 = shadow, 2 = long shadow
-                switch (editorActivity.mockupLayers.getTextLayer().getShadowType()) {
+                switch (editorActivity.mockupEditor.getTextLayer().getShadowType()) {
                     case 0:
                         shadowTextView.setSelected(false);
                         longShadowTextView.setSelected(false);
@@ -723,15 +723,15 @@ public class MockupTextShadowFragment extends Fragment {
      */
     private void openColorPicker() {
         try {
-            if (editorActivity.colorPicker != null && editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
+            if (editorActivity.colorPicker != null && editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
                 // Called before the layer's values are loaded, so the picker starts from this
                 // layer and not from an earlier session.
                 editorActivity.colorPicker.reset();
                 editorActivity.colorPicker.setAlphaSlider(true);
                 editorActivity.colorPicker.setGradientLayout(true);
-                editorActivity.colorPicker.setGradient(editorActivity.mockupLayers.getTextLayer().getGradient());
-                editorActivity.colorPicker.setColorStart(editorActivity.mockupLayers.getTextLayer().getColorStart());
-                editorActivity.colorPicker.setColorEnd(editorActivity.mockupLayers.getTextLayer().getColorEnd());
+                editorActivity.colorPicker.setGradient(editorActivity.mockupEditor.getTextLayer().getGradient());
+                editorActivity.colorPicker.setColorStart(editorActivity.mockupEditor.getTextLayer().getColorStart());
+                editorActivity.colorPicker.setColorEnd(editorActivity.mockupEditor.getTextLayer().getColorEnd());
                 // The previous sheet is closed before it is replaced, so only one picker is shown
                 // at a time.
                 if (colorPickerSheet != null) colorPickerSheet.dismiss();
@@ -759,19 +759,19 @@ public class MockupTextShadowFragment extends Fragment {
                             // The callback also runs when nothing was saved. In that case the
                             // layer is left alone and only the reset below runs.
                             if (editorActivity.colorPicker.isSaved()) {
-                                if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
+                                if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
                                     int gradientValue = editorActivity.colorPicker.getGradient();
                                     int colorStartValue = editorActivity.colorPicker.getColorStart();
                                     int colorEndValue = editorActivity.colorPicker.getColorEnd();
                                     // Skips the undo step and redraw when the picker returns the
                                     // layer's current gradient and colors.
-                                    if (gradientValue != editorActivity.mockupLayers.getTextLayer().getGradient() || colorStartValue != editorActivity.mockupLayers.getTextLayer().getColorStart() || colorEndValue != editorActivity.mockupLayers.getTextLayer().getColorEnd()) {
+                                    if (gradientValue != editorActivity.mockupEditor.getTextLayer().getGradient() || colorStartValue != editorActivity.mockupEditor.getTextLayer().getColorStart() || colorEndValue != editorActivity.mockupEditor.getTextLayer().getColorEnd()) {
                                         // A single undo step covers all three values, so undo
                                         // restores gradient, start and end together.
                                         editorActivity.initializeTextUndo();
-                                        editorActivity.mockupLayers.getTextLayer().setGradient(gradientValue);
-                                        editorActivity.mockupLayers.getTextLayer().setColorStart(colorStartValue);
-                                        editorActivity.mockupLayers.getTextLayer().setColorEnd(colorEndValue);
+                                        editorActivity.mockupEditor.getTextLayer().setGradient(gradientValue);
+                                        editorActivity.mockupEditor.getTextLayer().setColorStart(colorStartValue);
+                                        editorActivity.mockupEditor.getTextLayer().setColorEnd(colorEndValue);
                                         refreshColorLayout();
                                         editorActivity.initializeMockup(true);
                                     }

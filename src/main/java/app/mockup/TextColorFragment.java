@@ -181,21 +181,21 @@ public class TextColorFragment extends Fragment
             invertedNoButton.setOnClickListener(view -> {
                 try
                 {
-                    if(mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null)
+                    if(mockupEditorActivity.mockupEditor != null && mockupEditorActivity.mockupEditor.getSelectedText() != null)
                     {
                         // The old value is read before the setter so the redraw below runs only on
                         // a real change.
-                        boolean oldBackgroundInverted = mockupEditorActivity.mockupLayers.getSelectedText().isColorInverted();
+                        boolean oldBackgroundInverted = mockupEditorActivity.mockupEditor.getSelectedText().isColorInverted();
 
                         if (oldBackgroundInverted)
                         {
                             mockupEditorActivity.initializeTextUndo();
                         }
-                        mockupEditorActivity.mockupLayers.getSelectedText().setColorInverted(false);
+                        mockupEditorActivity.mockupEditor.getSelectedText().setColorInverted(false);
                         initializeImageButtonColorLayout();
 
                         // The mockup is redrawn only when the flag actually changed.
-                        if (oldBackgroundInverted != mockupEditorActivity.mockupLayers.getSelectedText().isColorInverted())
+                        if (oldBackgroundInverted != mockupEditorActivity.mockupEditor.getSelectedText().isColorInverted())
                         {
                             mockupEditorActivity.initializeMockup(true);
                         }
@@ -210,9 +210,9 @@ public class TextColorFragment extends Fragment
             invertedYesButton.setOnClickListener(view -> {
                 try
                 {
-                    if(mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null)
+                    if(mockupEditorActivity.mockupEditor != null && mockupEditorActivity.mockupEditor.getSelectedText() != null)
                     {
-                        boolean oldBackgroundInverted = mockupEditorActivity.mockupLayers.getSelectedText().isColorInverted();
+                        boolean oldBackgroundInverted = mockupEditorActivity.mockupEditor.getSelectedText().isColorInverted();
 
                         // The undo state is pushed before the flag is set, only when the text is
                         // not already inverted.
@@ -220,10 +220,10 @@ public class TextColorFragment extends Fragment
                         {
                             mockupEditorActivity.initializeTextUndo();
                         }
-                        mockupEditorActivity.mockupLayers.getSelectedText().setColorInverted(true);
+                        mockupEditorActivity.mockupEditor.getSelectedText().setColorInverted(true);
                         initializeImageButtonColorLayout();
 
-                        if (oldBackgroundInverted != mockupEditorActivity.mockupLayers.getSelectedText().isColorInverted())
+                        if (oldBackgroundInverted != mockupEditorActivity.mockupEditor.getSelectedText().isColorInverted())
                         {
                             mockupEditorActivity.initializeMockup(true);
                         }
@@ -245,11 +245,11 @@ public class TextColorFragment extends Fragment
     {
         try
         {
-            if(mockupEditorActivity.colorPicker != null && mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null)
+            if(mockupEditorActivity.colorPicker != null && mockupEditorActivity.mockupEditor != null && mockupEditorActivity.mockupEditor.getSelectedText() != null)
             {
                 // Only runs when settings, layers and a selected text are all present; otherwise
                 // the color views keep their current state.
-                mockupEditorActivity.colorPicker.initializeColorLayout(mockupEditorActivity.mockupLayers.getSelectedText().getGradient(), mockupEditorActivity.mockupLayers.getSelectedText().getColorStart(), mockupEditorActivity.mockupLayers.getSelectedText().getColorEnd(), colorStartCard, colorStartText, colorEndLayout, colorEndCard, colorEndText);
+                mockupEditorActivity.colorPicker.initializeColorLayout(mockupEditorActivity.mockupEditor.getSelectedText().getGradient(), mockupEditorActivity.mockupEditor.getSelectedText().getColorStart(), mockupEditorActivity.mockupEditor.getSelectedText().getColorEnd(), colorStartCard, colorStartText, colorEndLayout, colorEndCard, colorEndText);
             }
         }
         catch (Exception e)
@@ -263,7 +263,7 @@ public class TextColorFragment extends Fragment
         try
         {
             // With no layers or no selected text, the "No" button is shown as selected.
-            if(mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null && mockupEditorActivity.mockupLayers.getSelectedText().isColorInverted())
+            if(mockupEditorActivity.mockupEditor != null && mockupEditorActivity.mockupEditor.getSelectedText() != null && mockupEditorActivity.mockupEditor.getSelectedText().isColorInverted())
             {
                 invertedNoButton.setSelected(false);
                 invertedYesButton.setSelected(true);
@@ -284,16 +284,16 @@ public class TextColorFragment extends Fragment
     {
         try
         {
-            if(mockupEditorActivity.colorPicker != null && mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null)
+            if(mockupEditorActivity.colorPicker != null && mockupEditorActivity.mockupEditor != null && mockupEditorActivity.mockupEditor.getSelectedText() != null)
             {
                 // Settings are cleared, then seeded from the selected text, so the save listener
                 // compares the picker's result against this text's own gradient and colors.
                 mockupEditorActivity.colorPicker.reset();
                 mockupEditorActivity.colorPicker.setAlphaSlider(true);
                 mockupEditorActivity.colorPicker.setGradientLayout(true);
-                mockupEditorActivity.colorPicker.setGradient(mockupEditorActivity.mockupLayers.getSelectedText().getGradient());
-                mockupEditorActivity.colorPicker.setColorStart(mockupEditorActivity.mockupLayers.getSelectedText().getColorStart());
-                mockupEditorActivity.colorPicker.setColorEnd(mockupEditorActivity.mockupLayers.getSelectedText().getColorEnd());
+                mockupEditorActivity.colorPicker.setGradient(mockupEditorActivity.mockupEditor.getSelectedText().getGradient());
+                mockupEditorActivity.colorPicker.setColorStart(mockupEditorActivity.mockupEditor.getSelectedText().getColorStart());
+                mockupEditorActivity.colorPicker.setColorEnd(mockupEditorActivity.mockupEditor.getSelectedText().getColorEnd());
 
                 // Any earlier sheet gets O1 before the field is replaced by a fresh sheet.
                 if(colorPickerSheet != null)
@@ -328,7 +328,7 @@ public class TextColorFragment extends Fragment
                             // Nothing is applied unless the picker reports a save.
                             if (mockupEditorActivity.colorPicker.isSaved())
                             {
-                                if (mockupEditorActivity.mockupLayers != null && mockupEditorActivity.mockupLayers.getSelectedText() != null)
+                                if (mockupEditorActivity.mockupEditor != null && mockupEditorActivity.mockupEditor.getSelectedText() != null)
                                 {
                                     int textGradient = mockupEditorActivity.colorPicker.getGradient();
                                     int textColorStart = mockupEditorActivity.colorPicker.getColorStart();
@@ -337,16 +337,16 @@ public class TextColorFragment extends Fragment
                                     // Writes happen only when at least one of the three values
                                     // differs, so saving unchanged colors pushes no undo state and
                                     // triggers no redraw.
-                                    if (mockupEditorActivity.mockupLayers.getSelectedText().getGradient() != textGradient ||
-                                        mockupEditorActivity.mockupLayers.getSelectedText().getColorStart() != textColorStart ||
-                                            mockupEditorActivity.mockupLayers.getSelectedText().getColorEnd() != textColorEnd)
+                                    if (mockupEditorActivity.mockupEditor.getSelectedText().getGradient() != textGradient ||
+                                        mockupEditorActivity.mockupEditor.getSelectedText().getColorStart() != textColorStart ||
+                                            mockupEditorActivity.mockupEditor.getSelectedText().getColorEnd() != textColorEnd)
                                     {
                                         // The undo state is taken before any setter runs, so it
                                         // holds the previous gradient and colors.
                                         mockupEditorActivity.initializeTextUndo();
-                                        mockupEditorActivity.mockupLayers.getSelectedText().setGradient(textGradient);
-                                        mockupEditorActivity.mockupLayers.getSelectedText().setColorStart(textColorStart);
-                                        mockupEditorActivity.mockupLayers.getSelectedText().setColorEnd(textColorEnd);
+                                        mockupEditorActivity.mockupEditor.getSelectedText().setGradient(textGradient);
+                                        mockupEditorActivity.mockupEditor.getSelectedText().setColorStart(textColorStart);
+                                        mockupEditorActivity.mockupEditor.getSelectedText().setColorEnd(textColorEnd);
                                         initializeColorLayout();
                                         mockupEditorActivity.initializeMockup(true);
                                     }

@@ -21,7 +21,7 @@ import app.core.ErrorLogger;
 
 /**
  * Tab of the mockup editor that moves, rotates and reflects the current text layer; every edit
- * goes through editorActivity.mockupLayers.getTextLayer() and ends in a redraw.
+ * goes through editorActivity.mockupEditor.getTextLayer() and ends in a redraw.
  */
 public class TextPositionTab extends Fragment {
 
@@ -101,12 +101,12 @@ public class TextPositionTab extends Fragment {
 
                     try {
 
-                        if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
+                        if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
 
                             // newX starts equal to oldX, so empty or non-numeric text such as ""
                             // or "-" leaves both the same and changes nothing.
-                            int oldX = editorActivity.mockupLayers.getTextLayer().getX();
-                            int newX = editorActivity.mockupLayers.getTextLayer().getX();
+                            int oldX = editorActivity.mockupEditor.getTextLayer().getX();
+                            int newX = editorActivity.mockupEditor.getTextLayer().getX();
 
                             try {
                                 newX = Integer.parseInt(moveXEdit.getText().toString());
@@ -120,7 +120,7 @@ public class TextPositionTab extends Fragment {
                                 // state. It also runs when setX() ends up storing the old value.
                                 editorActivity.initializeTextUndo();
 
-                                editorActivity.mockupLayers.getTextLayer().setX(newX);
+                                editorActivity.mockupEditor.getTextLayer().setX(newX);
 
                                 // Writes back whatever getX() now reports. The setText() fires
                                 // this watcher again, but the parsed text then equals getX(), so
@@ -129,7 +129,7 @@ public class TextPositionTab extends Fragment {
                                 refreshMoveXField();
 
                                 // Redraws only if the stored value really moved.
-                                if (oldX != editorActivity.mockupLayers.getTextLayer().getX())
+                                if (oldX != editorActivity.mockupEditor.getTextLayer().getX())
                                     editorActivity.initializeMockup(true);
 
                             }
@@ -151,19 +151,19 @@ public class TextPositionTab extends Fragment {
 
                 try {
 
-                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
+                    if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
 
-                        int oldX = editorActivity.mockupLayers.getTextLayer().getX();
+                        int oldX = editorActivity.mockupEditor.getTextLayer().getX();
 
                         editorActivity.initializeTextUndo();
 
                         // A selected "10" label is passed as the step flag; the step size itself
                         // is decided by moveXNext().
-                        editorActivity.mockupLayers.getTextLayer().moveXNext(moveX10Label.isSelected());
+                        editorActivity.mockupEditor.getTextLayer().moveXNext(moveX10Label.isSelected());
 
                         // The field is rewritten and the mockup redrawn only if X moved; the undo
                         // step was already taken either way.
-                        if (oldX != editorActivity.mockupLayers.getTextLayer().getX()) {
+                        if (oldX != editorActivity.mockupEditor.getTextLayer().getX()) {
                             refreshMoveXField();
                             editorActivity.initializeMockup(true);
                         }
@@ -180,15 +180,15 @@ public class TextPositionTab extends Fragment {
 
                 try {
 
-                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
+                    if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
 
-                        int oldX = editorActivity.mockupLayers.getTextLayer().getX();
+                        int oldX = editorActivity.mockupEditor.getTextLayer().getX();
 
                         editorActivity.initializeTextUndo();
 
-                        editorActivity.mockupLayers.getTextLayer().moveXBack(moveX10Label.isSelected());
+                        editorActivity.mockupEditor.getTextLayer().moveXBack(moveX10Label.isSelected());
 
-                        if (oldX != editorActivity.mockupLayers.getTextLayer().getX()) {
+                        if (oldX != editorActivity.mockupEditor.getTextLayer().getX()) {
                             refreshMoveXField();
                             editorActivity.initializeMockup(true);
                         }
@@ -226,10 +226,10 @@ public class TextPositionTab extends Fragment {
 
                     try {
 
-                        if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
+                        if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
 
-                            int oldY = editorActivity.mockupLayers.getTextLayer().getY();
-                            int newY = editorActivity.mockupLayers.getTextLayer().getY();
+                            int oldY = editorActivity.mockupEditor.getTextLayer().getY();
+                            int newY = editorActivity.mockupEditor.getTextLayer().getY();
 
                             try {
                                 newY = Integer.parseInt(moveYEdit.getText().toString());
@@ -242,11 +242,11 @@ public class TextPositionTab extends Fragment {
 
                                 editorActivity.initializeTextUndo();
 
-                                editorActivity.mockupLayers.getTextLayer().setY(newY);
+                                editorActivity.mockupEditor.getTextLayer().setY(newY);
 
                                 refreshMoveYField();
 
-                                if (oldY != editorActivity.mockupLayers.getTextLayer().getY())
+                                if (oldY != editorActivity.mockupEditor.getTextLayer().getY())
                                     editorActivity.initializeMockup(true);
 
                             }
@@ -268,13 +268,13 @@ public class TextPositionTab extends Fragment {
 
                 try {
 
-                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
+                    if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
 
                         // Unlike the X buttons, these refresh the field and redraw without first
                         // checking whether Y changed.
                         editorActivity.initializeTextUndo();
 
-                        editorActivity.mockupLayers.getTextLayer().moveYNext(moveY10Label.isSelected());
+                        editorActivity.mockupEditor.getTextLayer().moveYNext(moveY10Label.isSelected());
 
                         refreshMoveYField();
 
@@ -292,11 +292,11 @@ public class TextPositionTab extends Fragment {
 
                 try {
 
-                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
+                    if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
 
                         editorActivity.initializeTextUndo();
 
-                        editorActivity.mockupLayers.getTextLayer().moveYBack(moveY10Label.isSelected());
+                        editorActivity.mockupEditor.getTextLayer().moveYBack(moveY10Label.isSelected());
 
                         refreshMoveYField();
 
@@ -327,29 +327,29 @@ public class TextPositionTab extends Fragment {
 
                 try {
 
-                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null && editorActivity.mockupLayers.getTextLayer().getOrientation() != null) {
+                    if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null && editorActivity.mockupEditor.getTextLayer().getOrientation() != null) {
 
                         editorActivity.initializeTextUndo();
 
                         // with exactly one axis flipped the rotation direction is inverted
-                        if ((editorActivity.mockupLayers.getTextLayer().getOrientation().getHorizontalFlip() == -1 && editorActivity.mockupLayers.getTextLayer().getOrientation().getReflection() == 1) || (editorActivity.mockupLayers.getTextLayer().getOrientation().getReflection() == -1 && editorActivity.mockupLayers.getTextLayer().getOrientation().getHorizontalFlip() == 1))
-                            editorActivity.mockupLayers.getTextLayer().getOrientation().rotateLeft(editorActivity);
+                        if ((editorActivity.mockupEditor.getTextLayer().getOrientation().getHorizontalFlip() == -1 && editorActivity.mockupEditor.getTextLayer().getOrientation().getReflection() == 1) || (editorActivity.mockupEditor.getTextLayer().getOrientation().getReflection() == -1 && editorActivity.mockupEditor.getTextLayer().getOrientation().getHorizontalFlip() == 1))
+                            editorActivity.mockupEditor.getTextLayer().getOrientation().rotateLeft(editorActivity);
                         else
-                            editorActivity.mockupLayers.getTextLayer().getOrientation().rotateRight(editorActivity);
+                            editorActivity.mockupEditor.getTextLayer().getOrientation().rotateRight(editorActivity);
 
                         // The X/Y offsets are cleared, so after a rotation only the shadow blur
                         // offsets below carry over.
-                        editorActivity.mockupLayers.getTextLayer().setX(0);
-                        editorActivity.mockupLayers.getTextLayer().setY(0);
+                        editorActivity.mockupEditor.getTextLayer().setX(0);
+                        editorActivity.mockupEditor.getTextLayer().setY(0);
 
                         // The shadow blur offsets are read after the orientation has changed.
-                        final int shadowX = editorActivity.mockupLayers.getTextLayer().getShadowBlurX();
-                        final int shadowY = editorActivity.mockupLayers.getTextLayer().getShadowBlurY();
+                        final int shadowX = editorActivity.mockupEditor.getTextLayer().getShadowBlurX();
+                        final int shadowY = editorActivity.mockupEditor.getTextLayer().getShadowBlurY();
 
                         // Shadow X and Y swap roles. For shadow X 200 and Y 50: shadow X = 50,
                         // shadow Y = -200.
-                        editorActivity.mockupLayers.getTextLayer().setShadowBlurX(shadowY);
-                        editorActivity.mockupLayers.getTextLayer().setShadowBlurY(-shadowX);
+                        editorActivity.mockupEditor.getTextLayer().setShadowBlurX(shadowY);
+                        editorActivity.mockupEditor.getTextLayer().setShadowBlurY(-shadowX);
 
                         refreshMoveXField();
                         refreshMoveYField();
@@ -368,26 +368,26 @@ public class TextPositionTab extends Fragment {
 
                 try {
 
-                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null && editorActivity.mockupLayers.getTextLayer().getOrientation() != null) {
+                    if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null && editorActivity.mockupEditor.getTextLayer().getOrientation() != null) {
 
                         editorActivity.initializeTextUndo();
 
                         // with exactly one axis flipped the rotation direction is inverted
-                        if ((editorActivity.mockupLayers.getTextLayer().getOrientation().getHorizontalFlip() == -1 && editorActivity.mockupLayers.getTextLayer().getOrientation().getReflection() == 1) || (editorActivity.mockupLayers.getTextLayer().getOrientation().getReflection() == -1 && editorActivity.mockupLayers.getTextLayer().getOrientation().getHorizontalFlip() == 1))
-                            editorActivity.mockupLayers.getTextLayer().getOrientation().rotateRight(editorActivity);
+                        if ((editorActivity.mockupEditor.getTextLayer().getOrientation().getHorizontalFlip() == -1 && editorActivity.mockupEditor.getTextLayer().getOrientation().getReflection() == 1) || (editorActivity.mockupEditor.getTextLayer().getOrientation().getReflection() == -1 && editorActivity.mockupEditor.getTextLayer().getOrientation().getHorizontalFlip() == 1))
+                            editorActivity.mockupEditor.getTextLayer().getOrientation().rotateRight(editorActivity);
                         else
-                            editorActivity.mockupLayers.getTextLayer().getOrientation().rotateLeft(editorActivity);
+                            editorActivity.mockupEditor.getTextLayer().getOrientation().rotateLeft(editorActivity);
 
-                        editorActivity.mockupLayers.getTextLayer().setX(0);
-                        editorActivity.mockupLayers.getTextLayer().setY(0);
+                        editorActivity.mockupEditor.getTextLayer().setX(0);
+                        editorActivity.mockupEditor.getTextLayer().setY(0);
 
-                        final int shadowX = editorActivity.mockupLayers.getTextLayer().getShadowBlurX();
-                        final int shadowY = editorActivity.mockupLayers.getTextLayer().getShadowBlurY();
+                        final int shadowX = editorActivity.mockupEditor.getTextLayer().getShadowBlurX();
+                        final int shadowY = editorActivity.mockupEditor.getTextLayer().getShadowBlurY();
 
                         // Mirror of the left rotation. For shadow X 200 and Y 50: shadow X =
                         // -50, shadow Y = 200.
-                        editorActivity.mockupLayers.getTextLayer().setShadowBlurX(-shadowY);
-                        editorActivity.mockupLayers.getTextLayer().setShadowBlurY(shadowX);
+                        editorActivity.mockupEditor.getTextLayer().setShadowBlurX(-shadowY);
+                        editorActivity.mockupEditor.getTextLayer().setShadowBlurY(shadowX);
 
                         refreshMoveXField();
                         refreshMoveYField();
@@ -406,22 +406,22 @@ public class TextPositionTab extends Fragment {
 
                 try {
 
-                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null && editorActivity.mockupLayers.getTextLayer().getOrientation() != null) {
+                    if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null && editorActivity.mockupEditor.getTextLayer().getOrientation() != null) {
 
                         editorActivity.initializeTextUndo();
 
                         // Toggles between -1 and 1; any value other than -1 becomes -1.
-                        if (editorActivity.mockupLayers.getTextLayer().getOrientation().getHorizontalFlip() == -1)
-                            editorActivity.mockupLayers.getTextLayer().getOrientation().setHorizontalFlip(1);
+                        if (editorActivity.mockupEditor.getTextLayer().getOrientation().getHorizontalFlip() == -1)
+                            editorActivity.mockupEditor.getTextLayer().getOrientation().setHorizontalFlip(1);
                         else
-                            editorActivity.mockupLayers.getTextLayer().getOrientation().setHorizontalFlip(-1);
+                            editorActivity.mockupEditor.getTextLayer().getOrientation().setHorizontalFlip(-1);
 
-                        editorActivity.mockupLayers.getTextLayer().setX(0);
-                        editorActivity.mockupLayers.getTextLayer().setY(0);
+                        editorActivity.mockupEditor.getTextLayer().setX(0);
+                        editorActivity.mockupEditor.getTextLayer().setY(0);
 
                         // Only shadow X is mirrored (120 gives -120); shadow Y keeps its value
                         // while both offsets are cleared.
-                        editorActivity.mockupLayers.getTextLayer().setShadowBlurX(-editorActivity.mockupLayers.getTextLayer().getShadowBlurX());
+                        editorActivity.mockupEditor.getTextLayer().setShadowBlurX(-editorActivity.mockupEditor.getTextLayer().getShadowBlurX());
 
                         refreshMoveXField();
                         refreshMoveYField();
@@ -440,21 +440,21 @@ public class TextPositionTab extends Fragment {
 
                 try {
 
-                    if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null && editorActivity.mockupLayers.getTextLayer().getOrientation() != null) {
+                    if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null && editorActivity.mockupEditor.getTextLayer().getOrientation() != null) {
 
                         editorActivity.initializeTextUndo();
 
                         // Toggles between -1 and 1; any value other than -1 becomes -1.
-                        if (editorActivity.mockupLayers.getTextLayer().getOrientation().getReflection() == -1)
-                            editorActivity.mockupLayers.getTextLayer().getOrientation().setReflection(1);
+                        if (editorActivity.mockupEditor.getTextLayer().getOrientation().getReflection() == -1)
+                            editorActivity.mockupEditor.getTextLayer().getOrientation().setReflection(1);
                         else
-                            editorActivity.mockupLayers.getTextLayer().getOrientation().setReflection(-1);
+                            editorActivity.mockupEditor.getTextLayer().getOrientation().setReflection(-1);
 
-                        editorActivity.mockupLayers.getTextLayer().setX(0);
-                        editorActivity.mockupLayers.getTextLayer().setY(0);
+                        editorActivity.mockupEditor.getTextLayer().setX(0);
+                        editorActivity.mockupEditor.getTextLayer().setY(0);
 
                         // Only shadow Y is mirrored (40 gives -40).
-                        editorActivity.mockupLayers.getTextLayer().setShadowBlurY(-editorActivity.mockupLayers.getTextLayer().getShadowBlurY());
+                        editorActivity.mockupEditor.getTextLayer().setShadowBlurY(-editorActivity.mockupEditor.getTextLayer().getShadowBlurY());
 
                         refreshMoveXField();
                         refreshMoveYField();
@@ -482,13 +482,13 @@ public class TextPositionTab extends Fragment {
 
         try {
 
-            if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
+            if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
 
                 // Read before setText(), which replaces the text and moves the caret.
                 int start_selection = moveXEdit.getSelectionStart();
                 int end_selection = moveXEdit.getSelectionEnd();
 
-                moveXEdit.setText(String.valueOf(editorActivity.mockupLayers.getTextLayer().getX()));
+                moveXEdit.setText(String.valueOf(editorActivity.mockupEditor.getTextLayer().getX()));
 
                 // Clamps to the new text length, since setSelection() throws
                 // IndexOutOfBoundsException past the end. For example, a caret at 4 in "1234"
@@ -516,12 +516,12 @@ public class TextPositionTab extends Fragment {
 
         try {
 
-            if (editorActivity.mockupLayers != null && editorActivity.mockupLayers.getTextLayer() != null) {
+            if (editorActivity.mockupEditor != null && editorActivity.mockupEditor.getTextLayer() != null) {
 
                 int start_selection = moveYEdit.getSelectionStart();
                 int end_selection = moveYEdit.getSelectionEnd();
 
-                moveYEdit.setText(String.valueOf(editorActivity.mockupLayers.getTextLayer().getY()));
+                moveYEdit.setText(String.valueOf(editorActivity.mockupEditor.getTextLayer().getY()));
 
                 if (start_selection > moveYEdit.getText().length())
                     start_selection = moveYEdit.getText().length();

@@ -119,7 +119,7 @@ public class FrameActivity extends AppCompatActivity {
     private int lastTouchAction;
 
     public FrameSettings frameSettings;
-    public int shadowOffset;
+    public int defaultNotchSize;
     Bitmap resultBitmap;
     private Bitmap sourceBitmap;
     private Bitmap backgroundBitmap;
@@ -1743,12 +1743,12 @@ public class FrameActivity extends AppCompatActivity {
                 int imageSize = displaySizeMax / 3;
                 frameSettings.setBorderWidth(imageSize);
                 frameSettings.setCornerRadius(imageSize);
-                shadowOffset = imageSize * 2;
-                height = shadowOffset - (shadowOffset / 2);
-                width = shadowOffset + (shadowOffset / 2);
+                defaultNotchSize = imageSize * 2;
+                height = defaultNotchSize - (defaultNotchSize / 2);
+                width = defaultNotchSize + (defaultNotchSize / 2);
                 frameSettings.setNotchSizeMin(height);
                 frameSettings.setNotchSizeMax(width);
-                frameSettings.setNotchSize(shadowOffset);
+                frameSettings.setNotchSize(defaultNotchSize);
                 width = sourceBitmap.getWidth() / 2;
                 frameSettings.setNotchOffsetXMin(-width);
                 frameSettings.setNotchOffsetXMax(width);
@@ -1959,7 +1959,7 @@ public class FrameActivity extends AppCompatActivity {
                 lastTouchAction = 0;
 
                 frameSettings = new FrameSettings();
-                shadowOffset = 0;
+                defaultNotchSize = 0;
                 resultBitmap = null;
                 sourceBitmap = null;
                 backgroundBitmap = null;

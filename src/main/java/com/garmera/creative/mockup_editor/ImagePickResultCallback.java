@@ -72,12 +72,12 @@ class ImagePickResultCallback implements ActivityResultCallback<ActivityResult> 
                                     // main colour.
                                     Palette.from(mockupActivity.templateBitmap).generate((palette) -> {
                                         try {
-                                            if (mockupActivity.mockupLayers != null) {
+                                            if (mockupActivity.mockupEditor != null) {
                                                 int templateImageBitmapColor = PaletteUtility.getMainColor(mockupActivity, palette);
 
-                                                mockupActivity.mockupLayers.setBackgroundGradient(0);
-                                                mockupActivity.mockupLayers.setBackgroundColorStart(templateImageBitmapColor);
-                                                mockupActivity.mockupLayers.setBackgroundColorEnd(templateImageBitmapColor);
+                                                mockupActivity.mockupEditor.setBackgroundGradient(0);
+                                                mockupActivity.mockupEditor.setBackgroundColorStart(templateImageBitmapColor);
+                                                mockupActivity.mockupEditor.setBackgroundColorEnd(templateImageBitmapColor);
                                             }
 
                                             mockupActivity.initializeMockup(false);

@@ -132,7 +132,7 @@ public class MockupEditorActivity extends AppCompatActivity {
     private ProgressBar progressBar;
 
     public Mockup mockupItem;
-    public MockupEditor mockupLayers;
+    public MockupEditor mockupEditor;
 
     /**
      * Caches from the last finished render, written from the render thread. mockupBitmap is the
@@ -233,7 +233,7 @@ public class MockupEditorActivity extends AppCompatActivity {
 
                 touchAction = 0;
 
-                mockupLayers = new MockupEditor();
+                mockupEditor = new MockupEditor();
 
                 mockupBitmap = null;
                 templateBitmap = null;
@@ -1239,8 +1239,8 @@ public class MockupEditorActivity extends AppCompatActivity {
                 }
 
                 String text = "";
-                if (mockupLayers != null && mockupLayers.getTextLayer() != null) {
-                    text = mockupLayers.getTextLayer().getText();
+                if (mockupEditor != null && mockupEditor.getTextLayer() != null) {
+                    text = mockupEditor.getTextLayer().getText();
                 }
 
                 edittextText.setText(text);
@@ -1252,7 +1252,7 @@ public class MockupEditorActivity extends AppCompatActivity {
                         // Text that is empty after trimming is rejected and the dialog stays open.
                         if (!newText.isEmpty()) {
                             boolean needUpdate = false;
-                            if (mockupLayers != null && mockupLayers.getTextLayer() != null && !mockupLayers.getTextLayer().getText().equals(newText)) {
+                            if (mockupEditor != null && mockupEditor.getTextLayer() != null && !mockupEditor.getTextLayer().getText().equals(newText)) {
                                 needUpdate = true;
                             }
 
@@ -1261,7 +1261,7 @@ public class MockupEditorActivity extends AppCompatActivity {
                             // refreshed and a render runs with the text redrawn.
                             if (needUpdate) {
                                 initializeTextUndo();
-                                mockupLayers.getTextLayer().setText(newText);
+                                mockupEditor.getTextLayer().setText(newText);
                                 initializeTextImageLayout();
 
                                 initializeMockup(true);
@@ -1319,8 +1319,8 @@ public class MockupEditorActivity extends AppCompatActivity {
         // Only the first change after textUndoState is cleared takes a snapshot; later calls keep
         // the original.
         try {
-            if (textUndoState == null && mockupLayers.getTextLayer() != null) {
-                textUndoState = mockupLayers.getTextLayer().clone();
+            if (textUndoState == null && mockupEditor.getTextLayer() != null) {
+                textUndoState = mockupEditor.getTextLayer().clone();
             }
         } catch (Exception e) {
             new ErrorLogger().logError(this, "MockupEditorActivity", "initialize_textundo", e.getMessage(), 0, true, activityState);
@@ -1513,9 +1513,9 @@ public class MockupEditorActivity extends AppCompatActivity {
 
                             invalidateOptionsMenu();
 
-                            if (mockupLayers != null && mockupLayers.getTextLayer() != null) {
+                            if (mockupEditor != null && mockupEditor.getTextLayer() != null) {
                                 if (mockupBitmap != null) {
-                                    initializeTextXYMinMax(mockupLayers.getTextLayer(), textWidth, textHeight, mockupBitmap.getWidth(), mockupBitmap.getHeight());
+                                    initializeTextXYMinMax(mockupEditor.getTextLayer(), textWidth, textHeight, mockupBitmap.getWidth(), mockupBitmap.getHeight());
                                 }
 
                                 if (mockupDrawText && textLayerBitmap != null) {
@@ -1536,9 +1536,9 @@ public class MockupEditorActivity extends AppCompatActivity {
 
                             invalidateOptionsMenu();
 
-                            if (mockupLayers != null && mockupLayers.getTextLayer() != null) {
+                            if (mockupEditor != null && mockupEditor.getTextLayer() != null) {
                                 if (mockupBitmap != null) {
-                                    initializeTextXYMinMax(mockupLayers.getTextLayer(), textWidth, textHeight, mockupBitmap.getWidth(), mockupBitmap.getHeight());
+                                    initializeTextXYMinMax(mockupEditor.getTextLayer(), textWidth, textHeight, mockupBitmap.getWidth(), mockupBitmap.getHeight());
                                 }
 
                                 if (mockupDrawText && textLayerBitmap != null) {
@@ -1566,7 +1566,7 @@ public class MockupEditorActivity extends AppCompatActivity {
      */
     public void initializeMockup(boolean redrawText) {
         try {
-            if (mockupItem != null && mockupLayers != null && templateBitmap != null) {
+            if (mockupItem != null && mockupEditor != null && templateBitmap != null) {
                 ThreadHelper.stopThread(this, mockupThread, mockupHandler, null);
 
                 Bitmap finalMockupBackgroundBitmap = null;
@@ -1585,7 +1585,7 @@ public class MockupEditorActivity extends AppCompatActivity {
                     finalMockupTextBitmap = textLayerBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 }
 
-                mockupThread = new Thread(createInitializeRunnable(mockupItem.clone(), mockupLayers.copy(this), templateBitmap.copy(Bitmap.Config.ARGB_8888, true), finalMockupBackgroundBitmap, finalMockupImageBitmap, finalMockupTextBitmap, redrawText));
+                mockupThread = new Thread(createInitializeRunnable(mockupItem.clone(), mockupEditor.copy(this), templateBitmap.copy(Bitmap.Config.ARGB_8888, true), finalMockupBackgroundBitmap, finalMockupImageBitmap, finalMockupTextBitmap, redrawText));
                 mockupThread.start();
 
                 // Starts the 1 s poll that hides the progress bar once the thread has ended.

@@ -86,7 +86,7 @@ public class NotificationActivity extends AppCompatActivity {
     public NotificationList notificationListBuilder;
 
     private ArrayList<NotificationItem> notifications;
-    private ArrayList<User> notificationStates;
+    private ArrayList<User> notificationUsers;
 
     private boolean hasUnread;
 
@@ -422,9 +422,9 @@ public class NotificationActivity extends AppCompatActivity {
                 getMenuInflater().inflate(R.menu.toolbar_menu_notification, menu);
                 for (int i = 0; i < menu.size(); i++) {
                     if (menu.getItem(i).getItemId() == R.id.action_markasread_all) {
-                        menu.getItem(i).setVisible(notifications != null && !notifications.isEmpty() && notificationStates != null && !notificationStates.isEmpty() && hasUnread);
+                        menu.getItem(i).setVisible(notifications != null && !notifications.isEmpty() && notificationUsers != null && !notificationUsers.isEmpty() && hasUnread);
                     } else if (menu.getItem(i).getItemId() == R.id.action_cancel_all) {
-                        menu.getItem(i).setVisible(notifications != null && !notifications.isEmpty() && notificationStates != null && !notificationStates.isEmpty());
+                        menu.getItem(i).setVisible(notifications != null && !notifications.isEmpty() && notificationUsers != null && !notificationUsers.isEmpty());
                     } else if (menu.getItem(i).getItemId() == R.id.action_remotemessage) {
                         menu.getItem(i).setVisible(userSession.isAdmin());
                     }
@@ -562,7 +562,7 @@ public class NotificationActivity extends AppCompatActivity {
                 // account change later.
                 lastSignInId = userSession.getSignInId();
                 notifications = null;
-                notificationStates = null;
+                notificationUsers = null;
                 hasUnread = false;
                 refreshThread = null;
                 threadState = new RefreshState();
@@ -642,7 +642,7 @@ public class NotificationActivity extends AppCompatActivity {
             // The list is shown only when both lists are non-empty and grouping succeeds.
             // Otherwise, or when the unread filter leaves every group empty, the empty text is
             // shown instead.
-            if (notifications != null && !notifications.isEmpty() && notificationStates != null && !notificationStates.isEmpty() && notificationListBuilder.groupNotifications(notifications, notificationStates, showOnlyUnread)) {
+            if (notifications != null && !notifications.isEmpty() && notificationUsers != null && !notificationUsers.isEmpty() && notificationListBuilder.groupNotifications(notifications, notificationUsers, showOnlyUnread)) {
 
                 ArrayList<NotificationItem> todayList = notificationListBuilder.getTodayNotifications();
                 ArrayList<NotificationItem> weekList = notificationListBuilder.getWeekNotifications();
@@ -664,7 +664,7 @@ public class NotificationActivity extends AppCompatActivity {
                         recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
                     }
 
-                    adapter = new NotificationAdapter(notifications, notificationStates, todayList, weekList, olderList, this);
+                    adapter = new NotificationAdapter(notifications, notificationUsers, todayList, weekList, olderList, this);
                     recyclerView.setAdapter(adapter);
 
                     if (!initialScrollDone) {
@@ -997,7 +997,7 @@ public class NotificationActivity extends AppCompatActivity {
                 // keeps the previous values and returns false.
                 if (notificationListBuilder.parseNotifications(notificationJson, userSession)) {
                     notifications = notificationListBuilder.getNotifications();
-                    notificationStates = notificationListBuilder.getNotificationUsers();
+                    notificationUsers = notificationListBuilder.getNotificationUsers();
                     result = true;
                     checkNotificationNewToRead();
                 }
@@ -1070,10 +1070,10 @@ public class NotificationActivity extends AppCompatActivity {
                     // null, both become empty and "[]" is cached.
                     if (status == getResources().getInteger(R.integer.notificationstatus_canceled)) {
                         notifications = new ArrayList();
-                        notificationStates = new ArrayList();
+                        notificationUsers = new ArrayList();
                     } else if (status == getResources().getInteger(R.integer.notificationstatus_readed)) {
 
-                        if(notifications != null && notificationStates != null){
+                        if(notifications != null && notificationUsers != null){
                             for (int i = 0; i < notifications.size(); i++) {
                                 if (notifications.get(i).getStatus() == getResources().getInteger(R.integer.notificationstatus_toread)) {
                                     notifications.get(i).setStatus(status);
@@ -1082,14 +1082,14 @@ public class NotificationActivity extends AppCompatActivity {
                         }
                         else{
                             notifications = new ArrayList();
-                            notificationStates = new ArrayList();
+                            notificationUsers = new ArrayList();
                         }
 
                         for(int i = 0; i < notifications.size(); i++) {
-                            // notifications and notificationStates are paired by index, so this
+                            // notifications and notificationUsers are paired by index, so this
                             // loop assumes both lists have the same length. Each JSON object is
                             // built from the item and the state at the same position.
-                            JSONObject jsonObject = notificationHelper.createNotificationJson(notifications.get(i), notificationStates.get(i));
+                            JSONObject jsonObject = notificationHelper.createNotificationJson(notifications.get(i), notificationUsers.get(i));
                             notificationJsonArray.put(jsonObject);
                         }
 
