@@ -24,9 +24,7 @@ public class CommentSerializer {
 
             // One column, vertical, so the grid lays comments out as a plain list; null is
             // returned on failure.
-            StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-
-            return layoutManager;
+            return new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
 
         } catch (Exception ex) {
 

@@ -887,9 +887,7 @@ public class TextShadowFragment extends Fragment {
     public TextShadowFragment clone() {
         // Only the picker sheet and the x10 flags are passed on. Views, watchers and the activity
         // are set again when the copy goes through n0 and u0.
-        TextShadowFragment result = new TextShadowFragment(this.colorPickerSheet, this.rotateX10Selected, this.blurX10Selected, this.moveXX10Selected, this.moveYX10Selected);
-
-        return result;
+        return new TextShadowFragment(this.colorPickerSheet, this.rotateX10Selected, this.blurX10Selected, this.moveXX10Selected, this.moveYX10Selected);
     }
 
     @Override

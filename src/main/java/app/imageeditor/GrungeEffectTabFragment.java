@@ -236,8 +236,7 @@ public class GrungeEffectTabFragment extends Fragment{
             // effectIndex is read when each label is drawn, so the label format follows whichever
             // effect is selected at that moment.
             this.effectSlider.setLabelFormatter(value -> {
-                String formattedValue = getFormattedValue(value);
-                return formattedValue;
+                return getFormattedValue(value);
             });
 
             this.effectSlider.addOnSliderTouchListener(new com.google.android.material.slider.Slider.OnSliderTouchListener() {

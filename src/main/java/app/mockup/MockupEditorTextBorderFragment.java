@@ -79,9 +79,7 @@ public class MockupEditorTextBorderFragment extends Fragment {
 
         // Only the picker sheet and toggle state are copied. Views and the activity are set again
         // by onAttach and onCreateView.
-        MockupEditorTextBorderFragment tab = new MockupEditorTextBorderFragment( colorPickerSheet, thicknessToggleSelected);
-
-        return tab;
+        return new MockupEditorTextBorderFragment( colorPickerSheet, thicknessToggleSelected);
     }
 
     @Override

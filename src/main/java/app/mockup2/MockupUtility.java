@@ -37,8 +37,7 @@ public class MockupUtility {
     @Override
     public MockupUtility clone() {
         // The copy shares the same Context, the only state this class holds.
-        MockupUtility selected = new MockupUtility(context);
-        return selected;
+        return new MockupUtility(context);
     }
 
     /**

@@ -432,8 +432,7 @@ public class SignInManager {
      */
     public String getCreativeName() {
         try {
-            String returnstring = sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signincreativename_key));
-            return returnstring;
+            return sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signincreativename_key));
         } catch (Exception e) {
             new ErrorHandler().reportError(context,"ClsSignIn", "get_creativename", e.getMessage(), 0, false, 3);
             return "";
@@ -442,8 +441,7 @@ public class SignInManager {
 
     public String getCreativeNickname() {
         try {
-            String returnstring = sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signincreativenickname_key));
-            return returnstring;
+            return sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signincreativenickname_key));
         } catch (Exception e) {
             new ErrorHandler().reportError(context,"ClsSignIn", "get_creativenickname", e.getMessage(), 0, false, 3);
             return "";
@@ -452,8 +450,7 @@ public class SignInManager {
 
     public String getCreativePhoto() {
         try {
-            String returnstring = sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signincreativephoto_key));
-            return returnstring;
+            return sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signincreativephoto_key));
         } catch (Exception e) {
             new ErrorHandler().reportError(context,"ClsSignIn", "get_creativephoto", e.getMessage(), 0, false, 3);
             return "";
@@ -462,8 +459,7 @@ public class SignInManager {
 
     public String getDisplayName() {
         try {
-            String returnstring = sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signindisplayname_key));
-            return returnstring;
+            return sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signindisplayname_key));
         } catch (Exception e) {
             new ErrorHandler().reportError(context,"ClsSignIn", "get_displayname", e.getMessage(), 0, false, 3);
             return "";
@@ -490,8 +486,7 @@ public class SignInManager {
 
     public String getFacebook() {
         try {
-            String returnstring = sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signinfacebook_key));
-            return returnstring;
+            return sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signinfacebook_key));
         } catch (Exception e) {
             new ErrorHandler().reportError(context,"ClsSignIn", "get_facebook", e.getMessage(), 0, false, 3);
             return "";
@@ -500,8 +495,7 @@ public class SignInManager {
 
     public String getFamilyName() {
         try {
-            String returnstring = sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signinfamilyname_key));
-            return returnstring;
+            return sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signinfamilyname_key));
         } catch (Exception e) {
             new ErrorHandler().reportError(context,"ClsSignIn", "get_familyname", e.getMessage(), 0, false, 3);
             return "";
@@ -510,8 +504,7 @@ public class SignInManager {
 
     public String getGivenName() {
         try {
-            String returnstring = sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signingivenname_key));
-            return returnstring;
+            return sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signingivenname_key));
         } catch (Exception e) {
             new ErrorHandler().reportError(context,"ClsSignIn", "get_givenname", e.getMessage(), 0, false, 3);
             return "";
@@ -520,8 +513,7 @@ public class SignInManager {
 
     public String getTelegram() {
         try {
-            String returnstring = sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signintelegram_key));
-            return returnstring;
+            return sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signintelegram_key));
         } catch (Exception e) {
             new ErrorHandler().reportError(context,"ClsSignIn", "get_telegram", e.getMessage(), 0, false, 3);
             return "";
@@ -530,8 +522,7 @@ public class SignInManager {
 
     public String getThreads() {
         try {
-            String returnstring = sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signinthreads_key));
-            return returnstring;
+            return sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signinthreads_key));
         } catch (Exception e) {
             new ErrorHandler().reportError(context,"ClsSignIn", "get_threads", e.getMessage(), 0, false, 3);
             return "";
@@ -540,8 +531,7 @@ public class SignInManager {
 
     public String getPlayStore() {
         try {
-            String returnstring = sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signinplaystore_key));
-            return returnstring;
+            return sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signinplaystore_key));
         } catch (Exception e) {
             new ErrorHandler().reportError(context,"ClsSignIn", "get_playstore", e.getMessage(), 0, false, 3);
             return "";
@@ -550,8 +540,7 @@ public class SignInManager {
 
     public String getInstagram() {
         try {
-            String returnstring = sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signininstagram_key));
-            return returnstring;
+            return sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signininstagram_key));
         } catch (Exception e) {
             new ErrorHandler().reportError(context,"ClsSignIn", "get_instagram", e.getMessage(), 0, false, 3);
             return "";
@@ -560,8 +549,7 @@ public class SignInManager {
 
     public String getTwitter() {
         try {
-            String returnstring = sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signintwitter_key));
-            return returnstring;
+            return sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signintwitter_key));
         } catch (Exception e) {
             new ErrorHandler().reportError(context,"ClsSignIn", "get_twitter", e.getMessage(), 0, false, 3);
             return "";
@@ -570,8 +558,7 @@ public class SignInManager {
 
     public String getYoutube() {
         try {
-            String returnstring = sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signinyoutube_key));
-            return returnstring;
+            return sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signinyoutube_key));
         } catch (Exception e) {
             new ErrorHandler().reportError(context,"ClsSignIn", "get_youtube", e.getMessage(), 0, false, 3);
             return "";
@@ -580,8 +567,7 @@ public class SignInManager {
 
     public String getTiktok() {
         try {
-            String returnstring = sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signintiktok_key));
-            return returnstring;
+            return sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signintiktok_key));
         } catch (Exception e) {
             new ErrorHandler().reportError(context,"ClsSignIn", "get_tiktok", e.getMessage(), 0, false, 3);
             return "";
@@ -590,8 +576,7 @@ public class SignInManager {
 
     public String getWeb() {
         try {
-            String returnstring = sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signinweb_key));
-            return returnstring;
+            return sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signinweb_key));
         } catch (Exception e) {
             new ErrorHandler().reportError(context,"ClsSignIn", "get_web", e.getMessage(), 0, false, 3);
             return "";
@@ -600,8 +585,7 @@ public class SignInManager {
 
     public String getPhoto() {
         try {
-            String returnstring = sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signinphoto_key));
-            return returnstring;
+            return sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signinphoto_key));
         } catch (Exception e) {
             new ErrorHandler().reportError(context,"ClsSignIn", "get_photo", e.getMessage(), 0, false, 3);
             return "";
@@ -610,8 +594,7 @@ public class SignInManager {
 
     public String getBio() {
         try {
-            String returnstring = sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signinbio_key));
-            return returnstring;
+            return sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signinbio_key));
         } catch (Exception e) {
             new ErrorHandler().reportError(context,"ClsSignIn", "get_bio", e.getMessage(), 0, false, 3);
             return "";
@@ -620,8 +603,7 @@ public class SignInManager {
 
     public String getCountry() {
         try {
-            String returnstring = sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signincountry_key));
-            return returnstring;
+            return sharedPreferences.get(context.getResources().getString(R.string.sharedpreferences_signincountry_key));
         } catch (Exception e) {
             new ErrorHandler().reportError(context,"ClsSignIn", "get_country", e.getMessage(), 0, false, 3);
             return "";

@@ -677,9 +677,7 @@ public class MockupUploadTab2Fragment extends Fragment
             Bitmap previewBitmapCopy = this.previewBitmap != null ? this.previewBitmap.copy(Bitmap.Config.ARGB_8888, true) : null;
 
             // The preview bitmap is copied, but the clone shares the same previewThread reference.
-            MockupUploadTab2Fragment cloneFragment = new MockupUploadTab2Fragment(this.bitmapOnTop, previewBitmapCopy, this.previewThread);
-
-            return cloneFragment;
+            return new MockupUploadTab2Fragment(this.bitmapOnTop, previewBitmapCopy, this.previewThread);
         }
         catch (Exception e)
         {

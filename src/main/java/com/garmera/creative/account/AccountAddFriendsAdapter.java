@@ -56,8 +56,7 @@ public class AccountAddFriendsAdapter extends RecyclerView.Adapter<AccountAddFri
 
         try {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_followers, parent, false);
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         } catch (Exception err) {
             new ClsError().add_error(context, "AccountAddFriendsAdapter", "onCreateViewHolder", err.getMessage());
             return null;

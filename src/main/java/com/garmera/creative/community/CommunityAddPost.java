@@ -2390,9 +2390,7 @@ public class CommunityAddPost extends AppCompatActivity {
 
                 // Ottieni la riga corrente e l'offset orizzontale
                 int line = layout.getLineForVertical(y);
-                int offset = layout.getOffsetForHorizontal(line, x);
-
-                return offset;
+                return layout.getOffsetForHorizontal(line, x);
             }
         }
         catch (Exception exception)

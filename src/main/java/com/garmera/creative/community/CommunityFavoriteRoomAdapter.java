@@ -54,8 +54,7 @@ public class CommunityFavoriteRoomAdapter extends RecyclerView.Adapter<Community
     public CommunityFavoriteRoomAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         try {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_community_favoriteroom, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         } catch (Exception e) {
             new ClsError().add_error(context, "CommunityFavoriteRoomAdapter", "onCreateViewHolder", e.getMessage(), true);
             return null;

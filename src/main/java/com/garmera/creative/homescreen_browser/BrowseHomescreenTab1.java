@@ -62,8 +62,7 @@ public class BrowseHomescreenTab1 extends Fragment {
 
             public static BrowseHomescreenTab1 newInstance() {
 
-                BrowseHomescreenTab1 fragment = new BrowseHomescreenTab1();
-                return fragment;
+                return new BrowseHomescreenTab1();
 
             }
 

@@ -62,8 +62,7 @@ public class BrowseHomescreenTab2 extends Fragment {
     }
 
     public static BrowseHomescreenTab2 newInstance() {
-        BrowseHomescreenTab2 fragment = new BrowseHomescreenTab2();
-        return fragment;
+        return new BrowseHomescreenTab2();
     }
 
     @Override

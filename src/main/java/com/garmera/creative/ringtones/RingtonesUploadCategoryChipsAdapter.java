@@ -47,8 +47,7 @@ public class RingtonesUploadCategoryChipsAdapter extends RecyclerView.Adapter<Ri
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         try {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_chips_upload,parent,false);
-            MyViewHolder vh = new MyViewHolder(v);
-            return vh;
+            return new MyViewHolder(v);
         }
         catch (Exception ignored) {
             new ClsError().add_error(context, "RingtonesUploadCategoryChipsAdapter", "onCreateViewHolder", ignored.getMessage());

@@ -161,8 +161,7 @@ public class BrowseRingtonesTab1 extends Fragment {
     }
 
     public static BrowseRingtonesTab1 newInstance() {
-        BrowseRingtonesTab1 fragment = new BrowseRingtonesTab1();
-        return fragment;
+        return new BrowseRingtonesTab1();
     }
 
     @Override

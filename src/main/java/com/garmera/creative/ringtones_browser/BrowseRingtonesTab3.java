@@ -69,8 +69,7 @@ public class BrowseRingtonesTab3 extends Fragment
 
     public static BrowseRingtonesTab3 newInstance()
     {
-        BrowseRingtonesTab3 fragment = new BrowseRingtonesTab3();
-        return fragment;
+        return new BrowseRingtonesTab3();
     }
 
     @Override

@@ -42,9 +42,7 @@ public class BrowseRingtonesTab4 extends Fragment {
 
     public static BrowseRingtonesTab4 newInstance(){
 
-        BrowseRingtonesTab4 browseringtonestab4 = new BrowseRingtonesTab4();
-
-        return browseringtonestab4;
+        return new BrowseRingtonesTab4();
     }
 
     //variables and arrays

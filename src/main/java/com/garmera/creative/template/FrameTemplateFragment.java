@@ -18,8 +18,6 @@ public class FrameTemplateFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate with attachToRoot false, because the fragment manager adds the returned view to
         // the container itself.
-        View rootView = inflater.inflate(R.layout.template_fragment, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.template_fragment, container, false);
     }
 }
