@@ -437,7 +437,8 @@ public class AuthorHomescreenTab extends Fragment {
             // The adapter is replaced on every update, so item animations are switched off.
             recyclerView.setItemAnimator(null);
             recyclerView.setLayoutManager(contentsHelper.createLayoutManager());
-            // The first layout that has items calls s1(0) instead of restoring a saved position.
+            // The first layout that has items calls smoothScrollToPosition(0) instead of restoring
+            // a saved position.
             initialScrollDone = false;
             emptyView = rootView.findViewById(R.id.textviewempty_authortab);
             emptyView.setText(getResources().getText(R.string.homescreen_empty));
@@ -499,7 +500,8 @@ public class AuthorHomescreenTab extends Fragment {
                 recyclerView.setAdapter(adapter);
                 if (!initialScrollDone) {
                     initialScrollDone = true;
-                    // The 100 ms delay lets the new adapter lay out before s1 is called.
+                    // The 100 ms delay lets the new adapter lay out before smoothScrollToPosition
+                    // is called.
                     recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);
                 }
                 else {

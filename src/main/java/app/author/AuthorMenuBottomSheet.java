@@ -34,7 +34,7 @@ public class AuthorMenuBottomSheet extends BottomSheetDialogFragment {
     public void setupDialog(@NonNull Dialog dialog, int style) {
         super.setupDialog(dialog, style);
         try {
-            // With no valid profile user, no content is set and O1() is called instead.
+            // With no valid profile user, no content is set and dismiss() is called instead.
             if (activity.userHelper.isValid(activity.user)) {
                 View v = View.inflate(activity, R.layout.account_activity_bottomsheet_author, null);
                 dialog.setContentView(v);
@@ -130,8 +130,8 @@ public class AuthorMenuBottomSheet extends BottomSheetDialogFragment {
 
                 AuthorMenuBottomSheet bottomSheet = this;
 
-                // Each handler runs its action first and then calls O1(). A failure is logged and
-                // O1() is skipped.
+                // Each handler runs its action first and then calls dismiss(). A failure is logged
+                // and dismiss() is skipped.
                 banText.setOnClickListener((View view) -> {
                     try {
                         bottomSheet.activity.initializeBan();
@@ -307,7 +307,7 @@ public class AuthorMenuBottomSheet extends BottomSheetDialogFragment {
 
     /**
      * Keeps the sheet background transparent while it slides and on every state change; reaching
-     * STATE_HIDDEN calls O1() instead.
+     * STATE_HIDDEN calls dismiss() instead.
      */
     private final BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override

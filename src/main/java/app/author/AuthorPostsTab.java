@@ -380,9 +380,9 @@ public class AuthorPostsTab extends Fragment {
                 Parcelable state = null;
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyText.setVisibility(View.GONE);
-                // The first time a non-empty list is shown, s1(0) is posted after 100 ms and the
-                // flag is set. Later rebuilds save the layout manager state before swapping the
-                // adapter and restore it afterwards.
+                // The first time a non-empty list is shown, smoothScrollToPosition(0) is posted
+                // after 100 ms and the flag is set. Later rebuilds save the layout manager state
+                // before swapping the adapter and restore it afterwards.
                 if ((recyclerView.getLayoutManager() != null) && scrolledToTop)
                     state = recyclerView.getLayoutManager().onSaveInstanceState();
                 adapter = new AuthorPostAdapter(posts, authorActivity, this);

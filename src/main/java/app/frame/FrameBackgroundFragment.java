@@ -243,7 +243,7 @@ public class FrameBackgroundFragment extends Fragment {
                     colorPickerSheet.dismiss();
 
                 colorPickerSheet = new ColorPickerBottomSheet();
-                // The save listener is attached before b2 runs, so the new sheet never exists
+                // The save listener is attached before show runs, so the new sheet never exists
                 // without it.
                 setColorPickerSaveListener();
                 colorPickerSheet.show(frameActivity.getSupportFragmentManager(), "ColorPickerBottomsheet");
@@ -515,7 +515,8 @@ public class FrameBackgroundFragment extends Fragment {
     public void onAttach(Context context) {
         try {
             // The host must be a FrameActivity. Every handler in this class reads frameSettings,
-            // colorPicker and lifecycleState from it. The reference is stored before super.n0 runs.
+            // colorPicker and lifecycleState from it. The reference is stored before super.onAttach
+            // runs.
             frameActivity = (FrameActivity) context;
         } catch (Exception e) {
             new ErrorLogger().logError(frameActivity, "FrameBackground", "onAttach", e.getMessage(), 0, true, frameActivity.lifecycleState);

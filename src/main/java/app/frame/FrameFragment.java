@@ -555,14 +555,14 @@ public class FrameFragment extends Fragment {
 
                 this.activity.colorPicker.setColor(this.activity.frameSettings.getBorderColor());
 
-                // A previously created sheet has O1 called on it before being replaced, so at most
-                // one sheet is held by this fragment.
+                // A previously created sheet has dismiss called on it before being replaced, so at
+                // most one sheet is held by this fragment.
                 if (this.colorPickerSheet != null)
                     this.colorPickerSheet.dismiss();
 
                 this.colorPickerSheet = new ColorPickerBottomSheet();
 
-                // The listener must be attached to the new sheet before b2 is called, or a save
+                // The listener must be attached to the new sheet before show is called, or a save
                 // could arrive with no listener set.
                 this.setColorPickerListener();
 

@@ -396,7 +396,7 @@ public class FrameTextBorderFragment extends Fragment {
                 activity.colorPicker.setColorStart(activity.frameSettings.getTextLayer().getColor());
                 activity.colorPicker.setColorEnd(activity.frameSettings.getTextLayer().getColor());
 
-                // A previous picker gets O1() before being replaced.
+                // A previous picker gets dismiss() before being replaced.
                 if (colorPicker != null) {
 
                     colorPicker.dismiss();

@@ -96,8 +96,8 @@ public class ImageTextPositionFragment extends Fragment {
     @Override
     public ImageTextPositionFragment clone()
     {
-        // Copies only the two toggle flags. The views are found again in findViews, and n0 assigns
-        // activity again.
+        // Copies only the two toggle flags. The views are found again in findViews, and onAttach
+        // assigns activity again.
         return new ImageTextPositionFragment(xSelected, ySelected);
     }
 
@@ -112,7 +112,7 @@ public class ImageTextPositionFragment extends Fragment {
             new ErrorLogger().logError(activity, "FrameTextTabPosition", "onAttach", e.getMessage(), 0, true, activity.lifecycleState);
         }
 
-        // super.n0 runs after the assignment attempt, whether or not the cast succeeded.
+        // super.onAttach runs after the assignment attempt, whether or not the cast succeeded.
         super.onAttach(context);
     }
 

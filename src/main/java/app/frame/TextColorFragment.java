@@ -332,12 +332,12 @@ public class TextColorFragment extends Fragment {
 
                 this.frameActivity.colorPicker.setColorEnd(this.frameActivity.frameSettings.getTextLayer().getColorEnd());
 
-                // The previous sheet gets O1 before its reference is replaced.
+                // The previous sheet gets dismiss before its reference is replaced.
                 if (this.colorPickerSheet != null) this.colorPickerSheet.dismiss();
 
                 this.colorPickerSheet = new ColorPickerBottomSheet();
 
-                // The listener is registered on the new sheet before b2 is called, so a save on
+                // The listener is registered on the new sheet before show is called, so a save on
                 // this sheet is never missed.
                 this.setOnSaveListenerColorPicker();
 

@@ -33,8 +33,8 @@ import app.colorpicker.ColorPickerBottomSheet;
 public class TextShadowFragment extends Fragment {
 
     /**
-     * This is assigned in n0 and is null before that runs. Every handler reaches frameSettings and
-     * colorPicker through it.
+     * This is assigned in onAttach and is null before that runs. Every handler reaches
+     * frameSettings and colorPicker through it.
      */
     private FrameActivity activity;
     private ColorPickerBottomSheet colorPickerSheet;
@@ -65,7 +65,7 @@ public class TextShadowFragment extends Fragment {
 
     /**
      * This carries the picker sheet and x10 flags into a new instance. The view fields stay unset
-     * until u0 binds them.
+     * until onCreateView binds them.
      */
     public TextShadowFragment(ColorPickerBottomSheet colorPickerSheet, boolean rotateX10Selected, boolean blurX10Selected, boolean moveXX10Selected, boolean moveYX10Selected) {
         try {
@@ -803,7 +803,7 @@ public class TextShadowFragment extends Fragment {
     /**
      * This loads the current shadow gradient and both colors into colorPicker after a reset, so the
      * picker opens on the stored values and not on whatever a previous picker left behind. Any
-     * sheet still referenced gets O1 called on it before a fresh one replaces it.
+     * sheet still referenced gets dismiss called on it before a fresh one replaces it.
      */
     private void openColorPicker() {
         try {
@@ -886,7 +886,7 @@ public class TextShadowFragment extends Fragment {
     @Override
     public TextShadowFragment clone() {
         // Only the picker sheet and the x10 flags are passed on. Views, watchers and the activity
-        // are set again when the copy goes through n0 and u0.
+        // are set again when the copy goes through onAttach and onCreateView.
         return new TextShadowFragment(this.colorPickerSheet, this.rotateX10Selected, this.blurX10Selected, this.moveXX10Selected, this.moveYX10Selected);
     }
 

@@ -41,8 +41,8 @@ public class HomescreenCardBottomsheet extends BottomSheetDialogFragment {
         @Override
         public void onStateChanged(@NonNull View bottomSheet, int newState) {
             try {
-                // A hidden sheet leads to O1(); every other state only resets the background to
-                // transparent.
+                // A hidden sheet leads to dismiss(); every other state only resets the background
+                // to transparent.
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     dismiss();
                 } else {
@@ -59,7 +59,7 @@ public class HomescreenCardBottomsheet extends BottomSheetDialogFragment {
     public void setupDialog(@NonNull Dialog dialog, int style) {
         super.setupDialog(dialog, style);
         try {
-            // For a homescreen that fails validation, nothing is inflated and only O1() runs.
+            // For a homescreen that fails validation, nothing is inflated and only dismiss() runs.
             if (homescreenCard.cardFactory.isValid(homescreenCard.homescreen)) {
                 View view = View.inflate(homescreenCard, R.layout.homescreen_card_bottomsheet, null);
                 dialog.setContentView(view);
@@ -125,8 +125,8 @@ public class HomescreenCardBottomsheet extends BottomSheetDialogFragment {
                     }
                 }
 
-                // Each click runs its action and then O1(). If the action throws, O1() is skipped
-                // and the error is logged with 2, not the 0 used by the lifecycle handlers.
+                // Each click runs its action and then dismiss(). If the action throws, dismiss() is
+                // skipped and the error is logged with 2, not the 0 used by the lifecycle handlers.
                 textViewApprove.setOnClickListener(v -> {
                     try {
                         homescreenCard.initializeApprove();
@@ -208,8 +208,8 @@ public class HomescreenCardBottomsheet extends BottomSheetDialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            // Every field read in this class comes from this HomescreenCard, so t1() must return
-            // that type.
+            // Every field read in this class comes from this HomescreenCard, so requireActivity()
+            // must return that type.
             homescreenCard = ((HomescreenCard) requireActivity());
 
             // The style has to be set in onCreate, before the dialog exists, so that the theme

@@ -939,8 +939,8 @@ public class HomescreenTabFragment extends Fragment {
                 HomescreenTab1Adapter homescreenTabAdapter = new HomescreenTab1Adapter(this.bestItems, this.homescreenItems, activity, this);
                 recyclerView.setAdapter(homescreenTabAdapter);
 
-                // The first filled layout schedules recyclerView.s1(0) 100 ms later instead of
-                // restoring a state; every later update restores the saved one.
+                // The first filled layout schedules recyclerView.smoothScrollToPosition(0) 100 ms
+                // later instead of restoring a state; every later update restores the saved one.
                 if (!this.initialScrollDone) {
                     this.initialScrollDone = true;
                     recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);

@@ -329,7 +329,7 @@ public class TextBorderFragment extends androidx.fragment.app.Fragment {
 
     /**
      * Carries over the picker sheet and the x10 state. Views and editor references are not copied;
-     * n0 and u0 assign them on the new instance.
+     * onAttach and onCreateView assign them on the new instance.
      */
     @Override
     public TextBorderFragment clone() {

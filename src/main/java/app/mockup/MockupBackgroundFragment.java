@@ -387,8 +387,8 @@ public class MockupBackgroundFragment extends Fragment {
             this.mockupActivity.colorPicker.setColorStart(this.mockupActivity.mockupEditor.getColorStart());
             this.mockupActivity.colorPicker.setColorEnd(this.mockupActivity.mockupEditor.getColorEnd());
 
-            // Any previous sheet gets O1 called before a new one replaces it. The listener must be
-            // set after the replacement, because it attaches to the current field.
+            // Any previous sheet gets dismiss called before a new one replaces it. The listener
+            // must be set after the replacement, because it attaches to the current field.
             if(this.colorPickerSheet != null)
                 this.colorPickerSheet.dismiss();
             this.colorPickerSheet = new ColorPickerBottomSheet();

@@ -295,7 +295,7 @@ public class TextColorFragment extends Fragment
                 mockupEditorActivity.colorPicker.setColorStart(mockupEditorActivity.mockupEditor.getSelectedText().getColorStart());
                 mockupEditorActivity.colorPicker.setColorEnd(mockupEditorActivity.mockupEditor.getSelectedText().getColorEnd());
 
-                // Any earlier sheet gets O1 before the field is replaced by a fresh sheet.
+                // Any earlier sheet gets dismiss before the field is replaced by a fresh sheet.
                 if(colorPickerSheet != null)
                 {
                     colorPickerSheet.dismiss();

@@ -40,7 +40,7 @@ public class RingtonesCardBottomSheet extends BottomSheetDialogFragment {
         @Override
         public void onStateChanged(View view, int newState) {
             try {
-                // Reaching STATE_HIDDEN calls O1() instead of clearing the background.
+                // Reaching STATE_HIDDEN calls dismiss() instead of clearing the background.
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     dismiss();
                 } else {
@@ -57,7 +57,7 @@ public class RingtonesCardBottomSheet extends BottomSheetDialogFragment {
         super.setupDialog(dialog, style);
         try {
             // The layout is inflated and wired only for a ringtone that passes the validator.
-            // Otherwise O1() is called and no content view is set.
+            // Otherwise dismiss() is called and no content view is set.
             if (ringtonesCard.ringtoneValidator.isValid(ringtonesCard.ringtone)) {
                 View view = View.inflate(ringtonesCard, R.layout.ringtones_card_bottomsheet, null);
                 dialog.setContentView(view);
@@ -123,8 +123,8 @@ public class RingtonesCardBottomSheet extends BottomSheetDialogFragment {
                     }
                 }
 
-                // Each action runs the card method first and then O1(). If the card method throws,
-                // O1() is skipped and the error is logged at level 2.
+                // Each action runs the card method first and then dismiss(). If the card method
+                // throws, dismiss() is skipped and the error is logged at level 2.
                 approve.setOnClickListener(view1 -> {
                     try {
                         ringtonesCard.showApproveDialog();

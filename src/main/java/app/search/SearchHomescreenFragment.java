@@ -294,7 +294,7 @@ public class SearchHomescreenFragment extends Fragment {
             recyclerView.setItemAnimator(null);
             recyclerView.setLayoutManager(itemHelper.createLayoutManager());
             // Because this starts as false, the first initializeLayout takes the path that posts
-            // s1(0).
+            // smoothScrollToPosition(0).
             scrolledToTop = false;
             emptyText = rootView.findViewById(R.id.textviewempty_searchtab);
 

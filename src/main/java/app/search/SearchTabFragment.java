@@ -211,9 +211,9 @@ public class SearchTabFragment extends Fragment {
                 if(recyclerView.getLayoutManager() != null && layoutReady) previousState = recyclerView.getLayoutManager().onSaveInstanceState();
                 WallpaperResultsAdapter adapter = new WallpaperResultsAdapter(wallpapers, searchActivity, this);
                 recyclerView.setAdapter(adapter);
-                // On the first non-empty display, no state is restored and s1(0) is posted 100 ms
-                // later. layoutReady is reset only in initializeViews, so reinitialize keeps
-                // restoring state.
+                // On the first non-empty display, no state is restored and
+                // smoothScrollToPosition(0) is posted 100 ms later. layoutReady is reset only in
+                // initializeViews, so reinitialize keeps restoring state.
                 if(!layoutReady) {
                     layoutReady = true;
                     recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(0), 100);

@@ -164,8 +164,8 @@ public class CommunityHomeTab2 extends Fragment
                 adapter = new CommunityHomeTab2Adapter(posts, activity, this);
                 postList.setAdapter(adapter);
 
-                // On the first non-empty fill, s1(0) runs after a 100 ms delay instead of
-                // restoring a state.
+                // On the first non-empty fill, scrollToPosition(0) runs after a 100 ms delay
+                // instead of restoring a state.
                 if (!layoutReady)
                 {
                     layoutReady = true;

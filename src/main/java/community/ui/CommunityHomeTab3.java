@@ -225,8 +225,8 @@ public class CommunityHomeTab3 extends Fragment
                 if (!initialized)
                 {
                     initialized = true;
-                    // The first population runs s1(0) 100 ms later; later ones restore the saved
-                    // state instead.
+                    // The first population runs scrollToPosition(0) 100 ms later; later ones
+                    // restore the saved state instead.
                     postList.postDelayed(() -> postList.scrollToPosition(0), 100);
                 }
                 else if (recyclerViewState != null)

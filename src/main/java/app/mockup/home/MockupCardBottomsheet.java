@@ -26,8 +26,8 @@ public class MockupCardBottomsheet extends BottomSheetDialogFragment
     private MockupCard mockupCard;
 
     /**
-     * Reaching STATE_HIDDEN calls O1. Every other state change and every slide resets the sheet
-     * background to transparent.
+     * Reaching STATE_HIDDEN calls dismiss. Every other state change and every slide resets the
+     * sheet background to transparent.
      */
     private final BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback()
     {
@@ -71,7 +71,8 @@ public class MockupCardBottomsheet extends BottomSheetDialogFragment
 
         try
         {
-            // A mockup that fails isMockupValid gets no content view, and O1 is called instead.
+            // A mockup that fails isMockupValid gets no content view, and dismiss is called
+            // instead.
             if(mockupCard.mockupUtility.isValidMockup(mockupCard.mockup))
             {
                 @SuppressLint("InflateParams")
@@ -131,8 +132,8 @@ public class MockupCardBottomsheet extends BottomSheetDialogFragment
                 if((mockupCard.mockup.isStatusApproved()) && (!mockupCard.userUtility.isValid(mockupCard.author) || !mockupCard.author.isSignedInUser()))
                     report.setVisibility(View.VISIBLE);
 
-                // Each action runs before O1. If the action throws, O1 is skipped and the error is
-                // logged with level 2.
+                // Each action runs before dismiss. If the action throws, dismiss is skipped and the
+                // error is logged with level 2.
                 approve.setOnClickListener(v ->
                 {
                     try

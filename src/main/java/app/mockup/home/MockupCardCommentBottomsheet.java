@@ -54,7 +54,7 @@ public class MockupCardCommentBottomsheet extends BottomSheetDialogFragment {
 
         try {
 
-            // With no arguments bundle, O1 is called and no content is built.
+            // With no arguments bundle, dismiss is called and no content is built.
             final Bundle bundle = getArguments();
 
             if (bundle != null) {
@@ -131,7 +131,7 @@ public class MockupCardCommentBottomsheet extends BottomSheetDialogFragment {
                     reportTextView.setVisibility(View.GONE);
                 }
 
-                // Each action runs its MockupCard method first, then calls O1.
+                // Each action runs its MockupCard method first, then calls dismiss.
                 replyTextView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -207,7 +207,8 @@ public class MockupCardCommentBottomsheet extends BottomSheetDialogFragment {
     }
 
     /**
-     * A hidden sheet calls O1. Any other state change sets the sheet background to transparent.
+     * A hidden sheet calls dismiss. Any other state change sets the sheet background to
+     * transparent.
      */
     private final BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
 

@@ -210,9 +210,9 @@ public class BrowseWallpaperTabFragment extends Fragment {
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
                 // Scroll state is saved only after the first populated layout. The first one
-                // instead posts s1(0) after 100 ms. Later layouts swap in a new adapter and
-                // restore the saved position, so a refresh or an appended page does not move the
-                // list.
+                // instead posts smoothScrollToPosition(0) after 100 ms. Later layouts swap in a new
+                // adapter and restore the saved position, so a refresh or an appended page does not
+                // move the list.
                 Parcelable recyclerViewState = null;
                 if (recyclerView.getLayoutManager() != null && firstLayoutDone)
                     recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();

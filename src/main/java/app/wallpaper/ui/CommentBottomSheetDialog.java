@@ -36,8 +36,8 @@ public class CommentBottomSheetDialog extends BottomSheetDialogFragment {
         super.setupDialog(dialog, style);
 
         try {
-            // The arguments carry the comment and its list position. Without them, only O1() is
-            // called.
+            // The arguments carry the comment and its list position. Without them, only dismiss()
+            // is called.
             Bundle bundle = getArguments();
 
             if (bundle != null) {
@@ -101,8 +101,8 @@ public class CommentBottomSheetDialog extends BottomSheetDialogFragment {
                 else
                     report.setVisibility(View.GONE);
 
-                // O1() runs only after the card handles the action. If the card throws, the error
-                // is logged and O1() is skipped.
+                // dismiss() runs only after the card handles the action. If the card throws, the
+                // error is logged and dismiss() is skipped.
                 reply.setOnClickListener(v -> {
                     try {
                         card.replyComment(comment);

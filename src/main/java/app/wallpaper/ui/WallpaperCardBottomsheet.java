@@ -24,8 +24,8 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
     private WallpaperCard card;
 
     /**
-     * Reads card, which is assigned only in q0(). When card.wallpaper is not valid, no layout is
-     * built and O1() is called instead.
+     * Reads card, which is assigned only in onCreate(). When card.wallpaper is not valid, no layout
+     * is built and dismiss() is called instead.
      */
     @Override
     public void setupDialog(Dialog dialog, int style) {
@@ -38,8 +38,8 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
 
                 // The cast assumes the content view's parent carries CoordinatorLayout params. If
                 // it does not, the cast throws and the rest of the setup is logged and abandoned.
-                // bottomSheetCallback is handed to c0 only when the behavior is a
-                // BottomSheetBehavior.
+                // bottomSheetCallback is handed to addBottomSheetCallback only when the behavior is
+                // a BottomSheetBehavior.
                 CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) ((View) view.getParent()).getLayoutParams();
                 CoordinatorLayout.Behavior behavior = layoutParams.getBehavior();
                 if (behavior instanceof BottomSheetBehavior) {
@@ -109,8 +109,8 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
                     }
                 }
 
-                // Each action calls its WallpaperCard method and then O1(). If the method throws,
-                // O1() is skipped and the error is logged with level 2.
+                // Each action calls its WallpaperCard method and then dismiss(). If the method
+                // throws, dismiss() is skipped and the error is logged with level 2.
                 textViewApprove.setOnClickListener(view1 -> {
                     try {
                         card.confirmApprove();
@@ -238,8 +238,8 @@ public class WallpaperCardBottomsheet extends BottomSheetDialogFragment {
         @Override
         public void onStateChanged(View view, int newState) {
             try {
-                // The hidden state calls O1(). Any other state, and every slide, resets the sheet
-                // background to 0, which is fully transparent.
+                // The hidden state calls dismiss(). Any other state, and every slide, resets the
+                // sheet background to 0, which is fully transparent.
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     dismiss();
                 } else {

@@ -115,7 +115,7 @@ public class CommunityPostCommentAdapter extends RecyclerView.Adapter {
                     // are not moved without a rebind.
                     bundle.putInt("position", position);
 
-                    // Any earlier sheet is passed to O1 before a new one replaces it, so the
+                    // Any earlier sheet is passed to dismiss before a new one replaces it, so the
                     // activity references only one sheet at a time.
                     if (post.commentSheet != null)
                         post.commentSheet.dismiss();

@@ -130,8 +130,8 @@ public class MockupCardCommentAdapter extends RecyclerView.Adapter<RecyclerView.
                     // This is the adapter position at bind time, captured by the lambda.
                     bundle.putInt("position", position);
 
-                    // card.commentBottomsheet holds only one sheet, and an existing one gets O1()
-                    // before the field is replaced.
+                    // card.commentBottomsheet holds only one sheet, and an existing one gets
+                    // dismiss() before the field is replaced.
                     if (card.commentBottomsheet != null) card.commentBottomsheet.dismiss();
 
                     card.commentBottomsheet = new MockupCardCommentBottomsheet();

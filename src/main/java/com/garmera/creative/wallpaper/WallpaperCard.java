@@ -5406,8 +5406,8 @@ public class WallpaperCard extends AppCompatActivity {
                 }
             });
 
-            // A sheet from an earlier click goes through O1() before the reference is replaced.
-            // Only the newest instance is kept.
+            // A sheet from an earlier click goes through dismiss() before the reference is
+            // replaced. Only the newest instance is kept.
             optionButton.setOnClickListener(v -> {
                 try {
                     if (optionsBottomsheet != null) {

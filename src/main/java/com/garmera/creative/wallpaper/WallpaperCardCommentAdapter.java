@@ -109,7 +109,7 @@ public class WallpaperCardCommentAdapter extends RecyclerView.Adapter {
                     // position is the index captured when this row was bound.
                     data.putInt("position", position);
 
-                    // Any earlier currentUser instance gets O1() before it is replaced, so the
+                    // Any earlier currentUser instance gets dismiss() before it is replaced, so the
                     // activity holds only the newest one.
                     if (activity.commentBottomSheet != null) activity.commentBottomSheet.dismiss();
                     activity.commentBottomSheet = new CommentBottomSheetDialog();
