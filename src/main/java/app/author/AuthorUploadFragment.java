@@ -63,7 +63,7 @@ public class AuthorUploadFragment extends Fragment {
 
             // The page count is read from the tabs added in bindViews, so bindViews must run
             // first.
-            viewPager.setAdapter(new AuthorUploadPagerAdapter(activity, tabLayout.getTabCount()));
+            viewPager.setAdapter(new AuthorUploadPagerAdapter(this, tabLayout.getTabCount()));
             // Swiping is turned off, so pages change only by tapping a tab.
             viewPager.setUserInputEnabled(false);
             // One page on each side of the current one is kept alive.

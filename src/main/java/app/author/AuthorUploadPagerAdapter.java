@@ -4,7 +4,6 @@ import app.core.ErrorLogger;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import com.garmera.creative.author.AuthorActivity;
@@ -18,14 +17,14 @@ public class AuthorUploadPagerAdapter extends FragmentStateAdapter {
     private final int pageCount;
     private AuthorActivity activity;
 
-    public AuthorUploadPagerAdapter(@NonNull FragmentActivity activity, int pageCount) {
-        super(activity);
+    public AuthorUploadPagerAdapter(@NonNull Fragment fragment, int pageCount) {
+        super(fragment);
 
         this.pageCount = pageCount;
 
         try {
             // The cast is kept only for error logging through activityState.
-            this.activity = (AuthorActivity) activity;
+            this.activity = (AuthorActivity) fragment.requireActivity();
         } catch (Exception e) {
             new ErrorLogger().logError(this.activity, "AuthorTab2ContentsAdapter", "AuthorActivityAdapter", e.getMessage(), 0, true, this.activity.activityState);
         }

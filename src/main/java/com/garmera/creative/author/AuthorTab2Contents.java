@@ -75,7 +75,7 @@ public class AuthorTab2Contents extends Fragment {
 
     private void initialize_layout() {
         try {
-            viewpager.setAdapter(new AuthorTab2ContentsAdapter(authoractivity, tablayout.getTabCount()));
+            viewpager.setAdapter(new AuthorTab2ContentsAdapter(this, tablayout.getTabCount()));
             // Swiping is off, so pages change only by tapping a tab.
             viewpager.setUserInputEnabled(false);
             // Keeps one neighbouring page alive on each side, so switching to an adjacent tab does

@@ -2,7 +2,6 @@ package com.garmera.creative.author;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import com.garmera.creative.cls.ClsError;
@@ -15,12 +14,12 @@ public class AuthorTab2ContentsAdapter extends FragmentStateAdapter {
     private AuthorActivity authoractivity;
     private final int tabs;
 
-    public AuthorTab2ContentsAdapter(FragmentActivity fragmentActivity, int tabs_param) {
-        super(fragmentActivity);
+    public AuthorTab2ContentsAdapter(Fragment fragment, int tabs_param) {
+        super(fragment);
         tabs = tabs_param;
 
         try {
-            authoractivity = (AuthorActivity) fragmentActivity;
+            authoractivity = (AuthorActivity) fragment.requireActivity();
         } catch (Exception e) {
             new ClsError().add_error(authoractivity, "AuthorTab2ContentsAdapter", "AuthorActivityAdapter", e.getMessage(), 0, true, authoractivity.activitystatus);
         }

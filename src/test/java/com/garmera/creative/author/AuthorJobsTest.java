@@ -293,7 +293,8 @@ public class AuthorJobsTest {
                 .put("tags", "").put("mentions", "").put("views", 0));
         signIn("s3", 0);
 
-        AuthorActivity activity = Robolectric.buildActivity(AuthorActivity.class, authorIntent(AuthorActivity.class, "u5")).setup().get();
+        ActivityController<AuthorActivity> controller = Robolectric.buildActivity(AuthorActivity.class, authorIntent(AuthorActivity.class, "u5")).setup();
+        AuthorActivity activity = controller.get();
         waitFor(() -> activity.intentLoaded);
         ((com.google.android.material.navigation.NavigationBarView) activity.findViewById(R.id.bottom_navigation_account)).setSelectedItemId(R.id.page_content);
         RecyclerView[] posts = new RecyclerView[1];
@@ -303,6 +304,15 @@ public class AuthorJobsTest {
             return count(posts[0]) >= 1;
         });
         assertEquals(1, count(posts[0]));
+
+        // Rebuilt (as on rotation), the content page keeps its own tabs: none shares a tag with the screen's pages.
+        controller.recreate();
+        AuthorActivity rebuilt = controller.get();
+        waitFor(() -> rebuilt.intentLoaded && resumed(rebuilt, app.author.AuthorPostsTab.class));
+        java.util.Set<String> tags = new java.util.HashSet<>();
+        for (Fragment page : rebuilt.getSupportFragmentManager().getFragments()) assertTrue(page.getTag(), tags.add(page.getTag()));
+        waitFor(() -> { laidOut(rebuilt); return count(tabList(rebuilt, app.author.AuthorPostsTab.class)) >= 1; });
+        assertEquals(1, count(tabList(rebuilt, app.author.AuthorPostsTab.class)));
     }
 
     @Test
@@ -374,15 +384,22 @@ public class AuthorJobsTest {
         assertTrue(TestServer.store().table("follower").find("follower", "s4").isEmpty());
     }
 
+    /** The screen's pages and the pages nested in them. */
+    private static java.util.List<Fragment> pages(FragmentActivity activity) {
+        java.util.List<Fragment> pages = new java.util.ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) pages.addAll(page.getChildFragmentManager().getFragments());
+        return pages;
+    }
+
     private static boolean resumed(FragmentActivity activity, Class<? extends Fragment> tab) {
-        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment page : pages(activity)) {
             if (tab.isInstance(page)) return page.getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED);
         }
         return false;
     }
 
     private static RecyclerView tabList(FragmentActivity activity, Class<? extends Fragment> tab) {
-        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment page : pages(activity)) {
             if (tab.isInstance(page) && page.getView() != null) return page.getView().findViewById(R.id.recyclerview_authortab);
         }
         return null;
