@@ -40,6 +40,7 @@ import io.github.ponnamkarthik.richlinkpreview.MetaData;
 import io.github.ponnamkarthik.richlinkpreview.ResponseListener;
 import io.github.ponnamkarthik.richlinkpreview.RichPreview;
 import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
 import com.squareup.picasso.Callback;
 import java.io.BufferedReader;
 import java.io.File;
@@ -2757,7 +2758,15 @@ public class AccountUploadTab1Adapter extends RecyclerView.Adapter<RecyclerView.
                 // The cache is updated only when parsing succeeded. A duplicate or parse error
                 // leaves it untouched, even though earlier items of the batch may already be in
                 // the lists.
-                execution = (loadmore_postjsonarray(RESPONSE_LOADMOREPOST));
+                // The page is parsed on the main thread, where the adapter reads the list, and the
+                // adapter is told of the new rows in the same step.
+                FutureTask<Boolean> task_loadmore = new FutureTask<>(() -> {
+                    boolean loaded = loadmore_postjsonarray(RESPONSE_LOADMOREPOST);
+                    notifyDataSetChanged();
+                    return loaded;
+                });
+                accountactivity.runOnUiThread(task_loadmore);
+                execution = task_loadmore.get();
 
                 if (execution) {
                     update_cacheuserpost();

@@ -40,6 +40,7 @@ import io.github.ponnamkarthik.richlinkpreview.MetaData;
 import io.github.ponnamkarthik.richlinkpreview.ResponseListener;
 import io.github.ponnamkarthik.richlinkpreview.RichPreview;
 import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -3058,7 +3059,15 @@ public class AuthorUploadTab1Adapter extends RecyclerView.Adapter<RecyclerView.V
 
                         // The cache is rewritten only after the new posts have been appended, so
                         // it holds the merged list.
-                        boolean cacheuserpost = loadmore_postjsonarray(stringbuilder.toString());
+                        // The page is parsed on the main thread, where the adapter reads the
+                        // list, and the adapter is told of the new rows in the same step.
+                        FutureTask<Boolean> task_loadmore = new FutureTask<>(() -> {
+                            boolean loaded = loadmore_postjsonarray(stringbuilder.toString());
+                            notifyDataSetChanged();
+                            return loaded;
+                        });
+                        this.authoractivity.runOnUiThread(task_loadmore);
+                        boolean cacheuserpost = task_loadmore.get();
                         if(cacheuserpost)
                             update_cacheuserpost();
                         return cacheuserpost;

@@ -55,6 +55,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import okhttp3.OkHttpClient;
 
@@ -758,7 +759,15 @@ public class AuthorUploadTab2Adapter extends RecyclerView.Adapter<RecyclerView.V
 
                 // An empty JSON array counts as success with nothing added. The handler then sees
                 // 0 new items and records the end of the list.
-                boolean itemsadded = loadmore_wallpaperjsonarray(stringbuilder.toString());
+                // The page is parsed on the main thread, where the adapter reads the list, and the
+                // adapter is told of the new rows in the same step.
+                FutureTask<Boolean> task_loadmore = new FutureTask<>(() -> {
+                    boolean loaded = loadmore_wallpaperjsonarray(stringbuilder.toString());
+                    notifyDataSetChanged();
+                    return loaded;
+                });
+                this.authoractivity.runOnUiThread(task_loadmore);
+                boolean itemsadded = task_loadmore.get();
 
                 if (itemsadded) {
                     update_cachewallpaper();

@@ -51,6 +51,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -1022,7 +1023,15 @@ public class AuthorUploadTab3Adapter extends RecyclerView.Adapter<RecyclerView.V
 
                 // The cache file is rewritten only when the page was parsed and appended without a
                 // duplicate.
-                boolean result = loadmore_ringtonesjsonarray(sb.toString());
+                // The page is parsed on the main thread, where the adapter reads the list, and the
+                // adapter is told of the new rows in the same step.
+                FutureTask<Boolean> task_loadmore = new FutureTask<>(() -> {
+                    boolean loaded = loadmore_ringtonesjsonarray(sb.toString());
+                    notifyDataSetChanged();
+                    return loaded;
+                });
+                authoractivity.runOnUiThread(task_loadmore);
+                boolean result = task_loadmore.get();
                 if (result) {
                     update_cacheringtones();
                 }

@@ -53,6 +53,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import okhttp3.OkHttpClient;
 
@@ -574,7 +575,15 @@ public class AuthorUploadTab4Adapter extends RecyclerView.Adapter<RecyclerView.V
                 while ((line = bufferedreader.readLine()) != null) { sb.append(line); }
                 bufferedreader.close();
                 httpurlconnection.disconnect();
-                boolean jsonresult = loadmore_homescreenjsonarray(sb.toString());
+                // The page is parsed on the main thread, where the adapter reads the list, and the
+                // adapter is told of the new rows in the same step.
+                FutureTask<Boolean> task_loadmore = new FutureTask<>(() -> {
+                    boolean loaded = loadmore_homescreenjsonarray(sb.toString());
+                    notifyDataSetChanged();
+                    return loaded;
+                });
+                authoractivity.runOnUiThread(task_loadmore);
+                boolean jsonresult = task_loadmore.get();
                 if (jsonresult) { update_cachehomescreen(); }
                 return jsonresult;
             }
