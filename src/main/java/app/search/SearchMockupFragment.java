@@ -606,6 +606,9 @@ public class SearchMockupFragment extends Fragment {
         try {
             if (this.mockups != null && jsonData != null && !jsonData.isEmpty()) {
                 JSONArray values = new JSONArray(jsonData);
+                // Appends go to a copy, so the list held by the adapter on screen is not changed
+                // off the main thread. The handler shows the copy through updateLayout.
+                this.mockups = new ArrayList(this.mockups);
 
                 for (int i = 0; i < values.length(); i++) {
                     JSONObject value = values.getJSONObject(i);

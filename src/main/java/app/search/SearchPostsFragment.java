@@ -348,6 +348,9 @@ public class SearchPostsFragment extends Fragment {
         try {
             if (posts != null && jsonPostArray != null && !jsonPostArray.isEmpty()) {
                 JSONArray jsonArray = new JSONArray(jsonPostArray);
+                // Appends go to a copy, so the list held by the adapter on screen is not changed
+                // off the main thread. The handler shows the copy through refreshLayout.
+                posts = new ArrayList<>(posts);
 
                 for(int i= 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);

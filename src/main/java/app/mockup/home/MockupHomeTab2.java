@@ -430,6 +430,9 @@ public class MockupHomeTab2 extends Fragment {
             if (mockups == null || jsonResponse == null || jsonResponse.isEmpty()) return false;
 
             JSONArray jsonArray = new JSONArray(jsonResponse);
+            // Appends go to a copy, so the list held by the adapter on screen is not changed off
+            // the main thread. The handler shows the copy through updateLayout.
+            mockups = new ArrayList<>(mockups);
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
