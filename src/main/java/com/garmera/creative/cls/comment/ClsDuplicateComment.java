@@ -74,7 +74,7 @@ public class ClsDuplicateComment {
         try{
             if(this.signin.is_signedin()){
                 this.lastsigninid = this.signin.get_id();
-                this.sharedpreferences = new ClsSharedPreferences(this.context, this.context.getResources().getString(R.string.sharedpreferences_tracecomment_file) + this.signin.get_id());
+                this.sharedpreferences = new ClsSharedPreferences(this.context, this.context.getResources().getString(R.string.sharedpreferences_tracecomment_file) + this.signin.get_id() + "_" + this.reference);
             }else{
                 this.lastsigninid = "";
                 this.sharedpreferences = null;
