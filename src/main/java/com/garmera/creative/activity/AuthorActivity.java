@@ -625,6 +625,11 @@ public class AuthorActivity extends AppCompatActivity {
                         break;
 
                     case 1:
+                        authorfollower = true;
+                        countfollower++;
+                        inizialize_countfollowerlayout();
+                        update_cachecountfollower();
+                        inizialize_followerlayout();
                         new ClsError().add_error(AuthorActivity.this, "AuthorActivity", "handler_removefollower", "Handler received error from runnable", 2, true, activitystatus);
                         break;
                 }
