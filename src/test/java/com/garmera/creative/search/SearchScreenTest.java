@@ -175,17 +175,32 @@ public class SearchScreenTest {
 
     @Test
     public void scrollingToTheEndOfAFullPageLoadsTheNextOne() throws Exception {
-        for (int i = 0; i < 25; i++) SearchData.wallpaper("user_" + (100 + i), "Harbour " + i, 1000 - i);
+        for (int i = 0; i < 25; i++) {
+            SearchData.wallpaper("user_" + (100 + i), "Harbour " + i, 1000 - i);
+            SearchData.post("approved_" + (200 + i), "Harbour " + i, 1000 - i);
+            SearchData.mockup("approved_" + (300 + i), "Harbour " + i, 1000 - i);
+        }
 
         SearchActivity activity = openFromHome();
         search(activity, "harbour");
-        // 20 wallpapers (one page) and their 2 banner rows
-        RecyclerView list = showTab(activity, 2, SearchTabFragment.class, 22);
+        // 20 wallpapers (one page) and their 2 banner rows, then all 25 and their banners
+        nextPage(activity, 2, SearchTabFragment.class, 22, 27);
+        nextPage(activity, 1, SearchPostsFragment.class, 22, 27);
+        nextPage(activity, 5, SearchMockupFragment.class, 22, 27);
+    }
 
-        laidOut(list).scrollToPosition(21);
+    /**
+     * Scrolls the tab's first page to its end until the next page shows. The list that the first
+     * page's adapter holds is not grown under it off the main thread: it keeps its rows.
+     */
+    private static void nextPage(SearchActivity activity, int position, Class<? extends Fragment> tab, int rows, int more) throws Exception {
+        RecyclerView list = showTab(activity, position, tab, rows);
+        RecyclerView.Adapter<?> firstPage = list.getAdapter();
+        laidOut(list).scrollToPosition(rows - 1);
         laidOut(list);
-        waitFor(() -> count(list) == 27);
-        assertEquals(27, count(list));
+        waitFor(() -> count(list) == more);
+        assertEquals(more, count(list));
+        assertEquals(rows, firstPage.getItemCount());
     }
 
     @Test
