@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.IntroState;
 import app.core.SettingsPreferences;
 import app.mockup.home.MockupHomeFragment;
+import app.mockup.home.MockupHomeTab2;
 import app.mockup2.Mockup;
 import app.mockup2.MockupUtility;
 import app.session.SignInManager;
@@ -155,6 +156,34 @@ public class MockupJobsTest {
         waitUntil(() -> !fetch.isAlive());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(25 + 25 / show, items(list));
+    }
+
+    @Test
+    public void theFavouritesTabLoadsItsNextPageWithoutGrowingTheShownOne() throws Exception {
+        signIn("f1", 0);
+        for (int i = 10; i < 35; i++) {
+            mockup("approved_" + i, "u1", 1000 + i, "M" + i);
+            TestServer.store().table("favoritemockup").insert(new JSONObject().put("mockup", "approved_" + i).put("user", "f1").put("datetime", 1000 + i));
+        }
+        new SettingsPreferences(context).setHome(4);
+        new IntroState(context).markIntroSeen();
+        Intent next = shadowOf(Robolectric.buildActivity(IntroActivity.class).setup().get()).getNextStartedActivity();
+        MockupHomeActivity home = Robolectric.buildActivity(MockupHomeActivity.class, next).setup().get();
+        ((com.google.android.material.navigation.NavigationBarView) home.findViewById(R.id.bottom_navigation_mockup)).setSelectedItemId(R.id.page_mockup_favorite);
+        MockupHomeTab2[] favourites = new MockupHomeTab2[1];
+        waitUntil(() -> {
+            for (Fragment page : home.getSupportFragmentManager().getFragments())
+                if (page instanceof MockupHomeTab2 && page.getView() != null) favourites[0] = (MockupHomeTab2) page;
+            return favourites[0] != null;
+        });
+        RecyclerView list = favourites[0].requireView().findViewById(R.id.recyclerview_mockuphometab);
+        int show = context.getResources().getInteger(R.integer.viewholderbanner_large_show);
+        waitUntil(() -> items(list) >= 20 + 20 / show);
+        RecyclerView.Adapter<?> firstPage = list.getAdapter();
+        waitUntil(() -> { favourites[0].loadMore(); return items(list) >= 25 + 25 / show; });
+        assertEquals(25 + 25 / show, items(list));
+        // the adapter shown with the first page keeps its rows: the next page went to a new list
+        assertEquals(20 + 20 / show, firstPage.getItemCount());
     }
 
     @Test
