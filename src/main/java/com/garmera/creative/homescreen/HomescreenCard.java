@@ -6629,7 +6629,7 @@ public class HomescreenCard extends AppCompatActivity {
             tagList.resume();
             maintenanceCheck.resume();
             signatureCheck.resume();
-            banCheck.destroy();
+            banCheck.resume();
         } catch (Exception e) {
             new ErrorLogger().logError(this, "HomescreenCard", "onResume", e.getMessage(),0, true, homescreenId);
         }

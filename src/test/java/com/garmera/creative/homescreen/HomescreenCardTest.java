@@ -40,10 +40,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import app.core.TimestampedPreferences;
 import app.homescreen.HomescreenRefresh;
 import app.homescreen.HomescreenUtility;
 import server.TestServer;
@@ -209,6 +211,27 @@ public class HomescreenCardTest {
         HomescreenScreens.waitFor(() -> HomescreenScreens.settled(HomescreenCard.class, earlier));
 
         assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void aBannedUserBackOnTheCardIsToldOfTheBan() throws Exception {
+        JSONObject row = HomescreenScreens.store("approved_5", "2", "Harbour", 100);
+        HomescreenScreens.signIn(RuntimeEnvironment.getApplication(), "u_banned", "banned", 0);
+        TestServer.store().table("users").first("id", "u_banned").put("banned", 1);
+        HomescreenUtility utility = new HomescreenUtility(RuntimeEnvironment.getApplication());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), HomescreenCard.class)
+                .putExtras(utility.toBundle(utility.fromJson(new JSONObject(row.toString()), null)));
+        ActivityController<HomescreenCard> controller = Robolectric.buildActivity(HomescreenCard.class, open).setup();
+        HomescreenCard card = controller.get();
+        TimestampedPreferences errors = new TimestampedPreferences(card, card.getString(R.string.sharedpreferences_httpresponsecodeerror_file));
+        HomescreenScreens.waitFor(() -> "-4".equals(errors.getString(card.getString(R.string.sharedpreferences_httpresponsecodeerror_key))));
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertEquals(card.getString(R.string.banned_message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
     /** The bytes of the file of that name in the public Downloads collection, or null. */
