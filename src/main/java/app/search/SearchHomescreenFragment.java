@@ -311,6 +311,9 @@ public class SearchHomescreenFragment extends Fragment {
             if (homescreenItems == null || raw == null || raw.isEmpty()) return false;
 
             JSONArray array = new JSONArray(raw);
+            // Appends go to a copy, so the list held by the adapter on screen is not changed
+            // off the main thread. The handler shows the copy through initializeLayout.
+            homescreenItems = new ArrayList(homescreenItems);
 
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);

@@ -255,6 +255,9 @@ public class SearchRingtonesFragment extends Fragment {
         try {
             if (ringtones != null && jsonData != null && !jsonData.isEmpty()) {
                 JSONArray ringtonesArray = new JSONArray(jsonData);
+                // Appends go to a copy, so the list held by the adapter on screen is not changed
+                // off the main thread. The handler shows the copy through updateLayout.
+                ringtones = new ArrayList<>(ringtones);
                 for (int i = 0; i < ringtonesArray.length(); i++) {
                     JSONObject ringtoneObject = ringtonesArray.getJSONObject(i);
                     Ringtone ringtone = ringtoneHelper.getRingtoneFromJson(ringtoneObject, null);

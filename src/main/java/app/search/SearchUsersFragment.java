@@ -235,6 +235,9 @@ public class SearchUsersFragment extends Fragment {
             if (users == null || value == null || value.isEmpty())
                 return false;
             JSONArray jsonArray = new JSONArray(value);
+            // Appends go to a copy, so the list held by the adapter on screen is not changed
+            // off the main thread. The handler shows the copy through updateLayout.
+            users = new ArrayList(users);
             for(int i=0;i<jsonArray.length();i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 User user = searchActivity.userUtility.getUserFromJson(jsonObject);

@@ -179,6 +179,9 @@ public class SearchScreenTest {
             SearchData.wallpaper("user_" + (100 + i), "Harbour " + i, 1000 - i);
             SearchData.post("approved_" + (200 + i), "Harbour " + i, 1000 - i);
             SearchData.mockup("approved_" + (300 + i), "Harbour " + i, 1000 - i);
+            SearchData.user(String.valueOf(400 + i), "harbour_" + i, 0);
+            SearchData.ringtone("official_" + (500 + i), "Harbour " + i, 1000 - i);
+            SearchData.homescreen("user_" + (600 + i), "Harbour " + i, 1000 - i);
         }
 
         SearchActivity activity = openFromHome();
@@ -187,6 +190,10 @@ public class SearchScreenTest {
         nextPage(activity, 2, SearchTabFragment.class, 22, 27);
         nextPage(activity, 1, SearchPostsFragment.class, 22, 27);
         nextPage(activity, 5, SearchMockupFragment.class, 22, 27);
+        // users and ringtones have a banner row after every 8
+        nextPage(activity, 0, SearchUsersFragment.class, 22, 28);
+        nextPage(activity, 3, SearchRingtonesFragment.class, 22, 28);
+        nextPage(activity, 4, SearchHomescreenFragment.class, 22, 27);
     }
 
     /**
