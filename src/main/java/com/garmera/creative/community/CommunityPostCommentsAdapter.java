@@ -40,6 +40,7 @@ import java.net.URL;
 import java.text.DateFormat;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
 
 import okhttp3.OkHttpClient;
 
@@ -461,7 +462,15 @@ public class CommunityPostCommentsAdapter extends RecyclerView.Adapter<Community
                 }
 
                 //analyze received data
-                boolean result = loadmore_commentsjsonarray(stringBuilder.toString());
+                // The page is parsed on the main thread, where the adapter reads the lists, and
+                // the adapter is told of the new rows in the same step.
+                FutureTask<Boolean> task_loadmore = new FutureTask<>(() -> {
+                    boolean loaded = loadmore_commentsjsonarray(stringBuilder.toString());
+                    notifyDataSetChanged();
+                    return loaded;
+                });
+                communitypost.runOnUiThread(task_loadmore);
+                boolean result = task_loadmore.get();
 
                 //update cache data
                 if (result) {

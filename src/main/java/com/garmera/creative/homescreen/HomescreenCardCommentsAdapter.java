@@ -40,6 +40,7 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
 
 import okhttp3.OkHttpClient;
 
@@ -429,7 +430,15 @@ public class HomescreenCardCommentsAdapter extends RecyclerView.Adapter<Homescre
                     }
 
                     // The cache is rewritten only when the page parsed without error or duplicate.
-                    boolean result = loadmore_commentsjsonarray(stringbuilder.toString());
+                    // The page is parsed on the main thread, where the adapter reads the lists,
+                    // and the adapter is told of the new rows in the same step.
+                    FutureTask<Boolean> task_loadmore = new FutureTask<>(() -> {
+                        boolean loaded = loadmore_commentsjsonarray(stringbuilder.toString());
+                        notifyDataSetChanged();
+                        return loaded;
+                    });
+                    homescreencard.runOnUiThread(task_loadmore);
+                    boolean result = task_loadmore.get();
                     if (result) {
                         update_cachecomments();
                     }

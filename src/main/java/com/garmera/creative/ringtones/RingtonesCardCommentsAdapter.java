@@ -42,6 +42,7 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
 
 import okhttp3.OkHttpClient;
 
@@ -374,8 +375,8 @@ public class RingtonesCardCommentsAdapter extends RecyclerView.Adapter<Ringtones
 
                 }
 
-                // Runs for every action, because the worker thread appends rows straight into the
-                // shared lists and the view must be told.
+                // Runs for every action, because the page appends rows straight into the shared
+                // lists and the view must be told.
                 notifyDataSetChanged();
 
             } catch (Exception e) {
@@ -510,8 +511,16 @@ public class RingtonesCardCommentsAdapter extends RecyclerView.Adapter<Ringtones
                 streamreader.close();
                 connection.disconnect();
 
+                // The page is parsed on the main thread, where the adapter reads the lists, and
+                // the adapter is told of the new rows in the same step.
+                FutureTask<Boolean> task_loadmore = new FutureTask<>(() -> {
+                    boolean loaded = loadmore_commentsjsonarray(content.toString());
+                    notifyDataSetChanged();
+                    return loaded;
+                });
+                ringtonescard.runOnUiThread(task_loadmore);
                 // The cache is rewritten only after a page parsed completely with no duplicate.
-                if (loadmore_commentsjsonarray(content.toString())) {
+                if (task_loadmore.get()) {
 
                     update_cachecomments();
 

@@ -40,6 +40,7 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
 
 import okhttp3.OkHttpClient;
 
@@ -297,7 +298,7 @@ public class WallpaperCardCommentsAdapter extends RecyclerView.Adapter<Wallpaper
 
     /**
      * Runs on the main thread. failed_loadmorecomments is assumed true and cleared only on a
-     * success with a non-empty list. notifyDataSetChanged runs in every case, because the worker
+     * success with a non-empty list. notifyDataSetChanged runs in every case, because the parse
      * may have appended rows before failing.
      */
     private final Handler handler_loadmorecomments = new Handler(Looper.getMainLooper()) {
@@ -375,7 +376,15 @@ public class WallpaperCardCommentsAdapter extends RecyclerView.Adapter<Wallpaper
                 } finally {
                     con.disconnect();
                 }
-                boolean ret = loadmore_commentsjsonarray(myresponse.toString());
+                // The page is parsed on the main thread, where the adapter reads the lists, and
+                // the adapter is told of the new rows in the same step.
+                FutureTask<Boolean> task_loadmore = new FutureTask<>(() -> {
+                    boolean loaded = loadmore_commentsjsonarray(myresponse.toString());
+                    notifyDataSetChanged();
+                    return loaded;
+                });
+                wallpapercard.runOnUiThread(task_loadmore);
+                boolean ret = task_loadmore.get();
                 if(ret) {
                     update_cachecomments();
                 }
