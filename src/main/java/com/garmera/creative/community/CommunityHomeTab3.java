@@ -824,6 +824,9 @@ public class CommunityHomeTab3 extends Fragment {
             if (list_post != null && json != null && !json.isEmpty())
             {
                 JSONArray jsonarray = new JSONArray(json);
+                // Appends go to a copy, so the list held by the adapter on screen is not changed
+                // off the main thread. The handler shows the copy through initialize_layout.
+                list_post = new ArrayList<>(list_post);
 
                 for (int index = 0; index < jsonarray.length(); index++)
                 {

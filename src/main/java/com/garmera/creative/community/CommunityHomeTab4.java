@@ -651,6 +651,9 @@ public class CommunityHomeTab4 extends Fragment {
         try {
             if (list_post != null && json != null && !json.isEmpty()) {
                 JSONArray jsonarray = new JSONArray(json);
+                // Appends go to a copy, so the list held by the adapter on screen is not changed
+                // off the main thread. The handler shows the copy through initialize_layout.
+                list_post = new ArrayList<>(list_post);
 
                 for (int i = 0; i < jsonarray.length(); i++) {
                     JSONObject result_jsonobject = jsonarray.getJSONObject(i);

@@ -695,6 +695,9 @@ public class SearchTab1 extends Fragment {
         try {
             if (list_user != null && response != null && response.isEmpty() == false) {
                 JSONArray jsonarray = new JSONArray(response);
+                // Appends go to a copy, so the list held by the adapter on screen is not changed
+                // off the main thread. The handler shows the copy through initialize_layout.
+                list_user = new ArrayList<ClsUser>(list_user);
 
                 for (int i = 0; i < jsonarray.length(); i++) {
                     JSONObject jsonobject = jsonarray.getJSONObject(i);

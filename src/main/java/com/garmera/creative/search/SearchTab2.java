@@ -672,6 +672,9 @@ public class SearchTab2 extends Fragment {
         try {
             if (list_post != null && postjsonarray != null && !postjsonarray.isEmpty()) {
                 JSONArray jsonarray = new JSONArray(postjsonarray);
+                // Appends go to a copy, so the list held by the adapter on screen is not changed
+                // off the main thread. The handler shows the copy through initialize_layout.
+                list_post = new ArrayList<>(list_post);
                 for (int y = 0; y < jsonarray.length(); y++) {
                     JSONObject jsonobject = jsonarray.getJSONObject(y);
                     ClsPost post = postutility.get_postjson(jsonobject, null, searchactivity.signin);

@@ -678,6 +678,9 @@ public class SearchTab4 extends Fragment {
         try {
             if (list_ringtones != null && jsonarray != null && !jsonarray.isEmpty()) {
                 JSONArray ringtonesjsonarray = new JSONArray(jsonarray);
+                // Appends go to a copy, so the list held by the adapter on screen is not changed
+                // off the main thread. The handler shows the copy through initialize_layout.
+                list_ringtones = new ArrayList<>(list_ringtones);
                 for (int i = 0; i < ringtonesjsonarray.length(); i++) {
                     JSONObject ringtonesjsonobject = ringtonesjsonarray.getJSONObject(i);
 

@@ -744,6 +744,10 @@ public class SearchTab5 extends Fragment {
             if (list_homescreen != null) {
                 if (loadmorehomescreen != null && !loadmorehomescreen.isEmpty()) {
                     JSONArray jsonarray = new JSONArray(loadmorehomescreen);
+                    // Appends go to a copy, so the list held by the adapter on screen is not
+                    // changed off the main thread. The handler shows the copy through
+                    // initialize_layout.
+                    list_homescreen = new ArrayList<>(list_homescreen);
 
                     for (int i = 0; i < jsonarray.length(); i++) {
                         JSONObject jsonobject = jsonarray.getJSONObject(i);

@@ -679,6 +679,9 @@ public class SearchTab6 extends Fragment {
 
             if (list_mockup != null && httpresponse != null && !httpresponse.isEmpty()) {
                 JSONArray jsonarray = new JSONArray(httpresponse);
+                // Appends go to a copy, so the list held by the adapter on screen is not changed
+                // off the main thread. The handler shows the copy through initialize_layout.
+                list_mockup = new ArrayList<>(list_mockup);
 
                 for (int i = 0; i < jsonarray.length(); i++) {
                     JSONObject jsonmockup = jsonarray.getJSONObject(i);
