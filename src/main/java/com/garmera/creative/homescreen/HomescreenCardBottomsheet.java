@@ -85,7 +85,7 @@ public class HomescreenCardBottomsheet extends BottomSheetDialogFragment {
                     }
                 }
                 //--- copytext -------------------------------------------------------------
-                if ((this.homescreencard.homescreen.getExtraLink() != null) && (!this.homescreencard.homescreen.getExtraLink().isEmpty())) {
+                if ((this.homescreencard.homescreen.getText() != null) && (!this.homescreencard.homescreen.getText().isEmpty())) {
                     textviewcopy.setVisibility(View.VISIBLE);
                 }
                 //--- report ---------------------------------------------------------------
