@@ -789,6 +789,7 @@ public class ImageEditorTextActivity extends Fragment {
                 if (error != null) {
 
                     new ClsError().add_error(imageeditoractivity, "=ImageEditorTextActivity", "inizialize_text", error, 0, true, imageeditoractivity.activitystatus);
+                    running = false;
 
                 } else {
 
