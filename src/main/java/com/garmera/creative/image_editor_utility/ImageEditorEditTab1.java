@@ -18,7 +18,7 @@ import com.garmera.creative.image_editor.ImageEditorActivity;
  */
 public class ImageEditorEditTab1 extends Fragment {
 
-    private final ImageEditorEditActivity imageeditoreditactivity;
+    private ImageEditorEditActivity imageeditoreditactivity;
     private ImageEditorActivity imageeditoractivity;
 
     private SeekBar seekbarcontrast;
@@ -40,14 +40,25 @@ public class ImageEditorEditTab1 extends Fragment {
         this.imageeditoreditactivity = imageeditoreditactivity;
     }
 
+    /** Used by the framework when it recreates the tab; the host is then found in onCreateView. */
+    public ImageEditorEditTab1(){}
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceState){
         try {
             View view = inflater.inflate(R.layout.image_editor_edit_tab1, container, false);
 
-            // The host must be an ImageEditorActivity. It is used only for error reporting,
-            // including from the listeners.
+            // The host must be an ImageEditorActivity. It is used for error reporting, including
+            // from the listeners, and to find the edit activity of a recreated tab.
             imageeditoractivity = (ImageEditorActivity) getActivity();
+            if (imageeditoreditactivity == null) {
+                for (Fragment fragment : imageeditoractivity.getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof ImageEditorEditActivity) {
+                        imageeditoreditactivity = (ImageEditorEditActivity) fragment;
+                        break;
+                    }
+                }
+            }
 
             seekbarcontrast = view.findViewById(R.id.seekbarcontrast_imageeditoredittab1);
             seekbargamma = view.findViewById(R.id.seekbargamma);

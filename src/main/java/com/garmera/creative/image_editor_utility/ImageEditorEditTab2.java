@@ -22,14 +22,17 @@ public class ImageEditorEditTab2 extends Fragment {
 
     private ImageEditorActivity imageeditoractivity;
     /**
-     * Given by the constructor, so the tabs the adapter builds all write into the same edit
-     * activity instance.
+     * Given by the constructor, or found in onCreateView when the framework recreated the tab, so
+     * the tabs all write into the same edit activity instance.
      */
-    private final ImageEditorEditActivity imageeditoreditactivity;
+    private ImageEditorEditActivity imageeditoreditactivity;
 
     ImageEditorEditTab2(ImageEditorEditActivity IMAGEEDITOREDITACTIVITY) {
         imageeditoreditactivity = IMAGEEDITOREDITACTIVITY;
     }
+
+    /** Used by the framework when it recreates the tab; the host is then found in onCreateView. */
+    public ImageEditorEditTab2() {}
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 
@@ -39,6 +42,14 @@ public class ImageEditorEditTab2 extends Fragment {
             // The host is cast to ImageEditorActivity because its activitystatus is passed to
             // every error report in this fragment.
             imageeditoractivity = (ImageEditorActivity) getActivity();
+            if (imageeditoreditactivity == null) {
+                for (Fragment fragment : imageeditoractivity.getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof ImageEditorEditActivity) {
+                        imageeditoreditactivity = (ImageEditorEditActivity) fragment;
+                        break;
+                    }
+                }
+            }
 
             // The cards map to colorclick codes 1 to 13 in the order listed here, red 1 through
             // pink 13, and 0 means no color is selected. Changing a card's code changes which

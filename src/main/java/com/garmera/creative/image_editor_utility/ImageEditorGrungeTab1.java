@@ -21,7 +21,8 @@ import java.util.List;
 
 /**
  * Horizontal strip of grunge overlays to pick from. Selection is handled by
- * ImageEditorGrungeAdapter, which gets the same ImageEditorGrunge passed in here.
+ * ImageEditorGrungeAdapter, which gets the same ImageEditorGrunge passed in here (or found in
+ * onCreateView when the framework recreated the tab).
  */
 public class ImageEditorGrungeTab1 extends Fragment {
 
@@ -36,7 +37,7 @@ public class ImageEditorGrungeTab1 extends Fragment {
     }
 
     private ImageEditorActivity imageeditoractivity;
-    private final ImageEditorGrunge imageeditorgrunge;
+    private ImageEditorGrunge imageeditorgrunge;
 
     @Nullable
     @Override
@@ -46,6 +47,14 @@ public class ImageEditorGrungeTab1 extends Fragment {
             View view = layoutinflater.inflate(R.layout.image_editor_grunge_tab1, container, false);
 
             imageeditoractivity = (ImageEditorActivity) getActivity();
+            if (imageeditorgrunge == null) {
+                for (Fragment fragment : imageeditoractivity.getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof ImageEditorGrunge) {
+                        imageeditorgrunge = (ImageEditorGrunge) fragment;
+                        break;
+                    }
+                }
+            }
 
             RecyclerView recyclerview = view.findViewById(R.id.recyclerview_imageeditorgrungetab1);
             // The list built below never changes size once the adapter is set, so the fixed size

@@ -26,8 +26,11 @@ public class ImageEditorGrungeTab2 extends Fragment {
         this.imageeditorgrunge = imageeditorgrunge;
     }
 
+    /** Used by the framework when it recreates the tab; the host is then found in onCreateView. */
+    public ImageEditorGrungeTab2() {}
+
     private ImageEditorActivity imageeditoractivity;
-    private final ImageEditorGrunge imageeditorgrunge;
+    private ImageEditorGrunge imageeditorgrunge;
 
     private SeekBar seekbartrasparent, seekbaremboss, seekbarhue;
 
@@ -39,6 +42,14 @@ public class ImageEditorGrungeTab2 extends Fragment {
             View view = layoutinflater.inflate(R.layout.image_editor_grunge_tab2, container, false);
 
             imageeditoractivity = (ImageEditorActivity) getActivity();
+            if (imageeditorgrunge == null) {
+                for (Fragment fragment : imageeditoractivity.getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof ImageEditorGrunge) {
+                        imageeditorgrunge = (ImageEditorGrunge) fragment;
+                        break;
+                    }
+                }
+            }
 
             seekbartrasparent = view.findViewById(R.id.seekbartrasparent_imageeditorgrungetab2);
 

@@ -30,7 +30,7 @@ import com.garmera.creative.utility.ColorPicker;
  */
 public class ImageEditorTextTab1 extends Fragment {
 
-    private final ImageEditorTextActivity imageeditortextactivity;
+    private ImageEditorTextActivity imageeditortextactivity;
     private ImageEditorActivity imageeditoractivity;
     private EditText edittext;
     private TextView textviewtextcolor;
@@ -58,12 +58,23 @@ public class ImageEditorTextTab1 extends Fragment {
         imageeditortextactivity = _imageeditortextactivity;
     }
 
+    /** Used by the framework when it recreates the tab; the host is then found in onCreateView. */
+    public ImageEditorTextTab1(){}
+
     @Override
     public View onCreateView(LayoutInflater layoutinflater, ViewGroup contain, Bundle savedinstancestate){
         try {
             View view = layoutinflater.inflate(R.layout.image_editor_text_tab1, contain, false);
 
             imageeditoractivity = (ImageEditorActivity) getActivity();
+            if (imageeditortextactivity == null) {
+                for (Fragment fragment : imageeditoractivity.getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof ImageEditorTextActivity) {
+                        imageeditortextactivity = (ImageEditorTextActivity) fragment;
+                        break;
+                    }
+                }
+            }
             edittext = view.findViewById(R.id.edittext_imageeditortexttab1);
             textviewtextcolor = view.findViewById(R.id.textviewtextcolor_imageeditortexttab1);
             colorpaneltextcolor = view.findViewById(R.id.colorpaneltextcolor_imageeditortexttab1);

@@ -29,10 +29,10 @@ public class ImageEditorTextTab2 extends Fragment {
      */
     private ImageEditorActivity imageeditoractivity;
     /**
-     * Owner of the text model and the shared colour picker state. It is set once here, so this
-     * fragment works only with the activity passed to the constructor.
+     * Owner of the text model and the shared colour picker state. It is the activity passed to the
+     * constructor, or the one found in onCreateView when the framework recreated this fragment.
      */
-    private final ImageEditorTextActivity imageeditortextactivity;
+    private ImageEditorTextActivity imageeditortextactivity;
 
     private TextView textviewshadow;
     private TextView textviewshadowx;
@@ -42,11 +42,14 @@ public class ImageEditorTextTab2 extends Fragment {
 
     /**
      * State arrives only through this reference, never through a Bundle. A fragment rebuilt by the
-     * framework would need this reference supplied again.
+     * framework finds this reference again in onCreateView.
      */
     ImageEditorTextTab2(ImageEditorTextActivity Imageeditortextactivity) {
         imageeditortextactivity = Imageeditortextactivity;
     }
+
+    /** Used by the framework when it recreates the tab; the host is then found in onCreateView. */
+    public ImageEditorTextTab2() {}
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,6 +64,14 @@ public class ImageEditorTextTab2 extends Fragment {
             View v = inflater.inflate(R.layout.image_editor_text_tab2, container, false);
 
             imageeditoractivity = (ImageEditorActivity) getActivity();
+            if (imageeditortextactivity == null) {
+                for (Fragment fragment : imageeditoractivity.getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof ImageEditorTextActivity) {
+                        imageeditortextactivity = (ImageEditorTextActivity) fragment;
+                        break;
+                    }
+                }
+            }
 
             textviewshadow = v.findViewById(R.id.textviewshadow_imageeditortexttab2);
             ImageButton imagebuttonshadowlower = v.findViewById(R.id.imagebuttonshadowlower_imageeditortexttab2);

@@ -20,17 +20,21 @@ import com.garmera.creative.image_editor.ImageEditorActivity;
 public class ImageEditorTextTab3 extends Fragment {
 
     private ImageEditorActivity imageeditoractivity;
-    private final ImageEditorTextActivity imageeditortextactivity;
+    private ImageEditorTextActivity imageeditortextactivity;
 
     private TextView textviewtextx;
     private TextView textviewtexty;
 
     /**
-     * The fragment gets its state only from this reference, not from a Bundle.
+     * The fragment gets its state only from this reference (or the one onCreateView finds), not
+     * from a Bundle.
      */
     ImageEditorTextTab3(ImageEditorTextActivity Imageeditortextactivity){
         imageeditortextactivity = Imageeditortextactivity;
     }
+
+    /** Used by the framework when it recreates the tab; the host is then found in onCreateView. */
+    public ImageEditorTextTab3(){}
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -42,8 +46,17 @@ public class ImageEditorTextTab3 extends Fragment {
         try {
             View v = inflater.inflate(R.layout.image_editor_text_tab3, container, false);
 
-            // The host activity serves only as the context for error reports here.
+            // The host activity serves as the context for error reports here, and to find the text
+            // activity of a recreated tab.
             imageeditoractivity = (ImageEditorActivity) getActivity();
+            if (imageeditortextactivity == null) {
+                for (Fragment fragment : imageeditoractivity.getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof ImageEditorTextActivity) {
+                        imageeditortextactivity = (ImageEditorTextActivity) fragment;
+                        break;
+                    }
+                }
+            }
 
             textviewtextx = v.findViewById(R.id.textviewtextx_imageeditortexttab3);
             ImageButton imagebuttontextxlower = v.findViewById(R.id.imagebuttontextxlower_imageeditortexttab3);
