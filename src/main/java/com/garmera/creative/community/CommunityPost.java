@@ -140,6 +140,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -4603,7 +4604,16 @@ public class CommunityPost extends AppCompatActivity
                 builder.addParam(new RequestParam("lastlimit", String.valueOf(comments.size())));
                 builder.addParam(new RequestParam("limit", String.valueOf(getResources().getInteger(R.integer.serverurl_scrolllimit))));
                 String json = networkClient.executeRequest(builder.build(), true);
-                if (json != null && !json.isEmpty() && loadmore_commentjsonarray(json))
+                // The page is parsed on the main thread, where the adapter reads the list, and the
+                // adapter is told of the new rows in the same step.
+                FutureTask<Boolean> task_loadmore = new FutureTask<>(() ->
+                {
+                    boolean loaded = loadmore_commentjsonarray(json);
+                    if (commentList.getAdapter() != null) { commentList.getAdapter().notifyDataSetChanged(); }
+                    return loaded;
+                });
+                runOnUiThread(task_loadmore);
+                if (json != null && !json.isEmpty() && task_loadmore.get())
                 {
                     // After appending a page the whole list is re-serialised into the comment
                     // cache.

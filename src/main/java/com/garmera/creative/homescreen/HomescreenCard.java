@@ -130,6 +130,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
 import app.core.ThemeUtility;
 
 /**
@@ -2167,7 +2168,15 @@ public class HomescreenCard extends AppCompatActivity {
                 requestBuilder.addParam(new RequestParam("lastlimit", String.valueOf(comments.size())));
                 requestBuilder.addParam(new RequestParam("limit", String.valueOf(getResources().getInteger(R.integer.serverurl_scrolllimit))));
                 String response = apiClient.executeRequest(requestBuilder.build(), true);
-                if (response != null && !response.isEmpty() && loadMoreComments(response)) {
+                // The page is parsed on the main thread, where the adapter reads the list, and the
+                // adapter is told of the new rows in the same step.
+                FutureTask<Boolean> task_loadmore = new FutureTask<>(() -> {
+                    boolean loaded = loadMoreComments(response);
+                    if (commentAdapter != null) commentAdapter.notifyDataSetChanged();
+                    return loaded;
+                });
+                runOnUiThread(task_loadmore);
+                if (response != null && !response.isEmpty() && task_loadmore.get()) {
                     updateCacheComments();
                     return true;
                 }

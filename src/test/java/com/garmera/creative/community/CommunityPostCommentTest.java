@@ -22,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import comment.CommentRefreshStore;
 import community.ui.CommunityHomeTab;
 import server.TestServer;
@@ -130,5 +133,48 @@ public class CommunityPostCommentTest {
 
         assertEquals(0, TestServer.store().table("commentpost").all().size());
         assertEquals(0, CommunityScreens.count(comments));
+    }
+
+    @Test
+    public void theNextPageOfCommentsJoinsTheListWithoutChangingTheRowsShown() throws Exception {
+        CommunityScreens.storeUser("7", "anna", 0);
+        CommunityScreens.storeUser("5", "carla", 0);
+        CommunityScreens.storePost("approved_1", "7", "wallpapers", "A post with comments", 100);
+        int page = RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.serverurl_scrolllimit);
+        for (int i = 0; i < page + 7; i++) {
+            TestServer.store().table("commentpost").insert(new JSONObject().put("id", "approved_c" + i).put("post", "approved_1").put("user", "5")
+                    .put("datetime", String.valueOf(200 + i)).put("text", "Comment " + i).put("tags", "").put("mentions", ""));
+        }
+        CommunityScreens.signIn(RuntimeEnvironment.getApplication(), "9", "bruno", 0);
+
+        CommunityHomeActivity home = Robolectric.buildActivity(CommunityHomeActivity.class).setup().get();
+        RecyclerView[] list = new RecyclerView[1];
+        CommunityScreens.waitFor(() -> {
+            for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof CommunityHomeTab && fragment.getView() != null) {
+                    list[0] = fragment.getView().findViewById(R.id.recyclerview_communityhometab);
+                }
+            }
+            return CommunityScreens.count(list[0]) > 0;
+        });
+        CommunityScreens.laidOut(list[0]).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardview_layout).performClick();
+
+        Set<Thread> earlier = new HashSet<>(Thread.getAllStackTraces().keySet());
+        // the post's window is not laid out on its own: the comment rows are bound only as the list below scrolls
+        CommunityPost post = Robolectric.buildActivity(CommunityPost.class, home.pendingIntent).create().start().postCreate(null).resume().get();
+        CommunityScreens.waitFor(() -> CommunityScreens.settled(CommunityPost.class, earlier));
+        RecyclerView comments = post.findViewById(R.id.recycler_post);
+        RecyclerView.Adapter<?> firstPage = comments.getAdapter();
+        assertEquals(page, firstPage.getItemCount());
+
+        CommunityScreens.laidOut(comments).scrollToPosition(page - 1);
+        CommunityScreens.laidOut(comments);
+
+        // the next page loads while the list shows the first: its rows do not change under it
+        for (int i = 0; i < 60 && firstPage.getItemCount() == page; i++) Thread.sleep(25);
+        assertEquals(page, firstPage.getItemCount());
+
+        CommunityScreens.waitFor(() -> CommunityScreens.count(comments) == page + 7);
+        assertEquals(page + 7, CommunityScreens.count(comments));
     }
 }

@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import app.core.TimestampedPreferences;
@@ -70,6 +72,17 @@ final class CommunityScreens {
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** True once no thread started since {@code earlier} runs the screen's code and the main looper has nothing left to run. */
+    static boolean settled(Class<?> screen, Set<Thread> earlier) {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (earlier.contains(thread.getKey())) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals(screen.getName()) || frame.getClassName().startsWith(screen.getName() + "$")) return false;
+            }
+        }
+        return shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     static int count(RecyclerView list) {

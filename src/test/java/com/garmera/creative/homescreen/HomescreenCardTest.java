@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmera.creative.R;
 
@@ -145,6 +146,36 @@ public class HomescreenCardTest {
         JSONObject comment = TestServer.store().table("commenthomescreen").first("homescreen", "approved_5");
         assertEquals("creative7", comment.optString("user"));
         assertEquals("lovely colours", comment.optString("text"));
+    }
+
+    @Test
+    public void theNextPageOfCommentsJoinsTheListWithoutChangingTheRowsShown() throws Exception {
+        JSONObject row = HomescreenScreens.store("approved_5", "creative1", "Harbour", 100);
+        HomescreenScreens.signIn(RuntimeEnvironment.getApplication(), "creative1", "author", 0);
+        int page = RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.serverurl_scrolllimit);
+        for (int i = 0; i < page + 7; i++) {
+            TestServer.store().table("commenthomescreen").insert(new JSONObject().put("id", "approved_c" + i).put("homescreen", "approved_5")
+                    .put("user", "creative1").put("text", "comment " + i).put("tags", "").put("mentions", "").put("datetime", 200 + i));
+        }
+        HomescreenUtility utility = new HomescreenUtility(RuntimeEnvironment.getApplication());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), HomescreenCard.class)
+                .putExtras(utility.toBundle(utility.fromJson(new JSONObject(row.toString()), null)));
+        Set<Thread> earlier = new HashSet<>(Thread.getAllStackTraces().keySet());
+        // the card's window is not laid out on its own: the comment rows are bound only as the list below scrolls
+        HomescreenCard card = Robolectric.buildActivity(HomescreenCard.class, open).create().start().postCreate(null).resume().get();
+        HomescreenScreens.waitFor(() -> HomescreenScreens.settled(HomescreenCard.class, earlier));
+        RecyclerView comments = card.findViewById(R.id.recyclercomments_homescreencard);
+        RecyclerView.Adapter<?> firstPage = comments.getAdapter();
+        assertEquals(page, firstPage.getItemCount());
+
+        HomescreenScreens.laidOut(comments).scrollToPosition(page - 1);
+        HomescreenScreens.laidOut(comments);
+        // the next page loads while the first is shown: the rows shown do not change under the list
+        for (int i = 0; i < 60 && firstPage.getItemCount() == page; i++) Thread.sleep(25);
+        assertEquals(page, firstPage.getItemCount());
+
+        HomescreenScreens.waitFor(() -> HomescreenScreens.count(comments) == page + 7);
+        assertEquals(page + 7, HomescreenScreens.count(comments));
     }
 
     @Test
