@@ -25,12 +25,13 @@ public class CommunityAddPostImageFragment extends Fragment {
     private CommunityAddPost addPostActivity;
     private Slider sizeSlider;
     private Button removeButton;
-    public final int spanStart;
-    public final int spanEnd;
+    public int spanStart;
+    public int spanEnd;
     private int imageSize;
 
     /**
-     * Used when the framework recreates the fragment; offsets fall back to 0 and the size to 100.
+     * Used when the framework recreates the fragment; offsets start at 0 and the size at 100, and
+     * onCreate then takes back the values saved in onSaveInstanceState.
      */
     public CommunityAddPostImageFragment() {
         this.spanStart = 0;
@@ -130,6 +131,29 @@ public class CommunityAddPostImageFragment extends Fragment {
             new ErrorLogger().logError(this.addPostActivity, "CommunityAddPostImage", "onAttach", e.getMessage(), 0, true, this.addPostActivity.activityState);
         }
         super.onAttach(context);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            if (savedInstanceState != null) {
+                this.spanStart = savedInstanceState.getInt("spanStart", this.spanStart);
+                this.spanEnd = savedInstanceState.getInt("spanEnd", this.spanEnd);
+                this.imageSize = savedInstanceState.getInt("imageSize", this.imageSize);
+            }
+        }
+        catch (Exception e) {
+            new ErrorLogger().logError(this.addPostActivity, "CommunityAddPostImage", "onCreate", e.getMessage(), 0, true, this.addPostActivity.activityState);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("spanStart", this.spanStart);
+        outState.putInt("spanEnd", this.spanEnd);
+        outState.putInt("imageSize", this.imageSize);
     }
 
     @Override

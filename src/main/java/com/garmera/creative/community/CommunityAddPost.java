@@ -3036,6 +3036,8 @@ public class CommunityAddPost extends AppCompatActivity {
     {
         try
         {
+            // A picker the system restored on recreation is not in topicFragment, so it is found by its tag.
+            if(topicFragment == null) { topicFragment = (TopicPickerFragment) getSupportFragmentManager().findFragmentByTag("CommunityAddPostTopic"); }
             if(topicFragment != null) { topicFragment.dismiss(); }
             showFragmentBottom();
         }

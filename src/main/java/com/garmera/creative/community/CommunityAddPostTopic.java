@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class CommunityAddPostTopic extends DialogFragment {
 
-    private final CommunityAddPost communityaddpost;
+    private CommunityAddPost communityaddpost;
 
     /**
      * The adapter writes this when a row is tapped. Null or empty means nothing is chosen.
@@ -44,12 +44,40 @@ public class CommunityAddPostTopic extends DialogFragment {
     public RecyclerView recyclerview;
 
     /**
-     * Takes the host activity directly instead of from onAttach. topic is the current selection
-     * and may be null.
+     * Used when the framework recreates the dialog; onCreate then takes the host activity and the
+     * saved topic.
+     */
+    public CommunityAddPostTopic() {
+    }
+
+    /**
+     * Takes the host activity directly; onCreate takes it again from the fragment's activity. topic
+     * is the current selection and may be null.
      */
     CommunityAddPostTopic(CommunityAddPost communityaddpost, String topic) {
         this.communityaddpost = communityaddpost;
         this.topic = topic;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            communityaddpost = (CommunityAddPost) requireActivity();
+            // The pending choice saved before recreation replaces the constructor's default.
+            if (savedInstanceState != null) {
+                topic = savedInstanceState.getString("topic");
+            }
+        } catch (Exception e) {
+            new ClsError().add_error(communityaddpost, "CommunityAddPostTopic", "onCreate",
+                    e.getMessage(), 0, true, communityaddpost.activitystatus);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("topic", topic);
     }
 
     @Nullable

@@ -36,16 +36,45 @@ import java.util.List;
  */
 public class TopicPickerFragment extends DialogFragment {  //DialogFragment for choosing the topic
 
-    private final CommunityAddPost post;
+    private CommunityAddPost post;
     public RecyclerView recyclerView;
     public String topic;
 
     /**
+     * Used when the framework recreates the dialog; onCreate then takes the host activity and the
+     * saved topic.
+     */
+    public TopicPickerFragment(){
+    }
+
+    /**
      * topic may be null or empty. In that case no row starts selected, and save refuses to set it.
+     * onCreate takes the host again from the fragment's activity.
      */
     TopicPickerFragment(CommunityAddPost post, String topic){
         this.post  = post;
         this.topic = topic;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            post = (CommunityAddPost) requireActivity();
+            // The pending choice saved before recreation replaces the constructor's default.
+            if (savedInstanceState != null) {
+                topic = savedInstanceState.getString("topic");
+            }
+        }
+        catch (Exception e) {
+            new ErrorLogger().logError(post, "CommunityAddPostTopic", "onCreate", e.getMessage(), 0, true, post.activityState);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("topic", topic);
     }
 
     private void initViews(View view){

@@ -1,11 +1,18 @@
 package com.garmera.creative.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmera.creative.R;
 
@@ -64,5 +71,34 @@ public class CommunityAddPostTest {
         add.pause().stop().destroy();
 
         assertTrue(new SignInManager(app).isSignedIn());
+    }
+
+    /** Opens the topic picker, then turns the screen (the activity is recreated with the picker shown). */
+    private static CommunityAddPost pickerAfterTurning() throws Exception {
+        CommunityScreens.signIn(RuntimeEnvironment.getApplication(), "9", "bruno", 0);
+        ActivityController<CommunityAddPost> controller = Robolectric.buildActivity(CommunityAddPost.class).setup();
+        controller.get().findViewById(R.id.text_select_forum).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    @Test
+    public void aTopicPickedAfterTheScreenTurnsIsShownOnTheScreen() throws Exception {
+        CommunityAddPost add = pickerAfterTurning();
+        TextView topic = add.findViewById(R.id.text_select_forum);
+        assertNotNull(topic);
+
+        Fragment picker = add.getSupportFragmentManager().findFragmentByTag("CommunityAddPostTopic");
+        RecyclerView rows = CommunityScreens.laidOut(picker.getView().findViewById(R.id.recyclerview_topic));
+        // the topics are listed sorted: Android, Apple, Design, ...
+        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.linearlayout_topic).performClick();
+        shadowOf(add).clickMenuItem(R.id.menu_save);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Design", topic.getText().toString());
+        // the picker is closed
+        assertNull(add.findViewById(R.id.recyclerview_topic));
     }
 }

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmera.creative.R;
@@ -35,6 +36,8 @@ import app.post.BoldSpan;
 import app.post.ColorSpan;
 import app.post.PostImageSpan;
 import app.post.PostSizeSpan;
+import com.google.android.material.slider.Slider;
+import community.ui.CommunityAddPostImageFragment;
 import community.ui.CommunityHomeTab;
 import server.TestServer;
 
@@ -137,5 +140,24 @@ public class CommunityRichPostTest {
         assertTrue(spanned(shown.getText(), PostSizeSpan.class, "big"));
         assertEquals(1.5f, ((Spanned) shown.getText()).getSpans(0, shown.length(), PostSizeSpan.class)[0].getSizeChange(), 0f);
         assertEquals(1, ((Spanned) shown.getText()).getSpans(0, shown.length(), PostImageSpan.class).length);
+    }
+
+    @Test
+    public void anImagePanelRebuiltByTheSystemKeepsItsImageAndSize() throws Exception {
+        CommunityScreens.signIn(RuntimeEnvironment.getApplication(), "9", "bruno", 2);
+        CommunityAddPost add = Robolectric.buildActivity(CommunityAddPost.class).setup().get();
+        FragmentManager fm = add.getSupportFragmentManager();
+        CommunityAddPostImageFragment shown = new CommunityAddPostImageFragment(16, 18, 50);
+        fm.beginTransaction().replace(R.id.framelayout, shown, "CommunityAddPostImage").commitNow();
+
+        // the screen replaces a restored panel at once, so the panel's own save and restore is run directly
+        Fragment.SavedState state = fm.saveFragmentInstanceState(shown);
+        CommunityAddPostImageFragment rebuilt = new CommunityAddPostImageFragment();
+        rebuilt.setInitialSavedState(state);
+        fm.beginTransaction().replace(R.id.framelayout, rebuilt, "CommunityAddPostImage").commitNow();
+
+        assertEquals(16, rebuilt.spanStart);
+        assertEquals(18, rebuilt.spanEnd);
+        assertEquals(50f, ((Slider) rebuilt.getView().findViewById(R.id.slider_size)).getValue(), 0f);
     }
 }
