@@ -136,6 +136,7 @@ import android.widget.RadioButton;
 import com.google.android.material.button.MaterialButton;
 import com.garmera.creative.activity.InAppBillingActivity;
 import java.util.HashSet;
+import java.util.concurrent.FutureTask;
 
 /**
  * Activity for a single ringtone card. Network work runs on worker threads, and each result
@@ -4754,7 +4755,18 @@ public class RingtonesCard extends AppCompatActivity {
 
                     String sResponse = httpClient.executeRequest(sRequest, true);
 
-                    if (sResponse != null && !sResponse.isEmpty() && loadMoreComments(sResponse)) {
+                    // The page is parsed on the main thread, where the adapter reads the list, and
+                    // the adapter is told of the new rows in the same step.
+                    FutureTask<Boolean> loadMoreTask = new FutureTask<>(() -> {
+                        boolean loaded = loadMoreComments(sResponse);
+                        if (commentAdapter != null) {
+                            commentAdapter.notifyDataSetChanged();
+                        }
+                        return loaded;
+                    });
+                    runOnUiThread(loadMoreTask);
+
+                    if (sResponse != null && !sResponse.isEmpty() && loadMoreTask.get()) {
 
                         updateCacheComment();
 

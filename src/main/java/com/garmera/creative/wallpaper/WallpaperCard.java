@@ -150,6 +150,7 @@ import android.view.WindowManager;
 import app.core.ThemeUtility;
 import java.lang.Thread;
 import java.util.HashSet;
+import java.util.concurrent.FutureTask;
 
 /**
  * Activity for one wallpaper card. Each background load or action follows one pattern: a Runnable
@@ -6350,7 +6351,17 @@ public class WallpaperCard extends AppCompatActivity {
                 request.addParam(new RequestParam("lastlimit", String.valueOf(comments.size())));
                 request.addParam(new RequestParam("limit", String.valueOf(getResources().getInteger(R.integer.serverurl_scrolllimit))));
                 String wallpapercomment = httpClient.executeRequest(request.build(), true);
-                if(wallpapercomment != null && !wallpapercomment.isEmpty() && parseCommentsJson(wallpapercomment)) {
+                // The page is parsed on the main thread, where the adapter reads the list, and the
+                // adapter is told of the new rows in the same step.
+                FutureTask<Boolean> loadMoreTask = new FutureTask<>(() -> {
+                    boolean loaded = parseCommentsJson(wallpapercomment);
+                    if (commentAdapter != null) {
+                        commentAdapter.notifyDataSetChanged();
+                    }
+                    return loaded;
+                });
+                runOnUiThread(loadMoreTask);
+                if(wallpapercomment != null && !wallpapercomment.isEmpty() && loadMoreTask.get()) {
                     updateCommentCache();
                     return true;
                 }

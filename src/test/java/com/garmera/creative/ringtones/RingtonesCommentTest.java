@@ -1,6 +1,7 @@
 package com.garmera.creative.ringtones;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmera.creative.R;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ringtones.RingtonesUtility;
@@ -121,5 +125,35 @@ public class RingtonesCommentTest {
         // the card scrolls down a moment after its comments are listed
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         assertTrue(card.findViewById(R.id.nestedscrollview).getScrollY() > 0);
+    }
+
+    @Test
+    public void theNextPageOfCommentsJoinsTheListOnTheMainThread() throws Exception {
+        int page = RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.serverurl_scrolllimit);
+        JSONObject row = RingtonesScreens.store("ringtone_5", "creative4", "Harbour", 1, 100);
+        TestServer.store().table("users").insert(new JSONObject().put("id", "creative7").put("creativename", "noa").put("creativenickname", "noa")
+                .put("banned", 0).put("authorization", 0));
+        for (int i = 1; i <= 2 * page + 5; i++) {
+            TestServer.store().table("commentringtones").insert(new JSONObject().put("id", "c" + i).put("ringtones", "ringtone_5").put("user", "creative7")
+                    .put("text", "Comment " + i).put("datetime", 100 + i));
+        }
+        RingtonesScreens.signIn(RuntimeEnvironment.getApplication(), "creative9", "lia", 0);
+        RingtonesUtility utility = new RingtonesUtility(RuntimeEnvironment.getApplication());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RingtonesCard.class)
+                .putExtras(utility.toBundle(utility.getRingtoneFromJson(new JSONObject(row.toString()), null)));
+        ActivityController<RingtonesCard> controller = Robolectric.buildActivity(RingtonesCard.class, open).create();
+        RecyclerView list = comments(controller.get());
+        // The card's scroll view lays out every row, so binding the last row of a page asks for
+        // the next page as soon as the page shows; the main thread is held there.
+        List<int[]> holds = RingtonesScreens.holdAtPageEnds(list, page, 1500);
+        controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        RingtonesScreens.waitFor(() -> RingtonesScreens.count(list) == 2 * page + 5);
+
+        // meanwhile the list the shown adapter reads did not grow
+        assertFalse(holds.isEmpty());
+        for (int[] held : holds) {
+            assertEquals(held[0], held[1]);
+        }
+        assertEquals(2 * page + 5, RingtonesScreens.count(list));
     }
 }

@@ -1,6 +1,7 @@
 package com.garmera.creative.wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmera.creative.R;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.item.WallpaperUtility;
@@ -113,5 +117,35 @@ public class WallpaperCommentTest {
         assertNull(TestServer.store().table("commentwallpaper").first("wallpaper", "user_5"));
         assertEquals(0, WallpaperScreens.count(comments(card)));
         assertEquals(View.INVISIBLE, comments(card).getVisibility());
+    }
+
+    @Test
+    public void theNextPageOfCommentsJoinsTheListOnTheMainThread() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        int page = context.getResources().getInteger(R.integer.serverurl_scrolllimit);
+        TestServer.store().table("users").insert(new JSONObject().put("id", "2").put("creativename", "Two").put("creativenickname", "two")
+                .put("banned", 0).put("authorization", 0));
+        for (int i = 1; i <= 2 * page + 5; i++) {
+            TestServer.store().table("commentwallpaper").insert(new JSONObject().put("id", "c" + i).put("wallpaper", "user_5")
+                    .put("user", "2").put("text", "Comment " + i).put("datetime", 100 + i));
+        }
+        JSONObject row = WallpaperScreens.store("user_5", "2", "Harbour", 100);
+        WallpaperUtility utility = new WallpaperUtility(context);
+        Intent open = new Intent(context, WallpaperCard.class)
+                .putExtras(utility.wallpaperToBundle(utility.wallpaperFromJson(new JSONObject(row.toString()), null)));
+        ActivityController<WallpaperCard> controller = Robolectric.buildActivity(WallpaperCard.class, open).create();
+        RecyclerView list = comments(controller.get());
+        // The card's scroll view lays out every row, so binding the last row of a page asks for
+        // the next page as soon as the page shows; the main thread is held there.
+        List<int[]> holds = WallpaperScreens.holdAtPageEnds(list, page, 1500);
+        controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        WallpaperScreens.waitFor(() -> WallpaperScreens.count(list) == 2 * page + 5);
+
+        // meanwhile the list the shown adapter reads did not grow
+        assertFalse(holds.isEmpty());
+        for (int[] held : holds) {
+            assertEquals(held[0], held[1]);
+        }
+        assertEquals(2 * page + 5, WallpaperScreens.count(list));
     }
 }

@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -79,5 +81,38 @@ final class WallpaperScreens {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list;
+    }
+
+    /**
+     * Each time the list lays out its rows and the last one ends a full page (its binding asks the
+     * screen for the next page), holds the main thread there for millis (real time) and notes the
+     * rows the list's adapter held as the layout began and after the wait, as {before, after}.
+     */
+    static List<int[]> holdAtPageEnds(RecyclerView list, int page, long millis) {
+        List<int[]> holds = new ArrayList<>();
+        list.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            private RecyclerView.Adapter<?> adapter;
+            private int rows;
+
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                int position = list.getChildAdapterPosition(view);
+                if (position == 0) {
+                    adapter = list.getAdapter();
+                    rows = adapter.getItemCount();
+                }
+                if (list.getAdapter() != adapter || position != rows - 1 || rows % page != 0) return;
+                try {
+                    Thread.sleep(millis);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                holds.add(new int[]{rows, adapter.getItemCount()});
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {}
+        });
+        return holds;
     }
 }
