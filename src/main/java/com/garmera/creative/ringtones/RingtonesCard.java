@@ -2897,15 +2897,15 @@ public class RingtonesCard extends AppCompatActivity {
                                     existingComment = (Comment) comments.get(c);
                                     if (commentParser.isValid(existingComment)) {
                                         if (existingComment.getId().equals(comment.getId())) {
-                                            loadMoreCommentsState.setDuplicate(true);
+                                            commentPaging.setDuplicate(true);
                                         }
                                     }
                                 }
-                                // The duplicate flag is stored on the shared state and never
-                                // cleared here. Once set, every later call stops at the first
-                                // valid comment, and comments appended earlier in the same page
-                                // stay in the list.
-                                if (!loadMoreCommentsState.isDuplicate()) {
+                                // The duplicate flag is stored on the paging state and never
+                                // cleared here: the handler reads it and reloads the whole list,
+                                // which starts a new paging state. Comments appended earlier in
+                                // the same page stay in the list.
+                                if (!commentPaging.isDuplicate()) {
                                     comments.add(comment);
                                 } else {
                                     // A false return means the page overlapped comments already
