@@ -6073,9 +6073,9 @@ public class RingtonesCard extends AppCompatActivity {
             // timestamp newer than the last paging refresh, so a change elsewhere bypasses the
             // interval.
             if ((!commentPaging.getRefreshState().isRefreshing()) && (!commentLoadState.isRefreshing()) && ((System.currentTimeMillis() - commentPaging.getRefreshState().getLastRefresh() > getResources().getInteger(R.integer.serverurl_refresh)) || (ringtoneRefreshTimes.getLastEditRefresh() > commentPaging.getRefreshState().getLastRefresh()) || (commentStore.getLastEditRefresh() > commentPaging.getRefreshState().getLastRefresh()) || (userRefreshTimes.getLastEditRefresh() > commentPaging.getRefreshState().getLastRefresh()) || (userRefreshTimes.getLastBlockedRefresh() > commentPaging.getRefreshState().getLastRefresh()))) {
-                // While a page is loading or has failed, no thread is started and only the loading
-                // flag is cleared.
-                if ((!commentPaging.isLoading()) && (!commentPaging.isFailed())) {
+                // While a page is loading or has failed, or a duplicate page waits for its reload,
+                // no thread is started and only the loading flag is cleared.
+                if ((!commentPaging.isLoading()) && (!commentPaging.isLoadingMore())) {
                     // The previous thread references are handed to ThreadHelper with their
                     // handlers and states before a new paging thread replaces
                     // commentRefreshThread.

@@ -18,7 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmera.creative.R;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import ringtones.RingtonesUtility;
@@ -155,5 +158,36 @@ public class RingtonesCommentTest {
             assertEquals(held[0], held[1]);
         }
         assertEquals(2 * page + 5, RingtonesScreens.count(list));
+    }
+
+    @Test
+    public void everyCommentIsListedWhenTheNextPageRepeatsTheLastShownComment() throws Exception {
+        int page = RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.serverurl_scrolllimit);
+        JSONObject row = RingtonesScreens.store("ringtone_5", "creative4", "Harbour", 1, 100);
+        TestServer.store().table("users").insert(new JSONObject().put("id", "creative7").put("creativename", "noa").put("creativenickname", "noa")
+                .put("banned", 0).put("authorization", 0));
+        for (int i = 1; i <= page + 3; i++) {
+            TestServer.store().table("commentringtones").insert(new JSONObject().put("id", "c" + i).put("ringtones", "ringtone_5").put("user", "creative7")
+                    .put("text", "Comment " + i).put("datetime", 100 + i));
+        }
+        RingtonesScreens.signIn(RuntimeEnvironment.getApplication(), "creative9", "lia", 0);
+        RingtonesUtility utility = new RingtonesUtility(RuntimeEnvironment.getApplication());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RingtonesCard.class)
+                .putExtras(utility.toBundle(utility.getRingtoneFromJson(new JSONObject(row.toString()), null)));
+        Set<Thread> earlier = new HashSet<>(Thread.getAllStackTraces().keySet());
+        // not drawn yet, so no row is bound and the next page is not asked for
+        ActivityController<RingtonesCard> controller = Robolectric.buildActivity(RingtonesCard.class, open).create().start().postCreate(null).resume();
+        RecyclerView list = comments(controller.get());
+        RingtonesScreens.waitFor(() -> RingtonesScreens.count(list) == page);
+        RingtonesScreens.waitFor(() -> RingtonesScreens.settled(RingtonesCard.class, earlier));
+        assertEquals(page, RingtonesScreens.count(list));
+
+        // the server lists comments oldest first: an older one pushes the last shown comment onto the next page
+        TestServer.store().table("commentringtones").insert(new JSONObject().put("id", "c0").put("ringtones", "ringtone_5").put("user", "creative7")
+                .put("text", "Comment 0").put("datetime", 100));
+        ShadowChoreographer.setPaused(true);
+        controller.visible();
+        RingtonesScreens.framesUntil(10, () -> RingtonesScreens.count(list) == page + 4);
+        assertEquals(page + 4, RingtonesScreens.count(list));
     }
 }

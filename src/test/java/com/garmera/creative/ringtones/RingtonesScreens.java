@@ -10,8 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import app.core.TimestampedPreferences;
@@ -66,6 +69,29 @@ final class RingtonesScreens {
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * As waitFor, for a drawn screen whose frames wait for the clock (ShadowChoreographer.setPaused(true)):
+     * the clock moves one frame at a time, so a screen that keeps redrawing cannot hold the test past the seconds given.
+     */
+    static void framesUntil(int seconds, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(5);
+        }
+    }
+
+    /** True once no thread started since {@code earlier} runs the screen's code and the main looper has nothing left to run. */
+    static boolean settled(Class<?> screen, Set<Thread> earlier) {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (earlier.contains(thread.getKey())) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals(screen.getName()) || frame.getClassName().startsWith(screen.getName() + "$")) return false;
+            }
+        }
+        return shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     static int count(RecyclerView list) {
