@@ -22,11 +22,11 @@ import com.garmera.creative.utility.slider.Slider;
 public class CommunityAddPostImage extends Fragment {
 
     /**
-     * The range is fixed for the life of the fragment. Both resize and remove pass it back to the
-     * host activity unchanged.
+     * The range is fixed for the life of the fragment, and kept in its saved state. Both resize
+     * and remove pass it back to the host activity unchanged.
      */
-    public final int selectionstart;
-    public final int selectionend;
+    public int selectionstart;
+    public int selectionend;
     private int size;
 
     private Slider slidersize;
@@ -44,8 +44,8 @@ public class CommunityAddPostImage extends Fragment {
     private static final int IMAGESIZE_STEP = 5;
 
     /**
-     * No-argument form for framework recreation. It gives an empty 0..0 range at the default size
-     * of 100.
+     * No-argument form for framework recreation. It starts with an empty 0..0 range at the default
+     * size of 100, and onCreate then takes back the values saved in onSaveInstanceState.
      */
     public CommunityAddPostImage() {
         selectionstart = 0;
@@ -70,6 +70,24 @@ public class CommunityAddPostImage extends Fragment {
                     e.getMessage(), 0, true, communityaddpost.activitystatus);
         }
         super.onAttach(context);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            selectionstart = savedInstanceState.getInt("selectionstart", selectionstart);
+            selectionend = savedInstanceState.getInt("selectionend", selectionend);
+            size = savedInstanceState.getInt("size", size);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectionstart", selectionstart);
+        outState.putInt("selectionend", selectionend);
+        outState.putInt("size", size);
     }
 
     @Nullable

@@ -95,7 +95,7 @@ public class ImageEditorBottomsheetFilters extends BottomSheetDialogFragment {
             // A horizontal grid with span 1 gives one scrolling row of filters.
             recyclerview.setLayoutManager(new GridLayoutManager(activity, 1, RecyclerView.HORIZONTAL, false));
             ClsFilterPack pack = new ClsFilterPack();
-            recyclerview.setAdapter(new ImageEditorFilterAdapter(pack.get_filterpack(activity), activity));
+            recyclerview.setAdapter(new ImageEditorFilterAdapter(activity, pack.get_filterpack(activity)));
 
             // filterclick is set to 1 for cancel and 2 for save, before save_filter is called.
             cancelbutton.setOnClickListener(new View.OnClickListener() {

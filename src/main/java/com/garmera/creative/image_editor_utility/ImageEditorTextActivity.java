@@ -762,8 +762,8 @@ public class ImageEditorTextActivity extends Fragment {
 
                 } else {
 
-                    // With no text, the preview shows the scaled image unchanged.
-                    bitmaptext = imageeditoractivity.bitmapscaled.copy(Bitmap.Config.ARGB_8888, true);
+                    // With no text, the result is the full-size image unchanged, which apply keeps.
+                    bitmaptext = imageeditoractivity.bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
                 }
 
@@ -793,18 +793,21 @@ public class ImageEditorTextActivity extends Fragment {
 
                 } else {
 
+                    // The task works on a snapshot, so edits made while it ran are missing from
+                    // bitmaptext.
+                    boolean current = textstring.equals(text.string) && textgradient == text.gradient && textgradientpercent == text.gradientpercent && textcolorstart == text.colorstart && textcolorend == text.colorend && textsize == text.size && textfont == text.font && textfontpath.equals(text.fontpath) && textalignment == text.alignment && edge == text.edge && edgegradient == text.edgegradient && edgegradientpercent == text.edgegradientpercent && edgecolorstart == text.edgecolorstart && edgecolorend == text.edgecolorend && edgefilter == text.edgefilter && shadow == text.shadow && shadowx == text.shadowx && shadowy == text.shadowy && shadowgradient == text.shadowgradient && shadowgradientpercent == text.shadowgradientpercent && shadowcolorstart == text.shadowcolorstart && shadowcolorend == text.shadowcolorend && textx == text.x && texty == text.y && textrotate == text.rotate && textreflectionhorizontal == text.reflectionhorizontal && textreflectionvertical == text.reflectionvertical;
+
                     // userclick 0 means a live preview. A click set while the task ran is handled
                     // here after the render, because execute_click does nothing while running is
-                    // true.
-                    if (userclick == 0) {
+                    // true; apply waits for a render of the current text.
+                    if (userclick == 0 || (userclick == 2 && !current)) {
 
                         imageeditoractivity.imageview.setImageBitmap(bitmaptext);
 
-                        // The task works on a snapshot, so edits made while it ran are missing
-                        // from bitmaptext. If any field now differs, it renders again from the new
-                        // values. running stays true until a render matches the current text, so a
-                        // burst of edits queues at most one further pass.
-                        if (textstring.equals(text.string) && textgradient == text.gradient && textgradientpercent == text.gradientpercent && textcolorstart == text.colorstart && textcolorend == text.colorend && textsize == text.size && textfont == text.font && textfontpath.equals(text.fontpath) && textalignment == text.alignment && edge == text.edge && edgegradient == text.edgegradient && edgegradientpercent == text.edgegradientpercent && edgecolorstart == text.edgecolorstart && edgecolorend == text.edgecolorend && edgefilter == text.edgefilter && shadow == text.shadow && shadowx == text.shadowx && shadowy == text.shadowy && shadowgradient == text.shadowgradient && shadowgradientpercent == text.shadowgradientpercent && shadowcolorstart == text.shadowcolorstart && shadowcolorend == text.shadowcolorend && textx == text.x && texty == text.y && textrotate == text.rotate && textreflectionhorizontal == text.reflectionhorizontal && textreflectionvertical == text.reflectionvertical) {
+                        // If any field now differs, it renders again from the new values. running
+                        // stays true until a render matches the current text, so a burst of edits
+                        // queues at most one further pass.
+                        if (current) {
 
                             running = false;
 

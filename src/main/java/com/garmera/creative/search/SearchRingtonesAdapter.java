@@ -396,8 +396,8 @@ public class SearchRingtonesAdapter extends RecyclerView.Adapter<SearchRingtones
             // against.
             playingposition = holder.getAdapterPosition();
 
-            // A new MediaPlayer is made for each playback; the earlier one was reset by stop_audio
-            // before this call.
+            // A new MediaPlayer is made for each playback; the earlier one is released first.
+            if (mediaplayer != null) mediaplayer.release();
             mediaplayer = new MediaPlayer();
             mediaplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
