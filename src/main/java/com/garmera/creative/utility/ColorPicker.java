@@ -510,7 +510,7 @@ public class ColorPicker extends AppCompatActivity {
             // The alpha slider appears only when the template accepts translucent colors; saving
             // enforces the same rule.
             this.colorPickerView.setAlphaSliderVisible(this.templateData.hasAlpha());
-            LinearLayout ll = (LinearLayout) this.findViewById(R.id.layout_gradient);
+            LinearLayout ll = (LinearLayout) this.findViewById(R.id.linearlayoutgradient_editcolor);
             if (this.templateData.allowsGradient()) ll.setVisibility(View.VISIBLE);
             else ll.setVisibility(View.GONE);
             this.selectGradientType(this.templateData.getGradientType());

@@ -151,9 +151,9 @@ public class WidgetEditorHomeComposeActivity extends AppCompatActivity {
     };
 
     /**
-     * Reports the outcome as action 0 (drawn) or 1 (failed). A message is sent even after an
-     * exception, so the UI is always refreshed; a render superseded by a newer draw_widget sends
-     * none, as the newer one reports.
+     * Reports the outcome as action 0 (drawn, or nothing to draw) or 1 (failed). A message is sent
+     * even after an exception, so the UI is always refreshed; a render superseded by a newer
+     * draw_widget sends none, as the newer one reports.
      */
     private final Runnable runnable_drawwidget = new Runnable() {
         public void run() {
@@ -793,9 +793,10 @@ public class WidgetEditorHomeComposeActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on a worker thread. It returns true only when a bitmap of non-zero size was created.
-     * Widget sizes come from the options bundle in dp and are converted by get_px; an unknown id
-     * yields zeros, so nothing is drawn and false is returned.
+     * Runs on a worker thread. It returns false when there is no AppWidgetManager or the render
+     * failed (an exception, or no bitmap after drawing). Widget sizes come from the options bundle
+     * in dp and are converted by get_px; an unknown id yields zeros, so nothing is drawn, which is
+     * not a failure, and true is returned.
      */
     private boolean run_drawwidget() {
         try {
@@ -947,6 +948,7 @@ public class WidgetEditorHomeComposeActivity extends AppCompatActivity {
                         bitmapwidget = bitmap;
                     return bitmapwidget != null;
                 }
+                return true;
             }
         } catch (Exception e) {
             new ClsError().add_error(this, "WidgetEditorHomeComposeActivity", "run_drawwidget", e.getMessage(), 1, false, activitystatus);

@@ -67,4 +67,24 @@ public class ColorPickerTest {
         assertFalse(data.get_saved());
         assertEquals(Color.BLUE, data.get_colorstart());
     }
+
+    @Test
+    public void hidesTheGradientButtonsWhenTheTemplateAllowsNoGradient() {
+        ClsColorPicker data = new ClsColorPicker(context);
+        data.reset();
+        data.set_colorstart(Color.RED);
+        data.set_gradient(0);
+        data.set_gradientlayout(false);
+
+        ColorPicker screen = Robolectric.buildActivity(ColorPicker.class).setup().get();
+        assertFalse(screen.findViewById(R.id.button_horizontal).isShown());
+        assertFalse(screen.findViewById(R.id.button_vertical).isShown());
+        assertFalse(screen.findViewById(R.id.button_diagonal).isShown());
+        assertFalse(screen.findViewById(R.id.button_radial).isShown());
+
+        data.set_gradientlayout(true);
+        ColorPicker allowed = Robolectric.buildActivity(ColorPicker.class).setup().get();
+        assertTrue(allowed.findViewById(R.id.button_horizontal).isShown());
+        assertTrue(allowed.findViewById(R.id.button_radial).isShown());
+    }
 }

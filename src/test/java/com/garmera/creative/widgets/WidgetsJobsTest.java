@@ -47,6 +47,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -139,6 +140,19 @@ public class WidgetsJobsTest {
         float density = app.getResources().getDisplayMetrics().density;
         assertEquals(Math.round(180 * density), drawn.getBitmap().getWidth());
         assertEquals(Math.round(110 * density), drawn.getBitmap().getHeight());
+    }
+
+    /** With no widget placed the editor shows its empty state, and its render (nothing to draw) toasts no error. */
+    @Test
+    public void widgetEditorWithoutAWidgetShowsNoError() throws Exception {
+        WidgetEditorHomeComposeActivity editor = Robolectric.buildActivity(WidgetEditorHomeComposeActivity.class).setup().get();
+        String error = app.getString(R.string.error);
+        for (int i = 0; i < 20 && !ShadowToast.showedToast(error); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(ShadowToast.showedToast(error));
+        assertTrue(editor.findViewById(R.id.layoutemptywidgets_widgeteditor).isShown());
     }
 
     /** The modules screen's four tiles have a size and show their word; a tap on a word picks its tile. */
