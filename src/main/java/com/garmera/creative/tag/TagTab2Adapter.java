@@ -55,6 +55,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import okhttp3.OkHttpClient;
 
@@ -695,9 +696,18 @@ public class TagTab2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     reader.close();
                     urlconnection.disconnect();
 
+                    // The page is parsed on the main thread, where the adapter reads the list, and
+                    // the adapter is told of the new rows in the same step.
+                    FutureTask<Boolean> task_loadmore = new FutureTask<>(() -> {
+                        boolean loaded = loadmore_wallpaperjsonarray(stringbuilder.toString());
+                        notifyDataSetChanged();
+                        return loaded;
+                    });
+                    this.tagactivity.runOnUiThread(task_loadmore);
+
                     // The cache file is rewritten only when the whole response was added without a
                     // duplicate or a parse error.
-                    if (loadmore_wallpaperjsonarray(stringbuilder.toString())) {
+                    if (task_loadmore.get()) {
                         update_cachewallpaper();
                         return true;
                     }

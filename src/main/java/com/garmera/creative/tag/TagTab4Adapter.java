@@ -53,6 +53,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import okhttp3.OkHttpClient;
 
@@ -512,7 +513,15 @@ public class TagTab4Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // An empty or unparseable response yields false, which the caller treats as a
                 // failed load.
-                boolean result = loadmore_homescreenjsonarray(response.toString());
+                // The page is parsed on the main thread, where the adapter reads the list, and the
+                // adapter is told of the new rows in the same step.
+                FutureTask<Boolean> task_loadmore = new FutureTask<>(() -> {
+                    boolean loaded = loadmore_homescreenjsonarray(response.toString());
+                    notifyDataSetChanged();
+                    return loaded;
+                });
+                tagactivity.runOnUiThread(task_loadmore);
+                boolean result = task_loadmore.get();
 
                 if (result) {
                     // The cache file is rewritten only when new items were appended without a

@@ -115,6 +115,48 @@ public class TagScreenTest {
         assertEquals(12, rows(activity, TagTab2.class));
     }
 
+    @Test
+    public void scrollingToTheEndOfAFullPageLoadsTheNextOneWithoutChangingTheRowsShown() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            row("post", "approved_" + i, "sea", i);
+            row("wallpaper", "user_" + i, "sea", i);
+            row("ringtones", "official_" + i, "sea", i);
+            row("homescreen", "user_" + i, "sea", i);
+        }
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TagActivity.class).putExtra("tag", "sea").putExtra("tab", 0);
+        TagActivity activity = Robolectric.buildActivity(TagActivity.class, open).setup().get();
+        // 20 items (one page) and their ad rows, then all 25 and theirs; ringtones have an ad row after every 9
+        nextPage(activity, 0, TagTab1.class, 24, 30);
+        nextPage(activity, 1, TagTab2.class, 24, 30);
+        nextPage(activity, 2, TagTab3.class, 22, 27);
+        nextPage(activity, 3, TagTab4.class, 24, 30);
+    }
+
+    /**
+     * Shows the tab, scrolls its first page to its end and waits for the next page. While it loads
+     * the adapter's rows do not change off the main thread: they change only once the main looper runs.
+     */
+    private static void nextPage(TagActivity activity, int position, Class<? extends Fragment> tab, int rows, int more) throws Exception {
+        ((TabLayout) activity.findViewById(R.id.tablayout_tagactivity)).getTabAt(position).select();
+        waitFor(() -> rows(activity, tab) == rows);
+        RecyclerView list = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(fragment)) list = fragment.getView().findViewById(R.id.recyclerview_searchtab);
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.scrollToPosition(rows - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        for (int i = 0; i < 60 && adapter.getItemCount() == rows; i++) Thread.sleep(25);
+        assertEquals(rows, adapter.getItemCount());
+
+        waitFor(() -> rows(activity, tab) == more);
+        assertEquals(more, rows(activity, tab));
+    }
+
     /** Opens the tag's posts tab and taps the like button of the row at position (the adapter takes one like at a time). */
     private static void tapLike(String tag, int posts, int position) throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), TagActivity.class).putExtra("tag", tag).putExtra("tab", 0);
