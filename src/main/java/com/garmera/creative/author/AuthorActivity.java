@@ -180,6 +180,7 @@ public class AuthorActivity extends androidx.appcompat.app.AppCompatActivity {
                         refreshTimer.setLastRefresh(System.currentTimeMillis());
                         if (!intentLoaded) {
                             initializeIntentUser();
+                            invalidateOptionsMenu();
                             resumeThreads(force);
                         }
                         break;

@@ -508,4 +508,24 @@ public class AuthorJobsTest {
             assertTrue(in.read() >= 0);
         }
     }
+
+    @Test
+    public void authorOpenedByNicknameGetsItsMenuOnceTheIdArrives() throws Exception {
+        storeUser("u10", 0);
+        signIn("s8", 0);
+
+        // an @nickname tapped in a post or comment opens the author by nickname only
+        Intent byNickname = new Intent(context, AuthorActivity.class).putExtra("creativenickname", "nu10");
+        ActivityController<AuthorActivity> controller;
+        // the server answers only once the screen is up, as over a slow connection
+        synchronized (TestServer.store().table("users")) {
+            controller = Robolectric.buildActivity(AuthorActivity.class, byNickname).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AuthorActivity activity = controller.get();
+        waitFor(() -> activity.intentLoaded && "u10".equals(activity.user.getUserId()));
+
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar_account);
+        assertNotNull(toolbar.getMenu().findItem(R.id.menu_settings));
+    }
 }
