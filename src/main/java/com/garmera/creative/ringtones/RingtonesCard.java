@@ -2979,6 +2979,7 @@ public class RingtonesCard extends AppCompatActivity {
                 if (!ringtone.getUrl().isEmpty()) {
                     imageViewPlayer.setVisibility(View.GONE);
                     progressBarPlayer.setVisibility(View.VISIBLE);
+                    if (mediaPlayer != null) mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setOnPreparedListener(player -> {
                         try {
@@ -3133,29 +3134,31 @@ public class RingtonesCard extends AppCompatActivity {
 
     private void destroyThreads() {
         try {
-            ThreadHelper.stopThread(this, initializeRingtonesThread, initializeRingtonesHandler, initializeRingtonesState);
-            ThreadHelper.stopThread(this, initializeFavoriteThread, initializeFavoriteHandler, initializeFavoriteState);
+            ThreadHelper.stopThread(this, ringtonesThread, initializeRingtonesHandler, ringtoneLoadState);
+            ThreadHelper.stopThread(this, userFavoriteThread, initializeFavoriteHandler, favoriteLoadState);
             // Favorite insert and remove share one thread, so both handlers are stopped along with
             // it. Likes work the same way.
-            ThreadHelper.stopThreads(this, favoriteThread, new ArrayList<>(Arrays.asList(insertFavoriteHandler, removeFavoriteHandler)), favoriteState);
-            ThreadHelper.stopThread(this, initializeLikeThread, initializeLikeHandler, initializeLikeState);
-            ThreadHelper.stopThreads(this, likeThread, new ArrayList<>(Arrays.asList(insertLikeHandler, removeLikeHandler)), likeState);
-            ThreadHelper.stopThread(this, initializeLikesThread, likesLoadHandler, initializeLikesState);
-            ThreadHelper.stopThread(this, initializeLikeSingleThread, singleLikeHandler, initializeLikeSingleState);
-            ThreadHelper.stopThread(this, initializeCommentsThread, commentsLoadHandler, initializeCommentsState);
-            ThreadHelper.stopThread(this, initializeUserThread, userLoadHandler, initializeUserState);
-            ThreadHelper.stopThread(this, updateCommentsThread, loadMoreCommentsHandler, updateCommentsState);
+            ThreadHelper.stopThreads(this, favoriteToggleThread, new ArrayList<>(Arrays.asList(insertFavoriteHandler, removeFavoriteHandler)), actionBusy);
+            ThreadHelper.stopThread(this, userLikeThread, initializeLikeHandler, likeLoading);
+            ThreadHelper.stopThreads(this, likeThread, new ArrayList<>(Arrays.asList(insertLikeHandler, removeLikeHandler)), likeActionBusy);
+            ThreadHelper.stopThread(this, likesThread, likesLoadHandler, likesLoadState);
+            ThreadHelper.stopThread(this, likeSingleThread, singleLikeHandler, singleLikeState);
+            ThreadHelper.stopThread(this, singleLikeThread, singleLikeHandler, singleLikeState);
+            ThreadHelper.stopThread(this, commentsThread, commentsLoadHandler, commentsLoadState);
+            ThreadHelper.stopThread(this, userThread, userLoadHandler, userLoadState);
+            ThreadHelper.stopThread(this, commentThread, commentLoadHandler, commentLoadState);
+            ThreadHelper.stopThread(this, commentsLoadThread, commentLoadHandler, commentLoadState);
             // The load-more state wraps a RefreshState, and that inner state is what stopThread
             // takes.
-            ThreadHelper.stopThread(this, loadMoreCommentsThread, loadMoreCommentsHandler, loadMoreCommentsState.getRefreshState());
-            ThreadHelper.stopThread(this, insertCommentThread, insertCommentHandler, insertCommentState);
+            ThreadHelper.stopThread(this, commentRefreshThread, loadMoreCommentsHandler, commentPaging != null ? commentPaging.getRefreshState() : null);
+            ThreadHelper.stopThread(this, insertCommentThread, insertCommentHandler, commentsListState);
             ThreadHelper.stopThread(this, removeCommentThread, removeCommentHandler, null);
-            ThreadHelper.stopThread(this, updateViewsThread, updateViewsHandler, updateViewsState);
-            ThreadHelper.stopThread(this, approveThread, approveHandler, null);
+            ThreadHelper.stopThread(this, viewsThread, updateViewsHandler, viewsUpdateState);
+            ThreadHelper.stopThread(this, actionThread, approveHandler, null);
             ThreadHelper.stopThread(this, removeRingtonesThread, removeHandler, null);
-            ThreadHelper.stopThread(this, setRingtonesThread, downloadHandler, null);
-            ThreadHelper.stopThread(this, shareRingtonesThread, shareHandler, null);
-            ThreadHelper.stopThread(this, updateDownloadsThread, downloadsUpdateHandler, updateDownloadsState);
+            ThreadHelper.stopThread(this, downloadThread, downloadHandler, null);
+            ThreadHelper.stopThread(this, shareThread, shareHandler, null);
+            ThreadHelper.stopThread(this, commentThread, downloadsUpdateHandler, downloadsUpdateState);
         } catch (Exception e1) {
             new ErrorLogger().logError(this, "RingtonesCard", "destroy_threads", e1.getMessage(), 0, true, activityStatus);
         }
@@ -4663,13 +4666,13 @@ public class RingtonesCard extends AppCompatActivity {
 
                         // While a like request is running, taps are ignored, and the toast shows
                         // only when isZeroOrOne(activityState) holds.
-                        if (!likeLoading.isBusy()) {
+                        if (!likeActionBusy.isBusy()) {
 
                             ArrayList list = new ArrayList<>(Arrays.asList(insertLikeHandler, removeLikeHandler));
 
                             // Any earlier like thread and its handlers are stopped before
                             // likeThread is replaced.
-                            ThreadHelper.stopThread(RingtonesCard.this, likeThread, list, likeLoading);
+                            ThreadHelper.stopThread(RingtonesCard.this, likeThread, list, likeActionBusy);
 
                             Drawable drawable;
                             int likeCount;
@@ -6461,8 +6464,10 @@ public class RingtonesCard extends AppCompatActivity {
             // Set before anything else so listeners or callbacks that fire during teardown see the
             // destroyed state.
             activityState = 2;
-            // Audio is stopped before destroyThreads and the helper destroy calls run.
+            // Audio is stopped, and its player released, before destroyThreads and the helper
+            // destroy calls run.
             stopAudio();
+            if (mediaPlayer != null) mediaPlayer.release();
             destroyThreads();
             // Removes the temporary file left by an earlier external share.
             deleteShareExternalRingtones();

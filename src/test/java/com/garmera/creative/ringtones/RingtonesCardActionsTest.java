@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
@@ -49,10 +50,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import app.search.SearchRingtonesFragment;
 import ringtones.RingtoneCounter;
 import ringtones.RingtonesUtility;
+import server.Store;
 import server.TestServer;
 
 /** A ringtone card's like, favourite, set-as, share and approve actions and its tags, against the server stand-in. */
@@ -110,6 +114,45 @@ public class RingtonesCardActionsTest {
         card.findViewById(R.id.button_favorite).performClick();
         RingtonesScreens.waitFor(() -> TestServer.store().table("favoriteringtones").find("user", "creative9").isEmpty());
         assertTrue(TestServer.store().table("favoriteringtones").find("user", "creative9").isEmpty());
+    }
+
+    @Test
+    public void aSecondTapOnLikeWhileTheFirstIsBeingStoredIsRefusedAndTheLikeCountsOnce() throws Exception {
+        JSONObject row = RingtonesScreens.store("ringtone_11", "creative4", "Harbour", 1, 100);
+        RingtonesScreens.signIn(RuntimeEnvironment.getApplication(), "creative9", "lia", 0);
+        RingtonesCard card = open(row);
+        RingtonesScreens.waitFor(() -> row.optInt("views") > 0);
+        settled();
+
+        // the server holds the first like at its likes table until the second tap is done
+        Store.Table likes = TestServer.store().table("likeringtones");
+        synchronized (likes) {
+            card.findViewById(R.id.button_like).performClick();
+            RingtonesScreens.waitFor(() -> Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+                    .anyMatch(frame -> frame.getClassName().equals(RingtonesCard.class.getName()) && frame.getMethodName().equals("insertLike"))));
+            card.findViewById(R.id.button_like).performClick();
+        }
+        assertTrue(ShadowToast.showedToast(card.getString(R.string.error_severalactions)));
+        settled();
+        assertEquals(1, likes.find("user", "creative9").size());
+        assertEquals("1 " + card.getString(R.string.like), ((TextView) card.findViewById(R.id.textview_viewlike)).getText().toString());
+    }
+
+    @Test
+    public void playingTheRingtoneAgainReleasesThePlayerOfTheEarlierPlay() throws Exception {
+        JSONObject row = RingtonesScreens.store("ringtone_12", "creative4", "Harbour", 1, 100);
+        List<ShadowMediaPlayer> players = RingtonesHomeTest.players(row);
+        RingtonesCard card = open(row);
+        settled();
+
+        card.findViewById(R.id.imageview_cardringtones).performClick();
+        RingtonesScreens.waitFor(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+        // a tap stops it, the next plays it again from the start
+        card.findViewById(R.id.imageview_cardringtones).performClick();
+        card.findViewById(R.id.imageview_cardringtones).performClick();
+        RingtonesScreens.waitFor(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test
